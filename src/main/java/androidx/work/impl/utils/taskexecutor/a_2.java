@@ -1,0 +1,7 @@
+package androidx.work.impl.utils.taskexecutor;
+
+import java.util.concurrent.Executor;
+
+public interface a_2 extends Executor {
+    public boolean u3();
+}

@@ -1,0 +1,111 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.galsario.remote.AppResources;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+/**
+ * Typed view holder for the expandable_item layout. contentLinearContainer and rootView refer to
+ * the same ConstraintLayout.
+ */
+public final class ExpandableItemBinding implements ViewBinding {
+    @NonNull
+    private final ConstraintLayout rootView;
+
+    @NonNull
+    public final ConstraintLayout contentLinearContainer;
+
+    @NonNull
+    public final ImageButton itemExpandAction;
+
+    @NonNull
+    public final ImageView itemIcon;
+
+    @NonNull
+    public final ImageView itemIconFavorite;
+
+    @NonNull
+    public final CheckBox itemSelect;
+
+    private ExpandableItemBinding(@NonNull ConstraintLayout rootView,
+                                  @NonNull ConstraintLayout contentLinearContainer,
+                                  @NonNull ImageButton itemExpandAction, @NonNull ImageView itemIcon,
+                                  @NonNull ImageView itemIconFavorite, @NonNull CheckBox itemSelect) {
+        this.rootView = rootView;
+        this.contentLinearContainer = contentLinearContainer;
+        this.itemExpandAction = itemExpandAction;
+        this.itemIcon = itemIcon;
+        this.itemIconFavorite = itemIconFavorite;
+        this.itemSelect = itemSelect;
+    }
+
+    @Override
+    @NonNull
+    public ConstraintLayout getRoot() {
+        return rootView;
+    }
+
+    @NonNull
+    public static ExpandableItemBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    /**
+     * parent must be non-null when attachToParent is true, since addView is called on it.
+     */
+    @NonNull
+    public static ExpandableItemBinding inflate(@NonNull LayoutInflater inflater,
+                                                @Nullable ViewGroup parent, boolean attachToParent) {
+        // Inflating with attach=false returns the root itself while still using parent for layout
+        // params.
+        View root = inflater.inflate(AppResources.LayoutIds.expandable_item, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    @NonNull
+    public static ExpandableItemBinding bind(@NonNull View rootView) {
+        // The root is cast before any lookup. A root that is not a ConstraintLayout fails with
+        // ClassCastException before any view is checked.
+        ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
+        // id tracks the last ID tried. The first null lookup falls through to the throw, which
+        // names that ID.
+        int id = AppResources.Id.item_expand_action;
+        ImageButton itemExpandAction = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+        if (itemExpandAction != null) {
+            id = AppResources.Id.item_icon;
+            ImageView itemIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            if (itemIcon != null) {
+                id = AppResources.Id.item_icon_favorite;
+                ImageView itemIconFavorite = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                if (itemIconFavorite != null) {
+                    id = AppResources.Id.item_select;
+                    CheckBox itemSelect = (CheckBox) ViewBindings.findChildViewById(rootView, id);
+                    if (itemSelect != null) {
+                        // The root is passed twice, once as rootView and once as
+                        // contentLinearContainer.
+                        return new ExpandableItemBinding(constraintLayout, constraintLayout, itemExpandAction,
+                                itemIcon, itemIconFavorite, itemSelect);
+                    }
+                }
+            }
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

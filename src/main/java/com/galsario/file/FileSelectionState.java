@@ -1,0 +1,16 @@
+package com.galsario.file;
+
+/**
+ * Queries and toggles the selection mode of a file list.
+ */
+public interface FileSelectionState {
+    boolean setSelecting(boolean boo);
+
+    boolean isSelecting();
+
+    boolean isEmpty();
+
+    boolean isSelectable();
+
+    boolean isAllSelected();
+}

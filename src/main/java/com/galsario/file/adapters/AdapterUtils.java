@@ -1,0 +1,7 @@
+package com.galsario.file.adapters;
+
+/**
+ * Final and without members, so it carries no state or helpers.
+ */
+public final class AdapterUtils {
+}

@@ -1,0 +1,7 @@
+package com.galsario.media.video;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class ApiMarker {
+}

@@ -1,0 +1,7 @@
+package com.galsario.media.video;
+
+/**
+ * Has no members and no constructor of its own.
+ */
+public final class Placeholder {
+}

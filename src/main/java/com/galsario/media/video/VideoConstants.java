@@ -1,0 +1,7 @@
+package com.galsario.media.video;
+
+/**
+ * Declares no members, and being final it cannot be subclassed.
+ */
+public final class VideoConstants {
+}

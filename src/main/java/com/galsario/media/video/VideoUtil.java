@@ -1,0 +1,7 @@
+package com.galsario.media.video;
+
+/**
+ * Holds no members. It is final so it cannot be subclassed.
+ */
+public final class VideoUtil {
+}

@@ -1,0 +1,6 @@
+package com.galsario.recorder;
+
+public final class RecorderHelper {
+
+    public static void noOp() {}
+}

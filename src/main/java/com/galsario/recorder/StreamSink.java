@@ -1,0 +1,10 @@
+package com.galsario.recorder;
+
+import androidx.annotation.Nullable;
+
+import java.nio.ByteBuffer;
+
+public interface StreamSink<F, I> {
+    void onFrame(@Nullable I frameInfo, ByteBuffer buf);
+    void onFormat2(@Nullable F fmt);
+}

@@ -1,0 +1,4 @@
+package com.galsario.recorder;
+
+public interface VideoSink extends StreamSink<VideoFormat2, VideoBufferInfo2> {
+}

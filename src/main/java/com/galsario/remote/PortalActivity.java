@@ -1,0 +1,458 @@
+package com.galsario.remote;
+
+import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.annotation.NonNull;
+import androidx.core.graphics.Insets;
+import androidx.core.view.MenuProvider;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.galsario.remote.dialog.AccountHelpDialog;
+import com.galsario.remote.dialog.ProgressDialogFragment;
+import com.galsario.remote.dialog.fingerprint.OobeFingerprintDialog;
+import com.galsario.remote.login.LoginManager2;
+import com.galsario.remote.mail.MailResource;
+import com.galsario.remote.policy.FlavorPolicy;
+import com.galsario.remote.policy.FlavorPolicyBuilder;
+import com.galsario.remote.policy.PortalFlavorPolicy;
+import com.galsario.remote.preference.AppPreferences;
+import com.galsario.remote.preference.PreferencePortalActivity;
+import com.galsario.remote.preference.UserPrefs;
+import com.galsario.remote.security.SecurityHelper;
+import com.galsario.remote.utils.ViewUtils;
+
+import app.ui.binding.PortalBinding;
+import oobe.AuthViewModel;
+import report.AccountViewModel;
+import report.AccountViewModelFactory;
+
+import java.io.File;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Hosts the portal navigation graph (login, OOBE, signup) and hands off to MainActivity through
+ * onComplete, which also serves as the FlavorPolicy completion callback.
+ */
+public class PortalActivity extends BaseActivity implements FlavorPolicy.CompletionCallback {
+    private final Logger                                log         = LoggerFactory.getLogger("ST-Remote");
+	/**
+	 * showProgressDialog and the attachment observer must use this same tag so the dialog they
+	 * check for and dismiss is the one that was shown.
+	 */
+	private final String 					            emailProgressTag = "ProgressDialogFragment_Email";
+    private AppBarConfiguration                         appBarConfiguration;
+    private androidx.navigation.y_2                     navController;
+    private AuthViewModel                               loginViewModel;
+    private AccountViewModel                            emailViewModel;
+    private AppPreferences                              settingsViewModel;
+    /**
+     * Set only by the back callback; onDestroy runs logout cleanup only when this is true, so
+     * finishing through onComplete alone keeps the login.
+     */
+    private boolean                                     backPressed = false;
+
+    private final MenuProvider menuProvider = new MenuProvider() {
+        @Override
+        public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
+            menuInflater.inflate(AppResources.Menu.portalMenu, menu);
+        }
+
+        @Override
+        public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
+            log.trace("");
+            int id = menuItem.getItemId();
+            // The exception is thrown right after the Snackbar is built, so this branch never
+            // returns and the app crashes on purpose.
+            if (id == AppResources.Id.menuTestCrash) {
+                Snackbar.make((View) findViewById(AppResources.Id.snackbarAnchor), "Replace with your own action", Snackbar.LENGTH_LONG)
+                        .setAction("Action", new View.OnClickListener(){
+                            public void onClick(View v){
+                                log.trace("");
+                                setResult(RESULT_OK);
+                                finish();
+                            }
+                        }).m0();
+                throw new RuntimeException("Create a RuntimeException for Firebase");
+            } else if (id == AppResources.Id.menuAccountHelp) {
+                showAccountHelpDialog();
+                return true;
+            } else if (id == AppResources.Id.menuSettings) {
+                // Both catches only log, so a failed launch leaves the portal on screen and the
+                // item still counts as handled.
+                try {
+                    startActivity(new Intent(PortalActivity.this, PreferencePortalActivity.class));
+                } catch (ActivityNotFoundException e) {
+                    log.error("start PreferencePortalActivity error:\n", e);
+                } catch (Exception e){
+                    log.error("start PreferencePortalActivity error:\n", e);
+                }
+                return true;
+            } else if (id == AppResources.Id.menuSendLog) {
+                // ViewModelProvider returns the same AccountViewModel for this activity, so
+                // repeated taps reuse it and start a new attachment preparation each time.
+                setupEmailViewModel();
+                return true;
+            }
+            return false;
+        }
+
+    };
+
+    private final androidx.lifecycle.Observer<MailResource<String>> attachmentObserver = new androidx.lifecycle.Observer<MailResource<String>>() {
+        @Override
+        public void onChanged(MailResource<String> attachmentRes) {
+            // Any status other than LOADING or SUCCESS only dismisses the dialog, so a failed
+            // attachment never leaves the non-cancelable progress dialog on screen.
+            switch (attachmentRes.status) {
+                case LOADING:
+                    showProgressDialog();
+                    break;
+                case SUCCESS:
+                    dismissDialog(emailProgressTag);
+
+                    Locale loc = Locale.getDefault();
+                    // Locale.US keeps the subject timestamp in ASCII digits on every device; the
+                    // time uses hyphens rather than colons.
+                    @SuppressLint("SimpleDateFormat") DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.US);
+                    final String subject = getString(AppResources.StringRes.emailSubject, dateFormat.format(new Date()));
+                    String report = getString(AppResources.StringRes.emailBody,
+                            getString(AppResources.StringRes.appName),
+                            "3.8.4.6",
+                            30804060,
+                            android.os.Build.MANUFACTURER,
+                            android.os.Build.MODEL,
+                            android.os.Build.VERSION.RELEASE,
+                            android.os.Build.PRODUCT,
+                            android.os.Build.DEVICE,
+                            android.os.Build.HARDWARE,
+                            loc.getLanguage(),
+                            loc.getCountry()
+                    );
+
+                	// A null or empty attachment path sends the mail with no file instead of
+                	// building a File from an empty path.
+                	EmailReportHelper.sendEmail(PortalActivity.this, report, false, subject, TextUtils.isEmpty(attachmentRes.data) ? null : new File(attachmentRes.data));
+                    break;
+                default:
+                    dismissDialog(emailProgressTag);
+                    break;
+            }
+        }
+    };
+
+
+    private void setupEmailViewModel() {
+        // create AccountViewModel
+        emailViewModel = new androidx.lifecycle.ViewModelProvider(this, new AccountViewModelFactory()).get(AccountViewModel.class);
+        // Start watching attachment observer
+        emailViewModel.attachment.observe(this, attachmentObserver);
+        emailViewModel.prepareAttachment(((AppContext) getApplicationContext()).getReportDir());
+    }
+
+    private void showFingerprintOobeDialog() {
+        log.trace("");
+
+        // A non-null result under this tag skips creating and showing a second OOBE dialog.
+        DialogFragment dialogFragment = (OobeFingerprintDialog)L0().w0("DialogOobeFingerprint");
+        if (dialogFragment == null) {
+            dialogFragment = new OobeFingerprintDialog();
+            dialogFragment.O3(true);
+            try {
+                dialogFragment.T3(L0(), "DialogOobeFingerprint");
+                L0().r0();
+            } catch (Exception e) {
+                log.error("show DialogFingerprintHints error:\n", e);
+            }
+        } else {
+            log.trace("DialogOobeFingerprint dialog has show!");
+        }
+    }
+
+    private void showAccountHelpDialog() {
+        DialogFragment dialogFragment = new AccountHelpDialog();
+        try {
+            dialogFragment.T3(L0(), "AccountHelpDialogFragment");
+            L0().r0();
+        } catch(Exception e){
+            log.warn("Exception:\n", e);
+        }
+    }
+
+    private void navigateToLogin() {
+        log.trace("");
+        if (navController != null) {
+            try {
+                // Prevent the duplicated navigate
+                androidx.navigation.I_2 currentDestination = navController.U();
+                if (currentDestination != null && currentDestination.y() == AppResources.Id.portalFragmentLogin) {
+                    log.warn("target fragment still in stack, skip to recreate the dest fragment");
+                } else {
+                    navController.j0(AppResources.Id.actionToLogin);
+                }
+            } catch (Exception e) {
+                log.error("NavController navigate portalFragmentLogin exception:\n", e);
+            }
+        }
+    }
+
+    private void navigateToOobe() {
+        log.trace("");
+        if (navController != null) {
+            try {
+                navController.j0(AppResources.Id.actionToOobe);
+            } catch (Exception e) {
+                log.error("NavController navigate portalFragmentOobe exception:\n", e);
+            }
+        }
+    }
+
+    private void navigateToSignup() {
+        log.trace("");
+        if (navController != null) {
+            // A type of 0 means the flavor gives no signup destination, and nothing is navigated;
+            // any other value is used directly as the navigation id.
+            int portalFragment = FlavorPolicyBuilder.getPolicy(PortalFlavorPolicy.class).getType();
+            if (portalFragment != 0) {
+                try {
+                    navController.j0(portalFragment);
+                } catch (Exception e) {
+                    log.error("NavController navigate PortalFragmentSignup exception:\n", e);
+                }
+            }
+        }
+    }
+
+    private void resetLoginState() {
+        log.trace("");
+        // Whatever the first-run value, login is shown and the flag is then cleared to false.
+        if (!settingsViewModel.getFirstRun()) {
+            navigateToLogin();
+        } else {
+            navigateToLogin();
+        }
+        settingsViewModel.setFirstRun(Boolean.FALSE);
+    }
+
+    public void performAccountAction(AccountItem accountItem) {
+        // onComplete is passed as the completion callback; it starts MainActivity and finishes
+        // this activity.
+        FlavorPolicyBuilder.getPolicy(PortalFlavorPolicy.class).checkAccount(accountItem, this, this::onComplete);
+    }
+
+    public void onAccountSelected(AccountItem accountItem, boolean uriLaunch) {
+        // check if to prompt fingerprint
+        UserPrefs userPrefs = new UserPrefs(getApplicationContext(), accountItem);
+        // The OOBE dialog is offered only when fingerprint is neither enabled nor already offered,
+        // the hardware supports it, the launch is not from a URI and the account is not a trial;
+        // otherwise the account action runs straight away.
+        if (!userPrefs.isFingerprintEnabled() &&
+                !userPrefs.isFingerprintOobe() &&
+                SecurityHelper.isFingerprintAvailable(getApplicationContext()) &&
+                !uriLaunch && !accountItem.isTrial
+        ) {
+            showFingerprintOobeDialog();
+        } else {
+            performAccountAction(accountItem);
+        }
+    }
+
+    public void showProgressDialog() {
+        log.trace("");
+        try {
+            FragmentManager mng = L0();
+            // Returning early keeps repeated LOADING emissions from stacking progress dialogs.
+            DialogFragment dialogFragment = (DialogFragment) mng.w0(emailProgressTag);
+            if (dialogFragment != null) {
+                log.trace("still show, go skip");
+                return;
+            }
+
+            ProgressDialogFragment.Config config = new ProgressDialogFragment.Config.ConfigBuilder()
+                    .setMessage(getString(AppResources.StringRes.progressMessage))
+                    .setCancelable(false).build();
+            ProgressDialogFragment.newInstance(config).T3(mng, emailProgressTag);
+            mng.r0();
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
+	public boolean k1() {
+        log.trace("");
+        // Lets the navigation graph handle Up first and falls back to the default when there is no
+        // nav controller or the graph cannot go up.
+        return (navController != null) ? (NavigationUI.navigateUp(navController, appBarConfiguration)
+                || super.k1()) : super.k1();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        log.trace("");
+
+        PortalBinding binding = PortalBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        m1(binding.toolbar);
+
+        final androidx.appcompat.app.a_2 ab = c1();
+        if (ab != null) {
+            ab.d0(false);
+        }
+
+        // Must be assigned before the OOBE observer can call resetLoginState, which reads it.
+        settingsViewModel = ((RemoteApp) getApplicationContext()).getPreferences2();
+        l0(menuProvider);
+
+        O().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void g() {
+                // Set before any branch so onDestroy can tell a finish that follows a back press
+                // from one through onComplete.
+                backPressed = true;
+                log.trace("");
+                // If we've got stuff on the fragment back stack we should pop it.
+                if (L0().G0() > 0) {
+                    L0().r1();
+                } else if (navController == null || navController.L0()) {
+                    if (navController == null)
+                        finish();
+                } else {
+                    finish();
+                }
+            }
+        });
+
+        // navController stays null unless the host is a NavHostFragment; every navigate helper
+        // then does nothing.
+        final Fragment navigationHost = L0().v0(AppResources.Id.navHostFragment);
+        if (navigationHost instanceof NavHostFragment) {
+            // find the navController to do navigate action
+            navController = ((NavHostFragment) navigationHost).P();
+            navController.n1(AppResources.NavGraph.portalGraph);
+            // Login is the top-level destination, so it shows no Up arrow.
+            appBarConfiguration = new AppBarConfiguration.Builder(AppResources.Id.portalFragmentLogin).a();
+            NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
+        }
+
+        loginViewModel = new androidx.lifecycle.ViewModelProvider(this).get(AuthViewModel.class);
+        loginViewModel.load(true);
+        // A null value is ignored; true leads to MainActivity for a logged-in user or to login
+        // otherwise, and false leads to OOBE.
+        loginViewModel.getOobeDone().observe(this, new androidx.lifecycle.Observer<Boolean>() {
+            @Override
+            public void onChanged(Boolean isFirstRun) {
+                if (isFirstRun == null) {
+                    return;
+                }
+                if (isFirstRun) {
+                    LoginManager2 loginInfo = ((RemoteApp) getApplication()).getLoginInfo();
+                    if (loginInfo.getCurrentUser() != null && loginInfo.isLoggedIn()) {
+                        onComplete();
+                    } else {
+                        resetLoginState();
+                    }
+                } else {
+                    navigateToOobe();
+                }
+            }
+        });
+
+        // just to put the listeners of adjusting padding in the root layout that handles
+        androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(binding.getRoot(), new androidx.core.view.OnApplyWindowInsetsListener() {
+            @NonNull
+            @Override
+            public WindowInsetsCompat onApplyWindowInsets(@NonNull View view, @NonNull WindowInsetsCompat windowInsets) {
+                Insets imeInsets = windowInsets.f(WindowInsetsCompat.Type.d());
+                Insets statusBarInsets = windowInsets.f(WindowInsetsCompat.Type.i());
+                // Only top and bottom padding change; start and end padding keep their current
+                // values.
+                view.setPadding(view.getPaddingStart(),
+                        statusBarInsets.b,
+                        view.getPaddingEnd(),
+                        imeInsets.d);
+                return WindowInsetsCompat.c; // return CONSUMED if you don't want want the window insets to keep being passed down to descendant views.
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        log.trace("");
+        // emailViewModel exists only after Send Log was chosen.
+        if (emailViewModel != null) {
+            emailViewModel.cancel();
+        }
+
+        // Cleanup runs only when the activity is really finishing after a back press, never for a
+        // configuration-change destroy.
+        if(isFinishing() && backPressed) {
+            ((RemoteApp) getApplication()).logoutCleanup();
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        log.trace("");
+    }
+
+    @SuppressLint("SourceLockedOrientationActivity")
+    @Override
+    protected void onResume() {
+        // Phones are locked to portrait; the orientation is set only when it differs, avoiding a
+        // needless configuration change before super.onResume.
+        if (!ViewUtils.isTablet(this)) {
+            if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            }
+        }
+        super.onResume();
+    }
+
+    @Override
+	public void onComplete() {
+        log.trace("");
+        Intent intentStartMain = new Intent(this, MainActivity.class);
+        // Action and data are copied from the launching intent so a URI launch carries through to
+        // MainActivity.
+        intentStartMain.setAction(getIntent().getAction());
+        intentStartMain.setData(getIntent().getData());
+        intentStartMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        
+        try {
+            startActivity(intentStartMain);
+            // finish runs only after startActivity returns; if the launch throws, the portal stays
+            // open and the error is logged.
+            finish();
+        } catch (ActivityNotFoundException e) {
+            log.error("start MainActivity error:\n", e);
+        } catch (Exception e) {
+            log.error("start MainActivity error:\n", e);
+        }
+    }
+}

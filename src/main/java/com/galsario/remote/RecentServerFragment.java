@@ -1,0 +1,1052 @@
+package com.galsario.remote;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.MenuProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import chatmodel.ChatViewModel;
+import chatmodel.ChatViewModelFactory;
+
+import app.ui.binding.LiveListBinding;
+
+import com.galsario.chat.database.ChatMessage;
+import com.galsario.remote.adapters.RecyclerViewAdapters.RecentServerListAdapter;
+import com.galsario.remote.adapters.RecyclerViewAdapters.UnreadInfo;
+import com.galsario.remote.bean.RecentServer;
+import com.galsario.remote.bean.ServerBean;
+import com.galsario.remote.bean.ServerInfo;
+import com.galsario.remote.bean.SessionConfig;
+import com.galsario.remote.database.RecentRecord;
+import com.galsario.remote.database.TaskQuery;
+import com.galsario.remote.database.room.ServerRoomDatabase;
+import com.galsario.remote.database.viewmodel.MacViewModel;
+import com.galsario.remote.database.viewmodel.MacViewModelFactory;
+import com.galsario.remote.database.viewmodel.repository.ChatRepositoryImpl;
+import com.galsario.remote.dialog.QuitDialog;
+import com.galsario.remote.dialog.SshSessionListDialog;
+import com.galsario.remote.dialog.WindowsCmdTypeDialog;
+import com.galsario.remote.preference.UserPrefs;
+import com.galsario.remote.serverlist.RefreshResult;
+import com.galsario.remote.serverlist.RefreshScheduler;
+import com.galsario.remote.serverlist.ServerItem;
+import com.galsario.remote.serverlist.ServerListViewModel;
+import com.galsario.remote.serverlist.ServerListViewModelFactory;
+import com.galsario.remote.service.ServiceNotifier;
+import com.galsario.remote.utils.AccountUtils;
+import com.galsario.remote.utils.NetworkUtils;
+import com.galsario.remote.utils.SelectionHelper;
+import com.galsario.remote.utils.ServiceHelper;
+import com.galsario.remote.utils.StringUtils;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class RecentServerFragment extends Fragment implements RecentServerListAdapter.OnItemCheckedListener {
+    public static final String FRAGMENT_TAG = "MAIN_FRAGMENT_RECENT";
+
+    public static final String ACTION_INVALID_SOS_CODE = "com.galsario.remote.action.INVALID_SOS_CODE";
+
+    private boolean editMode = false;// 编辑模式
+
+    private UserPrefs mPreferences = null;
+    private boolean mIgnoreCheckEvent = false;
+
+    private LiveListBinding binding;
+    private final Logger logger = LoggerFactory.getLogger("ST-Remote");
+
+    private ServerConnectListener connectListener;
+
+    private ActionMode actionMode;
+    private RecentActionModeCallback actionModeCallback;
+
+    private ViewStateHolder viewState;
+
+    private RecentServerListAdapter serverAdapter;
+    private final RecentServerListAdapter.OnEmptyStateListener adapterListener = new RecentServerListAdapter.OnEmptyStateListener() {
+        private Boolean lastEmpty = null;
+        @Override
+        public void onEmptyStateChanged(boolean empty) {
+            if (k0() == null) {
+                // Host activity unavailable
+                return;
+            }
+            if (lastEmpty == null) {
+                lastEmpty = empty;
+                viewState.setEmpty(lastEmpty);
+            } else if (lastEmpty != empty) {
+                lastEmpty = empty;
+                viewState.setEmpty(lastEmpty);
+            }
+            k0().invalidateOptionsMenu();
+            if (actionMode != null) {
+                actionMode.k(); // Invalidate
+            }
+        }
+    };
+
+    private MacViewModel recentViewModel;                   // 管理当前最近连线记录的viewModel
+    private String ownerId;
+    private final List<RecentRecord> servers = new ArrayList<>();
+    private final Observer<Collection<ServerItem>> serversObserver = new Observer<Collection<ServerItem>>() {
+        @Override
+        public void onChanged(Collection<ServerItem> servers) {
+            serverAdapter.setRemoteList(servers);
+        }
+    };
+
+    private ServerListViewModel refreshAgent;               // refresh do the refresh
+                                                            // provide serverList,
+                                                            // provide refreshResourcePayload
+
+    private final Observer<List<RecentRecord>> recentServersObserver = new Observer<List<RecentRecord>>() {
+        @Override
+        public void onChanged(List<RecentRecord> recordList) {
+        if (recordList != null) {
+            ServiceHelper mServiceHelper = ServiceHelper.getInstance(s0());
+            for (RecentRecord item : recordList) {
+                if (item == null) continue;
+                String address = item.address;
+                if (item.isEncoded()) {
+                    address = ServiceHelper.decodeAddress(item.address);
+                }
+                item.setServerInfo(mServiceHelper.resolveServer(address, item.type));
+            }
+        }
+        servers.clear();
+        servers.addAll(recordList);
+        serverAdapter.setRecentList(recordList);
+        }
+    };
+    private ServiceNotifier serviceController;          // refresh的时候控制service
+
+    private ChatViewModel chatViewModel;             // message
+
+    private final Observer<List<ChatMessage>> chatObserver = new Observer<List<ChatMessage>>() {
+        @Override
+        public void onChanged(List<ChatMessage> chatMessages) {
+        if (chatMessages != null) {
+            Map<String, UnreadInfo> unreadMessages = new ConcurrentHashMap<>();
+            for (ChatMessage message : chatMessages) {
+                String uuid = message.uuid;
+                if (!unreadMessages.containsKey(uuid)) {
+                    unreadMessages.put(uuid, new UnreadInfo(0, message));
+                } else {
+                    unreadMessages.get(uuid).lastMessage = message;
+                }
+                if (message.status == 1) {
+                    unreadMessages.get(uuid).count += 1;
+                }
+            }
+            serverAdapter.setUnreadMessages(unreadMessages);
+        }
+        }
+    };
+    private RecentServer selectedItem;
+
+    private final Observer<Resource<RefreshResult.RefreshPayload>> refreshObserver = new Observer<Resource<RefreshResult.RefreshPayload>>() {
+        @Override
+        public void onChanged(Resource<RefreshResult.RefreshPayload> resource) {
+            logger.trace("refreshResourceObs, resource:{}", resource);
+            if (resource == null) {
+                return;
+            }
+            viewState.setSyncing(resource.data.syncState.isSyncing());
+            switch (resource.status) {
+                case SUCCESS: {
+                    viewState.setRefreshing(false)
+                            .setSearchError(false);
+                }
+                break;
+                case ERROR: {
+                    viewState.setRefreshing(false);
+                    if (resource.data.code == 1) {
+                        viewState.setSearchError(true);
+                    }
+                }
+                break;
+                case CANCEL: {
+                    viewState.setRefreshing(false);
+                }
+                break;
+                case LOADING: {
+                    viewState.setRefreshing(true);
+                }
+                break;
+                default:
+                    break;
+            }
+            viewState.refreshState();
+        }
+    };
+
+    private final Observer<RefreshScheduler.RefreshSchedule> scheduleObserver = new Observer<RefreshScheduler.RefreshSchedule>() {
+        @Override
+        public void onChanged(RefreshScheduler.RefreshSchedule resource) {
+        if (resource == null) {
+            return;
+        }
+        if (resource.background) {
+            return;
+        }
+        logger.trace("RefreshSchedule, resource:{}", resource.state);
+        switch (resource.state) {
+            case PENDING: {
+                viewState.setPending(true);
+            }
+            break;
+            default:
+            {
+                viewState.setPending(false);
+            }
+            break;
+        }
+        viewState.refreshState();
+        }
+    };
+
+    private class ConnectivityReceiver extends BroadcastReceiver {
+        private final static long minRefreshInterval = 5; // 5 minutes
+        private Boolean lastOnline = null;
+        @Override
+        public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        logger.trace("intent.action:{}", action);
+        switch (action) {
+            case ConnectivityManager.CONNECTIVITY_ACTION:
+            {
+                boolean online = NetworkUtils.isNetworkAvailable(context);
+                if (online) {
+                    viewState.setHasNoServers(false);
+                    long elapsed = refreshAgent.getRefreshElapsed();
+                    boolean outdated = elapsed != 0 && elapsed > TimeUnit.MINUTES.toMillis(minRefreshInterval);
+                    if (lastOnline == Boolean.FALSE) {
+                        logger.trace("switch from OFFLINE mode, resume foreground refresh after some delay to avoid Network status jitter");
+                        refreshAgent.refreshAfter(3, TimeUnit.SECONDS);
+                    } else if (outdated) {
+                        logger.trace("serverList outdated too long, try to refresh");
+                        refreshAgent.refreshAfter(0, TimeUnit.MILLISECONDS);
+                    } else {
+                        logger.trace("refreshElapsed:{} milliseconds too short", elapsed);
+                    }
+                    lastOnline = Boolean.TRUE;
+                } else {
+                    logger.warn("network is not available, flush serverlist and abort refresh agent");
+                    viewState.setHasNoServers(true);
+                    refreshAgent.stop();
+                    refreshAgent.flushServers();
+                    lastOnline = Boolean.FALSE;
+                }
+            }
+            break;
+        }
+        }
+    }
+
+    private final ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
+
+    private void connectServer(@NonNull RecentServer item) {
+        if (item.isGroup() && item.getType() == 8) {
+            showSshSessionDialog(item.getServerInfo());
+            return;
+        }
+        SessionConfig option = ((MainActivity) k0()).buildConnectOption(item.getType(), item.isSecure());
+        if (item.isConnected()) {
+            connectListener.connectToRecent(selectedItem, option);//连接已有会话
+        } else {
+            if (item.getType() == 10) {
+                if (SelectionHelper.isSpecial(item.kind)) {
+                    showWindowsCmdDialog(item, option);
+                    // callback connectListener later
+                    return;
+                }
+                SessionConfig newOption = SessionConfig.Builder.fromSession(option)
+                        .setConnectionId(0)
+                        .build();
+                connectListener.connectToRecent(selectedItem, newOption);
+                return;
+            }
+            connectListener.connectToRecent(selectedItem, option);
+        }
+    }
+
+    private void onItemClicked(RecentServer item, View itemView) {
+        if (!isEditMode()) {
+            connectServer(item);
+            return;
+        }
+        toggleItemCheck(item, itemView);
+    }
+
+    private void openSessionFromItem(RecentServer item) {
+        if (!item.isConnected()) {
+            return;
+        }
+        if (item.isGroup()) {
+            showQuitDialog(item);
+            return;
+        }
+        if (item.isEncoded()) {
+            item.setAddress(ServiceHelper.decodeAddress(item.getEncodedAddress()));
+        }
+        List<Long> session = ServiceHelper.getInstance(s0()).findServerIds(item.getHost(), item.getType());
+        if (!session.isEmpty()) {
+            ((MainActivity) k0()).showQuitDialog(session.get(0), item.getName());
+        }
+    }
+
+    private void pauseRefreshing() {
+        logger.trace("");
+        unregisterConnectivityReceiver();
+        // refresh Agent
+        refreshAgent.stop();
+        // update service notifier
+        if (serviceController != null) {
+            serviceController.pause();
+        }
+    }
+
+    private void resumeRefreshing() {
+        logger.trace("");
+        // listen Network status
+        registerConnectivityReceiver();
+        // service pending on recent server picker
+        if (serviceController != null) {
+            serviceController.resume();
+        }
+    }
+
+    private void registerConnectivityReceiver() {
+        logger.trace("");
+        if (k0() != null) {
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            k0().registerReceiver(connectivityReceiver, filter);
+        }
+    }
+
+    private final BroadcastReceiver localReceiver = new BroadcastReceiver() {
+        private void updateRecordSynced(ServerBean serverBean) {
+            logger.trace("");
+            if (serverBean == null || recentViewModel == null) {
+                return;
+            }
+
+            for (RecentRecord item: servers) {
+                if (item.isActive() && item.address.equals(serverBean.getUuid())) {
+                    if (!item.isSynced()) {
+                        item.setSynced(true);
+                        recentViewModel.write(item);
+                    }
+                    break;
+                }
+            }
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        logger.trace("Local receiver, action:{}", intent.getAction());
+        String action = intent.getAction();
+        if (action == null) {
+            return;
+        }
+        switch (action) {
+            case ACTION_INVALID_SOS_CODE: {
+                ServerBean serverBean = (ServerBean) intent.getSerializableExtra(ServerBean.class.getCanonicalName());
+                updateRecordSynced(serverBean);
+            }
+            break;
+            default:
+                logger.warn("Unhandled Local Broadcast action:{}", action);
+                break;
+        }
+        }
+    };
+
+    private void registerLocalReceiver() {
+        logger.trace("");
+        if (k0() == null) {
+            return;
+        }
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ACTION_INVALID_SOS_CODE);
+        LocalBroadcastManager.b(k0().getApplicationContext()).c(localReceiver, filter);
+    }
+
+    private void unregisterLocalReceiver() {
+        logger.trace("");
+        try {
+            if (k0() != null) {
+                LocalBroadcastManager.b(k0().getApplicationContext()).f(localReceiver);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void broadcastServer(Context context, ServerBean serverBean) {
+        Intent intent = new Intent(ACTION_INVALID_SOS_CODE);
+        intent.putExtra(ServerBean.class.getCanonicalName(), serverBean);
+        LocalBroadcastManager.b(context).d(intent);
+    }
+
+    private void unregisterConnectivityReceiver() {
+        logger.trace("");
+        try {
+            if (k0() != null) {
+                k0().unregisterReceiver(connectivityReceiver);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public RecentServerFragment() {
+
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (context instanceof ServerConnectListener) {
+            connectListener = (ServerConnectListener) context;
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        logger.trace("");
+
+        // init service controller
+        serviceController = ((RemoteApp) s0().getApplicationContext()).getServiceState();
+
+        // chat observer
+        ServerRoomDatabase db = ServerRoomDatabase.getInstance(s0().getApplicationContext());
+        ChatRepositoryImpl cDao = new ChatRepositoryImpl(db.getChatDao());
+        ViewModelProvider provider = new ViewModelProvider(this, new ChatViewModelFactory(cDao));
+        chatViewModel = provider.c(ChatViewModel.class);
+
+        // account
+        if (BaseActivity.checkAccountContext(k0())) {
+            return;
+        }
+        AccountItem info = ((RemoteApp) k0().getApplication()).getLoginInfo().getCurrentAccount();
+        mPreferences = new UserPrefs(s0(), info);
+        ownerId = AccountUtils.buildOwnerId(info.isSpecialAccount, info.accountId, info.normalizedEmail);
+
+        // context mode
+        actionModeCallback = new RecentActionModeCallback();
+
+        // view model
+        refreshAgent = new ViewModelProvider(k0(), new ServerListViewModelFactory(k0().getApplicationContext())).c(ServerListViewModel.class);
+        recentViewModel = new ViewModelProvider(k0(), new MacViewModelFactory(k0().getApplicationContext())).c(MacViewModel.class);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        logger.trace("");
+        if (k0().isFinishing()) {
+            return null;
+        }
+
+        binding = LiveListBinding.inflate(inflater, container, false);
+
+        // init adapter
+        serverAdapter = new RecentServerListAdapter(s0());
+        serverAdapter.setCheckedListener(this);
+        serverAdapter.setShowDeviceName(mPreferences.isShowDeviceNameMode());
+        serverAdapter.setShowLogonUser(mPreferences.isShowLogonUserMode());
+        serverAdapter.setShowDomain(mPreferences.isShowDomain() && mPreferences.isShowLogonUserMode());
+        serverAdapter.setEmptyStateListener(adapterListener);
+        binding.liveRecyclerView.setAdapter(serverAdapter);
+        binding.liveRecyclerView.setLayoutManager(new LinearLayoutManager(k0()));
+        serverAdapter.setClickListener(new RecentServerListAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View itemView, RecentServer item) {
+                int id = itemView.getId();
+                selectedItem = item;
+                if (selectedItem == null) {
+                    logger.warn("item is null");
+                    return;
+                }
+
+                if (id == R.id.item_main_layout) {
+                    onItemClicked(item, itemView);
+                } else if (id == R.id.main_item_session_layout) {
+                    openSessionFromItem(item);
+                }
+            }
+        });
+
+        // init view model, payload
+        refreshAgent.getRefreshResults().k(f1(), refreshObserver);
+        refreshAgent.getServerList().k(f1(), serversObserver);
+        refreshAgent.getRefreshSchedule().k(f1(), scheduleObserver);
+
+        recentViewModel.getListLiveByQuery(new TaskQuery(ownerId, null, 0)).k(f1(), recentServersObserver);
+
+        chatViewModel.observeChats(ownerId).k(f1(), chatObserver);
+
+        // init view state
+        viewState = new ViewStateHolder(binding);
+
+        // init refresh View
+        binding.refreshLayout.setColorSchemeResources(R.color.progress_color, R.color.progress_color);
+        binding.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refreshAgent.refreshAfter(0, TimeUnit.MILLISECONDS);
+            }
+        });
+        // init refresh agent
+        refreshAgent.refreshAfter(0, TimeUnit.MILLISECONDS);
+
+        // ServerBean invalid state except no session
+        registerLocalReceiver();
+
+        return binding.getRoot();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        logger.trace("");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        logger.trace("");
+        unregisterLocalReceiver();
+    }
+
+    @Override
+    public void onItemChecked(boolean isChecked) {
+        if (!isChecked) {
+            actionModeCallback.uncheckSelectAll();
+        }
+        if (actionMode != null) {
+            actionMode.k();
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        connectListener = null;
+        super.onDetach();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        logger.trace("is hidden =" + hidden);
+        super.onHiddenChanged(hidden);
+
+        if (hidden) {
+            pauseRefreshing();
+        } else {
+            resumeRefreshing();
+        }
+
+        if (serviceController != null) {
+            serviceController.setHidden(hidden);
+        }
+    }
+
+    public void finishActionMode() {
+        if (actionMode != null) {
+            actionMode.c();
+        }
+    }
+
+    class RecentActionModeCallback implements ActionMode.Callback, CompoundButton.OnCheckedChangeListener {
+        private CheckBox selectAllCheckBox;
+        private MenuItem selectAllItem;
+        private Integer savedStatusBarColor = null;
+
+        @Override
+        public boolean b(ActionMode mode, Menu menu) {
+            logger.trace("");
+            setEditMode(true);
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+                Window window = k0().getWindow();
+                if (window != null && s0() != null) {
+                    savedStatusBarColor = window.getStatusBarColor();
+                    window.setStatusBarColor(ContextCompat.g(s0(), R.color.action_mode_status_bar_color));
+                }
+            }
+            serverAdapter.setShowCheckbox(true);
+            serverAdapter.notifyDataChanged();
+
+            mode.f().inflate(R.menu.action_mode, menu);
+            selectAllItem = menu.findItem(R.id.action_select_all);
+            selectAllCheckBox = (CheckBox) selectAllItem.getActionView();
+            selectAllCheckBox.setOnCheckedChangeListener(this);
+            return true;
+        }
+
+        @Override
+        public boolean d(ActionMode mode, Menu menu) {
+            MenuItem item = menu.findItem(R.id.action_delete_item);
+            if (item != null) {
+                item.setEnabled(serverAdapter.hasCheckedItems());
+            }
+            MenuItem sallItem = menu.findItem(R.id.action_select_all);
+            if (sallItem != null) {
+                boolean enabled = serverAdapter.getItemCount() > 0;
+                sallItem.setEnabled(enabled);
+                selectAllCheckBox.setEnabled(enabled);
+            }
+            return true;
+        }
+
+        @Override
+        public boolean c(ActionMode mode, MenuItem item) {
+            if (item.getItemId() != R.id.action_delete_item) {
+                return false;
+            }
+            for (RecentServer server : serverAdapter.recentList()) {
+                if (server.isChecked()) {
+                    RecentRecord record = new RecentRecord(ownerId, server.getHost(), server.getType());
+                    recentViewModel.delete(record);
+                }
+            }
+            uncheckSelectAll();
+            return false;
+        }
+
+        @Override
+        public void a(ActionMode mode) {
+            setEditMode(false);
+            serverAdapter.setShowCheckbox(false);
+            serverAdapter.notifyDataChanged();
+            serverAdapter.setAllChecked(false);
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM && savedStatusBarColor != null) {
+                Window window = k0().getWindow();
+                if (window != null) {
+                    window.setStatusBarColor(savedStatusBarColor);
+                    savedStatusBarColor = null;
+                }
+            }
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (mIgnoreCheckEvent) {
+                mIgnoreCheckEvent = false;
+                return;
+            }
+            serverAdapter.setAllChecked(isChecked);
+            serverAdapter.notifyDataChanged();
+            mIgnoreCheckEvent = false;
+            actionMode.k();
+        }
+
+        public void uncheckSelectAll() {
+            if (selectAllCheckBox.isChecked()) {
+                mIgnoreCheckEvent = true;
+                selectAllCheckBox.setChecked(false);
+            }
+        }
+    }
+
+    public boolean isEditMode() {
+        return editMode;
+    }
+
+    public void setEditMode(boolean isEditMode) {
+        editMode = isEditMode;
+    }
+
+    @Override
+    public void onPause() {
+        logger.trace("");
+        super.onPause();
+
+        pauseRefreshing();
+    }
+
+    @Override
+    public void onResume() {
+        logger.trace("");
+        super.onResume();
+        logger.trace("isHidden:{}", o1());
+
+        if (!o1()) {
+            resumeRefreshing();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        logger.trace("");
+        super.onStart();
+
+        serviceController.setForeground(true);
+        serviceController.resume();
+        serviceController.setHidden(false);
+    }
+
+    @Override
+    public void onStop() {
+        logger.trace("");
+        super.onStop();
+
+        if (serviceController != null) {
+            serviceController.pause();
+        }
+    }
+
+    private class ViewStateHolder {
+        private final TextView emptyText;
+        private final View emptyView;
+        private final View contentView;
+        private final View errorView;
+        private final TextView statusText;
+        private final SwipeRefreshLayout swipeRefresh;
+
+        ViewState state;
+
+        private boolean isEmpty = true;
+        private boolean hasNoServers;
+        private boolean isSyncing;
+        private boolean isRefreshing;
+        private boolean hasSearchError;
+        private boolean isPending;
+
+        public ViewStateHolder setSyncing(boolean syncing) {
+            if (isSyncing != syncing) {
+                isSyncing = syncing;
+                state.apply(this);
+            }
+            return this;
+        }
+
+        public ViewStateHolder setEmpty(boolean empty) {
+            if (isEmpty != empty) {
+                isEmpty = empty;
+                state.apply(this);
+            }
+            return this;
+        }
+
+        public ViewStateHolder setHasNoServers(boolean noServers) {
+            if (hasNoServers != noServers) {
+                hasNoServers = noServers;
+                state.apply(this);
+            }
+            return this;
+        }
+
+        public ViewStateHolder setPending(boolean pending) {
+            if (isPending != pending) {
+                isPending = pending;
+                state.apply(this);
+            }
+            return this;
+        }
+
+        public ViewStateHolder setRefreshing(boolean refreshing) {
+            if (isRefreshing != refreshing) {
+                isRefreshing = refreshing;
+                applyRefreshState(refreshing);
+            }
+            return this;
+        }
+
+        public ViewStateHolder setSearchError(boolean searchError) {
+            if (hasSearchError != searchError) {
+                hasSearchError = searchError;
+                state.apply(this);
+            }
+            return this;
+        }
+
+        private void applyRefreshState(boolean refreshing) {
+            setState(refreshing ?
+                    new RefreshingState() :
+                    new IdleState2());
+        }
+
+        private ViewStateHolder(@NonNull LiveListBinding binding) {
+            contentView = binding.recentEmpty;
+            statusText = binding.refreshingHint;
+            errorView = binding.liveRecyclerView;
+            emptyView = binding.errorView.contentLayout;
+            emptyText = binding.errorView.icon;
+            swipeRefresh = binding.refreshLayout;
+
+            setState(new IdleState2());
+        }
+
+        private void setState(@NonNull ViewState newState) {
+            if (state != newState) {
+                state = newState;
+                state.apply(this);
+            }
+        }
+
+        private void showContent() {
+            contentView.setVisibility(View.VISIBLE);
+            statusText.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
+            errorView.setVisibility(View.GONE);
+        }
+
+        private void showError() {
+            contentView.setVisibility(View.GONE);
+            statusText.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
+            errorView.setVisibility(View.VISIBLE);
+        }
+
+        private void showLoading() {
+            contentView.setVisibility(View.GONE);
+            statusText.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+            errorView.setVisibility(View.GONE);
+        }
+
+        private void showNoServers() {
+            contentView.setVisibility(View.GONE);
+            statusText.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+            errorView.setVisibility(View.GONE);
+            emptyText.setText(R.string.network_unavailable);
+        }
+
+        private void showNoSearchResults() {
+            contentView.setVisibility(View.GONE);
+            statusText.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+            errorView.setVisibility(View.GONE);
+            emptyText.setText(R.string.search_error);
+        }
+
+        private void updateSwipeRefresh(boolean pending, boolean refreshing) {
+            swipeRefresh.setEnabled(!pending);
+            swipeRefresh.setRefreshing(refreshing);
+        }
+
+        public void refreshState() {
+            if (state != null) {
+                state.apply(this);
+            }
+        }
+    }
+
+    private abstract static class ViewState {
+        public void apply(ViewStateHolder binding) {
+        }
+    }
+
+    private static class IdleState2 extends ViewState {
+
+        @Override
+        public void apply(ViewStateHolder binding) {
+            super.apply(binding);
+            if (!binding.isEmpty) {
+                binding.showError();
+            } else if (binding.hasNoServers) {
+                binding.showNoServers();
+            } else if (binding.hasSearchError) {
+                binding.showNoSearchResults();
+            } else {
+                binding.showContent();
+            }
+            binding.updateSwipeRefresh(binding.isPending, false);
+        }
+    }
+
+    private static class RefreshingState extends ViewState {
+        @Override
+        public void apply(ViewStateHolder binding) {
+            super.apply(binding);
+            if (binding.isSyncing) {
+                if (!binding.isEmpty) {
+                    binding.showError();
+                }
+                binding.updateSwipeRefresh(binding.isPending, true);
+            } else {
+                if (!binding.isEmpty) {
+                    binding.showError();
+                } else {
+                    binding.showLoading();
+                }
+                binding.updateSwipeRefresh(false, true);
+            }
+        }
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // Execute lifecycle logic only while RESUMED.
+        J2().H(new MenuProvider() {
+            @Override
+            public void a(@NonNull Menu menu) {
+                MenuProvider.super.a(menu);
+            }
+
+            @Override
+            public void b(@NonNull Menu menu) {
+                MenuProvider.super.b(menu);
+
+                MenuItem item = menu.findItem(R.id.action_start_edit);
+                if (item != null && serverAdapter != null) {
+                    item.setVisible(serverAdapter.getItemCount() > 0);
+                }
+            }
+
+            @Override
+            public boolean c(@NonNull MenuItem menuItem) {
+                logger.trace("");
+                int id = menuItem.getItemId();
+                if (id == R.id.action_start_edit) {
+                    actionMode = ((AppCompatActivity) k0()).r1(actionModeCallback);
+                    return true;
+                }
+
+                return false;
+            }
+
+            @Override
+            public void d(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
+                menu.clear();
+                menuInflater.inflate(R.menu.main, menu);
+            }
+        }, f1(), Lifecycle.State.RESUMED);
+    }
+
+    public interface ServerConnectListener {
+        void connectToRecent(RecentServer server, SessionConfig option);
+    }
+
+
+    private void showWindowsCmdDialog(RecentServer item, SessionConfig option) {
+        FragmentManager fm = r0();
+        WindowsCmdTypeDialog dialog = (WindowsCmdTypeDialog) fm.w0("WindowsCmdTypeDialog");
+        if (dialog != null) {
+            logger.warn("dialog is showing");
+            return;
+        }
+        dialog = WindowsCmdTypeDialog.newInstance(new WindowsCmdTypeDialog.CmdTypeArgs.CmdTypeArgsBuilder()
+                .setRecentServer(item)
+                .setOption(option)
+                .build());
+        dialog.setListener(new WindowsCmdTypeDialog.CmdTypeListener() {
+            @Override
+            public void onCommandSelected(ServerItem item, RecentServer recentItem, SessionConfig option) {
+                connectListener.connectToRecent(recentItem, option);
+            }
+        });
+        dialog.T3(fm, "WindowsCmdTypeDialog");
+    }
+
+    private final String quitDialogTag = "QuitDialogFragment";
+
+    /**
+     * Show quit dialog for 1 session or multiple sessions
+     *
+     * @param item      - recent server whose sessions are quit
+     */
+    private void showQuitDialog(@NonNull RecentServer item) {
+        FragmentManager fm = r0();
+        QuitDialog dialog = (QuitDialog) fm.w0(quitDialogTag);
+        if (dialog != null) return;
+
+        String host = item.getHost();
+        if (item.isEncoded()) {
+            host = ServiceHelper.decodeAddress(item.getEncodedAddress());
+        }
+        List<Long> sessions = ServiceHelper.getInstance(s0()).findServerIds(host, item.getType());
+        String message = sessions.size() == 1 ?
+                W0(common.R.string.quit_session_message) :
+                X0(common.R.string.quit_sessions_message, sessions.size());
+        dialog = (QuitDialog) new QuitDialog.QuitDialogBuilder()
+                .setTitle(W0(common.R.string.quit_session_title))
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(W0(common.R.string.quit_session_confirm), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        for (int i = 0; i < sessions.size(); i++) {
+                            ((MainActivity) J2()).sessionManager.quitSession(sessions.get(i));
+                        }
+                    }
+                })
+                .setNegativeButton(W0(common.R.string.quit_session_cancel), null)
+                .instantiate(QuitDialog.class);
+        dialog.T3(fm, quitDialogTag);
+    }
+
+    private void showSshSessionDialog(ServerInfo item) {
+        FragmentManager fm = r0();
+        SshSessionListDialog dialog = (SshSessionListDialog) fm.w0("SSHSessionListDialog");
+        if (dialog != null) {
+            logger.warn("dialog is showing");
+            return;
+        }
+
+        dialog = SshSessionListDialog.newInstance(new SshSessionListDialog.SessionArgs.SessionArgsBuilder()
+                .setSession(item)
+                .build());
+        dialog.setListener(new SshSessionListDialog.SessionSelectListener() {
+            @Override
+            public void onSessionSelected(ServerInfo item, String sessionName) {
+                SessionConfig option = ((MainActivity) k0()).buildConnectOption(8, false);
+                if (!StringUtils.isEmpty(sessionName)) {
+                    option = SessionConfig.Builder.fromSession(option).setSessionName(sessionName).build();
+                }
+                connectListener.connectToRecent(selectedItem, option);
+
+            }
+        });
+        dialog.T3(fm, "SSHSessionListDialog");
+    }
+
+    private void toggleItemCheck(RecentServer item, View itemView) {
+        CheckBox serverCheckBox = itemView.findViewById(R.id.item_server_checkbox);
+        if (serverCheckBox == null || item.isConnected()) {
+            return;
+        }
+        serverCheckBox.setChecked(!serverCheckBox.isChecked());
+    }
+}

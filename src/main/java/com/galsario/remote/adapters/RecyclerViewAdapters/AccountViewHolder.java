@@ -1,0 +1,32 @@
+package com.galsario.remote.adapters.RecyclerViewAdapters;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galsario.remote.AppResources;
+
+/**
+ * nameView binds account_email and emailView binds account_name. The adapter fills each view to
+ * match its id, not its field name.
+ */
+public class AccountViewHolder extends RecyclerView.ViewHolder {
+
+    public TextView nameView;
+    public TextView emailView;
+    public TextView statusView;
+    public TextView badgeView;
+
+    public AccountViewHolder(View itemView) {
+        super(itemView);
+        initViews();
+    }
+
+    private void initViews() {
+        nameView = itemView.findViewById(AppResources.Id.account_email);
+        emailView = itemView.findViewById(AppResources.Id.account_name);
+        statusView = itemView.findViewById(AppResources.Id.account_status);
+        badgeView = itemView.findViewById(AppResources.Id.badge);
+    }
+}

@@ -1,0 +1,168 @@
+package com.galsario.remote.adapters.RecyclerViewAdapters;
+
+import com.galsario.remote.serverlist.ServerListData;
+import com.galsario.remote.utils.ObjectUtils;
+
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Search and filter options; observers are notified when a value changes
+ */
+public class FilterOptions extends Observable {
+
+    private final String username;
+    private boolean showAll = true, searching;
+    private boolean showEmptyGroup, showFavoritesOnly, showLogonUser, showDomain, showDeviceName, showNotes, showOffLineDevice;
+    private String searchKey;
+    private Integer groupId;
+    private ServerListData.GroupType groupType;
+
+    public FilterOptions(String username) {
+        this.username = username;
+    }
+
+    public Integer getGroupId() {
+        return groupId;
+    }
+
+    @Override
+    public synchronized void addObserver(Observer o) {
+        super.addObserver(o);
+        if (null != o) {
+            o.update(this, null);
+        }
+    }
+
+    public ServerListData.GroupType getGroupType() {
+        return groupType;
+    }
+
+    public String getSearchKey() {
+        return searchKey;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public FilterOptions setGroup(Integer groupId, ServerListData.GroupType groupType) {
+        if (!ObjectUtils.equals(this.groupId, groupId)||this.groupType != groupType) {
+            this.groupId = groupId;
+            this.groupType = groupType;
+            setChanged();
+            notifyObservers();
+        }
+        return this;
+    }
+
+    public boolean isSearching() {
+        return searching;
+    }
+
+    public boolean isShowDeviceName() {
+        return showDeviceName;
+    }
+
+    public boolean isShowDomain() {
+        return showDomain;
+    }
+
+    public boolean isShowEmptyGroup() {
+        return showEmptyGroup;
+    }
+
+    public boolean isShowFavoritesOnly() {
+        return showFavoritesOnly;
+    }
+
+    public boolean isShowAll() {
+        return showAll;
+    }
+
+    public boolean isShowLogonUser() {
+        return showLogonUser;
+    }
+
+    public boolean isShowNotes() {
+        return showNotes;
+    }
+
+    public boolean isShowOffLineDevice() {
+        return showOffLineDevice;
+    }
+
+    public FilterOptions setSearch(boolean searching, String searchKey) {
+        if (this.searching != searching||!ObjectUtils.equals(this.searchKey,searchKey)) {
+            this.searching = searching;
+            this.searchKey = searchKey;
+
+            setChanged();
+            notifyObservers();
+        }
+        return this;
+    }
+
+    public FilterOptions setShowDeviceName(boolean showDeviceName) {
+        if (this.showDeviceName != showDeviceName) {
+            this.showDeviceName = showDeviceName;
+            setChanged();
+            notifyObservers();
+        }
+        return this;
+    }
+
+    public FilterOptions setShowDomain(boolean showDomain) {
+        if (this.showDomain != showDomain) {
+            this.showDomain = showDomain;
+            setChanged();
+            notifyObservers();
+        }
+        return this;
+    }
+
+    public FilterOptions setShowEmptyGroup(boolean showEmptyGroup) {
+        if (this.showEmptyGroup != showEmptyGroup) {
+            this.showEmptyGroup = showEmptyGroup;
+            setChanged();
+            notifyObservers();
+        }
+        return this;
+    }
+
+    public FilterOptions setShowFavoritesOnly(boolean showFavoritesOnly) {
+        if (this.showFavoritesOnly != showFavoritesOnly) {
+            this.showFavoritesOnly = showFavoritesOnly;
+            setChanged();
+            notifyObservers();
+        }
+        return this;
+    }
+
+    public FilterOptions setShowLogonUser(boolean showLogonUser) {
+        if (this.showLogonUser != showLogonUser) {
+            this.showLogonUser = showLogonUser;
+            setChanged();
+            notifyObservers();
+        }
+        return this;
+    }
+
+    public FilterOptions setShowNotes(boolean showNotes) {
+        if (this.showNotes != showNotes) {
+            this.showNotes = showNotes;
+            setChanged();
+            notifyObservers();
+        }
+        return this;
+    }
+
+    public FilterOptions setShowOffLineDevice(boolean showOffLineDevice) {
+        if (this.showOffLineDevice != showOffLineDevice) {
+            this.showOffLineDevice = showOffLineDevice;
+            setChanged();
+            notifyObservers();
+        }
+        return this;
+    }
+}

@@ -1,0 +1,53 @@
+package com.galsario.remote.dialog;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.widget.Toast;
+
+import app.ui.binding.IconTextBinding;
+
+/**
+ * Toast that cancels itself 3000 ms after being shown, instead of using the
+ * built-in Toast duration (either LENGTH_SHORT or LENGTH_LONG)
+ */
+public class AutoDismissToast extends Toast {
+    /**
+     * The first toast is cached and reused, so later calls keep the first context's view.
+     */
+    private static Toast cachedToast;
+
+    public AutoDismissToast(Context context) {
+        super(context);
+    }
+
+    public static void showCustomToast(Context context) {
+        if (cachedToast != null) {
+            cachedToast.show();
+        } else {
+            LayoutInflater inflater = LayoutInflater.from(context);
+            IconTextBinding iconTextBinding = IconTextBinding.inflateAttach(inflater, null, false);
+
+            cachedToast = new AutoDismissToast(context);
+            cachedToast.setView(iconTextBinding.getRoot());
+            // LENGTH_LONG outlasts the 3000 ms cancel posted in show, so that cancel decides how
+            // long the toast stays visible.
+            cachedToast.setDuration(LENGTH_LONG);
+            cachedToast.setGravity(Gravity.CENTER, 0, 0);
+
+            cachedToast.show();
+        }
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        // A new cancel is scheduled after every show, including shows of the cached toast.
+        getView().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                cancel();
+            }
+        }, 3000);
+    }
+}

@@ -1,0 +1,96 @@
+package com.galsario.remote.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+
+import com.galsario.remote.AppResources;
+import com.galsario.remote.utils.LocaleUtils;
+
+import app.ui.binding.CheckBoxRowBinding;
+
+import java.util.Locale;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Hint dialog whose OK button reports the check box state; it cannot be cancelled. The listener
+ * lives only in a field, not the arguments, so a recreated instance has none until setListener is
+ * called again.
+ */
+public class RdpFileTransferHintsDialogFragment extends DialogFragment {
+    public static final String TAG = "RdpFileTransferHintsDialogFragment";
+
+    public interface ConfirmListener {
+        void onConfirm(boolean clickDontShowAgain);
+    }
+
+    private final Logger logger = LoggerFactory.getLogger("ST-View");
+
+    @Nullable private ConfirmListener listener;
+    private CheckBoxRowBinding binding;
+
+    public static RdpFileTransferHintsDialogFragment newInstance(ConfirmListener listener) {
+        RdpFileTransferHintsDialogFragment fragment = new RdpFileTransferHintsDialogFragment();
+        fragment.setListener(listener);
+        fragment.O3(true);
+        return fragment;
+    }
+
+    @NonNull
+    @Override
+    public Dialog I3(@Nullable Bundle savedInstanceState) {
+        binding = CheckBoxRowBinding.inflateWithParent(D0(), null, false);
+
+        // The help URL resource is a format string filled with the default locale's language tag.
+        // Locale.US keeps the formatting itself locale-independent.
+        String countryTag = LocaleUtils.getLanguageTag(Locale.getDefault());
+        String str = String.format(Locale.US, W0(AppResources.StringRes.rdp_file_transfer_help_url), countryTag);
+        // Html.fromHtml turns the message into spans, so the embedded link becomes tappable once
+        // b2 sets the movement method.
+        Spanned content = Html.fromHtml(X0(AppResources.StringRes.rdp_file_transfer_hints_message, str));
+
+        return new AlertDialog.Builder(k0())
+                .setTitle(W0(AppResources.StringRes.rdp_file_transfer_hints_title))
+                .setMessage(content)
+                .setView(binding.getRoot())
+                .setCancelable(false)
+                .setPositiveButton(W0(AppResources.StringRes.ok),
+                                   (DialogInterface dialog, int which) -> {
+                                       if (listener != null) {
+                                           listener.onConfirm(binding.checkBox.isChecked());
+                                       }
+                                   })
+                .create();
+    }
+
+    public void setListener(ConfirmListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void b2() {
+        super.b2();
+
+        // The message view is looked up by android.R.id.message on the built dialog.
+        // LinkMovementMethod makes its links respond to taps. Any failure is logged, not thrown.
+        try {
+            TextView message = (TextView) E3().findViewById(android.R.id.message);
+            if (message != null) {
+                message.setMovementMethod(LinkMovementMethod.getInstance());
+            }
+        } catch (Exception e) {
+            logger.error("Linkify.addLinks exception:\n", e);
+        }
+    }
+}

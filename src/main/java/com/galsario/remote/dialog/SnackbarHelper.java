@@ -1,0 +1,47 @@
+package com.galsario.remote.dialog;
+
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.galsario.remote.utils.ViewUtils;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class SnackbarHelper {
+
+    private static Logger LOGGER = LoggerFactory.getLogger("ST-Snackbar");
+
+    public static void showSnackbar(View view, View anchorView, boolean isH) {
+        // -2 is Snackbar.LENGTH_INDEFINITE, so the snackbar has no timeout of its own. The
+        // placeholder text is hidden below.
+        Snackbar snackbar = Snackbar.make(view, "text", -2);
+        snackbar.setAnchorView(anchorView);
+        snackbar.f0(1);
+        ViewGroup layout = (ViewGroup) snackbar.M();
+        layout.setBackgroundColor(Color.TRANSPARENT);
+
+        // hide the default snackbar content and show the custom layout instead
+        if (layout.getChildAt(0) != null) {
+            layout.getChildAt(0).setVisibility(View.GONE);
+        }
+
+        LayoutInflater inflater = LayoutInflater.from(layout.getContext());
+        View customView = inflater.inflate(commonui.R.layout.snackbarContent, null);
+        layout.addView(customView);
+
+        if (isH) {
+            // The cast assumes the snackbar layout uses MarginLayoutParams. Only the left margin
+            // is shifted.
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) layout.getLayoutParams();
+            params.leftMargin = -ViewUtils.getHorizontalOffset(view.getContext());
+            LOGGER.trace("margin:{}, {}",params.leftMargin, params.rightMargin);
+        }
+
+        // m0 is run on the snackbar 3000 ms later, posted on view.
+        view.postDelayed(() -> snackbar.m0(), 3000);
+    }
+}

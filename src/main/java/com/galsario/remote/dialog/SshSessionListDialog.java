@@ -1,0 +1,315 @@
+package com.galsario.remote.dialog;
+
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import resources.CommonResources;
+import app.ui.binding.SrsListBinding;
+
+import com.galsario.remote.adapters.RecyclerViewAdapters.SessionListAdapter;
+import com.galsario.remote.bean.ServerInfo;
+import com.galsario.remote.service.ClientService;
+import com.galsario.remote.service.ClientServiceApi;
+import com.galsario.remote.service.ClientServiceCallbackStub;
+import com.galsario.remote.service.ClientServiceConnection;
+import com.galsario.remote.session.builder.Session;
+import com.galsario.remote.session.builder.SshSession;
+import com.galsario.remote.utils.ViewUtils;
+
+import common.CommonConstants;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Lists the open sessions of type 8 for one server. It lets the user pick one, start a new one, or
+ * stop one after confirmation.
+ */
+public class SshSessionListDialog extends DialogFragment implements SessionListAdapter.SessionItemListener {
+    /**
+     * Tag of the quit confirmation, used to find an existing one before showing another.
+     */
+    private final String dialogTag = "QuitDialogFragment";
+
+    public static final String TAG = "SSHSessionListDialog";
+
+    final Logger LOG = LoggerFactory.getLogger("ST-SSH");
+    private SessionSelectListener listener;
+    private SessionArgs arguments;
+
+    SrsListBinding binding;
+    SessionListAdapter adapter;
+
+    public static SshSessionListDialog newInstance(SessionArgs arguments) {
+        SshSessionListDialog f = new SshSessionListDialog();
+
+        Bundle args = new Bundle();
+        // The arguments are stored under SessionArgs' canonical name, the same key fromBundle
+        // reads.
+        arguments.toBundle(args);
+        f.W2(args);
+
+        return f;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        binding = SrsListBinding.inflateWithParent(inflater, container, false);
+        return binding.getRoot();
+    }
+
+    @Override
+    public void onItemStop(SessionListAdapter.SessionItem item) {
+        showQuitDialog(item.sessionId);
+    }
+
+    @Override
+    public void onItemClick(SessionListAdapter.SessionItem item) {
+        if (listener != null)
+            listener.onSessionSelected(arguments.session, item.id);
+
+        A3();
+    }
+
+    @Override
+    public void b2() {
+        super.b2();
+        LOG.trace("");
+
+        Window window = E3().getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.gravity = Gravity.BOTTOM;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        // Height is the screen height minus 300dp. For example, a 2400px screen at density 3 gives
+        // 2400 - 900 = 1500px.
+        params.height = ViewUtils.getScreenHeight(s0())
+                - ViewUtils.dpToPx(L2(), 300);
+
+        window.setAttributes(params);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.setWindowAnimations(CommonConstants.StyleIds.dialogAnimation);
+        // Binding here and unbinding in c2 keeps the two paired. The session listener is added
+        // only once the API is bound.
+        sessionService.bind(L2());
+    }
+
+    @Override
+    public void c2() {
+        super.c2();
+        sessionService.unbind(L2());
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        LOG.trace("");
+
+        Bundle args = q0();
+        if (args == null) {
+            LOG.warn("no arguments!");
+            A3();
+            return;
+        }
+
+        arguments = SessionArgs.fromBundle(args);
+
+        binding.srsNameText.setText(arguments.session.getName());
+
+        adapter = new SessionListAdapter(L2());
+        adapter.setListener(this);
+
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(L2()));
+        binding.recyclerView.setAdapter(adapter);
+
+        // Exactly one of the empty tip and the list is visible. A count of 0 shows the tip.
+        adapter.U(new RecyclerView.j_2() {
+            @Override
+            public void a() {
+                int count = adapter.v();
+                boolean hasNoItem = count == 0;
+                binding.emptyTipText.setVisibility(hasNoItem ? View.VISIBLE : View.GONE);
+                binding.recyclerView.setVisibility(hasNoItem ? View.GONE : View.VISIBLE);
+            }
+        });
+
+        binding.createButton.setOnClickListener(v -> {
+            if (listener != null)
+                listener.onSessionSelected(this.arguments.session, "");
+            A3();
+        });
+    }
+
+    public void setListener(SessionSelectListener listener) {
+        this.listener = listener;
+    }
+
+    private void showQuitDialog(long sessionId) {
+        LOG.trace("");
+        FragmentManager fragmentManager = r0();
+        // If a confirmation is already shown under dialogTag, repeated stop taps do nothing.
+        QuitDialog dialog = (QuitDialog) fragmentManager.w0(dialogTag);
+        if (dialog != null)
+            return;
+
+        new QuitDialog.QuitDialogBuilder()
+                .setTitle(W0(CommonResources.StringIds.quitSessionTitle))
+                .setMessage(W0(CommonResources.StringIds.quitSessionMessage))
+                .setCancelable(false)
+                .setPositiveButton(W0(CommonResources.StringIds.confirm),
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                // Stops by session id. The row itself disappears later, when the
+                                // stop status arrives in sessionStatusListener.
+                                sessionService.stopSession(sessionId);
+                                A3();
+                            }
+                        })
+                .setNegativeButton(W0(CommonResources.StringIds.cancel), null)
+                .build(QuitDialog.class)
+                .T3(fragmentManager, dialogTag);
+    }
+
+    private final SessionServiceHandler sessionService = new SessionServiceHandler();
+
+    private class SessionServiceHandler extends ClientServiceConnection {
+        @Override
+        public void onClientApiBound(ClientServiceApi clientServiceApi) {
+            LOG.trace("");
+            // The listener is registered before the first load, so a stop arriving right after
+            // loading still reaches the adapter.
+            clientServiceApi.addSessionListener(sessionStatusListener);
+            // init
+            loadSessions();
+        }
+
+        @Override
+        public void onClientApiDisconnected(ClientServiceApi clientServiceApi) {
+            LOG.trace("");
+            // Both teardown paths remove the listener. Either may receive a null API, hence the
+            // checks.
+            if (clientServiceApi != null) {
+                clientServiceApi.removeSessionListener(sessionStatusListener);
+            }
+        }
+
+        @Override
+        public void unbindClientApi(ClientServiceApi clientServiceApi) {
+            LOG.trace("");
+            if (clientServiceApi != null) {
+                clientServiceApi.removeSessionListener(sessionStatusListener);
+            }
+        }
+    }
+
+    private void loadSessions() {
+        String guid = arguments.session.getSiteName();
+        // Type 8 here matches the sessionType check in sessionStatusListener. Both deal only with
+        // sessions of that type.
+        List sessions = sessionService.getSessions(guid, "", 8);
+
+        // Most recently active first.
+        Collections.sort(sessions, new Comparator<Session>() {
+            @Override
+            public int compare(Session o1, Session o2) {
+                return (int) (o2.getLastActiveTime() - o1.getLastActiveTime());
+            }
+        });
+
+        List<SessionListAdapter.SessionItem> items = new ArrayList<>();
+        for (int i = 0; i < sessions.size(); i++) {
+            // Every element is cast to SshSession, so the list for type 8 must hold only that
+            // class.
+            SshSession session = (SshSession) sessions.get(i);
+            String title = session.getDisplayName();
+            items.add(new SessionListAdapter.SessionItem(title, session.hostName, session.sessionId));
+        }
+
+        adapter.setItems(items);
+    }
+
+    private final ClientService.SessionEventListener sessionStatusListener =
+            new ClientServiceCallbackStub() {
+
+                @Override
+                public void onSessionStatusChanged(final long sessionId, Session.SessionStatus status, Session session) {
+                    super.onSessionStatusChanged(sessionId, status, session);
+                    // Only a stop of a type-8 session removes a row. All other statuses and types
+                    // are ignored.
+                    if (session != null && session.sessionType == 8) {
+                        if (status == Session.SessionStatus.STATUS_SESSION_STOP) {
+                            // Rows are found by host name, not session id. null means no row
+                            // matches, and nothing is removed.
+                            Integer position = adapter.findPosition(((SshSession) session).hostName);
+                            if (position != null) {
+                                // The adapter is changed on the view's thread. The callback's own
+                                // thread is not relied on.
+                                binding.getRoot().post(() -> {
+                                    adapter.removeItem(position);
+                                    LOG.debug("ssh session<{}> was removed!", sessionId);
+                                });
+                            }
+                        }
+                    }
+                }
+            };
+
+    public interface SessionSelectListener {
+        void onSessionSelected(ServerInfo session, String id);
+    }
+
+    /**
+     * Serialized whole into the arguments Bundle. ServerInfo must therefore be Serializable too,
+     * or writing the state fails.
+     */
+    public static class SessionArgs implements Serializable {
+        private final ServerInfo session;
+
+        public static SessionArgs fromBundle(@NonNull Bundle bundle) {
+            return (SessionArgs) bundle.getSerializable(SessionArgs.class.getCanonicalName());
+        }
+
+        public void toBundle(@NonNull Bundle bundle) {
+            bundle.putSerializable(SessionArgs.class.getCanonicalName(), this);
+        }
+
+        private SessionArgs(SessionArgsBuilder builder) {
+            this.session = builder.session;
+        }
+
+        public static class SessionArgsBuilder {
+            private ServerInfo session;
+
+            public SessionArgs build() {
+                return new SessionArgs(this);
+            }
+
+            public SessionArgsBuilder setSession(ServerInfo session) {
+                this.session = session;
+                return this;
+            }
+        }
+    }
+}

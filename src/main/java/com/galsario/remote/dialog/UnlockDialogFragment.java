@@ -1,0 +1,355 @@
+package com.galsario.remote.dialog;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.galsario.remote.AccountItem;
+import com.galsario.remote.AppResources;
+import com.galsario.remote.RemoteApp;
+import com.galsario.remote.database.AccountRecord;
+import com.galsario.remote.database.ServerQuery;
+import com.galsario.remote.database.viewmodel.MainViewModelFactory;
+import com.galsario.remote.database.viewmodel.UserViewModel;
+import com.galsario.remote.form.McInputTextWatcher;
+import com.galsario.remote.security.PasswordHashUtils;
+import com.galsario.remote.utils.AccountUtils;
+
+import resources.AppResources.StringIds;
+import resources.AppResources.StyleIds;
+import app.ui.binding.UnlockPasswordBinding;
+
+import java.io.Serializable;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Asks for the password and compares its hash with the stored AccountRecord. Query results arrive
+ * in j() through the Observer interface.
+ */
+public class UnlockDialogFragment extends DialogFragment implements Observer<AccountRecord> {
+    public static final String TAG = "DialogFragmentUnlock";
+
+    private final static String PROGRESS_TAG = "DIALOG_PROGRESS_TAG";
+    private final static String FAILED_TAG = "DIALOG_FAILED_TAG";
+
+    public interface UnlockListener {
+        void onResult(boolean result);
+    }
+
+    /**
+     * Serialized into the arguments under the class's canonical name. account is required; gateway
+     * may be null.
+     */
+    public static class UnlockArguments implements Serializable {
+        @NonNull
+        private final String account;
+        private final String gateway;
+
+        public static class UnlockArgumentsBuilder {
+            private String account;
+            private String gateway;
+
+            public UnlockArgumentsBuilder() {
+            }
+
+            public UnlockArgumentsBuilder setAccount(String account) {
+                this.account = account;
+                return this;
+            }
+
+            public UnlockArgumentsBuilder setGateway(String gateway) {
+                this.gateway = gateway;
+                return this;
+            }
+
+            public UnlockArguments build() {
+                return new UnlockArguments(this);
+            }
+        }
+
+        public static UnlockArguments fromBundle(@NonNull Bundle bundle) {
+            return (UnlockArguments) bundle.getSerializable(UnlockArguments.class.getCanonicalName());
+        }
+
+        public void toBundle(@NonNull Bundle bundle) {
+            bundle.putSerializable(UnlockArguments.class.getCanonicalName(), this);
+        }
+
+        private UnlockArguments(UnlockArgumentsBuilder builder) {
+            account = builder.account;
+            gateway = builder.gateway;
+            // A null account is rejected at build time, so a built instance always carries one.
+            if (account == null) {
+                throw new IllegalArgumentException("account should not be empty");
+            }
+        }
+    }
+
+    /**
+     * Non-cancellable spinner shown under PROGRESS_TAG while the password check runs.
+     */
+    public static class ProgressDialogFragment extends DialogFragment {
+        @Override
+        public Dialog I3(Bundle savedInstanceState) {
+            Dialog dialog = new ProgressDialog(k0());
+            dialog.setCancelable(false);
+            return dialog;
+        }
+    }
+
+    public static DialogFragment newInstance(@NonNull UnlockArguments args) {
+        UnlockDialogFragment fragment = new UnlockDialogFragment();
+        Bundle argument = new Bundle();
+        args.toBundle(argument);
+        fragment.W2(argument);
+        return fragment;
+    }
+
+    private final Logger logger = LoggerFactory.getLogger("ST-SRS");
+
+    private UnlockPasswordBinding binding;
+    private UnlockArguments args;
+    private UserViewModel viewModel;
+    private UnlockListener listener;
+    private boolean inputValid = false;
+
+    /**
+     * Looks the dialog up by tag in J0() and calls A3() on it. A missing tag is a no-op, and
+     * exceptions are logged.
+     */
+    private void dismissFragment(final String tag) {
+        try {
+            FragmentManager fm = J0();
+            DialogFragment dialog = (DialogFragment) fm.w0(tag);
+            if (dialog != null) {
+                dialog.A3();
+            }
+        } catch (Exception ex) {
+            logger.warn("Exception:\n", ex);
+        }
+    }
+
+    private void sendResult(int resultCode) {
+        logger.trace("result:{}", resultCode);
+        Fragment targetFragment = Z0();
+        if (targetFragment != null) {
+            Intent intent = null;
+            targetFragment.z1(b1(), resultCode, intent);
+        }
+        A3();
+    }
+
+    /**
+     * Re-enables input and the confirm button, shows the incorrect-password error and removes the
+     * spinner. A failed button access is ignored.
+     */
+    private void showError() {
+        binding.unlockPwdEdit.setEnabled(true);
+        binding.unlockPwdEdit.setError(W0(AppResources.StringRes.unlock_password_incorrect));
+
+        try {
+            ((AlertDialog) E3()).m(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+        } catch (Exception ignored) {
+
+        }
+        dismissFragment(PROGRESS_TAG);
+    }
+
+    /**
+     * Locks input and confirm while the query runs, and clears any earlier error.
+     */
+    private void showLoading() {
+        binding.unlockPwdEdit.setEnabled(false);
+        binding.unlockPwdEdit.setError(null);
+
+        try {
+            ((AlertDialog) E3()).m(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+        } catch (Exception ignored) {
+        }
+
+        showProgress();
+    }
+
+    /**
+     * Input stays locked and the spinner is removed before A3(). The listener hears true last.
+     */
+    private void onSuccess() {
+        binding.unlockPwdEdit.setEnabled(false);
+        binding.unlockPwdEdit.setError(null);
+
+        try {
+            ((AlertDialog) E3()).m(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+        } catch (Exception ignored) {
+        }
+
+        dismissFragment(PROGRESS_TAG);
+        A3();
+
+        if (this.listener != null) {
+            listener.onResult(true);
+        }
+    }
+
+    private void loadArguments(Bundle bundle) {
+        if (bundle == null) {
+            return;
+        }
+        args = UnlockArguments.fromBundle(bundle);
+    }
+
+    /**
+     * At most one spinner: an existing one under PROGRESS_TAG is reused.
+     */
+    private void showProgress() {
+        FragmentManager fm = J0();
+        DialogFragment dialog = (DialogFragment) fm.w0(PROGRESS_TAG);
+        if (dialog != null) {
+            logger.trace("already shown progress dialog");
+            return;
+        }
+
+        // An IllegalStateException while showing is logged, and the check carries on without a
+        // spinner.
+        try {
+            dialog = new ProgressDialogFragment();
+            dialog.O3(false);
+            dialog.T3(fm, PROGRESS_TAG);
+            fm.r0();
+        } catch (IllegalStateException ex) {
+            logger.warn("Exception:\n", ex);
+        }
+    }
+
+    @Override
+    public void E1(@Nullable Bundle savedInstanceState) {
+        super.E1(savedInstanceState);
+        loadArguments(q0());
+
+        // The ViewModel is scoped to this fragment.
+        ViewModelProvider viewProvider = new ViewModelProvider(this, new MainViewModelFactory(s0()));
+        viewModel = viewProvider.c(UserViewModel.class);
+    }
+
+    @NonNull
+    @Override
+    public Dialog I3(Bundle savedInstanceState) {
+        binding = UnlockPasswordBinding.inflate(D0());
+        try {
+            binding.unlockPwdEdit.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
+        } catch (Exception ignored) {
+        }
+        // args is set from the arguments in E1; newInstance always supplies it.
+        binding.account.setText(args.account);
+
+        Dialog dialog = new AlertDialog.Builder(k0(), StyleIds.AlertDialogTheme).K(W0(AppResources.StringRes.unlock_title))
+                                            .n(W0(AppResources.StringRes.unlock_message))
+                                            .M(binding.getRoot())
+                                            .r(StringIds.cancel, null)
+                                            .B(StringIds.confirm, null)
+                                            .a();
+
+        // The buttons were built with null listeners and get real ones once shown. Clicks
+        // therefore go to these handlers, which keep the dialog open while the check runs.
+        dialog.setOnShowListener((DialogInterface.OnShowListener) (iface -> {
+            Button button = ((AlertDialog) E3()).m(DialogInterface.BUTTON_POSITIVE);
+            button.setOnClickListener(v -> {
+                showLoading();
+                AccountItem account = ((RemoteApp) s0().getApplicationContext()).getAppConfig();
+                String ownerAccount = AccountUtils.getOwnerAccount(account.isSpecialAccount, account.accountId, account.normalizedEmail);
+                // Each click issues a new query and hands this to k() as the Observer, so the
+                // result lands in j().
+                viewModel.query(new ServerQuery(ownerAccount, false))
+                         .k(this, this);
+            });
+
+            Button cancel = ((AlertDialog) E3()).m(DialogInterface.BUTTON_NEGATIVE);
+            // Closes first, then reports false to the listener.
+            cancel.setOnClickListener(v -> {
+                A3();
+                if (listener != null) {
+                    listener.onResult(false);
+                }
+            });
+        }));
+
+        McInputTextWatcher<String> textWatcher = new McInputTextWatcher<String>(binding.unlockPwdEdit.getEditText()) {
+            @Override
+            protected boolean isValid(String data) {
+                return data.trim()
+                           .length() > 0;
+            }
+
+            @Override
+            protected void onValidChanged(boolean result) {
+                inputValid = result;
+                try {
+                    ((AlertDialog) E3()).m(DialogInterface.BUTTON_POSITIVE)
+                              .setEnabled(inputValid);
+                } catch (Exception ex) {
+                    logger.error("Exception:\n", ex);
+                }
+            }
+        };
+
+        // Enter on key-up submits only with valid input and an enabled field, so it cannot start a
+        // second check while loading. Returns false so the key still reaches the field.
+        View.OnKeyListener onKeyListener = (v, keyCode, event) -> {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
+                if (!inputValid) {
+                    binding.unlockPwdEdit.requestFocus();
+                } else if (binding.unlockPwdEdit.isEnabled()) {
+                    try {
+                        ((AlertDialog) E3()).m(DialogInterface.BUTTON_POSITIVE).performClick();
+                    } catch (Exception e) {
+                        logger.error("Exception:\n", e);
+                    }
+                }
+            }
+            return false;
+        };
+        binding.unlockPwdEdit.setOnKeyListener(onKeyListener);
+
+        return dialog;
+    }
+
+    @Override
+    public void j(AccountRecord accountRecord) {
+        // Hashes the trimmed input and compares it case-insensitively with the stored hash. A null
+        // record counts as a wrong password.
+        String input = binding.unlockPwdEdit.getEditText()
+                                            .getText()
+                                            .toString()
+                                            .trim();
+        try {
+            String inputHash = PasswordHashUtils.hash(input.getBytes());
+            if ((accountRecord == null) || !inputHash.equalsIgnoreCase(accountRecord.getPasswordHash())) {
+                showError();
+                return;
+            }
+            onSuccess();
+        } catch (Exception e) {
+            logger.error("Exception e:\n", e);
+        }
+    }
+
+    public void setListener(UnlockListener listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,196 @@
+package com.galsario.remote.dialog.servicedesk;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.galsario.remote.AppResources.StringRes;
+import com.galsario.remote.SupportSessionListActivity;
+import com.galsario.remote.servicedesk.ChatViewModel;
+import com.galsario.remote.servicedesk.ChatViewModelFactory;
+import com.galsario.remote.servicedesk.LiveResource;
+import com.galsario.remote.servicedesk.SessionComment;
+import com.galsario.remote.utils.ViewUtils;
+import com.galsario.remote.widget.SimpleTextWatcher;
+import com.galsario.remote.AppContext;
+
+import app.ui.binding.CommentBinding;
+
+import common.R;
+
+import theme.CommonConstants;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Bottom dialog that adds a comment to one support session. The host must be a
+ * SupportSessionListActivity, because every progress and tip call casts k0() to it.
+ */
+public class InsertCommentDialog extends DialogFragment {
+    public static final String DIALOG_TAG = "SSInsertDialog";
+
+    private Logger log = LoggerFactory.getLogger("ST-SSComment");
+
+    private ChatViewModel viewModel;
+    private CommentBinding binding;
+    private int sessionId;
+    private int sessionType;
+
+    /**
+     * Does nothing when k0() returns null. The same guard is used for loading and error below.
+     */
+    private void hideProgress() {
+        if (k0() != null) {
+            ((SupportSessionListActivity) k0()).dismissProgressDialog();
+        }
+    }
+
+    private void showLoading() {
+        if (k0() != null) {
+            ((SupportSessionListActivity) k0()).showProgressDialog(W0(R.string.loading));
+        }
+    }
+
+    private void showError(String error) {
+        if (k0() != null) {
+            ((SupportSessionListActivity) k0()).showTipDialog(
+                    null,
+                    error,
+                    W0(R.string.got_it_upper_case),
+                    null
+            );
+        }
+    }
+
+
+    @Override
+    public void E1(@Nullable Bundle savedInstanceState) {
+        super.E1(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogAnim);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable Bundle savedInstanceState) {
+        binding = CommentBinding.inflateWithParent(inflater, container, false);
+        return binding.getRoot();
+    }
+
+    @Override
+    public void a2(@NonNull Bundle outState) {
+        super.a2(outState);
+        // These keys must match the ones read in onViewCreated. sessionId is stored under
+        // teamIdKey and sessionType under sessionIdKey, and the reads use the same pairing.
+        outState.putInt(SessionListFragment.teamIdKey, sessionId);
+        outState.putInt(SessionListFragment.sessionIdKey, sessionType);
+    }
+
+    @Override
+    public void b2() {
+        super.b2();
+        ViewUtils.setupBottomDialog(E3(), CommonConstants.CommonStrings.BottomDialogAnimation);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull final View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Arguments take priority over saved state. Saved state is read only when q0() is null,
+        // and a missing key gives 0.
+        if (q0() != null) {
+            sessionId = q0().getInt(SessionListFragment.teamIdKey, 0);
+            sessionType = q0().getInt(SessionListFragment.sessionIdKey, 0);
+        } else if (savedInstanceState != null) {
+            sessionId = savedInstanceState.getInt(SessionListFragment.teamIdKey, 0);
+            sessionType = savedInstanceState.getInt(SessionListFragment.sessionIdKey, 0);
+        }
+        final InsertCommentDialog dialog = this;
+        viewModel = new ViewModelProvider(I0(), new ChatViewModelFactory()).get(ChatViewModel.class);
+
+        binding.titleText.setText(StringRes.comment_dialog_title);
+
+        binding.commentEdit.addTextChangedListener(new SimpleTextWatcher() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                log.trace("");
+                // Whitespace-only text keeps Send disabled, because the text is trimmed first.
+                binding.sendButton.setEnabled(!TextUtils.isEmpty(s.toString().trim()));
+            }
+        });
+
+        binding.closeButton.setOnClickListener(v -> {
+            // This check does not trim, so whitespace-only input still asks for discard
+            // confirmation.
+            if (TextUtils.isEmpty(binding.commentEdit.getText().toString())) {
+                dialog.A3();
+            } else {
+                if (dialog.k0() != null) {
+                    final String title = dialog.W0(StringRes.discard_comment_title);
+                    final String tip = dialog.W0(StringRes.discard_comment_message);
+                    final String positive = dialog.W0(StringRes.discard_comment_confirm);
+                    ((SupportSessionListActivity) dialog.k0()).showTipDialog(
+                            title,
+                            tip,
+                            positive,
+                            (dialogInterface, i) -> {
+                                dialog.A3();
+                                dialog.A3();
+                            }
+                    );
+                }
+            }
+        });
+
+        // Starts disabled because the watcher runs only on later edits.
+        binding.sendButton.setEnabled(false);
+
+        if (savedInstanceState == null) {
+            viewModel.insertCommentLiveData.r(null);
+        }
+        viewModel.insertCommentLiveData.k(dialog, new Observer<LiveResource<SessionComment>>() {
+            @Override
+            public void onChanged(LiveResource<SessionComment> response) {
+                // Null responses are ignored. ERROR falls back to a generic message when the
+                // server message is empty.
+                if (response != null) {
+                    switch (response.status) {
+                        case ERROR:
+                            hideProgress();
+                            showError(TextUtils.isEmpty(response.message) ? W0(StringRes.insert_comment_failed) : response.message);
+                            break;
+                        case LOADING:
+                            showLoading();
+                            break;
+                        // The progress dialog is dismissed before A3(), so no spinner is left on
+                        // the activity.
+                        case SUCCESS:
+                            hideProgress();
+                            dialog.A3();
+                            break;
+                    }
+                }
+            }
+        });
+
+        // The observer ignores null values, so the progress dialog is dismissed here when f()
+        // gives null.
+        if (viewModel.insertCommentLiveData.f() == null) {
+            hideProgress();
+        }
+
+        binding.sendButton.setOnClickListener(v -> {
+            // The raw, untrimmed text is sent. sessionId and sessionType are read at click time
+            // from the fields set above.
+            viewModel.insertComment(((AppContext) (dialog.s0().getApplicationContext())).getPolicyStore().get(), dialog.sessionId, dialog.sessionType, dialog.binding.commentEdit.getText().toString());
+        });
+    }
+}

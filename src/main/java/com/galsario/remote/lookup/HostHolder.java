@@ -1,0 +1,6 @@
+package com.galsario.remote.lookup;
+
+public interface HostHolder {
+    String getHost();
+    void setHost(String host);
+}

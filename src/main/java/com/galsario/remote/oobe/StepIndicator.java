@@ -1,0 +1,81 @@
+package com.galsario.remote.oobe;
+
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galsario.remote.AppResources;
+
+/**
+ * Styles the shared two-step header; WAITING looks the same as SIGN_IN because there are only two
+ * steps.
+ */
+public class StepIndicator {
+    public enum StepState { INSTALL_STREAMER, SIGN_IN, WAITING }
+
+    public static void updateStepIndicator(View view, StepState state) {
+        // A null root is ignored, but the child views are assumed to be present.
+        if (view == null) return;
+
+        TextView step1Badge = view.findViewById(AppResources.Id.stepOneBadge);
+        TextView step1Label = view.findViewById(AppResources.Id.stepOneLabel);
+        TextView step2Badge = view.findViewById(AppResources.Id.stepTwoBadge);
+        TextView step2Label = view.findViewById(AppResources.Id.stepTwoLabel);
+        View connector = view.findViewById(AppResources.Id.stepConnector);
+
+        // Dark grey marks the active label, light grey an inactive one, and green the connector
+        // once step one is done.
+        int colorActive = Color.parseColor("#333333");
+        int colorInactive = Color.parseColor("#999999");
+        int colorGreen = Color.parseColor("#38832a");
+
+        // Each case sets only what it changes: the connector is coloured only in SIGN_IN and
+        // WAITING, so INSTALL_STREAMER relies on the layout's default for it.
+        switch (state) {
+            case INSTALL_STREAMER:
+                // step1 badge active
+                step1Badge.setBackgroundResource(AppResources.DrawableIds.stepBadgeActive);
+                step1Badge.setTextColor(Color.WHITE);
+                // The step number is set again here because the later states clear it.
+                step1Badge.setText(view.getContext().getString(AppResources.StringRes.stepOneNumber));
+                step1Label.setTextColor(colorActive);
+                step1Label.setTypeface(null, Typeface.BOLD);
+                // step2 badge inactive
+                step2Badge.setBackgroundResource(AppResources.DrawableIds.stepBadgeInactive);
+                step2Badge.setTextColor(colorInactive);
+                step2Label.setTextColor(colorInactive);
+                step2Label.setTypeface(null, Typeface.NORMAL);
+                break;
+
+            case SIGN_IN:
+                // step1 completed
+                step1Badge.setBackgroundResource(AppResources.DrawableIds.stepBadgeDone);
+                // Cleared so the done drawable shows without the step number over it.
+                step1Badge.setText("");
+                step1Label.setTextColor(colorInactive);
+                step1Label.setTypeface(null, Typeface.NORMAL);
+                // step2 active
+                step2Badge.setBackgroundResource(AppResources.DrawableIds.stepBadgeActive);
+                step2Badge.setTextColor(Color.WHITE);
+                step2Label.setTextColor(colorActive);
+                step2Label.setTypeface(null, Typeface.BOLD);
+                connector.setBackgroundColor(colorGreen);
+                break;
+
+            case WAITING:
+                // step1 completed
+                step1Badge.setBackgroundResource(AppResources.DrawableIds.stepBadgeDone);
+                step1Badge.setText("");
+                step1Label.setTextColor(colorInactive);
+                step1Label.setTypeface(null, Typeface.NORMAL);
+                // step2 active (waiting)
+                step2Badge.setBackgroundResource(AppResources.DrawableIds.stepBadgeActive);
+                step2Badge.setTextColor(Color.WHITE);
+                step2Label.setTextColor(colorActive);
+                step2Label.setTypeface(null, Typeface.BOLD);
+                connector.setBackgroundColor(colorGreen);
+                break;
+        }
+    }
+}

@@ -1,0 +1,882 @@
+package com.galsario.remote.preference;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.NavController;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceScreen;
+import androidx.preference.SwitchPreferenceCompat;
+
+import com.galsario.fulong.json.FulongVerifyJson;
+import com.galsario.fulong.tracking.TrackingManager;
+import com.galsario.http.HttpManager;
+import com.galsario.remote.AccountItem;
+import com.galsario.remote.AppResources;
+import com.galsario.remote.BaseActivity;
+import com.galsario.remote.LogoutMode;
+import com.galsario.remote.RemoteApp;
+import com.galsario.remote.Resource;
+import com.galsario.remote.bean.feature.FeatureSet;
+import com.galsario.remote.database.viewmodel.MainViewModelFactory;
+import com.galsario.remote.database.viewmodel.UserViewModel;
+import com.galsario.remote.dialog.CommonDialog;
+import com.galsario.remote.dialog.RenameDialogFragment;
+import com.galsario.remote.dialog.ServerListActionProgressDialog;
+import com.galsario.remote.dialog.UsbWhiteListDialogFragment;
+import com.galsario.remote.feature.FeatureManager;
+import com.galsario.remote.login.LoginManager;
+import com.galsario.remote.login.LoginManager2;
+import com.galsario.remote.policy.FlavorPolicyBuilder;
+import com.galsario.remote.policy.PortalFlavorPolicy;
+import com.galsario.remote.preference.dialog.FulongTimeLimitDialogFragment;
+import com.galsario.remote.preference.dialog.QuicTimeLimitDialogFragment;
+import com.galsario.remote.preference.widget.InterceptSwitchPreference;
+import com.galsario.remote.preference.widget.WidgetListPreference;
+import com.galsario.remote.preference.widget.WidgetPreference;
+import com.galsario.remote.service.ClientService;
+import com.galsario.remote.update.UpdateManager;
+import com.galsario.remote.utils.SystemInfo;
+
+import common.CommonResources;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.util.concurrent.TimeUnit;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * This fragment shows the general preferences.
+ */
+public class FragmentGeneral extends PreferenceFragmentCompat {
+    /**
+     * Tag that keeps the dark-mode confirmation dialog single; showDarkModeDialog returns early
+     * while a dialog with this tag exists.
+     */
+    private static final String DARK_MODE_DIALOG_TAG = "DARK_MODE_DIALOG";
+
+    /**
+     * Codes read from the launching intent under PREFS_CODE_KEY. 0 is the default and opens
+     * nothing; 1 to 3 open the account info, second and third pages, and 4 clicks the biometric
+     * lock switch. As request codes, 1 to 4 finish the hosting activity in onActivityResult.
+     */
+    public static final int PREFS_CODE_0 = 0;
+    public static final int PREFS_CODE_1 = 1;
+    public static final int PREFS_CODE_2 = 2;
+    public static final int PREFS_CODE_3 = 3;
+    public static final int PREFS_CODE_4 = 4;
+
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface PrefsCodeDef {
+    }
+
+    public static final String PREFS_CODE_KEY = "ARG_KEY_PREFS_CODE";
+
+    private final static Logger LOGGER = LoggerFactory.getLogger("ST-Remote");
+    private AppPreferences settings;
+    private NavController navController;
+
+    private UserViewModel viewModel;
+    private FulongTaskViewModel nameViewModel;
+    private AccountItem account;
+    private BiometricLockPreferenceController switchController;
+    private WidgetPreference userNamePreference;
+
+    /**
+     * Closes the progress dialog found under its tag. Any exception is logged and swallowed, so a
+     * failed dismissal never reaches the observer that called it.
+     */
+    private void dismissProgressDialog() {
+        try {
+            DialogFragment fragment = (DialogFragment) r0().w0(
+                    "ServerListActionProgressDialog");
+            if (fragment != null) {
+                fragment.A3();
+                if (fragment.m1()) {
+                    r0().w()
+                            .B(fragment)
+                            .t();
+                }
+            }
+        } catch (Exception e) {
+            LOGGER.error("dismissProgressDialog exception:\n", e);
+        }
+    }
+
+    /**
+     * Creates the progress dialog only when none is registered under its tag, so repeated LOADING
+     * results do not stack dialogs.
+     */
+    private void showProgressDialog() {
+        DialogFragment fragment = (DialogFragment) r0().w0(
+                "ServerListActionProgressDialog");
+        if (fragment == null) {
+            fragment = new ServerListActionProgressDialog();
+            try {
+                fragment.T3(r0(),
+                        "ServerListActionProgressDialog");
+                r0().r0();
+            } catch (Exception e) {
+                LOGGER.error("showProgressDialog exception:\n", e);
+            }
+        }
+    }
+
+    /**
+     * A dialog already registered under the tag is reused and only its name is replaced.
+     */
+    private void showRenameDialog(String defaultName) {
+        final FragmentManager fm = r0();
+        RenameDialogFragment dialog = (RenameDialogFragment) fm.w0(
+                "RenameDialogFragment");
+        if (dialog == null) {
+            dialog =
+                    RenameDialogFragment.createWithLimit(defaultName, W0(AppResources.StringRes.rename_dialog_title),
+                            W0(AppResources.StringRes.rename_dialog_title), "", renameListener, true, true);
+            try {
+                dialog.T3(fm, "RenameDialogFragment");
+                fm.r0();
+            } catch (Exception e) {
+                LOGGER.warn("Exception:\n", e);
+            }
+        } else {
+            dialog.setName(defaultName);
+        }
+    }
+
+    /**
+     * Same as showRenameDialog, but the error text is passed only when a new dialog is created; a
+     * dialog already open keeps its current error and only gets the new name.
+     */
+    private void showRenameDialogWithError(String defaultName, String error) {
+        final FragmentManager fm = r0();
+        RenameDialogFragment dialog = (RenameDialogFragment) fm.w0(
+                "RenameDialogFragment");
+        if (dialog == null) {
+            dialog =
+                    RenameDialogFragment.createWithLimit(defaultName, W0(AppResources.StringRes.rename_dialog_title),
+                            W0(AppResources.StringRes.rename_dialog_title), error, renameListener, true, true);
+            try {
+                dialog.T3(fm, "RenameDialogFragment");
+                fm.r0();
+            } catch (Exception e) {
+                LOGGER.warn("Exception:\n", e);
+            }
+        } else {
+            dialog.setName(defaultName);
+        }
+    }
+
+    /**
+     * All preference wiring happens only when BaseActivity.checkAccountContext returns false;
+     * otherwise settings is the only field set, and the later handlers and observers are never
+     * attached.
+     */
+    @Override
+    public void E1(Bundle savedInstanceState) {
+        super.E1(savedInstanceState);
+        LOGGER.trace("");
+        settings = ((RemoteApp) s0().getApplicationContext()).getAppPreferences();
+        // Many lookups below are cast and used without a null check. Those keys must resolve to a
+        // preference of the cast type, or setup throws.
+        if (!BaseActivity.checkAccountContext(k0())) {
+            LoginManager2 loginManager =
+                    ((RemoteApp) k0().getApplication()).getLoginManager();
+            account = loginManager.getAccount();
+
+            viewModel = new ViewModelProvider(k0(),
+                    new MainViewModelFactory(
+                            s0())).get(UserViewModel.class);
+            switchController = new BiometricLockPreferenceController(k0(), account);
+            switchController.withViewModel(viewModel);
+
+            Preference tempDisableFulong =
+                    C3().t1(W0(AppResources.StringRes.pref_key_temp_disable_fulong));
+            setVisibleRecursive(tempDisableFulong,
+                    true);
+
+            userNamePreference =
+                    (WidgetPreference) C3().t1(W0(AppResources.StringRes.pref_key_user_name));
+            if (userNamePreference != null) {
+                userNamePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                    public boolean onPreferenceClick(Preference preference) {
+                        androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.account_info);
+                        return true;
+                    }
+                });
+
+                FulongVerifyJson.FulongUserJson user = loginManager.getFulongUser();
+                if (user != null) {
+                    // A user with an empty name is shown as "--" rather than a blank entry; a null
+                    // user leaves this value untouched.
+                    if (TextUtils.isEmpty(user.getName())) {
+                        userNamePreference.h1("--");
+                    } else {
+                        userNamePreference.h1(user.getName());
+                    }
+                }
+
+
+                if (account != null) {
+                    userNamePreference.s1(W0(AppResources.StringRes.account_label));
+                    userNamePreference.e1(account.email);
+                }
+            }
+
+            PreferenceGroup rootGroup = C3();
+
+            rootGroup.t1(W0(AppResources.StringRes.pref_key_second_page)).setOnPreferenceClickListener(
+                    new Preference.OnPreferenceClickListener() {
+                        public boolean onPreferenceClick(Preference preference) {
+                            androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.second_page);
+                            return true;
+                        }
+                    });
+
+            rootGroup.t1(W0(AppResources.StringRes.pref_key_third_page)).setOnPreferenceClickListener(
+                    new Preference.OnPreferenceClickListener() {
+                        public boolean onPreferenceClick(Preference preference) {
+                            androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.third_page);
+                            return true;
+                        }
+                    });
+
+            final SwitchPreferenceCompat useSystemProxy = (SwitchPreferenceCompat) C3().t1(
+                    W0(AppResources.StringRes.pref_key_use_system_proxy));
+            // The switch is the inverse of the stored flag: on means use the system proxy, which
+            // is stored as enableProxy = false.
+            useSystemProxy.w1(!settings.isEnableProxyDefault());
+            // Each toggle pushes the same proxy state to the login manager, tracking, the shared
+            // HTTP client and the client service, so they never disagree. When the system proxy is
+            // chosen, host and port are sent as null to clear the custom proxy.
+            useSystemProxy.setOnPreferenceChangeListener((preference, newValue) -> {
+                Boolean enable = (Boolean) newValue;
+
+                settings.setEnableProxy(!enable);
+
+                String proxyServer = enable ? null : settings.getProxyConfig().getHost();
+                String proxyPort = enable ? null : settings.getProxyConfig().getPort();
+
+                LoginManager.getInstance(null).setProxyEnabled(!enable);
+                LoginManager.getInstance(null).setProxy(proxyServer, proxyPort);
+
+                TrackingManager.getInstance().setProxy(!enable, proxyServer, proxyPort);
+
+                final HttpManager httpClient =
+                        ((RemoteApp) s0().getApplicationContext()).getHttpClient();
+                httpClient.setConfig(httpClient.getConfig().newBuilder().setProxyEnabled(!enable).setProxy(proxyServer, proxyPort).build());
+
+                if (s0() != null) {
+                    ClientService.sendProxyChangedBroadcast(s0());
+                }
+                return true;
+            });
+
+            final SwitchPreferenceCompat enableNativeHttp = (SwitchPreferenceCompat) C3().t1(W0(AppResources.StringRes.pref_key_enable_native_http));
+
+            SwitchPreferenceCompat useHttpsConn = (SwitchPreferenceCompat) C3().t1(
+                    W0(AppResources.StringRes.pref_key_use_https_conn));
+            useHttpsConn.w1(settings.isUseHttpsConn());
+            // Changing the HTTPS setting stops the update manager, logs out to switch account and
+            // finishes the activity. Any exception in these steps is swallowed and the change is
+            // still accepted, because the method always returns true.
+            useHttpsConn.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                @Override
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    Boolean enabled = (Boolean) newValue;
+                    try {
+                        loginManager.setUseHttpsConn(enabled);
+                        ((RemoteApp) k0().getApplicationContext()).getUpdateManager().stop();
+                        ((RemoteApp) k0().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_SWITCH_ACCOUNT);
+                        k0().finish();
+                    } catch (Exception e) {
+
+                    }
+
+                    return true;
+                }
+            });
+
+            SwitchPreferenceCompat some_flag =
+                    (SwitchPreferenceCompat) C3().t1(W0(AppResources.StringRes.pref_key_some_flag));
+            some_flag.w1(settings.isSomeFlagEnabled());
+
+            final SwitchPreferenceCompat hostNameVerify =
+                    (SwitchPreferenceCompat) rootGroup.t1(W0(AppResources.StringRes.pref_key_host_name_verify));
+            hostNameVerify.w1(settings.isEnableHostNameVerify());
+
+            final PreferenceScreen timeLimitCategory =
+                    (PreferenceScreen) rootGroup.t1(W0(AppResources.StringRes.pref_key_fulong_time_limit));
+            timeLimitCategory.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                public boolean onPreferenceClick(Preference preference) {
+                    showFulongTimeDialog();
+                    return true;
+                }
+            });
+
+            final PreferenceScreen quicTimeLimitCategory = (PreferenceScreen) rootGroup.t1(W0(
+                    AppResources.StringRes.pref_key_quic_time_limit));
+            quicTimeLimitCategory.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                @Override
+                public boolean onPreferenceClick(Preference preference) {
+                    showQuicTimeDialog();
+                    return true;
+                }
+            });
+
+            Preference keyboardCategory =
+                    C3().t1(W0(AppResources.StringRes.pref_key_keyboard));
+            if (keyboardCategory != null) {
+                keyboardCategory.j1(false);
+                keyboardCategory.setOnPreferenceClickListener(preference -> {
+                    androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.keyboard_settings);
+                    return true;
+                });
+            }
+
+            Preference mouseCategory =
+                    rootGroup.t1(W0(AppResources.StringRes.pref_key_mouse));
+            if (mouseCategory != null) {
+                mouseCategory.j1(false);
+                mouseCategory.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                    @Override
+                    public boolean onPreferenceClick(Preference preference) {
+                        androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.mouse_settings);
+                        return true;
+                    }
+                });
+            }
+
+            Preference hidConnectionSettings =
+                    rootGroup.t1(W0(AppResources.StringRes.pref_key_hid_connection));
+            if (hidConnectionSettings != null) {
+                hidConnectionSettings.j1(true);
+                rootGroup.t1(W0(AppResources.StringRes.pref_key_hid_connection_detail)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                    @Override
+                    public boolean onPreferenceClick(@NonNull Preference preference) {
+                        androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.hid_connection_settings);
+                        return true;
+                    }
+                });
+            }
+
+            Preference account_preference_header =
+                    rootGroup.t1(W0(AppResources.StringRes.pref_key_account_header));
+            if (account_preference_header != null) {
+                setVisibleRecursive(account_preference_header, true);
+                account_preference_header.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                    public boolean onPreferenceClick(Preference preference) {
+                        androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.account_settings);
+                        return true;
+                    }
+                });
+            }
+
+            // The same feature set is used for the QUIC header and the about entry below.
+            FeatureSet feature_set = FeatureManager.getInstance().getUserFeature();
+            Preference quicHeader = rootGroup.t1(W0(AppResources.StringRes.pref_key_quic));
+            if (quicHeader != null) {
+                quicHeader.j1(hasQuicFeature(feature_set));
+                quicHeader.setOnPreferenceClickListener(preference -> {
+                    androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.quic_settings);
+                    return true;
+                });
+            }
+
+            rootGroup.t1(W0(AppResources.StringRes.pref_key_extra_settings)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                @Override
+                public boolean onPreferenceClick(@NonNull Preference preference) {
+                    androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.extra_settings);
+                    return true;
+                }
+            });
+
+            InterceptSwitchPreference biometricLock =
+                    (InterceptSwitchPreference) rootGroup.t1(W0(AppResources.StringRes.pref_key_biometric_lock));
+            switchController.bind(biometricLock);
+
+            if (C3().t1(W0(AppResources.StringRes.pref_key_dark_mode_category)) != null) {
+                final WidgetListPreference darkModeSetting =
+                        (WidgetListPreference) C3().t1(W0(AppResources.StringRes.pref_key_dark_mode));
+                // Before Android Q the list switches to the legacy entries array.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                    darkModeSetting.O1(AppResources.ArrayRes.dark_mode_entries_legacy);
+                }
+                // Returning true stores the new value at once. For "0", "1" and any unknown value,
+                // the old value is read from the preference before that store and passed to the
+                // dialog, so its negative button can roll the stored value back.
+                darkModeSetting.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                    @Override
+                    public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
+                        final String newMode = (String) newValue;
+                        switch (newMode) {
+                            case "0":
+                                // fall through
+                            case "1":
+                                // fall through
+                            default:
+                                showDarkModeDialog(((WidgetListPreference) preference).getValue(),
+                                        newMode);
+                                break;
+                            // Follow-system is applied without a dialog, but only when the current
+                            // night mask is exactly YES or NO. With an undefined mask nothing is
+                            // applied, yet the new value is still stored.
+                            case "2":
+                                if ((P0().getConfiguration().uiMode
+                                        & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
+                                        || (P0().getConfiguration().uiMode
+                                        & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) {
+                                    if (k0() != null) {
+                                        ((RemoteApp) k0().getApplicationContext()).getAppPreferences().setDarkMode(
+                                                P0().getStringArray(
+                                                        AppResources.ArrayRes.dark_mode_values)[2]);
+                                        AppCompatDelegate.setDefaultNightMode(
+                                                AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+                                    }
+                                    ((RemoteApp) k0().getApplicationContext()).getAppPreferences().setDarkMode(
+                                            P0().getStringArray(
+                                                    AppResources.ArrayRes.dark_mode_values)[2]);
+                                    AppCompatDelegate.setDefaultNightMode(
+                                            AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+                                }
+                                break;
+                        }
+                        return true;
+                    }
+                });
+            }
+
+            final PreferenceScreen aboutCategory =
+                    (PreferenceScreen) C3().t1(W0(AppResources.StringRes.pref_key_about));
+            if (!feature_set.isItemSupported(20)) {
+                feature_set.isItemEnabled(21);
+            }
+            if (aboutCategory != null) {
+                aboutCategory.j1(true);
+                aboutCategory.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                    @Override
+                    public boolean onPreferenceClick(@NonNull Preference preference) {
+                        androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.about);
+                        return true;
+                    }
+                });
+            }
+
+            rootGroup.t1(W0(AppResources.StringRes.pref_key_more_settings)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                @Override
+                public boolean onPreferenceClick(@NonNull Preference preference) {
+                    androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.more_settings);
+                    return true;
+                }
+            });
+
+            final Preference deviceNamePreference = rootGroup.t1(W0(AppResources.StringRes.pref_key_device_name));
+            deviceNamePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                @Override
+                public boolean onPreferenceClick(@NonNull Preference preference) {
+                    showRenameDialog(deviceNamePreference.H().toString());
+                    return true;
+                }
+            });
+            deviceNamePreference.e1(SystemInfo.getDeviceName(s0()));
+
+            rootGroup.t1(W0(AppResources.StringRes.pref_key_other_settings)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                @Override
+                public boolean onPreferenceClick(@NonNull Preference preference) {
+                    androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.other_settings);
+                    return true;
+                }
+            });
+
+            final WidgetListPreference checkUpdateInterval =
+                    (WidgetListPreference) C3().t1(W0(AppResources.StringRes.pref_key_check_update_interval));
+            checkUpdateInterval.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                @Override
+                public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
+                    // newValue is an index string into the interval array, not a minute count. A
+                    // non-numeric value throws NumberFormatException. Example: if index "2" maps
+                    // to 60, the schedule is called with 3,600,000 ms and 60.
+                    Integer interval = Integer.parseInt((String) newValue);
+                    final int minutes = settings.getIntArrayValue(interval);
+                    final UpdateManager updateManager = ((RemoteApp) s0().getApplicationContext()).getUpdateManager();
+                    updateManager.schedule(TimeUnit.MINUTES.toMillis(minutes), minutes, false);
+                    return true;
+                }
+            });
+            // The view model is scoped to the activity, so a rename result posted while this
+            // fragment is being recreated is delivered to the new resultObserver.
+            nameViewModel = new ViewModelProvider(k0()).get(FulongTaskViewModel.class);
+            nameViewModel.getResult().observe(k0(), resultObserver);
+
+            Preference usbWhiteListPreference = rootGroup.t1(W0(AppResources.StringRes.pref_key_usb_white_list));
+            if (usbWhiteListPreference != null) {
+                usbWhiteListPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                    @Override
+                    public boolean onPreferenceClick(@NonNull Preference preference) {
+                        showUsbWhiteListDialog();
+                        return true;
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Checks three sources in order: feature item 52, then the "quic" feature, then the portal
+     * flavor policy's QUIC option. The first one that says yes wins. Any exception from a lookup
+     * counts as "not present"; a null feature set skips the first check and fails the second,
+     * leaving the decision to the policy.
+     */
+    private boolean hasQuicFeature(FeatureSet featureSet) {
+        if (featureSet != null && featureSet.isItemEnabled(52)) return true;
+
+        try {
+            if (featureSet.getFeature("quic").isEnabled()) return true;
+        } catch (Exception e) {
+            // do nothing
+        }
+
+        try {
+            return FlavorPolicyBuilder.getPolicy(PortalFlavorPolicy.class)
+                    .getQuicOption()
+                    .isVisible();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(AppResources.XmlRes.preferences_general,
+                rootKey);
+    }
+
+    @Override
+    public void J1() {
+        super.J1();
+        LOGGER.trace("");
+    }
+
+    @Override
+    public void L1() {
+        userNamePreference = null;
+
+        if (A3() != null) {
+            A3().setAdapter(null);
+        }
+        super.L1();
+    }
+
+    @Override
+    public void Z1() {
+        super.Z1();
+    }
+
+    @Override
+    public void b2() {
+        super.b2();
+        LOGGER.trace("");
+        // Visibility of the development and experimental groups is worked out again on every call,
+        // so changes to those settings made elsewhere show up when this screen returns.
+        setVisibleRecursive(C3().t1(W0(AppResources.StringRes.pref_key_development)),
+                settings.isEnableDevelopment());
+        // This runs after the development group pass so that pass cannot override the HTTPS toggle
+        // when the flag is on.
+        if (settings.isEnableDevelopment()) {
+            setVisibleRecursive(C3().t1(W0(AppResources.StringRes.pref_key_use_https_conn)),
+                    true);
+        }
+
+        setVisibleRecursive(C3().t1(W0(AppResources.StringRes.pref_key_experimental)),
+                settings.isEnableExperimental());
+
+        androidx.appcompat.app.ActionBar actionBar = ((AppCompatActivity) k0())
+                .c1();
+        if (actionBar != null) {
+            actionBar.z0(CommonResources.StringIds.settings_title);
+        }
+    }
+
+
+    @Override
+    public void c2() {
+        super.c2();
+        LOGGER.trace("");
+    }
+
+    /**
+     * Applies the flag to the preference and, if it is a group, to every descendant, depth first.
+     * A null preference throws NullPointerException.
+     */
+    private static void setVisibleRecursive(Preference preference, boolean visible) {
+        preference.j1(visible);
+        if (preference instanceof PreferenceGroup) {
+            PreferenceGroup group = (PreferenceGroup) preference;
+            for (int i = 0, count = group.y1(); i < count; i++) {
+                Preference child = group.x1(i);
+                setVisibleRecursive(child, visible);
+            }
+        }
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // Get nav controller from this fragment's view
+        navController = androidx.navigation.Navigation.findNavController(e1());
+        navigateToPrefsCode(k0().getIntent());
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        LOGGER.trace("requestCode:{}, resultCode:{}",
+                requestCode,
+                resultCode);
+
+        // Codes 1 to 4 close the activity. Code 0 and any other code are only logged.
+        switch (requestCode) {
+            case PREFS_CODE_1:
+                // fall through
+            case PREFS_CODE_2:
+                // fall through
+            case PREFS_CODE_3:
+                // fall through
+            case PREFS_CODE_4:
+                if (k0() != null) {
+                    k0().finish();
+                }
+                break;
+        }
+    }
+
+    @SuppressLint("RestrictedApi")
+    private void navigateToPrefsCode(Intent intent) {
+        if (intent == null || navController == null) {
+            return;
+        }
+
+        // With no extras, or a missing key (which defaults to PREFS_CODE_0), no navigation
+        // happens.
+        Bundle bundle = intent.getExtras();
+        if (bundle != null) {
+            int code = bundle.getInt(PREFS_CODE_KEY,
+                    FragmentGeneral.PREFS_CODE_0);
+
+            switch (code) {
+                case PREFS_CODE_1:
+                    navController.j0(AppResources.Id.account_info);
+                    break;
+
+                case PREFS_CODE_2:
+                    navController.j0(AppResources.Id.second_page);
+                    break;
+
+                case PREFS_CODE_3:
+                    navController.j0(AppResources.Id.third_page);
+                    break;
+
+                case PREFS_CODE_4: {
+                    final InterceptSwitchPreference interceptPreference =
+                            (InterceptSwitchPreference) C3().t1(W0(
+                                    AppResources.StringRes.pref_key_biometric_lock));
+                    if (interceptPreference != null) {
+                        // The simulated switch click is posted to this thread's looper, so it runs
+                        // after onViewCreated has returned rather than during view setup.
+                        new Handler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                interceptPreference.performSwitchClick();
+                            }
+                        });
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Sends the new name together with this device's key as a task on the current session; the
+     * other task fields are left null.
+     */
+    private final RenameDialogFragment.OnRenameListener renameListener = new RenameDialogFragment.OnRenameListener() {
+        @Override
+        public void onRename(String name) {
+            final String deviceKey = ((RemoteApp) k0().getApplicationContext()).getDeviceInfoManager()
+                    .getDeviceInfo(s0()).getDeviceKey();
+            nameViewModel.requestFulongTask(
+                    ((RemoteApp) k0().getApplicationContext()).getSessionReference().get(),
+                    name,
+                    null,
+                    deviceKey,
+                    null);
+        }
+    };
+
+    /**
+     * LOADING shows the progress dialog. SUCCESS stores the returned name and shows it on the
+     * device-name entry. ERROR reopens the rename dialog with the returned name and message. A
+     * null resource is ignored.
+     */
+    private final Observer<Resource<String>> resultObserver = new Observer<Resource<String>>() {
+        @Override
+        public void onChanged(Resource<String> jsonResource) {
+            if (jsonResource == null) return;
+
+            switch (jsonResource.status) {
+                case LOADING:
+                    showProgressDialog();
+                    break;
+                case SUCCESS:
+                    settings.setAccountName(jsonResource.data);
+                    if (C3() != null) {
+                        final Preference deviceNamePreference = C3().t1(
+                                W0(AppResources.StringRes.pref_key_device_name));
+                        deviceNamePreference.e1(jsonResource.data);
+                    }
+                    dismissProgressDialog();
+                    break;
+                case ERROR:
+                    // There is no break here: ERROR falls through to default, so the progress
+                    // dialog is also dismissed after the rename dialog is shown.
+                    showRenameDialogWithError(jsonResource.data, jsonResource.message);
+                default:
+                    dismissProgressDialog();
+            }
+        }
+    };
+
+    /**
+     * The dialog cannot be cancelled, so the user must pick a button. Negative puts the previous
+     * value back into the list. Positive applies "0" or "1"; other values are ignored.
+     */
+    private void showDarkModeDialog(String oldMode, String newMode) {
+        final FragmentManager fm = J0();
+        DialogFragment dialog = (DialogFragment) fm.w0(
+                DARK_MODE_DIALOG_TAG);
+        if (dialog != null) {
+            LOGGER.trace("already shown showDarkModeDialog dialog");
+            return;
+        }
+
+        CommonDialog darkModeDialog =
+                new CommonDialog.Builder().setCancelable(false)
+                        .setTitle(W0(AppResources.StringRes.dark_mode_dialog_title))
+                        .setMessage(W0(AppResources.StringRes.dark_mode_dialog_message))
+                        .setNegativeButton(W0(CommonResources.StringIds.dialog_negative),
+                                (_dialog, which) -> {
+                                    // The value was already stored when the change was accepted,
+                                    // so it is set back explicitly here.
+                                    final WidgetListPreference darkModeSetting =
+                                            (WidgetListPreference) C3().t1(
+                                                    W0(AppResources.StringRes.pref_key_dark_mode));
+                                    if (darkModeSetting != null) {
+                                        darkModeSetting.setValue(oldMode);
+                                    }
+                                })
+                        .setPositiveButton(W0(CommonResources.StringIds.dialog_positive),
+                                (_dialog,
+                                 which) -> {
+                                    // "0" falls through into the "1" branch to share the restart
+                                    // steps. The equals check stops the NIGHT_YES call from
+                                    // overriding NIGHT_NO.
+                                    switch (newMode) {
+                                        case "0":
+                                            AppCompatDelegate.setDefaultNightMode(
+                                                    AppCompatDelegate.MODE_NIGHT_NO);
+                                            // fall through
+                                        case "1":
+                                            if (newMode.equals("1")) {
+                                                AppCompatDelegate.setDefaultNightMode(
+                                                        AppCompatDelegate.MODE_NIGHT_YES);
+                                            }
+                                            // Applying the theme stops the server and then logs
+                                            // out with auto login. The logout is posted with zero
+                                            // delay, so it runs after this click callback returns.
+                                            ClientService.sendStopServerBroadcast(s0());
+                                            new Handler().postDelayed(
+                                                    () -> ((RemoteApp) s0().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN),
+                                                    0);
+                                            break;
+                                    }
+                                })
+                        .build();
+        darkModeDialog.T3(fm, DARK_MODE_DIALOG_TAG);
+    }
+
+    private void showFulongTimeDialog() {
+        final FragmentManager manager = J0();
+        final String dialogTag = "DialogFragmentFulongTimeLimit";
+        DialogFragment fragment = (DialogFragment) manager.w0(
+                dialogTag);
+        if (fragment != null) {
+            LOGGER.trace("already shown " + dialogTag + " dialog");
+        }
+
+        try {
+            fragment = new FulongTimeLimitDialogFragment();
+            fragment.T3(manager, dialogTag);
+        } catch (Exception e) {
+            LOGGER.error("showFulongTimeDialog error\n", e);
+        }
+    }
+
+    private void showQuicTimeDialog() {
+        final FragmentManager manager = J0();
+        final String dialogTag = "DialogFragmentQuicTimeLimit";
+        DialogFragment fragment = (DialogFragment) manager.w0(
+                dialogTag);
+        if (fragment != null) {
+            LOGGER.trace("already shown " + dialogTag + " dialog");
+        }
+
+        try {
+            fragment = new QuicTimeLimitDialogFragment();
+            fragment.T3(manager, dialogTag);
+        } catch (Exception e) {
+            LOGGER.error("showQuicTimeDialog error\n", e);
+        }
+    }
+
+    /**
+     * The USB white list dialog is created only when none is registered under its tag. Exceptions
+     * while showing it are logged as warnings.
+     */
+    private void showUsbWhiteListDialog() {
+        LOGGER.trace("");
+        final FragmentManager fm = r0();
+        DialogFragment fragment = (DialogFragment) fm.w0(
+                "UsbWhiteListDialogFragment");
+        if (fragment == null) {
+            fragment = new UsbWhiteListDialogFragment();
+            try {
+                fragment.T3(fm, "UsbWhiteListDialogFragment");
+                fm.r0();
+            } catch (Exception e) {
+                LOGGER.warn("Exception:\n", e);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,160 @@
+package com.galsario.remote.preference;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.navigation.Navigation;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreferenceCompat;
+
+import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.LoggerContext;
+
+import com.galsario.remote.AccountItem;
+import com.galsario.remote.R;
+import com.galsario.remote.RemoteApp;
+import com.galsario.remote.utils.StringUtils;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class FragmentHelp extends PreferenceFragmentCompat {
+    public static final String TAG = "FragmentHelp";
+    private static final Logger logger = LoggerFactory.getLogger("ST-Remote");
+
+    /**
+     * Switches the logback root logger between DEBUG and INFO. Loggers without a level of their
+     * own inherit it, so the change reaches them at once. The cast requires logback to be the
+     * SLF4J binding; any other binding throws ClassCastException here.
+     */
+    private static void setDebugLogging(boolean enable) {
+        String loggerName = "ROOT";
+        LoggerContext lc = (LoggerContext) LoggerFactory.getILoggerFactory();
+        ch.qos.logback.classic.Logger root = lc.getLogger(loggerName);
+        root.setLevel(enable ? Level.DEBUG : Level.INFO);
+    }
+
+    private void handlePrefsIntent(Intent mIntent) {
+        logger.trace("");
+        if (mIntent != null) {
+            Bundle extras = mIntent.getExtras();
+            if (extras != null) {
+                // A missing key reads as 0, so only prefs code 3 registers the enabled back
+                // callback. Every other code leaves back handling unchanged.
+                if (extras.getInt("ARG_KEY_PREFS_CODE", 0) == 3) {
+                    J2().O().i(f1(), new OnBackPressedCallback(true) {
+                        @Override
+                        public void handleOnBackPressed() {
+                            J2().finish();
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    @Override
+    public void E1(Bundle savedInstanceState) {
+        super.E1(savedInstanceState);
+        logger.trace("");
+
+        RemoteApp ra = (RemoteApp) k0().getApplication();
+        AccountItem accountInfo = ra.getLoginInfo().getAccount();
+        AppPreferences appPreferences = ra.getPreferences2();
+
+        Preference version = C3().t1(W0(R.string.version_key));
+        if (version != null) {
+            version.j1(true);
+        }
+        Preference copyright = C3().t1(W0(R.string.copyright_key));
+        if (copyright != null) {
+            copyright.h1(String.format(W0(R.string.copyright), W0(R.string.copyright_year)));
+        }
+        SwitchPreferenceCompat logcat = (SwitchPreferenceCompat) C3().t1(W0(R.string.debug_log_key));
+        if (logcat != null) {
+            logcat.w1(appPreferences.isDebugLogEnabled());
+            // The cast requires newValue to be a Boolean, which is what a switch preference
+            // supplies. The level changes as soon as the switch flips, and the lambda returns true
+            // so the change is accepted.
+            logcat.U0((preference, newValue) -> {
+                setDebugLogging((Boolean) newValue);
+                return true;
+            });
+        }
+        // This lookup is not null-checked, so logcat_key must exist in preferences_help or a
+        // NullPointerException is thrown.
+        C3().t1(W0(R.string.logcat_key)).V0(preference -> {
+            // Stays null for an account with a non-empty id, so the log destination gets no
+            // anonymous flag in that case.
+            Bundle extras = null;
+
+            // upload anonymously when no account is logged in
+            if (accountInfo == null || StringUtils.isEmpty(accountInfo.accountId)) {
+                extras = new Bundle();
+                extras.putBoolean("ARGUMENT_KEY_ANONYMOUS_UPLOAD", true);
+            }
+            Navigation.findNavController(e1()).k0(R.id.dest_log, extras);
+            return true;
+        });
+        // version_key is looked up again and dereferenced directly, so it must exist in
+        // preferences_help.
+        C3().t1(W0(R.string.version_key)).V0(preference -> {
+            Navigation.findNavController(e1()).j0(R.id.dest_feature_comparison);
+            return true;
+        });
+        Preference privacypolicy = C3().t1(W0(R.string.privacy_policy_key));
+        if (privacypolicy != null) {
+            privacypolicy.j1(true);
+        }
+        Preference termsofuse = C3().t1(W0(R.string.terms_of_use_key));
+        if (termsofuse != null) {
+            termsofuse.j1(true);
+        }
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        R3(R.xml.preferences_help, rootKey);
+    }
+
+    @Override
+    public void J1() {
+        super.J1();
+        logger.trace("");
+    }
+
+    @Override
+    public void L1() {
+        logger.trace("");
+        if (A3() != null) {
+            A3().setAdapter(null);
+        }
+        super.L1();
+    }
+
+    @Override
+    public void b2() {
+        super.b2();
+        logger.trace("");
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) k0()).c1();
+        if (actionBar != null) {
+            actionBar.z0(R.string.help_title);
+        }
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        logger.trace("");
+        super.onViewCreated(view, savedInstanceState);
+
+        // The intent is read only when k0() is non-null.
+        if (k0() != null) {
+            handlePrefsIntent(k0().getIntent());
+        }
+    }
+}

@@ -1,0 +1,542 @@
+package com.galsario.remote.preference;
+
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.Navigation;
+
+import com.galsario.fulong.json.FulongVerifyJson;
+import com.galsario.remote.AccountItem;
+import com.galsario.remote.BaseActivity;
+import com.galsario.remote.LogoutMode;
+import com.galsario.remote.R;
+import com.galsario.remote.RemoteApp;
+import com.galsario.remote.database.CredentialKey;
+import com.galsario.remote.database.viewmodel.CredentialViewModel;
+import com.galsario.remote.database.viewmodel.CredentialViewModelFactory;
+import com.galsario.remote.database.viewmodel.MacViewModel;
+import com.galsario.remote.database.viewmodel.MacViewModelFactory;
+import com.galsario.remote.database.viewmodel.MainViewModelFactory;
+import com.galsario.remote.database.viewmodel.UserViewModel;
+import com.galsario.remote.dialog.CommonDialog;
+import com.galsario.remote.dialog.LogoutDialog;
+import com.galsario.remote.dialog.SwitchAccountDialog;
+import com.galsario.remote.feature.FeatureManager;
+import com.galsario.remote.login.LoginManager2;
+import com.galsario.remote.service.PolicyManager;
+import com.galsario.remote.utils.AccountUtils;
+import com.galsario.remote.utils.NetworkUtils;
+
+import app.ui.binding.AccountSettingsBinding;
+
+import java.util.Locale;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Account settings screen: name and initials, region, team entry, sign-out, clearing saved
+ * credentials and switching account.
+ */
+public class FragmentMainAccount extends Fragment {
+    public static final String TAG = "FragmentMainAccount";
+
+    private static final Logger logger = LoggerFactory.getLogger("ST-Main");
+
+    private AccountSettingsBinding binding;
+    private AccountItem accountInfo;
+
+    private MacViewModel userViewModel;
+    private UserViewModel mainViewModel;
+    private CredentialViewModel logViewModel;
+
+    private AppPreferences appSettings;
+
+    private static final int MSG_LOGOUT = 1;
+    private static final int MSG_CLEAR_CREDENTIALS = 2;
+
+    private static final String FAILED_DIALOG_TAG = "main_account_failed_dialog";
+
+    // handle confirm dialog clicks
+    private Handler.Callback messageCallback = new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            switch (msg.what) {
+                case MSG_LOGOUT:
+                    // Without s0() the logout message does nothing.
+                    if (s0() != null) {
+                        ((RemoteApp) s0().getApplicationContext())
+                                .applyLoginMode(LogoutMode.LOGOUT_AND_NO_AUTO_LOGIN);
+                    }
+
+                    break;
+
+                // accountInfo and logViewModel are assigned only when E1 gets past
+                // checkAccountContext; otherwise both are still null here.
+                case MSG_CLEAR_CREDENTIALS: {
+                    logViewModel.delete(new CredentialKey(AccountUtils.makeAccountKey(
+                            accountInfo.serverName,
+                            accountInfo.accountId,
+                            accountInfo.accountType), null));
+                    break;
+                }
+            }
+            return true;
+        }
+    };
+
+    /**
+     * Handler(Callback) binds to the looper of the thread that constructs this fragment. Dialog
+     * clicks therefore run as queued messages after onClick returns, not inside it.
+     */
+    private Handler messageHandler = new Handler(messageCallback);
+
+    private DialogInterface.OnClickListener logoutListener = new DialogInterface.OnClickListener() {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            messageHandler.sendEmptyMessage(MSG_LOGOUT);
+        }
+
+    };
+
+    private DialogInterface.OnClickListener clearCredentialsListener = new DialogInterface.OnClickListener() {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            messageHandler.sendEmptyMessage(MSG_CLEAR_CREDENTIALS);
+        }
+
+    };
+
+    /**
+     * Does nothing when no fragment carries the tag. Any exception, including a failed cast for a
+     * non-dialog fragment, is swallowed.
+     */
+    private void dismissDialogByTag(String tag) {
+        try {
+            DialogFragment f = (DialogFragment) J0().w0(tag);
+            if (f != null) {
+                f.A3();
+            }
+        } catch (Exception e) {
+            //ignore dismiss dialog exception
+        }
+    }
+
+    /**
+     * Returns quietly without k0(). When Z0() is null, no result is sent and the back stack is not
+     * popped either.
+     */
+    private void finishWithResult(int resultCode) {
+        logger.trace("");
+        if (k0() == null) return;
+
+        if (Z0() != null) {
+            Z0().z1(
+                    b1(),
+                    resultCode,
+                    null);
+
+            k0().L0().r1(); //pop-back stack
+        }
+    }
+
+    private void handlePrefsIntent(Intent mIntent) {
+        logger.trace("");
+        if (mIntent != null) {
+            Bundle extras = mIntent.getExtras();
+            if (extras != null) {
+                // Only prefs code 1 installs the back callback here; a missing key reads as 0 and
+                // registers nothing.
+                switch (extras.getInt("ARG_KEY_PREFS_CODE", 0)) {
+                    case 1:
+                        J2().O().i(f1(), new OnBackPressedCallback(true) {
+                            @Override
+                            public void handleOnBackPressed() {
+                                J2().finish();
+                            }
+                        });
+                        break;
+                }
+            }
+        }
+    }
+
+    private void bindAccountInfo() {
+        //set account name
+        RemoteApp ra = (RemoteApp) k0().getApplication();
+        final LoginManager2 loginManager = ra.getLoginInfo();
+        FulongVerifyJson.FulongUserJson user = loginManager.getUser();
+
+        // Falls back to the account id for both name and initial. charAt(0) requires a non-empty
+        // accountId.
+        if (user == null || TextUtils.isEmpty(user.getName())) {
+            binding.name.setText(loginManager.getAccount().accountId);
+            binding.icon.setText(String.valueOf(loginManager.getAccount().accountId.charAt(0)));
+            binding.email.setVisibility(View.GONE);
+        } else {
+            binding.name.setText(user.getName());
+            binding.nameV.setText(user.getName());
+            binding.email.setText(loginManager.getAccount().accountId);
+            binding.email.setVisibility(View.VISIBLE);
+            // Initials from the first two space-separated words: "Alex Reed" gives "AR" and "Alex"
+            // gives "A". "Alex  Reed" with two spaces splits to ["Alex", "", "Reed"], so names[1]
+            // is empty and only "A" is shown.
+            String[] names = user.getName().split(" ");
+            if (names == null || names.length <= 1 || TextUtils.isEmpty(names[1])) {
+                binding.icon.setText(String.valueOf(user.getName().charAt(0)));
+            } else {
+                // The "" turns the sum into string concatenation. Two chars added directly would
+                // be summed as numbers.
+                binding.icon.setText(user.getName().charAt(0) + "" + names[1].charAt(0));
+            }
+        }
+
+        // The region row is shown only when supported; otherwise it keeps its visibility from the
+        // layout. A "us" region is shown as its localized label.
+        if (appSettings.isSupported()) {
+            binding.regionSection.setVisibility(View.VISIBLE);
+            binding.regionSectionLine.setVisibility(View.VISIBLE);
+            final String region = loginManager.getAccount().region;
+            binding.regionText.setText(RegionLabel.getRegionLabel(region, P0()));
+        }
+
+        binding.reconnectButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+            }
+        });
+
+        //bind sign-out
+        binding.signOutBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showLogoutDialog();
+            }
+        });
+        binding.signOutBtn.requestFocus();
+
+        {
+            final String FEATURE_KEY_BUSINESS_TEAM_SUPPORTED = "business_team";
+            // The team row is hidden only when the feature set lacks "business_team" and the
+            // policy check is also false. The policy result alone picks the team page or the
+            // promotion page.
+            final boolean feature_business_team_supported = PolicyManager.getInstance().isFeatureSupported(88);
+
+            // bind team feature
+            if (FeatureManager.getInstance().getFeatureSet().find(FEATURE_KEY_BUSINESS_TEAM_SUPPORTED) == null && !feature_business_team_supported) {
+                binding.teamLine.setVisibility(View.GONE);
+                binding.teamLayout.setVisibility(View.GONE);
+            } else {
+                if (!TextUtils.isEmpty(accountInfo.sessionToken)) {
+                    binding.teamName.setText(accountInfo.sessionToken);
+                }
+                binding.teamLayout.setVisibility(View.VISIBLE);
+                binding.teamLine.setVisibility(View.VISIBLE);
+                binding.teamLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // Checks the network before navigating and shows a single failure dialog
+                        // instead.
+                        if (!NetworkUtils.isNetworkAvailable(view.getContext())) {
+                            logger.warn("network is not available, abort lookup account info");
+                            String title = W0(common.R.string.error_title);
+                            String message = W0(R.string.network_unavailable_message);
+                            showFailedDialog(title, message);
+                            return;
+                        }
+                        Navigation.findNavController(e1())
+                                .j0(feature_business_team_supported ? R.id.dest_team : R.id.dest_team_promotion);
+                    }
+                });
+            }
+        }
+
+        //bind clear credentials
+        binding.clearallOscLink.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showClearCredentialsDialog();
+            }
+        });
+
+        //bind delete
+        binding.delete.setVisibility(View.GONE);
+        binding.deleteLine.setVisibility(View.GONE);
+        binding.delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(W0(R.string.help_delete_account_link)));
+                // NO_HISTORY keeps the opened page out of the activity history. NO_USER_ACTION
+                // marks the launch as not user-initiated.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+                // Both catches only log, so a missing browser never propagates out of the click.
+                try {
+                    FragmentMainAccount.this.k0().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    logger.error("Make sure there is at least one Browser app which handles the" +
+                            " intent you are calling, exception:\n", e);
+                } catch (Exception ex) {
+                    logger.error("Make sure there is at least one Browser app which handles the" +
+                            " intent you are calling, exception:\n", ex);
+                }
+            }
+        });
+
+        binding.switchAccount.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showDialog(new SwitchAccountDialog(), "SwitchAccountDialog");
+            }
+        });
+        binding.switchAccount.setVisibility(View.VISIBLE);
+        // SSO entry is visible only for login mode 1.
+        binding.sso.setVisibility(appSettings.getLoginMode() == 1 ?
+                View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Both confirmations apply their logout mode first and then remove this fragment. Any failure
+     * while removing is ignored.
+     */
+    private final LogoutDialog.LogoutListener logoutDialogCallback = new LogoutDialog.LogoutListener() {
+        @Override
+        public void onLogoutConfirmed() {
+            logger.trace("");
+            ((RemoteApp) k0().getApplicationContext())
+                    .applyLoginMode(LogoutMode.LOGOUT_AND_CLEAR_PWD);
+
+            try {
+                // remove this fragment
+                J0().w().B(FragmentMainAccount.this).q();
+            } catch (Exception e) {
+            }
+        }
+
+        @Override
+        public void onLogoutConfirmedAndClear() {
+            logger.trace("");
+            ((RemoteApp) k0().getApplicationContext())
+                    .applyLoginMode(LogoutMode.LOGOUT_AND_CLEAR_DATA);
+
+            try {
+                // remove this fragment
+                J0().w().B(FragmentMainAccount.this).q();
+
+            } catch (Exception e) {
+            }
+        }
+    };
+
+    /**
+     * Dialogs found by tag after recreation get this fragment's listeners attached again. The
+     * casts require those tags to hold a CommonDialog and a LogoutDialog.
+     */
+    private void restoreDialogListeners(Bundle savedInstanceState) {
+        logger.trace("");
+
+        if (savedInstanceState == null) {
+            return;
+        }
+
+        FragmentManager fm = J0();
+        {
+            final DialogFragment f = (DialogFragment) fm.w0(clearCredentialsTag);
+            if (f != null) {
+                ((CommonDialog) f).setPositiveListener(clearCredentialsListener);
+            }
+        }
+
+        {
+            final DialogFragment f = (DialogFragment) fm.w0("LogoutDialogFragment");
+            if (f != null) {
+                ((LogoutDialog) f).setListener(logoutDialogCallback);
+            }
+        }
+    }
+
+    static class RegionLabel {
+
+        /**
+         * Returns null for a null or empty region and the raw region when res is null. Lowercasing
+         * with Locale.US makes "US" match "us" under any device locale; any other region is
+         * returned unchanged.
+         */
+        public static String getRegionLabel(final String region, Resources res) {
+            if (TextUtils.isEmpty(region)) {
+                return null;
+            }
+
+            if (res == null) {
+                return region;
+            }
+
+            switch (region.toLowerCase(Locale.US)) {
+                case "us": {
+                    return res.getString(R.string.region_us);
+                }
+                default: {
+                    return region;
+                }
+            }
+        }
+
+    }
+
+    private final String clearCredentialsTag = "ClearCredentialsDialogTag";
+
+    /**
+     * Only one clear-credentials dialog at a time; showDialog repeats the same check.
+     */
+    private void showClearCredentialsDialog() {
+        final FragmentManager fm = J0();
+        final DialogFragment f = (DialogFragment) fm.w0(clearCredentialsTag);
+        if (f != null) {
+            // dialog exists
+            return;
+        }
+
+        final DialogFragment confirmDialog = new CommonDialog.Builder()
+                .setTitle(W0(R.string.clear_credentials_title))
+                .setMessage(W0(R.string.clear_credentials_message))
+                .setPositiveButton(W0(common.R.string.ok), clearCredentialsListener)
+                .setNegativeButton(W0(common.R.string.cancel), null)
+                .setCancelable(false)
+                .create();
+        showDialog(confirmDialog, clearCredentialsTag);
+    }
+
+    private void showLogoutDialog() {
+        logger.trace("");
+        if (k0() == null) {
+            logger.warn("Fragment:{} not attached to a context.", this);
+            return;
+        }
+
+        final FragmentManager fm = k0().L0();
+        DialogFragment f = (DialogFragment) fm.w0("LogoutDialogFragment");
+        if (f != null) {
+            //dialog exist
+            return;
+        }
+
+        DialogFragment ft = LogoutDialog.newInstance(logoutDialogCallback);
+        showDialog(ft, "LogoutDialogFragment");
+    }
+
+    /**
+     * Shows at most one dialog per tag. Exceptions from T3 are logged, not thrown.
+     */
+    private void showDialog(final DialogFragment dialog, final String tag) {
+        final FragmentManager fm = J0();
+        final DialogFragment f = (DialogFragment) fm.w0(tag);
+        if (f != null) {
+            //dialog exist
+            return;
+        }
+
+        try {
+            dialog.T3(fm, tag);
+        } catch (Exception ex) {
+            logger.warn("Exception:\n", ex);
+        }
+    }
+
+    /**
+     * The failure dialog has no buttons, cannot be cancelled and linkifies its message; a second
+     * one is not shown while one exists.
+     */
+    private void showFailedDialog(final String title, final String message) {
+        final FragmentManager fm = J0();
+        final DialogFragment f = (DialogFragment) fm.w0(FAILED_DIALOG_TAG);
+        if (f != null) {
+            return;
+        }
+
+        final DialogFragment confirmDialog = new CommonDialog.Builder()
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(false)
+                .setLinkify(true)
+                .create();
+        showDialog(confirmDialog, FAILED_DIALOG_TAG);
+    }
+
+    @Override
+    public void E1(@Nullable Bundle savedInstanceState) {
+        logger.trace("");
+        super.E1(savedInstanceState);
+        j3(false);
+
+        userViewModel = new ViewModelProvider(k0(), new MacViewModelFactory(k0())).get(MacViewModel.class);
+        appSettings = ((RemoteApp) s0().getApplicationContext()).getPreferences2();
+        mainViewModel = new ViewModelProvider(k0(), new MainViewModelFactory(s0())).get(UserViewModel.class);
+
+        // When this returns true, accountInfo and logViewModel stay null, yet later steps read
+        // them.
+        if (BaseActivity.checkAccountContext(k0())) {
+            return;
+        }
+        accountInfo = ((RemoteApp) k0().getApplication()).getLoginInfo().getAccount();
+        // This view model is owned by this fragment, while the two above use k0() as owner.
+        logViewModel = new ViewModelProvider(this, new CredentialViewModelFactory(s0())).get(CredentialViewModel.class);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        logger.trace("");
+        binding = AccountSettingsBinding.inflate(inflater, container, false);
+        return binding.getRoot();
+    }
+
+    @Override
+    public void J1() {
+        logger.trace("");
+        super.J1();
+    }
+
+    @Override
+    public void b2() {
+        logger.trace("");
+        super.b2();
+
+    }
+
+    @Override
+    public void c2() {
+        logger.trace("");
+        super.c2();
+    }
+
+    @Override
+    public void y1(Bundle savedInstanceState) {
+        logger.trace("");
+        super.y1(savedInstanceState);
+
+        ((androidx.appcompat.app.AppCompatActivity) k0()).c1().z0(R.string.account_title);
+        // Runs before restoreDialogListeners, and the prefs intent is handled last.
+        bindAccountInfo();
+
+        if (null != savedInstanceState) {
+            restoreDialogListeners(savedInstanceState);
+        }
+
+        handlePrefsIntent(k0().getIntent());
+    }
+}

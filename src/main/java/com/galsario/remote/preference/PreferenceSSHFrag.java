@@ -1,0 +1,50 @@
+package com.galsario.remote.preference;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreferenceCompat;
+
+import com.galsario.remote.R;
+import com.galsario.remote.RemoteApp;
+import com.galsario.remote.preference.widget.WidgetListPreference;
+import com.galsario.remote.session.ssh.SshConfig;
+
+public class PreferenceSSHFrag extends PreferenceFragmentCompat {
+    public static final String TAG = "PreferenceFragmentCompat";
+    private SshConfig sshSettings;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // PreferenceFragmentCompat's onCreate calls onCreatePreferences, so the screen is already
+        // inflated when findPreference runs below.
+        sshSettings = new SshConfig(((RemoteApp) requireActivity().getApplication()).getPreferences2().getSshSettings());
+        SwitchPreferenceCompat sw1 = getPreferenceScreen().findPreference(getString(R.string.ssh_server_conf_s));
+        sw1.setChecked(sshSettings.isEnabled());
+        sw1.setOnPreferenceChangeListener((preference, o) -> {
+            sshSettings.setEnabled((Boolean) o);
+            return true;
+        });
+        WidgetListPreference lp1 = getPreferenceScreen().findPreference(getString(R.string.ssh_server_type_s));
+        lp1.setSummary(String.valueOf(this.sshSettings.getType()));
+        lp1.setOnPreferenceChangeListener((preference, o) -> {
+            // List entry values arrive as strings, and parseInt throws on a non-numeric one, so
+            // the list's values must be integers. The summary is not refreshed after a change.
+            sshSettings.setType(Integer.parseInt((String)o));
+            return true;
+        });
+    }
+
+    @Override
+    public void onCreatePreferences(@Nullable Bundle bundle, @Nullable String s) {
+        setPreferencesFromResource(R.xml.ssh_server, s);
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+}

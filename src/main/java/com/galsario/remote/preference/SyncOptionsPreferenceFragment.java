@@ -1,0 +1,108 @@
+package com.galsario.remote.preference;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.galsario.remote.AccountItem;
+import com.galsario.remote.AppResources;
+import com.galsario.remote.LogoutMode;
+import com.galsario.remote.RemoteApp;
+import com.galsario.remote.bean.feature.FeatureSet;
+import com.galsario.remote.feature.FeatureManager;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Per-account sync push and copy switches. A missing account triggers the same logout-and-finish
+ * path as the clipboard screen.
+ */
+@Deprecated
+public class SyncOptionsPreferenceFragment extends PreferenceFragmentCompat {
+
+    private final static Logger log = LoggerFactory.getLogger("ST-Remote");
+
+    /**
+     * Shares this tag with ClipboardSyncPreferenceFragment.
+     */
+    public static final String FRAGMENT_TAG = "FragmentEnableClipboardSync";
+
+    @Override
+    public void E1(Bundle savedInstanceState) {
+        super.E1(savedInstanceState);
+        log.trace("");
+
+        final AccountItem account = ((RemoteApp) k0().getApplication()).getLoginInfo().getAccount();
+        if (account == null) {
+            ((RemoteApp) k0().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+            k0().finish();
+            return;
+        }
+        final FeatureSet featureSet = FeatureManager.getInstance().getFeatureSet();
+        final UserPrefs prefs = new UserPrefs(k0().getApplicationContext(), account);
+
+        // Each preference is null-checked, so an XML missing one key only skips that switch.
+        final Preference pushPref = findPreference(W0(AppResources.StringRes.pref_key_sync_push));
+        if (pushPref != null) {
+            // Push uses isFeatureEnabled while copy uses isFeatureSupported; keep each check
+            // paired with its own preference.
+            pushPref.j1(featureSet.isFeatureEnabled(20));
+            // The true default makes a never-set option read as enabled.
+            pushPref.I0(prefs.isSyncPushEnabled(true));
+            pushPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                @Override
+                public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
+                    // Casting to primitive boolean unboxes, so a null newValue would throw
+                    // NullPointerException.
+                    prefs.setSyncPushEnabled((boolean) newValue);
+                    return true;
+                }
+            });
+        }
+
+        final Preference copyPref = findPreference(W0(AppResources.StringRes.pref_key_sync_copy));
+        if (copyPref != null) {
+            copyPref.j1(featureSet.isFeatureSupported(21));
+            copyPref.I0(prefs.isSyncCopyEnabled(true));
+
+            copyPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                @Override
+                public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
+                    prefs.setSyncCopyEnabled((boolean) newValue);
+                    return true;
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
+        setPreferencesFromResource(AppResources.XmlRes.sync_options_setting, rootKey);
+    }
+
+    @Override
+    public void L1() {
+        super.L1();
+    }
+
+    @Override
+    public void b2() {
+        super.b2();
+        log.trace("");
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) k0()).getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.z0(AppResources.StringRes.title_sync_options);
+        }
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+}

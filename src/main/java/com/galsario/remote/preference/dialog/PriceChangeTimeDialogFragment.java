@@ -1,0 +1,65 @@
+package com.galsario.remote.preference.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.galsario.remote.AppResources;
+import com.galsario.remote.RemoteApp;
+import com.galsario.remote.preference.AppPreferences;
+
+import app.ui.binding.TimePriceBinding;
+
+import resources.CommonResources.StringIds;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Has no validator and no Enter handling, so OK is always enabled. Whatever is typed is stored.
+ */
+public class PriceChangeTimeDialogFragment extends DialogFragment {
+    public static final String TAG    = "DialogFragmentPriceChangeTime";
+    private final       Logger logger = LoggerFactory.getLogger("ST-View");
+    private AppPreferences prefs;
+    private          TimePriceBinding binding;
+
+    @Override
+    public void E1(@Nullable Bundle b) {
+        super.E1(b);
+        // Uses the app-wide preferences from the application context, with no account check.
+        prefs = ((RemoteApp)s0().getApplicationContext()).getPreferences2();
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        logger.trace("");
+        binding = TimePriceBinding.inflate(getLayoutInflater());
+
+        PriceChangeTimeDialogFragment self = PriceChangeTimeDialogFragment.this;
+        AlertDialog dialog = new AlertDialog.Builder(k0())
+                                                    .J(AppResources.StringRes.dialog_price_change_time)
+                                                    .n(null)
+                                                    .M(binding.getRoot())
+                                                    .r(StringIds.cancel, (dlg, which) -> {
+
+                                                    })
+                                                    .B(StringIds.ok, (dlg, which) -> {
+                                                                           String value = self.binding.timePriceChangeEdit.getText().toString().trim();
+                                                                           // Stored as trimmed text without parsing, so empty
+                                                                           // or non-numeric input is kept as typed.
+                                                                           self.prefs.setCustomKeyValue(value);
+                                                                       }
+                                                    )
+                                                    .a();
+        // Starts from getLongValue with the cursor after the text.
+        binding.timePriceChangeEdit.setText(String.valueOf(prefs.getLongValue()));
+        binding.timePriceChangeEdit.setSelection(String.valueOf(prefs.getLongValue()).length());
+        return dialog;
+    }
+}

@@ -1,0 +1,42 @@
+package com.galsario.remote.preference.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.preference.Preference;
+import androidx.preference.u_2;
+
+import com.galsario.remote.AppResources;
+
+/**
+ * Preference that recolors its summary text.
+ */
+public class CustomPreference extends Preference {
+
+
+    public CustomPreference(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CustomPreference(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public CustomPreference(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    public CustomPreference(@NonNull Context context) {
+        super(context);
+    }
+
+    @Override
+    public void f0(@NonNull u_2 holder) {
+        super.f0(holder);
+        TextView summary = (TextView) holder.S(android.R.id.summary);
+        summary.setTextColor(j().getResources().getColor(AppResources.ColorRes.preference_summary));
+    }
+}

@@ -1,0 +1,97 @@
+package com.galsario.remote.preference.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.preference.Preference;
+import androidx.preference.u_2;
+
+import com.galsario.remote.AppResources;
+import com.galsario.remote.utils.ObjectUtils;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Preference showing a text and an icon, both held here and pushed into the views on each f0.
+ */
+public class NotificationPreference extends Preference {
+
+    private final Logger logger = LoggerFactory.getLogger("ST-Main");
+
+    private String text;
+    private Integer textColor;
+    private Integer iconRes;
+
+    public NotificationPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr,defStyleRes);
+        // Every constructor passes the same notification_preference layout id to S0.
+        S0(AppResources.LayoutIds.notification_preference);
+    }
+
+    @Override
+    public void f0(u_2 holder) {
+        super.f0(holder);
+        TextView notificationTextView = (TextView) holder.S(AppResources.Id.notification_text);
+        if (notificationTextView != null) {
+            // Text is always applied, so a null text clears the view. Color and icon are applied
+            // only once set; until then the layout's own values remain.
+            notificationTextView.setText(text);
+            if (textColor != null) {
+                notificationTextView.setTextColor(textColor);
+            }
+        }
+        ImageView iconView = (ImageView) holder.S(AppResources.Id.notification_icon);
+        if (iconView != null) {
+            if (iconRes != null) {
+                iconView.setImageResource(iconRes);
+            }
+        }
+    }
+
+
+    public NotificationPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        S0(AppResources.LayoutIds.notification_preference);
+    }
+
+    public NotificationPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        S0(AppResources.LayoutIds.notification_preference);
+    }
+
+    public NotificationPreference(Context context) {
+        super(context);
+        S0(AppResources.LayoutIds.notification_preference);
+    }
+
+    public void setText(String text) {
+        // Unchanged values return early, skipping X and W.
+        if (!ObjectUtils.isEqual(this.text, text)) {
+            this.text = text;
+            X(l1());
+            W();
+        }
+    }
+
+    public void setTextColor(int textColor) {
+        // Boxing lets the comparison handle a textColor that is still null.
+        if (!Integer.valueOf(textColor).equals(this.textColor)) {
+            this.textColor = textColor;
+            X(l1());
+            W();
+        }
+    }
+
+    public void setIconRes(int res) {
+        // The null check comes first so the first call always applies and the unboxing comparison
+        // never sees null.
+        if (this.iconRes != null && this.iconRes==res)
+            return;
+        this.iconRes = res;
+        X(l1());
+        W();
+    }
+}

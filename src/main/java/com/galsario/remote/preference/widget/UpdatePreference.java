@@ -1,0 +1,115 @@
+package com.galsario.remote.preference.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.preference.Preference;
+import androidx.preference.u_2;
+
+import com.galsario.remote.AppResources;
+import com.galsario.remote.utils.ObjectUtils;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import resources.CommonResources;
+
+/**
+ * Preference with a status text, a progress bar and a container. Their state is kept in fields and
+ * applied to the views on each f0.
+ */
+public class UpdatePreference extends Preference {
+    private final Logger logger  = LoggerFactory.getLogger("ST-Main");
+
+    private String status;
+    private TextView statusView;
+
+    private ProgressBar progressBar;
+    private boolean progressBarVisible;
+    private View container;
+    private boolean containerVisible;
+
+    public UpdatePreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr,defStyleRes);
+        k1(AppResources.LayoutIds.update_preference_widget);
+    }
+
+
+    /**
+     * Needs container and progressBar from f0; only the status view is null-checked. Both are GONE
+     * until their visible flags are set to true.
+     */
+    private void refreshViews() {
+        if (statusView != null) {
+            statusView.setText(status);
+        }
+        container.setVisibility(containerVisible? View.VISIBLE : View.GONE);
+        progressBar.setVisibility(progressBarVisible? View.VISIBLE : View.GONE);
+    }
+
+
+
+    @Override
+    public void f0(u_2 holder) {
+        super.f0(holder);
+        // View references are refreshed on every f0, so the setters below only store state.
+        statusView = (TextView) holder.S(CommonResources.IntegerIds.widget_text);
+        progressBar = (ProgressBar) holder.S(AppResources.Id.update_progress);
+        container = holder.S(AppResources.Id.update_container);
+        refreshViews();
+        TextView textView = (TextView) holder.S(android.R.id.summary);
+        // Summary is cast without a null check and recolored after the superclass f0.
+        textView.setTextColor(j().getResources().getColor(AppResources.ColorRes.preference_summary));
+    }
+
+
+    public UpdatePreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        k1(AppResources.LayoutIds.update_preference_widget);
+    }
+
+    public UpdatePreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        k1(AppResources.LayoutIds.update_preference_widget);
+    }
+
+    public UpdatePreference(Context context) {
+        super(context);
+        k1(AppResources.LayoutIds.update_preference_widget);
+    }
+
+    public void setStatus(String status) {
+        // Only a real change triggers X and W; the views pick up the new state on the next f0.
+        if (!ObjectUtils.isEqual(this.status, status)) {
+            this.status = status;
+            X(l1());
+            W();
+        }
+    }
+
+    public void setContainerVisible(boolean visible) {
+        if (containerVisible != visible) {
+            containerVisible = visible;
+            X(l1());
+            W();
+        }
+    }
+
+    public void setProgressBarVisible(boolean visible) {
+        if (progressBarVisible != visible) {
+            progressBarVisible = visible;
+            X(l1());
+            W();
+        }
+    }
+
+    /**
+     * Null until the first f0.
+     */
+    public TextView getStatusView() {
+        return statusView;
+    }
+}

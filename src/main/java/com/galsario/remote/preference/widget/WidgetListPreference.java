@@ -1,0 +1,82 @@
+package com.galsario.remote.preference.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import androidx.preference.ListPreference;
+import androidx.preference.u_2;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import resources.CommonResources;
+
+/**
+ * List preference that shows a text for the current value in its widget view.
+ */
+public class WidgetListPreference extends ListPreference {
+
+    private static final Logger LOG = LoggerFactory.getLogger("ST-View");
+
+    private TextView valueView;
+
+    public WidgetListPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        k1(CommonResources.LayoutIds.preference_widget_text);
+    }
+
+
+    /**
+     * Finds val among the M1() entries and shows the K1() entry at the same index. Null or
+     * unmatched input leaves the text unchanged. Both arrays must be at least as long as M1() and
+     * valueView must be set.
+     */
+    private void updateValueView(String val) {
+        if (val == null) {
+            return;
+        }
+        CharSequence[] labels = M1();
+        CharSequence[] values = K1();
+        boolean found = false;
+        String value = "";
+        for (int i = 0 ; i < labels.length ; i++) {
+            if (val.equals(labels[i])) {
+                value = values[i].toString();
+                found = true;
+                break;
+            }
+        }
+        if (found) {
+            valueView.setText(value);
+        }
+
+    }
+
+    @Override
+    public boolean b(Object newValue) {
+        // The view is updated whatever super.b returns; newValue must be a String.
+        boolean clicked = super.b(newValue);
+        updateValueView((String) newValue);
+        return clicked;
+    }
+
+    @Override
+    public void f0(u_2 holder) {
+        super.f0(holder);
+        valueView = (TextView) holder.S(CommonResources.IntegerIds.widget_text);
+        updateValueView(getValue());
+    }
+
+
+    public WidgetListPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        k1(CommonResources.LayoutIds.preference_widget_text);
+    }
+
+    public WidgetListPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        k1(CommonResources.LayoutIds.preference_widget_text);
+    }
+
+}

@@ -1,0 +1,85 @@
+package com.galsario.remote.preference.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import androidx.preference.Preference;
+import androidx.preference.u_2;
+
+import com.galsario.remote.utils.ObjectUtils;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import resources.CommonResources;
+
+/**
+ * Preference showing a status string in its widget text view.
+ */
+public class WidgetPreference extends Preference {
+    private final Logger logger  = LoggerFactory.getLogger("ST-Main");
+
+    private String status;
+    private TextView statusView;
+
+    public WidgetPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr,defStyleRes);
+        k1(CommonResources.LayoutIds.preference_widget_text);
+    }
+
+
+    /**
+     * The status may be set before any view exists; f0 applies it later.
+     */
+    private void updateStatusView() {
+        if (statusView != null) {
+            statusView.setText(status);
+        }
+    }
+
+
+
+    @Override
+    public void f0(u_2 holder) {
+        super.f0(holder);
+        statusView = (TextView) holder.S(CommonResources.IntegerIds.widget_text);
+        updateStatusView();
+    }
+
+
+    public WidgetPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        k1(CommonResources.LayoutIds.preference_widget_text);
+    }
+
+    public WidgetPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        k1(CommonResources.LayoutIds.preference_widget_text);
+    }
+
+    public WidgetPreference(Context context) {
+        super(context);
+        k1(CommonResources.LayoutIds.preference_widget_text);
+    }
+
+
+    public void setStatus(String status) {
+        // Only a real change triggers X and W; the view picks up the new status on the next f0.
+        if (!ObjectUtils.isEqual(this.status, status)) {
+            this.status = status;
+            X(l1());
+            W();
+        }
+    }
+
+
+    /**
+     * Null until the first f0.
+     */
+    public TextView getStatusView() {
+        return statusView;
+    }
+
+
+}

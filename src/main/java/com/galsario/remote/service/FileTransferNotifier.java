@@ -1,0 +1,167 @@
+package com.galsario.remote.service;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.P_2;
+import androidx.core.app.d0_2;
+import androidx.core.util.t_2;
+
+import com.galsario.remote.FileTransfer2Activity;
+import com.galsario.remote.AppResources;
+
+import base.BaseResources;
+import common.CommonConstants;
+
+import java.util.HashMap;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Keeps one record per transfer id and posts separate download and upload notifications from their
+ * totals.
+ */
+public class FileTransferNotifier implements TransferListener {
+
+    private final Logger logger = LoggerFactory.getLogger("ST-File");
+
+    private static final int    NOTIFICATION_ID = 1;
+    private final        Context context;
+    private final        String channelId;
+    private final        d0_2 notificationManager;
+
+    private static final String UPLOAD_TAG   = "Upload";
+    private static final String DOWNLOAD_TAG = "Download";
+
+    private       P_2.n_2 builder;
+    /**
+     * An id's newest update replaces its old entry, so each transfer is counted once in the sums.
+     */
+    private final HashMap<Long, t_2<TransferStats, TransferStats>> transferRecords = new HashMap<>();
+    private final ChannelConfig config;
+
+    public FileTransferNotifier(Context context, final ChannelConfig config) {
+        this.context = context;
+        this.config = config;
+        channelId = NotificationUtils.createNotificationChannel2(context, config);
+        notificationManager = d0_2.q(context);
+    }
+
+    @NonNull
+    private t_2<TransferStats, TransferStats> sumRecords() {
+        final TransferStats sumRecord1 = new TransferStats();
+        final TransferStats sumRecord2 = new TransferStats();
+        for (t_2<TransferStats, TransferStats> value : transferRecords.values()) {
+            if (value == null) {
+                continue;
+            }
+            if (value.a != null) {
+                sumRecord1.add(value.a);
+            }
+            if (value.b != null) {
+                sumRecord2.add(value.b);
+            }
+        }
+        return new t_2<>(sumRecord1, sumRecord2);
+    }
+
+    @Override
+    public void onTransferUpdate(long id, @annotations.Nullable TransferStats transfer1, @annotations.Nullable TransferStats transfer2) {
+        // The first stats feed the download notification and the second feed the upload
+        // notification.
+        transferRecords.put(id, new t_2<>(transfer1, transfer2));
+        t_2<TransferStats, TransferStats> sumRecords = sumRecords();
+        final TransferStats sumRecord1 = sumRecords.a;
+        final TransferStats sumRecord2 = sumRecords.b;
+        if (sumRecord2 == null && sumRecord1 == null) {
+            logger.error("null records");
+            return;
+        }
+
+        final Resources resources = context.getResources();
+        if (builder == null) {
+            // The builder and its collapsed view are created once and shared by the download and
+            // upload notifications.
+            PendingIntent pendingIntent = NotificationUtils.getActivityPendingIntent(context, 0, new Intent(context, FileTransfer2Activity.class).setAction(Intent.ACTION_VIEW));
+
+            final RemoteViews collapsedView =
+                    new RemoteViews(context.getPackageName(), AppResources.LayoutIds.notification_file_transfer);
+            builder = new P_2.n_2(context, channelId).t0(BaseResources.Drawables.notification_small_icon).z0(new P_2.q_2()).Q(collapsedView).k0(config.getPriority()).M(pendingIntent).C(true);
+            // The bar's maximum is 100, matching the percentage computed below.
+            collapsedView.setProgressBar(AppResources.Id.notification_progress, 100, 0, false);
+        }
+        // No downloads recorded, or all counts zero, means the download notification is cancelled
+        // instead of posted.
+        if (sumRecord1 != null && !sumRecord1.isEmpty()) {
+            final RemoteViews collapsedView = builder.s();
+            final String text;
+            if (sumRecord1.isFinished()) {
+                if (sumRecord1.fails > 0) {
+                    text = String.format(resources.getString(AppResources.StringRes.download_failed_format), sumRecord1.fails);
+                } else {
+                    text = String.format(resources.getString(AppResources.StringRes.download_done_format), sumRecord1.transfers);
+                }
+                collapsedView.setViewVisibility(AppResources.Id.notification_progress, View.GONE);
+            } else {
+                text = String.format(resources.getString(AppResources.StringRes.download_running_format), sumRecord1.getRunning());
+                collapsedView.setViewVisibility(AppResources.Id.notification_progress, View.VISIBLE);
+                // For example, 3 MB done of 4 MB gives 0.75, shown as 75.
+                int progress = (int) (sumRecord1.getProgress() * 100);
+                collapsedView.setProgressBar(AppResources.Id.notification_progress, 100, progress, false);
+            }
+            collapsedView.setTextViewText(AppResources.Id.notification_text, text);
+            collapsedView.setImageViewResource(AppResources.Id.notification_icon, CommonConstants.Icons.ic_download);
+
+            try {
+                // The same id with different tags gives two separate notifications. A failed post
+                // is logged so the upload part still runs.
+                notificationManager.G(DOWNLOAD_TAG, NOTIFICATION_ID, builder.h());
+            } catch (Exception exception) {
+                logger.warn("notify download exception:\n", exception);
+            }
+        } else {
+            notificationManager.d(DOWNLOAD_TAG, NOTIFICATION_ID);
+        }
+
+        if (sumRecord2 != null && !sumRecord2.isEmpty()) {
+            // The builder is shared with the download notification, so every field shown here is
+            // set again before building.
+            final RemoteViews collapsedView = builder.s();
+            final String text;
+            if (sumRecord2.isFinished()) {
+                if (sumRecord2.fails > 0) {
+                    text = String.format(resources.getString(AppResources.StringRes.upload_failed_format), sumRecord2.fails);
+                } else {
+                    text = String.format(resources.getString(AppResources.StringRes.upload_done_format), sumRecord2.transfers);
+                }
+                collapsedView.setViewVisibility(AppResources.Id.notification_progress, View.GONE);
+            } else {
+                text = String.format(resources.getString(AppResources.StringRes.upload_running_format), sumRecord2.getRunning());
+                collapsedView.setViewVisibility(AppResources.Id.notification_progress, View.VISIBLE);
+                int progress = (int) (sumRecord2.getProgress() * 100);
+                collapsedView.setProgressBar(AppResources.Id.notification_progress, 100, progress, false);
+            }
+            collapsedView.setTextViewText(AppResources.Id.notification_text, text);
+            collapsedView.setImageViewResource(AppResources.Id.notification_icon, CommonConstants.Icons.ic_upload);
+
+            try {
+                notificationManager.G(UPLOAD_TAG, NOTIFICATION_ID, builder.h());
+            } catch (Exception exception) {
+                logger.warn("notify upload exception:\n", exception);
+            }
+        } else {
+            notificationManager.d(UPLOAD_TAG, NOTIFICATION_ID);
+        }
+    }
+
+    @Override
+    public void onTransferDone() {
+        notificationManager.c(NOTIFICATION_ID);
+    }
+}

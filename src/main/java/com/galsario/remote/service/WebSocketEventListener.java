@@ -1,0 +1,12 @@
+package com.galsario.remote.service;
+
+import com.galsario.remote.websocket.message.WebSocketMessage;
+
+/**
+ * Receives web-socket connection state changes and incoming messages.
+ */
+public interface WebSocketEventListener {
+    void onStateChanged(int state);
+
+    void onMessage(WebSocketMessage message);
+}

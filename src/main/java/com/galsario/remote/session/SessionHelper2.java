@@ -1,0 +1,7 @@
+package com.galsario.remote.session;
+
+/**
+ * Declares no members; being final, it cannot be subclassed.
+ */
+public final class SessionHelper2 {
+}

@@ -1,0 +1,473 @@
+package com.galsario.remote.session;
+
+import androidx.annotation.Nullable;
+
+import com.galsario.remote.session.builder.Session;
+import com.galsario.remote.session.builder.SessionConnector.ConnectError;
+import com.galsario.remote.session.builder.SessionEof;
+
+/**
+ * Mutable accumulator of session state. build() feeds some of these fields into a single mapper,
+ * so every build() call returns the same instance.
+ */
+public class SessionStateBuilder implements SessionState {
+
+    private final SessionStateMapper mapper = new SessionStateMapper();
+
+    boolean             connecting;
+    boolean             streaming;
+    boolean             paused;
+    boolean             closed;
+    boolean             visible;
+    boolean             finished;
+    boolean             retryable;
+    ConnectError        connectError;
+    String              sessionId;
+    String              deviceName;
+    String              userName;
+    String              tag;
+    String              deviceId;
+    String              remoteId;
+    String              remoteToken;
+    String              sessionType;
+    private String      sessionKey;
+    String              sessionKeyHash;
+    Session.SessionConnType  connType;
+    Integer             priority;
+    Integer             fps;
+    Integer             bps;
+    Integer             pingMs;
+    Integer             latency;
+    Integer             accountAge;
+    Boolean             trial;
+
+    Float               ratio;
+    Float               loadRatio;
+    SessionEof          disconnectReason;
+    Integer             maxValue;
+    Integer             stateCode;
+    Integer             requestId;
+    Integer             resultCode;
+    String              label;
+    Boolean             background;
+    Boolean             loading;
+    Boolean             errorFlag;
+    Integer  rttCurrent;
+    Integer  fpsAvg;
+    Integer  fpsMin;
+    Integer  fpsMax;
+    Integer  fpsCurrent;
+    Integer  bpsAvg;
+    Integer  bpsMin;
+    Integer  bpsMax;
+    Integer  bpsCurrent;
+    int                 resetCount;
+    int                 clearCount;
+    Long trafficSum;
+    Long trafficLast;
+    Long trafficFirst;
+    Long totalSum;
+    Long totalLast;
+    Long totalFirst;
+    Long durationMs;
+    Long durationStart;
+    Long durationEnd;
+    Integer             featCount;
+    Integer             featMax;
+    Long                endTime;
+    /**
+     * Default retry limit until setMaxRetries() overrides it.
+     */
+    int                 maxRetries = 999;
+    Long                startTime;
+    String              codecParams;
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onStop() {
+        // Releases the attempt id that setSessionKey() obtained for the same key.
+        ConnectionTracker.getInstance().recycleAttemptId(sessionKey);
+    }
+
+    @Override
+    public void onReset() {
+        // Clears per-attempt status values only. Identity, traffic and duration totals survive a
+        // reset.
+        disconnectReason = null;
+        stateCode = null;
+        resultCode = null;
+        ratio = null;
+        loadRatio = null;
+        maxValue = null;
+        featCount = null;
+        background = null;
+        errorFlag = null;
+        loading = null;
+
+        requestId = null;
+
+        resetCount++;
+    }
+
+    @Override
+    public void onClear() {
+        // Clears connection details and the traffic and duration accumulators, so the next add
+        // call starts a fresh series with new first values.
+        priority = null;
+        remoteId = null;
+        remoteToken = null;
+        latency = null;
+        connectError = null;
+        tag = null;
+
+        // Both flags go back to false, not null, because they are primitives.
+        retryable = false;
+        closed = false;
+
+        trafficSum = null;
+        trafficFirst = null;
+        trafficLast = null;
+        totalSum = null;
+        totalFirst = null;
+        totalLast = null;
+        durationMs = null;
+        durationStart = null;
+        durationEnd = null;
+        clearCount++;
+    }
+
+    @Override
+    public void onFinish() {
+
+    }
+
+    public boolean isActive() {
+        // closed and finished are not considered, so only these three flags decide activity.
+        return connecting || paused || streaming;
+    }
+
+    public SessionStateBuilder setConnecting(final boolean connecting) {
+        this.connecting = connecting;
+        return this;
+    }
+
+    public SessionStateBuilder setRequestId(final int requestId) {
+        this.requestId = requestId;
+        return this;
+    }
+
+    public SessionStateBuilder setPaused(final boolean paused) {
+        this.paused = paused;
+        return this;
+    }
+
+    public SessionStateBuilder setStreaming(final boolean streaming) {
+        this.streaming = streaming;
+        return this;
+    }
+
+    public SessionStateBuilder setVisible(final boolean visible) {
+        this.visible = visible;
+        return this;
+    }
+
+    public SessionStateBuilder setClosed(final boolean closed) {
+        this.closed = closed;
+        return this;
+    }
+
+    public SessionStateBuilder setFinished(final boolean finished) {
+        this.finished = finished;
+        return this;
+    }
+
+    public SessionStateBuilder setBackground(final Boolean background) {
+        this.background = background;
+        return this;
+    }
+
+    public SessionStateBuilder setPriority(final int priority) {
+        this.priority = priority;
+        return this;
+    }
+
+    public SessionStateBuilder setStateCode(int stateCode) {
+        this.stateCode = stateCode;
+        return this;
+    }
+
+    public SessionStateBuilder setResultCode(int resultCode) {
+        this.resultCode = resultCode;
+        return this;
+    }
+
+    public SessionStateBuilder setPingMs(final int pingMs) {
+        this.pingMs = pingMs;
+        return this;
+    }
+
+    public SessionStateBuilder setLatency(final int latency) {
+        this.latency = latency;
+        return this;
+    }
+
+    public SessionStateBuilder setRatio(final float ratio) {
+        this.ratio = ratio;
+        return this;
+    }
+
+    public SessionStateBuilder setLoadRatio(final float ratio) {
+        this.loadRatio = ratio;
+        return this;
+    }
+
+    public SessionStateBuilder setFps(final int fps) {
+        // A zero rate is ignored, so the last nonzero value is kept.
+        if (fps == 0)
+            return this;
+
+        this.fps = fps;
+        return this;
+    }
+
+    public SessionStateBuilder setBps(final int bps) {
+        this.bps = bps;
+        return this;
+    }
+
+    public SessionStateBuilder setFpsAvg(Integer fpsAvg) {
+        this.fpsAvg = fpsAvg;
+        return this;
+    }
+
+    public SessionStateBuilder setRttCurrent(Integer rtt) {
+        this.rttCurrent = rtt;
+        return this;
+    }
+
+    public SessionStateBuilder setBpsCurrent(Integer bpsCurrent) {
+        this.bpsCurrent = bpsCurrent;
+        return this;
+    }
+
+    public SessionStateBuilder setFpsCurrent(Integer fpsCurrent) {
+        this.fpsCurrent = fpsCurrent;
+        return this;
+    }
+
+    public SessionStateBuilder setFpsMin(Integer fpsMin) {
+        this.fpsMin = fpsMin;
+        return this;
+    }
+
+    public SessionStateBuilder setBpsMin(Integer bpsMin) {
+        this.bpsMin = bpsMin;
+        return this;
+    }
+
+    public SessionStateBuilder setBpsAvg(Integer bpsAvg) {
+        this.bpsAvg = bpsAvg;
+        return this;
+    }
+
+    public SessionStateBuilder setBpsMax(Integer bpsMax) {
+        this.bpsMax = bpsMax;
+        return this;
+    }
+
+    public SessionStateBuilder setFpsMax(Integer fpsMax) {
+        this.fpsMax = fpsMax;
+        return this;
+    }
+
+    public SessionStateBuilder setMaxValue(int maxValue) {
+        this.maxValue = maxValue;
+        return this;
+    }
+
+    public SessionStateBuilder setFeatCount(Integer featCount) {
+        this.featCount = featCount;
+        return this;
+    }
+
+    public SessionStateBuilder setFeatMax(int featMax) {
+        this.featMax = featMax;
+        return this;
+    }
+
+    public SessionStateBuilder setConnType(final Session.SessionConnType connType) {
+        this.connType = connType;
+        return this;
+    }
+
+    public SessionStateBuilder setCodecParams(final String codecParams) {
+        this.codecParams = codecParams;
+        return this;
+    }
+
+    public SessionStateBuilder setDisconnectReason(SessionEof disconnectReason) {
+        this.disconnectReason = disconnectReason;
+        return this;
+    }
+
+    public SessionStateBuilder setLoading(Boolean loading) {
+        this.loading = loading;
+        return this;
+    }
+
+    public SessionStateBuilder setErrorFlag(Boolean errorFlag) {
+        this.errorFlag = errorFlag;
+        return this;
+    }
+
+    public SessionStateBuilder setEndTime(Long endTime) {
+        this.endTime = endTime;
+        return this;
+    }
+
+    public SessionStateBuilder setMaxRetries(int maxRetries) {
+        this.maxRetries = maxRetries;
+        return this;
+    }
+
+    public SessionStateBuilder setResetCount(int resetCount) {
+        this.resetCount = resetCount;
+        return this;
+    }
+
+    public SessionStateBuilder setClearCount(int clearCount) {
+        this.clearCount = clearCount;
+        return this;
+    }
+
+    public SessionStateBuilder setTag(String t) {
+        tag = t;
+        return this;
+    }
+
+    public SessionStateBuilder setSessionId(final String sessionId) {
+        this.sessionId = sessionId;
+        return this;
+    }
+
+    public SessionStateBuilder setDeviceId(final String deviceId) {
+        this.deviceId = deviceId;
+        return this;
+    }
+
+    public SessionStateBuilder setRemoteId(final String remoteId) {
+        this.remoteId = remoteId;
+        return this;
+    }
+
+    public SessionStateBuilder setRemoteToken(final String remoteToken) {
+        this.remoteToken = remoteToken;
+        return this;
+    }
+
+    public SessionStateBuilder setDeviceName(final String deviceName) {
+        this.deviceName = deviceName;
+        return this;
+    }
+
+    public SessionStateBuilder setUserName(final String userName) {
+        this.userName = userName;
+        return this;
+    }
+
+    public SessionStateBuilder setAccount(@Nullable TrackingAccountInfo accountInfo) {
+        // A null account clears both the age and the trial fields.
+        accountAge = accountInfo != null ? accountInfo.getAge(): null;
+        trial = accountInfo != null ? accountInfo.getTrial(): null;
+        return this;
+    }
+
+    public SessionStateBuilder setSessionType(final String sessionType) {
+        this.sessionType = sessionType;
+        return this;
+    }
+
+    public SessionStateBuilder setSessionKey(@Nullable String sessionKey) {
+        this.sessionKey = sessionKey;
+        // The hash comes from the tracker for this key and changes whenever the key is set again.
+        sessionKeyHash = ConnectionTracker.getInstance().getAttemptId(sessionKey);
+        return this;
+    }
+
+    public SessionStateBuilder setStartTime(Long startTime) {
+        this.startTime = startTime;
+        return this;
+    }
+
+    public SessionStateBuilder setConnectError(boolean retryable, @Nullable ConnectError connectError) {
+        this.retryable = retryable;
+        this.connectError = connectError;
+        return this;
+    }
+
+    public SessionStateBuilder setLabel(String label) {
+        this.label = label;
+        return this;
+    }
+
+    public SessionStateBuilder addTraffic(long traffic, long traffic0, long traffic1) {
+        // The first call records the amount and both endpoints. Later calls add to the sum and
+        // move only the last endpoint. For example, (10,1,2) then (5,3,4) gives sum 15, first 1,
+        // last 4.
+        if (trafficSum == null) {
+            trafficSum = traffic;
+            trafficFirst = traffic0;
+            trafficLast = traffic1;
+
+        } else {
+            trafficSum = trafficSum + traffic;
+            trafficLast = traffic1;
+        }
+
+        return this;
+    }
+
+    public SessionStateBuilder addTrafficTotal(long traffic, long traffic0, long traffic1) {
+        if (totalSum == null) {
+            totalSum = traffic;
+            totalFirst = traffic0;
+            totalLast = traffic1;
+
+        } else {
+            totalSum = totalSum + traffic;
+            totalLast = traffic1;
+        }
+
+        return this;
+    }
+
+    public SessionStateBuilder addDuration(Long time0, Long time1) {
+        if (durationMs == null) {
+            // If the first call lacks a time, durationMs stays null, so the next call takes this
+            // branch again and replaces durationStart. Later calls add 0 for a missing endpoint.
+            // For example, (1000,1500) then (2000,2600) gives 1100 ms.
+            durationMs = time0 == null || time1 == null ? null: time1 - time0;
+            durationStart = time0;
+            durationEnd = time1;
+
+        } else {
+            durationMs = durationMs + (time0 == null || time1 == null ? 0: time1 - time0);
+            // The end moves to time1 even when time1 is null.
+            durationEnd = time1;
+        }
+        return this;
+    }
+
+    public SessionState.SessionStateMapper build() {
+        // closed is passed as the mapper's background, and finished as its flag.
+        return mapper.setCode(priority)
+                .setConnType(connType)
+                .setBackground(closed)
+                .setFlag(finished)
+                ;
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.galsario.remote.sso;
+
+public final class SsoUtil {
+}

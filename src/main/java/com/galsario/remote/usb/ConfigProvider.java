@@ -1,0 +1,10 @@
+package com.galsario.remote.usb;
+
+import usbfilter.UsbFilterConfig;
+
+/**
+ * Source of the USB filter configuration to apply.
+ */
+public interface ConfigProvider {
+    UsbFilterConfig get();
+}

@@ -1,0 +1,45 @@
+package com.galsario.remote.usb;
+
+import androidx.annotation.Nullable;
+
+import com.galsario.remote.SettingsAccessor;
+
+import usbfilter.UsbFilterConfig;
+
+/**
+ * Always allows the same four classes and both rule sets. Only the string filter from setting 36
+ * depends on the settings, and the no-argument constructor leaves it out.
+ */
+public class DefaultConfigProvider implements ConfigProvider {
+
+    @Nullable
+    private final SettingsAccessor settings;
+
+    public DefaultConfigProvider() {
+        this(null);
+    }
+
+    public DefaultConfigProvider(@Nullable SettingsAccessor settings) {
+        this.settings = settings;
+    }
+
+    @Override
+    public UsbFilterConfig get() {
+        UsbFilterConfig des = new UsbFilterConfig();
+
+        des.addClass(0x03)
+                .addClass(0x07)
+                .addClass(0x0B)
+                .addClass(0x08);
+        FilterRules.add(des, FilterRules.HID_RULES);
+        FilterRules.add(des, FilterRules.SMART_CARD_RULES);
+
+        if (settings != null) {
+            String strValue = (String) settings.get(36);
+            if (strValue != null) {
+                FilterRules.addStringFilter(des, strValue);
+            }
+        }
+        return des;
+    }
+}

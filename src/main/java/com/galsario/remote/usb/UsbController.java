@@ -1,0 +1,99 @@
+package com.galsario.remote.usb;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.V_2;
+
+import com.galsario.remote.session.builder.SessionDesktop;
+import com.galsario.remote.usb.adapter.AdapterItem;
+import com.galsario.usb.UsbDeviceInfo;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.util.List;
+import java.util.Map;
+
+import state.DataState;
+import state.StatefulData;
+import usbfilter.UsbFilterConfig;
+
+public interface UsbController {
+
+    void init(Context context, @Nullable UsbFilterConfig config);
+
+    void stop();
+
+    SessionDesktop openDevice(final UsbDeviceInfo device);
+
+    void close(long sessionId);
+
+    void bind(long sessionId, SessionDesktop session, @Nullable UsbFilterConfig config);
+
+    void removeSession(long sessionId);
+
+    SessionDesktop getSession(long sessionId);
+
+    void addListeners(long sessionId, List<DeviceListener> listeners);
+
+    void addListener(long sessionId, @NonNull DeviceListener listener);
+
+    void removeListener(long sessionId, @NonNull DeviceListener listener);
+
+    void releaseSession(long sessionId);
+
+    V_2<List<UsbDeviceInfo>> getAllDevices();
+
+    V_2<List<UsbDeviceInfo>> getDevices(long sessionId);
+
+    V_2<Map<Long, List<AdapterItem>>> observeAdapters();
+
+    V_2<StatefulData<RequestState, Void>> requestPermission(long sessionId, UsbDeviceInfo device);
+
+    V_2<StatefulData<RequestState, Void>> requestAccess(long sessionId, UsbDeviceInfo device);
+
+    V_2<StatefulData<RequestState, Void>> checkPermission(UsbDeviceInfo device);
+
+    V_2<StatefulData<DataState, List<UsbDeviceInfo>>> observeDevices();
+
+    V_2<AvailabilityState> observeStatus();
+
+    V_2<ReadyState> observeState(long sessionId);
+
+    enum ReadyState {
+        IDLE,
+        READY,
+    }
+
+    /**
+     * Reported by UsbRequestTracker: IDLE with no devices tracked, REQUESTING while any device is
+     * connected, FAILED when devices are pending but none is connected.
+     */
+    enum RequestState {
+        IDLE,
+        REQUESTING,
+        FAILED,
+    }
+
+    enum AvailabilityState {
+        IDLE,
+        UNAVAILABLE,
+        READY,
+    }
+
+    /**
+     * Source retention means the annotation is dropped during compilation and is not visible at
+     * run time.
+     */
+    @Retention(RetentionPolicy.SOURCE)
+    @interface SourceOnlyMarker {}
+
+    int CODE_0 = 0;
+    int CODE_1 = 1;
+    int CODE_2 = 2;
+    int CODE_3 = 3;
+    int CODE_4 = 4;
+    int CODE_5 = 5;
+    int CODE_6 = 6;
+}
