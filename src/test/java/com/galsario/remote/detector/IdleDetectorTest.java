@@ -1,0 +1,50 @@
+package com.galsario.remote.detector;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The idle lock that BaseActivity runs: ACTIVE, IDLE after the active timeout, TIMEOUT after the idle one. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // RemoteApp is not in the build yet
+public class IdleDetectorTest {
+
+    @Test
+    public void movesToIdleThenTimeoutAndActivityResets() {
+        IdleDetector detector = new IdleDetector();
+        detector.start(1000, 2000);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+
+        looper.idleFor(Duration.ofMillis(999));
+        assertEquals(ActivityDetector.ActivityState.ACTIVE, detector.getState());
+        looper.idleFor(Duration.ofMillis(1));
+        assertEquals(ActivityDetector.ActivityState.IDLE, detector.getState());
+
+        detector.notifyActivity();
+        assertEquals(ActivityDetector.ActivityState.ACTIVE, detector.getState());
+
+        looper.idleFor(Duration.ofMillis(3000));
+        assertEquals(ActivityDetector.ActivityState.TIMEOUT, detector.getState());
+
+        detector.stop();
+        assertEquals(ActivityDetector.ActivityState.ACTIVE, detector.getState());
+    }
+
+    @Test
+    public void zeroIdleTimeoutNeverTimesOut() {
+        IdleDetector detector = new IdleDetector();
+        detector.start(1000, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertEquals(ActivityDetector.ActivityState.IDLE, detector.getState());
+    }
+}
