@@ -174,7 +174,7 @@ public class FirstActivity extends BaseActivity {
         app.setPortalLink(pLink);
         app.setLaunchIntent(act.getIntent());
 
-        Intent intent = FlavorPolicyBuilder.get(PortalFlavorPolicy.class).createIntent(act);
+        Intent intent = FlavorPolicyBuilder.getPolicy(PortalFlavorPolicy.class).buildContextIntent(act);
         // Copies the action and data so the portal activity sees the same link this activity
         // received.
         intent.setAction(act.getIntent().getAction());

@@ -92,7 +92,7 @@ import com.galsario.remote.permission.PermissionChecker;
 import com.galsario.remote.permission.PermissionRequest;
 import com.galsario.remote.permission.PermissionResult;
 import com.galsario.remote.permission.PermissionViewModelFactory;
-import com.galsario.remote.policy.AppLinkActions;
+import com.galsario.remote.policy.AppLinkParser;
 import com.galsario.remote.policy.AppLinkChecks;
 import com.galsario.remote.policy.DefaultAppLinkParser;
 import com.galsario.remote.policy.FlavorPolicyBuilder;
@@ -129,7 +129,7 @@ import com.galsario.remote.session.builder.SessionOptions;
 import com.galsario.remote.session.channel.PlayPackConfig;
 import com.galsario.remote.session.channel.VideoProfiles;
 import com.galsario.remote.tracking.PerformanceEntry;
-import com.galsario.remote.update.UpdateHelper;
+import com.galsario.remote.update.UpdateInstaller;
 import com.galsario.remote.usb.UsbController;
 import com.galsario.remote.utils.AccountUtils;
 import com.galsario.remote.utils.LinkUtils;
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements
 
         // An invalid account shows the failed dialog. Its only button logs out (see
         // failedLogoutTag in dialogResultListener).
-        if (!FlavorPolicyBuilder.of(PortalFlavorPolicy.class).isValidAccount(features)) {
+        if (!FlavorPolicyBuilder.getPolicy(PortalFlavorPolicy.class).isFeatureEnabled(features)) {
             showFailedDialog(getString(R.string.failed_dlg_title), getString(R.string.invalid_feature_account_status));
         }
 
@@ -1223,7 +1223,7 @@ public class MainActivity extends BaseActivity implements
         if (intent != null && intent.getAction() != null) {
             // App-link actions are handled first and return; a search intent only fills the query,
             // and only once the menu has created searchView.
-            if (AppLinkActions.isAppLinkAction(intent.getAction())) {
+            if (AppLinkParser.isSupportedAction(intent.getAction())) {
                 handleUriLaunch(intent);
                 return;
             }
@@ -1340,7 +1340,7 @@ public class MainActivity extends BaseActivity implements
                 logger.trace("uri:{}", uri);
                 try {
                     final DefaultAppLinkParser parser = new DefaultAppLinkParser();
-                    AppLinkInfo shortcut = parser.parse(uri);
+                    AppLinkInfo shortcut = parser.createLink(uri);
                     // Only acceptable links replace pendingLink. A rejected or unparsable link
                     // keeps the previous pendingLink, and a parser exception is logged rather than
                     // thrown.
@@ -1762,7 +1762,7 @@ public class MainActivity extends BaseActivity implements
 
     private void openIap() {
         try {
-            startActivity(FlavorPolicyBuilder.of(PortalFlavorPolicy.class).createIapIntent(this));
+            startActivity(FlavorPolicyBuilder.getPolicy(PortalFlavorPolicy.class).buildActivityIntent(this));
         } catch (ActivityNotFoundException ex) {
             logger.error("start IAPActivity error:\n", ex);
         } catch (Exception ex) {
@@ -2129,13 +2129,13 @@ public class MainActivity extends BaseActivity implements
     public void onDownloadComplete(final ApkDownloader.DownloadInfo downloadInfo) {
         // Install directly if allowed. Otherwise ask for install permission if that is possible.
         // As a last resort, let the user save the APK through a document picker.
-        if (UpdateHelper.canInstall(getApplicationContext())) {
+        if (UpdateInstaller.canInstallPackages(getApplicationContext())) {
             try {
-                UpdateHelper.install(getApplicationContext(), downloadInfo.getFile().getPath());
+                UpdateInstaller.installApk(getApplicationContext(), downloadInfo.getFile().getPath());
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(getApplicationContext(), getString(R.string.app_install_intent_failed), Toast.LENGTH_SHORT).show();
             }
-        } else if (UpdateHelper.canRequestInstall(getApplicationContext())) {
+        } else if (UpdateInstaller.canRequestInstallPermission(getApplicationContext())) {
             requestInstallPermission();
         } else {
             logger.warn("Not support to install the downloaded APK in App, so export to sdcard!");
@@ -2272,7 +2272,7 @@ public class MainActivity extends BaseActivity implements
                 return true;
             } else if (itemId == R.id.title_online_help) {
                 // Online help opens but the item is still reported as not handled.
-                FlavorPolicyBuilder.of(PortalFlavorPolicy.class).openOnlineHelp(MainActivity.this);
+                FlavorPolicyBuilder.getPolicy(PortalFlavorPolicy.class).launchActivity(MainActivity.this);
             }
             return false;
         }
@@ -2284,7 +2284,7 @@ public class MainActivity extends BaseActivity implements
             if (searchItem != null) {
                 searchView = (SearchView) searchItem.getActionView().findViewById(R.id.search_server);
             }
-            if (FlavorPolicyBuilder.of(PortalFlavorPolicy.class).hasOnlineHelp(getApplicationContext())) {
+            if (FlavorPolicyBuilder.getPolicy(PortalFlavorPolicy.class).isAvailable(getApplicationContext())) {
                 MenuItem onlineHelpItem = menu.findItem(R.id.title_online_help);
                 if (onlineHelpItem != null) {
                     onlineHelpItem.setVisible(true);

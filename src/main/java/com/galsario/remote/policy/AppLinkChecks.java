@@ -14,98 +14,94 @@ public class AppLinkChecks {
      * True when any routing target exists. The order of the checks changes only which one
      * short-circuits, not the result.
      */
-    public static boolean isOpenable(final AppLinkInfo link) {
+    public static boolean isAcceptable(final AppLinkInfo link) {
         if (link == null)
             return false;
 
-        if (hasHostName(link)
-                || isWebLink(link)
-                || isFileLink(link)
-                || isCustomLink(link))
+        if (hasUuid(link)
+                || isSessionRequest(link)
+                || isAddComputer(link)
+                || isCustomToken(link))
             return true;
 
-        if (link.getPrimaryUri() != null)
+        if (link.getMacAddress() != null)
             return true;
 
-        // Here the alternate URI only has to be non-null. hasAltUri also rejects an empty string.
-        if (link.getAltUri() != null)
+        // Here the SOS code only has to be non-null. isSosCode also rejects an empty string.
+        if (link.getSosCode() != null)
             return true;
 
         return false;
     }
 
-    public static boolean isWebLink(final AppLinkInfo link) {
+    public static boolean isSessionRequest(final AppLinkInfo link) {
         if (link == null)
             return false;
 
-        // Web, custom and file links all require source type 1.
+        // Session, custom-token and add-computer links all require source type 1.
         return link.sourceType == 1
-                && !TextUtils.isEmpty(link.getWebUrl());
+                && !TextUtils.isEmpty(link.getToken());
     }
 
-    public static boolean hasPrimaryUrl(final AppLinkInfo link) {
+    public static boolean isMacAddress(final AppLinkInfo link) {
         if (link == null)
             return false;
 
-        return link.getPrimaryUri() != null;
+        return link.getMacAddress() != null && !hasUuid(link);
     }
 
-    public static boolean hasAltUri(final AppLinkInfo link) {
+    public static boolean isSosCode(final AppLinkInfo link) {
         if (link == null)
             return false;
 
-        return !TextUtils.isEmpty(link.getAltUri());
+        return !TextUtils.isEmpty(link.getSosCode());
     }
 
-    /**
-     * The caller must pass a non-null link. The link needs a partial value, no extra value, and
-     * either a primary or a non-empty alternate URI.
-     */
-    public static boolean isPartialLink(final AppLinkInfo link) {
-        return !TextUtils.isEmpty(link.getPartialValue())
-                && TextUtils.isEmpty(link.getExtraValue())
-                && (link.getPrimaryUri() != null
-                    || !TextUtils.isEmpty(link.getAltUri()));
-    }
-
-    public static boolean isCustomLink(final AppLinkInfo link) {
+    public static boolean isCustomToken(final AppLinkInfo link) {
         if (link == null)
             return false;
 
         return link.sourceType == 1
-                && !TextUtils.isEmpty(link.getCustomValue());
+                && !TextUtils.isEmpty(link.getCustomToken());
     }
 
-    public static boolean hasHostName(final AppLinkInfo link) {
+    public static boolean hasUuid(final AppLinkInfo link) {
         if (link == null)
             return false;
 
-        return !TextUtils.isEmpty(link.getHostName());
+        return !TextUtils.isEmpty(link.getUuid());
     }
 
-    public static boolean isSshLink(final AppLinkInfo link) {
+    public static boolean isMacTarget(final AppLinkInfo link) {
         if (link == null)
             return false;
 
-        // Matches only the exact lowercase scheme "ssh".
-        return link.getScheme() != null
-                && "ssh".equals(link.getScheme());
+        // Matches only the exact lowercase session type "ssh".
+        return link.getSessionType() != null
+                && "ssh".equals(link.getSessionType());
     }
 
-    public static boolean isValidTarget(final AppLinkInfo link) {
+    public static boolean isServiceTarget(final AppLinkInfo link) {
         if (link == null || link.getTarget() == null)
             return false;
 
         return CategoryUtils.isValidCategory(link.getTarget());
     }
 
-    public static boolean isFileLink(final AppLinkInfo link) {
+    public static boolean isAddComputer(final AppLinkInfo link) {
         if (link == null)
             return false;
 
-        // Both the path and the name must be non-empty.
+        // Both the instruction code and the address must be non-empty.
         return link.sourceType == 1
-                && !TextUtils.isEmpty(link.getFilePath())
-                && !TextUtils.isEmpty(link.getFileName());
+                && !TextUtils.isEmpty(link.getInstructionCode())
+                && !TextUtils.isEmpty(link.getAddress());
+    }
+
+    /**
+     * Policy lets a pending link through when there is none or it names a target.
+     */
+    public static boolean isAllowed(final AppLinkInfo link) {
+        return link == null || isAcceptable(link);
     }
 }

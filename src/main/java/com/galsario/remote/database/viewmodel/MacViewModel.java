@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Maps TaskRepository rows to RecentRecord values with its own MacConverter.
  */
-public class MacViewModel extends ViewModel implements MessageBannerBinding<TaskQuery, RecentRecord> {
+public class MacViewModel extends ViewModel implements RecordViewModel<TaskQuery, RecentRecord> {
 
     @SuppressWarnings({"unused"})
     private final Logger logger = LoggerFactory.getLogger("ST-Database");

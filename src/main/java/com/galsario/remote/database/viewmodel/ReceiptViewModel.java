@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
  * Adapts LogRepository rows to Receipt values through ReceiptConverter, one converted record for
  * each stored LogEntity.
  */
-public class ReceiptViewModel extends ViewModel implements MessageBannerBinding<LogQuery, Receipt> {
+public class ReceiptViewModel extends ViewModel implements RecordViewModel<LogQuery, Receipt> {
     @SuppressWarnings({"unused"})
     private final Logger logger = LoggerFactory.getLogger("ST-Database");
 

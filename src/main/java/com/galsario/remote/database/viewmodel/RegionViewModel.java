@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Binds KeyValueRepository rows to RegionRecord values, and every query is a plain user id string.
  */
-public class RegionViewModel extends ViewModel implements MessageBannerBinding<String, RegionRecord> {
+public class RegionViewModel extends ViewModel implements RecordViewModel<String, RegionRecord> {
     @SuppressWarnings({"unused"})
     private final Logger logger = LoggerFactory.getLogger("ST-Database");
 

@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
  * Binds SshKeyRepository rows to AccountRegionRecord values through AccountRegionConverter, using
  * SshKeyRepository.SshKeyQuery objects as queries.
  */
-public class RoomViewModel extends ViewModel implements MessageBannerBinding<SshKeyRepository.SshKeyQuery, AccountRegionRecord> {
+public class RoomViewModel extends ViewModel implements RecordViewModel<SshKeyRepository.SshKeyQuery, AccountRegionRecord> {
     @SuppressWarnings({"unused"})
     private final Logger logger = LoggerFactory.getLogger("ST-Database");
 

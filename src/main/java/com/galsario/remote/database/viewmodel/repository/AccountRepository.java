@@ -27,7 +27,7 @@ public class AccountRepository implements Repository<String, AccountEntity> {
         if (entities == null) return;
 
         ServerRoomDatabase.writeExecutor.execute(() -> {
-            dao.deleteEntries(entities);
+            dao.insertAll(entities);
         });
     }
 
@@ -44,7 +44,7 @@ public class AccountRepository implements Repository<String, AccountEntity> {
     @Override
     public void insert(@NonNull AccountEntity accountEntity) {
         ServerRoomDatabase.writeExecutor.execute(() -> {
-            dao.deleteEntry(accountEntity);
+            dao.insert(accountEntity);
         });
     }
 
@@ -70,7 +70,7 @@ public class AccountRepository implements Repository<String, AccountEntity> {
     }
 
     @Override
-    public List<AccountEntity> getByQuery(@NonNull String username) {
+    public List<AccountEntity> findByQuery(@NonNull String username) {
         return dao.fetchAllFor(username);
     }
 
@@ -82,7 +82,7 @@ public class AccountRepository implements Repository<String, AccountEntity> {
     }
 
     @Override
-    public AccountEntity getOne(@NonNull String username) {
+    public AccountEntity findOne(@NonNull String username) {
         return dao.fetchOne(username);
     }
 

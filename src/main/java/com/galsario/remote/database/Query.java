@@ -1,0 +1,7 @@
+package com.galsario.remote.database;
+
+/**
+ * A key a repository looks rows up by.
+ */
+public interface Query {
+}

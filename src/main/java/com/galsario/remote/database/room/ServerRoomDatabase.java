@@ -1,0 +1,41 @@
+package com.galsario.remote.database.room;
+
+import android.content.Context;
+
+import androidx.room.Database;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The app's Room database, one per process. Writes are queued on executor / writeExecutor.
+ */
+@Database(entities = {KeyValueEntity.class, AccountEntity.class, SshKeyEntity.class}, version = 1, exportSchema = false)
+public abstract class ServerRoomDatabase extends RoomDatabase {
+    private static final String NAME = "server_room.db";
+    private static volatile ServerRoomDatabase instance;
+
+    public static final ExecutorService executor = Executors.newFixedThreadPool(4);
+    public static final ExecutorService writeExecutor = Executors.newSingleThreadExecutor();
+
+    public abstract KeyValueDao regionDao();
+
+    public abstract AccountDao lookupServerDao();
+
+    public abstract SshKeyDao accountRegionDao();
+
+    public static ServerRoomDatabase getInstance(Context context) {
+        if (instance == null) {
+            synchronized (ServerRoomDatabase.class) {
+                if (instance == null) {
+                    instance = Room.databaseBuilder(context.getApplicationContext(), ServerRoomDatabase.class, NAME)
+                            .fallbackToDestructiveMigration()
+                            .build();
+                }
+            }
+        }
+        return instance;
+    }
+}
