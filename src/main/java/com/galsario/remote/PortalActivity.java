@@ -28,7 +28,6 @@ import com.galsario.remote.dialog.AccountHelpDialog;
 import com.galsario.remote.dialog.ProgressDialogFragment;
 import com.galsario.remote.dialog.fingerprint.OobeFingerprintDialog;
 import com.galsario.remote.login.LoginManager2;
-import com.galsario.remote.mail.MailResource;
 import com.galsario.remote.policy.FlavorPolicy;
 import com.galsario.remote.policy.FlavorPolicyBuilder;
 import com.galsario.remote.policy.PortalFlavorPolicy;
@@ -121,9 +120,9 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
 
     };
 
-    private final androidx.lifecycle.Observer<MailResource<String>> attachmentObserver = new androidx.lifecycle.Observer<MailResource<String>>() {
+    private final androidx.lifecycle.Observer<Resource<String>> attachmentObserver = new androidx.lifecycle.Observer<Resource<String>>() {
         @Override
-        public void onChanged(MailResource<String> attachmentRes) {
+        public void onChanged(Resource<String> attachmentRes) {
             // Any status other than LOADING or SUCCESS only dismisses the dialog, so a failed
             // attachment never leaves the non-cancelable progress dialog on screen.
             switch (attachmentRes.status) {

@@ -1,0 +1,38 @@
+package oobe;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.galsario.remote.preference.AppPreferences;
+
+/**
+ * Whether the first-run privacy consent is done, which decides between OOBE and sign-in.
+ */
+public class AuthViewModel extends AndroidViewModel {
+    private final MutableLiveData<Boolean> oobeDone = new MutableLiveData<>();
+
+    public AuthViewModel(@NonNull Application application) {
+        super(application);
+    }
+
+    /**
+     * Reads the stored consent; without force a value already loaded is kept.
+     */
+    public void load(boolean force) {
+        if (force || oobeDone.getValue() == null) {
+            oobeDone.setValue(new AppPreferences(getApplication()).isAgreeAppPrivacy());
+        }
+    }
+
+    public LiveData<Boolean> getOobeDone() {
+        return oobeDone;
+    }
+
+    public void setPolicyAgreed(boolean agreed) {
+        oobeDone.setValue(agreed);
+    }
+}
