@@ -33,8 +33,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import chatmodel.ChatViewModel;
-import chatmodel.ChatViewModelFactory;
+import chat.ChatViewModel;
+import chat.ChatViewModelFactory;
 
 import app.ui.binding.LiveListBinding;
 
@@ -459,7 +459,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
 
         // chat observer
         ServerRoomDatabase db = ServerRoomDatabase.getInstance(s0().getApplicationContext());
-        ChatRepositoryImpl cDao = new ChatRepositoryImpl(db.getChatDao());
+        ChatRepositoryImpl cDao = new ChatRepositoryImpl(db.chatDao());
         ViewModelProvider provider = new ViewModelProvider(this, new ChatViewModelFactory(cDao));
         chatViewModel = provider.c(ChatViewModel.class);
 

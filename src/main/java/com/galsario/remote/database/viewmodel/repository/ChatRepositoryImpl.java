@@ -1,6 +1,6 @@
 package com.galsario.remote.database.viewmodel.repository;
 
-import chat.ChatRepository;
+import chathistory.ChatRepository;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
@@ -51,7 +51,7 @@ public class ChatRepositoryImpl implements ChatRepository {
                 for (ChatEntity entity : value) {
                     chatMessageList.add(chatMapper.toMessage(entity));
                 }
-                result.o(chatMessageList);
+                result.setValue(chatMessageList);
             }
         });    
         return result;
@@ -104,7 +104,7 @@ public class ChatRepositoryImpl implements ChatRepository {
                 for (ChatEntity entity : value) {
                     chatMessageList.add(chatMapper.toMessage(entity));
                 }
-                result.o(chatMessageList);
+                result.setValue(chatMessageList);
             }
         });    
         return result;
@@ -127,7 +127,7 @@ public class ChatRepositoryImpl implements ChatRepository {
                 for (ChatEntity entity : value) {
                     chatMessageList.add(chatMapper.toMessage(entity));
                 }
-                result.o(chatMessageList);
+                result.setValue(chatMessageList);
             }
         });    
         return result;
@@ -164,7 +164,7 @@ public class ChatRepositoryImpl implements ChatRepository {
                 for (ChatEntity entity : value) {
                     chatMessageList.add(chatMapper.toMessage(entity));
                 }
-                result.o(chatMessageList);
+                result.setValue(chatMessageList);
             }
         });    
         return result;
