@@ -21,7 +21,7 @@ public class StbFileDownloader {
     private static final String WORK_TAG = "download_stb_file";
 
     private Context context;
-    com.galsario.fulong.service.FulongService.Credentials credentials;
+    com.galsario.fulong.service.FileDownloader.Listener credentials;
     private com.galsario.remote.update.DownloadConfig downloadConfig;
     ExecutorService executor = Executors.newCachedThreadPool();
 
@@ -32,7 +32,7 @@ public class StbFileDownloader {
     public void stop() {
         try {
             // Any exception here is logged and swallowed, so stop() never throws.
-            WorkManager.getInstance(context).f(WORK_TAG);
+            WorkManager.getInstance(context).cancelAllWorkByTag(WORK_TAG);
         } catch (Exception e) {
             LOG.error("internal stop error", e);
         }
@@ -53,10 +53,10 @@ public class StbFileDownloader {
                 .addTag(WORK_TAG)
                 .build();
 
-        WorkManager.getInstance(context).j(request);
+        WorkManager.getInstance(context).enqueue(request);
     }
 
-    public void setCredentials(com.galsario.fulong.service.FulongService.Credentials credentials) {
+    public void setCredentials(com.galsario.fulong.service.FileDownloader.Listener credentials) {
         this.credentials = credentials;
     }
 }
