@@ -69,7 +69,7 @@ import com.galsario.remote.database.LocalServer;
 import com.galsario.remote.database.RecentRecord;
 import com.galsario.remote.database.TaskQuery;
 import com.galsario.remote.database.room.ServerRoomDatabase;
-import com.galsario.remote.database.viewmodel.AccountViewModel;
+import report.AccountViewModel;
 import com.galsario.remote.database.viewmodel.MacViewModel;
 import com.galsario.remote.database.viewmodel.MacViewModelFactory;
 import com.galsario.remote.database.viewmodel.TeamViewModel;
@@ -1089,7 +1089,7 @@ public class MainActivity extends BaseActivity implements
                 Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE, Build.PRODUCT, Build.DEVICE, Build.HARDWARE,
                 locale.getLanguage(), locale.getCountry()
         );
-        EmailReportHelper.sendReport(this, message, false, title, null);
+        EmailReportHelper.sendEmail(this, message, false, title, null);
     }
 
     private boolean checkRatingDialog() {

@@ -12,7 +12,8 @@ import java.util.concurrent.Executors;
 /**
  * The app's Room database, one per process. Writes are queued on executor / writeExecutor.
  */
-@Database(entities = {KeyValueEntity.class, AccountEntity.class, SshKeyEntity.class, ChatEntity.class, UserEntity.class}, version = 1, exportSchema = false)
+@Database(entities = {KeyValueEntity.class, AccountEntity.class, SshKeyEntity.class, ChatEntity.class, UserEntity.class,
+        CredentialEntity.class, SettingsEntity.class}, version = 1, exportSchema = false)
 public abstract class ServerRoomDatabase extends RoomDatabase {
     private static final String NAME = "server_room.db";
     private static volatile ServerRoomDatabase instance;
@@ -29,6 +30,10 @@ public abstract class ServerRoomDatabase extends RoomDatabase {
     public abstract ChatDao chatDao();
 
     public abstract UserDao userDao();
+
+    public abstract CredentialDao credentialDao();
+
+    public abstract SettingsDao settingsDao();
 
     public static ServerRoomDatabase getInstance(Context context) {
         if (instance == null) {

@@ -1,0 +1,63 @@
+package com.galsario.remote.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+
+import com.galsario.remote.database.room.ServerRoomDatabase;
+import com.galsario.remote.database.viewmodel.CredentialViewModel;
+import com.galsario.remote.database.viewmodel.MergeServerViewModel;
+import com.galsario.remote.database.viewmodel.ResolutionViewModel;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** A computer's saved sign-in and settings, merged for a session; settings keep unset values. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // RemoteApp is not in the build yet
+public class MergeServerViewModelTest {
+
+    private static <T> T read(LiveData<T> data) throws Exception {
+        ServerRoomDatabase.writeExecutor.submit(() -> { }).get();
+        AtomicReference<T> value = new AtomicReference<>();
+        data.observeForever(value::set);
+        for (int i = 0; i < 50 && value.get() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return value.get();
+    }
+
+    @Test
+    public void mergesCredentialAndSettings() throws Exception {
+        ServerRoomDatabase db = ServerRoomDatabase.getInstance(RuntimeEnvironment.getApplication());
+        CredentialViewModel credentials = new CredentialViewModel(db.credentialDao());
+        ResolutionViewModel settings = new ResolutionViewModel(db.settingsDao());
+        credentials.write(new Credential("user", "pc1").setAccount("admin").setPassword("pw").setDomain("corp"));
+        credentials.write(new Credential("user", "pc1").setHost("10.0.0.2").setAccount("root"));
+        settings.write(new UserSettings("user", "pc1", "1920x1080", null, Boolean.TRUE));
+        settings.write(new UserSettings("user", "pc1", null, Boolean.FALSE, null));
+
+        assertEquals(2, read(credentials.getCredentials(new CredentialKey("user", "pc1"))).size());
+        assertEquals("root", read(credentials.getCredentialByRecord(new RecordKey("user", "pc1", "10.0.0.2"))).getAccount());
+
+        MergeServer merged = read(new MergeServerViewModel(db.credentialDao(), db.settingsDao()).getMergeServer(new CredentialKey("user", "pc2")));
+        assertNull(merged.getAccount());
+        UserSettings stored = read(settings.observeSettings(new CredentialKey("user", "pc1")));
+        assertEquals("1920x1080", stored.getResolution());
+        assertEquals(Boolean.TRUE, stored.getQuic());
+        assertEquals(Boolean.FALSE, stored.getPowerPlan());
+        assertTrue(read(new MergeServerViewModel(db.credentialDao(), db.settingsDao()).getMergeServer(new CredentialKey("user", "pc1"))).getQuicFlag());
+    }
+}
