@@ -188,7 +188,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public static void broadcastValidateIdleLock(Context context) {
         Intent intent = new Intent(ACTION_VALIDATE_IDLE_LOCK);
-        LocalBroadcastManager.getInstance(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private void showFingerprintDialog() {
@@ -223,7 +223,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             public void onAliasRemoved(String userId) {
             }
         });
-        dialog2.T3(getSupportFragmentManager(), "DialogFingerprint");
+        dialog2.show(getSupportFragmentManager(), "DialogFingerprint");
     }
 
     /**
@@ -256,7 +256,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // A failure here is only logged. The dialog is not shown and not deferred again.
         try {
-            timeoutDialog.U3(manager, IDLE_TIMEOUT_TAG);
+            timeoutDialog.showNow(manager, IDLE_TIMEOUT_TAG);
         } catch (Exception e) {
             LOG.warn("showIdleTimeoutDialog exception:\n", e);
         }
@@ -270,8 +270,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         DialogFragment dialog = (DialogFragment) manager.findFragmentByTag(tag);
         if (dialog != null) {
             try {
-                dialog.B3();
-                manager.w().B(dialog).r();
+                dialog.dismissAllowingStateLoss();
+                manager.beginTransaction().remove(dialog).commit();
             } catch (Exception e) {
                 LOG.warn("dismissDialog exception:\n", e);
             }
@@ -345,7 +345,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         fragment = UpdateDialogFragment.newInstance(info);
         // A failure to show is dropped silently.
         try {
-            fragment.U3(manager, UPDATE_DIALOG_TAG);
+            fragment.showNow(manager, UPDATE_DIALOG_TAG);
         } catch (Exception e) {
         }
     }
@@ -383,8 +383,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .create();
 
         try {
-            dialog.T3(manager, PERMISSION_DIALOG_TAG);
-            manager.r0();
+            dialog.show(manager, PERMISSION_DIALOG_TAG);
+            manager.executePendingTransactions();
         } catch (Exception e) {
             LOG.error("showFailedDialogWithLogout exception:\n", e);
         }
@@ -542,7 +542,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                                     return;
                                 }
                                 Snackbar.make(view, AppResources.StringRes.update_error, Snackbar.LENGTH_LONG)
-                                        .m0();
+                                        .show();
                                 state.consume();
                             } else if (state instanceof UpdateState.UpdateMessageState
                                     && !state.isConsumed()
@@ -553,7 +553,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                                     return;
                                 }
                                 Snackbar.make(view, AppResources.StringRes.update_message, Snackbar.LENGTH_LONG)
-                                        .m0();
+                                        .show();
                                 state.consume();
                             }
                         }
@@ -629,9 +629,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         ViewCompat.setOnApplyWindowInsetsListener(view, new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-                Insets systemBarInsets = insets.f(WindowInsetsCompat.Type.i()
-                        | WindowInsetsCompat.Type.c()
-                        | WindowInsetsCompat.Type.d());
+                Insets systemBarInsets = insets.getInsets(WindowInsetsCompat.Type.statusBars()
+                        | WindowInsetsCompat.Type.navigationBars()
+                        | WindowInsetsCompat.Type.ime());
 
                 try {
                     // change padding for system-bar

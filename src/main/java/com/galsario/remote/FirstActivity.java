@@ -11,9 +11,10 @@ import android.os.Build;
 import android.os.Bundle;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
-import androidx.annotation.i_2;
-import androidx.annotation.m0_2;
+import androidx.annotation.CallSuper;
+import androidx.annotation.MainThread;
 import androidx.core.splashscreen.SplashScreen;
 
 import com.galsario.remote.applink.AppLinkBuilder;
@@ -61,14 +62,14 @@ public class FirstActivity extends BaseActivity {
     }
 
     private static abstract class StateHandler {
-        @i_2
-        @m0_2
+        @CallSuper
+        @MainThread
         void onResult(Activity target, int resultCode, Bundle data) {
             log.trace("{} result:{} data:{}", getClass().getCanonicalName(), resultCode, data);
         }
 
-        @i_2
-        @m0_2
+        @CallSuper
+        @MainThread
         void onEnter(Activity target) {
             log.trace("{}", getClass().getCanonicalName());
         }
@@ -123,12 +124,12 @@ public class FirstActivity extends BaseActivity {
         setState(LaunchState.ST_SPLASH);
     }
 
-    private final ActivityResultLauncher<Intent> splashLauncher = p0(new b.b_2.m_2(), result -> {
+    private final ActivityResultLauncher<Intent> splashLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         // Takes the same lock as setState, so a result is never handled while a state change is in
         // progress.
         synchronized (FirstActivity.this) {
-            Intent data = result.c();
-            state.getHandler().onResult(FirstActivity.this, result.d(), data != null ? data.getExtras() : null);
+            Intent data = result.getData();
+            state.getHandler().onResult(FirstActivity.this, result.getResultCode(), data != null ? data.getExtras() : null);
         }
     });
 

@@ -63,7 +63,7 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
 	 */
 	private final String 					            emailProgressTag = "ProgressDialogFragment_Email";
     private AppBarConfiguration                         appBarConfiguration;
-    private androidx.navigation.y_2                     navController;
+    private androidx.navigation.NavController                     navController;
     private AuthViewModel                               loginViewModel;
     private AccountViewModel                            emailViewModel;
     private AppPreferences                              settingsViewModel;
@@ -93,7 +93,7 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
                                 setResult(RESULT_OK);
                                 finish();
                             }
-                        }).m0();
+                        }).show();
                 throw new RuntimeException("Create a RuntimeException for Firebase");
             } else if (id == AppResources.Id.menuAccountHelp) {
                 showAccountHelpDialog();
@@ -175,13 +175,13 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
         log.trace("");
 
         // A non-null result under this tag skips creating and showing a second OOBE dialog.
-        DialogFragment dialogFragment = (OobeFingerprintDialog)L0().w0("DialogOobeFingerprint");
+        DialogFragment dialogFragment = (OobeFingerprintDialog)getSupportFragmentManager().findFragmentByTag("DialogOobeFingerprint");
         if (dialogFragment == null) {
             dialogFragment = new OobeFingerprintDialog();
-            dialogFragment.O3(true);
+            dialogFragment.setCancelable(true);
             try {
-                dialogFragment.T3(L0(), "DialogOobeFingerprint");
-                L0().r0();
+                dialogFragment.show(getSupportFragmentManager(), "DialogOobeFingerprint");
+                getSupportFragmentManager().executePendingTransactions();
             } catch (Exception e) {
                 log.error("show DialogFingerprintHints error:\n", e);
             }
@@ -193,8 +193,8 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
     private void showAccountHelpDialog() {
         DialogFragment dialogFragment = new AccountHelpDialog();
         try {
-            dialogFragment.T3(L0(), "AccountHelpDialogFragment");
-            L0().r0();
+            dialogFragment.show(getSupportFragmentManager(), "AccountHelpDialogFragment");
+            getSupportFragmentManager().executePendingTransactions();
         } catch(Exception e){
             log.warn("Exception:\n", e);
         }
@@ -205,11 +205,11 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
         if (navController != null) {
             try {
                 // Prevent the duplicated navigate
-                androidx.navigation.I_2 currentDestination = navController.U();
-                if (currentDestination != null && currentDestination.y() == AppResources.Id.portalFragmentLogin) {
+                androidx.navigation.NavDestination currentDestination = navController.getCurrentDestination();
+                if (currentDestination != null && currentDestination.getId() == AppResources.Id.portalFragmentLogin) {
                     log.warn("target fragment still in stack, skip to recreate the dest fragment");
                 } else {
-                    navController.j0(AppResources.Id.actionToLogin);
+                    navController.navigate(AppResources.Id.actionToLogin);
                 }
             } catch (Exception e) {
                 log.error("NavController navigate portalFragmentLogin exception:\n", e);
@@ -221,7 +221,7 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
         log.trace("");
         if (navController != null) {
             try {
-                navController.j0(AppResources.Id.actionToOobe);
+                navController.navigate(AppResources.Id.actionToOobe);
             } catch (Exception e) {
                 log.error("NavController navigate portalFragmentOobe exception:\n", e);
             }
@@ -236,7 +236,7 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
             int portalFragment = FlavorPolicyBuilder.getPolicy(PortalFlavorPolicy.class).getType();
             if (portalFragment != 0) {
                 try {
-                    navController.j0(portalFragment);
+                    navController.navigate(portalFragment);
                 } catch (Exception e) {
                     log.error("NavController navigate PortalFragmentSignup exception:\n", e);
                 }
@@ -281,9 +281,9 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
     public void showProgressDialog() {
         log.trace("");
         try {
-            FragmentManager mng = L0();
+            FragmentManager mng = getSupportFragmentManager();
             // Returning early keeps repeated LOADING emissions from stacking progress dialogs.
-            DialogFragment dialogFragment = (DialogFragment) mng.w0(emailProgressTag);
+            DialogFragment dialogFragment = (DialogFragment) mng.findFragmentByTag(emailProgressTag);
             if (dialogFragment != null) {
                 log.trace("still show, go skip");
                 return;
@@ -292,20 +292,20 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
             ProgressDialogFragment.Config config = new ProgressDialogFragment.Config.ConfigBuilder()
                     .setMessage(getString(AppResources.StringRes.progressMessage))
                     .setCancelable(false).build();
-            ProgressDialogFragment.newInstance(config).T3(mng, emailProgressTag);
-            mng.r0();
+            ProgressDialogFragment.newInstance(config).show(mng, emailProgressTag);
+            mng.executePendingTransactions();
         } catch (Exception e) {
 
         }
     }
 
     @Override
-	public boolean k1() {
+	public boolean onSupportNavigateUp() {
         log.trace("");
         // Lets the navigation graph handle Up first and falls back to the default when there is no
         // nav controller or the graph cannot go up.
         return (navController != null) ? (NavigationUI.navigateUp(navController, appBarConfiguration)
-                || super.k1()) : super.k1();
+                || super.onSupportNavigateUp()) : super.onSupportNavigateUp();
     }
 
     @Override
@@ -315,28 +315,28 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
 
         PortalBinding binding = PortalBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        m1(binding.toolbar);
+        setSupportActionBar(binding.toolbar);
 
-        final androidx.appcompat.app.a_2 ab = c1();
+        final androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.d0(false);
+            ab.setDisplayShowTitleEnabled(false);
         }
 
         // Must be assigned before the OOBE observer can call resetLoginState, which reads it.
         settingsViewModel = ((RemoteApp) getApplicationContext()).getPreferences2();
-        l0(menuProvider);
+        addMenuProvider(menuProvider);
 
-        O().addCallback(this, new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void g() {
+            public void handleOnBackPressed() {
                 // Set before any branch so onDestroy can tell a finish that follows a back press
                 // from one through onComplete.
                 backPressed = true;
                 log.trace("");
                 // If we've got stuff on the fragment back stack we should pop it.
-                if (L0().G0() > 0) {
-                    L0().r1();
-                } else if (navController == null || navController.L0()) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getSupportFragmentManager().popBackStack();
+                } else if (navController == null || navController.popBackStack()) {
                     if (navController == null)
                         finish();
                 } else {
@@ -347,13 +347,13 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
 
         // navController stays null unless the host is a NavHostFragment; every navigate helper
         // then does nothing.
-        final Fragment navigationHost = L0().v0(AppResources.Id.navHostFragment);
+        final Fragment navigationHost = getSupportFragmentManager().findFragmentById(AppResources.Id.navHostFragment);
         if (navigationHost instanceof NavHostFragment) {
             // find the navController to do navigate action
-            navController = ((NavHostFragment) navigationHost).P();
-            navController.n1(AppResources.NavGraph.portalGraph);
+            navController = ((NavHostFragment) navigationHost).getNavController();
+            navController.setGraph(AppResources.NavGraph.portalGraph);
             // Login is the top-level destination, so it shows no Up arrow.
-            appBarConfiguration = new AppBarConfiguration.Builder(AppResources.Id.portalFragmentLogin).a();
+            appBarConfiguration = new AppBarConfiguration.Builder(AppResources.Id.portalFragmentLogin).build();
             NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
         }
 
@@ -385,15 +385,15 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
             @NonNull
             @Override
             public WindowInsetsCompat onApplyWindowInsets(@NonNull View view, @NonNull WindowInsetsCompat windowInsets) {
-                Insets imeInsets = windowInsets.f(WindowInsetsCompat.Type.d());
-                Insets statusBarInsets = windowInsets.f(WindowInsetsCompat.Type.i());
+                Insets imeInsets = windowInsets.getInsets(WindowInsetsCompat.Type.ime());
+                Insets statusBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars());
                 // Only top and bottom padding change; start and end padding keep their current
                 // values.
                 view.setPadding(view.getPaddingStart(),
-                        statusBarInsets.b,
+                        statusBarInsets.top,
                         view.getPaddingEnd(),
-                        imeInsets.d);
-                return WindowInsetsCompat.c; // return CONSUMED if you don't want want the window insets to keep being passed down to descendant views.
+                        imeInsets.bottom);
+                return WindowInsetsCompat.CONSUMED; // return CONSUMED if you don't want want the window insets to keep being passed down to descendant views.
             }
         });
     }

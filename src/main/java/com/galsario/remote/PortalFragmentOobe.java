@@ -36,7 +36,7 @@ public class PortalFragmentOobe extends Fragment {
 
     private void dismissFragment() {
         try {
-            J0().r1();
+            getChildFragmentManager().popBackStack();
         } catch (Exception e) {
             logger.warn("dismissFrag exception:\n", e);
         }
@@ -49,8 +49,8 @@ public class PortalFragmentOobe extends Fragment {
     private void restorePolicyDialogListeners(Bundle savedInstanceState) {
         logger.trace("");
         if (savedInstanceState != null) {
-            DialogFragment dialog = (DialogFragment) J0()
-                    .w0("PolicyDialogFragmentForApp");
+            DialogFragment dialog = (DialogFragment) getChildFragmentManager()
+                    .findFragmentByTag("PolicyDialogFragmentForApp");
             if (null != dialog) {
                 ((PolicyDialogForApp) dialog).setPositiveListener(agreeListener);
                 ((PolicyDialogForApp) dialog).setNegativeListener(denyListener);
@@ -60,12 +60,12 @@ public class PortalFragmentOobe extends Fragment {
 
     private void showPolicyDialog() {
         logger.trace("");
-        androidx.fragment.app.FragmentManager fm = J0();
+        androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
 
         String DIALOG_POLICY = "PolicyDialogFragmentForApp";
 
         // No need to show DIALOG_POLICY again if there's already a fragment using this TAG
-        DialogFragment policyDialog = (DialogFragment) fm.w0(DIALOG_POLICY);
+        DialogFragment policyDialog = (DialogFragment) fm.findFragmentByTag(DIALOG_POLICY);
 
         // A new dialog is created only when none is returned for the tag. This keeps a restored
         // dialog from being shown twice.
@@ -74,13 +74,13 @@ public class PortalFragmentOobe extends Fragment {
                             .setOnPrem(false)
                             .build()
             );
-            policyDialog.O3(false);
+            policyDialog.setCancelable(false);
 
             ((PolicyDialogForApp) policyDialog).setPositiveListener(agreeListener);
             ((PolicyDialogForApp) policyDialog).setNegativeListener(denyListener);
             try {
-                policyDialog.T3(fm, DIALOG_POLICY);
-                fm.r0();
+                policyDialog.show(fm, DIALOG_POLICY);
+                fm.executePendingTransactions();
             } catch (Exception e) {
 
             }
@@ -89,10 +89,10 @@ public class PortalFragmentOobe extends Fragment {
 
     private void dismissDialog(String tag) {
         try {
-            DialogFragment dialog = (DialogFragment) J0().w0(tag);
+            DialogFragment dialog = (DialogFragment) getChildFragmentManager().findFragmentByTag(tag);
 
             if (null != dialog) {
-                dialog.A3();
+                dialog.dismiss();
             }
         } catch (Exception e) {
             logger.trace("dismissDialog exception:\n", e);
@@ -104,13 +104,13 @@ public class PortalFragmentOobe extends Fragment {
         // The agreement is saved before initCore runs and before navigation moves on.
         preferences.setAgreeAppPrivacy(true);
 
-        ((RemoteApp) k0().getApplication()).initCore();
+        ((RemoteApp) getActivity().getApplication()).initCore();
 
         // viewModel is assigned in d2, so this relies on the view having been created before the
         // user agrees.
         viewModel.setPolicyAgreed(true);
 
-        androidx.navigation.Navigation.k(e1()).j0(AppResources.Id.oobeNextAction);
+        androidx.navigation.Navigation.findNavController(getView()).navigate(AppResources.Id.oobeNextAction);
     };
 
     private final DialogInterface.OnClickListener denyListener = (dialog, which) -> {
@@ -119,17 +119,17 @@ public class PortalFragmentOobe extends Fragment {
         // only logged.
         dismissFragment();
         try {
-            k0().finish();
+            getActivity().finish();
         } catch (Exception e) {
             logger.warn("DenyListener exception:\n", e);
         }
     };
 
     @Override
-    public void E1(@Nullable Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         logger.trace("");
-        preferences = ((RemoteApp) k0().getApplication()).getPreferences2();
+        preferences = ((RemoteApp) getActivity().getApplication()).getPreferences2();
         if (savedInstanceState != null) {
             // This must run before showPolicyDialog, so an existing dialog gets its listeners back
             // and no duplicate is created.
@@ -139,23 +139,23 @@ public class PortalFragmentOobe extends Fragment {
     }
 
     @Override
-    public View I1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         logger.trace("");
         binding = LogoScrollBinding2.inflate(inflater);
         return binding.getRoot();
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onDestroyView() {
+        super.onDestroyView();
         logger.trace("");
         binding = null;
     }
 
     @Override
-    public void d2(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.d2(view, savedInstanceState);
-        viewModel = new androidx.lifecycle.ViewModelProvider(J2())
-                .c(AuthViewModel.class);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        viewModel = new androidx.lifecycle.ViewModelProvider(requireActivity())
+                .get(AuthViewModel.class);
     }
 }
