@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Holds typed references to the twenty-eight views the account_settings layout must contain. Every
@@ -176,7 +176,7 @@ public final class AccountSettingsBinding implements ViewBinding {
     // The parent is passed only so the layout root's layout params are resolved against it.
     // attachToParent stays false here so inflate returns the root view, which bind needs, instead
     // of the parent.
-    View root = inflater.inflate(AppResources.LayoutIds.account_settings, parent, false);
+    View root = inflater.inflate(R.layout.account_settings, parent, false);
     // With attachToParent true, parent must be non-null or addView throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -195,7 +195,7 @@ public final class AccountSettingsBinding implements ViewBinding {
     // Each lookup updates id before checking the result, so the code after this block always
     // reports the view that was not found.
     missingId: {
-      id = AppResources.Id.alias_section;
+      id = R.id.alias_section;
       // The lookup result is cast to the variable's type on assignment. A view of a different
       // class under this id throws ClassCastException rather than a missing-view error.
       LinearLayout aliasSection = ViewBindings.findChildViewById(rootView, id);
@@ -203,13 +203,13 @@ public final class AccountSettingsBinding implements ViewBinding {
         break missingId;
       }
 
-      id = AppResources.Id.alias_text;
+      id = R.id.alias_text;
       TextView aliasText = ViewBindings.findChildViewById(rootView, id);
       if (aliasText == null) {
         break missingId;
       }
 
-      id = AppResources.Id.clearall_osc_link;
+      id = R.id.clearall_osc_link;
       TextView clearallOscLink = ViewBindings.findChildViewById(rootView, id);
       if (clearallOscLink == null) {
         break missingId;
@@ -217,86 +217,86 @@ public final class AccountSettingsBinding implements ViewBinding {
 
       // The delete id also appears in the remote_session_menu layout. The search covers only views
       // under this rootView, so the two layouts do not interfere.
-      id = AppResources.Id.delete;
+      id = R.id.delete;
       TextView delete = ViewBindings.findChildViewById(rootView, id);
       if (delete == null) {
         break missingId;
       }
 
-      id = AppResources.Id.delete_line;
+      id = R.id.delete_line;
       // Declared as plain View, so any view class under this id passes the lookup.
       View deleteLine = ViewBindings.findChildViewById(rootView, id);
       if (deleteLine == null) {
         break missingId;
       }
 
-      id = AppResources.Id.email;
+      id = R.id.email;
       TextView email = ViewBindings.findChildViewById(rootView, id);
       if (email == null) {
         break missingId;
       }
 
-      id = AppResources.Id.fragment_panel;
+      id = R.id.fragment_panel;
       ConstraintLayout fragmentPanel = ViewBindings.findChildViewById(rootView, id);
       if (fragmentPanel == null) {
         break missingId;
       }
 
-      id = AppResources.Id.gateway_layout;
+      id = R.id.gateway_layout;
       LinearLayout gatewayLayout = ViewBindings.findChildViewById(rootView, id);
       if (gatewayLayout == null) {
         break missingId;
       }
 
-      id = AppResources.Id.gateway_line;
+      id = R.id.gateway_line;
       View gatewayLine = ViewBindings.findChildViewById(rootView, id);
       if (gatewayLine == null) {
         break missingId;
       }
 
-      id = AppResources.Id.gateway_text;
+      id = R.id.gateway_text;
       TextView gatewayText = ViewBindings.findChildViewById(rootView, id);
       if (gatewayText == null) {
         break missingId;
       }
 
-      id = AppResources.Id.icon;
+      id = R.id.icon;
       TextView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = AppResources.Id.line;
+      id = R.id.line;
       View line = ViewBindings.findChildViewById(rootView, id);
       if (line == null) {
         break missingId;
       }
 
-      id = AppResources.Id.name;
+      id = R.id.name;
       TextView name = ViewBindings.findChildViewById(rootView, id);
       if (name == null) {
         break missingId;
       }
 
-      id = AppResources.Id.name_layout;
+      id = R.id.name_layout;
       LinearLayout nameLayout = ViewBindings.findChildViewById(rootView, id);
       if (nameLayout == null) {
         break missingId;
       }
 
-      id = AppResources.Id.name_line;
+      id = R.id.name_line;
       View nameLine = ViewBindings.findChildViewById(rootView, id);
       if (nameLine == null) {
         break missingId;
       }
 
-      id = AppResources.Id.name_v;
+      id = R.id.name_v;
       TextView nameV = ViewBindings.findChildViewById(rootView, id);
       if (nameV == null) {
         break missingId;
       }
 
-      id = AppResources.Id.reconnect_button;
+      id = R.id.reconnect_button;
       // The layout must use MaterialButton or a subclass here; a plain Button under this id fails
       // the cast.
       MaterialButton reconnectButton = ViewBindings.findChildViewById(rootView, id);
@@ -304,67 +304,67 @@ public final class AccountSettingsBinding implements ViewBinding {
         break missingId;
       }
 
-      id = AppResources.Id.reconnect_progress_bar;
+      id = R.id.reconnect_progress_bar;
       ProgressBar reconnectProgressBar = ViewBindings.findChildViewById(rootView, id);
       if (reconnectProgressBar == null) {
         break missingId;
       }
 
-      id = AppResources.Id.reconnect_section;
+      id = R.id.reconnect_section;
       LinearLayout reconnectSection = ViewBindings.findChildViewById(rootView, id);
       if (reconnectSection == null) {
         break missingId;
       }
 
-      id = AppResources.Id.region_section;
+      id = R.id.region_section;
       LinearLayout regionSection = ViewBindings.findChildViewById(rootView, id);
       if (regionSection == null) {
         break missingId;
       }
 
-      id = AppResources.Id.region_section_line;
+      id = R.id.region_section_line;
       View regionSectionLine = ViewBindings.findChildViewById(rootView, id);
       if (regionSectionLine == null) {
         break missingId;
       }
 
-      id = AppResources.Id.region_text;
+      id = R.id.region_text;
       TextView regionText = ViewBindings.findChildViewById(rootView, id);
       if (regionText == null) {
         break missingId;
       }
 
-      id = AppResources.Id.sign_out_btn;
+      id = R.id.sign_out_btn;
       TextView signOutBtn = ViewBindings.findChildViewById(rootView, id);
       if (signOutBtn == null) {
         break missingId;
       }
 
-      id = AppResources.Id.sso;
+      id = R.id.sso;
       TextView sso = ViewBindings.findChildViewById(rootView, id);
       if (sso == null) {
         break missingId;
       }
 
-      id = AppResources.Id.switch_account;
+      id = R.id.switch_account;
       MaterialButton switchAccount = ViewBindings.findChildViewById(rootView, id);
       if (switchAccount == null) {
         break missingId;
       }
 
-      id = AppResources.Id.team_layout;
+      id = R.id.team_layout;
       LinearLayout teamLayout = ViewBindings.findChildViewById(rootView, id);
       if (teamLayout == null) {
         break missingId;
       }
 
-      id = AppResources.Id.team_line;
+      id = R.id.team_line;
       View teamLine = ViewBindings.findChildViewById(rootView, id);
       if (teamLine == null) {
         break missingId;
       }
 
-      id = AppResources.Id.team_name;
+      id = R.id.team_name;
       TextView teamName = ViewBindings.findChildViewById(rootView, id);
       if (teamName == null) {
         break missingId;

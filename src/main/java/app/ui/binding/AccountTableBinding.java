@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Binding for the account table layout, rooted at a TableLayout; every field is resolved once in
@@ -63,7 +63,7 @@ public final class AccountTableBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent only sets layout params during inflation; attaching below needs a non-null
     // parent, or addView throws NullPointerException.
-    View root = inflater.inflate(AppResources.LayoutIds.accountTable, parent, false);
+    View root = inflater.inflate(R.layout.account_table, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -76,25 +76,25 @@ public final class AccountTableBinding implements ViewBinding {
     int id;
     // The first absent view ends the search, so only its id is reported.
     missingId: {
-      id = AppResources.Id.accountText;
+      id = R.id.accountText;
       TextView accountText = ViewBindings.findChildViewById(rootView, id);
       if (accountText == null) {
         break missingId;
       }
 
-      id = AppResources.Id.gatewayRow;
+      id = R.id.gatewayRow;
       TableRow gatewayRow = ViewBindings.findChildViewById(rootView, id);
       if (gatewayRow == null) {
         break missingId;
       }
 
-      id = AppResources.Id.gatewayText;
+      id = R.id.gatewayText;
       TextView gatewayText = ViewBindings.findChildViewById(rootView, id);
       if (gatewayText == null) {
         break missingId;
       }
 
-      id = AppResources.Id.nameText;
+      id = R.id.nameText;
       TextView nameText = ViewBindings.findChildViewById(rootView, id);
       if (nameText == null) {
         break missingId;

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Typed handle to the action bar layout: six required ImageButtons plus the root, which is exposed
@@ -81,7 +81,7 @@ public final class ActionBarBinding implements ViewBinding {
     ) {
         // The inflater never attaches here. addView below runs only when attachToParent is true,
         // and then parent must be non-null.
-        View root = inflater.inflate(AppResources.LayoutIds.action_bar, parent, false);
+        View root = inflater.inflate(R.layout.action_bar, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -93,42 +93,42 @@ public final class ActionBarBinding implements ViewBinding {
     View rootView) {
         // Each button is required. A missing one throws NullPointerException naming its resource.
         // Checks run in this order and stop at the first missing id.
-        int viewId = AppResources.Id.action_chat;
+        int viewId = R.id.action_chat;
         ImageButton actionChat = ViewBindings.findChildViewById(rootView, viewId);
         if (actionChat == null) {
             String missingId = rootView.getResources().getResourceName(viewId);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
 
-        viewId = AppResources.Id.action_cmd;
+        viewId = R.id.action_cmd;
         ImageButton actionCmd = ViewBindings.findChildViewById(rootView, viewId);
         if (actionCmd == null) {
             String missingId = rootView.getResources().getResourceName(viewId);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
 
-        viewId = AppResources.Id.action_connect;
+        viewId = R.id.action_connect;
         ImageButton actionConnect = ViewBindings.findChildViewById(rootView, viewId);
         if (actionConnect == null) {
             String missingId = rootView.getResources().getResourceName(viewId);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
 
-        viewId = AppResources.Id.action_detail;
+        viewId = R.id.action_detail;
         ImageButton actionDetail = ViewBindings.findChildViewById(rootView, viewId);
         if (actionDetail == null) {
             String missingId = rootView.getResources().getResourceName(viewId);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
 
-        viewId = AppResources.Id.action_favorite;
+        viewId = R.id.action_favorite;
         ImageButton actionFavorite = ViewBindings.findChildViewById(rootView, viewId);
         if (actionFavorite == null) {
             String missingId = rootView.getResources().getResourceName(viewId);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
 
-        viewId = AppResources.Id.action_file_transfer;
+        viewId = R.id.action_file_transfer;
         ImageButton actionFileTransfer = ViewBindings.findChildViewById(rootView, viewId);
         if (actionFileTransfer == null) {
             String missingId = rootView.getResources().getResourceName(viewId);

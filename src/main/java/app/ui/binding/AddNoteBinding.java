@@ -36,7 +36,7 @@ public final class AddNoteBinding implements androidx.viewbinding.ViewBinding {
         int id;
 missingId:
         {
-            id = com.galsario.remote.AppResources.Id.add_note_edittext;
+            id = com.galsario.remote.R.id.add_note_edittext;
             android.widget.EditText addNoteEdittext = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (addNoteEdittext == null) {
                 break missingId;
@@ -59,7 +59,7 @@ missingId:
      */
     @androidx.annotation.NonNull
     public static AddNoteBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater, @androidx.annotation.Nullable android.view.ViewGroup parent, boolean attachToParent) {
-        android.view.View root = inflater.inflate(com.galsario.remote.AppResources.LayoutIds.add_note, parent, false);
+        android.view.View root = inflater.inflate(com.galsario.remote.R.layout.add_note, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -59,7 +59,7 @@ public final class BannerBinding implements ViewBinding {
     @NonNull
     public static BannerBinding inflate(@NonNull LayoutInflater inflater,
                                         @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(AppResources.LayoutIds.banner, parent, false);
+        View root = inflater.inflate(R.layout.banner, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -72,10 +72,10 @@ public final class BannerBinding implements ViewBinding {
         ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
         // id keeps the last ID looked up. The message names buttonIcon's ID if that view is
         // absent, otherwise message's.
-        int id = AppResources.Id.button_icon;
+        int id = R.id.button_icon;
         ImageButton buttonIcon = (ImageButton) ViewBindings.findChildViewById(rootView, id);
         if (buttonIcon != null) {
-            id = AppResources.Id.message;
+            id = R.id.message;
             TextView message = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (message != null) {
                 return new BannerBinding(constraintLayout, constraintLayout, buttonIcon, message);

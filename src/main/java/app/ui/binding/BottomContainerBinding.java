@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentContainerView;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import P0.b_2;
 import P0.c_2;
@@ -44,7 +44,7 @@ public final class BottomContainerBinding implements b_2 {
     public static BottomContainerBinding bind(View root) {
         // If the child is absent, this throws NullPointerException naming the resource, e.g.
         // "Missing required view with ID: pkg:id/bottom_container".
-        final int idBottomContainer = AppResources.Id.bottom_container;
+        final int idBottomContainer = R.id.bottom_container;
         final FragmentContainerView bottomContainer;
         bottomContainer = (FragmentContainerView) c_2.a(root, idBottomContainer);
         if (bottomContainer == null) {
@@ -80,7 +80,7 @@ public final class BottomContainerBinding implements b_2 {
         View inflatedView;
         // Inflated unattached, so the layout root is what gets bound. With attachToParent true,
         // parent must be non-null or addView throws.
-        inflatedView = inflater.inflate(AppResources.LayoutIds.bottom_container, parent, false);
+        inflatedView = inflater.inflate(R.layout.bottom_container, parent, false);
         if (attachToParent) {
             parent.addView(inflatedView);
         }

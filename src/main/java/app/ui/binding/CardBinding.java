@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.material.card.MaterialCardView;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import androidx.viewbinding.ViewBinding;
 
@@ -40,7 +40,7 @@ public final class CardBinding implements ViewBinding {
     @NonNull
     public static CardBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
-        View root = inflater.inflate(AppResources.LayoutIds.card, parent, false);
+        View root = inflater.inflate(R.layout.card, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

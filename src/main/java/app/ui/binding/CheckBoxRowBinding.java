@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Binds check_box_row; the root must be a LinearLayout and the checkbox is looked up under id
@@ -43,7 +43,7 @@ public final class CheckBoxRowBinding implements ViewBinding {
     @NonNull
     public static CheckBoxRowBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(AppResources.LayoutIds.check_box_row, parent, false);
+        View root = inflater.inflate(R.layout.check_box_row, parent, false);
         // parent must be non-null whenever attachToParent is true, otherwise addView throws
         // NullPointerException.
         if (attachToParent) {
@@ -57,7 +57,7 @@ public final class CheckBoxRowBinding implements ViewBinding {
         // Each lookup keeps its id so that a missing view can be named in the exception.
         int id;
         missingId: {
-            id = AppResources.Id.cb_check;
+            id = R.id.cb_check;
             CheckBox checkBox = ViewBindings.findChildViewById(rootView, id);
             if (checkBox == null) {
                 break missingId;

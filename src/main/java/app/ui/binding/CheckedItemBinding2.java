@@ -43,7 +43,7 @@ public final class CheckedItemBinding2 implements androidx.viewbinding.ViewBindi
 
     @androidx.annotation.NonNull
     public static CheckedItemBinding2 inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater, @androidx.annotation.Nullable android.view.ViewGroup parent, boolean attachToParent) {
-        android.view.View root = inflater.inflate(com.galsario.remote.AppResources.LayoutIds.checked_item_2, parent, false);
+        android.view.View root = inflater.inflate(com.galsario.remote.R.layout.checked_item_2, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -81,7 +81,7 @@ public final class ChooseListBinding implements ViewBinding {
     // Attach is always false here, so the returned view is the layout root and not the parent. A
     // given parent still supplies LayoutParams. attachToParent true with a null parent throws
     // NullPointerException at addView.
-    View root = inflater.inflate(AppResources.LayoutIds.choose_list, parent, false);
+    View root = inflater.inflate(R.layout.choose_list, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -95,13 +95,13 @@ public final class ChooseListBinding implements ViewBinding {
     // Lookups run in field order, so when several ids are missing only the first one in this
     // sequence is reported.
     missingId: {
-      id = AppResources.Id.choose_layout;
+      id = R.id.choose_layout;
       LinearLayoutCompat chooseLayout = ViewBindings.findChildViewById(rootView, id);
       if (chooseLayout == null) {
         break missingId;
       }
 
-      id = AppResources.Id.first_item;
+      id = R.id.first_item;
       View firstItem = ViewBindings.findChildViewById(rootView, id);
       if (firstItem == null) {
         break missingId;
@@ -110,19 +110,19 @@ public final class ChooseListBinding implements ViewBinding {
       // resolves the children inside it.
       RadioItemBinding binding_firstItem = RadioItemBinding.bind(firstItem);
 
-      id = AppResources.Id.ib_back;
+      id = R.id.ib_back;
       ImageButton ibBack = ViewBindings.findChildViewById(rootView, id);
       if (ibBack == null) {
         break missingId;
       }
 
-      id = AppResources.Id.layout_dynamic_item;
+      id = R.id.layout_dynamic_item;
       LinearLayout layoutDynamicItem = ViewBindings.findChildViewById(rootView, id);
       if (layoutDynamicItem == null) {
         break missingId;
       }
 
-      id = AppResources.Id.second_item;
+      id = R.id.second_item;
       View secondItem = ViewBindings.findChildViewById(rootView, id);
       if (secondItem == null) {
         break missingId;
@@ -130,13 +130,13 @@ public final class ChooseListBinding implements ViewBinding {
       // Same as first_item: second_item is wrapped in its own RadioItemBinding.
       RadioItemBinding binding_secondItem = RadioItemBinding.bind(secondItem);
 
-      id = AppResources.Id.tv_list_name;
+      id = R.id.tv_list_name;
       TextView tvListName = ViewBindings.findChildViewById(rootView, id);
       if (tvListName == null) {
         break missingId;
       }
 
-      id = AppResources.Id.tv_page_title;
+      id = R.id.tv_page_title;
       TextView tvPageTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvPageTitle == null) {
         break missingId;

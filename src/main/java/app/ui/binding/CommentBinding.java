@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Binding for the comment layout: send button, edit field, close button and title. bind either
@@ -57,7 +57,7 @@ public final class CommentBinding implements ViewBinding {
       boolean attachToParent) {
     // attachToRoot stays false so inflate returns the inflated root and not the parent. Attaching
     // afterwards still keeps the layout params derived from the parent.
-    View root = inflater.inflate(AppResources.LayoutIds.comment, parent, false);
+    View root = inflater.inflate(R.layout.comment, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -69,7 +69,7 @@ public final class CommentBinding implements ViewBinding {
     // Each lookup stores its ID first so a missing view can be named in the exception.
     int id;
     missingId: {
-      id = AppResources.Id.bt_send;
+      id = R.id.bt_send;
       // A view with this ID whose type is not Button throws ClassCastException here instead of
       // counting as missing.
       Button sendButton = ViewBindings.findChildViewById(rootView, id);
@@ -77,13 +77,13 @@ public final class CommentBinding implements ViewBinding {
         break missingId;
       }
 
-      id = AppResources.Id.et_comment;
+      id = R.id.et_comment;
       EditText commentEdit = ViewBindings.findChildViewById(rootView, id);
       if (commentEdit == null) {
         break missingId;
       }
 
-      id = AppResources.Id.ib_close;
+      id = R.id.ib_close;
       ImageButton closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
@@ -91,7 +91,7 @@ public final class CommentBinding implements ViewBinding {
 
       // tv_title is also used by other layouts. Lookups are scoped to rootView, so only this
       // layout's title is found.
-      id = AppResources.Id.tv_title;
+      id = R.id.tv_title;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;

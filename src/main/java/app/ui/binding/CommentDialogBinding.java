@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Binding for the comment dialog layout, rooted at a LinearLayout; all four children are resolved
@@ -65,7 +65,7 @@ public final class CommentDialogBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent only lends layout params to the root. A true attachToParent with a null parent
     // throws NullPointerException at addView.
-    View root = inflater.inflate(AppResources.LayoutIds.commentDialog, parent, false);
+    View root = inflater.inflate(R.layout.comment_dialog, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -78,25 +78,25 @@ public final class CommentDialogBinding implements ViewBinding {
     int id;
     // The first absent view ends the search, so only its id reaches the message.
     missingId: {
-      id = AppResources.Id.saveButton;
+      id = R.id.saveButton;
       Button saveButton = ViewBindings.findChildViewById(rootView, id);
       if (saveButton == null) {
         break missingId;
       }
 
-      id = AppResources.Id.commentEditText;
+      id = R.id.commentEditText;
       EditText commentEditText = ViewBindings.findChildViewById(rootView, id);
       if (commentEditText == null) {
         break missingId;
       }
 
-      id = AppResources.Id.closeButton;
+      id = R.id.closeButton;
       ImageButton closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
-      id = AppResources.Id.titleText;
+      id = R.id.titleText;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;

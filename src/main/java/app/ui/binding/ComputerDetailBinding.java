@@ -23,7 +23,7 @@ import androidx.viewbinding.ViewBindings;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Typed references to the views of AppResources.LayoutIds.computerDetail. An instance exists only
@@ -372,7 +372,7 @@ public final class ComputerDetailBinding implements ViewBinding {
         // attach. The parent is still passed so the root's layout_ attributes are turned into
         // LayoutParams for that parent type; the view is then added by hand below, so that inflate
         // returns the inflated root rather than the parent.
-        View root = inflater.inflate(AppResources.LayoutIds.computerDetail, parent, false);
+        View root = inflater.inflate(R.layout.computer_detail, parent, false);
         if (attachToParent) {
             // If attachToParent is true, parent must not be null, or this throws
             // NullPointerException. The null check is left to the caller.
@@ -394,7 +394,7 @@ public final class ComputerDetailBinding implements ViewBinding {
         int id;
         // Every view is required; the first one not found is reported by its resource name.
         missingId: {
-        id = AppResources.Id.basicInfoLayout;
+        id = R.id.basicInfoLayout;
         // findChildViewById searches the descendants of rootView and never matches rootView
         // itself. If rootView is not a ViewGroup, every lookup returns null and bind fails on
         // basicInfoLayout, the first id checked.
@@ -403,43 +403,43 @@ public final class ComputerDetailBinding implements ViewBinding {
             break missingId;
         }
 
-        id = AppResources.Id.clearCredentialsAction;
+        id = R.id.clearCredentialsAction;
         TextView clearCredentialsAction = ViewBindings.findChildViewById(rootView, id);
         if (clearCredentialsAction == null) {
             break missingId;
         }
 
-        id = AppResources.Id.collapseToolbar;
+        id = R.id.collapseToolbar;
         CollapsingToolbarLayout collapseToolbar = ViewBindings.findChildViewById(rootView, id);
         if (collapseToolbar == null) {
             break missingId;
         }
 
-        id = AppResources.Id.computerName;
+        id = R.id.computerName;
         TextView computerName = ViewBindings.findChildViewById(rootView, id);
         if (computerName == null) {
             break missingId;
         }
 
-        id = AppResources.Id.computerNote;
+        id = R.id.computerNote;
         TextView computerNote = ViewBindings.findChildViewById(rootView, id);
         if (computerNote == null) {
             break missingId;
         }
 
-        id = AppResources.Id.deleteAction;
+        id = R.id.deleteAction;
         TextView deleteAction = ViewBindings.findChildViewById(rootView, id);
         if (deleteAction == null) {
             break missingId;
         }
 
-        id = AppResources.Id.detailInfoTitle;
+        id = R.id.detailInfoTitle;
         TextView detailInfoTitle = ViewBindings.findChildViewById(rootView, id);
         if (detailInfoTitle == null) {
             break missingId;
         }
 
-        id = AppResources.Id.disconnectBtn;
+        id = R.id.disconnectBtn;
         // Declared as Button. An element with this id whose type is not a Button or a subclass of
         // it fails the cast here.
         Button disconnectBtn = ViewBindings.findChildViewById(rootView, id);
@@ -447,25 +447,25 @@ public final class ComputerDetailBinding implements ViewBinding {
             break missingId;
         }
 
-        id = AppResources.Id.headLayout;
+        id = R.id.headLayout;
         ConstraintLayout headLayout = ViewBindings.findChildViewById(rootView, id);
         if (headLayout == null) {
             break missingId;
         }
 
-        id = AppResources.Id.headToolbar;
+        id = R.id.headToolbar;
         Toolbar headToolbar = ViewBindings.findChildViewById(rootView, id);
         if (headToolbar == null) {
             break missingId;
         }
 
-        id = AppResources.Id.iconComputer;
+        id = R.id.iconComputer;
         ImageView iconComputer = ViewBindings.findChildViewById(rootView, id);
         if (iconComputer == null) {
             break missingId;
         }
 
-        id = AppResources.Id.iconView;
+        id = R.id.iconView;
         // findChildViewById is generic and its result is cast on assignment. If the element with
         // this id is not a TextView, bind throws ClassCastException here instead of reporting a
         // missing view. The same holds for every typed lookup in this method.
@@ -474,50 +474,50 @@ public final class ComputerDetailBinding implements ViewBinding {
             break missingId;
         }
 
-        id = AppResources.Id.learnMore;
+        id = R.id.learnMore;
         TextView learnMore = ViewBindings.findChildViewById(rootView, id);
         if (learnMore == null) {
             break missingId;
         }
 
-        id = AppResources.Id.legacyItemLayout;
+        id = R.id.legacyItemLayout;
         ConstraintLayout legacyItemLayout = ViewBindings.findChildViewById(rootView, id);
         if (legacyItemLayout == null) {
             break missingId;
         }
 
-        id = AppResources.Id.legacySpinner;
+        id = R.id.legacySpinner;
         Spinner legacySpinner = ViewBindings.findChildViewById(rootView, id);
         if (legacySpinner == null) {
             break missingId;
         }
 
-        id = AppResources.Id.lineOfShowMore;
+        id = R.id.lineOfShowMore;
         // Kept as a plain View, so any view type under this id is accepted without a cast failure.
         View lineOfShowMore = ViewBindings.findChildViewById(rootView, id);
         if (lineOfShowMore == null) {
             break missingId;
         }
 
-        id = AppResources.Id.normalRebootAction;
+        id = R.id.normalRebootAction;
         TextView normalRebootAction = ViewBindings.findChildViewById(rootView, id);
         if (normalRebootAction == null) {
             break missingId;
         }
 
-        id = AppResources.Id.quicItemLayout;
+        id = R.id.quicItemLayout;
         ConstraintLayout quicItemLayout = ViewBindings.findChildViewById(rootView, id);
         if (quicItemLayout == null) {
             break missingId;
         }
 
-        id = AppResources.Id.quicSpinner;
+        id = R.id.quicSpinner;
         Spinner quicSpinner = ViewBindings.findChildViewById(rootView, id);
         if (quicSpinner == null) {
             break missingId;
         }
 
-        id = AppResources.Id.renameComputer;
+        id = R.id.renameComputer;
         // Must be an ImageButton or a subclass of it. A plain ImageView with this id fails the
         // cast.
         ImageButton renameComputer = ViewBindings.findChildViewById(rootView, id);
@@ -525,37 +525,37 @@ public final class ComputerDetailBinding implements ViewBinding {
             break missingId;
         }
 
-        id = AppResources.Id.resolutionItemLayout;
+        id = R.id.resolutionItemLayout;
         ConstraintLayout resolutionItemLayout = ViewBindings.findChildViewById(rootView, id);
         if (resolutionItemLayout == null) {
             break missingId;
         }
 
-        id = AppResources.Id.resolutionSpinner;
+        id = R.id.resolutionSpinner;
         Spinner resolutionSpinner = ViewBindings.findChildViewById(rootView, id);
         if (resolutionSpinner == null) {
             break missingId;
         }
 
-        id = AppResources.Id.restartSrsAction;
+        id = R.id.restartSrsAction;
         TextView restartSrsAction = ViewBindings.findChildViewById(rootView, id);
         if (restartSrsAction == null) {
             break missingId;
         }
 
-        id = AppResources.Id.safeRebootAction;
+        id = R.id.safeRebootAction;
         TextView safeRebootAction = ViewBindings.findChildViewById(rootView, id);
         if (safeRebootAction == null) {
             break missingId;
         }
 
-        id = AppResources.Id.shortcutAction;
+        id = R.id.shortcutAction;
         TextView shortcutAction = ViewBindings.findChildViewById(rootView, id);
         if (shortcutAction == null) {
             break missingId;
         }
 
-        id = AppResources.Id.shortcutLayout;
+        id = R.id.shortcutLayout;
         // Must be a LinearLayout or a subclass of it. Changing the container type in the layout
         // needs a matching change to this field.
         LinearLayout shortcutLayout = ViewBindings.findChildViewById(rootView, id);
@@ -563,7 +563,7 @@ public final class ComputerDetailBinding implements ViewBinding {
             break missingId;
         }
 
-        id = AppResources.Id.showMore;
+        id = R.id.showMore;
         // Must be a FrameLayout or a subclass of it, and the same kind of change applies as for
         // shortcutLayout.
         FrameLayout showMore = ViewBindings.findChildViewById(rootView, id);
@@ -571,91 +571,91 @@ public final class ComputerDetailBinding implements ViewBinding {
             break missingId;
         }
 
-        id = AppResources.Id.titleAccount;
+        id = R.id.titleAccount;
         TextView titleAccount = ViewBindings.findChildViewById(rootView, id);
         if (titleAccount == null) {
             break missingId;
         }
 
-        id = AppResources.Id.titleActivity;
+        id = R.id.titleActivity;
         TextView titleActivity = ViewBindings.findChildViewById(rootView, id);
         if (titleActivity == null) {
             break missingId;
         }
 
-        id = AppResources.Id.titleDeviceName;
+        id = R.id.titleDeviceName;
         TextView titleDeviceName = ViewBindings.findChildViewById(rootView, id);
         if (titleDeviceName == null) {
             break missingId;
         }
 
-        id = AppResources.Id.titleGroup;
+        id = R.id.titleGroup;
         TextView titleGroup = ViewBindings.findChildViewById(rootView, id);
         if (titleGroup == null) {
             break missingId;
         }
 
-        id = AppResources.Id.titleHistory;
+        id = R.id.titleHistory;
         TextView titleHistory = ViewBindings.findChildViewById(rootView, id);
         if (titleHistory == null) {
             break missingId;
         }
 
-        id = AppResources.Id.titleIp;
+        id = R.id.titleIp;
         TextView titleIp = ViewBindings.findChildViewById(rootView, id);
         if (titleIp == null) {
             break missingId;
         }
 
-        id = AppResources.Id.titleLanIp;
+        id = R.id.titleLanIp;
         TextView titleLanIp = ViewBindings.findChildViewById(rootView, id);
         if (titleLanIp == null) {
             break missingId;
         }
 
-        id = AppResources.Id.titleLegacy;
+        id = R.id.titleLegacy;
         TextView titleLegacy = ViewBindings.findChildViewById(rootView, id);
         if (titleLegacy == null) {
             break missingId;
         }
 
-        id = AppResources.Id.titleOsVersion;
+        id = R.id.titleOsVersion;
         TextView titleOsVersion = ViewBindings.findChildViewById(rootView, id);
         if (titleOsVersion == null) {
             break missingId;
         }
 
-        id = AppResources.Id.titleQuic;
+        id = R.id.titleQuic;
         TextView titleQuic = ViewBindings.findChildViewById(rootView, id);
         if (titleQuic == null) {
             break missingId;
         }
 
-        id = AppResources.Id.titleResolution;
+        id = R.id.titleResolution;
         TextView titleResolution = ViewBindings.findChildViewById(rootView, id);
         if (titleResolution == null) {
             break missingId;
         }
 
-        id = AppResources.Id.titleStatus;
+        id = R.id.titleStatus;
         TextView titleStatus = ViewBindings.findChildViewById(rootView, id);
         if (titleStatus == null) {
             break missingId;
         }
 
-        id = AppResources.Id.titleUser;
+        id = R.id.titleUser;
         TextView titleUser = ViewBindings.findChildViewById(rootView, id);
         if (titleUser == null) {
             break missingId;
         }
 
-        id = AppResources.Id.titleVersion;
+        id = R.id.titleVersion;
         TextView titleVersion = ViewBindings.findChildViewById(rootView, id);
         if (titleVersion == null) {
             break missingId;
         }
 
-        id = AppResources.Id.toolbarLayout;
+        id = R.id.toolbarLayout;
         // The app bar is found among the root's descendants like any other view. Moving it out of
         // this layout makes bind fail with its name.
         AppBarLayout toolbarLayout = ViewBindings.findChildViewById(rootView, id);
@@ -663,103 +663,103 @@ public final class ComputerDetailBinding implements ViewBinding {
             break missingId;
         }
 
-        id = AppResources.Id.update;
+        id = R.id.update;
         TextView update = ViewBindings.findChildViewById(rootView, id);
         if (update == null) {
             break missingId;
         }
 
-        id = AppResources.Id.updateStatus;
+        id = R.id.updateStatus;
         ImageView updateStatus = ViewBindings.findChildViewById(rootView, id);
         if (updateStatus == null) {
             break missingId;
         }
 
-        id = AppResources.Id.updatingProgress;
+        id = R.id.updatingProgress;
         ProgressBar updatingProgress = ViewBindings.findChildViewById(rootView, id);
         if (updatingProgress == null) {
             break missingId;
         }
 
-        id = AppResources.Id.valueAccount;
+        id = R.id.valueAccount;
         TextView valueAccount = ViewBindings.findChildViewById(rootView, id);
         if (valueAccount == null) {
             break missingId;
         }
 
-        id = AppResources.Id.valueActivity;
+        id = R.id.valueActivity;
         TextView valueActivity = ViewBindings.findChildViewById(rootView, id);
         if (valueActivity == null) {
             break missingId;
         }
 
-        id = AppResources.Id.valueDeviceName;
+        id = R.id.valueDeviceName;
         TextView valueDeviceName = ViewBindings.findChildViewById(rootView, id);
         if (valueDeviceName == null) {
             break missingId;
         }
 
-        id = AppResources.Id.valueGroup;
+        id = R.id.valueGroup;
         TextView valueGroup = ViewBindings.findChildViewById(rootView, id);
         if (valueGroup == null) {
             break missingId;
         }
 
-        id = AppResources.Id.valueHistory;
+        id = R.id.valueHistory;
         TextView valueHistory = ViewBindings.findChildViewById(rootView, id);
         if (valueHistory == null) {
             break missingId;
         }
 
-        id = AppResources.Id.valueIp;
+        id = R.id.valueIp;
         TextView valueIp = ViewBindings.findChildViewById(rootView, id);
         if (valueIp == null) {
             break missingId;
         }
 
-        id = AppResources.Id.valueLanIp;
+        id = R.id.valueLanIp;
         TextView valueLanIp = ViewBindings.findChildViewById(rootView, id);
         if (valueLanIp == null) {
             break missingId;
         }
 
-        id = AppResources.Id.valueLanIpDetail;
+        id = R.id.valueLanIpDetail;
         TextView valueLanIpDetail = ViewBindings.findChildViewById(rootView, id);
         if (valueLanIpDetail == null) {
             break missingId;
         }
 
-        id = AppResources.Id.valueOsVersion;
+        id = R.id.valueOsVersion;
         TextView valueOsVersion = ViewBindings.findChildViewById(rootView, id);
         if (valueOsVersion == null) {
             break missingId;
         }
 
-        id = AppResources.Id.valueStatus;
+        id = R.id.valueStatus;
         TextView valueStatus = ViewBindings.findChildViewById(rootView, id);
         if (valueStatus == null) {
             break missingId;
         }
 
-        id = AppResources.Id.valueUser;
+        id = R.id.valueUser;
         TextView valueUser = ViewBindings.findChildViewById(rootView, id);
         if (valueUser == null) {
             break missingId;
         }
 
-        id = AppResources.Id.valueVersion;
+        id = R.id.valueVersion;
         TextView valueVersion = ViewBindings.findChildViewById(rootView, id);
         if (valueVersion == null) {
             break missingId;
         }
 
-        id = AppResources.Id.vaultAction;
+        id = R.id.vaultAction;
         TextView vaultAction = ViewBindings.findChildViewById(rootView, id);
         if (vaultAction == null) {
             break missingId;
         }
 
-        id = AppResources.Id.wakeupComputer;
+        id = R.id.wakeupComputer;
         // This is the last lookup. Only after it succeeds does control reach the constructor call;
         // any earlier null skips straight to the error path.
         Button wakeupComputer = ViewBindings.findChildViewById(rootView, id);

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Binding for a layout with no bound children. Only the ConstraintLayout root is exposed.
@@ -39,7 +39,7 @@ public final class ConstraintBinding implements ViewBinding {
             @Nullable ViewGroup parent,
             boolean attachToParent
     ) {
-        View root = inflater.inflate(AppResources.LayoutIds.constraint, parent, false);
+        View root = inflater.inflate(R.layout.constraint, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Binds coordinator_content; the root must be a CoordinatorLayout containing a
@@ -58,7 +58,7 @@ public final class CoordinatorContentBinding implements ViewBinding {
     @NonNull
     public static CoordinatorContentBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(AppResources.LayoutIds.coordinator_content, parent, false);
+        View root = inflater.inflate(R.layout.coordinator_content, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -70,7 +70,7 @@ public final class CoordinatorContentBinding implements ViewBinding {
         // Each lookup keeps its id so that a missing view can be named in the exception.
         int id;
         missingId: {
-            id = AppResources.Id.content;
+            id = R.id.content;
             FragmentContainerView contentContainer = ViewBindings.findChildViewById(rootView, id);
             if (contentContainer == null) {
                 break missingId;
@@ -78,13 +78,13 @@ public final class CoordinatorContentBinding implements ViewBinding {
 
             // Same toolbar ids as TerminalActivityBinding; both layouts must keep these ids for
             // their bindings to find the toolbar.
-            id = AppResources.Id.toolbar;
+            id = R.id.toolbar;
             Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.toolbar_layout;
+            id = R.id.toolbar_layout;
             AppBarLayout toolbarLayout = ViewBindings.findChildViewById(rootView, id);
             if (toolbarLayout == null) {
                 break missingId;

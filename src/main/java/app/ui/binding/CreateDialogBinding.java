@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Binding for create_dialog. It holds eight direct views plus a nested TechLayoutBinding for the
@@ -89,7 +89,7 @@ public final class CreateDialogBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflating with false returns the layout root that bind expects. attachToParent true
         // requires a non-null parent.
-        View root = inflater.inflate(AppResources.LayoutIds.create_dialog, parent, false);
+        View root = inflater.inflate(R.layout.create_dialog, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -100,27 +100,27 @@ public final class CreateDialogBinding implements ViewBinding {
     public static CreateDialogBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = AppResources.Id.bt_create;
+            id = R.id.bt_create;
             Button btCreate = ViewBindings.findChildViewById(rootView, id);
             if (btCreate != null) {
-                id = AppResources.Id.divider_line;
+                id = R.id.divider_line;
                 // The field is typed as plain View, so any view type carrying divider_line
                 // satisfies this check.
                 View dividerLine = ViewBindings.findChildViewById(rootView, id);
                 if (dividerLine != null) {
-                    id = AppResources.Id.et_download_name;
+                    id = R.id.et_download_name;
                     TextInputEditText etDownloadName = ViewBindings.findChildViewById(rootView, id);
                     if (etDownloadName != null) {
-                        id = AppResources.Id.et_name;
+                        id = R.id.et_name;
                         TextInputEditText etName = ViewBindings.findChildViewById(rootView, id);
                         if (etName != null) {
-                            id = AppResources.Id.ib_close;
+                            id = R.id.ib_close;
                             ImageButton ibClose = ViewBindings.findChildViewById(rootView, id);
                             if (ibClose != null) {
-                                id = AppResources.Id.layout_create_param;
+                                id = R.id.layout_create_param;
                                 LinearLayoutCompat layoutCreateParam = ViewBindings.findChildViewById(rootView, id);
                                 if (layoutCreateParam != null) {
-                                    id = AppResources.Id.tech_layout;
+                                    id = R.id.tech_layout;
                                     // The view found under tech_layout is the root of the included
                                     // layout and is handed whole to the nested binding.
                                     View techLayout = ViewBindings.findChildViewById(rootView, id);
@@ -130,10 +130,10 @@ public final class CreateDialogBinding implements ViewBinding {
                                         // can name an id from the included layout rather than from
                                         // create_dialog.
                                         TechLayoutBinding binding_techLayout = TechLayoutBinding.bind(techLayout);
-                                        id = AppResources.Id.tv_sub_title;
+                                        id = R.id.tv_sub_title;
                                         TextView tvSubTitle = ViewBindings.findChildViewById(rootView, id);
                                         if (tvSubTitle != null) {
-                                            id = AppResources.Id.tv_title;
+                                            id = R.id.tv_title;
                                             TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
                                             if (tvTitle != null) {
                                                 // The root must be a ConstraintLayout or the cast

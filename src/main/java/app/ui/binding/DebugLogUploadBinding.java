@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Binding for the debug_log_upload layout, rooted at a ScrollView. A ScrollView accepts one direct
@@ -93,7 +93,7 @@ public final class DebugLogUploadBinding implements ViewBinding {
     // attachToRoot is false so the returned view is the ScrollView itself. With true, inflate
     // would return the parent and bind would fail. parent must be non-null when attachToParent is
     // true.
-    View root = inflater.inflate(AppResources.LayoutIds.debug_log_upload, parent, false);
+    View root = inflater.inflate(R.layout.debug_log_upload, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -107,13 +107,13 @@ public final class DebugLogUploadBinding implements ViewBinding {
     missingId: {
       // findChildViewById skips rootView itself and returns the first descendant with this ID in
       // child order. A match of another type throws ClassCastException.
-      id = AppResources.Id.copy;
+      id = R.id.copy;
       TextView copyText = ViewBindings.findChildViewById(rootView, id);
       if (copyText == null) {
         break missingId;
       }
 
-      id = AppResources.Id.email;
+      id = R.id.email;
       // The email ID must belong to a LinearLayout; any other view type throws ClassCastException
       // instead of counting as missing.
       LinearLayout emailLayout = ViewBindings.findChildViewById(rootView, id);
@@ -121,68 +121,68 @@ public final class DebugLogUploadBinding implements ViewBinding {
         break missingId;
       }
 
-      id = AppResources.Id.open_log;
+      id = R.id.open_log;
       TextView openLogText = ViewBindings.findChildViewById(rootView, id);
       if (openLogText == null) {
         break missingId;
       }
 
-      id = AppResources.Id.send_debug_log;
+      id = R.id.send_debug_log;
       MaterialButton sendDebugLogButton = ViewBindings.findChildViewById(rootView, id);
       if (sendDebugLogButton == null) {
         break missingId;
       }
 
-      id = AppResources.Id.send_debug_log_desc;
+      id = R.id.send_debug_log_desc;
       TextView sendDebugLogDescText = ViewBindings.findChildViewById(rootView, id);
       if (sendDebugLogDescText == null) {
         break missingId;
       }
 
-      id = AppResources.Id.send_debug_log_email;
+      id = R.id.send_debug_log_email;
       MaterialButton sendDebugLogEmailButton = ViewBindings.findChildViewById(rootView, id);
       if (sendDebugLogEmailButton == null) {
         break missingId;
       }
 
-      id = AppResources.Id.send_debug_log_email_desc;
+      id = R.id.send_debug_log_email_desc;
       TextView sendDebugLogEmailDescText = ViewBindings.findChildViewById(rootView, id);
       if (sendDebugLogEmailDescText == null) {
         break missingId;
       }
 
-      id = AppResources.Id.success_id;
+      id = R.id.success_id;
       TextView successIdText = ViewBindings.findChildViewById(rootView, id);
       if (successIdText == null) {
         break missingId;
       }
 
-      id = AppResources.Id.success_tip;
+      id = R.id.success_tip;
       TextView successTipText = ViewBindings.findChildViewById(rootView, id);
       if (successTipText == null) {
         break missingId;
       }
 
-      id = AppResources.Id.upload_error;
+      id = R.id.upload_error;
       TextView uploadErrorText = ViewBindings.findChildViewById(rootView, id);
       if (uploadErrorText == null) {
         break missingId;
       }
 
-      id = AppResources.Id.upload_progress_bar;
+      id = R.id.upload_progress_bar;
       ProgressBar uploadProgressBar = ViewBindings.findChildViewById(rootView, id);
       if (uploadProgressBar == null) {
         break missingId;
       }
 
-      id = AppResources.Id.upload_success_layout;
+      id = R.id.upload_success_layout;
       // Must be a RelativeLayout in the layout, or the assignment throws ClassCastException.
       RelativeLayout uploadSuccessLayout = ViewBindings.findChildViewById(rootView, id);
       if (uploadSuccessLayout == null) {
         break missingId;
       }
 
-      id = AppResources.Id.uploading;
+      id = R.id.uploading;
       TextView uploadingText = ViewBindings.findChildViewById(rootView, id);
       if (uploadingText == null) {
         break missingId;

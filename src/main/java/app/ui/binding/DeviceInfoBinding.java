@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Typed references to five TextViews under a LinearLayout root. All are resolved together in bind;
@@ -63,7 +63,7 @@ public final class DeviceInfoBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflating with false keeps the layout root as the result, so bind searches the right
         // tree. attachToParent true requires a non-null parent.
-        View root = inflater.inflate(AppResources.LayoutIds.device_info, parent, false);
+        View root = inflater.inflate(R.layout.device_info, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -76,19 +76,19 @@ public final class DeviceInfoBinding implements ViewBinding {
         missingId: {
             // id tracks the current lookup through the alphabetical chain, so the exception names
             // only the first missing view.
-            id = AppResources.Id.expired;
+            id = R.id.expired;
             TextView expired = ViewBindings.findChildViewById(rootView, id);
             if (expired != null) {
-                id = AppResources.Id.name;
+                id = R.id.name;
                 TextView name = ViewBindings.findChildViewById(rootView, id);
                 if (name != null) {
-                    id = AppResources.Id.sos_name;
+                    id = R.id.sos_name;
                     TextView sosName = ViewBindings.findChildViewById(rootView, id);
                     if (sosName != null) {
-                        id = AppResources.Id.sta_name;
+                        id = R.id.sta_name;
                         TextView staName = ViewBindings.findChildViewById(rootView, id);
                         if (staName != null) {
-                            id = AppResources.Id.stb_name;
+                            id = R.id.stb_name;
                             TextView stbName = ViewBindings.findChildViewById(rootView, id);
                             if (stbName != null) {
                                 // The root must be a LinearLayout, otherwise ClassCastException

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Typed handle to the device_info2 layout. Eleven child views are required, and the root
@@ -108,7 +108,7 @@ public final class DeviceInfoBinding2 implements ViewBinding {
     ) {
         // The inflater never attaches here, so the returned root is the layout itself.
         // attachToParent with a null parent fails at addView.
-        View root = inflater.inflate(AppResources.LayoutIds.device_info2, parent, false);
+        View root = inflater.inflate(R.layout.device_info2, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -120,14 +120,14 @@ public final class DeviceInfoBinding2 implements ViewBinding {
     View rootView) {
         // Checks run in the order below and stop at the first missing id. That id's resource name
         // goes into the NullPointerException message.
-        int viewId = AppResources.Id.ip;
+        int viewId = R.id.ip;
         ImageView ip = ViewBindings.findChildViewById(rootView, viewId);
         if (ip == null) {
             String missingId = rootView.getResources().getResourceName(viewId);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
 
-        viewId = AppResources.Id.ip_layout;
+        viewId = R.id.ip_layout;
         // ipLayout must be a ConstraintLayout. A view of another class under this id throws
         // ClassCastException from the implicit cast on the generic lookup. The root cast that
         // follows runs after ip and ipLayout are found but before the text views are looked up.
@@ -140,63 +140,63 @@ public final class DeviceInfoBinding2 implements ViewBinding {
         // The root layout also serves as the content container.
         LinearLayout itemContentContainer = (LinearLayout) rootView;
 
-        viewId = AppResources.Id.item_device_name;
+        viewId = R.id.item_device_name;
         TextView itemDeviceName = ViewBindings.findChildViewById(rootView, viewId);
         if (itemDeviceName == null) {
             String missingId = rootView.getResources().getResourceName(viewId);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
 
-        viewId = AppResources.Id.item_logged_in_user;
+        viewId = R.id.item_logged_in_user;
         TextView itemLoggedInUser = ViewBindings.findChildViewById(rootView, viewId);
         if (itemLoggedInUser == null) {
             String missingId = rootView.getResources().getResourceName(viewId);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
 
-        viewId = AppResources.Id.item_notes;
+        viewId = R.id.item_notes;
         TextView itemNotes = ViewBindings.findChildViewById(rootView, viewId);
         if (itemNotes == null) {
             String missingId = rootView.getResources().getResourceName(viewId);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
 
-        viewId = AppResources.Id.item_title;
+        viewId = R.id.item_title;
         TextView itemTitle = ViewBindings.findChildViewById(rootView, viewId);
         if (itemTitle == null) {
             String missingId = rootView.getResources().getResourceName(viewId);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
 
-        viewId = AppResources.Id.lan;
+        viewId = R.id.lan;
         TextView lan = ViewBindings.findChildViewById(rootView, viewId);
         if (lan == null) {
             String missingId = rootView.getResources().getResourceName(viewId);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
 
-        viewId = AppResources.Id.lan_value;
+        viewId = R.id.lan_value;
         TextView lanValue = ViewBindings.findChildViewById(rootView, viewId);
         if (lanValue == null) {
             String missingId = rootView.getResources().getResourceName(viewId);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
 
-        viewId = AppResources.Id.rds_available;
+        viewId = R.id.rds_available;
         TextView rdsAvailable = ViewBindings.findChildViewById(rootView, viewId);
         if (rdsAvailable == null) {
             String missingId = rootView.getResources().getResourceName(viewId);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
 
-        viewId = AppResources.Id.wan;
+        viewId = R.id.wan;
         TextView wan = ViewBindings.findChildViewById(rootView, viewId);
         if (wan == null) {
             String missingId = rootView.getResources().getResourceName(viewId);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
 
-        viewId = AppResources.Id.wan_value;
+        viewId = R.id.wan_value;
         TextView wanValue = ViewBindings.findChildViewById(rootView, viewId);
         if (wanValue == null) {
             String missingId = rootView.getResources().getResourceName(viewId);

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import viewbinding.ViewBinding;
 import viewbinding.ViewBindings;
@@ -91,7 +91,7 @@ public final class DeviceItemBinding implements ViewBinding {
     @NonNull
     public static DeviceItemBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(AppResources.LayoutIds.device_item, parent, false);
+        View root = inflater.inflate(R.layout.device_item, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -104,57 +104,57 @@ public final class DeviceItemBinding implements ViewBinding {
         // Lookups run in this order and stop at the first null. When several views are missing,
         // only the earliest in this sequence is named in the exception.
         missingId: {
-            id = AppResources.Id.content;
+            id = R.id.content;
             LinearLayout content = ViewBindings.findChildViewById(rootView, id);
             if (content == null) {
                 break missingId;
             }
-            id = AppResources.Id.disconnect_btn;
+            id = R.id.disconnect_btn;
             ImageButton disconnectBtn = ViewBindings.findChildViewById(rootView, id);
             if (disconnectBtn == null) {
                 break missingId;
             }
-            id = AppResources.Id.item_device_name;
+            id = R.id.item_device_name;
             TextView itemDeviceName = ViewBindings.findChildViewById(rootView, id);
             if (itemDeviceName == null) {
                 break missingId;
             }
-            id = AppResources.Id.item_icon;
+            id = R.id.item_icon;
             ImageButton itemIcon = ViewBindings.findChildViewById(rootView, id);
             if (itemIcon == null) {
                 break missingId;
             }
-            id = AppResources.Id.item_logged_in_user;
+            id = R.id.item_logged_in_user;
             TextView itemLoggedInUser = ViewBindings.findChildViewById(rootView, id);
             if (itemLoggedInUser == null) {
                 break missingId;
             }
-            id = AppResources.Id.item_select_checkbox;
+            id = R.id.item_select_checkbox;
             CheckBox itemSelectCheckbox = ViewBindings.findChildViewById(rootView, id);
             if (itemSelectCheckbox == null) {
                 break missingId;
             }
-            id = AppResources.Id.item_session_time;
+            id = R.id.item_session_time;
             TextView itemSessionTime = ViewBindings.findChildViewById(rootView, id);
             if (itemSessionTime == null) {
                 break missingId;
             }
-            id = AppResources.Id.item_title;
+            id = R.id.item_title;
             TextView itemTitle = ViewBindings.findChildViewById(rootView, id);
             if (itemTitle == null) {
                 break missingId;
             }
-            id = AppResources.Id.latest_message;
+            id = R.id.latest_message;
             TextView latestMessage = ViewBindings.findChildViewById(rootView, id);
             if (latestMessage == null) {
                 break missingId;
             }
-            id = AppResources.Id.sos_code;
+            id = R.id.sos_code;
             TextView sosCode = ViewBindings.findChildViewById(rootView, id);
             if (sosCode == null) {
                 break missingId;
             }
-            id = AppResources.Id.unread_msgs_count;
+            id = R.id.unread_msgs_count;
             TextView unreadMsgsCount = ViewBindings.findChildViewById(rootView, id);
             if (unreadMsgsCount == null) {
                 break missingId;

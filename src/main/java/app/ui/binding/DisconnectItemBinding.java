@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Binding for disconnect_item: a ConstraintLayout root with a required bt_disconnect ImageView and
@@ -50,10 +50,10 @@ public final class DisconnectItemBinding implements ViewBinding {
     @NonNull
     public static DisconnectItemBinding bind(@NonNull View rootView) {
         String resourceName;
-        final int id = AppResources.Id.bt_disconnect;
+        final int id = R.id.bt_disconnect;
         ImageView btDisconnect = ViewBindings.findChildViewById(rootView, id);
         if (btDisconnect != null) {
-            final int id2 = AppResources.Id.tv_name;
+            final int id2 = R.id.tv_name;
             TextView tvName = ViewBindings.findChildViewById(rootView, id2);
             if (tvName != null) {
                 return new DisconnectItemBinding((ConstraintLayout) rootView, btDisconnect,
@@ -78,7 +78,7 @@ public final class DisconnectItemBinding implements ViewBinding {
     @NonNull
     public static DisconnectItemBinding inflateWithParent(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(AppResources.LayoutIds.disconnect_item, parent, false);
+        View root = inflater.inflate(R.layout.disconnect_item, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -72,7 +72,7 @@ public final class DividedItemBinding implements ViewBinding {
         // attachToRoot is false so bind gets the layout root rather than the parent. Attaching
         // happens by hand, and it throws NullPointerException when attachToParent is true and
         // parent is null.
-        View root = inflater.inflate(AppResources.LayoutIds.divided_item, parent, false);
+        View root = inflater.inflate(R.layout.divided_item, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -85,25 +85,25 @@ public final class DividedItemBinding implements ViewBinding {
         // Views are searched in the order bottom_div, icon, text, top_div, with id updated first
         // each time. A failure reports the earliest one missing.
         missingId: {
-            id = AppResources.Id.bottom_div;
+            id = R.id.bottom_div;
             View bottomDiv = ViewBindings.findChildViewById(rootView, id);
             if (bottomDiv == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.icon;
+            id = R.id.icon;
             ImageView icon = ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.text;
+            id = R.id.text;
             TextView text = ViewBindings.findChildViewById(rootView, id);
             if (text == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.top_div;
+            id = R.id.top_div;
             View topDiv = ViewBindings.findChildViewById(rootView, id);
             if (topDiv == null) {
                 break missingId;

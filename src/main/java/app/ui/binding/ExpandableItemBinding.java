@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -71,7 +71,7 @@ public final class ExpandableItemBinding implements ViewBinding {
                                                 @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflating with attach=false returns the root itself while still using parent for layout
         // params.
-        View root = inflater.inflate(AppResources.LayoutIds.expandable_item, parent, false);
+        View root = inflater.inflate(R.layout.expandable_item, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -85,16 +85,16 @@ public final class ExpandableItemBinding implements ViewBinding {
         ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
         // id tracks the last ID tried. The first null lookup falls through to the throw, which
         // names that ID.
-        int id = AppResources.Id.item_expand_action;
+        int id = R.id.item_expand_action;
         ImageButton itemExpandAction = (ImageButton) ViewBindings.findChildViewById(rootView, id);
         if (itemExpandAction != null) {
-            id = AppResources.Id.item_icon;
+            id = R.id.item_icon;
             ImageView itemIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (itemIcon != null) {
-                id = AppResources.Id.item_icon_favorite;
+                id = R.id.item_icon_favorite;
                 ImageView itemIconFavorite = (ImageView) ViewBindings.findChildViewById(rootView, id);
                 if (itemIconFavorite != null) {
-                    id = AppResources.Id.item_select;
+                    id = R.id.item_select;
                     CheckBox itemSelect = (CheckBox) ViewBindings.findChildViewById(rootView, id);
                     if (itemSelect != null) {
                         // The root is passed twice, once as rootView and once as

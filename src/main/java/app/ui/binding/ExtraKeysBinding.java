@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.terminal.view.extrakeys.ExtraKeysView;
 
 /**
@@ -56,7 +56,7 @@ public final class ExtraKeysBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated unattached so parent only lends layout params. attachToParent true with a null
         // parent throws NullPointerException.
-        View root = inflater.inflate(AppResources.LayoutIds.extra_keys, parent, false);
+        View root = inflater.inflate(R.layout.extra_keys, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

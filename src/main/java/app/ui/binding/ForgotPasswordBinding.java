@@ -17,7 +17,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Binds forgot_password; the root must be a ScrollView and all eight child views are required, so
@@ -86,7 +86,7 @@ public final class ForgotPasswordBinding implements ViewBinding {
     @NonNull
     public static ForgotPasswordBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(AppResources.LayoutIds.forgot_password, parent, false);
+        View root = inflater.inflate(R.layout.forgot_password, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -98,19 +98,19 @@ public final class ForgotPasswordBinding implements ViewBinding {
         // Each lookup keeps its id so that a missing view can be named in the exception.
         int id;
         missingId: {
-            id = AppResources.Id.email;
+            id = R.id.email;
             TextInputEditText emailInput = ViewBindings.findChildViewById(rootView, id);
             if (emailInput == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.email_layout;
+            id = R.id.email_layout;
             TextInputLayout emailLayout = ViewBindings.findChildViewById(rootView, id);
             if (emailLayout == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.forgot_btn;
+            id = R.id.forgot_btn;
             Button forgotButton = ViewBindings.findChildViewById(rootView, id);
             if (forgotButton == null) {
                 break missingId;
@@ -118,31 +118,31 @@ public final class ForgotPasswordBinding implements ViewBinding {
 
             // inner_constraint and logo_image are the same ids LogoScrollBinding requires, so the
             // two layouts share those view ids.
-            id = AppResources.Id.inner_constraint;
+            id = R.id.inner_constraint;
             ConstraintLayout innerConstraint = ViewBindings.findChildViewById(rootView, id);
             if (innerConstraint == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.logo_image;
+            id = R.id.logo_image;
             ImageView logoImage = ViewBindings.findChildViewById(rootView, id);
             if (logoImage == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.portal_forgot_content;
+            id = R.id.portal_forgot_content;
             TextView forgotContent = ViewBindings.findChildViewById(rootView, id);
             if (forgotContent == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.portal_forgot_title;
+            id = R.id.portal_forgot_title;
             TextView forgotTitle = ViewBindings.findChildViewById(rootView, id);
             if (forgotTitle == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.progress;
+            id = R.id.progress;
             ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Typed references to the views of the guide_dialog layout. All fields are non-null once an
@@ -67,7 +67,7 @@ public final class GuideDialogBinding implements ViewBinding {
     // Inflating against the parent with attachToRoot false still applies the parent's layout
     // params but returns the layout root itself, which bind needs. parent must be non-null when
     // attachToParent is true.
-    View root = inflater.inflate(AppResources.LayoutIds.guide_dialog, parent, false);
+    View root = inflater.inflate(R.layout.guide_dialog, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -79,7 +79,7 @@ public final class GuideDialogBinding implements ViewBinding {
     // Each lookup stores its ID first so a missing view can be named in the exception.
     int id;
     missingId: {
-      id = AppResources.Id.btn_close;
+      id = R.id.btn_close;
       // Only descendants of rootView are searched, and the first match in child order wins. A view
       // with this ID but another type fails with ClassCastException, not null.
       ImageButton closeButton = ViewBindings.findChildViewById(rootView, id);
@@ -87,19 +87,19 @@ public final class GuideDialogBinding implements ViewBinding {
         break missingId;
       }
 
-      id = AppResources.Id.btn_signed_in;
+      id = R.id.btn_signed_in;
       MaterialButton signInButton = ViewBindings.findChildViewById(rootView, id);
       if (signInButton == null) {
         break missingId;
       }
 
-      id = AppResources.Id.img_guide;
+      id = R.id.img_guide;
       ImageView guideImage = ViewBindings.findChildViewById(rootView, id);
       if (guideImage == null) {
         break missingId;
       }
 
-      id = AppResources.Id.layout_steps;
+      id = R.id.layout_steps;
       View stepsLayout = ViewBindings.findChildViewById(rootView, id);
       if (stepsLayout == null) {
         break missingId;
@@ -108,13 +108,13 @@ public final class GuideDialogBinding implements ViewBinding {
       // than a bare View.
       StepsBinding binding_stepsLayout = StepsBinding.bind(stepsLayout);
 
-      id = AppResources.Id.tv_subtitle;
+      id = R.id.tv_subtitle;
       TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
-      id = AppResources.Id.tv_title;
+      id = R.id.tv_title;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;

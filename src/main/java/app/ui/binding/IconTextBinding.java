@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import P0.b_2;
 import P0.c_2;
@@ -50,7 +50,7 @@ public final class IconTextBinding implements b_2 {
         // The icon is checked before the text. The first missing one throws NullPointerException
         // with its resource name, e.g. "Missing required view with ID: pkg:id/icon", so a layout
         // missing both reports only the icon.
-        final int idIcon = AppResources.Id.icon;
+        final int idIcon = R.id.icon;
         final ImageView icon;
         icon = (ImageView) c_2.a(root, idIcon);
         if (icon == null) {
@@ -61,7 +61,7 @@ public final class IconTextBinding implements b_2 {
             );
         }
 
-        final int idText = AppResources.Id.text;
+        final int idText = R.id.text;
         final TextView text;
         text = (TextView) c_2.a(root, idText);
         if (text == null) {
@@ -99,7 +99,7 @@ public final class IconTextBinding implements b_2 {
         View inflatedView;
         // Inflated unattached, so the layout root is what gets bound. With attachToParent true,
         // parent must be non-null or addView throws.
-        inflatedView = inflater.inflate(AppResources.LayoutIds.icon_text, parent, false);
+        inflatedView = inflater.inflate(R.layout.icon_text, parent, false);
         if (attachToParent) {
             parent.addView(inflatedView);
         }

@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * stepsLayout is a nested binding rather than a view, built in bind from the view found under its
@@ -90,7 +90,7 @@ public final class InstallGuideBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent only lends layout params during inflation. A true attachToParent with a null
     // parent throws at addView.
-    View root = inflater.inflate(AppResources.LayoutIds.installGuide, parent, false);
+    View root = inflater.inflate(R.layout.install_guide, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -104,37 +104,37 @@ public final class InstallGuideBinding implements ViewBinding {
     missingId: {
       // Resource ids do not always match field names: closeButton comes from guideCloseButton, and
       // the two description ids fill subtitleText and titleText. Error messages use the id names.
-      id = AppResources.Id.guideCloseButton;
+      id = R.id.guideCloseButton;
       ImageButton closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
-      id = AppResources.Id.installedButton;
+      id = R.id.installedButton;
       MaterialButton installedButton = ViewBindings.findChildViewById(rootView, id);
       if (installedButton == null) {
         break missingId;
       }
 
-      id = AppResources.Id.shareButton;
+      id = R.id.shareButton;
       ImageButton shareButton = ViewBindings.findChildViewById(rootView, id);
       if (shareButton == null) {
         break missingId;
       }
 
-      id = AppResources.Id.guideImage;
+      id = R.id.guideImage;
       ImageView guideImage = ViewBindings.findChildViewById(rootView, id);
       if (guideImage == null) {
         break missingId;
       }
 
-      id = AppResources.Id.linkBoxLayout;
+      id = R.id.linkBoxLayout;
       ConstraintLayout linkBoxLayout = ViewBindings.findChildViewById(rootView, id);
       if (linkBoxLayout == null) {
         break missingId;
       }
 
-      id = AppResources.Id.stepsLayout;
+      id = R.id.stepsLayout;
       View stepsLayout = ViewBindings.findChildViewById(rootView, id);
       if (stepsLayout == null) {
         break missingId;
@@ -143,19 +143,19 @@ public final class InstallGuideBinding implements ViewBinding {
       // there surfaces before linkText and the description views are checked.
       StepsBinding binding_stepsLayout = StepsBinding.bind(stepsLayout);
 
-      id = AppResources.Id.linkText;
+      id = R.id.linkText;
       TextView linkText = ViewBindings.findChildViewById(rootView, id);
       if (linkText == null) {
         break missingId;
       }
 
-      id = AppResources.Id.subtitleDescription;
+      id = R.id.subtitleDescription;
       TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
-      id = AppResources.Id.titleDescription;
+      id = R.id.titleDescription;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;

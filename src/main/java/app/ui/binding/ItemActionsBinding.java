@@ -12,7 +12,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Holds typed references to the item_actions views, resolved once in bind; after construction
@@ -60,7 +60,7 @@ public final class ItemActionsBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // The parent only supplies layout params. Inflating with false keeps the returned view the
         // layout root, which bind needs. attachToParent true requires a non-null parent.
-        View root = inflater.inflate(AppResources.LayoutIds.item_actions, parent, false);
+        View root = inflater.inflate(R.layout.item_actions, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -73,16 +73,16 @@ public final class ItemActionsBinding implements ViewBinding {
         // id always holds the id being looked up, so falling out of this block names the first
         // missing view. The order is alphabetical by id.
         missingId: {
-            id = AppResources.Id.delete;
+            id = R.id.delete;
             TextView delete = ViewBindings.findChildViewById(rootView, id);
             if (delete != null) {
-                id = AppResources.Id.edit;
+                id = R.id.edit;
                 TextView edit = ViewBindings.findChildViewById(rootView, id);
                 if (edit != null) {
-                    id = AppResources.Id.ll_bottom;
+                    id = R.id.ll_bottom;
                     LinearLayout llBottom = ViewBindings.findChildViewById(rootView, id);
                     if (llBottom != null) {
-                        id = AppResources.Id.suspend;
+                        id = R.id.suspend;
                         TextView suspend = ViewBindings.findChildViewById(rootView, id);
                         if (suspend != null) {
                             return new ItemActionsBinding((NestedScrollView) rootView, delete, edit,

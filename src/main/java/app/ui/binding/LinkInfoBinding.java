@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -67,7 +67,7 @@ public final class LinkInfoBinding implements ViewBinding {
       boolean attachToParent) {
     // Attach is always false here, so the returned view is the layout root and not the parent.
     // attachToParent true with a null parent throws NullPointerException at addView.
-    View root = inflater.inflate(AppResources.LayoutIds.link_info, parent, false);
+    View root = inflater.inflate(R.layout.link_info, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -81,7 +81,7 @@ public final class LinkInfoBinding implements ViewBinding {
     // Lookups run in field order, so when several ids are missing only the first in this sequence
     // is reported.
     missingId: {
-      id = AppResources.Id.content;
+      id = R.id.content;
       // A view under this id that is not a TextView fails with ClassCastException at the
       // assignment, not via the missing-view path.
       TextView content = ViewBindings.findChildViewById(rootView, id);
@@ -89,25 +89,25 @@ public final class LinkInfoBinding implements ViewBinding {
         break missingId;
       }
 
-      id = AppResources.Id.down_link;
+      id = R.id.down_link;
       TextView downLink = ViewBindings.findChildViewById(rootView, id);
       if (downLink == null) {
         break missingId;
       }
 
-      id = AppResources.Id.link;
+      id = R.id.link;
       TextView link = ViewBindings.findChildViewById(rootView, id);
       if (link == null) {
         break missingId;
       }
 
-      id = AppResources.Id.log;
+      id = R.id.log;
       TextView log = ViewBindings.findChildViewById(rootView, id);
       if (log == null) {
         break missingId;
       }
 
-      id = AppResources.Id.time;
+      id = R.id.time;
       TextView time = ViewBindings.findChildViewById(rootView, id);
       if (time == null) {
         break missingId;

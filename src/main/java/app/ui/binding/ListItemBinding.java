@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * contentLinearContainer is not a child: it is the root view itself. getRoot() and
@@ -67,16 +67,16 @@ public final class ListItemBinding implements ViewBinding {
         // This cast comes before any lookup. A root that is not a ConstraintLayout throws
         // ClassCastException before any missing child is reported.
         ConstraintLayout contentLinearContainer = (ConstraintLayout) rootView;
-        final int id = AppResources.Id.item_expand_action;
+        final int id = R.id.item_expand_action;
         ImageButton itemExpandAction = ViewBindings.findChildViewById(rootView, id);
         if (itemExpandAction != null) {
-            final int id2 = AppResources.Id.item_icon;
+            final int id2 = R.id.item_icon;
             ImageView itemIcon = ViewBindings.findChildViewById(rootView, id2);
             if (itemIcon != null) {
-                final int id3 = AppResources.Id.item_icon_favorite;
+                final int id3 = R.id.item_icon_favorite;
                 ImageView itemIconFavorite = ViewBindings.findChildViewById(rootView, id3);
                 if (itemIconFavorite != null) {
-                    final int id4 = AppResources.Id.item_select;
+                    final int id4 = R.id.item_select;
                     CheckBox itemSelect = ViewBindings.findChildViewById(rootView, id4);
                     if (itemSelect != null) {
                         // The same instance is passed as both rootView and contentLinearContainer.
@@ -108,7 +108,7 @@ public final class ListItemBinding implements ViewBinding {
     @NonNull
     public static ListItemBinding inflateWithParent(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(AppResources.LayoutIds.list_item, parent, false);
+        View root = inflater.inflate(R.layout.list_item, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -53,7 +53,7 @@ public final class ListWithEmptyBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // attachToRoot is false, so bind receives the layout root. A null parent with
         // attachToParent true throws NullPointerException from addView.
-        View root = inflater.inflate(AppResources.LayoutIds.list_with_empty, parent, false);
+        View root = inflater.inflate(R.layout.list_with_empty, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -64,7 +64,7 @@ public final class ListWithEmptyBinding implements ViewBinding {
     public static ListWithEmptyBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = AppResources.Id.empty_view;
+            id = R.id.empty_view;
             // Looked up as a plain View because it is wrapped by a nested binding rather than
             // stored directly.
             View emptyViewView = ViewBindings.findChildViewById(rootView, id);
@@ -75,7 +75,7 @@ public final class ListWithEmptyBinding implements ViewBinding {
             // is thrown from here, and message_list is never checked in that case.
             ConstraintBinding emptyView = ConstraintBinding.bind(emptyViewView);
 
-            id = AppResources.Id.message_list;
+            id = R.id.message_list;
             RecyclerView messageList = ViewBindings.findChildViewById(rootView, id);
             if (messageList == null) {
                 break missingId;

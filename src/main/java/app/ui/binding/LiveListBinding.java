@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Typed handle to the live_list layout. errorView is exposed as a nested ScrollContentBinding
@@ -73,7 +73,7 @@ public final class LiveListBinding implements ViewBinding {
     ) {
         // Inflation never attaches directly. attachToParent decides whether addView runs, and then
         // parent must be non-null.
-        View root = inflater.inflate(AppResources.LayoutIds.live_list, parent, false);
+        View root = inflater.inflate(R.layout.live_list, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -83,7 +83,7 @@ public final class LiveListBinding implements ViewBinding {
     @NonNull
     public static LiveListBinding bind(@NonNull 
     View rootView) {
-        int viewId = AppResources.Id.error_view;
+        int viewId = R.id.error_view;
         // Looked up as a plain View, because its typed fields come from ScrollContentBinding.bind
         // on the next line.
         View errorView = ViewBindings.findChildViewById(rootView, viewId);
@@ -95,28 +95,28 @@ public final class LiveListBinding implements ViewBinding {
         // before the recycler view, empty text, refresh layout or hint are checked.
         ScrollContentBinding errorViewBinding = ScrollContentBinding.bind(errorView);
 
-        viewId = AppResources.Id.live_recycler_view;
+        viewId = R.id.live_recycler_view;
         RecyclerView liveRecyclerView = ViewBindings.findChildViewById(rootView, viewId);
         if (liveRecyclerView == null) {
             String missingId = rootView.getResources().getResourceName(viewId);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
 
-        viewId = AppResources.Id.recent_empty;
+        viewId = R.id.recent_empty;
         TextView recentEmpty = ViewBindings.findChildViewById(rootView, viewId);
         if (recentEmpty == null) {
             String missingId = rootView.getResources().getResourceName(viewId);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
 
-        viewId = AppResources.Id.refresh_layout;
+        viewId = R.id.refresh_layout;
         SwipeRefreshLayout refreshLayout = ViewBindings.findChildViewById(rootView, viewId);
         if (refreshLayout == null) {
             String missingId = rootView.getResources().getResourceName(viewId);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
 
-        viewId = AppResources.Id.refreshing_hint;
+        viewId = R.id.refreshing_hint;
         TextView refreshingHint = ViewBindings.findChildViewById(rootView, viewId);
         if (refreshingHint == null) {
             String missingId = rootView.getResources().getResourceName(viewId);

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Binding for the loading layout: a LinearLayout root with a required progress_bar and tv_content.
@@ -48,10 +48,10 @@ public final class LoadingBinding implements ViewBinding {
     @NonNull
     public static LoadingBinding bind(@NonNull View rootView) {
         String resourceName;
-        final int id = AppResources.Id.progress_bar;
+        final int id = R.id.progress_bar;
         ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
         if (progressBar != null) {
-            final int id2 = AppResources.Id.tv_content;
+            final int id2 = R.id.tv_content;
             TextView tvContent = ViewBindings.findChildViewById(rootView, id2);
             if (tvContent != null) {
                 return new LoadingBinding((LinearLayout) rootView, progressBar, tvContent);
@@ -75,7 +75,7 @@ public final class LoadingBinding implements ViewBinding {
     @NonNull
     public static LoadingBinding inflateWithParent(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(AppResources.LayoutIds.loading, parent, false);
+        View root = inflater.inflate(R.layout.loading, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

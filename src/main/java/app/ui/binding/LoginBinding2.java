@@ -13,7 +13,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Typed handle to the login2 layout. All five children are required. llTop is a LinearLayoutCompat
@@ -73,7 +73,7 @@ public final class LoginBinding2 implements ViewBinding {
     ) {
         // The parent only supplies layout params. Attaching happens in the next step, so the
         // returned root is always the inflated layout itself, never the parent.
-        View root = inflater.inflate(AppResources.LayoutIds.login2, parent, false);
+        View root = inflater.inflate(R.layout.login2, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -85,35 +85,35 @@ public final class LoginBinding2 implements ViewBinding {
     View rootView) {
         // If a view with this id exists but has a different class, the implicit cast on the
         // generic lookup throws ClassCastException rather than NullPointerException.
-        int viewId = AppResources.Id.fingerprint;
+        int viewId = R.id.fingerprint;
         TextView fingerprint = ViewBindings.findChildViewById(rootView, viewId);
         if (fingerprint == null) {
             String missingId = rootView.getResources().getResourceName(viewId);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
 
-        viewId = AppResources.Id.forgot;
+        viewId = R.id.forgot;
         TextView forgot = ViewBindings.findChildViewById(rootView, viewId);
         if (forgot == null) {
             String missingId = rootView.getResources().getResourceName(viewId);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
 
-        viewId = AppResources.Id.ll_bottom;
+        viewId = R.id.ll_bottom;
         LinearLayout llBottom = ViewBindings.findChildViewById(rootView, viewId);
         if (llBottom == null) {
             String missingId = rootView.getResources().getResourceName(viewId);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
 
-        viewId = AppResources.Id.ll_top;
+        viewId = R.id.ll_top;
         LinearLayoutCompat llTop = ViewBindings.findChildViewById(rootView, viewId);
         if (llTop == null) {
             String missingId = rootView.getResources().getResourceName(viewId);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
 
-        viewId = AppResources.Id.signup;
+        viewId = R.id.signup;
         TextView signup = ViewBindings.findChildViewById(rootView, viewId);
         if (signup == null) {
             String missingId = rootView.getResources().getResourceName(viewId);

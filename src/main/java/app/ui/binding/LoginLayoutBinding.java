@@ -134,109 +134,109 @@ public final class LoginLayoutBinding implements androidx.viewbinding.ViewBindin
         missingId: {
             // id is assigned before each lookup so that after a break it still holds the id whose
             // view came back null.
-            id = com.galsario.remote.AppResources.Id.accept_policy_cb;
+            id = com.galsario.remote.R.id.accept_policy_cb;
             android.widget.CheckBox acceptPolicyCb = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (acceptPolicyCb == null) {
                 break missingId;
             }
 
-            id = com.galsario.remote.AppResources.Id.accept_policy_cb_title;
+            id = com.galsario.remote.R.id.accept_policy_cb_title;
             android.widget.TextView acceptPolicyCbTitle = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (acceptPolicyCbTitle == null) {
                 break missingId;
             }
 
-            id = com.galsario.remote.AppResources.Id.email_edit;
+            id = com.galsario.remote.R.id.email_edit;
             com.google.android.material.textfield.TextInputEditText emailEdit = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (emailEdit == null) {
                 break missingId;
             }
 
-            id = com.galsario.remote.AppResources.Id.email_layout;
+            id = com.galsario.remote.R.id.email_layout;
             com.google.android.material.textfield.TextInputLayout emailLayout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (emailLayout == null) {
                 break missingId;
             }
 
-            id = com.galsario.remote.AppResources.Id.forgot_pwd;
+            id = com.galsario.remote.R.id.forgot_pwd;
             android.widget.TextView forgotPwd = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (forgotPwd == null) {
                 break missingId;
             }
 
-            id = com.galsario.remote.AppResources.Id.gateway_edit;
+            id = com.galsario.remote.R.id.gateway_edit;
             com.google.android.material.textfield.TextInputEditText gatewayEdit = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (gatewayEdit == null) {
                 break missingId;
             }
 
-            id = com.galsario.remote.AppResources.Id.gateway_layout;
+            id = com.galsario.remote.R.id.gateway_layout;
             com.google.android.material.textfield.TextInputLayout gatewayLayout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (gatewayLayout == null) {
                 break missingId;
             }
 
-            id = com.galsario.remote.AppResources.Id.inner_constraint;
+            id = com.galsario.remote.R.id.inner_constraint;
             androidx.constraintlayout.widget.ConstraintLayout innerConstraint = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (innerConstraint == null) {
                 break missingId;
             }
 
-            id = com.galsario.remote.AppResources.Id.iv_stay_login_tip;
+            id = com.galsario.remote.R.id.iv_stay_login_tip;
             android.widget.ImageView ivStayLoginTip = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (ivStayLoginTip == null) {
                 break missingId;
             }
 
-            id = com.galsario.remote.AppResources.Id.login_button;
+            id = com.galsario.remote.R.id.login_button;
             android.widget.Button loginButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (loginButton == null) {
                 break missingId;
             }
 
-            id = com.galsario.remote.AppResources.Id.login_mode;
+            id = com.galsario.remote.R.id.login_mode;
             android.widget.TextView loginMode = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (loginMode == null) {
                 break missingId;
             }
 
-            id = com.galsario.remote.AppResources.Id.more;
+            id = com.galsario.remote.R.id.more;
             android.widget.TextView more = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (more == null) {
                 break missingId;
             }
 
-            id = com.galsario.remote.AppResources.Id.pwd_edit;
+            id = com.galsario.remote.R.id.pwd_edit;
             com.google.android.material.textfield.TextInputEditText pwdEdit = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (pwdEdit == null) {
                 break missingId;
             }
 
-            id = com.galsario.remote.AppResources.Id.pwd_layout;
+            id = com.galsario.remote.R.id.pwd_layout;
             com.google.android.material.textfield.TextInputLayout pwdLayout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (pwdLayout == null) {
                 break missingId;
             }
 
-            id = com.galsario.remote.AppResources.Id.signup;
+            id = com.galsario.remote.R.id.signup;
             android.widget.TextView signup = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (signup == null) {
                 break missingId;
             }
 
-            id = com.galsario.remote.AppResources.Id.stay_login_chkbox;
+            id = com.galsario.remote.R.id.stay_login_chkbox;
             android.widget.CheckBox stayLoginChkbox = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (stayLoginChkbox == null) {
                 break missingId;
             }
 
-            id = com.galsario.remote.AppResources.Id.title;
+            id = com.galsario.remote.R.id.title;
             android.widget.ImageView title = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }
 
-            id = com.galsario.remote.AppResources.Id.trial;
+            id = com.galsario.remote.R.id.trial;
             android.widget.TextView trial = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (trial == null) {
                 break missingId;
@@ -265,7 +265,7 @@ public final class LoginLayoutBinding implements androidx.viewbinding.ViewBindin
 
     @androidx.annotation.NonNull
     public static LoginLayoutBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater, @androidx.annotation.Nullable android.view.ViewGroup parent, boolean attachToParent) {
-        android.view.View root = inflater.inflate(com.galsario.remote.AppResources.LayoutIds.login_layout, parent, false);
+        android.view.View root = inflater.inflate(com.galsario.remote.R.layout.login_layout, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Binds the logo_scroll layout, whose root must be a ScrollView holding views with ids
@@ -52,7 +52,7 @@ public final class LogoScrollBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflation never attaches here; a non-null parent only supplies layout params for the
         // root, and attaching is done separately below.
-        View root = inflater.inflate(AppResources.LayoutIds.logo_scroll, parent, false);
+        View root = inflater.inflate(R.layout.logo_scroll, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -64,13 +64,13 @@ public final class LogoScrollBinding implements ViewBinding {
         // Each lookup keeps its id so that a missing view can be named in the exception.
         int id;
         missingId: {
-            id = AppResources.Id.inner_constraint;
+            id = R.id.inner_constraint;
             ConstraintLayout innerConstraint = ViewBindings.findChildViewById(rootView, id);
             if (innerConstraint == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.logo_image;
+            id = R.id.logo_image;
             ImageView logoImage = ViewBindings.findChildViewById(rootView, id);
             if (logoImage == null) {
                 break missingId;

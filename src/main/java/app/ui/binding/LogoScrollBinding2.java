@@ -44,13 +44,13 @@ public final class LogoScrollBinding2 implements androidx.viewbinding.ViewBindin
         // On the first missing view, break out with its id so it can be reported.
         int id;
         missingId: {
-            id = com.galsario.remote.AppResources.Id.inner_constraint;
+            id = com.galsario.remote.R.id.inner_constraint;
             androidx.constraintlayout.widget.ConstraintLayout innerConstraint = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (innerConstraint == null) {
                 break missingId;
             }
 
-            id = com.galsario.remote.AppResources.Id.logo_image;
+            id = com.galsario.remote.R.id.logo_image;
             android.widget.ImageView logoImage = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (logoImage == null) {
                 break missingId;
@@ -70,7 +70,7 @@ public final class LogoScrollBinding2 implements androidx.viewbinding.ViewBindin
 
     @androidx.annotation.NonNull
     public static LogoScrollBinding2 inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater, @androidx.annotation.Nullable android.view.ViewGroup parent, boolean attachToParent) {
-        android.view.View root = inflater.inflate(com.galsario.remote.AppResources.LayoutIds.logo_scroll_2, parent, false);
+        android.view.View root = inflater.inflate(com.galsario.remote.R.layout.logo_scroll_2, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Typed handles to every view of the menu tabs layout, each looked up once in bind so callers
@@ -111,7 +111,7 @@ public final class MenuTabsBinding implements ViewBinding {
        @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflating without attaching still lets the parent supply the root's layout params; attaching
     // happens separately below.
-    View root = inflater.inflate(AppResources.LayoutIds.menuTabs, parent, false);
+    View root = inflater.inflate(R.layout.menu_tabs, parent, false);
     // When attachToParent is true, parent must be non-null, or addView throws
     // NullPointerException.
     if (attachToParent) {
@@ -127,85 +127,85 @@ public final class MenuTabsBinding implements ViewBinding {
     // Lookups run in this order and stop at the first absent view, so only that view's id is
     // reported even when several are missing. Reordering the lookups changes which id is named.
     missingId: {
-      id = AppResources.Id.chatButton;
+      id = R.id.chatButton;
       Button chatButton = ViewBindings.findChildViewById(rootView, id);
       if (chatButton == null) {
         break missingId;
       }
 
-      id = AppResources.Id.commandButton;
+      id = R.id.commandButton;
       Button commandButton = ViewBindings.findChildViewById(rootView, id);
       if (commandButton == null) {
         break missingId;
       }
 
-      id = AppResources.Id.fileButton;
+      id = R.id.fileButton;
       Button fileButton = ViewBindings.findChildViewById(rootView, id);
       if (fileButton == null) {
         break missingId;
       }
 
-      id = AppResources.Id.remoteButton;
+      id = R.id.remoteButton;
       Button remoteButton = ViewBindings.findChildViewById(rootView, id);
       if (remoteButton == null) {
         break missingId;
       }
 
-      id = AppResources.Id.chatLayout;
+      id = R.id.chatLayout;
       ConstraintLayout chatLayout = ViewBindings.findChildViewById(rootView, id);
       if (chatLayout == null) {
         break missingId;
       }
 
-      id = AppResources.Id.chatTitle;
+      id = R.id.chatTitle;
       TextView chatTitle = ViewBindings.findChildViewById(rootView, id);
       if (chatTitle == null) {
         break missingId;
       }
 
-      id = AppResources.Id.commandPanelLayout;
+      id = R.id.commandPanelLayout;
       ConstraintLayout commandPanelLayout = ViewBindings.findChildViewById(rootView, id);
       if (commandPanelLayout == null) {
         break missingId;
       }
 
-      id = AppResources.Id.commandPanelTitle;
+      id = R.id.commandPanelTitle;
       TextView commandPanelTitle = ViewBindings.findChildViewById(rootView, id);
       if (commandPanelTitle == null) {
         break missingId;
       }
 
-      id = AppResources.Id.fileLayout;
+      id = R.id.fileLayout;
       ConstraintLayout fileLayout = ViewBindings.findChildViewById(rootView, id);
       if (fileLayout == null) {
         break missingId;
       }
 
-      id = AppResources.Id.fileTitle;
+      id = R.id.fileTitle;
       TextView fileTitle = ViewBindings.findChildViewById(rootView, id);
       if (fileTitle == null) {
         break missingId;
       }
 
-      id = AppResources.Id.remoteLayout;
+      id = R.id.remoteLayout;
       ConstraintLayout remoteLayout = ViewBindings.findChildViewById(rootView, id);
       if (remoteLayout == null) {
         break missingId;
       }
 
-      id = AppResources.Id.remoteTitle;
+      id = R.id.remoteTitle;
       TextView remoteTitle = ViewBindings.findChildViewById(rootView, id);
       if (remoteTitle == null) {
         break missingId;
       }
 
-      id = AppResources.Id.statusIcon;
+      id = R.id.statusIcon;
       ImageView statusIcon = ViewBindings.findChildViewById(rootView, id);
       if (statusIcon == null) {
         break missingId;
       }
 
-      id = AppResources.Id.statusName;
+      id = R.id.statusName;
       TextView statusName = ViewBindings.findChildViewById(rootView, id);
       if (statusName == null) {
         break missingId;

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Typed references to the four message views under a ConstraintLayout root. They are resolved once
@@ -59,7 +59,7 @@ public final class MessageBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // The parent only supplies layout params. Returning the unattached root lets bind search
         // its children. attachToParent true needs a non-null parent.
-        View root = inflater.inflate(AppResources.LayoutIds.message, parent, false);
+        View root = inflater.inflate(R.layout.message, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -72,16 +72,16 @@ public final class MessageBinding implements ViewBinding {
         // Views are checked in alphabetical id order; id keeps the one being checked, so the first
         // missing view is the one reported.
         missingId: {
-            id = AppResources.Id.msg_close;
+            id = R.id.msg_close;
             ImageView msgClose = ViewBindings.findChildViewById(rootView, id);
             if (msgClose != null) {
-                id = AppResources.Id.msg_icon;
+                id = R.id.msg_icon;
                 ImageView msgIcon = ViewBindings.findChildViewById(rootView, id);
                 if (msgIcon != null) {
-                    id = AppResources.Id.msg_title;
+                    id = R.id.msg_title;
                     TextView msgTitle = ViewBindings.findChildViewById(rootView, id);
                     if (msgTitle != null) {
-                        id = AppResources.Id.msg_txt;
+                        id = R.id.msg_txt;
                         TextView msgTxt = ViewBindings.findChildViewById(rootView, id);
                         if (msgTxt != null) {
                             // A root that is not a ConstraintLayout fails this cast with

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -76,7 +76,7 @@ public final class MessageDetailBinding implements ViewBinding {
         // attachToRoot is false so the returned view is the layout root, not the parent. Attaching
         // is done by hand afterwards, and a null parent with attachToParent true fails there with
         // NullPointerException.
-        View root = inflater.inflate(AppResources.LayoutIds.message_detail, parent, false);
+        View root = inflater.inflate(R.layout.message_detail, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -90,37 +90,37 @@ public final class MessageDetailBinding implements ViewBinding {
         // title. id is updated before each lookup, so when several are absent only the earliest
         // one in this order is reported.
         missingId: {
-            id = AppResources.Id.button_link;
+            id = R.id.button_link;
             Button buttonLink = ViewBindings.findChildViewById(rootView, id);
             if (buttonLink == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.content;
+            id = R.id.content;
             TextView content = ViewBindings.findChildViewById(rootView, id);
             if (content == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.img;
+            id = R.id.img;
             ImageView img = ViewBindings.findChildViewById(rootView, id);
             if (img == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.text_link;
+            id = R.id.text_link;
             TextView textLink = ViewBindings.findChildViewById(rootView, id);
             if (textLink == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.time;
+            id = R.id.time;
             TextView time = ViewBindings.findChildViewById(rootView, id);
             if (time == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.title;
+            id = R.id.title;
             TextView title = ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;

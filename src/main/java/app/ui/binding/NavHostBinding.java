@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Binding for nav_host: a CoordinatorLayout root holding a fragment container, a Toolbar and an
@@ -55,13 +55,13 @@ public final class NavHostBinding implements ViewBinding {
     @NonNull
     public static NavHostBinding bind(@NonNull View rootView) {
         String resourceName;
-        final int id = AppResources.Id.nav_host_fragment;
+        final int id = R.id.nav_host_fragment;
         FragmentContainerView navHostFragment = ViewBindings.findChildViewById(rootView, id);
         if (navHostFragment != null) {
-            final int id2 = AppResources.Id.toolbar;
+            final int id2 = R.id.toolbar;
             Toolbar toolbar = ViewBindings.findChildViewById(rootView, id2);
             if (toolbar != null) {
-                final int id3 = AppResources.Id.toolbar_layout;
+                final int id3 = R.id.toolbar_layout;
                 AppBarLayout toolbarLayout = ViewBindings.findChildViewById(rootView, id3);
                 if (toolbarLayout != null) {
                     // The root cast is reached only after all three children are found. A missing
@@ -89,7 +89,7 @@ public final class NavHostBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // attachToRoot stays false, so the addView below is the only attach. attachToParent true
         // with a null parent throws NullPointerException.
-        View root = inflater.inflate(AppResources.LayoutIds.nav_host, parent, false);
+        View root = inflater.inflate(R.layout.nav_host, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -11,7 +11,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.FragmentContainerView;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -63,7 +63,7 @@ public final class NavHostBinding3 implements ViewBinding {
         // attachToRoot is false so the layout root is returned and handed to bind. Attaching is
         // done manually, and it throws NullPointerException if attachToParent is true while parent
         // is null.
-        View root = inflater.inflate(AppResources.LayoutIds.toolbar_nav_host, parent, false);
+        View root = inflater.inflate(R.layout.toolbar_nav_host, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -76,19 +76,19 @@ public final class NavHostBinding3 implements ViewBinding {
         // id is set before each search, so on failure it names the first absent view in the order
         // nav_host_fragment, toolbar, toolbar_layout. Views after that one are not searched.
         missingId: {
-            id = AppResources.Id.nav_host_fragment;
+            id = R.id.nav_host_fragment;
             FragmentContainerView navHostFragment = ViewBindings.findChildViewById(rootView, id);
             if (navHostFragment == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.toolbar;
+            id = R.id.toolbar;
             Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.toolbar_layout;
+            id = R.id.toolbar_layout;
             AppBarLayout toolbarLayout = ViewBindings.findChildViewById(rootView, id);
             if (toolbarLayout == null) {
                 break missingId;

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import viewbinding.ViewBinding;
 import viewbinding.ViewBindings;
@@ -68,7 +68,7 @@ public final class NoteBinding implements ViewBinding {
     @NonNull
     public static NoteBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
-        View root = inflater.inflate(AppResources.LayoutIds.note, parent, false);
+        View root = inflater.inflate(R.layout.note, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -82,31 +82,31 @@ public final class NoteBinding implements ViewBinding {
         // Lookup order matters only for error reporting: the first id whose lookup is null ends
         // the block and is the one named.
         missingId: {
-            id = AppResources.Id.desc;
+            id = R.id.desc;
             TextView description = ViewBindings.findChildViewById(rootView, id);
             if (description == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.icon;
+            id = R.id.icon;
             ImageView icon = ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.note_txt;
+            id = R.id.note_txt;
             TextView noteText = ViewBindings.findChildViewById(rootView, id);
             if (noteText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.note_webview;
+            id = R.id.note_webview;
             WebView noteWebview = ViewBindings.findChildViewById(rootView, id);
             if (noteWebview == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.title;
+            id = R.id.title;
             TextView title = ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Typed references to the eighteen required views of note_edit plus its LinearLayout root. All are
@@ -123,7 +123,7 @@ public final class NoteEditBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflating with false returns the layout root rather than the parent, so bind receives
         // the view whose children it searches.
-        View root = inflater.inflate(AppResources.LayoutIds.note_edit, parent, false);
+        View root = inflater.inflate(R.layout.note_edit, parent, false);
         // attachToParent true requires a non-null parent; addView runs only after the layout
         // params were computed against it.
         if (attachToParent) {
@@ -140,60 +140,60 @@ public final class NoteEditBinding implements ViewBinding {
         missingId: {
             // Lookups run in alphabetical id order, not layout order. With several views missing,
             // only the first in this order is reported, so fixing one may reveal the next.
-            id = AppResources.Id.body_text;
+            id = R.id.body_text;
             // findChildViewById searches the children of rootView, so an id placed on the root
             // itself would not match here.
             TextView bodyText = ViewBindings.findChildViewById(rootView, id);
             if (bodyText != null) {
-                id = AppResources.Id.btn_layout;
+                id = R.id.btn_layout;
                 LinearLayout btnLayout = ViewBindings.findChildViewById(rootView, id);
                 if (btnLayout != null) {
-                    id = AppResources.Id.close;
+                    id = R.id.close;
                     ImageButton close = ViewBindings.findChildViewById(rootView, id);
                     if (close != null) {
-                        id = AppResources.Id.copy_body;
+                        id = R.id.copy_body;
                         ImageButton copyBody = ViewBindings.findChildViewById(rootView, id);
                         if (copyBody != null) {
-                            id = AppResources.Id.copy_sub;
+                            id = R.id.copy_sub;
                             ImageButton copySub = ViewBindings.findChildViewById(rootView, id);
                             if (copySub != null) {
-                                id = AppResources.Id.current_temp;
+                                id = R.id.current_temp;
                                 TextView currentTemp = ViewBindings.findChildViewById(rootView, id);
                                 if (currentTemp != null) {
-                                    id = AppResources.Id.current_temp_edit;
+                                    id = R.id.current_temp_edit;
                                     TextView currentTempEdit = ViewBindings.findChildViewById(rootView, id);
                                     if (currentTempEdit != null) {
-                                        id = AppResources.Id.edit_btn;
+                                        id = R.id.edit_btn;
                                         MaterialButton editBtn = ViewBindings.findChildViewById(rootView, id);
                                         if (editBtn != null) {
-                                            id = AppResources.Id.et_body_text;
+                                            id = R.id.et_body_text;
                                             EditText etBodyText = ViewBindings.findChildViewById(rootView, id);
                                             if (etBodyText != null) {
-                                                id = AppResources.Id.et_name;
+                                                id = R.id.et_name;
                                                 EditText etName = ViewBindings.findChildViewById(rootView, id);
                                                 if (etName != null) {
-                                                    id = AppResources.Id.et_subject;
+                                                    id = R.id.et_subject;
                                                     EditText etSubject = ViewBindings.findChildViewById(rootView, id);
                                                     if (etSubject != null) {
-                                                        id = AppResources.Id.layout;
+                                                        id = R.id.layout;
                                                         LinearLayout layout = ViewBindings.findChildViewById(rootView, id);
                                                         if (layout != null) {
-                                                            id = AppResources.Id.more;
+                                                            id = R.id.more;
                                                             ImageButton more = ViewBindings.findChildViewById(rootView, id);
                                                             if (more != null) {
-                                                                id = AppResources.Id.refresh;
+                                                                id = R.id.refresh;
                                                                 ImageButton refresh = ViewBindings.findChildViewById(rootView, id);
                                                                 if (refresh != null) {
-                                                                    id = AppResources.Id.save;
+                                                                    id = R.id.save;
                                                                     TextView save = ViewBindings.findChildViewById(rootView, id);
                                                                     if (save != null) {
-                                                                        id = AppResources.Id.send_btn;
+                                                                        id = R.id.send_btn;
                                                                         MaterialButton sendBtn = ViewBindings.findChildViewById(rootView, id);
                                                                         if (sendBtn != null) {
-                                                                            id = AppResources.Id.subject;
+                                                                            id = R.id.subject;
                                                                             TextView subject = ViewBindings.findChildViewById(rootView, id);
                                                                             if (subject != null) {
-                                                                                id = AppResources.Id.title;
+                                                                                id = R.id.title;
                                                                                 TextView title = ViewBindings.findChildViewById(rootView, id);
                                                                                 if (title != null) {
                                                                                     // rootView must be a LinearLayout. Any other root

@@ -13,7 +13,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Binding for the permissions layout, whose root is a scroll view; each child is resolved once in
@@ -70,7 +70,7 @@ public final class PermissionsBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent only supplies layout params here. Attaching is handled below, and a true
     // attachToParent with a null parent throws at addView.
-    View root = inflater.inflate(AppResources.LayoutIds.permissions, parent, false);
+    View root = inflater.inflate(R.layout.permissions, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -83,31 +83,31 @@ public final class PermissionsBinding implements ViewBinding {
     int id;
     // Lookups stop at the first absent view, so the exception names only that view, in this order.
     missingId: {
-      id = AppResources.Id.actionLayout;
+      id = R.id.actionLayout;
       ConstraintLayout actionLayout = ViewBindings.findChildViewById(rootView, id);
       if (actionLayout == null) {
         break missingId;
       }
 
-      id = AppResources.Id.permissionsLayout;
+      id = R.id.permissionsLayout;
       ConstraintLayout permissionsLayout = ViewBindings.findChildViewById(rootView, id);
       if (permissionsLayout == null) {
         break missingId;
       }
 
-      id = AppResources.Id.permissionsTitle;
+      id = R.id.permissionsTitle;
       TextView permissionsTitle = ViewBindings.findChildViewById(rootView, id);
       if (permissionsTitle == null) {
         break missingId;
       }
 
-      id = AppResources.Id.remoteAccessCheckBox;
+      id = R.id.remoteAccessCheckBox;
       CheckBox remoteAccessCheckBox = ViewBindings.findChildViewById(rootView, id);
       if (remoteAccessCheckBox == null) {
         break missingId;
       }
 
-      id = AppResources.Id.remoteAccessDesc;
+      id = R.id.remoteAccessDesc;
       TextView remoteAccessDesc = ViewBindings.findChildViewById(rootView, id);
       if (remoteAccessDesc == null) {
         break missingId;

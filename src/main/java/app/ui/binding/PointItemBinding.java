@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Binding for point_item. The label field is bound to the framework id android.R.id.text1, not an
@@ -50,7 +50,7 @@ public final class PointItemBinding implements ViewBinding {
     @NonNull
     public static PointItemBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(AppResources.LayoutIds.point_item, parent, false);
+        View root = inflater.inflate(R.layout.point_item, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -61,7 +61,7 @@ public final class PointItemBinding implements ViewBinding {
     public static PointItemBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = AppResources.Id.point;
+            id = R.id.point;
             ImageView point = ViewBindings.findChildViewById(rootView, id);
             if (point != null) {
                 // This is a framework id, so a missing view is reported as "android:id/text1"

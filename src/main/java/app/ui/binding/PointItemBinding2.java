@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import viewbinding.ViewBinding;
 import viewbinding.ViewBindings;
@@ -64,7 +64,7 @@ public final class PointItemBinding2 implements ViewBinding {
     @NonNull
     public static PointItemBinding2 inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(AppResources.LayoutIds.point_item_2, parent, false);
+        View root = inflater.inflate(R.layout.point_item_2, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -78,25 +78,25 @@ public final class PointItemBinding2 implements ViewBinding {
         // The first null lookup in this order ends the block. Later ids are not checked, so a
         // layout missing several views reports only the earliest.
         missingId: {
-            id = AppResources.Id.item_icon;
+            id = R.id.item_icon;
             ImageView itemIcon = ViewBindings.findChildViewById(rootView, id);
             if (itemIcon == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.item_name;
+            id = R.id.item_name;
             TextView itemName = ViewBindings.findChildViewById(rootView, id);
             if (itemName == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.item_point;
+            id = R.id.item_point;
             View itemPoint = ViewBindings.findChildViewById(rootView, id);
             if (itemPoint == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.item_session_number;
+            id = R.id.item_session_number;
             TextView itemSessionNumber = ViewBindings.findChildViewById(rootView, id);
             if (itemSessionNumber == null) {
                 break missingId;

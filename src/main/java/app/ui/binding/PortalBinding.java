@@ -11,7 +11,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.FragmentContainerView;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -64,7 +64,7 @@ public final class PortalBinding implements ViewBinding {
         // The parent is passed only so the root's layout params can be generated. attachToRoot
         // stays false so inflate returns the layout root rather than the parent, which is what
         // bind expects.
-        View root = inflater.inflate(AppResources.LayoutIds.portal, parent, false);
+        View root = inflater.inflate(R.layout.portal, parent, false);
         // If attachToParent is true with a null parent, addView throws NullPointerException after
         // the layout has been inflated.
         if (attachToParent) {
@@ -80,19 +80,19 @@ public final class PortalBinding implements ViewBinding {
         // id naming that view, and later views are not searched. The lookup order therefore
         // decides which missing id is reported.
         missingId: {
-            id = AppResources.Id.portal_content;
+            id = R.id.portal_content;
             FragmentContainerView portalContent = ViewBindings.findChildViewById(rootView, id);
             if (portalContent == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.toolbar;
+            id = R.id.toolbar;
             Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.toolbar_layout;
+            id = R.id.toolbar_layout;
             AppBarLayout toolbarLayout = ViewBindings.findChildViewById(rootView, id);
             if (toolbarLayout == null) {
                 break missingId;

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Typed handle to the views of the progress layout. Every field is set once in bind and is never
@@ -56,7 +56,7 @@ public final class ProgressBinding implements ViewBinding {
     ) {
         // The parent is passed only so the inflater can build layout params for it. Attaching
         // happens separately below, so attachToParent true with a null parent fails at addView.
-        View root = inflater.inflate(AppResources.LayoutIds.progress, parent, false);
+        View root = inflater.inflate(R.layout.progress, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -72,7 +72,7 @@ public final class ProgressBinding implements ViewBinding {
         // The root layout also serves as the panel.
         LinearLayout panel = root;
 
-        int progressBarId = AppResources.Id.progress;
+        int progressBarId = R.id.progress;
         ProgressBar progressBar = ViewBindings.findChildViewById(rootView, progressBarId);
         // A missing child fails at once with its resource name in the message, rather than leaving
         // a null field.

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Binds the progress_dialog layout's three required views. bind throws if any one is absent.
@@ -55,7 +55,7 @@ public final class ProgressDialogBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // attachToParent stays false so the returned view is the layout root. Attaching is done
     // separately below.
-    View root = inflater.inflate(AppResources.LayoutIds.progress_dialog, parent, false);
+    View root = inflater.inflate(R.layout.progress_dialog, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -70,19 +70,19 @@ public final class ProgressDialogBinding implements ViewBinding {
   public static ProgressDialogBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = AppResources.Id.cancel_button;
+      id = R.id.cancel_button;
       Button cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
-      id = AppResources.Id.progress_bar;
+      id = R.id.progress_bar;
       ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = AppResources.Id.progress_text_view;
+      id = R.id.progress_text_view;
       TextView progressTextView = ViewBindings.findChildViewById(rootView, id);
       if (progressTextView == null) {
         break missingId;

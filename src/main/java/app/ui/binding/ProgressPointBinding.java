@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -54,7 +54,7 @@ public final class ProgressPointBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // The parent supplies layout params only, because attachToRoot is false. A null parent
         // with attachToParent true throws NullPointerException from addView.
-        View root = inflater.inflate(AppResources.LayoutIds.progress_point, parent, false);
+        View root = inflater.inflate(R.layout.progress_point, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -67,13 +67,13 @@ public final class ProgressPointBinding implements ViewBinding {
         // point is looked up before progress, and id is updated first each time. When both are
         // absent, only point is reported.
         missingId: {
-            id = AppResources.Id.point;
+            id = R.id.point;
             View point = ViewBindings.findChildViewById(rootView, id);
             if (point == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.progress;
+            id = R.id.progress;
             ProgressBar progress = ViewBindings.findChildViewById(rootView, id);
             if (progress == null) {
                 break missingId;

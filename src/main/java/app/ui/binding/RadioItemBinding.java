@@ -7,7 +7,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -57,7 +57,7 @@ public final class RadioItemBinding implements ViewBinding {
     @NonNull
     public static RadioItemBinding inflate(@NonNull LayoutInflater inflater,
                                            @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(AppResources.LayoutIds.radio_item, parent, false);
+        View root = inflater.inflate(R.layout.radio_item, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -68,13 +68,13 @@ public final class RadioItemBinding implements ViewBinding {
     public static RadioItemBinding bind(@NonNull View rootView) {
         // Lookups run in the order check, name, you. id keeps the last one tried, so the exception
         // reports the first missing view.
-        int id = AppResources.Id.check;
+        int id = R.id.check;
         RadioButton check = (RadioButton) ViewBindings.findChildViewById(rootView, id);
         if (check != null) {
-            id = AppResources.Id.name;
+            id = R.id.name;
             TextView name = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (name != null) {
-                id = AppResources.Id.you;
+                id = R.id.you;
                 TextView you = (TextView) ViewBindings.findChildViewById(rootView, id);
                 if (you != null) {
                     // The RelativeLayout cast happens only after all three views are found.

@@ -14,7 +14,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Holds typed references to every view the remote_session_menu layout must contain, looked up once
@@ -118,7 +118,7 @@ public final class RemoteSessionMenuBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates with attachToParent false so the call returns the layout root rather than the
     // parent. Attaching is done by hand below so the same root reaches bind either way.
-    View root = inflater.inflate(AppResources.LayoutIds.remote_session_menu, parent, false);
+    View root = inflater.inflate(R.layout.remote_session_menu, parent, false);
     // Passing true with a null parent throws NullPointerException at addView.
     if (attachToParent) {
       parent.addView(root);
@@ -136,7 +136,7 @@ public final class RemoteSessionMenuBinding implements ViewBinding {
     int id;
     // id is set before each lookup, so after a break it still names the view that was not found.
     missingId: {
-      id = AppResources.Id.assign_technician;
+      id = R.id.assign_technician;
       // The result is cast to the declared type on assignment. A view of another class under this
       // id throws ClassCastException here rather than yielding null.
       TextView assignTechnician = ViewBindings.findChildViewById(rootView, id);
@@ -144,91 +144,91 @@ public final class RemoteSessionMenuBinding implements ViewBinding {
         break missingId;
       }
 
-      id = AppResources.Id.close;
+      id = R.id.close;
       TextView close = ViewBindings.findChildViewById(rootView, id);
       if (close == null) {
         break missingId;
       }
 
-      id = AppResources.Id.copy_link;
+      id = R.id.copy_link;
       TextView copyLink = ViewBindings.findChildViewById(rootView, id);
       if (copyLink == null) {
         break missingId;
       }
 
-      id = AppResources.Id.delete;
+      id = R.id.delete;
       TextView delete = ViewBindings.findChildViewById(rootView, id);
       if (delete == null) {
         break missingId;
       }
 
-      id = AppResources.Id.detail_info;
+      id = R.id.detail_info;
       TextView detailInfo = ViewBindings.findChildViewById(rootView, id);
       if (detailInfo == null) {
         break missingId;
       }
 
-      id = AppResources.Id.invite_technician;
+      id = R.id.invite_technician;
       TextView inviteTechnician = ViewBindings.findChildViewById(rootView, id);
       if (inviteTechnician == null) {
         break missingId;
       }
 
-      id = AppResources.Id.ll_bottom;
+      id = R.id.ll_bottom;
       LinearLayout llBottom = ViewBindings.findChildViewById(rootView, id);
       if (llBottom == null) {
         break missingId;
       }
 
-      id = AppResources.Id.ll_center;
+      id = R.id.ll_center;
       LinearLayout llCenter = ViewBindings.findChildViewById(rootView, id);
       if (llCenter == null) {
         break missingId;
       }
 
-      id = AppResources.Id.ll_top;
+      id = R.id.ll_top;
       LinearLayoutCompat llTop = ViewBindings.findChildViewById(rootView, id);
       if (llTop == null) {
         break missingId;
       }
 
-      id = AppResources.Id.release;
+      id = R.id.release;
       TextView release = ViewBindings.findChildViewById(rootView, id);
       if (release == null) {
         break missingId;
       }
 
-      id = AppResources.Id.show_pin_code;
+      id = R.id.show_pin_code;
       TextView showPinCode = ViewBindings.findChildViewById(rootView, id);
       if (showPinCode == null) {
         break missingId;
       }
 
-      id = AppResources.Id.start_remote;
+      id = R.id.start_remote;
       TextView startRemote = ViewBindings.findChildViewById(rootView, id);
       if (startRemote == null) {
         break missingId;
       }
 
-      id = AppResources.Id.take;
+      id = R.id.take;
       TextView take = ViewBindings.findChildViewById(rootView, id);
       if (take == null) {
         break missingId;
       }
 
-      id = AppResources.Id.transcript;
+      id = R.id.transcript;
       TextView transcript = ViewBindings.findChildViewById(rootView, id);
       if (transcript == null) {
         break missingId;
       }
 
-      id = AppResources.Id.transcript_point;
+      id = R.id.transcript_point;
       ImageView transcriptPoint = ViewBindings.findChildViewById(rootView, id);
       if (transcriptPoint == null) {
         break missingId;
       }
 
-      id = AppResources.Id.transfer;
+      id = R.id.transfer;
       TextView transfer = ViewBindings.findChildViewById(rootView, id);
       if (transfer == null) {
         break missingId;

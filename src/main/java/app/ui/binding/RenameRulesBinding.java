@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Binds rename_rules; the root must be a LinearLayout and all seven child views are required.
@@ -80,7 +80,7 @@ public final class RenameRulesBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // With a parent given, the root's layout attributes are resolved against it even when it
         // is not attached.
-        View root = inflater.inflate(AppResources.LayoutIds.rename_rules, parent, false);
+        View root = inflater.inflate(R.layout.rename_rules, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -94,43 +94,43 @@ public final class RenameRulesBinding implements ViewBinding {
         missingId: {
             // The order of these lookups decides which id is reported when more than one view is
             // missing.
-            id = AppResources.Id.length_layout;
+            id = R.id.length_layout;
             LinearLayout lengthLayout = ViewBindings.findChildViewById(rootView, id);
             if (lengthLayout == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.pattern_layout;
+            id = R.id.pattern_layout;
             LinearLayout patternLayout = ViewBindings.findChildViewById(rootView, id);
             if (patternLayout == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.rename_edittext;
+            id = R.id.rename_edittext;
             TextInputLayout renameLayout = ViewBindings.findChildViewById(rootView, id);
             if (renameLayout == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.sign_rule1;
+            id = R.id.sign_rule1;
             TextView signRule1 = ViewBindings.findChildViewById(rootView, id);
             if (signRule1 == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.sign_rule1_icon;
+            id = R.id.sign_rule1_icon;
             TextView signRule1Icon = ViewBindings.findChildViewById(rootView, id);
             if (signRule1Icon == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.sign_rule2;
+            id = R.id.sign_rule2;
             TextView signRule2 = ViewBindings.findChildViewById(rootView, id);
             if (signRule2 == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.sign_rule2_icon;
+            id = R.id.sign_rule2_icon;
             TextView signRule2Icon = ViewBindings.findChildViewById(rootView, id);
             if (signRule2Icon == null) {
                 break missingId;

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBinding;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Binding whose only exposed view is the root. The layout field and getRoot() return the same
@@ -44,7 +44,7 @@ public final class ScrollBinding implements ViewBinding {
             @Nullable ViewGroup parent,
             boolean attachToParent
     ) {
-        View root = inflater.inflate(AppResources.LayoutIds.scroll, parent, false);
+        View root = inflater.inflate(R.layout.scroll, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import viewbinding.ViewBinding;
 
@@ -37,7 +37,7 @@ public final class ScrollBinding2 implements ViewBinding {
     @NonNull
     public static ScrollBinding2 inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(AppResources.LayoutIds.scroll_2, parent, false);
+        View root = inflater.inflate(R.layout.scroll_2, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

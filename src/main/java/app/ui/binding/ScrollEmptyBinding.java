@@ -12,7 +12,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Binding for the scroll_empty layout. The root is a NestedScrollView, and both empty_layout and
@@ -50,10 +50,10 @@ public final class ScrollEmptyBinding implements ViewBinding {
     @NonNull
     public static ScrollEmptyBinding bind(@NonNull View rootView) {
         String resourceName;
-        final int id = AppResources.Id.empty_layout;
+        final int id = R.id.empty_layout;
         LinearLayout emptyLayout = ViewBindings.findChildViewById(rootView, id);
         if (emptyLayout != null) {
-            final int id2 = AppResources.Id.tv_comment;
+            final int id2 = R.id.tv_comment;
             TextView commentText = ViewBindings.findChildViewById(rootView, id2);
             if (commentText != null) {
                 return new ScrollEmptyBinding((NestedScrollView) rootView, emptyLayout, commentText);
@@ -78,7 +78,7 @@ public final class ScrollEmptyBinding implements ViewBinding {
     @NonNull
     public static ScrollEmptyBinding inflateWithParent(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(AppResources.LayoutIds.scroll_empty, parent, false);
+        View root = inflater.inflate(R.layout.scroll_empty, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

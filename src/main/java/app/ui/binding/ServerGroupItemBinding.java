@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Header row of a server group. headerLayout is not looked up by id: it is the root view cast to
@@ -85,32 +85,32 @@ public final class ServerGroupItemBinding implements ViewBinding {
     @NonNull
     public static ServerGroupItemBinding bind(@NonNull View rootView) {
         String resourceName;
-        final int id = AppResources.Id.available_num;
+        final int id = R.id.available_num;
         TextView availableNum = ViewBindings.findChildViewById(rootView, id);
         if (availableNum != null) {
-            final int id2 = AppResources.Id.coon_pool;
+            final int id2 = R.id.coon_pool;
             TextView coonPool = ViewBindings.findChildViewById(rootView, id2);
             if (coonPool != null) {
-                final int id3 = AppResources.Id.edit_group;
+                final int id3 = R.id.edit_group;
                 ImageButton editGroup = ViewBindings.findChildViewById(rootView, id3);
                 if (editGroup != null) {
-                    final int id4 = AppResources.Id.group_select_all;
+                    final int id4 = R.id.group_select_all;
                     CheckBox groupSelectAll = ViewBindings.findChildViewById(rootView, id4);
                     if (groupSelectAll != null) {
-                        final int id5 = AppResources.Id.header_action_more;
+                        final int id5 = R.id.header_action_more;
                         ImageView headerActionMore = ViewBindings.findChildViewById(rootView, id5);
                         if (headerActionMore != null) {
                             // This cast runs after the first five lookups succeed. A root that is
                             // not a ConstraintLayout throws ClassCastException here, before
                             // header_title, refresh and server_items_amount are checked.
                             ConstraintLayout headerLayout = (ConstraintLayout) rootView;
-                            final int id6 = AppResources.Id.header_title;
+                            final int id6 = R.id.header_title;
                             TextView headerTitle = ViewBindings.findChildViewById(rootView, id6);
                             if (headerTitle != null) {
-                                final int id7 = AppResources.Id.refresh;
+                                final int id7 = R.id.refresh;
                                 ImageButton refresh = ViewBindings.findChildViewById(rootView, id7);
                                 if (refresh != null) {
-                                    final int id8 = AppResources.Id.server_items_amount;
+                                    final int id8 = R.id.server_items_amount;
                                     TextView serverItemsAmount = ViewBindings.findChildViewById(rootView, id8);
                                     if (serverItemsAmount != null) {
                                         // The rootView cast repeats the headerLayout cast, so root
@@ -158,7 +158,7 @@ public final class ServerGroupItemBinding implements ViewBinding {
     @NonNull
     public static ServerGroupItemBinding inflateWithParent(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(AppResources.LayoutIds.server_group_item, parent, false);
+        View root = inflater.inflate(R.layout.server_group_item, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -18,7 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.oobe.OobeGuideMaskView;
 
 import viewbinding.ViewBinding;
@@ -170,7 +170,7 @@ public final class ServersBinding implements ViewBinding {
     @NonNull
     public static ServersBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(AppResources.LayoutIds.servers, parent, false);
+        View root = inflater.inflate(R.layout.servers, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -186,43 +186,43 @@ public final class ServersBinding implements ViewBinding {
         // straight out. It does so before any later id here is checked, and it bypasses the
         // message built below.
         missingId: {
-            id = AppResources.Id.add_view;
+            id = R.id.add_view;
             View addView = ViewBindings.findChildViewById(rootView, id);
             if (addView == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.close;
+            id = R.id.close;
             TextView close = ViewBindings.findChildViewById(rootView, id);
             if (close == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.create_group;
+            id = R.id.create_group;
             MaterialButton createGroup = ViewBindings.findChildViewById(rootView, id);
             if (createGroup == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.edit_bottom_layout;
+            id = R.id.edit_bottom_layout;
             LinearLayout editBottomLayout = ViewBindings.findChildViewById(rootView, id);
             if (editBottomLayout == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.fab_add_computer;
+            id = R.id.fab_add_computer;
             FloatingActionButton fabAddComputer = ViewBindings.findChildViewById(rootView, id);
             if (fabAddComputer == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.filter_toolbar_layout;
+            id = R.id.filter_toolbar_layout;
             ConstraintLayout filterToolbarLayout = ViewBindings.findChildViewById(rootView, id);
             if (filterToolbarLayout == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.fulong_timeout_error_view;
+            id = R.id.fulong_timeout_error_view;
             // The included layout is found by its include id, and its root is handed to
             // ScrollContentBinding.bind. The null check must come first so that bind never
             // receives null.
@@ -234,19 +234,19 @@ public final class ServersBinding implements ViewBinding {
             // through the break and message below.
             ScrollContentBinding fulongTimeoutErrorView = ScrollContentBinding.bind(fulongTimeoutErrorRoot);
 
-            id = AppResources.Id.guide_finger;
+            id = R.id.guide_finger;
             ImageView guideFinger = ViewBindings.findChildViewById(rootView, id);
             if (guideFinger == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.guide_mask_view;
+            id = R.id.guide_mask_view;
             OobeGuideMaskView guideMaskView = ViewBindings.findChildViewById(rootView, id);
             if (guideMaskView == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.guide_tooltip_box;
+            id = R.id.guide_tooltip_box;
             // Same pattern as the timeout view: check the include root, then bind the nested
             // layout from it.
             View guideTooltipRoot = ViewBindings.findChildViewById(rootView, id);
@@ -257,19 +257,19 @@ public final class ServersBinding implements ViewBinding {
             // missing-view message.
             GuideBinding guideTooltipBox = GuideBinding.bind(guideTooltipRoot);
 
-            id = AppResources.Id.layout_guide_overlay;
+            id = R.id.layout_guide_overlay;
             ConstraintLayout layoutGuideOverlay = ViewBindings.findChildViewById(rootView, id);
             if (layoutGuideOverlay == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.move;
+            id = R.id.move;
             MaterialButton move = ViewBindings.findChildViewById(rootView, id);
             if (move == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.no_subscription_view;
+            id = R.id.no_subscription_view;
             // The included layout's root must be non-null before NoSubscriptionBinding.bind is
             // given it.
             View noSubscriptionRoot = ViewBindings.findChildViewById(rootView, id);
@@ -279,13 +279,13 @@ public final class ServersBinding implements ViewBinding {
             // Exceptions from NoSubscriptionBinding.bind propagate directly from this call.
             NoSubscriptionBinding noSubscriptionView = NoSubscriptionBinding.bind(noSubscriptionRoot);
 
-            id = AppResources.Id.refreshing_hint;
+            id = R.id.refreshing_hint;
             TextView refreshingHint = ViewBindings.findChildViewById(rootView, id);
             if (refreshingHint == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.remote_empty;
+            id = R.id.remote_empty;
             // The include root is checked here, then handed to InstructionBinding.bind, whose
             // exceptions also propagate directly.
             View remoteEmptyRoot = ViewBindings.findChildViewById(rootView, id);
@@ -294,61 +294,61 @@ public final class ServersBinding implements ViewBinding {
             }
             InstructionBinding remoteEmpty = InstructionBinding.bind(remoteEmptyRoot);
 
-            id = AppResources.Id.remote_recycler_view;
+            id = R.id.remote_recycler_view;
             RecyclerView remoteRecyclerView = ViewBindings.findChildViewById(rootView, id);
             if (remoteRecyclerView == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.remote_swipe_refresh_layout;
+            id = R.id.remote_swipe_refresh_layout;
             SwipeRefreshLayout remoteSwipeRefreshLayout = ViewBindings.findChildViewById(rootView, id);
             if (remoteSwipeRefreshLayout == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.search;
+            id = R.id.search;
             SearchView search = ViewBindings.findChildViewById(rootView, id);
             if (search == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.search_empty_view;
+            id = R.id.search_empty_view;
             TextView searchEmptyView = ViewBindings.findChildViewById(rootView, id);
             if (searchEmptyView == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.search_layout;
+            id = R.id.search_layout;
             LinearLayout searchLayout = ViewBindings.findChildViewById(rootView, id);
             if (searchLayout == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.select_all;
+            id = R.id.select_all;
             CheckBox selectAll = ViewBindings.findChildViewById(rootView, id);
             if (selectAll == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.servers_display_pattern;
+            id = R.id.servers_display_pattern;
             ImageButton serversDisplayPattern = ViewBindings.findChildViewById(rootView, id);
             if (serversDisplayPattern == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.servers_group_selector;
+            id = R.id.servers_group_selector;
             ImageButton serversGroupSelector = ViewBindings.findChildViewById(rootView, id);
             if (serversGroupSelector == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.servers_refresh;
+            id = R.id.servers_refresh;
             ImageButton serversRefresh = ViewBindings.findChildViewById(rootView, id);
             if (serversRefresh == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.servers_sort_by;
+            id = R.id.servers_sort_by;
             ImageButton serversSortBy = ViewBindings.findChildViewById(rootView, id);
             if (serversSortBy == null) {
                 break missingId;

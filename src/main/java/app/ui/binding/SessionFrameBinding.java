@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import P0.b_2;
 import P0.c_2;
@@ -63,7 +63,7 @@ public final class SessionFrameBinding implements b_2 {
 
         // The three children are checked in order: progress, name, video. The first missing one
         // throws NullPointerException with its resource name, and the later ones are not checked.
-        final int idSessionProgress = AppResources.Id.session_progress;
+        final int idSessionProgress = R.id.session_progress;
         final ProgressBar sessionProgress;
         sessionProgress = (ProgressBar) c_2.a(root, idSessionProgress);
         if (sessionProgress == null) {
@@ -74,7 +74,7 @@ public final class SessionFrameBinding implements b_2 {
             );
         }
 
-        final int idSessionTextName = AppResources.Id.session_textName;
+        final int idSessionTextName = R.id.session_textName;
         final TextView sessionTextName;
         sessionTextName = (TextView) c_2.a(root, idSessionTextName);
         if (sessionTextName == null) {
@@ -85,7 +85,7 @@ public final class SessionFrameBinding implements b_2 {
             );
         }
 
-        final int idSessionVideo = AppResources.Id.session_video;
+        final int idSessionVideo = R.id.session_video;
         final FrameLayout sessionVideo;
         sessionVideo = (FrameLayout) c_2.a(root, idSessionVideo);
         if (sessionVideo == null) {
@@ -123,7 +123,7 @@ public final class SessionFrameBinding implements b_2 {
         View inflatedView;
         // Inflated unattached, so the layout root is what gets bound. With attachToParent true,
         // parent must be non-null or addView throws.
-        inflatedView = inflater.inflate(AppResources.LayoutIds.session_frame, parent, false);
+        inflatedView = inflater.inflate(R.layout.session_frame, parent, false);
         if (attachToParent) {
             parent.addView(inflatedView);
         }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -53,7 +53,7 @@ public final class SessionInfoBinding implements ViewBinding {
         }
         // The two-argument inflate attaches the inflated views to parent. The views only become
         // reachable from parent after this call.
-        inflater.inflate(AppResources.LayoutIds.session_info, parent);
+        inflater.inflate(R.layout.session_info, parent);
         // Binding against the parent means both ids are searched among all of parent's children,
         // not only the views just inflated.
         return bind(parent);
@@ -63,13 +63,13 @@ public final class SessionInfoBinding implements ViewBinding {
     public static SessionInfoBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = AppResources.Id.session_info;
+            id = R.id.session_info;
             TextView sessionInfo = ViewBindings.findChildViewById(rootView, id);
             if (sessionInfo == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.session_layout;
+            id = R.id.session_layout;
             RelativeLayout sessionLayout = ViewBindings.findChildViewById(rootView, id);
             if (sessionLayout == null) {
                 break missingId;

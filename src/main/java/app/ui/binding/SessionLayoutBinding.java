@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import P0.b_2;
 
@@ -73,7 +73,7 @@ public final class SessionLayoutBinding implements b_2 {
     ) {
         View inflatedView;
         // With attachToParent true, parent must be non-null or addView throws.
-        inflatedView = inflater.inflate(AppResources.LayoutIds.session_layout, parent, false);
+        inflatedView = inflater.inflate(R.layout.session_layout, parent, false);
         if (attachToParent) {
             parent.addView(inflatedView);
         }

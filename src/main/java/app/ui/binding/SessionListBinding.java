@@ -106,7 +106,7 @@ public final class SessionListBinding implements androidx.viewbinding.ViewBindin
         // On the first missing view, break out with its id so it can be reported.
         int id;
         missingId: {
-            id = com.galsario.remote.AppResources.Id.empty;
+            id = com.galsario.remote.R.id.empty;
             android.view.View empty = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (empty == null) {
                 break missingId;
@@ -115,74 +115,74 @@ public final class SessionListBinding implements androidx.viewbinding.ViewBindin
             // ahead of filter_toolbar_layout and the rest.
             EmptyStateBinding binding_empty = EmptyStateBinding.bind(empty);
 
-            id = com.galsario.remote.AppResources.Id.filter_toolbar_layout;
+            id = com.galsario.remote.R.id.filter_toolbar_layout;
             androidx.constraintlayout.widget.ConstraintLayout filterToolbarLayout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (filterToolbarLayout == null) {
                 break missingId;
             }
 
-            id = com.galsario.remote.AppResources.Id.ll_list;
+            id = com.galsario.remote.R.id.ll_list;
             androidx.appcompat.widget.LinearLayoutCompat llList = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (llList == null) {
                 break missingId;
             }
 
-            id = com.galsario.remote.AppResources.Id.no_network;
+            id = com.galsario.remote.R.id.no_network;
             android.view.View noNetwork = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (noNetwork == null) {
                 break missingId;
             }
             ScrollBinding binding_noNetwork = ScrollBinding.bind(noNetwork);
 
-            id = com.galsario.remote.AppResources.Id.refreshing_hint;
+            id = com.galsario.remote.R.id.refreshing_hint;
             android.widget.TextView refreshingHint = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (refreshingHint == null) {
                 break missingId;
             }
 
-            id = com.galsario.remote.AppResources.Id.search_empty_view;
+            id = com.galsario.remote.R.id.search_empty_view;
             android.widget.TextView searchEmptyView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (searchEmptyView == null) {
                 break missingId;
             }
 
-            id = com.galsario.remote.AppResources.Id.servers_refresh;
+            id = com.galsario.remote.R.id.servers_refresh;
             android.widget.ImageButton serversRefresh = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (serversRefresh == null) {
                 break missingId;
             }
 
-            id = com.galsario.remote.AppResources.Id.session_filter;
+            id = com.galsario.remote.R.id.session_filter;
             android.widget.ImageButton sessionFilter = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (sessionFilter == null) {
                 break missingId;
             }
 
-            id = com.galsario.remote.AppResources.Id.session_sort;
+            id = com.galsario.remote.R.id.session_sort;
             android.widget.ImageButton sessionSort = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (sessionSort == null) {
                 break missingId;
             }
 
-            id = com.galsario.remote.AppResources.Id.ss_list;
+            id = com.galsario.remote.R.id.ss_list;
             androidx.recyclerview.widget.RecyclerView ssList = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (ssList == null) {
                 break missingId;
             }
 
-            id = com.galsario.remote.AppResources.Id.swipe_refresh_layout;
+            id = com.galsario.remote.R.id.swipe_refresh_layout;
             androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipeRefreshLayout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (swipeRefreshLayout == null) {
                 break missingId;
             }
 
-            id = com.galsario.remote.AppResources.Id.toolbar;
+            id = com.galsario.remote.R.id.toolbar;
             androidx.appcompat.widget.Toolbar toolbar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
-            id = com.galsario.remote.AppResources.Id.toolbar_layout;
+            id = com.galsario.remote.R.id.toolbar_layout;
             com.google.android.material.appbar.AppBarLayout toolbarLayout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (toolbarLayout == null) {
                 break missingId;
@@ -213,7 +213,7 @@ public final class SessionListBinding implements androidx.viewbinding.ViewBindin
      */
     @androidx.annotation.NonNull
     public static SessionListBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater, @androidx.annotation.Nullable android.view.ViewGroup parent, boolean attachToParent) {
-        android.view.View root = inflater.inflate(com.galsario.remote.AppResources.LayoutIds.session_list, parent, false);
+        android.view.View root = inflater.inflate(com.galsario.remote.R.layout.session_list, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import P0.b_2;
 import P0.c_2;
@@ -95,7 +95,7 @@ public final class SessionNotesBinding implements b_2 {
         // Eleven required views are checked in a fixed order. The first missing one throws
         // NullPointerException carrying its resource name, e.g. "Missing required view with ID:
         // pkg:id/back", and the views after it are never looked up.
-        final int idBack = AppResources.Id.back;
+        final int idBack = R.id.back;
         final ImageView back;
         back = (ImageView) c_2.a(root, idBack);
         if (back == null) {
@@ -108,7 +108,7 @@ public final class SessionNotesBinding implements b_2 {
 
         // The id is et_session_notes, but the field is sessionNotes. The other EditText,
         // et_subject, becomes subjectInput.
-        final int idSessionNotes = AppResources.Id.et_session_notes;
+        final int idSessionNotes = R.id.et_session_notes;
         final EditText sessionNotes;
         sessionNotes = (EditText) c_2.a(root, idSessionNotes);
         if (sessionNotes == null) {
@@ -119,7 +119,7 @@ public final class SessionNotesBinding implements b_2 {
             );
         }
 
-        final int idSubjectInput = AppResources.Id.et_subject;
+        final int idSubjectInput = R.id.et_subject;
         final EditText subjectInput;
         subjectInput = (EditText) c_2.a(root, idSubjectInput);
         if (subjectInput == null) {
@@ -132,7 +132,7 @@ public final class SessionNotesBinding implements b_2 {
 
         // Typed as LinearLayoutCompat, so the view behind layout_action must be that class or a
         // subclass, or the cast throws ClassCastException.
-        final int idActionLayout = AppResources.Id.layout_action;
+        final int idActionLayout = R.id.layout_action;
         final LinearLayoutCompat actionLayout;
         actionLayout = (LinearLayoutCompat) c_2.a(root, idActionLayout);
         if (actionLayout == null) {
@@ -143,7 +143,7 @@ public final class SessionNotesBinding implements b_2 {
             );
         }
 
-        final int idLoading = AppResources.Id.loading;
+        final int idLoading = R.id.loading;
         final ProgressBar loading;
         loading = (ProgressBar) c_2.a(root, idLoading);
         if (loading == null) {
@@ -154,7 +154,7 @@ public final class SessionNotesBinding implements b_2 {
             );
         }
 
-        final int idSend = AppResources.Id.send;
+        final int idSend = R.id.send;
         final ImageButton send;
         send = (ImageButton) c_2.a(root, idSend);
         if (send == null) {
@@ -165,7 +165,7 @@ public final class SessionNotesBinding implements b_2 {
             );
         }
 
-        final int idTitle = AppResources.Id.title;
+        final int idTitle = R.id.title;
         final TextView title;
         title = (TextView) c_2.a(root, idTitle);
         if (title == null) {
@@ -176,7 +176,7 @@ public final class SessionNotesBinding implements b_2 {
             );
         }
 
-        final int idContentTitle = AppResources.Id.tv_content_title;
+        final int idContentTitle = R.id.tv_content_title;
         final TextView contentTitle;
         contentTitle = (TextView) c_2.a(root, idContentTitle);
         if (contentTitle == null) {
@@ -188,7 +188,7 @@ public final class SessionNotesBinding implements b_2 {
         }
 
         // Both word-counter TextViews are required even though nothing here writes to them.
-        final int idNotesWordCounter = AppResources.Id.tv_notes_word_counter;
+        final int idNotesWordCounter = R.id.tv_notes_word_counter;
         final TextView notesWordCounter;
         notesWordCounter = (TextView) c_2.a(root, idNotesWordCounter);
         if (notesWordCounter == null) {
@@ -199,7 +199,7 @@ public final class SessionNotesBinding implements b_2 {
             );
         }
 
-        final int idSubject = AppResources.Id.tv_subject;
+        final int idSubject = R.id.tv_subject;
         final TextView subject;
         subject = (TextView) c_2.a(root, idSubject);
         if (subject == null) {
@@ -210,7 +210,7 @@ public final class SessionNotesBinding implements b_2 {
             );
         }
 
-        final int idSubjectWordCounter = AppResources.Id.tv_subject_word_counter;
+        final int idSubjectWordCounter = R.id.tv_subject_word_counter;
         final TextView subjectWordCounter;
         subjectWordCounter = (TextView) c_2.a(root, idSubjectWordCounter);
         if (subjectWordCounter == null) {
@@ -257,7 +257,7 @@ public final class SessionNotesBinding implements b_2 {
         View inflatedView;
         // Inflated unattached, so the layout root is what gets bound. With attachToParent true,
         // parent must be non-null or addView throws.
-        inflatedView = inflater.inflate(AppResources.LayoutIds.session_notes, parent, false);
+        inflatedView = inflater.inflate(R.layout.session_notes, parent, false);
         if (attachToParent) {
             parent.addView(inflatedView);
         }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.core.widget.NestedScrollView;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -59,7 +59,7 @@ public final class ShellCommandBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attach is always false here, so the returned view is the layout root and not the parent.
     // attachToParent true with a null parent throws NullPointerException at addView.
-    View root = inflater.inflate(AppResources.LayoutIds.shell_command, parent, false);
+    View root = inflater.inflate(R.layout.shell_command, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -72,19 +72,19 @@ public final class ShellCommandBinding implements ViewBinding {
     int id;
     // Lookups run in field order, so only the first missing id is reported.
     missingId: {
-      id = AppResources.Id.bt_cmd;
+      id = R.id.bt_cmd;
       TextView btCmd = ViewBindings.findChildViewById(rootView, id);
       if (btCmd == null) {
         break missingId;
       }
 
-      id = AppResources.Id.bt_powershell;
+      id = R.id.bt_powershell;
       TextView btPowershell = ViewBindings.findChildViewById(rootView, id);
       if (btPowershell == null) {
         break missingId;
       }
 
-      id = AppResources.Id.ll_top;
+      id = R.id.ll_top;
       LinearLayoutCompat llTop = ViewBindings.findChildViewById(rootView, id);
       if (llTop == null) {
         break missingId;

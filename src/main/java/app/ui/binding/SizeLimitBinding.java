@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import P0.b_2;
 import P0.c_2;
@@ -55,7 +55,7 @@ public final class SizeLimitBinding implements b_2 {
         // Views are checked in a fixed order, and the first missing one throws. A layout missing
         // several views reports only the earliest, e.g. "Missing required view with ID:
         // pkg:id/size_limit_edit".
-        final int idSizeLimitEdit = AppResources.Id.size_limit_edit;
+        final int idSizeLimitEdit = R.id.size_limit_edit;
         final EditText sizeLimitEdit;
         sizeLimitEdit = (EditText) c_2.a(root, idSizeLimitEdit);
         if (sizeLimitEdit == null) {
@@ -66,7 +66,7 @@ public final class SizeLimitBinding implements b_2 {
             );
         }
 
-        final int idSizeLimitHints = AppResources.Id.size_limit_hints;
+        final int idSizeLimitHints = R.id.size_limit_hints;
         final TextView sizeLimitHints;
         sizeLimitHints = (TextView) c_2.a(root, idSizeLimitHints);
         if (sizeLimitHints == null) {
@@ -77,7 +77,7 @@ public final class SizeLimitBinding implements b_2 {
             );
         }
 
-        final int idSizeUnit = AppResources.Id.size_unit;
+        final int idSizeUnit = R.id.size_unit;
         final TextView sizeUnit;
         sizeUnit = (TextView) c_2.a(root, idSizeUnit);
         if (sizeUnit == null) {
@@ -117,7 +117,7 @@ public final class SizeLimitBinding implements b_2 {
         // The view is always inflated unattached, so the returned view is the layout root itself,
         // and parent only supplies layout params. With attachToParent true, parent must be
         // non-null or addView throws.
-        inflatedView = inflater.inflate(AppResources.LayoutIds.size_limit, parent, false);
+        inflatedView = inflater.inflate(R.layout.size_limit, parent, false);
         if (attachToParent) {
             parent.addView(inflatedView);
         }

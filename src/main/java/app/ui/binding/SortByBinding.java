@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.ScrollView;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -82,7 +82,7 @@ public final class SortByBinding implements ViewBinding {
     // Attach is always false here, so the returned view is the layout root and not the parent. A
     // given parent still supplies LayoutParams. attachToParent true with a null parent throws
     // NullPointerException at addView.
-    View root = inflater.inflate(AppResources.LayoutIds.sort_by, parent, false);
+    View root = inflater.inflate(R.layout.sort_by, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -96,14 +96,14 @@ public final class SortByBinding implements ViewBinding {
     // Lookups run in field order, so when several ids are missing only the first in this sequence
     // is reported.
     missingId: {
-      id = AppResources.Id.sort_by_divider;
+      id = R.id.sort_by_divider;
       // Typed as plain View, so any widget class is accepted for the divider.
       View sortByDivider = ViewBindings.findChildViewById(rootView, id);
       if (sortByDivider == null) {
         break missingId;
       }
 
-      id = AppResources.Id.sortby_ascending;
+      id = R.id.sortby_ascending;
       // findChildViewById is generic. If the view under this id is not a CheckedTextView, the
       // assignment throws ClassCastException instead of taking the missing-view path.
       CheckedTextView sortbyAscending = ViewBindings.findChildViewById(rootView, id);
@@ -111,37 +111,37 @@ public final class SortByBinding implements ViewBinding {
         break missingId;
       }
 
-      id = AppResources.Id.sortby_descending;
+      id = R.id.sortby_descending;
       CheckedTextView sortbyDescending = ViewBindings.findChildViewById(rootView, id);
       if (sortbyDescending == null) {
         break missingId;
       }
 
-      id = AppResources.Id.sortby_favorites;
+      id = R.id.sortby_favorites;
       CheckedTextView sortbyFavorites = ViewBindings.findChildViewById(rootView, id);
       if (sortbyFavorites == null) {
         break missingId;
       }
 
-      id = AppResources.Id.sortby_name;
+      id = R.id.sortby_name;
       CheckedTextView sortbyName = ViewBindings.findChildViewById(rootView, id);
       if (sortbyName == null) {
         break missingId;
       }
 
-      id = AppResources.Id.sortby_os;
+      id = R.id.sortby_os;
       CheckedTextView sortbyOs = ViewBindings.findChildViewById(rootView, id);
       if (sortbyOs == null) {
         break missingId;
       }
 
-      id = AppResources.Id.sortby_status;
+      id = R.id.sortby_status;
       CheckedTextView sortbyStatus = ViewBindings.findChildViewById(rootView, id);
       if (sortbyStatus == null) {
         break missingId;
       }
 
-      id = AppResources.Id.submit_btn;
+      id = R.id.submit_btn;
       Button submitBtn = ViewBindings.findChildViewById(rootView, id);
       if (submitBtn == null) {
         break missingId;

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -48,7 +48,7 @@ public final class SplashBinding implements ViewBinding {
             boolean attachToParent) {
         // attachToRoot is false so the layout root is what gets bound. A null parent with
         // attachToParent true throws NullPointerException from addView.
-        View root = inflater.inflate(AppResources.LayoutIds.splash, parent, false);
+        View root = inflater.inflate(R.layout.splash, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -60,7 +60,7 @@ public final class SplashBinding implements ViewBinding {
         int id;
         missingId: {
             // This is the only required view, so a missing-id failure always names splash_logo.
-            id = AppResources.Id.splash_logo;
+            id = R.id.splash_logo;
             ImageView splashLogo = ViewBindings.findChildViewById(rootView, id);
             if (splashLogo == null) {
                 break missingId;

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Binding for the srs_list layout: a RecyclerView, a name label, a create button and an empty-list
@@ -56,7 +56,7 @@ public final class SrsListBinding implements ViewBinding {
       boolean attachToParent) {
     // Attach is done by hand so that bind receives the inflated root, while the parent still
     // supplies layout params. attachToParent true requires a non-null parent.
-    View root = inflater.inflate(AppResources.LayoutIds.srs_list, parent, false);
+    View root = inflater.inflate(R.layout.srs_list, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -70,26 +70,26 @@ public final class SrsListBinding implements ViewBinding {
     missingId: {
       // Only descendants are searched; the first match in child order is used. A non-RecyclerView
       // with this ID throws ClassCastException.
-      id = AppResources.Id.rv;
+      id = R.id.rv;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = AppResources.Id.srs_name;
+      id = R.id.srs_name;
       TextView srsNameText = ViewBindings.findChildViewById(rootView, id);
       if (srsNameText == null) {
         break missingId;
       }
 
-      id = AppResources.Id.tv_create;
+      id = R.id.tv_create;
       // The view under this ID must be a MaterialButton, or ClassCastException is thrown here.
       MaterialButton createButton = ViewBindings.findChildViewById(rootView, id);
       if (createButton == null) {
         break missingId;
       }
 
-      id = AppResources.Id.tv_empty_tip;
+      id = R.id.tv_empty_tip;
       TextView emptyTipText = ViewBindings.findChildViewById(rootView, id);
       if (emptyTipText == null) {
         break missingId;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -60,7 +60,7 @@ public final class SsoWebBinding implements ViewBinding {
       boolean attachToParent) {
     // Attach is always false here, so the returned view is the layout root and not the parent.
     // attachToParent true with a null parent throws NullPointerException at addView.
-    View root = inflater.inflate(AppResources.LayoutIds.sso_web, parent, false);
+    View root = inflater.inflate(R.layout.sso_web, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -73,19 +73,19 @@ public final class SsoWebBinding implements ViewBinding {
     int id;
     // Lookups run in field order, so only the first missing id is reported.
     missingId: {
-      id = AppResources.Id.msg;
+      id = R.id.msg;
       TextView msg = ViewBindings.findChildViewById(rootView, id);
       if (msg == null) {
         break missingId;
       }
 
-      id = AppResources.Id.progress;
+      id = R.id.progress;
       ProgressBar progress = ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
-      id = AppResources.Id.sso_web_view;
+      id = R.id.sso_web_view;
       WebView ssoWebView = ViewBindings.findChildViewById(rootView, id);
       if (ssoWebView == null) {
         break missingId;

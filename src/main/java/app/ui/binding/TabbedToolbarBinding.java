@@ -12,7 +12,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -78,7 +78,7 @@ public final class TabbedToolbarBinding implements ViewBinding {
                                                @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflating with attach=false still lets parent supply layout params, but returns the
         // inflated root rather than parent. The root is then added by hand.
-        View root = inflater.inflate(AppResources.LayoutIds.tabbed_toolbar, parent, false);
+        View root = inflater.inflate(R.layout.tabbed_toolbar, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -89,22 +89,22 @@ public final class TabbedToolbarBinding implements ViewBinding {
     public static TabbedToolbarBinding bind(@NonNull View rootView) {
         // id always holds the last ID tried. On the first null lookup control falls through to the
         // throw, so the message names the first missing view in this order.
-        int id = AppResources.Id.content;
+        int id = R.id.content;
         FrameLayout content = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
         if (content != null) {
-            id = AppResources.Id.fragment_container;
+            id = R.id.fragment_container;
             FrameLayout fragmentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (fragmentContainer != null) {
-                id = AppResources.Id.rl_content;
+                id = R.id.rl_content;
                 LinearLayoutCompat rlContent = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
                 if (rlContent != null) {
-                    id = AppResources.Id.tab;
+                    id = R.id.tab;
                     TabLayout tab = (TabLayout) ViewBindings.findChildViewById(rootView, id);
                     if (tab != null) {
-                        id = AppResources.Id.toolbar;
+                        id = R.id.toolbar;
                         Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
                         if (toolbar != null) {
-                            id = AppResources.Id.toolbar_layout;
+                            id = R.id.toolbar_layout;
                             AppBarLayout toolbarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
                             if (toolbarLayout != null) {
                                 // The root is cast only after all six children are found. A root

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Typed references to the four text views of the team_info layout, rooted at a TableLayout. All
@@ -54,7 +54,7 @@ public final class TeamInfoBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent supplies layout params, but attaching is done separately so that bind gets the
     // layout root rather than the parent. Passing attachToParent true with a null parent throws.
-    View root = inflater.inflate(AppResources.LayoutIds.team_info, parent, false);
+    View root = inflater.inflate(R.layout.team_info, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -68,25 +68,25 @@ public final class TeamInfoBinding implements ViewBinding {
     missingId: {
       // The search covers the root's descendants, not the root. With duplicate IDs the first match
       // in child order is taken.
-      id = AppResources.Id.section_txt;
+      id = R.id.section_txt;
       TextView sectionText = ViewBindings.findChildViewById(rootView, id);
       if (sectionText == null) {
         break missingId;
       }
 
-      id = AppResources.Id.team_display_txt;
+      id = R.id.team_display_txt;
       TextView teamDisplayText = ViewBindings.findChildViewById(rootView, id);
       if (teamDisplayText == null) {
         break missingId;
       }
 
-      id = AppResources.Id.team_name_txt;
+      id = R.id.team_name_txt;
       TextView teamNameText = ViewBindings.findChildViewById(rootView, id);
       if (teamNameText == null) {
         break missingId;
       }
 
-      id = AppResources.Id.team_role_txt;
+      id = R.id.team_role_txt;
       TextView teamRoleText = ViewBindings.findChildViewById(rootView, id);
       if (teamRoleText == null) {
         break missingId;

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBindings;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.session.ssh.SSHActivityRootView;
 import com.galsario.terminal.view.TerminalView;
 
@@ -76,7 +76,7 @@ public final class TerminalActivityBinding implements ViewBinding {
   @NonNull
   public static TerminalActivityBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(AppResources.LayoutIds.terminal_activity, parent, false);
+    View root = inflater.inflate(R.layout.terminal_activity, parent, false);
     if (attachToParent) {
       // Adding after inflating with attach set to false means the returned root is always the
       // inflated view, never the parent.
@@ -92,13 +92,13 @@ public final class TerminalActivityBinding implements ViewBinding {
     missingId: {
       // Lookups run in field order and stop at the first missing view, so only that one id appears
       // in the exception even if several are absent.
-      id = AppResources.Id.bottom_space_view;
+      id = R.id.bottom_space_view;
       View bottomSpaceView = ViewBindings.findChildViewById(rootView, id);
       if (bottomSpaceView == null) {
         break missingId;
       }
 
-      id = AppResources.Id.terminal_layout;
+      id = R.id.terminal_layout;
       RelativeLayout terminalLayout = ViewBindings.findChildViewById(rootView, id);
       if (terminalLayout == null) {
         break missingId;
@@ -108,13 +108,13 @@ public final class TerminalActivityBinding implements ViewBinding {
       // a wrong root type throws ClassCastException here, before the remaining lookups.
       SSHActivityRootView terminalRootView = (SSHActivityRootView) rootView;
 
-      id = AppResources.Id.terminal_toolbar_view_pager;
+      id = R.id.terminal_toolbar_view_pager;
       ViewPager terminalPager = ViewBindings.findChildViewById(rootView, id);
       if (terminalPager == null) {
         break missingId;
       }
 
-      id = AppResources.Id.terminal_view;
+      id = R.id.terminal_view;
       TerminalView terminalView = ViewBindings.findChildViewById(rootView, id);
       if (terminalView == null) {
         break missingId;
@@ -122,13 +122,13 @@ public final class TerminalActivityBinding implements ViewBinding {
 
       // toolbar and toolbar_layout are the same ids CoordinatorContentBinding needs, so both
       // layouts must keep them for their bindings to find the toolbar.
-      id = AppResources.Id.toolbar;
+      id = R.id.toolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      id = AppResources.Id.toolbar_layout;
+      id = R.id.toolbar_layout;
       AppBarLayout toolbarLayout = ViewBindings.findChildViewById(rootView, id);
       if (toolbarLayout == null) {
         break missingId;

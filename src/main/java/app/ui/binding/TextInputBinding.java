@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -42,7 +42,7 @@ public final class TextInputBinding implements ViewBinding {
     @NonNull
     public static TextInputBinding inflate(@NonNull LayoutInflater inflater,
                                            @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(AppResources.LayoutIds.text_input, parent, false);
+        View root = inflater.inflate(R.layout.text_input, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -49,7 +49,7 @@ public final class TextItemBinding implements androidx.viewbinding.ViewBinding {
      */
     @androidx.annotation.NonNull
     public static TextItemBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater, @androidx.annotation.Nullable android.view.ViewGroup parent, boolean attachToParent) {
-        android.view.View root = inflater.inflate(com.galsario.remote.AppResources.LayoutIds.text_item, parent, false);
+        android.view.View root = inflater.inflate(com.galsario.remote.R.layout.text_item, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

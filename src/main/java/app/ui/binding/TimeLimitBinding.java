@@ -12,7 +12,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Typed handle to the time limit layout. All three child fields are required and are non-null once
@@ -62,7 +62,7 @@ public final class TimeLimitBinding implements ViewBinding {
     ) {
         // Inflated without attaching, so attachToParent alone decides whether addView runs. When
         // attachToParent is true, parent must not be null.
-        View root = inflater.inflate(AppResources.LayoutIds.time_limit, parent, false);
+        View root = inflater.inflate(R.layout.time_limit, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -73,21 +73,21 @@ public final class TimeLimitBinding implements ViewBinding {
     public static TimeLimitBinding bind(@NonNull View rootView) {
         // Lookups run in field order and stop at the first missing id. If several views are
         // missing, only the first one reached is named in the exception.
-        int viewId = AppResources.Id.time_limit_edit;
+        int viewId = R.id.time_limit_edit;
         EditText timeLimitEdit = ViewBindings.findChildViewById(rootView, viewId);
         if (timeLimitEdit == null) {
             String missingId = rootView.getResources().getResourceName(viewId);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
 
-        viewId = AppResources.Id.time_limit_hints;
+        viewId = R.id.time_limit_hints;
         TextView timeLimitHints = ViewBindings.findChildViewById(rootView, viewId);
         if (timeLimitHints == null) {
             String missingId = rootView.getResources().getResourceName(viewId);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
 
-        viewId = AppResources.Id.unit;
+        viewId = R.id.unit;
         TextView unit = ViewBindings.findChildViewById(rootView, viewId);
         if (unit == null) {
             String missingId = rootView.getResources().getResourceName(viewId);

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Binding for the tip banner, rooted at a FrameLayout; each of its three children is resolved once
@@ -56,7 +56,7 @@ public final class TipBannerBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent only sets layout params during inflation. A true attachToParent with a null
     // parent throws at addView.
-    View root = inflater.inflate(AppResources.LayoutIds.tipBanner, parent, false);
+    View root = inflater.inflate(R.layout.tip_banner, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -70,19 +70,19 @@ public final class TipBannerBinding implements ViewBinding {
     // Lookups run in field order. The first absent view ends the block and is the only one named
     // in the exception.
     missingId: {
-      id = AppResources.Id.tipCloseButton;
+      id = R.id.tipCloseButton;
       Button tipCloseButton = ViewBindings.findChildViewById(rootView, id);
       if (tipCloseButton == null) {
         break missingId;
       }
 
-      id = AppResources.Id.tipIcon;
+      id = R.id.tipIcon;
       ImageView tipIcon = ViewBindings.findChildViewById(rootView, id);
       if (tipIcon == null) {
         break missingId;
       }
 
-      id = AppResources.Id.tipText;
+      id = R.id.tipText;
       TextView tipText = ViewBindings.findChildViewById(rootView, id);
       if (tipText == null) {
         break missingId;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -70,7 +70,7 @@ public final class TransferItemBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // The parent only supplies layout params, since attachToRoot is false. A null parent
         // combined with attachToParent true throws NullPointerException from addView below.
-        View root = inflater.inflate(AppResources.LayoutIds.transfer_item, parent, false);
+        View root = inflater.inflate(R.layout.transfer_item, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -83,25 +83,25 @@ public final class TransferItemBinding implements ViewBinding {
         // id tracks the current lookup, so leaving the block reports the first of close_btn, icon,
         // progress and title that is absent.
         missingId: {
-            id = AppResources.Id.close_btn;
+            id = R.id.close_btn;
             ImageButton closeBtn = ViewBindings.findChildViewById(rootView, id);
             if (closeBtn == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.icon;
+            id = R.id.icon;
             ImageView icon = ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.progress;
+            id = R.id.progress;
             ProgressBar progress = ViewBindings.findChildViewById(rootView, id);
             if (progress == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.title;
+            id = R.id.title;
             TextView title = ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import P0.b_2;
 import P0.c_2;
@@ -70,7 +70,7 @@ public final class TwoFactorBinding implements b_2 {
     public static TwoFactorBinding bind(View root) {
         // Required views are checked in order. The first missing one throws NullPointerException
         // with its resource name, e.g. "Missing required view with ID: pkg:id/code_layout".
-        final int idCodeLayout = AppResources.Id.code_layout;
+        final int idCodeLayout = R.id.code_layout;
         final TextInputLayout codeLayout;
         codeLayout = (TextInputLayout) c_2.a(root, idCodeLayout);
         if (codeLayout == null) {
@@ -86,7 +86,7 @@ public final class TwoFactorBinding implements b_2 {
         ConstraintLayout innerConstraint;
         innerConstraint = (ConstraintLayout) root;
 
-        final int idMessage = AppResources.Id.message_2sv;
+        final int idMessage = R.id.message_2sv;
         final TextView message;
         message = (TextView) c_2.a(root, idMessage);
         if (message == null) {
@@ -97,7 +97,7 @@ public final class TwoFactorBinding implements b_2 {
             );
         }
 
-        final int idPortalTitle = AppResources.Id.portal_login_2sv_title;
+        final int idPortalTitle = R.id.portal_login_2sv_title;
         final TextView portalTitle;
         portalTitle = (TextView) c_2.a(root, idPortalTitle);
         if (portalTitle == null) {
@@ -108,7 +108,7 @@ public final class TwoFactorBinding implements b_2 {
             );
         }
 
-        final int idResendCode = AppResources.Id.resend_code;
+        final int idResendCode = R.id.resend_code;
         final TextView resendCode;
         resendCode = (TextView) c_2.a(root, idResendCode);
         if (resendCode == null) {
@@ -120,7 +120,7 @@ public final class TwoFactorBinding implements b_2 {
         }
 
         // Typed as CheckBox, so the view behind trust_device_cb must be a CheckBox or a subclass.
-        final int idTrustDevice = AppResources.Id.trust_device_cb;
+        final int idTrustDevice = R.id.trust_device_cb;
         final CheckBox trustDevice;
         trustDevice = (CheckBox) c_2.a(root, idTrustDevice);
         if (trustDevice == null) {
@@ -160,7 +160,7 @@ public final class TwoFactorBinding implements b_2 {
         View inflatedView;
         // Inflated unattached, so the layout root is what gets bound. With attachToParent true,
         // parent must be non-null or addView throws.
-        inflatedView = inflater.inflate(AppResources.LayoutIds.two_factor, parent, false);
+        inflatedView = inflater.inflate(R.layout.two_factor, parent, false);
         if (attachToParent) {
             parent.addView(inflatedView);
         }

@@ -9,7 +9,7 @@ import androidx.core.widget.NestedScrollView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -61,7 +61,7 @@ public final class UnlockPasswordBinding implements ViewBinding {
     // Attach is always false here, so the returned view is the layout root and not the parent. A
     // given parent still supplies LayoutParams. attachToParent true with a null parent throws
     // NullPointerException at addView.
-    View root = inflater.inflate(AppResources.LayoutIds.unlock_password, parent, false);
+    View root = inflater.inflate(R.layout.unlock_password, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -73,7 +73,7 @@ public final class UnlockPasswordBinding implements ViewBinding {
     // Any missing child view breaks out to report its resource name.
     int id;
     missingId: {
-      id = AppResources.Id.account;
+      id = R.id.account;
       TextView account = ViewBindings.findChildViewById(rootView, id);
       if (account == null) {
         break missingId;
@@ -83,7 +83,7 @@ public final class UnlockPasswordBinding implements ViewBinding {
       // unlock_pwd_edit is looked up.
       NestedScrollView layout = (NestedScrollView) rootView;
 
-      id = AppResources.Id.unlock_pwd_edit;
+      id = R.id.unlock_pwd_edit;
       TextInputLayout unlockPwdEdit = ViewBindings.findChildViewById(rootView, id);
       if (unlockPwdEdit == null) {
         break missingId;

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * contentRoot is the child whose id is root, found by lookup. It is a different field from the
@@ -75,22 +75,22 @@ public final class ViewPatternItemBinding implements ViewBinding {
     @NonNull
     public static ViewPatternItemBinding bind(@NonNull View rootView) {
         String resourceName;
-        final int id = AppResources.Id.root;
+        final int id = R.id.root;
         LinearLayout root = ViewBindings.findChildViewById(rootView, id);
         if (root != null) {
-            final int id2 = AppResources.Id.show_domain;
+            final int id2 = R.id.show_domain;
             CheckedTextView showDomain = ViewBindings.findChildViewById(rootView, id2);
             if (showDomain != null) {
-                final int id3 = AppResources.Id.view_pattern_checkbox;
+                final int id3 = R.id.view_pattern_checkbox;
                 CheckBox viewPatternCheckbox = ViewBindings.findChildViewById(rootView, id3);
                 if (viewPatternCheckbox != null) {
-                    final int id4 = AppResources.Id.view_pattern_divider;
+                    final int id4 = R.id.view_pattern_divider;
                     View viewPatternDivider = ViewBindings.findChildViewById(rootView, id4);
                     if (viewPatternDivider != null) {
-                        final int id5 = AppResources.Id.view_pattern_name;
+                        final int id5 = R.id.view_pattern_name;
                         TextView viewPatternName = ViewBindings.findChildViewById(rootView, id5);
                         if (viewPatternName != null) {
-                            final int id6 = AppResources.Id.view_pattern_radio_button;
+                            final int id6 = R.id.view_pattern_radio_button;
                             RadioButton viewPatternRadioButton = ViewBindings.findChildViewById(rootView, id6);
                             if (viewPatternRadioButton != null) {
                                 // The LinearLayout cast of rootView happens only after all six
@@ -130,7 +130,7 @@ public final class ViewPatternItemBinding implements ViewBinding {
     @NonNull
     public static ViewPatternItemBinding inflateWithParent(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(AppResources.LayoutIds.view_pattern_item, parent, false);
+        View root = inflater.inflate(R.layout.view_pattern_item, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

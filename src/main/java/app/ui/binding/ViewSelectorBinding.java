@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * The layout's root is itself the RecyclerView, so getRoot() and viewSelector are the same object.
@@ -54,7 +54,7 @@ public final class ViewSelectorBinding implements ViewBinding {
     public static ViewSelectorBinding inflateWithParent(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         // parent only lends layout params here. attachToParent true requires a non-null parent.
-        View root = inflater.inflate(AppResources.LayoutIds.view_selector, parent, false);
+        View root = inflater.inflate(R.layout.view_selector, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

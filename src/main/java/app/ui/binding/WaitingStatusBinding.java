@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Binding for the waiting_status layout. It shares btn_close, img_guide, layout_steps, tv_subtitle
@@ -80,7 +80,7 @@ public final class WaitingStatusBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflating with the parent but attachToRoot false keeps its layout params and returns the
     // layout root for bind. parent must be non-null when attachToParent is true.
-    View root = inflater.inflate(AppResources.LayoutIds.waiting_status, parent, false);
+    View root = inflater.inflate(R.layout.waiting_status, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -92,7 +92,7 @@ public final class WaitingStatusBinding implements ViewBinding {
     // Each lookup stores its ID first so a missing view can be named in the exception.
     int id;
     missingId: {
-      id = AppResources.Id.btn_close;
+      id = R.id.btn_close;
       // Descendants are searched in child order and the root itself is never matched. A same-ID
       // view of the wrong type throws ClassCastException.
       ImageButton closeButton = ViewBindings.findChildViewById(rootView, id);
@@ -100,13 +100,13 @@ public final class WaitingStatusBinding implements ViewBinding {
         break missingId;
       }
 
-      id = AppResources.Id.img_guide;
+      id = R.id.img_guide;
       ImageView guideImage = ViewBindings.findChildViewById(rootView, id);
       if (guideImage == null) {
         break missingId;
       }
 
-      id = AppResources.Id.layout_steps;
+      id = R.id.layout_steps;
       View stepsLayout = ViewBindings.findChildViewById(rootView, id);
       if (stepsLayout == null) {
         break missingId;
@@ -115,7 +115,7 @@ public final class WaitingStatusBinding implements ViewBinding {
       // therefore stops bind before the views below are checked.
       StepsBinding binding_stepsLayout = StepsBinding.bind(stepsLayout);
 
-      id = AppResources.Id.layout_waiting_status;
+      id = R.id.layout_waiting_status;
       // This must be a LinearLayout in the layout; another view type under this ID throws
       // ClassCastException rather than being reported as missing.
       LinearLayout waitingStatusLayout = ViewBindings.findChildViewById(rootView, id);
@@ -123,37 +123,37 @@ public final class WaitingStatusBinding implements ViewBinding {
         break missingId;
       }
 
-      id = AppResources.Id.progress_loading;
+      id = R.id.progress_loading;
       ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = AppResources.Id.tv_status_info;
+      id = R.id.tv_status_info;
       TextView statusText = ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;
       }
 
-      id = AppResources.Id.tv_subtitle;
+      id = R.id.tv_subtitle;
       TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
-      id = AppResources.Id.tv_timeout_warning;
+      id = R.id.tv_timeout_warning;
       TextView timeoutWarningText = ViewBindings.findChildViewById(rootView, id);
       if (timeoutWarningText == null) {
         break missingId;
       }
 
-      id = AppResources.Id.tv_title;
+      id = R.id.tv_title;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = AppResources.Id.tv_waiting_text;
+      id = R.id.tv_waiting_text;
       TextView waitingText = ViewBindings.findChildViewById(rootView, id);
       if (waitingText == null) {
         break missingId;

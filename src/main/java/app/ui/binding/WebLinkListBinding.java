@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 public final class WebLinkListBinding implements ViewBinding {
   @NonNull
@@ -52,7 +52,7 @@ public final class WebLinkListBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent only sets layout params during inflation; attaching below needs a non-null
     // parent.
-    View root = inflater.inflate(AppResources.LayoutIds.webLinkList, parent, false);
+    View root = inflater.inflate(R.layout.web_link_list, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -69,13 +69,13 @@ public final class WebLinkListBinding implements ViewBinding {
       // a missing child could be reported.
       RelativeLayout fragmentPanel = (RelativeLayout) rootView;
 
-      id = AppResources.Id.listView;
+      id = R.id.listView;
       ListView listView = ViewBindings.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
       }
 
-      id = AppResources.Id.webLink;
+      id = R.id.webLink;
       TextView webLink = ViewBindings.findChildViewById(rootView, id);
       if (webLink == null) {
         break missingId;

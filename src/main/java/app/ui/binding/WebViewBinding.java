@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import P0.b_2;
 import P0.c_2;
@@ -45,7 +45,7 @@ public final class WebViewBinding implements b_2 {
     public static WebViewBinding bind(@NonNull View root) {
         // The id is webview, and the field is webView. If it is missing, this throws e.g. "Missing
         // required view with ID: pkg:id/webview".
-        final int idWebView = AppResources.Id.webview;
+        final int idWebView = R.id.webview;
         final WebView webView;
         webView = (WebView) c_2.a(root, idWebView);
         if (webView == null) {
@@ -81,7 +81,7 @@ public final class WebViewBinding implements b_2 {
         View inflatedView;
         // Inflated unattached, so the layout root is what gets bound. With attachToParent true,
         // parent must be non-null or addView throws.
-        inflatedView = inflater.inflate(AppResources.LayoutIds.web_view, parent, false);
+        inflatedView = inflater.inflate(R.layout.web_view, parent, false);
         if (attachToParent) {
             parent.addView(inflatedView);
         }

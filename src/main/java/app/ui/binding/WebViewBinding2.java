@@ -41,13 +41,13 @@ public final class WebViewBinding2 implements androidx.viewbinding.ViewBinding {
         // On the first missing view, break out with its id so it can be reported.
         int id;
         missingId: {
-            id = com.galsario.remote.AppResources.Id.progress;
+            id = com.galsario.remote.R.id.progress;
             android.widget.ProgressBar progress = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (progress == null) {
                 break missingId;
             }
 
-            id = com.galsario.remote.AppResources.Id.webview;
+            id = com.galsario.remote.R.id.webview;
             android.webkit.WebView webview = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (webview == null) {
                 break missingId;
@@ -72,7 +72,7 @@ public final class WebViewBinding2 implements androidx.viewbinding.ViewBinding {
      */
     @androidx.annotation.NonNull
     public static WebViewBinding2 inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater, @androidx.annotation.Nullable android.view.ViewGroup parent, boolean attachToParent) {
-        android.view.View root = inflater.inflate(com.galsario.remote.AppResources.LayoutIds.web_view_2, parent, false);
+        android.view.View root = inflater.inflate(com.galsario.remote.R.layout.web_view_2, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

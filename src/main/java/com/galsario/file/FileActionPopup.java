@@ -16,7 +16,7 @@ import com.galsario.remote.utils.ViewUtils;
 
 import filebinding.PopupFileActionBinding;
 
-import fileres.CommonConstants;
+import com.galsario.remote.R;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -50,7 +50,7 @@ public class FileActionPopup extends PopupWindow {
 
         setContentView(binding.getRoot());
         setBackgroundDrawable(ResourcesCompat.g(
-                context.getResources(), CommonConstants.drawable.bg_file_action_popup, null));
+                context.getResources(), R.drawable.bg_file_action_popup, null));
 
         setupActions(context);
     }
@@ -153,7 +153,7 @@ public class FileActionPopup extends PopupWindow {
         else
             binding.downloadContainer.setOnClickListener(view -> {
                 String requirePermissionMessage =
-                        context.getString(CommonConstants.string.download_disabled_reason);
+                        context.getString(R.string.download_disabled_reason);
                 Toast.makeText(context, requirePermissionMessage, Toast.LENGTH_LONG).show();
             });
 

@@ -49,7 +49,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import databinding.FragmentFileHistoryBinding;
-import resources.R;
+import com.galsario.remote.R;
 
 /**
  * Lists the file transfers for the server held in the shared FileListViewModel, with a normal mode

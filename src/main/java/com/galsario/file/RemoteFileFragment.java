@@ -80,11 +80,10 @@ import com.galsario.remote.session.filemanger.mvvm.viewmodel.FileViewModel;
 import com.galsario.remote.session.filemanger.mvvm.viewmodel.TransferViewModel;
 import com.galsario.remote.utils.FileUtils2;
 
-import base.BaseResources;
+import com.galsario.remote.R;
 import connect.SessionConnectViewModelFactory;
 import databinding.FreemiumBannerBinding;
 import events.ViewTransfersEvent;
-import resources.AppResources;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -353,7 +352,7 @@ public class RemoteFileFragment extends Fragment
                 return;
             }
             final EditText editText =
-                    ((AlertDialog) dialog).findViewById(AppResources.ViewIds.fileNameInput);
+                    ((AlertDialog) dialog).findViewById(R.id.fileNameInput);
             if (editText != null) {
                 String newName = editText.getText().toString().trim();
                 sessionTask.getFileViewModel().renameFile(single, newName);
@@ -367,7 +366,7 @@ public class RemoteFileFragment extends Fragment
                 return;
             }
             final EditText editText =
-                    ((AlertDialog) dialog).findViewById(AppResources.ViewIds.fileNameInput);
+                    ((AlertDialog) dialog).findViewById(R.id.fileNameInput);
             // From the edit bar, the first checked file is renamed; nothing happens with no
             // selection.
             if (editText != null && checkedFiles.size() > 0) {
@@ -399,7 +398,7 @@ public class RemoteFileFragment extends Fragment
                 return;
             }
             final EditText editText =
-                    ((AlertDialog) dialog).findViewById(AppResources.ViewIds.fileNameInput);
+                    ((AlertDialog) dialog).findViewById(R.id.fileNameInput);
             String newFolderName =
                     editText.getText().toString().trim();
 
@@ -542,7 +541,7 @@ public class RemoteFileFragment extends Fragment
             public void onItemLongClick(View view, int position) {
                 LOG.trace("");
                 onEditModeChanged(true);
-                CheckBox checkBox = (CheckBox) view.findViewById(AppResources.ViewIds.itemCheckbox);
+                CheckBox checkBox = (CheckBox) view.findViewById(R.id.itemCheckbox);
                 if (checkBox != null) {
                     checkBox.setChecked(true);
                 }
@@ -574,7 +573,7 @@ public class RemoteFileFragment extends Fragment
             public void onItemClick(View v) {
                 FileItem fileItem = (FileItem) v.getTag();
                 FileInfo fi = fileItem.getFileInfo();
-                CheckBox checkBox = (CheckBox) v.findViewById(AppResources.ViewIds.itemCheckbox);
+                CheckBox checkBox = (CheckBox) v.findViewById(R.id.itemCheckbox);
                 if (checkBox != null) {
                     boolean isChecked = checkBox.isChecked();
                     checkBox.setChecked(!isChecked);
@@ -631,11 +630,11 @@ public class RemoteFileFragment extends Fragment
                     @Override
                     public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
                         menu.clear();
-                        menuInflater.inflate(AppResources.MenuIds.editMenu, menu);
+                        menuInflater.inflate(R.menu.edit_menu, menu);
                         optionsMenu = menu;
-                        MenuItem selectAllItem = menu.findItem(AppResources.ViewIds.menuSelectAll);
+                        MenuItem selectAllItem = menu.findItem(R.id.menuSelectAll);
                         selectAllCheckBox = (AppCompatCheckBox) selectAllItem.getActionView();
-                        selectAllCheckBox.setButtonDrawable(AppResources.DrawableIds.selectAllCheckbox);
+                        selectAllCheckBox.setButtonDrawable(R.drawable.select_all_checkbox);
                         selectAllCheckBox.setPadding(0, 0, 50, 0);
                         selectAllCheckBox.setOnCheckedChangeListener(selectAllListener);
                     }
@@ -660,9 +659,9 @@ public class RemoteFileFragment extends Fragment
                     @Override
                     public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
                         menu.clear();
-                        menuInflater.inflate(AppResources.MenuIds.browseMenu, menu);
+                        menuInflater.inflate(R.menu.browse_menu, menu);
                         optionsMenu = menu;
-                        MenuItem searchItem = menu.findItem(AppResources.ViewIds.menuSearch);
+                        MenuItem searchItem = menu.findItem(R.id.menuSearch);
                         if (searchItem != null) {
                             searchView = (SearchView) searchItem.getActionView();
                             // A failure here is only logged; filtering still works through the
@@ -698,26 +697,26 @@ public class RemoteFileFragment extends Fragment
                                         @Override
                                         public boolean onMenuItemActionCollapse(MenuItem item) {
                                             LOG.trace("");
-                                            MenuItem refresh = menu.findItem(AppResources.ViewIds.menuRefresh);
+                                            MenuItem refresh = menu.findItem(R.id.menuRefresh);
                                             refresh.setVisible(true);
-                                            MenuItem edit = menu.findItem(AppResources.ViewIds.menuEdit);
+                                            MenuItem edit = menu.findItem(R.id.menuEdit);
                                             edit.setVisible(true);
-                                            MenuItem newFolder = menu.findItem(AppResources.ViewIds.menuNewFolder);
+                                            MenuItem newFolder = menu.findItem(R.id.menuNewFolder);
                                             newFolder.setVisible(true);
-                                            MenuItem changeSort = menu.findItem(AppResources.ViewIds.menuSort);
+                                            MenuItem changeSort = menu.findItem(R.id.menuSort);
                                             changeSort.setVisible(true);
                                             return true;
                                         }
 
                                         @Override
                                         public boolean onMenuItemActionExpand(MenuItem item) {
-                                            MenuItem refresh = menu.findItem(AppResources.ViewIds.menuRefresh);
+                                            MenuItem refresh = menu.findItem(R.id.menuRefresh);
                                             refresh.setVisible(false);
-                                            MenuItem edit = menu.findItem(AppResources.ViewIds.menuEdit);
+                                            MenuItem edit = menu.findItem(R.id.menuEdit);
                                             edit.setVisible(false);
-                                            MenuItem newFolder = menu.findItem(AppResources.ViewIds.menuNewFolder);
+                                            MenuItem newFolder = menu.findItem(R.id.menuNewFolder);
                                             newFolder.setVisible(false);
-                                            MenuItem changeSort = menu.findItem(AppResources.ViewIds.menuSort);
+                                            MenuItem changeSort = menu.findItem(R.id.menuSort);
                                             changeSort.setVisible(false);
                                             return true;
                                         }
@@ -728,31 +727,31 @@ public class RemoteFileFragment extends Fragment
                     @Override
                     public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
                         final int itemId = menuItem.getItemId();
-                        if (itemId == AppResources.ViewIds.menuRefresh) {
+                        if (itemId == R.id.menuRefresh) {
                             pathNavigator.reload(pathNavigator.getCurrentPath());
                             reloadDirectory(false);
                             return true;
                         }
-                        if (itemId == AppResources.ViewIds.menuEdit) {
+                        if (itemId == R.id.menuEdit) {
                             LOG.trace("list click edit");
                             actionMode.onEditModeChanged(true);
                             return true;
                         }
-                        if (itemId == AppResources.ViewIds.menuNewFolder) {
+                        if (itemId == R.id.menuNewFolder) {
                             showNewFolderDialog();
                             return true;
                         }
-                        if (itemId == AppResources.ViewIds.menuSort) {
+                        if (itemId == R.id.menuSort) {
                             // The popup is anchored to the top-right of the window. x is the gap
                             // from the right edge, decor width − anchor width − anchor x. y is the
                             // anchor's bottom. Example: decor 1080, anchor at x 960 with width 120
                             // gives x 0; anchor top 60 with height 120 gives y 180.
                             int[] location = new int[2];
-                            getActivity().findViewById(AppResources.ViewIds.menuSort).getLocationInWindow(location);
-                            sortPopup.showAtLocation(getActivity().findViewById(AppResources.ViewIds.menuSort),
+                            getActivity().findViewById(R.id.menuSort).getLocationInWindow(location);
+                            sortPopup.showAtLocation(getActivity().findViewById(R.id.menuSort),
                                     Gravity.TOP | Gravity.END,
-                                    getActivity().getWindow().getDecorView().getWidth() - getActivity().findViewById(AppResources.ViewIds.menuSort).getWidth() - location[0],
-                                    getActivity().findViewById(AppResources.ViewIds.menuSort).getHeight() + location[1]);
+                                    getActivity().getWindow().getDecorView().getWidth() - getActivity().findViewById(R.id.menuSort).getWidth() - location[0],
+                                    getActivity().findViewById(R.id.menuSort).getHeight() + location[1]);
                             return true;
                         }
                         return false;
@@ -762,7 +761,7 @@ public class RemoteFileFragment extends Fragment
     }
 
     private void showUnavailableToast() {
-        String msg = getString(AppResources.StringIds.featureUnavailable);
+        String msg = getString(R.string.featureUnavailable);
         Toast.makeText(requireContext(), msg, Toast.LENGTH_LONG).show();
     }
 
@@ -772,7 +771,7 @@ public class RemoteFileFragment extends Fragment
     private void showTransferNotice() {
         actionMode.onEditModeChanged(false);
         NoticeBar notice =
-                NoticeBar.make(binding.getRoot(), AppResources.StringIds.transferStarted, -1);
+                NoticeBar.make(binding.getRoot(), R.string.transferStarted, -1);
         notice.getActionView()
                 .setOnClickListener(
                         view -> {
@@ -792,12 +791,12 @@ public class RemoteFileFragment extends Fragment
         final FileNameDialog newDialog =
                 FileNameDialog.newInstance(
                         new FileNameDialog.Args.Builder()
-                                .setTitle(getString(AppResources.StringIds.newFolder))
+                                .setTitle(getString(R.string.newFolder))
                                 .setMode(FileNameDialog.Mode.CREATE_FILE)
-                                .setPositiveText(getString(BaseResources.StringIds.ok))
-                                .setNegativeText(getString(BaseResources.StringIds.cancel))
+                                .setPositiveText(getString(R.string.ok))
+                                .setNegativeText(getString(R.string.cancel))
                                 .setFromSelection(false)
-                                .setName(getString(AppResources.StringIds.newFolder))
+                                .setName(getString(R.string.newFolder))
                                 .setDirectory(true)
                                 .setExistingNames(collectFileNames())
                                 .build());
@@ -818,10 +817,10 @@ public class RemoteFileFragment extends Fragment
         confirmDialog =
                 DeleteConfirmDialog.newInstance(
                         new DeleteConfirmDialog.Args.Builder()
-                                .setTitle(getString(AppResources.StringIds.deleteTitle))
-                                .setMessage(getString(AppResources.StringIds.deleteMessage))
-                                .setPositiveButton(getString(BaseResources.StringIds.ok))
-                                .setNegativeButton(getString(BaseResources.StringIds.cancel))
+                                .setTitle(getString(R.string.deleteTitle))
+                                .setMessage(getString(R.string.deleteMessage))
+                                .setPositiveButton(getString(R.string.ok))
+                                .setNegativeButton(getString(R.string.cancel))
                                 .setMultiple(isSelection)
                                 .setFile(isSelection ? fileInfo : null)
                                 .build());
@@ -844,10 +843,10 @@ public class RemoteFileFragment extends Fragment
         final FileNameDialog newDialog =
                 FileNameDialog.newInstance(
                         new FileNameDialog.Args.Builder()
-                                .setTitle(getString(AppResources.StringIds.renameTitle))
+                                .setTitle(getString(R.string.renameTitle))
                                 .setMode(FileNameDialog.Mode.RENAME_FILE)
-                                .setPositiveText(getString(BaseResources.StringIds.ok))
-                                .setNegativeText(getString(BaseResources.StringIds.cancel))
+                                .setPositiveText(getString(R.string.ok))
+                                .setNegativeText(getString(R.string.cancel))
                                 .setFromSelection(isSelection)
                                 .setFileInfo(renamedFile)
                                 .setName(renamedFile.getName())
@@ -901,9 +900,9 @@ public class RemoteFileFragment extends Fragment
         }
         final CommonDialog newFragment =
                 new CommonDialog.Builder()
-                        .setMessage(getString(AppResources.StringIds.fileExists, fileModel.name))
+                        .setMessage(getString(R.string.fileExists, fileModel.name))
                         .setPositiveButton(
-                                getString(AppResources.StringIds.conflictConfirm),
+                                getString(R.string.conflictConfirm),
                                 (dialogInterface, i) -> {
                                     dialogInterface.dismiss();
                                     doDownload(fileSrc, fileModel, chooseConflictStrategy(1));
@@ -912,7 +911,7 @@ public class RemoteFileFragment extends Fragment
                                     }
                                 })
                         .setNegativeButton(
-                                getString(BaseResources.StringIds.cancel),
+                                getString(R.string.cancel),
                                 (dialogInterface, i) -> {
                                     dialogInterface.dismiss();
                                     synchronized (transferLock) {
@@ -940,9 +939,9 @@ public class RemoteFileFragment extends Fragment
         }
         final CommonDialog newFragment =
                 new CommonDialog.Builder()
-                        .setMessage(getString(AppResources.StringIds.fileExists, fileSrc.getName()))
+                        .setMessage(getString(R.string.fileExists, fileSrc.getName()))
                         .setPositiveButton(
-                                getString(AppResources.StringIds.conflictConfirm),
+                                getString(R.string.conflictConfirm),
                                 (dialogInterface, i) -> {
                                     dialogInterface.dismiss();
                                     uploadFile(fileSrc, chooseConflictStrategy(1));
@@ -951,7 +950,7 @@ public class RemoteFileFragment extends Fragment
                                     }
                                 })
                         .setNegativeButton(
-                                getString(BaseResources.StringIds.cancel),
+                                getString(R.string.cancel),
                                 (dialogInterface, i) -> {
                                     dialogInterface.dismiss();
                                     synchronized (transferLock) {
@@ -971,8 +970,8 @@ public class RemoteFileFragment extends Fragment
         if (dialog == null) {
             dialog =
                     new CommonDialog.Builder()
-                            .setMessage(getString(AppResources.StringIds.spaceNotEnough))
-                            .setPositiveButton(getString(BaseResources.StringIds.ok), null)
+                            .setMessage(getString(R.string.spaceNotEnough))
+                            .setPositiveButton(getString(R.string.ok), null)
                             .create();
         }
         dialog.show(getChildFragmentManager(), spaceNotEnoughTag);
@@ -997,7 +996,7 @@ public class RemoteFileFragment extends Fragment
     private void showListError(int errorCode) {
         LOG.error("showFileListError error:{}", errorCode);
         if (errorCode == 2) {
-            Toast.makeText(getContext(), AppResources.StringIds.operationError, Toast.LENGTH_LONG)
+            Toast.makeText(getContext(), R.string.operationError, Toast.LENGTH_LONG)
                     .show();
             if (pathNavigator.getLastAction() == PathNavigator.Type.REFRESH || pathNavigator.getLastAction() == PathNavigator.Type.PARENT || pathNavigator.getLastAction() == PathNavigator.Type.BACK) {
                 reloadDirectory(true);
@@ -1077,10 +1076,10 @@ public class RemoteFileFragment extends Fragment
         final boolean enabled = !busy && canUpload;
         binding.uploadButton.setVisibility(showTransfer ? View.GONE : View.VISIBLE);
         final int uploadColorId =
-                enabled ? AppResources.ColorIds.uploadIconEnabled : AppResources.ColorIds.uploadIconDisabled;
+                enabled ? R.color.uploadIconEnabled : R.color.uploadIconDisabled;
         binding.uploadButton.setImageTintList(
                 ContextCompat.getColorStateList(requireContext(), uploadColorId));
-        final int bgColorId = enabled ? AppResources.ColorIds.uploadBackgroundEnabled : AppResources.ColorIds.uploadBackgroundDisabled;
+        final int bgColorId = enabled ? R.color.uploadBackgroundEnabled : R.color.uploadBackgroundDisabled;
         binding.uploadButton.setBackgroundTintList(
                 ContextCompat.getColorStateList(requireContext(), bgColorId));
         if (enabled) {
@@ -1088,7 +1087,7 @@ public class RemoteFileFragment extends Fragment
         } else if (busy) {
             binding.uploadButton.setOnClickListener(
                     v -> {
-                        String msg = getString(AppResources.StringIds.loadingInProgress);
+                        String msg = getString(R.string.loadingInProgress);
                         Toast.makeText(requireContext(), msg, Toast.LENGTH_LONG).show();
                     });
         } else {
@@ -1302,11 +1301,11 @@ public class RemoteFileFragment extends Fragment
                 // Clicks are ignored while the refresh spinner is showing.
                 if (!binding.swipeRefresh.isRefreshing()) {
                     final int viewId = view.getId();
-                    if (viewId == AppResources.ViewIds.itemContainer) {
+                    if (viewId == R.id.itemContainer) {
                         actionMode.onItemClick(view);
                         return;
                     }
-                    if (viewId == AppResources.ViewIds.itemMore) {
+                    if (viewId == R.id.itemMore) {
                         showFileItemMenu((FileItem) view.getTag(), view);
                     }
                 }
@@ -1570,21 +1569,21 @@ public class RemoteFileFragment extends Fragment
                     switch (opType) {
                         case 3:
                             msg = getString(success
-                                    ? AppResources.StringIds.op3Succeeded
-                                    : resolveOpErrorText(transfer.data.opType, transfer.data.errorCode, AppResources.StringIds.op3Failed));
+                                    ? R.string.op3Succeeded
+                                    : resolveOpErrorText(transfer.data.opType, transfer.data.errorCode, R.string.op3Failed));
                             break;
 
                         case 4:
                             msg = getString(success
-                                    ? AppResources.StringIds.op4Succeeded
-                                    : resolveOpErrorText(transfer.data.opType, transfer.data.errorCode, AppResources.StringIds.op4Failed));
+                                    ? R.string.op4Succeeded
+                                    : resolveOpErrorText(transfer.data.opType, transfer.data.errorCode, R.string.op4Failed));
                             actionMode.onEditModeChanged(false);
                             break;
 
                         case 5:
                             msg = getString(success
-                                    ? AppResources.StringIds.op5Succeeded
-                                    : resolveOpErrorText(transfer.data.opType, transfer.data.errorCode, AppResources.StringIds.op5Failed));
+                                    ? R.string.op5Succeeded
+                                    : resolveOpErrorText(transfer.data.opType, transfer.data.errorCode, R.string.op5Failed));
                             break;
 
                         default:
@@ -1616,29 +1615,29 @@ public class RemoteFileFragment extends Fragment
             case 3:
                 switch (errorCode) {
                     case 5:
-                        stringId = AppResources.StringIds.errorCode5;
+                        stringId = R.string.errorCode5;
                         break;
                     case 6:
-                        stringId = AppResources.StringIds.errorCode6;
+                        stringId = R.string.errorCode6;
                         break;
                     default:
-                        stringId = AppResources.StringIds.op3Failed;
+                        stringId = R.string.op3Failed;
                         break;
                 }
                 break;
             case 4:
                 switch (errorCode) {
                     case 3:
-                        stringId = AppResources.StringIds.operationError;
+                        stringId = R.string.operationError;
                         break;
                     case 4:
-                        stringId = AppResources.StringIds.errorCode4;
+                        stringId = R.string.errorCode4;
                         break;
                     case 6:
-                        stringId = AppResources.StringIds.errorCode6;
+                        stringId = R.string.errorCode6;
                         break;
                     default:
-                        stringId = AppResources.StringIds.op4Failed;
+                        stringId = R.string.op4Failed;
                         break;
                 }
                 break;
@@ -1646,16 +1645,16 @@ public class RemoteFileFragment extends Fragment
                 // Only error codes 4, 5 and 6 have their own text for this operation.
                 switch (errorCode) {
                     case 4:
-                        stringId = AppResources.StringIds.errorCode4;
+                        stringId = R.string.errorCode4;
                         break;
                     case 5:
-                        stringId = AppResources.StringIds.errorCode5;
+                        stringId = R.string.errorCode5;
                         break;
                     case 6:
-                        stringId = AppResources.StringIds.errorCode6;
+                        stringId = R.string.errorCode6;
                         break;
                     default:
-                        stringId = AppResources.StringIds.op5Failed;
+                        stringId = R.string.op5Failed;
                         break;
                 }
                 break;
@@ -1741,7 +1740,7 @@ public class RemoteFileFragment extends Fragment
         sortPopup.setListener(this);
         sortPopup.setBackgroundDrawable(
                 ResourcesCompat.getDrawable(
-                        getResources(), AppResources.DrawableIds.popupBackground, null));
+                        getResources(), R.drawable.popup_background, null));
 
         binding.homeButton.setOnClickListener(
                 (v) -> {
@@ -1759,8 +1758,8 @@ public class RemoteFileFragment extends Fragment
                     return false;
                 });
         binding.swipeRefresh.setColorSchemeResources(
-                AppResources.ColorIds.refreshIndicator,
-                AppResources.ColorIds.refreshIndicator);
+                R.color.refreshIndicator,
+                R.color.refreshIndicator);
         binding.swipeRefresh.setOnRefreshListener(
                 () -> {
                     pathNavigator.reload(pathNavigator.getCurrentPath());
@@ -1971,15 +1970,15 @@ public class RemoteFileFragment extends Fragment
                     final boolean selectMode = Boolean.TRUE.equals(fileListViewModel.editMode.getValue());
                     updateUploadButton(busy, selectMode, fileListViewModel.canUpload());
                     if (optionsMenu != null) {
-                        MenuItem editItem = optionsMenu.findItem(AppResources.ViewIds.menuEdit);
+                        MenuItem editItem = optionsMenu.findItem(R.id.menuEdit);
                         if (editItem != null) {
                             editItem.setVisible(!busy);
                         }
-                        MenuItem addItem = optionsMenu.findItem(AppResources.ViewIds.menuNewFolder);
+                        MenuItem addItem = optionsMenu.findItem(R.id.menuNewFolder);
                         if (addItem != null) {
                             addItem.setVisible(!busy);
                         }
-                        MenuItem searchItem = optionsMenu.findItem(AppResources.ViewIds.menuSearch);
+                        MenuItem searchItem = optionsMenu.findItem(R.id.menuSearch);
                         if (searchItem != null) {
                             searchItem.setVisible(!busy);
                         }
@@ -1990,19 +1989,19 @@ public class RemoteFileFragment extends Fragment
                 isHidden -> {
                     final boolean loading = Boolean.TRUE.equals(fileListViewModel.loading.getValue());
                     if (optionsMenu != null && !loading) {
-                        MenuItem editItem = optionsMenu.findItem(AppResources.ViewIds.menuEdit);
+                        MenuItem editItem = optionsMenu.findItem(R.id.menuEdit);
                         if (editItem != null) {
                             editItem.setVisible(!isHidden);
                         }
-                        MenuItem refreshItem = optionsMenu.findItem(AppResources.ViewIds.menuRefresh);
+                        MenuItem refreshItem = optionsMenu.findItem(R.id.menuRefresh);
                         if (refreshItem != null) {
                             refreshItem.setVisible(!isHidden);
                         }
-                        MenuItem addItem = optionsMenu.findItem(AppResources.ViewIds.menuNewFolder);
+                        MenuItem addItem = optionsMenu.findItem(R.id.menuNewFolder);
                         if (addItem != null) {
                             addItem.setVisible(!isHidden);
                         }
-                        MenuItem changeSortItem = optionsMenu.findItem(AppResources.ViewIds.menuSort);
+                        MenuItem changeSortItem = optionsMenu.findItem(R.id.menuSort);
                         if (changeSortItem != null) {
                             changeSortItem.setVisible(!isHidden);
                         }
@@ -2310,7 +2309,7 @@ public class RemoteFileFragment extends Fragment
             case MSG_PROGRESS:
                 String msgStr = null;
                 if (msg.arg1 > 0) {
-                    msgStr = getString(AppResources.StringIds.transferProgress, msg.arg1, msg.arg2);
+                    msgStr = getString(R.string.transferProgress, msg.arg1, msg.arg2);
                 }
                 showLoadingDialog(msgStr);
                 break;
@@ -2320,7 +2319,7 @@ public class RemoteFileFragment extends Fragment
                 break;
 
             case MSG_DOWNLOAD_FAILED:
-                Toast.makeText(requireContext(), getString(AppResources.StringIds.spaceNotEnough), Toast.LENGTH_LONG).show();
+                Toast.makeText(requireContext(), getString(R.string.spaceNotEnough), Toast.LENGTH_LONG).show();
                 break;
 
             case MSG_NO_SPACE:

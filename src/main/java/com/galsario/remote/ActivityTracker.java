@@ -123,7 +123,7 @@ class ActivityTracker implements Application.ActivityLifecycleCallbacks {
                         // shown.
                         loginManager.handleLogout(reason);
                         ((RemoteApp) getCurrentActivity().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
-                        Toast.makeText(getCurrentActivity(), RemoteResources.StringIds.autoLogoutNotice, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getCurrentActivity(), R.string.autoLogoutNotice, Toast.LENGTH_LONG).show();
                     }
                 });
             } else {

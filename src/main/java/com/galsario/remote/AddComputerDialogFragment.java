@@ -51,7 +51,7 @@ public class AddComputerDialogFragment extends DialogFragment {
             try {
                 final Window window = requireDialog().getWindow();
                 final WindowManager.LayoutParams layoutParams = window.getAttributes();
-                layoutParams.windowAnimations = common.R.style.BottomDialogAnimation;
+                layoutParams.windowAnimations = com.galsario.remote.R.style.BottomDialogAnimation;
                 layoutParams.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
                 layoutParams.height = (int) (0.575F * (getActivity().getWindowManager().getDefaultDisplay().getHeight()));
                 layoutParams.gravity = Gravity.BOTTOM;

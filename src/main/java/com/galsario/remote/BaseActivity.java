@@ -239,10 +239,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         DialogFragment timeoutDialog =
                 new CommonDialog.Builder()
-                        .setTitle5(getString(AppResources.StringRes.idle_timeout_title))
-                        .setMessage(getString(AppResources.StringRes.idle_timeout_message))
+                        .setTitle5(getString(R.string.idle_timeout_title))
+                        .setMessage(getString(R.string.idle_timeout_message))
                         .setCancelable(false)
-                        .setPositiveButton(getString(CommonResources.CommonStrings.CommonButtonStrings.ok),
+                        .setPositiveButton(getString(R.string.ok),
                                 (dialog1, which) -> {
                                     // preferences is null when there was no app config at
                                     // onCreate. In that case OK always logs out.
@@ -324,8 +324,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .setNotes(notesTxt)
                 .setNotesUrl(notesUrl)
                 .setNotesHtml(notesHtml)
-                .setDescription(String.format(getString(AppResources.StringRes.update_available_format),
-                        getString(AppResources.StringRes.app_name),
+                .setDescription(String.format(getString(R.string.update_available_format),
+                        getString(R.string.app_name),
                         "3.8.4.6", version))
                 .setUrl(url)
                 .setVersion(version)
@@ -358,17 +358,17 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Cancel does nothing. Allow opens the system unknown-sources screen, and its result is
         // handled by installPermissionLauncher.
         dialog = new CommonDialog.Builder()
-                .setTitle5(String.format(getString(AppResources.StringRes.install_permission_title), getString(AppResources.StringRes.app_name)))
-                .setMessage(getString(AppResources.StringRes.install_permission_message))
+                .setTitle5(String.format(getString(R.string.install_permission_title), getString(R.string.app_name)))
+                .setMessage(getString(R.string.install_permission_message))
                 .setCancelable(false)
-                .setNegativeButton(getString(CommonResources.CommonStrings.CommonButtonStrings.cancel),
+                .setNegativeButton(getString(R.string.cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 //empty
                             }
                         })
-                .setPositiveButton(getString(AppResources.StringRes.install_permission_allow),
+                .setPositiveButton(getString(R.string.install_permission_allow),
                         (dialogInterface, which) -> {
                             try {
                                 final Intent intent = UpdateInstaller.getManageUnknownSourcesIntent(BaseActivity.this);
@@ -514,7 +514,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                                     } catch (ActivityNotFoundException e) {
                                         // No installer activity means only a toast. The state is
                                         // still consumed below.
-                                        Toast.makeText(context, getString(AppResources.StringRes.install_apk_failed),
+                                        Toast.makeText(context, getString(R.string.install_apk_failed),
                                                 Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
@@ -541,7 +541,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                                     LOG.warn("BaseActivity UpdateManager state onChange, can't get the rootView");
                                     return;
                                 }
-                                Snackbar.make(view, AppResources.StringRes.update_error, Snackbar.LENGTH_LONG)
+                                Snackbar.make(view, R.string.update_error, Snackbar.LENGTH_LONG)
                                         .m0();
                                 state.consume();
                             } else if (state instanceof UpdateState.UpdateMessageState
@@ -552,7 +552,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                                     LOG.warn("BaseActivity UpdateManager state onChange, can't get the rootView");
                                     return;
                                 }
-                                Snackbar.make(view, AppResources.StringRes.update_message, Snackbar.LENGTH_LONG)
+                                Snackbar.make(view, R.string.update_message, Snackbar.LENGTH_LONG)
                                         .m0();
                                 state.consume();
                             }
@@ -635,12 +635,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                 try {
                     // change padding for system-bar
-                    View actionbar = view.findViewById(AppResources.Id.actionbar);
+                    View actionbar = view.findViewById(R.id.actionbar);
                     if (actionbar != null) {
                         actionbar.setPadding(0, systemBarInsets.top, 0, 0);
                     }
 
-                    View popTitlebar = view.findViewById(AppResources.Id.pop_titlebar);
+                    View popTitlebar = view.findViewById(R.id.pop_titlebar);
                     if (popTitlebar != null) {
                         popTitlebar.setPadding(0, systemBarInsets.top, 0, 0);
                     }
@@ -673,11 +673,11 @@ public abstract class BaseActivity extends AppCompatActivity {
                 out.write(buffer, 0, length);
             }
 
-            Toast.makeText(context, AppResources.StringRes.export_apk_done, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.export_apk_done, Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             LOG.error("error:{}", e.getMessage(), e);
             // Only IOException is turned into the failure toast.
-            Toast.makeText(context, AppResources.StringRes.export_apk_failed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.export_apk_failed, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -36,11 +36,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.galsario.chat.MainFragmentChat;
 import com.galsario.chat.preference.PreferenceChatFrag;
 import com.galsario.fulong.task.ConcurrentSessionTask;
-import com.galsario.remote.AppResources.Id;
 import com.galsario.remote.Bindings.NavHostBinding;
-import com.galsario.remote.ChatResources.Values.ChatNavigation;
-import com.galsario.remote.ChatResources.Values.CommonViewIds;
-import com.galsario.remote.ChatResources.Values.ConnectStatusIds;
 import com.galsario.remote.Connectors.ConnectorDelegate;
 import com.galsario.remote.ViewModelFactories.SessionViewModelFactory;
 import com.galsario.remote.bean.ServerBean;
@@ -169,12 +165,12 @@ public class ChatActivity extends BaseActivity
         @Override
         public boolean onMenuItemSelected(@NonNull MenuItem item) {
             int id = item.getItemId();
-            if (id == Id.menuStop) {
+            if (id == R.id.menuStop) {
                 stopSession();
                 return true;
             }
 
-            if (id == Id.menuQuit) {
+            if (id == R.id.menuQuit) {
                 // A zero sessionId means no session has started, so there is nothing to stop. The
                 // connector is reset and the activity closes without asking.
                 if (sessionId == 0) {
@@ -186,7 +182,7 @@ public class ChatActivity extends BaseActivity
                 return true;
             }
 
-            if (id == Id.menuPreference) {
+            if (id == R.id.menuPreference) {
                 // The soft keyboard is hidden before navigating to the chat preferences.
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
@@ -202,12 +198,12 @@ public class ChatActivity extends BaseActivity
                         .setChatId(server.getUid())
                         .build().writeToBundle(bundle);
 
-                NavController navController = Navigation.findNavController(ChatActivity.this, Id.navHostFragment);
-                navController.navigate(CommonViewIds.toChatPreference, bundle);
+                NavController navController = Navigation.findNavController(ChatActivity.this, R.id.navHostFragment);
+                navController.navigate(R.id.toChatPreference, bundle);
 
                 return true;
             }
-            if (id == CommonViewIds.menuSessionSingle) {
+            if (id == R.id.menuSessionSingle) {
                 // The next activity is started from the current options before this session is
                 // cancelled and the activity finishes.
                 SessionConfig builderOption = buildSession(0, chatOption);
@@ -215,13 +211,13 @@ public class ChatActivity extends BaseActivity
                 stopSession();
                 return true;
             }
-            if (id == CommonViewIds.menuFileTransfer) {
+            if (id == R.id.menuFileTransfer) {
                 SessionConfig builderOption = buildSession(3, chatOption);
                 FileTransfer2Activity.start(ChatActivity.this, server, builderOption);
                 stopSession();
                 return true;
             }
-            if (id == CommonViewIds.menuCmpt) {
+            if (id == R.id.menuCmpt) {
                 SessionConfig builderOption = buildSession(4, chatOption);
                 CmptActivity.start(ChatActivity.this, server, builderOption);
                 stopSession();
@@ -238,27 +234,27 @@ public class ChatActivity extends BaseActivity
         @Override
         public void onPrepareMenu(Menu menu) {
             MenuProvider.super.onPrepareMenu(menu);
-            final MenuItem menuStop = menu.findItem(Id.menuStop);
+            final MenuItem menuStop = menu.findItem(R.id.menuStop);
             if (menuStop != null) {
                 menuStop.setVisible(sessionReady);
             }
-            final MenuItem menuConn = menu.findItem(CommonViewIds.menuConnected);
+            final MenuItem menuConn = menu.findItem(R.id.menuConnected);
             if (menuConn != null) {
                 menuConn.setVisible(sessionReady);
             }
 
-            final MenuItem menuFt = menu.findItem(CommonViewIds.menuFileTransfer);
+            final MenuItem menuFt = menu.findItem(R.id.menuFileTransfer);
             if (menuFt != null) {
                 // Item visibility follows the features of the current server bean.
                 menuFt.setVisible(server.isFileTransferSupported());
             }
 
-            final MenuItem menuSingle = menu.findItem(CommonViewIds.menuSessionSingle);
+            final MenuItem menuSingle = menu.findItem(R.id.menuSessionSingle);
             if (menuSingle != null) {
                 menuSingle.setVisible(server.isSessionSupported());
             }
 
-            final MenuItem menuCmpt = menu.findItem(CommonViewIds.menuCmpt);
+            final MenuItem menuCmpt = menu.findItem(R.id.menuCmpt);
             if (menuCmpt != null) {
                 menuCmpt.setVisible(server.hasSecureFeature());
             }
@@ -343,19 +339,19 @@ public class ChatActivity extends BaseActivity
                         // RUNNING only notifies once. RUNNING also notifies only after a non-zero
                         // session id has arrived.
                         if (resource.result.sessionId != 0 && resource.status.ordinal() != connStatus) {
-                            notifier.show(server, 2, getString(ConnectStatusIds.running), false);
+                            notifier.show(server, 2, getString(R.string.running), false);
                         }
                     }
                     break;
                 case SUCCESS:
                     // stop observing the connect result once connected
                     connectorViewModel.get().removeObserver(this);
-                    notifier.show(server, 2, getString(ConnectStatusIds.connected), false);
+                    notifier.show(server, 2, getString(R.string.connected), false);
                     break;
                 case CANCELLED:
                 case ERROR:
                     if (resource.status.ordinal() != connStatus) {
-                        notifier.show(server, 2, getString(ConnectStatusIds.failed), false);
+                        notifier.show(server, 2, getString(R.string.failed), false);
                     }
                     break;
             }
@@ -489,7 +485,7 @@ public class ChatActivity extends BaseActivity
                 log.trace("discard unknown sessionId:{}, mSessionId:{}", sid, sessionId);
                 return;
             }
-            notifier.show(server, 2, getString(ConnectStatusIds.sessionEnded), false);
+            notifier.show(server, 2, getString(R.string.sessionEnded), false);
         }
 
         @Override
@@ -515,7 +511,7 @@ public class ChatActivity extends BaseActivity
             sessionReady = true;
             switch (stat) {
                 case STATUS_SESSION_STOP:
-                    notifier.show(server, 2, getString(ConnectStatusIds.failed), false);
+                    notifier.show(server, 2, getString(R.string.failed), false);
                     break;
 
                 case STATUS_SESSION_RESUME:
@@ -569,7 +565,7 @@ public class ChatActivity extends BaseActivity
             connStatus = savedInstanceState.getInt("mConnStatues", -1);
         }
         chatKey = AccountUtils.buildChatKey(account.isSpecialAccount, account.accountId, account.normalizedEmail);
-        final NavHostFragment fragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(AppResources.Id.navHostFragment);
+        final NavHostFragment fragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.navHostFragment);
         // The chat graph is set only when the nav host exists. It starts with the server, its uid
         // and the chat key.
         if (fragment != null) {
@@ -580,7 +576,7 @@ public class ChatActivity extends BaseActivity
                     .setServerId(chatArgs.server.getUid())
                     .setChatKey(chatKey)
                     .build().writeToBundle(bundle);
-            navController.setGraph(ChatNavigation.chatGraph, bundle);
+            navController.setGraph(R.xml.chat_graph, bundle);
         }
         addMenuProvider(menuProvider);
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
@@ -739,10 +735,10 @@ public class ChatActivity extends BaseActivity
         if (fragment != null)
             return;
         showFragment(new CommonDialog.Builder()
-                .setTitle5(getString(CommonResources.CommonStrings.CommonButtonStrings.quitTitle))
-                .setMessage(getString(CommonResources.CommonStrings.CommonButtonStrings.quitMessage))
-                .setPositiveButton(getString(CommonResources.CommonStrings.CommonButtonStrings.quitConfirm), quitListener)
-                .setNegativeButton(getString(CommonResources.CommonStrings.CommonButtonStrings.cancel), null)
+                .setTitle5(getString(R.string.quitTitle))
+                .setMessage(getString(R.string.quitMessage))
+                .setPositiveButton(getString(R.string.quitConfirm), quitListener)
+                .setNegativeButton(getString(R.string.cancel), null)
                 .setCancelable(false)
                 .create(), SESSION_QUIT_TAG);
     }

@@ -35,7 +35,6 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import app.ui.binding.NavHostBinding;
 
-import cmpt.CmptResources;
 
 import com.galsario.remote.CommonStrings;
 
@@ -508,27 +507,27 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
 
             MenuItem itemMenu;
 
-            itemMenu = menu.findItem(CmptResources.Id.cmd);
+            itemMenu = menu.findItem(R.id.cmd);
             if (itemMenu != null) {
                 itemMenu.setVisible(server.isFileTransferSupported());
             }
 
-            itemMenu = menu.findItem(CmptResources.Id.chat);
+            itemMenu = menu.findItem(R.id.chat);
             if (itemMenu != null) {
                 itemMenu.setVisible(server.isChatSupported());
             }
 
-            itemMenu = menu.findItem(CmptResources.Id.tcpclick);
+            itemMenu = menu.findItem(R.id.tcpclick);
             if (itemMenu != null) {
                 itemMenu.setVisible(sessionStarted);
             }
 
-            itemMenu = menu.findItem(CmptResources.Id.addfavorite);
+            itemMenu = menu.findItem(R.id.addfavorite);
             if (itemMenu != null) {
                 itemMenu.setVisible(sessionStarted);
             }
 
-            itemMenu = menu.findItem(CmptResources.Id.mirror);
+            itemMenu = menu.findItem(R.id.mirror);
             if (itemMenu != null) {
                 itemMenu.setVisible(server.isRemoteSessionSupported());
             }
@@ -539,10 +538,10 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
         public boolean onMenuItemSelected(@NonNull MenuItem item) {
             int id = item.getItemId();
 
-            if (id == AppResources.Id.menu_stop) {
+            if (id == R.id.menu_stop) {
                 stopSessionAndFinish();
                 return true;
-            } else if (id == AppResources.Id.menu_quit) {
+            } else if (id == R.id.menu_quit) {
                 // Without a started session there is nothing to confirm, so the pending connect is
                 // cancelled directly.
                 if (sessionId == 0) {
@@ -553,7 +552,7 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
                 }
                 return true;
 
-            } else if (id == AppResources.Id.menu_home) {
+            } else if (id == R.id.menu_home) {
 
                 // The soft keyboard is hidden before navigation. A failure is only logged and does
                 // not block navigating home.
@@ -566,11 +565,11 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
                     }
                 }
 
-                NavController navController = Navigation.findNavController(CmptActivity.this, AppResources.Id.nav_host_fragment);
-                navController.navigate(CmptResources.Id.main_fragment);
+                NavController navController = Navigation.findNavController(CmptActivity.this, R.id.nav_host_fragment);
+                navController.navigate(R.id.main_fragment);
                 return true;
 
-            } else if (id == CmptResources.Id.mirror) {
+            } else if (id == R.id.mirror) {
 
                 // Each mode switch builds a fresh config from the current one, starts the target
                 // activity with the same server, then stops this session and closes.
@@ -580,14 +579,14 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
                 stopSessionAndFinish();
                 return true;
 
-            } else if (id == CmptResources.Id.cmd) {
+            } else if (id == R.id.cmd) {
 
                 SessionConfig sessionOption = createSessionOption(3, CmptActivity.this.sessionOption);
                 FileTransfer2Activity.start(CmptActivity.this, server, sessionOption);
                 stopSessionAndFinish();
                 return true;
 
-            } else if (id == CmptResources.Id.chat) {
+            } else if (id == R.id.chat) {
 
                 SessionConfig sessionOption = createSessionOption(2, CmptActivity.this.sessionOption);
                 ChatActivity.start(CmptActivity.this, server, sessionOption);
@@ -687,7 +686,7 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
         serverUuid = AccountUtils.buildServerUuid(appConfig.isSpecialAccount, appConfig.accountId, appConfig.normalizedEmail);
 
         FragmentManager manager = getSupportFragmentManager();
-        NavHostFragment hostFragment = (NavHostFragment) manager.findFragmentById(AppResources.Id.nav_host_fragment);
+        NavHostFragment hostFragment = (NavHostFragment) manager.findFragmentById(R.id.nav_host_fragment);
         // Navigation to the main destination happens only when the nav host fragment exists. The
         // args carry the server, option, uid and serverUuid.
         if (hostFragment != null) {
@@ -700,7 +699,7 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
                     .serverUuid(serverUuid)
                     .build()
                     .writeTo(args);
-            controller.navigate(CmptResources.Nav.main, args);
+            controller.navigate(R.id.main, args);
         }
         // The menu provider is added only after server has been parsed, because onPrepareMenu
         // dereferences server unconditionally.
@@ -908,7 +907,7 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
 
         CommonDialog dialog = new CommonDialog.Builder()
                 .setTitle5(getString(CommonStrings.CommonButtonStrings.quit_session_title))
-                .setMessage(getString(CmptResources.Strings.quit_session_message))
+                .setMessage(getString(R.string.quit_session_message))
                 .setPositiveButton(getString(CommonStrings.CommonButtonStrings.quit), quitClickListener)
                 .setNegativeButton(getString(CommonStrings.CommonButtonStrings.cancel), null)
                 .setCancelable(false)

@@ -678,10 +678,10 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
         }
 
         final CommonDialog dialog = new CommonDialog.Builder()
-                .setTitle5(getString(common.R.string.confirm_disconnect_title))
-                .setMessage(getString(common.R.string.confirm_disconnect_message))
-                .setPositiveButton(getString(common.R.string.confirm_disconnect_ok), listener)
-                .setNegativeButton(getString(common.R.string.confirm_disconnect_cancel), null)
+                .setTitle5(getString(com.galsario.remote.R.string.confirm_disconnect_title))
+                .setMessage(getString(com.galsario.remote.R.string.confirm_disconnect_message))
+                .setPositiveButton(getString(com.galsario.remote.R.string.confirm_disconnect_ok), listener)
+                .setNegativeButton(getString(com.galsario.remote.R.string.confirm_disconnect_cancel), null)
                 .setCancelable(false)
                 .create();
         showFragment(dialog, SESSION_QUIT_TAG);

@@ -44,25 +44,25 @@ public class DeviceAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder> 
         // Any OS without its own icon falls back to the default icon.
         switch (device.os) {
             case WIN:
-                res = AppResources.DrawableIds.icOsWindows;
+                res = R.drawable.ic_os_windows;
                 break;
             case MACOS:
-                res = AppResources.DrawableIds.icOsMac;
+                res = R.drawable.ic_os_mac;
                 break;
             case LINUX:
-                res = AppResources.DrawableIds.icOsLinux;
+                res = R.drawable.ic_os_linux;
                 break;
             case CHROMEBOOK:
-                res = AppResources.DrawableIds.icOsChromebook;
+                res = R.drawable.ic_os_chromebook;
                 break;
             case ANDROID:
-                res = AppResources.DrawableIds.icOsAndroid;
+                res = R.drawable.ic_os_android;
                 break;
             case IOS:
-                res = AppResources.DrawableIds.icOsIos;
+                res = R.drawable.ic_os_ios;
                 break;
             default:
-                res = AppResources.DrawableIds.icOsDefault;
+                res = R.drawable.ic_os_default;
                 break;
         }
         dvHolder.osIcon.setImageResource(res);
@@ -98,14 +98,14 @@ public class DeviceAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder> 
             case 1: {
                 final View header = LayoutInflater.from(parent.getContext())
                         .inflate(getHeaderCount(), parent, false);
-                final ImageButton button = header.findViewById(AppResources.Id.toggleButton);
+                final ImageButton button = header.findViewById(R.id.toggleButton);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         logger.trace("v:{}", v);
                         setDevicesVisible(!isDevicesVisible());
                         // The icon is set after the flip so it shows the new state.
-                        button.setImageResource(isDevicesVisible() ? AppResources.DrawableIds.icToggleOn : AppResources.DrawableIds.icToggleOff);
+                        button.setImageResource(isDevicesVisible() ? R.drawable.ic_toggle_on : R.drawable.ic_toggle_off);
                     }
                 });
                 viewHolder = new HeaderViewHolder(header);
@@ -194,8 +194,8 @@ public class DeviceAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder> 
      */
     public DeviceAdapter(List<Device> items) {
         devices = items;
-        setHeaderCount(AppResources.LayoutIds.deviceListCountHeader);
-        setHeaderResId(AppResources.LayoutIds.deviceListHeader);
+        setHeaderCount(R.layout.device_list_count_header);
+        setHeaderResId(R.layout.device_list_header);
         setDevicesVisible(true);
     }
 
@@ -207,10 +207,10 @@ public class DeviceAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder> 
 
         public DeviceViewHolder(View itemView) {
             super(itemView);
-            osIcon = itemView.findViewById(AppResources.Id.osIcon);
-            nameView = itemView.findViewById(AppResources.Id.deviceName);
-            addressView = itemView.findViewById(AppResources.Id.deviceAddress);
-            statusIcon = itemView.findViewById(AppResources.Id.statusIcon);
+            osIcon = itemView.findViewById(R.id.osIcon);
+            nameView = itemView.findViewById(R.id.deviceName);
+            addressView = itemView.findViewById(R.id.deviceAddress);
+            statusIcon = itemView.findViewById(R.id.statusIcon);
         }
     }
 

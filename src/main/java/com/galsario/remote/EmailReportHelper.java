@@ -1,17 +1,17 @@
 package com.galsario.remote;
 
-import static com.galsario.remote.AppResources.Main.StringIds.email_send_failed;
-import static com.galsario.remote.AppResources.Main.StringIds.email_subject;
-import static com.galsario.remote.AppResources.Main.StringIds.email_title;
-import static com.galsario.remote.AppResources.Main.StringIds.report_account;
-import static com.galsario.remote.AppResources.Main.StringIds.report_app_version;
-import static com.galsario.remote.AppResources.Main.StringIds.report_country;
-import static com.galsario.remote.AppResources.Main.StringIds.report_description;
-import static com.galsario.remote.AppResources.Main.StringIds.report_device;
-import static com.galsario.remote.AppResources.Main.StringIds.report_instructions;
-import static com.galsario.remote.AppResources.Main.StringIds.report_intro;
-import static com.galsario.remote.AppResources.Main.StringIds.report_language;
-import static com.galsario.remote.AppResources.Main.StringIds.report_notice;
+import static com.galsario.remote.R.string.email_send_failed;
+import static com.galsario.remote.R.string.email_subject;
+import static com.galsario.remote.R.string.email_title;
+import static com.galsario.remote.R.string.report_account;
+import static com.galsario.remote.R.string.report_app_version;
+import static com.galsario.remote.R.string.report_country;
+import static com.galsario.remote.R.string.report_description;
+import static com.galsario.remote.R.string.report_device;
+import static com.galsario.remote.R.string.report_instructions;
+import static com.galsario.remote.R.string.report_intro;
+import static com.galsario.remote.R.string.report_language;
+import static com.galsario.remote.R.string.report_notice;
 
 import android.app.Activity;
 import android.content.Context;

@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentManager;
 
 import com.galsario.remote.dialog.CommonDialog;
 
-import com.galsario.remote.CommonResources;
 
 import java.io.Serializable;
 
@@ -61,9 +60,9 @@ public class ExitActivity extends BaseActivity implements AppMarker {
 
         if (dialog == null) {
             dialog = new CommonDialog.Builder()
-                    .setTitle(getString(AppResources.StringRes.exitTitle))
+                    .setTitle(getString(R.string.exitTitle))
                     .setMessage(message)
-                    .setPositiveButton(getString(CommonResources.CommonStrings.confirm), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface Dialog, int which) {
                             // A null mode, from missing extras or a null argument to start(),

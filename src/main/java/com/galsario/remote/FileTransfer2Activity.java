@@ -87,11 +87,9 @@ import com.galsario.remote.utils.SystemInfo;
 import com.galsario.remote.utils.thread.ReceiverThreads;
 
 import app.ui.binding.TabbedToolbarBinding;
-import common.CommonResources;
 import delegate.ConnectorDelegate;
 import event.TransferFileEvent;
 import factory.SessionConnectViewModelFactory;
-import filetransfer.CommonConstants;
 
 import java.util.BitSet;
 import java.util.List;
@@ -356,7 +354,7 @@ public class FileTransfer2Activity extends BaseActivity
                         // showing a toast first when the disconnect code is 6.
                         if (Session.SessionStatus.STATUS_SESSION_STOP == sessionStatus) {
                             if (session.getDisconnectReason().code == 6) {
-                                String content = getString(AppResources.StringRes.session_stopped);
+                                String content = getString(R.string.session_stopped);
                                 showToast(content);
                             }
                             finish();
@@ -472,11 +470,11 @@ public class FileTransfer2Activity extends BaseActivity
         }
 
         remoteFileTab = binding.tab.I();
-        remoteFileTab.C(CommonConstants.Strings.tab_remote_files);
+        remoteFileTab.C(R.string.tab_remote_files);
         binding.tab.i(remoteFileTab);
 
         historyTab = binding.tab.I();
-        historyTab.C(CommonConstants.Strings.tab_history);
+        historyTab.C(R.string.tab_history);
         binding.tab.i(historyTab);
 
         binding.tab.h(new TabLayout.f_2() {
@@ -540,15 +538,15 @@ public class FileTransfer2Activity extends BaseActivity
         @Override
         public void b(Menu menu) {
             androidx.core.view.U_2.b(this, menu);
-            MenuItem item = menu.findItem(CommonConstants.Ids.menu_session);
+            MenuItem item = menu.findItem(R.id.menu_session);
             if (item != null) {
                 item.setVisible(serverBean.hasSessionFeature());
             }
-            item = menu.findItem(CommonConstants.Ids.menu_chat);
+            item = menu.findItem(R.id.menu_chat);
             if (item != null) {
                 item.setVisible(serverBean.hasChatFeature());
             }
-            item = menu.findItem(CommonConstants.Ids.menu_cmpt);
+            item = menu.findItem(R.id.menu_cmpt);
             if (item != null) {
                 item.setVisible(serverBean.hasSecureFeature());
             }
@@ -568,32 +566,32 @@ public class FileTransfer2Activity extends BaseActivity
                 }
                 exitOrQuit();
                 return true;
-            } else if (id == CommonConstants.Ids.menu_close) {
+            } else if (id == R.id.menu_close) {
                 serviceConnection.doConnectorCancel(sessionId);
                 finish();
                 return true;
-            } else if (id == CommonConstants.Ids.menu_session) {
+            } else if (id == R.id.menu_session) {
                 serviceConnection.doConnectorCancel(sessionId);
                 SessionConfig option = buildSessionOption(0, sessionOption);
                 SessionSingleActivity.startSessionActivity(FileTransfer2Activity.this, serverBean, option);
                 finish();
                 return true;
-            } else if (id == CommonConstants.Ids.menu_chat) {
+            } else if (id == R.id.menu_chat) {
                 serviceConnection.doConnectorCancel(sessionId);
                 SessionConfig option = buildSessionOption(2, sessionOption);
                 ChatActivity.start(FileTransfer2Activity.this, serverBean, option);
                 finish();
                 return true;
-            } else if (id == CommonConstants.Ids.menu_cmpt) {
+            } else if (id == R.id.menu_cmpt) {
                 serviceConnection.doConnectorCancel(sessionId);
                 SessionConfig option = buildSessionOption(4, sessionOption);
                 CmptActivity.start(FileTransfer2Activity.this, serverBean, option);
                 finish();
                 return true;
-            } else if (id == CommonConstants.Ids.menu_quit) {
+            } else if (id == R.id.menu_quit) {
                 exitOrQuit();
                 return true;
-            } else if (id == CommonConstants.Ids.menu_settings) {
+            } else if (id == R.id.menu_settings) {
                 switchFragment(FragType.MAIN_FRAGMENT_SETTING);
                 return true;
             }
@@ -681,7 +679,7 @@ public class FileTransfer2Activity extends BaseActivity
                     break;
                 }
             }
-            ft.g(AppResources.Id.fragment_container, targetFragment, tag);
+            ft.g(R.id.fragment_container, targetFragment, tag);
         } else {
             LOG.trace("fragment:{} already in stack", tag);
             ft.U(targetFragment);
@@ -877,10 +875,10 @@ public class FileTransfer2Activity extends BaseActivity
             return;
         }
         DialogFragment fragment = new CommonDialog.Builder()
-                .setTitle(getString(CommonResources.StringIds.quit_title))
-                .setMessage(getString(CommonResources.StringIds.quit_message))
-                .setPositiveButton(getString(CommonResources.StringIds.ok), quitClickListener)
-                .setNegativeButton(getString(CommonResources.StringIds.cancel), null)
+                .setTitle(getString(R.string.quit_title))
+                .setMessage(getString(R.string.quit_message))
+                .setPositiveButton(getString(R.string.ok), quitClickListener)
+                .setNegativeButton(getString(R.string.cancel), null)
                 .setCancelable(false)
                 .create();
         showFragment(fragment, SESSION_QUIT_TAG);
@@ -1125,7 +1123,7 @@ public class FileTransfer2Activity extends BaseActivity
                 .setMessage(message)
                 .setSingleButton(true)
                 .setCancelable(false)
-                .setPositiveButton(getString(CommonResources.StringIds.ok), null)
+                .setPositiveButton(getString(R.string.ok), null)
                 .setRequestKey("DIALOG_FAILED_TAG")
                 .build(FailedDialog.class);
 
@@ -1156,9 +1154,9 @@ public class FileTransfer2Activity extends BaseActivity
             return;
         }
         DialogFragment fragment = new CommonDialog.Builder()
-                .setTitle(getString(AppResources.StringRes.ssh_fingerprint_title))
-                .setMessage(getString(AppResources.StringRes.ssh_fingerprint_message, fingerprint))
-                .setNegativeButton(getString(CommonResources.StringIds.reject), new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.ssh_fingerprint_title))
+                .setMessage(getString(R.string.ssh_fingerprint_message, fingerprint))
+                .setNegativeButton(getString(R.string.reject), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (sessionBuilder instanceof SftpSession) {
@@ -1166,7 +1164,7 @@ public class FileTransfer2Activity extends BaseActivity
                         }
                     }
                 })
-                .setPositiveButton(getString(CommonResources.StringIds.accept), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.accept), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (sessionBuilder instanceof SftpSession) {
@@ -1345,7 +1343,7 @@ public class FileTransfer2Activity extends BaseActivity
         }
 
         if (connectorViewModel.getCurrentSession() == null && sessionId != 0L) {
-            Toast.makeText(this, getString(AppResources.StringRes.session_unavailable), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.session_unavailable), Toast.LENGTH_LONG).show();
             finish();
             return;
         }
@@ -1357,7 +1355,7 @@ public class FileTransfer2Activity extends BaseActivity
             if (newMode == null) return;
             if (newMode) {
                 binding.tab.setVisibility(View.GONE);
-                setActionBarTitle(getString(CommonResources.StringIds.settings_title));
+                setActionBarTitle(getString(R.string.settings_title));
             } else {
                 binding.tab.setVisibility(View.VISIBLE);
                 setActionBarTitle("");
@@ -1371,17 +1369,17 @@ public class FileTransfer2Activity extends BaseActivity
         listViewModel.selectionMode.observe(this, newMode -> {
             if (Boolean.TRUE.equals(newMode)) {
                 binding.tab.setVisibility(View.GONE);
-                binding.toolbar.setNavigationIcon(CommonConstants.Drawables.ic_close);
-                setActionBarTitle(getString(CommonConstants.Strings.selected_count, listViewModel.getSelectedCount()));
+                binding.toolbar.setNavigationIcon(R.drawable.ic_close);
+                setActionBarTitle(getString(R.string.selected_count, listViewModel.getSelectedCount()));
             } else {
                 binding.tab.setVisibility(View.VISIBLE);
-                binding.toolbar.setNavigationIcon(CommonConstants.Drawables.ic_back);
+                binding.toolbar.setNavigationIcon(R.drawable.ic_back);
                 setActionBarTitle("");
             }
         });
         listViewModel.selectedCount.observe(this, selectedCount -> {
             if (Boolean.TRUE.equals(listViewModel.selectionMode.f())) {
-                setActionBarTitle(getString(CommonConstants.Strings.selected_count, listViewModel.getSelectedCount()));
+                setActionBarTitle(getString(R.string.selected_count, listViewModel.getSelectedCount()));
             }
         });
         listViewModel.transferItems.observe(this, map -> updateTransferCount(map));
@@ -1557,10 +1555,10 @@ public class FileTransfer2Activity extends BaseActivity
                     activity.showOscDialog(activity.oscServer, event.errorMessage);
                     break;
                 case 262145:
-                    activity.connectionHandler.showError(event.errorMessage, CommonConstants.Strings.ssh_error_title);
+                    activity.connectionHandler.showError(event.errorMessage, R.string.ssh_error_title);
                     break;
                 default: {
-                    String errorTitle = activity.getString(CommonResources.StringIds.failed_title);
+                    String errorTitle = activity.getString(R.string.failed_title);
                     activity.showFailedDialog(errorTitle, event.errorMessage);
                     break;
                 }

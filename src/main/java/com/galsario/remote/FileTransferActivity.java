@@ -34,7 +34,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.tabs.TabLayout;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.SessionParams;
-import com.galsario.remote.business.R;
 import com.galsario.remote.dialog.ConfirmDialogFragment;
 import com.galsario.remote.preference.UserPreferences;
 import com.galsario.remote.service.ClientService;

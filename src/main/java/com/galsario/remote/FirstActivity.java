@@ -261,9 +261,9 @@ public class FirstActivity extends BaseActivity {
             keepSplashScreen = false;
 
             final String mkt_name = "Google Play";
-            final String msg = String.format(getString(AppResources.StringRes.updateMessage), mkt_name);
-            dialog = new AlertDialog.Builder(this).setTitle(AppResources.StringRes.updateTitle).setMessage(msg)
-                    .setPositiveButton(AppResources.StringRes.updateConfirm, new DialogInterface.OnClickListener() {
+            final String msg = String.format(getString(R.string.updateMessage), mkt_name);
+            dialog = new AlertDialog.Builder(this).setTitle(R.string.updateTitle).setMessage(msg)
+                    .setPositiveButton(R.string.updateConfirm, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=" + getPackageName()));
@@ -278,7 +278,7 @@ public class FirstActivity extends BaseActivity {
                             }
                             finish();
                         }
-                    }).setNegativeButton(AppResources.StringRes.updateCancel, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(R.string.updateCancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             FirstActivity.this.dialog.dismiss();
                             finish();

@@ -41,7 +41,7 @@ public class FirstSplashActivity extends BaseActivity {
             // If the animation cannot start, the activity finishes at once, so the caller still
             // gets its result.
             try {
-                findViewById(AppResources.Id.splashView).startAnimation(animation);
+                findViewById(R.id.splashView).startAnimation(animation);
             } catch (Exception e) {
                 log.warn("Can not start animation, jump directly\n", e);
                 hideSplash();
@@ -63,7 +63,7 @@ public class FirstSplashActivity extends BaseActivity {
         log.trace("");
         // finish() runs even when hiding the view throws.
         try {
-            findViewById(AppResources.Id.splashView).setVisibility(View.GONE);
+            findViewById(R.id.splashView).setVisibility(View.GONE);
         } catch (Exception e) {
             log.warn("Exception:\n", e);
         }
@@ -75,9 +75,9 @@ public class FirstSplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         log.trace("");
-        setContentView(AppResources.LayoutIds.firstSplash);
+        setContentView(R.layout.first_splash);
 
-        animation = AnimationUtils.loadAnimation(getApplicationContext(), AppResources.AnimationIds.splashFadeIn);
+        animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.splash_fade_in);
         animation.setAnimationListener(animationListener);
     }
 

@@ -38,7 +38,6 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseResources;
 
 import app.ui.binding.ItemMenuBinding;
 import app.ui.binding.NoteEditBinding;
@@ -56,7 +55,6 @@ import com.galsario.remote.utils.StringUtils;
 import com.galsario.remote.utils.ViewUtils;
 import com.galsario.remote.widget.SimpleTextWatcher;
 
-import shared.CommonConstants;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -120,7 +118,7 @@ public class InviteSosFragment extends DialogFragment implements ListItemAdapter
         // starts editing. In edit mode a null label restores the default action.
         ViewCompat.replaceAccessibilityAction(edt,
                 AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK,
-                isEdit ? null : getString(AppResources.StringRes.EDIT_LABEL), null);
+                isEdit ? null : getString(R.string.EDIT_LABEL), null);
 
         if (!isEdit) {
             edt.clearFocus();
@@ -158,10 +156,10 @@ public class InviteSosFragment extends DialogFragment implements ListItemAdapter
                         // for shared ones. The list is a copy, but the beans are the same objects
                         // as in res.data.notes, so the names change there too.
                         if (!itemBean.shared && StringUtils.isBlank(itemBean.name)) {
-                            itemBean.name = getString(AppResources.StringRes.UNTITLED);
+                            itemBean.name = getString(R.string.UNTITLED);
                         }
                         if (itemBean.shared && StringUtils.isBlank(itemBean.name)) {
-                            itemBean.name = getString(AppResources.StringRes.UNNAMED);
+                            itemBean.name = getString(R.string.UNNAMED);
                         }
                     }
                     // While editing, the view is not refreshed from the list, because updateView
@@ -408,10 +406,10 @@ public class InviteSosFragment extends DialogFragment implements ListItemAdapter
         DialogFragment dialog = (DialogFragment) fx.findFragmentByTag(discardTag);
         if (dialog == null) {
             dialog = new CommonDialog.Builder()
-                    .setTitle(getString(AppResources.StringRes.DISCARD_TITLE))
-                    .setMessage(getString(AppResources.StringRes.DISCARD_MESSAGE))
-                    .setNegativeButton(getString(BaseResources.StringIds.CANCEL), null)
-                    .setPositiveButton(getString(AppResources.StringRes.DISCARD_OK), discardListener)
+                    .setTitle(getString(R.string.DISCARD_TITLE))
+                    .setMessage(getString(R.string.DISCARD_MESSAGE))
+                    .setNegativeButton(getString(R.string.CANCEL), null)
+                    .setPositiveButton(getString(R.string.DISCARD_OK), discardListener)
                     .create();
             try {
                 dialog.show(fx, discardTag);
@@ -427,10 +425,10 @@ public class InviteSosFragment extends DialogFragment implements ListItemAdapter
         DialogFragment dialog = (DialogFragment) fx.findFragmentByTag(saveFailedTag);
         if (dialog == null) {
             dialog = new CommonDialog.Builder()
-                    .setTitle(getString(AppResources.StringRes.SAVE_FAILED_TITLE))
-                    .setMessage(getString(AppResources.StringRes.SAVE_FAILED_MESSAGE))
-                    .setNegativeButton(getString(BaseResources.StringIds.CANCEL), null)
-                    .setPositiveButton(getString(AppResources.StringRes.SAVE_FAILED_OK), saveFailedListener)
+                    .setTitle(getString(R.string.SAVE_FAILED_TITLE))
+                    .setMessage(getString(R.string.SAVE_FAILED_MESSAGE))
+                    .setNegativeButton(getString(R.string.CANCEL), null)
+                    .setPositiveButton(getString(R.string.SAVE_FAILED_OK), saveFailedListener)
                     .create();
             try {
                 dialog.show(fx, saveFailedTag);
@@ -482,10 +480,10 @@ public class InviteSosFragment extends DialogFragment implements ListItemAdapter
         DialogFragment dialog = (DialogFragment) fx.findFragmentByTag(deleteTag);
         if (dialog == null) {
             dialog = new CommonDialog.Builder()
-                    .setTitle(getString(AppResources.StringRes.DELETE_TITLE))
-                    .setMessage(getString(AppResources.StringRes.DELETE_MESSAGE))
-                    .setNegativeButton(getString(BaseResources.StringIds.CANCEL), null)
-                    .setPositiveButton(getString(CommonConstants.ButtonIds.OK), deleteListener)
+                    .setTitle(getString(R.string.DELETE_TITLE))
+                    .setMessage(getString(R.string.DELETE_MESSAGE))
+                    .setNegativeButton(getString(R.string.CANCEL), null)
+                    .setPositiveButton(getString(R.string.OK), deleteListener)
                     .create();
             try {
                 dialog.show(fx, deleteTag);
@@ -539,7 +537,7 @@ public class InviteSosFragment extends DialogFragment implements ListItemAdapter
                 true);
         morePopup.setElevation(40);
 
-        RecyclerView listView = popupContent.findViewById(AppResources.Id.LIST_VIEW);
+        RecyclerView listView = popupContent.findViewById(R.id.LIST_VIEW);
         listView.setLayoutManager(new LinearLayoutManager(requireActivity()));
         listAdapter = new ListItemAdapter(getContext(), this);
         listView.setAdapter(listAdapter);
@@ -564,8 +562,8 @@ public class InviteSosFragment extends DialogFragment implements ListItemAdapter
      */
     public void shareBean(ListItemBean bean) {
         if (bean != null) {
-            String name = getString(AppResources.StringRes.APP_NAME);
-            String title = String.format(getString(AppResources.StringRes.SHARE_TITLE_FORMAT), name);
+            String name = getString(R.string.APP_NAME);
+            String title = String.format(getString(R.string.SHARE_TITLE_FORMAT), name);
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_SUBJECT, bean.getSubject());
@@ -576,7 +574,7 @@ public class InviteSosFragment extends DialogFragment implements ListItemAdapter
                 startActivity(Intent.createChooser(intent, title));
             } catch (ActivityNotFoundException e) {
                 logger.warn("Exception:\n", e);
-                Toast.makeText(getContext(), AppResources.StringRes.NO_APP_TO_SHARE, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.NO_APP_TO_SHARE, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -589,9 +587,9 @@ public class InviteSosFragment extends DialogFragment implements ListItemAdapter
     private void updateView(final ListItemBean bean) {
         if (binding == null) return;
         this.selectedBean = bean;
-        setEditTextState(binding.etName, editMode, AppResources.StringRes.HINT_NAME);
-        setEditTextState(binding.etSubject, editMode, AppResources.StringRes.HINT_SUBJECT);
-        setEditTextState(binding.etBodyText, editMode, AppResources.StringRes.HINT_BODY);
+        setEditTextState(binding.etName, editMode, R.string.HINT_NAME);
+        setEditTextState(binding.etSubject, editMode, R.string.HINT_SUBJECT);
+        setEditTextState(binding.etBodyText, editMode, R.string.HINT_BODY);
         if (!editMode) {
             hideKeyboard();
         }
@@ -609,11 +607,11 @@ public class InviteSosFragment extends DialogFragment implements ListItemAdapter
         binding.etBodyText.setText("");
         binding.etName.setText("");
 
-        binding.title.setText(editMode ? (bean == null ? AppResources.StringRes.TITLE_ADD : AppResources.StringRes.EDIT_LABEL) : AppResources.StringRes.TITLE_VIEW);
+        binding.title.setText(editMode ? (bean == null ? R.string.TITLE_ADD : R.string.EDIT_LABEL) : R.string.TITLE_VIEW);
 
         if (bean != null) {
             preferences.setTempId(bean.id);
-            binding.currentTemp.setText(StringUtils.isBlank(bean.getName()) ? getString(AppResources.StringRes.UNNAMED) : bean.name);
+            binding.currentTemp.setText(StringUtils.isBlank(bean.getName()) ? getString(R.string.UNNAMED) : bean.name);
 
             binding.etSubject.setText(bean.getSubject());
             binding.etBodyText.setText(bean.getBody());
@@ -621,7 +619,7 @@ public class InviteSosFragment extends DialogFragment implements ListItemAdapter
             binding.etName.setText(bean.name);
 
             if (morePopup != null) {
-                View duplicateMenu = morePopup.getContentView().findViewById(AppResources.Id.DUPLICATE_MENU);
+                View duplicateMenu = morePopup.getContentView().findViewById(R.id.DUPLICATE_MENU);
                 // Listeners are rebound on every render so that they capture the current bean. A
                 // duplicate keeps the subject and body. Its name is the original name, or UNTITLED
                 // when blank, followed by a space and the copy suffix, and its id is 0.
@@ -630,7 +628,7 @@ public class InviteSosFragment extends DialogFragment implements ListItemAdapter
                     public void onClick(View v) {
                         morePopup.dismiss();
                         setEditMode(true);
-                        String name = (StringUtils.isBlank(bean.name) ? getString(AppResources.StringRes.UNTITLED) : bean.name) + " " + getString(AppResources.StringRes.COPY_SUFFIX);
+                        String name = (StringUtils.isBlank(bean.name) ? getString(R.string.UNTITLED) : bean.name) + " " + getString(R.string.COPY_SUFFIX);
                         String subject = bean.subject;
                         String body = bean.body;
                         ListItemBean newBean = new ListItemBean(0, name, subject, body, null, true);
@@ -638,7 +636,7 @@ public class InviteSosFragment extends DialogFragment implements ListItemAdapter
                     }
                 });
                 duplicateMenu.setEnabled(hasItems);
-                View deleteMenu = morePopup.getContentView().findViewById(AppResources.Id.DELETE_MENU);
+                View deleteMenu = morePopup.getContentView().findViewById(R.id.DELETE_MENU);
                 deleteMenu.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -680,7 +678,7 @@ public class InviteSosFragment extends DialogFragment implements ListItemAdapter
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NORMAL, AppResources.Styles.THEME);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.THEME);
     }
 
     @Nullable
@@ -801,7 +799,7 @@ public class InviteSosFragment extends DialogFragment implements ListItemAdapter
                 ClipData clip = ClipData
                         .newPlainText("text", binding.etBodyText.getText());
                 clipboard.setPrimaryClip(clip);
-                Toast.makeText(getContext(), AppResources.StringRes.COPIED, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.COPIED, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -812,7 +810,7 @@ public class InviteSosFragment extends DialogFragment implements ListItemAdapter
                 ClipData clip = ClipData
                         .newPlainText("subject", binding.etSubject.getText());
                 clipboard.setPrimaryClip(clip);
-                Toast.makeText(getContext(), AppResources.StringRes.COPIED, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.COPIED, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -850,7 +848,7 @@ public class InviteSosFragment extends DialogFragment implements ListItemAdapter
             public void onClick(View v) {
                 // A blank name is sent as the UNNAMED string. The unchanged check below compares
                 // the raw field text, not this substituted name.
-                String name = StringUtils.isBlank(binding.etName.getText().toString()) ? getString(AppResources.StringRes.UNNAMED) : binding.etName.getText().toString();
+                String name = StringUtils.isBlank(binding.etName.getText().toString()) ? getString(R.string.UNNAMED) : binding.etName.getText().toString();
 
                 // A bean with id 0, such as one made by duplicate, has never been saved, so it
                 // takes the create path.

@@ -1314,7 +1314,7 @@ public class MainActivity extends BaseActivity implements
             final int bg_id = (hasSysMsg) ? R.drawable.notification_red_18dp : R.drawable.notification;
             binding.notificationBadge.setBackgroundResource(bg_id);
 
-            final int color_id = (hasSysMsg) ? R.color.format_text_font_color_negative : common.R.color.holo_gray;
+            final int color_id = (hasSysMsg) ? R.color.format_text_font_color_negative : com.galsario.remote.R.color.holo_gray;
             //noinspection deprecation
             binding.notificationBadge.setTextColor(getResources().getColor(color_id));
         }
@@ -1737,7 +1737,7 @@ public class MainActivity extends BaseActivity implements
         // is never missed.
         fm.b(failedLogoutTag, this, dialogResultListener);
 
-        final String text_positive = getString(common.R.string.ok);
+        final String text_positive = getString(com.galsario.remote.R.string.ok);
         DialogFragment dialog = new CommonDialog.Builder()
                 .setTitle(title)
                 .setMessage(message)
@@ -1777,12 +1777,12 @@ public class MainActivity extends BaseActivity implements
         // A session id asks to quit that one session; null asks to quit all. The title argument is
         // not used.
         if (sessionId != null) {
-            text_title = getString(common.R.string.quit_session_title);
-            text_message = getString(common.R.string.quit_session_message);
+            text_title = getString(com.galsario.remote.R.string.quit_session_title);
+            text_message = getString(com.galsario.remote.R.string.quit_session_message);
             fragTag = SESSION_RECENT_QUIT_TAG;
         } else {
-            text_title = getString(common.R.string.quit_all_title);
-            text_message = getString(common.R.string.quit_all_message);
+            text_title = getString(com.galsario.remote.R.string.quit_all_title);
+            text_message = getString(com.galsario.remote.R.string.quit_all_message);
             fragTag = SESSION_ALL_QUIT_TAG;
         }
 
@@ -1795,8 +1795,8 @@ public class MainActivity extends BaseActivity implements
                     .setTitle(text_title)
                     .setMessage(text_message)
                     .setCancelable(false)
-                    .setPositiveButton(getString(common.R.string.ok), null)
-                    .setNegativeButton(getString(common.R.string.cancel), null)
+                    .setPositiveButton(getString(com.galsario.remote.R.string.ok), null)
+                    .setNegativeButton(getString(com.galsario.remote.R.string.cancel), null)
                     .setRequestKey(fragTag)
                     .build(QuitDialog.class);
             showDialog(fragment, fragTag);
@@ -1873,14 +1873,14 @@ public class MainActivity extends BaseActivity implements
         new CommonDialog.Builder()
                 .setTitle(text_title)
                 .setMessage(text_message)
-                .setPositiveButton(getString(common.R.string.ok),
+                .setPositiveButton(getString(com.galsario.remote.R.string.ok),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 performAccountAction(dir);
                             }
                         })
-                .setNegativeButton(getString(common.R.string.cancel), null)
+                .setNegativeButton(getString(com.galsario.remote.R.string.cancel), null)
                 .build()
                 .T3(L0(), SWITCH_ACCOUNT_DIALOG_TAG);
     }
@@ -1911,7 +1911,7 @@ public class MainActivity extends BaseActivity implements
             return;
         }
 
-        final String text_positive = getString(common.R.string.ok);
+        final String text_positive = getString(com.galsario.remote.R.string.ok);
         // System message dialogs have no request key, so no result is delivered back here.
         DialogFragment dialog = new CommonDialog.Builder()
                 .setTitle(title)

@@ -6,7 +6,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
-import com.galsario.remote.business.R;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -16,7 +16,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import m3.CommonResourceIds;
 
 /**
  * Shows messages kept sorted by timestamp. Each row's view type is the ordinal of its MessageType.
@@ -79,12 +78,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         switch (type) {
             case LOCAL:
                 view = LayoutInflater.from(parent.getContext()).inflate(
-                        CommonResourceIds.CommonLayoutIds.messageLocal, parent, false);
+                        R.layout.message_local, parent, false);
                 break;
             case REMOTE:
             default:
                 view = LayoutInflater.from(parent.getContext()).inflate(
-                        CommonResourceIds.CommonLayoutIds.messageRemote, parent, false);
+                        R.layout.message_remote, parent, false);
                 break;
         }
         return new MessageViewHolder(view);
@@ -127,9 +126,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
         public MessageViewHolder(View itemView) {
             super(itemView);
-            iconView = itemView.findViewById(CommonResourceIds.CommonViewIds.messageIcon);
-            titleView = itemView.findViewById(CommonResourceIds.CommonViewIds.messageTitle);
-            contentView = itemView.findViewById(CommonResourceIds.CommonViewIds.messageContent);
+            iconView = itemView.findViewById(R.id.messageIcon);
+            titleView = itemView.findViewById(R.id.messageTitle);
+            contentView = itemView.findViewById(R.id.messageContent);
         }
     }
 

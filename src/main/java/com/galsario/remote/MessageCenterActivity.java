@@ -59,7 +59,7 @@ public class MessageCenterActivity extends BaseActivity implements AppMarker {
         Fragment fragment = fragmentManager.findFragmentByTag("MessageListFragment");
         if (fragment == null) {
             fragment = new MessageListFragment();
-            fragmentManager.beginTransaction().D(AppResources.Id.CONTENT_CONTAINER, fragment,
+            fragmentManager.beginTransaction().D(R.id.CONTENT_CONTAINER, fragment,
                     "MessageListFragment").q();
         }
 
@@ -84,7 +84,7 @@ public class MessageCenterActivity extends BaseActivity implements AppMarker {
         args.putInt(PARAM_MESSAGE, key);
         fragment.W2(args);
 
-        fragmentManager.beginTransaction().D(AppResources.Id.CONTENT_CONTAINER, fragment,
+        fragmentManager.beginTransaction().D(R.id.CONTENT_CONTAINER, fragment,
                 "MessageDetailFragment").o("MessageDetailFragment").q();
     }
 
@@ -101,7 +101,7 @@ public class MessageCenterActivity extends BaseActivity implements AppMarker {
         if (actionBar != null) {
             actionBar.Y(true);
             actionBar.c0(false);
-            actionBar.z0(AppResources.StringRes.MESSAGE_CENTER_TITLE);
+            actionBar.z0(R.string.MESSAGE_CENTER_TITLE);
 
         }
 

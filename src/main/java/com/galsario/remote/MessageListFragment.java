@@ -51,7 +51,7 @@ public class MessageListFragment extends Fragment implements Observer<Resource<L
         adapter = new MessageAdapter(getActivity());
         binding.messageList.setAdapter(adapter);
         DividerItemDecoration mDivider = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
-        mDivider.setDrawable(ContextCompat.getDrawable(getContext(), AppResources.DrawableIds.divider));
+        mDivider.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider));
         binding.messageList.addItemDecoration(mDivider);
 
         // Row taps are forwarded to the host activity, which must be a MessageCenterActivity. The
@@ -71,7 +71,7 @@ public class MessageListFragment extends Fragment implements Observer<Resource<L
         requireActivity().addMenuProvider(new MenuProvider() {
                                               @Override
                                               public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
-                                                  menuInflater.inflate(AppResources.Menus.message_list, menu);
+                                                  menuInflater.inflate(R.menu.message_list, menu);
                                               }
 
                                               @Override
@@ -80,18 +80,18 @@ public class MessageListFragment extends Fragment implements Observer<Resource<L
                                                   // Clear-all is offered only while the list has rows.
                                                   // onChanged calls invalidateOptionsMenu, so this
                                                   // runs again after every update.
-                                                  menu.findItem(AppResources.Id.clear_all).setVisible(adapter.getItemCount() > 0);
+                                                  menu.findItem(R.id.clear_all).setVisible(adapter.getItemCount() > 0);
                                               }
 
                                               @Override
                                               public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
-                                                  if (menuItem.getItemId() == AppResources.Id.clear_all) {
+                                                  if (menuItem.getItemId() == R.id.clear_all) {
                                                       if (viewModel != null) {
                                                           viewModel.clearAll();
                                                           // Reloads after clearing so that observers receive
                                                           // the emptied list.
                                                           viewModel.refresh();
-                                                          Toast.makeText(getContext(), AppResources.StringRes.toast_messages_cleared, Toast.LENGTH_SHORT).show();
+                                                          Toast.makeText(getContext(), R.string.toast_messages_cleared, Toast.LENGTH_SHORT).show();
                                                       }
 
                                                       return true;

@@ -39,7 +39,7 @@ public class OptionListAdapter extends RecyclerView.Adapter<OptionListAdapter.Op
     @Override
     public OptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new OptionViewHolder(LayoutInflater.from(parent.getContext()).inflate(
-                AppResources.LayoutIds.optionListItem, parent, false));
+                R.layout.option_list_item, parent, false));
     }
 
     @Override
@@ -70,8 +70,8 @@ public class OptionListAdapter extends RecyclerView.Adapter<OptionListAdapter.Op
 
         public OptionViewHolder(View itemView) {
             super(itemView);
-            iconView = itemView.findViewById(AppResources.Id.optionIcon);
-            labelView = itemView.findViewById(AppResources.Id.optionName);
+            iconView = itemView.findViewById(R.id.optionIcon);
+            labelView = itemView.findViewById(R.id.optionName);
         }
     }
 

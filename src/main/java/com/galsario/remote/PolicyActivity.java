@@ -39,7 +39,7 @@ public class PolicyActivity extends BaseActivity implements AppMarker {
             try {
                 FragmentPrefsWebView fragment = args.createFragment();
                 L0().w()
-                    .D(AppResources.Id.fragmentContainer, fragment, "FragmentPrefsWebView")
+                    .D(R.id.fragmentContainer, fragment, "FragmentPrefsWebView")
                     .q();
             } catch (Exception e) {
                 // failures of the fragment transaction are ignored
@@ -69,9 +69,9 @@ public class PolicyActivity extends BaseActivity implements AppMarker {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activityPolicy);
+        setContentView(R.layout.activity_policy);
 
-        Toolbar tb = findViewById(AppResources.Id.toolbar);
+        Toolbar tb = findViewById(R.id.toolbar);
         m1(tb);
 
         Bundle args = getIntent().getExtras();
@@ -81,8 +81,8 @@ public class PolicyActivity extends BaseActivity implements AppMarker {
             int type = args.getInt(typeExtraKey, 0);
             // URL and title are chosen by the same test, so both must change together if the type
             // values change.
-            final String url = getString(type == 0 ? AppResources.StringRes.policyUrl : AppResources.StringRes.alternatePolicyUrl);
-            final int title = type == 0 ? AppResources.StringRes.policyTitle : AppResources.StringRes.alternatePolicyTitle;
+            final String url = getString(type == 0 ? R.string.policyUrl : R.string.alternatePolicyUrl);
+            final int title = type == 0 ? R.string.policyTitle : R.string.alternatePolicyTitle;
             final UiModeManager uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
             // The current UI mode type is passed to the fragment as its font mode.
             final int fontMode = uiModeManager.getCurrentModeType();

@@ -77,7 +77,7 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
     private final MenuProvider menuProvider = new MenuProvider() {
         @Override
         public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
-            menuInflater.inflate(AppResources.Menu.portalMenu, menu);
+            menuInflater.inflate(R.menu.portal_menu, menu);
         }
 
         @Override
@@ -86,8 +86,8 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
             int id = menuItem.getItemId();
             // The exception is thrown right after the Snackbar is built, so this branch never
             // returns and the app crashes on purpose.
-            if (id == AppResources.Id.menuTestCrash) {
-                Snackbar.make((View) findViewById(AppResources.Id.snackbarAnchor), "Replace with your own action", Snackbar.LENGTH_LONG)
+            if (id == R.id.menuTestCrash) {
+                Snackbar.make((View) findViewById(R.id.snackbarAnchor), "Replace with your own action", Snackbar.LENGTH_LONG)
                         .setAction("Action", new View.OnClickListener(){
                             public void onClick(View v){
                                 log.trace("");
@@ -96,10 +96,10 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
                             }
                         }).m0();
                 throw new RuntimeException("Create a RuntimeException for Firebase");
-            } else if (id == AppResources.Id.menuAccountHelp) {
+            } else if (id == R.id.menuAccountHelp) {
                 showAccountHelpDialog();
                 return true;
-            } else if (id == AppResources.Id.menuSettings) {
+            } else if (id == R.id.menuSettings) {
                 // Both catches only log, so a failed launch leaves the portal on screen and the
                 // item still counts as handled.
                 try {
@@ -110,7 +110,7 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
                     log.error("start PreferencePortalActivity error:\n", e);
                 }
                 return true;
-            } else if (id == AppResources.Id.menuSendLog) {
+            } else if (id == R.id.menuSendLog) {
                 // ViewModelProvider returns the same AccountViewModel for this activity, so
                 // repeated taps reuse it and start a new attachment preparation each time.
                 setupEmailViewModel();
@@ -137,9 +137,9 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
                     // Locale.US keeps the subject timestamp in ASCII digits on every device; the
                     // time uses hyphens rather than colons.
                     @SuppressLint("SimpleDateFormat") DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.US);
-                    final String subject = getString(AppResources.StringRes.emailSubject, dateFormat.format(new Date()));
-                    String report = getString(AppResources.StringRes.emailBody,
-                            getString(AppResources.StringRes.appName),
+                    final String subject = getString(R.string.emailSubject, dateFormat.format(new Date()));
+                    String report = getString(R.string.emailBody,
+                            getString(R.string.appName),
                             "3.8.4.6",
                             30804060,
                             android.os.Build.MANUFACTURER,
@@ -207,10 +207,10 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
             try {
                 // Prevent the duplicated navigate
                 androidx.navigation.I_2 currentDestination = navController.U();
-                if (currentDestination != null && currentDestination.y() == AppResources.Id.portalFragmentLogin) {
+                if (currentDestination != null && currentDestination.y() == R.id.portalFragmentLogin) {
                     log.warn("target fragment still in stack, skip to recreate the dest fragment");
                 } else {
-                    navController.j0(AppResources.Id.actionToLogin);
+                    navController.j0(R.id.actionToLogin);
                 }
             } catch (Exception e) {
                 log.error("NavController navigate portalFragmentLogin exception:\n", e);
@@ -222,7 +222,7 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
         log.trace("");
         if (navController != null) {
             try {
-                navController.j0(AppResources.Id.actionToOobe);
+                navController.j0(R.id.actionToOobe);
             } catch (Exception e) {
                 log.error("NavController navigate portalFragmentOobe exception:\n", e);
             }
@@ -291,7 +291,7 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
             }
 
             ProgressDialogFragment.Config config = new ProgressDialogFragment.Config.ConfigBuilder()
-                    .setMessage(getString(AppResources.StringRes.progressMessage))
+                    .setMessage(getString(R.string.progressMessage))
                     .setCancelable(false).build();
             ProgressDialogFragment.newInstance(config).T3(mng, emailProgressTag);
             mng.r0();
@@ -348,13 +348,13 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
 
         // navController stays null unless the host is a NavHostFragment; every navigate helper
         // then does nothing.
-        final Fragment navigationHost = L0().v0(AppResources.Id.navHostFragment);
+        final Fragment navigationHost = L0().v0(R.id.navHostFragment);
         if (navigationHost instanceof NavHostFragment) {
             // find the navController to do navigate action
             navController = ((NavHostFragment) navigationHost).P();
-            navController.n1(AppResources.NavGraph.portalGraph);
+            navController.n1(R.xml.portal_graph);
             // Login is the top-level destination, so it shows no Up arrow.
-            appBarConfiguration = new AppBarConfiguration.Builder(AppResources.Id.portalFragmentLogin).a();
+            appBarConfiguration = new AppBarConfiguration.Builder(R.id.portalFragmentLogin).a();
             NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
         }
 

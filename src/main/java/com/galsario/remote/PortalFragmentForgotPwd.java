@@ -129,8 +129,8 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
             // stays as it was.
             logger.warn("network is not available, abort reset password");
             showFailedDialog(
-                    W0(AppResources.StringRes.networkUnavailableTitle),
-                    W0(AppResources.StringRes.networkUnavailableMessage));
+                    W0(R.string.networkUnavailableTitle),
+                    W0(R.string.networkUnavailableMessage));
 
         }
     };
@@ -191,7 +191,7 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
                 handleCertificates(resetPwResult.getCertChain());
                 break;
             case 100:
-                showFailedDialog("", W0(AppResources.StringRes.resetPwdErrorCode100));
+                showFailedDialog("", W0(R.string.resetPwdErrorCode100));
                 break;
             default:
                 showFailedDialog("", resetPwResult.getErrorMessage() + "(" + resetPwResult.getErrorCode() + ")");
@@ -241,7 +241,7 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
                 switch (lastError) {
                     case ERR_BAD_FORMAT:
                         setSubmitEnabled(false);
-                        binding.emailLayout.setError(W0(AppResources.StringRes.emailFormatError));
+                        binding.emailLayout.setError(W0(R.string.emailFormatError));
                         break;
                     case ERR_OK:
                         binding.emailLayout.setError(null);
@@ -345,8 +345,8 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
                 // CONFIRM_DIALOG_TAG, so a repeated SUCCESS does not add a second one.
                 if (progressDlgFrag == null) {
                     new CommonDialog.Builder()
-                            .setTitle5(W0(AppResources.StringRes.resetPwdSentTitle))
-                            .setMessage(W0(AppResources.StringRes.resetPwdSentMessage))
+                            .setTitle5(W0(R.string.resetPwdSentTitle))
+                            .setMessage(W0(R.string.resetPwdSentMessage))
                             .setCancelable(true)
                             .setLinkify(false)
                             .setPositiveButton(W0(CommonStrings.CommonButtonStrings.buttonConfirm), new DialogInterface.OnClickListener() {
@@ -408,7 +408,7 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
                     return;
                 }
                 ProgressDialogFragment.Config config = new ProgressDialogFragment.Config.ConfigBuilder()
-                        .setMessage(W0(AppResources.StringRes.progressMessage))
+                        .setMessage(W0(R.string.progressMessage))
                         .setCancelable(false)
                         .build();
                 ProgressDialogFragment.newInstance(config).T3(fm, "ProgressDialogFragment");

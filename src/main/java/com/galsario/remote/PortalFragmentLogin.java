@@ -727,7 +727,7 @@ public class PortalFragmentLogin extends Fragment
                         .setTitle(String.format(W0(R.string.install_permission_title), W0(R.string.install_permission_app_name)))
                         .setMessage(W0(R.string.install_permission_message))
                         .setCancelable(false)
-                        .setNegativeButton(W0(common.R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(W0(com.galsario.remote.R.string.dialog_cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -862,7 +862,7 @@ public class PortalFragmentLogin extends Fragment
        dialoggFrag = new CommonDialog.Builder()
                .setTitle(title)
                .setMessage(content)
-               .setPositiveButton(W0(common.R.string.dialog_ok), null)
+               .setPositiveButton(W0(com.galsario.remote.R.string.dialog_ok), null)
                .setCancelable(true)
                .build();
 
@@ -894,7 +894,7 @@ public class PortalFragmentLogin extends Fragment
        if (dialog == null) {
            dialog = new CommonDialog.Builder()
                    .setMessage(W0(R.string.stay_login_tip))
-                   .setPositiveButton(W0(common.R.string.dialog_ok), null)
+                   .setPositiveButton(W0(com.galsario.remote.R.string.dialog_ok), null)
                    .build();
 
            try {

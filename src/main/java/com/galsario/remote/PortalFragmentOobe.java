@@ -110,7 +110,7 @@ public class PortalFragmentOobe extends Fragment {
         // user agrees.
         viewModel.setPolicyAgreed(true);
 
-        androidx.navigation.Navigation.k(e1()).j0(AppResources.Id.oobeNextAction);
+        androidx.navigation.Navigation.k(e1()).j0(R.id.oobeNextAction);
     };
 
     private final DialogInterface.OnClickListener denyListener = (dialog, which) -> {

@@ -19,7 +19,6 @@ import databinding.ProxyAuthDialogBinding;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import resources.AppResources;
 
 /**
  * Dialog that asks for proxy credentials. It is the click listener for both of its buttons.
@@ -39,14 +38,14 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
         // One themed wrapper serves both the layout inflater and the AlertDialog builder, so the
         // fields and the dialog frame both use proxyDialogTheme.
         final androidx.appcompat.view.ContextThemeWrapper contextThemeWrapper =
-                new androidx.appcompat.view.ContextThemeWrapper(k0(), AppResources.StyleIds.proxyDialogTheme);
+                new androidx.appcompat.view.ContextThemeWrapper(k0(), R.style.proxyDialogTheme);
         binding = ProxyAuthDialogBinding.inflate(D0().cloneInContext(contextThemeWrapper));
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(contextThemeWrapper).setView(binding.getRoot())
-                .setTitle(AppResources.StringIds.proxyAuthTitle)
+                .setTitle(R.string.proxyAuthTitle)
                 .setCancelable(true)
-                .setPositiveButton(getString(AppResources.StringIds.confirmLabel), this)
-                .setNegativeButton(getString(AppResources.StringIds.cancelLabel), this);
+                .setPositiveButton(getString(R.string.confirmLabel), this)
+                .setNegativeButton(getString(R.string.cancelLabel), this);
         final AlertDialog dialog = builder.create();
 
         return dialog;
@@ -95,7 +94,7 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
         });
         String serverAddress = android.net.Proxy.getDefaultHost();
         int serverPort = android.net.Proxy.getDefaultPort();
-        String title = getString(AppResources.StringIds.proxyAuthTitle);
+        String title = getString(R.string.proxyAuthTitle);
         // Host and port are added only when a system default proxy host is set, giving a title
         // like "title\nhost : 8080".
         if (!TextUtils.isEmpty(serverAddress)) {

@@ -998,13 +998,13 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
         }
         List<Long> sessions = ServiceHelper.getInstance(s0()).findServerIds(host, item.getType());
         String message = sessions.size() == 1 ?
-                W0(common.R.string.quit_session_message) :
-                X0(common.R.string.quit_sessions_message, sessions.size());
+                W0(com.galsario.remote.R.string.quit_session_message) :
+                X0(com.galsario.remote.R.string.quit_sessions_message, sessions.size());
         dialog = (QuitDialog) new QuitDialog.QuitDialogBuilder()
-                .setTitle(W0(common.R.string.quit_session_title))
+                .setTitle(W0(com.galsario.remote.R.string.quit_session_title))
                 .setMessage(message)
                 .setCancelable(false)
-                .setPositiveButton(W0(common.R.string.quit_session_confirm), new DialogInterface.OnClickListener() {
+                .setPositiveButton(W0(com.galsario.remote.R.string.quit_session_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         for (int i = 0; i < sessions.size(); i++) {
@@ -1012,7 +1012,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
                         }
                     }
                 })
-                .setNegativeButton(W0(common.R.string.quit_session_cancel), null)
+                .setNegativeButton(W0(com.galsario.remote.R.string.quit_session_cancel), null)
                 .instantiate(QuitDialog.class);
         dialog.T3(fm, quitDialogTag);
     }

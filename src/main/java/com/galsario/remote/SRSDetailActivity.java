@@ -72,7 +72,6 @@ import com.galsario.remote.vault.VaultSearch;
 import com.galsario.remote.wol.WakeOnLanHelperJni;
 import com.galsario.remote.wol.WolViewModel;
 import com.galsario.remote.wol.WolViewModelFactory;
-import common.CommonResources;
 import app.ui.binding.ComputerDetailBinding;
 
 import java.util.ArrayList;
@@ -164,35 +163,35 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
     private final ResolutionProvider allResolutions = context -> new ResolutionItem[]{
             new ResolutionItem(
                     Resolution.ServerBeanKeyHelper.RESOLUTION_800_600,
-                    getString(AppResources.StringRes.resolution800x600)
+                    getString(R.string.resolution800x600)
             ),
             new ResolutionItem(
                     Resolution.ServerBeanKeyHelper.RESOLUTION_1024_768,
-                    getString(AppResources.StringRes.resolution1024x768)
+                    getString(R.string.resolution1024x768)
             ),
             new ResolutionItem(
                     Resolution.ServerBeanKeyHelper.RESOLUTION_1280_800,
-                    getString(AppResources.StringRes.resolution1280x800)
+                    getString(R.string.resolution1280x800)
             ),
             new ResolutionItem(
                     Resolution.ServerBeanKeyHelper.RESOLUTION_1366_768,
-                    getString(AppResources.StringRes.resolution1366x768)
+                    getString(R.string.resolution1366x768)
             ),
             new ResolutionItem(
                     Resolution.ServerBeanKeyHelper.RESOLUTION_1600_900,
-                    getString(AppResources.StringRes.resolution1600x900)
+                    getString(R.string.resolution1600x900)
             ),
             new ResolutionItem(
                     Resolution.ServerBeanKeyHelper.RESOLUTION_1920_1080,
-                    getString(AppResources.StringRes.resolution1920x1080)
+                    getString(R.string.resolution1920x1080)
             ),
             new ResolutionItem(
                     Resolution.ServerBeanKeyHelper.RESOLUTION_SERVER_NATIVE,
-                    getString(AppResources.StringRes.resolutionServerNative)
+                    getString(R.string.resolutionServerNative)
             ),
             new ResolutionItem(
                     Resolution.ServerBeanKeyHelper.RESOLUTION_CLIENT_NATIVE,
-                    getString(AppResources.StringRes.resolutionClientNative)
+                    getString(R.string.resolutionClientNative)
             ),
     };
 
@@ -202,31 +201,31 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
     private final ResolutionProvider noNativeResolutions = context -> new ResolutionItem[]{
             new ResolutionItem(
                     Resolution.ServerBeanKeyHelper.RESOLUTION_800_600,
-                    getString(AppResources.StringRes.resolution800x600)
+                    getString(R.string.resolution800x600)
             ),
             new ResolutionItem(
                     Resolution.ServerBeanKeyHelper.RESOLUTION_1024_768,
-                    getString(AppResources.StringRes.resolution1024x768)
+                    getString(R.string.resolution1024x768)
             ),
             new ResolutionItem(
                     Resolution.ServerBeanKeyHelper.RESOLUTION_1280_800,
-                    getString(AppResources.StringRes.resolution1280x800)
+                    getString(R.string.resolution1280x800)
             ),
             new ResolutionItem(
                     Resolution.ServerBeanKeyHelper.RESOLUTION_1366_768,
-                    getString(AppResources.StringRes.resolution1366x768)
+                    getString(R.string.resolution1366x768)
             ),
             new ResolutionItem(
                     Resolution.ServerBeanKeyHelper.RESOLUTION_1600_900,
-                    getString(AppResources.StringRes.resolution1600x900)
+                    getString(R.string.resolution1600x900)
             ),
             new ResolutionItem(
                     Resolution.ServerBeanKeyHelper.RESOLUTION_1920_1080,
-                    getString(AppResources.StringRes.resolution1920x1080)
+                    getString(R.string.resolution1920x1080)
             ),
             new ResolutionItem(
                     Resolution.ServerBeanKeyHelper.RESOLUTION_CLIENT_NATIVE,
-                    getString(AppResources.StringRes.resolutionClientNative)
+                    getString(R.string.resolutionClientNative)
             ),
     };
 
@@ -236,7 +235,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
     private final ResolutionProvider nativeOnlyResolutions = context -> new ResolutionItem[]{
             new ResolutionItem(
                     Resolution.ServerBeanKeyHelper.RESOLUTION_SERVER_NATIVE,
-                    getString(AppResources.StringRes.resolutionServerNative)
+                    getString(R.string.resolutionServerNative)
             ),
     };
 
@@ -247,8 +246,8 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
     private final OptionsProvider powerPlanOptions = context -> {
         List<String> options = new ArrayList<>();
 
-        options.add(context.getString(AppResources.StringRes.optionOff));
-        options.add(context.getString(AppResources.StringRes.optionOn));
+        options.add(context.getString(R.string.optionOff));
+        options.add(context.getString(R.string.optionOn));
 
         return options.toArray(new String[0]);
     };
@@ -259,8 +258,8 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
     private final OptionsProvider quicOptionsEnabled = context -> {
         List<String> options = new ArrayList<>();
 
-        options.add(context.getString(AppResources.StringRes.optionOff));
-        options.add(context.getString(AppResources.StringRes.optionOn));
+        options.add(context.getString(R.string.optionOff));
+        options.add(context.getString(R.string.optionOn));
 
         return options.toArray(new String[0]);
     };
@@ -272,7 +271,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
     private final OptionsProvider quicOptionsDisabled = context -> {
         List<String> options = new ArrayList<>();
 
-        options.add(context.getString(AppResources.StringRes.quicNotSupported));
+        options.add(context.getString(R.string.quicNotSupported));
 
         return options.toArray(new String[0]);
     };
@@ -434,7 +433,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                     .setMessage(message)
                     .setCancelable(true)
                     .setLinkify(true)
-                    .setPositiveButton(getString(CommonResources.StringIds.ok), onWakeResultOk)
+                    .setPositiveButton(getString(R.string.ok), onWakeResultOk)
                     .create();
             try {
                 newDlg.T3(fm, remoteWakeResultTag);
@@ -470,8 +469,8 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
     private boolean ensureNetwork() {
         if (!NetworkUtils.isConnected(this)) {
             showHint(
-                    getString(AppResources.StringRes.networkErrorTitle),
-                    getString(AppResources.StringRes.networkErrorMessage)
+                    getString(R.string.networkErrorTitle),
+                    getString(R.string.networkErrorMessage)
             );
             return false;
         }
@@ -554,7 +553,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                 }
                 return;
                 case LOADING: {
-                    showProgress(getString(CommonResources.StringIds.loading));
+                    showProgress(getString(R.string.loading));
                 }
                 return;
                 // An auth error shows the non-cancelable auth dialog and returns without
@@ -579,7 +578,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
         public void j(Resource<DetailViewModel.TaskResult> resource) {
             final DetailViewModel.TaskResult result = resource.data;
             // An empty or missing note is displayed as the noteEmpty text.
-            String noteValue = result != null && !TextUtils.isEmpty((String) result.data) ? (String) result.data : getString(AppResources.StringRes.noteEmpty);
+            String noteValue = result != null && !TextUtils.isEmpty((String) result.data) ? (String) result.data : getString(R.string.noteEmpty);
             switch (resource.status) {
                 case SUCCESS: {
                     dismissProgress();
@@ -587,7 +586,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                 }
                 return;
                 case LOADING: {
-                    showProgress(getString(CommonResources.StringIds.loading));
+                    showProgress(getString(R.string.loading));
                 }
                 return;
                 // Same as rename. Other errors toast, reopen the note dialog with the current
@@ -624,7 +623,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
             }
             return;
             case LOADING: {
-                showProgress(getString(CommonResources.StringIds.loading));
+                showProgress(getString(R.string.loading));
             }
             return;
             // An ERROR without an auth problem continues to the hint below.
@@ -660,13 +659,13 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                     final int res = (Integer) result.data;
                     switch (res) {
                         case 1:
-                            hint = getString(AppResources.StringRes.normalReboot);
+                            hint = getString(R.string.normalReboot);
                             break;
                         case 2:
-                            hint = getString(AppResources.StringRes.restartStreamer);
+                            hint = getString(R.string.restartStreamer);
                             break;
                         case 3:
-                            hint = getString(AppResources.StringRes.safeModeReboot);
+                            hint = getString(R.string.safeModeReboot);
                             break;
                     }
                     showHint(hint, resource.message);
@@ -674,7 +673,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
             }
             break;
             case LOADING:
-                showProgress(getString(CommonResources.StringIds.loading));
+                showProgress(getString(R.string.loading));
                 break;
             default:
                 dismissProgress();
@@ -689,7 +688,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
         final DetailViewModel.TaskResult result = resource.data;
         switch (resource.status) {
             case LOADING: {
-                showProgress(getString(CommonResources.StringIds.loading));
+                showProgress(getString(R.string.loading));
             }
             break;
             case ERROR: {
@@ -698,7 +697,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                     showDialog(null, resource.message, authFailedTag, false);
                     return;
                 }
-                showHint(getString(AppResources.StringRes.disconnectSession), resource.message);
+                showHint(getString(R.string.disconnectSession), resource.message);
             }
             break;
             default: {
@@ -720,11 +719,11 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                     dismissProgress();
 
                     ServerInfo serverInfo = serverItem.getServerInfo();
-                    String title = getString(AppResources.StringRes.remoteWakeTitle);
+                    String title = getString(R.string.remoteWakeTitle);
                     String message = resource.message;
                     if (TextUtils.isEmpty(resource.message)) {
-                        message = String.format(getString(AppResources.StringRes.remoteWakeSuccess), serverInfo == null ? "" : serverInfo.getName()) + "\n\n";
-                        message += getString(AppResources.StringRes.remoteWakeSuccessDetail);
+                        message = String.format(getString(R.string.remoteWakeSuccess), serverInfo == null ? "" : serverInfo.getName()) + "\n\n";
+                        message += getString(R.string.remoteWakeSuccessDetail);
                     }
 
                     showWakeResult(title, message);
@@ -733,18 +732,18 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
 
                 case ERROR: {
                     dismissProgress();
-                    String title = getString(AppResources.StringRes.remoteWakeTitle);
+                    String title = getString(R.string.remoteWakeTitle);
                     String message = !TextUtils.isEmpty(resource.message) ? resource.message : null;
                     if (message == null) {
                         Integer result = (Integer) resource.data;
                         // An Integer 4 in data selects the unavailable text. Any other or missing
                         // value gives the generic failure detail.
                         if (result != null && result == 4) {
-                            message = getString(AppResources.StringRes.remoteWakeFailed) + "\n";
-                            message += getString(AppResources.StringRes.remoteWakeUnavailable);
+                            message = getString(R.string.remoteWakeFailed) + "\n";
+                            message += getString(R.string.remoteWakeUnavailable);
                         } else {
-                            message = getString(AppResources.StringRes.remoteWakeFailed) + "\n";
-                            message += getString(AppResources.StringRes.remoteWakeFailedDetail);
+                            message = getString(R.string.remoteWakeFailed) + "\n";
+                            message += getString(R.string.remoteWakeFailedDetail);
                         }
                     }
                     showWakeResult(title, message);
@@ -752,7 +751,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                 break;
 
                 case LOADING: {
-                    showProgress(getString(CommonResources.StringIds.loading));
+                    showProgress(getString(R.string.loading));
                 }
                 break;
             }
@@ -769,10 +768,10 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                 break;
             case ERROR:
                 dismissProgress();
-                showHint(getString(AppResources.StringRes.disconnectSession), resource.message);
+                showHint(getString(R.string.disconnectSession), resource.message);
                 break;
             case LOADING:
-                showProgress(getString(CommonResources.StringIds.loading));
+                showProgress(getString(R.string.loading));
                 return;
             default:
                 dismissProgress();
@@ -861,7 +860,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
         public void onClick(DialogInterface dialog, int which) {
             final String language = LocaleUtils.getLanguageCode(Locale.getDefault());
             final String url = String.format(Locale.US,
-                    getString(AppResources.StringRes.upgradeHelpUrl),
+                    getString(R.string.upgradeHelpUrl),
                     language);
             final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -1092,8 +1091,8 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
             }
             resolutions.clear();
             resolutions.addAll(Arrays.asList(provider.getResolutions(this)));
-            final ArrayAdapter<ResolutionItem> adapter = new ArrayAdapter<>(this, AppResources.LayoutIds.spinnerItem, resolutions);
-            adapter.setDropDownViewResource(AppResources.LayoutIds.spinnerDropdownItem);
+            final ArrayAdapter<ResolutionItem> adapter = new ArrayAdapter<>(this, R.layout.spinner_item, resolutions);
+            adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
             binding.resolutionSpinner.setAdapter(adapter);
 
             // Preselects the default for this connection kind. If that value is not in the list,
@@ -1200,7 +1199,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
             Integer result = (Integer) binding.editNameButton.getTag();
             // The value 16 on the edit button tag means renaming is not permitted.
             if (result != null && 16 == result) {
-                Toast.makeText(SRSDetailActivity.this, getText(AppResources.StringRes.renameNotPermitted), Toast.LENGTH_LONG).show();
+                Toast.makeText(SRSDetailActivity.this, getText(R.string.renameNotPermitted), Toast.LENGTH_LONG).show();
                 return;
             }
             showRenameDialog(binding.nameText.getText().toString());
@@ -1239,32 +1238,32 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
         });
 
         binding.disconnectButton.setOnClickListener(v -> {
-            String hint = getString(AppResources.StringRes.disconnectSessionMessage);
+            String hint = getString(R.string.disconnectSessionMessage);
             FulongServerDetailJson serverDetail = serverItem.getServerDetail();
             // Names who is connected, when the stored server detail reports it.
             if (serverDetail != null && serverDetail.getInfo() != null && !TextUtils.isEmpty(serverDetail.getInfo().getConnectedBy())) {
-                hint = getString(AppResources.StringRes.disconnectSessionConnectedBy, serverDetail.getInfo().getConnectedBy());
+                hint = getString(R.string.disconnectSessionConnectedBy, serverDetail.getInfo().getConnectedBy());
             }
-            showConfirm(getString(AppResources.StringRes.disconnectSession), hint, disconnectSessionTag);
+            showConfirm(getString(R.string.disconnectSession), hint, disconnectSessionTag);
         });
 
         binding.deleteButton.setOnClickListener(v ->
-                showConfirm(getString(AppResources.StringRes.deleteComputer), getString(AppResources.StringRes.confirmMessage), deleteComputerTag)
+                showConfirm(getString(R.string.deleteComputer), getString(R.string.confirmMessage), deleteComputerTag)
         );
 
         binding.clearCredentialsButton.setOnClickListener(v ->
-                showConfirm(getString(AppResources.StringRes.clearCredentials), getString(AppResources.StringRes.clearCredentialsMessage), clearCredentialsTag)
+                showConfirm(getString(R.string.clearCredentials), getString(R.string.clearCredentialsMessage), clearCredentialsTag)
         );
 
         binding.restartStreamerButton.setOnClickListener(v ->
-                showConfirm(getString(AppResources.StringRes.restartStreamer), getString(AppResources.StringRes.confirmMessage), restartStreamerTag)
+                showConfirm(getString(R.string.restartStreamer), getString(R.string.confirmMessage), restartStreamerTag)
         );
 
         binding.rebootButton.setOnClickListener(v ->
-                showConfirm(getString(AppResources.StringRes.normalReboot), getString(AppResources.StringRes.confirmMessage), normalRebootTag)
+                showConfirm(getString(R.string.normalReboot), getString(R.string.confirmMessage), normalRebootTag)
         );
         binding.safeModeRebootButton.setOnClickListener(v ->
-                showConfirm(getString(AppResources.StringRes.safeModeReboot), getString(AppResources.StringRes.confirmMessage), safeModeRebootTag)
+                showConfirm(getString(R.string.safeModeReboot), getString(R.string.confirmMessage), safeModeRebootTag)
         );
         binding.upgradeAction.setOnClickListener(v -> {
             detailViewModel.requestDetachAll(sessionSupplier.get(), serverItem.getServerInfo().getSiteName())
@@ -1284,9 +1283,9 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                 && !serverInfo.isSpecialType()) {
             binding.powerPlanLayout.setVisibility(View.VISIBLE);
 
-            final ArrayAdapter<String> adapter = new ArrayAdapter<>(SRSDetailActivity.this, AppResources.LayoutIds.spinnerItem, powerPlanOptions.getOptions(SRSDetailActivity.this));
+            final ArrayAdapter<String> adapter = new ArrayAdapter<>(SRSDetailActivity.this, R.layout.spinner_item, powerPlanOptions.getOptions(SRSDetailActivity.this));
 
-            adapter.setDropDownViewResource(AppResources.LayoutIds.spinnerDropdownItem);
+            adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
             binding.powerPlanSpinner.setAdapter(adapter);
             final PowerPlanSwitchListener listener = new PowerPlanSwitchListener();
             binding.powerPlanSpinner.setOnTouchListener(listener);
@@ -1311,8 +1310,8 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
             // Without feature 95 the spinner is hidden and a linked hint is shown instead. No
             // listener is attached in that case.
             final OptionsProvider select = hasServerQuicFeature ? quicOptionsEnabled : quicOptionsDisabled;
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(this, AppResources.LayoutIds.spinnerItem, select.getOptions(this));
-            adapter.setDropDownViewResource(AppResources.LayoutIds.spinnerDropdownItem);
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_item, select.getOptions(this));
+            adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
             binding.quicSpinner.setAdapter(adapter);
 
             if (hasServerQuicFeature) {
@@ -1329,10 +1328,10 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                 binding.quicUnsupportedText.setVisibility(View.VISIBLE);
 
                 final String language = LocaleUtils.getLanguageCode(Locale.getDefault());
-                final String url = String.format(Locale.US, getString(AppResources.StringRes.quicHelpUrl), language);
+                final String url = String.format(Locale.US, getString(R.string.quicHelpUrl), language);
                 // The help URL is inserted into the HTML text, and LinkMovementMethod makes its
                 // link clickable.
-                final CharSequence quicHint = Html.fromHtml(getString(AppResources.StringRes.quicNotSupported, url));
+                final CharSequence quicHint = Html.fromHtml(getString(R.string.quicNotSupported, url));
                 binding.quicUnsupportedText.setText(quicHint);
                 binding.quicUnsupportedText.setEnabled(true);
                 binding.quicUnsupportedText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1513,12 +1512,12 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
      * Switches header, text and icon resources between the online and offline palettes.
      */
     private void applyTheme(boolean online) {
-        int primaryDarkColor = online ? AppResources.ColorRes.statusBarOnline : AppResources.ColorRes.statusBarOffline;
-        int primaryColor = online ? AppResources.DrawableIds.headerOnline : AppResources.DrawableIds.headerOffline;
-        int textColor = online ? AppResources.ColorRes.textOnline : AppResources.ColorRes.textOffline;
-        int textHintColor = online ? AppResources.ColorRes.textOnline : AppResources.ColorRes.textOffline;
-        int backgroundRes = online ? AppResources.DrawableIds.homeUpOnline : AppResources.DrawableIds.homeUpOffline;
-        int ic_edit = online ? AppResources.DrawableIds.editOnline : AppResources.DrawableIds.editOffline;
+        int primaryDarkColor = online ? R.color.statusBarOnline : R.color.statusBarOffline;
+        int primaryColor = online ? R.drawable.header_online : R.drawable.header_offline;
+        int textColor = online ? R.color.textOnline : R.color.textOffline;
+        int textHintColor = online ? R.color.textOnline : R.color.textOffline;
+        int backgroundRes = online ? R.drawable.home_up_online : R.drawable.home_up_offline;
+        int ic_edit = online ? R.drawable.edit_online : R.drawable.edit_offline;
 
         binding.collapsingToolbar.setContentScrim(ContextCompat.getDrawable(this, primaryColor));
         binding.appBar.setBackgroundResource(primaryColor);
@@ -1600,10 +1599,10 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
         final CommonDialog.Builder builder = new CommonDialog.Builder()
                 .setTitle5(title)
                 .setMessage(msg)
-                .setPositiveButton(getString(AppResources.StringRes.confirm), null)
+                .setPositiveButton(getString(R.string.confirm), null)
                 .setCancelable(cancelable).setRequestKey(dialogTag);
         if (cancelable) {
-            builder.setNegativeButton(getString(AppResources.StringRes.cancel), null);
+            builder.setNegativeButton(getString(R.string.cancel), null);
         }
         fm.b(dialogTag, this, dialogResultListener);
         final DialogFragment newDlg = builder.create();
@@ -1714,15 +1713,15 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
 
         new CommonDialog.Builder()
                 .setCancelable(true)
-                .setTitle5(getString(AppResources.StringRes.shortcutTipTitle))
-                .setMessage(getString(AppResources.StringRes.shortcutTipMessage))
-                .setNegativeButton(getString(AppResources.StringRes.doNotShowAgain), new DialogInterface.OnClickListener() {
+                .setTitle5(getString(R.string.shortcutTipTitle))
+                .setMessage(getString(R.string.shortcutTipMessage))
+                .setNegativeButton(getString(R.string.doNotShowAgain), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SRSDetailActivity.this.preferences3.setNeverShowShortcutTip(Boolean.TRUE);
                     }
                 })
-                .setPositiveButton(getString(CommonResources.StringIds.ok), null)
+                .setPositiveButton(getString(R.string.ok), null)
                 .create()
                 .T3(getSupportFragmentManager(), shortcutTipTag);
     }
@@ -1737,12 +1736,12 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
 
         final boolean isError = detailPresenter.getUpgradeError() != 0;
         final CommonDialog.Builder builder = new CommonDialog.Builder()
-                .setTitle5(getString(AppResources.StringRes.upgradeTitle))
+                .setTitle5(getString(R.string.upgradeTitle))
                 .setMessage(detailPresenter.getErrorMessage(getApplicationContext()))
                 .setCancelable(true)
-                .setNegativeButton(getString(AppResources.StringRes.upgrade), onShortcutConfirm)
-                .setPositiveButton(getString(CommonResources.StringIds.ok), null)
-                .setNeutralButton(isError ? getString(AppResources.StringRes.upgradeHelp) : null, onHelpClick);
+                .setNegativeButton(getString(R.string.upgrade), onShortcutConfirm)
+                .setPositiveButton(getString(R.string.ok), null)
+                .setNeutralButton(isError ? getString(R.string.upgradeHelp) : null, onHelpClick);
         final DialogFragment newDlg = builder.create();
         try {
             newDlg.T3(fm, hintDialogTag);
@@ -1756,9 +1755,9 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
      * dialogResultListener.
      */
     private void showWakeHint(final String name) {
-        String title = getString(AppResources.StringRes.remoteWakeTitle);
-        String msg = String.format(getString(AppResources.StringRes.remoteWakeHint), name) + "\n\n";
-        msg += getString(AppResources.StringRes.remoteWakeHintDetail);
+        String title = getString(R.string.remoteWakeTitle);
+        String msg = String.format(getString(R.string.remoteWakeHint), name) + "\n\n";
+        msg += getString(R.string.remoteWakeHintDetail);
 
         FragmentManager fm = getSupportFragmentManager();
         final DialogFragment dialog = (DialogFragment) fm.w0(remoteWakeHintTag);
@@ -1772,8 +1771,8 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                     .setMessage(msg)
                     .setCancelable(true)
                     .setLinkify(true)
-                    .setPositiveButton(getString(CommonResources.StringIds.ok), null)
-                    .setNegativeButton(getString(CommonResources.StringIds.cancel), null)
+                    .setPositiveButton(getString(R.string.ok), null)
+                    .setNegativeButton(getString(R.string.cancel), null)
                     .setRequestKey(remoteWakeHintTag)
                     .create();
             try {
@@ -1837,10 +1836,10 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
 
         new CommonDialog.Builder()
                 .setCancelable(false)
-                .setTitle5(getString(AppResources.StringRes.compatibleModeTitle))
-                .setMessage(getString(AppResources.StringRes.compatibleModeMessage))
-                .setNegativeButton(getString(CommonResources.StringIds.cancel), (dialog, which) -> binding.powerPlanSpinner.setSelection(0))
-                .setPositiveButton(getString(CommonResources.StringIds.ok), onYesClick)
+                .setTitle5(getString(R.string.compatibleModeTitle))
+                .setMessage(getString(R.string.compatibleModeMessage))
+                .setNegativeButton(getString(R.string.cancel), (dialog, which) -> binding.powerPlanSpinner.setSelection(0))
+                .setPositiveButton(getString(R.string.ok), onYesClick)
                 .create()
                 .T3(fm, compatibleWarningTag);
     }

@@ -90,7 +90,6 @@ import com.galsario.terminal.view.extrakeys.ExtraKeysView;
 import config.SessionConnectViewModelFactory;
 import app.ui.binding.TerminalActivityBinding;
 import module.FileModule;
-import resources.AppResources;
 
 import java.util.HashSet;
 import java.util.List;
@@ -700,14 +699,14 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
                 .setTitle(getString(R.string.host_fingerprint_ask))
                 .setMessage(getString(R.string.host_fingerprint_ask_message,
                         fingerprint))
-                .setNegativeButton(getString(AppResources.StringIds.decline),
+                .setNegativeButton(getString(R.string.decline),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 getSession().sshClient.doVerifyHost(false);
                             }
                         })
-                .setPositiveButton(getString(AppResources.StringIds.accept),
+                .setPositiveButton(getString(R.string.accept),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -843,7 +842,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
                 showOscDialog(pendingOsc, notifyEvent.message);
                 break;
             default:
-                showFailedDialog(getString(AppResources.StringIds.connection_failed), notifyEvent.message);
+                showFailedDialog(getString(R.string.connection_failed), notifyEvent.message);
                 break;
         }
     }
@@ -894,7 +893,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
                     .setMessage(messageId)
                     .setSingleButton(true)
                     .setCancelable(false)
-                    .setNegativeButton(getString(AppResources.StringIds.ok),
+                    .setNegativeButton(getString(R.string.ok),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -932,11 +931,11 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
         }
 
         quitConfirmDialog = new CommonDialog.Builder()
-                .setTitle(getString(AppResources.StringIds.session_quit_title))
-                .setMessage(getString(AppResources.StringIds.session_quit_message))
-                .setPositiveButton(getString(AppResources.StringIds.ok),
+                .setTitle(getString(R.string.session_quit_title))
+                .setMessage(getString(R.string.session_quit_message))
+                .setPositiveButton(getString(R.string.ok),
                         listener)
-                .setNegativeButton(getString(AppResources.StringIds.cancel),
+                .setNegativeButton(getString(R.string.cancel),
                         null)
                 .setCancelable(false)
                 .build();

@@ -234,7 +234,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
             final ViewPattern viewPattern = (ViewPattern) v.getTag();
             // Disabled entries only show a toast and change nothing.
             if (!viewPattern.isEnabled()) {
-                Toast.makeText(k0(), AppResources.StringRes.viewPatternUnavailable, Toast.LENGTH_SHORT).show();
+                Toast.makeText(k0(), R.string.viewPatternUnavailable, Toast.LENGTH_SHORT).show();
                 return;
             }
             final ViewPattern.Type viewType = viewPattern.getType();
@@ -584,17 +584,17 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         boolean isCompact = ServerListTask.DisplayMode.COMPACT == displayPatten;
         final List<ViewPattern> viewPatterns = new ArrayList<>();
         // List order is the order shown in the popup.
-        viewPatterns.add(new ViewPattern(ViewPattern.Type.VP_COMPUTER, AppResources.StringRes.viewComputers).setChecked(conditionSet.getViewPattern() == ViewPattern.Type.VP_COMPUTER));
-        viewPatterns.add(new ViewPattern(ViewPattern.Type.VP_GROUP, AppResources.StringRes.viewGroups).setChecked(conditionSet.getViewPattern() == ViewPattern.Type.VP_GROUP));
-        viewPatterns.add(new ViewPattern(ViewPattern.Type.VP_SHOW_OFFLINE, AppResources.StringRes.showOffline).setChecked(conditionSet.isShowOffline()));
+        viewPatterns.add(new ViewPattern(ViewPattern.Type.VP_COMPUTER, R.string.viewComputers).setChecked(conditionSet.getViewPattern() == ViewPattern.Type.VP_COMPUTER));
+        viewPatterns.add(new ViewPattern(ViewPattern.Type.VP_GROUP, R.string.viewGroups).setChecked(conditionSet.getViewPattern() == ViewPattern.Type.VP_GROUP));
+        viewPatterns.add(new ViewPattern(ViewPattern.Type.VP_SHOW_OFFLINE, R.string.showOffline).setChecked(conditionSet.isShowOffline()));
 
         if (PolicyManager.getInstance().isFeatureEnabled(19)) {
-            viewPatterns.add(new ViewPattern(ViewPattern.Type.VP_SHOW_FAVORITES_ONLY, AppResources.StringRes.showFavoritesOnly).setChecked(conditionSet.isShowFavoritesOnly()));
+            viewPatterns.add(new ViewPattern(ViewPattern.Type.VP_SHOW_FAVORITES_ONLY, R.string.showFavoritesOnly).setChecked(conditionSet.isShowFavoritesOnly()));
         }
-        viewPatterns.add(new ViewPattern(ViewPattern.Type.VP_SHOW_DEVICE_NAME, AppResources.StringRes.showDeviceName).setChecked(conditionSet.isShowDeviceName()));
+        viewPatterns.add(new ViewPattern(ViewPattern.Type.VP_SHOW_DEVICE_NAME, R.string.showDeviceName).setChecked(conditionSet.isShowDeviceName()));
 
         if (isCompact) {
-            viewPatterns.add(new ViewPattern(ViewPattern.Type.VP_SHOW_LOGON_USER, AppResources.StringRes.showLogonUser).setChecked(conditionSet.isShowLogonUser()));
+            viewPatterns.add(new ViewPattern(ViewPattern.Type.VP_SHOW_LOGON_USER, R.string.showLogonUser).setChecked(conditionSet.isShowLogonUser()));
         }
 
         final PolicyHolder policyHolder = PolicyManager.getInstance().getPolicyHolder();
@@ -603,11 +603,11 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         // With no policy flag, notes stay available. A noteLimit of 0 or less leaves the option
         // out and forces show-notes off, so a stored true cannot keep notes visible.
         if (policyFlag == null || policyFlag.noteLimit > 0) {
-            viewPatterns.add(new ViewPattern(ViewPattern.Type.VP_SHOW_NOTES, AppResources.StringRes.showNotes).setChecked(conditionSet.isShowNotes()));
+            viewPatterns.add(new ViewPattern(ViewPattern.Type.VP_SHOW_NOTES, R.string.showNotes).setChecked(conditionSet.isShowNotes()));
         } else {
             conditionSet.setShowNotes(false);
         }
-        viewPatterns.add(new ViewPattern(ViewPattern.Type.VP_COMPACT, AppResources.StringRes.compactView).setChecked(conditionSet.isCompact()));
+        viewPatterns.add(new ViewPattern(ViewPattern.Type.VP_COMPACT, R.string.compactView).setChecked(conditionSet.isCompact()));
 
         viewOptionsAdapter = new ViewPatternAdapter(s0(), viewPatterns, viewOptionsListener, conditionSet.isShowDomain());
 
@@ -615,7 +615,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         final View view = binding.getRoot();
         viewOptionsPopup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         viewOptionsPopup.setElevation(40.0f);
-        RecyclerView viewPatternRecycler = (RecyclerView) view.findViewById(AppResources.Id.viewPatternList);
+        RecyclerView viewPatternRecycler = (RecyclerView) view.findViewById(R.id.viewPatternList);
         viewPatternRecycler.setLayoutManager(new LinearLayoutManager(k0()));
 
         viewPatternRecycler.setAdapter(viewOptionsAdapter);
@@ -663,7 +663,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         viewOptionsAdapter.setScheduleChecked(isScheduleChecked);
 
         binding.serversGroupSelector.setImageResource(isScheduleChecked
-                ? AppResources.DrawableIds.groupSelectorSchedule : AppResources.DrawableIds.groupSelector);
+                ? R.drawable.group_selector_schedule : R.drawable.group_selector);
         if (groupPopupBinding != null)
             groupPopupBinding.scheduleSwitch.setChecked(isScheduleChecked);
     }
@@ -747,8 +747,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         final FragmentManager fragmentManager = r0();
         DialogFragment dialog = (DialogFragment) fragmentManager.findFragmentByTag(CREATE_GROUP_TAG);
         if (dialog == null) {
-            String title = getString(AppResources.StringRes.createGroupTitle);
-            String hint = getString(AppResources.StringRes.createGroupHint);
+            String title = getString(R.string.createGroupTitle);
+            String hint = getString(R.string.createGroupHint);
             String message = "";
             dialog = RenameDialogFragment.createWithHints("", title, hint, message, createGroupCallback, false);
             try {
@@ -764,8 +764,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         final FragmentManager fragmentManager = r0();
         DialogFragment dialog = (DialogFragment) fragmentManager.findFragmentByTag(CREATE_GROUP_TAG);
         if (dialog == null) {
-            String title = getString(AppResources.StringRes.createGroupTitle);
-            String hint = getString(AppResources.StringRes.createGroupHint);
+            String title = getString(R.string.createGroupTitle);
+            String hint = getString(R.string.createGroupHint);
             String msgStr = msg;
             // Prefilled with currentName, the name last submitted through either callback.
             dialog = RenameDialogFragment.createWithHints(currentName, title, hint, msgStr, createGroupCallback, false);
@@ -786,7 +786,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
             ((RenameDialogFragment) rename).setName(name);
         } else {
             // Create a new dialog and show it
-            String title = getString(AppResources.StringRes.renameGroupTitle);
+            String title = getString(R.string.renameGroupTitle);
             String hint = "";
             String msg = "";
             rename = RenameDialogFragment.createWithHints(name, title, hint, msg, renameCallback, false);
@@ -808,7 +808,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
             ((RenameDialogFragment) rename).setName(name);
         } else {
             // Create a new dialog and show it
-            String title = getString(AppResources.StringRes.renameGroupTitle);
+            String title = getString(R.string.renameGroupTitle);
             String hint = "";
             rename = RenameDialogFragment.createWithHints(name, title, hint, msg, renameCallback, false);
             try {
@@ -886,7 +886,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
 
         binding.noSubscriptionView.learnMore.setOnClickListener(v -> {
             final Intent intent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(P0().getString(AppResources.StringRes.subscriptionUrl)));
+                    Uri.parse(P0().getString(R.string.subscriptionUrl)));
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             try {
                 startActivity(intent);
@@ -896,7 +896,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         });
 
         binding.remoteSwipeRefreshLayout.setColorSchemeResources(
-                AppResources.ColorRes.refreshIndicator, AppResources.ColorRes.refreshIndicator
+                R.color.refreshIndicator, R.color.refreshIndicator
         );
 
         binding.remoteSwipeRefreshLayout.setOnRefreshListener(refreshListener);
@@ -1056,7 +1056,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                 binding.move.setVisibility(showT2Transfer ? View.VISIBLE : View.GONE);
                 // While selecting, the in-layout search box takes over the toolbar query.
                 binding.search.setQuery(searchView.getQuery(), false);
-                binding.move.setText(getString(AppResources.StringRes.moveSelectedCount, 0));
+                binding.move.setText(getString(R.string.moveSelectedCount, 0));
                 if (adapterSwitcher.getAdapter() instanceof ServerListAdapter)
                     ((ServerListAdapter) adapterSwitcher.getAdapter()).setSelectionMode(true);
                 if (adapterSwitcher.getAdapter() instanceof ServerListAdapter2)
@@ -1072,7 +1072,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
             binding.searchLayout.setVisibility(View.GONE);
             binding.editBottomLayout.setVisibility(View.GONE);
             selectedIds.clear();
-            binding.move.setText(getString(AppResources.StringRes.moveSelectedCount, 0));
+            binding.move.setText(getString(R.string.moveSelectedCount, 0));
             if (adapterSwitcher.getAdapter() instanceof ServerListAdapter)
                 ((ServerListAdapter) adapterSwitcher.getAdapter()).setSelectionMode(false);
             else if (adapterSwitcher.getAdapter() instanceof ServerListAdapter2)
@@ -1172,7 +1172,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AppResources.Id.cancelSelectionButton) {
+        if (id == R.id.cancelSelectionButton) {
             // When leaving selection during a search, the query is handed back to the toolbar
             // search view before the selection is reset.
             if (conditionSet.isSearching()) {
@@ -1181,7 +1181,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                 searchView.setQuery(binding.search.getQuery(), false);
             }
             resetSelection();
-        } else if (id == AppResources.Id.selectAllCheckbox) {
+        } else if (id == R.id.selectAllCheckbox) {
             if (adapterSwitcher.getAdapter() instanceof ServerListAdapter) {
                 if (binding.selectAll.isChecked())
                     ((ServerListAdapter) adapterSwitcher.getAdapter()).selectAll();
@@ -1193,9 +1193,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                 else
                     ((ServerListAdapter2) adapterSwitcher.getAdapter()).deselectAll();
             }
-        } else if (id == AppResources.Id.createGroupButton) {
+        } else if (id == R.id.createGroupButton) {
             showCreateGroupDialog();
-        } else if (id == AppResources.Id.moveButton) {
+        } else if (id == R.id.moveButton) {
             showGroupSelectDialog();
         }
     }
@@ -1205,7 +1205,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         selectedIds.clear();
         selectedIds.addAll(set);
         binding.selectAll.setChecked(allSelected);
-        binding.move.setText(getString(AppResources.StringRes.moveSelectedCount, selectedIds.size()));
+        binding.move.setText(getString(R.string.moveSelectedCount, selectedIds.size()));
         // Move stays disabled for an empty selection; the label always shows the current count.
         binding.move.setEnabled(!selectedIds.isEmpty());
     }
@@ -1234,15 +1234,15 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         // Stored for the rename and delete callbacks, which read selectedItem.id after their
         // dialog is confirmed.
         selectedItem = group;
-        final Context context = new ContextThemeWrapper(s0(), AppResources.StyleRes.popupMenuTheme);
+        final Context context = new ContextThemeWrapper(s0(), R.style.popupMenuTheme);
         PopupMenu popup = new PopupMenu(context, view);
-        popup.g(AppResources.MenuRes.groupItemMenu);
+        popup.g(R.menu.group_item_menu);
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                if (item.getItemId() == AppResources.Id.menuRenameGroup) {
+                if (item.getItemId() == R.id.menuRenameGroup) {
                     showRenameDialog(group.name);
-                } else if (item.getItemId() == AppResources.Id.menuDeleteGroup) {
+                } else if (item.getItemId() == R.id.menuDeleteGroup) {
                     showDeleteTagDialog(group.name);
                 }
                 return true;
@@ -1266,17 +1266,17 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         }
 
         final int id = view.getId();
-        if (id == AppResources.Id.remoteButton) {
+        if (id == R.id.remoteButton) {
             onRemoteClick(serverItem);
-        } else if (id == AppResources.Id.touchViewButton) {
+        } else if (id == R.id.touchViewButton) {
             final SessionConfig item;
             item = ((MainActivity) k0()).buildConnectOption(2, false);
             listener.connectServer(serverItem, item);
-        } else if (id == AppResources.Id.connectOptionsButton) {
+        } else if (id == R.id.connectOptionsButton) {
             onConnectClick(serverItem);
-        } else if (id == AppResources.Id.detailButton) {
+        } else if (id == R.id.detailButton) {
             openServerDetail(serverItem);
-        } else if (id == AppResources.Id.favoriteButton) {
+        } else if (id == R.id.favoriteButton) {
             List<String> servers = new ArrayList<>();
             servers.add(serverItem.getServerInfo().getUuid());
             // Toggles a single server: the request carries its uuid and the inverse of its current
@@ -1534,7 +1534,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                     }
                     if (owner.filterIcon != null) {
                         owner.filterIcon.setImageResource(owner.filterState.isActive()
-                                ? AppResources.DrawableIds.filterActive : AppResources.DrawableIds.filterInactive);
+                                ? R.drawable.filter_active : R.drawable.filter_inactive);
                     }
                 }
             }
@@ -1693,7 +1693,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                             newBean.getServerIds().removeAll(favoritesBeanResource.data.getChangedIds());
                         }
                         if (!favoritesBeanResource.data.getFailedIds().isEmpty()) {
-                            Toast.makeText(k0(), getString(AppResources.StringRes.favoriteUpdateFailed), Toast.LENGTH_LONG).show();
+                            Toast.makeText(k0(), getString(R.string.favoriteUpdateFailed), Toast.LENGTH_LONG).show();
                         }
                         favoritesViewModel.getFavorites().o(newBean);
                     }
@@ -1708,7 +1708,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                     if (!TextUtils.isEmpty(favoritesBeanResource.message)) {
                         Toast.makeText(k0(), favoritesBeanResource.message, Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(k0(), getString(AppResources.StringRes.favoriteUpdateFailed), Toast.LENGTH_LONG).show();
+                        Toast.makeText(k0(), getString(R.string.favoriteUpdateFailed), Toast.LENGTH_LONG).show();
                     }
                     dismissProgressDialog();
                     break;
@@ -1768,7 +1768,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         public void onFilterChanged(ServerSearchFilter filter) {
             ServerListFragment.this.filterState.copyFrom(filter);
             ServerListFragment.this.filterIcon.setImageResource(filter.isActive()
-                    ? AppResources.DrawableIds.filterActive : AppResources.DrawableIds.filterInactive);
+                    ? R.drawable.filter_active : R.drawable.filter_inactive);
             if (ServerListFragment.this.adapterSwitcher.getAdapter() instanceof ServerListAdapter) {
                 ((ServerListAdapter) ServerListFragment.this.adapterSwitcher.getAdapter()).setFilter(filter);
             }
@@ -1812,7 +1812,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                 // code just ends the loading state.
                 switch (resource.data.errorCode) {
                     case 8:
-                        Toast.makeText(s0(), AppResources.StringRes.serverListRequestFailed, Toast.LENGTH_LONG).show();
+                        Toast.makeText(s0(), R.string.serverListRequestFailed, Toast.LENGTH_LONG).show();
                         break;
                     case 1:
                         serverListState.setRefreshError(true);
@@ -1866,15 +1866,15 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
 
         if (dialog == null) {
             // Create a new dialog and show it
-            String title = getString(AppResources.StringRes.deleteGroupTitle);
+            String title = getString(R.string.deleteGroupTitle);
             // The message is HTML with the group name inserted, and it is rendered through
             // Html.fromHtml.
-            String msg = getString(AppResources.StringRes.deleteGroupMessage, name, getString(AppResources.StringRes.deleteGroupNote));
+            String msg = getString(R.string.deleteGroupMessage, name, getString(R.string.deleteGroupNote));
             dialog = new CommonDialog.Builder()
                     .setTitle(title)
                     .setMessage(Html.fromHtml(msg))
-                    .setNegativeButton(getString(common.R.string.cancel), null)
-                    .setPositiveButton(getString(common.R.string.ok), deleteConfirmListener)
+                    .setNegativeButton(getString(com.galsario.remote.R.string.cancel), null)
+                    .setPositiveButton(getString(com.galsario.remote.R.string.ok), deleteConfirmListener)
                     .build();
             try {
                 dialog.show(fragmentManager, DELETE_TAG_TAG);
@@ -2004,7 +2004,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                     case ERROR:
                         Snackbar.make(binding.addView, deleteResource.message, Snackbar.LENGTH_LONG)
                                 .setAction(
-                                        common.R.string.ok,
+                                        com.galsario.remote.R.string.ok,
                                         new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -2045,7 +2045,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                 case ERROR:
                     Snackbar.make(binding.addView, booleanResource.message, Snackbar.LENGTH_LONG)
                             .setAction(
-                                    common.R.string.ok,
+                                    com.galsario.remote.R.string.ok,
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -2123,14 +2123,14 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
             // inflate() appends to the menu, so it is cleared first to avoid duplicate items when
             // the menu is created again.
             menu.clear();
-            menuInflater.inflate(AppResources.MenuRes.serverListMenu, menu);
-            MenuItem searchMenu = menu.findItem(AppResources.Id.menuSearch);
+            menuInflater.inflate(R.menu.server_list_menu, menu);
+            MenuItem searchMenu = menu.findItem(R.id.menuSearch);
             if (searchMenu != null) {
                 ServerListFragment.this.searchMenuItem = searchMenu;
                 // Search is hidden when the team is unavailable; this flag is read only while the
                 // menu is built.
                 searchMenu.setVisible(!serverListState.isTeamUnavailable());
-                searchView = (SearchView) searchMenu.getActionView().findViewById(AppResources.Id.searchView);
+                searchView = (SearchView) searchMenu.getActionView().findViewById(R.id.searchView);
                 if (searchView != null) {
                     // Set up the searchView
                     searchView.b();
@@ -2174,10 +2174,10 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                 if (serverListState.isSearchExpanded()) {
                     if (searchMenuItem != null)
                         searchMenuItem.expandActionView();
-                    menu.findItem(AppResources.Id.menuNotifications).setVisible(false);
-                    menu.findItem(AppResources.Id.menuMore).setVisible(false);
-                    menu.findItem(AppResources.Id.menuAdd).setVisible(false);
-                    menu.findItem(AppResources.Id.menuHelp).setVisible(false);
+                    menu.findItem(R.id.menuNotifications).setVisible(false);
+                    menu.findItem(R.id.menuMore).setVisible(false);
+                    menu.findItem(R.id.menuAdd).setVisible(false);
+                    menu.findItem(R.id.menuHelp).setVisible(false);
                     searchView.setQuery(serverListState.getSearchText(), true);
                 }
 
@@ -2215,10 +2215,10 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                     @Override
                     public boolean onMenuItemActionExpand(@NonNull MenuItem item) {
                         serverListState.setSearchExpanded(true);
-                        menu.findItem(AppResources.Id.menuNotifications).setVisible(false);
-                        menu.findItem(AppResources.Id.menuMore).setVisible(false);
-                        menu.findItem(AppResources.Id.menuAdd).setVisible(false);
-                        menu.findItem(AppResources.Id.menuHelp).setVisible(false);
+                        menu.findItem(R.id.menuNotifications).setVisible(false);
+                        menu.findItem(R.id.menuMore).setVisible(false);
+                        menu.findItem(R.id.menuAdd).setVisible(false);
+                        menu.findItem(R.id.menuHelp).setVisible(false);
                         return true;
                     }
 
@@ -2232,13 +2232,13 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                         conditionSet.setSearch(false, null);
 
                         if (NotificationStore.isEnabled(true)) {
-                            menu.findItem(AppResources.Id.menuNotifications).setVisible(true);
+                            menu.findItem(R.id.menuNotifications).setVisible(true);
                         }
-                        menu.findItem(AppResources.Id.menuMore).setVisible(true);
+                        menu.findItem(R.id.menuMore).setVisible(true);
                         return true;
                     }
                 });
-                filterIcon = (ImageView) searchMenu.getActionView().findViewById(AppResources.Id.filterButton);
+                filterIcon = (ImageView) searchMenu.getActionView().findViewById(R.id.filterButton);
                 filterIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -2250,14 +2250,14 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                     }
                 });
                 filterIcon.setImageResource(filterState.isActive()
-                        ? AppResources.DrawableIds.filterActive : AppResources.DrawableIds.filterInactive);
+                        ? R.drawable.filter_active : R.drawable.filter_inactive);
             }
         }
 
         @Override
         public boolean onMenuItemSelected(@NonNull MenuItem item) {
             LOG.trace("");
-            if (item.getItemId() == AppResources.Id.menuPurchase) {
+            if (item.getItemId() == R.id.menuPurchase) {
                 startIapActivity();
                 return true;
             } else {
@@ -2313,10 +2313,10 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         if (binding == null || s0() == null) return;
 
         // highlight a keyword in text
-        TextView tvUseCase = (TextView) binding.guideTooltipBox.getRoot().findViewById(AppResources.Id.guideMessage);
+        TextView tvUseCase = (TextView) binding.guideTooltipBox.getRoot().findViewById(R.id.guideMessage);
         if (tvUseCase != null) {
-            String wholeText = getString(AppResources.StringRes.guideText);
-            String highlight = getString(AppResources.StringRes.guideHighlight);
+            String wholeText = getString(R.string.guideText);
+            String highlight = getString(R.string.guideHighlight);
 
             SpannableString spannableString = new SpannableString(wholeText);
 

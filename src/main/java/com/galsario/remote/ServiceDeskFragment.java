@@ -557,7 +557,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
 
         DialogFragment newFragment = new CommonDialog.Builder()
                 .setMessage(msg)
-                .setPositiveButton(getString(common.R.string.ok), null)
+                .setPositiveButton(getString(com.galsario.remote.R.string.ok), null)
                 .create();
         newFragment.T3(fm, ERROR_DIALOG_TAG);
     }

@@ -37,7 +37,7 @@ class SessionActionHandler implements SupportSessionActionDialog.SessionActionLi
             if (session.getRequestPermissionId() == 0) {
                 String mAccountAlias = session.getName();
                 String tip = host.getString(
-                                AppResources.StringRes.permission_request_tip,
+                                R.string.permission_request_tip,
                                 mAccountAlias);
                 SpannableStringBuilder style = new SpannableStringBuilder(tip);
                 // The tip must contain the alias verbatim and the alias must be non-empty.
@@ -51,9 +51,9 @@ class SessionActionHandler implements SupportSessionActionDialog.SessionActionLi
                         end,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 host.showPermissionDialog(
-                        host.getString(AppResources.StringRes.permission_title),
+                        host.getString(R.string.permission_title),
                         style,
-                        host.getString(AppResources.StringRes.permission_request_button),
+                        host.getString(R.string.permission_request_button),
                         (dialog, which) -> {
                             AcquiredPermission permission = new AcquiredPermission().add(2);
                             host.mViewModel.requestPermission(
@@ -112,7 +112,7 @@ class SessionActionHandler implements SupportSessionActionDialog.SessionActionLi
 
         String message =
                 host.getString(
-                        AppResources.StringRes.end_session_tip,
+                        R.string.end_session_tip,
                         sessionName);
 
         SpannableStringBuilder style = new SpannableStringBuilder(message);
@@ -122,9 +122,9 @@ class SessionActionHandler implements SupportSessionActionDialog.SessionActionLi
         int end = start + sessionName.length();
         style.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        host.showTipDialog(host.getString(AppResources.StringRes.end_session_title),
+        host.showTipDialog(host.getString(R.string.end_session_title),
                 style,
-                host.getString(AppResources.StringRes.end_session_button),
+                host.getString(R.string.end_session_button),
                 (dialog, which) -> host.mViewModel.endSessionAction(
                         host.mTokenProvider.get(),
                         host.mChannelType,
@@ -143,7 +143,7 @@ class SessionActionHandler implements SupportSessionActionDialog.SessionActionLi
 
         String message =
                 host.getString(
-                        AppResources.StringRes.cancel_session_tip,
+                        R.string.cancel_session_tip,
                         sessionName);
 
         SpannableStringBuilder style = new SpannableStringBuilder(message);
@@ -154,9 +154,9 @@ class SessionActionHandler implements SupportSessionActionDialog.SessionActionLi
 
         // Confirming sends cancelSessionAction for this session. The result arrives through
         // actionLiveData.
-        host.showTipDialog(host.getString(AppResources.StringRes.cancel_session_title),
+        host.showTipDialog(host.getString(R.string.cancel_session_title),
                 style,
-                host.getString(AppResources.StringRes.cancel_session_button),
+                host.getString(R.string.cancel_session_button),
                 (dialog, which) -> host.mViewModel.cancelSessionAction(
                         host.mTokenProvider.get(),
                         host.mChannelType,
@@ -166,7 +166,7 @@ class SessionActionHandler implements SupportSessionActionDialog.SessionActionLi
     @Override
     public void onActionEditSubject(SupportSession session) {
         final String sessionName = session.getName();
-        final String message = host.getString(AppResources.StringRes.update_session_tip,
+        final String message = host.getString(R.string.update_session_tip,
                 sessionName);
 
         SpannableStringBuilder style = new SpannableStringBuilder(message);
@@ -174,9 +174,9 @@ class SessionActionHandler implements SupportSessionActionDialog.SessionActionLi
         int end = start + sessionName.length();
         style.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        host.showTipDialog(host.getString(AppResources.StringRes.update_session_title),
+        host.showTipDialog(host.getString(R.string.update_session_title),
                 style,
-                host.getString(AppResources.StringRes.update_session_button),
+                host.getString(R.string.update_session_button),
                 (dialog, which) -> host.mViewModel.updateSessionAction(host.mTokenProvider.get(),
                         host.mChannelType,
                         session.getId()));

@@ -42,10 +42,8 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galsario.remote.CommonResources;
 import app.ui.binding.SessionListBinding;
 import sync.RefreshGate;
-import uikit.CommonConstants;
 
 import com.galsario.fulong.auth.AuthManager;
 import com.galsario.fulong.json.FulongActionSSJson;
@@ -186,15 +184,15 @@ public class SupportSessionListActivity extends BaseActivity
             final int menuId = menuItem.getItemId();
             final int homeId = android.R.id.home;
 
-            if (menuId == AppResources.Id.menu_create) {
+            if (menuId == R.id.menu_create) {
                 showCreateSessionDialog(null, 0);
                 return true;
 
-            } else if (menuId == AppResources.Id.menu_calling_card) {
+            } else if (menuId == R.id.menu_calling_card) {
                 showCallingCardDialog();
                 return true;
 
-            } else if (menuId == AppResources.Id.menu_search) {
+            } else if (menuId == R.id.menu_search) {
                 return true;
 
             } else if (menuId == homeId) {
@@ -241,9 +239,9 @@ public class SupportSessionListActivity extends BaseActivity
 
         @Override
         public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
-            menuInflater.inflate(AppResources.MenuRes.support_session_list, menu);
+            menuInflater.inflate(R.menu.support_session_list, menu);
 
-            final MenuItem searchBtn = menu.findItem(AppResources.Id.menu_search);
+            final MenuItem searchBtn = menu.findItem(R.id.menu_search);
 
             if (searchBtn != null) {
                 searchBtn.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
@@ -306,8 +304,8 @@ public class SupportSessionListActivity extends BaseActivity
                         new MenuItem.OnActionExpandListener() {
                             @Override
                             public boolean onMenuItemActionExpand(MenuItem item) {
-                                menu.findItem(AppResources.Id.menu_create).setVisible(false);
-                                menu.findItem(AppResources.Id.menu_calling_card).setVisible(false);
+                                menu.findItem(R.id.menu_create).setVisible(false);
+                                menu.findItem(R.id.menu_calling_card).setVisible(false);
                                 return true;
                             }
 
@@ -317,19 +315,19 @@ public class SupportSessionListActivity extends BaseActivity
                                 // Both items are shown unconditionally and the menu is then
                                 // rebuilt, so onCreateMenu resets them from mCallingCard and
                                 // canRefresh.
-                                menu.findItem(AppResources.Id.menu_create).setVisible(true);
-                                menu.findItem(AppResources.Id.menu_calling_card).setVisible(true);
+                                menu.findItem(R.id.menu_create).setVisible(true);
+                                menu.findItem(R.id.menu_calling_card).setVisible(true);
                                 invalidateOptionsMenu();
                                 return true;
                             }
                         });
             }
 
-            final MenuItem callingCardItem = menu.findItem(AppResources.Id.menu_calling_card);
+            final MenuItem callingCardItem = menu.findItem(R.id.menu_calling_card);
             callingCardItem.setVisible(mCallingCard);
             // mRefreshMenuItem holds the create item. refreshSessionList updates its visibility
             // again after each load.
-            mRefreshMenuItem = menu.findItem(AppResources.Id.menu_create);
+            mRefreshMenuItem = menu.findItem(R.id.menu_create);
 
             final boolean specialChannel = isSpecialChannel();
             final boolean channelCard = isChannelCard();
@@ -660,7 +658,7 @@ public class SupportSessionListActivity extends BaseActivity
                                 {
                                     showProgressDialog(
                                             getString(
-                                                    CommonResources.CommonStrings.loading));
+                                                    R.string.loading));
                                     break;
                                 }
 
@@ -728,7 +726,7 @@ public class SupportSessionListActivity extends BaseActivity
                                 {
                                     showProgressDialog(
                                             getString(
-                                                    CommonResources.CommonStrings.loading));
+                                                    R.string.loading));
                                     break;
                                 }
 
@@ -795,7 +793,7 @@ public class SupportSessionListActivity extends BaseActivity
                                 {
                                     showProgressDialog(
                                             getString(
-                                                    CommonResources.CommonStrings.loading));
+                                                    R.string.loading));
                                     break;
                                 }
 
@@ -899,7 +897,7 @@ public class SupportSessionListActivity extends BaseActivity
 
         {
             mBinding.swipeRefresh.setColorSchemeResources(
-                    AppResources.ColorRes.refresh_color, AppResources.ColorRes.refresh_color);
+                    R.color.refresh_color, R.color.refresh_color);
             mBinding.swipeRefresh.setOnRefreshListener(
                     () -> {
                         if (NetworkUtils.isNetworkAvailable(SupportSessionListActivity.this)) {
@@ -946,7 +944,7 @@ public class SupportSessionListActivity extends BaseActivity
             // the channel no longer exists in the latest list
             if (mSessionList.getChannelCount(Integer.parseInt(mChannelId)) == 0) {
                 showErrorTip(
-                        getString(AppResources.StringRes.channel_removed_tip, mChannelName),
+                        getString(R.string.channel_removed_tip, mChannelName),
                         (dialog, which) -> {
                             ServiceDeskBroadcast.sendChannelRefresh(SupportSessionListActivity.this);
                             finish();
@@ -1166,7 +1164,7 @@ public class SupportSessionListActivity extends BaseActivity
                 {
                     if (mChannelId.equals(String.valueOf(id))) {
                         showErrorTip(
-                                getString(AppResources.StringRes.channel_removed_tip, mChannelName),
+                                getString(R.string.channel_removed_tip, mChannelName),
                                 (dialog, which) -> {
                                     ServiceDeskBroadcast.sendChannelRefresh(SupportSessionListActivity.this);
                                     finish();
@@ -1343,11 +1341,11 @@ public class SupportSessionListActivity extends BaseActivity
         if (dialog == null) {
             final DialogFragment errorDialog =
                     new CommonDialog.Builder()
-                            .setTitle(getString(AppResources.StringRes.error_title))
+                            .setTitle(getString(R.string.error_title))
                             .setMessage(msg)
                             .setPositiveButton(
                                     getString(
-                                            CommonResources.CommonStrings.ok),
+                                            R.string.ok),
                                     retryListener)
                             .create();
             try {
@@ -1368,11 +1366,11 @@ public class SupportSessionListActivity extends BaseActivity
         if (dialog == null) {
             final DialogFragment errorDialog =
                     new CommonDialog.Builder()
-                            .setTitle(getString(AppResources.StringRes.error_title))
+                            .setTitle(getString(R.string.error_title))
                             .setMessage(msg)
                             .setPositiveButton(
                                     getString(
-                                            CommonResources.CommonStrings.ok),
+                                            R.string.ok),
                                     (dialog1, which) -> {
                                         // The isUnregisterWss flag only decides whether the dialog
                                         // with fragmentTag is dismissed on OK.
@@ -1823,7 +1821,7 @@ public class SupportSessionListActivity extends BaseActivity
             if (listener != null) {
                 builder.setNegativeButton(
                         getString(
-                                CommonResources.CommonStrings.cancel),
+                                R.string.cancel),
                         null);
             }
 
@@ -1850,7 +1848,7 @@ public class SupportSessionListActivity extends BaseActivity
 
             if (listener != null) {
                 builder.setNegativeButton(
-                        getString(CommonResources.CommonStrings.cancel),
+                        getString(R.string.cancel),
                         null);
             }
 
@@ -1861,7 +1859,7 @@ public class SupportSessionListActivity extends BaseActivity
     @Override
     public void showMessage(String msg, int action, String tag) {
         String respMessage =
-                StringUtils.isEmpty(msg) ? getString(AppResources.StringRes.default_error_message) : msg;
+                StringUtils.isEmpty(msg) ? getString(R.string.default_error_message) : msg;
         // return result dismiss dialog specified by tag, retry request or finish activity
 
         boolean dismiss = SessionActionFlags.has(action, 1);
@@ -1910,11 +1908,11 @@ public class SupportSessionListActivity extends BaseActivity
                     if (result == -1) {
                         final String time =
                                 DateFormatter.format(resultJson.getRequestedAt());
-                        tip = getString(AppResources.StringRes.permission_pending_tip, userAlias, time);
+                        tip = getString(R.string.permission_pending_tip, userAlias, time);
                     } else {
                         tip =
                                 getString(
-                                        AppResources.StringRes.permission_request_tip,
+                                        R.string.permission_request_tip,
                                         userAlias);
                     }
                     final SpannableStringBuilder style = new SpannableStringBuilder(tip);
@@ -1929,8 +1927,8 @@ public class SupportSessionListActivity extends BaseActivity
                             end,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     showPermissionDialog(
-                            getString(AppResources.StringRes.permission_title), style,
-                            getString(AppResources.StringRes.permission_request_button),
+                            getString(R.string.permission_title), style,
+                            getString(R.string.permission_request_button),
                             (dialog, which) -> {
                                 // The request asks for permission bit 2, the same bit the connect
                                 // action checks before connecting directly.
@@ -1966,7 +1964,7 @@ public class SupportSessionListActivity extends BaseActivity
             mFilterPopup.setBackgroundDrawable(
                     ContextCompat.getDrawable(
                             this,
-                            AppResources.DrawableIds.filter_popup_background));
+                            R.drawable.filter_popup_background));
             mFilterPopup.setElevation(0.0f);
             mFilterPopup.setOnFilterChangedListener(
                     (hasChange) -> {
@@ -1985,8 +1983,8 @@ public class SupportSessionListActivity extends BaseActivity
 
                         mBinding.filterButton.setImageResource(
                                 mSessionFilter.isActive()
-                                        ? AppResources.DrawableIds.ic_filter_active
-                                        : AppResources.DrawableIds.ic_filter_inactive);
+                                        ? R.drawable.ic_filter_active
+                                        : R.drawable.ic_filter_inactive);
                     });
         }
 
@@ -2003,7 +2001,7 @@ public class SupportSessionListActivity extends BaseActivity
             mOverflowPopup.setBackgroundDrawable(
                     ContextCompat.getDrawable(
                             this,
-                            CommonConstants.Drawables.popup_background));
+                            R.drawable.popup_background));
             mOverflowPopup.setElevation(40.0f);
         }
 

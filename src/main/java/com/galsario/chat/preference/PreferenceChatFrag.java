@@ -27,9 +27,8 @@ import com.galsario.remote.service.ClientService;
 import com.galsario.remote.service.ClientServiceApi;
 import com.galsario.remote.service.ClientServiceConnection;
 
-import appres.AppResources;
+import com.galsario.remote.R;
 
-import chatres.CommonResourceIds;
 
 import chathistory.ChatHistoryRepository;
 
@@ -79,10 +78,10 @@ public class PreferenceChatFrag extends PreferenceFragmentCompat {
         }
 
         showDialog(new CommonDialog.Builder()
-                .setTitle(getString(CommonResourceIds.StringIds.CLEAR_HISTORY_TITLE))
-                .setMessage(getString(CommonResourceIds.StringIds.CLEAR_HISTORY_MESSAGE))
-                .setPositiveButton(getString(AppResources.StringIds.POSITIVE_BUTTON), clearHistoryListener)
-                .setNegativeButton(getString(AppResources.StringIds.NEGATIVE_BUTTON), null)
+                .setTitle(getString(R.string.CLEAR_HISTORY_TITLE))
+                .setMessage(getString(R.string.CLEAR_HISTORY_MESSAGE))
+                .setPositiveButton(getString(R.string.POSITIVE_BUTTON), clearHistoryListener)
+                .setNegativeButton(getString(R.string.NEGATIVE_BUTTON), null)
                 .setCancelable(false)
                 .build(), dialogTag);
     }
@@ -158,7 +157,7 @@ public class PreferenceChatFrag extends PreferenceFragmentCompat {
         }
 
         // setup clear history preference behavior
-        final Preference preferenceClearHistory = getPreferenceScreen().findPreference(getString(CommonResourceIds.StringIds.CLEAR_HISTORY_PREFERENCE_KEY));
+        final Preference preferenceClearHistory = getPreferenceScreen().findPreference(getString(R.string.CLEAR_HISTORY_PREFERENCE_KEY));
         preferenceClearHistory.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(@NonNull Preference preference) {
@@ -174,14 +173,14 @@ public class PreferenceChatFrag extends PreferenceFragmentCompat {
         // The host must be an AppCompatActivity, or this cast throws.
         final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setTitle(AppResources.StringIds.CHAT_TITLE);
+            actionBar.setTitle(R.string.CHAT_TITLE);
         }
     }
 
     @Override
     public void onCreatePreferences(Bundle bundle, String s) {
         // load preference from resource
-        setPreferencesFromResource(CommonResourceIds.XmlIds.CHAT_PREFERENCES, s);
+        setPreferencesFromResource(R.xml.chat_preferences, s);
     }
 
     void clearChatHistory(String userId, String chatId) {
@@ -219,7 +218,7 @@ public class PreferenceChatFrag extends PreferenceFragmentCompat {
         serviceConnection.bindClientService(requireContext());
         final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setTitle(AppResources.StringIds.CHAT_TITLE);
+            actionBar.setTitle(R.string.CHAT_TITLE);
         }
     }
 

@@ -69,13 +69,13 @@ public class PreferenceCmptFrag extends PreferenceFragmentCompat {
 
         androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) k0()).c1();
         if (actionBar != null) {
-            actionBar.z0(appres.R.string.title_cmpt_preference);
+            actionBar.z0(com.galsario.remote.R.string.title_cmpt_preference);
         }
     }
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        setPreferencesFromResource(prefres.R.xml.cmpt_preference, rootKey);
+        setPreferencesFromResource(com.galsario.remote.R.xml.cmpt_preference, rootKey);
     }
 
     /**

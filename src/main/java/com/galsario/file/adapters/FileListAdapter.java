@@ -28,7 +28,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import res.R;
+import com.galsario.remote.R;
 import databinding.ItemFileBinding;
 
 /**

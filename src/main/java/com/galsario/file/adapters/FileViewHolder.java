@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.R;
+import com.galsario.remote.R;
 
 /**
  * Holds the views of file_list_item, looked up once, so each rebind reuses them.

@@ -29,7 +29,7 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import res.R;
+import com.galsario.remote.R;
 import databinding.ItemTransferBinding;
 
 /**

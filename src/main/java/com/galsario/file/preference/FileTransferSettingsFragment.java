@@ -17,7 +17,7 @@ import com.galsario.remote.service.ClientServiceConnection;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import common.CommonConstants;
+import com.galsario.remote.R;
 
 /**
  * Settings screen that pushes the background file-transfer timeout to the client service while
@@ -68,7 +68,7 @@ public class FileTransferSettingsFragment extends PreferenceFragmentCompat imple
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        setPreferencesFromResource(CommonConstants.PreferenceXml.PREFERENCES, rootKey);
+        setPreferencesFromResource(R.xml.preferences, rootKey);
     }
 
     @Override

@@ -23,8 +23,7 @@ import java.lang.ref.WeakReference;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import resources.AppResources;
-import common.CommonConstants;
+import com.galsario.remote.R;
 
 public class RemoteSettingsFragment extends PreferenceFragmentCompat {
     private final static Logger LOG = LoggerFactory.getLogger("ST-Remote");
@@ -83,7 +82,7 @@ public class RemoteSettingsFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        setPreferencesFromResource(CommonConstants.PreferenceXml.PREFERENCES, rootKey);
+        setPreferencesFromResource(R.xml.preferences, rootKey);
     }
 
     @Override
@@ -142,7 +141,7 @@ public class RemoteSettingsFragment extends PreferenceFragmentCompat {
             RemoteSettingsFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 fragment.actionMode = mode;
-                mode.setTitle(AppResources.StringIds.MENU_RES);
+                mode.setTitle(R.string.MENU_RES);
             }
             return true;
         }

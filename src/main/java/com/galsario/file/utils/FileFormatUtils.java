@@ -8,7 +8,7 @@ import com.galsario.remote.session.filemanger.fileutils.FileInfo;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import common.CommonConstants;
+import com.galsario.remote.R;
 
 /**
  *  Formats file sizes, dates and item counts
@@ -34,32 +34,32 @@ public class FileFormatUtils {
     public static FormattedSize getSizeParts(Resources res, long size, int flags) {
         boolean isNegative = (size < 0);
         float result = isNegative ? -size : size;
-        int suffix = CommonConstants.UnitStrings.BYTES;
+        int suffix = R.string.BYTES;
         // mult is only tested for 1, which marks a plain byte count.
         long mult = 1;
 
         if (result > 900) {
-            suffix = CommonConstants.UnitStrings.KB;
+            suffix = R.string.KB;
             mult = 1L << 10;
             result = result / 1024;
         }
         if (result > 900) {
-            suffix = CommonConstants.UnitStrings.MB;
+            suffix = R.string.MB;
             mult = 1L << 20;
             result = result / 1024;
         }
         if (result > 900) {
-            suffix = CommonConstants.UnitStrings.GB;
+            suffix = R.string.GB;
             mult = 1L << 30;
             result = result / 1024;
         }
         if (result > 900) {
-            suffix = CommonConstants.UnitStrings.TB;
+            suffix = R.string.TB;
             mult = 1L << 40;
             result = result / 1024;
         }
         if (result > 900) {
-            suffix = CommonConstants.UnitStrings.PB;
+            suffix = R.string.PB;
             mult = 1L << 50;
             result = result / 1024;
         }
@@ -119,6 +119,6 @@ public class FileFormatUtils {
         final long itemCount = fileInfo.itemCount;
         // Only counts above 1 use the plural ITEMS string; 0 and 1 both use ITEM.
         return itemCount + " " + res.getString(itemCount > 1
-                ? CommonConstants.UnitStrings.ITEMS : CommonConstants.UnitStrings.ITEM);
+                ? R.string.ITEMS : R.string.ITEM);
     }
 }

@@ -12,7 +12,7 @@ import androidx.annotation.UiThread;
 
 import com.galsario.fulong.json.FulongServerDetailJson;
 import com.galsario.remote.AccountItem;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.bean.ServerInfo;
 import com.galsario.remote.serverlist.ServerItem;
 import com.galsario.remote.utils.DateFormatter;
@@ -112,7 +112,7 @@ public class ServerDetailBinder {
                 if (16 == i) {
                     binding.computerNote.setHint("");
                 } else {
-                    binding.computerNote.setHint(AppResources.StringRes.NOTE_HINT);
+                    binding.computerNote.setHint(R.string.NOTE_HINT);
                 }
             }
             // The raw policy value is kept in the tag so it can be read back from the view later.
@@ -308,8 +308,8 @@ public class ServerDetailBinder {
             }
         }
 
-        String msg = context.getString(AppResources.StringRes.NO_IDLE_TEXT);
-        String prefix = context.getString(AppResources.StringRes.IDLE_PREFIX);
+        String msg = context.getString(R.string.NO_IDLE_TEXT);
+        String prefix = context.getString(R.string.IDLE_PREFIX);
 
         // The idle row is only written for online servers. Offline, valueActivity keeps whatever
         // text it had. Online without an idle time, it shows NO_IDLE_TEXT.
@@ -401,7 +401,7 @@ public class ServerDetailBinder {
             // Only a null label falls back to NO_GROUP. An empty or blank label leaves
             // valueGroup's text unchanged.
             if (tmpVal == null) {
-                tmpVal = binding.valueGroup.getResources().getString(AppResources.StringRes.NO_GROUP);
+                tmpVal = binding.valueGroup.getResources().getString(R.string.NO_GROUP);
             }
             setTextIfPresent(binding.valueGroup, tmpVal);
         }
@@ -651,33 +651,33 @@ public class ServerDetailBinder {
             String lastSessionAt = info.getLastSessionAt();
             if (lastSessions != null) {
                 StringBuilder fullMsg = new StringBuilder();
-                String lastSessionDuration = context.getString(AppResources.StringRes.LAST_SESSION_DURATION);
+                String lastSessionDuration = context.getString(R.string.LAST_SESSION_DURATION);
 
-                session = context.getString(AppResources.StringRes.REMOTE_SESSION);
+                session = context.getString(R.string.REMOTE_SESSION);
                 duration = lastSessionDuration;
                 fullMsg.append(formatSession(lastSessions.getRemote(), session, duration));
 
-                session = context.getString(AppResources.StringRes.CHAT_SESSION);
+                session = context.getString(R.string.CHAT_SESSION);
                 duration = lastSessionDuration;
                 fullMsg.append(formatSession(lastSessions.getChat(), session, duration));
 
-                session = context.getString(AppResources.StringRes.FILE_SESSION);
+                session = context.getString(R.string.FILE_SESSION);
                 duration = lastSessionDuration;
                 fullMsg.append(formatSession(lastSessions.getFile(), session, duration));
 
-                session = context.getString(AppResources.StringRes.CMPT_SESSION);
+                session = context.getString(R.string.CMPT_SESSION);
                 duration = lastSessionDuration;
                 fullMsg.append(formatSession(lastSessions.getCmpt(), session, duration));
 
-                session = context.getString(AppResources.StringRes.SSH_SESSION);
+                session = context.getString(R.string.SSH_SESSION);
                 duration = lastSessionDuration;
                 fullMsg.append(formatSession(lastSessions.getSsh(), session, duration));
 
-                session = context.getString(AppResources.StringRes.DIAGNOSIS_SESSION);
+                session = context.getString(R.string.DIAGNOSIS_SESSION);
                 duration = lastSessionDuration;
                 fullMsg.append(formatSession(lastSessions.getDiagnosis(), session, duration));
 
-                session = context.getString(AppResources.StringRes.SYSTEM_TOOL_SESSION);
+                session = context.getString(R.string.SYSTEM_TOOL_SESSION);
                 duration = lastSessionDuration;
                 fullMsg.append(formatSession(lastSessions.getSystemTool(), session, duration));
 
@@ -707,13 +707,13 @@ public class ServerDetailBinder {
             StringBuilder fullMsg = new StringBuilder();
             List<Map.Entry<String, String>> sessionMap = new ArrayList<>();
 
-            collectSessions(sessionList != null ? sessionList.getRemote() : null, context.getString(AppResources.StringRes.REMOTE_SESSION), sessionMap);
-            collectSessions(sessionList != null ? sessionList.getFile() : null, context.getString(AppResources.StringRes.FILE_SESSION), sessionMap);
-            collectSessions(sessionList != null ? sessionList.getChat() : null, context.getString(AppResources.StringRes.CHAT_SESSION), sessionMap);
-            collectSessions(sessionList != null ? sessionList.getCmpt() : null, context.getString(AppResources.StringRes.CMPT_SESSION), sessionMap);
-            collectSessions(sessionList != null ? sessionList.getSsh() : null, context.getString(AppResources.StringRes.SSH_SESSION), sessionMap);
-            collectSessions(sessionList != null ? sessionList.getDiagnosis() : null, context.getString(AppResources.StringRes.DIAGNOSIS_SESSION), sessionMap);
-            collectSessions(sessionList != null ? sessionList.getSystemTool() : null, context.getString(AppResources.StringRes.SYSTEM_TOOL_SESSION), sessionMap);
+            collectSessions(sessionList != null ? sessionList.getRemote() : null, context.getString(R.string.REMOTE_SESSION), sessionMap);
+            collectSessions(sessionList != null ? sessionList.getFile() : null, context.getString(R.string.FILE_SESSION), sessionMap);
+            collectSessions(sessionList != null ? sessionList.getChat() : null, context.getString(R.string.CHAT_SESSION), sessionMap);
+            collectSessions(sessionList != null ? sessionList.getCmpt() : null, context.getString(R.string.CMPT_SESSION), sessionMap);
+            collectSessions(sessionList != null ? sessionList.getSsh() : null, context.getString(R.string.SSH_SESSION), sessionMap);
+            collectSessions(sessionList != null ? sessionList.getDiagnosis() : null, context.getString(R.string.DIAGNOSIS_SESSION), sessionMap);
+            collectSessions(sessionList != null ? sessionList.getSystemTool() : null, context.getString(R.string.SYSTEM_TOOL_SESSION), sessionMap);
 
             // Plain string order on "yyyy-MM-dd HH:mm:ss" is chronological, so the oldest session
             // is listed first.
@@ -740,9 +740,9 @@ public class ServerDetailBinder {
                 String durationTime = formatTime(isOnline ? info.getOnlineSince() : info.getLastActivityAt());
                 if (!StringUtils.isBlank(durationTime)) {
                     if (isOnline) {
-                        msg = context.getString(AppResources.StringRes.ONLINE_SINCE_LABEL) + " " + durationTime;
+                        msg = context.getString(R.string.ONLINE_SINCE_LABEL) + " " + durationTime;
                     } else {
-                        msg = context.getString(AppResources.StringRes.LAST_ACTIVITY_LABEL) + " " + durationTime;
+                        msg = context.getString(R.string.LAST_ACTIVITY_LABEL) + " " + durationTime;
                     }
                 }
             }

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.pm.o_2;
 
 import com.galsario.fulong.FeatureSet;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.applink.AppLink;
 import com.galsario.remote.applink.AppLinkBase;
 import com.galsario.remote.bean.ServerInfo;
@@ -203,7 +203,7 @@ public class ServerShortcutCreator {
         // user's choice is never reported back.
         if (alreadyPinned) {
             shortcutManager.updateShortcuts(Arrays.asList(shortcutInfo));
-            Toast.makeText(context, AppResources.StringRes.shortcut_updated, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.shortcut_updated, Toast.LENGTH_SHORT).show();
         } else {
             shortcutManager.requestPinShortcut(shortcutInfo, null);
         }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.ui.binding.ScrollBinding2;
-import resources.SharedResources;
+import com.galsario.remote.R;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -35,10 +35,10 @@ public class AccountHelpDialog extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         ScrollBinding2 binding = ScrollBinding2.inflate(getLayoutInflater());
 
-        AlertDialog dialog = new AlertDialog.Builder(getActivity(), SharedResources.StyleIds.ACCOUNT_HELP_THEME)
+        AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.ACCOUNT_HELP_THEME)
                 .setView(binding.getRoot())
                 .setCancelable(true)
-                .setNegativeButton(SharedResources.StringIds.OK, null)
+                .setNegativeButton(R.string.OK, null)
                 .create();
         return dialog;
     }

@@ -12,9 +12,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import app.ui.binding.RadioGroupBinding;
-import resources.SharedResources;
+import com.galsario.remote.R;
 
-import com.galsario.remote.AppResources;
 
 import java.io.Serializable;
 
@@ -40,11 +39,11 @@ public class AsAdminDialog extends DialogFragment {
         binding.adminGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (checkedId == AppResources.Id.RADIO_ADMIN) {
+                if (checkedId == R.id.RADIO_ADMIN) {
                     selectedType = 0;
-                } else if (checkedId == AppResources.Id.RADIO_LOCAL_INPUT) {
+                } else if (checkedId == R.id.RADIO_LOCAL_INPUT) {
                     selectedType = 1;
-                } else if (checkedId == AppResources.Id.RADIO_REMOTE_INPUT) {
+                } else if (checkedId == R.id.RADIO_REMOTE_INPUT) {
                     selectedType = 2;
                 }
 
@@ -62,22 +61,22 @@ public class AsAdminDialog extends DialogFragment {
         if (selectedType != null) {
             switch (selectedType) {
                 case 0: {
-                    binding.adminGroup.check(AppResources.Id.RADIO_ADMIN);
+                    binding.adminGroup.check(R.id.RADIO_ADMIN);
                     break;
                 }
                 case 1: {
-                    binding.adminGroup.check(AppResources.Id.RADIO_LOCAL_INPUT);
+                    binding.adminGroup.check(R.id.RADIO_LOCAL_INPUT);
                     break;
                 }
                 case 2: {
-                    binding.adminGroup.check(AppResources.Id.RADIO_REMOTE_INPUT);
+                    binding.adminGroup.check(R.id.RADIO_REMOTE_INPUT);
                     break;
                 }
             }
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), SharedResources.StyleIds.AS_ADMIN_THEME);
-        builder.setPositiveButton(SharedResources.StringIds.OK, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AS_ADMIN_THEME);
+        builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (selectedType != null) {
@@ -88,7 +87,7 @@ public class AsAdminDialog extends DialogFragment {
                         }
                     }
                 })
-                .setNegativeButton(SharedResources.StringIds.CANCEL, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.CANCEL, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Cancel also reports the current type, with positive set to false.
@@ -96,7 +95,7 @@ public class AsAdminDialog extends DialogFragment {
                         getParentFragmentManager().setFragmentResult(TAG, result.toBundle());
                     }
                 })
-                .setTitle(AppResources.StringRes.AS_ADMIN_TITLE)
+                .setTitle(R.string.AS_ADMIN_TITLE)
                 .setView(binding.getRoot())
                 .setCancelable(false);
 

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import common.CommonConstants;
+import com.galsario.remote.R;
 import app.ui.binding.BottomContainerBinding;
 
 /**
@@ -55,6 +55,6 @@ public class BottomDialog extends DialogFragment {
         window.setAttributes(params);
         // A transparent window lets the container's own background show.
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        window.setWindowAnimations(CommonConstants.CommonStrings.WINDOW_ANIMATION);
+        window.setWindowAnimations(R.style.WINDOW_ANIMATION);
     }
 }

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import resources.AppResources;
+import com.galsario.remote.R;
 
 import java.io.Serializable;
 
@@ -83,7 +83,7 @@ public class CommonDialog extends DialogFragment {
                 // listener is null, so no ButtonResult is posted for it. Neutral text plays no
                 // part in this choice.
                 if (TextUtils.isEmpty(params.positiveText) && TextUtils.isEmpty(params.negativeText)) {
-                    builder.r(AppResources.StringIds.ok, null);
+                    builder.r(R.string.ok, null);
                 }
                 if (!TextUtils.isEmpty(params.neutralText)) {
                     builder.v(params.neutralText,

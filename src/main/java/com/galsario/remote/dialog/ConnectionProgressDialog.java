@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import common.R;
+import com.galsario.remote.R;
 import commonbinding.ConnectionProgressBinding;
 
 import com.galsario.remote.bean.ServerBean;
@@ -149,7 +149,7 @@ public class ConnectionProgressDialog extends DialogFragment {
             }
         } else if (a.server.isDenied()) {
             binding.title.setText(StringUtils.toDisplayText(a.server.getMacName()));
-            binding.background.setBackgroundResource(R.drawable.ID_BG_DENIED);
+            binding.background.setBackgroundResource(R.drawable.id_bg_denied);
             if (window != null) {
                 window.setBackgroundDrawableResource(R.color.BG_DENIED);
             }
@@ -159,25 +159,25 @@ public class ConnectionProgressDialog extends DialogFragment {
             // clears the view background and uses BG_UNKNOWN.
             switch (a.server.macServerType) {
                 case 15:
-                    binding.background.setBackgroundResource(R.drawable.ID_BG_DENIED);
+                    binding.background.setBackgroundResource(R.drawable.id_bg_denied);
                     if (window != null) {
                         window.setBackgroundDrawableResource(R.color.BG_DENIED);
                     }
                     break;
                 case 2:
-                    binding.background.setBackgroundResource(R.drawable.ID_BG_TYPE2);
+                    binding.background.setBackgroundResource(R.drawable.id_bg_type2);
                     if (window != null) {
                         window.setBackgroundDrawableResource(R.color.BG_TYPE2);
                     }
                     break;
                 case 3:
-                    binding.background.setBackgroundResource(R.drawable.ID_BG_TYPE3);
+                    binding.background.setBackgroundResource(R.drawable.id_bg_type3);
                     if (window != null) {
                         window.setBackgroundDrawableResource(R.color.BG_TYPE3);
                     }
                     break;
                 case 4:
-                    binding.background.setBackgroundResource(R.drawable.ID_BG_TYPE4);
+                    binding.background.setBackgroundResource(R.drawable.id_bg_type4);
                     if (window != null) {
                         window.setBackgroundDrawableResource(R.color.BG_TYPE4);
                     }
@@ -185,18 +185,18 @@ public class ConnectionProgressDialog extends DialogFragment {
                 case 5:
                     // RDP mode or a relay host takes priority over relay capability.
                     if (a.server.isRdpMode() || a.server.hasRelayHost()) {
-                        binding.background.setBackgroundResource(R.drawable.ID_BG_TYPE5_RDP);
+                        binding.background.setBackgroundResource(R.drawable.id_bg_type5_rdp);
                         if (window != null) {
                             window.setBackgroundDrawableResource(R.color.BG_TYPE5_RDP);
                         }
                     } else {
                         if (a.server.isRelayCapable()) {
-                            binding.background.setBackgroundResource(R.drawable.ID_BG_TYPE5_RELAY);
+                            binding.background.setBackgroundResource(R.drawable.id_bg_type5_relay);
                             if (window != null) {
                                 window.setBackgroundDrawableResource(R.color.BG_TYPE5_RELAY);
                             }
                         } else {
-                            binding.background.setBackgroundResource(R.drawable.ID_BG_TYPE5);
+                            binding.background.setBackgroundResource(R.drawable.id_bg_type5);
                             if (window != null) {
                                 window.setBackgroundDrawableResource(R.color.BG_TYPE5);
                             }
@@ -207,7 +207,7 @@ public class ConnectionProgressDialog extends DialogFragment {
                 case 0:
                 case 1:
                 case 6: {
-                    binding.background.setBackgroundResource(R.drawable.ID_BG_DEFAULT);
+                    binding.background.setBackgroundResource(R.drawable.id_bg_default);
                     if (window != null) {
                         window.setBackgroundDrawableResource(R.color.BG_DEFAULT);
                     }

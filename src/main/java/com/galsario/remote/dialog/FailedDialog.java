@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.io.Serializable;
 
-import common.R;
+import com.galsario.remote.R;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

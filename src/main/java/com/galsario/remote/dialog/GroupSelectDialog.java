@@ -20,7 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.adapters.RecyclerViewAdapters.GroupSelectAdapter;
 import com.galsario.remote.serverlist.ServerGroups.ServerGroup;
 import com.galsario.remote.serverlist.ServerGroups.ServerGroupComparator;
@@ -30,9 +30,7 @@ import com.galsario.remote.utils.ViewUtils;
 
 import app.ui.binding.SearchListBinding;
 
-import common.CommonConstants;
 
-import resources.CommonResources;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,7 +63,7 @@ public class GroupSelectDialog extends DialogFragment implements View.OnClickLis
             List<ServerGroup> groupList = new ArrayList<>();
             groupList.addAll(serverGroups);
             Collections.sort(groupList, new ServerGroupComparator());
-            groupList.add(0, ServerGroup.create(W0(AppResources.StringRes.allGroups)));
+            groupList.add(0, ServerGroup.create(W0(R.string.allGroups)));
             adapter.setAllItems(groupList);
         }
     };
@@ -73,7 +71,7 @@ public class GroupSelectDialog extends DialogFragment implements View.OnClickLis
     @Override
     public void E1(@Nullable Bundle savedInstanceState) {
         super.E1(savedInstanceState);
-        Q3(STYLE_NO_FRAME, AppResources.StyleRes.dialogTheme);
+        Q3(STYLE_NO_FRAME, R.style.dialogTheme);
     }
 
     @Nullable
@@ -93,16 +91,16 @@ public class GroupSelectDialog extends DialogFragment implements View.OnClickLis
         // The title changes only when the arguments carry "num". Otherwise the layout's own title
         // stays. The 0 default is never used, because the key was checked first.
         if (q0() != null && q0().containsKey("num"))
-            binding.title.setText(X0(AppResources.StringRes.groupSelectTitle, q0().getInt("num", 0)));
+            binding.title.setText(X0(R.string.groupSelectTitle, q0().getInt("num", 0)));
 
-        binding.search.setQueryHint(W0(AppResources.StringRes.searchHint));
+        binding.search.setQueryHint(W0(R.string.searchHint));
         // Keeps the search field expanded rather than collapsed to an icon.
         binding.search.setIconifiedByDefault(false);
 
         ((TextView) binding.search.findViewById(d.a_2.g_2.e0))  // for query text
-                .setTextColor(P0().getColor(CommonResources.ColorIds.queryText));
+                .setTextColor(P0().getColor(R.color.queryText));
         ((TextView) binding.search.findViewById(d.a_2.g_2.e0))  // for query hint
-                .setHintTextColor(P0().getColor(CommonResources.ColorIds.queryHint));
+                .setHintTextColor(P0().getColor(R.color.queryHint));
 
         binding.search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -148,9 +146,9 @@ public class GroupSelectDialog extends DialogFragment implements View.OnClickLis
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowUtils.setLayoutInDisplayCutoutMode(params, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
             }
-            window.setNavigationBarColor(k0().getResources().getColor(AppResources.ColorRes.navigationBar));
+            window.setNavigationBarColor(k0().getResources().getColor(R.color.navigationBar));
             window.setAttributes(params);
-            window.setWindowAnimations(CommonConstants.StyleIds.dialogAnimation);
+            window.setWindowAnimations(R.style.dialogAnimation);
             View decorView = dialog.getWindow().getDecorView();
             // True only when the dialog's context is not in a dark theme.
             final boolean useLightBars = !ViewUtils.isDarkTheme(dialog.getContext());
@@ -166,10 +164,10 @@ public class GroupSelectDialog extends DialogFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.closeBtn) {
+        if (id == R.id.closeBtn) {
             A3();
 
-        } else if (id == AppResources.Id.ok) {
+        } else if (id == R.id.ok) {
             // -1 means nothing is selected, and then no callback is made. setListener must have
             // been called before a selection can be confirmed, because listener is used without a
             // null check.

@@ -20,7 +20,7 @@ import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.session.connector.mvvm.delegate.ConnectorCallback;
 import com.galsario.remote.utils.StringUtils;
 
-import resources.CommonResources;
+import com.galsario.remote.R;
 
 import viewbinding.InputAdPasswordBinding;
 
@@ -159,7 +159,7 @@ public class InputAdPasswordDialog extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // setStyle has to run before the dialog is created, which is why it is called in onCreate.
-        setStyle(DialogFragment.STYLE_NO_FRAME, CommonResources.StyleIds.input_dialog);
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.input_dialog);
     }
 
     @Nullable
@@ -196,7 +196,7 @@ public class InputAdPasswordDialog extends DialogFragment {
             binding.errorText.setVisibility(View.GONE);
             binding.confirmButton.setEnabled(true);
         } else if (!StringUtils.isEmpty(password) && !StringUtils.isEmpty(confirm) && !password.equals(confirm)) {
-            binding.errorText.setText(CommonResources.StringIds.password_mismatch);
+            binding.errorText.setText(R.string.password_mismatch);
             binding.errorText.setVisibility(View.VISIBLE);
             binding.confirmButton.setEnabled(false);
         } else {
@@ -210,7 +210,7 @@ public class InputAdPasswordDialog extends DialogFragment {
         logger.trace("");
         binding.errorText.setVisibility(View.GONE);
         String macName = args.server.getMacOsAcct();
-        binding.messageText.setText(getString(CommonResources.StringIds.input_ad_password_message, macName));
+        binding.messageText.setText(getString(R.string.input_ad_password_message, macName));
         dialog.setCancelable(true);
 
         // The prefill runs before the watchers are attached, so it does not call
@@ -287,35 +287,35 @@ public class InputAdPasswordDialog extends DialogFragment {
         // Dialog background and button tint depend on the server type
         switch (args.server.macServerType) {
             case 2: {
-                binding.dialogLayout.setBackgroundResource(CommonResources.DrawableIds.dialog_background_type_2);
-                dialog.getWindow().setBackgroundDrawableResource(CommonResources.ColorIds.window_background_type_2);
-                binding.confirmButton.setBackgroundTintList(ContextCompat.getColorStateList(getContext(), CommonResources.ColorIds.button_tint_type_2));
+                binding.dialogLayout.setBackgroundResource(R.drawable.dialog_background_type_2);
+                dialog.getWindow().setBackgroundDrawableResource(R.color.window_background_type_2);
+                binding.confirmButton.setBackgroundTintList(ContextCompat.getColorStateList(getContext(), R.color.button_tint_type_2));
                 break;
             }
             case 3: {
-                binding.dialogLayout.setBackgroundResource(CommonResources.DrawableIds.dialog_background_type_3);
-                dialog.getWindow().setBackgroundDrawableResource(CommonResources.ColorIds.window_background_type_3);
-                binding.confirmButton.setBackgroundTintList(ContextCompat.getColorStateList(getContext(), CommonResources.ColorIds.button_tint));
+                binding.dialogLayout.setBackgroundResource(R.drawable.dialog_background_type_3);
+                dialog.getWindow().setBackgroundDrawableResource(R.color.window_background_type_3);
+                binding.confirmButton.setBackgroundTintList(ContextCompat.getColorStateList(getContext(), R.color.button_tint));
                 break;
             }
             case 4: {
-                binding.dialogLayout.setBackgroundResource(CommonResources.DrawableIds.dialog_background_type_4);
-                dialog.getWindow().setBackgroundDrawableResource(CommonResources.ColorIds.window_background_type_4);
-                binding.confirmButton.setBackgroundTintList(ContextCompat.getColorStateList(getContext(), CommonResources.ColorIds.button_tint_type_4));
+                binding.dialogLayout.setBackgroundResource(R.drawable.dialog_background_type_4);
+                dialog.getWindow().setBackgroundDrawableResource(R.color.window_background_type_4);
+                binding.confirmButton.setBackgroundTintList(ContextCompat.getColorStateList(getContext(), R.color.button_tint_type_4));
                 break;
             }
             case 5: {
-                binding.dialogLayout.setBackgroundResource(CommonResources.DrawableIds.dialog_background_type_5);
-                dialog.getWindow().setBackgroundDrawableResource(CommonResources.ColorIds.window_background_type_5);
-                binding.confirmButton.setBackgroundTintList(ContextCompat.getColorStateList(getContext(), CommonResources.ColorIds.button_tint_type_5));
+                binding.dialogLayout.setBackgroundResource(R.drawable.dialog_background_type_5);
+                dialog.getWindow().setBackgroundDrawableResource(R.color.window_background_type_5);
+                binding.confirmButton.setBackgroundTintList(ContextCompat.getColorStateList(getContext(), R.color.button_tint_type_5));
                 break;
             }
             case 0:
             case 1:
             case 6: {
-                binding.dialogLayout.setBackgroundResource(CommonResources.DrawableIds.dialog_background);
-                dialog.getWindow().setBackgroundDrawableResource(CommonResources.ColorIds.window_background);
-                binding.confirmButton.setBackgroundTintList(ContextCompat.getColorStateList(getContext(), CommonResources.ColorIds.button_tint));
+                binding.dialogLayout.setBackgroundResource(R.drawable.dialog_background);
+                dialog.getWindow().setBackgroundDrawableResource(R.color.window_background);
+                binding.confirmButton.setBackgroundTintList(ContextCompat.getColorStateList(getContext(), R.color.button_tint));
                 break;
             }
         }

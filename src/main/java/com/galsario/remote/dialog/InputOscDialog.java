@@ -42,7 +42,7 @@ import com.galsario.remote.vault.VaultProvider;
 import com.galsario.remote.vault.VaultViewModel;
 import com.galsario.remote.vault.VaultViewModelFactory;
 
-import res.R;
+import com.galsario.remote.R;
 
 import databinding.InputOscBinding;
 import databinding.PopupListBinding;

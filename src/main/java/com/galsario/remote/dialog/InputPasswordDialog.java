@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import databinding.InputPasswordDialogBinding;
-import resources.AppResources;
+import com.galsario.remote.R;
 
 import com.galsario.remote.security.PasswordHashUtils;
 
@@ -78,7 +78,7 @@ public class InputPasswordDialog extends DialogFragment {
 
         // The inflater is cloned with the dialog theme so the views get dialog styling, not the
         // host's.
-        final ContextThemeWrapper themedContext = new ContextThemeWrapper(k0(), AppResources.StyleIds.dialogTheme);
+        final ContextThemeWrapper themedContext = new ContextThemeWrapper(k0(), R.style.dialogTheme);
         final LayoutInflater localInflater = D0().cloneInContext(themedContext);
         binding = InputPasswordDialogBinding.inflateWithParent(localInflater, null, false);
 
@@ -133,7 +133,7 @@ public class InputPasswordDialog extends DialogFragment {
 
         Dialog dialog = new AlertDialog.Builder(themedContext)
                 .M(binding.getRoot())
-                .C(W0(AppResources.StringIds.positiveButton), new DialogInterface.OnClickListener() {
+                .C(W0(R.string.positiveButton), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The keyboard is hidden before the result goes out, so it does not stay
@@ -170,7 +170,7 @@ public class InputPasswordDialog extends DialogFragment {
                         viewModel.setState(ProgressViewModel.ProgressState.PROGRESSING);
                     }
                 })
-                .s(W0(AppResources.StringIds.negativeButton), new DialogInterface.OnClickListener() {
+                .s(W0(R.string.negativeButton), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Goes through cancel(), so onCancel sends the not-submitted result.

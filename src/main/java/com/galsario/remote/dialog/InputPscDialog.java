@@ -21,7 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import resources.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.security.PasswordHashUtils;
 
@@ -72,7 +72,7 @@ public class InputPscDialog extends DialogFragment {
 
         // The inflater is cloned with the dialog theme so the views get dialog styling, not the
         // host's.
-        final ContextThemeWrapper themedContext = new ContextThemeWrapper(k0(), AppResources.StyleIds.dialogTheme);
+        final ContextThemeWrapper themedContext = new ContextThemeWrapper(k0(), R.style.dialogTheme);
         final LayoutInflater localInflater = D0().cloneInContext(themedContext);
         binding = InputPscDialogBinding.inflateWithParent(localInflater, null, false);
 
@@ -135,7 +135,7 @@ public class InputPscDialog extends DialogFragment {
         binding.pscInput.setText("");
         Dialog dialog = new AlertDialog.Builder(themedContext)
                 .M(binding.getRoot())
-                .C(W0(AppResources.StringIds.positiveButton), new DialogInterface.OnClickListener() {
+                .C(W0(R.string.positiveButton), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The keyboard is hidden before the result goes out, so it does not stay
@@ -174,7 +174,7 @@ public class InputPscDialog extends DialogFragment {
                         viewModel.setState(ProgressViewModel.ProgressState.PROGRESSING);
                     }
                 })
-                .s(W0(AppResources.StringIds.negativeButton), new DialogInterface.OnClickListener() {
+                .s(W0(R.string.negativeButton), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Goes through cancel(), so onCancel sends the not-submitted result.

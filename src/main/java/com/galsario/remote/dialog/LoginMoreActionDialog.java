@@ -128,7 +128,7 @@ public class LoginMoreActionDialog extends DialogFragment {
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(params);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        window.setWindowAnimations(commonstyle.R.style.bottomDialogAnimation);
+        window.setWindowAnimations(com.galsario.remote.R.style.bottomDialogAnimation);
     }
 
     @Override

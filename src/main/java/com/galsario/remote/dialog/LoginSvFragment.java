@@ -20,13 +20,12 @@ import androidx.fragment.app.DialogFragment;
 import app.ui.binding.TwoFactorBinding;
 
 import com.galsario.remote.AccountItem;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.feature.FeatureManager;
 import com.galsario.remote.form.FormValidator;
 import com.galsario.remote.preference.AppPreferences;
 
-import resources.SharedResources;
 
 import java.io.Serializable;
 import java.lang.annotation.Retention;
@@ -97,7 +96,7 @@ public class LoginSvFragment extends DialogFragment {
                     binding.resendCode.setVisibility(View.VISIBLE);
 
                     AccountItem accoutItem = ((RemoteApp) k0().getApplication()).getAppConfig();
-                    binding.message.setText(Html.fromHtml(X0(AppResources.StringRes.two_step_message, accoutItem.accountId)));
+                    binding.message.setText(Html.fromHtml(X0(R.string.two_step_message, accoutItem.accountId)));
                 }
             } catch (Exception ex) {
                 // just ignore it
@@ -166,7 +165,7 @@ public class LoginSvFragment extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         super.E1(savedInstanceState);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(s0(), SharedResources.StyleIds.dialog_theme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(s0(), R.style.dialog_theme);
         binding = TwoFactorBinding.inflateAttach(D0(), null, false);
 
         settings = ((RemoteApp) s0().getApplicationContext()).getPreferences2();
@@ -184,7 +183,7 @@ public class LoginSvFragment extends DialogFragment {
 
         // Hides the keyboard, notifies FeatureManager, then posts the code with the current trust
         // state.
-        builder.B(AppResources.StringRes.two_step_confirm, new DialogInterface.OnClickListener() {
+        builder.B(R.string.two_step_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 InputMethodManager imm = (InputMethodManager) LoginSvFragment.this.k0().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -204,7 +203,7 @@ public class LoginSvFragment extends DialogFragment {
         });
 
         // Cancel always posts an empty code with trust false, whatever the checkbox shows.
-        builder.r(SharedResources.StringIds.cancel, new DialogInterface.OnClickListener() {
+        builder.r(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 InputMethodManager imm = (InputMethodManager) LoginSvFragment.this.k0().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import app.ui.binding.ClearCheckBoxBinding;
 
@@ -45,12 +45,12 @@ public class LogoutDialog extends DialogFragment {
     @Override
     public Dialog I3(@Nullable Bundle savedInstanceState) {
         binding = ClearCheckBoxBinding.inflateAttach(D0(), null, false);
-        return new AlertDialog.Builder(k0(), commonui.R.style.alertDialogTheme)
-                .setTitle(W0(AppResources.StringRes.logoutTitle))
-                .setMessage(AppResources.StringRes.logoutMessage)
+        return new AlertDialog.Builder(k0(), com.galsario.remote.R.style.alertDialogTheme)
+                .setTitle(W0(R.string.logoutTitle))
+                .setMessage(R.string.logoutMessage)
                 .setView(binding.getRoot())
                 .setCancelable(false)
-                .setPositiveButton(W0(AppResources.StringRes.logoutConfirm), (dialog, which) -> {
+                .setPositiveButton(W0(R.string.logoutConfirm), (dialog, which) -> {
                     if (listener != null) {
                         // The checkbox decides which callback runs. If no listener is set,
                         // confirming does nothing.
@@ -61,7 +61,7 @@ public class LogoutDialog extends DialogFragment {
                         }
                     }
                 })
-                .setNegativeButton(W0(AppResources.StringRes.logoutCancel), (dialog, which) -> {
+                .setNegativeButton(W0(R.string.logoutCancel), (dialog, which) -> {
                 })
                 .create();
     }

@@ -14,11 +14,10 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import resources.BaseResources.StyleIds;
+import com.galsario.remote.R;
 
 import app.ui.binding.AddNoteBinding;
 
-import com.galsario.remote.AppResources;
 
 import java.io.Serializable;
 
@@ -52,14 +51,14 @@ public class NoteDialogFragment extends DialogFragment {
         // The button handlers are empty on purpose. ReadOnlyObserver replaces the button click
         // handling once the dialog exists. Not cancelable, so back and outside touches do not
         // close it.
-        AlertDialog dialog = new AlertDialog.Builder(k0(), StyleIds.DialogTheme)
-                .setTitle(AppResources.StringRes.note_edit_title)
+        AlertDialog dialog = new AlertDialog.Builder(k0(), R.style.DialogTheme)
+                .setTitle(R.string.note_edit_title)
                 .setView(binding.getRoot())
                 .setCancelable(false)
-                .setPositiveButton(getString(AppResources.StringRes.note_save), (dialog1, which) -> {
+                .setPositiveButton(getString(R.string.note_save), (dialog1, which) -> {
 
                 })
-                .setNegativeButton(getString(AppResources.StringRes.note_cancel), (dialog1, which) -> {
+                .setNegativeButton(getString(R.string.note_cancel), (dialog1, which) -> {
 
                 })
                 .create();

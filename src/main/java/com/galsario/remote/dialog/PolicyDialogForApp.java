@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.ui.binding.MessageBinding2;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.PolicyActivity;
 
 import java.io.Serializable;
@@ -69,10 +69,10 @@ public class PolicyDialogForApp extends DialogFragment {
 
         PolicyDialogForApp fragment = this;
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                .setTitle(AppResources.StringRes.PRIVACY_TITLE)
+                .setTitle(R.string.PRIVACY_TITLE)
                 .setView(binding.getRoot())
                 .setCancelable(false)
-                .setPositiveButton(getString(AppResources.StringRes.AGREE),
+                .setPositiveButton(getString(R.string.AGREE),
                         (dialogInterface, which) -> {
                             // Listeners are set from outside after creation. If none is set, for
                             // example after the fragment is recreated, the button only closes the
@@ -81,7 +81,7 @@ public class PolicyDialogForApp extends DialogFragment {
                                 fragment.positiveListener.onClick(dialogInterface, which);
                             }
                         })
-                .setNegativeButton(getString(AppResources.StringRes.CANCEL),
+                .setNegativeButton(getString(R.string.CANCEL),
                         (dialogInterface, which) -> {
                             if (fragment.negativeListener != null) {
                                 fragment.negativeListener.onClick(dialogInterface, which);
@@ -89,13 +89,13 @@ public class PolicyDialogForApp extends DialogFragment {
                         })
                 .create();
 
-        final String str_user_agree_prefix = getString(AppResources.StringRes.AGREE_PREFIX);
-        final String str_user_agree_and = getString(AppResources.StringRes.AND);
-        final String str_user_agree_tos = getString(AppResources.StringRes.TOS_LINK);
-        final String str_user_agree_privacy = getString(AppResources.StringRes.PRIVACY_LINK);
+        final String str_user_agree_prefix = getString(R.string.AGREE_PREFIX);
+        final String str_user_agree_and = getString(R.string.AND);
+        final String str_user_agree_tos = getString(R.string.TOS_LINK);
+        final String str_user_agree_privacy = getString(R.string.PRIVACY_LINK);
         // Formatted with Locale.US. The four strings fill the format in this order: prefix, terms
         // link, "and", privacy link.
-        final CharSequence user_agree_policy = Html.fromHtml(String.format(Locale.US, getString(AppResources.StringRes.PRIVACY_MESSAGE_FORMAT),
+        final CharSequence user_agree_policy = Html.fromHtml(String.format(Locale.US, getString(R.string.PRIVACY_MESSAGE_FORMAT),
                 str_user_agree_prefix, str_user_agree_tos, str_user_agree_and, str_user_agree_privacy));
         // toString() drops any markup spans from the HTML, so the only spans left are the two
         // links added below.

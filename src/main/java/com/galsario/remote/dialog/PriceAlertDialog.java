@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.policy.FlavorPolicyBuilder;
 import com.galsario.remote.policy.PortalFlavorPolicy;
@@ -28,11 +28,11 @@ public class PriceAlertDialog extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         // The application context must be a RemoteApp.
         final AppPreferences preferences = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
-        String title = getString(AppResources.StringRes.PRICE_ALERT_TITLE);
+        String title = getString(R.string.PRICE_ALERT_TITLE);
         return new AlertDialog.Builder(getActivity())
                 .setTitle(title)
-                .setIcon(AppResources.DrawableIds.ALERT_ICON)
-                .setPositiveButton(getString(AppResources.StringRes.PRICE_ALERT_BUY),
+                .setIcon(R.drawable.alert_icon)
+                .setPositiveButton(getString(R.string.PRICE_ALERT_BUY),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, int whichButton) {
@@ -48,7 +48,7 @@ public class PriceAlertDialog extends DialogFragment {
                                 }
                             }
                         })
-                .setNegativeButton(getString(AppResources.StringRes.PRICE_ALERT_CANCEL),
+                .setNegativeButton(getString(R.string.PRICE_ALERT_CANCEL),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, int whichButton) {

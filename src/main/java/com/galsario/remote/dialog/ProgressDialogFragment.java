@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import resources.AppResources;
+import com.galsario.remote.R;
 
 import views.ProgressDialogBinding;
 import views.ProgressFragmentBinding;
@@ -159,9 +159,9 @@ public class ProgressDialogFragment extends DialogFragment {
         // The style is set here, before either the view or the dialog is built, so both render
         // paths use it.
         if (config.transparent) {
-            setStyle(DialogFragment.STYLE_NO_FRAME, AppResources.StyleIds.transparent_dialog);
+            setStyle(DialogFragment.STYLE_NO_FRAME, R.style.transparent_dialog);
         } else {
-            setStyle(DialogFragment.STYLE_NO_FRAME, AppResources.StyleIds.dialog);
+            setStyle(DialogFragment.STYLE_NO_FRAME, R.style.dialog);
         }
     }
 
@@ -176,7 +176,7 @@ public class ProgressDialogFragment extends DialogFragment {
 
         final ProgressFragmentBinding binding = ProgressFragmentBinding.inflate(inflater, null, false);
         binding.messageText.setText(config.message);
-        binding.background.setBackgroundResource(AppResources.DrawableIds.progress_background);
+        binding.background.setBackgroundResource(R.drawable.progress_background);
         return binding.getRoot();
     }
 
@@ -197,7 +197,7 @@ public class ProgressDialogFragment extends DialogFragment {
         // The cancel button appears only if setCancelListener ran before the dialog was built. The
         // listener is a plain field and is gone after recreation.
         if (cancelListener != null) {
-            builder.B(AppResources.StringIds.cancel, cancelListener);
+            builder.B(R.string.cancel, cancelListener);
         }
         builder.d(config.cancelable);
 

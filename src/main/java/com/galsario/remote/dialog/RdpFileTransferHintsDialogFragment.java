@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.utils.LocaleUtils;
 
 import app.ui.binding.CheckBoxRowBinding;
@@ -55,17 +55,17 @@ public class RdpFileTransferHintsDialogFragment extends DialogFragment {
         // The help URL resource is a format string filled with the default locale's language tag.
         // Locale.US keeps the formatting itself locale-independent.
         String countryTag = LocaleUtils.getLanguageTag(Locale.getDefault());
-        String str = String.format(Locale.US, W0(AppResources.StringRes.rdp_file_transfer_help_url), countryTag);
+        String str = String.format(Locale.US, W0(R.string.rdp_file_transfer_help_url), countryTag);
         // Html.fromHtml turns the message into spans, so the embedded link becomes tappable once
         // b2 sets the movement method.
-        Spanned content = Html.fromHtml(X0(AppResources.StringRes.rdp_file_transfer_hints_message, str));
+        Spanned content = Html.fromHtml(X0(R.string.rdp_file_transfer_hints_message, str));
 
         return new AlertDialog.Builder(k0())
-                .setTitle(W0(AppResources.StringRes.rdp_file_transfer_hints_title))
+                .setTitle(W0(R.string.rdp_file_transfer_hints_title))
                 .setMessage(content)
                 .setView(binding.getRoot())
                 .setCancelable(false)
-                .setPositiveButton(W0(AppResources.StringRes.ok),
+                .setPositiveButton(W0(R.string.ok),
                                    (DialogInterface dialog, int which) -> {
                                        if (listener != null) {
                                            listener.onConfirm(binding.checkBox.isChecked());

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.lifecycle.Observer;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.utils.StringUtils;
 
 /**
@@ -33,7 +33,7 @@ class ReadOnlyObserver implements Observer<Boolean> {
         // Without a dialog nothing is applied. Only a later emission can update it.
         AlertDialog dialog = (AlertDialog) fragment.E3();
         if (dialog != null) {
-            dialog.setTitle(readOnly ? AppResources.StringRes.note_view_title : AppResources.StringRes.note_edit_title);
+            dialog.setTitle(readOnly ? R.string.note_view_title : R.string.note_edit_title);
         } else {
             fragment.logger.warn("dialog is null");
             return;
@@ -71,7 +71,7 @@ class ReadOnlyObserver implements Observer<Boolean> {
                 fragment.binding.noteInput.requestFocus();
                 // The hint is shown only while the note is empty.
                 if (StringUtils.isEmpty(fragment.binding.noteInput.getText().toString())) {
-                    fragment.binding.noteInput.setHint(AppResources.StringRes.note_hint);
+                    fragment.binding.noteInput.setHint(R.string.note_hint);
                 }
             }
             View cancelButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);

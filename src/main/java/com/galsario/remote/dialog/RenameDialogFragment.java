@@ -15,11 +15,10 @@ import androidx.fragment.app.DialogFragment;
 
 import app.ui.binding.RenameRulesBinding;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.form.FormValidator;
 import com.galsario.remote.utils.ObjectUtils;
 
-import resources.SharedResources;
 
 import java.util.EnumSet;
 import java.util.Set;
@@ -181,9 +180,9 @@ public class RenameDialogFragment extends DialogFragment {
                 // Only one message is shown. Too long wins. Invalid characters are reported only
                 // when the text is not empty, because empty text also sets ERR_BAD_FORMAT.
                 if (err_length_too_long) {
-                    binding.renameLayout.setError(W0(AppResources.StringRes.rename_error_too_long));
+                    binding.renameLayout.setError(W0(R.string.rename_error_too_long));
                 } else if (err_regex_mismatch && !err_length_too_short) {
-                    binding.renameLayout.setError(W0(AppResources.StringRes.rename_error_invalid_chars));
+                    binding.renameLayout.setError(W0(R.string.rename_error_invalid_chars));
                 } else {
                     binding.renameLayout.setError(null);
                     binding.renameLayout.setErrorEnabled(false);
@@ -213,7 +212,7 @@ public class RenameDialogFragment extends DialogFragment {
         };
 
         final Bundle args = q0();
-        String title = W0(AppResources.StringRes.rename_title);
+        String title = W0(R.string.rename_title);
         if (args != null) {
             setName(args.getString("name"));
 
@@ -240,11 +239,11 @@ public class RenameDialogFragment extends DialogFragment {
             }
         }
         final RenameDialogFragment fragment = this;
-        final AlertDialog dlg = new AlertDialog.Builder(k0(), SharedResources.StyleIds.dialog_theme)
+        final AlertDialog dlg = new AlertDialog.Builder(k0(), R.style.dialog_theme)
                 .setTitle(title)
                 .setView(binding.getRoot())
                 .setCancelable(false)
-                .setPositiveButton(W0(AppResources.StringRes.rename_confirm), (dialog, which) -> {
+                .setPositiveButton(W0(R.string.rename_confirm), (dialog, which) -> {
                     //  only trigger listener when the text to send is different than currently set
                     String old = null;
                     // If the text still equals the name passed in, neither the listener nor the
@@ -265,7 +264,7 @@ public class RenameDialogFragment extends DialogFragment {
                         }
                     }
                 })
-                .setNegativeButton(W0(AppResources.StringRes.dialog_cancel), (dialog, which) -> {
+                .setNegativeButton(W0(R.string.dialog_cancel), (dialog, which) -> {
                 })
                 .create();
 

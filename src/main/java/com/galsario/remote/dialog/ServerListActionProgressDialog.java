@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import resources.CommonResources;
+import com.galsario.remote.R;
 import app.ui.binding.ProgressPanelBinding;
 
 /**
@@ -23,7 +23,7 @@ public class ServerListActionProgressDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_FRAME, CommonResources.StyleRes.progress_dialog);
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.progress_dialog);
     }
 
     @Nullable

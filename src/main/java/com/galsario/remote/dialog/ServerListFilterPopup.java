@@ -8,7 +8,7 @@ import android.widget.PopupWindow;
 
 import androidx.annotation.NonNull;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.ServerSearchFilter;
 import com.galsario.remote.serverlist.ServerListOptions;
 
@@ -57,12 +57,12 @@ public class ServerListFilterPopup extends PopupWindow {
         // The parameter shadows the field: this.filter is the working copy, and the plain filter
         // is the caller's.
         this.filter.copyFrom(filter);
-        binding.group.title.setText(AppResources.StringRes.search_filter_group);
-        binding.computer.title.setText(AppResources.StringRes.search_filter_computer);
-        binding.device.title.setText(AppResources.StringRes.search_filter_device);
-        binding.user.title.setText(AppResources.StringRes.search_filter_user);
-        binding.notes.title.setText(AppResources.StringRes.search_filter_notes);
-        binding.ip.title.setText(AppResources.StringRes.search_filter_ip);
+        binding.group.title.setText(R.string.search_filter_group);
+        binding.computer.title.setText(R.string.search_filter_computer);
+        binding.device.title.setText(R.string.search_filter_device);
+        binding.user.title.setText(R.string.search_filter_user);
+        binding.notes.title.setText(R.string.search_filter_notes);
+        binding.ip.title.setText(R.string.search_filter_ip);
 
         // Group filtering is available in the group view or with group type 3
         binding.group.title.setEnabled(conditionSet.getViewType() == ServerGrouping.ViewType.VP_GROUP || conditionSet.getGroupType() == 3);

@@ -21,7 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import com.galsario.remote.utils.ResourceIconProvider;
 
 import app.ui.binding.MenuTabsBinding;
-import common.CommonConstants;
+import com.galsario.remote.R;
 
 import java.io.Serializable;
 import java.lang.annotation.Retention;
@@ -132,7 +132,7 @@ public class SessionChooseDialog extends DialogFragment {
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(layoutParams);
         window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        window.setWindowAnimations(CommonConstants.StyleIds.dialogAnimation);
+        window.setWindowAnimations(R.style.dialogAnimation);
     }
 
     @Override

@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import com.galsario.remote.utils.StringUtils;
 
 import app.ui.binding.TipBannerBinding;
-import common.CommonConstants;
+import com.galsario.remote.R;
 
 import java.io.Serializable;
 
@@ -78,7 +78,7 @@ public class SessionControlTipDialog extends DialogFragment {
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             window.setAttributes(layoutParams);
             window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            window.setWindowAnimations(CommonConstants.StyleIds.dialogAnimation);
+            window.setWindowAnimations(R.style.dialogAnimation);
         } catch (Exception e) {
             log.warn("SessionControlTipDialog set window attributes exception:\n", e);
         }

@@ -25,7 +25,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.login.LoginManager2;
 import com.galsario.remote.session.SessionManager;
@@ -140,7 +140,7 @@ public class SessionNoteDialog extends DialogFragment {
 
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        window.setWindowAnimations(commonstyle.R.style.bottomDialogAnimation);
+        window.setWindowAnimations(com.galsario.remote.R.style.bottomDialogAnimation);
 
         hideSystemUi(window);
     }
@@ -259,7 +259,7 @@ public class SessionNoteDialog extends DialogFragment {
             }
         });
 
-        E3().getWindow().setBackgroundDrawableResource(AppResources.ColorRes.sessionNoteBackground);
+        E3().getWindow().setBackgroundDrawableResource(R.color.sessionNoteBackground);
 
         binding.back.setOnClickListener(this::onConfirmClicked);
         binding.send.setOnClickListener(this::onUpdateClicked);
@@ -280,15 +280,15 @@ public class SessionNoteDialog extends DialogFragment {
             return;
         }
 
-        String region = W0(AppResources.StringRes.failedTipRegionDefault);
+        String region = W0(R.string.failedTipRegionDefault);
         LoginManager2 loginManager = ((RemoteApp) k0().getApplication()).getLoginInfo();
         if (loginManager != null && loginManager.getRegionInfo() != null) {
             // Only region code "EU" selects the EU string. If login or region info is missing, the
             // default string stays.
             region = "EU".equals(loginManager.getRegionInfo().getRegionCode()) ?
-                    W0(AppResources.StringRes.failedTipRegionEu) : W0(AppResources.StringRes.failedTipRegionDefault);
+                    W0(R.string.failedTipRegionEu) : W0(R.string.failedTipRegionDefault);
         }
-        String contact = W0(AppResources.StringRes.failedTipMessage);
+        String contact = W0(R.string.failedTipMessage);
         // The message format receives region twice, so the string resource must consume two
         // arguments.
         String message = String.format(Locale.US, contact, region, region);
@@ -302,9 +302,9 @@ public class SessionNoteDialog extends DialogFragment {
         }
 
         DialogFragment fragment = new CommonDialog.Builder()
-                .setTitle(W0(AppResources.StringRes.failedTipTitle))
+                .setTitle(W0(R.string.failedTipTitle))
                 .setMessage(message)
-                .setPositiveButton(W0(commonui.R.string.positiveButton), new DialogInterface.OnClickListener() {
+                .setPositiveButton(W0(com.galsario.remote.R.string.positiveButton), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The button finishes whichever action failed. CLOSE calls A3, and UPDATE
@@ -354,7 +354,7 @@ public class SessionNoteDialog extends DialogFragment {
 
     private void updateContentCounter() {
         int length = binding.sessionNotes.length();
-        binding.notesWordCounter.setText(P0().getString(AppResources.StringRes.wordCounter,
+        binding.notesWordCounter.setText(P0().getString(R.string.wordCounter,
                 length, maxContentLength));
 
         setLoadingState(hasChanges(),false);
@@ -362,7 +362,7 @@ public class SessionNoteDialog extends DialogFragment {
 
     final void updateTitleCounter() {
         int length = binding.subjectInput.length();
-        binding.subjectWordCounter.setText(P0().getString(AppResources.StringRes.wordCounter,
+        binding.subjectWordCounter.setText(P0().getString(R.string.wordCounter,
                 length, maxTitleLength));
 
         setLoadingState(hasChanges(),false);

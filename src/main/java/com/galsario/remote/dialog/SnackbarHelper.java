@@ -30,7 +30,7 @@ public class SnackbarHelper {
         }
 
         LayoutInflater inflater = LayoutInflater.from(layout.getContext());
-        View customView = inflater.inflate(commonui.R.layout.snackbarContent, null);
+        View customView = inflater.inflate(com.galsario.remote.R.layout.snackbar_content, null);
         layout.addView(customView);
 
         if (isH) {

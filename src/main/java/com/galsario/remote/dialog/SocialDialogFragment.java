@@ -9,7 +9,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.preference.AppPreferences;
 
@@ -33,12 +33,12 @@ public class SocialDialogFragment extends DialogFragment {
         // anything else throws ArrayIndexOutOfBoundsException.
         switch (DialogType.values()[dialogType]) {
             case DIALOG_SHARE_THIS:
-                String title = getString(AppResources.StringRes.share_title);
-                String message = getString(AppResources.StringRes.share_message);
+                String title = getString(R.string.share_title);
+                String message = getString(R.string.share_message);
                 return new AlertDialog.Builder(k0())
                         .K(title)
                         .n(message)
-                        .C(getString(AppResources.StringRes.share_now), new DialogInterface.OnClickListener() {
+                        .C(getString(R.string.share_now), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Clears the ask-share flag so the share prompt is not offered
@@ -46,7 +46,7 @@ public class SocialDialogFragment extends DialogFragment {
                                 appPrefs.setAskShare(false);
                             }
                         })
-                        .s(getString(AppResources.StringRes.no_thanks), new DialogInterface.OnClickListener() {
+                        .s(getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Declining also clears the flag, the same as sharing.
@@ -54,7 +54,7 @@ public class SocialDialogFragment extends DialogFragment {
                                 A3();
                             }
                         })
-                        .v(getString(AppResources.StringRes.remind_later), new DialogInterface.OnClickListener() {
+                        .v(getString(R.string.remind_later), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Remind later leaves the flag untouched, so the prompt can appear
@@ -64,12 +64,12 @@ public class SocialDialogFragment extends DialogFragment {
                         })
                         .a();
             case DIALOG_RATING:
-                String titleRating = getString(AppResources.StringRes.rating_title);
-                String messageRating = getString(AppResources.StringRes.rating_message);
+                String titleRating = getString(R.string.rating_title);
+                String messageRating = getString(R.string.rating_message);
                 return new AlertDialog.Builder(k0())
                         .K(titleRating)
                         .n(messageRating)
-                        .C(getString(AppResources.StringRes.rating_rate_now), new DialogInterface.OnClickListener() {
+                        .C(getString(R.string.rating_rate_now), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The flag is cleared before the launch, so the rating prompt
@@ -89,14 +89,14 @@ public class SocialDialogFragment extends DialogFragment {
                                 }
                             }
                         })
-                        .s(getString(AppResources.StringRes.no_thanks), new DialogInterface.OnClickListener() {
+                        .s(getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 appPrefs.setAskRating(false);
                                 A3();
                             }
                         })
-                        .v(getString(AppResources.StringRes.remind_later), new DialogInterface.OnClickListener() {
+                        .v(getString(R.string.remind_later), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 A3();

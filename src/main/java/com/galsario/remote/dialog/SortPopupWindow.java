@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.preference.UserPrefs;
 import com.galsario.remote.service.PolicyManager;
 
@@ -101,9 +101,9 @@ public class SortPopupWindow extends PopupWindow implements View.OnClickListener
      * Indexes must match checkOrder: 0 ascending, 1 descending. An unknown id maps to 0.
      */
     private int orderIndexOf(int checkedId) {
-        if (checkedId == AppResources.Id.sortby_ascending) {
+        if (checkedId == R.id.sortby_ascending) {
             return 0;
-        } else if (checkedId == AppResources.Id.sortby_descending) {
+        } else if (checkedId == R.id.sortby_descending) {
             return 1;
         }
         return 0;
@@ -114,13 +114,13 @@ public class SortPopupWindow extends PopupWindow implements View.OnClickListener
      * 0.
      */
     private int sortTypeIndexOf(int checkedId) {
-        if (checkedId == AppResources.Id.sortby_name) {
+        if (checkedId == R.id.sortby_name) {
             return 0;
-        } else if (checkedId == AppResources.Id.sortby_os) {
+        } else if (checkedId == R.id.sortby_os) {
             return 1;
-        } else if (checkedId == AppResources.Id.sortby_status) {
+        } else if (checkedId == R.id.sortby_status) {
             return 2;
-        } else if (checkedId == AppResources.Id.sortby_favorites) {
+        } else if (checkedId == R.id.sortby_favorites) {
             return 3;
         }
         return 0;
@@ -194,16 +194,16 @@ public class SortPopupWindow extends PopupWindow implements View.OnClickListener
     @Override
     public void onClick(View view) {
         int vId = view.getId();
-        if (vId == AppResources.Id.submit_btn) {
+        if (vId == R.id.submit_btn) {
             //提交
-        } else if (vId == AppResources.Id.sortby_name ||
-                vId == AppResources.Id.sortby_os ||
-                vId == AppResources.Id.sortby_status ||
-                vId == AppResources.Id.sortby_favorites) {
+        } else if (vId == R.id.sortby_name ||
+                vId == R.id.sortby_os ||
+                vId == R.id.sortby_status ||
+                vId == R.id.sortby_favorites) {
             checkSortType(sortTypeIndexOf(vId));
 
-        } else if (vId == AppResources.Id.sortby_ascending ||
-                vId == AppResources.Id.sortby_descending) {
+        } else if (vId == R.id.sortby_ascending ||
+                vId == R.id.sortby_descending) {
             checkOrder(orderIndexOf(vId));
         }
 

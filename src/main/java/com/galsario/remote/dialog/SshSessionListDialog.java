@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import resources.CommonResources;
+import com.galsario.remote.R;
 import app.ui.binding.SrsListBinding;
 
 import com.galsario.remote.adapters.RecyclerViewAdapters.SessionListAdapter;
@@ -31,7 +31,6 @@ import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.session.builder.SshSession;
 import com.galsario.remote.utils.ViewUtils;
 
-import common.CommonConstants;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -109,7 +108,7 @@ public class SshSessionListDialog extends DialogFragment implements SessionListA
 
         window.setAttributes(params);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        window.setWindowAnimations(CommonConstants.StyleIds.dialogAnimation);
+        window.setWindowAnimations(R.style.dialogAnimation);
         // Binding here and unbinding in c2 keeps the two paired. The session listener is added
         // only once the API is bound.
         sessionService.bind(L2());
@@ -174,10 +173,10 @@ public class SshSessionListDialog extends DialogFragment implements SessionListA
             return;
 
         new QuitDialog.QuitDialogBuilder()
-                .setTitle(W0(CommonResources.StringIds.quitSessionTitle))
-                .setMessage(W0(CommonResources.StringIds.quitSessionMessage))
+                .setTitle(W0(R.string.quitSessionTitle))
+                .setMessage(W0(R.string.quitSessionMessage))
                 .setCancelable(false)
-                .setPositiveButton(W0(CommonResources.StringIds.confirm),
+                .setPositiveButton(W0(R.string.confirm),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -187,7 +186,7 @@ public class SshSessionListDialog extends DialogFragment implements SessionListA
                                 A3();
                             }
                         })
-                .setNegativeButton(W0(CommonResources.StringIds.cancel), null)
+                .setNegativeButton(W0(R.string.cancel), null)
                 .build(QuitDialog.class)
                 .T3(fragmentManager, dialogTag);
     }

@@ -15,7 +15,7 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.utils.ViewUtils;
 
 import app.ui.binding.CertDetailBinding;
@@ -306,7 +306,7 @@ public class SslCertAlertDialog extends DialogFragment
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        View parent = getActivity().getLayoutInflater().inflate(AppResources.LayoutIds.ssl_cert_alert_dialog, null);
+        View parent = getActivity().getLayoutInflater().inflate(R.layout.ssl_cert_alert_dialog, null);
         // The binding must exist before setupContent, which writes to these views.
         binding = CertDetailBinding.bind(parent);
 

@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.galsario.fulong.json.FulongVerifyJson;
 import com.galsario.remote.AccountItem;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.adapters.RecyclerViewAdapters.AccountDialogAdapter;
@@ -32,8 +32,6 @@ import com.galsario.remote.service.ClientServiceApi;
 import com.galsario.remote.service.ClientServiceConnection;
 import com.galsario.remote.utils.ObjectUtils;
 
-import resources.BaseResources.StringIds;
-import resources.BaseResources.StyleIds;
 
 import app.ui.binding.AccountListBinding;
 
@@ -120,15 +118,15 @@ public class SwitchAccountDialog extends DialogFragment implements
             return;
         }
         new CommonDialog.Builder()
-            .setTitle5(getString(AppResources.StringRes.switch_account_confirm_title))
-            .setMessage(getString(AppResources.StringRes.switch_account_confirm_message))
-            .setPositiveButton(getString(StringIds.confirm), new DialogInterface.OnClickListener() {
+            .setTitle5(getString(R.string.switch_account_confirm_title))
+            .setMessage(getString(R.string.switch_account_confirm_message))
+            .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     performAction(actionAL, item);
                 }
             })
-            .setNegativeButton(getString(StringIds.cancel), null)
+            .setNegativeButton(getString(R.string.cancel), null)
             .create()
             .T3(r0(), confirmDialogTag);
     }
@@ -136,7 +134,7 @@ public class SwitchAccountDialog extends DialogFragment implements
     @Override
     public void E1(@Nullable Bundle savedInstanceState) {
         super.E1(savedInstanceState);
-        setStyle(STYLE_NO_FRAME, StyleIds.DialogTheme);
+        setStyle(STYLE_NO_FRAME, R.style.DialogTheme);
         viewModel = new ViewModelProvider(this, new MainViewModelFactory(s0())).get(UserViewModel.class);
         userPrefs = ((RemoteApp) s0().getApplicationContext()).getPreferences2();
     }
@@ -220,10 +218,10 @@ public class SwitchAccountDialog extends DialogFragment implements
                 handleAction(1, null);
             }
         });
-        return new AlertDialog.Builder(k0(), StyleIds.DialogTheme)
+        return new AlertDialog.Builder(k0(), R.style.DialogTheme)
             .M(binding.getRoot())
             .d(true)
-            .r(StringIds.close, null)
+            .r(R.string.close, null)
             .a();
     }
 

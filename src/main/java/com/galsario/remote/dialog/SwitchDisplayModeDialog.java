@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.ui.binding.ThemeBinding;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.preference.AppPreferences;
@@ -43,7 +43,7 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
     public void E1(@Nullable Bundle savedInstanceState) {
         super.E1(savedInstanceState);
 
-        setStyle(DialogFragment.STYLE_NO_FRAME, resources.AppResources.StyleIds.dialog);
+        setStyle(DialogFragment.STYLE_NO_FRAME, com.galsario.remote.R.style.dialog);
     }
 
     @NonNull
@@ -66,10 +66,10 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
         binding.darkRadio.setChecked(((RemoteApp) s0().getApplicationContext()).getPreferences2().getFlagF7().equals("1"));
         binding.systemRadio.setChecked(((RemoteApp) s0().getApplicationContext()).getPreferences2().getFlagF7().equals("2"));
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(k0(), resources.AppResources.StyleIds.dialog)
+        final AlertDialog.Builder builder = new AlertDialog.Builder(k0(), com.galsario.remote.R.style.dialog)
                 .M(binding.getRoot())
                 .d(true)
-                .r(resources.AppResources.StringIds.close, null);
+                .r(com.galsario.remote.R.string.close, null);
 
         return builder.a();
     }
@@ -92,14 +92,14 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
             final String         oriFlagF7     = appPreferences.getFlagF7();
             final Context context = s0();
             new CommonDialog.Builder().setCancelable(false)
-                    .setTitle(getString(AppResources.StringRes.dark_mode_title))
-                    .setMessage(getString(AppResources.StringRes.dark_mode_message))
-                    .setNegativeButton(getString(resources.AppResources.StringIds.cancel), (dialog, which) ->
+                    .setTitle(getString(R.string.dark_mode_title))
+                    .setMessage(getString(R.string.dark_mode_message))
+                    .setNegativeButton(getString(com.galsario.remote.R.string.cancel), (dialog, which) ->
                     {
                         binding.normalRadio.setChecked(oriFlagF7.equals("0"));
                         binding.darkRadio.setChecked(oriFlagF7.equals("1"));
                         binding.systemRadio.setChecked(oriFlagF7.equals("2"));
-                    }).setPositiveButton(getString(resources.AppResources.StringIds.ok), ((dialog, which) ->
+                    }).setPositiveButton(getString(com.galsario.remote.R.string.ok), ((dialog, which) ->
             {
                 int nightModel = -1;
                 switch (flagF7) {
@@ -161,17 +161,17 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
             final String flagF7 = appPreferences.getFlagF7();
 
             final int viewId = v.getId();
-            if (viewId == AppResources.Id.normal_radio) {
+            if (viewId == R.id.normal_radio) {
                 if (!flagF7.equals("0")) {
                     applyNightMode("0");
                     A3();
                 }
-            } else if (viewId == AppResources.Id.dark_radio) {
+            } else if (viewId == R.id.dark_radio) {
                 if (!flagF7.equals("1")) {
                     applyNightMode("1");
                     A3();
                 }
-            } else if (viewId == AppResources.Id.system_radio) {
+            } else if (viewId == R.id.system_radio) {
                 if (!flagF7.equals("2")) {
                     // The flag is saved before the mode check. It stays "2" even when the night
                     // bits are undefined and no mode change or recreation happens.

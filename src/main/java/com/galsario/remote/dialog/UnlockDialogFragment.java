@@ -20,7 +20,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.galsario.remote.AccountItem;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.database.AccountRecord;
 import com.galsario.remote.database.ServerQuery;
@@ -30,8 +30,6 @@ import com.galsario.remote.form.McInputTextWatcher;
 import com.galsario.remote.security.PasswordHashUtils;
 import com.galsario.remote.utils.AccountUtils;
 
-import resources.AppResources.StringIds;
-import resources.AppResources.StyleIds;
 import app.ui.binding.UnlockPasswordBinding;
 
 import java.io.Serializable;
@@ -162,7 +160,7 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
      */
     private void showError() {
         binding.unlockPwdEdit.setEnabled(true);
-        binding.unlockPwdEdit.setError(W0(AppResources.StringRes.unlock_password_incorrect));
+        binding.unlockPwdEdit.setError(W0(R.string.unlock_password_incorrect));
 
         try {
             ((AlertDialog) E3()).m(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
@@ -258,11 +256,11 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
         // args is set from the arguments in E1; newInstance always supplies it.
         binding.account.setText(args.account);
 
-        Dialog dialog = new AlertDialog.Builder(k0(), StyleIds.AlertDialogTheme).K(W0(AppResources.StringRes.unlock_title))
-                                            .n(W0(AppResources.StringRes.unlock_message))
+        Dialog dialog = new AlertDialog.Builder(k0(), R.style.AlertDialogTheme).K(W0(R.string.unlock_title))
+                                            .n(W0(R.string.unlock_message))
                                             .M(binding.getRoot())
-                                            .r(StringIds.cancel, null)
-                                            .B(StringIds.confirm, null)
+                                            .r(R.string.cancel, null)
+                                            .B(R.string.confirm, null)
                                             .a();
 
         // The buttons were built with null listeners and get real ones once shown. Clicks

@@ -20,14 +20,13 @@ import androidx.annotation.m0_2;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.preference.AppPreferences;
 import com.galsario.remote.update.UpdateManager;
 import com.galsario.remote.update.UpdateUtils;
 import com.galsario.remote.utils.StringUtils;
 
-import resources.AppResources.StyleIds;
 import app.ui.binding.NoteBinding;
 
 import java.io.BufferedReader;
@@ -251,9 +250,9 @@ public class UpdateDialogFragment extends DialogFragment {
             return;
         }
 
-        binding.title.setText(String.format(W0(AppResources.StringRes.update_title), W0(AppResources.StringRes.app_name)));
-        binding.description.setText(String.format(W0(AppResources.StringRes.update_message),
-                                                  W0(AppResources.StringRes.app_name),
+        binding.title.setText(String.format(W0(R.string.update_title), W0(R.string.app_name)));
+        binding.description.setText(String.format(W0(R.string.update_message),
+                                                  W0(R.string.app_name),
                                                   "3.8.4.6",
                                                   updateInfo.version));
 
@@ -300,8 +299,8 @@ public class UpdateDialogFragment extends DialogFragment {
         binding = NoteBinding.inflate(D0());
         downloader = new NotesDownloader();
         bindContent();
-        return new AlertDialog.Builder(k0(), StyleIds.AlertDialogTheme).M(binding.getRoot())
-                                        .r(AppResources.StringRes.update_skip, new DialogInterface.OnClickListener() {
+        return new AlertDialog.Builder(k0(), R.style.AlertDialogTheme).M(binding.getRoot())
+                                        .r(R.string.update_skip, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // Does nothing when s0() is null.
@@ -312,7 +311,7 @@ public class UpdateDialogFragment extends DialogFragment {
                                                 prefs.setUpdateSkipVersion(updateInfo.version);
                                             }
                                         })
-                                        .B(AppResources.StringRes.update_now, new DialogInterface.OnClickListener() {
+                                        .B(R.string.update_now, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog,
                                                                 int which) {
@@ -322,7 +321,7 @@ public class UpdateDialogFragment extends DialogFragment {
 
                                                 AppPreferences prefs = ((RemoteApp) s0().getApplicationContext()).getPreferences2();
                                                 UpdateManager updateManager = ((RemoteApp) s0().getApplicationContext()).getUpdateManager();
-                                                boolean rememberChoice = prefs.getPreferences().getBoolean(W0(AppResources.StringRes.pref_key_update_in_app), false);
+                                                boolean rememberChoice = prefs.getPreferences().getBoolean(W0(R.string.pref_key_update_in_app), false);
                                                 // The in-app update runs only when
                                                 // pref_key_update_in_app is on (default false) and
                                                 // REQUEST_INSTALL_PACKAGES is held. Otherwise store
@@ -351,7 +350,7 @@ public class UpdateDialogFragment extends DialogFragment {
                                                 }
                                             }
                                         })
-                                        .u(AppResources.StringRes.update_later, null)
+                                        .u(R.string.update_later, null)
                                         .a();
     }
 

@@ -12,10 +12,9 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.feature.FeatureManager;
 
-import resources.AppResources.StringIds;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -47,23 +46,23 @@ public class UpgradeFrameRateDialogFragment extends DialogFragment {
      */
     private void buildDialog(AlertDialog.Builder builder) {
         builder.J(title);
-        int featureString = AppResources.StringRes.frame_rate_feature;
+        int featureString = R.string.frame_rate_feature;
         String type = FeatureManager.getInstance()
                                     .getFeature()
                                     .getType();
 
         if (type.equals("sba_pro"))
-            featureString = AppResources.StringRes.frame_rate_feature_pro;
+            featureString = R.string.frame_rate_feature_pro;
 
-        builder.n(X0(trial ? AppResources.StringRes.upgrade_frame_rate_trial_message : AppResources.StringRes.upgrade_frame_rate_message,
+        builder.n(X0(trial ? R.string.upgrade_frame_rate_trial_message : R.string.upgrade_frame_rate_message,
                      W0(featureString)));
 
-        builder.B(AppResources.StringRes.upgrade, new DialogInterface.OnClickListener() {
+        builder.B(R.string.upgrade, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The upgrade URL opens in an external viewer without history. A missing handler
                 // is only logged.
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(P0().getString(AppResources.StringRes.upgrade_url)));
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(P0().getString(R.string.upgrade_url)));
                 i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 try {
                     r3(i);
@@ -75,7 +74,7 @@ public class UpgradeFrameRateDialogFragment extends DialogFragment {
         // Trial mode has three buttons: upgrade, free trial (calls the listener) and close.
         // Otherwise there are just upgrade and close.
         if (trial) {
-            builder.r(AppResources.StringRes.free_trial, new DialogInterface.OnClickListener() {
+            builder.r(R.string.free_trial, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (listener != null) {
@@ -83,14 +82,14 @@ public class UpgradeFrameRateDialogFragment extends DialogFragment {
                     }
                 }
             });
-            builder.u(StringIds.close, new DialogInterface.OnClickListener() {
+            builder.u(R.string.close, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     //do nothing
                 }
             });
         } else
-            builder.r(StringIds.close, new DialogInterface.OnClickListener() {
+            builder.r(R.string.close, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     //do nothing

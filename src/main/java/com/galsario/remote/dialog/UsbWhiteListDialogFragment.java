@@ -12,14 +12,13 @@ import androidx.fragment.app.DialogFragment;
 
 import app.ui.binding.WhitelistInputBinding;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.form.FormValidator;
 import com.galsario.remote.preference.AppPreferences;
 import com.galsario.remote.usb.UsbWhiteList;
 import com.galsario.remote.utils.StringUtils;
 
-import resources.SharedResources;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -68,7 +67,7 @@ public class UsbWhiteListDialogFragment extends DialogFragment {
                     binding.whitelistInput.setError(null);
                     binding.whitelistInput.setErrorEnabled(false);
                 } else {
-                    binding.whitelistInput.setError(W0(AppResources.StringRes.usb_whitelist_error));
+                    binding.whitelistInput.setError(W0(R.string.usb_whitelist_error));
                 }
             }
 
@@ -87,16 +86,16 @@ public class UsbWhiteListDialogFragment extends DialogFragment {
         binding.whitelistInput.getEditText().setText(name);
 
         final UsbWhiteListDialogFragment fragment = this;
-        final AlertDialog dlg = new AlertDialog.Builder(k0(), SharedResources.StyleIds.dialog_theme)
-                .setTitle(AppResources.StringRes.usb_whitelist_title)
+        final AlertDialog dlg = new AlertDialog.Builder(k0(), R.style.dialog_theme)
+                .setTitle(R.string.usb_whitelist_title)
                 .setView(binding.getRoot())
                 .setCancelable(false)
-                .setPositiveButton(W0(AppResources.StringRes.usb_whitelist_confirm), (dialog, which) -> {
+                .setPositiveButton(W0(R.string.usb_whitelist_confirm), (dialog, which) -> {
                     final String text = fragment.binding.whitelistInput.getEditText().getText().toString();
                     // Saved untrimmed, exactly as typed.
                     fragment.settings.setAccountName(text);
                 })
-                .setNegativeButton(W0(AppResources.StringRes.dialog_cancel), (dialog, which) -> { })
+                .setNegativeButton(W0(R.string.dialog_cancel), (dialog, which) -> { })
                 .create();
 
         dlg.setOnShowListener(new DialogInterface.OnShowListener() {

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import resources.BaseResources.StyleIds;
+import com.galsario.remote.R;
 
 import com.galsario.remote.adapters.RecyclerViewAdapters.VaultItemAdapter;
 import com.galsario.remote.feature.FeatureManager;
@@ -54,7 +54,7 @@ public class VaultDialogFragment extends DialogFragment {
     public void E1(@Nullable Bundle savedInstanceState) {
         super.E1(savedInstanceState);
         // Frameless style with the vault theme. The style must be set before the dialog is built.
-        setStyle(STYLE_NO_FRAME, StyleIds.VaultDialogTheme);
+        setStyle(STYLE_NO_FRAME, R.style.VaultDialogTheme);
 
     }
 

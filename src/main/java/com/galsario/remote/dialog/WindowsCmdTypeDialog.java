@@ -20,7 +20,7 @@ import com.galsario.remote.serverlist.ServerItem;
 
 import app.ui.binding.ShellCommandBinding;
 
-import common.CommonConstants;
+import com.galsario.remote.R;
 
 import java.io.Serializable;
 
@@ -76,7 +76,7 @@ public class WindowsCmdTypeDialog extends DialogFragment {
 
         window.setAttributes(params);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        window.setWindowAnimations(CommonConstants.StyleIds.dialogAnimation);
+        window.setWindowAnimations(R.style.dialogAnimation);
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.galsario.fulong.json.FulongNotificationJson;
 import com.galsario.fulong.json.FulongRestPassword;
 import com.galsario.fulong.keystore.KeyStoreProvider;
 import com.galsario.remote.AccountItem;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.NotificationStore;
 import com.galsario.remote.ProxyAuthDialogFragment;
 import com.galsario.remote.RemoteApp;
@@ -48,7 +48,6 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import resources.LibraryResources;
 
 /**
  * View side of the login flow: it turns login results into dialogs or navigation and forwards the
@@ -244,9 +243,9 @@ public class LoginDialogView implements DecoderOutput {
             if (changeLoginModeDailog == null) {
                 new CommonDialog.Builder().setMessage(message)
                         .setTitle5(title)
-                        .setPositiveButton(res.getString(LibraryResources.StringIds.H1),
+                        .setPositiveButton(res.getString(R.string.H1),
                                 changeLoginModeListener)
-                        .setNegativeButton(res.getString(LibraryResources.StringIds.I), null)
+                        .setNegativeButton(res.getString(R.string.I), null)
                         .create().T3(fm, CHANGE_LOGIN_MODE_TAG);
             }
         }
@@ -269,12 +268,12 @@ public class LoginDialogView implements DecoderOutput {
 
         NavController navController;
         try {
-            navController = Navigation.j(activityHolder.getFragmentManager(), AppResources.Id.L7);
+            navController = Navigation.j(activityHolder.getFragmentManager(), R.id.L7);
             // Navigation happens only when the id read from the controller equals
             // AppResources.Id.I7; otherwise the call has no visible effect. Errors are logged, not
             // rethrown.
-            if (navController.U() != null && navController.U().y() == AppResources.Id.I7) {
-                navController.k0(AppResources.Id.H, args);
+            if (navController.U() != null && navController.U().y() == R.id.I7) {
+                navController.k0(R.id.H, args);
             }
         } catch (Exception e) {
             log.error("openLoginSSOUrl exception:\n", e);
@@ -348,11 +347,11 @@ public class LoginDialogView implements DecoderOutput {
                 // dropped.
                 DialogFragment teamErrorDialog = (DialogFragment) fm.w0(teamErrorTag);
                 if (teamErrorDialog == null) {
-                    new CommonDialog.Builder().setTitle5(res.getString(AppResources.StringRes.Ug))
+                    new CommonDialog.Builder().setTitle5(res.getString(R.string.Ug))
                             .setMessage(message)
-                            .setPositiveButton(res.getString(LibraryResources.StringIds.H1),
+                            .setPositiveButton(res.getString(R.string.H1),
                                     teamErrorPositiveListener)
-                            .setNegativeButton(res.getString(LibraryResources.StringIds.I),
+                            .setNegativeButton(res.getString(R.string.I),
                                     teamErrorNegativeListener)
                             .create().T3(fm, teamErrorTag);
                     fm.r0();
@@ -423,9 +422,9 @@ public class LoginDialogView implements DecoderOutput {
                                 .setMessage(msg)
                                 .setLinkify(true)
                                 .setCancelable(false)
-                                .setPositiveButton(res.getString(AppResources.StringRes.U),
+                                .setPositiveButton(res.getString(R.string.U),
                                         portalFailedListener).setNegativeButton(res.getString(
-                                        LibraryResources.StringIds.H1),
+                                        R.string.H1),
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog,
@@ -476,8 +475,8 @@ public class LoginDialogView implements DecoderOutput {
             // the failure dialog appears.
             if (!NetworkUtils.isNetworkAvailable(context)) {
                 log.warn("network is not available, abort login");
-                showLoginFailedDialog(resources.getString(AppResources.StringRes.n5),
-                        resources.getString(AppResources.StringRes.l5),
+                showLoginFailedDialog(resources.getString(R.string.n5),
+                        resources.getString(R.string.l5),
                         null);
                 return;
             }
@@ -528,15 +527,15 @@ public class LoginDialogView implements DecoderOutput {
         final Resources res = activityHolder.getFragmentManager().getResources();
         final AccountItem account = loginResult.getLoginInfo().getAccount();
         final int result = loginResult.resultCode;
-        final String errTitle = res.getString(AppResources.StringRes.n5);
+        final String errTitle = res.getString(R.string.n5);
         final String message = loginResult.getMessage();
 
         switch (result) {
             case 104:
                 String serverErrorMsg = TextUtils.isEmpty(message) ?
-                        res.getString(AppResources.StringRes.o5) :
+                        res.getString(R.string.o5) :
                         message;
-                showLoginFailedDialog(res.getString(AppResources.StringRes.p5),
+                showLoginFailedDialog(res.getString(R.string.p5),
                         serverErrorMsg,
                         null);
                 break;
@@ -546,15 +545,15 @@ public class LoginDialogView implements DecoderOutput {
             case 3:
                 String arg2;
                 arg2 = !TextUtils.isEmpty(message) ?
-                        (message + "\n" + res.getString(AppResources.StringRes.l5)) :
-                        res.getString(AppResources.StringRes.l5);
-                showLoginFailedDialog(res.getString(LibraryResources.StringIds.J1),
+                        (message + "\n" + res.getString(R.string.l5)) :
+                        res.getString(R.string.l5);
+                showLoginFailedDialog(res.getString(R.string.J1),
                         arg2,
                         null);
                 break;
             case 4:
-                showLoginFailedDialog(res.getString(AppResources.StringRes.mg),
-                        res.getString(AppResources.StringRes.ig),
+                showLoginFailedDialog(res.getString(R.string.mg),
+                        res.getString(R.string.ig),
                         null);
                 break;
 
@@ -563,8 +562,8 @@ public class LoginDialogView implements DecoderOutput {
                 break;
             }
             case 6: {
-                showLoginFailedDialog(res.getString(AppResources.StringRes.mg),
-                        res.getString(AppResources.StringRes.kg),
+                showLoginFailedDialog(res.getString(R.string.mg),
+                        res.getString(R.string.kg),
                         null);
                 break;
             }
@@ -586,16 +585,16 @@ public class LoginDialogView implements DecoderOutput {
             // and has the policy button.
             case 105: {
                 String desc = TextUtils.isEmpty(message) ?
-                        res.getString(AppResources.StringRes.e5) :
+                        res.getString(R.string.e5) :
                         loginResult.getMessage();
-                showLoginFailedDialog(res.getString(AppResources.StringRes.e5),
+                showLoginFailedDialog(res.getString(R.string.e5),
                         desc,
                         105);
                 break;
             }
             case 7: {
-                showLoginFailedDialog(res.getString(AppResources.StringRes.pg),
-                        res.getString(AppResources.StringRes.og),
+                showLoginFailedDialog(res.getString(R.string.pg),
+                        res.getString(R.string.og),
                         null);
             }
             break;
@@ -607,7 +606,7 @@ public class LoginDialogView implements DecoderOutput {
             case 8: {
                 dependencies.getPreferences().getLoginMode();
                 String lastMessage =
-                        TextUtils.isEmpty(message) ? res.getString(AppResources.StringRes.v5) : message;
+                        TextUtils.isEmpty(message) ? res.getString(R.string.v5) : message;
 
                 String finalMessage = null;
                 if (NotificationStore.hasAny()) {
@@ -639,7 +638,7 @@ public class LoginDialogView implements DecoderOutput {
                 break;
             case 107:
                 showChangeLoginModeDialog(loginResult.getMessage(),
-                        res.getString(AppResources.StringRes.n5));
+                        res.getString(R.string.n5));
                 break;
             case 106:
                 FulongRestPassword password = loginResult.getPassword();
@@ -679,7 +678,7 @@ public class LoginDialogView implements DecoderOutput {
                 // ignored.
                 boolean cancelable = dependencies.isProgressCancelable();
                 progress = ProgressDialogFragment.newInstance(new ProgressDialogFragment.Config.ConfigBuilder()
-                        .setMessage(res.getString(AppResources.StringRes.q5))
+                        .setMessage(res.getString(R.string.q5))
                         .setCancelable(false)
                         .setTransparent(cancelable ? true : false)
                         .build());
@@ -718,14 +717,14 @@ public class LoginDialogView implements DecoderOutput {
                 };
 
                 AlertDialogFragment.AlertArgs args = new AlertDialogFragment.AlertArgs.Builder()
-                        .setTitle(res.getString(AppResources.StringRes.c9))
+                        .setTitle(res.getString(R.string.c9))
                         .setMessage(msg)
                         .setUrl(url)
                         .setLoginSuccess(isSuccess)
-                        .setPositiveText(res.getString(AppResources.StringRes.a9))
+                        .setPositiveText(res.getString(R.string.a9))
                         .setNegativeText(res.getString(isSuccess ?
-                                AppResources.StringRes.b9 :
-                                AppResources.StringRes.G))
+                                R.string.b9 :
+                                R.string.G))
                         .build();
                 AlertDialogFragment df = (AlertDialogFragment) AlertDialogFragment.newInstance(args);
                 df.setPositiveListener(listener1);
@@ -783,7 +782,7 @@ public class LoginDialogView implements DecoderOutput {
             DialogFragment sslCertDialog = (DialogFragment) fm.w0("DIALOG_SSL_CERT_TAG");
             if (sslCertDialog == null) {
                 SslCertAlertDialog.Builder builder = new SslCertAlertDialog.Builder().setCancelable(false)
-                        .setTitleRes(AppResources.StringRes.mg)
+                        .setTitleRes(R.string.mg)
                         .setCertificates(certificates);
                 // With host name verification enabled, the user sees the details and can accept.
                 // Otherwise the details are hidden and the positive button only dismisses, so this
@@ -792,8 +791,8 @@ public class LoginDialogView implements DecoderOutput {
 
                     sslCertDialog =
                             builder.setHideDetails(false)
-                                    .setPositiveButtonTextRes(AppResources.StringRes.fg)
-                                    .setNegativeButtonTextRes(AppResources.StringRes.Vf)
+                                    .setPositiveButtonTextRes(R.string.fg)
+                                    .setNegativeButtonTextRes(R.string.Vf)
                                     .createDialogFragment();
                     ((SslCertAlertDialog) sslCertDialog).setNegativeListener((dialog, which) -> {
                     });
@@ -806,7 +805,7 @@ public class LoginDialogView implements DecoderOutput {
                 } else {
 
                     sslCertDialog = builder.setHideDetails(true)
-                            .setNegativeButtonTextRes(LibraryResources.StringIds.H1)
+                            .setNegativeButtonTextRes(R.string.H1)
                             .createDialogFragment();
                     ((SslCertAlertDialog) sslCertDialog).setPositiveListener((dialog, which) -> {
                         dialog.dismiss();

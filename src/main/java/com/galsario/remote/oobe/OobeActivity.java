@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import viewbinding.NavHostBinding;
 
@@ -29,7 +29,7 @@ public class OobeActivity extends AppCompatActivity {
         binding = NavHostBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(AppResources.Id.oobeNavHost);
+        NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.oobeNavHost);
 
         if (navHostFragment != null) {
             navController = navHostFragment.getNavController();

@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Styles the shared two-step header; WAITING looks the same as SIGN_IN because there are only two
@@ -18,11 +18,11 @@ public class StepIndicator {
         // A null root is ignored, but the child views are assumed to be present.
         if (view == null) return;
 
-        TextView step1Badge = view.findViewById(AppResources.Id.stepOneBadge);
-        TextView step1Label = view.findViewById(AppResources.Id.stepOneLabel);
-        TextView step2Badge = view.findViewById(AppResources.Id.stepTwoBadge);
-        TextView step2Label = view.findViewById(AppResources.Id.stepTwoLabel);
-        View connector = view.findViewById(AppResources.Id.stepConnector);
+        TextView step1Badge = view.findViewById(R.id.stepOneBadge);
+        TextView step1Label = view.findViewById(R.id.stepOneLabel);
+        TextView step2Badge = view.findViewById(R.id.stepTwoBadge);
+        TextView step2Label = view.findViewById(R.id.stepTwoLabel);
+        View connector = view.findViewById(R.id.stepConnector);
 
         // Dark grey marks the active label, light grey an inactive one, and green the connector
         // once step one is done.
@@ -35,14 +35,14 @@ public class StepIndicator {
         switch (state) {
             case INSTALL_STREAMER:
                 // step1 badge active
-                step1Badge.setBackgroundResource(AppResources.DrawableIds.stepBadgeActive);
+                step1Badge.setBackgroundResource(R.drawable.step_badge_active);
                 step1Badge.setTextColor(Color.WHITE);
                 // The step number is set again here because the later states clear it.
-                step1Badge.setText(view.getContext().getString(AppResources.StringRes.stepOneNumber));
+                step1Badge.setText(view.getContext().getString(R.string.stepOneNumber));
                 step1Label.setTextColor(colorActive);
                 step1Label.setTypeface(null, Typeface.BOLD);
                 // step2 badge inactive
-                step2Badge.setBackgroundResource(AppResources.DrawableIds.stepBadgeInactive);
+                step2Badge.setBackgroundResource(R.drawable.step_badge_inactive);
                 step2Badge.setTextColor(colorInactive);
                 step2Label.setTextColor(colorInactive);
                 step2Label.setTypeface(null, Typeface.NORMAL);
@@ -50,13 +50,13 @@ public class StepIndicator {
 
             case SIGN_IN:
                 // step1 completed
-                step1Badge.setBackgroundResource(AppResources.DrawableIds.stepBadgeDone);
+                step1Badge.setBackgroundResource(R.drawable.step_badge_done);
                 // Cleared so the done drawable shows without the step number over it.
                 step1Badge.setText("");
                 step1Label.setTextColor(colorInactive);
                 step1Label.setTypeface(null, Typeface.NORMAL);
                 // step2 active
-                step2Badge.setBackgroundResource(AppResources.DrawableIds.stepBadgeActive);
+                step2Badge.setBackgroundResource(R.drawable.step_badge_active);
                 step2Badge.setTextColor(Color.WHITE);
                 step2Label.setTextColor(colorActive);
                 step2Label.setTypeface(null, Typeface.BOLD);
@@ -65,12 +65,12 @@ public class StepIndicator {
 
             case WAITING:
                 // step1 completed
-                step1Badge.setBackgroundResource(AppResources.DrawableIds.stepBadgeDone);
+                step1Badge.setBackgroundResource(R.drawable.step_badge_done);
                 step1Badge.setText("");
                 step1Label.setTextColor(colorInactive);
                 step1Label.setTypeface(null, Typeface.NORMAL);
                 // step2 active (waiting)
-                step2Badge.setBackgroundResource(AppResources.DrawableIds.stepBadgeActive);
+                step2Badge.setBackgroundResource(R.drawable.step_badge_active);
                 step2Badge.setTextColor(Color.WHITE);
                 step2Label.setTextColor(colorActive);
                 step2Label.setTypeface(null, Typeface.BOLD);

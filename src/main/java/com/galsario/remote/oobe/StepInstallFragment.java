@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import app.ui.binding.InstallGuideBinding;
 
@@ -66,10 +66,10 @@ public class StepInstallFragment extends Fragment {
 
         // The controller is looked up from this view, not taken from the activity's field.
         binding.installedButton.setOnClickListener(v ->
-            Navigation.findNavController(view).navigate(AppResources.Id.actionInstallToSignIn)
+            Navigation.findNavController(view).navigate(R.id.actionInstallToSignIn)
         );
 
-        binding.shareButton.setOnClickListener(v -> shareLink(getString(AppResources.StringRes.streamerInstallLink)));
+        binding.shareButton.setOnClickListener(v -> shareLink(getString(R.string.streamerInstallLink)));
 
         binding.closeButton.setOnClickListener(v -> finishActivity());
     }

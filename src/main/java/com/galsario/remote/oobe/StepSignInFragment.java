@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import app.ui.binding.GuideDialogBinding;
 
@@ -52,7 +52,7 @@ public class StepSignInFragment extends Fragment {
         StepIndicator.updateStepIndicator(binding.stepsLayout.getRoot(), StepIndicator.StepState.SIGN_IN);
 
         binding.signInButton.setOnClickListener(v ->
-            Navigation.findNavController(view).navigate(AppResources.Id.actionSignInToWaiting)
+            Navigation.findNavController(view).navigate(R.id.actionSignInToWaiting)
         );
 
         // Closing here leaves the result unset, so the caller sees RESULT_CANCELED, unlike after a

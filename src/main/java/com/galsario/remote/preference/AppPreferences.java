@@ -14,13 +14,12 @@ import androidx.security.crypto.MasterKey;
 import com.galsario.chat.preference.ChatPreference;
 import com.galsario.cmpt.preference.CmptPreference;
 import com.galsario.file.preference.ConflictPolicyPreference;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.lookup.HostHolder;
 import com.galsario.remote.security.LegacyCrypto;
 import com.galsario.remote.utils.MessageUtils;
 import com.galsario.remote.utils.SystemInfo;
 
-import common.CommonResources;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -201,7 +200,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
      * empty or not a number.
      */
     public void setTimeoutMillis(String value) {
-        prefs.edit().putString(resources.getString(AppResources.StringRes.pref_timeout), value).apply();
+        prefs.edit().putString(resources.getString(R.string.pref_timeout), value).apply();
     }
 
     public void setUpdateSkipVersion(String version) {
@@ -237,7 +236,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     }
 
     public boolean isEnableHostNameVerify() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_host_name_verify), false);
+        return prefs.getBoolean(resources.getString(R.string.pref_host_name_verify), false);
     }
 
     public void setLoginMode(int mode) {
@@ -253,7 +252,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
      * from LOGIN_MODE_KEY, which getLoginMode reads as an int.
      */
     public String getLoginModeString() {
-        return prefs.getString(resources.getString(AppResources.StringRes.pref_login_mode), "3");
+        return prefs.getString(resources.getString(R.string.pref_login_mode), "3");
     }
 
     /**
@@ -263,11 +262,11 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
      */
     public int getLoginModeColor() {
         int mode = Integer.parseInt(getLoginModeString());
-        return resources.getIntArray(CommonResources.ArrayRes.login_mode_colors)[mode];
+        return resources.getIntArray(R.array.login_mode_colors)[mode];
     }
 
     public int getLoginModeColor(int index) {
-        return resources.getIntArray(CommonResources.ArrayRes.login_mode_colors)[index];
+        return resources.getIntArray(R.array.login_mode_colors)[index];
     }
 
     public boolean isLoginWebAutoDismiss() {
@@ -286,7 +285,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
      * Reads the resource key, which defaults to false. Only setProxyEnabled writes this one.
      */
     public boolean isEnableProxy() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_proxy_enabled), false);
+        return prefs.getBoolean(resources.getString(R.string.pref_proxy_enabled), false);
     }
 
     public void setEnableProxy(boolean enable) {
@@ -294,28 +293,28 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     }
 
     public void setRecordLogEnabled(boolean value) {
-        prefs.edit().putBoolean(resources.getString(AppResources.StringRes.pref_record_log), value).apply();
+        prefs.edit().putBoolean(resources.getString(R.string.pref_record_log), value).apply();
     }
 
 
     public boolean isDebugLogEnabled() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_debug_log), false);
+        return prefs.getBoolean(resources.getString(R.string.pref_debug_log), false);
     }
 
     public boolean isRecordLogEnabled() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_record_log), false);
+        return prefs.getBoolean(resources.getString(R.string.pref_record_log), false);
     }
 
     public boolean isHardwareDecodeEnabled() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_hardware_decode), false);
+        return prefs.getBoolean(resources.getString(R.string.pref_hardware_decode), false);
     }
 
     public void setProxyEnabled(boolean value) {
-        prefs.edit().putBoolean(resources.getString(AppResources.StringRes.pref_proxy_enabled), value).apply();
+        prefs.edit().putBoolean(resources.getString(R.string.pref_proxy_enabled), value).apply();
     }
 
     public boolean isAutoUpdateEnabled() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_auto_update), true);
+        return prefs.getBoolean(resources.getString(R.string.pref_auto_update), true);
     }
 
     /**
@@ -323,7 +322,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
      * "5" gives 5. Text that fails to parse is logged and also gives 3.
      */
     public int getRetryCount() {
-        String retryCount = prefs.getString(resources.getString(AppResources.StringRes.pref_retry_count), "3");
+        String retryCount = prefs.getString(resources.getString(R.string.pref_retry_count), "3");
         try {
             return Integer.valueOf(!TextUtils.isEmpty(retryCount) ? retryCount : "3");
         } catch (Exception e) {
@@ -333,7 +332,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     }
 
     public void setRetryCount(String modeStr) {
-        prefs.edit().putString(resources.getString(AppResources.StringRes.pref_retry_count), modeStr).apply();
+        prefs.edit().putString(resources.getString(R.string.pref_retry_count), modeStr).apply();
     }
 
     /**
@@ -341,7 +340,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
      * and gives 0, and "1700" gives 1700.
      */
     public long getExpireTime() {
-        String expireTime = prefs.getString(resources.getString(AppResources.StringRes.pref_expire_time), "0");
+        String expireTime = prefs.getString(resources.getString(R.string.pref_expire_time), "0");
         try {
             return Long.parseLong(!TextUtils.isEmpty(expireTime) ? expireTime : "0");
         } catch (Exception e) {
@@ -351,48 +350,48 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     }
 
     public void setExpireTime(String value) {
-        prefs.edit().putString(resources.getString(AppResources.StringRes.pref_expire_time), value).apply();
+        prefs.edit().putString(resources.getString(R.string.pref_expire_time), value).apply();
     }
 
 
     public boolean isHintEnabled() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_hint_enabled), false);
+        return prefs.getBoolean(resources.getString(R.string.pref_hint_enabled), false);
     }
 
     public void setUserName(String value) {
-        prefs.edit().putString(resources.getString(AppResources.StringRes.pref_user_name), value).apply();
+        prefs.edit().putString(resources.getString(R.string.pref_user_name), value).apply();
     }
 
     public String getUserName() {
-        return prefs.getString(resources.getString(AppResources.StringRes.pref_user_name), "");
+        return prefs.getString(resources.getString(R.string.pref_user_name), "");
     }
 
     public Boolean getShowTips() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_show_tips), false);
+        return prefs.getBoolean(resources.getString(R.string.pref_show_tips), false);
     }
 
     public void setDisplayMode(String value) {
-        prefs.edit().putString(resources.getString(AppResources.StringRes.pref_display_mode), value).apply();
+        prefs.edit().putString(resources.getString(R.string.pref_display_mode), value).apply();
     }
 
     public String getDisplayMode() {
         // The default is the first entry of display_mode_values. The array is loaded on every
         // call, even when a value is stored, so it must not be empty.
-        return prefs.getString(resources.getString(AppResources.StringRes.pref_display_mode), resources.getStringArray(AppResources.ArrayRes.display_mode_values)[0]);
+        return prefs.getString(resources.getString(R.string.pref_display_mode), resources.getStringArray(R.array.display_mode_values)[0]);
     }
 
     public void setRunBackground(String value) {
-        prefs.edit().putString(resources.getString(AppResources.StringRes.pref_run_background), value).apply();
+        prefs.edit().putString(resources.getString(R.string.pref_run_background), value).apply();
     }
 
     public String getRunBackground() {
         // The default is the second entry of run_background_values, so that array needs at least
         // two entries. getRunBackgroundChat and getRunBackgroundCmpt use the same default.
-        return prefs.getString(resources.getString(AppResources.StringRes.pref_run_background), resources.getStringArray(CommonResources.ArrayRes.run_background_values)[1]);
+        return prefs.getString(resources.getString(R.string.pref_run_background), resources.getStringArray(R.array.run_background_values)[1]);
     }
 
     public Boolean getSharedPrefsMigrated() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_shared_prefs_migrated), false);
+        return prefs.getBoolean(resources.getString(R.string.pref_shared_prefs_migrated), false);
     }
 
     /**
@@ -401,7 +400,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
      * 60000.
      */
     public int getTimeoutMillis() {
-        String timeout = prefs.getString(resources.getString(AppResources.StringRes.pref_timeout), "60000");
+        String timeout = prefs.getString(resources.getString(R.string.pref_timeout), "60000");
         int timeoutMillis = 0;
         try {
             timeoutMillis = Integer.valueOf(!TextUtils.isEmpty(timeout) ? timeout : "60000");
@@ -413,27 +412,27 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     }
 
     public Boolean getKeepScreenOn() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_keep_screen_on), false);
+        return prefs.getBoolean(resources.getString(R.string.pref_keep_screen_on), false);
     }
 
     public void setFullScreen(Boolean value) {
-        prefs.edit().putBoolean(resources.getString(AppResources.StringRes.pref_full_screen), value).apply();
+        prefs.edit().putBoolean(resources.getString(R.string.pref_full_screen), value).apply();
     }
 
     public Boolean getFullScreen() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_full_screen), true);
+        return prefs.getBoolean(resources.getString(R.string.pref_full_screen), true);
     }
 
     public Boolean getShowAccount() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_show_account), true);
+        return prefs.getBoolean(resources.getString(R.string.pref_show_account), true);
     }
 
     public boolean isNotificationEnabled() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_notification_enabled), true);
+        return prefs.getBoolean(resources.getString(R.string.pref_notification_enabled), true);
     }
 
     public boolean isVibrateEnabled() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_vibrate_enabled), true);
+        return prefs.getBoolean(resources.getString(R.string.pref_vibrate_enabled), true);
     }
 
     public void setHasShownPriceAlert(Boolean value) {
@@ -445,15 +444,15 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     }
 
     public boolean isSoundEnabled() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_sound_enabled), false);
+        return prefs.getBoolean(resources.getString(R.string.pref_sound_enabled), false);
     }
 
     public boolean isAnalyticsEnabled() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_analytics), false);
+        return prefs.getBoolean(resources.getString(R.string.pref_analytics), false);
     }
 
     public Boolean getShowDebugInfo() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_show_debug_info), false);
+        return prefs.getBoolean(resources.getString(R.string.pref_show_debug_info), false);
     }
 
     public void setTrustDevice(Boolean value) {
@@ -596,7 +595,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     public String getRunBackgroundFile() {
         // The default is the first entry of run_background_file_values. The chat and cmpt variants
         // default to the second entry of run_background_values.
-        return prefs.getString(RUN_BACKGROUND_FILE_KEY, resources.getStringArray(CommonResources.ArrayRes.run_background_file_values)[0]);
+        return prefs.getString(RUN_BACKGROUND_FILE_KEY, resources.getStringArray(R.array.run_background_file_values)[0]);
     }
 
     public void setRunBackgroundFile(String flag) {
@@ -608,7 +607,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     //Interface
     @Override
     public String getRunBackgroundChat() {
-        return prefs.getString(RUN_BACKGROUND_CHAT_KEY, resources.getStringArray(CommonResources.ArrayRes.run_background_values)[1]);
+        return prefs.getString(RUN_BACKGROUND_CHAT_KEY, resources.getStringArray(R.array.run_background_values)[1]);
     }
 
     //Interface
@@ -622,7 +621,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     //Interface
     @Override
     public String getRunBackgroundCmpt() {
-        return prefs.getString(RUN_BACKGROUND_CMPT_KEY, resources.getStringArray(CommonResources.ArrayRes.run_background_values)[1]);
+        return prefs.getString(RUN_BACKGROUND_CMPT_KEY, resources.getStringArray(R.array.run_background_values)[1]);
     }
 
     //Interface
@@ -640,7 +639,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     //Interface
     @Override
     public int getSameNameFileRule(Context context) {
-        String[] entryValues = context.getResources().getStringArray(AppResources.ArrayRes.same_name_file_rule_values);
+        String[] entryValues = context.getResources().getStringArray(R.array.same_name_file_rule_values);
         String value = prefs.getString(CONFLICT_POLICY_KEY, null);
         for (int i = 0; i < entryValues.length; i++) {
             if (entryValues[i].equals(value)) {
@@ -651,15 +650,15 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     }
 
     public Boolean getShowPreviewLogo() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_show_preview_logo), true);
+        return prefs.getBoolean(resources.getString(R.string.pref_show_preview_logo), true);
     }
 
     public void setDeviceName(String name) {
-        prefs.edit().putString(resources.getString(AppResources.StringRes.pref_device_name), name).apply();
+        prefs.edit().putString(resources.getString(R.string.pref_device_name), name).apply();
     }
 
     public String getDeviceName() {
-        return prefs.getString(resources.getString(AppResources.StringRes.pref_device_name), "");
+        return prefs.getString(resources.getString(R.string.pref_device_name), "");
     }
 
     /**

@@ -20,7 +20,7 @@ import androidx.lifecycle.Observer;
 import androidx.preference.PreferenceDataStore;
 
 import com.galsario.remote.AccountItem;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.database.AccountRecord;
 import com.galsario.remote.database.ServerQuery;
@@ -52,7 +52,6 @@ import javax.crypto.SecretKey;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import shared.SharedResources.AppIds;
 
 /**
  * Drives the biometric lock switch. Each intercepted click re-reads the device's strong-biometric
@@ -206,7 +205,7 @@ public class BiometricLockPreferenceController {
                         // The switch and toast update right away, without waiting for the
                         // asynchronous query or write, and even if the query or encryption failed.
                         switchPreference.w1(true);
-                        Toast.makeText(activity, AppResources.StringRes.biometric_lock_updated, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, R.string.biometric_lock_updated, Toast.LENGTH_SHORT).show();
                     } else {
                         final LiveData<AccountRecord> userLiveData = userViewModel.read(new ServerQuery(AccountUtils.buildKey(false, account.accountId, account.normalizedEmail), false));
                         if (userLiveData == null) {
@@ -226,7 +225,7 @@ public class BiometricLockPreferenceController {
                             });
                         }
                         switchPreference.w1(false);
-                        Toast.makeText(activity, AppResources.StringRes.biometric_lock_updated, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, R.string.biometric_lock_updated, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -266,10 +265,10 @@ public class BiometricLockPreferenceController {
             // prompt agree. When disabling, the text comes from biometric_prompt_disable_text,
             // which pairs with the ERROR_NEGATIVE_BUTTON route to the unlock dialog.
             BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
-                    .h(activity.getString(AppResources.StringRes.biometric_prompt_title))
+                    .h(activity.getString(R.string.biometric_prompt_title))
                     .f(enroll ?
-                            activity.getString(AppIds.negative_button) :
-                            activity.getString(AppResources.StringRes.biometric_prompt_disable_text))
+                            activity.getString(R.string.negative_button) :
+                            activity.getString(R.string.biometric_prompt_disable_text))
                     .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG)
                     .c(false)
                     .build();
@@ -327,8 +326,8 @@ public class BiometricLockPreferenceController {
         if (dialog == null) {
             new CommonDialog.Builder()
                     .setCancelable(true)
-                    .setMessage(activity.getString(AppResources.StringRes.biometric_permanent_lockout_message))
-                    .setPositiveButton(activity.getString(AppIds.positive_button),
+                    .setMessage(activity.getString(R.string.biometric_permanent_lockout_message))
+                    .setPositiveButton(activity.getString(R.string.positive_button),
                             (dialog1, which) -> {
                             })
                     .create()
@@ -439,12 +438,12 @@ public class BiometricLockPreferenceController {
         if (dialog == null) {
             dialog = new CommonDialog.Builder()
                     .setCancelable(true)
-                    .setTitle5(activity.getString(AppResources.StringRes.biometric_dialog_title))
-                    .setMessage(activity.getString(AppResources.StringRes.biometric_enroll_message))
-                    .setNegativeButton(activity.getString(AppIds.negative_button),
+                    .setTitle5(activity.getString(R.string.biometric_dialog_title))
+                    .setMessage(activity.getString(R.string.biometric_enroll_message))
+                    .setNegativeButton(activity.getString(R.string.negative_button),
                             (d, i) -> {
                             })
-                    .setPositiveButton(activity.getString(AppResources.StringRes.biometric_enroll_settings),
+                    .setPositiveButton(activity.getString(R.string.biometric_enroll_settings),
                             (d, i) -> {
                                 d.dismiss();
                                 openOsBiometricSettings();
@@ -468,12 +467,12 @@ public class BiometricLockPreferenceController {
         if (dialog == null) {
             dialog = new CommonDialog.Builder()
                     .setCancelable(true)
-                    .setTitle5(activity.getString(AppResources.StringRes.biometric_dialog_title))
-                    .setMessage(activity.getString(AppResources.StringRes.biometric_fallback_message))
-                    .setNegativeButton(activity.getString(AppIds.negative_button),
+                    .setTitle5(activity.getString(R.string.biometric_dialog_title))
+                    .setMessage(activity.getString(R.string.biometric_fallback_message))
+                    .setNegativeButton(activity.getString(R.string.negative_button),
                             (d, i) -> {
                             })
-                    .setPositiveButton(activity.getString(AppIds.positive_button),
+                    .setPositiveButton(activity.getString(R.string.positive_button),
                             (d, i) -> showUnlockDialog())
                     .create();
             try {
@@ -492,8 +491,8 @@ public class BiometricLockPreferenceController {
         if (dialog == null) {
             new CommonDialog.Builder()
                     .setCancelable(true)
-                    .setMessage(activity.getString(AppResources.StringRes.biometric_lockout_message))
-                    .setNegativeButton(activity.getString(AppResources.StringRes.biometric_lockout_button),
+                    .setMessage(activity.getString(R.string.biometric_lockout_message))
+                    .setNegativeButton(activity.getString(R.string.biometric_lockout_button),
                             (dialog1, which) -> {
                             })
                     .create()
@@ -536,7 +535,7 @@ public class BiometricLockPreferenceController {
         @Override
         public boolean getBoolean(String key, boolean defValue) {
             boolean res = false;
-            if (activity.getString(AppResources.StringRes.pref_key_biometric_lock).equals(key)) {
+            if (activity.getString(R.string.pref_key_biometric_lock).equals(key)) {
                 res = prefs.isBiometricLockEnabled();
             } else {
                 log.warn("unsupported key:{}", key);
@@ -546,7 +545,7 @@ public class BiometricLockPreferenceController {
 
         @Override
         public void putBoolean(String key, boolean value) {
-            if (activity.getString(AppResources.StringRes.pref_key_biometric_lock).equals(key)) {
+            if (activity.getString(R.string.pref_key_biometric_lock).equals(key)) {
                 prefs.setBiometricLockEnabled(value);
             } else {
                 log.warn("unsupported key:{}", key);

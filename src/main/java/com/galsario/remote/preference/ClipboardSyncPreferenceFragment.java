@@ -9,7 +9,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.galsario.remote.AccountItem;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.feature.FeatureManager;
@@ -45,7 +45,7 @@ public class ClipboardSyncPreferenceFragment extends PreferenceFragmentCompat {
         final UserPrefs prefs = new UserPrefs(k0().getApplicationContext(), account);
         // Unlike SyncOptionsPreferenceFragment, there is no null check: the XML must contain both
         // keys or this throws.
-        final Preference pushPref = findPreference(W0(AppResources.StringRes.pref_key_clipboard_push));
+        final Preference pushPref = findPreference(W0(R.string.pref_key_clipboard_push));
         pushPref.j1(FeatureManager.getInstance().getFeatureSet().hasTeamFeature("business_team"));
         // The true default means a never-set preference reads as enabled.
         pushPref.I0(prefs.isClipboardPushEnabled(true));
@@ -58,7 +58,7 @@ public class ClipboardSyncPreferenceFragment extends PreferenceFragmentCompat {
             }
         });
 
-        final Preference pullPref = findPreference(W0(AppResources.StringRes.pref_key_clipboard_pull));
+        final Preference pullPref = findPreference(W0(R.string.pref_key_clipboard_pull));
         pullPref.j1(FeatureManager.getInstance().getFeatureSet().isClipboardPullAllowed());
         pullPref.I0(prefs.isClipboardPullEnabled(true));
         pullPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -72,7 +72,7 @@ public class ClipboardSyncPreferenceFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle bundle, String rootKey) {
-        setPreferencesFromResource(AppResources.XmlRes.clipboard_sync_setting, rootKey);
+        setPreferencesFromResource(R.xml.clipboard_sync_setting, rootKey);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class ClipboardSyncPreferenceFragment extends PreferenceFragmentCompat {
         log.trace("");
         androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) k0()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z0(AppResources.StringRes.title_clipboard_sync);
+            actionBar.z0(R.string.title_clipboard_sync);
         }
     }
 

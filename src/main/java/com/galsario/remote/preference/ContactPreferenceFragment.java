@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -34,7 +34,7 @@ public class ContactPreferenceFragment extends PreferenceFragmentCompat {
         uiModeType = uiModeManager.getCurrentModeType();
 
         // findPreference returns null when the key is absent, hence the guard.
-        Preference pref = C3().findPreference(W0(AppResources.StringRes.pref_key_contact_entry));
+        Preference pref = C3().findPreference(W0(R.string.pref_key_contact_entry));
         if (null != pref)
             pref.j1(true);
 
@@ -43,7 +43,7 @@ public class ContactPreferenceFragment extends PreferenceFragmentCompat {
     @Override
     public void onCreatePreferences(Bundle bundle, String rootKey) {
         // rootKey selects the subtree of the shared resource that this screen shows.
-        setPreferencesFromResource(AppResources.XmlRes.preferences, rootKey);
+        setPreferencesFromResource(R.xml.preferences, rootKey);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ContactPreferenceFragment extends PreferenceFragmentCompat {
         log.trace("");
         androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) k0()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z0(AppResources.StringRes.title_contact);
+            actionBar.z0(R.string.title_contact);
         }
     }
 

@@ -98,7 +98,7 @@ public class FeedbackFragment extends Fragment {
                         // do nothing
                     }
                     strAppId = (strAppId == null) ? "" : strAppId;
-                    strBuffer.append(String.format(getString(resources.AppResources.StringIds.fb_app_id), strAppId));
+                    strBuffer.append(String.format(getString(com.galsario.remote.R.string.fb_app_id), strAppId));
                     strBuffer.append("\n");
 
                     // Placeholder that stays only if the package lookup fails.
@@ -109,7 +109,7 @@ public class FeedbackFragment extends Fragment {
                     } catch (PackageManager.NameNotFoundException e1) {
 
                     }
-                    strBuffer.append(String.format(getString(resources.AppResources.StringIds.fb_app_version), strAppVersion));
+                    strBuffer.append(String.format(getString(com.galsario.remote.R.string.fb_app_version), strAppVersion));
                     strBuffer.append("\n");
 
 
@@ -121,11 +121,11 @@ public class FeedbackFragment extends Fragment {
                                     + Build.PRODUCT + " ("
                                     + Build.DEVICE + " - "
                                     + Build.HARDWARE + ")";
-                    strBuffer.append(String.format(getString(resources.AppResources.StringIds.fb_platform), strPlatformVersion));
+                    strBuffer.append(String.format(getString(com.galsario.remote.R.string.fb_platform), strPlatformVersion));
                     strBuffer.append("\n");
 
                     String strLang = Locale.getDefault().getLanguage();
-                    strBuffer.append(String.format(getString(resources.AppResources.StringIds.fb_language), strLang));
+                    strBuffer.append(String.format(getString(com.galsario.remote.R.string.fb_language), strLang));
                     strBuffer.append("\n");
                     strBuffer.append("---------------------------------------------");
                     strBuffer.append("\n");
@@ -264,7 +264,7 @@ public class FeedbackFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), resources.AppResources.StyleIds.alert_dialog_theme);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), com.galsario.remote.R.style.alert_dialog_theme);
 
                 String title = getString(R.string.strBetaSignupTitle);
                 String message = getString(R.string.strBetaSignupSummary);

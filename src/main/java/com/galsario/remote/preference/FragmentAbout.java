@@ -212,7 +212,7 @@ public class FragmentAbout extends PreferenceFragmentCompat {
                     // Without a network only a snackbar is shown and no check is started.
                     if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                         Snackbar.make(requireView(), R.string.network_unavailable, Snackbar.LENGTH_SHORT)
-                                .Q0(getResources().getColor(theme.R.color.snackbar_text)).show();
+                                .Q0(getResources().getColor(com.galsario.remote.R.color.snackbar_text)).show();
                     } else {
                         updateManager.checkForUpdate(0L, mode, true);
                     }

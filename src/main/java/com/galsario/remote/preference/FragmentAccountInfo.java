@@ -95,7 +95,7 @@ public class FragmentAccountInfo extends Fragment {
     }
 
     private void showProgress() {
-        progressDialog = new ProgressDialog(getActivity(), theme.R.style.progress_dialog);
+        progressDialog = new ProgressDialog(getActivity(), com.galsario.remote.R.style.progress_dialog);
         progressDialog.setIndeterminate(true);
         // Not cancelable, so the dialog stays up until the query reports back or the fragment
         // saves its state.

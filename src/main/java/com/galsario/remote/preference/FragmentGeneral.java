@@ -28,7 +28,7 @@ import com.galsario.fulong.json.FulongVerifyJson;
 import com.galsario.fulong.tracking.TrackingManager;
 import com.galsario.http.HttpManager;
 import com.galsario.remote.AccountItem;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.BaseActivity;
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
@@ -54,7 +54,6 @@ import com.galsario.remote.service.ClientService;
 import com.galsario.remote.update.UpdateManager;
 import com.galsario.remote.utils.SystemInfo;
 
-import common.CommonResources;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -149,8 +148,8 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 "RenameDialogFragment");
         if (dialog == null) {
             dialog =
-                    RenameDialogFragment.createWithLimit(defaultName, W0(AppResources.StringRes.rename_dialog_title),
-                            W0(AppResources.StringRes.rename_dialog_title), "", renameListener, true, true);
+                    RenameDialogFragment.createWithLimit(defaultName, W0(R.string.rename_dialog_title),
+                            W0(R.string.rename_dialog_title), "", renameListener, true, true);
             try {
                 dialog.T3(fm, "RenameDialogFragment");
                 fm.r0();
@@ -172,8 +171,8 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 "RenameDialogFragment");
         if (dialog == null) {
             dialog =
-                    RenameDialogFragment.createWithLimit(defaultName, W0(AppResources.StringRes.rename_dialog_title),
-                            W0(AppResources.StringRes.rename_dialog_title), error, renameListener, true, true);
+                    RenameDialogFragment.createWithLimit(defaultName, W0(R.string.rename_dialog_title),
+                            W0(R.string.rename_dialog_title), error, renameListener, true, true);
             try {
                 dialog.T3(fm, "RenameDialogFragment");
                 fm.r0();
@@ -209,16 +208,16 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             switchController.withViewModel(viewModel);
 
             Preference tempDisableFulong =
-                    C3().t1(W0(AppResources.StringRes.pref_key_temp_disable_fulong));
+                    C3().t1(W0(R.string.pref_key_temp_disable_fulong));
             setVisibleRecursive(tempDisableFulong,
                     true);
 
             userNamePreference =
-                    (WidgetPreference) C3().t1(W0(AppResources.StringRes.pref_key_user_name));
+                    (WidgetPreference) C3().t1(W0(R.string.pref_key_user_name));
             if (userNamePreference != null) {
                 userNamePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     public boolean onPreferenceClick(Preference preference) {
-                        androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.account_info);
+                        androidx.navigation.Navigation.findNavController(e1()).j0(R.id.account_info);
                         return true;
                     }
                 });
@@ -236,31 +235,31 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
 
                 if (account != null) {
-                    userNamePreference.s1(W0(AppResources.StringRes.account_label));
+                    userNamePreference.s1(W0(R.string.account_label));
                     userNamePreference.e1(account.email);
                 }
             }
 
             PreferenceGroup rootGroup = C3();
 
-            rootGroup.t1(W0(AppResources.StringRes.pref_key_second_page)).setOnPreferenceClickListener(
+            rootGroup.t1(W0(R.string.pref_key_second_page)).setOnPreferenceClickListener(
                     new Preference.OnPreferenceClickListener() {
                         public boolean onPreferenceClick(Preference preference) {
-                            androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.second_page);
+                            androidx.navigation.Navigation.findNavController(e1()).j0(R.id.second_page);
                             return true;
                         }
                     });
 
-            rootGroup.t1(W0(AppResources.StringRes.pref_key_third_page)).setOnPreferenceClickListener(
+            rootGroup.t1(W0(R.string.pref_key_third_page)).setOnPreferenceClickListener(
                     new Preference.OnPreferenceClickListener() {
                         public boolean onPreferenceClick(Preference preference) {
-                            androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.third_page);
+                            androidx.navigation.Navigation.findNavController(e1()).j0(R.id.third_page);
                             return true;
                         }
                     });
 
             final SwitchPreferenceCompat useSystemProxy = (SwitchPreferenceCompat) C3().t1(
-                    W0(AppResources.StringRes.pref_key_use_system_proxy));
+                    W0(R.string.pref_key_use_system_proxy));
             // The switch is the inverse of the stored flag: on means use the system proxy, which
             // is stored as enableProxy = false.
             useSystemProxy.w1(!settings.isEnableProxyDefault());
@@ -290,10 +289,10 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 return true;
             });
 
-            final SwitchPreferenceCompat enableNativeHttp = (SwitchPreferenceCompat) C3().t1(W0(AppResources.StringRes.pref_key_enable_native_http));
+            final SwitchPreferenceCompat enableNativeHttp = (SwitchPreferenceCompat) C3().t1(W0(R.string.pref_key_enable_native_http));
 
             SwitchPreferenceCompat useHttpsConn = (SwitchPreferenceCompat) C3().t1(
-                    W0(AppResources.StringRes.pref_key_use_https_conn));
+                    W0(R.string.pref_key_use_https_conn));
             useHttpsConn.w1(settings.isUseHttpsConn());
             // Changing the HTTPS setting stops the update manager, logs out to switch account and
             // finishes the activity. Any exception in these steps is swallowed and the change is
@@ -316,15 +315,15 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             });
 
             SwitchPreferenceCompat some_flag =
-                    (SwitchPreferenceCompat) C3().t1(W0(AppResources.StringRes.pref_key_some_flag));
+                    (SwitchPreferenceCompat) C3().t1(W0(R.string.pref_key_some_flag));
             some_flag.w1(settings.isSomeFlagEnabled());
 
             final SwitchPreferenceCompat hostNameVerify =
-                    (SwitchPreferenceCompat) rootGroup.t1(W0(AppResources.StringRes.pref_key_host_name_verify));
+                    (SwitchPreferenceCompat) rootGroup.t1(W0(R.string.pref_key_host_name_verify));
             hostNameVerify.w1(settings.isEnableHostNameVerify());
 
             final PreferenceScreen timeLimitCategory =
-                    (PreferenceScreen) rootGroup.t1(W0(AppResources.StringRes.pref_key_fulong_time_limit));
+                    (PreferenceScreen) rootGroup.t1(W0(R.string.pref_key_fulong_time_limit));
             timeLimitCategory.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     showFulongTimeDialog();
@@ -333,7 +332,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             });
 
             final PreferenceScreen quicTimeLimitCategory = (PreferenceScreen) rootGroup.t1(W0(
-                    AppResources.StringRes.pref_key_quic_time_limit));
+                    R.string.pref_key_quic_time_limit));
             quicTimeLimitCategory.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -343,48 +342,48 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             });
 
             Preference keyboardCategory =
-                    C3().t1(W0(AppResources.StringRes.pref_key_keyboard));
+                    C3().t1(W0(R.string.pref_key_keyboard));
             if (keyboardCategory != null) {
                 keyboardCategory.j1(false);
                 keyboardCategory.setOnPreferenceClickListener(preference -> {
-                    androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.keyboard_settings);
+                    androidx.navigation.Navigation.findNavController(e1()).j0(R.id.keyboard_settings);
                     return true;
                 });
             }
 
             Preference mouseCategory =
-                    rootGroup.t1(W0(AppResources.StringRes.pref_key_mouse));
+                    rootGroup.t1(W0(R.string.pref_key_mouse));
             if (mouseCategory != null) {
                 mouseCategory.j1(false);
                 mouseCategory.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.mouse_settings);
+                        androidx.navigation.Navigation.findNavController(e1()).j0(R.id.mouse_settings);
                         return true;
                     }
                 });
             }
 
             Preference hidConnectionSettings =
-                    rootGroup.t1(W0(AppResources.StringRes.pref_key_hid_connection));
+                    rootGroup.t1(W0(R.string.pref_key_hid_connection));
             if (hidConnectionSettings != null) {
                 hidConnectionSettings.j1(true);
-                rootGroup.t1(W0(AppResources.StringRes.pref_key_hid_connection_detail)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                rootGroup.t1(W0(R.string.pref_key_hid_connection_detail)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(@NonNull Preference preference) {
-                        androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.hid_connection_settings);
+                        androidx.navigation.Navigation.findNavController(e1()).j0(R.id.hid_connection_settings);
                         return true;
                     }
                 });
             }
 
             Preference account_preference_header =
-                    rootGroup.t1(W0(AppResources.StringRes.pref_key_account_header));
+                    rootGroup.t1(W0(R.string.pref_key_account_header));
             if (account_preference_header != null) {
                 setVisibleRecursive(account_preference_header, true);
                 account_preference_header.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     public boolean onPreferenceClick(Preference preference) {
-                        androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.account_settings);
+                        androidx.navigation.Navigation.findNavController(e1()).j0(R.id.account_settings);
                         return true;
                     }
                 });
@@ -392,33 +391,33 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
             // The same feature set is used for the QUIC header and the about entry below.
             FeatureSet feature_set = FeatureManager.getInstance().getUserFeature();
-            Preference quicHeader = rootGroup.t1(W0(AppResources.StringRes.pref_key_quic));
+            Preference quicHeader = rootGroup.t1(W0(R.string.pref_key_quic));
             if (quicHeader != null) {
                 quicHeader.j1(hasQuicFeature(feature_set));
                 quicHeader.setOnPreferenceClickListener(preference -> {
-                    androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.quic_settings);
+                    androidx.navigation.Navigation.findNavController(e1()).j0(R.id.quic_settings);
                     return true;
                 });
             }
 
-            rootGroup.t1(W0(AppResources.StringRes.pref_key_extra_settings)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            rootGroup.t1(W0(R.string.pref_key_extra_settings)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(@NonNull Preference preference) {
-                    androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.extra_settings);
+                    androidx.navigation.Navigation.findNavController(e1()).j0(R.id.extra_settings);
                     return true;
                 }
             });
 
             InterceptSwitchPreference biometricLock =
-                    (InterceptSwitchPreference) rootGroup.t1(W0(AppResources.StringRes.pref_key_biometric_lock));
+                    (InterceptSwitchPreference) rootGroup.t1(W0(R.string.pref_key_biometric_lock));
             switchController.bind(biometricLock);
 
-            if (C3().t1(W0(AppResources.StringRes.pref_key_dark_mode_category)) != null) {
+            if (C3().t1(W0(R.string.pref_key_dark_mode_category)) != null) {
                 final WidgetListPreference darkModeSetting =
-                        (WidgetListPreference) C3().t1(W0(AppResources.StringRes.pref_key_dark_mode));
+                        (WidgetListPreference) C3().t1(W0(R.string.pref_key_dark_mode));
                 // Before Android Q the list switches to the legacy entries array.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                    darkModeSetting.O1(AppResources.ArrayRes.dark_mode_entries_legacy);
+                    darkModeSetting.O1(R.array.dark_mode_entries_legacy);
                 }
                 // Returning true stores the new value at once. For "0", "1" and any unknown value,
                 // the old value is read from the preference before that store and passed to the
@@ -447,13 +446,13 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                                     if (k0() != null) {
                                         ((RemoteApp) k0().getApplicationContext()).getAppPreferences().setDarkMode(
                                                 P0().getStringArray(
-                                                        AppResources.ArrayRes.dark_mode_values)[2]);
+                                                        R.array.dark_mode_values)[2]);
                                         AppCompatDelegate.setDefaultNightMode(
                                                 AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                                     }
                                     ((RemoteApp) k0().getApplicationContext()).getAppPreferences().setDarkMode(
                                             P0().getStringArray(
-                                                    AppResources.ArrayRes.dark_mode_values)[2]);
+                                                    R.array.dark_mode_values)[2]);
                                     AppCompatDelegate.setDefaultNightMode(
                                             AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                                 }
@@ -465,7 +464,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             }
 
             final PreferenceScreen aboutCategory =
-                    (PreferenceScreen) C3().t1(W0(AppResources.StringRes.pref_key_about));
+                    (PreferenceScreen) C3().t1(W0(R.string.pref_key_about));
             if (!feature_set.isItemSupported(20)) {
                 feature_set.isItemEnabled(21);
             }
@@ -474,21 +473,21 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 aboutCategory.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(@NonNull Preference preference) {
-                        androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.about);
+                        androidx.navigation.Navigation.findNavController(e1()).j0(R.id.about);
                         return true;
                     }
                 });
             }
 
-            rootGroup.t1(W0(AppResources.StringRes.pref_key_more_settings)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            rootGroup.t1(W0(R.string.pref_key_more_settings)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(@NonNull Preference preference) {
-                    androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.more_settings);
+                    androidx.navigation.Navigation.findNavController(e1()).j0(R.id.more_settings);
                     return true;
                 }
             });
 
-            final Preference deviceNamePreference = rootGroup.t1(W0(AppResources.StringRes.pref_key_device_name));
+            final Preference deviceNamePreference = rootGroup.t1(W0(R.string.pref_key_device_name));
             deviceNamePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(@NonNull Preference preference) {
@@ -498,16 +497,16 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             });
             deviceNamePreference.e1(SystemInfo.getDeviceName(s0()));
 
-            rootGroup.t1(W0(AppResources.StringRes.pref_key_other_settings)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            rootGroup.t1(W0(R.string.pref_key_other_settings)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(@NonNull Preference preference) {
-                    androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.other_settings);
+                    androidx.navigation.Navigation.findNavController(e1()).j0(R.id.other_settings);
                     return true;
                 }
             });
 
             final WidgetListPreference checkUpdateInterval =
-                    (WidgetListPreference) C3().t1(W0(AppResources.StringRes.pref_key_check_update_interval));
+                    (WidgetListPreference) C3().t1(W0(R.string.pref_key_check_update_interval));
             checkUpdateInterval.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
@@ -526,7 +525,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             nameViewModel = new ViewModelProvider(k0()).get(FulongTaskViewModel.class);
             nameViewModel.getResult().observe(k0(), resultObserver);
 
-            Preference usbWhiteListPreference = rootGroup.t1(W0(AppResources.StringRes.pref_key_usb_white_list));
+            Preference usbWhiteListPreference = rootGroup.t1(W0(R.string.pref_key_usb_white_list));
             if (usbWhiteListPreference != null) {
                 usbWhiteListPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
@@ -566,7 +565,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        setPreferencesFromResource(AppResources.XmlRes.preferences_general,
+        setPreferencesFromResource(R.xml.preferences_general,
                 rootKey);
     }
 
@@ -597,22 +596,22 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
         LOGGER.trace("");
         // Visibility of the development and experimental groups is worked out again on every call,
         // so changes to those settings made elsewhere show up when this screen returns.
-        setVisibleRecursive(C3().t1(W0(AppResources.StringRes.pref_key_development)),
+        setVisibleRecursive(C3().t1(W0(R.string.pref_key_development)),
                 settings.isEnableDevelopment());
         // This runs after the development group pass so that pass cannot override the HTTPS toggle
         // when the flag is on.
         if (settings.isEnableDevelopment()) {
-            setVisibleRecursive(C3().t1(W0(AppResources.StringRes.pref_key_use_https_conn)),
+            setVisibleRecursive(C3().t1(W0(R.string.pref_key_use_https_conn)),
                     true);
         }
 
-        setVisibleRecursive(C3().t1(W0(AppResources.StringRes.pref_key_experimental)),
+        setVisibleRecursive(C3().t1(W0(R.string.pref_key_experimental)),
                 settings.isEnableExperimental());
 
         androidx.appcompat.app.ActionBar actionBar = ((AppCompatActivity) k0())
                 .c1();
         if (actionBar != null) {
-            actionBar.z0(CommonResources.StringIds.settings_title);
+            actionBar.z0(R.string.settings_title);
         }
     }
 
@@ -686,21 +685,21 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
             switch (code) {
                 case PREFS_CODE_1:
-                    navController.j0(AppResources.Id.account_info);
+                    navController.j0(R.id.account_info);
                     break;
 
                 case PREFS_CODE_2:
-                    navController.j0(AppResources.Id.second_page);
+                    navController.j0(R.id.second_page);
                     break;
 
                 case PREFS_CODE_3:
-                    navController.j0(AppResources.Id.third_page);
+                    navController.j0(R.id.third_page);
                     break;
 
                 case PREFS_CODE_4: {
                     final InterceptSwitchPreference interceptPreference =
                             (InterceptSwitchPreference) C3().t1(W0(
-                                    AppResources.StringRes.pref_key_biometric_lock));
+                                    R.string.pref_key_biometric_lock));
                     if (interceptPreference != null) {
                         // The simulated switch click is posted to this thread's looper, so it runs
                         // after onViewCreated has returned rather than during view setup.
@@ -752,7 +751,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                     settings.setAccountName(jsonResource.data);
                     if (C3() != null) {
                         final Preference deviceNamePreference = C3().t1(
-                                W0(AppResources.StringRes.pref_key_device_name));
+                                W0(R.string.pref_key_device_name));
                         deviceNamePreference.e1(jsonResource.data);
                     }
                     dismissProgressDialog();
@@ -782,20 +781,20 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
         CommonDialog darkModeDialog =
                 new CommonDialog.Builder().setCancelable(false)
-                        .setTitle(W0(AppResources.StringRes.dark_mode_dialog_title))
-                        .setMessage(W0(AppResources.StringRes.dark_mode_dialog_message))
-                        .setNegativeButton(W0(CommonResources.StringIds.dialog_negative),
+                        .setTitle(W0(R.string.dark_mode_dialog_title))
+                        .setMessage(W0(R.string.dark_mode_dialog_message))
+                        .setNegativeButton(W0(R.string.dialog_negative),
                                 (_dialog, which) -> {
                                     // The value was already stored when the change was accepted,
                                     // so it is set back explicitly here.
                                     final WidgetListPreference darkModeSetting =
                                             (WidgetListPreference) C3().t1(
-                                                    W0(AppResources.StringRes.pref_key_dark_mode));
+                                                    W0(R.string.pref_key_dark_mode));
                                     if (darkModeSetting != null) {
                                         darkModeSetting.setValue(oldMode);
                                     }
                                 })
-                        .setPositiveButton(W0(CommonResources.StringIds.dialog_positive),
+                        .setPositiveButton(W0(R.string.dialog_positive),
                                 (_dialog,
                                  which) -> {
                                     // "0" falls through into the "1" branch to share the restart

@@ -255,7 +255,7 @@ public class FragmentMainAccount extends Fragment {
                         // instead.
                         if (!NetworkUtils.isNetworkAvailable(view.getContext())) {
                             logger.warn("network is not available, abort lookup account info");
-                            String title = W0(common.R.string.error_title);
+                            String title = W0(com.galsario.remote.R.string.error_title);
                             String message = W0(R.string.network_unavailable_message);
                             showFailedDialog(title, message);
                             return;
@@ -415,8 +415,8 @@ public class FragmentMainAccount extends Fragment {
         final DialogFragment confirmDialog = new CommonDialog.Builder()
                 .setTitle(W0(R.string.clear_credentials_title))
                 .setMessage(W0(R.string.clear_credentials_message))
-                .setPositiveButton(W0(common.R.string.ok), clearCredentialsListener)
-                .setNegativeButton(W0(common.R.string.cancel), null)
+                .setPositiveButton(W0(com.galsario.remote.R.string.ok), clearCredentialsListener)
+                .setNegativeButton(W0(com.galsario.remote.R.string.cancel), null)
                 .setCancelable(false)
                 .create();
         showDialog(confirmDialog, clearCredentialsTag);

@@ -20,7 +20,7 @@ import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreference;
 
 import com.galsario.remote.AccountInfo;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.bean.feature.FeatureSet;
@@ -40,7 +40,6 @@ import policy.AudioSampleRate;
 import policy.FeaturePolicy;
 import policy.FrameRateRange;
 import policy.ResolutionRange;
-import resources.CommonResources;
 
 /**
  * This is a {@link androidx.fragment.app.Fragment} page of optimization settings.
@@ -90,28 +89,28 @@ public class FragmentOptimizations extends PreferenceFragmentCompat {
 
         // The title must match the SOS switch title set in onCreate, so both use the same " (SOS)"
         // suffix.
-        final String modeName = (requestedSOSMode) ? getString(AppResources.StringRes.compatible_mode) + " (SOS)" : getString(AppResources.StringRes.compatible_mode);
+        final String modeName = (requestedSOSMode) ? getString(R.string.compatible_mode) + " (SOS)" : getString(R.string.compatible_mode);
 
         // Not cancelable, so Back cannot close the dialog without a choice. The switch stays
         // checked until Cancel reverts it.
         new MessageDialogFragment.Builder().setCancelable(false)
                 .setTitle(modeName)
-                .setMessage(requestedSOSMode ? getString(AppResources.StringRes.compatible_warning_sos) : getString(AppResources.StringRes.compatible_warning))
-                .setNegativeButton(getString(CommonResources.StringIds.cancel), (_dialog, _which) -> {
+                .setMessage(requestedSOSMode ? getString(R.string.compatible_warning_sos) : getString(R.string.compatible_warning))
+                .setNegativeButton(getString(R.string.cancel), (_dialog, _which) -> {
                     // SwitchPreference.setChecked does not call the change listener, so reverting
                     // here does not open the dialog again. The key picks the same switch that
                     // opened the dialog, so Cancel unchecks only the one the user just turned on.
-                    final Preference prefMode = (requestedSOSMode) ? getPreferenceScreen().findPreference(getString(AppResources.StringRes.pref_key_compatible_mode_sos)) :
-                            getPreferenceScreen().findPreference(getString(AppResources.StringRes.pref_key_compatible_mode));
+                    final Preference prefMode = (requestedSOSMode) ? getPreferenceScreen().findPreference(getString(R.string.pref_key_compatible_mode_sos)) :
+                            getPreferenceScreen().findPreference(getString(R.string.pref_key_compatible_mode));
                     if (prefMode != null) {
                         ((SwitchPreference) prefMode).setChecked(false);
                     }
                 })
-                .setPositiveButton(getString(CommonResources.StringIds.ok), (_dialog, _which) -> {
+                .setPositiveButton(getString(R.string.ok), (_dialog, _which) -> {
                     // The switch is already checked because the change listener returned true. OK
                     // only confirms that state.
-                    final Preference prefMode = (requestedSOSMode) ? getPreferenceScreen().findPreference(getString(AppResources.StringRes.pref_key_compatible_mode_sos)) :
-                            getPreferenceScreen().findPreference(getString(AppResources.StringRes.pref_key_compatible_mode));
+                    final Preference prefMode = (requestedSOSMode) ? getPreferenceScreen().findPreference(getString(R.string.pref_key_compatible_mode_sos)) :
+                            getPreferenceScreen().findPreference(getString(R.string.pref_key_compatible_mode));
                     if (prefMode != null) {
                         ((SwitchPreference) prefMode).setChecked(true);
                     }
@@ -177,18 +176,18 @@ public class FragmentOptimizations extends PreferenceFragmentCompat {
         // the audio group and the advanced optimization switch.
         final boolean isCustomizedAudioSampleRate  = featureSet.isTeamFeatureEnabled("business_team", 26, false) ? true : false;
 
-        final Preference prefScreenOptimization = getPreferenceScreen().findPreference(getString(AppResources.StringRes.pref_key_screen_optimization));
+        final Preference prefScreenOptimization = getPreferenceScreen().findPreference(getString(R.string.pref_key_screen_optimization));
         if (prefScreenOptimization != null) {
-            final String note = getString(AppResources.StringRes.optimization_title);
+            final String note = getString(R.string.optimization_title);
             prefScreenOptimization.setTitle(Html.fromHtml(note));
         }
-        final Preference prefCompatibleWarning = getPreferenceScreen().findPreference(getString(AppResources.StringRes.pref_key_compatible_warning));
+        final Preference prefCompatibleWarning = getPreferenceScreen().findPreference(getString(R.string.pref_key_compatible_warning));
         if (prefCompatibleWarning != null) {
             final String languageTag = LocaleUtils.getLanguageTag(Locale.getDefault());
             // Locale.US keeps the format free of locale-specific rewriting. Only the default
             // locale's language tag is inserted into the URL template.
-            final String url = String.format(Locale.US, getString(AppResources.StringRes.compatible_warning_url), languageTag);
-            prefCompatibleWarning.setSummary(Html.fromHtml(getString(AppResources.StringRes.compatible_warning_link, url)));
+            final String url = String.format(Locale.US, getString(R.string.compatible_warning_url), languageTag);
+            prefCompatibleWarning.setSummary(Html.fromHtml(getString(R.string.compatible_warning_link, url)));
             prefCompatibleWarning.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(@NonNull Preference preference) {
@@ -211,7 +210,7 @@ public class FragmentOptimizations extends PreferenceFragmentCompat {
             });
         }
         // No null check. The key must exist in pref_optimizations, or the calls below throw.
-        final SwitchPreference prefHevcSupport = (SwitchPreference) getPreferenceScreen().findPreference(getString(AppResources.StringRes.pref_key_hevc_support));
+        final SwitchPreference prefHevcSupport = (SwitchPreference) getPreferenceScreen().findPreference(getString(R.string.pref_key_hevc_support));
         prefHevcSupport.setVisible(isResolutionSettingEnabled);
         prefHevcSupport.setChecked(userPrefs.isHevcEnabled());
         // Stays disabled until HevcCheckTask reports hardware support. The stored checked state is
@@ -222,7 +221,7 @@ public class FragmentOptimizations extends PreferenceFragmentCompat {
         // never keeps this fragment alive.
         new HevcCheckTask(this).execute();
 
-        final SwitchPreference prefCompatible = (SwitchPreference) getPreferenceScreen().findPreference(getString(AppResources.StringRes.pref_key_compatible_mode));
+        final SwitchPreference prefCompatible = (SwitchPreference) getPreferenceScreen().findPreference(getString(R.string.pref_key_compatible_mode));
         if (prefCompatible != null) {
             prefCompatible.setChecked(userPrefs.isCompatibleModeEnabled());
             prefCompatible.setOnPreferenceChangeListener((preference, newValue) -> {
@@ -233,7 +232,7 @@ public class FragmentOptimizations extends PreferenceFragmentCompat {
                 return true;
             });
         }
-        final SwitchPreference prefCompatibleSos = (SwitchPreference) getPreferenceScreen().findPreference(getString(AppResources.StringRes.pref_key_compatible_mode_sos));
+        final SwitchPreference prefCompatibleSos = (SwitchPreference) getPreferenceScreen().findPreference(getString(R.string.pref_key_compatible_mode_sos));
         if (prefCompatibleSos != null) {
                 // When SOS is unsupported, the switch is hidden and its stored state and listener
                 // are never set.
@@ -241,7 +240,7 @@ public class FragmentOptimizations extends PreferenceFragmentCompat {
             prefCompatibleSos.setVisible(flagSOSSupported);
             if (flagSOSSupported) {
                 prefCompatibleSos.setChecked(userPrefs.isCompatibleModeSosEnabled());
-                prefCompatibleSos.setTitle(getString(AppResources.StringRes.compatible_mode) + " (SOS)");
+                prefCompatibleSos.setTitle(getString(R.string.compatible_mode) + " (SOS)");
                 prefCompatibleSos.setOnPreferenceChangeListener((pref, newValue) -> {
                     if ((Boolean) newValue) {
                         showCompatibleWarningDialog(true);
@@ -251,28 +250,28 @@ public class FragmentOptimizations extends PreferenceFragmentCompat {
             }
         }
 
-        final WidgetListPreference compressionLevelList = (WidgetListPreference) getPreferenceScreen().findPreference(getString(AppResources.StringRes.pref_key_compression_level));
+        final WidgetListPreference compressionLevelList = (WidgetListPreference) getPreferenceScreen().findPreference(getString(R.string.pref_key_compression_level));
         if (compressionLevelList != null) {
             compressionLevelList.setValue(userPrefs.getCompressionLevel());
             // Compression level is shown only when a frame-rate setting is available in either
             // mode.
             compressionLevelList.setVisible(isFpsSettingEnabled);
         }
-        final WidgetListPreference colorRangeList = (WidgetListPreference) getPreferenceScreen().findPreference(getString(AppResources.StringRes.pref_key_color_range));
+        final WidgetListPreference colorRangeList = (WidgetListPreference) getPreferenceScreen().findPreference(getString(R.string.pref_key_color_range));
         if (colorRangeList != null) {
             colorRangeList.setValue(userPrefs.getColorRange());
             if (isAudioRateEnable) {
-                colorRangeList.setEntries(AppResources.ArrayRes.color_range_entries);
-                colorRangeList.setEntryValues(CommonResources.ArrayIds.color_range_values);
+                colorRangeList.setEntries(R.array.color_range_entries);
+                colorRangeList.setEntryValues(R.array.color_range_values);
             } else {
-                colorRangeList.setEntries(AppResources.ArrayRes.color_range_entries_limited);
-                colorRangeList.setEntryValues(CommonResources.ArrayIds.color_range_values_limited);
+                colorRangeList.setEntries(R.array.color_range_entries_limited);
+                colorRangeList.setEntryValues(R.array.color_range_values_limited);
             }
         }
         /* Set visibility of the audio option group */
-        setPreferenceVisible(getPreferenceScreen().findPreference(getString(AppResources.StringRes.pref_key_audio_group)), isCustomizedAudioSampleRate);
+        setPreferenceVisible(getPreferenceScreen().findPreference(getString(R.string.pref_key_audio_group)), isCustomizedAudioSampleRate);
 
-        final SwitchPreference switchAdvanceOptimization = (SwitchPreference) getPreferenceScreen().findPreference(getString(AppResources.StringRes.pref_key_advanced_optimization));
+        final SwitchPreference switchAdvanceOptimization = (SwitchPreference) getPreferenceScreen().findPreference(getString(R.string.pref_key_advanced_optimization));
         switchAdvanceOptimization.setChecked(userPrefs.isAdvancedOptimizationEnabled());
         switchAdvanceOptimization.setVisible(isCustomizedAudioSampleRate);
     }
@@ -285,7 +284,7 @@ public class FragmentOptimizations extends PreferenceFragmentCompat {
      */
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        setPreferencesFromResource(AppResources.XmlRes.pref_optimizations, rootKey);
+        setPreferencesFromResource(R.xml.pref_optimizations, rootKey);
     }
 
     /**
@@ -310,7 +309,7 @@ public class FragmentOptimizations extends PreferenceFragmentCompat {
         // null-checked.
         final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setTitle(AppResources.StringRes.optimization_title);
+            actionBar.setTitle(R.string.optimization_title);
         }
     }
 
@@ -342,14 +341,14 @@ public class FragmentOptimizations extends PreferenceFragmentCompat {
             // By the time the result arrives, the fragment may be collected or detached. getString
             // needs an attached fragment, so both cases are skipped.
             if (f != null && f.isAdded()) {
-                Preference preference = f.findPreference(f.getString(AppResources.StringRes.pref_key_hevc_support));
+                Preference preference = f.findPreference(f.getString(R.string.pref_key_hevc_support));
                 if (preference != null) {
                     // Enabled only with hardware support. Otherwise the title gets the
                     // not-supported suffix, and the checked state is left as is.
                     preference.setEnabled(aBoolean);
-                    String summary = f.getString(AppResources.StringRes.hevc_support_title);
+                    String summary = f.getString(R.string.hevc_support_title);
                     if (!aBoolean) {
-                        preference.setTitle(summary + " " + f.getString(AppResources.StringRes.hevc_not_supported));
+                        preference.setTitle(summary + " " + f.getString(R.string.hevc_not_supported));
                     } else {
                         preference.setTitle(summary);
                     }

@@ -9,7 +9,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.galsario.remote.AccountInfo;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.bean.feature.FeatureSet;
@@ -50,7 +50,7 @@ public class FragmentPermissions extends PreferenceFragmentCompat {
         final FeatureSet featureSet = FeatureManager.getInstance().getFeatureSet();
         final UserPrefs userPrefs = new UserPrefs(getActivity().getApplicationContext(), account);
         {
-            final Preference prefPermissionOption = findPreference(getString(AppResources.StringRes.pref_key_permission_option));
+            final Preference prefPermissionOption = findPreference(getString(R.string.pref_key_permission_option));
             if (prefPermissionOption != null) {
                 // Visibility uses isFeatureEnabled here, but the meeting hint below uses
                 // isFeatureSupported. The two checks are separate calls.
@@ -69,7 +69,7 @@ public class FragmentPermissions extends PreferenceFragmentCompat {
                     }
                 });
             }
-            final Preference prefMeetingPermissionHint = findPreference(getString(AppResources.StringRes.pref_key_meeting_permission_hint));
+            final Preference prefMeetingPermissionHint = findPreference(getString(R.string.pref_key_meeting_permission_hint));
             if (prefMeetingPermissionHint != null) {
                 final boolean isAskPermForMeetingEnabled = featureSet.isFeatureSupported(21);
                 prefMeetingPermissionHint.setVisible(isAskPermForMeetingEnabled);
@@ -83,7 +83,7 @@ public class FragmentPermissions extends PreferenceFragmentCompat {
                     }
                 });
             }
-            final Preference prefAudioOption = findPreference(getString(AppResources.StringRes.pref_key_audio_option));
+            final Preference prefAudioOption = findPreference(getString(R.string.pref_key_audio_option));
             // No null check. pref_key_audio_option must exist in pref_permissions. Shown only when
             // the business team is enabled.
             prefAudioOption.setVisible(FeatureManager.getInstance().getFeatureSet().isTeamEnabled("business_team"));
@@ -99,7 +99,7 @@ public class FragmentPermissions extends PreferenceFragmentCompat {
 
             // Like the audio option, this preference is dereferenced directly, so the XML must
             // declare it.
-            final Preference prefConfigureAllMonitors = findPreference(getString(AppResources.StringRes.pref_key_configure_all_monitors));
+            final Preference prefConfigureAllMonitors = findPreference(getString(R.string.pref_key_configure_all_monitors));
             // Visibility of the all-monitors option follows isSosSupported. The key must exist,
             // since it is not null-checked.
             final boolean featureMultiMonEnabled = FeatureManager.getInstance().getFeatureSet().isSosSupported();
@@ -124,7 +124,7 @@ public class FragmentPermissions extends PreferenceFragmentCompat {
      */
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        setPreferencesFromResource(AppResources.XmlRes.pref_permissions, rootKey);
+        setPreferencesFromResource(R.xml.pref_permissions, rootKey);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class FragmentPermissions extends PreferenceFragmentCompat {
 
         final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setTitle(AppResources.StringRes.permissions_title);
+            actionBar.setTitle(R.string.permissions_title);
         }
     }
 }

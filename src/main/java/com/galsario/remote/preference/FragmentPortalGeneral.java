@@ -19,11 +19,7 @@ import androidx.preference.SwitchPreferenceCompat;
 
 import com.galsario.fulong.tracking.TrackingClient;
 import com.galsario.http.HttpClient;
-import com.galsario.remote.AppResources;
-import com.galsario.remote.AppResources.ArrayRes;
-import com.galsario.remote.AppResources.IdRes;
-import com.galsario.remote.AppResources.StringRes;
-import com.galsario.remote.AppResources.XmlRes;
+import com.galsario.remote.R;
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.dialog.MessageDialogFragment;
@@ -39,7 +35,6 @@ import java.util.concurrent.TimeUnit;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import resources.CommonResources;
 
 /**
  * This is a {@link androidx.fragment.app.Fragment} page of portal general settings
@@ -97,15 +92,15 @@ public class FragmentPortalGeneral extends PreferenceFragmentCompat {
         // Not cancelable, so the choice always ends in either restoring the old mode or applying
         // the new one.
         new MessageDialogFragment.Builder().setCancelable(false)
-                .setTitle(getString(StringRes.dark_mode_dialog_title))
-                .setMessage(getString(StringRes.dark_mode_dialog_message))
-                .setNegativeButton(getString(CommonResources.StringIds.cancel), (_dialog, _which) -> {
-                    final Preference prefMode = getPreferenceScreen().findPreference(getString(StringRes.pref_key_dark_mode));
+                .setTitle(getString(R.string.dark_mode_dialog_title))
+                .setMessage(getString(R.string.dark_mode_dialog_message))
+                .setNegativeButton(getString(R.string.cancel), (_dialog, _which) -> {
+                    final Preference prefMode = getPreferenceScreen().findPreference(getString(R.string.pref_key_dark_mode));
                     if (prefMode != null) {
                         ((WidgetListPreference) prefMode).setValue(oldMode);
                     }
                 })
-                .setPositiveButton(getString(CommonResources.StringIds.ok), (_dialog, _which) -> {
+                .setPositiveButton(getString(R.string.ok), (_dialog, _which) -> {
                     // Only "0" and "1" are handled here. "2" never reaches this dialog, and any
                     // other value does nothing on OK. Each case logs out with auto-login after
                     // setting the mode.
@@ -176,22 +171,22 @@ public class FragmentPortalGeneral extends PreferenceFragmentCompat {
 
         /* A preference when user clicks on it leads to portal sub settings page */
         {
-            Preference prefNotifications = preferenceScreen.findPreference(getString(StringRes.pref_key_notifications));
+            Preference prefNotifications = preferenceScreen.findPreference(getString(R.string.pref_key_notifications));
             prefNotifications.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     // getView is non-null here because clicks only arrive while the list view
                     // exists.
-                    Navigation.findNavController(getView()).navigate(IdRes.notifications_fragment);
+                    Navigation.findNavController(getView()).navigate(R.id.notifications_fragment);
                     return true;
                 }
             });
 
-            Preference prefRemoteShortcut = preferenceScreen.findPreference(getString(StringRes.pref_key_remote_shortcut));
+            Preference prefRemoteShortcut = preferenceScreen.findPreference(getString(R.string.pref_key_remote_shortcut));
             prefRemoteShortcut.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    Navigation.findNavController(getView()).navigate(IdRes.remote_shortcut_fragment);
+                    Navigation.findNavController(getView()).navigate(R.id.remote_shortcut_fragment);
                     return true;
                 }
             });
@@ -201,7 +196,7 @@ public class FragmentPortalGeneral extends PreferenceFragmentCompat {
 
         /* General */
         {
-            final SwitchPreferenceCompat prefProxyEnable = (SwitchPreferenceCompat) getPreferenceScreen().findPreference(getString(StringRes.pref_key_proxy_enable));
+            final SwitchPreferenceCompat prefProxyEnable = (SwitchPreferenceCompat) getPreferenceScreen().findPreference(getString(R.string.pref_key_proxy_enable));
             // The switch is inverted: checked means the proxy is disabled. For example,
             // isEnableProxy() true shows the switch off.
             prefProxyEnable.setChecked(!appSettings.isEnableProxy());
@@ -231,7 +226,7 @@ public class FragmentPortalGeneral extends PreferenceFragmentCompat {
         /* Development */
         {
             /* Enable/disable the development backend */
-            final SwitchPreferenceCompat prefDevBackend = (SwitchPreferenceCompat) getPreferenceScreen().findPreference(getString(StringRes.pref_key_dev_backend));
+            final SwitchPreferenceCompat prefDevBackend = (SwitchPreferenceCompat) getPreferenceScreen().findPreference(getString(R.string.pref_key_dev_backend));
             prefDevBackend.setChecked(appSettings.isDevBackendEnabled());
             prefDevBackend.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
@@ -253,12 +248,12 @@ public class FragmentPortalGeneral extends PreferenceFragmentCompat {
                 }
             });
 
-            final SwitchPreferenceCompat prefEnableHostNameVerify = (SwitchPreferenceCompat) preferenceScreen.findPreference(getString(StringRes.pref_key_host_name_verify));
+            final SwitchPreferenceCompat prefEnableHostNameVerify = (SwitchPreferenceCompat) preferenceScreen.findPreference(getString(R.string.pref_key_host_name_verify));
             prefEnableHostNameVerify.setChecked(appSettings.isEnableHostNameVerify());
 
             // Cast to PreferenceScreen, so the XML must declare this key as a screen, not a plain
             // preference.
-            final PreferenceScreen prefUpdateTime = (PreferenceScreen) preferenceScreen.findPreference(getString(StringRes.pref_key_fulong_time_limit));
+            final PreferenceScreen prefUpdateTime = (PreferenceScreen) preferenceScreen.findPreference(getString(R.string.pref_key_fulong_time_limit));
             prefUpdateTime.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -266,7 +261,7 @@ public class FragmentPortalGeneral extends PreferenceFragmentCompat {
                     return true;
                 }
             });
-            final PreferenceScreen prefPriceChangeTime = (PreferenceScreen) preferenceScreen.findPreference(getString(StringRes.pref_key_price_change_time));
+            final PreferenceScreen prefPriceChangeTime = (PreferenceScreen) preferenceScreen.findPreference(getString(R.string.pref_key_price_change_time));
             prefPriceChangeTime.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -278,12 +273,12 @@ public class FragmentPortalGeneral extends PreferenceFragmentCompat {
         /* Options */
         {
             /* Dark mode setting, older Android versions use another entry list */
-            if (getPreferenceScreen().findPreference(getString(StringRes.pref_key_dark_mode_group)) != null) {
-                final WidgetListPreference prefDarkMode = (WidgetListPreference) getPreferenceScreen().findPreference(getString(StringRes.pref_key_dark_mode));
+            if (getPreferenceScreen().findPreference(getString(R.string.pref_key_dark_mode_group)) != null) {
+                final WidgetListPreference prefDarkMode = (WidgetListPreference) getPreferenceScreen().findPreference(getString(R.string.pref_key_dark_mode));
                 // Below Android 10 (Q), only the entry labels change. The stored values stay the
                 // same.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                    prefDarkMode.setEntries(ArrayRes.dark_mode_entries_legacy);
+                    prefDarkMode.setEntries(R.array.dark_mode_entries_legacy);
                 }
                 prefDarkMode.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
@@ -298,7 +293,7 @@ public class FragmentPortalGeneral extends PreferenceFragmentCompat {
                                 || (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES)
                                 && getActivity() != null) {
                             // get actual setting of system dark mode status
-                            ((RemoteApp) getActivity().getApplicationContext()).getPreferences2().setDarkMode(getResources().getStringArray(AppResources.ArrayRes.dark_mode_values)[2]);
+                            ((RemoteApp) getActivity().getApplicationContext()).getPreferences2().setDarkMode(getResources().getStringArray(R.array.dark_mode_values)[2]);
                             // Applied only while the configuration reports a definite night or day
                             // mode and the fragment still has an activity.
                             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
@@ -308,7 +303,7 @@ public class FragmentPortalGeneral extends PreferenceFragmentCompat {
                 });
             }
             /* Set update interval time */
-            final WidgetListPreference prefUpdateInterval = (WidgetListPreference) getPreferenceScreen().findPreference(getString(StringRes.pref_key_update_interval));
+            final WidgetListPreference prefUpdateInterval = (WidgetListPreference) getPreferenceScreen().findPreference(getString(R.string.pref_key_update_interval));
             prefUpdateInterval.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
@@ -332,7 +327,7 @@ public class FragmentPortalGeneral extends PreferenceFragmentCompat {
      */
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        setPreferencesFromResource(XmlRes.pref_portal_general, rootKey);
+        setPreferencesFromResource(R.xml.pref_portal_general, rootKey);
     }
 
     @Override
@@ -359,15 +354,15 @@ public class FragmentPortalGeneral extends PreferenceFragmentCompat {
 
         final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setTitle(CommonResources.StringIds.general_title);
+            actionBar.setTitle(R.string.general_title);
         }
 
         /* Set visibility of the development setting */
-        setPreferenceVisible(getPreferenceScreen().findPreference(getString(StringRes.pref_key_development)), appSettings.isEnableDevelopment());
+        setPreferenceVisible(getPreferenceScreen().findPreference(getString(R.string.pref_key_development)), appSettings.isEnableDevelopment());
 
         /* Set visibility of the development backend setting */
         if (appSettings.isEnableDevelopment()) {
-            setPreferenceVisible(getPreferenceScreen().findPreference(getString(StringRes.pref_key_dev_backend)), true);
+            setPreferenceVisible(getPreferenceScreen().findPreference(getString(R.string.pref_key_dev_backend)), true);
         }
     }
 }

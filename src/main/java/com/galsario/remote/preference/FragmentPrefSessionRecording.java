@@ -14,7 +14,7 @@ import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreference;
 
 import com.galsario.remote.AccountItem;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.bean.feature.FeatureSet;
@@ -46,7 +46,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
      * confirms. The boolean selects which group's preference is updated.
      */
     private final FilePathDialogFragment.OnConfirmListener filePathListener = (dialog, which, sos) -> {
-        Preference pref = C3().findPreference(W0(sos ? AppResources.StringRes.teamFilePathPref : AppResources.StringRes.businessFilePathPref));
+        Preference pref = C3().findPreference(W0(sos ? R.string.teamFilePathPref : R.string.businessFilePathPref));
         pref.e1(android.os.Environment.getExternalStoragePublicDirectory(
                 android.os.Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + this.settings.getRecordingFolder(sos));
     };
@@ -55,7 +55,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
      * "0".
      */
     private final SizeLimitDialogFragment.OnConfirmListener fileSizeListener = (dialog, which, sos) -> {
-        WidgetPreference fileSizePref = (WidgetPreference) C3().findPreference(W0(sos ? AppResources.StringRes.teamFileSizePref : AppResources.StringRes.businessFileSizePref));
+        WidgetPreference fileSizePref = (WidgetPreference) C3().findPreference(W0(sos ? R.string.teamFileSizePref : R.string.businessFileSizePref));
         fileSizePref.setStatus(String.valueOf(this.settings.getRecordingSizeLimit(sos)));
 
     };
@@ -184,14 +184,14 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
 
         // Each category and all of its children follow the feature flags, so a hidden group has no
         // visible children.
-        setVisibleRecursively(C3().findPreference(W0(AppResources.StringRes.businessCategory)), businessTeam);
-        setVisibleRecursively(C3().findPreference(W0(AppResources.StringRes.teamCategory)), teamRecording);
+        setVisibleRecursively(C3().findPreference(W0(R.string.businessCategory)), businessTeam);
+        setVisibleRecursively(C3().findPreference(W0(R.string.teamCategory)), teamRecording);
 
         if (businessTeam) {
-            final SwitchPreference businessRecordingSwitch = (SwitchPreference) C3().findPreference(W0(AppResources.StringRes.businessAutoRecordingSwitch));
-            final Preference businessPathPref = C3().findPreference(W0(AppResources.StringRes.businessFilePathPref));
-            final WidgetPreference businessSizePref = (WidgetPreference) C3().findPreference(W0(AppResources.StringRes.businessFileSizePref));
-            final Preference businessLimitCategoryCont = C3().findPreference(W0(AppResources.StringRes.businessSizeLimitPref));
+            final SwitchPreference businessRecordingSwitch = (SwitchPreference) C3().findPreference(W0(R.string.businessAutoRecordingSwitch));
+            final Preference businessPathPref = C3().findPreference(W0(R.string.businessFilePathPref));
+            final WidgetPreference businessSizePref = (WidgetPreference) C3().findPreference(W0(R.string.businessFileSizePref));
+            final Preference businessLimitCategoryCont = C3().findPreference(W0(R.string.businessSizeLimitPref));
 
             businessPathPref.setOnPreferenceClickListener(preference -> {
                 showFilePathDialog(false);
@@ -268,10 +268,10 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
 
         // Mirrors the business block, passing true to select the team keys and values.
         if (teamRecording) {
-            final SwitchPreference teamRecordingSwitch = (SwitchPreference) C3().findPreference(W0(AppResources.StringRes.teamAutoRecordingSwitch));
-            final Preference teamPathPref = C3().findPreference(W0(AppResources.StringRes.teamFilePathPref));
-            final WidgetPreference teamSizePref = (WidgetPreference) C3().findPreference(W0(AppResources.StringRes.teamFileSizePref));
-            final Preference teamLimitCategoryCont = C3().findPreference(W0(AppResources.StringRes.teamSizeLimitPref));
+            final SwitchPreference teamRecordingSwitch = (SwitchPreference) C3().findPreference(W0(R.string.teamAutoRecordingSwitch));
+            final Preference teamPathPref = C3().findPreference(W0(R.string.teamFilePathPref));
+            final WidgetPreference teamSizePref = (WidgetPreference) C3().findPreference(W0(R.string.teamFileSizePref));
+            final Preference teamLimitCategoryCont = C3().findPreference(W0(R.string.teamSizeLimitPref));
 
             teamPathPref.setOnPreferenceClickListener(preference -> {
                 showFilePathDialog(true);
@@ -337,7 +337,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle bundle, String s) {
-        setPreferencesFromResource(AppResources.XmlRes.sessionRecordingPrefs, s);
+        setPreferencesFromResource(R.xml.session_recording_prefs, s);
     }
 
     @Override
@@ -354,7 +354,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
         LOG.trace("");
         androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) k0()).c1();
         if (actionBar != null) {
-            actionBar.z0(AppResources.StringRes.sessionRecordingTitle);
+            actionBar.z0(R.string.sessionRecordingTitle);
         }
 
         PolicyManager pm = (PolicyManager) PolicyManager.getInstance();

@@ -150,7 +150,7 @@ public class FragmentPrefsWebView extends Fragment {
                     .setTitleRes(R.string.alert_title)
                     .setMessage(message)
                     .setCertificates(x509Certificates)
-                    .setNegativeButtonTextRes(common.R.string.secure_sign_in_cancel_button)
+                    .setNegativeButtonTextRes(com.galsario.remote.R.string.secure_sign_in_cancel_button)
                     .setHideDetails(true)
                     .createDialogFragment();
             certDialog.setPositiveListener((dialog, which) -> {

@@ -33,7 +33,6 @@ import com.galsario.remote.dialog.TeamSelectDialog;
 import com.galsario.remote.login.LoginDataManager;
 import com.galsario.remote.utils.ObjectUtils;
 
-import resources.AppResources;
 import app.ui.binding.ListWebLinkBinding;
 
 import java.util.Collections;
@@ -152,7 +151,7 @@ public class FragmentTeamList extends Fragment implements TeamAdapter.OnTeamSele
             return;
         }
 
-        progressDialog = new ProgressDialog(getActivity(), AppResources.StyleIds.progress_dialog);
+        progressDialog = new ProgressDialog(getActivity(), R.style.progress_dialog);
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -183,8 +182,8 @@ public class FragmentTeamList extends Fragment implements TeamAdapter.OnTeamSele
                     .setTeam(team)
                     .setTitle5(getString(R.string.team_switch))
                     .setMessage(spannableStringBuilder)
-                    .setPositiveButton(getResources().getString(AppResources.StringIds.ok), switchTeamListener)
-                    .setNegativeButton(getResources().getString(AppResources.StringIds.cancel), null)
+                    .setPositiveButton(getResources().getString(R.string.ok), switchTeamListener)
+                    .setNegativeButton(getResources().getString(R.string.cancel), null)
                     .instantiate(TeamSelectDialog.class);
             // show can throw after the state is saved. The exception is swallowed and no dialog
             // appears.

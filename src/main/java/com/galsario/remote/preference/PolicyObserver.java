@@ -3,7 +3,7 @@ package com.galsario.remote.preference;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreference;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.bean.feature.FeatureSet;
 import com.galsario.remote.feature.FeatureManager;
 import com.galsario.remote.preference.widget.WidgetPreference;
@@ -54,14 +54,14 @@ class PolicyObserver implements Observer {
 
                     // Feature flags are read again on each update, so category visibility can
                     // change while the screen is open.
-                    FragmentPrefSessionRecording.setVisibleRecursively(fragment.C3().findPreference(fragment.W0(AppResources.StringRes.businessCategory)), businessTeam);
-                    FragmentPrefSessionRecording.setVisibleRecursively(fragment.C3().findPreference(fragment.W0(AppResources.StringRes.teamCategory)), teamRecording);
+                    FragmentPrefSessionRecording.setVisibleRecursively(fragment.C3().findPreference(fragment.W0(R.string.businessCategory)), businessTeam);
+                    FragmentPrefSessionRecording.setVisibleRecursively(fragment.C3().findPreference(fragment.W0(R.string.teamCategory)), teamRecording);
 
                     if (businessTeam) {
-                        final SwitchPreference businessRecordingSwitch = (SwitchPreference) fragment.C3().findPreference(fragment.W0(AppResources.StringRes.businessAutoRecordingSwitch));
-                        final Preference businessPathPref = fragment.C3().findPreference(fragment.W0(AppResources.StringRes.businessFilePathPref));
-                        final WidgetPreference businessSizePref = (WidgetPreference) fragment.C3().findPreference(fragment.W0(AppResources.StringRes.businessFileSizePref));
-                        final Preference businessLimitCategoryCont = fragment.C3().findPreference(fragment.W0(AppResources.StringRes.businessSizeLimitPref));
+                        final SwitchPreference businessRecordingSwitch = (SwitchPreference) fragment.C3().findPreference(fragment.W0(R.string.businessAutoRecordingSwitch));
+                        final Preference businessPathPref = fragment.C3().findPreference(fragment.W0(R.string.businessFilePathPref));
+                        final WidgetPreference businessSizePref = (WidgetPreference) fragment.C3().findPreference(fragment.W0(R.string.businessFileSizePref));
+                        final Preference businessLimitCategoryCont = fragment.C3().findPreference(fragment.W0(R.string.businessSizeLimitPref));
 
                         // Same forcing as in onCreate: the switch gets w1(true) and K0(false), and
                         // the rule's size and folder are written to settings.
@@ -118,10 +118,10 @@ class PolicyObserver implements Observer {
                     // Team handling mirrors business, passing true to select the team keys and
                     // values.
                     if (teamRecording) {
-                        final SwitchPreference teamRecordingSwitch = (SwitchPreference) fragment.C3().findPreference(fragment.W0(AppResources.StringRes.teamAutoRecordingSwitch));
-                        final Preference teamPathPref = fragment.C3().findPreference(fragment.W0(AppResources.StringRes.teamFilePathPref));
-                        final WidgetPreference teamSizePref = (WidgetPreference) fragment.C3().findPreference(fragment.W0(AppResources.StringRes.teamFileSizePref));
-                        final Preference teamLimitCategoryCont = fragment.C3().findPreference(fragment.W0(AppResources.StringRes.teamSizeLimitPref));
+                        final SwitchPreference teamRecordingSwitch = (SwitchPreference) fragment.C3().findPreference(fragment.W0(R.string.teamAutoRecordingSwitch));
+                        final Preference teamPathPref = fragment.C3().findPreference(fragment.W0(R.string.teamFilePathPref));
+                        final WidgetPreference teamSizePref = (WidgetPreference) fragment.C3().findPreference(fragment.W0(R.string.teamFileSizePref));
+                        final Preference teamLimitCategoryCont = fragment.C3().findPreference(fragment.W0(R.string.teamSizeLimitPref));
 
                         if (teamRule != null) {
                             /*

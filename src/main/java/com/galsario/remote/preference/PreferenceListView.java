@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 import com.galsario.remote.bean.PreferenceItem;
 
-import resources.AppResources;
+import com.galsario.remote.R;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * click listener.
  */
 public class PreferenceListView extends ListView {
-    private int listItemRes = AppResources.LayoutIds.preference_list_item;
+    private int listItemRes = R.layout.preference_list_item;
 
     public PreferenceListView(Context context) {
         super(context);

@@ -39,7 +39,7 @@ public class PreferencePortalActivity extends BaseActivity implements AppMarker 
             var navController = navHostFragment.getNavController();
             // The graph is set in code. If the nav host fragment is not found, the screen stays
             // empty.
-            navController.setGraph(R.navigation.preference_nav_graph);
+            navController.setGraph(R.xml.preference_nav_graph);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Reads session toggles from the default SharedPreferences, with keys taken from string resources;
@@ -21,26 +21,26 @@ public class SessionPreferences {
     }
 
     public boolean isSoundEnabled() {
-        return prefs.getBoolean(context.getString(AppResources.StringRes.pref_sound_enabled), false);
+        return prefs.getBoolean(context.getString(R.string.pref_sound_enabled), false);
     }
 
     public boolean isLockScreenEnabled() {
-        return prefs.getBoolean(context.getString(AppResources.StringRes.pref_lock_screen), false);
+        return prefs.getBoolean(context.getString(R.string.pref_lock_screen), false);
     }
 
     public boolean isBlankScreenEnabled() {
-        return prefs.getBoolean(context.getString(AppResources.StringRes.pref_blank_screen), false);
+        return prefs.getBoolean(context.getString(R.string.pref_blank_screen), false);
     }
 
     public boolean isViewOnlyEnabled() {
-        return prefs.getBoolean(context.getString(AppResources.StringRes.pref_view_only), false);
+        return prefs.getBoolean(context.getString(R.string.pref_view_only), false);
     }
 
     public void setLockScreenEnabled(boolean value) {
-        prefs.edit().putBoolean(context.getString(AppResources.StringRes.pref_lock_screen), value).apply();
+        prefs.edit().putBoolean(context.getString(R.string.pref_lock_screen), value).apply();
     }
 
     public void setBlankScreenEnabled(boolean value) {
-        prefs.edit().putBoolean(context.getString(AppResources.StringRes.pref_blank_screen), value).apply();
+        prefs.edit().putBoolean(context.getString(R.string.pref_blank_screen), value).apply();
     }
 }

@@ -9,7 +9,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.galsario.remote.AccountItem;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.bean.feature.FeatureSet;
@@ -47,7 +47,7 @@ public class SyncOptionsPreferenceFragment extends PreferenceFragmentCompat {
         final UserPrefs prefs = new UserPrefs(k0().getApplicationContext(), account);
 
         // Each preference is null-checked, so an XML missing one key only skips that switch.
-        final Preference pushPref = findPreference(W0(AppResources.StringRes.pref_key_sync_push));
+        final Preference pushPref = findPreference(W0(R.string.pref_key_sync_push));
         if (pushPref != null) {
             // Push uses isFeatureEnabled while copy uses isFeatureSupported; keep each check
             // paired with its own preference.
@@ -65,7 +65,7 @@ public class SyncOptionsPreferenceFragment extends PreferenceFragmentCompat {
             });
         }
 
-        final Preference copyPref = findPreference(W0(AppResources.StringRes.pref_key_sync_copy));
+        final Preference copyPref = findPreference(W0(R.string.pref_key_sync_copy));
         if (copyPref != null) {
             copyPref.j1(featureSet.isFeatureSupported(21));
             copyPref.I0(prefs.isSyncCopyEnabled(true));
@@ -82,7 +82,7 @@ public class SyncOptionsPreferenceFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle bundle, String rootKey) {
-        setPreferencesFromResource(AppResources.XmlRes.sync_options_setting, rootKey);
+        setPreferencesFromResource(R.xml.sync_options_setting, rootKey);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class SyncOptionsPreferenceFragment extends PreferenceFragmentCompat {
         log.trace("");
         androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) k0()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z0(AppResources.StringRes.title_sync_options);
+            actionBar.z0(R.string.title_sync_options);
         }
     }
 

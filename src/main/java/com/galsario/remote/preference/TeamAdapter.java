@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class TeamAdapter extends ArrayAdapter<TeamInfo> {
         // holder already in its tag, so every row view must come from this method.
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            convertView = inflater.inflate(AppResources.LayoutIds.teamListItem, parent, false);
+            convertView = inflater.inflate(R.layout.team_list_item, parent, false);
             viewHolder = new ViewHolder(convertView);
             convertView.setTag(viewHolder);
         } else {
@@ -51,10 +51,10 @@ public class TeamAdapter extends ArrayAdapter<TeamInfo> {
         private final TextView aliasView;
 
         public ViewHolder(View view) {
-            nameView = (TextView) view.findViewById(AppResources.Id.itemName);
-            teamNameView = (TextView) view.findViewById(AppResources.Id.teamName);
-            roleView = (TextView) view.findViewById(AppResources.Id.teamRole);
-            aliasView = (TextView) view.findViewById(AppResources.Id.teamAlias);
+            nameView = (TextView) view.findViewById(R.id.itemName);
+            teamNameView = (TextView) view.findViewById(R.id.teamName);
+            roleView = (TextView) view.findViewById(R.id.teamRole);
+            aliasView = (TextView) view.findViewById(R.id.teamAlias);
         }
 
         /**

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.galsario.file.preference.FileSettings;
 import com.galsario.file.utils.FileComparator;
 import com.galsario.remote.AccountItem;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.feature.FeatureManager;
 import com.galsario.remote.security.PasswordHashUtils;
 
@@ -281,10 +281,10 @@ public class UserPrefs implements FileSettings {
     }
 
     public String getSelectedTabName() {
-        String[] tabs = resources.getStringArray(AppResources.ArrayRes.TAB_NAMES);
+        String[] tabs = resources.getStringArray(R.array.TAB_NAMES);
         // Requires TAB_NAMES to be non-empty; its first entry is the default.
         final String defVal = tabs[0];
-        String ret = prefs.getString(resources.getString(AppResources.StringRes.SELECTED_TAB_NAME), defVal);
+        String ret = prefs.getString(resources.getString(R.string.SELECTED_TAB_NAME), defVal);
         // A stored value that is not one of the tab names is treated as the default.
         return Arrays.asList(tabs).contains(ret) ? ret : defVal;
     }
@@ -296,63 +296,63 @@ public class UserPrefs implements FileSettings {
     }
 
     public void setOptionA7(boolean value) {
-        prefs.edit().putBoolean(resources.getString(AppResources.StringRes.OPTION_A7), value).apply();
+        prefs.edit().putBoolean(resources.getString(R.string.OPTION_A7), value).apply();
     }
 
     public boolean isOptionM7() {
         // Reads the same key that setOptionA7 writes.
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.OPTION_A7), false);
+        return prefs.getBoolean(resources.getString(R.string.OPTION_A7), false);
     }
 
     public boolean isOptionE7() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.OPTION_E7), false);
+        return prefs.getBoolean(resources.getString(R.string.OPTION_E7), false);
     }
 
     public boolean isOptionF7() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.OPTION_F7), false);
+        return prefs.getBoolean(resources.getString(R.string.OPTION_F7), false);
     }
 
     public boolean isOptionH7() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.OPTION_H7), false);
+        return prefs.getBoolean(resources.getString(R.string.OPTION_H7), false);
     }
 
     public boolean isOptionI7() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.OPTION_I7), false);
+        return prefs.getBoolean(resources.getString(R.string.OPTION_I7), false);
     }
 
     /**
      * The argument is only the default for an unset key; it is not stored.
      */
     public boolean getOptionS7(boolean value) {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.OPTION_S7), value);
+        return prefs.getBoolean(resources.getString(R.string.OPTION_S7), value);
     }
 
     public void setOptionS7(boolean value) {
-        prefs.edit().putBoolean(resources.getString(AppResources.StringRes.OPTION_S7), value).apply();
+        prefs.edit().putBoolean(resources.getString(R.string.OPTION_S7), value).apply();
     }
 
     public boolean getOptionR7(boolean defValue) {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.OPTION_R7), defValue);
+        return prefs.getBoolean(resources.getString(R.string.OPTION_R7), defValue);
     }
 
     public void setOptionR7(boolean value) {
-        prefs.edit().putBoolean(resources.getString(AppResources.StringRes.OPTION_R7), value).apply();
+        prefs.edit().putBoolean(resources.getString(R.string.OPTION_R7), value).apply();
     }
 
     public boolean getOptionV7(boolean value) {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.OPTION_V7), value);
+        return prefs.getBoolean(resources.getString(R.string.OPTION_V7), value);
     }
 
     public void setOptionV7(boolean value) {
-        prefs.edit().putBoolean(resources.getString(AppResources.StringRes.OPTION_V7), value).apply();
+        prefs.edit().putBoolean(resources.getString(R.string.OPTION_V7), value).apply();
     }
 
     public boolean getOptionU7(boolean value) {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.OPTION_U7), value);
+        return prefs.getBoolean(resources.getString(R.string.OPTION_U7), value);
     }
 
     public void setOptionU7(boolean value) {
-        prefs.edit().putBoolean(resources.getString(AppResources.StringRes.OPTION_U7), value).apply();
+        prefs.edit().putBoolean(resources.getString(R.string.OPTION_U7), value).apply();
     }
 
     /**
@@ -374,9 +374,9 @@ public class UserPrefs implements FileSettings {
     public boolean isSosOptionEnabled(boolean isSos) {
         String option_value = "";
         if (isSos) {
-            option_value = resources.getString(AppResources.StringRes.RECORDING_FLAG_SOS);
+            option_value = resources.getString(R.string.RECORDING_FLAG_SOS);
         } else {
-            option_value = resources.getString(AppResources.StringRes.RECORDING_FLAG);
+            option_value = resources.getString(R.string.RECORDING_FLAG);
         }
 
         return prefs.getBoolean(option_value, false);
@@ -385,9 +385,9 @@ public class UserPrefs implements FileSettings {
     public void setRecordingFlag(boolean isSos, boolean isEnable) {
         String option_value = "";
         if (isSos) {
-            option_value = resources.getString(AppResources.StringRes.RECORDING_FLAG_SOS);
+            option_value = resources.getString(R.string.RECORDING_FLAG_SOS);
         } else {
-            option_value = resources.getString(AppResources.StringRes.RECORDING_FLAG);
+            option_value = resources.getString(R.string.RECORDING_FLAG);
         }
         prefs.edit().putBoolean(option_value, isEnable).apply();
     }
@@ -395,9 +395,9 @@ public class UserPrefs implements FileSettings {
     public String getFolder(boolean isSos) {
         String option_value = "";
         if (isSos) {
-            option_value = resources.getString(AppResources.StringRes.FOLDER_SOS);
+            option_value = resources.getString(R.string.FOLDER_SOS);
         } else {
-            option_value = resources.getString(AppResources.StringRes.FOLDER);
+            option_value = resources.getString(R.string.FOLDER);
         }
 
         // An unset folder, including one removed by writing null, reads back as
@@ -408,9 +408,9 @@ public class UserPrefs implements FileSettings {
     public void setFolder(boolean isSos, String queuePath) {
         String option_value = "";
         if (isSos) {
-            option_value = resources.getString(AppResources.StringRes.FOLDER_SOS);
+            option_value = resources.getString(R.string.FOLDER_SOS);
         } else {
-            option_value = resources.getString(AppResources.StringRes.FOLDER);
+            option_value = resources.getString(R.string.FOLDER);
         }
 
         // Android treats a null String as remove(), which is how resetToDefaults restores the
@@ -421,9 +421,9 @@ public class UserPrefs implements FileSettings {
     public void setSize(boolean isSos, int sizeValue) {
         String option_value = "";
         if (isSos) {
-            option_value = resources.getString(AppResources.StringRes.SIZE_SOS);
+            option_value = resources.getString(R.string.SIZE_SOS);
         } else {
-            option_value = resources.getString(AppResources.StringRes.SIZE);
+            option_value = resources.getString(R.string.SIZE);
         }
 
         prefs.edit().putInt(option_value, sizeValue).apply();
@@ -432,9 +432,9 @@ public class UserPrefs implements FileSettings {
     public int getSizeValue(boolean isSos) {
         String option_value = "";
         if (isSos) {
-            option_value = resources.getString(AppResources.StringRes.SIZE_SOS);
+            option_value = resources.getString(R.string.SIZE_SOS);
         } else {
-            option_value = resources.getString(AppResources.StringRes.SIZE);
+            option_value = resources.getString(R.string.SIZE);
         }
 
         // 0 when unset; resetToDefaults also writes 0.
@@ -516,7 +516,7 @@ public class UserPrefs implements FileSettings {
 
 
     public Boolean getCustomFlag(Boolean defVal) {
-        String option_value = resources.getString(AppResources.StringRes.CUSTOM_FLAG);
+        String option_value = resources.getString(R.string.CUSTOM_FLAG);
         // contains() separates "never written" from "written false". The caller's default applies
         // only to the first case and may be null.
         if (prefs.contains(option_value)) {
@@ -527,7 +527,7 @@ public class UserPrefs implements FileSettings {
     }
 
     public Boolean getOptionX7(Boolean defVal) {
-        String option_value = resources.getString(AppResources.StringRes.OPTION_X7);
+        String option_value = resources.getString(R.string.OPTION_X7);
         if (prefs.contains(option_value)) {
             return prefs.getBoolean(option_value, false);
         } else {
@@ -652,7 +652,7 @@ public class UserPrefs implements FileSettings {
     public String getTimeoutSeconds() {
         // Stored as a string with "30" as the default. UserPrefsAdapter parses it, so a
         // non-numeric value throws there.
-        return prefs.getString(resources.getString(AppResources.StringRes.TIMEOUT_SECONDS),
+        return prefs.getString(resources.getString(R.string.TIMEOUT_SECONDS),
                 String.valueOf(30));
     }
 

@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.galsario.remote.AddComputerDialogFragment;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.InstructionLink;
 import com.galsario.remote.utils.StringUtils;
 
@@ -112,7 +112,7 @@ public class ServerListInstructionView implements InstructionHandler {
                 return;
             }
 
-            binding.instructionMsg.setText(AppResources.StringRes.INSTRUCTION_LINK_TEXT);
+            binding.instructionMsg.setText(R.string.INSTRUCTION_LINK_TEXT);
             // Needed so that links in the instruction text respond to taps.
             binding.instructionMsg.setMovementMethod(LinkMovementMethod.getInstance());
             binding.addButton.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class ServerListInstructionView implements InstructionHandler {
                 return;
             }
 
-            binding.instructionMsg.setText(AppResources.StringRes.INSTRUCTION_LINK_TEXT);
+            binding.instructionMsg.setText(R.string.INSTRUCTION_LINK_TEXT);
             binding.instructionMsg.setMovementMethod(LinkMovementMethod.getInstance());
             binding.addButton.setVisibility(View.VISIBLE);
             binding.scrollLayout.setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public class ServerListInstructionView implements InstructionHandler {
             // The button is hidden, but the scroll area stays visible to show the hidden-state
             // text.
             binding.addButton.setVisibility(View.GONE);
-            binding.instructionMsg.setText(AppResources.StringRes.INSTRUCTION_HIDDEN_TEXT);
+            binding.instructionMsg.setText(R.string.INSTRUCTION_HIDDEN_TEXT);
             binding.instructionMsg.setMovementMethod(LinkMovementMethod.getInstance());
             binding.scrollLayout.setVisibility(View.VISIBLE);
         }

@@ -4,9 +4,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
-import base.BaseResources;
 
 /**
  * Ongoing channel with high priority and public lock-screen visibility. It is the only config that
@@ -33,7 +32,7 @@ public class Ch1ChannelConfig implements ChannelConfig {
 
     @Override
     public CharSequence getName() {
-        return context.getResources().getString(AppResources.StringRes.notification_channel_ch1_name);
+        return context.getResources().getString(R.string.notification_channel_ch1_name);
     }
 
     @Override
@@ -43,17 +42,17 @@ public class Ch1ChannelConfig implements ChannelConfig {
 
     @Override
     public String getDescription() {
-        return context.getResources().getString(AppResources.StringRes.notification_channel_ch1_description);
+        return context.getResources().getString(R.string.notification_channel_ch1_description);
     }
 
     @Override
     public String getContentInfo() {
-        return context.getString(AppResources.StringRes.notification_content_info);
+        return context.getString(R.string.notification_content_info);
     }
 
     @Override
     public String getContentText() {
-        return context.getString(BaseResources.Strings.notification_content_text);
+        return context.getString(R.string.notification_content_text);
     }
 
     @Override

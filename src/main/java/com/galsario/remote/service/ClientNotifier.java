@@ -12,7 +12,7 @@ import android.os.Build;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.ChatActivity;
 import com.galsario.remote.CmptActivity;
 import com.galsario.remote.CmptV2Activity;
@@ -197,24 +197,24 @@ public class ClientNotifier {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // service
             ChannelSupport.ensureSupported();
-            String name = context.getResources().getString(AppResources.StringRes.serviceChannelName);
-            String description = context.getResources().getString(AppResources.StringRes.serviceChannelDescription);
+            String name = context.getResources().getString(R.string.serviceChannelName);
+            String description = context.getResources().getString(R.string.serviceChannelDescription);
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel channel = NotificationChannels.createChannel(CHANNEL_ID_SVC, name, importance);
             channel.setDescription(description);
             notificationManager.createNotificationChannel(channel);
             // msg
             ChannelSupport.ensureSupported();
-            String msgName = context.getResources().getString(messages.R.string.messageChannelName);
-            String msgDescription = context.getResources().getString(messages.R.string.messageChannelDescription);
+            String msgName = context.getResources().getString(com.galsario.remote.R.string.messageChannelName);
+            String msgDescription = context.getResources().getString(com.galsario.remote.R.string.messageChannelDescription);
             int msgImportance = NotificationManager.IMPORTANCE_HIGH;
             channel = NotificationChannels.createChannel(CHANNEL_ID_MSG, msgName, msgImportance);
             channel.setDescription(msgDescription);
             notificationManager.createNotificationChannel(channel);
             // smf
             ChannelSupport.ensureSupported();
-            String smfName = context.getResources().getString(AppResources.StringRes.smfChannelName);
-            String smfDescription = context.getResources().getString(AppResources.StringRes.smfChannelDescription);
+            String smfName = context.getResources().getString(R.string.smfChannelName);
+            String smfDescription = context.getResources().getString(R.string.smfChannelDescription);
             int smfImportance = NotificationManager.IMPORTANCE_DEFAULT;
             channel = NotificationChannels.createChannel(CHANNEL_ID_SMF, smfName, smfImportance);
             channel.setDescription(smfDescription);
@@ -259,17 +259,17 @@ public class ClientNotifier {
  		// minimized builder always opens MainActivity.
  		resumeBuilder = new NotificationCompat.Builder(context, CHANNEL_ID_SVC);
 		resumeBuilder.setOngoing(true);
-		resumeBuilder.setContentTitle(context.getString(AppResources.StringRes.notificationTitle));
-		resumeBuilder.setContentText(context.getString(base.R.string.notificationText));
-		resumeBuilder.setSmallIcon(base.R.drawable.notificationIcon);
+		resumeBuilder.setContentTitle(context.getString(R.string.notificationTitle));
+		resumeBuilder.setContentText(context.getString(com.galsario.remote.R.string.notificationText));
+		resumeBuilder.setSmallIcon(com.galsario.remote.R.drawable.notification_icon);
 		resumeBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
 		minimizedBuilder = new NotificationCompat.Builder(context, CHANNEL_ID_SVC);
 		minimizedBuilder.setContentIntent(mainIntent);
 		minimizedBuilder.setOngoing(true);
-		minimizedBuilder.setContentTitle(context.getString(AppResources.StringRes.notificationTitle));
-		minimizedBuilder.setContentText(context.getString(base.R.string.notificationText));
-		minimizedBuilder.setSmallIcon(base.R.drawable.notificationIcon);
+		minimizedBuilder.setContentTitle(context.getString(R.string.notificationTitle));
+		minimizedBuilder.setContentText(context.getString(com.galsario.remote.R.string.notificationText));
+		minimizedBuilder.setSmallIcon(com.galsario.remote.R.drawable.notification_icon);
 		minimizedBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
 	}

@@ -13,10 +13,8 @@ import androidx.core.app.d0_2;
 import androidx.core.util.t_2;
 
 import com.galsario.remote.FileTransfer2Activity;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
-import base.BaseResources;
-import common.CommonConstants;
 
 import java.util.HashMap;
 
@@ -91,10 +89,10 @@ public class FileTransferNotifier implements TransferListener {
             PendingIntent pendingIntent = NotificationUtils.getActivityPendingIntent(context, 0, new Intent(context, FileTransfer2Activity.class).setAction(Intent.ACTION_VIEW));
 
             final RemoteViews collapsedView =
-                    new RemoteViews(context.getPackageName(), AppResources.LayoutIds.notification_file_transfer);
-            builder = new P_2.n_2(context, channelId).t0(BaseResources.Drawables.notification_small_icon).z0(new P_2.q_2()).Q(collapsedView).k0(config.getPriority()).M(pendingIntent).C(true);
+                    new RemoteViews(context.getPackageName(), R.layout.notification_file_transfer);
+            builder = new P_2.n_2(context, channelId).t0(R.drawable.notification_small_icon).z0(new P_2.q_2()).Q(collapsedView).k0(config.getPriority()).M(pendingIntent).C(true);
             // The bar's maximum is 100, matching the percentage computed below.
-            collapsedView.setProgressBar(AppResources.Id.notification_progress, 100, 0, false);
+            collapsedView.setProgressBar(R.id.notification_progress, 100, 0, false);
         }
         // No downloads recorded, or all counts zero, means the download notification is cancelled
         // instead of posted.
@@ -103,20 +101,20 @@ public class FileTransferNotifier implements TransferListener {
             final String text;
             if (sumRecord1.isFinished()) {
                 if (sumRecord1.fails > 0) {
-                    text = String.format(resources.getString(AppResources.StringRes.download_failed_format), sumRecord1.fails);
+                    text = String.format(resources.getString(R.string.download_failed_format), sumRecord1.fails);
                 } else {
-                    text = String.format(resources.getString(AppResources.StringRes.download_done_format), sumRecord1.transfers);
+                    text = String.format(resources.getString(R.string.download_done_format), sumRecord1.transfers);
                 }
-                collapsedView.setViewVisibility(AppResources.Id.notification_progress, View.GONE);
+                collapsedView.setViewVisibility(R.id.notification_progress, View.GONE);
             } else {
-                text = String.format(resources.getString(AppResources.StringRes.download_running_format), sumRecord1.getRunning());
-                collapsedView.setViewVisibility(AppResources.Id.notification_progress, View.VISIBLE);
+                text = String.format(resources.getString(R.string.download_running_format), sumRecord1.getRunning());
+                collapsedView.setViewVisibility(R.id.notification_progress, View.VISIBLE);
                 // For example, 3 MB done of 4 MB gives 0.75, shown as 75.
                 int progress = (int) (sumRecord1.getProgress() * 100);
-                collapsedView.setProgressBar(AppResources.Id.notification_progress, 100, progress, false);
+                collapsedView.setProgressBar(R.id.notification_progress, 100, progress, false);
             }
-            collapsedView.setTextViewText(AppResources.Id.notification_text, text);
-            collapsedView.setImageViewResource(AppResources.Id.notification_icon, CommonConstants.Icons.ic_download);
+            collapsedView.setTextViewText(R.id.notification_text, text);
+            collapsedView.setImageViewResource(R.id.notification_icon, R.drawable.ic_download);
 
             try {
                 // The same id with different tags gives two separate notifications. A failed post
@@ -136,19 +134,19 @@ public class FileTransferNotifier implements TransferListener {
             final String text;
             if (sumRecord2.isFinished()) {
                 if (sumRecord2.fails > 0) {
-                    text = String.format(resources.getString(AppResources.StringRes.upload_failed_format), sumRecord2.fails);
+                    text = String.format(resources.getString(R.string.upload_failed_format), sumRecord2.fails);
                 } else {
-                    text = String.format(resources.getString(AppResources.StringRes.upload_done_format), sumRecord2.transfers);
+                    text = String.format(resources.getString(R.string.upload_done_format), sumRecord2.transfers);
                 }
-                collapsedView.setViewVisibility(AppResources.Id.notification_progress, View.GONE);
+                collapsedView.setViewVisibility(R.id.notification_progress, View.GONE);
             } else {
-                text = String.format(resources.getString(AppResources.StringRes.upload_running_format), sumRecord2.getRunning());
-                collapsedView.setViewVisibility(AppResources.Id.notification_progress, View.VISIBLE);
+                text = String.format(resources.getString(R.string.upload_running_format), sumRecord2.getRunning());
+                collapsedView.setViewVisibility(R.id.notification_progress, View.VISIBLE);
                 int progress = (int) (sumRecord2.getProgress() * 100);
-                collapsedView.setProgressBar(AppResources.Id.notification_progress, 100, progress, false);
+                collapsedView.setProgressBar(R.id.notification_progress, 100, progress, false);
             }
-            collapsedView.setTextViewText(AppResources.Id.notification_text, text);
-            collapsedView.setImageViewResource(AppResources.Id.notification_icon, CommonConstants.Icons.ic_upload);
+            collapsedView.setTextViewText(R.id.notification_text, text);
+            collapsedView.setImageViewResource(R.id.notification_icon, R.drawable.ic_upload);
 
             try {
                 notificationManager.G(UPLOAD_TAG, NOTIFICATION_ID, builder.h());

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.ChatActivity;
 import com.galsario.remote.CmptActivity;
 import com.galsario.remote.CmptV2Activity;
@@ -26,7 +26,6 @@ import com.galsario.remote.session.SessionSingleActivity;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import shared.SharedResources;
 
 /**
  * Drives one foreground notification through three states. A voice call takes priority over
@@ -74,24 +73,24 @@ public class SessionNotifier implements NotifyChangeListener {
             // and the content carries the count. For example, three sessions give the content text
             // followed by "(3)".
             final String title = sessions.length == 1 ? sessions[0].name :
-                    context.getString(AppResources.StringRes.notification_sessions_title);
+                    context.getString(R.string.notification_sessions_title);
             final String content = sessions.length > 1 ?
-                    context.getString(SharedResources.StringRes.notification_sessions_content) + "(" + sessions.length + ")" :
-                    context.getString(SharedResources.StringRes.notification_sessions_content);
+                    context.getString(R.string.notification_sessions_content) + "(" + sessions.length + ")" :
+                    context.getString(R.string.notification_sessions_content);
 
             PendingIntent contentIntent = sessionIntent(context, activeSess);
 
             RemoteViews content_view = new RemoteViews(context.getPackageName(),
-                    AppResources.LayoutIds.notification_sessions);
+                    R.layout.notification_sessions);
 
-            builder.t0(SharedResources.DrawableIds.ic_notification_small)
+            builder.t0(R.drawable.ic_notification_small)
                     .z0(new NotificationCompat.q_2())
                     .Q(content_view)
                     .E0(false)
                     .j0(false);
 
-            content_view.setTextViewText(AppResources.Id.notification_title, title);
-            content_view.setTextViewText(AppResources.Id.notification_content, content);
+            content_view.setTextViewText(R.id.notification_title, title);
+            content_view.setTextViewText(R.id.notification_content, content);
 
             Notification notify = builder.M(contentIntent).h();
 
@@ -124,23 +123,23 @@ public class SessionNotifier implements NotifyChangeListener {
             // reports a call.
             String title = voiceCall.displayName;
             String content = voiceCall.calling ?
-                    context.getString(SharedResources.StringRes.voice_call_calling) :
-                    context.getString(SharedResources.StringRes.voice_call_in_progress);
+                    context.getString(R.string.voice_call_calling) :
+                    context.getString(R.string.voice_call_in_progress);
             RemoteViews content_view = new RemoteViews(context.getPackageName(),
-                    AppResources.LayoutIds.notification_voice);
+                    R.layout.notification_voice);
 
-            content_view.setTextViewText(AppResources.Id.notification_title, title);
-            content_view.setTextViewText(AppResources.Id.notification_content, content);
+            content_view.setTextViewText(R.id.notification_title, title);
+            content_view.setTextViewText(R.id.notification_content, content);
 
-            content_view.setImageViewResource(AppResources.Id.voice_mic_button,
+            content_view.setImageViewResource(R.id.voice_mic_button,
                     voiceCall.micMuted ?
-                            AppResources.DrawableIds.ic_voice_mic_muted :
-                            AppResources.DrawableIds.ic_voice_mic);
+                            R.drawable.ic_voice_mic_muted :
+                            R.drawable.ic_voice_mic);
 
-            content_view.setImageViewResource(AppResources.Id.voice_sound_button,
+            content_view.setImageViewResource(R.id.voice_sound_button,
                     voiceCall.audioMuted ?
-                            AppResources.DrawableIds.ic_voice_sound_muted :
-                            AppResources.DrawableIds.ic_voice_sound);
+                            R.drawable.ic_voice_sound_muted :
+                            R.drawable.ic_voice_sound);
 
             // Action codes match voiceActionIntent: 0 opens the session, 1 hangs up, 2 toggles the
             // mic, 3 toggles sound.
@@ -149,12 +148,12 @@ public class SessionNotifier implements NotifyChangeListener {
             PendingIntent actionClose = voiceActionIntent(context, 1, voiceCall, activeSess);
             PendingIntent contentIntent = voiceActionIntent(context, 0, voiceCall, activeSess);
 
-            content_view.setOnClickPendingIntent(AppResources.Id.voice_mic_button, actionMic);
-            content_view.setOnClickPendingIntent(AppResources.Id.voice_sound_button, actionSound);
-            content_view.setOnClickPendingIntent(AppResources.Id.voice_hangup_button, actionClose);
+            content_view.setOnClickPendingIntent(R.id.voice_mic_button, actionMic);
+            content_view.setOnClickPendingIntent(R.id.voice_sound_button, actionSound);
+            content_view.setOnClickPendingIntent(R.id.voice_hangup_button, actionClose);
 
             builder = builder
-                    .t0(SharedResources.DrawableIds.ic_notification_small)
+                    .t0(R.drawable.ic_notification_small)
                     .j0(true)
                     .z0(new NotificationCompat.q_2())
                     .Q(content_view)

@@ -4,7 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Default-importance channel that can be dismissed. It has no content info or text, stays private
@@ -31,7 +31,7 @@ public class SmfChannelConfig implements ChannelConfig {
 
     @Override
     public CharSequence getName() {
-        return context.getResources().getString(AppResources.StringRes.notification_channel_smf_name);
+        return context.getResources().getString(R.string.notification_channel_smf_name);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class SmfChannelConfig implements ChannelConfig {
 
     @Override
     public String getDescription() {
-        return context.getResources().getString(AppResources.StringRes.notification_channel_smf_description);
+        return context.getResources().getString(R.string.notification_channel_smf_description);
     }
 
     @Override

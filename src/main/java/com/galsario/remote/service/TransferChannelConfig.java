@@ -4,7 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Low-importance channel for transfer progress. It is dismissible and private on the lock screen,
@@ -31,7 +31,7 @@ public class TransferChannelConfig implements ChannelConfig {
 
     @Override
     public CharSequence getName() {
-        return context.getResources().getString(AppResources.StringRes.notification_channel_transfer_name);
+        return context.getResources().getString(R.string.notification_channel_transfer_name);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class TransferChannelConfig implements ChannelConfig {
 
     @Override
     public String getDescription() {
-        return context.getResources().getString(AppResources.StringRes.notification_channel_transfer_description);
+        return context.getResources().getString(R.string.notification_channel_transfer_description);
     }
 
     @Override

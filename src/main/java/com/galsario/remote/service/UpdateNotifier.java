@@ -6,10 +6,9 @@ import android.content.res.Resources;
 import androidx.core.app.P_2;
 import androidx.core.app.d0_2;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.update.UpdateListener;
 
-import base.BaseResources;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -53,7 +52,7 @@ public class UpdateNotifier implements UpdateListener {
         final Resources resources = context.getResources();
         // Built once and reused. Only the progress changes on later calls.
         if (builder == null) {
-            builder = new P_2.n_2(context, channelId).t0(BaseResources.Drawables.notification_small_icon).k0(config.getPriority()).N(resources.getString(AppResources.StringRes.update_download_text)).C(false);
+            builder = new P_2.n_2(context, channelId).t0(R.drawable.notification_small_icon).k0(config.getPriority()).N(resources.getString(R.string.update_download_text)).C(false);
         }
 
         builder.l0(totalSize, newProgress, false);

@@ -4,7 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * High-importance channel for updates. It is dismissible and private on the lock screen, with no
@@ -31,7 +31,7 @@ public class UpdaterChannelConfig implements ChannelConfig {
 
     @Override
     public CharSequence getName() {
-        return context.getResources().getString(AppResources.StringRes.notification_channel_updater_name);
+        return context.getResources().getString(R.string.notification_channel_updater_name);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class UpdaterChannelConfig implements ChannelConfig {
 
     @Override
     public String getDescription() {
-        return context.getResources().getString(AppResources.StringRes.notification_channel_updater_description);
+        return context.getResources().getString(R.string.notification_channel_updater_description);
     }
 
     @Override

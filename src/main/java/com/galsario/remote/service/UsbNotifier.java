@@ -13,7 +13,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.app.ServiceCompat;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.session.SessionSingleActivity;
 import com.galsario.usb.service.DaemonService;
 import com.galsario.usb.service.ServiceCallback;
@@ -52,12 +52,12 @@ public class UsbNotifier implements ServiceCallback {
 
         @Override
         public CharSequence getName() {
-            return mContext.getResources().getString(AppResources.StringRes.usbChannelName);
+            return mContext.getResources().getString(R.string.usbChannelName);
         }
 
         @Override
         public String getDescription() {
-            return mContext.getResources().getString(AppResources.StringRes.usbChannelDescription);
+            return mContext.getResources().getString(R.string.usbChannelDescription);
         }
 
         @Override
@@ -119,8 +119,8 @@ public class UsbNotifier implements ServiceCallback {
                     new Intent(context, SessionSingleActivity.class).setAction(Intent.ACTION_VIEW));
 
             notificationBuilder = new NotificationCompat.Builder(context, channelId)
-                    .setSmallIcon(base.R.drawable.notificationIcon)
-                    .setContentTitle(context.getString(AppResources.StringRes.notificationTitle))
+                    .setSmallIcon(com.galsario.remote.R.drawable.notification_icon)
+                    .setContentTitle(context.getString(R.string.notificationTitle))
                     .setContentIntent(openIntent);
         }
         return notificationBuilder;
@@ -136,15 +136,15 @@ public class UsbNotifier implements ServiceCallback {
             // which is not caught.
             switch (state) {
                 case STARTED:
-                    Notification started = getNotificationBuilder().setContentText(context.getString(AppResources.StringRes.usbDaemonStarted)).build();
+                    Notification started = getNotificationBuilder().setContentText(context.getString(R.string.usbDaemonStarted)).build();
                     notification = started;
                     break;
                 case ERROR:
-                    Notification error = getNotificationBuilder().setContentText(context.getString(AppResources.StringRes.usbDaemonError)).build();
+                    Notification error = getNotificationBuilder().setContentText(context.getString(R.string.usbDaemonError)).build();
                     notificationCompat.notify(USB_NOTIFICATION_ID, error);
                         return;
                 default:
-                    Notification stopped = getNotificationBuilder().setContentText(context.getString(AppResources.StringRes.usbDaemonStopped)).build();
+                    Notification stopped = getNotificationBuilder().setContentText(context.getString(R.string.usbDaemonStopped)).build();
                     notificationCompat.notify(USB_NOTIFICATION_ID, stopped);
                         return;
             }

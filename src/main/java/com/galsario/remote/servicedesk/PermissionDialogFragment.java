@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.ui.binding.PermissionsBinding;
-import resources.AppResources;
+import com.galsario.remote.R;
 
 import com.galsario.remote.dialog.CommonDialog;
 
@@ -38,7 +38,7 @@ public class PermissionDialogFragment extends CommonDialog {
         // setView.
         binding = PermissionsBinding.inflateWithParent(D0(), null, false);
 
-        final AlertDialog dialog = new AlertDialog.Builder(k0(), AppResources.StyleIds.dialogTheme)
+        final AlertDialog dialog = new AlertDialog.Builder(k0(), R.style.dialogTheme)
                 .setTitle(params.getTitle())
                 .setMessage(params.getMessage())
                 .setView(binding.getRoot())

@@ -39,7 +39,7 @@ import com.galsario.fulong.task.src.SessionActionTask;
 import com.galsario.fulong.task.src.SessionServerInfoTask;
 import com.galsario.fulong.task.src.SsListTask;
 import com.galsario.fulong.task.src.SupportSessionTask;
-import com.galsario.remote.AppResources.StringRes;
+import com.galsario.remote.R;
 import com.galsario.remote.SupportSessionListActivity;
 import com.galsario.remote.fulong.ConcurrentSessionCallback;
 import com.galsario.remote.service.PolicyManager;
@@ -468,33 +468,33 @@ public class ServiceDeskViewModel extends ViewModel {
         switch (resultCode) {
             case 0:
             case 7:
-                errMsg = resources.getString(StringRes.error_request_failed);
+                errMsg = resources.getString(R.string.error_request_failed);
                 break;
             case 16:
-                errMsg = resources.getString(StringRes.error_device_offline);
+                errMsg = resources.getString(R.string.error_device_offline);
                 errCode = CODE_DEVICE_OFFLINE;
                 break;
             default:
-                errMsg = resources.getString(StringRes.error_generic);
+                errMsg = resources.getString(R.string.error_generic);
                 switch (flErrCode) {
                     // Three server codes share CODE_SESSION_NOT_FOUND; only 41416 has the same
                     // value as the constant itself.
                     case 40402:
                     case 40416:
                     case 41416:
-                        errMsg = resources.getString(StringRes.error_not_found);
+                        errMsg = resources.getString(R.string.error_not_found);
                         errCode = CODE_SESSION_NOT_FOUND;
                         break;
                     // Both codes map to CODE_SERVER_NOT_FOUND, whose value is 43404.
                     case 40404:
                     case 43404:
-                        errMsg = resources.getString(StringRes.error_not_found);
+                        errMsg = resources.getString(R.string.error_not_found);
                         errCode = CODE_SERVER_NOT_FOUND;
                         break;
                     // 41406 has the same value as CODE_DEVICE_OFFLINE. This server code and
                     // resultCode 16 produce the same error.
                     case 41406:
-                        errMsg = resources.getString(StringRes.error_device_offline);
+                        errMsg = resources.getString(R.string.error_device_offline);
                         errCode = CODE_DEVICE_OFFLINE;
                         break;
                     default:
@@ -1340,19 +1340,19 @@ public class ServiceDeskViewModel extends ViewModel {
         switch (resultCode) {
             case 0:
             case 7:
-                errMsg = resources.getString(StringRes.error_request_failed);
+                errMsg = resources.getString(R.string.error_request_failed);
                 break;
             default:
-                errMsg = resources.getString(StringRes.error_generic);
+                errMsg = resources.getString(R.string.error_generic);
                 switch (flErrCode) {
                     case 40409:
-                        errMsg = resources.getString(StringRes.error_illegal_param);
+                        errMsg = resources.getString(R.string.error_illegal_param);
                         errCode = CODE_ILLEGAL_PARAM;
                         break;
                     case 40402:
                     case 40416:
                     case 41416:
-                        errMsg = resources.getString(StringRes.error_not_found);
+                        errMsg = resources.getString(R.string.error_not_found);
                         errCode = CODE_SESSION_NOT_FOUND;
                         break;
                     default:

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
-import resources.AppResources;
+import com.galsario.remote.R;
 
 import com.galsario.remote.session.channel.SessionChannel;
 import com.galsario.remote.utils.ViewUtils;
@@ -74,9 +74,9 @@ public class LoginBanner {
         // account text.
         if (bannerView == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            bannerView = inflater.inflate(AppResources.LayoutIds.LOGIN_BANNER, viewGroup, false);
+            bannerView = inflater.inflate(R.layout.login_banner, viewGroup, false);
 
-            Button loginButton = bannerView.findViewById(AppResources.IntegerIds.LOGIN_BUTTON);
+            Button loginButton = bannerView.findViewById(R.id.LOGIN_BUTTON);
             loginButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -91,7 +91,7 @@ public class LoginBanner {
                 }
             });
 
-            Button cancelButton = bannerView.findViewById(AppResources.IntegerIds.CANCEL_BUTTON);
+            Button cancelButton = bannerView.findViewById(R.id.CANCEL_BUTTON);
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -112,7 +112,7 @@ public class LoginBanner {
             viewGroup.addView(bannerView, layoutParams);
         }
 
-        TextView accountText = bannerView.findViewById(AppResources.IntegerIds.ACCOUNT_TEXT);
+        TextView accountText = bannerView.findViewById(R.id.ACCOUNT_TEXT);
         accountText.setText(account);
         // Empty or null text is still set, but the view is made visible only for a non-empty
         // account.

@@ -29,7 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galsario.remote.business.R;
+import com.galsario.remote.R;
 import com.galsario.remote.preference.AppPreferences;
 import com.galsario.remote.service.ClientEvent;
 import com.galsario.remote.service.ClientService;

@@ -24,7 +24,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.galsario.fulong.task.DisconnectConcurrentSessionsTask;
 import com.galsario.remote.AppContext;
 import com.galsario.remote.AppRemoteModel;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.PolicyStore;
 import com.galsario.remote.RecentServerFragment;
@@ -861,7 +861,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
 
                 // Open the permission help page in a browser
                 Intent intent = new Intent("android.intent.action.VIEW",
-                        Uri.parse(getActivity().getString(AppResources.StringRes.no_ar_permission_help_url)));
+                        Uri.parse(getActivity().getString(R.string.no_ar_permission_help_url)));
                 // NO_HISTORY keeps the opened page out of the back stack.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 // If no activity can open the link, the error is only logged and nothing else

@@ -10,7 +10,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import com.galsario.remote.business.R;
+import com.galsario.remote.R;
 import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.session.history.EventHistoryManager;
 

@@ -31,7 +31,7 @@ import com.galsario.remote.RemoteApp;
 import com.galsario.remote.ServiceDeskCallback;
 import com.galsario.remote.SessionArgs;
 import com.galsario.remote.bean.ServerBean;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.bean.SessionConfig;
 import com.galsario.remote.login.LoginManager2;
 import com.galsario.remote.permission.PermissionViewModel;
@@ -172,7 +172,7 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
             }
             fragment = SessionConnectFragment.newInstance(new SessionConnectFragment.SessionArguments(serverBean, option, 0L));
             fm.w()
-                    .D(AppResources.Id.session_container, fragment, "SessionConnectFragment")
+                    .D(R.id.session_container, fragment, "SessionConnectFragment")
                     .r();
         } catch (Exception e) {
             // Transaction failures are only logged, and the activity stays open with an empty
@@ -196,7 +196,7 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
             }
             fragment = SessionConnectFragment.newInstance(new SessionConnectFragment.SessionArguments(serverBean, option, sessionId));
             fm.w()
-                    .D(AppResources.Id.session_container, fragment, "SessionConnectFragment")
+                    .D(R.id.session_container, fragment, "SessionConnectFragment")
                     .r();
         } catch (Exception e) {
             logger.warn("startConnectFragment show fragment exception :\n", e);
@@ -249,11 +249,11 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
         switch (subSessionId) {
             case 1:
             case 3:
-                localServer = getString(AppResources.StringRes.local_server_1);
+                localServer = getString(R.string.local_server_1);
                 connectMode = 2;
                 break;
             case 2:
-                localServer = getString(AppResources.StringRes.local_server_2);
+                localServer = getString(R.string.local_server_2);
                 connectMode = 3;
                 break;
             // Any other sub-session id leaves localServer null and keeps mode 1 or 5.
@@ -309,7 +309,7 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
 
             fragment = SessionCreator.newInstance(builder.build());
             fm.w()
-                    .D(AppResources.Id.session_container, fragment, "SessionFragment")
+                    .D(R.id.session_container, fragment, "SessionFragment")
                     .r();
         } catch (Exception e) {
             logger.warn("showSessionFragment show fragment exception :\n", e);
@@ -494,7 +494,7 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
         }
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(AppResources.LayoutIds.activity_session_single);
+        setContentView(R.layout.activity_session_single);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             IntentFilter filter = new IntentFilter(KNOX_EXIT_ACTION);
             // Registration happens only on API 33 and up, using the flags argument added there.
@@ -505,7 +505,7 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
 
         // Created here on the main thread, so disconnect messages are handled there.
         uiHandler = new Handler(uiCallback);
-        hintView = findViewById(AppResources.Id.session_hint);
+        hintView = findViewById(R.id.session_hint);
         hintView.setVisibility(View.GONE);
         try {
             parseIntent(getIntent());

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.galsario.remote.utils.ViewUtils;
 
-import resources.AppResources;
+import com.galsario.remote.R;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -33,7 +33,7 @@ public class StatusOverlay {
 
     public void attach(Context context, ViewGroup container) {
         label = new TextView(context);
-        label.setBackgroundResource(AppResources.DimenIds.overlay_background);
+        label.setBackgroundResource(R.drawable.overlay_background);
 
         // Padding is 10dp sideways and 20dp vertically, converted to pixels for the current screen
         // density.

@@ -8,7 +8,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -87,16 +87,16 @@ class SslWebViewClient extends WebViewClient {
             switch (error.getPrimaryError()) {
                 case SslError.SSL_NOTYETVALID:
                 case SslError.SSL_DATE_INVALID:
-                    msg = webViewFragment.W0(AppResources.StringRes.SSL_ERROR_DATE_INVALID);
+                    msg = webViewFragment.W0(R.string.SSL_ERROR_DATE_INVALID);
                     break;
                 case SslError.SSL_EXPIRED:
-                    msg = webViewFragment.W0(AppResources.StringRes.SSL_ERROR_EXPIRED);
+                    msg = webViewFragment.W0(R.string.SSL_ERROR_EXPIRED);
                     break;
                 case SslError.SSL_IDMISMATCH:
-                    msg = webViewFragment.W0(AppResources.StringRes.SSL_ERROR_MISMATCH);
+                    msg = webViewFragment.W0(R.string.SSL_ERROR_MISMATCH);
                     break;
                 default:
-                    msg = webViewFragment.W0(AppResources.StringRes.SSL_ERROR_OTHER);
+                    msg = webViewFragment.W0(R.string.SSL_ERROR_OTHER);
             }
 
             try{

@@ -36,7 +36,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.TrustStore;
 import com.galsario.remote.dialog.SslCertAlertDialog;
@@ -263,7 +263,7 @@ public class WebViewFragment extends Fragment {
             try {
                 final NavController navController = NavHostFragment.findNavController(this);
                 if (navController.U() != null &&
-                        navController.U().y() == AppResources.Id.SSO_WEB_DESTINATION) {
+                        navController.U().y() == R.id.SSO_WEB_DESTINATION) {
                     k0().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -427,7 +427,7 @@ public class WebViewFragment extends Fragment {
     private void showAutoLoginSnackbar() {
         if (k0() == null) return;
         snackbar = Snackbar
-                .make(k0().findViewById(AppResources.Id.SNACKBAR_ANCHOR),
+                .make(k0().findViewById(R.id.SNACKBAR_ANCHOR),
                         "",
                         Snackbar.LENGTH_INDEFINITE);
         snackbar.h0(10000);
@@ -455,7 +455,7 @@ public class WebViewFragment extends Fragment {
         );
         params.gravity = Gravity.CENTER_VERTICAL;
         snackbarView.addView(optionBinding.getRoot(), 1, params);
-        snackbarView.setBackgroundResource(AppResources.ColorRes.SNACKBAR_BACKGROUND);
+        snackbarView.setBackgroundResource(R.color.SNACKBAR_BACKGROUND);
         snackbar.m0();
     }
 
@@ -506,11 +506,11 @@ public class WebViewFragment extends Fragment {
             }
             alertDialog = (new SslCertAlertDialog.Builder())
                     .setCancelable(false)
-                    .setTitleRes(AppResources.StringRes.SSL_CERT_TITLE)
+                    .setTitleRes(R.string.SSL_CERT_TITLE)
                     .setMessage(message)
                     .setCertificates(x509Certificates)
-                    .setPositiveButtonTextRes(AppResources.StringRes.SSL_CERT_POSITIVE_TEXT)
-                    .setNegativeButtonTextRes(AppResources.StringRes.SSL_CERT_NEGATIVE_TEXT)
+                    .setPositiveButtonTextRes(R.string.SSL_CERT_POSITIVE_TEXT)
+                    .setNegativeButtonTextRes(R.string.SSL_CERT_NEGATIVE_TEXT)
                     .createDialogFragment();
             ((SslCertAlertDialog) alertDialog).setPositiveListener((dialog, which) -> {
                 LOG.trace("alias:{}", alias);

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import resources.AppResources;
+import com.galsario.remote.R;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -48,8 +48,8 @@ public class ProgressDialogFragment extends DialogFragment {
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder(L2());
         final LayoutInflater inflater = J2().getLayoutInflater();
-        final View dialogView = inflater.inflate(AppResources.LayoutIds.progress_dialog, null);
-        ((TextView) dialogView.findViewById(AppResources.IntegerIds.progress_message)).setText(message);
+        final View dialogView = inflater.inflate(R.layout.progress_dialog, null);
+        ((TextView) dialogView.findViewById(R.id.progress_message)).setText(message);
         builder.M(dialogView);
 
         final Dialog dialog = builder.a();

@@ -47,7 +47,7 @@ import databinding.FragmentUsbRedirectionBinding;
 import filter.UsbFilterConfig;
 import resource.LoadStatus;
 import resource.Resource;
-import resources.AppResources;
+import com.galsario.remote.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -170,7 +170,7 @@ public class UsbRedirectionFragment extends DialogFragment {
                         // A new attach attempt first clears the previous failure dialog. The
                         // detach observer does not do this.
                         dismissDialog(failedDialogTag);
-                        showProgress(getResources().getString(AppResources.StringIds.usb_attaching));
+                        showProgress(getResources().getString(R.string.usb_attaching));
                         break;
                     case FAILED: {
                         int errCode = res.code;
@@ -182,20 +182,20 @@ public class UsbRedirectionFragment extends DialogFragment {
                             case 2:
                             case 3:
                                 showErrorDialog(
-                                        getString(AppResources.StringIds.usb_redirection),
-                                        getString(AppResources.StringIds.usb_failed_generic)
+                                        getString(R.string.usb_redirection),
+                                        getString(R.string.usb_failed_generic)
                                 );
                                 break;
                             case 4:
                                 showErrorDialog(
-                                        getString(AppResources.StringIds.usb_redirection),
-                                        getString(AppResources.StringIds.usb_failed_attach)
+                                        getString(R.string.usb_redirection),
+                                        getString(R.string.usb_failed_attach)
                                 );
                                 break;
                             case 5:
                                 showErrorDialog(
-                                        getString(AppResources.StringIds.usb_redirection),
-                                        getString(AppResources.StringIds.usb_failed_attach_other)
+                                        getString(R.string.usb_redirection),
+                                        getString(R.string.usb_failed_attach_other)
                                 );
                                 break;
 
@@ -221,7 +221,7 @@ public class UsbRedirectionFragment extends DialogFragment {
                         dismissDialog("ProgressDialogFragment");
                         break;
                     case REQUESTING:
-                        showProgress(getResources().getString(AppResources.StringIds.usb_releasing));
+                        showProgress(getResources().getString(R.string.usb_releasing));
                         break;
                     case FAILED: {
                         int errCode = res.code;
@@ -233,8 +233,8 @@ public class UsbRedirectionFragment extends DialogFragment {
                             case 2:
                             case 3:
                                 showErrorDialog(
-                                        getString(AppResources.StringIds.usb_redirection),
-                                        getString(AppResources.StringIds.usb_failed_generic)
+                                        getString(R.string.usb_redirection),
+                                        getString(R.string.usb_failed_generic)
                                 );
                                 break;
                         }
@@ -362,7 +362,7 @@ public class UsbRedirectionFragment extends DialogFragment {
                     binding.localDeviceMessage.setVisibility(View.GONE);
                 } else {
                     binding.localDeviceMessage.setVisibility(View.VISIBLE);
-                    binding.localDeviceMessage.setText(AppResources.StringIds.usb_no_local_device);
+                    binding.localDeviceMessage.setText(R.string.usb_no_local_device);
                 }
             }
         }
@@ -501,7 +501,7 @@ public class UsbRedirectionFragment extends DialogFragment {
             if (((LocalDeviceAdapter) binding.localDeviceList.getAdapter()).getDeviceCount() == 0) {
                 binding.localDeviceList.setVisibility(View.GONE);
                 binding.localDeviceMessage.setVisibility(View.VISIBLE);
-                binding.localDeviceMessage.setText(AppResources.StringIds.usb_no_local_device);
+                binding.localDeviceMessage.setText(R.string.usb_no_local_device);
             } else {
                 binding.localDeviceList.setVisibility(View.VISIBLE);
                 binding.localDeviceMessage.setVisibility(View.GONE);
@@ -647,8 +647,8 @@ public class UsbRedirectionFragment extends DialogFragment {
             String lang = LocaleUtils.getLanguageCode(Locale.getDefault());
             // Locale.US keeps the link formatting itself from being localized. Only the inserted
             // language code varies.
-            String lanuage = String.format(Locale.US, res.getString(AppResources.StringIds.usb_help_link), lang);
-            binding.localDeviceMessage.setText(Html.fromHtml(res.getString(AppResources.StringIds.usb_unsupported_html, lanuage)));
+            String lanuage = String.format(Locale.US, res.getString(R.string.usb_help_link), lang);
+            binding.localDeviceMessage.setText(Html.fromHtml(res.getString(R.string.usb_unsupported_html, lanuage)));
             binding.loadingView.setVisibility(View.GONE);
             binding.attachedDeviceList.setVisibility(View.GONE);
             binding.attachedEmptyView.setVisibility(View.VISIBLE);
@@ -772,7 +772,7 @@ public class UsbRedirectionFragment extends DialogFragment {
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.Y(true);
-            actionBar.z0(AppResources.StringIds.usb_redirection);
+            actionBar.z0(R.string.usb_redirection);
         }
         b.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -819,7 +819,7 @@ public class UsbRedirectionFragment extends DialogFragment {
             }
         });
         // The hint is always formatted with a fixed count of 4.
-        final String maxCount = String.format(getString(AppResources.StringIds.usb_max_devices_hint), 4);
+        final String maxCount = String.format(getString(R.string.usb_max_devices_hint), 4);
         b.maxDeviceHint.setText(maxCount);
     }
 
@@ -885,7 +885,7 @@ public class UsbRedirectionFragment extends DialogFragment {
             fragment = new CommonDialog.Builder()
                     .setTitle(title)
                     .setMessage(msg)
-                    .setPositiveButton(getString(AppResources.StringIds.ok), null)
+                    .setPositiveButton(getString(R.string.ok), null)
                     .setCancelable(true)
                     .setRequestKey(failedDialogTag)
                     .create();
@@ -902,7 +902,7 @@ public class UsbRedirectionFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LOG.trace("");
-        setStyle(STYLE_NORMAL, AppResources.StyleIds.usb_dialog_theme);
+        setStyle(STYLE_NORMAL, R.style.usb_dialog_theme);
         c3(true);
         sessionProvider = AppContext.Factory.resolve(getActivity().getApplicationContext()).registerPreferenceListener(null);
         sessionManager = AppContext.Factory.resolve(getActivity().getApplicationContext()).getUsbManager();

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 
 import androidx.annotation.m0_2;
 import androidx.lifecycle.ViewModel;
+import com.galsario.remote.R;
 import androidx.lifecycle.b0_2;
 
 import com.galsario.fulong.FulongContext;
@@ -46,7 +47,7 @@ public class VaultViewModel extends ViewModel {
                         // With no error message, the text is a generic string built from the
                         // numeric error code. Otherwise the error description is shown.
                         if (StringUtils.isEmpty(result.getError().getMessage())) {
-                            vaultState.o(Resource.error(resources.getString(AppResources.AppResources.StringIds.error_code_message, String.valueOf(result.getError().getCode())), null));
+                            vaultState.o(Resource.error(resources.getString(R.string.error_code_message, String.valueOf(result.getError().getCode())), null));
                         } else {
                             vaultState.o(Resource.error(result.getError().getDescription(), null));
                         }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsario.remote.bean.UserAccountItem;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import java.util.ArrayList;
 
@@ -96,7 +96,7 @@ public class AccountDialogAdapter extends RecyclerView.Adapter<AccountDialogHold
     @NonNull
     @Override
     public AccountDialogHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return new AccountDialogHolder(inflater.inflate(AppResources.LayoutIds.account_dialog_item, viewGroup, false));
+        return new AccountDialogHolder(inflater.inflate(R.layout.account_dialog_item, viewGroup, false));
     }
 
     public void setAccounts(ArrayList<UserAccountItem> allTagList) {

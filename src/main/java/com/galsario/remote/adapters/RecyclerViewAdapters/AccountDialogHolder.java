@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Field names do not follow their ids: nameView binds secondary_text and subtitleView binds title.
@@ -27,11 +27,11 @@ public class AccountDialogHolder extends RecyclerView.ViewHolder {
     }
 
     private void initViews() {
-        nameView = itemView.findViewById(AppResources.Id.secondary_text);
-        subtitleView = itemView.findViewById(AppResources.Id.title);
-        emailView = itemView.findViewById(AppResources.Id.email);
-        initialsView = itemView.findViewById(AppResources.Id.initials);
-        avatarView= itemView.findViewById(AppResources.Id.avatar);
-        badgeView = itemView.findViewById(AppResources.Id.badge);
+        nameView = itemView.findViewById(R.id.secondary_text);
+        subtitleView = itemView.findViewById(R.id.title);
+        emailView = itemView.findViewById(R.id.email);
+        initialsView = itemView.findViewById(R.id.initials);
+        avatarView= itemView.findViewById(R.id.avatar);
+        badgeView = itemView.findViewById(R.id.badge);
     }
 }

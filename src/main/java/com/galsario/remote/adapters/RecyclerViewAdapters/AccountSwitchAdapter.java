@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsario.remote.AccountItem;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.bean.UserAccountItem;
 import com.galsario.remote.database.AccountRecord;
 import com.galsario.remote.database.viewmodel.UserViewModel;
@@ -108,7 +108,7 @@ public class AccountSwitchAdapter extends RecyclerView.Adapter<AccountViewHolder
     @NonNull
     @Override
     public AccountViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return new AccountViewHolder(inflater.inflate(AppResources.LayoutIds.account_switch_item, viewGroup, false));
+        return new AccountViewHolder(inflater.inflate(R.layout.account_switch_item, viewGroup, false));
     }
 
     public void setAccounts(ArrayList<UserAccountItem> allTagList) {

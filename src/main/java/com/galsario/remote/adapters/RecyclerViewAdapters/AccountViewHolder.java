@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * nameView binds account_email and emailView binds account_name. The adapter fills each view to
@@ -24,9 +24,9 @@ public class AccountViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void initViews() {
-        nameView = itemView.findViewById(AppResources.Id.account_email);
-        emailView = itemView.findViewById(AppResources.Id.account_name);
-        statusView = itemView.findViewById(AppResources.Id.account_status);
-        badgeView = itemView.findViewById(AppResources.Id.badge);
+        nameView = itemView.findViewById(R.id.account_email);
+        emailView = itemView.findViewById(R.id.account_name);
+        statusView = itemView.findViewById(R.id.account_status);
+        badgeView = itemView.findViewById(R.id.badge);
     }
 }

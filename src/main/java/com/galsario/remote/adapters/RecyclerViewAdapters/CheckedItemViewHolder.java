@@ -6,7 +6,7 @@ import android.widget.CheckedTextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.serverlist.ServerGroups;
 
 public class CheckedItemViewHolder extends RecyclerView.ViewHolder {
@@ -15,7 +15,7 @@ public class CheckedItemViewHolder extends RecyclerView.ViewHolder {
 
     public CheckedItemViewHolder(@NonNull View itemView) {
         super(itemView);
-        checkedText = (CheckedTextView)itemView.findViewById(AppResources.Id.group_checked_text);
+        checkedText = (CheckedTextView)itemView.findViewById(R.id.group_checked_text);
     }
 
     public void bind(ServerGroups.ServerGroup item,int selectedId){

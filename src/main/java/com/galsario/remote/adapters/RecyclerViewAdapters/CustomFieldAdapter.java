@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.servicedesk.CustomFieldBean;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public class CustomFieldAdapter extends RecyclerView.Adapter<CustomFieldAdapter.
     @NonNull
     @Override
     public CustomFieldHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new CustomFieldHolder(LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.custom_field_item, parent, false));
+        return new CustomFieldHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_field_item, parent, false));
     }
 
     /**
@@ -57,15 +57,15 @@ public class CustomFieldAdapter extends RecyclerView.Adapter<CustomFieldAdapter.
 
         public CustomFieldHolder(@NonNull View itemView) {
             super(itemView);
-            indexView = itemView.findViewById(AppResources.Id.field_index);
-            nameView = itemView.findViewById(AppResources.Id.field_name);
-            valueView = itemView.findViewById(AppResources.Id.field_value);
+            indexView = itemView.findViewById(R.id.field_index);
+            nameView = itemView.findViewById(R.id.field_name);
+            valueView = itemView.findViewById(R.id.field_value);
         }
 
         public void bind(CustomFieldBean field, int position) {
             // position is 0-based, so the first field displays as 1, formatted into the
             // custom_field_index string.
-            indexView.setText(indexView.getResources().getString(AppResources.StringRes.custom_field_index, position + 1));
+            indexView.setText(indexView.getResources().getString(R.string.custom_field_index, position + 1));
             nameView.setText(field.getName());
             valueView.setText(field.getValue());
         }

@@ -11,7 +11,7 @@ import android.widget.CheckedTextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.serverlist.ServerGroups;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class GroupSelectAdapter extends RecyclerView.Adapter<CheckedItemViewHold
     @Override
     public CheckedItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         logger.trace("");
-        return new CheckedItemViewHolder(inflater.inflate(AppResources.LayoutIds.group_select_item, parent, false));
+        return new CheckedItemViewHolder(inflater.inflate(R.layout.group_select_item, parent, false));
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Holder whose count, hint and action button start hidden. Only setHasItems makes count and hint
@@ -34,16 +34,16 @@ public class ItemInfoViewHolder extends RecyclerView.ViewHolder {
      * countText, actionButton and hintText must exist in the layout, or the constructor throws.
      */
     private void bindViews(){
-        container = itemView.findViewById(AppResources.Id.info_item_container);
-        titleText = itemView.findViewById(AppResources.Id.info_item_title);
-        summaryText = itemView.findViewById(AppResources.Id.info_item_summary);
-        subtitleText = itemView.findViewById(AppResources.Id.info_item_subtitle);
-        iconImage = itemView.findViewById(AppResources.Id.info_item_icon);
-        countText = itemView.findViewById(AppResources.Id.info_item_count);
-        hintText = itemView.findViewById(AppResources.Id.info_item_hint);
-        actionButton = itemView.findViewById(AppResources.Id.info_item_action);
-        selectBox = itemView.findViewById(AppResources.Id.info_item_select);
-        moreButton = itemView.findViewById(AppResources.Id.info_item_more);
+        container = itemView.findViewById(R.id.info_item_container);
+        titleText = itemView.findViewById(R.id.info_item_title);
+        summaryText = itemView.findViewById(R.id.info_item_summary);
+        subtitleText = itemView.findViewById(R.id.info_item_subtitle);
+        iconImage = itemView.findViewById(R.id.info_item_icon);
+        countText = itemView.findViewById(R.id.info_item_count);
+        hintText = itemView.findViewById(R.id.info_item_hint);
+        actionButton = itemView.findViewById(R.id.info_item_action);
+        selectBox = itemView.findViewById(R.id.info_item_select);
+        moreButton = itemView.findViewById(R.id.info_item_more);
         countText.setVisibility(View.GONE);
         actionButton.setVisibility(View.GONE);
         hintText.setVisibility(View.GONE);
@@ -57,11 +57,11 @@ public class ItemInfoViewHolder extends RecyclerView.ViewHolder {
         if (num > 0) {
             countText.setEnabled(true);
             // Both branches write the same formatted count into hintText, even while it is hidden.
-            hintText.setText(itemView.getContext().getResources().getString(AppResources.StringRes.item_count, num));
+            hintText.setText(itemView.getContext().getResources().getString(R.string.item_count, num));
             actionButton.setVisibility(View.GONE);
         } else {
             countText.setEnabled(false);
-            hintText.setText(itemView.getContext().getResources().getString(AppResources.StringRes.item_count, num));
+            hintText.setText(itemView.getContext().getResources().getString(R.string.item_count, num));
             actionButton.setVisibility(View.VISIBLE);
         }
         return this;

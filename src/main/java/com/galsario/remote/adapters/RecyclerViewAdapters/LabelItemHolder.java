@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.bean.ListItemBean;
 import com.galsario.remote.utils.StringUtils;
 
@@ -19,9 +19,9 @@ public class LabelItemHolder extends RecyclerView.ViewHolder {
     public LabelItemHolder(@NonNull View itemView) {
         super(itemView);
 
-        textView = itemView.findViewById(AppResources.Id.title);
-        lineView = itemView.findViewById(AppResources.Id.line);
-        selectedView = itemView.findViewById(AppResources.Id.selected_indicator);
+        textView = itemView.findViewById(R.id.title);
+        lineView = itemView.findViewById(R.id.line);
+        selectedView = itemView.findViewById(R.id.selected_indicator);
         rootView = itemView;
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.bean.ListItemBean;
 
 import java.util.List;
@@ -50,7 +50,7 @@ public class ListItemAdapter extends RecyclerView.Adapter<LabelItemHolder> {
     public void onBindViewHolder(@NonNull LabelItemHolder holder, int position) {
         if (getItemViewType(position) == VIEW_TYPE_ADD) {
             Context ctx = holder.rootView.getContext();
-            holder.bindLabel(ctx.getString(AppResources.StringRes.add_new_item), isItemEnabled(position), position);
+            holder.bindLabel(ctx.getString(R.string.add_new_item), isItemEnabled(position), position);
         } else {
             holder.bindBean(items.get(position), isEditable(position), isSelected(position), position);
         }
@@ -69,7 +69,7 @@ public class ListItemAdapter extends RecyclerView.Adapter<LabelItemHolder> {
     @NonNull
     @Override
     public LabelItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new LabelItemHolder(inflater.inflate(AppResources.LayoutIds.item_label, parent, false));
+        return new LabelItemHolder(inflater.inflate(R.layout.item_label, parent, false));
     }
 
     public void setData(List<ListItemBean> datas, boolean canCreate) {

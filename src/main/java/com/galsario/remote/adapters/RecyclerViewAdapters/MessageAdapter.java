@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.service.message.ServiceMessage;
 
 import app.ui.binding.NotificationItemBinding;
@@ -78,7 +78,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         holder.binding.content.setText(item.getContent());
         // Pinned messages show a label instead of a date. getTime is read as milliseconds since
         // the epoch.
-        holder.binding.time.setText(isPinned ? context.getString(AppResources.StringRes.message_pinned_label) : dateFormat.format(new Date(item.getTime())));
+        holder.binding.time.setText(isPinned ? context.getString(R.string.message_pinned_label) : dateFormat.format(new Date(item.getTime())));
 
         // The position stored here is read back in onClick. setMessages rebinds all rows, so the
         // tag stays current after a list change.
@@ -91,8 +91,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         // Only priority 1 highlights, and pinned messages never do. Both branches set the colour
         // and the drawable so a recycled row does not keep its old look.
         boolean isShowTitleHighlight = (1 == item.getPriority() && !isPinned);
-        int bgColor = isShowTitleHighlight ? AppResources.ColorRes.message_highlight_bg : AppResources.ColorRes.message_normal_bg;
-        int pointDrawable = isShowTitleHighlight ? AppResources.DrawableIds.message_point_highlight : AppResources.DrawableIds.message_point_normal;
+        int bgColor = isShowTitleHighlight ? R.color.message_highlight_bg : R.color.message_normal_bg;
+        int pointDrawable = isShowTitleHighlight ? R.drawable.message_point_highlight : R.drawable.message_point_normal;
         holder.binding.getRoot().setBackgroundColor(context.getResources().getColor(bgColor));
         holder.binding.point.setBackgroundResource(pointDrawable);
     }

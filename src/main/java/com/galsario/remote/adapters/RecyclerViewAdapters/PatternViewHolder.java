@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Serves both pattern layouts. findViewById returns null for any id that the inflated layout
@@ -41,13 +41,13 @@ public class PatternViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void findViews() {
-        titleView = (TextView) itemView.findViewById(AppResources.Id.pattern_title);
-        checkBox = (CheckBox) itemView.findViewById(AppResources.Id.pattern_check);
-        radioButton = (RadioButton) itemView.findViewById(AppResources.Id.pattern_radio);
-        groupIndicator = itemView.findViewById(AppResources.Id.pattern_group_indicator);
-        collapseAllView = (TextView) itemView.findViewById(AppResources.Id.collapse_all);
-        expandAllView = (TextView) itemView.findViewById(AppResources.Id.expand_all);
-        showDomainView = (CheckedTextView) itemView.findViewById(AppResources.Id.show_domain);
-        rowView = itemView.findViewById(AppResources.Id.pattern_row);
+        titleView = (TextView) itemView.findViewById(R.id.pattern_title);
+        checkBox = (CheckBox) itemView.findViewById(R.id.pattern_check);
+        radioButton = (RadioButton) itemView.findViewById(R.id.pattern_radio);
+        groupIndicator = itemView.findViewById(R.id.pattern_group_indicator);
+        collapseAllView = (TextView) itemView.findViewById(R.id.collapse_all);
+        expandAllView = (TextView) itemView.findViewById(R.id.expand_all);
+        showDomainView = (CheckedTextView) itemView.findViewById(R.id.show_domain);
+        rowView = itemView.findViewById(R.id.pattern_row);
     }
 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Holder for a titled row with a radio button and a divider.
@@ -28,10 +28,10 @@ public class RadioItemViewHolder extends RecyclerView.ViewHolder {
      * that subclass's own fields are initialized.
      */
     public void bindViews(){
-        container = itemView.findViewById(AppResources.Id.radio_item_container);
-        titleText = itemView.findViewById(AppResources.Id.radio_item_title);
-        divider = itemView.findViewById(AppResources.Id.radio_item_divider);
-        radioButton = itemView.findViewById(AppResources.Id.radio_item_button);
+        container = itemView.findViewById(R.id.radio_item_container);
+        titleText = itemView.findViewById(R.id.radio_item_title);
+        divider = itemView.findViewById(R.id.radio_item_divider);
+        radioButton = itemView.findViewById(R.id.radio_item_button);
     }
 
 }

@@ -12,7 +12,7 @@ import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.ListAdapter;
 
 import com.galsario.chat.database.ChatMessage;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.bean.RecentServer;
 import com.galsario.remote.bean.ServerInfo;
 import com.galsario.remote.database.RecentRecord;
@@ -241,9 +241,9 @@ public class RecentServerListAdapter extends ListAdapter<RecentServer, RecentSer
         holder.infoButton.setVisibility(isShowCheckbox() || !server.isConnected() ? View.GONE : View.VISIBLE);
         holder.rootView.setBackgroundColor(
                 server.isConnected() ?
-                        context.getResources().getColor(AppResources.ColorRes.activeItemBackground)
+                        context.getResources().getColor(R.color.activeItemBackground)
                         :
-                        context.getResources().getColor(AppResources.ColorRes.itemBackground)
+                        context.getResources().getColor(R.color.itemBackground)
         );
 
         holder.infoButton.setOnClickListener(new View.OnClickListener() {
@@ -322,7 +322,7 @@ public class RecentServerListAdapter extends ListAdapter<RecentServer, RecentSer
                     // Counts above 99 show the overflow string instead: 99 shows "99", 100 shows
                     // the overflow text.
                     if (unreadMsgs > maxBadgeCount) {
-                        badgeText = context.getString(AppResources.StringRes.unreadBadgeOverflow);
+                        badgeText = context.getString(R.string.unreadBadgeOverflow);
                     }
                     holder.unreadMsgsCount.setText(badgeText);
                 } else {
@@ -342,7 +342,7 @@ public class RecentServerListAdapter extends ListAdapter<RecentServer, RecentSer
     @NonNull
     public RecentServerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        return new RecentServerViewHolder(inflater.inflate(AppResources.LayoutIds.deviceItem, parent, false));
+        return new RecentServerViewHolder(inflater.inflate(R.layout.device_item, parent, false));
     }
 
     /**

@@ -15,7 +15,7 @@ import androidx.annotation.m0_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsario.file.datalist.ItemFilter;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.ServerSearchFilter;
 import com.galsario.remote.bean.ServerInfo;
 import com.galsario.remote.serverlist.GroupItem;
@@ -31,7 +31,6 @@ import com.galsario.remote.utils.adapter.ExpandableAdapter;
 import com.galsario.remote.service.PolicyManager;
 import com.galsario.remote.feature.FeatureManager;
 
-import common.CommonConstants;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -190,7 +189,7 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
         }
         switch (group.type) {
             case DEFAULT_GROUP:
-                return context.getString(AppResources.STR.PREF_DEFAULT_GROUP_NAME);
+                return context.getString(R.string.PREF_DEFAULT_GROUP_NAME);
             case GROUP:
                 return group.groupName;
             case SCHEDULE:
@@ -353,15 +352,15 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
     @Override
     protected ServerListViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         if (!compact)
-            return new ServerListViewHolder(inflater.inflate(AppResources.LAYOUT.list_item_v2, parent, false));
-        return new ServerListViewHolder(inflater.inflate(AppResources.LAYOUT.list_item_compact, parent, false));
+            return new ServerListViewHolder(inflater.inflate(R.layout.list_item_v2, parent, false));
+        return new ServerListViewHolder(inflater.inflate(R.layout.list_item_compact, parent, false));
     }
 
     @Override
     protected ItemInfoViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         return new ItemInfoViewHolder(
-                inflater.inflate(scheduleMode ? AppResources.LAYOUT.list_item_adapter_schedule
-                                : AppResources.LAYOUT.list_item_adapter,
+                inflater.inflate(scheduleMode ? R.layout.list_item_adapter_schedule
+                                : R.layout.list_item_adapter,
                         parent, false));
     }
 
@@ -608,8 +607,8 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
         });
 
         // Same tag caching as the icon, keyed on the expand arrow resource.
-        int headerImageResID = item.isExpanded() ? CommonConstants.DRAWABLE.ic_item_expanded :
-                CommonConstants.DRAWABLE.ic_item_collapsed;
+        int headerImageResID = item.isExpanded() ? R.drawable.ic_item_expanded :
+                R.drawable.ic_item_collapsed;
         if (holder.menuButton.getTag() == null ||
                 (int) holder.menuButton.getTag() != headerImageResID) {
             holder.menuButton.setImageResource(headerImageResID);
@@ -630,16 +629,16 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
         switch (sessionState) {
             case 2:
                 holder.countText.setVisibility(View.VISIBLE);
-                holder.countText.setCompoundDrawablesWithIntrinsicBounds(AppResources.DRAWABLE.ic_lock_24dp, 0,
+                holder.countText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_lock_24dp, 0,
                         0, 0);
-                holder.countText.setText(AppResources.STR.CURR_PRIORITY_MODE_EXCLUSIVE);
+                holder.countText.setText(R.string.CURR_PRIORITY_MODE_EXCLUSIVE);
                 break;
             case 1:
                 holder.countText.setVisibility(View.VISIBLE);
-                holder.countText.setCompoundDrawablesWithIntrinsicBounds(AppResources.DRAWABLE.ic_person_24dp,
+                holder.countText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_person_24dp,
                         0, 0, 0);
                 holder.countText.setText(holder.countText.getResources().getString(
-                        AppResources.STR.CURR_PRIORITY_MODE_CONCURRENT,
+                        R.string.CURR_PRIORITY_MODE_CONCURRENT,
                         item.getServerInfo().getConnectCount(), item.getServerInfo().getPriority()));
                 break;
             case -1:
@@ -681,8 +680,8 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
             // they are favorites.
             int vis = favoriteIds.contains(item.getServerInfo().getSiteName()) ? View.VISIBLE : View.INVISIBLE;
             holder.avatarView.setVisibility(vis);
-            holder.starButton.setImageResource(vis == View.VISIBLE ? AppResources.DRAWABLE.favorite_on :
-                    AppResources.DRAWABLE.favorite_off);
+            holder.starButton.setImageResource(vis == View.VISIBLE ? R.drawable.favorite_on :
+                    R.drawable.favorite_off);
             holder.starButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -732,8 +731,8 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
 
         // The arrow follows collapsedGroups, with the same tag caching as the child icons.
         int headerImageResID = collapsedGroups.contains(itemGroup.getGroupTag()) ?
-                AppResources.DRAWABLE.ic_group_collapsed :
-                AppResources.DRAWABLE.ic_group_expanded;
+                R.drawable.ic_group_collapsed :
+                R.drawable.ic_group_expanded;
 
         if (holder.iconImage.getTag() == null ||
                 (int) holder.iconImage.getTag() != headerImageResID) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Holds the row's views, looked up once per holder so that binding a recycled row does not search
@@ -45,27 +45,27 @@ public class ServerListViewHolder extends RecyclerView.ViewHolder {
      */
     ServerListViewHolder(View itemView) {
         super(itemView);
-        icon = itemView.findViewById(AppResources.Id.server_icon);
-        nameText = itemView.findViewById(AppResources.Id.server_name);
-        statusText = itemView.findViewById(AppResources.Id.server_status);
-        timeText = itemView.findViewById(AppResources.Id.server_time);
-        sizeText = itemView.findViewById(AppResources.Id.server_size);
-        menuButton = itemView.findViewById(AppResources.Id.server_menu);
-        actionContainer = itemView.findViewById(AppResources.Id.server_actions);
-        rowView = itemView.findViewById(AppResources.Id.server_row);
-        editButton = itemView.findViewById(AppResources.Id.action_edit);
-        removeButton = itemView.findViewById(AppResources.Id.action_remove);
-        moreButton = itemView.findViewById(AppResources.Id.action_more);
-        shareButton = itemView.findViewById(AppResources.Id.action_share);
-        favoriteButton = itemView.findViewById(AppResources.Id.action_favorite);
-        selectedOverlay = itemView.findViewById(AppResources.Id.server_selected_overlay);
-        hostText = itemView.findViewById(AppResources.Id.server_host);
-        portText = itemView.findViewById(AppResources.Id.server_port);
-        userText = itemView.findViewById(AppResources.Id.server_user);
-        lastUsedText = itemView.findViewById(AppResources.Id.server_last_used);
-        countText = itemView.findViewById(AppResources.Id.server_count);
-        selectBox = itemView.findViewById(AppResources.Id.server_select);
-        avatarView = itemView.findViewById(AppResources.Id.server_avatar);
-        expandButton = itemView.findViewById(AppResources.Id.action_expand);
+        icon = itemView.findViewById(R.id.server_icon);
+        nameText = itemView.findViewById(R.id.server_name);
+        statusText = itemView.findViewById(R.id.server_status);
+        timeText = itemView.findViewById(R.id.server_time);
+        sizeText = itemView.findViewById(R.id.server_size);
+        menuButton = itemView.findViewById(R.id.server_menu);
+        actionContainer = itemView.findViewById(R.id.server_actions);
+        rowView = itemView.findViewById(R.id.server_row);
+        editButton = itemView.findViewById(R.id.action_edit);
+        removeButton = itemView.findViewById(R.id.action_remove);
+        moreButton = itemView.findViewById(R.id.action_more);
+        shareButton = itemView.findViewById(R.id.action_share);
+        favoriteButton = itemView.findViewById(R.id.action_favorite);
+        selectedOverlay = itemView.findViewById(R.id.server_selected_overlay);
+        hostText = itemView.findViewById(R.id.server_host);
+        portText = itemView.findViewById(R.id.server_port);
+        userText = itemView.findViewById(R.id.server_user);
+        lastUsedText = itemView.findViewById(R.id.server_last_used);
+        countText = itemView.findViewById(R.id.server_count);
+        selectBox = itemView.findViewById(R.id.server_select);
+        avatarView = itemView.findViewById(R.id.server_avatar);
+        expandButton = itemView.findViewById(R.id.action_expand);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.servicedesk.SupportSession;
 import com.galsario.remote.utils.HighlightUtils;
 import com.galsario.remote.utils.ResourceIconProvider;
@@ -73,33 +73,33 @@ public class ServiceDeskAdapter extends RecyclerView.Adapter<ServiceDeskAdapter.
         // The status code picks the label and its colors; other codes hide the label.
         switch(stat){
             case 1:
-                statusView.setText(AppResources.StringRes.status_support);
-                statusView.setTextColor(context.getResources().getColor(AppResources.ColorRes.status_support));
-                drawable.setColor(context.getResources().getColor(AppResources.ColorRes.status_support));
+                statusView.setText(R.string.status_support);
+                statusView.setTextColor(context.getResources().getColor(R.color.status_support));
+                drawable.setColor(context.getResources().getColor(R.color.status_support));
                 drawable.setAlpha(0x1A);
                 break;
             case 2:
-                statusView.setText(AppResources.StringRes.status_queue);
-                statusView.setTextColor(context.getResources().getColor(AppResources.ColorRes.status_queue));
-                drawable.setColor(context.getResources().getColor(AppResources.ColorRes.status_queue));
+                statusView.setText(R.string.status_queue);
+                statusView.setTextColor(context.getResources().getColor(R.color.status_queue));
+                drawable.setColor(context.getResources().getColor(R.color.status_queue));
                 drawable.setAlpha(0x1A);
                 break;
             case 3:
-                statusView.setText(AppResources.StringRes.status_pending);
-                statusView.setTextColor(context.getResources().getColor(AppResources.ColorRes.status_pending));
-                drawable.setColor(context.getResources().getColor(AppResources.ColorRes.status_pending));
+                statusView.setText(R.string.status_pending);
+                statusView.setTextColor(context.getResources().getColor(R.color.status_pending));
+                drawable.setColor(context.getResources().getColor(R.color.status_pending));
                 drawable.setAlpha(0x1A);
                 break;
             case 4:
-                statusView.setText(AppResources.StringRes.status_open);
-                statusView.setTextColor(context.getResources().getColor(AppResources.ColorRes.status_open));
-                drawable.setColor(context.getResources().getColor(AppResources.ColorRes.status_open));
+                statusView.setText(R.string.status_open);
+                statusView.setTextColor(context.getResources().getColor(R.color.status_open));
+                drawable.setColor(context.getResources().getColor(R.color.status_open));
                 drawable.setAlpha(0x1A);
                 break;
             case 5:
-                statusView.setText(AppResources.StringRes.status_closed);
-                statusView.setTextColor(context.getResources().getColor(AppResources.ColorRes.status_closed_text));
-                drawable.setColor(context.getResources().getColor(AppResources.ColorRes.status_closed_background));
+                statusView.setText(R.string.status_closed);
+                statusView.setTextColor(context.getResources().getColor(R.color.status_closed_text));
+                drawable.setColor(context.getResources().getColor(R.color.status_closed_background));
                 drawable.setAlpha(0xFF);
                 break;
             default:

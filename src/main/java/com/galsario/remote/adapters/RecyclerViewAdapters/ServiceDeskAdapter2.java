@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.service.PolicyManager;
 import com.galsario.remote.service.policy.PolicyHolder;
 import com.galsario.remote.servicedesk.CallingCard;
@@ -51,13 +51,13 @@ public class ServiceDeskAdapter2 extends RecyclerView.Adapter<ServiceDeskAdapter
      */
     private String getDisplayName(CallingCard cc) {
         if (StringUtils.isEmpty(cc.getUserName())) {
-            return context.getText(AppResources.StringRes.empty_user_name).toString();
+            return context.getText(R.string.empty_user_name).toString();
         }
 
         final boolean self = cc.isSelf(selfId);
         if (!showDomainName) {
             return self
-                    ? String.format(Locale.US, "(%s)%s", context.getText(AppResources.StringRes.self_label), cc.getUserName())
+                    ? String.format(Locale.US, "(%s)%s", context.getText(R.string.self_label), cc.getUserName())
                     : cc.getUserName();
         }
 
@@ -65,7 +65,7 @@ public class ServiceDeskAdapter2 extends RecyclerView.Adapter<ServiceDeskAdapter
             return String.format(Locale.US, "(%s)", cc.getUserName());
         } else {
             return self
-                    ? String.format(Locale.US, "%s(%s)", cc.getDomain(), context.getText(AppResources.StringRes.self_label))
+                    ? String.format(Locale.US, "%s(%s)", cc.getDomain(), context.getText(R.string.self_label))
                     : String.format(Locale.US, "%s(%s)", cc.getDomain(), cc.getUserName());
         }
     }
@@ -168,15 +168,15 @@ public class ServiceDeskAdapter2 extends RecyclerView.Adapter<ServiceDeskAdapter
             // Colors and suspend visibility are set in both branches, so a recycled holder does
             // not keep the previous card's look.
             if (bean.isAvailable()) {
-                binding.nameText.setTextColor(context.getResources().getColor(AppResources.ColorRes.available_name_text));
-                binding.techText.setTextColor(context.getResources().getColor(resources.AppResources.DimenIds.available_tech_text));
-                binding.timeText.setTextColor(context.getResources().getColor(resources.AppResources.DimenIds.available_time_text));
+                binding.nameText.setTextColor(context.getResources().getColor(R.color.available_name_text));
+                binding.techText.setTextColor(context.getResources().getColor(com.galsario.remote.R.color.available_tech_text));
+                binding.timeText.setTextColor(context.getResources().getColor(com.galsario.remote.R.color.available_time_text));
                 binding.suspendText.setVisibility(View.GONE);
 
             } else {
-                binding.nameText.setTextColor(context.getResources().getColor(resources.AppResources.DimenIds.unavailable_text));
-                binding.techText.setTextColor(context.getResources().getColor(resources.AppResources.DimenIds.unavailable_text));
-                binding.timeText.setTextColor(context.getResources().getColor(resources.AppResources.DimenIds.unavailable_text));
+                binding.nameText.setTextColor(context.getResources().getColor(com.galsario.remote.R.color.unavailable_text));
+                binding.techText.setTextColor(context.getResources().getColor(com.galsario.remote.R.color.unavailable_text));
+                binding.timeText.setTextColor(context.getResources().getColor(com.galsario.remote.R.color.unavailable_text));
                 binding.suspendText.setVisibility(View.VISIBLE);
             }
             // Copy is allowed only for available cards.

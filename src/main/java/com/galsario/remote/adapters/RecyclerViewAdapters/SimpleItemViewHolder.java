@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 public class SimpleItemViewHolder extends RecyclerView.ViewHolder {
 
@@ -23,8 +23,8 @@ public class SimpleItemViewHolder extends RecyclerView.ViewHolder {
      * is set up.
      */
     private void bindViews(){
-        container = itemView.findViewById(AppResources.Id.simple_item_container);
-        titleText = itemView.findViewById(AppResources.Id.simple_item_title);
-        iconImage = itemView.findViewById(AppResources.Id.simple_item_icon);
+        container = itemView.findViewById(R.id.simple_item_container);
+        titleText = itemView.findViewById(R.id.simple_item_title);
+        iconImage = itemView.findViewById(R.id.simple_item_icon);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import resources.SharedResources;
+import com.galsario.remote.R;
 
 import java.util.List;
 
@@ -71,7 +71,7 @@ public class StringListAdapter extends RecyclerView.Adapter<StringListAdapter.Te
     @Override
     public TextItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        View itemView = layoutInflater.inflate(SharedResources.LayoutIds.text_list_item,parent,false);
+        View itemView = layoutInflater.inflate(R.layout.text_list_item,parent,false);
         return new TextItemHolder(itemView);
     }
 
@@ -94,7 +94,7 @@ public class StringListAdapter extends RecyclerView.Adapter<StringListAdapter.Te
         public TextView textView;
         public TextItemHolder(@NonNull View itemView) {
             super(itemView);
-            textView = itemView.findViewById(SharedResources.IntegerIds.item_text);
+            textView = itemView.findViewById(R.id.item_text);
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import resources.ModuleResources;
+import com.galsario.remote.R;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class StringListAdapter2 extends RecyclerView.Adapter<StringListAdapter2.
     public TextViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Passing false lets the row take the parent's layout params without being attached;
         // RecyclerView attaches it itself.
-        View view = LayoutInflater.from(context).inflate(ModuleResources.LayoutIds.string_list_item,parent,false);
+        View view = LayoutInflater.from(context).inflate(R.layout.string_list_item,parent,false);
         return new TextViewHolder(view);
     }
 
@@ -70,7 +70,7 @@ public class StringListAdapter2 extends RecyclerView.Adapter<StringListAdapter2.
 
         public TextViewHolder(@NonNull View itemView) {
             super(itemView);
-            textView = itemView.findViewById(ModuleResources.IntegerIds.string_item_text);
+            textView = itemView.findViewById(R.id.string_item_text);
         }
     }
 }

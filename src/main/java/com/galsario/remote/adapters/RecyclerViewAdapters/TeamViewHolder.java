@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.preference.TeamItem;
 import com.galsario.remote.utils.StringUtils;
 
@@ -25,11 +25,11 @@ public class TeamViewHolder extends RecyclerView.ViewHolder {
     public TeamViewHolder(@NonNull View itemView) {
         super(itemView);
         this.rootView = itemView;
-        nameView = itemView.findViewById(AppResources.Id.title);
-        statusView = itemView.findViewById(AppResources.Id.stb_plan);
-        detailView = itemView.findViewById(AppResources.Id.sos_plan);
-        extraView = itemView.findViewById(AppResources.Id.sta_plan);
-        divider = itemView.findViewById(AppResources.Id.unavailable_label);
+        nameView = itemView.findViewById(R.id.title);
+        statusView = itemView.findViewById(R.id.stb_plan);
+        detailView = itemView.findViewById(R.id.sos_plan);
+        extraView = itemView.findViewById(R.id.sta_plan);
+        divider = itemView.findViewById(R.id.unavailable_label);
     }
 
     public void bind(TeamItem team, TeamAdapter.OnTeamSelectListener listener) {
@@ -54,7 +54,7 @@ public class TeamViewHolder extends RecyclerView.ViewHolder {
         // plan_default.
         if (team.getStbId() != null && (team.getStbId() != 0)) {
             statusView.setVisibility(View.VISIBLE);
-            statusView.setText(StringUtils.isEmpty(team.getStbTeamPlan()) ? statusView.getContext().getResources().getString(AppResources.StringRes.stb_plan_default) : team.getStbTeamPlan());
+            statusView.setText(StringUtils.isEmpty(team.getStbTeamPlan()) ? statusView.getContext().getResources().getString(R.string.stb_plan_default) : team.getStbTeamPlan());
         }
         else {
             statusView.setVisibility(View.GONE);
@@ -62,7 +62,7 @@ public class TeamViewHolder extends RecyclerView.ViewHolder {
 
         if (team.getSosId() != null && (team.getSosId() != 0)) {
             detailView.setVisibility(View.VISIBLE);
-            detailView.setText(StringUtils.isEmpty(team.getSosTeamPlan()) ? detailView.getContext().getResources().getString(AppResources.StringRes.plan_default) : team.getSosTeamPlan());
+            detailView.setText(StringUtils.isEmpty(team.getSosTeamPlan()) ? detailView.getContext().getResources().getString(R.string.plan_default) : team.getSosTeamPlan());
         }
         else {
             detailView.setVisibility(View.GONE);
@@ -70,7 +70,7 @@ public class TeamViewHolder extends RecyclerView.ViewHolder {
 
         if (team.getStaId() != null && (team.getStaId() != 0)) {
             extraView.setVisibility(View.VISIBLE);
-            extraView.setText(StringUtils.isEmpty(team.getStaTeamPlan()) ? extraView.getContext().getResources().getString(AppResources.StringRes.plan_default) : team.getStaTeamPlan());
+            extraView.setText(StringUtils.isEmpty(team.getStaTeamPlan()) ? extraView.getContext().getResources().getString(R.string.plan_default) : team.getStaTeamPlan());
         }
         else {
             extraView.setVisibility(View.GONE);
@@ -84,7 +84,7 @@ public class TeamViewHolder extends RecyclerView.ViewHolder {
         detailView.setEnabled(team.hasTimeLeft());
         extraView.setEnabled(team.hasTimeLeft());
         divider.setVisibility(team.hasTimeLeft() ? View.GONE : View.VISIBLE);
-        rootView.setBackgroundResource(team.isDefault() ? AppResources.DrawableIds.team_item_default_bg : AppResources.DrawableIds.team_item_bg);
+        rootView.setBackgroundResource(team.isDefault() ? R.drawable.team_item_default_bg : R.drawable.team_item_bg);
         rootView.setEnabled(team.hasTimeLeft());
     }
 }

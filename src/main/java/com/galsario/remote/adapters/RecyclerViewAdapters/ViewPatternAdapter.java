@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.RecyclerTouchListener;
 
 import model.ViewPattern;
@@ -53,12 +53,12 @@ public class ViewPatternAdapter extends RecyclerView.Adapter<PatternViewHolder> 
             if (context.getResources().getString(viewPattern.getLabelRes()).length() > widestLabel.length())
                 widestLabel = context.getResources().getString(viewPattern.getLabelRes());
         }
-        if (context.getResources().getString(AppResources.StringRes.collapse_all_label).length() > widestLabel.length())
-            widestLabel = context.getResources().getString(AppResources.StringRes.collapse_all_label);
-        if (context.getResources().getString(AppResources.StringRes.expand_all_label).length() > widestLabel.length())
-            widestLabel = context.getResources().getString(AppResources.StringRes.expand_all_label);
-        if (context.getResources().getString(AppResources.StringRes.show_domain_label).length() > widestLabel.length())
-            widestLabel = context.getResources().getString(AppResources.StringRes.show_domain_label);
+        if (context.getResources().getString(R.string.collapse_all_label).length() > widestLabel.length())
+            widestLabel = context.getResources().getString(R.string.collapse_all_label);
+        if (context.getResources().getString(R.string.expand_all_label).length() > widestLabel.length())
+            widestLabel = context.getResources().getString(R.string.expand_all_label);
+        if (context.getResources().getString(R.string.show_domain_label).length() > widestLabel.length())
+            widestLabel = context.getResources().getString(R.string.show_domain_label);
         return widestLabel;
     }
 
@@ -191,8 +191,8 @@ public class ViewPatternAdapter extends RecyclerView.Adapter<PatternViewHolder> 
         // views.
         return new PatternViewHolder(inflater.inflate(
                 viewType == ViewPattern.Type.VP_GROUP.ordinal()
-                        ? AppResources.LayoutIds.item_view_pattern_group
-                        : AppResources.LayoutIds.item_view_pattern,
+                        ? R.layout.item_view_pattern_group
+                        : R.layout.item_view_pattern,
                 parent, false));
     }
 

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.biometric.BiometricPrompt;
 
 import com.galsario.remote.AccountItem;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.BaseActivity;
 import com.galsario.remote.database.AccountRecord;
 import com.galsario.remote.database.AccountRecord.EncryptedFieldHolder;
@@ -52,18 +52,18 @@ class FingerprintAuthCallback extends BiometricPrompt.AuthenticationCallback {
             // login must be set up again; unlock keeps them. The negative button opens security
             // settings, handled by settingsLauncher.
             case BiometricPrompt.ERROR_VENDOR: {
-                String failedMsg = dialog.getString(AppResources.StringRes.T2);
+                String failedMsg = dialog.getString(R.string.T2);
                 String msg = (errString != null) ? errString + "\n" + failedMsg : failedMsg;
                 final String positiveButtonName;
                 if (dialog.args != null && dialog.args.isUnlockPurpose()) {
                     //指紋解鎖
-                    positiveButtonName = dialog.getString(AppResources.StringRes.r5);
+                    positiveButtonName = dialog.getString(R.string.r5);
                 } else {
                     dialog.removeUserKey(user);
-                    positiveButtonName = dialog.getString(AppResources.StringRes.M2);
+                    positiveButtonName = dialog.getString(R.string.M2);
                 }
                 dialog.showFailedDialog(msg, true,
-                        positiveButtonName, dialog.getString(AppResources.StringRes.k3),
+                        positiveButtonName, dialog.getString(R.string.k3),
                         (dialogInterface, i) -> dialog.finishToLogin(),
                         (dialog1, which) -> {
                             //go to settings
@@ -151,7 +151,7 @@ class FingerprintAuthCallback extends BiometricPrompt.AuthenticationCallback {
                                 .build();
                         user.setCredentials(null, user.getPassword(), encryptedFieldHolder.encryptedValue);
                         dialog.userViewModel.write(user);
-                        Toast.makeText(dialog.getContext(), AppResources.StringRes.a3, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(dialog.getContext(), R.string.a3, Toast.LENGTH_SHORT).show();
                     } catch (BadPaddingException | IllegalBlockSizeException e) {
                         dialog.logger3.error("encrypt with biometric crypto failed, exception:\n", e);
                     } catch (Exception e) {

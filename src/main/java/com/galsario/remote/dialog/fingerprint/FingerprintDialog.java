@@ -34,7 +34,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.galsario.fulong.keystore.FulongKeyStore;
 import com.galsario.fulong.security.FulongSecurity;
 import com.galsario.remote.AccountItem;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.InsetDialogFragment;
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.PortalActivity;
@@ -66,7 +66,6 @@ import com.galsario.remote.utils.ViewUtils;
 
 import app.ui.binding.LoginBinding;
 
-import res.LibraryResources.StringIds;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -342,7 +341,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
                     logger3.error("get Biometric key or init biometric crypto failed, exception:\n", e);
                     //清除流程
                     removeUserKey(user);
-                    Toast.makeText(getContext(), getString(AppResources.StringRes.S2), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.S2), Toast.LENGTH_SHORT).show();
                     finishToLogin();
                     return;
                 }
@@ -379,8 +378,8 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
         } while (false);
         if (null != prompt) {
             final BiometricPrompt.PromptInfo info = new BiometricPrompt.PromptInfo.Builder()
-                    .setTitle(getString(AppResources.StringRes.x3))
-                    .setNegativeButtonText(getString(StringIds.I))
+                    .setTitle(getString(R.string.x3))
+                    .setNegativeButtonText(getString(R.string.I))
                     .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG)
                     .setConfirmationRequired(false)
                     .build();
@@ -515,14 +514,14 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
             FingerprintArgs args = this.args;
             final String    positiveBtnName;
             if (null != args && args.purpose == FingerprintArgs.PURPOSE_UNLOCK) {
-                positiveBtnName = getString(AppResources.StringRes.r5);
+                positiveBtnName = getString(R.string.r5);
             } else {
-                positiveBtnName = getString(AppResources.StringRes.M2);
+                positiveBtnName = getString(R.string.M2);
             }
             new CommonDialog.Builder()
                     .setCancelable(true)
-                    .setMessage(getString(AppResources.StringRes.N2))
-                    .setNegativeButton(getString(AppResources.StringRes.O2), (dialog, which) -> {})
+                    .setMessage(getString(R.string.N2))
+                    .setNegativeButton(getString(R.string.O2), (dialog, which) -> {})
                     .setPositiveButton(positiveBtnName, (dialog, which) -> finishToLogin())
                     .create()
                     .showNow(activity.getSupportFragmentManager(), TAG_LOCK_DIALOG);
@@ -546,9 +545,9 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
         if (null == dlg) {
             new CommonDialog.Builder()
                     .setCancelable(false)
-                    .setTitle(getString(AppResources.StringRes.Q2))
-                    .setMessage(getString(AppResources.StringRes.P2))
-                    .setPositiveButton(getString(AppResources.StringRes.M2), (dialog, which) -> finishToLogin())
+                    .setTitle(getString(R.string.Q2))
+                    .setMessage(getString(R.string.P2))
+                    .setPositiveButton(getString(R.string.M2), (dialog, which) -> finishToLogin())
                     .create()
                     .showNow(activity.getSupportFragmentManager(), TAG_FINGERPRINT_CHANGED);
         } else {
@@ -571,14 +570,14 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
         }
         CommonDialog.Builder builder = new CommonDialog.Builder()
                 .setCancelable(false)
-                .setTitle(getString(AppResources.StringRes.Y2))
-                .setMessage(getString(AppResources.StringRes.Z2));
+                .setTitle(getString(R.string.Y2))
+                .setMessage(getString(R.string.Z2));
         if (toSettings) {
-            String btnName = getString(isFariedAndLogout ? AppResources.StringRes.M2 : AppResources.StringRes.r5);
+            String btnName = getString(isFariedAndLogout ? R.string.M2 : R.string.r5);
             builder.setNegativeButton(btnName, (dialog, which) -> finishToLogin());
-            builder.setPositiveButton(getString(AppResources.StringRes.k3), (dialog, which) -> openFingerprintSettings());
+            builder.setPositiveButton(getString(R.string.k3), (dialog, which) -> openFingerprintSettings());
         } else {
-            String btnName = getString(isFariedAndLogout ? AppResources.StringRes.M2 : AppResources.StringRes.r5);
+            String btnName = getString(isFariedAndLogout ? R.string.M2 : R.string.r5);
             builder.setNegativeButton(btnName, (dialog, which) -> finishToLogin());
         }
         DialogFragment dialog = builder.create();
@@ -609,7 +608,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
         }
         CommonDialog.Builder builder = new CommonDialog.Builder()
                 .setCancelable(cancelable)
-                .setTitle(getString(AppResources.StringRes.Y2))
+                .setTitle(getString(R.string.Y2))
                 .setMessage(msg);
         builder.setPositiveButton(positiveText, (dialogInterface, i) -> {
             if (positiveListener != null) {
@@ -646,8 +645,8 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
         if (null == dlg) {
             new CommonDialog.Builder()
                     .setCancelable(true)
-                    .setMessage(getString(AppResources.StringRes.X2))
-                    .setPositiveButton(getString(StringIds.H1), (dialog, which) -> {})
+                    .setMessage(getString(R.string.X2))
+                    .setPositiveButton(getString(R.string.H1), (dialog, which) -> {})
                     .create()
                     .showNow(activity.getSupportFragmentManager(), TAG_PERMANENT_LOCK_DIALOG);
         } else {
@@ -699,7 +698,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_FRAME, AppResources.StyleRes.i);
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.i);
         // Login and user view models are scoped to the activity, so they are shared with other
         // fragments of it.
         RemoteApp        remoteApp = (RemoteApp) getActivity().getApplication();
@@ -783,7 +782,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
                 }
             }
         }
-        getDialog().getWindow().setBackgroundDrawableResource(AppResources.ColorRes.c0);
+        getDialog().getWindow().setBackgroundDrawableResource(R.color.c0);
         // Cancelling by back or outside tap is handled like choosing password login.
         getDialog().setOnCancelListener((dialog) -> finishToLogin());
         return binding.getRoot();
@@ -806,7 +805,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
         super.onResume();
         if(getDialog() != null){
             Window window = getDialog().getWindow();
-            window.setNavigationBarColor(getActivity().getResources().getColor(AppResources.ColorRes.c0));
+            window.setNavigationBarColor(getActivity().getResources().getColor(R.color.c0));
             WindowInsetsControllerCompat windowInsetsControllerCompat = WindowCompat.getInsetsController(window, window.getDecorView());
             if(getContext() != null){
                 windowInsetsControllerCompat.setAppearanceLightNavigationBars(!ViewUtils.isNightMode(getContext()));

@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment;
 
 import b.b_2;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.AccountItem;
 import com.galsario.remote.BaseActivity;
 import com.galsario.remote.InsetDialogFragment;
@@ -79,7 +79,7 @@ public class OobeFingerprintDialog extends InsetDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_FRAME, AppResources.StyleRes.oobe_dialog);
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.oobe_dialog);
         // When this check returns true, setup stops here and component and prefs stay unset.
         if (BaseActivity.checkAccountContext(getActivity()))
             return;
@@ -93,7 +93,7 @@ public class OobeFingerprintDialog extends InsetDialogFragment {
         binding = EnrollDialogBinding.inflate(getLayoutInflater(), null, false);
         binding.settingsButton.setOnClickListener(view -> openPreferences());
         binding.confirmButton.setOnClickListener(view -> onFingerprintConfirmed());
-        getDialog().getWindow().setBackgroundDrawableResource(AppResources.ColorRes.dialog_background);
+        getDialog().getWindow().setBackgroundDrawableResource(R.color.dialog_background);
         // Back or an outside tap takes the same path as confirm, so the flow always continues past
         // this dialog.
         getDialog().setOnCancelListener(di -> onFingerprintConfirmed());
@@ -116,7 +116,7 @@ public class OobeFingerprintDialog extends InsetDialogFragment {
 
             // The navigation bar matches the dialog background. The insets flag is passed true
             // outside night mode and false in it.
-            window.setNavigationBarColor(getActivity().getResources().getColor(AppResources.ColorRes.dialog_background));
+            window.setNavigationBarColor(getActivity().getResources().getColor(R.color.dialog_background));
             WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(window, window.getDecorView());
 
             if (getContext() != null) {

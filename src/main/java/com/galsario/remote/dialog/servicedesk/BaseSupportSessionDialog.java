@@ -28,9 +28,8 @@ import com.galsario.remote.utils.ViewUtils;
 import app.ui.binding.ChooseLayoutBinding;
 import app.ui.binding.KeyValueProgressBinding;
 
-import common.CommonResources;
+import com.galsario.remote.R;
 
-import theme.ThemeResources;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -119,7 +118,7 @@ public abstract class BaseSupportSessionDialog extends DialogFragment {
     protected void showActivityProgress(boolean show) {
         if (k0() != null && k0() instanceof SupportSessionListActivity) {
             if (show)
-                ((SupportSessionListActivity) k0()).showProgressDialog(W0(CommonResources.StringRes.loading));
+                ((SupportSessionListActivity) k0()).showProgressDialog(W0(R.string.loading));
             else
                 ((SupportSessionListActivity) k0()).dismissProgressDialog();
         }
@@ -144,7 +143,7 @@ public abstract class BaseSupportSessionDialog extends DialogFragment {
         params.height = ViewUtils.dpToPx(s0(), dialogHeightDp);
         window.setAttributes(params);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        window.setWindowAnimations(ThemeResources.StyleRes.bottom_dialog_animation);
+        window.setWindowAnimations(R.style.bottom_dialog_animation);
     }
 
     @Override

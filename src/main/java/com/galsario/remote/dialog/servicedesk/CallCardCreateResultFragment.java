@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.servicedesk.CallCardViewModel;
 import com.galsario.remote.servicedesk.CallCardViewModelFactory;
 import com.galsario.remote.servicedesk.CallingCard;
@@ -82,7 +82,7 @@ public class CallCardCreateResultFragment extends Fragment {
                 ClipboardManager clipboard = (ClipboardManager) fragment.k0().getSystemService(Context.CLIPBOARD_SERVICE);
 
                 clipboard.setPrimaryClip(ClipData.newPlainText("support link", card.getLink()));
-                Toast.makeText(fragment.k0(), AppResources.StringRes.link_copied, Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.k0(), R.string.link_copied, Toast.LENGTH_SHORT).show();
 
             } catch (Exception e) {
                 fragment.logger.error("copy log id error!", e);
@@ -103,15 +103,15 @@ public class CallCardCreateResultFragment extends Fragment {
             return;
         }
         String share_url = card.getLink();
-        String contact_subject = W0(AppResources.StringRes.share_subject_name);
-        String text = X0(AppResources.StringRes.share_link_message, share_url);
+        String contact_subject = W0(R.string.share_subject_name);
+        String text = X0(R.string.share_link_message, share_url);
         // share_chooser_title and share_subject are format strings that take the subject name as
         // their only argument.
-        String title = String.format(W0(AppResources.StringRes.share_chooser_title), contact_subject);
+        String title = String.format(W0(R.string.share_chooser_title), contact_subject);
 
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
-        share.putExtra(Intent.EXTRA_SUBJECT, String.format(W0(AppResources.StringRes.share_subject), contact_subject));
+        share.putExtra(Intent.EXTRA_SUBJECT, String.format(W0(R.string.share_subject), contact_subject));
         share.putExtra(Intent.EXTRA_TEXT, text);
 
         share.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

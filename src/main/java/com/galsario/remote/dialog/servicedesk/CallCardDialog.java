@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.b0_2;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.dialog.BottomDialog;
 import com.galsario.remote.servicedesk.CallCardViewModel;
 import com.galsario.remote.servicedesk.CallCardViewModelFactory;
@@ -113,7 +113,7 @@ public class CallCardDialog extends BottomDialog {
 
         b0_2 transaction = fragmentManager.w();
 
-        transaction.C(AppResources.Id.call_card_container, callCardPresenter);
+        transaction.C(R.id.call_card_container, callCardPresenter);
 
         transaction.q();
     }

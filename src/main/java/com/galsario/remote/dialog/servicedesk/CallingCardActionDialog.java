@@ -13,12 +13,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.servicedesk.CallingCard;
 
 import app.ui.binding.ItemActionsBinding;
 
-import theme.CommonConstants;
 
 /**
  * Bottom action sheet for one CallingCard with three choices: edit, delete, or toggle suspend.
@@ -64,7 +63,7 @@ public class CallingCardActionDialog extends DialogFragment {
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(params);
         window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        window.setWindowAnimations(CommonConstants.CommonStrings.BottomDialogAnimation);
+        window.setWindowAnimations(R.style.BottomDialogAnimation);
     }
 
     @Override
@@ -85,11 +84,11 @@ public class CallingCardActionDialog extends DialogFragment {
         // The suspend button shows the action that will happen: enable for a suspended card,
         // disable otherwise.
         if (card.isSuspended()) {
-            binding.suspend.setText(AppResources.StringRes.card_action_enable);
-            binding.suspend.setCompoundDrawablesWithIntrinsicBounds(AppResources.DrawableIds.ic_card_enable, 0, 0, 0);
+            binding.suspend.setText(R.string.card_action_enable);
+            binding.suspend.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_card_enable, 0, 0, 0);
         } else {
-            binding.suspend.setText(AppResources.StringRes.card_action_disable);
-            binding.suspend.setCompoundDrawablesWithIntrinsicBounds(AppResources.DrawableIds.ic_card_disable, 0, 0, 0);
+            binding.suspend.setText(R.string.card_action_disable);
+            binding.suspend.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_card_disable, 0, 0, 0);
         }
 
         binding.delete.setOnClickListener(v -> {

@@ -29,7 +29,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.galsario.fulong.json.FulongCallingCardListJson;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.SessionSupplier;
 import com.galsario.remote.SupportSessionListActivity;
 import com.galsario.remote.dialog.WindowUtils;
@@ -43,9 +43,7 @@ import com.galsario.remote.AppContext;
 
 import app.ui.binding.ListScreenBinding;
 
-import common.R;
 
-import theme.CommonConstants;
 
 import java.util.List;
 
@@ -200,9 +198,9 @@ public class CallingCardListDialog extends DialogFragment {
     private void confirmDelete(CallingCard cardBean) {
         if (k0() != null) {
             ((SupportSessionListActivity) k0()).showTipDialog(
-                    W0(AppResources.StringRes.delete_calling_card),
-                    getString(AppResources.StringRes.delete_card_tip, cardBean.getName()),
-                    W0(AppResources.StringRes.hint_delete),
+                    W0(R.string.delete_calling_card),
+                    getString(R.string.delete_card_tip, cardBean.getName()),
+                    W0(R.string.hint_delete),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -220,9 +218,9 @@ public class CallingCardListDialog extends DialogFragment {
     private void confirmDisable(CallingCard cardBean) {
         if (k0() != null) {
             ((SupportSessionListActivity) k0()).showTipDialog(
-                    W0(AppResources.StringRes.disable_card_title),
-                    getString(AppResources.StringRes.disable_card_message, cardBean.getName()),
-                    W0(AppResources.StringRes.turn_off_upper_case),
+                    W0(R.string.disable_card_title),
+                    getString(R.string.disable_card_message, cardBean.getName()),
+                    W0(R.string.turn_off_upper_case),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -242,9 +240,9 @@ public class CallingCardListDialog extends DialogFragment {
     private void confirmEnable(CallingCard cardBean) {
         if (k0() != null) {
             ((SupportSessionListActivity) k0()).showTipDialog(
-                    W0(AppResources.StringRes.enable_card_title),
-                    getString(AppResources.StringRes.enable_card_message, cardBean.getName()),
-                    W0(AppResources.StringRes.turn_on_lower),
+                    W0(R.string.enable_card_title),
+                    getString(R.string.enable_card_message, cardBean.getName()),
+                    W0(R.string.turn_on_lower),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -263,7 +261,7 @@ public class CallingCardListDialog extends DialogFragment {
     @Override
     public void E1(@Nullable Bundle savedInstanceState) {
         super.E1(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NORMAL, AppResources.Style.FullScreenDialog);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialog);
     }
 
     @Nullable
@@ -295,7 +293,7 @@ public class CallingCardListDialog extends DialogFragment {
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         window.setAttributes(params);
         window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        window.setWindowAnimations(CommonConstants.CommonStrings.BottomDialogAnimation);
+        window.setWindowAnimations(R.style.BottomDialogAnimation);
     }
 
     @Override
@@ -304,7 +302,7 @@ public class CallingCardListDialog extends DialogFragment {
         ActionBar actionbar = ((AppCompatActivity) k0()).c1();
         if (actionbar != null) {
             actionbar.Y(true);
-            actionbar.z0(AppResources.StringRes.calling_card_list_title);
+            actionbar.z0(R.string.calling_card_list_title);
         }
 
         final CallingCardListDialog self = this;
@@ -453,7 +451,7 @@ public class CallingCardListDialog extends DialogFragment {
                 ClipData clip = ClipData.newPlainText("support link", item.getSupportLink());
                 clipboard.setPrimaryClip(clip);
 
-                Toast.makeText(self.k0(), AppResources.StringRes.link_copied, Toast.LENGTH_SHORT).show();
+                Toast.makeText(self.k0(), R.string.link_copied, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -463,7 +461,7 @@ public class CallingCardListDialog extends DialogFragment {
         });
 
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(s0(), LinearLayoutManager.VERTICAL, false));
-        binding.recyclerView.p(new com.galsario.remote.adapters.RecyclerViewAdapters.SpacingItemDecoration((int) (P0().getDimension(AppResources.Dimen.list_item_margin))));
+        binding.recyclerView.p(new com.galsario.remote.adapters.RecyclerViewAdapters.SpacingItemDecoration((int) (P0().getDimension(R.dimen.list_item_margin))));
         binding.recyclerView.setAdapter(adapter);
 
         binding.refreshLayout.setOnRefreshListener(() -> {
@@ -497,7 +495,7 @@ public class CallingCardListDialog extends DialogFragment {
         ((CallingCardListDialog) self).J2().H(new MenuProvider() {
             @Override
             public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
-                if (menuItem.getItemId() == AppResources.Id.menu_add_card) {
+                if (menuItem.getItemId() == R.id.menu_add_card) {
                     self.showCardEditor(null);
                     return true;
                 }
@@ -509,8 +507,8 @@ public class CallingCardListDialog extends DialogFragment {
                 // The menu is cleared first so repeated creation does not duplicate items.
                 // addMenuItem is rebound each time.
                 menu.clear();
-                menuInflater.inflate(AppResources.MenuRes.calling_card_list, menu);
-                addMenuItem = menu.findItem(AppResources.Id.menu_add_card);
+                menuInflater.inflate(R.menu.calling_card_list, menu);
+                addMenuItem = menu.findItem(R.id.menu_add_card);
                 addMenuItem.setVisible(canAddCard);
             }
         }, this.f1(), Lifecycle.State.RESUMED);

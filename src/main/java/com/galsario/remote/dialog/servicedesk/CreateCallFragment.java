@@ -19,7 +19,7 @@ import app.ui.binding.CreateDialogBinding;
 import app.ui.binding.KeyValueProgressBinding;
 
 import com.galsario.remote.AppContext;
-import com.galsario.remote.AppResources.StringRes;
+import com.galsario.remote.R;
 import com.galsario.remote.SessionSupplier;
 import com.galsario.remote.SupportSessionListActivity;
 import com.galsario.remote.servicedesk.CallCardViewModel;
@@ -33,7 +33,6 @@ import com.galsario.remote.widget.SimpleTextWatcher;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import resources.SharedResources;
 
 /**
  * Creates or edits a calling card. The mode and the card come from viewModel.modeAndCallLiveData,
@@ -74,16 +73,16 @@ public class CreateCallFragment extends Fragment {
      */
     private int getTitleRes(int mode) {
         if (mode == MODE_CREATE) {
-            return StringRes.create_call_action;
+            return R.string.create_call_action;
         }
-        return StringRes.save_call_action;
+        return R.string.save_call_action;
     }
 
     private int getTypeLabelRes(boolean isCallManagement) {
         if (isCallManagement) {
-            return StringRes.call_management_subtitle;
+            return R.string.call_management_subtitle;
         }
-        return StringRes.call_subtitle;
+        return R.string.call_subtitle;
     }
 
     /**
@@ -91,9 +90,9 @@ public class CreateCallFragment extends Fragment {
      */
     private int getSubmitRes(int mode) {
         if (mode == MODE_CREATE) {
-            return StringRes.create_call_title;
+            return R.string.create_call_title;
         }
-        return StringRes.edit_call_title;
+        return R.string.edit_call_title;
     }
 
     /**
@@ -143,7 +142,7 @@ public class CreateCallFragment extends Fragment {
 
     private void showProgress() {
         if (getActivity() != null) {
-            ((SupportSessionListActivity) getActivity()).showProgressDialog(getString(SharedResources.StringIds.loading_message));
+            ((SupportSessionListActivity) getActivity()).showProgressDialog(getString(R.string.loading_message));
         }
 
     }
@@ -170,12 +169,12 @@ public class CreateCallFragment extends Fragment {
             String techName = call.getTechName();
             // Tech id 0 means no technician, so the "none" label replaces any stored name.
             if (techId == 0) {
-                techName = getString(StringRes.none_label);
+                techName = getString(R.string.none_label);
             }
             viewModel.selectedTechLiveData.r(new Pair<>(techId, techName));
         } else {
             if (isCallManagement) {
-                viewModel.selectedTechLiveData.r(new Pair<>(0, getString(StringRes.none_label)));
+                viewModel.selectedTechLiveData.r(new Pair<>(0, getString(R.string.none_label)));
             } else {
                 // Without call management, the pair carries getDefaultPermission() as its id and
                 // empty text. That id is what create sends as techId.

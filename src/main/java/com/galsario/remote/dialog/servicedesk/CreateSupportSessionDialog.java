@@ -15,7 +15,7 @@ import com.galsario.remote.servicedesk.ServiceDeskViewModel;
 import com.galsario.remote.servicedesk.SessionViewModelFactory;
 import com.galsario.remote.servicedesk.SupportSession;
 
-import resources.CommonResources;
+import com.galsario.remote.R;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -78,7 +78,7 @@ public class CreateSupportSessionDialog extends BottomDialog {
 
     private void showLoadingTip() {
         if (getActivity() != null) {
-            ((SupportSessionListActivity) getActivity()).showProgressDialog(getString(CommonResources.StringRes.create_session_progress));
+            ((SupportSessionListActivity) getActivity()).showProgressDialog(getString(R.string.create_session_progress));
         }
     }
 
@@ -97,7 +97,7 @@ public class CreateSupportSessionDialog extends BottomDialog {
 
     private void showErrorTip(String error) {
         if (getActivity() != null) {
-            ((SupportSessionListActivity) getActivity()).showTipDialog(null, error, getString(CommonResources.StringRes.ok), null);
+            ((SupportSessionListActivity) getActivity()).showTipDialog(null, error, getString(R.string.ok), null);
         }
     }
 

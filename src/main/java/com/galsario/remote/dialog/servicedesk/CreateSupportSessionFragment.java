@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.galsario.remote.SessionSupplier;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.servicedesk.ChannelViewModelFactory;
 import com.galsario.remote.servicedesk.ServiceDeskViewModel;
 import com.galsario.remote.servicedesk.SessionViewModelFactory;
@@ -77,9 +77,9 @@ public class CreateSupportSessionFragment extends Fragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    binding.nameInput.setHint(AppResources.StringRes.nameHint);
+                    binding.nameInput.setHint(R.string.nameHint);
                 } else {
-                    binding.nameInput.setHint(AppResources.StringRes.namePlaceholder);
+                    binding.nameInput.setHint(R.string.namePlaceholder);
                 }
             }
         });

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.service.PolicyController;
 import com.galsario.remote.service.PolicyManager;
 import com.galsario.remote.servicedesk.ChannelBean;
@@ -192,11 +192,11 @@ public class FilterPopupWindow extends PopupWindow {
     }
 
     private void setupOptionRows() {
-        binding.windowsItem.tvName.setText(AppResources.StringRes.filter_platform_windows);
-        binding.macItem.tvName.setText(AppResources.StringRes.filter_platform_mac);
-        binding.noDeviceItem.tvName.setText(AppResources.StringRes.filter_platform_no_device);
-        binding.iosItem.tvName.setText(AppResources.StringRes.filter_platform_ios);
-        binding.androidItem.tvName.setText(AppResources.StringRes.filter_platform_android);
+        binding.windowsItem.tvName.setText(R.string.filter_platform_windows);
+        binding.macItem.tvName.setText(R.string.filter_platform_mac);
+        binding.noDeviceItem.tvName.setText(R.string.filter_platform_no_device);
+        binding.iosItem.tvName.setText(R.string.filter_platform_ios);
+        binding.androidItem.tvName.setText(R.string.filter_platform_android);
 
         bindCheckChange(binding.windowsItem, TYPE_GROUP_2, 3);
         bindCheckChange(binding.macItem, TYPE_GROUP_2, 4);
@@ -209,11 +209,11 @@ public class FilterPopupWindow extends PopupWindow {
      * Sets up the five status rows: group 0, ids 0 to 4.
      */
     private void setupPlatformItems() {
-        binding.activeItem.tvName.setText(AppResources.StringRes.filter_status_active);
-        binding.inQueueItem.tvName.setText(AppResources.StringRes.filter_status_in_queue);
-        binding.waitingItem.tvName.setText(AppResources.StringRes.filter_status_waiting);
-        binding.expiredItem.tvName.setText(AppResources.StringRes.filter_status_expired);
-        binding.closedItem.tvName.setText(AppResources.StringRes.filter_status_closed);
+        binding.activeItem.tvName.setText(R.string.filter_status_active);
+        binding.inQueueItem.tvName.setText(R.string.filter_status_in_queue);
+        binding.waitingItem.tvName.setText(R.string.filter_status_waiting);
+        binding.expiredItem.tvName.setText(R.string.filter_status_expired);
+        binding.closedItem.tvName.setText(R.string.filter_status_closed);
 
         bindCheckChange(binding.activeItem, TYPE_GROUP_0, 0);
         bindCheckChange(binding.inQueueItem, TYPE_GROUP_0, 1);
@@ -230,20 +230,20 @@ public class FilterPopupWindow extends PopupWindow {
         boolean allowIntegration = policyController.isFeatureAllowed(50);
         boolean allowSupportForm = policyController.isFeatureAllowed(71);
 
-        binding.primaryTechItem.tvName.setText(AppResources.StringRes.filter_feature_primary_tech);
+        binding.primaryTechItem.tvName.setText(R.string.filter_feature_primary_tech);
         binding.primaryTechItem.tvDesc.setVisibility(View.VISIBLE);
-        binding.primaryTechItem.tvDesc.setText(AppResources.StringRes.filter_feature_primary_tech_desc);
+        binding.primaryTechItem.tvDesc.setText(R.string.filter_feature_primary_tech_desc);
         binding.primaryTechItem.tvName.setCompoundDrawablesWithIntrinsicBounds(0,
-                0, AppResources.DrawableIds.ic_primary_tech, 0);
+                0, R.drawable.ic_primary_tech, 0);
 
         bindCheckChange(binding.primaryTechItem, TYPE_GROUP_1, 0);
 
         binding.sosCallItem.getRoot().setVisibility(allowSOS ? View.VISIBLE : View.GONE);
         binding.sosCallLine.setVisibility(allowSOS ? View.VISIBLE : View.GONE);
         if (allowSOS) {
-            binding.sosCallItem.tvName.setText(AppResources.StringRes.filter_feature_sos_call);
+            binding.sosCallItem.tvName.setText(R.string.filter_feature_sos_call);
             binding.sosCallItem.tvName.setCompoundDrawablesWithIntrinsicBounds(0,
-                    0, AppResources.DrawableIds.ic_sos_call, 0);
+                    0, R.drawable.ic_sos_call, 0);
 
             bindCheckChange(binding.sosCallItem, TYPE_GROUP_1, 1);
         }
@@ -251,9 +251,9 @@ public class FilterPopupWindow extends PopupWindow {
         binding.supportFormItem.getRoot().setVisibility(allowSupportForm ? View.VISIBLE : View.GONE);
         binding.supportFormLine.setVisibility(allowSupportForm ? View.VISIBLE : View.GONE);
         if (allowSupportForm) {
-            binding.supportFormItem.tvName.setText(AppResources.StringRes.filter_feature_support_form);
+            binding.supportFormItem.tvName.setText(R.string.filter_feature_support_form);
             binding.supportFormItem.tvName.setCompoundDrawablesWithIntrinsicBounds(0,
-                    0, AppResources.DrawableIds.ic_support_form, 0);
+                    0, R.drawable.ic_support_form, 0);
 
             bindCheckChange(binding.supportFormItem, TYPE_GROUP_1, 2);
         }
@@ -262,9 +262,9 @@ public class FilterPopupWindow extends PopupWindow {
         binding.integrationItem.getRoot().setVisibility(allowIntegration ? View.VISIBLE : View.GONE);
         binding.integrationLine.setVisibility(allowIntegration ? View.VISIBLE : View.GONE);
         if (allowIntegration) {
-            binding.integrationItem.tvName.setText(AppResources.StringRes.filter_feature_integration);
+            binding.integrationItem.tvName.setText(R.string.filter_feature_integration);
             binding.integrationItem.tvName.setCompoundDrawablesWithIntrinsicBounds(0,
-                    0, AppResources.DrawableIds.ic_integration, 0);
+                    0, R.drawable.ic_integration, 0);
 
             bindCheckChange(binding.integrationItem, TYPE_GROUP_1, 3);
         }

@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.galsario.remote.AppResources.StringRes;
+import com.galsario.remote.R;
 import com.galsario.remote.SupportSessionListActivity;
 import com.galsario.remote.servicedesk.ChatViewModel;
 import com.galsario.remote.servicedesk.ChatViewModelFactory;
@@ -25,9 +25,7 @@ import com.galsario.remote.AppContext;
 
 import app.ui.binding.CommentBinding;
 
-import common.R;
 
-import theme.CommonConstants;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -98,7 +96,7 @@ public class InsertCommentDialog extends DialogFragment {
     @Override
     public void b2() {
         super.b2();
-        ViewUtils.setupBottomDialog(E3(), CommonConstants.CommonStrings.BottomDialogAnimation);
+        ViewUtils.setupBottomDialog(E3(), R.string.BottomDialogAnimation);
     }
 
     @Override
@@ -116,7 +114,7 @@ public class InsertCommentDialog extends DialogFragment {
         final InsertCommentDialog dialog = this;
         viewModel = new ViewModelProvider(I0(), new ChatViewModelFactory()).get(ChatViewModel.class);
 
-        binding.titleText.setText(StringRes.comment_dialog_title);
+        binding.titleText.setText(R.string.comment_dialog_title);
 
         binding.commentEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
@@ -134,9 +132,9 @@ public class InsertCommentDialog extends DialogFragment {
                 dialog.A3();
             } else {
                 if (dialog.k0() != null) {
-                    final String title = dialog.W0(StringRes.discard_comment_title);
-                    final String tip = dialog.W0(StringRes.discard_comment_message);
-                    final String positive = dialog.W0(StringRes.discard_comment_confirm);
+                    final String title = dialog.W0(R.string.discard_comment_title);
+                    final String tip = dialog.W0(R.string.discard_comment_message);
+                    final String positive = dialog.W0(R.string.discard_comment_confirm);
                     ((SupportSessionListActivity) dialog.k0()).showTipDialog(
                             title,
                             tip,
@@ -165,7 +163,7 @@ public class InsertCommentDialog extends DialogFragment {
                     switch (response.status) {
                         case ERROR:
                             hideProgress();
-                            showError(TextUtils.isEmpty(response.message) ? W0(StringRes.insert_comment_failed) : response.message);
+                            showError(TextUtils.isEmpty(response.message) ? W0(R.string.insert_comment_failed) : response.message);
                             break;
                         case LOADING:
                             showLoading();

@@ -67,7 +67,6 @@ import com.galsario.remote.feature.FeatureManager;
 import app.ui.binding.ComputerPageBinding;
 import app.ui.binding.SendBinding;
 
-import resources.AppResources;
 
 import annotations.CanBeNull;
 
@@ -115,7 +114,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
 
     private void showLoading() {
         if (getActivity() != null) {
-            ((SupportSessionListActivity) getActivity()).showProgressDialog(getString(AppResources.StringIds.loading));
+            ((SupportSessionListActivity) getActivity()).showProgressDialog(getString(R.string.loading));
         }
     }
 
@@ -196,7 +195,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
             ((SupportSessionListActivity) getActivity()).showTipDialog(
                     null,
                     errorMessage,
-                    getString(AppResources.StringIds.ok),
+                    getString(R.string.ok),
                     null);
         }
     }

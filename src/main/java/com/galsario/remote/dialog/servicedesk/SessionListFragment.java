@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.galsario.fulong.json.FulongChannelJson;
 import com.galsario.fulong.json.FulongSupportSessionJson;
 import com.galsario.remote.AppContext;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.SupportSessionListActivity;
 import com.galsario.remote.adapters.RecyclerViewAdapters.SessionListAdapter;
 import com.galsario.remote.servicedesk.ChatHistoryResult;
@@ -33,7 +33,6 @@ import com.galsario.remote.servicedesk.ServiceDeskViewModelFactory;
 
 import app.ui.binding.ScrollListBinding;
 
-import library.LibraryResources;
 
 import java.util.Collections;
 import java.util.Locale;
@@ -77,7 +76,7 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
      */
     private void showError(String message) {
         if (k0() != null)
-            ((SupportSessionListActivity) k0()).showTipDialog(null, message, W0(LibraryResources.StringRes.tip_button), null);
+            ((SupportSessionListActivity) k0()).showTipDialog(null, message, W0(R.string.tip_button), null);
     }
 
     @Nullable
@@ -181,7 +180,7 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
         binding.recyclerview.setAdapter(adapter);
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(s0(), LinearLayoutManager.VERTICAL);
-        itemDecoration.o(ContextCompat.getDrawable(s0(), AppResources.DrawableIds.list_divider));
+        itemDecoration.o(ContextCompat.getDrawable(s0(), R.drawable.list_divider));
         binding.recyclerview.p(itemDecoration);
 
         listViewModel = new ViewModelProvider(I0(), new ChatViewModelFactory()).get(ChatViewModel.class);
@@ -272,7 +271,7 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
 
                     case ERROR: {
                         // Falls back to load_log_failed when the server sends no message.
-                        showError(TextUtils.isEmpty(responseData.message) ? W0(AppResources.StringRes.load_log_failed) : responseData.message);
+                        showError(TextUtils.isEmpty(responseData.message) ? W0(R.string.load_log_failed) : responseData.message);
                         break;
                     }
                 }

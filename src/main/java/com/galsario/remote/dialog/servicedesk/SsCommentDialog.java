@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.ui.binding.CommentDialogBinding;
 
 import com.galsario.remote.AppContext;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.SessionSupplier;
 import com.galsario.remote.SupportSessionListActivity;
 import com.galsario.remote.servicedesk.SessionDataModel;
@@ -25,7 +25,6 @@ import com.galsario.remote.servicedesk.SupportSessionViewModelFactory;
 import com.galsario.remote.utils.ViewUtils;
 import com.galsario.remote.widget.SimpleTextWatcher;
 
-import uicommon.UiResources;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -59,7 +58,7 @@ public class SsCommentDialog extends DialogFragment {
             return;
         }
 
-        ((SupportSessionListActivity) getActivity()).showProgressDialog(getString(UiResources.StringIds.loading));
+        ((SupportSessionListActivity) getActivity()).showProgressDialog(getString(R.string.loading));
     }
 
     private void showErrorTip(String message) {
@@ -67,7 +66,7 @@ public class SsCommentDialog extends DialogFragment {
             return;
         }
 
-        ((SupportSessionListActivity) getActivity()).showTipDialog(null, message, getString(UiResources.StringIds.ok), null);
+        ((SupportSessionListActivity) getActivity()).showTipDialog(null, message, getString(R.string.ok), null);
     }
 
 
@@ -75,7 +74,7 @@ public class SsCommentDialog extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //set DialogFragment style
-        setStyle(DialogFragment.STYLE_NO_TITLE, UiResources.StyleIds.dialog_style);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.dialog_style);
     }
 
     @Nullable
@@ -89,7 +88,7 @@ public class SsCommentDialog extends DialogFragment {
     public void onResume() {
         super.onResume();
 
-        ViewUtils.resizeDialog(E3(), common.CommonConstants.CommonStrings.dialog_size);
+        ViewUtils.resizeDialog(E3(), com.galsario.remote.R.string.dialog_size);
     }
 
     @Override
@@ -152,10 +151,10 @@ public class SsCommentDialog extends DialogFragment {
         final long initialTs=System.currentTimeMillis();
 
         if (TextUtils.isEmpty(inputHolder)){
-            binding.titleText.setText(AppResources.StringRes.ss_add_comment);
+            binding.titleText.setText(R.string.ss_add_comment);
         } else {
             binding.commentEditText.setSelection(inputHolder.length());
-            binding.titleText.setText(AppResources.StringRes.ss_edit_comment);
+            binding.titleText.setText(R.string.ss_edit_comment);
         }
         binding.commentEditText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
@@ -176,9 +175,9 @@ public class SsCommentDialog extends DialogFragment {
                 A3();
             } else {
                 if(getActivity() != null) {
-                    final String title = getString(AppResources.StringRes.ss_discard_comment_title);
-                    final String message = getString(AppResources.StringRes.ss_discard_comment_message);
-                    final String okTitle = getString(AppResources.StringRes.ss_discard_comment_confirm);
+                    final String title = getString(R.string.ss_discard_comment_title);
+                    final String message = getString(R.string.ss_discard_comment_message);
+                    final String okTitle = getString(R.string.ss_discard_comment_confirm);
 
                     ((SupportSessionListActivity) getActivity()).showTipDialog(title, message, okTitle, (dialog, which) -> {
                         A3();

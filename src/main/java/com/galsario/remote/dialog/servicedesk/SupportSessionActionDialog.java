@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.service.PolicyManager;
 import com.galsario.remote.servicedesk.AcquiredPermission;
 import com.galsario.remote.servicedesk.Capability;
@@ -22,7 +22,6 @@ import com.galsario.remote.servicedesk.SupportSession;
 
 import app.ui.binding.RemoteSessionMenuBinding;
 
-import theme.ThemeResources;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -193,7 +192,7 @@ public class SupportSessionActionDialog extends DialogFragment {
         binding.remoteButton.setVisibility(View.VISIBLE);
         if (AcquiredPermission.getBoolean(session.getPermissionFlags(),
                 2, false)) {
-            binding.remoteButton.setCompoundDrawablesWithIntrinsicBounds(AppResources.DrawableIds.ic_checked,
+            binding.remoteButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_checked,
                     0, 0, 0);
         }
     }
@@ -249,7 +248,7 @@ public class SupportSessionActionDialog extends DialogFragment {
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         window.setAttributes(params);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        window.setWindowAnimations(ThemeResources.StyleRes.bottom_dialog_animation);
+        window.setWindowAnimations(R.style.bottom_dialog_animation);
     }
 
     @Override

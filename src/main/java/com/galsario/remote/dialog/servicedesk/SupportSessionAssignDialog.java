@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import app.ui.binding.RadioItemBinding;
 
 import com.galsario.fulong.json.FulongActionSSJson;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.servicedesk.ChannelBean;
 import com.galsario.remote.servicedesk.SupportSession;
 import com.galsario.remote.servicedesk.Technician;
@@ -71,7 +71,7 @@ public class SupportSessionAssignDialog extends BaseSupportSessionDialog {
         }
 
         final String name =session.getName();
-        final String title = getString(AppResources.StringRes.ss_assign_message, name);
+        final String title = getString(R.string.ss_assign_message, name);
         SpannableStringBuilder style=new SpannableStringBuilder(title);
         // The formatted title must contain the name, and only its first occurrence is bolded. For
         // example, title "Assign Bob?" with name "Bob" gives begin 7 and end 10.
@@ -79,16 +79,16 @@ public class SupportSessionAssignDialog extends BaseSupportSessionDialog {
         int end = begin + name.length();
         style.setSpan(new StyleSpan(Typeface.BOLD), begin,end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        binding.titleText.setText(AppResources.StringRes.ss_assign_title);
+        binding.titleText.setText(R.string.ss_assign_title);
         binding.messageText.setText(style);
-        binding.assignButton.setText(AppResources.StringRes.ss_assign);
+        binding.assignButton.setText(R.string.ss_assign);
         // The button stays disabled until updateAssignButton sees a technician tag that is not the
         // current assignee.
         binding.assignButton.setEnabled(false);
 
         // INVISIBLE rather than GONE keeps the secondary selector's space in the layout.
         binding.secondarySelector.getRoot().setVisibility(View.INVISIBLE);
-        binding.technicianSelector.labelText.setText(AppResources.StringRes.ss_technician);
+        binding.technicianSelector.labelText.setText(R.string.ss_technician);
         binding.confirmButton.setOnClickListener(v->{
             onConfirmClicked(v);
         });
@@ -228,9 +228,9 @@ public class SupportSessionAssignDialog extends BaseSupportSessionDialog {
     private void showChannelList(@NonNull View view) {
         applyChooseMode(true);
 
-        binding.memberListLabel.setText(AppResources.StringRes.ss_technician);
+        binding.memberListLabel.setText(R.string.ss_technician);
         binding.memberListLabel.setVisibility(View.INVISIBLE);
-        binding.chooseTitle.setText(AppResources.StringRes.ss_choose_technician);
+        binding.chooseTitle.setText(R.string.ss_choose_technician);
         binding.selfItem.getRoot().setVisibility(View.VISIBLE);
         // The list is rebuilt on every open. Member rows are removed and inflated again, while the
         // unassigned and self rows are fixed bindings that get reused.
@@ -240,7 +240,7 @@ public class SupportSessionAssignDialog extends BaseSupportSessionDialog {
         // starts checked.
         int accountId = (binding.technicianSelector.valueText.getTag() == null) ? 0 : (int) (binding.technicianSelector.valueText.getTag());
 
-        bindChannelOption(binding.unassignedItem, getString(AppResources.StringRes.ss_unassigned), 0, accountId);
+        bindChannelOption(binding.unassignedItem, getString(R.string.ss_unassigned), 0, accountId);
 
         // If no members are loaded, only the unassigned and self rows have been set up.
         if (channelDetail == null || channelDetail.getMembers() == null) {

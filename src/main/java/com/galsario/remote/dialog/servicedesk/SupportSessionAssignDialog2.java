@@ -17,7 +17,7 @@ import annotation.MaskIds;
 
 import app.ui.binding.RadioItemBinding;
 
-import com.galsario.remote.AppResources.StringRes;
+import com.galsario.remote.R;
 import com.galsario.remote.servicedesk.ChannelBean;
 import com.galsario.remote.servicedesk.SupportSession;
 import com.galsario.remote.servicedesk.Technician;
@@ -120,10 +120,10 @@ public class SupportSessionAssignDialog2 extends BaseSupportSessionDialog {
     private void onActionClick(View view, int action) {
         applyChooseMode(true);
         selectedAction = action;
-        binding.noticeText.setText(StringRes.technician_label);
+        binding.noticeText.setText(R.string.technician_label);
         // Stays hidden unless at least one technician other than the signed-in user is added.
         binding.noticeText.setVisibility(View.INVISIBLE);
-        String title = getString(StringRes.choose_technician_title);
+        String title = getString(R.string.choose_technician_title);
         if (action == ACTION_FIRST) {
             binding.actionTitle.setText(title + "1");
         } else {
@@ -152,7 +152,7 @@ public class SupportSessionAssignDialog2 extends BaseSupportSessionDialog {
         if (session.hasAssignee()) {
             maskIds.add(session.getAssigneeId());
         }
-        bindOption(binding.noneOption, getString(StringRes.none_label), 0, selectedValue, maskIds);
+        bindOption(binding.noneOption, getString(R.string.none_label), 0, selectedValue, maskIds);
         // Until a channel has loaded successfully, only the "none" row is offered.
         if (channel == null || channel.getTechnicians() == null) {
             return;
@@ -212,18 +212,18 @@ public class SupportSessionAssignDialog2 extends BaseSupportSessionDialog {
             session = (SupportSession) arguments.getSerializable("session");
         }
         String sessionName = session.getName();
-        String titleText = getString(StringRes.assign_session_message, sessionName);
+        String titleText = getString(R.string.assign_session_message, sessionName);
         SpannableStringBuilder sb = new SpannableStringBuilder(titleText);
         // Bolds the first occurrence of the name in the formatted text. If the text were "Assign
         // Lab", the span would cover 7 to 10.
         int bold = titleText.indexOf(sessionName);
         sb.setSpan(new StyleSpan(Typeface.BOLD), bold, bold + sessionName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        binding.titleText.setText(StringRes.assign_technician_title);
+        binding.titleText.setText(R.string.assign_technician_title);
         binding.subtitleText.setText(sb);
-        binding.confirmButton.setText(StringRes.assign_action);
+        binding.confirmButton.setText(R.string.assign_action);
         // Stays disabled until updateConfirmEnabled sees a changed pair.
         binding.confirmButton.setEnabled(false);
-        String first = getString(StringRes.technician_label);
+        String first = getString(R.string.technician_label);
         binding.firstOption.check.setText(first + "1");
         binding.secondOption.check.setText(first + "2");
 
@@ -255,9 +255,9 @@ public class SupportSessionAssignDialog2 extends BaseSupportSessionDialog {
         });
         // An empty email shows the "none" label, but the session's stored id is still kept as the
         // tag.
-        String name1 = TextUtils.isEmpty(session.getAssistant1Email()) ? getString(StringRes.none_label) : session.getAssistant1Email();
+        String name1 = TextUtils.isEmpty(session.getAssistant1Email()) ? getString(R.string.none_label) : session.getAssistant1Email();
         setValueText(binding.firstOption.you, name1, session.getAssistant1Id());
-        String name2 = TextUtils.isEmpty(session.getAssistant2Email()) ? getString(StringRes.none_label) : session.getAssistant2Email();
+        String name2 = TextUtils.isEmpty(session.getAssistant2Email()) ? getString(R.string.none_label) : session.getAssistant2Email();
         setValueText(binding.secondOption.you, name2, session.getAssistant2Id());
 
         viewModel.channelLiveData.observe(this, result -> {

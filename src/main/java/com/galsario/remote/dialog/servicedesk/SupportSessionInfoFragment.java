@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.ui.binding.DeviceDetailBinding;
 
 import com.galsario.fulong.json.FulongSSServerInfoJson;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.adapters.RecyclerViewAdapters.CustomFieldAdapter;
 import com.galsario.remote.service.PolicyManager;
 import com.galsario.remote.service.policy.PolicyHolder;
@@ -106,16 +106,16 @@ public class SupportSessionInfoFragment extends Fragment {
         String source = "";
         switch (session.getCategory()){
             case 37:
-                source = getString(AppResources.StringRes.ss_source_category_37);
+                source = getString(R.string.ss_source_category_37);
                 break;
             case 38:
-                source = getString(AppResources.StringRes.ss_source_category_38);
+                source = getString(R.string.ss_source_category_38);
                 break;
             case 40:
-                source = getString(AppResources.StringRes.ss_source_category_40);
+                source = getString(R.string.ss_source_category_40);
                 break;
             case 43:
-                source = getString(AppResources.StringRes.ss_source_category_43);
+                source = getString(R.string.ss_source_category_43);
                 break;
         }
 
@@ -163,12 +163,12 @@ public class SupportSessionInfoFragment extends Fragment {
         // set.
         if (onlineSince != null) {
             final String s = DateFormatter.format(onlineSince);
-            binding.valueSsDeviceStatus.setText(getString(AppResources.StringRes.ss_device_online_since, s));
+            binding.valueSsDeviceStatus.setText(getString(R.string.ss_device_online_since, s));
         } else {
             final String offlineSince = serverInfo.getOfflineSince();
             if (offlineSince != null) {
                 final String s = DateFormatter.format(offlineSince);
-                binding.valueSsDeviceStatus.setText(getString(AppResources.StringRes.ss_device_offline_since, s));
+                binding.valueSsDeviceStatus.setText(getString(R.string.ss_device_offline_since, s));
             } else {
                 binding.valueSsDeviceStatus.setText(valueOrDash(""));
             }
@@ -203,38 +203,38 @@ public class SupportSessionInfoFragment extends Fragment {
         GradientDrawable bg = (GradientDrawable) statusText.getBackground();
         switch (state) {
             case 1: {
-                statusText.setText(AppResources.StringRes.ss_status_1);
-                statusText.setTextColor(context.getResources().getColor(AppResources.ColorRes.ss_status_1));
-                bg.setColor(context.getResources().getColor(AppResources.ColorRes.ss_status_1));
+                statusText.setText(R.string.ss_status_1);
+                statusText.setTextColor(context.getResources().getColor(R.color.ss_status_1));
+                bg.setColor(context.getResources().getColor(R.color.ss_status_1));
                 // Alpha 26 of 255, about 10%, gives the chip a faint tint of its text color.
                 bg.setAlpha(26);
             }
             break;
             case 2: {
-                statusText.setText(AppResources.StringRes.ss_status_2);
-                statusText.setTextColor(context.getResources().getColor(AppResources.ColorRes.ss_status_2));
-                bg.setColor(context.getResources().getColor(AppResources.ColorRes.ss_status_2));
+                statusText.setText(R.string.ss_status_2);
+                statusText.setTextColor(context.getResources().getColor(R.color.ss_status_2));
+                bg.setColor(context.getResources().getColor(R.color.ss_status_2));
                 bg.setAlpha(26);
             }
             break;
             case 3: {
-                statusText.setText(AppResources.StringRes.ss_status_3);
-                statusText.setTextColor(context.getResources().getColor(AppResources.ColorRes.ss_status_3));
-                bg.setColor(context.getResources().getColor(AppResources.ColorRes.ss_status_3));
+                statusText.setText(R.string.ss_status_3);
+                statusText.setTextColor(context.getResources().getColor(R.color.ss_status_3));
+                bg.setColor(context.getResources().getColor(R.color.ss_status_3));
                 bg.setAlpha(26);
             }
             break;
             case 4: {
-                statusText.setText(AppResources.StringRes.ss_status_4);
-                statusText.setTextColor(context.getResources().getColor(AppResources.ColorRes.ss_status_4));
-                bg.setColor(context.getResources().getColor(AppResources.ColorRes.ss_status_4));
+                statusText.setText(R.string.ss_status_4);
+                statusText.setTextColor(context.getResources().getColor(R.color.ss_status_4));
+                bg.setColor(context.getResources().getColor(R.color.ss_status_4));
                 bg.setAlpha(26);
             }
             break;
             case 5: {
-                statusText.setText(AppResources.StringRes.ss_status_5);
-                statusText.setTextColor(context.getResources().getColor(AppResources.ColorRes.ss_status_5_text));
-                bg.setColor(context.getResources().getColor(AppResources.ColorRes.ss_status_5_background));
+                statusText.setText(R.string.ss_status_5);
+                statusText.setTextColor(context.getResources().getColor(R.color.ss_status_5_text));
+                bg.setColor(context.getResources().getColor(R.color.ss_status_5_background));
                 // State 5 uses separate text and background colors at full opacity, unlike the
                 // tinted states.
                 bg.setAlpha(255);
@@ -269,7 +269,7 @@ public class SupportSessionInfoFragment extends Fragment {
         if(holder != null && holder.getPolicy() != null){
             showUserName = Boolean.TRUE.equals(holder.getPolicy().showUserName);
         }
-        final  String accountHolder=getString(AppResources.StringRes.ss_technician);
+        final  String accountHolder=getString(R.string.ss_technician);
         // With "Technician" as the label, these read "- Technician1" and "- Technician2".
         binding.ssTech1.setText("- "+accountHolder+"1");
         binding.ssTech2.setText("- "+accountHolder+"2");

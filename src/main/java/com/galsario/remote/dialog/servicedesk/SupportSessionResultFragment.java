@@ -23,7 +23,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.google.android.material.tabs.TabLayout;
 import com.galsario.fulong.json.FulongPinInfoJson;
 import com.galsario.remote.AppContext;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.SessionSupplier;
 import com.galsario.remote.servicedesk.ModelConverter;
 import com.galsario.remote.servicedesk.ServiceDeskViewModel;
@@ -131,10 +131,10 @@ public class SupportSessionResultFragment extends Fragment {
      * carries the support portal link.
      */
     public void shareSupportLink() {
-        final String title = W0(AppResources.StringRes.share_app_name);
-        final String subject = String.format(W0(AppResources.StringRes.share_subject), title);
-        final String body = X0(AppResources.StringRes.share_link_text, session.getSupportPortalLink());
-        final String dialogTitle = String.format(W0(AppResources.StringRes.share_chooser_title), title);
+        final String title = W0(R.string.share_app_name);
+        final String subject = String.format(W0(R.string.share_subject), title);
+        final String body = X0(R.string.share_link_text, session.getSupportPortalLink());
+        final String dialogTitle = String.format(W0(R.string.share_chooser_title), title);
 
         final Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
@@ -161,9 +161,9 @@ public class SupportSessionResultFragment extends Fragment {
         viewModel = viewModelProvider.c(ServiceDeskViewModel.class);
 
         final TabLayout.Tab pinTab = binding.tabLayout.I();
-        pinTab.C(AppResources.StringRes.tab_pin);
+        pinTab.C(R.string.tab_pin);
         final TabLayout.Tab urlTab = binding.tabLayout.I();
-        urlTab.C(AppResources.StringRes.tab_link);
+        urlTab.C(R.string.tab_link);
         binding.tabLayout.j(pinTab, TAB_PIN);
         binding.tabLayout.j(urlTab, TAB_LINK);
 
@@ -200,7 +200,7 @@ public class SupportSessionResultFragment extends Fragment {
                     ClipboardManager clipboard = (ClipboardManager) k0().getSystemService
                             (Context.CLIPBOARD_SERVICE);
                     clipboard.setPrimaryClip(ClipData.newPlainText("support link", session.getSupportPortalLink()));
-                    Toast.makeText(k0(), AppResources.StringRes.link_copied, Toast.LENGTH_SHORT)
+                    Toast.makeText(k0(), R.string.link_copied, Toast.LENGTH_SHORT)
                             .show();
                 }
             } catch (Exception e) {
@@ -216,7 +216,7 @@ public class SupportSessionResultFragment extends Fragment {
                     // This copies whatever the PIN view currently shows, which is why the button
                     // stays disabled until a PIN has loaded.
                     clipboard.setPrimaryClip(ClipData.newPlainText("pin code", binding.pinCode.getText()));
-                    Toast.makeText(k0(), AppResources.StringRes.pin_copied, Toast.LENGTH_SHORT)
+                    Toast.makeText(k0(), R.string.pin_copied, Toast.LENGTH_SHORT)
                             .show();
                 }
             } catch (Exception e) {
@@ -248,7 +248,7 @@ public class SupportSessionResultFragment extends Fragment {
             binding.expiresAt.setVisibility(View.INVISIBLE);
         }
 
-        binding.expiresAt.setText(X0(AppResources.StringRes.session_expires_at, session.getExpiresAtText()));
+        binding.expiresAt.setText(X0(R.string.session_expires_at, session.getExpiresAtText()));
         binding.tabLayout.R(binding.tabLayout.D(initialTab));
         // The PIN can only be copied after a successful fetch. LOADING disables the button again
         // and ERROR leaves it disabled.
@@ -265,12 +265,12 @@ public class SupportSessionResultFragment extends Fragment {
                     hideProgress();
                     final FulongPinInfoJson pinInfo = result.data;
                     if (null != pinInfo) {
-                        binding.pinUrl.setText(X0(AppResources.StringRes.pin_url, ModelConverter.formatUrl(pinInfo.getPinUrl())));
+                        binding.pinUrl.setText(X0(R.string.pin_url, ModelConverter.formatUrl(pinInfo.getPinUrl())));
                         binding.pinCode.setText(pinInfo.getPinCode());
                         // The refresh is posted 10 s before the TTL ends; for example, a TTL of
                         // 300 refetches after 290000 ms. A TTL of 10 s or less gives a zero or
                         // negative delay, so the refetch is not deferred.
-                        binding.pinExpireTime.setText(X0(AppResources.StringRes.pin_expire_time, formatExpireTime(pinInfo.getPinTtl())));
+                        binding.pinExpireTime.setText(X0(R.string.pin_expire_time, formatExpireTime(pinInfo.getPinTtl())));
                         // Schedule refresh runnable
                         binding.pinCode.postDelayed(refreshRunnable, (pinInfo.getPinTtl() - 10) * DateUtils.SECOND_IN_MILLIS);
                     }

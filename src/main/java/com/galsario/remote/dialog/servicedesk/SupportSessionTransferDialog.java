@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.service.PolicyManager;
 import com.galsario.remote.service.policy.PolicyHolder;
 import com.galsario.remote.servicedesk.ChannelBean;
@@ -27,7 +27,6 @@ import com.galsario.remote.widget.SimpleTextWatcher;
 
 import app.ui.binding.RadioItemBinding;
 
-import resources.ThemeResources;
 
 import java.util.List;
 import java.util.Objects;
@@ -141,7 +140,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
         if (!showEmailNames) {
             return email;
         }
-        String emailOrYou = isSelf ? W0(AppResources.StringRes.youLabel) : email;
+        String emailOrYou = isSelf ? W0(R.string.youLabel) : email;
         if (TextUtils.isEmpty(name)) {
             return String.format("(%s)", email);
         }
@@ -209,10 +208,10 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
         applyChooseMode(true);
         mode = STATE_TEAM;
 
-        binding.tvListName.setText(AppResources.StringRes.teamListLabel);
+        binding.tvListName.setText(R.string.teamListLabel);
         binding.tvListName.setVisibility(View.INVISIBLE);
 
-        binding.tvPageTitle.setText(AppResources.StringRes.teamPageTitle);
+        binding.tvPageTitle.setText(R.string.teamPageTitle);
 
         binding.secondItem.getRoot().setVisibility(View.GONE);
         binding.firstItemLine.setVisibility(View.GONE);
@@ -248,12 +247,12 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
         applyChooseMode(true);
         mode = STATE_CHANNEL;
 
-        binding.tvListName.setText(AppResources.StringRes.technicianLabel);
-        binding.tvPageTitle.setText(AppResources.StringRes.technicianPageTitle);
+        binding.tvListName.setText(R.string.technicianLabel);
+        binding.tvPageTitle.setText(R.string.technicianPageTitle);
         binding.layoutDynamicItem.removeAllViews();
         int selectedId = (Integer) binding.llAction2.tvValue.getTag();
 
-        bindOptionItem(binding.firstItem, W0(AppResources.StringRes.noTechnicianLabel), 0, selectedId);
+        bindOptionItem(binding.firstItem, W0(R.string.noTechnicianLabel), 0, selectedId);
 
         if (channelDetail != null && channelDetail.getTechnicians() != null) {
             for (Technician t : channelDetail.getTechnicians()) {
@@ -297,7 +296,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
     @Override
     public void E1(@Nullable Bundle savedInstanceState) {
         super.E1(savedInstanceState);
-        Q3(0, ThemeResources.StyleIds.dialogTheme);
+        Q3(0, R.style.dialogTheme);
     }
 
     @Override
@@ -336,17 +335,17 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
         // rejects a negative start. Only the first occurrence is bolded. For example, "Transfer
         // %s?" with "Bob" gives "Transfer Bob?" and spans 9..12.
         String clientName = session.getName();
-        String template = X0(AppResources.StringRes.transferMessageFormat, clientName);
+        String template = X0(R.string.transferMessageFormat, clientName);
         int indexStart = template.indexOf(clientName);
         int indexEnd = indexStart + clientName.length();
         SpannableStringBuilder highlightText = new SpannableStringBuilder(template);
         highlightText.setSpan(new StyleSpan(Typeface.BOLD), indexStart, indexEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        binding.tvTitle.setText(AppResources.StringRes.transferTitle);
+        binding.tvTitle.setText(R.string.transferTitle);
         binding.tvSubTitle.setText(highlightText);
 
 
-        binding.btConfirm.setText(AppResources.StringRes.confirmLabel);
+        binding.btConfirm.setText(R.string.confirmLabel);
         // this.teamId is the team the session is being transferred from. The local teamId and
         // channelId are the target, read from the row tags.
         binding.btConfirm.setOnClickListener(v -> {
@@ -357,8 +356,8 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
         // The back button commits the open picker the same way the back key does.
         binding.ibBack.setOnClickListener(v -> onConfirm(v));
 
-        binding.llAction1.tvLabel.setText(AppResources.StringRes.teamLabel);
-        binding.llAction2.tvLabel.setText(AppResources.StringRes.technicianLabel);
+        binding.llAction1.tvLabel.setText(R.string.teamLabel);
+        binding.llAction2.tvLabel.setText(R.string.technicianLabel);
 
         binding.llAction1.tvValue.addTextChangedListener(new SimpleTextWatcher() {
             @Override
@@ -380,7 +379,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
         // These start from the session's current assignment. An empty technician name shows the
         // "no technician" label.
         setValueText(binding.llAction1.tvValue, session.getChannelName(), session.getChannelId());
-        String channelName = TextUtils.isEmpty(session.getTechnicianName()) ? W0(AppResources.StringRes.noTechnicianLabel) : session.getTechnicianName();
+        String channelName = TextUtils.isEmpty(session.getTechnicianName()) ? W0(R.string.noTechnicianLabel) : session.getTechnicianName();
         setValueText(binding.llAction2.tvValue, channelName, session.getTechnicianId());
 
         viewModel.channelListLiveData.observe(this, resource -> {

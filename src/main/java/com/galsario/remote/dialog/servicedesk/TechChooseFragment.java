@@ -15,7 +15,7 @@ import app.ui.binding.ChooseListBinding;
 import app.ui.binding.RadioItemBinding;
 
 import com.galsario.remote.AppContext;
-import com.galsario.remote.AppResources.StringRes;
+import com.galsario.remote.R;
 import com.galsario.remote.service.PolicyManager;
 import com.galsario.remote.service.policy.PolicyHolder;
 import com.galsario.remote.servicedesk.CallCardViewModel;
@@ -84,7 +84,7 @@ public class TechChooseFragment extends Fragment {
             return technician.email;
         }
         String name = technician.name;
-        String value = isSelf ? getString(StringRes.self_label) : technician.email;
+        String value = isSelf ? getString(R.string.self_label) : technician.email;
         if (!StringUtils.isEmpty(name)) {
             return String.format("%s(%s)", name, value);
         } else {
@@ -96,7 +96,7 @@ public class TechChooseFragment extends Fragment {
         binding.layoutDynamicItem.removeAllViews();
         // With no selection yet, 0 checks the "none" row.
         int selectedId = viewModel.selectedTechLiveData.getValue() == null ? 0 : viewModel.selectedTechLiveData.getValue().first;
-        bindTechOption(binding.firstItem, getString(StringRes.none_label), 0, selectedId);
+        bindTechOption(binding.firstItem, getString(R.string.none_label), 0, selectedId);
         if (channel == null || channel.getTechnicians() == null) {
             return;
         }
@@ -145,8 +145,8 @@ public class TechChooseFragment extends Fragment {
             isEnterprise = Boolean.TRUE.equals(policyHolder.getPolicy().enterprise);
         }
         viewModel = new ViewModelProvider(I0(), new CallCardViewModelFactory()).get(CallCardViewModel.class);
-        binding.tvListName.setText(StringRes.technician_label);
-        binding.tvPageTitle.setText(StringRes.choose_technician_title);
+        binding.tvListName.setText(R.string.technician_label);
+        binding.tvPageTitle.setText(R.string.choose_technician_title);
         binding.ibBack.setOnClickListener(view1 -> {
             listener.onBack();
         });

@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.galsario.remote.AccountItem;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.form.FieldValidator;
@@ -23,7 +23,6 @@ import com.galsario.remote.utils.StringUtils;
 
 import app.ui.binding.PathBrowserBinding;
 
-import resources.CommonResources.StringIds;
 
 import java.io.File;
 import java.io.IOException;
@@ -137,13 +136,13 @@ public class FilePathDialogFragment extends DialogFragment {
 
         FilePathDialogFragment self = this;
         AlertDialog dialog = new AlertDialog.Builder(k0())
-                .J(AppResources.StringRes.dialog_file_path)
+                .J(R.string.dialog_file_path)
                 .n(null)
                 .M(binding.getRoot())
-                .r(StringIds.cancel, (dlg, which) -> {
+                .r(R.string.cancel, (dlg, which) -> {
 
                 })
-                .B(StringIds.ok, (dlg, which) -> {
+                .B(R.string.ok, (dlg, which) -> {
                                // Trimmed here the same way validate trims, so the stored value is
                                // the one that was checked.
                                String value = self.binding.pathFolder.getText().toString().trim();

@@ -13,14 +13,13 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.form.FieldValidator;
 import com.galsario.remote.preference.AppPreferences;
 
 import app.ui.binding.TimeLimitBinding;
 
-import resources.CommonResources.StringIds;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -64,13 +63,13 @@ public class FulongTimeLimitDialogFragment extends DialogFragment {
 
         FulongTimeLimitDialogFragment self = FulongTimeLimitDialogFragment.this;
         AlertDialog dialog = new AlertDialog.Builder(k0())
-                                                    .J(AppResources.StringRes.dialog_fulong_time_limit)
+                                                    .J(R.string.dialog_fulong_time_limit)
                                                     .n(null)
                                                     .M(binding.getRoot())
-                                                    .r(StringIds.cancel, (dlg, which) -> {
+                                                    .r(R.string.cancel, (dlg, which) -> {
 
                                                     })
-                                                    .B(StringIds.ok, (dlg, which) -> {
+                                                    .B(R.string.ok, (dlg, which) -> {
                                                                            // The trimmed text is stored as a string without
                                                                            // parsing, so an empty field is stored as empty.
                                                                            String value = self.binding.timeLimitEdit.getText().toString().trim();

@@ -8,13 +8,12 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.preference.AppPreferences;
 
 import app.ui.binding.TimePriceBinding;
 
-import resources.CommonResources.StringIds;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -43,13 +42,13 @@ public class PriceChangeTimeDialogFragment extends DialogFragment {
 
         PriceChangeTimeDialogFragment self = PriceChangeTimeDialogFragment.this;
         AlertDialog dialog = new AlertDialog.Builder(k0())
-                                                    .J(AppResources.StringRes.dialog_price_change_time)
+                                                    .J(R.string.dialog_price_change_time)
                                                     .n(null)
                                                     .M(binding.getRoot())
-                                                    .r(StringIds.cancel, (dlg, which) -> {
+                                                    .r(R.string.cancel, (dlg, which) -> {
 
                                                     })
-                                                    .B(StringIds.ok, (dlg, which) -> {
+                                                    .B(R.string.ok, (dlg, which) -> {
                                                                            String value = self.binding.timePriceChangeEdit.getText().toString().trim();
                                                                            // Stored as trimmed text without parsing, so empty
                                                                            // or non-numeric input is kept as typed.

@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.galsario.remote.AccountItem;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.form.FieldValidator;
@@ -22,7 +22,6 @@ import com.galsario.remote.preference.UserPrefs;
 
 import app.ui.binding.SizeLimitBinding;
 
-import resources.CommonResources.StringIds;
 
 import java.io.Serializable;
 
@@ -98,13 +97,13 @@ public class SizeLimitDialogFragment extends DialogFragment {
 
         SizeLimitDialogFragment self = SizeLimitDialogFragment.this;
         AlertDialog dialog = new AlertDialog.Builder(k0())
-                                                    .J(AppResources.StringRes.dialog_file_size_limit)
+                                                    .J(R.string.dialog_file_size_limit)
                                                     .n(null)
                                                     .M(binding.getRoot())
-                                                    .r(StringIds.cancel, (dlg, which) -> {
+                                                    .r(R.string.cancel, (dlg, which) -> {
 
                                                     })
-                                                    .B(StringIds.ok, (dlg, which) -> {
+                                                    .B(R.string.ok, (dlg, which) -> {
                                                                            // The text is parsed again on OK. If parsing fails,
                                                                            // nothing is stored and the listener is not called.
                                                                            String value = self.binding.sizeLimitEdit.getText().toString().trim();

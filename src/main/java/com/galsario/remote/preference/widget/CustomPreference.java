@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.preference.Preference;
 import androidx.preference.u_2;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Preference that recolors its summary text.
@@ -37,6 +37,6 @@ public class CustomPreference extends Preference {
     public void f0(@NonNull u_2 holder) {
         super.f0(holder);
         TextView summary = (TextView) holder.S(android.R.id.summary);
-        summary.setTextColor(j().getResources().getColor(AppResources.ColorRes.preference_summary));
+        summary.setTextColor(j().getResources().getColor(R.color.preference_summary));
     }
 }

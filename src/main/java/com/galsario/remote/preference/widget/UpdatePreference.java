@@ -9,13 +9,12 @@ import android.widget.TextView;
 import androidx.preference.Preference;
 import androidx.preference.u_2;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.utils.ObjectUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import resources.CommonResources;
 
 /**
  * Preference with a status text, a progress bar and a container. Their state is kept in fields and
@@ -34,7 +33,7 @@ public class UpdatePreference extends Preference {
 
     public UpdatePreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr,defStyleRes);
-        k1(AppResources.LayoutIds.update_preference_widget);
+        k1(R.layout.update_preference_widget);
     }
 
 
@@ -56,29 +55,29 @@ public class UpdatePreference extends Preference {
     public void f0(u_2 holder) {
         super.f0(holder);
         // View references are refreshed on every f0, so the setters below only store state.
-        statusView = (TextView) holder.S(CommonResources.IntegerIds.widget_text);
-        progressBar = (ProgressBar) holder.S(AppResources.Id.update_progress);
-        container = holder.S(AppResources.Id.update_container);
+        statusView = (TextView) holder.S(R.id.widget_text);
+        progressBar = (ProgressBar) holder.S(R.id.update_progress);
+        container = holder.S(R.id.update_container);
         refreshViews();
         TextView textView = (TextView) holder.S(android.R.id.summary);
         // Summary is cast without a null check and recolored after the superclass f0.
-        textView.setTextColor(j().getResources().getColor(AppResources.ColorRes.preference_summary));
+        textView.setTextColor(j().getResources().getColor(R.color.preference_summary));
     }
 
 
     public UpdatePreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        k1(AppResources.LayoutIds.update_preference_widget);
+        k1(R.layout.update_preference_widget);
     }
 
     public UpdatePreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        k1(AppResources.LayoutIds.update_preference_widget);
+        k1(R.layout.update_preference_widget);
     }
 
     public UpdatePreference(Context context) {
         super(context);
-        k1(AppResources.LayoutIds.update_preference_widget);
+        k1(R.layout.update_preference_widget);
     }
 
     public void setStatus(String status) {

@@ -10,7 +10,7 @@ import androidx.preference.u_2;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import resources.CommonResources;
+import com.galsario.remote.R;
 
 /**
  * List preference that shows a text for the current value in its widget view.
@@ -23,7 +23,7 @@ public class WidgetListPreference extends ListPreference {
 
     public WidgetListPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        k1(CommonResources.LayoutIds.preference_widget_text);
+        k1(R.layout.preference_widget_text);
     }
 
 
@@ -64,19 +64,19 @@ public class WidgetListPreference extends ListPreference {
     @Override
     public void f0(u_2 holder) {
         super.f0(holder);
-        valueView = (TextView) holder.S(CommonResources.IntegerIds.widget_text);
+        valueView = (TextView) holder.S(R.id.widget_text);
         updateValueView(getValue());
     }
 
 
     public WidgetListPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        k1(CommonResources.LayoutIds.preference_widget_text);
+        k1(R.layout.preference_widget_text);
     }
 
     public WidgetListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        k1(CommonResources.LayoutIds.preference_widget_text);
+        k1(R.layout.preference_widget_text);
     }
 
 }

@@ -12,7 +12,7 @@ import com.galsario.remote.utils.ObjectUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import resources.CommonResources;
+import com.galsario.remote.R;
 
 /**
  * Preference showing a status string in its widget text view.
@@ -25,7 +25,7 @@ public class WidgetPreference extends Preference {
 
     public WidgetPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr,defStyleRes);
-        k1(CommonResources.LayoutIds.preference_widget_text);
+        k1(R.layout.preference_widget_text);
     }
 
 
@@ -43,24 +43,24 @@ public class WidgetPreference extends Preference {
     @Override
     public void f0(u_2 holder) {
         super.f0(holder);
-        statusView = (TextView) holder.S(CommonResources.IntegerIds.widget_text);
+        statusView = (TextView) holder.S(R.id.widget_text);
         updateStatusView();
     }
 
 
     public WidgetPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        k1(CommonResources.LayoutIds.preference_widget_text);
+        k1(R.layout.preference_widget_text);
     }
 
     public WidgetPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        k1(CommonResources.LayoutIds.preference_widget_text);
+        k1(R.layout.preference_widget_text);
     }
 
     public WidgetPreference(Context context) {
         super(context);
-        k1(CommonResources.LayoutIds.preference_widget_text);
+        k1(R.layout.preference_widget_text);
     }
 
 

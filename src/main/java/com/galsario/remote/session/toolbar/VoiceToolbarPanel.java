@@ -16,7 +16,7 @@ import androidx.annotation.m0_2;
 import com.galsario.remote.utils.ViewUtils;
 
 import databinding.VoiceToolbarBinding;
-import resources.AppResources;
+import com.galsario.remote.R;
 import voice.VoiceState;
 
 import java.util.Locale;
@@ -33,29 +33,29 @@ public class VoiceToolbarPanel implements Observer {
 
     // Icon mapping
     private final int[]             speakerIcons       = {
-            AppResources.IdIds.ic_voice_muted,
-            AppResources.IdIds.ic_voice_unmuted_none,
-            AppResources.IdIds.ic_voice_unmuted_speak
+            R.drawable.ic_voice_muted,
+            R.drawable.ic_voice_unmuted_none,
+            R.drawable.ic_voice_unmuted_speak
     };
 
     private final int[]             buttonIcons        = {
-            AppResources.IdIds.ic_voice_start,
-            AppResources.IdIds.ic_voice_stop
+            R.drawable.ic_voice_start,
+            R.drawable.ic_voice_stop
     };
 
     private final int[]             alternateIcons     = {
-            AppResources.IdIds.ic_voice_alternate_off,
-            AppResources.IdIds.ic_voice_alternate_on
+            R.drawable.ic_voice_alternate_off,
+            R.drawable.ic_voice_alternate_on
     };
 
     private final int[] buttonTooltips = {
-            AppResources.StringIds.voice_start_tooltip,
-            AppResources.StringIds.voice_stop_tooltip
+            R.string.voice_start_tooltip,
+            R.string.voice_stop_tooltip
     };
 
     private final int[] alternateTooltips = {
-            AppResources.StringIds.voice_alternate_off_tooltip,
-            AppResources.StringIds.voice_alternate_on_tooltip
+            R.string.voice_alternate_off_tooltip,
+            R.string.voice_alternate_on_tooltip
     };
 
     private VoiceToolbarBinding binding;

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import resources.AppResources;
+import com.galsario.remote.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ public abstract class FlipperDialogFragment extends DialogFragment {
         // otherwise the flipper lookup below fails on null.
         onRestoreState(null);
 
-        flipper = getContentView().findViewById(AppResources.IntegerIds.flipper);
+        flipper = getContentView().findViewById(R.id.flipper);
         // The content view can be reused, so old page views are dropped; the flipper holds only
         // the current page.
         flipper.removeAllViews();
@@ -127,8 +127,8 @@ public abstract class FlipperDialogFragment extends DialogFragment {
 
     protected void showNextPage() {
         final int numPages = pageIds.size();
-        flipper.setInAnimation(AnimationUtils.loadAnimation(s0(), AppResources.AttrIds.nextIn));
-        flipper.setOutAnimation(AnimationUtils.loadAnimation(s0(), AppResources.AttrIds.nextOut));
+        flipper.setInAnimation(AnimationUtils.loadAnimation(s0(), R.anim.next_in));
+        flipper.setOutAnimation(AnimationUtils.loadAnimation(s0(), R.anim.next_out));
 
         // On the last page only the animations change.
         if (currentPage < numPages - 1) {
@@ -142,8 +142,8 @@ public abstract class FlipperDialogFragment extends DialogFragment {
     }
 
     protected void showPreviousPage() {
-        flipper.setInAnimation(AnimationUtils.loadAnimation(s0(), AppResources.AttrIds.previousIn));
-        flipper.setOutAnimation(AnimationUtils.loadAnimation(s0(), AppResources.AttrIds.previousOut));
+        flipper.setInAnimation(AnimationUtils.loadAnimation(s0(), R.anim.previous_in));
+        flipper.setOutAnimation(AnimationUtils.loadAnimation(s0(), R.anim.previous_out));
 
         // On the first page only the animations change.
         if (currentPage > 0) {

@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import resources.AppResources;
+import com.galsario.remote.R;
 
 import databinding.HelpListBinding;
 
@@ -64,11 +64,11 @@ public class HelpDialogFragment extends DialogFragment {
         // The list is built once and kept, so recreating the view reuses the same strings.
         if (items == null) {
             items = new ArrayList<>();
-            items.add(s0().getString(AppResources.StringIds.helpItem1));
-            items.add(s0().getString(AppResources.StringIds.helpItem2));
-            items.add(s0().getString(AppResources.StringIds.helpItem3));
+            items.add(s0().getString(R.string.helpItem1));
+            items.add(s0().getString(R.string.helpItem2));
+            items.add(s0().getString(R.string.helpItem3));
         }
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(s0(), AppResources.LayoutIds.helpListItem, AppResources.IntegerIds.helpListItemText, items);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(s0(), R.layout.help_list_item, R.id.helpListItemText, items);
         binding.list.setAdapter(adapter);
         // White one-pixel dividers between rows.
         binding.list.setDivider(new ColorDrawable(Color.WHITE));

@@ -19,7 +19,7 @@ import com.galsario.remote.xpad.KeyMapTabFragment3;
 import com.galsario.remote.xpad.KeyMapTabFragment4;
 import com.galsario.remote.xpad.KeyMapTabHost;
 
-import resources.AppResources;
+import com.galsario.remote.R;
 
 import databinding.JoystickKeyMapDialogBinding;
 
@@ -88,16 +88,16 @@ public class JoystickKeyMapDialog extends DialogFragment implements KeyMapTabHos
         // Titles must stay in the same order as pages; the mediator looks them up by tab position,
         // 0 to 3.
         final List<String> titles = new ArrayList<>();
-        titles.add(s0().getResources().getString(AppResources.StringIds.keyMapTab1));
-        titles.add(s0().getResources().getString(AppResources.StringIds.keyMapTab2));
-        titles.add(s0().getResources().getString(AppResources.StringIds.keyMapTab3));
-        titles.add(s0().getResources().getString(AppResources.StringIds.keyMapTab4));
+        titles.add(s0().getResources().getString(R.string.keyMapTab1));
+        titles.add(s0().getResources().getString(R.string.keyMapTab2));
+        titles.add(s0().getResources().getString(R.string.keyMapTab3));
+        titles.add(s0().getResources().getString(R.string.keyMapTab4));
 
         TabLayoutMediator mediator = new TabLayoutMediator(binding.content.tabLayout, binding.content.viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
             public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
                 tab.D(titles.get(position));
-                tab.u(AppResources.LayoutIds.keyMapTab);
+                tab.u(R.layout.key_map_tab);
             }
         });
 

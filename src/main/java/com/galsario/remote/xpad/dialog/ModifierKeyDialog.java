@@ -8,7 +8,7 @@ import android.widget.RadioGroup;
 
 import androidx.annotation.StyleRes;
 
-import resources.AppResources;
+import com.galsario.remote.R;
 
 import com.galsario.remote.xpad.editor.EditableButtonInfo;
 
@@ -48,11 +48,11 @@ public class ModifierKeyDialog extends AlertDialog implements
         super(context, themeResId);
         selectedId = modifierId;
         leftSelected = leftDefault;
-        if (modifierId == AppResources.IntegerIds.ctrlKey) {
+        if (modifierId == R.id.ctrlKey) {
             modifier = ModifierKey.CTRL;
-        } else if (modifierId == AppResources.IntegerIds.shiftKey) {
+        } else if (modifierId == R.id.shiftKey) {
             modifier = ModifierKey.SHIFT;
-        } else if (modifierId == AppResources.IntegerIds.altKey) {
+        } else if (modifierId == R.id.altKey) {
             modifier = ModifierKey.ALT;
         }
     }
@@ -61,14 +61,14 @@ public class ModifierKeyDialog extends AlertDialog implements
      * Same as the other constructor, with the modifierKeyDialog style as the theme.
      */
     public ModifierKeyDialog(Context context, int modifierId, boolean leftDefault) {
-        super(context, AppResources.StyleIds.modifierKeyDialog);
+        super(context, R.style.modifierKeyDialog);
         selectedId = modifierId;
         leftSelected = leftDefault;
-        if (modifierId == AppResources.IntegerIds.ctrlKey) {
+        if (modifierId == R.id.ctrlKey) {
             modifier = ModifierKey.CTRL;
-        } else if (modifierId == AppResources.IntegerIds.shiftKey) {
+        } else if (modifierId == R.id.shiftKey) {
             modifier = ModifierKey.SHIFT;
-        } else if (modifierId == AppResources.IntegerIds.altKey) {
+        } else if (modifierId == R.id.altKey) {
             modifier = ModifierKey.ALT;
         }
     }
@@ -84,7 +84,7 @@ public class ModifierKeyDialog extends AlertDialog implements
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
         // Only the two side radios are expected; any other checked id throws. The choice itself is
         // read later, in onClick.
-        if (i != AppResources.IntegerIds.leftRadio && i != AppResources.IntegerIds.rightRadio) {
+        if (i != R.id.leftRadio && i != R.id.rightRadio) {
             throw new IllegalArgumentException("unexpected radio id: " + i);
         }
     }
@@ -95,18 +95,18 @@ public class ModifierKeyDialog extends AlertDialog implements
         // its content there from what has been set.
         binding = ModifierKeyBinding.inflate(getLayoutInflater());
         setView(binding.getRoot());
-        setTitle(String.format(getContext().getString(AppResources.StringIds.modifierTitle), "[" + modifierName(modifier) + "]"));
+        setTitle(String.format(getContext().getString(R.string.modifierTitle), "[" + modifierName(modifier) + "]"));
         setupViews();
         super.onCreate(savedInstanceState);
     }
 
     private void setupViews() {
-        binding.leftButton.setText(getContext().getString(AppResources.StringIds.modifierLeft) + " " + modifierName(modifier));
-        binding.rightButton.setText(getContext().getString(AppResources.StringIds.modifierRight) + " " + modifierName(modifier));
+        binding.leftButton.setText(getContext().getString(R.string.modifierLeft) + " " + modifierName(modifier));
+        binding.rightButton.setText(getContext().getString(R.string.modifierRight) + " " + modifierName(modifier));
         binding.sideGroup.setOnCheckedChangeListener(this);
 
-        setButton(DialogInterface.BUTTON_POSITIVE, getContext().getString(AppResources.StringIds.modifierOk), this);
-        setButton(DialogInterface.BUTTON_NEGATIVE, getContext().getString(AppResources.StringIds.modifierCancel), this);
+        setButton(DialogInterface.BUTTON_POSITIVE, getContext().getString(R.string.modifierOk), this);
+        setButton(DialogInterface.BUTTON_NEGATIVE, getContext().getString(R.string.modifierCancel), this);
 
         // Checking a radio here fires onCheckedChanged, which is registered just above and accepts
         // only the two side ids.

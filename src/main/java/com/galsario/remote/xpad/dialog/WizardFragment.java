@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import resources.AppResources;
+import com.galsario.remote.R;
 
 import com.galsario.remote.xpad.editor.WidgetDragController;
 import com.galsario.remote.xpad.editor.WidgetEditor;
@@ -69,9 +69,9 @@ public class WizardFragment extends FlipperDialogFragment implements WizardStep.
     private Handler handler;
 
     private void initButtons() {
-        closeButton = (Button) getContentView().findViewById(AppResources.IntegerIds.close_button);
-        nextButton = (Button) getContentView().findViewById(AppResources.IntegerIds.next_button);
-        cancelButton = (Button) getContentView().findViewById(AppResources.IntegerIds.cancel_button);
+        closeButton = (Button) getContentView().findViewById(R.id.close_button);
+        nextButton = (Button) getContentView().findViewById(R.id.next_button);
+        cancelButton = (Button) getContentView().findViewById(R.id.cancel_button);
         closeButton.setVisibility(View.GONE);
         nextButton.setVisibility(View.GONE);
         cancelButton.setVisibility(View.GONE);
@@ -139,9 +139,9 @@ public class WizardFragment extends FlipperDialogFragment implements WizardStep.
                 cancelButton.setVisibility(View.VISIBLE);
                 // In add mode the label is the two resource strings joined with a single space.
                 if (WizardMode.ADD_WIZARD == wizardMode)
-                    nextButton.setText(nextButton.getResources().getString(AppResources.StringIds.finish_add_prefix) + " " + nextButton.getResources().getString(AppResources.StringIds.finish_add_suffix));
+                    nextButton.setText(nextButton.getResources().getString(R.string.finish_add_prefix) + " " + nextButton.getResources().getString(R.string.finish_add_suffix));
                 else
-                    nextButton.setText(AppResources.StringIds.finish_edit);
+                    nextButton.setText(R.string.finish_edit);
 
                 nextButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -159,7 +159,7 @@ public class WizardFragment extends FlipperDialogFragment implements WizardStep.
                 break;
 
             default:
-                nextButton.setText(AppResources.StringIds.next);
+                nextButton.setText(R.string.next);
                 nextButton.setVisibility(View.VISIBLE);
                 cancelButton.setVisibility(View.VISIBLE);
                 nextButton.setOnClickListener(new View.OnClickListener() {
@@ -305,7 +305,7 @@ public class WizardFragment extends FlipperDialogFragment implements WizardStep.
     @Override
     protected int getLayoutId() {
 
-        return AppResources.LayoutIds.wizard_dialog;
+        return R.layout.wizard_dialog;
     }
 
     @Override
@@ -387,7 +387,7 @@ public class WizardFragment extends FlipperDialogFragment implements WizardStep.
          */
         public static WizardStep create(View page, int stepId, Context context, Fragment parent) {
 
-            if (stepId == AppResources.LayoutIds.wizard_type_select) {
+            if (stepId == R.layout.wizard_type_select) {
                 return new TypeSelectStep(page, stepId, null, context);
             } else if (stepId == TypeSelectStep.STEP_KEYBOARD) {
                 return new KeyboardStep(page, stepId, null, context);

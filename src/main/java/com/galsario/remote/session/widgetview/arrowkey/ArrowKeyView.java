@@ -16,7 +16,7 @@ import com.galsario.remote.session.input.key.KeyInputEvent;
 
 import databinding.ArrowKeyLayoutBinding;
 
-import res.R;
+import com.galsario.remote.R;
 
 import java.lang.ref.WeakReference;
 

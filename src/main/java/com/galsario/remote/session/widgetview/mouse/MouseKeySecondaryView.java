@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import res.R;
+import com.galsario.remote.R;
 
 import databinding.MouseKeyAltBinding;
 

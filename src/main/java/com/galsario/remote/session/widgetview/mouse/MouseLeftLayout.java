@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import res.R;
+import com.galsario.remote.R;
 
 import com.galsario.remote.utils.ViewUtils;
 

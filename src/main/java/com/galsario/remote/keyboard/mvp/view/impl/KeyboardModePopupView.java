@@ -21,7 +21,7 @@ import com.galsario.remote.session.toolbar.ToolbarOptions;
 import com.galsario.remote.session.toolbar.ToolbarViewUtils;
 import com.galsario.remote.utils.ViewUtils;
 
-import app.resources.AppResources;
+import com.galsario.remote.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class KeyboardModePopupView implements keyboardview.KeyboardModeView {
         optionsProvider.getObservable().addObserver(observer);
 
         final View contentView = popupWindow.getContentView();
-        final PreferenceListView listView = contentView.findViewById(AppResources.IntegerIds.mode_list);
+        final PreferenceListView listView = contentView.findViewById(R.id.mode_list);
         final PreferenceListAdapter.OnItemChangeListener onItemClickListener = new PreferenceListAdapter.OnItemChangeListener() {
             @Override
             public void onItemChanged(String key, Object value) {
@@ -104,16 +104,16 @@ public class KeyboardModePopupView implements keyboardview.KeyboardModeView {
         // Item values are full = 1, extended = 2 and basic = 0. Extended is listed only when
         // feature 0 is supported.
         final List<com.galsario.remote.bean.PreferenceItem> items = new ArrayList<>();
-        items.add(new com.galsario.remote.bean.PreferenceItem("SP_KBD_MODE", AppResources.StringIds.kbd_mode_full,
-                0, 1, AppResources.IdIds.ic_mode));
+        items.add(new com.galsario.remote.bean.PreferenceItem("SP_KBD_MODE", R.string.kbd_mode_full,
+                0, 1, R.drawable.ic_mode));
 
         if (capabilities.isSupported(0)) {
-            items.add(new com.galsario.remote.bean.PreferenceItem("SP_KBD_MODE", AppResources.StringIds.kbd_mode_extended,
-                    0, 2, AppResources.IdIds.ic_mode));
+            items.add(new com.galsario.remote.bean.PreferenceItem("SP_KBD_MODE", R.string.kbd_mode_extended,
+                    0, 2, R.drawable.ic_mode));
         }
-        items.add(new com.galsario.remote.bean.PreferenceItem("SP_KBD_MODE", AppResources.StringIds.kbd_mode_basic,
-                0, 0, AppResources.IdIds.ic_mode_basic));
-        listView.setListItemRes(AppResources.LayoutIds.mode_list_item);
+        items.add(new com.galsario.remote.bean.PreferenceItem("SP_KBD_MODE", R.string.kbd_mode_basic,
+                0, 0, R.drawable.ic_mode_basic));
+        listView.setListItemRes(R.layout.mode_list_item);
         listView.setItems(items, onItemClickListener);
         final PreferenceListAdapter adapter = (PreferenceListAdapter) listView.getAdapter();
         adapter.setSingleChoice(true);
@@ -126,7 +126,7 @@ public class KeyboardModePopupView implements keyboardview.KeyboardModeView {
         }
         adapter.setSelectedValue(mode);
 
-        final CheckedTextView checkedView = (CheckedTextView)contentView.findViewById(AppResources.IntegerIds.check_option);
+        final CheckedTextView checkedView = (CheckedTextView)contentView.findViewById(R.id.check_option);
         checkedView.setChecked(keyboardSettings.isOptionChecked());
         checkedView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,11 +140,11 @@ public class KeyboardModePopupView implements keyboardview.KeyboardModeView {
             }
         });
 
-        final CheckedTextView view = (CheckedTextView)contentView.findViewById(AppResources.IntegerIds.switch_option);
+        final CheckedTextView view = (CheckedTextView)contentView.findViewById(R.id.switch_option);
         // Layout type 3 selects the alternate title and icon.
-        view.setText(layoutType == 3 ? AppResources.StringIds.switch_title_alt : AppResources.StringIds.switch_title);
+        view.setText(layoutType == 3 ? R.string.switch_title_alt : R.string.switch_title);
         Drawable checkedDrawable = compat.DrawableLoader.getDrawable(context,
-                                                (layoutType == 3 ? AppResources.IdIds.ic_switch_alt : AppResources.IdIds.ic_switch));
+                                                (layoutType == 3 ? R.drawable.ic_switch_alt : R.drawable.ic_switch));
         // setCompoundDrawables uses the drawable's own bounds. Without them it draws at zero size.
         checkedDrawable.setBounds(0, 0, checkedDrawable.getMinimumWidth(), checkedDrawable.getMinimumHeight());
         view.setCompoundDrawables(checkedDrawable, null, null, null);
@@ -165,7 +165,7 @@ public class KeyboardModePopupView implements keyboardview.KeyboardModeView {
         // The content root, when there is one, lets the inflated root resolve its layout params.
         // It is not attached.
         final ViewGroup viewGroup = context instanceof Activity ? (ViewGroup) ((Activity) context).findViewById(android.R.id.content) : null;
-        final View v = inflater.inflate(AppResources.LayoutIds.keyboard_mode_popup, viewGroup, false);
+        final View v = inflater.inflate(R.layout.keyboard_mode_popup, viewGroup, false);
 
         int customPopupWidth = ViewUtils.dpToPx(context, popupWidth);
         popupWindow = new PopupWindow(v, customPopupWidth, WindowManager.LayoutParams.WRAP_CONTENT, true);
@@ -293,7 +293,7 @@ public class KeyboardModePopupView implements keyboardview.KeyboardModeView {
             int itemHeight = optionsProvider.get(viewType);
             switch (viewType) {
                 case 0:
-                    ToolbarViewUtils.update(contentView.findViewById(AppResources.IntegerIds.switch_option), itemHeight);
+                    ToolbarViewUtils.update(contentView.findViewById(R.id.switch_option), itemHeight);
                     break;
                 default:
                     break;

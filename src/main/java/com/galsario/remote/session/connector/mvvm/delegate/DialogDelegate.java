@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentResultListener;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.dialog.AapDialog;
 import com.galsario.remote.dialog.AsAdminDialog;
@@ -25,7 +25,6 @@ import com.galsario.remote.dialog.ProgressViewModel;
 import com.galsario.remote.service.PolicyManager;
 import com.galsario.remote.session.connector.mvvm.view.FragmentManagerProvider;
 
-import common.CommonResources;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -131,10 +130,10 @@ public class DialogDelegate extends BaseDelegate {
             return;
         }
 
-        String title = holder.getActivity().getString(AppResources.StringRes.invalid_session_code_title);
+        String title = holder.getActivity().getString(R.string.invalid_session_code_title);
 
         if (TextUtils.isEmpty(msg)) {
-            msg = holder.getActivity().getString(AppResources.StringRes.invalid_session_code_message);
+            msg = holder.getActivity().getString(R.string.invalid_session_code_message);
         }
         onDismiss();
 
@@ -163,8 +162,8 @@ public class DialogDelegate extends BaseDelegate {
                 .setMessage(message)
                 .setLinkify(true)
                 .setCancelable(false)
-                .setPositiveButton(holder.getActivity().getResources().getString(AppResources.StringRes.no_ar_permission_positive), null)
-                .setNegativeButton(holder.getActivity().getResources().getString(AppResources.StringRes.permission_hint_negative), null)
+                .setPositiveButton(holder.getActivity().getResources().getString(R.string.no_ar_permission_positive), null)
+                .setNegativeButton(holder.getActivity().getResources().getString(R.string.permission_hint_negative), null)
                 .setRequestKey(TAG_NO_AR_PERMISSION_HINT)
                 .instantiate(FailedDialog.class);
 
@@ -199,7 +198,7 @@ public class DialogDelegate extends BaseDelegate {
                 .setMessage(message)
                 .setLinkify(true)
                 .setCancelable(false)
-                .setNegativeButton(holder.getActivity().getResources().getString(AppResources.StringRes.permission_hint_negative), null)
+                .setNegativeButton(holder.getActivity().getResources().getString(R.string.permission_hint_negative), null)
                 .setRequestKey(TAG_NO_SS_PERMISSION_HINT)
                 .instantiate(FailedDialog.class);
 
@@ -260,7 +259,7 @@ public class DialogDelegate extends BaseDelegate {
         }
 
         String title = null;
-        String text = holder.getActivity().getString(AppResources.StringRes.online_progress_message);
+        String text = holder.getActivity().getString(R.string.online_progress_message);
         String negativeButtonText = null;
         showProgressDialog(title, text, negativeButtonText, serverBean);
     }
@@ -273,7 +272,7 @@ public class DialogDelegate extends BaseDelegate {
         }
 
         String title = null;
-        String text = holder.getActivity().getString(AppResources.StringRes.connect_progress_message);
+        String text = holder.getActivity().getString(R.string.connect_progress_message);
         String negativeButtonText = null;
         showProgressDialog(title, text, negativeButtonText, serverBean);
     }
@@ -327,7 +326,7 @@ public class DialogDelegate extends BaseDelegate {
         DialogFragment dialog = (DialogFragment) fm.findFragmentByTag("DIALOG_CONNECTION_PROGRESS_TAG");
         if (dialog != null) {
             if (message == null) {
-                message = holder.getActivity().getString(CommonResources.StringIds.progress_message);
+                message = holder.getActivity().getString(R.string.progress_message);
             }
             ((ConnectionProgressDialog) dialog).setMessage(message);
             return;
@@ -335,7 +334,7 @@ public class DialogDelegate extends BaseDelegate {
 
         dialog = (DialogFragment) ConnectionProgressDialog.newInstance(new ConnectionProgressDialog.ConnectionProgressArgs.ConnectionProgressArgsBuilder()
                 .setName(title == null ? "" : title)
-                .setMessage(message == null ? holder.getActivity().getString(CommonResources.StringIds.progress_message) : message)
+                .setMessage(message == null ? holder.getActivity().getString(R.string.progress_message) : message)
                 .setServer(server)
                 .setCancelable(true)
                 .build());
@@ -369,7 +368,7 @@ public class DialogDelegate extends BaseDelegate {
         }
 
         String title = "";
-        String msg = holder.getActivity().getString(AppResources.StringRes.session_closed_message);
+        String msg = holder.getActivity().getString(R.string.session_closed_message);
 
         onDismiss();
 
@@ -387,10 +386,10 @@ public class DialogDelegate extends BaseDelegate {
             return;
         }
 
-        String title = holder.getActivity().getString(AppResources.StringRes.no_ar_permission_title);
+        String title = holder.getActivity().getString(R.string.no_ar_permission_title);
 
         if (TextUtils.isEmpty(message)) {
-            message = holder.getActivity().getString(AppResources.StringRes.no_ar_permission_message);
+            message = holder.getActivity().getString(R.string.no_ar_permission_message);
         }
 
         onDismiss();
@@ -408,10 +407,10 @@ public class DialogDelegate extends BaseDelegate {
         DialogFragment dialog = (DialogFragment) fm.findFragmentByTag("AAPDialog");
         if (dialog == null) {
             dialog = AapDialog.newInstance(new AapDialog.AapDialogArgs.AapDialogArgsBuilder()
-                    .setMessage(holder.getActivity().getString(AppResources.StringRes.aap_message))
-                    .setTitle(holder.getActivity().getString(AppResources.StringRes.aap_title))
-                    .setPositiveButton(holder.getActivity().getString(AppResources.StringRes.aap_positive))
-                    .setNegativeButton(holder.getActivity().getString(AppResources.StringRes.aap_negative))
+                    .setMessage(holder.getActivity().getString(R.string.aap_message))
+                    .setTitle(holder.getActivity().getString(R.string.aap_title))
+                    .setPositiveButton(holder.getActivity().getString(R.string.aap_positive))
+                    .setNegativeButton(holder.getActivity().getString(R.string.aap_negative))
                     .build());
 
 
@@ -426,7 +425,7 @@ public class DialogDelegate extends BaseDelegate {
                 // dialog or a non-AlertDialog ends in the catch and skips the recolouring.
                 final AlertDialog alertDialog = (AlertDialog) dialog.getDialog();
                 Button buttonLink = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                buttonLink.setTextColor(holder.getActivity().getResources().getColor(CommonResources.DimenIds.negative_button_color));
+                buttonLink.setTextColor(holder.getActivity().getResources().getColor(R.color.negative_button_color));
             } catch (Exception e) {
                 log.error("showAAP exception:\n", e);
             }

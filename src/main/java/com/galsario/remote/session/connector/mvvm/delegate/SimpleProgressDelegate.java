@@ -11,7 +11,7 @@ import com.galsario.remote.dialog.ConnectionProgressDialog;
 import com.galsario.remote.dialog.ProgressViewModel;
 import com.galsario.remote.session.connector.mvvm.view.FragmentManagerProvider;
 
-import common.CommonResources;
+import com.galsario.remote.R;
 
 /**
  * Shows and removes the connection progress dialog under "DIALOG_CONNECTION_PROGRESS_TAG",
@@ -42,7 +42,7 @@ public class SimpleProgressDelegate extends BaseDelegate {
         DialogFragment dialog = (DialogFragment) fm.findFragmentByTag("DIALOG_CONNECTION_PROGRESS_TAG");
         if (dialog != null) {
             if (message == null) {
-                message = holder.getActivity().getString(CommonResources.StringIds.progress_message);
+                message = holder.getActivity().getString(R.string.progress_message);
             }
             ((ConnectionProgressDialog) dialog).setMessage(message);
             return;
@@ -50,7 +50,7 @@ public class SimpleProgressDelegate extends BaseDelegate {
 
         dialog = (DialogFragment) ConnectionProgressDialog.newInstance(new ConnectionProgressDialog.ConnectionProgressArgs.ConnectionProgressArgsBuilder()
                 .setName(title == null ? "" : title)
-                .setMessage(message == null ? holder.getActivity().getString(CommonResources.StringIds.progress_message) : message)
+                .setMessage(message == null ? holder.getActivity().getString(R.string.progress_message) : message)
                 .setServer(server)
                 .setCancelable(true)
                 .build());

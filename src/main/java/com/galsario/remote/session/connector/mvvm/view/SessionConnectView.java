@@ -38,9 +38,9 @@ public class SessionConnectView implements ConnectEventHandler {
         // Special-category servers get a message dialog and the screen stays open. All other
         // servers show the error and then finish.
         if (result.server.isSpecialCategory()) {
-            delegate.showMessageDialog(result.sessionId, null, null, resources.R.string.connect_failed_title, null, resources.R.string.connect_failed_message);
+            delegate.showMessageDialog(result.sessionId, null, null, com.galsario.remote.R.string.connect_failed_title, null, com.galsario.remote.R.string.connect_failed_message);
         } else {
-            delegate.showErrorMessage(result.message, resources.R.string.error_title);
+            delegate.showErrorMessage(result.message, com.galsario.remote.R.string.error_title);
             delegate.finish();
         }
     }
@@ -54,7 +54,7 @@ public class SessionConnectView implements ConnectEventHandler {
 
     @Override
     public void onCancelledWithError(@NonNull ConnectResult result) {
-        delegate.showErrorMessage(result.message, resources.R.string.error_title);
+        delegate.showErrorMessage(result.message, com.galsario.remote.R.string.error_title);
         delegate.finish();
     }
 
@@ -164,7 +164,7 @@ public class SessionConnectView implements ConnectEventHandler {
 
     @Override
     public void onErrorPrompt(@NonNull ConnectResult result) {
-        delegate.showErrorMessage(result.message, resources.R.string.error_title);
+        delegate.showErrorMessage(result.message, com.galsario.remote.R.string.error_title);
         delegate.finish();
     }
 
@@ -190,7 +190,7 @@ public class SessionConnectView implements ConnectEventHandler {
         } else {
             logger.warn("SessionConnectView unhandled event: onPauseElevateFailOsc");
             delegate.onDismiss();
-            delegate.showErrorMessage(result.message, resources.R.string.error_title);
+            delegate.showErrorMessage(result.message, com.galsario.remote.R.string.error_title);
             delegate.finish();
         }
     }
@@ -208,7 +208,7 @@ public class SessionConnectView implements ConnectEventHandler {
         } else {
             logger.warn("SessionConnectView unhandled event: onPauseRejectNullPwd");
             delegate.onDismiss();
-            delegate.showErrorMessage(result.message, resources.R.string.error_title);
+            delegate.showErrorMessage(result.message, com.galsario.remote.R.string.error_title);
             delegate.finish();
         }
     }
@@ -241,7 +241,7 @@ public class SessionConnectView implements ConnectEventHandler {
 
     @Override
     public void onStatusMessage(@NonNull ConnectResult result) {
-        delegate.showErrorMessage(result.message, resources.R.string.status_message_error);
+        delegate.showErrorMessage(result.message, com.galsario.remote.R.string.status_message_error);
         delegate.finish();
     }
 
@@ -302,13 +302,13 @@ public class SessionConnectView implements ConnectEventHandler {
     public void onFeatureUnsupported(@NonNull ConnectResult result) {
         // Only RemoteControlDelegate callbacks show the unsupported-feature hint.
         if (delegate instanceof RemoteControlDelegate) {
-            delegate.showHint(result.message, resources.R.string.feature_unsupported_hint);
+            delegate.showHint(result.message, com.galsario.remote.R.string.feature_unsupported_hint);
         }
     }
 
     @Override
     public void onErrorNormal(@NonNull ConnectResult result) {
-        delegate.showErrorMessage(result.message, resources.R.string.error_title);
+        delegate.showErrorMessage(result.message, com.galsario.remote.R.string.error_title);
         delegate.finish();
     }
 
