@@ -240,17 +240,17 @@ final public class AccountItem implements Serializable, Cloneable {
 
         AccountItem that = (AccountItem) accountObject;
 
-        if (!ObjectUtils.equal(isSpecialAccount, that.isSpecialAccount)) {
+        if (!ObjectUtils.isEqual(isSpecialAccount, that.isSpecialAccount)) {
             return false;
         }
 
         if (isSpecialAccount) {
             // special account uses accountId and email to identify account
-            return ObjectUtils.equal(accountId, that.accountId) &&
-                    ObjectUtils.equal(normalizedEmail, that.normalizedEmail);
+            return ObjectUtils.isEqual(accountId, that.accountId) &&
+                    ObjectUtils.isEqual(normalizedEmail, that.normalizedEmail);
         } else {
             // normal account uses accountId to identify account
-            return ObjectUtils.equal(accountId, that.accountId);
+            return ObjectUtils.isEqual(accountId, that.accountId);
         }
     }
 
@@ -266,18 +266,18 @@ final public class AccountItem implements Serializable, Cloneable {
         if (!(o instanceof AccountItem)) return false;
 
         AccountItem that = (AccountItem) o;
-        return ObjectUtils.equal(this.accountId, that.accountId) &&
-                ObjectUtils.equal(this.accessToken, that.accessToken) &&
-                ObjectUtils.equal(this.displayName, that.displayName) &&
-                ObjectUtils.equal(this.refreshToken, that.refreshToken) &&
-                ObjectUtils.equal(this.normalizedEmail, that.normalizedEmail) &&
-                ObjectUtils.equal(this.region, that.region) &&
-                ObjectUtils.equal(this.isTrial, that.isTrial) &&
-                ObjectUtils.equal(this.isRemembered, that.isRemembered) &&
-                ObjectUtils.equal(this.isSpecialAccount, that.isSpecialAccount) &&
-                ObjectUtils.equal(this.normalizedHost, that.normalizedHost) &&
-                ObjectUtils.equal(this.secondaryInfo, that.secondaryInfo) &&
-                ObjectUtils.equal(this.primaryInfo, that.primaryInfo);
+        return ObjectUtils.isEqual(this.accountId, that.accountId) &&
+                ObjectUtils.isEqual(this.accessToken, that.accessToken) &&
+                ObjectUtils.isEqual(this.displayName, that.displayName) &&
+                ObjectUtils.isEqual(this.refreshToken, that.refreshToken) &&
+                ObjectUtils.isEqual(this.normalizedEmail, that.normalizedEmail) &&
+                ObjectUtils.isEqual(this.region, that.region) &&
+                ObjectUtils.isEqual(this.isTrial, that.isTrial) &&
+                ObjectUtils.isEqual(this.isRemembered, that.isRemembered) &&
+                ObjectUtils.isEqual(this.isSpecialAccount, that.isSpecialAccount) &&
+                ObjectUtils.isEqual(this.normalizedHost, that.normalizedHost) &&
+                ObjectUtils.isEqual(this.secondaryInfo, that.secondaryInfo) &&
+                ObjectUtils.isEqual(this.primaryInfo, that.primaryInfo);
     }
 
     @Override

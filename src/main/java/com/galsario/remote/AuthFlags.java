@@ -88,7 +88,7 @@ public class AuthFlags implements FlagChecker, Serializable {
         if (o == null) return false;
         if (!(o instanceof AuthFlags)) return false;
         AuthFlags that = (AuthFlags) o;
-        return ObjectUtils.equal(this.bits, that.bits);
+        return ObjectUtils.isEqual(this.bits, that.bits);
     }
 
     @Override

@@ -200,7 +200,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         AccountItem account = ((RemoteApp) getApplicationContext()).getAppConfig();
-        String userId = AccountUtils.buildUserId(account.isSpecialAccount, account.accountId, account.normalizedEmail);
+        String userId = AccountUtils.buildKey(account.isSpecialAccount, account.accountId, account.normalizedEmail);
         FingerprintDialog dialog2 = FingerprintDialog.newInstance(
                 new FingerprintDialog.FingerprintArgs.Builder().setAccount(account)
                         .setUserId(userId)

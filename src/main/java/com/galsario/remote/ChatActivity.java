@@ -568,7 +568,7 @@ public class ChatActivity extends BaseActivity
             // been seen.
             connStatus = savedInstanceState.getInt("mConnStatues", -1);
         }
-        chatKey = AccountUtils.buildChatKey(account.isSpecialAccount, account.accountId, account.normalizedEmail);
+        chatKey = AccountUtils.buildKey(account.isSpecialAccount, account.accountId, account.normalizedEmail);
         final NavHostFragment fragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(AppResources.Id.navHostFragment);
         // The chat graph is set only when the nav host exists. It starts with the server, its uid
         // and the chat key.

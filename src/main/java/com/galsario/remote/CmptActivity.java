@@ -684,7 +684,7 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
 
         // serverUuid, combined with the server uid, forms the CredentialKey for both the
         // credential and the server lookups.
-        serverUuid = AccountUtils.buildServerUuid(appConfig.isSpecialAccount, appConfig.accountId, appConfig.normalizedEmail);
+        serverUuid = AccountUtils.buildKey(appConfig.isSpecialAccount, appConfig.accountId, appConfig.normalizedEmail);
 
         FragmentManager manager = getSupportFragmentManager();
         NavHostFragment hostFragment = (NavHostFragment) manager.findFragmentById(AppResources.Id.nav_host_fragment);

@@ -546,7 +546,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
         mergeViewModel = new androidx.lifecycle.ViewModelProvider(this, mergeRecordViewModelFactory).get(MergeServerViewModel.class);
 
         // Part of the CredentialKey used for both the credential and the merge-server lookups.
-        deviceId = AccountUtils.makeDeviceId(
+        deviceId = AccountUtils.buildKey(
                 userPrefs.getAccountId(),
                 userPrefs.getAccountName(),
                 userPrefs.getTeamId()

@@ -1025,7 +1025,7 @@ public class FileTransfer2Activity extends BaseActivity
             Session session = sessionBuilder;
             if (session != null) {
                 ((SftpSession) session).setRemoteIdentity(((AppContext) getApplication()).getAppConfig().accountId,
-                        SystemInfo.getDeviceId(this),
+                        SystemInfo.getAndroidId(this),
                         server.name);
                 ((SftpSession) session).sshClient.doVerifyOsc(server);
                 connectionHandler.connect(null, null, null, serverBean);

@@ -33,7 +33,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import app.ui.binding.MessageDetailBinding;
-import util.StringUtils;
+import com.galsario.remote.utils.StringUtils;
 
 /**
  * Shows one message and redraws it each time the view model publishes it. Only SUCCESS results

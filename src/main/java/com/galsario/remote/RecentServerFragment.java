@@ -469,7 +469,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
         }
         AccountItem info = ((RemoteApp) k0().getApplication()).getLoginInfo().getCurrentAccount();
         mPreferences = new UserPrefs(s0(), info);
-        ownerId = AccountUtils.buildOwnerId(info.isSpecialAccount, info.accountId, info.normalizedEmail);
+        ownerId = AccountUtils.buildKey(info.isSpecialAccount, info.accountId, info.normalizedEmail);
 
         // context mode
         actionModeCallback = new RecentActionModeCallback();

@@ -658,7 +658,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
             throw new RuntimeException("account == null");
         }
 
-        final String id = AccountUtils.buildAccountId(appConfig.isSpecialAccount, appConfig.accountId, appConfig.normalizedEmail);
+        final String id = AccountUtils.buildKey(appConfig.isSpecialAccount, appConfig.accountId, appConfig.normalizedEmail);
 
         synchronized (RemoteApp.class) {
             final MessageCenterImpl messageCenterCacheImpl = (MessageCenterImpl) messageCenter;
@@ -958,7 +958,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
     @Override
     public ListenerRegistry getUsbManager() {
         AccountItem appConfig = getAppConfig();
-        final String id = AccountUtils.buildAccountId(appConfig.isSpecialAccount, appConfig.accountId, appConfig.normalizedEmail);
+        final String id = AccountUtils.buildKey(appConfig.isSpecialAccount, appConfig.accountId, appConfig.normalizedEmail);
         if (usbRepository == null || !id.equals(((UsbRepositoryImpl) usbRepository).getAccountId())) {
             ServerRoomDatabase database = ServerRoomDatabase.getInstance(this);
             AccountRepository2 accountRepository = new AccountRepository2(database.usbDao());

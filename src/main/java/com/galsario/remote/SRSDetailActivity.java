@@ -468,7 +468,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
      * entirely. If a hint is already open, the new one is dropped.
      */
     private boolean ensureNetwork() {
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             showHint(
                     getString(AppResources.StringRes.networkErrorTitle),
                     getString(AppResources.StringRes.networkErrorMessage)
@@ -1010,7 +1010,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
         // Always false here, so fetchServerDetail runs unless the server has a session id.
         offlineMode = false;
 
-        serverKey = AccountUtils.buildServerKey(accountItem.isSpecialAccount, accountItem.accountId, accountItem.normalizedEmail);
+        serverKey = AccountUtils.buildKey(accountItem.isSpecialAccount, accountItem.accountId, accountItem.normalizedEmail);
 
         detailViewModel = new ViewModelProvider(this).c(DetailViewModel.class);
 

@@ -487,7 +487,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
         mergeRecordViewModel = new ViewModelProvider(this, new MergeRecordViewModelFactory(this)).get(MergeServerViewModel.class);
         // Credentials and merged records are stored under this account, region and team key
         // together with the server uuid.
-        serverKey = AccountUtils.makeKey(
+        serverKey = AccountUtils.buildKey(
                 userPrefs.getAccount(),
                 userPrefs.getRegion(),
                 userPrefs.getTeam()

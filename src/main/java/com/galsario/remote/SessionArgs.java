@@ -86,7 +86,7 @@ public class SessionArgs implements Serializable {
         if (o == null || getClass() != o.getClass()) return false;
         SessionArgs args = (SessionArgs) o;
         // Equality covers all four fields, and hashCode uses the same set.
-        return mode == args.mode && ObjectUtils.equal(uid, args.uid) && ObjectUtils.equal(token, args.token) && ObjectUtils.equal(extra, args.extra);
+        return mode == args.mode && ObjectUtils.isEqual(uid, args.uid) && ObjectUtils.isEqual(token, args.token) && ObjectUtils.isEqual(extra, args.extra);
     }
 
     @Override

@@ -52,7 +52,7 @@ import com.galsario.remote.utils.ObjectUtils;
 import app.ui.binding.SosConnectBinding;
 import app.ui.binding.SosSubscriptionBinding;
 
-import text.StringUtils;
+import com.galsario.remote.utils.StringUtils;
 
 import java.util.Locale;
 
@@ -624,7 +624,7 @@ public class SosFragment extends Fragment {
         PolicyHolder policy = PolicyManager.getInstance().getPolicy();
         // The button is hidden only when the policy sets allowCopyLink to false explicitly. A
         // missing policy, settings object or value leaves it visible.
-        if (policy != null && policy.getSettings() != null && ObjectUtils.equals(Boolean.FALSE, policy.getSettings().allowCopyLink)) {
+        if (policy != null && policy.getSettings() != null && ObjectUtils.isEqual(Boolean.FALSE, policy.getSettings().allowCopyLink)) {
             // hide copy link button
             binding.copyLinkButton.setVisibility(View.GONE);
         }

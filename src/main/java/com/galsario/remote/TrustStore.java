@@ -21,7 +21,7 @@ import java.util.Enumeration;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import util.StringUtils;
+import com.galsario.remote.utils.StringUtils;
 
 /**
  * A KeyStore kept in a password-protected file; keyStore stays null until load() or setKeyStore(),

@@ -357,7 +357,7 @@ public class ServerBean implements Serializable, Cloneable {
     public byte[] getMacHWAddr() {
         return this.macHWAddr;
     }
-    public String getMacHWAddrString() { return NetworkUtils.formatHwAddr(this.macHWAddr); }
+    public String getMacHWAddrString() { return NetworkUtils.formatMacAddress(this.macHWAddr); }
     public int getMacNetDevType() {
         return this.macNetDevType;
     }
@@ -375,7 +375,7 @@ public class ServerBean implements Serializable, Cloneable {
      */
     public ServerBean setMacHWAddr(final String hwAddress) {
         try {
-            this.macHWAddr = NetworkUtils.parseHwAddr(hwAddress);
+            this.macHWAddr = NetworkUtils.parseMacAddress(hwAddress);
         } catch (Exception e) {
             log.warn("setMacHWAddr exception:\n", e);
         }

@@ -153,7 +153,7 @@ public class GroupSelectDialog extends DialogFragment implements View.OnClickLis
             window.setWindowAnimations(CommonConstants.StyleIds.dialogAnimation);
             View decorView = dialog.getWindow().getDecorView();
             // True only when the dialog's context is not in a dark theme.
-            final boolean useLightBars = !ViewUtils.isDarkTheme(dialog.getContext());
+            final boolean useLightBars = !ViewUtils.isNightMode(dialog.getContext());
             T0_2.a(dialog.getWindow(), decorView).i(useLightBars);
         }
     }

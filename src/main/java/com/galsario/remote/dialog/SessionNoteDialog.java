@@ -155,7 +155,7 @@ public class SessionNoteDialog extends DialogFragment {
                 @Override
                 public void onShow(DialogInterface dialog1) {
                     LOGGER.trace("");
-                    ViewUtils.setupDecorView(dialog.getWindow().getDecorView());
+                    ViewUtils.hideSystemUi(dialog.getWindow().getDecorView());
                 }
             });
         }

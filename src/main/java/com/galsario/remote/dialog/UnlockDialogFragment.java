@@ -272,7 +272,7 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
             button.setOnClickListener(v -> {
                 showLoading();
                 AccountItem account = ((RemoteApp) s0().getApplicationContext()).getAppConfig();
-                String ownerAccount = AccountUtils.getOwnerAccount(account.isSpecialAccount, account.accountId, account.normalizedEmail);
+                String ownerAccount = AccountUtils.buildKey(account.isSpecialAccount, account.accountId, account.normalizedEmail);
                 // Each click issues a new query and hands this to k() as the Observer, so the
                 // result lands in j().
                 viewModel.query(new ServerQuery(ownerAccount, false))

@@ -260,7 +260,7 @@ public class LoginDataManager implements LoginManager2, LookupContext2, SessionS
         LOG.trace("");
         // Features are stored per account, keyed on the special flag, the account id and the
         // normalized email.
-        final String accountKey = AccountUtils.getAccountKey(account.isSpecialAccount, account.accountId, account.normalizedEmail);
+        final String accountKey = AccountUtils.buildKey(account.isSpecialAccount, account.accountId, account.normalizedEmail);
         FeatureManager.getInstance().getFeatureStore().forAccount(accountKey).update(features);
     }
 

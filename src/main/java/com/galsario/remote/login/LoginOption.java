@@ -110,14 +110,14 @@ public class LoginOption implements Serializable {
         LoginOption that = (LoginOption) o;
         // ObjectUtils.equals is used for the booleans as well as the strings, so null strings
         // compare equal to each other.
-        return ObjectUtils.equals(rememberAccount, that.rememberAccount) &&
-                ObjectUtils.equals(autoSignIn, that.autoSignIn) &&
-                ObjectUtils.equals(account, that.account) &&
-                ObjectUtils.equals(secure, that.secure) &&
-                ObjectUtils.equals(ssoEnabled, that.ssoEnabled) &&
-                ObjectUtils.equals(globalLookup, that.globalLookup) &&
-                ObjectUtils.equals(lookupVersion, that.lookupVersion) &&
-                ObjectUtils.equals(newAccountAllowed, that.newAccountAllowed);
+        return ObjectUtils.isEqual(rememberAccount, that.rememberAccount) &&
+                ObjectUtils.isEqual(autoSignIn, that.autoSignIn) &&
+                ObjectUtils.isEqual(account, that.account) &&
+                ObjectUtils.isEqual(secure, that.secure) &&
+                ObjectUtils.isEqual(ssoEnabled, that.ssoEnabled) &&
+                ObjectUtils.isEqual(globalLookup, that.globalLookup) &&
+                ObjectUtils.isEqual(lookupVersion, that.lookupVersion) &&
+                ObjectUtils.isEqual(newAccountAllowed, that.newAccountAllowed);
     }
 
     @Override

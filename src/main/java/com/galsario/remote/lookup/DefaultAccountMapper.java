@@ -9,6 +9,6 @@ public class DefaultAccountMapper implements AccountMapper {
 
     @Override
     public String mapAccount(String account) {
-        return AccountUtils.formatAccount(false, account, null);
+        return AccountUtils.buildKey(false, account, null);
     }
 }

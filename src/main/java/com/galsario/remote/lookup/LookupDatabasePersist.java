@@ -116,7 +116,7 @@ public class LookupDatabasePersist extends NullLookupRepository {
 
         FqdnBean fqdnBean = fqdnConverter.toFqdnBean(fqdnViewModel.getByUserId(customAccount), account);
         if (fqdnBean != null) {
-            if (regionCode == null || ObjectUtils.equals(regionCode, fqdnBean.getRegionCode())) {
+            if (regionCode == null || ObjectUtils.isEqual(regionCode, fqdnBean.getRegionCode())) {
                 return LookupWorker.Resource.ofSuccess(server, fqdnBean);
             }
         }

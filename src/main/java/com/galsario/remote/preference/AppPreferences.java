@@ -722,7 +722,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
                     // derives a different key, so values the fallback store wrote before cannot be
                     // decrypted.
                     PBEKeySpec pbeKeySpec = new PBEKeySpec(
-                            (context.getPackageName() + SystemInfo.getDeviceId(context)).toCharArray(),
+                            (context.getPackageName() + SystemInfo.getAndroidId(context)).toCharArray(),
                             MessageUtils.SALT, 1024, 256);
                     SecretKeyFactory keyFactory =
                             SecretKeyFactory.getInstance("PBEWITHSHAAND256BITAES-CBC-BC");

@@ -90,7 +90,7 @@ public class FragmentMainAccount extends Fragment {
                 // accountInfo and logViewModel are assigned only when E1 gets past
                 // checkAccountContext; otherwise both are still null here.
                 case MSG_CLEAR_CREDENTIALS: {
-                    logViewModel.delete(new CredentialKey(AccountUtils.makeAccountKey(
+                    logViewModel.delete(new CredentialKey(AccountUtils.buildKey(
                             accountInfo.serverName,
                             accountInfo.accountId,
                             accountInfo.accountType), null));

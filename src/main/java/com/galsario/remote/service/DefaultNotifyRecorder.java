@@ -78,7 +78,7 @@ public class DefaultNotifyRecorder
      * Caller must hold the sessions lock. Returns true only if the active id really changed.
      */
     private boolean updateActiveId(Long id) {
-        if (!ObjectUtils.equals(activeId, id)) {
+        if (!ObjectUtils.isEqual(activeId, id)) {
             activeId = id;
             return true;
         }
@@ -97,7 +97,7 @@ public class DefaultNotifyRecorder
 
             // No other session is promoted. The active session stays null until a session is
             // added, paused or resumed.
-            if (ObjectUtils.equals(activeId, sessionId)) {
+            if (ObjectUtils.isEqual(activeId, sessionId)) {
                 updateActiveId(null);
             }
 
@@ -119,7 +119,7 @@ public class DefaultNotifyRecorder
         synchronized (sessions) {
             SessionInfo sess = sessions.get(sessionId);
             // Only clears the active id if that id is this session. Other sessions leave it alone.
-            if (sess != null && ObjectUtils.equals(activeId, sessionId)) {
+            if (sess != null && ObjectUtils.isEqual(activeId, sessionId)) {
                 updateActiveId(null);
                 notify = true;
             }

@@ -101,8 +101,8 @@ public interface NotifyRecorder {
             return sessionId == voiceCall.sessionId && calling == voiceCall.calling && timestamp == voiceCall.timestamp &&
                     audioMuted == voiceCall.audioMuted &&
                     micMuted == voiceCall.micMuted &&
-                    ObjectUtils.equals(displayName, voiceCall.displayName) &&
-                    ObjectUtils.equals(deviceUuid, voiceCall.deviceUuid);
+                    ObjectUtils.isEqual(displayName, voiceCall.displayName) &&
+                    ObjectUtils.isEqual(deviceUuid, voiceCall.deviceUuid);
         }
 
         @Override
@@ -160,8 +160,8 @@ public interface NotifyRecorder {
                     timestamp == session.timestamp &&
                     audioMuted == session.audioMuted &&
                     paused == session.paused &&
-                    ObjectUtils.equals(name, session.name) &&
-                    ObjectUtils.equals(uuid, session.uuid);
+                    ObjectUtils.isEqual(name, session.name) &&
+                    ObjectUtils.isEqual(uuid, session.uuid);
         }
 
         @Override
@@ -185,7 +185,7 @@ public interface NotifyRecorder {
             final SessionInfo newOne = (SessionInfo) newSess;
             return sessionId == newOne.sessionId &&
                     type == newOne.type &&
-                    ObjectUtils.equals(uuid, newOne.uuid);
+                    ObjectUtils.isEqual(uuid, newOne.uuid);
         }
     }
 }

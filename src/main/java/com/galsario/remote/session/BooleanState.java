@@ -80,7 +80,7 @@ public interface BooleanState {
             if (this == o) return true;
             if (o == null || getClass() != o.getClass()) return false;
             BooleanStateValue that = (BooleanStateValue) o;
-            return error == that.error && state == that.state && ObjectUtils.equals(mode, that.mode) && ObjectUtils.equals(request, that.request);
+            return error == that.error && state == that.state && ObjectUtils.isEqual(mode, that.mode) && ObjectUtils.isEqual(request, that.request);
         }
 
         @Override

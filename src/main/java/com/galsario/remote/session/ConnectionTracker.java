@@ -57,7 +57,7 @@ public class ConnectionTracker {
     public synchronized String getAttemptId(@Nullable String account) {
         account = normalizeAccount(account);
         // Switching accounts discards the previous account's id for good.
-        if (attemptId == null || !ObjectUtils.equals(lastAccount, account)) {
+        if (attemptId == null || !ObjectUtils.isEqual(lastAccount, account)) {
             lastAccount = account;
             attemptId   = build();
             logger.info("Tracking generate a new connection attempt id:{}", attemptId);
@@ -69,7 +69,7 @@ public class ConnectionTracker {
         account = normalizeAccount(account);
         // A recycle for an account other than the last one is ignored, so it cannot clear another
         // account's id.
-        if (attemptId != null && ObjectUtils.equals(lastAccount, account)) {
+        if (attemptId != null && ObjectUtils.isEqual(lastAccount, account)) {
             logger.info("Tracking recycle the connection attempt id:{}", attemptId);
             lastAccount = null;
             attemptId   = null;

@@ -53,7 +53,7 @@ public interface LoginStateContract {
             LoginState that = (LoginState) o;
             // detail is left out of equals and hashCode, so states that differ only in detail
             // compare equal.
-            return status == that.status && ObjectUtils.equals(saved, that.saved) && ObjectUtils.equals(code, that.code);
+            return status == that.status && ObjectUtils.isEqual(saved, that.saved) && ObjectUtils.isEqual(code, that.code);
         }
 
         @Override

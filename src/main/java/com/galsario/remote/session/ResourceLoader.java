@@ -91,8 +91,8 @@ public interface ResourceLoader {
             Resource that = (Resource) o;
             return error == that.error
                     && state == that.state
-                    && ObjectUtils.equals(request, that.request)
-                    && ObjectUtils.equals(mode, that.mode);
+                    && ObjectUtils.isEqual(request, that.request)
+                    && ObjectUtils.isEqual(mode, that.mode);
         }
 
         @Override

@@ -310,7 +310,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                 getActivity(), new MergeRecordViewModelFactory(getActivity())
         ).get(MergeServerViewModel.class);
 
-        accountKey = AccountUtils.createAccountKey(
+        accountKey = AccountUtils.buildKey(
                 preference.isAccountEnabled(),
                 preference.getAccountName(),
                 preference.getAccountKey()

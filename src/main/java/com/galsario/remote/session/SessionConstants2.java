@@ -85,11 +85,11 @@ public interface SessionConstants2 {
             ResourceState that = (ResourceState) o;
             return error == that.error &&
                 state == that.state &&
-                ObjectUtils.equal(fps, that.fps) &&
-                ObjectUtils.equal(request, that.request) &&
-                ObjectUtils.equal(max, that.max) &&
-                ObjectUtils.equal(featMax, that.featMax) &&
-                ObjectUtils.equal(background, that.background);
+                ObjectUtils.isEqual(fps, that.fps) &&
+                ObjectUtils.isEqual(request, that.request) &&
+                ObjectUtils.isEqual(max, that.max) &&
+                ObjectUtils.isEqual(featMax, that.featMax) &&
+                ObjectUtils.isEqual(background, that.background);
         }
 
         @Override

@@ -578,7 +578,7 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
         // Equal parameters keep the running session. Any difference, creationTime included,
         // finishes this one and relaunches through startSessionActivity.
         SessionParams newParams = SessionParams.fromBundle(intent.getExtras());
-        boolean matched = ObjectUtils.equal(newParams, sessionParams);
+        boolean matched = ObjectUtils.isEqual(newParams, sessionParams);
         if (!matched) {
             logger.warn("TODO: Support to switch session");
             finish();
@@ -668,7 +668,7 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
         logger.trace("hasFocus:{}", hasFocus);
         // Full screen is reapplied on each focus gain; nothing happens on focus loss.
         if (hasFocus) {
-            ViewUtils.applyFullScreen(getWindow().getDecorView());
+            ViewUtils.hideSystemUi(getWindow().getDecorView());
         }
     }
 
@@ -761,8 +761,8 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
                     multiSession == that.multiSession &&
                     this.serverBean.equals(that.serverBean) &&
                     this.option.equals(that.option) &&
-                    ObjectUtils.equal(displayId, that.displayId) &&
-                    ObjectUtils.equal(this.chromeConfig, that.chromeConfig);
+                    ObjectUtils.isEqual(displayId, that.displayId) &&
+                    ObjectUtils.isEqual(this.chromeConfig, that.chromeConfig);
         }
 
         @Override

@@ -84,7 +84,7 @@ public interface ToggleStates {
             if (this == o) return true;
             if (o == null || getClass() != o.getClass()) return false;
             ToggleState that = (ToggleState) o;
-            return error == that.error && state == that.state && ObjectUtils.equals(mode, that.mode) && ObjectUtils.equals(request, that.request);
+            return error == that.error && state == that.state && ObjectUtils.isEqual(mode, that.mode) && ObjectUtils.isEqual(request, that.request);
         }
 
         @Override

@@ -78,10 +78,10 @@ public class VaultSearch {
             String decrypted = vault.decrypt(aesKey, secrets);
 
             // Parse decrypted string to JsonArray
-            JsonArray itemJsonArray = GsonHolder.getGson().fromJson(decrypted, JsonArray.class);
+            JsonArray itemJsonArray = GsonHolder.get().fromJson(decrypted, JsonArray.class);
             for (int i = 0; i < itemJsonArray.size(); i++) {
                 // Parse each item
-                VaultItemJson vaultItem = GsonHolder.getGson().fromJson(itemJsonArray.get(i), VaultItemJson.class);
+                VaultItemJson vaultItem = GsonHolder.get().fromJson(itemJsonArray.get(i), VaultItemJson.class);
                 // An entry is kept only if it parsed and has a computer name. Its other fields may
                 // still be null.
                 if (vaultItem == null || vaultItem.getComputerName() == null) continue;

@@ -54,7 +54,7 @@ public class AccountSwitchAdapter extends RecyclerView.Adapter<AccountViewHolder
             if(null != programAccountItem) {
                 // The id combines the special-account flag, the account id and the normalized
                 // email.
-                String accountId = AccountUtils.buildAccountId(programAccountItem.isSpecialAccount, programAccountItem.accountId, programAccountItem.normalizedEmail);
+                String accountId = AccountUtils.buildKey(programAccountItem.isSpecialAccount, programAccountItem.accountId, programAccountItem.normalizedEmail);
                 // Insert the account into the database by its id, then reset its preferences.
                 userViewModel.insert(new AccountRecord(accountId));
             }

@@ -47,7 +47,7 @@ public class FilterOptions extends Observable {
     }
 
     public FilterOptions setGroup(Integer groupId, ServerListData.GroupType groupType) {
-        if (!ObjectUtils.equals(this.groupId, groupId)||this.groupType != groupType) {
+        if (!ObjectUtils.isEqual(this.groupId, groupId)||this.groupType != groupType) {
             this.groupId = groupId;
             this.groupType = groupType;
             setChanged();
@@ -93,7 +93,7 @@ public class FilterOptions extends Observable {
     }
 
     public FilterOptions setSearch(boolean searching, String searchKey) {
-        if (this.searching != searching||!ObjectUtils.equals(this.searchKey,searchKey)) {
+        if (this.searching != searching||!ObjectUtils.isEqual(this.searchKey,searchKey)) {
             this.searching = searching;
             this.searchKey = searchKey;
 

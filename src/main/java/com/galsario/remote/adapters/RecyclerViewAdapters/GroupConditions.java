@@ -29,7 +29,7 @@ public class GroupConditions extends Observable {
     }
 
     public GroupConditions set(@Nullable Integer tag, int type) {
-        if (!ObjectUtils.equals(selectedTag, tag) || selectedType != type) {
+        if (!ObjectUtils.isEqual(selectedTag, tag) || selectedType != type) {
             this.selectedType = type;
             selectedTag = tag;
             setChanged();

@@ -176,7 +176,7 @@ public class SsLogsAdapter extends BaseDataAdapter<SsLogsAdapter.LogViewHolder> 
         } else if (logs.size()>0) {
             for (ServiceDeskLog mLog : addedLogs) {
                 for (ServiceDeskLog log : logs) {
-                    if (ObjectUtils.equals(mLog.id,log.id)) {
+                    if (ObjectUtils.isEqual(mLog.id,log.id)) {
                         logs.remove(log);
                         break;
                     }

@@ -305,7 +305,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
             if (args.purpose == FingerprintDialog.FingerprintArgs.PURPOSE_LOGIN) {
                 // UNLOCK derives the alias the same way, so the key it creates is the one looked
                 // up here.
-                final String              alias = AccountUtils.getAccountKey(false, args.account.accountId, args.account.normalizedEmail);
+                final String              alias = AccountUtils.buildKey(false, args.account.accountId, args.account.normalizedEmail);
                 final Cipher              cipher;
                 final SecretKey           key;
                 final EncryptedFieldHolder encryptedField;
@@ -353,7 +353,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
             // failed delete is only logged) and a new one is created, so data encrypted under the
             // old key can no longer be decrypted.
             if (FingerprintArgs.PURPOSE_UNLOCK == args.purpose) {
-                final String alias = AccountUtils.getAccountKey(false, args.account.accountId, args.account.normalizedEmail);
+                final String alias = AccountUtils.buildKey(false, args.account.accountId, args.account.normalizedEmail);
                 try {
                     try {
                         BiometricKeyHelper.deleteKey(alias);
@@ -728,7 +728,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
         binding.touchIcon.setOnClickListener(v -> {
             final AccountRecord user = cachedUser;
             if (null == user) {
-                final ServerQuery query = new ServerQuery(AccountUtils.getAccountKey(false, args.account.accountId, args.account.normalizedEmail),
+                final ServerQuery query = new ServerQuery(AccountUtils.buildKey(false, args.account.accountId, args.account.normalizedEmail),
                         preference.getLoginMode() == 1);
                 LiveData<AccountRecord>    result = userViewModel.query(query);
                 if (result == null) {

@@ -217,9 +217,9 @@ public class SendLogAgentImpl implements SendLogAgent, Observer {
         state = UploadState.ST_STARTED;
         cancelled = false;
         this.callback = callback;
-        // The StringUtils.b check on the address chooses between looking up the server first and
+        // The StringUtils.isNotEmpty check on the address chooses between looking up the server first and
         // using the session supplier's context directly.
-        if (StringUtils.b(args.address)) {
+        if (StringUtils.isNotEmpty(args.address)) {
             uploadFuture = ReceiverThreads.submit(new LookupUploadTask(args), "UploadLog");
         }
         else {

@@ -62,7 +62,7 @@ public class CommandRelayHelperJni {
                 final String ackJsonStr = HexUtils.bytesToString(ackJsonUtf8);
                 logger.trace("CmdRelayAuthAck raw relay json:{}", ackJsonStr);
 
-                authJson = GsonHolder.getGson().fromJson(ackJsonStr, CommandAuthJson.class);
+                authJson = GsonHolder.get().fromJson(ackJsonStr, CommandAuthJson.class);
                 logger.info("CmdRelayAuthAck Got new relay info:{}", authJson);
             } catch (Exception e) {
                 logger.error("CmdRelayAuthAck Parser ack json str exception:\n", e);

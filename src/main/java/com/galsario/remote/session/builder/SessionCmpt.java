@@ -99,7 +99,7 @@ public class SessionCmpt extends Session implements SessionCmptListener, TaskPro
     @Override
     public void sendRemoteCmd(long timestamp, String data) {
         RemoteCmd cmd = new RemoteCmd(data);
-        jniBridge.sendCommand(timestamp, GsonHolder.getGson().toJson(cmd));
+        jniBridge.sendCommand(timestamp, GsonHolder.get().toJson(cmd));
     }
 
     @Keep

@@ -11,7 +11,7 @@ import androidx.annotation.n0_2;
 import androidx.lifecycle.V_2;
 
 import com.galsario.remote.utils.ObjectUtils;
-import com.galsario.remote.utils.view.ViewUtils;
+import com.galsario.remote.utils.ViewUtils;
 import com.galsario.remote.video.VideoHost;
 import com.galsario.remote.video.VideoMetrics;
 import com.galsario.remote.video.VideoPolicy;
@@ -121,7 +121,7 @@ public class DecoderVideoPlayer extends VideoListener.ForwardingVideoListener
         final Decoder decoder = this.decoder;
         if (decoder != null) {
             final Decoder.VideoFormat format = decoder.getFormat();
-            if (format != null && !ObjectUtils.equals(lastFormat, format)) {
+            if (format != null && !ObjectUtils.isEqual(lastFormat, format)) {
                 lastFormat = new Decoder.VideoFormat(format.width, format.height, format.rotate, format.codec);
             }
         }
@@ -132,7 +132,7 @@ public class DecoderVideoPlayer extends VideoListener.ForwardingVideoListener
      * Returns true only if the policy actually changed.
      */
     private boolean updatePolicy(@NonNull VideoPolicy policy) {
-        if (!ObjectUtils.equals(this.policy, policy)) {
+        if (!ObjectUtils.isEqual(this.policy, policy)) {
             this.policy = policy;
             return true;
         }

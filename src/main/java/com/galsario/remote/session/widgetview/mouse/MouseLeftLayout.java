@@ -38,7 +38,7 @@ public class MouseLeftLayout implements MouseLayoutRule {
                 // view 200 and margin 30 px give 540 - 200 - 30 = 310.
                 lp.leftMargin = ViewUtils.getScreenWidth(context) / 2
                         - view.getMeasuredWidth()
-                        - ViewUtils.dipToPx(
+                        - ViewUtils.dpToPx(
                         context,
                         (int) context.getResources().getDimension(R.dimen.mouse_key_margin)
                 );
@@ -57,7 +57,7 @@ public class MouseLeftLayout implements MouseLayoutRule {
                 // 對齊左側中心
                 lp.topMargin = ViewUtils.getScreenHeight(context) / 2
                         - view.getMeasuredHeight()
-                        - ViewUtils.dipToPx(
+                        - ViewUtils.dpToPx(
                         context,
                         (int) context.getResources().getDimension(R.dimen.mouse_key_margin)
                 );
@@ -66,7 +66,7 @@ public class MouseLeftLayout implements MouseLayoutRule {
                 // 對齊右側中心
                 lp.topMargin = ViewUtils.getScreenHeight(context) / 2
                         - view.getMeasuredHeight()
-                        - ViewUtils.dipToPx(
+                        - ViewUtils.dpToPx(
                         context,
                         (int) context.getResources().getDimension(R.dimen.mouse_key_margin)
                 );
