@@ -284,7 +284,7 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
                     updateError(PortalFragmentForgotPwd.EmailError.ERR_TOO_SHORT);
                     return false;
                 }
-                if (!EmailUtils.isValidEmail(trimmedValue)) {
+                if (!EmailUtils.isValid(trimmedValue)) {
                     updateError(PortalFragmentForgotPwd.EmailError.ERR_BAD_FORMAT);
                     return false;
                 }

@@ -266,7 +266,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
                 if (menuItem.getItemId() == R.id.menu_web_link) {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    String language = LocaleUtils.toLanguageCode(Locale.getDefault());
+                    String language = LocaleUtils.getLanguageCode(Locale.getDefault());
                     // Locale.US keeps the formatting independent of the device locale; only the
                     // language code in the URL varies.
                     intent.setData(Uri.parse(String.format(Locale.US, getString(R.string.web_link_url), language)));

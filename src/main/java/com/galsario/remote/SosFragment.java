@@ -664,7 +664,7 @@ public class SosFragment extends Fragment {
         binding.helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String lang = LocaleUtils.getLanguage(Locale.getDefault());
+                String lang = LocaleUtils.getLanguageCode(Locale.getDefault());
                 // Locale.US keeps the formatting independent of the device locale. Only the
                 // language code varies in the URL.
                 String url = String.format(Locale.US, W0(R.string.sos_help_url), lang);

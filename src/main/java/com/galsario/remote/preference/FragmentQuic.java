@@ -108,7 +108,7 @@ public class FragmentQuic extends PreferenceFragmentCompat {
                     ClickableSpan clickableSpan = new ClickableSpan() {
                         @Override
                         public void onClick(@NonNull View widget) {
-                            String languageTag = LocaleUtils.getMutableLocaleLanguageTag(Locale.getDefault());
+                            String languageTag = LocaleUtils.getLanguageTag(Locale.getDefault());
                             // quic_doc is a format string filled with the language tag. Locale.US
                             // keeps the formatting independent of the device locale.
                             String url = String.format(Locale.US, W0(R.string.quic_doc), languageTag);

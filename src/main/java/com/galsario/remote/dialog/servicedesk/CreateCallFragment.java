@@ -114,7 +114,7 @@ public class CreateCallFragment extends Fragment {
         public void afterTextChanged(Editable s) {
             // Restoring the text runs this watcher again with lastText. Text stored here already
             // passed the check, so that nested call takes the else branch.
-            if (EmailUtils.isInvalid(s.toString())) {
+            if (!EmailUtils.isValid(s.toString())) {
                 binding.etDownloadName.setText(lastText);
                 // The cursor goes to the end of the restored text.
                 int cursor = lastText.length();

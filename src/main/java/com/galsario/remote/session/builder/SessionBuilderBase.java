@@ -347,7 +347,7 @@ public abstract class SessionBuilderBase implements SessionBuilder, SessionBuild
                 .setSessionType(sessionType)
                 .setTouchMode(option.touchMode)
                 .setLockOnExit(option.lockOnExit)
-                .setLocale(LocaleUtils.toTag(Locale.getDefault()))
+                .setLocale(LocaleUtils.getLanguageTag(Locale.getDefault()))
                 .setQuicEnabled(option.isQuicEnabled())
                 .setTouchpadEnabled(sessionType == 0 ? (boolean) settings.get(30) : false)
                 .setViewOnly((Boolean) settings.get(33))
