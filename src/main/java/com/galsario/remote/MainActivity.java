@@ -372,7 +372,7 @@ public class MainActivity extends BaseActivity implements
             }
         }
 
-        PurchaseStore.getInstance().updateAnywhereAccess(features.isFeatureEnabled("anywhere_access"), features.getFeatureLevel("anywhere_access"));
+        PurchaseStore.getInstance().updateAnywhereAccess(features.hasFeature("anywhere_access"), features.getFeatureLevel("anywhere_access"));
     };
 
     @RequiresApi(api = Build.VERSION_CODES.TIRAMISU)
@@ -1125,7 +1125,7 @@ public class MainActivity extends BaseActivity implements
         // is removed.
         final SessionPolicy sessionPolicyTool = new SessionPolicy(featureSet)
                 .setGapMirror(allowGapMirror).setMic(allowMic);
-        boolean multiDisplay = featureSet.isAllowed("business_team", 26, false);
+        boolean multiDisplay = featureSet.isEnabled("business_team", 26, false);
         MultiSessionPolicy policyMultiSession = sessionPolicyTool.getMultiSessionPolicy();
         boolean allowSessionA = (policyMultiSession != null) && policyMultiSession.isAllowed(0);
         FileTransferPolicy policyFileTransfer = sessionPolicyTool.getFileTransferPolicy();
@@ -1810,14 +1810,14 @@ public class MainActivity extends BaseActivity implements
         final int osType = shortcut.getServerType();
         final int permissionMask = shortcut.getPermissionMask();
 
-        boolean fileTransferAllowed = FeatureManager.getInstance().getFeatureSet().isAllowed("business_team", 22, false);
+        boolean fileTransferAllowed = FeatureManager.getInstance().getFeatureSet().isEnabled("business_team", 22, false);
         // Bit 1 of the mask allows file transfer, bit 2 chat and bit 8 terminal; each also needs
         // the team permission. Example: mask 11 with both permissions enables all three. Mask 4
         // enables none of them, and audio is always off.
         boolean isAllowFT = (permissionMask & 1) != 0 && fileTransferAllowed;
 
         // chat and terminal share the same team permission
-        boolean chatAllowed = FeatureManager.getInstance().getFeatureSet().isAllowed("business_team", 39, false);
+        boolean chatAllowed = FeatureManager.getInstance().getFeatureSet().isEnabled("business_team", 39, false);
         boolean hasChat = (permissionMask & 2) != 0 && chatAllowed;
         boolean hasTerminal = (permissionMask & 8) != 0 && chatAllowed;
 

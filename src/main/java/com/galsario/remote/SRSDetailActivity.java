@@ -1300,7 +1300,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
         boolean isShowTest = false;
         try {
             // Any failure reading the flag leaves it false and hides the QUIC row.
-            isShowTest = featureSet.getFlag("business_team", 51, false);
+            isShowTest = featureSet.isEnabled("business_team", 51, false);
         } catch (Exception e) {
         }
         if (isShowTest) {

@@ -49,7 +49,7 @@ public class UpgradeFrameRateDialogFragment extends DialogFragment {
         builder.J(title);
         int featureString = AppResources.StringRes.frame_rate_feature;
         String type = FeatureManager.getInstance()
-                                    .getFeature()
+                                    .getLicense()
                                     .getType();
 
         if (type.equals("sba_pro"))

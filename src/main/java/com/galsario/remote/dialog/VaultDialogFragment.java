@@ -103,7 +103,7 @@ public class VaultDialogFragment extends DialogFragment {
             try {
                 // Any exception here is caught and logged, whether from a missing part of the
                 // settings chain or from no activity handling the URL.
-                String url = FeatureManager.getInstance().getState().getSettings().getLinks().url;
+                String url = FeatureManager.getInstance().getFeatureSet().getPortal().getLinks().url;
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));

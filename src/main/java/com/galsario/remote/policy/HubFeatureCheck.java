@@ -7,6 +7,6 @@ package com.galsario.remote.policy;
 public class HubFeatureCheck implements FlavorPolicy.FeatureCheck {
     @Override
     public boolean isAllowed() {
-        return com.galsario.remote.feature.FeatureManager.getInstance().getFeatureSet().isEnabled(51);
+        return com.galsario.remote.feature.FeatureManager.getInstance().getFeatureSet().hasFeature(51);
     }
 }

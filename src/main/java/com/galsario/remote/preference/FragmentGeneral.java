@@ -466,8 +466,8 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
             final PreferenceScreen aboutCategory =
                     (PreferenceScreen) C3().t1(W0(AppResources.StringRes.pref_key_about));
-            if (!feature_set.isItemSupported(20)) {
-                feature_set.isItemEnabled(21);
+            if (!feature_set.hasFeature(20)) {
+                feature_set.hasFeature(21);
             }
             if (aboutCategory != null) {
                 aboutCategory.j1(true);
@@ -546,7 +546,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
      * leaving the decision to the policy.
      */
     private boolean hasQuicFeature(FeatureSet featureSet) {
-        if (featureSet != null && featureSet.isItemEnabled(52)) return true;
+        if (featureSet != null && featureSet.hasFeature(52)) return true;
 
         try {
             if (featureSet.getFeature("quic").isEnabled()) return true;

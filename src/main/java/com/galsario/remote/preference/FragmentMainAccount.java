@@ -239,7 +239,7 @@ public class FragmentMainAccount extends Fragment {
             final boolean feature_business_team_supported = PolicyManager.getInstance().isFeatureSupported(88);
 
             // bind team feature
-            if (FeatureManager.getInstance().getFeatureSet().find(FEATURE_KEY_BUSINESS_TEAM_SUPPORTED) == null && !feature_business_team_supported) {
+            if (FeatureManager.getInstance().getFeatureSet().getFeature(FEATURE_KEY_BUSINESS_TEAM_SUPPORTED) == null && !feature_business_team_supported) {
                 binding.teamLine.setVisibility(View.GONE);
                 binding.teamLayout.setVisibility(View.GONE);
             } else {

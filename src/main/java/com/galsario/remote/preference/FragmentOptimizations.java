@@ -175,7 +175,7 @@ public class FragmentOptimizations extends PreferenceFragmentCompat {
         final boolean isFpsSettingEnabled  = isMaxFpsEnabled || isMaxFpsSOSEnabled ? true : false;
         // Falls back to false when the team feature cannot be determined. This flag controls both
         // the audio group and the advanced optimization switch.
-        final boolean isCustomizedAudioSampleRate  = featureSet.isTeamFeatureEnabled("business_team", 26, false) ? true : false;
+        final boolean isCustomizedAudioSampleRate  = featureSet.isEnabled("business_team", 26, false) ? true : false;
 
         final Preference prefScreenOptimization = getPreferenceScreen().findPreference(getString(AppResources.StringRes.pref_key_screen_optimization));
         if (prefScreenOptimization != null) {

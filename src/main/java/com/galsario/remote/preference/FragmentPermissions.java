@@ -54,7 +54,7 @@ public class FragmentPermissions extends PreferenceFragmentCompat {
             if (prefPermissionOption != null) {
                 // Visibility uses isFeatureEnabled here, but the meeting hint below uses
                 // isFeatureSupported. The two checks are separate calls.
-                prefPermissionOption.setVisible(featureSet.isFeatureEnabled(20));
+                prefPermissionOption.setVisible(featureSet.hasFeature(20));
                 // setDefaultValue only supplies the value used when nothing is persisted yet. It
                 // does not change the switch's current state.
                 prefPermissionOption.setDefaultValue(userPrefs.isPermissionOptionEnabled(true));
@@ -71,7 +71,7 @@ public class FragmentPermissions extends PreferenceFragmentCompat {
             }
             final Preference prefMeetingPermissionHint = findPreference(getString(AppResources.StringRes.pref_key_meeting_permission_hint));
             if (prefMeetingPermissionHint != null) {
-                final boolean isAskPermForMeetingEnabled = featureSet.isFeatureSupported(21);
+                final boolean isAskPermForMeetingEnabled = featureSet.hasFeature(21);
                 prefMeetingPermissionHint.setVisible(isAskPermForMeetingEnabled);
                 prefMeetingPermissionHint.setDefaultValue(userPrefs.isMeetingPermissionHintEnabled(true));
                 prefMeetingPermissionHint.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -86,7 +86,7 @@ public class FragmentPermissions extends PreferenceFragmentCompat {
             final Preference prefAudioOption = findPreference(getString(AppResources.StringRes.pref_key_audio_option));
             // No null check. pref_key_audio_option must exist in pref_permissions. Shown only when
             // the business team is enabled.
-            prefAudioOption.setVisible(FeatureManager.getInstance().getFeatureSet().isTeamEnabled("business_team"));
+            prefAudioOption.setVisible(FeatureManager.getInstance().getFeatureSet().hasFeature("business_team"));
             prefAudioOption.setDefaultValue(userPrefs.isAudioOptionEnabled(true));
             prefAudioOption.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override

@@ -168,7 +168,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
 
         FeatureSet feature = FeatureManager.getInstance().getFeatureSet();
         boolean teamRecording = feature.hasFeature(33);
-        boolean businessTeam = feature.checkFeature("business_team", 32, false);
+        boolean businessTeam = feature.isEnabled("business_team", 32, false);
 
         // Both rules stay null when there is no policy holder, which takes the no-rule branches
         // below.

@@ -68,7 +68,7 @@ public class FragmentQuic extends PreferenceFragmentCompat {
             boolean isFeatureEnabled = false;
             try {
                 // Any exception from the feature set counts as disabled.
-                isFeatureEnabled = featureSet.isEnabled(52);
+                isFeatureEnabled = featureSet.hasFeature(52);
             } catch (Exception ignore) {
 
             }

@@ -45,7 +45,7 @@ class PolicyObserver implements Observer {
                     final PolicyUpdate update = (PolicyUpdate) data;
                     FeatureSet feature = FeatureManager.getInstance().getFeatureSet();
                     boolean teamRecording = feature.hasFeature(33);
-                    boolean businessTeam = feature.checkFeature("business_team", 32, false);
+                    boolean businessTeam = feature.isEnabled("business_team", 32, false);
 
                     // Rules come from the update itself, not from PolicyHolder. A null rule sends
                     // that group to the no-rule branch.

@@ -51,7 +51,7 @@ public class SyncOptionsPreferenceFragment extends PreferenceFragmentCompat {
         if (pushPref != null) {
             // Push uses isFeatureEnabled while copy uses isFeatureSupported; keep each check
             // paired with its own preference.
-            pushPref.j1(featureSet.isFeatureEnabled(20));
+            pushPref.j1(featureSet.hasFeature(20));
             // The true default makes a never-set option read as enabled.
             pushPref.I0(prefs.isSyncPushEnabled(true));
             pushPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -67,7 +67,7 @@ public class SyncOptionsPreferenceFragment extends PreferenceFragmentCompat {
 
         final Preference copyPref = findPreference(W0(AppResources.StringRes.pref_key_sync_copy));
         if (copyPref != null) {
-            copyPref.j1(featureSet.isFeatureSupported(21));
+            copyPref.j1(featureSet.hasFeature(21));
             copyPref.I0(prefs.isSyncCopyEnabled(true));
 
             copyPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {

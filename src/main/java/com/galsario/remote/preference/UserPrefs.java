@@ -567,7 +567,7 @@ public class UserPrefs implements FileSettings {
     public String getLastStayTab() {
         // The default depends on the account's features at call time, so it can change until a tab
         // is stored explicitly.
-        boolean isRemoteVisible = FeatureManager.getInstance().getAccountFeatures()
+        boolean isRemoteVisible = FeatureManager.getInstance().getFeatureSet()
                 .hasFeature("business_team");
         return prefs.getString(KEY_LAST_STAY_TAB, isRemoteVisible
                 ? VALUE_LAST_STAY_TAB_REMOTE : VALUE_LAST_STAY_TAB_SOS);
@@ -740,7 +740,7 @@ public class UserPrefs implements FileSettings {
     public void resetToDefaults() {
         // The negated check with swapped branches gives the same tab as the default in
         // getLastStayTab.
-        setLastStayTab(!FeatureManager.getInstance().getAccountFeatures().hasFeature("business_team")
+        setLastStayTab(!FeatureManager.getInstance().getFeatureSet().hasFeature("business_team")
                 ? VALUE_LAST_STAY_TAB_SOS : VALUE_LAST_STAY_TAB_REMOTE);
         setOfflineMode(true);
         setSelectedGroupId(0);

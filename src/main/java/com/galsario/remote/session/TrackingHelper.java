@@ -743,7 +743,7 @@ public class TrackingHelper {
             for (String key : new String[]{"business_team",
                     "support_team",
                     "rmm_team"}) {
-                FeatureItem item = features.getItem(key);
+                FeatureItem item = features.getFeature(key);
                 if (item != null && item.isEnabled()) {
                     feature = item;
                     break;
@@ -752,7 +752,7 @@ public class TrackingHelper {
         } else if (!active) {
             for (String key : new String[]{"business_team",
                     "rmm_team"}) {
-                FeatureItem item = features.getItem(key);
+                FeatureItem item = features.getFeature(key);
                 if (item != null && item.isEnabled()) {
                     feature = item;
                     break;
@@ -761,9 +761,9 @@ public class TrackingHelper {
         } else {
             // With active true, support_team must be enabled. The business_team fallback only
             // needs to be available, not enabled.
-            feature = features.getItem("support_team");
+            feature = features.getFeature("support_team");
             if (feature == null || !feature.isEnabled()) {
-                FeatureItem item = features.getItem("business_team");
+                FeatureItem item = features.getFeature("business_team");
                 if (item != null && item.isAvailable()) {
                     feature = item;
                 } else {

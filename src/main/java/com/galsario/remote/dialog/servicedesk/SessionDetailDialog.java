@@ -602,7 +602,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
                             String alias = "";
                             FeatureSet featureSet = FeatureManager.getInstance().getFeatureSet();
                             if (user != null) {
-                                alias = featureSet.isEnabled("support_team") ? user.getSosAlias() : user.getStbAlias();
+                                alias = featureSet.hasFeature("support_team") ? user.getSosAlias() : user.getStbAlias();
                                 if (TextUtils.isEmpty(alias)) {
                                     alias = user.getName();
                                 }

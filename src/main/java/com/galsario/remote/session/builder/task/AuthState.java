@@ -483,9 +483,9 @@ public class AuthState extends SessionBuilderTask {
         // If none match, the access level is left unset.
         if (2 == bean.getLicenseType()) {
             FeatureSet featureSet = FeatureManager.getInstance().getFeatureSet();
-            if (featureSet.hasTeam("business_team")
-                    || featureSet.hasTeam("support_team")
-                    || featureSet.hasTeam("rmm_team")) {
+            if (featureSet.hasFeature("business_team")
+                    || featureSet.hasFeature("support_team")
+                    || featureSet.hasFeature("rmm_team")) {
                 l.setAccessLevel(1);
             } else if (featureSet.hasFeature("anywhere_access")) {
                 l.setAccessLevel(2);

@@ -708,7 +708,7 @@ public class ServiceTokenConnectTask extends SessionBuilderTask {
         switch (colorDepth) {
             case 0:
                 if (serverBean.isLegacyServerType()) {
-                    if (!FeatureManager.getInstance().getFeatureSet().isFeatureEnabled(38)) {
+                    if (!FeatureManager.getInstance().getFeatureSet().hasFeature(38)) {
                         error = ConnectError.ERROR_FEAT_NO_ACCESS_PERMISSION_AR;
                     }
                 }

@@ -1,0 +1,105 @@
+package com.galsario.remote.feature;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.galsario.remote.bean.feature.FeatureSet;
+import com.galsario.remote.bean.feature.UserFeature;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Holds the signed-in account's features and the user's own features. The login stores them per
+ * account key ({@link #getFeatureStore()}); the current account's set is published on {@link #get()}.
+ */
+public class FeatureManager {
+    private static final FeatureManager INSTANCE = new FeatureManager();
+
+    private final MutableLiveData<FeatureSet> featureLiveData = new MutableLiveData<>();
+    private final FeatureStore featureStore = new FeatureStore();
+    private volatile FeatureSet featureSet = FeatureSet.EMPTY;
+    private volatile UserFeature userFeature = new UserFeature(Collections.emptyMap(), null, null, 0, false);
+
+    public static FeatureManager getInstance() {
+        return INSTANCE;
+    }
+
+    public LiveData<FeatureSet> get() {
+        return featureLiveData;
+    }
+
+    @NonNull
+    public FeatureSet getFeatureSet() {
+        return featureSet;
+    }
+
+    public FeatureSet.License getLicense() {
+        return featureSet.getLicense();
+    }
+
+    @NonNull
+    public UserFeature getUserFeature() {
+        return userFeature;
+    }
+
+    public void setUserFeature(@NonNull UserFeature feature) {
+        userFeature = feature;
+    }
+
+    public FeatureStore getFeatureStore() {
+        return featureStore;
+    }
+
+    /** Makes the set current and tells the observers (from any thread). */
+    public void setFeatureSet(@NonNull FeatureSet features) {
+        featureSet = features;
+        featureLiveData.postValue(features);
+    }
+
+    /** Forgets the current account's features (sign-out). */
+    public void reset() {
+        featureSet = FeatureSet.EMPTY;
+        userFeature = new UserFeature(Collections.emptyMap(), null, null, 0, false);
+        featureLiveData.postValue(null);
+    }
+
+    /** Feature sets kept per account key; the one of the account made current is published. */
+    public class FeatureStore {
+        private final Map<String, FeatureSet> byAccount = new HashMap<>();
+
+        public synchronized AccountFeatures forAccount(String accountKey) {
+            return new AccountFeatures(accountKey);
+        }
+
+        public synchronized void select(String accountKey) {
+            FeatureSet set = byAccount.get(accountKey);
+            setFeatureSet(set != null ? set : FeatureSet.EMPTY);
+        }
+
+        public class AccountFeatures {
+            private final String accountKey;
+
+            AccountFeatures(String accountKey) {
+                this.accountKey = accountKey;
+            }
+
+            public FeatureSet get() {
+                synchronized (FeatureStore.this) {
+                    FeatureSet set = byAccount.get(accountKey);
+                    return set != null ? set : FeatureSet.EMPTY;
+                }
+            }
+
+            /** Stores the account's set and makes this account current. */
+            public void update(@NonNull FeatureSet features) {
+                synchronized (FeatureStore.this) {
+                    byAccount.put(accountKey, features);
+                }
+                setFeatureSet(features);
+            }
+        }
+    }
+}
