@@ -9,7 +9,7 @@ import com.galsario.http.HttpSession;
 import com.galsario.remote.iap.common.PurchaseManager;
 import com.galsario.remote.login.LoginManager2;
 import com.galsario.remote.lookup.LookupClient;
-import com.galsario.remote.preference.CommonPrefs;
+import com.galsario.remote.preference.CryptoStore;
 import com.galsario.remote.security.CryptoHelper;
 import com.galsario.remote.service.CloudNotifyListener;
 import com.galsario.remote.service.ConnectionManager;
@@ -47,7 +47,7 @@ public interface AppContext {
 
     ServiceDeskCallback getNotifier();
 
-    CommonPrefs getPreferences();
+    CryptoStore getPreferences();
 
     String getPackageKey();
 

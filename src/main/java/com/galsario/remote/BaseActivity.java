@@ -418,7 +418,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             AppPreferences pf = ((RemoteApp) getApplicationContext()).getPreferences2();
             // Recreation happens only when this preference is "2". Otherwise the new mode is not
             // applied here and uiMode keeps its old value.
-            if (pf.getCallback().equals("2")) {
+            if (pf.getDisplayMode().equals("2")) {
                 recreate();
             }
         }

@@ -1094,9 +1094,9 @@ public class MainActivity extends BaseActivity implements
 
     private boolean checkRatingDialog() {
         boolean dialogShow = false;
-        if (!hadCheckRatingDialog && preferences2.isRatingEnabled()) {
-            int sessionLaunchTimes = preferences2.getSessionLaunchTimes();
-            int ratingCount = preferences2.getRatingCount();
+        if (!hadCheckRatingDialog && preferences2.getAskRating()) {
+            int sessionLaunchTimes = preferences2.getTimes();
+            int ratingCount = preferences2.getAskRatingLater();
             logger.trace("session launch times:{}, rating cnt:{}", sessionLaunchTimes, ratingCount);
             // REQUEST_CODE_LIMIT acts as the rating interval here. With 5 and ratingCount 0, the
             // dialog first shows at 5 launches. At 12 launches the count becomes 12/5 = 2, so the
@@ -1104,7 +1104,7 @@ public class MainActivity extends BaseActivity implements
             if (sessionLaunchTimes >= REQUEST_CODE_LIMIT * (ratingCount + 1)) {
                 // The count is derived from the launch total rather than incremented, so skipped
                 // thresholds are not prompted one by one.
-                preferences2.setRatingCount(sessionLaunchTimes / REQUEST_CODE_LIMIT);
+                preferences2.setAskRatingLater(sessionLaunchTimes / REQUEST_CODE_LIMIT);
                 showSocialDialog(SocialDialogFragment.DialogType.DIALOG_RATING);
                 dialogShow = true;
             }
@@ -2300,7 +2300,7 @@ public class MainActivity extends BaseActivity implements
                     FulongNotificationJson notify = NotificationStore.getBannerNotifications(true).get(0);
                     // A notification with no id, or with an id other than the last one seen, is
                     // shown as a banner. A seen one only marks the menu icon as read.
-                    if ((notify.getId() == null) || (notify.getId().intValue() != preferences2.getLastNotificationId())) {
+                    if ((notify.getId() == null) || (notify.getId().intValue() != preferences2.getSysMsgId())) {
                         mainTabController.showNotification(notify, preferences2);
                     } else {
                         latestNotificationItem.setIcon(R.drawable.ic_notification_read);

@@ -1361,7 +1361,7 @@ public class PortalFragmentLogin extends Fragment
         binding.stayLoginChkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-                prefs.setStayLoginChecked(isChecked);
+                prefs.setStayLogin(isChecked);
             }
         });
 

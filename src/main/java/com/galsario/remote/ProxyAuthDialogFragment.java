@@ -135,8 +135,8 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
         String username = binding.usernameInput.getEditText().getText().toString().trim();
         String password = binding.passwordInput.getEditText().getText().toString();
 
-        appContext.getPreferences().setProxyUser(username);
-        appContext.getPreferences().setProxyPassword(password);
+        appContext.getPreferences().setProxyAuthUsername(username);
+        appContext.getPreferences().setProxyAuthPassword(password);
 
         LoginManager.getInstance(null).setProxyCredentials(username, password);
 

@@ -449,15 +449,15 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
 
         final Context appContext = getApplicationContext();
         final String uuid = (String) registerPreferenceListener(null).get(0);
-        final boolean enableProxy = appPreferences.isProxyEnabled();
+        final boolean enableProxy = appPreferences.isEnableProxy();
 
         String proxyName = null;
         String proxyPwd = null;
         // Proxy credentials are read only when the proxy is on. Otherwise they stay null and are
         // passed on as null.
         if (enableProxy) {
-            proxyName = appPreferences.getCryptoStore().getProxyName();
-            proxyPwd = appPreferences.getCryptoStore().getProxyPassword();
+            proxyName = appPreferences.getCryptoStore().getProxyAuthUsername();
+            proxyPwd = appPreferences.getCryptoStore().getProxyAuthPassword();
         }
 
         final HttpContext.Builder httpBuilder = new HttpContext.Builder()
@@ -505,7 +505,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
     private void setupFileLogging() {
         LoggerContext lc = (LoggerContext) LoggerFactory.getILoggerFactory();
         ch.qos.logback.classic.Logger rootLogger = lc.getLogger(Logger.ROOT_LOGGER_NAME);
-        boolean debugMode = getPreferences2().isDebugEnabled();
+        boolean debugMode = getPreferences2().isDebugLogEnabled();
         rootLogger.setLevel(debugMode ? Level.DEBUG : Level.INFO);
         final File logDir = getLogDir();
         if (logDir == null) {
@@ -1055,7 +1055,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
 
         // "0", "1" and "2" select light, dark and follow-system. Any other value keeps the current
         // default. A null value would throw, since switching on a null String fails.
-        switch (appPreferences.getFlagF7()) {
+        switch (appPreferences.getDisplayMode()) {
             case "0":
                 AppCompatDelegate.setDefaultNightMode(
                         AppCompatDelegate.MODE_NIGHT_NO);

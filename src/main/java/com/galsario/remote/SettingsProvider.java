@@ -50,10 +50,10 @@ public class SettingsProvider implements SettingsAccessor {
             case 0: {
                 // The device id is generated once, on the first read that finds it null or empty.
                 // It is then saved to the crypto store, so later reads return the same value.
-                String deviceId = prefs.getCryptoStore().getDeviceId();
+                String deviceId = prefs.getCryptoStore().getDevUuid();
                 if (TextUtils.isEmpty(deviceId)) {
                     deviceId = SystemInfo.generateDeviceId(remoteApp);
-                    prefs.getCryptoStore().setDeviceId(deviceId);
+                    prefs.getCryptoStore().setDevUuid(deviceId);
                 }
                 return deviceId;
             }

@@ -1690,7 +1690,7 @@ public class InputOscDialog extends DialogFragment {
 
         @Override
         public void setDomainShown(boolean isShown) {
-            prefs.getPreferences()
+            prefs.getSharedPreferences()
                     .edit()
                     .putBoolean(KEY_SHOWN_DOMAIN, isShown)
                     .apply();
@@ -1698,7 +1698,7 @@ public class InputOscDialog extends DialogFragment {
 
         @Override
         public boolean isDomainShown() {
-            return prefs.getPreferences()
+            return prefs.getSharedPreferences()
                     .getBoolean(KEY_SHOWN_DOMAIN, false);
         }
 

@@ -204,7 +204,7 @@ public class SwitchAccountDialog extends DialogFragment implements
                 for (AccountRecord record : userRecords) {
                     // skip the account that is currently signed in
                     if (ObjectUtils.isEqual(record.getAccountId(), accountItem.accountId) &&
-                        record.getAuthTypes().contains(userPrefs.getAuthMode() == 0 ? 0 : 1)) {
+                        record.getAuthTypes().contains(userPrefs.getLoginMode() == 0 ? 0 : 1)) {
                         continue;
                     }
                     accounts.add(AccountConverter.toUserAccountItem(record));

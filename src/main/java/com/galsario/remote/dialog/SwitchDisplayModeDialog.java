@@ -62,9 +62,9 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
 
         // The radios mirror the stored flag. A value other than "0", "1" or "2" leaves none
         // checked.
-        binding.normalRadio.setChecked(((RemoteApp) s0().getApplicationContext()).getPreferences2().getFlagF7().equals("0"));
-        binding.darkRadio.setChecked(((RemoteApp) s0().getApplicationContext()).getPreferences2().getFlagF7().equals("1"));
-        binding.systemRadio.setChecked(((RemoteApp) s0().getApplicationContext()).getPreferences2().getFlagF7().equals("2"));
+        binding.normalRadio.setChecked(((RemoteApp) s0().getApplicationContext()).getPreferences2().getDisplayMode().equals("0"));
+        binding.darkRadio.setChecked(((RemoteApp) s0().getApplicationContext()).getPreferences2().getDisplayMode().equals("1"));
+        binding.systemRadio.setChecked(((RemoteApp) s0().getApplicationContext()).getPreferences2().getDisplayMode().equals("2"));
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(k0(), resources.AppResources.StyleIds.dialog)
                 .M(binding.getRoot())
@@ -89,7 +89,7 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
 
             final AppPreferences appPreferences = ((RemoteApp) s0().getApplicationContext()).getPreferences2();
             // Captured before any change, so Cancel can put the radios back to the stored choice.
-            final String         oriFlagF7     = appPreferences.getFlagF7();
+            final String         oriFlagF7     = appPreferences.getDisplayMode();
             final Context context = s0();
             new CommonDialog.Builder().setCancelable(false)
                     .setTitle(getString(AppResources.StringRes.dark_mode_title))
@@ -122,7 +122,7 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
                         logger.debug("setDefaultNightMode: yes");
                         // Order is mode, then stored flag, then the stop-server broadcast. Logout
                         // with auto-login is posted so it runs after this click handler returns.
-                        appPreferences.setFlagF7Value("1");
+                        appPreferences.setDisplayMode("1");
                         ClientService.sendStopServerBroadcast(context);
                         // Even with a zero delay, the runnable waits for a later pass of the
                         // looper of the thread that created this Handler.
@@ -137,7 +137,7 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
                     case AppCompatDelegate.MODE_NIGHT_NO:
                         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                         logger.debug("setDefaultNightMode: no");
-                        appPreferences.setFlagF7Value("0");
+                        appPreferences.setDisplayMode("0");
                         ClientService.sendStopServerBroadcast(context);
                         new Handler().postDelayed(() ->{
                             if (context == null) {
@@ -158,7 +158,7 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
         // Each branch acts only when the tapped choice differs from the stored flag.
         if (s0() != null) {
             final AppPreferences appPreferences = ((RemoteApp) s0().getApplicationContext()).getPreferences2();
-            final String flagF7 = appPreferences.getFlagF7();
+            final String flagF7 = appPreferences.getDisplayMode();
 
             final int viewId = v.getId();
             if (viewId == AppResources.Id.normal_radio) {
@@ -175,7 +175,7 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
                 if (!flagF7.equals("2")) {
                     // The flag is saved before the mode check. It stays "2" even when the night
                     // bits are undefined and no mode change or recreation happens.
-                    appPreferences.setFlagF7Value("2");
+                    appPreferences.setDisplayMode("2");
                     // True when the current night bits are YES or NO, that is, anything but
                     // UI_MODE_NIGHT_UNDEFINED.
                     if (((getResources().getConfiguration().uiMode &

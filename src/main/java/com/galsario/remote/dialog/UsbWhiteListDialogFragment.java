@@ -83,7 +83,7 @@ public class UsbWhiteListDialogFragment extends DialogFragment {
         };
 
         // Prefilled from the stored value, so confirming unchanged text saves it back as is.
-        String name = settings.getAccountName();
+        String name = settings.getDeviceName();
         binding.whitelistInput.getEditText().setText(name);
 
         final UsbWhiteListDialogFragment fragment = this;
@@ -94,7 +94,7 @@ public class UsbWhiteListDialogFragment extends DialogFragment {
                 .setPositiveButton(W0(AppResources.StringRes.usb_whitelist_confirm), (dialog, which) -> {
                     final String text = fragment.binding.whitelistInput.getEditText().getText().toString();
                     // Saved untrimmed, exactly as typed.
-                    fragment.settings.setAccountName(text);
+                    fragment.settings.setDeviceName(text);
                 })
                 .setNegativeButton(W0(AppResources.StringRes.dialog_cancel), (dialog, which) -> { })
                 .create();

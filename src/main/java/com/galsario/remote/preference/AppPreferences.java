@@ -18,6 +18,7 @@ import com.galsario.remote.AppResources;
 import com.galsario.remote.lookup.HostHolder;
 import com.galsario.remote.security.LegacyCrypto;
 import com.galsario.remote.utils.MessageUtils;
+import com.galsario.remote.utils.ProxyUtils;
 import com.galsario.remote.utils.SystemInfo;
 
 import common.CommonResources;
@@ -36,7 +37,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Holds the app's settings in the default SharedPreferences and keeps secret values in a separate
- * SecretStore. Some keys are string constants here; others are read from string resources on every
+ * CryptoStore. Some keys are string constants here; others are read from string resources on every
  * call. A stored value is only found again while its key text stays the same.
  */
 public class AppPreferences implements ConflictPolicyPreference, ChatPreference, CmptPreference, HostHolder {
@@ -122,13 +123,42 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
 
     private final static String HAS_SHOW_PRICE_ALERT_KEY = "SP_KEY_HAS_SHOW_PRICE_ALERT";
 
+    private static final int[] UPDATE_INTERVAL_MINUTES = {15, 30, 60, 360, 720, 1440};
+
+    private static final String PACKAGE_KEY = "SP_KEY_PACKAGE_KEY";
+    private static final String FLAG_N7_KEY = "SP_KEY_FLAG_N7";
+    private static final String FLAG_S7_KEY = "SP_KEY_FLAG_S7";
+    private static final String FLAG_A6_KEY = "SP_KEY_FLAG_A6";
+    private static final String FLAG_Z6_KEY = "SP_KEY_FLAG_Z6";
+    private static final String FLAG_T7_KEY = "SP_KEY_FLAG_T7";
+    private static final String FLAG_D6_KEY = "SP_KEY_FLAG_D6";
+    private static final String FLAG_P7_KEY = "SP_KEY_FLAG_P7";
+    private static final String FLAG_P7_BOXED_KEY = "SP_KEY_FLAG_P7_BOXED";
+    private static final String FLAG_J7_KEY = "SP_KEY_FLAG_J7";
+    private static final String FLAG_L7_KEY = "SP_KEY_FLAG_L7";
+    private static final String SOME_FLAG_KEY = "SP_KEY_SOME_FLAG";
+    private static final String DEVICE_ID_KEY = "SP_KEY_DEVICE_ID";
+    private static final String STREAM_QUALITY_KEY = "SP_KEY_STREAM_QUALITY";
+    private static final String ACCOUNT_TYPE_KEY = "SP_KEY_ACCOUNT_TYPE";
+    private static final String AUTO_CONNECT_KEY = "SP_KEY_AUTO_CONNECT";
+    private static final String SESSION_NOTE_KEY = "SP_KEY_SESSION_NOTE";
+    private static final String GUEST_MODE_KEY = "SP_KEY_GUEST_MODE";
+    private static final String LOW_LATENCY_KEY = "SP_KEY_LOW_LATENCY";
+    private static final String NETWORK_DEGRADATION_KEY = "SP_KEY_NETWORK_DEGRADATION";
+    private static final String USE_HTTPS_CONN_KEY = "SP_KEY_USE_HTTPS_CONN";
+    private static final String COMPATIBLE_MODE_KEY = "SP_KEY_COMPATIBLE_MODE";
+    private static final String DEVICE_SWITCH_KEY = "SP_KEY_DEVICE_SWITCH";
+    private static final String DEV_BACKEND_KEY = "SP_KEY_DEV_BACKEND";
+    private static final String PRIVACY_OPTION_KEY = "SP_KEY_PRIVACY_OPTION";
+    private static final String UPDATE_MODE_KEY = "SP_KEY_UPDATE_MODE";
+
     private static final Logger LOG = LoggerFactory.getLogger("ST-Main");
 
     private final SharedPreferences prefs;
 
     private final Resources resources;
 
-    private final SecretStore secretStore;
+    private final CryptoStore secretStore;
 
     /**
      * Prefs come from the application context, but resources come from the context passed in.
@@ -466,7 +496,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
      * its getters return null or "".
      */
     @NonNull
-    public SecretStore getCryptoStore() {
+    public CryptoStore getCryptoStore() {
         return secretStore;
     }
 
@@ -662,12 +692,171 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
         return prefs.getString(resources.getString(AppResources.StringRes.pref_device_name), "");
     }
 
+
+    public String getPackageKey() {
+        return prefs.getString(PACKAGE_KEY, "");
+    }
+
+    /** The screen may lock during a session unless "keep screen on" is set. */
+    public boolean isAllowLockScreen() {
+        return !getKeepScreenOn();
+    }
+
+    public boolean isFlagN7() {
+        return prefs.getBoolean(FLAG_N7_KEY, false);
+    }
+
+    /** The stored value of setting 5, or null when never set. */
+    public Boolean getFlagS7() {
+        return prefs.contains(FLAG_S7_KEY) ? prefs.getBoolean(FLAG_S7_KEY, false) : null;
+    }
+
+    /** Setting 5 with its default (true) when never set. */
+    public Boolean getFlagS7Default() {
+        return prefs.getBoolean(FLAG_S7_KEY, true);
+    }
+
+    /** Null removes the value, so the default applies again. */
+    public void setFlagS7(Boolean value) {
+        if (value == null) {
+            prefs.edit().remove(FLAG_S7_KEY).apply();
+        } else {
+            prefs.edit().putBoolean(FLAG_S7_KEY, value).apply();
+        }
+    }
+
+    public boolean isFlagA6() {
+        return prefs.getBoolean(FLAG_A6_KEY, false);
+    }
+
+    public boolean isFlagZ6() {
+        return prefs.getBoolean(FLAG_Z6_KEY, false);
+    }
+
+    public boolean isFlagT7() {
+        return prefs.getBoolean(FLAG_T7_KEY, false);
+    }
+
+    public boolean isFlagD6() {
+        return prefs.getBoolean(FLAG_D6_KEY, false);
+    }
+
+    public boolean isFlagP7() {
+        return prefs.getBoolean(FLAG_P7_KEY, false);
+    }
+
+    /** Setting 32: automatic gain control of the microphone. */
+    public Boolean getFlagP7Boxed() {
+        return prefs.getBoolean(FLAG_P7_BOXED_KEY, true);
+    }
+
+    /** Setting 33: view-only sessions. */
+    public Boolean getFlagJ7() {
+        return prefs.getBoolean(FLAG_J7_KEY, false);
+    }
+
+    public Boolean getFlagL7() {
+        return prefs.getBoolean(FLAG_L7_KEY, false);
+    }
+
+    public boolean isSomeFlagEnabled() {
+        return prefs.getBoolean(SOME_FLAG_KEY, false);
+    }
+
+    /** The device id the purchase service gave this device; 0 when none. */
+    public long getDeviceId() {
+        return prefs.getLong(DEVICE_ID_KEY, 0L);
+    }
+
+    /** Index into the stream-quality names, as text ("0" when unset). */
+    public String getStreamQuality() {
+        return prefs.getString(STREAM_QUALITY_KEY, "0");
+    }
+
+    public int getAccountType() {
+        return prefs.getInt(ACCOUNT_TYPE_KEY, 0);
+    }
+
+    public boolean isAutoConnectEnabled() {
+        return prefs.getBoolean(AUTO_CONNECT_KEY, false);
+    }
+
+    public boolean isSessionNoteEnabled() {
+        return prefs.getBoolean(SESSION_NOTE_KEY, true);
+    }
+
+    public boolean isGuestModeEnabled() {
+        return prefs.getBoolean(GUEST_MODE_KEY, false);
+    }
+
+    public boolean getLowLatencyMode() {
+        return prefs.getBoolean(LOW_LATENCY_KEY, false);
+    }
+
+    public boolean getNetworkDegradation() {
+        return prefs.getBoolean(NETWORK_DEGRADATION_KEY, true);
+    }
+
+    public boolean isUseHttpsConn() {
+        return prefs.getBoolean(USE_HTTPS_CONN_KEY, true);
+    }
+
+    public boolean isCompatibleModeEnabled() {
+        return prefs.getBoolean(COMPATIBLE_MODE_KEY, false);
+    }
+
+    public boolean isDeviceSwitchEnabled() {
+        return prefs.getBoolean(DEVICE_SWITCH_KEY, true);
+    }
+
+    public boolean isDevBackendEnabled() {
+        return prefs.getBoolean(DEV_BACKEND_KEY, false);
+    }
+
+    public String getPrivacyOption() {
+        return prefs.getString(PRIVACY_OPTION_KEY, "0");
+    }
+
+    /** The update check mode; Integer.MAX_VALUE when never chosen. */
+    public int getUpdateMode() {
+        return prefs.getInt(UPDATE_MODE_KEY, Integer.MAX_VALUE);
+    }
+
+    /** Minutes of the update interval at this index of the interval choices. */
+    public int getIntArrayValue(int index) {
+        return UPDATE_INTERVAL_MINUTES[Math.max(0, Math.min(index, UPDATE_INTERVAL_MINUTES.length - 1))];
+    }
+
+    /** The system proxy (host and port as text; null when there is none). */
+    public ProxyConfig getProxyConfig() {
+        final android.util.Pair<String, Integer> proxy = ProxyUtils.getProxy(null);
+        return new ProxyConfig(proxy.first, proxy.second > 0 ? String.valueOf(proxy.second) : null);
+    }
+
+    public static final class ProxyConfig {
+        private final String host;
+        private final String port;
+
+        ProxyConfig(String host, String port) {
+            this.host = host;
+            this.port = port;
+        }
+
+        public String getHost() {
+            return host;
+        }
+
+        public String getPort() {
+            return port;
+        }
+    }
+
     /**
      * Keeps secrets in EncryptedSharedPreferences when it can be created. Otherwise it uses an
      * AES/CBC store keyed from the package name and device id. If both fail, prefs stays null and
      * every accessor below is guarded for that.
      */
-    private static final class EncryptedPreferenceStore implements SecretStore {
+    private static final class EncryptedPreferenceStore implements CryptoStore {
         private final SharedPreferences prefs;
         /**
          * These file names locate existing data. Changing either one makes previously stored

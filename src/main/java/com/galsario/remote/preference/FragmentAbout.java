@@ -106,8 +106,8 @@ public class FragmentAbout extends PreferenceFragmentCompat {
                         // enables extra options, and the 20th enables advanced mode. Once extra
                         // options are on, any quick tap below 20 shows that toast again. Once
                         // advanced mode is on, every quick tap shows the advanced toast.
-                        if (clickCount < 20 && !prefs.isAdvancedModeEnabled()) {
-                            if (clickCount < 6 && !prefs.isExtraOptionsEnabled()) {
+                        if (clickCount < 20 && !prefs.isEnableDevelopment()) {
+                            if (clickCount < 6 && !prefs.isEnableExperimental()) {
                                 if (clickCount >= 15) {
                                     (toast = Toast.makeText(getActivity(),
                                             getResources().getString(R.string.about_taps_remaining,
@@ -118,13 +118,13 @@ public class FragmentAbout extends PreferenceFragmentCompat {
                                 (toast = Toast.makeText(getActivity(),
                                         getResources().getString(R.string.about_extra_options_enabled),
                                         Toast.LENGTH_SHORT)).show();
-                                prefs.setExtraOptionsEnabled(true);
+                                prefs.setExperimentalEnabled(true);
                             }
                         } else {
                             (toast = Toast.makeText(getActivity(),
                                     getResources().getString(R.string.about_advanced_mode_enabled),
                                     Toast.LENGTH_SHORT)).show();
-                            prefs.setAdvancedModeEnabled(true);
+                            prefs.setEnableDevelopment(true);
                         }
                     } else {
                         // A slow tap starts a new run and counts as tap 1. The very first tap

@@ -749,7 +749,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                     showProgressDialog();
                     break;
                 case SUCCESS:
-                    settings.setAccountName(jsonResource.data);
+                    settings.setDeviceName(jsonResource.data);
                     if (C3() != null) {
                         final Preference deviceNamePreference = C3().t1(
                                 W0(AppResources.StringRes.pref_key_device_name));

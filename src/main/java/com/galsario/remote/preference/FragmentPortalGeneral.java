@@ -212,8 +212,8 @@ public class FragmentPortalGeneral extends PreferenceFragmentCompat {
 
                 // With the proxy disabled, host and port are null, so every client below clears
                 // its proxy instead of keeping an old one.
-                final String proxyHost = (!isProxyEnabled) ? null : appSettings.getCryptoStore().getProxyHost();
-                final String proxyPort = (!isProxyEnabled) ? null : appSettings.getCryptoStore().getProxyPort();
+                final String proxyHost = (!isProxyEnabled) ? null : appSettings.getProxyConfig().getHost();
+                final String proxyPort = (!isProxyEnabled) ? null : appSettings.getProxyConfig().getPort();
                 // The same proxy state goes to the login service, tracking, the HTTP session and
                 // the lookup client. Updating only some of them would leave requests using
                 // different routes.

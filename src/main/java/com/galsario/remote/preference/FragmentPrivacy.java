@@ -22,7 +22,7 @@ public class FragmentPrivacy extends PreferenceFragmentCompat {
     public static final String TAG = "FragmentPrivacy";
     final private static Logger LOG = LoggerFactory.getLogger("ST-Remote");
 
-    private AppPrefs session;
+    private AppPreferences session;
 
     @Override
     public void E1(Bundle savedInstanceState) {

@@ -28,7 +28,7 @@ public class FragmentRemoteConnection extends PreferenceFragmentCompat {
     public static final String TAG = "FragmentRemoteConnection";
     final private static Logger LOG = LoggerFactory.getLogger("ST-Remote");
 
-    private AppPrefs session;
+    private AppPreferences session;
 
     @Override
     public void E1(Bundle savedInstanceState) {

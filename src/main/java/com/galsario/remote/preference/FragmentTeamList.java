@@ -164,7 +164,7 @@ public class FragmentTeamList extends Fragment implements TeamAdapter.OnTeamSele
         // switchTeamListener reads the team back from this dialog.
         DialogFragment fragment = (DialogFragment) fm.findFragmentByTag(switchTeamTag);
         if (fragment == null) {
-            int currentTeamType = ((RemoteApp) getActivity().getApplicationContext()).getPreferences2().getTeamType();
+            int currentTeamType = ((RemoteApp) getActivity().getApplicationContext()).getPreferences2().getLoginMode();
             String name = team.getName();
             // Same auth method as the current team type gives the plain confirm text. Otherwise
             // current type 0 picks one switch text and any other value picks the other.
@@ -225,7 +225,7 @@ public class FragmentTeamList extends Fragment implements TeamAdapter.OnTeamSele
                 if (oldAccount.isTrial) {
                     accountItem.displayName = null;
                 }
-                remoteApp.getPreferences2().setShowDomain(team.getAuthMethod());
+                remoteApp.getPreferences2().setLoginMode(team.getAuthMethod());
 
                 remoteApp.getAccountSwitcher().switchAccount(accountItem, true);
 

@@ -48,7 +48,7 @@ public class ServiceOptionsApplier {
             log.error("ParseInt background off-session chat timeout exception:\n", e);
         }
         // Zero or a negative value is not sent, so the service keeps its current QUIC timeout.
-        int quic_timeout = prefs.getIntValue();
+        int quic_timeout = prefs.getRetryCount();
         if (quic_timeout > 0) {
             service.setOption(ClientService.ServiceOption.OPT_QUIC_TIMEOUT, quic_timeout);
         }

@@ -35,7 +35,7 @@ public class RemoteConfigProvider implements ConfigProvider {
         switch (cmd) {
             case 0:
                 try {
-                    return Integer.parseInt(preferences.getRunBackgroundTimeout());
+                    return Integer.parseInt(preferences.getRunBackground());
                 } catch (Exception ex) {
                     logger.error("ParseInt background timeout exception:\n", ex);
                     return 0;
@@ -73,7 +73,7 @@ public class RemoteConfigProvider implements ConfigProvider {
 
     @Override
     public boolean isProxyEnabled() {
-        return preferences.isProxyEnabled();
+        return preferences.isEnableProxy();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class RemoteConfigProvider implements ConfigProvider {
             final int port = (Integer) proxyInfo.second;
             final String host = (String) proxyInfo.first;
             if (!TextUtils.isEmpty(host) && port > 0) {
-                final String auth = NetworkUtils2.buildAuth(preferences.getCryptoStore().getUsername(), preferences.getCryptoStore().getPassword());
+                final String auth = NetworkUtils2.buildAuth(preferences.getCryptoStore().getProxyAuthUsername(), preferences.getCryptoStore().getProxyAuthPassword());
                 builder
                         .setHost(host)
                         .setPort(port)

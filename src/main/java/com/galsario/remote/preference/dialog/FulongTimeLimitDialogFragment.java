@@ -74,7 +74,7 @@ public class FulongTimeLimitDialogFragment extends DialogFragment {
                                                                            // The trimmed text is stored as a string without
                                                                            // parsing, so an empty field is stored as empty.
                                                                            String value = self.binding.timeLimitEdit.getText().toString().trim();
-                                                                           self.prefs.setAccountToken(value);
+                                                                           self.prefs.setTimeoutMillis(value);
                                                                        }
                                                     )
                                                     .a();

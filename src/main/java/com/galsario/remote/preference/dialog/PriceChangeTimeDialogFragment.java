@@ -53,13 +53,13 @@ public class PriceChangeTimeDialogFragment extends DialogFragment {
                                                                            String value = self.binding.timePriceChangeEdit.getText().toString().trim();
                                                                            // Stored as trimmed text without parsing, so empty
                                                                            // or non-numeric input is kept as typed.
-                                                                           self.prefs.setCustomKeyValue(value);
+                                                                           self.prefs.setExpireTime(value);
                                                                        }
                                                     )
                                                     .a();
         // Starts from getLongValue with the cursor after the text.
-        binding.timePriceChangeEdit.setText(String.valueOf(prefs.getLongValue()));
-        binding.timePriceChangeEdit.setSelection(String.valueOf(prefs.getLongValue()).length());
+        binding.timePriceChangeEdit.setText(String.valueOf(prefs.getExpireTime()));
+        binding.timePriceChangeEdit.setSelection(String.valueOf(prefs.getExpireTime()).length());
         return dialog;
     }
 }

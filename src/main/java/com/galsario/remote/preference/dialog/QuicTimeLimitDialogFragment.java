@@ -72,7 +72,7 @@ public class QuicTimeLimitDialogFragment extends DialogFragment {
                                                                            String value = self.binding.timeLimitEdit.getText().toString().trim();
                                                                            // Stored as trimmed text without parsing, so an
                                                                            // empty field is stored as empty.
-                                                                           self.prefs.setStoredValueI(value);
+                                                                           self.prefs.setRetryCount(value);
                                                                        }
                                                     )
                                                     .a();
@@ -176,8 +176,8 @@ public class QuicTimeLimitDialogFragment extends DialogFragment {
 
         binding.timeLimitEdit.setOnKeyListener(listener);
         // Starts from getIntValue with the cursor after the text.
-        binding.timeLimitEdit.setText(String.valueOf(prefs.getIntValue()));
-        binding.timeLimitEdit.setSelection(String.valueOf(prefs.getIntValue()).length());
+        binding.timeLimitEdit.setText(String.valueOf(prefs.getRetryCount()));
+        binding.timeLimitEdit.setSelection(String.valueOf(prefs.getRetryCount()).length());
         return dialog;
     }
 }

@@ -45,7 +45,7 @@ public class RecorderOptionsProvider implements RecorderOptions.Provider {
 
         // Read after the reset above, so an empty rule path yields the default folder. The stored
         // value must be a String or the cast throws.
-        String path = (String) (audio ? userPrefs.get(2, "") : userPrefs.get(1, ""));
+        String path = (String) (audio ? userPrefs.getValue(2, "") : userPrefs.getValue(1, ""));
         int limitSize = 0;
         boolean fromRule = false;
         boolean enable;
@@ -64,9 +64,9 @@ public class RecorderOptionsProvider implements RecorderOptions.Provider {
         } else {
             // enabled when user enable, and policy rule is cleared.
             // Keys: 6/5 enabled, 4/3 max size in MB (audio/video).
-            enable = (Boolean) (audio ? userPrefs.get(6, false) : userPrefs.get(5, false));
+            enable = (Boolean) (audio ? userPrefs.getValue(6, false) : userPrefs.getValue(5, false));
             // Stored values must be Boolean and Integer or these casts throw ClassCastException.
-            limitSize = (Integer) (audio ? userPrefs.get(4, 0): userPrefs.get(3, 0));
+            limitSize = (Integer) (audio ? userPrefs.getValue(4, 0): userPrefs.getValue(3, 0));
         }
 
         // The path is joined under public DCIM, e.g. "Rec" gives DCIM/Rec for the relative form;
