@@ -246,7 +246,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                                 (dialog1, which) -> {
                                     // preferences is null when there was no app config at
                                     // onCreate. In that case OK always logs out.
-                                    if (preferences != null && preferences.isFingerprintUnlockEnabled()) {
+                                    if (preferences != null && preferences.isBiometricLockEnabled()) {
                                         showFingerprintDialog();
                                     } else {
                                         logoutByPolicy();

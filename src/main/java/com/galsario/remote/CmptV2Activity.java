@@ -547,9 +547,9 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
 
         // Part of the CredentialKey used for both the credential and the merge-server lookups.
         deviceId = AccountUtils.buildKey(
-                userPrefs.getAccountId(),
+                userPrefs.isAccountEnabled(),
                 userPrefs.getAccountName(),
-                userPrefs.getTeamId()
+                userPrefs.getAccountKey()
         );
 
         final SessionConnectViewModelFactory connectViewModelFactory =

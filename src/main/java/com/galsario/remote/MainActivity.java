@@ -1530,7 +1530,7 @@ public class MainActivity extends BaseActivity implements
 
     private void dismissBanner(final View view) {
         BannerManager.collapse(binding.banner.bannerRoot, 300L);
-        tabPreferences.setBannerClosed(true);
+        tabPreferences.setFreemiumBannerHidden(true);
         tabPreferences.save();
     }
 

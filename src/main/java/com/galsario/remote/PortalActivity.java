@@ -268,7 +268,7 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
         // The OOBE dialog is offered only when fingerprint is neither enabled nor already offered,
         // the hardware supports it, the launch is not from a URI and the account is not a trial;
         // otherwise the account action runs straight away.
-        if (!userPrefs.isFingerprintEnabled() &&
+        if (!userPrefs.isBiometricLockEnabled() &&
                 !userPrefs.isFingerprintOobe() &&
                 SecurityHelper.isFingerprintAvailable(getApplicationContext()) &&
                 !uriLaunch && !accountItem.isTrial

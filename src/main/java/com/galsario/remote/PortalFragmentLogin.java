@@ -484,7 +484,7 @@ public class PortalFragmentLogin extends Fragment
         boolean goToNext = false;
         final UserPrefs accountSettings = getAccountPrefs(account);
         boolean isStayLogin = accountSettings.isStayLogin();
-        if (accountSettings.isBiometricEnabled()) {
+        if (accountSettings.isBiometricLockEnabled()) {
             final AccountRecord user = usersByUniqueId.get(account.getUniqueId());
             boolean hasBiometricCredential = user != null ? user.isFingerprintBound() : false;
             if (hasBiometricCredential) {
@@ -764,7 +764,7 @@ public class PortalFragmentLogin extends Fragment
      */
     private void performLogin(final AccountItem account) {
         final UserPrefs accountPrefs = getAccountPrefs(account);
-        if (!fingerprintVerified && accountPrefs.isBiometricEnabled()) {
+        if (!fingerprintVerified && accountPrefs.isBiometricLockEnabled()) {
             final AccountRecord user = usersByUniqueId.get(account.getUniqueId());
             boolean hasBiometricCredential = user != null ? user.isFingerprintBound() : false;
             if (SecurityHelper.hasEnrolledBiometrics(s0()) && SecurityHelper.isDeviceSupported() && !hasBiometricCredential) {
@@ -786,7 +786,7 @@ public class PortalFragmentLogin extends Fragment
        }
 
        final boolean hasValidAccount = account != null ? account.hasCredential() : false;
-       final boolean useFingerprint = account != null ? getAccountPrefs(account).isBiometricEnabled() : false;
+       final boolean useFingerprint = account != null ? getAccountPrefs(account).isBiometricLockEnabled() : false;
 
 
        final FragmentManager fm = k0().L0();
@@ -1200,7 +1200,7 @@ public class PortalFragmentLogin extends Fragment
             // biometric only
             final AccountItem account = launchController.getLauncher().getCurrentAccount();
             final UserPrefs accountPrefs = getAccountPrefs(account);
-            if (accountPrefs.isBiometricEnabled()) {
+            if (accountPrefs.isBiometricLockEnabled()) {
                 startAutoLogin = tryAutoLogin(account);
             }
         }

@@ -488,9 +488,9 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
         // Credentials and merged records are stored under this account, region and team key
         // together with the server uuid.
         serverKey = AccountUtils.buildKey(
-                userPrefs.getAccount(),
-                userPrefs.getRegion(),
-                userPrefs.getTeam()
+                userPrefs.isAccountEnabled(),
+                userPrefs.getAccountName(),
+                userPrefs.getAccountKey()
         );
 
         sessionViewModel = new ViewModelProvider(this,

@@ -933,12 +933,12 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                 new ServerListAdapter.ExpandedStateStore() {
                     @Override
                     public Set<String> load() {
-                        return preferences.getExpandedIds();
+                        return preferences.getCollapsedGroupIds();
                     }
 
                     @Override
                     public void save(Set<String> p) {
-                        preferences.setExpandedIds(p);
+                        preferences.setCollapsedGroupIds(p);
                     }
                 });
         adapterSwitcher.registerObservers();
@@ -1467,7 +1467,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                 } else {
                     // The flat computer list has no groups to filter by, so the group filter is
                     // switched off in both the stored preferences and the live filter state.
-                    owner.preferences.setGroupFilterEnabled(false);
+                    owner.preferences.setPreGroupFilter(false);
                     owner.filterState.setGroupFilterEnabled(false);
                     adapter = new ServerListAdapter2(owner.s0(),
                             conditions.isCompact(), filterConditions, owner.filterState);
@@ -1516,13 +1516,13 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                     // A column that is turned off also has its filter preference turned off, so
                     // the list is never filtered by a field that is not displayed.
                     if (!filterConditions.isShowDeviceName()) {
-                        owner.preferences.setFilterDeviceName(false);
+                        owner.preferences.setShowDeviceNameMode(false);
                     }
                     if (!filterConditions.isShowLogonUser()) {
-                        owner.preferences.setFilterLogonUser(false);
+                        owner.preferences.setShowLogonUserMode(false);
                     }
                     if (!filterConditions.isShowNotes()) {
-                        owner.preferences.setFilterNotes(false);
+                        owner.preferences.setShowLogonNotes(false);
                     }
                     // filterState is updated first so that the adapter and the filter icon below
                     // both see the new options.
@@ -2380,6 +2380,6 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         binding.guideTooltipBox.close.setOnClickListener(v -> {
             hideEmptyHint();
         });
-        preferences.setGuideShown(Boolean.TRUE);
+        preferences.setConnectionGuideShown(Boolean.TRUE);
     }
 }

@@ -357,7 +357,7 @@ public class SosFragment extends Fragment {
         // The banner shows only when the policy feature set has feature 38, user preference 38 is
         // not set, the user has not closed it, and the app has launched at least 3 times.
         boolean showBanner = fulongFeatureSet != null && fulongFeatureSet.hasFeature(38)
-                && !cloudDisabledPrefs && appPrefs.isBannerEnabled() && appPrefs.getLaunchCount() >= 3;
+                && !cloudDisabledPrefs && appPrefs.isBannerEnabled() && appPrefs.getSosLaunchTimes() >= 3;
         binding.banner.setVisibility(showBanner ? View.VISIBLE : View.GONE);
     }
 
@@ -416,7 +416,7 @@ public class SosFragment extends Fragment {
         LoginManager2 loginManager2 = ((RemoteApp) k0().getApplication()).getLoginInfo();
         appPrefs = new UserPrefs(s0(), loginManager2.getUserKey());
         featureStore = ((RemoteApp) s0().getApplicationContext()).getAppPreferences();
-        sosPrefs = new SosFragment.SharedPrefsSosStore(appPrefs.getSharedPreferences());
+        sosPrefs = new SosFragment.SharedPrefsSosStore(appPrefs.getPrefs());
         // The initial form choice comes from the feature cached at creation. Later changes arrive
         // through userFeatureObserver.
         setFeatureValid(FeatureManager.getInstance().getUserFeature().isSosEnabled());

@@ -48,23 +48,23 @@ public class ClipboardSyncPreferenceFragment extends PreferenceFragmentCompat {
         final Preference pushPref = findPreference(W0(AppResources.StringRes.pref_key_clipboard_push));
         pushPref.j1(FeatureManager.getInstance().getFeatureSet().hasFeature("business_team"));
         // The true default means a never-set preference reads as enabled.
-        pushPref.I0(prefs.isClipboardPushEnabled(true));
+        pushPref.I0(prefs.getOptionS7(true));
         pushPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
                 // Writes straight to UserPrefs. Returning true lets the switch show the new value.
-                prefs.setClipboardPushEnabled((Boolean) newValue);
+                prefs.setOptionS7((Boolean) newValue);
                 return true;
             }
         });
 
         final Preference pullPref = findPreference(W0(AppResources.StringRes.pref_key_clipboard_pull));
         pullPref.j1(FeatureManager.getInstance().getFeatureSet().isClipboardPullAllowed());
-        pullPref.I0(prefs.isClipboardPullEnabled(true));
+        pullPref.I0(prefs.getOptionR7(true));
         pullPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
-                prefs.setClipboardPullEnabled((Boolean) newValue);
+                prefs.setOptionR7((Boolean) newValue);
                 return true;
             }
         });

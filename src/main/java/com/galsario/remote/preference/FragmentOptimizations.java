@@ -145,7 +145,7 @@ public class FragmentOptimizations extends PreferenceFragmentCompat {
         // PreferenceFragmentCompat inflates the XML inside super.onCreate, so these preferences
         // already exist when the file name changes. That is why the states below are pushed in
         // explicitly from userPrefs. Mode 0 is Context.MODE_PRIVATE.
-        preferenceManager.setSharedPreferencesName(userPrefs.getLoginMode());
+        preferenceManager.setSharedPreferencesName(userPrefs.getPrefsName());
         preferenceManager.setSharedPreferencesMode(0);
 
         final FeatureSet featureSet = FeatureManager.getInstance().getFeatureSet();

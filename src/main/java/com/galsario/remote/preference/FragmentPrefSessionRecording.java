@@ -48,7 +48,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
     private final FilePathDialogFragment.OnConfirmListener filePathListener = (dialog, which, sos) -> {
         Preference pref = C3().findPreference(W0(sos ? AppResources.StringRes.teamFilePathPref : AppResources.StringRes.businessFilePathPref));
         pref.e1(android.os.Environment.getExternalStoragePublicDirectory(
-                android.os.Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + this.settings.getRecordingFolder(sos));
+                android.os.Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + this.settings.getFolder(sos));
     };
     /**
      * Shows the stored size limit for the confirmed group as plain text, e.g. a stored 0 shows as
@@ -56,7 +56,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
      */
     private final SizeLimitDialogFragment.OnConfirmListener fileSizeListener = (dialog, which, sos) -> {
         WidgetPreference fileSizePref = (WidgetPreference) C3().findPreference(W0(sos ? AppResources.StringRes.teamFileSizePref : AppResources.StringRes.businessFileSizePref));
-        fileSizePref.setStatus(String.valueOf(this.settings.getRecordingSizeLimit(sos)));
+        fileSizePref.setStatus(String.valueOf(this.settings.getSizeValue(sos)));
 
     };
 
@@ -207,7 +207,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
             });
 
             // Starts from the stored value; a business rule below overrides it with true.
-            businessRecordingSwitch.w1(settings.isAutoRecording(false));
+            businessRecordingSwitch.w1(settings.isAutoRecordingEnabled(false));
 
             // Returning true accepts the change, so the switch state and UserPrefs agree.
             businessRecordingSwitch.setOnPreferenceChangeListener((preference, newValue) -> {
@@ -228,7 +228,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
                  */
                 int businessMaxSize = businessRule.sizeLimit == null ? 0 : businessRule.sizeLimit;
                 // A null sizeLimit is stored as 0 and then shown as "0".
-                settings.setRecordingSizeLimit(false, businessMaxSize);
+                settings.setSize(false, businessMaxSize);
                 businessSizePref.K0(false);
                 businessLimitCategoryCont.j1(true);
 
@@ -244,7 +244,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
                     // An empty folder falls back to "RemoteRecordings", so the summary reads
                     // <DCIM>/RemoteRecordings.
                     if (businessRule.folder.length() == 0) {
-                        settings.setRecordingFolder(false, "RemoteRecordings");
+                        settings.setFolder(false, "RemoteRecordings");
                         businessPathPref.K0(false);
                     } else {
                         settings.setRecordingFolder(false, businessRule.folder);
@@ -262,8 +262,8 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
             // The summary is always recomputed from settings, so it reflects whatever folder the
             // rule just wrote.
             businessPathPref.e1(android.os.Environment.getExternalStoragePublicDirectory(
-                    android.os.Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + settings.getRecordingFolder(false));
-            businessSizePref.setStatus(String.valueOf(settings.getRecordingSizeLimit(false)));
+                    android.os.Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + settings.getFolder(false));
+            businessSizePref.setStatus(String.valueOf(settings.getSizeValue(false)));
         }
 
         // Mirrors the business block, passing true to select the team keys and values.
@@ -283,7 +283,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
                 return true;
             });
 
-            teamRecordingSwitch.w1(settings.isAutoRecording(true));
+            teamRecordingSwitch.w1(settings.isAutoRecordingEnabled(true));
 
             teamRecordingSwitch.setOnPreferenceChangeListener((preference, newValue) -> {
                 settings.setAutoRecording(true, (Boolean) newValue);
@@ -301,7 +301,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
                 set the file size limit
                  */
                 int teamMaxSize = teamRule.sizeLimit == null ? 0 : teamRule.sizeLimit;
-                settings.setRecordingSizeLimit(true, teamMaxSize);
+                settings.setSize(true, teamMaxSize);
                 teamSizePref.K0(false);
                 teamLimitCategoryCont.j1(true);
 
@@ -313,7 +313,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
                     teamPathPref.K0(true);
                 } else {
                     if (teamRule.folder.length() == 0) {
-                        settings.setRecordingFolder(true, "RemoteRecordings");
+                        settings.setFolder(true, "RemoteRecordings");
                         teamPathPref.K0(false);
                     } else {
                         settings.setRecordingFolder(true, teamRule.folder);
@@ -327,8 +327,8 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
                 teamLimitCategoryCont.j1(false);
             }
             teamPathPref.e1(android.os.Environment.getExternalStoragePublicDirectory(
-                    android.os.Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + settings.getRecordingFolder(true));
-            teamSizePref.setStatus(String.valueOf(settings.getRecordingSizeLimit(true)));
+                    android.os.Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + settings.getFolder(true));
+            teamSizePref.setStatus(String.valueOf(settings.getSizeValue(true)));
         }
 
         // Runs last, after the listener fields exist, so recreated dialogs get them back.

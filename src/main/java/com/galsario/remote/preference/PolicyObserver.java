@@ -77,7 +77,7 @@ class PolicyObserver implements Observer {
                              */
                             int businessMaxSize = businessRule.sizeLimit == null ? 0 : businessRule.sizeLimit;
                             // A null sizeLimit is stored as 0.
-                            fragment.settings.setRecordingSizeLimit(false, businessMaxSize);
+                            fragment.settings.setSize(false, businessMaxSize);
                             businessSizePref.K0(false);
                             businessLimitCategoryCont.j1(true);
 
@@ -91,7 +91,7 @@ class PolicyObserver implements Observer {
                             } else {
                                 // An empty folder is stored as "RemoteRecordings".
                                 if (businessRule.folder.length() == 0) {
-                                    fragment.settings.setRecordingFolder(false, "RemoteRecordings");
+                                    fragment.settings.setFolder(false, "RemoteRecordings");
                                     businessPathPref.K0(false);
                                 } else {
                                     fragment.settings.setRecordingFolder(false, businessRule.folder);
@@ -106,13 +106,13 @@ class PolicyObserver implements Observer {
                             businessLimitCategoryCont.j1(false);
                             // Puts back the user's stored value, replacing the true forced while a
                             // rule applied.
-                            businessRecordingSwitch.w1(fragment.settings.isAutoRecording(false));
+                            businessRecordingSwitch.w1(fragment.settings.isAutoRecordingEnabled(false));
                         }
                         // The path summary and size status follow the values just written to
                         // settings.
                         businessPathPref.e1(android.os.Environment.getExternalStoragePublicDirectory(
-                                android.os.Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + fragment.settings.getRecordingFolder(false));
-                        businessSizePref.setStatus(String.valueOf(fragment.settings.getRecordingSizeLimit(false)));
+                                android.os.Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + fragment.settings.getFolder(false));
+                        businessSizePref.setStatus(String.valueOf(fragment.settings.getSizeValue(false)));
                     }
 
                     // Team handling mirrors business, passing true to select the team keys and
@@ -134,7 +134,7 @@ class PolicyObserver implements Observer {
                              * set the file size limit
                              */
                             int teamMaxSize = teamRule.sizeLimit == null ? 0 : teamRule.sizeLimit;
-                            fragment.settings.setRecordingSizeLimit(true, teamMaxSize);
+                            fragment.settings.setSize(true, teamMaxSize);
                             teamSizePref.K0(false);
                             teamLimitCategoryCont.j1(true);
 
@@ -145,7 +145,7 @@ class PolicyObserver implements Observer {
                                 teamPathPref.K0(true);
                             } else {
                                 if (teamRule.folder.length() == 0) {
-                                    fragment.settings.setRecordingFolder(true, "RemoteRecordings");
+                                    fragment.settings.setFolder(true, "RemoteRecordings");
                                     teamPathPref.K0(false);
                                 } else {
                                     fragment.settings.setRecordingFolder(true, teamRule.folder);
@@ -157,7 +157,7 @@ class PolicyObserver implements Observer {
                             teamSizePref.K0(true);
                             teamPathPref.K0(true);
                             teamLimitCategoryCont.j1(false);
-                            teamRecordingSwitch.w1(fragment.settings.isAutoRecording(true));
+                            teamRecordingSwitch.w1(fragment.settings.isAutoRecordingEnabled(true));
                         }
                     }
                 }

@@ -53,13 +53,13 @@ public class SyncOptionsPreferenceFragment extends PreferenceFragmentCompat {
             // paired with its own preference.
             pushPref.j1(featureSet.hasFeature(20));
             // The true default makes a never-set option read as enabled.
-            pushPref.I0(prefs.isSyncPushEnabled(true));
+            pushPref.I0(prefs.getOptionV7(true));
             pushPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
                     // Casting to primitive boolean unboxes, so a null newValue would throw
                     // NullPointerException.
-                    prefs.setSyncPushEnabled((boolean) newValue);
+                    prefs.setOptionV7((boolean) newValue);
                     return true;
                 }
             });
@@ -68,12 +68,12 @@ public class SyncOptionsPreferenceFragment extends PreferenceFragmentCompat {
         final Preference copyPref = findPreference(W0(AppResources.StringRes.pref_key_sync_copy));
         if (copyPref != null) {
             copyPref.j1(featureSet.hasFeature(21));
-            copyPref.I0(prefs.isSyncCopyEnabled(true));
+            copyPref.I0(prefs.getOptionU7(true));
 
             copyPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
-                    prefs.setSyncCopyEnabled((boolean) newValue);
+                    prefs.setOptionU7((boolean) newValue);
                     return true;
                 }
             });

@@ -40,6 +40,24 @@ public class UserPrefs implements FileSettings {
 
     private final boolean accountFlag;
 
+    private static final String KEY_BIOMETRIC_LOCK = "SP_KEY_BIOMETRIC_LOCK";
+    private static final String KEY_SOS_BANNER = "SP_KEY_SOS_BANNER";
+    private static final String KEY_QUICK_CONTROL = "SP_KEY_QUICK_CONTROL";
+    private static final String KEY_PERMISSION_OPTION = "SP_KEY_PERMISSION_OPTION";
+    private static final String KEY_MEETING_PERMISSION_HINT = "SP_KEY_MEETING_PERMISSION_HINT";
+    private static final String KEY_AUDIO_OPTION = "SP_KEY_AUDIO_OPTION";
+    private static final String KEY_ALL_MONITORS = "SP_KEY_CONFIGURE_ALL_MONITORS";
+    private static final String KEY_HEVC = "SP_KEY_HEVC";
+    private static final String KEY_COMPATIBLE_MODE = "SP_KEY_COMPATIBLE_MODE";
+    private static final String KEY_COMPATIBLE_MODE_SOS = "SP_KEY_COMPATIBLE_MODE_SOS";
+    private static final String KEY_COMPRESSION_LEVEL = "SP_KEY_COMPRESSION_LEVEL";
+    private static final String KEY_COLOR_RANGE = "SP_KEY_COLOR_RANGE";
+    private static final String KEY_ADVANCED_OPTIMIZATION = "SP_KEY_ADVANCED_OPTIMIZATION";
+    private static final String KEY_QUALITY = "SP_KEY_QUALITY";
+    private static final String KEY_IN_GAME = "SP_KEY_IN_GAME";
+    private static final String KEY_SOS_CLIP = "SP_KEY_SOS_CLIP";
+    private static final String KEY_TEAM_ADMIN = "SP_KEY_TEAM_ADMIN";
+    private static final String KEY_TEAM_ADMIN_SOS = "SP_KEY_TEAM_ADMIN_SOS";
     private static final String KEY_TEMP_ID = "SP_KEY_TEMP_ID";
 
     private static final String KEY_FINGERPRINT_OOBE = "SP_KEY_FINGERPRINT_OOBE";
@@ -821,5 +839,98 @@ public class UserPrefs implements FileSettings {
     @Override
     public boolean isShowHiddenFiles() {
         return prefs.getBoolean("FILE_SHOW_HIDDEN_FILES", false);
+    }
+
+    public boolean isBiometricLockEnabled() {
+        return prefs.getBoolean(KEY_BIOMETRIC_LOCK, false);
+    }
+
+    public void setBiometricLockEnabled(boolean enabled) {
+        prefs.edit().putBoolean(KEY_BIOMETRIC_LOCK, enabled).apply();
+    }
+
+    /** The SOS tab banner shows until the user closes it. */
+    public boolean isBannerEnabled() {
+        return prefs.getBoolean(KEY_SOS_BANNER, true);
+    }
+
+    public void setBannerEnabled(boolean enabled) {
+        prefs.edit().putBoolean(KEY_SOS_BANNER, enabled).apply();
+    }
+
+    public boolean isQuickControlEnabled() {
+        return prefs.getBoolean(KEY_QUICK_CONTROL, false);
+    }
+
+    public boolean isPermissionOptionEnabled(boolean defValue) {
+        return prefs.getBoolean(KEY_PERMISSION_OPTION, defValue);
+    }
+
+    public void setPermissionOptionEnabled(boolean enabled) {
+        prefs.edit().putBoolean(KEY_PERMISSION_OPTION, enabled).apply();
+    }
+
+    public boolean isMeetingPermissionHintEnabled(boolean defValue) {
+        return prefs.getBoolean(KEY_MEETING_PERMISSION_HINT, defValue);
+    }
+
+    public void setMeetingPermissionHintEnabled(boolean enabled) {
+        prefs.edit().putBoolean(KEY_MEETING_PERMISSION_HINT, enabled).apply();
+    }
+
+    public boolean isAudioOptionEnabled(boolean defValue) {
+        return prefs.getBoolean(KEY_AUDIO_OPTION, defValue);
+    }
+
+    public void setAudioOptionEnabled(boolean enabled) {
+        prefs.edit().putBoolean(KEY_AUDIO_OPTION, enabled).apply();
+    }
+
+    public boolean isConfigureAllMonitorsEnabled(boolean defValue) {
+        return prefs.getBoolean(KEY_ALL_MONITORS, defValue);
+    }
+
+    public void setConfigureAllMonitorsEnabled(boolean enabled) {
+        prefs.edit().putBoolean(KEY_ALL_MONITORS, enabled).apply();
+    }
+
+    public boolean isHevcEnabled() {
+        return prefs.getBoolean(KEY_HEVC, false);
+    }
+
+    public boolean isCompatibleModeEnabled() {
+        return prefs.getBoolean(KEY_COMPATIBLE_MODE, false);
+    }
+
+    public boolean isCompatibleModeSosEnabled() {
+        return prefs.getBoolean(KEY_COMPATIBLE_MODE_SOS, false);
+    }
+
+    public String getCompressionLevel() {
+        return prefs.getString(KEY_COMPRESSION_LEVEL, "0");
+    }
+
+    public String getColorRange() {
+        return prefs.getString(KEY_COLOR_RANGE, "0");
+    }
+
+    public boolean isAdvancedOptimizationEnabled() {
+        return prefs.getBoolean(KEY_ADVANCED_OPTIMIZATION, false);
+    }
+
+    public int getQuality() {
+        return prefs.getInt(KEY_QUALITY, 0);
+    }
+
+    public boolean isInGame() {
+        return prefs.getBoolean(KEY_IN_GAME, false);
+    }
+
+    public boolean isSosClip() {
+        return prefs.getBoolean(KEY_SOS_CLIP, false);
+    }
+
+    public boolean isTeamAdmin(boolean isSos) {
+        return prefs.getBoolean(isSos ? KEY_TEAM_ADMIN_SOS : KEY_TEAM_ADMIN, false);
     }
 }

@@ -81,7 +81,7 @@ public class ServerListOptions extends Observable {
     public ServerListOptions setAccessSchedule(boolean value) {
         if (accessSchedule != value) {
             accessSchedule = value;
-            prefs.setAccessScheduled(value);
+            prefs.setAccessSchedule(value);
             setChanged();
             notifyObservers();
         }
@@ -103,7 +103,7 @@ public class ServerListOptions extends Observable {
     public ServerListOptions setCompactMode(boolean value) {
         if (compactMode != value) {
             compactMode = value;
-            prefs.setCompactDisplayMode(value);
+            prefs.setCompactMode(value);
 
             setChanged();
             notifyObservers();
@@ -273,7 +273,7 @@ public class ServerListOptions extends Observable {
     public ServerListOptions setShowOffLine(boolean value) {
         if (showOffLine != value) {
             showOffLine = value;
-            prefs.setOfflineModeEnabled(value);
+            prefs.setOfflineMode(value);
 
             setChanged();
             notifyObservers();
