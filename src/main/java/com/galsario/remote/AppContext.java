@@ -5,19 +5,19 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.Nullable;
 
-import com.galsario.http.HttpSession;
-import com.galsario.remote.iap.common.PurchaseManager;
+import com.galsario.http.HttpClient;
+import com.galsario.remote.iap.common.IapClient;
 import com.galsario.remote.login.LoginManager2;
-import com.galsario.remote.lookup.LookupClient;
+import com.galsario.remote.lookup.LookupContext2;
 import com.galsario.remote.preference.CryptoStore;
-import com.galsario.remote.security.CryptoHelper;
+import com.galsario.remote.security.SecurityManager;
 import com.galsario.remote.service.CloudNotifyListener;
-import com.galsario.remote.service.ConnectionManager;
-import com.galsario.remote.service.ConnectionStore;
-import com.galsario.remote.service.ServiceState;
-import com.galsario.remote.service.SessionManager;
-import com.galsario.remote.usb.UsbDeviceManager;
-import com.galsario.remote.usb.UsbSessionManager;
+import com.galsario.remote.service.MainServiceControl;
+import com.galsario.remote.service.MessageListener;
+import com.galsario.remote.service.ServiceNotifier;
+import com.galsario.remote.service.TransferListener;
+import com.galsario.remote.usb.ListenerRegistry;
+import com.galsario.remote.usb.UsbController;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -29,13 +29,13 @@ import provider.InstanceProvider;
  */
 public interface AppContext {
     @Nullable
-    HttpSession getSession();
+    HttpClient getSession();
 
     String getClientId();
 
     CloudNotifyListener getRemoteService() throws RuntimeException;
 
-    ConnectionManager getConnectionManager();
+    MainServiceControl getConnectionManager();
 
     AccountItem getAppConfig();
 
@@ -54,17 +54,19 @@ public interface AppContext {
     @Deprecated
     int getVersionCode();
 
-    ServiceState getServiceState();
+    ServiceNotifier getServiceState();
 
-    UsbSessionManager getUsbManager();
+    ListenerRegistry getUsbManager();
 
-    PurchaseManager getPurchaseManager();
+    IapClient getPurchaseManager();
 
-    PreferenceRegistration registerPreferenceListener(SharedPreferences.OnSharedPreferenceChangeListener listener);
+    SettingsAccessor registerPreferenceListener(SharedPreferences.OnSharedPreferenceChangeListener listener);
 
-    LookupClient getLookupClient();
+    LookupContext2 getLookupClient();
 
     File getCacheDir();
+
+    File getLogDir();
 
     class AppLocator {
         /**
@@ -104,15 +106,15 @@ public interface AppContext {
 
     int getBuildNumber();
 
-    ConnectionStore getConnectionStore();
+    MessageListener getConnectionStore();
 
     String getBaseUrl();
 
-    CryptoHelper getCryptoHelper();
+    SecurityManager getCryptoHelper();
 
-    UsbDeviceManager getUsbDeviceManager();
+    UsbController getUsbDeviceManager();
 
-    SessionManager getSessionManager();
+    TransferListener getSessionManager();
 
     String getServerUrl();
 

@@ -530,7 +530,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
      * come after this.
      */
     private void initViewModels() {
-        final AccountItem accountItem = ((AppContext) getApplication()).getAccountItem();
+        final AccountItem accountItem = ((AppContext) getApplication()).getAppConfig();
 
         final SessionArguments args = SessionArguments.fromBundle(getIntent().getExtras());
         serverBean = args.serverBean;
@@ -1108,7 +1108,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
                 if (result1 != null) {
                     if (!result1.positive) {
                         final RemoteApp remoteApp = (RemoteApp) getActivity().getApplicationContext();
-                        final SessionSupplier supplier = remoteApp.getSessionSupplier();
+                        final SessionSupplier supplier = remoteApp.getPolicyStore();
                         final String srcUuid = result1.key;
                         // An empty uuid skips the disconnect but still cancels below.
                         if (!TextUtils.isEmpty(srcUuid)) {

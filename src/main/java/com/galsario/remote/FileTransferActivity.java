@@ -125,7 +125,7 @@ public class FileTransferActivity extends AppCompatActivity implements View.OnCl
         // user is logged out and setup below is skipped.
         sessionManager = ((UserSessionProvider) getApplication()).getUserSession();
         if (sessionManager == null) {
-            ((RemoteApp) getApplicationContext()).logout(false, true, false);
+            ((RemoteApp) getApplicationContext()).applyLoginMode(false, true, false);
             finish();
             return;
         }

@@ -171,8 +171,8 @@ public class FirstActivity extends BaseActivity {
 
         // The portal link and launch intent are stored on the app before the portal activity
         // starts.
-        app.setPortalLink(pLink);
-        app.setLaunchIntent(act.getIntent());
+        app.setAppLinkUri(pLink);
+        app.setAppIntent(act.getIntent());
 
         Intent intent = FlavorPolicyBuilder.get(PortalFlavorPolicy.class).createIntent(act);
         // Copies the action and data so the portal activity sees the same link this activity

@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements
                     serverListViewModel.scheduleRefresh(10L, TimeUnit.SECONDS);
 
                     // release sessionId to UsbController to kill sessions belong to the detached usb
-                    UsbController usbController = AppContext.AppLocator.resolve(MainActivity.this.getApplicationContext()).getUsbController();
+                    UsbController usbController = AppContext.AppLocator.resolve(MainActivity.this.getApplicationContext()).getUsbDeviceManager();
                     if (usbController != null)
                         usbController.releaseSession(sid);
                     // Stop returns early, so ServiceHelper gets only onSessionStop for a stopped
@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity implements
         @Override
         public void onVersion(int version) {
             // Runs with the current account each time the service reports its version.
-            serverRefreshViewModel.onServiceVersion(((RemoteApp) getApplicationContext()).getCurrentAccount().get(), version);
+            serverRefreshViewModel.onServiceVersion(((RemoteApp) getApplicationContext()).getPolicyStore().get(), version);
         }
     };
 
@@ -524,7 +524,7 @@ public class MainActivity extends BaseActivity implements
                 case failedLogoutTag: {
                     // remove current account and launch to LoginActivity
                     RemoteApp applicationContext = (RemoteApp) getApplicationContext();
-                    applicationContext.logout(LogoutMode.LOGOUT_AND_NO_AUTO_LOGIN);
+                    applicationContext.applyLoginMode(LogoutMode.LOGOUT_AND_NO_AUTO_LOGIN);
 
                     // finishWithoutExit clears shouldExitApp, so onDestroy does not shut the whole
                     // app down and the login screen can take over.
@@ -580,9 +580,9 @@ public class MainActivity extends BaseActivity implements
         // included.
         if (BaseActivity.checkAccountContext(this)) return;
 
-        final LoginManager2 loginManager = app.getLoginManager();
+        final LoginManager2 loginManager = app.getLoginInfo();
         accountInfo = loginManager.getAccount();
-        preferences2 = app.getAppPreferences();
+        preferences2 = app.getPreferences2();
         // record tab last use to preference
         tabPreferences = new UserPrefs(getApplicationContext(), accountInfo);
 
@@ -608,7 +608,7 @@ public class MainActivity extends BaseActivity implements
             // loadLocalServers. The session list sorts by status and groups; the local list does
             // neither.
             sessionServerList =
-                    ServerGroup.forAccount(((RemoteApp) getApplicationContext()).getCurrentAccount().get(), loginManager.getAccount().userName)
+                    ServerGroup.forAccount(((RemoteApp) getApplicationContext()).getPolicyStore().get(), loginManager.getAccount().userName)
                             .setSortByStatus(true).setGrouped(true)
                             .setServers(null);
             recentServerList =
@@ -648,7 +648,7 @@ public class MainActivity extends BaseActivity implements
 
         MessageViewModel messageViewModel = null;
         try {
-            MessagePersist persist = ((AppContext) getApplication()).getMsgPersist();
+            MessagePersist persist = ((AppContext) getApplication()).getRemoteService();
             messageViewModel = new ViewModelProvider(this, new MessageViewModelFactory(persist, 3)).c(MessageViewModel.class);
         } catch (RuntimeException ex) {
             logger.error("getApplication getMsgPersist error:\n", ex);
@@ -672,7 +672,7 @@ public class MainActivity extends BaseActivity implements
                 setLaunchUriTimestamp(savedInstanceState.getLong("mLaunchUriTimestamp"));
             }
 
-            pendingLink = app.getPendingLink();
+            pendingLink = app.getAppLinkUri();
             // Only dialogs that survived recreation get their result listener back; without it,
             // their button results are lost.
             restoreDialogListeners(savedInstanceState);
@@ -719,9 +719,9 @@ public class MainActivity extends BaseActivity implements
         // layout default.
         if (PolicyManager.getInstance().isEnabled(88)) {
             deviceViewModel = new ViewModelProvider(MainActivity.this).c(TeamViewModel.class);
-            deviceViewModel.getTeams(((RemoteApp) getApplicationContext()).getCurrentAccount().get()).k(MainActivity.this, resource -> {
+            deviceViewModel.getTeams(((RemoteApp) getApplicationContext()).getPolicyStore().get()).k(MainActivity.this, resource -> {
                 if (resource.status == Resource.Status.SUCCESS && resource.data != null && !resource.data.isEmpty()) {
-                    AccountItem aInfo = ((RemoteApp) getApplication()).getAccount();
+                    AccountItem aInfo = ((RemoteApp) getApplication()).getAppConfig();
                     if (aInfo != null) {
                         for (TeamItem item : resource.data) {
                             // Skips every team except the one to show. A default team is taken as
@@ -1284,7 +1284,7 @@ public class MainActivity extends BaseActivity implements
                 // shouldExitApp as it is.
                 handler.postDelayed(() -> {
                     RemoteApp applicationContext = (RemoteApp) activity.getApplicationContext();
-                    applicationContext.logout(LogoutMode.LOGOUT_AND_SWITCH_ACCOUNT);
+                    applicationContext.applyLoginMode(LogoutMode.LOGOUT_AND_SWITCH_ACCOUNT);
                     activity.binding.drawerLayout.h();
                     activity.finish();
                 }, 0L);
@@ -1326,7 +1326,7 @@ public class MainActivity extends BaseActivity implements
 
             // identify a new launch of the app
             long timestamp = launchUriTimestamp;
-            setLaunchUriTimestamp(((RemoteApp) getApplication()).getLaunchTimestamp());
+            setLaunchUriTimestamp(((RemoteApp) getApplication()).getAppTimestamp());
             // A launch timestamp that differs from the saved one means the app was launched anew.
             // hadHandleUri is then cleared so the same URI can be handled again. Example: the
             // saved value is 100 and the app now reports 250, so the flag resets. A recreation
@@ -1654,7 +1654,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void updateUserInfo() {
-        final FulongVerifyJson.FulongUserJson userJson = ((RemoteApp) getApplication()).getLoginManager().getUserJson();
+        final FulongVerifyJson.FulongUserJson userJson = ((RemoteApp) getApplication()).getLoginInfo().getUserJson();
         if (userJson != null && !TextUtils.isEmpty(userJson.getName())) {
             binding.userName.setText(userJson.getName());
             binding.accountName.setText(accountInfo.userName);
@@ -2063,7 +2063,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     SessionConfig buildConnectOption(int sessionType, boolean attended) {
-        LoginManager2 loginManager2 = ((RemoteApp) getApplication()).getLoginManager();
+        LoginManager2 loginManager2 = ((RemoteApp) getApplication()).getLoginInfo();
         FulongVerifyJson.FulongUserJson userJson = loginManager2.getUserJson();
         FeatureSet featureSet = FeatureManager.getInstance().getFeatureSet();
         String alias = null;

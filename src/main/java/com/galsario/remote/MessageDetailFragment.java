@@ -101,7 +101,7 @@ public class MessageDetailFragment extends Fragment implements Observer<Resource
         // host activity finishes. viewModel then stays null, and nothing below runs.
         CloudNotifyListener cloudNotifyListener = null;
         try {
-            cloudNotifyListener = app.getMsgPersist();
+            cloudNotifyListener = app.getRemoteService();
         } catch (RuntimeException e) {
             log.error("host getMsgPersist error:\n", e);
             app.applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
@@ -220,7 +220,7 @@ public class MessageDetailFragment extends Fragment implements Observer<Resource
             if (k0() != null) {
                 RemoteApp application = (RemoteApp) k0().getApplicationContext();
                 if (application != null) {
-                    MessageListener listener = application.getMessageListener();
+                    MessageListener listener = application.getConnectionStore();
                     if (listener != null) {
                         listener.onMessagesRead(Arrays.asList(message));
                     }

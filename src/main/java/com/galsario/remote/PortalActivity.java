@@ -169,7 +169,7 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
         emailViewModel = new androidx.lifecycle.ViewModelProvider(this, new AccountViewModelFactory()).get(AccountViewModel.class);
         // Start watching attachment observer
         emailViewModel.attachment.observe(this, attachmentObserver);
-        emailViewModel.prepareAttachment(((AppContext) getApplicationContext()).getReportDir());
+        emailViewModel.prepareAttachment(((AppContext) getApplicationContext()).getLogDir());
     }
 
     private void showFingerprintOobeDialog() {

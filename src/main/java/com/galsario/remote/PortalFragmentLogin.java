@@ -952,7 +952,7 @@ public class PortalFragmentLogin extends Fragment
                             s0().startActivity(intent);
                         } catch (ActivityNotFoundException e) {
                             LOG.warn("Exception:\n", e);
-                            StbFileDownloader downloader = ((RemoteApp) s0().getApplicationContext()).getStbDownloader();
+                            StbFileDownloader downloader = ((RemoteApp) s0().getApplicationContext()).getLazyModule();
                             downloader.setCredentials(downloadListener);
                             downloader.start();
 
@@ -1124,7 +1124,7 @@ public class PortalFragmentLogin extends Fragment
             if (s0() == null) {
                 return;
             }
-            final StbFileDownloader downloader = ((RemoteApp) s0().getApplicationContext()).getStbDownloader();
+            final StbFileDownloader downloader = ((RemoteApp) s0().getApplicationContext()).getLazyModule();
             downloader.stop();
         }
     };
@@ -1547,8 +1547,8 @@ public class PortalFragmentLogin extends Fragment
         super.E1(savedInstanceState);
         LOG.trace("");
         final RemoteApp app = (RemoteApp) k0().getApplication();
-        loginService = app.getLoginManager();
-        certificateStore = app.getTrustStore();
+        loginService = app.getLoginInfo();
+        certificateStore = app.getAppComponent();
         prefs = ((RemoteApp) s0().getApplicationContext()).getPreferences();
 
         loginViewModel = new ViewModelProvider(k0(), new LoginViewModelFactory(

@@ -415,7 +415,7 @@ public class SosFragment extends Fragment {
 
         LoginManager2 loginManager2 = ((RemoteApp) k0().getApplication()).getLoginInfo();
         appPrefs = new UserPrefs(s0(), loginManager2.getUserKey());
-        featureStore = ((RemoteApp) s0().getApplicationContext()).getAppPreferences();
+        featureStore = ((RemoteApp) s0().getApplicationContext()).getPreferences2();
         sosPrefs = new SosFragment.SharedPrefsSosStore(appPrefs.getPrefs());
         // The initial form choice comes from the feature cached at creation. Later changes arrive
         // through userFeatureObserver.

@@ -461,7 +461,7 @@ public class SupportSessionListActivity extends BaseActivity
 
         // Without a current user, the app is switched to logout-and-auto-login mode and the screen
         // closes before any views or data are set up. Nothing later may assume those fields here.
-        if (((AppContext) getApplication()).getCurrentUser() == null) {
+        if (((AppContext) getApplication()).getAppConfig() == null) {
             ((RemoteApp) getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
             finish();
             return;
@@ -475,11 +475,11 @@ public class SupportSessionListActivity extends BaseActivity
     }
 
     private void initData() {
-        mLoginManager = ((AppContext) getApplication()).getLoginManager();
+        mLoginManager = ((AppContext) getApplication()).getLoginInfo();
         mPreferences = ((RemoteApp) getApplicationContext()).getPreferences();
         mServiceDeskPreferences =
                 new UserPrefs(getApplicationContext(), mLoginManager.getUserId());
-        mTokenProvider = ((AppContext) getApplication()).getTokenSupplier();
+        mTokenProvider = ((AppContext) getApplication()).getPolicyStore();
         mFeatureSet = FeatureManager.getInstance().getFeatureSet();
 
         {

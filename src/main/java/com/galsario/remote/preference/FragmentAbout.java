@@ -77,7 +77,7 @@ public class FragmentAbout extends PreferenceFragmentCompat {
         LOG.trace("");
         final UiModeManager modeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
         uiModeType = modeManager.getCurrentModeType();
-        final AppPreferences prefs = ((RemoteApp) getContext().getApplicationContext()).getAppPreferences();
+        final AppPreferences prefs = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
 
         // A missing version entry throws here. The catch logs it and the rest of onCreate still
         // runs.
@@ -143,7 +143,7 @@ public class FragmentAbout extends PreferenceFragmentCompat {
 
         Preference acknowledgementPreference = getPreferenceScreen().findPreference(getString(R.string.pref_key_acknowledgement));
         // Cast to the concrete class; only the update section reads it, for isManaged.
-        final LoginManagerImpl loginManager = (LoginManagerImpl) ((RemoteApp) getActivity().getApplication()).getLoginManager();
+        final LoginManagerImpl loginManager = (LoginManagerImpl) ((RemoteApp) getActivity().getApplication()).getLoginInfo();
         if (acknowledgementPreference != null) {
             acknowledgementPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override

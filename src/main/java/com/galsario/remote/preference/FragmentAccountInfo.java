@@ -60,7 +60,7 @@ public class FragmentAccountInfo extends Fragment {
                     // A detached fragment skips the update.
                     if (getActivity() != null) {
                         FulongVerifyJson.FulongUserJson user = ((RemoteApp) getActivity().getApplication())
-                                .getLoginManager().getUser();
+                                .getLoginInfo().getUser();
                         FulongTeamsJson teams = ((FulongQueryTeamsTask) finishedTask).getTeams();
                         // The list is rebuilt from scratch in a fixed order: business team first,
                         // then support. A team missing from the result adds no row, and with no
@@ -139,7 +139,7 @@ public class FragmentAccountInfo extends Fragment {
         // The default host is set first. The server's web address below replaces it, and if
         // reading that address throws, the default stays.
         webLinkText.setText(String.format(getString(R.string.account_web_format), getString(R.string.default_web_host)));
-        LoginManager loginManager = ((RemoteApp) getActivity().getApplication()).getLoginManager();
+        LoginManager loginManager = ((RemoteApp) getActivity().getApplication()).getLoginInfo();
         try {
             webLinkText.setText(String.format(getString(R.string.account_web_format), loginManager.getServerInfo().getWeb()));
             return view;
@@ -181,7 +181,7 @@ public class FragmentAccountInfo extends Fragment {
         teamListView.addHeaderView(header, null, true);
         TextView accountText = (TextView) header.findViewById(R.id.account_text);
         TextView nameText = (TextView) header.findViewById(R.id.name_text);
-        LoginManager loginManager = ((RemoteApp) getActivity().getApplication()).getLoginManager();
+        LoginManager loginManager = ((RemoteApp) getActivity().getApplication()).getLoginInfo();
         if (loginManager.getUser() != null) {
             nameText.setText(loginManager.getUser().getName());
         }

@@ -27,10 +27,10 @@ public class FragmentCompatible extends PreferenceFragmentCompat {
         // super.onCreate runs onCreatePreferences, so the switch already exists below.
         super.onCreate(savedInstanceState);
         LOG.trace("");
-        prefs = ((RemoteApp) getContext().getApplicationContext()).getAppPreferences();
+        prefs = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
         // Without a logged-in account, force a re-login and leave
-        if (((RemoteApp) getActivity().getApplication()).getLoginManager().getAccount() == null) {
-            ((RemoteApp) getActivity().getApplicationContext()).logout(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+        if (((RemoteApp) getActivity().getApplication()).getLoginInfo().getAccount() == null) {
+            ((RemoteApp) getActivity().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
             // Returns right away so the switch is never touched while the activity is finishing.
             getActivity().finish();
             return;

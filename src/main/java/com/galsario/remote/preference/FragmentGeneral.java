@@ -194,12 +194,12 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
     public void E1(Bundle savedInstanceState) {
         super.E1(savedInstanceState);
         LOGGER.trace("");
-        settings = ((RemoteApp) s0().getApplicationContext()).getAppPreferences();
+        settings = ((RemoteApp) s0().getApplicationContext()).getPreferences2();
         // Many lookups below are cast and used without a null check. Those keys must resolve to a
         // preference of the cast type, or setup throws.
         if (!BaseActivity.checkAccountContext(k0())) {
             LoginManager2 loginManager =
-                    ((RemoteApp) k0().getApplication()).getLoginManager();
+                    ((RemoteApp) k0().getApplication()).getLoginInfo();
             account = loginManager.getAccount();
 
             viewModel = new ViewModelProvider(k0(),
@@ -281,7 +281,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 TrackingManager.getInstance().setProxy(!enable, proxyServer, proxyPort);
 
                 final HttpManager httpClient =
-                        ((RemoteApp) s0().getApplicationContext()).getHttpClient();
+                        ((RemoteApp) s0().getApplicationContext()).getSession();
                 httpClient.setConfig(httpClient.getConfig().newBuilder().setProxyEnabled(!enable).setProxy(proxyServer, proxyPort).build());
 
                 if (s0() != null) {
@@ -445,13 +445,13 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                                         || (P0().getConfiguration().uiMode
                                         & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) {
                                     if (k0() != null) {
-                                        ((RemoteApp) k0().getApplicationContext()).getAppPreferences().setDarkMode(
+                                        ((RemoteApp) k0().getApplicationContext()).getPreferences2().setDarkMode(
                                                 P0().getStringArray(
                                                         AppResources.ArrayRes.dark_mode_values)[2]);
                                         AppCompatDelegate.setDefaultNightMode(
                                                 AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                                     }
-                                    ((RemoteApp) k0().getApplicationContext()).getAppPreferences().setDarkMode(
+                                    ((RemoteApp) k0().getApplicationContext()).getPreferences2().setDarkMode(
                                             P0().getStringArray(
                                                     AppResources.ArrayRes.dark_mode_values)[2]);
                                     AppCompatDelegate.setDefaultNightMode(

@@ -137,7 +137,7 @@ public class FragmentSendLog extends Fragment implements Observer<Resource<SendL
 
         // This casts to AppContext while other paths cast to RemoteApp, so the application object
         // must be both.
-        File logFolder = ((AppContext) getContext().getApplicationContext()).getLogFolder();
+        File logFolder = ((AppContext) getContext().getApplicationContext()).getLogDir();
         sendLogViewModel.upload(logFolder);
     }
 
@@ -213,7 +213,7 @@ public class FragmentSendLog extends Fragment implements Observer<Resource<SendL
             public void onClick(View v) {
                 // Upload path. Does nothing without a log folder. Progress and results arrive
                 // through onChanged.
-                File logFolder = ((RemoteApp) getContext().getApplicationContext()).getLogFolder();
+                File logFolder = ((RemoteApp) getContext().getApplicationContext()).getLogDir();
                 if (logFolder == null) {
                     mLogger.warn("log folder is null");
                     return;
@@ -267,7 +267,7 @@ public class FragmentSendLog extends Fragment implements Observer<Resource<SendL
         // folder, it cannot be listed, or it holds only directories.
         mLogger.trace("");
 
-        File logFolder = ((RemoteApp) getContext().getApplicationContext()).getLogFolder();
+        File logFolder = ((RemoteApp) getContext().getApplicationContext()).getLogDir();
         if (logFolder == null) {
             return;
         }

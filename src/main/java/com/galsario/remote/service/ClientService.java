@@ -282,14 +282,14 @@ public class ClientService extends Service
         chatService.setMessageListener(chatListener);
         chatService.setSessionProvider(chatOperationProvider);
 
-        loginManager = getAppContext().getLoginManager();
+        loginManager = getAppContext().getLoginInfo();
         authSession = getAppContext().getAuthSession();
-        mirrorService = getAppContext().getServiceNotifier();
-        dataService = getAppContext().getMessageListener();
+        mirrorService = getAppContext().getServiceState();
+        dataService = getAppContext().getConnectionStore();
         // The service runs without a control listener if getting it throws. That is why every use
         // of statusListener checks for null.
         try {
-            statusListener = getAppContext().getServiceControl();
+            statusListener = getAppContext().getConnectionManager();
         } catch (Exception e) {
             LOG.error("Exception:\n", e);
         }
@@ -317,7 +317,7 @@ public class ClientService extends Service
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(localReceiver, localIntentFilter);
 
-        final SettingsAccessor settings = getAppContext().getSettings(null);
+        final SettingsAccessor settings = getAppContext().registerPreferenceListener(null);
         msgManager = new CloudService(policyCallback, authSession);
         msgManager.setVersionStore(new MessageVersionStore() {
             @Override
@@ -650,7 +650,7 @@ public class ClientService extends Service
     private AuthClient authClient = null;
 
     private AppContext getAppContext() {
-        return AppContext.Accessor.from(getApplication());
+        return AppContext.AppLocator.resolve(getApplication());
     }
 
     private WorkManager getWorkManager() {
@@ -661,7 +661,7 @@ public class ClientService extends Service
         LOG.trace("");
         // Nothing happens when no proxy is stored. Otherwise the native library and ProxyService
         // get the same values.
-        final ProxyInfo proxy = (ProxyInfo) getAppContext().getSettings(null).get(31);
+        final ProxyInfo proxy = (ProxyInfo) getAppContext().registerPreferenceListener(null).get(31);
         if (proxy != null) {
             if (nativeLib != null) {
                 nativeLib.setProxy(proxy.host, proxy.port, proxy.authentication);
@@ -709,14 +709,14 @@ public class ClientService extends Service
 
         try {
             final String tokenString = MessageUtils
-                    .encode(getAppContext().getLoginManager().getAccountId());
+                    .encode(getAppContext().getLoginInfo().getAccountId());
             msgManager.setToken(tokenString);
-            msgManager.setMsgPersist(getAppContext().getMsgPersist());
+            msgManager.setMsgPersist(getAppContext().getRemoteService());
         } catch (final RuntimeException e) {
             LOG.error("CloudService setMsgPersist exception:\n", e);
         }
 
-        final SettingsAccessor settings = getAppContext().getSettings(null);
+        final SettingsAccessor settings = getAppContext().registerPreferenceListener(null);
 
         // The socket service exists only when this setting is on. Otherwise webSocketService stays
         // null and every socket path is skipped.
@@ -2317,7 +2317,7 @@ public class ClientService extends Service
             if (session instanceof SessionDesktop) {
                 ((SessionDesktop) session).sessionController.setVoiceCallListener(
                         (VoiceCallListener) statusListener);
-                final SettingsAccessor settings = getAppContext().getSettings(null);
+                final SettingsAccessor settings = getAppContext().registerPreferenceListener(null);
                 ((SessionDesktop) session).sessionController.setEchoCancellation((Boolean) settings.get(21));
                 ((SessionDesktop) session).sessionController.setNoiseSuppression((Boolean) settings.get(22));
                 ((SessionDesktop) session).sessionController.setAutoGainControl((Boolean) settings.get(32));
@@ -2489,7 +2489,7 @@ public class ClientService extends Service
 
             session.onStopped();
             final SettingsAccessor settings =
-                    AppContext.Accessor.from(getApplication()).getSettings(null);
+                    AppContext.AppLocator.resolve(getApplication()).registerPreferenceListener(null);
             if (settings != null) {
                 // Codes 3 and 4 end the whole app only when the matching setting is on. Every
                 // other code just stops the session.
