@@ -41,7 +41,7 @@ import com.galsario.remote.utils.MessageUtils;
 import app.ui.binding.BannerBinding2;
 import app.ui.binding.BannerButtonBinding;
 
-import urls.UrlUtils;
+import com.galsario.remote.utils.StringUtils;
 
 import java.net.URL;
 import java.util.HashMap;
@@ -169,7 +169,7 @@ public class BannerManager implements Handler.Callback, LifecycleOwner {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         URL    url    = null;
         try {
-            url = UrlUtils.toUrl(page.url);
+            url = StringUtils.toUrl(page.url);
         } catch (Exception ex) {
             logger.error("parse url error!", ex);
         }

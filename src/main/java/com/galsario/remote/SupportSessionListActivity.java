@@ -44,7 +44,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsario.remote.CommonResources;
 import app.ui.binding.SessionListBinding;
-import sync.RefreshGate;
+import refresh.RefreshGate;
 import uikit.CommonConstants;
 
 import com.galsario.fulong.auth.AuthManager;

@@ -13,7 +13,7 @@ import com.galsario.remote.utils.ObjectUtils;
 import com.galsario.remote.utils.SelectionHelper;
 import com.galsario.remote.utils.StringUtils;
 
-import validation.IpAddressValidator;
+import validator.IpAddressValidator;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import com.galsario.remote.utils.CommonUtils;
 
-import random.RandomUtil;
+import util.RandomUtil;
 
 public class RequestIdGenerator {
     private Long timestamp = null;

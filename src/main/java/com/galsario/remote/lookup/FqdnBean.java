@@ -18,7 +18,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import urlutil.UrlUtils;
+import com.galsario.remote.utils.StringUtils;
 
 /**
  * Endpoint set for one region, tied to the lookup version it was built for. Fields are set only
@@ -278,17 +278,17 @@ public class FqdnBean implements Serializable {
         // fails, the steps after it are skipped, so the log or tracking URLs can keep their old
         // values.
         try {
-            fulongContext.setServerUrl(UrlUtils.toUrl(fqdnBean.getApi()));
-            fulongContext.setLogServerUrl(UrlUtils.toUrl(fqdnBean.getLog()));
+            fulongContext.setServerUrl(StringUtils.toUrl(fqdnBean.getApi()));
+            fulongContext.setLogServerUrl(StringUtils.toUrl(fqdnBean.getLog()));
             sLogger.info("Apply serverUrl: {}", fqdnBean.getApi());
 
             // Tracking URLs change only when the bean has a non-empty value, so an empty field
             // keeps the tracker's current server.
-            if (!UrlUtils.isEmpty(fqdnBean.getTrackingApi())) {
-                FulongTracking.getInstance().setServerUrl(UrlUtils.toUrl(fqdnBean.getTrackingApi()));
+            if (!StringUtils.isEmpty(fqdnBean.getTrackingApi())) {
+                FulongTracking.getInstance().setServerUrl(StringUtils.toUrl(fqdnBean.getTrackingApi()));
             }
-            if (!UrlUtils.isEmpty(fqdnBean.getTrackingCas())) {
-                com.galsario.remote.tracking.TrackingManager.getInstance().getTracker().setServerUrl(UrlUtils.toUrl(fqdnBean.getTrackingCas()).toString());
+            if (!StringUtils.isEmpty(fqdnBean.getTrackingCas())) {
+                com.galsario.remote.tracking.TrackingManager.getInstance().getTracker().setServerUrl(StringUtils.toUrl(fqdnBean.getTrackingCas()).toString());
             }
         } catch (Exception e) {
             sLogger.error("Apply fqdn bean error!", e);

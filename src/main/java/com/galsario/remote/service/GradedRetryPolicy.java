@@ -11,7 +11,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import random.RandomUtil;
+import util.RandomUtil;
 
 /**
  * Retry delays drawn at random from ranges ("grades") picked by retry count. Example with grades

@@ -119,7 +119,7 @@ public class ServiceDeskViewModel extends ViewModel {
         final PolicyInfo policyInfo = policyHolder == null ? null : policyHolder.getPolicyInfo();
         // The default is drawn at random between POLL_MIN_MINUTES and POLL_MAX_MINUTES (3 and 10).
         // It applies when there is no policy, no polling section, or a polling interval of 0.
-        long intervalMinutes = RandomUtil.randomBetween(POLL_MIN_MINUTES, POLL_MAX_MINUTES);
+        long intervalMinutes = RandomUtil.between(POLL_MIN_MINUTES, POLL_MAX_MINUTES);
         if (null != policyInfo && policyInfo.polling != null) {
             PollingPolicy settings = policyInfo.polling;
             if (settings.intervalSeconds != 0) {

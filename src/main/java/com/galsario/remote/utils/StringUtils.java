@@ -66,6 +66,15 @@ public final class StringUtils {
         return new URL(s);
     }
 
+    /** A "host[:port]" or URL text as a URL; null when it cannot be parsed. */
+    public static URL parseAddress(String address) {
+        try {
+            return parseUrl(address);
+        } catch (MalformedURLException e) {
+            return null;
+        }
+    }
+
     public static URL toUrl(String url) throws MalformedURLException {
         return parseUrl(url);
     }

@@ -27,7 +27,6 @@ import java.util.concurrent.Future;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import strings.StringHelper;
 
 /**
  * Runs one log upload at a time and observes the LogFileInfo task it creates or is given. It turns
@@ -114,7 +113,7 @@ public class SendLogAgentImpl implements SendLogAgent, Observer {
                     .getInstance(null)
                     .newFulongContextBuilder()
                     .setAccount(args.username, args.password)
-                    .setServer(StringHelper.parseAddress(hostPort))
+                    .setServer(StringUtils.parseAddress(hostPort))
                     .build();
 
             // The task is created before authentication so the listener below can start it. It

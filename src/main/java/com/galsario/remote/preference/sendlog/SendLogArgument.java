@@ -4,7 +4,7 @@ import com.galsario.fulong.api.UploadLogApi;
 
 import java.io.File;
 
-import strings.StringHelper;
+import com.galsario.remote.utils.StringUtils;
 
 /**
  * Immutable input for SendLogAgent.start. Construction fails fast with IllegalArgumentException if
@@ -30,13 +30,13 @@ public class SendLogArgument {
         if (reason == null) {
             throw new IllegalArgumentException("reason is null");
         }
-        if (StringHelper.isEmpty(username)) {
+        if (StringUtils.isEmpty(username)) {
             throw new IllegalArgumentException("username is null");
         }
-        if (StringHelper.isEmpty(password)) {
+        if (StringUtils.isEmpty(password)) {
             throw new IllegalArgumentException("password is null");
         }
-        if (StringHelper.isEmpty(lookupVersion)) {
+        if (StringUtils.isEmpty(lookupVersion)) {
             throw new IllegalArgumentException("lookup version is null");
         }
         if (logFolder == null) {

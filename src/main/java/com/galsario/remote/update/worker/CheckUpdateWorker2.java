@@ -31,7 +31,6 @@ import com.galsario.remote.utils.NetworkUtils;
 import com.galsario.remote.utils.StringUtils;
 import com.galsario.remote.utils.work.InstanceListener;
 
-import util.UrlUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -192,7 +191,7 @@ public class CheckUpdateWorker2 extends Worker {
                 logger.trace("lastFqdn isValid:{}, {}", isValidFqdn, lastFqdn);
 
                 if (isValidFqdn) {
-                    apiUrl = UrlUtils.toUrl(lastFqdn.getApi());
+                    apiUrl = StringUtils.toUrl(lastFqdn.getApi());
                 } else {
                     int gen = lookupContext.getServerIndex(lookupNetId);
                     // Set on the shared config before the address factory is built from it, so the
@@ -217,7 +216,7 @@ public class CheckUpdateWorker2 extends Worker {
                         logger.warn("lookup data:{}", lookupResult);
                         apiUrl = null;
                     } else {
-                        apiUrl = UrlUtils.toUrl(((FqdnBean) lookupResult.data).getApi());
+                        apiUrl = StringUtils.toUrl(((FqdnBean) lookupResult.data).getApi());
                     }
                 }
             }

@@ -16,7 +16,7 @@ import com.galsario.remote.session.TrackingHelper;
 import com.galsario.remote.session.TrackingReporter;
 import com.galsario.remote.utils.AuthBuilderUtils;
 
-import iputil.IpAddressValidator;
+import validator.IpAddressValidator;
 
 import java.util.List;
 
