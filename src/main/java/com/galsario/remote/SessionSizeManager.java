@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 
-import annotation.VisibleForTesting;
+import androidx.annotation.VisibleForTesting;
 
 import com.galsario.remote.session.input.CoordinateMapper;
 

@@ -2,7 +2,7 @@ package com.galsario.remote.serverlist;
 
 import androidx.annotation.Nullable;
 
-import annotations.Keep;
+import androidx.annotation.Keep;
 
 import java.util.HashSet;
 import java.util.List;

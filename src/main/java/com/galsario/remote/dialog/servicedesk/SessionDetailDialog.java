@@ -69,7 +69,6 @@ import app.ui.binding.SendBinding;
 
 import resources.AppResources;
 
-import annotations.CanBeNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -336,11 +335,11 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
     }
 
     @Override
-    public void onSupportSessionChanged(int category, int state, int new_counter, int old_counter, @CanBeNull FulongSupportSessionJson data) {
+    public void onSupportSessionChanged(int category, int state, int new_counter, int old_counter, @Nullable FulongSupportSessionJson data) {
     }
 
     @Override
-    public void onChannelChanged(int category, String state, @CanBeNull FulongChannelJson data) {
+    public void onChannelChanged(int category, String state, @Nullable FulongChannelJson data) {
     }
 
     @Override

@@ -8,7 +8,6 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import annotations.NotNull;
 
 import cache.NamedCache;
 
@@ -83,8 +82,8 @@ public class CheckUpdateWorker2 extends Worker {
         private final String uuid;
         private final String version;
 
-        @NotNull
-        public static WorkerArgs fromData(@NotNull Data data) {
+        @NonNull
+        public static WorkerArgs fromData(@NonNull Data data) {
             String productCode = data.q(KEY_PRODUCT_CODE);
             String uuid = data.q(KEY_UUID);
             String version = data.q(KEY_VERSION);
@@ -95,7 +94,7 @@ public class CheckUpdateWorker2 extends Worker {
             return b.build();
         }
 
-        public static Data toData(@NotNull WorkerArgs args) {
+        public static Data toData(@NonNull WorkerArgs args) {
             Data.Builder b = new Data.Builder()
                     .r(KEY_PRODUCT_CODE, args.productCode)
                     .r(KEY_UUID, args.uuid)
