@@ -45,8 +45,8 @@ import com.galsario.usb.UsbDeviceInfo;
 
 import databinding.FragmentUsbRedirectionBinding;
 import filter.UsbFilterConfig;
-import resource.LoadStatus;
-import resource.Resource;
+import state.DataState;
+import state.StatefulData;
 import resources.AppResources;
 
 import java.io.Serializable;
@@ -104,9 +104,9 @@ public class UsbRedirectionFragment extends DialogFragment {
         private final UsbState loadingState = new LoadingState(this);
         private final UsbState unsupportedState = new UnsupportedState(this);
 
-        private final Observer<Resource<LoadStatus, List<UsbDeviceInfo>>> devicesObserver = new Observer<Resource<LoadStatus, List<UsbDeviceInfo>>>() {
+        private final Observer<StatefulData<DataState, List<UsbDeviceInfo>>> devicesObserver = new Observer<StatefulData<DataState, List<UsbDeviceInfo>>>() {
             @Override
-            public void onChanged(Resource<LoadStatus, List<UsbDeviceInfo>> resource) {
+            public void onChanged(StatefulData<DataState, List<UsbDeviceInfo>> resource) {
                 LOG.trace("res:{}", resource);
                 // This observer uses only the loading flag. It redraws whatever list the adapter
                 // already holds, so progress and button state follow the load while the list
@@ -153,9 +153,9 @@ public class UsbRedirectionFragment extends DialogFragment {
             }
         };
 
-        private final Observer<Resource<UsbController.RequestState, Void>> attachObserver = new Observer<Resource<UsbController.RequestState, Void>>() {
+        private final Observer<StatefulData<UsbController.RequestState, Void>> attachObserver = new Observer<StatefulData<UsbController.RequestState, Void>>() {
             @Override
-            public void onChanged(Resource<UsbController.RequestState, Void> res) {
+            public void onChanged(StatefulData<UsbController.RequestState, Void> res) {
                 LOG.trace("obsAttaching, resource:{}", res);
                 // A null resource is treated like IDLE: any progress dialog is closed.
                 if (res == null) {
@@ -208,9 +208,9 @@ public class UsbRedirectionFragment extends DialogFragment {
             }
         };
 
-        private final Observer<Resource<UsbController.RequestState, Void>> detachObserver = new Observer<Resource<UsbController.RequestState, Void>>() {
+        private final Observer<StatefulData<UsbController.RequestState, Void>> detachObserver = new Observer<StatefulData<UsbController.RequestState, Void>>() {
             @Override
-            public void onChanged(Resource<UsbController.RequestState, Void> res) {
+            public void onChanged(StatefulData<UsbController.RequestState, Void> res) {
                 LOG.trace("obsDetaching, resource:{}", res);
                 if (res == null) {
                     dismissDialog("ProgressDialogFragment");
@@ -405,7 +405,7 @@ public class UsbRedirectionFragment extends DialogFragment {
 
 
         private void observeDeviceList() {
-            LiveData<Resource<LoadStatus, List<UsbDeviceInfo>>> liveData = usbManager.reloadDevices();
+            LiveData<StatefulData<DataState, List<UsbDeviceInfo>>> liveData = usbManager.reloadDevices();
             if (liveData != null) {
                 liveData.observe(getLifecycleOwner(), devicesObserver);
             }
