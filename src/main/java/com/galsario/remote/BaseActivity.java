@@ -200,7 +200,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         AccountItem account = ((RemoteApp) getApplicationContext()).getAppConfig();
-        String userId = AccountUtils.buildUserId(account.isSpecialAccount, account.accountId, account.normalizedEmail);
+        String userId = AccountUtils.buildKey(account.isSpecialAccount, account.accountId, account.normalizedEmail);
         FingerprintDialog dialog2 = FingerprintDialog.newInstance(
                 new FingerprintDialog.FingerprintArgs.Builder().setAccount(account)
                         .setUserId(userId)
@@ -246,7 +246,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                                 (dialog1, which) -> {
                                     // preferences is null when there was no app config at
                                     // onCreate. In that case OK always logs out.
-                                    if (preferences != null && preferences.isFingerprintUnlockEnabled()) {
+                                    if (preferences != null && preferences.isBiometricLockEnabled()) {
                                         showFingerprintDialog();
                                     } else {
                                         logoutByPolicy();
@@ -418,7 +418,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             AppPreferences pf = ((RemoteApp) getApplicationContext()).getPreferences2();
             // Recreation happens only when this preference is "2". Otherwise the new mode is not
             // applied here and uiMode keeps its old value.
-            if (pf.getCallback().equals("2")) {
+            if (pf.getDisplayMode().equals("2")) {
                 recreate();
             }
         }

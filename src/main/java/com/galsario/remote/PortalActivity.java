@@ -169,7 +169,7 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
         emailViewModel = new androidx.lifecycle.ViewModelProvider(this, new AccountViewModelFactory()).get(AccountViewModel.class);
         // Start watching attachment observer
         emailViewModel.attachment.observe(this, attachmentObserver);
-        emailViewModel.prepareAttachment(((AppContext) getApplicationContext()).getReportDir());
+        emailViewModel.prepareAttachment(((AppContext) getApplicationContext()).getLogDir());
     }
 
     private void showFingerprintOobeDialog() {
@@ -268,7 +268,7 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
         // The OOBE dialog is offered only when fingerprint is neither enabled nor already offered,
         // the hardware supports it, the launch is not from a URI and the account is not a trial;
         // otherwise the account action runs straight away.
-        if (!userPrefs.isFingerprintEnabled() &&
+        if (!userPrefs.isBiometricLockEnabled() &&
                 !userPrefs.isFingerprintOobe() &&
                 SecurityHelper.isFingerprintAvailable(getApplicationContext()) &&
                 !uriLaunch && !accountItem.isTrial

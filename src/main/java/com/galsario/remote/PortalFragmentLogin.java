@@ -484,7 +484,7 @@ public class PortalFragmentLogin extends Fragment
         boolean goToNext = false;
         final UserPrefs accountSettings = getAccountPrefs(account);
         boolean isStayLogin = accountSettings.isStayLogin();
-        if (accountSettings.isBiometricEnabled()) {
+        if (accountSettings.isBiometricLockEnabled()) {
             final AccountRecord user = usersByUniqueId.get(account.getUniqueId());
             boolean hasBiometricCredential = user != null ? user.isFingerprintBound() : false;
             if (hasBiometricCredential) {
@@ -764,7 +764,7 @@ public class PortalFragmentLogin extends Fragment
      */
     private void performLogin(final AccountItem account) {
         final UserPrefs accountPrefs = getAccountPrefs(account);
-        if (!fingerprintVerified && accountPrefs.isBiometricEnabled()) {
+        if (!fingerprintVerified && accountPrefs.isBiometricLockEnabled()) {
             final AccountRecord user = usersByUniqueId.get(account.getUniqueId());
             boolean hasBiometricCredential = user != null ? user.isFingerprintBound() : false;
             if (SecurityHelper.hasEnrolledBiometrics(s0()) && SecurityHelper.isDeviceSupported() && !hasBiometricCredential) {
@@ -786,7 +786,7 @@ public class PortalFragmentLogin extends Fragment
        }
 
        final boolean hasValidAccount = account != null ? account.hasCredential() : false;
-       final boolean useFingerprint = account != null ? getAccountPrefs(account).isBiometricEnabled() : false;
+       final boolean useFingerprint = account != null ? getAccountPrefs(account).isBiometricLockEnabled() : false;
 
 
        final FragmentManager fm = k0().L0();
@@ -952,7 +952,7 @@ public class PortalFragmentLogin extends Fragment
                             s0().startActivity(intent);
                         } catch (ActivityNotFoundException e) {
                             LOG.warn("Exception:\n", e);
-                            StbFileDownloader downloader = ((RemoteApp) s0().getApplicationContext()).getStbDownloader();
+                            StbFileDownloader downloader = ((RemoteApp) s0().getApplicationContext()).getLazyModule();
                             downloader.setCredentials(downloadListener);
                             downloader.start();
 
@@ -1124,7 +1124,7 @@ public class PortalFragmentLogin extends Fragment
             if (s0() == null) {
                 return;
             }
-            final StbFileDownloader downloader = ((RemoteApp) s0().getApplicationContext()).getStbDownloader();
+            final StbFileDownloader downloader = ((RemoteApp) s0().getApplicationContext()).getLazyModule();
             downloader.stop();
         }
     };
@@ -1200,7 +1200,7 @@ public class PortalFragmentLogin extends Fragment
             // biometric only
             final AccountItem account = launchController.getLauncher().getCurrentAccount();
             final UserPrefs accountPrefs = getAccountPrefs(account);
-            if (accountPrefs.isBiometricEnabled()) {
+            if (accountPrefs.isBiometricLockEnabled()) {
                 startAutoLogin = tryAutoLogin(account);
             }
         }
@@ -1361,7 +1361,7 @@ public class PortalFragmentLogin extends Fragment
         binding.stayLoginChkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-                prefs.setStayLoginChecked(isChecked);
+                prefs.setStayLogin(isChecked);
             }
         });
 
@@ -1547,8 +1547,8 @@ public class PortalFragmentLogin extends Fragment
         super.E1(savedInstanceState);
         LOG.trace("");
         final RemoteApp app = (RemoteApp) k0().getApplication();
-        loginService = app.getLoginManager();
-        certificateStore = app.getTrustStore();
+        loginService = app.getLoginInfo();
+        certificateStore = app.getAppComponent();
         prefs = ((RemoteApp) s0().getApplicationContext()).getPreferences();
 
         loginViewModel = new ViewModelProvider(k0(), new LoginViewModelFactory(

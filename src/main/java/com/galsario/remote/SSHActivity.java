@@ -486,10 +486,10 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
         mergeRecordViewModel = new ViewModelProvider(this, new MergeRecordViewModelFactory(this)).get(MergeServerViewModel.class);
         // Credentials and merged records are stored under this account, region and team key
         // together with the server uuid.
-        serverKey = AccountUtils.makeKey(
-                userPrefs.getAccount(),
-                userPrefs.getRegion(),
-                userPrefs.getTeam()
+        serverKey = AccountUtils.buildKey(
+                userPrefs.isAccountEnabled(),
+                userPrefs.getAccountName(),
+                userPrefs.getAccountKey()
         );
 
         sessionViewModel = new ViewModelProvider(this,

@@ -193,12 +193,12 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
     public void E1(Bundle savedInstanceState) {
         super.E1(savedInstanceState);
         LOGGER.trace("");
-        settings = ((RemoteApp) s0().getApplicationContext()).getAppPreferences();
+        settings = ((RemoteApp) s0().getApplicationContext()).getPreferences2();
         // Many lookups below are cast and used without a null check. Those keys must resolve to a
         // preference of the cast type, or setup throws.
         if (!BaseActivity.checkAccountContext(k0())) {
             LoginManager2 loginManager =
-                    ((RemoteApp) k0().getApplication()).getLoginManager();
+                    ((RemoteApp) k0().getApplication()).getLoginInfo();
             account = loginManager.getAccount();
 
             viewModel = new ViewModelProvider(k0(),
@@ -280,7 +280,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 TrackingManager.getInstance().setProxy(!enable, proxyServer, proxyPort);
 
                 final HttpManager httpClient =
-                        ((RemoteApp) s0().getApplicationContext()).getHttpClient();
+                        ((RemoteApp) s0().getApplicationContext()).getSession();
                 httpClient.setConfig(httpClient.getConfig().newBuilder().setProxyEnabled(!enable).setProxy(proxyServer, proxyPort).build());
 
                 if (s0() != null) {
@@ -444,13 +444,13 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                                         || (P0().getConfiguration().uiMode
                                         & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) {
                                     if (k0() != null) {
-                                        ((RemoteApp) k0().getApplicationContext()).getAppPreferences().setDarkMode(
+                                        ((RemoteApp) k0().getApplicationContext()).getPreferences2().setDarkMode(
                                                 P0().getStringArray(
                                                         R.array.dark_mode_values)[2]);
                                         AppCompatDelegate.setDefaultNightMode(
                                                 AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                                     }
-                                    ((RemoteApp) k0().getApplicationContext()).getAppPreferences().setDarkMode(
+                                    ((RemoteApp) k0().getApplicationContext()).getPreferences2().setDarkMode(
                                             P0().getStringArray(
                                                     R.array.dark_mode_values)[2]);
                                     AppCompatDelegate.setDefaultNightMode(
@@ -465,8 +465,8 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
             final PreferenceScreen aboutCategory =
                     (PreferenceScreen) C3().t1(W0(R.string.pref_key_about));
-            if (!feature_set.isItemSupported(20)) {
-                feature_set.isItemEnabled(21);
+            if (!feature_set.hasFeature(20)) {
+                feature_set.hasFeature(21);
             }
             if (aboutCategory != null) {
                 aboutCategory.j1(true);
@@ -545,7 +545,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
      * leaving the decision to the policy.
      */
     private boolean hasQuicFeature(FeatureSet featureSet) {
-        if (featureSet != null && featureSet.isItemEnabled(52)) return true;
+        if (featureSet != null && featureSet.hasFeature(52)) return true;
 
         try {
             if (featureSet.getFeature("quic").isEnabled()) return true;
@@ -748,7 +748,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                     showProgressDialog();
                     break;
                 case SUCCESS:
-                    settings.setAccountName(jsonResource.data);
+                    settings.setDeviceName(jsonResource.data);
                     if (C3() != null) {
                         final Preference deviceNamePreference = C3().t1(
                                 W0(R.string.pref_key_device_name));

@@ -1,5 +1,7 @@
 package com.galsario.remote.usb;
 
+import com.galsario.remote.R;
+
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -45,9 +47,8 @@ import com.galsario.usb.UsbDeviceInfo;
 
 import databinding.FragmentUsbRedirectionBinding;
 import filter.UsbFilterConfig;
-import resource.LoadStatus;
-import resource.Resource;
-import com.galsario.remote.R;
+import state.DataState;
+import state.StatefulData;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -104,9 +105,9 @@ public class UsbRedirectionFragment extends DialogFragment {
         private final UsbState loadingState = new LoadingState(this);
         private final UsbState unsupportedState = new UnsupportedState(this);
 
-        private final Observer<Resource<LoadStatus, List<UsbDeviceInfo>>> devicesObserver = new Observer<Resource<LoadStatus, List<UsbDeviceInfo>>>() {
+        private final Observer<StatefulData<DataState, List<UsbDeviceInfo>>> devicesObserver = new Observer<StatefulData<DataState, List<UsbDeviceInfo>>>() {
             @Override
-            public void onChanged(Resource<LoadStatus, List<UsbDeviceInfo>> resource) {
+            public void onChanged(StatefulData<DataState, List<UsbDeviceInfo>> resource) {
                 LOG.trace("res:{}", resource);
                 // This observer uses only the loading flag. It redraws whatever list the adapter
                 // already holds, so progress and button state follow the load while the list
@@ -153,9 +154,9 @@ public class UsbRedirectionFragment extends DialogFragment {
             }
         };
 
-        private final Observer<Resource<UsbController.RequestState, Void>> attachObserver = new Observer<Resource<UsbController.RequestState, Void>>() {
+        private final Observer<StatefulData<UsbController.RequestState, Void>> attachObserver = new Observer<StatefulData<UsbController.RequestState, Void>>() {
             @Override
-            public void onChanged(Resource<UsbController.RequestState, Void> res) {
+            public void onChanged(StatefulData<UsbController.RequestState, Void> res) {
                 LOG.trace("obsAttaching, resource:{}", res);
                 // A null resource is treated like IDLE: any progress dialog is closed.
                 if (res == null) {
@@ -208,9 +209,9 @@ public class UsbRedirectionFragment extends DialogFragment {
             }
         };
 
-        private final Observer<Resource<UsbController.RequestState, Void>> detachObserver = new Observer<Resource<UsbController.RequestState, Void>>() {
+        private final Observer<StatefulData<UsbController.RequestState, Void>> detachObserver = new Observer<StatefulData<UsbController.RequestState, Void>>() {
             @Override
-            public void onChanged(Resource<UsbController.RequestState, Void> res) {
+            public void onChanged(StatefulData<UsbController.RequestState, Void> res) {
                 LOG.trace("obsDetaching, resource:{}", res);
                 if (res == null) {
                     dismissDialog("ProgressDialogFragment");
@@ -405,7 +406,7 @@ public class UsbRedirectionFragment extends DialogFragment {
 
 
         private void observeDeviceList() {
-            LiveData<Resource<LoadStatus, List<UsbDeviceInfo>>> liveData = usbManager.reloadDevices();
+            LiveData<StatefulData<DataState, List<UsbDeviceInfo>>> liveData = usbManager.reloadDevices();
             if (liveData != null) {
                 liveData.observe(getLifecycleOwner(), devicesObserver);
             }
