@@ -1,0 +1,25 @@
+// Stands in for the maker's backend SDK (com.galsario.fulong); members written from this app's calls.
+package com.galsario.fulong;
+
+import java.util.BitSet;
+
+/** A set of numbered features (client, server or policy capabilities). */
+public class FeatureSet {
+    private final BitSet bits = new BitSet();
+
+    public FeatureSet add(int feature) {
+        bits.set(feature);
+        return this;
+    }
+
+    public boolean contains(int feature) { return feature >= 0 && bits.get(feature); }
+    public boolean hasFeature(int feature) { return contains(feature); }
+    public boolean isSupported(int feature) { return contains(feature); }
+    public boolean isEnabled(int feature) { return contains(feature); }
+
+    /** A team-scoped feature: on when the feature is in the set, else the given default. */
+    public boolean isEnabled(String team, int feature, boolean defaultValue) { return contains(feature) || defaultValue; }
+
+    /** A feature of a support (SOS) session. */
+    public boolean isSosEnabled(int feature) { return contains(feature); }
+}

@@ -1,0 +1,13 @@
+// Stands in for the maker's backend SDK (com.galsario.fulong); members written from this app's calls.
+package com.galsario.fulong.json;
+
+import java.util.List;
+
+public class FulongPreferenceJson {
+    public String email;
+    public long version;
+    public List<String> favorComputers;
+    public String getEmail() { return email; }
+    public long getVersion() { return version; }
+    public List<String> getFavorComputers() { return favorComputers; }
+}

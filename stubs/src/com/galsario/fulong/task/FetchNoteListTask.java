@@ -1,0 +1,20 @@
+// Stands in for the maker's backend SDK (com.galsario.fulong); members written from this app's calls.
+package com.galsario.fulong.task;
+
+import com.galsario.fulong.FulongContext;
+import com.galsario.fulong.cloud.LocalCloud;
+
+public class FetchNoteListTask extends FulongTask {
+    private com.galsario.fulong.json.FulongNoteListJson result;
+
+    public FetchNoteListTask(FulongContext context) {
+        super(context);
+    }
+
+    @Override
+    protected int request(LocalCloud cloud) {
+        return unsupported();
+    }
+
+    public com.galsario.fulong.json.FulongNoteListJson getResult() { return result; }
+}

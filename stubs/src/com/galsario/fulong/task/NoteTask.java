@@ -1,0 +1,21 @@
+// Stands in for the maker's backend SDK (com.galsario.fulong); members written from this app's calls.
+package com.galsario.fulong.task;
+
+import com.galsario.fulong.FulongContext;
+import com.galsario.fulong.cloud.LocalCloud;
+
+public class NoteTask extends FulongTask {
+    private final String uuid;
+    private final String note;
+
+    public NoteTask(FulongContext context, String uuid, String note) {
+        super(context);
+        this.uuid = uuid;
+        this.note = note;
+    }
+
+    @Override
+    protected int request(LocalCloud cloud) {
+        return unsupported();
+    }
+}

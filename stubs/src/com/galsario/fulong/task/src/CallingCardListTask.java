@@ -1,0 +1,25 @@
+// Stands in for the maker's backend SDK (com.galsario.fulong); members written from this app's calls.
+package com.galsario.fulong.task.src;
+
+import com.galsario.fulong.FulongContext;
+import com.galsario.fulong.cloud.LocalCloud;
+import com.galsario.fulong.task.FulongTask;
+
+public class CallingCardListTask extends FulongTask {
+    private final String teamId;
+    private final int channelId;
+    private com.galsario.fulong.json.FulongCallingCardListJson result;
+
+    public CallingCardListTask(FulongContext context, String teamId, int channelId) {
+        super(context);
+        this.teamId = teamId;
+        this.channelId = channelId;
+    }
+
+    @Override
+    protected int request(LocalCloud cloud) {
+        return unsupported();
+    }
+
+    public com.galsario.fulong.json.FulongCallingCardListJson getResult() { return result; }
+}

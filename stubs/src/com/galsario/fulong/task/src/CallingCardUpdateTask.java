@@ -1,0 +1,43 @@
+// Stands in for the maker's backend SDK (com.galsario.fulong); members written from this app's calls.
+package com.galsario.fulong.task.src;
+
+import com.galsario.fulong.FulongContext;
+import com.galsario.fulong.cloud.LocalCloud;
+import com.galsario.fulong.task.FulongTask;
+
+public class CallingCardUpdateTask extends FulongTask {
+    private com.galsario.fulong.json.FulongCallingCardJson resultJson;
+
+    public CallingCardUpdateTask(FulongContext context) {
+        super(context);
+    }
+
+    @Override
+    protected int request(LocalCloud cloud) {
+        return unsupported();
+    }
+
+    public com.galsario.fulong.json.FulongCallingCardJson getResultJson() { return resultJson; }
+
+    public static class Builder {
+        private final FulongContext context;
+        private final String teamId;
+        private final String cardId;
+        private String name;
+        private String applicationName;
+        private Integer techId;
+        private Integer status;
+
+        public Builder(FulongContext context, String teamId, String cardId) {
+            this.context = context;
+            this.teamId = teamId;
+            this.cardId = cardId;
+        }
+
+        public Builder name(String name) { this.name = name; return this; }
+        public Builder applicationName(String applicationName) { this.applicationName = applicationName; return this; }
+        public Builder techId(Integer techId) { this.techId = techId; return this; }
+        public Builder status(Integer status) { this.status = status; return this; }
+        public CallingCardUpdateTask build() { return new CallingCardUpdateTask(context); }
+    }
+}

@@ -1,0 +1,20 @@
+// Stands in for the maker's backend SDK (com.galsario.fulong); members written from this app's calls.
+package com.galsario.fulong.task.src;
+
+import com.galsario.fulong.FulongContext;
+import com.galsario.fulong.cloud.LocalCloud;
+import com.galsario.fulong.task.FulongTask;
+
+public class DetachTask extends FulongTask {
+    private final String uuid;
+
+    public DetachTask(FulongContext context, String uuid) {
+        super(context);
+        this.uuid = uuid;
+    }
+
+    @Override
+    protected int request(LocalCloud cloud) {
+        return unsupported();
+    }
+}

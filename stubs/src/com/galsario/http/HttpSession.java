@@ -1,0 +1,5 @@
+// Stands in for the maker's HTTP library (com.galsario.http); members written from this app's calls.
+package com.galsario.http;
+
+public interface HttpSession extends HttpManager {
+}
