@@ -8,8 +8,8 @@ public class FulongCommandJson {
     public boolean uploadLog;
     public boolean gatewayRelay;
     public Integer updateInfraGen;
-    public String updateNotification;
-    public String updatePreference;
+    public Integer updateNotification;
+    public Integer updatePreference;
     public FulongCommandPopUp popUp;
     public boolean isForceDisconn() { return forceDisconn; }
     public boolean isForceLogOff() { return forceLogOff; }
@@ -17,8 +17,8 @@ public class FulongCommandJson {
     public boolean isUploadLog() { return uploadLog; }
     public boolean isGatewayRelay() { return gatewayRelay; }
     public Integer getUpdateInfraGen() { return updateInfraGen; }
-    public String getUpdateNotification() { return updateNotification; }
-    public String getUpdatePreference() { return updatePreference; }
+    public Integer getUpdateNotification() { return updateNotification; }
+    public Integer getUpdatePreference() { return updatePreference; }
     public FulongCommandPopUp getPopUp() { return popUp; }
     public static class FulongCommandPopUp {
         public String title;

@@ -5,9 +5,9 @@ import java.util.List;
 
 public class FulongPreferenceJson {
     public String email;
-    public long version;
+    public int version;
     public List<String> favorComputers;
     public String getEmail() { return email; }
-    public long getVersion() { return version; }
+    public int getVersion() { return version; }
     public List<String> getFavorComputers() { return favorComputers; }
 }

@@ -40,8 +40,10 @@ public class FulongServerJson {
     public String getSpid() { return spid; }
     public String getOsVersion() { return osVersion; }
     public static class FulongQuicInterface {
+        public String fqdn;
         public String ipAddr;
         public int port;
+        public String getFqdn() { return fqdn; }
         public String getIpAddr() { return ipAddr; }
         public int getPort() { return port; }
     }

@@ -5,15 +5,11 @@ import java.util.List;
 
 public class FulongServersJson {
     public List<FulongServerJson> servers;
-    public OobeNode instruction;
-    public OobeNode link;
     public List<FulongServerJson> getServers() { return servers; }
-    public OobeNode getInstruction() { return instruction; }
-    public OobeNode getLink() { return link; }
     public static class OobeNode {
-        public String title;
-        public String url;
-        public String getTitle() { return title; }
-        public String getUrl() { return url; }
+        public String instruction;
+        public String link;
+        public String getInstruction() { return instruction; }
+        public String getLink() { return link; }
     }
 }

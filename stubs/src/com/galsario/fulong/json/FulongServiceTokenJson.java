@@ -31,11 +31,30 @@ public class FulongServiceTokenJson {
         public String getName() { return name; }
     }
     public static class RelayControl {
+        public String enforceSRCRelay;
     }
     public static class SessionControl {
+        public int maxDuration;
+        public String initMsg;
+        public int warnTime;
+        public String warnMsg;
     }
     public static class SessionNotification {
+        public Boolean closeBanner;
+        public Boolean isTrialTeam;
+        public Integer mode;
+        public String srcPubIp;
     }
     public static class WaterMark {
+        public String text;
+        public String srcName;
+        public String srcIP;
+        public String srcUser;
+        public String srsName;
+        public String srsIP;
+        public String fontSize;
+        public String fontColor;
+        public String fontBorderColor;
+        public String layoutDensity;
     }
 }

@@ -16,8 +16,10 @@ public class FulongTeamJson {
     public FulongUserJson getUser() { return user; }
     public static class FulongUserJson {
         public String role;
-        public String status;
+        public String spid;
+        public Boolean status;
         public String getRole() { return role; }
-        public String getStatus() { return status; }
+        public String getSpid() { return spid; }
+        public Boolean getStatus() { return status; }
     }
 }

@@ -14,20 +14,26 @@ public class FulongVerifyJson {
     public static class FulongUserJson {
         public String name;
         public boolean stayLogin;
-        public String authMethod;
+        public Integer authMethod;
         public JWTTokens jWTTokens;
         public String createdAt;
         public String sosAlias;
         public String stbAlias;
         public boolean verifiedBy2Fa;
+        public String spid;
+        public String role;
+        public String status;
         public String getName() { return name; }
         public boolean getStayLogin() { return stayLogin; }
-        public String getAuthMethod() { return authMethod; }
+        public Integer getAuthMethod() { return authMethod; }
         public JWTTokens getJWTTokens() { return jWTTokens; }
         public String getCreatedAt() { return createdAt; }
         public String getSosAlias() { return sosAlias; }
         public String getStbAlias() { return stbAlias; }
         public boolean getVerifiedBy2Fa() { return verifiedBy2Fa; }
+        public String getSpid() { return spid; }
+        public String getRole() { return role; }
+        public String getStatus() { return status; }
         public static class JWTTokens {
             public String accessToken;
             public String getAccessToken() { return accessToken; }

@@ -19,6 +19,7 @@ public class FulongResponse {
 
     public int getCode() { return code; }
     public String getMessage() { return message; }
-    public Object getData() { return data; }
+    @SuppressWarnings("unchecked")
+    public <T> T getData() { return (T) data; }
     public FulongCommandJson getCommand() { return command; }
 }

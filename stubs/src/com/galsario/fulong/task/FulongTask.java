@@ -150,4 +150,10 @@ public abstract class FulongTask {
     public TaskException getException() { return exception; }
     public ConnectTask getConnectTask() { return connectTask; }
     public FulongContext getContext() { return context; }
+
+    /** The task's name, as logs and error reports show it. */
+    public String getName() { return getClass().getSimpleName(); }
+
+    /** The backend call the task makes, named like the task. */
+    public String getType() { return getName(); }
 }

@@ -3,10 +3,13 @@ package com.galsario.fulong.task;
 
 import com.galsario.fulong.FulongContext;
 import com.galsario.fulong.cloud.LocalCloud;
+import com.galsario.fulong.json.FulongClientSessionsJson;
 import com.galsario.fulong.json.FulongServerJson;
 import com.galsario.fulong.json.FulongServiceTokenJson;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /** Asks for a connection token to one of the account's computers (by uuid or share token). */
@@ -33,7 +36,10 @@ public class ServiceTokenTask extends FulongTask {
     }
 
     public FulongServiceTokenJson getServiceToken() { return serviceToken; }
-    public String getToken() { return serviceToken == null ? null : serviceToken.getToken(); }
+    public FulongServiceTokenJson getToken() { return serviceToken; }
+
+    /** Sessions other clients hold on the computer; the stand-in reports none. */
+    public List<FulongClientSessionsJson> getSessionList() { return new ArrayList<>(); }
 
     public static class Builder {
         private final FulongContext context;

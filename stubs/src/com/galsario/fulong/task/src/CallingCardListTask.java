@@ -7,10 +7,10 @@ import com.galsario.fulong.task.FulongTask;
 
 public class CallingCardListTask extends FulongTask {
     private final String teamId;
-    private final int channelId;
+    private final String channelId;
     private com.galsario.fulong.json.FulongCallingCardListJson result;
 
-    public CallingCardListTask(FulongContext context, String teamId, int channelId) {
+    public CallingCardListTask(FulongContext context, String teamId, String channelId) {
         super(context);
         this.teamId = teamId;
         this.channelId = channelId;

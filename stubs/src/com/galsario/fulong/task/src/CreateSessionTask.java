@@ -7,11 +7,11 @@ import com.galsario.fulong.task.FulongTask;
 
 public class CreateSessionTask extends FulongTask {
     private final int teamId;
-    private final int channelId;
+    private final String channelId;
     private final String name;
     private com.galsario.fulong.json.FulongActionSSJson result;
 
-    public CreateSessionTask(FulongContext context, int teamId, int channelId, String name) {
+    public CreateSessionTask(FulongContext context, int teamId, String channelId, String name) {
         super(context);
         this.teamId = teamId;
         this.channelId = channelId;

@@ -8,11 +8,11 @@ import com.galsario.fulong.task.FulongTask;
 public class RequestPermissionTask extends FulongTask {
     private final int teamId;
     private final int sessionId;
-    private final int permission;
+    private final long permission;
     private final String comment;
     private com.galsario.fulong.json.FulongRequestPermissionJson result;
 
-    public RequestPermissionTask(FulongContext context, int teamId, int sessionId, int permission, String comment) {
+    public RequestPermissionTask(FulongContext context, int teamId, int sessionId, long permission, String comment) {
         super(context);
         this.teamId = teamId;
         this.sessionId = sessionId;

@@ -7,10 +7,10 @@ import com.galsario.fulong.task.FulongTask;
 
 public class SsListTask extends FulongTask {
     private final int teamId;
-    private final int channelId;
+    private final String channelId;
     private com.galsario.fulong.json.FulongSSListJson result;
 
-    public SsListTask(FulongContext context, int teamId, int channelId) {
+    public SsListTask(FulongContext context, int teamId, String channelId) {
         super(context);
         this.teamId = teamId;
         this.channelId = channelId;
