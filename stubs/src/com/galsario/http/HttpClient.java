@@ -6,8 +6,8 @@ import com.galsario.http.base.HttpClientRequest;
 import com.galsario.http.base.HttpClientResponse;
 
 /**
- * Sends requests. Requests go to the in-process cloud stand-in; no network host is contacted
- * (the stand-in refuses hosts it does not serve).
+ * Sends requests. Every request is answered by the in-process cloud stand-in; no network host is
+ * contacted.
  */
 public class HttpClient implements HttpSession {
     private final int mode;

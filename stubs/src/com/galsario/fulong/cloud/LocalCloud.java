@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class LocalCloud {
     public static final String DATA_PROPERTY = "fulong.cloud.data";
-    /** The stand-in's host name (setting "fulong.cloud.host"); .invalid never resolves. */
+    /** Host name the lookup hands out for the backend (setting "fulong.cloud.host"). */
     public static final String HOST = System.getProperty("fulong.cloud.host", "cloud.stand-in.invalid");
     /** Response codes as the app's LoginResult maps them: 3 = account error (wrong credentials). */
     public static final int OK = 0, ERR_ACCOUNT = 3, ERR_AUTH = 41401;
@@ -126,18 +126,55 @@ public final class LocalCloud {
     /** Tracking hits received, newest last. */
     public final java.util.List<HttpClientRequest> trackingHits = new java.util.concurrent.CopyOnWriteArrayList<>();
 
-    /** Answers an HTTP request addressed to the stand-in's host; any other host is unreachable. */
+    /**
+     * Answers an HTTP request in-process, whatever host it names (lookup servers included): the
+     * app's HTTP never reaches the network.
+     */
     public HttpClientResponse http(HttpClientRequest request) {
         java.net.URI uri = java.net.URI.create(request.getUrl());
-        if (!HOST.equalsIgnoreCase(uri.getHost())) {
-            return new HttpClientResponse(-1, null, new java.net.UnknownHostException(uri.getHost()));
-        }
         String path = uri.getPath() == null ? "" : uri.getPath();
         if (path.startsWith("/tracking")) {
             trackingHits.add(request);
             return new HttpClientResponse(200, "", null);
         }
+        if (path.startsWith("/v1/lookup") || path.startsWith("/v1/region")) {
+            return new HttpClientResponse(200, lookup(path), null);
+        }
         return new HttpClientResponse(404, "", null);
+    }
+
+    /** The lookup service: one region, "local", whose hosts are all the stand-in. */
+    private static String lookup(String path) {
+        JsonObject fqdn = new JsonObject();
+        fqdn.addProperty("region_code", "local");
+        fqdn.addProperty("region_name", "Local stand-in");
+        for (String key : new String[]{"api", "api_relay", "api_premium", "web", "web_sos", "log"}) {
+            fqdn.addProperty(key, "https://" + HOST);
+        }
+        fqdn.addProperty("api_websocket", "wss://" + HOST + "/ws");
+        fqdn.addProperty("tracking_api", "https://" + HOST + "/tracking");
+        fqdn.addProperty("tracking_cas", "https://" + HOST + "/tracking/cas");
+        JsonObject region = new JsonObject();
+        region.addProperty("region_code", "local");
+        region.addProperty("region_name", "Local stand-in");
+        region.add("fqdn", fqdn);
+        JsonObject data = new JsonObject();
+        if (path.startsWith("/v1/lookup")) {
+            data.addProperty("recommended_region", "local");
+            JsonArray list = new JsonArray();
+            list.add(fqdn);
+            data.add("region_fqdns", list);
+        } else if (path.startsWith("/v1/regions")) {
+            JsonArray list = new JsonArray();
+            list.add(region);
+            data.add("regions", list);
+        } else {
+            data = region;
+        }
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("result", 20200);
+        envelope.add("data", data);
+        return envelope.toString();
     }
 
     public static <T> T as(JsonElement json, Class<T> type) {

@@ -9,24 +9,31 @@ import java.util.concurrent.Executors;
 public final class FulongExecutors {
     private static int maxThreads = 8;
     private static Executor executor;
+    private static boolean own;
 
     private FulongExecutors() {
     }
 
     public static synchronized void setMaxThreads(int threads) {
         maxThreads = threads;
-        if (executor instanceof ExecutorService) {
+        if (own) {
             ((ExecutorService) executor).shutdown();
             executor = null;
+            own = false;
         }
     }
 
     public static synchronized void setExecutor(Executor e) {
+        if (own) ((ExecutorService) executor).shutdown();
         executor = e;
+        own = false;
     }
 
     public static synchronized Executor get() {
-        if (executor == null) executor = Executors.newFixedThreadPool(maxThreads);
+        if (executor == null) {
+            executor = Executors.newFixedThreadPool(maxThreads);
+            own = true;
+        }
         return executor;
     }
 }

@@ -12,7 +12,7 @@ public class FulongError {
     }
 
     public int getCode() { return code; }
-    public int getErrorCode() { return code; }
+    public String getErrorCode() { return String.valueOf(code); }
     public String getMessage() { return message; }
     public String getDescription() { return message; }
 }

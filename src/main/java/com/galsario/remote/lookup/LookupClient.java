@@ -3,6 +3,7 @@ package com.galsario.remote.lookup;
 import api.LookupApi;
 
 import com.galsario.http.CertificateCallback;
+import com.galsario.http.HttpClient;
 import com.galsario.http.HttpConfig;
 import com.galsario.http.security.CertificateVerifier;
 import com.galsario.http.utils.Preconditions;
@@ -24,6 +25,10 @@ public class LookupClient {
             instance = new LookupClient();
         }
         return instance;
+    }
+
+    public LookupApi getApi() {
+        return client;
     }
 
     public String getEndpoint() {
@@ -70,6 +75,21 @@ public class LookupClient {
                 .setProxy(proxy, proxyPort)
                 .build();
         client.getHttpClient().setConfig(configure);
+        return this;
+    }
+
+    public LookupClient setHttpClient(HttpClient httpClient) {
+        client.setHttpClient(httpClient);
+        return this;
+    }
+
+    public LookupClient setUuid(String uuid) {
+        client.setUuid(uuid);
+        return this;
+    }
+
+    public LookupClient setEdition(String edition) {
+        client.setEdition(edition);
         return this;
     }
 
