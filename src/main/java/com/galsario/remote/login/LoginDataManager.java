@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 import androidx.core.util.Pair;
 
+import com.galsario.fulong.Fqdn;
 import com.galsario.fulong.FulongContext;
 import com.galsario.fulong.FulongFeatureSet;
 import com.galsario.fulong.auth.FulongAuth;
@@ -32,7 +33,7 @@ import com.galsario.remote.utils.AccountUtils;
 import com.galsario.remote.utils.ObjectUtils;
 import com.galsario.remote.utils.StringUtils;
 import com.galsario.remote.utils.SystemInfo;
-import com.galsario.remote.utils.json.GsonHolder;
+import com.galsario.lookup.utils.GsonHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -216,11 +217,11 @@ public class LoginDataManager implements LoginManager2, LookupContext2, SessionS
             lookupManager.clear();
         }
         if (lookupInfo != null) {
-            lookupInfo.setFqdn(fqdn);
+            lookupInfo.setHost(fqdn);
         }
 
         // A new config is built rather than the shared one being changed in place.
-        lookupOption = lookupOption.toBuilder().setCustomFqdn(fqdn).build();
+        lookupOption = lookupOption.toBuilder().setCustomFqdnPattern(fqdn).build();
         return true;
     }
 
@@ -270,7 +271,7 @@ public class LoginDataManager implements LoginManager2, LookupContext2, SessionS
      */
     @Override
     public void onLoginResult(LoginResult result) {
-        LOG.trace("result:{}, FLContext:{}", result.result, result.getFulongClient());
+        LOG.trace("result:{}, FLContext:{}", result.resultCode, result.getFulongClient());
 
         state = State.LOGGED;
         fulongClient = result.getFulongClient();
@@ -319,7 +320,7 @@ public class LoginDataManager implements LoginManager2, LookupContext2, SessionS
             // JSON. For example, "h.p.s" yields the decoded "p". A null user, a missing token or
             // bad input is only logged, and the team ids stay unset.
             final String payLoad = new String(Base64.decode(user.getJWTTokens().getAccessToken().split("\\.")[1], Base64.DEFAULT));
-            TeamIds ids = GsonHolder.get().fromJson(payLoad, TeamIds.class);
+            TeamIds ids = GsonHolder.getGson().fromJson(payLoad, TeamIds.class);
             if (ids != null)
                 loginOption.setInfo(ids, loginOption.isTrial);
         } catch (Exception ex) {
@@ -341,7 +342,7 @@ public class LoginDataManager implements LoginManager2, LookupContext2, SessionS
 
     @Override
     public String getAccount() {
-        return lookupInfo == null ? null : lookupInfo.getAccount();
+        return getEmail();
     }
 
     /**
@@ -375,7 +376,7 @@ public class LoginDataManager implements LoginManager2, LookupContext2, SessionS
         if (lookupManager != null) {
             lookupManager.clear();
         }
-        lookupOption = lookupOption.toBuilder().setInfraGenEnabled(enabled).build();
+        lookupOption = lookupOption.toBuilder().setInfraGen(enabled ? lookupOption.infraGen : null).build();
     }
 
     @Override
@@ -427,7 +428,7 @@ public class LoginDataManager implements LoginManager2, LookupContext2, SessionS
             if (src != null && src.isSupported(32))
                 new LogoutTask(logFulong).execute(new FulongTask.Callback() {
                     @Override
-                    public void onComplete(FulongTask task, int errorCode, boolean internalError) {
+                    public void onResult(FulongTask task, int errorCode, boolean internalError) {
                         LOG.trace("result:{}", errorCode);
 
                         if (logFulong != null) {
@@ -522,7 +523,7 @@ public class LoginDataManager implements LoginManager2, LookupContext2, SessionS
         }
 
         if (lookupManager != null) {
-            LookupServer entry = lookupManager.getServer(attribute);
+            LookupServer entry = lookupManager.getLookupServer(attribute);
             // Zero or negative persisted values count as unknown.
             if (entry != null && entry.getInfraGen() > 0) {
                 return entry.getInfraGen();

@@ -1,6 +1,6 @@
 package com.galsario.remote.login;
 
-import androidx.annotation.m0_2;
+import androidx.annotation.MainThread;
 import androidx.lifecycle.MutableLiveData;
 
 import com.galsario.remote.RemoteViewModel;
@@ -24,9 +24,9 @@ public class LoginViewModel extends RemoteViewModel implements LoginRepository.C
     /**
      * Submit the login code and mark the result as loading.
      */
-    @m0_2
+    @MainThread
     public void submitLogin(final String code, final boolean trustDevice) {
-        resultLiveData.r(Resource.loading(null));
+        resultLiveData.setValue(Resource.loading(null));
         repository.submitLogin(code, trustDevice);
     }
 
@@ -34,18 +34,18 @@ public class LoginViewModel extends RemoteViewModel implements LoginRepository.C
     /**
      * Cancel the login request and mark the result as cancelled.
      */
-    @m0_2
+    @MainThread
     public void cancelLoginRequest() {
-        resultLiveData.r(Resource.cancel(null));
+        resultLiveData.setValue(Resource.cancel(null));
         repository.cancelLogin();
     }
 
     /**
      * Stop the login procedure and mark the result as cancelled.
      */
-    @m0_2
+    @MainThread
     public void stopLogin() {
-        resultLiveData.r(Resource.cancel(null));
+        resultLiveData.setValue(Resource.cancel(null));
         repository.stopLogin();
     }
 
@@ -55,9 +55,9 @@ public class LoginViewModel extends RemoteViewModel implements LoginRepository.C
      *
      * @param loginInfo Account information
      */
-    @m0_2
+    @MainThread
     public void login(LoginInfo loginInfo) {
-        resultLiveData.r(Resource.loading(null));
+        resultLiveData.setValue(Resource.loading(null));
         // The stored session is cleared before the new request starts. A failed attempt therefore
         // leaves no earlier session behind.
         accountStore.clearSession();
@@ -74,9 +74,9 @@ public class LoginViewModel extends RemoteViewModel implements LoginRepository.C
     /**
      * Refresh the login.
      */
-    @m0_2
+    @MainThread
     public void refreshLogin() {
-        resultLiveData.r(Resource.loading(null));
+        resultLiveData.setValue(Resource.loading(null));
         repository.refreshLogin();
     }
 
@@ -91,7 +91,7 @@ public class LoginViewModel extends RemoteViewModel implements LoginRepository.C
     public void onLoginResult(LoginResult result) {
         // A null result becomes an error with the message "unknown error" and no data.
         if (result == null) {
-            resultLiveData.o(Resource.error("unknown error", null));
+            resultLiveData.postValue(Resource.error("unknown error", null));
             return;
         }
 
@@ -99,11 +99,11 @@ public class LoginViewModel extends RemoteViewModel implements LoginRepository.C
         // that carries the result, which is what handleLoginData switches on.
         if (result.resultCode == 0) {
             accountStore.onLoginResult(result);
-            resultLiveData.o(Resource.success(result));
+            resultLiveData.postValue(Resource.success(result));
         } else if (result.resultCode == -1) {
-            resultLiveData.o(Resource.cancel(null));
+            resultLiveData.postValue(Resource.cancel(null));
         } else {
-            resultLiveData.o(Resource.error(null, result));
+            resultLiveData.postValue(Resource.error(null, result));
         }
     }
 
@@ -112,7 +112,7 @@ public class LoginViewModel extends RemoteViewModel implements LoginRepository.C
      */
     public void clearResult() {
         // Observers must handle a null resource after this call.
-        this.resultLiveData.r(null);
+        this.resultLiveData.setValue(null);
     }
 
 }

@@ -2,9 +2,9 @@ package com.galsario.remote.vault;
 
 import android.content.res.Resources;
 
-import androidx.annotation.m0_2;
+import androidx.annotation.MainThread;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.galsario.fulong.FulongContext;
 import com.galsario.fulong.json.FulongVaultJson;
@@ -15,7 +15,7 @@ import com.galsario.remote.utils.StringUtils;
 import java.util.List;
 
 public class VaultViewModel extends ViewModel {
-    public final b0_2<Resource<List<VaultItem>>> vaultState = new b0_2<>();
+    public final MutableLiveData<Resource<List<VaultItem>>> vaultState = new MutableLiveData<>();
     private final VaultProvider vaultProvider;
     private final Resources resources;
 
@@ -24,16 +24,16 @@ public class VaultViewModel extends ViewModel {
         this.resources = resources;
     }
 
-    @m0_2
+    @MainThread
     public void loadVaultItems(FulongContext fulongContext) {
         // Returns early while the state is LOADING, so repeated calls start only one task at a
         // time.
-        Resource<List<VaultItem>> currentState = vaultState.f();
+        Resource<List<VaultItem>> currentState = vaultState.getValue();
         if (currentState != null && currentState.status == Resource.Status.LOADING) {
             return;
         }
 
-        vaultState.r(Resource.loading(null));
+        vaultState.setValue(Resource.loading(null));
 
         new FulongVaultTask.Builder(fulongContext).build()
                 .execute((result, status, success) -> {
@@ -46,15 +46,15 @@ public class VaultViewModel extends ViewModel {
                         // With no error message, the text is a generic string built from the
                         // numeric error code. Otherwise the error description is shown.
                         if (StringUtils.isEmpty(result.getError().getMessage())) {
-                            vaultState.o(Resource.error(resources.getString(AppResources.AppResources.StringIds.error_code_message, String.valueOf(result.getError().getCode())), null));
+                            vaultState.postValue(Resource.error(resources.getString(AppResources.AppResources.StringIds.error_code_message, String.valueOf(result.getError().getCode())), null));
                         } else {
-                            vaultState.o(Resource.error(result.getError().getDescription(), null));
+                            vaultState.postValue(Resource.error(result.getError().getDescription(), null));
                         }
                     } else {
                         FulongVaultJson vaultItems = ((FulongVaultTask) result).getVaultJson();
                         // decodeItems logs and swallows decode errors. A failed decryption
                         // therefore still produces a success state, with an empty or partial list.
-                        vaultState.o(Resource.success(VaultSearch.decodeItems(vaultItems, vaultProvider)));
+                        vaultState.postValue(Resource.success(VaultSearch.decodeItems(vaultItems, vaultProvider)));
                     }
                 });
     }
