@@ -9,8 +9,6 @@ import android.os.Message;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 import androidx.annotation.NonNull;
-import androidx.annotation.n0_2;
-import androidx.annotation.o0_2;
 
 import com.galsario.remote.audio.AudioClient;
 import com.galsario.remote.audio.AudioClientJniImpl;
@@ -222,7 +220,6 @@ public class JNILib2 extends Binder implements Handler.Callback {
      * With this constructor there is no mic redirect listener, so onRedirectMicStatusChanged is
      * dropped. Native setup is separate: call initialize() afterwards.
      */
-    @n0_2
     public JNILib2(final Looper looper,
                    SessionEventListener listener,
                    final Context appContext) {
@@ -339,7 +336,7 @@ public class JNILib2 extends Binder implements Handler.Callback {
             case OPT_ENABLE_NETWORK_DEGRADATION:
             case OPT_RELAY_SSL_PROBE:
             case OPT_QUIC_TIMEOUT:
-                nativeSetOption(option.code, (int) value);
+                nativeSetOption(option.value, (int) value);
                 break;
             default:
                 LOG.warn("Unknown SessionManagerOption:{}", option);
@@ -357,8 +354,8 @@ public class JNILib2 extends Binder implements Handler.Callback {
      * FeatureOption. Reordering or inserting constants there changes what native receives. value
      * must be an Integer, as in setOption.
      */
-    public void setSessionOption(long sessionId, ClientService.FeatureOption option, Object value) {
-        LOG.trace("sessionId:{}, option:{}, value:{}", StringUtils.toUnsignedString(sessionId), option, value);
+    public void setSessionOption(long sessionId, ClientService.InputOption option, Object value) {
+        LOG.trace("sessionId:{}, option:{}, value:{}", LongStrings.toUnsignedString(sessionId), option, value);
         if (nativePtr == 0L) {
             LOG.error("--> not initialized");
             return;
@@ -422,7 +419,6 @@ public class JNILib2 extends Binder implements Handler.Callback {
         return false;
     }
 
-    @o0_2
     public void registerVideoClient(long sessionId) {
         LOG.trace("");
         if (nativePtr == 0L) {
@@ -787,7 +783,7 @@ public class JNILib2 extends Binder implements Handler.Callback {
      */
     @Keep
     private int onClipboard2Description(long id, long timestamp, int fmt) {
-        LOG.info("sessionId:{}, timestamp:{}, fmt:{}", StringUtils.toUnsignedString(id), timestamp, fmt);
+        LOG.info("sessionId:{}, timestamp:{}, fmt:{}", LongStrings.toUnsignedString(id), timestamp, fmt);
         // Value returned to native: -2 when there is no listener, otherwise the listener's result
         // as is. Runs on the native calling thread.
         int encoding = -2;
@@ -865,7 +861,7 @@ public class JNILib2 extends Binder implements Handler.Callback {
      * forwards it.
      */
     private void dispatchSessionStatus(long id, int status, SessionEof sessionEof) {
-        LOG.trace("id:{}, native status:{}", StringUtils.toUnsignedString(id), status);
+        LOG.trace("id:{}, native status:{}", LongStrings.toUnsignedString(id), status);
         if (listener == null) {
             LOG.warn("mClient should not be null");
             return;
@@ -903,7 +899,7 @@ public class JNILib2 extends Binder implements Handler.Callback {
 
     // notify session removed
     private void removeSession(long id) {
-        LOG.trace("id:{}", StringUtils.toUnsignedString(id));
+        LOG.trace("id:{}", LongStrings.toUnsignedString(id));
         if (listener != null) {
             listener.onSessionRemoved(id);
         }
@@ -975,11 +971,11 @@ public class JNILib2 extends Binder implements Handler.Callback {
         if (SessionStatus.STATUS_5 == status) {
             BenchmarkBean benchmarkBean = new BenchmarkBean();
             getBenchmark(id, benchmarkBean);
-            sessionEof = new SessionEof.Builder()
-                    .reason(reason)
-                    .errorCode(errorCode)
-                    .extra(extra)
-                    .benchmark(benchmarkBean)
+            sessionEof = new SessionEof.SessionEofBuilder()
+                    .setReason(reason)
+                    .setSrsError(errorCode)
+                    .setDisconnectCode(extra)
+                    .setBenchmark(benchmarkBean)
                     .build();
         } else {
             sessionEof = null;
@@ -995,7 +991,7 @@ public class JNILib2 extends Binder implements Handler.Callback {
      */
     @Keep
     private void handleSessionMsg(long id, int what, long timeSpentMs) {
-        LOG.trace("sessionId:{}, id:{}, option:{}", StringUtils.toUnsignedString(id), what, timeSpentMs);
+        LOG.trace("sessionId:{}, id:{}, option:{}", LongStrings.toUnsignedString(id), what, timeSpentMs);
         if (listener != null) {
             listener.onSessionMsg(id, what, timeSpentMs);
         }
@@ -1006,7 +1002,7 @@ public class JNILib2 extends Binder implements Handler.Callback {
      */
     @Keep
     private void handleBuilderMsg(long id, int what, long timeSpentMs) {
-        LOG.trace("sessionId:{}, id:{}, option:{}", StringUtils.toUnsignedString(id), what, timeSpentMs);
+        LOG.trace("sessionId:{}, id:{}, option:{}", LongStrings.toUnsignedString(id), what, timeSpentMs);
         if (listener != null) {
             listener.onBuilderMsg(id, what, timeSpentMs);
         }
@@ -1023,7 +1019,7 @@ public class JNILib2 extends Binder implements Handler.Callback {
 
     @Keep
     private void onRequestMeshRelay(long sessionId, final RelayInfo relayInfo) {
-        LOG.debug("sessionId:{}, relay:{}", StringUtils.toUnsignedString(sessionId), relayInfo);
+        LOG.debug("sessionId:{}, relay:{}", LongStrings.toUnsignedString(sessionId), relayInfo);
         listener.onRequestMeshRelay2(sessionId, relayInfo);
     }
 
@@ -1041,7 +1037,7 @@ public class JNILib2 extends Binder implements Handler.Callback {
 
     @Keep
     private SshClient createSshClient(final long sessionId) {
-        LOG.trace("sessionId:{}", StringUtils.toUnsignedString(sessionId));
+        LOG.trace("sessionId:{}", LongStrings.toUnsignedString(sessionId));
         // The client is attached to the listener before native gets it back, so the listener
         // already holds it by the time native code uses it.
         final SshClientJni client = new SshClientJni();
@@ -1051,7 +1047,7 @@ public class JNILib2 extends Binder implements Handler.Callback {
 
     @Keep
     private UsbVhciJni createUsbVhci(final long sessionId) {
-        LOG.trace("sessionId:{}", StringUtils.toUnsignedString(sessionId));
+        LOG.trace("sessionId:{}", LongStrings.toUnsignedString(sessionId));
         // Attached before returning, as in createSshClient.
         final UsbVhciJni usbVhci = new UsbVhciJni();
         listener.attachUsbVhci(sessionId, usbVhci);
@@ -1060,7 +1056,7 @@ public class JNILib2 extends Binder implements Handler.Callback {
 
     @Keep
     private FileUtils.Client createFileUtils(final long sessionId) {
-        LOG.trace("sessionId:{}", StringUtils.toUnsignedString(sessionId));
+        LOG.trace("sessionId:{}", LongStrings.toUnsignedString(sessionId));
         // Native receives the FileUtilsJni wrapper, not the listener's FileUtils object.
         FileUtils fileUtils = listener.createFileUtils2(sessionId);
         return new FileUtilsJni(fileUtils);
@@ -1068,7 +1064,7 @@ public class JNILib2 extends Binder implements Handler.Callback {
 
     @Keep
     private FileClient.Client createFileClient(final long sessionId) {
-        LOG.trace("sessionId:{}", StringUtils.toUnsignedString(sessionId));
+        LOG.trace("sessionId:{}", LongStrings.toUnsignedString(sessionId));
         // Attached before returning, as in createSshClient.
         FileManagerJniImpl controller = new FileManagerJniImpl();
         listener.attachFileClient(sessionId, controller);
@@ -1116,7 +1112,7 @@ public class JNILib2 extends Binder implements Handler.Callback {
      */
     @Keep
     private void handleSessionDataFileUpload(long id, byte[] commandId, byte[] name, long size, long transferredSize, int errCode) {
-        LOG.trace("sessionId:{}, src:{}, dst:{}, fileSize:{}, tranSize:{}, status:{}", StringUtils.toUnsignedString(id), commandId, name, size, transferredSize, errCode);
+        LOG.trace("sessionId:{}, src:{}, dst:{}, fileSize:{}, tranSize:{}, status:{}", LongStrings.toUnsignedString(id), commandId, name, size, transferredSize, errCode);
         if (listener != null) {
             listener.onSessionDataFileUpload(id, commandId, name, size, transferredSize, errCode);
         }
@@ -1132,7 +1128,7 @@ public class JNILib2 extends Binder implements Handler.Callback {
     @Keep
     private void handleSessionDataChat(long sessionId, byte[] data) {
         final String chatMessage = HexUtils.bytesToString(data);
-        LOG.trace("id:{} content:{}", StringUtils.toUnsignedString(sessionId), chatMessage);
+        LOG.trace("id:{} content:{}", LongStrings.toUnsignedString(sessionId), chatMessage);
         // chatListener is read once, so a setChatListener(null) between the check and the call
         // cannot cause a NullPointerException.
         final ChatListener listener = chatListener;
@@ -1172,7 +1168,7 @@ public class JNILib2 extends Binder implements Handler.Callback {
 
     @Keep
     private void handleSessionDataFileDownload(long id, byte[] commandId, byte[] name, long fileSize, long tranSize, int errCode) {
-        LOG.trace("sessionId:{}, src:{}, dst:{}, fileSize:{}, tranSize:{}, status:{}", StringUtils.toUnsignedString(id), commandId, name, fileSize, tranSize, errCode);
+        LOG.trace("sessionId:{}, src:{}, dst:{}, fileSize:{}, tranSize:{}, status:{}", LongStrings.toUnsignedString(id), commandId, name, fileSize, tranSize, errCode);
         if (listener != null) {
             listener.onSessionFileDownload(id, commandId, name, fileSize, tranSize, errCode);
         }

@@ -646,7 +646,7 @@ public class Session {
         jniBridge.sendSessionData(sessionId, dataInfo);
     }
 
-    public final void doSetOption(ClientService.FeatureOption option, int value) {
+    public final void doSetOption(ClientService.InputOption option, int value) {
         if (jniBridge == null) {
             log.warn("[{}] doSetOption skip, JNI haven't initialized", sessionTag);
             return;

@@ -1,0 +1,243 @@
+package com.galsario.remote;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.robolectric.annotation.ClassName;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * Stand-in for the native engine library iris-jni behind JNILib2 (it cannot be had here).
+ * A plain in-process engine: passes the start check, initialises, answers a connect on a worker
+ * thread with the callbacks the Java side waits for (builder status, session added, connecting,
+ * connected, a video format), records input, and ends a session on stop/disconnect. A computer
+ * marked offline is not reached (connect returns 0); a wrong password is refused with builder
+ * error AUTH. Bound by class name so it compiles whether or not JNILib2 is in the build.
+ */
+@Implements(className = "com.galsario.remote.JNILib2")
+public class ShadowJNILib2 {
+    /** Builder status native reports when the remote side accepted the connection. */
+    public static final int BUILDER_STATUS_READY = 1;
+    public static final int BUILDER_STATUS_FAILED = 2;
+
+    /** The password the stand-in host accepts (an empty password on the server bean is let through). */
+    public static volatile String hostPassword = "remote";
+    /** Everything the engine was asked to do, in order: "start 4", "connect 42", "mouse 42 10,20,1", ... */
+    public static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+
+    @RealObject
+    private Object realLib;
+    private long ptr;
+
+    @Resetter
+    public static void reset() {
+        hostPassword = "remote";
+        calls.clear();
+    }
+
+    @Implementation
+    protected static void nativeClassInitialize() {
+    }
+
+    @Implementation
+    protected static int nativeVerify(Context context) {
+        calls.add("verify");
+        return 0;
+    }
+
+    @Implementation
+    protected long nativeInitialize() {
+        calls.add("initialize");
+        ptr = 1;
+        return ptr;
+    }
+
+    @Implementation
+    protected void nativeDeinitialize() {
+        calls.add("deinitialize");
+        ptr = 0;
+    }
+
+    @Implementation
+    protected void nativeSetProxy(String server, int port, String credential) {
+        calls.add("proxy " + server + ":" + port);
+    }
+
+    @Implementation
+    protected void nativeStart(int flags) {
+        calls.add("start " + flags);
+    }
+
+    @Implementation
+    protected void nativeStop() {
+        calls.add("stop");
+    }
+
+    @Implementation
+    protected void nativeSetOption(int option, int value) {
+        calls.add("option " + option + "=" + value);
+    }
+
+    @Implementation
+    protected void nativeSetSessionOption(long sessionId, int option, int value) {
+        calls.add("sessionOption " + sessionId + " " + option + "=" + value);
+    }
+
+    @Implementation
+    protected long nativeConnectToServer(@ClassName("com.galsario.remote.bean.ServerBean") Object bean,
+                                         @ClassName("com.galsario.remote.bean.SessionConnectOption") Object option,
+                                         long builderId,
+                                         @ClassName("com.galsario.remote.bean.ClientInfoBean") Object clientInfo) {
+        calls.add("connect " + builderId);
+        boolean online = ReflectionHelpers.callInstanceMethod(bean, "isMacOnline");
+        if (!online) {
+            return 0;
+        }
+        String pwd = ReflectionHelpers.callInstanceMethod(bean, "getMacOsPwd");
+        final boolean accepted = pwd == null || pwd.isEmpty() || pwd.equals(hostPassword);
+        Thread worker = new Thread(() -> answerConnect(builderId, accepted), "iris-stand-in");
+        worker.start();
+        return builderId;
+    }
+
+    private void answerConnect(long id, boolean accepted) {
+        if (!accepted) {
+            Object info = serverInfo(id, 1, 0, "authentication failed");
+            callback("onBuilderStatusChanged", id, BUILDER_STATUS_FAILED, 1, info, null);
+            return;
+        }
+        Object info = serverInfo(id, 1, 0, null);
+        callback("onBuilderStatusChanged", id, BUILDER_STATUS_READY, 0, info, null);
+        callback("onSessionAdd", id, info);
+        statusChanged(id, 2, 0);
+        statusChanged(id, 1, 0);
+    }
+
+    @Implementation
+    protected boolean nativeConnectorAuth(long sessionId,
+                                          @ClassName("com.galsario.remote.bean.ServerBean") Object bean,
+                                          @ClassName("com.galsario.remote.bean.SessionConnectOption") Object option) {
+        calls.add("auth " + sessionId);
+        return true;
+    }
+
+    @Implementation
+    protected int nativeDisconnectFromServer(long sessionId) {
+        calls.add("disconnect " + sessionId);
+        endSession(sessionId, 0);
+        return 1;
+    }
+
+    @Implementation
+    protected void nativeSessionStart(long sessionId) {
+        calls.add("sessionStart " + sessionId);
+    }
+
+    @Implementation
+    protected boolean nativeSessionStop(long sessionId, int reason) {
+        calls.add("sessionStop " + sessionId + " " + reason);
+        endSession(sessionId, reason);
+        return true;
+    }
+
+    private void endSession(long id, int reason) {
+        statusChanged(id, 5, reason);
+        ReflectionHelpers.callInstanceMethod(realLib, "onSessionRemove", ClassParameter.from(long.class, id));
+    }
+
+    @Implementation
+    protected void nativeRegisterVideoClient(long sessionId) {
+        calls.add("video " + sessionId);
+        Object sink = ReflectionHelpers.callInstanceMethod(realLib, "createVideoClient",
+                ClassParameter.from(long.class, sessionId));
+        if (sink != null) {
+            Class<?> formatClass = load("com.galsario.remote.video.VideoFormat");
+            Object format = ReflectionHelpers.callConstructor(formatClass,
+                    ClassParameter.from(int.class, 1280), ClassParameter.from(int.class, 720),
+                    ClassParameter.from(int.class, 0));
+            ReflectionHelpers.callInstanceMethod(sink, "onFormat",
+                    ClassParameter.from(int.class, 0), ClassParameter.from(formatClass, format));
+        }
+    }
+
+    @Implementation
+    protected void nativeUnregisterVideoClient(long sessionId) {
+        calls.add("videoOff " + sessionId);
+    }
+
+    @Implementation
+    protected void nativeSendMouseEvent(long sessionId, int x, int y, int buttons) {
+        calls.add("mouse " + sessionId + " " + x + "," + y + "," + buttons);
+    }
+
+    @Implementation
+    protected void nativeSendKeyboardEvent(long sessionId,
+                                           @ClassName("com.galsario.remote.session.input.key.SessionKeyPacket") Object packet) {
+        calls.add("key " + sessionId + " " + packet);
+    }
+
+    @Implementation
+    protected void nativeSendStylusEvent(long sessionId,
+                                         @ClassName("com.galsario.remote.session.input.stylus.SessionStylusBean") Object stylus) {
+        calls.add("stylus " + sessionId);
+    }
+
+    @Implementation
+    protected void nativeSendChatMessage(long sessionId, String message) {
+        calls.add("chat " + sessionId + " " + message);
+    }
+
+    @Implementation
+    protected void nativeSendDataCommand(long sessionId, String command) {
+        calls.add("command " + sessionId + " " + command);
+    }
+
+    private void statusChanged(long id, int status, int reason) {
+        ReflectionHelpers.callInstanceMethod(realLib, "onSessionStatusChanged",
+                ClassParameter.from(long.class, id), ClassParameter.from(int.class, status),
+                ClassParameter.from(int.class, reason), ClassParameter.from(int.class, 0),
+                ClassParameter.from(long.class, 0L));
+    }
+
+    private void callback(String name, long id, int status, int error, Object info, Object bench) {
+        ReflectionHelpers.callInstanceMethod(realLib, name,
+                ClassParameter.from(long.class, id), ClassParameter.from(int.class, status),
+                ClassParameter.from(int.class, error),
+                ClassParameter.from(load("com.galsario.remote.bean.ServerInfoBean"), info),
+                ClassParameter.from(load("com.galsario.remote.bean.ConnBenchmark"), bench));
+    }
+
+    private void callback(String name, long id, Object info) {
+        ReflectionHelpers.callInstanceMethod(realLib, name, ClassParameter.from(long.class, id),
+                ClassParameter.from(load("com.galsario.remote.bean.ServerInfoBean"), info));
+    }
+
+    /** ServerInfoBean's fields are final and set by native code; the stand-in sets them the same way. */
+    private static Object serverInfo(long id, int ack, int error, String message) {
+        Object info = ReflectionHelpers.callConstructor(load("com.galsario.remote.bean.ServerInfoBean"));
+        ReflectionHelpers.setField(info, "id", id);
+        ReflectionHelpers.setField(info, "ack", ack);
+        ReflectionHelpers.setField(info, "error", error);
+        ReflectionHelpers.setField(info, "message", message);
+        ReflectionHelpers.setField(info, "width", 1280);
+        ReflectionHelpers.setField(info, "height", 720);
+        ReflectionHelpers.setField(info, "displayCnt", 1);
+        return info;
+    }
+
+    private static Class<?> load(String name) {
+        try {
+            return Class.forName(name, false, ShadowJNILib2.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
