@@ -3,7 +3,7 @@ package com.galsario.remote.session;
 import androidx.annotation.Nullable;
 
 import com.galsario.remote.session.builder.Session;
-import com.galsario.remote.session.builder.SessionConnector.ConnectError;
+import com.galsario.remote.session.builder.SessionBuilder.ConnectError;
 import com.galsario.remote.session.builder.SessionEof;
 
 /**

@@ -16,7 +16,7 @@ import com.galsario.remote.AccountItem;
 import com.galsario.remote.AppContext;
 import com.galsario.remote.JNILib2;
 import com.galsario.remote.LongStrings;
-import com.galsario.remote.SessionTokenProvider;
+import com.galsario.remote.SessionSupplier;
 import com.galsario.remote.SettingsAccessor;
 import com.galsario.remote.bean.ClientInfoBean;
 import com.galsario.remote.bean.ConnBenchmark;
@@ -36,7 +36,7 @@ import com.galsario.remote.session.builder.task.ConnStateHandshake;
 import com.galsario.remote.session.builder.task.ConnStateMeshRelay;
 import com.galsario.remote.session.builder.task.ConnStateRelayCheckTask;
 import com.galsario.remote.session.builder.task.ConnStateSecurityCheckTask;
-import com.galsario.remote.session.builder.task.ConnStateStart;
+import com.galsario.remote.session.builder.task.ConnStateInit;
 import com.galsario.remote.session.builder.task.ConnStateWakeup;
 import com.galsario.remote.session.builder.task.ServiceTokenConnectTask;
 import com.galsario.remote.session.builder.task.SessionBuilderTask;
@@ -96,7 +96,7 @@ public abstract class SessionBuilderBase implements SessionBuilder, SessionBuild
      * Insertion order is kept, and the map is cleared when the builder stops.
      */
     private final LinkedHashMap<Integer, Long> timestamps = new LinkedHashMap<>();
-    protected final SessionTokenProvider fulongContextHolder;
+    protected final SessionSupplier fulongContextHolder;
     private final String userId;
     private final String token;
     private final AccountItem account;
@@ -149,33 +149,33 @@ public abstract class SessionBuilderBase implements SessionBuilder, SessionBuild
      */
     private final TaskContext taskContext = new TaskContext() {
         @Override
-        public Pair<String, String> getUserInfo() {
+        public Pair<String, String> getServerPair() {
             return new Pair<>(userId, token);
         }
 
         @Override
-        public ConnectError getConnectError() {
+        public ConnectError getErrorType() {
             return connectError;
         }
 
         @Override
-        public SessionTokenProvider getFulongContextHolder() {
+        public SessionSupplier getNetworkInfo() {
             return fulongContextHolder;
         }
 
         @Override
-        public ServerBean getServer() {
+        public ServerBean getServerBean() {
             return server;
         }
 
         @NonNull
         @Override
-        public SessionConfig getOption() {
+        public SessionConfig getConnectionInfo() {
             return option;
         }
 
         @Override
-        public AccountItem getAccount() {
+        public AccountItem getConfig() {
             return account;
         }
 
@@ -195,12 +195,12 @@ public abstract class SessionBuilderBase implements SessionBuilder, SessionBuild
         }
 
         @Override
-        public boolean isMultiMonitor() {
+        public boolean isReconnect() {
             return option.multiMonitor;
         }
 
         @Override
-        public void setServer(ServerBean bean) {
+        public void setServerBean(ServerBean bean) {
             SessionBuilderBase.this.setServer(bean);
         }
 
@@ -215,7 +215,7 @@ public abstract class SessionBuilderBase implements SessionBuilder, SessionBuild
         }
 
         @Override
-        public SettingsAccessor getSettings() {
+        public SettingsAccessor getSessionManager() {
             // Resolved again on every call.
             return AppContext.AppLocator.resolve(context.getApplicationContext())
                     .registerPreferenceListener(null);
@@ -227,32 +227,32 @@ public abstract class SessionBuilderBase implements SessionBuilder, SessionBuild
         }
 
         @Override
-        public int getConnectMode() {
+        public int getRetryCount() {
             return connectMode;
         }
 
         @Override
-        public void setError(ConnectError error, String message) {
+        public void onError(ConnectError error, String message) {
             SessionBuilderBase.this.setError(error, message);
         }
 
         @Override
-        public SessionStateBuilder getStateBuilder() {
+        public SessionStateBuilder getSessionState() {
             return stateBuilder;
         }
 
         @Override
-        public void setAuthAck(Integer ack) {
+        public void setResultCode(Integer ack) {
             SessionBuilderBase.this.setAuthAck(ack);
         }
 
         @Override
-        public boolean shouldStopOnFailure() {
+        public boolean isCanceled() {
             return SessionBuilderBase.this.shouldStopOnFailure(SessionBuilderBase.this.getStatusInfo());
         }
 
         @Override
-        public void setDisconnectSuuid(String uuid) {
+        public void setMessage(String uuid) {
             LOG.debug("chose the target src uuid:{} to disconnect for concurrent session", uuid);
             SessionBuilderBase.this.setDisconnectSuuid(uuid);
         }
@@ -497,7 +497,7 @@ public abstract class SessionBuilderBase implements SessionBuilder, SessionBuild
         }
 
         if (statusChanged && listener != null) {
-            listener.onStatusChanged(sessionId, state, getStatusInfo());
+            listener.onSessionStateChanged(sessionId, state, getStatusInfo());
         }
     }
 
@@ -535,12 +535,12 @@ public abstract class SessionBuilderBase implements SessionBuilder, SessionBuild
     }
 
     @Override
-    public final boolean tryExecute(@NonNull SessionBuilderTask connState) {
+    public final boolean allowRun(@NonNull SessionBuilderTask connState) {
         // Routes by the first matching type, so the order of these checks decides which handler a
         // task matching several types gets. Returns false when no handler takes the task.
         LOG.trace("");
 
-        if ((connState instanceof ConnStateStart)) {
+        if ((connState instanceof ConnStateInit)) {
             return canHandleStart(connState);
         } else if ((connState instanceof ServiceTokenConnectTask)) {
             return canHandleAuth(connState);
@@ -562,10 +562,10 @@ public abstract class SessionBuilderBase implements SessionBuilder, SessionBuild
     }
 
     @Override
-    public final void onConnStateResult(@NonNull SessionBuilderTask connState, boolean result) {
+    public final void onTaskEnd(@NonNull SessionBuilderTask connState, boolean result) {
         LOG.trace("connState:{}, result:{}", connState, result);
 
-        if ((connState instanceof ConnStateStart)) {
+        if ((connState instanceof ConnStateInit)) {
             onServerSelected(connState, result);
         } else if ((connState instanceof ServiceTokenConnectTask)) {
             onAuthResult(connState, result);
@@ -776,7 +776,7 @@ public abstract class SessionBuilderBase implements SessionBuilder, SessionBuild
             LOG.trace("");
 
             // Unlike resume, this is allowed only while running, and it restarts the chain from
-            // ConnStateStart.
+            // ConnStateInit.
             if ((SessionBuilder.SessionState.STARTED != state && SessionBuilder.SessionState.RESUME != state)
             ) {
                 LOG.warn("[{}] retry skipped, illegal builder status:{}", logTag, state);
@@ -785,7 +785,7 @@ public abstract class SessionBuilderBase implements SessionBuilder, SessionBuild
             resetConnectionState();
             setStatus(SessionBuilder.SessionState.RESUME);
         }
-        runTask(new ConnStateStart(this));
+        runTask(new ConnStateInit(this));
     }
 
     protected final void runTask(@NonNull SessionBuilderTask task) {
@@ -922,7 +922,7 @@ public abstract class SessionBuilderBase implements SessionBuilder, SessionBuild
                     // directly so it sees the new pauseCount.
                     pauseCount += 1;
                     if (listener != null) {
-                        listener.onStatusChanged(sessionId, state, getStatusInfo());
+                        listener.onSessionStateChanged(sessionId, state, getStatusInfo());
                     }
                     return;
                 }
@@ -1129,7 +1129,7 @@ public abstract class SessionBuilderBase implements SessionBuilder, SessionBuild
         }
 
         if (startNetState) {
-            runTask(new ConnStateStart(this));
+            runTask(new ConnStateInit(this));
         }
 
 
@@ -1399,7 +1399,7 @@ public abstract class SessionBuilderBase implements SessionBuilder, SessionBuild
                 resetConnectionState();
                 setStatus(SessionBuilder.SessionState.RESUME);
             }
-            runTask(new ConnStateStart(this));
+            runTask(new ConnStateInit(this));
         } else {
             pause();
         }
@@ -1432,7 +1432,7 @@ public abstract class SessionBuilderBase implements SessionBuilder, SessionBuild
     /**
      * A failed handshake on a capable server opens a 40 second wake-up window. The first failure
      * records the start time and runs ConnStateWakeup. Later failures with ERROR_HANDSHAKE_FAILED
-     * inside the window restart the chain from ConnStateStart, and anything else pauses. Example:
+     * inside the window restart the chain from ConnStateInit, and anything else pauses. Example:
      * a first failure at t=0 wakes the device, a failure at t=30s restarts, and one at t=41s
      * pauses.
      */
@@ -1513,7 +1513,7 @@ public abstract class SessionBuilderBase implements SessionBuilder, SessionBuild
         private int sessionType;
         private SessionConfig option = null;
         private Context context = null;
-        private SessionTokenProvider contextHolder = null;
+        private SessionSupplier contextHolder = null;
         private JNILib2 jniClient;
         private SessionBuilderCallback listener;
         private String suuid;
@@ -1554,7 +1554,7 @@ public abstract class SessionBuilderBase implements SessionBuilder, SessionBuild
             return this;
         }
 
-        public SessionBuilderFactory setContextHolder(SessionTokenProvider contextHolder) {
+        public SessionBuilderFactory setContextHolder(SessionSupplier contextHolder) {
             this.contextHolder = contextHolder;
             return this;
         }

@@ -257,7 +257,7 @@ public class ConnStateCommandAuth extends SessionBuilderTask {
                     log.warn("Invalid wssUri exception:\n", e);
                 }
             } else if (context.getConnectOption().useCommandRelayUrl()) {
-                URL url = context.getSessionRef().get().getCommandRelayUrl();
+                URL url = context.getNetworkInfo().get().getCommandRelayUrl();
                 log.trace("commandRelay URL:{}", url);
                 if (null != url) {
                     try {

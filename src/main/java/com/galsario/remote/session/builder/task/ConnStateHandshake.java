@@ -127,7 +127,7 @@ public class ConnStateHandshake extends SessionBuilderTask {
             } else {
                 try {
                     AuthBuilderUtils.ProbeKey.Result reqServerProbeTokenResult =
-                            AuthBuilderUtils.ProbeKey.Builder.create(bean, context.getSessionRef().get().getProbeSeed()).build();
+                            AuthBuilderUtils.ProbeKey.Builder.create(bean, context.getNetworkInfo().get().getProbeSeed()).build();
                     if (null != reqServerProbeTokenResult) {
                         bean.setMacProbeKey(reqServerProbeTokenResult.get());
                     }

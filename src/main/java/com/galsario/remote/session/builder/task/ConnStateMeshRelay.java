@@ -84,7 +84,7 @@ public class ConnStateMeshRelay extends SessionBuilderTask {
 
         boolean interrupted = false;
 
-        MeshRelayTask task = new MeshRelayTask(context.getSessionRef().get(), source);
+        MeshRelayTask task = new MeshRelayTask(context.getNetworkInfo().get(), source);
 
         // The interrupt check and the runner start happen under the same lock. When the thread is
         // already interrupted, no request is sent.
