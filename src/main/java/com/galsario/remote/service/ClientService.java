@@ -26,8 +26,6 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
-import androidx.annotation.o0_2;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.Data;
@@ -78,7 +76,7 @@ import com.galsario.remote.session.builder.RetryPolicies;
 import com.galsario.remote.session.builder.ServerTextSupplier;
 import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.session.builder.SessionBuilder;
-import com.galsario.remote.session.builder.SessionBuilder2;
+import com.galsario.remote.session.builder.SessionBuilderBase;
 import com.galsario.remote.session.builder.SessionBuilderFactory;
 import com.galsario.remote.session.builder.SessionDesktop;
 import com.galsario.remote.session.builder.SessionEof;
@@ -357,7 +355,7 @@ public class ClientService extends Service
                 case ACTION_MUTE_SOUND:
                     mute = intent.getBooleanExtra(MUTE_KEY, false);
                     // These actions assume the id names a desktop session, as the cast requires.
-                    session = (SessionDesktop) findSession(sessionId);
+                    session = (SessionDesktop) getSession(sessionId);
                     if (session != null) {
                         session.sessionController.muteSound(mute);
                     }
@@ -365,13 +363,13 @@ public class ClientService extends Service
                 case ACTION_MUTE_MIC:
                     mute = intent.getBooleanExtra(MUTE_KEY, false);
                     LOG.debug("mute:{}", mute);
-                    session = (SessionDesktop) findSession(sessionId);
+                    session = (SessionDesktop) getSession(sessionId);
                     if (session != null) {
                         session.sessionController.muteMic(mute);
                     }
                     break;
                 case ACTION_HANGUP_VOICE_CALL:
-                    session = (SessionDesktop) findSession(sessionId);
+                    session = (SessionDesktop) getSession(sessionId);
                     if (session != null) {
                         session.sessionController.hangup();
                     }
@@ -670,7 +668,6 @@ public class ClientService extends Service
         }
     }
 
-    @o0_2
     private void startServer() {
         LOG.trace("+");
         // Running twice is harmless. A started server or a logged-out account leaves everything
@@ -785,7 +782,6 @@ public class ClientService extends Service
         LOG.trace("-");
     }
 
-    @o0_2
     private boolean stopServer(final boolean processExist, final boolean isLoginAgainRequired) {
         LOG.trace("+ quitApp:{}", processExist);
         // Stopping twice is harmless. A stopped or quit server returns false and stopSelf is not
@@ -981,7 +977,7 @@ public class ClientService extends Service
     @interface ServiceMessage {
     }
 
-    private static class ServiceStatusBroadcaster extends ServiceStatusListenerStub {
+    private static class ServiceStatusBroadcaster extends NoOpClientServiceStub {
         private final RemoteCallbackList<ServiceStatusListener> listeners =
                 new RemoteCallbackList<>();
 
@@ -1184,7 +1180,7 @@ public class ClientService extends Service
 
             final int size = callbacks.beginBroadcast();
             for (int i = 0; i < size; i++) {
-                callbacks.getBroadcastItem(i).onStateChanged(sessionId, state, result);
+                callbacks.getBroadcastItem(i).onSessionStateChanged(sessionId, state, result);
             }
             callbacks.finishBroadcast();
         }
@@ -1198,18 +1194,18 @@ public class ClientService extends Service
         }
 
         @Override
-        public void onSessionInfo(final long sessionId, final int category,
+        public void onSessionRequest(final long sessionId, final int category,
                                   final long value, final ServerBean serverInfo, SessionConfig config) {
             final int size = callbacks.beginBroadcast();
             for (int i = 0; i < size; i++) {
-                callbacks.getBroadcastItem(i).onSessionInfo(sessionId, category,
+                callbacks.getBroadcastItem(i).onSessionRequest(sessionId, category,
                         value, serverInfo, config);
             }
             callbacks.finishBroadcast();
         }
 
         @Override
-        public void onStateChanged(final long id, final SessionBuilder.SessionState state,
+        public void onSessionStateChanged(final long id, final SessionBuilder.SessionState state,
                                    final SessionBuilder.SessionExtra result) {
             LOG.trace("id:{}, st:{}, result:{}", id, state, result);
             // When the caller is already on the service thread, notification runs inline. From any
@@ -1281,7 +1277,7 @@ public class ClientService extends Service
         }
     };
 
-    private void startPolicyWork(final @c4.g_2 WorkConfig config) {
+    private void startPolicyWork(final WorkConfig config) {
         LOG.debug("start policy work, initDelay:{}ms", config.getInitDelay());
 
         final WorkManager workManager = getWorkManager();
@@ -1399,34 +1395,33 @@ public class ClientService extends Service
     }
 
     @Override
-    public void setOption(final ServiceOption opt, final int arg) {
+    public void setSessionManagerOption(final ServiceOption opt, final int arg) {
         nativeLib.setOption(opt, arg);
     }
 
     @Override
-    @o0_2
     public void attachUsbVhci(final long sessionId, final UsbVhciDevice device) {
         LOG.trace("");
         final SessionBuilder builder = builderMap.get(sessionId);
         if (builder == null) {
-            LOG.warn("DesktopSessionBuilder:{} had removed", LongStrings.format(sessionId));
+            LOG.warn("DesktopSessionBuilder:{} had removed", LongStrings.toUnsignedString(sessionId));
             return;
         }
         if (builder instanceof DesktopSessionBuilder) {
             ((DesktopSessionBuilder) builder).attachUsbDevice(device);
         } else {
-            LOG.warn("SessionBuilder:{} instance mismatch SessionBuilderDesktop", LongStrings.format(
+            LOG.warn("SessionBuilder:{} instance mismatch SessionBuilderDesktop", LongStrings.toUnsignedString(
                     sessionId));
         }
     }
 
     @Override
-    public void setClientCallback(final ServiceCallback clientCallback) {
+    public void setUpdatePreferenceCallback(final ServiceCallback clientCallback) {
         this.clientCallback = clientCallback;
     }
 
     @Override
-    public void setPolicyListener(final ServiceEventListener listener) {
+    public void sendWSMessage(final ServiceEventListener listener) {
         this.policyListener = listener;
         if (listener != null) {
             // The current socket status is replayed straight away, so the new listener needs no
@@ -1436,12 +1431,12 @@ public class ClientService extends Service
     }
 
     @Override
-    public void setAuthSession(final SessionSupplier authSession) {
+    public void setFulongContextHolder(final SessionSupplier authSession) {
         this.authSession = authSession;
     }
 
     @Override
-    public void registerStatusListener(final ServiceStatusListener listener) {
+    public void registerClient(final ServiceStatusListener listener) {
         LOG.trace("listener:{}", listener);
         if (listener != null) {
             serviceStatusBroadcaster.addListener(listener);
@@ -1547,7 +1542,7 @@ public class ClientService extends Service
     private final RemoteBinder.MessageListener chatListener = new RemoteBinder.MessageListener() {
         @Override
         public void onMessage(long sessionId, String message, int operator) {
-            final Session session = findSession(sessionId);
+            final Session session = getSession(sessionId);
             // Only category 2 sessions that have a server bean are mirrored to the notifier.
             if (session != null && session.serverBean != null && session.category == 2
                     && mirrorService != null) {
@@ -1559,7 +1554,7 @@ public class ClientService extends Service
     private final RemoteBinder.SessionProvider chatOperationProvider = new RemoteBinder.SessionProvider() {
         @Override
         public ChatOperation getSession(long sessionId) {
-            Session session = findSession(sessionId);
+            Session session = ClientService.this.getSession(sessionId);
             if (session == null) {
                 return null;
             }
@@ -1579,7 +1574,7 @@ public class ClientService extends Service
         public void onMicStatusChanged(long id, int status) {
             LOG.trace("id:{}, status:{}", id, status);
 
-            Session session = findSession(id);
+            Session session = getSession(id);
             // Mic status matters only for desktop sessions. Any other id is ignored.
             if (session instanceof SessionDesktop) {
                 ((SessionDesktop) session).onMicStatusChanged(id, status);
@@ -1588,7 +1583,7 @@ public class ClientService extends Service
     };
 
     @Override
-    public void requestStartServer() {
+    public void startSessionManager() {
         LOG.trace("");
         // Repeated start requests are merged into one queued message.
         handler.removeMessages(MSG_START_SERVER);
@@ -1611,7 +1606,7 @@ public class ClientService extends Service
     }
 
     @Override
-    public void sendWebSocketMessage(final String data) {
+    public void sendWSMessageText(final String data) {
         if (webSocketService != null) {
             webSocketService.send(data);
         } else {
@@ -1625,11 +1620,11 @@ public class ClientService extends Service
     }
 
     @Override
-    public void onInitialized() {
+    public void onNativeReady() {
     }
 
     @Override
-    public void stopConnectorByServer(final ServerBean serverInfo, final int category) {
+    public void doConnectorStop(final ServerBean serverInfo, final int category) {
         if (serverInfo == null) {
             LOG.warn("ServerBean NPE");
             return;
@@ -1662,7 +1657,7 @@ public class ClientService extends Service
                 final String uuid = serverInfo.getUuid();
                 final SessionBuilder builder = findBuilder(uuid, category);
                 if (builder != null) {
-                    builder.cancel();
+                    builder.stop(true);
                 } else {
                     LOG.info("connector already stopped");
                 }
@@ -1671,21 +1666,19 @@ public class ClientService extends Service
     }
 
     @Override
-    @androidx.annotation.d_2
-    public void stopSessionFromUi(final long sessionId) {
+    public void stopSession(final long sessionId) {
         // Reason 7 is the one stopServer and onTaskRemoved use as well.
         stopSession(sessionId, 7);
     }
 
     @Override
-    @androidx.annotation.d_2
-    public Session findSession(final long id) {
+    public Session getSession(final long id) {
         return sessionMap.get(id);
     }
 
     @Override
     public AudioSink createAudioStream(final long id, final int index) {
-        Session session = this.findSession(id);
+        Session session = this.getSession(id);
         if (session instanceof SessionDesktop) {
             return ((SessionDesktop) session).getAudioStream(index).getSink();
         }
@@ -1694,7 +1687,7 @@ public class ClientService extends Service
 
     @Override
     public VideoStream createVideoStream(final long id) {
-        Session session = this.findSession(id);
+        Session session = this.getSession(id);
         if (session instanceof SessionDesktop) {
             return ((SessionDesktop) session).getVideoStream();
         }
@@ -1707,8 +1700,7 @@ public class ClientService extends Service
     }
 
     @Override
-    @o0_2
-    public List<Session> findSessions(final String uuid,
+    public List<Session> getSessionList(final String uuid,
                                       final String cachedUuid,
                                       final int category) {
         final List<Session> results = new ArrayList<>();
@@ -1733,7 +1725,7 @@ public class ClientService extends Service
 
     @Override
     @Nullable
-    public SessionInfo findSessionInfo(final String deviceId) {
+    public SessionInfo getSessionAuth(final String deviceId) {
         // Returns the first match whose category is listed. A session with the same uuid in any
         // other category is passed over.
         for (final Map.Entry<Long, Session> entry : sessionMap.entrySet()) {
@@ -1754,14 +1746,13 @@ public class ClientService extends Service
         return null;
     }
 
-    @androidx.annotation.d_2
     private void stopSession(final long sessionId, final int reason) {
         LOG.trace("");
         // Posted so a stop asked for right after connect or start runs after them.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                LOG.info("doSessionStop+, id:{}", LongStrings.format(sessionId));
+                LOG.info("doSessionStop+, id:{}", LongStrings.toUnsignedString(sessionId));
                 final Session session = sessionMap.get(sessionId);
                 boolean result = false;
                 if (session != null) {
@@ -1773,15 +1764,14 @@ public class ClientService extends Service
                 if (!result) {
                     LOG.info("session already stopped, or had removed");
                     // avoid no notify
-                    onSessionStatus(sessionId, SessionEof.ALREADY_STOPPED);
+                    onSessionStatus(sessionId, SessionEof.DEFAULT);
                 }
-                LOG.info("doSessionStop-, id:{}, ret:{}", LongStrings.format(sessionId), result);
+                LOG.info("doSessionStop-, id:{}, ret:{}", LongStrings.toUnsignedString(sessionId), result);
             }
         });
     }
 
     @Override
-    @androidx.annotation.d_2
     public void pauseSession(final long sessionId) {
         LOG.trace("");
         handler.post(new Runnable() {
@@ -1798,7 +1788,6 @@ public class ClientService extends Service
     }
 
     @Override
-    @androidx.annotation.d_2
     public void resumeSession(final long sessionId) {
         LOG.trace("");
         handler.post(new Runnable() {
@@ -1815,7 +1804,6 @@ public class ClientService extends Service
     }
 
     @Override
-    @androidx.annotation.d_2
     public void startSession(final long sessionId) {
         LOG.trace("");
         handler.post(new Runnable() {
@@ -1823,7 +1811,7 @@ public class ClientService extends Service
             public void run() {
                 final Session session = sessionMap.get(sessionId);
                 if (session == null) {
-                    LOG.error("session haven't started, sessionId:{}", LongStrings.format(sessionId));
+                    LOG.error("session haven't started, sessionId:{}", LongStrings.toUnsignedString(sessionId));
                     return;
                 }
                 session.start();
@@ -1832,7 +1820,7 @@ public class ClientService extends Service
     }
 
     @Override
-    public void sendChatMessage(final long sessionId, final String message) {
+    public void doSendSessionChatMessage(final long sessionId, final String message) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -1851,8 +1839,7 @@ public class ClientService extends Service
     }
 
     @Override
-    @androidx.annotation.d_2
-    public void sendMouseEvent(final long id, final SessionMouseEvent mouseEvent) {
+    public void doSendMouse(final long id, final SessionMouseEvent mouseEvent) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -1867,8 +1854,7 @@ public class ClientService extends Service
     }
 
     @Override
-    @androidx.annotation.d_2
-    public void sendKeyEvent(final long id, final SessionKeyPacket keyEvent) {
+    public void doSendKdb(final long id, final SessionKeyPacket keyEvent) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -1883,8 +1869,7 @@ public class ClientService extends Service
     }
 
     @Override
-    @androidx.annotation.d_2
-    public void sendSessionCmd(final long id, final SessionCmdBean sessionCmdBean) {
+    public void doSendCommand(final long id, final SessionCmdBean sessionCmdBean) {
         LOG.trace("");
         handler.post(new Runnable() {
             @Override
@@ -1901,11 +1886,10 @@ public class ClientService extends Service
 
     @Override
     @Deprecated
-    @o0_2
-    public void executeSessionCmd(final long id, final SessionCmdBean sessionCmdBean) {
+    public void onSessionCmd(final long id, final SessionCmdBean sessionCmdBean) {
         // Runs at once on the caller's thread, unlike sendSessionCmd, which posts to the service
         // thread.
-        final Session session = findSession(id);
+        final Session session = getSession(id);
         if (session != null) {
             session.handleCmd(sessionCmdBean);
             return;
@@ -1914,8 +1898,7 @@ public class ClientService extends Service
     }
 
     @Override
-    @androidx.annotation.d_2
-    public void sendSessionAction(final long id, final SessionAction sessionAction) {
+    public void doSessionAction(final long id, final SessionAction sessionAction) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -1930,9 +1913,8 @@ public class ClientService extends Service
     }
 
     @Override
-    @androidx.annotation.d_2
-    public void removeSession(final long id) {
-        LOG.info("SessionMap REMOVE {}", LongStrings.format(id));
+    public void doSessionRemove(final long id) {
+        LOG.info("SessionMap REMOVE {}", LongStrings.toUnsignedString(id));
         // Removing the entry does not stop the session. It only drops it from the map and cancels
         // any pending time-limit stop.
         final Session session = sessionMap.remove(id);
@@ -1944,28 +1926,24 @@ public class ClientService extends Service
     }
 
     @Override
-    @o0_2
     public void onSessionRemoved(final long id) {
-        LOG.trace("id:{}", LongStrings.format(id));
+        LOG.trace("id:{}", LongStrings.toUnsignedString(id));
         final Session session = sessionMap.get(id);
     }
 
     @Override
-    @androidx.annotation.d_2
-    public int getBuilderCount() {
+    public int getSessionBuilderCount() {
         // Counts sessions in sessionMap. Connectors are counted by getConnectorCount.
         return sessionMap.size();
     }
 
     @Override
-    @androidx.annotation.d_2
-    public int getConnectorCount() {
+    public int getSessionCount() {
         return builderMap.size();
     }
 
     @Override
-    @m0_2
-    public SessionConfig getSessionConfig(final long builderId) {
+    public SessionConfig getConnectorOption(final long builderId) {
         // 0 is never a valid id, since connect returns 0 only on failure.
         if (0L == builderId) {
             LOG.warn("invalid session builder Id");
@@ -1973,27 +1951,26 @@ public class ClientService extends Service
         }
         final SessionBuilder builder = builderMap.get(builderId);
         if (builder != null) {
-            return builder.getConfig();
+            return builder.getOption();
         }
         return null;
     }
 
     @Override
-    @m0_2
-    public ServerBean getServerBean(final long builderId) {
+    public ServerBean getConnectorServer(final long builderId) {
         if (0L == builderId) {
             LOG.warn("invalid session builder Id");
             return null;
         }
         final SessionBuilder builder = builderMap.get(builderId);
         if (builder != null) {
-            return builder.getServerBean();
+            return builder.getServer();
         }
         return null;
     }
 
     @Override
-    public void pauseConnector(final long builderId) {
+    public void doConnectorRetry(final long builderId) {
         if (0L == builderId) {
             LOG.warn("invalid session builder Id");
             return;
@@ -2012,7 +1989,7 @@ public class ClientService extends Service
     }
 
     @Override
-    public void cancelConnector(final long builderId) {
+    public void doConnectorCancel(final long builderId) {
         if (0L == builderId) {
             LOG.warn("invalid session builder Id");
             return;
@@ -2022,7 +1999,7 @@ public class ClientService extends Service
             public void run() {
                 final SessionBuilder builder = builderMap.get(builderId);
                 if (builder != null) {
-                    builder.cancel();
+                    builder.stop(true);
                 } else {
                     LOG.info("connector already stopped");
                 }
@@ -2031,7 +2008,7 @@ public class ClientService extends Service
     }
 
     @Override
-    public void stopConnector(final long builderId) {
+    public void doConnectorStopById(final long builderId) {
         LOG.trace("id:{}", builderId);
         if (0L == builderId) {
             LOG.warn("invalid session builder Id");
@@ -2056,7 +2033,7 @@ public class ClientService extends Service
      * method here rejects or treats as unknown.
      */
     @Override
-    public long connect(final ServerBean serverInfo,
+    public long doConnectorStart(final ServerBean serverInfo,
                         @NonNull final SessionConfig config) {
         if (serverInfo == null) {
             LOG.warn("ServerBean NPE");
@@ -2086,11 +2063,11 @@ public class ClientService extends Service
                     LOG.info("doConnectorStart, session already in background, should resume it");
                     final SessionBuilder.SessionExtra resumeResult =
                             new SessionBuilder.SessionExtra.Builder()
-                                    .setServerBean(session.serverBean)
-                                    .setConfig(config)
-                                    .setUuid(session.serverBean.getUuid())
+                                    .setServer(session.serverBean)
+                                    .setOption(config)
+                                    .setSuuid(session.serverBean.getUuid())
                                     .build();
-                    sessionStatusBroadcaster.onStateChanged(session.id,
+                    sessionStatusBroadcaster.onSessionStateChanged(session.id,
                             SessionBuilder.SessionState.FINISH, resumeResult);
                     return;
                 }
@@ -2099,7 +2076,7 @@ public class ClientService extends Service
                 if (builder == null) {
                     LOG.trace("doConnectorStart serverBean hashcode:{}, uuid:{}",
                             serverInfo.hashCode(), uuid);
-                    SessionBuilder2.Builder abstractBuilder;
+                    SessionBuilderBase.SessionBuilderFactory abstractBuilder;
                     try {
                         abstractBuilder = SessionBuilderFactory.get(quality);
                     } catch (IllegalArgumentException e) {
@@ -2133,29 +2110,29 @@ public class ClientService extends Service
                                         .build();
 
                         builder = abstractBuilder.setId(builderId)
-                                .setIndex(session != null ? sessionMap.size() - 1 : sessionMap.size())
-                                .setJniLib(nativeLib)
-                                .setServerBean(serverInfo)
-                                .setUuid(serverInfo.getUuid())
-                                .setCallback(sessionStatusBroadcaster)
-                                .setConfig(config)
-                                .setCloudService(msgManager)
-                                .setAuthSession(authSession)
+                                .setMode(session != null ? sessionMap.size() - 1 : sessionMap.size())
+                                .setJniClient(nativeLib)
+                                .setServer(serverInfo)
+                                .setSuuid(serverInfo.getUuid())
+                                .setListener(sessionStatusBroadcaster)
+                                .setOption(config)
+                                .setService(msgManager)
+                                .setContextHolder(authSession)
                                 .setContext(getApplicationContext())
-                                .setCategory(quality)
+                                .setSessionType(quality)
                                 .setClientInfo(clientInfo)
-                                .setNetProtocolType(netProtocolType)
-                                .setCredentials(loginManager.getAccount().userId,
+                                .setFlags(netProtocolType)
+                                .setUserInfo(loginManager.getAccount().userId,
                                         loginManager.getAccount().token)
                                 .setAccount(loginManager.getAccount())
-                                .setPolicyFlags(PolicyManager.getInstance().getPolicyFlags())
-                                .setPolicyOptions(PolicyManager.getInstance().getPolicyOptions())
+                                .setFeatureSet(PolicyManager.getInstance().getPolicy())
+                                .setServerFeatureSet(PolicyManager.getInstance().getSubPolicy())
                                 .build();
 
                         // The builder is put in the map before start(). Callbacks raised during
                         // start look it up by id.
                         builderMap.put(builderId, builder);
-                        LOG.info("SessionBuilderMap ADD {}, builder:{}", LongStrings.format(builderId),
+                        LOG.info("SessionBuilderMap ADD {}, builder:{}", LongStrings.toUnsignedString(builderId),
                                 builder);
                         builder.start();
                     } else {
@@ -2166,10 +2143,10 @@ public class ClientService extends Service
                         // never comes.
                         final SessionBuilder.SessionExtra result = new SessionBuilder.SessionExtra
                                 .Builder()
-                                .setServerBean(serverInfo)
-                                .setConfig(config)
+                                .setServer(serverInfo)
+                                .setOption(config)
                                 .build();
-                        sessionStatusBroadcaster.onStateChanged(builderId,
+                        sessionStatusBroadcaster.onSessionStateChanged(builderId,
                                 SessionBuilder.SessionState.STOPPED,
                                 result);
                     }
@@ -2177,7 +2154,7 @@ public class ClientService extends Service
                     LOG.info("doConnectorStart, connector already in progress");
                     // A repeated connect while the builder is still working is answered with the
                     // builder's current state, not a second builder.
-                    sessionStatusBroadcaster.onStateChanged(builderId, builder.getStatus(), builder.getExtra());
+                    sessionStatusBroadcaster.onSessionStateChanged(builderId, builder.getStatus(), builder.getStatusInfo());
                 }
             }
         });
@@ -2190,15 +2167,14 @@ public class ClientService extends Service
      *
      * @param builderId
      */
-    @androidx.annotation.d_2
     private void removeSessionBuilder(final long builderId) {
-        LOG.info("doConnectorRemove, REMOVE {}", LongStrings.format(builderId));
+        LOG.info("doConnectorRemove, REMOVE {}", LongStrings.toUnsignedString(builderId));
 
         // Called only from notifyStatus, once a builder reaches STOPPED or FINISH.
         final SessionBuilder builder = builderMap.remove(builderId);
         if (builder != null) {
             final SessionBuilder.SessionState status = builder.getStatus();
-            final SessionConfig config = builder.getConfig();
+            final SessionConfig config = builder.getOption();
             // A multi-monitor builder that ends without finishing leaves its stopped session in a
             // reconnecting state. That state is cleared here, and the session gets back the
             // benchmark saved by onSessionStatus.
@@ -2214,13 +2190,12 @@ public class ClientService extends Service
         }
     }
 
-    @o0_2
     private SessionBuilder findBuilder(final String uuid, final int category) {
         // Both uuid and category must match. The first matching builder is returned.
         for (final Map.Entry<Long, SessionBuilder> entry : builderMap.entrySet()) {
             final SessionBuilder builder = entry.getValue();
-            if (TextUtils.equals(uuid, builder.getUuid()) &&
-                    category == builder.getCategory()) {
+            if (TextUtils.equals(uuid, builder.getSuuid()) &&
+                    category == builder.getSessionType()) {
                 return builder;
             }
         }
@@ -2244,11 +2219,11 @@ public class ClientService extends Service
 
                     // Messages stored by onBuilderMsg are replayed before the current state,
                     // matching the order live events arrive in.
-                    for (Map.Entry<Integer, Long> entry1 : session.getMessages().entrySet()) {
-                        listener.onSessionInfo(session.getId(), entry1.getKey(),
-                                entry1.getValue(), session.getServerBean(), session.getConfig());
+                    for (Map.Entry<Integer, Long> entry1 : session.getTimestamps().entrySet()) {
+                        listener.onSessionRequest(session.getId(), entry1.getKey(),
+                                entry1.getValue(), session.getServer(), session.getOption());
                     }
-                    listener.onStateChanged(session.getId(), session.getStatus(), session.getExtra());
+                    listener.onSessionStateChanged(session.getId(), session.getStatus(), session.getStatusInfo());
                 }
             }
         });
@@ -2266,7 +2241,7 @@ public class ClientService extends Service
     }
 
     @Override
-    public void unregisterStatusListener(final ServiceStatusListener listener) {
+    public void unregisterClient(final ServiceStatusListener listener) {
         LOG.trace("listener:{}", listener);
         if (listener != null) {
             serviceStatusBroadcaster.removeListener(listener);
@@ -2274,27 +2249,26 @@ public class ClientService extends Service
     }
 
     @Override
-    @o0_2
-    public void onSessionAdd(final long id, final ServerInfoBean serverInfo) {
+    public void onSessionAdded(final long id, final ServerInfoBean serverInfo) {
         LOG.trace("id:{}", id);
         // A builder must still exist under this id. If it was already removed, the session cannot
         // be built and the call is ignored.
         final SessionBuilder builder = builderMap.get(id);
         if (builder == null) {
-            LOG.warn("SessionMap, session {} already added", LongStrings.format(id));
+            LOG.warn("SessionMap, session {} already added", LongStrings.toUnsignedString(id));
             return;
         }
         final Session oldSession = sessionMap.get(id);
         // A session under this id that has not stopped is left alone. Only a missing or stopped
         // session may be replaced.
         if (oldSession != null && oldSession.status != Session.SessionStatus.STATUS_SESSION_STOP) {
-            LOG.warn("SessionMap, session {} already added", LongStrings.format(id));
+            LOG.warn("SessionMap, session {} already added", LongStrings.toUnsignedString(id));
             return;
         }
         try {
-            final Session session = builder.build();
+            final Session session = builder.getSession();
             if (session == null) {
-                LOG.warn("session already stop {}", LongStrings.format(id));
+                LOG.warn("session already stop {}", LongStrings.toUnsignedString(id));
                 return;
             }
             // The new session inherits the reconnect state of the stopped one it replaces. Only
@@ -2303,7 +2277,7 @@ public class ClientService extends Service
                 session.setReconnectState(oldSession.reconnectState);
                 sessionMap.remove(id);
             }
-            final ServerBean serverBean = builder.getServerBean();
+            final ServerBean serverBean = builder.getServer();
             if (serverBean != null) {
                 session.setAddress(serverBean.getAddress());
                 session.setPort(serverBean.getPort());
@@ -2325,7 +2299,7 @@ public class ClientService extends Service
             // The session is put in the map before listeners are told, so findSession works inside
             // their callbacks.
             sessionMap.put(id, session);
-            LOG.info("SessionMap ADD {}, session:{}", LongStrings.format(id), session);
+            LOG.info("SessionMap ADD {}, session:{}", LongStrings.toUnsignedString(id), session);
             if (statusListener != null) {
                 statusListener.onSessionAdded(session);
             }
@@ -2357,12 +2331,11 @@ public class ClientService extends Service
     }
 
     @Override
-    @o0_2
-    public void onSshClientCreated(final long id, final SshClient client) {
+    public void attachSshClient(final long id, final SshClient client) {
         LOG.trace("");
         final SessionBuilder builder = builderMap.get(id);
         if (builder == null) {
-            LOG.warn("SshSessionBuilder:{} had removed", LongStrings.format(id));
+            LOG.warn("SshSessionBuilder:{} had removed", LongStrings.toUnsignedString(id));
             return;
         }
         // All three SSH-based builder types take the client. Any other type only logs.
@@ -2378,15 +2351,14 @@ public class ClientService extends Service
             ((SshCmdSessionBuilder) builder).setSshClient(client);
             return;
         }
-        LOG.warn("SessionBuilder:{} instance mismatch SSH client", LongStrings.format(id));
+        LOG.warn("SessionBuilder:{} instance mismatch SSH client", LongStrings.toUnsignedString(id));
     }
 
     @Override
-    @o0_2
-    public void onFileClientCreated(final long id, final FileClient.Client client) {
+    public void attachFileClient(final long id, final FileClient.Client client) {
         final SessionBuilder builder = builderMap.get(id);
         if (builder == null) {
-            LOG.warn("FileSessionBuilder:{} had removed", LongStrings.format(id));
+            LOG.warn("FileSessionBuilder:{} had removed", LongStrings.toUnsignedString(id));
             return;
         }
         // Both file and desktop builders take the file client and the transfer service.
@@ -2403,14 +2375,13 @@ public class ClientService extends Service
             return;
         }
         LOG.warn("SessionBuilder:{} instance mismatch SessionBuilderFileTransfer or SessionBuilderDesktop",
-                LongStrings.format(id));
+                LongStrings.toUnsignedString(id));
     }
 
     @Override
-    @o0_2
-    public void onSessionCustomData(final long id, final int type, final byte[] data) {
+    public void onSessionDataPush(final long id, final int type, final byte[] data) {
         // This assumes any session under the id is a desktop session, as the cast requires.
-        final SessionDesktop session = (SessionDesktop) findSession(id);
+        final SessionDesktop session = (SessionDesktop) getSession(id);
         if (session == null) {
             return;
         }
@@ -2453,7 +2424,6 @@ public class ClientService extends Service
 
     @Override
     @SuppressLint("SwitchIntDef")
-    @o0_2
     public void onSessionStatus(final long id, @NonNull final SessionEof reason) {
         LOG.trace("id:{}, reason:{}", id, reason);
         // Session state is updated only when the id is known. The status listener and the
@@ -2523,7 +2493,7 @@ public class ClientService extends Service
     @Override
     public void onSessionClipboard(final long sessionId, final long clipboardId,
                                    final SessionClipData[] datas) {
-        final Session session = findSession(sessionId);
+        final Session session = getSession(sessionId);
         if (session != null) {
             session.handleClipboard(sessionId, clipboardId, datas, getApplicationContext());
         }
@@ -2531,7 +2501,7 @@ public class ClientService extends Service
 
     @Override
     public void onSessionDataCmpt(final long id, final byte[] data) {
-        final Session session = findSession(id);
+        final Session session = getSession(id);
         if (session != null) {
             sessionEventBroadcaster.onSessionDataEvent(session,
                     new AccountBeans.SessionOption(id, data));
@@ -2540,7 +2510,7 @@ public class ClientService extends Service
 
     @Override
     public void onSessionDataCommand(final long id, final byte[] data) {
-        final Session session = findSession(id);
+        final Session session = getSession(id);
         if (session != null) {
             session.handleCommand(new AccountBeans.SessionDataCommandHolder(id, data).command,
                     new Session.SessionCommandListener() {
@@ -2565,9 +2535,8 @@ public class ClientService extends Service
     }
 
     @Override
-    @o0_2
     public void onSessionDataReceived(final long id, final byte[] data) {
-        if (findSession(id) != null) {
+        if (getSession(id) != null) {
             final AccountBeans.SessionMessage sessionMessage =
                     new AccountBeans.SessionMessage(id, data);
             LOG.info("on new chat message:{}", sessionMessage.text);
@@ -2575,20 +2544,18 @@ public class ClientService extends Service
     }
 
     @Override
-    @o0_2
     public void onSessionProfile(final long id, final byte[] data) {
-        final Session session = findSession(id);
+        final Session session = getSession(id);
         if (session != null) {
             session.handleData(new AccountBeans.SessionProfile(id, data));
         }
     }
 
     @Override
-    @o0_2
     public void onSessionFileDownload(final long id, final byte[] header,
                                       final byte[] content, final long pos,
                                       final long total, final int flags) {
-        final Session session = findSession(id);
+        final Session session = getSession(id);
         if (session != null) {
             session.handleData(new AccountBeans.SessionTransfer(id,
                     AccountBeans.TransferDirection.DOWNLOAD, header, content, pos, total,
@@ -2597,11 +2564,10 @@ public class ClientService extends Service
     }
 
     @Override
-    @o0_2
-    public void onSessionFileUpload(final long id, final byte[] header,
+    public void onSessionDataFileUpload(final long id, final byte[] header,
                                     final byte[] content, final long pos,
                                     final long fileSize, final int flags) {
-        final Session session = findSession(id);
+        final Session session = getSession(id);
         if (session != null) {
             session.handleData(new AccountBeans.SessionTransfer(id,
                     AccountBeans.TransferDirection.UPLOAD, header, content, pos, fileSize,
@@ -2610,10 +2576,9 @@ public class ClientService extends Service
     }
 
     @Override
-    @o0_2
     public void onSessionCursorUpdate(final long id, final int position, final int direction,
                                       final byte[] data) {
-        final Session session = findSession(id);
+        final Session session = getSession(id);
         if (session != null) {
             session.handleData(new AccountBeans.SessionCursor(id, position, direction,
                     data));
@@ -2621,8 +2586,7 @@ public class ClientService extends Service
     }
 
     @Override
-    @o0_2
-    public void requestSessionOption(final long id, final int option, final long value) {
+    public void onSessionMsg(final long id, final int option, final long value) {
         final Session session = sessionMap.get(id);
         if (session != null) {
             session.requestOption(option, value, new Session.SessionEventCallback() {
@@ -2666,13 +2630,13 @@ public class ClientService extends Service
 
     @Override
     public void onPriorityReset(final long id) {
-        if (findSession(id) != null) {
+        if (getSession(id) != null) {
             sessionEventBroadcaster.onPriorityChanged(id, 0);
         }
     }
 
     @Override
-    public void onRelayRequest(final long id, final RelayInfo relayInfo) {
+    public void onRequestMeshRelay2(final long id, final RelayInfo relayInfo) {
         LOG.trace("");
         if (msgManager != null) {
             msgManager.requestRelay(id, relayInfo, new CloudServiceApi.RelayCallback() {
@@ -2686,8 +2650,7 @@ public class ClientService extends Service
     }
 
     @Override
-    @o0_2
-    public void onDisconnected(final long id) {
+    public void onSessionDisconnected(final long id) {
         final Session session = sessionMap.get(id);
         if (session != null) {
             session.onDisconnected();
@@ -2701,7 +2664,6 @@ public class ClientService extends Service
     }
 
     @Override
-    @o0_2
     public void onSessionConnected(final long id) {
         LOG.trace("id:{}", id);
         final Session session = sessionMap.get(id);
@@ -2718,7 +2680,6 @@ public class ClientService extends Service
     }
 
     @Override
-    @o0_2
     public void onSessionConnecting(final long id) {
         final Session session = sessionMap.get(id);
         if (session != null) {
@@ -2733,8 +2694,8 @@ public class ClientService extends Service
     }
 
     @Override
-    public int onClipboard2Description(final long id, final long clipboardId, final int flags) {
-        final Session session = findSession(id);
+    public int onClipboard2Description2(final long id, final long clipboardId, final int flags) {
+        final Session session = getSession(id);
         if (session != null) {
             return ((SessionDesktop) session).onClipboard2Description(clipboardId, flags);
         }
@@ -2745,16 +2706,15 @@ public class ClientService extends Service
     }
 
     @Override
-    public void onClipboard2Status(final long id, final long clipboardId, final int status,
+    public void onClipboard2StatusChanged2(final long id, final long clipboardId, final int status,
                                    final int extra) {
-        final Session session = findSession(id);
+        final Session session = getSession(id);
         if (session != null) {
             ((SessionDesktop) session).onClipboard2Status(clipboardId, status, extra);
         }
     }
 
     @Override
-    @o0_2
     public void onBuilderStatus(
             final long id,
             final int sessionType,
@@ -2766,19 +2726,18 @@ public class ClientService extends Service
         if (sessionBuilder == null) {
             return;
         }
-        sessionBuilder.onStatus(sessionType, error, serverInfo, connBenchmark);
+        sessionBuilder.onAuthAck(sessionType, error, serverInfo, connBenchmark);
     }
 
     @Override
-    @o0_2
     public void onBuilderMsg(final long builderId, final int category, final long value) {
         final SessionBuilder builder = builderMap.get(builderId);
         if (builder != null) {
             // Stored on the builder so registerBuilderListener can replay it to later listeners.
-            builder.putMessage(category, value);
-            sessionStatusBroadcaster.onSessionInfo(builderId, category, value,
-                    builder.getServerBean(),
-                    builder.getConfig());
+            builder.setTimestamp(category, value);
+            sessionStatusBroadcaster.onSessionRequest(builderId, category, value,
+                    builder.getServer(),
+                    builder.getOption());
         }
     }
 
@@ -2810,15 +2769,15 @@ public class ClientService extends Service
                 final String uuid = bundle.uuid;
                 final String cachedUuid = bundle.cachedUuid;
                 // Category must match, then either the uuid or the server bean's cached uuid.
-                if (category == builder.getCategory()
-                        && (uuid != null && TextUtils.equals(uuid, builder.getUuid())
-                        || cachedUuid != null && TextUtils.equals(cachedUuid, builder.getServerBean().getCachedUuid()))) {
+                if (category == builder.getSessionType()
+                        && (uuid != null && TextUtils.equals(uuid, builder.getSuuid())
+                        || cachedUuid != null && TextUtils.equals(cachedUuid, builder.getServer().getCachedUuid()))) {
                     builder.stop(true);
                     iterator.remove();
                     break;
                 }
             }
-            final List<Session> sessions = findSessions(bundle.uuid, bundle.cachedUuid, bundle.category);
+            final List<Session> sessions = getSessionList(bundle.uuid, bundle.cachedUuid, bundle.category);
             if (!sessions.isEmpty()) {
                 for (final Session session : sessions) {
                     // Multi-window sessions stop only when their window id matches the closed

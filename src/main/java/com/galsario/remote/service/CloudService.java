@@ -6,7 +6,6 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 
-import androidx.annotation.n0_2;
 
 import com.galsario.fulong.json.FulongRelayInfoJson;
 import com.galsario.fulong.task.FulongTask;
@@ -324,7 +323,6 @@ public class CloudService extends Binder implements CloudServiceApi, Handler.Cal
         setStatus(CloudServiceStatus.STOPPED);
     }
 
-    @n0_2
     public CloudServiceStatus getStatus() {
         return status;
     }

@@ -15,5 +15,5 @@ public class NoOpClientServiceStub implements ClientService.ServiceStatusListene
     }
 
     @Override
-    public void onServiceStatus(StreamerInfo status) {}
+    public void onStatusChanged(StreamerInfo status) {}
 }

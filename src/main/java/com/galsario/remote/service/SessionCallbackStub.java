@@ -26,7 +26,7 @@ public class SessionCallbackStub implements SessionBuilder.SessionBuilderCallbac
     }
 
     @Override
-    public void onSessionReady(long requestID, int session, final long nativeSSHInstance, ServerBean serverBean, SessionConfig sessionConfig) {
+    public void onSessionRequest(long requestID, int session, final long nativeSSHInstance, ServerBean serverBean, SessionConfig sessionConfig) {
 
     }
 

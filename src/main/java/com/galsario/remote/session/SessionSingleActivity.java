@@ -132,7 +132,6 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
      * Counts the exit, counts SOS launches for the logged-in account, drops the logout listener
      * and pending messages, then removes the task.
      */
-    @androidx.annotation.m0_2
     private void exitSession() {
         logger.trace("");
         AppPreferences pref = ((RemoteApp) getApplicationContext()).getPreferences2();
@@ -279,7 +278,6 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
      * Posts MSG_DISCONNECTED instead of exiting directly. The bundle rides along as the message
      * object, but uiCallback does not read it. Before onCreate sets uiHandler, nothing is posted.
      */
-    @androidx.annotation.m0_2
     public void notifyDisconnected(Bundle bundle) {
         logger.trace("");
         if (connectorViewModel != null)
@@ -734,7 +732,6 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
          * The parameters are marked nullable, but a null server or option throws, so no instance
          * escapes with either missing.
          */
-        @androidx.annotation.n0_2
         public SessionParams(@Nullable ServerBean serverBean, @Nullable SessionConfig option, boolean mainWindow, boolean multiSession, Integer displayId, @Nullable SessionArgs chromeConfig) throws IllegalArgumentException {
             this.serverBean = serverBean;
             this.option = option;

@@ -4,8 +4,6 @@ import android.media.AudioManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
-import androidx.annotation.o0_2;
 
 import com.galsario.remote.JNILib2;
 import com.galsario.remote.audio.AudioClient;
@@ -268,7 +266,6 @@ public class SessionAudioManager implements AudioVoiceControl, VoiceCallImpl.Voi
      * handed to the next added listener.
      */
     @Override
-    @o0_2
     public void onError(int reason) {
         this.logger.error("reason:{}", reason);
         VoiceAudioPlayerSink voiceAudioPlayer = this.voiceAudioPlayer;
@@ -395,7 +392,6 @@ public class SessionAudioManager implements AudioVoiceControl, VoiceCallImpl.Voi
     }
 
     @Override
-    @m0_2
     public void release() {
         this.logger.trace("");
         VoiceAudioPlayerSink voiceAudioPlayer = this.voiceAudioPlayer;
@@ -439,7 +435,6 @@ public class SessionAudioManager implements AudioVoiceControl, VoiceCallImpl.Voi
      * after it.
      */
     @Override
-    @m0_2
     public VoiceCall getStats() {
         this.logger.trace("");
         VoiceCall voiceCall = this.voiceCall;

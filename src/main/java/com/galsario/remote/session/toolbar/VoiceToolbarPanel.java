@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.annotation.m0_2;
 
 import com.galsario.remote.utils.ViewUtils;
 
@@ -143,7 +142,6 @@ public class VoiceToolbarPanel implements Observer {
     }
 
     // Status 2 resets the panel, 3 starts the timer, 4 hides the panel
-    @androidx.annotation.d_2
     private void handleStatus(int status, long startTimeMs) {
         switch (status) {
             case 2:
@@ -199,7 +197,6 @@ public class VoiceToolbarPanel implements Observer {
         binding.elapsedText.setEnabled(true);
     }
 
-    @m0_2
     public void attach(Context context, RelativeLayout parent, Handler eventHandler, View anchorView) {
         logger.trace("");
 
@@ -233,7 +230,6 @@ public class VoiceToolbarPanel implements Observer {
         initialized = true;
     }
 
-    @m0_2
     public void hide() {
         logger.trace("this:{}", this);
         // This stops the timer even when the view is already gone.

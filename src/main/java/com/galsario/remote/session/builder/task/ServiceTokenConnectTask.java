@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.n0_2;
 
 import com.galsario.fulong.FulongOsParser;
 import com.galsario.fulong.json.FulongClientSessionsJson;
@@ -96,7 +95,6 @@ public class ServiceTokenConnectTask extends SessionBuilderTask {
             return uuid;
         }
 
-        @n0_2
         public Map.Entry<FulongClientSessionsJson, FulongSessionJson> findLatestSession(@Nullable List<FulongClientSessionsJson> clients) {
             if (clients != null && !clients.isEmpty()) {
                 FulongClientSessionsJson tmpClient = null;
@@ -198,7 +196,6 @@ public class ServiceTokenConnectTask extends SessionBuilderTask {
             return candidate;
         }
 
-        @n0_2
         public static int resolveCategory(int orgCategory, @NonNull FulongServiceTokenJson serviceTokenJson) {
             final int category = serviceTokenJson.getCategory();
 
@@ -311,7 +308,6 @@ public class ServiceTokenConnectTask extends SessionBuilderTask {
         }
 
         @Nullable
-        @n0_2
         public List<ServerBean> createCandidates(@Nullable FulongServiceTokenJson serviceTokenJson, @NonNull ServerBean queryServerBean,
                                                  final int queryCategory) {
             // Returns null when there is no token or server, or when cloning fails. Otherwise the
@@ -700,7 +696,6 @@ public class ServiceTokenConnectTask extends SessionBuilderTask {
     }
 
     @SuppressLint("SwitchIntDef")
-    @n0_2
     public static ConnectError checkFeatureAccess(TaskContext taskContext, final ServerBean serverBean, SessionConfig config) {
 
         ConnectError error = null;

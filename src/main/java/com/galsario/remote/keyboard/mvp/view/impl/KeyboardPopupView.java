@@ -17,7 +17,6 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
 
 import com.galsario.remote.utils.ViewUtils;
 
@@ -135,7 +134,6 @@ public final class KeyboardPopupView implements keyboardview.CustomKeyboardView 
         keyboardView.invalidateAllKeys();
     }
 
-    @m0_2
     private void showPopupWindow(final @Nullable PopupWindow popupWindow) {
         if (popupWindow == null) {
             logger.warn("showPopup IllegalState, null PopupWindow");
@@ -200,7 +198,6 @@ public final class KeyboardPopupView implements keyboardview.CustomKeyboardView 
     }
 
     @Override
-    @m0_2
     public void setKeyHeight(int viewType, int height) {
         if (keyHeights.get(viewType) != height) {
             keyHeights.put(viewType, height);
@@ -212,7 +209,6 @@ public final class KeyboardPopupView implements keyboardview.CustomKeyboardView 
     }
 
     @Override
-    @m0_2
     public boolean hide(View var) {
         // Hidden means size 0x0 is reported, key actions are dropped, and both popup and view are
         // released. The next show inflates a new view.
@@ -288,7 +284,6 @@ public final class KeyboardPopupView implements keyboardview.CustomKeyboardView 
     }
 
     @Override
-    @m0_2
     public boolean show(View var) {
         if (isShown()) return false;
 
@@ -361,7 +356,6 @@ public final class KeyboardPopupView implements keyboardview.CustomKeyboardView 
     }
 
     @Override
-    @m0_2
     public void invalidate() {
         if (!isShown() || keyboardView == null) {
             return;

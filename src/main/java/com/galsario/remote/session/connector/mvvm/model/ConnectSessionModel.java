@@ -166,8 +166,8 @@ public class ConnectSessionModel implements ConnectModel {
 
     private final NoOpClientServiceStub connectListener = new NoOpClientServiceStub() {
         @Override
-        public void onStreamerInfoChanged(StreamerInfo streamerInfo) {
-            super.onStreamerInfoChanged(streamerInfo);
+        public void onStatusChanged(StreamerInfo streamerInfo) {
+            super.onStatusChanged(streamerInfo);
             // A null or not yet started streamer is ignored. This is the only place that sets
             // connected to true.
             if (streamerInfo == null || !streamerInfo.isStarted()) {

@@ -2,7 +2,6 @@ package com.galsario.remote.session.connector.mvvm.view;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
 
 import com.galsario.remote.session.connector.mvvm.model.ConnectResource;
 import com.galsario.remote.session.connector.mvvm.model.ConnectResult;
@@ -27,7 +26,6 @@ public class ConnectResultDispatcher {
     /**
      * Returns early when the resource is null, so nothing is logged or dispatched for it.
      */
-    @m0_2
     public void dispatch(@Nullable ConnectResource<ConnectResult> result) {
         if (result == null) {
             return;
