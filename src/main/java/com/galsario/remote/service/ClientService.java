@@ -728,7 +728,7 @@ public class ClientService extends Service
 
             webSocketService =
                     new WebSocketServiceImpl(
-                            looper, RetryPolicies.create(4), wsMsgDelegate);
+                            looper, RetryPolicies.createPolicy(4), wsMsgDelegate);
             webSocketService.setRetryCondition(new WebSocketService.RetryCondition() {
                 @Override
                 public boolean canRetry() {
@@ -823,7 +823,7 @@ public class ClientService extends Service
         ProxyService.clear();
         msgManager.stop();
         nativeLib.stop();
-        nativeLib.release();
+        nativeLib.deinitialize();
 
         // QUIT and STOP both let onStartCommand move the service back to starting later.
         if (processExist) {
@@ -1464,16 +1464,16 @@ public class ClientService extends Service
                     }
                     // Each existing session first reports its current status to the new listener.
                     // After that, its state changes go to this listener directly.
-                    listener.onSessionStatusChanged(session.id, session.status, session);
-                    session.state.addListener(new SessionState.SessionStateListener() {
+                    listener.onSessionStatusChanged(session.sessionId, session.status, session);
+                    session.options.dispatch(new SessionState.SessionStateListener() {
                         @Override
                         public void onMutedChanged(final boolean changed) {
                             listener.onMutedChanged(session, changed);
                         }
 
                         @Override
-                        public void onVoiceChanged() {
-                            listener.onVoiceChanged(session.id);
+                        public void onSuspended() {
+                            listener.onVoiceChanged(session.sessionId);
                         }
 
                         @Override
@@ -1482,12 +1482,12 @@ public class ClientService extends Service
                         }
 
                         @Override
-                        public void onCameraChanged(final boolean available) {
+                        public void onLockedChanged(final boolean available) {
                             listener.onCameraChanged(session, available);
                         }
 
                         @Override
-                        public void onAudioCodeChanged(final int codec) {
+                        public void onQualityChanged(final int codec) {
                             listener.onAudioCodeChanged(session, codec);
                         }
 
@@ -1495,7 +1495,7 @@ public class ClientService extends Service
                         public void onTimestampChanged(final Long timestamp) {
                             // A null timestamp is never forwarded.
                             if (timestamp != null) {
-                                listener.onTimestampChanged(session.id, timestamp);
+                                listener.onTimestampChanged(session.sessionId, timestamp);
                             }
                         }
 
@@ -1510,12 +1510,12 @@ public class ClientService extends Service
 
                         @SuppressLint("WrongConstant")
                         @Override
-                        public void onFeaturesChanged(@NonNull final BitSet changed) {
+                        public void onFlagsChanged(@NonNull final BitSet changed) {
                             // The same bit count is used for indexes and values, so the two arrays
                             // line up entry by entry.
                             final int[] features = BitFlagParser.getIndexes(changed, 37);
                             final boolean[] status = BitFlagParser.getValues(changed, 37);
-                            listener.onFeaturesChanged(session.id, features, status);
+                            listener.onFeaturesChanged(session.sessionId, features, status);
                         }
 
                         @Override
@@ -1544,7 +1544,7 @@ public class ClientService extends Service
         public void onMessage(long sessionId, String message, int operator) {
             final Session session = getSession(sessionId);
             // Only category 2 sessions that have a server bean are mirrored to the notifier.
-            if (session != null && session.serverBean != null && session.category == 2
+            if (session != null && session.serverBean != null && session.sessionType == 2
                     && mirrorService != null) {
                 mirrorService.notifyChat(session.serverBean, operator, message, false);
             }
@@ -1710,11 +1710,11 @@ public class ClientService extends Service
             // A uuid match wins over a cachedUuid match. Empty values match nothing. This runs on
             // the caller's thread over a concurrent map, so it can miss changes made while it
             // runs.
-            if (category == session.category) {
-                if (!TextUtils.isEmpty(uuid) && TextUtils.equals(uuid, session.uuid)) {
+            if (category == session.sessionType) {
+                if (!TextUtils.isEmpty(uuid) && TextUtils.equals(uuid, session.serverBean.getUuid())) {
                     results.add(session);
                 } else if (!TextUtils.isEmpty(cachedUuid) && TextUtils
-                        .equals(cachedUuid, session.cachedUuid)) {
+                        .equals(cachedUuid, session.serverBean.getCachedUuid())) {
                     results.add(session);
                 }
             }
@@ -1730,8 +1730,8 @@ public class ClientService extends Service
         // other category is passed over.
         for (final Map.Entry<Long, Session> entry : sessionMap.entrySet()) {
             final Session session = entry.getValue();
-            if (TextUtils.equals(deviceId, session.uuid)) {
-                switch (session.category) {
+            if (TextUtils.equals(deviceId, session.serverBean.getUuid())) {
+                switch (session.sessionType) {
                     case 0:
                     case 3:
                     case 11:
@@ -1756,7 +1756,7 @@ public class ClientService extends Service
                 final Session session = sessionMap.get(sessionId);
                 boolean result = false;
                 if (session != null) {
-                    result = session.stop(reason);
+                    result = session.stopWithReason(reason);
                 }
 
                 // stop() returning false, or no session at all, still sends ALREADY_STOPPED. The
@@ -1814,7 +1814,7 @@ public class ClientService extends Service
                     LOG.error("session haven't started, sessionId:{}", LongStrings.toUnsignedString(sessionId));
                     return;
                 }
-                session.start();
+                session.doStart();
             }
         });
     }
@@ -1829,7 +1829,7 @@ public class ClientService extends Service
                     LOG.info("session already stopped");
                     return;
                 }
-                session.sendChatMessage(message);
+                session.doSendChatMessage(message);
                 if (mirrorService != null) {
                     // Operator 1 and true mark the message as sent from this side.
                     mirrorService.notifyChat(session.serverBean, 1, message, true);
@@ -1863,7 +1863,7 @@ public class ClientService extends Service
                     LOG.info("session already stopped");
                     return;
                 }
-                session.sendKey(keyEvent);
+                session.doSendKeyboard(keyEvent);
             }
         });
     }
@@ -2067,7 +2067,7 @@ public class ClientService extends Service
                                     .setOption(config)
                                     .setSuuid(session.serverBean.getUuid())
                                     .build();
-                    sessionStatusBroadcaster.onSessionStateChanged(session.id,
+                    sessionStatusBroadcaster.onSessionStateChanged(session.sessionId,
                             SessionBuilder.SessionState.FINISH, resumeResult);
                     return;
                 }
@@ -2307,10 +2307,10 @@ public class ClientService extends Service
             // The builder's work ends once the session exists. false is passed here, while every
             // other builder stop in this class passes true.
             builder.stop(false);
-            final SessionLimits limits = session.getLimits();
+            final SessionLimits limits = session.getQualityInfo();
             if (limits != null) {
                 // stop the session when its time limit is reached
-                final long delay = limits.timeoutSec * 1000L - (SystemClock.uptimeMillis() - limits.startTime);
+                final long delay = limits.maxDuration * 1000L - (SystemClock.uptimeMillis() - limits.startTime);
                 final Runnable removalTask = new Runnable() {
                     @Override
                     public void run() {
@@ -2432,9 +2432,9 @@ public class ClientService extends Service
         if (session != null) {
             try {
                 // The end reason is stored first so getDisconnectReason below reflects it.
-                session.setSessionEof(reason);
+                session.setDisconnectReason(reason);
                 LOG.trace("sessionDisconnectReason:{}", session.getDisconnectReason());
-                switch (session.category) {
+                switch (session.sessionType) {
                     case 0:
                         session.setBenchmark(reason.benchmark);
                         // Only category 0 keeps the benchmark here as well. removeSessionBuilder
@@ -2452,18 +2452,18 @@ public class ClientService extends Service
                 LOG.error("Cast SESSION_DISCONNECT_REASON_ENUM exception:\n", e);
             }
 
-            if (session instanceof TaskProvider && session.state.getTask() != null) {
-                ((TaskProvider) session).getTaskManager()
+            if (session instanceof TaskProvider && ((TaskProvider) session).getTask() != null) {
+                ((TaskProvider) session).getTask()
                         .execute(new ConcurrentSessionCallback());
             }
 
-            session.onStopped();
+            session.markStopped();
             final SettingsAccessor settings =
                     AppContext.Accessor.from(getApplication()).getSettings(null);
             if (settings != null) {
                 // Codes 3 and 4 end the whole app only when the matching setting is on. Every
                 // other code just stops the session.
-                switch (session.getDisconnectReason().code) {
+                switch (session.getDisconnectReason().reason) {
                     case 3:
                         if ((Boolean) settings.get(10)) {
                             LOG.info("Finish/Terminate client apps when run-in-background timeout");
@@ -2643,7 +2643,7 @@ public class ClientService extends Service
                 @Override
                 public void onResult(boolean success, RelayInfo info) {
                     // On failure, the native library gets back the relay info it asked with.
-                    nativeLib.setRelayInfo(id, !success ? relayInfo : info);
+                    nativeLib.configMeshRelay(id, !success ? relayInfo : info);
                 }
             });
         }
@@ -2653,7 +2653,7 @@ public class ClientService extends Service
     public void onSessionDisconnected(final long id) {
         final Session session = sessionMap.get(id);
         if (session != null) {
-            session.onDisconnected();
+            session.pause();
         }
         if (statusListener != null) {
             statusListener.onSessionDisconnected(id);
@@ -2668,7 +2668,7 @@ public class ClientService extends Service
         LOG.trace("id:{}", id);
         final Session session = sessionMap.get(id);
         if (session != null) {
-            session.onConnected();
+            session.markStarted();
         }
         if (statusListener != null) {
             statusListener.onSessionConnected(id);
@@ -2683,7 +2683,7 @@ public class ClientService extends Service
     public void onSessionConnecting(final long id) {
         final Session session = sessionMap.get(id);
         if (session != null) {
-            session.onConnecting();
+            session.resume();
         }
         if (statusListener != null) {
             statusListener.onSessionConnecting(id);
@@ -2784,11 +2784,11 @@ public class ClientService extends Service
                     // window. Every other matching session stops.
                     if (session instanceof MultiWindowSession) {
                         if (((MultiWindowSession) session).windowId.equals(bundle.windowId)) {
-                            session.stop(7);
+                            session.stopWithReason(7);
                         }
                         continue;
                     }
-                    session.stop(7);
+                    session.stopWithReason(7);
                 }
             }
             return;
