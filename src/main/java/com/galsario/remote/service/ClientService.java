@@ -80,7 +80,7 @@ import com.galsario.remote.session.builder.SessionBuilderBase;
 import com.galsario.remote.session.builder.SessionBuilderFactory;
 import com.galsario.remote.session.builder.SessionDesktop;
 import com.galsario.remote.session.builder.SessionEof;
-import com.galsario.remote.session.builder.SessionInfo;
+import com.galsario.remote.session.builder.SessionAuth;
 import com.galsario.remote.session.builder.SessionLimits;
 import com.galsario.remote.session.builder.SessionRequestBuilder;
 import com.galsario.remote.session.builder.SessionState;
@@ -1725,7 +1725,7 @@ public class ClientService extends Service
 
     @Override
     @Nullable
-    public SessionInfo getSessionAuth(final String deviceId) {
+    public SessionAuth getSessionAuth(final String deviceId) {
         // Returns the first match whose category is listed. A session with the same uuid in any
         // other category is passed over.
         for (final Map.Entry<Long, Session> entry : sessionMap.entrySet()) {
@@ -2183,7 +2183,7 @@ public class ClientService extends Service
                 final Session session = sessionMap.get(builderId);
 
                 if (session != null && session.status == Session.SessionStatus.STATUS_SESSION_STOP) {
-                    session.setBenchmark(pendingDisconnectReasons.remove(builderId));
+                    session.onBenchmark(pendingDisconnectReasons.remove(builderId));
                     session.reconnectState.setReconnecting(false);
                 }
             }
@@ -2436,14 +2436,14 @@ public class ClientService extends Service
                 LOG.trace("sessionDisconnectReason:{}", session.getDisconnectReason());
                 switch (session.sessionType) {
                     case 0:
-                        session.setBenchmark(reason.benchmark);
+                        session.onBenchmark(reason.benchmark);
                         // Only category 0 keeps the benchmark here as well. removeSessionBuilder
                         // hands it back if a multi-monitor reconnect is dropped.
                         pendingDisconnectReasons.put(id, reason.benchmark);
                         break;
                     case 3:
                     case 11:
-                        session.setBenchmark(reason.benchmark);
+                        session.onBenchmark(reason.benchmark);
                         break;
                     default:
                         break;

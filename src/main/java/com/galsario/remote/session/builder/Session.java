@@ -188,7 +188,7 @@ public class Session {
         dataEventQueue = new LinkedBlockingQueue<>();
         commandEventQueue = new LinkedBlockingQueue<>();
         // withSecure is true exactly when the server category equals 9.
-        options = new SessionState.Builder()
+        options = new SessionState.SessionStateBuilder()
                 .withPaused(sessionBuilder.flagM)
                 .withSecure(9 == serverBean.getCategory())
                 .withFlags(sessionBuilder.options)
@@ -285,7 +285,7 @@ public class Session {
     public final void setDisconnectReason(@Nullable SessionEof eofReason) {
         // A null reason, or one that isSameAs the current reason, is ignored. This keeps repeated
         // reports from logging again, while a different later reason replaces the current one.
-        if (eofReason != null && !disconnectReason.isSameAs(eofReason)) {
+        if (eofReason != null && !disconnectReason.isSameReason(eofReason)) {
             disconnectReason = eofReason;
             log.info("[{}] disconnect reason:{}", sessionTag, eofReason);
         }
@@ -680,6 +680,63 @@ public class Session {
     }
 
     public void onBenchmark(BenchmarkBean benchmark) {
+    }
+
+    /*########### Connection details (set when the session is added) ###############*/
+    private String displayName;
+    private String address;
+    private int port;
+    private String osVersion;
+    private String osName;
+    public ReconnectState reconnectState = new ReconnectState();
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public void setPort(int port) {
+        this.port = port;
+    }
+
+    public void setOsVersion(String osVersion) {
+        this.osVersion = osVersion;
+    }
+
+    public void setOsName(String osName) {
+        this.osName = osName;
+    }
+
+    /**
+     * A session that replaces a stopped one of the same id keeps its reconnect state.
+     */
+    public void setReconnectState(@Nullable ReconnectState reconnectState) {
+        if (reconnectState != null) {
+            this.reconnectState = reconnectState;
+        }
+    }
+
+    public SessionAuth getSessionInfo() {
+        return new SessionAuth(sessionId, sessionType, serverBean);
+    }
+
+    public static final class ReconnectState {
+        private boolean reconnecting;
+
+        public boolean isReconnecting() {
+            return reconnecting;
+        }
+
+        public void setReconnecting(boolean reconnecting) {
+            this.reconnecting = reconnecting;
+        }
     }
 
     /**

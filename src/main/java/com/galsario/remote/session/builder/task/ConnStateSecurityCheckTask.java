@@ -405,7 +405,7 @@ public class ConnStateSecurityCheckTask extends SessionBuilderTask {
         final boolean sessionFlagNoAuth;
         if (policyEnable) {
             bitSet = BitFlagParser.parse(serverBean.getSessionKey());
-            sessionFlagNoAuth = SessionFlags.getFlag(bitSet, 36, false);
+            sessionFlagNoAuth = SessionFlags.get(bitSet, 36, false);
         } else {
             AuthInfo authInfo = AuthInfo.of(serverBean.getMacForceAuth());
             sessionFlagNoAuth = authInfo.isNoAuth();
