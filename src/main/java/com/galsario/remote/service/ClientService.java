@@ -548,13 +548,13 @@ public class ClientService extends Service
         }
 
         if (mirrorService != null) {
-            mirrorService.cancel(true, null);
+            mirrorService.clear();
         }
         if (dataService != null) {
             dataService.release();
         }
         if (statusListener != null) {
-            statusListener.release();
+            statusListener.onDestroy();
         }
         final FileTransferService transferService = getAppContext().getTransferService();
         if (transferService != null) {
@@ -576,7 +576,7 @@ public class ClientService extends Service
             serviceStatusBroadcaster.onStatusChanged(serviceStatus);
             if (statusListener != null) {
                 // pass the new status to statusListener if statusListener has registered
-                statusListener.onServiceStatusChanged(newStatus);
+                statusListener.onStatusChanged(newStatus);
             }
             return true;
         }
@@ -1546,7 +1546,7 @@ public class ClientService extends Service
             // Only category 2 sessions that have a server bean are mirrored to the notifier.
             if (session != null && session.serverBean != null && session.sessionType == 2
                     && mirrorService != null) {
-                mirrorService.notifyChat(session.serverBean, operator, message, false);
+                mirrorService.show(session.serverBean, operator, message, false);
             }
         }
     };
@@ -1616,7 +1616,7 @@ public class ClientService extends Service
 
     @Override
     public void notifyPaused(final long sessionId) {
-        statusListener.onSessionPaused(sessionId);
+        statusListener.onPause(sessionId);
     }
 
     @Override
@@ -1832,7 +1832,7 @@ public class ClientService extends Service
                 session.doSendChatMessage(message);
                 if (mirrorService != null) {
                     // Operator 1 and true mark the message as sent from this side.
-                    mirrorService.notifyChat(session.serverBean, 1, message, true);
+                    mirrorService.show(session.serverBean, 1, message, true);
                 }
             }
         });
@@ -2290,7 +2290,7 @@ public class ClientService extends Service
             session.setHandler(handler);
             if (session instanceof SessionDesktop) {
                 ((SessionDesktop) session).sessionController.setVoiceCallListener(
-                        (VoiceCallListener) statusListener);
+                        (com.galsario.remote.service.SessionEventListener) statusListener);
                 final SettingsAccessor settings = getAppContext().getSettings(null);
                 ((SessionDesktop) session).sessionController.setEchoCancellation((Boolean) settings.get(21));
                 ((SessionDesktop) session).sessionController.setNoiseSuppression((Boolean) settings.get(22));
@@ -2301,7 +2301,7 @@ public class ClientService extends Service
             sessionMap.put(id, session);
             LOG.info("SessionMap ADD {}, session:{}", LongStrings.toUnsignedString(id), session);
             if (statusListener != null) {
-                statusListener.onSessionAdded(session);
+                statusListener.onSessionBuild(session);
             }
             sessionEventBroadcaster.onSessionStatusChanged(id, session.status, session);
             // The builder's work ends once the session exists. false is passed here, while every
@@ -2482,7 +2482,7 @@ public class ClientService extends Service
             }
         }
         if (statusListener != null) {
-            statusListener.onSessionStopped(id);
+            statusListener.onEnd(id);
         }
         // An unknown id is reported as STOP with a null session.
         sessionEventBroadcaster.onSessionStatusChanged(id,
@@ -2656,7 +2656,7 @@ public class ClientService extends Service
             session.pause();
         }
         if (statusListener != null) {
-            statusListener.onSessionDisconnected(id);
+            statusListener.onDisconnect(id);
         }
         sessionEventBroadcaster.onSessionStatusChanged(id,
                 session == null ? null : session.status,
@@ -2671,7 +2671,7 @@ public class ClientService extends Service
             session.markStarted();
         }
         if (statusListener != null) {
-            statusListener.onSessionConnected(id);
+            statusListener.onConnect(id);
         }
 
         sessionEventBroadcaster.onSessionStatusChanged(id,
@@ -2686,7 +2686,7 @@ public class ClientService extends Service
             session.resume();
         }
         if (statusListener != null) {
-            statusListener.onSessionConnecting(id);
+            statusListener.onPrepare(id);
         }
         sessionEventBroadcaster.onSessionStatusChanged(id,
                 session == null ? null : session.status,

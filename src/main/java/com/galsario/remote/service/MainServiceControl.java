@@ -12,6 +12,8 @@ public interface MainServiceControl {
     ///////////////////////////////Service Lifecycle////////////////////////////////
     void attach(Service service);
 
+    void onServiceStarted();
+
     //////////////////////////////Session Lifecycle/////////////////////////////////
     void onPrepare(long sessionId);
 

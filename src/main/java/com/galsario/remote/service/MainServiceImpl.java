@@ -20,6 +20,10 @@ public class MainServiceImpl implements MainServiceControl, SessionEventListener
     private final DefaultNotifyRecorder sessionDelegate = new DefaultNotifyRecorder();
 
     @Override
+    public void onServiceStarted() {
+    }
+
+    @Override
     public void onPrepare(long sessionId) {
     }
 
@@ -85,7 +89,7 @@ public class MainServiceImpl implements MainServiceControl, SessionEventListener
     @Override
     public void onSessionBuild(Session session) {
         // The session and its serverInfo must be non-null; the server name is read from it here.
-        sessionDelegate.onSessionAdded(session.id, session.serverInfo.getName(), session.uuid, session.type);
+        sessionDelegate.onSessionAdded(session.sessionId, session.serverBean.getServerName(), session.sessionType, session.serverBean.getUuid());
     }
 
     @Override

@@ -1,0 +1,17 @@
+package com.galsario.remote.service;
+
+/**
+ * Voice-call events of a desktop session (call started, mic/audio muted, call ended), reported to
+ * the service's notification side.
+ */
+public interface SessionEventListener {
+    void onSessionUpdated(long sessionId, String sessionUuid, String sessionType);
+
+    void onSessionFlagChanged(long sessionId, boolean isAudioMuted);
+
+    void onSessionRemoved(long sessionId);
+
+    void onSessionToggled(long sessionId, boolean isMicActive);
+
+    void onSessionClosed(long sessionId);
+}
