@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.view.Surface;
 
 import androidx.annotation.Nullable;
-import androidx.annotation.n0_2;
+import androidx.annotation.VisibleForTesting;
 
 import java.nio.ByteBuffer;
 
@@ -28,27 +28,27 @@ public class DecoderImplFFmpeg extends Decoder implements ControllableDecoder {
         }
     }
 
-    @n0_2
+    @VisibleForTesting
     protected void attachSurface(long handle, Surface surface, int pixel_format) {
         nativeAttachSurface(handle,surface,pixel_format);
     }
 
-    @n0_2
+    @VisibleForTesting
     protected void closeDecoder(long handle) {
         nativeClose (handle);
     }
 
-    @n0_2
+    @VisibleForTesting
     protected long createHandle () {
         return nativeCreate ();
     }
 
-    @n0_2
+    @VisibleForTesting
     protected void detachSurface(long handle, Surface surface) {
         nativeDetachSurface(handle,surface);
     }
 
-    @n0_2
+    @VisibleForTesting
     protected int openDecoder(long handle, int width, int height, int mode, int height_factor, int codec) {
         return nativeOpen (handle, width, height, mode, height_factor, codec);
     }
@@ -61,12 +61,12 @@ public class DecoderImplFFmpeg extends Decoder implements ControllableDecoder {
     private native ByteBuffer nativeProcess (long handle, VideoBufferInfo info, VideoFormat format, ByteBuffer buffer);
     private native void nativeRelease (long handle);
 
-    @n0_2
+    @VisibleForTesting
     protected ByteBuffer processBuffer(long handle, VideoBufferInfo info, VideoFormat format, ByteBuffer buffer) {
         return nativeProcess(handle, info, format, buffer);
     }
 
-    @n0_2
+    @VisibleForTesting
     protected void releaseDecoder(long handle) {
         nativeRelease (handle);
     }
@@ -84,7 +84,7 @@ public class DecoderImplFFmpeg extends Decoder implements ControllableDecoder {
         public void run() {
             LOG.info("+ start polling raw data for FFmpeg");
             while (!Thread.currentThread().isInterrupted()) {
-                VideoFormat format = pollFormat();
+                VideoFormat format = readFormat();
                 if (format == null) {
                     LOG.warn("exit for format invalid");
                     break;
@@ -110,7 +110,7 @@ public class DecoderImplFFmpeg extends Decoder implements ControllableDecoder {
                 // worker.
                 if (cap <= 0) {
                     LOG.warn("exit for decoder open failed, invalid capacity:{}", cap);
-                    reportError(2, 1, null);
+                    notifyError(2, 1, null);
                     break;
                 }
                 // The buffer is direct so native code can use its memory. It is sized by the
@@ -139,10 +139,10 @@ public class DecoderImplFFmpeg extends Decoder implements ControllableDecoder {
                         frame = processBuffer(nativeHandle, info, videoFormat, _buffer);
                     }
                     if (videoFormat.isValid()) {
-                        deliverFormat(videoFormat);
+                        onFormatChanged(videoFormat);
                     }
                     if (frame != null) {
-                        deliverBuffer(info, frame);
+                        onDecoded(info, frame);
                     }
                 }
                 // Runs after every inner-loop exit, including interruption, so the decoder is
@@ -152,7 +152,7 @@ public class DecoderImplFFmpeg extends Decoder implements ControllableDecoder {
                 }
             }
             // Runs however the loop ended: interruption, null format or failed open.
-            onWorkerExit();
+            onOutputEnd();
             LOG.info("-");
         }
     };
@@ -246,7 +246,7 @@ public class DecoderImplFFmpeg extends Decoder implements ControllableDecoder {
         return setSurfaceWithFormat (surface, 0);
     }
 
-    @n0_2
+    @VisibleForTesting
     public synchronized Decoder setSurfaceWithFormat(@Nullable Surface surface, int pixel_format) {
         LOG.trace("surface:{} format:{}", surface, pixel_format);
         if (nativeHandle != 0) {
@@ -291,10 +291,10 @@ public class DecoderImplFFmpeg extends Decoder implements ControllableDecoder {
             );
             ByteBuffer frame = processBuffer(nativeHandle, info, videoFormat, buffer);
             if (videoFormat.isValid()) {
-                deliverFormat(videoFormat);
+                onFormatChanged(videoFormat);
             }
             if (frame != null) {
-                deliverBuffer(info, frame);
+                onDecoded(info, frame);
             }
         }
         else {
@@ -332,7 +332,7 @@ public class DecoderImplFFmpeg extends Decoder implements ControllableDecoder {
                         );
                 if (cap <= 0) {
                     LOG.warn("DecoderImplFFmpeg, exit for decoder open failed, invalid capacity:{}", cap);
-                    reportError(2, 1, null);
+                    notifyError(2, 1, null);
                     break;
                 }
                 opened = true;

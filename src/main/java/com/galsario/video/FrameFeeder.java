@@ -13,11 +13,11 @@ public class FrameFeeder  extends ControllableDecoder.BaseVideoSink {
         public void run() {
             logger.info("+ start polling raw data for FFmpeg");
             while (!Thread.currentThread().isInterrupted()) {
-                Decoder.VideoFormat format = source.nextFormat();
+                Decoder.VideoFormat format = source.getFormat();
 
                 // Forwarded before the null check, so the sink also sees the null that ends
                 // polling.
-                onFormat(format);
+                writeFormat(format);
                 if (format == null) {
                     logger.warn("exit for format invalid");
                     break;
@@ -35,10 +35,10 @@ public class FrameFeeder  extends ControllableDecoder.BaseVideoSink {
                     frameBuffer = ByteBuffer.allocateDirect(cap);
                 }
                 while (!Thread.currentThread().isInterrupted()) {
-                    Decoder.VideoBufferInfo info = source.readFrame(frameBuffer);
+                    Decoder.VideoBufferInfo info = source.read(frameBuffer);
                     // Forwarded before validity checks, so null or invalid info also reaches the
                     // sink.
-                    onBuffer(info,frameBuffer);
+                    writeBuffer(info,frameBuffer);
                     if (info == null || (info.flags & Decoder.FLAG_BUFFER_INVALID) > 0) {
                         logger.warn("exit for buffer invalid");
                         break;

@@ -78,7 +78,7 @@ public class VideoDecoderInputQueue implements ControllableDecoder, FrameSource 
     private boolean isOpen() { return opened; }
 
     @Override
-    public @Nullable VideoFormat getVideoFormat() throws IllegalStateException {
+    public @Nullable VideoFormat getFormat() throws IllegalStateException {
         synchronized(filledQueue) {
             if(!isOpen()) throw new IllegalStateException("Input had already closed or not opened yet");
             if(isOpen() && null==videoFormat) log.debug("[{}] wait video fmt", TAG);
@@ -100,7 +100,7 @@ public class VideoDecoderInputQueue implements ControllableDecoder, FrameSource 
     }
 
     @Override
-    public @Nullable VideoBufferInfo dequeue(@NonNull ByteBuffer out) throws IllegalStateException {
+    public @Nullable VideoBufferInfo read(@NonNull ByteBuffer out) throws IllegalStateException {
         synchronized(filledQueue) {
             if(!isOpen()) throw new IllegalStateException("Input had already closed or not opened yet");
             VideoBufferInfo out_info=null;
@@ -138,7 +138,7 @@ public class VideoDecoderInputQueue implements ControllableDecoder, FrameSource 
     }
 
     @Override
-    public void enqueue(@Nullable VideoBufferInfo info,ByteBuffer buffer) {
+    public void onBuffer(@Nullable VideoBufferInfo info,ByteBuffer buffer) {
         synchronized(filledQueue) {
             if(!isOpen()) return;
 
@@ -201,7 +201,7 @@ public class VideoDecoderInputQueue implements ControllableDecoder, FrameSource 
     }
 
     @Override
-    public void setVideoFormat(@Nullable VideoFormat format) {
+    public void onFormat(@Nullable VideoFormat format) {
         log.trace("format:{}",format);
         synchronized(filledQueue) {
             if(!VideoFormat.equals(this.videoFormat, format)) {

@@ -1,4 +1,4 @@
-package com.galsario.media.video;
+package com.galsario.video;
 
 import androidx.annotation.Nullable;
 

@@ -1,4 +1,4 @@
-package com.galsario.media.video;
+package com.galsario.video;
 
 import android.media.MediaFormat;
 import android.os.Build;
@@ -17,7 +17,7 @@ import java.util.Map;
  * keys, then null.
  */
 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
-public class MapMediaFormat implements FormatQueue {
+public class MapMediaFormat implements MediaFormatQueue {
     private final Map<String, Object> entries = new LinkedHashMap<>();
     private final String mime;
     private final int width;
@@ -54,7 +54,8 @@ public class MapMediaFormat implements FormatQueue {
         }
         if (count > 1) {
             final MediaFormat format = MediaFormat.createVideoFormat(mime, width, height);
-            for (Iterator<Map.Entry<String, Object>> it = entries.entrySet().iterator(); it.hasNext(); ) {
+            final Iterator<Map.Entry<String, Object>> it = entries.entrySet().iterator();
+            while (it.hasNext()) {
                 final Map.Entry<String, Object> entry = it.next();
                 switch (MediaValueTypes.typeCode(entry.getValue())) {
                     case MediaFormat.TYPE_BYTE_BUFFER:

@@ -1,4 +1,4 @@
-package com.galsario.media.video;
+package com.galsario.video;
 
 import android.media.MediaFormat;
 import android.os.Build;
@@ -15,7 +15,7 @@ import java.util.Stack;
  * left that return a format: one per stored put plus one for the base format.
  */
 @RequiresApi(api = Build.VERSION_CODES.Q)
-public class UndoableMediaFormat implements FormatQueue {
+public class UndoableMediaFormat implements MediaFormatQueue {
     private final MediaFormat format;
     private final Stack<String> history = new Stack<>();
     private int depth;

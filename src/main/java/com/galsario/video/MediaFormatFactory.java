@@ -1,4 +1,4 @@
-package com.galsario.media.video;
+package com.galsario.video;
 
 import android.os.Build;
 
@@ -12,7 +12,7 @@ public class MediaFormatFactory {
      * API Q and later get UndoableMediaFormat. Older levels get MapMediaFormat, which rebuilds a
      * MediaFormat on each pop.
      */
-    static public FormatQueue create(@NonNull String mime, int width, int height) {
+    static public MediaFormatQueue create(@NonNull String mime, int width, int height) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return new UndoableMediaFormat(mime, width, height);
         }

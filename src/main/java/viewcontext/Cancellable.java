@@ -1,0 +1,5 @@
+package viewcontext;
+
+public interface Cancellable {
+    void cancel();
+}
