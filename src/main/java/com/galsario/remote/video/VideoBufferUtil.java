@@ -1,11 +1,11 @@
 package com.galsario.remote.video;
 
-import NalUnits.AvcNalParser;
-import NalUnits.HevcNalParser;
-import NalUnits.NalReader;
-import NalUnits.NalReaderImpl;
-import NalUnits.NalResult;
-import NalUnits.NalUtils;
+import nal.AvcNalParser;
+import nal.HevcNalParser;
+import nal.NalReader;
+import nal.NalReaderImpl;
+import nal.NalResult;
+import nal.NalUtils;
 
 import androidx.annotation.Nullable;
 
@@ -97,11 +97,11 @@ public final class VideoBufferUtil {
          */
         NalReader reader = new NalReaderImpl(input, 0, totalSize, result);
 
-        ByteBuffer sps = toByteBuffer(reader.getUnit(1));
-        ByteBuffer pps = toByteBuffer(reader.getUnit(2));
+        ByteBuffer sps = toByteBuffer(reader.find(1));
+        ByteBuffer pps = toByteBuffer(reader.find(2));
         ByteBuffer vps = null;
         if (codec == VideoFormat.CodecType.VALUE_1) {
-            vps = toByteBuffer(reader.getUnit(5));
+            vps = toByteBuffer(reader.find(5));
         }
 
         // sps and pps are required. vps is looked up only for VALUE_1 and may still be null.

@@ -3,7 +3,7 @@ package com.galsario.remote.video;
 import android.content.Context;
 import android.view.View;
 
-import notification.NotificationHost;
+import inputhost.InputHost;
 
 /**
  * A view surface used by {@link VideoHost}
@@ -16,7 +16,7 @@ public interface VideoSurface {
      * @param nh
      * @param context
      */
-    void init(NotificationHost nh, Context context);
+    void init(InputHost nh, Context context);
 
     /**
      * Get the surface content for adding into host container

@@ -6,12 +6,12 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
-import androidx.annotation.n0_2;
-import androidx.lifecycle.V_2;
+import androidx.annotation.MainThread;
+import androidx.annotation.VisibleForTesting;
+import androidx.lifecycle.LiveData;
 
 import com.galsario.remote.utils.ObjectUtils;
-import com.galsario.remote.utils.view.ViewUtils;
+import com.galsario.remote.utils.ViewUtils;
 import com.galsario.remote.video.VideoHost;
 import com.galsario.remote.video.VideoMetrics;
 import com.galsario.remote.video.VideoPolicy;
@@ -23,6 +23,7 @@ import com.galsario.remote.video.stream.VideoListener;
 import com.galsario.video.ControllableDecoder;
 import com.galsario.video.Decoder;
 import com.galsario.video.DecoderSurface;
+import com.galsario.video.FrameSource;
 import com.galsario.video.SinkConfig;
 import com.galsario.video.SurfaceVideoSink;
 import com.galsario.video.VideoDecoderInputQueue;
@@ -121,7 +122,7 @@ public class DecoderVideoPlayer extends VideoListener.ForwardingVideoListener
         final Decoder decoder = this.decoder;
         if (decoder != null) {
             final Decoder.VideoFormat format = decoder.getFormat();
-            if (format != null && !ObjectUtils.equals(lastFormat, format)) {
+            if (format != null && !ObjectUtils.isEqual(lastFormat, format)) {
                 lastFormat = new Decoder.VideoFormat(format.width, format.height, format.rotate, format.codec);
             }
         }
@@ -132,7 +133,7 @@ public class DecoderVideoPlayer extends VideoListener.ForwardingVideoListener
      * Returns true only if the policy actually changed.
      */
     private boolean updatePolicy(@NonNull VideoPolicy policy) {
-        if (!ObjectUtils.equals(this.policy, policy)) {
+        if (!ObjectUtils.isEqual(this.policy, policy)) {
             this.policy = policy;
             return true;
         }
@@ -178,7 +179,7 @@ public class DecoderVideoPlayer extends VideoListener.ForwardingVideoListener
     }
 
     @Override
-    @m0_2
+    @MainThread
     public void detachFromHost(VideoHost host) {
         LOG.trace("");
         synchronized (lock) {
@@ -201,7 +202,7 @@ public class DecoderVideoPlayer extends VideoListener.ForwardingVideoListener
     }
 
     @Override
-    @m0_2
+    @MainThread
     public void setTouchListener(View.OnTouchListener touchListener) {
         LOG.trace("");
         final View view = this.view;
@@ -211,7 +212,7 @@ public class DecoderVideoPlayer extends VideoListener.ForwardingVideoListener
     }
 
     @Override
-    @m0_2
+    @MainThread
     public void init(InputHost inputHost, Context context) {
         LOG.trace("");
         final SinkConfig overlay = this.overlay;
@@ -236,9 +237,9 @@ public class DecoderVideoPlayer extends VideoListener.ForwardingVideoListener
         }
     }
 
-    @androidx.annotation.d_2
+    @androidx.annotation.AnyThread
     @Override
-    public V_2<Resource> start(@Nullable VideoPolicy policy) {
+    public LiveData<Resource> start(@Nullable VideoPolicy policy) {
         LOG.debug("{} start", tag);
         logLockWait("start");
         synchronized (lock) {
@@ -277,7 +278,7 @@ public class DecoderVideoPlayer extends VideoListener.ForwardingVideoListener
                 input = (ControllableDecoder) decoder;
             } else {
                 input = new VideoDecoderInputQueue(2, true);
-                decoder.setInput(input);
+                decoder.setInput((FrameSource) input);
             }
 
             LOG.trace("decoder:{}", decoder);
@@ -320,13 +321,13 @@ public class DecoderVideoPlayer extends VideoListener.ForwardingVideoListener
     }
 
     @Override
-    @m0_2
+    @MainThread
     public View getView() {
         return view;
     }
 
     @Nullable
-    @n0_2
+    @VisibleForTesting
     public VideoListener getStreamSink() {
         return this.delegate;
     }
@@ -346,9 +347,9 @@ public class DecoderVideoPlayer extends VideoListener.ForwardingVideoListener
         return null;
     }
 
-    @androidx.annotation.d_2
+    @androidx.annotation.AnyThread
     @Override
-    public V_2<Resource> stop() {
+    public LiveData<Resource> stop() {
         LOG.debug("[{}] stop+", tag);
 
         // The lease is cancelled outside the lock.
@@ -398,7 +399,7 @@ public class DecoderVideoPlayer extends VideoListener.ForwardingVideoListener
     }
 
     @Override
-    @m0_2
+    @MainThread
     public void attachToHost(VideoHost host) {
         LOG.trace("");
         // don't attach when it is already closed
@@ -438,7 +439,7 @@ public class DecoderVideoPlayer extends VideoListener.ForwardingVideoListener
     /**
      * No decoder exists until start.
      */
-    @androidx.annotation.d_2
+    @androidx.annotation.AnyThread
     private DecoderVideoPlayer(DecoderVideoPlayer.Builder builder) {
         this.policy = builder.policy;
         this.decoderFactory = builder.decoderFactory;
@@ -453,7 +454,7 @@ public class DecoderVideoPlayer extends VideoListener.ForwardingVideoListener
      * Always null. VideoPlayerViewModel supplies the live state instead.
      */
     @Override
-    public V_2<Resource> getState() {
+    public LiveData<Resource> getState() {
         return null;
     }
 
@@ -488,7 +489,7 @@ public class DecoderVideoPlayer extends VideoListener.ForwardingVideoListener
             return this;
         }
 
-        @n0_2
+        @VisibleForTesting
         public DecoderVideoPlayer.Builder setDecoderFactory(DecoderFactory decoderFactory) {
             this.decoderFactory = decoderFactory;
             return this;

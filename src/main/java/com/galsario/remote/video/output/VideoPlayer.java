@@ -4,8 +4,8 @@ import android.graphics.Point;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
-import androidx.lifecycle.V_2;
+import androidx.annotation.MainThread;
+import androidx.lifecycle.LiveData;
 
 import com.galsario.remote.video.VideoHost;
 import com.galsario.remote.video.VideoPolicy;
@@ -53,7 +53,7 @@ public interface VideoPlayer extends VideoListener, Closeable {
      *
      * @param host the host to detached from
      */
-    @m0_2
+    @MainThread
     void detachFromHost(VideoHost host);
 
     /**
@@ -69,20 +69,20 @@ public interface VideoPlayer extends VideoListener, Closeable {
      * @param policy stream configuration
      * @return live-data state of the player, may be null
      */
-    V_2<Resource> start(@NonNull VideoPolicy policy);
+    LiveData<Resource> start(@NonNull VideoPolicy policy);
 
     /**
      * Stop the stream from delivering the data to the player.
      *
      * @return live-data state of the player, may be null
      */
-    V_2<Resource> stop();
+    LiveData<Resource> stop();
 
     /**
      * Counterpart of detachFromHost. It creates the view and surface for the host and binds them
      * to a running decoder.
      */
-    @m0_2
+    @MainThread
     void attachToHost(VideoHost host);
 
     /**
@@ -103,5 +103,5 @@ public interface VideoPlayer extends VideoListener, Closeable {
     /**
      * DecoderVideoPlayer always returns null here. VideoPlayerViewModel returns its live state.
      */
-    V_2<Resource> getState();
+    LiveData<Resource> getState();
 }

@@ -4,9 +4,9 @@ import android.graphics.Point;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.V_2;
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.z0_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.galsario.remote.video.VideoBufferInfo;
 import com.galsario.remote.video.VideoFormat;
@@ -23,9 +23,9 @@ import org.slf4j.LoggerFactory;
  * Wraps a VideoPlayer and turns its status callbacks into Resource values. These are published on
  * the live state returned by start, stop and getState.
  */
-public class VideoPlayerViewModel extends z0_2 implements VideoPlayer {
+public class VideoPlayerViewModel extends ViewModel implements VideoPlayer {
     private final Logger logger = LoggerFactory.getLogger("ST-VideoOutputPlayer");
-    private final b0_2<Resource> liveState = new b0_2<>();
+    private final MutableLiveData<Resource> liveState = new MutableLiveData<>();
 
     private final VideoPlayer player;
 
@@ -43,16 +43,16 @@ public class VideoPlayerViewModel extends z0_2 implements VideoPlayer {
             // Unknown codes are ignored and leave liveState unchanged.
             switch (status) {
                 case StatusValues.INIT:
-                    VideoPlayerViewModel.this.liveState.o(Resource.init());
+                    VideoPlayerViewModel.this.liveState.postValue(Resource.init());
                     break;
                 case StatusValues.STARTED:
-                    VideoPlayerViewModel.this.liveState.o(Resource.started());
+                    VideoPlayerViewModel.this.liveState.postValue(Resource.started());
                     break;
                 case StatusValues.STOPPED:
-                    VideoPlayerViewModel.this.liveState.o(Resource.stopped());
+                    VideoPlayerViewModel.this.liveState.postValue(Resource.stopped());
                     break;
                 case StatusValues.CLOSED:
-                    VideoPlayerViewModel.this.liveState.o(Resource.closed());
+                    VideoPlayerViewModel.this.liveState.postValue(Resource.closed());
                     break;
             }
         });
@@ -74,7 +74,7 @@ public class VideoPlayerViewModel extends z0_2 implements VideoPlayer {
     }
 
     @Override
-    public V_2<Resource> start(@NonNull VideoPolicy policy) {
+    public LiveData<Resource> start(@NonNull VideoPolicy policy) {
         // Returns liveState whatever the player does. A skipped start leaves the state as it was.
         player.start(policy);
         return liveState;
@@ -87,7 +87,7 @@ public class VideoPlayerViewModel extends z0_2 implements VideoPlayer {
     }
 
     @Override
-    public V_2<Resource> getState() {
+    public LiveData<Resource> getState() {
         return liveState;
     }
 
@@ -107,7 +107,7 @@ public class VideoPlayerViewModel extends z0_2 implements VideoPlayer {
     }
 
     @Override
-    public V_2<Resource> stop() {
+    public LiveData<Resource> stop() {
         player.stop();
         return liveState;
     }

@@ -1,7 +1,7 @@
 package com.galsario.remote.video.recorder;
 
 import androidx.annotation.Nullable;
-import androidx.annotation.n0_2;
+import androidx.annotation.VisibleForTesting;
 
 import com.galsario.remote.utils.StringUtils;
 import com.galsario.remote.utils.rolling.RollingFileName;
@@ -24,7 +24,7 @@ public class TimestampedFileName extends RollingFileName {
         super(extension);
     }
 
-    @n0_2
+    @VisibleForTesting
     public TimestampedFileName(@Nullable String extension,@Nullable String prefix,@Nullable String suffix,RollingPolicy policy) {
         super(extension,prefix,suffix,policy);
     }

@@ -290,7 +290,7 @@ public class VideoStreamDispatcher extends BaseVideoStreamSink implements Closea
 
         // The format is stored after the sinks are told, and only when it differs from the current
         // one.
-        if (!ObjectUtils.equals(format, vfmt)) {
+        if (!ObjectUtils.isEqual(format, vfmt)) {
             format = vfmt;
         }
 
