@@ -44,7 +44,7 @@ public abstract class AudioPlayer implements AudioSink {
     private TimestampListener listener = null;
 
     @Override
-    public void onFormat(int sampleRate, int sampleBits, int frameSize, int numChannels) {
+    public void setFormat(int sampleRate, int sampleBits, int frameSize, int numChannels) {
         LOG.debug("sampleRate:{} sampleBits:{} frameSize:{} numChannels:{}",
                 sampleRate, sampleBits, frameSize, numChannels);
         format = new StreamFormat(sampleRate, sampleBits, frameSize, numChannels);
@@ -82,7 +82,7 @@ public abstract class AudioPlayer implements AudioSink {
     }
 
     @Override
-    public synchronized void onPacket(@NonNull AudioPacket packet, @NonNull ByteBuffer buffer) {
+    public synchronized void write(@NonNull AudioPacket packet, @NonNull ByteBuffer buffer) {
         // Packets arriving before open or after close are dropped with an error log. Muted packets
         // are dropped silently and never reach doWrite.
         if (!opened) {
@@ -114,7 +114,7 @@ public abstract class AudioPlayer implements AudioSink {
             return this;
         }
 
-        // Without a format this returns unopened, and isOpened stays false until onFormat runs.
+        // Without a format this returns unopened, and isOpened stays false until setFormat runs.
         if (format == null) {
             pendingOpen = true;
             LOG.info("Audio format is not set, pending open player");

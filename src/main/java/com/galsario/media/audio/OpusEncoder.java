@@ -46,7 +46,7 @@ public class OpusEncoder extends AudioEncoder {
         AudioSink sink = getSink();
         if (sink != null) {
             AudioPacket error = AudioPacket.fromError(e);
-            sink.onPacket(error, ByteBuffer.allocate(0));
+            sink.write(error, ByteBuffer.allocate(0));
         }
     }
 
@@ -125,7 +125,7 @@ public class OpusEncoder extends AudioEncoder {
                 }
 
                 // The queued size equals packet.size, matching the bytes just copied.
-                codec.queueInputBuffer(index, 0, packet.size, packet.timestampUs, flags);
+                codec.queueInputBuffer(index, 0, packet.size, packet.timestamp, flags);
             }
         } catch (Exception err) {
             handleError(err);
@@ -205,7 +205,7 @@ public class OpusEncoder extends AudioEncoder {
                                 // mirroring the -2 input marker. This branch takes precedence over
                                 // any data in the same buffer.
                                 if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) > 0) {
-                                    sink.onPacket(
+                                    sink.write(
                                             new AudioPacket(
                                                     -2,
                                                     0,
@@ -221,7 +221,7 @@ public class OpusEncoder extends AudioEncoder {
                                     if (info.flags == MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
                                         flags = 2;
                                     }
-                                    sink.onPacket(
+                                    sink.write(
                                             new AudioPacket(
                                                     flags,
                                                     0,
