@@ -89,9 +89,9 @@ public class AudioPlayerSink implements AudioSink, AudioManager.OnAudioFocusChan
                 return;
             }
 
-            focusRequest.setListener(this);
+            focusRequest.setFocusListener(this);
             int focusResult = focusRequest.acquire();
-            logger.info("AudioPlayer, [{}] require audio focus result:{}", StreamTypeNames.nameOf(streamType), AudioFocusUtils.resultName(focusResult));
+            logger.info("AudioPlayer, [{}] require audio focus result:{}", StreamTypeNames.nameOf(streamType), AudioFocusUtils.describeResult(focusResult));
             // Below API 26 any result counts as granted. pauseListener must be set before focus is
             // first requested.
             if (focusResult == AudioManager.AUDIOFOCUS_GAIN
