@@ -9,7 +9,7 @@ import android.os.ParcelFileDescriptor;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.n0_2;
+import androidx.annotation.VisibleForTesting;
 
 import storage.FileDescriptorProvider;
 
@@ -428,7 +428,7 @@ public class MediaMuxerRecorder implements RecordingController, Runnable {
         logger.info("MediaMuxer, stop-");
     }
 
-    @n0_2
+    @VisibleForTesting
     static void joinThread(@NonNull Thread workThread) {
         boolean mHasInterrupted = false;
         while (true) {
@@ -545,7 +545,7 @@ public class MediaMuxerRecorder implements RecordingController, Runnable {
         }
 
         @Override
-        public void onFormat(@Nullable AudioFormat2 audioFormat) {
+        public void onFormat2(@Nullable AudioFormat2 audioFormat) {
             logger.trace("audio format:{}", audioFormat);
 
             // Any format other than codec 3, an invalid one or a null one is skipped, and the
@@ -709,7 +709,7 @@ public class MediaMuxerRecorder implements RecordingController, Runnable {
         }
 
         @Override
-        public void onFormat(@Nullable VideoFormat2 videoFormat) {
+        public void onFormat2(@Nullable VideoFormat2 videoFormat) {
             logger.trace("MediaMuxer(Video), video format:{}", videoFormat);
             if (videoFormat == null) {
                 return;

@@ -57,13 +57,13 @@ public class RecorderViewModelImpl extends ViewModel implements RecorderViewMode
         recorder.bindSources(fileInfoProvider, lengthLimit, audioSource, videoSource, new RecordingController.RecorderListener() {
             @Override
             public void onStarted() {
-                state.o(RecorderLiveResult.started(RecorderResult.started(startTime)));
+                state.postValue(RecorderLiveResult.started(RecorderResult.started(startTime)));
             }
 
             @Override
             public void onError(int errorCode) {
                 // Errors still report the files saved so far, with the error code.
-                state.o(RecorderLiveResult.failed(RecorderResult.error(outputs, errorCode, startTime)));
+                state.postValue(RecorderLiveResult.failed(RecorderResult.error(outputs, errorCode, startTime)));
             }
 
             @Override
@@ -74,7 +74,7 @@ public class RecorderViewModelImpl extends ViewModel implements RecorderViewMode
 
             @Override
             public void onStopped() {
-                state.o(RecorderLiveResult.stopped(RecorderResult.stopped(outputs, startTime)));
+                state.postValue(RecorderLiveResult.stopped(RecorderResult.stopped(outputs, startTime)));
             }
         });
         // The listener is bound before start, so callbacks raised by start reach it.
