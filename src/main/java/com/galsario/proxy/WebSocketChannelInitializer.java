@@ -1,7 +1,7 @@
 package com.galsario.proxy;
 
-import com.galsario.proxy.HttpToWebSocketProxy.ProxyConfig;
-import com.galsario.proxy.HttpToWebSocketProxy.RemoteEvent;
+import com.galsario.proxy.ProxyRelay.ProxyConfig;
+import com.galsario.proxy.ProxyRelay.RemoteEvent;
 
 import io.netty.buffer.Unpooled;
 import io.netty.channel.Channel;
