@@ -111,7 +111,7 @@ public class PushRecorderInput extends AbstractRecorderInput {
             // The first format emits no marker. Later changes write an empty frame with flag 8.
             if (lastStreamFormat != null) {
                 logger.info("[{}] emit a FLAG_FORMAT_CHANGED dummy frame", tag);
-                writeFrame(new VideoBufferInfo2(8, 0, 0, 0L), ByteBuffer.allocate(0));
+                onFrame(new VideoBufferInfo2(8, 0, 0, 0L), ByteBuffer.allocate(0));
             }
         } else {
             logger.trace("Skip the duplicated video format");
@@ -189,14 +189,14 @@ public class PushRecorderInput extends AbstractRecorderInput {
             int bufferFlags = videoBufferInfo.flags;
 
             if (newSpareBuffer != null) {
-                writeFrame(new VideoBufferInfo2(bufferFlags, 0, newSpareBuffer.remaining(), videoBufferInfo.pts)
+                onFrame(new VideoBufferInfo2(bufferFlags, 0, newSpareBuffer.remaining(), videoBufferInfo.pts)
                         , newSpareBuffer);
             } else {
                 // With no normalized copy, the original buffer is rewound and written with its
                 // reported size.
                 VideoBufferInfo2 bufferInfo = new VideoBufferInfo2(bufferFlags, 0, videoBufferInfo.size, videoBufferInfo.pts);
                 buffer.rewind();
-                writeFrame(bufferInfo, buffer);
+                onFrame(bufferInfo, buffer);
             }
 
             recorder.onFrame(isKeyFrame);

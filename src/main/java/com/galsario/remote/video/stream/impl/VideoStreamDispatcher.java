@@ -199,7 +199,7 @@ public class VideoStreamDispatcher extends BaseVideoStreamSink implements Closea
         // The listener hears only real status changes. resume() reports 0 unconditionally.
         boolean changed = super.setStatus(status);
         if (changed) {
-            log.debug("[{}] setStatus {}({})", tag, StreamStatus.toString(status), status);
+            log.debug("[{}] setStatus {}({})", tag, StreamStatus.describe(status), status);
             if (listener != null) {
                 listener.onStreamStatus(streamId, status);
             }
@@ -341,7 +341,7 @@ public class VideoStreamDispatcher extends BaseVideoStreamSink implements Closea
         } else {
             // Status 1 with no active sink means frames are held for the next activation. Any
             // other status drops the frame and notifies the listener.
-            if (hasStatus(1)) {
+            if (isStatus(1)) {
                 // A flag-1 frame starts a new pending list, so older frames are discarded.
                 if (bufferInfo.hasFlag(1)) {
                     clearPendingFrames();
