@@ -1,8 +1,9 @@
 package com.galsario.remote.video;
 
 import android.content.Context;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
+import android.view.TextureView;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -74,26 +75,40 @@ public final class VideoViewFactory {
     }
 
     /**
-     * A SurfaceView whose Surface is attached to the sink while it exists.
+     * A TextureView whose Surface is attached to the sink while its texture exists.
      */
     @NonNull
     public static Result createView(@NonNull Context context, @Nullable VideoPolicy policy) {
         final SinkConfig overlay = new SinkConfig();
         final SurfaceVideoSink sink = new SurfaceVideoSink(overlay);
-        final SurfaceView view = new SurfaceView(context);
-        view.getHolder().addCallback(new SurfaceHolder.Callback() {
+        final TextureView view = new TextureView(context);
+        view.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+            private Surface surface;
+
             @Override
-            public void surfaceCreated(@NonNull SurfaceHolder holder) {
-                sink.attachSurface(holder.getSurface());
+            public void onSurfaceTextureAvailable(@NonNull SurfaceTexture texture, int width, int height) {
+                surface = new Surface(texture);
+                sink.attachSurface(surface);
             }
 
             @Override
-            public void surfaceChanged(@NonNull SurfaceHolder holder, int format, int width, int height) {
+            public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture texture, int width, int height) {
+                // the decoder scales to the surface; nothing to redo
             }
 
             @Override
-            public void surfaceDestroyed(@NonNull SurfaceHolder holder) {
-                sink.detachSurface(holder.getSurface());
+            public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture texture) {
+                if (surface != null) {
+                    sink.detachSurface(surface);
+                    surface.release();
+                    surface = null;
+                }
+                return true;
+            }
+
+            @Override
+            public void onSurfaceTextureUpdated(@NonNull SurfaceTexture texture) {
+                // each decoded frame lands here; the holder already counted it
             }
         });
         return new Result(new SinkHolder(sink), view, overlay);
