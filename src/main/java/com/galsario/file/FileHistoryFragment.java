@@ -36,7 +36,6 @@ import com.galsario.remote.service.ClientServiceConnection;
 import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.session.filemanger.fileutils.FileInfo2;
 import com.galsario.remote.session.filemanger.mvvm.model.TransferItem;
-import com.galsario.remote.session.filemanger.mvvm.viewmodel.FileTransferViewModel;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -278,8 +277,8 @@ public class FileHistoryFragment extends Fragment implements BackHandledFragment
     }
 
     @Override
-    public boolean isEditing() {
-        return this.selectionModeController.isEditing();
+    public boolean onBackKey() {
+        return this.selectionModeController.handleBack();
     }
 
     @Override
@@ -355,7 +354,7 @@ public class FileHistoryFragment extends Fragment implements BackHandledFragment
 
                 // Started or init rows are paused, paused rows resumed and error rows retried.
                 // Successful rows do nothing, and any other state is logged.
-                final FileTransferViewModel transferModel = session.createTask().getViewModel();
+                final com.galsario.remote.session.filemanger.mvvm.viewmodel.FileListViewModel transferModel = session.createTask().getFileListViewModel();
                 if (item.isStarted() || item.isInit()) {
                     transferModel.pauseTransfer(item.path);
                 } else if (item.isPaused()) {
@@ -389,7 +388,7 @@ public class FileHistoryFragment extends Fragment implements BackHandledFragment
                 return;
             }
 
-            FileTransferViewModel transferModel = session.createTask().getViewModel();
+            com.galsario.remote.session.filemanger.mvvm.viewmodel.FileListViewModel transferModel = session.createTask().getFileListViewModel();
             for (FileTransferItem item : items) {
                 if (!item.isSuccess()) {
                     transferModel.cancelTransfer(item.path);
@@ -405,7 +404,7 @@ public class FileHistoryFragment extends Fragment implements BackHandledFragment
         binding.pauseAllButton.setOnClickListener(v -> {
             log.debug("file transfer pause all");
             if (session != null) {
-                FileTransferViewModel transferModel = session.createTask().getViewModel();
+                com.galsario.remote.session.filemanger.mvvm.viewmodel.FileListViewModel transferModel = session.createTask().getFileListViewModel();
                 // Iterates over a copy so changes to the adapter list during the pause calls do
                 // not disturb the loop.
                 List<FileTransferItem> items = new ArrayList<>(this.adapter.getItems());
@@ -420,7 +419,7 @@ public class FileHistoryFragment extends Fragment implements BackHandledFragment
         binding.resumeAllButton.setOnClickListener(v -> {
             log.debug("file transfer resume all");
             if (session != null) {
-                FileTransferViewModel transferModel = session.createTask().getViewModel();
+                com.galsario.remote.session.filemanger.mvvm.viewmodel.FileListViewModel transferModel = session.createTask().getFileListViewModel();
                 List<FileTransferItem> items = new ArrayList<>(this.adapter.getItems());
                 for (FileTransferItem item : items) {
                     if (item.isPaused()) {
@@ -443,7 +442,7 @@ public class FileHistoryFragment extends Fragment implements BackHandledFragment
         // Builds fresh rows from the map and keeps selection by path. Active and finished rows are
         // sorted separately. The pause-all and resume-all states are derived from all rows,
         // finished ones included.
-        viewModel.transferMap.observe(getViewLifecycleOwner(), fileTransferItemMap -> {
+        viewModel.transferItems.observe(getViewLifecycleOwner(), fileTransferItemMap -> {
             if (fileTransferItemMap != null && !fileTransferItemMap.isEmpty()) {
                 Collection<TransferItem<FileInfo2>> values = fileTransferItemMap.values();
                 // isSuccess item
@@ -513,7 +512,7 @@ public class FileHistoryFragment extends Fragment implements BackHandledFragment
 
     @Override
     public void onItemClick(View view, int position) {
-        this.selectionModeController.onItemClick(view, position);
+        this.selectionModeController.onItemLongClick(view, position);
     }
 
     @Override
@@ -523,12 +522,12 @@ public class FileHistoryFragment extends Fragment implements BackHandledFragment
         // address, and other storage types use contentUri. A null result shows a toast.
         if (item.isSuccess() && Boolean.FALSE.equals(this.viewModel.editMode.getValue())) {
             Uri uri = null;
-            if (item.state.value.storageType == 0) {
-                Uri localFileUri = Uri.parse(item.state.value.fileUri.value);
-                String address = item.state.value.getServerBean().gatewayAddr;
+            if (item.state.data.storageType == 0) {
+                Uri localFileUri = Uri.parse(item.state.data.fileUri);
+                String address = server.getGatewayAddr();
                 uri = FileManagerHelper.resolveUri(getContext(), localFileUri, address);
             } else {
-                uri = Uri.parse(item.state.value.contentUri.value);
+                uri = Uri.parse(item.state.data.contentUri);
             }
             if (uri != null) {
                 FileManagerHelper.openFile(requireContext(), uri);
@@ -602,7 +601,7 @@ public class FileHistoryFragment extends Fragment implements BackHandledFragment
     private class SelectionModeController extends SelectionController.SelectionModeBase {
 
         public SelectionModeController() {
-            setState(new NormalModeState());
+            setMode(new NormalModeState());
         }
 
         @Override
@@ -611,12 +610,12 @@ public class FileHistoryFragment extends Fragment implements BackHandledFragment
             // The state is applied only on a real change. A repeated call would otherwise re-run
             // apply, and in normal mode that clears the selection.
             if (edit != isEditMode()) {
-                setState(edit ? new EditModeState() : new NormalModeState());
+                setMode(edit ? new EditModeState() : new NormalModeState());
             }
         }
 
         public boolean isEditMode() {
-            return state instanceof EditModeState;
+            return mode instanceof EditModeState;
         }
 
         private class NormalModeState extends SelectionState {
@@ -646,7 +645,7 @@ public class FileHistoryFragment extends Fragment implements BackHandledFragment
             }
 
             @Override
-            public void onClick(View view) {
+            public void onItemClick(View view) {
             }
         }
 
@@ -660,18 +659,18 @@ public class FileHistoryFragment extends Fragment implements BackHandledFragment
             }
 
             @Override
-            public boolean onBack() {
+            public boolean handleAction() {
                 log.trace("");
                 onEditModeChanged(false);
                 return true;
             }
 
             @Override
-            public void onClick(View view) {
+            public void onItemClick(View view) {
                 // Expects a FileItem as the view tag. Only rows whose info is not selectable
                 // toggle their checkbox here, and a row without item_checkbox is left unchanged.
                 FileItem item = (FileItem) view.getTag();
-                if (!item.getInfo().selectable) {
+                if (!item.isSelectable()) {
                     CompoundButton checkBox = (CheckBox) view.findViewById(R.id.item_checkbox);
                     if (checkBox != null) {
                         checkBox.setChecked(!checkBox.isChecked());

@@ -60,6 +60,7 @@ import com.galsario.file.utils.FileNameFilter;
 import com.galsario.file.utils.IncrementNameStrategy;
 import com.galsario.file.utils.OverwriteNameStrategy;
 import com.galsario.file.widget.NoticeBar;
+import com.galsario.remote.FileNavigator;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.dialog.CommonDialog;
@@ -77,7 +78,6 @@ import com.galsario.remote.session.filemanger.mvvm.model.FileListResult;
 import com.galsario.remote.session.filemanger.mvvm.model.FileOpResult;
 import com.galsario.remote.session.filemanger.mvvm.model.TransferItem;
 import com.galsario.remote.session.filemanger.mvvm.viewmodel.FileViewModel;
-import com.galsario.remote.session.filemanger.mvvm.viewmodel.TransferViewModel;
 import com.galsario.remote.utils.FileUtils2;
 
 import base.BaseResources;
@@ -128,7 +128,7 @@ public class RemoteFileFragment extends Fragment
 
     // Adapter and data array
     private final List<FileItem> fileItems = new ArrayList<>();
-    private PathNavigator pathNavigator;
+    private FileNavigator pathNavigator;
 
     protected ConnectorViewModel connectorViewModel;
     private FileListViewModel fileListViewModel;
@@ -230,7 +230,7 @@ public class RemoteFileFragment extends Fragment
 
                             // The destination is the folder shown at the time the files are
                             // picked.
-                            startUpload(uris, pathNavigator.getCurrentPath());
+                            startUpload(uris, pathNavigator.getWorkingPath());
                         }
                     }
             );
@@ -270,7 +270,7 @@ public class RemoteFileFragment extends Fragment
                                     // Icons are keyed by the hash of their bytes, so files with
                                     // identical icon bytes share one cache entry. setIconCache is
                                     // called only when a new key was added.
-                                    byte[] bytes = fileAdapter.getFileIcon(file.uri);
+                                    byte[] bytes = fileAdapter.getFileIcon(file.iconIndex);
                                     if (bytes != null && bytes.length > 0) {
                                         file.hash = Arrays.hashCode(bytes);
                                         byte[] pre = iconCache.put(file.hash, bytes);
@@ -408,7 +408,7 @@ public class RemoteFileFragment extends Fragment
             final int separator = accessLevel == 1 ? 92 : 47;
             FileInfo folderInfo = new FileInfo.Builder()
                     .setSaf(false)
-                    .setPath(pathNavigator.getCurrentPath() + (char) separator + newFolderName)
+                    .setPath(pathNavigator.getWorkingPath() + (char) separator + newFolderName)
                     .setName(newFolderName)
                     .setType(accessLevel)
                     .build();
@@ -488,7 +488,7 @@ public class RemoteFileFragment extends Fragment
         private class BrowseModeState extends SelectionState {
             @Override
             public boolean handleAction() {
-                final PathNavigator.Action action = pathNavigator.getAction();
+                final FileNavigator.NavigationResult action = pathNavigator.navigateToParent();
                 LOG.trace("action:{}", action);
                 switch (action) {
                     case PATH_HOME:
@@ -524,13 +524,13 @@ public class RemoteFileFragment extends Fragment
             public void onItemClick(View view) {
                 FileItem fileItem = (FileItem) view.getTag();
                 FileInfo fi = fileItem.getFileInfo();
-                if (fi.directory) {
+                if (fi.isDirectory) {
                     // A parent entry resets the navigator, so its path becomes the start of a new
                     // stack.
                     if (fi.isParent) {
                         pathNavigator.reset();
                     }
-                    pathNavigator.push(fi.path);
+                    pathNavigator.navigateTo(fi.path);
                     reloadDirectory(false);
                 }
             }
@@ -598,7 +598,7 @@ public class RemoteFileFragment extends Fragment
         if (checkedList != null) {
             checkedFiles.addAll(checkedList);
         }
-        fileListViewModel.checkedCount.postValue(checkedFiles.size());
+        fileListViewModel.selectedCount.postValue(checkedFiles.size());
 
         final boolean empty = checkedFiles.isEmpty();
         binding.deleteButton.setEnabled(!empty);
@@ -729,7 +729,7 @@ public class RemoteFileFragment extends Fragment
                     public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
                         final int itemId = menuItem.getItemId();
                         if (itemId == AppResources.ViewIds.menuRefresh) {
-                            pathNavigator.reload(pathNavigator.getCurrentPath());
+                            pathNavigator.refresh();
                             reloadDirectory(false);
                             return true;
                         }
@@ -851,7 +851,7 @@ public class RemoteFileFragment extends Fragment
                                 .setFromSelection(isSelection)
                                 .setFileInfo(renamedFile)
                                 .setName(renamedFile.getName())
-                                .setDirectory(renamedFile.directory)
+                                .setDirectory(renamedFile.isDirectory)
                                 .setExistingNames(collectFileNames())
                                 .build());
         newDialog.setCancelable(false);
@@ -999,9 +999,9 @@ public class RemoteFileFragment extends Fragment
         if (errorCode == 2) {
             Toast.makeText(getContext(), AppResources.StringIds.operationError, Toast.LENGTH_LONG)
                     .show();
-            if (pathNavigator.getLastAction() == PathNavigator.Type.REFRESH || pathNavigator.getLastAction() == PathNavigator.Type.PARENT || pathNavigator.getLastAction() == PathNavigator.Type.BACK) {
+            if (pathNavigator.getNavigation() == FileNavigator.Navigation.REFRESH || pathNavigator.getNavigation() == FileNavigator.Navigation.PARENT || pathNavigator.getNavigation() == FileNavigator.Navigation.BACK) {
                 reloadDirectory(true);
-            } else if (pathNavigator.getLastAction() == PathNavigator.Type.NEXT) {
+            } else if (pathNavigator.getNavigation() == FileNavigator.Navigation.NEXT) {
                 pathNavigator.goBack();
                 reloadDirectory(false);
             }
@@ -1024,21 +1024,21 @@ public class RemoteFileFragment extends Fragment
                         fileViewModel.getFileOpLiveData().removeObserver(fileOpObserver);
                         fileViewModel.refreshLiveData.removeObserver(refreshObserver);
                         fileViewModel.getFileIconsLiveData().removeObserver(fileIconsObserver);
-                        task.getTransferViewModel().getTransferStateLiveData().removeObserver(sessionUpdateObserver);
+                        task.getFileListViewModel().getTransferStateLiveData().removeObserver(sessionUpdateObserver);
                     }
                 });
     }
 
     private void refreshFileList() {
-        pathNavigator.prepare();
-        fileListViewModel.itemCount.postValue(fileItems.size());
+        pathNavigator.setWorkingPath(pathNavigator.getRequestPath());
+        fileListViewModel.totalCount.postValue(fileItems.size());
         binding.pathBar.setBrowseItems(pathNavigator.getPathLabel());
         // Scrolling is posted so the path bar is laid out first, keeping the last segment in view.
         binding.pathScroll.post(() -> {
             binding.pathScroll.fullScroll(View.FOCUS_RIGHT);
         });
-        FileComparator.SortType sortType = fileSettings.getSortType();
-        FileComparator.SortOrder sortOrder = fileSettings.getSortOrder();
+        FileComparator.SortType sortType = fileSettings.getFileSortType();
+        FileComparator.SortOrder sortOrder = fileSettings.getFileSortOrder();
         fileAdapter.setSortComparator(new FileComparator(sortType, sortOrder));
         fileAdapter.setItems(fileItems);
     }
@@ -1148,7 +1148,7 @@ public class RemoteFileFragment extends Fragment
                     if (transfer == null) {
                         return;
                     }
-                    switch (transfer.state) {
+                    switch (transfer.status) {
                         case START:
                             binding.swipeRefresh.setRefreshing(true);
                             break;
@@ -1173,7 +1173,7 @@ public class RemoteFileFragment extends Fragment
                     if (transfer == null) {
                         return;
                     }
-                    switch (transfer.state) {
+                    switch (transfer.status) {
                         case SUCCESS:
                             fileAdapter.addFileIcons(transfer.data);
                             break;
@@ -1201,7 +1201,7 @@ public class RemoteFileFragment extends Fragment
                     if (transfer == null) {
                         return;
                     }
-                    switch (transfer.state) {
+                    switch (transfer.status) {
                         case SUCCESS:
                             remoteChildren = transfer.data.files;
                             synchronized (listLock) {
@@ -1234,7 +1234,7 @@ public class RemoteFileFragment extends Fragment
                     return;
                 }
                 if (!isHidden()) {
-                    if (fileInfo.file.getPath().equals(pathNavigator.getPendingPath())) {
+                    if (fileInfo.file.getPath().equals(pathNavigator.getRequestPath())) {
                         uiHandler.removeCallbacks(refreshRunnable);
                         uiHandler.postDelayed(refreshRunnable, TimeUnit.SECONDS.toMillis(4));
                     }
@@ -1247,8 +1247,8 @@ public class RemoteFileFragment extends Fragment
      * since the filter applied to the old folder.
      */
     private void reloadDirectory(boolean root) {
-        if (!TextUtils.isEmpty(pathNavigator.getPendingPath()) && !root) {
-            loadPath(pathNavigator.getPendingPath());
+        if (!TextUtils.isEmpty(pathNavigator.getRequestPath()) && !root) {
+            loadPath(pathNavigator.getRequestPath());
         } else {
             if (root) {
                 pathNavigator.reset();
@@ -1339,7 +1339,7 @@ public class RemoteFileFragment extends Fragment
 
                     case SELECT:
                         actionMode.onEditModeChanged(true);
-                        fileItem.setSelected(true);
+                        fileItem.setChecked(true);
                         fileAdapter.notifyDataSetChanged();
                         break;
 
@@ -1355,7 +1355,7 @@ public class RemoteFileFragment extends Fragment
      */
     private void queueDownload(androidx.documentfile.provider.DocumentFile dirDest, FileInfo fileSrc) {
         binding.getRoot().post(() -> {
-            final int policyType = conflictPolicy.getConflictPolicy(getContext());
+            final int policyType = conflictPolicy.getSameNameFileRule(getContext());
 
             final String name = fileSrc.name;
             final String path = FileManagerHelper.getPath(dirDest);
@@ -1425,7 +1425,7 @@ public class RemoteFileFragment extends Fragment
             }
             LOG.debug("download to :{}", localFile.getUri().toString());
             FileManagerHelper.saveTargetDirectory(localFile.getUri().toString(), dirDest);
-            sessionTask.getTransferViewModel().downloadFile(buildFileInfo(localFile, filename), fileSrc);
+            sessionTask.getFileListViewModel().downloadFile(buildFileInfo(localFile, filename), fileSrc);
             synchronized (transferLock) {
                 transferLock.notifyAll();
             }
@@ -1490,14 +1490,14 @@ public class RemoteFileFragment extends Fragment
                 fileSrc.getName(),
                 names
         );
-        final String remoteFolder = pathNavigator.getCurrentPath();
+        final String remoteFolder = pathNavigator.getWorkingPath();
         FileInfo fileDest = new FileInfo.Builder()
                 .setSaf(false)
                 .setPath(remoteFolder + (char) separator + filename)
                 .setName(filename)
                 .setType(accessLevel)
                 .build();
-        sessionTask.getTransferViewModel().uploadFile(fileModel, fileDest);
+        sessionTask.getFileListViewModel().uploadFile(fileModel, fileDest);
     }
 
     /**
@@ -1537,8 +1537,8 @@ public class RemoteFileFragment extends Fragment
 
     @Override
     public void onSortChanged() {
-        final FileComparator.SortType type = fileSettings.getSortType();
-        final FileComparator.SortOrder order = fileSettings.getSortOrder();
+        final FileComparator.SortType type = fileSettings.getFileSortType();
+        final FileComparator.SortOrder order = fileSettings.getFileSortOrder();
         fileAdapter.setSortComparator(new FileComparator(type, order));
         fileAdapter.refreshVisibleItems();
     }
@@ -1561,10 +1561,10 @@ public class RemoteFileFragment extends Fragment
             new Observer<TransferItem<FileOpResult>>() {
                 @Override
                 public void onChanged(TransferItem<FileOpResult> transfer) {
-                    if (transfer == null || transfer.state == TransferItem.State.START) {
+                    if (transfer == null || transfer.status == TransferItem.Status.START) {
                         return;
                     }
-                    final boolean success = transfer.state == TransferItem.State.SUCCESS;
+                    final boolean success = transfer.status == TransferItem.Status.SUCCESS;
                     final int opType = transfer.data.opType;
                     String msg;
                     switch (opType) {
@@ -1597,7 +1597,7 @@ public class RemoteFileFragment extends Fragment
                         result.putString(FILE_OP_RESULT_KEY, msg);
                         getParentFragmentManager().setFragmentResult(FILE_OP_RESULT_KEY, result);
                     }
-                    pathNavigator.reload(pathNavigator.getCurrentPath());
+                    pathNavigator.refresh();
                     reloadDirectory(false);
                     if (sessionTask != null) {
                         sessionTask.getFileViewModel().clearOperation(null);
@@ -1680,11 +1680,11 @@ public class RemoteFileFragment extends Fragment
         super.onCreate(savedInstanceState);
         final FileApplication app = (FileApplication) requireContext().getApplicationContext();
         appRef = new WeakReference<>((RemoteApp) requireContext().getApplicationContext());
-        conflictPolicy = app.getConflictPolicyPreference();
+        conflictPolicy = app.getFileSettings();
         if (((RemoteApp) requireContext().getApplicationContext()).getLoginInfo().getAccountItem() == null) {
             throw new IllegalStateException("accountItem is null, activity should finish");
         }
-        fileSettings = app.getFileSettings();
+        fileSettings = app.getFilePreferences();
         if (savedInstanceState != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 pendingDownloadFile =
@@ -1763,18 +1763,18 @@ public class RemoteFileFragment extends Fragment
                 AppResources.ColorIds.refreshIndicator);
         binding.swipeRefresh.setOnRefreshListener(
                 () -> {
-                    pathNavigator.reload(pathNavigator.getCurrentPath());
+                    pathNavigator.refresh();
                     reloadDirectory(false);
                 });
         fileAdapter = new FileListAdapter(getActivity(), this);
         binding.fileList.setAdapter(fileAdapter);
         binding.fileList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        fileAdapter.setClickListener(onViewClickedListener);
+        fileAdapter.setClickListener(onViewClickedListener::onClick);
         fileAdapter.setSelectionListener(
                 new FileListAdapter.SelectionListener() {
 
                     @Override
-                    public void onItemSelectionChanged(FileItem item, boolean isSelected) {
+                    public void onItemSelected(FileItem item, boolean isSelected) {
                     }
 
                     // The checked list is rebuilt from scratch from the adapter's items after each
@@ -1783,7 +1783,7 @@ public class RemoteFileFragment extends Fragment
                     public void onItemsChanged(List<FileItem> items) {
                         List<FileInfo> dst = new ArrayList<>();
                         for (FileItem item : items) {
-                            if (item.isSelected()) {
+                            if (item.isChecked()) {
                                 dst.add(item.getFileInfo());
                             }
                         }
@@ -1804,8 +1804,8 @@ public class RemoteFileFragment extends Fragment
         LOG.trace("");
         super.onStart();
         isStarted = true;
-        serviceListener.bind(getContext());
-        serviceListener.init();
+        serviceListener.bindClientService(getContext());
+        serviceListener.startSessionManager();
     }
 
     /**
@@ -1856,7 +1856,7 @@ public class RemoteFileFragment extends Fragment
         uiHandler.removeCallbacksAndMessages(null);
         isStarted = false;
         try {
-            serviceListener.unbind(getContext());
+            serviceListener.unbindClientService(getContext());
         } catch (IllegalArgumentException e) {
             LOG.warn("Exception:\n", e);
         }
@@ -1869,7 +1869,7 @@ public class RemoteFileFragment extends Fragment
     }
 
     @Override
-    public boolean canHandleBack() {
+    public boolean onBackKey() {
         LOG.trace("");
         return actionMode.handleBack();
     }
@@ -1932,17 +1932,18 @@ public class RemoteFileFragment extends Fragment
         binding = FreemiumBannerBinding.inflate(inflater, container, false);
         fileListViewModel =
                 new ViewModelProvider(requireActivity()).get(FileListViewModel.class);
-        serverBean = fileListViewModel.serverBeanLiveData.getValue();
+        serverBean = fileListViewModel.serverBean.getValue();
         int accessLevel = serverBean.getAccessLevel();
         if (savedInstanceState != null) {
-            pathNavigator = (PathNavigator) savedInstanceState.getSerializable(KEY_MANAGER_STATE);
+            pathNavigator = (FileNavigator) savedInstanceState.getSerializable(KEY_MANAGER_STATE);
             if (savedInstanceState.containsKey(KEY_HIDE_FRAGMENT)) {
                 isHidden = savedInstanceState.getBoolean(KEY_HIDE_FRAGMENT);
             }
             restoreDialogs(savedInstanceState);
         }
         if (pathNavigator == null) {
-            pathNavigator = new PathNavigator(accessLevel);
+            pathNavigator = new FileNavigator();
+            pathNavigator.setFsType(accessLevel);
         }
         connectorViewModel = new ViewModelProvider(getActivity(), new SessionConnectViewModelFactory(getActivity().getApplicationContext())).get(ConnectorViewModel.class);
         return binding.getRoot();
@@ -1952,15 +1953,15 @@ public class RemoteFileFragment extends Fragment
     public void onViewCreated(
             @NonNull View view, @Nullable Bundle savedInstanceState) {
         setupViews();
-        fileListViewModel.itemCount.observe(
+        fileListViewModel.totalCount.observe(
                 getViewLifecycleOwner(),
                 itemCount -> {
-                    int checkedCount = fileListViewModel.getCheckedCount();
+                    int checkedCount = fileListViewModel.getSelectedCount();
                     updateSelectAllCheckBox(itemCount, checkedCount);
                 });
-        fileListViewModel.checkedCount.observe(
+        fileListViewModel.selectedCount.observe(
                 getViewLifecycleOwner(),
-                checkedCount -> updateSelectAllCheckBox(fileListViewModel.getItemCount(), checkedCount));
+                checkedCount -> updateSelectAllCheckBox(fileListViewModel.getTotalCount(), checkedCount));
         fileListViewModel.editMode.observe(
                 getViewLifecycleOwner(),
                 (editMode) ->
@@ -2008,7 +2009,7 @@ public class RemoteFileFragment extends Fragment
                         }
                     }
                 });
-        fileListViewModel.canEditLive.observe(
+        fileListViewModel.feature17Enabled.observe(
                 getViewLifecycleOwner(),
                 (canEdit) ->
                         updateUploadButton(fileListViewModel.isBusy(), fileListViewModel.isRoot(), canEdit));
@@ -2038,7 +2039,7 @@ public class RemoteFileFragment extends Fragment
                         fileViewModel.getFileOpLiveData().observeForever(fileOpObserver);
                         fileViewModel.getFileIconsLiveData().observeForever(fileIconsObserver);
                         reloadDirectory(false);
-                        TransferViewModel transferViewModel = task.getTransferViewModel();
+                        com.galsario.remote.session.filemanger.mvvm.viewmodel.FileListViewModel transferViewModel = task.getFileListViewModel();
                         transferViewModel.init();
                         transferViewModel.getTransferStateLiveData().observeForever(sessionUpdateObserver);
                         if (sessionTask.getServerInfo().getFeatOp().hasFeature(19)) {
@@ -2180,11 +2181,11 @@ public class RemoteFileFragment extends Fragment
     private void queueUpload(final androidx.documentfile.provider.DocumentFile fileSrc, final String remoteFolder) {
         binding.getRoot().post(
                 () -> {
-                    final int policyType = conflictPolicy.getConflictPolicy(requireContext());
+                    final int policyType = conflictPolicy.getSameNameFileRule(requireContext());
                     final String filename = fileSrc.getName();
                     final boolean exists =
                             policyType == 0
-                                    ? fileListViewModel.checkNameConflict(remoteFolder, filename)
+                                    ? collectFileNames().contains(filename)
                                     : false;
                     if (exists) {
                         showFolderConflictDialog(fileSrc);
@@ -2211,7 +2212,7 @@ public class RemoteFileFragment extends Fragment
             @NonNull androidx.documentfile.provider.DocumentFile tree) {
         for (int i = 0; i < files.size() && !isCancelled; i++) {
             FileInfo fileModel = files.get(i);
-            if (!fileModel.directory) {
+            if (!fileModel.isDirectory) {
                 totalBytes += fileModel.size;
                 output.add(new Pair<>(tree, fileModel));
             } else {
@@ -2282,7 +2283,7 @@ public class RemoteFileFragment extends Fragment
     }
 
     @Override
-    public void onItemAction(View view, ItemAction action) {
+    public void onItemAction(View view, FileTransferItem item) {
 
     }
 

@@ -4,7 +4,10 @@ import com.galsario.remote.utils.StringUtils;
 
 import java.io.File;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Stack;
+import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -241,6 +244,43 @@ public class FileNavigator implements Serializable {
                 && (pathHistory.isEmpty() || !pathHistory.peek().equals(path))) {
             pathHistory.push(path);
         }
+    }
+
+    /**
+     * Breadcrumb labels of the working path: "/home/u" gives "/", "home", "u"; "C:\\a" gives
+     * "C:", "a".
+     */
+    public List<String> getPathLabel() {
+        List<String> labels = new ArrayList<>();
+        if (StringUtils.isEmpty(workingPath)) {
+            return labels;
+        }
+        String sep = isFileSystemType1() ? "\\" : "/";
+        if (workingPath.startsWith(sep)) {
+            labels.add(sep);
+        }
+        for (String part : workingPath.split(Pattern.quote(sep))) {
+            if (!part.isEmpty()) {
+                labels.add(part);
+            }
+        }
+        return labels;
+    }
+
+    /**
+     * Goes to the breadcrumb at position: the working path cut after that label.
+     */
+    public void navigate(int itemId, int position) {
+        String sep = isFileSystemType1() ? "\\" : "/";
+        List<String> labels = getPathLabel();
+        StringBuilder path = new StringBuilder();
+        for (int i = 0; i <= position && i < labels.size(); i++) {
+            if (path.length() > 0 && !path.toString().endsWith(sep)) {
+                path.append(sep);
+            }
+            path.append(labels.get(i));
+        }
+        navigateTo(path.toString());
     }
 
     public enum Navigation {

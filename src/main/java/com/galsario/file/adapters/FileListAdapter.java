@@ -94,7 +94,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // listener does not fire for the item being bound.
             viewHolder.checkBox.setOnCheckedChangeListener(null);
             FileItem element = visibleItems.get(position);
-            FileInfo file = element.getFile();
+            FileInfo file = element.getFileInfo();
 
             boolean isParent = file.isParent;
             boolean isDir = element.isDirectory();
@@ -108,7 +108,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 viewHolder.sizeView.setVisibility(View.VISIBLE);
             }
 
-            String szTime = FileFormatUtils.formatDate(file.modifiedTime);
+            String szTime = FileFormatUtils.formatDate(file.lastModified);
             viewHolder.dateView.setText(szTime);
 
             viewHolder.itemView.setTag(element);
@@ -150,7 +150,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     FileItem item = (FileItem) compoundButton.getTag();
-                    LOG.trace("{} checked:{}", item.getFile().name, b);
+                    LOG.trace("{} checked:{}", item.getFileInfo().name, b);
                     item.setChecked(b);
                     selectionListener.onItemSelected(item, b);
                     selectionListener.onItemsChanged(visibleItems);
@@ -232,7 +232,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         protected boolean matches(@NonNull FileItem item) {
-            return item.getFile().hidden;
+            return item.getFileInfo().hidden;
         }
     }
 

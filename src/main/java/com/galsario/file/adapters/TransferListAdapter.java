@@ -169,11 +169,11 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
             drawables[0] = icon;
             textView.setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawables[1], drawables[2], drawables[3]);
 
-            int errorType = item.state.transfer.getErrorCode();
+            int errorType = item.state.data.getErrorCode();
             // Code 2 shows the transfer's own message when one is present. Otherwise the mapped
             // string is shown, and codes without a mapping add no text.
-            if (errorType == 2 && !StringUtils.isEmpty(item.state.transfer.errorMessage)) {
-                sb.append(item.state.transfer.errorMessage);
+            if (errorType == 2 && !StringUtils.isEmpty(item.state.data.errorMessage)) {
+                sb.append(item.state.data.errorMessage);
             } else {
                 int res = getErrorMessageId(errorType);
                 if (res != 0) {
@@ -362,7 +362,7 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
         // directories.
         holder.binding.transferIcon.setImageResource(getIconPlaceholder(item));
         // thumbnail view
-        int fileIndex = item.state.transfer.file.index;
+        int fileIndex = item.state.data.source.hash;
         if (!isDirectory && !thumbnails.isEmpty() && thumbnails.containsKey(fileIndex)) {
             byte[] data = thumbnails.get(fileIndex);
             Glide.with(holder.itemView).load(data).into(holder.binding.transferThumbnail);

@@ -37,13 +37,13 @@ public class FileTransferSettingsFragment extends PreferenceFragmentCompat imple
         // The ViewModel is scoped to the activity, so this fragment shares selection state with
         // the file list.
         viewModel = new ViewModelProvider(requireActivity()).get(FileListViewModel.class);
-        settings = ((FileApplication) requireContext().getApplicationContext()).getSettings();
+        settings = ((FileApplication) requireContext().getApplicationContext()).getFileSettings();
 
         // PreferenceFragmentCompat.onCreate builds the preference screen through
         // onCreatePreferences, so this lookup only works after super.onCreate.
         WidgetListPreference file_ttrt_preference = (WidgetListPreference) getPreferenceScreen().findPreference("SP_KEY_RUN_BACKGROUND_FILE");
         if (file_ttrt_preference != null) {
-            file_ttrt_preference.setValue(settings.getRunBackground());
+            file_ttrt_preference.setValue(settings.getRunBackgroundFile());
             file_ttrt_preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -98,7 +98,7 @@ public class FileTransferSettingsFragment extends PreferenceFragmentCompat imple
     }
 
     @Override
-    public boolean onNavigateUp() {
+    public boolean onBackKey() {
         viewModel.selectionMode.setValue(false);
         return true;
     }

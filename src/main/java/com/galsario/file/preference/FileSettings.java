@@ -1,0 +1,20 @@
+package com.galsario.file.preference;
+
+import com.galsario.file.utils.FileComparator;
+
+/**
+ * Sorting and hidden-file display of the remote file list.
+ */
+public interface FileSettings {
+    void setFileSortType(int sortType);
+
+    FileComparator.SortType getFileSortType();
+
+    void setFileSortOrder(int sortOrder);
+
+    FileComparator.SortOrder getFileSortOrder();
+
+    void setShowHiddenFiles(boolean isShow);
+
+    boolean isShowHiddenFiles();
+}
