@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.MainThread;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.view.MenuProvider;
 import androidx.fragment.app.DialogFragment;
@@ -193,7 +193,7 @@ public class FileTransfer2Activity extends BaseActivity
         sessionBuilder = session;
         handler.post(() -> {
             if (session != null) {
-                session.createTask().getFileListViewModel().get().l(fileOpObserver);
+                session.createTask().getFileListViewModel().get().observeForever(fileOpObserver);
             }
         });
         if (session instanceof SftpSession) {
@@ -214,7 +214,7 @@ public class FileTransfer2Activity extends BaseActivity
         LOG.trace("");
         handler.post(() -> {
             if (session != null) {
-                session.createTask().getFileListViewModel().get().p(fileOpObserver);
+                session.createTask().getFileListViewModel().get().removeObserver(fileOpObserver);
             }
         });
         if (session instanceof SftpSession) {
@@ -345,8 +345,8 @@ public class FileTransfer2Activity extends BaseActivity
                         // initial states of features 16 and 17, which onSessionFeatureChanged
                         // updates later.
                         BitSet featureGroup = sessionBuilder.options.features;
-                        listViewModel.feature16Enabled.o(SessionFlags.isEnabled(featureGroup, 16, true));
-                        listViewModel.feature17Enabled.o(SessionFlags.isEnabled(featureGroup, 17, true));
+                        listViewModel.feature16Enabled.setValue(SessionFlags.isEnabled(featureGroup, 16, true));
+                        listViewModel.feature17Enabled.setValue(SessionFlags.isEnabled(featureGroup, 17, true));
                         break;
                     }
                     case STATUS_SESSION_PAUSED:
@@ -386,10 +386,10 @@ public class FileTransfer2Activity extends BaseActivity
                 final boolean enable = statuses[i];
                 switch (feature) {
                     case 16:
-                        listViewModel.feature16Enabled.o(enable);
+                        listViewModel.feature16Enabled.setValue(enable);
                         break;
                     case 17:
-                        listViewModel.feature17Enabled.o(enable);
+                        listViewModel.feature17Enabled.setValue(enable);
                         break;
                 }
             }
@@ -453,7 +453,7 @@ public class FileTransfer2Activity extends BaseActivity
         if (map == null) {
             return;
         }
-        listViewModel.transferItems.o(map);
+        listViewModel.transferItems.setValue(map);
     };
 
     private TabLayout.Tab remoteFileTab;
@@ -465,23 +465,23 @@ public class FileTransfer2Activity extends BaseActivity
      */
     private void setupTabs() {
         setSupportActionBar(binding.toolbar);
-        ActionBar actionBar = c1();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.Y(true);
-            actionBar.c0(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
-        remoteFileTab = binding.tab.I();
-        remoteFileTab.C(CommonConstants.Strings.tab_remote_files);
-        binding.tab.i(remoteFileTab);
+        remoteFileTab = binding.tab.newTab();
+        remoteFileTab.setText(CommonConstants.Strings.tab_remote_files);
+        binding.tab.addTab(remoteFileTab);
 
-        historyTab = binding.tab.I();
-        historyTab.C(CommonConstants.Strings.tab_history);
-        binding.tab.i(historyTab);
+        historyTab = binding.tab.newTab();
+        historyTab.setText(CommonConstants.Strings.tab_history);
+        binding.tab.addTab(historyTab);
 
-        binding.tab.h(new TabLayout.f_2() {
+        binding.tab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (tab == remoteFileTab) {
                     switchFragment(FragType.MAIN_FRAGMENT_FILE_TRANSFER);
                 } else {
@@ -490,12 +490,12 @@ public class FileTransfer2Activity extends BaseActivity
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -532,14 +532,14 @@ public class FileTransfer2Activity extends BaseActivity
 
     private final MenuProvider menuProvider = new MenuProvider() {
         @Override
-        public void a(Menu menu) {
-            androidx.core.view.U_2.a(this, menu);
+        public void onMenuClosed(Menu menu) {
+            MenuProvider.super.onMenuClosed(menu);
         }
 
         // Each switch item is shown only if serverBean reports that feature.
         @Override
-        public void b(Menu menu) {
-            androidx.core.view.U_2.b(this, menu);
+        public void onPrepareMenu(Menu menu) {
+            MenuProvider.super.onPrepareMenu(menu);
             MenuItem item = menu.findItem(CommonConstants.Ids.menu_session);
             if (item != null) {
                 item.setVisible(serverBean.hasSessionFeature());
@@ -558,7 +558,7 @@ public class FileTransfer2Activity extends BaseActivity
         // onBackKey instead. Each switch item cancels this connector for sessionId, builds a
         // config for the target mode, starts that activity and finishes this one.
         @Override
-        public boolean c(MenuItem menuItem) {
+        public boolean onMenuItemSelected(MenuItem menuItem) {
             int id = menuItem.getItemId();
             if (id == android.R.id.home) {
                 if (currentFragment != null
@@ -601,7 +601,7 @@ public class FileTransfer2Activity extends BaseActivity
         }
 
         @Override
-        public void d(Menu menu, MenuInflater menuInflater) {
+        public void onCreateMenu(Menu menu, MenuInflater menuInflater) {
 
         }
     };
@@ -616,7 +616,7 @@ public class FileTransfer2Activity extends BaseActivity
      * observer hides the tabs. An existing fragment is reused by tag rather than created again.
      * currentFragment is updated for back handling.
      */
-    @m0_2
+    @MainThread
     private Fragment switchFragment(int fragType) {
         LOG.trace("+, type:{}", fragType);
         String tag = null;
@@ -631,7 +631,7 @@ public class FileTransfer2Activity extends BaseActivity
             }
             case FragType.MAIN_FRAGMENT_SETTING: {
                 tag = "SETTING";
-                listViewModel.editMode.o(true);
+                listViewModel.editMode.setValue(true);
                 break;
             }
         }
@@ -641,8 +641,8 @@ public class FileTransfer2Activity extends BaseActivity
         }
         Fragment targetFragment;
 
-        FragmentManager fm = L0();
-        FragmentTransaction ft = fm.w();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
 
         // Must list every tag assigned in the switch above. Only fragments found under these tags
         // go through ft.y before the target is shown.
@@ -652,13 +652,13 @@ public class FileTransfer2Activity extends BaseActivity
                 "SETTING",
         };
         for (String s : tags) {
-            Fragment f = fm.w0(s);
+            Fragment f = fm.findFragmentByTag(s);
             if (f != null) {
-                ft.y(f);
+                ft.hide(f);
             }
         }
 
-        targetFragment = fm.w0(tag);
+        targetFragment = fm.findFragmentByTag(tag);
         if (targetFragment == null) {
             switch (fragType) {
                 case FragType.MAIN_FRAGMENT_SETTING:
@@ -681,15 +681,15 @@ public class FileTransfer2Activity extends BaseActivity
                     break;
                 }
             }
-            ft.g(AppResources.Id.fragment_container, targetFragment, tag);
+            ft.add(AppResources.Id.fragment_container, targetFragment, tag);
         } else {
             LOG.trace("fragment:{} already in stack", tag);
-            ft.U(targetFragment);
+            ft.show(targetFragment);
         }
 
-        ft.r();
-        fm.r0();
-        listViewModel.tabType.r(fragType);
+        ft.commit();
+        fm.executePendingTransactions();
+        listViewModel.tabType.postValue(fragType);
         currentFragment = targetFragment;
         LOG.trace("-");
         return targetFragment;
@@ -701,13 +701,13 @@ public class FileTransfer2Activity extends BaseActivity
     private void removeFragmentByTag(String tag) {
         LOG.trace("tag:{}", tag);
         try {
-            FragmentManager fm = L0();
-            Fragment fragment = fm.w0(tag);
-            FragmentTransaction ft = fm.w();
+            FragmentManager fm = getSupportFragmentManager();
+            Fragment fragment = fm.findFragmentByTag(tag);
+            FragmentTransaction ft = fm.beginTransaction();
             if (fragment != null) {
                 LOG.trace("remove");
-                ft.B(fragment).q();
-                fm.r0();
+                ft.remove(fragment).commit();
+                fm.executePendingTransactions();
             }
         } catch (Exception e) {
             LOG.warn("Exception:\n", e);
@@ -734,13 +734,13 @@ public class FileTransfer2Activity extends BaseActivity
                 connectorViewModel.startConnect(serverBean, option);
                 return;
             }
-            mergeLiveData.l(new Observer<MergeServer>() {
+            mergeLiveData.observeForever(new Observer<MergeServer>() {
                 @Override
                 public void j(MergeServer mergeServer) {
                     LOG.trace("mergeServer:{}", mergeServer);
                     // Removes itself on the first value, so the connect below runs exactly once
                     // per startConnection.
-                    mergeLiveData.p(this);
+                    mergeLiveData.removeObserver(this);
 
                     boolean saveCredential = PolicyManager.getInstance().isSaveCredential();
                     if (mergeServer != null) {
@@ -777,15 +777,15 @@ public class FileTransfer2Activity extends BaseActivity
     private void showFragment(DialogFragment fragment, final String tag) {
         LOG.trace("tag:{}", tag);
 
-        FragmentManager fm = L0();
-        DialogFragment df = (DialogFragment) fm.w0(tag);
+        FragmentManager fm = getSupportFragmentManager();
+        DialogFragment df = (DialogFragment) fm.findFragmentByTag(tag);
         if (df != null) {
             LOG.trace("tag:{} already in stack", tag);
             return;
         }
 
         try {
-            fragment.T3(fm, tag);
+            fragment.show(fm, tag);
         } catch (Exception e) {
             LOG.warn("Exception:\n", e);
         }
@@ -825,14 +825,14 @@ public class FileTransfer2Activity extends BaseActivity
      */
     public void showSessionControlTip(String content) {
         LOG.trace("");
-        FragmentManager fm = L0();
-        DialogFragment df = (DialogFragment) fm.w0("SessionControlTipDialog");
+        FragmentManager fm = getSupportFragmentManager();
+        DialogFragment df = (DialogFragment) fm.findFragmentByTag("SessionControlTipDialog");
         if (df != null) {
             removeFragmentByTag("SessionControlTipDialog");
         }
         try {
             SessionControlTipDialog instance = SessionControlTipDialog.newInstance(new SessionControlTipDialog.SessionControlTipArgs(content));
-            instance.T3(fm, "SessionControlTipDialog");
+            instance.show(fm, "SessionControlTipDialog");
         } catch (Exception e) {
             LOG.warn("Exception:\n", e);
         }
@@ -872,8 +872,8 @@ public class FileTransfer2Activity extends BaseActivity
      */
     public void showQuitDialog() {
         LOG.trace("");
-        FragmentManager fm = L0();
-        if ((DialogFragment) fm.w0(SESSION_QUIT_TAG) != null) {
+        FragmentManager fm = getSupportFragmentManager();
+        if ((DialogFragment) fm.findFragmentByTag(SESSION_QUIT_TAG) != null) {
             return;
         }
         DialogFragment fragment = new CommonDialog.Builder()
@@ -1067,10 +1067,10 @@ public class FileTransfer2Activity extends BaseActivity
                 LiveData<Credential> credentialLiveData;
                 credentialLiveData = credentialViewModel.getCredential(new CredentialKey(accountKey, serverUid));
                 if (credentialLiveData != null) {
-                    credentialLiveData.l(new Observer<Credential>() {
+                    credentialLiveData.observeForever(new Observer<Credential>() {
                         @Override
                         public void j(Credential credential) {
-                            credentialLiveData.p(this);
+                            credentialLiveData.removeObserver(this);
                             if (connectResult.savePassword) {
                                 if (credential == null) {
                                     pendingCredential = new Credential(accountKey, serverUid)
@@ -1112,9 +1112,9 @@ public class FileTransfer2Activity extends BaseActivity
      */
     final void showFailedDialog(String titleText, String message) {
         LOG.trace("");
-        FragmentManager fm = L0();
+        FragmentManager fm = getSupportFragmentManager();
 
-        FailedDialog failedDialogFragment = (FailedDialog) fm.w0("DIALOG_FAILED_TAG");
+        FailedDialog failedDialogFragment = (FailedDialog) fm.findFragmentByTag("DIALOG_FAILED_TAG");
         if (failedDialogFragment != null) {
             failedDialogFragment.setTitle(titleText);
             failedDialogFragment.setMessage(message);
@@ -1131,8 +1131,8 @@ public class FileTransfer2Activity extends BaseActivity
 
         try {
             fm.setFragmentResultListener("DIALOG_FAILED_TAG", this, this);
-            dialog.T3(fm, "DIALOG_FAILED_TAG");
-            fm.r0();
+            dialog.show(fm, "DIALOG_FAILED_TAG");
+            fm.executePendingTransactions();
         } catch (Exception e) {
             LOG.error("showFailedDialog exception:\n", e);
         }
@@ -1150,8 +1150,8 @@ public class FileTransfer2Activity extends BaseActivity
      */
     final void showFingerprintDialog(String fingerprint) {
         LOG.trace("");
-        FragmentManager fm = L0();
-        DialogFragment df = (DialogFragment) fm.w0(TAG);
+        FragmentManager fm = getSupportFragmentManager();
+        DialogFragment df = (DialogFragment) fm.findFragmentByTag(TAG);
         if (df != null) {
             return;
         }
@@ -1175,7 +1175,7 @@ public class FileTransfer2Activity extends BaseActivity
                     }
                 })
                 .create();
-        fragment.T3(L0(), TAG);
+        fragment.show(getSupportFragmentManager(), TAG);
     }
 
     /**
@@ -1185,8 +1185,8 @@ public class FileTransfer2Activity extends BaseActivity
      */
     final void showOscDialog(SshEvent.OscEvent oscServer, String hintTitle) {
         LOG.trace("");
-        FragmentManager fm = L0();
-        DialogFragment df = (DialogFragment) fm.w0("InputOscDialog");
+        FragmentManager fm = getSupportFragmentManager();
+        DialogFragment df = (DialogFragment) fm.findFragmentByTag("InputOscDialog");
         if (df != null) {
             LOG.warn("OSC dialog already shown");
             return;
@@ -1207,8 +1207,8 @@ public class FileTransfer2Activity extends BaseActivity
         fm.setFragmentResultListener("InputOscDialog", this, this);
         ((InputOscDialog) df).setCachedHosts(credentialsLiveData);
         try {
-            df.T3(fm, "InputOscDialog");
-            fm.r0();
+            df.show(fm, "InputOscDialog");
+            fm.executePendingTransactions();
         } catch (Exception e) {
             LOG.error("showOscDialog exception:\n", e);
         }
@@ -1264,9 +1264,9 @@ public class FileTransfer2Activity extends BaseActivity
     }
 
     private void setActionBarTitle(@NonNull String title) {
-        ActionBar actionBar = c1();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.A0(title);
+            actionBar.setTitle(title);
         }
     }
 
@@ -1281,7 +1281,7 @@ public class FileTransfer2Activity extends BaseActivity
         serviceConnection.bindClientService(this);
         serviceConnection.startSessionManager();
         startConnection();
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -1323,7 +1323,7 @@ public class FileTransfer2Activity extends BaseActivity
         connectorViewModel.setSessionTracker(((RemoteApp) getApplication()).getSessionTracker());
 
         listViewModel = new ViewModelProvider(this).get(FileListViewModel.class);
-        listViewModel.serverInfo.r(serverBean);
+        listViewModel.serverBean.postValue(serverBean);
 
         try {
             parseIntentArguments(getIntent());
@@ -1333,8 +1333,8 @@ public class FileTransfer2Activity extends BaseActivity
             return;
         }
 
-        l0(menuProvider);
-        O().addCallback(this, backPressCallback);
+        addMenuProvider(menuProvider);
+        getOnBackPressedDispatcher().addCallback(this, backPressCallback);
 
         setupTabs();
 
@@ -1380,7 +1380,7 @@ public class FileTransfer2Activity extends BaseActivity
             }
         });
         listViewModel.selectedCount.observe(this, selectedCount -> {
-            if (Boolean.TRUE.equals(listViewModel.selectionMode.f())) {
+            if (Boolean.TRUE.equals(listViewModel.selectionMode.getValue())) {
                 setActionBarTitle(getString(CommonConstants.Strings.selected_count, listViewModel.getSelectedCount()));
             }
         });
@@ -1404,8 +1404,8 @@ public class FileTransfer2Activity extends BaseActivity
         if (transferCount > 0) {
             transferActive = true;
         }
-        historyTab.j().D0(transferCount);
-        historyTab.j().K0(transferActive);
+        historyTab.getOrCreateBadge().setNumber(transferCount);
+        historyTab.getOrCreateBadge().setVisible(transferActive);
     }
 
     private void parseIntentArguments(Intent intent) throws IllegalArgumentException {
@@ -1450,7 +1450,7 @@ public class FileTransfer2Activity extends BaseActivity
 
         // Drops pending messages 700 and 701.
         handler.removeCallbacksAndMessages(null);
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -1510,7 +1510,7 @@ public class FileTransfer2Activity extends BaseActivity
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTransferFileEvent(TransferFileEvent event) {
-        binding.tab.R(historyTab);
+        binding.tab.selectTab(historyTab);
     }
 
     /**
