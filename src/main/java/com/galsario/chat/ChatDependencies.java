@@ -2,7 +2,7 @@ package com.galsario.chat;
 
 import com.galsario.chat.preference.ChatPreferences;
 
-import chatdata.ChatRepository;
+import chathistory.ChatRepository;
 
 /**
  * The application object must implement this, because the chat preference screen casts its

@@ -29,24 +29,24 @@ public class PreferenceCmptFrag extends PreferenceFragmentCompat {
     public static final String PREFERENCE_SETTING_KEY = "CMPT_PREFERENCE_SETTING";
     private static final Logger log = LoggerFactory.getLogger("ST-Remote");
     private ClientServiceApi clientService;
-    private CmptPreference component;
+    private CmptPreferences component;
     private final PreferenceCmptFrag.ServiceCallback serviceCallback = new PreferenceCmptFrag.ServiceCallback();
 
     @Override
-    public void E1(Bundle bundle) {
-        super.E1(bundle);
-        // The application context must implement CmptPreferenceProvider, or this cast throws
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // The application context must implement CmptDependencies, or this cast throws
         // ClassCastException.
-        component = ((com.galsario.cmpt.CmptPreferenceProvider) s0().getApplicationContext()).getCmptPreference();
-        WidgetListPreference backgroundTimeout = (WidgetListPreference) C3().t1("SP_KEY_RUN_BACKGROUND_CMPT");
+        component = ((com.galsario.cmpt.CmptDependencies) getContext().getApplicationContext()).getCmptPreferences();
+        WidgetListPreference backgroundTimeout = (WidgetListPreference) getPreferenceScreen().findPreference("SP_KEY_RUN_BACKGROUND_CMPT");
         if (backgroundTimeout != null) {
             // The list starts from the value the component holds. The listener below pushes only
             // later user choices.
-            backgroundTimeout.setValue(component.getRunBackground());
+            backgroundTimeout.setValue(component.getRunBackgroundCmpt());
             backgroundTimeout.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    log.trace("key:{} value:{}", preference.r(), newValue);
+                    log.trace("key:{} value:{}", preference.getKey(), newValue);
                     // While the service is unbound, the choice is not sent, yet it is still
                     // accepted below.
                     if (clientService != null) {
@@ -54,7 +54,7 @@ public class PreferenceCmptFrag extends PreferenceFragmentCompat {
                             // List entry values are strings. A non-numeric one is logged and the
                             // change is still accepted.
                             int timeout = Integer.parseInt((String) newValue);
-                            clientService.setOption(ClientService.ServiceOption.OPT_BACKGROUND_TIMEOUT_CMPT,
+                            clientService.setSessionManagerOption(ClientService.ServiceOption.OPT_BACKGROUND_TIMEOUT_CMPT,
                                     timeout
                             );
                         } catch (Exception e_) {
@@ -67,9 +67,9 @@ public class PreferenceCmptFrag extends PreferenceFragmentCompat {
             });
         }
 
-        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) k0()).c1();
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z0(appres.R.string.title_cmpt_preference);
+            actionBar.setTitle(appres.R.string.title_cmpt_preference);
         }
     }
 
@@ -84,26 +84,26 @@ public class PreferenceCmptFrag extends PreferenceFragmentCompat {
     public static PreferenceCmptFrag newInstance(@Nullable Bundle args) {
         PreferenceCmptFrag instance = new PreferenceCmptFrag();
         if (args != null) {
-            instance.W2(args);
+            instance.setArguments(args);
         }
         return instance;
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStart() {
+        super.onStart();
         // clientService stays null until onClientServiceConnected runs, so changes made before
         // that are not forwarded.
-        serviceCallback.bindClientService(s0());
+        serviceCallback.bindClientService(getContext());
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onStop() {
+        super.onStop();
         // Android throws IllegalArgumentException when unbinding a connection that is not
         // registered. It is logged so the screen does not crash.
         try {
-            serviceCallback.unbindClientService(s0());
+            serviceCallback.unbindClientService(getContext());
         } catch (IllegalArgumentException e) {
             log.warn("Exception:\n", e);
         }
@@ -115,19 +115,19 @@ public class PreferenceCmptFrag extends PreferenceFragmentCompat {
         super.onViewCreated(view, savedInstanceState);
 
         // Enabled from creation, so back presses pop the navigation stack here.
-        J2().O().i(f1(), new OnBackPressedCallback(true) {
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @Override
-            public void g() {
-                Navigation.findNavController(e1()).J0();
+            public void handleOnBackPressed() {
+                Navigation.findNavController(requireView()).navigateUp();
             }
         });
 
         // Apply window insets
         ViewCompat.setOnApplyWindowInsetsListener(view, (view_, windowInsets) -> {
-            Insets insets = windowInsets.f(WindowInsetsCompat.Type.h() | WindowInsetsCompat.Type.c());
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
             try {
                 // Pad the left, right and bottom by the insets; the top stays 0.
-                view_.setPadding(insets.a, 0, insets.c, insets.d);
+                view_.setPadding(insets.left, 0, insets.right, insets.bottom);
             } catch (Exception e) {
                 log.error("edge to edge error:", e);
             }
@@ -152,7 +152,7 @@ public class PreferenceCmptFrag extends PreferenceFragmentCompat {
         }
 
         @Override
-        public void onClientServiceReleased(ClientServiceApi api) {
+        public void unbindClientApi(ClientServiceApi api) {
             clientService = null;
         }
     }
