@@ -1538,15 +1538,15 @@ public class FileTransfer2Activity extends BaseActivity
                 activity.connectionHandler.clearDialogs();
                 return;
             }
-            LOG.warn("SSH handshake failed, error:{}, message:{}", event.errorCode, event.errorMessage);
-            switch (event.errorCode) {
+            LOG.warn("SSH handshake failed, error:{}, message:{}", event.error, event.message);
+            switch (event.error) {
                 case 196609:
                 case 196610:
                 case 196611:
                 case 196612:
                 case 196613:
                 case 196614:
-                    activity.showOscDialog(activity.oscServer, event.errorMessage);
+                    activity.showOscDialog(activity.oscServer, event.message);
                     break;
                 case 200705:
                 case 200706:
@@ -1554,14 +1554,14 @@ public class FileTransfer2Activity extends BaseActivity
                 case 200708:
                 case 200709:
                 case 200710:
-                    activity.showOscDialog(activity.oscServer, event.errorMessage);
+                    activity.showOscDialog(activity.oscServer, event.message);
                     break;
                 case 262145:
-                    activity.connectionHandler.showError(event.errorMessage, CommonConstants.Strings.ssh_error_title);
+                    activity.connectionHandler.showError(event.message, CommonConstants.Strings.ssh_error_title);
                     break;
                 default: {
                     String errorTitle = activity.getString(CommonResources.StringIds.failed_title);
-                    activity.showFailedDialog(errorTitle, event.errorMessage);
+                    activity.showFailedDialog(errorTitle, event.message);
                     break;
                 }
             }
