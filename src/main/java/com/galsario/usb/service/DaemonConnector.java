@@ -17,8 +17,8 @@ import android.os.RemoteException;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.z0_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.galsario.usb.DeviceMonitor;
 
@@ -34,7 +34,7 @@ import org.slf4j.LoggerFactory;
  * the device list and the VHCI port into b0_2 holders and an optional DaemonListener. listener may
  * be null, and every callback site checks it.
  */
-public class DaemonConnector extends z0_2 {
+public class DaemonConnector extends ViewModel {
     private static final Logger LOGGER = LoggerFactory.getLogger("ST-DaemonService");
 
     private final Context context;
@@ -42,9 +42,9 @@ public class DaemonConnector extends z0_2 {
     private DaemonCallback daemonApi;
     private Messenger daemonMessenger;
     private final Messenger replyMessenger;
-    private final b0_2<DaemonService.DaemonState> stateLiveData = new b0_2<>();
+    private final MutableLiveData<DaemonService.DaemonState> stateLiveData = new MutableLiveData<>();
     private String lastMessage = null;
-    private final b0_2<List<UsbDevice>> deviceListLiveData = new b0_2<>();
+    private final MutableLiveData<List<UsbDevice>> deviceListLiveData = new MutableLiveData<>();
     /**
      * Working copy of the device list, changed only by reply callbacks on the main looper.
      * Observers always get a fresh copy, never this list.
@@ -58,7 +58,7 @@ public class DaemonConnector extends z0_2 {
             // LocalBinder.
             daemonApi = ((DaemonService.LocalBinder) service).getService();
             DeviceMonitor deviceMonitor = daemonApi.getDeviceMonitor();
-            clientLiveData.o(deviceMonitor);
+            clientLiveData.postValue(deviceMonitor);
             daemonMessenger = new Messenger(daemonApi.getMessengerBinder());
             // The filter and the state request go out only after registration was handed to the
             // daemon. A config set before binding is pushed here.
@@ -76,20 +76,20 @@ public class DaemonConnector extends z0_2 {
             LOGGER.trace("");
             daemonApi = null;
             daemonMessenger = null;
-            clientLiveData.o(null);
+            clientLiveData.postValue(null);
             if (listener != null) {
                 listener.onServiceDisconnected();
             }
         }
     };
-    private final b0_2<ConnectState> refreshStateLiveData = new b0_2<>();
-    private final b0_2<DeviceMonitor> clientLiveData = new b0_2<>();
+    private final MutableLiveData<ConnectState> refreshStateLiveData = new MutableLiveData<>();
+    private final MutableLiveData<DeviceMonitor> clientLiveData = new MutableLiveData<>();
     private UsbFilterConfig usbConfig;
     /**
      * Stays -1 until the daemon reports a VHCI port.
      */
     private int port = -1;
-    private final b0_2<DaemonService.DaemonState> portStateLiveData = new b0_2<>();
+    private final MutableLiveData<DaemonService.DaemonState> portStateLiveData = new MutableLiveData<>();
 
     public interface DaemonListener {
         void onServiceDisconnected();
@@ -119,14 +119,14 @@ public class DaemonConnector extends z0_2 {
             public void onDeviceList(List<UsbDevice> list) {
                 LOGGER.trace("list size:{}", list.size());
                 // A device list reply ends any refresh that refreshDevices started.
-                refreshStateLiveData.o(ConnectState.IDLE);
+                refreshStateLiveData.postValue(ConnectState.IDLE);
                 devices.clear();
                 devices.addAll(list);
                 // Observers get a separate copy, so later add or remove changes to devices do not
                 // alter a list they already hold.
                 List<UsbDevice> devices = new ArrayList<>();
                 devices.addAll(list);
-                deviceListLiveData.o(devices);
+                deviceListLiveData.postValue(devices);
                 if (listener != null) {
                     listener.onDeviceList(list);
                     listener.onConnectState(ConnectState.IDLE);
@@ -140,7 +140,7 @@ public class DaemonConnector extends z0_2 {
 
             @Override
             public void onStateChanged(DaemonService.DaemonState state, String message) {
-                stateLiveData.o(state);
+                stateLiveData.postValue(state);
                 // Kept for getLastMessage and replaced even when message is null.
                 lastMessage = message;
                 if (listener != null) {
@@ -154,7 +154,7 @@ public class DaemonConnector extends z0_2 {
                     devices.remove(device);
                     List<UsbDevice> devices = new ArrayList<>();
                     devices.addAll(DaemonConnector.this.devices);
-                    deviceListLiveData.o(devices);
+                    deviceListLiveData.postValue(devices);
                     if (listener != null) {
                         listener.onDeviceRemoved(device);
                     }
@@ -167,7 +167,7 @@ public class DaemonConnector extends z0_2 {
                     devices.add(device);
                     List<UsbDevice> devices = new ArrayList<>();
                     devices.addAll(DaemonConnector.this.devices);
-                    deviceListLiveData.o(devices);
+                    deviceListLiveData.postValue(devices);
                     if (listener != null) {
                         listener.onDeviceAdded(device);
                     }
@@ -177,7 +177,7 @@ public class DaemonConnector extends z0_2 {
             @Override
             public void onVhciState(DaemonService.DaemonState state, int port) {
                 LOGGER.trace("state:{}, port:{}", state, port);
-                portStateLiveData.o(state);
+                portStateLiveData.postValue(state);
                 // Stored for getPort, which returns -1 until the first report.
                 DaemonConnector.this.port = port;
                 if (listener != null) {
@@ -430,19 +430,19 @@ public class DaemonConnector extends z0_2 {
         REFRESHING
     }
 
-    public b0_2<DaemonService.DaemonState> getState() {
+    public MutableLiveData<DaemonService.DaemonState> getState() {
         return stateLiveData;
     }
 
-    public b0_2<List<UsbDevice>> getDeviceList() {
+    public MutableLiveData<List<UsbDevice>> getDeviceList() {
         return deviceListLiveData;
     }
 
-    public b0_2<ConnectState> getRefreshState() {
+    public MutableLiveData<ConnectState> getRefreshState() {
         return refreshStateLiveData;
     }
 
-    public b0_2<DeviceMonitor> getClient() {
+    public MutableLiveData<DeviceMonitor> getClient() {
         return clientLiveData;
     }
 
@@ -450,7 +450,7 @@ public class DaemonConnector extends z0_2 {
         return port;
     }
 
-    public b0_2<DaemonService.DaemonState> getPortState() {
+    public MutableLiveData<DaemonService.DaemonState> getPortState() {
         return portStateLiveData;
     }
 
@@ -469,7 +469,7 @@ public class DaemonConnector extends z0_2 {
         // does not trigger onServiceDisconnected.
         daemonMessenger = null;
         daemonApi = null;
-        clientLiveData.o(null);
+        clientLiveData.postValue(null);
         if (listener != null) {
             listener.onServiceDisconnected();
         }
@@ -498,7 +498,7 @@ public class DaemonConnector extends z0_2 {
     public void refreshDevices() {
         LOGGER.trace("");
         // REFRESHING is set before sending, and an S2C_DEVICE_LIST reply sets IDLE again.
-        refreshStateLiveData.o(ConnectState.REFRESHING);
+        refreshStateLiveData.postValue(ConnectState.REFRESHING);
         sendCommand(DaemonService.MessageType.C2S_DEVICE_LIST);
         if (listener != null) {
             listener.onConnectState(ConnectState.REFRESHING);

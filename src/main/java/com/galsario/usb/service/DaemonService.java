@@ -20,7 +20,7 @@ import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 import android.widget.Toast;
 
-import androidx.annotation.L_2;
+import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
@@ -381,7 +381,7 @@ public class DaemonService extends Service implements DaemonCallback {
     currentDevices.clear();
   }
 
-  @L_2
+  @MainThread
   private void handleSetFilter(Message msg) {
     if (msg != null) {
       Bundle data = msg.getData();
@@ -394,7 +394,7 @@ public class DaemonService extends Service implements DaemonCallback {
         }
         int[] idPairList = data.getIntArray(EXTRA_FILTER_VID_PID);
         if (idPairList != null) {
-          deviceFilter.setIdPairs(UsbSupportFilter.toIdPairList(idPairList));
+          deviceFilter.setWhitelist(UsbSupportFilter.toIdPairList(idPairList));
         }
         LOG.info("[UsbDaemon] usb filter updated:{}", deviceFilter);
         scanDevices();
@@ -515,7 +515,7 @@ public class DaemonService extends Service implements DaemonCallback {
     pendingMessage = null;
   }
 
-  @L_2
+  @MainThread
   private void reenumerateDevices() {
     LOG.trace("");
     final UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
@@ -563,7 +563,7 @@ public class DaemonService extends Service implements DaemonCallback {
     currentDevices.addAll(list.values());
   }
 
-  @L_2
+  @MainThread
   private void issuePermissionRequest() {
     LOG.trace("pending size:{}, currentDevices size:{}", permissionQueue.size(), currentDevices.size());
     if (permissionQueue.isEmpty()) {
@@ -742,11 +742,11 @@ public class DaemonService extends Service implements DaemonCallback {
     inUseConnections.clear();
   }
 
-  @L_2
+  @MainThread
   private void handleDevicePlugged(UsbDevice device) {
     LOG.trace("device:{}", device);
     // Ignored devices are skipped even when permission is already granted.
-    if (deviceFilter.isIgnored(device)) {
+    if (deviceFilter.isBlacklisted(device)) {
       return;
     }
     UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
@@ -774,7 +774,7 @@ public class DaemonService extends Service implements DaemonCallback {
   /**
    * Scans existing devices in USB Manager
    */
-  @L_2
+  @MainThread
   private void scanDevices() {
     LOG.trace("");
     UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
@@ -799,7 +799,7 @@ public class DaemonService extends Service implements DaemonCallback {
     issuePermissionRequest();
   }
 
-  @L_2
+  @MainThread
   private void handleDeviceList(Message msg) {
     LOG.trace("");
     if ((msg == null) || (msg.replyTo == null)) {
@@ -920,7 +920,7 @@ public class DaemonService extends Service implements DaemonCallback {
   public void onCreate() {
     LOG.trace("");
     // This VID/PID pair is in the filter before any scan or client filter update.
-    deviceFilter.addIdPair(0x0bda, 0x8153);
+    deviceFilter.addWhitelist(0x0bda, 0x8153);
 
     if (getApplication() instanceof ServiceCallback.ServiceCallbackProvider) {
       ServiceCallback.ServiceCallbackProvider pluginHostClient = (ServiceCallback.ServiceCallbackProvider)getApplication();
