@@ -26,7 +26,7 @@ public abstract class InsetDialogFragment extends DialogFragment {
             @androidx.annotation.NonNull
             @Override
             public WindowInsetsCompat onApplyWindowInsets(@androidx.annotation.NonNull View v, @androidx.annotation.NonNull WindowInsetsCompat windowInsetsCompat) {
-                Insets in = windowInsetsCompat.f(WindowInsetsCompat.Type.c() | WindowInsetsCompat.Type.d() | WindowInsetsCompat.Type.g());
+                Insets in = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.displayCutout() | WindowInsetsCompat.Type.ime() | WindowInsetsCompat.Type.systemBars());
                 v.setPadding(in.a, in.b, in.c, in.d);
                 return WindowInsetsCompat.c;
             }

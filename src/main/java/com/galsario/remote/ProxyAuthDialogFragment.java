@@ -39,8 +39,8 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
         // One themed wrapper serves both the layout inflater and the AlertDialog builder, so the
         // fields and the dialog frame both use proxyDialogTheme.
         final androidx.appcompat.view.ContextThemeWrapper contextThemeWrapper =
-                new androidx.appcompat.view.ContextThemeWrapper(k0(), AppResources.StyleIds.proxyDialogTheme);
-        binding = ProxyAuthDialogBinding.inflate(D0().cloneInContext(contextThemeWrapper));
+                new androidx.appcompat.view.ContextThemeWrapper(getActivity(), AppResources.StyleIds.proxyDialogTheme);
+        binding = ProxyAuthDialogBinding.inflate(getLayoutInflater().cloneInContext(contextThemeWrapper));
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(contextThemeWrapper).setView(binding.getRoot())
                 .setTitle(AppResources.StringIds.proxyAuthTitle)
@@ -53,7 +53,7 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
     }
 
     @Override
-    public void L1() {
+    public void onDestroyView() {
         super.L1();
         // After this, binding is null until onCreateDialog inflates it again.
         binding = null;
@@ -66,7 +66,7 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
     }
 
     @Override
-    public void b2() {
+    public void onStart() {
         logger.trace("");
         super.b2();
 
@@ -101,7 +101,7 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
         if (!TextUtils.isEmpty(serverAddress)) {
             title += "\n" + serverAddress + " : " + serverPort;
         }
-        E3().setTitle(title);
+        getDialog().setTitle(title);
         // Both fields are emptied each time, so earlier entries never show again.
         binding.usernameInput.getEditText().setText("");
         binding.passwordInput.getEditText().setText("");
@@ -117,7 +117,7 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
     public void onClick(DialogInterface dialog, int which) {
         logger.trace("");
         // With no k0() nothing is saved, and neither the dismiss listener nor TAG is signalled.
-        if (k0() == null) {
+        if (getActivity() == null) {
             logger.error("NPE Activity");
             return;
         }
@@ -125,11 +125,11 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
         // Any button other than positive only calls A3() and stores nothing.
         if (which != DialogInterface.BUTTON_POSITIVE) {
             // cancel button clicked
-            A3();
+            dismiss();
             return;
         }
 
-        AppContext appContext = (AppContext) s0().getApplicationContext();
+        AppContext appContext = (AppContext) getContext().getApplicationContext();
 
         // Only the username is trimmed; spaces in the password are kept as typed.
         String username = binding.usernameInput.getEditText().getText().toString().trim();
@@ -142,7 +142,7 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
 
         com.galsario.fulong.tracking.TrackingManager.getInstance().setProxy(true, username, password);
 
-        HttpClient client = ((AppContext) s0().getApplicationContext()).getSession();
+        HttpClient client = ((AppContext) getContext().getApplicationContext()).getSession();
         client.setConfig(client.getConfig().newBuilder().useProxyAuth(true).proxyCredentials(username, password).build());
 
         // When a dismiss listener is set, it receives the positive click in place of TAG and an
@@ -150,6 +150,6 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
         if (dismissListener != null)
             dismissListener.onClick(dialog, which);
         else
-            J0().a(TAG, new Bundle());
+            getParentFragmentManager().setFragmentResult(TAG, new Bundle());
     }
 }

@@ -32,7 +32,7 @@ public class AlertDialogFragment extends DialogFragment {
 
         Bundle bundle = new Bundle();
         args.toBundle(bundle);
-        f.W2(bundle);
+        f.setArguments(bundle);
 
         return f;
     }
@@ -52,25 +52,25 @@ public class AlertDialogFragment extends DialogFragment {
             return;
         }
         if (!StringUtils.isEmpty(args.title)) {
-            builder.K(args.title);
+            builder.setTitle(args.title);
         }
         if (!StringUtils.isEmpty(args.message)) {
-            builder.n(args.message);
+            builder.setMessage(args.message);
         }
         if (!StringUtils.isEmpty(args.positiveText)) {
-            builder.C(args.positiveText, positiveListener);
+            builder.setPositiveButton(args.positiveText, positiveListener);
         }
         if (!StringUtils.isEmpty(args.negativeText)) {
-            builder.s(args.negativeText, negativeListener);
+            builder.setNegativeButton(args.negativeText, negativeListener);
         }
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k0());
-        applyArgs(q0(), builder);
-        return builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        applyArgs(getArguments(), builder);
+        return builder.create();
     }
 
     public boolean isLoginSuccess() {

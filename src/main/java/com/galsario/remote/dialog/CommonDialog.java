@@ -45,7 +45,7 @@ public class CommonDialog extends DialogFragment {
      * is configured if q0() gives null or no Params can be read.
      */
     private void configureBuilder(@NonNull AlertDialog.Builder builder, @Nullable Bundle savedInstanceState) {
-        final Bundle args = q0();
+        final Bundle args = getArguments();
         if (args != null) {
             params = parseParams(args);
             // Saved state wins over the arguments. If the saved state holds no Params entry,
@@ -56,27 +56,27 @@ public class CommonDialog extends DialogFragment {
 
             if (params != null) {
                 if (!TextUtils.isEmpty(params.title)) {
-                    builder.K(params.title);
+                    builder.setTitle(params.title);
                 }
                 if (!TextUtils.isEmpty(params.message)) {
-                    builder.n(params.message);
+                    builder.setMessage(params.message);
                 }
 
                 // An empty or null text adds no button. Each default handler reads
                 // CommonDialog.this.params when clicked, so the request key comes from the Params
                 // current at that moment, not when the builder ran.
                 if (!TextUtils.isEmpty(params.positiveText)) {
-                    builder.C(params.positiveText,
+                    builder.setPositiveButton(params.positiveText,
                             positiveListener != null ? positiveListener : (dialog, which) -> {
                                 ButtonResult result = new ButtonResult(AlertDialog.BUTTON_POSITIVE);
-                                J0().setFragmentResult(CommonDialog.this.params.requestKey, result.toBundle());
+                                getParentFragmentManager().setFragmentResult(CommonDialog.this.params.requestKey, result.toBundle());
                             });
                 }
                 if (!TextUtils.isEmpty(params.negativeText)) {
-                    builder.s(params.negativeText,
+                    builder.setNegativeButton(params.negativeText,
                             negativeListener != null ? negativeListener : (dialog, which) -> {
                                 ButtonResult result = new ButtonResult(AlertDialog.BUTTON_NEGATIVE);
-                                J0().setFragmentResult(CommonDialog.this.params.requestKey, result.toBundle());
+                                getParentFragmentManager().setFragmentResult(CommonDialog.this.params.requestKey, result.toBundle());
                             });
                 }
                 // This fallback is used only when both positive and negative texts are empty. Its
@@ -86,10 +86,10 @@ public class CommonDialog extends DialogFragment {
                     builder.r(AppResources.StringIds.ok, null);
                 }
                 if (!TextUtils.isEmpty(params.neutralText)) {
-                    builder.v(params.neutralText,
+                    builder.setNeutralButton(params.neutralText,
                             neutralListener != null ? neutralListener : (dialog, which) -> {
                                 ButtonResult result = new ButtonResult(AlertDialog.BUTTON_NEUTRAL);
-                                J0().setFragmentResult(CommonDialog.this.params.requestKey, result.toBundle());
+                                getParentFragmentManager().setFragmentResult(CommonDialog.this.params.requestKey, result.toBundle());
                             });
                 }
             }
@@ -99,9 +99,9 @@ public class CommonDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(k0());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         configureBuilder(builder, savedInstanceState);
-        return builder.a();
+        return builder.create();
     }
 
     /**
@@ -141,9 +141,9 @@ public class CommonDialog extends DialogFragment {
         if (params != null) {
             params.setMessage(message);
         }
-        final AlertDialog dialog = (AlertDialog) E3();
+        final AlertDialog dialog = (AlertDialog) getDialog();
         if (dialog != null) {
-            dialog.x(message);
+            dialog.setMessage(message);
         }
     }
 
@@ -151,7 +151,7 @@ public class CommonDialog extends DialogFragment {
         if (params != null) {
             params.setTitle(title);
         }
-        final Dialog dialog = E3();
+        final Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.setTitle(title);
         }
@@ -168,14 +168,14 @@ public class CommonDialog extends DialogFragment {
     }
 
     @Override
-    public void b2() {
+    public void onStart() {
         super.b2();
 
         // Runs only when linkify was set. Any failure, including a null message, is logged and the
         // text is left as it was.
         if ((params != null) && params.linkify) {
             try {
-                TextView mTextView = (TextView) E3().findViewById(android.R.id.message);
+                TextView mTextView = (TextView) getDialog().findViewById(android.R.id.message);
 
                 if (mTextView != null) {
                     // Messages with anchors are rendered as HTML, others are auto-linked
@@ -227,12 +227,12 @@ public class CommonDialog extends DialogFragment {
                 try {
                     //noinspection unchecked
                     T dialog = (T) clazz.getDeclaredConstructor().newInstance();
-                    dialog.W2(params.toBundle());
+                    dialog.setArguments(params.toBundle());
                     dialog.positiveListener = this.positiveListener;
                     dialog.negativeListener = this.negativeListener;
                     dialog.neutralListener = this.neutralListener;
                     dialog.cancelListener = this.cancelListener;
-                    dialog.O3(params.cancelable);
+                    dialog.setCancelable(params.cancelable);
                     return dialog;
                 } catch (Exception e) {
                     throw new IllegalArgumentException("Unknown CommonDialog class");

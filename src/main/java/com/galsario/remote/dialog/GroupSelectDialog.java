@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SearchView;
-import androidx.core.view.T0_2;
+import androidx.core.view.WindowCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
@@ -71,7 +71,7 @@ public class GroupSelectDialog extends DialogFragment implements View.OnClickLis
     };
 
     @Override
-    public void E1(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.E1(savedInstanceState);
         Q3(STYLE_NO_FRAME, AppResources.StyleRes.dialogTheme);
     }
@@ -81,9 +81,9 @@ public class GroupSelectDialog extends DialogFragment implements View.OnClickLis
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The adapter must exist before onViewCreated registers groupsObserver, which writes into
         // it.
-        adapter = new GroupSelectAdapter(s0());
+        adapter = new GroupSelectAdapter(getContext());
         binding = SearchListBinding.inflate(inflater, container, false);
-        viewModel = new ViewModelProvider(k0(), new ServerListViewModelFactory(k0()
+        viewModel = new ViewModelProvider(getActivity(), new ServerListViewModelFactory(getActivity()
                 .getApplicationContext()))
                 .get(ServerListViewModel.class);
 
@@ -92,17 +92,17 @@ public class GroupSelectDialog extends DialogFragment implements View.OnClickLis
 
         // The title changes only when the arguments carry "num". Otherwise the layout's own title
         // stays. The 0 default is never used, because the key was checked first.
-        if (q0() != null && q0().containsKey("num"))
-            binding.title.setText(X0(AppResources.StringRes.groupSelectTitle, q0().getInt("num", 0)));
+        if (getArguments() != null && getArguments().containsKey("num"))
+            binding.title.setText(X0(AppResources.StringRes.groupSelectTitle, getArguments().getInt("num", 0)));
 
         binding.search.setQueryHint(W0(AppResources.StringRes.searchHint));
         // Keeps the search field expanded rather than collapsed to an icon.
         binding.search.setIconifiedByDefault(false);
 
-        ((TextView) binding.search.findViewById(d.a_2.g_2.e0))  // for query text
-                .setTextColor(P0().getColor(CommonResources.ColorIds.queryText));
-        ((TextView) binding.search.findViewById(d.a_2.g_2.e0))  // for query hint
-                .setHintTextColor(P0().getColor(CommonResources.ColorIds.queryHint));
+        ((TextView) binding.search.findViewById(androidx.appcompat.R.id.search_src_text))  // for query text
+                .setTextColor(getResources().getColor(CommonResources.ColorIds.queryText));
+        ((TextView) binding.search.findViewById(androidx.appcompat.R.id.search_src_text))  // for query hint
+                .setHintTextColor(getResources().getColor(CommonResources.ColorIds.queryHint));
 
         binding.search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -128,12 +128,12 @@ public class GroupSelectDialog extends DialogFragment implements View.OnClickLis
     }
 
     @Override
-    public void b2() {
+    public void onStart() {
         super.b2();
 
-        Dialog dialog = E3();
+        Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
-            Window window = E3().getWindow();
+            Window window = getDialog().getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
             // Full width and full height, anchored to the bottom. Attributes take effect only
             // through the setAttributes call below, after every field is set.
@@ -148,26 +148,26 @@ public class GroupSelectDialog extends DialogFragment implements View.OnClickLis
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowUtils.setLayoutInDisplayCutoutMode(params, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
             }
-            window.setNavigationBarColor(k0().getResources().getColor(AppResources.ColorRes.navigationBar));
+            window.setNavigationBarColor(getActivity().getResources().getColor(AppResources.ColorRes.navigationBar));
             window.setAttributes(params);
             window.setWindowAnimations(CommonConstants.StyleIds.dialogAnimation);
             View decorView = dialog.getWindow().getDecorView();
             // True only when the dialog's context is not in a dark theme.
             final boolean useLightBars = !ViewUtils.isDarkTheme(dialog.getContext());
-            T0_2.a(dialog.getWindow(), decorView).i(useLightBars);
+            WindowCompat.getInsetsController(dialog.getWindow(), decorView).setAppearanceLightStatusBars(useLightBars);
         }
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        viewModel.getGroups().k(f1(), groupsObserver);
+        viewModel.getGroups().k(getViewLifecycleOwner(), groupsObserver);
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == AppResources.Id.closeBtn) {
-            A3();
+            dismiss();
 
         } else if (id == AppResources.Id.ok) {
             // -1 means nothing is selected, and then no callback is made. setListener must have
@@ -175,7 +175,7 @@ public class GroupSelectDialog extends DialogFragment implements View.OnClickLis
             // null check.
             if (adapter.getSelectedPosition() != -1)
                 listener.onGroupSelected(adapter.getSelectedPosition());
-            A3();
+            dismiss();
         }
     }
 

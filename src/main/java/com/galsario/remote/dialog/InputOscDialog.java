@@ -1475,16 +1475,16 @@ public class InputOscDialog extends DialogFragment {
      */
     public static class InputOscArgs implements Serializable {
         private final String label;
-        @androidx.annotation.h0_2
+        @androidx.annotation.StringRes
         private final int titleResId;
         private final String subtitleText;
-        @androidx.annotation.h0_2
+        @androidx.annotation.StringRes
         private final int subtitleResId;
         private final String hostText;
-        @androidx.annotation.h0_2
+        @androidx.annotation.StringRes
         private final int hintResId;
         private final String defaultText;
-        @androidx.annotation.h0_2
+        @androidx.annotation.StringRes
         private final int defaultResId;
         private final boolean showPassword;
         private final ServerBean serverBean;
@@ -1536,16 +1536,16 @@ public class InputOscDialog extends DialogFragment {
 
         public static class InputOscArgsBuilder {
             private String label;
-            @androidx.annotation.h0_2
+            @androidx.annotation.StringRes
             private int titleResId;
             private String subtitleText;
-            @androidx.annotation.h0_2
+            @androidx.annotation.StringRes
             private int subtitleResId;
             private String hostText;
-            @androidx.annotation.h0_2
+            @androidx.annotation.StringRes
             private int hintResId;
             private String defaultText;
-            @androidx.annotation.h0_2
+            @androidx.annotation.StringRes
             private int defaultResId;
             private boolean showPassword;
             private ServerBean serverBean;
@@ -1568,7 +1568,7 @@ public class InputOscDialog extends DialogFragment {
                 return this;
             }
 
-            public InputOscArgsBuilder setHintResId(@androidx.annotation.h0_2 int hintResId) {
+            public InputOscArgsBuilder setHintResId(@androidx.annotation.StringRes int hintResId) {
                 this.hintResId = hintResId;
                 return this;
             }
@@ -1583,7 +1583,7 @@ public class InputOscDialog extends DialogFragment {
                 return this;
             }
 
-            public InputOscArgsBuilder setSubtitleResId(@androidx.annotation.h0_2 int subtitleResId) {
+            public InputOscArgsBuilder setSubtitleResId(@androidx.annotation.StringRes int subtitleResId) {
                 this.subtitleResId = subtitleResId;
                 return this;
             }
@@ -1623,7 +1623,7 @@ public class InputOscDialog extends DialogFragment {
                 return this;
             }
 
-            public InputOscArgsBuilder setTitleResId(@androidx.annotation.h0_2 int titleResId) {
+            public InputOscArgsBuilder setTitleResId(@androidx.annotation.StringRes int titleResId) {
                 this.titleResId = titleResId;
                 return this;
             }
@@ -1662,7 +1662,7 @@ public class InputOscDialog extends DialogFragment {
                 return this;
             }
 
-            public InputOscArgsBuilder setDefaultResId(@androidx.annotation.h0_2 int defaultResId) {
+            public InputOscArgsBuilder setDefaultResId(@androidx.annotation.StringRes int defaultResId) {
                 this.defaultResId = defaultResId;
                 return this;
             }

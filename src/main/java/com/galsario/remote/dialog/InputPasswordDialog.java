@@ -65,7 +65,7 @@ public class InputPasswordDialog extends DialogFragment {
         Fragment dialog = new InputPasswordDialog();
         final Bundle bundle = new Bundle();
         args.toBundle(bundle);
-        dialog.W2(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
@@ -74,12 +74,12 @@ public class InputPasswordDialog extends DialogFragment {
         log.trace("");
         // The view model comes from the provider of k0(), so its state is shared with anything
         // else that uses the same owner.
-        viewModel = new ViewModelProvider(k0(), new ProgressViewModelFactory()).get(ProgressViewModel.class);
+        viewModel = new ViewModelProvider(getActivity(), new ProgressViewModelFactory()).get(ProgressViewModel.class);
 
         // The inflater is cloned with the dialog theme so the views get dialog styling, not the
         // host's.
-        final ContextThemeWrapper themedContext = new ContextThemeWrapper(k0(), AppResources.StyleIds.dialogTheme);
-        final LayoutInflater localInflater = D0().cloneInContext(themedContext);
+        final ContextThemeWrapper themedContext = new ContextThemeWrapper(getActivity(), AppResources.StyleIds.dialogTheme);
+        final LayoutInflater localInflater = getLayoutInflater().cloneInContext(themedContext);
         binding = InputPasswordDialogBinding.inflateWithParent(localInflater, null, false);
 
         binding.optionalLabel.setVisibility(View.GONE);
@@ -105,7 +105,7 @@ public class InputPasswordDialog extends DialogFragment {
                 // counts as consumed only if that click ran a listener.
                 if ((keyCode == KeyEvent.KEYCODE_ENTER) && (e.getAction() == KeyEvent.ACTION_DOWN)) {
                     // let the ok button do default action
-                    return ((AlertDialog) E3()).m(AlertDialog.BUTTON_POSITIVE).performClick();
+                    return ((AlertDialog) E3()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                 }
                 return false;
             }
@@ -115,7 +115,7 @@ public class InputPasswordDialog extends DialogFragment {
 
         // The arguments must have been set through newInstance. Nothing here falls back when they
         // are missing.
-        InputPasswordArgs args = InputPasswordArgs.fromBundle(q0());
+        InputPasswordArgs args = InputPasswordArgs.fromBundle(getArguments());
         final int mode = args.mode;
         this.requestId = args.requestId;
 
@@ -179,7 +179,7 @@ public class InputPasswordDialog extends DialogFragment {
                 })
                 .a();
 
-        O3(args.focusOnShow);
+        setCancelable(args.focusOnShow);
         // The checkbox always starts unchecked. hideCheckbox only hides it, so a hidden checkbox
         // reports false.
         binding.keepPasswordCheck.setChecked(false);
@@ -199,7 +199,7 @@ public class InputPasswordDialog extends DialogFragment {
     }
 
     @Override
-    public void b2() {
+    public void onStart() {
         super.b2();
     }
 
@@ -209,7 +209,7 @@ public class InputPasswordDialog extends DialogFragment {
         // requestId is 0 here, not the one from the args, so receivers must read submitted false
         // as a cancel whatever the id.
         InputPasswordResult result = new InputPasswordResult(0, null, null, false);
-        J0().a(KEY_DIALOG, result.toBundle());
+        getParentFragmentManager().setFragmentResult(KEY_DIALOG, result.toBundle());
         super.onCancel(dialog);
     }
 

@@ -59,7 +59,7 @@ public class InputPscDialog extends DialogFragment {
         Fragment dialog = new InputPscDialog();
         final Bundle bundle = new Bundle();
         args.toBundle(bundle);
-        dialog.W2(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
@@ -68,12 +68,12 @@ public class InputPscDialog extends DialogFragment {
         log.trace("");
         // The view model comes from the provider of k0(), so its state is shared with anything
         // else that uses the same owner.
-        viewModel = new ViewModelProvider(k0(), new ProgressViewModelFactory()).get(ProgressViewModel.class);
+        viewModel = new ViewModelProvider(getActivity(), new ProgressViewModelFactory()).get(ProgressViewModel.class);
 
         // The inflater is cloned with the dialog theme so the views get dialog styling, not the
         // host's.
-        final ContextThemeWrapper themedContext = new ContextThemeWrapper(k0(), AppResources.StyleIds.dialogTheme);
-        final LayoutInflater localInflater = D0().cloneInContext(themedContext);
+        final ContextThemeWrapper themedContext = new ContextThemeWrapper(getActivity(), AppResources.StyleIds.dialogTheme);
+        final LayoutInflater localInflater = getLayoutInflater().cloneInContext(themedContext);
         binding = InputPscDialogBinding.inflateWithParent(localInflater, null, false);
 
         binding.optionalLabel.setVisibility(View.GONE);
@@ -99,7 +99,7 @@ public class InputPscDialog extends DialogFragment {
                 // reported as consumed, not even after the click.
                 if ((keyCode == KeyEvent.KEYCODE_ENTER) && (e.getAction() == KeyEvent.ACTION_DOWN)) {
                     // let the ok button do default action
-                    ((AlertDialog) E3()).m(AlertDialog.BUTTON_POSITIVE).performClick();
+                    ((AlertDialog) E3()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                 }
                 return false;
             }
@@ -107,7 +107,7 @@ public class InputPscDialog extends DialogFragment {
         binding.pscInput.setTypeface(Typeface.SANS_SERIF);
         binding.pscInput.setHintTextColor(Color.GRAY);
 
-        InputPscArgs args = InputPscArgs.fromBundle(q0());
+        InputPscArgs args = InputPscArgs.fromBundle(getArguments());
         final int mode = args.mode;
         // Held as a final local for the OK listener; this dialog keeps no requestId field.
         final long requestId = args.requestId;
@@ -183,7 +183,7 @@ public class InputPscDialog extends DialogFragment {
                 })
                 .a();
 
-        O3(args.focusOnShow);
+        setCancelable(args.focusOnShow);
         // Focus is requested once the dialog is showing, when the input can take it.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -201,7 +201,7 @@ public class InputPscDialog extends DialogFragment {
         // requestId is 0 here, not the one from the args, so receivers must read submitted false
         // as a cancel whatever the id.
         InputPscResult result = new InputPscResult(0, null, null, false);
-        J0().a(KEY_DIALOG, result.toBundle());
+        getParentFragmentManager().setFragmentResult(KEY_DIALOG, result.toBundle());
         super.onCancel(dialog);
     }
 

@@ -89,7 +89,7 @@ public class LoginMoreActionDialog extends DialogFragment {
         LoginMoreActionDialog fragment = new LoginMoreActionDialog();
         Bundle args = new Bundle();
         options.saveToBundle(args);
-        fragment.W2(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -102,7 +102,7 @@ public class LoginMoreActionDialog extends DialogFragment {
     }
 
     @Override
-    public void a2(@NonNull Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         super.a2(outState);
 
         // The options are written under the same key used for the arguments.
@@ -119,10 +119,10 @@ public class LoginMoreActionDialog extends DialogFragment {
     }
 
     @Override
-    public void b2() {
+    public void onStart() {
         super.b2();
 
-        Window window = E3().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -135,7 +135,7 @@ public class LoginMoreActionDialog extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Bundle args = q0();
+        Bundle args = getArguments();
         if (args != null) {
             options = LoginMoreActionOptions.fromBundle(args);
         }
@@ -150,19 +150,19 @@ public class LoginMoreActionDialog extends DialogFragment {
             if (callback != null) {
                 callback.onFingerprintClicked();
             }
-            A3();
+            dismiss();
         });
         binding.signup.setOnClickListener(v -> {
             if (callback != null) {
                 callback.onSignupClicked();
             }
-            A3();
+            dismiss();
         });
         binding.forgot.setOnClickListener(v -> {
             if (callback != null) {
                 callback.onForgotClicked();
             }
-            A3();
+            dismiss();
         });
     }
 

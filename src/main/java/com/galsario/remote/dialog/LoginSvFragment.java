@@ -71,8 +71,8 @@ public class LoginSvFragment extends DialogFragment {
 
         Bundle bundle = new Bundle();
         args.toBundle(bundle);
-        f.W2(bundle);
-        f.O3(false);
+        f.setArguments(bundle);
+        f.setCancelable(false);
 
         return f;
     }
@@ -96,7 +96,7 @@ public class LoginSvFragment extends DialogFragment {
                 if ( Integer.parseInt(args.securityMethod) == LOGIN_MODE_SV) {
                     binding.resendCode.setVisibility(View.VISIBLE);
 
-                    AccountItem accoutItem = ((RemoteApp) k0().getApplication()).getAppConfig();
+                    AccountItem accoutItem = ((RemoteApp) getActivity().getApplication()).getAppConfig();
                     binding.message.setText(Html.fromHtml(X0(AppResources.StringRes.two_step_message, accoutItem.accountId)));
                 }
             } catch (Exception ex) {
@@ -137,7 +137,7 @@ public class LoginSvFragment extends DialogFragment {
                 if ((keyCode == KeyEvent.KEYCODE_ENTER) && (KeyEvent.ACTION_UP == event.getAction())) {
                     if (inputValid) {
                         AlertDialog dialog = (AlertDialog) E3();
-                        final Button button = dialog!=null ? dialog.m(DialogInterface.BUTTON_POSITIVE) : null;
+                        final Button button = dialog!=null ? dialog.getButton(DialogInterface.BUTTON_POSITIVE) : null;
                         if (button != null) {
                             button.performClick();
                         }
@@ -153,8 +153,8 @@ public class LoginSvFragment extends DialogFragment {
      * Sets clickable as well as enabled. Does nothing before the dialog exists.
      */
     private void setPositiveEnabled(boolean isEnabled) {
-        AlertDialog dialog = (AlertDialog) E3();
-        final Button button = dialog!=null ? dialog.m(DialogInterface.BUTTON_POSITIVE) : null;
+        AlertDialog dialog = (AlertDialog) getDialog();
+        final Button button = dialog!=null ? dialog.getButton(DialogInterface.BUTTON_POSITIVE) : null;
         if (button != null) {
             button.setEnabled(isEnabled);
             button.setClickable(isEnabled);
@@ -166,18 +166,18 @@ public class LoginSvFragment extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         super.E1(savedInstanceState);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(s0(), SharedResources.StyleIds.dialog_theme);
-        binding = TwoFactorBinding.inflateAttach(D0(), null, false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), SharedResources.StyleIds.dialog_theme);
+        binding = TwoFactorBinding.inflateAttach(getLayoutInflater(), null, false);
 
-        settings = ((RemoteApp) s0().getApplicationContext()).getPreferences2();
+        settings = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
 
         builder.M(binding.getRoot());
 
         // process the arguments
-        if (q0() != null) {
+        if (getArguments() != null) {
             // args stays null without arguments. setupViews then only wires the checkbox, the
             // validator and the key listener.
-            args = LoginArgs.fromBundle(q0());
+            args = LoginArgs.fromBundle(getArguments());
         }
 
         setupViews();
@@ -239,8 +239,8 @@ public class LoginSvFragment extends DialogFragment {
             }
         });
 
-        builder.d(false);
-        final AlertDialog dialog = builder.a();
+        builder.setCancelable(false);
+        final AlertDialog dialog = builder.create();
         return dialog;
     }
 

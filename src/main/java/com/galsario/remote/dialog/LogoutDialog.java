@@ -37,15 +37,15 @@ public class LogoutDialog extends DialogFragment {
     public static LogoutDialog newInstance(LogoutListener listener) {
         LogoutDialog dialog = new LogoutDialog();
         dialog.setListener(listener);
-        dialog.O3(true);
+        dialog.setCancelable(true);
         return dialog;
     }
 
     @NonNull
     @Override
-    public Dialog I3(@Nullable Bundle savedInstanceState) {
-        binding = ClearCheckBoxBinding.inflateAttach(D0(), null, false);
-        return new AlertDialog.Builder(k0(), commonui.R.style.alertDialogTheme)
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        binding = ClearCheckBoxBinding.inflateAttach(getLayoutInflater(), null, false);
+        return new AlertDialog.Builder(getActivity(), commonui.R.style.alertDialogTheme)
                 .setTitle(W0(AppResources.StringRes.logoutTitle))
                 .setMessage(AppResources.StringRes.logoutMessage)
                 .setView(binding.getRoot())

@@ -39,7 +39,7 @@ public class NoteDialogFragment extends DialogFragment {
 
     public static NoteDialogFragment newInstance(String note, boolean isReadOnly) {
         NoteDialogFragment fragment = new NoteDialogFragment();
-        fragment.O3(true);
+        fragment.setCancelable(true);
         return fragment;
     }
 
@@ -48,11 +48,11 @@ public class NoteDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
-        binding = AddNoteBinding.inflate(D0(), null, false);
+        binding = AddNoteBinding.inflate(getLayoutInflater(), null, false);
         // The button handlers are empty on purpose. ReadOnlyObserver replaces the button click
         // handling once the dialog exists. Not cancelable, so back and outside touches do not
         // close it.
-        AlertDialog dialog = new AlertDialog.Builder(k0(), StyleIds.DialogTheme)
+        AlertDialog dialog = new AlertDialog.Builder(getActivity(), StyleIds.DialogTheme)
                 .setTitle(AppResources.StringRes.note_edit_title)
                 .setView(binding.getRoot())
                 .setCancelable(false)
@@ -67,7 +67,7 @@ public class NoteDialogFragment extends DialogFragment {
         // Captured before read-only mode can set the key listener to null, so editing can be
         // restored later.
         final KeyListener keyListener = binding.noteInput.getKeyListener();
-        viewModel = new ViewModelProvider(J2()).get(NoteViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(NoteViewModel.class);
         viewModel.getReadOnlyData().observe(this, new ReadOnlyObserver(this, keyListener));
         viewModel.getNoteData().observe(this, new Observer<String>() {
             @Override
@@ -122,11 +122,11 @@ public class NoteDialogFragment extends DialogFragment {
         }
 
         public void setNote(String note) {
-            this.noteData.o(note);
+            this.noteData.postValue(note);
         }
 
         public void setReadOnly(boolean readOnly) {
-            this.readOnlyData.o(readOnly);
+            this.readOnlyData.postValue(readOnly);
         }
     }
 }

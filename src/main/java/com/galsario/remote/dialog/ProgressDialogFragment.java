@@ -122,8 +122,8 @@ public class ProgressDialogFragment extends DialogFragment {
         final ProgressDialogFragment fragment = new ProgressDialogFragment();
         final Bundle                 bundle   = new Bundle();
         config.toBundle(bundle);
-        fragment.W2(bundle);
-        fragment.O3(config.cancelable);
+        fragment.setArguments(bundle);
+        fragment.setCancelable(config.cancelable);
         return fragment;
     }
 
@@ -138,22 +138,22 @@ public class ProgressDialogFragment extends DialogFragment {
         final ProgressDialogFragment fragment = new ProgressDialogFragment();
         final Bundle                 bundle   = new Bundle();
         config.toBundle(bundle);
-        fragment.W2(bundle);
-        fragment.O3(config.cancelable);
+        fragment.setArguments(bundle);
+        fragment.setCancelable(config.cancelable);
         return fragment;
     }
 
     @Override
-    public void E1(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.E1(savedInstanceState);
 
-        if (q0() != null) {
-            config = Config.fromBundle(q0());
+        if (getArguments() != null) {
+            config = Config.fromBundle(getArguments());
         }
 
         // A restored dialog is dismissed unless it is fullscreen
         if (savedInstanceState != null && config != null && !config.fullscreen) {
-            B3();
+            dismissAllowingStateLoss();
         }
 
         // The style is set here, before either the view or the dialog is built, so both render
@@ -191,17 +191,17 @@ public class ProgressDialogFragment extends DialogFragment {
 
         final ProgressDialogBinding binding = ProgressDialogBinding.inflate(getLayoutInflater(), null, false);
         binding.messageText.setText(config.message);
-        final AlertDialog.Builder builder = new AlertDialog.Builder(k0())
-                .K(config.title)
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+                .setTitle(config.title)
                 .M(binding.getRoot());
         // The cancel button appears only if setCancelListener ran before the dialog was built. The
         // listener is a plain field and is gone after recreation.
         if (cancelListener != null) {
             builder.B(AppResources.StringIds.cancel, cancelListener);
         }
-        builder.d(config.cancelable);
+        builder.setCancelable(config.cancelable);
 
-        return builder.a();
+        return builder.create();
     }
 
     public void setCancelListener(OnClickListener cancelListener) {
@@ -209,7 +209,7 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void b2() {
+    public void onStart() {
         super.b2();
     }
 }

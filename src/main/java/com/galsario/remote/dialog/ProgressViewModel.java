@@ -20,6 +20,6 @@ public class ProgressViewModel extends ViewModel {
     }
 
     public void setState(ProgressState newState) {
-        this.state.o(newState);
+        this.state.postValue(newState);
     }
 }

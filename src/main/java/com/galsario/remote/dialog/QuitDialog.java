@@ -33,7 +33,7 @@ public class QuitDialog extends CommonDialog {
             super();
         }
 
-        public @androidx.annotation.n0_2 Long getId() {
+        public @androidx.annotation.VisibleForTesting Long getId() {
             return id;
         }
 

@@ -43,14 +43,14 @@ public class RdpFileTransferHintsDialogFragment extends DialogFragment {
     public static RdpFileTransferHintsDialogFragment newInstance(ConfirmListener listener) {
         RdpFileTransferHintsDialogFragment fragment = new RdpFileTransferHintsDialogFragment();
         fragment.setListener(listener);
-        fragment.O3(true);
+        fragment.setCancelable(true);
         return fragment;
     }
 
     @NonNull
     @Override
-    public Dialog I3(@Nullable Bundle savedInstanceState) {
-        binding = CheckBoxRowBinding.inflateWithParent(D0(), null, false);
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        binding = CheckBoxRowBinding.inflateWithParent(getLayoutInflater(), null, false);
 
         // The help URL resource is a format string filled with the default locale's language tag.
         // Locale.US keeps the formatting itself locale-independent.
@@ -60,7 +60,7 @@ public class RdpFileTransferHintsDialogFragment extends DialogFragment {
         // b2 sets the movement method.
         Spanned content = Html.fromHtml(X0(AppResources.StringRes.rdp_file_transfer_hints_message, str));
 
-        return new AlertDialog.Builder(k0())
+        return new AlertDialog.Builder(getActivity())
                 .setTitle(W0(AppResources.StringRes.rdp_file_transfer_hints_title))
                 .setMessage(content)
                 .setView(binding.getRoot())
@@ -79,13 +79,13 @@ public class RdpFileTransferHintsDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void b2() {
+    public void onStart() {
         super.b2();
 
         // The message view is looked up by android.R.id.message on the built dialog.
         // LinkMovementMethod makes its links respond to taps. Any failure is logged, not thrown.
         try {
-            TextView message = (TextView) E3().findViewById(android.R.id.message);
+            TextView message = (TextView) getDialog().findViewById(android.R.id.message);
             if (message != null) {
                 message.setMovementMethod(LinkMovementMethod.getInstance());
             }

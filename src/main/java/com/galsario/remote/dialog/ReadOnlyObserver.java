@@ -31,7 +31,7 @@ class ReadOnlyObserver implements Observer<Boolean> {
             return;
         }
         // Without a dialog nothing is applied. Only a later emission can update it.
-        AlertDialog dialog = (AlertDialog) fragment.E3();
+        AlertDialog dialog = (AlertDialog) fragment.getDialog();
         if (dialog != null) {
             dialog.setTitle(readOnly ? AppResources.StringRes.note_view_title : AppResources.StringRes.note_edit_title);
         } else {
@@ -57,7 +57,7 @@ class ReadOnlyObserver implements Observer<Boolean> {
             if (okButton != null) {
                 // Setting the listener on the button view replaces the builder's handler.
                 okButton.setOnClickListener(view -> {
-                    fragment.A3();
+                    fragment.dismiss();
                 });
             }
         } else {
@@ -78,7 +78,7 @@ class ReadOnlyObserver implements Observer<Boolean> {
             if (cancelButton != null) {
                 cancelButton.setVisibility(View.VISIBLE);
                 cancelButton.setOnClickListener(view -> {
-                    fragment.A3();
+                    fragment.dismiss();
                 });
             }
 
@@ -89,8 +89,8 @@ class ReadOnlyObserver implements Observer<Boolean> {
                     // Sends the text under noteDialogTag. Receivers must use that key and
                     // NoteHolder.fromBundle.
                     NoteDialogFragment.NoteHolder holder = new NoteDialogFragment.NoteHolder(fragment.binding.noteInput.getText().toString());
-                    fragment.J0().setFragmentResult(NoteDialogFragment.noteDialogTag, holder.toBundle());
-                    fragment.A3();
+                    fragment.getParentFragmentManager().setFragmentResult(NoteDialogFragment.noteDialogTag, holder.toBundle());
+                    fragment.dismiss();
                 });
             }
         }

@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 import androidx.fragment.app.DialogFragment;
 
 import app.ui.binding.RenameRulesBinding;
@@ -70,8 +70,8 @@ public class RenameDialogFragment extends DialogFragment {
         b.putString("name", name);
         RenameDialogFragment f = new RenameDialogFragment();
         f.setListener(listener);
-        f.W2(b);
-        f.O3(true);
+        f.setArguments(b);
+        f.setCancelable(true);
         return f;
     }
 
@@ -101,8 +101,8 @@ public class RenameDialogFragment extends DialogFragment {
 
         RenameDialogFragment f = new RenameDialogFragment();
         f.setListener(listener);
-        f.W2(b);
-        f.O3(true);
+        f.setArguments(b);
+        f.setCancelable(true);
         return f;
     }
 
@@ -134,15 +134,15 @@ public class RenameDialogFragment extends DialogFragment {
 
         RenameDialogFragment f = new RenameDialogFragment();
         f.setListener(listener);
-        f.W2(b);
-        f.O3(true);
+        f.setArguments(b);
+        f.setCancelable(true);
         return f;
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        binding = RenameRulesBinding.inflateWithParent(D0(), null, false);
+        binding = RenameRulesBinding.inflateWithParent(getLayoutInflater(), null, false);
 
         textWatcher = new FormValidator<String>(binding.renameLayout.getEditText()) {
             private ValidationErrors validationErrors;
@@ -159,7 +159,7 @@ public class RenameDialogFragment extends DialogFragment {
             @Override
             public void update() {
                 super.update();
-                AlertDialog dlg = (AlertDialog) E3();
+                AlertDialog dlg = (AlertDialog) getDialog();
                 final Button button = dlg != null ? dlg.getButton(DialogInterface.BUTTON_POSITIVE) : null;
                 // There is no positive button until the dialog is shown. onShow calls update again
                 // once it exists.
@@ -212,7 +212,7 @@ public class RenameDialogFragment extends DialogFragment {
             }
         };
 
-        final Bundle args = q0();
+        final Bundle args = getArguments();
         String title = W0(AppResources.StringRes.rename_title);
         if (args != null) {
             setName(args.getString("name"));
@@ -240,7 +240,7 @@ public class RenameDialogFragment extends DialogFragment {
             }
         }
         final RenameDialogFragment fragment = this;
-        final AlertDialog dlg = new AlertDialog.Builder(k0(), SharedResources.StyleIds.dialog_theme)
+        final AlertDialog dlg = new AlertDialog.Builder(getActivity(), SharedResources.StyleIds.dialog_theme)
                 .setTitle(title)
                 .setView(binding.getRoot())
                 .setCancelable(false)
@@ -261,7 +261,7 @@ public class RenameDialogFragment extends DialogFragment {
                         } else {
                             Bundle result = new Bundle();
                             result.putString(FRAGMENT_TAG, nname);
-                            J0().a(FRAGMENT_TAG, result);
+                            getParentFragmentManager().setFragmentResult(FRAGMENT_TAG, result);
                         }
                     }
                 })
@@ -282,7 +282,7 @@ public class RenameDialogFragment extends DialogFragment {
         return dlg;
     }
 
-    @m0_2
+    @UiThread
     public void setName(String name) {
         // Does nothing before onCreateDialog inflates the binding. An empty name never overwrites
         // the current text.

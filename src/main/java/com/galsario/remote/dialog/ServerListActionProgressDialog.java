@@ -29,7 +29,7 @@ public class ServerListActionProgressDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        O3(false);
+        setCancelable(false);
         // Inflated with no parent, so root layout_ attributes in the layout are ignored and the
         // dialog window sizes the view.
         return ProgressPanelBinding.inflate(inflater, null, false).getRoot();

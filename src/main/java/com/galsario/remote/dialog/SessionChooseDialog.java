@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import androidx.annotation.IntDef;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
@@ -68,7 +68,7 @@ public class SessionChooseDialog extends DialogFragment {
         SessionChooseDialog dlg = new SessionChooseDialog();
         Bundle bundle = new Bundle();
         args.toBundle(bundle);
-        dlg.W2(bundle);
+        dlg.setArguments(bundle);
 
         return dlg;
     }
@@ -76,9 +76,9 @@ public class SessionChooseDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        E3().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        binding = MenuTabsBinding.inflateWithParent(D0(), null, false);
+        binding = MenuTabsBinding.inflateWithParent(getLayoutInflater(), null, false);
         return binding.getRoot();
     }
 
@@ -87,7 +87,7 @@ public class SessionChooseDialog extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         // onBackPressed is overridden without calling super, so back never runs the dialog's
         // default cancel.
-        return new Dialog(k0(), G3()) {
+        return new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 J2().O().p();
@@ -99,7 +99,7 @@ public class SessionChooseDialog extends DialogFragment {
      * Shows only the rows the server allows. Null args leave the view as inflated. It needs
      * binding, so call it only after onCreateView.
      */
-    @m0_2
+    @UiThread
     public void bindSession(@Nullable SessionChooseArgs args) {
         if (args == null) {
             return;
@@ -107,7 +107,7 @@ public class SessionChooseDialog extends DialogFragment {
 
         binding.statusName.setText(args.serverName);
         binding.statusIcon.setImageDrawable(
-                ContextCompat.l(s0(), ResourceIconProvider.getServerTypeIcon(args.serverType))
+                ContextCompat.l(getContext(), ResourceIconProvider.getServerTypeIcon(args.serverType))
         );
 
         binding.fileLayout.setVisibility(args.fileEnabled ? View.VISIBLE : View.GONE);
@@ -121,12 +121,12 @@ public class SessionChooseDialog extends DialogFragment {
     }
 
     @Override
-    public void b2() {
+    public void onStart() {
         super.b2();
 
         // Pins the dialog to the bottom edge at full width with a transparent window background,
         // so only the layout's own shape is visible.
-        Window window = E3().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.gravity = Gravity.BOTTOM;
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -138,7 +138,7 @@ public class SessionChooseDialog extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // Without arguments nothing is bound and no button gets a listener.
-        final Bundle bundle = q0();
+        final Bundle bundle = getArguments();
         if (bundle == null) {
             return;
         }

@@ -39,7 +39,7 @@ public class SessionControlTipDialog extends DialogFragment {
         SessionControlTipDialog dialog = new SessionControlTipDialog();
         final Bundle bundle = new Bundle();
         args.toBundle(bundle);
-        dialog.W2(bundle);
+        dialog.setArguments(bundle);
         if (StringUtils.isEmpty(args.content)) {
             throw new IllegalArgumentException("No need to show SessionControlTipDialog if \"initial_message\" is empty");
         }
@@ -49,10 +49,10 @@ public class SessionControlTipDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        E3().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         TipBannerBinding binding = TipBannerBinding.inflateWithParent(inflater, null, false);
-        binding.tipCloseButton.setOnClickListener(view -> A3());
-        final Bundle bundle = q0();
+        binding.tipCloseButton.setOnClickListener(view -> dismiss());
+        final Bundle bundle = getArguments();
         // Missing arguments or args leave the tip text as inflated. The close button is wired
         // either way.
         if (bundle != null) {
@@ -62,17 +62,17 @@ public class SessionControlTipDialog extends DialogFragment {
             }
         }
 
-        O3(false);
+        setCancelable(false);
         return binding.getRoot();
     }
 
     @Override
-    public void b2() {
+    public void onStart() {
         super.b2();
         // Window setup failures are only logged, and the dialog keeps its default window
         // attributes.
         try {
-            Window window = E3().getWindow();
+            Window window = getDialog().getWindow();
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             layoutParams.gravity = Gravity.BOTTOM;
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;

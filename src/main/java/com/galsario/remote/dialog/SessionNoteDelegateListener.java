@@ -28,7 +28,7 @@ class SessionNoteDelegateListener implements SessionNoteClient.Listener {
                 dialog.LOGGER.trace("close");
                 dialog.state = -1;
                 try {
-                    dialog.A3();
+                    dialog.dismiss();
                 } catch (Exception e) {
                     dialog.LOGGER.warn("Dismiss SessionNoteDialog exception:\n", e);
                 }

@@ -90,23 +90,23 @@ public class SessionNoteDialog extends DialogFragment {
     int state = STATE_NONE;
 
     @Override
-    public void E1(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.E1(savedInstanceState);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = SessionNotesBinding.inflateAttach(D0(), null, false);
+        binding = SessionNotesBinding.inflateAttach(getLayoutInflater(), null, false);
         initViews();
         return binding.getRoot();
     }
 
     @Override
-    public void b2() {
+    public void onStart() {
         LOGGER.trace("");
         super.b2();
-        Window window = E3().getWindow();
+        Window window = getDialog().getWindow();
 
         window.getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -149,7 +149,7 @@ public class SessionNoteDialog extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Dialog dialog = E3();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
@@ -164,7 +164,7 @@ public class SessionNoteDialog extends DialogFragment {
             @NonNull
             @Override
             public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
-                Insets innerPadding = insets.f(WindowInsetsCompat.Type.c() | WindowInsetsCompat.Type.g() | WindowInsetsCompat.Type.d());
+                Insets innerPadding = insets.getInsets(WindowInsetsCompat.Type.displayCutout() | WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.ime());
                 // The root is padded by the insets f returns for the combined type mask.
                 v.setPadding(innerPadding.a, innerPadding.b, innerPadding.c, innerPadding.d);
                 return WindowInsetsCompat.c;
@@ -204,7 +204,7 @@ public class SessionNoteDialog extends DialogFragment {
     }
 
     private void initViews() {
-        Bundle args = q0();
+        Bundle args = getArguments();
         // getString returns the default for a missing key and also for a null value, so title and
         // content are never null. hasChanges depends on that.
         title = args.getString(KEY_TITLE, "");
@@ -259,7 +259,7 @@ public class SessionNoteDialog extends DialogFragment {
             }
         });
 
-        E3().getWindow().setBackgroundDrawableResource(AppResources.ColorRes.sessionNoteBackground);
+        getDialog().getWindow().setBackgroundDrawableResource(AppResources.ColorRes.sessionNoteBackground);
 
         binding.back.setOnClickListener(this::onConfirmClicked);
         binding.send.setOnClickListener(this::onUpdateClicked);
@@ -276,12 +276,12 @@ public class SessionNoteDialog extends DialogFragment {
     }
 
     final void showSessionNoteFailed() {
-        if (k0() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         String region = W0(AppResources.StringRes.failedTipRegionDefault);
-        LoginManager2 loginManager = ((RemoteApp) k0().getApplication()).getLoginInfo();
+        LoginManager2 loginManager = ((RemoteApp) getActivity().getApplication()).getLoginInfo();
         if (loginManager != null && loginManager.getRegionInfo() != null) {
             // Only region code "EU" selects the EU string. If login or region info is missing, the
             // default string stays.
@@ -293,9 +293,9 @@ public class SessionNoteDialog extends DialogFragment {
         // arguments.
         String message = String.format(Locale.US, contact, region, region);
 
-        final FragmentManager fm = k0().L0();
+        final FragmentManager fm = getActivity().getSupportFragmentManager();
         // Looking up the tag keeps a second failure tip from stacking while one is still showing.
-        final CommonDialog dialog = (CommonDialog) fm.w0(TAG_FAILED_TIP);
+        final CommonDialog dialog = (CommonDialog) fm.findFragmentByTag(TAG_FAILED_TIP);
         if (dialog != null) {
             LOGGER.trace("SessionNote dialog has show!");
             return;
@@ -321,7 +321,7 @@ public class SessionNoteDialog extends DialogFragment {
                 }).setLinkify(true).create();
 
         try {
-            fragment.T3(fm, TAG_FAILED_TIP);
+            fragment.show(fm, TAG_FAILED_TIP);
         } catch (Exception e) {
             LOGGER.warn("showSessionNoteFailed exception:\n", e);
         }
@@ -337,7 +337,7 @@ public class SessionNoteDialog extends DialogFragment {
         state = STATE_CLOSE;
         submitNote();
 
-        A3();
+        dismiss();
     }
 
     private void onUpdateClicked(final View view) {
@@ -354,7 +354,7 @@ public class SessionNoteDialog extends DialogFragment {
 
     private void updateContentCounter() {
         int length = binding.sessionNotes.length();
-        binding.notesWordCounter.setText(P0().getString(AppResources.StringRes.wordCounter,
+        binding.notesWordCounter.setText(getResources().getString(AppResources.StringRes.wordCounter,
                 length, maxContentLength));
 
         setLoadingState(hasChanges(),false);
@@ -362,7 +362,7 @@ public class SessionNoteDialog extends DialogFragment {
 
     final void updateTitleCounter() {
         int length = binding.subjectInput.length();
-        binding.subjectWordCounter.setText(P0().getString(AppResources.StringRes.wordCounter,
+        binding.subjectWordCounter.setText(getResources().getString(AppResources.StringRes.wordCounter,
                 length, maxTitleLength));
 
         setLoadingState(hasChanges(),false);
@@ -450,7 +450,7 @@ public class SessionNoteDialog extends DialogFragment {
             args.putBoolean(KEY_IS_QUIT, quit);
 
             SessionNoteDialog dialog = new SessionNoteDialog();
-            dialog.W2(args);
+            dialog.setArguments(args);
             return dialog;
         }
     }

@@ -24,14 +24,14 @@ public class SessionProxyAuthorizationDialog extends ProxyAuthDialogFragment {
 
         Bundle args = new Bundle();
         request.saveToBundle(args);
-        fragment.W2(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public Dialog I3(Bundle savedInstance) {
-        Bundle args = q0();
+    public Dialog onCreateDialog(Bundle savedInstance) {
+        Bundle args = getArguments();
         // The request is read from the arguments under KEY_DATA. Building the dialog is left to
         // the superclass.
         AuthRequest arg = AuthRequest.fromBundle(args);
@@ -45,7 +45,7 @@ public class SessionProxyAuthorizationDialog extends ProxyAuthDialogFragment {
 
         // Cancelling always reports authorized as false.
         AuthResult result = new AuthResult(false);
-        J0().a(TAG2, result.toBundle());
+        getParentFragmentManager().setFragmentResult(TAG2, result.toBundle());
     }
 
     @Override
@@ -54,7 +54,7 @@ public class SessionProxyAuthorizationDialog extends ProxyAuthDialogFragment {
 
         // Only the positive button reports authorized as true. Every other button reports false.
         AuthResult result = new AuthResult(DialogInterface.BUTTON_POSITIVE == which);
-        J0().a(TAG2, result.toBundle());
+        getParentFragmentManager().setFragmentResult(TAG2, result.toBundle());
     }
 
     public static class AuthResult implements Serializable {

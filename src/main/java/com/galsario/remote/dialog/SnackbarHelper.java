@@ -20,8 +20,8 @@ public class SnackbarHelper {
         // placeholder text is hidden below.
         Snackbar snackbar = Snackbar.make(view, "text", -2);
         snackbar.setAnchorView(anchorView);
-        snackbar.f0(1);
-        ViewGroup layout = (ViewGroup) snackbar.M();
+        snackbar.setAnimationMode(1);
+        ViewGroup layout = (ViewGroup) snackbar.getView();
         layout.setBackgroundColor(Color.TRANSPARENT);
 
         // hide the default snackbar content and show the custom layout instead
@@ -42,6 +42,6 @@ public class SnackbarHelper {
         }
 
         // m0 is run on the snackbar 3000 ms later, posted on view.
-        view.postDelayed(() -> snackbar.m0(), 3000);
+        view.postDelayed(() -> snackbar.dismiss(), 3000);
     }
 }

@@ -25,9 +25,9 @@ public class SocialDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final AppPreferences appPrefs = ((RemoteApp) s0().getApplicationContext()).getPreferences2();
+        final AppPreferences appPrefs = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
 
-        final int dialogType = q0().getInt("type");
+        final int dialogType = getArguments().getInt("type");
 
         // The stored int is used as an ordinal, so it must lie in 0..DialogType.values().length-1;
         // anything else throws ArrayIndexOutOfBoundsException.
@@ -35,9 +35,9 @@ public class SocialDialogFragment extends DialogFragment {
             case DIALOG_SHARE_THIS:
                 String title = getString(AppResources.StringRes.share_title);
                 String message = getString(AppResources.StringRes.share_message);
-                return new AlertDialog.Builder(k0())
-                        .K(title)
-                        .n(message)
+                return new AlertDialog.Builder(getActivity())
+                        .setTitle(title)
+                        .setMessage(message)
                         .C(getString(AppResources.StringRes.share_now), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -66,9 +66,9 @@ public class SocialDialogFragment extends DialogFragment {
             case DIALOG_RATING:
                 String titleRating = getString(AppResources.StringRes.rating_title);
                 String messageRating = getString(AppResources.StringRes.rating_message);
-                return new AlertDialog.Builder(k0())
-                        .K(titleRating)
-                        .n(messageRating)
+                return new AlertDialog.Builder(getActivity())
+                        .setTitle(titleRating)
+                        .setMessage(messageRating)
                         .C(getString(AppResources.StringRes.rating_rate_now), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -22,16 +22,16 @@ public class SshLoadingDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        final Context context = s0();
+        final Context context = getContext();
         // With no context, it falls back to the default dialog.
         if (context==null) return super.onCreateDialog(savedInstanceState);
 
-        binding = LoadingBinding.inflate(D0());
+        binding = LoadingBinding.inflate(getLayoutInflater());
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context)
-                .d(false)
+                .setCancelable(false)
                 .M(binding.getRoot());
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         // With a transparent window, only the inflated view's own background shows.
         if (dialog.getWindow()!=null)
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -42,6 +42,6 @@ public class SshLoadingDialogFragment extends DialogFragment {
      * True only when the dialog exists and is currently showing.
      */
     public boolean isShowing2() {
-        return (E3()!=null && E3().isShowing());
+        return (getDialog()!=null && getDialog().isShowing());
     }
 }

@@ -68,7 +68,7 @@ public class SshSessionListDialog extends DialogFragment implements SessionListA
         // The arguments are stored under SessionArgs' canonical name, the same key fromBundle
         // reads.
         arguments.toBundle(args);
-        f.W2(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -90,35 +90,35 @@ public class SshSessionListDialog extends DialogFragment implements SessionListA
         if (listener != null)
             listener.onSessionSelected(arguments.session, item.id);
 
-        A3();
+        dismiss();
     }
 
     @Override
-    public void b2() {
+    public void onStart() {
         super.b2();
         LOG.trace("");
 
-        Window window = E3().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         // Height is the screen height minus 300dp. For example, a 2400px screen at density 3 gives
         // 2400 - 900 = 1500px.
-        params.height = ViewUtils.getScreenHeight(s0())
-                - ViewUtils.dpToPx(L2(), 300);
+        params.height = ViewUtils.getScreenHeight(getContext())
+                - ViewUtils.dpToPx(requireContext(), 300);
 
         window.setAttributes(params);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setWindowAnimations(CommonConstants.StyleIds.dialogAnimation);
         // Binding here and unbinding in c2 keeps the two paired. The session listener is added
         // only once the API is bound.
-        sessionService.bind(L2());
+        sessionService.bind(requireContext());
     }
 
     @Override
-    public void c2() {
+    public void onStop() {
         super.c2();
-        sessionService.unbind(L2());
+        sessionService.unbind(requireContext());
     }
 
     @Override
@@ -126,10 +126,10 @@ public class SshSessionListDialog extends DialogFragment implements SessionListA
         super.onViewCreated(view, savedInstanceState);
         LOG.trace("");
 
-        Bundle args = q0();
+        Bundle args = getArguments();
         if (args == null) {
             LOG.warn("no arguments!");
-            A3();
+            dismiss();
             return;
         }
 
@@ -137,17 +137,17 @@ public class SshSessionListDialog extends DialogFragment implements SessionListA
 
         binding.srsNameText.setText(arguments.session.getName());
 
-        adapter = new SessionListAdapter(L2());
+        adapter = new SessionListAdapter(requireContext());
         adapter.setListener(this);
 
-        binding.recyclerView.setLayoutManager(new LinearLayoutManager(L2()));
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         binding.recyclerView.setAdapter(adapter);
 
         // Exactly one of the empty tip and the list is visible. A count of 0 shows the tip.
-        adapter.U(new RecyclerView.j_2() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
-                int count = adapter.v();
+            public void onChanged() {
+                int count = adapter.getItemCount();
                 boolean hasNoItem = count == 0;
                 binding.emptyTipText.setVisibility(hasNoItem ? View.VISIBLE : View.GONE);
                 binding.recyclerView.setVisibility(hasNoItem ? View.GONE : View.VISIBLE);
@@ -157,7 +157,7 @@ public class SshSessionListDialog extends DialogFragment implements SessionListA
         binding.createButton.setOnClickListener(v -> {
             if (listener != null)
                 listener.onSessionSelected(this.arguments.session, "");
-            A3();
+            dismiss();
         });
     }
 
@@ -167,9 +167,9 @@ public class SshSessionListDialog extends DialogFragment implements SessionListA
 
     private void showQuitDialog(long sessionId) {
         LOG.trace("");
-        FragmentManager fragmentManager = r0();
+        FragmentManager fragmentManager = getChildFragmentManager();
         // If a confirmation is already shown under dialogTag, repeated stop taps do nothing.
-        QuitDialog dialog = (QuitDialog) fragmentManager.w0(dialogTag);
+        QuitDialog dialog = (QuitDialog) fragmentManager.findFragmentByTag(dialogTag);
         if (dialog != null)
             return;
 

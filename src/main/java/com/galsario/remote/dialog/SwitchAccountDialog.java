@@ -63,10 +63,10 @@ public class SwitchAccountDialog extends DialogFragment implements
      */
     private void performAction(int actionAL, @Nullable UserAccountItem item) {
         logger.trace("");
-        if (s0() == null) {
+        if (getContext() == null) {
             return;
         }
-        final RemoteApp remoteApp = (RemoteApp) s0().getApplicationContext();
+        final RemoteApp remoteApp = (RemoteApp) getContext().getApplicationContext();
         switch (actionAL) {
             case 0:
                 if (item != null) {
@@ -78,22 +78,22 @@ public class SwitchAccountDialog extends DialogFragment implements
                 }
                 // The stop broadcast is sent first. The login change is posted to the handler's
                 // queue, so it runs after the current call returns.
-                ClientService.sendStopServerBroadcast(s0());
+                ClientService.sendStopServerBroadcast(getContext());
                 new Handler().postDelayed(() -> {
                     remoteApp.applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
-                    A3();
+                    dismiss();
                 }, 0);
                 break;
             case 1:
-                ClientService.sendStopServerBroadcast(s0());
+                ClientService.sendStopServerBroadcast(getContext());
                 new Handler().postDelayed(() -> {
                     remoteApp.applyLoginMode(LogoutMode.LOGOUT_AND_SWITCH_ACCOUNT);
-                    A3();
+                    dismiss();
                 }, 0);
 
                 break;
             default:
-                A3();
+                dismiss();
                 break;
         }
     }
@@ -115,7 +115,7 @@ public class SwitchAccountDialog extends DialogFragment implements
         logger.trace("");
         // Returns early if a confirm dialog with this tag already exists, so repeated taps do not
         // stack dialogs.
-        CommonDialog dialog = (CommonDialog) r0().findFragmentByTag(confirmDialogTag);
+        CommonDialog dialog = (CommonDialog) getChildFragmentManager().findFragmentByTag(confirmDialogTag);
         if (dialog != null) {
             return;
         }
@@ -130,15 +130,15 @@ public class SwitchAccountDialog extends DialogFragment implements
             })
             .setNegativeButton(getString(StringIds.cancel), null)
             .create()
-            .T3(r0(), confirmDialogTag);
+            .T3(getChildFragmentManager(), confirmDialogTag);
     }
 
     @Override
-    public void E1(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.E1(savedInstanceState);
         setStyle(STYLE_NO_FRAME, StyleIds.DialogTheme);
-        viewModel = new ViewModelProvider(this, new MainViewModelFactory(s0())).get(UserViewModel.class);
-        userPrefs = ((RemoteApp) s0().getApplicationContext()).getPreferences2();
+        viewModel = new ViewModelProvider(this, new MainViewModelFactory(getContext())).get(UserViewModel.class);
+        userPrefs = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
     }
 
     /**
@@ -164,10 +164,10 @@ public class SwitchAccountDialog extends DialogFragment implements
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        binding = AccountListBinding.inflate(D0(), null, false);
+        binding = AccountListBinding.inflate(getLayoutInflater(), null, false);
 
-        FulongVerifyJson.FulongUserJson userJson = ((RemoteApp) k0().getApplicationContext()).getLoginInfo().getUserJson();
-        final AccountItem accountItem = ((RemoteApp) k0().getApplicationContext()).getLoginInfo().getAccount();
+        FulongVerifyJson.FulongUserJson userJson = ((RemoteApp) getActivity().getApplicationContext()).getLoginInfo().getUserJson();
+        final AccountItem accountItem = ((RemoteApp) getActivity().getApplicationContext()).getLoginInfo().getAccount();
         if (userJson != null) {
             if (TextUtils.isEmpty(userJson.getName())) {
                 // Precondition: accountId is non-empty, because its first character becomes the
@@ -220,7 +220,7 @@ public class SwitchAccountDialog extends DialogFragment implements
                 handleAction(1, null);
             }
         });
-        return new AlertDialog.Builder(k0(), StyleIds.DialogTheme)
+        return new AlertDialog.Builder(getActivity(), StyleIds.DialogTheme)
             .M(binding.getRoot())
             .d(true)
             .r(StringIds.close, null)
@@ -228,18 +228,18 @@ public class SwitchAccountDialog extends DialogFragment implements
     }
 
     @Override
-    public void b2() {
+    public void onStart() {
         super.b2();
         // Bound here and unbound in c2.
-        serviceConnection.bindClientService(s0());
+        serviceConnection.bindClientService(getContext());
         serviceConnection.startSessionManager();
     }
 
     @Override
-    public void c2() {
+    public void onStop() {
         super.c2();
         try {
-            serviceConnection.unbindClientService(s0());
+            serviceConnection.unbindClientService(getContext());
         } catch (IllegalArgumentException e) {
             logger.warn("doBindService :\n", e);
         }

@@ -40,7 +40,7 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
     private ThemeBinding binding;
 
     @Override
-    public void E1(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.E1(savedInstanceState);
 
         setStyle(DialogFragment.STYLE_NO_FRAME, resources.AppResources.StyleIds.dialog);
@@ -62,16 +62,16 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
 
         // The radios mirror the stored flag. A value other than "0", "1" or "2" leaves none
         // checked.
-        binding.normalRadio.setChecked(((RemoteApp) s0().getApplicationContext()).getPreferences2().getFlagF7().equals("0"));
-        binding.darkRadio.setChecked(((RemoteApp) s0().getApplicationContext()).getPreferences2().getFlagF7().equals("1"));
-        binding.systemRadio.setChecked(((RemoteApp) s0().getApplicationContext()).getPreferences2().getFlagF7().equals("2"));
+        binding.normalRadio.setChecked(((RemoteApp) getContext().getApplicationContext()).getPreferences2().getFlagF7().equals("0"));
+        binding.darkRadio.setChecked(((RemoteApp) getContext().getApplicationContext()).getPreferences2().getFlagF7().equals("1"));
+        binding.systemRadio.setChecked(((RemoteApp) getContext().getApplicationContext()).getPreferences2().getFlagF7().equals("2"));
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(k0(), resources.AppResources.StyleIds.dialog)
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), resources.AppResources.StyleIds.dialog)
                 .M(binding.getRoot())
                 .d(true)
                 .r(resources.AppResources.StringIds.close, null);
 
-        return builder.a();
+        return builder.create();
     }
 
     /**
@@ -79,18 +79,18 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
      * is handled directly in onClick.
      */
     private void applyNightMode(String flagF7) {
-        if (s0() != null) {
-            FragmentManager fm = J0();
+        if (getContext() != null) {
+            FragmentManager fm = getParentFragmentManager();
             // If a confirmation is already showing under DARK_MODE_TAG, a second tap is ignored.
             DialogFragment dialogDarkMode = (DialogFragment) fm.findFragmentByTag(DARK_MODE_TAG);
             if (dialogDarkMode != null) {
                 return;
             }
 
-            final AppPreferences appPreferences = ((RemoteApp) s0().getApplicationContext()).getPreferences2();
+            final AppPreferences appPreferences = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
             // Captured before any change, so Cancel can put the radios back to the stored choice.
             final String         oriFlagF7     = appPreferences.getFlagF7();
-            final Context context = s0();
+            final Context context = getContext();
             new CommonDialog.Builder().setCancelable(false)
                     .setTitle(getString(AppResources.StringRes.dark_mode_title))
                     .setMessage(getString(AppResources.StringRes.dark_mode_message))
@@ -131,7 +131,7 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
                                 return;
                             }
                             ((RemoteApp) context.getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
-                            A3();
+                            dismiss();
                         }, 0);
                         break;
                     case AppCompatDelegate.MODE_NIGHT_NO:
@@ -144,7 +144,7 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
                                 return;
                             }
                             ((RemoteApp) context.getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
-                            A3();
+                            dismiss();
                         }, 0);
                         break;
                 }
@@ -156,20 +156,20 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
     @Override
     public void onClick(View v) {
         // Each branch acts only when the tapped choice differs from the stored flag.
-        if (s0() != null) {
-            final AppPreferences appPreferences = ((RemoteApp) s0().getApplicationContext()).getPreferences2();
+        if (getContext() != null) {
+            final AppPreferences appPreferences = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
             final String flagF7 = appPreferences.getFlagF7();
 
             final int viewId = v.getId();
             if (viewId == AppResources.Id.normal_radio) {
                 if (!flagF7.equals("0")) {
                     applyNightMode("0");
-                    A3();
+                    dismiss();
                 }
             } else if (viewId == AppResources.Id.dark_radio) {
                 if (!flagF7.equals("1")) {
                     applyNightMode("1");
-                    A3();
+                    dismiss();
                 }
             } else if (viewId == AppResources.Id.system_radio) {
                 if (!flagF7.equals("2")) {
@@ -184,12 +184,12 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
                             || (getResources().getConfiguration().uiMode &
                             Configuration.UI_MODE_NIGHT_MASK) ==
                             Configuration.UI_MODE_NIGHT_NO) {
-                        if (k0() != null) {
+                        if (getActivity() != null) {
                             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-                            k0().recreate();
+                            getActivity().recreate();
                         }
                     }
-                    A3();
+                    dismiss();
                 }
             }
         }

@@ -107,8 +107,8 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
      */
     public static class ProgressDialogFragment extends DialogFragment {
         @Override
-        public Dialog I3(Bundle savedInstanceState) {
-            Dialog dialog = new ProgressDialog(k0());
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            Dialog dialog = new ProgressDialog(getActivity());
             dialog.setCancelable(false);
             return dialog;
         }
@@ -118,7 +118,7 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
         UnlockDialogFragment fragment = new UnlockDialogFragment();
         Bundle argument = new Bundle();
         args.toBundle(argument);
-        fragment.W2(argument);
+        fragment.setArguments(argument);
         return fragment;
     }
 
@@ -136,10 +136,10 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
      */
     private void dismissFragment(final String tag) {
         try {
-            FragmentManager fm = J0();
-            DialogFragment dialog = (DialogFragment) fm.w0(tag);
+            FragmentManager fm = getParentFragmentManager();
+            DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(tag);
             if (dialog != null) {
-                dialog.A3();
+                dialog.dismiss();
             }
         } catch (Exception ex) {
             logger.warn("Exception:\n", ex);
@@ -148,12 +148,12 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
 
     private void sendResult(int resultCode) {
         logger.trace("result:{}", resultCode);
-        Fragment targetFragment = Z0();
+        Fragment targetFragment = getTargetFragment();
         if (targetFragment != null) {
             Intent intent = null;
-            targetFragment.z1(b1(), resultCode, intent);
+            targetFragment.onActivityResult(getTargetRequestCode(), resultCode, intent);
         }
-        A3();
+        dismiss();
     }
 
     /**
@@ -165,7 +165,7 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
         binding.unlockPwdEdit.setError(W0(AppResources.StringRes.unlock_password_incorrect));
 
         try {
-            ((AlertDialog) E3()).m(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         } catch (Exception ignored) {
 
         }
@@ -180,7 +180,7 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
         binding.unlockPwdEdit.setError(null);
 
         try {
-            ((AlertDialog) E3()).m(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+            ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         } catch (Exception ignored) {
         }
 
@@ -195,12 +195,12 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
         binding.unlockPwdEdit.setError(null);
 
         try {
-            ((AlertDialog) E3()).m(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+            ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         } catch (Exception ignored) {
         }
 
         dismissFragment(PROGRESS_TAG);
-        A3();
+        dismiss();
 
         if (this.listener != null) {
             listener.onResult(true);
@@ -218,8 +218,8 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
      * At most one spinner: an existing one under PROGRESS_TAG is reused.
      */
     private void showProgress() {
-        FragmentManager fm = J0();
-        DialogFragment dialog = (DialogFragment) fm.w0(PROGRESS_TAG);
+        FragmentManager fm = getParentFragmentManager();
+        DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(PROGRESS_TAG);
         if (dialog != null) {
             logger.trace("already shown progress dialog");
             return;
@@ -229,28 +229,28 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
         // spinner.
         try {
             dialog = new ProgressDialogFragment();
-            dialog.O3(false);
-            dialog.T3(fm, PROGRESS_TAG);
-            fm.r0();
+            dialog.setCancelable(false);
+            dialog.show(fm, PROGRESS_TAG);
+            fm.executePendingTransactions();
         } catch (IllegalStateException ex) {
             logger.warn("Exception:\n", ex);
         }
     }
 
     @Override
-    public void E1(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.E1(savedInstanceState);
-        loadArguments(q0());
+        loadArguments(getArguments());
 
         // The ViewModel is scoped to this fragment.
-        ViewModelProvider viewProvider = new ViewModelProvider(this, new MainViewModelFactory(s0()));
+        ViewModelProvider viewProvider = new ViewModelProvider(this, new MainViewModelFactory(getContext()));
         viewModel = viewProvider.c(UserViewModel.class);
     }
 
     @NonNull
     @Override
-    public Dialog I3(Bundle savedInstanceState) {
-        binding = UnlockPasswordBinding.inflate(D0());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        binding = UnlockPasswordBinding.inflate(getLayoutInflater());
         try {
             binding.unlockPwdEdit.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
         } catch (Exception ignored) {
@@ -258,7 +258,7 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
         // args is set from the arguments in E1; newInstance always supplies it.
         binding.account.setText(args.account);
 
-        Dialog dialog = new AlertDialog.Builder(k0(), StyleIds.AlertDialogTheme).K(W0(AppResources.StringRes.unlock_title))
+        Dialog dialog = new AlertDialog.Builder(getActivity(), StyleIds.AlertDialogTheme).K(W0(AppResources.StringRes.unlock_title))
                                             .n(W0(AppResources.StringRes.unlock_message))
                                             .M(binding.getRoot())
                                             .r(StringIds.cancel, null)
@@ -268,10 +268,10 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
         // The buttons were built with null listeners and get real ones once shown. Clicks
         // therefore go to these handlers, which keep the dialog open while the check runs.
         dialog.setOnShowListener((DialogInterface.OnShowListener) (iface -> {
-            Button button = ((AlertDialog) E3()).m(DialogInterface.BUTTON_POSITIVE);
+            Button button = ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
             button.setOnClickListener(v -> {
                 showLoading();
-                AccountItem account = ((RemoteApp) s0().getApplicationContext()).getAppConfig();
+                AccountItem account = ((RemoteApp) getContext().getApplicationContext()).getAppConfig();
                 String ownerAccount = AccountUtils.getOwnerAccount(account.isSpecialAccount, account.accountId, account.normalizedEmail);
                 // Each click issues a new query and hands this to k() as the Observer, so the
                 // result lands in j().
@@ -279,10 +279,10 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
                          .k(this, this);
             });
 
-            Button cancel = ((AlertDialog) E3()).m(DialogInterface.BUTTON_NEGATIVE);
+            Button cancel = ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE);
             // Closes first, then reports false to the listener.
             cancel.setOnClickListener(v -> {
-                A3();
+                dismiss();
                 if (listener != null) {
                     listener.onResult(false);
                 }
@@ -300,7 +300,7 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
             protected void onValidChanged(boolean result) {
                 inputValid = result;
                 try {
-                    ((AlertDialog) E3()).m(DialogInterface.BUTTON_POSITIVE)
+                    ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
                               .setEnabled(inputValid);
                 } catch (Exception ex) {
                     logger.error("Exception:\n", ex);
@@ -316,7 +316,7 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
                     binding.unlockPwdEdit.requestFocus();
                 } else if (binding.unlockPwdEdit.isEnabled()) {
                     try {
-                        ((AlertDialog) E3()).m(DialogInterface.BUTTON_POSITIVE).performClick();
+                        ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                     } catch (Exception e) {
                         logger.error("Exception:\n", e);
                     }

@@ -16,7 +16,7 @@ import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
@@ -226,7 +226,7 @@ public class UpdateDialogFragment extends DialogFragment {
         UpdateDialogFragment fragment = new UpdateDialogFragment();
         Bundle bundle = new Bundle();
         info.toBundle(bundle);
-        fragment.W2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -245,7 +245,7 @@ public class UpdateDialogFragment extends DialogFragment {
      * plain notes text. With none of them set, both note views are hidden.
      */
     @SuppressLint("SetJavaScriptEnabled")
-    @m0_2
+    @UiThread
     private void bindContent() {
         if (binding == null) {
             return;
@@ -283,24 +283,24 @@ public class UpdateDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void E1(@Nullable Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
-        O3(false);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(false);
 
         // The bundle from q0() may be null; updateInfo then stays unset.
-        readUpdateInfo(q0());
+        readUpdateInfo(getArguments());
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     @NonNull
     @Override
-    public Dialog I3(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Both must exist before bindContent runs, since it returns early without binding and uses
         // downloader for notesUrl.
-        binding = NoteBinding.inflate(D0());
+        binding = NoteBinding.inflate(getLayoutInflater());
         downloader = new NotesDownloader();
         bindContent();
-        return new AlertDialog.Builder(k0(), StyleIds.AlertDialogTheme).M(binding.getRoot())
+        return new AlertDialog.Builder(getActivity(), StyleIds.AlertDialogTheme).M(binding.getRoot())
                                         .r(AppResources.StringRes.update_skip, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -359,8 +359,8 @@ public class UpdateDialogFragment extends DialogFragment {
      * Cancels a pending notes download. downloader is null if I3 never ran.
      */
     @Override
-    public void L1() {
-        super.L1();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (downloader != null) {
             downloader.cancel();

@@ -33,7 +33,7 @@ public class UpgradeFrameRateDialogFragment extends DialogFragment {
         Bundle bundle = new Bundle();
         bundle.putBoolean("trial", trial);
         bundle.putInt("title", title);
-        fragment.W2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -46,7 +46,7 @@ public class UpgradeFrameRateDialogFragment extends DialogFragment {
      * wording only when the type equals "sba_pro" exactly.
      */
     private void buildDialog(AlertDialog.Builder builder) {
-        builder.J(title);
+        builder.setTitle(title);
         int featureString = AppResources.StringRes.frame_rate_feature;
         String type = FeatureManager.getInstance()
                                     .getFeature()
@@ -55,8 +55,8 @@ public class UpgradeFrameRateDialogFragment extends DialogFragment {
         if (type.equals("sba_pro"))
             featureString = AppResources.StringRes.frame_rate_feature_pro;
 
-        builder.n(X0(trial ? AppResources.StringRes.upgrade_frame_rate_trial_message : AppResources.StringRes.upgrade_frame_rate_message,
-                     W0(featureString)));
+        builder.setMessage(getString(trial ? AppResources.StringRes.upgrade_frame_rate_trial_message : AppResources.StringRes.upgrade_frame_rate_message,
+                     getString(featureString)));
 
         builder.B(AppResources.StringRes.upgrade, new DialogInterface.OnClickListener() {
             @Override
@@ -100,8 +100,8 @@ public class UpgradeFrameRateDialogFragment extends DialogFragment {
 
     @NonNull
     @Override
-    public Dialog I3(@Nullable Bundle savedInstanceState) {
-        Bundle bundle = q0();
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // getInt yields 0 when the key is absent.
             title = bundle.getInt("title");
@@ -111,9 +111,9 @@ public class UpgradeFrameRateDialogFragment extends DialogFragment {
             title = savedInstanceState.getInt("title");
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(k0());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         buildDialog(builder);
-        return builder.a();
+        return builder.create();
     }
 
     public void setListener(UpgradeListener listener) {
@@ -124,7 +124,7 @@ public class UpgradeFrameRateDialogFragment extends DialogFragment {
      * The keys match those read in I3, so saved state and arguments share one format.
      */
     @Override
-    public void a2(@NonNull Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         super.a2(outState);
         outState.putBoolean("trial", trial);
         outState.putInt("title", title);

@@ -39,9 +39,9 @@ public class UsbWhiteListDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        settings = ((RemoteApp) s0().getApplicationContext()).getPreferences2();
+        settings = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
 
-        binding = WhitelistInputBinding.inflate(D0(), null, false);
+        binding = WhitelistInputBinding.inflate(getLayoutInflater(), null, false);
 
         FormValidator<String> validator = new FormValidator<String>(binding.whitelistInput.getEditText()) {
             // Holds the last validate result so that update can read it without re-checking.
@@ -58,7 +58,7 @@ public class UsbWhiteListDialogFragment extends DialogFragment {
             public void update() {
                 UsbWhiteListDialogFragment.this.logger.trace("");
                 super.update();
-                AlertDialog dlg = (AlertDialog) E3();
+                AlertDialog dlg = (AlertDialog) getDialog();
                 final Button button = dlg != null ? dlg.getButton(DialogInterface.BUTTON_POSITIVE) : null;
                 // There is no button until the dialog is shown. onShow calls update again.
                 if (button == null) return;
@@ -87,7 +87,7 @@ public class UsbWhiteListDialogFragment extends DialogFragment {
         binding.whitelistInput.getEditText().setText(name);
 
         final UsbWhiteListDialogFragment fragment = this;
-        final AlertDialog dlg = new AlertDialog.Builder(k0(), SharedResources.StyleIds.dialog_theme)
+        final AlertDialog dlg = new AlertDialog.Builder(getActivity(), SharedResources.StyleIds.dialog_theme)
                 .setTitle(AppResources.StringRes.usb_whitelist_title)
                 .setView(binding.getRoot())
                 .setCancelable(false)

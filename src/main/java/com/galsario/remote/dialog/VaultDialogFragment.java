@@ -51,7 +51,7 @@ public class VaultDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void E1(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.E1(savedInstanceState);
         // Frameless style with the vault theme. The style must be set before the dialog is built.
         setStyle(STYLE_NO_FRAME, StyleIds.VaultDialogTheme);
@@ -98,7 +98,7 @@ public class VaultDialogFragment extends DialogFragment {
                 adapter.setItems(VaultSearch.filterItems(vaultItems, editable.toString()));
             }
         });
-        binding.closeButton.setOnClickListener((view1) -> A3());
+        binding.closeButton.setOnClickListener((view1) -> dismiss());
         binding.helpLink.setOnClickListener(view1 -> {
             try {
                 // Any exception here is caught and logged, whether from a missing part of the
@@ -115,17 +115,17 @@ public class VaultDialogFragment extends DialogFragment {
         // OK stays disabled until the adapter reports a real selection (position other than -1).
         binding.okButton.setEnabled(false);
         binding.okButton.setOnClickListener(view1 -> {
-            A3();
+            dismiss();
             if (vaultSelectListener != null) {
                 vaultSelectListener.onVaultSelected(adapter.getSelectedItem());
             }
         });
         // Created after the listeners above, which read the adapter field only when they fire.
-        adapter = new VaultItemAdapter(s0());
+        adapter = new VaultItemAdapter(getContext());
         adapter.setListener(position -> {
             binding.okButton.setEnabled(position != -1);
         });
-        binding.vaultList.setLayoutManager(new LinearLayoutManager(s0(), LinearLayoutManager.VERTICAL, false));
+        binding.vaultList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         binding.vaultList.setAdapter(adapter);
         // With no items the list is hidden and the adapter is never given data.
         if (vaultItems == null || vaultItems.isEmpty()) {

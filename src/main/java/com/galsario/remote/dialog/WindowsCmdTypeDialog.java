@@ -45,7 +45,7 @@ public class WindowsCmdTypeDialog extends DialogFragment {
         arguments.toBundle(args);
         // The arguments are stored under CmdTypeArgs' canonical name, the same key fromBundle
         // reads.
-        f.W2(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -62,11 +62,11 @@ public class WindowsCmdTypeDialog extends DialogFragment {
     }
 
     @Override
-    public void b2() {
+    public void onStart() {
         super.b2();
         LOG.trace("");
 
-        Window window = E3().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -80,7 +80,7 @@ public class WindowsCmdTypeDialog extends DialogFragment {
     }
 
     @Override
-    public void c2() {
+    public void onStop() {
         super.c2();
     }
 
@@ -89,18 +89,18 @@ public class WindowsCmdTypeDialog extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         LOG.trace("");
 
-        Bundle args = q0();
+        Bundle args = getArguments();
         // Without arguments the button handlers below are never set.
         if (args == null) {
             LOG.warn("no arguments!");
-            A3();
+            dismiss();
             return;
         }
 
         arguments = CmdTypeArgs.fromBundle(args);
 
         binding.btCmd.setOnClickListener(v -> {
-            A3();
+            dismiss();
 
             if (listener != null) {
                 // Copies the given options and changes only the connection id. The cmd button
@@ -116,7 +116,7 @@ public class WindowsCmdTypeDialog extends DialogFragment {
         });
 
         binding.btPowershell.setOnClickListener(v -> {
-            A3();
+            dismiss();
 
             if (listener != null) {
                 // Same as the cmd button except for connection id 2.

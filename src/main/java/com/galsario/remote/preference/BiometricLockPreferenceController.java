@@ -205,7 +205,7 @@ public class BiometricLockPreferenceController {
                         }
                         // The switch and toast update right away, without waiting for the
                         // asynchronous query or write, and even if the query or encryption failed.
-                        switchPreference.w1(true);
+                        switchPreference.setChecked(true);
                         Toast.makeText(activity, AppResources.StringRes.biometric_lock_updated, Toast.LENGTH_SHORT).show();
                     } else {
                         final LiveData<AccountRecord> userLiveData = userViewModel.read(new ServerQuery(AccountUtils.buildKey(false, account.accountId, account.normalizedEmail), false));
@@ -225,7 +225,7 @@ public class BiometricLockPreferenceController {
                                 }
                             });
                         }
-                        switchPreference.w1(false);
+                        switchPreference.setChecked(false);
                         Toast.makeText(activity, AppResources.StringRes.biometric_lock_updated, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -308,9 +308,9 @@ public class BiometricLockPreferenceController {
         // result is ignored, and the intercepted click normally runs again so a newly enrolled
         // biometric is picked up.
         this.enrollLauncher = context.registerForActivityResult(
-                new b.b_2.m_2(),
+                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 result -> {
-                    if (switchPreference.u1())
+                    if (switchPreference.isChecked())
                         log.warn("should not enter here");
                     else
                         switchPreference.performInterceptClick();
@@ -356,16 +356,16 @@ public class BiometricLockPreferenceController {
                         .setGateway(currConfig.normalizedEmail)
                         .build();
                 DialogFragment newFragment = UnlockDialogFragment.newInstance(mArgs);
-                newFragment.O3(false);
+                newFragment.setCancelable(false);
                 ((UnlockDialogFragment) newFragment).setListener(unlocked -> {
                     if (unlocked) {
-                        switchPreference.w1(false);
+                        switchPreference.setChecked(false);
                     }
                 });
                 // Showing a fragment can throw, for example after the activity state has been
                 // saved, so the failure is logged instead of crashing.
                 try {
-                    newFragment.T3(fragmentManager, TAG);
+                    newFragment.show(fragmentManager, TAG);
                 } catch (Exception e) {
                     log.error("Exception:\n", e);
                 }
@@ -451,7 +451,7 @@ public class BiometricLockPreferenceController {
                             })
                     .create();
             try {
-                dialog.T3(fragmentManager, ENROLL_TAG);
+                dialog.show(fragmentManager, ENROLL_TAG);
             } catch (Exception e) {
                 log.error("Exception:\n", e);
             }
@@ -477,7 +477,7 @@ public class BiometricLockPreferenceController {
                             (d, i) -> showUnlockDialog())
                     .create();
             try {
-                dialog.T3(fragmentManager, FALLBACK_TAG);
+                dialog.show(fragmentManager, FALLBACK_TAG);
             } catch (Exception e) {
                 log.error("Exception:\n", e);
             }
@@ -515,7 +515,7 @@ public class BiometricLockPreferenceController {
         switchPreference.w1(prefs.isBiometricLockEnabled());
 
         switchPreference.setOnInterceptClickListener(v -> {
-            final boolean toggled = switchPreference.u1();
+            final boolean toggled = switchPreference.isChecked();
             refreshState();
             // Passes the negation of the current value, which is the value the user asked for.
             state.apply(!toggled);

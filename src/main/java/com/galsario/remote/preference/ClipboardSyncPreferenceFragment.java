@@ -32,17 +32,17 @@ public class ClipboardSyncPreferenceFragment extends PreferenceFragmentCompat {
     public static final String FRAGMENT_TAG = "FragmentEnableClipboardSync";
 
     @Override
-    public void E1(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.E1(savedInstanceState);
         log.trace("");
-        final AccountItem account = ((RemoteApp) k0().getApplication()).getLoginInfo().getAccount();
+        final AccountItem account = ((RemoteApp) getActivity().getApplication()).getLoginInfo().getAccount();
         if (account == null) {
-            ((RemoteApp) k0().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
-            k0().finish();
+            ((RemoteApp) getActivity().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+            getActivity().finish();
             return;
         }
 
-        final UserPrefs prefs = new UserPrefs(k0().getApplicationContext(), account);
+        final UserPrefs prefs = new UserPrefs(getActivity().getApplicationContext(), account);
         // Unlike SyncOptionsPreferenceFragment, there is no null check: the XML must contain both
         // keys or this throws.
         final Preference pushPref = findPreference(W0(AppResources.StringRes.pref_key_clipboard_push));
@@ -76,15 +76,15 @@ public class ClipboardSyncPreferenceFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void L1() {
+    public void onDestroyView() {
         super.L1();
     }
 
     @Override
-    public void b2() {
+    public void onStart() {
         super.b2();
         log.trace("");
-        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) k0()).getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.z0(AppResources.StringRes.title_clipboard_sync);
         }

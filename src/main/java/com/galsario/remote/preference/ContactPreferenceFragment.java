@@ -27,16 +27,16 @@ public class ContactPreferenceFragment extends PreferenceFragmentCompat {
     private static int uiModeType = Configuration.UI_MODE_TYPE_UNDEFINED;
 
     @Override
-    public void E1(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.E1(savedInstanceState);
         log.trace("");
-        UiModeManager uiModeManager = (UiModeManager) k0().getSystemService(Context.UI_MODE_SERVICE);
+        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
         uiModeType = uiModeManager.getCurrentModeType();
 
         // findPreference returns null when the key is absent, hence the guard.
-        Preference pref = C3().findPreference(W0(AppResources.StringRes.pref_key_contact_entry));
+        Preference pref = getPreferenceScreen().findPreference(W0(AppResources.StringRes.pref_key_contact_entry));
         if (null != pref)
-            pref.j1(true);
+            pref.setVisible(true);
 
     }
 
@@ -47,24 +47,24 @@ public class ContactPreferenceFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void J1() {
+    public void onDestroy() {
         super.J1();
         log.trace("");
     }
 
     @Override
-    public void L1() {
+    public void onDestroyView() {
         log.trace("");
-        if (A3() != null)
-            A3().setAdapter(null);
+        if (getListView() != null)
+            getListView().setAdapter(null);
         super.L1();
     }
 
     @Override
-    public void b2() {
+    public void onStart() {
         super.b2();
         log.trace("");
-        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) k0()).getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.z0(AppResources.StringRes.title_contact);
         }

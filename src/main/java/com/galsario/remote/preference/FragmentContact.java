@@ -43,7 +43,7 @@ public class FragmentContact extends PreferenceFragmentCompat {
         // null result means the resource has no preference with this key, and the step is skipped.
         final Preference feedbackPreference = getPreferenceScreen().findPreference(getString(R.string.prefs_screen_feedback));
         if (null != feedbackPreference) {
-            feedbackPreference.k1(true);
+            feedbackPreference.setWidgetLayoutResource(true);
         }
     }
 

@@ -106,14 +106,14 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
      */
     private void dismissProgressDialog() {
         try {
-            DialogFragment fragment = (DialogFragment) r0().w0(
+            DialogFragment fragment = (DialogFragment) getChildFragmentManager().findFragmentByTag(
                     "ServerListActionProgressDialog");
             if (fragment != null) {
-                fragment.A3();
-                if (fragment.m1()) {
-                    r0().w()
-                            .B(fragment)
-                            .t();
+                fragment.dismiss();
+                if (fragment.isAdded()) {
+                    getChildFragmentManager().beginTransaction()
+                            .remove(fragment)
+                            .commitAllowingStateLoss();
                 }
             }
         } catch (Exception e) {
@@ -126,14 +126,14 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
      * results do not stack dialogs.
      */
     private void showProgressDialog() {
-        DialogFragment fragment = (DialogFragment) r0().w0(
+        DialogFragment fragment = (DialogFragment) getChildFragmentManager().findFragmentByTag(
                 "ServerListActionProgressDialog");
         if (fragment == null) {
             fragment = new ServerListActionProgressDialog();
             try {
-                fragment.T3(r0(),
+                fragment.show(getChildFragmentManager(),
                         "ServerListActionProgressDialog");
-                r0().r0();
+                getChildFragmentManager().executePendingTransactions();
             } catch (Exception e) {
                 LOGGER.error("showProgressDialog exception:\n", e);
             }
@@ -144,16 +144,16 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
      * A dialog already registered under the tag is reused and only its name is replaced.
      */
     private void showRenameDialog(String defaultName) {
-        final FragmentManager fm = r0();
-        RenameDialogFragment dialog = (RenameDialogFragment) fm.w0(
+        final FragmentManager fm = getChildFragmentManager();
+        RenameDialogFragment dialog = (RenameDialogFragment) fm.findFragmentByTag(
                 "RenameDialogFragment");
         if (dialog == null) {
             dialog =
                     RenameDialogFragment.createWithLimit(defaultName, W0(AppResources.StringRes.rename_dialog_title),
                             W0(AppResources.StringRes.rename_dialog_title), "", renameListener, true, true);
             try {
-                dialog.T3(fm, "RenameDialogFragment");
-                fm.r0();
+                dialog.show(fm, "RenameDialogFragment");
+                fm.executePendingTransactions();
             } catch (Exception e) {
                 LOGGER.warn("Exception:\n", e);
             }
@@ -167,16 +167,16 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
      * dialog already open keeps its current error and only gets the new name.
      */
     private void showRenameDialogWithError(String defaultName, String error) {
-        final FragmentManager fm = r0();
-        RenameDialogFragment dialog = (RenameDialogFragment) fm.w0(
+        final FragmentManager fm = getChildFragmentManager();
+        RenameDialogFragment dialog = (RenameDialogFragment) fm.findFragmentByTag(
                 "RenameDialogFragment");
         if (dialog == null) {
             dialog =
                     RenameDialogFragment.createWithLimit(defaultName, W0(AppResources.StringRes.rename_dialog_title),
                             W0(AppResources.StringRes.rename_dialog_title), error, renameListener, true, true);
             try {
-                dialog.T3(fm, "RenameDialogFragment");
-                fm.r0();
+                dialog.show(fm, "RenameDialogFragment");
+                fm.executePendingTransactions();
             } catch (Exception e) {
                 LOGGER.warn("Exception:\n", e);
             }
@@ -191,30 +191,30 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
      * attached.
      */
     @Override
-    public void E1(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.E1(savedInstanceState);
         LOGGER.trace("");
-        settings = ((RemoteApp) s0().getApplicationContext()).getAppPreferences();
+        settings = ((RemoteApp) getContext().getApplicationContext()).getAppPreferences();
         // Many lookups below are cast and used without a null check. Those keys must resolve to a
         // preference of the cast type, or setup throws.
-        if (!BaseActivity.checkAccountContext(k0())) {
+        if (!BaseActivity.checkAccountContext(getActivity())) {
             LoginManager2 loginManager =
-                    ((RemoteApp) k0().getApplication()).getLoginManager();
+                    ((RemoteApp) getActivity().getApplication()).getLoginManager();
             account = loginManager.getAccount();
 
-            viewModel = new ViewModelProvider(k0(),
+            viewModel = new ViewModelProvider(getActivity(),
                     new MainViewModelFactory(
-                            s0())).get(UserViewModel.class);
-            switchController = new BiometricLockPreferenceController(k0(), account);
+                            getContext())).get(UserViewModel.class);
+            switchController = new BiometricLockPreferenceController(getActivity(), account);
             switchController.withViewModel(viewModel);
 
             Preference tempDisableFulong =
-                    C3().t1(W0(AppResources.StringRes.pref_key_temp_disable_fulong));
+                    getPreferenceScreen().t1(W0(AppResources.StringRes.pref_key_temp_disable_fulong));
             setVisibleRecursive(tempDisableFulong,
                     true);
 
             userNamePreference =
-                    (WidgetPreference) C3().t1(W0(AppResources.StringRes.pref_key_user_name));
+                    (WidgetPreference) getPreferenceScreen().t1(W0(AppResources.StringRes.pref_key_user_name));
             if (userNamePreference != null) {
                 userNamePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     public boolean onPreferenceClick(Preference preference) {
@@ -228,7 +228,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                     // A user with an empty name is shown as "--" rather than a blank entry; a null
                     // user leaves this value untouched.
                     if (TextUtils.isEmpty(user.getName())) {
-                        userNamePreference.h1("--");
+                        userNamePreference.setTitle("--");
                     } else {
                         userNamePreference.h1(user.getName());
                     }
@@ -241,7 +241,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 }
             }
 
-            PreferenceGroup rootGroup = C3();
+            PreferenceGroup rootGroup = getPreferenceScreen();
 
             rootGroup.t1(W0(AppResources.StringRes.pref_key_second_page)).setOnPreferenceClickListener(
                     new Preference.OnPreferenceClickListener() {
@@ -259,7 +259,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                         }
                     });
 
-            final SwitchPreferenceCompat useSystemProxy = (SwitchPreferenceCompat) C3().t1(
+            final SwitchPreferenceCompat useSystemProxy = (SwitchPreferenceCompat) getPreferenceScreen().t1(
                     W0(AppResources.StringRes.pref_key_use_system_proxy));
             // The switch is the inverse of the stored flag: on means use the system proxy, which
             // is stored as enableProxy = false.
@@ -281,18 +281,18 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 TrackingManager.getInstance().setProxy(!enable, proxyServer, proxyPort);
 
                 final HttpManager httpClient =
-                        ((RemoteApp) s0().getApplicationContext()).getHttpClient();
+                        ((RemoteApp) getContext().getApplicationContext()).getHttpClient();
                 httpClient.setConfig(httpClient.getConfig().newBuilder().setProxyEnabled(!enable).setProxy(proxyServer, proxyPort).build());
 
-                if (s0() != null) {
-                    ClientService.sendProxyChangedBroadcast(s0());
+                if (getContext() != null) {
+                    ClientService.sendProxyChangedBroadcast(getContext());
                 }
                 return true;
             });
 
-            final SwitchPreferenceCompat enableNativeHttp = (SwitchPreferenceCompat) C3().t1(W0(AppResources.StringRes.pref_key_enable_native_http));
+            final SwitchPreferenceCompat enableNativeHttp = (SwitchPreferenceCompat) getPreferenceScreen().t1(W0(AppResources.StringRes.pref_key_enable_native_http));
 
-            SwitchPreferenceCompat useHttpsConn = (SwitchPreferenceCompat) C3().t1(
+            SwitchPreferenceCompat useHttpsConn = (SwitchPreferenceCompat) getPreferenceScreen().t1(
                     W0(AppResources.StringRes.pref_key_use_https_conn));
             useHttpsConn.w1(settings.isUseHttpsConn());
             // Changing the HTTPS setting stops the update manager, logs out to switch account and
@@ -316,7 +316,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             });
 
             SwitchPreferenceCompat some_flag =
-                    (SwitchPreferenceCompat) C3().t1(W0(AppResources.StringRes.pref_key_some_flag));
+                    (SwitchPreferenceCompat) getPreferenceScreen().t1(W0(AppResources.StringRes.pref_key_some_flag));
             some_flag.w1(settings.isSomeFlagEnabled());
 
             final SwitchPreferenceCompat hostNameVerify =
@@ -343,11 +343,11 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             });
 
             Preference keyboardCategory =
-                    C3().t1(W0(AppResources.StringRes.pref_key_keyboard));
+                    getPreferenceScreen().t1(W0(AppResources.StringRes.pref_key_keyboard));
             if (keyboardCategory != null) {
-                keyboardCategory.j1(false);
+                keyboardCategory.setVisible(false);
                 keyboardCategory.setOnPreferenceClickListener(preference -> {
-                    androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.keyboard_settings);
+                    androidx.navigation.Navigation.findNavController(getView()).j0(AppResources.Id.keyboard_settings);
                     return true;
                 });
             }
@@ -355,7 +355,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             Preference mouseCategory =
                     rootGroup.t1(W0(AppResources.StringRes.pref_key_mouse));
             if (mouseCategory != null) {
-                mouseCategory.j1(false);
+                mouseCategory.setVisible(false);
                 mouseCategory.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
@@ -368,7 +368,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             Preference hidConnectionSettings =
                     rootGroup.t1(W0(AppResources.StringRes.pref_key_hid_connection));
             if (hidConnectionSettings != null) {
-                hidConnectionSettings.j1(true);
+                hidConnectionSettings.setVisible(true);
                 rootGroup.t1(W0(AppResources.StringRes.pref_key_hid_connection_detail)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(@NonNull Preference preference) {
@@ -396,7 +396,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             if (quicHeader != null) {
                 quicHeader.j1(hasQuicFeature(feature_set));
                 quicHeader.setOnPreferenceClickListener(preference -> {
-                    androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.quic_settings);
+                    androidx.navigation.Navigation.findNavController(getView()).j0(AppResources.Id.quic_settings);
                     return true;
                 });
             }
@@ -413,9 +413,9 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                     (InterceptSwitchPreference) rootGroup.t1(W0(AppResources.StringRes.pref_key_biometric_lock));
             switchController.bind(biometricLock);
 
-            if (C3().t1(W0(AppResources.StringRes.pref_key_dark_mode_category)) != null) {
+            if (getPreferenceScreen().t1(W0(AppResources.StringRes.pref_key_dark_mode_category)) != null) {
                 final WidgetListPreference darkModeSetting =
-                        (WidgetListPreference) C3().t1(W0(AppResources.StringRes.pref_key_dark_mode));
+                        (WidgetListPreference) getPreferenceScreen().t1(W0(AppResources.StringRes.pref_key_dark_mode));
                 // Before Android Q the list switches to the legacy entries array.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     darkModeSetting.O1(AppResources.ArrayRes.dark_mode_entries_legacy);
@@ -465,12 +465,12 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             }
 
             final PreferenceScreen aboutCategory =
-                    (PreferenceScreen) C3().t1(W0(AppResources.StringRes.pref_key_about));
+                    (PreferenceScreen) getPreferenceScreen().t1(W0(AppResources.StringRes.pref_key_about));
             if (!feature_set.isItemSupported(20)) {
                 feature_set.isItemEnabled(21);
             }
             if (aboutCategory != null) {
-                aboutCategory.j1(true);
+                aboutCategory.setVisible(true);
                 aboutCategory.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(@NonNull Preference preference) {
@@ -492,11 +492,11 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             deviceNamePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(@NonNull Preference preference) {
-                    showRenameDialog(deviceNamePreference.H().toString());
+                    showRenameDialog(deviceNamePreference.getSummary().toString());
                     return true;
                 }
             });
-            deviceNamePreference.e1(SystemInfo.getDeviceName(s0()));
+            deviceNamePreference.e1(SystemInfo.getDeviceName(getContext()));
 
             rootGroup.t1(W0(AppResources.StringRes.pref_key_other_settings)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -507,7 +507,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             });
 
             final WidgetListPreference checkUpdateInterval =
-                    (WidgetListPreference) C3().t1(W0(AppResources.StringRes.pref_key_check_update_interval));
+                    (WidgetListPreference) getPreferenceScreen().t1(W0(AppResources.StringRes.pref_key_check_update_interval));
             checkUpdateInterval.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
@@ -523,8 +523,8 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             });
             // The view model is scoped to the activity, so a rename result posted while this
             // fragment is being recreated is delivered to the new resultObserver.
-            nameViewModel = new ViewModelProvider(k0()).get(FulongTaskViewModel.class);
-            nameViewModel.getResult().observe(k0(), resultObserver);
+            nameViewModel = new ViewModelProvider(getActivity()).get(FulongTaskViewModel.class);
+            nameViewModel.getResult().observe(getActivity(), resultObserver);
 
             Preference usbWhiteListPreference = rootGroup.t1(W0(AppResources.StringRes.pref_key_usb_white_list));
             if (usbWhiteListPreference != null) {
@@ -571,46 +571,46 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void J1() {
+    public void onDestroy() {
         super.J1();
         LOGGER.trace("");
     }
 
     @Override
-    public void L1() {
+    public void onDestroyView() {
         userNamePreference = null;
 
-        if (A3() != null) {
-            A3().setAdapter(null);
+        if (getListView() != null) {
+            getListView().setAdapter(null);
         }
         super.L1();
     }
 
     @Override
-    public void Z1() {
+    public void onResume() {
         super.Z1();
     }
 
     @Override
-    public void b2() {
+    public void onStart() {
         super.b2();
         LOGGER.trace("");
         // Visibility of the development and experimental groups is worked out again on every call,
         // so changes to those settings made elsewhere show up when this screen returns.
-        setVisibleRecursive(C3().t1(W0(AppResources.StringRes.pref_key_development)),
+        setVisibleRecursive(getPreferenceScreen().t1(W0(AppResources.StringRes.pref_key_development)),
                 settings.isEnableDevelopment());
         // This runs after the development group pass so that pass cannot override the HTTPS toggle
         // when the flag is on.
         if (settings.isEnableDevelopment()) {
-            setVisibleRecursive(C3().t1(W0(AppResources.StringRes.pref_key_use_https_conn)),
+            setVisibleRecursive(getPreferenceScreen().t1(W0(AppResources.StringRes.pref_key_use_https_conn)),
                     true);
         }
 
-        setVisibleRecursive(C3().t1(W0(AppResources.StringRes.pref_key_experimental)),
+        setVisibleRecursive(getPreferenceScreen().t1(W0(AppResources.StringRes.pref_key_experimental)),
                 settings.isEnableExperimental());
 
-        androidx.appcompat.app.ActionBar actionBar = ((AppCompatActivity) k0())
-                .c1();
+        androidx.appcompat.app.ActionBar actionBar = ((AppCompatActivity) getActivity())
+                .getSupportActionBar();
         if (actionBar != null) {
             actionBar.z0(CommonResources.StringIds.settings_title);
         }
@@ -618,7 +618,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
 
     @Override
-    public void c2() {
+    public void onStop() {
         super.c2();
         LOGGER.trace("");
     }
@@ -628,11 +628,11 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
      * A null preference throws NullPointerException.
      */
     private static void setVisibleRecursive(Preference preference, boolean visible) {
-        preference.j1(visible);
+        preference.setVisible(visible);
         if (preference instanceof PreferenceGroup) {
             PreferenceGroup group = (PreferenceGroup) preference;
-            for (int i = 0, count = group.y1(); i < count; i++) {
-                Preference child = group.x1(i);
+            for (int i = 0, count = group.getPreferenceCount(); i < count; i++) {
+                Preference child = group.getPreference(i);
                 setVisibleRecursive(child, visible);
             }
         }
@@ -643,8 +643,8 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
         super.onViewCreated(view, savedInstanceState);
 
         // Get nav controller from this fragment's view
-        navController = androidx.navigation.Navigation.findNavController(e1());
-        navigateToPrefsCode(k0().getIntent());
+        navController = androidx.navigation.Navigation.findNavController(getView());
+        navigateToPrefsCode(getActivity().getIntent());
     }
 
     @Override
@@ -664,8 +664,8 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             case PREFS_CODE_3:
                 // fall through
             case PREFS_CODE_4:
-                if (k0() != null) {
-                    k0().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
                 }
                 break;
         }
@@ -699,7 +699,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
                 case PREFS_CODE_4: {
                     final InterceptSwitchPreference interceptPreference =
-                            (InterceptSwitchPreference) C3().t1(W0(
+                            (InterceptSwitchPreference) getPreferenceScreen().t1(W0(
                                     AppResources.StringRes.pref_key_biometric_lock));
                     if (interceptPreference != null) {
                         // The simulated switch click is posted to this thread's looper, so it runs
@@ -753,7 +753,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                     if (C3() != null) {
                         final Preference deviceNamePreference = C3().t1(
                                 W0(AppResources.StringRes.pref_key_device_name));
-                        deviceNamePreference.e1(jsonResource.data);
+                        deviceNamePreference.setSummary(jsonResource.data);
                     }
                     dismissProgressDialog();
                     break;
@@ -772,8 +772,8 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
      * value back into the list. Positive applies "0" or "1"; other values are ignored.
      */
     private void showDarkModeDialog(String oldMode, String newMode) {
-        final FragmentManager fm = J0();
-        DialogFragment dialog = (DialogFragment) fm.w0(
+        final FragmentManager fm = getParentFragmentManager();
+        DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(
                 DARK_MODE_DIALOG_TAG);
         if (dialog != null) {
             LOGGER.trace("already shown showDarkModeDialog dialog");
@@ -789,7 +789,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                                     // The value was already stored when the change was accepted,
                                     // so it is set back explicitly here.
                                     final WidgetListPreference darkModeSetting =
-                                            (WidgetListPreference) C3().t1(
+                                            (WidgetListPreference) getPreferenceScreen().t1(
                                                     W0(AppResources.StringRes.pref_key_dark_mode));
                                     if (darkModeSetting != null) {
                                         darkModeSetting.setValue(oldMode);
@@ -814,21 +814,21 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                                             // Applying the theme stops the server and then logs
                                             // out with auto login. The logout is posted with zero
                                             // delay, so it runs after this click callback returns.
-                                            ClientService.sendStopServerBroadcast(s0());
+                                            ClientService.sendStopServerBroadcast(getContext());
                                             new Handler().postDelayed(
-                                                    () -> ((RemoteApp) s0().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN),
+                                                    () -> ((RemoteApp) getContext().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN),
                                                     0);
                                             break;
                                     }
                                 })
                         .build();
-        darkModeDialog.T3(fm, DARK_MODE_DIALOG_TAG);
+        darkModeDialog.show(fm, DARK_MODE_DIALOG_TAG);
     }
 
     private void showFulongTimeDialog() {
-        final FragmentManager manager = J0();
+        final FragmentManager manager = getParentFragmentManager();
         final String dialogTag = "DialogFragmentFulongTimeLimit";
-        DialogFragment fragment = (DialogFragment) manager.w0(
+        DialogFragment fragment = (DialogFragment) manager.findFragmentByTag(
                 dialogTag);
         if (fragment != null) {
             LOGGER.trace("already shown " + dialogTag + " dialog");
@@ -836,16 +836,16 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
         try {
             fragment = new FulongTimeLimitDialogFragment();
-            fragment.T3(manager, dialogTag);
+            fragment.show(manager, dialogTag);
         } catch (Exception e) {
             LOGGER.error("showFulongTimeDialog error\n", e);
         }
     }
 
     private void showQuicTimeDialog() {
-        final FragmentManager manager = J0();
+        final FragmentManager manager = getParentFragmentManager();
         final String dialogTag = "DialogFragmentQuicTimeLimit";
-        DialogFragment fragment = (DialogFragment) manager.w0(
+        DialogFragment fragment = (DialogFragment) manager.findFragmentByTag(
                 dialogTag);
         if (fragment != null) {
             LOGGER.trace("already shown " + dialogTag + " dialog");
@@ -853,7 +853,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
         try {
             fragment = new QuicTimeLimitDialogFragment();
-            fragment.T3(manager, dialogTag);
+            fragment.show(manager, dialogTag);
         } catch (Exception e) {
             LOGGER.error("showQuicTimeDialog error\n", e);
         }
@@ -865,14 +865,14 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
      */
     private void showUsbWhiteListDialog() {
         LOGGER.trace("");
-        final FragmentManager fm = r0();
-        DialogFragment fragment = (DialogFragment) fm.w0(
+        final FragmentManager fm = getChildFragmentManager();
+        DialogFragment fragment = (DialogFragment) fm.findFragmentByTag(
                 "UsbWhiteListDialogFragment");
         if (fragment == null) {
             fragment = new UsbWhiteListDialogFragment();
             try {
-                fragment.T3(fm, "UsbWhiteListDialogFragment");
-                fm.r0();
+                fragment.show(fm, "UsbWhiteListDialogFragment");
+                fm.executePendingTransactions();
             } catch (Exception e) {
                 LOGGER.warn("Exception:\n", e);
             }

@@ -47,7 +47,7 @@ public class FragmentHelp extends PreferenceFragmentCompat {
                 // A missing key reads as 0, so only prefs code 3 registers the enabled back
                 // callback. Every other code leaves back handling unchanged.
                 if (extras.getInt("ARG_KEY_PREFS_CODE", 0) == 3) {
-                    J2().O().i(f1(), new OnBackPressedCallback(true) {
+                    requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
                         @Override
                         public void handleOnBackPressed() {
                             J2().finish();
@@ -59,36 +59,36 @@ public class FragmentHelp extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void E1(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.E1(savedInstanceState);
         logger.trace("");
 
-        RemoteApp ra = (RemoteApp) k0().getApplication();
+        RemoteApp ra = (RemoteApp) getActivity().getApplication();
         AccountItem accountInfo = ra.getLoginInfo().getAccount();
         AppPreferences appPreferences = ra.getPreferences2();
 
-        Preference version = C3().t1(W0(R.string.version_key));
+        Preference version = getPreferenceScreen().t1(W0(R.string.version_key));
         if (version != null) {
-            version.j1(true);
+            version.setVisible(true);
         }
-        Preference copyright = C3().t1(W0(R.string.copyright_key));
+        Preference copyright = getPreferenceScreen().t1(W0(R.string.copyright_key));
         if (copyright != null) {
             copyright.h1(String.format(W0(R.string.copyright), W0(R.string.copyright_year)));
         }
-        SwitchPreferenceCompat logcat = (SwitchPreferenceCompat) C3().t1(W0(R.string.debug_log_key));
+        SwitchPreferenceCompat logcat = (SwitchPreferenceCompat) getPreferenceScreen().t1(W0(R.string.debug_log_key));
         if (logcat != null) {
             logcat.w1(appPreferences.isDebugLogEnabled());
             // The cast requires newValue to be a Boolean, which is what a switch preference
             // supplies. The level changes as soon as the switch flips, and the lambda returns true
             // so the change is accepted.
-            logcat.U0((preference, newValue) -> {
+            logcat.setOnPreferenceChangeListener((preference, newValue) -> {
                 setDebugLogging((Boolean) newValue);
                 return true;
             });
         }
         // This lookup is not null-checked, so logcat_key must exist in preferences_help or a
         // NullPointerException is thrown.
-        C3().t1(W0(R.string.logcat_key)).V0(preference -> {
+        getPreferenceScreen().t1(W0(R.string.logcat_key)).V0(preference -> {
             // Stays null for an account with a non-empty id, so the log destination gets no
             // anonymous flag in that case.
             Bundle extras = null;
@@ -98,22 +98,22 @@ public class FragmentHelp extends PreferenceFragmentCompat {
                 extras = new Bundle();
                 extras.putBoolean("ARGUMENT_KEY_ANONYMOUS_UPLOAD", true);
             }
-            Navigation.findNavController(e1()).k0(R.id.dest_log, extras);
+            Navigation.findNavController(getView()).k0(R.id.dest_log, extras);
             return true;
         });
         // version_key is looked up again and dereferenced directly, so it must exist in
         // preferences_help.
-        C3().t1(W0(R.string.version_key)).V0(preference -> {
-            Navigation.findNavController(e1()).j0(R.id.dest_feature_comparison);
+        getPreferenceScreen().t1(W0(R.string.version_key)).V0(preference -> {
+            Navigation.findNavController(getView()).j0(R.id.dest_feature_comparison);
             return true;
         });
-        Preference privacypolicy = C3().t1(W0(R.string.privacy_policy_key));
+        Preference privacypolicy = getPreferenceScreen().t1(W0(R.string.privacy_policy_key));
         if (privacypolicy != null) {
-            privacypolicy.j1(true);
+            privacypolicy.setVisible(true);
         }
-        Preference termsofuse = C3().t1(W0(R.string.terms_of_use_key));
+        Preference termsofuse = getPreferenceScreen().t1(W0(R.string.terms_of_use_key));
         if (termsofuse != null) {
-            termsofuse.j1(true);
+            termsofuse.setVisible(true);
         }
     }
 
@@ -123,25 +123,25 @@ public class FragmentHelp extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void J1() {
+    public void onDestroy() {
         super.J1();
         logger.trace("");
     }
 
     @Override
-    public void L1() {
+    public void onDestroyView() {
         logger.trace("");
-        if (A3() != null) {
-            A3().setAdapter(null);
+        if (getListView() != null) {
+            getListView().setAdapter(null);
         }
         super.L1();
     }
 
     @Override
-    public void b2() {
+    public void onStart() {
         super.b2();
         logger.trace("");
-        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) k0()).c1();
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.z0(R.string.help_title);
         }
@@ -153,8 +153,8 @@ public class FragmentHelp extends PreferenceFragmentCompat {
         super.onViewCreated(view, savedInstanceState);
 
         // The intent is read only when k0() is non-null.
-        if (k0() != null) {
-            handlePrefsIntent(k0().getIntent());
+        if (getActivity() != null) {
+            handlePrefsIntent(getActivity().getIntent());
         }
     }
 }

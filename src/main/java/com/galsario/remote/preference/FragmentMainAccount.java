@@ -129,9 +129,9 @@ public class FragmentMainAccount extends Fragment {
      */
     private void dismissDialogByTag(String tag) {
         try {
-            DialogFragment f = (DialogFragment) J0().w0(tag);
+            DialogFragment f = (DialogFragment) getParentFragmentManager().findFragmentByTag(tag);
             if (f != null) {
-                f.A3();
+                f.dismiss();
             }
         } catch (Exception e) {
             //ignore dismiss dialog exception
@@ -144,15 +144,15 @@ public class FragmentMainAccount extends Fragment {
      */
     private void finishWithResult(int resultCode) {
         logger.trace("");
-        if (k0() == null) return;
+        if (getActivity() == null) return;
 
-        if (Z0() != null) {
-            Z0().z1(
-                    b1(),
+        if (getTargetFragment() != null) {
+            getTargetFragment().onActivityResult(
+                    getTargetRequestCode(),
                     resultCode,
                     null);
 
-            k0().L0().r1(); //pop-back stack
+            getActivity().getSupportFragmentManager().popBackStack(); //pop-back stack
         }
     }
 
@@ -165,7 +165,7 @@ public class FragmentMainAccount extends Fragment {
                 // registers nothing.
                 switch (extras.getInt("ARG_KEY_PREFS_CODE", 0)) {
                     case 1:
-                        J2().O().i(f1(), new OnBackPressedCallback(true) {
+                        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
                             @Override
                             public void handleOnBackPressed() {
                                 J2().finish();
@@ -179,7 +179,7 @@ public class FragmentMainAccount extends Fragment {
 
     private void bindAccountInfo() {
         //set account name
-        RemoteApp ra = (RemoteApp) k0().getApplication();
+        RemoteApp ra = (RemoteApp) getActivity().getApplication();
         final LoginManager2 loginManager = ra.getLoginInfo();
         FulongVerifyJson.FulongUserJson user = loginManager.getUser();
 
@@ -213,7 +213,7 @@ public class FragmentMainAccount extends Fragment {
             binding.regionSection.setVisibility(View.VISIBLE);
             binding.regionSectionLine.setVisibility(View.VISIBLE);
             final String region = loginManager.getAccount().region;
-            binding.regionText.setText(RegionLabel.getRegionLabel(region, P0()));
+            binding.regionText.setText(RegionLabel.getRegionLabel(region, getResources()));
         }
 
         binding.reconnectButton.setOnClickListener(new View.OnClickListener() {
@@ -355,16 +355,16 @@ public class FragmentMainAccount extends Fragment {
             return;
         }
 
-        FragmentManager fm = J0();
+        FragmentManager fm = getParentFragmentManager();
         {
-            final DialogFragment f = (DialogFragment) fm.w0(clearCredentialsTag);
+            final DialogFragment f = (DialogFragment) fm.findFragmentByTag(clearCredentialsTag);
             if (f != null) {
                 ((CommonDialog) f).setPositiveListener(clearCredentialsListener);
             }
         }
 
         {
-            final DialogFragment f = (DialogFragment) fm.w0("LogoutDialogFragment");
+            final DialogFragment f = (DialogFragment) fm.findFragmentByTag("LogoutDialogFragment");
             if (f != null) {
                 ((LogoutDialog) f).setListener(logoutDialogCallback);
             }
@@ -405,8 +405,8 @@ public class FragmentMainAccount extends Fragment {
      * Only one clear-credentials dialog at a time; showDialog repeats the same check.
      */
     private void showClearCredentialsDialog() {
-        final FragmentManager fm = J0();
-        final DialogFragment f = (DialogFragment) fm.w0(clearCredentialsTag);
+        final FragmentManager fm = getParentFragmentManager();
+        final DialogFragment f = (DialogFragment) fm.findFragmentByTag(clearCredentialsTag);
         if (f != null) {
             // dialog exists
             return;
@@ -424,13 +424,13 @@ public class FragmentMainAccount extends Fragment {
 
     private void showLogoutDialog() {
         logger.trace("");
-        if (k0() == null) {
+        if (getActivity() == null) {
             logger.warn("Fragment:{} not attached to a context.", this);
             return;
         }
 
-        final FragmentManager fm = k0().L0();
-        DialogFragment f = (DialogFragment) fm.w0("LogoutDialogFragment");
+        final FragmentManager fm = getActivity().getSupportFragmentManager();
+        DialogFragment f = (DialogFragment) fm.findFragmentByTag("LogoutDialogFragment");
         if (f != null) {
             //dialog exist
             return;
@@ -444,15 +444,15 @@ public class FragmentMainAccount extends Fragment {
      * Shows at most one dialog per tag. Exceptions from T3 are logged, not thrown.
      */
     private void showDialog(final DialogFragment dialog, final String tag) {
-        final FragmentManager fm = J0();
-        final DialogFragment f = (DialogFragment) fm.w0(tag);
+        final FragmentManager fm = getParentFragmentManager();
+        final DialogFragment f = (DialogFragment) fm.findFragmentByTag(tag);
         if (f != null) {
             //dialog exist
             return;
         }
 
         try {
-            dialog.T3(fm, tag);
+            dialog.show(fm, tag);
         } catch (Exception ex) {
             logger.warn("Exception:\n", ex);
         }
@@ -463,8 +463,8 @@ public class FragmentMainAccount extends Fragment {
      * one is not shown while one exists.
      */
     private void showFailedDialog(final String title, final String message) {
-        final FragmentManager fm = J0();
-        final DialogFragment f = (DialogFragment) fm.w0(FAILED_DIALOG_TAG);
+        final FragmentManager fm = getParentFragmentManager();
+        final DialogFragment f = (DialogFragment) fm.findFragmentByTag(FAILED_DIALOG_TAG);
         if (f != null) {
             return;
         }
@@ -479,23 +479,23 @@ public class FragmentMainAccount extends Fragment {
     }
 
     @Override
-    public void E1(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         logger.trace("");
         super.E1(savedInstanceState);
-        j3(false);
+        setHasOptionsMenu(false);
 
-        userViewModel = new ViewModelProvider(k0(), new MacViewModelFactory(k0())).get(MacViewModel.class);
-        appSettings = ((RemoteApp) s0().getApplicationContext()).getPreferences2();
-        mainViewModel = new ViewModelProvider(k0(), new MainViewModelFactory(s0())).get(UserViewModel.class);
+        userViewModel = new ViewModelProvider(getActivity(), new MacViewModelFactory(getActivity())).get(MacViewModel.class);
+        appSettings = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
+        mainViewModel = new ViewModelProvider(getActivity(), new MainViewModelFactory(getContext())).get(UserViewModel.class);
 
         // When this returns true, accountInfo and logViewModel stay null, yet later steps read
         // them.
-        if (BaseActivity.checkAccountContext(k0())) {
+        if (BaseActivity.checkAccountContext(getActivity())) {
             return;
         }
-        accountInfo = ((RemoteApp) k0().getApplication()).getLoginInfo().getAccount();
+        accountInfo = ((RemoteApp) getActivity().getApplication()).getLoginInfo().getAccount();
         // This view model is owned by this fragment, while the two above use k0() as owner.
-        logViewModel = new ViewModelProvider(this, new CredentialViewModelFactory(s0())).get(CredentialViewModel.class);
+        logViewModel = new ViewModelProvider(this, new CredentialViewModelFactory(getContext())).get(CredentialViewModel.class);
     }
 
     @Override
@@ -506,30 +506,30 @@ public class FragmentMainAccount extends Fragment {
     }
 
     @Override
-    public void J1() {
+    public void onDestroy() {
         logger.trace("");
         super.J1();
     }
 
     @Override
-    public void b2() {
+    public void onStart() {
         logger.trace("");
         super.b2();
 
     }
 
     @Override
-    public void c2() {
+    public void onStop() {
         logger.trace("");
         super.c2();
     }
 
     @Override
-    public void y1(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         logger.trace("");
         super.y1(savedInstanceState);
 
-        ((androidx.appcompat.app.AppCompatActivity) k0()).c1().z0(R.string.account_title);
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().z0(R.string.account_title);
         // Runs before restoreDialogListeners, and the prefs intent is handled last.
         bindAccountInfo();
 
@@ -537,6 +537,6 @@ public class FragmentMainAccount extends Fragment {
             restoreDialogListeners(savedInstanceState);
         }
 
-        handlePrefsIntent(k0().getIntent());
+        handlePrefsIntent(getActivity().getIntent());
     }
 }

@@ -46,7 +46,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
      * confirms. The boolean selects which group's preference is updated.
      */
     private final FilePathDialogFragment.OnConfirmListener filePathListener = (dialog, which, sos) -> {
-        Preference pref = C3().findPreference(W0(sos ? AppResources.StringRes.teamFilePathPref : AppResources.StringRes.businessFilePathPref));
+        Preference pref = getPreferenceScreen().findPreference(getString(sos ? AppResources.StringRes.teamFilePathPref : AppResources.StringRes.businessFilePathPref));
         pref.e1(android.os.Environment.getExternalStoragePublicDirectory(
                 android.os.Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + this.settings.getRecordingFolder(sos));
     };
@@ -55,7 +55,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
      * "0".
      */
     private final SizeLimitDialogFragment.OnConfirmListener fileSizeListener = (dialog, which, sos) -> {
-        WidgetPreference fileSizePref = (WidgetPreference) C3().findPreference(W0(sos ? AppResources.StringRes.teamFileSizePref : AppResources.StringRes.businessFileSizePref));
+        WidgetPreference fileSizePref = (WidgetPreference) getPreferenceScreen().findPreference(getString(sos ? AppResources.StringRes.teamFileSizePref : AppResources.StringRes.businessFileSizePref));
         fileSizePref.setStatus(String.valueOf(this.settings.getRecordingSizeLimit(sos)));
 
     };
@@ -67,7 +67,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
      */
     private void restoreDialogListeners(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            FragmentManager fm = J0();
+            FragmentManager fm = getParentFragmentManager();
             DialogFragment dlgFragment =
                     (DialogFragment) fm.findFragmentByTag("DialogFragmentFilePath");
             if (dlgFragment != null) {
@@ -89,7 +89,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
      * runs before the type check.
      */
     static void setVisibleRecursively(Preference p, boolean visible) {
-        p.j1(visible);
+        p.setVisible(visible);
         if (p instanceof PreferenceGroup) {
             PreferenceGroup pg = (PreferenceGroup) p;
             int n = pg.getPreferenceCount();
@@ -107,7 +107,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
         String dir = android.os.Environment.getExternalStoragePublicDirectory(
                 android.os.Environment.DIRECTORY_DCIM).getAbsolutePath();
 
-        FragmentManager fm = J0();
+        FragmentManager fm = getParentFragmentManager();
         DialogFragment dialog = (DialogFragment) fm.findFragmentByTag("DialogFragmentFilePath");
         if (dialog == null) {
             // DialogFragment.show commits a transaction and throws IllegalStateException once
@@ -127,7 +127,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
      * Same single-instance rule as the path dialog, under its own tag.
      */
     private void showFileSizeLimitDialog(boolean isSOS) {
-        FragmentManager fm = J0();
+        FragmentManager fm = getParentFragmentManager();
         DialogFragment dialog = (DialogFragment) fm.findFragmentByTag("DialogFragmentFileSizeLimit");
         if (dialog == null) {
             try {
@@ -149,20 +149,20 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
 
         LOG.trace("");
 
-        AccountItem accountItem = ((RemoteApp) k0().getApplication()).getLoginInfo().getAccount();
+        AccountItem accountItem = ((RemoteApp) getActivity().getApplication()).getLoginInfo().getAccount();
         // Without an account the activity is finished and settings stays null, so nothing below
         // may run.
         if (accountItem == null) {
-            ((RemoteApp) k0().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
-            k0().finish();
+            ((RemoteApp) getActivity().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+            getActivity().finish();
             return;
         }
-        settings = new UserPrefs(k0().getApplicationContext(), accountItem);
+        settings = new UserPrefs(getActivity().getApplicationContext(), accountItem);
 
 
         // Preferences persist into the file named by this account's UserPrefs, so each account
         // keeps separate values. Mode 0 is Context.MODE_PRIVATE.
-        PreferenceManager pm = B3();
+        PreferenceManager pm = getPreferenceManager();
         pm.setSharedPreferencesName(settings.getPrefsName());
         pm.setSharedPreferencesMode(0);
 
@@ -184,14 +184,14 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
 
         // Each category and all of its children follow the feature flags, so a hidden group has no
         // visible children.
-        setVisibleRecursively(C3().findPreference(W0(AppResources.StringRes.businessCategory)), businessTeam);
-        setVisibleRecursively(C3().findPreference(W0(AppResources.StringRes.teamCategory)), teamRecording);
+        setVisibleRecursively(getPreferenceScreen().findPreference(W0(AppResources.StringRes.businessCategory)), businessTeam);
+        setVisibleRecursively(getPreferenceScreen().findPreference(W0(AppResources.StringRes.teamCategory)), teamRecording);
 
         if (businessTeam) {
-            final SwitchPreference businessRecordingSwitch = (SwitchPreference) C3().findPreference(W0(AppResources.StringRes.businessAutoRecordingSwitch));
-            final Preference businessPathPref = C3().findPreference(W0(AppResources.StringRes.businessFilePathPref));
-            final WidgetPreference businessSizePref = (WidgetPreference) C3().findPreference(W0(AppResources.StringRes.businessFileSizePref));
-            final Preference businessLimitCategoryCont = C3().findPreference(W0(AppResources.StringRes.businessSizeLimitPref));
+            final SwitchPreference businessRecordingSwitch = (SwitchPreference) getPreferenceScreen().findPreference(W0(AppResources.StringRes.businessAutoRecordingSwitch));
+            final Preference businessPathPref = getPreferenceScreen().findPreference(W0(AppResources.StringRes.businessFilePathPref));
+            final WidgetPreference businessSizePref = (WidgetPreference) getPreferenceScreen().findPreference(W0(AppResources.StringRes.businessFileSizePref));
+            final Preference businessLimitCategoryCont = getPreferenceScreen().findPreference(W0(AppResources.StringRes.businessSizeLimitPref));
 
             businessPathPref.setOnPreferenceClickListener(preference -> {
                 showFilePathDialog(false);
@@ -220,8 +220,8 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
                 /*
                  * (un-)check the recording switch
                  */
-                businessRecordingSwitch.w1(true);
-                businessRecordingSwitch.K0(false);
+                businessRecordingSwitch.setChecked(true);
+                businessRecordingSwitch.setEnabled(false);
 
                 /*
                 set the file size limit
@@ -229,8 +229,8 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
                 int businessMaxSize = businessRule.sizeLimit == null ? 0 : businessRule.sizeLimit;
                 // A null sizeLimit is stored as 0 and then shown as "0".
                 settings.setRecordingSizeLimit(false, businessMaxSize);
-                businessSizePref.K0(false);
-                businessLimitCategoryCont.j1(true);
+                businessSizePref.setEnabled(false);
+                businessLimitCategoryCont.setVisible(true);
 
 
                 /*
@@ -239,25 +239,25 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
                 if (businessRule.folder == null) {
                     // A rule with a null folder keeps the stored folder and sets K0(true) on the
                     // path preference.
-                    businessPathPref.K0(true);
+                    businessPathPref.setEnabled(true);
                 } else {
                     // An empty folder falls back to "RemoteRecordings", so the summary reads
                     // <DCIM>/RemoteRecordings.
                     if (businessRule.folder.length() == 0) {
                         settings.setRecordingFolder(false, "RemoteRecordings");
-                        businessPathPref.K0(false);
+                        businessPathPref.setEnabled(false);
                     } else {
                         settings.setRecordingFolder(false, businessRule.folder);
-                        businessPathPref.K0(false);
+                        businessPathPref.setEnabled(false);
                     }
                 }
             } else {
                 // With no rule every control gets K0(true) and the size-limit container gets
                 // j1(false). Stored values are left as they are.
-                businessRecordingSwitch.K0(true);
-                businessSizePref.K0(true);
-                businessPathPref.K0(true);
-                businessLimitCategoryCont.j1(false);
+                businessRecordingSwitch.setEnabled(true);
+                businessSizePref.setEnabled(true);
+                businessPathPref.setEnabled(true);
+                businessLimitCategoryCont.setVisible(false);
             }
             // The summary is always recomputed from settings, so it reflects whatever folder the
             // rule just wrote.
@@ -268,10 +268,10 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
 
         // Mirrors the business block, passing true to select the team keys and values.
         if (teamRecording) {
-            final SwitchPreference teamRecordingSwitch = (SwitchPreference) C3().findPreference(W0(AppResources.StringRes.teamAutoRecordingSwitch));
-            final Preference teamPathPref = C3().findPreference(W0(AppResources.StringRes.teamFilePathPref));
-            final WidgetPreference teamSizePref = (WidgetPreference) C3().findPreference(W0(AppResources.StringRes.teamFileSizePref));
-            final Preference teamLimitCategoryCont = C3().findPreference(W0(AppResources.StringRes.teamSizeLimitPref));
+            final SwitchPreference teamRecordingSwitch = (SwitchPreference) getPreferenceScreen().findPreference(W0(AppResources.StringRes.teamAutoRecordingSwitch));
+            final Preference teamPathPref = getPreferenceScreen().findPreference(W0(AppResources.StringRes.teamFilePathPref));
+            final WidgetPreference teamSizePref = (WidgetPreference) getPreferenceScreen().findPreference(W0(AppResources.StringRes.teamFileSizePref));
+            final Preference teamLimitCategoryCont = getPreferenceScreen().findPreference(W0(AppResources.StringRes.teamSizeLimitPref));
 
             teamPathPref.setOnPreferenceClickListener(preference -> {
                 showFilePathDialog(true);
@@ -294,37 +294,37 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
                 /*
                  * (un-)check the recording switch
                  */
-                teamRecordingSwitch.w1(true);
-                teamRecordingSwitch.K0(false);
+                teamRecordingSwitch.setChecked(true);
+                teamRecordingSwitch.setEnabled(false);
 
                 /*
                 set the file size limit
                  */
                 int teamMaxSize = teamRule.sizeLimit == null ? 0 : teamRule.sizeLimit;
                 settings.setRecordingSizeLimit(true, teamMaxSize);
-                teamSizePref.K0(false);
-                teamLimitCategoryCont.j1(true);
+                teamSizePref.setEnabled(false);
+                teamLimitCategoryCont.setVisible(true);
 
 
                 /*
                 set the file path
                  */
                 if (teamRule.folder == null) {
-                    teamPathPref.K0(true);
+                    teamPathPref.setEnabled(true);
                 } else {
                     if (teamRule.folder.length() == 0) {
                         settings.setRecordingFolder(true, "RemoteRecordings");
-                        teamPathPref.K0(false);
+                        teamPathPref.setEnabled(false);
                     } else {
                         settings.setRecordingFolder(true, teamRule.folder);
-                        teamPathPref.K0(false);
+                        teamPathPref.setEnabled(false);
                     }
                 }
             } else {
-                teamRecordingSwitch.K0(true);
-                teamSizePref.K0(true);
-                teamPathPref.K0(true);
-                teamLimitCategoryCont.j1(false);
+                teamRecordingSwitch.setEnabled(true);
+                teamSizePref.setEnabled(true);
+                teamPathPref.setEnabled(true);
+                teamLimitCategoryCont.setVisible(false);
             }
             teamPathPref.e1(android.os.Environment.getExternalStoragePublicDirectory(
                     android.os.Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + settings.getRecordingFolder(true));
@@ -342,8 +342,8 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
 
     @Override
     public void onDestroyView() {
-        if (A3() != null) {
-            A3().setAdapter(null);
+        if (getListView() != null) {
+            getListView().setAdapter(null);
         }
         super.onDestroyView();
     }
@@ -352,7 +352,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
     public void onResume() {
         super.onResume();
         LOG.trace("");
-        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) k0()).c1();
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.z0(AppResources.StringRes.sessionRecordingTitle);
         }

@@ -85,9 +85,9 @@ public class FragmentPrefsWebView extends Fragment {
      */
     private void popBackStackQuietly() {
         LOG.trace("");
-        if (k0() == null) return;
+        if (getActivity() == null) return;
         try {
-            k0().L0().r1();
+            getActivity().getSupportFragmentManager().popBackStack();
         } catch (IllegalStateException e) {
             // Do nothing
         }
@@ -98,7 +98,7 @@ public class FragmentPrefsWebView extends Fragment {
      * null, because getSerializable finds no mapping.
      */
     final Args getArgs() {
-        Bundle bundle = q0();
+        Bundle bundle = getArguments();
         return bundle != null ? Args.fromBundle(bundle) : null;
     }
 
@@ -138,9 +138,9 @@ public class FragmentPrefsWebView extends Fragment {
      * the back stack. Any exception is logged, not rethrown.
      */
     final void showSslCertDialog(X509Certificate[] x509Certificates, String hostAlias, String message) {
-        if (k0() == null) return;
+        if (getActivity() == null) return;
         try {
-            DialogFragment dialogFragment = (DialogFragment) J0().w0("DIALOG_SSL_CERT_TAG");
+            DialogFragment dialogFragment = (DialogFragment) getParentFragmentManager().findFragmentByTag("DIALOG_SSL_CERT_TAG");
             if (dialogFragment != null) {
                 return;
             }
@@ -157,10 +157,10 @@ public class FragmentPrefsWebView extends Fragment {
                 dialog.dismiss();
                 popBackStackQuietly();
             });
-            certDialog.T3(J0(), "DIALOG_SSL_CERT_TAG");
+            certDialog.show(getParentFragmentManager(), "DIALOG_SSL_CERT_TAG");
             // Running the transaction now lets the tag lookup above find this dialog. Without it,
             // a second SSL error arriving before the commit would show a second alert.
-            J0().r0(); // force executePendingTransactions
+            getParentFragmentManager().executePendingTransactions(); // force executePendingTransactions
         } catch (Exception e) {
             LOG.error("showSSLCertDialog exception:\n", e);
         }
@@ -210,21 +210,21 @@ public class FragmentPrefsWebView extends Fragment {
         binding.progress.setVisibility(View.VISIBLE);
         binding.progress.setProgress(1);
 
-        AppCompatActivity activity = (AppCompatActivity) k0();
-        ActionBar actionBar = activity.c1();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d0(true);
-            actionBar.Y(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             // A title string wins over titleResId. A titleResId of 0 means none, and the current
             // title is left unchanged.
             String str = args.title;
             if (str != null) {
-                actionBar.A0(str);
+                actionBar.setTitle(str);
             } else {
                 int resId = args.titleResId;
                 if (resId != 0) {
-                    actionBar.z0(resId);
+                    actionBar.setTitle(resId);
                 }
             }
         }
@@ -232,19 +232,19 @@ public class FragmentPrefsWebView extends Fragment {
     }
 
     @Override
-    public void L1() {
+    public void onDestroyView() {
         super.L1();
 
         // The d0/Y calls are reverted only when hideActionBar is set. Loading then stops and both
         // clients are detached before binding is dropped, so no later callback touches the old
         // views.
         final Args args = getArgs();
-        AppCompatActivity activity = (AppCompatActivity) k0();
-        ActionBar actionBar = activity.c1();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
             if (args != null && args.hideActionBar) {
-                actionBar.d0(false);
-                actionBar.Y(false);
+                actionBar.setDisplayShowHomeEnabled(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
             }
         }
 
@@ -320,7 +320,7 @@ public class FragmentPrefsWebView extends Fragment {
 
         public FragmentPrefsWebView createFragment() {
             FragmentPrefsWebView fragment = new FragmentPrefsWebView();
-            fragment.W2(this.toBundle());
+            fragment.setArguments(this.toBundle());
             return fragment;
         }
 

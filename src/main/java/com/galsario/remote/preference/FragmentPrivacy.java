@@ -25,26 +25,26 @@ public class FragmentPrivacy extends PreferenceFragmentCompat {
     private AppPrefs session;
 
     @Override
-    public void E1(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.E1(savedInstanceState);
 
         LOG.trace("");
 
-        session = ((RemoteApp) s0().getApplicationContext()).getPreferences2();
+        session = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
 
         // With no account, the app logs out with auto login and finishes. The rest of the setup is
         // skipped.
-        if (((RemoteApp) k0().getApplication()).getLoginInfo().getAccount() == null) {
-            ((RemoteApp) k0().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
-            k0().finish();
+        if (((RemoteApp) getActivity().getApplication()).getLoginInfo().getAccount() == null) {
+            ((RemoteApp) getActivity().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+            getActivity().finish();
             return;
         }
 
-        WidgetListPreference pref = C3().t1(W0(R.string.pref_key_privacy_option));
+        WidgetListPreference pref = getPreferenceScreen().t1(W0(R.string.pref_key_privacy_option));
         if (pref != null) {
             // The initial value comes from AppPrefs rather than from the preference's own storage.
             pref.setValue(session.getPrivacyOption());
-            pref.U0((preference, newValue) -> true);
+            pref.setOnPreferenceChangeListener((preference, newValue) -> true);
         }
     }
 
@@ -54,13 +54,13 @@ public class FragmentPrivacy extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void b2() {
+    public void onStart() {
         super.b2();
 
         LOG.trace("");
 
-        AppCompatActivity activity = (AppCompatActivity) k0();
-        ActionBar actionBar = activity.c1();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
             actionBar.z0(R.string.privacy_title);
         }

@@ -43,27 +43,27 @@ public class FragmentQuic extends PreferenceFragmentCompat {
     final private static Logger LOG = LoggerFactory.getLogger("ST-Remote");
 
     @Override
-    public void E1(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.E1(savedInstanceState);
 
         LOG.trace("");
 
-        final AccountItem accountItem = ((RemoteApp) k0().getApplication()).getLoginInfo().getAccount();
+        final AccountItem accountItem = ((RemoteApp) getActivity().getApplication()).getLoginInfo().getAccount();
         // With no account, the app logs out with auto login and finishes. Nothing else is set up.
         if (accountItem == null) {
-            ((RemoteApp) k0().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
-            k0().finish();
+            ((RemoteApp) getActivity().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+            getActivity().finish();
             return;
         }
 
-        UserPrefs userPrefs = new UserPrefs(k0().getApplicationContext(), accountItem);
+        UserPrefs userPrefs = new UserPrefs(getActivity().getApplicationContext(), accountItem);
 
-        PreferenceManager preferencesScreen = B3();
+        PreferenceManager preferencesScreen = getPreferenceManager();
         preferencesScreen.E(userPrefs.getPrefsName());
-        preferencesScreen.D(Context.MODE_PRIVATE);
+        preferencesScreen.setSharedPreferencesMode(Context.MODE_PRIVATE);
         FeatureSet featureSet = FeatureManager.getInstance().getFeatureSet();
 
-        SwitchPreference pref = C3().t1(W0(R.string.pref_key_quic_enabled));
+        SwitchPreference pref = getPreferenceScreen().t1(W0(R.string.pref_key_quic_enabled));
         if (pref != null) {
             boolean isFeatureEnabled = false;
             try {
@@ -72,15 +72,15 @@ public class FragmentQuic extends PreferenceFragmentCompat {
             } catch (Exception ignore) {
 
             }
-            pref.j1(isFeatureEnabled);
+            pref.setVisible(isFeatureEnabled);
             if (isFeatureEnabled) {
                 // The stored value is read only while the feature is on, defaulting to off.
                 boolean on = userPrefs.getQuicEnabled(Boolean.FALSE);
-                pref.w1(on);
+                pref.setChecked(on);
             }
         }
 
-        pref = C3().t1(W0(R.string.pref_key_quic_policy));
+        pref = getPreferenceScreen().t1(W0(R.string.pref_key_quic_policy));
         if (pref != null) {
             boolean isFeatureEnabled = false;
             try {
@@ -91,13 +91,13 @@ public class FragmentQuic extends PreferenceFragmentCompat {
                         .isEnabled();
             } catch (Exception ignore) {
             }
-            pref.j1(isFeatureEnabled);
+            pref.setVisible(isFeatureEnabled);
             if (isFeatureEnabled) {
                 PolicyHolder policyHolder = PolicyManager.getInstance().getPolicyHolder();
                 // The default handed to getCustomFlag is the policy's QUIC setting. It is false
                 // when there is no holder or policy.
                 boolean on = userPrefs.getCustomFlag(policyHolder != null && policyHolder.getPolicy() != null ? policyHolder.getPolicy().isQuicEnabled(false) : false);
-                pref.w1(on);
+                pref.setChecked(on);
                 final String learnMore = W0(R.string.quic_learn_more);
                 final String allContents = getString(R.string.quic_summary, learnMore);
                 SpannableString spannableString = new SpannableString(allContents);
@@ -127,7 +127,7 @@ public class FragmentQuic extends PreferenceFragmentCompat {
                     };
                     spannableString.setSpan(clickableSpan, start, start + learnMore.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                pref.e1(spannableString);
+                pref.setSummary(spannableString);
             }
         }
     }
@@ -138,13 +138,13 @@ public class FragmentQuic extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void b2() {
+    public void onStart() {
         super.b2();
 
         LOG.trace("");
 
-        AppCompatActivity activity = (AppCompatActivity) k0();
-        ActionBar actionBar = activity.c1();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
             actionBar.z0(R.string.pref_screen_quic);
         }

@@ -31,55 +31,55 @@ public class FragmentRemoteConnection extends PreferenceFragmentCompat {
     private AppPrefs session;
 
     @Override
-    public void E1(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.E1(savedInstanceState);
 
         LOG.trace("");
 
-        session = ((RemoteApp) s0().getApplicationContext()).getPreferences2();
+        session = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
 
         // With no account, the app logs out with auto login and finishes. Nothing else is set up.
-        if (((RemoteApp) k0().getApplication()).getLoginInfo().getAccount() == null) {
-            ((RemoteApp) k0().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
-            k0().finish();
+        if (((RemoteApp) getActivity().getApplication()).getLoginInfo().getAccount() == null) {
+            ((RemoteApp) getActivity().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+            getActivity().finish();
             return;
         }
 
         ServerFeatures featureSet = PolicyManager.getInstance().getServerFeatures();
-        Preference preference = C3().t1(W0(R.string.pref_key_server_feature));
+        Preference preference = getPreferenceScreen().t1(W0(R.string.pref_key_server_feature));
         if (preference != null) {
             // Passes true only when server features are known and include feature 28.
             preference.j1(featureSet != null && featureSet.hasFeature(28));
         }
 
-        preference = C3().t1(W0(R.string.pref_key_device_option));
+        preference = getPreferenceScreen().t1(W0(R.string.pref_key_device_option));
         if (preference != null) {
             // True only on devices that are neither Samsung nor Huawei and run Android 8.0 (O) or
             // later.
-            boolean isSamsungDeviceOrHuaWeiDevice = DeviceUtils.isSamsungDevice(s0()) || DeviceUtils.isHuaweiDevice(s0());
+            boolean isSamsungDeviceOrHuaWeiDevice = DeviceUtils.isSamsungDevice(getContext()) || DeviceUtils.isHuaweiDevice(getContext());
             boolean androidVersionAbove8 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
-            preference.j1(!isSamsungDeviceOrHuaWeiDevice && androidVersionAbove8);
+            preference.setVisible(!isSamsungDeviceOrHuaWeiDevice && androidVersionAbove8);
         }
 
-        SwitchPreferenceCompat switchPreference = (SwitchPreferenceCompat) C3().t1(W0(R.string.pref_key_device_switch));
-        boolean shouldShowSwitch = DeviceUtils.isSamsungDevice(s0()) || DeviceUtils.isHuaweiDevice(s0());
+        SwitchPreferenceCompat switchPreference = (SwitchPreferenceCompat) getPreferenceScreen().t1(W0(R.string.pref_key_device_switch));
+        boolean shouldShowSwitch = DeviceUtils.isSamsungDevice(getContext()) || DeviceUtils.isHuaweiDevice(getContext());
         // This check uses level N (7.0), not the O used for the device option above.
         boolean androidVersionAbove8 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
 
         // True only for Samsung or Huawei devices at level N or later. Then the switch takes its
         // state from AppPrefs.
         if (!shouldShowSwitch || !androidVersionAbove8) {
-            switchPreference.j1(false);
+            switchPreference.setVisible(false);
         } else {
-            switchPreference.j1(true);
+            switchPreference.setVisible(true);
             switchPreference.w1(session.isDeviceSwitchEnabled());
         }
 
-        switchPreference = (SwitchPreferenceCompat) C3().t1(W0(R.string.pref_key_notification_switch));
+        switchPreference = (SwitchPreferenceCompat) getPreferenceScreen().t1(W0(R.string.pref_key_notification_switch));
         if (switchPreference != null) {
             // The notification switch always receives false here. Z1() refreshes its state only
             // when V() is true.
-            switchPreference.j1(false);
+            switchPreference.setVisible(false);
         }
     }
 
@@ -89,26 +89,26 @@ public class FragmentRemoteConnection extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void b2() {
+    public void onStart() {
         super.b2();
 
         LOG.trace("");
 
-        AppCompatActivity activity = (AppCompatActivity) k0();
-        ActionBar actionBar = activity.c1();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
             actionBar.z0(R.string.pref_screen_remote_connection);
         }
     }
 
     @Override
-    public void Z1() {
+    public void onResume() {
         super.Z1();
         // refresh the switch from the current NotificationManagerCompat state
-        SwitchPreferenceCompat switchPreference = C3().t1(W0(R.string.pref_key_notification_switch));
-        if (switchPreference != null && switchPreference.V()) {
-            NotificationManagerCompat notificationManager = NotificationManagerCompat.q(s0());
-            switchPreference.w1(notificationManager.a());
+        SwitchPreferenceCompat switchPreference = getPreferenceScreen().t1(W0(R.string.pref_key_notification_switch));
+        if (switchPreference != null && switchPreference.isVisible()) {
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getContext());
+            switchPreference.setChecked(notificationManager.areNotificationsEnabled());
         }
     }
 }

@@ -20,7 +20,7 @@ public class FulongTaskViewModel extends ViewModel {
      * message.
      */
     public MutableLiveData<Resource<String>> requestFulongTask(@NonNull FulongContext fulongContext, String name, Integer infraGen, String publicKey, String aesKey) {
-        result.o(Resource.loading(null));
+        result.postValue(Resource.loading(null));
         fulongContext.setName(name);
         FulongTask task = new FulongKeyTask(
                 fulongContext,
@@ -29,10 +29,10 @@ public class FulongTaskViewModel extends ViewModel {
                 aesKey);
         task.setCallback(new ConcurrentSessionCallback((response, status, done) -> {
             if (status == 2) {
-                result.o(Resource.success(name));
+                result.postValue(Resource.success(name));
             } else {
                 Resource rt = Resource.error(response.getResult().getMessage(), name);
-                result.o(rt);
+                result.postValue(rt);
             }
         }));
         task.execute();

@@ -34,14 +34,14 @@ class PolicyObserver implements Observer {
         } else if (!(data instanceof PolicyUpdate)) {
             // Just ignore
             return;
-        } else if (fragment.k0() == null) {
+        } else if (fragment.getActivity() == null) {
             // Just ignore
             return;
         }
 
         // Observable notifies on the calling thread, so preference changes are moved onto the UI
         // thread.
-        fragment.k0().runOnUiThread(() -> {
+        fragment.getActivity().runOnUiThread(() -> {
                     final PolicyUpdate update = (PolicyUpdate) data;
                     FeatureSet feature = FeatureManager.getInstance().getFeatureSet();
                     boolean teamRecording = feature.hasFeature(33);
@@ -54,14 +54,14 @@ class PolicyObserver implements Observer {
 
                     // Feature flags are read again on each update, so category visibility can
                     // change while the screen is open.
-                    FragmentPrefSessionRecording.setVisibleRecursively(fragment.C3().findPreference(fragment.W0(AppResources.StringRes.businessCategory)), businessTeam);
-                    FragmentPrefSessionRecording.setVisibleRecursively(fragment.C3().findPreference(fragment.W0(AppResources.StringRes.teamCategory)), teamRecording);
+                    FragmentPrefSessionRecording.setVisibleRecursively(fragment.getPreferenceScreen().findPreference(fragment.W0(AppResources.StringRes.businessCategory)), businessTeam);
+                    FragmentPrefSessionRecording.setVisibleRecursively(fragment.getPreferenceScreen().findPreference(fragment.W0(AppResources.StringRes.teamCategory)), teamRecording);
 
                     if (businessTeam) {
-                        final SwitchPreference businessRecordingSwitch = (SwitchPreference) fragment.C3().findPreference(fragment.W0(AppResources.StringRes.businessAutoRecordingSwitch));
-                        final Preference businessPathPref = fragment.C3().findPreference(fragment.W0(AppResources.StringRes.businessFilePathPref));
-                        final WidgetPreference businessSizePref = (WidgetPreference) fragment.C3().findPreference(fragment.W0(AppResources.StringRes.businessFileSizePref));
-                        final Preference businessLimitCategoryCont = fragment.C3().findPreference(fragment.W0(AppResources.StringRes.businessSizeLimitPref));
+                        final SwitchPreference businessRecordingSwitch = (SwitchPreference) fragment.getPreferenceScreen().findPreference(fragment.W0(AppResources.StringRes.businessAutoRecordingSwitch));
+                        final Preference businessPathPref = fragment.getPreferenceScreen().findPreference(fragment.W0(AppResources.StringRes.businessFilePathPref));
+                        final WidgetPreference businessSizePref = (WidgetPreference) fragment.getPreferenceScreen().findPreference(fragment.W0(AppResources.StringRes.businessFileSizePref));
+                        final Preference businessLimitCategoryCont = fragment.getPreferenceScreen().findPreference(fragment.W0(AppResources.StringRes.businessSizeLimitPref));
 
                         // Same forcing as in onCreate: the switch gets w1(true) and K0(false), and
                         // the rule's size and folder are written to settings.
@@ -69,8 +69,8 @@ class PolicyObserver implements Observer {
                             /*
                              * (un-)check the recording switch
                              */
-                            businessRecordingSwitch.w1(true);
-                            businessRecordingSwitch.K0(false);
+                            businessRecordingSwitch.setChecked(true);
+                            businessRecordingSwitch.setEnabled(false);
 
                             /*
                              * set the file size limit
@@ -78,8 +78,8 @@ class PolicyObserver implements Observer {
                             int businessMaxSize = businessRule.sizeLimit == null ? 0 : businessRule.sizeLimit;
                             // A null sizeLimit is stored as 0.
                             fragment.settings.setRecordingSizeLimit(false, businessMaxSize);
-                            businessSizePref.K0(false);
-                            businessLimitCategoryCont.j1(true);
+                            businessSizePref.setEnabled(false);
+                            businessLimitCategoryCont.setVisible(true);
 
                             /*
                              * set the file path
@@ -87,23 +87,23 @@ class PolicyObserver implements Observer {
                             if (businessRule.folder == null) {
                                 // A null folder keeps the stored folder and sets K0(true) on the
                                 // path preference.
-                                businessPathPref.K0(true);
+                                businessPathPref.setEnabled(true);
                             } else {
                                 // An empty folder is stored as "RemoteRecordings".
                                 if (businessRule.folder.length() == 0) {
                                     fragment.settings.setRecordingFolder(false, "RemoteRecordings");
-                                    businessPathPref.K0(false);
+                                    businessPathPref.setEnabled(false);
                                 } else {
                                     fragment.settings.setRecordingFolder(false, businessRule.folder);
-                                    businessPathPref.K0(false);
+                                    businessPathPref.setEnabled(false);
                                 }
                             }
                         } else {
                             // Once a rule is gone, the controls get K0(true) again.
-                            businessRecordingSwitch.K0(true);
-                            businessSizePref.K0(true);
-                            businessPathPref.K0(true);
-                            businessLimitCategoryCont.j1(false);
+                            businessRecordingSwitch.setEnabled(true);
+                            businessSizePref.setEnabled(true);
+                            businessPathPref.setEnabled(true);
+                            businessLimitCategoryCont.setVisible(false);
                             // Puts back the user's stored value, replacing the true forced while a
                             // rule applied.
                             businessRecordingSwitch.w1(fragment.settings.isAutoRecording(false));
@@ -118,45 +118,45 @@ class PolicyObserver implements Observer {
                     // Team handling mirrors business, passing true to select the team keys and
                     // values.
                     if (teamRecording) {
-                        final SwitchPreference teamRecordingSwitch = (SwitchPreference) fragment.C3().findPreference(fragment.W0(AppResources.StringRes.teamAutoRecordingSwitch));
-                        final Preference teamPathPref = fragment.C3().findPreference(fragment.W0(AppResources.StringRes.teamFilePathPref));
-                        final WidgetPreference teamSizePref = (WidgetPreference) fragment.C3().findPreference(fragment.W0(AppResources.StringRes.teamFileSizePref));
-                        final Preference teamLimitCategoryCont = fragment.C3().findPreference(fragment.W0(AppResources.StringRes.teamSizeLimitPref));
+                        final SwitchPreference teamRecordingSwitch = (SwitchPreference) fragment.getPreferenceScreen().findPreference(fragment.W0(AppResources.StringRes.teamAutoRecordingSwitch));
+                        final Preference teamPathPref = fragment.getPreferenceScreen().findPreference(fragment.W0(AppResources.StringRes.teamFilePathPref));
+                        final WidgetPreference teamSizePref = (WidgetPreference) fragment.getPreferenceScreen().findPreference(fragment.W0(AppResources.StringRes.teamFileSizePref));
+                        final Preference teamLimitCategoryCont = fragment.getPreferenceScreen().findPreference(fragment.W0(AppResources.StringRes.teamSizeLimitPref));
 
                         if (teamRule != null) {
                             /*
                              * (un-)check the recording switch
                              */
-                            teamRecordingSwitch.w1(true);
-                            teamRecordingSwitch.K0(false);
+                            teamRecordingSwitch.setChecked(true);
+                            teamRecordingSwitch.setEnabled(false);
 
                             /*
                              * set the file size limit
                              */
                             int teamMaxSize = teamRule.sizeLimit == null ? 0 : teamRule.sizeLimit;
                             fragment.settings.setRecordingSizeLimit(true, teamMaxSize);
-                            teamSizePref.K0(false);
-                            teamLimitCategoryCont.j1(true);
+                            teamSizePref.setEnabled(false);
+                            teamLimitCategoryCont.setVisible(true);
 
                             /*
                              * set the file path
                              */
                             if (teamRule.folder == null) {
-                                teamPathPref.K0(true);
+                                teamPathPref.setEnabled(true);
                             } else {
                                 if (teamRule.folder.length() == 0) {
                                     fragment.settings.setRecordingFolder(true, "RemoteRecordings");
-                                    teamPathPref.K0(false);
+                                    teamPathPref.setEnabled(false);
                                 } else {
                                     fragment.settings.setRecordingFolder(true, teamRule.folder);
-                                    teamPathPref.K0(false);
+                                    teamPathPref.setEnabled(false);
                                 }
                             }
                         } else {
-                            teamRecordingSwitch.K0(true);
-                            teamSizePref.K0(true);
-                            teamPathPref.K0(true);
-                            teamLimitCategoryCont.j1(false);
+                            teamRecordingSwitch.setEnabled(true);
+                            teamSizePref.setEnabled(true);
+                            teamPathPref.setEnabled(true);
+                            teamLimitCategoryCont.setVisible(false);
                             teamRecordingSwitch.w1(fragment.settings.isAutoRecording(true));
                         }
                     }

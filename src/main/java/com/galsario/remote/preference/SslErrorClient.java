@@ -32,7 +32,7 @@ class SslErrorClient extends WebViewClient {
     public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
         FragmentPrefsWebView.LOG.warn("error:{}", error);
 
-        if (fragment.k0() == null) {
+        if (fragment.getActivity() == null) {
             return;
         }
 
@@ -74,7 +74,7 @@ class SslErrorClient extends WebViewClient {
                 final FragmentPrefsWebView.Args args = fragment.getArgs();
                 if (args != null && args.useSystemTrust) {
                     // validate the chain against the app's trust store and proceed only when it passes
-                    final TrustStore trustStore = ((RemoteApp) fragment.k0().getApplication()).getAppComponent();
+                    final TrustStore trustStore = ((RemoteApp) fragment.getActivity().getApplication()).getAppComponent();
                     final TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                     tmf.init(trustStore.getKeyStore());
 

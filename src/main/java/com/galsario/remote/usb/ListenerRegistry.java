@@ -1,7 +1,7 @@
 package com.galsario.remote.usb;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.V_2;
+import androidx.lifecycle.LiveData;
 
 import java.util.List;
 
@@ -11,6 +11,6 @@ import java.util.List;
 public interface ListenerRegistry {
     boolean register(String deviceKey, DeviceListener listener);
     boolean unregister(String deviceKey, DeviceListener listener);
-    @NonNull V_2<List<DeviceListener>> listListeners(String deviceKey);
+    @NonNull LiveData<List<DeviceListener>> listListeners(String deviceKey);
     boolean hasListener(String deviceKey);
 }

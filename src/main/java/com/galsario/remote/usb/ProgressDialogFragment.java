@@ -30,29 +30,29 @@ public class ProgressDialogFragment extends DialogFragment {
         final ProgressDialogFragment fragment = new ProgressDialogFragment();
         final Bundle args = new Bundle();
         args.putString(KEY_MESSAGE, message);
-        fragment.W2(args);
-        fragment.O3(true);
+        fragment.setArguments(args);
+        fragment.setCancelable(true);
         return fragment;
     }
 
     @NonNull
     @Override
-    public Dialog I3(@Nullable Bundle savedInstanceState) {
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         String message;
         // The fallback text applies only when there is no arguments bundle. A bundle without the
         // key yields a null message.
-        if (q0() != null) {
-            message = q0().getString(KEY_MESSAGE);
+        if (getArguments() != null) {
+            message = getArguments().getString(KEY_MESSAGE);
         } else {
             message = "Loading...";
         }
-        final AlertDialog.Builder builder = new AlertDialog.Builder(L2());
-        final LayoutInflater inflater = J2().getLayoutInflater();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        final LayoutInflater inflater = requireActivity().getLayoutInflater();
         final View dialogView = inflater.inflate(AppResources.LayoutIds.progress_dialog, null);
         ((TextView) dialogView.findViewById(AppResources.IntegerIds.progress_message)).setText(message);
-        builder.M(dialogView);
+        builder.setView(dialogView);
 
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
         // Touches outside the dialog do not dismiss it.
         dialog.setCanceledOnTouchOutside(false);
         return dialog;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.V_2;
+import androidx.lifecycle.LiveData;
 
 import com.galsario.remote.session.builder.SessionDesktop;
 import com.galsario.remote.usb.adapter.AdapterItem;
@@ -43,23 +43,23 @@ public interface UsbController {
 
     void releaseSession(long sessionId);
 
-    V_2<List<UsbDeviceInfo>> getAllDevices();
+    LiveData<List<UsbDeviceInfo>> getAllDevices();
 
-    V_2<List<UsbDeviceInfo>> getDevices(long sessionId);
+    LiveData<List<UsbDeviceInfo>> getDevices(long sessionId);
 
-    V_2<Map<Long, List<AdapterItem>>> observeAdapters();
+    LiveData<Map<Long, List<AdapterItem>>> observeAdapters();
 
-    V_2<StatefulData<RequestState, Void>> requestPermission(long sessionId, UsbDeviceInfo device);
+    LiveData<StatefulData<RequestState, Void>> requestPermission(long sessionId, UsbDeviceInfo device);
 
-    V_2<StatefulData<RequestState, Void>> requestAccess(long sessionId, UsbDeviceInfo device);
+    LiveData<StatefulData<RequestState, Void>> requestAccess(long sessionId, UsbDeviceInfo device);
 
-    V_2<StatefulData<RequestState, Void>> checkPermission(UsbDeviceInfo device);
+    LiveData<StatefulData<RequestState, Void>> checkPermission(UsbDeviceInfo device);
 
-    V_2<StatefulData<DataState, List<UsbDeviceInfo>>> observeDevices();
+    LiveData<StatefulData<DataState, List<UsbDeviceInfo>>> observeDevices();
 
-    V_2<AvailabilityState> observeStatus();
+    LiveData<AvailabilityState> observeStatus();
 
-    V_2<ReadyState> observeState(long sessionId);
+    LiveData<ReadyState> observeState(long sessionId);
 
     enum ReadyState {
         IDLE,

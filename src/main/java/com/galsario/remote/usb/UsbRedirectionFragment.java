@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
@@ -329,7 +329,7 @@ public class UsbRedirectionFragment extends DialogFragment {
             }
         }
 
-        @m0_2
+        @UiThread
         private void showDevices(boolean isRefreshing, List<UsbDeviceInfo> list) {
             LOG.trace("refreshing:{}, list size:{}", isRefreshing, (list != null) ? list.size() : 0);
             // Kept so stubDevicesObserver can redraw a new stub list with the last known loading
@@ -732,7 +732,7 @@ public class UsbRedirectionFragment extends DialogFragment {
         final DefaultConfigProvider sidConfProvider = new DefaultConfigProvider(sessionProvider);
         // The controller is initialised before availability is observed, since READY leads
         // straight to startSession.
-        usbManager.init(L2(), sidConfProvider.get());
+        usbManager.init(requireContext(), sidConfProvider.get());
 
         final BitSet remoteConfig = session.serverConfig.bits;
         final UsbFilterConfig usbFilter = new BitSetConfigProvider(remoteConfig, sessionProvider).get();
@@ -771,7 +771,7 @@ public class UsbRedirectionFragment extends DialogFragment {
         ((AppCompatActivity) getActivity()).setSupportActionBar(b.toolbar);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.Y(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.z0(AppResources.StringIds.usb_redirection);
         }
         b.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -877,11 +877,11 @@ public class UsbRedirectionFragment extends DialogFragment {
         LOG.trace("");
         final Context ctx = getContext();
         if (ctx != null) {
-            final FragmentManager fm = J0();
+            final FragmentManager fm = getParentFragmentManager();
             // Any failure dialog already shown is replaced, so at most one exists under
             // failedDialogTag.
             DialogFragment fragment = (DialogFragment) fm.findFragmentByTag(failedDialogTag);
-            if (fragment != null) fragment.D3();
+            if (fragment != null) fragment.dismissNow();
             fragment = new CommonDialog.Builder()
                     .setTitle(title)
                     .setMessage(msg)
@@ -891,7 +891,7 @@ public class UsbRedirectionFragment extends DialogFragment {
                     .create();
             try {
                 // A failure to show the dialog is logged and otherwise ignored.
-                fragment.U3(fm, failedDialogTag);
+                fragment.showNow(fm, failedDialogTag);
             } catch (Exception e) {
                 LOG.warn("Exception:\n", e);
             }
@@ -903,7 +903,7 @@ public class UsbRedirectionFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         LOG.trace("");
         setStyle(STYLE_NORMAL, AppResources.StyleIds.usb_dialog_theme);
-        c3(true);
+        setRetainInstance(true);
         sessionProvider = AppContext.Factory.resolve(getActivity().getApplicationContext()).registerPreferenceListener(null);
         sessionManager = AppContext.Factory.resolve(getActivity().getApplicationContext()).getUsbManager();
         usbManager = AppContext.Factory.resolve(getActivity().getApplicationContext()).getUsbDeviceManager();
@@ -988,7 +988,7 @@ public class UsbRedirectionFragment extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         LOG.trace("");
         super.onViewCreated(view, savedInstanceState);
-        sessionViewModel = new ViewModelProvider(J2()).get(SessionViewModel.class);
+        sessionViewModel = new ViewModelProvider(requireActivity()).get(SessionViewModel.class);
         // Observed with the view lifecycle, so callbacks stop when the view is destroyed.
         sessionViewModel.getSession().observe(getViewLifecycleOwner(), new Observer<SessionDesktop>() {
             @Override
@@ -1016,7 +1016,7 @@ public class UsbRedirectionFragment extends DialogFragment {
 
     }
 
-    @m0_2
+    @UiThread
     public void onSessionReady(SessionDesktop session) {
         if (session != null) {
             presenter.setSession(session);
@@ -1031,7 +1031,7 @@ public class UsbRedirectionFragment extends DialogFragment {
     public void showProgress(String msg) {
         LOG.trace("");
         try {
-            FragmentManager fm = J0();
+            FragmentManager fm = getParentFragmentManager();
             // Only one progress dialog is shown at a time. A second request while one is up keeps
             // the first message.
             DialogFragment fragment = (DialogFragment) fm.findFragmentByTag("ProgressDialogFragment");
@@ -1040,8 +1040,8 @@ public class UsbRedirectionFragment extends DialogFragment {
                 return;
             }
             fragment = ProgressDialogFragment.newInstance(msg);
-            fragment.T3(fm, "ProgressDialogFragment");
-            fm.r0();
+            fragment.show(fm, "ProgressDialogFragment");
+            fm.executePendingTransactions();
         } catch (Exception e) {
         }
     }
@@ -1051,8 +1051,8 @@ public class UsbRedirectionFragment extends DialogFragment {
         try {
             // Missing tags and exceptions are ignored, so this can be called when nothing is
             // showing.
-            final DialogFragment fragment = (DialogFragment) J0().findFragmentByTag(tag);
-            if (fragment != null) fragment.A3();
+            final DialogFragment fragment = (DialogFragment) getParentFragmentManager().findFragmentByTag(tag);
+            if (fragment != null) fragment.dismiss();
         } catch (Exception e) {
         }
     }

@@ -13,7 +13,7 @@ import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.fragment.app.DialogFragment;
 
-import b.b_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.galsario.remote.AppResources;
 import com.galsario.remote.AccountItem;
@@ -51,7 +51,7 @@ public class OobeFingerprintDialog extends InsetDialogFragment {
 
         // Result launchers must be registered before the fragment reaches CREATED, hence the
         // constructor. The result is ignored: any return from settings counts as confirmation.
-        settingsLauncher = registerForActivityResult(new b_2.m_2(), result ->
+        settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result ->
         {
             onFingerprintConfirmed();
         });
@@ -83,8 +83,8 @@ public class OobeFingerprintDialog extends InsetDialogFragment {
         // When this check returns true, setup stops here and component and prefs stay unset.
         if (BaseActivity.checkAccountContext(getActivity()))
             return;
-        component = ((RemoteApp) J2().getApplicationContext()).getLoginInfo().getAccount();
-        prefs = new UserPrefs(J2().getApplicationContext(), component);
+        component = ((RemoteApp) requireActivity().getApplicationContext()).getLoginInfo().getAccount();
+        prefs = new UserPrefs(requireActivity().getApplicationContext(), component);
     }
 
     @Nullable

@@ -68,7 +68,7 @@ public class FilePathDialogFragment extends DialogFragment {
         Fragment fragment = new FilePathDialogFragment();
         Bundle bundle = new Bundle();
         arg.toBundle(bundle);
-        fragment.W2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -107,22 +107,22 @@ public class FilePathDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void E1(@Nullable Bundle b) {
+    public void onCreate(@Nullable Bundle b) {
         super.E1(b);
 
         // Without a current account the app logs out with auto-login and finishes. The early
         // return leaves prefs, sos and path unset.
-        AccountItem account = ((RemoteApp) k0().getApplication()).getAccountProvider().getCurrentAccount();
+        AccountItem account = ((RemoteApp) getActivity().getApplication()).getAccountProvider().getCurrentAccount();
         if (account == null) {
-            ((RemoteApp)k0().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
-            k0().finish();
+            ((RemoteApp)getActivity().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+            getActivity().finish();
             return;
         }
 
-        prefs = new UserPrefs(k0().getApplicationContext(), account);
+        prefs = new UserPrefs(getActivity().getApplicationContext(), account);
 
         // sos and path come only from the Arguments placed by newInstance.
-        Arguments arg = Arguments.fromBundle(q0());
+        Arguments arg = Arguments.fromBundle(getArguments());
         sos = arg.sos;
         path = arg.parent;
     }
@@ -136,7 +136,7 @@ public class FilePathDialogFragment extends DialogFragment {
         binding.pathParent.setText((StringUtils.isEmpty(path) ? Environment.getExternalStorageDirectory().getPath(): path) + "/");
 
         FilePathDialogFragment self = this;
-        AlertDialog dialog = new AlertDialog.Builder(k0())
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .J(AppResources.StringRes.dialog_file_path)
                 .n(null)
                 .M(binding.getRoot())
@@ -171,7 +171,7 @@ public class FilePathDialogFragment extends DialogFragment {
                             binding.hints.setVisibility(View.VISIBLE);
 
                             try {
-                                ((AlertDialog) FilePathDialogFragment.this.E3()).m(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                                ((AlertDialog) FilePathDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -181,7 +181,7 @@ public class FilePathDialogFragment extends DialogFragment {
                             binding.hints.setVisibility(View.GONE);
 
                             try {
-                                ((AlertDialog) FilePathDialogFragment.this.E3()).m(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+                                ((AlertDialog) FilePathDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -191,7 +191,7 @@ public class FilePathDialogFragment extends DialogFragment {
                             binding.hints.setVisibility(View.GONE);
 
                             try {
-                                ((AlertDialog) FilePathDialogFragment.this.E3()).m(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                                ((AlertDialog) FilePathDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -242,7 +242,7 @@ public class FilePathDialogFragment extends DialogFragment {
                     self.binding.pathFolder.requestFocus();
                 } else {
                     try {
-                        ((AlertDialog) self.E3()).m(AlertDialog.BUTTON_POSITIVE).performClick();
+                        ((AlertDialog) self.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                     } catch (Exception e) {
                     }
                 }

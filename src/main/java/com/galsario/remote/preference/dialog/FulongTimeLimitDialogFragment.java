@@ -50,10 +50,10 @@ public class FulongTimeLimitDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void E1(@Nullable Bundle b) {
+    public void onCreate(@Nullable Bundle b) {
         super.E1(b);
         // No account is needed here, only the application's preferences.
-        prefs = ((RemoteApp)s0().getApplicationContext()).getPreferences2();
+        prefs = ((RemoteApp)getContext().getApplicationContext()).getPreferences2();
     }
 
     @NonNull
@@ -63,7 +63,7 @@ public class FulongTimeLimitDialogFragment extends DialogFragment {
         binding = TimeLimitBinding.inflate(getLayoutInflater());
 
         FulongTimeLimitDialogFragment self = FulongTimeLimitDialogFragment.this;
-        AlertDialog dialog = new AlertDialog.Builder(k0())
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
                                                     .J(AppResources.StringRes.dialog_fulong_time_limit)
                                                     .n(null)
                                                     .M(binding.getRoot())
@@ -91,7 +91,7 @@ public class FulongTimeLimitDialogFragment extends DialogFragment {
                         case ERR_OVERFLOW:
                             binding.timeLimitHints.setTextColor(Color.parseColor("#E02020"));
                             try {
-                                ((AlertDialog) FulongTimeLimitDialogFragment.this.E3()).m(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                                ((AlertDialog) FulongTimeLimitDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -100,7 +100,7 @@ public class FulongTimeLimitDialogFragment extends DialogFragment {
                         case ERR_OK:
                             binding.timeLimitHints.setTextColor(Color.parseColor("#999999"));
                             try {
-                                ((AlertDialog) FulongTimeLimitDialogFragment.this.E3()).m(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+                                ((AlertDialog) FulongTimeLimitDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -108,7 +108,7 @@ public class FulongTimeLimitDialogFragment extends DialogFragment {
                         default:
                             binding.timeLimitEdit.setTextColor(Color.parseColor("#999999"));
                             try {
-                                ((AlertDialog) FulongTimeLimitDialogFragment.this.E3()).m(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                                ((AlertDialog) FulongTimeLimitDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -166,7 +166,7 @@ public class FulongTimeLimitDialogFragment extends DialogFragment {
                     self.binding.timeLimitEdit.requestFocus();
                 } else {
                     try {
-                        ((AlertDialog) self.E3()).m(AlertDialog.BUTTON_POSITIVE).performClick();
+                        ((AlertDialog) self.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                     } catch (Exception e) {
                     }
                 }

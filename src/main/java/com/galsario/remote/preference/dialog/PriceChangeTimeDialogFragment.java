@@ -29,10 +29,10 @@ public class PriceChangeTimeDialogFragment extends DialogFragment {
     private          TimePriceBinding binding;
 
     @Override
-    public void E1(@Nullable Bundle b) {
+    public void onCreate(@Nullable Bundle b) {
         super.E1(b);
         // Uses the app-wide preferences from the application context, with no account check.
-        prefs = ((RemoteApp)s0().getApplicationContext()).getPreferences2();
+        prefs = ((RemoteApp)getContext().getApplicationContext()).getPreferences2();
     }
 
     @NonNull
@@ -42,7 +42,7 @@ public class PriceChangeTimeDialogFragment extends DialogFragment {
         binding = TimePriceBinding.inflate(getLayoutInflater());
 
         PriceChangeTimeDialogFragment self = PriceChangeTimeDialogFragment.this;
-        AlertDialog dialog = new AlertDialog.Builder(k0())
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
                                                     .J(AppResources.StringRes.dialog_price_change_time)
                                                     .n(null)
                                                     .M(binding.getRoot())

@@ -66,12 +66,12 @@ public class SizeLimitDialogFragment extends DialogFragment {
         Fragment fragment = new SizeLimitDialogFragment();
         Bundle bundle = new Bundle();
         arg.toBundle(bundle);
-        fragment.W2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void E1(@Nullable Bundle b) {
+    public void onCreate(@Nullable Bundle b) {
         super.E1(b);
 
         final RemoteApp              app     = (RemoteApp) this.k0().getApplication();
@@ -80,14 +80,14 @@ public class SizeLimitDialogFragment extends DialogFragment {
         // Without a current account the app logs out with auto-login and finishes. The early
         // return leaves prefs and sos unset.
         if (account == null) {
-            ((RemoteApp)k0().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
-            k0().finish();
+            ((RemoteApp)getActivity().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+            getActivity().finish();
             return;
         }
 
-        prefs = new UserPrefs(k0().getApplicationContext(), account);
+        prefs = new UserPrefs(getActivity().getApplicationContext(), account);
 
-        sos = SizeLimitArguments.fromBundle(q0()).sos;
+        sos = SizeLimitArguments.fromBundle(getArguments()).sos;
     }
 
     @NonNull
@@ -97,7 +97,7 @@ public class SizeLimitDialogFragment extends DialogFragment {
         binding = SizeLimitBinding.inflate(getLayoutInflater());
 
         SizeLimitDialogFragment self = SizeLimitDialogFragment.this;
-        AlertDialog dialog = new AlertDialog.Builder(k0())
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
                                                     .J(AppResources.StringRes.dialog_file_size_limit)
                                                     .n(null)
                                                     .M(binding.getRoot())
@@ -136,7 +136,7 @@ public class SizeLimitDialogFragment extends DialogFragment {
                         case ERR_OVERFLOW:
                             binding.sizeLimitHints.setTextColor(Color.parseColor("#E02020"));
                             try {
-                                ((AlertDialog) SizeLimitDialogFragment.this.E3()).m(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                                ((AlertDialog) SizeLimitDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -145,7 +145,7 @@ public class SizeLimitDialogFragment extends DialogFragment {
                         case ERR_OK:
                             binding.sizeLimitHints.setTextColor(Color.parseColor("#999999"));
                             try {
-                                ((AlertDialog) SizeLimitDialogFragment.this.E3()).m(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+                                ((AlertDialog) SizeLimitDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -153,7 +153,7 @@ public class SizeLimitDialogFragment extends DialogFragment {
                         default:
                             binding.sizeLimitHints.setTextColor(Color.parseColor("#999999"));
                             try {
-                                ((AlertDialog) SizeLimitDialogFragment.this.E3()).m(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                                ((AlertDialog) SizeLimitDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -212,7 +212,7 @@ public class SizeLimitDialogFragment extends DialogFragment {
                     self.binding.sizeLimitEdit.requestFocus();
                 } else {
                     try {
-                        ((AlertDialog) self.E3()).m(AlertDialog.BUTTON_POSITIVE).performClick();
+                        ((AlertDialog) self.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                     } catch (Exception e) {
                     }
                 }

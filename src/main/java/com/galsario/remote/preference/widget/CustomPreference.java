@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.preference.Preference;
-import androidx.preference.u_2;
+import androidx.preference.PreferenceViewHolder;
 
 import com.galsario.remote.AppResources;
 
@@ -34,9 +34,9 @@ public class CustomPreference extends Preference {
     }
 
     @Override
-    public void f0(@NonNull u_2 holder) {
+    public void onBindViewHolder(@NonNull PreferenceViewHolder holder) {
         super.f0(holder);
-        TextView summary = (TextView) holder.S(android.R.id.summary);
-        summary.setTextColor(j().getResources().getColor(AppResources.ColorRes.preference_summary));
+        TextView summary = (TextView) holder.findViewById(android.R.id.summary);
+        summary.setTextColor(getContext().getResources().getColor(AppResources.ColorRes.preference_summary));
     }
 }

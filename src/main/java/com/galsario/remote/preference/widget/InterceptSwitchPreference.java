@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.preference.SwitchPreference;
-import androidx.preference.u_2;
+import androidx.preference.PreferenceViewHolder;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -29,9 +29,9 @@ public class InterceptSwitchPreference extends SwitchPreference {
      * Notifies the intercept listener with the bound item view.
      */
     public void performInterceptClick() {
-        // Fires only when both O() and R() are true and a listener exists. itemView is null until
+        // Fires only when both isEnabled() and isSelectable() are true and a listener exists. itemView is null until
         // the first f0.
-        if (O() && R()) {
+        if (isEnabled() && isSelectable()) {
             if (null != mOnInterClickListener) {
                 mOnInterClickListener.onClick(itemView);
             }
@@ -65,14 +65,14 @@ public class InterceptSwitchPreference extends SwitchPreference {
     }
 
     @Override
-    public void f0(u_2 holder) {
+    public void onBindViewHolder(PreferenceViewHolder holder) {
         super.f0(holder);
         itemView = holder.a;
         // A click handler is installed only if a listener is already set when f0 runs.
         if (itemView != null && mOnInterClickListener != null)
             itemView.setOnClickListener(view -> mOnInterClickListener.onClick(view));
 
-        TextView textView = (TextView) holder.S(android.R.id.summary);
+        TextView textView = (TextView) holder.findViewById(android.R.id.summary);
         if (textView != null) {
             // Makes links in the summary clickable; the transparent highlight hides the
             // pressed-link background.
@@ -82,7 +82,7 @@ public class InterceptSwitchPreference extends SwitchPreference {
     }
 
     @Override
-    public void w1(boolean checked) {
+    public void setChecked(boolean checked) {
         super.w1(checked);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.preference.PreferenceCategory;
-import androidx.preference.u_2;
+import androidx.preference.PreferenceViewHolder;
 
 /**
  * Category whose summary may wrap over several lines.
@@ -31,9 +31,9 @@ public class MultiLineCategory extends PreferenceCategory {
     }
 
     @Override
-    public void f0(@NonNull u_2 holder) {
+    public void onBindViewHolder(@NonNull PreferenceViewHolder holder) {
         super.f0(holder);
-        TextView summary = (TextView) holder.S(android.R.id.summary);
+        TextView summary = (TextView) holder.findViewById(android.R.id.summary);
         // Layouts without a summary view are left untouched.
         if (summary != null) {
             summary.setSingleLine(false);

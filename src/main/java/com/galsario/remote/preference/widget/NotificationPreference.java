@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.preference.Preference;
-import androidx.preference.u_2;
+import androidx.preference.PreferenceViewHolder;
 
 import com.galsario.remote.AppResources;
 import com.galsario.remote.utils.ObjectUtils;
@@ -32,7 +32,7 @@ public class NotificationPreference extends Preference {
     }
 
     @Override
-    public void f0(u_2 holder) {
+    public void onBindViewHolder(PreferenceViewHolder holder) {
         super.f0(holder);
         TextView notificationTextView = (TextView) holder.S(AppResources.Id.notification_text);
         if (notificationTextView != null) {
@@ -71,8 +71,8 @@ public class NotificationPreference extends Preference {
         // Unchanged values return early, skipping X and W.
         if (!ObjectUtils.isEqual(this.text, text)) {
             this.text = text;
-            X(l1());
-            W();
+            notifyDependencyChange(shouldDisableDependents());
+            notifyChanged();
         }
     }
 
@@ -80,8 +80,8 @@ public class NotificationPreference extends Preference {
         // Boxing lets the comparison handle a textColor that is still null.
         if (!Integer.valueOf(textColor).equals(this.textColor)) {
             this.textColor = textColor;
-            X(l1());
-            W();
+            notifyDependencyChange(shouldDisableDependents());
+            notifyChanged();
         }
     }
 
@@ -91,7 +91,7 @@ public class NotificationPreference extends Preference {
         if (this.iconRes != null && this.iconRes==res)
             return;
         this.iconRes = res;
-        X(l1());
-        W();
+        notifyDependencyChange(shouldDisableDependents());
+        notifyChanged();
     }
 }

@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.preference.Preference;
-import androidx.preference.u_2;
+import androidx.preference.PreferenceViewHolder;
 
 import com.galsario.remote.AppResources;
 import com.galsario.remote.utils.ObjectUtils;
@@ -53,16 +53,16 @@ public class UpdatePreference extends Preference {
 
 
     @Override
-    public void f0(u_2 holder) {
+    public void onBindViewHolder(PreferenceViewHolder holder) {
         super.f0(holder);
         // View references are refreshed on every f0, so the setters below only store state.
         statusView = (TextView) holder.S(CommonResources.IntegerIds.widget_text);
         progressBar = (ProgressBar) holder.S(AppResources.Id.update_progress);
         container = holder.S(AppResources.Id.update_container);
         refreshViews();
-        TextView textView = (TextView) holder.S(android.R.id.summary);
+        TextView textView = (TextView) holder.findViewById(android.R.id.summary);
         // Summary is cast without a null check and recolored after the superclass f0.
-        textView.setTextColor(j().getResources().getColor(AppResources.ColorRes.preference_summary));
+        textView.setTextColor(getContext().getResources().getColor(AppResources.ColorRes.preference_summary));
     }
 
 
@@ -85,24 +85,24 @@ public class UpdatePreference extends Preference {
         // Only a real change triggers X and W; the views pick up the new state on the next f0.
         if (!ObjectUtils.isEqual(this.status, status)) {
             this.status = status;
-            X(l1());
-            W();
+            notifyDependencyChange(shouldDisableDependents());
+            notifyChanged();
         }
     }
 
     public void setContainerVisible(boolean visible) {
         if (containerVisible != visible) {
             containerVisible = visible;
-            X(l1());
-            W();
+            notifyDependencyChange(shouldDisableDependents());
+            notifyChanged();
         }
     }
 
     public void setProgressBarVisible(boolean visible) {
         if (progressBarVisible != visible) {
             progressBarVisible = visible;
-            X(l1());
-            W();
+            notifyDependencyChange(shouldDisableDependents());
+            notifyChanged();
         }
     }
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import androidx.preference.ListPreference;
-import androidx.preference.u_2;
+import androidx.preference.PreferenceViewHolder;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -36,8 +36,8 @@ public class WidgetListPreference extends ListPreference {
         if (val == null) {
             return;
         }
-        CharSequence[] labels = M1();
-        CharSequence[] values = K1();
+        CharSequence[] labels = getEntryValues();
+        CharSequence[] values = getEntries();
         boolean found = false;
         String value = "";
         for (int i = 0 ; i < labels.length ; i++) {
@@ -54,7 +54,7 @@ public class WidgetListPreference extends ListPreference {
     }
 
     @Override
-    public boolean b(Object newValue) {
+    public boolean callChangeListener(Object newValue) {
         // The view is updated whatever super.b returns; newValue must be a String.
         boolean clicked = super.b(newValue);
         updateValueView((String) newValue);
@@ -62,7 +62,7 @@ public class WidgetListPreference extends ListPreference {
     }
 
     @Override
-    public void f0(u_2 holder) {
+    public void onBindViewHolder(PreferenceViewHolder holder) {
         super.f0(holder);
         valueView = (TextView) holder.S(CommonResources.IntegerIds.widget_text);
         updateValueView(getValue());

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import androidx.preference.Preference;
-import androidx.preference.u_2;
+import androidx.preference.PreferenceViewHolder;
 
 import com.galsario.remote.utils.ObjectUtils;
 
@@ -41,7 +41,7 @@ public class WidgetPreference extends Preference {
 
 
     @Override
-    public void f0(u_2 holder) {
+    public void onBindViewHolder(PreferenceViewHolder holder) {
         super.f0(holder);
         statusView = (TextView) holder.S(CommonResources.IntegerIds.widget_text);
         updateStatusView();
@@ -68,8 +68,8 @@ public class WidgetPreference extends Preference {
         // Only a real change triggers X and W; the view picks up the new status on the next f0.
         if (!ObjectUtils.isEqual(this.status, status)) {
             this.status = status;
-            X(l1());
-            W();
+            notifyDependencyChange(shouldDisableDependents());
+            notifyChanged();
         }
     }
 
