@@ -54,7 +54,7 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
 
     @Override
     public void onDestroyView() {
-        super.L1();
+        super.onDestroyView();
         // After this, binding is null until onCreateDialog inflates it again.
         binding = null;
     }
@@ -68,7 +68,7 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
     @Override
     public void onStart() {
         logger.trace("");
-        super.b2();
+        super.onStart();
 
         binding.usernameInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -88,7 +88,7 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     // Enter in the password field runs the positive button's click, the same path
                     // as tapping confirm.
-                    return ((AlertDialog) E3()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                    return ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                 }
                 return false;
             }

@@ -169,7 +169,7 @@ public class CommonDialog extends DialogFragment {
 
     @Override
     public void onStart() {
-        super.b2();
+        super.onStart();
 
         // Runs only when linkify was set. Any failure, including a null message, is logged and the
         // text is left as it was.

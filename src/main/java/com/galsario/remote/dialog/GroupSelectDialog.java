@@ -65,15 +65,15 @@ public class GroupSelectDialog extends DialogFragment implements View.OnClickLis
             List<ServerGroup> groupList = new ArrayList<>();
             groupList.addAll(serverGroups);
             Collections.sort(groupList, new ServerGroupComparator());
-            groupList.add(0, ServerGroup.create(W0(AppResources.StringRes.allGroups)));
+            groupList.add(0, ServerGroup.create(getString(AppResources.StringRes.allGroups)));
             adapter.setAllItems(groupList);
         }
     };
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
-        Q3(STYLE_NO_FRAME, AppResources.StyleRes.dialogTheme);
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_FRAME, AppResources.StyleRes.dialogTheme);
     }
 
     @Nullable
@@ -93,9 +93,9 @@ public class GroupSelectDialog extends DialogFragment implements View.OnClickLis
         // The title changes only when the arguments carry "num". Otherwise the layout's own title
         // stays. The 0 default is never used, because the key was checked first.
         if (getArguments() != null && getArguments().containsKey("num"))
-            binding.title.setText(X0(AppResources.StringRes.groupSelectTitle, getArguments().getInt("num", 0)));
+            binding.title.setText(getString(AppResources.StringRes.groupSelectTitle, getArguments().getInt("num", 0)));
 
-        binding.search.setQueryHint(W0(AppResources.StringRes.searchHint));
+        binding.search.setQueryHint(getString(AppResources.StringRes.searchHint));
         // Keeps the search field expanded rather than collapsed to an icon.
         binding.search.setIconifiedByDefault(false);
 
@@ -129,7 +129,7 @@ public class GroupSelectDialog extends DialogFragment implements View.OnClickLis
 
     @Override
     public void onStart() {
-        super.b2();
+        super.onStart();
 
         Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {

@@ -105,7 +105,7 @@ public class InputPasswordDialog extends DialogFragment {
                 // counts as consumed only if that click ran a listener.
                 if ((keyCode == KeyEvent.KEYCODE_ENTER) && (e.getAction() == KeyEvent.ACTION_DOWN)) {
                     // let the ok button do default action
-                    return ((AlertDialog) E3()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                    return ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                 }
                 return false;
             }
@@ -133,15 +133,15 @@ public class InputPasswordDialog extends DialogFragment {
 
         Dialog dialog = new AlertDialog.Builder(themedContext)
                 .M(binding.getRoot())
-                .C(W0(AppResources.StringIds.positiveButton), new DialogInterface.OnClickListener() {
+                .C(getString(AppResources.StringIds.positiveButton), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The keyboard is hidden before the result goes out, so it does not stay
                         // up after the dialog closes.
-                        InputMethodManager imm = (InputMethodManager) E3().getContext()
+                        InputMethodManager imm = (InputMethodManager) getDialog().getContext()
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(
-                                E3().getWindow().getDecorView().getWindowToken(),
+                                getDialog().getWindow().getDecorView().getWindowToken(),
                                 0
                         );
 
@@ -157,7 +157,7 @@ public class InputPasswordDialog extends DialogFragment {
 
                         // keepPassword is never null here, unlike in the cancel result.
                         final InputPasswordResult result = new InputPasswordResult(requestId, digest, binding.keepPasswordCheck.isChecked(), true);
-                        J0().a(KEY_DIALOG, result.toBundle());
+                        getParentFragmentManager().a(KEY_DIALOG, result.toBundle());
 
                         try {
                             k0().L0().w().B(InputPasswordDialog.this).r();
@@ -170,7 +170,7 @@ public class InputPasswordDialog extends DialogFragment {
                         viewModel.setState(ProgressViewModel.ProgressState.PROGRESSING);
                     }
                 })
-                .s(W0(AppResources.StringIds.negativeButton), new DialogInterface.OnClickListener() {
+                .s(getString(AppResources.StringIds.negativeButton), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Goes through cancel(), so onCancel sends the not-submitted result.
@@ -200,7 +200,7 @@ public class InputPasswordDialog extends DialogFragment {
 
     @Override
     public void onStart() {
-        super.b2();
+        super.onStart();
     }
 
     @Override

@@ -99,7 +99,7 @@ public class InputPscDialog extends DialogFragment {
                 // reported as consumed, not even after the click.
                 if ((keyCode == KeyEvent.KEYCODE_ENTER) && (e.getAction() == KeyEvent.ACTION_DOWN)) {
                     // let the ok button do default action
-                    ((AlertDialog) E3()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                    ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                 }
                 return false;
             }
@@ -135,15 +135,15 @@ public class InputPscDialog extends DialogFragment {
         binding.pscInput.setText("");
         Dialog dialog = new AlertDialog.Builder(themedContext)
                 .M(binding.getRoot())
-                .C(W0(AppResources.StringIds.positiveButton), new DialogInterface.OnClickListener() {
+                .C(getString(AppResources.StringIds.positiveButton), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The keyboard is hidden before the result goes out, so it does not stay
                         // up after the dialog closes.
-                        InputMethodManager imm = (InputMethodManager) E3().getContext()
+                        InputMethodManager imm = (InputMethodManager) getDialog().getContext()
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(
-                                E3().getWindow().getDecorView().getWindowToken(),
+                                getDialog().getWindow().getDecorView().getWindowToken(),
                                 0
                         );
 
@@ -161,7 +161,7 @@ public class InputPscDialog extends DialogFragment {
                         // keepPassword is always null from this dialog. Receivers must not unbox
                         // it.
                         final InputPscResult result = new InputPscResult(requestId, digest, null, true);
-                        J0().a(KEY_DIALOG, result.toBundle());
+                        getParentFragmentManager().a(KEY_DIALOG, result.toBundle());
 
                         try {
                             k0().L0().w().B(InputPscDialog.this).r();
@@ -174,7 +174,7 @@ public class InputPscDialog extends DialogFragment {
                         viewModel.setState(ProgressViewModel.ProgressState.PROGRESSING);
                     }
                 })
-                .s(W0(AppResources.StringIds.negativeButton), new DialogInterface.OnClickListener() {
+                .s(getString(AppResources.StringIds.negativeButton), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Goes through cancel(), so onCancel sends the not-submitted result.

@@ -103,7 +103,7 @@ public class LoginMoreActionDialog extends DialogFragment {
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
-        super.a2(outState);
+        super.onSaveInstanceState(outState);
 
         // The options are written under the same key used for the arguments.
         options.saveToBundle(outState);
@@ -120,7 +120,7 @@ public class LoginMoreActionDialog extends DialogFragment {
 
     @Override
     public void onStart() {
-        super.b2();
+        super.onStart();
 
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();

@@ -97,7 +97,7 @@ public class LoginSvFragment extends DialogFragment {
                     binding.resendCode.setVisibility(View.VISIBLE);
 
                     AccountItem accoutItem = ((RemoteApp) getActivity().getApplication()).getAppConfig();
-                    binding.message.setText(Html.fromHtml(X0(AppResources.StringRes.two_step_message, accoutItem.accountId)));
+                    binding.message.setText(Html.fromHtml(getString(AppResources.StringRes.two_step_message, accoutItem.accountId)));
                 }
             } catch (Exception ex) {
                 // just ignore it
@@ -136,7 +136,7 @@ public class LoginSvFragment extends DialogFragment {
                 // when the input is invalid, while the press passes through.
                 if ((keyCode == KeyEvent.KEYCODE_ENTER) && (KeyEvent.ACTION_UP == event.getAction())) {
                     if (inputValid) {
-                        AlertDialog dialog = (AlertDialog) E3();
+                        AlertDialog dialog = (AlertDialog) getDialog();
                         final Button button = dialog!=null ? dialog.getButton(DialogInterface.BUTTON_POSITIVE) : null;
                         if (button != null) {
                             button.performClick();
@@ -164,7 +164,7 @@ public class LoginSvFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), SharedResources.StyleIds.dialog_theme);
         binding = TwoFactorBinding.inflateAttach(getLayoutInflater(), null, false);
@@ -199,7 +199,7 @@ public class LoginSvFragment extends DialogFragment {
                         binding.codeLayout.getEditText().getText().toString(),
                         binding.trustDevice.isChecked()
                 );
-                J0().a(FRAGMENT_TAG, result.toBundle());
+                getParentFragmentManager().a(FRAGMENT_TAG, result.toBundle());
             }
         });
 
@@ -217,7 +217,7 @@ public class LoginSvFragment extends DialogFragment {
                         "",
                         false
                 );
-                J0().a(FRAGMENT_TAG, result.toBundle());
+                getParentFragmentManager().a(FRAGMENT_TAG, result.toBundle());
             }
         });
 
@@ -235,7 +235,7 @@ public class LoginSvFragment extends DialogFragment {
                         "",
                         false
                 );
-                J0().a(FRAGMENT_TAG, result.toBundle());
+                getParentFragmentManager().a(FRAGMENT_TAG, result.toBundle());
             }
         });
 

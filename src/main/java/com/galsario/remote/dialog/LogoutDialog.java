@@ -46,11 +46,11 @@ public class LogoutDialog extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         binding = ClearCheckBoxBinding.inflateAttach(getLayoutInflater(), null, false);
         return new AlertDialog.Builder(getActivity(), commonui.R.style.alertDialogTheme)
-                .setTitle(W0(AppResources.StringRes.logoutTitle))
+                .setTitle(getString(AppResources.StringRes.logoutTitle))
                 .setMessage(AppResources.StringRes.logoutMessage)
                 .setView(binding.getRoot())
                 .setCancelable(false)
-                .setPositiveButton(W0(AppResources.StringRes.logoutConfirm), (dialog, which) -> {
+                .setPositiveButton(getString(AppResources.StringRes.logoutConfirm), (dialog, which) -> {
                     if (listener != null) {
                         // The checkbox decides which callback runs. If no listener is set,
                         // confirming does nothing.
@@ -61,7 +61,7 @@ public class LogoutDialog extends DialogFragment {
                         }
                     }
                 })
-                .setNegativeButton(W0(AppResources.StringRes.logoutCancel), (dialog, which) -> {
+                .setNegativeButton(getString(AppResources.StringRes.logoutCancel), (dialog, which) -> {
                 })
                 .create();
     }

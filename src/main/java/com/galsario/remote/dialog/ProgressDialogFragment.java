@@ -145,7 +145,7 @@ public class ProgressDialogFragment extends DialogFragment {
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
             config = Config.fromBundle(getArguments());
@@ -210,6 +210,6 @@ public class ProgressDialogFragment extends DialogFragment {
 
     @Override
     public void onStart() {
-        super.b2();
+        super.onStart();
     }
 }

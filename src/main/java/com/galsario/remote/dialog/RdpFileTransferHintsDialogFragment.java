@@ -55,17 +55,17 @@ public class RdpFileTransferHintsDialogFragment extends DialogFragment {
         // The help URL resource is a format string filled with the default locale's language tag.
         // Locale.US keeps the formatting itself locale-independent.
         String countryTag = LocaleUtils.getLanguageTag(Locale.getDefault());
-        String str = String.format(Locale.US, W0(AppResources.StringRes.rdp_file_transfer_help_url), countryTag);
+        String str = String.format(Locale.US, getString(AppResources.StringRes.rdp_file_transfer_help_url), countryTag);
         // Html.fromHtml turns the message into spans, so the embedded link becomes tappable once
         // b2 sets the movement method.
-        Spanned content = Html.fromHtml(X0(AppResources.StringRes.rdp_file_transfer_hints_message, str));
+        Spanned content = Html.fromHtml(getString(AppResources.StringRes.rdp_file_transfer_hints_message, str));
 
         return new AlertDialog.Builder(getActivity())
-                .setTitle(W0(AppResources.StringRes.rdp_file_transfer_hints_title))
+                .setTitle(getString(AppResources.StringRes.rdp_file_transfer_hints_title))
                 .setMessage(content)
                 .setView(binding.getRoot())
                 .setCancelable(false)
-                .setPositiveButton(W0(AppResources.StringRes.ok),
+                .setPositiveButton(getString(AppResources.StringRes.ok),
                                    (DialogInterface dialog, int which) -> {
                                        if (listener != null) {
                                            listener.onConfirm(binding.checkBox.isChecked());
@@ -80,7 +80,7 @@ public class RdpFileTransferHintsDialogFragment extends DialogFragment {
 
     @Override
     public void onStart() {
-        super.b2();
+        super.onStart();
 
         // The message view is looked up by android.R.id.message on the built dialog.
         // LinkMovementMethod makes its links respond to taps. Any failure is logged, not thrown.

@@ -181,9 +181,9 @@ public class RenameDialogFragment extends DialogFragment {
                 // Only one message is shown. Too long wins. Invalid characters are reported only
                 // when the text is not empty, because empty text also sets ERR_BAD_FORMAT.
                 if (err_length_too_long) {
-                    binding.renameLayout.setError(W0(AppResources.StringRes.rename_error_too_long));
+                    binding.renameLayout.setError(getString(AppResources.StringRes.rename_error_too_long));
                 } else if (err_regex_mismatch && !err_length_too_short) {
-                    binding.renameLayout.setError(W0(AppResources.StringRes.rename_error_invalid_chars));
+                    binding.renameLayout.setError(getString(AppResources.StringRes.rename_error_invalid_chars));
                 } else {
                     binding.renameLayout.setError(null);
                     binding.renameLayout.setErrorEnabled(false);
@@ -213,7 +213,7 @@ public class RenameDialogFragment extends DialogFragment {
         };
 
         final Bundle args = getArguments();
-        String title = W0(AppResources.StringRes.rename_title);
+        String title = getString(AppResources.StringRes.rename_title);
         if (args != null) {
             setName(args.getString("name"));
 
@@ -244,7 +244,7 @@ public class RenameDialogFragment extends DialogFragment {
                 .setTitle(title)
                 .setView(binding.getRoot())
                 .setCancelable(false)
-                .setPositiveButton(W0(AppResources.StringRes.rename_confirm), (dialog, which) -> {
+                .setPositiveButton(getString(AppResources.StringRes.rename_confirm), (dialog, which) -> {
                     //  only trigger listener when the text to send is different than currently set
                     String old = null;
                     // If the text still equals the name passed in, neither the listener nor the
@@ -265,7 +265,7 @@ public class RenameDialogFragment extends DialogFragment {
                         }
                     }
                 })
-                .setNegativeButton(W0(AppResources.StringRes.dialog_cancel), (dialog, which) -> {
+                .setNegativeButton(getString(AppResources.StringRes.dialog_cancel), (dialog, which) -> {
                 })
                 .create();
 

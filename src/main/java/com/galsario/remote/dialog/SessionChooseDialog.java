@@ -90,7 +90,7 @@ public class SessionChooseDialog extends DialogFragment {
         return new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
-                J2().O().p();
+                requireActivity().O().p();
             }
         };
     }
@@ -122,7 +122,7 @@ public class SessionChooseDialog extends DialogFragment {
 
     @Override
     public void onStart() {
-        super.b2();
+        super.onStart();
 
         // Pins the dialog to the bottom edge at full width with a transparent window background,
         // so only the layout's own shape is visible.

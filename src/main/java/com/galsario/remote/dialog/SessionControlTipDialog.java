@@ -68,7 +68,7 @@ public class SessionControlTipDialog extends DialogFragment {
 
     @Override
     public void onStart() {
-        super.b2();
+        super.onStart();
         // Window setup failures are only logged, and the dialog keeps its default window
         // attributes.
         try {

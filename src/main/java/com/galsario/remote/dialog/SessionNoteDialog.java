@@ -91,7 +91,7 @@ public class SessionNoteDialog extends DialogFragment {
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
@@ -105,13 +105,13 @@ public class SessionNoteDialog extends DialogFragment {
     @Override
     public void onStart() {
         LOGGER.trace("");
-        super.b2();
+        super.onStart();
         Window window = getDialog().getWindow();
 
         window.getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                Size size = ViewUtils.getScreenSize(s0());
+                Size size = ViewUtils.getScreenSize(getContext());
                 // setAttributes leads to another layout pass. Without this guard the listener
                 // would keep resizing on every pass; it only acts when the screen height has
                 // changed.
@@ -125,7 +125,7 @@ public class SessionNoteDialog extends DialogFragment {
                 // Worked example: if the screen is 2400 px tall and 80 dp comes to 220 px, the
                 // height is 2400 - 220 - 90 = 2090. On a 1000 px screen it would be 690, which is
                 // below 800, so the window goes full height instead.
-                params.height = size.getHeight() - (int) ViewUtils.dpToPx(s0(), 80.0F) - 90;
+                params.height = size.getHeight() - (int) ViewUtils.dpToPx(getContext(), 80.0F) - 90;
                 if (params.height < 800) {
                     params.height = WindowManager.LayoutParams.MATCH_PARENT;
                 }
@@ -280,15 +280,15 @@ public class SessionNoteDialog extends DialogFragment {
             return;
         }
 
-        String region = W0(AppResources.StringRes.failedTipRegionDefault);
+        String region = getString(AppResources.StringRes.failedTipRegionDefault);
         LoginManager2 loginManager = ((RemoteApp) getActivity().getApplication()).getLoginInfo();
         if (loginManager != null && loginManager.getRegionInfo() != null) {
             // Only region code "EU" selects the EU string. If login or region info is missing, the
             // default string stays.
             region = "EU".equals(loginManager.getRegionInfo().getRegionCode()) ?
-                    W0(AppResources.StringRes.failedTipRegionEu) : W0(AppResources.StringRes.failedTipRegionDefault);
+                    getString(AppResources.StringRes.failedTipRegionEu) : getString(AppResources.StringRes.failedTipRegionDefault);
         }
-        String contact = W0(AppResources.StringRes.failedTipMessage);
+        String contact = getString(AppResources.StringRes.failedTipMessage);
         // The message format receives region twice, so the string resource must consume two
         // arguments.
         String message = String.format(Locale.US, contact, region, region);
@@ -302,9 +302,9 @@ public class SessionNoteDialog extends DialogFragment {
         }
 
         DialogFragment fragment = new CommonDialog.Builder()
-                .setTitle(W0(AppResources.StringRes.failedTipTitle))
+                .setTitle(getString(AppResources.StringRes.failedTipTitle))
                 .setMessage(message)
-                .setPositiveButton(W0(commonui.R.string.positiveButton), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(commonui.R.string.positiveButton), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The button finishes whichever action failed. CLOSE calls A3, and UPDATE
@@ -312,7 +312,7 @@ public class SessionNoteDialog extends DialogFragment {
                         // to idle.
                         if (state == STATE_CLOSE) {
                             state = STATE_NONE;
-                            A3();
+                            dismiss();
                         } else if (state == STATE_UPDATE) {
                             state = STATE_NONE;
                             setLoadingState(true,false);

@@ -36,7 +36,7 @@ public class SessionProxyAuthorizationDialog extends ProxyAuthDialogFragment {
         // the superclass.
         AuthRequest arg = AuthRequest.fromBundle(args);
 
-        return super.I3(savedInstance);
+        return super.onCreateDialog(savedInstance);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class SocialDialogFragment extends DialogFragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Declining also clears the flag, the same as sharing.
                                 appPrefs.setAskShare(false);
-                                A3();
+                                dismiss();
                             }
                         })
                         .v(getString(AppResources.StringRes.remind_later), new DialogInterface.OnClickListener() {
@@ -59,7 +59,7 @@ public class SocialDialogFragment extends DialogFragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Remind later leaves the flag untouched, so the prompt can appear
                                 // again.
-                                A3();
+                                dismiss();
                             }
                         })
                         .a();
@@ -83,7 +83,7 @@ public class SocialDialogFragment extends DialogFragment {
                                     startActivity(intent);
                                     // Reached only when startActivity did not throw; on failure
                                     // the error is only logged.
-                                    A3();
+                                    dismiss();
                                 } catch (Exception e) {
                                     logger.error("Make sure there is at least one Browser app which handles the intent you are calling, exception:\n", e);
                                 }
@@ -93,13 +93,13 @@ public class SocialDialogFragment extends DialogFragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 appPrefs.setAskRating(false);
-                                A3();
+                                dismiss();
                             }
                         })
                         .v(getString(AppResources.StringRes.remind_later), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                A3();
+                                dismiss();
                             }
                         })
                         .a();

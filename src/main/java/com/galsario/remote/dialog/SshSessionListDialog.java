@@ -95,7 +95,7 @@ public class SshSessionListDialog extends DialogFragment implements SessionListA
 
     @Override
     public void onStart() {
-        super.b2();
+        super.onStart();
         LOG.trace("");
 
         Window window = getDialog().getWindow();
@@ -117,7 +117,7 @@ public class SshSessionListDialog extends DialogFragment implements SessionListA
 
     @Override
     public void onStop() {
-        super.c2();
+        super.onStop();
         sessionService.unbind(requireContext());
     }
 
@@ -174,20 +174,20 @@ public class SshSessionListDialog extends DialogFragment implements SessionListA
             return;
 
         new QuitDialog.QuitDialogBuilder()
-                .setTitle(W0(CommonResources.StringIds.quitSessionTitle))
-                .setMessage(W0(CommonResources.StringIds.quitSessionMessage))
+                .setTitle(getString(CommonResources.StringIds.quitSessionTitle))
+                .setMessage(getString(CommonResources.StringIds.quitSessionMessage))
                 .setCancelable(false)
-                .setPositiveButton(W0(CommonResources.StringIds.confirm),
+                .setPositiveButton(getString(CommonResources.StringIds.confirm),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Stops by session id. The row itself disappears later, when the
                                 // stop status arrives in sessionStatusListener.
                                 sessionService.stopSession(sessionId);
-                                A3();
+                                dismiss();
                             }
                         })
-                .setNegativeButton(W0(CommonResources.StringIds.cancel), null)
+                .setNegativeButton(getString(CommonResources.StringIds.cancel), null)
                 .build(QuitDialog.class)
                 .T3(fragmentManager, dialogTag);
     }

@@ -135,7 +135,7 @@ public class SwitchAccountDialog extends DialogFragment implements
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_FRAME, StyleIds.DialogTheme);
         viewModel = new ViewModelProvider(this, new MainViewModelFactory(getContext())).get(UserViewModel.class);
         userPrefs = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
@@ -199,7 +199,7 @@ public class SwitchAccountDialog extends DialogFragment implements
         viewModel.getUsers(new ServerQuery(null, null)).observe(this, new Observer<List<AccountRecord>>() {
             @Override
             public void onChanged(List<AccountRecord> userRecords) {
-                AccountDialogAdapter adapter = new AccountDialogAdapter(s0(), SwitchAccountDialog.this::onItemSelected);
+                AccountDialogAdapter adapter = new AccountDialogAdapter(getContext(), SwitchAccountDialog.this::onItemSelected);
                 List<UserAccountItem> accounts = new ArrayList<>();
                 for (AccountRecord record : userRecords) {
                     // skip the account that is currently signed in
@@ -229,7 +229,7 @@ public class SwitchAccountDialog extends DialogFragment implements
 
     @Override
     public void onStart() {
-        super.b2();
+        super.onStart();
         // Bound here and unbound in c2.
         serviceConnection.bindClientService(getContext());
         serviceConnection.startSessionManager();
@@ -237,7 +237,7 @@ public class SwitchAccountDialog extends DialogFragment implements
 
     @Override
     public void onStop() {
-        super.c2();
+        super.onStop();
         try {
             serviceConnection.unbindClientService(getContext());
         } catch (IllegalArgumentException e) {

@@ -41,7 +41,7 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         setStyle(DialogFragment.STYLE_NO_FRAME, resources.AppResources.StyleIds.dialog);
     }

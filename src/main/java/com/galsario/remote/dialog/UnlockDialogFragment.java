@@ -41,7 +41,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Asks for the password and compares its hash with the stored AccountRecord. Query results arrive
- * in j() through the Observer interface.
+ * in onChanged() through the Observer interface.
  */
 public class UnlockDialogFragment extends DialogFragment implements Observer<AccountRecord> {
     public static final String TAG = "DialogFragmentUnlock";
@@ -162,7 +162,7 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
      */
     private void showError() {
         binding.unlockPwdEdit.setEnabled(true);
-        binding.unlockPwdEdit.setError(W0(AppResources.StringRes.unlock_password_incorrect));
+        binding.unlockPwdEdit.setError(getString(AppResources.StringRes.unlock_password_incorrect));
 
         try {
             ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
@@ -239,7 +239,7 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+        super.onCreate(savedInstanceState);
         loadArguments(getArguments());
 
         // The ViewModel is scoped to this fragment.
@@ -258,8 +258,8 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
         // args is set from the arguments in E1; newInstance always supplies it.
         binding.account.setText(args.account);
 
-        Dialog dialog = new AlertDialog.Builder(getActivity(), StyleIds.AlertDialogTheme).K(W0(AppResources.StringRes.unlock_title))
-                                            .n(W0(AppResources.StringRes.unlock_message))
+        Dialog dialog = new AlertDialog.Builder(getActivity(), StyleIds.AlertDialogTheme).K(getString(AppResources.StringRes.unlock_title))
+                                            .n(getString(AppResources.StringRes.unlock_message))
                                             .M(binding.getRoot())
                                             .r(StringIds.cancel, null)
                                             .B(StringIds.confirm, null)
@@ -273,10 +273,10 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
                 showLoading();
                 AccountItem account = ((RemoteApp) getContext().getApplicationContext()).getAppConfig();
                 String ownerAccount = AccountUtils.getOwnerAccount(account.isSpecialAccount, account.accountId, account.normalizedEmail);
-                // Each click issues a new query and hands this to k() as the Observer, so the
-                // result lands in j().
+                // Each click issues a new query and hands this to observe() as the Observer, so the
+                // result lands in onChanged().
                 viewModel.query(new ServerQuery(ownerAccount, false))
-                         .k(this, this);
+                         .observe(this, this);
             });
 
             Button cancel = ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE);
@@ -330,7 +330,7 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
     }
 
     @Override
-    public void j(AccountRecord accountRecord) {
+    public void onChanged(AccountRecord accountRecord) {
         // Hashes the trimmed input and compares it case-insensitively with the stored hash. A null
         // record counts as a wrong password.
         String input = binding.unlockPwdEdit.getEditText()

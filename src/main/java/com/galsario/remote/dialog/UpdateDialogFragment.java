@@ -251,9 +251,9 @@ public class UpdateDialogFragment extends DialogFragment {
             return;
         }
 
-        binding.title.setText(String.format(W0(AppResources.StringRes.update_title), W0(AppResources.StringRes.app_name)));
-        binding.description.setText(String.format(W0(AppResources.StringRes.update_message),
-                                                  W0(AppResources.StringRes.app_name),
+        binding.title.setText(String.format(getString(AppResources.StringRes.update_title), getString(AppResources.StringRes.app_name)));
+        binding.description.setText(String.format(getString(AppResources.StringRes.update_message),
+                                                  getString(AppResources.StringRes.app_name),
                                                   "3.8.4.6",
                                                   updateInfo.version));
 
@@ -322,7 +322,7 @@ public class UpdateDialogFragment extends DialogFragment {
 
                                                 AppPreferences prefs = ((RemoteApp) s0().getApplicationContext()).getPreferences2();
                                                 UpdateManager updateManager = ((RemoteApp) s0().getApplicationContext()).getUpdateManager();
-                                                boolean rememberChoice = prefs.getPreferences().getBoolean(W0(AppResources.StringRes.pref_key_update_in_app), false);
+                                                boolean rememberChoice = prefs.getPreferences().getBoolean(getString(AppResources.StringRes.pref_key_update_in_app), false);
                                                 // The in-app update runs only when
                                                 // pref_key_update_in_app is on (default false) and
                                                 // REQUEST_INSTALL_PACKAGES is held. Otherwise store

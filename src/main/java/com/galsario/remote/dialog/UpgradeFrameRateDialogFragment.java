@@ -63,10 +63,10 @@ public class UpgradeFrameRateDialogFragment extends DialogFragment {
             public void onClick(DialogInterface dialog, int which) {
                 // The upgrade URL opens in an external viewer without history. A missing handler
                 // is only logged.
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(P0().getString(AppResources.StringRes.upgrade_url)));
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(AppResources.StringRes.upgrade_url)));
                 i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 try {
-                    r3(i);
+                    startActivity(i);
                 } catch (ActivityNotFoundException ex) {
                     logger.warn("Exception:\n", ex);
                 }
@@ -125,7 +125,7 @@ public class UpgradeFrameRateDialogFragment extends DialogFragment {
      */
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
-        super.a2(outState);
+        super.onSaveInstanceState(outState);
         outState.putBoolean("trial", trial);
         outState.putInt("title", title);
     }

@@ -68,7 +68,7 @@ public class UsbWhiteListDialogFragment extends DialogFragment {
                     binding.whitelistInput.setError(null);
                     binding.whitelistInput.setErrorEnabled(false);
                 } else {
-                    binding.whitelistInput.setError(W0(AppResources.StringRes.usb_whitelist_error));
+                    binding.whitelistInput.setError(getString(AppResources.StringRes.usb_whitelist_error));
                 }
             }
 
@@ -91,12 +91,12 @@ public class UsbWhiteListDialogFragment extends DialogFragment {
                 .setTitle(AppResources.StringRes.usb_whitelist_title)
                 .setView(binding.getRoot())
                 .setCancelable(false)
-                .setPositiveButton(W0(AppResources.StringRes.usb_whitelist_confirm), (dialog, which) -> {
+                .setPositiveButton(getString(AppResources.StringRes.usb_whitelist_confirm), (dialog, which) -> {
                     final String text = fragment.binding.whitelistInput.getEditText().getText().toString();
                     // Saved untrimmed, exactly as typed.
                     fragment.settings.setAccountName(text);
                 })
-                .setNegativeButton(W0(AppResources.StringRes.dialog_cancel), (dialog, which) -> { })
+                .setNegativeButton(getString(AppResources.StringRes.dialog_cancel), (dialog, which) -> { })
                 .create();
 
         dlg.setOnShowListener(new DialogInterface.OnShowListener() {

@@ -52,7 +52,7 @@ public class VaultDialogFragment extends DialogFragment {
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Frameless style with the vault theme. The style must be set before the dialog is built.
         setStyle(STYLE_NO_FRAME, StyleIds.VaultDialogTheme);
 

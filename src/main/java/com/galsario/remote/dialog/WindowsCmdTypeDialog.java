@@ -63,7 +63,7 @@ public class WindowsCmdTypeDialog extends DialogFragment {
 
     @Override
     public void onStart() {
-        super.b2();
+        super.onStart();
         LOG.trace("");
 
         Window window = getDialog().getWindow();
@@ -81,7 +81,7 @@ public class WindowsCmdTypeDialog extends DialogFragment {
 
     @Override
     public void onStop() {
-        super.c2();
+        super.onStop();
     }
 
     @Override

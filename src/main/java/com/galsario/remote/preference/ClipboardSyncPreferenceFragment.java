@@ -33,7 +33,7 @@ public class ClipboardSyncPreferenceFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+        super.onCreate(savedInstanceState);
         log.trace("");
         final AccountItem account = ((RemoteApp) getActivity().getApplication()).getLoginInfo().getAccount();
         if (account == null) {
@@ -45,7 +45,7 @@ public class ClipboardSyncPreferenceFragment extends PreferenceFragmentCompat {
         final UserPrefs prefs = new UserPrefs(getActivity().getApplicationContext(), account);
         // Unlike SyncOptionsPreferenceFragment, there is no null check: the XML must contain both
         // keys or this throws.
-        final Preference pushPref = findPreference(W0(AppResources.StringRes.pref_key_clipboard_push));
+        final Preference pushPref = findPreference(getString(AppResources.StringRes.pref_key_clipboard_push));
         pushPref.j1(FeatureManager.getInstance().getFeatureSet().hasTeamFeature("business_team"));
         // The true default means a never-set preference reads as enabled.
         pushPref.I0(prefs.isClipboardPushEnabled(true));
@@ -58,7 +58,7 @@ public class ClipboardSyncPreferenceFragment extends PreferenceFragmentCompat {
             }
         });
 
-        final Preference pullPref = findPreference(W0(AppResources.StringRes.pref_key_clipboard_pull));
+        final Preference pullPref = findPreference(getString(AppResources.StringRes.pref_key_clipboard_pull));
         pullPref.j1(FeatureManager.getInstance().getFeatureSet().isClipboardPullAllowed());
         pullPref.I0(prefs.isClipboardPullEnabled(true));
         pullPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -77,12 +77,12 @@ public class ClipboardSyncPreferenceFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onDestroyView() {
-        super.L1();
+        super.onDestroyView();
     }
 
     @Override
     public void onStart() {
-        super.b2();
+        super.onStart();
         log.trace("");
         androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {

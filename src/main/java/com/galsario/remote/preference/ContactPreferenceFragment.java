@@ -28,13 +28,13 @@ public class ContactPreferenceFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+        super.onCreate(savedInstanceState);
         log.trace("");
         UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
         uiModeType = uiModeManager.getCurrentModeType();
 
         // findPreference returns null when the key is absent, hence the guard.
-        Preference pref = getPreferenceScreen().findPreference(W0(AppResources.StringRes.pref_key_contact_entry));
+        Preference pref = getPreferenceScreen().findPreference(getString(AppResources.StringRes.pref_key_contact_entry));
         if (null != pref)
             pref.setVisible(true);
 
@@ -48,7 +48,7 @@ public class ContactPreferenceFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onDestroy() {
-        super.J1();
+        super.onDestroy();
         log.trace("");
     }
 
@@ -57,12 +57,12 @@ public class ContactPreferenceFragment extends PreferenceFragmentCompat {
         log.trace("");
         if (getListView() != null)
             getListView().setAdapter(null);
-        super.L1();
+        super.onDestroyView();
     }
 
     @Override
     public void onStart() {
-        super.b2();
+        super.onStart();
         log.trace("");
         androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {

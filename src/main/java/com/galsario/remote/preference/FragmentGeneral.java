@@ -149,8 +149,8 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 "RenameDialogFragment");
         if (dialog == null) {
             dialog =
-                    RenameDialogFragment.createWithLimit(defaultName, W0(AppResources.StringRes.rename_dialog_title),
-                            W0(AppResources.StringRes.rename_dialog_title), "", renameListener, true, true);
+                    RenameDialogFragment.createWithLimit(defaultName, getString(AppResources.StringRes.rename_dialog_title),
+                            getString(AppResources.StringRes.rename_dialog_title), "", renameListener, true, true);
             try {
                 dialog.show(fm, "RenameDialogFragment");
                 fm.executePendingTransactions();
@@ -172,8 +172,8 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 "RenameDialogFragment");
         if (dialog == null) {
             dialog =
-                    RenameDialogFragment.createWithLimit(defaultName, W0(AppResources.StringRes.rename_dialog_title),
-                            W0(AppResources.StringRes.rename_dialog_title), error, renameListener, true, true);
+                    RenameDialogFragment.createWithLimit(defaultName, getString(AppResources.StringRes.rename_dialog_title),
+                            getString(AppResources.StringRes.rename_dialog_title), error, renameListener, true, true);
             try {
                 dialog.show(fm, "RenameDialogFragment");
                 fm.executePendingTransactions();
@@ -192,7 +192,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+        super.onCreate(savedInstanceState);
         LOGGER.trace("");
         settings = ((RemoteApp) getContext().getApplicationContext()).getAppPreferences();
         // Many lookups below are cast and used without a null check. Those keys must resolve to a
@@ -209,16 +209,16 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             switchController.withViewModel(viewModel);
 
             Preference tempDisableFulong =
-                    getPreferenceScreen().t1(W0(AppResources.StringRes.pref_key_temp_disable_fulong));
+                    getPreferenceScreen().t1(getString(AppResources.StringRes.pref_key_temp_disable_fulong));
             setVisibleRecursive(tempDisableFulong,
                     true);
 
             userNamePreference =
-                    (WidgetPreference) getPreferenceScreen().t1(W0(AppResources.StringRes.pref_key_user_name));
+                    (WidgetPreference) getPreferenceScreen().t1(getString(AppResources.StringRes.pref_key_user_name));
             if (userNamePreference != null) {
                 userNamePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     public boolean onPreferenceClick(Preference preference) {
-                        androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.account_info);
+                        androidx.navigation.Navigation.findNavController(getView()).j0(AppResources.Id.account_info);
                         return true;
                     }
                 });
@@ -236,31 +236,31 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
 
                 if (account != null) {
-                    userNamePreference.s1(W0(AppResources.StringRes.account_label));
+                    userNamePreference.s1(getString(AppResources.StringRes.account_label));
                     userNamePreference.e1(account.email);
                 }
             }
 
             PreferenceGroup rootGroup = getPreferenceScreen();
 
-            rootGroup.t1(W0(AppResources.StringRes.pref_key_second_page)).setOnPreferenceClickListener(
+            rootGroup.t1(getString(AppResources.StringRes.pref_key_second_page)).setOnPreferenceClickListener(
                     new Preference.OnPreferenceClickListener() {
                         public boolean onPreferenceClick(Preference preference) {
-                            androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.second_page);
+                            androidx.navigation.Navigation.findNavController(getView()).j0(AppResources.Id.second_page);
                             return true;
                         }
                     });
 
-            rootGroup.t1(W0(AppResources.StringRes.pref_key_third_page)).setOnPreferenceClickListener(
+            rootGroup.t1(getString(AppResources.StringRes.pref_key_third_page)).setOnPreferenceClickListener(
                     new Preference.OnPreferenceClickListener() {
                         public boolean onPreferenceClick(Preference preference) {
-                            androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.third_page);
+                            androidx.navigation.Navigation.findNavController(getView()).j0(AppResources.Id.third_page);
                             return true;
                         }
                     });
 
             final SwitchPreferenceCompat useSystemProxy = (SwitchPreferenceCompat) getPreferenceScreen().t1(
-                    W0(AppResources.StringRes.pref_key_use_system_proxy));
+                    getString(AppResources.StringRes.pref_key_use_system_proxy));
             // The switch is the inverse of the stored flag: on means use the system proxy, which
             // is stored as enableProxy = false.
             useSystemProxy.w1(!settings.isEnableProxyDefault());
@@ -290,10 +290,10 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 return true;
             });
 
-            final SwitchPreferenceCompat enableNativeHttp = (SwitchPreferenceCompat) getPreferenceScreen().t1(W0(AppResources.StringRes.pref_key_enable_native_http));
+            final SwitchPreferenceCompat enableNativeHttp = (SwitchPreferenceCompat) getPreferenceScreen().t1(getString(AppResources.StringRes.pref_key_enable_native_http));
 
             SwitchPreferenceCompat useHttpsConn = (SwitchPreferenceCompat) getPreferenceScreen().t1(
-                    W0(AppResources.StringRes.pref_key_use_https_conn));
+                    getString(AppResources.StringRes.pref_key_use_https_conn));
             useHttpsConn.w1(settings.isUseHttpsConn());
             // Changing the HTTPS setting stops the update manager, logs out to switch account and
             // finishes the activity. Any exception in these steps is swallowed and the change is
@@ -304,9 +304,9 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                     Boolean enabled = (Boolean) newValue;
                     try {
                         loginManager.setUseHttpsConn(enabled);
-                        ((RemoteApp) k0().getApplicationContext()).getUpdateManager().stop();
-                        ((RemoteApp) k0().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_SWITCH_ACCOUNT);
-                        k0().finish();
+                        ((RemoteApp) getActivity().getApplicationContext()).getUpdateManager().stop();
+                        ((RemoteApp) getActivity().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_SWITCH_ACCOUNT);
+                        getActivity().finish();
                     } catch (Exception e) {
 
                     }
@@ -316,15 +316,15 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             });
 
             SwitchPreferenceCompat some_flag =
-                    (SwitchPreferenceCompat) getPreferenceScreen().t1(W0(AppResources.StringRes.pref_key_some_flag));
+                    (SwitchPreferenceCompat) getPreferenceScreen().t1(getString(AppResources.StringRes.pref_key_some_flag));
             some_flag.w1(settings.isSomeFlagEnabled());
 
             final SwitchPreferenceCompat hostNameVerify =
-                    (SwitchPreferenceCompat) rootGroup.t1(W0(AppResources.StringRes.pref_key_host_name_verify));
+                    (SwitchPreferenceCompat) rootGroup.t1(getString(AppResources.StringRes.pref_key_host_name_verify));
             hostNameVerify.w1(settings.isEnableHostNameVerify());
 
             final PreferenceScreen timeLimitCategory =
-                    (PreferenceScreen) rootGroup.t1(W0(AppResources.StringRes.pref_key_fulong_time_limit));
+                    (PreferenceScreen) rootGroup.t1(getString(AppResources.StringRes.pref_key_fulong_time_limit));
             timeLimitCategory.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     showFulongTimeDialog();
@@ -332,7 +332,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 }
             });
 
-            final PreferenceScreen quicTimeLimitCategory = (PreferenceScreen) rootGroup.t1(W0(
+            final PreferenceScreen quicTimeLimitCategory = (PreferenceScreen) rootGroup.t1(getString(
                     AppResources.StringRes.pref_key_quic_time_limit));
             quicTimeLimitCategory.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -343,7 +343,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             });
 
             Preference keyboardCategory =
-                    getPreferenceScreen().t1(W0(AppResources.StringRes.pref_key_keyboard));
+                    getPreferenceScreen().t1(getString(AppResources.StringRes.pref_key_keyboard));
             if (keyboardCategory != null) {
                 keyboardCategory.setVisible(false);
                 keyboardCategory.setOnPreferenceClickListener(preference -> {
@@ -353,38 +353,38 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             }
 
             Preference mouseCategory =
-                    rootGroup.t1(W0(AppResources.StringRes.pref_key_mouse));
+                    rootGroup.t1(getString(AppResources.StringRes.pref_key_mouse));
             if (mouseCategory != null) {
                 mouseCategory.setVisible(false);
                 mouseCategory.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.mouse_settings);
+                        androidx.navigation.Navigation.findNavController(getView()).j0(AppResources.Id.mouse_settings);
                         return true;
                     }
                 });
             }
 
             Preference hidConnectionSettings =
-                    rootGroup.t1(W0(AppResources.StringRes.pref_key_hid_connection));
+                    rootGroup.t1(getString(AppResources.StringRes.pref_key_hid_connection));
             if (hidConnectionSettings != null) {
                 hidConnectionSettings.setVisible(true);
-                rootGroup.t1(W0(AppResources.StringRes.pref_key_hid_connection_detail)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                rootGroup.t1(getString(AppResources.StringRes.pref_key_hid_connection_detail)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(@NonNull Preference preference) {
-                        androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.hid_connection_settings);
+                        androidx.navigation.Navigation.findNavController(getView()).j0(AppResources.Id.hid_connection_settings);
                         return true;
                     }
                 });
             }
 
             Preference account_preference_header =
-                    rootGroup.t1(W0(AppResources.StringRes.pref_key_account_header));
+                    rootGroup.t1(getString(AppResources.StringRes.pref_key_account_header));
             if (account_preference_header != null) {
                 setVisibleRecursive(account_preference_header, true);
                 account_preference_header.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     public boolean onPreferenceClick(Preference preference) {
-                        androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.account_settings);
+                        androidx.navigation.Navigation.findNavController(getView()).j0(AppResources.Id.account_settings);
                         return true;
                     }
                 });
@@ -392,7 +392,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
             // The same feature set is used for the QUIC header and the about entry below.
             FeatureSet feature_set = FeatureManager.getInstance().getUserFeature();
-            Preference quicHeader = rootGroup.t1(W0(AppResources.StringRes.pref_key_quic));
+            Preference quicHeader = rootGroup.t1(getString(AppResources.StringRes.pref_key_quic));
             if (quicHeader != null) {
                 quicHeader.j1(hasQuicFeature(feature_set));
                 quicHeader.setOnPreferenceClickListener(preference -> {
@@ -401,21 +401,21 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 });
             }
 
-            rootGroup.t1(W0(AppResources.StringRes.pref_key_extra_settings)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            rootGroup.t1(getString(AppResources.StringRes.pref_key_extra_settings)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(@NonNull Preference preference) {
-                    androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.extra_settings);
+                    androidx.navigation.Navigation.findNavController(getView()).j0(AppResources.Id.extra_settings);
                     return true;
                 }
             });
 
             InterceptSwitchPreference biometricLock =
-                    (InterceptSwitchPreference) rootGroup.t1(W0(AppResources.StringRes.pref_key_biometric_lock));
+                    (InterceptSwitchPreference) rootGroup.t1(getString(AppResources.StringRes.pref_key_biometric_lock));
             switchController.bind(biometricLock);
 
-            if (getPreferenceScreen().t1(W0(AppResources.StringRes.pref_key_dark_mode_category)) != null) {
+            if (getPreferenceScreen().t1(getString(AppResources.StringRes.pref_key_dark_mode_category)) != null) {
                 final WidgetListPreference darkModeSetting =
-                        (WidgetListPreference) getPreferenceScreen().t1(W0(AppResources.StringRes.pref_key_dark_mode));
+                        (WidgetListPreference) getPreferenceScreen().t1(getString(AppResources.StringRes.pref_key_dark_mode));
                 // Before Android Q the list switches to the legacy entries array.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     darkModeSetting.O1(AppResources.ArrayRes.dark_mode_entries_legacy);
@@ -440,19 +440,19 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                             // night mask is exactly YES or NO. With an undefined mask nothing is
                             // applied, yet the new value is still stored.
                             case "2":
-                                if ((P0().getConfiguration().uiMode
+                                if ((getResources().getConfiguration().uiMode
                                         & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
-                                        || (P0().getConfiguration().uiMode
+                                        || (getResources().getConfiguration().uiMode
                                         & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) {
-                                    if (k0() != null) {
-                                        ((RemoteApp) k0().getApplicationContext()).getAppPreferences().setDarkMode(
-                                                P0().getStringArray(
+                                    if (getActivity() != null) {
+                                        ((RemoteApp) getActivity().getApplicationContext()).getAppPreferences().setDarkMode(
+                                                getResources().getStringArray(
                                                         AppResources.ArrayRes.dark_mode_values)[2]);
                                         AppCompatDelegate.setDefaultNightMode(
                                                 AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                                     }
-                                    ((RemoteApp) k0().getApplicationContext()).getAppPreferences().setDarkMode(
-                                            P0().getStringArray(
+                                    ((RemoteApp) getActivity().getApplicationContext()).getAppPreferences().setDarkMode(
+                                            getResources().getStringArray(
                                                     AppResources.ArrayRes.dark_mode_values)[2]);
                                     AppCompatDelegate.setDefaultNightMode(
                                             AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
@@ -465,7 +465,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             }
 
             final PreferenceScreen aboutCategory =
-                    (PreferenceScreen) getPreferenceScreen().t1(W0(AppResources.StringRes.pref_key_about));
+                    (PreferenceScreen) getPreferenceScreen().t1(getString(AppResources.StringRes.pref_key_about));
             if (!feature_set.isItemSupported(20)) {
                 feature_set.isItemEnabled(21);
             }
@@ -474,21 +474,21 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 aboutCategory.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(@NonNull Preference preference) {
-                        androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.about);
+                        androidx.navigation.Navigation.findNavController(getView()).j0(AppResources.Id.about);
                         return true;
                     }
                 });
             }
 
-            rootGroup.t1(W0(AppResources.StringRes.pref_key_more_settings)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            rootGroup.t1(getString(AppResources.StringRes.pref_key_more_settings)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(@NonNull Preference preference) {
-                    androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.more_settings);
+                    androidx.navigation.Navigation.findNavController(getView()).j0(AppResources.Id.more_settings);
                     return true;
                 }
             });
 
-            final Preference deviceNamePreference = rootGroup.t1(W0(AppResources.StringRes.pref_key_device_name));
+            final Preference deviceNamePreference = rootGroup.t1(getString(AppResources.StringRes.pref_key_device_name));
             deviceNamePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(@NonNull Preference preference) {
@@ -498,16 +498,16 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             });
             deviceNamePreference.e1(SystemInfo.getDeviceName(getContext()));
 
-            rootGroup.t1(W0(AppResources.StringRes.pref_key_other_settings)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            rootGroup.t1(getString(AppResources.StringRes.pref_key_other_settings)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(@NonNull Preference preference) {
-                    androidx.navigation.Navigation.findNavController(e1()).j0(AppResources.Id.other_settings);
+                    androidx.navigation.Navigation.findNavController(getView()).j0(AppResources.Id.other_settings);
                     return true;
                 }
             });
 
             final WidgetListPreference checkUpdateInterval =
-                    (WidgetListPreference) getPreferenceScreen().t1(W0(AppResources.StringRes.pref_key_check_update_interval));
+                    (WidgetListPreference) getPreferenceScreen().t1(getString(AppResources.StringRes.pref_key_check_update_interval));
             checkUpdateInterval.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
@@ -516,7 +516,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                     // to 60, the schedule is called with 3,600,000 ms and 60.
                     Integer interval = Integer.parseInt((String) newValue);
                     final int minutes = settings.getIntArrayValue(interval);
-                    final UpdateManager updateManager = ((RemoteApp) s0().getApplicationContext()).getUpdateManager();
+                    final UpdateManager updateManager = ((RemoteApp) getContext().getApplicationContext()).getUpdateManager();
                     updateManager.schedule(TimeUnit.MINUTES.toMillis(minutes), minutes, false);
                     return true;
                 }
@@ -526,7 +526,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             nameViewModel = new ViewModelProvider(getActivity()).get(FulongTaskViewModel.class);
             nameViewModel.getResult().observe(getActivity(), resultObserver);
 
-            Preference usbWhiteListPreference = rootGroup.t1(W0(AppResources.StringRes.pref_key_usb_white_list));
+            Preference usbWhiteListPreference = rootGroup.t1(getString(AppResources.StringRes.pref_key_usb_white_list));
             if (usbWhiteListPreference != null) {
                 usbWhiteListPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
@@ -572,7 +572,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
     @Override
     public void onDestroy() {
-        super.J1();
+        super.onDestroy();
         LOGGER.trace("");
     }
 
@@ -583,30 +583,30 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
         if (getListView() != null) {
             getListView().setAdapter(null);
         }
-        super.L1();
+        super.onDestroyView();
     }
 
     @Override
     public void onResume() {
-        super.Z1();
+        super.onResume();
     }
 
     @Override
     public void onStart() {
-        super.b2();
+        super.onStart();
         LOGGER.trace("");
         // Visibility of the development and experimental groups is worked out again on every call,
         // so changes to those settings made elsewhere show up when this screen returns.
-        setVisibleRecursive(getPreferenceScreen().t1(W0(AppResources.StringRes.pref_key_development)),
+        setVisibleRecursive(getPreferenceScreen().t1(getString(AppResources.StringRes.pref_key_development)),
                 settings.isEnableDevelopment());
         // This runs after the development group pass so that pass cannot override the HTTPS toggle
         // when the flag is on.
         if (settings.isEnableDevelopment()) {
-            setVisibleRecursive(getPreferenceScreen().t1(W0(AppResources.StringRes.pref_key_use_https_conn)),
+            setVisibleRecursive(getPreferenceScreen().t1(getString(AppResources.StringRes.pref_key_use_https_conn)),
                     true);
         }
 
-        setVisibleRecursive(getPreferenceScreen().t1(W0(AppResources.StringRes.pref_key_experimental)),
+        setVisibleRecursive(getPreferenceScreen().t1(getString(AppResources.StringRes.pref_key_experimental)),
                 settings.isEnableExperimental());
 
         androidx.appcompat.app.ActionBar actionBar = ((AppCompatActivity) getActivity())
@@ -619,7 +619,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
     @Override
     public void onStop() {
-        super.c2();
+        super.onStop();
         LOGGER.trace("");
     }
 
@@ -699,7 +699,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
                 case PREFS_CODE_4: {
                     final InterceptSwitchPreference interceptPreference =
-                            (InterceptSwitchPreference) getPreferenceScreen().t1(W0(
+                            (InterceptSwitchPreference) getPreferenceScreen().t1(getString(
                                     AppResources.StringRes.pref_key_biometric_lock));
                     if (interceptPreference != null) {
                         // The simulated switch click is posted to this thread's looper, so it runs
@@ -723,10 +723,10 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
     private final RenameDialogFragment.OnRenameListener renameListener = new RenameDialogFragment.OnRenameListener() {
         @Override
         public void onRename(String name) {
-            final String deviceKey = ((RemoteApp) k0().getApplicationContext()).getDeviceInfoManager()
-                    .getDeviceInfo(s0()).getDeviceKey();
+            final String deviceKey = ((RemoteApp) getActivity().getApplicationContext()).getDeviceInfoManager()
+                    .getDeviceInfo(getContext()).getDeviceKey();
             nameViewModel.requestFulongTask(
-                    ((RemoteApp) k0().getApplicationContext()).getSessionReference().get(),
+                    ((RemoteApp) getActivity().getApplicationContext()).getSessionReference().get(),
                     name,
                     null,
                     deviceKey,
@@ -750,9 +750,9 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                     break;
                 case SUCCESS:
                     settings.setAccountName(jsonResource.data);
-                    if (C3() != null) {
-                        final Preference deviceNamePreference = C3().t1(
-                                W0(AppResources.StringRes.pref_key_device_name));
+                    if (getPreferenceScreen() != null) {
+                        final Preference deviceNamePreference = getPreferenceScreen().t1(
+                                getString(AppResources.StringRes.pref_key_device_name));
                         deviceNamePreference.setSummary(jsonResource.data);
                     }
                     dismissProgressDialog();
@@ -782,20 +782,20 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
         CommonDialog darkModeDialog =
                 new CommonDialog.Builder().setCancelable(false)
-                        .setTitle(W0(AppResources.StringRes.dark_mode_dialog_title))
-                        .setMessage(W0(AppResources.StringRes.dark_mode_dialog_message))
-                        .setNegativeButton(W0(CommonResources.StringIds.dialog_negative),
+                        .setTitle(getString(AppResources.StringRes.dark_mode_dialog_title))
+                        .setMessage(getString(AppResources.StringRes.dark_mode_dialog_message))
+                        .setNegativeButton(getString(CommonResources.StringIds.dialog_negative),
                                 (_dialog, which) -> {
                                     // The value was already stored when the change was accepted,
                                     // so it is set back explicitly here.
                                     final WidgetListPreference darkModeSetting =
                                             (WidgetListPreference) getPreferenceScreen().t1(
-                                                    W0(AppResources.StringRes.pref_key_dark_mode));
+                                                    getString(AppResources.StringRes.pref_key_dark_mode));
                                     if (darkModeSetting != null) {
                                         darkModeSetting.setValue(oldMode);
                                     }
                                 })
-                        .setPositiveButton(W0(CommonResources.StringIds.dialog_positive),
+                        .setPositiveButton(getString(CommonResources.StringIds.dialog_positive),
                                 (_dialog,
                                  which) -> {
                                     // "0" falls through into the "1" branch to share the restart

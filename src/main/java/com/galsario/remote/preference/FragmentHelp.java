@@ -50,7 +50,7 @@ public class FragmentHelp extends PreferenceFragmentCompat {
                     requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
                         @Override
                         public void handleOnBackPressed() {
-                            J2().finish();
+                            requireActivity().finish();
                         }
                     });
                 }
@@ -60,22 +60,22 @@ public class FragmentHelp extends PreferenceFragmentCompat {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+        super.onCreate(savedInstanceState);
         logger.trace("");
 
         RemoteApp ra = (RemoteApp) getActivity().getApplication();
         AccountItem accountInfo = ra.getLoginInfo().getAccount();
         AppPreferences appPreferences = ra.getPreferences2();
 
-        Preference version = getPreferenceScreen().t1(W0(R.string.version_key));
+        Preference version = getPreferenceScreen().t1(getString(R.string.version_key));
         if (version != null) {
             version.setVisible(true);
         }
-        Preference copyright = getPreferenceScreen().t1(W0(R.string.copyright_key));
+        Preference copyright = getPreferenceScreen().t1(getString(R.string.copyright_key));
         if (copyright != null) {
-            copyright.h1(String.format(W0(R.string.copyright), W0(R.string.copyright_year)));
+            copyright.h1(String.format(getString(R.string.copyright), getString(R.string.copyright_year)));
         }
-        SwitchPreferenceCompat logcat = (SwitchPreferenceCompat) getPreferenceScreen().t1(W0(R.string.debug_log_key));
+        SwitchPreferenceCompat logcat = (SwitchPreferenceCompat) getPreferenceScreen().t1(getString(R.string.debug_log_key));
         if (logcat != null) {
             logcat.w1(appPreferences.isDebugLogEnabled());
             // The cast requires newValue to be a Boolean, which is what a switch preference
@@ -88,7 +88,7 @@ public class FragmentHelp extends PreferenceFragmentCompat {
         }
         // This lookup is not null-checked, so logcat_key must exist in preferences_help or a
         // NullPointerException is thrown.
-        getPreferenceScreen().t1(W0(R.string.logcat_key)).V0(preference -> {
+        getPreferenceScreen().t1(getString(R.string.logcat_key)).V0(preference -> {
             // Stays null for an account with a non-empty id, so the log destination gets no
             // anonymous flag in that case.
             Bundle extras = null;
@@ -103,15 +103,15 @@ public class FragmentHelp extends PreferenceFragmentCompat {
         });
         // version_key is looked up again and dereferenced directly, so it must exist in
         // preferences_help.
-        getPreferenceScreen().t1(W0(R.string.version_key)).V0(preference -> {
+        getPreferenceScreen().t1(getString(R.string.version_key)).V0(preference -> {
             Navigation.findNavController(getView()).j0(R.id.dest_feature_comparison);
             return true;
         });
-        Preference privacypolicy = getPreferenceScreen().t1(W0(R.string.privacy_policy_key));
+        Preference privacypolicy = getPreferenceScreen().t1(getString(R.string.privacy_policy_key));
         if (privacypolicy != null) {
             privacypolicy.setVisible(true);
         }
-        Preference termsofuse = getPreferenceScreen().t1(W0(R.string.terms_of_use_key));
+        Preference termsofuse = getPreferenceScreen().t1(getString(R.string.terms_of_use_key));
         if (termsofuse != null) {
             termsofuse.setVisible(true);
         }
@@ -119,12 +119,12 @@ public class FragmentHelp extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        R3(R.xml.preferences_help, rootKey);
+        setPreferencesFromResource(R.xml.preferences_help, rootKey);
     }
 
     @Override
     public void onDestroy() {
-        super.J1();
+        super.onDestroy();
         logger.trace("");
     }
 
@@ -134,12 +134,12 @@ public class FragmentHelp extends PreferenceFragmentCompat {
         if (getListView() != null) {
             getListView().setAdapter(null);
         }
-        super.L1();
+        super.onDestroyView();
     }
 
     @Override
     public void onStart() {
-        super.b2();
+        super.onStart();
         logger.trace("");
         androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {

@@ -168,7 +168,7 @@ public class FragmentMainAccount extends Fragment {
                         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
                             @Override
                             public void handleOnBackPressed() {
-                                J2().finish();
+                                requireActivity().finish();
                             }
                         });
                         break;
@@ -255,12 +255,12 @@ public class FragmentMainAccount extends Fragment {
                         // instead.
                         if (!NetworkUtils.isNetworkAvailable(view.getContext())) {
                             logger.warn("network is not available, abort lookup account info");
-                            String title = W0(common.R.string.error_title);
-                            String message = W0(R.string.network_unavailable_message);
+                            String title = getString(common.R.string.error_title);
+                            String message = getString(R.string.network_unavailable_message);
                             showFailedDialog(title, message);
                             return;
                         }
-                        Navigation.findNavController(e1())
+                        Navigation.findNavController(getView())
                                 .j0(feature_business_team_supported ? R.id.dest_team : R.id.dest_team_promotion);
                     }
                 });
@@ -281,7 +281,7 @@ public class FragmentMainAccount extends Fragment {
         binding.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(W0(R.string.help_delete_account_link)));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.help_delete_account_link)));
                 // NO_HISTORY keeps the opened page out of the activity history. NO_USER_ACTION
                 // marks the launch as not user-initiated.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -413,10 +413,10 @@ public class FragmentMainAccount extends Fragment {
         }
 
         final DialogFragment confirmDialog = new CommonDialog.Builder()
-                .setTitle(W0(R.string.clear_credentials_title))
-                .setMessage(W0(R.string.clear_credentials_message))
-                .setPositiveButton(W0(common.R.string.ok), clearCredentialsListener)
-                .setNegativeButton(W0(common.R.string.cancel), null)
+                .setTitle(getString(R.string.clear_credentials_title))
+                .setMessage(getString(R.string.clear_credentials_message))
+                .setPositiveButton(getString(common.R.string.ok), clearCredentialsListener)
+                .setNegativeButton(getString(common.R.string.cancel), null)
                 .setCancelable(false)
                 .create();
         showDialog(confirmDialog, clearCredentialsTag);
@@ -481,7 +481,7 @@ public class FragmentMainAccount extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         logger.trace("");
-        super.E1(savedInstanceState);
+        super.onCreate(savedInstanceState);
         setHasOptionsMenu(false);
 
         userViewModel = new ViewModelProvider(getActivity(), new MacViewModelFactory(getActivity())).get(MacViewModel.class);
@@ -508,26 +508,26 @@ public class FragmentMainAccount extends Fragment {
     @Override
     public void onDestroy() {
         logger.trace("");
-        super.J1();
+        super.onDestroy();
     }
 
     @Override
     public void onStart() {
         logger.trace("");
-        super.b2();
+        super.onStart();
 
     }
 
     @Override
     public void onStop() {
         logger.trace("");
-        super.c2();
+        super.onStop();
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         logger.trace("");
-        super.y1(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().z0(R.string.account_title);
         // Runs before restoreDialogListeners, and the prefs intent is handled last.

@@ -184,14 +184,14 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
 
         // Each category and all of its children follow the feature flags, so a hidden group has no
         // visible children.
-        setVisibleRecursively(getPreferenceScreen().findPreference(W0(AppResources.StringRes.businessCategory)), businessTeam);
-        setVisibleRecursively(getPreferenceScreen().findPreference(W0(AppResources.StringRes.teamCategory)), teamRecording);
+        setVisibleRecursively(getPreferenceScreen().findPreference(getString(AppResources.StringRes.businessCategory)), businessTeam);
+        setVisibleRecursively(getPreferenceScreen().findPreference(getString(AppResources.StringRes.teamCategory)), teamRecording);
 
         if (businessTeam) {
-            final SwitchPreference businessRecordingSwitch = (SwitchPreference) getPreferenceScreen().findPreference(W0(AppResources.StringRes.businessAutoRecordingSwitch));
-            final Preference businessPathPref = getPreferenceScreen().findPreference(W0(AppResources.StringRes.businessFilePathPref));
-            final WidgetPreference businessSizePref = (WidgetPreference) getPreferenceScreen().findPreference(W0(AppResources.StringRes.businessFileSizePref));
-            final Preference businessLimitCategoryCont = getPreferenceScreen().findPreference(W0(AppResources.StringRes.businessSizeLimitPref));
+            final SwitchPreference businessRecordingSwitch = (SwitchPreference) getPreferenceScreen().findPreference(getString(AppResources.StringRes.businessAutoRecordingSwitch));
+            final Preference businessPathPref = getPreferenceScreen().findPreference(getString(AppResources.StringRes.businessFilePathPref));
+            final WidgetPreference businessSizePref = (WidgetPreference) getPreferenceScreen().findPreference(getString(AppResources.StringRes.businessFileSizePref));
+            final Preference businessLimitCategoryCont = getPreferenceScreen().findPreference(getString(AppResources.StringRes.businessSizeLimitPref));
 
             businessPathPref.setOnPreferenceClickListener(preference -> {
                 showFilePathDialog(false);
@@ -268,10 +268,10 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
 
         // Mirrors the business block, passing true to select the team keys and values.
         if (teamRecording) {
-            final SwitchPreference teamRecordingSwitch = (SwitchPreference) getPreferenceScreen().findPreference(W0(AppResources.StringRes.teamAutoRecordingSwitch));
-            final Preference teamPathPref = getPreferenceScreen().findPreference(W0(AppResources.StringRes.teamFilePathPref));
-            final WidgetPreference teamSizePref = (WidgetPreference) getPreferenceScreen().findPreference(W0(AppResources.StringRes.teamFileSizePref));
-            final Preference teamLimitCategoryCont = getPreferenceScreen().findPreference(W0(AppResources.StringRes.teamSizeLimitPref));
+            final SwitchPreference teamRecordingSwitch = (SwitchPreference) getPreferenceScreen().findPreference(getString(AppResources.StringRes.teamAutoRecordingSwitch));
+            final Preference teamPathPref = getPreferenceScreen().findPreference(getString(AppResources.StringRes.teamFilePathPref));
+            final WidgetPreference teamSizePref = (WidgetPreference) getPreferenceScreen().findPreference(getString(AppResources.StringRes.teamFileSizePref));
+            final Preference teamLimitCategoryCont = getPreferenceScreen().findPreference(getString(AppResources.StringRes.teamSizeLimitPref));
 
             teamPathPref.setOnPreferenceClickListener(preference -> {
                 showFilePathDialog(true);

@@ -233,7 +233,7 @@ public class FragmentPrefsWebView extends Fragment {
 
     @Override
     public void onDestroyView() {
-        super.L1();
+        super.onDestroyView();
 
         // The d0/Y calls are reverted only when hideActionBar is set. Loading then stops and both
         // clients are detached before binding is dropped, so no later callback touches the old

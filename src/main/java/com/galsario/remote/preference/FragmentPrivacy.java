@@ -26,7 +26,7 @@ public class FragmentPrivacy extends PreferenceFragmentCompat {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         LOG.trace("");
 
@@ -40,7 +40,7 @@ public class FragmentPrivacy extends PreferenceFragmentCompat {
             return;
         }
 
-        WidgetListPreference pref = getPreferenceScreen().t1(W0(R.string.pref_key_privacy_option));
+        WidgetListPreference pref = getPreferenceScreen().t1(getString(R.string.pref_key_privacy_option));
         if (pref != null) {
             // The initial value comes from AppPrefs rather than from the preference's own storage.
             pref.setValue(session.getPrivacyOption());
@@ -55,7 +55,7 @@ public class FragmentPrivacy extends PreferenceFragmentCompat {
 
     @Override
     public void onStart() {
-        super.b2();
+        super.onStart();
 
         LOG.trace("");
 

@@ -44,7 +44,7 @@ public class FragmentQuic extends PreferenceFragmentCompat {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         LOG.trace("");
 
@@ -63,7 +63,7 @@ public class FragmentQuic extends PreferenceFragmentCompat {
         preferencesScreen.setSharedPreferencesMode(Context.MODE_PRIVATE);
         FeatureSet featureSet = FeatureManager.getInstance().getFeatureSet();
 
-        SwitchPreference pref = getPreferenceScreen().t1(W0(R.string.pref_key_quic_enabled));
+        SwitchPreference pref = getPreferenceScreen().t1(getString(R.string.pref_key_quic_enabled));
         if (pref != null) {
             boolean isFeatureEnabled = false;
             try {
@@ -80,7 +80,7 @@ public class FragmentQuic extends PreferenceFragmentCompat {
             }
         }
 
-        pref = getPreferenceScreen().t1(W0(R.string.pref_key_quic_policy));
+        pref = getPreferenceScreen().t1(getString(R.string.pref_key_quic_policy));
         if (pref != null) {
             boolean isFeatureEnabled = false;
             try {
@@ -98,7 +98,7 @@ public class FragmentQuic extends PreferenceFragmentCompat {
                 // when there is no holder or policy.
                 boolean on = userPrefs.getCustomFlag(policyHolder != null && policyHolder.getPolicy() != null ? policyHolder.getPolicy().isQuicEnabled(false) : false);
                 pref.setChecked(on);
-                final String learnMore = W0(R.string.quic_learn_more);
+                final String learnMore = getString(R.string.quic_learn_more);
                 final String allContents = getString(R.string.quic_summary, learnMore);
                 SpannableString spannableString = new SpannableString(allContents);
                 // A translation may drop or change the link text. indexOf then gives -1 and the
@@ -111,7 +111,7 @@ public class FragmentQuic extends PreferenceFragmentCompat {
                             String languageTag = LocaleUtils.getMutableLocaleLanguageTag(Locale.getDefault());
                             // quic_doc is a format string filled with the language tag. Locale.US
                             // keeps the formatting independent of the device locale.
-                            String url = String.format(Locale.US, W0(R.string.quic_doc), languageTag);
+                            String url = String.format(Locale.US, getString(R.string.quic_doc), languageTag);
                             try {
                                 //noinspection SpellCheckingInspection
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -139,7 +139,7 @@ public class FragmentQuic extends PreferenceFragmentCompat {
 
     @Override
     public void onStart() {
-        super.b2();
+        super.onStart();
 
         LOG.trace("");
 

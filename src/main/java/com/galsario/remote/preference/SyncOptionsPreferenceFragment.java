@@ -34,7 +34,7 @@ public class SyncOptionsPreferenceFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+        super.onCreate(savedInstanceState);
         log.trace("");
 
         final AccountItem account = ((RemoteApp) getActivity().getApplication()).getLoginInfo().getAccount();
@@ -47,7 +47,7 @@ public class SyncOptionsPreferenceFragment extends PreferenceFragmentCompat {
         final UserPrefs prefs = new UserPrefs(getActivity().getApplicationContext(), account);
 
         // Each preference is null-checked, so an XML missing one key only skips that switch.
-        final Preference pushPref = findPreference(W0(AppResources.StringRes.pref_key_sync_push));
+        final Preference pushPref = findPreference(getString(AppResources.StringRes.pref_key_sync_push));
         if (pushPref != null) {
             // Push uses isFeatureEnabled while copy uses isFeatureSupported; keep each check
             // paired with its own preference.
@@ -65,7 +65,7 @@ public class SyncOptionsPreferenceFragment extends PreferenceFragmentCompat {
             });
         }
 
-        final Preference copyPref = findPreference(W0(AppResources.StringRes.pref_key_sync_copy));
+        final Preference copyPref = findPreference(getString(AppResources.StringRes.pref_key_sync_copy));
         if (copyPref != null) {
             copyPref.j1(featureSet.isFeatureSupported(21));
             copyPref.I0(prefs.isSyncCopyEnabled(true));
@@ -87,12 +87,12 @@ public class SyncOptionsPreferenceFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onDestroyView() {
-        super.L1();
+        super.onDestroyView();
     }
 
     @Override
     public void onStart() {
-        super.b2();
+        super.onStart();
         log.trace("");
         androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {

@@ -962,7 +962,7 @@ public class UsbRedirectionFragment extends DialogFragment {
         super.onStart();
         LOG.trace("");
 
-        final Window window = this.E3().getWindow();
+        final Window window = this.getDialog().getWindow();
         final WindowManager.LayoutParams layout = window.getAttributes();
         // Fills the screen anchored at the bottom, with a transparent window background.
         layout.gravity = Gravity.BOTTOM;

@@ -108,7 +108,7 @@ public class FilePathDialogFragment extends DialogFragment {
 
     @Override
     public void onCreate(@Nullable Bundle b) {
-        super.E1(b);
+        super.onCreate(b);
 
         // Without a current account the app logs out with auto-login and finishes. The early
         // return leaves prefs, sos and path unset.

@@ -51,7 +51,7 @@ public class FulongTimeLimitDialogFragment extends DialogFragment {
 
     @Override
     public void onCreate(@Nullable Bundle b) {
-        super.E1(b);
+        super.onCreate(b);
         // No account is needed here, only the application's preferences.
         prefs = ((RemoteApp)getContext().getApplicationContext()).getPreferences2();
     }

@@ -30,7 +30,7 @@ public class PriceChangeTimeDialogFragment extends DialogFragment {
 
     @Override
     public void onCreate(@Nullable Bundle b) {
-        super.E1(b);
+        super.onCreate(b);
         // Uses the app-wide preferences from the application context, with no account check.
         prefs = ((RemoteApp)getContext().getApplicationContext()).getPreferences2();
     }

@@ -50,7 +50,7 @@ public class QuicTimeLimitDialogFragment extends DialogFragment {
 
     @Override
     public void onCreate(@Nullable Bundle b) {
-        super.E1(b);
+        super.onCreate(b);
         prefs = ((RemoteApp)getContext().getApplicationContext()).getPreferences2();
     }
 

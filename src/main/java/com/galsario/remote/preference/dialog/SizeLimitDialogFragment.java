@@ -72,9 +72,9 @@ public class SizeLimitDialogFragment extends DialogFragment {
 
     @Override
     public void onCreate(@Nullable Bundle b) {
-        super.E1(b);
+        super.onCreate(b);
 
-        final RemoteApp              app     = (RemoteApp) this.k0().getApplication();
+        final RemoteApp              app     = (RemoteApp) this.getActivity().getApplication();
         final AccountItem            account = app.getAccountProvider().getCurrentAccount();
 
         // Without a current account the app logs out with auto-login and finishes. The early
