@@ -83,7 +83,7 @@ public class CommonDialog extends DialogFragment {
                 // listener is null, so no ButtonResult is posted for it. Neutral text plays no
                 // part in this choice.
                 if (TextUtils.isEmpty(params.positiveText) && TextUtils.isEmpty(params.negativeText)) {
-                    builder.r(AppResources.StringIds.ok, null);
+                    builder.setNegativeButton(AppResources.StringIds.ok, null);
                 }
                 if (!TextUtils.isEmpty(params.neutralText)) {
                     builder.setNeutralButton(params.neutralText,

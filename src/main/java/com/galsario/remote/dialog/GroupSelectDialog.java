@@ -160,7 +160,7 @@ public class GroupSelectDialog extends DialogFragment implements View.OnClickLis
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        viewModel.getGroups().k(getViewLifecycleOwner(), groupsObserver);
+        viewModel.getGroups().observe(getViewLifecycleOwner(), groupsObserver);
     }
 
     @Override

@@ -132,8 +132,8 @@ public class InputPasswordDialog extends DialogFragment {
         }
 
         Dialog dialog = new AlertDialog.Builder(themedContext)
-                .M(binding.getRoot())
-                .C(getString(AppResources.StringIds.positiveButton), new DialogInterface.OnClickListener() {
+                .setView(binding.getRoot())
+                .setPositiveButton(getString(AppResources.StringIds.positiveButton), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The keyboard is hidden before the result goes out, so it does not stay
@@ -157,7 +157,7 @@ public class InputPasswordDialog extends DialogFragment {
 
                         // keepPassword is never null here, unlike in the cancel result.
                         final InputPasswordResult result = new InputPasswordResult(requestId, digest, binding.keepPasswordCheck.isChecked(), true);
-                        getParentFragmentManager().a(KEY_DIALOG, result.toBundle());
+                        getParentFragmentManager().setFragmentResult(KEY_DIALOG, result.toBundle());
 
                         try {
                             k0().L0().w().B(InputPasswordDialog.this).r();
@@ -170,14 +170,14 @@ public class InputPasswordDialog extends DialogFragment {
                         viewModel.setState(ProgressViewModel.ProgressState.PROGRESSING);
                     }
                 })
-                .s(getString(AppResources.StringIds.negativeButton), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(AppResources.StringIds.negativeButton), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Goes through cancel(), so onCancel sends the not-submitted result.
                         dialog.cancel();
                     }
                 })
-                .a();
+                .create();
 
         setCancelable(args.focusOnShow);
         // The checkbox always starts unchecked. hideCheckbox only hides it, so a hidden checkbox

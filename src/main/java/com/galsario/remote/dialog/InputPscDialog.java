@@ -134,8 +134,8 @@ public class InputPscDialog extends DialogFragment {
         // The field is cleared on every creation, before the dialog is built.
         binding.pscInput.setText("");
         Dialog dialog = new AlertDialog.Builder(themedContext)
-                .M(binding.getRoot())
-                .C(getString(AppResources.StringIds.positiveButton), new DialogInterface.OnClickListener() {
+                .setView(binding.getRoot())
+                .setPositiveButton(getString(AppResources.StringIds.positiveButton), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The keyboard is hidden before the result goes out, so it does not stay
@@ -161,7 +161,7 @@ public class InputPscDialog extends DialogFragment {
                         // keepPassword is always null from this dialog. Receivers must not unbox
                         // it.
                         final InputPscResult result = new InputPscResult(requestId, digest, null, true);
-                        getParentFragmentManager().a(KEY_DIALOG, result.toBundle());
+                        getParentFragmentManager().setFragmentResult(KEY_DIALOG, result.toBundle());
 
                         try {
                             k0().L0().w().B(InputPscDialog.this).r();
@@ -174,14 +174,14 @@ public class InputPscDialog extends DialogFragment {
                         viewModel.setState(ProgressViewModel.ProgressState.PROGRESSING);
                     }
                 })
-                .s(getString(AppResources.StringIds.negativeButton), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(AppResources.StringIds.negativeButton), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Goes through cancel(), so onCancel sends the not-submitted result.
                         dialog.cancel();
                     }
                 })
-                .a();
+                .create();
 
         setCancelable(args.focusOnShow);
         // Focus is requested once the dialog is showing, when the input can take it.

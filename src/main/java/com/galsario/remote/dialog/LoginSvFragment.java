@@ -171,7 +171,7 @@ public class LoginSvFragment extends DialogFragment {
 
         settings = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
 
-        builder.M(binding.getRoot());
+        builder.setView(binding.getRoot());
 
         // process the arguments
         if (getArguments() != null) {
@@ -184,10 +184,10 @@ public class LoginSvFragment extends DialogFragment {
 
         // Hides the keyboard, notifies FeatureManager, then posts the code with the current trust
         // state.
-        builder.B(AppResources.StringRes.two_step_confirm, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(AppResources.StringRes.two_step_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                InputMethodManager imm = (InputMethodManager) LoginSvFragment.this.k0().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) LoginSvFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(binding.getRoot().getWindowToken(), 0);
 
                 FeatureManager.getInstance().onTwoStepCodeSubmitted();
@@ -199,15 +199,15 @@ public class LoginSvFragment extends DialogFragment {
                         binding.codeLayout.getEditText().getText().toString(),
                         binding.trustDevice.isChecked()
                 );
-                getParentFragmentManager().a(FRAGMENT_TAG, result.toBundle());
+                getParentFragmentManager().setFragmentResult(FRAGMENT_TAG, result.toBundle());
             }
         });
 
         // Cancel always posts an empty code with trust false, whatever the checkbox shows.
-        builder.r(SharedResources.StringIds.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(SharedResources.StringIds.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                InputMethodManager imm = (InputMethodManager) LoginSvFragment.this.k0().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) LoginSvFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(binding.getRoot().getWindowToken(), 0);
 
                 // prepare the result code
@@ -217,7 +217,7 @@ public class LoginSvFragment extends DialogFragment {
                         "",
                         false
                 );
-                getParentFragmentManager().a(FRAGMENT_TAG, result.toBundle());
+                getParentFragmentManager().setFragmentResult(FRAGMENT_TAG, result.toBundle());
             }
         });
 
@@ -226,7 +226,7 @@ public class LoginSvFragment extends DialogFragment {
         binding.resendCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InputMethodManager imm = (InputMethodManager) LoginSvFragment.this.k0().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) LoginSvFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
                 LoginResult result = new LoginResult(
@@ -235,7 +235,7 @@ public class LoginSvFragment extends DialogFragment {
                         "",
                         false
                 );
-                getParentFragmentManager().a(FRAGMENT_TAG, result.toBundle());
+                getParentFragmentManager().setFragmentResult(FRAGMENT_TAG, result.toBundle());
             }
         });
 

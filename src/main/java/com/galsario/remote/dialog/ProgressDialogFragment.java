@@ -193,11 +193,11 @@ public class ProgressDialogFragment extends DialogFragment {
         binding.messageText.setText(config.message);
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(config.title)
-                .M(binding.getRoot());
+                .setView(binding.getRoot());
         // The cancel button appears only if setCancelListener ran before the dialog was built. The
         // listener is a plain field and is gone after recreation.
         if (cancelListener != null) {
-            builder.B(AppResources.StringIds.cancel, cancelListener);
+            builder.setPositiveButton(AppResources.StringIds.cancel, cancelListener);
         }
         builder.setCancelable(config.cancelable);
 

@@ -90,7 +90,7 @@ public class SessionChooseDialog extends DialogFragment {
         return new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
-                requireActivity().O().p();
+                requireActivity().getOnBackPressedDispatcher().onBackPressed();
             }
         };
     }
@@ -107,7 +107,7 @@ public class SessionChooseDialog extends DialogFragment {
 
         binding.statusName.setText(args.serverName);
         binding.statusIcon.setImageDrawable(
-                ContextCompat.l(getContext(), ResourceIconProvider.getServerTypeIcon(args.serverType))
+                ContextCompat.getDrawable(getContext(), ResourceIconProvider.getServerTypeIcon(args.serverType))
         );
 
         binding.fileLayout.setVisibility(args.fileEnabled ? View.VISIBLE : View.GONE);
@@ -150,13 +150,13 @@ public class SessionChooseDialog extends DialogFragment {
             @Override
             public void onSessionSelected(int sessionType) {
                 // The selection is dropped if k0() returns null.
-                if (k0() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
                 final Bundle result = new Bundle();
                 result.putInt(KEY_RESULT, sessionType);
-                k0().L0().a(KEY_RESULT, result);
+                getActivity().getSupportFragmentManager().setFragmentResult(KEY_RESULT, result);
             }
         };
         binding.remoteButton.setOnClickListener(v -> onSessionSelectedListener.onSessionSelected(SESSION_TYPE_1));

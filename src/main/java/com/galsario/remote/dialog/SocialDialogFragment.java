@@ -38,7 +38,7 @@ public class SocialDialogFragment extends DialogFragment {
                 return new AlertDialog.Builder(getActivity())
                         .setTitle(title)
                         .setMessage(message)
-                        .C(getString(AppResources.StringRes.share_now), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(getString(AppResources.StringRes.share_now), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Clears the ask-share flag so the share prompt is not offered
@@ -46,7 +46,7 @@ public class SocialDialogFragment extends DialogFragment {
                                 appPrefs.setAskShare(false);
                             }
                         })
-                        .s(getString(AppResources.StringRes.no_thanks), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getString(AppResources.StringRes.no_thanks), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Declining also clears the flag, the same as sharing.
@@ -62,14 +62,14 @@ public class SocialDialogFragment extends DialogFragment {
                                 dismiss();
                             }
                         })
-                        .a();
+                        .create();
             case DIALOG_RATING:
                 String titleRating = getString(AppResources.StringRes.rating_title);
                 String messageRating = getString(AppResources.StringRes.rating_message);
                 return new AlertDialog.Builder(getActivity())
                         .setTitle(titleRating)
                         .setMessage(messageRating)
-                        .C(getString(AppResources.StringRes.rating_rate_now), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(getString(AppResources.StringRes.rating_rate_now), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The flag is cleared before the launch, so the rating prompt
@@ -89,7 +89,7 @@ public class SocialDialogFragment extends DialogFragment {
                                 }
                             }
                         })
-                        .s(getString(AppResources.StringRes.no_thanks), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getString(AppResources.StringRes.no_thanks), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 appPrefs.setAskRating(false);
@@ -102,7 +102,7 @@ public class SocialDialogFragment extends DialogFragment {
                                 dismiss();
                             }
                         })
-                        .a();
+                        .create();
             default:
                 break;
         }

@@ -30,7 +30,7 @@ public class SshLoadingDialogFragment extends DialogFragment {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setCancelable(false)
-                .M(binding.getRoot());
+                .setView(binding.getRoot());
         final AlertDialog dialog = builder.create();
         // With a transparent window, only the inflated view's own background shows.
         if (dialog.getWindow()!=null)

@@ -189,7 +189,7 @@ public class SshSessionListDialog extends DialogFragment implements SessionListA
                         })
                 .setNegativeButton(getString(CommonResources.StringIds.cancel), null)
                 .build(QuitDialog.class)
-                .T3(fragmentManager, dialogTag);
+                .show(fragmentManager, dialogTag);
     }
 
     private final SessionServiceHandler sessionService = new SessionServiceHandler();

@@ -130,7 +130,7 @@ public class SwitchAccountDialog extends DialogFragment implements
             })
             .setNegativeButton(getString(StringIds.cancel), null)
             .create()
-            .T3(getChildFragmentManager(), confirmDialogTag);
+            .show(getChildFragmentManager(), confirmDialogTag);
     }
 
     @Override
@@ -221,10 +221,10 @@ public class SwitchAccountDialog extends DialogFragment implements
             }
         });
         return new AlertDialog.Builder(getActivity(), StyleIds.DialogTheme)
-            .M(binding.getRoot())
-            .d(true)
-            .r(StringIds.close, null)
-            .a();
+            .setView(binding.getRoot())
+            .setCancelable(true)
+            .setNegativeButton(StringIds.close, null)
+            .create();
     }
 
     @Override

@@ -67,9 +67,9 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
         binding.systemRadio.setChecked(((RemoteApp) getContext().getApplicationContext()).getPreferences2().getFlagF7().equals("2"));
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), resources.AppResources.StyleIds.dialog)
-                .M(binding.getRoot())
-                .d(true)
-                .r(resources.AppResources.StringIds.close, null);
+                .setView(binding.getRoot())
+                .setCancelable(true)
+                .setNegativeButton(resources.AppResources.StringIds.close, null);
 
         return builder.create();
     }
@@ -149,7 +149,7 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
                         break;
                 }
 
-            })).create().T3(fm, DARK_MODE_TAG);
+            })).create().show(fm, DARK_MODE_TAG);
         }
     }
 

@@ -244,7 +244,7 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
 
         // The ViewModel is scoped to this fragment.
         ViewModelProvider viewProvider = new ViewModelProvider(this, new MainViewModelFactory(getContext()));
-        viewModel = viewProvider.c(UserViewModel.class);
+        viewModel = viewProvider.get(UserViewModel.class);
     }
 
     @NonNull
@@ -258,12 +258,12 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
         // args is set from the arguments in E1; newInstance always supplies it.
         binding.account.setText(args.account);
 
-        Dialog dialog = new AlertDialog.Builder(getActivity(), StyleIds.AlertDialogTheme).K(getString(AppResources.StringRes.unlock_title))
-                                            .n(getString(AppResources.StringRes.unlock_message))
-                                            .M(binding.getRoot())
-                                            .r(StringIds.cancel, null)
-                                            .B(StringIds.confirm, null)
-                                            .a();
+        Dialog dialog = new AlertDialog.Builder(getActivity(), StyleIds.AlertDialogTheme).setTitle(getString(AppResources.StringRes.unlock_title))
+                                            .setMessage(getString(AppResources.StringRes.unlock_message))
+                                            .setView(binding.getRoot())
+                                            .setNegativeButton(StringIds.cancel, null)
+                                            .setPositiveButton(StringIds.confirm, null)
+                                            .create();
 
         // The buttons were built with null listeners and get real ones once shown. Clicks
         // therefore go to these handlers, which keep the dialog open while the check runs.

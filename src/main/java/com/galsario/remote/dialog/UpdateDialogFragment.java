@@ -300,8 +300,8 @@ public class UpdateDialogFragment extends DialogFragment {
         binding = NoteBinding.inflate(getLayoutInflater());
         downloader = new NotesDownloader();
         bindContent();
-        return new AlertDialog.Builder(getActivity(), StyleIds.AlertDialogTheme).M(binding.getRoot())
-                                        .r(AppResources.StringRes.update_skip, new DialogInterface.OnClickListener() {
+        return new AlertDialog.Builder(getActivity(), StyleIds.AlertDialogTheme).setView(binding.getRoot())
+                                        .setNegativeButton(AppResources.StringRes.update_skip, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // Does nothing when s0() is null.

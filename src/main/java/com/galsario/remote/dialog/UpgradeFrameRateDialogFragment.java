@@ -58,7 +58,7 @@ public class UpgradeFrameRateDialogFragment extends DialogFragment {
         builder.setMessage(getString(trial ? AppResources.StringRes.upgrade_frame_rate_trial_message : AppResources.StringRes.upgrade_frame_rate_message,
                      getString(featureString)));
 
-        builder.B(AppResources.StringRes.upgrade, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(AppResources.StringRes.upgrade, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The upgrade URL opens in an external viewer without history. A missing handler
@@ -75,7 +75,7 @@ public class UpgradeFrameRateDialogFragment extends DialogFragment {
         // Trial mode has three buttons: upgrade, free trial (calls the listener) and close.
         // Otherwise there are just upgrade and close.
         if (trial) {
-            builder.r(AppResources.StringRes.free_trial, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(AppResources.StringRes.free_trial, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (listener != null) {
@@ -83,14 +83,14 @@ public class UpgradeFrameRateDialogFragment extends DialogFragment {
                     }
                 }
             });
-            builder.u(StringIds.close, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(StringIds.close, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     //do nothing
                 }
             });
         } else
-            builder.r(StringIds.close, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(StringIds.close, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     //do nothing

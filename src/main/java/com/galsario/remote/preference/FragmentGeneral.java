@@ -218,7 +218,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             if (userNamePreference != null) {
                 userNamePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     public boolean onPreferenceClick(Preference preference) {
-                        androidx.navigation.Navigation.findNavController(getView()).j0(AppResources.Id.account_info);
+                        androidx.navigation.Navigation.findNavController(getView()).navigate(AppResources.Id.account_info);
                         return true;
                     }
                 });
@@ -246,7 +246,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             rootGroup.t1(getString(AppResources.StringRes.pref_key_second_page)).setOnPreferenceClickListener(
                     new Preference.OnPreferenceClickListener() {
                         public boolean onPreferenceClick(Preference preference) {
-                            androidx.navigation.Navigation.findNavController(getView()).j0(AppResources.Id.second_page);
+                            androidx.navigation.Navigation.findNavController(getView()).navigate(AppResources.Id.second_page);
                             return true;
                         }
                     });
@@ -254,7 +254,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             rootGroup.t1(getString(AppResources.StringRes.pref_key_third_page)).setOnPreferenceClickListener(
                     new Preference.OnPreferenceClickListener() {
                         public boolean onPreferenceClick(Preference preference) {
-                            androidx.navigation.Navigation.findNavController(getView()).j0(AppResources.Id.third_page);
+                            androidx.navigation.Navigation.findNavController(getView()).navigate(AppResources.Id.third_page);
                             return true;
                         }
                     });
@@ -347,7 +347,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             if (keyboardCategory != null) {
                 keyboardCategory.setVisible(false);
                 keyboardCategory.setOnPreferenceClickListener(preference -> {
-                    androidx.navigation.Navigation.findNavController(getView()).j0(AppResources.Id.keyboard_settings);
+                    androidx.navigation.Navigation.findNavController(getView()).navigate(AppResources.Id.keyboard_settings);
                     return true;
                 });
             }
@@ -359,7 +359,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 mouseCategory.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        androidx.navigation.Navigation.findNavController(getView()).j0(AppResources.Id.mouse_settings);
+                        androidx.navigation.Navigation.findNavController(getView()).navigate(AppResources.Id.mouse_settings);
                         return true;
                     }
                 });
@@ -372,7 +372,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 rootGroup.t1(getString(AppResources.StringRes.pref_key_hid_connection_detail)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(@NonNull Preference preference) {
-                        androidx.navigation.Navigation.findNavController(getView()).j0(AppResources.Id.hid_connection_settings);
+                        androidx.navigation.Navigation.findNavController(getView()).navigate(AppResources.Id.hid_connection_settings);
                         return true;
                     }
                 });
@@ -384,7 +384,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 setVisibleRecursive(account_preference_header, true);
                 account_preference_header.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     public boolean onPreferenceClick(Preference preference) {
-                        androidx.navigation.Navigation.findNavController(getView()).j0(AppResources.Id.account_settings);
+                        androidx.navigation.Navigation.findNavController(getView()).navigate(AppResources.Id.account_settings);
                         return true;
                     }
                 });
@@ -396,7 +396,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             if (quicHeader != null) {
                 quicHeader.j1(hasQuicFeature(feature_set));
                 quicHeader.setOnPreferenceClickListener(preference -> {
-                    androidx.navigation.Navigation.findNavController(getView()).j0(AppResources.Id.quic_settings);
+                    androidx.navigation.Navigation.findNavController(getView()).navigate(AppResources.Id.quic_settings);
                     return true;
                 });
             }
@@ -404,7 +404,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             rootGroup.t1(getString(AppResources.StringRes.pref_key_extra_settings)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(@NonNull Preference preference) {
-                    androidx.navigation.Navigation.findNavController(getView()).j0(AppResources.Id.extra_settings);
+                    androidx.navigation.Navigation.findNavController(getView()).navigate(AppResources.Id.extra_settings);
                     return true;
                 }
             });
@@ -474,7 +474,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 aboutCategory.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(@NonNull Preference preference) {
-                        androidx.navigation.Navigation.findNavController(getView()).j0(AppResources.Id.about);
+                        androidx.navigation.Navigation.findNavController(getView()).navigate(AppResources.Id.about);
                         return true;
                     }
                 });
@@ -483,7 +483,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             rootGroup.t1(getString(AppResources.StringRes.pref_key_more_settings)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(@NonNull Preference preference) {
-                    androidx.navigation.Navigation.findNavController(getView()).j0(AppResources.Id.more_settings);
+                    androidx.navigation.Navigation.findNavController(getView()).navigate(AppResources.Id.more_settings);
                     return true;
                 }
             });
@@ -501,7 +501,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             rootGroup.t1(getString(AppResources.StringRes.pref_key_other_settings)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(@NonNull Preference preference) {
-                    androidx.navigation.Navigation.findNavController(getView()).j0(AppResources.Id.other_settings);
+                    androidx.navigation.Navigation.findNavController(getView()).navigate(AppResources.Id.other_settings);
                     return true;
                 }
             });
@@ -686,15 +686,15 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
             switch (code) {
                 case PREFS_CODE_1:
-                    navController.j0(AppResources.Id.account_info);
+                    navController.navigate(AppResources.Id.account_info);
                     break;
 
                 case PREFS_CODE_2:
-                    navController.j0(AppResources.Id.second_page);
+                    navController.navigate(AppResources.Id.second_page);
                     break;
 
                 case PREFS_CODE_3:
-                    navController.j0(AppResources.Id.third_page);
+                    navController.navigate(AppResources.Id.third_page);
                     break;
 
                 case PREFS_CODE_4: {

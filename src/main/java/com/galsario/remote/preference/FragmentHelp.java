@@ -98,13 +98,13 @@ public class FragmentHelp extends PreferenceFragmentCompat {
                 extras = new Bundle();
                 extras.putBoolean("ARGUMENT_KEY_ANONYMOUS_UPLOAD", true);
             }
-            Navigation.findNavController(getView()).k0(R.id.dest_log, extras);
+            Navigation.findNavController(getView()).navigate(R.id.dest_log, extras);
             return true;
         });
         // version_key is looked up again and dereferenced directly, so it must exist in
         // preferences_help.
         getPreferenceScreen().t1(getString(R.string.version_key)).V0(preference -> {
-            Navigation.findNavController(getView()).j0(R.id.dest_feature_comparison);
+            Navigation.findNavController(getView()).navigate(R.id.dest_feature_comparison);
             return true;
         });
         Preference privacypolicy = getPreferenceScreen().t1(getString(R.string.privacy_policy_key));

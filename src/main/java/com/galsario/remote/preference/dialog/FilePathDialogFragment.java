@@ -137,13 +137,13 @@ public class FilePathDialogFragment extends DialogFragment {
 
         FilePathDialogFragment self = this;
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                .J(AppResources.StringRes.dialog_file_path)
-                .n(null)
-                .M(binding.getRoot())
-                .r(StringIds.cancel, (dlg, which) -> {
+                .setTitle(AppResources.StringRes.dialog_file_path)
+                .setMessage(null)
+                .setView(binding.getRoot())
+                .setNegativeButton(StringIds.cancel, (dlg, which) -> {
 
                 })
-                .B(StringIds.ok, (dlg, which) -> {
+                .setPositiveButton(StringIds.ok, (dlg, which) -> {
                                // Trimmed here the same way validate trims, so the stored value is
                                // the one that was checked.
                                String value = self.binding.pathFolder.getText().toString().trim();

@@ -64,13 +64,13 @@ public class FulongTimeLimitDialogFragment extends DialogFragment {
 
         FulongTimeLimitDialogFragment self = FulongTimeLimitDialogFragment.this;
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                                                    .J(AppResources.StringRes.dialog_fulong_time_limit)
-                                                    .n(null)
-                                                    .M(binding.getRoot())
-                                                    .r(StringIds.cancel, (dlg, which) -> {
+                                                    .setTitle(AppResources.StringRes.dialog_fulong_time_limit)
+                                                    .setMessage(null)
+                                                    .setView(binding.getRoot())
+                                                    .setNegativeButton(StringIds.cancel, (dlg, which) -> {
 
                                                     })
-                                                    .B(StringIds.ok, (dlg, which) -> {
+                                                    .setPositiveButton(StringIds.ok, (dlg, which) -> {
                                                                            // The trimmed text is stored as a string without
                                                                            // parsing, so an empty field is stored as empty.
                                                                            String value = self.binding.timeLimitEdit.getText().toString().trim();

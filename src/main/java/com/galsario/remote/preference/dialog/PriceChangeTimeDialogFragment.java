@@ -43,13 +43,13 @@ public class PriceChangeTimeDialogFragment extends DialogFragment {
 
         PriceChangeTimeDialogFragment self = PriceChangeTimeDialogFragment.this;
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                                                    .J(AppResources.StringRes.dialog_price_change_time)
-                                                    .n(null)
-                                                    .M(binding.getRoot())
-                                                    .r(StringIds.cancel, (dlg, which) -> {
+                                                    .setTitle(AppResources.StringRes.dialog_price_change_time)
+                                                    .setMessage(null)
+                                                    .setView(binding.getRoot())
+                                                    .setNegativeButton(StringIds.cancel, (dlg, which) -> {
 
                                                     })
-                                                    .B(StringIds.ok, (dlg, which) -> {
+                                                    .setPositiveButton(StringIds.ok, (dlg, which) -> {
                                                                            String value = self.binding.timePriceChangeEdit.getText().toString().trim();
                                                                            // Stored as trimmed text without parsing, so empty
                                                                            // or non-numeric input is kept as typed.

@@ -62,13 +62,13 @@ public class QuicTimeLimitDialogFragment extends DialogFragment {
 
         QuicTimeLimitDialogFragment self = QuicTimeLimitDialogFragment.this;
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                                                    .J(AppResources.StringRes.dialog_quic_time_limit)
-                                                    .n(null)
-                                                    .M(binding.getRoot())
-                                                    .r(StringIds.cancel, (dlg, which) -> {
+                                                    .setTitle(AppResources.StringRes.dialog_quic_time_limit)
+                                                    .setMessage(null)
+                                                    .setView(binding.getRoot())
+                                                    .setNegativeButton(StringIds.cancel, (dlg, which) -> {
 
                                                     })
-                                                    .B(StringIds.ok, (dlg, which) -> {
+                                                    .setPositiveButton(StringIds.ok, (dlg, which) -> {
                                                                            String value = self.binding.timeLimitEdit.getText().toString().trim();
                                                                            // Stored as trimmed text without parsing, so an
                                                                            // empty field is stored as empty.

@@ -98,13 +98,13 @@ public class SizeLimitDialogFragment extends DialogFragment {
 
         SizeLimitDialogFragment self = SizeLimitDialogFragment.this;
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                                                    .J(AppResources.StringRes.dialog_file_size_limit)
-                                                    .n(null)
-                                                    .M(binding.getRoot())
-                                                    .r(StringIds.cancel, (dlg, which) -> {
+                                                    .setTitle(AppResources.StringRes.dialog_file_size_limit)
+                                                    .setMessage(null)
+                                                    .setView(binding.getRoot())
+                                                    .setNegativeButton(StringIds.cancel, (dlg, which) -> {
 
                                                     })
-                                                    .B(StringIds.ok, (dlg, which) -> {
+                                                    .setPositiveButton(StringIds.ok, (dlg, which) -> {
                                                                            // The text is parsed again on OK. If parsing fails,
                                                                            // nothing is stored and the listener is not called.
                                                                            String value = self.binding.sizeLimitEdit.getText().toString().trim();
