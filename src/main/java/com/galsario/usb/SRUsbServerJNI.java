@@ -1,5 +1,8 @@
 package com.galsario.usb;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Java side of the native VHCI server (lib srusbserver): listens on a local TCP port for the
  * session's virtual host controller and reports device events back.
@@ -9,12 +12,14 @@ public class SRUsbServerJNI {
         System.loadLibrary("srusbserver");
     }
 
+    /** Events the native server reports; the device list always comes whole. */
     public interface EventListener {
-        void onServerEvent(int event, String deviceId);
-    }
+        void onDevicesChanged(List<UsbDeviceInfo> devices);
 
-    public static final int EVENT_DEVICE_ATTACHED = 1;
-    public static final int EVENT_DEVICE_DETACHED = 2;
+        void onAccessResult(UsbDevice device, int result, int vhciId);
+
+        void onPermissionResult(UsbDevice device, int result, int vhciId);
+    }
 
     private static SRUsbServerJNI instance;
 
@@ -49,13 +54,28 @@ public class SRUsbServerJNI {
         this.eventListener = eventListener;
     }
 
-    /** Called from native code. */
-    private void onNativeEvent(int event, String deviceId) {
+    /** Asks the server to report its device list again; false when it is not running. */
+    public boolean refresh() {
+        return nativeRefresh();
+    }
+
+    /** Called from native code with every exported device. */
+    private void onNativeDevices(UsbDeviceInfo[] devices) {
         EventListener listener = eventListener;
         if (listener != null) {
-            listener.onServerEvent(event, deviceId);
+            listener.onDevicesChanged(Arrays.asList(devices));
         }
     }
+
+    /** Called from native code when the daemon opened (access) or was granted (permission) a device. */
+    private void onNativeResult(boolean permission, UsbDevice device, int result, int vhciId) {
+        EventListener listener = eventListener;
+        if (listener == null) return;
+        if (permission) listener.onPermissionResult(device, result, vhciId);
+        else listener.onAccessResult(device, result, vhciId);
+    }
+
+    private native boolean nativeRefresh();
 
     private native int nativeStart(int port);
 

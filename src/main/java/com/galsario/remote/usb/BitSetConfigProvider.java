@@ -8,7 +8,7 @@ import java.util.BitSet;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import usbfilter.UsbFilterConfig;
+import config.UsbFilterConfig;
 
 /**
  * Builds a filter from flag bits 12 to 15 of the given set. Exactly one of productName and
@@ -52,23 +52,23 @@ public class BitSetConfigProvider implements ConfigProvider {
             switch (bitFlag) {
                 case 12:
                     des.addClass(0x03);
-                    FilterRules.add(des, FilterRules.HID_RULES);
+                    UsbClassGroups.enable(des, UsbClassGroups.HID);
                     break;
                 case 13:
                     des.addClass(0x07);
                     break;
                 case 14:
                     des.addClass(0x0B);
-                    FilterRules.add(des, FilterRules.SMART_CARD_RULES);
+                    UsbClassGroups.enable(des, UsbClassGroups.CARD_READER);
                     break;
                 case 15:
                     // A product name given at construction takes precedence over setting 36.
                     if (productName != null) {
-                        FilterRules.addStringFilter(des, productName);
+                        UsbClassGroups.addStringFilter(des, productName);
                     } else if (settings != null) {
                         String strValue = (String) settings.get(36);
                         if (strValue != null) {
-                            FilterRules.addStringFilter(des, strValue);
+                            UsbClassGroups.addStringFilter(des, strValue);
                         }
                     }
                     break;

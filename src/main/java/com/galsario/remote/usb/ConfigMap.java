@@ -7,7 +7,7 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import usbfilter.UsbFilterConfig;
+import config.UsbFilterConfig;
 
 /**
  * Holds one filter config per session and merges them into a single config.

@@ -1,6 +1,6 @@
 package com.galsario.remote.usb;
 
-import usbfilter.UsbFilterConfig;
+import config.UsbFilterConfig;
 
 /**
  * Source of the USB filter configuration to apply.

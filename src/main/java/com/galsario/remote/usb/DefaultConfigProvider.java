@@ -4,7 +4,7 @@ import androidx.annotation.Nullable;
 
 import com.galsario.remote.SettingsAccessor;
 
-import usbfilter.UsbFilterConfig;
+import config.UsbFilterConfig;
 
 /**
  * Always allows the same four classes and both rule sets. Only the string filter from setting 36
@@ -31,13 +31,13 @@ public class DefaultConfigProvider implements ConfigProvider {
                 .addClass(0x07)
                 .addClass(0x0B)
                 .addClass(0x08);
-        FilterRules.add(des, FilterRules.HID_RULES);
-        FilterRules.add(des, FilterRules.SMART_CARD_RULES);
+        UsbClassGroups.enable(des, UsbClassGroups.HID);
+        UsbClassGroups.enable(des, UsbClassGroups.CARD_READER);
 
         if (settings != null) {
             String strValue = (String) settings.get(36);
             if (strValue != null) {
-                FilterRules.addStringFilter(des, strValue);
+                UsbClassGroups.addStringFilter(des, strValue);
             }
         }
         return des;

@@ -9,8 +9,8 @@ import java.util.List;
  * Registers listeners per device, keyed by a device key string.
  */
 public interface ListenerRegistry {
-    boolean register(String deviceKey, DeviceListener listener);
-    boolean unregister(String deviceKey, DeviceListener listener);
-    @NonNull LiveData<List<DeviceListener>> listListeners(String deviceKey);
+    boolean register(String deviceKey, UsbRedirectRule listener);
+    boolean unregister(String deviceKey, UsbRedirectRule listener);
+    @NonNull LiveData<List<UsbRedirectRule>> listListeners(String deviceKey);
     boolean hasListener(String deviceKey);
 }

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 
 import com.galsario.remote.session.builder.SessionDesktop;
-import com.galsario.remote.usb.adapter.AdapterItem;
+import com.galsario.remote.usb.adapter.AdapterEntry;
 import com.galsario.usb.UsbDeviceInfo;
 
 import java.lang.annotation.Retention;
@@ -15,9 +15,9 @@ import java.lang.annotation.RetentionPolicy;
 import java.util.List;
 import java.util.Map;
 
-import state.DataState;
-import state.StatefulData;
-import usbfilter.UsbFilterConfig;
+import request.UsbDeviceListEvent;
+import request.UsbRequestResult;
+import config.UsbFilterConfig;
 
 public interface UsbController {
 
@@ -33,13 +33,15 @@ public interface UsbController {
 
     void removeSession(long sessionId);
 
+    void connectVhci(long sessionId);
+
     SessionDesktop getSession(long sessionId);
 
-    void addListeners(long sessionId, List<DeviceListener> listeners);
+    void addListeners(long sessionId, List<UsbRedirectRule> listeners);
 
-    void addListener(long sessionId, @NonNull DeviceListener listener);
+    void addListener(long sessionId, @NonNull UsbRedirectRule listener);
 
-    void removeListener(long sessionId, @NonNull DeviceListener listener);
+    void removeListener(long sessionId, @NonNull UsbRedirectRule listener);
 
     void releaseSession(long sessionId);
 
@@ -47,15 +49,15 @@ public interface UsbController {
 
     LiveData<List<UsbDeviceInfo>> getDevices(long sessionId);
 
-    LiveData<Map<Long, List<AdapterItem>>> observeAdapters();
+    LiveData<Map<Long, List<AdapterEntry>>> observeAdapters();
 
-    LiveData<StatefulData<RequestState, Void>> requestPermission(long sessionId, UsbDeviceInfo device);
+    LiveData<UsbRequestResult<RequestState, Void>> requestPermission(long sessionId, UsbDeviceInfo device);
 
-    LiveData<StatefulData<RequestState, Void>> requestAccess(long sessionId, UsbDeviceInfo device);
+    LiveData<UsbRequestResult<RequestState, Void>> requestAccess(long sessionId, UsbDeviceInfo device);
 
-    LiveData<StatefulData<RequestState, Void>> checkPermission(UsbDeviceInfo device);
+    LiveData<UsbRequestResult<RequestState, Void>> checkPermission(UsbDeviceInfo device);
 
-    LiveData<StatefulData<DataState, List<UsbDeviceInfo>>> observeDevices();
+    LiveData<UsbRequestResult<UsbDeviceListEvent, List<UsbDeviceInfo>>> observeDevices();
 
     LiveData<AvailabilityState> observeStatus();
 

@@ -17,9 +17,9 @@ import com.galsario.remote.session.builder.SessionDesktop;
 import com.galsario.remote.tracking.SystemEntry;
 import com.galsario.remote.usb.adapter.AdapterEntry;
 import com.galsario.remote.utils.ObjectUtils;
-import com.galsario.usb.DecoderInput;
 import com.galsario.usb.DeviceMonitor;
 import com.galsario.usb.UsbDeviceInfo;
+import com.galsario.usb.UsbVhci;
 import com.galsario.usb.service.DaemonConnector;
 import com.galsario.usb.service.DaemonListenerAdapter;
 import com.galsario.usb.service.DaemonService;
@@ -32,7 +32,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
-import filter.UsbFilterConfig;
+import config.UsbFilterConfig;
 import request.UsbAttachStatus;
 import request.UsbDeviceListEvent;
 import request.UsbRequestResult;
@@ -72,8 +72,8 @@ public class UsbManager2 implements UsbController {
 
     private final DaemonConnector.DaemonListener daemonCallback = new DaemonListenerAdapter() {
         @Override
-        public void onMonitorReady(DeviceMonitor monitor) {
-            super.onMonitorReady(monitor);
+        public void onClientChanged(DeviceMonitor monitor) {
+            super.onClientChanged(monitor);
             LOG.trace("");
 
             // The global filter is applied before the monitor is stored. applyGlobalFilter does
@@ -85,13 +85,13 @@ public class UsbManager2 implements UsbController {
         }
 
         @Override
-        public void onDeviceReceived(UsbDevice device) {
-            super.onDeviceReceived(device);
+        public void onDeviceAdded(UsbDevice device) {
+            super.onDeviceAdded(device);
         }
 
         @Override
-        public void onDaemonStateChanged(DaemonService.DaemonState daemonState, String errMessage) {
-            super.onDaemonStateChanged(daemonState, errMessage);
+        public void onStateChanged(DaemonService.DaemonState daemonState, String errMessage) {
+            super.onStateChanged(daemonState, errMessage);
             LOG.trace("state:{}", daemonState);
 
             if (daemonState == null) return;
@@ -113,8 +113,8 @@ public class UsbManager2 implements UsbController {
         }
 
         @Override
-        public void onDaemonDisconnected() {
-            super.onDaemonDisconnected();
+        public void onServiceDisconnected() {
+            super.onServiceDisconnected();
             LOG.trace("");
             usbDevices.setListener(null);
             usbDevices = null;
@@ -229,11 +229,11 @@ public class UsbManager2 implements UsbController {
 
 
         @Override
-        public void onVhciListChanged(List<DecoderInput> vhciList) {
+        public void onVhciListChanged(List<UsbVhci> vhciList) {
         }
 
         @Override
-        public void onVhciConnected(DecoderInput vhci) {
+        public void onVhciConnected(UsbVhci vhci) {
             LOG.trace("");
             if (vhci == null) return;
 
@@ -247,7 +247,7 @@ public class UsbManager2 implements UsbController {
         }
 
         @Override
-        public void onVhciDisconnected(DecoderInput vhci) {
+        public void onVhciDisconnected(UsbVhci vhci) {
             LOG.trace("");
             if (vhci == null) {
                 return;
@@ -381,7 +381,7 @@ public class UsbManager2 implements UsbController {
     };
 
     /**
-     * Sessions are matched by the hashCode of their DecoderInput, captured at construction.
+     * Sessions are matched by the hashCode of their UsbVhci, captured at construction.
      * Sessions without a VHCI all carry 0, and the first match in map order wins.
      */
     private SessionContext findSessionByVhci(int vhciId) {
@@ -579,7 +579,7 @@ public class UsbManager2 implements UsbController {
     }
 
     @Override
-    public LiveData<ReadyState> getReadyState(long sessionId) {
+    public LiveData<ReadyState> observeState(long sessionId) {
         SessionContext context = sessions.get(sessionId);
         return context != null ? context.stateLiveData : null;
     }
@@ -724,6 +724,11 @@ public class UsbManager2 implements UsbController {
     }
 
     @Override
+    public void releaseSession(long sessionId) {
+        close(sessionId);
+    }
+
+    @Override
     public LiveData<Map<Long, List<AdapterEntry>>> observeAdapters() {
         return redirectLiveData;
     }
@@ -741,7 +746,7 @@ public class UsbManager2 implements UsbController {
         }
         SessionContext context = sessions.get(sessionId);
         if (context != null) {
-            DecoderInput vhci = context.session.getUsbManager();
+            UsbVhci vhci = context.session.getUsbManager();
             if (vhci != null) {
                 vhci.disconnect();
             }
@@ -898,7 +903,7 @@ public class UsbManager2 implements UsbController {
         @NonNull
         private final DeviceMonitor usbClient;
         @Nullable
-        private DecoderInput vhci;
+        private UsbVhci vhci;
         private final int vhciId;
         private final Map<String, UsbRedirectEntry> redirects = new ConcurrentHashMap<>();
         private final MutableLiveData<ReadyState> stateLiveData = new MutableLiveData<>();
@@ -997,12 +1002,12 @@ public class UsbManager2 implements UsbController {
 
         /**
          * vhciId is fixed here. The vhci field stays null until onVhciConnected, even if the
-         * session already has a DecoderInput.
+         * session already has a UsbVhci.
          */
         public SessionContext(@NonNull SessionDesktop session, DeviceMonitor usbClient) {
             this.session = session;
             this.usbClient = usbClient;
-            DecoderInput vhci = session.getUsbManager();
+            UsbVhci vhci = session.getUsbManager();
             this.vhciId = vhci != null ? vhci.hashCode() : 0;
         }
 
@@ -1048,7 +1053,7 @@ public class UsbManager2 implements UsbController {
                         .merge();
                 usbClient.setFilter(merged);
                 this.config = config;
-                DecoderInput vhci = session.getUsbManager();
+                UsbVhci vhci = session.getUsbManager();
                 if (vhci != null) {
                     ((UsbVhciJni) vhci).setRedirectionListener(vhciListener);
                 }
@@ -1071,7 +1076,7 @@ public class UsbManager2 implements UsbController {
             UsbFilterConfig merged = vhciRedirector.remove(session.sessionId).merge();
             usbClient.setFilter(merged);
             config = null;
-            DecoderInput vhci = session.getUsbManager();
+            UsbVhci vhci = session.getUsbManager();
             if (vhci != null) {
                 ((UsbVhciJni) vhci).setRedirectionListener(null);
             }
@@ -1159,7 +1164,7 @@ public class UsbManager2 implements UsbController {
          * then attached through that new state's doAttach. The queue is copied and cleared under
          * its lock, and the attaches run outside the lock.
          */
-        public void onVhciConnected(DecoderInput vhci) {
+        public void onVhciConnected(UsbVhci vhci) {
             this.vhci = vhci;
             if (state == null) {
 
@@ -1384,7 +1389,7 @@ public class UsbManager2 implements UsbController {
 
         }
 
-        public void onVhciConnected(DecoderInput vhci) {
+        public void onVhciConnected(UsbVhci vhci) {
 
         }
 
@@ -1448,12 +1453,12 @@ public class UsbManager2 implements UsbController {
         }
 
         /**
-         * The monitor is bound to the session's DecoderInput on every entry to the idle state, and
+         * The monitor is bound to the session's UsbVhci on every entry to the idle state, and
          * the state becomes READY immediately when a VHCI is already known.
          */
         @Override
         public void onEnter() {
-            DecoderInput vhci = session.session.getUsbManager();
+            UsbVhci vhci = session.session.getUsbManager();
             if (vhci != null) {
                 vhci.bindMonitor(session.usbClient);
             }
@@ -1475,7 +1480,7 @@ public class UsbManager2 implements UsbController {
 
         /**
          * If the VHCI is already connected, this moves straight to READY. Otherwise it only asks
-         * the DecoderInput to connect, and the transition follows from onVhciConnected.
+         * the UsbVhci to connect, and the transition follows from onVhciConnected.
          */
         @Override
         public void doConnectVhci() {
@@ -1485,7 +1490,7 @@ public class UsbManager2 implements UsbController {
                         LOG_TAG, session.session.sessionId);
                 enterReady();
             } else {
-                DecoderInput vhci = session.session.getUsbManager();
+                UsbVhci vhci = session.session.getUsbManager();
                 if (vhci != null) {
                     LOG.debug("{} doConnectVhci:{}", LOG_TAG, session.session.sessionId);
                     vhci.connect();
@@ -1495,7 +1500,7 @@ public class UsbManager2 implements UsbController {
         }
 
         @Override
-        public void onVhciConnected(DecoderInput vhci) {
+        public void onVhciConnected(UsbVhci vhci) {
             LOG.trace("");
             enterReady();
         }

@@ -44,7 +44,7 @@ import com.galsario.remote.utils.LocaleUtils;
 import com.galsario.usb.UsbDeviceInfo;
 
 import databinding.FragmentUsbRedirectionBinding;
-import filter.UsbFilterConfig;
+import config.UsbFilterConfig;
 import resource.LoadStatus;
 import resource.Resource;
 import resources.AppResources;

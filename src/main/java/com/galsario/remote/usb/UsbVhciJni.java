@@ -5,6 +5,8 @@ import androidx.annotation.Keep;
 import com.galsario.usb.DeviceMonitor;
 import com.galsario.usb.UsbVhci;
 
+import request.UsbAttachStatus;
+
 /**
  * Per-session VHCI created by native code (JNILib2.createUsbVhci); its natives live in the
  * session library. The remote side reports the allowed device classes via onRedirectionStatus.
@@ -58,6 +60,23 @@ public class UsbVhciJni implements UsbVhci {
         RedirectionListener listener = redirectionListener;
         if (listener != null) {
             listener.onRedirectionStatus(status);
+        }
+    }
+
+    @Keep
+    private void onNativeConnection(boolean connected) {
+        DeviceMonitor m = monitor;
+        if (m != null) {
+            m.onVhciState(this, connected);
+        }
+    }
+
+    /** status is a UsbAttachStatus ordinal; code is the native exec code, 0 when none. */
+    @Keep
+    private void onNativeRequestStatus(int requestId, String hardwareId, int status, int code) {
+        DeviceMonitor m = monitor;
+        if (m != null) {
+            m.onRequestStatus(requestId, hardwareId, UsbAttachStatus.values()[status], code != 0 ? code : null);
         }
     }
 

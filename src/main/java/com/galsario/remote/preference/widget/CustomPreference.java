@@ -35,7 +35,7 @@ public class CustomPreference extends Preference {
 
     @Override
     public void onBindViewHolder(@NonNull PreferenceViewHolder holder) {
-        super.f0(holder);
+        super.onBindViewHolder(holder);
         TextView summary = (TextView) holder.findViewById(android.R.id.summary);
         summary.setTextColor(getContext().getResources().getColor(AppResources.ColorRes.preference_summary));
     }

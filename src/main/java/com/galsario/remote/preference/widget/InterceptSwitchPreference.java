@@ -66,8 +66,8 @@ public class InterceptSwitchPreference extends SwitchPreference {
 
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
-        super.f0(holder);
-        itemView = holder.a;
+        super.onBindViewHolder(holder);
+        itemView = holder.itemView;
         // A click handler is installed only if a listener is already set when f0 runs.
         if (itemView != null && mOnInterClickListener != null)
             itemView.setOnClickListener(view -> mOnInterClickListener.onClick(view));
@@ -83,6 +83,6 @@ public class InterceptSwitchPreference extends SwitchPreference {
 
     @Override
     public void setChecked(boolean checked) {
-        super.w1(checked);
+        super.setChecked(checked);
     }
 }

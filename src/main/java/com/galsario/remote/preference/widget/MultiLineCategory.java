@@ -32,7 +32,7 @@ public class MultiLineCategory extends PreferenceCategory {
 
     @Override
     public void onBindViewHolder(@NonNull PreferenceViewHolder holder) {
-        super.f0(holder);
+        super.onBindViewHolder(holder);
         TextView summary = (TextView) holder.findViewById(android.R.id.summary);
         // Layouts without a summary view are left untouched.
         if (summary != null) {

@@ -33,7 +33,7 @@ public class NotificationPreference extends Preference {
 
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
-        super.f0(holder);
+        super.onBindViewHolder(holder);
         TextView notificationTextView = (TextView) holder.S(AppResources.Id.notification_text);
         if (notificationTextView != null) {
             // Text is always applied, so a null text clears the view. Color and icon are applied

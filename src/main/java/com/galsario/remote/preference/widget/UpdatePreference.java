@@ -54,7 +54,7 @@ public class UpdatePreference extends Preference {
 
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
-        super.f0(holder);
+        super.onBindViewHolder(holder);
         // View references are refreshed on every f0, so the setters below only store state.
         statusView = (TextView) holder.S(CommonResources.IntegerIds.widget_text);
         progressBar = (ProgressBar) holder.S(AppResources.Id.update_progress);

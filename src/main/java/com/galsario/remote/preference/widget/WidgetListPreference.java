@@ -63,7 +63,7 @@ public class WidgetListPreference extends ListPreference {
 
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
-        super.f0(holder);
+        super.onBindViewHolder(holder);
         valueView = (TextView) holder.S(CommonResources.IntegerIds.widget_text);
         updateValueView(getValue());
     }

@@ -42,7 +42,7 @@ public class WidgetPreference extends Preference {
 
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
-        super.f0(holder);
+        super.onBindViewHolder(holder);
         statusView = (TextView) holder.S(CommonResources.IntegerIds.widget_text);
         updateStatusView();
     }

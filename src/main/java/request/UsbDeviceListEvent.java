@@ -1,0 +1,8 @@
+package request;
+
+/** Progress of a device list refresh. */
+public enum UsbDeviceListEvent {
+    LOADING,
+    LOADED,
+    ERROR
+}
