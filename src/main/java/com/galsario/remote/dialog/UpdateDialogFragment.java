@@ -16,7 +16,7 @@ import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
@@ -225,7 +225,7 @@ public class UpdateDialogFragment extends DialogFragment {
         UpdateDialogFragment fragment = new UpdateDialogFragment();
         Bundle bundle = new Bundle();
         info.toBundle(bundle);
-        fragment.W2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -244,15 +244,15 @@ public class UpdateDialogFragment extends DialogFragment {
      * plain notes text. With none of them set, both note views are hidden.
      */
     @SuppressLint("SetJavaScriptEnabled")
-    @m0_2
+    @UiThread
     private void bindContent() {
         if (binding == null) {
             return;
         }
 
-        binding.title.setText(String.format(W0(R.string.update_title), W0(R.string.app_name)));
-        binding.description.setText(String.format(W0(R.string.update_message),
-                                                  W0(R.string.app_name),
+        binding.title.setText(String.format(getString(R.string.update_title), getString(R.string.app_name)));
+        binding.description.setText(String.format(getString(R.string.update_message),
+                                                  getString(R.string.app_name),
                                                   "3.8.4.6",
                                                   updateInfo.version));
 
@@ -282,25 +282,25 @@ public class UpdateDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void E1(@Nullable Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
-        O3(false);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(false);
 
         // The bundle from q0() may be null; updateInfo then stays unset.
-        readUpdateInfo(q0());
+        readUpdateInfo(getArguments());
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     @NonNull
     @Override
-    public Dialog I3(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Both must exist before bindContent runs, since it returns early without binding and uses
         // downloader for notesUrl.
-        binding = NoteBinding.inflate(D0());
+        binding = NoteBinding.inflate(getLayoutInflater());
         downloader = new NotesDownloader();
         bindContent();
-        return new AlertDialog.Builder(k0(), R.style.AlertDialogTheme).M(binding.getRoot())
-                                        .r(R.string.update_skip, new DialogInterface.OnClickListener() {
+        return new AlertDialog.Builder(getActivity(), StyleIds.AlertDialogTheme).setView(binding.getRoot())
+                                        .setNegativeButton(R.string.update_skip, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // Does nothing when s0() is null.
@@ -321,7 +321,7 @@ public class UpdateDialogFragment extends DialogFragment {
 
                                                 AppPreferences prefs = ((RemoteApp) s0().getApplicationContext()).getPreferences2();
                                                 UpdateManager updateManager = ((RemoteApp) s0().getApplicationContext()).getUpdateManager();
-                                                boolean rememberChoice = prefs.getPreferences().getBoolean(W0(R.string.pref_key_update_in_app), false);
+                                                boolean rememberChoice = prefs.getPreferences().getBoolean(getString(R.string.pref_key_update_in_app), false);
                                                 // The in-app update runs only when
                                                 // pref_key_update_in_app is on (default false) and
                                                 // REQUEST_INSTALL_PACKAGES is held. Otherwise store
@@ -358,8 +358,8 @@ public class UpdateDialogFragment extends DialogFragment {
      * Cancels a pending notes download. downloader is null if I3 never ran.
      */
     @Override
-    public void L1() {
-        super.L1();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (downloader != null) {
             downloader.cancel();

@@ -32,21 +32,21 @@ public class ClipboardSyncPreferenceFragment extends PreferenceFragmentCompat {
     public static final String FRAGMENT_TAG = "FragmentEnableClipboardSync";
 
     @Override
-    public void E1(Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         log.trace("");
-        final AccountItem account = ((RemoteApp) k0().getApplication()).getLoginInfo().getAccount();
+        final AccountItem account = ((RemoteApp) getActivity().getApplication()).getLoginInfo().getAccount();
         if (account == null) {
-            ((RemoteApp) k0().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
-            k0().finish();
+            ((RemoteApp) getActivity().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+            getActivity().finish();
             return;
         }
 
-        final UserPrefs prefs = new UserPrefs(k0().getApplicationContext(), account);
+        final UserPrefs prefs = new UserPrefs(getActivity().getApplicationContext(), account);
         // Unlike SyncOptionsPreferenceFragment, there is no null check: the XML must contain both
         // keys or this throws.
-        final Preference pushPref = findPreference(W0(R.string.pref_key_clipboard_push));
-        pushPref.j1(FeatureManager.getInstance().getFeatureSet().hasFeature("business_team"));
+        final Preference pushPref = findPreference(getString(R.string.pref_key_clipboard_push));
+        pushPref.j1(FeatureManager.getInstance().getFeatureSet().hasTeamFeature("business_team"));
         // The true default means a never-set preference reads as enabled.
         pushPref.I0(prefs.getOptionS7(true));
         pushPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -58,7 +58,7 @@ public class ClipboardSyncPreferenceFragment extends PreferenceFragmentCompat {
             }
         });
 
-        final Preference pullPref = findPreference(W0(R.string.pref_key_clipboard_pull));
+        final Preference pullPref = findPreference(getString(R.string.pref_key_clipboard_pull));
         pullPref.j1(FeatureManager.getInstance().getFeatureSet().isClipboardPullAllowed());
         pullPref.I0(prefs.getOptionR7(true));
         pullPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -76,15 +76,15 @@ public class ClipboardSyncPreferenceFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStart() {
+        super.onStart();
         log.trace("");
-        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) k0()).getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.z0(R.string.title_clipboard_sync);
         }

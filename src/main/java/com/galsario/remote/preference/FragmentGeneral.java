@@ -105,14 +105,14 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
      */
     private void dismissProgressDialog() {
         try {
-            DialogFragment fragment = (DialogFragment) r0().w0(
+            DialogFragment fragment = (DialogFragment) getChildFragmentManager().findFragmentByTag(
                     "ServerListActionProgressDialog");
             if (fragment != null) {
-                fragment.A3();
-                if (fragment.m1()) {
-                    r0().w()
-                            .B(fragment)
-                            .t();
+                fragment.dismiss();
+                if (fragment.isAdded()) {
+                    getChildFragmentManager().beginTransaction()
+                            .remove(fragment)
+                            .commitAllowingStateLoss();
                 }
             }
         } catch (Exception e) {
@@ -125,14 +125,14 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
      * results do not stack dialogs.
      */
     private void showProgressDialog() {
-        DialogFragment fragment = (DialogFragment) r0().w0(
+        DialogFragment fragment = (DialogFragment) getChildFragmentManager().findFragmentByTag(
                 "ServerListActionProgressDialog");
         if (fragment == null) {
             fragment = new ServerListActionProgressDialog();
             try {
-                fragment.T3(r0(),
+                fragment.show(getChildFragmentManager(),
                         "ServerListActionProgressDialog");
-                r0().r0();
+                getChildFragmentManager().executePendingTransactions();
             } catch (Exception e) {
                 LOGGER.error("showProgressDialog exception:\n", e);
             }
@@ -143,16 +143,16 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
      * A dialog already registered under the tag is reused and only its name is replaced.
      */
     private void showRenameDialog(String defaultName) {
-        final FragmentManager fm = r0();
-        RenameDialogFragment dialog = (RenameDialogFragment) fm.w0(
+        final FragmentManager fm = getChildFragmentManager();
+        RenameDialogFragment dialog = (RenameDialogFragment) fm.findFragmentByTag(
                 "RenameDialogFragment");
         if (dialog == null) {
             dialog =
-                    RenameDialogFragment.createWithLimit(defaultName, W0(R.string.rename_dialog_title),
-                            W0(R.string.rename_dialog_title), "", renameListener, true, true);
+                    RenameDialogFragment.createWithLimit(defaultName, getString(R.string.rename_dialog_title),
+                            getString(R.string.rename_dialog_title), "", renameListener, true, true);
             try {
-                dialog.T3(fm, "RenameDialogFragment");
-                fm.r0();
+                dialog.show(fm, "RenameDialogFragment");
+                fm.executePendingTransactions();
             } catch (Exception e) {
                 LOGGER.warn("Exception:\n", e);
             }
@@ -166,16 +166,16 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
      * dialog already open keeps its current error and only gets the new name.
      */
     private void showRenameDialogWithError(String defaultName, String error) {
-        final FragmentManager fm = r0();
-        RenameDialogFragment dialog = (RenameDialogFragment) fm.w0(
+        final FragmentManager fm = getChildFragmentManager();
+        RenameDialogFragment dialog = (RenameDialogFragment) fm.findFragmentByTag(
                 "RenameDialogFragment");
         if (dialog == null) {
             dialog =
-                    RenameDialogFragment.createWithLimit(defaultName, W0(R.string.rename_dialog_title),
-                            W0(R.string.rename_dialog_title), error, renameListener, true, true);
+                    RenameDialogFragment.createWithLimit(defaultName, getString(R.string.rename_dialog_title),
+                            getString(R.string.rename_dialog_title), error, renameListener, true, true);
             try {
-                dialog.T3(fm, "RenameDialogFragment");
-                fm.r0();
+                dialog.show(fm, "RenameDialogFragment");
+                fm.executePendingTransactions();
             } catch (Exception e) {
                 LOGGER.warn("Exception:\n", e);
             }
@@ -190,34 +190,34 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
      * attached.
      */
     @Override
-    public void E1(Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         LOGGER.trace("");
-        settings = ((RemoteApp) s0().getApplicationContext()).getPreferences2();
+        settings = ((RemoteApp) getContext().getApplicationContext()).getAppPreferences();
         // Many lookups below are cast and used without a null check. Those keys must resolve to a
         // preference of the cast type, or setup throws.
-        if (!BaseActivity.checkAccountContext(k0())) {
+        if (!BaseActivity.checkAccountContext(getActivity())) {
             LoginManager2 loginManager =
-                    ((RemoteApp) k0().getApplication()).getLoginInfo();
+                    ((RemoteApp) getActivity().getApplication()).getLoginManager();
             account = loginManager.getAccount();
 
-            viewModel = new ViewModelProvider(k0(),
+            viewModel = new ViewModelProvider(getActivity(),
                     new MainViewModelFactory(
-                            s0())).get(UserViewModel.class);
-            switchController = new BiometricLockPreferenceController(k0(), account);
+                            getContext())).get(UserViewModel.class);
+            switchController = new BiometricLockPreferenceController(getActivity(), account);
             switchController.withViewModel(viewModel);
 
             Preference tempDisableFulong =
-                    C3().t1(W0(R.string.pref_key_temp_disable_fulong));
+                    getPreferenceScreen().t1(getString(R.string.pref_key_temp_disable_fulong));
             setVisibleRecursive(tempDisableFulong,
                     true);
 
             userNamePreference =
-                    (WidgetPreference) C3().t1(W0(R.string.pref_key_user_name));
+                    (WidgetPreference) getPreferenceScreen().t1(getString(R.string.pref_key_user_name));
             if (userNamePreference != null) {
                 userNamePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     public boolean onPreferenceClick(Preference preference) {
-                        androidx.navigation.Navigation.findNavController(e1()).j0(R.id.account_info);
+                        androidx.navigation.Navigation.findNavController(getView()).navigate(R.id.account_info);
                         return true;
                     }
                 });
@@ -227,7 +227,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                     // A user with an empty name is shown as "--" rather than a blank entry; a null
                     // user leaves this value untouched.
                     if (TextUtils.isEmpty(user.getName())) {
-                        userNamePreference.h1("--");
+                        userNamePreference.setTitle("--");
                     } else {
                         userNamePreference.h1(user.getName());
                     }
@@ -235,31 +235,31 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
 
                 if (account != null) {
-                    userNamePreference.s1(W0(R.string.account_label));
+                    userNamePreference.s1(getString(R.string.account_label));
                     userNamePreference.e1(account.email);
                 }
             }
 
-            PreferenceGroup rootGroup = C3();
+            PreferenceGroup rootGroup = getPreferenceScreen();
 
-            rootGroup.t1(W0(R.string.pref_key_second_page)).setOnPreferenceClickListener(
+            rootGroup.t1(getString(R.string.pref_key_second_page)).setOnPreferenceClickListener(
                     new Preference.OnPreferenceClickListener() {
                         public boolean onPreferenceClick(Preference preference) {
-                            androidx.navigation.Navigation.findNavController(e1()).j0(R.id.second_page);
+                            androidx.navigation.Navigation.findNavController(getView()).navigate(R.id.second_page);
                             return true;
                         }
                     });
 
-            rootGroup.t1(W0(R.string.pref_key_third_page)).setOnPreferenceClickListener(
+            rootGroup.t1(getString(R.string.pref_key_third_page)).setOnPreferenceClickListener(
                     new Preference.OnPreferenceClickListener() {
                         public boolean onPreferenceClick(Preference preference) {
-                            androidx.navigation.Navigation.findNavController(e1()).j0(R.id.third_page);
+                            androidx.navigation.Navigation.findNavController(getView()).navigate(R.id.third_page);
                             return true;
                         }
                     });
 
-            final SwitchPreferenceCompat useSystemProxy = (SwitchPreferenceCompat) C3().t1(
-                    W0(R.string.pref_key_use_system_proxy));
+            final SwitchPreferenceCompat useSystemProxy = (SwitchPreferenceCompat) getPreferenceScreen().t1(
+                    getString(R.string.pref_key_use_system_proxy));
             // The switch is the inverse of the stored flag: on means use the system proxy, which
             // is stored as enableProxy = false.
             useSystemProxy.w1(!settings.isEnableProxyDefault());
@@ -280,19 +280,19 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 TrackingManager.getInstance().setProxy(!enable, proxyServer, proxyPort);
 
                 final HttpManager httpClient =
-                        ((RemoteApp) s0().getApplicationContext()).getSession();
+                        ((RemoteApp) getContext().getApplicationContext()).getHttpClient();
                 httpClient.setConfig(httpClient.getConfig().newBuilder().setProxyEnabled(!enable).setProxy(proxyServer, proxyPort).build());
 
-                if (s0() != null) {
-                    ClientService.sendProxyChangedBroadcast(s0());
+                if (getContext() != null) {
+                    ClientService.sendProxyChangedBroadcast(getContext());
                 }
                 return true;
             });
 
-            final SwitchPreferenceCompat enableNativeHttp = (SwitchPreferenceCompat) C3().t1(W0(R.string.pref_key_enable_native_http));
+            final SwitchPreferenceCompat enableNativeHttp = (SwitchPreferenceCompat) getPreferenceScreen().t1(getString(R.string.pref_key_enable_native_http));
 
-            SwitchPreferenceCompat useHttpsConn = (SwitchPreferenceCompat) C3().t1(
-                    W0(R.string.pref_key_use_https_conn));
+            SwitchPreferenceCompat useHttpsConn = (SwitchPreferenceCompat) getPreferenceScreen().t1(
+                    getString(R.string.pref_key_use_https_conn));
             useHttpsConn.w1(settings.isUseHttpsConn());
             // Changing the HTTPS setting stops the update manager, logs out to switch account and
             // finishes the activity. Any exception in these steps is swallowed and the change is
@@ -303,9 +303,9 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                     Boolean enabled = (Boolean) newValue;
                     try {
                         loginManager.setUseHttpsConn(enabled);
-                        ((RemoteApp) k0().getApplicationContext()).getUpdateManager().stop();
-                        ((RemoteApp) k0().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_SWITCH_ACCOUNT);
-                        k0().finish();
+                        ((RemoteApp) getActivity().getApplicationContext()).getUpdateManager().stop();
+                        ((RemoteApp) getActivity().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_SWITCH_ACCOUNT);
+                        getActivity().finish();
                     } catch (Exception e) {
 
                     }
@@ -315,15 +315,15 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             });
 
             SwitchPreferenceCompat some_flag =
-                    (SwitchPreferenceCompat) C3().t1(W0(R.string.pref_key_some_flag));
+                    (SwitchPreferenceCompat) getPreferenceScreen().t1(getString(R.string.pref_key_some_flag));
             some_flag.w1(settings.isSomeFlagEnabled());
 
             final SwitchPreferenceCompat hostNameVerify =
-                    (SwitchPreferenceCompat) rootGroup.t1(W0(R.string.pref_key_host_name_verify));
+                    (SwitchPreferenceCompat) rootGroup.t1(getString(R.string.pref_key_host_name_verify));
             hostNameVerify.w1(settings.isEnableHostNameVerify());
 
             final PreferenceScreen timeLimitCategory =
-                    (PreferenceScreen) rootGroup.t1(W0(R.string.pref_key_fulong_time_limit));
+                    (PreferenceScreen) rootGroup.t1(getString(R.string.pref_key_fulong_time_limit));
             timeLimitCategory.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     showFulongTimeDialog();
@@ -331,7 +331,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 }
             });
 
-            final PreferenceScreen quicTimeLimitCategory = (PreferenceScreen) rootGroup.t1(W0(
+            final PreferenceScreen quicTimeLimitCategory = (PreferenceScreen) rootGroup.t1(getString(
                     R.string.pref_key_quic_time_limit));
             quicTimeLimitCategory.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -342,48 +342,48 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             });
 
             Preference keyboardCategory =
-                    C3().t1(W0(R.string.pref_key_keyboard));
+                    getPreferenceScreen().t1(getString(R.string.pref_key_keyboard));
             if (keyboardCategory != null) {
-                keyboardCategory.j1(false);
+                keyboardCategory.setVisible(false);
                 keyboardCategory.setOnPreferenceClickListener(preference -> {
-                    androidx.navigation.Navigation.findNavController(e1()).j0(R.id.keyboard_settings);
+                    androidx.navigation.Navigation.findNavController(getView()).navigate(R.id.keyboard_settings);
                     return true;
                 });
             }
 
             Preference mouseCategory =
-                    rootGroup.t1(W0(R.string.pref_key_mouse));
+                    rootGroup.t1(getString(R.string.pref_key_mouse));
             if (mouseCategory != null) {
-                mouseCategory.j1(false);
+                mouseCategory.setVisible(false);
                 mouseCategory.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        androidx.navigation.Navigation.findNavController(e1()).j0(R.id.mouse_settings);
+                        androidx.navigation.Navigation.findNavController(getView()).navigate(R.id.mouse_settings);
                         return true;
                     }
                 });
             }
 
             Preference hidConnectionSettings =
-                    rootGroup.t1(W0(R.string.pref_key_hid_connection));
+                    rootGroup.t1(getString(R.string.pref_key_hid_connection));
             if (hidConnectionSettings != null) {
-                hidConnectionSettings.j1(true);
-                rootGroup.t1(W0(R.string.pref_key_hid_connection_detail)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                hidConnectionSettings.setVisible(true);
+                rootGroup.t1(getString(R.string.pref_key_hid_connection_detail)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(@NonNull Preference preference) {
-                        androidx.navigation.Navigation.findNavController(e1()).j0(R.id.hid_connection_settings);
+                        androidx.navigation.Navigation.findNavController(getView()).navigate(R.id.hid_connection_settings);
                         return true;
                     }
                 });
             }
 
             Preference account_preference_header =
-                    rootGroup.t1(W0(R.string.pref_key_account_header));
+                    rootGroup.t1(getString(R.string.pref_key_account_header));
             if (account_preference_header != null) {
                 setVisibleRecursive(account_preference_header, true);
                 account_preference_header.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     public boolean onPreferenceClick(Preference preference) {
-                        androidx.navigation.Navigation.findNavController(e1()).j0(R.id.account_settings);
+                        androidx.navigation.Navigation.findNavController(getView()).navigate(R.id.account_settings);
                         return true;
                     }
                 });
@@ -391,30 +391,30 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
             // The same feature set is used for the QUIC header and the about entry below.
             FeatureSet feature_set = FeatureManager.getInstance().getUserFeature();
-            Preference quicHeader = rootGroup.t1(W0(R.string.pref_key_quic));
+            Preference quicHeader = rootGroup.t1(getString(R.string.pref_key_quic));
             if (quicHeader != null) {
                 quicHeader.j1(hasQuicFeature(feature_set));
                 quicHeader.setOnPreferenceClickListener(preference -> {
-                    androidx.navigation.Navigation.findNavController(e1()).j0(R.id.quic_settings);
+                    androidx.navigation.Navigation.findNavController(getView()).navigate(R.id.quic_settings);
                     return true;
                 });
             }
 
-            rootGroup.t1(W0(R.string.pref_key_extra_settings)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            rootGroup.t1(getString(R.string.pref_key_extra_settings)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(@NonNull Preference preference) {
-                    androidx.navigation.Navigation.findNavController(e1()).j0(R.id.extra_settings);
+                    androidx.navigation.Navigation.findNavController(getView()).navigate(R.id.extra_settings);
                     return true;
                 }
             });
 
             InterceptSwitchPreference biometricLock =
-                    (InterceptSwitchPreference) rootGroup.t1(W0(R.string.pref_key_biometric_lock));
+                    (InterceptSwitchPreference) rootGroup.t1(getString(R.string.pref_key_biometric_lock));
             switchController.bind(biometricLock);
 
-            if (C3().t1(W0(R.string.pref_key_dark_mode_category)) != null) {
+            if (getPreferenceScreen().t1(getString(R.string.pref_key_dark_mode_category)) != null) {
                 final WidgetListPreference darkModeSetting =
-                        (WidgetListPreference) C3().t1(W0(R.string.pref_key_dark_mode));
+                        (WidgetListPreference) getPreferenceScreen().t1(getString(R.string.pref_key_dark_mode));
                 // Before Android Q the list switches to the legacy entries array.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     darkModeSetting.O1(R.array.dark_mode_entries_legacy);
@@ -439,19 +439,19 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                             // night mask is exactly YES or NO. With an undefined mask nothing is
                             // applied, yet the new value is still stored.
                             case "2":
-                                if ((P0().getConfiguration().uiMode
+                                if ((getResources().getConfiguration().uiMode
                                         & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
-                                        || (P0().getConfiguration().uiMode
+                                        || (getResources().getConfiguration().uiMode
                                         & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) {
-                                    if (k0() != null) {
-                                        ((RemoteApp) k0().getApplicationContext()).getPreferences2().setDarkMode(
-                                                P0().getStringArray(
+                                    if (getActivity() != null) {
+                                        ((RemoteApp) getActivity().getApplicationContext()).getAppPreferences().setDarkMode(
+                                                getResources().getStringArray(
                                                         R.array.dark_mode_values)[2]);
                                         AppCompatDelegate.setDefaultNightMode(
                                                 AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                                     }
-                                    ((RemoteApp) k0().getApplicationContext()).getPreferences2().setDarkMode(
-                                            P0().getStringArray(
+                                    ((RemoteApp) getActivity().getApplicationContext()).getAppPreferences().setDarkMode(
+                                            getResources().getStringArray(
                                                     R.array.dark_mode_values)[2]);
                                     AppCompatDelegate.setDefaultNightMode(
                                             AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
@@ -464,49 +464,49 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             }
 
             final PreferenceScreen aboutCategory =
-                    (PreferenceScreen) C3().t1(W0(R.string.pref_key_about));
-            if (!feature_set.hasFeature(20)) {
-                feature_set.hasFeature(21);
+                    (PreferenceScreen) getPreferenceScreen().t1(getString(R.string.pref_key_about));
+            if (!feature_set.isItemSupported(20)) {
+                feature_set.isItemEnabled(21);
             }
             if (aboutCategory != null) {
-                aboutCategory.j1(true);
+                aboutCategory.setVisible(true);
                 aboutCategory.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(@NonNull Preference preference) {
-                        androidx.navigation.Navigation.findNavController(e1()).j0(R.id.about);
+                        androidx.navigation.Navigation.findNavController(getView()).navigate(R.id.about);
                         return true;
                     }
                 });
             }
 
-            rootGroup.t1(W0(R.string.pref_key_more_settings)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            rootGroup.t1(getString(R.string.pref_key_more_settings)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(@NonNull Preference preference) {
-                    androidx.navigation.Navigation.findNavController(e1()).j0(R.id.more_settings);
+                    androidx.navigation.Navigation.findNavController(getView()).navigate(R.id.more_settings);
                     return true;
                 }
             });
 
-            final Preference deviceNamePreference = rootGroup.t1(W0(R.string.pref_key_device_name));
+            final Preference deviceNamePreference = rootGroup.t1(getString(R.string.pref_key_device_name));
             deviceNamePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(@NonNull Preference preference) {
-                    showRenameDialog(deviceNamePreference.H().toString());
+                    showRenameDialog(deviceNamePreference.getSummary().toString());
                     return true;
                 }
             });
-            deviceNamePreference.e1(SystemInfo.getDeviceName(s0()));
+            deviceNamePreference.e1(SystemInfo.getDeviceName(getContext()));
 
-            rootGroup.t1(W0(R.string.pref_key_other_settings)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            rootGroup.t1(getString(R.string.pref_key_other_settings)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(@NonNull Preference preference) {
-                    androidx.navigation.Navigation.findNavController(e1()).j0(R.id.other_settings);
+                    androidx.navigation.Navigation.findNavController(getView()).navigate(R.id.other_settings);
                     return true;
                 }
             });
 
             final WidgetListPreference checkUpdateInterval =
-                    (WidgetListPreference) C3().t1(W0(R.string.pref_key_check_update_interval));
+                    (WidgetListPreference) getPreferenceScreen().t1(getString(R.string.pref_key_check_update_interval));
             checkUpdateInterval.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
@@ -515,17 +515,17 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                     // to 60, the schedule is called with 3,600,000 ms and 60.
                     Integer interval = Integer.parseInt((String) newValue);
                     final int minutes = settings.getIntArrayValue(interval);
-                    final UpdateManager updateManager = ((RemoteApp) s0().getApplicationContext()).getUpdateManager();
+                    final UpdateManager updateManager = ((RemoteApp) getContext().getApplicationContext()).getUpdateManager();
                     updateManager.schedule(TimeUnit.MINUTES.toMillis(minutes), minutes, false);
                     return true;
                 }
             });
             // The view model is scoped to the activity, so a rename result posted while this
             // fragment is being recreated is delivered to the new resultObserver.
-            nameViewModel = new ViewModelProvider(k0()).get(FulongTaskViewModel.class);
-            nameViewModel.getResult().observe(k0(), resultObserver);
+            nameViewModel = new ViewModelProvider(getActivity()).get(FulongTaskViewModel.class);
+            nameViewModel.getResult().observe(getActivity(), resultObserver);
 
-            Preference usbWhiteListPreference = rootGroup.t1(W0(R.string.pref_key_usb_white_list));
+            Preference usbWhiteListPreference = rootGroup.t1(getString(R.string.pref_key_usb_white_list));
             if (usbWhiteListPreference != null) {
                 usbWhiteListPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
@@ -570,46 +570,46 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void J1() {
-        super.J1();
+    public void onDestroy() {
+        super.onDestroy();
         LOGGER.trace("");
     }
 
     @Override
-    public void L1() {
+    public void onDestroyView() {
         userNamePreference = null;
 
-        if (A3() != null) {
-            A3().setAdapter(null);
+        if (getListView() != null) {
+            getListView().setAdapter(null);
         }
-        super.L1();
+        super.onDestroyView();
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStart() {
+        super.onStart();
         LOGGER.trace("");
         // Visibility of the development and experimental groups is worked out again on every call,
         // so changes to those settings made elsewhere show up when this screen returns.
-        setVisibleRecursive(C3().t1(W0(R.string.pref_key_development)),
+        setVisibleRecursive(getPreferenceScreen().t1(getString(R.string.pref_key_development)),
                 settings.isEnableDevelopment());
         // This runs after the development group pass so that pass cannot override the HTTPS toggle
         // when the flag is on.
         if (settings.isEnableDevelopment()) {
-            setVisibleRecursive(C3().t1(W0(R.string.pref_key_use_https_conn)),
+            setVisibleRecursive(getPreferenceScreen().t1(getString(R.string.pref_key_use_https_conn)),
                     true);
         }
 
-        setVisibleRecursive(C3().t1(W0(R.string.pref_key_experimental)),
+        setVisibleRecursive(getPreferenceScreen().t1(getString(R.string.pref_key_experimental)),
                 settings.isEnableExperimental());
 
-        androidx.appcompat.app.ActionBar actionBar = ((AppCompatActivity) k0())
-                .c1();
+        androidx.appcompat.app.ActionBar actionBar = ((AppCompatActivity) getActivity())
+                .getSupportActionBar();
         if (actionBar != null) {
             actionBar.z0(R.string.settings_title);
         }
@@ -617,8 +617,8 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onStop() {
+        super.onStop();
         LOGGER.trace("");
     }
 
@@ -627,11 +627,11 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
      * A null preference throws NullPointerException.
      */
     private static void setVisibleRecursive(Preference preference, boolean visible) {
-        preference.j1(visible);
+        preference.setVisible(visible);
         if (preference instanceof PreferenceGroup) {
             PreferenceGroup group = (PreferenceGroup) preference;
-            for (int i = 0, count = group.y1(); i < count; i++) {
-                Preference child = group.x1(i);
+            for (int i = 0, count = group.getPreferenceCount(); i < count; i++) {
+                Preference child = group.getPreference(i);
                 setVisibleRecursive(child, visible);
             }
         }
@@ -642,8 +642,8 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
         super.onViewCreated(view, savedInstanceState);
 
         // Get nav controller from this fragment's view
-        navController = androidx.navigation.Navigation.findNavController(e1());
-        navigateToPrefsCode(k0().getIntent());
+        navController = androidx.navigation.Navigation.findNavController(getView());
+        navigateToPrefsCode(getActivity().getIntent());
     }
 
     @Override
@@ -663,8 +663,8 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             case PREFS_CODE_3:
                 // fall through
             case PREFS_CODE_4:
-                if (k0() != null) {
-                    k0().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
                 }
                 break;
         }
@@ -685,20 +685,20 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
             switch (code) {
                 case PREFS_CODE_1:
-                    navController.j0(R.id.account_info);
+                    navController.navigate(R.id.account_info);
                     break;
 
                 case PREFS_CODE_2:
-                    navController.j0(R.id.second_page);
+                    navController.navigate(R.id.second_page);
                     break;
 
                 case PREFS_CODE_3:
-                    navController.j0(R.id.third_page);
+                    navController.navigate(R.id.third_page);
                     break;
 
                 case PREFS_CODE_4: {
                     final InterceptSwitchPreference interceptPreference =
-                            (InterceptSwitchPreference) C3().t1(W0(
+                            (InterceptSwitchPreference) getPreferenceScreen().t1(getString(
                                     R.string.pref_key_biometric_lock));
                     if (interceptPreference != null) {
                         // The simulated switch click is posted to this thread's looper, so it runs
@@ -722,10 +722,10 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
     private final RenameDialogFragment.OnRenameListener renameListener = new RenameDialogFragment.OnRenameListener() {
         @Override
         public void onRename(String name) {
-            final String deviceKey = ((RemoteApp) k0().getApplicationContext()).getDeviceInfoManager()
-                    .getDeviceInfo(s0()).getDeviceKey();
+            final String deviceKey = ((RemoteApp) getActivity().getApplicationContext()).getDeviceInfoManager()
+                    .getDeviceInfo(getContext()).getDeviceKey();
             nameViewModel.requestFulongTask(
-                    ((RemoteApp) k0().getApplicationContext()).getSessionReference().get(),
+                    ((RemoteApp) getActivity().getApplicationContext()).getSessionReference().get(),
                     name,
                     null,
                     deviceKey,
@@ -748,11 +748,11 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                     showProgressDialog();
                     break;
                 case SUCCESS:
-                    settings.setDeviceName(jsonResource.data);
-                    if (C3() != null) {
-                        final Preference deviceNamePreference = C3().t1(
-                                W0(R.string.pref_key_device_name));
-                        deviceNamePreference.e1(jsonResource.data);
+                    settings.setAccountName(jsonResource.data);
+                    if (getPreferenceScreen() != null) {
+                        final Preference deviceNamePreference = getPreferenceScreen().t1(
+                                getString(R.string.pref_key_device_name));
+                        deviceNamePreference.setSummary(jsonResource.data);
                     }
                     dismissProgressDialog();
                     break;
@@ -771,8 +771,8 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
      * value back into the list. Positive applies "0" or "1"; other values are ignored.
      */
     private void showDarkModeDialog(String oldMode, String newMode) {
-        final FragmentManager fm = J0();
-        DialogFragment dialog = (DialogFragment) fm.w0(
+        final FragmentManager fm = getParentFragmentManager();
+        DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(
                 DARK_MODE_DIALOG_TAG);
         if (dialog != null) {
             LOGGER.trace("already shown showDarkModeDialog dialog");
@@ -781,20 +781,20 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
         CommonDialog darkModeDialog =
                 new CommonDialog.Builder().setCancelable(false)
-                        .setTitle(W0(R.string.dark_mode_dialog_title))
-                        .setMessage(W0(R.string.dark_mode_dialog_message))
-                        .setNegativeButton(W0(R.string.dialog_negative),
+                        .setTitle(getString(R.string.dark_mode_dialog_title))
+                        .setMessage(getString(R.string.dark_mode_dialog_message))
+                        .setNegativeButton(getString(R.string.dialog_negative),
                                 (_dialog, which) -> {
                                     // The value was already stored when the change was accepted,
                                     // so it is set back explicitly here.
                                     final WidgetListPreference darkModeSetting =
-                                            (WidgetListPreference) C3().t1(
-                                                    W0(R.string.pref_key_dark_mode));
+                                            (WidgetListPreference) getPreferenceScreen().t1(
+                                                    getString(R.string.pref_key_dark_mode));
                                     if (darkModeSetting != null) {
                                         darkModeSetting.setValue(oldMode);
                                     }
                                 })
-                        .setPositiveButton(W0(R.string.dialog_positive),
+                        .setPositiveButton(getString(R.string.dialog_positive),
                                 (_dialog,
                                  which) -> {
                                     // "0" falls through into the "1" branch to share the restart
@@ -813,21 +813,21 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                                             // Applying the theme stops the server and then logs
                                             // out with auto login. The logout is posted with zero
                                             // delay, so it runs after this click callback returns.
-                                            ClientService.sendStopServerBroadcast(s0());
+                                            ClientService.sendStopServerBroadcast(getContext());
                                             new Handler().postDelayed(
-                                                    () -> ((RemoteApp) s0().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN),
+                                                    () -> ((RemoteApp) getContext().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN),
                                                     0);
                                             break;
                                     }
                                 })
                         .build();
-        darkModeDialog.T3(fm, DARK_MODE_DIALOG_TAG);
+        darkModeDialog.show(fm, DARK_MODE_DIALOG_TAG);
     }
 
     private void showFulongTimeDialog() {
-        final FragmentManager manager = J0();
+        final FragmentManager manager = getParentFragmentManager();
         final String dialogTag = "DialogFragmentFulongTimeLimit";
-        DialogFragment fragment = (DialogFragment) manager.w0(
+        DialogFragment fragment = (DialogFragment) manager.findFragmentByTag(
                 dialogTag);
         if (fragment != null) {
             LOGGER.trace("already shown " + dialogTag + " dialog");
@@ -835,16 +835,16 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
         try {
             fragment = new FulongTimeLimitDialogFragment();
-            fragment.T3(manager, dialogTag);
+            fragment.show(manager, dialogTag);
         } catch (Exception e) {
             LOGGER.error("showFulongTimeDialog error\n", e);
         }
     }
 
     private void showQuicTimeDialog() {
-        final FragmentManager manager = J0();
+        final FragmentManager manager = getParentFragmentManager();
         final String dialogTag = "DialogFragmentQuicTimeLimit";
-        DialogFragment fragment = (DialogFragment) manager.w0(
+        DialogFragment fragment = (DialogFragment) manager.findFragmentByTag(
                 dialogTag);
         if (fragment != null) {
             LOGGER.trace("already shown " + dialogTag + " dialog");
@@ -852,7 +852,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
         try {
             fragment = new QuicTimeLimitDialogFragment();
-            fragment.T3(manager, dialogTag);
+            fragment.show(manager, dialogTag);
         } catch (Exception e) {
             LOGGER.error("showQuicTimeDialog error\n", e);
         }
@@ -864,14 +864,14 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
      */
     private void showUsbWhiteListDialog() {
         LOGGER.trace("");
-        final FragmentManager fm = r0();
-        DialogFragment fragment = (DialogFragment) fm.w0(
+        final FragmentManager fm = getChildFragmentManager();
+        DialogFragment fragment = (DialogFragment) fm.findFragmentByTag(
                 "UsbWhiteListDialogFragment");
         if (fragment == null) {
             fragment = new UsbWhiteListDialogFragment();
             try {
-                fragment.T3(fm, "UsbWhiteListDialogFragment");
-                fm.r0();
+                fragment.show(fm, "UsbWhiteListDialogFragment");
+                fm.executePendingTransactions();
             } catch (Exception e) {
                 LOGGER.warn("Exception:\n", e);
             }

@@ -33,21 +33,21 @@ public class SyncOptionsPreferenceFragment extends PreferenceFragmentCompat {
     public static final String FRAGMENT_TAG = "FragmentEnableClipboardSync";
 
     @Override
-    public void E1(Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         log.trace("");
 
-        final AccountItem account = ((RemoteApp) k0().getApplication()).getLoginInfo().getAccount();
+        final AccountItem account = ((RemoteApp) getActivity().getApplication()).getLoginInfo().getAccount();
         if (account == null) {
-            ((RemoteApp) k0().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
-            k0().finish();
+            ((RemoteApp) getActivity().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+            getActivity().finish();
             return;
         }
         final FeatureSet featureSet = FeatureManager.getInstance().getFeatureSet();
-        final UserPrefs prefs = new UserPrefs(k0().getApplicationContext(), account);
+        final UserPrefs prefs = new UserPrefs(getActivity().getApplicationContext(), account);
 
         // Each preference is null-checked, so an XML missing one key only skips that switch.
-        final Preference pushPref = findPreference(W0(R.string.pref_key_sync_push));
+        final Preference pushPref = findPreference(getString(R.string.pref_key_sync_push));
         if (pushPref != null) {
             // Push uses isFeatureEnabled while copy uses isFeatureSupported; keep each check
             // paired with its own preference.
@@ -65,7 +65,7 @@ public class SyncOptionsPreferenceFragment extends PreferenceFragmentCompat {
             });
         }
 
-        final Preference copyPref = findPreference(W0(R.string.pref_key_sync_copy));
+        final Preference copyPref = findPreference(getString(R.string.pref_key_sync_copy));
         if (copyPref != null) {
             copyPref.j1(featureSet.hasFeature(21));
             copyPref.I0(prefs.getOptionU7(true));
@@ -86,15 +86,15 @@ public class SyncOptionsPreferenceFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStart() {
+        super.onStart();
         log.trace("");
-        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) k0()).getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.z0(R.string.title_sync_options);
         }

@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
@@ -46,9 +46,9 @@ import com.galsario.remote.utils.LocaleUtils;
 import com.galsario.usb.UsbDeviceInfo;
 
 import databinding.FragmentUsbRedirectionBinding;
-import filter.UsbFilterConfig;
-import state.DataState;
-import state.StatefulData;
+import config.UsbFilterConfig;
+import resource.LoadStatus;
+import resource.Resource;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -330,7 +330,7 @@ public class UsbRedirectionFragment extends DialogFragment {
             }
         }
 
-        @m0_2
+        @UiThread
         private void showDevices(boolean isRefreshing, List<UsbDeviceInfo> list) {
             LOG.trace("refreshing:{}, list size:{}", isRefreshing, (list != null) ? list.size() : 0);
             // Kept so stubDevicesObserver can redraw a new stub list with the last known loading
@@ -733,7 +733,7 @@ public class UsbRedirectionFragment extends DialogFragment {
         final DefaultConfigProvider sidConfProvider = new DefaultConfigProvider(sessionProvider);
         // The controller is initialised before availability is observed, since READY leads
         // straight to startSession.
-        usbManager.init(L2(), sidConfProvider.get());
+        usbManager.init(requireContext(), sidConfProvider.get());
 
         final BitSet remoteConfig = session.serverConfig.bits;
         final UsbFilterConfig usbFilter = new BitSetConfigProvider(remoteConfig, sessionProvider).get();
@@ -772,7 +772,7 @@ public class UsbRedirectionFragment extends DialogFragment {
         ((AppCompatActivity) getActivity()).setSupportActionBar(b.toolbar);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.Y(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.z0(R.string.usb_redirection);
         }
         b.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -878,11 +878,11 @@ public class UsbRedirectionFragment extends DialogFragment {
         LOG.trace("");
         final Context ctx = getContext();
         if (ctx != null) {
-            final FragmentManager fm = J0();
+            final FragmentManager fm = getParentFragmentManager();
             // Any failure dialog already shown is replaced, so at most one exists under
             // failedDialogTag.
             DialogFragment fragment = (DialogFragment) fm.findFragmentByTag(failedDialogTag);
-            if (fragment != null) fragment.D3();
+            if (fragment != null) fragment.dismissNow();
             fragment = new CommonDialog.Builder()
                     .setTitle(title)
                     .setMessage(msg)
@@ -892,7 +892,7 @@ public class UsbRedirectionFragment extends DialogFragment {
                     .create();
             try {
                 // A failure to show the dialog is logged and otherwise ignored.
-                fragment.U3(fm, failedDialogTag);
+                fragment.showNow(fm, failedDialogTag);
             } catch (Exception e) {
                 LOG.warn("Exception:\n", e);
             }
@@ -904,7 +904,7 @@ public class UsbRedirectionFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         LOG.trace("");
         setStyle(STYLE_NORMAL, R.style.usb_dialog_theme);
-        c3(true);
+        setRetainInstance(true);
         sessionProvider = AppContext.Factory.resolve(getActivity().getApplicationContext()).registerPreferenceListener(null);
         sessionManager = AppContext.Factory.resolve(getActivity().getApplicationContext()).getUsbManager();
         usbManager = AppContext.Factory.resolve(getActivity().getApplicationContext()).getUsbDeviceManager();
@@ -963,7 +963,7 @@ public class UsbRedirectionFragment extends DialogFragment {
         super.onStart();
         LOG.trace("");
 
-        final Window window = this.E3().getWindow();
+        final Window window = this.getDialog().getWindow();
         final WindowManager.LayoutParams layout = window.getAttributes();
         // Fills the screen anchored at the bottom, with a transparent window background.
         layout.gravity = Gravity.BOTTOM;
@@ -989,7 +989,7 @@ public class UsbRedirectionFragment extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         LOG.trace("");
         super.onViewCreated(view, savedInstanceState);
-        sessionViewModel = new ViewModelProvider(J2()).get(SessionViewModel.class);
+        sessionViewModel = new ViewModelProvider(requireActivity()).get(SessionViewModel.class);
         // Observed with the view lifecycle, so callbacks stop when the view is destroyed.
         sessionViewModel.getSession().observe(getViewLifecycleOwner(), new Observer<SessionDesktop>() {
             @Override
@@ -1017,7 +1017,7 @@ public class UsbRedirectionFragment extends DialogFragment {
 
     }
 
-    @m0_2
+    @UiThread
     public void onSessionReady(SessionDesktop session) {
         if (session != null) {
             presenter.setSession(session);
@@ -1032,7 +1032,7 @@ public class UsbRedirectionFragment extends DialogFragment {
     public void showProgress(String msg) {
         LOG.trace("");
         try {
-            FragmentManager fm = J0();
+            FragmentManager fm = getParentFragmentManager();
             // Only one progress dialog is shown at a time. A second request while one is up keeps
             // the first message.
             DialogFragment fragment = (DialogFragment) fm.findFragmentByTag("ProgressDialogFragment");
@@ -1041,8 +1041,8 @@ public class UsbRedirectionFragment extends DialogFragment {
                 return;
             }
             fragment = ProgressDialogFragment.newInstance(msg);
-            fragment.T3(fm, "ProgressDialogFragment");
-            fm.r0();
+            fragment.show(fm, "ProgressDialogFragment");
+            fm.executePendingTransactions();
         } catch (Exception e) {
         }
     }
@@ -1052,8 +1052,8 @@ public class UsbRedirectionFragment extends DialogFragment {
         try {
             // Missing tags and exceptions are ignored, so this can be called when nothing is
             // showing.
-            final DialogFragment fragment = (DialogFragment) J0().findFragmentByTag(tag);
-            if (fragment != null) fragment.A3();
+            final DialogFragment fragment = (DialogFragment) getParentFragmentManager().findFragmentByTag(tag);
+            if (fragment != null) fragment.dismiss();
         } catch (Exception e) {
         }
     }

@@ -49,10 +49,10 @@ public class FulongTimeLimitDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void E1(@Nullable Bundle b) {
-        super.E1(b);
+    public void onCreate(@Nullable Bundle b) {
+        super.onCreate(b);
         // No account is needed here, only the application's preferences.
-        prefs = ((RemoteApp)s0().getApplicationContext()).getPreferences2();
+        prefs = ((RemoteApp)getContext().getApplicationContext()).getPreferences2();
     }
 
     @NonNull
@@ -62,14 +62,14 @@ public class FulongTimeLimitDialogFragment extends DialogFragment {
         binding = TimeLimitBinding.inflate(getLayoutInflater());
 
         FulongTimeLimitDialogFragment self = FulongTimeLimitDialogFragment.this;
-        AlertDialog dialog = new AlertDialog.Builder(k0())
-                                                    .J(R.string.dialog_fulong_time_limit)
-                                                    .n(null)
-                                                    .M(binding.getRoot())
-                                                    .r(R.string.cancel, (dlg, which) -> {
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                                                    .setTitle(R.string.dialog_fulong_time_limit)
+                                                    .setMessage(null)
+                                                    .setView(binding.getRoot())
+                                                    .setNegativeButton(StringIds.cancel, (dlg, which) -> {
 
                                                     })
-                                                    .B(R.string.ok, (dlg, which) -> {
+                                                    .setPositiveButton(StringIds.ok, (dlg, which) -> {
                                                                            // The trimmed text is stored as a string without
                                                                            // parsing, so an empty field is stored as empty.
                                                                            String value = self.binding.timeLimitEdit.getText().toString().trim();
@@ -90,7 +90,7 @@ public class FulongTimeLimitDialogFragment extends DialogFragment {
                         case ERR_OVERFLOW:
                             binding.timeLimitHints.setTextColor(Color.parseColor("#E02020"));
                             try {
-                                ((AlertDialog) FulongTimeLimitDialogFragment.this.E3()).m(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                                ((AlertDialog) FulongTimeLimitDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -99,7 +99,7 @@ public class FulongTimeLimitDialogFragment extends DialogFragment {
                         case ERR_OK:
                             binding.timeLimitHints.setTextColor(Color.parseColor("#999999"));
                             try {
-                                ((AlertDialog) FulongTimeLimitDialogFragment.this.E3()).m(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+                                ((AlertDialog) FulongTimeLimitDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -107,7 +107,7 @@ public class FulongTimeLimitDialogFragment extends DialogFragment {
                         default:
                             binding.timeLimitEdit.setTextColor(Color.parseColor("#999999"));
                             try {
-                                ((AlertDialog) FulongTimeLimitDialogFragment.this.E3()).m(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                                ((AlertDialog) FulongTimeLimitDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -165,7 +165,7 @@ public class FulongTimeLimitDialogFragment extends DialogFragment {
                     self.binding.timeLimitEdit.requestFocus();
                 } else {
                     try {
-                        ((AlertDialog) self.E3()).m(AlertDialog.BUTTON_POSITIVE).performClick();
+                        ((AlertDialog) self.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                     } catch (Exception e) {
                     }
                 }

@@ -48,9 +48,9 @@ public class QuicTimeLimitDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void E1(@Nullable Bundle b) {
-        super.E1(b);
-        prefs = ((RemoteApp)s0().getApplicationContext()).getPreferences2();
+    public void onCreate(@Nullable Bundle b) {
+        super.onCreate(b);
+        prefs = ((RemoteApp)getContext().getApplicationContext()).getPreferences2();
     }
 
     @NonNull
@@ -60,14 +60,14 @@ public class QuicTimeLimitDialogFragment extends DialogFragment {
         binding = TimeLimitBinding2.inflate(getLayoutInflater());
 
         QuicTimeLimitDialogFragment self = QuicTimeLimitDialogFragment.this;
-        AlertDialog dialog = new AlertDialog.Builder(k0())
-                                                    .J(R.string.dialog_quic_time_limit)
-                                                    .n(null)
-                                                    .M(binding.getRoot())
-                                                    .r(R.string.cancel, (dlg, which) -> {
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                                                    .setTitle(R.string.dialog_quic_time_limit)
+                                                    .setMessage(null)
+                                                    .setView(binding.getRoot())
+                                                    .setNegativeButton(StringIds.cancel, (dlg, which) -> {
 
                                                     })
-                                                    .B(R.string.ok, (dlg, which) -> {
+                                                    .setPositiveButton(StringIds.ok, (dlg, which) -> {
                                                                            String value = self.binding.timeLimitEdit.getText().toString().trim();
                                                                            // Stored as trimmed text without parsing, so an
                                                                            // empty field is stored as empty.
@@ -88,7 +88,7 @@ public class QuicTimeLimitDialogFragment extends DialogFragment {
                         case ERR_OVERFLOW:
                             binding.timeLimitHints.setTextColor(Color.parseColor("#E02020"));
                             try {
-                                ((AlertDialog) QuicTimeLimitDialogFragment.this.E3()).m(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                                ((AlertDialog) QuicTimeLimitDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -97,7 +97,7 @@ public class QuicTimeLimitDialogFragment extends DialogFragment {
                         case ERR_OK:
                             binding.timeLimitHints.setTextColor(Color.parseColor("#999999"));
                             try {
-                                ((AlertDialog) QuicTimeLimitDialogFragment.this.E3()).m(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+                                ((AlertDialog) QuicTimeLimitDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -105,7 +105,7 @@ public class QuicTimeLimitDialogFragment extends DialogFragment {
                         default:
                             binding.timeLimitEdit.setTextColor(Color.parseColor("#999999"));
                             try {
-                                ((AlertDialog) QuicTimeLimitDialogFragment.this.E3()).m(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                                ((AlertDialog) QuicTimeLimitDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -165,7 +165,7 @@ public class QuicTimeLimitDialogFragment extends DialogFragment {
                     self.binding.timeLimitEdit.requestFocus();
                 } else {
                     try {
-                        ((AlertDialog) self.E3()).m(AlertDialog.BUTTON_POSITIVE).performClick();
+                        ((AlertDialog) self.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                     } catch (Exception e) {
                     }
                 }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.preference.Preference;
-import androidx.preference.u_2;
+import androidx.preference.PreferenceViewHolder;
 
 import com.galsario.remote.R;
 import com.galsario.remote.utils.ObjectUtils;
@@ -32,8 +32,8 @@ public class NotificationPreference extends Preference {
     }
 
     @Override
-    public void f0(u_2 holder) {
-        super.f0(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         TextView notificationTextView = (TextView) holder.S(R.id.notification_text);
         if (notificationTextView != null) {
             // Text is always applied, so a null text clears the view. Color and icon are applied
@@ -71,8 +71,8 @@ public class NotificationPreference extends Preference {
         // Unchanged values return early, skipping X and W.
         if (!ObjectUtils.isEqual(this.text, text)) {
             this.text = text;
-            X(l1());
-            W();
+            notifyDependencyChange(shouldDisableDependents());
+            notifyChanged();
         }
     }
 
@@ -80,8 +80,8 @@ public class NotificationPreference extends Preference {
         // Boxing lets the comparison handle a textColor that is still null.
         if (!Integer.valueOf(textColor).equals(this.textColor)) {
             this.textColor = textColor;
-            X(l1());
-            W();
+            notifyDependencyChange(shouldDisableDependents());
+            notifyChanged();
         }
     }
 
@@ -91,7 +91,7 @@ public class NotificationPreference extends Preference {
         if (this.iconRes != null && this.iconRes==res)
             return;
         this.iconRes = res;
-        X(l1());
-        W();
+        notifyDependencyChange(shouldDisableDependents());
+        notifyChanged();
     }
 }

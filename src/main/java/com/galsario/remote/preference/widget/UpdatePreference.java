@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.preference.Preference;
-import androidx.preference.u_2;
+import androidx.preference.PreferenceViewHolder;
 
 import com.galsario.remote.R;
 import com.galsario.remote.utils.ObjectUtils;
@@ -52,16 +52,16 @@ public class UpdatePreference extends Preference {
 
 
     @Override
-    public void f0(u_2 holder) {
-        super.f0(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         // View references are refreshed on every f0, so the setters below only store state.
         statusView = (TextView) holder.S(R.id.widget_text);
         progressBar = (ProgressBar) holder.S(R.id.update_progress);
         container = holder.S(R.id.update_container);
         refreshViews();
-        TextView textView = (TextView) holder.S(android.R.id.summary);
+        TextView textView = (TextView) holder.findViewById(android.R.id.summary);
         // Summary is cast without a null check and recolored after the superclass f0.
-        textView.setTextColor(j().getResources().getColor(R.color.preference_summary));
+        textView.setTextColor(getContext().getResources().getColor(R.color.preference_summary));
     }
 
 
@@ -84,24 +84,24 @@ public class UpdatePreference extends Preference {
         // Only a real change triggers X and W; the views pick up the new state on the next f0.
         if (!ObjectUtils.isEqual(this.status, status)) {
             this.status = status;
-            X(l1());
-            W();
+            notifyDependencyChange(shouldDisableDependents());
+            notifyChanged();
         }
     }
 
     public void setContainerVisible(boolean visible) {
         if (containerVisible != visible) {
             containerVisible = visible;
-            X(l1());
-            W();
+            notifyDependencyChange(shouldDisableDependents());
+            notifyChanged();
         }
     }
 
     public void setProgressBarVisible(boolean visible) {
         if (progressBarVisible != visible) {
             progressBarVisible = visible;
-            X(l1());
-            W();
+            notifyDependencyChange(shouldDisableDependents());
+            notifyChanged();
         }
     }
 
