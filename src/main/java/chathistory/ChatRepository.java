@@ -8,7 +8,8 @@ import com.galsario.chat.database.ChatMessage;
 import java.util.List;
 
 /**
- * Stored chat lines of a user, per remote computer uuid and status.
+ * Chat history store, per signed-in user (userId) and remote computer (targetUuid). status 1
+ * marks unread received lines.
  */
 public interface ChatRepository {
     LiveData<List<ChatMessage>> observeChats(@NonNull String userId);

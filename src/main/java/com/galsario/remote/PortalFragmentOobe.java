@@ -110,7 +110,7 @@ public class PortalFragmentOobe extends Fragment {
         // user agrees.
         viewModel.setPolicyAgreed(true);
 
-        androidx.navigation.Navigation.findNavController(getView()).navigate(AppResources.Id.oobeNextAction);
+        androidx.navigation.Navigation.findNavController(getView()).navigate(R.id.oobeNextAction);
     };
 
     private final DialogInterface.OnClickListener denyListener = (dialog, which) -> {

@@ -1,26 +1,32 @@
 package com.galsario.chat.database;
 
 /**
- * One chat line with a remote computer. status 1 marks an unread incoming line.
+ * One chat line with a remote computer, as kept in the chat history. userId is the signed-in
+ * account's chat key, uuid the computer's uid.
  */
 public class ChatMessage {
+    public static final int TYPE_SENT = 0;
+    public static final int TYPE_RECEIVED = 1;
+    public static final int STATUS_READ = 0;
+    public static final int STATUS_UNREAD = 1;
+
     public long id;
     public String userId;
     public String uuid;
-    public String text;
-    public int status;
+    public String content;
     public long timestamp;
-    public boolean incoming;
+    public int type;
+    public int status;
 
     public ChatMessage() {
     }
 
-    public ChatMessage(String userId, String uuid, String text, int status, long timestamp, boolean incoming) {
+    public ChatMessage(String userId, String uuid, String content, long timestamp, int type, int status) {
         this.userId = userId;
         this.uuid = uuid;
-        this.text = text;
-        this.status = status;
+        this.content = content;
         this.timestamp = timestamp;
-        this.incoming = incoming;
+        this.type = type;
+        this.status = status;
     }
 }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import app.ui.binding.ClearCheckBoxBinding;
 
@@ -37,20 +37,20 @@ public class LogoutDialog extends DialogFragment {
     public static LogoutDialog newInstance(LogoutListener listener) {
         LogoutDialog dialog = new LogoutDialog();
         dialog.setListener(listener);
-        dialog.O3(true);
+        dialog.setCancelable(true);
         return dialog;
     }
 
     @NonNull
     @Override
-    public Dialog I3(@Nullable Bundle savedInstanceState) {
-        binding = ClearCheckBoxBinding.inflateAttach(D0(), null, false);
-        return new AlertDialog.Builder(k0(), commonui.R.style.alertDialogTheme)
-                .setTitle(W0(AppResources.StringRes.logoutTitle))
-                .setMessage(AppResources.StringRes.logoutMessage)
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        binding = ClearCheckBoxBinding.inflateAttach(getLayoutInflater(), null, false);
+        return new AlertDialog.Builder(getActivity(), R.style.alertDialogTheme)
+                .setTitle(getString(R.string.logoutTitle))
+                .setMessage(R.string.logoutMessage)
                 .setView(binding.getRoot())
                 .setCancelable(false)
-                .setPositiveButton(W0(AppResources.StringRes.logoutConfirm), (dialog, which) -> {
+                .setPositiveButton(getString(R.string.logoutConfirm), (dialog, which) -> {
                     if (listener != null) {
                         // The checkbox decides which callback runs. If no listener is set,
                         // confirming does nothing.
@@ -61,7 +61,7 @@ public class LogoutDialog extends DialogFragment {
                         }
                     }
                 })
-                .setNegativeButton(W0(AppResources.StringRes.logoutCancel), (dialog, which) -> {
+                .setNegativeButton(getString(R.string.logoutCancel), (dialog, which) -> {
                 })
                 .create();
     }

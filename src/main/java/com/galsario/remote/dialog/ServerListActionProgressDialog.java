@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import resources.CommonResources;
+import com.galsario.remote.R;
 import app.ui.binding.ProgressPanelBinding;
 
 /**
@@ -23,13 +23,13 @@ public class ServerListActionProgressDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_FRAME, CommonResources.StyleRes.progress_dialog);
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.progress_dialog);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        O3(false);
+        setCancelable(false);
         // Inflated with no parent, so root layout_ attributes in the layout are ignored and the
         // dialog window sizes the view.
         return ProgressPanelBinding.inflate(inflater, null, false).getRoot();

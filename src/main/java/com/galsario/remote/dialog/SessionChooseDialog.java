@@ -14,14 +14,14 @@ import android.view.WindowManager;
 import androidx.annotation.IntDef;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.galsario.remote.utils.ResourceIconProvider;
 
 import app.ui.binding.MenuTabsBinding;
-import common.CommonConstants;
+import com.galsario.remote.R;
 
 import java.io.Serializable;
 import java.lang.annotation.Retention;
@@ -68,7 +68,7 @@ public class SessionChooseDialog extends DialogFragment {
         SessionChooseDialog dlg = new SessionChooseDialog();
         Bundle bundle = new Bundle();
         args.toBundle(bundle);
-        dlg.W2(bundle);
+        dlg.setArguments(bundle);
 
         return dlg;
     }
@@ -76,9 +76,9 @@ public class SessionChooseDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        E3().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        binding = MenuTabsBinding.inflateWithParent(D0(), null, false);
+        binding = MenuTabsBinding.inflateWithParent(getLayoutInflater(), null, false);
         return binding.getRoot();
     }
 
@@ -87,10 +87,10 @@ public class SessionChooseDialog extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         // onBackPressed is overridden without calling super, so back never runs the dialog's
         // default cancel.
-        return new Dialog(k0(), G3()) {
+        return new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
-                J2().O().p();
+                requireActivity().getOnBackPressedDispatcher().onBackPressed();
             }
         };
     }
@@ -99,7 +99,7 @@ public class SessionChooseDialog extends DialogFragment {
      * Shows only the rows the server allows. Null args leave the view as inflated. It needs
      * binding, so call it only after onCreateView.
      */
-    @m0_2
+    @UiThread
     public void bindSession(@Nullable SessionChooseArgs args) {
         if (args == null) {
             return;
@@ -107,7 +107,7 @@ public class SessionChooseDialog extends DialogFragment {
 
         binding.statusName.setText(args.serverName);
         binding.statusIcon.setImageDrawable(
-                ContextCompat.l(s0(), ResourceIconProvider.getServerTypeIcon(args.serverType))
+                ContextCompat.getDrawable(getContext(), ResourceIconProvider.getServerTypeIcon(args.serverType))
         );
 
         binding.fileLayout.setVisibility(args.fileEnabled ? View.VISIBLE : View.GONE);
@@ -121,24 +121,24 @@ public class SessionChooseDialog extends DialogFragment {
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStart() {
+        super.onStart();
 
         // Pins the dialog to the bottom edge at full width with a transparent window background,
         // so only the layout's own shape is visible.
-        Window window = E3().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.gravity = Gravity.BOTTOM;
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(layoutParams);
         window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        window.setWindowAnimations(CommonConstants.StyleIds.dialogAnimation);
+        window.setWindowAnimations(R.style.dialogAnimation);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // Without arguments nothing is bound and no button gets a listener.
-        final Bundle bundle = q0();
+        final Bundle bundle = getArguments();
         if (bundle == null) {
             return;
         }
@@ -150,13 +150,13 @@ public class SessionChooseDialog extends DialogFragment {
             @Override
             public void onSessionSelected(int sessionType) {
                 // The selection is dropped if k0() returns null.
-                if (k0() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
                 final Bundle result = new Bundle();
                 result.putInt(KEY_RESULT, sessionType);
-                k0().L0().a(KEY_RESULT, result);
+                getActivity().getSupportFragmentManager().setFragmentResult(KEY_RESULT, result);
             }
         };
         binding.remoteButton.setOnClickListener(v -> onSessionSelectedListener.onSessionSelected(SESSION_TYPE_1));

@@ -12,14 +12,13 @@ import androidx.fragment.app.DialogFragment;
 
 import app.ui.binding.WhitelistInputBinding;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.form.FormValidator;
 import com.galsario.remote.preference.AppPreferences;
 import com.galsario.remote.usb.UsbWhiteList;
 import com.galsario.remote.utils.StringUtils;
 
-import resources.SharedResources;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -39,9 +38,9 @@ public class UsbWhiteListDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        settings = ((RemoteApp) s0().getApplicationContext()).getPreferences2();
+        settings = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
 
-        binding = WhitelistInputBinding.inflate(D0(), null, false);
+        binding = WhitelistInputBinding.inflate(getLayoutInflater(), null, false);
 
         FormValidator<String> validator = new FormValidator<String>(binding.whitelistInput.getEditText()) {
             // Holds the last validate result so that update can read it without re-checking.
@@ -58,7 +57,7 @@ public class UsbWhiteListDialogFragment extends DialogFragment {
             public void update() {
                 UsbWhiteListDialogFragment.this.logger.trace("");
                 super.update();
-                AlertDialog dlg = (AlertDialog) E3();
+                AlertDialog dlg = (AlertDialog) getDialog();
                 final Button button = dlg != null ? dlg.getButton(DialogInterface.BUTTON_POSITIVE) : null;
                 // There is no button until the dialog is shown. onShow calls update again.
                 if (button == null) return;
@@ -68,7 +67,7 @@ public class UsbWhiteListDialogFragment extends DialogFragment {
                     binding.whitelistInput.setError(null);
                     binding.whitelistInput.setErrorEnabled(false);
                 } else {
-                    binding.whitelistInput.setError(W0(AppResources.StringRes.usb_whitelist_error));
+                    binding.whitelistInput.setError(getString(R.string.usb_whitelist_error));
                 }
             }
 
@@ -83,20 +82,20 @@ public class UsbWhiteListDialogFragment extends DialogFragment {
         };
 
         // Prefilled from the stored value, so confirming unchanged text saves it back as is.
-        String name = settings.getAccountName();
+        String name = settings.getDeviceName();
         binding.whitelistInput.getEditText().setText(name);
 
         final UsbWhiteListDialogFragment fragment = this;
-        final AlertDialog dlg = new AlertDialog.Builder(k0(), SharedResources.StyleIds.dialog_theme)
-                .setTitle(AppResources.StringRes.usb_whitelist_title)
+        final AlertDialog dlg = new AlertDialog.Builder(getActivity(), R.style.dialog_theme)
+                .setTitle(R.string.usb_whitelist_title)
                 .setView(binding.getRoot())
                 .setCancelable(false)
-                .setPositiveButton(W0(AppResources.StringRes.usb_whitelist_confirm), (dialog, which) -> {
+                .setPositiveButton(getString(R.string.usb_whitelist_confirm), (dialog, which) -> {
                     final String text = fragment.binding.whitelistInput.getEditText().getText().toString();
                     // Saved untrimmed, exactly as typed.
-                    fragment.settings.setAccountName(text);
+                    fragment.settings.setDeviceName(text);
                 })
-                .setNegativeButton(W0(AppResources.StringRes.dialog_cancel), (dialog, which) -> { })
+                .setNegativeButton(getString(R.string.dialog_cancel), (dialog, which) -> { })
                 .create();
 
         dlg.setOnShowListener(new DialogInterface.OnShowListener() {

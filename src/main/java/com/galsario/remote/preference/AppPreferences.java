@@ -14,13 +14,13 @@ import androidx.security.crypto.MasterKey;
 import com.galsario.chat.preference.ChatPreference;
 import com.galsario.cmpt.preference.CmptPreference;
 import com.galsario.file.preference.ConflictPolicyPreference;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.lookup.HostHolder;
 import com.galsario.remote.security.LegacyCrypto;
 import com.galsario.remote.utils.MessageUtils;
+import com.galsario.remote.utils.ProxyUtils;
 import com.galsario.remote.utils.SystemInfo;
 
-import common.CommonResources;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -36,7 +36,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Holds the app's settings in the default SharedPreferences and keeps secret values in a separate
- * SecretStore. Some keys are string constants here; others are read from string resources on every
+ * CryptoStore. Some keys are string constants here; others are read from string resources on every
  * call. A stored value is only found again while its key text stays the same.
  */
 public class AppPreferences implements ConflictPolicyPreference, ChatPreference, CmptPreference, HostHolder {
@@ -122,13 +122,42 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
 
     private final static String HAS_SHOW_PRICE_ALERT_KEY = "SP_KEY_HAS_SHOW_PRICE_ALERT";
 
+    private static final int[] UPDATE_INTERVAL_MINUTES = {15, 30, 60, 360, 720, 1440};
+
+    private static final String PACKAGE_KEY = "SP_KEY_PACKAGE_KEY";
+    private static final String FLAG_N7_KEY = "SP_KEY_FLAG_N7";
+    private static final String FLAG_S7_KEY = "SP_KEY_FLAG_S7";
+    private static final String FLAG_A6_KEY = "SP_KEY_FLAG_A6";
+    private static final String FLAG_Z6_KEY = "SP_KEY_FLAG_Z6";
+    private static final String FLAG_T7_KEY = "SP_KEY_FLAG_T7";
+    private static final String FLAG_D6_KEY = "SP_KEY_FLAG_D6";
+    private static final String FLAG_P7_KEY = "SP_KEY_FLAG_P7";
+    private static final String FLAG_P7_BOXED_KEY = "SP_KEY_FLAG_P7_BOXED";
+    private static final String FLAG_J7_KEY = "SP_KEY_FLAG_J7";
+    private static final String FLAG_L7_KEY = "SP_KEY_FLAG_L7";
+    private static final String SOME_FLAG_KEY = "SP_KEY_SOME_FLAG";
+    private static final String DEVICE_ID_KEY = "SP_KEY_DEVICE_ID";
+    private static final String STREAM_QUALITY_KEY = "SP_KEY_STREAM_QUALITY";
+    private static final String ACCOUNT_TYPE_KEY = "SP_KEY_ACCOUNT_TYPE";
+    private static final String AUTO_CONNECT_KEY = "SP_KEY_AUTO_CONNECT";
+    private static final String SESSION_NOTE_KEY = "SP_KEY_SESSION_NOTE";
+    private static final String GUEST_MODE_KEY = "SP_KEY_GUEST_MODE";
+    private static final String LOW_LATENCY_KEY = "SP_KEY_LOW_LATENCY";
+    private static final String NETWORK_DEGRADATION_KEY = "SP_KEY_NETWORK_DEGRADATION";
+    private static final String USE_HTTPS_CONN_KEY = "SP_KEY_USE_HTTPS_CONN";
+    private static final String COMPATIBLE_MODE_KEY = "SP_KEY_COMPATIBLE_MODE";
+    private static final String DEVICE_SWITCH_KEY = "SP_KEY_DEVICE_SWITCH";
+    private static final String DEV_BACKEND_KEY = "SP_KEY_DEV_BACKEND";
+    private static final String PRIVACY_OPTION_KEY = "SP_KEY_PRIVACY_OPTION";
+    private static final String UPDATE_MODE_KEY = "SP_KEY_UPDATE_MODE";
+
     private static final Logger LOG = LoggerFactory.getLogger("ST-Main");
 
     private final SharedPreferences prefs;
 
     private final Resources resources;
 
-    private final SecretStore secretStore;
+    private final CryptoStore secretStore;
 
     /**
      * Prefs come from the application context, but resources come from the context passed in.
@@ -201,7 +230,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
      * empty or not a number.
      */
     public void setTimeoutMillis(String value) {
-        prefs.edit().putString(resources.getString(AppResources.StringRes.pref_timeout), value).apply();
+        prefs.edit().putString(resources.getString(R.string.pref_timeout), value).apply();
     }
 
     public void setUpdateSkipVersion(String version) {
@@ -237,7 +266,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     }
 
     public boolean isEnableHostNameVerify() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_host_name_verify), false);
+        return prefs.getBoolean(resources.getString(R.string.pref_host_name_verify), false);
     }
 
     public void setLoginMode(int mode) {
@@ -253,7 +282,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
      * from LOGIN_MODE_KEY, which getLoginMode reads as an int.
      */
     public String getLoginModeString() {
-        return prefs.getString(resources.getString(AppResources.StringRes.pref_login_mode), "3");
+        return prefs.getString(resources.getString(R.string.pref_login_mode), "3");
     }
 
     /**
@@ -263,11 +292,11 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
      */
     public int getLoginModeColor() {
         int mode = Integer.parseInt(getLoginModeString());
-        return resources.getIntArray(CommonResources.ArrayRes.login_mode_colors)[mode];
+        return resources.getIntArray(R.array.login_mode_colors)[mode];
     }
 
     public int getLoginModeColor(int index) {
-        return resources.getIntArray(CommonResources.ArrayRes.login_mode_colors)[index];
+        return resources.getIntArray(R.array.login_mode_colors)[index];
     }
 
     public boolean isLoginWebAutoDismiss() {
@@ -286,7 +315,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
      * Reads the resource key, which defaults to false. Only setProxyEnabled writes this one.
      */
     public boolean isEnableProxy() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_proxy_enabled), false);
+        return prefs.getBoolean(resources.getString(R.string.pref_proxy_enabled), false);
     }
 
     public void setEnableProxy(boolean enable) {
@@ -294,28 +323,28 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     }
 
     public void setRecordLogEnabled(boolean value) {
-        prefs.edit().putBoolean(resources.getString(AppResources.StringRes.pref_record_log), value).apply();
+        prefs.edit().putBoolean(resources.getString(R.string.pref_record_log), value).apply();
     }
 
 
     public boolean isDebugLogEnabled() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_debug_log), false);
+        return prefs.getBoolean(resources.getString(R.string.pref_debug_log), false);
     }
 
     public boolean isRecordLogEnabled() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_record_log), false);
+        return prefs.getBoolean(resources.getString(R.string.pref_record_log), false);
     }
 
     public boolean isHardwareDecodeEnabled() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_hardware_decode), false);
+        return prefs.getBoolean(resources.getString(R.string.pref_hardware_decode), false);
     }
 
     public void setProxyEnabled(boolean value) {
-        prefs.edit().putBoolean(resources.getString(AppResources.StringRes.pref_proxy_enabled), value).apply();
+        prefs.edit().putBoolean(resources.getString(R.string.pref_proxy_enabled), value).apply();
     }
 
     public boolean isAutoUpdateEnabled() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_auto_update), true);
+        return prefs.getBoolean(resources.getString(R.string.pref_auto_update), true);
     }
 
     /**
@@ -323,7 +352,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
      * "5" gives 5. Text that fails to parse is logged and also gives 3.
      */
     public int getRetryCount() {
-        String retryCount = prefs.getString(resources.getString(AppResources.StringRes.pref_retry_count), "3");
+        String retryCount = prefs.getString(resources.getString(R.string.pref_retry_count), "3");
         try {
             return Integer.valueOf(!TextUtils.isEmpty(retryCount) ? retryCount : "3");
         } catch (Exception e) {
@@ -333,7 +362,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     }
 
     public void setRetryCount(String modeStr) {
-        prefs.edit().putString(resources.getString(AppResources.StringRes.pref_retry_count), modeStr).apply();
+        prefs.edit().putString(resources.getString(R.string.pref_retry_count), modeStr).apply();
     }
 
     /**
@@ -341,7 +370,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
      * and gives 0, and "1700" gives 1700.
      */
     public long getExpireTime() {
-        String expireTime = prefs.getString(resources.getString(AppResources.StringRes.pref_expire_time), "0");
+        String expireTime = prefs.getString(resources.getString(R.string.pref_expire_time), "0");
         try {
             return Long.parseLong(!TextUtils.isEmpty(expireTime) ? expireTime : "0");
         } catch (Exception e) {
@@ -351,48 +380,48 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     }
 
     public void setExpireTime(String value) {
-        prefs.edit().putString(resources.getString(AppResources.StringRes.pref_expire_time), value).apply();
+        prefs.edit().putString(resources.getString(R.string.pref_expire_time), value).apply();
     }
 
 
     public boolean isHintEnabled() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_hint_enabled), false);
+        return prefs.getBoolean(resources.getString(R.string.pref_hint_enabled), false);
     }
 
     public void setUserName(String value) {
-        prefs.edit().putString(resources.getString(AppResources.StringRes.pref_user_name), value).apply();
+        prefs.edit().putString(resources.getString(R.string.pref_user_name), value).apply();
     }
 
     public String getUserName() {
-        return prefs.getString(resources.getString(AppResources.StringRes.pref_user_name), "");
+        return prefs.getString(resources.getString(R.string.pref_user_name), "");
     }
 
     public Boolean getShowTips() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_show_tips), false);
+        return prefs.getBoolean(resources.getString(R.string.pref_show_tips), false);
     }
 
     public void setDisplayMode(String value) {
-        prefs.edit().putString(resources.getString(AppResources.StringRes.pref_display_mode), value).apply();
+        prefs.edit().putString(resources.getString(R.string.pref_display_mode), value).apply();
     }
 
     public String getDisplayMode() {
         // The default is the first entry of display_mode_values. The array is loaded on every
         // call, even when a value is stored, so it must not be empty.
-        return prefs.getString(resources.getString(AppResources.StringRes.pref_display_mode), resources.getStringArray(AppResources.ArrayRes.display_mode_values)[0]);
+        return prefs.getString(resources.getString(R.string.pref_display_mode), resources.getStringArray(R.array.display_mode_values)[0]);
     }
 
     public void setRunBackground(String value) {
-        prefs.edit().putString(resources.getString(AppResources.StringRes.pref_run_background), value).apply();
+        prefs.edit().putString(resources.getString(R.string.pref_run_background), value).apply();
     }
 
     public String getRunBackground() {
         // The default is the second entry of run_background_values, so that array needs at least
         // two entries. getRunBackgroundChat and getRunBackgroundCmpt use the same default.
-        return prefs.getString(resources.getString(AppResources.StringRes.pref_run_background), resources.getStringArray(CommonResources.ArrayRes.run_background_values)[1]);
+        return prefs.getString(resources.getString(R.string.pref_run_background), resources.getStringArray(R.array.run_background_values)[1]);
     }
 
     public Boolean getSharedPrefsMigrated() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_shared_prefs_migrated), false);
+        return prefs.getBoolean(resources.getString(R.string.pref_shared_prefs_migrated), false);
     }
 
     /**
@@ -401,7 +430,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
      * 60000.
      */
     public int getTimeoutMillis() {
-        String timeout = prefs.getString(resources.getString(AppResources.StringRes.pref_timeout), "60000");
+        String timeout = prefs.getString(resources.getString(R.string.pref_timeout), "60000");
         int timeoutMillis = 0;
         try {
             timeoutMillis = Integer.valueOf(!TextUtils.isEmpty(timeout) ? timeout : "60000");
@@ -413,27 +442,27 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     }
 
     public Boolean getKeepScreenOn() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_keep_screen_on), false);
+        return prefs.getBoolean(resources.getString(R.string.pref_keep_screen_on), false);
     }
 
     public void setFullScreen(Boolean value) {
-        prefs.edit().putBoolean(resources.getString(AppResources.StringRes.pref_full_screen), value).apply();
+        prefs.edit().putBoolean(resources.getString(R.string.pref_full_screen), value).apply();
     }
 
     public Boolean getFullScreen() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_full_screen), true);
+        return prefs.getBoolean(resources.getString(R.string.pref_full_screen), true);
     }
 
     public Boolean getShowAccount() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_show_account), true);
+        return prefs.getBoolean(resources.getString(R.string.pref_show_account), true);
     }
 
     public boolean isNotificationEnabled() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_notification_enabled), true);
+        return prefs.getBoolean(resources.getString(R.string.pref_notification_enabled), true);
     }
 
     public boolean isVibrateEnabled() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_vibrate_enabled), true);
+        return prefs.getBoolean(resources.getString(R.string.pref_vibrate_enabled), true);
     }
 
     public void setHasShownPriceAlert(Boolean value) {
@@ -445,15 +474,15 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     }
 
     public boolean isSoundEnabled() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_sound_enabled), false);
+        return prefs.getBoolean(resources.getString(R.string.pref_sound_enabled), false);
     }
 
     public boolean isAnalyticsEnabled() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_analytics), false);
+        return prefs.getBoolean(resources.getString(R.string.pref_analytics), false);
     }
 
     public Boolean getShowDebugInfo() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_show_debug_info), false);
+        return prefs.getBoolean(resources.getString(R.string.pref_show_debug_info), false);
     }
 
     public void setTrustDevice(Boolean value) {
@@ -466,7 +495,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
      * its getters return null or "".
      */
     @NonNull
-    public SecretStore getCryptoStore() {
+    public CryptoStore getCryptoStore() {
         return secretStore;
     }
 
@@ -596,7 +625,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     public String getRunBackgroundFile() {
         // The default is the first entry of run_background_file_values. The chat and cmpt variants
         // default to the second entry of run_background_values.
-        return prefs.getString(RUN_BACKGROUND_FILE_KEY, resources.getStringArray(CommonResources.ArrayRes.run_background_file_values)[0]);
+        return prefs.getString(RUN_BACKGROUND_FILE_KEY, resources.getStringArray(R.array.run_background_file_values)[0]);
     }
 
     public void setRunBackgroundFile(String flag) {
@@ -608,7 +637,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     //Interface
     @Override
     public String getRunBackgroundChat() {
-        return prefs.getString(RUN_BACKGROUND_CHAT_KEY, resources.getStringArray(CommonResources.ArrayRes.run_background_values)[1]);
+        return prefs.getString(RUN_BACKGROUND_CHAT_KEY, resources.getStringArray(R.array.run_background_values)[1]);
     }
 
     //Interface
@@ -622,7 +651,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     //Interface
     @Override
     public String getRunBackgroundCmpt() {
-        return prefs.getString(RUN_BACKGROUND_CMPT_KEY, resources.getStringArray(CommonResources.ArrayRes.run_background_values)[1]);
+        return prefs.getString(RUN_BACKGROUND_CMPT_KEY, resources.getStringArray(R.array.run_background_values)[1]);
     }
 
     //Interface
@@ -640,7 +669,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     //Interface
     @Override
     public int getSameNameFileRule(Context context) {
-        String[] entryValues = context.getResources().getStringArray(AppResources.ArrayRes.same_name_file_rule_values);
+        String[] entryValues = context.getResources().getStringArray(R.array.same_name_file_rule_values);
         String value = prefs.getString(CONFLICT_POLICY_KEY, null);
         for (int i = 0; i < entryValues.length; i++) {
             if (entryValues[i].equals(value)) {
@@ -651,15 +680,174 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     }
 
     public Boolean getShowPreviewLogo() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.pref_show_preview_logo), true);
+        return prefs.getBoolean(resources.getString(R.string.pref_show_preview_logo), true);
     }
 
     public void setDeviceName(String name) {
-        prefs.edit().putString(resources.getString(AppResources.StringRes.pref_device_name), name).apply();
+        prefs.edit().putString(resources.getString(R.string.pref_device_name), name).apply();
     }
 
     public String getDeviceName() {
-        return prefs.getString(resources.getString(AppResources.StringRes.pref_device_name), "");
+        return prefs.getString(resources.getString(R.string.pref_device_name), "");
+    }
+
+
+    public String getPackageKey() {
+        return prefs.getString(PACKAGE_KEY, "");
+    }
+
+    /** The screen may lock during a session unless "keep screen on" is set. */
+    public boolean isAllowLockScreen() {
+        return !getKeepScreenOn();
+    }
+
+    public boolean isFlagN7() {
+        return prefs.getBoolean(FLAG_N7_KEY, false);
+    }
+
+    /** The stored value of setting 5, or null when never set. */
+    public Boolean getFlagS7() {
+        return prefs.contains(FLAG_S7_KEY) ? prefs.getBoolean(FLAG_S7_KEY, false) : null;
+    }
+
+    /** Setting 5 with its default (true) when never set. */
+    public Boolean getFlagS7Default() {
+        return prefs.getBoolean(FLAG_S7_KEY, true);
+    }
+
+    /** Null removes the value, so the default applies again. */
+    public void setFlagS7(Boolean value) {
+        if (value == null) {
+            prefs.edit().remove(FLAG_S7_KEY).apply();
+        } else {
+            prefs.edit().putBoolean(FLAG_S7_KEY, value).apply();
+        }
+    }
+
+    public boolean isFlagA6() {
+        return prefs.getBoolean(FLAG_A6_KEY, false);
+    }
+
+    public boolean isFlagZ6() {
+        return prefs.getBoolean(FLAG_Z6_KEY, false);
+    }
+
+    public boolean isFlagT7() {
+        return prefs.getBoolean(FLAG_T7_KEY, false);
+    }
+
+    public boolean isFlagD6() {
+        return prefs.getBoolean(FLAG_D6_KEY, false);
+    }
+
+    public boolean isFlagP7() {
+        return prefs.getBoolean(FLAG_P7_KEY, false);
+    }
+
+    /** Setting 32: automatic gain control of the microphone. */
+    public Boolean getFlagP7Boxed() {
+        return prefs.getBoolean(FLAG_P7_BOXED_KEY, true);
+    }
+
+    /** Setting 33: view-only sessions. */
+    public Boolean getFlagJ7() {
+        return prefs.getBoolean(FLAG_J7_KEY, false);
+    }
+
+    public Boolean getFlagL7() {
+        return prefs.getBoolean(FLAG_L7_KEY, false);
+    }
+
+    public boolean isSomeFlagEnabled() {
+        return prefs.getBoolean(SOME_FLAG_KEY, false);
+    }
+
+    /** The device id the purchase service gave this device; 0 when none. */
+    public long getDeviceId() {
+        return prefs.getLong(DEVICE_ID_KEY, 0L);
+    }
+
+    /** Index into the stream-quality names, as text ("0" when unset). */
+    public String getStreamQuality() {
+        return prefs.getString(STREAM_QUALITY_KEY, "0");
+    }
+
+    public int getAccountType() {
+        return prefs.getInt(ACCOUNT_TYPE_KEY, 0);
+    }
+
+    public boolean isAutoConnectEnabled() {
+        return prefs.getBoolean(AUTO_CONNECT_KEY, false);
+    }
+
+    public boolean isSessionNoteEnabled() {
+        return prefs.getBoolean(SESSION_NOTE_KEY, true);
+    }
+
+    public boolean isGuestModeEnabled() {
+        return prefs.getBoolean(GUEST_MODE_KEY, false);
+    }
+
+    public boolean getLowLatencyMode() {
+        return prefs.getBoolean(LOW_LATENCY_KEY, false);
+    }
+
+    public boolean getNetworkDegradation() {
+        return prefs.getBoolean(NETWORK_DEGRADATION_KEY, true);
+    }
+
+    public boolean isUseHttpsConn() {
+        return prefs.getBoolean(USE_HTTPS_CONN_KEY, true);
+    }
+
+    public boolean isCompatibleModeEnabled() {
+        return prefs.getBoolean(COMPATIBLE_MODE_KEY, false);
+    }
+
+    public boolean isDeviceSwitchEnabled() {
+        return prefs.getBoolean(DEVICE_SWITCH_KEY, true);
+    }
+
+    public boolean isDevBackendEnabled() {
+        return prefs.getBoolean(DEV_BACKEND_KEY, false);
+    }
+
+    public String getPrivacyOption() {
+        return prefs.getString(PRIVACY_OPTION_KEY, "0");
+    }
+
+    /** The update check mode; Integer.MAX_VALUE when never chosen. */
+    public int getUpdateMode() {
+        return prefs.getInt(UPDATE_MODE_KEY, Integer.MAX_VALUE);
+    }
+
+    /** Minutes of the update interval at this index of the interval choices. */
+    public int getIntArrayValue(int index) {
+        return UPDATE_INTERVAL_MINUTES[Math.max(0, Math.min(index, UPDATE_INTERVAL_MINUTES.length - 1))];
+    }
+
+    /** The system proxy (host and port as text; null when there is none). */
+    public ProxyConfig getProxyConfig() {
+        final android.util.Pair<String, Integer> proxy = ProxyUtils.getProxy(null);
+        return new ProxyConfig(proxy.first, proxy.second > 0 ? String.valueOf(proxy.second) : null);
+    }
+
+    public static final class ProxyConfig {
+        private final String host;
+        private final String port;
+
+        ProxyConfig(String host, String port) {
+            this.host = host;
+            this.port = port;
+        }
+
+        public String getHost() {
+            return host;
+        }
+
+        public String getPort() {
+            return port;
+        }
     }
 
     /**
@@ -667,7 +855,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
      * AES/CBC store keyed from the package name and device id. If both fail, prefs stays null and
      * every accessor below is guarded for that.
      */
-    private static final class EncryptedPreferenceStore implements SecretStore {
+    private static final class EncryptedPreferenceStore implements CryptoStore {
         private final SharedPreferences prefs;
         /**
          * These file names locate existing data. Changing either one makes previously stored
@@ -722,7 +910,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
                     // derives a different key, so values the fallback store wrote before cannot be
                     // decrypted.
                     PBEKeySpec pbeKeySpec = new PBEKeySpec(
-                            (context.getPackageName() + SystemInfo.getDeviceId(context)).toCharArray(),
+                            (context.getPackageName() + SystemInfo.getAndroidId(context)).toCharArray(),
                             MessageUtils.SALT, 1024, 256);
                     SecretKeyFactory keyFactory =
                             SecretKeyFactory.getInstance("PBEWITHSHAAND256BITAES-CBC-BC");

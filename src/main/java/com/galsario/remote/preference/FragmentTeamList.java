@@ -33,7 +33,6 @@ import com.galsario.remote.dialog.TeamSelectDialog;
 import com.galsario.remote.login.LoginDataManager;
 import com.galsario.remote.utils.ObjectUtils;
 
-import resources.AppResources;
 import app.ui.binding.ListWebLinkBinding;
 
 import java.util.Collections;
@@ -152,7 +151,7 @@ public class FragmentTeamList extends Fragment implements TeamAdapter.OnTeamSele
             return;
         }
 
-        progressDialog = new ProgressDialog(getActivity(), AppResources.StyleIds.progress_dialog);
+        progressDialog = new ProgressDialog(getActivity(), R.style.progress_dialog);
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -164,7 +163,7 @@ public class FragmentTeamList extends Fragment implements TeamAdapter.OnTeamSele
         // switchTeamListener reads the team back from this dialog.
         DialogFragment fragment = (DialogFragment) fm.findFragmentByTag(switchTeamTag);
         if (fragment == null) {
-            int currentTeamType = ((RemoteApp) getActivity().getApplicationContext()).getPreferences2().getTeamType();
+            int currentTeamType = ((RemoteApp) getActivity().getApplicationContext()).getPreferences2().getLoginMode();
             String name = team.getName();
             // Same auth method as the current team type gives the plain confirm text. Otherwise
             // current type 0 picks one switch text and any other value picks the other.
@@ -183,8 +182,8 @@ public class FragmentTeamList extends Fragment implements TeamAdapter.OnTeamSele
                     .setTeam(team)
                     .setTitle5(getString(R.string.team_switch))
                     .setMessage(spannableStringBuilder)
-                    .setPositiveButton(getResources().getString(AppResources.StringIds.ok), switchTeamListener)
-                    .setNegativeButton(getResources().getString(AppResources.StringIds.cancel), null)
+                    .setPositiveButton(getResources().getString(R.string.ok), switchTeamListener)
+                    .setNegativeButton(getResources().getString(R.string.cancel), null)
                     .instantiate(TeamSelectDialog.class);
             // show can throw after the state is saved. The exception is swallowed and no dialog
             // appears.
@@ -225,7 +224,7 @@ public class FragmentTeamList extends Fragment implements TeamAdapter.OnTeamSele
                 if (oldAccount.isTrial) {
                     accountItem.displayName = null;
                 }
-                remoteApp.getPreferences2().setShowDomain(team.getAuthMethod());
+                remoteApp.getPreferences2().setLoginMode(team.getAuthMethod());
 
                 remoteApp.getAccountSwitcher().switchAccount(accountItem, true);
 

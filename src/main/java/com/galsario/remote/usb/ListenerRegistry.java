@@ -1,7 +1,7 @@
 package com.galsario.remote.usb;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.V_2;
+import androidx.lifecycle.LiveData;
 
 import java.util.List;
 
@@ -9,8 +9,8 @@ import java.util.List;
  * Registers listeners per device, keyed by a device key string.
  */
 public interface ListenerRegistry {
-    boolean register(String deviceKey, DeviceListener listener);
-    boolean unregister(String deviceKey, DeviceListener listener);
-    @NonNull V_2<List<DeviceListener>> listListeners(String deviceKey);
+    boolean register(String deviceKey, UsbRedirectRule listener);
+    boolean unregister(String deviceKey, UsbRedirectRule listener);
+    @NonNull LiveData<List<UsbRedirectRule>> listListeners(String deviceKey);
     boolean hasListener(String deviceKey);
 }

@@ -13,14 +13,13 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.form.FieldValidator;
 import com.galsario.remote.preference.AppPreferences;
 
 import app.ui.binding.TimeLimitBinding2;
 
-import resources.CommonResources.StringIds;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -49,9 +48,9 @@ public class QuicTimeLimitDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void E1(@Nullable Bundle b) {
-        super.E1(b);
-        prefs = ((RemoteApp)s0().getApplicationContext()).getPreferences2();
+    public void onCreate(@Nullable Bundle b) {
+        super.onCreate(b);
+        prefs = ((RemoteApp)getContext().getApplicationContext()).getPreferences2();
     }
 
     @NonNull
@@ -61,18 +60,18 @@ public class QuicTimeLimitDialogFragment extends DialogFragment {
         binding = TimeLimitBinding2.inflate(getLayoutInflater());
 
         QuicTimeLimitDialogFragment self = QuicTimeLimitDialogFragment.this;
-        AlertDialog dialog = new AlertDialog.Builder(k0())
-                                                    .J(AppResources.StringRes.dialog_quic_time_limit)
-                                                    .n(null)
-                                                    .M(binding.getRoot())
-                                                    .r(StringIds.cancel, (dlg, which) -> {
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                                                    .setTitle(R.string.dialog_quic_time_limit)
+                                                    .setMessage(null)
+                                                    .setView(binding.getRoot())
+                                                    .setNegativeButton(StringIds.cancel, (dlg, which) -> {
 
                                                     })
-                                                    .B(StringIds.ok, (dlg, which) -> {
+                                                    .setPositiveButton(StringIds.ok, (dlg, which) -> {
                                                                            String value = self.binding.timeLimitEdit.getText().toString().trim();
                                                                            // Stored as trimmed text without parsing, so an
                                                                            // empty field is stored as empty.
-                                                                           self.prefs.setStoredValueI(value);
+                                                                           self.prefs.setRetryCount(value);
                                                                        }
                                                     )
                                                     .a();
@@ -89,7 +88,7 @@ public class QuicTimeLimitDialogFragment extends DialogFragment {
                         case ERR_OVERFLOW:
                             binding.timeLimitHints.setTextColor(Color.parseColor("#E02020"));
                             try {
-                                ((AlertDialog) QuicTimeLimitDialogFragment.this.E3()).m(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                                ((AlertDialog) QuicTimeLimitDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -98,7 +97,7 @@ public class QuicTimeLimitDialogFragment extends DialogFragment {
                         case ERR_OK:
                             binding.timeLimitHints.setTextColor(Color.parseColor("#999999"));
                             try {
-                                ((AlertDialog) QuicTimeLimitDialogFragment.this.E3()).m(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+                                ((AlertDialog) QuicTimeLimitDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -106,7 +105,7 @@ public class QuicTimeLimitDialogFragment extends DialogFragment {
                         default:
                             binding.timeLimitEdit.setTextColor(Color.parseColor("#999999"));
                             try {
-                                ((AlertDialog) QuicTimeLimitDialogFragment.this.E3()).m(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                                ((AlertDialog) QuicTimeLimitDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -166,7 +165,7 @@ public class QuicTimeLimitDialogFragment extends DialogFragment {
                     self.binding.timeLimitEdit.requestFocus();
                 } else {
                     try {
-                        ((AlertDialog) self.E3()).m(AlertDialog.BUTTON_POSITIVE).performClick();
+                        ((AlertDialog) self.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                     } catch (Exception e) {
                     }
                 }
@@ -176,8 +175,8 @@ public class QuicTimeLimitDialogFragment extends DialogFragment {
 
         binding.timeLimitEdit.setOnKeyListener(listener);
         // Starts from getIntValue with the cursor after the text.
-        binding.timeLimitEdit.setText(String.valueOf(prefs.getIntValue()));
-        binding.timeLimitEdit.setSelection(String.valueOf(prefs.getIntValue()).length());
+        binding.timeLimitEdit.setText(String.valueOf(prefs.getRetryCount()));
+        binding.timeLimitEdit.setSelection(String.valueOf(prefs.getRetryCount()).length());
         return dialog;
     }
 }

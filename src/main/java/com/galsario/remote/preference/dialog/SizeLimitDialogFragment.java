@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.galsario.remote.AccountItem;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.form.FieldValidator;
@@ -22,7 +22,6 @@ import com.galsario.remote.preference.UserPrefs;
 
 import app.ui.binding.SizeLimitBinding;
 
-import resources.CommonResources.StringIds;
 
 import java.io.Serializable;
 
@@ -66,28 +65,28 @@ public class SizeLimitDialogFragment extends DialogFragment {
         Fragment fragment = new SizeLimitDialogFragment();
         Bundle bundle = new Bundle();
         arg.toBundle(bundle);
-        fragment.W2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void E1(@Nullable Bundle b) {
-        super.E1(b);
+    public void onCreate(@Nullable Bundle b) {
+        super.onCreate(b);
 
-        final RemoteApp              app     = (RemoteApp) this.k0().getApplication();
+        final RemoteApp              app     = (RemoteApp) this.getActivity().getApplication();
         final AccountItem            account = app.getAccountProvider().getCurrentAccount();
 
         // Without a current account the app logs out with auto-login and finishes. The early
         // return leaves prefs and sos unset.
         if (account == null) {
-            ((RemoteApp)k0().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
-            k0().finish();
+            ((RemoteApp)getActivity().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+            getActivity().finish();
             return;
         }
 
-        prefs = new UserPrefs(k0().getApplicationContext(), account);
+        prefs = new UserPrefs(getActivity().getApplicationContext(), account);
 
-        sos = SizeLimitArguments.fromBundle(q0()).sos;
+        sos = SizeLimitArguments.fromBundle(getArguments()).sos;
     }
 
     @NonNull
@@ -97,14 +96,14 @@ public class SizeLimitDialogFragment extends DialogFragment {
         binding = SizeLimitBinding.inflate(getLayoutInflater());
 
         SizeLimitDialogFragment self = SizeLimitDialogFragment.this;
-        AlertDialog dialog = new AlertDialog.Builder(k0())
-                                                    .J(AppResources.StringRes.dialog_file_size_limit)
-                                                    .n(null)
-                                                    .M(binding.getRoot())
-                                                    .r(StringIds.cancel, (dlg, which) -> {
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                                                    .setTitle(R.string.dialog_file_size_limit)
+                                                    .setMessage(null)
+                                                    .setView(binding.getRoot())
+                                                    .setNegativeButton(StringIds.cancel, (dlg, which) -> {
 
                                                     })
-                                                    .B(StringIds.ok, (dlg, which) -> {
+                                                    .setPositiveButton(StringIds.ok, (dlg, which) -> {
                                                                            // The text is parsed again on OK. If parsing fails,
                                                                            // nothing is stored and the listener is not called.
                                                                            String value = self.binding.sizeLimitEdit.getText().toString().trim();
@@ -136,7 +135,7 @@ public class SizeLimitDialogFragment extends DialogFragment {
                         case ERR_OVERFLOW:
                             binding.sizeLimitHints.setTextColor(Color.parseColor("#E02020"));
                             try {
-                                ((AlertDialog) SizeLimitDialogFragment.this.E3()).m(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                                ((AlertDialog) SizeLimitDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -145,7 +144,7 @@ public class SizeLimitDialogFragment extends DialogFragment {
                         case ERR_OK:
                             binding.sizeLimitHints.setTextColor(Color.parseColor("#999999"));
                             try {
-                                ((AlertDialog) SizeLimitDialogFragment.this.E3()).m(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+                                ((AlertDialog) SizeLimitDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -153,7 +152,7 @@ public class SizeLimitDialogFragment extends DialogFragment {
                         default:
                             binding.sizeLimitHints.setTextColor(Color.parseColor("#999999"));
                             try {
-                                ((AlertDialog) SizeLimitDialogFragment.this.E3()).m(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                                ((AlertDialog) SizeLimitDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -212,7 +211,7 @@ public class SizeLimitDialogFragment extends DialogFragment {
                     self.binding.sizeLimitEdit.requestFocus();
                 } else {
                     try {
-                        ((AlertDialog) self.E3()).m(AlertDialog.BUTTON_POSITIVE).performClick();
+                        ((AlertDialog) self.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                     } catch (Exception e) {
                     }
                 }

@@ -16,7 +16,7 @@ import com.galsario.remote.session.TrackingHelper;
 import com.galsario.remote.session.TrackingReporter;
 import com.galsario.remote.utils.AuthBuilderUtils;
 
-import iputil.IpAddressValidator;
+import validator.IpAddressValidator;
 
 import java.util.List;
 
@@ -127,7 +127,7 @@ public class ConnStateHandshake extends SessionBuilderTask {
             } else {
                 try {
                     AuthBuilderUtils.ProbeKey.Result reqServerProbeTokenResult =
-                            AuthBuilderUtils.ProbeKey.Builder.create(bean, context.getSessionRef().get().getProbeSeed()).build();
+                            AuthBuilderUtils.ProbeKey.Builder.create(bean, context.getNetworkInfo().get().getProbeSeed()).build();
                     if (null != reqServerProbeTokenResult) {
                         bean.setMacProbeKey(reqServerProbeTokenResult.get());
                     }
