@@ -468,8 +468,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         FeatureSet launch = PolicyManager.getInstance().getPolicy();
         PolicyHolder ph = PolicyManager.getInstance().getPolicyBean();
         com.galsario.remote.service.policy.PolicySource ps = ph != null ?
-                ph.policySource : null;
-        UpdateInstaller.configure(launch, false, ps != null ? ps.sourceId : null);
+                ph.source : null;
+        UpdateInstaller.configure(launch, false, ps != null ? ps.mode : null);
 
         if (isUpdateCheckEnabled()) {
             updateManager.setLookupClient(((RemoteApp) getApplicationContext()).getLookupClient());
