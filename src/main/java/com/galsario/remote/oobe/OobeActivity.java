@@ -9,7 +9,7 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.galsario.remote.R;
 
-import viewbinding.NavHostBinding;
+import app.ui.binding.NavHostBinding;
 
 public class OobeActivity extends AppCompatActivity {
     private OobeViewModel viewModel;

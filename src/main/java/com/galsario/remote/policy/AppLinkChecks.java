@@ -85,7 +85,7 @@ public class AppLinkChecks {
         if (link == null || link.getTarget() == null)
             return false;
 
-        return CategoryUtils.isValidCategory(link.getTarget());
+        return CategoryUtils.isSupported(link.getTarget());
     }
 
     public static boolean isAddComputer(final AppLinkInfo link) {

@@ -21,7 +21,7 @@ class ClientCertAliasCallback implements KeyChainAliasCallback {
         if (alias == null) {
             this.clientCertRequest.cancel();
         } else {
-            (new WebViewFragment.LoadClientCertTask(sslWebViewClient.webViewFragment.k0(),
+            (new WebViewFragment.LoadClientCertTask(sslWebViewClient.webViewFragment.getActivity(),
                     this.clientCertRequest, alias)).execute();
         }
     }

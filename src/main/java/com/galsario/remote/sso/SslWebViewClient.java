@@ -50,7 +50,7 @@ class SslWebViewClient extends WebViewClient {
                 request.getHost(),
                 request.getPort());
         KeyChain.choosePrivateKeyAlias(
-                webViewFragment.k0(),
+                webViewFragment.getActivity(),
                 new ClientCertAliasCallback(this, request),
                 new String[]{"RSA"}, null, null, -1, null);
     }
@@ -58,7 +58,7 @@ class SslWebViewClient extends WebViewClient {
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         WebViewFragment.LOG.warn("error:{}", error);
-        if(null==webViewFragment.k0()) {
+        if(null==webViewFragment.getActivity()) {
             return;
         }
         if (null==error) return;
@@ -87,16 +87,16 @@ class SslWebViewClient extends WebViewClient {
             switch (error.getPrimaryError()) {
                 case SslError.SSL_NOTYETVALID:
                 case SslError.SSL_DATE_INVALID:
-                    msg = webViewFragment.W0(R.string.SSL_ERROR_DATE_INVALID);
+                    msg = webViewFragment.getString(R.string.SSL_ERROR_DATE_INVALID);
                     break;
                 case SslError.SSL_EXPIRED:
-                    msg = webViewFragment.W0(R.string.SSL_ERROR_EXPIRED);
+                    msg = webViewFragment.getString(R.string.SSL_ERROR_EXPIRED);
                     break;
                 case SslError.SSL_IDMISMATCH:
-                    msg = webViewFragment.W0(R.string.SSL_ERROR_MISMATCH);
+                    msg = webViewFragment.getString(R.string.SSL_ERROR_MISMATCH);
                     break;
                 default:
-                    msg = webViewFragment.W0(R.string.SSL_ERROR_OTHER);
+                    msg = webViewFragment.getString(R.string.SSL_ERROR_OTHER);
             }
 
             try{

@@ -243,10 +243,10 @@ public class WebViewFragment extends Fragment {
 
     private void dismissFragment() {
         LOG.trace("");
-        if (k0() == null || dismissed) return;
+        if (getActivity() == null || dismissed) return;
         dismissed = true;
-        if (snackbar != null && snackbar.S()) {
-            snackbar.A();
+        if (snackbar != null && snackbar.isShown()) {
+            snackbar.dismiss();
         }
         dismissDialog(DIALOG_SSL_CERT_TAG);
         try {
@@ -255,24 +255,24 @@ public class WebViewFragment extends Fragment {
                             ? Activity.RESULT_OK
                             : Activity.RESULT_CANCELED
             );
-            k0()
-                    .L0()
+            requireActivity()
+                    .getSupportFragmentManager()
                     .setFragmentResult(WebViewFragment.TAG, result.toBundle());
-            if (t1()) return;
+            if (isStateSaved()) return;
 
             try {
                 final NavController navController = NavHostFragment.findNavController(this);
-                if (navController.U() != null &&
-                        navController.U().y() == R.id.SSO_WEB_DESTINATION) {
-                    k0().runOnUiThread(new Runnable() {
+                if (navController.getCurrentDestination() != null &&
+                        navController.getCurrentDestination().getId() == R.id.SSO_WEB_DESTINATION) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            navController.L0();
+                            navController.popBackStack();
                         }
                     });
                 }
             } catch (Exception e) {
-                k0().L0().r1();
+                requireActivity().getSupportFragmentManager().popBackStack();
             }
         } catch (Exception e) {
             LOG.error("dismiss fragment exception:\n", e);
@@ -281,9 +281,9 @@ public class WebViewFragment extends Fragment {
 
     private void dismissDialog(String tag) {
         try {
-            DialogFragment dialog = (DialogFragment) J0().w0(tag);
+            DialogFragment dialog = (DialogFragment) getChildFragmentManager().findFragmentByTag(tag);
             if (dialog != null) {
-                dialog.A3();
+                dialog.dismiss();
             }
         } catch (Exception e) {
             LOG.warn("dismiss dialog error: \n", e);
@@ -313,10 +313,10 @@ public class WebViewFragment extends Fragment {
     }
 
     @Override
-    public void E1(@Nullable Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         certManager = (
-                (RemoteApp) k0()
+                (RemoteApp) getActivity()
                         .getApplication())
                 .getAppComponent();
     }
@@ -326,16 +326,16 @@ public class WebViewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // preference from application
-        preferences = ((RemoteApp) s0().getApplicationContext()).getPreferences2();
+        preferences = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
 
-        String url = q0().getString(EXTRA_URL);
-        String account = q0().getString(EXTRA_ACCOUNT);
+        String url = getArguments().getString(EXTRA_URL);
+        String account = getArguments().getString(EXTRA_ACCOUNT);
 
         // cab Action Mode Callback
         ActionModeCallback actionModeCallback = new ActionModeCallback(this, account);
-        ((AppCompatActivity) k0()).startSupportActionMode(actionModeCallback);
+        ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
 
-        binding = SsoWebBinding.inflate(D0(), null, false);
+        binding = SsoWebBinding.inflate(getLayoutInflater(), null, false);
         refreshContext = new RefreshContext(binding);
         WebView webView = binding.ssoWebView;
 
@@ -362,8 +362,8 @@ public class WebViewFragment extends Fragment {
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onDestroyView() {
+        super.onDestroyView();
         LOG.trace("");
         if (binding != null) {
             // to drop chrome client hell
@@ -382,17 +382,17 @@ public class WebViewFragment extends Fragment {
         }
 
         @Override
-        public boolean b(ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             WebViewFragment owner = fragmentRef.get();
             if (owner != null) {
                 owner.activeActionMode = mode;
-                mode.s(title);
+                mode.setTitle(title);
             }
             return true;
         }
 
         @Override
-        public boolean d(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
@@ -417,7 +417,7 @@ public class WebViewFragment extends Fragment {
             authResult = result;
             if (WebViewFragment.RESULT_SUCCESS_VALUE.equals(result)) {
                 if (preferences.isLoginWebAutoDismiss()) {
-                    if (activeActionMode != null) activeActionMode.c();
+                    if (activeActionMode != null) activeActionMode.finish();
                 }
             }
         }
@@ -425,14 +425,14 @@ public class WebViewFragment extends Fragment {
     }
 
     private void showAutoLoginSnackbar() {
-        if (k0() == null) return;
+        if (getActivity() == null) return;
         snackbar = Snackbar
-                .make(k0().findViewById(R.id.SNACKBAR_ANCHOR),
+                .make(getActivity().findViewById(R.id.SNACKBAR_ANCHOR),
                         "",
                         Snackbar.LENGTH_INDEFINITE);
-        snackbar.h0(10000);
-        ViewGroup snackbarView = (ViewGroup) snackbar.M();
-        OptionDialogBinding optionBinding = OptionDialogBinding.inflate(D0(), null, false);
+        snackbar.setDuration(10000);
+        ViewGroup snackbarView = (ViewGroup) snackbar.getView();
+        OptionDialogBinding optionBinding = OptionDialogBinding.inflate(getLayoutInflater(), null, false);
         optionBinding.save.setChecked(preferences.isLoginWebAutoDismiss());
         optionBinding.save.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -445,7 +445,7 @@ public class WebViewFragment extends Fragment {
         optionBinding.dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                snackbar.A();
+                snackbar.dismiss();
             }
         });
 
@@ -456,7 +456,7 @@ public class WebViewFragment extends Fragment {
         params.gravity = Gravity.CENTER_VERTICAL;
         snackbarView.addView(optionBinding.getRoot(), 1, params);
         snackbarView.setBackgroundResource(R.color.SNACKBAR_BACKGROUND);
-        snackbar.m0();
+        snackbar.show();
     }
 
     static Certificate toX509Certificate(@Nullable SslCertificate certificate) {
@@ -496,11 +496,11 @@ public class WebViewFragment extends Fragment {
             String alias,
             String message
     ) {
-        if (k0() == null) {
+        if (getActivity() == null) {
             return;
         }
         try {
-            DialogFragment alertDialog = (DialogFragment) J0().w0(DIALOG_SSL_CERT_TAG);
+            DialogFragment alertDialog = (DialogFragment) getChildFragmentManager().findFragmentByTag(DIALOG_SSL_CERT_TAG);
             if (alertDialog != null) {
                 return;
             }
@@ -527,8 +527,8 @@ public class WebViewFragment extends Fragment {
                 refreshContext.setState(new LoadingState());
             });
             ((SslCertAlertDialog) alertDialog).setNegativeListener((dialog, which) -> dismissFragment());
-            alertDialog.T3(J0(), DIALOG_SSL_CERT_TAG);
-            J0().r0();
+            alertDialog.show(getChildFragmentManager(), DIALOG_SSL_CERT_TAG);
+            getChildFragmentManager().executePendingTransactions();
         } catch (Exception e) {
             LOG.error("showSSLCertDialog exception:\n", e);
         }
@@ -571,8 +571,8 @@ public class WebViewFragment extends Fragment {
             super.onPostExecute(keyCertPair);
             LOG.trace("");
             if (keyCertPair != null) {
-                PrivateKey key = keyCertPair.a;
-                X509Certificate[] certificates = keyCertPair.b;
+                PrivateKey key = keyCertPair.first;
+                X509Certificate[] certificates = keyCertPair.second;
                 this.clientCertRequest.proceed(key, certificates);
             } else {
                 clientCertRequest.ignore();

@@ -332,7 +332,7 @@ public class RecentServerListAdapter extends ListAdapter<RecentServer, RecentSer
                 ChatMessage message = unreadInfo.chatMessage;
                 if (message != null) {
                     holder.lastMessageText.setVisibility((View.VISIBLE));
-                    holder.lastMessageText.setText(message.text);
+                    holder.lastMessageText.setText(message.content);
                 }
             }
         }

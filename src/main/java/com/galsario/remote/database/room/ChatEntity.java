@@ -13,8 +13,8 @@ public class ChatEntity {
     public long id;
     public String userId;
     public String uuid;
-    public String text;
+    public String content;
     public int status;
     public long timestamp;
-    public boolean incoming;
+    public int type;
 }

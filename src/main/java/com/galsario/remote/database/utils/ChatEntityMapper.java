@@ -9,15 +9,15 @@ public class ChatEntityMapper {
         e.id = m.id;
         e.userId = m.userId;
         e.uuid = m.uuid;
-        e.text = m.text;
+        e.content = m.content;
         e.status = m.status;
         e.timestamp = m.timestamp;
-        e.incoming = m.incoming;
+        e.type = m.type;
         return e;
     }
 
     public ChatMessage toMessage(ChatEntity e) {
-        ChatMessage m = new ChatMessage(e.userId, e.uuid, e.text, e.status, e.timestamp, e.incoming);
+        ChatMessage m = new ChatMessage(e.userId, e.uuid, e.content, e.timestamp, e.type, e.status);
         m.id = e.id;
         return m;
     }
