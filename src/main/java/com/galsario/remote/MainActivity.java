@@ -103,7 +103,7 @@ import com.galsario.remote.preference.TeamItem;
 import com.galsario.remote.preference.UserPrefs;
 import com.galsario.remote.serverlist.ServerGroup;
 import com.galsario.remote.serverlist.ServerItem;
-import com.galsario.remote.serverlist.ServerListRepository;
+import com.galsario.remote.serverlist.ServerClient;
 import com.galsario.remote.serverlist.ServerListViewModel;
 import com.galsario.remote.serverlist.ServerListViewModelFactory;
 import com.galsario.remote.serverlist.ServerRefreshViewModel;
@@ -620,15 +620,15 @@ public class MainActivity extends BaseActivity implements
         // The load result carries the instruction link. A null link clears the instruction value.
         // applinkViewModel is assigned later in onCreate, which is before any lifecycle-bound
         // delivery can run this observer.
-        serverListViewModel.getLoadResult().k(this, new androidx.lifecycle.Observer<Resource<ServerListRepository.LoadResult>>() {
+        serverListViewModel.getRefreshResult().k(this, new androidx.lifecycle.Observer<Resource<ServerClient.Result>>() {
             @Override
-            public void j(Resource<ServerListRepository.LoadResult> resource) {
+            public void j(Resource<ServerClient.Result> resource) {
                 if (resource != null) {
                     switch (resource.status) {
                         case SUCCESS:
                             if (resource.data != null) {
-                                cachedAccount = resource.data.instructionLink;
-                                applinkViewModel.setInstructionValue((cachedAccount != null) ? cachedAccount.getValue() : null);
+                                cachedAccount = resource.data.instruction;
+                                applinkViewModel.setInstructionValue((cachedAccount != null) ? cachedAccount.getLink() : null);
                             }
                             break;
                         default:

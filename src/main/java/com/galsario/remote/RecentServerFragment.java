@@ -55,7 +55,7 @@ import com.galsario.remote.dialog.QuitDialog;
 import com.galsario.remote.dialog.SshSessionListDialog;
 import com.galsario.remote.dialog.WindowsCmdTypeDialog;
 import com.galsario.remote.preference.UserPrefs;
-import com.galsario.remote.serverlist.RefreshResult;
+import com.galsario.remote.serverlist.ServerClient;
 import com.galsario.remote.serverlist.RefreshScheduler;
 import com.galsario.remote.serverlist.ServerItem;
 import com.galsario.remote.serverlist.ServerListViewModel;
@@ -179,14 +179,14 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
     };
     private RecentServer selectedItem;
 
-    private final Observer<Resource<RefreshResult.RefreshPayload>> refreshObserver = new Observer<Resource<RefreshResult.RefreshPayload>>() {
+    private final Observer<Resource<ServerClient.Result>> refreshObserver = new Observer<Resource<ServerClient.Result>>() {
         @Override
-        public void onChanged(Resource<RefreshResult.RefreshPayload> resource) {
+        public void onChanged(Resource<ServerClient.Result> resource) {
             logger.trace("refreshResourceObs, resource:{}", resource);
             if (resource == null) {
                 return;
             }
-            viewState.setSyncing(resource.data.syncState.isSyncing());
+            viewState.setSyncing(resource.data.isSyncing());
             switch (resource.status) {
                 case SUCCESS: {
                     viewState.setRefreshing(false)
@@ -195,7 +195,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
                 break;
                 case ERROR: {
                     viewState.setRefreshing(false);
-                    if (resource.data.code == 1) {
+                    if (resource.data.errorCode == 1) {
                         viewState.setSearchError(true);
                     }
                 }
@@ -257,10 +257,10 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
                     boolean outdated = elapsed != 0 && elapsed > TimeUnit.MINUTES.toMillis(minRefreshInterval);
                     if (lastOnline == Boolean.FALSE) {
                         logger.trace("switch from OFFLINE mode, resume foreground refresh after some delay to avoid Network status jitter");
-                        refreshAgent.refreshAfter(3, TimeUnit.SECONDS);
+                        refreshAgent.refresh(3, TimeUnit.SECONDS);
                     } else if (outdated) {
                         logger.trace("serverList outdated too long, try to refresh");
-                        refreshAgent.refreshAfter(0, TimeUnit.MILLISECONDS);
+                        refreshAgent.refresh(0, TimeUnit.MILLISECONDS);
                     } else {
                         logger.trace("refreshElapsed:{} milliseconds too short", elapsed);
                     }
@@ -269,7 +269,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
                     logger.warn("network is not available, flush serverlist and abort refresh agent");
                     viewState.setHasNoServers(true);
                     refreshAgent.stop();
-                    refreshAgent.flushServers();
+                    refreshAgent.clear();
                     lastOnline = Boolean.FALSE;
                 }
             }
@@ -516,8 +516,8 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
         });
 
         // init view model, payload
-        refreshAgent.getRefreshResults().k(f1(), refreshObserver);
-        refreshAgent.getServerList().k(f1(), serversObserver);
+        refreshAgent.getRefreshResult().k(f1(), refreshObserver);
+        refreshAgent.getServers().k(f1(), serversObserver);
         refreshAgent.getRefreshSchedule().k(f1(), scheduleObserver);
 
         recentViewModel.getListLiveByQuery(new TaskQuery(ownerId, null, 0)).k(f1(), recentServersObserver);
@@ -532,11 +532,11 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
         binding.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                refreshAgent.refreshAfter(0, TimeUnit.MILLISECONDS);
+                refreshAgent.refresh(0, TimeUnit.MILLISECONDS);
             }
         });
         // init refresh agent
-        refreshAgent.refreshAfter(0, TimeUnit.MILLISECONDS);
+        refreshAgent.refresh(0, TimeUnit.MILLISECONDS);
 
         // ServerBean invalid state except no session
         registerLocalReceiver();

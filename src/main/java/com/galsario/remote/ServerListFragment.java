@@ -97,7 +97,7 @@ import com.galsario.remote.serverlist.ServerItem;
 import com.galsario.remote.serverlist.ServerListActionViewModel;
 import com.galsario.remote.serverlist.ServerListInstructionView;
 import com.galsario.remote.serverlist.ServerListOptions;
-import com.galsario.remote.serverlist.ServerListRefresher;
+import com.galsario.remote.serverlist.ServerClient;
 import com.galsario.remote.serverlist.ServerListState;
 import com.galsario.remote.serverlist.ServerListViewController;
 import com.galsario.remote.serverlist.ServerListViewModel;
@@ -1787,9 +1787,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                 }
             });
 
-    private final androidx.lifecycle.Observer<Resource<ServerListRefresher.Result>> refreshObserver = new androidx.lifecycle.Observer<Resource<ServerListRefresher.Result>>() {
+    private final androidx.lifecycle.Observer<Resource<ServerClient.Result>> refreshObserver = new androidx.lifecycle.Observer<Resource<ServerClient.Result>>() {
         @Override
-        public void onChanged(Resource<ServerListRefresher.Result> resource) {
+        public void onChanged(Resource<ServerClient.Result> resource) {
             LOG.trace("refreshResourceObs, resource:{}", resource);
             // Refresh info is read from resource.data for every status, so each resource,
             // including LOADING and CANCEL, must carry data.

@@ -8,7 +8,8 @@ import android.os.SystemClock;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.MainThread;
+import androidx.annotation.WorkerThread;
 
 import com.galsario.fulong.json.FulongScheduleServerJson;
 import com.galsario.remote.Resource;
@@ -23,7 +24,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Runs foreground and background server-list refreshes from one Handler. Each queued message
- * carries the ServerBean that was set when it was queued. All client callbacks are forwarded to
+ * carries the ServerGroup that was set when it was queued. All client callbacks are forwarded to
  * the outer listener.
  */
 public class RefreshScheduler implements SessionBuilder, Handler.Callback {
@@ -34,8 +35,8 @@ public class RefreshScheduler implements SessionBuilder, Handler.Callback {
     private final DelayPolicy                         foregroundDelayPolicy;
     private final DelayPolicy                         backgroundDelayPolicy;
     private       RefreshSchedule.ScheduleListener    scheduleCallback;
-    private       ServerBean                          foregroundServer;
-    private       ServerBean                          backgroundServer;
+    private       ServerGroup                          foregroundServer;
+    private       ServerGroup                          backgroundServer;
     private       ServerClient.Listener               listener;
     private       boolean                             stopped = false;
     private       long                                lastForegroundRefreshTime;
@@ -64,7 +65,7 @@ public class RefreshScheduler implements SessionBuilder, Handler.Callback {
      * survives the removal and at most one background message stays pending. The delay is in
      * milliseconds.
      */
-    @androidx.annotation.d_2
+    @WorkerThread
     private void scheduleBackground(long delay) {
         final Message msg = handler.obtainMessage(MSG_BACKGROUND, backgroundServer);
         handler.removeMessages(MSG_BACKGROUND);
@@ -76,7 +77,7 @@ public class RefreshScheduler implements SessionBuilder, Handler.Callback {
      * Reports RUNNING before the query starts. The handler is passed to the client along with the
      * callbacks.
      */
-    private void refresh(@NonNull ServerBean server) {
+    private void refresh(@NonNull ServerGroup server) {
         logger.trace("");
         if (scheduleCallback != null) {
             scheduleCallback.onScheduleChanged(RefreshSchedule.running(server.background));
@@ -156,7 +157,7 @@ public class RefreshScheduler implements SessionBuilder, Handler.Callback {
      * Unlike scheduleBackground, this clears every pending message, background included, before
      * queueing the foreground one.
      */
-    @m0_2
+    @MainThread
     private void scheduleForeground(long delay) {
         final Message msg = handler.obtainMessage(MSG_FOREGROUND, foregroundServer);
         handler.removeCallbacksAndMessages(null);
@@ -178,7 +179,7 @@ public class RefreshScheduler implements SessionBuilder, Handler.Callback {
     }
 
     @Override
-    public void setServers(@Nullable ServerBean foreground, @Nullable ServerBean background) {
+    public void setServers(@Nullable ServerGroup foreground, @Nullable ServerGroup background) {
         this.foregroundServer = foreground;
         this.backgroundServer = background;
     }
@@ -192,7 +193,7 @@ public class RefreshScheduler implements SessionBuilder, Handler.Callback {
     public boolean handleMessage(@NonNull Message msg) {
         // A foreground message drops everything still queued. A background message drops only
         // other background messages. Returning true marks the message as handled.
-        final ServerBean server = (ServerBean) msg.obj;
+        final ServerGroup server = (ServerGroup) msg.obj;
         switch (msg.what) {
             case MSG_FOREGROUND:
                 logger.trace("MSG_FOREGROUND");
@@ -209,7 +210,7 @@ public class RefreshScheduler implements SessionBuilder, Handler.Callback {
     }
 
     @Override
-    @m0_2
+    @MainThread
     public void start(final long delayTime, final @NonNull TimeUnit timeUnit) {
         logger.trace("+, delayTime:{}", delayTime);
         stopped = false;
@@ -240,7 +241,7 @@ public class RefreshScheduler implements SessionBuilder, Handler.Callback {
     }
 
     @Override
-    @m0_2
+    @MainThread
     public void stop() {
         logger.trace("+");
         stopped = true;

@@ -1,6 +1,6 @@
 package com.galsario.remote.adapters.RecyclerViewAdapters;
 
-import com.galsario.remote.serverlist.ServerListData;
+import com.galsario.remote.serverlist.GroupItem;
 import com.galsario.remote.utils.ObjectUtils;
 
 import java.util.Observable;
@@ -16,7 +16,7 @@ public class FilterOptions extends Observable {
     private boolean showEmptyGroup, showFavoritesOnly, showLogonUser, showDomain, showDeviceName, showNotes, showOffLineDevice;
     private String searchKey;
     private Integer groupId;
-    private ServerListData.GroupType groupType;
+    private GroupItem.GroupType groupType;
 
     public FilterOptions(String username) {
         this.username = username;
@@ -34,7 +34,7 @@ public class FilterOptions extends Observable {
         }
     }
 
-    public ServerListData.GroupType getGroupType() {
+    public GroupItem.GroupType getGroupType() {
         return groupType;
     }
 
@@ -46,7 +46,7 @@ public class FilterOptions extends Observable {
         return username;
     }
 
-    public FilterOptions setGroup(Integer groupId, ServerListData.GroupType groupType) {
+    public FilterOptions setGroup(Integer groupId, GroupItem.GroupType groupType) {
         if (!ObjectUtils.isEqual(this.groupId, groupId)||this.groupType != groupType) {
             this.groupId = groupId;
             this.groupType = groupType;

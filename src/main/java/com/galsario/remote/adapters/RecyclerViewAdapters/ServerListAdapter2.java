@@ -113,14 +113,14 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
         // With no visible items, the loop never runs and isSelectAll stays true.
         boolean isSelectAll = true;
         for (ServerItem item : visibleItems) {
-            if (selectedIds.contains(item.getInfo().getSiteName())
+            if (selectedIds.contains(item.getServerInfo().getSiteName())
                     && item.isCheckable()) {
-                item.setChecked(true);
+                item.setSelected(true);
             } else {
                 isSelectAll = false;
-                item.setChecked(false);
+                item.setSelected(false);
             }
-            item.setFavorite(favoriteIds.contains(item.getInfo().getSiteName()));
+            item.setFavorite(favoriteIds.contains(item.getServerInfo().getSiteName()));
         }
         if (selectAllListener != null && editMode) {
             selectAllListener.onSelectionChanged(isSelectAll, selectedIds);
@@ -141,8 +141,8 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
     public SelectableAdapter<ServerItem> selectAll() {
         // Selects only visible items. Items hidden by the filter keep their previous selection.
         for (ServerItem item : visibleItems) {
-            item.setChecked(true);
-            selectedIds.add(item.getInfo().getSiteName());
+            item.setSelected(true);
+            selectedIds.add(item.getServerInfo().getSiteName());
         }
         if (selectAllListener != null && editMode) {
             selectAllListener.onSelectionChanged(true, selectedIds);
@@ -169,16 +169,16 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
      * toggled.
      */
     void updateSelection(final ServerItem item) {
-        if (item.isChecked()) {
-            selectedIds.add(item.getInfo().getSiteName());
+        if (item.isSelected()) {
+            selectedIds.add(item.getServerInfo().getSiteName());
         } else {
-            selectedIds.remove(item.getInfo().getSiteName());
+            selectedIds.remove(item.getServerInfo().getSiteName());
         }
 
         // Select-all is judged on the visible items only.
         boolean isSelectAll = true;
         for (ServerItem item1 : visibleItems) {
-            if (!item1.isChecked()) {
+            if (!item1.isSelected()) {
                 isSelectAll = false;
                 break;
             }
@@ -221,8 +221,8 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
     public SelectableAdapter<ServerItem> deselectAll() {
         // Clears only the visible items' ids; selected ids of filtered-out items stay in the set.
         for (ServerItem item : visibleItems) {
-            item.setChecked(false);
-            selectedIds.remove(item.getInfo().getSiteName());
+            item.setSelected(false);
+            selectedIds.remove(item.getServerInfo().getSiteName());
         }
         if (selectAllListener != null && editMode) {
             selectAllListener.onSelectionChanged(false, selectedIds);
@@ -252,11 +252,11 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
     public List<String> getSelectedNames() {
         List<String> list = new ArrayList<>();
         for (ServerItem item : allItems) {
-            if (selectedIds.contains(item.getInfo().getSiteName())) {
-                if (item.getInfo().hasSessionId()) {
-                    list.addAll(item.getInfo().getExtraAddresses());
+            if (selectedIds.contains(item.getServerInfo().getSiteName())) {
+                if (item.getServerInfo().hasSessionId()) {
+                    list.addAll(item.getServerInfo().getExtraAddresses());
                 } else {
-                    list.add(item.getInfo().getSiteName());
+                    list.add(item.getServerInfo().getSiteName());
                 }
             }
         }
@@ -268,7 +268,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
     public void onBindViewHolder(final ServerListViewHolder holder, int position) {
 
         final ServerItem item = visibleItems.get(position);
-        final ServerInfo info = item.getInfo();
+        final ServerInfo info = item.getServerInfo();
         // Rows without info are not bound at all.
         if (info == null) {
             return;
@@ -278,7 +278,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
         int iconRes = statusIconProvider
                 .forServer(info)
                 .withType(0)
-                .withStatus(item.getStatus())
+                .withStatus(item.getState())
                 .withOverlay(false)
                 .withSession(info.hasSessionId())
                 .build()
@@ -433,7 +433,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
                 // Outside edit mode, the click is forwarded without a null check, so
                 // itemClickListener must be set.
                 if (editMode) {
-                    finalItem.setChecked(!finalItem.isChecked());
+                    finalItem.setSelected(!finalItem.isSelected());
                     // Uses the holder's current adapter position rather than the bind-time
                     // position, since rows may have moved.
                     int position = holder.getAdapterPosition();
@@ -562,11 +562,11 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
         holder.selectBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                finalItem.setChecked(!finalItem.isChecked());
+                finalItem.setSelected(!finalItem.isSelected());
                 updateSelection(finalItem);
             }
         });
-        holder.selectBox.setChecked(item.isChecked());
+        holder.selectBox.setChecked(item.isSelected());
         holder.selectBox.setEnabled((item.isCheckable() && selectable) || !editMode);
         holder.menuButton.setVisibility(editMode ? View.GONE : View.VISIBLE);
 
@@ -621,7 +621,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
         }
 
         for (ServerItem newItem : allItems) {
-            newItem.setFavorite(favoriteIds.contains(newItem.getInfo().getSiteName()));
+            newItem.setFavorite(favoriteIds.contains(newItem.getServerInfo().getSiteName()));
         }
 
         // selectedIds ends up as the selected ids present as checkable items in the new list. For
@@ -630,10 +630,10 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
         if (selectedIds.size() > 0) {
             Set<String> removeIds = new HashSet<>();
             for (ServerItem server : allItems) {
-                if (selectedIds.contains(server.getInfo().getSiteName())
+                if (selectedIds.contains(server.getServerInfo().getSiteName())
                         && server.isCheckable()) {
-                    removeIds.add(server.getInfo().getSiteName());
-                    selectedIds.remove(server.getInfo().getSiteName());
+                    removeIds.add(server.getServerInfo().getSiteName());
+                    selectedIds.remove(server.getServerInfo().getSiteName());
                 }
                 // Stops early once every previously selected id has been found.
                 if (selectedIds.isEmpty()) {
@@ -677,7 +677,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
 
             if (!editMode) {
                 for (ServerItem item : allItems) {
-                    item.setChecked(false);
+                    item.setSelected(false);
                 }
             }
             notifyDataSetChanged();
@@ -694,7 +694,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
         }
 
         for (ServerItem item : allItems) {
-            item.setFavorite(favoriteIds.contains(item.getInfo().getSiteName()));
+            item.setFavorite(favoriteIds.contains(item.getServerInfo().getSiteName()));
         }
 
 
@@ -748,19 +748,19 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
 
             ItemFilter filter = null;
             if (!filterOptions.isShowAll())
-                filter = new ServerItem.BaseFilter(null);
+                filter = new ServerItem.ServerStatusFilter(null);
             if (filterOptions.isGroupFilterEnabled()) {
-                filter = new ServerItem.GroupFilter(filter);
+                filter = new ServerItem.ServerFavoriteFilter(filter);
             }
             if (filterOptions.isSearchEnabled()) {
-                filter = new ServerItem.SearchFilter(filter)
-                        .setKeyword(filterOptions.getKeyword())
-                        .setDeviceName(filterOptions.isDeviceNameShown() && ServerListAdapter2.this.filter.isDeviceName())
-                        .setUser(filterOptions.isUserShown() && ServerListAdapter2.this.filter.isUser())
-                        .setNotes(filterOptions.isNotesShown() && ServerListAdapter2.this.filter.isNotes())
-                        .setIp(filterOptions.isIpShown() && ServerListAdapter2.this.filter.isIp())
-                        .setComputerName(ServerListAdapter2.this.filter.isComputerName())
-                        .setDomain(filterOptions.isDomainShown() && ServerListAdapter2.this.filter.isDomain());
+                filter = new ServerItem.ServerTextFilter(filter)
+                        .withQuery(filterOptions.getKeyword())
+                        .byDeviceName(filterOptions.isDeviceNameShown() && ServerListAdapter2.this.filter.isDeviceName())
+                        .byUser(filterOptions.isUserShown() && ServerListAdapter2.this.filter.isUser())
+                        .byNotes(filterOptions.isNotesShown() && ServerListAdapter2.this.filter.isNotes())
+                        .byIp(filterOptions.isIpShown() && ServerListAdapter2.this.filter.isIp())
+                        .byComputerName(ServerListAdapter2.this.filter.isComputerName())
+                        .byDomain(filterOptions.isDomainShown() && ServerListAdapter2.this.filter.isDomain());
 
             }
 

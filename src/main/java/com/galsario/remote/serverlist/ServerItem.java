@@ -1,0 +1,153 @@
+package com.galsario.remote.serverlist;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.galsario.file.datalist.ItemFilter;
+import com.galsario.fulong.json.FulongServerDetailJson;
+import com.galsario.remote.bean.ServerInfo;
+
+import java.io.Serializable;
+import java.util.Locale;
+
+/**
+ * One computer row of the remote list: the computer and its row state (expanded, selected,
+ * favorite).
+ */
+public class ServerItem implements Serializable {
+    /** Row states for the icon: offline, online, in session. */
+    public static final int STATE_OFFLINE = 0, STATE_ONLINE = 1, STATE_SESSION = 2;
+
+    private final ServerInfo serverInfo;
+    private transient FulongServerDetailJson serverDetail;
+    private boolean expanded;
+    private boolean selected;
+    private boolean favorite;
+
+    public ServerItem(@NonNull ServerInfo serverInfo) {
+        this.serverInfo = serverInfo;
+    }
+
+    public ServerInfo getServerInfo() {
+        return serverInfo;
+    }
+
+    /** The detail fetched for this computer, null until one is set. */
+    @Nullable
+    public FulongServerDetailJson getServerDetail() {
+        return serverDetail;
+    }
+
+    public void setServerDetail(@Nullable FulongServerDetailJson serverDetail) {
+        this.serverDetail = serverDetail;
+    }
+
+    public int getState() {
+        if (!serverInfo.isOnline()) return STATE_OFFLINE;
+        return serverInfo.hasSessionId() ? STATE_SESSION : STATE_ONLINE;
+    }
+
+    public int getListType() {
+        return serverInfo.getType();
+    }
+
+    public boolean isExpanded() { return expanded; }
+    public void setExpanded(boolean expanded) { this.expanded = expanded; }
+    public boolean isSelected() { return selected; }
+    public void setSelected(boolean selected) { this.selected = selected; }
+    public boolean isFavorite() { return favorite; }
+    public void setFavorite(boolean favorite) { this.favorite = favorite; }
+
+    /** Only computers of the account (not shared ones) can be picked for group actions. */
+    public boolean isCheckable() {
+        return !serverInfo.isShared();
+    }
+
+    /** Drops offline computers. */
+    public static class ServerStatusFilter extends ItemFilter<ServerItem> {
+        public ServerStatusFilter(@Nullable ItemFilter<ServerItem> next) {
+            super(next);
+        }
+
+        @Override
+        protected boolean matches(@NonNull ServerItem item) {
+            return !item.serverInfo.isOnline();
+        }
+    }
+
+    /** Drops computers that are not favorites. */
+    public static class ServerFavoriteFilter extends ItemFilter<ServerItem> {
+        public ServerFavoriteFilter(@Nullable ItemFilter<ServerItem> next) {
+            super(next);
+        }
+
+        @Override
+        protected boolean matches(@NonNull ServerItem item) {
+            return !item.favorite;
+        }
+    }
+
+    /** Drops computers not tagged with the group value; no value keeps all. */
+    public static class GroupTypeFilter extends ItemFilter<ServerItem> {
+        private String groupValue;
+
+        public GroupTypeFilter(@Nullable ItemFilter<ServerItem> next) {
+            super(next);
+        }
+
+        public GroupTypeFilter setGroupValue(String value) {
+            this.groupValue = value;
+            return this;
+        }
+
+        @Override
+        protected boolean matches(@NonNull ServerItem item) {
+            if (TextUtils.isEmpty(groupValue)) return false;
+            final String[] tags = item.serverInfo.getTags();
+            if (tags != null) for (String t : tags) if (groupValue.equals(t)) return false;
+            return true;
+        }
+    }
+
+    /**
+     * Drops computers none of whose chosen fields contains the query (case-insensitive); the
+     * computer name is always searched when chosen, an empty query keeps all.
+     */
+    public static class ServerTextFilter extends ItemFilter<ServerItem> {
+        private String query;
+        private boolean deviceName, user, notes, ip, computerName, path, domain;
+
+        public ServerTextFilter(@Nullable ItemFilter<ServerItem> next) {
+            super(next);
+        }
+
+        public ServerTextFilter withQuery(String query) { this.query = query; return this; }
+        public ServerTextFilter byDeviceName(boolean on) { deviceName = on; return this; }
+        public ServerTextFilter byUser(boolean on) { user = on; return this; }
+        public ServerTextFilter byNotes(boolean on) { notes = on; return this; }
+        public ServerTextFilter byIp(boolean on) { ip = on; return this; }
+        public ServerTextFilter byComputerName(boolean on) { computerName = on; return this; }
+        public ServerTextFilter withPath(boolean on) { path = on; return this; }
+        public ServerTextFilter byDomain(boolean on) { domain = on; return this; }
+
+        private static boolean has(String field, String q) {
+            return field != null && field.toLowerCase(Locale.US).contains(q);
+        }
+
+        @Override
+        protected boolean matches(@NonNull ServerItem item) {
+            if (TextUtils.isEmpty(query)) return false;
+            final String q = query.toLowerCase(Locale.US);
+            final ServerInfo s = item.serverInfo;
+            final boolean found = (computerName && has(s.getName(), q))
+                    || (deviceName && has(s.getHostName(), q))
+                    || (user && has(path ? s.getPathName(domain) : s.getUserName(), q))
+                    || (notes && has(s.getNote(), q))
+                    || (ip && (has(s.getIpAddress(), q) || has(s.getAddress(), q)))
+                    || (domain && has(s.getDomain(), q));
+            return !found;
+        }
+    }
+}
