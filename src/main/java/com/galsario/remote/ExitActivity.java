@@ -53,7 +53,7 @@ public class ExitActivity extends BaseActivity implements AppMarker {
     private LogoutMode logoutMode;
 
     private void showExitDialog(String message) {
-        FragmentManager mFragmentManager = L0();
+        FragmentManager mFragmentManager = getSupportFragmentManager();
         // An existing dialog is looked up by tag, so a recreated activity reuses it instead of
         // stacking a second one. If one is found, nothing is shown again.
         DialogFragment dialog = (DialogFragment) mFragmentManager.findFragmentByTag(FRAGMENT_TAG);

@@ -901,7 +901,7 @@ public class MainActivity extends BaseActivity implements
     @MainThread
     final void connectByUuid(String uuid) {
         // A null query result means nothing to observe, so the connect is skipped.
-        final LiveData<RecentRecord> data = databaseViewModel.query(new TaskQuery(userKey, uuid, 0));
+        final LiveData<RecentRecord> data = databaseViewModel.getLiveByQuery(new TaskQuery(userKey, uuid, 0));
         if (null == data) {
             return;
         }

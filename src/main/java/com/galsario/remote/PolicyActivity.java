@@ -35,12 +35,12 @@ public class PolicyActivity extends BaseActivity implements AppMarker {
     private void showWebViewFragment(@NonNull FragmentPrefsWebView.Args args) {
         // The tag lookup keeps a second web view fragment from being added when one with that tag
         // is already present.
-        if (L0().w0("FragmentPrefsWebView") == null) {
+        if (getSupportFragmentManager().findFragmentByTag("FragmentPrefsWebView") == null) {
             try {
                 FragmentPrefsWebView fragment = args.createFragment();
-                L0().w()
-                    .D(R.id.fragmentContainer, fragment, "FragmentPrefsWebView")
-                    .q();
+                getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragmentContainer, fragment, "FragmentPrefsWebView")
+                    .commit();
             } catch (Exception e) {
                 // failures of the fragment transaction are ignored
             }
@@ -72,7 +72,7 @@ public class PolicyActivity extends BaseActivity implements AppMarker {
         setContentView(R.layout.activity_policy);
 
         Toolbar tb = findViewById(R.id.toolbar);
-        m1(tb);
+        setSupportActionBar(tb);
 
         Bundle args = getIntent().getExtras();
         // Without extras, only the layout and toolbar are shown and no page is loaded.
@@ -103,7 +103,7 @@ public class PolicyActivity extends BaseActivity implements AppMarker {
         // it as well.
         if (id == android.R.id.home) {
             // navigate back
-            O().p();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
 

@@ -13,7 +13,7 @@ import java.util.concurrent.Executors;
  * The app's Room database, one per process. Writes are queued on executor / writeExecutor.
  */
 @Database(entities = {KeyValueEntity.class, AccountEntity.class, SshKeyEntity.class, ChatEntity.class, UserEntity.class,
-        CredentialEntity.class, SettingsEntity.class}, version = 1, exportSchema = false)
+        CredentialEntity.class, SettingsEntity.class, TaskEntity.class, TaskDetailEntity.class}, version = 1, exportSchema = false)
 public abstract class ServerRoomDatabase extends RoomDatabase {
     private static final String NAME = "server_room.db";
     private static volatile ServerRoomDatabase instance;
@@ -34,6 +34,10 @@ public abstract class ServerRoomDatabase extends RoomDatabase {
     public abstract CredentialDao credentialDao();
 
     public abstract SettingsDao settingsDao();
+
+    public abstract TaskDao taskDao();
+
+    public abstract TaskDetailDao taskDetailDao();
 
     public static ServerRoomDatabase getInstance(Context context) {
         if (instance == null) {

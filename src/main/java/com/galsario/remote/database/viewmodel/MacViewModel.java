@@ -79,7 +79,7 @@ public class MacViewModel extends ViewModel implements RecordViewModel<TaskQuery
 
         List<RecentRecord> macRecord = new ArrayList<>();
 
-        List<TaskEntity> macList = repository.getByQuery(query);
+        List<TaskEntity> macList = repository.findByQuery(query);
         if (macList != null) {
             for (TaskEntity mac : macList) {
                 macRecord.add(converter.toRecord(mac));
@@ -112,7 +112,7 @@ public class MacViewModel extends ViewModel implements RecordViewModel<TaskQuery
     @Override
     public RecentRecord getByQuery(@Nullable TaskQuery query) {
         if (query == null) return null;
-        TaskEntity mac = repository.getOne(query);
+        TaskEntity mac = repository.findOne(query);
         // The converter only sees non-null entities here, because a missing row maps straight to
         // null.
         return (mac == null) ? null : converter.toRecord(mac);

@@ -28,7 +28,7 @@ public class TaskRepository implements Repository<TaskQuery, TaskEntity> {
     @Override
     public void insertAll(List<TaskEntity> taskEntitys) {
         ServerRoomDatabase.writeExecutor.execute(() -> {
-            dao.deleteEntries(taskEntitys);
+            dao.insertAll(taskEntitys);
             // tasks of type 2 also have a linked entry that goes with them
             for (TaskEntity taskEntity: taskEntitys) {
                 if (taskEntity.type == 2) {
@@ -51,7 +51,7 @@ public class TaskRepository implements Repository<TaskQuery, TaskEntity> {
     @Override
     public void insert(@NonNull TaskEntity taskEntity) {
         ServerRoomDatabase.writeExecutor.execute(() -> {
-            dao.deleteEntry(taskEntity);
+            dao.insert(taskEntity);
             if (taskEntity.type == 2) {
                 database.taskDetailDao().deleteOne(taskEntity.serverId, taskEntity.taskId);
             }
@@ -85,7 +85,7 @@ public class TaskRepository implements Repository<TaskQuery, TaskEntity> {
     }
 
     @Override
-    public List<TaskEntity> getByQuery(@NonNull TaskQuery key) {
+    public List<TaskEntity> findByQuery(@NonNull TaskQuery key) {
         return dao.fetchAllFor(key.serverId);
     }
 
@@ -99,7 +99,7 @@ public class TaskRepository implements Repository<TaskQuery, TaskEntity> {
     }
 
     @Override
-    public TaskEntity getOne(@NonNull TaskQuery key) {
+    public TaskEntity findOne(@NonNull TaskQuery key) {
         if (key.taskId == null) {
             return null;
         }
