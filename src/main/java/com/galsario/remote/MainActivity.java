@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity implements
             // Same key layout as userKey built in onCreate: host, user name, region. accountInfo
             // must already be set by onCreate.
             String key = AccountUtils.buildKey(accountInfo.host, accountInfo.userName, accountInfo.region);
-            ServerListFragment fragment = (ServerListFragment) L0().w0("MAIN_FRAGMENT_REMOTE");
+            ServerListFragment fragment = (ServerListFragment) getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT_REMOTE");
 
             switch (status) {
                 case STATUS_SESSION_STOP: {
@@ -360,11 +360,11 @@ public class MainActivity extends BaseActivity implements
             // last tab used, the view moves to the remote tab, which also rewrites the saved last
             // tab.
             if (!serviceMenuItem.isVisible()) {
-                final FragmentManager fm = L0();
-                final FragmentTransaction ft = fm.w();
-                final Fragment serviceFragment = fm.w0("MAIN_FRAGMENT_SERVICE");
+                final FragmentManager fm = getSupportFragmentManager();
+                final FragmentTransaction ft = fm.beginTransaction();
+                final Fragment serviceFragment = fm.findFragmentByTag("MAIN_FRAGMENT_SERVICE");
                 if (serviceFragment != null) {
-                    ft.B(serviceFragment).t();
+                    ft.remove(serviceFragment).commitAllowingStateLoss();
                     if ("LAST_STAY_TAB_SERVICE".equals(tabPreferences.getLastStayTab())) {
                         showMainFragment("MAIN_FRAGMENT_REMOTE");
                     }
@@ -391,7 +391,7 @@ public class MainActivity extends BaseActivity implements
             switch (status) {
                 case DENY_NEVER_ASK:
                 case DENY:
-                    Snackbar.D0(
+                    Snackbar.make(
                             findViewById(R.id.nav_host_fragment_content_main),
                             getText(R.string.notification_permission_denied),
                             Snackbar.LENGTH_LONG)
@@ -404,7 +404,7 @@ public class MainActivity extends BaseActivity implements
                                     return;
                                 }
                                 requestNotificationPermission(false);
-                            }).m0();
+                            }).show();
                     break;
                 default:
                     break;
@@ -427,12 +427,12 @@ public class MainActivity extends BaseActivity implements
 
     private final BannerManager.BannerListener navigationListener = new BannerManager.BannerListener() {
         @Override
-        public void a(boolean hasSysMsg, int count) {
+        public void onVisibilityChanged(boolean hasSysMsg, int count) {
             updateNotificationBadge(hasSysMsg, count);
         }
 
         @Override
-        public void b(FulongNotificationJson notification) {
+        public void onNotificationClick(FulongNotificationJson notification) {
             showSysMsgDialog(getString(R.string.action_sys_msg), notification.getText());
         }
     };
@@ -534,7 +534,7 @@ public class MainActivity extends BaseActivity implements
                 case SESSION_RECENT_QUIT_TAG: {
                     CommonDialog.ButtonResult r = CommonDialog.ButtonResult.fromBundle(result);
                     if (r != null && r.button == DialogInterface.BUTTON_POSITIVE) {
-                        DialogFragment dlg = (DialogFragment) L0().w0(SESSION_RECENT_QUIT_TAG);
+                        DialogFragment dlg = (DialogFragment) getSupportFragmentManager().findFragmentByTag(SESSION_RECENT_QUIT_TAG);
                         // The session id lives on the QuitDialog itself, so it survives
                         // recreation. If the dialog is gone or carries no id, nothing is stopped.
                         Long sessionId = (dlg != null) ? ((QuitDialog) dlg).getSessionId() : null;
@@ -552,7 +552,7 @@ public class MainActivity extends BaseActivity implements
     };
 
     private final ActivityResultLauncher<Intent> apkExportLauncher = p0(new ResultContracts.StartForResult(), result -> {
-        Uri uri = result.c().getData();
+        Uri uri = result.getData().getData();
         String dir = new File(getApplicationContext().getExternalFilesDir(null), "apk").getAbsolutePath();
         // The destination comes from the ACTION_CREATE_DOCUMENT picker started in
         // onDownloadComplete; the source is the APK under the app's external files "apk" folder.
@@ -591,16 +591,16 @@ public class MainActivity extends BaseActivity implements
 
         binding = NavDrawerBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        m1(binding.toolbar);
+        setSupportActionBar(binding.toolbar);
 
-        H(menuProvider, this, Lifecycle.State.RESUMED);
+        addMenuProvider(menuProvider, this, Lifecycle.State.RESUMED);
 
-        O().i(this, backPressedCallback);
+        getOnBackPressedDispatcher().addCallback(this, backPressedCallback);
 
         // init view models config
-        serverRefreshViewModel = new ViewModelProvider(this).c(ServerRefreshViewModel.class);
+        serverRefreshViewModel = new ViewModelProvider(this).get(ServerRefreshViewModel.class);
 
-        serverListViewModel = new ViewModelProvider(this, new ServerListViewModelFactory(getApplicationContext())).c(ServerListViewModel.class);
+        serverListViewModel = new ViewModelProvider(this, new ServerListViewModelFactory(getApplicationContext())).get(ServerListViewModel.class);
 
         // init server list data
         {
@@ -620,9 +620,9 @@ public class MainActivity extends BaseActivity implements
         // The load result carries the instruction link. A null link clears the instruction value.
         // applinkViewModel is assigned later in onCreate, which is before any lifecycle-bound
         // delivery can run this observer.
-        serverListViewModel.getRefreshResult().k(this, new androidx.lifecycle.Observer<Resource<ServerClient.Result>>() {
+        serverListViewModel.getRefreshResult().observe(this, new androidx.lifecycle.Observer<Resource<ServerClient.Result>>() {
             @Override
-            public void j(Resource<ServerClient.Result> resource) {
+            public void onChanged(Resource<ServerClient.Result> resource) {
                 if (resource != null) {
                     switch (resource.status) {
                         case SUCCESS:
@@ -638,18 +638,18 @@ public class MainActivity extends BaseActivity implements
             }
         });
 
-        databaseViewModel = new ViewModelProvider(this, new MacViewModelFactory(this)).c(MacViewModel.class);
+        databaseViewModel = new ViewModelProvider(this, new MacViewModelFactory(this)).get(MacViewModel.class);
 
-        final ActionBar actionBar = c1();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.Y(true);
-            actionBar.k0(R.drawable.ic_menu);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
         }
 
         MessageViewModel messageViewModel = null;
         try {
             MessagePersist persist = ((AppContext) getApplication()).getRemoteService();
-            messageViewModel = new ViewModelProvider(this, new MessageViewModelFactory(persist, 3)).c(MessageViewModel.class);
+            messageViewModel = new ViewModelProvider(this, new MessageViewModelFactory(persist, 3)).get(MessageViewModel.class);
         } catch (RuntimeException ex) {
             logger.error("getApplication getMsgPersist error:\n", ex);
         }
@@ -687,27 +687,27 @@ public class MainActivity extends BaseActivity implements
         // hidden when there are none.
         final BadgeDrawable badge = binding.navView.e(R.id.tab_recent);
         badge.B0(3);
-        badge.k0(getResources().getColor(R.color.toolbar_red));
-        badge.w0(ViewUtils.dpToPx(this.getBaseContext(), 5));
+        badge.setBackgroundColor(getResources().getColor(R.color.toolbar_red));
+        badge.findFragmentByTag(ViewUtils.dpToPx(this.getBaseContext(), 5));
         badge.G0(ViewUtils.dpToPx(this.getBaseContext(), 3));
 
         //For chatroom notification badge
         final ServerRoomDatabase database = ServerRoomDatabase.getInstance(this.getBaseContext());
         final ChatRepositoryImpl chatRepository = new ChatRepositoryImpl(database.chatDao());
-        chatViewModel = new ViewModelProvider(this, new ChatViewModelFactory(chatRepository)).c(ChatViewModel.class);
+        chatViewModel = new ViewModelProvider(this, new ChatViewModelFactory(chatRepository)).get(ChatViewModel.class);
 
-        chatViewModel.getUnreadMessages(userKey).k(this, new androidx.lifecycle.Observer<List<ChatMessage>>() {
+        chatViewModel.getUnreadMessages(userKey).observe(this, new androidx.lifecycle.Observer<List<ChatMessage>>() {
             @Override
-            public void j(List<ChatMessage> chatMsgs) {
+            public void onChanged(List<ChatMessage> chatMsgs) {
                 if (chatMsgs != null && chatMsgs.size() > 0) {
-                    badge.K0(true);
-                    badge.D0(chatMsgs.size());
+                    badge.setVisible(true);
+                    badge.setNumber(chatMsgs.size());
                     return;
                 }
-                badge.K0(false);
+                badge.setVisible(false);
             }
         });
-        applinkViewModel = new ViewModelProvider(this).c(AddComputerViewModel.class);
+        applinkViewModel = new ViewModelProvider(this).get(AddComputerViewModel.class);
 
         // The notification permission is requested only on API 33 and up, matching the
         // @RequiresApi on requestNotificationPermission.
@@ -718,8 +718,8 @@ public class MainActivity extends BaseActivity implements
         // The team name is looked up only when policy 88 is enabled; otherwise the label keeps its
         // layout default.
         if (PolicyManager.getInstance().isEnabled(88)) {
-            deviceViewModel = new ViewModelProvider(MainActivity.this).c(TeamViewModel.class);
-            deviceViewModel.getTeams(((RemoteApp) getApplicationContext()).getPolicyStore().get()).k(MainActivity.this, resource -> {
+            deviceViewModel = new ViewModelProvider(MainActivity.this).get(TeamViewModel.class);
+            deviceViewModel.getTeams(((RemoteApp) getApplicationContext()).getPolicyStore().get()).observe(MainActivity.this, resource -> {
                 if (resource.status == Resource.Status.SUCCESS && resource.data != null && !resource.data.isEmpty()) {
                     AccountItem aInfo = ((RemoteApp) getApplication()).getAppConfig();
                     if (aInfo != null) {
@@ -789,8 +789,8 @@ public class MainActivity extends BaseActivity implements
         logger.trace("");
         super.onPause();
 
-        FeatureManager.getInstance().get().p(featureLiveData);
-        PurchaseStore.getInstance().get().p(sessionLiveData);
+        FeatureManager.getInstance().get().removeObserver(featureLiveData);
+        PurchaseStore.getInstance().get().removeObserver(sessionLiveData);
     }
 
     @Override
@@ -833,8 +833,8 @@ public class MainActivity extends BaseActivity implements
 
         // Paired with the matching calls on the same two observers in onPause; keep both sides in
         // step.
-        FeatureManager.getInstance().get().l(featureLiveData);
-        PurchaseStore.getInstance().get().l(sessionLiveData);
+        FeatureManager.getInstance().get().observeForever(featureLiveData);
+        PurchaseStore.getInstance().get().observeForever(sessionLiveData);
     }
 
     @Override
@@ -905,7 +905,7 @@ public class MainActivity extends BaseActivity implements
         if (null == data) {
             return;
         }
-        data.l(record -> {
+        data.observeForever(record -> {
             ServerInfo serverInfo;
             // With no recent record, a bare ServerInfo with only the uuid is used, and attended is
             // then false.
@@ -958,21 +958,21 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void updateTitleForTab(String tag) {
-        final ActionBar actionBar = c1();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar == null) return;
 
         switch (tag) {
             case "MAIN_FRAGMENT_REMOTE":
-                actionBar.z0(R.string.title_tab_remote);
+                actionBar.setTitle(R.string.title_tab_remote);
                 break;
             case "MAIN_FRAGMENT_RECENT":
-                actionBar.z0(R.string.title_tab_recent);
+                actionBar.setTitle(R.string.title_tab_recent);
                 break;
             case "MAIN_FRAGMENT_SOS":
-                actionBar.z0(R.string.tab_stb);
+                actionBar.setTitle(R.string.tab_stb);
                 break;
             case "MAIN_FRAGMENT_SERVICE":
-                actionBar.z0(R.string.title_tab_support);
+                actionBar.setTitle(R.string.title_tab_support);
                 break;
         }
     }
@@ -981,19 +981,19 @@ public class MainActivity extends BaseActivity implements
     @Nullable
     private Fragment showMainFragment(final String tag) {
         logger.trace("tag:{}", tag);
-        final FragmentManager fm = L0();
-        final FragmentTransaction ft = fm.w();
+        final FragmentManager fm = getSupportFragmentManager();
+        final FragmentTransaction ft = fm.beginTransaction();
         // detach all main tab fragments before attaching the target one
         String[] candidateTag = {"MAIN_FRAGMENT_REMOTE", "MAIN_FRAGMENT_SOS", "MAIN_FRAGMENT_SERVICE", "MAIN_FRAGMENT_RECENT"};
         for (String fTag : candidateTag) {
-            Fragment fragment = fm.w0(fTag);
+            Fragment fragment = fm.findFragmentByTag(fTag);
             if (fragment != null) {
-                ft.y(fragment);
-                ft.P(fragment, Lifecycle.State.STARTED);
+                ft.detach(fragment);
+                ft.setMaxLifecycle(fragment, Lifecycle.State.STARTED);
             }
         }
 
-        Fragment targetFragment = fm.w0(tag);
+        Fragment targetFragment = fm.findFragmentByTag(tag);
         // Only the four tab tags create a fragment. An unknown tag leaves targetFragment null,
         // returns null, and leaves the remote tab checked.
         if (targetFragment == null) {
@@ -1015,11 +1015,11 @@ public class MainActivity extends BaseActivity implements
                     break;
             }
             if (targetFragment != null) {
-                ft.g(R.id.fragment_container, targetFragment, tag);
+                ft.add(R.id.fragment_container, targetFragment, tag);
             }
         } else {
             logger.trace("fragment:{} already in stack", tag);
-            ft.U(targetFragment);
+            ft.attach(targetFragment);
         }
         // Every switch also rewrites the saved last tab, which setupNavigation and featureLiveData
         // read back.
@@ -1056,8 +1056,8 @@ public class MainActivity extends BaseActivity implements
         }
         binding.navView.getMenu().findItem(tabId).setChecked(true);
 
-        ft.r();
-        ft.P(targetFragment, Lifecycle.State.RESUMED);
+        ft.setMaxLifecycle(targetFragment, Lifecycle.State.RESUMED);
+        ft.commit();
         return targetFragment;
     }
 
@@ -1232,7 +1232,7 @@ public class MainActivity extends BaseActivity implements
                 String query = intent.getStringExtra("query");
                 logger.trace("voice query:{}", query);
                 if (searchView != null) {
-                    searchView.k0(query, true);
+                    searchView.setQuery(query, true);
                 }
             }
         }
@@ -1285,13 +1285,13 @@ public class MainActivity extends BaseActivity implements
                 handler.postDelayed(() -> {
                     RemoteApp applicationContext = (RemoteApp) activity.getApplicationContext();
                     applicationContext.applyLoginMode(LogoutMode.LOGOUT_AND_SWITCH_ACCOUNT);
-                    activity.binding.drawerLayout.h();
+                    activity.binding.drawerLayout.closeDrawers();
                     activity.finish();
                 }, 0L);
                 break;
             }
             default:
-                binding.drawerLayout.h();
+                binding.drawerLayout.closeDrawers();
                 break;
         }
     }
@@ -1301,10 +1301,10 @@ public class MainActivity extends BaseActivity implements
         // Either a system message or a positive count turns the badge and the alert icon on.
         final boolean activate = hasSysMsg || (count > 0);
         binding.notificationBadge.setVisibility(activate ? View.VISIBLE : View.INVISIBLE);
-        final ActionBar actionBar = c1();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.Y(true);
-            actionBar.k0(activate ? R.drawable.ic_alert : R.drawable.ic_menu);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(activate ? R.drawable.ic_alert : R.drawable.ic_menu);
         }
         if (activate) {
             // A system message shows "!". Otherwise the count shows as is below 100, so 5 gives
@@ -1398,7 +1398,7 @@ public class MainActivity extends BaseActivity implements
         binding.navView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean a(@NonNull MenuItem item) {
-                final RecentServerFragment recentFragment = (RecentServerFragment) L0().w0("MAIN_FRAGMENT_RECENT");
+                final RecentServerFragment recentFragment = (RecentServerFragment) getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT_RECENT");
                 final int itemId = item.getItemId();
                 if (itemId == R.id.tab_remote) {
                     showMainFragment("MAIN_FRAGMENT_REMOTE");
@@ -1492,25 +1492,25 @@ public class MainActivity extends BaseActivity implements
             binding.drawerContent.setLayoutParams(layoutParams);
         }
 
-        binding.drawerLayout.a(new DrawerLayout.DrawerListener() {
+        binding.drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void b(@NonNull View drawerView) {
+            public void onDrawerClosed(@NonNull View drawerView) {
 
             }
 
             @Override
-            public void a(@NonNull View drawerView) {
+            public void onDrawerOpened(@NonNull View drawerView) {
                 // Re-read here so the label shows the current preference after a change made
                 // elsewhere.
                 binding.qualityValue.setText(getResources().getStringArray(R.array.stream_quality)[Integer.valueOf(preferences2.getStreamQuality())]);
             }
 
             @Override
-            public void d(@NonNull View drawerView, float slideOffset) {
+            public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {
             }
 
             @Override
-            public void c(int newState) {
+            public void onDrawerStateChanged(int newState) {
                 // Any drag or settle of the drawer closes the keyboard, so it does not cover the
                 // drawer.
                 if (newState != DrawerLayout.STATE_IDLE) {
@@ -1603,7 +1603,7 @@ public class MainActivity extends BaseActivity implements
         // The checker is kept in the permissionChecker field, so the permission result and
         // onRequestPermissionsResult are routed through it.
         permissionChecker =
-                new ViewModelProvider(this, new PermissionViewModelFactory()).c(PermissionChecker.class);
+                new ViewModelProvider(this, new PermissionViewModelFactory()).get(PermissionChecker.class);
 
         String[] target = {Manifest.permission.POST_NOTIFICATIONS};
         PermissionRequest request = new PermissionRequest(target, 1);
@@ -1611,7 +1611,7 @@ public class MainActivity extends BaseActivity implements
         LiveData<PermissionResult<Integer>> permissionResult = permissionChecker.request(this, REQUEST_CODE_PERMISSION, request, interrupted);
 
         // attach view lifecycle to listen update
-        permissionResult.k(this, permissionLiveData);
+        permissionResult.observe(this, permissionLiveData);
     }
 
     /**
@@ -1620,19 +1620,19 @@ public class MainActivity extends BaseActivity implements
     private void restoreDialogListeners(final Bundle bundle) {
         logger.trace("");
         if (bundle != null) {
-            final FragmentManager fm = L0();
+            final FragmentManager fm = getSupportFragmentManager();
 
-            if (fm.w0(failedLogoutTag) != null) {
+            if (fm.findFragmentByTag(failedLogoutTag) != null) {
                 // Keys must match the tags used when each dialog was shown.
                 fm.b(failedLogoutTag, this, dialogResultListener);
             }
-            if (fm.w0(SESSION_ALL_QUIT_TAG) != null) {
+            if (fm.findFragmentByTag(SESSION_ALL_QUIT_TAG) != null) {
                 fm.b(SESSION_ALL_QUIT_TAG, this, dialogResultListener);
             }
-            if (fm.w0(SESSION_RECENT_QUIT_TAG) != null) {
+            if (fm.findFragmentByTag(SESSION_RECENT_QUIT_TAG) != null) {
                 fm.b(SESSION_RECENT_QUIT_TAG, this, dialogResultListener);
             }
-            if (fm.w0("SessionChooseDialog") != null) {
+            if (fm.findFragmentByTag("SessionChooseDialog") != null) {
                 fm.b("SessionChooseDialog", this, dialogResultListener);
             }
         }
@@ -1678,8 +1678,8 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void showWindowsCmdTypeDialog(final ServerItem serverItem, final SessionConfig type) {
-        final FragmentManager fm = L0();
-        WindowsCmdTypeDialog fragment = (WindowsCmdTypeDialog) fm.w0("WindowsCmdTypeDialog");
+        final FragmentManager fm = getSupportFragmentManager();
+        WindowsCmdTypeDialog fragment = (WindowsCmdTypeDialog) fm.findFragmentByTag("WindowsCmdTypeDialog");
 
         // Only one command-type dialog is shown at a time; a second request is dropped.
         if (fragment != null) {
@@ -1698,7 +1698,7 @@ public class MainActivity extends BaseActivity implements
             }
 
         });
-        dlg.T3(fm, "WindowsCmdTypeDialog");
+        dlg.show(fm, "WindowsCmdTypeDialog");
     }
 
     /**
@@ -1706,8 +1706,8 @@ public class MainActivity extends BaseActivity implements
      */
     private void showDialog(DialogFragment dialog, final String tag) {
         logger.trace("tag:{}", tag);
-        final FragmentManager fm = L0();
-        DialogFragment fragment = (DialogFragment) fm.w0(tag);
+        final FragmentManager fm = getSupportFragmentManager();
+        DialogFragment fragment = (DialogFragment) fm.findFragmentByTag(tag);
         // A dialog already present under the tag is kept, and the new one is dropped. Show errors
         // are logged, not thrown.
         if (fragment != null) {
@@ -1715,16 +1715,16 @@ public class MainActivity extends BaseActivity implements
             return;
         }
         try {
-            dialog.T3(fm, tag);
-            fm.r0();
+            dialog.show(fm, tag);
+            fm.executePendingTransactions();
         } catch (Exception ex) {
             logger.error("showDialog exception:\n", ex);
         }
     }
 
     private void showFailedDialog(final String title, final String message) {
-        final FragmentManager fm = L0();
-        DialogFragment existing = (DialogFragment) fm.w0(failedLogoutTag);
+        final FragmentManager fm = getSupportFragmentManager();
+        DialogFragment existing = (DialogFragment) fm.findFragmentByTag(failedLogoutTag);
 
         // An existing failed dialog is reused with the new text rather than stacked.
         if (existing != null) {
@@ -1746,8 +1746,8 @@ public class MainActivity extends BaseActivity implements
                 .setRequestKey(failedLogoutTag)
                 .build();
         try {
-            dialog.T3(fm, failedLogoutTag);
-            fm.r0();
+            dialog.show(fm, failedLogoutTag);
+            fm.executePendingTransactions();
         } catch (Exception ex) {
             logger.error("showFailedDialogWithLogout exception:\n", ex);
         }
@@ -1786,8 +1786,8 @@ public class MainActivity extends BaseActivity implements
             fragTag = SESSION_ALL_QUIT_TAG;
         }
 
-        final FragmentManager fm = L0();
-        DialogFragment dialog = (DialogFragment) fm.w0(fragTag);
+        final FragmentManager fm = getSupportFragmentManager();
+        DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(fragTag);
         if (dialog == null) {
             fm.b(fragTag, this, dialogResultListener);
             DialogFragment fragment = new QuitDialog.QuitDialogBuilder()
@@ -1830,8 +1830,8 @@ public class MainActivity extends BaseActivity implements
                 .setTerminalAllowed(hasTerminal)
                 .build();
 
-        final FragmentManager fm = L0();
-        SessionChooseDialog dialog = (SessionChooseDialog) fm.w0("SessionChooseDialog");
+        final FragmentManager fm = getSupportFragmentManager();
+        SessionChooseDialog dialog = (SessionChooseDialog) fm.findFragmentByTag("SessionChooseDialog");
         // An existing dialog only gets new args, so only one session-choose dialog exists. Its
         // listener is registered again before it is shown.
         if (dialog != null) {
@@ -1839,11 +1839,11 @@ public class MainActivity extends BaseActivity implements
         } else {
             dialog = (SessionChooseDialog) SessionChooseDialog.newInstance(args);
         }
-        dialog.O3(false);
+        dialog.setCancelable(false);
         fm.b("SessionChooseDialog", this, dialogResultListener);
         try {
-            dialog.T3(fm, "SessionChooseDialog");
-            fm.r0();
+            dialog.show(fm, "SessionChooseDialog");
+            fm.executePendingTransactions();
         } catch (Exception ex) {
             logger.warn("Exception:\n", ex);
         }
@@ -1852,21 +1852,21 @@ public class MainActivity extends BaseActivity implements
 
     private void showSocialDialog(SocialDialogFragment.DialogType type) {
         logger.trace("");
-        if ((DialogFragment) L0().w0("SOCIAL_DIALOG_FRAGMENT") != null) {
+        if ((DialogFragment) getSupportFragmentManager().findFragmentByTag("SOCIAL_DIALOG_FRAGMENT") != null) {
             return;
         }
         Bundle bundle = new Bundle();
         bundle.putInt("type", type.ordinal());
         SocialDialogFragment dialog = new SocialDialogFragment();
         dialog.W2(bundle);
-        dialog.O3(true);
+        dialog.setCancelable(true);
         showDialog(dialog, "SOCIAL_DIALOG_FRAGMENT");
     }
 
     private void showSwitchAccountConfirm(final int dir) {
         logger.trace("");
         // A confirm dialog already showing blocks a second one.
-        if ((CommonDialog) L0().w0(SWITCH_ACCOUNT_DIALOG_TAG) != null) return;
+        if ((CommonDialog) getSupportFragmentManager().findFragmentByTag(SWITCH_ACCOUNT_DIALOG_TAG) != null) return;
 
         final String text_title = getString(R.string.switch_account_confirm_title);
         final String text_message = getString(R.string.switch_account_confirm_body);
@@ -1882,18 +1882,18 @@ public class MainActivity extends BaseActivity implements
                         })
                 .setNegativeButton(getString(com.galsario.remote.R.string.cancel), null)
                 .build()
-                .T3(L0(), SWITCH_ACCOUNT_DIALOG_TAG);
+                .show(getSupportFragmentManager(), SWITCH_ACCOUNT_DIALOG_TAG);
     }
 
     private void showSwitchAccountDialog() {
         logger.trace("");
 
-        final FragmentManager fm = L0();
-        DialogFragment dialog = (DialogFragment) fm.w0("SwitchAccountDialog");
+        final FragmentManager fm = getSupportFragmentManager();
+        DialogFragment dialog = (DialogFragment) fm.findFragmentByTag("SwitchAccountDialog");
         if (dialog == null) {
             dialog = new SwitchAccountDialog();
             try {
-                dialog.T3(fm, "SwitchAccountDialog");
+                dialog.show(fm, "SwitchAccountDialog");
             } catch (Exception ex) {
                 logger.warn("Exception:\n", ex);
             }
@@ -1901,8 +1901,8 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void showSysMsgDialog(final String title, final String message) {
-        final FragmentManager fm = L0();
-        DialogFragment existing = (DialogFragment) fm.w0(sysMsgTag);
+        final FragmentManager fm = getSupportFragmentManager();
+        DialogFragment existing = (DialogFragment) fm.findFragmentByTag(sysMsgTag);
 
         if (existing != null) {
             CommonDialog dialog = (CommonDialog) existing;
@@ -1920,8 +1920,8 @@ public class MainActivity extends BaseActivity implements
                 .setPositiveButton(text_positive, null)
                 .build();
         try {
-            dialog.T3(fm, sysMsgTag);
-            fm.r0();
+            dialog.show(fm, sysMsgTag);
+            fm.executePendingTransactions();
         } catch (Exception ex) {
             logger.error("showFailedDialogWithLogout exception:\n", ex);
         }
@@ -2106,8 +2106,8 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     public void onDownloadProgress(final long size, final long downloaded) {
-        final ProgressDialogFragment2 uiManager = (ProgressDialogFragment2) L0().w0("ProgressDialogFragment_STB_DOWNLOAD");
-        if ((uiManager == null) || !uiManager.m1()) {
+        final ProgressDialogFragment2 uiManager = (ProgressDialogFragment2) getSupportFragmentManager().findFragmentByTag("ProgressDialogFragment_STB_DOWNLOAD");
+        if ((uiManager == null) || !uiManager.isAdded()) {
             return;
         }
 
@@ -2119,7 +2119,7 @@ public class MainActivity extends BaseActivity implements
                 final int propotion = (int) ((downloaded * 100) / size);
                 uiManager.setProgress(propotion);
                 if (propotion >= 100) {
-                    uiManager.A3();
+                    uiManager.dismiss();
                 }
             }
         });
@@ -2199,12 +2199,12 @@ public class MainActivity extends BaseActivity implements
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.nav_preference) {
-            binding.drawerLayout.h();
+            binding.drawerLayout.closeDrawers();
             openPreferencePage(1);
         } else if (id == R.id.account_actions) {
             handleAccountActionClick(0);
         } else if (id == R.id.main_activity_drawer_report) {
-            binding.drawerLayout.h();
+            binding.drawerLayout.closeDrawers();
             try {
                 startActivity(new Intent(MainActivity.this, PreferenceViewActivity.class));
             } catch (ActivityNotFoundException e) {
@@ -2215,7 +2215,7 @@ public class MainActivity extends BaseActivity implements
         } else if (id == R.id.nav_quality) {
             showDialog(new SwitchDisplayModeDialog(), "SwitchDisplayModeDialog");
         } else if (id == R.id.nav_share) {
-            binding.drawerLayout.h();
+            binding.drawerLayout.closeDrawers();
             openPreferencePage(3);
         } else if (id == R.id.chat_message) {
             try {
@@ -2243,11 +2243,11 @@ public class MainActivity extends BaseActivity implements
 
     private final MenuProvider menuProvider = new MenuProvider() {
         @Override
-        public boolean c(@NonNull MenuItem item) {
+        public boolean onMenuItemSelected(@NonNull MenuItem item) {
             logger.trace("");
             int itemId = item.getItemId();
             if (itemId == android.R.id.home) {
-                binding.drawerLayout.K(GravityCompat.START);
+                binding.drawerLayout.openDrawer(GravityCompat.START);
                 return true;
             } else if (itemId == R.id.title_search) {
                 // Search is consumed here; the search view itself handles the query.
@@ -2278,7 +2278,7 @@ public class MainActivity extends BaseActivity implements
         }
 
         @Override
-        public void d(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
+        public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
             logger.trace("");
             final MenuItem searchItem = menu.findItem(R.id.menu_search);
             if (searchItem != null) {
@@ -2315,7 +2315,7 @@ public class MainActivity extends BaseActivity implements
 
     private final OnBackPressedCallback backPressedCallback = new OnBackPressedCallback(true) {
         @Override
-        public void g() {
+        public void handleOnBackPressed() {
             logger.trace("");
             // A hidden toolbar marks selection or sharing mode, where back presses the stop-share
             // button. Otherwise back closes an open drawer. If not, it asks before quitting when
@@ -2327,7 +2327,7 @@ public class MainActivity extends BaseActivity implements
                 } catch (Exception ex) {
                     // eat exception
                 }
-            } else if (binding.drawerLayout.C(GravityCompat.START)) {
+            } else if (binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                 binding.drawerLayout.d(GravityCompat.START);
             } else if ((sessionManager.getSessionCount() > 0) || (sessionManager.getPendingCount() > 0)) {
                 showSessionQuitDialog(null, null);

@@ -63,10 +63,10 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
      */
     private void dismissDialog(String tag) {
         try {
-            DialogFragment dialog = (DialogFragment) J0().w0(tag);
+            DialogFragment dialog = (DialogFragment) getChildFragmentManager().findFragmentByTag(tag);
 
             if (null != dialog) {
-                dialog.A3();
+                dialog.dismiss();
             }
         } catch (Exception e) {
             logger.trace("dismissDialog exception:\n", e);
@@ -75,7 +75,7 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
 
     private void dismissFragment() {
         try {
-            J0().r1();
+            getChildFragmentManager().r1();
         } catch (Exception e) {
             logger.warn("dismissFrag exception:\n", e);
         }
@@ -95,16 +95,16 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
             logger.trace("");
             // Without an activity there is no context for the keyboard, network check or
             // preferences, so the click is dropped.
-            if (null == k0()) {
+            if (null == getActivity()) {
                 logger.warn("Activity had detached");
                 return;
             }
             // hide soft keyboard for sure
-            ((InputMethodManager) s0().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-            if (NetworkUtils.isNetworkAvailable(k0().getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
 
-                com.galsario.remote.preference.AppPreferences preferences = ((RemoteApp) s0().getApplicationContext()).getPreferences2();
+                com.galsario.remote.preference.AppPreferences preferences = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
 
                 com.galsario.remote.resetpw.ResetPwAppInfo appInfo = new com.galsario.remote.resetpw.ResetPwAppInfo.Builder()
                         .setSupported(preferences.isSupported())
@@ -129,14 +129,14 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
             // stays as it was.
             logger.warn("network is not available, abort reset password");
             showFailedDialog(
-                    W0(R.string.networkUnavailableTitle),
-                    W0(R.string.networkUnavailableMessage));
+                    getString(R.string.networkUnavailableTitle),
+                    getString(R.string.networkUnavailableMessage));
 
         }
     };
 
     @Override
-    public void j(Resource<ResetPwResult> resetPwdResultResource) {
+    public void onChanged(Resource<ResetPwResult> resetPwdResultResource) {
         logger.trace("{}", resetPwdResultResource);
         // Submit is disabled only while a request is LOADING. Every terminal state (SUCCESS,
         // ERROR, CANCEL) enables it again.
@@ -191,7 +191,7 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
                 handleCertificates(resetPwResult.getCertChain());
                 break;
             case 100:
-                showFailedDialog("", W0(R.string.resetPwdErrorCode100));
+                showFailedDialog("", getString(R.string.resetPwdErrorCode100));
                 break;
             default:
                 showFailedDialog("", resetPwResult.getErrorMessage() + "(" + resetPwResult.getErrorCode() + ")");
@@ -200,27 +200,27 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
     }
 
     @Override
-    public void E1(@Nullable Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         logger.trace("");
-        RemoteApp app = (RemoteApp) k0().getApplication();
+        RemoteApp app = (RemoteApp) getActivity().getApplication();
         viewModel = new ViewModelProvider(
                 this,
                 new ResetPwViewModelFactory(
                         app.getPolicyStore(),
                         app.getLookupClient()))
-                .c(ForgotPwdViewModel.class);
+                .get(ForgotPwdViewModel.class);
         // Restoring runs before observing, so a proxy dialog that survived recreation has its
         // listener again before any new result comes in.
         if (savedInstanceState != null) {
             restoreProxyAuthDialog(savedInstanceState);
         }
-        viewModel.resetResult.k(PortalFragmentForgotPwd.this, PortalFragmentForgotPwd.this);
+        viewModel.resetResult.observe(PortalFragmentForgotPwd.this, PortalFragmentForgotPwd.this);
 
     }
 
     @Override
-    public View I1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         logger.trace("");
         binding = ForgotPasswordBinding.inflate(inflater);
 
@@ -241,7 +241,7 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
                 switch (lastError) {
                     case ERR_BAD_FORMAT:
                         setSubmitEnabled(false);
-                        binding.emailLayout.setError(W0(R.string.emailFormatError));
+                        binding.emailLayout.setError(getString(R.string.emailFormatError));
                         break;
                     case ERR_OK:
                         binding.emailLayout.setError(null);
@@ -313,8 +313,8 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
         });
 
         // The email is prefilled only when the arguments carry a non-empty EMAIL_KEY value.
-        if (q0() != null && !StringUtils.isEmpty(q0().getString(EMAIL_KEY, ""))) {
-            binding.emailInput.setText(q0().getString(EMAIL_KEY));
+        if (getArguments() != null && !StringUtils.isEmpty(getArguments().getString(EMAIL_KEY, ""))) {
+            binding.emailInput.setText(getArguments().getString(EMAIL_KEY));
         }
 
         return binding.getRoot();
@@ -322,14 +322,14 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
 
 
     @Override
-    public void J1() {
-        super.J1();
+    public void onDestroy() {
+        super.onDestroy();
         logger.trace("");
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onDestroyView() {
+        super.onDestroyView();
         logger.trace("");
         // The binding is released here. Anything that touches it, such as setSubmitEnabled or
         // submitClickListener, must not run after this point.
@@ -337,27 +337,27 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
     }
 
     private void showSuccessDialog() {
-        if (null != k0()) {
+        if (null != getActivity()) {
             try {
-                androidx.fragment.app.FragmentManager fm = J0();
-                DialogFragment progressDlgFrag = (DialogFragment) fm.w0(CONFIRM_DIALOG_TAG);
+                androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
+                DialogFragment progressDlgFrag = (DialogFragment) fm.findFragmentByTag(CONFIRM_DIALOG_TAG);
                 // A new confirm dialog is built only when nothing is returned for
                 // CONFIRM_DIALOG_TAG, so a repeated SUCCESS does not add a second one.
                 if (progressDlgFrag == null) {
                     new CommonDialog.Builder()
-                            .setTitle5(W0(R.string.resetPwdSentTitle))
-                            .setMessage(W0(R.string.resetPwdSentMessage))
+                            .setTitle5(getString(R.string.resetPwdSentTitle))
+                            .setMessage(getString(R.string.resetPwdSentMessage))
                             .setCancelable(true)
                             .setLinkify(false)
-                            .setPositiveButton(W0(CommonStrings.CommonButtonStrings.buttonConfirm), new DialogInterface.OnClickListener() {
+                            .setPositiveButton(getString(CommonStrings.CommonButtonStrings.buttonConfirm), new DialogInterface.OnClickListener() {
                                 // Confirming closes the dialog and then this fragment.
                                 public void onClick(DialogInterface dialog, int id) {
                                     dismissDialog(CONFIRM_DIALOG_TAG);
                                     closeAfterConfirm();
                                 }
                             })
-                            .create().T3(J0(), CONFIRM_DIALOG_TAG);
-                    fm.r0();
+                            .create().show(getChildFragmentManager(), CONFIRM_DIALOG_TAG);
+                    fm.executePendingTransactions();
                 }
             } catch (Exception e) {
                 logger.error("showFailedDialog exception:\n", e);
@@ -368,10 +368,10 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
     @m0_2
     private void showFailedDialog(String title, String msg) {
 
-        if (null != k0()) {
+        if (null != getActivity()) {
             try {
-                androidx.fragment.app.FragmentManager fm = J0();
-                DialogFragment dialog = (DialogFragment) fm.w0(FAILED_DIALOG_TAG);
+                androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
+                DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(FAILED_DIALOG_TAG);
                 // An existing dialog under FAILED_DIALOG_TAG is reused by overwriting its title
                 // and message. The cast holds because only CommonDialog instances are created
                 // under this tag here.
@@ -384,8 +384,8 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
                             .setMessage(msg)
                             .setCancelable(true)
                             .setLinkify(true)
-                            .create().T3(J0(), FAILED_DIALOG_TAG);
-                    fm.r0();
+                            .create().show(getChildFragmentManager(), FAILED_DIALOG_TAG);
+                    fm.executePendingTransactions();
                 }
             } catch (Exception e) {
                 logger.error("showFailedDialog exception:\n", e);
@@ -397,10 +397,10 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
     @m0_2
     private void showProgressDialog(String msg) {
 
-        if (null != k0()) {
+        if (null != getActivity()) {
             try {
-                androidx.fragment.app.FragmentManager fm = J0();
-                DialogFragment progressDlgFrag = (DialogFragment) fm.w0("ProgressDialogFragment");
+                androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
+                DialogFragment progressDlgFrag = (DialogFragment) fm.findFragmentByTag("ProgressDialogFragment");
                 // Only one progress dialog at a time: if one is returned for the tag, nothing new
                 // is created.
                 if (progressDlgFrag != null) {
@@ -408,11 +408,11 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
                     return;
                 }
                 ProgressDialogFragment.Config config = new ProgressDialogFragment.Config.ConfigBuilder()
-                        .setMessage(W0(R.string.progressMessage))
+                        .setMessage(getString(R.string.progressMessage))
                         .setCancelable(false)
                         .build();
-                ProgressDialogFragment.newInstance(config).T3(fm, "ProgressDialogFragment");
-                fm.r0();
+                ProgressDialogFragment.newInstance(config).show(fm, "ProgressDialogFragment");
+                fm.executePendingTransactions();
             } catch (Exception e) {
                 logger.error("showProgressDialog exception:\n", e);
             }
@@ -424,8 +424,8 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
         if (savedInstanceState != null) {
             // Listeners are not part of saved state, so a proxy dialog found after recreation
             // needs submitClickListener attached again. The tag must match showProxyAuthDialog.
-            ProxyAuthDialogFragment proxyAuthDialog = (ProxyAuthDialogFragment) J0()
-                    .w0("ProxyAuthorizationDialogFragment");
+            ProxyAuthDialogFragment proxyAuthDialog = (ProxyAuthDialogFragment) getChildFragmentManager()
+                    .findFragmentByTag("ProxyAuthorizationDialogFragment");
             if (null != proxyAuthDialog) {
                 proxyAuthDialog.setDismissListener(submitClickListener);
             }
@@ -446,14 +446,14 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
     @m0_2
     private void showProxyAuthDialog() {
         try {
-            androidx.fragment.app.FragmentManager fm = J0();
-            DialogFragment progressDlgFrag = (DialogFragment) fm.w0("ProxyAuthorizationDialogFragment");
+            androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
+            DialogFragment progressDlgFrag = (DialogFragment) fm.findFragmentByTag("ProxyAuthorizationDialogFragment");
             if (progressDlgFrag == null) {
                 ProxyAuthDialogFragment newFragment = new ProxyAuthDialogFragment();
 
                 newFragment.setDismissListener(submitClickListener);
 
-                newFragment.T3(fm, "ProxyAuthorizationDialogFragment");
+                newFragment.show(fm, "ProxyAuthorizationDialogFragment");
             } else {
                 logger.warn("Fragment TAG:{} still in showing, skip", "ProxyAuthorizationDialogFragment");
             }
@@ -490,14 +490,14 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
 
 
     @Override
-    public void d2(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.d2(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         logger.trace("");
         // The callback is created enabled. Back therefore calls dismissFragment instead of doing
         // the default back handling.
-        J2().O().i(f1(), new OnBackPressedCallback(true) {
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
                     @Override
-                    public void g() {
+                    public void handleOnBackPressed() {
                         logger.trace("");
                         dismissFragment();
                     }

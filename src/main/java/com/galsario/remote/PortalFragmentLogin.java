@@ -327,19 +327,19 @@ public class PortalFragmentLogin extends Fragment
         @Override
         public AccountStore getAccountStore() {
             // The application must be a RemoteApp, or the cast throws.
-            return ((RemoteApp) k0().getApplication()).getAccountStore();
+            return ((RemoteApp) getActivity().getApplication()).getAccountStore();
         }
 
         @Override
         public AccountItem getCurrentAccount() {
             // Returns null when there is no host, or when the last account has no email. Otherwise
             // the cached record's version is preferred.
-            final FragmentActivity activity = k0();
+            final FragmentActivity activity = getActivity();
             if (activity == null) {
                 return null;
             }
 
-            final AccountItem account = ((RemoteApp) k0().getApplication()).getAccountStore().getLastAccount();
+            final AccountItem account = ((RemoteApp) getActivity().getApplication()).getAccountStore().getLastAccount();
             if (account != null && !TextUtils.isEmpty(account.email)) {
                 AccountItem targetAccount = findAccount(account.getUniqueId());
                 if (targetAccount == null) {
@@ -548,10 +548,10 @@ public class PortalFragmentLogin extends Fragment
 
         final LiveData<List<AccountRecord>> liveData = userViewModel.getAll();
         if (liveData != null) {
-            liveData.observe(f1(), new Observer<List<AccountRecord>>() {
+            liveData.observe(getViewLifecycleOwner(), new Observer<List<AccountRecord>>() {
                 @Override
                 public void onChanged(final List<AccountRecord> users) {
-                    liveData.p(this);
+                    liveData.removeObserver(this);
 
                     final TextView emptyView = accountPopup.getContentView().findViewById(R.id.account_list_empty);
                     final RecyclerView recyclerView = accountPopup.getContentView().findViewById(R.id.account_list);
@@ -610,7 +610,7 @@ public class PortalFragmentLogin extends Fragment
             return;
         }
         loginUi.restoreDialogs(savedInstanceState);
-        final FragmentManager fragmentManager = k0().L0();
+        final FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         if (fragmentManager.findFragmentByTag("WebViewFragment") != null) {
             fragmentManager.setFragmentResultListener("WebViewFragment", this, this);
         }
@@ -642,14 +642,14 @@ public class PortalFragmentLogin extends Fragment
         accountPopup.setWidth(binding.emailEdit.getWidth());
 
         accountPopup.showAsDropDown(binding.emailEdit);
-        final InputMethodManager manager = (InputMethodManager) s0().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final InputMethodManager manager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (manager != null) {
             manager.hideSoftInputFromWindow(binding.emailEdit.getWindowToken(), 0);
         }
     }
 
     private boolean isFingerprintShowing() {
-        final FingerprintDialog dialog = (FingerprintDialog) k0().L0().findFragmentByTag("DialogFingerprint");
+        final FingerprintDialog dialog = (FingerprintDialog) getActivity().getSupportFragmentManager().findFragmentByTag("DialogFingerprint");
         return dialog != null;
     }
 
@@ -659,7 +659,7 @@ public class PortalFragmentLogin extends Fragment
      */
     private void showFingerprintDialog(final AccountItem accountItem, final int purpose) {
         LOG.trace("purpose:{}", purpose);
-        if (k0() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (isFingerprintShowing()) {
@@ -701,8 +701,8 @@ public class PortalFragmentLogin extends Fragment
             }
         });
         try {
-            dialog.T3(k0().L0(), "DialogFingerprint");
-            k0().L0().r0();
+            dialog.show(getActivity().getSupportFragmentManager(), "DialogFingerprint");
+            getActivity().getSupportFragmentManager().executePendingTransactions();
         } catch (Exception e) {
             LOG.error("show DialogFingerprint error:\n", e);
         }
@@ -719,23 +719,23 @@ public class PortalFragmentLogin extends Fragment
      * result goes to unknownSourcesLauncher. The tag lookup prevents a second copy.
      */
     private void showInstallPermissionDialog() {
-        if (k0() != null) {
-            final FragmentManager fm = k0().L0();
+        if (getActivity() != null) {
+            final FragmentManager fm = getActivity().getSupportFragmentManager();
             DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(installPermissionTag);
             if (dialog == null) {
                 dialog = new CommonDialog.Builder()
-                        .setTitle(String.format(W0(R.string.install_permission_title), W0(R.string.install_permission_app_name)))
-                        .setMessage(W0(R.string.install_permission_message))
+                        .setTitle(String.format(getString(R.string.install_permission_title), getString(R.string.install_permission_app_name)))
+                        .setMessage(getString(R.string.install_permission_message))
                         .setCancelable(false)
-                        .setNegativeButton(W0(com.galsario.remote.R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getString(com.galsario.remote.R.string.dialog_cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
                             }
                         })
-                        .setPositiveButton(W0(R.string.install_permission_allow), (dialog1, which) -> {
+                        .setPositiveButton(getString(R.string.install_permission_allow), (dialog1, which) -> {
                             try {
-                                final Intent intent = ApkInstaller.buildUnknownSourcesIntent(s0());
+                                final Intent intent = ApkInstaller.buildUnknownSourcesIntent(getContext());
                                 unknownSourcesLauncher.launch(intent);
                             } catch (ActivityNotFoundException e) {
                                 LOG.error("start MANAGE_UNKNOWN_APP_SOURCES error :\n", e);
@@ -745,8 +745,8 @@ public class PortalFragmentLogin extends Fragment
                         })
                         .build();
                 try {
-                    dialog.T3(fm, installPermissionTag);
-                    fm.r0();
+                    dialog.show(fm, installPermissionTag);
+                    fm.executePendingTransactions();
                 } catch (Exception e) {
                     LOG.error("showFailedDialogWithLogout exception:\n", e);
                 }
@@ -767,12 +767,12 @@ public class PortalFragmentLogin extends Fragment
         if (!fingerprintVerified && accountPrefs.isBiometricLockEnabled()) {
             final AccountRecord user = usersByUniqueId.get(account.getUniqueId());
             boolean hasBiometricCredential = user != null ? user.isFingerprintBound() : false;
-            if (SecurityHelper.hasEnrolledBiometrics(s0()) && SecurityHelper.isDeviceSupported() && !hasBiometricCredential) {
+            if (SecurityHelper.hasEnrolledBiometrics(getContext()) && SecurityHelper.isDeviceSupported() && !hasBiometricCredential) {
                 showFingerprintDialog(account, 2);
                 return;
             }
         }
-        ((PortalActivity) k0()).startSession(account, appLinkUri != null);
+        ((PortalActivity) getActivity()).startSession(account, appLinkUri != null);
     }
 
    /**
@@ -781,7 +781,7 @@ public class PortalFragmentLogin extends Fragment
     */
    final void showMoreActions(@Nullable final AccountItem account) {
        LOG.trace("");
-       if (k0() == null) {
+       if (getActivity() == null) {
            return;
        }
 
@@ -789,7 +789,7 @@ public class PortalFragmentLogin extends Fragment
        final boolean useFingerprint = account != null ? getAccountPrefs(account).isBiometricLockEnabled() : false;
 
 
-       final FragmentManager fm = k0().L0();
+       final FragmentManager fm = getActivity().getSupportFragmentManager();
        final LoginMoreActionDialog dialog = (LoginMoreActionDialog) fm.findFragmentByTag("LoginMoreActionDialog");
        if (dialog != null) {
            LOG.trace("LoginMoreActionDialog dialog has show!");
@@ -819,7 +819,7 @@ public class PortalFragmentLogin extends Fragment
            }
        });
        try {
-           dialog2.T3(k0().L0(), "LoginMoreActionDialog");
+           dialog2.show(getActivity().getSupportFragmentManager(), "LoginMoreActionDialog");
        } catch (Exception e) {
        }
    }
@@ -830,14 +830,14 @@ public class PortalFragmentLogin extends Fragment
      */
     private void navigateForgotPasswordSafe() {
         LOG.trace("");
-        if (e1() != null) {
+        if (getView() != null) {
             try {
                 final NavController controller = NavHostFragment.findNavController(this);
                 Bundle bundle = new Bundle();
                 Editable editable = binding.emailEdit.getEditableText();
                 String s = editable.toString();
                 bundle.putString("email", s);
-                controller.k0(R.id.action_forgot_password, bundle);
+                controller.navigate(R.id.action_forgot_password, bundle);
             } catch (Exception e) {
                 LOG.warn("NavController navigate fragmentForgotPwd exception:\n", e);
             }
@@ -848,11 +848,11 @@ public class PortalFragmentLogin extends Fragment
 
        FragmentManager fm;
        DialogFragment dialoggFrag;
-       if (k0() == null) {
+       if (getActivity() == null) {
            return;
        }
 
-       fm = J0();
+       fm = getChildFragmentManager();
        dialoggFrag = (DialogFragment) fm.findFragmentByTag(resetPasswordTag);
        if (dialoggFrag != null) {
            // DialogFragment is existed; skip this time
@@ -862,13 +862,13 @@ public class PortalFragmentLogin extends Fragment
        dialoggFrag = new CommonDialog.Builder()
                .setTitle(title)
                .setMessage(content)
-               .setPositiveButton(W0(com.galsario.remote.R.string.dialog_ok), null)
+               .setPositiveButton(getString(com.galsario.remote.R.string.dialog_ok), null)
                .setCancelable(true)
                .build();
 
        try {
-           dialoggFrag.T3(fm, resetPasswordTag);
-           fm.r0();
+           dialoggFrag.show(fm, resetPasswordTag);
+           fm.executePendingTransactions();
        } catch (Exception e) {
            LOG.error("showSTEResetPasswordDialog exception:\n", e);
        }
@@ -889,16 +889,16 @@ public class PortalFragmentLogin extends Fragment
    }
 
    private void showStayLoginTip() {
-       final FragmentManager fm = k0().L0();
+       final FragmentManager fm = getActivity().getSupportFragmentManager();
        DialogFragment dialog = (CommonDialog) fm.findFragmentByTag(stayLoginTipTag);
        if (dialog == null) {
            dialog = new CommonDialog.Builder()
-                   .setMessage(W0(R.string.stay_login_tip))
-                   .setPositiveButton(W0(com.galsario.remote.R.string.dialog_ok), null)
+                   .setMessage(getString(R.string.stay_login_tip))
+                   .setPositiveButton(getString(com.galsario.remote.R.string.dialog_ok), null)
                    .build();
 
            try {
-               dialog.T3(fm, stayLoginTipTag);
+               dialog.show(fm, stayLoginTipTag);
            } catch (Exception e) {
            }
 
@@ -917,10 +917,10 @@ public class PortalFragmentLogin extends Fragment
     private void showSwitchToStbDialog() {
         LOG.trace("");
 
-        if (k0() == null) {
+        if (getActivity() == null) {
             return;
         }
-        SwitchToStbDialog dialog = (SwitchToStbDialog) k0().L0().findFragmentByTag(switchToStbDialogTag);
+        SwitchToStbDialog dialog = (SwitchToStbDialog) getActivity().getSupportFragmentManager().findFragmentByTag(switchToStbDialogTag);
         if (dialog != null) {
             LOG.trace("dialog has show!");
             return;
@@ -936,23 +936,23 @@ public class PortalFragmentLogin extends Fragment
 
                 @Override
                 public void onSwitch() {
-                    if (s0() == null) {
+                    if (getContext() == null) {
                         return;
                     }
 
-                    if (InstallPermissionUtils.isPermissionGranted(s0())) {
-                        InstallPermissionUtils.requestPermission(s0());
-                    } else if (InstallPermissionUtils.isPermissionRequestable(s0())) {
-                        InstallPermissionUtils.showPermissionRationale(s0());
+                    if (InstallPermissionUtils.isPermissionGranted(getContext())) {
+                        InstallPermissionUtils.requestPermission(getContext());
+                    } else if (InstallPermissionUtils.isPermissionRequestable(getContext())) {
+                        InstallPermissionUtils.showPermissionRationale(getContext());
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("https://download.example/client/remote_client_arm.apk"));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         try {
-                            s0().startActivity(intent);
+                            getContext().startActivity(intent);
                         } catch (ActivityNotFoundException e) {
                             LOG.warn("Exception:\n", e);
-                            StbFileDownloader downloader = ((RemoteApp) s0().getApplicationContext()).getLazyModule();
+                            StbFileDownloader downloader = ((RemoteApp) getContext().getApplicationContext()).getLazyModule();
                             downloader.setCredentials(downloadListener);
                             downloader.start();
 
@@ -973,8 +973,8 @@ public class PortalFragmentLogin extends Fragment
                 }
             });
 
-            dialog.T3(k0().L0(), switchToStbDialogTag);
-            k0().L0().r0();
+            dialog.show(getActivity().getSupportFragmentManager(), switchToStbDialogTag);
+            getActivity().getSupportFragmentManager().executePendingTransactions();
         } catch (Exception e) {
             LOG.error("show DialogFingerprint error:\n", e);
         }
@@ -982,9 +982,9 @@ public class PortalFragmentLogin extends Fragment
 
     private void navigatePrefsWebView(@NonNull final FragmentPrefsWebView.WebInfo info) {
         LOG.trace("");
-        if (e1() != null) {
+        if (getView() != null) {
             try {
-                NavHostFragment.findNavController(this).k0(R.id.action_prefs_web_view, info.toBundle());
+                NavHostFragment.findNavController(this).navigate(R.id.action_prefs_web_view, info.toBundle());
             } catch (Exception e) {
                 LOG.warn("NavController navigate fragmentPrefsWebView exception:\n", e);
             }
@@ -1003,18 +1003,18 @@ public class PortalFragmentLogin extends Fragment
         // on the UI thread, and they are skipped when no progress dialog is found.
         @Override
         public void onProgress(long total, long finished) {
-            ProgressDialogFragment2 dialog = (ProgressDialogFragment2) k0().L0().findFragmentByTag("ProgressDialogFragment_STB_DOWNLOAD");
+            ProgressDialogFragment2 dialog = (ProgressDialogFragment2) getActivity().getSupportFragmentManager().findFragmentByTag("ProgressDialogFragment_STB_DOWNLOAD");
 
-            if (dialog == null || !dialog.m1()) return;
+            if (dialog == null || !dialog.isAdded()) return;
 
-            k0().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
                     int progress = (int) (finished * 100 / total);
                     dialog.setProgress(progress);
                     if (progress >= 100) {
-                        dialog.A3();
+                        dialog.dismiss();
                     }
 
                 }
@@ -1026,17 +1026,17 @@ public class PortalFragmentLogin extends Fragment
         // APK through a document picker with a suggested file name.
         @Override
         public void onComplete(FileDownloader.DownloadInfo downloadInfo) {
-            if (s0() == null) {
+            if (getContext() == null) {
                 return;
             }
 
-            if (ApkInstaller.canInstallPackages(s0().getApplicationContext())) {
+            if (ApkInstaller.canInstallPackages(getContext().getApplicationContext())) {
                 try {
-                    ApkInstaller.installApk(s0().getApplicationContext(), downloadInfo.getFile().getPath());
+                    ApkInstaller.installApk(getContext().getApplicationContext(), downloadInfo.getFile().getPath());
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(s0().getApplicationContext(), W0(R.string.apk_install_failed), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext().getApplicationContext(), getString(R.string.apk_install_failed), Toast.LENGTH_SHORT).show();
                 }
-            } else if (ApkInstaller.needsInstallPermission(s0().getApplicationContext())) {
+            } else if (ApkInstaller.needsInstallPermission(getContext().getApplicationContext())) {
                 showInstallPermissionDialog();
             } else {
                 LOG.warn("Not support to install the downloaded APK in App, so export to sdcard!");
@@ -1079,21 +1079,21 @@ public class PortalFragmentLogin extends Fragment
      * the "apk" folder under the external files directory.
      */
     private final ActivityResultLauncher<Intent> apkPickerLauncher = registerForActivityResult(new b.b_2.m_2(), result -> {
-        if (s0() == null) {
+        if (getContext() == null) {
             return;
         }
 
         // the picker may be closed without choosing a destination
-        final Intent resultData = result.c();
+        final Intent resultData = result.getData();
         if (resultData == null || resultData.getData() == null) {
             return;
         }
         final Uri toUri = resultData.getData();
 
-        final String dirPath = new File(s0().getApplicationContext().getExternalFilesDir(null), "apk").getAbsolutePath();
+        final String dirPath = new File(getContext().getApplicationContext().getExternalFilesDir(null), "apk").getAbsolutePath();
         File apkFile = new File(dirPath, "remote_client_arm.apk");
 
-        copyApk(s0(), toUri, apkFile);
+        copyApk(getContext(), toUri, apkFile);
     });
 
     /**
@@ -1101,15 +1101,15 @@ public class PortalFragmentLogin extends Fragment
      * APK recorded in UpdateManager's state is installed, so that state must hold an ApkInfo.
      */
     private final ActivityResultLauncher<Intent> unknownSourcesLauncher = registerForActivityResult(new b.b_2.m_2(), result -> {
-        if (s0() == null) {
+        if (getContext() == null) {
             return;
         }
 
-        final UpdateManager updateManager = ((RemoteApp) s0().getApplicationContext()).getUpdateManager();
-        if (ApkInstaller.canInstallPackages(s0().getApplicationContext())) {
+        final UpdateManager updateManager = ((RemoteApp) getContext().getApplicationContext()).getUpdateManager();
+        if (ApkInstaller.canInstallPackages(getContext().getApplicationContext())) {
             LOG.debug("Permission granted. Installing APK...");
-            final UpdateManager.UpdateState.ApkInfo apkInfo = (UpdateManager.UpdateState.ApkInfo) updateManager.getUpdateState().f();
-            ApkInstaller.installApk(s0().getApplicationContext(), apkInfo.getFilePath());
+            final UpdateManager.UpdateState.ApkInfo apkInfo = (UpdateManager.UpdateState.ApkInfo) updateManager.getState().getValue();
+            ApkInstaller.installApk(getContext().getApplicationContext(), apkInfo.getFilePath());
         } else {
             LOG.debug("Permission NOT granted. Skip to install APK...");
         }
@@ -1121,10 +1121,10 @@ public class PortalFragmentLogin extends Fragment
     private final ProgressDialogFragment2.CancelListener progressCancelListener = new ProgressDialogFragment2.CancelListener() {
         @Override
         public void onCancel() {
-            if (s0() == null) {
+            if (getContext() == null) {
                 return;
             }
-            final StbFileDownloader downloader = ((RemoteApp) s0().getApplicationContext()).getLazyModule();
+            final StbFileDownloader downloader = ((RemoteApp) getContext().getApplicationContext()).getLazyModule();
             downloader.stop();
         }
     };
@@ -1134,14 +1134,14 @@ public class PortalFragmentLogin extends Fragment
      */
     public void showStbDownloadDialog() {
         LOG.trace("");
-        if (k0() == null) {
+        if (getActivity() == null) {
             return;
         }
         final FragmentManager fm;
         ProgressDialogFragment2 progressDialog;
 
         try {
-            fm = k0().L0();
+            fm = getActivity().getSupportFragmentManager();
             progressDialog = (ProgressDialogFragment2) fm.findFragmentByTag("ProgressDialogFragment_STB_DOWNLOAD");
             if (progressDialog != null) {
                 LOG.trace("still show, go skip");
@@ -1150,8 +1150,8 @@ public class PortalFragmentLogin extends Fragment
 
             progressDialog = new ProgressDialogFragment2();
             progressDialog.setCancelListener(progressCancelListener);
-            progressDialog.T3(fm, "ProgressDialogFragment_STB_DOWNLOAD");
-            fm.r0();
+            progressDialog.show(fm, "ProgressDialogFragment_STB_DOWNLOAD");
+            fm.executePendingTransactions();
         } catch (Exception e) {
         }
 
@@ -1164,9 +1164,9 @@ public class PortalFragmentLogin extends Fragment
     private void dismissDialog(final String tag) {
         LOG.trace("tag:{}", tag);
         try {
-            DialogFragment frag = (DialogFragment) J2().L0().findFragmentByTag(tag);
+            DialogFragment frag = (DialogFragment) requireActivity().getSupportFragmentManager().findFragmentByTag(tag);
             if (frag != null) {
-                frag.A3();
+                frag.dismiss();
             }
         } catch (Exception e) {
             LOG.error("Exception:\n", e);
@@ -1222,10 +1222,10 @@ public class PortalFragmentLogin extends Fragment
         if (accountPrefs != null) {
             final String accountName = accountPrefs.getAccountName();
             if (!accountItem.email.equals(accountName)) {
-                accountPrefs = new UserPrefs(s0(), accountItem);
+                accountPrefs = new UserPrefs(getContext(), accountItem);
             }
         } else {
-            accountPrefs = new UserPrefs(s0(), accountItem);
+            accountPrefs = new UserPrefs(getContext(), accountItem);
         }
 
         return accountPrefs;
@@ -1234,7 +1234,7 @@ public class PortalFragmentLogin extends Fragment
     @SuppressLint("SwitchIntDef")
     private void handleLoginError(@NonNull final LoginResult result, boolean showFailuresToUser) {
         final int returnCode = result.returnCode;
-        String errorMessage = W0(R.string.login_failed);
+        String errorMessage = getString(R.string.login_failed);
         String newMessage = result.getMessage();
         int resultCode = result.getErrorCode();
 
@@ -1258,7 +1258,7 @@ public class PortalFragmentLogin extends Fragment
                             // A server message takes precedence; the local switch-team text is
                             // used only when it is empty.
                             if (TextUtils.isEmpty(newMessage)) {
-                                newMessage = W0(R.string.switch_team_failed);
+                                newMessage = getString(R.string.switch_team_failed);
                             }
                             loginUi.showSwitchTeamErrorDialog(newMessage);
                             return;
@@ -1283,7 +1283,7 @@ public class PortalFragmentLogin extends Fragment
                 if (account.isActiveInfoValid() && 41403 == resultCode) {
                     launcher.clearAccount();
                     if (TextUtils.isEmpty(newMessage)) {
-                        newMessage = W0(R.string.switch_team_failed);
+                        newMessage = getString(R.string.switch_team_failed);
                     }
                     loginUi.showSwitchTeamErrorDialog(newMessage);
                     return;
@@ -1448,18 +1448,18 @@ public class PortalFragmentLogin extends Fragment
             }
         };
 
-        final AccountSwitchBinding accountSwitchBinding = AccountSwitchBinding.inflate(D0(), null, false);
+        final AccountSwitchBinding accountSwitchBinding = AccountSwitchBinding.inflate(getLayoutInflater(), null, false);
         // A focusable popup that is dismissed by a touch outside it.
         accountPopup = new PopupWindow(accountSwitchBinding.getRoot(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         accountPopup.setOutsideTouchable(true);
 
-        accountSwitchBinding.accountSwitchList.setLayoutManager(new LinearLayoutManager(k0()));
+        accountSwitchBinding.accountSwitchList.setLayoutManager(new LinearLayoutManager(getActivity()));
         accountSwitchBinding.accountSwitchList.setAdapter(accountAdapter);
 
         // The cached record for the last account is preferred as default over the store's copy.
         // autoLogin runs only after the default account is set, or immediately when there is no
         // last account or no LiveData.
-        final AccountItem defaultAccount = ((RemoteApp) k0().getApplication()).getAccountStore().getLastAccount();
+        final AccountItem defaultAccount = ((RemoteApp) getActivity().getApplication()).getAccountStore().getLastAccount();
         if (appLinkUri != null) {
             launchController.start(LaunchController.Mode.URILaunch, appLinkUri, emptyEmailText);
         } else {
@@ -1471,10 +1471,10 @@ public class PortalFragmentLogin extends Fragment
             if (liveData == null) {
                 autoLogin();
             } else {
-                liveData.l(new Observer<AccountRecord>() {
+                liveData.observeForever(new Observer<AccountRecord>() {
                     @Override
                     public void onChanged(final AccountRecord user) {
-                        liveData.p(this);
+                        liveData.removeObserver(this);
 
                         if (user != null) {
                             usersByUniqueId.put(user.uniqueId, user);
@@ -1506,10 +1506,10 @@ public class PortalFragmentLogin extends Fragment
                 if (existingUser == null) {
                     final LiveData<AccountRecord> liveData = userViewModel.getUser(new ServerQuery(account.getUniqueId(), isAccountPolicyOn()));
                     if (liveData != null) {
-                        liveData.l(new Observer<AccountRecord>() {
+                        liveData.observeForever(new Observer<AccountRecord>() {
                             @Override
                             public void onChanged(final AccountRecord user) {
-                                liveData.p(this);
+                                liveData.removeObserver(this);
 
                                 if (user != null) {
                                     usersByUniqueId.put(user.uniqueId, user);
@@ -1543,20 +1543,20 @@ public class PortalFragmentLogin extends Fragment
     }
 
     @Override
-    public void E1(@Nullable final Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public void onCreate(@Nullable final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         LOG.trace("");
-        final RemoteApp app = (RemoteApp) k0().getApplication();
+        final RemoteApp app = (RemoteApp) getActivity().getApplication();
         loginService = app.getLoginInfo();
         certificateStore = app.getAppComponent();
-        prefs = ((RemoteApp) s0().getApplicationContext()).getPreferences();
+        prefs = ((RemoteApp) getContext().getApplicationContext()).getPreferences();
 
-        loginViewModel = new ViewModelProvider(k0(), new LoginViewModelFactory(
+        loginViewModel = new ViewModelProvider(getActivity(), new LoginViewModelFactory(
                 app.getServiceContext(), app.getServiceConfig(), loginService))
                 .get(LoginViewModel.class);
-        userViewModel = new ViewModelProvider(k0(), new MainViewModelFactory(s0()))
+        userViewModel = new ViewModelProvider(getActivity(), new MainViewModelFactory(getContext()))
                 .get(UserViewModel.class);
-        accountAdapter = new RecyclerViewAdapters.AccountSwitchAdapter(k0(), userViewModel, this);
+        accountAdapter = new RecyclerViewAdapters.AccountSwitchAdapter(getActivity(), userViewModel, this);
 
         // Saved state is applied first. Intent extras below then override the auto-login flag,
         // because the later call wins.
@@ -1569,7 +1569,7 @@ public class PortalFragmentLogin extends Fragment
         // Cleared before the extras are read, so a missing extra means false.
         emptyEmailText = false;
 
-        final Intent callerIntent = k0().getIntent();
+        final Intent callerIntent = getActivity().getIntent();
         final Bundle extras = callerIntent.getExtras();
         if (extras != null) {
             LOG.trace("FORCE NOT SIGN IN");
@@ -1578,7 +1578,7 @@ public class PortalFragmentLogin extends Fragment
         }
         LOG.trace("getIntent bNeedAutoLogin:{}", needAutoLogin);
 
-        handleIntent(k0().getIntent());
+        handleIntent(getActivity().getIntent());
     }
 
     private String verifyCode;
@@ -1666,35 +1666,35 @@ public class PortalFragmentLogin extends Fragment
     }
 
     @Override
-    public void J1() {
-        super.J1();
+    public void onDestroy() {
+        super.onDestroy();
         LOG.trace("");
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onDestroyView() {
+        super.onDestroyView();
         LOG.trace("");
-        loginViewModel.loginResult.removeObservers(f1());
+        loginViewModel.loginResult.removeObservers(getViewLifecycleOwner());
     }
 
     @Override
-    public void U1() {
+    public void onPause() {
         LOG.trace("");
-        super.U1();
+        super.onPause();
 
         // Drops any callbacks still queued on this fragment's handler.
         handler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public void Z1() {
+    public void onResume() {
         LOG.trace("");
-        super.Z1();
+        super.onResume();
     }
 
     @Override
-    public void a2(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         if (outState != null) {
             // An undecided (null) flag is saved as false. After recreation setNeedAutoLogin(false)
             // makes autoLogin return early, unless the intent extras read later in E1 set the flag
@@ -1702,7 +1702,7 @@ public class PortalFragmentLogin extends Fragment
             outState.putBoolean("bNeedAutoLogin", needAutoLogin == null ? false : needAutoLogin);
             outState.putString("code", verifyCode);
         }
-        super.a2(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -1710,10 +1710,10 @@ public class PortalFragmentLogin extends Fragment
         super.onViewCreated(view, savedInstanceState);
         LOG.trace("");
 
-        loginViewModel.loginResult.observe(f1(), this);
-        J2().O().addCallback(f1(), new OnBackPressedCallback(true) {
+        loginViewModel.loginResult.observe(getViewLifecycleOwner(), this);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @Override
-            public void g() {
+            public void handleOnBackPressed() {
                 LOG.trace("");
                 if (loginViewModel != null) {
                     // Any pending login request is cancelled before going back.
@@ -1723,18 +1723,18 @@ public class PortalFragmentLogin extends Fragment
                 final NavController navController;
                 try {
                     navController = NavHostFragment.findNavController(PortalFragmentLogin.this);
-                    navController.L0();
+                    navController.popBackStack();
                 } catch (Exception e) {
                 }
                 m(false);
-                J2().O().p();
+                requireActivity().getOnBackPressedDispatcher().onBackPressed();
             }
         });
         final NavController navController = NavHostFragment.findNavController(this);
-        if (navController.S() != null) {
-            final SavedStateHandle handle = navController.S().i();
+        if (navController.getCurrentBackStackEntry() != null) {
+            final SavedStateHandle handle = navController.getCurrentBackStackEntry().getSavedStateHandle();
             // Credentials from a finished sign-up are filled in and submitted right away.
-            handle.i("sign_up_info").observe(f1(), (obj) -> {
+            handle.getLiveData("sign_up_info").observe(getViewLifecycleOwner(), (obj) -> {
                 if (obj instanceof Bundle) {
                     String signedEmail = ((Bundle) obj).getString("signed_email");
                     String signedPwd = ((Bundle) obj).getString("signed_pwd");
@@ -1743,7 +1743,7 @@ public class PortalFragmentLogin extends Fragment
                     binding.pwdEdit.setText(signedPwd);
 
                     binding.loginButton.performClick();
-                    handle.n("sign_up_info");
+                    handle.remove("sign_up_info");
                 }
             });
         }
@@ -1792,12 +1792,12 @@ public class PortalFragmentLogin extends Fragment
                 // Stored so the login button can resubmit the same code while in WAIT_2SV. Network
                 // availability is checked before the code is submitted.
                 verifyCode = loginResult.code;
-                if (NetworkUtils.isNetworkAvailable(k0().getApplicationContext())) {
+                if (NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
                     loginViewModel.submitLogin(loginResult.code, loginResult.trust);
                 } else {
                     loginUi.showLoginFailedDialog(
-                            W0(R.string.network_error_title),
-                            W0(R.string.network_error_message),
+                            getString(R.string.network_error_title),
+                            getString(R.string.network_error_message),
                             null);
                 }
             } else {
@@ -1821,12 +1821,12 @@ public class PortalFragmentLogin extends Fragment
 
     @Override
     public void onClick(View v) {
-        if (k0() == null) {
+        if (getActivity() == null) {
             LOG.warn("Activity had detached");
             return;
         }
 
-        final InputMethodManager manager = (InputMethodManager) k0().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final InputMethodManager manager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         manager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
         final int viewId = v.getId();
@@ -1849,10 +1849,10 @@ public class PortalFragmentLogin extends Fragment
                     if (liveData == null) {
                         loginUi.login(account);
                     } else {
-                        liveData.l(new Observer<AccountRecord>() {
+                        liveData.observeForever(new Observer<AccountRecord>() {
                             @Override
                             public void onChanged(final AccountRecord user) {
-                                liveData.p(this);
+                                liveData.removeObserver(this);
 
                                 if (user != null) {
                                     usersByUniqueId.put(user.uniqueId, user);
@@ -1871,7 +1871,7 @@ public class PortalFragmentLogin extends Fragment
             LOG.trace("FORGOT PASSWORD");
             navigateForgotPassword();
         } else if (viewId == R.id.trial) {
-            String url = P0().getString(R.string.trial_url);
+            String url = getResources().getString(R.string.trial_url);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             try {

@@ -102,7 +102,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
         private Boolean lastEmpty = null;
         @Override
         public void onEmptyStateChanged(boolean empty) {
-            if (k0() == null) {
+            if (getActivity() == null) {
                 // Host activity unavailable
                 return;
             }
@@ -113,9 +113,9 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
                 lastEmpty = empty;
                 viewState.setEmpty(lastEmpty);
             }
-            k0().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
             if (actionMode != null) {
-                actionMode.k(); // Invalidate
+                actionMode.invalidate(); // Invalidate
             }
         }
     };
@@ -138,7 +138,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
         @Override
         public void onChanged(List<RecentRecord> recordList) {
         if (recordList != null) {
-            ServiceHelper mServiceHelper = ServiceHelper.getInstance(s0());
+            ServiceHelper mServiceHelper = ServiceHelper.getInstance(getContext());
             for (RecentRecord item : recordList) {
                 if (item == null) continue;
                 String address = item.address;
@@ -285,7 +285,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
             showSshSessionDialog(item.getServerInfo());
             return;
         }
-        SessionConfig option = ((MainActivity) k0()).buildConnectOption(item.getType(), item.isSecure());
+        SessionConfig option = ((MainActivity) getActivity()).buildConnectOption(item.getType(), item.isSecure());
         if (item.isConnected()) {
             connectListener.connectToRecent(selectedItem, option);//连接已有会话
         } else {
@@ -324,9 +324,9 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
         if (item.isEncoded()) {
             item.setAddress(ServiceHelper.decodeAddress(item.getEncodedAddress()));
         }
-        List<Long> session = ServiceHelper.getInstance(s0()).findServerIds(item.getHost(), item.getType());
+        List<Long> session = ServiceHelper.getInstance(getContext()).findServerIds(item.getHost(), item.getType());
         if (!session.isEmpty()) {
-            ((MainActivity) k0()).showQuitDialog(session.get(0), item.getName());
+            ((MainActivity) getActivity()).showQuitDialog(session.get(0), item.getName());
         }
     }
 
@@ -353,10 +353,10 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
 
     private void registerConnectivityReceiver() {
         logger.trace("");
-        if (k0() != null) {
+        if (getActivity() != null) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            k0().registerReceiver(connectivityReceiver, filter);
+            getActivity().registerReceiver(connectivityReceiver, filter);
         }
     }
 
@@ -403,19 +403,19 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
 
     private void registerLocalReceiver() {
         logger.trace("");
-        if (k0() == null) {
+        if (getActivity() == null) {
             return;
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_INVALID_SOS_CODE);
-        LocalBroadcastManager.b(k0().getApplicationContext()).c(localReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(localReceiver, filter);
     }
 
     private void unregisterLocalReceiver() {
         logger.trace("");
         try {
-            if (k0() != null) {
-                LocalBroadcastManager.b(k0().getApplicationContext()).f(localReceiver);
+            if (getActivity() != null) {
+                LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).unregisterReceiver(localReceiver);
             }
         } catch (Exception ignored) {
         }
@@ -424,14 +424,14 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
     public static void broadcastServer(Context context, ServerBean serverBean) {
         Intent intent = new Intent(ACTION_INVALID_SOS_CODE);
         intent.putExtra(ServerBean.class.getCanonicalName(), serverBean);
-        LocalBroadcastManager.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private void unregisterConnectivityReceiver() {
         logger.trace("");
         try {
-            if (k0() != null) {
-                k0().unregisterReceiver(connectivityReceiver);
+            if (getActivity() != null) {
+                getActivity().unregisterReceiver(connectivityReceiver);
             }
         } catch (Exception ignored) {
         }
@@ -455,48 +455,48 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
         logger.trace("");
 
         // init service controller
-        serviceController = ((RemoteApp) s0().getApplicationContext()).getServiceState();
+        serviceController = ((RemoteApp) getContext().getApplicationContext()).getServiceState();
 
         // chat observer
-        ServerRoomDatabase db = ServerRoomDatabase.getInstance(s0().getApplicationContext());
+        ServerRoomDatabase db = ServerRoomDatabase.getInstance(getContext().getApplicationContext());
         ChatRepositoryImpl cDao = new ChatRepositoryImpl(db.chatDao());
         ViewModelProvider provider = new ViewModelProvider(this, new ChatViewModelFactory(cDao));
-        chatViewModel = provider.c(ChatViewModel.class);
+        chatViewModel = provider.get(ChatViewModel.class);
 
         // account
-        if (BaseActivity.checkAccountContext(k0())) {
+        if (BaseActivity.checkAccountContext(getActivity())) {
             return;
         }
-        AccountItem info = ((RemoteApp) k0().getApplication()).getLoginInfo().getCurrentAccount();
-        mPreferences = new UserPrefs(s0(), info);
+        AccountItem info = ((RemoteApp) getActivity().getApplication()).getLoginInfo().getCurrentAccount();
+        mPreferences = new UserPrefs(getContext(), info);
         ownerId = AccountUtils.buildKey(info.isSpecialAccount, info.accountId, info.normalizedEmail);
 
         // context mode
         actionModeCallback = new RecentActionModeCallback();
 
         // view model
-        refreshAgent = new ViewModelProvider(k0(), new ServerListViewModelFactory(k0().getApplicationContext())).c(ServerListViewModel.class);
-        recentViewModel = new ViewModelProvider(k0(), new MacViewModelFactory(k0().getApplicationContext())).c(MacViewModel.class);
+        refreshAgent = new ViewModelProvider(getActivity(), new ServerListViewModelFactory(getActivity().getApplicationContext())).get(ServerListViewModel.class);
+        recentViewModel = new ViewModelProvider(getActivity(), new MacViewModelFactory(getActivity().getApplicationContext())).get(MacViewModel.class);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         logger.trace("");
-        if (k0().isFinishing()) {
+        if (getActivity().isFinishing()) {
             return null;
         }
 
         binding = LiveListBinding.inflate(inflater, container, false);
 
         // init adapter
-        serverAdapter = new RecentServerListAdapter(s0());
+        serverAdapter = new RecentServerListAdapter(getContext());
         serverAdapter.setCheckedListener(this);
         serverAdapter.setShowDeviceName(mPreferences.isShowDeviceNameMode());
         serverAdapter.setShowLogonUser(mPreferences.isShowLogonUserMode());
         serverAdapter.setShowDomain(mPreferences.isShowDomain() && mPreferences.isShowLogonUserMode());
         serverAdapter.setEmptyStateListener(adapterListener);
         binding.liveRecyclerView.setAdapter(serverAdapter);
-        binding.liveRecyclerView.setLayoutManager(new LinearLayoutManager(k0()));
+        binding.liveRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         serverAdapter.setClickListener(new RecentServerListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, RecentServer item) {
@@ -516,13 +516,13 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
         });
 
         // init view model, payload
-        refreshAgent.getRefreshResult().k(f1(), refreshObserver);
-        refreshAgent.getServers().k(f1(), serversObserver);
-        refreshAgent.getRefreshSchedule().k(f1(), scheduleObserver);
+        refreshAgent.getRefreshResult().observe(getViewLifecycleOwner(), refreshObserver);
+        refreshAgent.getServers().observe(getViewLifecycleOwner(), serversObserver);
+        refreshAgent.getRefreshSchedule().observe(getViewLifecycleOwner(), scheduleObserver);
 
-        recentViewModel.getListLiveByQuery(new TaskQuery(ownerId, null, 0)).k(f1(), recentServersObserver);
+        recentViewModel.getListLiveByQuery(new TaskQuery(ownerId, null, 0)).observe(getViewLifecycleOwner(), recentServersObserver);
 
-        chatViewModel.observeChats(ownerId).k(f1(), chatObserver);
+        chatViewModel.observeChats(ownerId).observe(getViewLifecycleOwner(), chatObserver);
 
         // init view state
         viewState = new ViewStateHolder(binding);
@@ -563,7 +563,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
             actionModeCallback.uncheckSelectAll();
         }
         if (actionMode != null) {
-            actionMode.k();
+            actionMode.invalidate();
         }
     }
 
@@ -591,7 +591,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
 
     public void finishActionMode() {
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
         }
     }
 
@@ -601,20 +601,20 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
         private Integer savedStatusBarColor = null;
 
         @Override
-        public boolean b(ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             logger.trace("");
             setEditMode(true);
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-                Window window = k0().getWindow();
-                if (window != null && s0() != null) {
+                Window window = getActivity().getWindow();
+                if (window != null && getContext() != null) {
                     savedStatusBarColor = window.getStatusBarColor();
-                    window.setStatusBarColor(ContextCompat.g(s0(), R.color.action_mode_status_bar_color));
+                    window.setStatusBarColor(ContextCompat.getColor(getContext(), R.color.action_mode_status_bar_color));
                 }
             }
             serverAdapter.setShowCheckbox(true);
             serverAdapter.notifyDataChanged();
 
-            mode.f().inflate(R.menu.action_mode, menu);
+            mode.getMenuInflater().inflate(R.menu.action_mode, menu);
             selectAllItem = menu.findItem(R.id.action_select_all);
             selectAllCheckBox = (CheckBox) selectAllItem.getActionView();
             selectAllCheckBox.setOnCheckedChangeListener(this);
@@ -622,7 +622,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
         }
 
         @Override
-        public boolean d(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             MenuItem item = menu.findItem(R.id.action_delete_item);
             if (item != null) {
                 item.setEnabled(serverAdapter.hasCheckedItems());
@@ -637,7 +637,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
         }
 
         @Override
-        public boolean c(ActionMode mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             if (item.getItemId() != R.id.action_delete_item) {
                 return false;
             }
@@ -652,13 +652,13 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
         }
 
         @Override
-        public void a(ActionMode mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             setEditMode(false);
             serverAdapter.setShowCheckbox(false);
             serverAdapter.notifyDataChanged();
             serverAdapter.setAllChecked(false);
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM && savedStatusBarColor != null) {
-                Window window = k0().getWindow();
+                Window window = getActivity().getWindow();
                 if (window != null) {
                     window.setStatusBarColor(savedStatusBarColor);
                     savedStatusBarColor = null;
@@ -675,7 +675,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
             serverAdapter.setAllChecked(isChecked);
             serverAdapter.notifyDataChanged();
             mIgnoreCheckEvent = false;
-            actionMode.k();
+            actionMode.invalidate();
         }
 
         public void uncheckSelectAll() {
@@ -919,15 +919,15 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
         super.onViewCreated(view, savedInstanceState);
 
         // Execute lifecycle logic only while RESUMED.
-        J2().H(new MenuProvider() {
+        requireActivity().addMenuProvider(new MenuProvider() {
             @Override
-            public void a(@NonNull Menu menu) {
-                MenuProvider.super.a(menu);
+            public void onPrepareMenu(@NonNull Menu menu) {
+                MenuProvider.super.onPrepareMenu(menu);
             }
 
             @Override
-            public void b(@NonNull Menu menu) {
-                MenuProvider.super.b(menu);
+            public void onMenuClosed(@NonNull Menu menu) {
+                MenuProvider.super.onMenuClosed(menu);
 
                 MenuItem item = menu.findItem(R.id.action_start_edit);
                 if (item != null && serverAdapter != null) {
@@ -936,11 +936,11 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
             }
 
             @Override
-            public boolean c(@NonNull MenuItem menuItem) {
+            public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
                 logger.trace("");
                 int id = menuItem.getItemId();
                 if (id == R.id.action_start_edit) {
-                    actionMode = ((AppCompatActivity) k0()).r1(actionModeCallback);
+                    actionMode = ((AppCompatActivity) getActivity()).r1(actionModeCallback);
                     return true;
                 }
 
@@ -948,11 +948,11 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
             }
 
             @Override
-            public void d(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
+            public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
                 menu.clear();
                 menuInflater.inflate(R.menu.main, menu);
             }
-        }, f1(), Lifecycle.State.RESUMED);
+        }, getViewLifecycleOwner(), Lifecycle.State.RESUMED);
     }
 
     public interface ServerConnectListener {
@@ -961,8 +961,8 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
 
 
     private void showWindowsCmdDialog(RecentServer item, SessionConfig option) {
-        FragmentManager fm = r0();
-        WindowsCmdTypeDialog dialog = (WindowsCmdTypeDialog) fm.w0("WindowsCmdTypeDialog");
+        FragmentManager fm = getParentFragmentManager();
+        WindowsCmdTypeDialog dialog = (WindowsCmdTypeDialog) fm.findFragmentByTag("WindowsCmdTypeDialog");
         if (dialog != null) {
             logger.warn("dialog is showing");
             return;
@@ -977,7 +977,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
                 connectListener.connectToRecent(recentItem, option);
             }
         });
-        dialog.T3(fm, "WindowsCmdTypeDialog");
+        dialog.show(fm, "WindowsCmdTypeDialog");
     }
 
     private final String quitDialogTag = "QuitDialogFragment";
@@ -988,38 +988,38 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
      * @param item      - recent server whose sessions are quit
      */
     private void showQuitDialog(@NonNull RecentServer item) {
-        FragmentManager fm = r0();
-        QuitDialog dialog = (QuitDialog) fm.w0(quitDialogTag);
+        FragmentManager fm = getParentFragmentManager();
+        QuitDialog dialog = (QuitDialog) fm.findFragmentByTag(quitDialogTag);
         if (dialog != null) return;
 
         String host = item.getHost();
         if (item.isEncoded()) {
             host = ServiceHelper.decodeAddress(item.getEncodedAddress());
         }
-        List<Long> sessions = ServiceHelper.getInstance(s0()).findServerIds(host, item.getType());
+        List<Long> sessions = ServiceHelper.getInstance(getContext()).findServerIds(host, item.getType());
         String message = sessions.size() == 1 ?
-                W0(com.galsario.remote.R.string.quit_session_message) :
+                getString(com.galsario.remote.R.string.quit_session_message) :
                 X0(com.galsario.remote.R.string.quit_sessions_message, sessions.size());
         dialog = (QuitDialog) new QuitDialog.QuitDialogBuilder()
-                .setTitle(W0(com.galsario.remote.R.string.quit_session_title))
+                .setTitle(getString(com.galsario.remote.R.string.quit_session_title))
                 .setMessage(message)
                 .setCancelable(false)
-                .setPositiveButton(W0(com.galsario.remote.R.string.quit_session_confirm), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(com.galsario.remote.R.string.quit_session_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         for (int i = 0; i < sessions.size(); i++) {
-                            ((MainActivity) J2()).sessionManager.quitSession(sessions.get(i));
+                            ((MainActivity) requireActivity()).sessionManager.quitSession(sessions.get(i));
                         }
                     }
                 })
-                .setNegativeButton(W0(com.galsario.remote.R.string.quit_session_cancel), null)
+                .setNegativeButton(getString(com.galsario.remote.R.string.quit_session_cancel), null)
                 .instantiate(QuitDialog.class);
-        dialog.T3(fm, quitDialogTag);
+        dialog.show(fm, quitDialogTag);
     }
 
     private void showSshSessionDialog(ServerInfo item) {
-        FragmentManager fm = r0();
-        SshSessionListDialog dialog = (SshSessionListDialog) fm.w0("SSHSessionListDialog");
+        FragmentManager fm = getParentFragmentManager();
+        SshSessionListDialog dialog = (SshSessionListDialog) fm.findFragmentByTag("SSHSessionListDialog");
         if (dialog != null) {
             logger.warn("dialog is showing");
             return;
@@ -1031,7 +1031,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
         dialog.setListener(new SshSessionListDialog.SessionSelectListener() {
             @Override
             public void onSessionSelected(ServerInfo item, String sessionName) {
-                SessionConfig option = ((MainActivity) k0()).buildConnectOption(8, false);
+                SessionConfig option = ((MainActivity) getActivity()).buildConnectOption(8, false);
                 if (!StringUtils.isEmpty(sessionName)) {
                     option = SessionConfig.Builder.fromSession(option).setSessionName(sessionName).build();
                 }
@@ -1039,7 +1039,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
 
             }
         });
-        dialog.T3(fm, "SSHSessionListDialog");
+        dialog.show(fm, "SSHSessionListDialog");
     }
 
     private void toggleItemCheck(RecentServer item, View itemView) {

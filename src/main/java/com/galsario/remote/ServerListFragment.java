@@ -174,7 +174,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
             result -> {
                 // Only a result that is OK and carries refresh=true reloads the list, and it does
                 // so at once.
-                if (result.d() == Activity.RESULT_OK && result.c() != null && result.c().getBooleanExtra("refresh", false)) {
+                if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null && result.getData().getBooleanExtra("refresh", false)) {
                     viewModel.refresh(0, TimeUnit.SECONDS);
                 }
             }
@@ -234,7 +234,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
             final ViewPattern viewPattern = (ViewPattern) v.getTag();
             // Disabled entries only show a toast and change nothing.
             if (!viewPattern.isEnabled()) {
-                Toast.makeText(k0(), R.string.viewPatternUnavailable, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.viewPatternUnavailable, Toast.LENGTH_SHORT).show();
                 return;
             }
             final ViewPattern.Type viewType = viewPattern.getType();
@@ -271,14 +271,14 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                     // groups.
                     if (adapterSwitcher.getAdapter() instanceof ServerListAdapter) {
                         adapterSwitcher.getGroupAdapter().collapseAll(true);
-                        adapterSwitcher.getAdapter().B();
+                        adapterSwitcher.getAdapter().notifyDataSetChanged();
                     }
                     break;
                 }
                 case VP_EXPAND_ALL: {
                     if (adapterSwitcher.getAdapter() instanceof ServerListAdapter) {
                         adapterSwitcher.getGroupAdapter().expandAll(true);
-                        adapterSwitcher.getAdapter().B();
+                        adapterSwitcher.getAdapter().notifyDataSetChanged();
                     }
                     break;
                 }
@@ -310,7 +310,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
      * Does nothing until the list has a view holder at position 0.
      */
     public static void highlightFirstItem(ServerListFragment fragment) {
-        RecyclerView.ViewHolder firstVH = fragment.binding.remoteRecyclerView.m0(0);
+        RecyclerView.ViewHolder firstVH = fragment.binding.remoteRecyclerView.findViewHolderForAdapterPosition(0);
         if (firstVH != null) {
             fragment.highlightItem(firstVH.itemView);
         }
@@ -354,8 +354,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
             showSshSessionDialog(serverItem);
         } else if (rec.supportsCmd(PolicyManager.getInstance().getSubPolicy())) {
             // start connect option dialog to choice java cmd or windows cmd
-            boolean streamEnabled = ServiceHelper.getInstance(s0()).isFeatureSupported(rec.getUuid(), 10);
-            final SessionConfig config = ((MainActivity) k0()).buildConnectOption(10, false);
+            boolean streamEnabled = ServiceHelper.getInstance(getContext()).isFeatureSupported(rec.getUuid(), 10);
+            final SessionConfig config = ((MainActivity) getActivity()).buildConnectOption(10, false);
             if (streamEnabled || !(rec.isWindows())) {
                  // The direct path connects with connection id 0 on a config rebuilt from config;
                  // the dialog path receives config as built.
@@ -368,7 +368,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                 showWindowsCmdDialog(serverItem, config);
             }
         } else {
-            final SessionConfig item = ((MainActivity) k0()).buildConnectOption(4, false);
+            final SessionConfig item = ((MainActivity) getActivity()).buildConnectOption(4, false);
             listener.connectServer(serverItem, item);
         }
     }
@@ -376,8 +376,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
     private void onRemoteClick(ServerItem serverItem) {
         // View-only servers get option 11, all others option 3.
         SessionConfig config = serverItem.getServerInfo().isViewOnly(PolicyManager.getInstance().getSubPolicy())
-                ? ((MainActivity) k0()).buildConnectOption(11, false)
-                : ((MainActivity) k0()).buildConnectOption(3, false);
+                ? ((MainActivity) getActivity()).buildConnectOption(11, false)
+                : ((MainActivity) getActivity()).buildConnectOption(3, false);
         listener.connectServer(serverItem, config);
     }
 
@@ -389,13 +389,13 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         setupViewOptions();
         setupGroupPopup();
         setupPopups();
-        binding.remoteRecyclerView.setLayoutManager(new LinearLayoutManager(k0()));
+        binding.remoteRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapterSwitcher.getGroupAdapter().setActionListener(this);
         final ServerListFragment fragmentRef = this;
         // Calling the listener directly does not show the SwipeRefreshLayout spinner, so the
         // spinner is switched on here before the refresh request.
         binding.serversRefresh.setOnClickListener(v -> {
-            if (!fragmentRef.binding.remoteSwipeRefreshLayout.q()) {
+            if (!fragmentRef.binding.remoteSwipeRefreshLayout.isRefreshing()) {
                 fragmentRef.binding.remoteSwipeRefreshLayout.setRefreshing(true);
                 fragmentRef.refreshListener.onRefresh();
             }
@@ -403,10 +403,10 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
     }
 
     private void setupGroupPopup() {
-        int expectedWidth = k0().getWindowManager().getDefaultDisplay().getWidth() / 2;
-        int expectedHeight = k0().getWindowManager().getDefaultDisplay().getHeight() / 2;
+        int expectedWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth() / 2;
+        int expectedHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight() / 2;
 
-        final LayoutInflater factory = LayoutInflater.from(s0());
+        final LayoutInflater factory = LayoutInflater.from(getContext());
         groupPopupBinding = ScheduleFilterBinding.inflate(factory, null, false);
 
         // This width only holds until the first show; the group selector click sets popupWidth
@@ -425,11 +425,11 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
 
         listAdapter = buildListAdapter(conditionSet);
 
-        groupPopupAdapter = new GroupFilterAdapter(s0(), listAdapter);
+        groupPopupAdapter = new GroupFilterAdapter(getContext(), listAdapter);
         // The list is capped at half the screen height; longer group lists scroll inside the
         // popup.
         groupPopupBinding.groupList.setMaxHeight(expectedHeight);
-        groupPopupBinding.groupList.setLayoutManager(new LinearLayoutManager(k0()));
+        groupPopupBinding.groupList.setLayoutManager(new LinearLayoutManager(getActivity()));
         groupPopupBinding.groupList.setAdapter(groupPopupAdapter);
 
         // find maximum width
@@ -441,7 +441,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         if (!TextUtils.isEmpty(text)) {
             // A throwaway row holding the longest name is measured to find the width that name
             // needs.
-            FilterGroupBinding binding = FilterGroupBinding.inflate(D0(), null, false);
+            FilterGroupBinding binding = FilterGroupBinding.inflate(getLayoutInflater(), null, false);
             binding.name.setText(text);
             binding.getRoot().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             maxWidth = Math.max(maxWidth, binding.getRoot().getMeasuredWidth());
@@ -449,7 +449,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         // The width is at least the schedule row plus 32 dp, at least the widest group row, and at
         // most the screen width. Example at density 2: schedule row 200 px + 64 px = 264, widest
         // group 300 px, screen 1080, result 300.
-        popupWidth = Math.min(Math.max(groupPopupBinding.scheduleItem.getMeasuredWidth() + ViewUtils.dpToPx(s0(), 32), maxWidth), k0().getWindowManager().getDefaultDisplay().getWidth());
+        popupWidth = Math.min(Math.max(groupPopupBinding.scheduleItem.getMeasuredWidth() + ViewUtils.dpToPx(getContext(), 32), maxWidth), getActivity().getWindowManager().getDefaultDisplay().getWidth());
 
         groupPopupAdapter.setOnGroupSelectedListener(group -> {
             fragmentRef.setScheduleChecked(false);
@@ -459,7 +459,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
 
     private void setupPopups() {
         // sort popup
-        addPopup = new SortPopupWindow(k0(), preferences);
+        addPopup = new SortPopupWindow(getActivity(), preferences);
         addPopup.setElevation(40.0f);
         addPopup.setOnSortSubmitListener(this);
 
@@ -475,7 +475,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                 // at x 950 with width 100 give 30; an anchor at y 200 with height 48 puts the
                 // popup top at 248.
                 addPopup.showAtLocation(binding.serversSortBy, Gravity.TOP | Gravity.END,
-                        k0().getWindow().getDecorView().getWidth() - binding.serversSortBy.getWidth() - location[0],
+                        getActivity().getWindow().getDecorView().getWidth() - binding.serversSortBy.getWidth() - location[0],
                         binding.serversSortBy.getHeight() + location[1]);
             }
         });
@@ -490,9 +490,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                 // The width starts at half the screen and grows to fit the longest title with its
                 // icon, but never beyond the full screen. Example: screen 1080 with a row
                 // measuring 620 gives 620; a row measuring 1200 gives 1080.
-                int maxWidth = ViewUtils.getScreenWidth(k0()) / 2;
+                int maxWidth = ViewUtils.getScreenWidth(getActivity()) / 2;
                 if (!TextUtils.isEmpty(text)) {
-                    PatternFilterBinding binding = PatternFilterBinding.inflate(D0(), null, false);
+                    PatternFilterBinding binding = PatternFilterBinding.inflate(getLayoutInflater(), null, false);
                     binding.title.setText(text);
                     binding.titleIcon.setVisibility(View.VISIBLE);
                     // The raw UNSPECIFIED constant is passed as the spec, which asks for the row's
@@ -501,14 +501,14 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                     maxWidth = Math.max(binding.getRoot().getMeasuredWidth(), maxWidth);
                 }
 
-                int expectedWidth = Math.min(maxWidth, ViewUtils.getScreenWidth(k0()));
+                int expectedWidth = Math.min(maxWidth, ViewUtils.getScreenWidth(getActivity()));
 
                 binding.serversDisplayPattern.getLocationInWindow(location);
 
                 viewOptionsPopup.setWidth(expectedWidth);
                 // Same right-edge alignment as the sort popup.
                 viewOptionsPopup.showAtLocation(binding.serversDisplayPattern, Gravity.TOP | Gravity.END,
-                        k0().getWindow().getDecorView().getWidth() - binding.serversDisplayPattern.getWidth() - location[0],
+                        getActivity().getWindow().getDecorView().getWidth() - binding.serversDisplayPattern.getWidth() - location[0],
                         binding.serversDisplayPattern.getHeight() + location[1]);
             }
         });
@@ -522,7 +522,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
 
                 String text = groupPopupAdapter.getLongestName();
                 if (!TextUtils.isEmpty(text)) {
-                    FilterGroupBinding binding = FilterGroupBinding.inflate(D0(), null, false);
+                    FilterGroupBinding binding = FilterGroupBinding.inflate(getLayoutInflater(), null, false);
                     binding.name.setText(text);
                     binding.getRoot().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                     // popupWidth only grows. It keeps the larger of the earlier width and the
@@ -533,7 +533,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                 sortPopup.setWidth(popupWidth);
                 // Same right-edge alignment as the sort popup, using the width computed above.
                 sortPopup.showAtLocation(binding.serversGroupSelector, Gravity.TOP | Gravity.END,
-                        k0().getWindow().getDecorView().getWidth() - binding.serversGroupSelector.getWidth() - location[0],
+                        getActivity().getWindow().getDecorView().getWidth() - binding.serversGroupSelector.getWidth() - location[0],
                         binding.serversGroupSelector.getHeight() + location[1]);
             }
         });
@@ -609,14 +609,14 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         }
         viewPatterns.add(new ViewPattern(ViewPattern.Type.VP_COMPACT, R.string.compactView).setChecked(conditionSet.isCompact()));
 
-        viewOptionsAdapter = new ViewPatternAdapter(s0(), viewPatterns, viewOptionsListener, conditionSet.isShowDomain());
+        viewOptionsAdapter = new ViewPatternAdapter(getContext(), viewPatterns, viewOptionsListener, conditionSet.isShowDomain());
 
-        final ViewSelectorBinding binding = ViewSelectorBinding.inflate(D0(), null, false);
+        final ViewSelectorBinding binding = ViewSelectorBinding.inflate(getLayoutInflater(), null, false);
         final View view = binding.getRoot();
         viewOptionsPopup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         viewOptionsPopup.setElevation(40.0f);
         RecyclerView viewPatternRecycler = (RecyclerView) view.findViewById(R.id.viewPatternList);
-        viewPatternRecycler.setLayoutManager(new LinearLayoutManager(k0()));
+        viewPatternRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         viewPatternRecycler.setAdapter(viewOptionsAdapter);
     }
@@ -630,8 +630,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         helper.removeListener(tokenListener);
         unregisterNetworkReceiver();
         viewModel.stop();
-        if (k0() != null) {
-            LoginManager2 loginInfo = ((RemoteApp) k0().getApplication()).getLoginInfo();
+        if (getActivity() != null) {
+            LoginManager2 loginInfo = ((RemoteApp) getActivity().getApplication()).getLoginInfo();
             if (loginInfo != null) {
                 loginInfo.removeTokenListener(tokenRenewListener);
             }
@@ -648,8 +648,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         registerNetworkReceiver();
         final FulongHelper helper = FulongHelper.getInstance();
         helper.addListener(tokenListener);
-        if (k0() != null) {
-            LoginManager2 loginInfo = ((RemoteApp) k0().getApplication()).getLoginInfo();
+        if (getActivity() != null) {
+            LoginManager2 loginInfo = ((RemoteApp) getActivity().getApplication()).getLoginInfo();
             if (loginInfo != null) {
                 loginInfo.addTokenListener(tokenRenewListener);
             }
@@ -670,10 +670,10 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
 
     private void registerNetworkReceiver() {
         LOG.trace("");
-        if (k0() != null) {
+        if (getActivity() != null) {
             final IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            k0().registerReceiver(connectivityReceiver, filter);
+            getActivity().registerReceiver(connectivityReceiver, filter);
         }
     }
 
@@ -683,8 +683,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         // registered. U1(), J1() and O1(true) can each reach this point, so the exception is
         // expected and ignored.
         try {
-            if (k0() != null) {
-                k0().unregisterReceiver(connectivityReceiver);
+            if (getActivity() != null) {
+                getActivity().unregisterReceiver(connectivityReceiver);
             }
         } catch (Exception ignored) {
         }
@@ -694,7 +694,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
      * Only one command type dialog at a time; a request made while one exists is dropped.
      */
     private void showWindowsCmdDialog(ServerItem serverItem, SessionConfig config) {
-        final FragmentManager fragmentManager = r0();
+        final FragmentManager fragmentManager = getParentFragmentManager();
         WindowsCmdTypeDialog typeDialog = (WindowsCmdTypeDialog) fragmentManager.findFragmentByTag("WindowsCmdTypeDialog");
         if (typeDialog != null) {
             LOG.warn("dialog is showing");
@@ -714,7 +714,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
     }
 
     private void showSshSessionDialog(ServerItem server) {
-        final FragmentManager fragmentManager = r0();
+        final FragmentManager fragmentManager = getParentFragmentManager();
         SshSessionListDialog sessionDialog = (SshSessionListDialog) fragmentManager.findFragmentByTag("SSHSessionListDialog");
         if (sessionDialog != null) {
             LOG.warn("dialog is showing");
@@ -726,7 +726,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         sessionDialog.setListener(new SshSessionListDialog.OnSessionSelectedListener() {
             @Override
             public void onSessionSelected(ServerInfo serverInfo, String session) {
-                SessionConfig config = ((MainActivity) k0()).buildConnectOption(8, false);
+                SessionConfig config = ((MainActivity) getActivity()).buildConnectOption(8, false);
                 // An empty session name keeps the config as built, without a session name.
                 if (!StringUtils.isEmpty(session)) {
                     config = SessionConfig.Builder.fromSession(config)
@@ -744,7 +744,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
      * present.
      */
     private void showCreateGroupDialog() {
-        final FragmentManager fragmentManager = r0();
+        final FragmentManager fragmentManager = getParentFragmentManager();
         DialogFragment dialog = (DialogFragment) fragmentManager.findFragmentByTag(CREATE_GROUP_TAG);
         if (dialog == null) {
             String title = getString(R.string.createGroupTitle);
@@ -753,7 +753,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
             dialog = RenameDialogFragment.createWithHints("", title, hint, message, createGroupCallback, false);
             try {
                 dialog.show(fragmentManager, CREATE_GROUP_TAG);
-                fragmentManager.r0();
+                fragmentManager.executePendingTransactions();
             } catch (Exception ex) {
                 LOG.warn("Exception:\n", ex);
             }
@@ -761,7 +761,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
     }
 
     private void showCreateGroupErrorDialog(String msg) {
-        final FragmentManager fragmentManager = r0();
+        final FragmentManager fragmentManager = getParentFragmentManager();
         DialogFragment dialog = (DialogFragment) fragmentManager.findFragmentByTag(CREATE_GROUP_TAG);
         if (dialog == null) {
             String title = getString(R.string.createGroupTitle);
@@ -771,7 +771,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
             dialog = RenameDialogFragment.createWithHints(currentName, title, hint, msgStr, createGroupCallback, false);
             try {
                 dialog.show(fragmentManager, CREATE_GROUP_TAG);
-                fragmentManager.r0();
+                fragmentManager.executePendingTransactions();
             } catch (Exception ex) {
                 LOG.warn("Exception:\n", ex);
             }
@@ -779,7 +779,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
     }
 
     private void showRenameDialog(String name) {
-        final FragmentManager fragmentManager = r0();
+        final FragmentManager fragmentManager = getParentFragmentManager();
         DialogFragment rename = (DialogFragment) fragmentManager.findFragmentByTag("RenameDialogFragment");
         if (rename != null) {
             // Update current dialog if it's visible
@@ -792,7 +792,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
             rename = RenameDialogFragment.createWithHints(name, title, hint, msg, renameCallback, false);
             try {
                 rename.show(fragmentManager, "RenameDialogFragment");
-                fragmentManager.r0();
+                fragmentManager.executePendingTransactions();
             } catch (Exception ex) {
                 LOG.warn("Exception:\n", ex);
             }
@@ -800,7 +800,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
     }
 
     private void showRenameDialogWithError(String name, String msg) {
-        final FragmentManager fragmentManager = r0();
+        final FragmentManager fragmentManager = getParentFragmentManager();
         DialogFragment rename = (DialogFragment) fragmentManager.findFragmentByTag("RenameDialogFragment");
         // An open dialog only receives the new name; msg is not passed to it.
         if (rename != null) {
@@ -813,7 +813,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
             rename = RenameDialogFragment.createWithHints(name, title, hint, msg, renameCallback, false);
             try {
                 rename.show(fragmentManager, "RenameDialogFragment");
-                fragmentManager.r0();
+                fragmentManager.executePendingTransactions();
             } catch (Exception ex) {
                 LOG.warn("Exception:\n", ex);
             }
@@ -834,18 +834,18 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
     }
 
     @Override
-    public void E1(@Nullable Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         LOG.trace("");
         // When the account check fails, the activity is finished and nothing below runs, so
         // preferences, options and view models stay unset.
-        if (BaseActivity.checkAccountContext(k0())) {
-            ((MainActivity) k0()).finishWithoutExit();
+        if (BaseActivity.checkAccountContext(getActivity())) {
+            ((MainActivity) getActivity()).finishWithoutExit();
             return;
         }
-        final LoginManager2 login = ((RemoteApp) k0().getApplication()).getLoginInfo();
+        final LoginManager2 login = ((RemoteApp) getActivity().getApplication()).getLoginInfo();
         // Preferences are per user, keyed by the login's user id.
-        preferences = new UserPrefs(k0().getApplicationContext(), login.getUserId());
+        preferences = new UserPrefs(getActivity().getApplicationContext(), login.getUserId());
         conditionSet = new ServerListOptions(preferences);
         filterState = new ServerSearchFilter(preferences);
         final FeatureItem businessTeam = FeatureManager.getInstance().getFeatureSet().getFeature("business_team");
@@ -855,22 +855,22 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         boolean enableSchedule = 3 == conditionSet.getGroupType();
         serverListState.setSchedule(enableSchedule);
 
-        viewModel = new androidx.lifecycle.ViewModelProvider(k0(), new ServerListViewModelFactory(k0().getApplicationContext()))
+        viewModel = new androidx.lifecycle.ViewModelProvider(getActivity(), new ServerListViewModelFactory(getActivity().getApplicationContext()))
                 .get(ServerListViewModel.class);
 
-        favoritesViewModel = new androidx.lifecycle.ViewModelProvider(k0())
+        favoritesViewModel = new androidx.lifecycle.ViewModelProvider(getActivity())
                 .get(FavoriteViewModel.class);
 
-        favoritesViewModel.getFavorites().observe(k0(), favoritesObserver);
-        favoritesViewModel.getFavoriteResult().observe(k0(), favoritesActionObserver);
+        favoritesViewModel.getFavorites().observe(getActivity(), favoritesObserver);
+        favoritesViewModel.getFavoriteResult().observe(getActivity(), favoritesActionObserver);
 
-        serverActionViewModel = new androidx.lifecycle.ViewModelProvider(k0())
+        serverActionViewModel = new androidx.lifecycle.ViewModelProvider(getActivity())
                 .get(ServerListActionViewModel.class);
 
-        serverActionViewModel.getCreateGroupResult().observe(k0(), createGroupObserver);
-        serverActionViewModel.getRenameResult().observe(k0(), tagObserver);
-        serverActionViewModel.getDeleteResult().observe(k0(), deleteObserver);
-        serverActionViewModel.getMoveResult().observe(k0(), booleanObserver);
+        serverActionViewModel.getCreateGroupResult().observe(getActivity(), createGroupObserver);
+        serverActionViewModel.getRenameResult().observe(getActivity(), tagObserver);
+        serverActionViewModel.getDeleteResult().observe(getActivity(), deleteObserver);
+        serverActionViewModel.getMoveResult().observe(getActivity(), booleanObserver);
     }
 
     @Override
@@ -878,7 +878,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         LOG.trace("");
         // Returning null leaves binding unset; hideEmptyHint() and highlightItem() check binding
         // for this case.
-        if (k0().isFinishing()) {
+        if (getActivity().isFinishing()) {
             return null;
         }
         binding = ServersBinding.inflate(inflater, container, false);
@@ -886,7 +886,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
 
         binding.noSubscriptionView.learnMore.setOnClickListener(v -> {
             final Intent intent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(P0().getString(R.string.subscriptionUrl)));
+                    Uri.parse(getResources().getString(R.string.subscriptionUrl)));
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             try {
                 startActivity(intent);
@@ -915,7 +915,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         binding.noSubscriptionView.content.setVisibility(View.GONE);
 
         final InstructionBinding sectionBound = InstructionBinding.bind(binding.remoteEmpty.emptyLayout);
-        actionHandler = new ServerListInstructionView(sectionBound, k0());
+        actionHandler = new ServerListInstructionView(sectionBound, getActivity());
         serverListView = new ServerListViewController(
                 binding.remoteEmpty.emptyLayout,
                 binding.refreshingHint,
@@ -950,14 +950,14 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         // The refresh may be requested before the observers below attach, because LiveData
         // delivers its latest value to each new observer once it is active.
         viewModel.refresh(0, TimeUnit.MILLISECONDS);
-        viewModel.getServerGroups().observe(f1(), groupsObserver);
-        viewModel.getRefreshResult().observe(f1(), refreshObserver);
-        viewModel.getRefreshSchedule().observe(f1(), refreshScheduleObserver);
+        viewModel.getServerGroups().observe(getViewLifecycleOwner(), groupsObserver);
+        viewModel.getRefreshResult().observe(getViewLifecycleOwner(), refreshObserver);
+        viewModel.getRefreshSchedule().observe(getViewLifecycleOwner(), refreshScheduleObserver);
 
         // Must follow setupViews(): setScheduleChecked() uses viewOptionsAdapter, which
         // setupViewOptions() creates.
         setScheduleChecked(serverListState.isSchedule());
-        viewModel.getSchedules().observe(f1(), new androidx.lifecycle.Observer<List<GroupItem>>() {
+        viewModel.getSchedules().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<GroupItem>>() {
             @Override
             public void onChanged(List<GroupItem> schedules) {
                 // Data is applied only when the current adapter matches the mode. For any other
@@ -971,7 +971,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
             }
         });
 
-        viewModel.getGroups().observe(f1(), new androidx.lifecycle.Observer<List<GroupItem>>() {
+        viewModel.getGroups().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<GroupItem>>() {
             @Override
             public void onChanged(List<GroupItem> groups) {
                 if (serverListState.isGroupView()
@@ -983,7 +983,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
             }
         });
 
-        viewModel.getServers().observe(f1(), new androidx.lifecycle.Observer<Collection<ServerItem>>() {
+        viewModel.getServers().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Collection<ServerItem>>() {
             @Override
             public void onChanged(Collection<ServerItem> servers) {
                 if (adapterSwitcher.getAdapter() instanceof ServerListAdapter2) {
@@ -997,8 +997,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         binding.fabAddComputer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (k0() != null) {
-                    final Intent intent = new Intent(k0(), OobeActivity.class);
+                if (getActivity() != null) {
+                    final Intent intent = new Intent(getActivity(), OobeActivity.class);
                     intent.putExtra("EXTRA_INITIAL_DEVICE_COUNT",
                             binding.remoteRecyclerView.getAdapter() == null ? 0 : binding.remoteRecyclerView.getAdapter().v());
                     oobeLauncher.launch(intent);
@@ -1013,7 +1013,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         super.onViewCreated(view, savedInstanceState);
         LOG.trace("");
         // Menu items are present only while the given lifecycle is at least RESUMED.
-        J2().addMenuProvider(menuProvider, f1(), androidx.lifecycle.Lifecycle.State.RESUMED);
+        requireActivity().addMenuProvider(menuProvider, getViewLifecycleOwner(), androidx.lifecycle.Lifecycle.State.RESUMED);
     }
 
     @Override
@@ -1081,15 +1081,15 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
     }
 
     @Override
-    public void M1() {
+    public void onDetach() {
         listener = null;
         selectionListener = null;
-        super.M1();
+        super.onDetach();
     }
 
     @Override
-    public void O1(boolean hidden) {
-        super.O1(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         LOG.trace("hidden:{}", hidden);
         // Hiding stops refresh and showing starts it again. This works together with Z1() and U1()
         // below.
@@ -1101,13 +1101,13 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
     }
 
     @Override
-    public void c2() {
+    public void onStop() {
         // Mirror of b2(). Expanded groups are saved here and on every adapter swap; no other code
         // here saves them.
-        super.c2();
+        super.onStop();
         LOG.trace("");
 
-        FeatureManager.getInstance().get().p(featureObserver);
+        FeatureManager.getInstance().get().removeObserver(featureObserver);
         serverListState.deleteObserver(stateObserver);
         conditionSet.deleteObserver(adapterSwitcher);
         conditionSet.deleteObserver(adapterObserver);
@@ -1120,8 +1120,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
     }
 
     @Override
-    public void J1() {
-        super.J1();
+    public void onDestroy() {
+        super.onDestroy();
         LOG.trace("");
         // The receiver may already be unregistered by U1(). A second unregister throws, and
         // unregisterNetworkReceiver() swallows it.
@@ -1129,14 +1129,14 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onDestroyView() {
+        super.onDestroyView();
         LOG.trace("");
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         LOG.trace("");
         // Stops without checking whether refresh was started; unregisterNetworkReceiver()
         // tolerates a receiver that is not registered.
@@ -1144,8 +1144,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         LOG.trace("isHidden:{}", o1());
         // Refresh starts here only while o1() is false. Otherwise O1(false) starts it when it
         // runs.
@@ -1155,14 +1155,14 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
     }
 
     @Override
-    public void b2() {
+    public void onStart() {
         // Registers the feature, state, options and policy observers. c2() removes exactly the
         // same ones, and any observer added here must also be removed there so the pair stays
         // balanced.
-        super.b2();
+        super.onStart();
         LOG.trace("isHidden:{}", o1());
 
-        FeatureManager.getInstance().get().l(featureObserver);
+        FeatureManager.getInstance().get().observeForever(featureObserver);
         serverListState.addObserver(stateObserver);
         conditionSet.addObserver(adapterSwitcher);
         conditionSet.addObserver(adapterObserver);
@@ -1234,9 +1234,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         // Stored for the rename and delete callbacks, which read selectedItem.id after their
         // dialog is confirmed.
         selectedItem = group;
-        final Context context = new ContextThemeWrapper(s0(), R.style.popupMenuTheme);
+        final Context context = new ContextThemeWrapper(getContext(), R.style.popupMenuTheme);
         PopupMenu popup = new PopupMenu(context, view);
-        popup.g(R.menu.group_item_menu);
+        popup.inflate(R.menu.group_item_menu);
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -1248,7 +1248,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                 return true;
             }
         });
-        popup.l();
+        popup.show();
     }
 
     @Override
@@ -1270,7 +1270,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
             onRemoteClick(serverItem);
         } else if (id == R.id.touchViewButton) {
             final SessionConfig item;
-            item = ((MainActivity) k0()).buildConnectOption(2, false);
+            item = ((MainActivity) getActivity()).buildConnectOption(2, false);
             listener.connectServer(serverItem, item);
         } else if (id == R.id.connectOptionsButton) {
             onConnectClick(serverItem);
@@ -1281,13 +1281,13 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
             servers.add(serverItem.getServerInfo().getUuid());
             // Toggles a single server: the request carries its uuid and the inverse of its current
             // favorite flag.
-            favoritesViewModel.updateFavorites(((RemoteApp) k0().getApplicationContext()).getPolicyStore().get(), servers, !serverItem.isFavorite());
+            favoritesViewModel.updateFavorites(((RemoteApp) getActivity().getApplicationContext()).getPolicyStore().get(), servers, !serverItem.isFavorite());
         } else {
             if (serverItem.getServerInfo().isSsh()) {
                 showSshSessionDialog(serverItem);
             } else {
                 // A plain tap uses option 0 and passes the server's privileged flag.
-                final SessionConfig item = ((MainActivity) k0()).buildConnectOption(0,
+                final SessionConfig item = ((MainActivity) getActivity()).buildConnectOption(0,
                         serverItem.getServerInfo().isPrivileged());
                 listener.connectServer(serverItem, item);
             }
@@ -1297,7 +1297,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
     @Override
     public void onRefreshRequested() {
         // Same sequence as the refresh button in setupViews().
-        if (!binding.remoteSwipeRefreshLayout.q()) {
+        if (!binding.remoteSwipeRefreshLayout.isRefreshing()) {
             binding.remoteSwipeRefreshLayout.setRefreshing(true);
             refreshListener.onRefresh();
         }
@@ -1313,7 +1313,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         if (serverIds.isEmpty()) {
             return;
         }
-        serverActionViewModel.moveServers(((RemoteApp) k0().getApplicationContext()).getPolicyStore().get(), groupId, serverIds);
+        serverActionViewModel.moveServers(((RemoteApp) getActivity().getApplicationContext()).getPolicyStore().get(), groupId, serverIds);
     }
 
     private static class AdapterSwitcher implements Observer {
@@ -1435,7 +1435,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                 // view model's current value, because the LiveData observers in onCreateView only
                 // apply later changes, and only to a matching adapter type.
                 if (conditions.isSchedule()) {
-                    adapter = new ServerListAdapter(owner.s0(),
+                    adapter = new ServerListAdapter(owner.getContext(),
                             conditions.isCompact(), true, persister, filterConditions,
                             owner.filterState);
                     ((ServerListAdapter) adapter).setActionListener(owner);
@@ -1443,14 +1443,14 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                     owner.serverListState.setGroupView(false);
                     // The current value is null before the first load; the data count then falls
                     // back to 0.
-                    final Collection<GroupItem> groupData = owner.viewModel.getSchedules().f();
+                    final Collection<GroupItem> groupData = owner.viewModel.getSchedules().getValue();
                     ((ServerListAdapter) adapter).setData(groupData);
-                    if (owner.favoritesViewModel.getFavorites().f() != null)
-                        ((ServerListAdapter) adapter).setFavorites(owner.favoritesViewModel.getFavorites().f().getServerIds());
+                    if (owner.favoritesViewModel.getFavorites().getValue() != null)
+                        ((ServerListAdapter) adapter).setFavorites(owner.favoritesViewModel.getFavorites().getValue().getServerIds());
                     owner.serverListState.setDataCount(groupData == null ? 0 : groupData.size());
                     ((ServerListAdapter) adapter).setOnSelectionChangedListener(owner);
                 } else if (conditions.isGroupView()) {
-                    adapter = new ServerListAdapter(owner.s0(),
+                    adapter = new ServerListAdapter(owner.getContext(),
                             conditions.isCompact(), persister, filterConditions,
                             owner.filterState);
                     ((ServerListAdapter) adapter).setOnSelectionChangedListener(owner);
@@ -1459,9 +1459,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                     ((ServerListAdapter) adapter).setActionListener(owner);
                     owner.updateGroupFilters();
                     owner.serverListState.setGroupView(true);
-                    if (owner.favoritesViewModel.getFavorites().f() != null)
-                        ((ServerListAdapter) adapter).setFavorites(owner.favoritesViewModel.getFavorites().f().getServerIds());
-                    final Collection<GroupItem> groupData = owner.viewModel.getGroups().f();
+                    if (owner.favoritesViewModel.getFavorites().getValue() != null)
+                        ((ServerListAdapter) adapter).setFavorites(owner.favoritesViewModel.getFavorites().getValue().getServerIds());
+                    final Collection<GroupItem> groupData = owner.viewModel.getGroups().getValue();
                     ((ServerListAdapter) adapter).setData(groupData);
                     owner.serverListState.setDataCount(groupData == null ? 0 : groupData.size());
                 } else {
@@ -1469,7 +1469,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                     // switched off in both the stored preferences and the live filter state.
                     owner.preferences.setPreGroupFilter(false);
                     owner.filterState.setGroupFilterEnabled(false);
-                    adapter = new ServerListAdapter2(owner.s0(),
+                    adapter = new ServerListAdapter2(owner.getContext(),
                             conditions.isCompact(), filterConditions, owner.filterState);
                     ((ServerListAdapter2) adapter).setSelectionMode(owner.selectionMode);
                     ((ServerListAdapter2) adapter).setOnSelectionChangedListener(owner);
@@ -1477,9 +1477,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                     ((ServerListAdapter2) adapter).setActionListener(owner);
                     owner.updateGroupFilters();
                     owner.serverListState.setGroupView(false);
-                    if (owner.favoritesViewModel.getFavorites().f() != null)
-                        ((ServerListAdapter2) adapter).setFavorites(owner.favoritesViewModel.getFavorites().f().getServerIds());
-                    final Collection<ServerItem> serverData = owner.viewModel.getServers().f();
+                    if (owner.favoritesViewModel.getFavorites().getValue() != null)
+                        ((ServerListAdapter2) adapter).setFavorites(owner.favoritesViewModel.getFavorites().getValue().getServerIds());
+                    final Collection<ServerItem> serverData = owner.viewModel.getServers().getValue();
                     ((ServerListAdapter2) adapter).setData(serverData);
                     owner.serverListState.setDataCount(serverData == null ? 0 : serverData.size());
                 }
@@ -1488,8 +1488,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                 // The observer is attached only after setAdapter, so every count it pushes belongs
                 // to the adapter on screen.
                 owner.binding.remoteRecyclerView.setAdapter(adapter);
-                adapter.U(scrollListener);
-                adapter.B();
+                adapter.registerAdapterDataObserver(scrollListener);
+                adapter.notifyDataSetChanged();
             } else if (o instanceof ServerListOptions) {
                 final ServerListOptions conditions = (ServerListOptions) o;
                 final SelectableAdapter groupConditions = buildGroupConditions(conditions);
@@ -1681,7 +1681,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
             switch (favoritesBeanResource.status) {
                 case SUCCESS:
                     if (favoritesBeanResource.data != null) {
-                        final FavoriteSyncResult dataBean = favoritesViewModel.getFavorites().f();
+                        final FavoriteSyncResult dataBean = favoritesViewModel.getFavorites().getValue();
                         // Before favorites load, a new empty result is the base; otherwise the
                         // current result is changed in place and then published again.
                         FavoriteSyncResult newBean = dataBean != null ? dataBean : new FavoriteSyncResult();
@@ -1693,7 +1693,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                             newBean.getServerIds().removeAll(favoritesBeanResource.data.getChangedIds());
                         }
                         if (!favoritesBeanResource.data.getFailedIds().isEmpty()) {
-                            Toast.makeText(k0(), getString(R.string.favoriteUpdateFailed), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.favoriteUpdateFailed), Toast.LENGTH_LONG).show();
                         }
                         favoritesViewModel.getFavorites().o(newBean);
                     }
@@ -1706,9 +1706,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                 // empty, then close the progress dialog.
                 default:
                     if (!TextUtils.isEmpty(favoritesBeanResource.message)) {
-                        Toast.makeText(k0(), favoritesBeanResource.message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), favoritesBeanResource.message, Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(k0(), getString(R.string.favoriteUpdateFailed), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.favoriteUpdateFailed), Toast.LENGTH_LONG).show();
                     }
                     dismissProgressDialog();
                     break;
@@ -1782,7 +1782,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
             new ActivityResultContracts.StartActivityForResult(), result -> {
                 // After an OK result the refresh button is clicked in code, so the same spinner
                 // handling applies.
-                if (result.d() == Activity.RESULT_OK) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     binding.serversRefresh.performClick();
                 }
             });
@@ -1812,7 +1812,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                 // code just ends the loading state.
                 switch (resource.data.errorCode) {
                     case 8:
-                        Toast.makeText(s0(), R.string.serverListRequestFailed, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), R.string.serverListRequestFailed, Toast.LENGTH_LONG).show();
                         break;
                     case 1:
                         serverListState.setRefreshError(true);
@@ -1851,7 +1851,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
      */
     private void openServerDetail(ServerItem item) {
         try {
-            final Intent intent = SRSDetailActivity.createIntent(k0(), item);
+            final Intent intent = SRSDetailActivity.createIntent(getActivity(), item);
             refreshLauncher.launch(intent);
         } catch (NullPointerException ne) {
             LOG.error("startActivityForResult error:\n", ne);
@@ -1861,7 +1861,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
     }
 
     private void showDeleteTagDialog(String name) {
-        final FragmentManager fragmentManager = r0();
+        final FragmentManager fragmentManager = getParentFragmentManager();
         DialogFragment dialog = (DialogFragment) fragmentManager.findFragmentByTag(DELETE_TAG_TAG);
 
         if (dialog == null) {
@@ -1878,7 +1878,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                     .build();
             try {
                 dialog.show(fragmentManager, DELETE_TAG_TAG);
-                fragmentManager.r0();
+                fragmentManager.executePendingTransactions();
             } catch (Exception ex) {
                 LOG.warn("Exception:\n", ex);
             }
@@ -1886,7 +1886,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
     }
 
     private void showGroupSelectDialog() {
-        FragmentManager fragmentManager = r0();
+        FragmentManager fragmentManager = getParentFragmentManager();
         DialogFragment existing = (DialogFragment) fragmentManager.findFragmentByTag("GroupSelectDialog");
         if (existing == null) {
             GroupSelectDialog dialog = new GroupSelectDialog();
@@ -1897,7 +1897,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
             dialog.setListener(this);
             try {
                 dialog.show(fragmentManager, "GroupSelectDialog");
-                fragmentManager.r0();
+                fragmentManager.executePendingTransactions();
             } catch (Exception ex) {
                 LOG.warn("Exception:\n", ex);
             }
@@ -1916,7 +1916,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         @Override
         public void onRename(String name) {
             currentName = name;
-            serverActionViewModel.renameGroup(((RemoteApp) k0().getApplicationContext()).getPolicyStore().get(), selectedItem.id, name);
+            serverActionViewModel.renameGroup(((RemoteApp) getActivity().getApplicationContext()).getPolicyStore().get(), selectedItem.id, name);
         }
     };
 
@@ -1924,7 +1924,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         @Override
         public void onRename(String name) {
             currentName = name;
-            serverActionViewModel.createGroup(((RemoteApp)k0().getApplicationContext()).getPolicyStore().get(), name);
+            serverActionViewModel.createGroup(((RemoteApp)getActivity().getApplicationContext()).getPolicyStore().get(), name);
         }
     };
 
@@ -1937,7 +1937,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
     private final DialogInterface.OnClickListener deleteConfirmListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialogInterface, int which) {
-            serverActionViewModel.deleteGroup(((RemoteApp) k0().getApplicationContext()).getPolicyStore().get(), selectedItem.id);
+            serverActionViewModel.deleteGroup(((RemoteApp) getActivity().getApplicationContext()).getPolicyStore().get(), selectedItem.id);
         }
     };
 
@@ -2012,7 +2012,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                                             }
                                         }
                                 )
-                                .m0();
+                                .show();
                         break;
                     case LOADING:
                         showProgressDialog();
@@ -2053,7 +2053,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                                         }
                                     }
                             )
-                            .m0();
+                            .show();
                     break;
                 case LOADING:
                     showProgressDialog();
@@ -2067,7 +2067,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
 
     private void startIapActivity() {
         try {
-            startActivity(FlavorPolicyBuilder.getPolicy(PortalFlavorPolicy.class).buildActivityIntent(k0()));
+            startActivity(FlavorPolicyBuilder.getPolicy(PortalFlavorPolicy.class).buildActivityIntent(getActivity()));
         } catch (ActivityNotFoundException anfe) {
             LOG.error("start IAPActivity error:\n", anfe);
         } catch (Exception ex) {
@@ -2078,12 +2078,12 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
     private void showProgressDialog() {
         // One progress dialog at a time, found by tag, so repeated LOADING updates do not stack
         // dialogs.
-        DialogFragment progressDialog = (DialogFragment) r0().findFragmentByTag("ServerListActionProgressDialog");
+        DialogFragment progressDialog = (DialogFragment) getParentFragmentManager().findFragmentByTag("ServerListActionProgressDialog");
         if (progressDialog == null) {
             progressDialog = new ServerListActionProgressDialog();
             try {
-                progressDialog.show(r0(), "ServerListActionProgressDialog");
-                r0().r0();
+                progressDialog.show(getParentFragmentManager(), "ServerListActionProgressDialog");
+                getParentFragmentManager().executePendingTransactions();
             } catch (Exception ex) {
                 LOG.error("showProgressDialog exception:\n", ex);
             }
@@ -2094,11 +2094,11 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         // Every failure here is logged and swallowed, so closing the progress dialog never throws
         // into an observer.
         try {
-            DialogFragment progressDialog = (DialogFragment) r0().findFragmentByTag("ServerListActionProgressDialog");
+            DialogFragment progressDialog = (DialogFragment) getParentFragmentManager().findFragmentByTag("ServerListActionProgressDialog");
             if (progressDialog != null) {
-                progressDialog.A3();
-                if (progressDialog.m1()) {
-                    r0().w().B(progressDialog).t();
+                progressDialog.dismiss();
+                if (progressDialog.isAdded()) {
+                    getParentFragmentManager().beginTransaction().remove(progressDialog).commitAllowingStateLoss();
                 }
             }
         } catch (Exception ex) {
@@ -2136,8 +2136,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                     searchView.b();
                     try{
                         // Assumes current activity is the searchable activity
-                        SearchManager searchManager = (SearchManager) k0().getSystemService(Context.SEARCH_SERVICE);
-                        searchView.setSearchableInfo(searchManager.getSearchableInfo(k0().getComponentName()));
+                        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
+                        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
                     } catch (Exception ex) {
                         LOG.error("mSearchView setSearchableInfo error:\n", ex);
                     }
@@ -2226,7 +2226,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                     public boolean onMenuItemActionCollapse(@NonNull MenuItem item) {
                         // Collapsing rebuilds the menu and clears the search completely.
                         // Notifications return only when NotificationStore allows them.
-                        k0().invalidateOptionsMenu();
+                        getActivity().invalidateOptionsMenu();
                         serverListState.setSearchExpanded(false);
                         serverListState.setSearchText(null);
                         conditionSet.setSearch(false, null);
@@ -2244,7 +2244,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                     public void onClick(View v) {
                         // The filter popup is created once and reused.
                         if (filterDialog == null) {
-                            filterDialog = new ServerListFilterPopup(s0(), filterChangeListener, preferences);
+                            filterDialog = new ServerListFilterPopup(getContext(), filterChangeListener, preferences);
                         }
                         filterDialog.showFilters(conditionSet, binding.searchLayout, filterState);
                     }
@@ -2310,7 +2310,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
      * Shows the guide overlay over itemView and records that the guide was shown.
      */
     private void highlightItem(@NonNull View itemView) {
-        if (binding == null || s0() == null) return;
+        if (binding == null || getContext() == null) return;
 
         // highlight a keyword in text
         TextView tvUseCase = (TextView) binding.guideTooltipBox.getRoot().findViewById(R.id.guideMessage);
@@ -2347,7 +2347,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
 
         binding.layoutGuideOverlay.setVisibility(View.VISIBLE);
 
-        float density = P0().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         RectF highlightRect = new RectF(itemX, itemY, itemRight, itemBottom);
         binding.guideMaskView.setHighlightRect(highlightRect);
 

@@ -142,8 +142,8 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
             }
         });
 
-        binding.channelList.setLayoutManager(new LinearLayoutManager(s0(), LinearLayoutManager.VERTICAL, false));
-        channelAdapter = new DeviceAdapter(s0());
+        binding.channelList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+        channelAdapter = new DeviceAdapter(getContext());
         binding.channelList.setAdapter(channelAdapter);
 
         channelAdapter.setOnItemClickListener((v, d) -> openDevice(d));
@@ -155,7 +155,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
         binding.swipeRefreshLayout.setColorSchemeResources(R.color.swipe_refresh, R.color.swipe_refresh);
         // Without network the spinner is cleared at once and no poll is scheduled.
         binding.swipeRefreshLayout.setOnRefreshListener(() -> {
-            if (NetworkUtils.isNetworkAvailable(s0())) {
+            if (NetworkUtils.isNetworkAvailable(getContext())) {
                 // 30 ms delay. Every on-demand reload in this class uses it; only a WSS disconnect
                 // waits longer.
                 serviceDeskViewModel.schedulePollChannelList(sessionSupplier.get(), ModelConverter.toQuery(feature), 30L, TimeUnit.MILLISECONDS);
@@ -164,11 +164,11 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
             }
         });
 
-        sosViewModel = new ViewModelProvider(J2()).get(AddComputerViewModel.class);
+        sosViewModel = new ViewModelProvider(requireActivity()).get(AddComputerViewModel.class);
         // LiveData redelivers the latest value to a new observer, so the option is reset to null
         // after connecting; otherwise a recreated view would connect again. An option with an
         // unsupported category is neither connected nor cleared.
-        sosViewModel.getOptionLiveData().k(f1(), sosOption -> {
+        sosViewModel.getOptionLiveData().observe(getViewLifecycleOwner(), sosOption -> {
             if (sosOption != null) {
                 if (sosOption.category == null || CategoryUtils.isSupported(sosOption.category)) {
                     connectSos(sosOption);
@@ -194,21 +194,21 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
         sessionSupplier = ((AppContext) getActivity().getApplication()).getPolicyStore();
         feature = FeatureManager.getInstance().getFeatureSet();
 
-        ViewModelProvider.Factory factory = new SessionViewModelFactory(P0(), s0());
+        ViewModelProvider.Factory factory = new SessionViewModelFactory(getResources(), getContext());
         // Scoped to the activity, so the channel list outlives this view; onDestroyView stops its
         // work explicitly.
         serviceDeskViewModel = new ViewModelProvider(getActivity(), factory).get(ServiceDeskViewModel.class);
         serviceDeskViewModel.setPeriodicConditions(wssState);
         // Null resources are ignored. The spinner stays on only for LOADING with a network
         // present.
-        serviceDeskViewModel.channelListLiveData.k(f1(), resource -> {
+        serviceDeskViewModel.channelListLiveData.observe(getViewLifecycleOwner(), resource -> {
             if (resource == null) {
                 return;
             }
 
             switch (resource.state) {
                 case LOADING:
-                    if (NetworkUtils.isNetworkAvailable(s0())) {
+                    if (NetworkUtils.isNetworkAvailable(getContext())) {
                         binding.swipeRefreshLayout.setRefreshing(true);
                     } else {
                         binding.swipeRefreshLayout.setRefreshing(false);
@@ -223,12 +223,12 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
                     break;
                 case ERROR:
                     binding.swipeRefreshLayout.setRefreshing(false);
-                    if (NetworkUtils.isNetworkAvailable(s0())) {
+                    if (NetworkUtils.isNetworkAvailable(getContext())) {
                         stateHelper.setState(1);
 
                         // This error code is reported with a toast instead of a dialog
                         if (resource.code == 41406) {
-                            Toast.makeText(s0(), resource.message, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), resource.message, Toast.LENGTH_LONG).show();
                         } else {
                             // An error without a message only stops the spinner.
                             if (!StringUtils.isEmpty(resource.message)) {
@@ -250,7 +250,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
         // Connects only under the WSS policy; onDestroyView disconnects under the same check, so
         // the two checks must match.
         if (ModelConverter.isWssEnabled(PolicyManager.getInstance().getPolicyBean())) {
-            ServiceDeskEventBus.getInstance().connect(s0());
+            ServiceDeskEventBus.getInstance().connect(getContext());
         }
 
         // Registered for the whole view lifetime, so refresh requests arrive even while the
@@ -258,7 +258,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
         registerLocalReceiver();
 
         // The menu exists only while the given owner is at least RESUMED.
-        J2().addMenuProvider(new MenuProvider() {
+        requireActivity().addMenuProvider(new MenuProvider() {
             @Override
             public boolean onMenuItemSelected(@androidx.annotation.NonNull MenuItem menuItem) {
 
@@ -288,7 +288,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
                 menu.clear();
                 menuInflater.inflate(R.menu.service_desk, menu);
             }
-        }, f1(), Lifecycle.State.RESUMED);
+        }, getViewLifecycleOwner(), Lifecycle.State.RESUMED);
     }
 
     @Override
@@ -344,7 +344,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
     private void pauseWork() {
         logger.trace("");
         wssState.setInBackground(false);
-        if (refreshGate.shouldRefresh() && NetworkUtils.isNetworkAvailable(s0())) {
+        if (refreshGate.shouldRefresh() && NetworkUtils.isNetworkAvailable(getContext())) {
             serviceDeskViewModel.schedulePollChannelList(sessionSupplier.get(), ModelConverter.toQuery(feature), 30L, TimeUnit.MILLISECONDS);
         }
 
@@ -380,7 +380,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
         serviceDeskViewModel.stopChannelListWork(false);
 
         if (ModelConverter.isWssEnabled(PolicyManager.getInstance().getPolicyBean())) {
-            ServiceDeskEventBus.getInstance().disconnect(s0());
+            ServiceDeskEventBus.getInstance().disconnect(getContext());
         }
 
         unregisterLocalReceiver();
@@ -549,7 +549,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
      * Only one error dialog at a time: while one with this tag exists, later messages are dropped.
      */
     private void showErrorDialog(String msg) {
-        FragmentManager fm = r0();
+        FragmentManager fm = getParentFragmentManager();
         DialogFragment prev = (DialogFragment) fm.findFragmentByTag(ERROR_DIALOG_TAG);
         if (prev != null) {
             return;
@@ -559,7 +559,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
                 .setMessage(msg)
                 .setPositiveButton(getString(com.galsario.remote.R.string.ok), null)
                 .create();
-        newFragment.T3(fm, ERROR_DIALOG_TAG);
+        newFragment.show(fm, ERROR_DIALOG_TAG);
     }
 
     /**
@@ -573,7 +573,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
             logger.trace("intent.action:{}", action);
             if (action != null && action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 if (NetworkUtils.isNetworkAvailable(context)) {
-                    LiveResource<List<ChannelBean>> resource = serviceDeskViewModel.channelListLiveData.f();
+                    LiveResource<List<ChannelBean>> resource = serviceDeskViewModel.channelListLiveData.getValue();
                     if (resource != null) {
                         switch (resource.state) {
                             case LOADING:
@@ -619,7 +619,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
 
             switch (action) {
                 case ACTION_CHANNEL_REFRESH:
-                    if (NetworkUtils.isNetworkAvailable(s0())) {
+                    if (NetworkUtils.isNetworkAvailable(getContext())) {
                         serviceDeskViewModel.schedulePollChannelList(sessionSupplier.get(), ModelConverter.toQuery(feature), 30L, TimeUnit.MILLISECONDS);
                     }
                     break;

@@ -154,7 +154,7 @@ public class SosFragment extends Fragment {
         @Override
         public void onChanged(UserFeature userFeature) {
             // Null feature updates are ignored.
-            if (k0() == null || userFeature == null) {
+            if (getActivity() == null || userFeature == null) {
                 return;
             }
 
@@ -202,7 +202,7 @@ public class SosFragment extends Fragment {
         }
 
         private Runnable refreshTask = () -> {
-            FeatureManager.getInstance().refreshUserFeature(((AppContext) s0().getApplicationContext()).getPolicyStore().get());
+            FeatureManager.getInstance().refreshUserFeature(((AppContext) getContext().getApplicationContext()).getPolicyStore().get());
         };
     }
 
@@ -236,7 +236,7 @@ public class SosFragment extends Fragment {
 
             // Clipboard is enabled only for credential type 1, which is the first radio choice in
             // admin mode.
-            final SessionConfig config = SessionConfig.Builder.fromSession(((MainActivity) k0()).buildConnectOption(VALUE_ZERO, true))
+            final SessionConfig config = SessionConfig.Builder.fromSession(((MainActivity) getActivity()).buildConnectOption(VALUE_ZERO, true))
                     .setInputEnabledFlag(inputEnable)
                     .setClipboardEnabledFlag(sosOption.credentialType != null && sosOption.credentialType == 1)
                     .build();
@@ -265,13 +265,13 @@ public class SosFragment extends Fragment {
 
     private void unregisterFeatureObserver() {
         logger.trace("");
-        FeatureManager.getInstance().get().p(userFeatureObserver);
+        FeatureManager.getInstance().get().removeObserver(userFeatureObserver);
         refreshScheduler.cancel();
     }
 
     private void registerFeatureObserver() {
         logger.trace("");
-        FeatureManager.getInstance().get().l(userFeatureObserver);
+        FeatureManager.getInstance().get().observeForever(userFeatureObserver);
         refreshScheduler.schedule(-1L);
     }
 
@@ -287,11 +287,11 @@ public class SosFragment extends Fragment {
         // meeting code from preferences, so text typed but never used to connect is lost.
         this.container.removeAllViews();
         if (isFeatureValid()) {
-            binding = SosConnectBinding.inflate(D0(), null, false);
+            binding = SosConnectBinding.inflate(getLayoutInflater(), null, false);
             this.container.addView(binding.getRoot());
             bindSubscriptionView(this.container);
         } else {
-            noSubscriptionBinding = SosSubscriptionBinding.inflate(D0(), null, false);
+            noSubscriptionBinding = SosSubscriptionBinding.inflate(getLayoutInflater(), null, false);
             this.container.addView(noSubscriptionBinding.getRoot());
             bindNoSubscriptionView(this.container);
         }
@@ -303,16 +303,16 @@ public class SosFragment extends Fragment {
      */
     private void showDialogOnce(DialogFragment dialogFragment, final String tag) {
         logger.trace("tag:{}", tag);
-        FragmentManager manager = r0();
-        DialogFragment prior = (DialogFragment) manager.w0(tag);
+        FragmentManager manager = getParentFragmentManager();
+        DialogFragment prior = (DialogFragment) manager.findFragmentByTag(tag);
         if (prior != null) {
             logger.trace("tag:{} already in stack", tag);
             return;
         }
 
         try {
-            dialogFragment.T3(manager, tag);
-            manager.r0();
+            dialogFragment.show(manager, tag);
+            manager.executePendingTransactions();
         } catch (Exception e) {
             logger.error("showDialog exception:\n", e);
         }
@@ -366,16 +366,16 @@ public class SosFragment extends Fragment {
      * fallback if reading the login FQDN throws.
      */
     public void shareSosLink() {
-        String appName = W0(R.string.app_name);
-        String sosLink = String.format(W0(R.string.sos_share_text), StringUtils.buildUrl(W0(R.string.sos_web_link)).toString());
+        String appName = getString(R.string.app_name);
+        String sosLink = String.format(getString(R.string.sos_share_text), StringUtils.buildUrl(getString(R.string.sos_web_link)).toString());
         try {
-            FqdnBean fqdn = ((RemoteApp) k0().getApplication()).getLoginInfo().getFqdn();
-            sosLink = String.format(W0(R.string.sos_share_text), fqdn.getWebSos());
+            FqdnBean fqdn = ((RemoteApp) getActivity().getApplication()).getLoginInfo().getFqdn();
+            sosLink = String.format(getString(R.string.sos_share_text), fqdn.getWebSos());
         } catch (Exception e) {
             logger.warn("Exception:{}\n", e.toString());
         }
-        String subject = String.format(W0(R.string.sos_share_subject), appName);
-        String title = String.format(W0(R.string.sos_share_title), appName);
+        String subject = String.format(getString(R.string.sos_share_subject), appName);
+        String title = String.format(getString(R.string.sos_share_title), appName);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
@@ -403,19 +403,19 @@ public class SosFragment extends Fragment {
     }
 
     @Override
-    public void E1(@Nullable Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        logger.trace("getArguments:{}", q0());
+        logger.trace("getArguments:{}", getArguments());
 
         // On this early return the preference fields stay null.
-        if (BaseActivity.checkAccountContext(k0())) {
+        if (BaseActivity.checkAccountContext(getActivity())) {
             return;
         }
 
-        LoginManager2 loginManager2 = ((RemoteApp) k0().getApplication()).getLoginInfo();
-        appPrefs = new UserPrefs(s0(), loginManager2.getUserKey());
-        featureStore = ((RemoteApp) s0().getApplicationContext()).getPreferences2();
+        LoginManager2 loginManager2 = ((RemoteApp) getActivity().getApplication()).getLoginInfo();
+        appPrefs = new UserPrefs(getContext(), loginManager2.getUserKey());
+        featureStore = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
         sosPrefs = new SosFragment.SharedPrefsSosStore(appPrefs.getPrefs());
         // The initial form choice comes from the feature cached at creation. Later changes arrive
         // through userFeatureObserver.
@@ -427,7 +427,7 @@ public class SosFragment extends Fragment {
         logger.trace("");
 
         // Wrapper that lets rebuildContentView swap content inside the same root view.
-        this.container = new FrameLayout(s0());
+        this.container = new FrameLayout(getContext());
         View rootView;
         if (isFeatureValid()) {
             binding = SosConnectBinding.inflate(inflater, container, false);
@@ -441,22 +441,22 @@ public class SosFragment extends Fragment {
     }
 
     @Override
-    public void J1() {
-        super.J1();
+    public void onDestroy() {
+        super.onDestroy();
 
         logger.trace("");
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onDetach() {
+        super.onDetach();
 
         logger.trace("");
     }
 
     @Override
-    public void O1(boolean hidden) {
-        super.O1(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         logger.trace("");
 
         // The observer and the periodic refresh run only while the fragment is shown.
@@ -478,7 +478,7 @@ public class SosFragment extends Fragment {
         noSubscriptionBinding.subscribeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = W0(R.string.sos_subscribe_url);
+                String url = getString(R.string.sos_subscribe_url);
 
                 Intent browseIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 browseIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -598,7 +598,7 @@ public class SosFragment extends Fragment {
         binding.inviteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (k0() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
@@ -610,7 +610,7 @@ public class SosFragment extends Fragment {
                 }
 
                 final String fragmentTag = "InviteSOSFragment";
-                DialogFragment dialogFragment = (DialogFragment) r0().w0(fragmentTag);
+                DialogFragment dialogFragment = (DialogFragment) getParentFragmentManager().findFragmentByTag(fragmentTag);
                 if (dialogFragment != null) {
                     return;
                 }
@@ -633,10 +633,10 @@ public class SosFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    ClipboardManager clipboardManager = (ClipboardManager) s0().getSystemService(Context.CLIPBOARD_SERVICE);
-                    String linkId = W0(R.string.sos_web_link);
+                    ClipboardManager clipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                    String linkId = getString(R.string.sos_web_link);
                     try {
-                        FqdnBean fqdn = ((RemoteApp) k0().getApplication()).getLoginInfo().getFqdn();
+                        FqdnBean fqdn = ((RemoteApp) getActivity().getApplication()).getLoginInfo().getFqdn();
                         // The FQDN link replaces the resource link when it can be read.
                         linkId = StringUtils.buildUrl(fqdn.getWebSos()).toString();
                     } catch (Exception e) {
@@ -645,7 +645,7 @@ public class SosFragment extends Fragment {
 
                     ClipData clipData = ClipData.newPlainText("SOS", linkId);
                     clipboardManager.setPrimaryClip(clipData);
-                    Toast.makeText(s0(), R.string.sos_link_copied, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.sos_link_copied, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     logger.error("copy log id error!", e);
                 }
@@ -667,7 +667,7 @@ public class SosFragment extends Fragment {
                 String lang = LocaleUtils.getLanguageCode(Locale.getDefault());
                 // Locale.US keeps the formatting independent of the device locale. Only the
                 // language code varies in the URL.
-                String url = String.format(Locale.US, W0(R.string.sos_help_url), lang);
+                String url = String.format(Locale.US, getString(R.string.sos_help_url), lang);
                 Intent browseIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 browseIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 try {
@@ -680,8 +680,8 @@ public class SosFragment extends Fragment {
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
 
         logger.trace("");
 
@@ -690,8 +690,8 @@ public class SosFragment extends Fragment {
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
 
         logger.trace("");
 
@@ -702,15 +702,15 @@ public class SosFragment extends Fragment {
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStart() {
+        super.onStart();
 
         logger.trace("");
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onStop() {
+        super.onStop();
 
         logger.trace("");
         // Stops the observer and any pending refresh.
@@ -728,8 +728,8 @@ public class SosFragment extends Fragment {
             bindNoSubscriptionView(view);
         }
 
-        viewModel = new ViewModelProvider(J2()).get(AddComputerViewModel.class);
-        viewModel.getConnectOption().k(f1(), item -> {
+        viewModel = new ViewModelProvider(requireActivity()).get(AddComputerViewModel.class);
+        viewModel.getConnectOption().observe(getViewLifecycleOwner(), item -> {
             if (item != null) {
                 // Options with an excluded category are left in the view model untouched. Other
                 // options are cleared after use, so the same option is not replayed.
@@ -739,7 +739,7 @@ public class SosFragment extends Fragment {
                 }
             }
         });
-        viewModel.getSosLink().k(f1(), link -> {
+        viewModel.getSosLink().observe(getViewLifecycleOwner(), link -> {
             // Null means no value yet. An empty string hides the link text.
             if (link == null) {
                 return;
@@ -753,21 +753,21 @@ public class SosFragment extends Fragment {
                 binding.sosLinkText.setVisibility(View.GONE);
             } else {
                 binding.sosLinkText.setVisibility(View.VISIBLE);
-                String linkUrl = String.format(Locale.US, W0(R.string.sos_link_format), link);
+                String linkUrl = String.format(Locale.US, getString(R.string.sos_link_format), link);
                 binding.sosLinkText.setText(Html.fromHtml(linkUrl));
                 binding.sosLinkText.setMovementMethod(LinkMovementMethod.getInstance());
             }
         });
 
-        J2().H(new MenuProvider() {
+        requireActivity().addMenuProvider(new MenuProvider() {
             @Override
-            public void a(Menu menu) {
-                MenuProvider.super.a(menu);
+            public void onPrepareMenu(Menu menu) {
+                MenuProvider.super.onPrepareMenu(menu);
             }
 
             @Override
-            public void b(Menu menu) {
-                MenuProvider.super.b(menu);
+            public void onMenuClosed(Menu menu) {
+                MenuProvider.super.onMenuClosed(menu);
             }
 
             @Override
@@ -783,7 +783,7 @@ public class SosFragment extends Fragment {
                 menu.clear();
                 menuInflater.inflate(R.menu.sos_menu, menu);
             }
-        }, f1(), Lifecycle.State.RESUMED);
+        }, getViewLifecycleOwner(), Lifecycle.State.RESUMED);
     }
 
     @Override
