@@ -15,6 +15,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.R;
+import com.google.android.material.button.MaterialButton;
 
 /**
  * Binds account_list. iconLayout is not a view but a nested LoginMethodItemBinding, so the
@@ -23,6 +24,12 @@ import com.galsario.remote.R;
 public final class AccountListBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
+
+    @NonNull
+    public final AccountHeaderBinding header;
+
+    @NonNull
+    public final MaterialButton otherAccountButton;
 
     @NonNull
     public final RecyclerView accountList;
@@ -50,6 +57,8 @@ public final class AccountListBinding implements ViewBinding {
         this.iconLayout = iconLayout;
         this.line = line;
         this.title = title;
+        this.header = AccountHeaderBinding.bind(this.rootView.findViewById(R.id.header));
+        this.otherAccountButton = this.rootView.findViewById(R.id.other_account_button);
     }
 
     @NonNull

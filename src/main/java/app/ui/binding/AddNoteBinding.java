@@ -10,6 +10,9 @@ public final class AddNoteBinding implements androidx.viewbinding.ViewBinding {
     private final android.widget.LinearLayout root;
 
     @androidx.annotation.NonNull
+    public final EditText noteInput;
+
+    @androidx.annotation.NonNull
     public final EditText addNoteEdittext;
 
     private AddNoteBinding(
@@ -18,6 +21,7 @@ public final class AddNoteBinding implements androidx.viewbinding.ViewBinding {
     ) {
         this.root = rootView;
         this.addNoteEdittext = addNoteEdittext;
+        this.noteInput = this.addNoteEdittext;
     }
 
     @androidx.annotation.NonNull

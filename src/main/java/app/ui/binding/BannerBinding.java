@@ -25,6 +25,9 @@ public final class BannerBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     @NonNull
+    public final ConstraintLayout bannerRoot;
+
+    @NonNull
     public final ConstraintLayout banner;
 
     @NonNull
@@ -39,6 +42,7 @@ public final class BannerBinding implements ViewBinding {
         this.banner = banner;
         this.buttonIcon = buttonIcon;
         this.message = message;
+        this.bannerRoot = this.banner;
     }
 
     @Override

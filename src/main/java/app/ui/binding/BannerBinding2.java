@@ -45,7 +45,7 @@ public final class BannerBinding2 implements ViewBinding {
     @NonNull
     public static BannerBinding2 inflate(@NonNull  LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // As in the other bindings, attachToParent true requires a non-null parent.
-        final View root = inflater.inflate(R.layout.banner, parent, false);
+        final View root = inflater.inflate(R.layout.banner_2, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

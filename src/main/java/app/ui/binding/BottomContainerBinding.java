@@ -11,14 +11,20 @@ import androidx.fragment.app.FragmentContainerView;
 
 import com.galsario.remote.R;
 
-import P0.b_2;
-import P0.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for {@link com.galsario.remote.AppResources.LayoutIds#bottom_container}.
  */
-public final class BottomContainerBinding implements b_2 {
+public final class BottomContainerBinding implements ViewBinding {
     private final FrameLayout root;
+
+    @NonNull
+    public final FragmentContainerView container;
+
+    @NonNull
+    public final FragmentContainerView fragmentContainer;
 
     /**
      * Non-null after bind, which throws when the bottom_container lookup returns null.
@@ -31,6 +37,8 @@ public final class BottomContainerBinding implements b_2 {
     ) {
         this.root = rootView;
         this.bottomContainer = bottomContainer;
+        this.container = this.bottomContainer;
+        this.fragmentContainer = this.bottomContainer;
     }
 
     @Override
@@ -46,7 +54,7 @@ public final class BottomContainerBinding implements b_2 {
         // "Missing required view with ID: pkg:id/bottom_container".
         final int idBottomContainer = R.id.bottom_container;
         final FragmentContainerView bottomContainer;
-        bottomContainer = (FragmentContainerView) c_2.a(root, idBottomContainer);
+        bottomContainer = (FragmentContainerView) ViewBindings.findChildViewById(root, idBottomContainer);
         if (bottomContainer == null) {
             final String resName = root.getResources().getResourceName(idBottomContainer);
             throw new NullPointerException(
@@ -65,14 +73,14 @@ public final class BottomContainerBinding implements b_2 {
 
     @NonNull
     public static BottomContainerBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflateAttach(inflater, null, false);
+        return inflate(inflater, null, false);
     }
 
     /**
      * Inflate and bind the specified root {@link View}.
      */
     @NonNull
-    public static BottomContainerBinding inflateAttach(
+    public static BottomContainerBinding inflate(
             @NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent,
             boolean attachToParent

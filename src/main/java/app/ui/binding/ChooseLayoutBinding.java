@@ -17,6 +17,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.R;
+import com.google.android.material.button.MaterialButton;
 
 /**
  * Typed holder for the views of R.layout.activity_choose. Every public field is final and non-null
@@ -26,6 +27,75 @@ import com.galsario.remote.R;
 public final class ChooseLayoutBinding implements ViewBinding {
   @NonNull
   private final LinearLayoutCompat rootView;
+
+  @NonNull
+  public final TextView actionTitle;
+
+  @NonNull
+  public final MaterialButton assignButton;
+
+  @NonNull
+  public final MaterialButton chooseConfirmButton;
+
+  @NonNull
+  public final LinearLayout choosePanel;
+
+  @NonNull
+  public final TextView chooseTitle;
+
+  @NonNull
+  public final ImageButton closeButton;
+
+  @NonNull
+  public final Button confirmButton;
+
+  @NonNull
+  public final LinearLayout detailPanel;
+
+  @NonNull
+  public final RadioItemBinding firstOption;
+
+  @NonNull
+  public final LinearLayout memberContainer;
+
+  @NonNull
+  public final TextView memberListLabel;
+
+  @NonNull
+  public final TextView messageText;
+
+  @NonNull
+  public final RadioItemBinding noneOption;
+
+  @NonNull
+  public final TextView noticeText;
+
+  @NonNull
+  public final LinearLayout optionContainer;
+
+  @NonNull
+  public final RadioItemBinding secondOption;
+
+  @NonNull
+  public final KeyValueProgressBinding secondarySelector;
+
+  @NonNull
+  public final RadioItemBinding selfItem;
+
+  @NonNull
+  public final RadioItemBinding selfOption;
+
+  @NonNull
+  public final TextView subtitleText;
+
+  @NonNull
+  public final KeyValueProgressBinding technicianSelector;
+
+  @NonNull
+  public final TextView titleText;
+
+  @NonNull
+  public final RadioItemBinding unassignedItem;
 
   @NonNull
   public final ConstraintLayout actionLayout;
@@ -96,6 +166,29 @@ public final class ChooseLayoutBinding implements ViewBinding {
     this.tvPageTitle = tvPageTitle;
     this.tvSubTitle = tvSubTitle;
     this.tvTitle = tvTitle;
+    this.actionTitle = this.rootView.findViewById(R.id.action_title);
+    this.assignButton = this.rootView.findViewById(R.id.assign_button);
+    this.chooseConfirmButton = this.rootView.findViewById(R.id.choose_confirm_button);
+    this.choosePanel = this.rootView.findViewById(R.id.choose_panel);
+    this.chooseTitle = this.rootView.findViewById(R.id.choose_title);
+    this.closeButton = this.ibClose;
+    this.confirmButton = this.btConfirm;
+    this.detailPanel = this.rootView.findViewById(R.id.detail_panel);
+    this.firstOption = this.firstItem;
+    this.memberContainer = this.rootView.findViewById(R.id.member_container);
+    this.memberListLabel = this.rootView.findViewById(R.id.member_list_label);
+    this.messageText = this.rootView.findViewById(R.id.message_text);
+    this.noneOption = RadioItemBinding.bind(this.rootView.findViewById(R.id.none_option));
+    this.noticeText = this.rootView.findViewById(R.id.notice_text);
+    this.optionContainer = this.layoutDynamicItem;
+    this.secondOption = this.secondItem;
+    this.secondarySelector = this.llAction2;
+    this.selfItem = RadioItemBinding.bind(this.rootView.findViewById(R.id.self_item));
+    this.selfOption = RadioItemBinding.bind(this.rootView.findViewById(R.id.self_option));
+    this.subtitleText = this.tvSubTitle;
+    this.technicianSelector = this.llAction1;
+    this.titleText = this.tvTitle;
+    this.unassignedItem = RadioItemBinding.bind(this.rootView.findViewById(R.id.unassigned_item));
   }
 
   @Override

@@ -22,11 +22,15 @@ public final class ClearCheckBoxBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
+  public final CheckBox clearButton;
+
+  @NonNull
   public final CheckBox btnClear;
 
   private ClearCheckBoxBinding(@NonNull LinearLayout rootView, @NonNull CheckBox btnClear) {
     this.rootView = rootView;
     this.btnClear = btnClear;
+    this.clearButton = this.btnClear;
   }
 
   @Override

@@ -24,6 +24,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import com.galsario.remote.R;
+import com.google.android.material.button.MaterialButton;
 
 /**
  * Typed references to the views of AppResources.LayoutIds.computerDetail. An instance exists only
@@ -36,6 +37,78 @@ public final class ComputerDetailBinding implements ViewBinding {
      */
     @NonNull
     private final CoordinatorLayout rootView;
+
+    @NonNull
+    public final AppBarLayout appBar;
+
+    @NonNull
+    public final MaterialButton clearCredentialsButton;
+
+    @NonNull
+    public final CollapsingToolbarLayout collapsingToolbar;
+
+    @NonNull
+    public final MaterialButton deleteButton;
+
+    @NonNull
+    public final MaterialButton disconnectButton;
+
+    @NonNull
+    public final ImageButton editNameButton;
+
+    @NonNull
+    public final MaterialButton expandButton;
+
+    @NonNull
+    public final TextView ipAddress;
+
+    @NonNull
+    public final TextView nameText;
+
+    @NonNull
+    public final TextView noteText;
+
+    @NonNull
+    public final LinearLayout powerPlanLayout;
+
+    @NonNull
+    public final Spinner powerPlanSpinner;
+
+    @NonNull
+    public final TextView quicHint;
+
+    @NonNull
+    public final LinearLayout quicLayout;
+
+    @NonNull
+    public final TextView quicUnsupportedText;
+
+    @NonNull
+    public final MaterialButton rebootButton;
+
+    @NonNull
+    public final LinearLayout resolutionLayout;
+
+    @NonNull
+    public final MaterialButton restartStreamerButton;
+
+    @NonNull
+    public final MaterialButton safeModeRebootButton;
+
+    @NonNull
+    public final MaterialButton shortcutButton;
+
+    @NonNull
+    public final Toolbar toolbar;
+
+    @NonNull
+    public final TextView upgradeAction;
+
+    @NonNull
+    public final MaterialButton vaultButton;
+
+    @NonNull
+    public final MaterialButton wakeButton;
 
     @NonNull
     public final ConstraintLayout basicInfoLayout;
@@ -342,6 +415,30 @@ public final class ComputerDetailBinding implements ViewBinding {
         this.valueVersion = valueVersion;
         this.vaultAction = vaultAction;
         this.wakeupComputer = wakeupComputer;
+        this.appBar = this.rootView.findViewById(R.id.app_bar);
+        this.clearCredentialsButton = this.rootView.findViewById(R.id.clear_credentials_button);
+        this.collapsingToolbar = this.rootView.findViewById(R.id.collapsing_toolbar);
+        this.deleteButton = this.rootView.findViewById(R.id.delete_button);
+        this.disconnectButton = this.rootView.findViewById(R.id.disconnect_button);
+        this.editNameButton = this.rootView.findViewById(R.id.edit_name_button);
+        this.expandButton = this.rootView.findViewById(R.id.expand_button);
+        this.ipAddress = this.rootView.findViewById(R.id.ip_address);
+        this.nameText = this.rootView.findViewById(R.id.name_text);
+        this.noteText = this.rootView.findViewById(R.id.note_text);
+        this.powerPlanLayout = this.rootView.findViewById(R.id.power_plan_layout);
+        this.powerPlanSpinner = this.rootView.findViewById(R.id.power_plan_spinner);
+        this.quicHint = this.rootView.findViewById(R.id.quic_hint);
+        this.quicLayout = this.rootView.findViewById(R.id.quic_layout);
+        this.quicUnsupportedText = this.rootView.findViewById(R.id.quic_unsupported_text);
+        this.rebootButton = this.rootView.findViewById(R.id.reboot_button);
+        this.resolutionLayout = this.rootView.findViewById(R.id.resolution_layout);
+        this.restartStreamerButton = this.rootView.findViewById(R.id.restart_streamer_button);
+        this.safeModeRebootButton = this.rootView.findViewById(R.id.safe_mode_reboot_button);
+        this.shortcutButton = this.rootView.findViewById(R.id.shortcut_button);
+        this.toolbar = this.rootView.findViewById(R.id.toolbar);
+        this.upgradeAction = this.rootView.findViewById(R.id.upgrade_action);
+        this.vaultButton = this.rootView.findViewById(R.id.vault_button);
+        this.wakeButton = this.rootView.findViewById(R.id.wake_button);
     }
 
     /**

@@ -18,7 +18,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.galsario.remote.R;
 
 /**
- * Binding for create_dialog. It holds eight direct views plus a nested TechLayoutBinding for the
+ * Binding for create_dialog. It holds eight direct views plus a nested KeyValueProgressBinding for the
  * included tech_layout, all non-null after bind succeeds.
  */
 public final class CreateDialogBinding implements ViewBinding {
@@ -48,7 +48,7 @@ public final class CreateDialogBinding implements ViewBinding {
      * techLayout.getRoot().
      */
     @NonNull
-    public final TechLayoutBinding techLayout;
+    public final KeyValueProgressBinding techLayout;
 
     @NonNull
     public final TextView tvSubTitle;
@@ -59,7 +59,7 @@ public final class CreateDialogBinding implements ViewBinding {
     private CreateDialogBinding(@NonNull ConstraintLayout rootView, @NonNull Button btCreate,
             @NonNull View dividerLine, @NonNull TextInputEditText etDownloadName,
             @NonNull TextInputEditText etName, @NonNull ImageButton ibClose,
-            @NonNull LinearLayoutCompat layoutCreateParam, @NonNull TechLayoutBinding techLayout,
+            @NonNull LinearLayoutCompat layoutCreateParam, @NonNull KeyValueProgressBinding techLayout,
             @NonNull TextView tvSubTitle, @NonNull TextView tvTitle) {
         this.root = rootView;
         this.btCreate = btCreate;
@@ -129,7 +129,7 @@ public final class CreateDialogBinding implements ViewBinding {
                                         // are checked. Any failure inside it surfaces first and
                                         // can name an id from the included layout rather than from
                                         // create_dialog.
-                                        TechLayoutBinding binding_techLayout = TechLayoutBinding.bind(techLayout);
+                                        KeyValueProgressBinding binding_techLayout = KeyValueProgressBinding.bind(techLayout);
                                         id = R.id.tv_sub_title;
                                         TextView tvSubTitle = ViewBindings.findChildViewById(rootView, id);
                                         if (tvSubTitle != null) {

@@ -16,14 +16,14 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.galsario.remote.R;
 
-import P0.b_2;
-import P0.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the create_param layout. Every field is set once in bind and is never null
  * afterwards.
  */
-public final class CreateParamBinding implements b_2 {
+public final class CreateParamBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -98,37 +98,37 @@ public final class CreateParamBinding implements b_2 {
     int id;
     missingId: {
       id = R.id.bt_create;
-      Button createButton = c_2.a(rootView, id);
+      Button createButton = ViewBindings.findChildViewById(rootView, id);
       if (createButton == null) {
         break missingId;
       }
 
       id = R.id.et_name;
-      TextInputEditText nameInput = c_2.a(rootView, id);
+      TextInputEditText nameInput = ViewBindings.findChildViewById(rootView, id);
       if (nameInput == null) {
         break missingId;
       }
 
       id = R.id.et_name_layout;
-      TextInputLayout nameLayout = c_2.a(rootView, id);
+      TextInputLayout nameLayout = ViewBindings.findChildViewById(rootView, id);
       if (nameLayout == null) {
         break missingId;
       }
 
       id = R.id.ib_close;
-      ImageButton closeButton = c_2.a(rootView, id);
+      ImageButton closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
       id = R.id.layout_create_param;
-      LinearLayoutCompat createParamLayout = c_2.a(rootView, id);
+      LinearLayoutCompat createParamLayout = ViewBindings.findChildViewById(rootView, id);
       if (createParamLayout == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView titleView = c_2.a(rootView, id);
+      TextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }

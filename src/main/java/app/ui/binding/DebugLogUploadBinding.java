@@ -25,6 +25,36 @@ import com.galsario.remote.R;
 public final class DebugLogUploadBinding implements ViewBinding {
   @NonNull private final ScrollView rootView;
 
+  @NonNull
+  public final MaterialButton btnCopyLogId;
+
+  @NonNull
+  public final MaterialButton btnEmailLog;
+
+  @NonNull
+  public final MaterialButton btnUpload;
+
+  @NonNull
+  public final ProgressBar emailProgress;
+
+  @NonNull
+  public final TextView errorText;
+
+  @NonNull
+  public final LinearLayout logIdLayout;
+
+  @NonNull
+  public final TextView logIdText;
+
+  @NonNull
+  public final TextView openLogLink;
+
+  @NonNull
+  public final ProgressBar uploadProgress;
+
+  @NonNull
+  public final TextView uploadingHint;
+
   @NonNull public final TextView copyText;
 
   @NonNull public final LinearLayout emailLayout;
@@ -72,6 +102,16 @@ public final class DebugLogUploadBinding implements ViewBinding {
     this.uploadProgressBar = uploadProgressBar;
     this.uploadSuccessLayout = uploadSuccessLayout;
     this.uploadingText = uploadingText;
+    this.btnCopyLogId = this.rootView.findViewById(R.id.btn_copy_log_id);
+    this.btnEmailLog = this.rootView.findViewById(R.id.btn_email_log);
+    this.btnUpload = this.rootView.findViewById(R.id.btn_upload);
+    this.emailProgress = this.rootView.findViewById(R.id.email_progress);
+    this.errorText = this.rootView.findViewById(R.id.error_text);
+    this.logIdLayout = this.rootView.findViewById(R.id.log_id_layout);
+    this.logIdText = this.rootView.findViewById(R.id.log_id_text);
+    this.openLogLink = this.rootView.findViewById(R.id.open_log_link);
+    this.uploadProgress = this.rootView.findViewById(R.id.upload_progress);
+    this.uploadingHint = this.rootView.findViewById(R.id.uploading_hint);
   }
 
   @Override

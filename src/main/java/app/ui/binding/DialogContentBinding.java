@@ -23,6 +23,9 @@ public final class DialogContentBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
+  public final TextView closeButton;
+
+  @NonNull
   public final TextView close;
 
   @NonNull
@@ -42,6 +45,7 @@ public final class DialogContentBinding implements ViewBinding {
     this.content = content;
     this.contentLayout = contentLayout;
     this.title = title;
+    this.closeButton = this.close;
   }
 
   @Override

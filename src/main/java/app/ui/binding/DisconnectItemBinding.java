@@ -68,7 +68,7 @@ public final class DisconnectItemBinding implements ViewBinding {
 
     @NonNull
     public static DisconnectItemBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflateWithParent(inflater, null, false);
+        return inflate(inflater, null, false);
     }
 
     /**
@@ -76,7 +76,7 @@ public final class DisconnectItemBinding implements ViewBinding {
      * parent, and the root is added before bind checks it.
      */
     @NonNull
-    public static DisconnectItemBinding inflateWithParent(@NonNull LayoutInflater inflater,
+    public static DisconnectItemBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.disconnect_item, parent, false);
         if (attachToParent) {

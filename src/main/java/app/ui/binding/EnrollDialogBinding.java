@@ -15,6 +15,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.R;
+import com.google.android.material.button.MaterialButton;
 
 /**
  * Binds enroll_dialog. Field names differ from layout ids: enrollButton is btn_enroll, skipButton
@@ -24,6 +25,15 @@ import com.galsario.remote.R;
 public final class EnrollDialogBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
+
+    @NonNull
+    public final CheckBox checkBox;
+
+    @NonNull
+    public final Button confirmButton;
+
+    @NonNull
+    public final MaterialButton settingsButton;
 
     @NonNull
     public final Button enrollButton;
@@ -51,6 +61,9 @@ public final class EnrollDialogBinding implements ViewBinding {
         this.icon = icon;
         this.message = message;
         this.title = title;
+        this.checkBox = this.dontAskCheckBox;
+        this.confirmButton = this.enrollButton;
+        this.settingsButton = this.rootView.findViewById(R.id.settings_button);
     }
 
     @NonNull

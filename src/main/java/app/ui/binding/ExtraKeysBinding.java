@@ -48,11 +48,11 @@ public final class ExtraKeysBinding implements ViewBinding {
 
     @NonNull
     public static ExtraKeysBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflateWithParent(inflater, null, false);
+        return inflate(inflater, null, false);
     }
 
     @NonNull
-    public static ExtraKeysBinding inflateWithParent(@NonNull LayoutInflater inflater,
+    public static ExtraKeysBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated unattached so parent only lends layout params. attachToParent true with a null
         // parent throws NullPointerException.

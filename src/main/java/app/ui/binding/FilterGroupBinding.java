@@ -23,6 +23,9 @@ public final class FilterGroupBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
+  public final TextView name;
+
+  @NonNull
   public final LinearLayout filterGroupLayout;
 
   @NonNull
@@ -42,6 +45,7 @@ public final class FilterGroupBinding implements ViewBinding {
     this.filterGroupName = filterGroupName;
     this.groupFilterDivider = groupFilterDivider;
     this.groupFilterRadioButton = groupFilterRadioButton;
+    this.name = this.filterGroupName;
   }
 
   @Override

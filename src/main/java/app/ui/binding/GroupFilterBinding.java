@@ -11,13 +11,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import com.galsario.remote.R;
 
-import P0.b_2;
-import P0.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the group_filter layout.
  */
-public final class GroupFilterBinding implements b_2 {
+public final class GroupFilterBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -72,7 +72,7 @@ public final class GroupFilterBinding implements b_2 {
     int id;
     missingId: {
       id = R.id.group_filter_arrow;
-      ImageView groupFilterArrow = c_2.a(rootView, id);
+      ImageView groupFilterArrow = ViewBindings.findChildViewById(rootView, id);
       if (groupFilterArrow == null) {
         break missingId;
       }
@@ -82,7 +82,7 @@ public final class GroupFilterBinding implements b_2 {
       LinearLayout groupFilterLayout = (LinearLayout) rootView;
 
       id = R.id.group_filter_name;
-      TextView groupFilterName = c_2.a(rootView, id);
+      TextView groupFilterName = ViewBindings.findChildViewById(rootView, id);
       if (groupFilterName == null) {
         break missingId;
       }

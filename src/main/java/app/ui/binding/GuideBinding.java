@@ -12,15 +12,18 @@ import androidx.annotation.Nullable;
 import com.google.android.material.button.MaterialButton;
 import com.galsario.remote.R;
 
-import P0.b_2;
-import P0.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the OK button and the text view of the guide layout.
  */
-public final class GuideBinding implements b_2 {
+public final class GuideBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
+
+  @NonNull
+  public final MaterialButton close;
 
   @NonNull
   public final MaterialButton okButton;
@@ -33,6 +36,7 @@ public final class GuideBinding implements b_2 {
     this.rootView = rootView;
     this.okButton = okButton;
     this.guideTextView = guideTextView;
+    this.close = this.okButton;
   }
 
   @Override
@@ -69,13 +73,13 @@ public final class GuideBinding implements b_2 {
     int id;
     missingId: {
       id = R.id.btn_guide_ok;
-      MaterialButton okButton = c_2.a(rootView, id);
+      MaterialButton okButton = ViewBindings.findChildViewById(rootView, id);
       if (okButton == null) {
         break missingId;
       }
 
       id = R.id.tv_guide_text;
-      TextView guideTextView = c_2.a(rootView, id);
+      TextView guideTextView = ViewBindings.findChildViewById(rootView, id);
       if (guideTextView == null) {
         break missingId;
       }

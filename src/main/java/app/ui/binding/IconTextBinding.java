@@ -12,13 +12,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.galsario.remote.R;
 
-import P0.b_2;
-import P0.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for {@link com.galsario.remote.AppResources.LayoutIds#icon_text}.
  */
-public final class IconTextBinding implements b_2 {
+public final class IconTextBinding implements ViewBinding {
     private final ConstraintLayout root;
 
     /**
@@ -52,7 +52,7 @@ public final class IconTextBinding implements b_2 {
         // missing both reports only the icon.
         final int idIcon = R.id.icon;
         final ImageView icon;
-        icon = (ImageView) c_2.a(root, idIcon);
+        icon = (ImageView) ViewBindings.findChildViewById(root, idIcon);
         if (icon == null) {
             final String resName = root.getResources().getResourceName(idIcon);
             throw new NullPointerException(
@@ -63,7 +63,7 @@ public final class IconTextBinding implements b_2 {
 
         final int idText = R.id.text;
         final TextView text;
-        text = (TextView) c_2.a(root, idText);
+        text = (TextView) ViewBindings.findChildViewById(root, idText);
         if (text == null) {
             final String resName = root.getResources().getResourceName(idText);
             throw new NullPointerException(
@@ -84,14 +84,14 @@ public final class IconTextBinding implements b_2 {
     @NonNull
     public static IconTextBinding inflate(@NonNull LayoutInflater inflater) {
         // Never attaches; the caller adds getRoot() to a hierarchy itself.
-        return inflateAttach(inflater, null, false);
+        return inflate(inflater, null, false);
     }
 
     /**
      * Inflate and bind the specified root {@link View}.
      */
     @NonNull
-    public static IconTextBinding inflateAttach(
+    public static IconTextBinding inflate(
             @NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent,
             boolean attachToParent

@@ -23,6 +23,9 @@ public final class InstructionBinding implements ViewBinding {
     private final NestedScrollView root;
 
     @NonNull
+    public final NestedScrollView emptyLayout;
+
+    @NonNull
     public final Button addButton;
 
     @NonNull
@@ -42,6 +45,7 @@ public final class InstructionBinding implements ViewBinding {
         this.instructionMsg = instructionMsg;
         this.instructionTitle = instructionTitle;
         this.scrollLayout = layout;
+        this.emptyLayout = this.root;
     }
 
     @Override

@@ -10,13 +10,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import com.galsario.remote.R;
 
-import P0.b_2;
-import P0.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the delete and duplicate entries of the item_menu layout.
  */
-public final class ItemMenuBinding implements b_2 {
+public final class ItemMenuBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -66,13 +66,13 @@ public final class ItemMenuBinding implements b_2 {
     int id;
     missingId: {
       id = R.id.delete;
-      TextView deleteView = c_2.a(rootView, id);
+      TextView deleteView = ViewBindings.findChildViewById(rootView, id);
       if (deleteView == null) {
         break missingId;
       }
 
       id = R.id.duplicate;
-      TextView duplicateView = c_2.a(rootView, id);
+      TextView duplicateView = ViewBindings.findChildViewById(rootView, id);
       if (duplicateView == null) {
         break missingId;
       }

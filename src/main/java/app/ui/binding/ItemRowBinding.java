@@ -22,6 +22,15 @@ public final class ItemRowBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
+  public final CheckBox checkBox;
+
+  @NonNull
+  public final View disabledMask;
+
+  @NonNull
+  public final TextView title;
+
+  @NonNull
   public final ConstraintLayout container;
 
   @NonNull
@@ -40,6 +49,9 @@ public final class ItemRowBinding implements ViewBinding {
     this.name = name;
     this.select = select;
     this.statues = statues;
+    this.checkBox = this.select;
+    this.disabledMask = this.rootView.findViewById(R.id.disabled_mask);
+    this.title = this.name;
   }
 
   @Override

@@ -12,16 +12,35 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.galsario.remote.R;
 
-import P0.b_2;
-import P0.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import android.widget.LinearLayout;
 
 /**
  * Holds the key, progress and value views of the key_value_progress layout, under a
  * LinearLayoutCompat root.
  */
-public final class KeyValueProgressBinding implements b_2 {
+public final class KeyValueProgressBinding implements ViewBinding {
   @NonNull
   private final LinearLayoutCompat rootView;
+
+  @NonNull
+  public final TextView labelText;
+
+  @NonNull
+  public final TextView valueText;
+
+  @NonNull
+  public final LinearLayout content;
+
+  @NonNull
+  public final FrameLayout progress;
+
+  @NonNull
+  public final TextView tvLabel;
+
+  @NonNull
+  public final TextView tvValue;
 
   @NonNull
   public final TextView keyView;
@@ -38,6 +57,12 @@ public final class KeyValueProgressBinding implements b_2 {
     this.keyView = keyView;
     this.progressLayout = progressLayout;
     this.valueView = valueView;
+    this.content = this.rootView.findViewById(R.id.content);
+    this.progress = this.progressLayout;
+    this.tvLabel = this.keyView;
+    this.tvValue = this.valueView;
+    this.labelText = this.keyView;
+    this.valueText = this.valueView;
   }
 
   @Override
@@ -74,19 +99,19 @@ public final class KeyValueProgressBinding implements b_2 {
     int id;
     missingId: {
       id = R.id.key;
-      TextView keyView = c_2.a(rootView, id);
+      TextView keyView = ViewBindings.findChildViewById(rootView, id);
       if (keyView == null) {
         break missingId;
       }
 
       id = R.id.progress;
-      FrameLayout progressLayout = c_2.a(rootView, id);
+      FrameLayout progressLayout = ViewBindings.findChildViewById(rootView, id);
       if (progressLayout == null) {
         break missingId;
       }
 
       id = R.id.value;
-      TextView valueView = c_2.a(rootView, id);
+      TextView valueView = ViewBindings.findChildViewById(rootView, id);
       if (valueView == null) {
         break missingId;
       }

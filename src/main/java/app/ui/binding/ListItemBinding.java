@@ -98,7 +98,7 @@ public final class ListItemBinding implements ViewBinding {
 
     @NonNull
     public static ListItemBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflateWithParent(inflater, null, false);
+        return inflate(inflater, null, false);
     }
 
     /**
@@ -106,7 +106,7 @@ public final class ListItemBinding implements ViewBinding {
      * needs a non-null parent, and addView runs before bind.
      */
     @NonNull
-    public static ListItemBinding inflateWithParent(@NonNull LayoutInflater inflater,
+    public static ListItemBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.list_item, parent, false);
         if (attachToParent) {

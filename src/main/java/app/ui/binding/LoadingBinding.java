@@ -65,7 +65,7 @@ public final class LoadingBinding implements ViewBinding {
 
     @NonNull
     public static LoadingBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflateWithParent(inflater, null, false);
+        return inflate(inflater, null, false);
     }
 
     /**
@@ -73,7 +73,7 @@ public final class LoadingBinding implements ViewBinding {
      * null parent throws NullPointerException, and addView precedes bind.
      */
     @NonNull
-    public static LoadingBinding inflateWithParent(@NonNull LayoutInflater inflater,
+    public static LoadingBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.loading, parent, false);
         if (attachToParent) {

@@ -9,12 +9,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import com.galsario.remote.R;
 
-import P0.b_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The message layout is a lone TextView, so the root and messageView are the same object.
  */
-public final class MessageBinding2 implements b_2 {
+public final class MessageBinding2 implements ViewBinding {
   @NonNull
   private final TextView rootView;
 
@@ -40,7 +40,7 @@ public final class MessageBinding2 implements b_2 {
   @NonNull
   public static MessageBinding2 inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.message, parent, false);
+    View root = inflater.inflate(R.layout.message_2, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -19,6 +19,7 @@ import androidx.viewbinding.ViewBindings;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.galsario.remote.R;
+import com.google.android.material.button.MaterialButton;
 
 /**
  * Holds typed references to the views of the nav_drawer layout, all resolved once in bind. Every
@@ -28,6 +29,66 @@ import com.galsario.remote.R;
 public final class NavDrawerBinding implements ViewBinding {
     @NonNull
     private final DrawerLayout rootView;
+
+    @NonNull
+    public final TextView accountActions;
+
+    @NonNull
+    public final TextView accountName;
+
+    @NonNull
+    public final TextView avatar;
+
+    @NonNull
+    public final BannerBinding banner;
+
+    @NonNull
+    public final BannerBinding2 bannerContainer;
+
+    @NonNull
+    public final BannerButtonBinding bannerIndicator;
+
+    @NonNull
+    public final TextView betaTag;
+
+    @NonNull
+    public final TextView chatMessage;
+
+    @NonNull
+    public final LinearLayout drawerContent;
+
+    @NonNull
+    public final View navDivider;
+
+    @NonNull
+    public final TextView navPreference;
+
+    @NonNull
+    public final TextView navQuality;
+
+    @NonNull
+    public final TextView navReport;
+
+    @NonNull
+    public final TextView navShare;
+
+    @NonNull
+    public final BottomNavigationView navView;
+
+    @NonNull
+    public final TextView notificationBadge;
+
+    @NonNull
+    public final TextView qualityValue;
+
+    @NonNull
+    public final TextView teamName;
+
+    @NonNull
+    public final MaterialButton upgradeButton;
+
+    @NonNull
+    public final TextView userName;
 
     @NonNull
     public final TextView account;
@@ -161,6 +222,26 @@ public final class NavDrawerBinding implements ViewBinding {
         this.team = team;
         this.toolbar = toolbar;
         this.toolbarLayout = toolbarLayout;
+        this.accountActions = this.rootView.findViewById(R.id.account_actions);
+        this.accountName = this.rootView.findViewById(R.id.account_name);
+        this.avatar = this.rootView.findViewById(R.id.avatar);
+        this.banner = BannerBinding.bind(this.rootView.findViewById(R.id.banner));
+        this.bannerContainer = BannerBinding2.bind(this.rootView.findViewById(R.id.banner_container));
+        this.bannerIndicator = BannerButtonBinding.bind(this.rootView.findViewById(R.id.banner_indicator));
+        this.betaTag = this.rootView.findViewById(R.id.beta_tag);
+        this.chatMessage = this.rootView.findViewById(R.id.chat_message);
+        this.drawerContent = this.rootView.findViewById(R.id.drawer_content);
+        this.navDivider = this.rootView.findViewById(R.id.nav_divider);
+        this.navPreference = this.rootView.findViewById(R.id.nav_preference);
+        this.navQuality = this.rootView.findViewById(R.id.nav_quality);
+        this.navReport = this.rootView.findViewById(R.id.main_activity_drawer_report);
+        this.navShare = this.rootView.findViewById(R.id.nav_share);
+        this.navView = this.rootView.findViewById(R.id.nav_view);
+        this.notificationBadge = this.rootView.findViewById(R.id.notification_badge);
+        this.qualityValue = this.rootView.findViewById(R.id.quality_value);
+        this.teamName = this.rootView.findViewById(R.id.team_name);
+        this.upgradeButton = this.rootView.findViewById(R.id.upgrade_button);
+        this.userName = this.rootView.findViewById(R.id.user_name);
     }
 
     @Override

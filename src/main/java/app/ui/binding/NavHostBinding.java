@@ -81,11 +81,11 @@ public final class NavHostBinding implements ViewBinding {
 
     @NonNull
     public static NavHostBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflateWithParent(inflater, null, false);
+        return inflate(inflater, null, false);
     }
 
     @NonNull
-    public static NavHostBinding inflateWithParent(@NonNull LayoutInflater inflater,
+    public static NavHostBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         // attachToRoot stays false, so the addView below is the only attach. attachToParent true
         // with a null parent throws NullPointerException.

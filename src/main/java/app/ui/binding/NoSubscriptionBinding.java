@@ -23,6 +23,9 @@ public final class NoSubscriptionBinding implements ViewBinding {
   private final NestedScrollView rootView;
 
   @NonNull
+  public final NestedScrollView content;
+
+  @NonNull
   public final NestedScrollView layout;
 
   @NonNull
@@ -38,6 +41,7 @@ public final class NoSubscriptionBinding implements ViewBinding {
     this.layout = layout;
     this.learnMore = learnMore;
     this.noSubscription = noSubscription;
+    this.content = this.layout;
   }
 
   @Override

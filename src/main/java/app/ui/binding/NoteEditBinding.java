@@ -25,6 +25,9 @@ public final class NoteEditBinding implements ViewBinding {
     private final LinearLayout root;
 
     @NonNull
+    public final LinearLayout viewModeGroup;
+
+    @NonNull
     public final TextView bodyText;
 
     @NonNull
@@ -105,6 +108,7 @@ public final class NoteEditBinding implements ViewBinding {
         this.sendBtn = sendBtn;
         this.subject = subject;
         this.title = title;
+        this.viewModeGroup = this.root.findViewById(R.id.view_mode_group);
     }
 
     @Override

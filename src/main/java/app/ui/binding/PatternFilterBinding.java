@@ -14,6 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.R;
+import android.widget.ImageView;
 
 /**
  * Binds pattern_filter. patternLayout is the descendant with id root, not the layout root that
@@ -22,6 +23,12 @@ import com.galsario.remote.R;
 public final class PatternFilterBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
+
+    @NonNull
+    public final TextView title;
+
+    @NonNull
+    public final ImageView titleIcon;
 
     @NonNull
     public final TextView collapseAllGroups;
@@ -57,6 +64,8 @@ public final class PatternFilterBinding implements ViewBinding {
         this.patternDivider = viewPatternDivider;
         this.patternName = viewPatternName;
         this.patternRadioButton = viewPatternRadioButton;
+        this.title = this.patternName;
+        this.titleIcon = this.rootView.findViewById(R.id.title_icon);
     }
 
     @NonNull

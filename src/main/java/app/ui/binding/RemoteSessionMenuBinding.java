@@ -15,6 +15,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.R;
+import com.google.android.material.button.MaterialButton;
 
 /**
  * Holds typed references to every view the remote_session_menu layout must contain, looked up once
@@ -23,6 +24,54 @@ import com.galsario.remote.R;
 public final class RemoteSessionMenuBinding implements ViewBinding {
   @NonNull
   private final NestedScrollView root;
+
+  @NonNull
+  public final MaterialButton assignButton;
+
+  @NonNull
+  public final MaterialButton closeButton;
+
+  @NonNull
+  public final MaterialButton detailsButton;
+
+  @NonNull
+  public final MaterialButton editButton;
+
+  @NonNull
+  public final MaterialButton endButton;
+
+  @NonNull
+  public final LinearLayout firstGroup;
+
+  @NonNull
+  public final MaterialButton hideButton;
+
+  @NonNull
+  public final MaterialButton importButton;
+
+  @NonNull
+  public final MaterialButton inviteButton;
+
+  @NonNull
+  public final MaterialButton moveButton;
+
+  @NonNull
+  public final TextView remoteButton;
+
+  @NonNull
+  public final TextView scheduleItem;
+
+  @NonNull
+  public final LinearLayout secondGroup;
+
+  @NonNull
+  public final LinearLayout thirdGroup;
+
+  @NonNull
+  public final MaterialButton transcriptButton;
+
+  @NonNull
+  public final MaterialButton transferButton;
 
   @NonNull
   public final TextView assignTechnician;
@@ -96,6 +145,22 @@ public final class RemoteSessionMenuBinding implements ViewBinding {
     this.transcript = transcript;
     this.transcriptPoint = transcriptPoint;
     this.transfer = transfer;
+    this.assignButton = this.root.findViewById(R.id.assign_button);
+    this.closeButton = this.root.findViewById(R.id.close_button);
+    this.detailsButton = this.root.findViewById(R.id.details_button);
+    this.editButton = this.root.findViewById(R.id.edit_button);
+    this.endButton = this.root.findViewById(R.id.end_button);
+    this.firstGroup = this.root.findViewById(R.id.first_group);
+    this.hideButton = this.root.findViewById(R.id.hide_button);
+    this.importButton = this.root.findViewById(R.id.import_button);
+    this.inviteButton = this.root.findViewById(R.id.invite_button);
+    this.moveButton = this.root.findViewById(R.id.move_button);
+    this.remoteButton = this.root.findViewById(R.id.remote_button);
+    this.scheduleItem = this.root.findViewById(R.id.schedule_item);
+    this.secondGroup = this.root.findViewById(R.id.second_group);
+    this.thirdGroup = this.root.findViewById(R.id.third_group);
+    this.transcriptButton = this.root.findViewById(R.id.transcript_button);
+    this.transferButton = this.root.findViewById(R.id.transfer_button);
   }
 
   @Override

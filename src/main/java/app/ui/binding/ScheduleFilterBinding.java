@@ -23,6 +23,15 @@ public final class ScheduleFilterBinding implements ViewBinding {
     private final LinearLayout rootView;
 
     @NonNull
+    public final GroupFilterRecyclerView groupList;
+
+    @NonNull
+    public final LinearLayout scheduleItem;
+
+    @NonNull
+    public final RadioButton scheduleSwitch;
+
+    @NonNull
     public final GroupFilterRecyclerView recyclerView;
 
     @NonNull
@@ -36,6 +45,9 @@ public final class ScheduleFilterBinding implements ViewBinding {
         this.recyclerView = recyclerView;
         this.scheduleFilterLayout = scheduleFilterLayout;
         this.scheduleFilterRb = scheduleFilterRb;
+        this.groupList = this.recyclerView;
+        this.scheduleItem = this.scheduleFilterLayout;
+        this.scheduleSwitch = this.scheduleFilterRb;
     }
 
     @NonNull

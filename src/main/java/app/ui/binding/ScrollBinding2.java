@@ -10,7 +10,7 @@ import androidx.core.widget.NestedScrollView;
 
 import com.galsario.remote.R;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding with no child fields. It only exposes the NestedScrollView root of scroll_2.

@@ -22,6 +22,12 @@ public final class ScrollContentBinding implements ViewBinding {
     private final NestedScrollView rootView;
 
     @NonNull
+    public final View retry;
+
+    @NonNull
+    public final NestedScrollView timeoutLayout;
+
+    @NonNull
     public final NestedScrollView contentLayout;
 
     @NonNull
@@ -32,6 +38,8 @@ public final class ScrollContentBinding implements ViewBinding {
         this.rootView = rootView;
         this.contentLayout = contentLayout;
         this.icon = icon;
+        this.retry = this.rootView.findViewById(R.id.retry);
+        this.timeoutLayout = this.contentLayout;
     }
 
     @Override

@@ -67,7 +67,7 @@ public final class ScrollEmptyBinding implements ViewBinding {
 
     @NonNull
     public static ScrollEmptyBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflateWithParent(inflater, null, false);
+        return inflate(inflater, null, false);
     }
 
     /**
@@ -76,7 +76,7 @@ public final class ScrollEmptyBinding implements ViewBinding {
      * is already attached.
      */
     @NonNull
-    public static ScrollEmptyBinding inflateWithParent(@NonNull LayoutInflater inflater,
+    public static ScrollEmptyBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.scroll_empty, parent, false);
         if (attachToParent) {

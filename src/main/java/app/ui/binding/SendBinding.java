@@ -11,13 +11,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.galsario.remote.R;
 
-import P0.b_2;
-import P0.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the single send text view of the send layout.
  */
-public final class SendBinding implements b_2 {
+public final class SendBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -55,7 +55,7 @@ public final class SendBinding implements b_2 {
     // With only one view to find, no labelled block is needed. A missing send view fails straight
     // away with its resource name.
     int id = R.id.send;
-    TextView sendView = c_2.a(rootView, id);
+    TextView sendView = ViewBindings.findChildViewById(rootView, id);
     if (sendView == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

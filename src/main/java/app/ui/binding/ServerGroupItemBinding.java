@@ -147,7 +147,7 @@ public final class ServerGroupItemBinding implements ViewBinding {
 
     @NonNull
     public static ServerGroupItemBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflateWithParent(inflater, null, false);
+        return inflate(inflater, null, false);
     }
 
     /**
@@ -156,7 +156,7 @@ public final class ServerGroupItemBinding implements ViewBinding {
      * parent.
      */
     @NonNull
-    public static ServerGroupItemBinding inflateWithParent(@NonNull LayoutInflater inflater,
+    public static ServerGroupItemBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.server_group_item, parent, false);
         if (attachToParent) {

@@ -21,8 +21,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.galsario.remote.R;
 import com.galsario.remote.oobe.OobeGuideMaskView;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the servers layout. Four fields are bindings of included layouts
@@ -32,6 +32,9 @@ import viewbinding.ViewBindings;
 public final class ServersBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
+
+    @NonNull
+    public final TextView cancel;
 
     @NonNull
     public final View addView;
@@ -150,6 +153,7 @@ public final class ServersBinding implements ViewBinding {
         this.serversGroupSelector = serversGroupSelector;
         this.serversRefresh = serversRefresh;
         this.serversSortBy = serversSortBy;
+        this.cancel = this.rootView.findViewById(R.id.cancel);
     }
 
     @Override

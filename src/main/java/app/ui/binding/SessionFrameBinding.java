@@ -12,13 +12,13 @@ import androidx.annotation.Nullable;
 
 import com.galsario.remote.R;
 
-import P0.b_2;
-import P0.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for {@link com.galsario.remote.AppResources.LayoutIds#session_frame}.
  */
-public final class SessionFrameBinding implements b_2 {
+public final class SessionFrameBinding implements ViewBinding {
     private final FrameLayout root;
 
     /**
@@ -65,7 +65,7 @@ public final class SessionFrameBinding implements b_2 {
         // throws NullPointerException with its resource name, and the later ones are not checked.
         final int idSessionProgress = R.id.session_progress;
         final ProgressBar sessionProgress;
-        sessionProgress = (ProgressBar) c_2.a(root, idSessionProgress);
+        sessionProgress = (ProgressBar) ViewBindings.findChildViewById(root, idSessionProgress);
         if (sessionProgress == null) {
             final String resName = root.getResources().getResourceName(idSessionProgress);
             throw new NullPointerException(
@@ -76,7 +76,7 @@ public final class SessionFrameBinding implements b_2 {
 
         final int idSessionTextName = R.id.session_textName;
         final TextView sessionTextName;
-        sessionTextName = (TextView) c_2.a(root, idSessionTextName);
+        sessionTextName = (TextView) ViewBindings.findChildViewById(root, idSessionTextName);
         if (sessionTextName == null) {
             final String resName = root.getResources().getResourceName(idSessionTextName);
             throw new NullPointerException(
@@ -87,7 +87,7 @@ public final class SessionFrameBinding implements b_2 {
 
         final int idSessionVideo = R.id.session_video;
         final FrameLayout sessionVideo;
-        sessionVideo = (FrameLayout) c_2.a(root, idSessionVideo);
+        sessionVideo = (FrameLayout) ViewBindings.findChildViewById(root, idSessionVideo);
         if (sessionVideo == null) {
             final String resName = root.getResources().getResourceName(idSessionVideo);
             throw new NullPointerException(
@@ -108,14 +108,14 @@ public final class SessionFrameBinding implements b_2 {
 
     @NonNull
     public static SessionFrameBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflateAttach(inflater, null, false);
+        return inflate(inflater, null, false);
     }
 
     /**
      * Inflate and bind the specified root {@link View}.
      */
     @NonNull
-    public static SessionFrameBinding inflateAttach(
+    public static SessionFrameBinding inflate(
             @NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent,
             boolean attachToParent

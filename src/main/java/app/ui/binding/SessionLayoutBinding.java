@@ -10,12 +10,12 @@ import androidx.annotation.Nullable;
 
 import com.galsario.remote.R;
 
-import P0.b_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * View binding for {@link com.galsario.remote.AppResources.LayoutIds#session_layout}.
  */
-public final class SessionLayoutBinding implements b_2 {
+public final class SessionLayoutBinding implements ViewBinding {
     @NonNull
     private final RelativeLayout root;
 
@@ -59,14 +59,14 @@ public final class SessionLayoutBinding implements b_2 {
 
     @NonNull
     public static SessionLayoutBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflateAttach(inflater, null, false);
+        return inflate(inflater, null, false);
     }
 
     /**
      * Inflate and bind the specified root {@link View}.
      */
     @NonNull
-    public static SessionLayoutBinding inflateAttach(
+    public static SessionLayoutBinding inflate(
             @NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent,
             boolean attachToParent

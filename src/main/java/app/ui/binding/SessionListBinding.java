@@ -20,6 +20,39 @@ public final class SessionListBinding implements androidx.viewbinding.ViewBindin
     private final androidx.appcompat.widget.LinearLayoutCompat root;
 
     @androidx.annotation.NonNull
+    public final LinearLayoutCompat contentView;
+
+    @androidx.annotation.NonNull
+    public final TextView emptyListView;
+
+    @androidx.annotation.NonNull
+    public final EmptyStateBinding emptyView;
+
+    @androidx.annotation.NonNull
+    public final ScrollBinding errorView;
+
+    @androidx.annotation.NonNull
+    public final ConstraintLayout filterBar;
+
+    @androidx.annotation.NonNull
+    public final ImageButton filterButton;
+
+    @androidx.annotation.NonNull
+    public final TextView loadingView;
+
+    @androidx.annotation.NonNull
+    public final ImageButton refreshButton;
+
+    @androidx.annotation.NonNull
+    public final RecyclerView sessionList;
+
+    @androidx.annotation.NonNull
+    public final ImageButton sortButton;
+
+    @androidx.annotation.NonNull
+    public final SwipeRefreshLayout swipeRefresh;
+
+    @androidx.annotation.NonNull
     public final EmptyStateBinding empty;
 
     @androidx.annotation.NonNull
@@ -88,6 +121,17 @@ public final class SessionListBinding implements androidx.viewbinding.ViewBindin
         this.swipeRefreshLayout = swipeRefreshLayout;
         this.toolbar = toolbar;
         this.toolbarLayout = toolbarLayout;
+        this.contentView = this.llList;
+        this.emptyListView = this.searchEmptyView;
+        this.emptyView = this.empty;
+        this.errorView = this.noNetwork;
+        this.filterBar = this.filterToolbarLayout;
+        this.filterButton = this.sessionFilter;
+        this.loadingView = this.refreshingHint;
+        this.refreshButton = this.serversRefresh;
+        this.sessionList = this.ssList;
+        this.sortButton = this.sessionSort;
+        this.swipeRefresh = this.swipeRefreshLayout;
     }
 
     @androidx.annotation.NonNull

@@ -16,13 +16,13 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.galsario.remote.R;
 
-import P0.b_2;
-import P0.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for {@link com.galsario.remote.AppResources.LayoutIds#session_notes}.
  */
-public final class SessionNotesBinding implements b_2 {
+public final class SessionNotesBinding implements ViewBinding {
     private final LinearLayout root;
 
     public final ImageView back;
@@ -97,7 +97,7 @@ public final class SessionNotesBinding implements b_2 {
         // pkg:id/back", and the views after it are never looked up.
         final int idBack = R.id.back;
         final ImageView back;
-        back = (ImageView) c_2.a(root, idBack);
+        back = (ImageView) ViewBindings.findChildViewById(root, idBack);
         if (back == null) {
             final String resName = root.getResources().getResourceName(idBack);
             throw new NullPointerException(
@@ -110,7 +110,7 @@ public final class SessionNotesBinding implements b_2 {
         // et_subject, becomes subjectInput.
         final int idSessionNotes = R.id.et_session_notes;
         final EditText sessionNotes;
-        sessionNotes = (EditText) c_2.a(root, idSessionNotes);
+        sessionNotes = (EditText) ViewBindings.findChildViewById(root, idSessionNotes);
         if (sessionNotes == null) {
             final String resName = root.getResources().getResourceName(idSessionNotes);
             throw new NullPointerException(
@@ -121,7 +121,7 @@ public final class SessionNotesBinding implements b_2 {
 
         final int idSubjectInput = R.id.et_subject;
         final EditText subjectInput;
-        subjectInput = (EditText) c_2.a(root, idSubjectInput);
+        subjectInput = (EditText) ViewBindings.findChildViewById(root, idSubjectInput);
         if (subjectInput == null) {
             final String resName = root.getResources().getResourceName(idSubjectInput);
             throw new NullPointerException(
@@ -134,7 +134,7 @@ public final class SessionNotesBinding implements b_2 {
         // subclass, or the cast throws ClassCastException.
         final int idActionLayout = R.id.layout_action;
         final LinearLayoutCompat actionLayout;
-        actionLayout = (LinearLayoutCompat) c_2.a(root, idActionLayout);
+        actionLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(root, idActionLayout);
         if (actionLayout == null) {
             final String resName = root.getResources().getResourceName(idActionLayout);
             throw new NullPointerException(
@@ -145,7 +145,7 @@ public final class SessionNotesBinding implements b_2 {
 
         final int idLoading = R.id.loading;
         final ProgressBar loading;
-        loading = (ProgressBar) c_2.a(root, idLoading);
+        loading = (ProgressBar) ViewBindings.findChildViewById(root, idLoading);
         if (loading == null) {
             final String resName = root.getResources().getResourceName(idLoading);
             throw new NullPointerException(
@@ -156,7 +156,7 @@ public final class SessionNotesBinding implements b_2 {
 
         final int idSend = R.id.send;
         final ImageButton send;
-        send = (ImageButton) c_2.a(root, idSend);
+        send = (ImageButton) ViewBindings.findChildViewById(root, idSend);
         if (send == null) {
             final String resName = root.getResources().getResourceName(idSend);
             throw new NullPointerException(
@@ -167,7 +167,7 @@ public final class SessionNotesBinding implements b_2 {
 
         final int idTitle = R.id.title;
         final TextView title;
-        title = (TextView) c_2.a(root, idTitle);
+        title = (TextView) ViewBindings.findChildViewById(root, idTitle);
         if (title == null) {
             final String resName = root.getResources().getResourceName(idTitle);
             throw new NullPointerException(
@@ -178,7 +178,7 @@ public final class SessionNotesBinding implements b_2 {
 
         final int idContentTitle = R.id.tv_content_title;
         final TextView contentTitle;
-        contentTitle = (TextView) c_2.a(root, idContentTitle);
+        contentTitle = (TextView) ViewBindings.findChildViewById(root, idContentTitle);
         if (contentTitle == null) {
             final String resName = root.getResources().getResourceName(idContentTitle);
             throw new NullPointerException(
@@ -190,7 +190,7 @@ public final class SessionNotesBinding implements b_2 {
         // Both word-counter TextViews are required even though nothing here writes to them.
         final int idNotesWordCounter = R.id.tv_notes_word_counter;
         final TextView notesWordCounter;
-        notesWordCounter = (TextView) c_2.a(root, idNotesWordCounter);
+        notesWordCounter = (TextView) ViewBindings.findChildViewById(root, idNotesWordCounter);
         if (notesWordCounter == null) {
             final String resName = root.getResources().getResourceName(idNotesWordCounter);
             throw new NullPointerException(
@@ -201,7 +201,7 @@ public final class SessionNotesBinding implements b_2 {
 
         final int idSubject = R.id.tv_subject;
         final TextView subject;
-        subject = (TextView) c_2.a(root, idSubject);
+        subject = (TextView) ViewBindings.findChildViewById(root, idSubject);
         if (subject == null) {
             final String resName = root.getResources().getResourceName(idSubject);
             throw new NullPointerException(
@@ -212,7 +212,7 @@ public final class SessionNotesBinding implements b_2 {
 
         final int idSubjectWordCounter = R.id.tv_subject_word_counter;
         final TextView subjectWordCounter;
-        subjectWordCounter = (TextView) c_2.a(root, idSubjectWordCounter);
+        subjectWordCounter = (TextView) ViewBindings.findChildViewById(root, idSubjectWordCounter);
         if (subjectWordCounter == null) {
             final String resName = root.getResources().getResourceName(idSubjectWordCounter);
             throw new NullPointerException(
@@ -242,14 +242,14 @@ public final class SessionNotesBinding implements b_2 {
 
     @NonNull
     public static SessionNotesBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflateAttach(inflater, null, false);
+        return inflate(inflater, null, false);
     }
 
     /**
      * Inflate and bind the specified root {@link View}.
      */
     @NonNull
-    public static SessionNotesBinding inflateAttach(
+    public static SessionNotesBinding inflate(
             @NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent,
             boolean attachToParent

@@ -15,16 +15,51 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.galsario.remote.R;
 
-import P0.b_2;
-import P0.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import android.widget.LinearLayout;
+import com.google.android.material.button.MaterialButton;
 
 /**
  * Holds the nineteen views of the share_link layout plus its ConstraintLayout root. All fields are
  * final and non-null once bind returns.
  */
-public final class ShareLinkBinding implements b_2 {
+public final class ShareLinkBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
+
+  @NonNull
+  public final MaterialButton doneButton;
+
+  @NonNull
+  public final TextView expiresAt;
+
+  @NonNull
+  public final LinearLayout linkPanel;
+
+  @NonNull
+  public final ImageView loadingIcon;
+
+  @NonNull
+  public final TextView pinCode;
+
+  @NonNull
+  public final TextView pinExpireTime;
+
+  @NonNull
+  public final LinearLayout pinPanel;
+
+  @NonNull
+  public final TextView pinUrl;
+
+  @NonNull
+  public final TextView sessionName;
+
+  @NonNull
+  public final MaterialButton shareButton;
+
+  @NonNull
+  public final TextView supportLink;
 
   @NonNull
   public final ImageButton closeButton;
@@ -112,6 +147,17 @@ public final class ShareLinkBinding implements b_2 {
     this.pinTitleView = pinTitleView;
     this.shareLinkView = shareLinkView;
     this.titleView = titleView;
+    this.doneButton = this.rootView.findViewById(R.id.done_button);
+    this.expiresAt = this.rootView.findViewById(R.id.expires_at);
+    this.linkPanel = this.rootView.findViewById(R.id.link_panel);
+    this.loadingIcon = this.rootView.findViewById(R.id.loading_icon);
+    this.pinCode = this.rootView.findViewById(R.id.pin_code);
+    this.pinExpireTime = this.rootView.findViewById(R.id.pin_expire_time);
+    this.pinPanel = this.rootView.findViewById(R.id.pin_panel);
+    this.pinUrl = this.rootView.findViewById(R.id.pin_url);
+    this.sessionName = this.rootView.findViewById(R.id.session_name);
+    this.shareButton = this.rootView.findViewById(R.id.share_button);
+    this.supportLink = this.rootView.findViewById(R.id.support_link);
   }
 
   @Override
@@ -156,115 +202,115 @@ public final class ShareLinkBinding implements b_2 {
     missingId: {
       // Reordering these blocks changes which id the message names, not which layouts pass.
       id = R.id.ib_close;
-      ImageButton closeButton = c_2.a(rootView, id);
+      ImageButton closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
       id = R.id.ib_copy_link;
-      ImageButton copyLinkButton = c_2.a(rootView, id);
+      ImageButton copyLinkButton = ViewBindings.findChildViewById(rootView, id);
       if (copyLinkButton == null) {
         break missingId;
       }
 
       id = R.id.ib_copy_pin;
-      ImageButton copyPinButton = c_2.a(rootView, id);
+      ImageButton copyPinButton = ViewBindings.findChildViewById(rootView, id);
       if (copyPinButton == null) {
         break missingId;
       }
 
       id = R.id.ib_share_link;
-      ImageButton shareLinkButton = c_2.a(rootView, id);
+      ImageButton shareLinkButton = ViewBindings.findChildViewById(rootView, id);
       if (shareLinkButton == null) {
         break missingId;
       }
 
       id = R.id.iv_pin_loading;
-      ImageView pinLoadingView = c_2.a(rootView, id);
+      ImageView pinLoadingView = ViewBindings.findChildViewById(rootView, id);
       if (pinLoadingView == null) {
         break missingId;
       }
 
       id = R.id.layout_link;
-      LinearLayoutCompat linkLayout = c_2.a(rootView, id);
+      LinearLayoutCompat linkLayout = ViewBindings.findChildViewById(rootView, id);
       if (linkLayout == null) {
         break missingId;
       }
 
       id = R.id.layout_pin_code;
-      LinearLayoutCompat pinCodeLayout = c_2.a(rootView, id);
+      LinearLayoutCompat pinCodeLayout = ViewBindings.findChildViewById(rootView, id);
       if (pinCodeLayout == null) {
         break missingId;
       }
 
       id = R.id.tab_layout;
-      TabLayout tabLayout = c_2.a(rootView, id);
+      TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
       id = R.id.tv_copy;
-      TextView copyView = c_2.a(rootView, id);
+      TextView copyView = ViewBindings.findChildViewById(rootView, id);
       if (copyView == null) {
         break missingId;
       }
 
       id = R.id.tv_copy_link;
-      TextView copyLinkView = c_2.a(rootView, id);
+      TextView copyLinkView = ViewBindings.findChildViewById(rootView, id);
       if (copyLinkView == null) {
         break missingId;
       }
 
       id = R.id.tv_link;
-      TextView linkView = c_2.a(rootView, id);
+      TextView linkView = ViewBindings.findChildViewById(rootView, id);
       if (linkView == null) {
         break missingId;
       }
 
       id = R.id.tv_link_expired;
-      TextView linkExpiredView = c_2.a(rootView, id);
+      TextView linkExpiredView = ViewBindings.findChildViewById(rootView, id);
       if (linkExpiredView == null) {
         break missingId;
       }
 
       id = R.id.tv_link_title;
-      TextView linkTitleView = c_2.a(rootView, id);
+      TextView linkTitleView = ViewBindings.findChildViewById(rootView, id);
       if (linkTitleView == null) {
         break missingId;
       }
 
       id = R.id.tv_name;
-      TextView nameView = c_2.a(rootView, id);
+      TextView nameView = ViewBindings.findChildViewById(rootView, id);
       if (nameView == null) {
         break missingId;
       }
 
       id = R.id.tv_pin_code;
-      TextView pinCodeView = c_2.a(rootView, id);
+      TextView pinCodeView = ViewBindings.findChildViewById(rootView, id);
       if (pinCodeView == null) {
         break missingId;
       }
 
       id = R.id.tv_pin_expired;
-      TextView pinExpiredView = c_2.a(rootView, id);
+      TextView pinExpiredView = ViewBindings.findChildViewById(rootView, id);
       if (pinExpiredView == null) {
         break missingId;
       }
 
       id = R.id.tv_pin_title;
-      TextView pinTitleView = c_2.a(rootView, id);
+      TextView pinTitleView = ViewBindings.findChildViewById(rootView, id);
       if (pinTitleView == null) {
         break missingId;
       }
 
       id = R.id.tv_share_link;
-      TextView shareLinkView = c_2.a(rootView, id);
+      TextView shareLinkView = ViewBindings.findChildViewById(rootView, id);
       if (shareLinkView == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView titleView = c_2.a(rootView, id);
+      TextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }

@@ -12,13 +12,13 @@ import androidx.core.widget.NestedScrollView;
 
 import com.galsario.remote.R;
 
-import P0.b_2;
-import P0.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for {@link com.galsario.remote.AppResources.LayoutIds#size_limit}.
  */
-public final class SizeLimitBinding implements b_2 {
+public final class SizeLimitBinding implements ViewBinding {
     /**
      * Holds the three required views; each field is final and is non-null once bind returns,
      * because bind throws instead of building a binding with a missing view.
@@ -57,7 +57,7 @@ public final class SizeLimitBinding implements b_2 {
         // pkg:id/size_limit_edit".
         final int idSizeLimitEdit = R.id.size_limit_edit;
         final EditText sizeLimitEdit;
-        sizeLimitEdit = (EditText) c_2.a(root, idSizeLimitEdit);
+        sizeLimitEdit = (EditText) ViewBindings.findChildViewById(root, idSizeLimitEdit);
         if (sizeLimitEdit == null) {
             final String resName = root.getResources().getResourceName(idSizeLimitEdit);
             throw new NullPointerException(
@@ -68,7 +68,7 @@ public final class SizeLimitBinding implements b_2 {
 
         final int idSizeLimitHints = R.id.size_limit_hints;
         final TextView sizeLimitHints;
-        sizeLimitHints = (TextView) c_2.a(root, idSizeLimitHints);
+        sizeLimitHints = (TextView) ViewBindings.findChildViewById(root, idSizeLimitHints);
         if (sizeLimitHints == null) {
             final String resName = root.getResources().getResourceName(idSizeLimitHints);
             throw new NullPointerException(
@@ -79,7 +79,7 @@ public final class SizeLimitBinding implements b_2 {
 
         final int idSizeUnit = R.id.size_unit;
         final TextView sizeUnit;
-        sizeUnit = (TextView) c_2.a(root, idSizeUnit);
+        sizeUnit = (TextView) ViewBindings.findChildViewById(root, idSizeUnit);
         if (sizeUnit == null) {
             final String resName = root.getResources().getResourceName(idSizeUnit);
             throw new NullPointerException(
@@ -101,14 +101,14 @@ public final class SizeLimitBinding implements b_2 {
     @NonNull
     public static SizeLimitBinding inflate(@NonNull LayoutInflater inflater) {
         // Never attaches; the caller adds getRoot() to a hierarchy itself.
-        return inflateAttach(inflater, null, false);
+        return inflate(inflater, null, false);
     }
 
     /**
      * Inflate and bind the specified root {@link View}.
      */
     @NonNull
-    public static SizeLimitBinding inflateAttach(
+    public static SizeLimitBinding inflate(
             @NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent,
             boolean attachToParent

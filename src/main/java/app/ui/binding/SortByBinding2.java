@@ -61,7 +61,7 @@ public final class SortByBinding2 implements ViewBinding {
         // Inflating with attachToRoot false still uses parent to build the root's layout params,
         // and it returns the inflated root rather than parent. Attaching is then done by hand.
         // attachToParent true needs a non-null parent, or addView is called on null.
-        final View root = inflater.inflate(R.layout.sort_by, parent, false);
+        final View root = inflater.inflate(R.layout.sort_by_2, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -25,6 +25,8 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import com.galsario.remote.R;
+import android.widget.EditText;
+import androidx.appcompat.widget.SwitchCompat;
 
 /**
  * Binding for l_sos_connect. bind() checks sixteen required views. The five nullable fields are
@@ -33,6 +35,48 @@ import com.galsario.remote.R;
 public final class SosConnectBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
+
+  @NonNull
+  public final View banner;
+
+  @NonNull
+  public final MaterialButton bannerCloseButton;
+
+  @NonNull
+  public final SwitchCompat connectAsAdminSwitch;
+
+  @NonNull
+  public final MaterialButton connectButton;
+
+  @NonNull
+  public final MaterialButton copyLinkButton;
+
+  @NonNull
+  public final RadioButton credentialFirstRadio;
+
+  @NonNull
+  public final RadioButton credentialSecondRadio;
+
+  @NonNull
+  public final RadioGroup credentialTypeGroup;
+
+  @NonNull
+  public final MaterialButton helpButton;
+
+  @NonNull
+  public final MaterialButton inviteButton;
+
+  @NonNull
+  public final EditText meetingCodeInput;
+
+  @NonNull
+  public final TextInputLayout meetingCodeLayout;
+
+  @NonNull
+  public final TextView sessionHint;
+
+  @NonNull
+  public final TextView sosLinkText;
 
   /**
    * The three beta fields are filled from ids with an ar_ prefix: ar_beta_close_button,
@@ -149,6 +193,20 @@ public final class SosConnectBinding implements ViewBinding {
     this.sosRbCredentialByUser = sosRbCredentialByUser;
     this.sosSetupInstruction = sosSetupInstruction;
     this.sosTextTitle = sosTextTitle;
+    this.banner = this.rootView.findViewById(R.id.banner);
+    this.bannerCloseButton = this.rootView.findViewById(R.id.banner_close_button);
+    this.connectAsAdminSwitch = this.rootView.findViewById(R.id.connect_as_admin_switch);
+    this.connectButton = this.rootView.findViewById(R.id.connect_button);
+    this.copyLinkButton = this.rootView.findViewById(R.id.copy_link_button);
+    this.credentialFirstRadio = this.rootView.findViewById(R.id.credential_first_radio);
+    this.credentialSecondRadio = this.rootView.findViewById(R.id.credential_second_radio);
+    this.credentialTypeGroup = this.rootView.findViewById(R.id.credential_type_group);
+    this.helpButton = this.rootView.findViewById(R.id.help_button);
+    this.inviteButton = this.rootView.findViewById(R.id.invite_button);
+    this.meetingCodeInput = this.rootView.findViewById(R.id.meeting_code_input);
+    this.meetingCodeLayout = this.rootView.findViewById(R.id.meeting_code_layout);
+    this.sessionHint = this.rootView.findViewById(R.id.session_hint);
+    this.sosLinkText = this.rootView.findViewById(R.id.sos_link_text);
   }
 
   @Override

@@ -22,6 +22,9 @@ public final class SosSubscriptionBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
+  public final Button subscribeButton;
+
+  @NonNull
   public final Button sosSubscriptionLearnMore;
 
   @NonNull
@@ -37,6 +40,7 @@ public final class SosSubscriptionBinding implements ViewBinding {
     this.rootView = rootView;
     this.sosSubscriptionLearnMore = sosSubscriptionLearnMore;
     this.sosSubscriptionInvalid = sosSubscriptionInvalid;
+    this.subscribeButton = this.sosSubscriptionLearnMore;
   }
 
   @Override

@@ -13,13 +13,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.textfield.TextInputLayout;
 import com.galsario.remote.R;
 
-import P0.b_2;
-import P0.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for {@link com.galsario.remote.AppResources.LayoutIds#two_factor}.
  */
-public final class TwoFactorBinding implements b_2 {
+public final class TwoFactorBinding implements ViewBinding {
     private final ConstraintLayout root;
 
     public final TextInputLayout codeLayout;
@@ -72,7 +72,7 @@ public final class TwoFactorBinding implements b_2 {
         // with its resource name, e.g. "Missing required view with ID: pkg:id/code_layout".
         final int idCodeLayout = R.id.code_layout;
         final TextInputLayout codeLayout;
-        codeLayout = (TextInputLayout) c_2.a(root, idCodeLayout);
+        codeLayout = (TextInputLayout) ViewBindings.findChildViewById(root, idCodeLayout);
         if (codeLayout == null) {
             final String resName = root.getResources().getResourceName(idCodeLayout);
             throw new NullPointerException(
@@ -88,7 +88,7 @@ public final class TwoFactorBinding implements b_2 {
 
         final int idMessage = R.id.message_2sv;
         final TextView message;
-        message = (TextView) c_2.a(root, idMessage);
+        message = (TextView) ViewBindings.findChildViewById(root, idMessage);
         if (message == null) {
             final String resName = root.getResources().getResourceName(idMessage);
             throw new NullPointerException(
@@ -99,7 +99,7 @@ public final class TwoFactorBinding implements b_2 {
 
         final int idPortalTitle = R.id.portal_login_2sv_title;
         final TextView portalTitle;
-        portalTitle = (TextView) c_2.a(root, idPortalTitle);
+        portalTitle = (TextView) ViewBindings.findChildViewById(root, idPortalTitle);
         if (portalTitle == null) {
             final String resName = root.getResources().getResourceName(idPortalTitle);
             throw new NullPointerException(
@@ -110,7 +110,7 @@ public final class TwoFactorBinding implements b_2 {
 
         final int idResendCode = R.id.resend_code;
         final TextView resendCode;
-        resendCode = (TextView) c_2.a(root, idResendCode);
+        resendCode = (TextView) ViewBindings.findChildViewById(root, idResendCode);
         if (resendCode == null) {
             final String resName = root.getResources().getResourceName(idResendCode);
             throw new NullPointerException(
@@ -122,7 +122,7 @@ public final class TwoFactorBinding implements b_2 {
         // Typed as CheckBox, so the view behind trust_device_cb must be a CheckBox or a subclass.
         final int idTrustDevice = R.id.trust_device_cb;
         final CheckBox trustDevice;
-        trustDevice = (CheckBox) c_2.a(root, idTrustDevice);
+        trustDevice = (CheckBox) ViewBindings.findChildViewById(root, idTrustDevice);
         if (trustDevice == null) {
             final String resName = root.getResources().getResourceName(idTrustDevice);
             throw new NullPointerException(
@@ -145,14 +145,14 @@ public final class TwoFactorBinding implements b_2 {
 
     @NonNull
     public static TwoFactorBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflateAttach(inflater, null, false);
+        return inflate(inflater, null, false);
     }
 
     /**
      * Inflate and bind the specified root {@link View}.
      */
     @NonNull
-    public static TwoFactorBinding inflateAttach(
+    public static TwoFactorBinding inflate(
             @NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent,
             boolean attachToParent

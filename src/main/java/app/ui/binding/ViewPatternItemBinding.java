@@ -120,7 +120,7 @@ public final class ViewPatternItemBinding implements ViewBinding {
 
     @NonNull
     public static ViewPatternItemBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflateWithParent(inflater, null, false);
+        return inflate(inflater, null, false);
     }
 
     /**
@@ -128,7 +128,7 @@ public final class ViewPatternItemBinding implements ViewBinding {
      * missing id throws with the view already in parent.
      */
     @NonNull
-    public static ViewPatternItemBinding inflateWithParent(@NonNull LayoutInflater inflater,
+    public static ViewPatternItemBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.view_pattern_item, parent, false);
         if (attachToParent) {

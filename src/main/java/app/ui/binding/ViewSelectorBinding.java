@@ -47,11 +47,11 @@ public final class ViewSelectorBinding implements ViewBinding {
 
     @NonNull
     public static ViewSelectorBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflateWithParent(inflater, null, false);
+        return inflate(inflater, null, false);
     }
 
     @NonNull
-    public static ViewSelectorBinding inflateWithParent(@NonNull LayoutInflater inflater,
+    public static ViewSelectorBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         // parent only lends layout params here. attachToParent true requires a non-null parent.
         View root = inflater.inflate(R.layout.view_selector, parent, false);

@@ -11,13 +11,13 @@ import androidx.annotation.Nullable;
 
 import com.galsario.remote.R;
 
-import P0.b_2;
-import P0.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for {@link com.galsario.remote.AppResources.LayoutIds#web_view}.
  */
-public final class WebViewBinding implements b_2 {
+public final class WebViewBinding implements ViewBinding {
     @NonNull
     private final LinearLayout root;
 
@@ -47,7 +47,7 @@ public final class WebViewBinding implements b_2 {
         // required view with ID: pkg:id/webview".
         final int idWebView = R.id.webview;
         final WebView webView;
-        webView = (WebView) c_2.a(root, idWebView);
+        webView = (WebView) ViewBindings.findChildViewById(root, idWebView);
         if (webView == null) {
             final String resName = root.getResources().getResourceName(idWebView);
             throw new NullPointerException(
@@ -66,14 +66,14 @@ public final class WebViewBinding implements b_2 {
 
     @NonNull
     public static WebViewBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflateAttach(inflater, null, false);
+        return inflate(inflater, null, false);
     }
 
     /**
      * Inflate and bind the specified root {@link View}.
      */
     @NonNull
-    public static WebViewBinding inflateAttach(
+    public static WebViewBinding inflate(
             @NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent,
             boolean attachToParent

@@ -123,7 +123,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
     public View onCreateView(@androidx.annotation.NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         logger.trace("");
 
-        binding = ChannelListBinding.inflateAttach(inflater, container, false);
+        binding = ChannelListBinding.inflate(inflater, container, false);
 
         stateHelper = new PageState(new PageState.EmptyStateViewProvider() {
             @Override

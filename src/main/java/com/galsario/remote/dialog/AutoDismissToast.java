@@ -26,7 +26,7 @@ public class AutoDismissToast extends Toast {
             cachedToast.show();
         } else {
             LayoutInflater inflater = LayoutInflater.from(context);
-            IconTextBinding iconTextBinding = IconTextBinding.inflateAttach(inflater, null, false);
+            IconTextBinding iconTextBinding = IconTextBinding.inflate(inflater, null, false);
 
             cachedToast = new AutoDismissToast(context);
             cachedToast.setView(iconTextBinding.getRoot());

@@ -39,7 +39,7 @@ public class BottomDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = BottomContainerBinding.inflateAttach(inflater, container, false);
+        binding = BottomContainerBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 

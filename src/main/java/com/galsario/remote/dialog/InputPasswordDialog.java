@@ -80,7 +80,7 @@ public class InputPasswordDialog extends DialogFragment {
         // host's.
         final ContextThemeWrapper themedContext = new ContextThemeWrapper(k0(), R.style.dialogTheme);
         final LayoutInflater localInflater = D0().cloneInContext(themedContext);
-        binding = InputPasswordDialogBinding.inflateWithParent(localInflater, null, false);
+        binding = InputPasswordDialogBinding.inflate(localInflater, null, false);
 
         binding.optionalLabel.setVisibility(View.GONE);
 

@@ -74,7 +74,7 @@ public class InputPscDialog extends DialogFragment {
         // host's.
         final ContextThemeWrapper themedContext = new ContextThemeWrapper(k0(), R.style.dialogTheme);
         final LayoutInflater localInflater = D0().cloneInContext(themedContext);
-        binding = InputPscDialogBinding.inflateWithParent(localInflater, null, false);
+        binding = InputPscDialogBinding.inflate(localInflater, null, false);
 
         binding.optionalLabel.setVisibility(View.GONE);
 

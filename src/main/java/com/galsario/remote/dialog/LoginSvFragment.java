@@ -166,7 +166,7 @@ public class LoginSvFragment extends DialogFragment {
         super.E1(savedInstanceState);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(s0(), R.style.dialog_theme);
-        binding = TwoFactorBinding.inflateAttach(D0(), null, false);
+        binding = TwoFactorBinding.inflate(D0(), null, false);
 
         settings = ((RemoteApp) s0().getApplicationContext()).getPreferences2();
 

@@ -44,7 +44,7 @@ public class LogoutDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog I3(@Nullable Bundle savedInstanceState) {
-        binding = ClearCheckBoxBinding.inflateAttach(D0(), null, false);
+        binding = ClearCheckBoxBinding.inflate(D0(), null, false);
         return new AlertDialog.Builder(k0(), com.galsario.remote.R.style.alertDialogTheme)
                 .setTitle(W0(R.string.logoutTitle))
                 .setMessage(R.string.logoutMessage)

@@ -65,7 +65,7 @@ public class PolicyDialogForApp extends DialogFragment {
             args = PolicyDialogForAppArgs.fromBundle(bundle);
         }
 
-        binding = MessageBinding2.inflateWithParent(getLayoutInflater(), null, false);
+        binding = MessageBinding2.inflate(getLayoutInflater(), null, false);
 
         PolicyDialogForApp fragment = this;
         AlertDialog dialog = new AlertDialog.Builder(getActivity())

@@ -64,7 +64,7 @@ public class PolicyDialogForLogin extends DialogFragment {
             args = PolicyDialogForLoginArgs.fromBundle(bundle);
         }
 
-        binding = MessageBinding2.inflateWithParent(getLayoutInflater(), null, false);
+        binding = MessageBinding2.inflate(getLayoutInflater(), null, false);
         
         PolicyDialogForLogin fragment = this;
         AlertDialog dialog = new AlertDialog.Builder(getActivity())

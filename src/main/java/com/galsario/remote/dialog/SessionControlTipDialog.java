@@ -50,7 +50,7 @@ public class SessionControlTipDialog extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         E3().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        TipBannerBinding binding = TipBannerBinding.inflateWithParent(inflater, null, false);
+        TipBannerBinding binding = TipBannerBinding.inflate(inflater, null, false);
         binding.tipCloseButton.setOnClickListener(view -> A3());
         final Bundle bundle = q0();
         // Missing arguments or args leave the tip text as inflated. The close button is wired

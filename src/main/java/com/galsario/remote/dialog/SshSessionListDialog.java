@@ -75,7 +75,7 @@ public class SshSessionListDialog extends DialogFragment implements SessionListA
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = SrsListBinding.inflateWithParent(inflater, container, false);
+        binding = SrsListBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 

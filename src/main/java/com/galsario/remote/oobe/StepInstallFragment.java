@@ -47,7 +47,7 @@ public class StepInstallFragment extends Fragment {
             @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState
     ) {
-        binding = InstallGuideBinding.inflateWithParent(inflater, container, false);
+        binding = InstallGuideBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 

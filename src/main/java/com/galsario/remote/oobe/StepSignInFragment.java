@@ -34,7 +34,7 @@ public class StepSignInFragment extends Fragment {
             @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState
     ) {
-        binding = GuideDialogBinding.inflateWithParent(inflater, container, false);
+        binding = GuideDialogBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 

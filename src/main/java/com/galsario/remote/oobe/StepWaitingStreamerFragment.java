@@ -31,7 +31,7 @@ public class StepWaitingStreamerFragment extends Fragment {
             @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState
     ) {
-        binding = WaitingStatusBinding.inflateWithParent(inflater, container, false);
+        binding = WaitingStatusBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 

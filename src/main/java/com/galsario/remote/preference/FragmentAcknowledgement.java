@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.galsario.remote.R;
 import com.galsario.remote.utils.LocalWebViewClient;
 
-import databinding.FragmentAcknowledgementBinding;
+import app.ui.binding.WebViewBinding;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -40,7 +40,7 @@ public class FragmentAcknowledgement extends Fragment {
                 .charset("UTF-8")
                 .build()
                 .toString();
-        FragmentAcknowledgementBinding binding = FragmentAcknowledgementBinding.inflate(inflater, container, false);
+        WebViewBinding binding = WebViewBinding.inflate(inflater, container, false);
         // The root is drawn in software, and a background color of 0 makes the web view fully
         // transparent.
         binding.getRoot().setLayerType(View.LAYER_TYPE_SOFTWARE, null);

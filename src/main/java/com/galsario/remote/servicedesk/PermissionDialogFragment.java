@@ -36,7 +36,7 @@ public class PermissionDialogFragment extends CommonDialog {
         }
         // The null parent and false avoid attaching the view here; AlertDialog attaches it through
         // setView.
-        binding = PermissionsBinding.inflateWithParent(D0(), null, false);
+        binding = PermissionsBinding.inflate(D0(), null, false);
 
         final AlertDialog dialog = new AlertDialog.Builder(k0(), R.style.dialogTheme)
                 .setTitle(params.getTitle())

@@ -62,7 +62,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     @NonNull
     @Override
     public MessageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        NotificationItemBinding binding = NotificationItemBinding.inflateAttach(LayoutInflater.from(parent.getContext()),
+        NotificationItemBinding binding = NotificationItemBinding.inflate(LayoutInflater.from(parent.getContext()),
                 parent, false);
 
         return new MessageViewHolder(binding);

@@ -77,7 +77,7 @@ public class MessageCarouselAdapter extends RecyclerView.Adapter<MessageCarousel
     @Override
     public MessageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        MessageBinding binding = MessageBinding.inflateWithParent(layoutInflater, parent, false);
+        MessageBinding binding = MessageBinding.inflate(layoutInflater, parent, false);
         return new MessageViewHolder(binding);
     }
 

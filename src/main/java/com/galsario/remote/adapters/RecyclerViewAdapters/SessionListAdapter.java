@@ -88,7 +88,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
     @NonNull
     @Override
     public SessionViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        DisconnectItemBinding binding = DisconnectItemBinding.inflateWithParent(LayoutInflater.from(context), viewGroup, false);
+        DisconnectItemBinding binding = DisconnectItemBinding.inflate(LayoutInflater.from(context), viewGroup, false);
         return new SessionViewHolder(binding);
     }
 

@@ -39,7 +39,7 @@ public class TeamAdapter extends RecyclerView.Adapter<TeamViewHolder> {
     @NonNull
     @Override
     public TeamViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new TeamViewHolder(DeviceInfoBinding.inflateWithParent(LayoutInflater.from(parent.getContext()), parent, false).getRoot());
+        return new TeamViewHolder(DeviceInfoBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false).getRoot());
     }
 
     @Override

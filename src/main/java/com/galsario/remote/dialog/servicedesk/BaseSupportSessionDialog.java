@@ -57,7 +57,7 @@ public abstract class BaseSupportSessionDialog extends DialogFragment {
     @Override
     public View I1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         logger.trace("");
-        binding = ChooseLayoutBinding.inflateWithParent(inflater, container, false);
+        binding = ChooseLayoutBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 

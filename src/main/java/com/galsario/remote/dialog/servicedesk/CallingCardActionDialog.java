@@ -41,7 +41,7 @@ public class CallingCardActionDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = ItemActionsBinding.inflateWithParent(inflater, container, false);
+        binding = ItemActionsBinding.inflate(inflater, container, false);
 
         return binding.getRoot();
     }

@@ -64,7 +64,7 @@ public class CreateCallFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = CreateDialogBinding.inflateWithParent(inflater, container, false);
+        binding = CreateDialogBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 

@@ -44,7 +44,7 @@ public class CreateSupportSessionFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = CreateParamBinding.inflateWithParent(inflater, container, false);
+        binding = CreateParamBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 

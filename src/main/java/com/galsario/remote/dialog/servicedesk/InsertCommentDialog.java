@@ -80,7 +80,7 @@ public class InsertCommentDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = CommentBinding.inflateWithParent(inflater, container, false);
+        binding = CommentBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 

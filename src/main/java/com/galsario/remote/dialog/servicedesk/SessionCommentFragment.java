@@ -40,7 +40,7 @@ public class SessionCommentFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = ScrollEmptyBinding.inflateWithParent(inflater, container, false);
+        binding = ScrollEmptyBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 

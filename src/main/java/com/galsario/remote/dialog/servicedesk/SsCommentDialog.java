@@ -80,7 +80,7 @@ public class SsCommentDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = CommentDialogBinding.inflateWithParent(inflater, container, false);
+        binding = CommentDialogBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 

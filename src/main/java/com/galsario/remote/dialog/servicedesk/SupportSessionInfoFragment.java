@@ -253,7 +253,7 @@ public class SupportSessionInfoFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = DeviceDetailBinding.inflateWithParent(inflater, container, false);
+        binding = DeviceDetailBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 

@@ -113,7 +113,7 @@ public class SupportSessionResultFragment extends Fragment {
     @Nullable
     @Override
     public View I1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = ShareLinkBinding.inflateWithParent(inflater, container, false);
+        binding = ShareLinkBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 
