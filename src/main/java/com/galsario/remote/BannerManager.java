@@ -41,7 +41,7 @@ import com.galsario.remote.utils.MessageUtils;
 import app.ui.binding.BannerBinding2;
 import app.ui.binding.BannerButtonBinding;
 
-import urls.UrlUtils;
+import com.galsario.remote.utils.StringUtils;
 
 import java.net.URL;
 import java.util.HashMap;
@@ -161,7 +161,7 @@ public class BannerManager implements Handler.Callback, LifecycleOwner {
         this.sysBinding = sysBinding;
 
         // The user id is resolved once here and is used for every page view and click report.
-        currentUserId = MessageUtils.toUserId(((AppContext) activity.getApplicationContext()).getUserInfo()
+        currentUserId = MessageUtils.toUserId(((AppContext) activity.getApplicationContext()).getLoginInfo()
                 .getUserId());
     }
 
@@ -169,7 +169,7 @@ public class BannerManager implements Handler.Callback, LifecycleOwner {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         URL    url    = null;
         try {
-            url = UrlUtils.toUrl(page.url);
+            url = StringUtils.toUrl(page.url);
         } catch (Exception ex) {
             logger.error("parse url error!", ex);
         }

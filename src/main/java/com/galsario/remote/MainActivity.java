@@ -69,7 +69,7 @@ import com.galsario.remote.database.LocalServer;
 import com.galsario.remote.database.RecentRecord;
 import com.galsario.remote.database.TaskQuery;
 import com.galsario.remote.database.room.ServerRoomDatabase;
-import com.galsario.remote.database.viewmodel.AccountViewModel;
+import report.AccountViewModel;
 import com.galsario.remote.database.viewmodel.MacViewModel;
 import com.galsario.remote.database.viewmodel.MacViewModelFactory;
 import com.galsario.remote.database.viewmodel.TeamViewModel;
@@ -92,7 +92,7 @@ import com.galsario.remote.permission.PermissionChecker;
 import com.galsario.remote.permission.PermissionRequest;
 import com.galsario.remote.permission.PermissionResult;
 import com.galsario.remote.permission.PermissionViewModelFactory;
-import com.galsario.remote.policy.AppLinkActions;
+import com.galsario.remote.policy.AppLinkParser;
 import com.galsario.remote.policy.AppLinkChecks;
 import com.galsario.remote.policy.DefaultAppLinkParser;
 import com.galsario.remote.policy.FlavorPolicyBuilder;
@@ -129,7 +129,7 @@ import com.galsario.remote.session.builder.SessionOptions;
 import com.galsario.remote.session.channel.PlayPackConfig;
 import com.galsario.remote.session.channel.VideoProfiles;
 import com.galsario.remote.tracking.PerformanceEntry;
-import com.galsario.remote.update.UpdateHelper;
+import com.galsario.remote.update.UpdateInstaller;
 import com.galsario.remote.usb.UsbController;
 import com.galsario.remote.utils.AccountUtils;
 import com.galsario.remote.utils.LinkUtils;
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements
                     serverListViewModel.scheduleRefresh(10L, TimeUnit.SECONDS);
 
                     // release sessionId to UsbController to kill sessions belong to the detached usb
-                    UsbController usbController = AppContext.AppLocator.resolve(MainActivity.this.getApplicationContext()).getUsbController();
+                    UsbController usbController = AppContext.AppLocator.resolve(MainActivity.this.getApplicationContext()).getUsbDeviceManager();
                     if (usbController != null)
                         usbController.releaseSession(sid);
                     // Stop returns early, so ServiceHelper gets only onSessionStop for a stopped
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements
 
         // An invalid account shows the failed dialog. Its only button logs out (see
         // failedLogoutTag in dialogResultListener).
-        if (!FlavorPolicyBuilder.of(PortalFlavorPolicy.class).isValidAccount(features)) {
+        if (!FlavorPolicyBuilder.getPolicy(PortalFlavorPolicy.class).isFeatureEnabled(features)) {
             showFailedDialog(getString(R.string.failed_dlg_title), getString(R.string.invalid_feature_account_status));
         }
 
@@ -372,7 +372,7 @@ public class MainActivity extends BaseActivity implements
             }
         }
 
-        PurchaseStore.getInstance().updateAnywhereAccess(features.isFeatureEnabled("anywhere_access"), features.getFeatureLevel("anywhere_access"));
+        PurchaseStore.getInstance().updateAnywhereAccess(features.hasFeature("anywhere_access"), features.getFeatureLevel("anywhere_access"));
     };
 
     @RequiresApi(api = Build.VERSION_CODES.TIRAMISU)
@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity implements
         @Override
         public void onVersion(int version) {
             // Runs with the current account each time the service reports its version.
-            serverRefreshViewModel.onServiceVersion(((RemoteApp) getApplicationContext()).getCurrentAccount().get(), version);
+            serverRefreshViewModel.onServiceVersion(((RemoteApp) getApplicationContext()).getPolicyStore().get(), version);
         }
     };
 
@@ -524,7 +524,7 @@ public class MainActivity extends BaseActivity implements
                 case failedLogoutTag: {
                     // remove current account and launch to LoginActivity
                     RemoteApp applicationContext = (RemoteApp) getApplicationContext();
-                    applicationContext.logout(LogoutMode.LOGOUT_AND_NO_AUTO_LOGIN);
+                    applicationContext.applyLoginMode(LogoutMode.LOGOUT_AND_NO_AUTO_LOGIN);
 
                     // finishWithoutExit clears shouldExitApp, so onDestroy does not shut the whole
                     // app down and the login screen can take over.
@@ -580,9 +580,9 @@ public class MainActivity extends BaseActivity implements
         // included.
         if (BaseActivity.checkAccountContext(this)) return;
 
-        final LoginManager2 loginManager = app.getLoginManager();
+        final LoginManager2 loginManager = app.getLoginInfo();
         accountInfo = loginManager.getAccount();
-        preferences2 = app.getAppPreferences();
+        preferences2 = app.getPreferences2();
         // record tab last use to preference
         tabPreferences = new UserPrefs(getApplicationContext(), accountInfo);
 
@@ -608,7 +608,7 @@ public class MainActivity extends BaseActivity implements
             // loadLocalServers. The session list sorts by status and groups; the local list does
             // neither.
             sessionServerList =
-                    ServerGroup.forAccount(((RemoteApp) getApplicationContext()).getCurrentAccount().get(), loginManager.getAccount().userName)
+                    ServerGroup.forAccount(((RemoteApp) getApplicationContext()).getPolicyStore().get(), loginManager.getAccount().userName)
                             .setSortByStatus(true).setGrouped(true)
                             .setServers(null);
             recentServerList =
@@ -648,7 +648,7 @@ public class MainActivity extends BaseActivity implements
 
         MessageViewModel messageViewModel = null;
         try {
-            MessagePersist persist = ((AppContext) getApplication()).getMsgPersist();
+            MessagePersist persist = ((AppContext) getApplication()).getRemoteService();
             messageViewModel = new ViewModelProvider(this, new MessageViewModelFactory(persist, 3)).c(MessageViewModel.class);
         } catch (RuntimeException ex) {
             logger.error("getApplication getMsgPersist error:\n", ex);
@@ -672,7 +672,7 @@ public class MainActivity extends BaseActivity implements
                 setLaunchUriTimestamp(savedInstanceState.getLong("mLaunchUriTimestamp"));
             }
 
-            pendingLink = app.getPendingLink();
+            pendingLink = app.getAppLinkUri();
             // Only dialogs that survived recreation get their result listener back; without it,
             // their button results are lost.
             restoreDialogListeners(savedInstanceState);
@@ -719,9 +719,9 @@ public class MainActivity extends BaseActivity implements
         // layout default.
         if (PolicyManager.getInstance().isEnabled(88)) {
             deviceViewModel = new ViewModelProvider(MainActivity.this).c(TeamViewModel.class);
-            deviceViewModel.getTeams(((RemoteApp) getApplicationContext()).getCurrentAccount().get()).k(MainActivity.this, resource -> {
+            deviceViewModel.getTeams(((RemoteApp) getApplicationContext()).getPolicyStore().get()).k(MainActivity.this, resource -> {
                 if (resource.status == Resource.Status.SUCCESS && resource.data != null && !resource.data.isEmpty()) {
-                    AccountItem aInfo = ((RemoteApp) getApplication()).getAccount();
+                    AccountItem aInfo = ((RemoteApp) getApplication()).getAppConfig();
                     if (aInfo != null) {
                         for (TeamItem item : resource.data) {
                             // Skips every team except the one to show. A default team is taken as
@@ -1089,14 +1089,14 @@ public class MainActivity extends BaseActivity implements
                 Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE, Build.PRODUCT, Build.DEVICE, Build.HARDWARE,
                 locale.getLanguage(), locale.getCountry()
         );
-        EmailReportHelper.sendReport(this, message, false, title, null);
+        EmailReportHelper.sendEmail(this, message, false, title, null);
     }
 
     private boolean checkRatingDialog() {
         boolean dialogShow = false;
-        if (!hadCheckRatingDialog && preferences2.isRatingEnabled()) {
-            int sessionLaunchTimes = preferences2.getSessionLaunchTimes();
-            int ratingCount = preferences2.getRatingCount();
+        if (!hadCheckRatingDialog && preferences2.getAskRating()) {
+            int sessionLaunchTimes = preferences2.getTimes();
+            int ratingCount = preferences2.getAskRatingLater();
             logger.trace("session launch times:{}, rating cnt:{}", sessionLaunchTimes, ratingCount);
             // REQUEST_CODE_LIMIT acts as the rating interval here. With 5 and ratingCount 0, the
             // dialog first shows at 5 launches. At 12 launches the count becomes 12/5 = 2, so the
@@ -1104,7 +1104,7 @@ public class MainActivity extends BaseActivity implements
             if (sessionLaunchTimes >= REQUEST_CODE_LIMIT * (ratingCount + 1)) {
                 // The count is derived from the launch total rather than incremented, so skipped
                 // thresholds are not prompted one by one.
-                preferences2.setRatingCount(sessionLaunchTimes / REQUEST_CODE_LIMIT);
+                preferences2.setAskRatingLater(sessionLaunchTimes / REQUEST_CODE_LIMIT);
                 showSocialDialog(SocialDialogFragment.DialogType.DIALOG_RATING);
                 dialogShow = true;
             }
@@ -1125,7 +1125,7 @@ public class MainActivity extends BaseActivity implements
         // is removed.
         final SessionPolicy sessionPolicyTool = new SessionPolicy(featureSet)
                 .setGapMirror(allowGapMirror).setMic(allowMic);
-        boolean multiDisplay = featureSet.isAllowed("business_team", 26, false);
+        boolean multiDisplay = featureSet.isEnabled("business_team", 26, false);
         MultiSessionPolicy policyMultiSession = sessionPolicyTool.getMultiSessionPolicy();
         boolean allowSessionA = (policyMultiSession != null) && policyMultiSession.isAllowed(0);
         FileTransferPolicy policyFileTransfer = sessionPolicyTool.getFileTransferPolicy();
@@ -1223,7 +1223,7 @@ public class MainActivity extends BaseActivity implements
         if (intent != null && intent.getAction() != null) {
             // App-link actions are handled first and return; a search intent only fills the query,
             // and only once the menu has created searchView.
-            if (AppLinkActions.isAppLinkAction(intent.getAction())) {
+            if (AppLinkParser.isSupportedAction(intent.getAction())) {
                 handleUriLaunch(intent);
                 return;
             }
@@ -1284,7 +1284,7 @@ public class MainActivity extends BaseActivity implements
                 // shouldExitApp as it is.
                 handler.postDelayed(() -> {
                     RemoteApp applicationContext = (RemoteApp) activity.getApplicationContext();
-                    applicationContext.logout(LogoutMode.LOGOUT_AND_SWITCH_ACCOUNT);
+                    applicationContext.applyLoginMode(LogoutMode.LOGOUT_AND_SWITCH_ACCOUNT);
                     activity.binding.drawerLayout.h();
                     activity.finish();
                 }, 0L);
@@ -1326,7 +1326,7 @@ public class MainActivity extends BaseActivity implements
 
             // identify a new launch of the app
             long timestamp = launchUriTimestamp;
-            setLaunchUriTimestamp(((RemoteApp) getApplication()).getLaunchTimestamp());
+            setLaunchUriTimestamp(((RemoteApp) getApplication()).getAppTimestamp());
             // A launch timestamp that differs from the saved one means the app was launched anew.
             // hadHandleUri is then cleared so the same URI can be handled again. Example: the
             // saved value is 100 and the app now reports 250, so the flag resets. A recreation
@@ -1340,7 +1340,7 @@ public class MainActivity extends BaseActivity implements
                 logger.trace("uri:{}", uri);
                 try {
                     final DefaultAppLinkParser parser = new DefaultAppLinkParser();
-                    AppLinkInfo shortcut = parser.parse(uri);
+                    AppLinkInfo shortcut = parser.createLink(uri);
                     // Only acceptable links replace pendingLink. A rejected or unparsable link
                     // keeps the previous pendingLink, and a parser exception is logged rather than
                     // thrown.
@@ -1530,7 +1530,7 @@ public class MainActivity extends BaseActivity implements
 
     private void dismissBanner(final View view) {
         BannerManager.collapse(binding.banner.bannerRoot, 300L);
-        tabPreferences.setBannerClosed(true);
+        tabPreferences.setFreemiumBannerHidden(true);
         tabPreferences.save();
     }
 
@@ -1654,7 +1654,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void updateUserInfo() {
-        final FulongVerifyJson.FulongUserJson userJson = ((RemoteApp) getApplication()).getLoginManager().getUserJson();
+        final FulongVerifyJson.FulongUserJson userJson = ((RemoteApp) getApplication()).getLoginInfo().getUserJson();
         if (userJson != null && !TextUtils.isEmpty(userJson.getName())) {
             binding.userName.setText(userJson.getName());
             binding.accountName.setText(accountInfo.userName);
@@ -1762,7 +1762,7 @@ public class MainActivity extends BaseActivity implements
 
     private void openIap() {
         try {
-            startActivity(FlavorPolicyBuilder.of(PortalFlavorPolicy.class).createIapIntent(this));
+            startActivity(FlavorPolicyBuilder.getPolicy(PortalFlavorPolicy.class).buildActivityIntent(this));
         } catch (ActivityNotFoundException ex) {
             logger.error("start IAPActivity error:\n", ex);
         } catch (Exception ex) {
@@ -1810,14 +1810,14 @@ public class MainActivity extends BaseActivity implements
         final int osType = shortcut.getServerType();
         final int permissionMask = shortcut.getPermissionMask();
 
-        boolean fileTransferAllowed = FeatureManager.getInstance().getFeatureSet().isAllowed("business_team", 22, false);
+        boolean fileTransferAllowed = FeatureManager.getInstance().getFeatureSet().isEnabled("business_team", 22, false);
         // Bit 1 of the mask allows file transfer, bit 2 chat and bit 8 terminal; each also needs
         // the team permission. Example: mask 11 with both permissions enables all three. Mask 4
         // enables none of them, and audio is always off.
         boolean isAllowFT = (permissionMask & 1) != 0 && fileTransferAllowed;
 
         // chat and terminal share the same team permission
-        boolean chatAllowed = FeatureManager.getInstance().getFeatureSet().isAllowed("business_team", 39, false);
+        boolean chatAllowed = FeatureManager.getInstance().getFeatureSet().isEnabled("business_team", 39, false);
         boolean hasChat = (permissionMask & 2) != 0 && chatAllowed;
         boolean hasTerminal = (permissionMask & 8) != 0 && chatAllowed;
 
@@ -2063,7 +2063,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     SessionConfig buildConnectOption(int sessionType, boolean attended) {
-        LoginManager2 loginManager2 = ((RemoteApp) getApplication()).getLoginManager();
+        LoginManager2 loginManager2 = ((RemoteApp) getApplication()).getLoginInfo();
         FulongVerifyJson.FulongUserJson userJson = loginManager2.getUserJson();
         FeatureSet featureSet = FeatureManager.getInstance().getFeatureSet();
         String alias = null;
@@ -2129,13 +2129,13 @@ public class MainActivity extends BaseActivity implements
     public void onDownloadComplete(final ApkDownloader.DownloadInfo downloadInfo) {
         // Install directly if allowed. Otherwise ask for install permission if that is possible.
         // As a last resort, let the user save the APK through a document picker.
-        if (UpdateHelper.canInstall(getApplicationContext())) {
+        if (UpdateInstaller.canInstallPackages(getApplicationContext())) {
             try {
-                UpdateHelper.install(getApplicationContext(), downloadInfo.getFile().getPath());
+                UpdateInstaller.installApk(getApplicationContext(), downloadInfo.getFile().getPath());
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(getApplicationContext(), getString(R.string.app_install_intent_failed), Toast.LENGTH_SHORT).show();
             }
-        } else if (UpdateHelper.canRequestInstall(getApplicationContext())) {
+        } else if (UpdateInstaller.canRequestInstallPermission(getApplicationContext())) {
             requestInstallPermission();
         } else {
             logger.warn("Not support to install the downloaded APK in App, so export to sdcard!");
@@ -2272,7 +2272,7 @@ public class MainActivity extends BaseActivity implements
                 return true;
             } else if (itemId == R.id.title_online_help) {
                 // Online help opens but the item is still reported as not handled.
-                FlavorPolicyBuilder.of(PortalFlavorPolicy.class).openOnlineHelp(MainActivity.this);
+                FlavorPolicyBuilder.getPolicy(PortalFlavorPolicy.class).launchActivity(MainActivity.this);
             }
             return false;
         }
@@ -2284,7 +2284,7 @@ public class MainActivity extends BaseActivity implements
             if (searchItem != null) {
                 searchView = (SearchView) searchItem.getActionView().findViewById(R.id.search_server);
             }
-            if (FlavorPolicyBuilder.of(PortalFlavorPolicy.class).hasOnlineHelp(getApplicationContext())) {
+            if (FlavorPolicyBuilder.getPolicy(PortalFlavorPolicy.class).isAvailable(getApplicationContext())) {
                 MenuItem onlineHelpItem = menu.findItem(R.id.title_online_help);
                 if (onlineHelpItem != null) {
                     onlineHelpItem.setVisible(true);
@@ -2300,7 +2300,7 @@ public class MainActivity extends BaseActivity implements
                     FulongNotificationJson notify = NotificationStore.getBannerNotifications(true).get(0);
                     // A notification with no id, or with an id other than the last one seen, is
                     // shown as a banner. A seen one only marks the menu icon as read.
-                    if ((notify.getId() == null) || (notify.getId().intValue() != preferences2.getLastNotificationId())) {
+                    if ((notify.getId() == null) || (notify.getId().intValue() != preferences2.getSysMsgId())) {
                         mainTabController.showNotification(notify, preferences2);
                     } else {
                         latestNotificationItem.setIcon(R.drawable.ic_notification_read);

@@ -467,7 +467,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
      * entirely. If a hint is already open, the new one is dropped.
      */
     private boolean ensureNetwork() {
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             showHint(
                     getString(R.string.networkErrorTitle),
                     getString(R.string.networkErrorMessage)
@@ -1009,7 +1009,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
         // Always false here, so fetchServerDetail runs unless the server has a session id.
         offlineMode = false;
 
-        serverKey = AccountUtils.buildServerKey(accountItem.isSpecialAccount, accountItem.accountId, accountItem.normalizedEmail);
+        serverKey = AccountUtils.buildKey(accountItem.isSpecialAccount, accountItem.accountId, accountItem.normalizedEmail);
 
         detailViewModel = new ViewModelProvider(this).c(DetailViewModel.class);
 
@@ -1299,7 +1299,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
         boolean isShowTest = false;
         try {
             // Any failure reading the flag leaves it false and hides the QUIC row.
-            isShowTest = featureSet.getFlag("business_team", 51, false);
+            isShowTest = featureSet.isEnabled("business_team", 51, false);
         } catch (Exception e) {
         }
         if (isShowTest) {

@@ -48,7 +48,7 @@ public class UpgradeFrameRateDialogFragment extends DialogFragment {
         builder.J(title);
         int featureString = R.string.frame_rate_feature;
         String type = FeatureManager.getInstance()
-                                    .getFeature()
+                                    .getLicense()
                                     .getType();
 
         if (type.equals("sba_pro"))

@@ -144,7 +144,7 @@ public class FragmentOptimizations extends PreferenceFragmentCompat {
         // PreferenceFragmentCompat inflates the XML inside super.onCreate, so these preferences
         // already exist when the file name changes. That is why the states below are pushed in
         // explicitly from userPrefs. Mode 0 is Context.MODE_PRIVATE.
-        preferenceManager.setSharedPreferencesName(userPrefs.getLoginMode());
+        preferenceManager.setSharedPreferencesName(userPrefs.getPrefsName());
         preferenceManager.setSharedPreferencesMode(0);
 
         final FeatureSet featureSet = FeatureManager.getInstance().getFeatureSet();
@@ -174,7 +174,7 @@ public class FragmentOptimizations extends PreferenceFragmentCompat {
         final boolean isFpsSettingEnabled  = isMaxFpsEnabled || isMaxFpsSOSEnabled ? true : false;
         // Falls back to false when the team feature cannot be determined. This flag controls both
         // the audio group and the advanced optimization switch.
-        final boolean isCustomizedAudioSampleRate  = featureSet.isTeamFeatureEnabled("business_team", 26, false) ? true : false;
+        final boolean isCustomizedAudioSampleRate  = featureSet.isEnabled("business_team", 26, false) ? true : false;
 
         final Preference prefScreenOptimization = getPreferenceScreen().findPreference(getString(R.string.pref_key_screen_optimization));
         if (prefScreenOptimization != null) {

@@ -132,7 +132,6 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
      * Counts the exit, counts SOS launches for the logged-in account, drops the logout listener
      * and pending messages, then removes the task.
      */
-    @androidx.annotation.m0_2
     private void exitSession() {
         logger.trace("");
         AppPreferences pref = ((RemoteApp) getApplicationContext()).getPreferences2();
@@ -279,7 +278,6 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
      * Posts MSG_DISCONNECTED instead of exiting directly. The bundle rides along as the message
      * object, but uiCallback does not read it. Before onCreate sets uiHandler, nothing is posted.
      */
-    @androidx.annotation.m0_2
     public void notifyDisconnected(Bundle bundle) {
         logger.trace("");
         if (connectorViewModel != null)
@@ -578,7 +576,7 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
         // Equal parameters keep the running session. Any difference, creationTime included,
         // finishes this one and relaunches through startSessionActivity.
         SessionParams newParams = SessionParams.fromBundle(intent.getExtras());
-        boolean matched = ObjectUtils.equal(newParams, sessionParams);
+        boolean matched = ObjectUtils.isEqual(newParams, sessionParams);
         if (!matched) {
             logger.warn("TODO: Support to switch session");
             finish();
@@ -668,7 +666,7 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
         logger.trace("hasFocus:{}", hasFocus);
         // Full screen is reapplied on each focus gain; nothing happens on focus loss.
         if (hasFocus) {
-            ViewUtils.applyFullScreen(getWindow().getDecorView());
+            ViewUtils.hideSystemUi(getWindow().getDecorView());
         }
     }
 
@@ -734,7 +732,6 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
          * The parameters are marked nullable, but a null server or option throws, so no instance
          * escapes with either missing.
          */
-        @androidx.annotation.n0_2
         public SessionParams(@Nullable ServerBean serverBean, @Nullable SessionConfig option, boolean mainWindow, boolean multiSession, Integer displayId, @Nullable SessionArgs chromeConfig) throws IllegalArgumentException {
             this.serverBean = serverBean;
             this.option = option;
@@ -761,8 +758,8 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
                     multiSession == that.multiSession &&
                     this.serverBean.equals(that.serverBean) &&
                     this.option.equals(that.option) &&
-                    ObjectUtils.equal(displayId, that.displayId) &&
-                    ObjectUtils.equal(this.chromeConfig, that.chromeConfig);
+                    ObjectUtils.isEqual(displayId, that.displayId) &&
+                    ObjectUtils.isEqual(this.chromeConfig, that.chromeConfig);
         }
 
         @Override

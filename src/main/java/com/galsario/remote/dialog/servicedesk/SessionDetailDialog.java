@@ -68,7 +68,6 @@ import app.ui.binding.ComputerPageBinding;
 import app.ui.binding.SendBinding;
 
 
-import annotations.CanBeNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -335,11 +334,11 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
     }
 
     @Override
-    public void onSupportSessionChanged(int category, int state, int new_counter, int old_counter, @CanBeNull FulongSupportSessionJson data) {
+    public void onSupportSessionChanged(int category, int state, int new_counter, int old_counter, @Nullable FulongSupportSessionJson data) {
     }
 
     @Override
-    public void onChannelChanged(int category, String state, @CanBeNull FulongChannelJson data) {
+    public void onChannelChanged(int category, String state, @Nullable FulongChannelJson data) {
     }
 
     @Override
@@ -601,7 +600,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
                             String alias = "";
                             FeatureSet featureSet = FeatureManager.getInstance().getFeatureSet();
                             if (user != null) {
-                                alias = featureSet.isEnabled("support_team") ? user.getSosAlias() : user.getStbAlias();
+                                alias = featureSet.hasFeature("support_team") ? user.getSosAlias() : user.getStbAlias();
                                 if (TextUtils.isEmpty(alias)) {
                                     alias = user.getName();
                                 }

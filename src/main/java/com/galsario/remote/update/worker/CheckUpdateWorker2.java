@@ -8,7 +8,6 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import annotations.NotNull;
 
 import cache.NamedCache;
 
@@ -31,7 +30,6 @@ import com.galsario.remote.utils.NetworkUtils;
 import com.galsario.remote.utils.StringUtils;
 import com.galsario.remote.utils.work.InstanceListener;
 
-import util.UrlUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -84,8 +82,8 @@ public class CheckUpdateWorker2 extends Worker {
         private final String uuid;
         private final String version;
 
-        @NotNull
-        public static WorkerArgs fromData(@NotNull Data data) {
+        @NonNull
+        public static WorkerArgs fromData(@NonNull Data data) {
             String productCode = data.q(KEY_PRODUCT_CODE);
             String uuid = data.q(KEY_UUID);
             String version = data.q(KEY_VERSION);
@@ -96,7 +94,7 @@ public class CheckUpdateWorker2 extends Worker {
             return b.build();
         }
 
-        public static Data toData(@NotNull WorkerArgs args) {
+        public static Data toData(@NonNull WorkerArgs args) {
             Data.Builder b = new Data.Builder()
                     .r(KEY_PRODUCT_CODE, args.productCode)
                     .r(KEY_UUID, args.uuid)
@@ -192,7 +190,7 @@ public class CheckUpdateWorker2 extends Worker {
                 logger.trace("lastFqdn isValid:{}, {}", isValidFqdn, lastFqdn);
 
                 if (isValidFqdn) {
-                    apiUrl = UrlUtils.toUrl(lastFqdn.getApi());
+                    apiUrl = StringUtils.toUrl(lastFqdn.getApi());
                 } else {
                     int gen = lookupContext.getServerIndex(lookupNetId);
                     // Set on the shared config before the address factory is built from it, so the
@@ -217,7 +215,7 @@ public class CheckUpdateWorker2 extends Worker {
                         logger.warn("lookup data:{}", lookupResult);
                         apiUrl = null;
                     } else {
-                        apiUrl = UrlUtils.toUrl(((FqdnBean) lookupResult.data).getApi());
+                        apiUrl = StringUtils.toUrl(((FqdnBean) lookupResult.data).getApi());
                     }
                 }
             }
