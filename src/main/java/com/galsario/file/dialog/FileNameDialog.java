@@ -18,7 +18,7 @@ import com.galsario.remote.session.filemanger.fileutils.FileInfo;
 
 import java.util.ArrayList;
 
-import resources.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Asks for a file or folder name (new folder, rename). OK stays disabled while the name is empty,
@@ -74,7 +74,7 @@ public class FileNameDialog extends DialogFragment {
         final String original = mode == Mode.RENAME_FILE ? name : "";
 
         final EditText input = new EditText(requireContext());
-        input.setId(AppResources.ViewIds.fileNameInput);
+        input.setId(R.id.fileNameInput);
         input.setSingleLine(true);
         input.setText(name);
         int dot = name.lastIndexOf('.');
