@@ -13,6 +13,7 @@ import java.util.Map;
  * links, and numbered capability features. Named flags (e.g. {@link #isMoveAllowed()}) are items of the same name.
  */
 public class FeatureSet {
+    private static final License EMPTY_LICENSE = new License(false, false, false, 0, null, null);
     public static final FeatureSet EMPTY = new FeatureSet(Collections.emptyMap(), null, null, null);
 
     private final Map<String, FeatureItem> items;
@@ -27,8 +28,6 @@ public class FeatureSet {
         this.license = license != null ? license : EMPTY_LICENSE;
         this.portal = portal != null ? portal : new Portal(null);
     }
-
-    private static final License EMPTY_LICENSE = new License(false, false, false, 0, null, null);
 
     public Map<String, FeatureItem> getItems() {
         return Collections.unmodifiableMap(items);
