@@ -3,33 +3,38 @@ package viewcontext;
 import android.content.Context;
 import android.view.View;
 
+import androidx.annotation.Nullable;
+
 import java.util.function.Supplier;
 
 /**
- * Lends the context of a host view's screen until cancelled. The context is asked for lazily on
- * each {@link #get()}; after {@link #cancel()} it gives null and drops both references.
+ * Supplies the context of a host view until cancelled; after cancel() it gives null and holds no
+ * reference to the view.
  */
-public class ViewContextSupplier implements Supplier<Context>, Cancellable {
-    private View hostView;
-    private Supplier<Context> contextSupplier;
+public class ViewContextSupplier implements Cancellable, Supplier<Context> {
+    private volatile View hostView;
+    private volatile Supplier<? extends Context> supplier;
 
-    public ViewContextSupplier(View hostView, Supplier<Context> contextSupplier) {
+    public ViewContextSupplier(View hostView, Supplier<? extends Context> supplier) {
         this.hostView = hostView;
-        this.contextSupplier = contextSupplier;
+        this.supplier = supplier;
     }
 
-    @Override
-    public synchronized Context get() {
-        return contextSupplier == null ? null : contextSupplier.get();
-    }
-
-    public synchronized View getHostView() {
+    @Nullable
+    public View getHostView() {
         return hostView;
     }
 
+    @Nullable
     @Override
-    public synchronized void cancel() {
+    public Context get() {
+        final Supplier<? extends Context> supplier = this.supplier;
+        return supplier != null ? supplier.get() : null;
+    }
+
+    @Override
+    public void cancel() {
+        supplier = null;
         hostView = null;
-        contextSupplier = null;
     }
 }

@@ -60,6 +60,7 @@ import com.galsario.file.utils.FileNameFilter;
 import com.galsario.file.utils.IncrementNameStrategy;
 import com.galsario.file.utils.OverwriteNameStrategy;
 import com.galsario.file.widget.NoticeBar;
+import com.galsario.remote.FileNavigator;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.dialog.CommonDialog;
@@ -77,14 +78,12 @@ import com.galsario.remote.session.filemanger.mvvm.model.FileListResult;
 import com.galsario.remote.session.filemanger.mvvm.model.FileOpResult;
 import com.galsario.remote.session.filemanger.mvvm.model.TransferItem;
 import com.galsario.remote.session.filemanger.mvvm.viewmodel.FileViewModel;
-import com.galsario.remote.session.filemanger.mvvm.viewmodel.TransferViewModel;
 import com.galsario.remote.utils.FileUtils2;
 
-import base.BaseResources;
+import com.galsario.remote.R;
 import connect.SessionConnectViewModelFactory;
 import databinding.FreemiumBannerBinding;
 import events.ViewTransfersEvent;
-import resources.AppResources;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -128,7 +127,7 @@ public class RemoteFileFragment extends Fragment
 
     // Adapter and data array
     private final List<FileItem> fileItems = new ArrayList<>();
-    private PathNavigator pathNavigator;
+    private FileNavigator pathNavigator;
 
     protected ConnectorViewModel connectorViewModel;
     private FileListViewModel fileListViewModel;
@@ -230,7 +229,7 @@ public class RemoteFileFragment extends Fragment
 
                             // The destination is the folder shown at the time the files are
                             // picked.
-                            startUpload(uris, pathNavigator.getCurrentPath());
+                            startUpload(uris, pathNavigator.getWorkingPath());
                         }
                     }
             );
@@ -270,7 +269,7 @@ public class RemoteFileFragment extends Fragment
                                     // Icons are keyed by the hash of their bytes, so files with
                                     // identical icon bytes share one cache entry. setIconCache is
                                     // called only when a new key was added.
-                                    byte[] bytes = fileAdapter.getFileIcon(file.uri);
+                                    byte[] bytes = fileAdapter.getFileIcon(file.iconIndex);
                                     if (bytes != null && bytes.length > 0) {
                                         file.hash = Arrays.hashCode(bytes);
                                         byte[] pre = iconCache.put(file.hash, bytes);
@@ -353,7 +352,7 @@ public class RemoteFileFragment extends Fragment
                 return;
             }
             final EditText editText =
-                    ((AlertDialog) dialog).findViewById(AppResources.ViewIds.fileNameInput);
+                    ((AlertDialog) dialog).findViewById(R.id.fileNameInput);
             if (editText != null) {
                 String newName = editText.getText().toString().trim();
                 sessionTask.getFileViewModel().renameFile(single, newName);
@@ -367,7 +366,7 @@ public class RemoteFileFragment extends Fragment
                 return;
             }
             final EditText editText =
-                    ((AlertDialog) dialog).findViewById(AppResources.ViewIds.fileNameInput);
+                    ((AlertDialog) dialog).findViewById(R.id.fileNameInput);
             // From the edit bar, the first checked file is renamed; nothing happens with no
             // selection.
             if (editText != null && checkedFiles.size() > 0) {
@@ -399,7 +398,7 @@ public class RemoteFileFragment extends Fragment
                 return;
             }
             final EditText editText =
-                    ((AlertDialog) dialog).findViewById(AppResources.ViewIds.fileNameInput);
+                    ((AlertDialog) dialog).findViewById(R.id.fileNameInput);
             String newFolderName =
                     editText.getText().toString().trim();
 
@@ -408,7 +407,7 @@ public class RemoteFileFragment extends Fragment
             final int separator = accessLevel == 1 ? 92 : 47;
             FileInfo folderInfo = new FileInfo.Builder()
                     .setSaf(false)
-                    .setPath(pathNavigator.getCurrentPath() + (char) separator + newFolderName)
+                    .setPath(pathNavigator.getWorkingPath() + (char) separator + newFolderName)
                     .setName(newFolderName)
                     .setType(accessLevel)
                     .build();
@@ -488,7 +487,7 @@ public class RemoteFileFragment extends Fragment
         private class BrowseModeState extends SelectionState {
             @Override
             public boolean handleAction() {
-                final PathNavigator.Action action = pathNavigator.getAction();
+                final FileNavigator.NavigationResult action = pathNavigator.navigateToParent();
                 LOG.trace("action:{}", action);
                 switch (action) {
                     case PATH_HOME:
@@ -524,13 +523,13 @@ public class RemoteFileFragment extends Fragment
             public void onItemClick(View view) {
                 FileItem fileItem = (FileItem) view.getTag();
                 FileInfo fi = fileItem.getFileInfo();
-                if (fi.directory) {
+                if (fi.isDirectory) {
                     // A parent entry resets the navigator, so its path becomes the start of a new
                     // stack.
                     if (fi.isParent) {
                         pathNavigator.reset();
                     }
-                    pathNavigator.push(fi.path);
+                    pathNavigator.navigateTo(fi.path);
                     reloadDirectory(false);
                 }
             }
@@ -542,7 +541,7 @@ public class RemoteFileFragment extends Fragment
             public void onItemLongClick(View view, int position) {
                 LOG.trace("");
                 onEditModeChanged(true);
-                CheckBox checkBox = (CheckBox) view.findViewById(AppResources.ViewIds.itemCheckbox);
+                CheckBox checkBox = (CheckBox) view.findViewById(R.id.itemCheckbox);
                 if (checkBox != null) {
                     checkBox.setChecked(true);
                 }
@@ -574,7 +573,7 @@ public class RemoteFileFragment extends Fragment
             public void onItemClick(View v) {
                 FileItem fileItem = (FileItem) v.getTag();
                 FileInfo fi = fileItem.getFileInfo();
-                CheckBox checkBox = (CheckBox) v.findViewById(AppResources.ViewIds.itemCheckbox);
+                CheckBox checkBox = (CheckBox) v.findViewById(R.id.itemCheckbox);
                 if (checkBox != null) {
                     boolean isChecked = checkBox.isChecked();
                     checkBox.setChecked(!isChecked);
@@ -598,7 +597,7 @@ public class RemoteFileFragment extends Fragment
         if (checkedList != null) {
             checkedFiles.addAll(checkedList);
         }
-        fileListViewModel.checkedCount.postValue(checkedFiles.size());
+        fileListViewModel.selectedCount.postValue(checkedFiles.size());
 
         final boolean empty = checkedFiles.isEmpty();
         binding.deleteButton.setEnabled(!empty);
@@ -631,11 +630,11 @@ public class RemoteFileFragment extends Fragment
                     @Override
                     public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
                         menu.clear();
-                        menuInflater.inflate(AppResources.MenuIds.editMenu, menu);
+                        menuInflater.inflate(R.menu.edit_menu, menu);
                         optionsMenu = menu;
-                        MenuItem selectAllItem = menu.findItem(AppResources.ViewIds.menuSelectAll);
+                        MenuItem selectAllItem = menu.findItem(R.id.menuSelectAll);
                         selectAllCheckBox = (AppCompatCheckBox) selectAllItem.getActionView();
-                        selectAllCheckBox.setButtonDrawable(AppResources.DrawableIds.selectAllCheckbox);
+                        selectAllCheckBox.setButtonDrawable(R.drawable.select_all_checkbox);
                         selectAllCheckBox.setPadding(0, 0, 50, 0);
                         selectAllCheckBox.setOnCheckedChangeListener(selectAllListener);
                     }
@@ -660,9 +659,9 @@ public class RemoteFileFragment extends Fragment
                     @Override
                     public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
                         menu.clear();
-                        menuInflater.inflate(AppResources.MenuIds.browseMenu, menu);
+                        menuInflater.inflate(R.menu.browse_menu, menu);
                         optionsMenu = menu;
-                        MenuItem searchItem = menu.findItem(AppResources.ViewIds.menuSearch);
+                        MenuItem searchItem = menu.findItem(R.id.menuSearch);
                         if (searchItem != null) {
                             searchView = (SearchView) searchItem.getActionView();
                             // A failure here is only logged; filtering still works through the
@@ -698,26 +697,26 @@ public class RemoteFileFragment extends Fragment
                                         @Override
                                         public boolean onMenuItemActionCollapse(MenuItem item) {
                                             LOG.trace("");
-                                            MenuItem refresh = menu.findItem(AppResources.ViewIds.menuRefresh);
+                                            MenuItem refresh = menu.findItem(R.id.menuRefresh);
                                             refresh.setVisible(true);
-                                            MenuItem edit = menu.findItem(AppResources.ViewIds.menuEdit);
+                                            MenuItem edit = menu.findItem(R.id.menuEdit);
                                             edit.setVisible(true);
-                                            MenuItem newFolder = menu.findItem(AppResources.ViewIds.menuNewFolder);
+                                            MenuItem newFolder = menu.findItem(R.id.menuNewFolder);
                                             newFolder.setVisible(true);
-                                            MenuItem changeSort = menu.findItem(AppResources.ViewIds.menuSort);
+                                            MenuItem changeSort = menu.findItem(R.id.menuSort);
                                             changeSort.setVisible(true);
                                             return true;
                                         }
 
                                         @Override
                                         public boolean onMenuItemActionExpand(MenuItem item) {
-                                            MenuItem refresh = menu.findItem(AppResources.ViewIds.menuRefresh);
+                                            MenuItem refresh = menu.findItem(R.id.menuRefresh);
                                             refresh.setVisible(false);
-                                            MenuItem edit = menu.findItem(AppResources.ViewIds.menuEdit);
+                                            MenuItem edit = menu.findItem(R.id.menuEdit);
                                             edit.setVisible(false);
-                                            MenuItem newFolder = menu.findItem(AppResources.ViewIds.menuNewFolder);
+                                            MenuItem newFolder = menu.findItem(R.id.menuNewFolder);
                                             newFolder.setVisible(false);
-                                            MenuItem changeSort = menu.findItem(AppResources.ViewIds.menuSort);
+                                            MenuItem changeSort = menu.findItem(R.id.menuSort);
                                             changeSort.setVisible(false);
                                             return true;
                                         }
@@ -728,31 +727,31 @@ public class RemoteFileFragment extends Fragment
                     @Override
                     public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
                         final int itemId = menuItem.getItemId();
-                        if (itemId == AppResources.ViewIds.menuRefresh) {
-                            pathNavigator.reload(pathNavigator.getCurrentPath());
+                        if (itemId == R.id.menuRefresh) {
+                            pathNavigator.refresh();
                             reloadDirectory(false);
                             return true;
                         }
-                        if (itemId == AppResources.ViewIds.menuEdit) {
+                        if (itemId == R.id.menuEdit) {
                             LOG.trace("list click edit");
                             actionMode.onEditModeChanged(true);
                             return true;
                         }
-                        if (itemId == AppResources.ViewIds.menuNewFolder) {
+                        if (itemId == R.id.menuNewFolder) {
                             showNewFolderDialog();
                             return true;
                         }
-                        if (itemId == AppResources.ViewIds.menuSort) {
+                        if (itemId == R.id.menuSort) {
                             // The popup is anchored to the top-right of the window. x is the gap
                             // from the right edge, decor width − anchor width − anchor x. y is the
                             // anchor's bottom. Example: decor 1080, anchor at x 960 with width 120
                             // gives x 0; anchor top 60 with height 120 gives y 180.
                             int[] location = new int[2];
-                            getActivity().findViewById(AppResources.ViewIds.menuSort).getLocationInWindow(location);
-                            sortPopup.showAtLocation(getActivity().findViewById(AppResources.ViewIds.menuSort),
+                            getActivity().findViewById(R.id.menuSort).getLocationInWindow(location);
+                            sortPopup.showAtLocation(getActivity().findViewById(R.id.menuSort),
                                     Gravity.TOP | Gravity.END,
-                                    getActivity().getWindow().getDecorView().getWidth() - getActivity().findViewById(AppResources.ViewIds.menuSort).getWidth() - location[0],
-                                    getActivity().findViewById(AppResources.ViewIds.menuSort).getHeight() + location[1]);
+                                    getActivity().getWindow().getDecorView().getWidth() - getActivity().findViewById(R.id.menuSort).getWidth() - location[0],
+                                    getActivity().findViewById(R.id.menuSort).getHeight() + location[1]);
                             return true;
                         }
                         return false;
@@ -762,7 +761,7 @@ public class RemoteFileFragment extends Fragment
     }
 
     private void showUnavailableToast() {
-        String msg = getString(AppResources.StringIds.featureUnavailable);
+        String msg = getString(R.string.featureUnavailable);
         Toast.makeText(requireContext(), msg, Toast.LENGTH_LONG).show();
     }
 
@@ -772,7 +771,7 @@ public class RemoteFileFragment extends Fragment
     private void showTransferNotice() {
         actionMode.onEditModeChanged(false);
         NoticeBar notice =
-                NoticeBar.make(binding.getRoot(), AppResources.StringIds.transferStarted, -1);
+                NoticeBar.make(binding.getRoot(), R.string.transferStarted, -1);
         notice.getActionView()
                 .setOnClickListener(
                         view -> {
@@ -792,12 +791,12 @@ public class RemoteFileFragment extends Fragment
         final FileNameDialog newDialog =
                 FileNameDialog.newInstance(
                         new FileNameDialog.Args.Builder()
-                                .setTitle(getString(AppResources.StringIds.newFolder))
+                                .setTitle(getString(R.string.newFolder))
                                 .setMode(FileNameDialog.Mode.CREATE_FILE)
-                                .setPositiveText(getString(BaseResources.StringIds.ok))
-                                .setNegativeText(getString(BaseResources.StringIds.cancel))
+                                .setPositiveText(getString(R.string.ok))
+                                .setNegativeText(getString(R.string.cancel))
                                 .setFromSelection(false)
-                                .setName(getString(AppResources.StringIds.newFolder))
+                                .setName(getString(R.string.newFolder))
                                 .setDirectory(true)
                                 .setExistingNames(collectFileNames())
                                 .build());
@@ -818,10 +817,10 @@ public class RemoteFileFragment extends Fragment
         confirmDialog =
                 DeleteConfirmDialog.newInstance(
                         new DeleteConfirmDialog.Args.Builder()
-                                .setTitle(getString(AppResources.StringIds.deleteTitle))
-                                .setMessage(getString(AppResources.StringIds.deleteMessage))
-                                .setPositiveButton(getString(BaseResources.StringIds.ok))
-                                .setNegativeButton(getString(BaseResources.StringIds.cancel))
+                                .setTitle(getString(R.string.deleteTitle))
+                                .setMessage(getString(R.string.deleteMessage))
+                                .setPositiveButton(getString(R.string.ok))
+                                .setNegativeButton(getString(R.string.cancel))
                                 .setMultiple(isSelection)
                                 .setFile(isSelection ? fileInfo : null)
                                 .build());
@@ -844,14 +843,14 @@ public class RemoteFileFragment extends Fragment
         final FileNameDialog newDialog =
                 FileNameDialog.newInstance(
                         new FileNameDialog.Args.Builder()
-                                .setTitle(getString(AppResources.StringIds.renameTitle))
+                                .setTitle(getString(R.string.renameTitle))
                                 .setMode(FileNameDialog.Mode.RENAME_FILE)
-                                .setPositiveText(getString(BaseResources.StringIds.ok))
-                                .setNegativeText(getString(BaseResources.StringIds.cancel))
+                                .setPositiveText(getString(R.string.ok))
+                                .setNegativeText(getString(R.string.cancel))
                                 .setFromSelection(isSelection)
                                 .setFileInfo(renamedFile)
                                 .setName(renamedFile.getName())
-                                .setDirectory(renamedFile.directory)
+                                .setDirectory(renamedFile.isDirectory)
                                 .setExistingNames(collectFileNames())
                                 .build());
         newDialog.setCancelable(false);
@@ -901,9 +900,9 @@ public class RemoteFileFragment extends Fragment
         }
         final CommonDialog newFragment =
                 new CommonDialog.Builder()
-                        .setMessage(getString(AppResources.StringIds.fileExists, fileModel.name))
+                        .setMessage(getString(R.string.fileExists, fileModel.name))
                         .setPositiveButton(
-                                getString(AppResources.StringIds.conflictConfirm),
+                                getString(R.string.conflictConfirm),
                                 (dialogInterface, i) -> {
                                     dialogInterface.dismiss();
                                     doDownload(fileSrc, fileModel, chooseConflictStrategy(1));
@@ -912,7 +911,7 @@ public class RemoteFileFragment extends Fragment
                                     }
                                 })
                         .setNegativeButton(
-                                getString(BaseResources.StringIds.cancel),
+                                getString(R.string.cancel),
                                 (dialogInterface, i) -> {
                                     dialogInterface.dismiss();
                                     synchronized (transferLock) {
@@ -940,9 +939,9 @@ public class RemoteFileFragment extends Fragment
         }
         final CommonDialog newFragment =
                 new CommonDialog.Builder()
-                        .setMessage(getString(AppResources.StringIds.fileExists, fileSrc.getName()))
+                        .setMessage(getString(R.string.fileExists, fileSrc.getName()))
                         .setPositiveButton(
-                                getString(AppResources.StringIds.conflictConfirm),
+                                getString(R.string.conflictConfirm),
                                 (dialogInterface, i) -> {
                                     dialogInterface.dismiss();
                                     uploadFile(fileSrc, chooseConflictStrategy(1));
@@ -951,7 +950,7 @@ public class RemoteFileFragment extends Fragment
                                     }
                                 })
                         .setNegativeButton(
-                                getString(BaseResources.StringIds.cancel),
+                                getString(R.string.cancel),
                                 (dialogInterface, i) -> {
                                     dialogInterface.dismiss();
                                     synchronized (transferLock) {
@@ -971,8 +970,8 @@ public class RemoteFileFragment extends Fragment
         if (dialog == null) {
             dialog =
                     new CommonDialog.Builder()
-                            .setMessage(getString(AppResources.StringIds.spaceNotEnough))
-                            .setPositiveButton(getString(BaseResources.StringIds.ok), null)
+                            .setMessage(getString(R.string.spaceNotEnough))
+                            .setPositiveButton(getString(R.string.ok), null)
                             .create();
         }
         dialog.show(getChildFragmentManager(), spaceNotEnoughTag);
@@ -997,11 +996,11 @@ public class RemoteFileFragment extends Fragment
     private void showListError(int errorCode) {
         LOG.error("showFileListError error:{}", errorCode);
         if (errorCode == 2) {
-            Toast.makeText(getContext(), AppResources.StringIds.operationError, Toast.LENGTH_LONG)
+            Toast.makeText(getContext(), R.string.operationError, Toast.LENGTH_LONG)
                     .show();
-            if (pathNavigator.getLastAction() == PathNavigator.Type.REFRESH || pathNavigator.getLastAction() == PathNavigator.Type.PARENT || pathNavigator.getLastAction() == PathNavigator.Type.BACK) {
+            if (pathNavigator.getNavigation() == FileNavigator.Navigation.REFRESH || pathNavigator.getNavigation() == FileNavigator.Navigation.PARENT || pathNavigator.getNavigation() == FileNavigator.Navigation.BACK) {
                 reloadDirectory(true);
-            } else if (pathNavigator.getLastAction() == PathNavigator.Type.NEXT) {
+            } else if (pathNavigator.getNavigation() == FileNavigator.Navigation.NEXT) {
                 pathNavigator.goBack();
                 reloadDirectory(false);
             }
@@ -1024,21 +1023,21 @@ public class RemoteFileFragment extends Fragment
                         fileViewModel.getFileOpLiveData().removeObserver(fileOpObserver);
                         fileViewModel.refreshLiveData.removeObserver(refreshObserver);
                         fileViewModel.getFileIconsLiveData().removeObserver(fileIconsObserver);
-                        task.getTransferViewModel().getTransferStateLiveData().removeObserver(sessionUpdateObserver);
+                        task.getFileListViewModel().getTransferStateLiveData().removeObserver(sessionUpdateObserver);
                     }
                 });
     }
 
     private void refreshFileList() {
-        pathNavigator.prepare();
-        fileListViewModel.itemCount.postValue(fileItems.size());
+        pathNavigator.setWorkingPath(pathNavigator.getRequestPath());
+        fileListViewModel.totalCount.postValue(fileItems.size());
         binding.pathBar.setBrowseItems(pathNavigator.getPathLabel());
         // Scrolling is posted so the path bar is laid out first, keeping the last segment in view.
         binding.pathScroll.post(() -> {
             binding.pathScroll.fullScroll(View.FOCUS_RIGHT);
         });
-        FileComparator.SortType sortType = fileSettings.getSortType();
-        FileComparator.SortOrder sortOrder = fileSettings.getSortOrder();
+        FileComparator.SortType sortType = fileSettings.getFileSortType();
+        FileComparator.SortOrder sortOrder = fileSettings.getFileSortOrder();
         fileAdapter.setSortComparator(new FileComparator(sortType, sortOrder));
         fileAdapter.setItems(fileItems);
     }
@@ -1077,10 +1076,10 @@ public class RemoteFileFragment extends Fragment
         final boolean enabled = !busy && canUpload;
         binding.uploadButton.setVisibility(showTransfer ? View.GONE : View.VISIBLE);
         final int uploadColorId =
-                enabled ? AppResources.ColorIds.uploadIconEnabled : AppResources.ColorIds.uploadIconDisabled;
+                enabled ? R.color.uploadIconEnabled : R.color.uploadIconDisabled;
         binding.uploadButton.setImageTintList(
                 ContextCompat.getColorStateList(requireContext(), uploadColorId));
-        final int bgColorId = enabled ? AppResources.ColorIds.uploadBackgroundEnabled : AppResources.ColorIds.uploadBackgroundDisabled;
+        final int bgColorId = enabled ? R.color.uploadBackgroundEnabled : R.color.uploadBackgroundDisabled;
         binding.uploadButton.setBackgroundTintList(
                 ContextCompat.getColorStateList(requireContext(), bgColorId));
         if (enabled) {
@@ -1088,7 +1087,7 @@ public class RemoteFileFragment extends Fragment
         } else if (busy) {
             binding.uploadButton.setOnClickListener(
                     v -> {
-                        String msg = getString(AppResources.StringIds.loadingInProgress);
+                        String msg = getString(R.string.loadingInProgress);
                         Toast.makeText(requireContext(), msg, Toast.LENGTH_LONG).show();
                     });
         } else {
@@ -1148,7 +1147,7 @@ public class RemoteFileFragment extends Fragment
                     if (transfer == null) {
                         return;
                     }
-                    switch (transfer.state) {
+                    switch (transfer.status) {
                         case START:
                             binding.swipeRefresh.setRefreshing(true);
                             break;
@@ -1173,7 +1172,7 @@ public class RemoteFileFragment extends Fragment
                     if (transfer == null) {
                         return;
                     }
-                    switch (transfer.state) {
+                    switch (transfer.status) {
                         case SUCCESS:
                             fileAdapter.addFileIcons(transfer.data);
                             break;
@@ -1201,7 +1200,7 @@ public class RemoteFileFragment extends Fragment
                     if (transfer == null) {
                         return;
                     }
-                    switch (transfer.state) {
+                    switch (transfer.status) {
                         case SUCCESS:
                             remoteChildren = transfer.data.files;
                             synchronized (listLock) {
@@ -1234,7 +1233,7 @@ public class RemoteFileFragment extends Fragment
                     return;
                 }
                 if (!isHidden()) {
-                    if (fileInfo.file.getPath().equals(pathNavigator.getPendingPath())) {
+                    if (fileInfo.file.getPath().equals(pathNavigator.getRequestPath())) {
                         uiHandler.removeCallbacks(refreshRunnable);
                         uiHandler.postDelayed(refreshRunnable, TimeUnit.SECONDS.toMillis(4));
                     }
@@ -1247,8 +1246,8 @@ public class RemoteFileFragment extends Fragment
      * since the filter applied to the old folder.
      */
     private void reloadDirectory(boolean root) {
-        if (!TextUtils.isEmpty(pathNavigator.getPendingPath()) && !root) {
-            loadPath(pathNavigator.getPendingPath());
+        if (!TextUtils.isEmpty(pathNavigator.getRequestPath()) && !root) {
+            loadPath(pathNavigator.getRequestPath());
         } else {
             if (root) {
                 pathNavigator.reset();
@@ -1302,11 +1301,11 @@ public class RemoteFileFragment extends Fragment
                 // Clicks are ignored while the refresh spinner is showing.
                 if (!binding.swipeRefresh.isRefreshing()) {
                     final int viewId = view.getId();
-                    if (viewId == AppResources.ViewIds.itemContainer) {
+                    if (viewId == R.id.itemContainer) {
                         actionMode.onItemClick(view);
                         return;
                     }
-                    if (viewId == AppResources.ViewIds.itemMore) {
+                    if (viewId == R.id.itemMore) {
                         showFileItemMenu((FileItem) view.getTag(), view);
                     }
                 }
@@ -1339,7 +1338,7 @@ public class RemoteFileFragment extends Fragment
 
                     case SELECT:
                         actionMode.onEditModeChanged(true);
-                        fileItem.setSelected(true);
+                        fileItem.setChecked(true);
                         fileAdapter.notifyDataSetChanged();
                         break;
 
@@ -1355,7 +1354,7 @@ public class RemoteFileFragment extends Fragment
      */
     private void queueDownload(androidx.documentfile.provider.DocumentFile dirDest, FileInfo fileSrc) {
         binding.getRoot().post(() -> {
-            final int policyType = conflictPolicy.getConflictPolicy(getContext());
+            final int policyType = conflictPolicy.getSameNameFileRule(getContext());
 
             final String name = fileSrc.name;
             final String path = FileManagerHelper.getPath(dirDest);
@@ -1425,7 +1424,7 @@ public class RemoteFileFragment extends Fragment
             }
             LOG.debug("download to :{}", localFile.getUri().toString());
             FileManagerHelper.saveTargetDirectory(localFile.getUri().toString(), dirDest);
-            sessionTask.getTransferViewModel().downloadFile(buildFileInfo(localFile, filename), fileSrc);
+            sessionTask.getFileListViewModel().downloadFile(buildFileInfo(localFile, filename), fileSrc);
             synchronized (transferLock) {
                 transferLock.notifyAll();
             }
@@ -1490,14 +1489,14 @@ public class RemoteFileFragment extends Fragment
                 fileSrc.getName(),
                 names
         );
-        final String remoteFolder = pathNavigator.getCurrentPath();
+        final String remoteFolder = pathNavigator.getWorkingPath();
         FileInfo fileDest = new FileInfo.Builder()
                 .setSaf(false)
                 .setPath(remoteFolder + (char) separator + filename)
                 .setName(filename)
                 .setType(accessLevel)
                 .build();
-        sessionTask.getTransferViewModel().uploadFile(fileModel, fileDest);
+        sessionTask.getFileListViewModel().uploadFile(fileModel, fileDest);
     }
 
     /**
@@ -1537,8 +1536,8 @@ public class RemoteFileFragment extends Fragment
 
     @Override
     public void onSortChanged() {
-        final FileComparator.SortType type = fileSettings.getSortType();
-        final FileComparator.SortOrder order = fileSettings.getSortOrder();
+        final FileComparator.SortType type = fileSettings.getFileSortType();
+        final FileComparator.SortOrder order = fileSettings.getFileSortOrder();
         fileAdapter.setSortComparator(new FileComparator(type, order));
         fileAdapter.refreshVisibleItems();
     }
@@ -1561,30 +1560,30 @@ public class RemoteFileFragment extends Fragment
             new Observer<TransferItem<FileOpResult>>() {
                 @Override
                 public void onChanged(TransferItem<FileOpResult> transfer) {
-                    if (transfer == null || transfer.state == TransferItem.State.START) {
+                    if (transfer == null || transfer.status == TransferItem.Status.START) {
                         return;
                     }
-                    final boolean success = transfer.state == TransferItem.State.SUCCESS;
+                    final boolean success = transfer.status == TransferItem.Status.SUCCESS;
                     final int opType = transfer.data.opType;
                     String msg;
                     switch (opType) {
                         case 3:
                             msg = getString(success
-                                    ? AppResources.StringIds.op3Succeeded
-                                    : resolveOpErrorText(transfer.data.opType, transfer.data.errorCode, AppResources.StringIds.op3Failed));
+                                    ? R.string.op3Succeeded
+                                    : resolveOpErrorText(transfer.data.opType, transfer.data.errorCode, R.string.op3Failed));
                             break;
 
                         case 4:
                             msg = getString(success
-                                    ? AppResources.StringIds.op4Succeeded
-                                    : resolveOpErrorText(transfer.data.opType, transfer.data.errorCode, AppResources.StringIds.op4Failed));
+                                    ? R.string.op4Succeeded
+                                    : resolveOpErrorText(transfer.data.opType, transfer.data.errorCode, R.string.op4Failed));
                             actionMode.onEditModeChanged(false);
                             break;
 
                         case 5:
                             msg = getString(success
-                                    ? AppResources.StringIds.op5Succeeded
-                                    : resolveOpErrorText(transfer.data.opType, transfer.data.errorCode, AppResources.StringIds.op5Failed));
+                                    ? R.string.op5Succeeded
+                                    : resolveOpErrorText(transfer.data.opType, transfer.data.errorCode, R.string.op5Failed));
                             break;
 
                         default:
@@ -1597,7 +1596,7 @@ public class RemoteFileFragment extends Fragment
                         result.putString(FILE_OP_RESULT_KEY, msg);
                         getParentFragmentManager().setFragmentResult(FILE_OP_RESULT_KEY, result);
                     }
-                    pathNavigator.reload(pathNavigator.getCurrentPath());
+                    pathNavigator.refresh();
                     reloadDirectory(false);
                     if (sessionTask != null) {
                         sessionTask.getFileViewModel().clearOperation(null);
@@ -1616,29 +1615,29 @@ public class RemoteFileFragment extends Fragment
             case 3:
                 switch (errorCode) {
                     case 5:
-                        stringId = AppResources.StringIds.errorCode5;
+                        stringId = R.string.errorCode5;
                         break;
                     case 6:
-                        stringId = AppResources.StringIds.errorCode6;
+                        stringId = R.string.errorCode6;
                         break;
                     default:
-                        stringId = AppResources.StringIds.op3Failed;
+                        stringId = R.string.op3Failed;
                         break;
                 }
                 break;
             case 4:
                 switch (errorCode) {
                     case 3:
-                        stringId = AppResources.StringIds.operationError;
+                        stringId = R.string.operationError;
                         break;
                     case 4:
-                        stringId = AppResources.StringIds.errorCode4;
+                        stringId = R.string.errorCode4;
                         break;
                     case 6:
-                        stringId = AppResources.StringIds.errorCode6;
+                        stringId = R.string.errorCode6;
                         break;
                     default:
-                        stringId = AppResources.StringIds.op4Failed;
+                        stringId = R.string.op4Failed;
                         break;
                 }
                 break;
@@ -1646,16 +1645,16 @@ public class RemoteFileFragment extends Fragment
                 // Only error codes 4, 5 and 6 have their own text for this operation.
                 switch (errorCode) {
                     case 4:
-                        stringId = AppResources.StringIds.errorCode4;
+                        stringId = R.string.errorCode4;
                         break;
                     case 5:
-                        stringId = AppResources.StringIds.errorCode5;
+                        stringId = R.string.errorCode5;
                         break;
                     case 6:
-                        stringId = AppResources.StringIds.errorCode6;
+                        stringId = R.string.errorCode6;
                         break;
                     default:
-                        stringId = AppResources.StringIds.op5Failed;
+                        stringId = R.string.op5Failed;
                         break;
                 }
                 break;
@@ -1680,11 +1679,11 @@ public class RemoteFileFragment extends Fragment
         super.onCreate(savedInstanceState);
         final FileApplication app = (FileApplication) requireContext().getApplicationContext();
         appRef = new WeakReference<>((RemoteApp) requireContext().getApplicationContext());
-        conflictPolicy = app.getConflictPolicyPreference();
+        conflictPolicy = app.getFileSettings();
         if (((RemoteApp) requireContext().getApplicationContext()).getLoginInfo().getAccountItem() == null) {
             throw new IllegalStateException("accountItem is null, activity should finish");
         }
-        fileSettings = app.getFileSettings();
+        fileSettings = app.getFilePreferences();
         if (savedInstanceState != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 pendingDownloadFile =
@@ -1741,7 +1740,7 @@ public class RemoteFileFragment extends Fragment
         sortPopup.setListener(this);
         sortPopup.setBackgroundDrawable(
                 ResourcesCompat.getDrawable(
-                        getResources(), AppResources.DrawableIds.popupBackground, null));
+                        getResources(), R.drawable.popup_background, null));
 
         binding.homeButton.setOnClickListener(
                 (v) -> {
@@ -1759,22 +1758,22 @@ public class RemoteFileFragment extends Fragment
                     return false;
                 });
         binding.swipeRefresh.setColorSchemeResources(
-                AppResources.ColorIds.refreshIndicator,
-                AppResources.ColorIds.refreshIndicator);
+                R.color.refreshIndicator,
+                R.color.refreshIndicator);
         binding.swipeRefresh.setOnRefreshListener(
                 () -> {
-                    pathNavigator.reload(pathNavigator.getCurrentPath());
+                    pathNavigator.refresh();
                     reloadDirectory(false);
                 });
         fileAdapter = new FileListAdapter(getActivity(), this);
         binding.fileList.setAdapter(fileAdapter);
         binding.fileList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        fileAdapter.setClickListener(onViewClickedListener);
+        fileAdapter.setClickListener(onViewClickedListener::onClick);
         fileAdapter.setSelectionListener(
                 new FileListAdapter.SelectionListener() {
 
                     @Override
-                    public void onItemSelectionChanged(FileItem item, boolean isSelected) {
+                    public void onItemSelected(FileItem item, boolean isSelected) {
                     }
 
                     // The checked list is rebuilt from scratch from the adapter's items after each
@@ -1783,7 +1782,7 @@ public class RemoteFileFragment extends Fragment
                     public void onItemsChanged(List<FileItem> items) {
                         List<FileInfo> dst = new ArrayList<>();
                         for (FileItem item : items) {
-                            if (item.isSelected()) {
+                            if (item.isChecked()) {
                                 dst.add(item.getFileInfo());
                             }
                         }
@@ -1804,8 +1803,8 @@ public class RemoteFileFragment extends Fragment
         LOG.trace("");
         super.onStart();
         isStarted = true;
-        serviceListener.bind(getContext());
-        serviceListener.init();
+        serviceListener.bindClientService(getContext());
+        serviceListener.startSessionManager();
     }
 
     /**
@@ -1856,7 +1855,7 @@ public class RemoteFileFragment extends Fragment
         uiHandler.removeCallbacksAndMessages(null);
         isStarted = false;
         try {
-            serviceListener.unbind(getContext());
+            serviceListener.unbindClientService(getContext());
         } catch (IllegalArgumentException e) {
             LOG.warn("Exception:\n", e);
         }
@@ -1869,7 +1868,7 @@ public class RemoteFileFragment extends Fragment
     }
 
     @Override
-    public boolean canHandleBack() {
+    public boolean onBackKey() {
         LOG.trace("");
         return actionMode.handleBack();
     }
@@ -1932,17 +1931,18 @@ public class RemoteFileFragment extends Fragment
         binding = FreemiumBannerBinding.inflate(inflater, container, false);
         fileListViewModel =
                 new ViewModelProvider(requireActivity()).get(FileListViewModel.class);
-        serverBean = fileListViewModel.serverBeanLiveData.getValue();
+        serverBean = fileListViewModel.serverBean.getValue();
         int accessLevel = serverBean.getAccessLevel();
         if (savedInstanceState != null) {
-            pathNavigator = (PathNavigator) savedInstanceState.getSerializable(KEY_MANAGER_STATE);
+            pathNavigator = (FileNavigator) savedInstanceState.getSerializable(KEY_MANAGER_STATE);
             if (savedInstanceState.containsKey(KEY_HIDE_FRAGMENT)) {
                 isHidden = savedInstanceState.getBoolean(KEY_HIDE_FRAGMENT);
             }
             restoreDialogs(savedInstanceState);
         }
         if (pathNavigator == null) {
-            pathNavigator = new PathNavigator(accessLevel);
+            pathNavigator = new FileNavigator();
+            pathNavigator.setFsType(accessLevel);
         }
         connectorViewModel = new ViewModelProvider(getActivity(), new SessionConnectViewModelFactory(getActivity().getApplicationContext())).get(ConnectorViewModel.class);
         return binding.getRoot();
@@ -1952,15 +1952,15 @@ public class RemoteFileFragment extends Fragment
     public void onViewCreated(
             @NonNull View view, @Nullable Bundle savedInstanceState) {
         setupViews();
-        fileListViewModel.itemCount.observe(
+        fileListViewModel.totalCount.observe(
                 getViewLifecycleOwner(),
                 itemCount -> {
-                    int checkedCount = fileListViewModel.getCheckedCount();
+                    int checkedCount = fileListViewModel.getSelectedCount();
                     updateSelectAllCheckBox(itemCount, checkedCount);
                 });
-        fileListViewModel.checkedCount.observe(
+        fileListViewModel.selectedCount.observe(
                 getViewLifecycleOwner(),
-                checkedCount -> updateSelectAllCheckBox(fileListViewModel.getItemCount(), checkedCount));
+                checkedCount -> updateSelectAllCheckBox(fileListViewModel.getTotalCount(), checkedCount));
         fileListViewModel.editMode.observe(
                 getViewLifecycleOwner(),
                 (editMode) ->
@@ -1971,15 +1971,15 @@ public class RemoteFileFragment extends Fragment
                     final boolean selectMode = Boolean.TRUE.equals(fileListViewModel.editMode.getValue());
                     updateUploadButton(busy, selectMode, fileListViewModel.canUpload());
                     if (optionsMenu != null) {
-                        MenuItem editItem = optionsMenu.findItem(AppResources.ViewIds.menuEdit);
+                        MenuItem editItem = optionsMenu.findItem(R.id.menuEdit);
                         if (editItem != null) {
                             editItem.setVisible(!busy);
                         }
-                        MenuItem addItem = optionsMenu.findItem(AppResources.ViewIds.menuNewFolder);
+                        MenuItem addItem = optionsMenu.findItem(R.id.menuNewFolder);
                         if (addItem != null) {
                             addItem.setVisible(!busy);
                         }
-                        MenuItem searchItem = optionsMenu.findItem(AppResources.ViewIds.menuSearch);
+                        MenuItem searchItem = optionsMenu.findItem(R.id.menuSearch);
                         if (searchItem != null) {
                             searchItem.setVisible(!busy);
                         }
@@ -1990,25 +1990,25 @@ public class RemoteFileFragment extends Fragment
                 isHidden -> {
                     final boolean loading = Boolean.TRUE.equals(fileListViewModel.loading.getValue());
                     if (optionsMenu != null && !loading) {
-                        MenuItem editItem = optionsMenu.findItem(AppResources.ViewIds.menuEdit);
+                        MenuItem editItem = optionsMenu.findItem(R.id.menuEdit);
                         if (editItem != null) {
                             editItem.setVisible(!isHidden);
                         }
-                        MenuItem refreshItem = optionsMenu.findItem(AppResources.ViewIds.menuRefresh);
+                        MenuItem refreshItem = optionsMenu.findItem(R.id.menuRefresh);
                         if (refreshItem != null) {
                             refreshItem.setVisible(!isHidden);
                         }
-                        MenuItem addItem = optionsMenu.findItem(AppResources.ViewIds.menuNewFolder);
+                        MenuItem addItem = optionsMenu.findItem(R.id.menuNewFolder);
                         if (addItem != null) {
                             addItem.setVisible(!isHidden);
                         }
-                        MenuItem changeSortItem = optionsMenu.findItem(AppResources.ViewIds.menuSort);
+                        MenuItem changeSortItem = optionsMenu.findItem(R.id.menuSort);
                         if (changeSortItem != null) {
                             changeSortItem.setVisible(!isHidden);
                         }
                     }
                 });
-        fileListViewModel.canEditLive.observe(
+        fileListViewModel.feature17Enabled.observe(
                 getViewLifecycleOwner(),
                 (canEdit) ->
                         updateUploadButton(fileListViewModel.isBusy(), fileListViewModel.isRoot(), canEdit));
@@ -2038,7 +2038,7 @@ public class RemoteFileFragment extends Fragment
                         fileViewModel.getFileOpLiveData().observeForever(fileOpObserver);
                         fileViewModel.getFileIconsLiveData().observeForever(fileIconsObserver);
                         reloadDirectory(false);
-                        TransferViewModel transferViewModel = task.getTransferViewModel();
+                        com.galsario.remote.session.filemanger.mvvm.viewmodel.FileListViewModel transferViewModel = task.getFileListViewModel();
                         transferViewModel.init();
                         transferViewModel.getTransferStateLiveData().observeForever(sessionUpdateObserver);
                         if (sessionTask.getServerInfo().getFeatOp().hasFeature(19)) {
@@ -2180,11 +2180,11 @@ public class RemoteFileFragment extends Fragment
     private void queueUpload(final androidx.documentfile.provider.DocumentFile fileSrc, final String remoteFolder) {
         binding.getRoot().post(
                 () -> {
-                    final int policyType = conflictPolicy.getConflictPolicy(requireContext());
+                    final int policyType = conflictPolicy.getSameNameFileRule(requireContext());
                     final String filename = fileSrc.getName();
                     final boolean exists =
                             policyType == 0
-                                    ? fileListViewModel.checkNameConflict(remoteFolder, filename)
+                                    ? collectFileNames().contains(filename)
                                     : false;
                     if (exists) {
                         showFolderConflictDialog(fileSrc);
@@ -2211,7 +2211,7 @@ public class RemoteFileFragment extends Fragment
             @NonNull androidx.documentfile.provider.DocumentFile tree) {
         for (int i = 0; i < files.size() && !isCancelled; i++) {
             FileInfo fileModel = files.get(i);
-            if (!fileModel.directory) {
+            if (!fileModel.isDirectory) {
                 totalBytes += fileModel.size;
                 output.add(new Pair<>(tree, fileModel));
             } else {
@@ -2282,7 +2282,7 @@ public class RemoteFileFragment extends Fragment
     }
 
     @Override
-    public void onItemAction(View view, ItemAction action) {
+    public void onItemAction(View view, FileTransferItem item) {
 
     }
 
@@ -2310,7 +2310,7 @@ public class RemoteFileFragment extends Fragment
             case MSG_PROGRESS:
                 String msgStr = null;
                 if (msg.arg1 > 0) {
-                    msgStr = getString(AppResources.StringIds.transferProgress, msg.arg1, msg.arg2);
+                    msgStr = getString(R.string.transferProgress, msg.arg1, msg.arg2);
                 }
                 showLoadingDialog(msgStr);
                 break;
@@ -2320,7 +2320,7 @@ public class RemoteFileFragment extends Fragment
                 break;
 
             case MSG_DOWNLOAD_FAILED:
-                Toast.makeText(requireContext(), getString(AppResources.StringIds.spaceNotEnough), Toast.LENGTH_LONG).show();
+                Toast.makeText(requireContext(), getString(R.string.spaceNotEnough), Toast.LENGTH_LONG).show();
                 break;
 
             case MSG_NO_SPACE:

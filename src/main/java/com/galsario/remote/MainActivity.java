@@ -69,7 +69,7 @@ import com.galsario.remote.database.LocalServer;
 import com.galsario.remote.database.RecentRecord;
 import com.galsario.remote.database.TaskQuery;
 import com.galsario.remote.database.room.ServerRoomDatabase;
-import com.galsario.remote.database.viewmodel.AccountViewModel;
+import report.AccountViewModel;
 import com.galsario.remote.database.viewmodel.MacViewModel;
 import com.galsario.remote.database.viewmodel.MacViewModelFactory;
 import com.galsario.remote.database.viewmodel.TeamViewModel;
@@ -92,7 +92,7 @@ import com.galsario.remote.permission.PermissionChecker;
 import com.galsario.remote.permission.PermissionRequest;
 import com.galsario.remote.permission.PermissionResult;
 import com.galsario.remote.permission.PermissionViewModelFactory;
-import com.galsario.remote.policy.AppLinkActions;
+import com.galsario.remote.policy.AppLinkParser;
 import com.galsario.remote.policy.AppLinkChecks;
 import com.galsario.remote.policy.DefaultAppLinkParser;
 import com.galsario.remote.policy.FlavorPolicyBuilder;
@@ -129,7 +129,7 @@ import com.galsario.remote.session.builder.SessionOptions;
 import com.galsario.remote.session.channel.PlayPackConfig;
 import com.galsario.remote.session.channel.VideoProfiles;
 import com.galsario.remote.tracking.PerformanceEntry;
-import com.galsario.remote.update.UpdateHelper;
+import com.galsario.remote.update.UpdateInstaller;
 import com.galsario.remote.usb.UsbController;
 import com.galsario.remote.utils.AccountUtils;
 import com.galsario.remote.utils.LinkUtils;
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements
 
         // An invalid account shows the failed dialog. Its only button logs out (see
         // failedLogoutTag in dialogResultListener).
-        if (!FlavorPolicyBuilder.of(PortalFlavorPolicy.class).isValidAccount(features)) {
+        if (!FlavorPolicyBuilder.getPolicy(PortalFlavorPolicy.class).isFeatureEnabled(features)) {
             showFailedDialog(getString(R.string.failed_dlg_title), getString(R.string.invalid_feature_account_status));
         }
 
@@ -1089,7 +1089,7 @@ public class MainActivity extends BaseActivity implements
                 Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE, Build.PRODUCT, Build.DEVICE, Build.HARDWARE,
                 locale.getLanguage(), locale.getCountry()
         );
-        EmailReportHelper.sendReport(this, message, false, title, null);
+        EmailReportHelper.sendEmail(this, message, false, title, null);
     }
 
     private boolean checkRatingDialog() {
@@ -1223,7 +1223,7 @@ public class MainActivity extends BaseActivity implements
         if (intent != null && intent.getAction() != null) {
             // App-link actions are handled first and return; a search intent only fills the query,
             // and only once the menu has created searchView.
-            if (AppLinkActions.isAppLinkAction(intent.getAction())) {
+            if (AppLinkParser.isSupportedAction(intent.getAction())) {
                 handleUriLaunch(intent);
                 return;
             }
@@ -1314,7 +1314,7 @@ public class MainActivity extends BaseActivity implements
             final int bg_id = (hasSysMsg) ? R.drawable.notification_red_18dp : R.drawable.notification;
             binding.notificationBadge.setBackgroundResource(bg_id);
 
-            final int color_id = (hasSysMsg) ? R.color.format_text_font_color_negative : common.R.color.holo_gray;
+            final int color_id = (hasSysMsg) ? R.color.format_text_font_color_negative : com.galsario.remote.R.color.holo_gray;
             //noinspection deprecation
             binding.notificationBadge.setTextColor(getResources().getColor(color_id));
         }
@@ -1340,7 +1340,7 @@ public class MainActivity extends BaseActivity implements
                 logger.trace("uri:{}", uri);
                 try {
                     final DefaultAppLinkParser parser = new DefaultAppLinkParser();
-                    AppLinkInfo shortcut = parser.parse(uri);
+                    AppLinkInfo shortcut = parser.createLink(uri);
                     // Only acceptable links replace pendingLink. A rejected or unparsable link
                     // keeps the previous pendingLink, and a parser exception is logged rather than
                     // thrown.
@@ -1737,7 +1737,7 @@ public class MainActivity extends BaseActivity implements
         // is never missed.
         fm.b(failedLogoutTag, this, dialogResultListener);
 
-        final String text_positive = getString(common.R.string.ok);
+        final String text_positive = getString(com.galsario.remote.R.string.ok);
         DialogFragment dialog = new CommonDialog.Builder()
                 .setTitle(title)
                 .setMessage(message)
@@ -1762,7 +1762,7 @@ public class MainActivity extends BaseActivity implements
 
     private void openIap() {
         try {
-            startActivity(FlavorPolicyBuilder.of(PortalFlavorPolicy.class).createIapIntent(this));
+            startActivity(FlavorPolicyBuilder.getPolicy(PortalFlavorPolicy.class).buildActivityIntent(this));
         } catch (ActivityNotFoundException ex) {
             logger.error("start IAPActivity error:\n", ex);
         } catch (Exception ex) {
@@ -1777,12 +1777,12 @@ public class MainActivity extends BaseActivity implements
         // A session id asks to quit that one session; null asks to quit all. The title argument is
         // not used.
         if (sessionId != null) {
-            text_title = getString(common.R.string.quit_session_title);
-            text_message = getString(common.R.string.quit_session_message);
+            text_title = getString(com.galsario.remote.R.string.quit_session_title);
+            text_message = getString(com.galsario.remote.R.string.quit_session_message);
             fragTag = SESSION_RECENT_QUIT_TAG;
         } else {
-            text_title = getString(common.R.string.quit_all_title);
-            text_message = getString(common.R.string.quit_all_message);
+            text_title = getString(com.galsario.remote.R.string.quit_all_title);
+            text_message = getString(com.galsario.remote.R.string.quit_all_message);
             fragTag = SESSION_ALL_QUIT_TAG;
         }
 
@@ -1795,8 +1795,8 @@ public class MainActivity extends BaseActivity implements
                     .setTitle(text_title)
                     .setMessage(text_message)
                     .setCancelable(false)
-                    .setPositiveButton(getString(common.R.string.ok), null)
-                    .setNegativeButton(getString(common.R.string.cancel), null)
+                    .setPositiveButton(getString(com.galsario.remote.R.string.ok), null)
+                    .setNegativeButton(getString(com.galsario.remote.R.string.cancel), null)
                     .setRequestKey(fragTag)
                     .build(QuitDialog.class);
             showDialog(fragment, fragTag);
@@ -1873,14 +1873,14 @@ public class MainActivity extends BaseActivity implements
         new CommonDialog.Builder()
                 .setTitle(text_title)
                 .setMessage(text_message)
-                .setPositiveButton(getString(common.R.string.ok),
+                .setPositiveButton(getString(com.galsario.remote.R.string.ok),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 performAccountAction(dir);
                             }
                         })
-                .setNegativeButton(getString(common.R.string.cancel), null)
+                .setNegativeButton(getString(com.galsario.remote.R.string.cancel), null)
                 .build()
                 .T3(L0(), SWITCH_ACCOUNT_DIALOG_TAG);
     }
@@ -1911,7 +1911,7 @@ public class MainActivity extends BaseActivity implements
             return;
         }
 
-        final String text_positive = getString(common.R.string.ok);
+        final String text_positive = getString(com.galsario.remote.R.string.ok);
         // System message dialogs have no request key, so no result is delivered back here.
         DialogFragment dialog = new CommonDialog.Builder()
                 .setTitle(title)
@@ -2129,13 +2129,13 @@ public class MainActivity extends BaseActivity implements
     public void onDownloadComplete(final ApkDownloader.DownloadInfo downloadInfo) {
         // Install directly if allowed. Otherwise ask for install permission if that is possible.
         // As a last resort, let the user save the APK through a document picker.
-        if (UpdateHelper.canInstall(getApplicationContext())) {
+        if (UpdateInstaller.canInstallPackages(getApplicationContext())) {
             try {
-                UpdateHelper.install(getApplicationContext(), downloadInfo.getFile().getPath());
+                UpdateInstaller.installApk(getApplicationContext(), downloadInfo.getFile().getPath());
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(getApplicationContext(), getString(R.string.app_install_intent_failed), Toast.LENGTH_SHORT).show();
             }
-        } else if (UpdateHelper.canRequestInstall(getApplicationContext())) {
+        } else if (UpdateInstaller.canRequestInstallPermission(getApplicationContext())) {
             requestInstallPermission();
         } else {
             logger.warn("Not support to install the downloaded APK in App, so export to sdcard!");
@@ -2272,7 +2272,7 @@ public class MainActivity extends BaseActivity implements
                 return true;
             } else if (itemId == R.id.title_online_help) {
                 // Online help opens but the item is still reported as not handled.
-                FlavorPolicyBuilder.of(PortalFlavorPolicy.class).openOnlineHelp(MainActivity.this);
+                FlavorPolicyBuilder.getPolicy(PortalFlavorPolicy.class).launchActivity(MainActivity.this);
             }
             return false;
         }
@@ -2284,7 +2284,7 @@ public class MainActivity extends BaseActivity implements
             if (searchItem != null) {
                 searchView = (SearchView) searchItem.getActionView().findViewById(R.id.search_server);
             }
-            if (FlavorPolicyBuilder.of(PortalFlavorPolicy.class).hasOnlineHelp(getApplicationContext())) {
+            if (FlavorPolicyBuilder.getPolicy(PortalFlavorPolicy.class).isAvailable(getApplicationContext())) {
                 MenuItem onlineHelpItem = menu.findItem(R.id.title_online_help);
                 if (onlineHelpItem != null) {
                     onlineHelpItem.setVisible(true);

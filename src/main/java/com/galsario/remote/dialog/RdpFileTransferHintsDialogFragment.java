@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.utils.LocaleUtils;
 
 import app.ui.binding.CheckBoxRowBinding;
@@ -43,29 +43,29 @@ public class RdpFileTransferHintsDialogFragment extends DialogFragment {
     public static RdpFileTransferHintsDialogFragment newInstance(ConfirmListener listener) {
         RdpFileTransferHintsDialogFragment fragment = new RdpFileTransferHintsDialogFragment();
         fragment.setListener(listener);
-        fragment.O3(true);
+        fragment.setCancelable(true);
         return fragment;
     }
 
     @NonNull
     @Override
-    public Dialog I3(@Nullable Bundle savedInstanceState) {
-        binding = CheckBoxRowBinding.inflateWithParent(D0(), null, false);
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        binding = CheckBoxRowBinding.inflateWithParent(getLayoutInflater(), null, false);
 
         // The help URL resource is a format string filled with the default locale's language tag.
         // Locale.US keeps the formatting itself locale-independent.
         String countryTag = LocaleUtils.getLanguageTag(Locale.getDefault());
-        String str = String.format(Locale.US, W0(AppResources.StringRes.rdp_file_transfer_help_url), countryTag);
+        String str = String.format(Locale.US, getString(R.string.rdp_file_transfer_help_url), countryTag);
         // Html.fromHtml turns the message into spans, so the embedded link becomes tappable once
         // b2 sets the movement method.
-        Spanned content = Html.fromHtml(X0(AppResources.StringRes.rdp_file_transfer_hints_message, str));
+        Spanned content = Html.fromHtml(getString(R.string.rdp_file_transfer_hints_message, str));
 
-        return new AlertDialog.Builder(k0())
-                .setTitle(W0(AppResources.StringRes.rdp_file_transfer_hints_title))
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(getString(R.string.rdp_file_transfer_hints_title))
                 .setMessage(content)
                 .setView(binding.getRoot())
                 .setCancelable(false)
-                .setPositiveButton(W0(AppResources.StringRes.ok),
+                .setPositiveButton(getString(R.string.ok),
                                    (DialogInterface dialog, int which) -> {
                                        if (listener != null) {
                                            listener.onConfirm(binding.checkBox.isChecked());
@@ -79,13 +79,13 @@ public class RdpFileTransferHintsDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStart() {
+        super.onStart();
 
         // The message view is looked up by android.R.id.message on the built dialog.
         // LinkMovementMethod makes its links respond to taps. Any failure is logged, not thrown.
         try {
-            TextView message = (TextView) E3().findViewById(android.R.id.message);
+            TextView message = (TextView) getDialog().findViewById(android.R.id.message);
             if (message != null) {
                 message.setMovementMethod(LinkMovementMethod.getInstance());
             }

@@ -25,7 +25,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.login.LoginManager2;
 import com.galsario.remote.session.SessionManager;
@@ -90,28 +90,28 @@ public class SessionNoteDialog extends DialogFragment {
     int state = STATE_NONE;
 
     @Override
-    public void E1(@Nullable Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = SessionNotesBinding.inflateAttach(D0(), null, false);
+        binding = SessionNotesBinding.inflateAttach(getLayoutInflater(), null, false);
         initViews();
         return binding.getRoot();
     }
 
     @Override
-    public void b2() {
+    public void onStart() {
         LOGGER.trace("");
-        super.b2();
-        Window window = E3().getWindow();
+        super.onStart();
+        Window window = getDialog().getWindow();
 
         window.getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                Size size = ViewUtils.getScreenSize(s0());
+                Size size = ViewUtils.getScreenSize(getContext());
                 // setAttributes leads to another layout pass. Without this guard the listener
                 // would keep resizing on every pass; it only acts when the screen height has
                 // changed.
@@ -125,7 +125,7 @@ public class SessionNoteDialog extends DialogFragment {
                 // Worked example: if the screen is 2400 px tall and 80 dp comes to 220 px, the
                 // height is 2400 - 220 - 90 = 2090. On a 1000 px screen it would be 690, which is
                 // below 800, so the window goes full height instead.
-                params.height = size.getHeight() - (int) ViewUtils.dpToPx(s0(), 80.0F) - 90;
+                params.height = size.getHeight() - (int) ViewUtils.dpToPx(getContext(), 80.0F) - 90;
                 if (params.height < 800) {
                     params.height = WindowManager.LayoutParams.MATCH_PARENT;
                 }
@@ -140,7 +140,7 @@ public class SessionNoteDialog extends DialogFragment {
 
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        window.setWindowAnimations(commonstyle.R.style.bottomDialogAnimation);
+        window.setWindowAnimations(com.galsario.remote.R.style.bottomDialogAnimation);
 
         hideSystemUi(window);
     }
@@ -149,7 +149,7 @@ public class SessionNoteDialog extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Dialog dialog = E3();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
@@ -164,7 +164,7 @@ public class SessionNoteDialog extends DialogFragment {
             @NonNull
             @Override
             public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
-                Insets innerPadding = insets.f(WindowInsetsCompat.Type.c() | WindowInsetsCompat.Type.g() | WindowInsetsCompat.Type.d());
+                Insets innerPadding = insets.getInsets(WindowInsetsCompat.Type.displayCutout() | WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.ime());
                 // The root is padded by the insets f returns for the combined type mask.
                 v.setPadding(innerPadding.a, innerPadding.b, innerPadding.c, innerPadding.d);
                 return WindowInsetsCompat.c;
@@ -204,7 +204,7 @@ public class SessionNoteDialog extends DialogFragment {
     }
 
     private void initViews() {
-        Bundle args = q0();
+        Bundle args = getArguments();
         // getString returns the default for a missing key and also for a null value, so title and
         // content are never null. hasChanges depends on that.
         title = args.getString(KEY_TITLE, "");
@@ -259,7 +259,7 @@ public class SessionNoteDialog extends DialogFragment {
             }
         });
 
-        E3().getWindow().setBackgroundDrawableResource(AppResources.ColorRes.sessionNoteBackground);
+        getDialog().getWindow().setBackgroundDrawableResource(R.color.sessionNoteBackground);
 
         binding.back.setOnClickListener(this::onConfirmClicked);
         binding.send.setOnClickListener(this::onUpdateClicked);
@@ -276,35 +276,35 @@ public class SessionNoteDialog extends DialogFragment {
     }
 
     final void showSessionNoteFailed() {
-        if (k0() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        String region = W0(AppResources.StringRes.failedTipRegionDefault);
-        LoginManager2 loginManager = ((RemoteApp) k0().getApplication()).getLoginInfo();
+        String region = getString(R.string.failedTipRegionDefault);
+        LoginManager2 loginManager = ((RemoteApp) getActivity().getApplication()).getLoginInfo();
         if (loginManager != null && loginManager.getRegionInfo() != null) {
             // Only region code "EU" selects the EU string. If login or region info is missing, the
             // default string stays.
             region = "EU".equals(loginManager.getRegionInfo().getRegionCode()) ?
-                    W0(AppResources.StringRes.failedTipRegionEu) : W0(AppResources.StringRes.failedTipRegionDefault);
+                    getString(R.string.failedTipRegionEu) : getString(R.string.failedTipRegionDefault);
         }
-        String contact = W0(AppResources.StringRes.failedTipMessage);
+        String contact = getString(R.string.failedTipMessage);
         // The message format receives region twice, so the string resource must consume two
         // arguments.
         String message = String.format(Locale.US, contact, region, region);
 
-        final FragmentManager fm = k0().L0();
+        final FragmentManager fm = getActivity().getSupportFragmentManager();
         // Looking up the tag keeps a second failure tip from stacking while one is still showing.
-        final CommonDialog dialog = (CommonDialog) fm.w0(TAG_FAILED_TIP);
+        final CommonDialog dialog = (CommonDialog) fm.findFragmentByTag(TAG_FAILED_TIP);
         if (dialog != null) {
             LOGGER.trace("SessionNote dialog has show!");
             return;
         }
 
         DialogFragment fragment = new CommonDialog.Builder()
-                .setTitle(W0(AppResources.StringRes.failedTipTitle))
+                .setTitle(getString(R.string.failedTipTitle))
                 .setMessage(message)
-                .setPositiveButton(W0(commonui.R.string.positiveButton), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.positiveButton), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The button finishes whichever action failed. CLOSE calls A3, and UPDATE
@@ -312,7 +312,7 @@ public class SessionNoteDialog extends DialogFragment {
                         // to idle.
                         if (state == STATE_CLOSE) {
                             state = STATE_NONE;
-                            A3();
+                            dismiss();
                         } else if (state == STATE_UPDATE) {
                             state = STATE_NONE;
                             setLoadingState(true,false);
@@ -321,7 +321,7 @@ public class SessionNoteDialog extends DialogFragment {
                 }).setLinkify(true).create();
 
         try {
-            fragment.T3(fm, TAG_FAILED_TIP);
+            fragment.show(fm, TAG_FAILED_TIP);
         } catch (Exception e) {
             LOGGER.warn("showSessionNoteFailed exception:\n", e);
         }
@@ -337,7 +337,7 @@ public class SessionNoteDialog extends DialogFragment {
         state = STATE_CLOSE;
         submitNote();
 
-        A3();
+        dismiss();
     }
 
     private void onUpdateClicked(final View view) {
@@ -354,7 +354,7 @@ public class SessionNoteDialog extends DialogFragment {
 
     private void updateContentCounter() {
         int length = binding.sessionNotes.length();
-        binding.notesWordCounter.setText(P0().getString(AppResources.StringRes.wordCounter,
+        binding.notesWordCounter.setText(getResources().getString(R.string.wordCounter,
                 length, maxContentLength));
 
         setLoadingState(hasChanges(),false);
@@ -362,7 +362,7 @@ public class SessionNoteDialog extends DialogFragment {
 
     final void updateTitleCounter() {
         int length = binding.subjectInput.length();
-        binding.subjectWordCounter.setText(P0().getString(AppResources.StringRes.wordCounter,
+        binding.subjectWordCounter.setText(getResources().getString(R.string.wordCounter,
                 length, maxTitleLength));
 
         setLoadingState(hasChanges(),false);
@@ -450,7 +450,7 @@ public class SessionNoteDialog extends DialogFragment {
             args.putBoolean(KEY_IS_QUIT, quit);
 
             SessionNoteDialog dialog = new SessionNoteDialog();
-            dialog.W2(args);
+            dialog.setArguments(args);
             return dialog;
         }
     }

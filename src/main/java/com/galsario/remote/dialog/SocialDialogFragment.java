@@ -9,7 +9,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.preference.AppPreferences;
 
@@ -25,20 +25,20 @@ public class SocialDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final AppPreferences appPrefs = ((RemoteApp) s0().getApplicationContext()).getPreferences2();
+        final AppPreferences appPrefs = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
 
-        final int dialogType = q0().getInt("type");
+        final int dialogType = getArguments().getInt("type");
 
         // The stored int is used as an ordinal, so it must lie in 0..DialogType.values().length-1;
         // anything else throws ArrayIndexOutOfBoundsException.
         switch (DialogType.values()[dialogType]) {
             case DIALOG_SHARE_THIS:
-                String title = getString(AppResources.StringRes.share_title);
-                String message = getString(AppResources.StringRes.share_message);
-                return new AlertDialog.Builder(k0())
-                        .K(title)
-                        .n(message)
-                        .C(getString(AppResources.StringRes.share_now), new DialogInterface.OnClickListener() {
+                String title = getString(R.string.share_title);
+                String message = getString(R.string.share_message);
+                return new AlertDialog.Builder(getActivity())
+                        .setTitle(title)
+                        .setMessage(message)
+                        .setPositiveButton(getString(R.string.share_now), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Clears the ask-share flag so the share prompt is not offered
@@ -46,30 +46,30 @@ public class SocialDialogFragment extends DialogFragment {
                                 appPrefs.setAskShare(false);
                             }
                         })
-                        .s(getString(AppResources.StringRes.no_thanks), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Declining also clears the flag, the same as sharing.
                                 appPrefs.setAskShare(false);
-                                A3();
+                                dismiss();
                             }
                         })
-                        .v(getString(AppResources.StringRes.remind_later), new DialogInterface.OnClickListener() {
+                        .v(getString(R.string.remind_later), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Remind later leaves the flag untouched, so the prompt can appear
                                 // again.
-                                A3();
+                                dismiss();
                             }
                         })
-                        .a();
+                        .create();
             case DIALOG_RATING:
-                String titleRating = getString(AppResources.StringRes.rating_title);
-                String messageRating = getString(AppResources.StringRes.rating_message);
-                return new AlertDialog.Builder(k0())
-                        .K(titleRating)
-                        .n(messageRating)
-                        .C(getString(AppResources.StringRes.rating_rate_now), new DialogInterface.OnClickListener() {
+                String titleRating = getString(R.string.rating_title);
+                String messageRating = getString(R.string.rating_message);
+                return new AlertDialog.Builder(getActivity())
+                        .setTitle(titleRating)
+                        .setMessage(messageRating)
+                        .setPositiveButton(getString(R.string.rating_rate_now), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The flag is cleared before the launch, so the rating prompt
@@ -83,26 +83,26 @@ public class SocialDialogFragment extends DialogFragment {
                                     startActivity(intent);
                                     // Reached only when startActivity did not throw; on failure
                                     // the error is only logged.
-                                    A3();
+                                    dismiss();
                                 } catch (Exception e) {
                                     logger.error("Make sure there is at least one Browser app which handles the intent you are calling, exception:\n", e);
                                 }
                             }
                         })
-                        .s(getString(AppResources.StringRes.no_thanks), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 appPrefs.setAskRating(false);
-                                A3();
+                                dismiss();
                             }
                         })
-                        .v(getString(AppResources.StringRes.remind_later), new DialogInterface.OnClickListener() {
+                        .v(getString(R.string.remind_later), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                A3();
+                                dismiss();
                             }
                         })
-                        .a();
+                        .create();
             default:
                 break;
         }

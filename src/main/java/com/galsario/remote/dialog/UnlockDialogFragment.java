@@ -20,7 +20,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.galsario.remote.AccountItem;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.database.AccountRecord;
 import com.galsario.remote.database.ServerQuery;
@@ -30,8 +30,6 @@ import com.galsario.remote.form.McInputTextWatcher;
 import com.galsario.remote.security.PasswordHashUtils;
 import com.galsario.remote.utils.AccountUtils;
 
-import resources.AppResources.StringIds;
-import resources.AppResources.StyleIds;
 import app.ui.binding.UnlockPasswordBinding;
 
 import java.io.Serializable;
@@ -41,7 +39,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Asks for the password and compares its hash with the stored AccountRecord. Query results arrive
- * in j() through the Observer interface.
+ * in onChanged() through the Observer interface.
  */
 public class UnlockDialogFragment extends DialogFragment implements Observer<AccountRecord> {
     public static final String TAG = "DialogFragmentUnlock";
@@ -107,8 +105,8 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
      */
     public static class ProgressDialogFragment extends DialogFragment {
         @Override
-        public Dialog I3(Bundle savedInstanceState) {
-            Dialog dialog = new ProgressDialog(k0());
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            Dialog dialog = new ProgressDialog(getActivity());
             dialog.setCancelable(false);
             return dialog;
         }
@@ -118,7 +116,7 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
         UnlockDialogFragment fragment = new UnlockDialogFragment();
         Bundle argument = new Bundle();
         args.toBundle(argument);
-        fragment.W2(argument);
+        fragment.setArguments(argument);
         return fragment;
     }
 
@@ -136,10 +134,10 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
      */
     private void dismissFragment(final String tag) {
         try {
-            FragmentManager fm = J0();
-            DialogFragment dialog = (DialogFragment) fm.w0(tag);
+            FragmentManager fm = getParentFragmentManager();
+            DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(tag);
             if (dialog != null) {
-                dialog.A3();
+                dialog.dismiss();
             }
         } catch (Exception ex) {
             logger.warn("Exception:\n", ex);
@@ -148,12 +146,12 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
 
     private void sendResult(int resultCode) {
         logger.trace("result:{}", resultCode);
-        Fragment targetFragment = Z0();
+        Fragment targetFragment = getTargetFragment();
         if (targetFragment != null) {
             Intent intent = null;
-            targetFragment.z1(b1(), resultCode, intent);
+            targetFragment.onActivityResult(getTargetRequestCode(), resultCode, intent);
         }
-        A3();
+        dismiss();
     }
 
     /**
@@ -162,10 +160,10 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
      */
     private void showError() {
         binding.unlockPwdEdit.setEnabled(true);
-        binding.unlockPwdEdit.setError(W0(AppResources.StringRes.unlock_password_incorrect));
+        binding.unlockPwdEdit.setError(getString(R.string.unlock_password_incorrect));
 
         try {
-            ((AlertDialog) E3()).m(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         } catch (Exception ignored) {
 
         }
@@ -180,7 +178,7 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
         binding.unlockPwdEdit.setError(null);
 
         try {
-            ((AlertDialog) E3()).m(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+            ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         } catch (Exception ignored) {
         }
 
@@ -195,12 +193,12 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
         binding.unlockPwdEdit.setError(null);
 
         try {
-            ((AlertDialog) E3()).m(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+            ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         } catch (Exception ignored) {
         }
 
         dismissFragment(PROGRESS_TAG);
-        A3();
+        dismiss();
 
         if (this.listener != null) {
             listener.onResult(true);
@@ -218,8 +216,8 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
      * At most one spinner: an existing one under PROGRESS_TAG is reused.
      */
     private void showProgress() {
-        FragmentManager fm = J0();
-        DialogFragment dialog = (DialogFragment) fm.w0(PROGRESS_TAG);
+        FragmentManager fm = getParentFragmentManager();
+        DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(PROGRESS_TAG);
         if (dialog != null) {
             logger.trace("already shown progress dialog");
             return;
@@ -229,28 +227,28 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
         // spinner.
         try {
             dialog = new ProgressDialogFragment();
-            dialog.O3(false);
-            dialog.T3(fm, PROGRESS_TAG);
-            fm.r0();
+            dialog.setCancelable(false);
+            dialog.show(fm, PROGRESS_TAG);
+            fm.executePendingTransactions();
         } catch (IllegalStateException ex) {
             logger.warn("Exception:\n", ex);
         }
     }
 
     @Override
-    public void E1(@Nullable Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
-        loadArguments(q0());
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        loadArguments(getArguments());
 
         // The ViewModel is scoped to this fragment.
-        ViewModelProvider viewProvider = new ViewModelProvider(this, new MainViewModelFactory(s0()));
-        viewModel = viewProvider.c(UserViewModel.class);
+        ViewModelProvider viewProvider = new ViewModelProvider(this, new MainViewModelFactory(getContext()));
+        viewModel = viewProvider.get(UserViewModel.class);
     }
 
     @NonNull
     @Override
-    public Dialog I3(Bundle savedInstanceState) {
-        binding = UnlockPasswordBinding.inflate(D0());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        binding = UnlockPasswordBinding.inflate(getLayoutInflater());
         try {
             binding.unlockPwdEdit.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
         } catch (Exception ignored) {
@@ -258,31 +256,31 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
         // args is set from the arguments in E1; newInstance always supplies it.
         binding.account.setText(args.account);
 
-        Dialog dialog = new AlertDialog.Builder(k0(), StyleIds.AlertDialogTheme).K(W0(AppResources.StringRes.unlock_title))
-                                            .n(W0(AppResources.StringRes.unlock_message))
-                                            .M(binding.getRoot())
-                                            .r(StringIds.cancel, null)
-                                            .B(StringIds.confirm, null)
-                                            .a();
+        Dialog dialog = new AlertDialog.Builder(getActivity(), StyleIds.AlertDialogTheme).setTitle(getString(AppResources.StringRes.unlock_title))
+                                            .setMessage(getString(R.string.unlock_message))
+                                            .setView(binding.getRoot())
+                                            .setNegativeButton(StringIds.cancel, null)
+                                            .setPositiveButton(StringIds.confirm, null)
+                                            .create();
 
         // The buttons were built with null listeners and get real ones once shown. Clicks
         // therefore go to these handlers, which keep the dialog open while the check runs.
         dialog.setOnShowListener((DialogInterface.OnShowListener) (iface -> {
-            Button button = ((AlertDialog) E3()).m(DialogInterface.BUTTON_POSITIVE);
+            Button button = ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
             button.setOnClickListener(v -> {
                 showLoading();
-                AccountItem account = ((RemoteApp) s0().getApplicationContext()).getAppConfig();
-                String ownerAccount = AccountUtils.buildKey(account.isSpecialAccount, account.accountId, account.normalizedEmail);
-                // Each click issues a new query and hands this to k() as the Observer, so the
-                // result lands in j().
+                AccountItem account = ((RemoteApp) getContext().getApplicationContext()).getAppConfig();
+                String ownerAccount = AccountUtils.getOwnerAccount(account.isSpecialAccount, account.accountId, account.normalizedEmail);
+                // Each click issues a new query and hands this to observe() as the Observer, so the
+                // result lands in onChanged().
                 viewModel.query(new ServerQuery(ownerAccount, false))
-                         .k(this, this);
+                         .observe(this, this);
             });
 
-            Button cancel = ((AlertDialog) E3()).m(DialogInterface.BUTTON_NEGATIVE);
+            Button cancel = ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE);
             // Closes first, then reports false to the listener.
             cancel.setOnClickListener(v -> {
-                A3();
+                dismiss();
                 if (listener != null) {
                     listener.onResult(false);
                 }
@@ -300,7 +298,7 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
             protected void onValidChanged(boolean result) {
                 inputValid = result;
                 try {
-                    ((AlertDialog) E3()).m(DialogInterface.BUTTON_POSITIVE)
+                    ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
                               .setEnabled(inputValid);
                 } catch (Exception ex) {
                     logger.error("Exception:\n", ex);
@@ -316,7 +314,7 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
                     binding.unlockPwdEdit.requestFocus();
                 } else if (binding.unlockPwdEdit.isEnabled()) {
                     try {
-                        ((AlertDialog) E3()).m(DialogInterface.BUTTON_POSITIVE).performClick();
+                        ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                     } catch (Exception e) {
                         logger.error("Exception:\n", e);
                     }
@@ -330,7 +328,7 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
     }
 
     @Override
-    public void j(AccountRecord accountRecord) {
+    public void onChanged(AccountRecord accountRecord) {
         // Hashes the trimmed input and compares it case-insensitively with the stored hash. A null
         // record counts as a wrong password.
         String input = binding.unlockPwdEdit.getEditText()
