@@ -4,9 +4,12 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.galsario.fulong.ServerFeatures;
+import com.galsario.fulong.json.FulongFeaturesJson;
 import com.galsario.remote.bean.feature.FeatureSet;
 import com.galsario.remote.bean.feature.UserFeature;
 
+import java.util.BitSet;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -21,6 +24,7 @@ public class FeatureManager {
     private final MutableLiveData<FeatureSet> featureLiveData = new MutableLiveData<>();
     private final FeatureStore featureStore = new FeatureStore();
     private volatile FeatureSet featureSet = FeatureSet.EMPTY;
+    private volatile ServerFeatures serverFeatures = new ServerFeatures();
     private volatile UserFeature userFeature = new UserFeature(Collections.emptyMap(), null, null, 0, false);
 
     public static FeatureManager getInstance() {
@@ -47,6 +51,16 @@ public class FeatureManager {
 
     public void setUserFeature(@NonNull UserFeature feature) {
         userFeature = feature;
+    }
+
+    /** What the cloud service itself offers (relay, proxy, favorites). */
+    @NonNull
+    public ServerFeatures getServerFeatures() {
+        return serverFeatures;
+    }
+
+    public void setServerFeatures(@NonNull ServerFeatures features) {
+        serverFeatures = features;
     }
 
     public FeatureStore getFeatureStore() {
@@ -91,6 +105,19 @@ public class FeatureManager {
                     FeatureSet set = byAccount.get(accountKey);
                     return set != null ? set : FeatureSet.EMPTY;
                 }
+            }
+
+            /** The numbered features the login reported for the account. */
+            public void update(@NonNull FulongFeaturesJson json) {
+                final BitSet numbered = new BitSet();
+                if (json.getFeatures() != null) {
+                    for (Integer feature : json.getFeatures()) {
+                        if (feature != null && feature >= 0) {
+                            numbered.set(feature);
+                        }
+                    }
+                }
+                update(new FeatureSet(Collections.emptyMap(), numbered, null, null));
             }
 
             /** Stores the account's set and makes this account current. */
