@@ -951,7 +951,7 @@ public class MainActivity extends BaseActivity implements
             final SessionConfig config = buildConnectOption(connectType, false);
             // The link's resolution overrides the configured one only when present.
             if (pendingLink.getResolution() != null) {
-                config.setResolution(Resolution.ServerBeanKeyHelper.parse(pendingLink.getResolution()));
+                config.setEncryptionType(Resolution.ServerBeanKeyHelper.parse(pendingLink.getResolution()));
             }
             connectServer(new ServerItem(infoBean), config);
         }

@@ -167,7 +167,7 @@ public class SessionConfig implements Serializable, Cloneable {
     /**
      * Not final; setEncryptionType and setEncryptionTypeByName change it after build.
      */
-    public Resolution.EncryptionType encryptionType;
+    public Resolution.ServerBeanKeyHelper encryptionType;
 
     /**
      * Null unless the builder's setConnectionId was called.
@@ -220,7 +220,7 @@ public class SessionConfig implements Serializable, Cloneable {
         private boolean autoReconnect;
 
         private String sessionName;
-        private Resolution.EncryptionType encryptionType;
+        private Resolution.ServerBeanKeyHelper encryptionType;
 
         private Integer connectionId;
         private int bufferSize;
@@ -412,7 +412,7 @@ public class SessionConfig implements Serializable, Cloneable {
             return this;
         }
 
-        public Builder setEncryptionTypeValue(Resolution.EncryptionType encType) {
+        public Builder setEncryptionTypeValue(Resolution.ServerBeanKeyHelper encType) {
             this.encryptionType = encType;
             return this;
         }
@@ -421,7 +421,7 @@ public class SessionConfig implements Serializable, Cloneable {
          * When fromName gives null, the current type is kept instead of being cleared.
          */
         public Builder setEncryptionTypeByName(String typeStr) {
-            Resolution.EncryptionType encryptionType = Resolution.EncryptionType.fromName(typeStr);
+            Resolution.ServerBeanKeyHelper encryptionType = Resolution.ServerBeanKeyHelper.fromName(typeStr);
             if (encryptionType != null) {
                 this.encryptionType = encryptionType;
             }
@@ -546,7 +546,7 @@ public class SessionConfig implements Serializable, Cloneable {
         quicFlag = (enabled)? 1: 0;
     }
 
-    public SessionConfig setEncryptionType(Resolution.EncryptionType encType) {
+    public SessionConfig setEncryptionType(Resolution.ServerBeanKeyHelper encType) {
         this.encryptionType = encType;
         return this;
     }
@@ -555,7 +555,7 @@ public class SessionConfig implements Serializable, Cloneable {
      * When fromName gives null, the current encryption type is kept.
      */
     public SessionConfig setEncryptionTypeByName(String typeStr) {
-        Resolution.EncryptionType encType = Resolution.EncryptionType.fromName(typeStr);
+        Resolution.ServerBeanKeyHelper encType = Resolution.ServerBeanKeyHelper.fromName(typeStr);
         if (encType != null) {
             this.setEncryptionType(encType);
         }

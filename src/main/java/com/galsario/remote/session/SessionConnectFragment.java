@@ -30,7 +30,7 @@ import com.galsario.remote.PolicyStore;
 import com.galsario.remote.RecentServerFragment;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.bean.ServerBean;
-import com.galsario.remote.bean.ServerBeanKeyHelper;
+import com.galsario.remote.bean.Resolution;
 import com.galsario.remote.bean.ServerInfoBean;
 import com.galsario.remote.database.Credential;
 import com.galsario.remote.database.CredentialKey;
@@ -492,7 +492,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                             if (mergeServer.getEncryptionName() != null) {
                                 sessionOption.setEncryptionTypeByName(mergeServer.getEncryptionName());
                             } else {
-                                sessionOption.setEncryptionType(ServerBeanKeyHelper.Encryption.getEncryptionType(serverBean.isRdpMode()));
+                                sessionOption.setEncryptionType(Resolution.ServerBeanKeyHelper.fromServerFlag(serverBean.isRdpMode()));
                             }
 
                             // Retry and QUIC values from the stored record are applied only

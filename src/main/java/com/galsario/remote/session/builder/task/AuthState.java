@@ -420,7 +420,7 @@ public class AuthState extends SessionBuilderTask {
             Resolution.Builder resolutionBuilder = new Resolution.Builder(context.getContext());
             Point remoteRes = resolutionBuilder.toPoint(config.encryptionType);
 
-            Resolution.Preset preset = config.encryptionType;
+            Resolution.ServerBeanKeyHelper preset = config.encryptionType;
 
             boolean fixSize = false;
             if (preset != null) {
