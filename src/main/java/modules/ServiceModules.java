@@ -5,8 +5,6 @@ import android.content.Context;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import com.galsario.remote.service.ClientNotifier;
-
 /** The system pieces the app-level services post through. */
 public class ServiceModules {
     private final Context context;
@@ -23,9 +21,9 @@ public class ServiceModules {
         return NotificationManagerCompat.from(context);
     }
 
-    /** Status notices use the message channel ClientService registers. */
+    /** Status notices use the message channel ("CH-MSG") that ClientNotifier registers. */
     public String getChannelId() {
-        return ClientNotifier.CHANNEL_ID_MSG;
+        return "CH-MSG";
     }
 
     public int getImportance() {
