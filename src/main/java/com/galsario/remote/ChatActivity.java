@@ -624,7 +624,7 @@ public class ChatActivity extends BaseActivity
                     liveData.removeObserver(this);
                     if (mergeServer != null) {
                         Boolean quicFlag = mergeServer.getQuicFlag();
-                        chatOption.updateQuicFlag(quicFlag);
+                        chatOption.setQuicEnabled(quicFlag);
                     }
                     connectorViewModel.loadServer(server, chatOption);
                 }

@@ -357,7 +357,7 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
 
                             Boolean quicFlag = server.getQuicFlag();
 
-                            sessionOption.updateQuicFlag(quicFlag);
+                            sessionOption.setQuicEnabled(quicFlag);
                         }
 
                         connectorViewModel.connect(CmptActivity.this.server, sessionOption);

@@ -735,7 +735,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
                         }
 
                         Boolean quicFlag = mergeServer.getQuicFlag();
-                        sessionConfig.updateQuicFlag(quicFlag);
+                        sessionConfig.setQuicEnabled(quicFlag);
                     }
                     sessionId = connectorViewModel.connect(serverBean, sessionConfig);
                 }

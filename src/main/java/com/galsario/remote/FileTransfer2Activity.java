@@ -751,7 +751,7 @@ public class FileTransfer2Activity extends BaseActivity
                                     .setMacOsDomain(mergeServer.getName());
                         }
                         Boolean savePwd = mergeServer.isSavePassword();
-                        option.updateQuicFlag(savePwd);
+                        option.setQuicEnabled(savePwd);
                     }
                     connectorViewModel.startConnect(serverBean, option);
                 }

@@ -989,7 +989,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
                             }
 
                             Boolean quicFlag = mergeServer.getQuicFlag();
-                            config.updateQuicFlag(quicFlag);
+                            config.setQuicEnabled(quicFlag);
                         }
 
                         sessionId = sessionViewModel.connect(serverBean, config);

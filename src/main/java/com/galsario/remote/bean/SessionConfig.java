@@ -143,6 +143,18 @@ public class SessionConfig implements Serializable, Cloneable {
 
     public final int displayIndex;
 
+    /** The session type to open (0 desktop, 2 chat, 3/11 file transfer, 4 command, 8 SSH, 10 command v2). */
+    public final int sessionType;
+
+    /** Tells sessions of one type on one computer apart. */
+    public final String sessionTag;
+
+    /** Reuse an already running session (and its screen) for the same computer. */
+    public final boolean reuseSession;
+
+    /** Reuse the task of an already open session screen. */
+    public final boolean reuseTask;
+
     // quic flag: 0 disabled, 1 enabled, 2 not supported
     private int quicFlag;
 
@@ -216,6 +228,10 @@ public class SessionConfig implements Serializable, Cloneable {
         private boolean lockOnExit;
         private boolean quicDisabled;
         private int displayIndex;
+        private int sessionType;
+        private String sessionTag;
+        private boolean reuseSession;
+        private boolean reuseTask;
         private int quicFlag;
         private boolean autoReconnect;
 
@@ -278,6 +294,10 @@ public class SessionConfig implements Serializable, Cloneable {
                 this.touchMode = orig.touchMode;
                 this.lockOnExit = orig.lockOnExit;
                 this.displayIndex = orig.displayIndex;
+                this.sessionType = orig.sessionType;
+                this.sessionTag = orig.sessionTag;
+                this.reuseSession = orig.reuseSession;
+                this.reuseTask = orig.reuseTask;
                 this.quicFlag = orig.quicFlag;
                 this.autoReconnect = orig.autoReconnect;
 
@@ -462,6 +482,26 @@ public class SessionConfig implements Serializable, Cloneable {
             return this;
         }
 
+        public Builder setSessionType(int sessionType) {
+            this.sessionType = sessionType;
+            return this;
+        }
+
+        public Builder setSessionTag(String sessionTag) {
+            this.sessionTag = sessionTag;
+            return this;
+        }
+
+        public Builder setReuseSession(boolean reuseSession) {
+            this.reuseSession = reuseSession;
+            return this;
+        }
+
+        public Builder setReuseTask(boolean reuseTask) {
+            this.reuseTask = reuseTask;
+            return this;
+        }
+
         public Builder setDisplayIndex(int index) {
             this.displayIndex = index;
             return this;
@@ -593,6 +633,10 @@ public class SessionConfig implements Serializable, Cloneable {
         this.touchMode = builder.touchMode;
         this.lockOnExit = builder.lockOnExit;
         this.displayIndex = builder.displayIndex;
+        this.sessionType = builder.sessionType;
+        this.sessionTag = builder.sessionTag;
+        this.reuseSession = builder.reuseSession;
+        this.reuseTask = builder.reuseTask;
         this.quicFlag = builder.quicFlag;
         this.autoReconnect = builder.autoReconnect;
 

@@ -510,7 +510,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                                 }
 
                                 final Boolean quicFlag = mergeServer.getQuicFlag();
-                                sessionOption.updateQuicFlag(quicFlag);
+                                sessionOption.setQuicEnabled(quicFlag);
                             }
                         }
                         callback.onMerged(serverBean, sessionOption);
