@@ -60,7 +60,7 @@ public class MainFragmentCMD extends Fragment {
         @Override
         public void onSessionUpdate(long sid, Session.SessionStatus status, Session session) {
             if (!(session instanceof SessionCmpt) || session.serverBean == null
-                    || !args.uid.equals(session.serverBean.getUid())) {
+                    || !args.uid.equals(session.serverBean.getMacUid())) {
                 return;
             }
             switch (status) {

@@ -113,7 +113,7 @@ public class ChatActivity extends BaseActivity
         // SessionArgs, built from the uid, session token and color depth, are bundled only in
         // guest mode. ChatArgs.fromBundle tolerates their absence.
         if (option.guestMode) {
-            chrome = new SessionArgs(serverBean.getUid(), serverBean.getSessionToken(), option.colorDepth);
+            chrome = new SessionArgs(serverBean.getMacUid(), serverBean.getSessionToken(), option.colorDepth);
         } else {
             chrome = null;
         }
@@ -195,7 +195,7 @@ public class ChatActivity extends BaseActivity
                 final Bundle bundle = new Bundle();
                 new PreferenceChatFrag.ChatArgs.ChatArgsBuilder()
                         .setUserId(chatKey)
-                        .setChatId(server.getUid())
+                        .setChatId(server.getMacUid())
                         .build().writeToBundle(bundle);
 
                 NavController navController = Navigation.findNavController(ChatActivity.this, R.id.navHostFragment);
@@ -573,7 +573,7 @@ public class ChatActivity extends BaseActivity
             final Bundle bundle = new Bundle();
             new MainFragmentChat.ChatArgs.ChatArgsBuilder()
                     .setServer(chatArgs.server)
-                    .setServerId(chatArgs.server.getUid())
+                    .setServerId(chatArgs.server.getMacUid())
                     .setChatKey(chatKey)
                     .build().writeToBundle(bundle);
             navController.setGraph(R.xml.chat_graph, bundle);
@@ -613,7 +613,7 @@ public class ChatActivity extends BaseActivity
         connectorViewModel.setTracker(((RemoteApp) getApplication()).getSessionTracker());
 
         // The merge record is looked up by chat key plus server uid.
-        final LiveData<MergeServer> liveData = serverViewModel.getMergeServer(new CredentialKey(chatKey, server.getUid()));
+        final LiveData<MergeServer> liveData = serverViewModel.getMergeServer(new CredentialKey(chatKey, server.getMacUid()));
         if (liveData != null) {
             // This is a one-shot observer that removes itself on the first value. The quic flag is
             // applied to chatOption before loadServer, and loadServer still runs when no merge

@@ -331,7 +331,7 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
         // connectorViewModel.connect is called exactly once on every path.
         if (StringUtils.isEmpty(server.getMacOsAcct()) || StringUtils.isEmpty(server.getMacOsPwd())) {
             final boolean saveCredential = PolicyManager.getInstance().isSaveCredential();
-            final String uid = server.getUid();
+            final String uid = server.getMacUid();
 
             final LiveData<MergeServer> liveData = serverViewModel.find(new CredentialKey(serverUuid, uid));
             if (liveData != null) {
@@ -447,7 +447,7 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
                     // does not wait for it.
                     if (result2.savePassword != null) {
 
-                        final String uid = serverItem.getUid();
+                        final String uid = serverItem.getMacUid();
                         final LiveData<Credential> liveData = credentialViewModel.find(new CredentialKey(serverUuid, uid));
                         if (liveData != null) {
                             liveData.observeForever(new Observer<Credential>() {
@@ -695,7 +695,7 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
             new MainFragmentCMD.Args.Builder()
                     .server(launchParams.server)
                     .option(launchParams.option)
-                    .uid(launchParams.server.getUid())
+                    .uid(launchParams.server.getMacUid())
                     .serverUuid(serverUuid)
                     .build()
                     .writeTo(args);
@@ -765,7 +765,7 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
         final boolean isChrome = option.guestMode;
 
         SessionArgs sessionArgs = isChrome
-                ? new SessionArgs(server.getUid(), server.getToken(), option.colorDepth)
+                ? new SessionArgs(server.getMacUid(), server.getToken(), option.colorDepth)
                 : null;
 
         new LaunchParams(server, option, sessionArgs).writeToBundle(extras);

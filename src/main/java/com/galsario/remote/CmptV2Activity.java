@@ -405,7 +405,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
         final Bundle bundle = new Bundle();
         final boolean enableMultiWindow = serverOption.guestMode;
         // SessionArgs is built only for the multi-window path. SessionArguments accepts null here.
-        final SessionArgs chromeArgs = enableMultiWindow ? new SessionArgs(serverBean.getHost(), serverBean.getName(), serverOption.colorDepth, serverOption.sessionName) : null;
+        final SessionArgs chromeArgs = enableMultiWindow ? new SessionArgs(serverBean.getMacIP(), serverBean.getServerName(), serverOption.colorDepth, serverOption.sessionName) : null;
         final SessionArguments sessionArguments = new SessionArguments(serverBean, serverOption, chromeArgs);
 
         sessionArguments.writeToBundle(bundle);
@@ -705,10 +705,10 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
                 .setBufferSizes(80, 80)
                 .build();
 
-        if (!StringUtils.isEmpty(serverBean.getAddress()) && StringUtils.isEmpty(serverBean.getCid())) {
+        if (!StringUtils.isEmpty(serverBean.getMacIP()) && StringUtils.isEmpty(serverBean.getCid())) {
             sessionId = connectorViewModel.connect(serverBean, sessionConfig);
         } else {
-            final String host = serverBean.getHost();
+            final String host = serverBean.getMacIP();
 
             final CredentialKey key = new CredentialKey(deviceId, host);
             androidx.lifecycle.V_2 b = mergeViewModel.getMergeServer(key);
@@ -910,7 +910,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_MULTIPLE_TASK) == Intent.FLAG_ACTIVITY_MULTIPLE_TASK) {
             final MultiWindowManager multiWindowMod = ((RemoteApp) getApplication()).getMultiWindowManager();
             final int taskId = getTaskId();
-            final String hostAccount = serverBean.getHost();
+            final String hostAccount = serverBean.getMacIP();
             final String hostName = ServerTextSupplier.fromServerBean(serverBean).get();
             final SessionConfig sessionConfig = this.serverOption;
             final int colorDepth = sessionConfig.colorDepth;
@@ -1039,7 +1039,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
                         }
 
                         if (connectResult.savePassword != null) {
-                            final String host = serverBean.getHost();
+                            final String host = serverBean.getMacIP();
                             final CredentialKey primeKey = new CredentialKey(deviceId, host);
                             androidx.lifecycle.V_2 b = credentialViewModel.getCredential(primeKey);
 

@@ -333,7 +333,7 @@ public class FileTransfer2Activity extends BaseActivity
             // Only sessions that have a task and belong to the same server uid are handled; all
             // others are logged and skipped.
             boolean isFileTransfer = session.createTask() != null;
-            boolean isSameUuid = serverBean.getUid().equals(session.serverBean.getUid());
+            boolean isSameUuid = serverBean.getMacUid().equals(session.serverBean.getMacUid());
             if (isFileTransfer && isSameUuid) {
                 switch (sessionStatus) {
                     case STATUS_SESSION_START:
@@ -725,7 +725,7 @@ public class FileTransfer2Activity extends BaseActivity
         }
         SessionConfig option = SessionConfig.Builder.fromSession(sessionOption).build();
         if (StringUtils.isEmpty(serverBean.getMacOsAcct()) || !StringUtils.isEmpty(serverBean.getMacOsPwd())) {
-            String serverID = serverBean.getUid();
+            String serverID = serverBean.getMacUid();
             LiveData<MergeServer> mergeLiveData = mergeServerViewModel.getMergeServer(new CredentialKey(accountKey, serverID));
             // Without a LiveData there is nothing to wait for, so it connects right away.
             if (mergeLiveData == null) {
@@ -993,7 +993,7 @@ public class FileTransfer2Activity extends BaseActivity
             LOG.trace("server:{}", (Object) server);
             Boolean saveCredential = connectResult.savePassword;
             if (saveCredential != null) {
-                String serverUid = serverBean.getUid();
+                String serverUid = serverBean.getMacUid();
                 String username = server.user;
                 String password = server.pwd;
                 String host = server.isPassiveMode() ? server.host : server.name;
@@ -1061,7 +1061,7 @@ public class FileTransfer2Activity extends BaseActivity
             }
 
             if (connectResult.savePassword != null) {
-                String serverUid = serverBean.getUid();
+                String serverUid = serverBean.getMacUid();
                 LiveData<Credential> credentialLiveData;
                 credentialLiveData = credentialViewModel.getCredential(new CredentialKey(accountKey, serverUid));
                 if (credentialLiveData != null) {
@@ -1190,7 +1190,7 @@ public class FileTransfer2Activity extends BaseActivity
             return;
         }
         boolean readOnly = !PolicyManager.getInstance().isSaveCredential();
-        LiveData<List<Credential>> credentialsLiveData = credentialViewModel.getCredentials(new CredentialKey(accountKey, serverBean.getUid()));
+        LiveData<List<Credential>> credentialsLiveData = credentialViewModel.getCredentials(new CredentialKey(accountKey, serverBean.getMacUid()));
 
         InputOscDialog.InputOscArgs args = new InputOscDialog.InputOscArgs.InputOscArgsBuilder()
                 .setServerBean(serverBean)
@@ -1223,7 +1223,7 @@ public class FileTransfer2Activity extends BaseActivity
 
         SessionArguments sessionArguments;
         if (sessionOption.guestMode) {
-            String uuid = serverBean.getUid();
+            String uuid = serverBean.getMacUid();
             String token = serverBean.getToken();
             SessionArgs chromeArgs = new SessionArgs(uuid, token, sessionOption.colorDepth);
             sessionArguments = new SessionArguments(serverBean, sessionOption, chromeArgs);
@@ -1339,7 +1339,7 @@ public class FileTransfer2Activity extends BaseActivity
         // Tasks opened with FLAG_ACTIVITY_MULTIPLE_TASK are registered with the file module here
         // and removed again in onDestroy.
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_MULTIPLE_TASK) == Intent.FLAG_ACTIVITY_MULTIPLE_TASK) {
-            ((RemoteApp) getApplication()).getFileModule().addTask(getTaskId(), serverBean.getUid(), ServerTextSupplier.fromServerBean(serverBean).get(), sessionOption.colorDepth);
+            ((RemoteApp) getApplication()).getFileModule().addTask(getTaskId(), serverBean.getMacUid(), ServerTextSupplier.fromServerBean(serverBean).get(), sessionOption.colorDepth);
         }
 
         if (connectorViewModel.getCurrentSession() == null && sessionId != 0L) {

@@ -474,14 +474,14 @@ public class FileTransferActivity extends AppCompatActivity implements View.OnCl
             if (isResumeFlag()) {
                 switch (tag) {
                     case "MAIN_FRAGMENT_REMOTE_FILE":
-                        ab.a(serverBean.getName());
+                        ab.a(serverBean.getServerName());
                         break;
                     case "MAIN_FRAGMENT_LOCAL_FILE":
                         ab.a(R.string.bottom_nav_local_title);
                         break;
                 }
             } else {
-                ab.a(serverBean.getName());
+                ab.a(serverBean.getServerName());
             }
         }
     }
@@ -1604,7 +1604,7 @@ public class FileTransferActivity extends AppCompatActivity implements View.OnCl
                 }
 
             boolean isFileTransferSession = session instanceof FileTransferSession;
-            boolean isSameServer = serverBean.getUuid().equals(session.serverBean.getUuid());
+            boolean isSameServer = serverBean.getMacUid().equals(session.serverBean.getMacUid());
 
             if (sessionStatus == Session.Status.STATUS_SESSION_STOP) {
                 handleSessionStop(session);

@@ -499,7 +499,7 @@ public class MainActivity extends BaseActivity implements
                             int targetOS = pendingLink.getServerType();
                             ServerInfo serverInfo = new ServerInfo();
                             serverInfo.setToken(pendingLink.getToken(), 33);
-                            serverInfo.setComputerName(pendingLink.getComputerName());
+                            serverInfo.setName(pendingLink.getComputerName());
                             serverInfo.setUuid(pendingLink.getUuid());
                             serverInfo.setServerType(pendingLink.getServerType());
 
@@ -943,7 +943,7 @@ public class MainActivity extends BaseActivity implements
             // (SessionSingleActivity).
             showMainFragment("MAIN_FRAGMENT_REMOTE");
             final ServerInfo infoBean = new ServerInfo();
-            infoBean.setComputerName(pendingLink.getComputerName());
+            infoBean.setName(pendingLink.getComputerName());
             infoBean.setUuid(pendingLink.getUuid());
             infoBean.setMacAddress(pendingLink.getMacAddress());
             final int connectType = AppLinkChecks.isMacTarget(shortcut) ? 8 : 0;
@@ -1070,7 +1070,7 @@ public class MainActivity extends BaseActivity implements
         }
         if (category == 33) {
             // remote access join via URI scheme
-            serverInfo.setComputerName(pendingLink.getComputerName());
+            serverInfo.setName(pendingLink.getComputerName());
             serverInfo.setUuid(pendingLink.getUuid());
             serverInfo.setServerType(pendingLink.getServerType());
         }
@@ -1561,7 +1561,7 @@ public class MainActivity extends BaseActivity implements
         if (msg != null && msg.equals("INTENT_TYPE_CHAT_MSG_NOTIFIER")) {
             ServerBean serverInfo = (ServerBean) extras.getSerializable("server");
             if (serverInfo != null) {
-                ((AppContext) getApplication()).getChatNotifier().setNotificationEnabled(false, serverInfo.getUuid());
+                ((AppContext) getApplication()).getChatNotifier().setNotificationEnabled(false, serverInfo.getMacUid());
                 SessionConfig config = buildConnectOption(2, serverInfo.isAttended());
                 ServerInfo beanC = ServerBeanConverter.toServerInfo(serverInfo);
                 connectServer(new ServerItem(beanC), config);
@@ -1981,7 +1981,7 @@ public class MainActivity extends BaseActivity implements
         Integer id;
         // reuse the task of an already launched session Activity for the same server
         if (opt.reuseSession) {
-            id = ((RemoteApp) getApplicationContext()).getSessionTaskRegistry().findTaskId(serverBean.getUuid(), SessionKey.of(serverBean).get(), opt.sessionType, opt.sessionTag);
+            id = ((RemoteApp) getApplicationContext()).getSessionTaskRegistry().findTaskId(serverBean.getMacUid(), SessionKey.of(serverBean).get(), opt.sessionType, opt.sessionTag);
         } else {
             id = null;
         }

@@ -368,7 +368,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
             }
 
             for (RecentRecord item: servers) {
-                if (item.isActive() && item.address.equals(serverBean.getUuid())) {
+                if (item.isActive() && item.address.equals(serverBean.getMacUid())) {
                     if (!item.isSynced()) {
                         item.setSynced(true);
                         recentViewModel.write(item);

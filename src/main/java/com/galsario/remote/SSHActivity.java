@@ -281,8 +281,8 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
             // Only terminal sessions for the same server uuid and the same session id are handled.
             // Updates for other sessions sharing the service are ignored.
             if (!(session instanceof TerminalListener)
-                    || !serverBean.getUuid()
-                    .equals(session.serverBean.getUuid())
+                    || !serverBean.getMacUid()
+                    .equals(session.serverBean.getMacUid())
                     || SSHActivity.this.sessionId != sessionId) {
                 return;
             }
@@ -668,7 +668,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
             userPort = pendingSize.getHeight();
             pendingSize = null;
         }
-        LiveData<List<Credential>> cachedHosts = sessionRecordViewModel.getCredentials(new CredentialKey(serverKey, serverBean.getUuid()));
+        LiveData<List<Credential>> cachedHosts = sessionRecordViewModel.getCredentials(new CredentialKey(serverKey, serverBean.getMacUid()));
         DialogFragment dialog = InputOscDialog.newInstance(
                 new InputOscDialog.InputOscArgs.Builder()
                         .setServerBean(serverBean)
@@ -783,8 +783,8 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
         SessionArgs chromeArgs = null;
         if (hasMultiWindow) {
             chromeArgs = new SessionArgs(
-                    serverBean.getUuid(),
-                    serverBean.getName(),
+                    serverBean.getMacUid(),
+                    serverBean.getServerName(),
                     option.colorDepth,
                     option.sessionName);
         }
@@ -963,7 +963,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
                 && StringUtils.isEmpty(serverBean.getMacOsPwd())) {
             sessionId = sessionViewModel.connect(serverBean, config);
         } else {
-            String uuid = serverBean.getUuid();
+            String uuid = serverBean.getMacUid();
             final LiveData<MergeServer> mergeLiveData =
                     mergeRecordViewModel.getMergeServer(
                             new CredentialKey(serverKey, uuid));
@@ -1146,7 +1146,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
                         updateTitle(buildSessionName(server, serverBean), false);
 
                         if (connectResult.savePassword != null) {
-                            String uid = serverBean.getUuid();
+                            String uid = serverBean.getMacUid();
                             String name = server.user;
                             String pwd = server.pwd;
                             // A credential is keyed by host when the server is in passive mode and
@@ -1272,7 +1272,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_MULTIPLE_TASK) == Intent.FLAG_ACTIVITY_MULTIPLE_TASK) {
             final FileModule fileModule = ((RemoteApp) getApplication()).getFileModule();
             final int taskId = getTaskId();
-            final String uuid = serverBean.getUuid();
+            final String uuid = serverBean.getMacUid();
             final String macUuid = ServerTextSupplier.fromServerBean(serverBean).get();
             SessionConfig option = sessionOption;
             fileModule.register(taskId, uuid, macUuid, option.colorDepth, option.sessionName);
@@ -1435,7 +1435,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
         // server's existing sessions. With no other sessions the plain "user@host" form is
         // returned.
         List<Session> sshSessions = serviceConnector.getSessions(
-                serverBean.getUuid(),
+                serverBean.getMacUid(),
                 "",
                 8
         );

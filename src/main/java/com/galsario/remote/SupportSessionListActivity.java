@@ -1322,7 +1322,7 @@ public class SupportSessionListActivity extends BaseActivity
 
     private void startConnection(String target, int product, int os, int type) {
         final ServerInfo info = new ServerInfo();
-        info.setTarget(target, product);
+        info.setCategory(target, product);
         info.setType(type);
         doConnectToServer(new ServerItem(info), buildSessionOption(os));
     }

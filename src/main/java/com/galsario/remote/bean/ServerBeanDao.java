@@ -80,7 +80,7 @@ public class ServerBeanDao extends org.greenrobot.greendao.AbstractDao<ServerBea
             stmt.bindString(2, clientUserAccount);
         }
 
-        String address = entity.getAddress();
+        String address = entity.getMacIP();
         if (address != null) {
             stmt.bindString(3, address);
         }
@@ -147,7 +147,7 @@ public class ServerBeanDao extends org.greenrobot.greendao.AbstractDao<ServerBea
             stmt.bindString(2, clientUserAccount);
         }
 
-        String address = entity.getAddress();
+        String address = entity.getMacIP();
         if (address != null) {
             stmt.bindString(3, address);
         }

@@ -41,6 +41,7 @@ public class ServerInfo implements Serializable, Cloneable {
 
     private String name;
     private String hostName;
+    private String uuid;
     private String note;
     private String address;
     private int port = DEFAULT_PORT;
@@ -95,6 +96,29 @@ public class ServerInfo implements Serializable, Cloneable {
     public ServerInfo setHostName(String hostName) {
         this.hostName = hostName;
         return this;
+    }
+
+    public ServerInfo setUuid(String uuid) {
+        this.uuid = uuid;
+        return this;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    /** Type 2 is an SOS (attended) connection: someone is at the remote computer. */
+    public boolean isAttended() {
+        return type == 2;
+    }
+
+    /** Type 8 is an SSH connection. */
+    public boolean isSsh() {
+        return type == 8;
+    }
+
+    public boolean isWindows() {
+        return SelectionHelper.isPrimaryType(getServerType());
     }
 
     public String getHostName() {

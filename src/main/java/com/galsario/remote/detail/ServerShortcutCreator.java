@@ -169,7 +169,7 @@ public class ServerShortcutCreator {
         }
 
         final String name = serverInfo.getName();
-        final String guid = serverInfo.getGuid();
+        final String guid = serverInfo.getUuid();
         final int serverType = serverInfo.getServerType();
         // These are capability bits from buildFlags, not a separate permission value.
         final int permission = buildFlags(serverInfo);

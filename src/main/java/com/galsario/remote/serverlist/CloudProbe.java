@@ -34,7 +34,7 @@ public class CloudProbe implements Runnable, ProbeHelperJni.ProbeCallback {
     @Override
     public void onServerFound(ServerBean serverBean) {
         if (serverBean != null) {
-            if (TextUtils.isEmpty(serverBean.getAddress())) {
+            if (TextUtils.isEmpty(serverBean.getMacIP())) {
                 LOG.warn("Empty serverBean:{}", serverBean.describe());
                 return;
             }

@@ -38,7 +38,7 @@ public class ExtraProbe implements Runnable, ProbeHelperJni.ProbeCallback {
     @Override
     public void onServerFound(ServerBean serverBean) {
         // Beans without an address are dropped here and never reach the listener.
-        if (serverBean == null || TextUtils.isEmpty(serverBean.getAddress())) {
+        if (serverBean == null || TextUtils.isEmpty(serverBean.getMacIP())) {
             LOG.warn("Empty serverBean");
             return;
         }

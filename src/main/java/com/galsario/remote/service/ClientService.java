@@ -1633,7 +1633,7 @@ public class ClientService extends Service
         handler.post(new Runnable() {
             @Override
             public void run() {
-                final String uuid = serverInfo.getUuid();
+                final String uuid = serverInfo.getMacUid();
                 final SessionBuilder builder = findBuilder(uuid, category);
                 if (builder != null) {
                     builder.stop(true);
@@ -1654,7 +1654,7 @@ public class ClientService extends Service
         handler.post(new Runnable() {
             @Override
             public void run() {
-                final String uuid = serverInfo.getUuid();
+                final String uuid = serverInfo.getMacUid();
                 final SessionBuilder builder = findBuilder(uuid, category);
                 if (builder != null) {
                     builder.stop(true);
@@ -1711,7 +1711,7 @@ public class ClientService extends Service
             // the caller's thread over a concurrent map, so it can miss changes made while it
             // runs.
             if (category == session.sessionType) {
-                if (!TextUtils.isEmpty(uuid) && TextUtils.equals(uuid, session.serverBean.getUuid())) {
+                if (!TextUtils.isEmpty(uuid) && TextUtils.equals(uuid, session.serverBean.getMacUid())) {
                     results.add(session);
                 } else if (!TextUtils.isEmpty(cachedUuid) && TextUtils
                         .equals(cachedUuid, session.serverBean.getCachedUuid())) {
@@ -1730,7 +1730,7 @@ public class ClientService extends Service
         // other category is passed over.
         for (final Map.Entry<Long, Session> entry : sessionMap.entrySet()) {
             final Session session = entry.getValue();
-            if (TextUtils.equals(deviceId, session.serverBean.getUuid())) {
+            if (TextUtils.equals(deviceId, session.serverBean.getMacUid())) {
                 switch (session.sessionType) {
                     case 0:
                     case 3:
@@ -2043,7 +2043,7 @@ public class ClientService extends Service
         // The session lookup below uses this id to find a session already running for the same
         // request. That only works if the same request fields produce the same id.
         final long builderId = new SessionRequestBuilder()
-                .setUuid(serverInfo.getUuid())
+                .setUuid(serverInfo.getMacUid())
                 .setColorDepth(config.colorDepth)
                 .setServerText(ServerTextSupplier.of(serverInfo).get())
                 .setServerType(CategoryUtils.fromServerType(serverInfo.getServerType()))
@@ -2052,7 +2052,7 @@ public class ClientService extends Service
         handler.post(new Runnable() {
             @Override
             public void run() {
-                final String uuid = serverInfo.getUuid();
+                final String uuid = serverInfo.getMacUid();
                 // config.colorDepth chooses the builder from the factory and is also passed on as
                 // the category.
                 final int quality = config.colorDepth;
@@ -2065,7 +2065,7 @@ public class ClientService extends Service
                             new SessionBuilder.SessionExtra.Builder()
                                     .setServer(session.serverBean)
                                     .setOption(config)
-                                    .setSuuid(session.serverBean.getUuid())
+                                    .setSuuid(session.serverBean.getMacUid())
                                     .build();
                     sessionStatusBroadcaster.onSessionStateChanged(session.sessionId,
                             SessionBuilder.SessionState.FINISH, resumeResult);
@@ -2113,7 +2113,7 @@ public class ClientService extends Service
                                 .setMode(session != null ? sessionMap.size() - 1 : sessionMap.size())
                                 .setJniClient(nativeLib)
                                 .setServer(serverInfo)
-                                .setSuuid(serverInfo.getUuid())
+                                .setSuuid(serverInfo.getMacUid())
                                 .setListener(sessionStatusBroadcaster)
                                 .setOption(config)
                                 .setService(msgManager)
@@ -2279,11 +2279,11 @@ public class ClientService extends Service
             }
             final ServerBean serverBean = builder.getServer();
             if (serverBean != null) {
-                session.setAddress(serverBean.getAddress());
-                session.setPort(serverBean.getPort());
+                session.setAddress(serverBean.getMacIP());
+                session.setPort(serverBean.getMacPort());
                 // A non-empty alias is shown instead of the server name.
                 session.setDisplayName(TextUtils.isEmpty(serverBean.getAlias())
-                        ? serverBean.getName() : serverBean.getAlias());
+                        ? serverBean.getServerName() : serverBean.getAlias());
                 session.setOsVersion(serverBean.getOsVersion());
                 session.setOsName(serverBean.getOsName());
             }

@@ -89,7 +89,7 @@ public class MainServiceImpl implements MainServiceControl, SessionEventListener
     @Override
     public void onSessionBuild(Session session) {
         // The session and its serverInfo must be non-null; the server name is read from it here.
-        sessionDelegate.onSessionAdded(session.sessionId, session.serverBean.getServerName(), session.sessionType, session.serverBean.getUuid());
+        sessionDelegate.onSessionAdded(session.sessionId, session.serverBean.getServerName(), session.sessionType, session.serverBean.getMacUid());
     }
 
     @Override

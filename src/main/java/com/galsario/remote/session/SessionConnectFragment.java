@@ -203,7 +203,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                     SessionConnectFragment.this.serverBean.getCategory() == 42) {
                 SessionManager.INSTANCE.updateSessionRecord(
                         SessionConnectFragment.this.serverBean.getServerUri(),
-                        serverBean.getAddress()
+                        serverBean.getMacIP()
                 );
             }
 
@@ -447,7 +447,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
             // The address is stored as the auto-connect id only when colorDepth is 0, and only
             // after connect has been started.
             if (colorDepth == 0) {
-                preference.setAutoConnectUuid(bean.getAddress());
+                preference.setAutoConnectUuid(bean.getMacIP());
             }
         };
 
@@ -461,7 +461,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
             if (serverBean.hasRelayHost()) {
                 hostname = serverBean.getRelayHost();
             } else {
-                hostname = serverBean.getAddress();
+                hostname = serverBean.getMacIP();
             }
             LiveData<MergeServer> mergeServerLiveData = serverMergeViewModel.findMergeServer(new CredentialKey(accountKey, hostname));
             if (mergeServerLiveData != null) {
@@ -618,7 +618,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                         if (serverBean.hasRelayHost()) {
                             hostname = serverBean.getRelayHost();
                         } else {
-                            hostname = serverBean.getAddress();
+                            hostname = serverBean.getMacIP();
                         }
 
                         final LiveData<Credential> credentialLiveData = credentialViewModel.findCredential(new CredentialKey(accountKey, hostname));
@@ -693,7 +693,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                     if (serverBean.hasRelayHost()) {
                         hostname = serverBean.getRelayHost();
                     } else {
-                        hostname = serverBean.getAddress();
+                        hostname = serverBean.getMacIP();
                     }
 
                     final LiveData<Credential> credentialLiveData = credentialViewModel.findCredential(new CredentialKey(accountKey, hostname));
@@ -751,7 +751,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                         if (serverBean.hasRelayHost()) {
                             hostname = serverBean.getRelayHost();
                         } else {
-                            hostname = serverBean.getAddress();
+                            hostname = serverBean.getMacIP();
                         }
 
                         final LiveData<Credential> credentialLiveData = credentialViewModel.findCredential(new CredentialKey(accountKey, hostname));

@@ -514,7 +514,7 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
             return;
         }
 
-        setTaskDescription(new ActivityManager.TaskDescription(serverBean.getName()));
+        setTaskDescription(new ActivityManager.TaskDescription(serverBean.getServerName()));
         connectorViewModel = new ViewModelProvider(this,
                 new RemoteConfig.SessionConnectViewModelFactory(getApplicationContext()))
                 .c(ConnectorViewModel.class);

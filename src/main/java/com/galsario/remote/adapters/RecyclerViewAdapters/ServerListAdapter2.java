@@ -296,15 +296,15 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
         boolean shouldShowVersion = filterOptions.isDeviceNameShown();
         if (shouldShowVersion) {
             holder.statusText.setVisibility(View.VISIBLE);
-            holder.statusText.setText(info.getDeviceName());
+            holder.statusText.setText(info.getHostName());
         } else {
             holder.statusText.setVisibility(View.GONE);
         }
 
         boolean shouldShowNotes = filterOptions.isNotesShown();
-        if (shouldShowNotes && !TextUtils.isEmpty(info.getNotes())) {
+        if (shouldShowNotes && !TextUtils.isEmpty(info.getNote())) {
             holder.timeText.setVisibility(View.VISIBLE);
-            holder.timeText.setText(info.getNotes());
+            holder.timeText.setText(info.getNote());
         } else {
             holder.timeText.setVisibility(View.GONE);
         }
@@ -372,11 +372,11 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
                     sb.deleteCharAt(sb.length() - 1);
                 }
 
-                if (info.getHostAddress() != null && info.getHostAddress().toLowerCase(Locale.US).contains(search)) {
+                if (info.getAddress() != null && info.getAddress().toLowerCase(Locale.US).contains(search)) {
                     holder.selectedOverlay.setVisibility(View.VISIBLE);
-                    holder.portText.setText(info.getHostAddress());
-                    if (info.getHostAddress().toLowerCase(Locale.US).contains(search))
-                        HighlightUtils.highlight(holder.portText, info.getHostAddress(), search, 0, true, false);
+                    holder.portText.setText(info.getAddress());
+                    if (info.getAddress().toLowerCase(Locale.US).contains(search))
+                        HighlightUtils.highlight(holder.portText, info.getAddress(), search, 0, true, false);
 
                     holder.hostText.setVisibility(View.VISIBLE);
                     holder.portText.setVisibility(View.VISIBLE);
@@ -478,7 +478,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
 
         // Check if feature 'fav' is allowed
         boolean mayShowFav = itemPolicy.canFavorite();
-        int svrType = info.getPlatform();
+        int svrType = info.getServerType();
         String deviceVersion = info.getVersion();
         if (svrType == 3) {
             if (VersionUtils.compare(deviceVersion, "3.3.8.0") == -1) {

@@ -186,7 +186,7 @@ public class ConnStateHandshake extends SessionBuilderTask {
                         bean.setHandshakeDone(true);
                         break;
                     } else if (!bean.isSameUuid(ack)) {
-                        log.warn("Handshake streamer uid mismatch, target:({})({}) vs ack:({})({})", bean.getMacUuid(), bean.getMacName(), ack.getMacUuid(), ack.getMacName());
+                        log.warn("Handshake streamer uid mismatch, target:({})({}) vs ack:({})({})", bean.getMacUid(), bean.getMacName(), ack.getMacUid(), ack.getMacName());
                     } else {
                         log.trace("Traverse the handshake candidate list, skip [{}][{}] : {}", bean.getMacIP(), bean.getMacAddr(), bean.getMacPort());
                     }

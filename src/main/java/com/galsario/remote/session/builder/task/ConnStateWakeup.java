@@ -37,7 +37,7 @@ public class ConnStateWakeup extends SessionBuilderTask {
 
         doStart(context);
 
-        WakeupTask wakeupTask = new WakeupTask(context.getNetworkInfo().get(), server.getMacUuid());
+        WakeupTask wakeupTask = new WakeupTask(context.getNetworkInfo().get(), server.getMacUid());
         boolean timeout = true;
         boolean interrupted = false;
 

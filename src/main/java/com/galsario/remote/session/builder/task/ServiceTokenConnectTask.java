@@ -741,12 +741,12 @@ public class ServiceTokenConnectTask extends SessionBuilderTask {
         switch (retryStatus) {
             case RETRY_NONE:
                 // Category 4 queries by device uuid; every other category queries by token.
-                token = (4 == category) ? queryBean.getUuid() : queryBean.getToken();
+                token = (4 == category) ? queryBean.getMacUid() : queryBean.getToken();
                 break;
             // One-shot fallback: only the local category is forced to 4, and this.category stays
             // unchanged. Moving to DONE here stops a second retry.
             case RETRY_UUID_NEED:
-                token = queryBean.getUuid();
+                token = queryBean.getMacUid();
                 category = 4;
                 setRetryStatus(RetryStatus.RETRY_UUID_DONE);
                 break;
@@ -766,7 +766,7 @@ public class ServiceTokenConnectTask extends SessionBuilderTask {
             // Categories 34 and 35 send the uuid alongside the token. Category 42 sends the RDS id
             // only when one is set.
             if (category == 34 || category == 35) {
-                queryTokenBuilder.setUuid(queryBean.getUuid());
+                queryTokenBuilder.setUuid(queryBean.getMacUid());
             }
             if (category == 42 && queryBean.getRdsId() != null) {
                 queryTokenBuilder.setRdsId(String.valueOf(queryBean.getRdsId()));
@@ -933,7 +933,7 @@ public class ServiceTokenConnectTask extends SessionBuilderTask {
             ServerBean candidateBean = candidates.get(0);
 
             sessionStateBuilder.setServerName(candidateBean.getServerName());
-            sessionStateBuilder.setSrcUuid(candidateBean.getUuid());
+            sessionStateBuilder.setSrcUuid(candidateBean.getMacUid());
             sessionStateBuilder.setDeviceName(candidateBean.getDisplayName());
 
             sessionStateBuilder.setVersion(candidateBean.getServerVersion());
