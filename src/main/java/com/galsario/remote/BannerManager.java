@@ -161,7 +161,7 @@ public class BannerManager implements Handler.Callback, LifecycleOwner {
         this.sysBinding = sysBinding;
 
         // The user id is resolved once here and is used for every page view and click report.
-        currentUserId = MessageUtils.toUserId(((AppContext) activity.getApplicationContext()).getLoginInfo()
+        currentUserId = MessageUtils.toUserKey(((AppContext) activity.getApplicationContext()).getLoginInfo()
                 .getUserId());
     }
 
