@@ -1,7 +1,7 @@
 package com.galsario.remote.websocket.message;
 
 import com.google.gson.annotations.SerializedName;
-import com.google.gson.n_2;
+import com.google.gson.JsonObject;
 
 /**
  * Gson maps each command key to a field. A key missing from the payload leaves its field null, so
@@ -17,11 +17,11 @@ public class Commands {
     @SerializedName("update_notification")
     private Integer updateNotification;
     @SerializedName("update_support_session")
-    private n_2 updateSupportSession;
+    private JsonObject updateSupportSession;
     @SerializedName("update_channel")
-    private n_2 updateChannel;
+    private JsonObject updateChannel;
     @SerializedName("update_support_session_log")
-    private n_2 updateSupportSessionLog;
+    private JsonObject updateSupportSessionLog;
     @SerializedName("update_preference")
     private Integer updatePreference;
     @SerializedName("ping_pong")
@@ -31,7 +31,7 @@ public class Commands {
         return pingPong;
     }
 
-    public n_2 getUpdateChannel() {
+    public JsonObject getUpdateChannel() {
         return updateChannel;
     }
 
@@ -43,11 +43,11 @@ public class Commands {
         return updatePreference;
     }
 
-    public n_2 getUpdateSupportSession() {
+    public JsonObject getUpdateSupportSession() {
         return updateSupportSession;
     }
 
-    public n_2 getUpdateSupportSessionLog() {
+    public JsonObject getUpdateSupportSessionLog() {
         return updateSupportSessionLog;
     }
 

@@ -1,6 +1,6 @@
 package com.galsario.remote.websocket.service;
 
-import androidx.annotation.O_2;
+import androidx.annotation.NonNull;
 
 import com.galsario.remote.websocket.message.UpdateMessage;
 
@@ -33,7 +33,7 @@ public interface WebSocketService {
     /**
      * The value's type must match the option, because the implementation casts it per option.
      */
-    void setOption(@O_2 Option opt, Object val);
+    void setOption(@NonNull Option opt, Object val);
 
     enum Option {
         OPTION_ADDRESS,

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import androidx.annotation.O_2;
-import androidx.annotation.n0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.VisibleForTesting;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -321,7 +321,7 @@ public class WebSocketServiceImpl implements WebSocketService, Handler.Callback 
 
 
     @Override
-    public synchronized void setOption(@O_2 Option opt, Object val) {
+    public synchronized void setOption(@NonNull Option opt, Object val) {
         switch (opt) {
             case OPTION_ADDRESS:
                 // The address is always created with the WSS scheme type.
@@ -372,7 +372,7 @@ public class WebSocketServiceImpl implements WebSocketService, Handler.Callback 
 
     }
 
-    @n0_2
+    @VisibleForTesting
     public int getWsStatus() {
         return wsStatus;
     }
