@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.MainThread;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.Fragment;
@@ -168,12 +168,12 @@ public class LoginDialogView implements DecoderOutput {
         try {
             DialogFragment dialogFragment = null;
             if (activityHolder.getFragmentManager() != null) {
-                dialogFragment = (DialogFragment) activityHolder.getFragmentManager().L0().w0(tag);
+                dialogFragment = (DialogFragment) activityHolder.getFragmentManager().getSupportFragmentManager().findFragmentByTag(tag);
             }
             //get dialog fragment by tag
             if (dialogFragment != null) {
                 // dismiss dialog fragment
-                dialogFragment.A3();
+                dialogFragment.dismiss();
             }
         } catch (Exception ignored) {
 
@@ -183,7 +183,7 @@ public class LoginDialogView implements DecoderOutput {
     /**
      * Restore Dialogs from Activity is recreated to foreground from background
      */
-    @m0_2
+    @MainThread
     @Override
     public void restoreDialogs(Bundle savedInstanceState) {
         // This only rewires dialogs that already exist under known tags; it never creates one.
@@ -194,60 +194,60 @@ public class LoginDialogView implements DecoderOutput {
             return;
         }
         if (activityHolder.getFragmentManager() != null) {
-            FragmentManager fm = activityHolder.getFragmentManager().L0();
+            FragmentManager fm = activityHolder.getFragmentManager().getSupportFragmentManager();
             // Each cast assumes the fragment under the tag has the type its show method creates.
             // Any other type throws ClassCastException, which nothing here catches.
-            DialogFragment proxyPref = (DialogFragment) fm.w0("ProxyAuthorizationDialogFragment");
+            DialogFragment proxyPref = (DialogFragment) fm.findFragmentByTag("ProxyAuthorizationDialogFragment");
             if (proxyPref != null) {
                 ((ProxyAuthDialogFragment) proxyPref).setDismissListener(proxyListener);
             }
-            DialogFragment progressPref = (DialogFragment) fm.w0("ProgressDialogFragment");
+            DialogFragment progressPref = (DialogFragment) fm.findFragmentByTag("ProgressDialogFragment");
             if (progressPref != null) {
                 ((ProgressDialogFragment) progressPref).setCancelListener(progressListener);
             }
             // Both team-error listeners are attached again. The negative one is set as the cancel
             // listener.
-            DialogFragment teamErrorDialog = (DialogFragment) fm.w0(teamErrorTag);
+            DialogFragment teamErrorDialog = (DialogFragment) fm.findFragmentByTag(teamErrorTag);
             if (teamErrorDialog != null) {
                 ((CommonDialog) teamErrorDialog).setPositiveListener(teamErrorPositiveListener);
                 ((CommonDialog) teamErrorDialog).setCancelListener(teamErrorNegativeListener);
             }
             // Only the positive listener is restored, because the negative button was built with a
             // null listener.
-            DialogFragment changeLoginModeDialog = (DialogFragment) fm.w0(CHANGE_LOGIN_MODE_TAG);
+            DialogFragment changeLoginModeDialog = (DialogFragment) fm.findFragmentByTag(CHANGE_LOGIN_MODE_TAG);
             if (changeLoginModeDialog != null) {
                 ((CommonDialog) changeLoginModeDialog).setPositiveListener(changeLoginModeListener);
             }
-            DialogFragment policyForApp = (DialogFragment) fm.w0("PolicyDialogFragmentForApp");
+            DialogFragment policyForApp = (DialogFragment) fm.findFragmentByTag("PolicyDialogFragmentForApp");
             if (policyForApp != null) {
                 ((PolicyDialogForApp) policyForApp).setPositiveListener(policyListener);
             }
             // The 2SV dialog gets no listener. The registration that showLogin2SvDialog makes
             // under the same tag is repeated instead.
-            DialogFragment login2sv = (DialogFragment) fm.w0("Login2SVFragment");
+            DialogFragment login2sv = (DialogFragment) fm.findFragmentByTag("Login2SVFragment");
             if (login2sv != null) {
-                fm.b("Login2SVFragment", dependencies.getFragment().f1(), dependencies.getLifecycleOwner());
+                fm.setFragmentResultListener("Login2SVFragment", dependencies.getFragment().getViewLifecycleOwner(), dependencies.getLifecycleOwner());
             }
         }
     }
 
-    @m0_2
+    @MainThread
     @Override
     public void showChangeLoginModeDialog(String message, String title) {
         log.trace("");
         if (activityHolder.getFragmentManager() != null) {
             final Resources res = activityHolder.getFragmentManager().getResources();
-            FragmentManager fm = activityHolder.getFragmentManager().L0();
+            FragmentManager fm = activityHolder.getFragmentManager().getSupportFragmentManager();
             // If a dialog already exists, the new message and title are dropped; it is not
             // updated.
-            DialogFragment changeLoginModeDailog = (DialogFragment) fm.w0(CHANGE_LOGIN_MODE_TAG);
+            DialogFragment changeLoginModeDailog = (DialogFragment) fm.findFragmentByTag(CHANGE_LOGIN_MODE_TAG);
             if (changeLoginModeDailog == null) {
                 new CommonDialog.Builder().setMessage(message)
                         .setTitle5(title)
                         .setPositiveButton(res.getString(LibraryResources.StringIds.H1),
                                 changeLoginModeListener)
                         .setNegativeButton(res.getString(LibraryResources.StringIds.I), null)
-                        .create().T3(fm, CHANGE_LOGIN_MODE_TAG);
+                        .create().show(fm, CHANGE_LOGIN_MODE_TAG);
             }
         }
     }
@@ -263,18 +263,18 @@ public class LoginDialogView implements DecoderOutput {
         args.putString("ACCOUNT", account);
         // This registration runs before navigation and still runs when the id check below fails.
         // The target may be null.
-        activityHolder.getFragmentManager().L0().b("WebViewFragment",
+        activityHolder.getFragmentManager().getSupportFragmentManager().setFragmentResultListener("WebViewFragment",
                 target,
                 dependencies.getLifecycleOwner());
 
         NavController navController;
         try {
-            navController = Navigation.j(activityHolder.getFragmentManager(), AppResources.Id.L7);
+            navController = Navigation.findNavController(activityHolder.getFragmentManager(), AppResources.Id.L7);
             // Navigation happens only when the id read from the controller equals
             // AppResources.Id.I7; otherwise the call has no visible effect. Errors are logged, not
             // rethrown.
-            if (navController.U() != null && navController.U().y() == AppResources.Id.I7) {
-                navController.k0(AppResources.Id.H, args);
+            if (navController.getCurrentDestination() != null && navController.getCurrentDestination().getId() == AppResources.Id.I7) {
+                navController.navigate(AppResources.Id.H, args);
             }
         } catch (Exception e) {
             log.error("openLoginSSOUrl exception:\n", e);
@@ -286,7 +286,7 @@ public class LoginDialogView implements DecoderOutput {
         log.trace("");
     }
 
-    @m0_2
+    @MainThread
     @Override
     public void showProxyAuthorizationDialog() {
         log.trace("");
@@ -294,8 +294,8 @@ public class LoginDialogView implements DecoderOutput {
         // This method does not check the fragment manager for null. A null one ends in the catch
         // and is only logged.
         try {
-            FragmentManager fm = activityHolder.getFragmentManager().L0();
-            DialogFragment proxyAuthDialogFragment = (DialogFragment) fm.w0("ProxyAuthorizationDialogFragment");
+            FragmentManager fm = activityHolder.getFragmentManager().getSupportFragmentManager();
+            DialogFragment proxyAuthDialogFragment = (DialogFragment) fm.findFragmentByTag("ProxyAuthorizationDialogFragment");
             // The existing dialog is kept, so repeated proxy challenges never stack a second one.
             if (proxyAuthDialogFragment != null) {
                 log.warn("Fragment TAG:{} still in showing, skip", "ProxyAuthorizationDialogFragment");
@@ -304,7 +304,7 @@ public class LoginDialogView implements DecoderOutput {
 
             ProxyAuthDialogFragment dialog = new ProxyAuthDialogFragment();
             dialog.setDismissListener(proxyListener);
-            dialog.T3(fm, "ProxyAuthorizationDialogFragment");
+            dialog.show(fm, "ProxyAuthorizationDialogFragment");
         } catch (Exception e) {
             log.error("Show ProxyDialog exception:\n", e);
         }
@@ -316,26 +316,26 @@ public class LoginDialogView implements DecoderOutput {
         if (activityHolder.getFragmentManager() != null) {
             // The login policy dialog is built with a null gateway and onPrem false. Any exception
             // while adding it is ignored.
-            FragmentManager fm = activityHolder.getFragmentManager().L0();
-            DialogFragment policyDialog = (DialogFragment) fm.w0("PolicyDialogFragmentForLogin");
+            FragmentManager fm = activityHolder.getFragmentManager().getSupportFragmentManager();
+            DialogFragment policyDialog = (DialogFragment) fm.findFragmentByTag("PolicyDialogFragmentForLogin");
             if (policyDialog == null) {
                 DialogFragment policyDialogForLogin = PolicyDialogForLogin.newInstance(new PolicyDialogForLogin.PolicyDialogForLoginArgs.PolicyDialogForLoginArgsBuilder()
                         .setGateway(null)
                         .setOnPrem(false)
                         .build());
                 // This is called with false before the positive listener is attached.
-                policyDialogForLogin.O3(false);
+                policyDialogForLogin.setCancelable(false);
                 ((PolicyDialogForLogin) policyDialogForLogin).setPositiveListener(policyListener);
                 try {
-                    policyDialogForLogin.T3(fm, "PolicyDialogFragmentForLogin");
-                    fm.r0();
+                    policyDialogForLogin.show(fm, "PolicyDialogFragmentForLogin");
+                    fm.executePendingTransactions();
                 } catch (Exception e) {
                 }
             }
         }
     }
 
-    @m0_2
+    @MainThread
     @Override
     public void showSwitchTeamErrorDialog(String message) {
         log.trace("");
@@ -343,10 +343,10 @@ public class LoginDialogView implements DecoderOutput {
 
             final Resources res = activityHolder.getFragmentManager().getResources();
             try {
-                FragmentManager fm = activityHolder.getFragmentManager().L0();
+                FragmentManager fm = activityHolder.getFragmentManager().getSupportFragmentManager();
                 // A team-error dialog that is already open keeps its old message; the new one is
                 // dropped.
-                DialogFragment teamErrorDialog = (DialogFragment) fm.w0(teamErrorTag);
+                DialogFragment teamErrorDialog = (DialogFragment) fm.findFragmentByTag(teamErrorTag);
                 if (teamErrorDialog == null) {
                     new CommonDialog.Builder().setTitle5(res.getString(AppResources.StringRes.Ug))
                             .setMessage(message)
@@ -354,8 +354,8 @@ public class LoginDialogView implements DecoderOutput {
                                     teamErrorPositiveListener)
                             .setNegativeButton(res.getString(LibraryResources.StringIds.I),
                                     teamErrorNegativeListener)
-                            .create().T3(fm, teamErrorTag);
-                    fm.r0();
+                            .create().show(fm, teamErrorTag);
+                    fm.executePendingTransactions();
                 }
             } catch (Exception e) {
                 log.error("showSwitchTeamErrorDialog exception:\n", e);
@@ -374,20 +374,20 @@ public class LoginDialogView implements DecoderOutput {
             try {
                 DialogFragment login2SvDialog;
 
-                FragmentManager fm = activityHolder.getFragmentManager().L0();
-                login2SvDialog = (DialogFragment) fm.w0("Login2SVFragment");
+                FragmentManager fm = activityHolder.getFragmentManager().getSupportFragmentManager();
+                login2SvDialog = (DialogFragment) fm.findFragmentByTag("Login2SVFragment");
                 // This registration runs on every call, including when the dialog already exists
                 // and no new one is built.
-                fm.b("Login2SVFragment", dependencies.getFragment()
-                        .f1(), dependencies.getLifecycleOwner());
+                fm.setFragmentResultListener("Login2SVFragment", dependencies.getFragment()
+                        .getViewLifecycleOwner(), dependencies.getLifecycleOwner());
                 if (login2SvDialog == null) {
                     DialogFragment dialog = LoginSvFragment.newInstance(new LoginSvFragment.LoginArgs.Builder()
                             .setMessage(message)
                             .setSecurityMethod(method)
                             .setError(error)
                             .build());
-                    dialog.T3(fm, "Login2SVFragment");
-                    fm.r0();
+                    dialog.show(fm, "Login2SVFragment");
+                    fm.executePendingTransactions();
                 }
             } catch (Exception e) {
                 log.warn("NavController navigate Login2SV exception:\n", e);
@@ -395,16 +395,16 @@ public class LoginDialogView implements DecoderOutput {
         }
     }
 
-    @m0_2
+    @MainThread
     @Override
     public void showLoginFailedDialog(String title, String msg, @Nullable Integer errorCode) {
         log.trace("");
 
         if (activityHolder.getFragmentManager() != null) {
             try {
-                FragmentManager fm = activityHolder.getFragmentManager().L0();
+                FragmentManager fm = activityHolder.getFragmentManager().getSupportFragmentManager();
                 final DialogFragment portalFailedDialog =
-                        (DialogFragment) fm.w0(PORTAL_FAILED_TAG);
+                        (DialogFragment) fm.findFragmentByTag(PORTAL_FAILED_TAG);
                 // An open failure dialog is reused by replacing its title and text, so a burst of
                 // failures leaves one dialog showing the latest. Reuse keeps the buttons and
                 // cancelability the first dialog was built with, even when errorCode now differs.
@@ -441,8 +441,8 @@ public class LoginDialogView implements DecoderOutput {
                                 .setCancelable(true)
                                 .create();
                     }
-                    df.T3(fm, PORTAL_FAILED_TAG);
-                    fm.r0();
+                    df.show(fm, PORTAL_FAILED_TAG);
+                    fm.executePendingTransactions();
                 }
             } catch (Exception e) {
                 log.error("showLoginFailedDialog exception:\n", e);
@@ -526,7 +526,7 @@ public class LoginDialogView implements DecoderOutput {
             return;
         }
         final Resources res = activityHolder.getFragmentManager().getResources();
-        final AccountItem account = loginResult.getLoginInfo().getAccount();
+        final AccountItem account = loginResult.getLoginInfo().getAccountItem();
         final int result = loginResult.resultCode;
         final String errTitle = res.getString(AppResources.StringRes.n5);
         final String message = loginResult.getMessage();
@@ -651,12 +651,12 @@ public class LoginDialogView implements DecoderOutput {
             // For example, "Denied" with code 42 gives "Denied(42)".
             default:
                 showLoginFailedDialog(errTitle, loginResult.getMessage() + "(" +
-                        loginResult.getErrorCode() + ")", null);
+                        loginResult.getCode() + ")", null);
                 break;
         }
     }
 
-    @m0_2
+    @MainThread
     @Override
     public void showProgressDialog(String message) {
         log.trace("");
@@ -664,8 +664,8 @@ public class LoginDialogView implements DecoderOutput {
             final Resources res =
                     activityHolder.getFragmentManager().getResources();
             try {
-                FragmentManager fm = activityHolder.getFragmentManager().L0();
-                DialogFragment progress = (DialogFragment) fm.w0("ProgressDialogFragment");
+                FragmentManager fm = activityHolder.getFragmentManager().getSupportFragmentManager();
+                DialogFragment progress = (DialogFragment) fm.findFragmentByTag("ProgressDialogFragment");
 
                 // Only one progress dialog exists at a time, and a later call does not change it.
                 // The text always comes from a string resource.
@@ -686,21 +686,21 @@ public class LoginDialogView implements DecoderOutput {
                 if (!cancelable) {
                     ((ProgressDialogFragment) progress).setCancelListener(progressListener);
                 }
-                progress.T3(fm, "ProgressDialogFragment");
-                fm.r0();
+                progress.show(fm, "ProgressDialogFragment");
+                fm.executePendingTransactions();
             } catch (Exception e) {
             }
         }
     }
 
-    @m0_2
+    @MainThread
     @Override
     public void showResetPasswordDialog(final String msg, final String url, final boolean isSuccess) {
         log.trace("");
         if (activityHolder.getFragmentManager() != null) {
             final Resources res = activityHolder.getFragmentManager().getResources();
-            FragmentManager fm = activityHolder.getFragmentManager().L0();
-            AlertDialogFragment invalid = (AlertDialogFragment) fm.w0(RESET_PASSWORD_TAG);
+            FragmentManager fm = activityHolder.getFragmentManager().getSupportFragmentManager();
+            AlertDialogFragment invalid = (AlertDialogFragment) fm.findFragmentByTag(RESET_PASSWORD_TAG);
             // Positive asks the callback to reset with url. Negative reports isSuccess, and its
             // label switches on the same flag. If a dialog is already open, the new msg and url
             // are dropped.
@@ -730,14 +730,14 @@ public class LoginDialogView implements DecoderOutput {
                 AlertDialogFragment df = (AlertDialogFragment) AlertDialogFragment.newInstance(args);
                 df.setPositiveListener(listener1);
                 df.setNegativeListener(listener2);
-                df.T3(fm, RESET_PASSWORD_TAG);
+                df.show(fm, RESET_PASSWORD_TAG);
             } else {
                 log.trace("reset password dialog has showed");
             }
         }
     }
 
-    @m0_2
+    @MainThread
     @Override
     public void showSslCertDialog(String url, final X509Certificate[] certificates, boolean autoIgnore) {
         log.trace("");
@@ -779,8 +779,8 @@ public class LoginDialogView implements DecoderOutput {
         }
 
         try {
-            FragmentManager fm = activityHolder.getFragmentManager().L0();
-            DialogFragment sslCertDialog = (DialogFragment) fm.w0("DIALOG_SSL_CERT_TAG");
+            FragmentManager fm = activityHolder.getFragmentManager().getSupportFragmentManager();
+            DialogFragment sslCertDialog = (DialogFragment) fm.findFragmentByTag("DIALOG_SSL_CERT_TAG");
             if (sslCertDialog == null) {
                 SslCertAlertDialog.Builder builder = new SslCertAlertDialog.Builder().setCancelable(false)
                         .setTitleRes(AppResources.StringRes.mg)
@@ -812,8 +812,8 @@ public class LoginDialogView implements DecoderOutput {
                         dialog.dismiss();
                     });
                 }
-                sslCertDialog.T3(fm, "DIALOG_SSL_CERT_TAG");
-                fm.r0();
+                sslCertDialog.show(fm, "DIALOG_SSL_CERT_TAG");
+                fm.executePendingTransactions();
             }
         } catch (Exception e) {
             log.error("showSSLCertDialog exception:\n", e);
