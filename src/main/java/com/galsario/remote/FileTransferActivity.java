@@ -34,7 +34,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.tabs.TabLayout;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.SessionParams;
-import com.galsario.remote.business.R;
 import com.galsario.remote.dialog.ConfirmDialogFragment;
 import com.galsario.remote.preference.UserPreferences;
 import com.galsario.remote.service.ClientService;
@@ -125,7 +124,7 @@ public class FileTransferActivity extends AppCompatActivity implements View.OnCl
         // user is logged out and setup below is skipped.
         sessionManager = ((UserSessionProvider) getApplication()).getUserSession();
         if (sessionManager == null) {
-            ((RemoteApp) getApplicationContext()).logout(false, true, false);
+            ((RemoteApp) getApplicationContext()).applyLoginMode(false, true, false);
             finish();
             return;
         }

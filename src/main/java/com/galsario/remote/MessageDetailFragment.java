@@ -33,7 +33,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import app.ui.binding.MessageDetailBinding;
-import util.StringUtils;
+import com.galsario.remote.utils.StringUtils;
 
 /**
  * Shows one message and redraws it each time the view model publishes it. Only SUCCESS results
@@ -101,7 +101,7 @@ public class MessageDetailFragment extends Fragment implements Observer<Resource
         // host activity finishes. viewModel then stays null, and nothing below runs.
         CloudNotifyListener cloudNotifyListener = null;
         try {
-            cloudNotifyListener = app.getMsgPersist();
+            cloudNotifyListener = app.getRemoteService();
         } catch (RuntimeException e) {
             log.error("host getMsgPersist error:\n", e);
             app.applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
@@ -220,7 +220,7 @@ public class MessageDetailFragment extends Fragment implements Observer<Resource
             if (k0() != null) {
                 RemoteApp application = (RemoteApp) k0().getApplicationContext();
                 if (application != null) {
-                    MessageListener listener = application.getMessageListener();
+                    MessageListener listener = application.getConnectionStore();
                     if (listener != null) {
                         listener.onMessagesRead(Arrays.asList(message));
                     }

@@ -20,13 +20,12 @@ import androidx.fragment.app.DialogFragment;
 import app.ui.binding.TwoFactorBinding;
 
 import com.galsario.remote.AccountItem;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.feature.FeatureManager;
 import com.galsario.remote.form.FormValidator;
 import com.galsario.remote.preference.AppPreferences;
 
-import resources.SharedResources;
 
 import java.io.Serializable;
 import java.lang.annotation.Retention;
@@ -71,8 +70,8 @@ public class LoginSvFragment extends DialogFragment {
 
         Bundle bundle = new Bundle();
         args.toBundle(bundle);
-        f.W2(bundle);
-        f.O3(false);
+        f.setArguments(bundle);
+        f.setCancelable(false);
 
         return f;
     }
@@ -96,8 +95,8 @@ public class LoginSvFragment extends DialogFragment {
                 if ( Integer.parseInt(args.securityMethod) == LOGIN_MODE_SV) {
                     binding.resendCode.setVisibility(View.VISIBLE);
 
-                    AccountItem accoutItem = ((RemoteApp) k0().getApplication()).getAppConfig();
-                    binding.message.setText(Html.fromHtml(X0(AppResources.StringRes.two_step_message, accoutItem.accountId)));
+                    AccountItem accoutItem = ((RemoteApp) getActivity().getApplication()).getAppConfig();
+                    binding.message.setText(Html.fromHtml(getString(R.string.two_step_message, accoutItem.accountId)));
                 }
             } catch (Exception ex) {
                 // just ignore it
@@ -136,8 +135,8 @@ public class LoginSvFragment extends DialogFragment {
                 // when the input is invalid, while the press passes through.
                 if ((keyCode == KeyEvent.KEYCODE_ENTER) && (KeyEvent.ACTION_UP == event.getAction())) {
                     if (inputValid) {
-                        AlertDialog dialog = (AlertDialog) E3();
-                        final Button button = dialog!=null ? dialog.m(DialogInterface.BUTTON_POSITIVE) : null;
+                        AlertDialog dialog = (AlertDialog) getDialog();
+                        final Button button = dialog!=null ? dialog.getButton(DialogInterface.BUTTON_POSITIVE) : null;
                         if (button != null) {
                             button.performClick();
                         }
@@ -153,8 +152,8 @@ public class LoginSvFragment extends DialogFragment {
      * Sets clickable as well as enabled. Does nothing before the dialog exists.
      */
     private void setPositiveEnabled(boolean isEnabled) {
-        AlertDialog dialog = (AlertDialog) E3();
-        final Button button = dialog!=null ? dialog.m(DialogInterface.BUTTON_POSITIVE) : null;
+        AlertDialog dialog = (AlertDialog) getDialog();
+        final Button button = dialog!=null ? dialog.getButton(DialogInterface.BUTTON_POSITIVE) : null;
         if (button != null) {
             button.setEnabled(isEnabled);
             button.setClickable(isEnabled);
@@ -164,30 +163,30 @@ public class LoginSvFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(s0(), SharedResources.StyleIds.dialog_theme);
-        binding = TwoFactorBinding.inflateAttach(D0(), null, false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.dialog_theme);
+        binding = TwoFactorBinding.inflateAttach(getLayoutInflater(), null, false);
 
-        settings = ((RemoteApp) s0().getApplicationContext()).getPreferences2();
+        settings = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
 
-        builder.M(binding.getRoot());
+        builder.setView(binding.getRoot());
 
         // process the arguments
-        if (q0() != null) {
+        if (getArguments() != null) {
             // args stays null without arguments. setupViews then only wires the checkbox, the
             // validator and the key listener.
-            args = LoginArgs.fromBundle(q0());
+            args = LoginArgs.fromBundle(getArguments());
         }
 
         setupViews();
 
         // Hides the keyboard, notifies FeatureManager, then posts the code with the current trust
         // state.
-        builder.B(AppResources.StringRes.two_step_confirm, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.two_step_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                InputMethodManager imm = (InputMethodManager) LoginSvFragment.this.k0().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) LoginSvFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(binding.getRoot().getWindowToken(), 0);
 
                 FeatureManager.getInstance().onTwoStepCodeSubmitted();
@@ -199,15 +198,15 @@ public class LoginSvFragment extends DialogFragment {
                         binding.codeLayout.getEditText().getText().toString(),
                         binding.trustDevice.isChecked()
                 );
-                J0().a(FRAGMENT_TAG, result.toBundle());
+                getParentFragmentManager().setFragmentResult(FRAGMENT_TAG, result.toBundle());
             }
         });
 
         // Cancel always posts an empty code with trust false, whatever the checkbox shows.
-        builder.r(SharedResources.StringIds.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                InputMethodManager imm = (InputMethodManager) LoginSvFragment.this.k0().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) LoginSvFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(binding.getRoot().getWindowToken(), 0);
 
                 // prepare the result code
@@ -217,7 +216,7 @@ public class LoginSvFragment extends DialogFragment {
                         "",
                         false
                 );
-                J0().a(FRAGMENT_TAG, result.toBundle());
+                getParentFragmentManager().setFragmentResult(FRAGMENT_TAG, result.toBundle());
             }
         });
 
@@ -226,7 +225,7 @@ public class LoginSvFragment extends DialogFragment {
         binding.resendCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InputMethodManager imm = (InputMethodManager) LoginSvFragment.this.k0().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) LoginSvFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
                 LoginResult result = new LoginResult(
@@ -235,12 +234,12 @@ public class LoginSvFragment extends DialogFragment {
                         "",
                         false
                 );
-                J0().a(FRAGMENT_TAG, result.toBundle());
+                getParentFragmentManager().setFragmentResult(FRAGMENT_TAG, result.toBundle());
             }
         });
 
-        builder.d(false);
-        final AlertDialog dialog = builder.a();
+        builder.setCancelable(false);
+        final AlertDialog dialog = builder.create();
         return dialog;
     }
 

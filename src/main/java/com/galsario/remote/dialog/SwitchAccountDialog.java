@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.galsario.fulong.json.FulongVerifyJson;
 import com.galsario.remote.AccountItem;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.adapters.RecyclerViewAdapters.AccountDialogAdapter;
@@ -32,8 +32,6 @@ import com.galsario.remote.service.ClientServiceApi;
 import com.galsario.remote.service.ClientServiceConnection;
 import com.galsario.remote.utils.ObjectUtils;
 
-import resources.BaseResources.StringIds;
-import resources.BaseResources.StyleIds;
 
 import app.ui.binding.AccountListBinding;
 
@@ -63,10 +61,10 @@ public class SwitchAccountDialog extends DialogFragment implements
      */
     private void performAction(int actionAL, @Nullable UserAccountItem item) {
         logger.trace("");
-        if (s0() == null) {
+        if (getContext() == null) {
             return;
         }
-        final RemoteApp remoteApp = (RemoteApp) s0().getApplicationContext();
+        final RemoteApp remoteApp = (RemoteApp) getContext().getApplicationContext();
         switch (actionAL) {
             case 0:
                 if (item != null) {
@@ -78,22 +76,22 @@ public class SwitchAccountDialog extends DialogFragment implements
                 }
                 // The stop broadcast is sent first. The login change is posted to the handler's
                 // queue, so it runs after the current call returns.
-                ClientService.sendStopServerBroadcast(s0());
+                ClientService.sendStopServerBroadcast(getContext());
                 new Handler().postDelayed(() -> {
                     remoteApp.applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
-                    A3();
+                    dismiss();
                 }, 0);
                 break;
             case 1:
-                ClientService.sendStopServerBroadcast(s0());
+                ClientService.sendStopServerBroadcast(getContext());
                 new Handler().postDelayed(() -> {
                     remoteApp.applyLoginMode(LogoutMode.LOGOUT_AND_SWITCH_ACCOUNT);
-                    A3();
+                    dismiss();
                 }, 0);
 
                 break;
             default:
-                A3();
+                dismiss();
                 break;
         }
     }
@@ -115,30 +113,30 @@ public class SwitchAccountDialog extends DialogFragment implements
         logger.trace("");
         // Returns early if a confirm dialog with this tag already exists, so repeated taps do not
         // stack dialogs.
-        CommonDialog dialog = (CommonDialog) r0().findFragmentByTag(confirmDialogTag);
+        CommonDialog dialog = (CommonDialog) getChildFragmentManager().findFragmentByTag(confirmDialogTag);
         if (dialog != null) {
             return;
         }
         new CommonDialog.Builder()
-            .setTitle5(getString(AppResources.StringRes.switch_account_confirm_title))
-            .setMessage(getString(AppResources.StringRes.switch_account_confirm_message))
-            .setPositiveButton(getString(StringIds.confirm), new DialogInterface.OnClickListener() {
+            .setTitle5(getString(R.string.switch_account_confirm_title))
+            .setMessage(getString(R.string.switch_account_confirm_message))
+            .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     performAction(actionAL, item);
                 }
             })
-            .setNegativeButton(getString(StringIds.cancel), null)
+            .setNegativeButton(getString(R.string.cancel), null)
             .create()
-            .T3(r0(), confirmDialogTag);
+            .show(getChildFragmentManager(), confirmDialogTag);
     }
 
     @Override
-    public void E1(@Nullable Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_FRAME, StyleIds.DialogTheme);
-        viewModel = new ViewModelProvider(this, new MainViewModelFactory(s0())).get(UserViewModel.class);
-        userPrefs = ((RemoteApp) s0().getApplicationContext()).getPreferences2();
+        viewModel = new ViewModelProvider(this, new MainViewModelFactory(getContext())).get(UserViewModel.class);
+        userPrefs = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
     }
 
     /**
@@ -164,10 +162,10 @@ public class SwitchAccountDialog extends DialogFragment implements
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        binding = AccountListBinding.inflate(D0(), null, false);
+        binding = AccountListBinding.inflate(getLayoutInflater(), null, false);
 
-        FulongVerifyJson.FulongUserJson userJson = ((RemoteApp) k0().getApplicationContext()).getLoginInfo().getUserJson();
-        final AccountItem accountItem = ((RemoteApp) k0().getApplicationContext()).getLoginInfo().getAccount();
+        FulongVerifyJson.FulongUserJson userJson = ((RemoteApp) getActivity().getApplicationContext()).getLoginInfo().getUserJson();
+        final AccountItem accountItem = ((RemoteApp) getActivity().getApplicationContext()).getLoginInfo().getAccount();
         if (userJson != null) {
             if (TextUtils.isEmpty(userJson.getName())) {
                 // Precondition: accountId is non-empty, because its first character becomes the
@@ -199,12 +197,12 @@ public class SwitchAccountDialog extends DialogFragment implements
         viewModel.getUsers(new ServerQuery(null, null)).observe(this, new Observer<List<AccountRecord>>() {
             @Override
             public void onChanged(List<AccountRecord> userRecords) {
-                AccountDialogAdapter adapter = new AccountDialogAdapter(s0(), SwitchAccountDialog.this::onItemSelected);
+                AccountDialogAdapter adapter = new AccountDialogAdapter(getContext(), SwitchAccountDialog.this::onItemSelected);
                 List<UserAccountItem> accounts = new ArrayList<>();
                 for (AccountRecord record : userRecords) {
                     // skip the account that is currently signed in
                     if (ObjectUtils.isEqual(record.getAccountId(), accountItem.accountId) &&
-                        record.getAuthTypes().contains(userPrefs.getAuthMode() == 0 ? 0 : 1)) {
+                        record.getAuthTypes().contains(userPrefs.getLoginMode() == 0 ? 0 : 1)) {
                         continue;
                     }
                     accounts.add(AccountConverter.toUserAccountItem(record));
@@ -220,26 +218,26 @@ public class SwitchAccountDialog extends DialogFragment implements
                 handleAction(1, null);
             }
         });
-        return new AlertDialog.Builder(k0(), StyleIds.DialogTheme)
-            .M(binding.getRoot())
-            .d(true)
-            .r(StringIds.close, null)
-            .a();
+        return new AlertDialog.Builder(getActivity(), StyleIds.DialogTheme)
+            .setView(binding.getRoot())
+            .setCancelable(true)
+            .setNegativeButton(StringIds.close, null)
+            .create();
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStart() {
+        super.onStart();
         // Bound here and unbound in c2.
-        serviceConnection.bindClientService(s0());
+        serviceConnection.bindClientService(getContext());
         serviceConnection.startSessionManager();
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onStop() {
+        super.onStop();
         try {
-            serviceConnection.unbindClientService(s0());
+            serviceConnection.unbindClientService(getContext());
         } catch (IllegalArgumentException e) {
             logger.warn("doBindService :\n", e);
         }

@@ -43,44 +43,44 @@ public class FragmentQuic extends PreferenceFragmentCompat {
     final private static Logger LOG = LoggerFactory.getLogger("ST-Remote");
 
     @Override
-    public void E1(Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         LOG.trace("");
 
-        final AccountItem accountItem = ((RemoteApp) k0().getApplication()).getLoginInfo().getAccount();
+        final AccountItem accountItem = ((RemoteApp) getActivity().getApplication()).getLoginInfo().getAccount();
         // With no account, the app logs out with auto login and finishes. Nothing else is set up.
         if (accountItem == null) {
-            ((RemoteApp) k0().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
-            k0().finish();
+            ((RemoteApp) getActivity().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+            getActivity().finish();
             return;
         }
 
-        UserPrefs userPrefs = new UserPrefs(k0().getApplicationContext(), accountItem);
+        UserPrefs userPrefs = new UserPrefs(getActivity().getApplicationContext(), accountItem);
 
-        PreferenceManager preferencesScreen = B3();
+        PreferenceManager preferencesScreen = getPreferenceManager();
         preferencesScreen.E(userPrefs.getPrefsName());
-        preferencesScreen.D(Context.MODE_PRIVATE);
+        preferencesScreen.setSharedPreferencesMode(Context.MODE_PRIVATE);
         FeatureSet featureSet = FeatureManager.getInstance().getFeatureSet();
 
-        SwitchPreference pref = C3().t1(W0(R.string.pref_key_quic_enabled));
+        SwitchPreference pref = getPreferenceScreen().t1(getString(R.string.pref_key_quic_enabled));
         if (pref != null) {
             boolean isFeatureEnabled = false;
             try {
                 // Any exception from the feature set counts as disabled.
-                isFeatureEnabled = featureSet.isEnabled(52);
+                isFeatureEnabled = featureSet.hasFeature(52);
             } catch (Exception ignore) {
 
             }
-            pref.j1(isFeatureEnabled);
+            pref.setVisible(isFeatureEnabled);
             if (isFeatureEnabled) {
                 // The stored value is read only while the feature is on, defaulting to off.
                 boolean on = userPrefs.getQuicEnabled(Boolean.FALSE);
-                pref.w1(on);
+                pref.setChecked(on);
             }
         }
 
-        pref = C3().t1(W0(R.string.pref_key_quic_policy));
+        pref = getPreferenceScreen().t1(getString(R.string.pref_key_quic_policy));
         if (pref != null) {
             boolean isFeatureEnabled = false;
             try {
@@ -91,14 +91,14 @@ public class FragmentQuic extends PreferenceFragmentCompat {
                         .isEnabled();
             } catch (Exception ignore) {
             }
-            pref.j1(isFeatureEnabled);
+            pref.setVisible(isFeatureEnabled);
             if (isFeatureEnabled) {
                 PolicyHolder policyHolder = PolicyManager.getInstance().getPolicyHolder();
                 // The default handed to getCustomFlag is the policy's QUIC setting. It is false
                 // when there is no holder or policy.
                 boolean on = userPrefs.getCustomFlag(policyHolder != null && policyHolder.getPolicy() != null ? policyHolder.getPolicy().isQuicEnabled(false) : false);
-                pref.w1(on);
-                final String learnMore = W0(R.string.quic_learn_more);
+                pref.setChecked(on);
+                final String learnMore = getString(R.string.quic_learn_more);
                 final String allContents = getString(R.string.quic_summary, learnMore);
                 SpannableString spannableString = new SpannableString(allContents);
                 // A translation may drop or change the link text. indexOf then gives -1 and the
@@ -108,10 +108,10 @@ public class FragmentQuic extends PreferenceFragmentCompat {
                     ClickableSpan clickableSpan = new ClickableSpan() {
                         @Override
                         public void onClick(@NonNull View widget) {
-                            String languageTag = LocaleUtils.getMutableLocaleLanguageTag(Locale.getDefault());
+                            String languageTag = LocaleUtils.getLanguageTag(Locale.getDefault());
                             // quic_doc is a format string filled with the language tag. Locale.US
                             // keeps the formatting independent of the device locale.
-                            String url = String.format(Locale.US, W0(R.string.quic_doc), languageTag);
+                            String url = String.format(Locale.US, getString(R.string.quic_doc), languageTag);
                             try {
                                 //noinspection SpellCheckingInspection
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -127,7 +127,7 @@ public class FragmentQuic extends PreferenceFragmentCompat {
                     };
                     spannableString.setSpan(clickableSpan, start, start + learnMore.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                pref.e1(spannableString);
+                pref.setSummary(spannableString);
             }
         }
     }
@@ -138,13 +138,13 @@ public class FragmentQuic extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStart() {
+        super.onStart();
 
         LOG.trace("");
 
-        AppCompatActivity activity = (AppCompatActivity) k0();
-        ActionBar actionBar = activity.c1();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
             actionBar.z0(R.string.pref_screen_quic);
         }

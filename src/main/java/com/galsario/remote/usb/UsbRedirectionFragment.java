@@ -1,5 +1,7 @@
 package com.galsario.remote.usb;
 
+import com.galsario.remote.R;
+
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -18,7 +20,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
@@ -44,10 +46,9 @@ import com.galsario.remote.utils.LocaleUtils;
 import com.galsario.usb.UsbDeviceInfo;
 
 import databinding.FragmentUsbRedirectionBinding;
-import filter.UsbFilterConfig;
+import config.UsbFilterConfig;
 import resource.LoadStatus;
 import resource.Resource;
-import resources.AppResources;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -104,9 +105,9 @@ public class UsbRedirectionFragment extends DialogFragment {
         private final UsbState loadingState = new LoadingState(this);
         private final UsbState unsupportedState = new UnsupportedState(this);
 
-        private final Observer<Resource<LoadStatus, List<UsbDeviceInfo>>> devicesObserver = new Observer<Resource<LoadStatus, List<UsbDeviceInfo>>>() {
+        private final Observer<StatefulData<DataState, List<UsbDeviceInfo>>> devicesObserver = new Observer<StatefulData<DataState, List<UsbDeviceInfo>>>() {
             @Override
-            public void onChanged(Resource<LoadStatus, List<UsbDeviceInfo>> resource) {
+            public void onChanged(StatefulData<DataState, List<UsbDeviceInfo>> resource) {
                 LOG.trace("res:{}", resource);
                 // This observer uses only the loading flag. It redraws whatever list the adapter
                 // already holds, so progress and button state follow the load while the list
@@ -153,9 +154,9 @@ public class UsbRedirectionFragment extends DialogFragment {
             }
         };
 
-        private final Observer<Resource<UsbController.RequestState, Void>> attachObserver = new Observer<Resource<UsbController.RequestState, Void>>() {
+        private final Observer<StatefulData<UsbController.RequestState, Void>> attachObserver = new Observer<StatefulData<UsbController.RequestState, Void>>() {
             @Override
-            public void onChanged(Resource<UsbController.RequestState, Void> res) {
+            public void onChanged(StatefulData<UsbController.RequestState, Void> res) {
                 LOG.trace("obsAttaching, resource:{}", res);
                 // A null resource is treated like IDLE: any progress dialog is closed.
                 if (res == null) {
@@ -170,7 +171,7 @@ public class UsbRedirectionFragment extends DialogFragment {
                         // A new attach attempt first clears the previous failure dialog. The
                         // detach observer does not do this.
                         dismissDialog(failedDialogTag);
-                        showProgress(getResources().getString(AppResources.StringIds.usb_attaching));
+                        showProgress(getResources().getString(R.string.usb_attaching));
                         break;
                     case FAILED: {
                         int errCode = res.code;
@@ -182,20 +183,20 @@ public class UsbRedirectionFragment extends DialogFragment {
                             case 2:
                             case 3:
                                 showErrorDialog(
-                                        getString(AppResources.StringIds.usb_redirection),
-                                        getString(AppResources.StringIds.usb_failed_generic)
+                                        getString(R.string.usb_redirection),
+                                        getString(R.string.usb_failed_generic)
                                 );
                                 break;
                             case 4:
                                 showErrorDialog(
-                                        getString(AppResources.StringIds.usb_redirection),
-                                        getString(AppResources.StringIds.usb_failed_attach)
+                                        getString(R.string.usb_redirection),
+                                        getString(R.string.usb_failed_attach)
                                 );
                                 break;
                             case 5:
                                 showErrorDialog(
-                                        getString(AppResources.StringIds.usb_redirection),
-                                        getString(AppResources.StringIds.usb_failed_attach_other)
+                                        getString(R.string.usb_redirection),
+                                        getString(R.string.usb_failed_attach_other)
                                 );
                                 break;
 
@@ -208,9 +209,9 @@ public class UsbRedirectionFragment extends DialogFragment {
             }
         };
 
-        private final Observer<Resource<UsbController.RequestState, Void>> detachObserver = new Observer<Resource<UsbController.RequestState, Void>>() {
+        private final Observer<StatefulData<UsbController.RequestState, Void>> detachObserver = new Observer<StatefulData<UsbController.RequestState, Void>>() {
             @Override
-            public void onChanged(Resource<UsbController.RequestState, Void> res) {
+            public void onChanged(StatefulData<UsbController.RequestState, Void> res) {
                 LOG.trace("obsDetaching, resource:{}", res);
                 if (res == null) {
                     dismissDialog("ProgressDialogFragment");
@@ -221,7 +222,7 @@ public class UsbRedirectionFragment extends DialogFragment {
                         dismissDialog("ProgressDialogFragment");
                         break;
                     case REQUESTING:
-                        showProgress(getResources().getString(AppResources.StringIds.usb_releasing));
+                        showProgress(getResources().getString(R.string.usb_releasing));
                         break;
                     case FAILED: {
                         int errCode = res.code;
@@ -233,8 +234,8 @@ public class UsbRedirectionFragment extends DialogFragment {
                             case 2:
                             case 3:
                                 showErrorDialog(
-                                        getString(AppResources.StringIds.usb_redirection),
-                                        getString(AppResources.StringIds.usb_failed_generic)
+                                        getString(R.string.usb_redirection),
+                                        getString(R.string.usb_failed_generic)
                                 );
                                 break;
                         }
@@ -329,7 +330,7 @@ public class UsbRedirectionFragment extends DialogFragment {
             }
         }
 
-        @m0_2
+        @UiThread
         private void showDevices(boolean isRefreshing, List<UsbDeviceInfo> list) {
             LOG.trace("refreshing:{}, list size:{}", isRefreshing, (list != null) ? list.size() : 0);
             // Kept so stubDevicesObserver can redraw a new stub list with the last known loading
@@ -362,7 +363,7 @@ public class UsbRedirectionFragment extends DialogFragment {
                     binding.localDeviceMessage.setVisibility(View.GONE);
                 } else {
                     binding.localDeviceMessage.setVisibility(View.VISIBLE);
-                    binding.localDeviceMessage.setText(AppResources.StringIds.usb_no_local_device);
+                    binding.localDeviceMessage.setText(R.string.usb_no_local_device);
                 }
             }
         }
@@ -405,7 +406,7 @@ public class UsbRedirectionFragment extends DialogFragment {
 
 
         private void observeDeviceList() {
-            LiveData<Resource<LoadStatus, List<UsbDeviceInfo>>> liveData = usbManager.reloadDevices();
+            LiveData<StatefulData<DataState, List<UsbDeviceInfo>>> liveData = usbManager.reloadDevices();
             if (liveData != null) {
                 liveData.observe(getLifecycleOwner(), devicesObserver);
             }
@@ -501,7 +502,7 @@ public class UsbRedirectionFragment extends DialogFragment {
             if (((LocalDeviceAdapter) binding.localDeviceList.getAdapter()).getDeviceCount() == 0) {
                 binding.localDeviceList.setVisibility(View.GONE);
                 binding.localDeviceMessage.setVisibility(View.VISIBLE);
-                binding.localDeviceMessage.setText(AppResources.StringIds.usb_no_local_device);
+                binding.localDeviceMessage.setText(R.string.usb_no_local_device);
             } else {
                 binding.localDeviceList.setVisibility(View.VISIBLE);
                 binding.localDeviceMessage.setVisibility(View.GONE);
@@ -647,8 +648,8 @@ public class UsbRedirectionFragment extends DialogFragment {
             String lang = LocaleUtils.getLanguageCode(Locale.getDefault());
             // Locale.US keeps the link formatting itself from being localized. Only the inserted
             // language code varies.
-            String lanuage = String.format(Locale.US, res.getString(AppResources.StringIds.usb_help_link), lang);
-            binding.localDeviceMessage.setText(Html.fromHtml(res.getString(AppResources.StringIds.usb_unsupported_html, lanuage)));
+            String lanuage = String.format(Locale.US, res.getString(R.string.usb_help_link), lang);
+            binding.localDeviceMessage.setText(Html.fromHtml(res.getString(R.string.usb_unsupported_html, lanuage)));
             binding.loadingView.setVisibility(View.GONE);
             binding.attachedDeviceList.setVisibility(View.GONE);
             binding.attachedEmptyView.setVisibility(View.VISIBLE);
@@ -732,7 +733,7 @@ public class UsbRedirectionFragment extends DialogFragment {
         final DefaultConfigProvider sidConfProvider = new DefaultConfigProvider(sessionProvider);
         // The controller is initialised before availability is observed, since READY leads
         // straight to startSession.
-        usbManager.init(L2(), sidConfProvider.get());
+        usbManager.init(requireContext(), sidConfProvider.get());
 
         final BitSet remoteConfig = session.serverConfig.bits;
         final UsbFilterConfig usbFilter = new BitSetConfigProvider(remoteConfig, sessionProvider).get();
@@ -771,8 +772,8 @@ public class UsbRedirectionFragment extends DialogFragment {
         ((AppCompatActivity) getActivity()).setSupportActionBar(b.toolbar);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.Y(true);
-            actionBar.z0(AppResources.StringIds.usb_redirection);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.z0(R.string.usb_redirection);
         }
         b.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -819,7 +820,7 @@ public class UsbRedirectionFragment extends DialogFragment {
             }
         });
         // The hint is always formatted with a fixed count of 4.
-        final String maxCount = String.format(getString(AppResources.StringIds.usb_max_devices_hint), 4);
+        final String maxCount = String.format(getString(R.string.usb_max_devices_hint), 4);
         b.maxDeviceHint.setText(maxCount);
     }
 
@@ -877,21 +878,21 @@ public class UsbRedirectionFragment extends DialogFragment {
         LOG.trace("");
         final Context ctx = getContext();
         if (ctx != null) {
-            final FragmentManager fm = J0();
+            final FragmentManager fm = getParentFragmentManager();
             // Any failure dialog already shown is replaced, so at most one exists under
             // failedDialogTag.
             DialogFragment fragment = (DialogFragment) fm.findFragmentByTag(failedDialogTag);
-            if (fragment != null) fragment.D3();
+            if (fragment != null) fragment.dismissNow();
             fragment = new CommonDialog.Builder()
                     .setTitle(title)
                     .setMessage(msg)
-                    .setPositiveButton(getString(AppResources.StringIds.ok), null)
+                    .setPositiveButton(getString(R.string.ok), null)
                     .setCancelable(true)
                     .setRequestKey(failedDialogTag)
                     .create();
             try {
                 // A failure to show the dialog is logged and otherwise ignored.
-                fragment.U3(fm, failedDialogTag);
+                fragment.showNow(fm, failedDialogTag);
             } catch (Exception e) {
                 LOG.warn("Exception:\n", e);
             }
@@ -902,8 +903,8 @@ public class UsbRedirectionFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LOG.trace("");
-        setStyle(STYLE_NORMAL, AppResources.StyleIds.usb_dialog_theme);
-        c3(true);
+        setStyle(STYLE_NORMAL, R.style.usb_dialog_theme);
+        setRetainInstance(true);
         sessionProvider = AppContext.Factory.resolve(getActivity().getApplicationContext()).registerPreferenceListener(null);
         sessionManager = AppContext.Factory.resolve(getActivity().getApplicationContext()).getUsbManager();
         usbManager = AppContext.Factory.resolve(getActivity().getApplicationContext()).getUsbDeviceManager();
@@ -962,7 +963,7 @@ public class UsbRedirectionFragment extends DialogFragment {
         super.onStart();
         LOG.trace("");
 
-        final Window window = this.E3().getWindow();
+        final Window window = this.getDialog().getWindow();
         final WindowManager.LayoutParams layout = window.getAttributes();
         // Fills the screen anchored at the bottom, with a transparent window background.
         layout.gravity = Gravity.BOTTOM;
@@ -988,7 +989,7 @@ public class UsbRedirectionFragment extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         LOG.trace("");
         super.onViewCreated(view, savedInstanceState);
-        sessionViewModel = new ViewModelProvider(J2()).get(SessionViewModel.class);
+        sessionViewModel = new ViewModelProvider(requireActivity()).get(SessionViewModel.class);
         // Observed with the view lifecycle, so callbacks stop when the view is destroyed.
         sessionViewModel.getSession().observe(getViewLifecycleOwner(), new Observer<SessionDesktop>() {
             @Override
@@ -1016,7 +1017,7 @@ public class UsbRedirectionFragment extends DialogFragment {
 
     }
 
-    @m0_2
+    @UiThread
     public void onSessionReady(SessionDesktop session) {
         if (session != null) {
             presenter.setSession(session);
@@ -1031,7 +1032,7 @@ public class UsbRedirectionFragment extends DialogFragment {
     public void showProgress(String msg) {
         LOG.trace("");
         try {
-            FragmentManager fm = J0();
+            FragmentManager fm = getParentFragmentManager();
             // Only one progress dialog is shown at a time. A second request while one is up keeps
             // the first message.
             DialogFragment fragment = (DialogFragment) fm.findFragmentByTag("ProgressDialogFragment");
@@ -1040,8 +1041,8 @@ public class UsbRedirectionFragment extends DialogFragment {
                 return;
             }
             fragment = ProgressDialogFragment.newInstance(msg);
-            fragment.T3(fm, "ProgressDialogFragment");
-            fm.r0();
+            fragment.show(fm, "ProgressDialogFragment");
+            fm.executePendingTransactions();
         } catch (Exception e) {
         }
     }
@@ -1051,8 +1052,8 @@ public class UsbRedirectionFragment extends DialogFragment {
         try {
             // Missing tags and exceptions are ignored, so this can be called when nothing is
             // showing.
-            final DialogFragment fragment = (DialogFragment) J0().findFragmentByTag(tag);
-            if (fragment != null) fragment.A3();
+            final DialogFragment fragment = (DialogFragment) getParentFragmentManager().findFragmentByTag(tag);
+            if (fragment != null) fragment.dismiss();
         } catch (Exception e) {
         }
     }

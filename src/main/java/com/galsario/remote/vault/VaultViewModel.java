@@ -1,5 +1,7 @@
 package com.galsario.remote.vault;
 
+import com.galsario.remote.R;
+
 import android.content.res.Resources;
 
 import androidx.annotation.MainThread;
@@ -46,7 +48,7 @@ public class VaultViewModel extends ViewModel {
                         // With no error message, the text is a generic string built from the
                         // numeric error code. Otherwise the error description is shown.
                         if (StringUtils.isEmpty(result.getError().getMessage())) {
-                            vaultState.postValue(Resource.error(resources.getString(AppResources.AppResources.StringIds.error_code_message, String.valueOf(result.getError().getCode())), null));
+                            vaultState.postValue(Resource.error(resources.getString(R.string.error_code_message, String.valueOf(result.getError().getCode())), null));
                         } else {
                             vaultState.postValue(Resource.error(result.getError().getDescription(), null));
                         }

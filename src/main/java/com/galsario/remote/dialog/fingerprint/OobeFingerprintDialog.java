@@ -13,9 +13,9 @@ import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.fragment.app.DialogFragment;
 
-import b.b_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.AccountItem;
 import com.galsario.remote.BaseActivity;
 import com.galsario.remote.InsetDialogFragment;
@@ -51,7 +51,7 @@ public class OobeFingerprintDialog extends InsetDialogFragment {
 
         // Result launchers must be registered before the fragment reaches CREATED, hence the
         // constructor. The result is ignored: any return from settings counts as confirmation.
-        settingsLauncher = registerForActivityResult(new b_2.m_2(), result ->
+        settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result ->
         {
             onFingerprintConfirmed();
         });
@@ -79,12 +79,12 @@ public class OobeFingerprintDialog extends InsetDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_FRAME, AppResources.StyleRes.oobe_dialog);
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.oobe_dialog);
         // When this check returns true, setup stops here and component and prefs stay unset.
         if (BaseActivity.checkAccountContext(getActivity()))
             return;
-        component = ((RemoteApp) J2().getApplicationContext()).getLoginInfo().getAccount();
-        prefs = new UserPrefs(J2().getApplicationContext(), component);
+        component = ((RemoteApp) requireActivity().getApplicationContext()).getLoginInfo().getAccount();
+        prefs = new UserPrefs(requireActivity().getApplicationContext(), component);
     }
 
     @Nullable
@@ -93,7 +93,7 @@ public class OobeFingerprintDialog extends InsetDialogFragment {
         binding = EnrollDialogBinding.inflate(getLayoutInflater(), null, false);
         binding.settingsButton.setOnClickListener(view -> openPreferences());
         binding.confirmButton.setOnClickListener(view -> onFingerprintConfirmed());
-        getDialog().getWindow().setBackgroundDrawableResource(AppResources.ColorRes.dialog_background);
+        getDialog().getWindow().setBackgroundDrawableResource(R.color.dialog_background);
         // Back or an outside tap takes the same path as confirm, so the flow always continues past
         // this dialog.
         getDialog().setOnCancelListener(di -> onFingerprintConfirmed());
@@ -116,7 +116,7 @@ public class OobeFingerprintDialog extends InsetDialogFragment {
 
             // The navigation bar matches the dialog background. The insets flag is passed true
             // outside night mode and false in it.
-            window.setNavigationBarColor(getActivity().getResources().getColor(AppResources.ColorRes.dialog_background));
+            window.setNavigationBarColor(getActivity().getResources().getColor(R.color.dialog_background));
             WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(window, window.getDecorView());
 
             if (getContext() != null) {

@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.galsario.remote.AccountItem;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.form.FieldValidator;
@@ -23,7 +23,6 @@ import com.galsario.remote.utils.StringUtils;
 
 import app.ui.binding.PathBrowserBinding;
 
-import resources.CommonResources.StringIds;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,7 +67,7 @@ public class FilePathDialogFragment extends DialogFragment {
         Fragment fragment = new FilePathDialogFragment();
         Bundle bundle = new Bundle();
         arg.toBundle(bundle);
-        fragment.W2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -107,22 +106,22 @@ public class FilePathDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void E1(@Nullable Bundle b) {
-        super.E1(b);
+    public void onCreate(@Nullable Bundle b) {
+        super.onCreate(b);
 
         // Without a current account the app logs out with auto-login and finishes. The early
         // return leaves prefs, sos and path unset.
-        AccountItem account = ((RemoteApp) k0().getApplication()).getAccountProvider().getCurrentAccount();
+        AccountItem account = ((RemoteApp) getActivity().getApplication()).getAccountProvider().getCurrentAccount();
         if (account == null) {
-            ((RemoteApp)k0().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
-            k0().finish();
+            ((RemoteApp)getActivity().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+            getActivity().finish();
             return;
         }
 
-        prefs = new UserPrefs(k0().getApplicationContext(), account);
+        prefs = new UserPrefs(getActivity().getApplicationContext(), account);
 
         // sos and path come only from the Arguments placed by newInstance.
-        Arguments arg = Arguments.fromBundle(q0());
+        Arguments arg = Arguments.fromBundle(getArguments());
         sos = arg.sos;
         path = arg.parent;
     }
@@ -136,14 +135,14 @@ public class FilePathDialogFragment extends DialogFragment {
         binding.pathParent.setText((StringUtils.isEmpty(path) ? Environment.getExternalStorageDirectory().getPath(): path) + "/");
 
         FilePathDialogFragment self = this;
-        AlertDialog dialog = new AlertDialog.Builder(k0())
-                .J(AppResources.StringRes.dialog_file_path)
-                .n(null)
-                .M(binding.getRoot())
-                .r(StringIds.cancel, (dlg, which) -> {
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.dialog_file_path)
+                .setMessage(null)
+                .setView(binding.getRoot())
+                .setNegativeButton(StringIds.cancel, (dlg, which) -> {
 
                 })
-                .B(StringIds.ok, (dlg, which) -> {
+                .setPositiveButton(StringIds.ok, (dlg, which) -> {
                                // Trimmed here the same way validate trims, so the stored value is
                                // the one that was checked.
                                String value = self.binding.pathFolder.getText().toString().trim();
@@ -171,7 +170,7 @@ public class FilePathDialogFragment extends DialogFragment {
                             binding.hints.setVisibility(View.VISIBLE);
 
                             try {
-                                ((AlertDialog) FilePathDialogFragment.this.E3()).m(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                                ((AlertDialog) FilePathDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -181,7 +180,7 @@ public class FilePathDialogFragment extends DialogFragment {
                             binding.hints.setVisibility(View.GONE);
 
                             try {
-                                ((AlertDialog) FilePathDialogFragment.this.E3()).m(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+                                ((AlertDialog) FilePathDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -191,7 +190,7 @@ public class FilePathDialogFragment extends DialogFragment {
                             binding.hints.setVisibility(View.GONE);
 
                             try {
-                                ((AlertDialog) FilePathDialogFragment.this.E3()).m(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                                ((AlertDialog) FilePathDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -242,7 +241,7 @@ public class FilePathDialogFragment extends DialogFragment {
                     self.binding.pathFolder.requestFocus();
                 } else {
                     try {
-                        ((AlertDialog) self.E3()).m(AlertDialog.BUTTON_POSITIVE).performClick();
+                        ((AlertDialog) self.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                     } catch (Exception e) {
                     }
                 }
