@@ -19,6 +19,7 @@ import com.galsario.remote.AccountItem;
 import com.galsario.remote.NotificationStore;
 import com.galsario.remote.SessionSupplier;
 import com.galsario.remote.TeamIds;
+import com.galsario.remote.bean.feature.FeatureSet;
 import com.galsario.remote.feature.FeatureManager;
 import com.galsario.remote.fulong.AuthListenerDispatcher;
 import com.galsario.remote.fulong.FulongHelper;
@@ -33,9 +34,11 @@ import com.galsario.remote.utils.AccountUtils;
 import com.galsario.remote.utils.ObjectUtils;
 import com.galsario.remote.utils.StringUtils;
 import com.galsario.remote.utils.SystemInfo;
-import com.galsario.lookup.utils.GsonHolder;
+import com.galsario.remote.utils.json.GsonHolder;
 
 import java.util.ArrayList;
+import java.util.BitSet;
+import java.util.Collections;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
@@ -262,7 +265,13 @@ public class LoginDataManager implements LoginManager2, LookupContext2, SessionS
         // Features are stored per account, keyed on the special flag, the account id and the
         // normalized email.
         final String accountKey = AccountUtils.buildKey(account.isSpecialAccount, account.accountId, account.normalizedEmail);
-        FeatureManager.getInstance().getFeatureStore().forAccount(accountKey).update(features);
+        final BitSet numbered = new BitSet();
+        if (features != null && features.getFeatures() != null) {
+            for (int feature : features.getFeatures()) {
+                numbered.set(feature);
+            }
+        }
+        FeatureManager.getInstance().getFeatureStore().forAccount(accountKey).update(new FeatureSet(Collections.emptyMap(), numbered, null, null));
     }
 
     /**
@@ -320,7 +329,7 @@ public class LoginDataManager implements LoginManager2, LookupContext2, SessionS
             // JSON. For example, "h.p.s" yields the decoded "p". A null user, a missing token or
             // bad input is only logged, and the team ids stay unset.
             final String payLoad = new String(Base64.decode(user.getJWTTokens().getAccessToken().split("\\.")[1], Base64.DEFAULT));
-            TeamIds ids = GsonHolder.getGson().fromJson(payLoad, TeamIds.class);
+            TeamIds ids = GsonHolder.get().fromJson(payLoad, TeamIds.class);
             if (ids != null)
                 loginOption.setInfo(ids, loginOption.isTrial);
         } catch (Exception ex) {
@@ -334,7 +343,7 @@ public class LoginDataManager implements LoginManager2, LookupContext2, SessionS
             if (loginUiOption.isNewAccountAllowed()) {
                 callback.onLoggedIn(loginOption);
             } else {
-                AccountItem leanAccount = AccountItem.builder(loginOption).setCredentials(null, null).build();
+                AccountItem leanAccount = AccountItem.newBuilder(loginOption).credentials(null, null).build();
                 callback.onLoggedIn(leanAccount);
             }
         }

@@ -288,7 +288,7 @@ public class FqdnBean implements Serializable {
                 FulongTracking.getInstance().setServerUrl(StringUtils.toUrl(fqdnBean.getTrackingApi()));
             }
             if (!StringUtils.isEmpty(fqdnBean.getTrackingCas())) {
-                com.galsario.remote.tracking.TrackingManager.getInstance().getTracker().setServerUrl(StringUtils.toUrl(fqdnBean.getTrackingCas()).toString());
+                com.galsario.remote.tracking.TrackingManager.getInstance().getTrackingContext().setServerUrl(StringUtils.toUrl(fqdnBean.getTrackingCas()).toString());
             }
         } catch (Exception e) {
             sLogger.error("Apply fqdn bean error!", e);

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.google.gson.JsonArray;
 import com.galsario.fulong.json.FulongVaultJson;
 import com.galsario.remote.utils.StringUtils;
-import com.galsario.lookup.utils.GsonHolder;
+import com.galsario.remote.utils.json.GsonHolder;
 
 import java.util.ArrayList;
 import java.util.List;
