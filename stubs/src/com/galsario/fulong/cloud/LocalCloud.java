@@ -116,6 +116,24 @@ public final class LocalCloud {
         return null;
     }
 
+    /** The account's favorite computers and their version, starting from the data file's "favorites". */
+    private final Map<String, Favorites> favorites = new ConcurrentHashMap<>();
+
+    public static final class Favorites {
+        public int version;
+        public final java.util.LinkedHashSet<String> uuids = new java.util.LinkedHashSet<>();
+    }
+
+    public Favorites favorites(String token) {
+        JsonObject a = account(token);
+        if (a == null) return null;
+        return favorites.computeIfAbsent(a.get("email").getAsString(), k -> {
+            Favorites f = new Favorites();
+            if (a.has("favorites")) for (JsonElement e : a.getAsJsonArray("favorites")) f.uuids.add(e.getAsString());
+            return f;
+        });
+    }
+
     /** Session reports sent by the signed-in accounts, newest last. */
     public final java.util.List<Map<String, String>> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
 

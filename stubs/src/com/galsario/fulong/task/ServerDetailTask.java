@@ -16,7 +16,7 @@ public class ServerDetailTask extends FulongTask {
     @Override
     protected int request(LocalCloud cloud) {
         String token = token(cloud);
-        if (token == null) return getStatusCode() == STATUS_RUNNING ? STATUS_FAILED : STATUS_FAILED;
+        if (token == null) return STATUS_FAILED;
         com.google.gson.JsonObject c = cloud.computer(token, uuid);
         if (c == null) return fail(40404, "computer not found");
         detail = new com.galsario.fulong.json.FulongServerDetailJson();

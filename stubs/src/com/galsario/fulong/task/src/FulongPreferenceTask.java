@@ -14,7 +14,16 @@ public class FulongPreferenceTask extends FulongTask {
 
     @Override
     protected int request(LocalCloud cloud) {
-        return unsupported();
+        String token = token(cloud);
+        if (token == null) return STATUS_FAILED;
+        LocalCloud.Favorites favorites = cloud.favorites(token);
+        synchronized (favorites) {
+            result = new com.galsario.fulong.json.FulongPreferenceJson();
+            result.email = context.getEmail();
+            result.version = favorites.version;
+            result.favorComputers = new java.util.ArrayList<>(favorites.uuids);
+        }
+        return ok(result);
     }
 
     public com.galsario.fulong.json.FulongPreferenceJson getResult() { return result; }
