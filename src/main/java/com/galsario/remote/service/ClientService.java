@@ -434,7 +434,7 @@ public class ClientService extends Service
                     // Policy seconds become milliseconds in long arithmetic. For example, 30
                     // becomes 30000. A failure here is logged and the socket still starts.
                     webSocketService.setOption(WebSocketService.Option.OPTION_PING_PONG,
-                            policy.pingPongSec * 1000L);
+                            policy.pingPong * 1000L);
                 } catch (Exception e) {
                     LOG.warn("parser websocketPolicy pingPong exception:\n", e);
                 }
@@ -745,7 +745,7 @@ public class ClientService extends Service
 
         // This reads the policy cached right now. Policies arriving later reach the socket through
         // PolicyObserver or the policy worker.
-        final PolicyHolder policyHolder = PolicyManager.getInstance().getPolicy();
+        final PolicyHolder policyHolder = PolicyManager.getInstance().getPolicyBean();
         if (webSocketService != null) {
             try {
                 PolicyInfo policy = policyHolder != null ? policyHolder.getWebSocketPolicy() : null;
@@ -762,7 +762,7 @@ public class ClientService extends Service
                     webSocketService.setOption(WebSocketService.Option.OPTION_ADDRESS, policy.webSocketAddress);
                     try {
                         webSocketService.setOption(WebSocketService.Option.OPTION_PING_PONG,
-                                policy.pingPongSec * 1000L);
+                                policy.pingPong * 1000L);
                     } catch (Exception e) {
                         LOG.warn("parser WebSocketPolicy pingPong exception:\n", e);
                     }
@@ -797,7 +797,7 @@ public class ClientService extends Service
         }
 
         for (final Map.Entry<Long, Session> entry : sessionMap.entrySet()) {
-            entry.getValue().stop(7);
+            entry.getValue().stopWithReason(7);
         }
         setServiceStatus(ServiceStatus.STATUS_SERVER_STOPPING);
         // unregister network
@@ -2495,7 +2495,7 @@ public class ClientService extends Service
                                    final SessionClipData[] datas) {
         final Session session = getSession(sessionId);
         if (session != null) {
-            session.handleClipboard(sessionId, clipboardId, datas, getApplicationContext());
+            session.onClipboardSync(sessionId, clipboardId, datas, getApplicationContext());
         }
     }
 
@@ -2512,7 +2512,7 @@ public class ClientService extends Service
     public void onSessionDataCommand(final long id, final byte[] data) {
         final Session session = getSession(id);
         if (session != null) {
-            session.handleCommand(new AccountBeans.SessionDataCommandHolder(id, data).command,
+            session.dispatchSessionData(new AccountBeans.SessionDataCommandHolder(id, data).command,
                     new Session.SessionCommandListener() {
                         @Override
                         public void onAudioCode(final int codec) {
@@ -2580,7 +2580,7 @@ public class ClientService extends Service
                                       final byte[] data) {
         final Session session = getSession(id);
         if (session != null) {
-            session.handleData(new AccountBeans.SessionCursor(id, position, direction,
+            session.enqueueDataEvent(new AccountBeans.SessionCursor(id, position, direction,
                     data));
         }
     }
@@ -2589,39 +2589,39 @@ public class ClientService extends Service
     public void onSessionMsg(final long id, final int option, final long value) {
         final Session session = sessionMap.get(id);
         if (session != null) {
-            session.requestOption(option, value, new Session.SessionEventCallback() {
+            session.dispatchFeatureToggle(option, value, new Session.SessionFeatureListener() {
                 @Override
-                public void onMutedChanged(boolean mute) {
+                public void onAudio(boolean mute) {
                     sessionEventBroadcaster.onMutedChanged(session, mute);
                 }
 
                 @Override
-                public void onVoiceChanged() {
+                public void onVoice() {
                     sessionEventBroadcaster.onVoiceChanged(id);
                 }
 
                 @Override
-                public void onHiddenChanged(boolean hidden) {
+                public void onVideo(boolean hidden) {
                     sessionEventBroadcaster.onHiddenChanged(session, hidden);
                 }
 
                 @Override
-                public void onCameraChanged(boolean available) {
+                public void onCamera(boolean available) {
                     sessionEventBroadcaster.onCameraChanged(session, available);
                 }
 
                 @Override
-                public void onTimestampChanged(long timestamp) {
+                public void onTimestamp(long timestamp) {
                     sessionEventBroadcaster.onTimestampChanged(id, timestamp);
                 }
 
                 @Override
-                public void onReadyChanged() {
+                public void onReset() {
                     sessionEventBroadcaster.onReadyChanged(session);
                 }
 
                 @Override
-                public void onFeaturesChanged(int[] features, boolean[] status) {
+                public void onFeatures(int[] features, boolean[] status) {
                     sessionEventBroadcaster.onFeaturesChanged(id, features, status);
                 }
             });

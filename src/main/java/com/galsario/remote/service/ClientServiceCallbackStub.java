@@ -4,7 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import com.galsario.remote.bean.AccountBeans;
-import com.galsario.remote.bean.SessionOption;
+import com.galsario.remote.bean.SessionDataCommand;
 import com.galsario.remote.session.builder.Session;
 
 /**
@@ -25,17 +25,17 @@ public class ClientServiceCallbackStub implements ClientService.SessionEventList
     }
 
     @Override
-    public void onSessionInputToggled(Session session, boolean enabled) {
+    public void onHiddenChanged(Session session, boolean enabled) {
 
     }
 
     @Override
-    public void onSessionTrackingChanged(long streamerId, long trackedWindowId) {
+    public void onTimestampChanged(long streamerId, long trackedWindowId) {
 
     }
 
     @Override
-    public void onSessionClosed(Session session) {
+    public void onReadyChanged(Session session) {
 
     }
 
@@ -43,12 +43,12 @@ public class ClientServiceCallbackStub implements ClientService.SessionEventList
      * The arrays are not read here, so their lengths are never checked against each other.
      */
     @Override
-    public void onSessionOptionsChanged(long streamerId, int[] optionSwitchIds, boolean[] optionValueStates) {
+    public void onFeaturesChanged(long streamerId, int[] optionSwitchIds, boolean[] optionValueStates) {
 
     }
 
     @Override
-    public void onSessionIdle(long objID) {
+    public void onVoiceChanged(long objID) {
 
     }
 
@@ -58,12 +58,12 @@ public class ClientServiceCallbackStub implements ClientService.SessionEventList
     }
 
     @Override
-    public void onSessionQualityChanged(long streamerId, int latency) {
+    public void onPriorityChanged(long streamerId, int latency) {
 
     }
 
     @Override
-    public void onSessionMuted(Session session, boolean toggled) {
+    public void onMutedChanged(Session session, boolean toggled) {
 
     }
 
@@ -71,27 +71,27 @@ public class ClientServiceCallbackStub implements ClientService.SessionEventList
      * options changed
      */
     @Override
-    public void onSessionOptionChanged(Session session, SessionOption opts) {
+    public void onSessionDataEvent(Session session, AccountBeans.SessionOption opts) {
 
     }
 
     @Override
-    public void onSessionAudioToggled(Session session, boolean toggled) {
+    public void onCameraChanged(Session session, boolean toggled) {
 
     }
 
     @Override
-    public void onSessionEvent(Session session, int event) {
+    public void onAudioCodeChanged(Session session, int event) {
 
     }
 
     @Override
-    public void onSessionDataCommand(Session session, AccountBeans.SessionDataCommand command) {
+    public void onCommandReceived(Session session, SessionDataCommand command) {
 
     }
 
     @Override
-    public void onSessionFlagChanged(Session session, boolean enabled) {
+    public void onPausedChanged(Session session, boolean enabled) {
 
     }
 }

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.service.PolicyManager;
-import com.galsario.remote.service.policy.PolicyBean;
+import com.galsario.remote.service.policy.PolicyHolder;
 import com.galsario.remote.service.policy.PolicyConfig;
 import com.galsario.remote.session.SessionStateBuilder;
 import com.galsario.remote.session.TrackingHelper;
@@ -59,7 +59,7 @@ public class ConnStateInit extends SessionBuilderTask {
     public void execute(TaskContext context) {
         logger.trace("");
         doStart(context);
-        final PolicyBean policyBean = PolicyManager.getInstance().getPolicyBean();
+        final PolicyHolder policyBean = PolicyManager.getInstance().getPolicyBean();
         final PolicyConfig tempPolicyConfig;
         if (policyBean != null) {
             tempPolicyConfig = policyBean.getConfig();
