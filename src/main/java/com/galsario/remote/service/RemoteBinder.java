@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import androidx.annotation.NonNull;
 
 import com.galsario.remote.session.builder.SessionCallback;
-import com.galsario.remote.session.builder.SessionChannel;
+import com.galsario.remote.session.builder.ChatOperation;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -61,7 +61,7 @@ public class RemoteBinder extends Binder implements MessageApi, SessionCallback,
     }
 
 
-    private SessionChannel findSession(long sessId) {
+    private ChatOperation findSession(long sessId) {
         // setSessionProvider must be called before any message is received, or this throws
         // NullPointerException.
         return sessionProvider.getSession(sessId);
@@ -104,7 +104,7 @@ public class RemoteBinder extends Binder implements MessageApi, SessionCallback,
                 .setReceived(true)
                 .build();
 
-        SessionChannel sess = findSession(sessionId);
+        ChatOperation sess = findSession(sessionId);
         if (sess != null) {
             // The message is stored only when the session is known. The callback and listener are
             // still notified if it is not.
@@ -131,6 +131,6 @@ public class RemoteBinder extends Binder implements MessageApi, SessionCallback,
     }
 
     public interface SessionProvider {
-        SessionChannel getSession(long id);
+        ChatOperation getSession(long id);
     }
 }

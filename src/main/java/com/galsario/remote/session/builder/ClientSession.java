@@ -6,13 +6,16 @@ import com.galsario.fulong.task.SrsTask;
 import com.galsario.remote.session.receiver.CmdReceiver;
 import com.galsario.remote.session.receiver.DataReceiver;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
  * Session used for chat. It owns data and command receivers fed from the queues set up in Session.
  */
-public class ClientSession extends Session implements NotificationBannerBinding, TaskProvider {
+public class ClientSession extends Session implements ChatOperation, TaskProvider {
     private final Logger logger = LoggerFactory.getLogger("ST-Session");
     /**
      * Field initializers run after Session's constructor, so the queues already exist here.
@@ -20,7 +23,7 @@ public class ClientSession extends Session implements NotificationBannerBinding,
     public DataReceiver dataReceiver = new DataReceiver(dataEventQueue);
     public CmdReceiver cmdReceiver = new CmdReceiver(commandEventQueue);
 
-    static public class ClientSessionFactory extends Session.Builder {
+    static public class ClientSessionFactory extends Session.SessionBuilder {
         @Override
         public Session build() {
             return new ClientSession(this);
@@ -42,15 +45,15 @@ public class ClientSession extends Session implements NotificationBannerBinding,
     @Override
     public FulongTask getTask() {
         // The connection code comes from both the session mode and the server bean.
-        final int connType = Session.resolveConnCode(sessionMode.sessionConnType(), serverBean);
-        return new SrsTask(fulongContext,
-                new SrsApi.SrsRequestBuilder(fulongContext)
-                        .setCategory(String.valueOf(serverInfo.getPlatformId()))
-                        .setAccountId(fulongContext.getAccountId())
+        final int connType = Session.resolveConnCode(serverInfoBean.sessionConnType(), serverBean);
+        return new SrsTask(fulongSession,
+                new SrsApi.SrsRequestBuilder(fulongSession)
+                        .setCategory(String.valueOf(serverInfoBean.getPlatformId()))
+                        .setAccountId(fulongSession.getAccountId())
                         .setServerId(serverBean.getServerId())
                         .setVersion(String.valueOf(2))
                         .setResult(SrsApi.SrsResult.SUCCESS)
-                        .setPlatform(String.valueOf(serverInfo.isExtendedPlatform() ? 16 : 14))
+                        .setPlatform(String.valueOf(serverInfoBean.isExtendedPlatform() ? 16 : 14))
                         .setConnType(String.valueOf(connType))
                         .build()
         );
@@ -87,7 +90,17 @@ public class ClientSession extends Session implements NotificationBannerBinding,
 
     @Override
     public void sendMessage(String msg) {
-        jniClient.sendChatMessage(sessionId, msg);
+        jniBridge.sendChatMessage(sessionId, msg);
+    }
+
+    /**
+     * Chat text received from the remote side, oldest first.
+     */
+    public final List<String> messages = new CopyOnWriteArrayList<>();
+
+    @Override
+    public void addMessage(String message) {
+        messages.add(message);
     }
 
     /**

@@ -195,6 +195,8 @@ public class Session {
                 .withEnabled(sessionBuilder.flagR)
                 .build();
         sessionMode = sessionBuilder.sessionMode;
+        fullScreen = sessionBuilder.fullScreen;
+        autoReconnect = sessionBuilder.autoReconnect;
         commandTracker = new CommandTracker();
 
 
@@ -683,6 +685,8 @@ public class Session {
     }
 
     /*########### Connection details (set when the session is added) ###############*/
+    public final boolean fullScreen;
+    public final boolean autoReconnect;
     private String displayName;
     private String address;
     private int port;
@@ -1006,6 +1010,43 @@ public class Session {
 
         public SessionBuilder setFlagO(boolean flagO) {
             this.flagO = flagO;
+            return this;
+        }
+
+        boolean fullScreen;
+        boolean recording;
+        boolean encrypted;
+        boolean compressed;
+        boolean autoReconnect;
+        boolean touchMode;
+
+        public SessionBuilder setFullScreen(boolean fullScreen) {
+            this.fullScreen = fullScreen;
+            return this;
+        }
+
+        public SessionBuilder setRecording(boolean recording) {
+            this.recording = recording;
+            return this;
+        }
+
+        public SessionBuilder setEncrypted(boolean encrypted) {
+            this.encrypted = encrypted;
+            return this;
+        }
+
+        public SessionBuilder setCompressed(boolean compressed) {
+            this.compressed = compressed;
+            return this;
+        }
+
+        public SessionBuilder setAutoReconnect(boolean autoReconnect) {
+            this.autoReconnect = autoReconnect;
+            return this;
+        }
+
+        public SessionBuilder setTouchMode(boolean touchMode) {
+            this.touchMode = touchMode;
             return this;
         }
     }

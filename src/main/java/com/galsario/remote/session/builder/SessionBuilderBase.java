@@ -1632,4 +1632,8 @@ public abstract class SessionBuilderBase implements SessionBuilder, SessionBuild
     public final Context getContext() {
         return context;
     }
+
+    public final String getUserId() {
+        return userId;
+    }
 }
