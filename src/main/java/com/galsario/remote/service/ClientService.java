@@ -97,7 +97,7 @@ import com.galsario.remote.utils.MessageUtils;
 import com.galsario.remote.utils.NetworkUtils;
 import com.galsario.remote.utils.SystemInfo;
 import com.galsario.remote.utils.work.WorkConfig;
-import com.galsario.remote.video.stream.VideoStream;
+import com.galsario.remote.video.stream.VideoListener;
 import com.galsario.remote.websocket.message.UpdateMessage;
 import com.galsario.remote.websocket.message.WebSocketMessageJsonDelegate;
 import com.galsario.remote.websocket.service.WebSocketService;
@@ -1686,7 +1686,7 @@ public class ClientService extends Service
     }
 
     @Override
-    public VideoStream createVideoStream(final long id) {
+    public VideoListener createVideoStream(final long id) {
         Session session = this.getSession(id);
         if (session instanceof SessionDesktop) {
             return ((SessionDesktop) session).getVideoStream();
@@ -1848,7 +1848,7 @@ public class ClientService extends Service
                     LOG.info("session already stopped");
                     return;
                 }
-                session.sendMouse(mouseEvent);
+                session.doSendMouse(mouseEvent);
             }
         });
     }
@@ -1879,7 +1879,7 @@ public class ClientService extends Service
                     LOG.info("session already stopped");
                     return;
                 }
-                session.sendCmd(sessionCmdBean);
+                session.doSendCommand(sessionCmdBean);
             }
         });
     }
@@ -1891,7 +1891,7 @@ public class ClientService extends Service
         // thread.
         final Session session = getSession(id);
         if (session != null) {
-            session.handleCmd(sessionCmdBean);
+            session.enqueueCommand(sessionCmdBean);
             return;
         }
         LOG.warn("session:{} had removed", id);
@@ -1907,7 +1907,7 @@ public class ClientService extends Service
                     LOG.info("session already stopped");
                     return;
                 }
-                session.sendAction(sessionAction);
+                session.doSessionAction(sessionAction);
             }
         });
     }
@@ -2547,7 +2547,7 @@ public class ClientService extends Service
     public void onSessionProfile(final long id, final byte[] data) {
         final Session session = getSession(id);
         if (session != null) {
-            session.handleData(new AccountBeans.SessionProfile(id, data));
+            session.enqueueDataEvent(new AccountBeans.SessionProfile(id, data));
         }
     }
 
@@ -2557,7 +2557,7 @@ public class ClientService extends Service
                                       final long total, final int flags) {
         final Session session = getSession(id);
         if (session != null) {
-            session.handleData(new AccountBeans.SessionTransfer(id,
+            session.enqueueDataEvent(new AccountBeans.SessionTransfer(id,
                     AccountBeans.TransferDirection.DOWNLOAD, header, content, pos, total,
                     flags));
         }
@@ -2569,7 +2569,7 @@ public class ClientService extends Service
                                     final long fileSize, final int flags) {
         final Session session = getSession(id);
         if (session != null) {
-            session.handleData(new AccountBeans.SessionTransfer(id,
+            session.enqueueDataEvent(new AccountBeans.SessionTransfer(id,
                     AccountBeans.TransferDirection.UPLOAD, header, content, pos, fileSize,
                     flags));
         }
