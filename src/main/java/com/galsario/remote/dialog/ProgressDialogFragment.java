@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import resources.AppResources;
+import com.galsario.remote.R;
 
 import views.ProgressDialogBinding;
 import views.ProgressFragmentBinding;
@@ -122,8 +122,8 @@ public class ProgressDialogFragment extends DialogFragment {
         final ProgressDialogFragment fragment = new ProgressDialogFragment();
         final Bundle                 bundle   = new Bundle();
         config.toBundle(bundle);
-        fragment.W2(bundle);
-        fragment.O3(config.cancelable);
+        fragment.setArguments(bundle);
+        fragment.setCancelable(config.cancelable);
         return fragment;
     }
 
@@ -138,30 +138,30 @@ public class ProgressDialogFragment extends DialogFragment {
         final ProgressDialogFragment fragment = new ProgressDialogFragment();
         final Bundle                 bundle   = new Bundle();
         config.toBundle(bundle);
-        fragment.W2(bundle);
-        fragment.O3(config.cancelable);
+        fragment.setArguments(bundle);
+        fragment.setCancelable(config.cancelable);
         return fragment;
     }
 
     @Override
-    public void E1(@Nullable Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (q0() != null) {
-            config = Config.fromBundle(q0());
+        if (getArguments() != null) {
+            config = Config.fromBundle(getArguments());
         }
 
         // A restored dialog is dismissed unless it is fullscreen
         if (savedInstanceState != null && config != null && !config.fullscreen) {
-            B3();
+            dismissAllowingStateLoss();
         }
 
         // The style is set here, before either the view or the dialog is built, so both render
         // paths use it.
         if (config.transparent) {
-            setStyle(DialogFragment.STYLE_NO_FRAME, AppResources.StyleIds.transparent_dialog);
+            setStyle(DialogFragment.STYLE_NO_FRAME, R.style.transparent_dialog);
         } else {
-            setStyle(DialogFragment.STYLE_NO_FRAME, AppResources.StyleIds.dialog);
+            setStyle(DialogFragment.STYLE_NO_FRAME, R.style.dialog);
         }
     }
 
@@ -176,7 +176,7 @@ public class ProgressDialogFragment extends DialogFragment {
 
         final ProgressFragmentBinding binding = ProgressFragmentBinding.inflate(inflater, null, false);
         binding.messageText.setText(config.message);
-        binding.background.setBackgroundResource(AppResources.DrawableIds.progress_background);
+        binding.background.setBackgroundResource(R.drawable.progress_background);
         return binding.getRoot();
     }
 
@@ -191,17 +191,17 @@ public class ProgressDialogFragment extends DialogFragment {
 
         final ProgressDialogBinding binding = ProgressDialogBinding.inflate(getLayoutInflater(), null, false);
         binding.messageText.setText(config.message);
-        final AlertDialog.Builder builder = new AlertDialog.Builder(k0())
-                .K(config.title)
-                .M(binding.getRoot());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+                .setTitle(config.title)
+                .setView(binding.getRoot());
         // The cancel button appears only if setCancelListener ran before the dialog was built. The
         // listener is a plain field and is gone after recreation.
         if (cancelListener != null) {
-            builder.B(AppResources.StringIds.cancel, cancelListener);
+            builder.setPositiveButton(R.string.cancel, cancelListener);
         }
-        builder.d(config.cancelable);
+        builder.setCancelable(config.cancelable);
 
-        return builder.a();
+        return builder.create();
     }
 
     public void setCancelListener(OnClickListener cancelListener) {
@@ -209,7 +209,7 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStart() {
+        super.onStart();
     }
 }

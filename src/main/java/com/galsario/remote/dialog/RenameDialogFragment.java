@@ -10,16 +10,15 @@ import android.widget.Button;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 import androidx.fragment.app.DialogFragment;
 
 import app.ui.binding.RenameRulesBinding;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.form.FormValidator;
 import com.galsario.remote.utils.ObjectUtils;
 
-import resources.SharedResources;
 
 import java.util.EnumSet;
 import java.util.Set;
@@ -70,8 +69,8 @@ public class RenameDialogFragment extends DialogFragment {
         b.putString("name", name);
         RenameDialogFragment f = new RenameDialogFragment();
         f.setListener(listener);
-        f.W2(b);
-        f.O3(true);
+        f.setArguments(b);
+        f.setCancelable(true);
         return f;
     }
 
@@ -101,8 +100,8 @@ public class RenameDialogFragment extends DialogFragment {
 
         RenameDialogFragment f = new RenameDialogFragment();
         f.setListener(listener);
-        f.W2(b);
-        f.O3(true);
+        f.setArguments(b);
+        f.setCancelable(true);
         return f;
     }
 
@@ -134,15 +133,15 @@ public class RenameDialogFragment extends DialogFragment {
 
         RenameDialogFragment f = new RenameDialogFragment();
         f.setListener(listener);
-        f.W2(b);
-        f.O3(true);
+        f.setArguments(b);
+        f.setCancelable(true);
         return f;
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        binding = RenameRulesBinding.inflateWithParent(D0(), null, false);
+        binding = RenameRulesBinding.inflateWithParent(getLayoutInflater(), null, false);
 
         textWatcher = new FormValidator<String>(binding.renameLayout.getEditText()) {
             private ValidationErrors validationErrors;
@@ -159,7 +158,7 @@ public class RenameDialogFragment extends DialogFragment {
             @Override
             public void update() {
                 super.update();
-                AlertDialog dlg = (AlertDialog) E3();
+                AlertDialog dlg = (AlertDialog) getDialog();
                 final Button button = dlg != null ? dlg.getButton(DialogInterface.BUTTON_POSITIVE) : null;
                 // There is no positive button until the dialog is shown. onShow calls update again
                 // once it exists.
@@ -181,9 +180,9 @@ public class RenameDialogFragment extends DialogFragment {
                 // Only one message is shown. Too long wins. Invalid characters are reported only
                 // when the text is not empty, because empty text also sets ERR_BAD_FORMAT.
                 if (err_length_too_long) {
-                    binding.renameLayout.setError(W0(AppResources.StringRes.rename_error_too_long));
+                    binding.renameLayout.setError(getString(R.string.rename_error_too_long));
                 } else if (err_regex_mismatch && !err_length_too_short) {
-                    binding.renameLayout.setError(W0(AppResources.StringRes.rename_error_invalid_chars));
+                    binding.renameLayout.setError(getString(R.string.rename_error_invalid_chars));
                 } else {
                     binding.renameLayout.setError(null);
                     binding.renameLayout.setErrorEnabled(false);
@@ -212,8 +211,8 @@ public class RenameDialogFragment extends DialogFragment {
             }
         };
 
-        final Bundle args = q0();
-        String title = W0(AppResources.StringRes.rename_title);
+        final Bundle args = getArguments();
+        String title = getString(R.string.rename_title);
         if (args != null) {
             setName(args.getString("name"));
 
@@ -240,11 +239,11 @@ public class RenameDialogFragment extends DialogFragment {
             }
         }
         final RenameDialogFragment fragment = this;
-        final AlertDialog dlg = new AlertDialog.Builder(k0(), SharedResources.StyleIds.dialog_theme)
+        final AlertDialog dlg = new AlertDialog.Builder(getActivity(), R.style.dialog_theme)
                 .setTitle(title)
                 .setView(binding.getRoot())
                 .setCancelable(false)
-                .setPositiveButton(W0(AppResources.StringRes.rename_confirm), (dialog, which) -> {
+                .setPositiveButton(getString(R.string.rename_confirm), (dialog, which) -> {
                     //  only trigger listener when the text to send is different than currently set
                     String old = null;
                     // If the text still equals the name passed in, neither the listener nor the
@@ -261,11 +260,11 @@ public class RenameDialogFragment extends DialogFragment {
                         } else {
                             Bundle result = new Bundle();
                             result.putString(FRAGMENT_TAG, nname);
-                            J0().a(FRAGMENT_TAG, result);
+                            getParentFragmentManager().setFragmentResult(FRAGMENT_TAG, result);
                         }
                     }
                 })
-                .setNegativeButton(W0(AppResources.StringRes.dialog_cancel), (dialog, which) -> {
+                .setNegativeButton(getString(R.string.dialog_cancel), (dialog, which) -> {
                 })
                 .create();
 
@@ -282,7 +281,7 @@ public class RenameDialogFragment extends DialogFragment {
         return dlg;
     }
 
-    @m0_2
+    @UiThread
     public void setName(String name) {
         // Does nothing before onCreateDialog inflates the binding. An empty name never overwrites
         // the current text.

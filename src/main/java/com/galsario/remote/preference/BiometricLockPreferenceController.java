@@ -20,7 +20,7 @@ import androidx.lifecycle.Observer;
 import androidx.preference.PreferenceDataStore;
 
 import com.galsario.remote.AccountItem;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.database.AccountRecord;
 import com.galsario.remote.database.ServerQuery;
@@ -52,7 +52,6 @@ import javax.crypto.SecretKey;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import shared.SharedResources.AppIds;
 
 /**
  * Drives the biometric lock switch. Each intercepted click re-reads the device's strong-biometric
@@ -205,8 +204,8 @@ public class BiometricLockPreferenceController {
                         }
                         // The switch and toast update right away, without waiting for the
                         // asynchronous query or write, and even if the query or encryption failed.
-                        switchPreference.w1(true);
-                        Toast.makeText(activity, AppResources.StringRes.biometric_lock_updated, Toast.LENGTH_SHORT).show();
+                        switchPreference.setChecked(true);
+                        Toast.makeText(activity, R.string.biometric_lock_updated, Toast.LENGTH_SHORT).show();
                     } else {
                         final LiveData<AccountRecord> userLiveData = userViewModel.read(new ServerQuery(AccountUtils.buildKey(false, account.accountId, account.normalizedEmail), false));
                         if (userLiveData == null) {
@@ -225,8 +224,8 @@ public class BiometricLockPreferenceController {
                                 }
                             });
                         }
-                        switchPreference.w1(false);
-                        Toast.makeText(activity, AppResources.StringRes.biometric_lock_updated, Toast.LENGTH_SHORT).show();
+                        switchPreference.setChecked(false);
+                        Toast.makeText(activity, R.string.biometric_lock_updated, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -266,10 +265,10 @@ public class BiometricLockPreferenceController {
             // prompt agree. When disabling, the text comes from biometric_prompt_disable_text,
             // which pairs with the ERROR_NEGATIVE_BUTTON route to the unlock dialog.
             BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
-                    .h(activity.getString(AppResources.StringRes.biometric_prompt_title))
+                    .h(activity.getString(R.string.biometric_prompt_title))
                     .f(enroll ?
-                            activity.getString(AppIds.negative_button) :
-                            activity.getString(AppResources.StringRes.biometric_prompt_disable_text))
+                            activity.getString(R.string.negative_button) :
+                            activity.getString(R.string.biometric_prompt_disable_text))
                     .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG)
                     .c(false)
                     .build();
@@ -308,9 +307,9 @@ public class BiometricLockPreferenceController {
         // result is ignored, and the intercepted click normally runs again so a newly enrolled
         // biometric is picked up.
         this.enrollLauncher = context.registerForActivityResult(
-                new b.b_2.m_2(),
+                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 result -> {
-                    if (switchPreference.u1())
+                    if (switchPreference.isChecked())
                         log.warn("should not enter here");
                     else
                         switchPreference.performInterceptClick();
@@ -327,8 +326,8 @@ public class BiometricLockPreferenceController {
         if (dialog == null) {
             new CommonDialog.Builder()
                     .setCancelable(true)
-                    .setMessage(activity.getString(AppResources.StringRes.biometric_permanent_lockout_message))
-                    .setPositiveButton(activity.getString(AppIds.positive_button),
+                    .setMessage(activity.getString(R.string.biometric_permanent_lockout_message))
+                    .setPositiveButton(activity.getString(R.string.positive_button),
                             (dialog1, which) -> {
                             })
                     .create()
@@ -356,16 +355,16 @@ public class BiometricLockPreferenceController {
                         .setGateway(currConfig.normalizedEmail)
                         .build();
                 DialogFragment newFragment = UnlockDialogFragment.newInstance(mArgs);
-                newFragment.O3(false);
+                newFragment.setCancelable(false);
                 ((UnlockDialogFragment) newFragment).setListener(unlocked -> {
                     if (unlocked) {
-                        switchPreference.w1(false);
+                        switchPreference.setChecked(false);
                     }
                 });
                 // Showing a fragment can throw, for example after the activity state has been
                 // saved, so the failure is logged instead of crashing.
                 try {
-                    newFragment.T3(fragmentManager, TAG);
+                    newFragment.show(fragmentManager, TAG);
                 } catch (Exception e) {
                     log.error("Exception:\n", e);
                 }
@@ -439,19 +438,19 @@ public class BiometricLockPreferenceController {
         if (dialog == null) {
             dialog = new CommonDialog.Builder()
                     .setCancelable(true)
-                    .setTitle5(activity.getString(AppResources.StringRes.biometric_dialog_title))
-                    .setMessage(activity.getString(AppResources.StringRes.biometric_enroll_message))
-                    .setNegativeButton(activity.getString(AppIds.negative_button),
+                    .setTitle5(activity.getString(R.string.biometric_dialog_title))
+                    .setMessage(activity.getString(R.string.biometric_enroll_message))
+                    .setNegativeButton(activity.getString(R.string.negative_button),
                             (d, i) -> {
                             })
-                    .setPositiveButton(activity.getString(AppResources.StringRes.biometric_enroll_settings),
+                    .setPositiveButton(activity.getString(R.string.biometric_enroll_settings),
                             (d, i) -> {
                                 d.dismiss();
                                 openOsBiometricSettings();
                             })
                     .create();
             try {
-                dialog.T3(fragmentManager, ENROLL_TAG);
+                dialog.show(fragmentManager, ENROLL_TAG);
             } catch (Exception e) {
                 log.error("Exception:\n", e);
             }
@@ -468,16 +467,16 @@ public class BiometricLockPreferenceController {
         if (dialog == null) {
             dialog = new CommonDialog.Builder()
                     .setCancelable(true)
-                    .setTitle5(activity.getString(AppResources.StringRes.biometric_dialog_title))
-                    .setMessage(activity.getString(AppResources.StringRes.biometric_fallback_message))
-                    .setNegativeButton(activity.getString(AppIds.negative_button),
+                    .setTitle5(activity.getString(R.string.biometric_dialog_title))
+                    .setMessage(activity.getString(R.string.biometric_fallback_message))
+                    .setNegativeButton(activity.getString(R.string.negative_button),
                             (d, i) -> {
                             })
-                    .setPositiveButton(activity.getString(AppIds.positive_button),
+                    .setPositiveButton(activity.getString(R.string.positive_button),
                             (d, i) -> showUnlockDialog())
                     .create();
             try {
-                dialog.T3(fragmentManager, FALLBACK_TAG);
+                dialog.show(fragmentManager, FALLBACK_TAG);
             } catch (Exception e) {
                 log.error("Exception:\n", e);
             }
@@ -492,8 +491,8 @@ public class BiometricLockPreferenceController {
         if (dialog == null) {
             new CommonDialog.Builder()
                     .setCancelable(true)
-                    .setMessage(activity.getString(AppResources.StringRes.biometric_lockout_message))
-                    .setNegativeButton(activity.getString(AppResources.StringRes.biometric_lockout_button),
+                    .setMessage(activity.getString(R.string.biometric_lockout_message))
+                    .setNegativeButton(activity.getString(R.string.biometric_lockout_button),
                             (dialog1, which) -> {
                             })
                     .create()
@@ -515,7 +514,7 @@ public class BiometricLockPreferenceController {
         switchPreference.w1(prefs.isBiometricLockEnabled());
 
         switchPreference.setOnInterceptClickListener(v -> {
-            final boolean toggled = switchPreference.u1();
+            final boolean toggled = switchPreference.isChecked();
             refreshState();
             // Passes the negation of the current value, which is the value the user asked for.
             state.apply(!toggled);
@@ -536,7 +535,7 @@ public class BiometricLockPreferenceController {
         @Override
         public boolean getBoolean(String key, boolean defValue) {
             boolean res = false;
-            if (activity.getString(AppResources.StringRes.pref_key_biometric_lock).equals(key)) {
+            if (activity.getString(R.string.pref_key_biometric_lock).equals(key)) {
                 res = prefs.isBiometricLockEnabled();
             } else {
                 log.warn("unsupported key:{}", key);
@@ -546,7 +545,7 @@ public class BiometricLockPreferenceController {
 
         @Override
         public void putBoolean(String key, boolean value) {
-            if (activity.getString(AppResources.StringRes.pref_key_biometric_lock).equals(key)) {
+            if (activity.getString(R.string.pref_key_biometric_lock).equals(key)) {
                 prefs.setBiometricLockEnabled(value);
             } else {
                 log.warn("unsupported key:{}", key);

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.galsario.file.preference.FileSettings;
 import com.galsario.file.utils.FileComparator;
 import com.galsario.remote.AccountItem;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.feature.FeatureManager;
 import com.galsario.remote.security.PasswordHashUtils;
 
@@ -40,6 +40,24 @@ public class UserPrefs implements FileSettings {
 
     private final boolean accountFlag;
 
+    private static final String KEY_BIOMETRIC_LOCK = "SP_KEY_BIOMETRIC_LOCK";
+    private static final String KEY_SOS_BANNER = "SP_KEY_SOS_BANNER";
+    private static final String KEY_QUICK_CONTROL = "SP_KEY_QUICK_CONTROL";
+    private static final String KEY_PERMISSION_OPTION = "SP_KEY_PERMISSION_OPTION";
+    private static final String KEY_MEETING_PERMISSION_HINT = "SP_KEY_MEETING_PERMISSION_HINT";
+    private static final String KEY_AUDIO_OPTION = "SP_KEY_AUDIO_OPTION";
+    private static final String KEY_ALL_MONITORS = "SP_KEY_CONFIGURE_ALL_MONITORS";
+    private static final String KEY_HEVC = "SP_KEY_HEVC";
+    private static final String KEY_COMPATIBLE_MODE = "SP_KEY_COMPATIBLE_MODE";
+    private static final String KEY_COMPATIBLE_MODE_SOS = "SP_KEY_COMPATIBLE_MODE_SOS";
+    private static final String KEY_COMPRESSION_LEVEL = "SP_KEY_COMPRESSION_LEVEL";
+    private static final String KEY_COLOR_RANGE = "SP_KEY_COLOR_RANGE";
+    private static final String KEY_ADVANCED_OPTIMIZATION = "SP_KEY_ADVANCED_OPTIMIZATION";
+    private static final String KEY_QUALITY = "SP_KEY_QUALITY";
+    private static final String KEY_IN_GAME = "SP_KEY_IN_GAME";
+    private static final String KEY_SOS_CLIP = "SP_KEY_SOS_CLIP";
+    private static final String KEY_TEAM_ADMIN = "SP_KEY_TEAM_ADMIN";
+    private static final String KEY_TEAM_ADMIN_SOS = "SP_KEY_TEAM_ADMIN_SOS";
     private static final String KEY_TEMP_ID = "SP_KEY_TEMP_ID";
 
     private static final String KEY_FINGERPRINT_OOBE = "SP_KEY_FINGERPRINT_OOBE";
@@ -281,10 +299,10 @@ public class UserPrefs implements FileSettings {
     }
 
     public String getSelectedTabName() {
-        String[] tabs = resources.getStringArray(AppResources.ArrayRes.TAB_NAMES);
+        String[] tabs = resources.getStringArray(R.array.TAB_NAMES);
         // Requires TAB_NAMES to be non-empty; its first entry is the default.
         final String defVal = tabs[0];
-        String ret = prefs.getString(resources.getString(AppResources.StringRes.SELECTED_TAB_NAME), defVal);
+        String ret = prefs.getString(resources.getString(R.string.SELECTED_TAB_NAME), defVal);
         // A stored value that is not one of the tab names is treated as the default.
         return Arrays.asList(tabs).contains(ret) ? ret : defVal;
     }
@@ -296,63 +314,63 @@ public class UserPrefs implements FileSettings {
     }
 
     public void setOptionA7(boolean value) {
-        prefs.edit().putBoolean(resources.getString(AppResources.StringRes.OPTION_A7), value).apply();
+        prefs.edit().putBoolean(resources.getString(R.string.OPTION_A7), value).apply();
     }
 
     public boolean isOptionM7() {
         // Reads the same key that setOptionA7 writes.
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.OPTION_A7), false);
+        return prefs.getBoolean(resources.getString(R.string.OPTION_A7), false);
     }
 
     public boolean isOptionE7() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.OPTION_E7), false);
+        return prefs.getBoolean(resources.getString(R.string.OPTION_E7), false);
     }
 
     public boolean isOptionF7() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.OPTION_F7), false);
+        return prefs.getBoolean(resources.getString(R.string.OPTION_F7), false);
     }
 
     public boolean isOptionH7() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.OPTION_H7), false);
+        return prefs.getBoolean(resources.getString(R.string.OPTION_H7), false);
     }
 
     public boolean isOptionI7() {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.OPTION_I7), false);
+        return prefs.getBoolean(resources.getString(R.string.OPTION_I7), false);
     }
 
     /**
      * The argument is only the default for an unset key; it is not stored.
      */
     public boolean getOptionS7(boolean value) {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.OPTION_S7), value);
+        return prefs.getBoolean(resources.getString(R.string.OPTION_S7), value);
     }
 
     public void setOptionS7(boolean value) {
-        prefs.edit().putBoolean(resources.getString(AppResources.StringRes.OPTION_S7), value).apply();
+        prefs.edit().putBoolean(resources.getString(R.string.OPTION_S7), value).apply();
     }
 
     public boolean getOptionR7(boolean defValue) {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.OPTION_R7), defValue);
+        return prefs.getBoolean(resources.getString(R.string.OPTION_R7), defValue);
     }
 
     public void setOptionR7(boolean value) {
-        prefs.edit().putBoolean(resources.getString(AppResources.StringRes.OPTION_R7), value).apply();
+        prefs.edit().putBoolean(resources.getString(R.string.OPTION_R7), value).apply();
     }
 
     public boolean getOptionV7(boolean value) {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.OPTION_V7), value);
+        return prefs.getBoolean(resources.getString(R.string.OPTION_V7), value);
     }
 
     public void setOptionV7(boolean value) {
-        prefs.edit().putBoolean(resources.getString(AppResources.StringRes.OPTION_V7), value).apply();
+        prefs.edit().putBoolean(resources.getString(R.string.OPTION_V7), value).apply();
     }
 
     public boolean getOptionU7(boolean value) {
-        return prefs.getBoolean(resources.getString(AppResources.StringRes.OPTION_U7), value);
+        return prefs.getBoolean(resources.getString(R.string.OPTION_U7), value);
     }
 
     public void setOptionU7(boolean value) {
-        prefs.edit().putBoolean(resources.getString(AppResources.StringRes.OPTION_U7), value).apply();
+        prefs.edit().putBoolean(resources.getString(R.string.OPTION_U7), value).apply();
     }
 
     /**
@@ -374,9 +392,9 @@ public class UserPrefs implements FileSettings {
     public boolean isSosOptionEnabled(boolean isSos) {
         String option_value = "";
         if (isSos) {
-            option_value = resources.getString(AppResources.StringRes.RECORDING_FLAG_SOS);
+            option_value = resources.getString(R.string.RECORDING_FLAG_SOS);
         } else {
-            option_value = resources.getString(AppResources.StringRes.RECORDING_FLAG);
+            option_value = resources.getString(R.string.RECORDING_FLAG);
         }
 
         return prefs.getBoolean(option_value, false);
@@ -385,9 +403,9 @@ public class UserPrefs implements FileSettings {
     public void setRecordingFlag(boolean isSos, boolean isEnable) {
         String option_value = "";
         if (isSos) {
-            option_value = resources.getString(AppResources.StringRes.RECORDING_FLAG_SOS);
+            option_value = resources.getString(R.string.RECORDING_FLAG_SOS);
         } else {
-            option_value = resources.getString(AppResources.StringRes.RECORDING_FLAG);
+            option_value = resources.getString(R.string.RECORDING_FLAG);
         }
         prefs.edit().putBoolean(option_value, isEnable).apply();
     }
@@ -395,9 +413,9 @@ public class UserPrefs implements FileSettings {
     public String getFolder(boolean isSos) {
         String option_value = "";
         if (isSos) {
-            option_value = resources.getString(AppResources.StringRes.FOLDER_SOS);
+            option_value = resources.getString(R.string.FOLDER_SOS);
         } else {
-            option_value = resources.getString(AppResources.StringRes.FOLDER);
+            option_value = resources.getString(R.string.FOLDER);
         }
 
         // An unset folder, including one removed by writing null, reads back as
@@ -408,9 +426,9 @@ public class UserPrefs implements FileSettings {
     public void setFolder(boolean isSos, String queuePath) {
         String option_value = "";
         if (isSos) {
-            option_value = resources.getString(AppResources.StringRes.FOLDER_SOS);
+            option_value = resources.getString(R.string.FOLDER_SOS);
         } else {
-            option_value = resources.getString(AppResources.StringRes.FOLDER);
+            option_value = resources.getString(R.string.FOLDER);
         }
 
         // Android treats a null String as remove(), which is how resetToDefaults restores the
@@ -421,9 +439,9 @@ public class UserPrefs implements FileSettings {
     public void setSize(boolean isSos, int sizeValue) {
         String option_value = "";
         if (isSos) {
-            option_value = resources.getString(AppResources.StringRes.SIZE_SOS);
+            option_value = resources.getString(R.string.SIZE_SOS);
         } else {
-            option_value = resources.getString(AppResources.StringRes.SIZE);
+            option_value = resources.getString(R.string.SIZE);
         }
 
         prefs.edit().putInt(option_value, sizeValue).apply();
@@ -432,9 +450,9 @@ public class UserPrefs implements FileSettings {
     public int getSizeValue(boolean isSos) {
         String option_value = "";
         if (isSos) {
-            option_value = resources.getString(AppResources.StringRes.SIZE_SOS);
+            option_value = resources.getString(R.string.SIZE_SOS);
         } else {
-            option_value = resources.getString(AppResources.StringRes.SIZE);
+            option_value = resources.getString(R.string.SIZE);
         }
 
         // 0 when unset; resetToDefaults also writes 0.
@@ -516,7 +534,7 @@ public class UserPrefs implements FileSettings {
 
 
     public Boolean getCustomFlag(Boolean defVal) {
-        String option_value = resources.getString(AppResources.StringRes.CUSTOM_FLAG);
+        String option_value = resources.getString(R.string.CUSTOM_FLAG);
         // contains() separates "never written" from "written false". The caller's default applies
         // only to the first case and may be null.
         if (prefs.contains(option_value)) {
@@ -527,7 +545,7 @@ public class UserPrefs implements FileSettings {
     }
 
     public Boolean getOptionX7(Boolean defVal) {
-        String option_value = resources.getString(AppResources.StringRes.OPTION_X7);
+        String option_value = resources.getString(R.string.OPTION_X7);
         if (prefs.contains(option_value)) {
             return prefs.getBoolean(option_value, false);
         } else {
@@ -567,7 +585,7 @@ public class UserPrefs implements FileSettings {
     public String getLastStayTab() {
         // The default depends on the account's features at call time, so it can change until a tab
         // is stored explicitly.
-        boolean isRemoteVisible = FeatureManager.getInstance().getAccountFeatures()
+        boolean isRemoteVisible = FeatureManager.getInstance().getFeatureSet()
                 .hasFeature("business_team");
         return prefs.getString(KEY_LAST_STAY_TAB, isRemoteVisible
                 ? VALUE_LAST_STAY_TAB_REMOTE : VALUE_LAST_STAY_TAB_SOS);
@@ -652,7 +670,7 @@ public class UserPrefs implements FileSettings {
     public String getTimeoutSeconds() {
         // Stored as a string with "30" as the default. UserPrefsAdapter parses it, so a
         // non-numeric value throws there.
-        return prefs.getString(resources.getString(AppResources.StringRes.TIMEOUT_SECONDS),
+        return prefs.getString(resources.getString(R.string.TIMEOUT_SECONDS),
                 String.valueOf(30));
     }
 
@@ -740,7 +758,7 @@ public class UserPrefs implements FileSettings {
     public void resetToDefaults() {
         // The negated check with swapped branches gives the same tab as the default in
         // getLastStayTab.
-        setLastStayTab(!FeatureManager.getInstance().getAccountFeatures().hasFeature("business_team")
+        setLastStayTab(!FeatureManager.getInstance().getFeatureSet().hasFeature("business_team")
                 ? VALUE_LAST_STAY_TAB_SOS : VALUE_LAST_STAY_TAB_REMOTE);
         setOfflineMode(true);
         setSelectedGroupId(0);
@@ -821,5 +839,98 @@ public class UserPrefs implements FileSettings {
     @Override
     public boolean isShowHiddenFiles() {
         return prefs.getBoolean("FILE_SHOW_HIDDEN_FILES", false);
+    }
+
+    public boolean isBiometricLockEnabled() {
+        return prefs.getBoolean(KEY_BIOMETRIC_LOCK, false);
+    }
+
+    public void setBiometricLockEnabled(boolean enabled) {
+        prefs.edit().putBoolean(KEY_BIOMETRIC_LOCK, enabled).apply();
+    }
+
+    /** The SOS tab banner shows until the user closes it. */
+    public boolean isBannerEnabled() {
+        return prefs.getBoolean(KEY_SOS_BANNER, true);
+    }
+
+    public void setBannerEnabled(boolean enabled) {
+        prefs.edit().putBoolean(KEY_SOS_BANNER, enabled).apply();
+    }
+
+    public boolean isQuickControlEnabled() {
+        return prefs.getBoolean(KEY_QUICK_CONTROL, false);
+    }
+
+    public boolean isPermissionOptionEnabled(boolean defValue) {
+        return prefs.getBoolean(KEY_PERMISSION_OPTION, defValue);
+    }
+
+    public void setPermissionOptionEnabled(boolean enabled) {
+        prefs.edit().putBoolean(KEY_PERMISSION_OPTION, enabled).apply();
+    }
+
+    public boolean isMeetingPermissionHintEnabled(boolean defValue) {
+        return prefs.getBoolean(KEY_MEETING_PERMISSION_HINT, defValue);
+    }
+
+    public void setMeetingPermissionHintEnabled(boolean enabled) {
+        prefs.edit().putBoolean(KEY_MEETING_PERMISSION_HINT, enabled).apply();
+    }
+
+    public boolean isAudioOptionEnabled(boolean defValue) {
+        return prefs.getBoolean(KEY_AUDIO_OPTION, defValue);
+    }
+
+    public void setAudioOptionEnabled(boolean enabled) {
+        prefs.edit().putBoolean(KEY_AUDIO_OPTION, enabled).apply();
+    }
+
+    public boolean isConfigureAllMonitorsEnabled(boolean defValue) {
+        return prefs.getBoolean(KEY_ALL_MONITORS, defValue);
+    }
+
+    public void setConfigureAllMonitorsEnabled(boolean enabled) {
+        prefs.edit().putBoolean(KEY_ALL_MONITORS, enabled).apply();
+    }
+
+    public boolean isHevcEnabled() {
+        return prefs.getBoolean(KEY_HEVC, false);
+    }
+
+    public boolean isCompatibleModeEnabled() {
+        return prefs.getBoolean(KEY_COMPATIBLE_MODE, false);
+    }
+
+    public boolean isCompatibleModeSosEnabled() {
+        return prefs.getBoolean(KEY_COMPATIBLE_MODE_SOS, false);
+    }
+
+    public String getCompressionLevel() {
+        return prefs.getString(KEY_COMPRESSION_LEVEL, "0");
+    }
+
+    public String getColorRange() {
+        return prefs.getString(KEY_COLOR_RANGE, "0");
+    }
+
+    public boolean isAdvancedOptimizationEnabled() {
+        return prefs.getBoolean(KEY_ADVANCED_OPTIMIZATION, false);
+    }
+
+    public int getQuality() {
+        return prefs.getInt(KEY_QUALITY, 0);
+    }
+
+    public boolean isInGame() {
+        return prefs.getBoolean(KEY_IN_GAME, false);
+    }
+
+    public boolean isSosClip() {
+        return prefs.getBoolean(KEY_SOS_CLIP, false);
+    }
+
+    public boolean isTeamAdmin(boolean isSos) {
+        return prefs.getBoolean(isSos ? KEY_TEAM_ADMIN_SOS : KEY_TEAM_ADMIN, false);
     }
 }

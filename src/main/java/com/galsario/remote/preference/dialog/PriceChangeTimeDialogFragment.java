@@ -8,13 +8,12 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.preference.AppPreferences;
 
 import app.ui.binding.TimePriceBinding;
 
-import resources.CommonResources.StringIds;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -29,10 +28,10 @@ public class PriceChangeTimeDialogFragment extends DialogFragment {
     private          TimePriceBinding binding;
 
     @Override
-    public void E1(@Nullable Bundle b) {
-        super.E1(b);
+    public void onCreate(@Nullable Bundle b) {
+        super.onCreate(b);
         // Uses the app-wide preferences from the application context, with no account check.
-        prefs = ((RemoteApp)s0().getApplicationContext()).getPreferences2();
+        prefs = ((RemoteApp)getContext().getApplicationContext()).getPreferences2();
     }
 
     @NonNull
@@ -42,24 +41,24 @@ public class PriceChangeTimeDialogFragment extends DialogFragment {
         binding = TimePriceBinding.inflate(getLayoutInflater());
 
         PriceChangeTimeDialogFragment self = PriceChangeTimeDialogFragment.this;
-        AlertDialog dialog = new AlertDialog.Builder(k0())
-                                                    .J(AppResources.StringRes.dialog_price_change_time)
-                                                    .n(null)
-                                                    .M(binding.getRoot())
-                                                    .r(StringIds.cancel, (dlg, which) -> {
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                                                    .setTitle(R.string.dialog_price_change_time)
+                                                    .setMessage(null)
+                                                    .setView(binding.getRoot())
+                                                    .setNegativeButton(StringIds.cancel, (dlg, which) -> {
 
                                                     })
-                                                    .B(StringIds.ok, (dlg, which) -> {
+                                                    .setPositiveButton(StringIds.ok, (dlg, which) -> {
                                                                            String value = self.binding.timePriceChangeEdit.getText().toString().trim();
                                                                            // Stored as trimmed text without parsing, so empty
                                                                            // or non-numeric input is kept as typed.
-                                                                           self.prefs.setCustomKeyValue(value);
+                                                                           self.prefs.setExpireTime(value);
                                                                        }
                                                     )
                                                     .a();
         // Starts from getLongValue with the cursor after the text.
-        binding.timePriceChangeEdit.setText(String.valueOf(prefs.getLongValue()));
-        binding.timePriceChangeEdit.setSelection(String.valueOf(prefs.getLongValue()).length());
+        binding.timePriceChangeEdit.setText(String.valueOf(prefs.getExpireTime()));
+        binding.timePriceChangeEdit.setSelection(String.valueOf(prefs.getExpireTime()).length());
         return dialog;
     }
 }

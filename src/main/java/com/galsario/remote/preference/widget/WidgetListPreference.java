@@ -5,12 +5,12 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import androidx.preference.ListPreference;
-import androidx.preference.u_2;
+import androidx.preference.PreferenceViewHolder;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import resources.CommonResources;
+import com.galsario.remote.R;
 
 /**
  * List preference that shows a text for the current value in its widget view.
@@ -23,7 +23,7 @@ public class WidgetListPreference extends ListPreference {
 
     public WidgetListPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        k1(CommonResources.LayoutIds.preference_widget_text);
+        k1(R.layout.preference_widget_text);
     }
 
 
@@ -36,8 +36,8 @@ public class WidgetListPreference extends ListPreference {
         if (val == null) {
             return;
         }
-        CharSequence[] labels = M1();
-        CharSequence[] values = K1();
+        CharSequence[] labels = getEntryValues();
+        CharSequence[] values = getEntries();
         boolean found = false;
         String value = "";
         for (int i = 0 ; i < labels.length ; i++) {
@@ -54,7 +54,7 @@ public class WidgetListPreference extends ListPreference {
     }
 
     @Override
-    public boolean b(Object newValue) {
+    public boolean callChangeListener(Object newValue) {
         // The view is updated whatever super.b returns; newValue must be a String.
         boolean clicked = super.b(newValue);
         updateValueView((String) newValue);
@@ -62,21 +62,21 @@ public class WidgetListPreference extends ListPreference {
     }
 
     @Override
-    public void f0(u_2 holder) {
-        super.f0(holder);
-        valueView = (TextView) holder.S(CommonResources.IntegerIds.widget_text);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        valueView = (TextView) holder.S(R.id.widget_text);
         updateValueView(getValue());
     }
 
 
     public WidgetListPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        k1(CommonResources.LayoutIds.preference_widget_text);
+        k1(R.layout.preference_widget_text);
     }
 
     public WidgetListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        k1(CommonResources.LayoutIds.preference_widget_text);
+        k1(R.layout.preference_widget_text);
     }
 
 }
