@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.n0_2;
 
 import com.galsario.remote.utils.ObjectUtils;
 
@@ -19,11 +18,8 @@ public class SessionArgs implements Serializable {
      * These key strings are read back by fromBundle. Changing one breaks reading bundles written
      * with the old key.
      */
-    @n0_2
     public static final String UID_KEY = "KEY_4";
-    @n0_2
     public static final String TOKEN_KEY = "KEY_5";
-    @n0_2
     public static final String MODE_KEY = "KEY_6";
     public static final String EXTRA_KEY = "KEY_10";
 

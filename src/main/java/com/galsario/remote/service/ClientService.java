@@ -317,9 +317,9 @@ public class ClientService extends Service
 
         final SettingsAccessor settings = getAppContext().registerPreferenceListener(null);
         msgManager = new CloudService(policyCallback, authSession);
-        msgManager.setVersionStore(new MessageVersionStore() {
+        msgManager.setStatusListener(new CloudStatusListener() {
             @Override
-            public void setVersion(String version) {
+            public void setMsgVersion(String version) {
                 settings.forAccount(getApplicationContext(), loginManager.getAccount()).getPreferences().edit()
                         .putString(MESSAGE_VERSION_KEY, version).apply();
             }

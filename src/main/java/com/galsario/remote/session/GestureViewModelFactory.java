@@ -19,7 +19,7 @@ public class GestureViewModelFactory implements ViewModelProvider.Factory {
      */
     @NonNull
     @Override
-    public <T extends ViewModel> T b(@NonNull Class<T> colClass) {
+    public <T extends ViewModel> T create(@NonNull Class<T> colClass) {
         if (colClass.isAssignableFrom(GestureViewModel.class)) {
             try {
                 return (T) new GestureViewModel(modeController);

@@ -1,7 +1,7 @@
 package com.galsario.remote.session;
 
 import androidx.annotation.Nullable;
-import androidx.lifecycle.V_2;
+import androidx.lifecycle.LiveData;
 
 import com.galsario.remote.utils.ObjectUtils;
 
@@ -111,5 +111,5 @@ public interface ResourceLoader {
         }
     }
 
-    V_2<Resource> observe(int category);
+    LiveData<Resource> observe(int category);
 }

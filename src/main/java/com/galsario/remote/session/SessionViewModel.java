@@ -2,7 +2,7 @@ package com.galsario.remote.session;
 
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.galsario.remote.session.builder.SessionDesktop;
 
@@ -11,7 +11,7 @@ import org.slf4j.LoggerFactory;
 
 public class SessionViewModel extends ViewModel {
     private final Logger logger = LoggerFactory.getLogger("ST-Session");
-    private final b0_2<SessionDesktop> session = new b0_2<>();
+    private final MutableLiveData<SessionDesktop> session = new MutableLiveData<>();
 
     /**
      * Null is ignored, so a held session is never cleared here. Only a different instance,
@@ -21,12 +21,12 @@ public class SessionViewModel extends ViewModel {
         if (sessionDesktop == null) {
             return;
         }
-        if (session.f() != sessionDesktop) {
-            session.o(sessionDesktop);
+        if (session.getValue() != sessionDesktop) {
+            session.setValue(sessionDesktop);
         }
     }
 
-    public b0_2<SessionDesktop> getSession() {
+    public MutableLiveData<SessionDesktop> getSession() {
         return session;
     }
 }

@@ -1,6 +1,6 @@
 package com.galsario.remote.session.connector.mvvm.view;
 
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Provides a fragment manager.
@@ -10,5 +10,5 @@ public interface FragmentManagerProvider {
     /**
      * @return the fragment manager.
      */
-    u_2 getFragmentManager();
+    FragmentManager getFragmentManager();
 }
