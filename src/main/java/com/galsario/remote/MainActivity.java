@@ -2020,7 +2020,7 @@ public class MainActivity extends BaseActivity implements
             }
 
             default: {
-                SessionSingleActivity.start(this, serverBean, opt);
+                SessionSingleActivity.startSessionActivity(this, serverBean, opt);
                 break;
             }
         }

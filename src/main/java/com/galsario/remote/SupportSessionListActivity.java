@@ -1689,7 +1689,7 @@ public class SupportSessionListActivity extends BaseActivity
 
                 default:
                     {
-                        SessionSingleActivity.start(this, serverBean, option);
+                        SessionSingleActivity.startSessionActivity(this, serverBean, option);
                         break;
                     }
             }

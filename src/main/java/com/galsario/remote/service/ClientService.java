@@ -1645,7 +1645,7 @@ public class ClientService extends Service
     }
 
     @Override
-    public void cancelConnectorByServer(final ServerBean serverInfo, final int category) {
+    public void doConnectorResumeWith(final ServerBean serverInfo, final int category) {
         LOG.trace("");
         if (serverInfo == null) {
             LOG.warn("ServerBean NPE");
@@ -1657,7 +1657,7 @@ public class ClientService extends Service
                 final String uuid = serverInfo.getUuid();
                 final SessionBuilder builder = findBuilder(uuid, category);
                 if (builder != null) {
-                    builder.stop(true);
+                    builder.resume();
                 } else {
                     LOG.info("connector already stopped");
                 }
@@ -1986,6 +1986,30 @@ public class ClientService extends Service
                 }
             }
         });
+    }
+
+    @Override
+    public void doConnectorResume(final long builderId) {
+        if (0L == builderId) {
+            LOG.warn("invalid session builder Id");
+            return;
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                final SessionBuilder builder = builderMap.get(builderId);
+                if (builder != null) {
+                    builder.resume();
+                } else {
+                    LOG.info("connector already stopped");
+                }
+            }
+        });
+    }
+
+    @Override
+    public void initSession() {
+        startSessionManager();
     }
 
     @Override

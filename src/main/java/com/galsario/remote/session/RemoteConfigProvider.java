@@ -3,9 +3,7 @@ package com.galsario.remote.session;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
-import androidx.core.util.Pair;
-
-import config.ConfigProvider;
+import android.util.Pair;
 
 import com.galsario.remote.bean.ProxyInfo;
 import com.galsario.remote.preference.AppPreferences;
@@ -18,7 +16,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Reads preferences on every call; nothing is cached.
  */
-public class RemoteConfigProvider implements ConfigProvider {
+public class RemoteConfigProvider implements RemoteConfig.ConfigProvider {
     private final Logger          logger = LoggerFactory.getLogger("ST-Remote");
     private final @NonNull AppPreferences preferences;
 
@@ -69,6 +67,11 @@ public class RemoteConfigProvider implements ConfigProvider {
 
         }
         return 0;
+    }
+
+    @Override
+    public boolean isNetworkDegradationEnabled() {
+        return preferences.getNetworkDegradation();
     }
 
     @Override

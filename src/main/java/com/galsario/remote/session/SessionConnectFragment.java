@@ -66,7 +66,6 @@ import com.galsario.remote.session.note.SessionNote;
 import com.galsario.remote.utils.AccountUtils;
 import com.galsario.remote.utils.StringUtils;
 
-import factory.SessionConnectViewModelFactory;
 import viewbinding.SessionConnectBinding;
 
 import java.io.Serializable;
@@ -342,7 +341,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
         // view. Observing with the view lifecycle owner detaches the observer when the view is
         // destroyed, so observers do not pile up across view recreations.
         connectViewModel = new ViewModelProvider(getActivity(),
-                new SessionConnectViewModelFactory(requireContext())).get(ConnectorViewModel.class);
+                new RemoteConfig.SessionConnectViewModelFactory(requireContext())).get(ConnectorViewModel.class);
         connectViewModel.get().observe(getViewLifecycleOwner(), resourceObserver);
 
         // serverBean and sessionOption are filled by handleIntent in onCreate. Auto-connect runs

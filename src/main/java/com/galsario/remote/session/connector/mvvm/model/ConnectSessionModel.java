@@ -15,6 +15,7 @@ import com.galsario.remote.service.ClientServiceConnection;
 import com.galsario.remote.service.NoOpClientServiceStub;
 import com.galsario.remote.service.SessionCallbackStub;
 import com.galsario.remote.service.StreamerInfo;
+import com.galsario.remote.session.RemoteConfig;
 import com.galsario.remote.session.builder.ServerTextSupplier;
 import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.session.builder.SessionBuilder;
@@ -185,15 +186,15 @@ public class ConnectSessionModel implements ConnectModel {
                             settings.isNetworkDegradationEnabled() ? 1 : 0);
                 }
                 service.setSessionManagerOption(ClientService.ServiceOption.OPT_BACKGROUND_TIMEOUT,
-                        settings.getBackgroundTimeout(0));
+                        settings.getTimeout(0));
                 service.setSessionManagerOption(ClientService.ServiceOption.OPT_BACKGROUND_TIMEOUT_FILE,
-                        settings.getBackgroundTimeout(3));
+                        settings.getTimeout(3));
                 service.setSessionManagerOption(ClientService.ServiceOption.OPT_BACKGROUND_TIMEOUT_CHAT,
-                        settings.getBackgroundTimeout(2));
+                        settings.getTimeout(2));
                 service.setSessionManagerOption(ClientService.ServiceOption.OPT_BACKGROUND_TIMEOUT_CMPT,
-                        settings.getBackgroundTimeout(4));
+                        settings.getTimeout(4));
                 service.setSessionManagerOption(ClientService.ServiceOption.OPT_BACKGROUND_TIMEOUT_CMPT,
-                        settings.getBackgroundTimeout(10));
+                        settings.getTimeout(10));
             }
             // 若有pending request，則重新連接
             if (pendingConnect) {
