@@ -357,7 +357,7 @@ public class ClientService extends Service
                     // These actions assume the id names a desktop session, as the cast requires.
                     session = (SessionDesktop) getSession(sessionId);
                     if (session != null) {
-                        session.sessionController.muteSound(mute);
+                        session.sessionController.setAudioMute(mute);
                     }
                     break;
                 case ACTION_MUTE_MIC:
@@ -365,13 +365,13 @@ public class ClientService extends Service
                     LOG.debug("mute:{}", mute);
                     session = (SessionDesktop) getSession(sessionId);
                     if (session != null) {
-                        session.sessionController.muteMic(mute);
+                        session.sessionController.setMicMuted(mute);
                     }
                     break;
                 case ACTION_HANGUP_VOICE_CALL:
                     session = (SessionDesktop) getSession(sessionId);
                     if (session != null) {
-                        session.sessionController.hangup();
+                        session.sessionController.release();
                     }
                     break;
                 case Proxy.PROXY_CHANGE_ACTION:
@@ -1925,6 +1925,14 @@ public class ClientService extends Service
         }
     }
 
+    /**
+     * Native reports a closed session like a removed one.
+     */
+    @Override
+    public void onSessionClosed(final long id) {
+        onSessionRemoved(id);
+    }
+
     @Override
     public void onSessionRemoved(final long id) {
         LOG.trace("id:{}", LongStrings.toUnsignedString(id));
@@ -2313,7 +2321,7 @@ public class ClientService extends Service
             }
             session.setHandler(handler);
             if (session instanceof SessionDesktop) {
-                ((SessionDesktop) session).sessionController.setVoiceCallListener(
+                ((SessionDesktop) session).sessionController.setServiceCallback(
                         (com.galsario.remote.service.SessionEventListener) statusListener);
                 final SettingsAccessor settings = getAppContext().getSettings(null);
                 ((SessionDesktop) session).sessionController.setEchoCancellation((Boolean) settings.get(21));

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.galsario.remote.LongStrings;
-import com.galsario.remote.audio.AudioPlayer;
+import com.galsario.media.audio.AudioPlayer;
 import com.galsario.remote.bean.ServerInfoBean;
 import com.galsario.remote.bean.SessionConfig;
 import com.galsario.remote.bean.SessionConnectOption;

@@ -1019,6 +1019,15 @@ public class Session {
         boolean compressed;
         boolean autoReconnect;
         boolean touchMode;
+        com.galsario.remote.session.builder.SessionBuilder.SessionExtra builderExtra;
+
+        /**
+         * The builder's last state (server, option) handed to the session.
+         */
+        public SessionBuilder setSessionExtras(com.galsario.remote.session.builder.SessionBuilder.SessionExtra builderExtra) {
+            this.builderExtra = builderExtra;
+            return this;
+        }
 
         public SessionBuilder setFullScreen(boolean fullScreen) {
             this.fullScreen = fullScreen;

@@ -1,0 +1,207 @@
+package com.galsario.remote.session.builder;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.galsario.remote.bean.AccountBeans;
+import com.galsario.media.audio.AudioPlayer;
+import com.galsario.remote.audio.PcmPlayer;
+import com.galsario.remote.filemanager.FileClient;
+import com.galsario.remote.service.TransferListener;
+import com.galsario.remote.utils.json.GsonHolder;
+import com.galsario.remote.video.VideoClientBridge;
+import com.galsario.usb.UsbService;
+import com.galsario.utils.clipboard.ClipboardHelper;
+import com.google.gson.reflect.TypeToken;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * A remote-desktop session: its video (streams from the native engine), its audio controller,
+ * the remote displays, clipboard, files and USB.
+ */
+public class SessionDesktop extends Session {
+    private static final Logger LOG = LoggerFactory.getLogger("ST-SessionDesktop");
+
+    /**
+     * Handles one kind of data the remote side pushes (session info, statistics).
+     */
+    public interface DataHandler {
+        void handle(byte[] data);
+    }
+
+    public interface DisplayParser {
+        @Nullable
+        List<AccountBeans.DisplayInfo> parse(byte[] data);
+    }
+
+    public final SessionAudioManager sessionController;
+    private final VideoClientBridge videoStream;
+    @Nullable
+    private final ClipboardHelper clipboardManager;
+    @Nullable
+    private final SessionParams sessionParams;
+    @Nullable
+    public final FileClient.Client fileClient;
+    @Nullable
+    public final UsbService usbManager;
+    @Nullable
+    public final TransferListener serviceManager;
+    @Nullable
+    public final AudioPlayer audioSource;
+
+    private volatile int[] displays = new int[0];
+    private volatile int mainDisplay;
+    private volatile int activeDisplay;
+    private volatile int micStatus;
+    @Nullable
+    private volatile String stats;
+
+    /** Session info (JSON) pushed by the remote side. */
+    public final DataHandler infoHandler = data -> setExtraInfo(toText(data));
+    /** Latest statistics (JSON) pushed by the remote side, for the stats overlay. */
+    public final DataHandler statsHandler = data -> stats = toText(data);
+    /** The remote displays (JSON list). */
+    public final DisplayParser displayParser = data -> GsonHolder.get().fromJson(toText(data),
+            new TypeToken<List<AccountBeans.DisplayInfo>>() {
+            }.getType());
+
+    private static String toText(byte[] data) {
+        return data == null ? null : new String(data, StandardCharsets.UTF_8);
+    }
+
+    private SessionDesktop(DesktopBuilder builder) {
+        super(builder);
+        clipboardManager = builder.clipboardManager;
+        sessionParams = builder.sessionParams;
+        fileClient = builder.fileClient;
+        usbManager = builder.usbManager;
+        serviceManager = builder.serviceManager;
+        audioSource = builder.audioSource;
+        videoStream = new VideoClientBridge(sessionId, jniBridge, true);
+        sessionController = new SessionAudioManager(jniBridge, sessionId, null, true, serverBean, options, null);
+    }
+
+    @Nullable
+    public Context getContext() {
+        return sessionParams != null ? sessionParams.getContext() : null;
+    }
+
+    /**
+     * Where the native engine delivers this session's video.
+     */
+    @NonNull
+    public VideoClientBridge getVideoStream() {
+        return videoStream;
+    }
+
+    public PcmPlayer getAudioStream(int streamId) {
+        return sessionController.getAudioStream(streamId);
+    }
+
+    public void setDisplays(int[] ids, int mainDisplay, int activeDisplay) {
+        this.displays = ids;
+        this.mainDisplay = mainDisplay;
+        this.activeDisplay = activeDisplay;
+    }
+
+    public int[] getDisplays() {
+        return displays;
+    }
+
+    public int getMainDisplay() {
+        return mainDisplay;
+    }
+
+    public int getActiveDisplay() {
+        return activeDisplay;
+    }
+
+    @Nullable
+    public String getStats() {
+        return stats;
+    }
+
+    /**
+     * Redirected-microphone status from the native engine.
+     */
+    public void onMicStatusChanged(long id, int status) {
+        micStatus = status;
+    }
+
+    public int getMicStatus() {
+        return micStatus;
+    }
+
+    /**
+     * Native asks whether a remote clipboard item may be taken: 0 when this session syncs the
+     * clipboard, -1 when it has no clipboard.
+     */
+    public int onClipboard2Description(long clipboardId, int flags) {
+        return clipboardManager != null ? 0 : -1;
+    }
+
+    public void onClipboard2Status(long clipboardId, int status, int extra) {
+        LOG.trace("clipboard:{} status:{} extra:{}", clipboardId, status, extra);
+    }
+
+    @Override
+    public void markStopped() {
+        super.markStopped();
+        sessionController.onStop();
+        videoStream.close();
+    }
+
+    public static class DesktopBuilder extends SessionBuilder {
+        private ClipboardHelper clipboardManager;
+        private SessionParams sessionParams;
+        private FileClient.Client fileClient;
+        private UsbService usbManager;
+        private TransferListener serviceManager;
+        private AudioPlayer audioSource;
+
+        /**
+         * The player the remote computer's sound goes to.
+         */
+        public DesktopBuilder setAudioSource(AudioPlayer audioSource) {
+            this.audioSource = audioSource;
+            return this;
+        }
+
+        public DesktopBuilder setClipboardManager(ClipboardHelper clipboardManager) {
+            this.clipboardManager = clipboardManager;
+            return this;
+        }
+
+        public DesktopBuilder setSessionParams(SessionParams sessionParams) {
+            this.sessionParams = sessionParams;
+            return this;
+        }
+
+        public DesktopBuilder setFileClient(FileClient.Client fileClient) {
+            this.fileClient = fileClient;
+            return this;
+        }
+
+        public DesktopBuilder setUsbManager(UsbService usbManager) {
+            this.usbManager = usbManager;
+            return this;
+        }
+
+        public DesktopBuilder setServiceManager(TransferListener serviceManager) {
+            this.serviceManager = serviceManager;
+            return this;
+        }
+
+        @Override
+        public Session build() {
+            return new SessionDesktop(this);
+        }
+    }
+}
