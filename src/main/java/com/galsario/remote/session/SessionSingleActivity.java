@@ -163,16 +163,16 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
     private void startConnectFragment(@NonNull ServerBean serverBean, @NonNull SessionConfig option) {
         logger.trace("");
         try {
-            FragmentManager fm = L0();
-            Fragment fragment = fm.w0("SessionConnectFragment");
+            FragmentManager fm = getSupportFragmentManager();
+            Fragment fragment = fm.findFragmentByTag("SessionConnectFragment");
             if (null != fragment) {
                 logger.trace("still show, go skip");
                 return;
             }
             fragment = SessionConnectFragment.newInstance(new SessionConnectFragment.SessionArguments(serverBean, option, 0L));
-            fm.w()
-                    .D(R.id.session_container, fragment, "SessionConnectFragment")
-                    .r();
+            fm.beginTransaction()
+                    .replace(R.id.session_container, fragment, "SessionConnectFragment")
+                    .commit();
         } catch (Exception e) {
             // Transaction failures are only logged, and the activity stays open with an empty
             // container.
@@ -187,16 +187,16 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
     private void startConnectFragmentWithId(@NonNull ServerBean serverBean, @NonNull SessionConfig option, long sessionId) {
         logger.trace("");
         try {
-            FragmentManager fm = L0();
-            Fragment fragment = fm.w0("SessionConnectFragment");
+            FragmentManager fm = getSupportFragmentManager();
+            Fragment fragment = fm.findFragmentByTag("SessionConnectFragment");
             if (null != fragment) {
                 logger.trace("still show, go skip");
                 return;
             }
             fragment = SessionConnectFragment.newInstance(new SessionConnectFragment.SessionArguments(serverBean, option, sessionId));
-            fm.w()
-                    .D(R.id.session_container, fragment, "SessionConnectFragment")
-                    .r();
+            fm.beginTransaction()
+                    .replace(R.id.session_container, fragment, "SessionConnectFragment")
+                    .commit();
         } catch (Exception e) {
             logger.warn("startConnectFragment show fragment exception :\n", e);
         }
@@ -212,8 +212,8 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
      * it is a SessionCreator.
      */
     @Override
-    public void Q0(@NonNull Fragment fragment) {
-        super.Q0(fragment);
+    public void onAttachFragment(@NonNull Fragment fragment) {
+        super.onAttachFragment(fragment);
         if (fragment instanceof SessionCreator || fragment instanceof SessionConnectFragment)
             currentFragment = fragment;
     }
@@ -295,8 +295,8 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
     public void showSessionFragment(@NonNull SessionCreator.SessionCreatorParams.SessionCreatorParamsBuilder builder) {
         logger.trace("");
         try {
-            FragmentManager fm = L0();
-            Fragment fragment = fm.w0("SessionFragment");
+            FragmentManager fm = getSupportFragmentManager();
+            Fragment fragment = fm.findFragmentByTag("SessionFragment");
             if (null != fragment) {
                 logger.trace("still show, go skip");
                 return;
@@ -306,9 +306,9 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
                     .setMainWindow(mainWindow);
 
             fragment = SessionCreator.newInstance(builder.build());
-            fm.w()
-                    .D(R.id.session_container, fragment, "SessionFragment")
-                    .r();
+            fm.beginTransaction()
+                    .replace(R.id.session_container, fragment, "SessionFragment")
+                    .commit();
         } catch (Exception e) {
             logger.warn("showSessionFragment show fragment exception :\n", e);
         }
@@ -517,10 +517,10 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
         setTaskDescription(new ActivityManager.TaskDescription(serverBean.getName()));
         connectorViewModel = new ViewModelProvider(this,
                 new RemoteConfig.SessionConnectViewModelFactory(getApplicationContext()))
-                .c(ConnectorViewModel.class);
+                .get(ConnectorViewModel.class);
 
         permissionViewModel = new ViewModelProvider(this, new PermissionViewModelFactory())
-                .c(PermissionViewModel.class);
+                .get(PermissionViewModel.class);
 
         // Runs only on first creation. After recreation the fragment manager restores the existing
         // fragment.
