@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.ParcelFileDescriptor;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -40,7 +43,17 @@ public class MediaMuxerRecorderTest {
         };
         File out = new File(tmp.getRoot(), "DCIM/rec/session_00.mp4");
         List<String> events = new CopyOnWriteArrayList<>();
-        MediaMuxerRecorder recorder = new MediaMuxerRecorder(new FileDescriptorProvider());
+        MediaMuxerRecorder recorder = new MediaMuxerRecorder(new FileDescriptorProvider() {
+            @Override
+            public void close(ParcelFileDescriptor fd) {
+                // ParcelFileDescriptor.close needs --add-opens java.base/java.io under Robolectric on Java 17
+                try {
+                    new FileOutputStream(fd.getFileDescriptor()).close();
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
         recorder.bindSources(() -> new RecordingController.MediaFileInfo("session_00.mp4", "DCIM/rec", "video/mp4", out.getPath()),
                 1, null, video, new RecordingController.RecorderListener() {
                     @Override
