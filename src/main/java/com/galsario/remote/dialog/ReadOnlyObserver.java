@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.lifecycle.Observer;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.utils.StringUtils;
 
 /**
@@ -31,9 +31,9 @@ class ReadOnlyObserver implements Observer<Boolean> {
             return;
         }
         // Without a dialog nothing is applied. Only a later emission can update it.
-        AlertDialog dialog = (AlertDialog) fragment.E3();
+        AlertDialog dialog = (AlertDialog) fragment.getDialog();
         if (dialog != null) {
-            dialog.setTitle(readOnly ? AppResources.StringRes.note_view_title : AppResources.StringRes.note_edit_title);
+            dialog.setTitle(readOnly ? R.string.note_view_title : R.string.note_edit_title);
         } else {
             fragment.logger.warn("dialog is null");
             return;
@@ -57,7 +57,7 @@ class ReadOnlyObserver implements Observer<Boolean> {
             if (okButton != null) {
                 // Setting the listener on the button view replaces the builder's handler.
                 okButton.setOnClickListener(view -> {
-                    fragment.A3();
+                    fragment.dismiss();
                 });
             }
         } else {
@@ -71,14 +71,14 @@ class ReadOnlyObserver implements Observer<Boolean> {
                 fragment.binding.noteInput.requestFocus();
                 // The hint is shown only while the note is empty.
                 if (StringUtils.isEmpty(fragment.binding.noteInput.getText().toString())) {
-                    fragment.binding.noteInput.setHint(AppResources.StringRes.note_hint);
+                    fragment.binding.noteInput.setHint(R.string.note_hint);
                 }
             }
             View cancelButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             if (cancelButton != null) {
                 cancelButton.setVisibility(View.VISIBLE);
                 cancelButton.setOnClickListener(view -> {
-                    fragment.A3();
+                    fragment.dismiss();
                 });
             }
 
@@ -89,8 +89,8 @@ class ReadOnlyObserver implements Observer<Boolean> {
                     // Sends the text under noteDialogTag. Receivers must use that key and
                     // NoteHolder.fromBundle.
                     NoteDialogFragment.NoteHolder holder = new NoteDialogFragment.NoteHolder(fragment.binding.noteInput.getText().toString());
-                    fragment.J0().setFragmentResult(NoteDialogFragment.noteDialogTag, holder.toBundle());
-                    fragment.A3();
+                    fragment.getParentFragmentManager().setFragmentResult(NoteDialogFragment.noteDialogTag, holder.toBundle());
+                    fragment.dismiss();
                 });
             }
         }

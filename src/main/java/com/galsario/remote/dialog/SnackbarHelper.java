@@ -20,8 +20,8 @@ public class SnackbarHelper {
         // placeholder text is hidden below.
         Snackbar snackbar = Snackbar.make(view, "text", -2);
         snackbar.setAnchorView(anchorView);
-        snackbar.f0(1);
-        ViewGroup layout = (ViewGroup) snackbar.M();
+        snackbar.setAnimationMode(1);
+        ViewGroup layout = (ViewGroup) snackbar.getView();
         layout.setBackgroundColor(Color.TRANSPARENT);
 
         // hide the default snackbar content and show the custom layout instead
@@ -30,7 +30,7 @@ public class SnackbarHelper {
         }
 
         LayoutInflater inflater = LayoutInflater.from(layout.getContext());
-        View customView = inflater.inflate(commonui.R.layout.snackbarContent, null);
+        View customView = inflater.inflate(com.galsario.remote.R.layout.snackbar_content, null);
         layout.addView(customView);
 
         if (isH) {
@@ -42,6 +42,6 @@ public class SnackbarHelper {
         }
 
         // m0 is run on the snackbar 3000 ms later, posted on view.
-        view.postDelayed(() -> snackbar.m0(), 3000);
+        view.postDelayed(() -> snackbar.dismiss(), 3000);
     }
 }

@@ -9,7 +9,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.galsario.remote.AccountItem;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.bean.feature.FeatureSet;
@@ -33,47 +33,47 @@ public class SyncOptionsPreferenceFragment extends PreferenceFragmentCompat {
     public static final String FRAGMENT_TAG = "FragmentEnableClipboardSync";
 
     @Override
-    public void E1(Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         log.trace("");
 
-        final AccountItem account = ((RemoteApp) k0().getApplication()).getLoginInfo().getAccount();
+        final AccountItem account = ((RemoteApp) getActivity().getApplication()).getLoginInfo().getAccount();
         if (account == null) {
-            ((RemoteApp) k0().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
-            k0().finish();
+            ((RemoteApp) getActivity().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+            getActivity().finish();
             return;
         }
         final FeatureSet featureSet = FeatureManager.getInstance().getFeatureSet();
-        final UserPrefs prefs = new UserPrefs(k0().getApplicationContext(), account);
+        final UserPrefs prefs = new UserPrefs(getActivity().getApplicationContext(), account);
 
         // Each preference is null-checked, so an XML missing one key only skips that switch.
-        final Preference pushPref = findPreference(W0(AppResources.StringRes.pref_key_sync_push));
+        final Preference pushPref = findPreference(getString(R.string.pref_key_sync_push));
         if (pushPref != null) {
             // Push uses isFeatureEnabled while copy uses isFeatureSupported; keep each check
             // paired with its own preference.
-            pushPref.j1(featureSet.isFeatureEnabled(20));
+            pushPref.j1(featureSet.hasFeature(20));
             // The true default makes a never-set option read as enabled.
-            pushPref.I0(prefs.isSyncPushEnabled(true));
+            pushPref.I0(prefs.getOptionV7(true));
             pushPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
                     // Casting to primitive boolean unboxes, so a null newValue would throw
                     // NullPointerException.
-                    prefs.setSyncPushEnabled((boolean) newValue);
+                    prefs.setOptionV7((boolean) newValue);
                     return true;
                 }
             });
         }
 
-        final Preference copyPref = findPreference(W0(AppResources.StringRes.pref_key_sync_copy));
+        final Preference copyPref = findPreference(getString(R.string.pref_key_sync_copy));
         if (copyPref != null) {
-            copyPref.j1(featureSet.isFeatureSupported(21));
-            copyPref.I0(prefs.isSyncCopyEnabled(true));
+            copyPref.j1(featureSet.hasFeature(21));
+            copyPref.I0(prefs.getOptionU7(true));
 
             copyPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
-                    prefs.setSyncCopyEnabled((boolean) newValue);
+                    prefs.setOptionU7((boolean) newValue);
                     return true;
                 }
             });
@@ -82,21 +82,21 @@ public class SyncOptionsPreferenceFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle bundle, String rootKey) {
-        setPreferencesFromResource(AppResources.XmlRes.sync_options_setting, rootKey);
+        setPreferencesFromResource(R.xml.sync_options_setting, rootKey);
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStart() {
+        super.onStart();
         log.trace("");
-        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) k0()).getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z0(AppResources.StringRes.title_sync_options);
+            actionBar.z0(R.string.title_sync_options);
         }
     }
 

@@ -31,7 +31,7 @@ import com.galsario.remote.RemoteApp;
 import com.galsario.remote.ServiceDeskCallback;
 import com.galsario.remote.SessionArgs;
 import com.galsario.remote.bean.ServerBean;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.bean.SessionConfig;
 import com.galsario.remote.login.LoginManager2;
 import com.galsario.remote.permission.PermissionViewModel;
@@ -132,7 +132,6 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
      * Counts the exit, counts SOS launches for the logged-in account, drops the logout listener
      * and pending messages, then removes the task.
      */
-    @androidx.annotation.m0_2
     private void exitSession() {
         logger.trace("");
         AppPreferences pref = ((RemoteApp) getApplicationContext()).getPreferences2();
@@ -172,7 +171,7 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
             }
             fragment = SessionConnectFragment.newInstance(new SessionConnectFragment.SessionArguments(serverBean, option, 0L));
             fm.w()
-                    .D(AppResources.Id.session_container, fragment, "SessionConnectFragment")
+                    .D(R.id.session_container, fragment, "SessionConnectFragment")
                     .r();
         } catch (Exception e) {
             // Transaction failures are only logged, and the activity stays open with an empty
@@ -196,7 +195,7 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
             }
             fragment = SessionConnectFragment.newInstance(new SessionConnectFragment.SessionArguments(serverBean, option, sessionId));
             fm.w()
-                    .D(AppResources.Id.session_container, fragment, "SessionConnectFragment")
+                    .D(R.id.session_container, fragment, "SessionConnectFragment")
                     .r();
         } catch (Exception e) {
             logger.warn("startConnectFragment show fragment exception :\n", e);
@@ -249,11 +248,11 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
         switch (subSessionId) {
             case 1:
             case 3:
-                localServer = getString(AppResources.StringRes.local_server_1);
+                localServer = getString(R.string.local_server_1);
                 connectMode = 2;
                 break;
             case 2:
-                localServer = getString(AppResources.StringRes.local_server_2);
+                localServer = getString(R.string.local_server_2);
                 connectMode = 3;
                 break;
             // Any other sub-session id leaves localServer null and keeps mode 1 or 5.
@@ -279,7 +278,6 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
      * Posts MSG_DISCONNECTED instead of exiting directly. The bundle rides along as the message
      * object, but uiCallback does not read it. Before onCreate sets uiHandler, nothing is posted.
      */
-    @androidx.annotation.m0_2
     public void notifyDisconnected(Bundle bundle) {
         logger.trace("");
         if (connectorViewModel != null)
@@ -309,7 +307,7 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
 
             fragment = SessionCreator.newInstance(builder.build());
             fm.w()
-                    .D(AppResources.Id.session_container, fragment, "SessionFragment")
+                    .D(R.id.session_container, fragment, "SessionFragment")
                     .r();
         } catch (Exception e) {
             logger.warn("showSessionFragment show fragment exception :\n", e);
@@ -494,7 +492,7 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
         }
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(AppResources.LayoutIds.activity_session_single);
+        setContentView(R.layout.activity_session_single);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             IntentFilter filter = new IntentFilter(KNOX_EXIT_ACTION);
             // Registration happens only on API 33 and up, using the flags argument added there.
@@ -505,7 +503,7 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
 
         // Created here on the main thread, so disconnect messages are handled there.
         uiHandler = new Handler(uiCallback);
-        hintView = findViewById(AppResources.Id.session_hint);
+        hintView = findViewById(R.id.session_hint);
         hintView.setVisibility(View.GONE);
         try {
             parseIntent(getIntent());
@@ -578,7 +576,7 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
         // Equal parameters keep the running session. Any difference, creationTime included,
         // finishes this one and relaunches through startSessionActivity.
         SessionParams newParams = SessionParams.fromBundle(intent.getExtras());
-        boolean matched = ObjectUtils.equal(newParams, sessionParams);
+        boolean matched = ObjectUtils.isEqual(newParams, sessionParams);
         if (!matched) {
             logger.warn("TODO: Support to switch session");
             finish();
@@ -668,7 +666,7 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
         logger.trace("hasFocus:{}", hasFocus);
         // Full screen is reapplied on each focus gain; nothing happens on focus loss.
         if (hasFocus) {
-            ViewUtils.applyFullScreen(getWindow().getDecorView());
+            ViewUtils.hideSystemUi(getWindow().getDecorView());
         }
     }
 
@@ -734,7 +732,6 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
          * The parameters are marked nullable, but a null server or option throws, so no instance
          * escapes with either missing.
          */
-        @androidx.annotation.n0_2
         public SessionParams(@Nullable ServerBean serverBean, @Nullable SessionConfig option, boolean mainWindow, boolean multiSession, Integer displayId, @Nullable SessionArgs chromeConfig) throws IllegalArgumentException {
             this.serverBean = serverBean;
             this.option = option;
@@ -761,8 +758,8 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
                     multiSession == that.multiSession &&
                     this.serverBean.equals(that.serverBean) &&
                     this.option.equals(that.option) &&
-                    ObjectUtils.equal(displayId, that.displayId) &&
-                    ObjectUtils.equal(this.chromeConfig, that.chromeConfig);
+                    ObjectUtils.isEqual(displayId, that.displayId) &&
+                    ObjectUtils.isEqual(this.chromeConfig, that.chromeConfig);
         }
 
         @Override

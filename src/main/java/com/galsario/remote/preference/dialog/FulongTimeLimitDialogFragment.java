@@ -13,14 +13,13 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.form.FieldValidator;
 import com.galsario.remote.preference.AppPreferences;
 
 import app.ui.binding.TimeLimitBinding;
 
-import resources.CommonResources.StringIds;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -50,10 +49,10 @@ public class FulongTimeLimitDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void E1(@Nullable Bundle b) {
-        super.E1(b);
+    public void onCreate(@Nullable Bundle b) {
+        super.onCreate(b);
         // No account is needed here, only the application's preferences.
-        prefs = ((RemoteApp)s0().getApplicationContext()).getPreferences2();
+        prefs = ((RemoteApp)getContext().getApplicationContext()).getPreferences2();
     }
 
     @NonNull
@@ -63,18 +62,18 @@ public class FulongTimeLimitDialogFragment extends DialogFragment {
         binding = TimeLimitBinding.inflate(getLayoutInflater());
 
         FulongTimeLimitDialogFragment self = FulongTimeLimitDialogFragment.this;
-        AlertDialog dialog = new AlertDialog.Builder(k0())
-                                                    .J(AppResources.StringRes.dialog_fulong_time_limit)
-                                                    .n(null)
-                                                    .M(binding.getRoot())
-                                                    .r(StringIds.cancel, (dlg, which) -> {
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                                                    .setTitle(R.string.dialog_fulong_time_limit)
+                                                    .setMessage(null)
+                                                    .setView(binding.getRoot())
+                                                    .setNegativeButton(StringIds.cancel, (dlg, which) -> {
 
                                                     })
-                                                    .B(StringIds.ok, (dlg, which) -> {
+                                                    .setPositiveButton(StringIds.ok, (dlg, which) -> {
                                                                            // The trimmed text is stored as a string without
                                                                            // parsing, so an empty field is stored as empty.
                                                                            String value = self.binding.timeLimitEdit.getText().toString().trim();
-                                                                           self.prefs.setAccountToken(value);
+                                                                           self.prefs.setTimeoutMillis(value);
                                                                        }
                                                     )
                                                     .a();
@@ -91,7 +90,7 @@ public class FulongTimeLimitDialogFragment extends DialogFragment {
                         case ERR_OVERFLOW:
                             binding.timeLimitHints.setTextColor(Color.parseColor("#E02020"));
                             try {
-                                ((AlertDialog) FulongTimeLimitDialogFragment.this.E3()).m(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                                ((AlertDialog) FulongTimeLimitDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -100,7 +99,7 @@ public class FulongTimeLimitDialogFragment extends DialogFragment {
                         case ERR_OK:
                             binding.timeLimitHints.setTextColor(Color.parseColor("#999999"));
                             try {
-                                ((AlertDialog) FulongTimeLimitDialogFragment.this.E3()).m(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+                                ((AlertDialog) FulongTimeLimitDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -108,7 +107,7 @@ public class FulongTimeLimitDialogFragment extends DialogFragment {
                         default:
                             binding.timeLimitEdit.setTextColor(Color.parseColor("#999999"));
                             try {
-                                ((AlertDialog) FulongTimeLimitDialogFragment.this.E3()).m(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                                ((AlertDialog) FulongTimeLimitDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -166,7 +165,7 @@ public class FulongTimeLimitDialogFragment extends DialogFragment {
                     self.binding.timeLimitEdit.requestFocus();
                 } else {
                     try {
-                        ((AlertDialog) self.E3()).m(AlertDialog.BUTTON_POSITIVE).performClick();
+                        ((AlertDialog) self.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                     } catch (Exception e) {
                     }
                 }

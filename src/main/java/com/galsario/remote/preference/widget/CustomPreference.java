@@ -7,9 +7,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.preference.Preference;
-import androidx.preference.u_2;
+import androidx.preference.PreferenceViewHolder;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Preference that recolors its summary text.
@@ -34,9 +34,9 @@ public class CustomPreference extends Preference {
     }
 
     @Override
-    public void f0(@NonNull u_2 holder) {
-        super.f0(holder);
-        TextView summary = (TextView) holder.S(android.R.id.summary);
-        summary.setTextColor(j().getResources().getColor(AppResources.ColorRes.preference_summary));
+    public void onBindViewHolder(@NonNull PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        TextView summary = (TextView) holder.findViewById(android.R.id.summary);
+        summary.setTextColor(getContext().getResources().getColor(R.color.preference_summary));
     }
 }

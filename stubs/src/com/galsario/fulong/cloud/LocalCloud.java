@@ -1,0 +1,183 @@
+// Stands in for the maker's cloud service (sign-in, computer directory, relay, push): in-process, data from stubs/cloud/accounts.json.
+package com.galsario.fulong.cloud;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import com.galsario.http.base.HttpClientRequest;
+import com.galsario.http.base.HttpClientResponse;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The accounts and their computers come from a JSON file: the path in the system property
+ * "fulong.cloud.data", else the class-path resource "/cloud/accounts.json", else
+ * stubs/cloud/accounts.json under the working directory. Sign-in hands out a token that names the
+ * account; every other call needs it.
+ */
+public final class LocalCloud {
+    public static final String DATA_PROPERTY = "fulong.cloud.data";
+    /** Host name the lookup hands out for the backend (setting "fulong.cloud.host"). */
+    public static final String HOST = System.getProperty("fulong.cloud.host", "cloud.stand-in.invalid");
+    /** Response codes as the app's LoginResult maps them: 3 = account error (wrong credentials). */
+    public static final int OK = 0, ERR_ACCOUNT = 3, ERR_AUTH = 41401;
+
+    private static volatile LocalCloud instance;
+    private final JsonObject data;
+    private final Map<String, String> sessions = new ConcurrentHashMap<>();
+
+    private LocalCloud(JsonObject data) {
+        this.data = data;
+    }
+
+    public static LocalCloud get() {
+        if (instance == null) {
+            synchronized (LocalCloud.class) {
+                if (instance == null) instance = new LocalCloud(load());
+            }
+        }
+        return instance;
+    }
+
+    /** Drops the loaded data and the signed-in sessions; the next get() reads the file again. */
+    public static synchronized void reset() {
+        instance = null;
+    }
+
+    private static JsonObject load() {
+        try (InputStream in = open()) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (Exception e) {
+            throw new IllegalStateException("cloud stand-in data not readable", e);
+        }
+    }
+
+    private static InputStream open() throws Exception {
+        String path = System.getProperty(DATA_PROPERTY);
+        if (path != null) return new FileInputStream(path);
+        InputStream in = LocalCloud.class.getResourceAsStream("/cloud/accounts.json");
+        return in != null ? in : new FileInputStream(new File("stubs/cloud/accounts.json"));
+    }
+
+    private JsonObject findAccount(String email) {
+        if (email == null) return null;
+        for (JsonElement e : data.getAsJsonArray("accounts")) {
+            JsonObject a = e.getAsJsonObject();
+            if (a.get("email").getAsString().equalsIgnoreCase(email.trim())) return a;
+        }
+        return null;
+    }
+
+    /** Returns a session token, or null when the account is unknown or the password is wrong. */
+    public String signIn(String email, String password) {
+        JsonObject a = findAccount(email);
+        if (a == null || password == null || !password.equals(a.get("password").getAsString())) return null;
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, a.get("email").getAsString());
+        return token;
+    }
+
+    public void signOut(String token) {
+        if (token != null) sessions.remove(token);
+    }
+
+    /** The signed-in account, or null for an unknown or ended session. */
+    public JsonObject account(String token) {
+        String email = token == null ? null : sessions.get(token);
+        return email == null ? null : findAccount(email);
+    }
+
+    /** The signed-in account's computers, or null for an unknown or ended session. */
+    public JsonArray computers(String token) {
+        JsonObject a = account(token);
+        if (a == null) return null;
+        JsonArray list = a.getAsJsonArray("computers");
+        return list == null ? new JsonArray() : list;
+    }
+
+    /** One computer of the signed-in account by its uuid, or null. */
+    public JsonObject computer(String token, String uuid) {
+        JsonArray list = computers(token);
+        if (list == null) return null;
+        for (JsonElement e : list) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.has("devUUID") && c.get("devUUID").getAsString().equals(uuid)) return c;
+        }
+        return null;
+    }
+
+    /** Session reports sent by the signed-in accounts, newest last. */
+    public final java.util.List<Map<String, String>> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public void report(String token, Map<String, String> params) {
+        if (account(token) != null) reports.add(params);
+    }
+
+    /** Tracking hits received, newest last. */
+    public final java.util.List<HttpClientRequest> trackingHits = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /**
+     * Answers an HTTP request in-process, whatever host it names (lookup servers included): the
+     * app's HTTP never reaches the network.
+     */
+    public HttpClientResponse http(HttpClientRequest request) {
+        java.net.URI uri = java.net.URI.create(request.getUrl());
+        String path = uri.getPath() == null ? "" : uri.getPath();
+        if (path.startsWith("/tracking")) {
+            trackingHits.add(request);
+            return new HttpClientResponse(200, "", null);
+        }
+        if (path.startsWith("/v1/lookup") || path.startsWith("/v1/region")) {
+            return new HttpClientResponse(200, lookup(path), null);
+        }
+        return new HttpClientResponse(404, "", null);
+    }
+
+    /** The lookup service: one region, "local", whose hosts are all the stand-in. */
+    private static String lookup(String path) {
+        JsonObject fqdn = new JsonObject();
+        fqdn.addProperty("region_code", "local");
+        fqdn.addProperty("region_name", "Local stand-in");
+        for (String key : new String[]{"api", "api_relay", "api_premium", "web", "web_sos", "log"}) {
+            fqdn.addProperty(key, "https://" + HOST);
+        }
+        fqdn.addProperty("api_websocket", "wss://" + HOST + "/ws");
+        fqdn.addProperty("tracking_api", "https://" + HOST + "/tracking");
+        fqdn.addProperty("tracking_cas", "https://" + HOST + "/tracking/cas");
+        JsonObject region = new JsonObject();
+        region.addProperty("region_code", "local");
+        region.addProperty("region_name", "Local stand-in");
+        region.add("fqdn", fqdn);
+        JsonObject data = new JsonObject();
+        if (path.startsWith("/v1/lookup")) {
+            data.addProperty("recommended_region", "local");
+            JsonArray list = new JsonArray();
+            list.add(fqdn);
+            data.add("region_fqdns", list);
+        } else if (path.startsWith("/v1/regions")) {
+            JsonArray list = new JsonArray();
+            list.add(region);
+            data.add("regions", list);
+        } else {
+            data = region;
+        }
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("result", 20200);
+        envelope.add("data", data);
+        return envelope.toString();
+    }
+
+    public static <T> T as(JsonElement json, Class<T> type) {
+        return json == null ? null : new Gson().fromJson(json, type);
+    }
+}
