@@ -1,12 +1,8 @@
 package com.galsario.remote.audio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import android.app.Application;
-
-import com.galsario.media.audio.AudioPacket;
-import com.galsario.media.audio.AudioSink;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -19,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 
-/** Remote audio: PCM from the session's audio source reaches the AudioTrack, except while muted. */
+/** Remote audio: PCM the session client receives is played through the AudioTrack, except while muted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AudioPlayerSinkTest {
@@ -32,39 +28,30 @@ public class AudioPlayerSinkTest {
     }
 
     @Test
-    public void pcmFromTheSourceIsWrittenToTheAudioTrack() {
+    public void sessionPcmReachesTheAudioTrackUnlessMuted() {
         ShadowAudioTrack.addAudioDataListener(listener);
-        List<AudioSink> sinks = new ArrayList<>();
-        AudioSource source = new AudioSource() {
-            @Override
-            public void addSink(AudioSink sink) {
-                sinks.add(sink);
-            }
-
-            @Override
-            public void removeSink(AudioSink sink) {
-                sinks.remove(sink);
-            }
-        };
-        AudioPlayerSink player = new AudioPlayerSink(source, (config, tag) -> null, new PcmPlayerFactory(),
+        AudioClientBase client = new AudioClientBase(null);
+        AudioClientDecoderSwitcher playback = new AudioClientDecoderSwitcher(client, null);
+        AudioPlayerSink player = new AudioPlayerSink(playback, (config, tag) -> null, new PcmPlayerFactory(),
                 AudioSettings.STREAM_PLAYBACK, () -> null);
+        playback.open();
         player.start();
-        AudioSink sink = sinks.get(0);
-        assertSame(player, sink);
 
-        sink.setFormat(48000, 16, 480, 2);
+        client.onFormat(new AudioFormat(48000, 16, 480, 2, 0));
         byte[] pcm = new byte[1920];
         pcm[0] = 7;
-        sink.write(new AudioPacket(0, 0, pcm.length, 1000L), ByteBuffer.wrap(pcm));
+        client.onBuffer(new AudioBufferInfo(0, 0, pcm.length, 1000L), ByteBuffer.wrap(pcm));
         assertEquals(1, played.size());
         assertEquals(1920, played.get(0).length);
         assertEquals(7, played.get(0)[0]);
 
         player.setMuted(true);
-        sink.write(new AudioPacket(0, 0, pcm.length, 2000L), ByteBuffer.wrap(pcm));
+        client.onBuffer(new AudioBufferInfo(0, 0, pcm.length, 2000L), ByteBuffer.wrap(pcm));
         assertEquals(1, played.size());
 
         player.stop();
-        assertEquals(0, sinks.size());
+        playback.close();
+        client.onBuffer(new AudioBufferInfo(0, 0, pcm.length, 3000L), ByteBuffer.wrap(pcm));
+        assertEquals(1, played.size());
     }
 }
