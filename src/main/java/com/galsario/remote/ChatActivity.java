@@ -404,8 +404,8 @@ public class ChatActivity extends BaseActivity
                 // The session id is stored before binding and before posting 700, because
                 // scheduleSessionTip looks the session up through this field.
                 ChatActivity.this.sessionId = sid;
-                ChatActivity.this.serviceConnection.bindSession(sid);
-                ChatActivity.this.serviceConnection.activateSession(sid);
+                ChatActivity.this.serviceConnection.setActiveSession(sid);
+                ChatActivity.this.serviceConnection.startSession(sid);
                 // Message 700 runs scheduleSessionTip on the handler 50 ms after the session is
                 // bound and activated.
                 ChatActivity.this.messageHandler.sendEmptyMessageDelayed(700, 50L);
@@ -432,20 +432,20 @@ public class ChatActivity extends BaseActivity
 
     private final ClientServiceConnection serviceConnection = new ClientServiceConnection() {
         @Override
-        public void onServiceConnected(ClientServiceApi service) {
+        public void onClientServiceConnected(ClientServiceApi service) {
             log.trace("");
             service.registerSessionListener(sessionListener);
         }
 
         @Override
-        public void onServiceDisconnected(ClientServiceApi service) {
+        public void onClientServiceDisconnected(ClientServiceApi service) {
             log.trace("");
             if (service != null)
                 service.unregisterSessionListener(sessionListener);
         }
 
         @Override
-        public void onServiceUnbound(ClientServiceApi service) {
+        public void unbindClientApi(ClientServiceApi service) {
             log.trace("");
             if (service != null)
                 service.unregisterSessionListener(sessionListener);
@@ -658,7 +658,7 @@ public class ChatActivity extends BaseActivity
         log.trace("");
         // Binding here pairs with the unbind in onStop; the session listener is registered once
         // the service connects.
-        serviceConnection.bindServiceApi(this);
+        serviceConnection.bindClientService(this);
         serviceConnection.startSessionManager();
     }
 
@@ -672,7 +672,7 @@ public class ChatActivity extends BaseActivity
             messageHandler.removeCallbacksAndMessages(null);
         // Unbinding errors are ignored so onStop always completes.
         try {
-            serviceConnection.unbindServiceApi(this);
+            serviceConnection.unbindClientService(this);
         } catch (Exception ignored) {
         }
     }

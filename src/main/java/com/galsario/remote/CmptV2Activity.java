@@ -23,8 +23,8 @@ import android.widget.Toast;
 import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.Nullable;
 import androidx.annotation.NonNull;
-import androidx.annotation.m0_2;
-import androidx.annotation.o0_2;
+import androidx.annotation.MainThread;
+import androidx.annotation.WorkerThread;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.MenuProvider;
 import androidx.fragment.app.DialogFragment;
@@ -201,7 +201,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
                     }
                     CmptV2Activity.this.sessionId = sessionId;
                     if (connectorViewModel.getConnector() != null) {
-                        sessionService.setCurrentSession(sessionId);
+                        sessionService.setActiveSession(sessionId);
                         sessionService.startSession(sessionId);
                     }
 
@@ -227,13 +227,13 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
 
     private final ClientServiceConnection sessionService = new ClientServiceConnection() {
         @Override
-        public void onServiceAttached(ClientServiceApi api) {
+        public void onClientServiceConnected(ClientServiceApi api) {
             LOG3.trace("");
             api.addSessionListener(serviceCallback);
         }
 
         @Override
-        public void onServiceDetached(ClientServiceApi api) {
+        public void onClientServiceDisconnected(ClientServiceApi api) {
             LOG3.trace("");
             if (api != null) {
                 api.removeSessionListener(serviceCallback);
@@ -241,7 +241,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
         }
 
         @Override
-        public void onServiceReleased(ClientServiceApi api) {
+        public void unbindClientApi(ClientServiceApi api) {
             LOG3.trace("");
             if (api != null) {
                 api.removeSessionListener(serviceCallback);
@@ -262,7 +262,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
 
         SshEvent.SshDataEvent sshDataEvent = (SshEvent.SshDataEvent) event;
 
-        TerminalEmulator session = getTerminalSession();
+        TerminalEmulator session = getCurrentSession();
 
         if (session != null) {
             final byte[] buffer = new byte[sshDataEvent.length];
@@ -310,7 +310,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
                     // On stop, the emulator exits and the receiver thread is stopped and joined.
                     // The activity finishes only if the "InputOscDialog" fragment is present and
                     // passes its check.
-                    final TerminalEmulator sessionSsh = getTerminalSession();
+                    final TerminalEmulator sessionSsh = getCurrentSession();
                     if (sessionSsh != null) {
                         sessionSsh.exit(0);
                     }
@@ -318,7 +318,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
                     stopSessionReceiver((SshSessionCmpt) session);
 
                     final Fragment codeDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("InputOscDialog");
-                    if (codeDialog != null && codeDialog.w1()) {
+                    if (codeDialog != null && codeDialog.isAdded()) {
                         finish();
                     }
                     }
@@ -349,7 +349,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
         SshPagerHelpers.SshPagerAdapter sshPagerAdapter = new SshPagerHelpers.SshPagerAdapter(this, this, textInput);
         pager.setAdapter(sshPagerAdapter);
 
-        pager.c(new SshPagerHelpers.PagerChangeListener(this, pager));
+        pager.addOnPageChangeListener(new SshPagerHelpers.PagerChangeListener(this, pager));
     }
 
     /**
@@ -388,7 +388,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
         }
 
         try {
-            fragment.T3(fm, tag);
+            fragment.show(fm, tag);
         } catch (Exception e) {
             LOG3.warn("Exception:\n", e);
         }
@@ -439,7 +439,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
      * Stops the receiver and blocks until its thread ends. If interrupted, the interrupt flag is
      * restored so the caller can still see it.
      */
-    @o0_2
+    @WorkerThread
     private void stopSessionReceiver(@Nullable SshSessionCmpt session) {
         LOG3.trace("");
 
@@ -462,21 +462,21 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
      * set on sshClient before the pending size is replayed and before the receiver starts, so the
      * first output and resize have a target.
      */
-    @m0_2
+    @MainThread
     private boolean attachSession(@Nullable SshSessionCmpt session) {
         LOG3.trace("");
 
         if (session != null && session.sshReceiver != null) {
             // create Emulator with session
-            final TerminalEmulator emulatorSession1 = session.createEmulator(sshConfig.getTerminalOptions(), sshClient);
+            final TerminalEmulator emulatorSession1 = session.createTerminal(sshConfig.getTerminalConfig(), sshClient);
             this.emulatorSession = emulatorSession1;
 
-            sshClient.setEmulator(emulatorSession1);
+            sshClient.attachTerminal(emulatorSession1);
 
             binding.terminalLayout.setVisibility(View.VISIBLE);
 
             if (pendingSize != null) {
-                onSizeChanged(pendingSize.getWidth(), pendingSize.getHeight());
+                onTerminalSizeChanged(pendingSize.getWidth(), pendingSize.getHeight());
                 pendingSize = null;
             }
 
@@ -514,13 +514,13 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
         setSupportActionBar(toolbar);
         final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.Y(true);
-            actionBar.c0(false);
-            actionBar.b0(true);
-            actionBar.d0(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
             // Title is formatted with the server's display name.
             String title = getString(R.string.ssh_session_title, serverBean.getDisplayName());
-            actionBar.A0(title);
+            actionBar.setTitle(title);
         }
     }
 
@@ -566,13 +566,13 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
     private void setupMenu() {
         addMenuProvider(new MenuProvider() {
             @Override
-            public void a(Menu menu) {
-                androidx.core.view.U_2.a(this, menu);
+            public void onMenuClosed(Menu menu) {
+                MenuProvider.super.onMenuClosed(menu);
             }
 
             @Override
-            public void b(Menu menu) {
-                androidx.core.view.U_2.b(this, menu);
+            public void onPrepareMenu(Menu menu) {
+                MenuProvider.super.onPrepareMenu(menu);
             }
 
             @Override
@@ -586,7 +586,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
                     quitSession();
                     return true;
                 } else if (id == R.id.menu_detach) {
-                    sessionService.detachSession(sessionId);
+                    sessionService.pauseSession(sessionId);
                     finish();
                     return true;
                 }
@@ -655,8 +655,8 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
                 .setRequestKey("DIALOG_FAILED_TAG")
                 .instantiate(FailedDialog.class);
         try {
-            dialog.T3(fm, "DIALOG_FAILED_TAG");
-            fm.r0();
+            dialog.show(fm, "DIALOG_FAILED_TAG");
+            fm.executePendingTransactions();
         } catch (Exception e) {
             LOG3.error("showFailedDialog exception:\n", e);
         }
@@ -666,7 +666,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
      * At most one quit dialog is shown. Only the positive button runs the listener, and the dialog
      * cannot be cancelled by tapping outside.
      */
-    @m0_2
+    @MainThread
     public void showQuitDialog(final DialogInterface.OnClickListener listener) {
         LOG3.trace("");
 
@@ -718,11 +718,11 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
                 return;
             }
 
-            b.l(new androidx.lifecycle.Observer<MergeServer>() {
+            b.observeForever(new androidx.lifecycle.Observer<MergeServer>() {
                 @Override
                 public void onChanged(MergeServer mergeServer) {
                     LOG3.trace("mergeServer:{}", mergeServer);
-                    b.p(this);
+                    b.removeObserver(this);
 
                     final boolean canSaveAcctPwd = PolicyManager.getInstance().canSaveAccountPassword();
                     if (mergeServer != null) {
@@ -747,7 +747,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
      * Sizes reported before a session exists are kept and replayed by attachSession.
      */
     @Override
-    public void onSizeChanged(int cols, int rows) {
+    public void onTerminalSizeChanged(int cols, int rows) {
         final SessionSshKeys sessionSsh = currentSession();
         if (sessionSsh == null) {
             pendingSize = new Size(cols, rows);
@@ -781,7 +781,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
      * Page 0 is the first page and page 1 the terminal page (see isTerminalPage).
      */
     @Override
-    public boolean isFirstPage() {
+    public boolean isFirstPageSelected() {
         return getPager().getCurrentItem() == 0;
     }
 
@@ -794,7 +794,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
      * Input typed while there is no session is logged and dropped.
      */
     @Override
-    public void sendInput(byte[] data, int offset, int count) {
+    public void sendTerminalData(byte[] data, int offset, int count) {
         final SessionSshKeys sessionSsh = currentSession();
         if (sessionSsh == null) {
             LOG3.warn("session is null");
@@ -810,7 +810,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
     }
 
     @Override
-    public SshConfig getSshConfig() {
+    public SshConfig getSshSettings() {
         return sshConfig;
     }
 
@@ -838,7 +838,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
     }
 
     @Override
-    public View getRootView() {
+    public View getBottomSpaceView() {
         return binding.bottomSpaceView;
     }
 
@@ -848,7 +848,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isNeedsResume() {
         return paused;
     }
 
@@ -878,7 +878,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
 
         // Static setup has to run before the SshConfig instance is built from the settings.
         SshConfig.init(this);
-        sshConfig = new SshConfig(((RemoteApp) getApplication()).getSettings().getSshSettings());
+        sshConfig = new SshConfig(((RemoteApp) getApplication()).getPreferences2().getSshSettings());
 
         setupMenu();
 
@@ -975,8 +975,8 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
         LOG3.trace("");
         // The service is bound before connectSession, so onSessionConnected can start the session
         // through it.
-        sessionService.bind(this);
-        sessionService.start();
+        sessionService.bindClientService(this);
+        sessionService.startSessionManager();
         visible = true;
         // Null checks here only; onResume and onStop call these directly.
         if (sshClient != null) {
@@ -1008,7 +1008,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
         removeLayoutListener();
         try {
             // An IllegalArgumentException from unbind is only logged.
-            sessionService.unbind(this);
+            sessionService.unbindClientService(this);
         } catch (IllegalArgumentException e) {
             LOG3.warn("Exception:\n", e);
         }
@@ -1044,10 +1044,10 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
                             androidx.lifecycle.V_2 b = credentialViewModel.getCredential(primeKey);
 
                             if (b != null) {
-                                b.l(new androidx.lifecycle.Observer<Credential>() {
+                                b.observeForever(new androidx.lifecycle.Observer<Credential>() {
                                     @Override
                                     public void onChanged(Credential cred) {
-                                        b.p(this);
+                                        b.removeObserver(this);
                                         if (connectResult.savePassword) {
                                             if (cred == null) {
                                                 pendingCredential = new Credential(deviceId, host)
@@ -1162,7 +1162,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
      * toolbar text input gets focus.
      */
     @Override
-    public void updateKeysVisibility() {
+    public void updatePagerVisibility() {
         final View pager = getPager();
         if (pager != null) {
             final boolean visible = SshConfig.isExtraKeysVisible();
@@ -1175,7 +1175,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
 
     @Override
     @Nullable
-    public TerminalEmulator getTerminalSession() {
+    public TerminalEmulator getCurrentSession() {
         return terminalView != null ? terminalView.getCurrentSession() : null;
     }
 
@@ -1184,7 +1184,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
     }
 
     @Override
-    public SshMenuHelper getSshMenuHelper() {
+    public SshMenuHelper getToolbarController() {
         return sshMenuHelper;
     }
 

@@ -22,8 +22,8 @@ import android.widget.EditText;
 import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
-import androidx.annotation.o0_2;
+import androidx.annotation.MainThread;
+import androidx.annotation.WorkerThread;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.MenuProvider;
@@ -239,14 +239,14 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
         @Override
         public void onClientServiceConnected(ClientServiceApi clientService) {
             logger.trace("");
-            clientService.registerCallback(serviceCallback);
+            clientService.registerSessionListener(serviceCallback);
         }
 
         @Override
         public void onClientServiceDisconnected(ClientServiceApi clientService) {
             logger.trace("");
             if (clientService != null) {
-                clientService.unregisterCallback(serviceCallback);
+                clientService.unregisterSessionListener(serviceCallback);
             }
         }
 
@@ -254,7 +254,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
         public void unbindClientApi(ClientServiceApi clientService) {
             logger.trace("");
             if (clientService != null) {
-                clientService.unregisterCallback(serviceCallback);
+                clientService.unregisterSessionListener(serviceCallback);
             }
         }
     };
@@ -303,8 +303,8 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
                     DialogFragment fragment = (DialogFragment) getSupportFragmentManager()
                             .findFragmentByTag("InputOscDialog");
                     // The activity finishes here only when the credential dialog is present and
-                    // w1() holds. Otherwise it stays open showing the ended terminal.
-                    if (fragment != null && fragment.w1()) {
+                    // isAdded() holds. Otherwise it stays open showing the ended terminal.
+                    if (fragment != null && fragment.isAdded()) {
                         finish();
                     }
                     break;
@@ -390,7 +390,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
      * Blocks until the receiver has ended. If the wait is interrupted, the interrupt flag is
      * restored for the caller.
      */
-    @o0_2
+    @WorkerThread
     private void stopSession(@Nullable SshSession session) {
         logger.trace("");
 
@@ -412,7 +412,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
      * Returns false, and does nothing, when the session has no receiver. Every call creates a
      * fresh terminal and hands it to the input controller.
      */
-    @o0_2
+    @WorkerThread
     private boolean attachSession(@Nullable SshSession session) {
         logger.trace("");
 
@@ -455,13 +455,13 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.Y(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
-            actionBar.c0(false);
+            actionBar.setDisplayShowTitleEnabled(false);
 
-            actionBar.b0(true);
+            actionBar.setDisplayShowHomeEnabled(true);
 
-            actionBar.d0(true);
+            actionBar.setHomeButtonEnabled(true);
 
             updateTitle(serverBean.getMacName(), true);
 
@@ -528,7 +528,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
                 menuInflater.inflate(R.menu.ssh_session, menu);
             }
         };
-        l0(provider);
+        addMenuProvider(provider);
     }
 
     private void setupRootView(Bundle savedInstanceState) {
@@ -582,7 +582,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
                 toolbarTextInputContent);
         vp.setAdapter(pagerAdapter);
 
-        vp.c(new SshPagerHelpers.PagerChangeListener(this, vp));
+        vp.addOnPageChangeListener(new SshPagerHelpers.PagerChangeListener(this, vp));
     }
 
     private void setupTerminal() {
@@ -619,7 +619,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
                     hostName,
                     displayName);
 
-            getSupportActionBar().A0(buildName);
+            getSupportActionBar().setTitle(buildName);
         }
         if (terminalSession != null) {
             terminalSession.setTitle(displayName);
@@ -642,7 +642,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
         }
 
         try {
-            dialog.T3(manager, tag);
+            dialog.show(manager, tag);
         } catch (Exception e) {
             logger.warn("Exception:\n", e);
         }
@@ -688,8 +688,8 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
         ((InputOscDialog) dialog).setCachedHosts(cachedHosts);
 
         try {
-            dialog.T3(manager, "InputOscDialog");
-            manager.r0();
+            dialog.show(manager, "InputOscDialog");
+            manager.executePendingTransactions();
         } catch (Exception e) {
             logger.error("showOscDialog exception:\n", e);
         }
@@ -715,7 +715,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
                             }
                         })
                 .build()
-                .T3(getSupportFragmentManager(),
+                .show(getSupportFragmentManager(),
                         "confirm_dialog");
 
     }
@@ -730,7 +730,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
         }
 
         loadingDialog = new SshLoadingDialogFragment();
-        loadingDialog.O3(false);
+        loadingDialog.setCancelable(false);
         showFragment(loadingDialog, TAG);
     }
 
@@ -741,7 +741,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
     private void dismissDialog2(final String tag) {
         DialogFragment dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag(tag);
         if (dialog != null) {
-            dialog.A3();
+            dialog.dismiss();
         }
     }
 
@@ -905,8 +905,8 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
                     .build(FailedDialog.class);
 
             try {
-                failedDialog.T3(manager, TAG);
-                manager.r0();
+                failedDialog.show(manager, TAG);
+                manager.executePendingTransactions();
             } catch (Exception e) {
                 logger.error("showFailedDialog exception:\n", e);
             }
@@ -918,7 +918,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
         extraKeysView = view;
     }
 
-    @m0_2
+    @MainThread
     public void showQuitConfirm(DialogInterface.OnClickListener listener) {
         logger.trace("");
 
@@ -976,11 +976,11 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
                 // The observer removes itself on its first value, so the connect call runs once.
                 // Stored credentials are copied only when policy allows saving them, while the
                 // QUIC flag is always applied from the record.
-                mergeLiveData.l(new Observer<MergeServer>() {
+                mergeLiveData.observeForever(new Observer<MergeServer>() {
                     @Override
                     public void onChanged(MergeServer mergeServer) {
                         logger.trace("mergeServer:{}", mergeServer);
-                        mergeLiveData.p(this);
+                        mergeLiveData.removeObserver(this);
                         final boolean isSaveCredential = PolicyManager.getInstance().isSaveCredential();
                         if (mergeServer != null) {
                             if (isSaveCredential) {
@@ -1244,7 +1244,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
         setContentView(binding.getRoot());
 
         SshConfig.init(this);
-        sshSettings = new SshConfig(((RemoteApp) getApplication()).getPreferences2().getSshPreferences());
+        sshSettings = new SshConfig(((RemoteApp) getApplication()).getPreferences2().getSshSettings());
 
         setupMenu();
         setupRootView(savedInstanceState);
@@ -1435,7 +1435,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
         // Starts from the server's name, falls back to its host, and makes it unique among this
         // server's existing sessions. With no other sessions the plain "user@host" form is
         // returned.
-        List<Session> sshSessions = serviceConnector.getSessions(
+        List<Session> sshSessions = serviceConnector.getSessionList(
                 serverBean.getUuid(),
                 "",
                 8
