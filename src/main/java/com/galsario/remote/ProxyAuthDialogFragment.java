@@ -19,7 +19,6 @@ import databinding.ProxyAuthDialogBinding;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import resources.AppResources;
 
 /**
  * Dialog that asks for proxy credentials. It is the click listener for both of its buttons.
@@ -39,22 +38,22 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
         // One themed wrapper serves both the layout inflater and the AlertDialog builder, so the
         // fields and the dialog frame both use proxyDialogTheme.
         final androidx.appcompat.view.ContextThemeWrapper contextThemeWrapper =
-                new androidx.appcompat.view.ContextThemeWrapper(k0(), AppResources.StyleIds.proxyDialogTheme);
-        binding = ProxyAuthDialogBinding.inflate(D0().cloneInContext(contextThemeWrapper));
+                new androidx.appcompat.view.ContextThemeWrapper(getActivity(), R.style.proxyDialogTheme);
+        binding = ProxyAuthDialogBinding.inflate(getLayoutInflater().cloneInContext(contextThemeWrapper));
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(contextThemeWrapper).setView(binding.getRoot())
-                .setTitle(AppResources.StringIds.proxyAuthTitle)
+                .setTitle(R.string.proxyAuthTitle)
                 .setCancelable(true)
-                .setPositiveButton(getString(AppResources.StringIds.confirmLabel), this)
-                .setNegativeButton(getString(AppResources.StringIds.cancelLabel), this);
+                .setPositiveButton(getString(R.string.confirmLabel), this)
+                .setNegativeButton(getString(R.string.cancelLabel), this);
         final AlertDialog dialog = builder.create();
 
         return dialog;
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After this, binding is null until onCreateDialog inflates it again.
         binding = null;
     }
@@ -66,9 +65,9 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
     }
 
     @Override
-    public void b2() {
+    public void onStart() {
         logger.trace("");
-        super.b2();
+        super.onStart();
 
         binding.usernameInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -88,20 +87,20 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     // Enter in the password field runs the positive button's click, the same path
                     // as tapping confirm.
-                    return ((AlertDialog) E3()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                    return ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                 }
                 return false;
             }
         });
         String serverAddress = android.net.Proxy.getDefaultHost();
         int serverPort = android.net.Proxy.getDefaultPort();
-        String title = getString(AppResources.StringIds.proxyAuthTitle);
+        String title = getString(R.string.proxyAuthTitle);
         // Host and port are added only when a system default proxy host is set, giving a title
         // like "title\nhost : 8080".
         if (!TextUtils.isEmpty(serverAddress)) {
             title += "\n" + serverAddress + " : " + serverPort;
         }
-        E3().setTitle(title);
+        getDialog().setTitle(title);
         // Both fields are emptied each time, so earlier entries never show again.
         binding.usernameInput.getEditText().setText("");
         binding.passwordInput.getEditText().setText("");
@@ -117,7 +116,7 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
     public void onClick(DialogInterface dialog, int which) {
         logger.trace("");
         // With no k0() nothing is saved, and neither the dismiss listener nor TAG is signalled.
-        if (k0() == null) {
+        if (getActivity() == null) {
             logger.error("NPE Activity");
             return;
         }
@@ -125,24 +124,24 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
         // Any button other than positive only calls A3() and stores nothing.
         if (which != DialogInterface.BUTTON_POSITIVE) {
             // cancel button clicked
-            A3();
+            dismiss();
             return;
         }
 
-        AppContext appContext = (AppContext) s0().getApplicationContext();
+        AppContext appContext = (AppContext) getContext().getApplicationContext();
 
         // Only the username is trimmed; spaces in the password are kept as typed.
         String username = binding.usernameInput.getEditText().getText().toString().trim();
         String password = binding.passwordInput.getEditText().getText().toString();
 
-        appContext.getPreferences().setProxyUser(username);
-        appContext.getPreferences().setProxyPassword(password);
+        appContext.getPreferences().setProxyAuthUsername(username);
+        appContext.getPreferences().setProxyAuthPassword(password);
 
         LoginManager.getInstance(null).setProxyCredentials(username, password);
 
         com.galsario.fulong.tracking.TrackingManager.getInstance().setProxy(true, username, password);
 
-        HttpClient client = ((AppContext) s0().getApplicationContext()).getSession();
+        HttpClient client = ((AppContext) getContext().getApplicationContext()).getSession();
         client.setConfig(client.getConfig().newBuilder().useProxyAuth(true).proxyCredentials(username, password).build());
 
         // When a dismiss listener is set, it receives the positive click in place of TAG and an
@@ -150,6 +149,6 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
         if (dismissListener != null)
             dismissListener.onClick(dialog, which);
         else
-            J0().a(TAG, new Bundle());
+            getParentFragmentManager().setFragmentResult(TAG, new Bundle());
     }
 }

@@ -1,5 +1,7 @@
 package com.galsario.cmpt.preference;
 
+import com.galsario.remote.R;
+
 import android.os.Bundle;
 import android.view.View;
 
@@ -69,13 +71,13 @@ public class PreferenceCmptFrag extends PreferenceFragmentCompat {
 
         androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setTitle(appres.R.string.title_cmpt_preference);
+            actionBar.setTitle(R.string.title_cmpt_preference);
         }
     }
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        setPreferencesFromResource(prefres.R.xml.cmpt_preference, rootKey);
+        setPreferencesFromResource(com.galsario.remote.R.xml.cmpt_preference, rootKey);
     }
 
     /**

@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import databinding.InputPasswordDialogBinding;
-import resources.AppResources;
+import com.galsario.remote.R;
 
 import com.galsario.remote.security.PasswordHashUtils;
 
@@ -65,7 +65,7 @@ public class InputPasswordDialog extends DialogFragment {
         Fragment dialog = new InputPasswordDialog();
         final Bundle bundle = new Bundle();
         args.toBundle(bundle);
-        dialog.W2(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
@@ -74,12 +74,12 @@ public class InputPasswordDialog extends DialogFragment {
         log.trace("");
         // The view model comes from the provider of k0(), so its state is shared with anything
         // else that uses the same owner.
-        viewModel = new ViewModelProvider(k0(), new ProgressViewModelFactory()).get(ProgressViewModel.class);
+        viewModel = new ViewModelProvider(getActivity(), new ProgressViewModelFactory()).get(ProgressViewModel.class);
 
         // The inflater is cloned with the dialog theme so the views get dialog styling, not the
         // host's.
-        final ContextThemeWrapper themedContext = new ContextThemeWrapper(k0(), AppResources.StyleIds.dialogTheme);
-        final LayoutInflater localInflater = D0().cloneInContext(themedContext);
+        final ContextThemeWrapper themedContext = new ContextThemeWrapper(getActivity(), R.style.dialogTheme);
+        final LayoutInflater localInflater = getLayoutInflater().cloneInContext(themedContext);
         binding = InputPasswordDialogBinding.inflateWithParent(localInflater, null, false);
 
         binding.optionalLabel.setVisibility(View.GONE);
@@ -105,7 +105,7 @@ public class InputPasswordDialog extends DialogFragment {
                 // counts as consumed only if that click ran a listener.
                 if ((keyCode == KeyEvent.KEYCODE_ENTER) && (e.getAction() == KeyEvent.ACTION_DOWN)) {
                     // let the ok button do default action
-                    return ((AlertDialog) E3()).m(AlertDialog.BUTTON_POSITIVE).performClick();
+                    return ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                 }
                 return false;
             }
@@ -115,7 +115,7 @@ public class InputPasswordDialog extends DialogFragment {
 
         // The arguments must have been set through newInstance. Nothing here falls back when they
         // are missing.
-        InputPasswordArgs args = InputPasswordArgs.fromBundle(q0());
+        InputPasswordArgs args = InputPasswordArgs.fromBundle(getArguments());
         final int mode = args.mode;
         this.requestId = args.requestId;
 
@@ -132,16 +132,16 @@ public class InputPasswordDialog extends DialogFragment {
         }
 
         Dialog dialog = new AlertDialog.Builder(themedContext)
-                .M(binding.getRoot())
-                .C(W0(AppResources.StringIds.positiveButton), new DialogInterface.OnClickListener() {
+                .setView(binding.getRoot())
+                .setPositiveButton(getString(R.string.positiveButton), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The keyboard is hidden before the result goes out, so it does not stay
                         // up after the dialog closes.
-                        InputMethodManager imm = (InputMethodManager) E3().getContext()
+                        InputMethodManager imm = (InputMethodManager) getDialog().getContext()
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(
-                                E3().getWindow().getDecorView().getWindowToken(),
+                                getDialog().getWindow().getDecorView().getWindowToken(),
                                 0
                         );
 
@@ -157,7 +157,7 @@ public class InputPasswordDialog extends DialogFragment {
 
                         // keepPassword is never null here, unlike in the cancel result.
                         final InputPasswordResult result = new InputPasswordResult(requestId, digest, binding.keepPasswordCheck.isChecked(), true);
-                        J0().a(KEY_DIALOG, result.toBundle());
+                        getParentFragmentManager().setFragmentResult(KEY_DIALOG, result.toBundle());
 
                         try {
                             k0().L0().w().B(InputPasswordDialog.this).r();
@@ -170,16 +170,16 @@ public class InputPasswordDialog extends DialogFragment {
                         viewModel.setState(ProgressViewModel.ProgressState.PROGRESSING);
                     }
                 })
-                .s(W0(AppResources.StringIds.negativeButton), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.negativeButton), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Goes through cancel(), so onCancel sends the not-submitted result.
                         dialog.cancel();
                     }
                 })
-                .a();
+                .create();
 
-        O3(args.focusOnShow);
+        setCancelable(args.focusOnShow);
         // The checkbox always starts unchecked. hideCheckbox only hides it, so a hidden checkbox
         // reports false.
         binding.keepPasswordCheck.setChecked(false);
@@ -199,8 +199,8 @@ public class InputPasswordDialog extends DialogFragment {
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -209,7 +209,7 @@ public class InputPasswordDialog extends DialogFragment {
         // requestId is 0 here, not the one from the args, so receivers must read submitted false
         // as a cancel whatever the id.
         InputPasswordResult result = new InputPasswordResult(0, null, null, false);
-        J0().a(KEY_DIALOG, result.toBundle());
+        getParentFragmentManager().setFragmentResult(KEY_DIALOG, result.toBundle());
         super.onCancel(dialog);
     }
 

@@ -12,10 +12,9 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.feature.FeatureManager;
 
-import resources.AppResources.StringIds;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -33,7 +32,7 @@ public class UpgradeFrameRateDialogFragment extends DialogFragment {
         Bundle bundle = new Bundle();
         bundle.putBoolean("trial", trial);
         bundle.putInt("title", title);
-        fragment.W2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -46,27 +45,27 @@ public class UpgradeFrameRateDialogFragment extends DialogFragment {
      * wording only when the type equals "sba_pro" exactly.
      */
     private void buildDialog(AlertDialog.Builder builder) {
-        builder.J(title);
-        int featureString = AppResources.StringRes.frame_rate_feature;
+        builder.setTitle(title);
+        int featureString = R.string.frame_rate_feature;
         String type = FeatureManager.getInstance()
-                                    .getFeature()
+                                    .getLicense()
                                     .getType();
 
         if (type.equals("sba_pro"))
-            featureString = AppResources.StringRes.frame_rate_feature_pro;
+            featureString = R.string.frame_rate_feature_pro;
 
-        builder.n(X0(trial ? AppResources.StringRes.upgrade_frame_rate_trial_message : AppResources.StringRes.upgrade_frame_rate_message,
-                     W0(featureString)));
+        builder.setMessage(getString(trial ? R.string.upgrade_frame_rate_trial_message : R.string.upgrade_frame_rate_message,
+                     getString(featureString)));
 
-        builder.B(AppResources.StringRes.upgrade, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.upgrade, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The upgrade URL opens in an external viewer without history. A missing handler
                 // is only logged.
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(P0().getString(AppResources.StringRes.upgrade_url)));
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.upgrade_url)));
                 i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 try {
-                    r3(i);
+                    startActivity(i);
                 } catch (ActivityNotFoundException ex) {
                     logger.warn("Exception:\n", ex);
                 }
@@ -75,7 +74,7 @@ public class UpgradeFrameRateDialogFragment extends DialogFragment {
         // Trial mode has three buttons: upgrade, free trial (calls the listener) and close.
         // Otherwise there are just upgrade and close.
         if (trial) {
-            builder.r(AppResources.StringRes.free_trial, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.free_trial, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (listener != null) {
@@ -83,14 +82,14 @@ public class UpgradeFrameRateDialogFragment extends DialogFragment {
                     }
                 }
             });
-            builder.u(StringIds.close, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(StringIds.close, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     //do nothing
                 }
             });
         } else
-            builder.r(StringIds.close, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(StringIds.close, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     //do nothing
@@ -100,8 +99,8 @@ public class UpgradeFrameRateDialogFragment extends DialogFragment {
 
     @NonNull
     @Override
-    public Dialog I3(@Nullable Bundle savedInstanceState) {
-        Bundle bundle = q0();
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // getInt yields 0 when the key is absent.
             title = bundle.getInt("title");
@@ -111,9 +110,9 @@ public class UpgradeFrameRateDialogFragment extends DialogFragment {
             title = savedInstanceState.getInt("title");
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(k0());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         buildDialog(builder);
-        return builder.a();
+        return builder.create();
     }
 
     public void setListener(UpgradeListener listener) {
@@ -124,8 +123,8 @@ public class UpgradeFrameRateDialogFragment extends DialogFragment {
      * The keys match those read in I3, so saved state and arguments share one format.
      */
     @Override
-    public void a2(@NonNull Bundle outState) {
-        super.a2(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("trial", trial);
         outState.putInt("title", title);
     }

@@ -9,7 +9,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.galsario.remote.AccountItem;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.feature.FeatureManager;
@@ -32,39 +32,39 @@ public class ClipboardSyncPreferenceFragment extends PreferenceFragmentCompat {
     public static final String FRAGMENT_TAG = "FragmentEnableClipboardSync";
 
     @Override
-    public void E1(Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         log.trace("");
-        final AccountItem account = ((RemoteApp) k0().getApplication()).getLoginInfo().getAccount();
+        final AccountItem account = ((RemoteApp) getActivity().getApplication()).getLoginInfo().getAccount();
         if (account == null) {
-            ((RemoteApp) k0().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
-            k0().finish();
+            ((RemoteApp) getActivity().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+            getActivity().finish();
             return;
         }
 
-        final UserPrefs prefs = new UserPrefs(k0().getApplicationContext(), account);
+        final UserPrefs prefs = new UserPrefs(getActivity().getApplicationContext(), account);
         // Unlike SyncOptionsPreferenceFragment, there is no null check: the XML must contain both
         // keys or this throws.
-        final Preference pushPref = findPreference(W0(AppResources.StringRes.pref_key_clipboard_push));
+        final Preference pushPref = findPreference(getString(R.string.pref_key_clipboard_push));
         pushPref.j1(FeatureManager.getInstance().getFeatureSet().hasTeamFeature("business_team"));
         // The true default means a never-set preference reads as enabled.
-        pushPref.I0(prefs.isClipboardPushEnabled(true));
+        pushPref.I0(prefs.getOptionS7(true));
         pushPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
                 // Writes straight to UserPrefs. Returning true lets the switch show the new value.
-                prefs.setClipboardPushEnabled((Boolean) newValue);
+                prefs.setOptionS7((Boolean) newValue);
                 return true;
             }
         });
 
-        final Preference pullPref = findPreference(W0(AppResources.StringRes.pref_key_clipboard_pull));
+        final Preference pullPref = findPreference(getString(R.string.pref_key_clipboard_pull));
         pullPref.j1(FeatureManager.getInstance().getFeatureSet().isClipboardPullAllowed());
-        pullPref.I0(prefs.isClipboardPullEnabled(true));
+        pullPref.I0(prefs.getOptionR7(true));
         pullPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
-                prefs.setClipboardPullEnabled((Boolean) newValue);
+                prefs.setOptionR7((Boolean) newValue);
                 return true;
             }
         });
@@ -72,21 +72,21 @@ public class ClipboardSyncPreferenceFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle bundle, String rootKey) {
-        setPreferencesFromResource(AppResources.XmlRes.clipboard_sync_setting, rootKey);
+        setPreferencesFromResource(R.xml.clipboard_sync_setting, rootKey);
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStart() {
+        super.onStart();
         log.trace("");
-        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) k0()).getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z0(AppResources.StringRes.title_clipboard_sync);
+            actionBar.z0(R.string.title_clipboard_sync);
         }
     }
 

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -27,46 +27,46 @@ public class ContactPreferenceFragment extends PreferenceFragmentCompat {
     private static int uiModeType = Configuration.UI_MODE_TYPE_UNDEFINED;
 
     @Override
-    public void E1(Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         log.trace("");
-        UiModeManager uiModeManager = (UiModeManager) k0().getSystemService(Context.UI_MODE_SERVICE);
+        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
         uiModeType = uiModeManager.getCurrentModeType();
 
         // findPreference returns null when the key is absent, hence the guard.
-        Preference pref = C3().findPreference(W0(AppResources.StringRes.pref_key_contact_entry));
+        Preference pref = getPreferenceScreen().findPreference(getString(R.string.pref_key_contact_entry));
         if (null != pref)
-            pref.j1(true);
+            pref.setVisible(true);
 
     }
 
     @Override
     public void onCreatePreferences(Bundle bundle, String rootKey) {
         // rootKey selects the subtree of the shared resource that this screen shows.
-        setPreferencesFromResource(AppResources.XmlRes.preferences, rootKey);
+        setPreferencesFromResource(R.xml.preferences, rootKey);
     }
 
     @Override
-    public void J1() {
-        super.J1();
+    public void onDestroy() {
+        super.onDestroy();
         log.trace("");
     }
 
     @Override
-    public void L1() {
+    public void onDestroyView() {
         log.trace("");
-        if (A3() != null)
-            A3().setAdapter(null);
-        super.L1();
+        if (getListView() != null)
+            getListView().setAdapter(null);
+        super.onDestroyView();
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStart() {
+        super.onStart();
         log.trace("");
-        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) k0()).getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z0(AppResources.StringRes.title_contact);
+            actionBar.z0(R.string.title_contact);
         }
     }
 

@@ -67,9 +67,7 @@ import com.galsario.remote.feature.FeatureManager;
 import app.ui.binding.ComputerPageBinding;
 import app.ui.binding.SendBinding;
 
-import resources.AppResources;
 
-import annotations.CanBeNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +113,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
 
     private void showLoading() {
         if (getActivity() != null) {
-            ((SupportSessionListActivity) getActivity()).showProgressDialog(getString(AppResources.StringIds.loading));
+            ((SupportSessionListActivity) getActivity()).showProgressDialog(getString(R.string.loading));
         }
     }
 
@@ -196,7 +194,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
             ((SupportSessionListActivity) getActivity()).showTipDialog(
                     null,
                     errorMessage,
-                    getString(AppResources.StringIds.ok),
+                    getString(R.string.ok),
                     null);
         }
     }
@@ -336,11 +334,11 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
     }
 
     @Override
-    public void onSupportSessionChanged(int category, int state, int new_counter, int old_counter, @CanBeNull FulongSupportSessionJson data) {
+    public void onSupportSessionChanged(int category, int state, int new_counter, int old_counter, @Nullable FulongSupportSessionJson data) {
     }
 
     @Override
-    public void onChannelChanged(int category, String state, @CanBeNull FulongChannelJson data) {
+    public void onChannelChanged(int category, String state, @Nullable FulongChannelJson data) {
     }
 
     @Override
@@ -602,7 +600,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
                             String alias = "";
                             FeatureSet featureSet = FeatureManager.getInstance().getFeatureSet();
                             if (user != null) {
-                                alias = featureSet.isEnabled("support_team") ? user.getSosAlias() : user.getStbAlias();
+                                alias = featureSet.hasFeature("support_team") ? user.getSosAlias() : user.getStbAlias();
                                 if (TextUtils.isEmpty(alias)) {
                                     alias = user.getName();
                                 }

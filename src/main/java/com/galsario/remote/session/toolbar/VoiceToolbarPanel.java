@@ -11,12 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.annotation.m0_2;
 
 import com.galsario.remote.utils.ViewUtils;
 
 import databinding.VoiceToolbarBinding;
-import resources.AppResources;
+import com.galsario.remote.R;
 import voice.VoiceState;
 
 import java.util.Locale;
@@ -33,29 +32,29 @@ public class VoiceToolbarPanel implements Observer {
 
     // Icon mapping
     private final int[]             speakerIcons       = {
-            AppResources.IdIds.ic_voice_muted,
-            AppResources.IdIds.ic_voice_unmuted_none,
-            AppResources.IdIds.ic_voice_unmuted_speak
+            R.drawable.ic_voice_muted,
+            R.drawable.ic_voice_unmuted_none,
+            R.drawable.ic_voice_unmuted_speak
     };
 
     private final int[]             buttonIcons        = {
-            AppResources.IdIds.ic_voice_start,
-            AppResources.IdIds.ic_voice_stop
+            R.drawable.ic_voice_start,
+            R.drawable.ic_voice_stop
     };
 
     private final int[]             alternateIcons     = {
-            AppResources.IdIds.ic_voice_alternate_off,
-            AppResources.IdIds.ic_voice_alternate_on
+            R.drawable.ic_voice_alternate_off,
+            R.drawable.ic_voice_alternate_on
     };
 
     private final int[] buttonTooltips = {
-            AppResources.StringIds.voice_start_tooltip,
-            AppResources.StringIds.voice_stop_tooltip
+            R.string.voice_start_tooltip,
+            R.string.voice_stop_tooltip
     };
 
     private final int[] alternateTooltips = {
-            AppResources.StringIds.voice_alternate_off_tooltip,
-            AppResources.StringIds.voice_alternate_on_tooltip
+            R.string.voice_alternate_off_tooltip,
+            R.string.voice_alternate_on_tooltip
     };
 
     private VoiceToolbarBinding binding;
@@ -143,7 +142,6 @@ public class VoiceToolbarPanel implements Observer {
     }
 
     // Status 2 resets the panel, 3 starts the timer, 4 hides the panel
-    @androidx.annotation.d_2
     private void handleStatus(int status, long startTimeMs) {
         switch (status) {
             case 2:
@@ -199,7 +197,6 @@ public class VoiceToolbarPanel implements Observer {
         binding.elapsedText.setEnabled(true);
     }
 
-    @m0_2
     public void attach(Context context, RelativeLayout parent, Handler eventHandler, View anchorView) {
         logger.trace("");
 
@@ -233,7 +230,6 @@ public class VoiceToolbarPanel implements Observer {
         initialized = true;
     }
 
-    @m0_2
     public void hide() {
         logger.trace("this:{}", this);
         // This stops the timer even when the view is already gone.
