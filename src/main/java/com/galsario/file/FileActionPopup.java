@@ -49,7 +49,7 @@ public class FileActionPopup extends PopupWindow {
         binding = PopupFileActionBinding.inflate(LayoutInflater.from(context));
 
         setContentView(binding.getRoot());
-        setBackgroundDrawable(ResourcesCompat.g(
+        setBackgroundDrawable(ResourcesCompat.getDrawable(
                 context.getResources(), R.drawable.bg_file_action_popup, null));
 
         setupActions(context);

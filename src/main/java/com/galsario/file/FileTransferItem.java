@@ -96,6 +96,10 @@ public class FileTransferItem implements Serializable, Comparable<FileTransferIt
         return this.state.data.totalBytes;
     }
 
+    public long getTimestamp() {
+        return this.state.data.getStartTime();
+    }
+
     public boolean isSelected() {
         return selected;
     }

@@ -113,7 +113,7 @@ public class DetailViewModel extends ViewModel {
         FulongTask task = new DetachTask(ctx, uuid);
         task.setCallback(new FulongTask.Callback() {
             @Override
-            public void onComplete(FulongTask t, int code, boolean finished) {
+            public void onResult(FulongTask t, int code, boolean finished) {
                 if (!finished) {
                     return;
                 }

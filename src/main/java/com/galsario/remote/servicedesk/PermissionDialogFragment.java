@@ -29,16 +29,16 @@ public class PermissionDialogFragment extends CommonDialog {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        CommonDialog.Params params = parseParams(q0());
+        CommonDialog.Params params = parseParams(getArguments());
         // Missing or unparsable arguments fall back to default Params instead of failing.
         if (params == null) {
             params = new CommonDialog.Params();
         }
         // The null parent and false avoid attaching the view here; AlertDialog attaches it through
         // setView.
-        binding = PermissionsBinding.inflateWithParent(D0(), null, false);
+        binding = PermissionsBinding.inflateWithParent(getLayoutInflater(), null, false);
 
-        final AlertDialog dialog = new AlertDialog.Builder(k0(), R.style.dialogTheme)
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.dialogTheme)
                 .setTitle(params.getTitle())
                 .setMessage(params.getMessage())
                 .setView(binding.getRoot())

@@ -22,6 +22,8 @@ public class FileInfo implements Parcelable {
     public int iconIndex = -1;
     public int hash;
     public short sequence;
+    /** Entries in a folder, as the remote listing reports it in the size of a folder. */
+    public int itemCount;
 
     public FileInfo() {
     }
@@ -39,6 +41,7 @@ public class FileInfo implements Parcelable {
         iconIndex = in.readInt();
         hash = in.readInt();
         sequence = (short) in.readInt();
+        itemCount = in.readInt();
     }
 
     public String getName() {
@@ -67,6 +70,7 @@ public class FileInfo implements Parcelable {
         dest.writeInt(iconIndex);
         dest.writeInt(hash);
         dest.writeInt(sequence);
+        dest.writeInt(itemCount);
     }
 
     @Override
@@ -141,6 +145,11 @@ public class FileInfo implements Parcelable {
 
         public Builder setSequence(short sequence) {
             info.sequence = sequence;
+            return this;
+        }
+
+        public Builder setItemCount(int count) {
+            info.itemCount = count;
             return this;
         }
 

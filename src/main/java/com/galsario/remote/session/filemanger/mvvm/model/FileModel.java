@@ -168,7 +168,7 @@ public class FileModel {
                 files.add(new FileInfo.Builder().setName(i.name).setPath(base + i.name)
                         .setSize(i.size).setModified(i.accessTime).setDirectory(i.isFolder())
                         .setHidden(i.isHidden()).setIconIndex(i.iconId).setSequence(i.sequence)
-                        .setType(sep == '\\' ? 1 : 0).build());
+                        .setType(sep == '\\' ? 1 : 0).setItemCount(i.isFolder() ? (int) i.size : 0).build());
             }
         }
         (pendingRefresh ? refreshList : fileList)
