@@ -1,0 +1,4 @@
+package com.galsario.remote.servicedesk;
+
+public class CallingCardModel {
+}
