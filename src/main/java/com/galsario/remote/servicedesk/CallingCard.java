@@ -1,4 +1,61 @@
 package com.galsario.remote.servicedesk;
 
-public class CallingCard {
+import com.galsario.fulong.json.FulongCallingCardJson;
+
+import java.io.Serializable;
+
+/**
+ * A calling card of a channel: a named download link with which a customer calls the channel's
+ * technicians; it can be suspended.
+ */
+public class CallingCard implements Serializable {
+    private int id;
+    private String name;
+    private String link;
+    private String downloadName;
+    private String supportLink;
+    private int techId;
+    private String techName;
+    private boolean suspended;
+
+    public static CallingCard fromJson(FulongCallingCardJson json) {
+        CallingCard card = new CallingCard();
+        if (json != null) {
+            card.id = json.getId();
+            card.name = json.getName();
+        }
+        return card;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public String getDownloadName() {
+        return downloadName;
+    }
+
+    public String getSupportLink() {
+        return supportLink;
+    }
+
+    public int getTechId() {
+        return techId;
+    }
+
+    public String getTechName() {
+        return techName;
+    }
+
+    public boolean isSuspended() {
+        return suspended;
+    }
 }

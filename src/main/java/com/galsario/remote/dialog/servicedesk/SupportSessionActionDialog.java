@@ -190,7 +190,7 @@ public class SupportSessionActionDialog extends DialogFragment {
         if (!session.isAttended() || !session.isAssignedTo(selfId) ||
             !permission.hasPermission(16)) return;
         binding.remoteButton.setVisibility(View.VISIBLE);
-        if (AcquiredPermission.getBoolean(session.getPermissionFlags(),
+        if (AcquiredPermission.getBoolean(session.getAcquiredPermission(),
                 2, false)) {
             binding.remoteButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_checked,
                     0, 0, 0);
