@@ -134,26 +134,26 @@ public class ServiceDeskViewModel extends ViewModel {
     /**
      * resources supplies the error text used by postError and postSessionTaskError.
      */
-    public ServiceDeskViewModel(Resources resources, @annotations.NonNull WorkManager workManager) {
+    public ServiceDeskViewModel(Resources resources, @androidx.annotation.NonNull WorkManager workManager) {
         this.resources = resources;
         this.workManager = workManager;
     }
 
-    public final androidx.lifecycle.b0_2<LiveResource<List<ChannelBean>>> channelListLiveData = new androidx.lifecycle.b0_2<>();
-    public final androidx.lifecycle.b0_2<LiveResource<CallingCardModel>> ssListLiveData = new androidx.lifecycle.b0_2<>();
-    public final androidx.lifecycle.b0_2<LiveResource<FulongActionSSJson>> createSessionLiveData = new androidx.lifecycle.b0_2<>();
-    public final androidx.lifecycle.b0_2<LiveResource<SupportSession>> sessionInfoLiveData = new androidx.lifecycle.b0_2<>();
-    public final androidx.lifecycle.b0_2<LiveResource<FulongSSServerInfoJson>> serverInfoLiveData = new androidx.lifecycle.b0_2<>();
-    public final androidx.lifecycle.b0_2<LiveResource<FulongActionSSJson>> sessionActionLiveData = new androidx.lifecycle.b0_2<>();
-    public final androidx.lifecycle.b0_2<LiveResource<ChannelBean>> channelLiveData = new androidx.lifecycle.b0_2<>();
-    public final androidx.lifecycle.b0_2<LiveResource<FulongRequestPermissionJson>> requestPermissionLiveData = new androidx.lifecycle.b0_2<>();
-    public final androidx.lifecycle.b0_2<LiveResource<FulongPermissionResultJson>> permissionResultLiveData = new androidx.lifecycle.b0_2<>();
-    public final androidx.lifecycle.b0_2<LiveResource<FulongCallingCardListJson>> callingCardListLiveData = new androidx.lifecycle.b0_2<>();
-    public final androidx.lifecycle.b0_2<LiveResource<Integer>> callingCardDeleteLiveData = new androidx.lifecycle.b0_2<>();
-    public final androidx.lifecycle.b0_2<LiveResource<CallingCard>> callingCardUpdateLiveData = new androidx.lifecycle.b0_2<>();
-    public final androidx.lifecycle.b0_2<LiveResource<CallingCard>> callingCardCreateLiveData = new androidx.lifecycle.b0_2<>();
-    public final androidx.lifecycle.b0_2<LiveResource<FulongPinInfoJson>> pinInfoLiveData = new androidx.lifecycle.b0_2<>();
-    public final androidx.lifecycle.b0_2<LiveResource<ChatListResult>> logInfoLiveData = new androidx.lifecycle.b0_2<>();
+    public final androidx.lifecycle.MutableLiveData<LiveResource<List<ChannelBean>>> channelListLiveData = new androidx.lifecycle.MutableLiveData<>();
+    public final androidx.lifecycle.MutableLiveData<LiveResource<CallingCardModel>> ssListLiveData = new androidx.lifecycle.MutableLiveData<>();
+    public final androidx.lifecycle.MutableLiveData<LiveResource<FulongActionSSJson>> createSessionLiveData = new androidx.lifecycle.MutableLiveData<>();
+    public final androidx.lifecycle.MutableLiveData<LiveResource<SupportSession>> sessionInfoLiveData = new androidx.lifecycle.MutableLiveData<>();
+    public final androidx.lifecycle.MutableLiveData<LiveResource<FulongSSServerInfoJson>> serverInfoLiveData = new androidx.lifecycle.MutableLiveData<>();
+    public final androidx.lifecycle.MutableLiveData<LiveResource<FulongActionSSJson>> sessionActionLiveData = new androidx.lifecycle.MutableLiveData<>();
+    public final androidx.lifecycle.MutableLiveData<LiveResource<ChannelBean>> channelLiveData = new androidx.lifecycle.MutableLiveData<>();
+    public final androidx.lifecycle.MutableLiveData<LiveResource<FulongRequestPermissionJson>> requestPermissionLiveData = new androidx.lifecycle.MutableLiveData<>();
+    public final androidx.lifecycle.MutableLiveData<LiveResource<FulongPermissionResultJson>> permissionResultLiveData = new androidx.lifecycle.MutableLiveData<>();
+    public final androidx.lifecycle.MutableLiveData<LiveResource<FulongCallingCardListJson>> callingCardListLiveData = new androidx.lifecycle.MutableLiveData<>();
+    public final androidx.lifecycle.MutableLiveData<LiveResource<Integer>> callingCardDeleteLiveData = new androidx.lifecycle.MutableLiveData<>();
+    public final androidx.lifecycle.MutableLiveData<LiveResource<CallingCard>> callingCardUpdateLiveData = new androidx.lifecycle.MutableLiveData<>();
+    public final androidx.lifecycle.MutableLiveData<LiveResource<CallingCard>> callingCardCreateLiveData = new androidx.lifecycle.MutableLiveData<>();
+    public final androidx.lifecycle.MutableLiveData<LiveResource<FulongPinInfoJson>> pinInfoLiveData = new androidx.lifecycle.MutableLiveData<>();
+    public final androidx.lifecycle.MutableLiveData<LiveResource<ChatListResult>> logInfoLiveData = new androidx.lifecycle.MutableLiveData<>();
     private LogInfoArgs logInfoArgs;
 
     private final Resources resources;
@@ -181,28 +181,28 @@ public class ServiceDeskViewModel extends ViewModel {
         @Override
         public void onChanged(WorkInfo workInfo) {
             if (workInfo != null) {
-                final LiveResource<List<ChannelBean>> res = channelListLiveData.f();
+                final LiveResource<List<ChannelBean>> res = channelListLiveData.getValue();
                 final WorkInfoLiveData work = ChannelListWorker.getWorkLiveData(workManager);
                 final WorkInfo.State state = workInfo.getState();
 
-                logger.trace("ChannelListWorker-{} state:{}", workInfo.c(), state);
+                logger.trace("ChannelListWorker-{} state:{}", workInfo.getId(), state);
                 if (state.isFinished()) {
                     // Every finished state other than SUCCEEDED returns here, before the repeat
                     // block. A failed or cancelled run therefore ends the polling chain until a
                     // schedule method is called again.
                     if (workInfo.getState() != WorkInfo.State.SUCCEEDED) {
-                        final WorkErrorInfo errorInfo = WorkErrorInfo.from(workInfo.f());
+                        final WorkErrorInfo errorInfo = WorkErrorInfo.from(workInfo.getOutputData());
                         postError(errorInfo.resultCode, errorInfo.errorCode, channelListLiveData, errorInfo.message);
                         return;
                     }
 
-                    final WorkResultParser parser = WorkResultParser.parse(workInfo.f(), FulongChannelListJson.class);
+                    final WorkResultParser parser = WorkResultParser.parse(workInfo.getOutputData(), FulongChannelListJson.class);
                     // When the output marks the result as cached, the bean is read from the
                     // worker's cache under parser.cacheKey instead of from the output data.
                     final FulongChannelListJson bean = (FulongChannelListJson) (!parser.isCached()
                             ? parser.result : ChannelListWorker.readCachedResult(parser.cacheKey));
 
-                    channelListLiveData.o(LiveResource.success(ModelConverter.toChannelList(bean)));
+                    channelListLiveData.setValue(LiveResource.success(ModelConverter.toChannelList(bean)));
 
                     // Polling is a chain of one-time requests. Each successful run enqueues the
                     // next one here, delayed by the interval in channelListArgs. The conditions
@@ -217,15 +217,15 @@ public class ServiceDeskViewModel extends ViewModel {
                             final OneTimeWorkRequest subsequentWorkRequest = new OneTimeWorkRequest
                                     .Builder(ChannelListWorker.class)
                                     .setInputData(inputData)
-                                    .setConstraints(workInfo.getConstraints())
-                                    .s(channelListArgs.getIntervalMillis(), TimeUnit.MILLISECONDS)
+                                    .setConstraints(workConstraints)
+                                    .setInitialDelay(channelListArgs.getIntervalMillis(), TimeUnit.MILLISECONDS)
                                     .build();
                             // The new request is passed to setWorkId before it is enqueued. This
                             // work live data comes from getWorkLiveData, not from the
                             // channelListWork field.
-                            work.setWorkId(subsequentWorkRequest.a());
-                            logger.info("enqueue a repeat channel-list workRequest-{} with delay:{}ms", subsequentWorkRequest.a(), channelListArgs.getIntervalMillis());
-                            workManager.m(CHANNEL_LIST_WORK_NAME, ExistingWorkPolicy.REPLACE, subsequentWorkRequest);
+                            work.setWorkId(subsequentWorkRequest.getId());
+                            logger.info("enqueue a repeat channel-list workRequest-{} with delay:{}ms", subsequentWorkRequest.getId(), channelListArgs.getIntervalMillis());
+                            workManager.enqueueUniqueWork(CHANNEL_LIST_WORK_NAME, ExistingWorkPolicy.REPLACE, subsequentWorkRequest);
                         } else {
                             logger.info("PeriodicConditions changed, cancel the channel-list polling work");
                         }
@@ -236,7 +236,7 @@ public class ServiceDeskViewModel extends ViewModel {
                     // post nothing. That includes the delay between polls, so the last result
                     // stays in place during it.
                     if (res == null || res.status != LiveResource.Status.LOADING) {
-                        channelListLiveData.r(LiveResource.loading(null));
+                        channelListLiveData.postValue(LiveResource.loading(null));
                     }
                 }
             }
@@ -247,23 +247,23 @@ public class ServiceDeskViewModel extends ViewModel {
         @Override
         public void onChanged(WorkInfo workInfo) {
             if (workInfo != null) {
-                final LiveResource<CallingCardModel> data = ssListLiveData.f();
+                final LiveResource<CallingCardModel> data = ssListLiveData.getValue();
                 final WorkInfoLiveData work = SsListWorker.getWorkLiveData(workManager);
                 final WorkInfo.State state = workInfo.getState();
 
-                logger.trace("SsListWorker-{} state:{}", workInfo.c(), state);
+                logger.trace("SsListWorker-{} state:{}", workInfo.getId(), state);
                 if (state.isFinished()) {
                     if (workInfo.getState() != WorkInfo.State.SUCCEEDED) {
-                        final WorkErrorInfo errorInfo = WorkErrorInfo.from(workInfo.f());
+                        final WorkErrorInfo errorInfo = WorkErrorInfo.from(workInfo.getOutputData());
                         postError(errorInfo.resultCode, errorInfo.errorCode, ssListLiveData, errorInfo.message);
                         return;
                     }
 
-                    final WorkResultParser parser = WorkResultParser.parse(workInfo.f(), FulongSSListJson.class);
+                    final WorkResultParser parser = WorkResultParser.parse(workInfo.getOutputData(), FulongSSListJson.class);
                     final FulongSSListJson bean = (FulongSSListJson) (!parser.isCached()
                             ? parser.result : SsListWorker.readCachedResult(parser.cacheKey));
 
-                    ssListLiveData.o(LiveResource.success(ModelConverter.toSsListModel(bean)));
+                    ssListLiveData.setValue(LiveResource.success(ModelConverter.toSsListModel(bean)));
 
                     // Same repeat chain as the channel list, carrying teamId and channelId from
                     // the stored args.
@@ -275,19 +275,19 @@ public class ServiceDeskViewModel extends ViewModel {
                             final OneTimeWorkRequest subsequentWorkRequest = new OneTimeWorkRequest
                                     .Builder(SsListWorker.class)
                                     .setInputData(inputData)
-                                    .setConstraints(workInfo.getConstraints())
-                                    .s(ssListArgs.getIntervalMillis(), TimeUnit.MILLISECONDS)
+                                    .setConstraints(workConstraints)
+                                    .setInitialDelay(ssListArgs.getIntervalMillis(), TimeUnit.MILLISECONDS)
                                     .build();
-                            work.setWorkId(subsequentWorkRequest.a());
-                            logger.info("enqueue a repeat ss-list workRequest-{} with delay:{}ms", subsequentWorkRequest.a(), ssListArgs.getIntervalMillis());
-                            workManager.m(SS_LIST_WORK_NAME, ExistingWorkPolicy.REPLACE, subsequentWorkRequest);
+                            work.setWorkId(subsequentWorkRequest.getId());
+                            logger.info("enqueue a repeat ss-list workRequest-{} with delay:{}ms", subsequentWorkRequest.getId(), ssListArgs.getIntervalMillis());
+                            workManager.enqueueUniqueWork(SS_LIST_WORK_NAME, ExistingWorkPolicy.REPLACE, subsequentWorkRequest);
                         } else {
                             logger.info("PeriodicConditions changed, cancel the ss-list polling work");
                         }
                     }
                 } else if (state == WorkInfo.State.RUNNING) {
                     if (data == null || data.status != LiveResource.Status.LOADING) {
-                        ssListLiveData.r(LiveResource.loading(null));
+                        ssListLiveData.postValue(LiveResource.loading(null));
                     }
                 }
             }
@@ -298,24 +298,24 @@ public class ServiceDeskViewModel extends ViewModel {
         @Override
         public void onChanged(WorkInfo workInfo) {
             if (workInfo != null) {
-                final androidx.lifecycle.b0_2<LiveResource<SupportSession>> live = sessionInfoLiveData;
-                final LiveResource<SupportSession> data = live.f();
+                final androidx.lifecycle.MutableLiveData<LiveResource<SupportSession>> live = sessionInfoLiveData;
+                final LiveResource<SupportSession> data = live.getValue();
                 final WorkInfoLiveData work = SessionInfoWorker.getWorkLiveData(workManager);
                 final WorkInfo.State state = workInfo.getState();
 
-                logger.trace("SessionInfoWorker-{} state:{}", workInfo.c(), state);
+                logger.trace("SessionInfoWorker-{} state:{}", workInfo.getId(), state);
                 if (state.isFinished()) {
                     if (workInfo.getState() != WorkInfo.State.SUCCEEDED) {
-                        final WorkErrorInfo errorInfo = WorkErrorInfo.from(workInfo.f());
+                        final WorkErrorInfo errorInfo = WorkErrorInfo.from(workInfo.getOutputData());
                         postError(errorInfo.resultCode, errorInfo.errorCode, live, errorInfo.message);
                         return;
                     }
 
-                    final WorkResultParser parser = WorkResultParser.parse(workInfo.f(), FulongSupportSessionJson.class);
+                    final WorkResultParser parser = WorkResultParser.parse(workInfo.getOutputData(), FulongSupportSessionJson.class);
                     final FulongSupportSessionJson bean = (FulongSupportSessionJson) (!parser.isCached()
                             ? parser.result : SessionInfoWorker.readCachedResult(parser.cacheKey));
 
-                    live.o(LiveResource.success(ModelConverter.toSupportSession(bean)));
+                    live.setValue(LiveResource.success(ModelConverter.toSupportSession(bean)));
 
                     // Same repeat chain as the channel list, carrying teamId and sessionId from
                     // the stored args.
@@ -327,19 +327,19 @@ public class ServiceDeskViewModel extends ViewModel {
                             final OneTimeWorkRequest subsequentWorkRequest = new OneTimeWorkRequest
                                     .Builder(SessionInfoWorker.class)
                                     .setInputData(inputData)
-                                    .setConstraints(workInfo.getConstraints())
-                                    .s(sessionInfoArgs.getIntervalMillis(), TimeUnit.MILLISECONDS)
+                                    .setConstraints(workConstraints)
+                                    .setInitialDelay(sessionInfoArgs.getIntervalMillis(), TimeUnit.MILLISECONDS)
                                     .build();
-                            work.setWorkId(subsequentWorkRequest.a());
-                            logger.info("enqueue a repeat ss-info workRequest-{} with delay:{}ms", subsequentWorkRequest.a(), sessionInfoArgs.getIntervalMillis());
-                            workManager.m(SS_INFO_WORK_NAME, ExistingWorkPolicy.REPLACE, subsequentWorkRequest);
+                            work.setWorkId(subsequentWorkRequest.getId());
+                            logger.info("enqueue a repeat ss-info workRequest-{} with delay:{}ms", subsequentWorkRequest.getId(), sessionInfoArgs.getIntervalMillis());
+                            workManager.enqueueUniqueWork(SS_INFO_WORK_NAME, ExistingWorkPolicy.REPLACE, subsequentWorkRequest);
                         } else {
                             logger.info("PeriodicConditions changed, cancel the ss-info polling work");
                         }
                     }
                 } else if (state == WorkInfo.State.RUNNING) {
                     if (data == null || data.status != LiveResource.Status.LOADING) {
-                        live.r(LiveResource.loading(null));
+                        live.postValue(LiveResource.loading(null));
                     }
                 }
             }
@@ -350,24 +350,24 @@ public class ServiceDeskViewModel extends ViewModel {
         @Override
         public void onChanged(WorkInfo workInfo) {
             if (workInfo != null) {
-                final LiveResource<FulongSSServerInfoJson> data = serverInfoLiveData.f();
+                final LiveResource<FulongSSServerInfoJson> data = serverInfoLiveData.getValue();
                 final WorkInfoLiveData work = ServerInfoWorker.getWorkLiveData(workManager);
                 final WorkInfo.State state = workInfo.getState();
 
-                logger.trace("SessionServerInfoWorker-{} state:{}", workInfo.c(), state);
+                logger.trace("SessionServerInfoWorker-{} state:{}", workInfo.getId(), state);
                 if (state.isFinished()) {
                     if (workInfo.getState() != WorkInfo.State.SUCCEEDED) {
-                        final WorkErrorInfo errorInfo = WorkErrorInfo.from(workInfo.f());
+                        final WorkErrorInfo errorInfo = WorkErrorInfo.from(workInfo.getOutputData());
                         postError(errorInfo.resultCode, errorInfo.errorCode, serverInfoLiveData, errorInfo.message);
                         return;
                     }
 
-                    final WorkResultParser parser = WorkResultParser.parse(workInfo.f(), FulongSSServerInfoJson.class);
+                    final WorkResultParser parser = WorkResultParser.parse(workInfo.getOutputData(), FulongSSServerInfoJson.class);
                     final FulongSSServerInfoJson bean = (FulongSSServerInfoJson) (!parser.isCached()
                             ? parser.result : ServerInfoWorker.readCachedResult(parser.cacheKey));
 
                     // The bean is posted as received, without going through ModelConverter.
-                    serverInfoLiveData.o(LiveResource.success(bean));
+                    serverInfoLiveData.setValue(LiveResource.success(bean));
 
                     // Same repeat chain as the channel list, carrying teamId and sessionId.
                     if (serverInfoArgs != null && serverInfoArgs.isPeriodic()) {
@@ -378,18 +378,18 @@ public class ServiceDeskViewModel extends ViewModel {
                             final OneTimeWorkRequest subsequentWorkRequest = new OneTimeWorkRequest
                                     .Builder(ServerInfoWorker.class)
                                     .setInputData(inputData)
-                                    .setConstraints(workInfo.getConstraints())
-                                    .s(serverInfoArgs.getIntervalMillis(), TimeUnit.MILLISECONDS)
+                                    .setConstraints(workConstraints)
+                                    .setInitialDelay(serverInfoArgs.getIntervalMillis(), TimeUnit.MILLISECONDS)
                                     .build();
-                            work.setWorkId(subsequentWorkRequest.a());
-                            workManager.m(SERVER_INFO_WORK_NAME, ExistingWorkPolicy.REPLACE, subsequentWorkRequest);
+                            work.setWorkId(subsequentWorkRequest.getId());
+                            workManager.enqueueUniqueWork(SERVER_INFO_WORK_NAME, ExistingWorkPolicy.REPLACE, subsequentWorkRequest);
                         } else {
                             logger.info("PeriodicConditions changed, cancel the server-info polling work");
                         }
                     }
                 } else if (state == WorkInfo.State.RUNNING) {
                     if (data == null || data.status != LiveResource.Status.LOADING) {
-                        serverInfoLiveData.r(LiveResource.loading(null));
+                        serverInfoLiveData.postValue(LiveResource.loading(null));
                     }
                 }
             }
@@ -400,23 +400,23 @@ public class ServiceDeskViewModel extends ViewModel {
         @Override
         public void onChanged(WorkInfo workInfo) {
             if (workInfo != null) {
-                final LiveResource<ChatListResult> data = logInfoLiveData.f();
+                final LiveResource<ChatListResult> data = logInfoLiveData.getValue();
                 final WorkInfoLiveData work = LogInfoWorker.getWorkLiveData(workManager);
                 final WorkInfo.State state = workInfo.getState();
 
-                logger.trace("LogInfoWorker-{} state:{}", workInfo.c(), state);
+                logger.trace("LogInfoWorker-{} state:{}", workInfo.getId(), state);
                 if (state.isFinished()) {
                     if (workInfo.getState() != WorkInfo.State.SUCCEEDED) {
-                        final WorkErrorInfo errorInfo = WorkErrorInfo.from(workInfo.f());
+                        final WorkErrorInfo errorInfo = WorkErrorInfo.from(workInfo.getOutputData());
                         postError(errorInfo.resultCode, errorInfo.errorCode, logInfoLiveData, errorInfo.message);
                         return;
                     }
 
-                    final WorkResultParser parser = WorkResultParser.parse(workInfo.f(), ChatListResult.class);
+                    final WorkResultParser parser = WorkResultParser.parse(workInfo.getOutputData(), ChatListResult.class);
                     final ChatListResult bean = (ChatListResult) (!parser.isCached()
                             ? parser.result : LogInfoWorker.readCachedResult(parser.cacheKey));
 
-                    logInfoLiveData.o(LiveResource.success(bean));
+                    logInfoLiveData.setValue(LiveResource.success(bean));
 
                     if (logInfoArgs != null && logInfoArgs.isPeriodic()) {
                         if (isPeriodicConditionsMet()) {
@@ -437,18 +437,18 @@ public class ServiceDeskViewModel extends ViewModel {
                             final OneTimeWorkRequest subsequentWorkRequest = new OneTimeWorkRequest
                                     .Builder(LogInfoWorker.class)
                                     .setInputData(inputData)
-                                    .setConstraints(workInfo.getConstraints())
-                                    .s(logInfoArgs.getIntervalMillis(), TimeUnit.MILLISECONDS)
+                                    .setConstraints(workConstraints)
+                                    .setInitialDelay(logInfoArgs.getIntervalMillis(), TimeUnit.MILLISECONDS)
                                     .build();
-                            work.setWorkId(subsequentWorkRequest.a());
-                            workManager.m(LOG_INFO_WORK_NAME, ExistingWorkPolicy.REPLACE, subsequentWorkRequest);
+                            work.setWorkId(subsequentWorkRequest.getId());
+                            workManager.enqueueUniqueWork(LOG_INFO_WORK_NAME, ExistingWorkPolicy.REPLACE, subsequentWorkRequest);
                         } else {
                             logger.info("PeriodicConditions changed, cancel the log-info polling work");
                         }
                     }
                 } else if (state == WorkInfo.State.RUNNING) {
                     if (data == null || data.status != LiveResource.Status.LOADING) {
-                        logInfoLiveData.r(LiveResource.loading(null));
+                        logInfoLiveData.postValue(LiveResource.loading(null));
                     }
                 }
             }
@@ -461,7 +461,7 @@ public class ServiceDeskViewModel extends ViewModel {
      * Only other result codes consult flErrCode. For example, resultCode 5 with flErrCode 40404
      * gives CODE_SERVER_NOT_FOUND. An unlisted flErrCode keeps the generic text with CODE_NONE.
      */
-    private void postError(int resultCode, int flErrCode, androidx.lifecycle.b0_2 liveData, String flMsg) {
+    private void postError(int resultCode, int flErrCode, androidx.lifecycle.MutableLiveData liveData, String flMsg) {
         String errMsg;
         int errCode = CODE_NONE;
 
@@ -502,7 +502,7 @@ public class ServiceDeskViewModel extends ViewModel {
                 }
                 break;
         }
-        liveData.o(LiveResource.error(errMsg, null, errCode));
+        liveData.setValue(LiveResource.error(errMsg, null, errCode));
     }
 
     /**
@@ -522,9 +522,9 @@ public class ServiceDeskViewModel extends ViewModel {
         return this;
     }
 
-    @androidx.annotation.m0_2
-    private void startChannelListWork(@annotations.NonNull ChannelListArgs argument) {
-        final LiveResource<List<ChannelBean>> res = channelListLiveData.f();
+    @androidx.annotation.MainThread
+    private void startChannelListWork(@androidx.annotation.NonNull ChannelListArgs argument) {
+        final LiveResource<List<ChannelBean>> res = channelListLiveData.getValue();
         // This is the re-entry guard. A call is dropped only while a load is in progress and the
         // new args equal the stored ones. Changed args start a new request. A LOADING posted by
         // fetchChannelList also counts here, because both use channelListLiveData.
@@ -546,24 +546,24 @@ public class ServiceDeskViewModel extends ViewModel {
                 .build());
         final OneTimeWorkRequest workRequest = new OneTimeWorkRequest
                 .Builder(ChannelListWorker.class)
-                .s(initialDelayMs, TimeUnit.MILLISECONDS)
+                .setInitialDelay(initialDelayMs, TimeUnit.MILLISECONDS)
                 .setInputData(inputData)
                 .setConstraints(workConstraints)
                 .build();
-        workManager.m(CHANNEL_LIST_WORK_NAME, ExistingWorkPolicy.REPLACE, workRequest);
+        workManager.enqueueUniqueWork(CHANNEL_LIST_WORK_NAME, ExistingWorkPolicy.REPLACE, workRequest);
 
         // This is created once and reused for every later start of this kind; each start only
         // hands it the new request through setWorkId.
         if (channelListWork == null) {
             channelListWork = ChannelListWorker.getWorkLiveData(workManager);
         }
-        channelListWork.p(channelListObserver);
-        channelListWork.setWorkId(workRequest.a());
-        channelListWork.l(channelListObserver);
+        channelListWork.removeObserver(channelListObserver);
+        channelListWork.setWorkId(workRequest.getId());
+        channelListWork.observeForever(channelListObserver);
     }
 
-    @androidx.annotation.m0_2
-    public void schedulePollChannelList(FulongContext context, int teamId, long initialDelay, @annotations.NonNull TimeUnit timeUnit) {
+    @androidx.annotation.MainThread
+    public void schedulePollChannelList(FulongContext context, int teamId, long initialDelay, @androidx.annotation.NonNull TimeUnit timeUnit) {
         // Periodic mode is decided once, at scheduling time. If the conditions are not met, the
         // args carry an interval of 0. The observer still checks the conditions again after each
         // run.
@@ -580,25 +580,25 @@ public class ServiceDeskViewModel extends ViewModel {
         );
     }
 
-    @androidx.annotation.m0_2
+    @androidx.annotation.MainThread
     public void stopChannelListWork(boolean clear) {
         logger.debug("stopChannelListWork");
-        workManager.g(CHANNEL_LIST_WORK_NAME);
+        workManager.cancelUniqueWork(CHANNEL_LIST_WORK_NAME);
         // channelListWork is null until startChannelListWork has run once.
         if (channelListWork != null) {
-            channelListWork.p(channelListObserver);
+            channelListWork.removeObserver(channelListObserver);
             channelListWork.reset();
         }
         // With clear false, the last result stays. With clear true, it is replaced by a success
         // holding null data.
         if (clear) {
-            channelListLiveData.r(LiveResource.success(null));
+            channelListLiveData.postValue(LiveResource.success(null));
         }
     }
 
-    @androidx.annotation.m0_2
-    private void startLogInfoWork(@annotations.NonNull LogInfoArgs argument) {
-        final LiveResource<ChatListResult> res = logInfoLiveData.f();
+    @androidx.annotation.MainThread
+    private void startLogInfoWork(@androidx.annotation.NonNull LogInfoArgs argument) {
+        final LiveResource<ChatListResult> res = logInfoLiveData.getValue();
         // Same re-entry guard as the channel list. It compares the full log args, including the
         // page position and the time range.
         if (res != null && res.status == LiveResource.Status.LOADING && Objects.equals(argument, logInfoArgs)) {
@@ -626,28 +626,28 @@ public class ServiceDeskViewModel extends ViewModel {
                 .build());
         final OneTimeWorkRequest workRequest = new OneTimeWorkRequest
                 .Builder(LogInfoWorker.class)
-                .s(initialDelayMs, TimeUnit.MILLISECONDS)
+                .setInitialDelay(initialDelayMs, TimeUnit.MILLISECONDS)
                 .setInputData(inputData)
                 .setConstraints(workConstraints)
                 .build();
-        workManager.m(LOG_INFO_WORK_NAME, ExistingWorkPolicy.REPLACE, workRequest);
+        workManager.enqueueUniqueWork(LOG_INFO_WORK_NAME, ExistingWorkPolicy.REPLACE, workRequest);
 
         if (logInfoWork == null) {
             logInfoWork = LogInfoWorker.getWorkLiveData(workManager);
         }
-        logInfoWork.p(logInfoObserver);
-        logInfoWork.setWorkId(workRequest.a());
-        logInfoWork.l(logInfoObserver);
+        logInfoWork.removeObserver(logInfoObserver);
+        logInfoWork.setWorkId(workRequest.getId());
+        logInfoWork.observeForever(logInfoObserver);
     }
 
-    @androidx.annotation.m0_2
-    public void scheduleLogInfoPolling(int type, FulongContext context, int teamId, int sessionId, long initialDelay, @annotations.NonNull TimeUnit timeUnit, String startLogTime, String endTLogime) {
+    @androidx.annotation.MainThread
+    public void scheduleLogInfoPolling(int type, FulongContext context, int teamId, int sessionId, long initialDelay, @androidx.annotation.NonNull TimeUnit timeUnit, String startLogTime, String endTLogime) {
         // Only type 1 can be scheduled with a polling interval. Every other type gets an interval
         // of 0, whatever the periodic conditions say.
         boolean pollingMode = type == 1;
         final boolean periodic = pollingMode && isPeriodicConditionsMet();
         // Continue from the last loaded log page, if any
-        final LiveResource<ChatListResult> res = logInfoLiveData.f();
+        final LiveResource<ChatListResult> res = logInfoLiveData.getValue();
         String sessionUid = "";
         long draw = 0;
         long startId = 0;
@@ -674,21 +674,21 @@ public class ServiceDeskViewModel extends ViewModel {
                         .build());
     }
 
-    @androidx.annotation.m0_2
+    @androidx.annotation.MainThread
     public void stopLogInfoWork(boolean clear) {
-        workManager.g(LOG_INFO_WORK_NAME);
+        workManager.cancelUniqueWork(LOG_INFO_WORK_NAME);
         if (logInfoWork != null) {
-            logInfoWork.p(logInfoObserver);
+            logInfoWork.removeObserver(logInfoObserver);
             logInfoWork.reset();
         }
         if (clear) {
-            logInfoLiveData.r(LiveResource.success(null));
+            logInfoLiveData.postValue(LiveResource.success(null));
         }
     }
 
-    @androidx.annotation.m0_2
-    private void startServerInfoWork(@annotations.NonNull ServerInfoArgs argument) {
-        final LiveResource<FulongSSServerInfoJson> data = serverInfoLiveData.f();
+    @androidx.annotation.MainThread
+    private void startServerInfoWork(@androidx.annotation.NonNull ServerInfoArgs argument) {
+        final LiveResource<FulongSSServerInfoJson> data = serverInfoLiveData.getValue();
         // Same re-entry guard as the other polling starts: it drops the call only while LOADING
         // and with equal args.
         if (data != null && data.status == LiveResource.Status.LOADING
@@ -707,22 +707,22 @@ public class ServiceDeskViewModel extends ViewModel {
                 .build());
         final OneTimeWorkRequest workRequest = new OneTimeWorkRequest
                 .Builder(ServerInfoWorker.class)
-                .s(initialDelayMs, TimeUnit.MILLISECONDS)
+                .setInitialDelay(initialDelayMs, TimeUnit.MILLISECONDS)
                 .setInputData(inputData)
                 .setConstraints(workConstraints)
                 .build();
-        workManager.m(SERVER_INFO_WORK_NAME, ExistingWorkPolicy.REPLACE, workRequest);
+        workManager.enqueueUniqueWork(SERVER_INFO_WORK_NAME, ExistingWorkPolicy.REPLACE, workRequest);
 
         if (serverInfoWork == null) {
             serverInfoWork = ServerInfoWorker.getWorkLiveData(workManager);
         }
-        serverInfoWork.p(serverInfoObserver);
-        serverInfoWork.setWorkId(workRequest.a());
-        serverInfoWork.l(serverInfoObserver);
+        serverInfoWork.removeObserver(serverInfoObserver);
+        serverInfoWork.setWorkId(workRequest.getId());
+        serverInfoWork.observeForever(serverInfoObserver);
     }
 
-    @androidx.annotation.m0_2
-    public void scheduleSessionServerInfoPolling(FulongContext context, int teamId, int sessionId, final long initialDelay, @annotations.NonNull TimeUnit timeUnit) {
+    @androidx.annotation.MainThread
+    public void scheduleSessionServerInfoPolling(FulongContext context, int teamId, int sessionId, final long initialDelay, @androidx.annotation.NonNull TimeUnit timeUnit) {
         final boolean periodic = isPeriodicConditionsMet();
         startServerInfoWork(
                 new ServerInfoArgs.Builder()
@@ -735,21 +735,21 @@ public class ServiceDeskViewModel extends ViewModel {
         );
     }
 
-    @androidx.annotation.m0_2
+    @androidx.annotation.MainThread
     public void stopServerInfoWork(boolean clear) {
-        workManager.g(SERVER_INFO_WORK_NAME);
+        workManager.cancelUniqueWork(SERVER_INFO_WORK_NAME);
         if (serverInfoWork != null) {
-            serverInfoWork.p(serverInfoObserver);
+            serverInfoWork.removeObserver(serverInfoObserver);
             serverInfoWork.reset();
         }
         if (clear) {
-            serverInfoLiveData.r(LiveResource.success(null));
+            serverInfoLiveData.postValue(LiveResource.success(null));
         }
     }
 
-    @androidx.annotation.m0_2
-    private void startSessionInfoWork(@annotations.NonNull SessionInfoArgs argument) {
-        final LiveResource<SupportSession> res = sessionInfoLiveData.f();
+    @androidx.annotation.MainThread
+    private void startSessionInfoWork(@androidx.annotation.NonNull SessionInfoArgs argument) {
+        final LiveResource<SupportSession> res = sessionInfoLiveData.getValue();
         // Same re-entry guard as the other polling starts: it drops the call only while LOADING
         // and with equal args.
         if (res != null && res.status == LiveResource.Status.LOADING
@@ -768,22 +768,22 @@ public class ServiceDeskViewModel extends ViewModel {
                 .build());
         final OneTimeWorkRequest workRequest = new OneTimeWorkRequest
                 .Builder(SessionInfoWorker.class)
-                .s(initialDelayMs, TimeUnit.MILLISECONDS)
+                .setInitialDelay(initialDelayMs, TimeUnit.MILLISECONDS)
                 .setInputData(inputData)
                 .setConstraints(workConstraints)
                 .build();
-        workManager.m(SS_INFO_WORK_NAME, ExistingWorkPolicy.REPLACE, workRequest);
+        workManager.enqueueUniqueWork(SS_INFO_WORK_NAME, ExistingWorkPolicy.REPLACE, workRequest);
 
         if (sessionInfoWork == null) {
             sessionInfoWork = SessionInfoWorker.getWorkLiveData(workManager);
         }
-        sessionInfoWork.p(sessionInfoObserver);
-        sessionInfoWork.setWorkId(workRequest.a());
-        sessionInfoWork.l(sessionInfoObserver);
+        sessionInfoWork.removeObserver(sessionInfoObserver);
+        sessionInfoWork.setWorkId(workRequest.getId());
+        sessionInfoWork.observeForever(sessionInfoObserver);
     }
 
-    @androidx.annotation.m0_2
-    public void scheduleSessionInfoPolling(FulongContext context, int teamId, int sessionId, final long initialDelay, @annotations.NonNull TimeUnit timeUnit) {
+    @androidx.annotation.MainThread
+    public void scheduleSessionInfoPolling(FulongContext context, int teamId, int sessionId, final long initialDelay, @androidx.annotation.NonNull TimeUnit timeUnit) {
         final boolean periodic = isPeriodicConditionsMet();
         startSessionInfoWork(
                 new SessionInfoArgs.Builder()
@@ -796,21 +796,21 @@ public class ServiceDeskViewModel extends ViewModel {
         );
     }
 
-    @androidx.annotation.m0_2
+    @androidx.annotation.MainThread
     public void stopSessionInfoWork(boolean clear) {
-        workManager.g(SS_INFO_WORK_NAME);
+        workManager.cancelUniqueWork(SS_INFO_WORK_NAME);
         if (sessionInfoWork != null) {
-            sessionInfoWork.p(sessionInfoObserver);
+            sessionInfoWork.removeObserver(sessionInfoObserver);
             sessionInfoWork.reset();
         }
         if (clear) {
-            sessionInfoLiveData.r(LiveResource.success(null));
+            sessionInfoLiveData.postValue(LiveResource.success(null));
         }
     }
 
-    @androidx.annotation.m0_2
-    private void startSsListWork(@annotations.NonNull SsListArgs argument) {
-        final LiveResource<CallingCardModel> res = ssListLiveData.f();
+    @androidx.annotation.MainThread
+    private void startSsListWork(@androidx.annotation.NonNull SsListArgs argument) {
+        final LiveResource<CallingCardModel> res = ssListLiveData.getValue();
         // Same re-entry guard as the other polling starts: it drops the call only while LOADING
         // and with equal args.
         if (res != null && res.status == LiveResource.Status.LOADING && Objects.equals(argument, ssListArgs)) {
@@ -828,22 +828,22 @@ public class ServiceDeskViewModel extends ViewModel {
                 .build());
         final OneTimeWorkRequest workRequest = new OneTimeWorkRequest
                 .Builder(SsListWorker.class)
-                .s(initialDelayMs, TimeUnit.MILLISECONDS)
+                .setInitialDelay(initialDelayMs, TimeUnit.MILLISECONDS)
                 .setInputData(inputData)
                 .setConstraints(workConstraints)
                 .build();
-        workManager.m(SS_LIST_WORK_NAME, ExistingWorkPolicy.REPLACE, workRequest);
+        workManager.enqueueUniqueWork(SS_LIST_WORK_NAME, ExistingWorkPolicy.REPLACE, workRequest);
 
         if (ssListWork == null) {
             ssListWork = SsListWorker.getWorkLiveData(workManager);
         }
-        ssListWork.p(ssListObserver);
-        ssListWork.setWorkId(workRequest.a());
-        ssListWork.l(ssListObserver);
+        ssListWork.removeObserver(ssListObserver);
+        ssListWork.setWorkId(workRequest.getId());
+        ssListWork.observeForever(ssListObserver);
     }
 
-    @androidx.annotation.m0_2
-    public void scheduleSsListPolling(FulongContext context, int teamId, String channelId, final long initialDelay, @annotations.NonNull TimeUnit timeUnit) {
+    @androidx.annotation.MainThread
+    public void scheduleSsListPolling(FulongContext context, int teamId, String channelId, final long initialDelay, @androidx.annotation.NonNull TimeUnit timeUnit) {
         final boolean periodic = isPeriodicConditionsMet();
         // The id is mapped before the args are built, so the re-entry guard compares mapped ids:
         // "0" and "private" count as the same request. A channel id of "0" is sent as "private".
@@ -859,29 +859,29 @@ public class ServiceDeskViewModel extends ViewModel {
         );
     }
 
-    @androidx.annotation.m0_2
+    @androidx.annotation.MainThread
     public void stopSsListWork() {
         logger.debug("stopSsListWork");
-        workManager.g(SS_LIST_WORK_NAME);
+        workManager.cancelUniqueWork(SS_LIST_WORK_NAME);
         if (ssListWork != null) {
-            ssListWork.p(ssListObserver);
+            ssListWork.removeObserver(ssListObserver);
             ssListWork.reset();
         }
         // Unlike the other stop methods, this one takes no flag and always replaces the ss-list
         // result with a success holding null data.
-        ssListLiveData.r(LiveResource.success(null));
+        ssListLiveData.postValue(LiveResource.success(null));
     }
 
-    @androidx.annotation.m0_2
+    @androidx.annotation.MainThread
     public void requestPermission(FulongContext context,
                                   int teamId, int sessionId, long permission) {
-        LiveResource<FulongRequestPermissionJson> live = requestPermissionLiveData.f();
+        LiveResource<FulongRequestPermissionJson> live = requestPermissionLiveData.getValue();
         // Only one request runs at a time per live data. A call made while LOADING is dropped,
         // with no callback and no error.
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        requestPermissionLiveData.r(LiveResource.loading(null));
+        requestPermissionLiveData.postValue(LiveResource.loading(null));
 
         RequestPermissionTask task = new RequestPermissionTask(context, teamId, sessionId, permission, null);
         task.execute(new ConcurrentSessionCallback((task2, result, isContinue) -> {
@@ -892,18 +892,18 @@ public class ServiceDeskViewModel extends ViewModel {
             } else {
                 RequestPermissionTask task3 = (RequestPermissionTask) task2;
                 FulongRequestPermissionJson json = task3.getResult();
-                requestPermissionLiveData.o(LiveResource.success(json));
+                requestPermissionLiveData.setValue(LiveResource.success(json));
             }
         }));
     }
 
     public void requestPermissionResult(FulongContext context,
                                         int teamId, int sessionId, int requestId) {
-        LiveResource<FulongPermissionResultJson> live = permissionResultLiveData.f();
+        LiveResource<FulongPermissionResultJson> live = permissionResultLiveData.getValue();
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        permissionResultLiveData.r(LiveResource.loading(null));
+        permissionResultLiveData.postValue(LiveResource.loading(null));
 
         PermissionResultTask task = new PermissionResultTask(context, teamId, sessionId, requestId);
         // Unlike most requests here, this callback is passed to execute directly rather than
@@ -915,25 +915,25 @@ public class ServiceDeskViewModel extends ViewModel {
                 if (result == 31) {
                     FulongPermissionResultJson result2 = new FulongPermissionResultJson();
                     result2.setResult(0);
-                    permissionResultLiveData.o(LiveResource.success(result2));
+                    permissionResultLiveData.setValue(LiveResource.success(result2));
                 } else {
                     postError(result, task2.getStatus().getErrorCode(), permissionResultLiveData, task2.getStatus().getMessage());
                 }
             } else {
                 PermissionResultTask task3 = (PermissionResultTask) task2;
                 FulongPermissionResultJson json = task3.getResult();
-                permissionResultLiveData.o(LiveResource.success(json));
+                permissionResultLiveData.setValue(LiveResource.success(json));
             }
         });
     }
 
     public void createCallingCard(FulongContext context, int teamId, String channelId,
                                   String name, String download, String assigneeId) {
-        final LiveResource<CallingCard> res = callingCardCreateLiveData.f();
+        final LiveResource<CallingCard> res = callingCardCreateLiveData.getValue();
         if (res != null && res.status == LiveResource.Status.LOADING) {
             return;
         }
-        callingCardCreateLiveData.r(LiveResource.loading(null));
+        callingCardCreateLiveData.postValue(LiveResource.loading(null));
 
         // teamId is sent as its decimal string, and every card created here has type 1.
         CallingCardCreateTask task = new CallingCardCreateTask.Builder(context,
@@ -950,17 +950,17 @@ public class ServiceDeskViewModel extends ViewModel {
             } else {
                 CallingCardCreateTask task3 = (CallingCardCreateTask) task2;
                 FulongCallingCardJson json = task3.getResultJson();
-                callingCardCreateLiveData.o(LiveResource.success(CallingCard.fromJson(json)));
+                callingCardCreateLiveData.setValue(LiveResource.success(CallingCard.fromJson(json)));
             }
         }));
     }
 
     public void fetchCallingCardList(FulongContext context, int teamId, String channelId) {
-        LiveResource<FulongCallingCardListJson> live = callingCardListLiveData.f();
+        LiveResource<FulongCallingCardListJson> live = callingCardListLiveData.getValue();
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        callingCardListLiveData.r(LiveResource.loading(null));
+        callingCardListLiveData.postValue(LiveResource.loading(null));
 
         CallingCardListTask task = new CallingCardListTask(context, String.valueOf(teamId), channelId);
         task.execute(new ConcurrentSessionCallback((task2, result, isContinue) -> {
@@ -969,17 +969,17 @@ public class ServiceDeskViewModel extends ViewModel {
             } else {
                 CallingCardListTask task3 = (CallingCardListTask) task2;
                 FulongCallingCardListJson json = task3.getResult();
-                callingCardListLiveData.o(LiveResource.success(json));
+                callingCardListLiveData.setValue(LiveResource.success(json));
             }
         }));
     }
 
     public void deleteCallingCard(FulongContext context, int teamId, int cardId) {
-        LiveResource<Integer> live = callingCardDeleteLiveData.f();
+        LiveResource<Integer> live = callingCardDeleteLiveData.getValue();
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        callingCardDeleteLiveData.r(LiveResource.loading(null));
+        callingCardDeleteLiveData.postValue(LiveResource.loading(null));
 
         CallingCardDeleteTask task = new CallingCardDeleteTask(context,
                 String.valueOf(teamId),
@@ -990,18 +990,18 @@ public class ServiceDeskViewModel extends ViewModel {
             } else {
                 // The delete reply is not read. The cardId passed in is posted, so observers know
                 // which card was removed.
-                callingCardDeleteLiveData.o(LiveResource.success(cardId));
+                callingCardDeleteLiveData.setValue(LiveResource.success(cardId));
             }
         }));
     }
 
     public void updateCallingCard(FulongContext context, int teamId, int cardId,
                                   String name, String applicationName, String techId) {
-        LiveResource<CallingCard> live = callingCardUpdateLiveData.f();
+        LiveResource<CallingCard> live = callingCardUpdateLiveData.getValue();
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        callingCardUpdateLiveData.r(LiveResource.loading(null));
+        callingCardUpdateLiveData.postValue(LiveResource.loading(null));
 
         CallingCardUpdateTask task = new CallingCardUpdateTask.Builder(
                 context,
@@ -1013,7 +1013,7 @@ public class ServiceDeskViewModel extends ViewModel {
             } else {
                 CallingCardUpdateTask task3 = (CallingCardUpdateTask) task2;
                 FulongCallingCardJson json = task3.getResultJson();
-                callingCardUpdateLiveData.o(LiveResource.success(CallingCard.fromJson(json)));
+                callingCardUpdateLiveData.setValue(LiveResource.success(CallingCard.fromJson(json)));
             }
         }));
     }
@@ -1022,11 +1022,11 @@ public class ServiceDeskViewModel extends ViewModel {
                                         int status) {
         // This shares callingCardUpdateLiveData with updateCallingCard, so a status change and an
         // edit cannot run at the same time.
-        LiveResource<CallingCard> live = callingCardUpdateLiveData.f();
+        LiveResource<CallingCard> live = callingCardUpdateLiveData.getValue();
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        callingCardUpdateLiveData.r(LiveResource.loading(null));
+        callingCardUpdateLiveData.postValue(LiveResource.loading(null));
 
         CallingCardUpdateTask task = new CallingCardUpdateTask.Builder(
                 context,
@@ -1038,21 +1038,21 @@ public class ServiceDeskViewModel extends ViewModel {
             } else {
                 CallingCardUpdateTask task3 = (CallingCardUpdateTask) task2;
                 FulongCallingCardJson json = task3.getResultJson();
-                callingCardUpdateLiveData.o(LiveResource.success(CallingCard.fromJson(json)));
+                callingCardUpdateLiveData.setValue(LiveResource.success(CallingCard.fromJson(json)));
             }
         }));
     }
 
-    @androidx.annotation.m0_2
+    @androidx.annotation.MainThread
     public void updateSessionAction(FulongContext context, int teamId, int sessionId) {
-        LiveResource<FulongActionSSJson> live = sessionActionLiveData.f();
+        LiveResource<FulongActionSSJson> live = sessionActionLiveData.getValue();
         // All session actions share sessionActionLiveData: update, rename, comment, request,
         // cancel, end, assign and add technicians. While any one of them is LOADING, every other
         // is dropped. The posted result does not say which action produced it.
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        sessionActionLiveData.r(LiveResource.loading(null));
+        sessionActionLiveData.postValue(LiveResource.loading(null));
 
         final SessionActionTask task = SessionActionTask.updateInfo(context, teamId, sessionId);
         task.execute(new ConcurrentSessionCallback((task2, result, isContinue) -> {
@@ -1061,18 +1061,18 @@ public class ServiceDeskViewModel extends ViewModel {
             } else {
                 SessionActionTask task3 = (SessionActionTask) task2;
                 FulongActionSSJson json = task3.getResultJson();
-                sessionActionLiveData.o(LiveResource.success(json));
+                sessionActionLiveData.setValue(LiveResource.success(json));
             }
         }));
     }
 
-    @androidx.annotation.m0_2
+    @androidx.annotation.MainThread
     public void renameSession(FulongContext context, int teamId, int sessionId, String name) {
-        LiveResource<FulongActionSSJson> live = sessionActionLiveData.f();
+        LiveResource<FulongActionSSJson> live = sessionActionLiveData.getValue();
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        sessionActionLiveData.r(LiveResource.loading(null));
+        sessionActionLiveData.postValue(LiveResource.loading(null));
 
         final RenameTask task = new RenameTask(context, teamId, sessionId, name);
         task.execute(new ConcurrentSessionCallback((task2, result, isContinue) -> {
@@ -1081,18 +1081,18 @@ public class ServiceDeskViewModel extends ViewModel {
             } else {
                 RenameTask task3 = (RenameTask) task2;
                 FulongActionSSJson json = task3.getResult();
-                sessionActionLiveData.o(LiveResource.success(json));
+                sessionActionLiveData.setValue(LiveResource.success(json));
             }
         }));
     }
 
-    @androidx.annotation.m0_2
+    @androidx.annotation.MainThread
     public void addSessionComment(FulongContext context, int teamId, int sessionId, String comment) {
-        LiveResource<FulongActionSSJson> live = sessionActionLiveData.f();
+        LiveResource<FulongActionSSJson> live = sessionActionLiveData.getValue();
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        sessionActionLiveData.r(LiveResource.loading(null));
+        sessionActionLiveData.postValue(LiveResource.loading(null));
 
         final SessionActionTask task = SessionActionTask.addComment(context, teamId, sessionId, comment);
         task.execute(new ConcurrentSessionCallback((task2, result, isContinue) -> {
@@ -1101,18 +1101,18 @@ public class ServiceDeskViewModel extends ViewModel {
             } else {
                 SessionActionTask task3 = (SessionActionTask) task2;
                 FulongActionSSJson json = task3.getResultJson();
-                sessionActionLiveData.o(LiveResource.success(json));
+                sessionActionLiveData.setValue(LiveResource.success(json));
             }
         }));
     }
 
-    @androidx.annotation.m0_2
+    @androidx.annotation.MainThread
     public void requestSessionAction(FulongContext context, int teamId, int sessionId) {
-        LiveResource<FulongActionSSJson> live = sessionActionLiveData.f();
+        LiveResource<FulongActionSSJson> live = sessionActionLiveData.getValue();
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        sessionActionLiveData.r(LiveResource.loading(null));
+        sessionActionLiveData.postValue(LiveResource.loading(null));
 
         final SessionActionTask task = SessionActionTask.request(context, teamId, sessionId);
         task.execute(new ConcurrentSessionCallback((task2, result, isContinue) -> {
@@ -1121,18 +1121,18 @@ public class ServiceDeskViewModel extends ViewModel {
             } else {
                 SessionActionTask task3 = (SessionActionTask) task2;
                 FulongActionSSJson json = task3.getResultJson();
-                sessionActionLiveData.o(LiveResource.success(json));
+                sessionActionLiveData.setValue(LiveResource.success(json));
             }
         }));
     }
 
-    @androidx.annotation.m0_2
+    @androidx.annotation.MainThread
     public void cancelSessionAction(FulongContext context, int teamId, int sessionId) {
-        LiveResource<FulongActionSSJson> live = sessionActionLiveData.f();
+        LiveResource<FulongActionSSJson> live = sessionActionLiveData.getValue();
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        sessionActionLiveData.r(LiveResource.loading(null));
+        sessionActionLiveData.postValue(LiveResource.loading(null));
 
         final SessionActionTask task = SessionActionTask.cancel(context, teamId, sessionId);
         task.execute(new ConcurrentSessionCallback((task2, result, isContinue) -> {
@@ -1141,18 +1141,18 @@ public class ServiceDeskViewModel extends ViewModel {
             } else {
                 SessionActionTask task3 = (SessionActionTask) task2;
                 FulongActionSSJson json = task3.getResultJson();
-                sessionActionLiveData.o(LiveResource.success(json));
+                sessionActionLiveData.setValue(LiveResource.success(json));
             }
         }));
     }
 
-    @androidx.annotation.m0_2
+    @androidx.annotation.MainThread
     public void endSessionAction(FulongContext context, int teamId, int sessionId) {
-        LiveResource<FulongActionSSJson> live = sessionActionLiveData.f();
+        LiveResource<FulongActionSSJson> live = sessionActionLiveData.getValue();
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        sessionActionLiveData.r(LiveResource.loading(null));
+        sessionActionLiveData.postValue(LiveResource.loading(null));
 
         final SessionActionTask task = SessionActionTask.close(context, teamId, sessionId);
         task.execute(new ConcurrentSessionCallback((task2, result, isContinue) -> {
@@ -1161,18 +1161,18 @@ public class ServiceDeskViewModel extends ViewModel {
             } else {
                 SessionActionTask task3 = (SessionActionTask) task2;
                 FulongActionSSJson json = task3.getResultJson();
-                sessionActionLiveData.o(LiveResource.success(json));
+                sessionActionLiveData.setValue(LiveResource.success(json));
             }
         }));
     }
 
-    @androidx.annotation.m0_2
+    @androidx.annotation.MainThread
     public void assignTechnician(FulongContext context, int teamId, int sessionId, int channelId, int techId) {
-        LiveResource<FulongActionSSJson> live = sessionActionLiveData.f();
+        LiveResource<FulongActionSSJson> live = sessionActionLiveData.getValue();
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        sessionActionLiveData.r(LiveResource.loading(null));
+        sessionActionLiveData.postValue(LiveResource.loading(null));
 
         final SessionActionTask task = SessionActionTask.assign(context, teamId, sessionId, String.valueOf(channelId), String.valueOf(techId));
         task.execute(new ConcurrentSessionCallback((task2, result, isContinue) -> {
@@ -1181,21 +1181,21 @@ public class ServiceDeskViewModel extends ViewModel {
             } else {
                 SessionActionTask task3 = (SessionActionTask) task2;
                 FulongActionSSJson json = task3.getResultJson();
-                sessionActionLiveData.o(LiveResource.success(json));
+                sessionActionLiveData.setValue(LiveResource.success(json));
             }
         }));
     }
 
-    @androidx.annotation.m0_2
+    @androidx.annotation.MainThread
     public void fetchChannelList(FulongContext context, int teamId) {
         // This shares channelListLiveData with the polling work. A LOADING posted by the
         // channel-list observer blocks this fetch. This fetch's LOADING makes startChannelListWork
         // drop a call whose args are unchanged.
-        LiveResource<List<ChannelBean>> live = channelListLiveData.f();
+        LiveResource<List<ChannelBean>> live = channelListLiveData.getValue();
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        channelListLiveData.r(LiveResource.loading(null));
+        channelListLiveData.postValue(LiveResource.loading(null));
 
         final ChannelListTask task = new ChannelListTask(context, teamId);
         task.execute(new ConcurrentSessionCallback((task2, result, isContinue) -> {
@@ -1204,18 +1204,18 @@ public class ServiceDeskViewModel extends ViewModel {
             } else {
                 ChannelListTask task3 = (ChannelListTask) task2;
                 FulongChannelListJson json = task3.getResult();
-                channelListLiveData.o(LiveResource.success(ModelConverter.toChannelList(json)));
+                channelListLiveData.setValue(LiveResource.success(ModelConverter.toChannelList(json)));
             }
         }));
     }
 
-    @androidx.annotation.m0_2
+    @androidx.annotation.MainThread
     public void fetchChannel(FulongContext context, int teamId, int channelId) {
-        LiveResource<ChannelBean> live = channelLiveData.f();
+        LiveResource<ChannelBean> live = channelLiveData.getValue();
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        channelLiveData.r(LiveResource.loading(null));
+        channelLiveData.postValue(LiveResource.loading(null));
 
         final ChannelTask task = new ChannelTask(context, teamId, channelId, true, false);
         task.execute(new ConcurrentSessionCallback((task2, result, isContinue) -> {
@@ -1224,20 +1224,20 @@ public class ServiceDeskViewModel extends ViewModel {
             } else {
                 ChannelTask task3 = (ChannelTask) task2;
                 FulongChannelJson json = task3.getResult();
-                channelLiveData.o(LiveResource.success(ModelConverter.toChannel(json)));
+                channelLiveData.setValue(LiveResource.success(ModelConverter.toChannel(json)));
             }
         }));
     }
 
-    @androidx.annotation.m0_2
+    @androidx.annotation.MainThread
     public void fetchSsList(FulongContext context, int teamId, String channelId) {
         // This shares ssListLiveData with the ss-list polling work, and each blocks the other
         // while LOADING, in the same way as fetchChannelList.
-        LiveResource<CallingCardModel> live = ssListLiveData.f();
+        LiveResource<CallingCardModel> live = ssListLiveData.getValue();
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        ssListLiveData.r(LiveResource.loading(null));
+        ssListLiveData.postValue(LiveResource.loading(null));
 
         // Same "0" to "private" mapping as scheduleSsListPolling.
         channelId = "0".equals(channelId) ? "private" : channelId;
@@ -1254,20 +1254,20 @@ public class ServiceDeskViewModel extends ViewModel {
             } else {
                 SsListTask task3 = (SsListTask) task2;
                 FulongSSListJson json = task3.getResult();
-                ssListLiveData.o(LiveResource.success(ModelConverter.toSsListModel(json)));
+                ssListLiveData.setValue(LiveResource.success(ModelConverter.toSsListModel(json)));
             }
         });
     }
 
-    @androidx.annotation.m0_2
+    @androidx.annotation.MainThread
     public void fetchSupportSession(FulongContext context, int teamId, int sessionId) {
         // This shares sessionInfoLiveData with the session-info polling work, and each blocks the
         // other while LOADING.
-        LiveResource<SupportSession> live = sessionInfoLiveData.f();
+        LiveResource<SupportSession> live = sessionInfoLiveData.getValue();
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        sessionInfoLiveData.r(LiveResource.loading(null));
+        sessionInfoLiveData.postValue(LiveResource.loading(null));
 
         final SupportSessionTask task = new SupportSessionTask(context, teamId, sessionId);
         task.execute(new ConcurrentSessionCallback((task2, result, isContinue) -> {
@@ -1276,20 +1276,20 @@ public class ServiceDeskViewModel extends ViewModel {
             } else {
                 SupportSessionTask task3 = (SupportSessionTask) task2;
                 FulongSupportSessionJson json = task3.getResult();
-                sessionInfoLiveData.o(LiveResource.success(ModelConverter.toSupportSession(json)));
+                sessionInfoLiveData.setValue(LiveResource.success(ModelConverter.toSupportSession(json)));
             }
         }));
     }
 
-    @androidx.annotation.m0_2
+    @androidx.annotation.MainThread
     public void fetchSessionServerInfo(FulongContext context, int teamId, int sessionId) {
         // This shares serverInfoLiveData with the server-info polling work, and each blocks the
         // other while LOADING.
-        LiveResource<FulongSSServerInfoJson> live = serverInfoLiveData.f();
+        LiveResource<FulongSSServerInfoJson> live = serverInfoLiveData.getValue();
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        serverInfoLiveData.r(LiveResource.loading(null));
+        serverInfoLiveData.postValue(LiveResource.loading(null));
 
         final SessionServerInfoTask task = new SessionServerInfoTask(context, teamId, sessionId);
         task.execute(new ConcurrentSessionCallback((task2, result, isContinue) -> {
@@ -1298,18 +1298,18 @@ public class ServiceDeskViewModel extends ViewModel {
             } else {
                 SessionServerInfoTask task3 = (SessionServerInfoTask) task2;
                 FulongSSServerInfoJson json = task3.getResult();
-                serverInfoLiveData.o(LiveResource.success(json));
+                serverInfoLiveData.setValue(LiveResource.success(json));
             }
         }));
     }
 
-    @androidx.annotation.m0_2
+    @androidx.annotation.MainThread
     public void createSession(FulongContext context, int teamId, String channelId, String name) {
-        LiveResource<FulongActionSSJson> live = createSessionLiveData.f();
+        LiveResource<FulongActionSSJson> live = createSessionLiveData.getValue();
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        createSessionLiveData.r(LiveResource.loading(null));
+        createSessionLiveData.postValue(LiveResource.loading(null));
 
         // Home channels are sent as "0", the opposite direction of the "0" to "private" mapping
         // used by the ss-list calls.
@@ -1321,7 +1321,7 @@ public class ServiceDeskViewModel extends ViewModel {
             } else {
                 CreateSessionTask task3 = (CreateSessionTask) task2;
                 FulongActionSSJson json = task3.getResult();
-                createSessionLiveData.o(LiveResource.success(json));
+                createSessionLiveData.setValue(LiveResource.success(json));
             }
         }));
     }
@@ -1332,7 +1332,7 @@ public class ServiceDeskViewModel extends ViewModel {
      * generic text and CODE_NONE. For example, resultCode 16 with flErrCode 41416 gives
      * CODE_SESSION_NOT_FOUND here, while postError would give CODE_DEVICE_OFFLINE.
      */
-    private void postSessionTaskError(int resultCode, int flErrCode, androidx.lifecycle.b0_2 live) {
+    private void postSessionTaskError(int resultCode, int flErrCode, androidx.lifecycle.MutableLiveData live) {
         String errMsg;
         int errCode = CODE_NONE;
 
@@ -1360,16 +1360,16 @@ public class ServiceDeskViewModel extends ViewModel {
                 }
                 break;
         }
-        live.o(LiveResource.error(errMsg, null, errCode));
+        live.setValue(LiveResource.error(errMsg, null, errCode));
     }
 
-    @androidx.annotation.m0_2
+    @androidx.annotation.MainThread
     public void addTechnicians(FulongContext context, int teamId, int sessionId, int tech2Id, int tech3Id) {
-        final LiveResource<FulongActionSSJson> live = sessionActionLiveData.f();
+        final LiveResource<FulongActionSSJson> live = sessionActionLiveData.getValue();
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        sessionActionLiveData.r(LiveResource.loading(null));
+        sessionActionLiveData.postValue(LiveResource.loading(null));
 
         // Both technicians are sent with the same mode value, and their ids are passed through
         // unchanged.
@@ -1385,17 +1385,17 @@ public class ServiceDeskViewModel extends ViewModel {
             } else {
                 final SessionActionTask task3 = (SessionActionTask) task2;
                 final FulongActionSSJson json = task3.getResultJson();
-                sessionActionLiveData.o(LiveResource.success(json));
+                sessionActionLiveData.setValue(LiveResource.success(json));
             }
         }));
     }
 
     public void fetchPinInfo(FulongContext context, String target, int category) {
-        final LiveResource<FulongPinInfoJson> res = pinInfoLiveData.f();
+        final LiveResource<FulongPinInfoJson> res = pinInfoLiveData.getValue();
         if (res != null && res.status == LiveResource.Status.LOADING) {
             return;
         }
-        pinInfoLiveData.r(LiveResource.loading(null));
+        pinInfoLiveData.postValue(LiveResource.loading(null));
 
         final PinInfoTask task = new PinInfoTask(context, String.valueOf(category), target);
         task.execute(new ConcurrentSessionCallback((task2, result, isContinue) -> {
@@ -1404,7 +1404,7 @@ public class ServiceDeskViewModel extends ViewModel {
             } else {
                 final PinInfoTask pinInfoTask = (PinInfoTask) task2;
                 final FulongPinInfoJson json = pinInfoTask.getResult();
-                pinInfoLiveData.o(LiveResource.success(json));
+                pinInfoLiveData.setValue(LiveResource.success(json));
             }
         }));
     }
