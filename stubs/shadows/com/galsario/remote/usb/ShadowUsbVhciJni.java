@@ -1,5 +1,5 @@
 // Stands in for the session library's native VHCI behind com.galsario.remote.usb.UsbVhciJni:
-// keeps the connected flag and the attached hardware ids in memory.
+// connect/disconnect and attach/detach succeed at once and are reported back as the native side would.
 package com.galsario.remote.usb;
 
 import java.util.LinkedHashSet;
@@ -7,30 +7,51 @@ import java.util.Set;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import request.UsbAttachStatus;
 
 @Implements(UsbVhciJni.class)
 public class ShadowUsbVhciJni {
     public boolean connected;
     public final Set<String> attached = new LinkedHashSet<>();
 
+    @RealObject
+    private UsbVhciJni realObject;
+
+    private void connection(boolean on) {
+        connected = on;
+        ReflectionHelpers.callInstanceMethod(realObject, "onNativeConnection", ClassParameter.from(boolean.class, on));
+    }
+
+    private void status(String id, UsbAttachStatus status) {
+        ReflectionHelpers.callInstanceMethod(realObject, "onNativeRequestStatus",
+                ClassParameter.from(int.class, 0), ClassParameter.from(String.class, id),
+                ClassParameter.from(int.class, status.ordinal()), ClassParameter.from(int.class, 0));
+    }
+
     @Implementation
     protected void nativeConnect(long handle) {
-        connected = true;
+        connection(true);
     }
 
     @Implementation
     protected void nativeDisconnect(long handle) {
-        connected = false;
         attached.clear();
+        connection(false);
     }
 
     @Implementation
     protected void nativeAttach(long handle, String hardwareId) {
-        if (connected) attached.add(hardwareId);
+        attached.add(hardwareId);
+        status(hardwareId, UsbAttachStatus.ATTACHED);
     }
 
     @Implementation
     protected void nativeDetach(long handle, String hardwareId) {
         attached.remove(hardwareId);
+        status(hardwareId, UsbAttachStatus.DETACHED);
     }
 }
