@@ -52,7 +52,7 @@ import com.galsario.remote.utils.ObjectUtils;
 import app.ui.binding.SosConnectBinding;
 import app.ui.binding.SosSubscriptionBinding;
 
-import text.StringUtils;
+import com.galsario.remote.utils.StringUtils;
 
 import java.util.Locale;
 
@@ -357,7 +357,7 @@ public class SosFragment extends Fragment {
         // The banner shows only when the policy feature set has feature 38, user preference 38 is
         // not set, the user has not closed it, and the app has launched at least 3 times.
         boolean showBanner = fulongFeatureSet != null && fulongFeatureSet.hasFeature(38)
-                && !cloudDisabledPrefs && appPrefs.isBannerEnabled() && appPrefs.getLaunchCount() >= 3;
+                && !cloudDisabledPrefs && appPrefs.isBannerEnabled() && appPrefs.getSosLaunchTimes() >= 3;
         binding.banner.setVisibility(showBanner ? View.VISIBLE : View.GONE);
     }
 
@@ -415,8 +415,8 @@ public class SosFragment extends Fragment {
 
         LoginManager2 loginManager2 = ((RemoteApp) k0().getApplication()).getLoginInfo();
         appPrefs = new UserPrefs(s0(), loginManager2.getUserKey());
-        featureStore = ((RemoteApp) s0().getApplicationContext()).getAppPreferences();
-        sosPrefs = new SosFragment.SharedPrefsSosStore(appPrefs.getSharedPreferences());
+        featureStore = ((RemoteApp) s0().getApplicationContext()).getPreferences2();
+        sosPrefs = new SosFragment.SharedPrefsSosStore(appPrefs.getPrefs());
         // The initial form choice comes from the feature cached at creation. Later changes arrive
         // through userFeatureObserver.
         setFeatureValid(FeatureManager.getInstance().getUserFeature().isSosEnabled());
@@ -624,7 +624,7 @@ public class SosFragment extends Fragment {
         PolicyHolder policy = PolicyManager.getInstance().getPolicy();
         // The button is hidden only when the policy sets allowCopyLink to false explicitly. A
         // missing policy, settings object or value leaves it visible.
-        if (policy != null && policy.getSettings() != null && ObjectUtils.equals(Boolean.FALSE, policy.getSettings().allowCopyLink)) {
+        if (policy != null && policy.getSettings() != null && ObjectUtils.isEqual(Boolean.FALSE, policy.getSettings().allowCopyLink)) {
             // hide copy link button
             binding.copyLinkButton.setVisibility(View.GONE);
         }
@@ -664,7 +664,7 @@ public class SosFragment extends Fragment {
         binding.helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String lang = LocaleUtils.getLanguage(Locale.getDefault());
+                String lang = LocaleUtils.getLanguageCode(Locale.getDefault());
                 // Locale.US keeps the formatting independent of the device locale. Only the
                 // language code varies in the URL.
                 String url = String.format(Locale.US, W0(R.string.sos_help_url), lang);

@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import databinding.InputPasswordDialogBinding;
-import resources.AppResources;
+import com.galsario.remote.R;
 
 import com.galsario.remote.security.PasswordHashUtils;
 
@@ -78,7 +78,7 @@ public class InputPasswordDialog extends DialogFragment {
 
         // The inflater is cloned with the dialog theme so the views get dialog styling, not the
         // host's.
-        final ContextThemeWrapper themedContext = new ContextThemeWrapper(getActivity(), AppResources.StyleIds.dialogTheme);
+        final ContextThemeWrapper themedContext = new ContextThemeWrapper(getActivity(), R.style.dialogTheme);
         final LayoutInflater localInflater = getLayoutInflater().cloneInContext(themedContext);
         binding = InputPasswordDialogBinding.inflateWithParent(localInflater, null, false);
 
@@ -133,7 +133,7 @@ public class InputPasswordDialog extends DialogFragment {
 
         Dialog dialog = new AlertDialog.Builder(themedContext)
                 .setView(binding.getRoot())
-                .setPositiveButton(getString(AppResources.StringIds.positiveButton), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.positiveButton), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The keyboard is hidden before the result goes out, so it does not stay
@@ -170,7 +170,7 @@ public class InputPasswordDialog extends DialogFragment {
                         viewModel.setState(ProgressViewModel.ProgressState.PROGRESSING);
                     }
                 })
-                .setNegativeButton(getString(AppResources.StringIds.negativeButton), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.negativeButton), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Goes through cancel(), so onCancel sends the not-submitted result.

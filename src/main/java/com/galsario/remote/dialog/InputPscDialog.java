@@ -21,7 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import resources.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.security.PasswordHashUtils;
 
@@ -72,7 +72,7 @@ public class InputPscDialog extends DialogFragment {
 
         // The inflater is cloned with the dialog theme so the views get dialog styling, not the
         // host's.
-        final ContextThemeWrapper themedContext = new ContextThemeWrapper(getActivity(), AppResources.StyleIds.dialogTheme);
+        final ContextThemeWrapper themedContext = new ContextThemeWrapper(getActivity(), R.style.dialogTheme);
         final LayoutInflater localInflater = getLayoutInflater().cloneInContext(themedContext);
         binding = InputPscDialogBinding.inflateWithParent(localInflater, null, false);
 
@@ -135,7 +135,7 @@ public class InputPscDialog extends DialogFragment {
         binding.pscInput.setText("");
         Dialog dialog = new AlertDialog.Builder(themedContext)
                 .setView(binding.getRoot())
-                .setPositiveButton(getString(AppResources.StringIds.positiveButton), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.positiveButton), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The keyboard is hidden before the result goes out, so it does not stay
@@ -174,7 +174,7 @@ public class InputPscDialog extends DialogFragment {
                         viewModel.setState(ProgressViewModel.ProgressState.PROGRESSING);
                     }
                 })
-                .setNegativeButton(getString(AppResources.StringIds.negativeButton), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.negativeButton), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Goes through cancel(), so onCancel sends the not-submitted result.

@@ -20,13 +20,12 @@ import androidx.fragment.app.DialogFragment;
 import app.ui.binding.TwoFactorBinding;
 
 import com.galsario.remote.AccountItem;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.feature.FeatureManager;
 import com.galsario.remote.form.FormValidator;
 import com.galsario.remote.preference.AppPreferences;
 
-import resources.SharedResources;
 
 import java.io.Serializable;
 import java.lang.annotation.Retention;
@@ -97,7 +96,7 @@ public class LoginSvFragment extends DialogFragment {
                     binding.resendCode.setVisibility(View.VISIBLE);
 
                     AccountItem accoutItem = ((RemoteApp) getActivity().getApplication()).getAppConfig();
-                    binding.message.setText(Html.fromHtml(getString(AppResources.StringRes.two_step_message, accoutItem.accountId)));
+                    binding.message.setText(Html.fromHtml(getString(R.string.two_step_message, accoutItem.accountId)));
                 }
             } catch (Exception ex) {
                 // just ignore it
@@ -166,7 +165,7 @@ public class LoginSvFragment extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), SharedResources.StyleIds.dialog_theme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.dialog_theme);
         binding = TwoFactorBinding.inflateAttach(getLayoutInflater(), null, false);
 
         settings = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
@@ -184,7 +183,7 @@ public class LoginSvFragment extends DialogFragment {
 
         // Hides the keyboard, notifies FeatureManager, then posts the code with the current trust
         // state.
-        builder.setPositiveButton(AppResources.StringRes.two_step_confirm, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.two_step_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 InputMethodManager imm = (InputMethodManager) LoginSvFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -204,7 +203,7 @@ public class LoginSvFragment extends DialogFragment {
         });
 
         // Cancel always posts an empty code with trust false, whatever the checkbox shows.
-        builder.setNegativeButton(SharedResources.StringIds.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 InputMethodManager imm = (InputMethodManager) LoginSvFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 import app.ui.binding.ClearCheckBoxBinding;
 
@@ -45,12 +45,12 @@ public class LogoutDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         binding = ClearCheckBoxBinding.inflateAttach(getLayoutInflater(), null, false);
-        return new AlertDialog.Builder(getActivity(), commonui.R.style.alertDialogTheme)
-                .setTitle(getString(AppResources.StringRes.logoutTitle))
-                .setMessage(AppResources.StringRes.logoutMessage)
+        return new AlertDialog.Builder(getActivity(), R.style.alertDialogTheme)
+                .setTitle(getString(R.string.logoutTitle))
+                .setMessage(R.string.logoutMessage)
                 .setView(binding.getRoot())
                 .setCancelable(false)
-                .setPositiveButton(getString(AppResources.StringRes.logoutConfirm), (dialog, which) -> {
+                .setPositiveButton(getString(R.string.logoutConfirm), (dialog, which) -> {
                     if (listener != null) {
                         // The checkbox decides which callback runs. If no listener is set,
                         // confirming does nothing.
@@ -61,7 +61,7 @@ public class LogoutDialog extends DialogFragment {
                         }
                     }
                 })
-                .setNegativeButton(getString(AppResources.StringRes.logoutCancel), (dialog, which) -> {
+                .setNegativeButton(getString(R.string.logoutCancel), (dialog, which) -> {
                 })
                 .create();
     }

@@ -25,7 +25,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.login.LoginManager2;
 import com.galsario.remote.session.SessionManager;
@@ -140,7 +140,7 @@ public class SessionNoteDialog extends DialogFragment {
 
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        window.setWindowAnimations(commonstyle.R.style.bottomDialogAnimation);
+        window.setWindowAnimations(com.galsario.remote.R.style.bottomDialogAnimation);
 
         hideSystemUi(window);
     }
@@ -155,7 +155,7 @@ public class SessionNoteDialog extends DialogFragment {
                 @Override
                 public void onShow(DialogInterface dialog1) {
                     LOGGER.trace("");
-                    ViewUtils.setupDecorView(dialog.getWindow().getDecorView());
+                    ViewUtils.hideSystemUi(dialog.getWindow().getDecorView());
                 }
             });
         }
@@ -259,7 +259,7 @@ public class SessionNoteDialog extends DialogFragment {
             }
         });
 
-        getDialog().getWindow().setBackgroundDrawableResource(AppResources.ColorRes.sessionNoteBackground);
+        getDialog().getWindow().setBackgroundDrawableResource(R.color.sessionNoteBackground);
 
         binding.back.setOnClickListener(this::onConfirmClicked);
         binding.send.setOnClickListener(this::onUpdateClicked);
@@ -280,15 +280,15 @@ public class SessionNoteDialog extends DialogFragment {
             return;
         }
 
-        String region = getString(AppResources.StringRes.failedTipRegionDefault);
+        String region = getString(R.string.failedTipRegionDefault);
         LoginManager2 loginManager = ((RemoteApp) getActivity().getApplication()).getLoginInfo();
         if (loginManager != null && loginManager.getRegionInfo() != null) {
             // Only region code "EU" selects the EU string. If login or region info is missing, the
             // default string stays.
             region = "EU".equals(loginManager.getRegionInfo().getRegionCode()) ?
-                    getString(AppResources.StringRes.failedTipRegionEu) : getString(AppResources.StringRes.failedTipRegionDefault);
+                    getString(R.string.failedTipRegionEu) : getString(R.string.failedTipRegionDefault);
         }
-        String contact = getString(AppResources.StringRes.failedTipMessage);
+        String contact = getString(R.string.failedTipMessage);
         // The message format receives region twice, so the string resource must consume two
         // arguments.
         String message = String.format(Locale.US, contact, region, region);
@@ -302,9 +302,9 @@ public class SessionNoteDialog extends DialogFragment {
         }
 
         DialogFragment fragment = new CommonDialog.Builder()
-                .setTitle(getString(AppResources.StringRes.failedTipTitle))
+                .setTitle(getString(R.string.failedTipTitle))
                 .setMessage(message)
-                .setPositiveButton(getString(commonui.R.string.positiveButton), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.positiveButton), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The button finishes whichever action failed. CLOSE calls A3, and UPDATE
@@ -354,7 +354,7 @@ public class SessionNoteDialog extends DialogFragment {
 
     private void updateContentCounter() {
         int length = binding.sessionNotes.length();
-        binding.notesWordCounter.setText(getResources().getString(AppResources.StringRes.wordCounter,
+        binding.notesWordCounter.setText(getResources().getString(R.string.wordCounter,
                 length, maxContentLength));
 
         setLoadingState(hasChanges(),false);
@@ -362,7 +362,7 @@ public class SessionNoteDialog extends DialogFragment {
 
     final void updateTitleCounter() {
         int length = binding.subjectInput.length();
-        binding.subjectWordCounter.setText(getResources().getString(AppResources.StringRes.wordCounter,
+        binding.subjectWordCounter.setText(getResources().getString(R.string.wordCounter,
                 length, maxTitleLength));
 
         setLoadingState(hasChanges(),false);

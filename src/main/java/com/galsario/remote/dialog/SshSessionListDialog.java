@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import resources.CommonResources;
+import com.galsario.remote.R;
 import app.ui.binding.SrsListBinding;
 
 import com.galsario.remote.adapters.RecyclerViewAdapters.SessionListAdapter;
@@ -31,7 +31,6 @@ import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.session.builder.SshSession;
 import com.galsario.remote.utils.ViewUtils;
 
-import common.CommonConstants;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -109,7 +108,7 @@ public class SshSessionListDialog extends DialogFragment implements SessionListA
 
         window.setAttributes(params);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        window.setWindowAnimations(CommonConstants.StyleIds.dialogAnimation);
+        window.setWindowAnimations(R.style.dialogAnimation);
         // Binding here and unbinding in c2 keeps the two paired. The session listener is added
         // only once the API is bound.
         sessionService.bind(requireContext());
@@ -174,10 +173,10 @@ public class SshSessionListDialog extends DialogFragment implements SessionListA
             return;
 
         new QuitDialog.QuitDialogBuilder()
-                .setTitle(getString(CommonResources.StringIds.quitSessionTitle))
-                .setMessage(getString(CommonResources.StringIds.quitSessionMessage))
+                .setTitle(getString(R.string.quitSessionTitle))
+                .setMessage(getString(R.string.quitSessionMessage))
                 .setCancelable(false)
-                .setPositiveButton(getString(CommonResources.StringIds.confirm),
+                .setPositiveButton(getString(R.string.confirm),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -187,7 +186,7 @@ public class SshSessionListDialog extends DialogFragment implements SessionListA
                                 dismiss();
                             }
                         })
-                .setNegativeButton(getString(CommonResources.StringIds.cancel), null)
+                .setNegativeButton(getString(R.string.cancel), null)
                 .build(QuitDialog.class)
                 .show(fragmentManager, dialogTag);
     }

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.ui.binding.ThemeBinding;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.preference.AppPreferences;
@@ -43,7 +43,7 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setStyle(DialogFragment.STYLE_NO_FRAME, resources.AppResources.StyleIds.dialog);
+        setStyle(DialogFragment.STYLE_NO_FRAME, com.galsario.remote.R.style.dialog);
     }
 
     @NonNull
@@ -66,10 +66,10 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
         binding.darkRadio.setChecked(((RemoteApp) getContext().getApplicationContext()).getPreferences2().getFlagF7().equals("1"));
         binding.systemRadio.setChecked(((RemoteApp) getContext().getApplicationContext()).getPreferences2().getFlagF7().equals("2"));
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), resources.AppResources.StyleIds.dialog)
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.dialog)
                 .setView(binding.getRoot())
                 .setCancelable(true)
-                .setNegativeButton(resources.AppResources.StringIds.close, null);
+                .setNegativeButton(R.string.close, null);
 
         return builder.create();
     }
@@ -92,14 +92,14 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
             final String         oriFlagF7     = appPreferences.getFlagF7();
             final Context context = getContext();
             new CommonDialog.Builder().setCancelable(false)
-                    .setTitle(getString(AppResources.StringRes.dark_mode_title))
-                    .setMessage(getString(AppResources.StringRes.dark_mode_message))
-                    .setNegativeButton(getString(resources.AppResources.StringIds.cancel), (dialog, which) ->
+                    .setTitle(getString(R.string.dark_mode_title))
+                    .setMessage(getString(R.string.dark_mode_message))
+                    .setNegativeButton(getString(com.galsario.remote.R.string.cancel), (dialog, which) ->
                     {
                         binding.normalRadio.setChecked(oriFlagF7.equals("0"));
                         binding.darkRadio.setChecked(oriFlagF7.equals("1"));
                         binding.systemRadio.setChecked(oriFlagF7.equals("2"));
-                    }).setPositiveButton(getString(resources.AppResources.StringIds.ok), ((dialog, which) ->
+                    }).setPositiveButton(getString(com.galsario.remote.R.string.ok), ((dialog, which) ->
             {
                 int nightModel = -1;
                 switch (flagF7) {
@@ -122,7 +122,7 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
                         logger.debug("setDefaultNightMode: yes");
                         // Order is mode, then stored flag, then the stop-server broadcast. Logout
                         // with auto-login is posted so it runs after this click handler returns.
-                        appPreferences.setFlagF7Value("1");
+                        appPreferences.setDisplayMode("1");
                         ClientService.sendStopServerBroadcast(context);
                         // Even with a zero delay, the runnable waits for a later pass of the
                         // looper of the thread that created this Handler.
@@ -137,7 +137,7 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
                     case AppCompatDelegate.MODE_NIGHT_NO:
                         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                         logger.debug("setDefaultNightMode: no");
-                        appPreferences.setFlagF7Value("0");
+                        appPreferences.setDisplayMode("0");
                         ClientService.sendStopServerBroadcast(context);
                         new Handler().postDelayed(() ->{
                             if (context == null) {
@@ -161,21 +161,21 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
             final String flagF7 = appPreferences.getFlagF7();
 
             final int viewId = v.getId();
-            if (viewId == AppResources.Id.normal_radio) {
+            if (viewId == R.id.normal_radio) {
                 if (!flagF7.equals("0")) {
                     applyNightMode("0");
                     dismiss();
                 }
-            } else if (viewId == AppResources.Id.dark_radio) {
+            } else if (viewId == R.id.dark_radio) {
                 if (!flagF7.equals("1")) {
                     applyNightMode("1");
                     dismiss();
                 }
-            } else if (viewId == AppResources.Id.system_radio) {
+            } else if (viewId == R.id.system_radio) {
                 if (!flagF7.equals("2")) {
                     // The flag is saved before the mode check. It stays "2" even when the night
                     // bits are undefined and no mode change or recreation happens.
-                    appPreferences.setFlagF7Value("2");
+                    appPreferences.setDisplayMode("2");
                     // True when the current night bits are YES or NO, that is, anything but
                     // UI_MODE_NIGHT_UNDEFINED.
                     if (((getResources().getConfiguration().uiMode &

@@ -20,7 +20,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.galsario.remote.AccountItem;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.database.AccountRecord;
 import com.galsario.remote.database.ServerQuery;
@@ -30,8 +30,6 @@ import com.galsario.remote.form.McInputTextWatcher;
 import com.galsario.remote.security.PasswordHashUtils;
 import com.galsario.remote.utils.AccountUtils;
 
-import resources.AppResources.StringIds;
-import resources.AppResources.StyleIds;
 import app.ui.binding.UnlockPasswordBinding;
 
 import java.io.Serializable;
@@ -162,7 +160,7 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
      */
     private void showError() {
         binding.unlockPwdEdit.setEnabled(true);
-        binding.unlockPwdEdit.setError(getString(AppResources.StringRes.unlock_password_incorrect));
+        binding.unlockPwdEdit.setError(getString(R.string.unlock_password_incorrect));
 
         try {
             ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
@@ -259,7 +257,7 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
         binding.account.setText(args.account);
 
         Dialog dialog = new AlertDialog.Builder(getActivity(), StyleIds.AlertDialogTheme).setTitle(getString(AppResources.StringRes.unlock_title))
-                                            .setMessage(getString(AppResources.StringRes.unlock_message))
+                                            .setMessage(getString(R.string.unlock_message))
                                             .setView(binding.getRoot())
                                             .setNegativeButton(StringIds.cancel, null)
                                             .setPositiveButton(StringIds.confirm, null)

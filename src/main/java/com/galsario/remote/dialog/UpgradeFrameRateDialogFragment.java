@@ -12,10 +12,9 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.feature.FeatureManager;
 
-import resources.AppResources.StringIds;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -47,23 +46,23 @@ public class UpgradeFrameRateDialogFragment extends DialogFragment {
      */
     private void buildDialog(AlertDialog.Builder builder) {
         builder.setTitle(title);
-        int featureString = AppResources.StringRes.frame_rate_feature;
+        int featureString = R.string.frame_rate_feature;
         String type = FeatureManager.getInstance()
-                                    .getFeature()
+                                    .getLicense()
                                     .getType();
 
         if (type.equals("sba_pro"))
-            featureString = AppResources.StringRes.frame_rate_feature_pro;
+            featureString = R.string.frame_rate_feature_pro;
 
-        builder.setMessage(getString(trial ? AppResources.StringRes.upgrade_frame_rate_trial_message : AppResources.StringRes.upgrade_frame_rate_message,
+        builder.setMessage(getString(trial ? R.string.upgrade_frame_rate_trial_message : R.string.upgrade_frame_rate_message,
                      getString(featureString)));
 
-        builder.setPositiveButton(AppResources.StringRes.upgrade, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.upgrade, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The upgrade URL opens in an external viewer without history. A missing handler
                 // is only logged.
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(AppResources.StringRes.upgrade_url)));
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.upgrade_url)));
                 i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 try {
                     startActivity(i);
@@ -75,7 +74,7 @@ public class UpgradeFrameRateDialogFragment extends DialogFragment {
         // Trial mode has three buttons: upgrade, free trial (calls the listener) and close.
         // Otherwise there are just upgrade and close.
         if (trial) {
-            builder.setNegativeButton(AppResources.StringRes.free_trial, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.free_trial, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (listener != null) {

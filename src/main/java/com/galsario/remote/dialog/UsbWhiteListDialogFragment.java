@@ -12,14 +12,13 @@ import androidx.fragment.app.DialogFragment;
 
 import app.ui.binding.WhitelistInputBinding;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.form.FormValidator;
 import com.galsario.remote.preference.AppPreferences;
 import com.galsario.remote.usb.UsbWhiteList;
 import com.galsario.remote.utils.StringUtils;
 
-import resources.SharedResources;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -68,7 +67,7 @@ public class UsbWhiteListDialogFragment extends DialogFragment {
                     binding.whitelistInput.setError(null);
                     binding.whitelistInput.setErrorEnabled(false);
                 } else {
-                    binding.whitelistInput.setError(getString(AppResources.StringRes.usb_whitelist_error));
+                    binding.whitelistInput.setError(getString(R.string.usb_whitelist_error));
                 }
             }
 
@@ -83,20 +82,20 @@ public class UsbWhiteListDialogFragment extends DialogFragment {
         };
 
         // Prefilled from the stored value, so confirming unchanged text saves it back as is.
-        String name = settings.getAccountName();
+        String name = settings.getDeviceName();
         binding.whitelistInput.getEditText().setText(name);
 
         final UsbWhiteListDialogFragment fragment = this;
-        final AlertDialog dlg = new AlertDialog.Builder(getActivity(), SharedResources.StyleIds.dialog_theme)
-                .setTitle(AppResources.StringRes.usb_whitelist_title)
+        final AlertDialog dlg = new AlertDialog.Builder(getActivity(), R.style.dialog_theme)
+                .setTitle(R.string.usb_whitelist_title)
                 .setView(binding.getRoot())
                 .setCancelable(false)
-                .setPositiveButton(getString(AppResources.StringRes.usb_whitelist_confirm), (dialog, which) -> {
+                .setPositiveButton(getString(R.string.usb_whitelist_confirm), (dialog, which) -> {
                     final String text = fragment.binding.whitelistInput.getEditText().getText().toString();
                     // Saved untrimmed, exactly as typed.
-                    fragment.settings.setAccountName(text);
+                    fragment.settings.setDeviceName(text);
                 })
-                .setNegativeButton(getString(AppResources.StringRes.dialog_cancel), (dialog, which) -> { })
+                .setNegativeButton(getString(R.string.dialog_cancel), (dialog, which) -> { })
                 .create();
 
         dlg.setOnShowListener(new DialogInterface.OnShowListener() {

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import resources.BaseResources.StyleIds;
+import com.galsario.remote.R;
 
 import com.galsario.remote.adapters.RecyclerViewAdapters.VaultItemAdapter;
 import com.galsario.remote.feature.FeatureManager;
@@ -54,7 +54,7 @@ public class VaultDialogFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Frameless style with the vault theme. The style must be set before the dialog is built.
-        setStyle(STYLE_NO_FRAME, StyleIds.VaultDialogTheme);
+        setStyle(STYLE_NO_FRAME, R.style.VaultDialogTheme);
 
     }
 
@@ -103,7 +103,7 @@ public class VaultDialogFragment extends DialogFragment {
             try {
                 // Any exception here is caught and logged, whether from a missing part of the
                 // settings chain or from no activity handling the URL.
-                String url = FeatureManager.getInstance().getState().getSettings().getLinks().url;
+                String url = FeatureManager.getInstance().getFeatureSet().getPortal().getLinks().url;
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));

@@ -90,7 +90,7 @@ public class FragmentMainAccount extends Fragment {
                 // accountInfo and logViewModel are assigned only when E1 gets past
                 // checkAccountContext; otherwise both are still null here.
                 case MSG_CLEAR_CREDENTIALS: {
-                    logViewModel.delete(new CredentialKey(AccountUtils.makeAccountKey(
+                    logViewModel.delete(new CredentialKey(AccountUtils.buildKey(
                             accountInfo.serverName,
                             accountInfo.accountId,
                             accountInfo.accountType), null));
@@ -239,7 +239,7 @@ public class FragmentMainAccount extends Fragment {
             final boolean feature_business_team_supported = PolicyManager.getInstance().isFeatureSupported(88);
 
             // bind team feature
-            if (FeatureManager.getInstance().getFeatureSet().find(FEATURE_KEY_BUSINESS_TEAM_SUPPORTED) == null && !feature_business_team_supported) {
+            if (FeatureManager.getInstance().getFeatureSet().getFeature(FEATURE_KEY_BUSINESS_TEAM_SUPPORTED) == null && !feature_business_team_supported) {
                 binding.teamLine.setVisibility(View.GONE);
                 binding.teamLayout.setVisibility(View.GONE);
             } else {
@@ -255,7 +255,7 @@ public class FragmentMainAccount extends Fragment {
                         // instead.
                         if (!NetworkUtils.isNetworkAvailable(view.getContext())) {
                             logger.warn("network is not available, abort lookup account info");
-                            String title = getString(common.R.string.error_title);
+                            String title = getString(R.string.error_title);
                             String message = getString(R.string.network_unavailable_message);
                             showFailedDialog(title, message);
                             return;
@@ -415,8 +415,8 @@ public class FragmentMainAccount extends Fragment {
         final DialogFragment confirmDialog = new CommonDialog.Builder()
                 .setTitle(getString(R.string.clear_credentials_title))
                 .setMessage(getString(R.string.clear_credentials_message))
-                .setPositiveButton(getString(common.R.string.ok), clearCredentialsListener)
-                .setNegativeButton(getString(common.R.string.cancel), null)
+                .setPositiveButton(getString(R.string.ok), clearCredentialsListener)
+                .setNegativeButton(getString(R.string.cancel), null)
                 .setCancelable(false)
                 .create();
         showDialog(confirmDialog, clearCredentialsTag);

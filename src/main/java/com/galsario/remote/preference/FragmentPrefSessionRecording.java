@@ -14,7 +14,7 @@ import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreference;
 
 import com.galsario.remote.AccountItem;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.bean.feature.FeatureSet;
@@ -46,16 +46,16 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
      * confirms. The boolean selects which group's preference is updated.
      */
     private final FilePathDialogFragment.OnConfirmListener filePathListener = (dialog, which, sos) -> {
-        Preference pref = getPreferenceScreen().findPreference(getString(sos ? AppResources.StringRes.teamFilePathPref : AppResources.StringRes.businessFilePathPref));
+        Preference pref = getPreferenceScreen().findPreference(getString(sos ? R.string.teamFilePathPref : R.string.businessFilePathPref));
         pref.e1(android.os.Environment.getExternalStoragePublicDirectory(
-                android.os.Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + this.settings.getRecordingFolder(sos));
+                android.os.Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + this.settings.getFolder(sos));
     };
     /**
      * Shows the stored size limit for the confirmed group as plain text, e.g. a stored 0 shows as
      * "0".
      */
     private final SizeLimitDialogFragment.OnConfirmListener fileSizeListener = (dialog, which, sos) -> {
-        WidgetPreference fileSizePref = (WidgetPreference) getPreferenceScreen().findPreference(getString(sos ? AppResources.StringRes.teamFileSizePref : AppResources.StringRes.businessFileSizePref));
+        WidgetPreference fileSizePref = (WidgetPreference) getPreferenceScreen().findPreference(getString(sos ? R.string.teamFileSizePref : R.string.businessFileSizePref));
         fileSizePref.setStatus(String.valueOf(this.settings.getRecordingSizeLimit(sos)));
 
     };
@@ -168,7 +168,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
 
         FeatureSet feature = FeatureManager.getInstance().getFeatureSet();
         boolean teamRecording = feature.hasFeature(33);
-        boolean businessTeam = feature.checkFeature("business_team", 32, false);
+        boolean businessTeam = feature.isEnabled("business_team", 32, false);
 
         // Both rules stay null when there is no policy holder, which takes the no-rule branches
         // below.
@@ -184,14 +184,14 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
 
         // Each category and all of its children follow the feature flags, so a hidden group has no
         // visible children.
-        setVisibleRecursively(getPreferenceScreen().findPreference(getString(AppResources.StringRes.businessCategory)), businessTeam);
-        setVisibleRecursively(getPreferenceScreen().findPreference(getString(AppResources.StringRes.teamCategory)), teamRecording);
+        setVisibleRecursively(getPreferenceScreen().findPreference(getString(R.string.businessCategory)), businessTeam);
+        setVisibleRecursively(getPreferenceScreen().findPreference(getString(R.string.teamCategory)), teamRecording);
 
         if (businessTeam) {
-            final SwitchPreference businessRecordingSwitch = (SwitchPreference) getPreferenceScreen().findPreference(getString(AppResources.StringRes.businessAutoRecordingSwitch));
-            final Preference businessPathPref = getPreferenceScreen().findPreference(getString(AppResources.StringRes.businessFilePathPref));
-            final WidgetPreference businessSizePref = (WidgetPreference) getPreferenceScreen().findPreference(getString(AppResources.StringRes.businessFileSizePref));
-            final Preference businessLimitCategoryCont = getPreferenceScreen().findPreference(getString(AppResources.StringRes.businessSizeLimitPref));
+            final SwitchPreference businessRecordingSwitch = (SwitchPreference) getPreferenceScreen().findPreference(getString(R.string.businessAutoRecordingSwitch));
+            final Preference businessPathPref = getPreferenceScreen().findPreference(getString(R.string.businessFilePathPref));
+            final WidgetPreference businessSizePref = (WidgetPreference) getPreferenceScreen().findPreference(getString(R.string.businessFileSizePref));
+            final Preference businessLimitCategoryCont = getPreferenceScreen().findPreference(getString(R.string.businessSizeLimitPref));
 
             businessPathPref.setOnPreferenceClickListener(preference -> {
                 showFilePathDialog(false);
@@ -207,7 +207,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
             });
 
             // Starts from the stored value; a business rule below overrides it with true.
-            businessRecordingSwitch.w1(settings.isAutoRecording(false));
+            businessRecordingSwitch.w1(settings.isAutoRecordingEnabled(false));
 
             // Returning true accepts the change, so the switch state and UserPrefs agree.
             businessRecordingSwitch.setOnPreferenceChangeListener((preference, newValue) -> {
@@ -262,16 +262,16 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
             // The summary is always recomputed from settings, so it reflects whatever folder the
             // rule just wrote.
             businessPathPref.e1(android.os.Environment.getExternalStoragePublicDirectory(
-                    android.os.Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + settings.getRecordingFolder(false));
-            businessSizePref.setStatus(String.valueOf(settings.getRecordingSizeLimit(false)));
+                    android.os.Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + settings.getFolder(false));
+            businessSizePref.setStatus(String.valueOf(settings.getSizeValue(false)));
         }
 
         // Mirrors the business block, passing true to select the team keys and values.
         if (teamRecording) {
-            final SwitchPreference teamRecordingSwitch = (SwitchPreference) getPreferenceScreen().findPreference(getString(AppResources.StringRes.teamAutoRecordingSwitch));
-            final Preference teamPathPref = getPreferenceScreen().findPreference(getString(AppResources.StringRes.teamFilePathPref));
-            final WidgetPreference teamSizePref = (WidgetPreference) getPreferenceScreen().findPreference(getString(AppResources.StringRes.teamFileSizePref));
-            final Preference teamLimitCategoryCont = getPreferenceScreen().findPreference(getString(AppResources.StringRes.teamSizeLimitPref));
+            final SwitchPreference teamRecordingSwitch = (SwitchPreference) getPreferenceScreen().findPreference(getString(R.string.teamAutoRecordingSwitch));
+            final Preference teamPathPref = getPreferenceScreen().findPreference(getString(R.string.teamFilePathPref));
+            final WidgetPreference teamSizePref = (WidgetPreference) getPreferenceScreen().findPreference(getString(R.string.teamFileSizePref));
+            final Preference teamLimitCategoryCont = getPreferenceScreen().findPreference(getString(R.string.teamSizeLimitPref));
 
             teamPathPref.setOnPreferenceClickListener(preference -> {
                 showFilePathDialog(true);
@@ -283,7 +283,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
                 return true;
             });
 
-            teamRecordingSwitch.w1(settings.isAutoRecording(true));
+            teamRecordingSwitch.w1(settings.isAutoRecordingEnabled(true));
 
             teamRecordingSwitch.setOnPreferenceChangeListener((preference, newValue) -> {
                 settings.setAutoRecording(true, (Boolean) newValue);
@@ -327,8 +327,8 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
                 teamLimitCategoryCont.setVisible(false);
             }
             teamPathPref.e1(android.os.Environment.getExternalStoragePublicDirectory(
-                    android.os.Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + settings.getRecordingFolder(true));
-            teamSizePref.setStatus(String.valueOf(settings.getRecordingSizeLimit(true)));
+                    android.os.Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + settings.getFolder(true));
+            teamSizePref.setStatus(String.valueOf(settings.getSizeValue(true)));
         }
 
         // Runs last, after the listener fields exist, so recreated dialogs get them back.
@@ -337,7 +337,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle bundle, String s) {
-        setPreferencesFromResource(AppResources.XmlRes.sessionRecordingPrefs, s);
+        setPreferencesFromResource(R.xml.session_recording_prefs, s);
     }
 
     @Override
@@ -354,7 +354,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
         LOG.trace("");
         androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z0(AppResources.StringRes.sessionRecordingTitle);
+            actionBar.z0(R.string.sessionRecordingTitle);
         }
 
         PolicyManager pm = (PolicyManager) PolicyManager.getInstance();

@@ -68,7 +68,7 @@ public class FragmentQuic extends PreferenceFragmentCompat {
             boolean isFeatureEnabled = false;
             try {
                 // Any exception from the feature set counts as disabled.
-                isFeatureEnabled = featureSet.isEnabled(52);
+                isFeatureEnabled = featureSet.hasFeature(52);
             } catch (Exception ignore) {
 
             }
@@ -108,7 +108,7 @@ public class FragmentQuic extends PreferenceFragmentCompat {
                     ClickableSpan clickableSpan = new ClickableSpan() {
                         @Override
                         public void onClick(@NonNull View widget) {
-                            String languageTag = LocaleUtils.getMutableLocaleLanguageTag(Locale.getDefault());
+                            String languageTag = LocaleUtils.getLanguageTag(Locale.getDefault());
                             // quic_doc is a format string filled with the language tag. Locale.US
                             // keeps the formatting independent of the device locale.
                             String url = String.format(Locale.US, getString(R.string.quic_doc), languageTag);

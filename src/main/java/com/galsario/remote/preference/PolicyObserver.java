@@ -3,7 +3,7 @@ package com.galsario.remote.preference;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreference;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.bean.feature.FeatureSet;
 import com.galsario.remote.feature.FeatureManager;
 import com.galsario.remote.preference.widget.WidgetPreference;
@@ -45,7 +45,7 @@ class PolicyObserver implements Observer {
                     final PolicyUpdate update = (PolicyUpdate) data;
                     FeatureSet feature = FeatureManager.getInstance().getFeatureSet();
                     boolean teamRecording = feature.hasFeature(33);
-                    boolean businessTeam = feature.checkFeature("business_team", 32, false);
+                    boolean businessTeam = feature.isEnabled("business_team", 32, false);
 
                     // Rules come from the update itself, not from PolicyHolder. A null rule sends
                     // that group to the no-rule branch.
@@ -54,14 +54,14 @@ class PolicyObserver implements Observer {
 
                     // Feature flags are read again on each update, so category visibility can
                     // change while the screen is open.
-                    FragmentPrefSessionRecording.setVisibleRecursively(fragment.getPreferenceScreen().findPreference(fragment.W0(AppResources.StringRes.businessCategory)), businessTeam);
-                    FragmentPrefSessionRecording.setVisibleRecursively(fragment.getPreferenceScreen().findPreference(fragment.W0(AppResources.StringRes.teamCategory)), teamRecording);
+                    FragmentPrefSessionRecording.setVisibleRecursively(fragment.getPreferenceScreen().findPreference(fragment.W0(R.string.businessCategory)), businessTeam);
+                    FragmentPrefSessionRecording.setVisibleRecursively(fragment.getPreferenceScreen().findPreference(fragment.W0(R.string.teamCategory)), teamRecording);
 
                     if (businessTeam) {
-                        final SwitchPreference businessRecordingSwitch = (SwitchPreference) fragment.getPreferenceScreen().findPreference(fragment.W0(AppResources.StringRes.businessAutoRecordingSwitch));
-                        final Preference businessPathPref = fragment.getPreferenceScreen().findPreference(fragment.W0(AppResources.StringRes.businessFilePathPref));
-                        final WidgetPreference businessSizePref = (WidgetPreference) fragment.getPreferenceScreen().findPreference(fragment.W0(AppResources.StringRes.businessFileSizePref));
-                        final Preference businessLimitCategoryCont = fragment.getPreferenceScreen().findPreference(fragment.W0(AppResources.StringRes.businessSizeLimitPref));
+                        final SwitchPreference businessRecordingSwitch = (SwitchPreference) fragment.getPreferenceScreen().findPreference(fragment.W0(R.string.businessAutoRecordingSwitch));
+                        final Preference businessPathPref = fragment.getPreferenceScreen().findPreference(fragment.W0(R.string.businessFilePathPref));
+                        final WidgetPreference businessSizePref = (WidgetPreference) fragment.getPreferenceScreen().findPreference(fragment.W0(R.string.businessFileSizePref));
+                        final Preference businessLimitCategoryCont = fragment.getPreferenceScreen().findPreference(fragment.W0(R.string.businessSizeLimitPref));
 
                         // Same forcing as in onCreate: the switch gets w1(true) and K0(false), and
                         // the rule's size and folder are written to settings.
@@ -106,22 +106,22 @@ class PolicyObserver implements Observer {
                             businessLimitCategoryCont.setVisible(false);
                             // Puts back the user's stored value, replacing the true forced while a
                             // rule applied.
-                            businessRecordingSwitch.w1(fragment.settings.isAutoRecording(false));
+                            businessRecordingSwitch.w1(fragment.settings.isAutoRecordingEnabled(false));
                         }
                         // The path summary and size status follow the values just written to
                         // settings.
                         businessPathPref.e1(android.os.Environment.getExternalStoragePublicDirectory(
-                                android.os.Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + fragment.settings.getRecordingFolder(false));
-                        businessSizePref.setStatus(String.valueOf(fragment.settings.getRecordingSizeLimit(false)));
+                                android.os.Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + fragment.settings.getFolder(false));
+                        businessSizePref.setStatus(String.valueOf(fragment.settings.getSizeValue(false)));
                     }
 
                     // Team handling mirrors business, passing true to select the team keys and
                     // values.
                     if (teamRecording) {
-                        final SwitchPreference teamRecordingSwitch = (SwitchPreference) fragment.getPreferenceScreen().findPreference(fragment.W0(AppResources.StringRes.teamAutoRecordingSwitch));
-                        final Preference teamPathPref = fragment.getPreferenceScreen().findPreference(fragment.W0(AppResources.StringRes.teamFilePathPref));
-                        final WidgetPreference teamSizePref = (WidgetPreference) fragment.getPreferenceScreen().findPreference(fragment.W0(AppResources.StringRes.teamFileSizePref));
-                        final Preference teamLimitCategoryCont = fragment.getPreferenceScreen().findPreference(fragment.W0(AppResources.StringRes.teamSizeLimitPref));
+                        final SwitchPreference teamRecordingSwitch = (SwitchPreference) fragment.getPreferenceScreen().findPreference(fragment.W0(R.string.teamAutoRecordingSwitch));
+                        final Preference teamPathPref = fragment.getPreferenceScreen().findPreference(fragment.W0(R.string.teamFilePathPref));
+                        final WidgetPreference teamSizePref = (WidgetPreference) fragment.getPreferenceScreen().findPreference(fragment.W0(R.string.teamFileSizePref));
+                        final Preference teamLimitCategoryCont = fragment.getPreferenceScreen().findPreference(fragment.W0(R.string.teamSizeLimitPref));
 
                         if (teamRule != null) {
                             /*

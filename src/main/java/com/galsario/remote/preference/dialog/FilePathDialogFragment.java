@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.galsario.remote.AccountItem;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.form.FieldValidator;
@@ -23,7 +23,6 @@ import com.galsario.remote.utils.StringUtils;
 
 import app.ui.binding.PathBrowserBinding;
 
-import resources.CommonResources.StringIds;
 
 import java.io.File;
 import java.io.IOException;
@@ -137,7 +136,7 @@ public class FilePathDialogFragment extends DialogFragment {
 
         FilePathDialogFragment self = this;
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                .setTitle(AppResources.StringRes.dialog_file_path)
+                .setTitle(R.string.dialog_file_path)
                 .setMessage(null)
                 .setView(binding.getRoot())
                 .setNegativeButton(StringIds.cancel, (dlg, which) -> {

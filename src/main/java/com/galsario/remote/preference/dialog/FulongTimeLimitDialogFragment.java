@@ -13,14 +13,13 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.form.FieldValidator;
 import com.galsario.remote.preference.AppPreferences;
 
 import app.ui.binding.TimeLimitBinding;
 
-import resources.CommonResources.StringIds;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -64,7 +63,7 @@ public class FulongTimeLimitDialogFragment extends DialogFragment {
 
         FulongTimeLimitDialogFragment self = FulongTimeLimitDialogFragment.this;
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                                                    .setTitle(AppResources.StringRes.dialog_fulong_time_limit)
+                                                    .setTitle(R.string.dialog_fulong_time_limit)
                                                     .setMessage(null)
                                                     .setView(binding.getRoot())
                                                     .setNegativeButton(StringIds.cancel, (dlg, which) -> {
@@ -74,7 +73,7 @@ public class FulongTimeLimitDialogFragment extends DialogFragment {
                                                                            // The trimmed text is stored as a string without
                                                                            // parsing, so an empty field is stored as empty.
                                                                            String value = self.binding.timeLimitEdit.getText().toString().trim();
-                                                                           self.prefs.setAccountToken(value);
+                                                                           self.prefs.setTimeoutMillis(value);
                                                                        }
                                                     )
                                                     .a();

@@ -8,13 +8,12 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.preference.AppPreferences;
 
 import app.ui.binding.TimePriceBinding;
 
-import resources.CommonResources.StringIds;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -43,7 +42,7 @@ public class PriceChangeTimeDialogFragment extends DialogFragment {
 
         PriceChangeTimeDialogFragment self = PriceChangeTimeDialogFragment.this;
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                                                    .setTitle(AppResources.StringRes.dialog_price_change_time)
+                                                    .setTitle(R.string.dialog_price_change_time)
                                                     .setMessage(null)
                                                     .setView(binding.getRoot())
                                                     .setNegativeButton(StringIds.cancel, (dlg, which) -> {
@@ -53,13 +52,13 @@ public class PriceChangeTimeDialogFragment extends DialogFragment {
                                                                            String value = self.binding.timePriceChangeEdit.getText().toString().trim();
                                                                            // Stored as trimmed text without parsing, so empty
                                                                            // or non-numeric input is kept as typed.
-                                                                           self.prefs.setCustomKeyValue(value);
+                                                                           self.prefs.setExpireTime(value);
                                                                        }
                                                     )
                                                     .a();
         // Starts from getLongValue with the cursor after the text.
-        binding.timePriceChangeEdit.setText(String.valueOf(prefs.getLongValue()));
-        binding.timePriceChangeEdit.setSelection(String.valueOf(prefs.getLongValue()).length());
+        binding.timePriceChangeEdit.setText(String.valueOf(prefs.getExpireTime()));
+        binding.timePriceChangeEdit.setSelection(String.valueOf(prefs.getExpireTime()).length());
         return dialog;
     }
 }

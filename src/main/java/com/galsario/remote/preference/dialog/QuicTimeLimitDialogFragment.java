@@ -13,14 +13,13 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.form.FieldValidator;
 import com.galsario.remote.preference.AppPreferences;
 
 import app.ui.binding.TimeLimitBinding2;
 
-import resources.CommonResources.StringIds;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -62,7 +61,7 @@ public class QuicTimeLimitDialogFragment extends DialogFragment {
 
         QuicTimeLimitDialogFragment self = QuicTimeLimitDialogFragment.this;
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                                                    .setTitle(AppResources.StringRes.dialog_quic_time_limit)
+                                                    .setTitle(R.string.dialog_quic_time_limit)
                                                     .setMessage(null)
                                                     .setView(binding.getRoot())
                                                     .setNegativeButton(StringIds.cancel, (dlg, which) -> {
@@ -72,7 +71,7 @@ public class QuicTimeLimitDialogFragment extends DialogFragment {
                                                                            String value = self.binding.timeLimitEdit.getText().toString().trim();
                                                                            // Stored as trimmed text without parsing, so an
                                                                            // empty field is stored as empty.
-                                                                           self.prefs.setStoredValueI(value);
+                                                                           self.prefs.setRetryCount(value);
                                                                        }
                                                     )
                                                     .a();
@@ -176,8 +175,8 @@ public class QuicTimeLimitDialogFragment extends DialogFragment {
 
         binding.timeLimitEdit.setOnKeyListener(listener);
         // Starts from getIntValue with the cursor after the text.
-        binding.timeLimitEdit.setText(String.valueOf(prefs.getIntValue()));
-        binding.timeLimitEdit.setSelection(String.valueOf(prefs.getIntValue()).length());
+        binding.timeLimitEdit.setText(String.valueOf(prefs.getRetryCount()));
+        binding.timeLimitEdit.setSelection(String.valueOf(prefs.getRetryCount()).length());
         return dialog;
     }
 }

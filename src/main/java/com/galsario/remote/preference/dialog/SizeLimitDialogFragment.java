@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.galsario.remote.AccountItem;
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.form.FieldValidator;
@@ -22,7 +22,6 @@ import com.galsario.remote.preference.UserPrefs;
 
 import app.ui.binding.SizeLimitBinding;
 
-import resources.CommonResources.StringIds;
 
 import java.io.Serializable;
 
@@ -98,7 +97,7 @@ public class SizeLimitDialogFragment extends DialogFragment {
 
         SizeLimitDialogFragment self = SizeLimitDialogFragment.this;
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                                                    .setTitle(AppResources.StringRes.dialog_file_size_limit)
+                                                    .setTitle(R.string.dialog_file_size_limit)
                                                     .setMessage(null)
                                                     .setView(binding.getRoot())
                                                     .setNegativeButton(StringIds.cancel, (dlg, which) -> {

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
-import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
  * Preference that recolors its summary text.
@@ -37,6 +37,6 @@ public class CustomPreference extends Preference {
     public void onBindViewHolder(@NonNull PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
         TextView summary = (TextView) holder.findViewById(android.R.id.summary);
-        summary.setTextColor(getContext().getResources().getColor(AppResources.ColorRes.preference_summary));
+        summary.setTextColor(getContext().getResources().getColor(R.color.preference_summary));
     }
 }
