@@ -27,8 +27,8 @@ public abstract class InsetDialogFragment extends DialogFragment {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(@androidx.annotation.NonNull View v, @androidx.annotation.NonNull WindowInsetsCompat windowInsetsCompat) {
                 Insets in = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.displayCutout() | WindowInsetsCompat.Type.ime() | WindowInsetsCompat.Type.systemBars());
-                v.setPadding(in.a, in.b, in.c, in.d);
-                return WindowInsetsCompat.c;
+                v.setPadding(in.left, in.top, in.right, in.bottom);
+                return WindowInsetsCompat.CONSUMED;
             }
         });
     }

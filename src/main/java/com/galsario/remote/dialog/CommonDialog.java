@@ -243,6 +243,10 @@ public class CommonDialog extends DialogFragment {
             }
         }
 
+        public <T extends CommonDialog> T build(@NonNull Class<T> clazz) {
+            return instantiate(clazz);
+        }
+
         public CommonDialog create() {
             return instantiate(CommonDialog.class);
         }
@@ -293,6 +297,10 @@ public class CommonDialog extends DialogFragment {
         public Builder setTitle(final String title) {
             params.setTitle(title);
             return this;
+        }
+
+        public Builder setTitle5(final String title) {
+            return setTitle(title);
         }
     }
 

@@ -166,8 +166,8 @@ public class SessionNoteDialog extends DialogFragment {
             public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
                 Insets innerPadding = insets.getInsets(WindowInsetsCompat.Type.displayCutout() | WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.ime());
                 // The root is padded by the insets f returns for the combined type mask.
-                v.setPadding(innerPadding.a, innerPadding.b, innerPadding.c, innerPadding.d);
-                return WindowInsetsCompat.c;
+                v.setPadding(innerPadding.left, innerPadding.top, innerPadding.right, innerPadding.bottom);
+                return WindowInsetsCompat.CONSUMED;
             }
         });
     }

@@ -54,7 +54,7 @@ public class SocialDialogFragment extends DialogFragment {
                                 dismiss();
                             }
                         })
-                        .v(getString(R.string.remind_later), new DialogInterface.OnClickListener() {
+                        .setNeutralButton(getString(R.string.remind_later), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Remind later leaves the flag untouched, so the prompt can appear
@@ -96,7 +96,7 @@ public class SocialDialogFragment extends DialogFragment {
                                 dismiss();
                             }
                         })
-                        .v(getString(R.string.remind_later), new DialogInterface.OnClickListener() {
+                        .setNeutralButton(getString(R.string.remind_later), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dismiss();

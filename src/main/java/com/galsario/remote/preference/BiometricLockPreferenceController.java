@@ -167,10 +167,10 @@ public class BiometricLockPreferenceController {
                             // The observer detaches on its first delivery, so the record is
                             // written at most once even though the write may make the LiveData
                             // emit again.
-                            userLiveData.l(new Observer<AccountRecord>() {
+                            userLiveData.observeForever(new Observer<AccountRecord>() {
                                 @Override
                                 public void onChanged(AccountRecord user) {
-                                    userLiveData.p(this);
+                                    userLiveData.removeObserver(this);
                                     if (user != null) {
                                         BiometricPrompt.CryptoObject cryptoObject = result.getCryptoObject();
                                         // With no CryptoObject (crypto unsupported, below API 23,
@@ -211,10 +211,10 @@ public class BiometricLockPreferenceController {
                         if (userLiveData == null) {
                             log.warn("query user from DB failed");
                         } else {
-                            userLiveData.l(new Observer<AccountRecord>() {
+                            userLiveData.observeForever(new Observer<AccountRecord>() {
                                 @Override
                                 public void onChanged(AccountRecord user) {
-                                    userLiveData.p(this);
+                                    userLiveData.removeObserver(this);
                                     if (user != null) {
                                         // Disabling keeps the credential and clears only the
                                         // encrypted field.
@@ -331,7 +331,7 @@ public class BiometricLockPreferenceController {
                             (dialog1, which) -> {
                             })
                     .create()
-                    .U3(activity.getSupportFragmentManager(), PERMANENT_LOCK_DIALOG_TAG);
+                    .showNow(activity.getSupportFragmentManager(), PERMANENT_LOCK_DIALOG_TAG);
         } else {
             log.trace("dialog has shown");
         }
@@ -496,7 +496,7 @@ public class BiometricLockPreferenceController {
                             (dialog1, which) -> {
                             })
                     .create()
-                    .U3(activity.getSupportFragmentManager(), FINGER_LOCK_DIALOG_TAG);
+                    .showNow(activity.getSupportFragmentManager(), FINGER_LOCK_DIALOG_TAG);
         } else {
             log.trace("dialog has shown");
         }
@@ -508,7 +508,7 @@ public class BiometricLockPreferenceController {
      */
     public void bind(@NonNull final InterceptSwitchPreference switchPreference) {
         this.switchPreference = switchPreference;
-        switchPreference.j1(
+        switchPreference.setVisible(
                 SecurityHelper.isBiometricAvailable(this.activity) && !account.isTrial);
         switchPreference.setPreferenceDataStore(new AppPreferenceDataStore(prefs));
         switchPreference.w1(prefs.isBiometricLockEnabled());

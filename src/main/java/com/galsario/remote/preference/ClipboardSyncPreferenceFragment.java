@@ -59,7 +59,7 @@ public class ClipboardSyncPreferenceFragment extends PreferenceFragmentCompat {
         });
 
         final Preference pullPref = findPreference(getString(R.string.pref_key_clipboard_pull));
-        pullPref.j1(FeatureManager.getInstance().getFeatureSet().isClipboardPullAllowed());
+        pullPref.setVisible(FeatureManager.getInstance().getFeatureSet().isClipboardPullAllowed());
         pullPref.I0(prefs.getOptionR7(true));
         pullPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
@@ -86,7 +86,7 @@ public class ClipboardSyncPreferenceFragment extends PreferenceFragmentCompat {
         log.trace("");
         androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z0(R.string.title_clipboard_sync);
+            actionBar.setTitle(R.string.title_clipboard_sync);
         }
     }
 

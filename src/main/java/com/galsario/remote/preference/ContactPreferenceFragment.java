@@ -66,7 +66,7 @@ public class ContactPreferenceFragment extends PreferenceFragmentCompat {
         log.trace("");
         androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z0(R.string.title_contact);
+            actionBar.setTitle(R.string.title_contact);
         }
     }
 

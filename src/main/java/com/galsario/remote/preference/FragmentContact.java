@@ -43,7 +43,7 @@ public class FragmentContact extends PreferenceFragmentCompat {
         // null result means the resource has no preference with this key, and the step is skipped.
         final Preference feedbackPreference = getPreferenceScreen().findPreference(getString(R.string.prefs_screen_feedback));
         if (null != feedbackPreference) {
-            feedbackPreference.setWidgetLayoutResource(true);
+            feedbackPreference.setSelectable(true);
         }
     }
 
@@ -66,7 +66,7 @@ public class FragmentContact extends PreferenceFragmentCompat {
         // Title
         final ActionBar mActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (mActionBar != null) {
-            mActionBar.z0(R.string.settings_contact_us_title);
+            mActionBar.setTitle(R.string.settings_contact_us_title);
         }
     }
 

@@ -208,12 +208,12 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             switchController.withViewModel(viewModel);
 
             Preference tempDisableFulong =
-                    getPreferenceScreen().t1(getString(R.string.pref_key_temp_disable_fulong));
+                    getPreferenceScreen().findPreference(getString(R.string.pref_key_temp_disable_fulong));
             setVisibleRecursive(tempDisableFulong,
                     true);
 
             userNamePreference =
-                    (WidgetPreference) getPreferenceScreen().t1(getString(R.string.pref_key_user_name));
+                    (WidgetPreference) getPreferenceScreen().findPreference(getString(R.string.pref_key_user_name));
             if (userNamePreference != null) {
                 userNamePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     public boolean onPreferenceClick(Preference preference) {
@@ -229,7 +229,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                     if (TextUtils.isEmpty(user.getName())) {
                         userNamePreference.setTitle("--");
                     } else {
-                        userNamePreference.h1(user.getName());
+                        userNamePreference.setTitle(user.getName());
                     }
                 }
 
@@ -242,7 +242,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
             PreferenceGroup rootGroup = getPreferenceScreen();
 
-            rootGroup.t1(getString(R.string.pref_key_second_page)).setOnPreferenceClickListener(
+            rootGroup.findPreference(getString(R.string.pref_key_second_page)).setOnPreferenceClickListener(
                     new Preference.OnPreferenceClickListener() {
                         public boolean onPreferenceClick(Preference preference) {
                             androidx.navigation.Navigation.findNavController(getView()).navigate(R.id.second_page);
@@ -250,7 +250,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                         }
                     });
 
-            rootGroup.t1(getString(R.string.pref_key_third_page)).setOnPreferenceClickListener(
+            rootGroup.findPreference(getString(R.string.pref_key_third_page)).setOnPreferenceClickListener(
                     new Preference.OnPreferenceClickListener() {
                         public boolean onPreferenceClick(Preference preference) {
                             androidx.navigation.Navigation.findNavController(getView()).navigate(R.id.third_page);
@@ -258,7 +258,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                         }
                     });
 
-            final SwitchPreferenceCompat useSystemProxy = (SwitchPreferenceCompat) getPreferenceScreen().t1(
+            final SwitchPreferenceCompat useSystemProxy = (SwitchPreferenceCompat) getPreferenceScreen().findPreference(
                     getString(R.string.pref_key_use_system_proxy));
             // The switch is the inverse of the stored flag: on means use the system proxy, which
             // is stored as enableProxy = false.
@@ -289,9 +289,9 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 return true;
             });
 
-            final SwitchPreferenceCompat enableNativeHttp = (SwitchPreferenceCompat) getPreferenceScreen().t1(getString(R.string.pref_key_enable_native_http));
+            final SwitchPreferenceCompat enableNativeHttp = (SwitchPreferenceCompat) getPreferenceScreen().findPreference(getString(R.string.pref_key_enable_native_http));
 
-            SwitchPreferenceCompat useHttpsConn = (SwitchPreferenceCompat) getPreferenceScreen().t1(
+            SwitchPreferenceCompat useHttpsConn = (SwitchPreferenceCompat) getPreferenceScreen().findPreference(
                     getString(R.string.pref_key_use_https_conn));
             useHttpsConn.w1(settings.isUseHttpsConn());
             // Changing the HTTPS setting stops the update manager, logs out to switch account and
@@ -315,15 +315,15 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             });
 
             SwitchPreferenceCompat some_flag =
-                    (SwitchPreferenceCompat) getPreferenceScreen().t1(getString(R.string.pref_key_some_flag));
+                    (SwitchPreferenceCompat) getPreferenceScreen().findPreference(getString(R.string.pref_key_some_flag));
             some_flag.w1(settings.isSomeFlagEnabled());
 
             final SwitchPreferenceCompat hostNameVerify =
-                    (SwitchPreferenceCompat) rootGroup.t1(getString(R.string.pref_key_host_name_verify));
+                    (SwitchPreferenceCompat) rootGroup.findPreference(getString(R.string.pref_key_host_name_verify));
             hostNameVerify.w1(settings.isEnableHostNameVerify());
 
             final PreferenceScreen timeLimitCategory =
-                    (PreferenceScreen) rootGroup.t1(getString(R.string.pref_key_fulong_time_limit));
+                    (PreferenceScreen) rootGroup.findPreference(getString(R.string.pref_key_fulong_time_limit));
             timeLimitCategory.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     showFulongTimeDialog();
@@ -331,7 +331,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 }
             });
 
-            final PreferenceScreen quicTimeLimitCategory = (PreferenceScreen) rootGroup.t1(getString(
+            final PreferenceScreen quicTimeLimitCategory = (PreferenceScreen) rootGroup.findPreference(getString(
                     R.string.pref_key_quic_time_limit));
             quicTimeLimitCategory.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -342,7 +342,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             });
 
             Preference keyboardCategory =
-                    getPreferenceScreen().t1(getString(R.string.pref_key_keyboard));
+                    getPreferenceScreen().findPreference(getString(R.string.pref_key_keyboard));
             if (keyboardCategory != null) {
                 keyboardCategory.setVisible(false);
                 keyboardCategory.setOnPreferenceClickListener(preference -> {
@@ -352,7 +352,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             }
 
             Preference mouseCategory =
-                    rootGroup.t1(getString(R.string.pref_key_mouse));
+                    rootGroup.findPreference(getString(R.string.pref_key_mouse));
             if (mouseCategory != null) {
                 mouseCategory.setVisible(false);
                 mouseCategory.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -365,10 +365,10 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             }
 
             Preference hidConnectionSettings =
-                    rootGroup.t1(getString(R.string.pref_key_hid_connection));
+                    rootGroup.findPreference(getString(R.string.pref_key_hid_connection));
             if (hidConnectionSettings != null) {
                 hidConnectionSettings.setVisible(true);
-                rootGroup.t1(getString(R.string.pref_key_hid_connection_detail)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                rootGroup.findPreference(getString(R.string.pref_key_hid_connection_detail)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(@NonNull Preference preference) {
                         androidx.navigation.Navigation.findNavController(getView()).navigate(R.id.hid_connection_settings);
@@ -378,7 +378,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             }
 
             Preference account_preference_header =
-                    rootGroup.t1(getString(R.string.pref_key_account_header));
+                    rootGroup.findPreference(getString(R.string.pref_key_account_header));
             if (account_preference_header != null) {
                 setVisibleRecursive(account_preference_header, true);
                 account_preference_header.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -391,16 +391,16 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
             // The same feature set is used for the QUIC header and the about entry below.
             FeatureSet feature_set = FeatureManager.getInstance().getUserFeature();
-            Preference quicHeader = rootGroup.t1(getString(R.string.pref_key_quic));
+            Preference quicHeader = rootGroup.findPreference(getString(R.string.pref_key_quic));
             if (quicHeader != null) {
-                quicHeader.j1(hasQuicFeature(feature_set));
+                quicHeader.setVisible(hasQuicFeature(feature_set));
                 quicHeader.setOnPreferenceClickListener(preference -> {
                     androidx.navigation.Navigation.findNavController(getView()).navigate(R.id.quic_settings);
                     return true;
                 });
             }
 
-            rootGroup.t1(getString(R.string.pref_key_extra_settings)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            rootGroup.findPreference(getString(R.string.pref_key_extra_settings)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(@NonNull Preference preference) {
                     androidx.navigation.Navigation.findNavController(getView()).navigate(R.id.extra_settings);
@@ -409,12 +409,12 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             });
 
             InterceptSwitchPreference biometricLock =
-                    (InterceptSwitchPreference) rootGroup.t1(getString(R.string.pref_key_biometric_lock));
+                    (InterceptSwitchPreference) rootGroup.findPreference(getString(R.string.pref_key_biometric_lock));
             switchController.bind(biometricLock);
 
-            if (getPreferenceScreen().t1(getString(R.string.pref_key_dark_mode_category)) != null) {
+            if (getPreferenceScreen().findPreference(getString(R.string.pref_key_dark_mode_category)) != null) {
                 final WidgetListPreference darkModeSetting =
-                        (WidgetListPreference) getPreferenceScreen().t1(getString(R.string.pref_key_dark_mode));
+                        (WidgetListPreference) getPreferenceScreen().findPreference(getString(R.string.pref_key_dark_mode));
                 // Before Android Q the list switches to the legacy entries array.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     darkModeSetting.O1(R.array.dark_mode_entries_legacy);
@@ -464,7 +464,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             }
 
             final PreferenceScreen aboutCategory =
-                    (PreferenceScreen) getPreferenceScreen().t1(getString(R.string.pref_key_about));
+                    (PreferenceScreen) getPreferenceScreen().findPreference(getString(R.string.pref_key_about));
             if (!feature_set.isItemSupported(20)) {
                 feature_set.isItemEnabled(21);
             }
@@ -479,7 +479,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 });
             }
 
-            rootGroup.t1(getString(R.string.pref_key_more_settings)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            rootGroup.findPreference(getString(R.string.pref_key_more_settings)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(@NonNull Preference preference) {
                     androidx.navigation.Navigation.findNavController(getView()).navigate(R.id.more_settings);
@@ -487,7 +487,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 }
             });
 
-            final Preference deviceNamePreference = rootGroup.t1(getString(R.string.pref_key_device_name));
+            final Preference deviceNamePreference = rootGroup.findPreference(getString(R.string.pref_key_device_name));
             deviceNamePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(@NonNull Preference preference) {
@@ -495,9 +495,9 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                     return true;
                 }
             });
-            deviceNamePreference.e1(SystemInfo.getDeviceName(getContext()));
+            deviceNamePreference.setSummary(SystemInfo.getDeviceName(getContext()));
 
-            rootGroup.t1(getString(R.string.pref_key_other_settings)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            rootGroup.findPreference(getString(R.string.pref_key_other_settings)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(@NonNull Preference preference) {
                     androidx.navigation.Navigation.findNavController(getView()).navigate(R.id.other_settings);
@@ -506,7 +506,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             });
 
             final WidgetListPreference checkUpdateInterval =
-                    (WidgetListPreference) getPreferenceScreen().t1(getString(R.string.pref_key_check_update_interval));
+                    (WidgetListPreference) getPreferenceScreen().findPreference(getString(R.string.pref_key_check_update_interval));
             checkUpdateInterval.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
@@ -525,7 +525,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             nameViewModel = new ViewModelProvider(getActivity()).get(FulongTaskViewModel.class);
             nameViewModel.getResult().observe(getActivity(), resultObserver);
 
-            Preference usbWhiteListPreference = rootGroup.t1(getString(R.string.pref_key_usb_white_list));
+            Preference usbWhiteListPreference = rootGroup.findPreference(getString(R.string.pref_key_usb_white_list));
             if (usbWhiteListPreference != null) {
                 usbWhiteListPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
@@ -596,22 +596,22 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
         LOGGER.trace("");
         // Visibility of the development and experimental groups is worked out again on every call,
         // so changes to those settings made elsewhere show up when this screen returns.
-        setVisibleRecursive(getPreferenceScreen().t1(getString(R.string.pref_key_development)),
+        setVisibleRecursive(getPreferenceScreen().findPreference(getString(R.string.pref_key_development)),
                 settings.isEnableDevelopment());
         // This runs after the development group pass so that pass cannot override the HTTPS toggle
         // when the flag is on.
         if (settings.isEnableDevelopment()) {
-            setVisibleRecursive(getPreferenceScreen().t1(getString(R.string.pref_key_use_https_conn)),
+            setVisibleRecursive(getPreferenceScreen().findPreference(getString(R.string.pref_key_use_https_conn)),
                     true);
         }
 
-        setVisibleRecursive(getPreferenceScreen().t1(getString(R.string.pref_key_experimental)),
+        setVisibleRecursive(getPreferenceScreen().findPreference(getString(R.string.pref_key_experimental)),
                 settings.isEnableExperimental());
 
         androidx.appcompat.app.ActionBar actionBar = ((AppCompatActivity) getActivity())
                 .getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z0(R.string.settings_title);
+            actionBar.setTitle(R.string.settings_title);
         }
     }
 
@@ -698,7 +698,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
                 case PREFS_CODE_4: {
                     final InterceptSwitchPreference interceptPreference =
-                            (InterceptSwitchPreference) getPreferenceScreen().t1(getString(
+                            (InterceptSwitchPreference) getPreferenceScreen().findPreference(getString(
                                     R.string.pref_key_biometric_lock));
                     if (interceptPreference != null) {
                         // The simulated switch click is posted to this thread's looper, so it runs
@@ -750,7 +750,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 case SUCCESS:
                     settings.setAccountName(jsonResource.data);
                     if (getPreferenceScreen() != null) {
-                        final Preference deviceNamePreference = getPreferenceScreen().t1(
+                        final Preference deviceNamePreference = getPreferenceScreen().findPreference(
                                 getString(R.string.pref_key_device_name));
                         deviceNamePreference.setSummary(jsonResource.data);
                     }
@@ -788,7 +788,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                                     // The value was already stored when the change was accepted,
                                     // so it is set back explicitly here.
                                     final WidgetListPreference darkModeSetting =
-                                            (WidgetListPreference) getPreferenceScreen().t1(
+                                            (WidgetListPreference) getPreferenceScreen().findPreference(
                                                     getString(R.string.pref_key_dark_mode));
                                     if (darkModeSetting != null) {
                                         darkModeSetting.setValue(oldMode);

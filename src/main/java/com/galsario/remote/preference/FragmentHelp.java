@@ -67,15 +67,15 @@ public class FragmentHelp extends PreferenceFragmentCompat {
         AccountItem accountInfo = ra.getLoginInfo().getAccount();
         AppPreferences appPreferences = ra.getPreferences2();
 
-        Preference version = getPreferenceScreen().t1(getString(R.string.version_key));
+        Preference version = getPreferenceScreen().findPreference(getString(R.string.version_key));
         if (version != null) {
             version.setVisible(true);
         }
-        Preference copyright = getPreferenceScreen().t1(getString(R.string.copyright_key));
+        Preference copyright = getPreferenceScreen().findPreference(getString(R.string.copyright_key));
         if (copyright != null) {
-            copyright.h1(String.format(getString(R.string.copyright), getString(R.string.copyright_year)));
+            copyright.setTitle(String.format(getString(R.string.copyright), getString(R.string.copyright_year)));
         }
-        SwitchPreferenceCompat logcat = (SwitchPreferenceCompat) getPreferenceScreen().t1(getString(R.string.debug_log_key));
+        SwitchPreferenceCompat logcat = (SwitchPreferenceCompat) getPreferenceScreen().findPreference(getString(R.string.debug_log_key));
         if (logcat != null) {
             logcat.w1(appPreferences.isDebugLogEnabled());
             // The cast requires newValue to be a Boolean, which is what a switch preference
@@ -88,7 +88,7 @@ public class FragmentHelp extends PreferenceFragmentCompat {
         }
         // This lookup is not null-checked, so logcat_key must exist in preferences_help or a
         // NullPointerException is thrown.
-        getPreferenceScreen().t1(getString(R.string.logcat_key)).V0(preference -> {
+        getPreferenceScreen().findPreference(getString(R.string.logcat_key)).setOnPreferenceClickListener(preference -> {
             // Stays null for an account with a non-empty id, so the log destination gets no
             // anonymous flag in that case.
             Bundle extras = null;
@@ -103,15 +103,15 @@ public class FragmentHelp extends PreferenceFragmentCompat {
         });
         // version_key is looked up again and dereferenced directly, so it must exist in
         // preferences_help.
-        getPreferenceScreen().t1(getString(R.string.version_key)).V0(preference -> {
+        getPreferenceScreen().findPreference(getString(R.string.version_key)).setOnPreferenceClickListener(preference -> {
             Navigation.findNavController(getView()).navigate(R.id.dest_feature_comparison);
             return true;
         });
-        Preference privacypolicy = getPreferenceScreen().t1(getString(R.string.privacy_policy_key));
+        Preference privacypolicy = getPreferenceScreen().findPreference(getString(R.string.privacy_policy_key));
         if (privacypolicy != null) {
             privacypolicy.setVisible(true);
         }
-        Preference termsofuse = getPreferenceScreen().t1(getString(R.string.terms_of_use_key));
+        Preference termsofuse = getPreferenceScreen().findPreference(getString(R.string.terms_of_use_key));
         if (termsofuse != null) {
             termsofuse.setVisible(true);
         }
@@ -143,7 +143,7 @@ public class FragmentHelp extends PreferenceFragmentCompat {
         logger.trace("");
         androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z0(R.string.help_title);
+            actionBar.setTitle(R.string.help_title);
         }
     }
 

@@ -529,7 +529,7 @@ public class FragmentMainAccount extends Fragment {
         logger.trace("");
         super.onActivityCreated(savedInstanceState);
 
-        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().z0(R.string.account_title);
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.account_title);
         // Runs before restoreDialogListeners, and the prefs intent is handled last.
         bindAccountInfo();
 

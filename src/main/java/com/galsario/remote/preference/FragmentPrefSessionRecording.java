@@ -354,7 +354,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
         LOG.trace("");
         androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z0(R.string.sessionRecordingTitle);
+            actionBar.setTitle(R.string.sessionRecordingTitle);
         }
 
         PolicyManager pm = (PolicyManager) PolicyManager.getInstance();

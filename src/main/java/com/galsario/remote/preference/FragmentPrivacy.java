@@ -40,7 +40,7 @@ public class FragmentPrivacy extends PreferenceFragmentCompat {
             return;
         }
 
-        WidgetListPreference pref = getPreferenceScreen().t1(getString(R.string.pref_key_privacy_option));
+        WidgetListPreference pref = getPreferenceScreen().findPreference(getString(R.string.pref_key_privacy_option));
         if (pref != null) {
             // The initial value comes from AppPrefs rather than from the preference's own storage.
             pref.setValue(session.getPrivacyOption());
@@ -62,7 +62,7 @@ public class FragmentPrivacy extends PreferenceFragmentCompat {
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z0(R.string.privacy_title);
+            actionBar.setTitle(R.string.privacy_title);
         }
     }
 }

@@ -63,7 +63,7 @@ public class FragmentQuic extends PreferenceFragmentCompat {
         preferencesScreen.setSharedPreferencesMode(Context.MODE_PRIVATE);
         FeatureSet featureSet = FeatureManager.getInstance().getFeatureSet();
 
-        SwitchPreference pref = getPreferenceScreen().t1(getString(R.string.pref_key_quic_enabled));
+        SwitchPreference pref = getPreferenceScreen().findPreference(getString(R.string.pref_key_quic_enabled));
         if (pref != null) {
             boolean isFeatureEnabled = false;
             try {
@@ -80,7 +80,7 @@ public class FragmentQuic extends PreferenceFragmentCompat {
             }
         }
 
-        pref = getPreferenceScreen().t1(getString(R.string.pref_key_quic_policy));
+        pref = getPreferenceScreen().findPreference(getString(R.string.pref_key_quic_policy));
         if (pref != null) {
             boolean isFeatureEnabled = false;
             try {
@@ -146,7 +146,7 @@ public class FragmentQuic extends PreferenceFragmentCompat {
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z0(R.string.pref_screen_quic);
+            actionBar.setTitle(R.string.pref_screen_quic);
         }
     }
 }

@@ -46,13 +46,13 @@ public class FragmentRemoteConnection extends PreferenceFragmentCompat {
         }
 
         ServerFeatures featureSet = PolicyManager.getInstance().getServerFeatures();
-        Preference preference = getPreferenceScreen().t1(getString(R.string.pref_key_server_feature));
+        Preference preference = getPreferenceScreen().findPreference(getString(R.string.pref_key_server_feature));
         if (preference != null) {
             // Passes true only when server features are known and include feature 28.
-            preference.j1(featureSet != null && featureSet.hasFeature(28));
+            preference.setVisible(featureSet != null && featureSet.hasFeature(28));
         }
 
-        preference = getPreferenceScreen().t1(getString(R.string.pref_key_device_option));
+        preference = getPreferenceScreen().findPreference(getString(R.string.pref_key_device_option));
         if (preference != null) {
             // True only on devices that are neither Samsung nor Huawei and run Android 8.0 (O) or
             // later.
@@ -61,7 +61,7 @@ public class FragmentRemoteConnection extends PreferenceFragmentCompat {
             preference.setVisible(!isSamsungDeviceOrHuaWeiDevice && androidVersionAbove8);
         }
 
-        SwitchPreferenceCompat switchPreference = (SwitchPreferenceCompat) getPreferenceScreen().t1(getString(R.string.pref_key_device_switch));
+        SwitchPreferenceCompat switchPreference = (SwitchPreferenceCompat) getPreferenceScreen().findPreference(getString(R.string.pref_key_device_switch));
         boolean shouldShowSwitch = DeviceUtils.isSamsungDevice(getContext()) || DeviceUtils.isHuaweiDevice(getContext());
         // This check uses level N (7.0), not the O used for the device option above.
         boolean androidVersionAbove8 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
@@ -75,7 +75,7 @@ public class FragmentRemoteConnection extends PreferenceFragmentCompat {
             switchPreference.w1(session.isDeviceSwitchEnabled());
         }
 
-        switchPreference = (SwitchPreferenceCompat) getPreferenceScreen().t1(getString(R.string.pref_key_notification_switch));
+        switchPreference = (SwitchPreferenceCompat) getPreferenceScreen().findPreference(getString(R.string.pref_key_notification_switch));
         if (switchPreference != null) {
             // The notification switch always receives false here. onResume() refreshes its state only
             // when V() is true.
@@ -97,7 +97,7 @@ public class FragmentRemoteConnection extends PreferenceFragmentCompat {
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z0(R.string.pref_screen_remote_connection);
+            actionBar.setTitle(R.string.pref_screen_remote_connection);
         }
     }
 
@@ -105,7 +105,7 @@ public class FragmentRemoteConnection extends PreferenceFragmentCompat {
     public void onResume() {
         super.onResume();
         // refresh the switch from the current NotificationManagerCompat state
-        SwitchPreferenceCompat switchPreference = getPreferenceScreen().t1(getString(R.string.pref_key_notification_switch));
+        SwitchPreferenceCompat switchPreference = getPreferenceScreen().findPreference(getString(R.string.pref_key_notification_switch));
         if (switchPreference != null && switchPreference.isVisible()) {
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getContext());
             switchPreference.setChecked(notificationManager.areNotificationsEnabled());

@@ -54,14 +54,14 @@ class PolicyObserver implements Observer {
 
                     // Feature flags are read again on each update, so category visibility can
                     // change while the screen is open.
-                    FragmentPrefSessionRecording.setVisibleRecursively(fragment.getPreferenceScreen().findPreference(fragment.W0(R.string.businessCategory)), businessTeam);
-                    FragmentPrefSessionRecording.setVisibleRecursively(fragment.getPreferenceScreen().findPreference(fragment.W0(R.string.teamCategory)), teamRecording);
+                    FragmentPrefSessionRecording.setVisibleRecursively(fragment.getPreferenceScreen().findPreference(fragment.getString(R.string.businessCategory)), businessTeam);
+                    FragmentPrefSessionRecording.setVisibleRecursively(fragment.getPreferenceScreen().findPreference(fragment.getString(R.string.teamCategory)), teamRecording);
 
                     if (businessTeam) {
-                        final SwitchPreference businessRecordingSwitch = (SwitchPreference) fragment.getPreferenceScreen().findPreference(fragment.W0(R.string.businessAutoRecordingSwitch));
-                        final Preference businessPathPref = fragment.getPreferenceScreen().findPreference(fragment.W0(R.string.businessFilePathPref));
-                        final WidgetPreference businessSizePref = (WidgetPreference) fragment.getPreferenceScreen().findPreference(fragment.W0(R.string.businessFileSizePref));
-                        final Preference businessLimitCategoryCont = fragment.getPreferenceScreen().findPreference(fragment.W0(R.string.businessSizeLimitPref));
+                        final SwitchPreference businessRecordingSwitch = (SwitchPreference) fragment.getPreferenceScreen().findPreference(fragment.getString(R.string.businessAutoRecordingSwitch));
+                        final Preference businessPathPref = fragment.getPreferenceScreen().findPreference(fragment.getString(R.string.businessFilePathPref));
+                        final WidgetPreference businessSizePref = (WidgetPreference) fragment.getPreferenceScreen().findPreference(fragment.getString(R.string.businessFileSizePref));
+                        final Preference businessLimitCategoryCont = fragment.getPreferenceScreen().findPreference(fragment.getString(R.string.businessSizeLimitPref));
 
                         // Same forcing as in onCreate: the switch gets w1(true) and K0(false), and
                         // the rule's size and folder are written to settings.
@@ -118,10 +118,10 @@ class PolicyObserver implements Observer {
                     // Team handling mirrors business, passing true to select the team keys and
                     // values.
                     if (teamRecording) {
-                        final SwitchPreference teamRecordingSwitch = (SwitchPreference) fragment.getPreferenceScreen().findPreference(fragment.W0(R.string.teamAutoRecordingSwitch));
-                        final Preference teamPathPref = fragment.getPreferenceScreen().findPreference(fragment.W0(R.string.teamFilePathPref));
-                        final WidgetPreference teamSizePref = (WidgetPreference) fragment.getPreferenceScreen().findPreference(fragment.W0(R.string.teamFileSizePref));
-                        final Preference teamLimitCategoryCont = fragment.getPreferenceScreen().findPreference(fragment.W0(R.string.teamSizeLimitPref));
+                        final SwitchPreference teamRecordingSwitch = (SwitchPreference) fragment.getPreferenceScreen().findPreference(fragment.getString(R.string.teamAutoRecordingSwitch));
+                        final Preference teamPathPref = fragment.getPreferenceScreen().findPreference(fragment.getString(R.string.teamFilePathPref));
+                        final WidgetPreference teamSizePref = (WidgetPreference) fragment.getPreferenceScreen().findPreference(fragment.getString(R.string.teamFileSizePref));
+                        final Preference teamLimitCategoryCont = fragment.getPreferenceScreen().findPreference(fragment.getString(R.string.teamSizeLimitPref));
 
                         if (teamRule != null) {
                             /*

@@ -60,16 +60,16 @@ class SslErrorClient extends WebViewClient {
                 switch (error.getPrimaryError()) {
                     case SslError.SSL_NOTYETVALID:
                     case SslError.SSL_DATE_INVALID:
-                        alertMessage = fragment.W0(R.string.alert_certificate_not_yet_valid);
+                        alertMessage = fragment.getString(R.string.alert_certificate_not_yet_valid);
                         break;
                     case SslError.SSL_EXPIRED:
-                        alertMessage = fragment.W0(R.string.alert_certificate_expired);
+                        alertMessage = fragment.getString(R.string.alert_certificate_expired);
                         break;
                     case SslError.SSL_IDMISMATCH:
-                        alertMessage = fragment.W0(R.string.alert_hostname_mismatch);
+                        alertMessage = fragment.getString(R.string.alert_hostname_mismatch);
                         break;
                     default:
-                        alertMessage = fragment.W0(R.string.alert_untrusted_certificate);
+                        alertMessage = fragment.getString(R.string.alert_untrusted_certificate);
                 }
                 final FragmentPrefsWebView.Args args = fragment.getArgs();
                 if (args != null && args.useSystemTrust) {

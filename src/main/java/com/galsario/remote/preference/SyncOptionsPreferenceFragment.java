@@ -51,7 +51,7 @@ public class SyncOptionsPreferenceFragment extends PreferenceFragmentCompat {
         if (pushPref != null) {
             // Push uses isFeatureEnabled while copy uses isFeatureSupported; keep each check
             // paired with its own preference.
-            pushPref.j1(featureSet.hasFeature(20));
+            pushPref.setVisible(featureSet.hasFeature(20));
             // The true default makes a never-set option read as enabled.
             pushPref.I0(prefs.getOptionV7(true));
             pushPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -67,7 +67,7 @@ public class SyncOptionsPreferenceFragment extends PreferenceFragmentCompat {
 
         final Preference copyPref = findPreference(getString(R.string.pref_key_sync_copy));
         if (copyPref != null) {
-            copyPref.j1(featureSet.hasFeature(21));
+            copyPref.setVisible(featureSet.hasFeature(21));
             copyPref.I0(prefs.getOptionU7(true));
 
             copyPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -96,7 +96,7 @@ public class SyncOptionsPreferenceFragment extends PreferenceFragmentCompat {
         log.trace("");
         androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z0(R.string.title_sync_options);
+            actionBar.setTitle(R.string.title_sync_options);
         }
     }
 

@@ -45,7 +45,7 @@ public class BitSetConfigProvider implements ConfigProvider {
         final int[] bitFlags = new int[] {12, 13, 14, 15};
         for (int bitFlag : bitFlags) {
             // Flags that are not set add nothing.
-            if (!SessionFlags.isSet(bits, bitFlag, false)) {
+            if (!SessionFlags.get(bits, bitFlag, false)) {
                 continue;
             }
 

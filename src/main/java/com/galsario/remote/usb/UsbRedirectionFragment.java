@@ -773,7 +773,7 @@ public class UsbRedirectionFragment extends DialogFragment {
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.z0(R.string.usb_redirection);
+            actionBar.setTitle(R.string.usb_redirection);
         }
         b.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

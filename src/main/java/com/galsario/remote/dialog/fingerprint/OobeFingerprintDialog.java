@@ -120,7 +120,7 @@ public class OobeFingerprintDialog extends InsetDialogFragment {
             WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(window, window.getDecorView());
 
             if (getContext() != null) {
-                insetsController.h(!ViewUtils.isNightMode(getContext()));
+                insetsController.setAppearanceLightNavigationBars(!ViewUtils.isNightMode(getContext()));
             }
         }
     }

@@ -28,13 +28,13 @@ public class NotificationPreference extends Preference {
     public NotificationPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr,defStyleRes);
         // Every constructor passes the same notification_preference layout id to S0.
-        S0(R.layout.notification_preference);
+        setLayoutResource(R.layout.notification_preference);
     }
 
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        TextView notificationTextView = (TextView) holder.S(R.id.notification_text);
+        TextView notificationTextView = (TextView) holder.findViewById(R.id.notification_text);
         if (notificationTextView != null) {
             // Text is always applied, so a null text clears the view. Color and icon are applied
             // only once set; until then the layout's own values remain.
@@ -43,7 +43,7 @@ public class NotificationPreference extends Preference {
                 notificationTextView.setTextColor(textColor);
             }
         }
-        ImageView iconView = (ImageView) holder.S(R.id.notification_icon);
+        ImageView iconView = (ImageView) holder.findViewById(R.id.notification_icon);
         if (iconView != null) {
             if (iconRes != null) {
                 iconView.setImageResource(iconRes);
@@ -54,17 +54,17 @@ public class NotificationPreference extends Preference {
 
     public NotificationPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        S0(R.layout.notification_preference);
+        setLayoutResource(R.layout.notification_preference);
     }
 
     public NotificationPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        S0(R.layout.notification_preference);
+        setLayoutResource(R.layout.notification_preference);
     }
 
     public NotificationPreference(Context context) {
         super(context);
-        S0(R.layout.notification_preference);
+        setLayoutResource(R.layout.notification_preference);
     }
 
     public void setText(String text) {

@@ -33,7 +33,7 @@ public class UpdatePreference extends Preference {
 
     public UpdatePreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr,defStyleRes);
-        k1(R.layout.update_preference_widget);
+        setWidgetLayoutResource(R.layout.update_preference_widget);
     }
 
 
@@ -55,9 +55,9 @@ public class UpdatePreference extends Preference {
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
         // View references are refreshed on every f0, so the setters below only store state.
-        statusView = (TextView) holder.S(R.id.widget_text);
-        progressBar = (ProgressBar) holder.S(R.id.update_progress);
-        container = holder.S(R.id.update_container);
+        statusView = (TextView) holder.findViewById(R.id.widget_text);
+        progressBar = (ProgressBar) holder.findViewById(R.id.update_progress);
+        container = holder.findViewById(R.id.update_container);
         refreshViews();
         TextView textView = (TextView) holder.findViewById(android.R.id.summary);
         // Summary is cast without a null check and recolored after the superclass f0.
@@ -67,17 +67,17 @@ public class UpdatePreference extends Preference {
 
     public UpdatePreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        k1(R.layout.update_preference_widget);
+        setWidgetLayoutResource(R.layout.update_preference_widget);
     }
 
     public UpdatePreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        k1(R.layout.update_preference_widget);
+        setWidgetLayoutResource(R.layout.update_preference_widget);
     }
 
     public UpdatePreference(Context context) {
         super(context);
-        k1(R.layout.update_preference_widget);
+        setWidgetLayoutResource(R.layout.update_preference_widget);
     }
 
     public void setStatus(String status) {

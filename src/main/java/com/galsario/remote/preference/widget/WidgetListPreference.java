@@ -23,7 +23,7 @@ public class WidgetListPreference extends ListPreference {
 
     public WidgetListPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        k1(R.layout.preference_widget_text);
+        setWidgetLayoutResource(R.layout.preference_widget_text);
     }
 
 
@@ -56,7 +56,7 @@ public class WidgetListPreference extends ListPreference {
     @Override
     public boolean callChangeListener(Object newValue) {
         // The view is updated whatever super.b returns; newValue must be a String.
-        boolean clicked = super.b(newValue);
+        boolean clicked = super.callChangeListener(newValue);
         updateValueView((String) newValue);
         return clicked;
     }
@@ -64,19 +64,19 @@ public class WidgetListPreference extends ListPreference {
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        valueView = (TextView) holder.S(R.id.widget_text);
+        valueView = (TextView) holder.findViewById(R.id.widget_text);
         updateValueView(getValue());
     }
 
 
     public WidgetListPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        k1(R.layout.preference_widget_text);
+        setWidgetLayoutResource(R.layout.preference_widget_text);
     }
 
     public WidgetListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        k1(R.layout.preference_widget_text);
+        setWidgetLayoutResource(R.layout.preference_widget_text);
     }
 
 }

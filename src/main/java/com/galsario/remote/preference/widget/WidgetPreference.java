@@ -25,7 +25,7 @@ public class WidgetPreference extends Preference {
 
     public WidgetPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr,defStyleRes);
-        k1(R.layout.preference_widget_text);
+        setWidgetLayoutResource(R.layout.preference_widget_text);
     }
 
 
@@ -43,24 +43,24 @@ public class WidgetPreference extends Preference {
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        statusView = (TextView) holder.S(R.id.widget_text);
+        statusView = (TextView) holder.findViewById(R.id.widget_text);
         updateStatusView();
     }
 
 
     public WidgetPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        k1(R.layout.preference_widget_text);
+        setWidgetLayoutResource(R.layout.preference_widget_text);
     }
 
     public WidgetPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        k1(R.layout.preference_widget_text);
+        setWidgetLayoutResource(R.layout.preference_widget_text);
     }
 
     public WidgetPreference(Context context) {
         super(context);
-        k1(R.layout.preference_widget_text);
+        setWidgetLayoutResource(R.layout.preference_widget_text);
     }
 
 
