@@ -74,7 +74,7 @@ public class InputPasswordDialog extends DialogFragment {
         log.trace("");
         // The view model comes from the provider of k0(), so its state is shared with anything
         // else that uses the same owner.
-        viewModel = new ViewModelProvider(getActivity(), new ProgressViewModelFactory()).get(ProgressViewModel.class);
+        viewModel = new ViewModelProvider(getActivity(), new ViewModelFactory()).get(ProgressViewModel.class);
 
         // The inflater is cloned with the dialog theme so the views get dialog styling, not the
         // host's.
@@ -160,7 +160,7 @@ public class InputPasswordDialog extends DialogFragment {
                         getParentFragmentManager().setFragmentResult(KEY_DIALOG, result.toBundle());
 
                         try {
-                            k0().L0().w().B(InputPasswordDialog.this).r();
+                            getActivity().getSupportFragmentManager().beginTransaction().remove(InputPasswordDialog.this).commit();
                         } catch (Exception e) {
                             log.error("dismiss dialog exception:\n", e);
                         }

@@ -26,7 +26,7 @@ import com.galsario.remote.database.AccountRecord;
 import com.galsario.remote.database.ServerQuery;
 import com.galsario.remote.database.viewmodel.MainViewModelFactory;
 import com.galsario.remote.database.viewmodel.UserViewModel;
-import com.galsario.remote.form.McInputTextWatcher;
+import com.galsario.remote.form.FormValidator;
 import com.galsario.remote.security.PasswordHashUtils;
 import com.galsario.remote.utils.AccountUtils;
 
@@ -287,9 +287,9 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
             });
         }));
 
-        McInputTextWatcher<String> textWatcher = new McInputTextWatcher<String>(binding.unlockPwdEdit.getEditText()) {
+        FormValidator<String> textWatcher = new FormValidator<String>(binding.unlockPwdEdit.getEditText()) {
             @Override
-            protected boolean isValid(String data) {
+            protected boolean validate(String data) {
                 return data.trim()
                            .length() > 0;
             }

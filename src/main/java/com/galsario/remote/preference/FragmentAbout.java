@@ -161,13 +161,11 @@ public class FragmentAbout extends PreferenceFragmentCompat {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     String url = getString(R.string.url_terms);
-                    FragmentPrefsWebView.Builder builder = new FragmentPrefsWebView.Builder()
-                            .setShowProgress(false)
-                            .setTitle(R.string.title_terms)
+                    FragmentPrefsWebView.Args args = new FragmentPrefsWebView.Args()
+                            .setTitleResId(R.string.title_terms)
                             .setUrl(url)
-                            .setAllowNavigation(false)
-                            .setUiMode(uiModeType);
-                    Navigation.findNavController(getView()).navigate(R.id.action_to_web_view, builder.build());
+                            .setFontMode(uiModeType);
+                    Navigation.findNavController(getView()).navigate(R.id.action_to_web_view, args.toBundle());
                     return true;
                 }
             });
@@ -180,13 +178,11 @@ public class FragmentAbout extends PreferenceFragmentCompat {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     String url = getString(R.string.url_privacy);
-                    FragmentPrefsWebView.Builder builder = new FragmentPrefsWebView.Builder()
-                            .setShowProgress(false)
-                            .setTitle(R.string.title_privacy)
+                    FragmentPrefsWebView.Args args = new FragmentPrefsWebView.Args()
+                            .setTitleResId(R.string.title_privacy)
                             .setUrl(url)
-                            .setAllowNavigation(false)
-                            .setUiMode(uiModeType);
-                    Navigation.findNavController(getView()).navigate(R.id.action_to_web_view, builder.build());
+                            .setFontMode(uiModeType);
+                    Navigation.findNavController(getView()).navigate(R.id.action_to_web_view, args.toBundle());
                     return true;
                 }
             });

@@ -288,7 +288,7 @@ public class FragmentMainAccount extends Fragment {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 // Both catches only log, so a missing browser never propagates out of the click.
                 try {
-                    FragmentMainAccount.this.k0().startActivity(intent);
+                    FragmentMainAccount.this.getActivity().startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     logger.error("Make sure there is at least one Browser app which handles the" +
                             " intent you are calling, exception:\n", e);

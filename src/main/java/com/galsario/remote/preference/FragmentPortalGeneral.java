@@ -22,7 +22,7 @@ import com.galsario.http.HttpClient;
 import com.galsario.remote.R;
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
-import com.galsario.remote.dialog.MessageDialogFragment;
+import com.galsario.remote.dialog.CommonDialog;
 import com.galsario.remote.login.LoginInfo;
 import com.galsario.remote.login.LoginService;
 import com.galsario.remote.lookup.LookupClient;
@@ -91,7 +91,7 @@ public class FragmentPortalGeneral extends PreferenceFragmentCompat {
         }
         // Not cancelable, so the choice always ends in either restoring the old mode or applying
         // the new one.
-        new MessageDialogFragment.Builder().setCancelable(false)
+        new CommonDialog.Builder().setCancelable(false)
                 .setTitle(getString(R.string.dark_mode_dialog_title))
                 .setMessage(getString(R.string.dark_mode_dialog_message))
                 .setNegativeButton(getString(R.string.cancel), (_dialog, _which) -> {
@@ -115,7 +115,7 @@ public class FragmentPortalGeneral extends PreferenceFragmentCompat {
                             break;
                     }
                 })
-                .build()
+                .create()
                 .show(fm, TAG_DARK_MODE_DIALOG);
     }
 

@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.galsario.fulong.api.FulongApi;
+import com.galsario.fulong.api.UploadLogApi;
 import com.galsario.remote.AccountItem;
 import com.galsario.remote.AppContext;
 import com.galsario.remote.EmailReportHelper;
@@ -219,7 +219,7 @@ public class FragmentSendLog extends Fragment implements Observer<Resource<SendL
                     return;
                 }
                 uploadViewModel.upload(new SendLogArgument
-                        .Builder(FulongApi.UploadReason.UPLOAD_RESON_USER)
+                        .Builder(UploadLogApi.UploadReason.UPLOAD_RESON_USER)
                         .setLookupVersion("3.8.4.0")
                         .setLogFolder(logFolder)
                         .setUsername(userEmail)

@@ -779,7 +779,7 @@ public class UsbRedirectionFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 LOG.trace("");
-                UsbRedirectionFragment.this.A3();
+                UsbRedirectionFragment.this.dismiss();
             }
         });
 

@@ -17,7 +17,7 @@ import com.galsario.remote.AccountItem;
 import com.galsario.remote.R;
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
-import com.galsario.remote.form.FieldValidator;
+import com.galsario.remote.form.FormValidator;
 import com.galsario.remote.preference.UserPrefs;
 import com.galsario.remote.utils.StringUtils;
 
@@ -160,7 +160,7 @@ public class FilePathDialogFragment extends DialogFragment {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                new FieldValidator<String>(FilePathDialogFragment.this.binding.pathFolder) {
+                new FormValidator<String>(FilePathDialogFragment.this.binding.pathFolder) {
                     private void updateButtonState() {
                         // ERR_BAD_FORMAT shows the hints and disables OK. ERR_OK hides them and
                         // enables OK. ERR_NONE hides them and keeps OK disabled. Failures are
@@ -170,7 +170,7 @@ public class FilePathDialogFragment extends DialogFragment {
                             binding.hints.setVisibility(View.VISIBLE);
 
                             try {
-                                ((AlertDialog) FilePathDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                                ((AlertDialog) FilePathDialogFragment.this.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -180,7 +180,7 @@ public class FilePathDialogFragment extends DialogFragment {
                             binding.hints.setVisibility(View.GONE);
 
                             try {
-                                ((AlertDialog) FilePathDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+                                ((AlertDialog) FilePathDialogFragment.this.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -190,7 +190,7 @@ public class FilePathDialogFragment extends DialogFragment {
                             binding.hints.setVisibility(View.GONE);
 
                             try {
-                                ((AlertDialog) FilePathDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                                ((AlertDialog) FilePathDialogFragment.this.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -208,7 +208,7 @@ public class FilePathDialogFragment extends DialogFragment {
                     }
 
                     @Override
-                    protected void onValidated(boolean valid) {
+                    protected void onValidChanged(boolean valid) {
 
                     }
 

@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
-import com.galsario.remote.form.FieldValidator;
+import com.galsario.remote.form.FormValidator;
 import com.galsario.remote.preference.AppPreferences;
 
 import app.ui.binding.TimeLimitBinding;
@@ -81,7 +81,7 @@ public class FulongTimeLimitDialogFragment extends DialogFragment {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                new FieldValidator<String>(FulongTimeLimitDialogFragment.this.binding.timeLimitEdit) {
+                new FormValidator<String>(FulongTimeLimitDialogFragment.this.binding.timeLimitEdit) {
                     private void updateButtonState() {
                         // Both error states paint the hint red and disable OK. ERR_OK paints it
                         // grey and enables OK.
@@ -90,7 +90,7 @@ public class FulongTimeLimitDialogFragment extends DialogFragment {
                         case ERR_OVERFLOW:
                             binding.timeLimitHints.setTextColor(Color.parseColor("#E02020"));
                             try {
-                                ((AlertDialog) FulongTimeLimitDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                                ((AlertDialog) FulongTimeLimitDialogFragment.this.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -99,7 +99,7 @@ public class FulongTimeLimitDialogFragment extends DialogFragment {
                         case ERR_OK:
                             binding.timeLimitHints.setTextColor(Color.parseColor("#999999"));
                             try {
-                                ((AlertDialog) FulongTimeLimitDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+                                ((AlertDialog) FulongTimeLimitDialogFragment.this.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -107,7 +107,7 @@ public class FulongTimeLimitDialogFragment extends DialogFragment {
                         default:
                             binding.timeLimitEdit.setTextColor(Color.parseColor("#999999"));
                             try {
-                                ((AlertDialog) FulongTimeLimitDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                                ((AlertDialog) FulongTimeLimitDialogFragment.this.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -124,7 +124,7 @@ public class FulongTimeLimitDialogFragment extends DialogFragment {
                     }
 
                     @Override
-                    protected void onValidated(boolean valid) {
+                    protected void onValidChanged(boolean valid) {
 
                     }
 

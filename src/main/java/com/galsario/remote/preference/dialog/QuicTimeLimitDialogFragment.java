@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
-import com.galsario.remote.form.FieldValidator;
+import com.galsario.remote.form.FormValidator;
 import com.galsario.remote.preference.AppPreferences;
 
 import app.ui.binding.TimeLimitBinding2;
@@ -79,7 +79,7 @@ public class QuicTimeLimitDialogFragment extends DialogFragment {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                new FieldValidator<String>(QuicTimeLimitDialogFragment.this.binding.timeLimitEdit) {
+                new FormValidator<String>(QuicTimeLimitDialogFragment.this.binding.timeLimitEdit) {
                     private void updateButtonState() {
                         // Both error states paint the hint red and disable OK. ERR_OK paints it
                         // grey and enables OK.
@@ -88,7 +88,7 @@ public class QuicTimeLimitDialogFragment extends DialogFragment {
                         case ERR_OVERFLOW:
                             binding.timeLimitHints.setTextColor(Color.parseColor("#E02020"));
                             try {
-                                ((AlertDialog) QuicTimeLimitDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                                ((AlertDialog) QuicTimeLimitDialogFragment.this.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -97,7 +97,7 @@ public class QuicTimeLimitDialogFragment extends DialogFragment {
                         case ERR_OK:
                             binding.timeLimitHints.setTextColor(Color.parseColor("#999999"));
                             try {
-                                ((AlertDialog) QuicTimeLimitDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+                                ((AlertDialog) QuicTimeLimitDialogFragment.this.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -105,7 +105,7 @@ public class QuicTimeLimitDialogFragment extends DialogFragment {
                         default:
                             binding.timeLimitEdit.setTextColor(Color.parseColor("#999999"));
                             try {
-                                ((AlertDialog) QuicTimeLimitDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                                ((AlertDialog) QuicTimeLimitDialogFragment.this.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -122,7 +122,7 @@ public class QuicTimeLimitDialogFragment extends DialogFragment {
                     }
 
                     @Override
-                    protected void onValidated(boolean valid) {
+                    protected void onValidChanged(boolean valid) {
 
                     }
 

@@ -17,7 +17,7 @@ import com.galsario.remote.AccountItem;
 import com.galsario.remote.R;
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
-import com.galsario.remote.form.FieldValidator;
+import com.galsario.remote.form.FormValidator;
 import com.galsario.remote.preference.UserPrefs;
 
 import app.ui.binding.SizeLimitBinding;
@@ -126,7 +126,7 @@ public class SizeLimitDialogFragment extends DialogFragment {
             public void onShow(DialogInterface dialog) {
                 // The validator on the size field is created only when the dialog is shown. Until
                 // then errorState stays ERR_NONE.
-                new FieldValidator<String>(SizeLimitDialogFragment.this.binding.sizeLimitEdit) {
+                new FormValidator<String>(SizeLimitDialogFragment.this.binding.sizeLimitEdit) {
                     private void updateButtonState() {
                         // Both error states paint the hint red and disable OK. ERR_OK paints it
                         // grey and enables OK. ERR_NONE is grey with OK disabled.
@@ -135,7 +135,7 @@ public class SizeLimitDialogFragment extends DialogFragment {
                         case ERR_OVERFLOW:
                             binding.sizeLimitHints.setTextColor(Color.parseColor("#E02020"));
                             try {
-                                ((AlertDialog) SizeLimitDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                                ((AlertDialog) SizeLimitDialogFragment.this.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -144,7 +144,7 @@ public class SizeLimitDialogFragment extends DialogFragment {
                         case ERR_OK:
                             binding.sizeLimitHints.setTextColor(Color.parseColor("#999999"));
                             try {
-                                ((AlertDialog) SizeLimitDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+                                ((AlertDialog) SizeLimitDialogFragment.this.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -152,7 +152,7 @@ public class SizeLimitDialogFragment extends DialogFragment {
                         default:
                             binding.sizeLimitHints.setTextColor(Color.parseColor("#999999"));
                             try {
-                                ((AlertDialog) SizeLimitDialogFragment.this.E3()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                                ((AlertDialog) SizeLimitDialogFragment.this.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -169,7 +169,7 @@ public class SizeLimitDialogFragment extends DialogFragment {
                     }
 
                     @Override
-                    protected void onValidated(boolean valid) {
+                    protected void onValidChanged(boolean valid) {
 
                     }
 
