@@ -1435,7 +1435,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
         // server's existing sessions. With no other sessions the plain "user@host" form is
         // returned.
         List<Session> sshSessions = serviceConnector.getSessionList(
-                serverBean.getUuid(),
+                serverBean.getMacUid(),
                 "",
                 8
         );

@@ -1,7 +1,5 @@
 package com.galsario.cmpt.preference;
 
-import com.galsario.remote.R;
-
 import android.os.Bundle;
 import android.view.View;
 
@@ -71,7 +69,7 @@ public class PreferenceCmptFrag extends PreferenceFragmentCompat {
 
         androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setTitle(R.string.title_cmpt_preference);
+            actionBar.setTitle(com.galsario.remote.R.string.title_cmpt_preference);
         }
     }
 

@@ -151,7 +151,7 @@ public class GroupSelectDialog extends DialogFragment implements View.OnClickLis
             window.setWindowAnimations(R.style.dialogAnimation);
             View decorView = dialog.getWindow().getDecorView();
             // True only when the dialog's context is not in a dark theme.
-            final boolean useLightBars = !ViewUtils.isDarkTheme(dialog.getContext());
+            final boolean useLightBars = !ViewUtils.isNightMode(dialog.getContext());
             WindowCompat.getInsetsController(dialog.getWindow(), decorView).setAppearanceLightStatusBars(useLightBars);
         }
     }

@@ -51,7 +51,7 @@ public class NoteDialogFragment extends DialogFragment {
         // The button handlers are empty on purpose. ReadOnlyObserver replaces the button click
         // handling once the dialog exists. Not cancelable, so back and outside touches do not
         // close it.
-        AlertDialog dialog = new AlertDialog.Builder(getActivity(), StyleIds.DialogTheme)
+        AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.DialogTheme)
                 .setTitle(R.string.note_edit_title)
                 .setView(binding.getRoot())
                 .setCancelable(false)

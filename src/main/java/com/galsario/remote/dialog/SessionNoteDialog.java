@@ -97,7 +97,7 @@ public class SessionNoteDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = SessionNotesBinding.inflate(D0(), null, false);
+        binding = SessionNotesBinding.inflate(getLayoutInflater(), null, false);
         initViews();
         return binding.getRoot();
     }
@@ -304,7 +304,7 @@ public class SessionNoteDialog extends DialogFragment {
         DialogFragment fragment = new CommonDialog.Builder()
                 .setTitle(getString(R.string.failedTipTitle))
                 .setMessage(message)
-                .setPositiveButton(getString(R.string.positiveButton), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(com.galsario.remote.R.string.positiveButton), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The button finishes whichever action failed. CLOSE calls A3, and UPDATE

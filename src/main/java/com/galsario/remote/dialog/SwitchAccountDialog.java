@@ -134,7 +134,7 @@ public class SwitchAccountDialog extends DialogFragment implements
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NO_FRAME, StyleIds.DialogTheme);
+        setStyle(STYLE_NO_FRAME, R.style.DialogTheme);
         viewModel = new ViewModelProvider(this, new MainViewModelFactory(getContext())).get(UserViewModel.class);
         userPrefs = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
     }
@@ -218,10 +218,10 @@ public class SwitchAccountDialog extends DialogFragment implements
                 handleAction(1, null);
             }
         });
-        return new AlertDialog.Builder(getActivity(), StyleIds.DialogTheme)
+        return new AlertDialog.Builder(getActivity(), R.style.DialogTheme)
             .setView(binding.getRoot())
             .setCancelable(true)
-            .setNegativeButton(StringIds.close, null)
+            .setNegativeButton(R.string.close, null)
             .create();
     }
 

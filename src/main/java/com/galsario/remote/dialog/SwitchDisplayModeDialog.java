@@ -62,14 +62,14 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
 
         // The radios mirror the stored flag. A value other than "0", "1" or "2" leaves none
         // checked.
-        binding.normalRadio.setChecked(((RemoteApp) getContext().getApplicationContext()).getPreferences2().getFlagF7().equals("0"));
-        binding.darkRadio.setChecked(((RemoteApp) getContext().getApplicationContext()).getPreferences2().getFlagF7().equals("1"));
-        binding.systemRadio.setChecked(((RemoteApp) getContext().getApplicationContext()).getPreferences2().getFlagF7().equals("2"));
+        binding.normalRadio.setChecked(((RemoteApp) getContext().getApplicationContext()).getPreferences2().getDisplayMode().equals("0"));
+        binding.darkRadio.setChecked(((RemoteApp) getContext().getApplicationContext()).getPreferences2().getDisplayMode().equals("1"));
+        binding.systemRadio.setChecked(((RemoteApp) getContext().getApplicationContext()).getPreferences2().getDisplayMode().equals("2"));
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.dialog)
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), com.galsario.remote.R.style.dialog)
                 .setView(binding.getRoot())
                 .setCancelable(true)
-                .setNegativeButton(R.string.close, null);
+                .setNegativeButton(com.galsario.remote.R.string.close, null);
 
         return builder.create();
     }
@@ -89,7 +89,7 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
 
             final AppPreferences appPreferences = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
             // Captured before any change, so Cancel can put the radios back to the stored choice.
-            final String         oriFlagF7     = appPreferences.getFlagF7();
+            final String         oriFlagF7     = appPreferences.getDisplayMode();
             final Context context = getContext();
             new CommonDialog.Builder().setCancelable(false)
                     .setTitle(getString(R.string.dark_mode_title))
@@ -158,7 +158,7 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
         // Each branch acts only when the tapped choice differs from the stored flag.
         if (getContext() != null) {
             final AppPreferences appPreferences = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
-            final String flagF7 = appPreferences.getFlagF7();
+            final String flagF7 = appPreferences.getDisplayMode();
 
             final int viewId = v.getId();
             if (viewId == R.id.normal_radio) {

@@ -256,11 +256,11 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
         // args is set from the arguments in E1; newInstance always supplies it.
         binding.account.setText(args.account);
 
-        Dialog dialog = new AlertDialog.Builder(getActivity(), StyleIds.AlertDialogTheme).setTitle(getString(AppResources.StringRes.unlock_title))
+        Dialog dialog = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme).setTitle(getString(R.string.unlock_title))
                                             .setMessage(getString(R.string.unlock_message))
                                             .setView(binding.getRoot())
-                                            .setNegativeButton(StringIds.cancel, null)
-                                            .setPositiveButton(StringIds.confirm, null)
+                                            .setNegativeButton(R.string.cancel, null)
+                                            .setPositiveButton(R.string.confirm, null)
                                             .create();
 
         // The buttons were built with null listeners and get real ones once shown. Clicks
@@ -270,7 +270,7 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
             button.setOnClickListener(v -> {
                 showLoading();
                 AccountItem account = ((RemoteApp) getContext().getApplicationContext()).getAppConfig();
-                String ownerAccount = AccountUtils.getOwnerAccount(account.isSpecialAccount, account.accountId, account.normalizedEmail);
+                String ownerAccount = AccountUtils.buildKey(account.isSpecialAccount, account.accountId, account.normalizedEmail);
                 // Each click issues a new query and hands this to observe() as the Observer, so the
                 // result lands in onChanged().
                 viewModel.query(new ServerQuery(ownerAccount, false))

@@ -299,7 +299,7 @@ public class UpdateDialogFragment extends DialogFragment {
         binding = NoteBinding.inflate(getLayoutInflater());
         downloader = new NotesDownloader();
         bindContent();
-        return new AlertDialog.Builder(getActivity(), StyleIds.AlertDialogTheme).setView(binding.getRoot())
+        return new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme).setView(binding.getRoot())
                                         .setNegativeButton(R.string.update_skip, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {

@@ -82,14 +82,14 @@ public class UpgradeFrameRateDialogFragment extends DialogFragment {
                     }
                 }
             });
-            builder.setNeutralButton(StringIds.close, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(R.string.close, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     //do nothing
                 }
             });
         } else
-            builder.setNegativeButton(StringIds.close, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     //do nothing

@@ -255,7 +255,7 @@ public class FragmentMainAccount extends Fragment {
                         // instead.
                         if (!NetworkUtils.isNetworkAvailable(view.getContext())) {
                             logger.warn("network is not available, abort lookup account info");
-                            String title = getString(R.string.error_title);
+                            String title = getString(com.galsario.remote.R.string.error_title);
                             String message = getString(R.string.network_unavailable_message);
                             showFailedDialog(title, message);
                             return;
@@ -415,8 +415,8 @@ public class FragmentMainAccount extends Fragment {
         final DialogFragment confirmDialog = new CommonDialog.Builder()
                 .setTitle(getString(R.string.clear_credentials_title))
                 .setMessage(getString(R.string.clear_credentials_message))
-                .setPositiveButton(getString(R.string.ok), clearCredentialsListener)
-                .setNegativeButton(getString(R.string.cancel), null)
+                .setPositiveButton(getString(com.galsario.remote.R.string.ok), clearCredentialsListener)
+                .setNegativeButton(getString(com.galsario.remote.R.string.cancel), null)
                 .setCancelable(false)
                 .create();
         showDialog(confirmDialog, clearCredentialsTag);

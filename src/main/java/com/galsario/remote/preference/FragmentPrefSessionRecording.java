@@ -56,7 +56,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
      */
     private final SizeLimitDialogFragment.OnConfirmListener fileSizeListener = (dialog, which, sos) -> {
         WidgetPreference fileSizePref = (WidgetPreference) getPreferenceScreen().findPreference(getString(sos ? R.string.teamFileSizePref : R.string.businessFileSizePref));
-        fileSizePref.setStatus(String.valueOf(this.settings.getRecordingSizeLimit(sos)));
+        fileSizePref.setStatus(String.valueOf(this.settings.getSizeValue(sos)));
 
     };
 
@@ -228,7 +228,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
                  */
                 int businessMaxSize = businessRule.sizeLimit == null ? 0 : businessRule.sizeLimit;
                 // A null sizeLimit is stored as 0 and then shown as "0".
-                settings.setRecordingSizeLimit(false, businessMaxSize);
+                settings.setSize(false, businessMaxSize);
                 businessSizePref.setEnabled(false);
                 businessLimitCategoryCont.setVisible(true);
 
@@ -244,7 +244,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
                     // An empty folder falls back to "RemoteRecordings", so the summary reads
                     // <DCIM>/RemoteRecordings.
                     if (businessRule.folder.length() == 0) {
-                        settings.setRecordingFolder(false, "RemoteRecordings");
+                        settings.setFolder(false, "RemoteRecordings");
                         businessPathPref.setEnabled(false);
                     } else {
                         settings.setRecordingFolder(false, businessRule.folder);
@@ -301,7 +301,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
                 set the file size limit
                  */
                 int teamMaxSize = teamRule.sizeLimit == null ? 0 : teamRule.sizeLimit;
-                settings.setRecordingSizeLimit(true, teamMaxSize);
+                settings.setSize(true, teamMaxSize);
                 teamSizePref.setEnabled(false);
                 teamLimitCategoryCont.setVisible(true);
 
@@ -313,7 +313,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
                     teamPathPref.setEnabled(true);
                 } else {
                     if (teamRule.folder.length() == 0) {
-                        settings.setRecordingFolder(true, "RemoteRecordings");
+                        settings.setFolder(true, "RemoteRecordings");
                         teamPathPref.setEnabled(false);
                     } else {
                         settings.setRecordingFolder(true, teamRule.folder);

@@ -77,7 +77,7 @@ class PolicyObserver implements Observer {
                              */
                             int businessMaxSize = businessRule.sizeLimit == null ? 0 : businessRule.sizeLimit;
                             // A null sizeLimit is stored as 0.
-                            fragment.settings.setRecordingSizeLimit(false, businessMaxSize);
+                            fragment.settings.setSize(false, businessMaxSize);
                             businessSizePref.setEnabled(false);
                             businessLimitCategoryCont.setVisible(true);
 
@@ -91,7 +91,7 @@ class PolicyObserver implements Observer {
                             } else {
                                 // An empty folder is stored as "RemoteRecordings".
                                 if (businessRule.folder.length() == 0) {
-                                    fragment.settings.setRecordingFolder(false, "RemoteRecordings");
+                                    fragment.settings.setFolder(false, "RemoteRecordings");
                                     businessPathPref.setEnabled(false);
                                 } else {
                                     fragment.settings.setRecordingFolder(false, businessRule.folder);
@@ -134,7 +134,7 @@ class PolicyObserver implements Observer {
                              * set the file size limit
                              */
                             int teamMaxSize = teamRule.sizeLimit == null ? 0 : teamRule.sizeLimit;
-                            fragment.settings.setRecordingSizeLimit(true, teamMaxSize);
+                            fragment.settings.setSize(true, teamMaxSize);
                             teamSizePref.setEnabled(false);
                             teamLimitCategoryCont.setVisible(true);
 
@@ -145,7 +145,7 @@ class PolicyObserver implements Observer {
                                 teamPathPref.setEnabled(true);
                             } else {
                                 if (teamRule.folder.length() == 0) {
-                                    fragment.settings.setRecordingFolder(true, "RemoteRecordings");
+                                    fragment.settings.setFolder(true, "RemoteRecordings");
                                     teamPathPref.setEnabled(false);
                                 } else {
                                     fragment.settings.setRecordingFolder(true, teamRule.folder);
@@ -157,7 +157,7 @@ class PolicyObserver implements Observer {
                             teamSizePref.setEnabled(true);
                             teamPathPref.setEnabled(true);
                             teamLimitCategoryCont.setVisible(false);
-                            teamRecordingSwitch.w1(fragment.settings.isAutoRecording(true));
+                            teamRecordingSwitch.w1(fragment.settings.isAutoRecordingEnabled(true));
                         }
                     }
                 }

@@ -2323,7 +2323,7 @@ public class ClientService extends Service
             if (session instanceof SessionDesktop) {
                 ((SessionDesktop) session).sessionController.setServiceCallback(
                         (com.galsario.remote.service.SessionEventListener) statusListener);
-                final SettingsAccessor settings = getAppContext().getSettings(null);
+                final SettingsAccessor settings = getAppContext().registerPreferenceListener(null);
                 ((SessionDesktop) session).sessionController.setEchoCancellation((Boolean) settings.get(21));
                 ((SessionDesktop) session).sessionController.setNoiseSuppression((Boolean) settings.get(22));
                 ((SessionDesktop) session).sessionController.setAutoGainControl((Boolean) settings.get(32));

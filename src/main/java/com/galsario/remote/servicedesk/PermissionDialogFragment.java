@@ -36,7 +36,7 @@ public class PermissionDialogFragment extends CommonDialog {
         }
         // The null parent and false avoid attaching the view here; AlertDialog attaches it through
         // setView.
-        binding = PermissionsBinding.inflateWithParent(getLayoutInflater(), null, false);
+        binding = PermissionsBinding.inflate(getLayoutInflater(), null, false);
 
         final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.dialogTheme)
                 .setTitle(params.getTitle())

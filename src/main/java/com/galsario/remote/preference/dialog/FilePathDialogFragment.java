@@ -139,10 +139,10 @@ public class FilePathDialogFragment extends DialogFragment {
                 .setTitle(R.string.dialog_file_path)
                 .setMessage(null)
                 .setView(binding.getRoot())
-                .setNegativeButton(StringIds.cancel, (dlg, which) -> {
+                .setNegativeButton(R.string.cancel, (dlg, which) -> {
 
                 })
-                .setPositiveButton(StringIds.ok, (dlg, which) -> {
+                .setPositiveButton(R.string.ok, (dlg, which) -> {
                                // Trimmed here the same way validate trims, so the stored value is
                                // the one that was checked.
                                String value = self.binding.pathFolder.getText().toString().trim();

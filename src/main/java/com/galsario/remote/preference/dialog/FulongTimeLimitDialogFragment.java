@@ -66,10 +66,10 @@ public class FulongTimeLimitDialogFragment extends DialogFragment {
                                                     .setTitle(R.string.dialog_fulong_time_limit)
                                                     .setMessage(null)
                                                     .setView(binding.getRoot())
-                                                    .setNegativeButton(StringIds.cancel, (dlg, which) -> {
+                                                    .setNegativeButton(R.string.cancel, (dlg, which) -> {
 
                                                     })
-                                                    .setPositiveButton(StringIds.ok, (dlg, which) -> {
+                                                    .setPositiveButton(R.string.ok, (dlg, which) -> {
                                                                            // The trimmed text is stored as a string without
                                                                            // parsing, so an empty field is stored as empty.
                                                                            String value = self.binding.timeLimitEdit.getText().toString().trim();

@@ -45,10 +45,10 @@ public class PriceChangeTimeDialogFragment extends DialogFragment {
                                                     .setTitle(R.string.dialog_price_change_time)
                                                     .setMessage(null)
                                                     .setView(binding.getRoot())
-                                                    .setNegativeButton(StringIds.cancel, (dlg, which) -> {
+                                                    .setNegativeButton(R.string.cancel, (dlg, which) -> {
 
                                                     })
-                                                    .setPositiveButton(StringIds.ok, (dlg, which) -> {
+                                                    .setPositiveButton(R.string.ok, (dlg, which) -> {
                                                                            String value = self.binding.timePriceChangeEdit.getText().toString().trim();
                                                                            // Stored as trimmed text without parsing, so empty
                                                                            // or non-numeric input is kept as typed.

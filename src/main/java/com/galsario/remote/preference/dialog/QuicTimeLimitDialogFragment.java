@@ -64,10 +64,10 @@ public class QuicTimeLimitDialogFragment extends DialogFragment {
                                                     .setTitle(R.string.dialog_quic_time_limit)
                                                     .setMessage(null)
                                                     .setView(binding.getRoot())
-                                                    .setNegativeButton(StringIds.cancel, (dlg, which) -> {
+                                                    .setNegativeButton(R.string.cancel, (dlg, which) -> {
 
                                                     })
-                                                    .setPositiveButton(StringIds.ok, (dlg, which) -> {
+                                                    .setPositiveButton(R.string.ok, (dlg, which) -> {
                                                                            String value = self.binding.timeLimitEdit.getText().toString().trim();
                                                                            // Stored as trimmed text without parsing, so an
                                                                            // empty field is stored as empty.

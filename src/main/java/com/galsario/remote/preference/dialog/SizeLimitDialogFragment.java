@@ -100,10 +100,10 @@ public class SizeLimitDialogFragment extends DialogFragment {
                                                     .setTitle(R.string.dialog_file_size_limit)
                                                     .setMessage(null)
                                                     .setView(binding.getRoot())
-                                                    .setNegativeButton(StringIds.cancel, (dlg, which) -> {
+                                                    .setNegativeButton(R.string.cancel, (dlg, which) -> {
 
                                                     })
-                                                    .setPositiveButton(StringIds.ok, (dlg, which) -> {
+                                                    .setPositiveButton(R.string.ok, (dlg, which) -> {
                                                                            // The text is parsed again on OK. If parsing fails,
                                                                            // nothing is stored and the listener is not called.
                                                                            String value = self.binding.sizeLimitEdit.getText().toString().trim();
