@@ -97,7 +97,7 @@ public class SessionNoteDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = SessionNotesBinding.inflateAttach(getLayoutInflater(), null, false);
+        binding = SessionNotesBinding.inflate(getLayoutInflater(), null, false);
         initViews();
         return binding.getRoot();
     }
@@ -166,8 +166,8 @@ public class SessionNoteDialog extends DialogFragment {
             public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
                 Insets innerPadding = insets.getInsets(WindowInsetsCompat.Type.displayCutout() | WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.ime());
                 // The root is padded by the insets f returns for the combined type mask.
-                v.setPadding(innerPadding.a, innerPadding.b, innerPadding.c, innerPadding.d);
-                return WindowInsetsCompat.c;
+                v.setPadding(innerPadding.left, innerPadding.top, innerPadding.right, innerPadding.bottom);
+                return WindowInsetsCompat.CONSUMED;
             }
         });
     }
@@ -304,7 +304,7 @@ public class SessionNoteDialog extends DialogFragment {
         DialogFragment fragment = new CommonDialog.Builder()
                 .setTitle(getString(R.string.failedTipTitle))
                 .setMessage(message)
-                .setPositiveButton(getString(R.string.positiveButton), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(com.galsario.remote.R.string.positiveButton), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The button finishes whichever action failed. CLOSE calls A3, and UPDATE

@@ -46,7 +46,7 @@ public class ClipboardSyncPreferenceFragment extends PreferenceFragmentCompat {
         // Unlike SyncOptionsPreferenceFragment, there is no null check: the XML must contain both
         // keys or this throws.
         final Preference pushPref = findPreference(getString(R.string.pref_key_clipboard_push));
-        pushPref.j1(FeatureManager.getInstance().getFeatureSet().hasTeamFeature("business_team"));
+        pushPref.j1(FeatureManager.getInstance().getFeatureSet().hasFeature("business_team"));
         // The true default means a never-set preference reads as enabled.
         pushPref.I0(prefs.getOptionS7(true));
         pushPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -59,7 +59,7 @@ public class ClipboardSyncPreferenceFragment extends PreferenceFragmentCompat {
         });
 
         final Preference pullPref = findPreference(getString(R.string.pref_key_clipboard_pull));
-        pullPref.j1(FeatureManager.getInstance().getFeatureSet().isClipboardPullAllowed());
+        pullPref.setVisible(FeatureManager.getInstance().getFeatureSet().isClipboardPullAllowed());
         pullPref.I0(prefs.getOptionR7(true));
         pullPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
@@ -86,7 +86,7 @@ public class ClipboardSyncPreferenceFragment extends PreferenceFragmentCompat {
         log.trace("");
         androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z0(R.string.title_clipboard_sync);
+            actionBar.setTitle(R.string.title_clipboard_sync);
         }
     }
 
