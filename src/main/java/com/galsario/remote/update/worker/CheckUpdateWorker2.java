@@ -84,9 +84,9 @@ public class CheckUpdateWorker2 extends Worker {
 
         @NonNull
         public static WorkerArgs fromData(@NonNull Data data) {
-            String productCode = data.q(KEY_PRODUCT_CODE);
-            String uuid = data.q(KEY_UUID);
-            String version = data.q(KEY_VERSION);
+            String productCode = data.getString(KEY_PRODUCT_CODE);
+            String uuid = data.getString(KEY_UUID);
+            String version = data.getString(KEY_VERSION);
             WorkerArgsBuilder b = new WorkerArgsBuilder()
                     .setProductCode(productCode)
                     .setUuid(uuid)
@@ -96,9 +96,9 @@ public class CheckUpdateWorker2 extends Worker {
 
         public static Data toData(@NonNull WorkerArgs args) {
             Data.Builder b = new Data.Builder()
-                    .r(KEY_PRODUCT_CODE, args.productCode)
-                    .r(KEY_UUID, args.uuid)
-                    .r(KEY_VERSION, args.version);
+                    .putString(KEY_PRODUCT_CODE, args.productCode)
+                    .putString(KEY_UUID, args.uuid)
+                    .putString(KEY_VERSION, args.version);
             return b.build();
         }
 
@@ -179,7 +179,7 @@ public class CheckUpdateWorker2 extends Worker {
 
         LookupContext2 lookupContext = lookupConfig;
         if (lookupContext != null) {
-            final AddressProvider.LookupConfig lookupConfig = lookupContext.getLookupConfig();
+            final AddressProvider.LookupConfig lookupConfig = lookupContext.getFqdnCustomizer();
 
             String lookupEndpoint = LookupClient.getInstance().getEndpoint();
             String lookupNetId = flContext.getNetId();
@@ -257,8 +257,8 @@ public class CheckUpdateWorker2 extends Worker {
      * Cancels the running task, if any, and drops the reference.
      */
     @Override
-    public void q() {
-        super.q();
+    public void onStopped() {
+        super.onStopped();
         FulongTask task = currentTask;
         if (task != null) {
             task.cancel();
@@ -267,25 +267,25 @@ public class CheckUpdateWorker2 extends Worker {
     }
 
     @Override
-    public @NonNull ListenableWorker.Result w() {
+    public @NonNull ListenableWorker.Result doWork() {
         logger.info("doWork check update");
 
         // Returns before any cache entry is written, so no entry exists for this run's key.
-        if (!NetworkUtils.isNetworkAvailable(b())) {
-            return ListenableWorker.Result.d();
+        if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+            return ListenableWorker.Result.retry();
         }
 
-        String cacheKey = e().toString();
+        String cacheKey = getId().toString();
         NamedCache<String, Resource<UpdateResult>> cache = getCache();
         // Marked loading first. Every later return overwrites it with error, success or cancel.
         cache.put(cacheKey, Resource.loading(null));
 
         Data output = new Data.Builder().build();
-        WorkerArgs args = WorkerArgs.fromData(f());
+        WorkerArgs args = WorkerArgs.fromData(getInputData());
         if (fulongContext == null || !args.isValid()) {
             logger.error("Invalid arguments for CheckUpdateWorker");
             cache.put(cacheKey, Resource.error(null, null));
-            return ListenableWorker.Result.b(output);
+            return ListenableWorker.Result.failure(output);
         }
 
         UpdateTask task = createTask(args);
@@ -294,7 +294,7 @@ public class CheckUpdateWorker2 extends Worker {
         if (task == null) {
             logger.error("API Address null for CheckUpdateWorker");
             cache.put(cacheKey, Resource.error(null, null));
-            return ListenableWorker.Result.b(output);
+            return ListenableWorker.Result.failure(output);
         }
         TaskExecutor exe = new TaskExecutor(task);
         try {
@@ -302,7 +302,7 @@ public class CheckUpdateWorker2 extends Worker {
             // Any execute result other than 2 is stored as an error carrying the response message.
             if (result != 2) {
                 cache.put(cacheKey, Resource.error(currentTask.getResponse().getMessage(), null));
-                return ListenableWorker.Result.b(output);
+                return ListenableWorker.Result.failure(output);
             }
 
             FulongUpdateJson updateInfo = currentTask.getUpdateJson();
@@ -315,7 +315,7 @@ public class CheckUpdateWorker2 extends Worker {
 
             UpdateResult updateResult = new UpdateResult(updateInfo, updateNotes);
             cache.put(cacheKey, Resource.success(updateResult));
-            return ListenableWorker.Result.f(output);
+            return ListenableWorker.Result.success(output);
 
         } catch (InterruptedException e) {
             logger.error("InterruptedException:\n", e);
@@ -323,7 +323,7 @@ public class CheckUpdateWorker2 extends Worker {
             // sees it.
             Thread.currentThread().interrupt();
             cache.put(cacheKey, Resource.cancel(null));
-            return ListenableWorker.Result.b(output);
+            return ListenableWorker.Result.failure(output);
         }
     }
 
