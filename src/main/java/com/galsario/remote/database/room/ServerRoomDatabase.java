@@ -13,7 +13,8 @@ import java.util.concurrent.Executors;
  * The app's Room database, one per process. Writes are queued on executor / writeExecutor.
  */
 @Database(entities = {KeyValueEntity.class, AccountEntity.class, SshKeyEntity.class, ChatEntity.class, UserEntity.class,
-        CredentialEntity.class, SettingsEntity.class, TaskEntity.class, TaskDetailEntity.class}, version = 1, exportSchema = false)
+        CredentialEntity.class, SettingsEntity.class, TaskEntity.class, TaskDetailEntity.class,
+        AccountEntity2.class}, version = 1, exportSchema = false)
 public abstract class ServerRoomDatabase extends RoomDatabase {
     private static final String NAME = "server_room.db";
     private static volatile ServerRoomDatabase instance;
@@ -38,6 +39,8 @@ public abstract class ServerRoomDatabase extends RoomDatabase {
     public abstract TaskDao taskDao();
 
     public abstract TaskDetailDao taskDetailDao();
+
+    public abstract AccountDao2 usbDao();
 
     public static ServerRoomDatabase getInstance(Context context) {
         if (instance == null) {
