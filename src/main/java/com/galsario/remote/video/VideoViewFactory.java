@@ -1,9 +1,8 @@
 package com.galsario.remote.video;
 
 import android.content.Context;
-import android.graphics.SurfaceTexture;
-import android.view.Surface;
-import android.view.TextureView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -75,40 +74,26 @@ public final class VideoViewFactory {
     }
 
     /**
-     * A TextureView whose Surface is attached to the sink while its texture exists.
+     * A SurfaceView whose Surface is attached to the sink while it exists.
      */
     @NonNull
     public static Result createView(@NonNull Context context, @Nullable VideoPolicy policy) {
         final SinkConfig overlay = new SinkConfig();
         final SurfaceVideoSink sink = new SurfaceVideoSink(overlay);
-        final TextureView view = new TextureView(context);
-        view.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
-            private Surface surface;
-
+        final SurfaceView view = new SurfaceView(context);
+        view.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
-            public void onSurfaceTextureAvailable(@NonNull SurfaceTexture texture, int width, int height) {
-                surface = new Surface(texture);
-                sink.attachSurface(surface);
+            public void surfaceCreated(@NonNull SurfaceHolder holder) {
+                sink.attachSurface(holder.getSurface());
             }
 
             @Override
-            public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture texture, int width, int height) {
-                // the decoder scales to the surface; nothing to redo
+            public void surfaceChanged(@NonNull SurfaceHolder holder, int format, int width, int height) {
             }
 
             @Override
-            public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture texture) {
-                if (surface != null) {
-                    sink.detachSurface(surface);
-                    surface.release();
-                    surface = null;
-                }
-                return true;
-            }
-
-            @Override
-            public void onSurfaceTextureUpdated(@NonNull SurfaceTexture texture) {
-                // each decoded frame lands here; the holder already counted it
+            public void surfaceDestroyed(@NonNull SurfaceHolder holder) {
+                sink.detachSurface(holder.getSurface());
             }
         });
         return new Result(new SinkHolder(sink), view, overlay);

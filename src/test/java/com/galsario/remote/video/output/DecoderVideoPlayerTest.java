@@ -9,7 +9,9 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.SurfaceTexture;
-import android.view.TextureView;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.galsario.remote.video.VideoBufferInfo;
 import com.galsario.remote.video.VideoFormat;
@@ -27,8 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /** Session video: the stream given to the player is decoded by MediaCodec onto the player's view surface. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,8 +69,18 @@ public class DecoderVideoPlayerTest {
             }
         });
         assertSame(player, views.get(0));
-        TextureView view = (TextureView) player.getView();
-        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        ShadowSurfaceView.FakeSurfaceHolder fake = Shadows.shadowOf((SurfaceView) player.getView()).getFakeSurfaceHolder();
+        SurfaceHolder holder = fake.getSurface() != null ? fake : new ShadowSurfaceView.FakeSurfaceHolder() {
+            private final Surface surface = new Surface(new SurfaceTexture(0));
+
+            @Override
+            public Surface getSurface() {
+                return surface;
+            }
+        };
+        for (SurfaceHolder.Callback callback : fake.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
 
         player.start(null);
         player.onFormat(0, new VideoFormat(320, 240, 0, 0));

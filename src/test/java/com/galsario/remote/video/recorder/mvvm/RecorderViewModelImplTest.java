@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 
 import com.galsario.recorder.MediaMuxerRecorder;
 import com.galsario.recorder.RecordingController;
@@ -16,8 +15,6 @@ import com.galsario.remote.video.input.PushRecorderInput;
 import com.galsario.remote.video.recorder.DefaultIdrAdjuster;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Collections;
 
@@ -40,17 +37,7 @@ public class RecorderViewModelImplTest {
     @Test
     public void recordingRunsFromStartToStopAndWritesItsFile() throws Exception {
         File out = new File(tmp.getRoot(), "DCIM/rec/session_00.mp4");
-        RecorderViewModelImpl recorder = new RecorderViewModelImpl(new MediaMuxerRecorder(new FileDescriptorProvider() {
-            @Override
-            public void close(ParcelFileDescriptor fd) {
-                // ParcelFileDescriptor.close needs --add-opens java.base/java.io under Robolectric on Java 17
-                try {
-                    new FileOutputStream(fd.getFileDescriptor()).close();
-                } catch (IOException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }));
+        RecorderViewModelImpl recorder = new RecorderViewModelImpl(new MediaMuxerRecorder(new FileDescriptorProvider()));
         recorder.setSources(null, new PushRecorderInput(new DefaultIdrAdjuster(0)));
 
         recorder.start(() -> new RecordingController.MediaFileInfo(out.getName(), "DCIM/rec", "video/mp4", out.getPath()), 1, 5L);
