@@ -68,7 +68,7 @@ public class FileTransferSettingsFragment extends PreferenceFragmentCompat imple
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        setPreferencesFromResource(R.xml.preferences, rootKey);
+        setPreferencesFromResource(R.xml.file_transfer_preferences, rootKey);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class RemoteSettingsFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        setPreferencesFromResource(R.xml.preferences, rootKey);
+        setPreferencesFromResource(R.xml.file_transfer_preferences, rootKey);
     }
 
     @Override
