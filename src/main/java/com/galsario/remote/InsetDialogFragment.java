@@ -26,9 +26,9 @@ public abstract class InsetDialogFragment extends DialogFragment {
             @androidx.annotation.NonNull
             @Override
             public WindowInsetsCompat onApplyWindowInsets(@androidx.annotation.NonNull View v, @androidx.annotation.NonNull WindowInsetsCompat windowInsetsCompat) {
-                Insets in = windowInsetsCompat.f(WindowInsetsCompat.Type.c() | WindowInsetsCompat.Type.d() | WindowInsetsCompat.Type.g());
-                v.setPadding(in.a, in.b, in.c, in.d);
-                return WindowInsetsCompat.c;
+                Insets in = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.displayCutout() | WindowInsetsCompat.Type.ime() | WindowInsetsCompat.Type.systemBars());
+                v.setPadding(in.left, in.top, in.right, in.bottom);
+                return WindowInsetsCompat.CONSUMED;
             }
         });
     }

@@ -38,8 +38,8 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
         // One themed wrapper serves both the layout inflater and the AlertDialog builder, so the
         // fields and the dialog frame both use proxyDialogTheme.
         final androidx.appcompat.view.ContextThemeWrapper contextThemeWrapper =
-                new androidx.appcompat.view.ContextThemeWrapper(k0(), R.style.proxyDialogTheme);
-        binding = ProxyAuthDialogBinding.inflate(D0().cloneInContext(contextThemeWrapper));
+                new androidx.appcompat.view.ContextThemeWrapper(getActivity(), R.style.proxyDialogTheme);
+        binding = ProxyAuthDialogBinding.inflate(getLayoutInflater().cloneInContext(contextThemeWrapper));
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(contextThemeWrapper).setView(binding.getRoot())
                 .setTitle(R.string.proxyAuthTitle)
@@ -52,8 +52,8 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After this, binding is null until onCreateDialog inflates it again.
         binding = null;
     }
@@ -65,9 +65,9 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
     }
 
     @Override
-    public void b2() {
+    public void onStart() {
         logger.trace("");
-        super.b2();
+        super.onStart();
 
         binding.usernameInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -87,7 +87,7 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     // Enter in the password field runs the positive button's click, the same path
                     // as tapping confirm.
-                    return ((AlertDialog) E3()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                    return ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                 }
                 return false;
             }
@@ -100,7 +100,7 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
         if (!TextUtils.isEmpty(serverAddress)) {
             title += "\n" + serverAddress + " : " + serverPort;
         }
-        E3().setTitle(title);
+        getDialog().setTitle(title);
         // Both fields are emptied each time, so earlier entries never show again.
         binding.usernameInput.getEditText().setText("");
         binding.passwordInput.getEditText().setText("");
@@ -116,7 +116,7 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
     public void onClick(DialogInterface dialog, int which) {
         logger.trace("");
         // With no k0() nothing is saved, and neither the dismiss listener nor TAG is signalled.
-        if (k0() == null) {
+        if (getActivity() == null) {
             logger.error("NPE Activity");
             return;
         }
@@ -124,11 +124,11 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
         // Any button other than positive only calls A3() and stores nothing.
         if (which != DialogInterface.BUTTON_POSITIVE) {
             // cancel button clicked
-            A3();
+            dismiss();
             return;
         }
 
-        AppContext appContext = (AppContext) s0().getApplicationContext();
+        AppContext appContext = (AppContext) getContext().getApplicationContext();
 
         // Only the username is trimmed; spaces in the password are kept as typed.
         String username = binding.usernameInput.getEditText().getText().toString().trim();
@@ -141,7 +141,7 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
 
         com.galsario.fulong.tracking.TrackingManager.getInstance().setProxy(true, username, password);
 
-        HttpClient client = ((AppContext) s0().getApplicationContext()).getSession();
+        HttpClient client = ((AppContext) getContext().getApplicationContext()).getSession();
         client.setConfig(client.getConfig().newBuilder().useProxyAuth(true).proxyCredentials(username, password).build());
 
         // When a dismiss listener is set, it receives the positive click in place of TAG and an
@@ -149,6 +149,6 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
         if (dismissListener != null)
             dismissListener.onClick(dialog, which);
         else
-            J0().a(TAG, new Bundle());
+            getParentFragmentManager().setFragmentResult(TAG, new Bundle());
     }
 }

@@ -37,7 +37,7 @@ public class LogoutDialog extends DialogFragment {
     public static LogoutDialog newInstance(LogoutListener listener) {
         LogoutDialog dialog = new LogoutDialog();
         dialog.setListener(listener);
-        dialog.O3(true);
+        dialog.setCancelable(true);
         return dialog;
     }
 
@@ -50,7 +50,7 @@ public class LogoutDialog extends DialogFragment {
                 .setMessage(R.string.logoutMessage)
                 .setView(binding.getRoot())
                 .setCancelable(false)
-                .setPositiveButton(W0(R.string.logoutConfirm), (dialog, which) -> {
+                .setPositiveButton(getString(R.string.logoutConfirm), (dialog, which) -> {
                     if (listener != null) {
                         // The checkbox decides which callback runs. If no listener is set,
                         // confirming does nothing.
@@ -61,7 +61,7 @@ public class LogoutDialog extends DialogFragment {
                         }
                     }
                 })
-                .setNegativeButton(W0(R.string.logoutCancel), (dialog, which) -> {
+                .setNegativeButton(getString(R.string.logoutCancel), (dialog, which) -> {
                 })
                 .create();
     }

@@ -38,9 +38,9 @@ public class UsbWhiteListDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        settings = ((RemoteApp) s0().getApplicationContext()).getPreferences2();
+        settings = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
 
-        binding = WhitelistInputBinding.inflate(D0(), null, false);
+        binding = WhitelistInputBinding.inflate(getLayoutInflater(), null, false);
 
         FormValidator<String> validator = new FormValidator<String>(binding.whitelistInput.getEditText()) {
             // Holds the last validate result so that update can read it without re-checking.
@@ -57,7 +57,7 @@ public class UsbWhiteListDialogFragment extends DialogFragment {
             public void update() {
                 UsbWhiteListDialogFragment.this.logger.trace("");
                 super.update();
-                AlertDialog dlg = (AlertDialog) E3();
+                AlertDialog dlg = (AlertDialog) getDialog();
                 final Button button = dlg != null ? dlg.getButton(DialogInterface.BUTTON_POSITIVE) : null;
                 // There is no button until the dialog is shown. onShow calls update again.
                 if (button == null) return;
@@ -67,7 +67,7 @@ public class UsbWhiteListDialogFragment extends DialogFragment {
                     binding.whitelistInput.setError(null);
                     binding.whitelistInput.setErrorEnabled(false);
                 } else {
-                    binding.whitelistInput.setError(W0(R.string.usb_whitelist_error));
+                    binding.whitelistInput.setError(getString(R.string.usb_whitelist_error));
                 }
             }
 
@@ -86,16 +86,16 @@ public class UsbWhiteListDialogFragment extends DialogFragment {
         binding.whitelistInput.getEditText().setText(name);
 
         final UsbWhiteListDialogFragment fragment = this;
-        final AlertDialog dlg = new AlertDialog.Builder(k0(), R.style.dialog_theme)
+        final AlertDialog dlg = new AlertDialog.Builder(getActivity(), R.style.dialog_theme)
                 .setTitle(R.string.usb_whitelist_title)
                 .setView(binding.getRoot())
                 .setCancelable(false)
-                .setPositiveButton(W0(R.string.usb_whitelist_confirm), (dialog, which) -> {
+                .setPositiveButton(getString(R.string.usb_whitelist_confirm), (dialog, which) -> {
                     final String text = fragment.binding.whitelistInput.getEditText().getText().toString();
                     // Saved untrimmed, exactly as typed.
                     fragment.settings.setDeviceName(text);
                 })
-                .setNegativeButton(W0(R.string.dialog_cancel), (dialog, which) -> { })
+                .setNegativeButton(getString(R.string.dialog_cancel), (dialog, which) -> { })
                 .create();
 
         dlg.setOnShowListener(new DialogInterface.OnShowListener() {

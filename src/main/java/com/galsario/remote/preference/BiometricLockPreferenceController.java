@@ -167,10 +167,10 @@ public class BiometricLockPreferenceController {
                             // The observer detaches on its first delivery, so the record is
                             // written at most once even though the write may make the LiveData
                             // emit again.
-                            userLiveData.l(new Observer<AccountRecord>() {
+                            userLiveData.observeForever(new Observer<AccountRecord>() {
                                 @Override
                                 public void onChanged(AccountRecord user) {
-                                    userLiveData.p(this);
+                                    userLiveData.removeObserver(this);
                                     if (user != null) {
                                         BiometricPrompt.CryptoObject cryptoObject = result.getCryptoObject();
                                         // With no CryptoObject (crypto unsupported, below API 23,
@@ -204,17 +204,17 @@ public class BiometricLockPreferenceController {
                         }
                         // The switch and toast update right away, without waiting for the
                         // asynchronous query or write, and even if the query or encryption failed.
-                        switchPreference.w1(true);
+                        switchPreference.setChecked(true);
                         Toast.makeText(activity, R.string.biometric_lock_updated, Toast.LENGTH_SHORT).show();
                     } else {
                         final LiveData<AccountRecord> userLiveData = userViewModel.read(new ServerQuery(AccountUtils.buildKey(false, account.accountId, account.normalizedEmail), false));
                         if (userLiveData == null) {
                             log.warn("query user from DB failed");
                         } else {
-                            userLiveData.l(new Observer<AccountRecord>() {
+                            userLiveData.observeForever(new Observer<AccountRecord>() {
                                 @Override
                                 public void onChanged(AccountRecord user) {
-                                    userLiveData.p(this);
+                                    userLiveData.removeObserver(this);
                                     if (user != null) {
                                         // Disabling keeps the credential and clears only the
                                         // encrypted field.
@@ -224,7 +224,7 @@ public class BiometricLockPreferenceController {
                                 }
                             });
                         }
-                        switchPreference.w1(false);
+                        switchPreference.setChecked(false);
                         Toast.makeText(activity, R.string.biometric_lock_updated, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -307,9 +307,9 @@ public class BiometricLockPreferenceController {
         // result is ignored, and the intercepted click normally runs again so a newly enrolled
         // biometric is picked up.
         this.enrollLauncher = context.registerForActivityResult(
-                new b.b_2.m_2(),
+                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 result -> {
-                    if (switchPreference.u1())
+                    if (switchPreference.isChecked())
                         log.warn("should not enter here");
                     else
                         switchPreference.performInterceptClick();
@@ -331,7 +331,7 @@ public class BiometricLockPreferenceController {
                             (dialog1, which) -> {
                             })
                     .create()
-                    .U3(activity.getSupportFragmentManager(), PERMANENT_LOCK_DIALOG_TAG);
+                    .showNow(activity.getSupportFragmentManager(), PERMANENT_LOCK_DIALOG_TAG);
         } else {
             log.trace("dialog has shown");
         }
@@ -355,16 +355,16 @@ public class BiometricLockPreferenceController {
                         .setGateway(currConfig.normalizedEmail)
                         .build();
                 DialogFragment newFragment = UnlockDialogFragment.newInstance(mArgs);
-                newFragment.O3(false);
+                newFragment.setCancelable(false);
                 ((UnlockDialogFragment) newFragment).setListener(unlocked -> {
                     if (unlocked) {
-                        switchPreference.w1(false);
+                        switchPreference.setChecked(false);
                     }
                 });
                 // Showing a fragment can throw, for example after the activity state has been
                 // saved, so the failure is logged instead of crashing.
                 try {
-                    newFragment.T3(fragmentManager, TAG);
+                    newFragment.show(fragmentManager, TAG);
                 } catch (Exception e) {
                     log.error("Exception:\n", e);
                 }
@@ -450,7 +450,7 @@ public class BiometricLockPreferenceController {
                             })
                     .create();
             try {
-                dialog.T3(fragmentManager, ENROLL_TAG);
+                dialog.show(fragmentManager, ENROLL_TAG);
             } catch (Exception e) {
                 log.error("Exception:\n", e);
             }
@@ -476,7 +476,7 @@ public class BiometricLockPreferenceController {
                             (d, i) -> showUnlockDialog())
                     .create();
             try {
-                dialog.T3(fragmentManager, FALLBACK_TAG);
+                dialog.show(fragmentManager, FALLBACK_TAG);
             } catch (Exception e) {
                 log.error("Exception:\n", e);
             }
@@ -496,7 +496,7 @@ public class BiometricLockPreferenceController {
                             (dialog1, which) -> {
                             })
                     .create()
-                    .U3(activity.getSupportFragmentManager(), FINGER_LOCK_DIALOG_TAG);
+                    .showNow(activity.getSupportFragmentManager(), FINGER_LOCK_DIALOG_TAG);
         } else {
             log.trace("dialog has shown");
         }
@@ -508,13 +508,13 @@ public class BiometricLockPreferenceController {
      */
     public void bind(@NonNull final InterceptSwitchPreference switchPreference) {
         this.switchPreference = switchPreference;
-        switchPreference.j1(
+        switchPreference.setVisible(
                 SecurityHelper.isBiometricAvailable(this.activity) && !account.isTrial);
         switchPreference.setPreferenceDataStore(new AppPreferenceDataStore(prefs));
         switchPreference.w1(prefs.isBiometricLockEnabled());
 
         switchPreference.setOnInterceptClickListener(v -> {
-            final boolean toggled = switchPreference.u1();
+            final boolean toggled = switchPreference.isChecked();
             refreshState();
             // Passes the negation of the current value, which is the value the user asked for.
             state.apply(!toggled);

@@ -32,7 +32,7 @@ class SslErrorClient extends WebViewClient {
     public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
         FragmentPrefsWebView.LOG.warn("error:{}", error);
 
-        if (fragment.k0() == null) {
+        if (fragment.getActivity() == null) {
             return;
         }
 
@@ -60,21 +60,21 @@ class SslErrorClient extends WebViewClient {
                 switch (error.getPrimaryError()) {
                     case SslError.SSL_NOTYETVALID:
                     case SslError.SSL_DATE_INVALID:
-                        alertMessage = fragment.W0(R.string.alert_certificate_not_yet_valid);
+                        alertMessage = fragment.getString(R.string.alert_certificate_not_yet_valid);
                         break;
                     case SslError.SSL_EXPIRED:
-                        alertMessage = fragment.W0(R.string.alert_certificate_expired);
+                        alertMessage = fragment.getString(R.string.alert_certificate_expired);
                         break;
                     case SslError.SSL_IDMISMATCH:
-                        alertMessage = fragment.W0(R.string.alert_hostname_mismatch);
+                        alertMessage = fragment.getString(R.string.alert_hostname_mismatch);
                         break;
                     default:
-                        alertMessage = fragment.W0(R.string.alert_untrusted_certificate);
+                        alertMessage = fragment.getString(R.string.alert_untrusted_certificate);
                 }
                 final FragmentPrefsWebView.Args args = fragment.getArgs();
                 if (args != null && args.useSystemTrust) {
                     // validate the chain against the app's trust store and proceed only when it passes
-                    final TrustStore trustStore = ((RemoteApp) fragment.k0().getApplication()).getAppComponent();
+                    final TrustStore trustStore = ((RemoteApp) fragment.getActivity().getApplication()).getAppComponent();
                     final TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                     tmf.init(trustStore.getKeyStore());
 

@@ -28,10 +28,10 @@ public class PriceChangeTimeDialogFragment extends DialogFragment {
     private          TimePriceBinding binding;
 
     @Override
-    public void E1(@Nullable Bundle b) {
-        super.E1(b);
+    public void onCreate(@Nullable Bundle b) {
+        super.onCreate(b);
         // Uses the app-wide preferences from the application context, with no account check.
-        prefs = ((RemoteApp)s0().getApplicationContext()).getPreferences2();
+        prefs = ((RemoteApp)getContext().getApplicationContext()).getPreferences2();
     }
 
     @NonNull
@@ -41,14 +41,14 @@ public class PriceChangeTimeDialogFragment extends DialogFragment {
         binding = TimePriceBinding.inflate(getLayoutInflater());
 
         PriceChangeTimeDialogFragment self = PriceChangeTimeDialogFragment.this;
-        AlertDialog dialog = new AlertDialog.Builder(k0())
-                                                    .J(R.string.dialog_price_change_time)
-                                                    .n(null)
-                                                    .M(binding.getRoot())
-                                                    .r(R.string.cancel, (dlg, which) -> {
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                                                    .setTitle(R.string.dialog_price_change_time)
+                                                    .setMessage(null)
+                                                    .setView(binding.getRoot())
+                                                    .setNegativeButton(StringIds.cancel, (dlg, which) -> {
 
                                                     })
-                                                    .B(R.string.ok, (dlg, which) -> {
+                                                    .setPositiveButton(StringIds.ok, (dlg, which) -> {
                                                                            String value = self.binding.timePriceChangeEdit.getText().toString().trim();
                                                                            // Stored as trimmed text without parsing, so empty
                                                                            // or non-numeric input is kept as typed.

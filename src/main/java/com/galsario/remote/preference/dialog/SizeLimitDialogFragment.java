@@ -17,7 +17,7 @@ import com.galsario.remote.AccountItem;
 import com.galsario.remote.R;
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
-import com.galsario.remote.form.FieldValidator;
+import com.galsario.remote.form.FormValidator;
 import com.galsario.remote.preference.UserPrefs;
 
 import app.ui.binding.SizeLimitBinding;
@@ -65,28 +65,28 @@ public class SizeLimitDialogFragment extends DialogFragment {
         Fragment fragment = new SizeLimitDialogFragment();
         Bundle bundle = new Bundle();
         arg.toBundle(bundle);
-        fragment.W2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void E1(@Nullable Bundle b) {
-        super.E1(b);
+    public void onCreate(@Nullable Bundle b) {
+        super.onCreate(b);
 
-        final RemoteApp              app     = (RemoteApp) this.k0().getApplication();
+        final RemoteApp              app     = (RemoteApp) this.getActivity().getApplication();
         final AccountItem            account = app.getAccountProvider().getCurrentAccount();
 
         // Without a current account the app logs out with auto-login and finishes. The early
         // return leaves prefs and sos unset.
         if (account == null) {
-            ((RemoteApp)k0().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
-            k0().finish();
+            ((RemoteApp)getActivity().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+            getActivity().finish();
             return;
         }
 
-        prefs = new UserPrefs(k0().getApplicationContext(), account);
+        prefs = new UserPrefs(getActivity().getApplicationContext(), account);
 
-        sos = SizeLimitArguments.fromBundle(q0()).sos;
+        sos = SizeLimitArguments.fromBundle(getArguments()).sos;
     }
 
     @NonNull
@@ -96,14 +96,14 @@ public class SizeLimitDialogFragment extends DialogFragment {
         binding = SizeLimitBinding.inflate(getLayoutInflater());
 
         SizeLimitDialogFragment self = SizeLimitDialogFragment.this;
-        AlertDialog dialog = new AlertDialog.Builder(k0())
-                                                    .J(R.string.dialog_file_size_limit)
-                                                    .n(null)
-                                                    .M(binding.getRoot())
-                                                    .r(R.string.cancel, (dlg, which) -> {
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                                                    .setTitle(R.string.dialog_file_size_limit)
+                                                    .setMessage(null)
+                                                    .setView(binding.getRoot())
+                                                    .setNegativeButton(StringIds.cancel, (dlg, which) -> {
 
                                                     })
-                                                    .B(R.string.ok, (dlg, which) -> {
+                                                    .setPositiveButton(StringIds.ok, (dlg, which) -> {
                                                                            // The text is parsed again on OK. If parsing fails,
                                                                            // nothing is stored and the listener is not called.
                                                                            String value = self.binding.sizeLimitEdit.getText().toString().trim();
@@ -126,7 +126,7 @@ public class SizeLimitDialogFragment extends DialogFragment {
             public void onShow(DialogInterface dialog) {
                 // The validator on the size field is created only when the dialog is shown. Until
                 // then errorState stays ERR_NONE.
-                new FieldValidator<String>(SizeLimitDialogFragment.this.binding.sizeLimitEdit) {
+                new FormValidator<String>(SizeLimitDialogFragment.this.binding.sizeLimitEdit) {
                     private void updateButtonState() {
                         // Both error states paint the hint red and disable OK. ERR_OK paints it
                         // grey and enables OK. ERR_NONE is grey with OK disabled.
@@ -135,7 +135,7 @@ public class SizeLimitDialogFragment extends DialogFragment {
                         case ERR_OVERFLOW:
                             binding.sizeLimitHints.setTextColor(Color.parseColor("#E02020"));
                             try {
-                                ((AlertDialog) SizeLimitDialogFragment.this.E3()).m(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                                ((AlertDialog) SizeLimitDialogFragment.this.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -144,7 +144,7 @@ public class SizeLimitDialogFragment extends DialogFragment {
                         case ERR_OK:
                             binding.sizeLimitHints.setTextColor(Color.parseColor("#999999"));
                             try {
-                                ((AlertDialog) SizeLimitDialogFragment.this.E3()).m(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+                                ((AlertDialog) SizeLimitDialogFragment.this.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -152,7 +152,7 @@ public class SizeLimitDialogFragment extends DialogFragment {
                         default:
                             binding.sizeLimitHints.setTextColor(Color.parseColor("#999999"));
                             try {
-                                ((AlertDialog) SizeLimitDialogFragment.this.E3()).m(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                                ((AlertDialog) SizeLimitDialogFragment.this.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                             } catch (Exception e) {
                                 logger.error("Exception:\n", e);
                             }
@@ -169,7 +169,7 @@ public class SizeLimitDialogFragment extends DialogFragment {
                     }
 
                     @Override
-                    protected void onValidated(boolean valid) {
+                    protected void onValidChanged(boolean valid) {
 
                     }
 
@@ -211,7 +211,7 @@ public class SizeLimitDialogFragment extends DialogFragment {
                     self.binding.sizeLimitEdit.requestFocus();
                 } else {
                     try {
-                        ((AlertDialog) self.E3()).m(AlertDialog.BUTTON_POSITIVE).performClick();
+                        ((AlertDialog) self.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                     } catch (Exception e) {
                     }
                 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.galsario.remote.LongStrings;
-import com.galsario.remote.audio.AudioPlayer;
+import com.galsario.media.audio.AudioPlayer;
 import com.galsario.remote.bean.ServerInfoBean;
 import com.galsario.remote.bean.SessionConfig;
 import com.galsario.remote.bean.SessionConnectOption;
@@ -77,16 +77,16 @@ public class DesktopSessionBuilder extends SessionBuilderBase {
                 .setServiceManager(service)
                 .setConnectTag(null)
                 .setStartTime(getId())
-                .setPriority(getPriority())
+                .setPriority(getSessionType())
                 .setUserId(getUserId())
-                .setDeviceId(ServerTextSupplier.fromServerBean(getServerBean()).get())
+                .setDeviceId(ServerTextSupplier.fromServerBean(getServer()).get())
                 .setJniBridge(getJniClient())
-                .setServerBean(getServerBean())
+                .setServerBean(getServer())
                 .setServerInfo(serverInfo)
                 .setIndex(System.currentTimeMillis())
-                .setSessionMode(getSessionMode())
+                .setSessionMode(getStateBuilder())
                 .setStatus(Session.SessionStatus.STATUS_SESSION_INITILIZED)
-                .setSessionExtras(getSessionExtras())
+                .setSessionExtras(getStatusInfo())
                 .setFullScreen(config.fullScreen)
                 .setRecording(config.recording)
                 .setEncrypted(config.encrypted)
@@ -94,7 +94,7 @@ public class DesktopSessionBuilder extends SessionBuilderBase {
                 .setAutoReconnect(config.autoReconnect)
                 .setOptions(BitFlagParser.parse(connectOption.getFlags()))
                 .setTouchMode(config.touchMode)
-                .setFulongCallback(getFulongCallback())
+                .setFulongCallback(getFeatureSet())
                 .setConnectOption(connectOption)
                 .setFulongConn(fulongContextHolder.get())
                 .build();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 
 import com.galsario.recorder.MediaMuxerRecorder;
 import com.galsario.recorder.RecordingController;
@@ -15,6 +16,8 @@ import com.galsario.remote.video.input.PushRecorderInput;
 import com.galsario.remote.video.recorder.DefaultIdrAdjuster;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Collections;
 
@@ -37,7 +40,17 @@ public class RecorderViewModelImplTest {
     @Test
     public void recordingRunsFromStartToStopAndWritesItsFile() throws Exception {
         File out = new File(tmp.getRoot(), "DCIM/rec/session_00.mp4");
-        RecorderViewModelImpl recorder = new RecorderViewModelImpl(new MediaMuxerRecorder(new FileDescriptorProvider()));
+        RecorderViewModelImpl recorder = new RecorderViewModelImpl(new MediaMuxerRecorder(new FileDescriptorProvider() {
+            @Override
+            public void close(ParcelFileDescriptor fd) {
+                // ParcelFileDescriptor.close needs --add-opens java.base/java.io under Robolectric on Java 17
+                try {
+                    new FileOutputStream(fd.getFileDescriptor()).close();
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }));
         recorder.setSources(null, new PushRecorderInput(new DefaultIdrAdjuster(0)));
 
         recorder.start(() -> new RecordingController.MediaFileInfo(out.getName(), "DCIM/rec", "video/mp4", out.getPath()), 1, 5L);
