@@ -32,7 +32,7 @@ public class PreferenceViewActivity extends BaseActivity implements AppMarker {
         }
         var navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         if (navHostFragment != null) {
-            navHostFragment.getNavController().setGraph(R.navigation.main_preference_nav_graph, getIntent().getExtras());
+            navHostFragment.getNavController().setGraph(R.xml.main_preference_nav_graph, getIntent().getExtras());
         }
     }
 
