@@ -32,7 +32,7 @@ public class ProxyService {
     public static synchronized ProxyInfo.ProxyInfoBuilder getProxyInfo() {
         if (proxy == null) return null;
         final ProxyConfig config = proxy.getConfig();
-        final String auth = config != null ? NetworkUtils2.encodeAuth(config.username, config.password) : null;
+        final String auth = config != null ? NetworkUtils2.buildAuth(config.username, config.password) : null;
         return new ProxyInfo.ProxyInfoBuilder()
                 .setHost(LOCAL_HOST)
                 .setPort(proxy.getPort())
