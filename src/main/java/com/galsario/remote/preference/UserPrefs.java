@@ -17,6 +17,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import model.ViewPattern;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -163,7 +165,7 @@ public class UserPrefs implements FileSettings {
             throw new IllegalArgumentException("UserPrefs AccountItem should not be null");
         }
 
-        final String accountId = accountItem.id;
+        final String accountId = accountItem.accountId;
         String prefsName = "";
         try {
             // The file name depends only on the account id and the package name, so the same
@@ -184,8 +186,8 @@ public class UserPrefs implements FileSettings {
         // Captured once, so later changes to the AccountItem's id, key or enabled fields are not
         // seen by this object.
         this.accountName = accountId;
-        this.accountKey = accountItem.key;
-        this.accountFlag = accountItem.enabled;
+        this.accountKey = accountItem.getAccountKey();
+        this.accountFlag = accountItem.isSpecialAccount;
     }
 
     public void setAutoConnectUuid(String uuid) {
@@ -243,9 +245,9 @@ public class UserPrefs implements FileSettings {
         try {
             // getInt throws if the key holds a non-int value; that case falls back to VP_GROUP,
             // the same as an unset key.
-            return prefs.getInt(KEY_DISPLAY_PATTERN, ServerDisplaySettings.ViewMode.Pattern.VP_GROUP.ordinal());
+            return prefs.getInt(KEY_DISPLAY_PATTERN, ViewPattern.Type.VP_GROUP.ordinal());
         } catch (Exception e) {
-            return ServerDisplaySettings.ViewMode.Pattern.VP_GROUP.ordinal();
+            return ViewPattern.Type.VP_GROUP.ordinal();
         }
     }
 
@@ -764,7 +766,7 @@ public class UserPrefs implements FileSettings {
         setSelectedGroupId(0);
         setSelectedGroupTagId(null);
         setCompactMode(false);
-        setDisplayPattern(ServerDisplaySettings.ViewMode.Pattern.VP_GROUP.ordinal());
+        setDisplayPattern(ViewPattern.Type.VP_GROUP.ordinal());
         // These literals must stay equal to VALUE_SORT_ASCENDING and VALUE_SORT_BY_COMPUTER_NAME,
         // the getters' defaults.
         setSortOrder("SORT_IN_Ascending_ORDER");
