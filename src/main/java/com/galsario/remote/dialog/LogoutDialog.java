@@ -44,7 +44,7 @@ public class LogoutDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        binding = ClearCheckBoxBinding.inflateAttach(getLayoutInflater(), null, false);
+        binding = ClearCheckBoxBinding.inflate(getLayoutInflater(), null, false);
         return new AlertDialog.Builder(getActivity(), R.style.alertDialogTheme)
                 .setTitle(getString(R.string.logoutTitle))
                 .setMessage(R.string.logoutMessage)

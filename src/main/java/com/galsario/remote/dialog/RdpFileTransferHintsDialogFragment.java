@@ -50,7 +50,7 @@ public class RdpFileTransferHintsDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        binding = CheckBoxRowBinding.inflateWithParent(getLayoutInflater(), null, false);
+        binding = CheckBoxRowBinding.inflate(getLayoutInflater(), null, false);
 
         // The help URL resource is a format string filled with the default locale's language tag.
         // Locale.US keeps the formatting itself locale-independent.

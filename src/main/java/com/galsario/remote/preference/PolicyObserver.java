@@ -54,14 +54,14 @@ class PolicyObserver implements Observer {
 
                     // Feature flags are read again on each update, so category visibility can
                     // change while the screen is open.
-                    FragmentPrefSessionRecording.setVisibleRecursively(fragment.getPreferenceScreen().findPreference(fragment.W0(R.string.businessCategory)), businessTeam);
-                    FragmentPrefSessionRecording.setVisibleRecursively(fragment.getPreferenceScreen().findPreference(fragment.W0(R.string.teamCategory)), teamRecording);
+                    FragmentPrefSessionRecording.setVisibleRecursively(fragment.getPreferenceScreen().findPreference(fragment.getString(R.string.businessCategory)), businessTeam);
+                    FragmentPrefSessionRecording.setVisibleRecursively(fragment.getPreferenceScreen().findPreference(fragment.getString(R.string.teamCategory)), teamRecording);
 
                     if (businessTeam) {
-                        final SwitchPreference businessRecordingSwitch = (SwitchPreference) fragment.getPreferenceScreen().findPreference(fragment.W0(R.string.businessAutoRecordingSwitch));
-                        final Preference businessPathPref = fragment.getPreferenceScreen().findPreference(fragment.W0(R.string.businessFilePathPref));
-                        final WidgetPreference businessSizePref = (WidgetPreference) fragment.getPreferenceScreen().findPreference(fragment.W0(R.string.businessFileSizePref));
-                        final Preference businessLimitCategoryCont = fragment.getPreferenceScreen().findPreference(fragment.W0(R.string.businessSizeLimitPref));
+                        final SwitchPreference businessRecordingSwitch = (SwitchPreference) fragment.getPreferenceScreen().findPreference(fragment.getString(R.string.businessAutoRecordingSwitch));
+                        final Preference businessPathPref = fragment.getPreferenceScreen().findPreference(fragment.getString(R.string.businessFilePathPref));
+                        final WidgetPreference businessSizePref = (WidgetPreference) fragment.getPreferenceScreen().findPreference(fragment.getString(R.string.businessFileSizePref));
+                        final Preference businessLimitCategoryCont = fragment.getPreferenceScreen().findPreference(fragment.getString(R.string.businessSizeLimitPref));
 
                         // Same forcing as in onCreate: the switch gets w1(true) and K0(false), and
                         // the rule's size and folder are written to settings.
@@ -77,7 +77,7 @@ class PolicyObserver implements Observer {
                              */
                             int businessMaxSize = businessRule.sizeLimit == null ? 0 : businessRule.sizeLimit;
                             // A null sizeLimit is stored as 0.
-                            fragment.settings.setRecordingSizeLimit(false, businessMaxSize);
+                            fragment.settings.setSize(false, businessMaxSize);
                             businessSizePref.setEnabled(false);
                             businessLimitCategoryCont.setVisible(true);
 
@@ -91,7 +91,7 @@ class PolicyObserver implements Observer {
                             } else {
                                 // An empty folder is stored as "RemoteRecordings".
                                 if (businessRule.folder.length() == 0) {
-                                    fragment.settings.setRecordingFolder(false, "RemoteRecordings");
+                                    fragment.settings.setFolder(false, "RemoteRecordings");
                                     businessPathPref.setEnabled(false);
                                 } else {
                                     fragment.settings.setRecordingFolder(false, businessRule.folder);
@@ -118,10 +118,10 @@ class PolicyObserver implements Observer {
                     // Team handling mirrors business, passing true to select the team keys and
                     // values.
                     if (teamRecording) {
-                        final SwitchPreference teamRecordingSwitch = (SwitchPreference) fragment.getPreferenceScreen().findPreference(fragment.W0(R.string.teamAutoRecordingSwitch));
-                        final Preference teamPathPref = fragment.getPreferenceScreen().findPreference(fragment.W0(R.string.teamFilePathPref));
-                        final WidgetPreference teamSizePref = (WidgetPreference) fragment.getPreferenceScreen().findPreference(fragment.W0(R.string.teamFileSizePref));
-                        final Preference teamLimitCategoryCont = fragment.getPreferenceScreen().findPreference(fragment.W0(R.string.teamSizeLimitPref));
+                        final SwitchPreference teamRecordingSwitch = (SwitchPreference) fragment.getPreferenceScreen().findPreference(fragment.getString(R.string.teamAutoRecordingSwitch));
+                        final Preference teamPathPref = fragment.getPreferenceScreen().findPreference(fragment.getString(R.string.teamFilePathPref));
+                        final WidgetPreference teamSizePref = (WidgetPreference) fragment.getPreferenceScreen().findPreference(fragment.getString(R.string.teamFileSizePref));
+                        final Preference teamLimitCategoryCont = fragment.getPreferenceScreen().findPreference(fragment.getString(R.string.teamSizeLimitPref));
 
                         if (teamRule != null) {
                             /*
@@ -134,7 +134,7 @@ class PolicyObserver implements Observer {
                              * set the file size limit
                              */
                             int teamMaxSize = teamRule.sizeLimit == null ? 0 : teamRule.sizeLimit;
-                            fragment.settings.setRecordingSizeLimit(true, teamMaxSize);
+                            fragment.settings.setSize(true, teamMaxSize);
                             teamSizePref.setEnabled(false);
                             teamLimitCategoryCont.setVisible(true);
 
@@ -145,7 +145,7 @@ class PolicyObserver implements Observer {
                                 teamPathPref.setEnabled(true);
                             } else {
                                 if (teamRule.folder.length() == 0) {
-                                    fragment.settings.setRecordingFolder(true, "RemoteRecordings");
+                                    fragment.settings.setFolder(true, "RemoteRecordings");
                                     teamPathPref.setEnabled(false);
                                 } else {
                                     fragment.settings.setRecordingFolder(true, teamRule.folder);
@@ -157,7 +157,7 @@ class PolicyObserver implements Observer {
                             teamSizePref.setEnabled(true);
                             teamPathPref.setEnabled(true);
                             teamLimitCategoryCont.setVisible(false);
-                            teamRecordingSwitch.w1(fragment.settings.isAutoRecording(true));
+                            teamRecordingSwitch.w1(fragment.settings.isAutoRecordingEnabled(true));
                         }
                     }
                 }

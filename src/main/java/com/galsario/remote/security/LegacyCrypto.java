@@ -1,8 +1,8 @@
 package com.galsario.remote.security;
 
-import java.security.GeneralSecurityException;
-
-/** Decrypts values an older version of the app stored encrypted in the plain preferences. */
+/**
+ * Reads a preference value written encrypted by an earlier app version.
+ */
 public interface LegacyCrypto {
-    String decrypt(String encrypted) throws GeneralSecurityException;
+    String decrypt(String encrypted) throws Exception;
 }
