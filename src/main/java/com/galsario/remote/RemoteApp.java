@@ -17,7 +17,6 @@ import android.util.Base64;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import ch.qos.logback.classic.Level;
@@ -650,7 +649,6 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
      * Throws when no account is signed in. The cached message center is replaced whenever the
      * account id differs from the one it was built for.
      */
-    @androidx.annotation.d_2
     @Override
     public CloudNotifyListener getRemoteService() throws RuntimeException {
         AccountItem appConfig = getAppConfig();
@@ -700,7 +698,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
             }
         } else if (logoutMode.clearPwd) {
             // The account itself is kept; only its stored password is removed.
-            final AccountItem newConfig = AccountItem.builder(oldConfig)
+            final AccountItem newConfig = AccountItem.newBuilder(oldConfig)
                     .setPassword(null, null)
                     .build();
             accountManager.getCallback().onAccountUpdated(newConfig);
@@ -775,7 +773,6 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
         return loginManager;
     }
 
-    @m0_2
     public FileModule getFileModule() {
         if (fileModule == null) {
             fileModule = new FileModule(this);
@@ -967,7 +964,6 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
         return usbRepository;
     }
 
-    @m0_2
     @Override
     public synchronized IapClient getPurchaseManager() {
         if (iapClient == null) {
@@ -1161,7 +1157,6 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
         return securityManager;
     }
 
-    @androidx.annotation.d_2
     @Override
     public synchronized UsbController getUsbDeviceManager() {
         if (usbDevices == null) {
@@ -1172,7 +1167,6 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
     }
 
 
-    @androidx.annotation.d_2
     @Override
     public TransferListener getSessionManager() {
         return getLazyService();

@@ -107,7 +107,7 @@ public class SessionChooseDialog extends DialogFragment {
 
         binding.statusName.setText(args.serverName);
         binding.statusIcon.setImageDrawable(
-                ContextCompat.getDrawable(getContext(), ResourceIconProvider.getServerTypeIcon(args.serverType))
+                ContextCompat.getDrawable(getContext(), ResourceIconProvider.getIconRes(args.serverType))
         );
 
         binding.fileLayout.setVisibility(args.fileEnabled ? View.VISIBLE : View.GONE);

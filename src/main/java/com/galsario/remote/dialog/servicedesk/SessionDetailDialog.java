@@ -214,7 +214,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
             return;
         }
         binding.computerName.setText(s.getName());
-        binding.iconComputer.setImageResource(ResourceIconProvider.getStatusIcon(
+        binding.iconComputer.setImageResource(ResourceIconProvider.getDeviceIcon(
                 s.getMode() != 0, s.hasConnection(), s.getServerOs(), s.hasConnectedSince(), s.isClosed(), s.isExpired()));
         binding.renameComputer.setOnClickListener(v -> {
             showRenameDialog(binding.computerName.getText().toString());
