@@ -13,7 +13,7 @@ import com.galsario.remote.filemanager.FileClient;
 import com.galsario.remote.service.TransferListener;
 import com.galsario.remote.utils.BitFlagParser;
 import com.galsario.usb.UsbService;
-import com.galsario.utils.clipboard.ClipboardHelper;
+import com.galsario.utils.clipboard.ClipboardImpl;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -57,10 +57,10 @@ public class DesktopSessionBuilder extends SessionBuilderBase {
 
     @Override
     public Session createSession(@NonNull ServerInfoBean serverInfo) {
-        // Each session gets its own ClipboardHelper and AudioPlayer, both created from this
+        // Each session gets its own ClipboardImpl and AudioPlayer, both created from this
         // builder's context.
         SessionDesktop.DesktopBuilder builder = new SessionDesktop.DesktopBuilder()
-                .setClipboardManager(new ClipboardHelper(getContext()))
+                .setClipboardManager(new ClipboardImpl(getContext()))
                 .setSessionParams(new SessionParams() {
                     @Override
                     public Context getContext() {

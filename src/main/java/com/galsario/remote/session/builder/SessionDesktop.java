@@ -13,7 +13,7 @@ import com.galsario.remote.service.TransferListener;
 import com.galsario.remote.utils.json.GsonHolder;
 import com.galsario.remote.video.VideoClientBridge;
 import com.galsario.usb.UsbService;
-import com.galsario.utils.clipboard.ClipboardHelper;
+import com.galsario.utils.clipboard.ClipboardImpl;
 import com.google.gson.reflect.TypeToken;
 
 import java.nio.charset.StandardCharsets;
@@ -44,7 +44,7 @@ public class SessionDesktop extends Session {
     public final SessionAudioManager sessionController;
     private final VideoClientBridge videoStream;
     @Nullable
-    private final ClipboardHelper clipboardManager;
+    private final ClipboardImpl clipboardManager;
     @Nullable
     private final SessionParams sessionParams;
     @Nullable
@@ -159,7 +159,7 @@ public class SessionDesktop extends Session {
     }
 
     public static class DesktopBuilder extends SessionBuilder {
-        private ClipboardHelper clipboardManager;
+        private ClipboardImpl clipboardManager;
         private SessionParams sessionParams;
         private FileClient.Client fileClient;
         private UsbService usbManager;
@@ -174,7 +174,7 @@ public class SessionDesktop extends Session {
             return this;
         }
 
-        public DesktopBuilder setClipboardManager(ClipboardHelper clipboardManager) {
+        public DesktopBuilder setClipboardManager(ClipboardImpl clipboardManager) {
             this.clipboardManager = clipboardManager;
             return this;
         }
