@@ -384,7 +384,7 @@ public class InviteSosFragment extends DialogFragment implements ListItemAdapter
         }
         return !Objects.equals(selectedBean.name, name)
                 || !Objects.equals(selectedBean.subject, subject)
-                || !Objects.equals(selectedBean.body, body);
+                || !Objects.equals(selectedBean.text, body);
     }
 
     private void hideKeyboard() {
@@ -630,7 +630,7 @@ public class InviteSosFragment extends DialogFragment implements ListItemAdapter
                         setEditMode(true);
                         String name = (StringUtils.isBlank(bean.name) ? getString(R.string.UNTITLED) : bean.name) + " " + getString(R.string.COPY_SUFFIX);
                         String subject = bean.subject;
-                        String body = bean.body;
+                        String body = bean.text;
                         ListItemBean newBean = new ListItemBean(0, name, subject, body, null, true);
                         updateView(newBean);
                     }
@@ -663,7 +663,7 @@ public class InviteSosFragment extends DialogFragment implements ListItemAdapter
             if (null != selectedBean) {
                 theSame = ObjectUtils.isEqual(selectedBean.name, name)
                         && ObjectUtils.isEqual(selectedBean.subject, subject)
-                        && ObjectUtils.isEqual(selectedBean.body, body);
+                        && ObjectUtils.isEqual(selectedBean.text, body);
             }
         } else {
             // all fields are empty
@@ -860,7 +860,7 @@ public class InviteSosFragment extends DialogFragment implements ListItemAdapter
                 } else {
                     if (ObjectUtils.isEqual(selectedBean.name, binding.etName.getText().toString())
                             && ObjectUtils.isEqual(selectedBean.subject, binding.etSubject.getText().toString())
-                            && ObjectUtils.isEqual(selectedBean.body, binding.etBodyText.getText().toString())) {
+                            && ObjectUtils.isEqual(selectedBean.text, binding.etBodyText.getText().toString())) {
                         // Nothing changed, so the dialog only leaves edit mode and makes no
                         // request.
                         setEditMode(false);
