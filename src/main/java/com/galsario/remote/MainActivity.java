@@ -2059,7 +2059,7 @@ public class MainActivity extends BaseActivity implements
                 && sessionType != 10 && sessionType != 11) ? null : sessionManager.getCredentials(uuid);
         logger.trace("object:{}, item:{}", serverInfo.hashCode(), serverInfo);
         logger.trace("option:{}", type);
-        connectServer(ServerBeanConverter.fromServerInfo(internalInfo), type, credentials);
+        connectServer(ServerBeanConverter.toServerBean(internalInfo), type, credentials);
     }
 
     SessionConfig buildConnectOption(int sessionType, boolean attended) {

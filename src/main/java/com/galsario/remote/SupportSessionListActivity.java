@@ -1643,7 +1643,7 @@ public class SupportSessionListActivity extends BaseActivity
             mLogger.error("No BuilderOption to start connecting");
             return;
         }
-        final ServerBean serverBean = ServerBeanConverter.convert(serverInfo);
+        final ServerBean serverBean = ServerBeanConverter.toServerBean(serverInfo);
 
         Integer taskId = null;
         // When reuse is allowed and a task already runs for this site, server and session type,

@@ -1,0 +1,51 @@
+package com.galsario.remote.bean;
+
+import androidx.annotation.NonNull;
+
+/** Copies a computer between the list form (ServerInfo) and the connect form (ServerBean). */
+public final class ServerBeanConverter {
+    private ServerBeanConverter() {
+    }
+
+    @NonNull
+    public static ServerBean toServerBean(@NonNull ServerInfo info) {
+        ServerBean bean = new ServerBean()
+                .setMacUid(info.getUuid())
+                .setServerName(info.getName())
+                .setMacName(info.getHostName())
+                .setMacServerType(info.getServerType())
+                .setCategory(info.getCategory())
+                .setConnectionType(info.getConnectionType())
+                .setMacPort(info.getPort())
+                .setMacOnline(info.isOnline())
+                .setEnabled(info.isEnabled())
+                .setFeatures(info.getFeatures())
+                .setMacHWAddr(info.getMacAddress())
+                .setMacOsDomain(info.getDomain())
+                .setMacOsAcct(info.getUserName())
+                .setSessionCode(info.getToken())
+                .setMacIP(info.getIpAddress());
+        return bean;
+    }
+
+    @NonNull
+    public static ServerInfo toServerInfo(@NonNull ServerBean bean) {
+        ServerInfo info = new ServerInfo()
+                .setUuid(bean.getMacUid())
+                .setName(bean.getServerName())
+                .setHostName(bean.getMacName())
+                .setServerType(bean.getMacServerType())
+                .setConnectionType(bean.getConnectionType())
+                .setPort(bean.getMacPort())
+                .setOnline(bean.isMacOnline())
+                .setEnabled(bean.isEnabled())
+                .setFeatures(bean.getFeatures())
+                .setMacAddress(bean.getMacHWAddr())
+                .setToken(bean.getSessionCode());
+        info.setCategory(info.getCategoryName(), bean.getCategory());
+        if (bean.getMacIP() != null) {
+            info.setIpAddress(bean.getMacIP());
+        }
+        return info;
+    }
+}
