@@ -30,7 +30,7 @@ import com.galsario.remote.PolicyStore;
 import com.galsario.remote.RecentServerFragment;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.bean.ServerBean;
-import com.galsario.remote.bean.ServerBeanKeyHelper;
+import com.galsario.remote.bean.Resolution;
 import com.galsario.remote.bean.ServerInfoBean;
 import com.galsario.remote.database.Credential;
 import com.galsario.remote.database.CredentialKey;
@@ -66,7 +66,6 @@ import com.galsario.remote.session.note.SessionNote;
 import com.galsario.remote.utils.AccountUtils;
 import com.galsario.remote.utils.StringUtils;
 
-import factory.SessionConnectViewModelFactory;
 import viewbinding.SessionConnectBinding;
 
 import java.io.Serializable;
@@ -203,7 +202,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                     SessionConnectFragment.this.serverBean.getCategory() == 42) {
                 SessionManager.INSTANCE.updateSessionRecord(
                         SessionConnectFragment.this.serverBean.getServerUri(),
-                        serverBean.getAddress()
+                        serverBean.getMacIP()
                 );
             }
 
@@ -342,7 +341,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
         // view. Observing with the view lifecycle owner detaches the observer when the view is
         // destroyed, so observers do not pile up across view recreations.
         connectViewModel = new ViewModelProvider(getActivity(),
-                new SessionConnectViewModelFactory(requireContext())).get(ConnectorViewModel.class);
+                new RemoteConfig.SessionConnectViewModelFactory(requireContext())).get(ConnectorViewModel.class);
         connectViewModel.get().observe(getViewLifecycleOwner(), resourceObserver);
 
         // serverBean and sessionOption are filled by handleIntent in onCreate. Auto-connect runs
@@ -447,7 +446,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
             // The address is stored as the auto-connect id only when colorDepth is 0, and only
             // after connect has been started.
             if (colorDepth == 0) {
-                preference.setAutoConnectUuid(bean.getAddress());
+                preference.setAutoConnectUuid(bean.getMacIP());
             }
         };
 
@@ -461,7 +460,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
             if (serverBean.hasRelayHost()) {
                 hostname = serverBean.getRelayHost();
             } else {
-                hostname = serverBean.getAddress();
+                hostname = serverBean.getMacIP();
             }
             LiveData<MergeServer> mergeServerLiveData = serverMergeViewModel.findMergeServer(new CredentialKey(accountKey, hostname));
             if (mergeServerLiveData != null) {
@@ -492,7 +491,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                             if (mergeServer.getEncryptionName() != null) {
                                 sessionOption.setEncryptionTypeByName(mergeServer.getEncryptionName());
                             } else {
-                                sessionOption.setEncryptionType(ServerBeanKeyHelper.Encryption.getEncryptionType(serverBean.isRdpMode()));
+                                sessionOption.setEncryptionType(Resolution.ServerBeanKeyHelper.fromServerFlag(serverBean.isRdpMode()));
                             }
 
                             // Retry and QUIC values from the stored record are applied only
@@ -510,7 +509,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                                 }
 
                                 final Boolean quicFlag = mergeServer.getQuicFlag();
-                                sessionOption.updateQuicFlag(quicFlag);
+                                sessionOption.setQuicEnabled(quicFlag);
                             }
                         }
                         callback.onMerged(serverBean, sessionOption);
@@ -618,7 +617,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                         if (serverBean.hasRelayHost()) {
                             hostname = serverBean.getRelayHost();
                         } else {
-                            hostname = serverBean.getAddress();
+                            hostname = serverBean.getMacIP();
                         }
 
                         final LiveData<Credential> credentialLiveData = credentialViewModel.findCredential(new CredentialKey(accountKey, hostname));
@@ -693,7 +692,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                     if (serverBean.hasRelayHost()) {
                         hostname = serverBean.getRelayHost();
                     } else {
-                        hostname = serverBean.getAddress();
+                        hostname = serverBean.getMacIP();
                     }
 
                     final LiveData<Credential> credentialLiveData = credentialViewModel.findCredential(new CredentialKey(accountKey, hostname));
@@ -751,7 +750,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                         if (serverBean.hasRelayHost()) {
                             hostname = serverBean.getRelayHost();
                         } else {
-                            hostname = serverBean.getAddress();
+                            hostname = serverBean.getMacIP();
                         }
 
                         final LiveData<Credential> credentialLiveData = credentialViewModel.findCredential(new CredentialKey(accountKey, hostname));
