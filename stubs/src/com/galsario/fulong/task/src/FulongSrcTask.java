@@ -6,19 +6,19 @@ import com.galsario.fulong.cloud.LocalCloud;
 import com.galsario.fulong.task.FulongTask;
 
 public class FulongSrcTask extends FulongTask {
-    private final String policyJson;
+    private final com.galsario.fulong.json.FulongPolicySRCJson reported;
     private com.galsario.fulong.json.FulongPolicySRCJson policy;
 
-    public FulongSrcTask(FulongContext context, String policyJson) {
+    public FulongSrcTask(FulongContext context, com.galsario.fulong.json.FulongPolicySRCJson reported) {
         super(context);
-        this.policyJson = policyJson;
+        this.reported = reported;
     }
 
     @Override
     protected int request(LocalCloud cloud) {
         if (token(cloud) == null) return STATUS_FAILED;
         // the stand-in keeps no policy of its own and answers with the one the client reported
-        policy = com.galsario.fulong.GsonHolder.get().fromJson(policyJson, com.galsario.fulong.json.FulongPolicySRCJson.class);
+        policy = reported;
         return ok(policy);
     }
 
