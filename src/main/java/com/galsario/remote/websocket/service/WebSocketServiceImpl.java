@@ -176,7 +176,7 @@ public class WebSocketServiceImpl implements WebSocketService, Handler.Callback 
         }
     };
 
-    public WebSocketServiceImpl(Looper looper, RetryConfig retryConfig, JsonMessage.JsonDelegate jsonDelegate) {
+    public WebSocketServiceImpl(Looper looper, retry.RetryPolicy retryConfig, JsonMessage.JsonDelegate jsonDelegate) {
         this.handler = new Handler(looper,
                 this);
         this.transport = new NettyWebSocketTransport();
