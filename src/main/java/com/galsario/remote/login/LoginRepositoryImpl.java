@@ -105,7 +105,10 @@ public class LoginRepositoryImpl implements LoginRepository {
     private LookupWorker.Resource<FqdnBean> lookup(String email) {
         final AddressProvider.LookupConfig config = lookupContext.getFqdnCustomizer();
         final int gen = lookupContext.getServerIndex(email);
-        config.setInfraGen(gen);
+        // 0 means no generation is known yet: the lookup servers of the plain config are used
+        if (gen > 0) {
+            config.setInfraGen(gen);
+        }
         final LookupManager lookup = new LookupManager(
                 lookupContext.getPersist(),
                 new ServerAddressFactory(config).resolveAddresses(),
