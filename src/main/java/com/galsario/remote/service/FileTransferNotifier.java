@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.P_2;
-import androidx.core.app.d0_2;
-import androidx.core.util.t_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.util.Pair;
 
 import com.galsario.remote.FileTransfer2Activity;
 import com.galsario.remote.R;
@@ -32,30 +32,30 @@ public class FileTransferNotifier implements TransferListener {
     private static final int    NOTIFICATION_ID = 1;
     private final        Context context;
     private final        String channelId;
-    private final        d0_2 notificationManager;
+    private final        NotificationManagerCompat notificationManager;
 
     private static final String UPLOAD_TAG   = "Upload";
     private static final String DOWNLOAD_TAG = "Download";
 
-    private       P_2.n_2 builder;
+    private       NotificationCompat.Builder builder;
     /**
      * An id's newest update replaces its old entry, so each transfer is counted once in the sums.
      */
-    private final HashMap<Long, t_2<TransferStats, TransferStats>> transferRecords = new HashMap<>();
+    private final HashMap<Long, Pair<TransferStats, TransferStats>> transferRecords = new HashMap<>();
     private final ChannelConfig config;
 
     public FileTransferNotifier(Context context, final ChannelConfig config) {
         this.context = context;
         this.config = config;
         channelId = NotificationUtils.createNotificationChannel2(context, config);
-        notificationManager = d0_2.q(context);
+        notificationManager = NotificationManagerCompat.from(context);
     }
 
     @NonNull
-    private t_2<TransferStats, TransferStats> sumRecords() {
+    private Pair<TransferStats, TransferStats> sumRecords() {
         final TransferStats sumRecord1 = new TransferStats();
         final TransferStats sumRecord2 = new TransferStats();
-        for (t_2<TransferStats, TransferStats> value : transferRecords.values()) {
+        for (Pair<TransferStats, TransferStats> value : transferRecords.values()) {
             if (value == null) {
                 continue;
             }
@@ -66,15 +66,15 @@ public class FileTransferNotifier implements TransferListener {
                 sumRecord2.add(value.b);
             }
         }
-        return new t_2<>(sumRecord1, sumRecord2);
+        return new Pair<>(sumRecord1, sumRecord2);
     }
 
     @Override
     public void onTransferUpdate(long id, @annotations.Nullable TransferStats transfer1, @annotations.Nullable TransferStats transfer2) {
         // The first stats feed the download notification and the second feed the upload
         // notification.
-        transferRecords.put(id, new t_2<>(transfer1, transfer2));
-        t_2<TransferStats, TransferStats> sumRecords = sumRecords();
+        transferRecords.put(id, new Pair<>(transfer1, transfer2));
+        Pair<TransferStats, TransferStats> sumRecords = sumRecords();
         final TransferStats sumRecord1 = sumRecords.a;
         final TransferStats sumRecord2 = sumRecords.b;
         if (sumRecord2 == null && sumRecord1 == null) {
@@ -90,7 +90,7 @@ public class FileTransferNotifier implements TransferListener {
 
             final RemoteViews collapsedView =
                     new RemoteViews(context.getPackageName(), R.layout.notification_file_transfer);
-            builder = new P_2.n_2(context, channelId).t0(R.drawable.notification_small_icon).z0(new P_2.q_2()).Q(collapsedView).k0(config.getPriority()).M(pendingIntent).C(true);
+            builder = new NotificationCompat.Builder(context, channelId).setSmallIcon(R.drawable.notification_small_icon).setStyle(new NotificationCompat.DecoratedCustomViewStyle()).setCustomContentView(collapsedView).setPriority(config.getPriority()).setContentIntent(pendingIntent).setAutoCancel(true);
             // The bar's maximum is 100, matching the percentage computed below.
             collapsedView.setProgressBar(R.id.notification_progress, 100, 0, false);
         }
@@ -119,7 +119,7 @@ public class FileTransferNotifier implements TransferListener {
             try {
                 // The same id with different tags gives two separate notifications. A failed post
                 // is logged so the upload part still runs.
-                notificationManager.G(DOWNLOAD_TAG, NOTIFICATION_ID, builder.h());
+                notificationManager.notify(DOWNLOAD_TAG, NOTIFICATION_ID, builder.build());
             } catch (Exception exception) {
                 logger.warn("notify download exception:\n", exception);
             }
@@ -149,7 +149,7 @@ public class FileTransferNotifier implements TransferListener {
             collapsedView.setImageViewResource(R.id.notification_icon, R.drawable.ic_upload);
 
             try {
-                notificationManager.G(UPLOAD_TAG, NOTIFICATION_ID, builder.h());
+                notificationManager.notify(UPLOAD_TAG, NOTIFICATION_ID, builder.build());
             } catch (Exception exception) {
                 logger.warn("notify upload exception:\n", exception);
             }
@@ -160,6 +160,6 @@ public class FileTransferNotifier implements TransferListener {
 
     @Override
     public void onTransferDone() {
-        notificationManager.c(NOTIFICATION_ID);
+        notificationManager.cancel(NOTIFICATION_ID);
     }
 }

@@ -11,8 +11,8 @@ import android.content.pm.ServiceInfo;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.P_2;
-import androidx.core.app.n0_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.ServiceCompat;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -61,12 +61,12 @@ public class NotificationUtils {
         return null;
     }
 
-    public static P_2.n_2 createNotificationBuilder(Context context, ChannelConfig channelConfig) {
-        final P_2.n_2 builder = new P_2.n_2(context, channelConfig.getChannelId());
-        builder.i0(channelConfig.isOngoing());
-        builder.O(channelConfig.getContentInfo());
-        builder.N(channelConfig.getContentText());
-        builder.k0(channelConfig.getPriority());
+    public static NotificationCompat.Builder createNotificationBuilder(Context context, ChannelConfig channelConfig) {
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelConfig.getChannelId());
+        builder.setOngoing(channelConfig.isOngoing());
+        builder.setContentInfo(channelConfig.getContentInfo());
+        builder.setContentText(channelConfig.getContentText());
+        builder.setPriority(channelConfig.getPriority());
         return builder;
     }
 
@@ -111,7 +111,7 @@ public class NotificationUtils {
                     logger.trace("current foreground type:{}", service.getForegroundServiceType());
                     foregroundServices |= service.getForegroundServiceType();
                 }
-                n0_2.a(service, notificationId, notification, foregroundServices);
+                ServiceCompat.startForeground(service, notificationId, notification, foregroundServices);
                 logger.trace("startForeground with serviceType:{}", foregroundServices);
             } catch (Exception e) {
                 logger.warn("startForeground exception:\n", e);

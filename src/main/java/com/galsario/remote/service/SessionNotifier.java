@@ -83,16 +83,16 @@ public class SessionNotifier implements NotifyChangeListener {
             RemoteViews content_view = new RemoteViews(context.getPackageName(),
                     R.layout.notification_sessions);
 
-            builder.t0(R.drawable.ic_notification_small)
-                    .z0(new NotificationCompat.q_2())
-                    .Q(content_view)
+            builder.setSmallIcon(R.drawable.ic_notification_small)
+                    .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                    .setCustomContentView(content_view)
                     .E0(false)
                     .j0(false);
 
             content_view.setTextViewText(R.id.notification_title, title);
             content_view.setTextViewText(R.id.notification_content, content);
 
-            Notification notify = builder.M(contentIntent).h();
+            Notification notify = builder.setContentIntent(contentIntent).h();
 
             // Sessions-only mode runs as media playback. Voice mode below uses the microphone
             // type.
@@ -153,13 +153,13 @@ public class SessionNotifier implements NotifyChangeListener {
             content_view.setOnClickPendingIntent(R.id.voice_hangup_button, actionClose);
 
             builder = builder
-                    .t0(R.drawable.ic_notification_small)
+                    .setSmallIcon(R.drawable.ic_notification_small)
                     .j0(true)
-                    .z0(new NotificationCompat.q_2())
-                    .Q(content_view)
+                    .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                    .setCustomContentView(content_view)
                     .E0(!voiceCall.calling);
 
-            Notification notify = builder.M(contentIntent).h();
+            Notification notify = builder.setContentIntent(contentIntent).h();
 
             NotificationUtils.startForegroundNotification(context, service, notifyId,
                     notify, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE, true);

@@ -3,8 +3,8 @@ package com.galsario.remote.service;
 import android.content.Context;
 import android.content.res.Resources;
 
-import androidx.core.app.P_2;
-import androidx.core.app.d0_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.galsario.remote.R;
 import com.galsario.remote.update.UpdateListener;
@@ -23,9 +23,9 @@ public class UpdateNotifier implements UpdateListener {
     private static int PROGRESS_STEP   = 5;
     private final  String channelId;
     private final  Context context;
-    private final  d0_2 notificationManager;
+    private final  NotificationManagerCompat notificationManager;
 
-    private P_2.n_2 builder;
+    private NotificationCompat.Builder builder;
     /**
      * Starts one step below zero so the first update passes: 0 < -5 + 5 is false.
      */
@@ -36,7 +36,7 @@ public class UpdateNotifier implements UpdateListener {
         this.context = context;
         this.config = config;
         channelId = NotificationUtils.createNotificationChannel2(context, config);
-        notificationManager = d0_2.q(context);
+        notificationManager = NotificationManagerCompat.from(context);
     }
 
     @Override
@@ -52,15 +52,15 @@ public class UpdateNotifier implements UpdateListener {
         final Resources resources = context.getResources();
         // Built once and reused. Only the progress changes on later calls.
         if (builder == null) {
-            builder = new P_2.n_2(context, channelId).t0(R.drawable.notification_small_icon).k0(config.getPriority()).N(resources.getString(R.string.update_download_text)).C(false);
+            builder = new NotificationCompat.Builder(context, channelId).setSmallIcon(R.drawable.notification_small_icon).setPriority(config.getPriority()).setContentText(resources.getString(R.string.update_download_text)).setAutoCancel(false);
         }
 
-        builder.l0(totalSize, newProgress, false);
-        notificationManager.F(NOTIFICATION_ID, builder.h());
+        builder.setProgress(totalSize, newProgress, false);
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 
     @Override
     public void onDownloadDone() {
-        notificationManager.c(NOTIFICATION_ID);
+        notificationManager.cancel(NOTIFICATION_ID);
     }
 }
