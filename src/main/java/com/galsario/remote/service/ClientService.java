@@ -2075,12 +2075,12 @@ public class ClientService extends Service
         // The session lookup below uses this id to find a session already running for the same
         // request. That only works if the same request fields produce the same id.
         final long builderId = new SessionRequestBuilder()
-                .setUuid(serverInfo.getUuid())
-                .setColorDepth(config.colorDepth)
-                .setServerText(ServerTextSupplier.of(serverInfo).get())
-                .setServerType(CategoryUtils.fromServerType(serverInfo.getServerType()))
-                .setSessionName(config.sessionName)
-                .build();
+                .setPrimaryValue(serverInfo.getUuid())
+                .setMode(config.colorDepth)
+                .setAltValue(ServerTextSupplier.fromServerBean(serverInfo).get())
+                .setUseAlt(CategoryUtils.useAltValue(serverInfo.getCategory()))
+                .setExtra(config.sessionName)
+                .compute();
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -45,9 +45,9 @@ public final class SessionRequestBuilder {
         if (mode == 8) {
             // For example, mode 8 with equal ids but different extra values builds keys from
             // different inputs.
-            key = ObjectUtils.makeKey(useAlt ? altValue : primaryValue, mode, extra);
+            key = ObjectUtils.hash(useAlt ? altValue : primaryValue, mode, extra);
         } else {
-            key = ObjectUtils.makeKey(useAlt ? altValue : primaryValue, mode);
+            key = ObjectUtils.hash(useAlt ? altValue : primaryValue, mode);
         }
         return key;
     }
