@@ -11,16 +11,16 @@ import org.slf4j.LoggerFactory;
  * Publishes every gesture from the source, while getCurrentValue() reports only the last stable
  * one.
  */
-public class GestureViewModel extends ViewModel implements GestureProvider {
+public class GestureViewModel extends ViewModel implements SessionStatusSource {
     private final Logger        logger = LoggerFactory.getLogger("ST-Gesture");
-    private final GestureSource gestureSource;
+    private final GestureController gestureSource;
 
     private final MutableLiveData<Integer> liveGesture = new MutableLiveData<>(null);
 
     private Integer previousGesture;
     private Integer stableGesture;
 
-    public GestureViewModel(GestureSource source) {
+    public GestureViewModel(GestureController source) {
         gestureSource = source;
         gestureSource.setListener(gesture -> {
             // The previous gesture is checked, not the incoming one, so a new 1 or 2 becomes
