@@ -596,7 +596,7 @@ public class ClientService extends Service
         }
 
         @Override
-        public boolean sendCommand(final int delay) {
+        public boolean updateNotification(final int delay) {
             LOG.trace("delay:{}s", delay);
             if (msgManager != null) {
                 msgManager.sendCommand(delay);
@@ -606,7 +606,7 @@ public class ClientService extends Service
         }
 
         @Override
-        public boolean onInfraGenUpdate(final int newInfraGen) {
+        public boolean updateInfraGen(final int newInfraGen) {
             LOG.trace("infraGen:{}", newInfraGen);
             // The first element of the merge result decides the switch. Sessions and the server
             // stop with the login-again flag before the new value is stored.
@@ -627,7 +627,7 @@ public class ClientService extends Service
         }
 
         @Override
-        public boolean requestPolicy() {
+        public boolean updatePolicy() {
             LOG.trace("");
             if (msgManager != null) {
                 msgManager.requestPolicy(0L);
@@ -637,7 +637,7 @@ public class ClientService extends Service
         }
 
         @Override
-        public boolean forceLogoff(String json, boolean isAutoEnroll) {
+        public boolean forceLogOff(String json, boolean isAutoEnroll) {
             // The server is stopped, keeping the app, before the login manager logs off.
             sendStopMessage(false, true);
             loginManager.forceLogoff(json, isAutoEnroll);
