@@ -103,7 +103,7 @@ import com.galsario.remote.preference.TeamItem;
 import com.galsario.remote.preference.UserPrefs;
 import com.galsario.remote.serverlist.ServerGroup;
 import com.galsario.remote.serverlist.ServerItem;
-import com.galsario.remote.serverlist.ServerListRepository;
+import com.galsario.remote.serverlist.ServerClient;
 import com.galsario.remote.serverlist.ServerListViewModel;
 import com.galsario.remote.serverlist.ServerListViewModelFactory;
 import com.galsario.remote.serverlist.ServerRefreshViewModel;
@@ -499,7 +499,7 @@ public class MainActivity extends BaseActivity implements
                             int targetOS = pendingLink.getServerType();
                             ServerInfo serverInfo = new ServerInfo();
                             serverInfo.setToken(pendingLink.getToken(), 33);
-                            serverInfo.setComputerName(pendingLink.getComputerName());
+                            serverInfo.setName(pendingLink.getComputerName());
                             serverInfo.setUuid(pendingLink.getUuid());
                             serverInfo.setServerType(pendingLink.getServerType());
 
@@ -620,15 +620,15 @@ public class MainActivity extends BaseActivity implements
         // The load result carries the instruction link. A null link clears the instruction value.
         // applinkViewModel is assigned later in onCreate, which is before any lifecycle-bound
         // delivery can run this observer.
-        serverListViewModel.getLoadResult().k(this, new androidx.lifecycle.Observer<Resource<ServerListRepository.LoadResult>>() {
+        serverListViewModel.getRefreshResult().k(this, new androidx.lifecycle.Observer<Resource<ServerClient.Result>>() {
             @Override
-            public void j(Resource<ServerListRepository.LoadResult> resource) {
+            public void j(Resource<ServerClient.Result> resource) {
                 if (resource != null) {
                     switch (resource.status) {
                         case SUCCESS:
                             if (resource.data != null) {
-                                cachedAccount = resource.data.instructionLink;
-                                applinkViewModel.setInstructionValue((cachedAccount != null) ? cachedAccount.getValue() : null);
+                                cachedAccount = resource.data.instruction;
+                                applinkViewModel.setInstructionValue((cachedAccount != null) ? cachedAccount.getLink() : null);
                             }
                             break;
                         default:
@@ -943,7 +943,7 @@ public class MainActivity extends BaseActivity implements
             // (SessionSingleActivity).
             showMainFragment("MAIN_FRAGMENT_REMOTE");
             final ServerInfo infoBean = new ServerInfo();
-            infoBean.setComputerName(pendingLink.getComputerName());
+            infoBean.setName(pendingLink.getComputerName());
             infoBean.setUuid(pendingLink.getUuid());
             infoBean.setMacAddress(pendingLink.getMacAddress());
             final int connectType = AppLinkChecks.isMacTarget(shortcut) ? 8 : 0;
@@ -951,7 +951,7 @@ public class MainActivity extends BaseActivity implements
             final SessionConfig config = buildConnectOption(connectType, false);
             // The link's resolution overrides the configured one only when present.
             if (pendingLink.getResolution() != null) {
-                config.setResolution(Resolution.ServerBeanKeyHelper.parse(pendingLink.getResolution()));
+                config.setEncryptionType(Resolution.ServerBeanKeyHelper.parse(pendingLink.getResolution()));
             }
             connectServer(new ServerItem(infoBean), config);
         }
@@ -1070,7 +1070,7 @@ public class MainActivity extends BaseActivity implements
         }
         if (category == 33) {
             // remote access join via URI scheme
-            serverInfo.setComputerName(pendingLink.getComputerName());
+            serverInfo.setName(pendingLink.getComputerName());
             serverInfo.setUuid(pendingLink.getUuid());
             serverInfo.setServerType(pendingLink.getServerType());
         }
@@ -1561,7 +1561,7 @@ public class MainActivity extends BaseActivity implements
         if (msg != null && msg.equals("INTENT_TYPE_CHAT_MSG_NOTIFIER")) {
             ServerBean serverInfo = (ServerBean) extras.getSerializable("server");
             if (serverInfo != null) {
-                ((AppContext) getApplication()).getChatNotifier().setNotificationEnabled(false, serverInfo.getUuid());
+                ((AppContext) getApplication()).getChatNotifier().setNotificationEnabled(false, serverInfo.getMacUid());
                 SessionConfig config = buildConnectOption(2, serverInfo.isAttended());
                 ServerInfo beanC = ServerBeanConverter.toServerInfo(serverInfo);
                 connectServer(new ServerItem(beanC), config);
@@ -1981,7 +1981,7 @@ public class MainActivity extends BaseActivity implements
         Integer id;
         // reuse the task of an already launched session Activity for the same server
         if (opt.reuseSession) {
-            id = ((RemoteApp) getApplicationContext()).getSessionTaskRegistry().findTaskId(serverBean.getUuid(), SessionKey.of(serverBean).get(), opt.sessionType, opt.sessionTag);
+            id = ((RemoteApp) getApplicationContext()).getSessionTaskRegistry().findTaskId(serverBean.getMacUid(), SessionKey.of(serverBean).get(), opt.sessionType, opt.sessionTag);
         } else {
             id = null;
         }

@@ -30,7 +30,7 @@ import com.galsario.remote.PolicyStore;
 import com.galsario.remote.RecentServerFragment;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.bean.ServerBean;
-import com.galsario.remote.bean.ServerBeanKeyHelper;
+import com.galsario.remote.bean.Resolution;
 import com.galsario.remote.bean.ServerInfoBean;
 import com.galsario.remote.database.Credential;
 import com.galsario.remote.database.CredentialKey;
@@ -202,7 +202,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                     SessionConnectFragment.this.serverBean.getCategory() == 42) {
                 SessionManager.INSTANCE.updateSessionRecord(
                         SessionConnectFragment.this.serverBean.getServerUri(),
-                        serverBean.getAddress()
+                        serverBean.getMacIP()
                 );
             }
 
@@ -446,7 +446,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
             // The address is stored as the auto-connect id only when colorDepth is 0, and only
             // after connect has been started.
             if (colorDepth == 0) {
-                preference.setAutoConnectUuid(bean.getAddress());
+                preference.setAutoConnectUuid(bean.getMacIP());
             }
         };
 
@@ -460,7 +460,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
             if (serverBean.hasRelayHost()) {
                 hostname = serverBean.getRelayHost();
             } else {
-                hostname = serverBean.getAddress();
+                hostname = serverBean.getMacIP();
             }
             LiveData<MergeServer> mergeServerLiveData = serverMergeViewModel.findMergeServer(new CredentialKey(accountKey, hostname));
             if (mergeServerLiveData != null) {
@@ -491,7 +491,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                             if (mergeServer.getEncryptionName() != null) {
                                 sessionOption.setEncryptionTypeByName(mergeServer.getEncryptionName());
                             } else {
-                                sessionOption.setEncryptionType(ServerBeanKeyHelper.Encryption.getEncryptionType(serverBean.isRdpMode()));
+                                sessionOption.setEncryptionType(Resolution.ServerBeanKeyHelper.fromServerFlag(serverBean.isRdpMode()));
                             }
 
                             // Retry and QUIC values from the stored record are applied only
@@ -509,7 +509,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                                 }
 
                                 final Boolean quicFlag = mergeServer.getQuicFlag();
-                                sessionOption.updateQuicFlag(quicFlag);
+                                sessionOption.setQuicEnabled(quicFlag);
                             }
                         }
                         callback.onMerged(serverBean, sessionOption);
@@ -617,7 +617,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                         if (serverBean.hasRelayHost()) {
                             hostname = serverBean.getRelayHost();
                         } else {
-                            hostname = serverBean.getAddress();
+                            hostname = serverBean.getMacIP();
                         }
 
                         final LiveData<Credential> credentialLiveData = credentialViewModel.findCredential(new CredentialKey(accountKey, hostname));
@@ -692,7 +692,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                     if (serverBean.hasRelayHost()) {
                         hostname = serverBean.getRelayHost();
                     } else {
-                        hostname = serverBean.getAddress();
+                        hostname = serverBean.getMacIP();
                     }
 
                     final LiveData<Credential> credentialLiveData = credentialViewModel.findCredential(new CredentialKey(accountKey, hostname));
@@ -750,7 +750,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                         if (serverBean.hasRelayHost()) {
                             hostname = serverBean.getRelayHost();
                         } else {
-                            hostname = serverBean.getAddress();
+                            hostname = serverBean.getMacIP();
                         }
 
                         final LiveData<Credential> credentialLiveData = credentialViewModel.findCredential(new CredentialKey(accountKey, hostname));
