@@ -2397,13 +2397,13 @@ public class ClientService extends Service
         if (builder instanceof FileSessionBuilder) {
             final FileSessionBuilder fileBuilder = (FileSessionBuilder) builder;
             fileBuilder.setFileClient(client);
-            fileBuilder.setTransferService(getAppContext().getTransferService());
+            fileBuilder.setService(getAppContext().getSessionManager());
             return;
         }
         if (builder instanceof DesktopSessionBuilder) {
             final DesktopSessionBuilder desktopBuilder = (DesktopSessionBuilder) builder;
             desktopBuilder.setFileClient(client);
-            desktopBuilder.setTransferService(getAppContext().getTransferService());
+            desktopBuilder.setService(getAppContext().getSessionManager());
             return;
         }
         LOG.warn("SessionBuilder:{} instance mismatch SessionBuilderFileTransfer or SessionBuilderDesktop",

@@ -329,7 +329,7 @@ public abstract class SessionBuilderBase implements SessionBuilder, SessionBuild
         // is empty.
         stateBuilder = new SessionStateBuilder()
                 .setFlags(builder.flags)
-                .setAccountInfo(TrackingAccountInfo.collect(context))
+                .setAccount(TrackingAccountInfo.collect(context))
                 .setSessionKey(resolveSuuid(server));
 
         // Touchpad comes from setting 30 only for session type 0, and other types always disable
@@ -1023,7 +1023,7 @@ public abstract class SessionBuilderBase implements SessionBuilder, SessionBuild
             }
         } else {
             // FINISH
-            stateBuilder.finish();
+            stateBuilder.onFinish();
         }
 
         LOG.trace("-");
@@ -1037,7 +1037,7 @@ public abstract class SessionBuilderBase implements SessionBuilder, SessionBuild
         if (filteredError != null) {
             LOG.info("[{}] User aborted the connection on [{}:{}], tracking result:{}", logTag, error, auth, filteredError);
 
-            stateBuilder.setResult(false, filteredError).setExtra(null);
+            stateBuilder.setConnectError(false, filteredError).setExtra(null);
             try {
                 TrackingReporter.report(TrackingHelper.createConnectionEntry(stateBuilder));
             } catch (NullPointerException e) {

@@ -310,7 +310,7 @@ public class AuthState extends SessionBuilderTask {
                  */
                 LOG.info("ConnStateDoAuth skip tracking, waiting for the credential input again, error:{}, ack:{}", error, ack);
             } else {
-                l.setTrackingResult(false, error);
+                l.setConnectError(false, error);
                 if (lastResult != null && lastResult.credential != null) {
                     // getPassword may throw IllegalArgumentException. It is caught so the report
                     // is still sent.

@@ -94,7 +94,7 @@ public class ConnStateCommandAuth extends SessionBuilderTask {
             return;
         }
 
-        builderState.setResult(false, errorCode);
+        builderState.setConnectError(false, errorCode);
 
         // Detail from the native session result is attached when one exists. An
         // IllegalArgumentException from setErrorDetail is only logged, and the report is still

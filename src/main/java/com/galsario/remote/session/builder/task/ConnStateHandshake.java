@@ -75,7 +75,7 @@ public class ConnStateHandshake extends SessionBuilderTask {
         }
 
         if (SessionBuilderTask.isCancelled(errorCode)) {
-            builderState.setResult(false, errorCode);
+            builderState.setConnectError(false, errorCode);
             try {
                 TrackingReporter.report(TrackingHelper.createConnectionEntry(builderState));
             } catch (NullPointerException ex) {
@@ -86,7 +86,7 @@ public class ConnStateHandshake extends SessionBuilderTask {
 
         boolean isOnline = (null != candidates && candidates.stream().anyMatch(ServerBean::isOnline));
 
-        builderState.setResult(false, (isOnline) ? SessionBuilder.ConnectError.ERROR_HANDSHAKE_ONLINE_FAILED : SessionBuilder.ConnectError.ERROR_HANDSHAKE_OFFLINE_FAILED);
+        builderState.setConnectError(false, (isOnline) ? SessionBuilder.ConnectError.ERROR_HANDSHAKE_ONLINE_FAILED : SessionBuilder.ConnectError.ERROR_HANDSHAKE_OFFLINE_FAILED);
 
         final HandshakeProbe.ProbeError error = handshake.getResult();
         if (null != error) {

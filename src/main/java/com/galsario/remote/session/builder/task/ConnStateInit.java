@@ -43,7 +43,7 @@ public class ConnStateInit extends SessionBuilderTask {
             return;
         }
 
-        reporter.setError(
+        reporter.setConnectError(
                 false,
                 error
         );

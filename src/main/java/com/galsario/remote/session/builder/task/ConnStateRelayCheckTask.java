@@ -42,7 +42,7 @@ public class ConnStateRelayCheckTask extends SessionBuilderTask {
     protected void onErrorResult(@NonNull SessionStateBuilder reporter, @NonNull ConnectError error, @Nullable ServerBean bean) {
         logger.trace("");
         if (error != null && ConnectError.ERROR_CONNECT_BUILDER_CANCEL != error && ConnectError.ERROR_NONE != error) {
-            reporter.setError(
+            reporter.setConnectError(
                     false,
                     error
             );

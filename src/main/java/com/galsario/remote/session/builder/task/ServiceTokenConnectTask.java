@@ -893,7 +893,7 @@ public class ServiceTokenConnectTask extends SessionBuilderTask {
             return;
         }
 
-        sessionStateBuilder.setError(false, errorType);
+        sessionStateBuilder.setConnectError(false, errorType);
 
         boolean isCanceled = isCancelled(errorType);
         if (!isCanceled) {
