@@ -583,7 +583,7 @@ public class ClientService extends Service
         return false;
     }
 
-    private final CloudCommandChecker policyCallback = new DefaultFulongCommandHandler() {
+    private final DefaultFulongCommandHandler policyCallback = new DefaultFulongCommandHandler() {
         @Override
         public boolean uploadLog() {
             LOG.trace("");
@@ -1244,7 +1244,7 @@ public class ClientService extends Service
     private final AuthVerifyFailureHandler clientListener = new AuthVerifyFailureHandler() {
         @Override
         public void onAuthRejected(final String accessToken, final boolean mustLogin) {
-            policyCallback.forceLogoff(accessToken, mustLogin);
+            policyCallback.forceLogOff(accessToken, mustLogin);
         }
     };
 
@@ -1325,7 +1325,7 @@ public class ClientService extends Service
                 @Override
                 public void onUpdateNotification(final int delay) {
                     LOG.trace("");
-                    policyCallback.sendCommand(delay);
+                    policyCallback.updateNotification(delay);
                 }
 
                 @Override
@@ -1343,13 +1343,13 @@ public class ClientService extends Service
                 @Override
                 public void onForceLogoff(final String accessToken) {
                     LOG.trace("");
-                    policyCallback.forceLogoff(accessToken, false);
+                    policyCallback.forceLogOff(accessToken, false);
                 }
 
                 @Override
                 public void onUpdatePolicy() {
                     LOG.trace("");
-                    policyCallback.requestPolicy();
+                    policyCallback.updatePolicy();
                 }
 
                 @Override
