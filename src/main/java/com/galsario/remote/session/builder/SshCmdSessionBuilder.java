@@ -41,7 +41,7 @@ public class SshCmdSessionBuilder extends SessionBuilderBase {
     public Session createSession(@NonNull ServerInfoBean serverInfo) {
         // The SSH client is set in its own statement, then the common chain runs on the same
         // builder. The builder id becomes the start time and the index is the current clock.
-        SshSessionCmpt.SshCmptBuilder sshSessionBuilder = new SshSessionCmpt.SshCmptBuilder();
+        SshSessionCmpt.SshSessionBuilder sshSessionBuilder = new SshSessionCmpt.SshSessionBuilder();
         sshSessionBuilder.setSshClient(sshClient);
         return sshSessionBuilder.setConnectTag(null)
                 .setStartTime(getId())

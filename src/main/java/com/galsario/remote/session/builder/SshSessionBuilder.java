@@ -40,7 +40,7 @@ public class SshSessionBuilder extends SessionBuilderBase {
     @Override
     public Session createSession(@NonNull ServerInfoBean serverInfo) {
         // The host name comes from the session config's sessionName, not from the server bean.
-        return new SshSession.SshBuilder()
+        return new SshSession.SshSessionBuilder()
                 .withClient(sshClient)
                 .withHostName(getOption().sessionName)
                 .setConnectTag(null)
