@@ -104,7 +104,7 @@ import com.galsario.remote.websocket.service.WebSocketService;
 import com.galsario.remote.websocket.service.WebSocketServiceImpl;
 import com.galsario.remote.work.PolicySrcWorker;
 import com.galsario.remote.work.PolicyWorkConfig;
-import com.galsario.usb.UsbVhciDevice;
+import com.galsario.usb.UsbVhci;
 import com.galsario.utils.clipboard.Clipboard;
 import com.galsario.utils.clipboard.ClipboardImpl;
 
@@ -1400,7 +1400,7 @@ public class ClientService extends Service
     }
 
     @Override
-    public void attachUsbVhci(final long sessionId, final UsbVhciDevice device) {
+    public void attachUsbVhci(final long sessionId, final UsbVhci device) {
         LOG.trace("");
         final SessionBuilder builder = builderMap.get(sessionId);
         if (builder == null) {
@@ -1408,7 +1408,7 @@ public class ClientService extends Service
             return;
         }
         if (builder instanceof DesktopSessionBuilder) {
-            ((DesktopSessionBuilder) builder).attachUsbDevice(device);
+            ((DesktopSessionBuilder) builder).setUsbService(device);
         } else {
             LOG.warn("SessionBuilder:{} instance mismatch SessionBuilderDesktop", LongStrings.toUnsignedString(
                     sessionId));

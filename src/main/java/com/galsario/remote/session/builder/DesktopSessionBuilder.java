@@ -12,7 +12,7 @@ import com.galsario.remote.bean.SessionConnectOption;
 import com.galsario.remote.filemanager.FileClient;
 import com.galsario.remote.service.TransferListener;
 import com.galsario.remote.utils.BitFlagParser;
-import com.galsario.usb.UsbService;
+import com.galsario.usb.UsbVhci;
 import com.galsario.utils.clipboard.ClipboardHelper;
 
 import org.slf4j.Logger;
@@ -38,7 +38,7 @@ public class DesktopSessionBuilder extends SessionBuilderBase {
     private FileClient.Client fileClient;
     private TransferListener service;
 
-    private UsbService usbService;
+    private UsbVhci usbService;
 
     public DesktopSessionBuilder setFileClient(FileClient.Client fileClient) {
         this.fileClient = fileClient;
@@ -50,7 +50,7 @@ public class DesktopSessionBuilder extends SessionBuilderBase {
         return this;
     }
 
-    public DesktopSessionBuilder setUsbService(UsbService usbService) {
+    public DesktopSessionBuilder setUsbService(UsbVhci usbService) {
         this.usbService = usbService;
         return this;
     }

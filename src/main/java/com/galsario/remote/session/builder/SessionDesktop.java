@@ -12,7 +12,7 @@ import com.galsario.remote.filemanager.FileClient;
 import com.galsario.remote.service.TransferListener;
 import com.galsario.remote.utils.json.GsonHolder;
 import com.galsario.remote.video.VideoClientBridge;
-import com.galsario.usb.UsbService;
+import com.galsario.usb.UsbVhci;
 import com.galsario.utils.clipboard.ClipboardHelper;
 import com.google.gson.reflect.TypeToken;
 
@@ -50,7 +50,7 @@ public class SessionDesktop extends Session {
     @Nullable
     public final FileClient.Client fileClient;
     @Nullable
-    public final UsbService usbManager;
+    public final UsbVhci usbManager;
     @Nullable
     public final TransferListener serviceManager;
     @Nullable
@@ -86,6 +86,14 @@ public class SessionDesktop extends Session {
         audioSource = builder.audioSource;
         videoStream = new VideoClientBridge(sessionId, jniBridge, true);
         sessionController = new SessionAudioManager(jniBridge, sessionId, null, true, serverBean, options, null);
+    }
+
+    /**
+     * The USB host controller this session redirects devices through; null without USB.
+     */
+    @Nullable
+    public UsbVhci getUsbManager() {
+        return usbManager;
     }
 
     @Nullable
@@ -162,7 +170,7 @@ public class SessionDesktop extends Session {
         private ClipboardHelper clipboardManager;
         private SessionParams sessionParams;
         private FileClient.Client fileClient;
-        private UsbService usbManager;
+        private UsbVhci usbManager;
         private TransferListener serviceManager;
         private AudioPlayer audioSource;
 
@@ -189,7 +197,7 @@ public class SessionDesktop extends Session {
             return this;
         }
 
-        public DesktopBuilder setUsbManager(UsbService usbManager) {
+        public DesktopBuilder setUsbManager(UsbVhci usbManager) {
             this.usbManager = usbManager;
             return this;
         }
