@@ -57,8 +57,8 @@ public class MessageDetailFragment extends Fragment implements Observer<Resource
     }
 
     @Override
-    public void E1(@Nullable Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
@@ -69,9 +69,9 @@ public class MessageDetailFragment extends Fragment implements Observer<Resource
     }
 
     @Override
-    public void J1() {
+    public void onDestroy() {
         log.trace("");
-        super.J1();
+        super.onDestroy();
 
         if (viewModel != null) {
             viewModel.release();
@@ -79,23 +79,23 @@ public class MessageDetailFragment extends Fragment implements Observer<Resource
     }
 
     @Override
-    public void U1() {
+    public void onPause() {
         log.trace("");
-        super.U1();
+        super.onPause();
 
     }
 
     @Override
-    public void Z1() {
+    public void onResume() {
         log.trace("");
-        super.Z1();
+        super.onResume();
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Bundle arg = q0();
-        RemoteApp app = ((RemoteApp) k0().getApplicationContext());
+        Bundle arg = getArguments();
+        RemoteApp app = ((RemoteApp) getActivity().getApplicationContext());
 
         // If reading the message store throws, the app switches to logout with auto login and the
         // host activity finishes. viewModel then stays null, and nothing below runs.
@@ -105,13 +105,13 @@ public class MessageDetailFragment extends Fragment implements Observer<Resource
         } catch (RuntimeException e) {
             log.error("host getMsgPersist error:\n", e);
             app.applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
-            k0().finish();
+            getActivity().finish();
             return;
         }
         // The view model is scoped to this fragment, so a recreated view gets the same instance
         // and its cached message.
         viewModel = new ViewModelProvider(this, new MessageViewModelFactory(cloudNotifyListener, 2)).get(MessageViewModel.class);
-        viewModel.messageData.observe(f1(), this);
+        viewModel.messageData.observe(getViewLifecycleOwner(), this);
 
         // The arguments must hold the key under "message". If the key is missing, getInt yields 0,
         // and message 0 is loaded.
@@ -185,12 +185,12 @@ public class MessageDetailFragment extends Fragment implements Observer<Resource
             intent.setData(Uri.parse(url.toString()));
             startActivity(intent);
         } else {
-            Toast.makeText(s0(), "Invalid url", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Invalid url", Toast.LENGTH_SHORT).show();
         }
 
         // Report the first click of a tracked message
         if (message.needsReport() && !message.isClicked()) {
-            AppContext app = (AppContext) k0().getApplicationContext();
+            AppContext app = (AppContext) getActivity().getApplicationContext();
             viewModel.reportClick(message, MessageUtils.toUserKey(app.getLoginInfo().getUserId()), 0);
             viewModel.markClicked(message);
         }
@@ -209,16 +209,16 @@ public class MessageDetailFragment extends Fragment implements Observer<Resource
     private void markAsRead(ServiceMessage message) {
         // Report the first read of a tracked message
         if (message.needsReport() && !message.isRead()) {
-            AppContext app = (AppContext) k0().getApplicationContext();
+            AppContext app = (AppContext) getActivity().getApplicationContext();
             viewModel.reportRead(message, MessageUtils.toUserKey(app.getLoginInfo().getUserId()), 0);
         }
 
-        // Local read handling applies to every unread message, tracked or not. When k0() is null
+        // Local read handling applies to every unread message, tracked or not. When getActivity() is null
         // the listener is skipped, but updateRead still runs.
         if (!message.isRead()) {
             message.setRead(true);
-            if (k0() != null) {
-                RemoteApp application = (RemoteApp) k0().getApplicationContext();
+            if (getActivity() != null) {
+                RemoteApp application = (RemoteApp) getActivity().getApplicationContext();
                 if (application != null) {
                     MessageListener listener = application.getConnectionStore();
                     if (listener != null) {

@@ -55,16 +55,16 @@ public abstract class BaseSupportSessionDialog extends DialogFragment {
 
     @Nullable
     @Override
-    public View I1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         logger.trace("");
         binding = ChooseLayoutBinding.inflateWithParent(inflater, container, false);
         return binding.getRoot();
     }
 
     @Override
-    public void J1() {
+    public void onDestroy() {
         logger.trace("");
-        super.J1();
+        super.onDestroy();
     }
 
     /**
@@ -116,11 +116,11 @@ public abstract class BaseSupportSessionDialog extends DialogFragment {
      * Does nothing unless the host is a SupportSessionListActivity.
      */
     protected void showActivityProgress(boolean show) {
-        if (k0() != null && k0() instanceof SupportSessionListActivity) {
+        if (getActivity() != null && getActivity() instanceof SupportSessionListActivity) {
             if (show)
-                ((SupportSessionListActivity) k0()).showProgressDialog(W0(R.string.loading));
+                ((SupportSessionListActivity) getActivity()).showProgressDialog(getString(R.string.loading));
             else
-                ((SupportSessionListActivity) k0()).dismissProgressDialog();
+                ((SupportSessionListActivity) getActivity()).dismissProgressDialog();
         }
     }
 
@@ -133,35 +133,35 @@ public abstract class BaseSupportSessionDialog extends DialogFragment {
     }
 
     @Override
-    public void b2() {
+    public void onStart() {
         logger.trace("");
-        super.b2();
-        final Window window = E3().getWindow();
+        super.onStart();
+        final Window window = requireDialog().getWindow();
         final WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        params.height = ViewUtils.dpToPx(s0(), dialogHeightDp);
+        params.height = ViewUtils.dpToPx(getContext(), dialogHeightDp);
         window.setAttributes(params);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setWindowAnimations(R.style.bottom_dialog_animation);
     }
 
     @Override
-    public void d2(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         logger.trace("");
-        super.d2(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         // Without a context, setup stops here and the view model, credentials, user id and close
         // button stay unset.
-        if (s0() == null) return;
+        if (getContext() == null) return;
         // The view model is scoped to this dialog, so each dialog instance gets its own.
         final ViewModelProvider viewModelProvider = new ViewModelProvider(this,
-                new SessionViewModelFactory(P0(), s0()));
+                new SessionViewModelFactory(getResources(), getContext()));
         viewModel = viewModelProvider.c(ServiceDeskViewModel.class);
-        authProvider = ((AppContext)s0().getApplicationContext()).getPolicyStore();
-        userId = ((AppContext)s0().getApplicationContext()).getLoginInfo().getUserId();
+        authProvider = ((AppContext)getContext().getApplicationContext()).getPolicyStore();
+        userId = ((AppContext)getContext().getApplicationContext()).getLoginInfo().getUserId();
         // If no session action result is held yet, any activity progress still showing is
         // dismissed.
-        if (viewModel.sessionActionLiveData.f() == null) showActivityProgress(false);
-        binding.closeButton.setOnClickListener(v -> A3());
+        if (viewModel.sessionActionLiveData.getValue() == null) showActivityProgress(false);
+        binding.closeButton.setOnClickListener(v -> dismiss());
     }
 }

@@ -28,7 +28,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Shows the name and link of the calling card held by CallCardViewModel, with copy, share and
- * close actions. The model comes from a provider keyed on I0(), so every caller using that same
+ * close actions. The model comes from a provider keyed on getParentFragment(), so every caller using that same
  * owner gets the same instance.
  */
 public class CallCardCreateResultFragment extends Fragment {
@@ -59,10 +59,10 @@ public class CallCardCreateResultFragment extends Fragment {
 
         CallCardCreateResultFragment fragment = this;
 
-        viewModel = new ViewModelProvider(I0(), new CallCardViewModelFactory()).get(CallCardViewModel.class);
+        viewModel = new ViewModelProvider(getParentFragment(), new CallCardViewModelFactory()).get(CallCardViewModel.class);
 
         // A null card leaves the text from the previous card on screen.
-        viewModel.callingCardLiveData.k(getViewLifecycleOwner(), callingCard -> {
+        viewModel.callingCardLiveData.observe(getViewLifecycleOwner(), callingCard -> {
             if (callingCard == null)
                 return;
 
@@ -75,14 +75,14 @@ public class CallCardCreateResultFragment extends Fragment {
         // the clipboard or the toast is caught and logged, so the click itself never throws.
         binding.copyButton.setOnClickListener(v -> {
             try {
-                CallingCard card = fragment.viewModel.callingCardLiveData.f();
-                if (fragment.k0() == null || card == null)
+                CallingCard card = fragment.viewModel.callingCardLiveData.getValue();
+                if (fragment.getActivity() == null || card == null)
                     return;
 
-                ClipboardManager clipboard = (ClipboardManager) fragment.k0().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) fragment.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 
                 clipboard.setPrimaryClip(ClipData.newPlainText("support link", card.getLink()));
-                Toast.makeText(fragment.k0(), R.string.link_copied, Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.getActivity(), R.string.link_copied, Toast.LENGTH_SHORT).show();
 
             } catch (Exception e) {
                 fragment.logger.error("copy log id error!", e);
@@ -98,20 +98,20 @@ public class CallCardCreateResultFragment extends Fragment {
 
     private void shareSupportLink() {
 
-        CallingCard card = viewModel.callingCardLiveData.f();
+        CallingCard card = viewModel.callingCardLiveData.getValue();
         if (card == null) {
             return;
         }
         String share_url = card.getLink();
-        String contact_subject = W0(R.string.share_subject_name);
-        String text = X0(R.string.share_link_message, share_url);
+        String contact_subject = getString(R.string.share_subject_name);
+        String text = getString(R.string.share_link_message, share_url);
         // share_chooser_title and share_subject are format strings that take the subject name as
         // their only argument.
-        String title = String.format(W0(R.string.share_chooser_title), contact_subject);
+        String title = String.format(getString(R.string.share_chooser_title), contact_subject);
 
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
-        share.putExtra(Intent.EXTRA_SUBJECT, String.format(W0(R.string.share_subject), contact_subject));
+        share.putExtra(Intent.EXTRA_SUBJECT, String.format(getString(R.string.share_subject), contact_subject));
         share.putExtra(Intent.EXTRA_TEXT, text);
 
         share.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -119,7 +119,7 @@ public class CallCardCreateResultFragment extends Fragment {
         // If no activity can handle the chooser, the failure is only logged and the share button
         // appears to do nothing.
         try {
-            r3(Intent.createChooser(share, title));
+            startActivity(Intent.createChooser(share, title));
         } catch (ActivityNotFoundException e) {
             logger.warn("Exception:\n", e);
         }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.galsario.remote.R;
@@ -44,7 +44,7 @@ public class CallCardDialog extends BottomDialog {
     private CreateCallFragment.CreateCallDismissListener flowListener = new CreateCallFragment.CreateCallDismissListener() {
         @Override
         public void onDismiss() {
-            A3();
+            dismiss();
         }
 
 
@@ -56,7 +56,7 @@ public class CallCardDialog extends BottomDialog {
         }
 
         // resultListener is notified before the result fragment is shown. The result's close
-        // action calls A3(), the same as onDismiss.
+        // action calls dismiss(), the same as onDismiss.
         @Override
         public void onCallCreated() {
             if (resultListener != null) {
@@ -65,7 +65,7 @@ public class CallCardDialog extends BottomDialog {
             CallCardCreateResultFragment dialog = new CallCardCreateResultFragment();
             dialog.setListener(resultActionListener);
 
-            b0_2 transaction = fragmentManager.w();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             // This tag is the same string as CallCardCreateResultFragment.TAG.
             transaction.g(binding.fragmentContainer.getId(), dialog, "CallCardCreateResultFragment");
@@ -95,7 +95,7 @@ public class CallCardDialog extends BottomDialog {
                 techChooseDialog = new TechChooseFragment();
                 techChooseDialog.setListener(techChooseListener);
 
-                b0_2 transaction = fragmentManager.w();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
 
                 transaction.g(binding.fragmentContainer.getId(), techChooseDialog, "TechChooseDialog");
 
@@ -111,7 +111,7 @@ public class CallCardDialog extends BottomDialog {
 
         callCardPresenter.setDismissListener(flowListener);
 
-        b0_2 transaction = fragmentManager.w();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         transaction.C(R.id.call_card_container, callCardPresenter);
 
@@ -121,7 +121,7 @@ public class CallCardDialog extends BottomDialog {
     private TechChooseFragment.TechChooseListener techChooseListener = new TechChooseFragment.TechChooseListener() {
         @Override
         public void onBack() {
-            b0_2 transaction = fragmentManager.w();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             transaction.B(techChooseDialog);
 
@@ -131,7 +131,7 @@ public class CallCardDialog extends BottomDialog {
     private CallCardCreateResultFragment.OnResultActionListener resultActionListener = new CallCardCreateResultFragment.OnResultActionListener() {
         @Override
         public void onAction() {
-            A3();
+            dismiss();
         }
     };
 
@@ -139,26 +139,26 @@ public class CallCardDialog extends BottomDialog {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // A3() is called and setup stops before any ViewModel is created.
-        if (k0() == null) {
-            A3();
+        // dismiss() is called and setup stops before any ViewModel is created.
+        if (getActivity() == null) {
+            dismiss();
             return;
         }
 
-        // The card model is keyed on this dialog, while the session model is keyed on k0(). Every
-        // caller using k0() as owner therefore gets the same CallingCardSessionViewModel.
+        // The card model is keyed on this dialog, while the session model is keyed on getActivity(). Every
+        // caller using getActivity() as owner therefore gets the same CallingCardSessionViewModel.
         viewModel = new ViewModelProvider(this, new CallCardViewModelFactory()).get(CallCardViewModel.class);
-        sessionViewModel = new ViewModelProvider(k0(), new ChannelViewModelFactory()).get(CallingCardSessionViewModel.class);
+        sessionViewModel = new ViewModelProvider(getActivity(), new ChannelViewModelFactory()).get(CallingCardSessionViewModel.class);
 
         viewModel.setSessionViewModel(sessionViewModel);
 
         // Arguments are required here. "mode" defaults to MODE_NEW.
-        int mode = q0().getInt("mode", MODE_NEW);
+        int mode = getArguments().getInt("mode", MODE_NEW);
         CallingCard card = null;
         if (mode == MODE_EDIT) {
-            card = (CallingCard) q0().getSerializable("card");
+            card = (CallingCard) getArguments().getSerializable("card");
         }
-        viewModel.modeLiveData.r(new Pair<>(mode, card));
+        viewModel.modeLiveData.postValue(new Pair<>(mode, card));
         showCallCardFlow();
 
     }

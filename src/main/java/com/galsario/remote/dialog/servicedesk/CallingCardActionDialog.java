@@ -31,7 +31,7 @@ public class CallingCardActionDialog extends DialogFragment {
 
     /**
      * The callback is not saved in state. After recreation it stays null until setCallback is
-     * called again, and clicks then only call A3().
+     * called again, and clicks then only call dismiss().
      */
     private CardActionListener callback;
     public void setCallback(CardActionListener callback) {
@@ -47,17 +47,17 @@ public class CallingCardActionDialog extends DialogFragment {
     }
 
     @Override
-    public void a2(@NonNull Bundle outState) {
-        super.a2(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         // CallingCard is stored as a Serializable, so it must stay Serializable for this and for
         // the caller's arguments.
         outState.putSerializable("card", card);
     }
 
     @Override
-    public void b2() {
-        super.b2();
-        Window window = E3().getWindow();
+    public void onStart() {
+        super.onStart();
+        Window window = requireDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -73,7 +73,7 @@ public class CallingCardActionDialog extends DialogFragment {
         if (savedInstanceState != null) {
             card = (CallingCard) savedInstanceState.getSerializable("card");
         } else {
-            card = (CallingCard) q0().getSerializable("card");
+            card = (CallingCard) getArguments().getSerializable("card");
         }
         // Without a card no listeners are attached, so the buttons do nothing.
         if (card == null) {
@@ -92,23 +92,23 @@ public class CallingCardActionDialog extends DialogFragment {
         }
 
         binding.delete.setOnClickListener(v -> {
-            // Every handler calls A3() before the callback and passes the card held by this
+            // Every handler calls dismiss() before the callback and passes the card held by this
             // dialog.
-            self.A3();
+            self.dismiss();
             if (self.callback != null) {
                 self.callback.onDelete(self.card);
             }
         });
 
         binding.edit.setOnClickListener(v -> {
-            self.A3();
+            self.dismiss();
             if (self.callback != null) {
                 self.callback.onEdit(self.card);
             }
         });
 
         binding.suspend.setOnClickListener(v -> {
-            self.A3();
+            self.dismiss();
             if (self.callback != null) {
                 self.callback.onToggle(self.card);
             }

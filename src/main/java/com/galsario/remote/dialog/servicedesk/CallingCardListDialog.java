@@ -99,14 +99,14 @@ public class CallingCardListDialog extends DialogFragment {
     }
 
     private void hideProgress() {
-        if (k0() != null) {
-            ((SupportSessionListActivity) k0()).dismissProgressDialog();
+        if (getActivity() != null) {
+            ((SupportSessionListActivity) getActivity()).dismissProgressDialog();
         }
     }
 
     private void showLoading() {
-        if (k0() != null) {
-            ((SupportSessionListActivity) k0()).showProgressDialog(W0(R.string.loading));
+        if (getActivity() != null) {
+            ((SupportSessionListActivity) getActivity()).showProgressDialog(getString(R.string.loading));
         }
     }
 
@@ -138,7 +138,7 @@ public class CallingCardListDialog extends DialogFragment {
     private void showActionDialog(CallingCard bean) {
         // If a dialog is already registered under this tag, nothing new is shown, so repeated taps
         // do not stack sheets.
-        CallingCardActionDialog dialog = (CallingCardActionDialog) J0().w0(CallingCardActionDialog.TAG);
+        CallingCardActionDialog dialog = (CallingCardActionDialog) getParentFragmentManager().findFragmentByTag(CallingCardActionDialog.TAG);
         if (dialog != null) {
             return;
         }
@@ -148,18 +148,18 @@ public class CallingCardListDialog extends DialogFragment {
         Bundle argu = new Bundle();
         argu.putSerializable("card", bean);
 
-        dialog.W2(argu);
+        dialog.setArguments(argu);
 
         dialog.setCallback(cardActionListener);
-        dialog.T3(
-                J0(),
+        dialog.show(
+                getParentFragmentManager(),
                 CallingCardActionDialog.TAG
         );
     }
 
     private void showCardEditor(CallingCard bean) {
         // Same single-instance guard, under the "CallCardDialog" tag.
-        CallCardDialog dialog = (CallCardDialog) J0().w0("CallCardDialog");
+        CallCardDialog dialog = (CallCardDialog) getParentFragmentManager().findFragmentByTag("CallCardDialog");
         if (dialog != null) {
             return;
         }
@@ -175,7 +175,7 @@ public class CallingCardListDialog extends DialogFragment {
             argu.putSerializable("card", bean);
         }
 
-        dialog.W2(argu);
+        dialog.setArguments(argu);
         final CallingCardListDialog self = this;
         // After a save, the whole list is fetched again instead of patched in place.
         dialog.setResultListener(() -> {
@@ -186,21 +186,21 @@ public class CallingCardListDialog extends DialogFragment {
             );
         });
         dialog.setResultCallback(errorHandler);
-        dialog.T3(
-                J0(),
+        dialog.show(
+                getParentFragmentManager(),
                 "CallCardDialog"
         );
     }
 
     /**
-     * Deletion runs only after confirmation, and no prompt appears when k0() is null.
+     * Deletion runs only after confirmation, and no prompt appears when getActivity() is null.
      */
     private void confirmDelete(CallingCard cardBean) {
-        if (k0() != null) {
-            ((SupportSessionListActivity) k0()).showTipDialog(
-                    W0(R.string.delete_calling_card),
+        if (getActivity() != null) {
+            ((SupportSessionListActivity) getActivity()).showTipDialog(
+                    getString(R.string.delete_calling_card),
                     getString(R.string.delete_card_tip, cardBean.getName()),
-                    W0(R.string.hint_delete),
+                    getString(R.string.hint_delete),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -216,11 +216,11 @@ public class CallingCardListDialog extends DialogFragment {
     }
 
     private void confirmDisable(CallingCard cardBean) {
-        if (k0() != null) {
-            ((SupportSessionListActivity) k0()).showTipDialog(
-                    W0(R.string.disable_card_title),
+        if (getActivity() != null) {
+            ((SupportSessionListActivity) getActivity()).showTipDialog(
+                    getString(R.string.disable_card_title),
                     getString(R.string.disable_card_message, cardBean.getName()),
-                    W0(R.string.turn_off_upper_case),
+                    getString(R.string.turn_off_upper_case),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -238,11 +238,11 @@ public class CallingCardListDialog extends DialogFragment {
     }
 
     private void confirmEnable(CallingCard cardBean) {
-        if (k0() != null) {
-            ((SupportSessionListActivity) k0()).showTipDialog(
-                    W0(R.string.enable_card_title),
+        if (getActivity() != null) {
+            ((SupportSessionListActivity) getActivity()).showTipDialog(
+                    getString(R.string.enable_card_title),
                     getString(R.string.enable_card_message, cardBean.getName()),
-                    W0(R.string.turn_on_lower),
+                    getString(R.string.turn_on_lower),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -259,8 +259,8 @@ public class CallingCardListDialog extends DialogFragment {
     }
 
     @Override
-    public void E1(@Nullable Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialog);
     }
 
@@ -273,9 +273,9 @@ public class CallingCardListDialog extends DialogFragment {
     }
 
     @Override
-    public void b2() {
-        super.b2();
-        Window window = E3().getWindow();
+    public void onStart() {
+        super.onStart();
+        Window window = requireDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -298,25 +298,25 @@ public class CallingCardListDialog extends DialogFragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        ((AppCompatActivity) k0()).m1(binding.toolbar);
-        ActionBar actionbar = ((AppCompatActivity) k0()).c1();
+        ((AppCompatActivity) getActivity()).setSupportActionBar(binding.toolbar);
+        ActionBar actionbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionbar != null) {
             actionbar.Y(true);
-            actionbar.z0(R.string.calling_card_list_title);
+            actionbar.setTitle(R.string.calling_card_list_title);
         }
 
         final CallingCardListDialog self = this;
 
-        // sessionViewModel is keyed to k0(), so team id, filter and session come from there.
+        // sessionViewModel is keyed to getActivity(), so team id, filter and session come from there.
         // viewModel is keyed to this dialog.
-        sessionViewModel = new ViewModelProvider(k0(), new SessionViewModelFactory()).get(CallingCardSessionViewModel.class);
-        viewModel = new ViewModelProvider(this, new ServiceDeskViewModelFactory(P0(), s0())).get(ServiceDeskViewModel.class);
+        sessionViewModel = new ViewModelProvider(getActivity(), new SessionViewModelFactory()).get(CallingCardSessionViewModel.class);
+        viewModel = new ViewModelProvider(this, new ServiceDeskViewModelFactory(getResources(), getContext())).get(ServiceDeskViewModel.class);
 
-        if (viewModel.callingCardDeleteLiveData.f() == null || viewModel.callingCardUpdateLiveData.f() == null) {
+        if (viewModel.callingCardDeleteLiveData.getValue() == null || viewModel.callingCardUpdateLiveData.getValue() == null) {
             hideProgress();
         }
 
-        viewModel.callingCardListLiveData.k(f1(), liveResource -> {
+        viewModel.callingCardListLiveData.observe(getViewLifecycleOwner(), liveResource -> {
             if (liveResource != null) {
                 switch (liveResource.status) {
                     case SUCCESS:
@@ -348,7 +348,7 @@ public class CallingCardListDialog extends DialogFragment {
                 }
             }
         });
-        viewModel.callingCardDeleteLiveData.k(f1(), liveResource -> {
+        viewModel.callingCardDeleteLiveData.observe(getViewLifecycleOwner(), liveResource -> {
             if (liveResource != null) {
                 switch (liveResource.status) {
                     case SUCCESS:
@@ -382,7 +382,7 @@ public class CallingCardListDialog extends DialogFragment {
                 }
             }
         });
-        viewModel.callingCardUpdateLiveData.k(f1(), liveResource -> {
+        viewModel.callingCardUpdateLiveData.observe(getViewLifecycleOwner(), liveResource -> {
             if (liveResource != null) {
                 switch (liveResource.status) {
                     case LOADING:
@@ -414,7 +414,7 @@ public class CallingCardListDialog extends DialogFragment {
 
         // Admins, or sessions holding permission 9, may add cards. canAddCard is kept because the
         // menu item may not exist yet.
-        sessionViewModel.createSessionLiveData.k(f1(), session -> {
+        sessionViewModel.createSessionLiveData.observe(getViewLifecycleOwner(), session -> {
             if (session == null) return;
 
             isAdmin = session.isAdmin();
@@ -438,20 +438,20 @@ public class CallingCardListDialog extends DialogFragment {
             binding.emptyState.addButton.setVisibility(self.canAddCard ? View.VISIBLE : View.GONE);
         });
 
-        adapter = new com.galsario.remote.adapters.RecyclerViewAdapters.ServiceDeskAdapter2(s0(), sessionViewModel.getDisplayConfig());
+        adapter = new com.galsario.remote.adapters.RecyclerViewAdapters.ServiceDeskAdapter2(getContext(), sessionViewModel.getDisplayConfig());
         adapter.setPermissions(isAdmin, canAddCard);
         adapter.setListener(new com.galsario.remote.adapters.RecyclerViewAdapters.ServiceDeskAdapter2.ServiceDeskListener() {
 
             @Override
             public void onPrimaryAction(CallingCard item) {
-                // Does nothing without k0() or an item. Otherwise the item's support link is
+                // Does nothing without getActivity() or an item. Otherwise the item's support link is
                 // copied as plain text.
-                if (self.k0() == null || item == null) return;
-                ClipboardManager clipboard = (ClipboardManager) self.k0().getSystemService(Context.CLIPBOARD_SERVICE);
+                if (self.getActivity() == null || item == null) return;
+                ClipboardManager clipboard = (ClipboardManager) self.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("support link", item.getSupportLink());
                 clipboard.setPrimaryClip(clip);
 
-                Toast.makeText(self.k0(), R.string.link_copied, Toast.LENGTH_SHORT).show();
+                Toast.makeText(self.getActivity(), R.string.link_copied, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -460,8 +460,8 @@ public class CallingCardListDialog extends DialogFragment {
             }
         });
 
-        binding.recyclerView.setLayoutManager(new LinearLayoutManager(s0(), LinearLayoutManager.VERTICAL, false));
-        binding.recyclerView.p(new com.galsario.remote.adapters.RecyclerViewAdapters.SpacingItemDecoration((int) (P0().getDimension(R.dimen.list_item_margin))));
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+        binding.recyclerView.p(new com.galsario.remote.adapters.RecyclerViewAdapters.SpacingItemDecoration((int) (getResources().getDimension(R.dimen.list_item_margin))));
         binding.recyclerView.setAdapter(adapter);
 
         binding.refreshLayout.setOnRefreshListener(() -> {
@@ -474,7 +474,7 @@ public class CallingCardListDialog extends DialogFragment {
 
         // Assigned only here, after the refresh listener is set. The refresh and editor callbacks
         // read it when they run.
-        tokenProvider = ((AppContext) (this.s0().getApplicationContext())).getPolicyStore();
+        tokenProvider = ((AppContext) (this.getContext().getApplicationContext())).getPolicyStore();
 
         // The first fetch runs on every view creation, including after a restore.
         viewModel.fetchCallingCardList(
@@ -492,7 +492,7 @@ public class CallingCardListDialog extends DialogFragment {
         // Initial visibility comes from canAddCard, and the session observer updates it later.
         binding.emptyState.addButton.setVisibility(canAddCard ? View.VISIBLE : View.GONE);
 
-        ((CallingCardListDialog) self).J2().H(new MenuProvider() {
+        ((CallingCardListDialog) self).requireActivity().addMenuProvider(new MenuProvider() {
             @Override
             public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
                 if (menuItem.getItemId() == R.id.menu_add_card) {
@@ -511,6 +511,6 @@ public class CallingCardListDialog extends DialogFragment {
                 addMenuItem = menu.findItem(R.id.menu_add_card);
                 addMenuItem.setVisible(canAddCard);
             }
-        }, this.f1(), Lifecycle.State.RESUMED);
+        }, this.getViewLifecycleOwner(), Lifecycle.State.RESUMED);
     }
 }

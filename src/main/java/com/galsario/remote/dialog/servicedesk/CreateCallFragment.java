@@ -171,14 +171,14 @@ public class CreateCallFragment extends Fragment {
             if (techId == 0) {
                 techName = getString(R.string.none_label);
             }
-            viewModel.selectedTechLiveData.r(new Pair<>(techId, techName));
+            viewModel.selectedTechLiveData.postValue(new Pair<>(techId, techName));
         } else {
             if (isCallManagement) {
-                viewModel.selectedTechLiveData.r(new Pair<>(0, getString(R.string.none_label)));
+                viewModel.selectedTechLiveData.postValue(new Pair<>(0, getString(R.string.none_label)));
             } else {
                 // Without call management, the pair carries getDefaultPermission() as its id and
                 // empty text. That id is what create sends as techId.
-                viewModel.selectedTechLiveData.r(new Pair<>(viewModel.getSessionInfo().getDefaultPermission(), ""));
+                viewModel.selectedTechLiveData.postValue(new Pair<>(viewModel.getSessionInfo().getDefaultPermission(), ""));
             }
 
         }
@@ -191,7 +191,7 @@ public class CreateCallFragment extends Fragment {
             String downloadName = binding.etDownloadName.getText().toString();
             // Read at click time, so a later pick in TechChooseFragment is used.
             int techId = viewModel.selectedTechLiveData.getValue().first;
-            InputMethodManager inputMethodManager = (InputMethodManager) s0().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
             if (mode == MODE_CREATE) {
                 actionViewModel.createCallingCard(tokenSupplier.get(), teamId, channelId, name, downloadName, String.valueOf(techId));
@@ -229,14 +229,14 @@ public class CreateCallFragment extends Fragment {
         if (dismissListener == null) {
             return;
         }
-        tokenSupplier = ((AppContext) s0().getApplicationContext()).getPolicyStore();
-        viewModel = new ViewModelProvider(I0(), new CallCardViewModelFactory()).get(CallCardViewModel.class);
-        actionViewModel = new ViewModelProvider(this, new SessionViewModelFactory(P0(), s0()))
+        tokenSupplier = ((AppContext) getContext().getApplicationContext()).getPolicyStore();
+        viewModel = new ViewModelProvider(getParentFragment(), new CallCardViewModelFactory()).get(CallCardViewModel.class);
+        actionViewModel = new ViewModelProvider(this, new SessionViewModelFactory(getResources(), getContext()))
                 .get(ServiceDeskViewModel.class);
         if (actionViewModel.callingCardCreateLiveData.getValue() == null || actionViewModel.callingCardUpdateLiveData.getValue() == null) {
             hideProgress();
         }
-        selfName = ((AppContext) s0().getApplicationContext()).getLoginInfo().getEmail();
+        selfName = ((AppContext) getContext().getApplicationContext()).getLoginInfo().getEmail();
         viewModel.modeAndCallLiveData.observe(getViewLifecycleOwner(), modeAndCall -> {
             if (modeAndCall == null) {
                 return;
@@ -271,7 +271,7 @@ public class CreateCallFragment extends Fragment {
                     // The listener is told first, and then the created card is published to
                     // callingCardLiveData.
                     dismissListener.onCallCreated();
-                    viewModel.callingCardLiveData.r(result.data);
+                    viewModel.callingCardLiveData.postValue(result.data);
                     break;
                 case ERROR:
                     hideProgress();
@@ -316,7 +316,7 @@ public class CreateCallFragment extends Fragment {
                     setActionLoading(binding.techLayout, false);
                     // Copies the channel into viewModel.channelLiveData, which TechChooseFragment
                     // lists from.
-                    viewModel.channelLiveData.r(result.data);
+                    viewModel.channelLiveData.postValue(result.data);
                     break;
                 case ERROR:
                     setActionLoading(binding.techLayout, false);

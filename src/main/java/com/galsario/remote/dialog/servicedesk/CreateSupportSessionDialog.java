@@ -39,7 +39,7 @@ public class CreateSupportSessionDialog extends BottomDialog {
     private CreateSupportSessionFragment.CancelListener createListener = new CreateSupportSessionFragment.CancelListener() {
         @Override
         public void onCancel() {
-            A3();
+            dismiss();
         }
     };
 
@@ -47,7 +47,7 @@ public class CreateSupportSessionDialog extends BottomDialog {
     private SupportSessionResultFragment.DismissListener resultListener = new SupportSessionResultFragment.DismissListener() {
         @Override
         public void onDismiss() {
-            A3();
+            dismiss();
         }
     };
 
@@ -111,11 +111,11 @@ public class CreateSupportSessionDialog extends BottomDialog {
 
         // The view model is scoped to this dialog, not to the activity, so a new dialog starts
         // with fresh state.
-        viewModel = new ViewModelProvider(this, new SessionViewModelFactory(P0(), getContext())).get(ServiceDeskViewModel.class);
+        viewModel = new ViewModelProvider(this, new SessionViewModelFactory(getResources(), getContext())).get(ServiceDeskViewModel.class);
 
         // Null results are ignored. LOADING shows the host progress dialog, and SUCCESS and ERROR
         // both hide it before anything else.
-        viewModel.createSessionLiveData.k(getViewLifecycleOwner(), res -> {
+        viewModel.createSessionLiveData.observe(getViewLifecycleOwner(), res -> {
             if (res != null) {
                 switch (res.status) {
                     case LOADING:
@@ -133,7 +133,7 @@ public class CreateSupportSessionDialog extends BottomDialog {
                             showResultFragment(bean, 0);
                         } else {
                             logger.error("data error");
-                            A3();
+                            dismiss();
                         }
                         break;
                     case ERROR:

@@ -53,13 +53,13 @@ public class CreateSupportSessionFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Both owners are needed to scope the view models. If either is null, the view stays
         // without listeners.
-        if (k0() == null || I0() == null) return;
+        if (getActivity() == null || getParentFragment() == null) return;
 
-        viewModel = new ViewModelProvider(I0(), new SessionViewModelFactory(P0(), s0())).get(ServiceDeskViewModel.class);
+        viewModel = new ViewModelProvider(getParentFragment(), new SessionViewModelFactory(getResources(), getContext())).get(ServiceDeskViewModel.class);
 
-        transferViewModel = new ViewModelProvider(k0(), new ChannelViewModelFactory()).get(CallingCardSessionViewModel.class);
+        transferViewModel = new ViewModelProvider(getActivity(), new ChannelViewModelFactory()).get(CallingCardSessionViewModel.class);
 
-        tokenHolder = ((AppContext) s0().getApplicationContext()).getPolicyStore();
+        tokenHolder = ((AppContext) getContext().getApplicationContext()).getPolicyStore();
 
         // setListener must be called before close is tapped, or cancelListener is null.
         binding.closeButton.setOnClickListener(v -> cancelListener.onCancel());

@@ -32,7 +32,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Bottom dialog that adds a comment to one support session. The host must be a
- * SupportSessionListActivity, because every progress and tip call casts k0() to it.
+ * SupportSessionListActivity, because every progress and tip call casts getActivity() to it.
  */
 public class InsertCommentDialog extends DialogFragment {
     public static final String DIALOG_TAG = "SSInsertDialog";
@@ -45,26 +45,26 @@ public class InsertCommentDialog extends DialogFragment {
     private int sessionType;
 
     /**
-     * Does nothing when k0() returns null. The same guard is used for loading and error below.
+     * Does nothing when getActivity() returns null. The same guard is used for loading and error below.
      */
     private void hideProgress() {
-        if (k0() != null) {
-            ((SupportSessionListActivity) k0()).dismissProgressDialog();
+        if (getActivity() != null) {
+            ((SupportSessionListActivity) getActivity()).dismissProgressDialog();
         }
     }
 
     private void showLoading() {
-        if (k0() != null) {
-            ((SupportSessionListActivity) k0()).showProgressDialog(W0(R.string.loading));
+        if (getActivity() != null) {
+            ((SupportSessionListActivity) getActivity()).showProgressDialog(getString(R.string.loading));
         }
     }
 
     private void showError(String error) {
-        if (k0() != null) {
-            ((SupportSessionListActivity) k0()).showTipDialog(
+        if (getActivity() != null) {
+            ((SupportSessionListActivity) getActivity()).showTipDialog(
                     null,
                     error,
-                    W0(R.string.got_it_upper_case),
+                    getString(R.string.got_it_upper_case),
                     null
             );
         }
@@ -72,8 +72,8 @@ public class InsertCommentDialog extends DialogFragment {
 
 
     @Override
-    public void E1(@Nullable Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogAnim);
     }
 
@@ -85,8 +85,8 @@ public class InsertCommentDialog extends DialogFragment {
     }
 
     @Override
-    public void a2(@NonNull Bundle outState) {
-        super.a2(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         // These keys must match the ones read in onViewCreated. sessionId is stored under
         // teamIdKey and sessionType under sessionIdKey, and the reads use the same pairing.
         outState.putInt(SessionListFragment.teamIdKey, sessionId);
@@ -94,25 +94,25 @@ public class InsertCommentDialog extends DialogFragment {
     }
 
     @Override
-    public void b2() {
-        super.b2();
-        ViewUtils.setupBottomDialog(E3(), R.string.BottomDialogAnimation);
+    public void onStart() {
+        super.onStart();
+        ViewUtils.setupBottomDialog(requireDialog(), R.string.BottomDialogAnimation);
     }
 
     @Override
     public void onViewCreated(@NonNull final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Arguments take priority over saved state. Saved state is read only when q0() is null,
+        // Arguments take priority over saved state. Saved state is read only when getArguments() is null,
         // and a missing key gives 0.
-        if (q0() != null) {
-            sessionId = q0().getInt(SessionListFragment.teamIdKey, 0);
-            sessionType = q0().getInt(SessionListFragment.sessionIdKey, 0);
+        if (getArguments() != null) {
+            sessionId = getArguments().getInt(SessionListFragment.teamIdKey, 0);
+            sessionType = getArguments().getInt(SessionListFragment.sessionIdKey, 0);
         } else if (savedInstanceState != null) {
             sessionId = savedInstanceState.getInt(SessionListFragment.teamIdKey, 0);
             sessionType = savedInstanceState.getInt(SessionListFragment.sessionIdKey, 0);
         }
         final InsertCommentDialog dialog = this;
-        viewModel = new ViewModelProvider(I0(), new ChatViewModelFactory()).get(ChatViewModel.class);
+        viewModel = new ViewModelProvider(getParentFragment(), new ChatViewModelFactory()).get(ChatViewModel.class);
 
         binding.titleText.setText(R.string.comment_dialog_title);
 
@@ -129,19 +129,19 @@ public class InsertCommentDialog extends DialogFragment {
             // This check does not trim, so whitespace-only input still asks for discard
             // confirmation.
             if (TextUtils.isEmpty(binding.commentEdit.getText().toString())) {
-                dialog.A3();
+                dialog.dismiss();
             } else {
-                if (dialog.k0() != null) {
-                    final String title = dialog.W0(R.string.discard_comment_title);
-                    final String tip = dialog.W0(R.string.discard_comment_message);
-                    final String positive = dialog.W0(R.string.discard_comment_confirm);
-                    ((SupportSessionListActivity) dialog.k0()).showTipDialog(
+                if (dialog.getActivity() != null) {
+                    final String title = dialog.getString(R.string.discard_comment_title);
+                    final String tip = dialog.getString(R.string.discard_comment_message);
+                    final String positive = dialog.getString(R.string.discard_comment_confirm);
+                    ((SupportSessionListActivity) dialog.getActivity()).showTipDialog(
                             title,
                             tip,
                             positive,
                             (dialogInterface, i) -> {
-                                dialog.A3();
-                                dialog.A3();
+                                dialog.dismiss();
+                                dialog.dismiss();
                             }
                     );
                 }
@@ -152,9 +152,9 @@ public class InsertCommentDialog extends DialogFragment {
         binding.sendButton.setEnabled(false);
 
         if (savedInstanceState == null) {
-            viewModel.insertCommentLiveData.r(null);
+            viewModel.insertCommentLiveData.postValue(null);
         }
-        viewModel.insertCommentLiveData.k(dialog, new Observer<LiveResource<SessionComment>>() {
+        viewModel.insertCommentLiveData.observe(dialog, new Observer<LiveResource<SessionComment>>() {
             @Override
             public void onChanged(LiveResource<SessionComment> response) {
                 // Null responses are ignored. ERROR falls back to a generic message when the
@@ -163,16 +163,16 @@ public class InsertCommentDialog extends DialogFragment {
                     switch (response.status) {
                         case ERROR:
                             hideProgress();
-                            showError(TextUtils.isEmpty(response.message) ? W0(R.string.insert_comment_failed) : response.message);
+                            showError(TextUtils.isEmpty(response.message) ? getString(R.string.insert_comment_failed) : response.message);
                             break;
                         case LOADING:
                             showLoading();
                             break;
-                        // The progress dialog is dismissed before A3(), so no spinner is left on
+                        // The progress dialog is dismissed before dismiss(), so no spinner is left on
                         // the activity.
                         case SUCCESS:
                             hideProgress();
-                            dialog.A3();
+                            dialog.dismiss();
                             break;
                     }
                 }
@@ -181,14 +181,14 @@ public class InsertCommentDialog extends DialogFragment {
 
         // The observer ignores null values, so the progress dialog is dismissed here when f()
         // gives null.
-        if (viewModel.insertCommentLiveData.f() == null) {
+        if (viewModel.insertCommentLiveData.getValue() == null) {
             hideProgress();
         }
 
         binding.sendButton.setOnClickListener(v -> {
             // The raw, untrimmed text is sent. sessionId and sessionType are read at click time
             // from the fields set above.
-            viewModel.insertComment(((AppContext) (dialog.s0().getApplicationContext())).getPolicyStore().get(), dialog.sessionId, dialog.sessionType, dialog.binding.commentEdit.getText().toString());
+            viewModel.insertComment(((AppContext) (dialog.getContext().getApplicationContext())).getPolicyStore().get(), dialog.sessionId, dialog.sessionType, dialog.binding.commentEdit.getText().toString());
         });
     }
 }

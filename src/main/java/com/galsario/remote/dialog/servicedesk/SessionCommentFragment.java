@@ -48,10 +48,10 @@ public class SessionCommentFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        sessionViewModel = new ViewModelProvider(I0(), new SupportSessionViewModelFactory()).get(SessionDataModel.class);
+        sessionViewModel = new ViewModelProvider(getParentFragment(), new SupportSessionViewModelFactory()).get(SessionDataModel.class);
         // Every new comment value redraws the view, switching between the text and the empty
         // layout.
-        sessionViewModel.commentData.k(getViewLifecycleOwner(), sessionComment -> {
+        sessionViewModel.commentData.observe(getViewLifecycleOwner(), sessionComment -> {
             showComment(sessionComment);
         });
     }

@@ -18,11 +18,11 @@ import android.widget.PopupWindow;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.a_2;
-import androidx.appcompat.app.d_2;
-import androidx.core.view.B0_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 import androidx.core.view.MenuProvider;
-import androidx.core.view.r1_2;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.Fragment;
@@ -79,7 +79,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Full-screen detail view of one support session with Info, Comment and optional Chat tabs. The
- * host activity must be a SupportSessionListActivity, which is also cast to d_2, or the casts
+ * host activity must be a SupportSessionListActivity, which is also cast to AppCompatActivity, or the casts
  * below throw.
  */
 public class SessionDetailDialog extends DialogFragment implements ServiceDeskEventBus.ServiceDeskEventListener {
@@ -135,10 +135,10 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
     };
 
     private void showRenameDialog(String name) {
-        FragmentManager fragmentManager = J0();
+        FragmentManager fragmentManager = getParentFragmentManager();
         // An existing rename dialog with this tag is reused and only its text is updated, so
         // repeated taps never stack two dialogs.
-        RenameDialogFragment renameDialog = (RenameDialogFragment) fragmentManager.w0("RenameDialogFragment");
+        RenameDialogFragment renameDialog = (RenameDialogFragment) fragmentManager.findFragmentByTag("RenameDialogFragment");
         if (renameDialog != null) {
             renameDialog.setName(name);
             return;
@@ -152,7 +152,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
                 false);
         try {
             newDialog.show(fragmentManager, "RenameDialogFragment");
-            fragmentManager.r0();
+            fragmentManager.executePendingTransactions();
         } catch (Exception e) {
             log.warn("Exception:\n", e);
         }
@@ -161,20 +161,20 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
     private void showCommentDialog() {
         // One comment dialog at a time, keyed by its tag. A missing comment is passed as "" rather
         // than null.
-        Fragment dialog = r0().w0("SSCommentDialog");
+        Fragment dialog = getChildFragmentManager().findFragmentByTag("SSCommentDialog");
         if (dialog != null) {
             return;
         }
         SsCommentDialog commentDialog = new SsCommentDialog();
         Bundle bundle = new Bundle();
-        bundle.putString("comment", dataModel.commentLiveData.f() == null ? "" : dataModel.commentLiveData.f());
+        bundle.putString("comment", dataModel.commentLiveData.getValue() == null ? "" : dataModel.commentLiveData.getValue());
         commentDialog.setArguments(bundle);
         commentDialog.setCallback(callback);
-        commentDialog.show(r0(), "SSCommentDialog");
+        commentDialog.show(getChildFragmentManager(), "SSCommentDialog");
     }
 
     private void showInsertDialog() {
-        Fragment dialog = r0().w0("SSInsertDialog");
+        Fragment dialog = getChildFragmentManager().findFragmentByTag("SSInsertDialog");
         if (dialog != null) {
             return;
         }
@@ -183,7 +183,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
         bundle.putInt(SessionListFragment.KEY_TEAM_ID, teamId);
         bundle.putInt(SessionListFragment.KEY_SESSION_ID, session.getId());
         insertDialog.setArguments(bundle);
-        insertDialog.show(r0(), "SSInsertDialog");
+        insertDialog.show(getChildFragmentManager(), "SSInsertDialog");
     }
 
     /**
@@ -238,21 +238,21 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = ComputerPageBinding.inflate(inflater, container, false);
-        ((d_2) getActivity()).m1(binding.headToolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(binding.headToolbar);
 
-        a_2 actionBar = ((d_2) getActivity()).c1();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.Y(true);
-            actionBar.A0("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle("");
         }
 
         binding.refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary);
         // A one-element array so the anonymous listener can change it. Starting at true makes the
         // first expanded callback clear the title.
         final Boolean[] appbarExpanded = {true};
-        binding.appBarLayout.e(new AppBarLayout.g_2() {
+        binding.appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Fully collapsed when the offset cancels the scroll range, e.g. range 300 and
                 // offset -300. The session name is shown only then.
                 if (appBarLayout.getTotalScrollRange() + verticalOffset == 0) {
@@ -272,11 +272,11 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
         int statusBarColorKey = R.color.colorAppBackground;
         int toolbarBackgroundKey = R.drawable.ss_gradient_s;
         binding.appBarLayout.setBackgroundResource(toolbarBackgroundKey);
-        binding.collapseToolbar.setContentScrim(androidx.core.content.e_2.l(getActivity(), toolbarBackgroundKey));
+        binding.collapseToolbar.setContentScrim(androidx.core.content.ContextCompat.getDrawable(getActivity(), toolbarBackgroundKey));
         binding.collapseToolbar.setStatusBarScrimColor(getResources().getColor(statusBarColorKey));
-        binding.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        binding.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // A swipe on the chat tab reloads the whole log in mode 1 with an empty cursor.
                 // This differs from refreshData, which only asks for entries after lastCursor.
                 if (TAB_CHAT == binding.tabLayout.getSelectedTabPosition()) {
@@ -289,25 +289,25 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
             }
         });
 
-        B0_2.l2(binding.getRoot(), new androidx.core.view.f0_2() {
+        ViewCompat.setOnApplyWindowInsetsListener(binding.getRoot(), new androidx.core.view.OnApplyWindowInsetsListener() {
             @NonNull
             @Override
-            public r1_2 a(@NonNull View v, @NonNull r1_2 windowInsets) {
-                androidx.core.graphics.E_2 insets = windowInsets.f(r1_2.p_2.c() | r1_2.p_2.d() | r1_2.p_2.g());
+            public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat windowInsets) {
+                androidx.core.graphics.Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.ime() | WindowInsetsCompat.Type.displayCutout() | WindowInsetsCompat.Type.systemBars());
 
                 // The app bar takes the top inset and the root takes the bottom one, so the top
                 // inset is never applied twice. The side insets go to both.
-                binding.appBarLayout.setPadding(insets.a, insets.b, insets.c, 0);
-                v.setPadding(insets.a, 0, insets.c, insets.d);
-                return r1_2.c;
+                binding.appBarLayout.setPadding(insets.left, insets.top, insets.right, 0);
+                v.setPadding(insets.left, 0, insets.right, insets.bottom);
+                return WindowInsetsCompat.CONSUMED;
             }
         });
         return binding.getRoot();
     }
 
     @Override
-    public void J1() {
-        super.J1();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Null when onViewCreated returned early for a missing session or context.
         if (sessionViewModel != null) {
@@ -374,8 +374,8 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private void setupTabs() {
@@ -407,10 +407,10 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
         RecyclerViewAdapters.FragmentListAdapter adapter = new RecyclerViewAdapters.FragmentListAdapter(this, fragmentList);
         binding.viewPage.setAdapter(adapter);
 
-        TabLayout.i_2 tab0 = binding.tabLayout.I();
-        TabLayout.i_2 tab1 = binding.tabLayout.I();
-        binding.tabLayout.i(tab0);
-        binding.tabLayout.i(tab1);
+        TabLayout.Tab tab0 = binding.tabLayout.newTab();
+        TabLayout.Tab tab1 = binding.tabLayout.newTab();
+        binding.tabLayout.addTab(tab0);
+        binding.tabLayout.addTab(tab1);
         // Titles are read by position in the mediator below, so this list must have as many
         // entries as fragmentList. Both are built from the same isChatEnabled value.
         final List<String> tabTitles = new ArrayList<>(3);
@@ -419,21 +419,21 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
             tabTitles.add(getString(R.string.tab_comment));
         }
         if (isChatEnabled) {
-            TabLayout.i_2 tabChat = binding.tabLayout.I();
-            binding.tabLayout.i(tabChat);
+            TabLayout.Tab tabChat = binding.tabLayout.newTab();
+            binding.tabLayout.addTab(tabChat);
             tabTitles.add(getString(R.string.tab_chat));
         }
 
-        new com.google.android.material.tabs.e_2(binding.tabLayout, binding.viewPage,
-                new com.google.android.material.tabs.e_2.b_2() {
+        new com.google.android.material.tabs.TabLayoutMediator(binding.tabLayout, binding.viewPage,
+                new com.google.android.material.tabs.TabLayoutMediator.TabConfigurationStrategy() {
                     @Override
-                    public void a(@NonNull TabLayout.i_2 tab, int position) {
-                        tab.D(tabTitles.get(position));
+                    public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
+                        tab.setText(tabTitles.get(position));
                         // This layout holds the v_hint view that the chat badge code shows and
                         // hides.
-                        tab.u(R.layout.customized_badge_layout);
+                        tab.setCustomView(R.layout.customized_badge_layout);
                     }
-                }).a();
+                }).attach();
 
         binding.fabCommentLayout.setVisibility(View.GONE);
         binding.fabComment.setOnClickListener(v -> {
@@ -445,11 +445,11 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
             }
         });
 
-        binding.tabLayout.h(new TabLayout.f_2() {
+        binding.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.i_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
-                int currentTab = tab.k();
+                int currentTab = tab.getPosition();
 
                 binding.input.setVisibility(currentTab == TAB_CHAT ? View.VISIBLE : View.GONE);
 
@@ -474,7 +474,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
                     if (currentTab == TAB_COMMENT) {
                         binding.fabComment.setEnabled(true);
                         binding.fabComment.setClickable(true);
-                        if (TextUtils.isEmpty(dataModel.commentLiveData.f())) {
+                        if (TextUtils.isEmpty(dataModel.commentLiveData.getValue())) {
                             binding.fabComment.setText(R.string.make_comment);
                         } else {
                             binding.fabComment.setText(R.string.edit_comment);
@@ -495,7 +495,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
 
                 // Runs after the permission block and decides the chat input by itself: expired or
                 // closed disables it, otherwise it is enabled.
-                if (TAB_CHAT == tab.k()) {
+                if (TAB_CHAT == tab.getPosition()) {
                     if (null != session) {
                         if (session.isExpired() || session.isClosed()) {
                             binding.inputTr.setEnabled(false);
@@ -514,7 +514,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
 
                     // Opening the chat tab hides its unread badge until the next session result
                     // shows it again.
-                    View v = binding.tabLayout.D(TAB_CHAT).g();
+                    View v = binding.tabLayout.getTabAt(TAB_CHAT).getCustomView();
                     v.findViewById(R.id.v_hint).setVisibility(View.GONE);
 
                     // Without a cursor the whole log is fetched (mode 1), otherwise only newer entries (mode 2)
@@ -526,18 +526,18 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
                     // Before any session info has arrived the delay is 30 ms. Once it has, it is 3
                     // minutes, so switching tabs does not refetch at once.
                     sessionViewModel.scheduleSessionInfoPolling(apiProvider.get(), teamId, session.getId(),
-                            sessionViewModel.sessionInfoLiveData.f() == null ? 30 : 3, sessionViewModel.sessionInfoLiveData.f() == null ? TimeUnit.MILLISECONDS : TimeUnit.MINUTES);
+                            sessionViewModel.sessionInfoLiveData.getValue() == null ? 30 : 3, sessionViewModel.sessionInfoLiveData.getValue() == null ? TimeUnit.MILLISECONDS : TimeUnit.MINUTES);
                     sessionViewModel.scheduleSessionServerInfoPolling(apiProvider.get(), teamId, session.getId(),
-                            sessionViewModel.sessionInfoLiveData.f() == null ? 30 : 3, sessionViewModel.sessionInfoLiveData.f() == null ? TimeUnit.MILLISECONDS : TimeUnit.MINUTES);
+                            sessionViewModel.sessionInfoLiveData.getValue() == null ? 30 : 3, sessionViewModel.sessionInfoLiveData.getValue() == null ? TimeUnit.MILLISECONDS : TimeUnit.MINUTES);
                 }
             }
 
             @Override
-            public void b(TabLayout.i_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.i_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -550,8 +550,8 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
         // If D gives null for the index, for example tabId 2 with chat disabled, requireNonNull
         // throws and the catch keeps the current selection.
         try {
-            TabLayout.i_2 tabPage = binding.tabLayout.D(desiredTab);
-            Objects.requireNonNull(tabPage).r();
+            TabLayout.Tab tabPage = binding.tabLayout.getTabAt(desiredTab);
+            Objects.requireNonNull(tabPage).select();
         } catch (NullPointerException ignored) {
         }
 
@@ -645,16 +645,16 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
         // The chat tab starts its own log polling through the tab selection above, so only the
         // other tabs start session polling here.
         if (desiredTab != TAB_CHAT) {
-            sessionViewModel.scheduleSessionInfoPolling(apiProvider.get(), teamId, session.getId(), sessionViewModel.sessionInfoLiveData.f() == null ? 30 : 3,
-                    sessionViewModel.sessionInfoLiveData.f() == null ? TimeUnit.MILLISECONDS : TimeUnit.MINUTES);
-            sessionViewModel.scheduleSessionServerInfoPolling(apiProvider.get(), teamId, session.getId(), sessionViewModel.sessionInfoLiveData.f() == null ? 30 : 3,
-                    sessionViewModel.sessionInfoLiveData.f() == null ? TimeUnit.MILLISECONDS : TimeUnit.MINUTES);
+            sessionViewModel.scheduleSessionInfoPolling(apiProvider.get(), teamId, session.getId(), sessionViewModel.sessionInfoLiveData.getValue() == null ? 30 : 3,
+                    sessionViewModel.sessionInfoLiveData.getValue() == null ? TimeUnit.MILLISECONDS : TimeUnit.MINUTES);
+            sessionViewModel.scheduleSessionServerInfoPolling(apiProvider.get(), teamId, session.getId(), sessionViewModel.sessionInfoLiveData.getValue() == null ? 30 : 3,
+                    sessionViewModel.sessionInfoLiveData.getValue() == null ? TimeUnit.MILLISECONDS : TimeUnit.MINUTES);
         }
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStart() {
+        super.onStart();
         // Pairs with c2: events are received and polling is unpaused only between these two
         // callbacks.
         ServiceDeskEventBus.getInstance().register(this);
@@ -662,8 +662,8 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onStop() {
+        super.onStop();
         ServiceDeskEventBus.getInstance().unregister(this);
         wssState.setPaused(true);
     }
@@ -699,15 +699,15 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
         channel = session.getChannelName();
         apiProvider = ((AppContext) getContext().getApplicationContext()).getPolicyStore();
 
-        dataModel = new androidx.lifecycle.C0_2(this, new SupportSessionViewModelFactory()).c(SessionDataModel.class);
+        dataModel = new androidx.lifecycle.ViewModelProvider(this, new SupportSessionViewModelFactory()).get(SessionDataModel.class);
         log.debug("dataModel:{}", dataModel);
         dataModel.setTeamId(teamId).setChannel(channel).setSessionId(session.getId());
 
         final boolean isChatEnabled = PolicyManager.getInstance().isEnabled(55);
 
-        sessionViewModel = new androidx.lifecycle.C0_2(this, new SessionViewModelFactory(getResources(), getContext())).c(ServiceDeskViewModel.class);
+        sessionViewModel = new androidx.lifecycle.ViewModelProvider(this, new SessionViewModelFactory(getResources(), getContext())).get(ServiceDeskViewModel.class);
         sessionViewModel.setPeriodicConditions(wssState);
-        sessionViewModel.sessionLiveData.k(this, r -> {
+        sessionViewModel.sessionLiveData.observe(this, r -> {
             if (r != null) {
                 switch (r.status) {
                     case LOADING:
@@ -719,11 +719,11 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
                         bindSession(r.data);
                         // The session result is passed on even when its data is null, before the
                         // null check below.
-                        dataModel.sessionLiveData.o(r.data);
+                        dataModel.sessionLiveData.setValue(r.data);
                         if (r.data != null) {
-                            dataModel.commentLiveData.o(r.data.getComment());
+                            dataModel.commentLiveData.setValue(r.data.getComment());
                             if (TAB_COMMENT == binding.tabLayout.getSelectedTabPosition()) {
-                                if (TextUtils.isEmpty(dataModel.commentLiveData.f())) {
+                                if (TextUtils.isEmpty(dataModel.commentLiveData.getValue())) {
                                     binding.fabComment.setText(R.string.make_comment);
                                 } else {
                                     binding.fabComment.setText(R.string.edit_comment);
@@ -733,7 +733,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
                             if (isChatEnabled) {
                                 // Only when chat is enabled, because tab TAB_CHAT does not exist
                                 // otherwise. The badge shows while unsolved events are above zero.
-                                View v = binding.tabLayout.D(TAB_CHAT).g();
+                                View v = binding.tabLayout.getTabAt(TAB_CHAT).getCustomView();
                                 v.findViewById(R.id.v_hint).setVisibility(r.data.getUnsolvedEvents() <= 0 ? View.GONE : View.VISIBLE);
                             }
                         }
@@ -755,7 +755,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
             }
         });
 
-        sessionViewModel.logInfoLiveData.k(this, msg -> {
+        sessionViewModel.logInfoLiveData.observe(this, msg -> {
             if (msg != null) {
                 switch (msg.status) {
                     case LOADING:
@@ -786,11 +786,11 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
             }
         });
 
-        sessionViewModel.sessionInfoLiveData.k(this, msg -> {
+        sessionViewModel.sessionInfoLiveData.observe(this, msg -> {
             if (msg != null) {
                 switch (msg.status) {
                     case SUCCESS:
-                        dataModel.serverInfoLiveData.o(msg.data);
+                        dataModel.serverInfoLiveData.setValue(msg.data);
                         break;
                     case ERROR:
                         if (callback != null) {
@@ -804,7 +804,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
             }
         });
 
-        sessionViewModel.sessionActionLiveData.k(this, r -> {
+        sessionViewModel.sessionActionLiveData.observe(this, r -> {
             if (r != null) {
                 if (getActivity() != null) {
                     switch (r.status) {
@@ -820,8 +820,8 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
                                 // then set again on the data model.
                                 session.updateFrom(r.data.getSupportSession());
                                 bindSession(session);
-                                dataModel.sessionLiveData.r(null);
-                                dataModel.sessionLiveData.o(session);
+                                dataModel.sessionLiveData.postValue(null);
+                                dataModel.sessionLiveData.setValue(session);
                             }
                             break;
                         case ERROR:
@@ -837,9 +837,9 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
             }
         });
 
-        dataModel.commentLiveData.k(SessionDetailDialog.this, new androidx.lifecycle.c0_2<String>() {
+        dataModel.commentLiveData.observe(SessionDetailDialog.this, new androidx.lifecycle.Observer<String>() {
             @Override
-            public void j(String comment) {
+            public void onChanged(String comment) {
                 if (TAB_COMMENT == binding.tabLayout.getSelectedTabPosition()) {
                     if (TextUtils.isEmpty(comment)) {
                         binding.fabComment.setText(R.string.make_comment);
@@ -850,10 +850,10 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
             }
         });
 
-        chatViewModel = new androidx.lifecycle.C0_2(this, new ChatViewModelFactory()).c(ChatViewModel.class);
-        chatViewModel.chatLiveData.k(this, new androidx.lifecycle.c0_2<LiveResource<ChatMessageList>>() {
+        chatViewModel = new androidx.lifecycle.ViewModelProvider(this, new ChatViewModelFactory()).get(ChatViewModel.class);
+        chatViewModel.chatLiveData.observe(this, new androidx.lifecycle.Observer<LiveResource<ChatMessageList>>() {
             @Override
-            public void j(LiveResource<ChatMessageList> r) {
+            public void onChanged(LiveResource<ChatMessageList> r) {
                 if (r != null) {
                     switch (r.status) {
                         case LOADING:
@@ -882,37 +882,37 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
 
         // Closes a progress dialog left open when either source has no value yet, such as after
         // recreation.
-        if (sessionViewModel.sessionActionLiveData.f() == null || chatViewModel.chatLiveData.f() == null) {
+        if (sessionViewModel.sessionActionLiveData.getValue() == null || chatViewModel.chatLiveData.getValue() == null) {
             hideLoading();
         }
 
-        insertViewModel = new androidx.lifecycle.C0_2(this, new InsertViewModelFactory()).c(InsertViewModel.class);
+        insertViewModel = new androidx.lifecycle.ViewModelProvider(this, new InsertViewModelFactory()).get(InsertViewModel.class);
         // Must run after the view models and dataModel are set, because setupTabs starts polling
         // through sessionViewModel.
         setupTabs();
         bindSession(session);
         // While the view is at least resumed, the host's menu is emptied and no item is handled.
-        requireActivity().H(new MenuProvider() {
+        requireActivity().addMenuProvider(new MenuProvider() {
             @Override
-            public void a(Menu menu) {
-                MenuProvider.super.a(menu);
+            public void onMenuClosed(Menu menu) {
+                MenuProvider.super.onMenuClosed(menu);
             }
 
             @Override
-            public void b(Menu menu) {
-                MenuProvider.super.b(menu);
+            public void onPrepareMenu(Menu menu) {
+                MenuProvider.super.onPrepareMenu(menu);
             }
 
             @Override
-            public boolean c(@NonNull MenuItem menuItem) {
+            public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
                 return false;
             }
 
             @Override
-            public void d(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
+            public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
                 menu.clear();
             }
-        }, getViewLifecycleOwner(), androidx.lifecycle.B_2.b_2.RESUMED);
+        }, getViewLifecycleOwner(), androidx.lifecycle.Lifecycle.State.RESUMED);
     }
 
     @Override

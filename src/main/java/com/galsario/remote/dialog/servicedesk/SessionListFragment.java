@@ -71,12 +71,12 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
     private SessionListAdapter adapter;
 
     /**
-     * Nothing is shown while k0() is null. The cast requires k0() to be a
+     * Nothing is shown while getActivity() is null. The cast requires getActivity() to be a
      * SupportSessionListActivity and throws ClassCastException otherwise.
      */
     private void showError(String message) {
-        if (k0() != null)
-            ((SupportSessionListActivity) k0()).showTipDialog(null, message, W0(R.string.tip_button), null);
+        if (getActivity() != null)
+            ((SupportSessionListActivity) getActivity()).showTipDialog(null, message, getString(R.string.tip_button), null);
     }
 
     @Nullable
@@ -109,14 +109,14 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
     }
 
     /**
-     * Updates for other sessions are ignored, and nothing is polled while w1() is false.
+     * Updates for other sessions are ignored, and nothing is polled while isAdded() is false.
      */
     @Override
     public void onSessionLogUpdated(int sessionId, String log_info) {
         if (sessionId != this.sessionId)
             return;
 
-        if (!w1()) return;
+        if (!isAdded()) return;
 
         // Requests entries newer than the last one shown. That is the last item's timestamp when
         // the list has items, otherwise the log_info sent with the event.
@@ -124,26 +124,26 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
         if (adapter.getItemCount() > 0) {
             sinceId = adapter.getItem(adapter.getItemCount() - 1).timestamp;
         }
-        sessionViewModel.scheduleLogInfoPolling(2, ((AppContext) s0().getApplicationContext()).getPolicyStore().get(), teamId, this.sessionId, 30L, TimeUnit.MILLISECONDS, sinceId, "");
+        sessionViewModel.scheduleLogInfoPolling(2, ((AppContext) getContext().getApplicationContext()).getPolicyStore().get(), teamId, this.sessionId, 30L, TimeUnit.MILLISECONDS, sinceId, "");
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Saved state is read back only when q0() is null; arguments always take precedence.
+        // Saved state is read back only when getArguments() is null; arguments always take precedence.
         outState.putInt(teamIdKey, teamId);
         outState.putInt(sessionIdKey, sessionId);
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStart() {
+        super.onStart();
         // Must stay paired with c2(): both sides format the current sessionId, so sessionId must
         // not change between them or the wrong session is unsubscribed.
         ServiceDeskEventBus.getInstance().addListener(this);
@@ -151,8 +151,8 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onStop() {
+        super.onStop();
         ServiceDeskEventBus.getInstance().removeListener(this);
         ServiceDeskEventBus.getInstance().sendUnsubscribe(String.format(Locale.US, subscribeRemoveFormat, sessionId));
     }
@@ -161,12 +161,12 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        sessionViewModel = new ViewModelProvider(I0(), new ServiceDeskViewModelFactory()).get(ServiceDeskViewModel.class);
+        sessionViewModel = new ViewModelProvider(getParentFragment(), new ServiceDeskViewModelFactory()).get(ServiceDeskViewModel.class);
 
         // A missing key gives 0 for either id.
-        if (q0() != null) {
-            teamId = q0().getInt(teamIdKey, 0);
-            sessionId = q0().getInt(sessionIdKey, 0);
+        if (getArguments() != null) {
+            teamId = getArguments().getInt(teamIdKey, 0);
+            sessionId = getArguments().getInt(sessionIdKey, 0);
         } else {
             if (savedInstanceState != null) {
                 teamId = savedInstanceState.getInt(teamIdKey, 0);
@@ -176,16 +176,16 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
 
         // A new, empty adapter is created with every view, so rows appear only once a LiveData
         // delivers.
-        adapter = new SessionListAdapter(s0(), this);
+        adapter = new SessionListAdapter(getContext(), this);
         binding.recyclerview.setAdapter(adapter);
 
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(s0(), LinearLayoutManager.VERTICAL);
-        itemDecoration.o(ContextCompat.getDrawable(s0(), R.drawable.list_divider));
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL);
+        itemDecoration.o(ContextCompat.getDrawable(getContext(), R.drawable.list_divider));
         binding.recyclerview.p(itemDecoration);
 
-        listViewModel = new ViewModelProvider(I0(), new ChatViewModelFactory()).get(ChatViewModel.class);
+        listViewModel = new ViewModelProvider(getParentFragment(), new ChatViewModelFactory()).get(ChatViewModel.class);
 
-        listViewModel.chatHistoryLiveData.k(getViewLifecycleOwner(), new Observer<LiveResource<ChatHistoryResult>>() {
+        listViewModel.chatHistoryLiveData.observe(getViewLifecycleOwner(), new Observer<LiveResource<ChatHistoryResult>>() {
             @Override
             public void onChanged(LiveResource<ChatHistoryResult> responseData) {
                 // Only successful results are used. A null or empty message list switches to the
@@ -204,11 +204,11 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
 
                 adapter.setItems(responseData.data.getMessages(), 2);
 
-                binding.recyclerview.Q1(adapter.getDataCount() - 1);
+                binding.recyclerview.scrollToPosition(adapter.getDataCount() - 1);
             }
         });
 
-        sessionViewModel.logInfoLiveData.k(getViewLifecycleOwner(), new Observer<LiveResource<ChatListResult>>() {
+        sessionViewModel.logInfoLiveData.observe(getViewLifecycleOwner(), new Observer<LiveResource<ChatListResult>>() {
             @Override
             public void onChanged(LiveResource<ChatListResult> responseData) {
                 if (responseData == null)
@@ -243,9 +243,9 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
                             adapter.setItems(responseData.data.history.getMessages(), responseData.data.direction);
 
                             if (responseData.data.direction == 1) {
-                                binding.recyclerview.Z1(adapter.getDataCount() - 1);
+                                binding.recyclerview.smoothScrollToPosition(adapter.getDataCount() - 1);
                             } else if (responseData.data.direction == 2) {
-                                binding.recyclerview.Z1(beforeCount);
+                                binding.recyclerview.smoothScrollToPosition(beforeCount);
                             }
                         }
 
@@ -271,7 +271,7 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
 
                     case ERROR: {
                         // Falls back to load_log_failed when the server sends no message.
-                        showError(TextUtils.isEmpty(responseData.message) ? W0(R.string.load_log_failed) : responseData.message);
+                        showError(TextUtils.isEmpty(responseData.message) ? getString(R.string.load_log_failed) : responseData.message);
                         break;
                     }
                 }
@@ -286,7 +286,7 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
             @Override
             public void onClick(View v) {
                 binding.showMore.setVisibility(View.GONE);
-                sessionViewModel.scheduleLogInfoPolling(0, ((AppContext) s0().getApplicationContext()).getPolicyStore().get(), teamId, sessionId, 30L, TimeUnit.MILLISECONDS, "", adapter.getItemCount() > 0 ? adapter.getItem(0).timestamp : "");
+                sessionViewModel.scheduleLogInfoPolling(0, ((AppContext) getContext().getApplicationContext()).getPolicyStore().get(), teamId, sessionId, 30L, TimeUnit.MILLISECONDS, "", adapter.getItemCount() > 0 ? adapter.getItem(0).timestamp : "");
             }
         });
     }
@@ -295,7 +295,7 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
     public void onItemClick(int position) {
         // Only one ShowCommentDialog can be open: taps are ignored while one with this tag is
         // found.
-        androidx.fragment.app.o_2 prev = (androidx.fragment.app.o_2) r0().w0(ShowCommentDialog.TAG);
+        androidx.fragment.app.DialogFragment prev = (androidx.fragment.app.DialogFragment) getChildFragmentManager().findFragmentByTag(ShowCommentDialog.TAG);
         if (prev != null) {
             return;
         }
@@ -308,9 +308,9 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
         // Serializable.
         bundle.putSerializable(ChatMessage.class.getSimpleName(), this.adapter.getItem(position));
 
-        dialog.W2(bundle);
+        dialog.setArguments(bundle);
 
         // Show the dialog.
-        dialog.T3(r0(), ShowCommentDialog.TAG);
+        dialog.show(getChildFragmentManager(), ShowCommentDialog.TAG);
     }
 }

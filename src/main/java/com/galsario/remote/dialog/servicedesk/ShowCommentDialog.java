@@ -24,19 +24,19 @@ public class ShowCommentDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        DialogContentBinding binding = DialogContentBinding.inflate(D0());
-        Dialog dialog = new AlertDialog.Builder(s0()).M(binding.getRoot())
+        DialogContentBinding binding = DialogContentBinding.inflate(getLayoutInflater());
+        Dialog dialog = new AlertDialog.Builder(getContext()).M(binding.getRoot())
                 .a();
         binding.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                A3();
+                dismiss();
             }
         });
 
         // Without arguments or a message, the dialog still opens with the layout's default text.
-        if (q0() != null) {
-            ChatMessage message = (ChatMessage) q0().getSerializable(ChatMessage.class.getSimpleName());
+        if (getArguments() != null) {
+            ChatMessage message = (ChatMessage) getArguments().getSerializable(ChatMessage.class.getSimpleName());
 
             if (message != null) {
                 binding.title.setText(message.title);

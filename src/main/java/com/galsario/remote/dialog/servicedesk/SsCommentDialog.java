@@ -88,24 +88,24 @@ public class SsCommentDialog extends DialogFragment {
     public void onResume() {
         super.onResume();
 
-        ViewUtils.resizeDialog(E3(), com.galsario.remote.R.string.dialog_size);
+        ViewUtils.resizeDialog(requireDialog(), com.galsario.remote.R.string.dialog_size);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        sessionViewModel = new ViewModelProvider(I0(), new SupportSessionViewModelFactory()).get(SessionDataModel.class);
+        sessionViewModel = new ViewModelProvider(getParentFragment(), new SupportSessionViewModelFactory()).get(SessionDataModel.class);
         // Whenever the shared comment changes, the edit text is replaced and the cursor moves to
         // the end.
-        sessionViewModel.commentData.k(getViewLifecycleOwner(), comment -> {
+        sessionViewModel.commentData.observe(getViewLifecycleOwner(), comment -> {
             if (comment != null){
                 binding.commentEditText.setText(comment);
                 binding.commentEditText.setSelection(comment.length());
             }
         });
 
-        viewModel = new ViewModelProvider(this, new SessionViewModelFactory(P0(), getContext())).get(ServiceDeskViewModel.class);
-        viewModel.sessionActionLiveData.k(getViewLifecycleOwner(), event -> {
+        viewModel = new ViewModelProvider(this, new SessionViewModelFactory(getResources(), getContext())).get(ServiceDeskViewModel.class);
+        viewModel.sessionActionLiveData.observe(getViewLifecycleOwner(), event -> {
             if(event == null) {
                 return;
             }
@@ -122,7 +122,7 @@ public class SsCommentDialog extends DialogFragment {
                     sessionViewModel.commentData.o(comment);
 
                     dismissActivityDialog();
-                    A3();
+                    dismiss();
                     break;
 
                 case ERROR:
@@ -172,7 +172,7 @@ public class SsCommentDialog extends DialogFragment {
             // If the text is unchanged the dialog closes at once; otherwise the user must confirm
             // the discard. With no activity attached, the tap does nothing.
             if (inputHolder.equals(binding.commentEditText.getText().toString())){
-                A3();
+                dismiss();
             } else {
                 if(getActivity() != null) {
                     final String title = getString(R.string.ss_discard_comment_title);
@@ -180,8 +180,8 @@ public class SsCommentDialog extends DialogFragment {
                     final String okTitle = getString(R.string.ss_discard_comment_confirm);
 
                     ((SupportSessionListActivity) getActivity()).showTipDialog(title, message, okTitle, (dialog, which) -> {
-                        A3();
-                        A3();
+                        dismiss();
+                        dismiss();
                     });
                 }
             }

@@ -77,7 +77,7 @@ public class SupportSessionActionDialog extends DialogFragment {
         args.putSerializable("permission", permission);
         args.putInt("selfId", selfId);
         args.putBoolean("isHomeChannel", isHomeChannel);
-        dialog.W2(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -219,7 +219,7 @@ public class SupportSessionActionDialog extends DialogFragment {
     }
     @Nullable
     @Override
-    public View I1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = RemoteSessionMenuBinding.inflate(inflater, container, false);
 
         return binding.getRoot();
@@ -229,8 +229,8 @@ public class SupportSessionActionDialog extends DialogFragment {
      * Saves the same keys as newInstance, so the saved-state fallback during setup finds them.
      */
     @Override
-    public void a2(@NonNull Bundle outState) {
-        super.a2(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("permission", permission);
         outState.putSerializable("session", session);
         outState.putInt("selfId", selfId);
@@ -238,11 +238,11 @@ public class SupportSessionActionDialog extends DialogFragment {
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStart() {
+        super.onStart();
         // The dialog is anchored to the bottom and spans the full width. The transparent window
         // background lets only the layout's own background show.
-        final Window window = E3().getWindow();
+        final Window window = requireDialog().getWindow();
         final WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -252,16 +252,16 @@ public class SupportSessionActionDialog extends DialogFragment {
     }
 
     @Override
-    public void d2(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.d2(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Read the session, permission and ids from the arguments, else from the saved state
         Capability stored;
-        if (null != q0()) {
-            session       = (SupportSession) q0().getSerializable("session");
-            stored        = (Capability) q0().getSerializable("permission");
-            selfId        = q0().getInt("selfId");
-            isHomeChannel = q0().getBoolean("isHomeChannel");
+        if (null != getArguments()) {
+            session       = (SupportSession) getArguments().getSerializable("session");
+            stored        = (Capability) getArguments().getSerializable("permission");
+            selfId        = getArguments().getInt("selfId");
+            isHomeChannel = getArguments().getBoolean("isHomeChannel");
         } else {
             session       = (SupportSession) savedInstanceState.getSerializable("session");
             stored        = (Capability) savedInstanceState.getSerializable("permission");
@@ -274,30 +274,30 @@ public class SupportSessionActionDialog extends DialogFragment {
         // attached.
         if (session == null) {
             logger.error("session bean is null");
-            A3();
+            dismiss();
             return;
         }
 
         // Each action notifies the listener if one is set and dismisses the dialog either way.
         binding.remoteButton.setOnClickListener(v -> {
             if (callback != null) callback.onRemote(session);
-            A3();
+            dismiss();
         });
         binding.endButton.setOnClickListener(v -> {
             if (callback != null) callback.onEnd(session);
-            A3();
+            dismiss();
         });
         binding.assignButton.setOnClickListener(v -> {
             if (callback != null) callback.onAssign(session);
-            A3();
+            dismiss();
         });
         binding.editButton.setOnClickListener(v -> {
             if (callback != null) callback.onEdit(session);
-            A3();
+            dismiss();
         });
         binding.inviteButton.setOnClickListener(v -> {
             if (callback != null) callback.onInvite(session);
-            A3();
+            dismiss();
         });
         // Transcript depends only on feature 55 being allowed, not on the session or the caller's
         // permissions.
@@ -306,31 +306,31 @@ public class SupportSessionActionDialog extends DialogFragment {
         binding.transcriptButton.setVisibility(showTranscriptItem ? View.VISIBLE : View.GONE);
         binding.transcriptButton.setOnClickListener(v -> {
             if (callback != null) callback.onTranscript(session);
-            A3();
+            dismiss();
         });
         binding.detailsButton.setOnClickListener(v -> {
             if (callback != null) callback.onDetails(session);
-            A3();
+            dismiss();
         });
         binding.moveButton.setOnClickListener(v -> {
             if (callback != null) callback.onMove(session);
-            A3();
+            dismiss();
         });
         binding.hideButton.setOnClickListener(v -> {
             if (callback != null) callback.onHide(session);
-            A3();
+            dismiss();
         });
         binding.closeButton.setOnClickListener(v -> {
             if (callback != null) callback.onClose(session);
-            A3();
+            dismiss();
         });
         binding.transferButton.setOnClickListener(v -> {
             if (callback != null) callback.onTransfer(session);
-            A3();
+            dismiss();
         });
         binding.importButton.setOnClickListener(v -> {
             if (callback != null) callback.onImport(session);
-            A3();
+            dismiss();
         });
 
         // Apart from schedule and transcript, these methods only ever make buttons visible, so

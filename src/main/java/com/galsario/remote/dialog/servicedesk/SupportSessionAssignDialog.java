@@ -65,7 +65,7 @@ public class SupportSessionAssignDialog extends BaseSupportSessionDialog {
             this.teamId = savedInstanceState.getInt("teamId");
             this.session = (SupportSession) savedInstanceState.getSerializable("session");
         } else {
-            Bundle args = q0();
+            Bundle args = getArguments();
             this.teamId = args.getInt("teamId");
             this.session = (SupportSession) args.getSerializable("session");
         }
@@ -118,7 +118,7 @@ public class SupportSessionAssignDialog extends BaseSupportSessionDialog {
         });
 
         //channel
-        viewModel.channelLiveData.k(this, event -> {
+        viewModel.channelLiveData.observe(this, event -> {
             if (event == null) {
                 return;
             }
@@ -153,7 +153,7 @@ public class SupportSessionAssignDialog extends BaseSupportSessionDialog {
         });
 
 
-        viewModel.sessionActionLiveData.k(this, event -> {
+        viewModel.sessionActionLiveData.observe(this, event -> {
             if (event == null) {
                 return;
             }
@@ -169,7 +169,7 @@ public class SupportSessionAssignDialog extends BaseSupportSessionDialog {
                     if (this.callback != null) {
                         this.callback.onActionSuccess((FulongActionSSJson) event.data);
                     }
-                    A3();
+                    dismiss();
                     break;
 
                 case ERROR:

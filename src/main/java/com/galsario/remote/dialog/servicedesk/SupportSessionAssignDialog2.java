@@ -168,7 +168,7 @@ public class SupportSessionAssignDialog2 extends BaseSupportSessionDialog {
                 itemBinding = binding.selfOption;
                 itemBinding.you.setVisibility(View.VISIBLE);
             } else {
-                itemBinding = RadioItemBinding.inflate(LayoutInflater.from(s0()), binding.optionContainer, false);
+                itemBinding = RadioItemBinding.inflate(LayoutInflater.from(getContext()), binding.optionContainer, false);
                 binding.optionContainer.addView(itemBinding.getRoot());
                 binding.noticeText.setVisibility(View.VISIBLE);
             }
@@ -207,7 +207,7 @@ public class SupportSessionAssignDialog2 extends BaseSupportSessionDialog {
             teamId = savedInstanceState.getInt("teamId");
             session = (SupportSession) savedInstanceState.getSerializable("session");
         } else {
-            Bundle arguments = q0();
+            Bundle arguments = getArguments();
             teamId = arguments.getInt("teamId");
             session = (SupportSession) arguments.getSerializable("session");
         }
@@ -302,7 +302,7 @@ public class SupportSessionAssignDialog2 extends BaseSupportSessionDialog {
                     if (callback != null) {
                         callback.onActionSuccess(result.data);
                     }
-                    A3();
+                    dismiss();
                     break;
 
                 case ERROR:

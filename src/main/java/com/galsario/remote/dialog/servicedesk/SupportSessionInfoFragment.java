@@ -261,7 +261,7 @@ public class SupportSessionInfoFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        sessionViewModel = new ViewModelProvider(I0(), new SupportSessionViewModelFactory()).get(SessionDataModel.class);
+        sessionViewModel = new ViewModelProvider(getParentFragment(), new SupportSessionViewModelFactory()).get(SessionDataModel.class);
 
         // showUserName stays false unless the policy flag is explicitly true. A missing holder, a
         // missing policy and a null flag all count as false.
@@ -274,10 +274,10 @@ public class SupportSessionInfoFragment extends Fragment {
         binding.ssTech1.setText("- "+accountHolder+"1");
         binding.ssTech2.setText("- "+accountHolder+"2");
 
-        sessionViewModel.serverInfoData.k(getViewLifecycleOwner(), data -> {
+        sessionViewModel.serverInfoData.observe(getViewLifecycleOwner(), data -> {
             onServerInfoLoaded(data);
         });
-        sessionViewModel.sessionData.k(getViewLifecycleOwner(), data -> {
+        sessionViewModel.sessionData.observe(getViewLifecycleOwner(), data -> {
             bindSession(data);
         });
     }

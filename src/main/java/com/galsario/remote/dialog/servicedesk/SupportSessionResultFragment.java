@@ -112,7 +112,7 @@ public class SupportSessionResultFragment extends Fragment {
 
     @Nullable
     @Override
-    public View I1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = ShareLinkBinding.inflateWithParent(inflater, container, false);
         return binding.getRoot();
     }
@@ -131,10 +131,10 @@ public class SupportSessionResultFragment extends Fragment {
      * carries the support portal link.
      */
     public void shareSupportLink() {
-        final String title = W0(R.string.share_app_name);
-        final String subject = String.format(W0(R.string.share_subject), title);
-        final String body = X0(R.string.share_link_text, session.getSupportPortalLink());
-        final String dialogTitle = String.format(W0(R.string.share_chooser_title), title);
+        final String title = getString(R.string.share_app_name);
+        final String subject = String.format(getString(R.string.share_subject), title);
+        final String body = getString(R.string.share_link_text, session.getSupportPortalLink());
+        final String dialogTitle = String.format(getString(R.string.share_chooser_title), title);
 
         final Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
@@ -146,18 +146,18 @@ public class SupportSessionResultFragment extends Fragment {
         // If no activity can handle the chooser, the error is only logged and the user sees
         // nothing.
         try {
-            r3(Intent.createChooser(share, dialogTitle));
+            startActivity(Intent.createChooser(share, dialogTitle));
         } catch (ActivityNotFoundException e) {
             logger.warn("Exception:\n", e);
         }
     }
 
     @Override
-    public void d2(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.d2(view, savedInstanceState);
-        authProvider = ((AppContext) s0().getApplicationContext()).getPolicyStore();
-        final ViewModelProvider viewModelProvider = new ViewModelProvider(I0(),
-                new SessionViewModelFactory(P0(), s0()));
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        authProvider = ((AppContext) getContext().getApplicationContext()).getPolicyStore();
+        final ViewModelProvider viewModelProvider = new ViewModelProvider(getParentFragment(),
+                new SessionViewModelFactory(getResources(), getContext()));
         viewModel = viewModelProvider.c(ServiceDeskViewModel.class);
 
         final TabLayout.Tab pinTab = binding.tabLayout.I();
@@ -169,9 +169,9 @@ public class SupportSessionResultFragment extends Fragment {
 
         // Shows the panel that belongs to the given tab and hides the other one. Any other tab
         // leaves both panels as they are.
-        binding.tabLayout.h(new TabLayout.f_2(){
+        binding.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener(){
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (tab == pinTab) {
                     binding.pinPanel.setVisibility(View.VISIBLE);
                     binding.linkPanel.setVisibility(View.GONE);
@@ -182,12 +182,12 @@ public class SupportSessionResultFragment extends Fragment {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -196,11 +196,11 @@ public class SupportSessionResultFragment extends Fragment {
         // failure is logged rather than thrown.
         binding.copyLinkButton.setOnClickListener(v -> {
             try {
-                if (k0() != null) {
-                    ClipboardManager clipboard = (ClipboardManager) k0().getSystemService
+                if (getActivity() != null) {
+                    ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService
                             (Context.CLIPBOARD_SERVICE);
                     clipboard.setPrimaryClip(ClipData.newPlainText("support link", session.getSupportPortalLink()));
-                    Toast.makeText(k0(), R.string.link_copied, Toast.LENGTH_SHORT)
+                    Toast.makeText(getActivity(), R.string.link_copied, Toast.LENGTH_SHORT)
                             .show();
                 }
             } catch (Exception e) {
@@ -210,13 +210,13 @@ public class SupportSessionResultFragment extends Fragment {
 
         binding.copyPinButton.setOnClickListener(v -> {
             try {
-                if (k0() != null) {
-                    ClipboardManager clipboard = (ClipboardManager) k0().getSystemService
+                if (getActivity() != null) {
+                    ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService
                             (Context.CLIPBOARD_SERVICE);
                     // This copies whatever the PIN view currently shows, which is why the button
                     // stays disabled until a PIN has loaded.
                     clipboard.setPrimaryClip(ClipData.newPlainText("pin code", binding.pinCode.getText()));
-                    Toast.makeText(k0(), R.string.pin_copied, Toast.LENGTH_SHORT)
+                    Toast.makeText(getActivity(), R.string.pin_copied, Toast.LENGTH_SHORT)
                             .show();
                 }
             } catch (Exception e) {
@@ -229,9 +229,9 @@ public class SupportSessionResultFragment extends Fragment {
 
         // With no arguments or no "session" entry, the fragment dismisses itself at once. A
         // missing "tab" falls back to the PIN tab.
-        if (q0() != null) {
-            session                 = (SupportSession) q0().getSerializable("session");
-            initialTab              = q0().getInt("tab", TAB_PIN);
+        if (getArguments() != null) {
+            session                 = (SupportSession) getArguments().getSerializable("session");
+            initialTab              = getArguments().getInt("tab", TAB_PIN);
         }
 
         if (null == session) {
@@ -248,13 +248,13 @@ public class SupportSessionResultFragment extends Fragment {
             binding.expiresAt.setVisibility(View.INVISIBLE);
         }
 
-        binding.expiresAt.setText(X0(R.string.session_expires_at, session.getExpiresAtText()));
+        binding.expiresAt.setText(getString(R.string.session_expires_at, session.getExpiresAtText()));
         binding.tabLayout.R(binding.tabLayout.D(initialTab));
         // The PIN can only be copied after a successful fetch. LOADING disables the button again
         // and ERROR leaves it disabled.
         binding.copyPinButton.setEnabled(false);
 
-        viewModel.pinInfoLiveData.k(f1(), result -> {
+        viewModel.pinInfoLiveData.observe(getViewLifecycleOwner(), result -> {
             if (null == result) return;
             switch (result.status) {
                 case LOADING:
@@ -265,12 +265,12 @@ public class SupportSessionResultFragment extends Fragment {
                     hideProgress();
                     final FulongPinInfoJson pinInfo = result.data;
                     if (null != pinInfo) {
-                        binding.pinUrl.setText(X0(R.string.pin_url, ModelConverter.formatUrl(pinInfo.getPinUrl())));
+                        binding.pinUrl.setText(getString(R.string.pin_url, ModelConverter.formatUrl(pinInfo.getPinUrl())));
                         binding.pinCode.setText(pinInfo.getPinCode());
                         // The refresh is posted 10 s before the TTL ends; for example, a TTL of
                         // 300 refetches after 290000 ms. A TTL of 10 s or less gives a zero or
                         // negative delay, so the refetch is not deferred.
-                        binding.pinExpireTime.setText(X0(R.string.pin_expire_time, formatExpireTime(pinInfo.getPinTtl())));
+                        binding.pinExpireTime.setText(getString(R.string.pin_expire_time, formatExpireTime(pinInfo.getPinTtl())));
                         // Schedule refresh runnable
                         binding.pinCode.postDelayed(refreshRunnable, (pinInfo.getPinTtl() - 10) * DateUtils.SECOND_IN_MILLIS);
                     }

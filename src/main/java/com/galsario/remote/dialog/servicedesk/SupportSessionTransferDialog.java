@@ -132,7 +132,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
         args.putInt("teamId", teamId);
         args.putSerializable("session", session);
         args.putInt("selfId", selfId);
-        newsSession.W2(args);
+        newsSession.setArguments(args);
         return newsSession;
     }
 
@@ -140,7 +140,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
         if (!showEmailNames) {
             return email;
         }
-        String emailOrYou = isSelf ? W0(R.string.youLabel) : email;
+        String emailOrYou = isSelf ? getString(R.string.youLabel) : email;
         if (TextUtils.isEmpty(name)) {
             return String.format("(%s)", email);
         }
@@ -229,7 +229,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
                     itemBind = binding.firstItem;
                     binding.firstItemLine.setVisibility(View.VISIBLE);
                 } else {
-                    itemBind = RadioItemBinding.inflate(LayoutInflater.from(s0()), binding.layoutDynamicItem, false);
+                    itemBind = RadioItemBinding.inflate(LayoutInflater.from(getContext()), binding.layoutDynamicItem, false);
                     binding.layoutDynamicItem.addView(itemBind.getRoot());
                     binding.tvListName.setVisibility(View.VISIBLE);
                 }
@@ -252,7 +252,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
         binding.layoutDynamicItem.removeAllViews();
         int selectedId = (Integer) binding.llAction2.tvValue.getTag();
 
-        bindOptionItem(binding.firstItem, W0(R.string.noTechnicianLabel), 0, selectedId);
+        bindOptionItem(binding.firstItem, getString(R.string.noTechnicianLabel), 0, selectedId);
 
         if (channelDetail != null && channelDetail.getTechnicians() != null) {
             for (Technician t : channelDetail.getTechnicians()) {
@@ -264,7 +264,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
                         bind.you.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    bind = RadioItemBinding.inflate(LayoutInflater.from(s0()), binding.layoutDynamicItem, false);
+                    bind = RadioItemBinding.inflate(LayoutInflater.from(getContext()), binding.layoutDynamicItem, false);
                     binding.layoutDynamicItem.addView(bind.getRoot());
                 }
                 String emailOrYou = formatDisplayName(t.email, t.name, isSelf);
@@ -294,14 +294,14 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
     }
 
     @Override
-    public void E1(@Nullable Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
-        Q3(0, R.style.dialogTheme);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, R.style.dialogTheme);
     }
 
     @Override
-    public void a2(@NonNull Bundle outState) {
-        super.a2(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("teamId", teamId);
         outState.putSerializable("session", session);
         outState.putInt("selfId", selfId);
@@ -317,7 +317,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
             session = (SupportSession) savedInstanceState.getSerializable("session");
             selfId = savedInstanceState.getInt("selfId");
         } else {
-            Bundle args = q0();
+            Bundle args = getArguments();
             teamId = args.getInt("teamId");
             session = (SupportSession) args.getSerializable("session");
             selfId = args.getInt("selfId");
@@ -335,7 +335,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
         // rejects a negative start. Only the first occurrence is bolded. For example, "Transfer
         // %s?" with "Bob" gives "Transfer Bob?" and spans 9..12.
         String clientName = session.getName();
-        String template = X0(R.string.transferMessageFormat, clientName);
+        String template = getString(R.string.transferMessageFormat, clientName);
         int indexStart = template.indexOf(clientName);
         int indexEnd = indexStart + clientName.length();
         SpannableStringBuilder highlightText = new SpannableStringBuilder(template);
@@ -379,7 +379,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
         // These start from the session's current assignment. An empty technician name shows the
         // "no technician" label.
         setValueText(binding.llAction1.tvValue, session.getChannelName(), session.getChannelId());
-        String channelName = TextUtils.isEmpty(session.getTechnicianName()) ? W0(R.string.noTechnicianLabel) : session.getTechnicianName();
+        String channelName = TextUtils.isEmpty(session.getTechnicianName()) ? getString(R.string.noTechnicianLabel) : session.getTechnicianName();
         setValueText(binding.llAction2.tvValue, channelName, session.getTechnicianId());
 
         viewModel.channelListLiveData.observe(this, resource -> {
@@ -484,14 +484,14 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
                     if (callback != null) {
                         callback.onActionSuccess(resource.data);
                     }
-                    A3();
+                    dismiss();
                     break;
                 }
             }
         });
         requestInitialData();
 
-        E3().setOnKeyListener(new DialogInterface.OnKeyListener() {
+        requireDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
                 // Key listeners get both key-down and key-up. The first event resets mode to idle,

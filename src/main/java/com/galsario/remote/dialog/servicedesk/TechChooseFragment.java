@@ -64,7 +64,7 @@ public class TechChooseFragment extends Fragment {
                 }
                 binding.check.setChecked(true);
                 selectedItem = binding;
-                viewModel.selectedTechLiveData.r(new Pair<>((int)binding.name.getTag(),binding.name.getText().toString()));
+                viewModel.selectedTechLiveData.postValue(new Pair<>((int)binding.name.getTag(),binding.name.getText().toString()));
             }
         });
 
@@ -115,7 +115,7 @@ public class TechChooseFragment extends Fragment {
                 }
                 isSelf = true;
             } else {
-                radioBinding = RadioItemBinding.inflate(LayoutInflater.from(s0()), binding.layoutDynamicItem, false);
+                radioBinding = RadioItemBinding.inflate(LayoutInflater.from(getContext()), binding.layoutDynamicItem, false);
                 binding.layoutDynamicItem.addView(radioBinding.getRoot());
             }
             String displayName = formatTechName(tech, isSelf);
@@ -138,13 +138,13 @@ public class TechChooseFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        selfName = ((AppContext) s0().getApplicationContext()).getLoginInfo().getEmail();
+        selfName = ((AppContext) getContext().getApplicationContext()).getLoginInfo().getEmail();
         PolicyHolder policyHolder = PolicyManager.getInstance().getPolicyBean();
         if (policyHolder != null && policyHolder.getPolicy() != null) {
             // isEnterprise stays false when no policy is available.
             isEnterprise = Boolean.TRUE.equals(policyHolder.getPolicy().enterprise);
         }
-        viewModel = new ViewModelProvider(I0(), new CallCardViewModelFactory()).get(CallCardViewModel.class);
+        viewModel = new ViewModelProvider(getParentFragment(), new CallCardViewModelFactory()).get(CallCardViewModel.class);
         binding.tvListName.setText(R.string.technician_label);
         binding.tvPageTitle.setText(R.string.choose_technician_title);
         binding.ibBack.setOnClickListener(view1 -> {
