@@ -59,8 +59,8 @@ public class MessageCenterActivity extends BaseActivity implements AppMarker {
         Fragment fragment = fragmentManager.findFragmentByTag("MessageListFragment");
         if (fragment == null) {
             fragment = new MessageListFragment();
-            fragmentManager.beginTransaction().D(R.id.CONTENT_CONTAINER, fragment,
-                    "MessageListFragment").q();
+            fragmentManager.beginTransaction().replace(R.id.CONTENT_CONTAINER, fragment,
+                    "MessageListFragment").commit();
         }
 
         // The launch intent is handled only after the list is in place.
@@ -82,10 +82,10 @@ public class MessageCenterActivity extends BaseActivity implements AppMarker {
         Bundle args = new Bundle();
         // The detail fragment reads the message id under PARAM_MESSAGE.
         args.putInt(PARAM_MESSAGE, key);
-        fragment.W2(args);
+        fragment.setArguments(args);
 
-        fragmentManager.beginTransaction().D(R.id.CONTENT_CONTAINER, fragment,
-                "MessageDetailFragment").o("MessageDetailFragment").q();
+        fragmentManager.beginTransaction().replace(R.id.CONTENT_CONTAINER, fragment,
+                "MessageDetailFragment").addToBackStack("MessageDetailFragment").commit();
     }
 
     @Override
@@ -99,9 +99,9 @@ public class MessageCenterActivity extends BaseActivity implements AppMarker {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.Y(true);
-            actionBar.c0(false);
-            actionBar.z0(R.string.MESSAGE_CENTER_TITLE);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setTitle(R.string.MESSAGE_CENTER_TITLE);
 
         }
 
@@ -121,7 +121,7 @@ public class MessageCenterActivity extends BaseActivity implements AppMarker {
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            O().p();
+            getOnBackPressedDispatcher().onBackPressed();
             return false;
         }
 

@@ -22,9 +22,9 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.MainThread;
 import androidx.core.content.ContextCompat;
-import androidx.core.view.T0_2;
+import androidx.core.view.WindowCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentResultListener;
@@ -288,7 +288,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                     String newName = result.getString("RenameDialogFragment");
                     // Without a connection a hint is shown and the new name is dropped.
                     if (ensureNetwork()) {
-                        detailViewModel.renameServer(sessionSupplier.get(), serverItem.getServerInfo().getSiteName(), newName).k(SRSDetailActivity.this, nameObserver);
+                        detailViewModel.renameServer(sessionSupplier.get(), serverItem.getServerInfo().getSiteName(), newName).observe(SRSDetailActivity.this, nameObserver);
                     }
                 }
                 break;
@@ -307,7 +307,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                         noteValue = holder.note;
                     }
                     if (ensureNetwork()) {
-                        detailViewModel.updateNote(sessionSupplier.get(), serverItem.getServerInfo().getSiteName(), noteValue).k(SRSDetailActivity.this, noteObserver);
+                        detailViewModel.updateNote(sessionSupplier.get(), serverItem.getServerInfo().getSiteName(), noteValue).observe(SRSDetailActivity.this, noteObserver);
                     }
                 }
                 break;
@@ -315,7 +315,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                     final CommonDialog.ButtonResult br = CommonDialog.ButtonResult.fromBundle(result);
                     if (br != null && br.code == DialogInterface.BUTTON_POSITIVE) {
                         if (ensureNetwork()) {
-                            detailViewModel.sendCommand(sessionSupplier.get(), serverItem.getServerInfo().getSiteName()).k(SRSDetailActivity.this, deleteObserver);
+                            detailViewModel.sendCommand(sessionSupplier.get(), serverItem.getServerInfo().getSiteName()).observe(SRSDetailActivity.this, deleteObserver);
                         }
                     }
                 }
@@ -338,7 +338,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                     final CommonDialog.ButtonResult br = CommonDialog.ButtonResult.fromBundle(result);
                     if (br != null && br.code == DialogInterface.BUTTON_POSITIVE) {
                         if (ensureNetwork()) {
-                            detailViewModel.checkUpgradable(sessionSupplier.get(), serverItem.getServerInfo().getSiteName()).k(SRSDetailActivity.this, rebootObserver);
+                            detailViewModel.checkUpgradable(sessionSupplier.get(), serverItem.getServerInfo().getSiteName()).observe(SRSDetailActivity.this, rebootObserver);
                         }
                     }
                 }
@@ -347,7 +347,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                     final CommonDialog.ButtonResult br = CommonDialog.ButtonResult.fromBundle(result);
                     if (br != null && br.code == DialogInterface.BUTTON_POSITIVE) {
                         if (ensureNetwork()) {
-                            detailViewModel.fetchStatus(sessionSupplier.get(), serverItem.getServerInfo().getSiteName()).k(SRSDetailActivity.this, rebootObserver);
+                            detailViewModel.fetchStatus(sessionSupplier.get(), serverItem.getServerInfo().getSiteName()).observe(SRSDetailActivity.this, rebootObserver);
                         }
                     }
                 }
@@ -356,7 +356,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                     final CommonDialog.ButtonResult br = CommonDialog.ButtonResult.fromBundle(result);
                     if (br != null && br.code == DialogInterface.BUTTON_POSITIVE) {
                         if (ensureNetwork()) {
-                            detailViewModel.fetchAuthStatus(sessionSupplier.get(), serverItem.getServerInfo().getSiteName()).k(SRSDetailActivity.this, rebootObserver);
+                            detailViewModel.fetchAuthStatus(sessionSupplier.get(), serverItem.getServerInfo().getSiteName()).observe(SRSDetailActivity.this, rebootObserver);
                         }
                     }
                 }
@@ -379,7 +379,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                         }
 
                         if (ensureNetwork()) {
-                            detailViewModel.requestStatusCheck(sessionSupplier.get(), serverInfo.getSiteName()).k(SRSDetailActivity.this, disconnectObserver);
+                            detailViewModel.requestStatusCheck(sessionSupplier.get(), serverInfo.getSiteName()).observe(SRSDetailActivity.this, disconnectObserver);
                         }
                         // The list is marked for refresh even when the network check fails.
                         markRefresh();
@@ -391,7 +391,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                     if (buttonResult != null && buttonResult.code == DialogInterface.BUTTON_POSITIVE) {
                         wolViewModel.setRetryPolicy(true, true)
                                 .setListener(serverItem.getServerInfo())
-                                .k(SRSDetailActivity.this, wakeObserver);
+                                .observe(SRSDetailActivity.this, wakeObserver);
                     }
                 }
                 break;
@@ -421,7 +421,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
      */
     private void showWakeResult(String title, String message) {
         final FragmentManager fm = getSupportFragmentManager();
-        final DialogFragment dialog = (DialogFragment) fm.w0(
+        final DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(
                 remoteWakeResultTag);
         if (dialog != null) {
             final CommonDialog dlg = ((CommonDialog) dialog);
@@ -436,7 +436,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                     .setPositiveButton(getString(R.string.ok), onWakeResultOk)
                     .create();
             try {
-                newDlg.T3(fm, remoteWakeResultTag);
+                newDlg.show(fm, remoteWakeResultTag);
             } catch (Exception e) {
                 log.warn("Exception:\n", e);
             }
@@ -499,8 +499,8 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
      */
     private final Observer<Resource<FulongServerDetailJson>> serverDetailObserver = new Observer<>() {
         @Override
-        @m0_2
-        public void j(Resource<FulongServerDetailJson> resource) {
+        @MainThread
+        public void onChanged(Resource<FulongServerDetailJson> resource) {
             switch (resource.status) {
                 case SUCCESS: {
                     final FulongServerDetailJson detail = resource.data;
@@ -536,7 +536,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
 
     private final Observer<Resource<DetailViewModel.TaskResult>> nameObserver = new Observer<>() {
         @Override
-        public void j(Resource<DetailViewModel.TaskResult> resource) {
+        public void onChanged(Resource<DetailViewModel.TaskResult> resource) {
             final DetailViewModel.TaskResult result = resource.data;
             // An empty or missing name in the result becomes an empty string.
             String name = result != null && !TextUtils.isEmpty((String) result.data) ? (String) result.data : "";
@@ -575,7 +575,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
 
     private final Observer<Resource<DetailViewModel.TaskResult>> noteObserver = new Observer<>() {
         @Override
-        public void j(Resource<DetailViewModel.TaskResult> resource) {
+        public void onChanged(Resource<DetailViewModel.TaskResult> resource) {
             final DetailViewModel.TaskResult result = resource.data;
             // An empty or missing note is displayed as the noteEmpty text.
             String noteValue = result != null && !TextUtils.isEmpty((String) result.data) ? (String) result.data : getString(R.string.noteEmpty);
@@ -798,12 +798,12 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
      */
     private final Observer<Resource<DetailViewModel.TaskResult>> resultObserver = new Observer<>() {
         @Override
-        public void j(Resource<DetailViewModel.TaskResult> result) {
+        public void onChanged(Resource<DetailViewModel.TaskResult> result) {
             if (result == null) {
                 return;
             }
             if (detailPresenter != null) {
-                FulongServerDetailJson serverDetail = detailViewModel.getServerDetail().f().data;
+                FulongServerDetailJson serverDetail = detailViewModel.getServerDetail().getValue().data;
                 detailPresenter.onUpgradeResult(result, serverDetail);
             }
 
@@ -847,7 +847,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             detailViewModel.requestDetachAll(sessionSupplier.get(), serverItem.getServerInfo().getSiteName())
-                    .k(SRSDetailActivity.this, resultObserver);
+                    .observe(SRSDetailActivity.this, resultObserver);
         }
     };
 
@@ -901,9 +901,9 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
         setContentView(binding.getRoot());
 
         //do not show toolbar content title
-        m1(binding.toolbar);
-        c1().Y(true);
-        c1().A0("");
+        setSupportActionBar(binding.toolbar);
+        getSupportActionBar().Y(true);
+        getSupportActionBar().setTitle("");
 
         serverItem = (ServerItem) getIntent().getSerializableExtra("ServerListItem");
 
@@ -950,7 +950,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
         switch (item.getItemId()) {
             // app icon in action bar clicked
             case android.R.id.home:
-                O().p();
+                getOnBackPressedDispatcher().onBackPressed();
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -1013,13 +1013,13 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
 
         detailViewModel = new ViewModelProvider(this).c(DetailViewModel.class);
 
-        if (detailViewModel.getServerDetail().f() == null
-                || detailViewModel.getCommandResult().f() == null
-                || detailViewModel.getStatusResult().f() == null
-                || detailViewModel.getNoteResult().f() == null
-                || detailViewModel.getRenameResult().f() == null
-                || detailViewModel.getModeResult().f() == null
-                || detailViewModel.getTokenResult().f() == null) {
+        if (detailViewModel.getServerDetail().getValue() == null
+                || detailViewModel.getCommandResult().getValue() == null
+                || detailViewModel.getStatusResult().getValue() == null
+                || detailViewModel.getNoteResult().getValue() == null
+                || detailViewModel.getRenameResult().getValue() == null
+                || detailViewModel.getModeResult().getValue() == null
+                || detailViewModel.getTokenResult().getValue() == null) {
             dismissProgress();
         }
         resolutionViewModel = new ViewModelProvider(this, new ResolutionViewModelFactory(this)).c(ResolutionViewModel.class);
@@ -1157,11 +1157,11 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
     private void setupClickListeners() {
         ServerInfo serverInfo = serverItem.getServerInfo();
 
-        binding.appBar.e(new AppBarLayout.g_2() {
+        binding.appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                                                  boolean showTitle = true;
 
                                                  @Override
-                                                 public void a(AppBarLayout appBarLayout, int verticalOffset) {
+                                                 public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                                                      // Collapsed when the offset is minus the full scroll
                                                      // range, e.g. range 300 and offset -300.
                                                      if (appBarLayout.getTotalScrollRange() + verticalOffset == 0) {
@@ -1217,7 +1217,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
 
         binding.shortcutButton.setOnClickListener(v -> {
             detailViewModel.fetchServiceToken(sessionSupplier.get(), serverItem.getServerInfo().getSiteName())
-                    .k(SRSDetailActivity.this, shortcutTokenObserver);
+                    .observe(SRSDetailActivity.this, shortcutTokenObserver);
         });
 
         binding.vaultButton.setOnClickListener(v -> {
@@ -1267,7 +1267,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
         );
         binding.upgradeAction.setOnClickListener(v -> {
             detailViewModel.requestDetachAll(sessionSupplier.get(), serverItem.getServerInfo().getSiteName())
-                    .k(SRSDetailActivity.this, resultObserver);
+                    .observe(SRSDetailActivity.this, resultObserver);
         });
         binding.updateStatus.setOnClickListener(v -> {
             showUpgradeDialog();
@@ -1453,7 +1453,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
     private void fetchServerDetail() {
         log.trace("offline-mode:{}", offlineMode);
         if (!offlineMode && !serverItem.getServerInfo().hasSessionId()) {
-            detailViewModel.fetchServerDetail(sessionSupplier.get(), serverItem.getServerInfo().getSiteName()).k(this, serverDetailObserver);
+            detailViewModel.fetchServerDetail(sessionSupplier.get(), serverItem.getServerInfo().getSiteName()).observe(this, serverDetailObserver);
         }
     }
 
@@ -1470,7 +1470,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
             return;
         }
 
-        result.k(this, userSettings -> {
+        result.observe(this, userSettings -> {
             final QuicSelectionCallback callback = new QuicSelectionCallback(SRSDetailActivity.this);
 
             // With no stored settings, QUIC falls back to the policy default, and resolution and
@@ -1528,11 +1528,11 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
         binding.editNameButton.setImageDrawable(ContextCompat.getDrawable(this, ic_edit));
         binding.collapsingToolbar.setCollapsedTitleTextColor(getResources().getColor(textColor));
 
-        c1().k0(backgroundRes);
+        getSupportActionBar().setBackgroundDrawable(ContextCompat.getDrawable(this, backgroundRes));
 
         View decorView = getWindow().getDecorView();
         // The flag is true only for an offline server outside night mode.
-        T0_2.a(getWindow(), decorView).i((!(ViewUtils.isNightMode(this) || online)));
+        WindowCompat.getInsetsController(getWindow(), decorView).setAppearanceLightStatusBars((!(ViewUtils.isNightMode(this) || online)));
     }
 
     /**
@@ -1542,39 +1542,39 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
     private void restoreDialogListeners(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             final FragmentManager fm = getSupportFragmentManager();
-            if (fm.w0("RenameDialogFragment") != null) {
-                fm.b("RenameDialogFragment", this, dialogResultListener);
+            if (fm.findFragmentByTag("RenameDialogFragment") != null) {
+                fm.setFragmentResultListener("RenameDialogFragment", this, dialogResultListener);
             }
 
-            if (fm.w0("NoteDialogFragment") != null) {
-                fm.b("NoteDialogFragment", this, dialogResultListener);
+            if (fm.findFragmentByTag("NoteDialogFragment") != null) {
+                fm.setFragmentResultListener("NoteDialogFragment", this, dialogResultListener);
             }
 
-            if (fm.w0(deleteComputerTag) != null) {
+            if (fm.findFragmentByTag(deleteComputerTag) != null) {
                 fm.b(deleteComputerTag, this, dialogResultListener);
             }
-            if (fm.w0(clearCredentialsTag) != null) {
+            if (fm.findFragmentByTag(clearCredentialsTag) != null) {
                 fm.b(clearCredentialsTag, this, dialogResultListener);
             }
-            if (fm.w0(restartStreamerTag) != null) {
+            if (fm.findFragmentByTag(restartStreamerTag) != null) {
                 fm.b(restartStreamerTag, this, dialogResultListener);
             }
-            if (fm.w0(remoteWakeHintTag) != null) {
+            if (fm.findFragmentByTag(remoteWakeHintTag) != null) {
                 fm.b(remoteWakeHintTag, this, dialogResultListener);
             }
-            if (fm.w0(disconnectSessionTag) != null) {
+            if (fm.findFragmentByTag(disconnectSessionTag) != null) {
                 fm.b(disconnectSessionTag, this, dialogResultListener);
             }
 
-            if (fm.w0(normalRebootTag) != null) {
+            if (fm.findFragmentByTag(normalRebootTag) != null) {
                 fm.b(normalRebootTag, this, dialogResultListener);
             }
 
-            if (fm.w0(safeModeRebootTag) != null) {
+            if (fm.findFragmentByTag(safeModeRebootTag) != null) {
                 fm.b(safeModeRebootTag, this, dialogResultListener);
             }
 
-            if (fm.w0(authFailedTag) != null) {
+            if (fm.findFragmentByTag(authFailedTag) != null) {
                 fm.b(authFailedTag, this, dialogResultListener);
             }
         }
@@ -1591,7 +1591,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
     private void showDialog(String title, String msg, String dialogTag, boolean cancelable) {
         final FragmentManager fm = getSupportFragmentManager();
 
-        final DialogFragment dialog = (DialogFragment) fm.w0(dialogTag);
+        final DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(dialogTag);
         if (dialog != null) {
             return;
         }
@@ -1607,7 +1607,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
         fm.b(dialogTag, this, dialogResultListener);
         final DialogFragment newDlg = builder.create();
         try {
-            newDlg.T3(fm, dialogTag);
+            newDlg.show(fm, dialogTag);
         } catch (Exception e) {
             log.warn("Exception:\n", e);
         }
@@ -1618,7 +1618,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
      */
     private void showHint(String title, String message) {
         final FragmentManager fm = getSupportFragmentManager();
-        DialogFragment dialog = (DialogFragment) fm.w0(hintDialogTag);
+        DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(hintDialogTag);
         if (dialog != null) {
             return;
         }
@@ -1628,7 +1628,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                 .setCancelable(true)
                 .create();
         try {
-            dialog.T3(fm, hintDialogTag);
+            dialog.show(fm, hintDialogTag);
         } catch (Exception e) {
             log.warn("Exception:\n", e);
         }
@@ -1644,15 +1644,15 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
         noteViewModel.setReadOnly(readOnly);
 
         final FragmentManager fm = getSupportFragmentManager();
-        NoteDialogFragment dialog = (NoteDialogFragment) fm.w0("NoteDialogFragment");
+        NoteDialogFragment dialog = (NoteDialogFragment) fm.findFragmentByTag("NoteDialogFragment");
         if (dialog != null) {
             return;
         }
-        fm.b("NoteDialogFragment", this, dialogResultListener);
+        fm.setFragmentResultListener("NoteDialogFragment", this, dialogResultListener);
 
         final DialogFragment newDlg = NoteDialogFragment.newInstance(note, readOnly);
         try {
-            newDlg.T3(fm, "NoteDialogFragment");
+            newDlg.show(fm, "NoteDialogFragment");
         } catch (Exception e) {
             log.warn("Exception:\n", e);
         }
@@ -1663,14 +1663,14 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
      */
     private void showProgress(String message) {
         final FragmentManager fm = getSupportFragmentManager();
-        DialogFragment dialog = (DialogFragment) fm.w0("ProgressDialogFragment");
+        DialogFragment dialog = (DialogFragment) fm.findFragmentByTag("ProgressDialogFragment");
         if (dialog != null) {
             return;
         }
         dialog = ProgressDialogFragment.newInstance(message, null);
         try {
-            dialog.T3(fm, "ProgressDialogFragment");
-            fm.r0();
+            dialog.show(fm, "ProgressDialogFragment");
+            fm.executePendingTransactions();
         } catch (Exception e) {
             log.warn("Exception:\n", e);
         }
@@ -1678,10 +1678,10 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
 
     private void dismissProgress() {
         final FragmentManager fm = getSupportFragmentManager();
-        final DialogFragment dialog = (DialogFragment) fm.w0("ProgressDialogFragment");
+        final DialogFragment dialog = (DialogFragment) fm.findFragmentByTag("ProgressDialogFragment");
         if (dialog != null) {
-            dialog.B3();
-            fm.w().B(dialog).r();
+            dialog.dismissAllowingStateLoss();
+            fm.beginTransaction().remove(dialog).commit();
         }
     }
 
@@ -1690,15 +1690,15 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
      */
     private void showRenameDialog(String name) {
         final FragmentManager fm = getSupportFragmentManager();
-        final DialogFragment dialog = (DialogFragment) fm.w0("RenameDialogFragment");
+        final DialogFragment dialog = (DialogFragment) fm.findFragmentByTag("RenameDialogFragment");
         if (dialog != null) {
             ((RenameDialogFragment) dialog).setName(name);
         } else {
             final DialogFragment newDlg = RenameDialogFragment.createWithName(name, null);
-            fm.b("RenameDialogFragment", this, dialogResultListener);
+            fm.setFragmentResultListener("RenameDialogFragment", this, dialogResultListener);
             try {
-                newDlg.T3(fm, "RenameDialogFragment");
-                fm.r0();
+                newDlg.show(fm, "RenameDialogFragment");
+                fm.executePendingTransactions();
             } catch (Exception e) {
                 log.warn("Exception:\n", e);
             }
@@ -1723,13 +1723,13 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                 })
                 .setPositiveButton(getString(R.string.ok), null)
                 .create()
-                .T3(getSupportFragmentManager(), shortcutTipTag);
+                .show(getSupportFragmentManager(), shortcutTipTag);
     }
 
     private void showUpgradeDialog() {
         final FragmentManager fm = getSupportFragmentManager();
 
-        final DialogFragment dialog = (DialogFragment) fm.w0(upgradeTag);
+        final DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(upgradeTag);
         if (dialog != null) {
             return;
         }
@@ -1744,7 +1744,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                 .setNeutralButton(isError ? getString(R.string.upgradeHelp) : null, onHelpClick);
         final DialogFragment newDlg = builder.create();
         try {
-            newDlg.T3(fm, hintDialogTag);
+            newDlg.show(fm, hintDialogTag);
         } catch (Exception e) {
             log.warn("Exception:\n", e);
         }
@@ -1760,7 +1760,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
         msg += getString(R.string.remoteWakeHintDetail);
 
         FragmentManager fm = getSupportFragmentManager();
-        final DialogFragment dialog = (DialogFragment) fm.w0(remoteWakeHintTag);
+        final DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(remoteWakeHintTag);
         if (dialog != null) {
             final CommonDialog dlg = ((CommonDialog) dialog);
             dlg.setTitle2(title);
@@ -1777,7 +1777,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                     .create();
             try {
                 fm.b(remoteWakeHintTag, this, dialogResultListener);
-                newDlg.T3(fm, remoteWakeHintTag);
+                newDlg.show(fm, remoteWakeHintTag);
             } catch (Exception e) {
                 log.warn("Exception:\n", e);
             }
@@ -1818,7 +1818,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
     private void showCompatibleWarning() {
         log.trace("");
         final FragmentManager fm = getSupportFragmentManager();
-        if (fm.w0(compatibleWarningTag) != null) {
+        if (fm.findFragmentByTag(compatibleWarningTag) != null) {
             log.trace("already shown showCompatibleWarningDialog dialog");
         }
 
@@ -1841,7 +1841,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                 .setNegativeButton(getString(R.string.cancel), (dialog, which) -> binding.powerPlanSpinner.setSelection(0))
                 .setPositiveButton(getString(R.string.ok), onYesClick)
                 .create()
-                .T3(fm, compatibleWarningTag);
+                .show(fm, compatibleWarningTag);
     }
 
     /**

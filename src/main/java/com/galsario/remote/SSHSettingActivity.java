@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.galsario.remote.CommonStrings;
 import app.ui.binding.CoordinatorContentBinding;
+import com.galsario.remote.preference.PreferenceSSHFrag;
 
 /**
  * Screen for SSH settings. It shows the content under a toolbar, and the home button closes the
@@ -24,21 +25,26 @@ public class SSHSettingActivity extends BaseActivity {
         setContentView(binding.getRoot());
 
         setupToolbar();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(binding.contentContainer.getId(), new PreferenceSSHFrag(), PreferenceSSHFrag.TAG)
+                    .commit();
+        }
     }
 
     private void setupToolbar() {
-        m1(binding.toolbar);
+        setSupportActionBar(binding.toolbar);
 
-        final androidx.appcompat.app.ActionBar actionBar = c1();
+        final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         // Without an action bar, the toolbar setup is skipped and the screen still opens.
         if (null == actionBar) {
             return;
         }
-        actionBar.Y(true);
-        actionBar.c0(false);
-        actionBar.b0(true);
-        actionBar.d0(true);
-        actionBar.z0(CommonStrings.CommonButtonStrings.sshSettingsTitle);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setTitle(CommonStrings.CommonButtonStrings.sshSettingsTitle);
     }
 
     @Override

@@ -197,7 +197,7 @@ public class SupportSessionListActivity extends BaseActivity
 
             } else if (menuId == homeId) {
                 // When the detail dialog is open, its pending action is applied to the list before
-                // A3() is called on it. Otherwise the calling-card dialog is handled, then the
+                // dismiss() is called on it. Otherwise the calling-card dialog is handled, then the
                 // search view, and only then the default path.
                 final Fragment fragment =
                         getSupportFragmentManager().findFragmentByTag("SupportSessionDetailDialog");
@@ -207,27 +207,27 @@ public class SupportSessionListActivity extends BaseActivity
                         handleAction(dialog.getPendingAction());
                     }
 
-                    ((DialogFragment) fragment).A3();
+                    ((DialogFragment) fragment).dismiss();
 
                 } else {
                     final Fragment callingCardDialog =
                             getSupportFragmentManager().findFragmentByTag("CallingCardListDialog");
 
                     if (callingCardDialog != null) {
-                        ((DialogFragment) callingCardDialog).A3();
+                        ((DialogFragment) callingCardDialog).dismiss();
 
                     } else {
                         // If the Q() check fails, the query is cleared without submitting, the
                         // view is iconified and the menu rebuilt. This restores the create and
                         // calling-card items.
-                        if (mSearchView != null && !mSearchView.Q()) {
+                        if (mSearchView != null && !mSearchView.isIconified()) {
                             mSearchView.setQuery("", false);
                             mSearchView.setIconified(true);
                             invalidateOptionsMenu();
                             return true;
 
                         } else {
-                            O().p();
+                            getOnBackPressedDispatcher().onBackPressed();
                             return true;
                         }
                     }
@@ -271,7 +271,7 @@ public class SupportSessionListActivity extends BaseActivity
                 mSearchView.setOnQueryTextListener(
                         new SearchView.OnQueryTextListener() {
                             @Override
-                            public boolean a(String newText) {
+                            public boolean onQueryTextChange(String newText) {
                                 mLogger.trace("{}", newText);
                                 // Before the first load there is nothing to filter, and the text
                                 // is not stored.
@@ -293,7 +293,7 @@ public class SupportSessionListActivity extends BaseActivity
                             }
 
                             @Override
-                            public boolean b(String query) {
+                            public boolean onQueryTextSubmit(String query) {
                                 mSearchView.clearFocus();
                                 return true;
                             }
@@ -509,8 +509,8 @@ public class SupportSessionListActivity extends BaseActivity
 
             final ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.Y(true);
-                actionBar.c0(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
             }
             updateTitle();
         }
@@ -963,7 +963,7 @@ public class SupportSessionListActivity extends BaseActivity
                 invalidateOptionsMenu();
             }
 
-            mChannelViewModel.channelLiveData.r(channelBean);
+            mChannelViewModel.channelLiveData.postValue(channelBean);
             canRefresh = capability.has(1);
 
             if (mRefreshMenuItem != null) {
@@ -1012,9 +1012,9 @@ public class SupportSessionListActivity extends BaseActivity
             // "Sales (5/3)". With nothing loaded it gives "Sales (5)". The first number comes from
             // the start intent's ChannelBean, not from the loaded list.
             if (numSessionInList == 0) {
-                actionBar.A0(String.format(Locale.getDefault(), "%s (%d)", mChannelName, numSession));
+                actionBar.setTitle(String.format(Locale.getDefault(), "%s (%d)", mChannelName, numSession));
             } else {
-                actionBar.A0(
+                actionBar.setTitle(
                         String.format(Locale.getDefault(), "%s (%d/%d)",
                                 mChannelName, numSession, numSessionInList));
             }
@@ -1349,7 +1349,7 @@ public class SupportSessionListActivity extends BaseActivity
                                     retryListener)
                             .create();
             try {
-                errorDialog.T3(getSupportFragmentManager(), ERROR_TIP_DIALOG_TAG);
+                errorDialog.show(getSupportFragmentManager(), ERROR_TIP_DIALOG_TAG);
             } catch (Exception e) {
             }
         }
@@ -1384,7 +1384,7 @@ public class SupportSessionListActivity extends BaseActivity
                                     })
                             .create();
             try {
-                errorDialog.T3(getSupportFragmentManager(), ERROR_TIP_DIALOG_TAG);
+                errorDialog.show(getSupportFragmentManager(), ERROR_TIP_DIALOG_TAG);
             } catch (Exception e) {
             }
         }
@@ -1405,7 +1405,7 @@ public class SupportSessionListActivity extends BaseActivity
                 SupportSessionActionDialog.newInstance(session, capability, mCategory, isCallingCard);
 
         ((SupportSessionActionDialog) dialog).setListener(mSessionActionListener);
-        dialog.T3(getSupportFragmentManager(), "SupportSessionActionDialog");
+        dialog.show(getSupportFragmentManager(), "SupportSessionActionDialog");
     }
 
     final void showSessionDetailDialog(SupportSession session, int os, int tabPosition) {
@@ -1430,7 +1430,7 @@ public class SupportSessionListActivity extends BaseActivity
                 SessionDetailDialog.newInstance(
                         mChannelType, capability, session, os, tabPosition);
         ((SessionDetailDialog) dialog).setCallback(this);
-        dialog.T3(getSupportFragmentManager(), "SupportSessionDetailDialog");
+        dialog.show(getSupportFragmentManager(), "SupportSessionDetailDialog");
     }
 
     public void showProgressDialog(String msg) {
@@ -1443,8 +1443,8 @@ public class SupportSessionListActivity extends BaseActivity
         if (progressDialog == null) {
             progressDialog = ProgressDialogFragment.newInstance(msg, null);
             try {
-                progressDialog.T3(fm, "ProgressDialogFragment");
-                fm.r0();
+                progressDialog.show(fm, "ProgressDialogFragment");
+                fm.executePendingTransactions();
             } catch (Exception e) {
                 mLogger.warn("Exception:\n", e);
             }
@@ -1458,9 +1458,9 @@ public class SupportSessionListActivity extends BaseActivity
                         fm.findFragmentByTag("ProgressDialogFragment");
         // Does nothing when no progress dialog is attached.
         if (progressDialog != null) {
-            progressDialog.B3();
-            FragmentTransaction ft = fm.w();
-            ft.B(progressDialog).r();
+            progressDialog.dismissAllowingStateLoss();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.remove(progressDialog).commit();
         }
     }
 
@@ -1472,7 +1472,7 @@ public class SupportSessionListActivity extends BaseActivity
 
         final CallingCardListDialog dialog = new CallingCardListDialog();
         dialog.setCallback(this);
-        dialog.T3(getSupportFragmentManager(), "CallingCardListDialog");
+        dialog.show(getSupportFragmentManager(), "CallingCardListDialog");
     }
 
     final void showCreateSessionDialog(SupportSession session, int showType) {
@@ -1489,9 +1489,9 @@ public class SupportSessionListActivity extends BaseActivity
         args.putInt("tab", showType);
 
         final DialogFragment dialog = new CreateSupportSessionDialog();
-        dialog.W2(args);
+        dialog.setArguments(args);
         ((CreateSupportSessionDialog) dialog).setActionCallback(this);
-        dialog.T3(fm, "CreateSupportSessionDialog");
+        dialog.show(fm, "CreateSupportSessionDialog");
     }
 
     final void showAssignTargetDialog(SupportSession session) {
@@ -1508,7 +1508,7 @@ public class SupportSessionListActivity extends BaseActivity
                 com.galsario.remote.dialog.servicedesk.SupportSessionAssignDialog.
                         newInstance(mChannelType, session);
         ((SupportSessionAssignDialog) dialog).setActionCallback(this);
-        dialog.T3(fm, "SupportSessionAssignDialog");
+        dialog.show(fm, "SupportSessionAssignDialog");
     }
 
     final void showSessionAssignDialog(SupportSession session) {
@@ -1522,7 +1522,7 @@ public class SupportSessionListActivity extends BaseActivity
 
         final DialogFragment dialog = SessionAssignDialog.newInstance(mChannelType, session);
         ((SessionAssignDialog) dialog).setActionCallback(this);
-        dialog.T3(fm, "SupportSessionAssignDialog");
+        dialog.show(fm, "SupportSessionAssignDialog");
     }
 
     final void showTransferDialog(SupportSession session) {
@@ -1536,7 +1536,7 @@ public class SupportSessionListActivity extends BaseActivity
         final DialogFragment dialog =
                 SupportSessionTransferDialog.newInstance(mChannelType, mCategory, session);
         ((SupportSessionTransferDialog) dialog).setActionCallback(this);
-        dialog.T3(fm, "SupportSessionTransferDialog");
+        dialog.show(fm, "SupportSessionTransferDialog");
     }
 
     private void registerConnectivityReceiver() {
@@ -1826,7 +1826,7 @@ public class SupportSessionListActivity extends BaseActivity
             }
 
             DialogFragment dialog = builder.create();
-            dialog.T3(getSupportFragmentManager(), TIP_DIALOG_TAG);
+            dialog.show(getSupportFragmentManager(), TIP_DIALOG_TAG);
         }
     }
 
@@ -1852,7 +1852,7 @@ public class SupportSessionListActivity extends BaseActivity
                         null);
             }
 
-            builder.build(PermissionDialogFragment.class).T3(getSupportFragmentManager(), "SSPermissionDialogFragment");
+            builder.build(PermissionDialogFragment.class).show(getSupportFragmentManager(), "SSPermissionDialogFragment");
         }
     }
 
