@@ -1551,31 +1551,31 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
             }
 
             if (fm.findFragmentByTag(deleteComputerTag) != null) {
-                fm.b(deleteComputerTag, this, dialogResultListener);
+                fm.setFragmentResultListener(deleteComputerTag, this, dialogResultListener);
             }
             if (fm.findFragmentByTag(clearCredentialsTag) != null) {
-                fm.b(clearCredentialsTag, this, dialogResultListener);
+                fm.setFragmentResultListener(clearCredentialsTag, this, dialogResultListener);
             }
             if (fm.findFragmentByTag(restartStreamerTag) != null) {
-                fm.b(restartStreamerTag, this, dialogResultListener);
+                fm.setFragmentResultListener(restartStreamerTag, this, dialogResultListener);
             }
             if (fm.findFragmentByTag(remoteWakeHintTag) != null) {
-                fm.b(remoteWakeHintTag, this, dialogResultListener);
+                fm.setFragmentResultListener(remoteWakeHintTag, this, dialogResultListener);
             }
             if (fm.findFragmentByTag(disconnectSessionTag) != null) {
-                fm.b(disconnectSessionTag, this, dialogResultListener);
+                fm.setFragmentResultListener(disconnectSessionTag, this, dialogResultListener);
             }
 
             if (fm.findFragmentByTag(normalRebootTag) != null) {
-                fm.b(normalRebootTag, this, dialogResultListener);
+                fm.setFragmentResultListener(normalRebootTag, this, dialogResultListener);
             }
 
             if (fm.findFragmentByTag(safeModeRebootTag) != null) {
-                fm.b(safeModeRebootTag, this, dialogResultListener);
+                fm.setFragmentResultListener(safeModeRebootTag, this, dialogResultListener);
             }
 
             if (fm.findFragmentByTag(authFailedTag) != null) {
-                fm.b(authFailedTag, this, dialogResultListener);
+                fm.setFragmentResultListener(authFailedTag, this, dialogResultListener);
             }
         }
     }
@@ -1604,7 +1604,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
         if (cancelable) {
             builder.setNegativeButton(getString(R.string.cancel), null);
         }
-        fm.b(dialogTag, this, dialogResultListener);
+        fm.setFragmentResultListener(dialogTag, this, dialogResultListener);
         final DialogFragment newDlg = builder.create();
         try {
             newDlg.show(fm, dialogTag);
@@ -1776,7 +1776,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                     .setRequestKey(remoteWakeHintTag)
                     .create();
             try {
-                fm.b(remoteWakeHintTag, this, dialogResultListener);
+                fm.setFragmentResultListener(remoteWakeHintTag, this, dialogResultListener);
                 newDlg.show(fm, remoteWakeHintTag);
             } catch (Exception e) {
                 log.warn("Exception:\n", e);

@@ -1,4 +1,0 @@
-package com.galsario.remote.servicedesk;
-
-public class SessionComment {
-}
