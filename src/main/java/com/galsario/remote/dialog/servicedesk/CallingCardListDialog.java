@@ -37,7 +37,7 @@ import com.galsario.remote.servicedesk.CallingCard;
 import com.galsario.remote.servicedesk.CallingCardSessionViewModel;
 import com.galsario.remote.servicedesk.ModelConverter;
 import com.galsario.remote.servicedesk.ServiceDeskViewModel;
-import com.galsario.remote.servicedesk.ServiceDeskViewModelFactory;
+import com.galsario.remote.servicedesk.ChannelViewModelFactory;
 import com.galsario.remote.servicedesk.SessionViewModelFactory;
 import com.galsario.remote.AppContext;
 
@@ -309,8 +309,8 @@ public class CallingCardListDialog extends DialogFragment {
 
         // sessionViewModel is keyed to getActivity(), so team id, filter and session come from there.
         // viewModel is keyed to this dialog.
-        sessionViewModel = new ViewModelProvider(getActivity(), new SessionViewModelFactory()).get(CallingCardSessionViewModel.class);
-        viewModel = new ViewModelProvider(this, new ServiceDeskViewModelFactory(getResources(), getContext())).get(ServiceDeskViewModel.class);
+        sessionViewModel = new ViewModelProvider(getActivity(), new ChannelViewModelFactory()).get(CallingCardSessionViewModel.class);
+        viewModel = new ViewModelProvider(this, new SessionViewModelFactory(getResources(), getContext())).get(ServiceDeskViewModel.class);
 
         if (viewModel.callingCardDeleteLiveData.getValue() == null || viewModel.callingCardUpdateLiveData.getValue() == null) {
             hideProgress();

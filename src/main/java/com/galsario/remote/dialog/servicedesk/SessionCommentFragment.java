@@ -51,7 +51,7 @@ public class SessionCommentFragment extends Fragment {
         sessionViewModel = new ViewModelProvider(getParentFragment(), new SupportSessionViewModelFactory()).get(SessionDataModel.class);
         // Every new comment value redraws the view, switching between the text and the empty
         // layout.
-        sessionViewModel.commentData.observe(getViewLifecycleOwner(), sessionComment -> {
+        sessionViewModel.commentLiveData.observe(getViewLifecycleOwner(), sessionComment -> {
             showComment(sessionComment);
         });
     }

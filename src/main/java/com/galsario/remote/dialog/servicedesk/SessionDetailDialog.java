@@ -707,7 +707,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
 
         sessionViewModel = new androidx.lifecycle.ViewModelProvider(this, new SessionViewModelFactory(getResources(), getContext())).get(ServiceDeskViewModel.class);
         sessionViewModel.setPeriodicConditions(wssState);
-        sessionViewModel.sessionLiveData.observe(this, r -> {
+        sessionViewModel.sessionInfoLiveData.observe(this, r -> {
             if (r != null) {
                 switch (r.status) {
                     case LOADING:

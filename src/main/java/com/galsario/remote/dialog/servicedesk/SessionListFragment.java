@@ -29,7 +29,7 @@ import com.galsario.remote.servicedesk.ChatViewModelFactory;
 import com.galsario.remote.servicedesk.LiveResource;
 import com.galsario.remote.servicedesk.ServiceDeskEventBus;
 import com.galsario.remote.servicedesk.ServiceDeskViewModel;
-import com.galsario.remote.servicedesk.ServiceDeskViewModelFactory;
+import com.galsario.remote.servicedesk.SessionViewModelFactory;
 
 import app.ui.binding.ScrollListBinding;
 
@@ -161,7 +161,7 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        sessionViewModel = new ViewModelProvider(getParentFragment(), new ServiceDeskViewModelFactory()).get(ServiceDeskViewModel.class);
+        sessionViewModel = new ViewModelProvider(getParentFragment(), new SessionViewModelFactory(getResources(), getContext())).get(ServiceDeskViewModel.class);
 
         // A missing key gives 0 for either id.
         if (getArguments() != null) {

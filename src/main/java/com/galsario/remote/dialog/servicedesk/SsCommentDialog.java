@@ -97,7 +97,7 @@ public class SsCommentDialog extends DialogFragment {
         sessionViewModel = new ViewModelProvider(getParentFragment(), new SupportSessionViewModelFactory()).get(SessionDataModel.class);
         // Whenever the shared comment changes, the edit text is replaced and the cursor moves to
         // the end.
-        sessionViewModel.commentData.observe(getViewLifecycleOwner(), comment -> {
+        sessionViewModel.commentLiveData.observe(getViewLifecycleOwner(), comment -> {
             if (comment != null){
                 binding.commentEditText.setText(comment);
                 binding.commentEditText.setSelection(comment.length());
@@ -119,7 +119,7 @@ public class SsCommentDialog extends DialogFragment {
                     // The shared comment is updated only after the server accepts the save, so
                     // views observing it keep the old text when the save fails.
                     final String comment = binding.commentEditText.getText().toString();
-                    sessionViewModel.commentData.o(comment);
+                    sessionViewModel.commentLiveData.setValue(comment);
 
                     dismissActivityDialog();
                     dismiss();
@@ -143,7 +143,7 @@ public class SsCommentDialog extends DialogFragment {
 
         // A missing comment counts as empty, which selects the "add" title. This value is also the
         // baseline the close button compares against.
-        final String inputHolder = (sessionViewModel.commentData.f()==null) ? "" : sessionViewModel.commentData.f();
+        final String inputHolder = (sessionViewModel.commentLiveData.getValue()==null) ? "" : sessionViewModel.commentLiveData.getValue();
         binding.commentEditText.setText(inputHolder);
 
         // Taken after the initial setText and before the watcher is attached, so loading the

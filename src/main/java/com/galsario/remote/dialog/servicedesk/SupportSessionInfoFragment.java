@@ -274,10 +274,10 @@ public class SupportSessionInfoFragment extends Fragment {
         binding.ssTech1.setText("- "+accountHolder+"1");
         binding.ssTech2.setText("- "+accountHolder+"2");
 
-        sessionViewModel.serverInfoData.observe(getViewLifecycleOwner(), data -> {
+        sessionViewModel.serverInfoLiveData.observe(getViewLifecycleOwner(), data -> {
             onServerInfoLoaded(data);
         });
-        sessionViewModel.sessionData.observe(getViewLifecycleOwner(), data -> {
+        sessionViewModel.sessionLiveData.observe(getViewLifecycleOwner(), data -> {
             bindSession(data);
         });
     }
