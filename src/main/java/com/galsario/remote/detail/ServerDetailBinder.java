@@ -43,27 +43,27 @@ public class ServerDetailBinder {
      * Copies each policy value onto its title and value views, so a row's label and content always
      * show or hide together.
      */
-    private final MessageBannerBinding.PolicyListener policyListener = new MessageBannerBinding.PolicyListener() {
+    private final DetailConfig.PolicyListener policyListener = new DetailConfig.PolicyListener() {
 
         @UiThread
         @Override
-        public void onPolicyChanged(MessageBannerBinding policy) {
+        public void onPolicyChanged(DetailConfig policy) {
             logger.trace("");
 
             int i;
             i = policy.getStatusCode();
-            MessageBannerBinding.applyValue(binding.titleOsVersion, i);
-            MessageBannerBinding.applyValue(binding.valueOsVersion, i);
+            DetailConfig.applyValue(binding.titleOsVersion, i);
+            DetailConfig.applyValue(binding.valueOsVersion, i);
 
             i = policy.getAccountValue();
-            MessageBannerBinding.applyValue(binding.titleAccount, i);
-            MessageBannerBinding.applyValue(binding.valueAccount, i);
+            DetailConfig.applyValue(binding.titleAccount, i);
+            DetailConfig.applyValue(binding.valueAccount, i);
 
             i = policy.getLabelValue();
-            MessageBannerBinding.applyValue(binding.titleIp, i);
-            MessageBannerBinding.applyValue(binding.valueIp, i);
-            MessageBannerBinding.applyValue(binding.titleLanIp, i);
-            MessageBannerBinding.applyValue(binding.valueLanIp, i);
+            DetailConfig.applyValue(binding.titleIp, i);
+            DetailConfig.applyValue(binding.valueIp, i);
+            DetailConfig.applyValue(binding.titleLanIp, i);
+            DetailConfig.applyValue(binding.valueLanIp, i);
 
             i = policy.getCountValue();
             // A blank path name forces the user row to 0 whatever the policy says, matching the
@@ -71,35 +71,35 @@ public class ServerDetailBinder {
             if (StringUtils.isBlank(serverBean.getPathName(true))) {
                 i = 0;
             }
-            MessageBannerBinding.applyValue(binding.titleUser, i);
-            MessageBannerBinding.applyValue(binding.valueUser, i);
+            DetailConfig.applyValue(binding.titleUser, i);
+            DetailConfig.applyValue(binding.valueUser, i);
 
             i = policy.getBadgeValue();
-            MessageBannerBinding.applyValue(binding.titleActivity, i);
-            MessageBannerBinding.applyValue(binding.valueActivity, i);
-            MessageBannerBinding.applyValue(binding.titleHistory, i);
-            MessageBannerBinding.applyValue(binding.valueHistory, i);
+            DetailConfig.applyValue(binding.titleActivity, i);
+            DetailConfig.applyValue(binding.valueActivity, i);
+            DetailConfig.applyValue(binding.titleHistory, i);
+            DetailConfig.applyValue(binding.valueHistory, i);
 
             i = policy.getTypeValue();
-            MessageBannerBinding.applyValue(binding.titleStatus, i);
-            MessageBannerBinding.applyValue(binding.valueStatus, i);
+            DetailConfig.applyValue(binding.titleStatus, i);
+            DetailConfig.applyValue(binding.valueStatus, i);
 
             i = policy.getModeValue();
-            MessageBannerBinding.applyValue(binding.lineOfShowMore, i);
-            MessageBannerBinding.applyValue(binding.showMore, i);
+            DetailConfig.applyValue(binding.lineOfShowMore, i);
+            DetailConfig.applyValue(binding.showMore, i);
 
             i = policy.getCategoryValue();
-            MessageBannerBinding.applyValue(binding.titleGroup, i);
-            MessageBannerBinding.applyValue(binding.valueGroup, i);
+            DetailConfig.applyValue(binding.titleGroup, i);
+            DetailConfig.applyValue(binding.valueGroup, i);
 
-            MessageBannerBinding.applyValue(binding.deleteAction, policy.getIconValue());
-            MessageBannerBinding.applyValue(binding.restartSrsAction, policy.getPortValue());
-            MessageBannerBinding.applyValue(binding.normalRebootAction, policy.getSiteValue());
-            MessageBannerBinding.applyValue(binding.safeRebootAction, policy.getStateValue());
-            MessageBannerBinding.applyValue(binding.disconnectButton, policy.getDisconnectPolicy());
-            MessageBannerBinding.applyValue(binding.wakeupComputer, policy.getDeviceValue());
-            MessageBannerBinding.applyValue(binding.shortcutAction, policy.getSourceValue());
-            MessageBannerBinding.applyValue(binding.vaultAction, policy.getOwnerValue());
+            DetailConfig.applyValue(binding.deleteAction, policy.getIconValue());
+            DetailConfig.applyValue(binding.restartSrsAction, policy.getPortValue());
+            DetailConfig.applyValue(binding.normalRebootAction, policy.getSiteValue());
+            DetailConfig.applyValue(binding.safeRebootAction, policy.getStateValue());
+            DetailConfig.applyValue(binding.disconnectButton, policy.getDisconnectPolicy());
+            DetailConfig.applyValue(binding.wakeupComputer, policy.getDeviceValue());
+            DetailConfig.applyValue(binding.shortcutAction, policy.getSourceValue());
+            DetailConfig.applyValue(binding.vaultAction, policy.getOwnerValue());
 
             // Only 16 and 17 show the note: 17 with the hint, 16 with an empty hint. Any other
             // value hides it.
@@ -130,14 +130,14 @@ public class ServerDetailBinder {
             binding.renameComputer.setTag(i);
 
             i = policy.getBasicInfoValue();
-            MessageBannerBinding.applyValue(binding.basicInfoLayout, i);
+            DetailConfig.applyValue(binding.basicInfoLayout, i);
         }
 
     };
 
     private final ComputerDetailBinding binding;
     @NonNull
-    private final MessageBannerBinding policy;
+    private final DetailConfig policy;
     @NonNull
     private final ServerInfo serverBean;
     @NonNull
@@ -282,7 +282,7 @@ public class ServerDetailBinder {
      */
     private void bindServerDetail(
             @NonNull Context context,
-            @NonNull MessageBannerBinding policy,
+            @NonNull DetailConfig policy,
             @NonNull FulongServerDetailJson json
     ) {
         String tmpVal = null;
@@ -559,7 +559,7 @@ public class ServerDetailBinder {
     public static class Builder {
 
         private ComputerDetailBinding binding;
-        private MessageBannerBinding policy;
+        private DetailConfig policy;
         private ServerInfo serverBean;
         private AccountItem account;
         private ServerItem serverListItem;
@@ -589,7 +589,7 @@ public class ServerDetailBinder {
             return this;
         }
 
-        public Builder setPolicy(MessageBannerBinding policy) {
+        public Builder setPolicy(DetailConfig policy) {
             this.policy = policy;
             return this;
         }
