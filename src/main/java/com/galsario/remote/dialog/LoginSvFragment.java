@@ -166,7 +166,7 @@ public class LoginSvFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.dialog_theme);
-        binding = TwoFactorBinding.inflateAttach(getLayoutInflater(), null, false);
+        binding = TwoFactorBinding.inflate(getLayoutInflater(), null, false);
 
         settings = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
 

@@ -255,7 +255,7 @@ public class FragmentMainAccount extends Fragment {
                         // instead.
                         if (!NetworkUtils.isNetworkAvailable(view.getContext())) {
                             logger.warn("network is not available, abort lookup account info");
-                            String title = getString(R.string.error_title);
+                            String title = getString(com.galsario.remote.R.string.error_title);
                             String message = getString(R.string.network_unavailable_message);
                             showFailedDialog(title, message);
                             return;
@@ -288,7 +288,7 @@ public class FragmentMainAccount extends Fragment {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 // Both catches only log, so a missing browser never propagates out of the click.
                 try {
-                    FragmentMainAccount.this.k0().startActivity(intent);
+                    FragmentMainAccount.this.getActivity().startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     logger.error("Make sure there is at least one Browser app which handles the" +
                             " intent you are calling, exception:\n", e);
@@ -415,8 +415,8 @@ public class FragmentMainAccount extends Fragment {
         final DialogFragment confirmDialog = new CommonDialog.Builder()
                 .setTitle(getString(R.string.clear_credentials_title))
                 .setMessage(getString(R.string.clear_credentials_message))
-                .setPositiveButton(getString(R.string.ok), clearCredentialsListener)
-                .setNegativeButton(getString(R.string.cancel), null)
+                .setPositiveButton(getString(com.galsario.remote.R.string.ok), clearCredentialsListener)
+                .setNegativeButton(getString(com.galsario.remote.R.string.cancel), null)
                 .setCancelable(false)
                 .create();
         showDialog(confirmDialog, clearCredentialsTag);
@@ -529,7 +529,7 @@ public class FragmentMainAccount extends Fragment {
         logger.trace("");
         super.onActivityCreated(savedInstanceState);
 
-        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().z0(R.string.account_title);
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.account_title);
         // Runs before restoreDialogListeners, and the prefs intent is handled last.
         bindAccountInfo();
 

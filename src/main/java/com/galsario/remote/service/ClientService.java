@@ -97,7 +97,7 @@ import com.galsario.remote.utils.MessageUtils;
 import com.galsario.remote.utils.NetworkUtils;
 import com.galsario.remote.utils.SystemInfo;
 import com.galsario.remote.utils.work.WorkConfig;
-import com.galsario.remote.video.stream.VideoStream;
+import com.galsario.remote.video.stream.VideoListener;
 import com.galsario.remote.websocket.message.UpdateMessage;
 import com.galsario.remote.websocket.message.WebSocketMessageJsonDelegate;
 import com.galsario.remote.websocket.service.WebSocketService;
@@ -317,9 +317,9 @@ public class ClientService extends Service
 
         final SettingsAccessor settings = getAppContext().registerPreferenceListener(null);
         msgManager = new CloudService(policyCallback, authSession);
-        msgManager.setVersionStore(new MessageVersionStore() {
+        msgManager.setStatusListener(new CloudStatusListener() {
             @Override
-            public void setVersion(String version) {
+            public void setMsgVersion(String version) {
                 settings.forAccount(getApplicationContext(), loginManager.getAccount()).getPreferences().edit()
                         .putString(MESSAGE_VERSION_KEY, version).apply();
             }
@@ -357,7 +357,7 @@ public class ClientService extends Service
                     // These actions assume the id names a desktop session, as the cast requires.
                     session = (SessionDesktop) getSession(sessionId);
                     if (session != null) {
-                        session.sessionController.muteSound(mute);
+                        session.sessionController.setAudioMute(mute);
                     }
                     break;
                 case ACTION_MUTE_MIC:
@@ -365,13 +365,13 @@ public class ClientService extends Service
                     LOG.debug("mute:{}", mute);
                     session = (SessionDesktop) getSession(sessionId);
                     if (session != null) {
-                        session.sessionController.muteMic(mute);
+                        session.sessionController.setMicMuted(mute);
                     }
                     break;
                 case ACTION_HANGUP_VOICE_CALL:
                     session = (SessionDesktop) getSession(sessionId);
                     if (session != null) {
-                        session.sessionController.hangup();
+                        session.sessionController.release();
                     }
                     break;
                 case Proxy.PROXY_CHANGE_ACTION:
@@ -434,7 +434,7 @@ public class ClientService extends Service
                     // Policy seconds become milliseconds in long arithmetic. For example, 30
                     // becomes 30000. A failure here is logged and the socket still starts.
                     webSocketService.setOption(WebSocketService.Option.OPTION_PING_PONG,
-                            policy.pingPongSec * 1000L);
+                            policy.pingPong * 1000L);
                 } catch (Exception e) {
                     LOG.warn("parser websocketPolicy pingPong exception:\n", e);
                 }
@@ -745,7 +745,7 @@ public class ClientService extends Service
 
         // This reads the policy cached right now. Policies arriving later reach the socket through
         // PolicyObserver or the policy worker.
-        final PolicyHolder policyHolder = PolicyManager.getInstance().getPolicy();
+        final PolicyHolder policyHolder = PolicyManager.getInstance().getPolicyBean();
         if (webSocketService != null) {
             try {
                 PolicyInfo policy = policyHolder != null ? policyHolder.getWebSocketPolicy() : null;
@@ -762,7 +762,7 @@ public class ClientService extends Service
                     webSocketService.setOption(WebSocketService.Option.OPTION_ADDRESS, policy.webSocketAddress);
                     try {
                         webSocketService.setOption(WebSocketService.Option.OPTION_PING_PONG,
-                                policy.pingPongSec * 1000L);
+                                policy.pingPong * 1000L);
                     } catch (Exception e) {
                         LOG.warn("parser WebSocketPolicy pingPong exception:\n", e);
                     }
@@ -797,7 +797,7 @@ public class ClientService extends Service
         }
 
         for (final Map.Entry<Long, Session> entry : sessionMap.entrySet()) {
-            entry.getValue().stop(7);
+            entry.getValue().stopWithReason(7);
         }
         setServiceStatus(ServiceStatus.STATUS_SERVER_STOPPING);
         // unregister network
@@ -1633,7 +1633,7 @@ public class ClientService extends Service
         handler.post(new Runnable() {
             @Override
             public void run() {
-                final String uuid = serverInfo.getUuid();
+                final String uuid = serverInfo.getMacUid();
                 final SessionBuilder builder = findBuilder(uuid, category);
                 if (builder != null) {
                     builder.stop(true);
@@ -1645,7 +1645,7 @@ public class ClientService extends Service
     }
 
     @Override
-    public void cancelConnectorByServer(final ServerBean serverInfo, final int category) {
+    public void doConnectorResumeWith(final ServerBean serverInfo, final int category) {
         LOG.trace("");
         if (serverInfo == null) {
             LOG.warn("ServerBean NPE");
@@ -1654,10 +1654,10 @@ public class ClientService extends Service
         handler.post(new Runnable() {
             @Override
             public void run() {
-                final String uuid = serverInfo.getUuid();
+                final String uuid = serverInfo.getMacUid();
                 final SessionBuilder builder = findBuilder(uuid, category);
                 if (builder != null) {
-                    builder.stop(true);
+                    builder.resume();
                 } else {
                     LOG.info("connector already stopped");
                 }
@@ -1686,7 +1686,7 @@ public class ClientService extends Service
     }
 
     @Override
-    public VideoStream createVideoStream(final long id) {
+    public VideoListener createVideoStream(final long id) {
         Session session = this.getSession(id);
         if (session instanceof SessionDesktop) {
             return ((SessionDesktop) session).getVideoStream();
@@ -1711,7 +1711,7 @@ public class ClientService extends Service
             // the caller's thread over a concurrent map, so it can miss changes made while it
             // runs.
             if (category == session.sessionType) {
-                if (!TextUtils.isEmpty(uuid) && TextUtils.equals(uuid, session.serverBean.getUuid())) {
+                if (!TextUtils.isEmpty(uuid) && TextUtils.equals(uuid, session.serverBean.getMacUid())) {
                     results.add(session);
                 } else if (!TextUtils.isEmpty(cachedUuid) && TextUtils
                         .equals(cachedUuid, session.serverBean.getCachedUuid())) {
@@ -1730,7 +1730,7 @@ public class ClientService extends Service
         // other category is passed over.
         for (final Map.Entry<Long, Session> entry : sessionMap.entrySet()) {
             final Session session = entry.getValue();
-            if (TextUtils.equals(deviceId, session.serverBean.getUuid())) {
+            if (TextUtils.equals(deviceId, session.serverBean.getMacUid())) {
                 switch (session.sessionType) {
                     case 0:
                     case 3:
@@ -1848,7 +1848,7 @@ public class ClientService extends Service
                     LOG.info("session already stopped");
                     return;
                 }
-                session.sendMouse(mouseEvent);
+                session.doSendMouse(mouseEvent);
             }
         });
     }
@@ -1879,7 +1879,7 @@ public class ClientService extends Service
                     LOG.info("session already stopped");
                     return;
                 }
-                session.sendCmd(sessionCmdBean);
+                session.doSendCommand(sessionCmdBean);
             }
         });
     }
@@ -1891,7 +1891,7 @@ public class ClientService extends Service
         // thread.
         final Session session = getSession(id);
         if (session != null) {
-            session.handleCmd(sessionCmdBean);
+            session.enqueueCommand(sessionCmdBean);
             return;
         }
         LOG.warn("session:{} had removed", id);
@@ -1907,7 +1907,7 @@ public class ClientService extends Service
                     LOG.info("session already stopped");
                     return;
                 }
-                session.sendAction(sessionAction);
+                session.doSessionAction(sessionAction);
             }
         });
     }
@@ -1923,6 +1923,14 @@ public class ClientService extends Service
         if (removalTask != null) {
             handler.removeCallbacks(removalTask);
         }
+    }
+
+    /**
+     * Native reports a closed session like a removed one.
+     */
+    @Override
+    public void onSessionClosed(final long id) {
+        onSessionRemoved(id);
     }
 
     @Override
@@ -1989,6 +1997,30 @@ public class ClientService extends Service
     }
 
     @Override
+    public void doConnectorResume(final long builderId) {
+        if (0L == builderId) {
+            LOG.warn("invalid session builder Id");
+            return;
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                final SessionBuilder builder = builderMap.get(builderId);
+                if (builder != null) {
+                    builder.resume();
+                } else {
+                    LOG.info("connector already stopped");
+                }
+            }
+        });
+    }
+
+    @Override
+    public void initSession() {
+        startSessionManager();
+    }
+
+    @Override
     public void doConnectorCancel(final long builderId) {
         if (0L == builderId) {
             LOG.warn("invalid session builder Id");
@@ -2043,7 +2075,7 @@ public class ClientService extends Service
         // The session lookup below uses this id to find a session already running for the same
         // request. That only works if the same request fields produce the same id.
         final long builderId = new SessionRequestBuilder()
-                .setUuid(serverInfo.getUuid())
+                .setUuid(serverInfo.getMacUid())
                 .setColorDepth(config.colorDepth)
                 .setServerText(ServerTextSupplier.of(serverInfo).get())
                 .setServerType(CategoryUtils.fromServerType(serverInfo.getServerType()))
@@ -2052,7 +2084,7 @@ public class ClientService extends Service
         handler.post(new Runnable() {
             @Override
             public void run() {
-                final String uuid = serverInfo.getUuid();
+                final String uuid = serverInfo.getMacUid();
                 // config.colorDepth chooses the builder from the factory and is also passed on as
                 // the category.
                 final int quality = config.colorDepth;
@@ -2065,7 +2097,7 @@ public class ClientService extends Service
                             new SessionBuilder.SessionExtra.Builder()
                                     .setServer(session.serverBean)
                                     .setOption(config)
-                                    .setSuuid(session.serverBean.getUuid())
+                                    .setSuuid(session.serverBean.getMacUid())
                                     .build();
                     sessionStatusBroadcaster.onSessionStateChanged(session.sessionId,
                             SessionBuilder.SessionState.FINISH, resumeResult);
@@ -2113,7 +2145,7 @@ public class ClientService extends Service
                                 .setMode(session != null ? sessionMap.size() - 1 : sessionMap.size())
                                 .setJniClient(nativeLib)
                                 .setServer(serverInfo)
-                                .setSuuid(serverInfo.getUuid())
+                                .setSuuid(serverInfo.getMacUid())
                                 .setListener(sessionStatusBroadcaster)
                                 .setOption(config)
                                 .setService(msgManager)
@@ -2279,19 +2311,19 @@ public class ClientService extends Service
             }
             final ServerBean serverBean = builder.getServer();
             if (serverBean != null) {
-                session.setAddress(serverBean.getAddress());
-                session.setPort(serverBean.getPort());
+                session.setAddress(serverBean.getMacIP());
+                session.setPort(serverBean.getMacPort());
                 // A non-empty alias is shown instead of the server name.
                 session.setDisplayName(TextUtils.isEmpty(serverBean.getAlias())
-                        ? serverBean.getName() : serverBean.getAlias());
+                        ? serverBean.getServerName() : serverBean.getAlias());
                 session.setOsVersion(serverBean.getOsVersion());
                 session.setOsName(serverBean.getOsName());
             }
             session.setHandler(handler);
             if (session instanceof SessionDesktop) {
-                ((SessionDesktop) session).sessionController.setVoiceCallListener(
+                ((SessionDesktop) session).sessionController.setServiceCallback(
                         (com.galsario.remote.service.SessionEventListener) statusListener);
-                final SettingsAccessor settings = getAppContext().getSettings(null);
+                final SettingsAccessor settings = getAppContext().registerPreferenceListener(null);
                 ((SessionDesktop) session).sessionController.setEchoCancellation((Boolean) settings.get(21));
                 ((SessionDesktop) session).sessionController.setNoiseSuppression((Boolean) settings.get(22));
                 ((SessionDesktop) session).sessionController.setAutoGainControl((Boolean) settings.get(32));
@@ -2495,7 +2527,7 @@ public class ClientService extends Service
                                    final SessionClipData[] datas) {
         final Session session = getSession(sessionId);
         if (session != null) {
-            session.handleClipboard(sessionId, clipboardId, datas, getApplicationContext());
+            session.onClipboardSync(sessionId, clipboardId, datas, getApplicationContext());
         }
     }
 
@@ -2512,7 +2544,7 @@ public class ClientService extends Service
     public void onSessionDataCommand(final long id, final byte[] data) {
         final Session session = getSession(id);
         if (session != null) {
-            session.handleCommand(new AccountBeans.SessionDataCommandHolder(id, data).command,
+            session.dispatchSessionData(new AccountBeans.SessionDataCommandHolder(id, data).command,
                     new Session.SessionCommandListener() {
                         @Override
                         public void onAudioCode(final int codec) {
@@ -2547,7 +2579,7 @@ public class ClientService extends Service
     public void onSessionProfile(final long id, final byte[] data) {
         final Session session = getSession(id);
         if (session != null) {
-            session.handleData(new AccountBeans.SessionProfile(id, data));
+            session.enqueueDataEvent(new AccountBeans.SessionProfile(id, data));
         }
     }
 
@@ -2557,7 +2589,7 @@ public class ClientService extends Service
                                       final long total, final int flags) {
         final Session session = getSession(id);
         if (session != null) {
-            session.handleData(new AccountBeans.SessionTransfer(id,
+            session.enqueueDataEvent(new AccountBeans.SessionTransfer(id,
                     AccountBeans.TransferDirection.DOWNLOAD, header, content, pos, total,
                     flags));
         }
@@ -2569,7 +2601,7 @@ public class ClientService extends Service
                                     final long fileSize, final int flags) {
         final Session session = getSession(id);
         if (session != null) {
-            session.handleData(new AccountBeans.SessionTransfer(id,
+            session.enqueueDataEvent(new AccountBeans.SessionTransfer(id,
                     AccountBeans.TransferDirection.UPLOAD, header, content, pos, fileSize,
                     flags));
         }
@@ -2580,7 +2612,7 @@ public class ClientService extends Service
                                       final byte[] data) {
         final Session session = getSession(id);
         if (session != null) {
-            session.handleData(new AccountBeans.SessionCursor(id, position, direction,
+            session.enqueueDataEvent(new AccountBeans.SessionCursor(id, position, direction,
                     data));
         }
     }
@@ -2589,39 +2621,39 @@ public class ClientService extends Service
     public void onSessionMsg(final long id, final int option, final long value) {
         final Session session = sessionMap.get(id);
         if (session != null) {
-            session.requestOption(option, value, new Session.SessionEventCallback() {
+            session.dispatchFeatureToggle(option, value, new Session.SessionFeatureListener() {
                 @Override
-                public void onMutedChanged(boolean mute) {
+                public void onAudio(boolean mute) {
                     sessionEventBroadcaster.onMutedChanged(session, mute);
                 }
 
                 @Override
-                public void onVoiceChanged() {
+                public void onVoice() {
                     sessionEventBroadcaster.onVoiceChanged(id);
                 }
 
                 @Override
-                public void onHiddenChanged(boolean hidden) {
+                public void onVideo(boolean hidden) {
                     sessionEventBroadcaster.onHiddenChanged(session, hidden);
                 }
 
                 @Override
-                public void onCameraChanged(boolean available) {
+                public void onCamera(boolean available) {
                     sessionEventBroadcaster.onCameraChanged(session, available);
                 }
 
                 @Override
-                public void onTimestampChanged(long timestamp) {
+                public void onTimestamp(long timestamp) {
                     sessionEventBroadcaster.onTimestampChanged(id, timestamp);
                 }
 
                 @Override
-                public void onReadyChanged() {
+                public void onReset() {
                     sessionEventBroadcaster.onReadyChanged(session);
                 }
 
                 @Override
-                public void onFeaturesChanged(int[] features, boolean[] status) {
+                public void onFeatures(int[] features, boolean[] status) {
                     sessionEventBroadcaster.onFeaturesChanged(id, features, status);
                 }
             });
