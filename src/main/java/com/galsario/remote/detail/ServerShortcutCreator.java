@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
-import androidx.core.content.pm.o_2;
 
 import com.galsario.fulong.FeatureSet;
 import com.galsario.remote.R;
@@ -189,9 +188,8 @@ public class ServerShortcutCreator {
             icon = Icon.createWithResource(context, ResourceIconProvider.getIconRes(serverType));
         }
 
-        androidx.core.content.pm.p_2.a();
         ShortcutInfo shortcutInfo
-                = o_2.a(context, shortcutId)
+                = new ShortcutInfo.Builder(context, shortcutId)
                 .setShortLabel(name)
                 .setIntent(buildViewIntent(shortcutId, name, serverType, permission, guid, serverInfo.isSpecialType()))
                 .setIcon(icon)

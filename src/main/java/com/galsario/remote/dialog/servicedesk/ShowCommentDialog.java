@@ -25,8 +25,8 @@ public class ShowCommentDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         DialogContentBinding binding = DialogContentBinding.inflate(getLayoutInflater());
-        Dialog dialog = new AlertDialog.Builder(getContext()).M(binding.getRoot())
-                .a();
+        Dialog dialog = new AlertDialog.Builder(getContext()).setView(binding.getRoot())
+                .create();
         binding.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
