@@ -685,7 +685,7 @@ public class FileTransfer2Activity extends BaseActivity
             ft.show(targetFragment);
         }
 
-        ft.commit();
+        ft.commitAllowingStateLoss();
         fm.executePendingTransactions();
         listViewModel.tabType.postValue(fragType);
         currentFragment = targetFragment;

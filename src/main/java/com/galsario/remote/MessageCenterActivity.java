@@ -75,7 +75,7 @@ public class MessageCenterActivity extends BaseActivity implements AppMarker {
         // Drops any shown detail first, so only one fragment carries the "MessageDetailFragment"
         // tag.
         if (fragment != null) {
-            fragmentManager.beginTransaction().B(fragment).s();
+            fragmentManager.beginTransaction().remove(fragment).commitNow();
         }
 
         fragment = new MessageDetailFragment();

@@ -1681,7 +1681,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
         final DialogFragment dialog = (DialogFragment) fm.findFragmentByTag("ProgressDialogFragment");
         if (dialog != null) {
             dialog.dismissAllowingStateLoss();
-            fm.beginTransaction().remove(dialog).commit();
+            fm.beginTransaction().remove(dialog).commitAllowingStateLoss();
         }
     }
 

@@ -938,7 +938,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
                 .setNegativeButton(getString(R.string.cancel),
                         null)
                 .setCancelable(false)
-                .build();
+                .create();
 
         showFragment(quitConfirmDialog, SESSION_QUIT_TAG);
     }

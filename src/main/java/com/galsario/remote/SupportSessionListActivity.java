@@ -1460,7 +1460,7 @@ public class SupportSessionListActivity extends BaseActivity
         if (progressDialog != null) {
             progressDialog.dismissAllowingStateLoss();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.remove(progressDialog).commit();
+            ft.remove(progressDialog).commitAllowingStateLoss();
         }
     }
 

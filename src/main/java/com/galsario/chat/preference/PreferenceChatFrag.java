@@ -83,7 +83,7 @@ public class PreferenceChatFrag extends PreferenceFragmentCompat {
                 .setPositiveButton(getString(R.string.POSITIVE_BUTTON), clearHistoryListener)
                 .setNegativeButton(getString(R.string.NEGATIVE_BUTTON), null)
                 .setCancelable(false)
-                .build(), dialogTag);
+                .create(), dialogTag);
     }
 
     /**
