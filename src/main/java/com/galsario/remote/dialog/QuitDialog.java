@@ -17,7 +17,7 @@ public class QuitDialog extends CommonDialog {
             this.params = new QuitDialogArgs();
         }
 
-        public QuitDialogBuilder setId(Long id) {
+        public QuitDialogBuilder setSessionId(Long id) {
             ((QuitDialogArgs) this.params).setId(id);
             return this;
         }
