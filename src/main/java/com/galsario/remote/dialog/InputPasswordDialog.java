@@ -78,8 +78,8 @@ public class InputPasswordDialog extends DialogFragment {
 
         // The inflater is cloned with the dialog theme so the views get dialog styling, not the
         // host's.
-        final ContextThemeWrapper themedContext = new ContextThemeWrapper(k0(), R.style.dialogTheme);
-        final LayoutInflater localInflater = D0().cloneInContext(themedContext);
+        final ContextThemeWrapper themedContext = new ContextThemeWrapper(getActivity(), R.style.dialogTheme);
+        final LayoutInflater localInflater = getLayoutInflater().cloneInContext(themedContext);
         binding = InputPasswordDialogBinding.inflate(localInflater, null, false);
 
         binding.optionalLabel.setVisibility(View.GONE);

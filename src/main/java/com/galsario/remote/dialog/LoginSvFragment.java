@@ -165,8 +165,8 @@ public class LoginSvFragment extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(s0(), R.style.dialog_theme);
-        binding = TwoFactorBinding.inflate(D0(), null, false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.dialog_theme);
+        binding = TwoFactorBinding.inflate(getLayoutInflater(), null, false);
 
         settings = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
 

@@ -43,10 +43,10 @@ public class LogoutDialog extends DialogFragment {
 
     @NonNull
     @Override
-    public Dialog I3(@Nullable Bundle savedInstanceState) {
-        binding = ClearCheckBoxBinding.inflate(D0(), null, false);
-        return new AlertDialog.Builder(k0(), com.galsario.remote.R.style.alertDialogTheme)
-                .setTitle(W0(R.string.logoutTitle))
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        binding = ClearCheckBoxBinding.inflate(getLayoutInflater(), null, false);
+        return new AlertDialog.Builder(getActivity(), com.galsario.remote.R.style.alertDialogTheme)
+                .setTitle(getString(R.string.logoutTitle))
                 .setMessage(R.string.logoutMessage)
                 .setView(binding.getRoot())
                 .setCancelable(false)

@@ -49,8 +49,8 @@ public class RdpFileTransferHintsDialogFragment extends DialogFragment {
 
     @NonNull
     @Override
-    public Dialog I3(@Nullable Bundle savedInstanceState) {
-        binding = CheckBoxRowBinding.inflate(D0(), null, false);
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        binding = CheckBoxRowBinding.inflate(getLayoutInflater(), null, false);
 
         // The help URL resource is a format string filled with the default locale's language tag.
         // Locale.US keeps the formatting itself locale-independent.

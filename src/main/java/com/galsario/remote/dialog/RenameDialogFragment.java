@@ -141,7 +141,7 @@ public class RenameDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        binding = RenameRulesBinding.inflate(D0(), null, false);
+        binding = RenameRulesBinding.inflate(getLayoutInflater(), null, false);
 
         textWatcher = new FormValidator<String>(binding.renameLayout.getEditText()) {
             private ValidationErrors validationErrors;

@@ -78,7 +78,7 @@ public class SessionChooseDialog extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        binding = MenuTabsBinding.inflate(D0(), null, false);
+        binding = MenuTabsBinding.inflate(getLayoutInflater(), null, false);
         return binding.getRoot();
     }
 

@@ -49,10 +49,10 @@ public class SessionControlTipDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        E3().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         TipBannerBinding binding = TipBannerBinding.inflate(inflater, null, false);
-        binding.tipCloseButton.setOnClickListener(view -> A3());
-        final Bundle bundle = q0();
+        binding.tipCloseButton.setOnClickListener(view -> dismiss());
+        final Bundle bundle = getArguments();
         // Missing arguments or args leave the tip text as inflated. The close button is wired
         // either way.
         if (bundle != null) {

@@ -97,7 +97,7 @@ public class SessionNoteDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = SessionNotesBinding.inflate(D0(), null, false);
+        binding = SessionNotesBinding.inflate(getLayoutInflater(), null, false);
         initViews();
         return binding.getRoot();
     }

@@ -29,7 +29,7 @@ public class PreferenceListView extends ListView {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setItems(List<PreferenceItem> items, PreferenceListAdapter.Listener listener) {
+    public void setItems(List<PreferenceItem> items, PreferenceListAdapter.OnItemChangeListener listener) {
         PreferenceListAdapter adapter = new PreferenceListAdapter(getContext(), listItemRes, items);
         setAdapter(adapter);
         setOnItemClickListener(adapter);
