@@ -746,7 +746,7 @@ public class UsbManager2 implements UsbController {
         }
         SessionContext context = sessions.get(sessionId);
         if (context != null) {
-            UsbVhci vhci = context.session.getUsbManager();
+            UsbVhci vhci = context.session.usbManager;
             if (vhci != null) {
                 vhci.disconnect();
             }
@@ -1007,7 +1007,7 @@ public class UsbManager2 implements UsbController {
         public SessionContext(@NonNull SessionDesktop session, DeviceMonitor usbClient) {
             this.session = session;
             this.usbClient = usbClient;
-            UsbVhci vhci = session.getUsbManager();
+            UsbVhci vhci = session.usbManager;
             this.vhciId = vhci != null ? vhci.hashCode() : 0;
         }
 
@@ -1053,7 +1053,7 @@ public class UsbManager2 implements UsbController {
                         .merge();
                 usbClient.setFilter(merged);
                 this.config = config;
-                UsbVhci vhci = session.getUsbManager();
+                UsbVhci vhci = session.usbManager;
                 if (vhci != null) {
                     ((UsbVhciJni) vhci).setRedirectionListener(vhciListener);
                 }
@@ -1076,7 +1076,7 @@ public class UsbManager2 implements UsbController {
             UsbFilterConfig merged = vhciRedirector.remove(session.sessionId).merge();
             usbClient.setFilter(merged);
             config = null;
-            UsbVhci vhci = session.getUsbManager();
+            UsbVhci vhci = session.usbManager;
             if (vhci != null) {
                 ((UsbVhciJni) vhci).setRedirectionListener(null);
             }
@@ -1458,7 +1458,7 @@ public class UsbManager2 implements UsbController {
          */
         @Override
         public void onEnter() {
-            UsbVhci vhci = session.session.getUsbManager();
+            UsbVhci vhci = session.session.usbManager;
             if (vhci != null) {
                 vhci.bindMonitor(session.usbClient);
             }
@@ -1490,7 +1490,7 @@ public class UsbManager2 implements UsbController {
                         LOG_TAG, session.session.sessionId);
                 enterReady();
             } else {
-                UsbVhci vhci = session.session.getUsbManager();
+                UsbVhci vhci = session.session.usbManager;
                 if (vhci != null) {
                     LOG.debug("{} doConnectVhci:{}", LOG_TAG, session.session.sessionId);
                     vhci.connect();
