@@ -26,7 +26,7 @@ import androidx.preference.SwitchPreferenceCompat;
 
 import com.galsario.fulong.json.FulongVerifyJson;
 import com.galsario.fulong.tracking.TrackingManager;
-import com.galsario.http.HttpManager;
+import com.galsario.http.HttpClient;
 import com.galsario.remote.AccountItem;
 import com.galsario.remote.R;
 import com.galsario.remote.BaseActivity;
@@ -193,12 +193,12 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LOGGER.trace("");
-        settings = ((RemoteApp) getContext().getApplicationContext()).getAppPreferences();
+        settings = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
         // Many lookups below are cast and used without a null check. Those keys must resolve to a
         // preference of the cast type, or setup throws.
         if (!BaseActivity.checkAccountContext(getActivity())) {
             LoginManager2 loginManager =
-                    ((RemoteApp) getActivity().getApplication()).getLoginManager();
+                    ((RemoteApp) getActivity().getApplication()).getLoginInfo();
             account = loginManager.getAccount();
 
             viewModel = new ViewModelProvider(getActivity(),
@@ -279,8 +279,8 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
                 TrackingManager.getInstance().setProxy(!enable, proxyServer, proxyPort);
 
-                final HttpManager httpClient =
-                        ((RemoteApp) getContext().getApplicationContext()).getHttpClient();
+                final HttpClient httpClient =
+                        ((RemoteApp) getContext().getApplicationContext()).getSession();
                 httpClient.setConfig(httpClient.getConfig().newBuilder().setProxyEnabled(!enable).setProxy(proxyServer, proxyPort).build());
 
                 if (getContext() != null) {
@@ -444,13 +444,13 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                                         || (getResources().getConfiguration().uiMode
                                         & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) {
                                     if (getActivity() != null) {
-                                        ((RemoteApp) getActivity().getApplicationContext()).getAppPreferences().setDarkMode(
+                                        ((RemoteApp) getActivity().getApplicationContext()).getPreferences2().setDarkMode(
                                                 getResources().getStringArray(
                                                         R.array.dark_mode_values)[2]);
                                         AppCompatDelegate.setDefaultNightMode(
                                                 AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                                     }
-                                    ((RemoteApp) getActivity().getApplicationContext()).getAppPreferences().setDarkMode(
+                                    ((RemoteApp) getActivity().getApplicationContext()).getPreferences2().setDarkMode(
                                             getResources().getStringArray(
                                                     R.array.dark_mode_values)[2]);
                                     AppCompatDelegate.setDefaultNightMode(
