@@ -3,6 +3,7 @@ package com.galsario.remote.preference;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.navigation.NavGraph;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.galsario.remote.AppMarker;
@@ -12,7 +13,7 @@ import com.galsario.remote.R;
 import app.ui.binding.NavHostBinding3;
 
 /**
- * Main settings screen: hosts the settings navigation graph, whose start page is FragmentGeneral.
+ * Main settings screen: hosts the settings navigation graph from the general page (FragmentGeneral).
  * The pages read the launching intent's "ARG_KEY_PREFS_CODE" (1 account, 2 about, 3 help,
  * 4 biometric lock) and open the matching page.
  */
@@ -32,7 +33,12 @@ public class PreferenceViewActivity extends BaseActivity implements AppMarker {
         }
         var navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         if (navHostFragment != null) {
-            navHostFragment.getNavController().setGraph(R.navigation.main_preference_nav_graph, getIntent().getExtras());
+            // The settings graph is shared with PreferencePortalActivity; here it starts at the
+            // general page.
+            var navController = navHostFragment.getNavController();
+            NavGraph graph = navController.getNavInflater().inflate(R.navigation.preference_nav_graph);
+            graph.setStartDestination(R.id.general);
+            navController.setGraph(graph, getIntent().getExtras());
         }
     }
 
