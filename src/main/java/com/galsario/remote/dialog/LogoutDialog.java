@@ -45,7 +45,7 @@ public class LogoutDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         binding = ClearCheckBoxBinding.inflate(getLayoutInflater(), null, false);
-        return new AlertDialog.Builder(getActivity(), com.galsario.remote.R.style.alertDialogTheme)
+        return new AlertDialog.Builder(getActivity(), R.style.alertDialogTheme)
                 .setTitle(getString(R.string.logoutTitle))
                 .setMessage(R.string.logoutMessage)
                 .setView(binding.getRoot())

@@ -748,7 +748,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                     showProgressDialog();
                     break;
                 case SUCCESS:
-                    settings.setAccountName(jsonResource.data);
+                    settings.setDeviceName(jsonResource.data);
                     if (getPreferenceScreen() != null) {
                         final Preference deviceNamePreference = getPreferenceScreen().findPreference(
                                 getString(R.string.pref_key_device_name));
