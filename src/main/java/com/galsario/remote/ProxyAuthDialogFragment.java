@@ -115,13 +115,13 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
     @Override
     public void onClick(DialogInterface dialog, int which) {
         logger.trace("");
-        // With no k0() nothing is saved, and neither the dismiss listener nor TAG is signalled.
+        // With no getActivity() nothing is saved, and neither the dismiss listener nor TAG is signalled.
         if (getActivity() == null) {
             logger.error("NPE Activity");
             return;
         }
 
-        // Any button other than positive only calls A3() and stores nothing.
+        // Any button other than positive only calls dismiss() and stores nothing.
         if (which != DialogInterface.BUTTON_POSITIVE) {
             // cancel button clicked
             dismiss();
@@ -145,7 +145,7 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
         client.setConfig(client.getConfig().newBuilder().useProxyAuth(true).proxyCredentials(username, password).build());
 
         // When a dismiss listener is set, it receives the positive click in place of TAG and an
-        // empty Bundle going to J0().
+        // empty Bundle going to getParentFragmentManager().
         if (dismissListener != null)
             dismissListener.onClick(dialog, which);
         else

@@ -149,7 +149,7 @@ public class SessionChooseDialog extends DialogFragment {
         OnSessionSelectedListener onSessionSelectedListener = new OnSessionSelectedListener() {
             @Override
             public void onSessionSelected(int sessionType) {
-                // The selection is dropped if k0() returns null.
+                // The selection is dropped if getActivity() returns null.
                 if (getActivity() == null) {
                     return;
                 }

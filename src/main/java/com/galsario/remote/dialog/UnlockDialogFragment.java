@@ -129,7 +129,7 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
     private boolean inputValid = false;
 
     /**
-     * Looks the dialog up by tag in J0() and calls A3() on it. A missing tag is a no-op, and
+     * Looks the dialog up by tag in getParentFragmentManager() and calls dismiss() on it. A missing tag is a no-op, and
      * exceptions are logged.
      */
     private void dismissFragment(final String tag) {
@@ -186,7 +186,7 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
     }
 
     /**
-     * Input stays locked and the spinner is removed before A3(). The listener hears true last.
+     * Input stays locked and the spinner is removed before dismiss(). The listener hears true last.
      */
     private void onSuccess() {
         binding.unlockPwdEdit.setEnabled(false);

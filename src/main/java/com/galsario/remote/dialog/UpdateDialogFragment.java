@@ -219,7 +219,7 @@ public class UpdateDialogFragment extends DialogFragment {
     private NoteBinding binding;
 
     /**
-     * The info is stored in a fresh Bundle. E1 reads it back through readUpdateInfo(q0()).
+     * The info is stored in a fresh Bundle. E1 reads it back through readUpdateInfo(getArguments()).
      */
     public static DialogFragment newInstance(@NonNull UpdateInfo info) {
         UpdateDialogFragment fragment = new UpdateDialogFragment();
@@ -286,7 +286,7 @@ public class UpdateDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         setCancelable(false);
 
-        // The bundle from q0() may be null; updateInfo then stays unset.
+        // The bundle from getArguments() may be null; updateInfo then stays unset.
         readUpdateInfo(getArguments());
     }
 
@@ -303,24 +303,24 @@ public class UpdateDialogFragment extends DialogFragment {
                                         .setNegativeButton(R.string.update_skip, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                // Does nothing when s0() is null.
-                                                if (s0() == null) {
+                                                // Does nothing when getContext() is null.
+                                                if (getContext() == null) {
                                                     return;
                                                 }
-                                                AppPreferences prefs = ((RemoteApp) s0().getApplicationContext()).getPreferences2();
+                                                AppPreferences prefs = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
                                                 prefs.setUpdateSkipVersion(updateInfo.version);
                                             }
                                         })
-                                        .B(R.string.update_now, new DialogInterface.OnClickListener() {
+                                        .setPositiveButton(R.string.update_now, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog,
                                                                 int which) {
-                                                if (s0() == null) {
+                                                if (getContext() == null) {
                                                     return;
                                                 }
 
-                                                AppPreferences prefs = ((RemoteApp) s0().getApplicationContext()).getPreferences2();
-                                                UpdateManager updateManager = ((RemoteApp) s0().getApplicationContext()).getUpdateManager();
+                                                AppPreferences prefs = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
+                                                UpdateManager updateManager = ((RemoteApp) getContext().getApplicationContext()).getUpdateManager();
                                                 boolean rememberChoice = prefs.getPreferences().getBoolean(getString(R.string.pref_key_update_in_app), false);
                                                 // The in-app update runs only when
                                                 // pref_key_update_in_app is on (default false) and
@@ -328,11 +328,11 @@ public class UpdateDialogFragment extends DialogFragment {
                                                 // installs open the store, and others open
                                                 // updateInfo.url.
                                                 if (rememberChoice &&
-                                                        UpdateUtils.hasPermission(s0(), Manifest.permission.REQUEST_INSTALL_PACKAGES)) {
+                                                        UpdateUtils.hasPermission(getContext(), Manifest.permission.REQUEST_INSTALL_PACKAGES)) {
                                                     updateManager.startUpdate();
                                                 } else {
-                                                    if (UpdateUtils.isInstalledFromStore(s0())) {
-                                                        UpdateUtils.openStore(s0());
+                                                    if (UpdateUtils.isInstalledFromStore(getContext())) {
+                                                        UpdateUtils.openStore(getContext());
                                                     } else {
                                                         Intent i = new Intent(Intent.ACTION_VIEW,
                                                                               Uri.parse(updateInfo.url));
@@ -340,7 +340,7 @@ public class UpdateDialogFragment extends DialogFragment {
                                                         // stack once the user leaves it.
                                                         i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                                         try {
-                                                            s0().startActivity(i);
+                                                            getContext().startActivity(i);
                                                         } catch (ActivityNotFoundException ex) {
                                                             LOG.warn("Exception:\n",
                                                                      ex);

@@ -152,7 +152,7 @@ public class FragmentHelp extends PreferenceFragmentCompat {
         logger.trace("");
         super.onViewCreated(view, savedInstanceState);
 
-        // The intent is read only when k0() is non-null.
+        // The intent is read only when getActivity() is non-null.
         if (getActivity() != null) {
             handlePrefsIntent(getActivity().getIntent());
         }

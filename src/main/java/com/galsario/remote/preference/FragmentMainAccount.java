@@ -79,9 +79,9 @@ public class FragmentMainAccount extends Fragment {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_LOGOUT:
-                    // Without s0() the logout message does nothing.
-                    if (s0() != null) {
-                        ((RemoteApp) s0().getApplicationContext())
+                    // Without getContext() the logout message does nothing.
+                    if (getContext() != null) {
+                        ((RemoteApp) getContext().getApplicationContext())
                                 .applyLoginMode(LogoutMode.LOGOUT_AND_NO_AUTO_LOGIN);
                     }
 
@@ -139,7 +139,7 @@ public class FragmentMainAccount extends Fragment {
     }
 
     /**
-     * Returns quietly without k0(). When Z0() is null, no result is sent and the back stack is not
+     * Returns quietly without getActivity(). When getTargetFragment() is null, no result is sent and the back stack is not
      * popped either.
      */
     private void finishWithResult(int resultCode) {
@@ -319,12 +319,12 @@ public class FragmentMainAccount extends Fragment {
         @Override
         public void onLogoutConfirmed() {
             logger.trace("");
-            ((RemoteApp) k0().getApplicationContext())
+            ((RemoteApp) getActivity().getApplicationContext())
                     .applyLoginMode(LogoutMode.LOGOUT_AND_CLEAR_PWD);
 
             try {
                 // remove this fragment
-                J0().w().B(FragmentMainAccount.this).q();
+                getParentFragmentManager().w().B(FragmentMainAccount.this).q();
             } catch (Exception e) {
             }
         }
@@ -332,12 +332,12 @@ public class FragmentMainAccount extends Fragment {
         @Override
         public void onLogoutConfirmedAndClear() {
             logger.trace("");
-            ((RemoteApp) k0().getApplicationContext())
+            ((RemoteApp) getActivity().getApplicationContext())
                     .applyLoginMode(LogoutMode.LOGOUT_AND_CLEAR_DATA);
 
             try {
                 // remove this fragment
-                J0().w().B(FragmentMainAccount.this).q();
+                getParentFragmentManager().w().B(FragmentMainAccount.this).q();
 
             } catch (Exception e) {
             }
@@ -494,7 +494,7 @@ public class FragmentMainAccount extends Fragment {
             return;
         }
         accountInfo = ((RemoteApp) getActivity().getApplication()).getLoginInfo().getAccount();
-        // This view model is owned by this fragment, while the two above use k0() as owner.
+        // This view model is owned by this fragment, while the two above use getActivity() as owner.
         logViewModel = new ViewModelProvider(this, new CredentialViewModelFactory(getContext())).get(CredentialViewModel.class);
     }
 

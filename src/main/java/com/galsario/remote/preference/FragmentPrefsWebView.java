@@ -51,7 +51,7 @@ public class FragmentPrefsWebView extends Fragment {
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
 
-            // Callbacks can still arrive after L1() has set binding to null, so they are dropped
+            // Callbacks can still arrive after onDestroyView() has set binding to null, so they are dropped
             // then.
             if (binding == null) return;
 
@@ -80,7 +80,7 @@ public class FragmentPrefsWebView extends Fragment {
     }
 
     /**
-     * Returns at once when k0() is null. An IllegalStateException from the pop is swallowed, so a
+     * Returns at once when getActivity() is null. An IllegalStateException from the pop is swallowed, so a
      * pop that cannot run in the current state does nothing instead of crashing.
      */
     private void popBackStackQuietly() {
