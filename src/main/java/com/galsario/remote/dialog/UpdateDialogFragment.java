@@ -350,7 +350,7 @@ public class UpdateDialogFragment extends DialogFragment {
                                                 }
                                             }
                                         })
-                                        .u(R.string.update_later, null)
+                                        .setNeutralButton(R.string.update_later, null)
                                         .a();
     }
 

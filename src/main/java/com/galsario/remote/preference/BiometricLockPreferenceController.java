@@ -240,7 +240,7 @@ public class BiometricLockPreferenceController {
                     try {
                         try {
                             SecretKey secretKey = BiometricKeyHelper.getOrCreateKey(alias);
-                            Cipher cipher = BiometricKeyHelper.getCipher();
+                            Cipher cipher = BiometricKeyHelper.newCipher();
                             cipher.init(Cipher.ENCRYPT_MODE, secretKey);
                             crypto = new BiometricPrompt.CryptoObject(cipher);
                         } catch (KeyPermanentlyInvalidatedException e) {
@@ -249,7 +249,7 @@ public class BiometricLockPreferenceController {
                             // The key was invalidated, recreate it and retry once
                             BiometricKeyHelper.deleteKey(alias);
                             SecretKey secretKey = BiometricKeyHelper.getOrCreateKey(alias);
-                            Cipher cipher = BiometricKeyHelper.getCipher();
+                            Cipher cipher = BiometricKeyHelper.newCipher();
                             cipher.init(Cipher.ENCRYPT_MODE, secretKey);
                             crypto = new BiometricPrompt.CryptoObject(cipher);
                         }
@@ -265,12 +265,12 @@ public class BiometricLockPreferenceController {
             // prompt agree. When disabling, the text comes from biometric_prompt_disable_text,
             // which pairs with the ERROR_NEGATIVE_BUTTON route to the unlock dialog.
             BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
-                    .h(activity.getString(R.string.biometric_prompt_title))
-                    .f(enroll ?
+                    .setTitle(activity.getString(R.string.biometric_prompt_title))
+                    .setNegativeButtonText(enroll ?
                             activity.getString(R.string.negative_button) :
                             activity.getString(R.string.biometric_prompt_disable_text))
                     .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG)
-                    .c(false)
+                    .setConfirmationRequired(false)
                     .build();
 
             // Without a CryptoObject the prompt still runs, and success takes the non-crypto path.

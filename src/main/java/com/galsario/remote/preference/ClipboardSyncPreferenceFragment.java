@@ -46,7 +46,7 @@ public class ClipboardSyncPreferenceFragment extends PreferenceFragmentCompat {
         // Unlike SyncOptionsPreferenceFragment, there is no null check: the XML must contain both
         // keys or this throws.
         final Preference pushPref = findPreference(getString(R.string.pref_key_clipboard_push));
-        pushPref.j1(FeatureManager.getInstance().getFeatureSet().hasFeature("business_team"));
+        pushPref.setVisible(FeatureManager.getInstance().getFeatureSet().hasFeature("business_team"));
         // The true default means a never-set preference reads as enabled.
         pushPref.I0(prefs.getOptionS7(true));
         pushPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {

@@ -208,7 +208,7 @@ public class FragmentAbout extends PreferenceFragmentCompat {
                     // Without a network only a snackbar is shown and no check is started.
                     if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                         Snackbar.make(requireView(), R.string.network_unavailable, Snackbar.LENGTH_SHORT)
-                                .Q0(getResources().getColor(com.galsario.remote.R.color.snackbar_text)).show();
+                                .setTextColor(getResources().getColor(com.galsario.remote.R.color.snackbar_text)).show();
                     } else {
                         updateManager.checkForUpdate(0L, mode, true);
                     }
@@ -284,25 +284,25 @@ public class FragmentAbout extends PreferenceFragmentCompat {
                         // While a check runs, the entry stays in its checking state and cannot be
                         // tapped again.
                         if (state instanceof UpdateManager.State.InProgress) {
-                            updatePreference.setChecking(true);
+                            updatePreference.setProgressBarVisible(true);
                             updatePreference.setEnabled(false);
-                            updatePreference.setUpdateAvailable(updateManager.isUpdateAvailable());
+                            updatePreference.setContainerVisible(updateManager.isUpdateAvailable());
                             updatePreference.setSummary(null);
                             return;
                         }
                         // Waiting also blocks taps, but it always reports no update and shows the
                         // waiting summary.
                         if (state instanceof UpdateManager.State.Waiting) {
-                            updatePreference.setChecking(true);
+                            updatePreference.setProgressBarVisible(true);
                             updatePreference.setEnabled(false);
-                            updatePreference.setUpdateAvailable(false);
+                            updatePreference.setContainerVisible(false);
                             updatePreference.setSummary(R.string.update_summary_waiting);
                             return;
                         }
                         // Any other state re-enables the entry and shows current availability.
-                        updatePreference.setChecking(false);
+                        updatePreference.setProgressBarVisible(false);
                         updatePreference.setEnabled(true);
-                        updatePreference.setUpdateAvailable(updateManager.isUpdateAvailable());
+                        updatePreference.setContainerVisible(updateManager.isUpdateAvailable());
                         updatePreference.setSummary(null);
                     }
                 });

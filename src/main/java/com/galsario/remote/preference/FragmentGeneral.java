@@ -235,8 +235,8 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
 
                 if (account != null) {
-                    userNamePreference.s1(getString(R.string.account_label));
-                    userNamePreference.e1(account.email);
+                    userNamePreference.setTitle(getString(R.string.account_label));
+                    userNamePreference.setSummary(account.email);
                 }
             }
 
@@ -417,7 +417,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                         (WidgetListPreference) getPreferenceScreen().findPreference(getString(R.string.pref_key_dark_mode));
                 // Before Android Q the list switches to the legacy entries array.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                    darkModeSetting.O1(R.array.dark_mode_entries_legacy);
+                    darkModeSetting.setEntries(R.array.dark_mode_entries_legacy);
                 }
                 // Returning true stores the new value at once. For "0", "1" and any unknown value,
                 // the old value is read from the preference before that store and passed to the
@@ -706,7 +706,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                interceptPreference.performSwitchClick();
+                                interceptPreference.performInterceptClick();
                             }
                         });
                     }

@@ -261,7 +261,7 @@ public class FragmentMainAccount extends Fragment {
                             return;
                         }
                         Navigation.findNavController(getView())
-                                .j0(feature_business_team_supported ? R.id.dest_team : R.id.dest_team_promotion);
+                                .navigate(feature_business_team_supported ? R.id.dest_team : R.id.dest_team_promotion);
                     }
                 });
             }
@@ -324,7 +324,7 @@ public class FragmentMainAccount extends Fragment {
 
             try {
                 // remove this fragment
-                getParentFragmentManager().w().B(FragmentMainAccount.this).q();
+                getParentFragmentManager().beginTransaction().remove(FragmentMainAccount.this).commit();
             } catch (Exception e) {
             }
         }
@@ -337,7 +337,7 @@ public class FragmentMainAccount extends Fragment {
 
             try {
                 // remove this fragment
-                getParentFragmentManager().w().B(FragmentMainAccount.this).q();
+                getParentFragmentManager().beginTransaction().remove(FragmentMainAccount.this).commit();
 
             } catch (Exception e) {
             }

@@ -153,7 +153,7 @@ public class FilePathDialogFragment extends DialogFragment {
                                if (null != self.listener) self.listener.onClick(dlg, which, sos);
                            }
                 )
-                .a();
+                .create();
 
         // The validator on the folder field is created only when the dialog is shown. Until then
         // errorState stays ERR_NONE.

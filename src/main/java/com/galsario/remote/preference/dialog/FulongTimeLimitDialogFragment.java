@@ -76,7 +76,7 @@ public class FulongTimeLimitDialogFragment extends DialogFragment {
                                                                            self.prefs.setTimeoutMillis(value);
                                                                        }
                                                     )
-                                                    .a();
+                                                    .create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override

@@ -55,7 +55,7 @@ public class PriceChangeTimeDialogFragment extends DialogFragment {
                                                                            self.prefs.setExpireTime(value);
                                                                        }
                                                     )
-                                                    .a();
+                                                    .create();
         // Starts from getLongValue with the cursor after the text.
         binding.timePriceChangeEdit.setText(String.valueOf(prefs.getExpireTime()));
         binding.timePriceChangeEdit.setSelection(String.valueOf(prefs.getExpireTime()).length());

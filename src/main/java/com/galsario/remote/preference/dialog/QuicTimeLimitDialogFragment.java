@@ -74,7 +74,7 @@ public class QuicTimeLimitDialogFragment extends DialogFragment {
                                                                            self.prefs.setRetryCount(value);
                                                                        }
                                                     )
-                                                    .a();
+                                                    .create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override

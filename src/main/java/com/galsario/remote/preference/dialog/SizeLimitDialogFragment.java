@@ -119,7 +119,7 @@ public class SizeLimitDialogFragment extends DialogFragment {
                                                                            }
                                                                        }
                                                     )
-                                                    .a();
+                                                    .create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
