@@ -26,7 +26,7 @@ import androidx.preference.SwitchPreferenceCompat;
 
 import com.galsario.fulong.json.FulongVerifyJson;
 import com.galsario.fulong.tracking.TrackingManager;
-import com.galsario.http.HttpManager;
+import com.galsario.http.HttpClient;
 import com.galsario.remote.AccountItem;
 import com.galsario.remote.R;
 import com.galsario.remote.BaseActivity;
@@ -235,8 +235,8 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
 
                 if (account != null) {
-                    userNamePreference.s1(getString(R.string.account_label));
-                    userNamePreference.e1(account.email);
+                    userNamePreference.setTitle(getString(R.string.account_label));
+                    userNamePreference.setSummary(account.email);
                 }
             }
 
@@ -279,7 +279,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
                 TrackingManager.getInstance().setProxy(!enable, proxyServer, proxyPort);
 
-                final HttpManager httpClient =
+                final HttpClient httpClient =
                         ((RemoteApp) getContext().getApplicationContext()).getSession();
                 httpClient.setConfig(httpClient.getConfig().newBuilder().setProxyEnabled(!enable).setProxy(proxyServer, proxyPort).build());
 
@@ -417,7 +417,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                         (WidgetListPreference) getPreferenceScreen().findPreference(getString(R.string.pref_key_dark_mode));
                 // Before Android Q the list switches to the legacy entries array.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                    darkModeSetting.O1(R.array.dark_mode_entries_legacy);
+                    darkModeSetting.setEntries(R.array.dark_mode_entries_legacy);
                 }
                 // Returning true stores the new value at once. For "0", "1" and any unknown value,
                 // the old value is read from the preference before that store and passed to the
@@ -706,7 +706,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                interceptPreference.performSwitchClick();
+                                interceptPreference.performInterceptClick();
                             }
                         });
                     }
