@@ -329,7 +329,7 @@ public class RecentServerListAdapter extends ListAdapter<RecentServer, RecentSer
                     holder.unreadMsgsCount.setVisibility(View.GONE);
                 }
                 // The last message is shown even when the unread count is zero.
-                ChatMessage message = unreadInfo.chatMessage;
+                ChatMessage message = unreadInfo.lastMessage;
                 if (message != null) {
                     holder.lastMessageText.setVisibility((View.VISIBLE));
                     holder.lastMessageText.setText(message.content);
