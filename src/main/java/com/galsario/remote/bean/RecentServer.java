@@ -72,4 +72,15 @@ public class RecentServer implements Serializable {
         if (info.getName() != null) name = info.getName();
         return info.isOnline();
     }
+
+    /** The same recent connection: address and session type. */
+    public boolean isSameItem(RecentServer other) {
+        return other != null && type == other.type && java.util.Objects.equals(address, other.address);
+    }
+
+    /** Nothing the row shows differs. */
+    public boolean isSameContent(RecentServer other) {
+        return isSameItem(other) && checked == other.checked && isConnected() == other.isConnected()
+                && lastConnectTime == other.lastConnectTime && java.util.Objects.equals(getName(), other.getName());
+    }
 }

@@ -8,19 +8,18 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Compares RecentServer entries for list diffing: a checks whether two entries are the same item,
- * and b checks whether their content is equal.
+ * Compares RecentServer entries for list diffing: the same item, and equal content.
  */
-public class RecentServerDiffCallback extends androidx.recyclerview.widget.k_2.f_2<RecentServer> {
+public class RecentServerDiffCallback extends androidx.recyclerview.widget.DiffUtil.ItemCallback<RecentServer> {
 
     private final Logger logger = LoggerFactory.getLogger("ST-RecentServerDiffCallback");
     @Override
-    public boolean a(@NonNull RecentServer oldItem, @NonNull RecentServer newItem) {
+    public boolean areItemsTheSame(@NonNull RecentServer oldItem, @NonNull RecentServer newItem) {
         return oldItem.isSameItem(newItem);
     }
 
     @Override
-    public boolean b(@NonNull RecentServer oldItem, @NonNull RecentServer newItem) {
+    public boolean areContentsTheSame(@NonNull RecentServer oldItem, @NonNull RecentServer newItem) {
         return oldItem.isSameContent(newItem);
     }
 }
