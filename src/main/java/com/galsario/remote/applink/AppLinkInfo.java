@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.galsario.fulong.keystore.KeyStoreInfo;
+
 /**
  * A link a launch intent carried, tagged with the source type and provider of the parser that
  * read it.
@@ -106,5 +108,14 @@ public class AppLinkInfo extends AppLink {
     @Nullable
     public String getShortUrlCode() {
         return getParameter(SHORT_URL_KEY);
+    }
+
+    /**
+     * The client key store a managed link hands to sign-in. Links read by this app's parser come
+     * without a provider, so they carry none.
+     */
+    @Nullable
+    public KeyStoreInfo getKeyStore() {
+        return null;
     }
 }
