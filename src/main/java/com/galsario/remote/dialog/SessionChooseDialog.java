@@ -107,7 +107,7 @@ public class SessionChooseDialog extends DialogFragment {
 
         binding.statusName.setText(args.serverName);
         binding.statusIcon.setImageDrawable(
-                ContextCompat.getDrawable(getContext(), ResourceIconProvider.getServerTypeIcon(args.serverType))
+                ContextCompat.getDrawable(getContext(), ResourceIconProvider.getIconRes(args.serverType))
         );
 
         binding.fileLayout.setVisibility(args.fileEnabled ? View.VISIBLE : View.GONE);
@@ -149,7 +149,7 @@ public class SessionChooseDialog extends DialogFragment {
         OnSessionSelectedListener onSessionSelectedListener = new OnSessionSelectedListener() {
             @Override
             public void onSessionSelected(int sessionType) {
-                // The selection is dropped if k0() returns null.
+                // The selection is dropped if getActivity() returns null.
                 if (getActivity() == null) {
                     return;
                 }
