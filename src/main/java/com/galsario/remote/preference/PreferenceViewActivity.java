@@ -36,7 +36,7 @@ public class PreferenceViewActivity extends BaseActivity implements AppMarker {
             // The settings graph is shared with PreferencePortalActivity; here it starts at the
             // general page.
             var navController = navHostFragment.getNavController();
-            NavGraph graph = navController.getNavInflater().inflate(R.navigation.preference_nav_graph);
+            NavGraph graph = navController.getNavInflater().inflate(R.xml.preference_nav_graph);
             graph.setStartDestination(R.id.general);
             navController.setGraph(graph, getIntent().getExtras());
         }
