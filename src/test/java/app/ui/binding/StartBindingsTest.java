@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GravityCompat;
 
 import com.galsario.remote.R;
 
@@ -34,6 +35,8 @@ public class StartBindingsTest {
         assertNotNull(drawer.navView.getMenu());
         assertNotNull(drawer.bannerContainer.pager);
         assertEquals(R.id.main_activity_drawer_report, drawer.navReport.getId());
+        drawer.drawerLayout.openDrawer(GravityCompat.START, false);
+        assertTrue(drawer.drawerLayout.isDrawerOpen(drawer.drawerContent));
 
         PortalBinding portal = PortalBinding.inflate(inflater);
         assertNotNull(portal.toolbar);
