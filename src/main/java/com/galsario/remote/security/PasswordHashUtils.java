@@ -3,16 +3,19 @@ package com.galsario.remote.security;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+/** One-way hashes of passwords and names (SHA-256): raw bytes, or lower-case hex text. */
 public final class PasswordHashUtils {
     private PasswordHashUtils() {
     }
 
-    /** Lower-case hex SHA-256 of the bytes (stable, so it can name per-account files). */
+    public static byte[] digest(byte[] data) throws NoSuchAlgorithmException {
+        return MessageDigest.getInstance("SHA-256").digest(data);
+    }
+
     public static String hash(byte[] data) throws NoSuchAlgorithmException {
-        byte[] digest = MessageDigest.getInstance("SHA-256").digest(data);
-        StringBuilder sb = new StringBuilder(digest.length * 2);
-        for (byte b : digest) {
-            sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
+        StringBuilder sb = new StringBuilder();
+        for (byte b : digest(data)) {
+            sb.append(String.format("%02x", b));
         }
         return sb.toString();
     }
