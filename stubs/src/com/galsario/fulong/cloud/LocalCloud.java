@@ -51,7 +51,23 @@ public final class LocalCloud {
 
     /** Drops the loaded data and the signed-in sessions; the next get() reads the file again. */
     public static synchronized void reset() {
+        if (instance != null && instance.pushServer != null) instance.pushServer.stop();
         instance = null;
+    }
+
+    private PushServer pushServer;
+
+    /** The push service, started on first use. */
+    public synchronized PushServer push() {
+        if (pushServer == null) {
+            try {
+                pushServer = new PushServer(this);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IllegalStateException(e);
+            }
+        }
+        return pushServer;
     }
 
     private static JsonObject load() {
