@@ -114,7 +114,7 @@ public class LookupDatabasePersist extends NullLookupRepository {
         LookupServerRecord serverRecord = serverViewModel.getByUserId(customAccount);
         String server = (serverRecord != null) ? serverRecord.server : null;
 
-        FqdnBean fqdnBean = fqdnConverter.toFqdnBean(fqdnViewModel.getByUserId(customAccount), account);
+        FqdnBean fqdnBean = fqdnConverter.toFqdnBean(fqdnViewModel.getByQuery(customAccount), account);
         if (fqdnBean != null) {
             if (regionCode == null || ObjectUtils.isEqual(regionCode, fqdnBean.getRegionCode())) {
                 return LookupWorker.Resource.ofSuccess(server, fqdnBean);
