@@ -408,8 +408,8 @@ public class LoginDialogView implements DecoderOutput {
                 // failures leaves one dialog showing the latest. Reuse keeps the buttons and
                 // cancelability the first dialog was built with, even when errorCode now differs.
                 if (portalFailedDialog != null) {
-                    ((CommonDialog) portalFailedDialog).setTitle2(title);
-                    ((CommonDialog) portalFailedDialog).setMessage2(msg);
+                    ((CommonDialog) portalFailedDialog).setTitle(title);
+                    ((CommonDialog) portalFailedDialog).setMessage(msg);
                 } else {
                     DialogFragment df;
                     // Code 105 gets a dialog that cannot be cancelled: its positive button goes to
@@ -573,7 +573,7 @@ public class LoginDialogView implements DecoderOutput {
             case 5: {
                 String email = null;
                 try {
-                    email = account.normalized;
+                    email = account.normalizedEmail;
                 } catch (Exception e) {
                 }
                 showSslCertDialog(email,
