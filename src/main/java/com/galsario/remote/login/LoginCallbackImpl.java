@@ -2,60 +2,36 @@ package com.galsario.remote.login;
 
 import com.galsario.remote.AccountItem;
 import com.galsario.remote.RemoteApp;
-import com.galsario.remote.database.AccountRecord;
 import com.galsario.remote.database.room.ServerRoomDatabase;
-import com.galsario.remote.database.viewmodel.UserViewModel;
-import com.galsario.remote.preference.CryptoStore;
 
 /**
- * Keeps the remembered accounts: a signed-in account is stored once, a changed one replaced, a
- * removed one deleted; the picked account becomes the one the sign-in screen offers first.
+ * Keeps the remembered accounts as sign-in goes: a signed-in account is stored once, a changed one
+ * replaced, a removed one deleted; the picked account becomes the one offered first.
  */
 public class LoginCallbackImpl implements LoginCallback {
-    private final RemoteApp app;
-    private final UserViewModel users;
+    private final AccountStore accounts;
 
     public LoginCallbackImpl(RemoteApp app) {
-        this.app = app;
-        this.users = new UserViewModel(ServerRoomDatabase.getInstance(app).userDao());
-    }
-
-    private static AccountRecord toRecord(AccountItem account) {
-        final AccountRecord record = new AccountRecord(account.getAccountKey())
-                .setAccountId(account.accountId)
-                .setEmail(account.normalizedEmail)
-                .setRegion(account.region)
-                .setGateway(account.normalizedHost)
-                .setSpecial(account.isSpecialAccount);
-        record.setCredentials(null, account.displayName, null);
-        return record;
-    }
-
-    private CryptoStore store() {
-        return app.getPreferences2().getCryptoStore();
+        this.accounts = new AccountStore(ServerRoomDatabase.getInstance(app).userDao(), app.getPreferences2().getCryptoStore());
     }
 
     @Override
     public void onLoggedIn(AccountItem account) {
-        users.insert(toRecord(account));
-        store().setAccount(account.accountId);
+        accounts.add(account);
     }
 
     @Override
     public void onAccountSelected(AccountItem account) {
-        store().setAccount(account.accountId);
+        accounts.select(account);
     }
 
     @Override
     public void onAccountRemoved(AccountItem account) {
-        users.delete(account.getAccountKey());
-        if (account.accountId != null && account.accountId.equals(store().getAccount())) {
-            store().setAccount(null);
-        }
+        accounts.remove(account);
     }
 
     @Override
     public void onAccountUpdated(AccountItem account) {
-        users.write(toRecord(account));
+        accounts.save(account, false);
     }
 }
