@@ -1,4 +1,4 @@
-// Stands in for the maker's cloud service (sign-in, computer directory, relay, push): in-process, data from stubs/cloud/accounts.json.
+// Stands in for the maker's cloud service (lookup, sign-in, computer directory, favorites, push): in-process, data from stubs/cloud/accounts.json.
 package com.galsario.fulong.cloud;
 
 import com.google.gson.Gson;
@@ -29,8 +29,8 @@ public final class LocalCloud {
     public static final String DATA_PROPERTY = "fulong.cloud.data";
     /** Host name the lookup hands out for the backend (setting "fulong.cloud.host"). */
     public static final String HOST = System.getProperty("fulong.cloud.host", "cloud.stand-in.invalid");
-    /** Response codes as the app's LoginResult maps them: 3 = account error (wrong credentials). */
-    public static final int OK = 0, ERR_ACCOUNT = 3, ERR_AUTH = 41401;
+    /** 3: wrong credentials (the app's LoginResult maps it to an account error); 41401: no session. */
+    public static final int ERR_ACCOUNT = 3, ERR_AUTH = 41401;
 
     private static volatile LocalCloud instance;
     private final JsonObject data;

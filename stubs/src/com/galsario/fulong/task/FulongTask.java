@@ -70,8 +70,8 @@ public abstract class FulongTask {
     protected String token(LocalCloud cloud) {
         String token = context == null ? null : context.getAuth().getToken();
         if (token == null || cloud.account(token) == null) {
-            fail(41401, "not signed in");
-            if (context != null) context.getAuth().onRejected(getClass().getSimpleName(), 41401);
+            fail(LocalCloud.ERR_AUTH, "not signed in");
+            if (context != null) context.getAuth().onRejected(getClass().getSimpleName(), LocalCloud.ERR_AUTH);
             return null;
         }
         return token;
