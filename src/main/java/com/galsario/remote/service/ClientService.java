@@ -37,7 +37,7 @@ import com.galsario.fulong.NetworkState;
 import com.galsario.fulong.auth.AuthClient;
 import com.galsario.remote.AppContext;
 import com.galsario.remote.AuthVerifyFailureHandler;
-import com.galsario.remote.ChromeOsBundle;
+import com.galsario.remote.SessionArgs;
 import com.galsario.remote.JNILib2;
 import com.galsario.remote.LongStrings;
 import com.galsario.remote.SessionSupplier;
@@ -2782,24 +2782,24 @@ public class ClientService extends Service
         // task launched adjacent, closed from multi-window mode
         if ((intent.getFlags() & 0x1000) == 0x1000) {
             LOG.debug("onTaskRemoved when multi-window closed");
-            final ChromeOsBundle bundle;
+            final SessionArgs bundle;
             try {
-                bundle = ChromeOsBundle.fromBundle(extras);
+                bundle = SessionArgs.fromBundle(extras);
                 if (bundle == null) {
                     return;
                 }
             } catch (IllegalArgumentException e) {
                 return;
             }
-            LOG.trace("ChromeOsBundle:{}", bundle);
+            LOG.trace("SessionArgs:{}", bundle);
             // Only the first matching builder is stopped. It is taken out of the map here
             // directly, not through notifyStatus.
             final Iterator<Map.Entry<Long, SessionBuilder>> iterator = builderMap.entrySet().iterator();
             while (iterator.hasNext()) {
                 final SessionBuilder builder = iterator.next().getValue();
-                final int category = bundle.category;
-                final String uuid = bundle.uuid;
-                final String cachedUuid = bundle.cachedUuid;
+                final int category = bundle.mode;
+                final String uuid = bundle.uid;
+                final String cachedUuid = bundle.token;
                 // Category must match, then either the uuid or the server bean's cached uuid.
                 if (category == builder.getSessionType()
                         && (uuid != null && TextUtils.equals(uuid, builder.getSuuid())
@@ -2809,13 +2809,13 @@ public class ClientService extends Service
                     break;
                 }
             }
-            final List<Session> sessions = getSessionList(bundle.uuid, bundle.cachedUuid, bundle.category);
+            final List<Session> sessions = getSessionList(bundle.uid, bundle.token, bundle.mode);
             if (!sessions.isEmpty()) {
                 for (final Session session : sessions) {
                     // Multi-window sessions stop only when their window id matches the closed
                     // window. Every other matching session stops.
                     if (session instanceof MultiWindowSession) {
-                        if (((MultiWindowSession) session).windowId.equals(bundle.windowId)) {
+                        if (((MultiWindowSession) session).windowId.equals(bundle.extra)) {
                             session.stopWithReason(7);
                         }
                         continue;
