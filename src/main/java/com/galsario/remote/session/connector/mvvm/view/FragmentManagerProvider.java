@@ -1,14 +1,14 @@
 package com.galsario.remote.session.connector.mvvm.view;
 
-import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentActivity;
 
 /**
- * Provides a fragment manager.
+ * Provides the activity whose fragment manager shows the connection dialogs.
  */
 public interface FragmentManagerProvider {
 
     /**
-     * @return the fragment manager.
+     * @return the activity, null once the screen is gone.
      */
-    FragmentManager getFragmentManager();
+    FragmentActivity getActivity();
 }
