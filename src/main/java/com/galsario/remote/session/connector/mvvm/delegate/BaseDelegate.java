@@ -12,11 +12,15 @@ import androidx.lifecycle.ViewModelProvider;
 import com.galsario.remote.dialog.ProgressViewModel;
 import com.galsario.remote.session.connector.mvvm.view.FragmentManagerProvider;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Common part of the connection delegates: the screen that shows their dialogs, the owner and
  * listener their dialog results go to, and the progress state shared with the dialogs.
  */
 public class BaseDelegate extends EmptyConnectorCallback {
+    protected final Logger logger = LoggerFactory.getLogger("ST-Connector");
     protected final FragmentManagerProvider holder;
     protected final LifecycleOwner lifecycleOwner;
     protected final FragmentResultListener resultListener;
