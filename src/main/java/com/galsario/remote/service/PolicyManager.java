@@ -300,7 +300,7 @@ public class PolicyManager extends Observable implements PolicyController {
         if (policySource == null) {
             return false;
         }
-        return DeploymentMode.isLicensed(policySource.mode);
+        return DeploymentMode.isOnPrem(policySource.mode);
     }
 
     @Override

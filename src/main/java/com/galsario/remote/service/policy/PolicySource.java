@@ -4,12 +4,12 @@ import com.galsario.fulong.FeatureSet;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Where the policy comes from: the deployment mode and the features it allows, for the app and for
- * sub-sessions.
+ * Where the policy comes from: the deployment type (on-premises or cloud) and the features it
+ * allows, for the app and for sub-sessions.
  */
 public class PolicySource {
     @SerializedName("mode")
-    public int mode;
+    public String mode;
     @SerializedName("features")
     public FeatureSet featureSet;
     @SerializedName("subFeatures")
