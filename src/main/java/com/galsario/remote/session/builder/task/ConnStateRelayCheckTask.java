@@ -20,10 +20,7 @@ public class ConnStateRelayCheckTask extends SessionBuilderTask {
 
     private boolean isRelaySupported(TaskContext context) {
         return FeatureManager.getInstance()
-                .findFeature(
-                        context.getNetworkInfo().get()
-                )
-                .getValue()
+                .getServerFeatures()
                 .isRelayEnabled();
     }
 
