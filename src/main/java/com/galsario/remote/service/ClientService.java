@@ -42,8 +42,8 @@ import com.galsario.remote.JNILib2;
 import com.galsario.remote.LongStrings;
 import com.galsario.remote.SessionSupplier;
 import com.galsario.remote.SettingsAccessor;
-import com.galsario.remote.audio.AudioCapture;
-import com.galsario.remote.audio.AudioSink;
+import com.galsario.remote.audio.MicRedirect;
+import com.galsario.remote.audio.AudioClientParams;
 import com.galsario.remote.bean.AccountBeans;
 import com.galsario.remote.bean.BenchmarkBean;
 import com.galsario.remote.bean.ClientInfoBean;
@@ -1569,9 +1569,9 @@ public class ClientService extends Service
         }
     };
 
-    private final AudioCapture.MicStatusListener audioListener = new AudioCapture.MicStatusListener() {
+    private final MicRedirect.StatusListener audioListener = new MicRedirect.StatusListener() {
         @Override
-        public void onMicStatusChanged(long id, int status) {
+        public void onStatusChanged(long id, int status) {
             LOG.trace("id:{}, status:{}", id, status);
 
             Session session = getSession(id);
@@ -1677,7 +1677,7 @@ public class ClientService extends Service
     }
 
     @Override
-    public AudioSink createAudioStream(final long id, final int index) {
+    public AudioClientParams createAudioStream(final long id, final int index) {
         Session session = this.getSession(id);
         if (session instanceof SessionDesktop) {
             return ((SessionDesktop) session).getAudioStream(index).getSink();
