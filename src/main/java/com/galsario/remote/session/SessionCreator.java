@@ -21,6 +21,7 @@ import com.galsario.remote.service.ClientServiceConnection;
 import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.session.builder.SessionDesktop;
 import com.galsario.remote.session.builder.SessionState;
+import com.galsario.remote.session.input.InputSender;
 import com.galsario.remote.session.input.key.KeyInputEvent;
 import com.galsario.remote.video.VideoClient;
 import com.galsario.remote.video.VideoHost;
@@ -37,7 +38,7 @@ import org.slf4j.LoggerFactory;
  * The remote desktop: shows the session's video, sends touches as mouse events and keys to the
  * remote computer, and ends the session on disconnect.
  */
-public class SessionCreator extends Fragment implements VideoHost {
+public class SessionCreator extends Fragment implements VideoHost, InputSender {
     private static final Logger LOG = LoggerFactory.getLogger("ST-SessionCreator");
     private static final String KEY_PARAMS = SessionCreatorParams.class.getCanonicalName();
 
@@ -144,8 +145,16 @@ public class SessionCreator extends Fragment implements VideoHost {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             return false;
         }
-        service.doSendKdb(params.sessionId, new KeyInputEvent.KeyInputEventBuilder(event, true).build().toPacket());
+        send(new KeyInputEvent.KeyInputEventBuilder(event, true).build());
         return true;
+    }
+
+    /**
+     * Keys from the on-screen keys and the soft keyboard go to the remote computer.
+     */
+    @Override
+    public void send(KeyInputEvent event) {
+        service.doSendKdb(params.sessionId, event.toPacket());
     }
 
     /**
