@@ -156,7 +156,7 @@ public abstract class BaseSupportSessionDialog extends DialogFragment {
         // The view model is scoped to this dialog, so each dialog instance gets its own.
         final ViewModelProvider viewModelProvider = new ViewModelProvider(this,
                 new SessionViewModelFactory(getResources(), getContext()));
-        viewModel = viewModelProvider.c(ServiceDeskViewModel.class);
+        viewModel = viewModelProvider.get(ServiceDeskViewModel.class);
         authProvider = ((AppContext)getContext().getApplicationContext()).getPolicyStore();
         userId = ((AppContext)getContext().getApplicationContext()).getLoginInfo().getUserId();
         // If no session action result is held yet, any activity progress still showing is

@@ -68,9 +68,9 @@ public class CallCardDialog extends BottomDialog {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             // This tag is the same string as CallCardCreateResultFragment.TAG.
-            transaction.g(binding.fragmentContainer.getId(), dialog, "CallCardCreateResultFragment");
+            transaction.add(binding.fragmentContainer.getId(), dialog, "CallCardCreateResultFragment");
 
-            transaction.s();
+            transaction.commitNow();
         }
     };
 
@@ -97,12 +97,12 @@ public class CallCardDialog extends BottomDialog {
 
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-                transaction.g(binding.fragmentContainer.getId(), techChooseDialog, "TechChooseDialog");
+                transaction.add(binding.fragmentContainer.getId(), techChooseDialog, "TechChooseDialog");
 
                 // Unlike the other transactions in this class, a failure here is caught and only
                 // logged.
                 try {
-                    transaction.s();
+                    transaction.commitNow();
                 } catch (Exception e) {
                     logger.error("Exception:\n", e);
                 }
@@ -113,9 +113,9 @@ public class CallCardDialog extends BottomDialog {
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        transaction.C(R.id.call_card_container, callCardPresenter);
+        transaction.replace(R.id.call_card_container, callCardPresenter);
 
-        transaction.q();
+        transaction.commit();
     }
 
     private TechChooseFragment.TechChooseListener techChooseListener = new TechChooseFragment.TechChooseListener() {
@@ -123,9 +123,9 @@ public class CallCardDialog extends BottomDialog {
         public void onBack() {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-            transaction.B(techChooseDialog);
+            transaction.remove(techChooseDialog);
 
-            transaction.q();
+            transaction.commit();
         }
     };
     private CallCardCreateResultFragment.OnResultActionListener resultActionListener = new CallCardCreateResultFragment.OnResultActionListener() {

@@ -301,7 +301,7 @@ public class CallingCardListDialog extends DialogFragment {
         ((AppCompatActivity) getActivity()).setSupportActionBar(binding.toolbar);
         ActionBar actionbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionbar != null) {
-            actionbar.Y(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
             actionbar.setTitle(R.string.calling_card_list_title);
         }
 
@@ -461,7 +461,7 @@ public class CallingCardListDialog extends DialogFragment {
         });
 
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        binding.recyclerView.p(new com.galsario.remote.adapters.RecyclerViewAdapters.SpacingItemDecoration((int) (getResources().getDimension(R.dimen.list_item_margin))));
+        binding.recyclerView.addItemDecoration(new com.galsario.remote.adapters.RecyclerViewAdapters.SpacingItemDecoration((int) (getResources().getDimension(R.dimen.list_item_margin))));
         binding.recyclerView.setAdapter(adapter);
 
         binding.refreshLayout.setOnRefreshListener(() -> {

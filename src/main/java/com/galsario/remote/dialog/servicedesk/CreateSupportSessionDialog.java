@@ -72,8 +72,8 @@ public class CreateSupportSessionDialog extends BottomDialog {
         CreateSupportSessionFragment fragment = new CreateSupportSessionFragment();
         fragment.setListener(createListener);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.D(binding.container.getId(), fragment, "CreateSupportSessionFragment");
-        transaction.q();
+        transaction.replace(binding.container.getId(), fragment, "CreateSupportSessionFragment");
+        transaction.commit();
     }
 
     private void showLoadingTip() {
@@ -91,8 +91,8 @@ public class CreateSupportSessionDialog extends BottomDialog {
         fragment.setDismissListener(resultListener);
         fragment.setActionCallback(callback);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.D(binding.container.getId(), fragment, "CreateSupportSessionResultFragment");
-        transaction.q();
+        transaction.replace(binding.container.getId(), fragment, "CreateSupportSessionResultFragment");
+        transaction.commit();
     }
 
     private void showErrorTip(String error) {

@@ -180,8 +180,8 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
         binding.recyclerview.setAdapter(adapter);
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL);
-        itemDecoration.o(ContextCompat.getDrawable(getContext(), R.drawable.list_divider));
-        binding.recyclerview.p(itemDecoration);
+        itemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.list_divider));
+        binding.recyclerview.addItemDecoration(itemDecoration);
 
         listViewModel = new ViewModelProvider(getParentFragment(), new ChatViewModelFactory()).get(ChatViewModel.class);
 

@@ -158,14 +158,14 @@ public class SupportSessionResultFragment extends Fragment {
         authProvider = ((AppContext) getContext().getApplicationContext()).getPolicyStore();
         final ViewModelProvider viewModelProvider = new ViewModelProvider(getParentFragment(),
                 new SessionViewModelFactory(getResources(), getContext()));
-        viewModel = viewModelProvider.c(ServiceDeskViewModel.class);
+        viewModel = viewModelProvider.get(ServiceDeskViewModel.class);
 
-        final TabLayout.Tab pinTab = binding.tabLayout.I();
-        pinTab.C(R.string.tab_pin);
-        final TabLayout.Tab urlTab = binding.tabLayout.I();
-        urlTab.C(R.string.tab_link);
-        binding.tabLayout.j(pinTab, TAB_PIN);
-        binding.tabLayout.j(urlTab, TAB_LINK);
+        final TabLayout.Tab pinTab = binding.tabLayout.newTab();
+        pinTab.setText(R.string.tab_pin);
+        final TabLayout.Tab urlTab = binding.tabLayout.newTab();
+        urlTab.setText(R.string.tab_link);
+        binding.tabLayout.addTab(pinTab, TAB_PIN);
+        binding.tabLayout.addTab(urlTab, TAB_LINK);
 
         // Shows the panel that belongs to the given tab and hides the other one. Any other tab
         // leaves both panels as they are.
@@ -249,7 +249,7 @@ public class SupportSessionResultFragment extends Fragment {
         }
 
         binding.expiresAt.setText(getString(R.string.session_expires_at, session.getExpiresAtText()));
-        binding.tabLayout.R(binding.tabLayout.D(initialTab));
+        binding.tabLayout.selectTab(binding.tabLayout.getTabAt(initialTab));
         // The PIN can only be copied after a successful fetch. LOADING disables the button again
         // and ERROR leaves it disabled.
         binding.copyPinButton.setEnabled(false);
