@@ -711,7 +711,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
             final String host = serverBean.getMacIP();
 
             final CredentialKey key = new CredentialKey(deviceId, host);
-            androidx.lifecycle.V_2 b = mergeViewModel.getMergeServer(key);
+            androidx.lifecycle.LiveData b = mergeViewModel.getMergeServer(key);
             // No lookup available, so it connects without the stored data.
             if (b == null) {
                 sessionId = connectorViewModel.connect(serverBean, sessionConfig);
@@ -1041,7 +1041,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
                         if (connectResult.savePassword != null) {
                             final String host = serverBean.getMacIP();
                             final CredentialKey primeKey = new CredentialKey(deviceId, host);
-                            androidx.lifecycle.V_2 b = credentialViewModel.getCredential(primeKey);
+                            androidx.lifecycle.LiveData b = credentialViewModel.getCredential(primeKey);
 
                             if (b != null) {
                                 b.observeForever(new androidx.lifecycle.Observer<Credential>() {

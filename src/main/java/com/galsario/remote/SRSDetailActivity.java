@@ -902,7 +902,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
 
         //do not show toolbar content title
         setSupportActionBar(binding.toolbar);
-        getSupportActionBar().Y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
 
         serverItem = (ServerItem) getIntent().getSerializableExtra("ServerListItem");
@@ -922,7 +922,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
 
         initData();
 
-        noteViewModel = new ViewModelProvider(this).c(NoteDialogFragment.NoteViewModel.class);
+        noteViewModel = new ViewModelProvider(this).get(NoteDialogFragment.NoteViewModel.class);
 
         handler = new Handler();
 
@@ -1011,7 +1011,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
 
         serverKey = AccountUtils.buildKey(accountItem.isSpecialAccount, accountItem.accountId, accountItem.normalizedEmail);
 
-        detailViewModel = new ViewModelProvider(this).c(DetailViewModel.class);
+        detailViewModel = new ViewModelProvider(this).get(DetailViewModel.class);
 
         if (detailViewModel.getServerDetail().getValue() == null
                 || detailViewModel.getCommandResult().getValue() == null
@@ -1022,10 +1022,10 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                 || detailViewModel.getTokenResult().getValue() == null) {
             dismissProgress();
         }
-        resolutionViewModel = new ViewModelProvider(this, new ResolutionViewModelFactory(this)).c(ResolutionViewModel.class);
-        credentialViewModel = new ViewModelProvider(this, new CredentialViewModelFactory(this)).c(CredentialViewModel.class);
+        resolutionViewModel = new ViewModelProvider(this, new ResolutionViewModelFactory(this)).get(ResolutionViewModel.class);
+        credentialViewModel = new ViewModelProvider(this, new CredentialViewModelFactory(this)).get(CredentialViewModel.class);
 
-        wolViewModel = new ViewModelProvider(this, new WolViewModelFactory(sessionSupplier, WakeOnLanHelperJni.getInstance())).c(WolViewModel.class);
+        wolViewModel = new ViewModelProvider(this, new WolViewModelFactory(sessionSupplier, WakeOnLanHelperJni.getInstance())).get(WolViewModel.class);
 
         preferences3 = new UserPrefs(this, accountItem);
 

@@ -520,7 +520,7 @@ public class SupportSessionListActivity extends BaseActivity
             // the adapter is built.
             mSessionAdapter = new ServiceDeskAdapter(this, isChannelCard(), mLoginManager.getAccount());
             mSessionAdapter.setOnItemClickListener(this::showSessionActionDialog);
-            mSessionAdapter.U(
+            mSessionAdapter.registerAdapterDataObserver(
                     new RecyclerView.AdapterDataObserver() {
                         @Override
                         public void onChanged() {
@@ -969,7 +969,7 @@ public class SupportSessionListActivity extends BaseActivity
             if (mRefreshMenuItem != null) {
                 // The create item's visibility is only touched while the search view passes the
                 // Q() check, so the search expand and collapse listeners stay in charge otherwise.
-                if (mSearchView == null || mSearchView.Q()) {
+                if (mSearchView == null || mSearchView.isIconified()) {
                     mRefreshMenuItem.setVisible(canRefresh);
                 }
             }
