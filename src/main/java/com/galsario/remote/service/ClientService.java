@@ -104,7 +104,7 @@ import com.galsario.remote.websocket.service.WebSocketService;
 import com.galsario.remote.websocket.service.WebSocketServiceImpl;
 import com.galsario.remote.work.PolicySrcWorker;
 import com.galsario.remote.work.PolicyWorkConfig;
-import com.galsario.usb.UsbVhciDevice;
+import com.galsario.usb.UsbVhci;
 import com.galsario.utils.clipboard.Clipboard;
 import com.galsario.utils.clipboard.ClipboardImpl;
 
@@ -583,7 +583,7 @@ public class ClientService extends Service
         return false;
     }
 
-    private final CloudCommandChecker policyCallback = new DefaultFulongCommandHandler() {
+    private final DefaultFulongCommandHandler policyCallback = new DefaultFulongCommandHandler() {
         @Override
         public boolean uploadLog() {
             LOG.trace("");
@@ -596,7 +596,7 @@ public class ClientService extends Service
         }
 
         @Override
-        public boolean sendCommand(final int delay) {
+        public boolean updateNotification(final int delay) {
             LOG.trace("delay:{}s", delay);
             if (msgManager != null) {
                 msgManager.sendCommand(delay);
@@ -606,7 +606,7 @@ public class ClientService extends Service
         }
 
         @Override
-        public boolean onInfraGenUpdate(final int newInfraGen) {
+        public boolean updateInfraGen(final int newInfraGen) {
             LOG.trace("infraGen:{}", newInfraGen);
             // The first element of the merge result decides the switch. Sessions and the server
             // stop with the login-again flag before the new value is stored.
@@ -627,7 +627,7 @@ public class ClientService extends Service
         }
 
         @Override
-        public boolean requestPolicy() {
+        public boolean updatePolicy() {
             LOG.trace("");
             if (msgManager != null) {
                 msgManager.requestPolicy(0L);
@@ -637,7 +637,7 @@ public class ClientService extends Service
         }
 
         @Override
-        public boolean forceLogoff(String json, boolean isAutoEnroll) {
+        public boolean forceLogOff(String json, boolean isAutoEnroll) {
             // The server is stopped, keeping the app, before the login manager logs off.
             sendStopMessage(false, true);
             loginManager.forceLogoff(json, isAutoEnroll);
@@ -1244,7 +1244,7 @@ public class ClientService extends Service
     private final AuthVerifyFailureHandler clientListener = new AuthVerifyFailureHandler() {
         @Override
         public void onAuthRejected(final String accessToken, final boolean mustLogin) {
-            policyCallback.forceLogoff(accessToken, mustLogin);
+            policyCallback.forceLogOff(accessToken, mustLogin);
         }
     };
 
@@ -1325,7 +1325,7 @@ public class ClientService extends Service
                 @Override
                 public void onUpdateNotification(final int delay) {
                     LOG.trace("");
-                    policyCallback.sendCommand(delay);
+                    policyCallback.updateNotification(delay);
                 }
 
                 @Override
@@ -1343,13 +1343,13 @@ public class ClientService extends Service
                 @Override
                 public void onForceLogoff(final String accessToken) {
                     LOG.trace("");
-                    policyCallback.forceLogoff(accessToken, false);
+                    policyCallback.forceLogOff(accessToken, false);
                 }
 
                 @Override
                 public void onUpdatePolicy() {
                     LOG.trace("");
-                    policyCallback.requestPolicy();
+                    policyCallback.updatePolicy();
                 }
 
                 @Override
@@ -1400,7 +1400,7 @@ public class ClientService extends Service
     }
 
     @Override
-    public void attachUsbVhci(final long sessionId, final UsbVhciDevice device) {
+    public void attachUsbVhci(final long sessionId, final UsbVhci device) {
         LOG.trace("");
         final SessionBuilder builder = builderMap.get(sessionId);
         if (builder == null) {
@@ -1408,7 +1408,7 @@ public class ClientService extends Service
             return;
         }
         if (builder instanceof DesktopSessionBuilder) {
-            ((DesktopSessionBuilder) builder).attachUsbDevice(device);
+            ((DesktopSessionBuilder) builder).setUsbService(device);
         } else {
             LOG.warn("SessionBuilder:{} instance mismatch SessionBuilderDesktop", LongStrings.toUnsignedString(
                     sessionId));
@@ -2075,12 +2075,12 @@ public class ClientService extends Service
         // The session lookup below uses this id to find a session already running for the same
         // request. That only works if the same request fields produce the same id.
         final long builderId = new SessionRequestBuilder()
-                .setUuid(serverInfo.getMacUid())
-                .setColorDepth(config.colorDepth)
-                .setServerText(ServerTextSupplier.of(serverInfo).get())
-                .setServerType(CategoryUtils.fromServerType(serverInfo.getServerType()))
-                .setSessionName(config.sessionName)
-                .build();
+                .setPrimaryValue(serverInfo.getMacUid())
+                .setMode(config.colorDepth)
+                .setAltValue(ServerTextSupplier.fromServerBean(serverInfo).get())
+                .setUseAlt(CategoryUtils.useAltValue(serverInfo.getCategory()))
+                .setExtra(config.sessionName)
+                .compute();
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -2397,13 +2397,13 @@ public class ClientService extends Service
         if (builder instanceof FileSessionBuilder) {
             final FileSessionBuilder fileBuilder = (FileSessionBuilder) builder;
             fileBuilder.setFileClient(client);
-            fileBuilder.setTransferService(getAppContext().getTransferService());
+            fileBuilder.setService(getAppContext().getSessionManager());
             return;
         }
         if (builder instanceof DesktopSessionBuilder) {
             final DesktopSessionBuilder desktopBuilder = (DesktopSessionBuilder) builder;
             desktopBuilder.setFileClient(client);
-            desktopBuilder.setTransferService(getAppContext().getTransferService());
+            desktopBuilder.setService(getAppContext().getSessionManager());
             return;
         }
         LOG.warn("SessionBuilder:{} instance mismatch SessionBuilderFileTransfer or SessionBuilderDesktop",

@@ -12,8 +12,8 @@ import com.galsario.remote.bean.SessionConnectOption;
 import com.galsario.remote.filemanager.FileClient;
 import com.galsario.remote.service.TransferListener;
 import com.galsario.remote.utils.BitFlagParser;
-import com.galsario.usb.UsbService;
-import com.galsario.utils.clipboard.ClipboardHelper;
+import com.galsario.usb.UsbVhci;
+import com.galsario.utils.clipboard.ClipboardImpl;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -38,7 +38,7 @@ public class DesktopSessionBuilder extends SessionBuilderBase {
     private FileClient.Client fileClient;
     private TransferListener service;
 
-    private UsbService usbService;
+    private UsbVhci usbService;
 
     public DesktopSessionBuilder setFileClient(FileClient.Client fileClient) {
         this.fileClient = fileClient;
@@ -50,17 +50,17 @@ public class DesktopSessionBuilder extends SessionBuilderBase {
         return this;
     }
 
-    public DesktopSessionBuilder setUsbService(UsbService usbService) {
+    public DesktopSessionBuilder setUsbService(UsbVhci usbService) {
         this.usbService = usbService;
         return this;
     }
 
     @Override
     public Session createSession(@NonNull ServerInfoBean serverInfo) {
-        // Each session gets its own ClipboardHelper and AudioPlayer, both created from this
+        // Each session gets its own ClipboardImpl and AudioPlayer, both created from this
         // builder's context.
         SessionDesktop.DesktopBuilder builder = new SessionDesktop.DesktopBuilder()
-                .setClipboardManager(new ClipboardHelper(getContext()))
+                .setClipboardManager(new ClipboardImpl(getContext()))
                 .setSessionParams(new SessionParams() {
                     @Override
                     public Context getContext() {
