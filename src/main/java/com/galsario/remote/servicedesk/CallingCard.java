@@ -16,6 +16,7 @@ public class CallingCard implements Serializable {
     private String supportLink;
     private int techId;
     private String techName;
+    private String techDomain;
     private boolean suspended;
 
     public static CallingCard fromJson(FulongCallingCardJson json) {
@@ -53,6 +54,19 @@ public class CallingCard implements Serializable {
 
     public String getTechName() {
         return techName;
+    }
+
+    /** The assigned technician's name, as the card list shows it. */
+    public String getUserName() {
+        return techName;
+    }
+
+    public String getDomain() {
+        return techDomain;
+    }
+
+    public boolean isSelf(int technicianId) {
+        return techId != 0 && techId == technicianId;
     }
 
     public boolean isSuspended() {
