@@ -36,7 +36,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.galsario.chat.MainFragmentChat;
 import com.galsario.chat.preference.PreferenceChatFrag;
 import com.galsario.fulong.task.ConcurrentSessionTask;
-import com.galsario.remote.Bindings.NavHostBinding;
+import app.ui.binding.NavHostBinding;
 import com.galsario.remote.Connectors.ConnectorDelegate;
 import com.galsario.remote.ViewModelFactories.SessionViewModelFactory;
 import com.galsario.remote.bean.ServerBean;
