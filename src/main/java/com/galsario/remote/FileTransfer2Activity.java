@@ -88,7 +88,7 @@ import com.galsario.remote.utils.thread.ReceiverThreads;
 
 import app.ui.binding.TabbedToolbarBinding;
 import delegate.ConnectorDelegate;
-import event.TransferFileEvent;
+import events.ViewTransfersEvent;
 import factory.SessionConnectViewModelFactory;
 
 import java.util.BitSet;
@@ -1507,7 +1507,7 @@ public class FileTransfer2Activity extends BaseActivity
      * Delivered on the main thread because it changes the tab bar.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTransferFileEvent(TransferFileEvent event) {
+    public void onTransferFileEvent(ViewTransfersEvent event) {
         binding.tab.selectTab(historyTab);
     }
 
