@@ -158,7 +158,7 @@ public class FileModel {
 
     void onGetFileList(String path, FileClient.FileInfo[] infos) {
         if (path == null) {
-            path = pendingPath;
+            path = pendingPath == null ? "" : pendingPath;
         }
         char sep = separatorOf(path);
         List<FileInfo> files = new ArrayList<>();
