@@ -49,9 +49,10 @@ public final class ModelConverter {
         return toQuery(features);
     }
 
+    /** The signed-in technician's id in the team (the screens' selfId). */
     public static int getCategory(@Nullable FeatureSet features) {
         FeatureItem item = teamFeature(features);
-        return item == null || item.getCode() == null ? 0 : item.getCode();
+        return item == null || item.getValue() == null ? 0 : item.getValue();
     }
 
     public static ChannelBean toChannel(@Nullable FulongChannelJson json) {

@@ -158,7 +158,7 @@ public class CallCardDialog extends BottomDialog {
         if (mode == MODE_EDIT) {
             card = (CallingCard) getArguments().getSerializable("card");
         }
-        viewModel.modeLiveData.postValue(new Pair<>(mode, card));
+        viewModel.modeAndCallLiveData.postValue(new Pair<>(mode, card));
         showCallCardFlow();
 
     }

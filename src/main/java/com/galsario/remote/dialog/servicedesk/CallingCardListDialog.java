@@ -417,8 +417,8 @@ public class CallingCardListDialog extends DialogFragment {
         sessionViewModel.createSessionLiveData.observe(getViewLifecycleOwner(), session -> {
             if (session == null) return;
 
-            isAdmin = session.isAdmin();
-            boolean canAdd = session.getPermissions().hasPermission(9);
+            isAdmin = session.isPrivileged();
+            boolean canAdd = session.userPermission.isSet(9);
             if (isAdmin || canAdd) {
                 self.canAddCard = true;
                 if (self.addMenuItem != null) {

@@ -467,7 +467,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
 
                 // && binds tighter than ||. This reads as all permissions, or permission 8
                 // together with being a participant.
-                if (permission.hasAllPermissions() || permission.hasPermission(8) && session.isParticipant(selfId)) {
+                if (permission.hasBaseCapability() || permission.isSet(8) && session.isParticipant(selfId)) {
                     binding.fabCommentLayout.setVisibility(currentTab == TAB_COMMENT ? View.VISIBLE : View.GONE);
                     binding.inputTr.setEnabled(true);
 

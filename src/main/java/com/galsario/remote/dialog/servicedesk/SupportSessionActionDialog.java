@@ -88,7 +88,7 @@ public class SupportSessionActionDialog extends DialogFragment {
     private void showMoveOption() {
         if (session.isClosed() || session.isArchived() || isHomeChannel) return;
         if (session.isInProgress()) return;
-        if (!permission.hasFullAccess()) return;
+        if (!permission.hasBaseCapability()) return;
         binding.moveButton.setVisibility(View.VISIBLE);
     }
 
@@ -99,9 +99,9 @@ public class SupportSessionActionDialog extends DialogFragment {
      */
     public void showCloseOption() {
         if (session.isClosed() || session.isArchived() || session.isInProgress()) return;
-        if (permission.hasFullAccess() && (session.isWaiting() || session.isRequestedBy(selfId))) {
+        if (permission.hasBaseCapability() && (session.isWaiting() || session.isRequestedBy(selfId))) {
             binding.closeButton.setVisibility(View.VISIBLE);
-        } else if (permission.hasPermission(4) &&
+        } else if (permission.isSet(4) &&
                 session.isAssignedTo(selfId)){
             binding.closeButton.setVisibility(View.VISIBLE);
         }
@@ -113,7 +113,7 @@ public class SupportSessionActionDialog extends DialogFragment {
      */
     public void showAssignOption() {
         if (session.isClosed() || session.isArchived()) return;
-        if (permission.hasFullAccess() || (permission.hasPermission(3) &&
+        if (permission.hasBaseCapability() || (permission.isSet(3) &&
                 session.isOwnedBy(selfId))){
             binding.assignButton.setVisibility(View.VISIBLE);
         }
@@ -124,9 +124,9 @@ public class SupportSessionActionDialog extends DialogFragment {
      */
     private void showTransferOption() {
         if (session.isClosed() || session.isArchived()) return;
-        if (permission.hasFullAccess()) {
+        if (permission.hasBaseCapability()) {
             binding.transferButton.setVisibility(View.VISIBLE);
-        } else if (permission.hasPermission(6) &&
+        } else if (permission.isSet(6) &&
                 session.isOwnedBy(selfId)){
             binding.transferButton.setVisibility(View.VISIBLE);
         }
@@ -140,7 +140,7 @@ public class SupportSessionActionDialog extends DialogFragment {
         if (session.isClosed() || session.isArchived()) return;
         if (session.getCategory() == 38 || session.getCategory() == 43)
             return;
-        if (permission.hasFullAccess() || session.isAssignedTo(selfId)){
+        if (permission.hasBaseCapability() || session.isAssignedTo(selfId)){
             binding.editButton.setVisibility(View.VISIBLE);
         }
     }
@@ -150,9 +150,9 @@ public class SupportSessionActionDialog extends DialogFragment {
      * access, or with permission 7 on a session the caller owns.
      */
     private void showImportOption() {
-        if (permission.hasFullAccess()) {
+        if (permission.hasBaseCapability()) {
             binding.importButton.setVisibility(View.VISIBLE);
-        } else if (permission.hasPermission(7) &&
+        } else if (permission.isSet(7) &&
                 session.isOwnedBy(selfId)){
             binding.importButton.setVisibility(View.VISIBLE);
         }
@@ -163,9 +163,9 @@ public class SupportSessionActionDialog extends DialogFragment {
      */
     private void showHideOption() {
         if (session.isClosed() || session.isArchived()) return;
-        if (permission.hasFullAccess() && !session.isInProgress()){
+        if (permission.hasBaseCapability() && !session.isInProgress()){
             binding.hideButton.setVisibility(View.VISIBLE);
-        } else if (permission.hasPermission(5) &&
+        } else if (permission.isSet(5) &&
                 !session.isInProgress() &&
                 session.isOwnedBy(selfId)) {
             binding.hideButton.setVisibility(View.VISIBLE);
@@ -176,7 +176,7 @@ public class SupportSessionActionDialog extends DialogFragment {
         if (session.isClosed() || session.isArchived()) return;
         if (session.getCategory() == 38 || session.getCategory() == 43)
             return;
-        if (permission.hasFullAccess() || session.isAssignedTo(selfId)){
+        if (permission.hasBaseCapability() || session.isAssignedTo(selfId)){
             binding.inviteButton.setVisibility(View.VISIBLE);
         }
     }
@@ -188,7 +188,7 @@ public class SupportSessionActionDialog extends DialogFragment {
      */
     private void showRemoteOption() {
         if (!session.isAttended() || !session.isAssignedTo(selfId) ||
-            !permission.hasPermission(16)) return;
+            !permission.isSet(16)) return;
         binding.remoteButton.setVisibility(View.VISIBLE);
         if (AcquiredPermission.getBoolean(session.getAcquiredPermission(),
                 2, false)) {
@@ -203,7 +203,7 @@ public class SupportSessionActionDialog extends DialogFragment {
      */
     private void showEndOption() {
         if (session.isClosed() || session.isArchived()) return;
-        if (permission.hasFullAccess() || permission.hasPermission(2)) {
+        if (permission.hasBaseCapability() || permission.isSet(2)) {
             if (session.isInProgress() || session.isWaiting()) return;
             binding.endButton.setVisibility(View.VISIBLE);
         }
