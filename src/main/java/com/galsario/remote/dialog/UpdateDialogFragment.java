@@ -351,7 +351,7 @@ public class UpdateDialogFragment extends DialogFragment {
                                             }
                                         })
                                         .setNeutralButton(R.string.update_later, null)
-                                        .a();
+                                        .create();
     }
 
     /**

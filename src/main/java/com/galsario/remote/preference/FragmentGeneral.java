@@ -262,7 +262,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                     getString(R.string.pref_key_use_system_proxy));
             // The switch is the inverse of the stored flag: on means use the system proxy, which
             // is stored as enableProxy = false.
-            useSystemProxy.w1(!settings.isEnableProxyDefault());
+            useSystemProxy.setChecked(!settings.isEnableProxyDefault());
             // Each toggle pushes the same proxy state to the login manager, tracking, the shared
             // HTTP client and the client service, so they never disagree. When the system proxy is
             // chosen, host and port are sent as null to clear the custom proxy.
@@ -293,7 +293,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
             SwitchPreferenceCompat useHttpsConn = (SwitchPreferenceCompat) getPreferenceScreen().findPreference(
                     getString(R.string.pref_key_use_https_conn));
-            useHttpsConn.w1(settings.isUseHttpsConn());
+            useHttpsConn.setChecked(settings.isUseHttpsConn());
             // Changing the HTTPS setting stops the update manager, logs out to switch account and
             // finishes the activity. Any exception in these steps is swallowed and the change is
             // still accepted, because the method always returns true.
@@ -316,11 +316,11 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
             SwitchPreferenceCompat some_flag =
                     (SwitchPreferenceCompat) getPreferenceScreen().findPreference(getString(R.string.pref_key_some_flag));
-            some_flag.w1(settings.isSomeFlagEnabled());
+            some_flag.setChecked(settings.isSomeFlagEnabled());
 
             final SwitchPreferenceCompat hostNameVerify =
                     (SwitchPreferenceCompat) rootGroup.findPreference(getString(R.string.pref_key_host_name_verify));
-            hostNameVerify.w1(settings.isEnableHostNameVerify());
+            hostNameVerify.setChecked(settings.isEnableHostNameVerify());
 
             final PreferenceScreen timeLimitCategory =
                     (PreferenceScreen) rootGroup.findPreference(getString(R.string.pref_key_fulong_time_limit));

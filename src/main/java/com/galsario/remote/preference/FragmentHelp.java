@@ -77,7 +77,7 @@ public class FragmentHelp extends PreferenceFragmentCompat {
         }
         SwitchPreferenceCompat logcat = (SwitchPreferenceCompat) getPreferenceScreen().findPreference(getString(R.string.debug_log_key));
         if (logcat != null) {
-            logcat.w1(appPreferences.isDebugLogEnabled());
+            logcat.setChecked(appPreferences.isDebugLogEnabled());
             // The cast requires newValue to be a Boolean, which is what a switch preference
             // supplies. The level changes as soon as the switch flips, and the lambda returns true
             // so the change is accepted.

@@ -72,7 +72,7 @@ public class FragmentRemoteConnection extends PreferenceFragmentCompat {
             switchPreference.setVisible(false);
         } else {
             switchPreference.setVisible(true);
-            switchPreference.w1(session.isDeviceSwitchEnabled());
+            switchPreference.setChecked(session.isDeviceSwitchEnabled());
         }
 
         switchPreference = (SwitchPreferenceCompat) getPreferenceScreen().findPreference(getString(R.string.pref_key_notification_switch));

@@ -154,7 +154,7 @@ public class FragmentSendLog extends Fragment implements Observer<Resource<SendL
             return;
         }
 
-        switch (resource.data.type) {
+        switch (resource.data.result) {
             case 1:
                 LogFileInfo logFileInfo = resource.data.getTask();
                 logFileManager.record(userEmail, logFileInfo);
