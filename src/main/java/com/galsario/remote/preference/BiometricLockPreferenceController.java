@@ -511,7 +511,7 @@ public class BiometricLockPreferenceController {
         switchPreference.setVisible(
                 SecurityHelper.isBiometricAvailable(this.activity) && !account.isTrial);
         switchPreference.setPreferenceDataStore(new AppPreferenceDataStore(prefs));
-        switchPreference.w1(prefs.isBiometricLockEnabled());
+        switchPreference.setChecked(prefs.isBiometricLockEnabled());
 
         switchPreference.setOnInterceptClickListener(v -> {
             final boolean toggled = switchPreference.isChecked();

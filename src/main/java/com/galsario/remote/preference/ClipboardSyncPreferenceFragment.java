@@ -48,7 +48,7 @@ public class ClipboardSyncPreferenceFragment extends PreferenceFragmentCompat {
         final Preference pushPref = findPreference(getString(R.string.pref_key_clipboard_push));
         pushPref.setVisible(FeatureManager.getInstance().getFeatureSet().hasFeature("business_team"));
         // The true default means a never-set preference reads as enabled.
-        pushPref.I0(prefs.getOptionS7(true));
+        pushPref.setDefaultValue(prefs.getOptionS7(true));
         pushPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
@@ -60,7 +60,7 @@ public class ClipboardSyncPreferenceFragment extends PreferenceFragmentCompat {
 
         final Preference pullPref = findPreference(getString(R.string.pref_key_clipboard_pull));
         pullPref.setVisible(FeatureManager.getInstance().getFeatureSet().isClipboardPullAllowed());
-        pullPref.I0(prefs.getOptionR7(true));
+        pullPref.setDefaultValue(prefs.getOptionR7(true));
         pullPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {

@@ -47,7 +47,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
      */
     private final FilePathDialogFragment.OnConfirmListener filePathListener = (dialog, which, sos) -> {
         Preference pref = getPreferenceScreen().findPreference(getString(sos ? R.string.teamFilePathPref : R.string.businessFilePathPref));
-        pref.e1(android.os.Environment.getExternalStoragePublicDirectory(
+        pref.setSummary(android.os.Environment.getExternalStoragePublicDirectory(
                 android.os.Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + this.settings.getFolder(sos));
     };
     /**
@@ -207,7 +207,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
             });
 
             // Starts from the stored value; a business rule below overrides it with true.
-            businessRecordingSwitch.w1(settings.isAutoRecordingEnabled(false));
+            businessRecordingSwitch.setChecked(settings.isAutoRecordingEnabled(false));
 
             // Returning true accepts the change, so the switch state and UserPrefs agree.
             businessRecordingSwitch.setOnPreferenceChangeListener((preference, newValue) -> {
@@ -261,7 +261,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
             }
             // The summary is always recomputed from settings, so it reflects whatever folder the
             // rule just wrote.
-            businessPathPref.e1(android.os.Environment.getExternalStoragePublicDirectory(
+            businessPathPref.setSummary(android.os.Environment.getExternalStoragePublicDirectory(
                     android.os.Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + settings.getFolder(false));
             businessSizePref.setStatus(String.valueOf(settings.getSizeValue(false)));
         }
@@ -283,7 +283,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
                 return true;
             });
 
-            teamRecordingSwitch.w1(settings.isAutoRecordingEnabled(true));
+            teamRecordingSwitch.setChecked(settings.isAutoRecordingEnabled(true));
 
             teamRecordingSwitch.setOnPreferenceChangeListener((preference, newValue) -> {
                 settings.setAutoRecording(true, (Boolean) newValue);
@@ -326,7 +326,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
                 teamPathPref.setEnabled(true);
                 teamLimitCategoryCont.setVisible(false);
             }
-            teamPathPref.e1(android.os.Environment.getExternalStoragePublicDirectory(
+            teamPathPref.setSummary(android.os.Environment.getExternalStoragePublicDirectory(
                     android.os.Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + settings.getFolder(true));
             teamSizePref.setStatus(String.valueOf(settings.getSizeValue(true)));
         }

@@ -59,7 +59,7 @@ public class FragmentQuic extends PreferenceFragmentCompat {
         UserPrefs userPrefs = new UserPrefs(getActivity().getApplicationContext(), accountItem);
 
         PreferenceManager preferencesScreen = getPreferenceManager();
-        preferencesScreen.E(userPrefs.getPrefsName());
+        preferencesScreen.setSharedPreferencesName(userPrefs.getPrefsName());
         preferencesScreen.setSharedPreferencesMode(Context.MODE_PRIVATE);
         FeatureSet featureSet = FeatureManager.getInstance().getFeatureSet();
 

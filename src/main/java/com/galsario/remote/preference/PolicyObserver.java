@@ -106,11 +106,11 @@ class PolicyObserver implements Observer {
                             businessLimitCategoryCont.setVisible(false);
                             // Puts back the user's stored value, replacing the true forced while a
                             // rule applied.
-                            businessRecordingSwitch.w1(fragment.settings.isAutoRecordingEnabled(false));
+                            businessRecordingSwitch.setChecked(fragment.settings.isAutoRecordingEnabled(false));
                         }
                         // The path summary and size status follow the values just written to
                         // settings.
-                        businessPathPref.e1(android.os.Environment.getExternalStoragePublicDirectory(
+                        businessPathPref.setSummary(android.os.Environment.getExternalStoragePublicDirectory(
                                 android.os.Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + fragment.settings.getFolder(false));
                         businessSizePref.setStatus(String.valueOf(fragment.settings.getSizeValue(false)));
                     }
@@ -157,7 +157,7 @@ class PolicyObserver implements Observer {
                             teamSizePref.setEnabled(true);
                             teamPathPref.setEnabled(true);
                             teamLimitCategoryCont.setVisible(false);
-                            teamRecordingSwitch.w1(fragment.settings.isAutoRecordingEnabled(true));
+                            teamRecordingSwitch.setChecked(fragment.settings.isAutoRecordingEnabled(true));
                         }
                     }
                 }

@@ -53,7 +53,7 @@ public class SyncOptionsPreferenceFragment extends PreferenceFragmentCompat {
             // paired with its own preference.
             pushPref.setVisible(featureSet.hasFeature(20));
             // The true default makes a never-set option read as enabled.
-            pushPref.I0(prefs.getOptionV7(true));
+            pushPref.setDefaultValue(prefs.getOptionV7(true));
             pushPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
@@ -68,7 +68,7 @@ public class SyncOptionsPreferenceFragment extends PreferenceFragmentCompat {
         final Preference copyPref = findPreference(getString(R.string.pref_key_sync_copy));
         if (copyPref != null) {
             copyPref.setVisible(featureSet.hasFeature(21));
-            copyPref.I0(prefs.getOptionU7(true));
+            copyPref.setDefaultValue(prefs.getOptionU7(true));
 
             copyPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override

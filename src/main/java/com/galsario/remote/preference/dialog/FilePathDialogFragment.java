@@ -111,7 +111,7 @@ public class FilePathDialogFragment extends DialogFragment {
 
         // Without a current account the app logs out with auto-login and finishes. The early
         // return leaves prefs, sos and path unset.
-        AccountItem account = ((RemoteApp) getActivity().getApplication()).getAccountProvider().getCurrentAccount();
+        AccountItem account = ((RemoteApp) getActivity().getApplication()).getAppConfig();
         if (account == null) {
             ((RemoteApp)getActivity().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
             getActivity().finish();

@@ -74,7 +74,7 @@ public class SizeLimitDialogFragment extends DialogFragment {
         super.onCreate(b);
 
         final RemoteApp              app     = (RemoteApp) this.getActivity().getApplication();
-        final AccountItem            account = app.getAccountProvider().getCurrentAccount();
+        final AccountItem            account = app.getAppConfig();
 
         // Without a current account the app logs out with auto-login and finishes. The early
         // return leaves prefs and sos unset.
