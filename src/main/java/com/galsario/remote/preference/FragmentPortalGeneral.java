@@ -24,7 +24,7 @@ import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.dialog.CommonDialog;
 import com.galsario.remote.login.LoginInfo;
-import com.galsario.remote.login.LoginService;
+import com.galsario.remote.login.LoginManager;
 import com.galsario.remote.lookup.LookupClient;
 import com.galsario.remote.preference.dialog.FulongTimeLimitDialogFragment;
 import com.galsario.remote.preference.dialog.PriceChangeTimeDialogFragment;
@@ -212,8 +212,8 @@ public class FragmentPortalGeneral extends PreferenceFragmentCompat {
                 // The same proxy state goes to the login service, tracking, the HTTP session and
                 // the lookup client. Updating only some of them would leave requests using
                 // different routes.
-                LoginService.getInstance(null).setProxyEnabled(isProxyEnabled);
-                LoginService.getInstance(null).setProxy(proxyHost, proxyPort);
+                LoginManager.getInstance(null).setProxyEnabled(isProxyEnabled);
+                LoginManager.getInstance(null).setProxy(proxyHost, proxyPort);
                 TrackingClient.getInstance().setProxy(isProxyEnabled, proxyHost, proxyPort);
                 final HttpClient httpClient = ((RemoteApp) getContext().getApplicationContext()).getSession();
                 // The current config is copied through newBuilder, changed, and set back. Other
