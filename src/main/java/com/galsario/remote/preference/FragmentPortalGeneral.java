@@ -23,7 +23,7 @@ import com.galsario.remote.R;
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.dialog.CommonDialog;
-import com.galsario.remote.login.LoginInfo;
+import com.galsario.remote.login.LoginManager2;
 import com.galsario.remote.login.LoginManager;
 import com.galsario.remote.lookup.LookupClient;
 import com.galsario.remote.preference.dialog.FulongTimeLimitDialogFragment;
@@ -52,7 +52,7 @@ public class FragmentPortalGeneral extends PreferenceFragmentCompat {
      */
     private final Logger LOGGER = LoggerFactory.getLogger("ST-Main");
 
-    private LoginInfo accountManager;
+    private LoginManager2 accountManager;
     private AppPreferences appSettings;
 
     /**
