@@ -23,8 +23,8 @@ import com.galsario.remote.R;
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.dialog.CommonDialog;
-import com.galsario.remote.login.LoginInfo;
-import com.galsario.remote.login.LoginService;
+import com.galsario.remote.login.LoginManager2;
+import com.galsario.remote.login.LoginManager;
 import com.galsario.remote.lookup.LookupClient;
 import com.galsario.remote.preference.dialog.FulongTimeLimitDialogFragment;
 import com.galsario.remote.preference.dialog.PriceChangeTimeDialogFragment;
@@ -52,7 +52,7 @@ public class FragmentPortalGeneral extends PreferenceFragmentCompat {
      */
     private final Logger LOGGER = LoggerFactory.getLogger("ST-Main");
 
-    private LoginInfo accountManager;
+    private LoginManager2 accountManager;
     private AppPreferences appSettings;
 
     /**
@@ -212,8 +212,8 @@ public class FragmentPortalGeneral extends PreferenceFragmentCompat {
                 // The same proxy state goes to the login service, tracking, the HTTP session and
                 // the lookup client. Updating only some of them would leave requests using
                 // different routes.
-                LoginService.getInstance(null).setProxyEnabled(isProxyEnabled);
-                LoginService.getInstance(null).setProxy(proxyHost, proxyPort);
+                LoginManager.getInstance(null).setProxyEnabled(isProxyEnabled);
+                LoginManager.getInstance(null).setProxy(proxyHost, proxyPort);
                 TrackingClient.getInstance().setProxy(isProxyEnabled, proxyHost, proxyPort);
                 final HttpClient httpClient = ((RemoteApp) getContext().getApplicationContext()).getSession();
                 // The current config is copied through newBuilder, changed, and set back. Other
