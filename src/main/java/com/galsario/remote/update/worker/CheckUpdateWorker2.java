@@ -190,7 +190,7 @@ public class CheckUpdateWorker2 extends Worker {
                 logger.trace("lastFqdn isValid:{}, {}", isValidFqdn, lastFqdn);
 
                 if (isValidFqdn) {
-                    apiUrl = StringUtils.toUrl(lastFqdn.getApi());
+                    apiUrl = toUrl(lastFqdn.getApi());
                 } else {
                     int gen = lookupContext.getServerIndex(lookupNetId);
                     // Set on the shared config before the address factory is built from it, so the
@@ -215,13 +215,23 @@ public class CheckUpdateWorker2 extends Worker {
                         logger.warn("lookup data:{}", lookupResult);
                         apiUrl = null;
                     } else {
-                        apiUrl = StringUtils.toUrl(((FqdnBean) lookupResult.data).getApi());
+                        apiUrl = toUrl(((FqdnBean) lookupResult.data).getApi());
                     }
                 }
             }
         }
 
         return apiUrl;
+    }
+
+    /** Null for a malformed address. */
+    private static URL toUrl(String address) {
+        try {
+            return StringUtils.toUrl(address);
+        } catch (java.net.MalformedURLException e) {
+            logger.warn("bad api address:{}", address);
+            return null;
+        }
     }
 
     private UpdateTask createTask(@NonNull WorkerArgs args) {
