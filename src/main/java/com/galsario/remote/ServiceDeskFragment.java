@@ -146,7 +146,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
         channelAdapter = new DeviceAdapter(getContext());
         binding.channelList.setAdapter(channelAdapter);
 
-        channelAdapter.setOnItemClickListener((v, d) -> openDevice(d));
+        channelAdapter.setListener((v, d) -> openDevice(d));
 
         // selectedDevice stays null until the first successful load, so a tap before that is
         // ignored by openDevice.
