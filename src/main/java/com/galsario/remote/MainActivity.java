@@ -110,7 +110,7 @@ import com.galsario.remote.serverlist.ServerRefreshViewModel;
 import com.galsario.remote.service.ClientService;
 import com.galsario.remote.service.ClientServiceApi;
 import com.galsario.remote.service.ClientServiceConnection;
-import com.galsario.remote.service.MessagePersist;
+import com.galsario.remote.service.CloudNotifyListener;
 import com.galsario.remote.service.NoOpClientServiceStub;
 import com.galsario.remote.service.PolicyManager;
 import com.galsario.remote.service.ServiceCallback;
@@ -648,7 +648,7 @@ public class MainActivity extends BaseActivity implements
 
         MessageViewModel messageViewModel = null;
         try {
-            MessagePersist persist = ((AppContext) getApplication()).getRemoteService();
+            CloudNotifyListener persist = ((AppContext) getApplication()).getRemoteService();
             messageViewModel = new ViewModelProvider(this, new MessageViewModelFactory(persist, 3)).get(MessageViewModel.class);
         } catch (RuntimeException ex) {
             logger.error("getApplication getMsgPersist error:\n", ex);
