@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity implements
 
             // Same key layout as userKey built in onCreate: host, user name, region. accountInfo
             // must already be set by onCreate.
-            String key = AccountUtils.buildKey(accountInfo.host, accountInfo.userName, accountInfo.region);
+            String key = AccountUtils.buildKey(accountInfo.isSpecialAccount, accountInfo.accountId, accountInfo.normalizedEmail);
             ServerListFragment fragment = (ServerListFragment) getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT_REMOTE");
 
             switch (status) {
@@ -587,7 +587,7 @@ public class MainActivity extends BaseActivity implements
         tabPreferences = new UserPrefs(getApplicationContext(), accountInfo);
 
         // track last user key
-        userKey = AccountUtils.buildKey(accountInfo.host, accountInfo.userName, accountInfo.region);
+        userKey = AccountUtils.buildKey(accountInfo.isSpecialAccount, accountInfo.accountId, accountInfo.normalizedEmail);
 
         binding = NavDrawerBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());

@@ -91,9 +91,9 @@ public class FragmentMainAccount extends Fragment {
                 // checkAccountContext; otherwise both are still null here.
                 case MSG_CLEAR_CREDENTIALS: {
                     logViewModel.delete(new CredentialKey(AccountUtils.buildKey(
-                            accountInfo.serverName,
+                            accountInfo.isSpecialAccount,
                             accountInfo.accountId,
-                            accountInfo.accountType), null));
+                            accountInfo.normalizedEmail), null));
                     break;
                 }
             }
