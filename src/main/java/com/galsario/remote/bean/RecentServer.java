@@ -2,6 +2,8 @@ package com.galsario.remote.bean;
 
 import androidx.annotation.Nullable;
 
+import com.galsario.remote.utils.ObjectUtils;
+
 import java.io.Serializable;
 
 /**
@@ -35,7 +37,7 @@ public class RecentServer implements Serializable {
 
     public int getType() { return type; }
     public String getHost() { return address; }
-    public String getUuid() { return serverInfo != null ? serverInfo.getSiteName() : address; }
+    public String getUuid() { return uuid != null ? uuid : (serverInfo != null ? serverInfo.getSiteName() : address); }
     public boolean isEncoded() { return encoded; }
     public String getEncodedAddress() { return encodedAddress; }
     public void setAddress(String address) { this.address = address; }
@@ -71,5 +73,37 @@ public class RecentServer implements Serializable {
         this.serverInfo = info;
         if (info.getName() != null) name = info.getName();
         return info.isOnline();
+    }
+
+    /** A uuid set on the row (e.g. from its SOS code) wins over the computer's own. */
+    private String uuid;
+
+    public void setUuid(String uuid) { this.uuid = uuid; }
+
+    public boolean hasSosCode() { return getSosCode() != null && !getSosCode().isEmpty(); }
+
+    /** The same connection: same address, kind and session type. */
+    public boolean isSameItem(RecentServer other) {
+        return type == other.type && kind == other.kind && ObjectUtils.isEqual(address, other.address);
+    }
+
+    /** Nothing the row shows has changed. */
+    public boolean isSameContent(RecentServer other) {
+        return isSameItem(other) && ObjectUtils.isEqual(getName(), other.getName()) && lastConnectTime == other.lastConnectTime
+                && checked == other.checked && isConnected() == other.isConnected()
+                && ObjectUtils.isEqual(getDeviceName(), other.getDeviceName());
+    }
+
+    /** The connect form of the row's computer. */
+    public static ServerBean toServerBean(RecentServer recent) {
+        ServerBean bean = recent.serverInfo != null ? ServerBeanConverter.toServerBean(recent.serverInfo) : new ServerBean();
+        bean.setMacUid(recent.getUuid());
+        if (recent.getName() != null) {
+            bean.setServerName(recent.getName());
+        }
+        if (recent.hasSosCode()) {
+            bean.setSessionCode(recent.getSosCode());
+        }
+        return bean;
     }
 }
