@@ -1243,7 +1243,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
         setContentView(binding.getRoot());
 
         SshConfig.init(this);
-        sshSettings = new SshConfig(((RemoteApp) getApplication()).getPreferences2().getSshSettings());
+        sshSettings = new SshConfig(((RemoteApp) getApplication()).getPreferences2().getPreferences());
 
         setupMenu();
         setupRootView(savedInstanceState);

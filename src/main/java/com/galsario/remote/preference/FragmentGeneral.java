@@ -444,13 +444,13 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                                         || (getResources().getConfiguration().uiMode
                                         & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) {
                                     if (getActivity() != null) {
-                                        ((RemoteApp) getActivity().getApplicationContext()).getPreferences2().setDarkMode(
+                                        ((RemoteApp) getActivity().getApplicationContext()).getPreferences2().setDisplayMode(
                                                 getResources().getStringArray(
                                                         R.array.dark_mode_values)[2]);
                                         AppCompatDelegate.setDefaultNightMode(
                                                 AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                                     }
-                                    ((RemoteApp) getActivity().getApplicationContext()).getPreferences2().setDarkMode(
+                                    ((RemoteApp) getActivity().getApplicationContext()).getPreferences2().setDisplayMode(
                                             getResources().getStringArray(
                                                     R.array.dark_mode_values)[2]);
                                     AppCompatDelegate.setDefaultNightMode(

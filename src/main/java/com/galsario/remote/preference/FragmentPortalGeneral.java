@@ -293,7 +293,7 @@ public class FragmentPortalGeneral extends PreferenceFragmentCompat {
                                 || (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES)
                                 && getActivity() != null) {
                             // get actual setting of system dark mode status
-                            ((RemoteApp) getActivity().getApplicationContext()).getPreferences2().setDarkMode(getResources().getStringArray(R.array.dark_mode_values)[2]);
+                            ((RemoteApp) getActivity().getApplicationContext()).getPreferences2().setDisplayMode(getResources().getStringArray(R.array.dark_mode_values)[2]);
                             // Applied only while the configuration reports a definite night or day
                             // mode and the fragment still has an activity.
                             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);

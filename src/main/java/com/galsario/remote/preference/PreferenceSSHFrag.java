@@ -20,7 +20,7 @@ public class PreferenceSSHFrag extends PreferenceFragmentCompat {
         super.onCreate(savedInstanceState);
         // PreferenceFragmentCompat's onCreate calls onCreatePreferences, so the screen is already
         // inflated when findPreference runs below.
-        sshSettings = new SshConfig(((RemoteApp) requireActivity().getApplication()).getPreferences2().getSshSettings());
+        sshSettings = new SshConfig(((RemoteApp) requireActivity().getApplication()).getPreferences2().getPreferences());
         SwitchPreferenceCompat sw1 = getPreferenceScreen().findPreference(getString(R.string.ssh_server_conf_s));
         sw1.setChecked(sshSettings.isEnabled());
         sw1.setOnPreferenceChangeListener((preference, o) -> {
