@@ -320,7 +320,7 @@ public class ClientService extends Service
         msgManager.setStatusListener(new CloudStatusListener() {
             @Override
             public void setMsgVersion(String version) {
-                settings.forAccount(getApplicationContext(), loginManager.getAccount()).getPreferences().edit()
+                settings.createPreferences(getApplicationContext(), loginManager.getLoginOption()).getPrefs().edit()
                         .putString(MESSAGE_VERSION_KEY, version).apply();
             }
 
@@ -329,8 +329,8 @@ public class ClientService extends Service
                 try {
                     // Any failure reading the per-account preferences gives an empty version
                     // instead of an exception to the cloud service.
-                    return (String) settings.forAccount(getApplicationContext(), loginManager.getAccount())
-                            .getOrDefault(7, "");
+                    return (String) settings.createPreferences(getApplicationContext(), loginManager.getLoginOption())
+                            .getValue(7, "");
                 } catch (Exception e) {
                     return "";
                 }
