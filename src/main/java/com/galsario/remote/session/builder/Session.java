@@ -778,7 +778,7 @@ public class Session {
         if (timestamp > this.lastActiveTime && displayId != this.activeDisplay) {
             SessionCmdBean command = new com.galsario.remote.bean.SessionCmdBean()
                     .setTarget((short) 0)
-                    .setCommandId((short) 26)
+                    .setCommand((short) 26)
                     .setParam(displayId);
 
             // activeDisplay is updated before the native send, and lastActiveTime only after it.
