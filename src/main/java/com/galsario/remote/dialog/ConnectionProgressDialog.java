@@ -190,7 +190,7 @@ public class ConnectionProgressDialog extends DialogFragment {
                             window.setBackgroundDrawableResource(R.color.BG_TYPE5_RDP);
                         }
                     } else {
-                        if (a.server.isRelayCapable()) {
+                        if (a.server.isRelayNeeded()) {
                             binding.background.setBackgroundResource(R.drawable.id_bg_type5_relay);
                             if (window != null) {
                                 window.setBackgroundDrawableResource(R.color.BG_TYPE5_RELAY);

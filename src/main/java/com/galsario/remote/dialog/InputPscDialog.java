@@ -120,7 +120,7 @@ public class InputPscDialog extends DialogFragment {
                 // A null server counts as having a hash, so the label shows. A non-null but empty
                 // hash array counts as none.
                 if (serverBean != null) {
-                    byte[] hash = serverBean.getPscHash();
+                    byte[] hash = serverBean.getMacPersonalCode();
                     hasHash = !(hash == null || hash.length == 0);
                 }
                 binding.optionalLabel.setVisibility(hasHash ? View.VISIBLE : View.GONE);

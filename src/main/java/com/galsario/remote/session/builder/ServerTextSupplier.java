@@ -19,7 +19,7 @@ public class ServerTextSupplier implements TextSupplier {
      */
     public static ServerTextSupplier fromServerBean(@NonNull final ServerBean serverBean) {
         boolean enabled = CategoryUtils.supportsText(serverBean.getCategory());
-        return new ServerTextSupplier(enabled, serverBean.getInfoText());
+        return new ServerTextSupplier(enabled, serverBean.getRdpAddress());
     }
 
     /**
