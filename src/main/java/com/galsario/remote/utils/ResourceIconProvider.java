@@ -67,7 +67,7 @@ public final class ResourceIconProvider {
             return r;
         }
 
-        public IconResolver forServer(ServerInfo info) {
+        public static IconResolver forServer(ServerInfo info) {
             IconResolver r = new IconResolver();
             r.serverType = info == null ? 0 : info.getServerType();
             r.session = info != null && info.hasSessionId();
