@@ -9,6 +9,8 @@ public class FulongTaskRunner {
         this.task = task;
     }
 
+    public void setCallback(FulongTask.Callback callback) { task.setCallback(callback); }
+
     public void start() { task.start(); }
 
     public int waitForResult() throws InterruptedException { return task.await(); }
