@@ -369,7 +369,7 @@ public class LoginDataManager implements LoginManager2, LookupContext2, SessionS
             // Messages are buffered only while the list was never created. Once a listener has
             // been added and removed, messages sent to the empty list are lost.
             if (pendingMessage != null) {
-                listener.onMessage(pendingMessage.first, pendingMessage.second);
+                listener.onForcedLogout(pendingMessage.first, pendingMessage.second);
                 pendingMessage = null;
             }
         }
@@ -586,7 +586,7 @@ public class LoginDataManager implements LoginManager2, LookupContext2, SessionS
         LOG.trace("msg:{}, clearPwd:{}", msg, clearPass);
         if (messageListeners != null) {
             for (LoginListenerRegistry l : messageListeners) {
-                l.onMessage(msg, clearPass);
+                l.onForcedLogout(msg, clearPass);
             }
         } else {
             // Only the latest message is kept, overwriting any earlier pending one.

@@ -16,8 +16,9 @@ import com.galsario.remote.lookup.LookupPersist;
 public interface LoginManager2 extends LookupContext2, SessionSupplier {
     enum State {INIT, LOGGED}
 
+    /** Told when the backend forces the account out; clearPassword also drops its saved password. */
     interface LoginListenerRegistry {
-        void onMessage(String msg, boolean clearPass);
+        void onForcedLogout(String accountId, boolean clearPassword);
     }
 
     interface InfraGenListener {
