@@ -150,6 +150,42 @@ public final class LocalCloud {
         });
     }
 
+    /** Public keys the account's devices registered (device uuid -> Base64 X.509 key). */
+    private final Map<String, String> deviceKeys = new ConcurrentHashMap<>();
+
+    public boolean registerDevice(String token, String deviceUuid, String publicKey) {
+        JsonObject a = account(token);
+        if (a == null || deviceUuid == null || publicKey == null) return false;
+        deviceKeys.put(a.get("email").getAsString() + "/" + deviceUuid, publicKey);
+        return true;
+    }
+
+    /**
+     * The account's vault (the data file's "vault" list) for one device: the list encrypted with a
+     * fresh AES-GCM key (Base64 of IV + ciphertext), the key encrypted for the device's registered
+     * public key. Null when the device has no key or the account no vault.
+     */
+    public String[] vault(String token, String deviceUuid) throws Exception {
+        JsonObject a = account(token);
+        String key = a == null ? null : deviceKeys.get(a.get("email").getAsString() + "/" + deviceUuid);
+        if (key == null || !a.has("vault")) return null;
+        javax.crypto.KeyGenerator generator = javax.crypto.KeyGenerator.getInstance("AES");
+        generator.init(256);
+        javax.crypto.SecretKey aes = generator.generateKey();
+        byte[] iv = new byte[12];
+        new java.security.SecureRandom().nextBytes(iv);
+        javax.crypto.Cipher gcm = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
+        gcm.init(javax.crypto.Cipher.ENCRYPT_MODE, aes, new javax.crypto.spec.GCMParameterSpec(128, iv));
+        byte[] body = gcm.doFinal(a.get("vault").toString().getBytes(StandardCharsets.UTF_8));
+        byte[] secrets = java.nio.ByteBuffer.allocate(iv.length + body.length).put(iv).put(body).array();
+        java.security.PublicKey publicKey = java.security.KeyFactory.getInstance("RSA")
+                .generatePublic(new java.security.spec.X509EncodedKeySpec(java.util.Base64.getDecoder().decode(key)));
+        javax.crypto.Cipher rsa = javax.crypto.Cipher.getInstance("RSA/ECB/OAEPWithSHA-256AndMGF1Padding");
+        rsa.init(javax.crypto.Cipher.ENCRYPT_MODE, publicKey);
+        java.util.Base64.Encoder b64 = java.util.Base64.getEncoder();
+        return new String[]{b64.encodeToString(rsa.doFinal(aes.getEncoded())), b64.encodeToString(secrets)};
+    }
+
     /** Session reports sent by the signed-in accounts, newest last. */
     public final java.util.List<Map<String, String>> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
 

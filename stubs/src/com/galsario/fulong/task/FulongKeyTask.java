@@ -18,6 +18,9 @@ public class FulongKeyTask extends FulongTask {
 
     @Override
     protected int request(LocalCloud cloud) {
-        return unsupported();
+        // registers this device's name and public key with the account
+        String token = token(cloud);
+        if (token == null) return STATUS_FAILED;
+        return cloud.registerDevice(token, context.getDeviceUuid(), publicKey) ? ok(context.getName()) : fail(40000, "no device key");
     }
 }

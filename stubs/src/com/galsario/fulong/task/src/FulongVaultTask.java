@@ -13,11 +13,15 @@ public class FulongVaultTask extends FulongTask {
     }
 
     @Override
-    protected int request(LocalCloud cloud) {
+    protected int request(LocalCloud cloud) throws Exception {
         String token = token(cloud);
         if (token == null) return STATUS_FAILED;
-        vaultJson = LocalCloud.as(cloud.account(token).get("vault"), com.galsario.fulong.json.FulongVaultJson.class);
-        return vaultJson == null ? fail(40404, "no vault") : ok(vaultJson);
+        String[] vault = cloud.vault(token, context.getDeviceUuid());
+        if (vault == null) return fail(40404, "no vault for this device");
+        vaultJson = new com.galsario.fulong.json.FulongVaultJson();
+        vaultJson.aesKey = vault[0];
+        vaultJson.secrets = vault[1];
+        return ok(vaultJson);
     }
 
     public com.galsario.fulong.json.FulongVaultJson getVaultJson() { return vaultJson; }
