@@ -81,6 +81,47 @@ public class SessionStateBuilder implements SessionState {
     int                 maxRetries = 999;
     Long                startTime;
     String              codecParams;
+    Integer             connectionType;
+    String              streamerVersion;
+    String              streamerUid;
+    String              streamerOsVersion;
+    String              streamerIp;
+    String              streamerPubIp;
+    String              relayFqdn;
+    String              relayMesh;
+    String              relayHost;
+    String              peerName;
+    String              serverName;
+    String              connectId;
+    String              credentialTag;
+    String              errorDetail;
+    String              extra;
+    String              sessionToken;
+    Integer             modeCode;
+    boolean             flagE;
+    boolean             flagF;
+    boolean             flagU;
+    boolean             relay;
+    boolean             localSession;
+    boolean             fullScreen;
+    Integer             errorCode;
+    Integer             trialState;
+    Integer             quicCmdBind;
+    Integer             quicCmdReg;
+    Integer             quicSession;
+    Integer             quicRelay;
+    Integer             d1;
+    Long                startTime1;
+    Long                endTime1;
+    Integer             d2;
+    Long                startTime2;
+    Long                endTime2;
+    Integer             d3;
+    Long                startTime3;
+    Long                endTime3;
+    private long        pendingDuration;
+    private long        pendingStart;
+    private long        pendingEnd;
 
     @Override
     public void onStart() {
@@ -457,6 +498,171 @@ public class SessionStateBuilder implements SessionState {
             durationMs = durationMs + (time0 == null || time1 == null ? 0: time1 - time0);
             // The end moves to time1 even when time1 is null.
             durationEnd = time1;
+        }
+        return this;
+    }
+
+    public SessionStateBuilder setConnectionType(@Nullable Session.SessionConnType type) {
+        this.connType = type;
+        this.connectionType = type == null ? null : type.ordinal();
+        return this;
+    }
+
+    public SessionStateBuilder setVersion(String version) {
+        this.streamerVersion = version;
+        return this;
+    }
+
+    public SessionStateBuilder setSrcUuid(String uuid) {
+        this.streamerUid = uuid;
+        return this;
+    }
+
+    public SessionStateBuilder setOsVersion(String osVersion) {
+        this.streamerOsVersion = osVersion;
+        return this;
+    }
+
+    public SessionStateBuilder setRelayAddress(String address) {
+        this.streamerIp = address;
+        return this;
+    }
+
+    public SessionStateBuilder setSrcPubIp(String pubIp) {
+        this.streamerPubIp = pubIp;
+        return this;
+    }
+
+    public SessionStateBuilder setRelayAddr(String addr) {
+        this.relayFqdn = addr;
+        return this;
+    }
+
+    public SessionStateBuilder setMeshRelayAddr(String addr) {
+        this.relayMesh = addr;
+        return this;
+    }
+
+    public SessionStateBuilder setRelayHost(String relayHost) {
+        this.relayHost = relayHost;
+        return this;
+    }
+
+    public SessionStateBuilder setRelay(boolean relay) {
+        this.relay = relay;
+        return this;
+    }
+
+    public SessionStateBuilder setPeerName(String peerName) {
+        this.peerName = peerName;
+        return this;
+    }
+
+    public SessionStateBuilder setServerName(String serverName) {
+        this.serverName = serverName;
+        return this;
+    }
+
+    public SessionStateBuilder setConnectId(@Nullable String connectId) {
+        this.connectId = connectId;
+        return this;
+    }
+
+    public SessionStateBuilder setCredentialTag(String credentialTag) {
+        this.credentialTag = credentialTag;
+        return this;
+    }
+
+    public SessionStateBuilder setErrorDetail(String errorDetail) {
+        this.errorDetail = errorDetail;
+        return this;
+    }
+
+    public SessionStateBuilder setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+        return this;
+    }
+
+    public SessionStateBuilder setExtra(@Nullable String extra) {
+        this.extra = extra;
+        return this;
+    }
+
+    public SessionStateBuilder setSessionToken(String sessionToken) {
+        this.sessionToken = sessionToken;
+        return this;
+    }
+
+    public SessionStateBuilder setSessionType(int sessionType) {
+        this.sessionType = String.valueOf(sessionType);
+        return this;
+    }
+
+    public SessionStateBuilder setLocalSession(boolean localSession) {
+        this.localSession = localSession;
+        return this;
+    }
+
+    public SessionStateBuilder setFullScreen(boolean fullScreen) {
+        this.fullScreen = fullScreen;
+        return this;
+    }
+
+    public SessionStateBuilder setConnectMode(int mode) {
+        this.modeCode = mode;
+        return this;
+    }
+
+    public SessionStateBuilder setLegacy(boolean legacy) {
+        this.flagE = legacy;
+        return this;
+    }
+
+    public SessionStateBuilder setTunnel(boolean tunnel) {
+        this.flagF = tunnel;
+        return this;
+    }
+
+    public SessionStateBuilder setAccessLevel(int level) {
+        this.trialState = level;
+        return this;
+    }
+
+    public SessionStateBuilder setQuicCmdBind(int ms) {
+        this.quicCmdBind = ms;
+        return this;
+    }
+
+    public SessionStateBuilder setQuicCmdReg(int ms) {
+        this.quicCmdReg = ms;
+        return this;
+    }
+
+    public SessionStateBuilder setQuicSession(int ms) {
+        this.quicSession = ms;
+        return this;
+    }
+
+    public SessionStateBuilder setQuicRelay(int ms) {
+        this.quicRelay = ms;
+        return this;
+    }
+
+    public SessionStateBuilder setTiming(long duration, long start, long end) {
+        this.pendingDuration = duration;
+        this.pendingStart = start;
+        this.pendingEnd = end;
+        return this;
+    }
+
+    /** Files the last setTiming() under the task's slot: 2 handshake, 5 command auth, 7 mesh relay. */
+    public SessionStateBuilder setTaskType(int type) {
+        if (type == 2) {
+            d1 = (int) pendingDuration; startTime1 = pendingStart; endTime1 = pendingEnd;
+        } else if (type == 5) {
+            d2 = (int) pendingDuration; startTime2 = pendingStart; endTime2 = pendingEnd;
+        } else {
+            d3 = (int) pendingDuration; startTime3 = pendingStart; endTime3 = pendingEnd;
         }
         return this;
     }
