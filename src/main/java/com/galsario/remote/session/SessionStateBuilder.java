@@ -104,6 +104,8 @@ public class SessionStateBuilder implements SessionState {
     boolean             relay;
     boolean             localSession;
     boolean             fullScreen;
+    boolean             commandAuth;
+    Integer             sessionFlags;
     Integer             errorCode;
     Integer             trialState;
     Integer             quicCmdBind;
@@ -605,6 +607,16 @@ public class SessionStateBuilder implements SessionState {
 
     public SessionStateBuilder setFullScreen(boolean fullScreen) {
         this.fullScreen = fullScreen;
+        return this;
+    }
+
+    public SessionStateBuilder setFlags(int flags) {
+        this.sessionFlags = flags;
+        return this;
+    }
+
+    public SessionStateBuilder setCommandAuth(boolean commandAuth) {
+        this.commandAuth = commandAuth;
         return this;
     }
 

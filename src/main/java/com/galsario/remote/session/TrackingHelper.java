@@ -84,10 +84,10 @@ public class TrackingHelper {
         final Integer connType = convertConnectionType(ctx.connectionType);
         // Two exit values are kept: the status derived from the eof reason, and the raw
         // disconnectCode widened to long. Both are null when there is no eof.
-        final Integer exitCodeFromBean = TrackingHelper.getTrackingCodeFromBean(ctx.eof);
+        final Integer exitCodeFromBean = TrackingHelper.getTrackingCodeFromBean(ctx.disconnectReason);
         Long exitCode = null;
-        if (ctx.eof != null) {
-            exitCode = (long) ctx.eof.disconnectCode;
+        if (ctx.disconnectReason != null) {
+            exitCode = (long) ctx.disconnectReason.disconnectCode;
         }
         QuicEntry entry = new QuicEntry()
                 .w(connType)
@@ -578,7 +578,7 @@ public class TrackingHelper {
         final Integer mode = getModeCode(ctx.modeCode, ctx.flagE, ctx.flagF);
         // Session entries take the error from the eof reason, not from connectError as connection
         // entries do.
-        final Integer errorCode = getTrackingCodeFromBean(ctx.eof);
+        final Integer errorCode = getTrackingCodeFromBean(ctx.disconnectReason);
 
         SessionEntry entry = new SessionEntry()
                 .i(code)
@@ -639,7 +639,7 @@ public class TrackingHelper {
         final Integer connType = convertConnectionType(ctx.connectionType);
         final Integer sessionType = convertSessionType(ctx.sessionType);
         final Integer mode = getModeCode(ctx.modeCode, ctx.flagE, ctx.flagF);
-        final Integer errorCode = getTrackingCodeFromBean(ctx.eof);
+        final Integer errorCode = getTrackingCodeFromBean(ctx.disconnectReason);
 
         SessionHeartbeatEntry entry = new SessionHeartbeatEntry()
                 .g(code)
