@@ -72,14 +72,14 @@ public class ClientSession extends Session implements ChatOperation, TaskProvide
 
         // Cancels and joins each receiver in turn. If a join is interrupted, the error is logged
         // and the interrupt flag restored for callers, and the cmd receiver is still cancelled.
-        dataReceiver.cancel();
+        dataReceiver.stop();
         try {
             dataReceiver.join(true);
         } catch (InterruptedException e) {
             logger.error("Session data receiver stop exception:\n", e);
             Thread.currentThread().interrupt();
         }
-        cmdReceiver.cancel();
+        cmdReceiver.stop();
         try {
             cmdReceiver.join(true);
         } catch (InterruptedException e) {

@@ -76,19 +76,19 @@ public class SessionCmpt extends Session implements SessionCmptListener, TaskPro
         logger.trace("");
         super.markStopped();
 
-        dataReceiver.requestStop();
+        dataReceiver.stop();
         // If interrupted, the flag is restored and shutdown continues, so the command receiver
         // still gets requestStop.
         try {
-            dataReceiver.awaitStop(true);
+            dataReceiver.join(true);
         } catch (InterruptedException ex) {
             logger.error("Session data receiver stop exception:\n", ex);
             // Restore interrupted state...
             Thread.currentThread().interrupt();
         }
-        cmdReceiver.requestStop();
+        cmdReceiver.stop();
         try {
-            cmdReceiver.awaitStop(true);
+            cmdReceiver.join(true);
         } catch (InterruptedException ex) {
             logger.error("Session cmd receiver stop exception:\n", ex);
             // Restore interrupted state...

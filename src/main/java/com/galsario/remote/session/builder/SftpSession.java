@@ -87,11 +87,11 @@ public class SftpSession extends FileTransferSession {
         // Pending events are dropped before the receiver is stopped, so none are handled after
         // stop.
         messageQueue.clear();
-        sshReceiver.requestStop();
+        sshReceiver.stop();
         try {
             // An interrupt while waiting is logged and the thread's interrupt status is restored
             // for the caller.
-            sshReceiver.awaitStop(true);
+            sshReceiver.join(true);
         } catch (InterruptedException e) {
             log2.error("Session ssh receiver stop exception:\n", e);
             Thread.currentThread().interrupt();

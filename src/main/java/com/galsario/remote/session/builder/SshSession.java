@@ -173,25 +173,25 @@ public class SshSession extends Session implements TerminalListener, TaskProvide
         // Pending SSH events are discarded before the receivers are stopped, so none are handed on
         // after stop.
         messageQueue.clear();
-        dataReceiver.requestStop();
+        dataReceiver.stop();
         try {
             // Each receiver is stopped and waited for in turn. An interrupt is logged and
             // re-flagged, and the remaining receivers are still asked to stop.
-            dataReceiver.awaitStop(true);
+            dataReceiver.join(true);
         } catch (InterruptedException e) {
             log.error("Session data receiver stop exception:\n", e);
             Thread.currentThread().interrupt();
         }
-        cmdReceiver.requestStop();
+        cmdReceiver.stop();
         try {
-            cmdReceiver.awaitStop(true);
+            cmdReceiver.join(true);
         } catch (InterruptedException e) {
             log.error("Session cmd receiver stop exception:\n", e);
             Thread.currentThread().interrupt();
         }
-        sshReceiver.requestStop();
+        sshReceiver.stop();
         try {
-            sshReceiver.awaitStop(true);
+            sshReceiver.join(true);
         } catch (InterruptedException e) {
             log.error("Session ssh receiver stop exception:\n", e);
             Thread.currentThread().interrupt();

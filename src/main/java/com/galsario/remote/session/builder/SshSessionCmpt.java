@@ -147,27 +147,27 @@ public class SshSessionCmpt extends Session implements TerminalListener, TaskPro
 
         // Pending SSH data is dropped before the receivers are stopped.
         this.sshMessageQueue.clear();
-        dataReceiver.requestStop();
+        dataReceiver.stop();
         try {
             // If interrupted, the flag is restored and shutdown goes on, so every receiver still
             // gets requestStop.
-            dataReceiver.awaitStop(true);
+            dataReceiver.join(true);
         } catch (InterruptedException ex) {
             logger9.error("Session data receiver stop exception:\n", ex);
             // Restore interrupted state...
             Thread.currentThread().interrupt();
         }
-        cmdReceiver.requestStop();
+        cmdReceiver.stop();
         try {
-            cmdReceiver.awaitStop(true);
+            cmdReceiver.join(true);
         } catch (InterruptedException ex) {
             logger9.error("Session cmd receiver stop exception:\n", ex);
             // Restore interrupted state...
             Thread.currentThread().interrupt();
         }
-        sshReceiver.requestStop();
+        sshReceiver.stop();
         try {
-            sshReceiver.awaitStop(true);
+            sshReceiver.join(true);
         } catch (InterruptedException ex) {
             logger9.error("Session ssh receiver stop exception:\n", ex);
             // Restore interrupted state...

@@ -1,0 +1,100 @@
+package com.galsario.remote.session.receiver;
+
+import androidx.annotation.Nullable;
+
+import com.galsario.remote.ssh.SshEvent;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Drains a session's event queue on its own thread and hands each event to the callbacks
+ * registered under the event's action (an SSH event's type name); events without an action go to
+ * every callback.
+ */
+public class SessionReceiver<T> {
+    private static final Logger log = LoggerFactory.getLogger("ST-Session");
+
+    public interface ReceiverCallback<T> {
+        void onReceive(T event);
+    }
+
+    private final BlockingQueue<T> queue;
+    private final Map<String, List<ReceiverCallback<T>>> callbacks = new ConcurrentHashMap<>();
+    private final Thread thread;
+    private volatile boolean cancelled;
+
+    public SessionReceiver(BlockingQueue<T> queue, String name) {
+        this.queue = queue;
+        this.thread = new Thread(this::loop, name);
+        this.thread.start();
+    }
+
+    public void register(String action, ReceiverCallback<T> callback) {
+        callbacks.computeIfAbsent(action, k -> new CopyOnWriteArrayList<>()).add(callback);
+    }
+
+    public void unregister(String action, ReceiverCallback<T> callback) {
+        List<ReceiverCallback<T>> list = callbacks.get(action);
+        if (list != null) {
+            list.remove(callback);
+        }
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void stop() {
+        cancelled = true;
+        thread.interrupt();
+    }
+
+    /** Waits for the receiver thread; with drain, events still queued are delivered first. */
+    public void join(boolean drain) throws InterruptedException {
+        thread.join();
+        if (drain) {
+            T event;
+            while ((event = queue.poll()) != null) {
+                dispatch(event);
+            }
+        }
+    }
+
+    @Nullable
+    protected String actionOf(T event) {
+        return event instanceof SshEvent ? ((SshEvent) event).getAction() : null;
+    }
+
+    private void loop() {
+        while (!cancelled) {
+            try {
+                dispatch(queue.take());
+            } catch (InterruptedException e) {
+                break;
+            } catch (RuntimeException e) {
+                log.error("{} callback exception:\n", thread.getName(), e);
+            }
+        }
+    }
+
+    private void dispatch(T event) {
+        String action = actionOf(event);
+        if (action != null) {
+            List<ReceiverCallback<T>> list = callbacks.get(action);
+            if (list != null) {
+                for (ReceiverCallback<T> cb : list) cb.onReceive(event);
+            }
+            return;
+        }
+        for (List<ReceiverCallback<T>> list : callbacks.values()) {
+            for (ReceiverCallback<T> cb : list) cb.onReceive(event);
+        }
+    }
+}
