@@ -802,10 +802,10 @@ public class Session {
         // Without credentials, the command asks to use the saved login instead.
         if (sessionAction.hasCredential) {
             sessionData.setUserName(sessionAction.userName).setPassword(sessionAction.password).setDomain(sessionAction.domain);
-            jniBridge.sendDataCommand(sessionId, GsonHolder.get().D(sessionData));
+            jniBridge.sendDataCommand(sessionId, GsonHolder.get().toJson(sessionData));
         } else {
             sessionData.setUseSavedLogin(1);
-            jniBridge.sendDataCommand(sessionId, GsonHolder.get().D(sessionData));
+            jniBridge.sendDataCommand(sessionId, GsonHolder.get().toJson(sessionData));
         }
     }
 
@@ -818,7 +818,7 @@ public class Session {
         } else {
             sessionData.setLoginMode(1);
         }
-        jniBridge.sendDataCommand(sessionId, GsonHolder.get().D(sessionData));
+        jniBridge.sendDataCommand(sessionId, GsonHolder.get().toJson(sessionData));
     }
 
     private void sendSwitchUser(SessionAction sessionAction) {
@@ -828,13 +828,13 @@ public class Session {
         // no-credential path send loginMode 1 with no user fields.
         if (sessionAction.useCurrentUser) {
             sessionData.setLoginMode(1);
-            jniBridge.sendDataCommand(sessionId, GsonHolder.get().D(sessionData));
+            jniBridge.sendDataCommand(sessionId, GsonHolder.get().toJson(sessionData));
         } else if (sessionAction.hasCredential) {
             sessionData.setLoginMode(0).setUserName(sessionAction.userName).setPassword(sessionAction.password).setDomain(sessionAction.domain);
-            jniBridge.sendDataCommand(sessionId, GsonHolder.get().D(sessionData));
+            jniBridge.sendDataCommand(sessionId, GsonHolder.get().toJson(sessionData));
         } else {
             sessionData.setLoginMode(1);
-            jniBridge.sendDataCommand(sessionId, GsonHolder.get().D(sessionData));
+            jniBridge.sendDataCommand(sessionId, GsonHolder.get().toJson(sessionData));
         }
     }
 

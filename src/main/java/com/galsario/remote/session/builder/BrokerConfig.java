@@ -1,0 +1,22 @@
+package com.galsario.remote.session.builder;
+
+/**
+ * Addresses of the cloud broker (command auth) and relay-query server. Both live on the cloud
+ * host, which the "fulong.cloud.host" setting names; session type 2 (file) uses its own path.
+ */
+public final class BrokerConfig {
+    private static String host() {
+        return System.getProperty("fulong.cloud.host", "cloud.stand-in.invalid");
+    }
+
+    public static String getBrokerServer(int sessionType) {
+        return "wss://" + host() + (sessionType == 2 ? "/broker/file" : "/broker");
+    }
+
+    public static String getServerAddress(int sessionType) {
+        return "https://" + host() + (sessionType == 2 ? "/relay/file" : "/relay");
+    }
+
+    private BrokerConfig() {
+    }
+}
