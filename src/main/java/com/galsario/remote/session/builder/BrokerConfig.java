@@ -2,7 +2,7 @@ package com.galsario.remote.session.builder;
 
 /**
  * Addresses of the cloud broker (command auth) and relay-query server. Both live on the cloud
- * host, which the "fulong.cloud.host" setting names; session type 2 (file) uses its own path.
+ * host, which the "fulong.cloud.host" setting names, for every session type.
  */
 public final class BrokerConfig {
     private static String host() {
@@ -10,11 +10,11 @@ public final class BrokerConfig {
     }
 
     public static String getBrokerServer(int sessionType) {
-        return "wss://" + host() + (sessionType == 2 ? "/broker/file" : "/broker");
+        return "wss://" + host() + "/broker";
     }
 
     public static String getServerAddress(int sessionType) {
-        return "https://" + host() + (sessionType == 2 ? "/relay/file" : "/relay");
+        return "https://" + host() + "/relay";
     }
 
     private BrokerConfig() {
