@@ -146,9 +146,23 @@ public interface SessionBuilder {
         public final BuilderError error;
         public final StreamError streamError;
 
+        @Nullable
+        private final String password;
+
         public AuthCredential(BuilderError error, StreamError streamError) {
+            this(error, streamError, null);
+        }
+
+        public AuthCredential(BuilderError error, StreamError streamError, @Nullable String password) {
             this.error = error;
             this.streamError = streamError;
+            this.password = password;
+        }
+
+        /** The OS password the attempt was made with. */
+        @Nullable
+        public String getPassword() {
+            return password;
         }
     }
 

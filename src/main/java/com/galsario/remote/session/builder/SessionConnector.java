@@ -29,6 +29,9 @@ public class SessionConnector {
     private final JNILib2 jni;
     private final LinkedBlockingQueue<ConnectResult> results = new LinkedBlockingQueue<>();
 
+    @Nullable
+    private volatile String password;
+
     public SessionConnector(@NonNull JNILib2 jni) {
         this.jni = jni;
     }
@@ -38,6 +41,7 @@ public class SessionConnector {
      */
     public long connectSession(ServerBean bean, SessionConnectOption option, long builderId, ClientInfoBean clientInfo) {
         results.clear();
+        password = bean.getMacOsPwd();
         return jni.connectToServer(bean, option, builderId, clientInfo);
     }
 
@@ -59,7 +63,7 @@ public class SessionConnector {
                 && error == SessionBuilder.BuilderError.BUILDER_ERROR_NONE
                 && info != null && info.error == 0;
         LOG.trace("status:{}, error:{}, ready:{}", status, error, ready);
-        results.offer(new ConnectResult(info, ready, new SessionBuilder.AuthCredential(error, null)));
+        results.offer(new ConnectResult(info, ready, new SessionBuilder.AuthCredential(error, null, password)));
     }
 
     public void releaseSession(@Nullable Long sessionId) {

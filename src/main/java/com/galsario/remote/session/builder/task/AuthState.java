@@ -370,7 +370,7 @@ public class AuthState extends SessionBuilderTask {
         String userId;
         String password;
         serverBean = context.getServerBean();
-        SessionConfig config = context.getConfig();
+        SessionConfig config = context.getConnectionInfo();
         Pair<String, String> credentials = this.credentials;
         userId = credentials.first;
         password = credentials.second;
