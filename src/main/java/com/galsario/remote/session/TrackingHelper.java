@@ -10,7 +10,7 @@ import com.galsario.remote.feature.FeatureManager;
 import com.galsario.remote.service.message.ServiceMessage;
 import com.galsario.remote.session.builder.ServerConnInfo;
 import com.galsario.remote.session.builder.SessionBuilder.ConnectError;
-import com.galsario.remote.session.builder.Session.SessionState;
+import com.galsario.remote.session.builder.SessionBuilder.SessionState;
 import com.galsario.remote.session.builder.SessionEof;
 import com.galsario.remote.tracking.AppEntry;
 import com.galsario.remote.tracking.BaseEntry;
