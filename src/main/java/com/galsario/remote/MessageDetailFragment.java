@@ -222,7 +222,7 @@ public class MessageDetailFragment extends Fragment implements Observer<Resource
                 if (application != null) {
                     MessageListener listener = application.getConnectionStore();
                     if (listener != null) {
-                        listener.onMessagesRead(Arrays.asList(message));
+                        listener.onMessagesRemoved(Arrays.asList(message));
                     }
                 }
             }

@@ -174,7 +174,7 @@ public class MessageListFragment extends Fragment implements Observer<Resource<L
 
             // With no service, the app switches to logout with automatic login and closes this
             // screen instead of showing an empty list.
-            app.applyLoginMode(LoginMode.LOGOUT_AND_AUTO_LOGIN);
+            app.applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
             getActivity().finish();
             return;
         }

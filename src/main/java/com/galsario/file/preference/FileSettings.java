@@ -6,6 +6,9 @@ import com.galsario.file.utils.FileComparator;
  * Sorting and hidden-file display of the remote file list.
  */
 public interface FileSettings {
+    int DEFAULT_SORT_TYPE = 0;
+    int DEFAULT_SORT_ORDER = 0;
+
     void setFileSortType(int sortType);
 
     FileComparator.SortType getFileSortType();

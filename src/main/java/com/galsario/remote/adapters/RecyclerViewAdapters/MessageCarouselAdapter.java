@@ -35,18 +35,18 @@ public class MessageCarouselAdapter extends RecyclerView.Adapter<MessageCarousel
 
     public int getMessageCount()
     {
-        return messages.getMessages().size();
+        return messages.getPages().size();
     }
-    public ServiceMessage.Message getMessage(int i)
+    public ServiceMessage.Page getMessage(int i)
     {
         // The index wraps in the same way as in onBindViewHolder. An empty message list makes the
         // modulo throw ArithmeticException.
-        return messages.getMessages().get(i % messages.getMessages().size());
+        return messages.getPages().get(i % messages.getPages().size());
     }
     @Override
     public void onBindViewHolder(@NonNull MessageViewHolder holder, int position) {
-        int pos = position % messages.getMessages().size();
-        ServiceMessage.Message msg = messages.getMessages().get(pos);
+        int pos = position % messages.getPages().size();
+        ServiceMessage.Page msg = messages.getPages().get(pos);
 
         holder.binding.msgTitle.setText(msg.title);
         holder.binding.msgTxt.setText(msg.text);
@@ -87,10 +87,10 @@ public class MessageCarouselAdapter extends RecyclerView.Adapter<MessageCarousel
     @Override
     public int getItemCount() {
         // With zero or one message there is nothing to loop, so the real count is returned.
-        if (messages.getMessages().size() <= 1) {
-            return messages.getMessages().size();
+        if (messages.getPages().size() <= 1) {
+            return messages.getPages().size();
         } else {
-            return messages.getMessages().size() * LOOP_FACTOR;
+            return messages.getPages().size() * LOOP_FACTOR;
         }
     }
 
@@ -104,7 +104,7 @@ public class MessageCarouselAdapter extends RecyclerView.Adapter<MessageCarousel
     }
 
     public interface MessageClickListener {
-        void onMessageClick(ServiceMessage.Message message);
+        void onMessageClick(ServiceMessage.Page message);
         void onActionClick();
     }
 }

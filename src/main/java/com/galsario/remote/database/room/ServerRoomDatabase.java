@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
  */
 @Database(entities = {KeyValueEntity.class, AccountEntity.class, SshKeyEntity.class, ChatEntity.class, UserEntity.class,
         CredentialEntity.class, SettingsEntity.class, TaskEntity.class, TaskDetailEntity.class,
-        AccountEntity2.class}, version = 1, exportSchema = false)
+        AccountEntity2.class, MessageEntity.class}, version = 1, exportSchema = false)
 public abstract class ServerRoomDatabase extends RoomDatabase {
     private static final String NAME = "server_room.db";
     private static volatile ServerRoomDatabase instance;
@@ -41,6 +41,8 @@ public abstract class ServerRoomDatabase extends RoomDatabase {
     public abstract TaskDetailDao taskDetailDao();
 
     public abstract AccountDao2 usbDao();
+
+    public abstract MessageDao messageDao();
 
     public static ServerRoomDatabase getInstance(Context context) {
         if (instance == null) {
