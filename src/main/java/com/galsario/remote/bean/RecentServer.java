@@ -2,6 +2,8 @@ package com.galsario.remote.bean;
 
 import androidx.annotation.Nullable;
 
+import com.galsario.remote.utils.ObjectUtils;
+
 import java.io.Serializable;
 
 /**
@@ -35,7 +37,7 @@ public class RecentServer implements Serializable {
 
     public int getType() { return type; }
     public String getHost() { return address; }
-    public String getUuid() { return serverInfo != null ? serverInfo.getSiteName() : address; }
+    public String getUuid() { return uuid != null ? uuid : (serverInfo != null ? serverInfo.getSiteName() : address); }
     public boolean isEncoded() { return encoded; }
     public String getEncodedAddress() { return encodedAddress; }
     public void setAddress(String address) { this.address = address; }

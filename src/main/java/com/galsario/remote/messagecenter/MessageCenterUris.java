@@ -5,15 +5,16 @@ import android.net.Uri;
 import com.galsario.remote.service.message.ServiceMessage;
 
 /**
- * The data URI that opens the message center at one message.
+ * The data uri MessageCenterActivity reads to open one message.
  */
-public class MessageCenterUris {
-    /** The query parameter MessageCenterActivity reads the message id from. */
-    static final String PARAM_MESSAGE = "message";
+public final class MessageCenterUris {
+    private MessageCenterUris() {
+    }
 
     public static Uri toUri(ServiceMessage message) {
-        return new Uri.Builder().scheme("message-center").authority("messages")
-                .appendQueryParameter(PARAM_MESSAGE, String.valueOf(message.getId()))
+        return new Uri.Builder().scheme("messagecenter").authority("message")
+                .appendQueryParameter("notification", "true")
+                .appendQueryParameter("message", String.valueOf(message.getId()))
                 .build();
     }
 }

@@ -8,8 +8,7 @@ import com.galsario.remote.service.message.ServiceMessage;
 import java.util.List;
 
 /**
- * Hears the service's message commands: new messages are stored and notified, removed ones are
- * marked deleted, a clear empties the center.
+ * Shows a notification for each new notice and takes it away when the notice is read or removed.
  */
 public class MessageListenerImpl implements MessageListener {
     private final MessageCenterRepository repository;
@@ -20,20 +19,22 @@ public class MessageListenerImpl implements MessageListener {
 
     @Override
     public void onMessagesReceived(List<ServiceMessage> messages, @Nullable Integer visibleItemPosition) {
-        if (messages == null || messages.isEmpty()) return;
-        repository.save(messages);
-        repository.notifyNew(messages);
+        for (ServiceMessage message : messages) {
+            if (!message.isRead() && !message.isDeleted() && !message.isHidden() && !message.isExpired()) {
+                repository.post(message);
+            }
+        }
     }
 
     @Override
     public void onMessagesRemoved(List<ServiceMessage> messages) {
-        if (messages == null) return;
-        for (ServiceMessage m : messages) m.setDeleted(true);
-        repository.update(messages);
+        for (ServiceMessage message : messages) {
+            repository.cancel(message);
+        }
     }
 
     @Override
     public void onCleared() {
-        repository.clear();
+        repository.cancelAll();
     }
 }

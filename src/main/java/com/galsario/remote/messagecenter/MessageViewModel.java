@@ -1,151 +1,180 @@
 package com.galsario.remote.messagecenter;
 
-import androidx.annotation.Nullable;
 import androidx.core.util.Pair;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 
 import com.galsario.remote.Resource;
-import com.galsario.remote.service.CloudNotifyListener;
+import com.galsario.remote.database.room.ServerRoomDatabase;
+import com.galsario.remote.service.MessagePersist;
 import com.galsario.remote.service.message.ServiceMessage;
+import com.galsario.remote.session.TrackingReporter;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 /**
- * The user's service messages for one screen (mode 1 message list, 2 one message, 3 main screen
- * banners), and the marks the user puts on them.
+ * Message-center data of one screen. mode: 1 the list, 2 one message, 3 the main screen's banners,
+ * system notices and pop-ups; a change of the kept messages reloads what the mode shows.
  */
 public class MessageViewModel extends ViewModel {
+    public static final int MODE_LIST = 1, MODE_DETAIL = 2, MODE_BANNER = 3;
+
+    private final MessagePersist persist;
+    private final int mode;
+    private final Executor executor;
+    private final Runnable observer = this::reload;
+    private volatile int messageKey = -1;
+
     public final MutableLiveData<Resource<List<ServiceMessage>>> messages = new MutableLiveData<>();
     public final MutableLiveData<Resource<ServiceMessage>> messageData = new MutableLiveData<>();
-    public final MutableLiveData<Resource<Pair<Integer, List<ServiceMessage>>>> sysMessagesWithUnread = new MutableLiveData<>();
     public final MutableLiveData<Resource<List<ServiceMessage>>> bannerMessages = new MutableLiveData<>();
     public final MutableLiveData<Resource<List<ServiceMessage>>> popupMessages = new MutableLiveData<>();
+    public final MutableLiveData<Resource<Pair<Integer, List<ServiceMessage>>>> sysMessagesWithUnread = new MutableLiveData<>();
 
-    @Nullable
-    private final CloudNotifyListener center;
-    public final int mode;
-    private LiveData<List<ServiceMessage>> source;
-    private List<ServiceMessage> all = Collections.emptyList();
-    private Integer pendingKey;
-    private final Observer<List<ServiceMessage>> observer = list -> {
-        all = list != null ? list : Collections.<ServiceMessage>emptyList();
-        publish();
-    };
+    public MessageViewModel(MessagePersist persist, int mode) {
+        this(persist, mode, ServerRoomDatabase.executor);
+    }
 
-    public MessageViewModel(@Nullable CloudNotifyListener center, int mode) {
-        this.center = center;
+    MessageViewModel(MessagePersist persist, int mode, Executor executor) {
+        this.persist = persist;
         this.mode = mode;
+        this.executor = executor;
+        persist.addObserver(observer);
     }
 
-    private void attach() {
-        if (source == null && center != null) {
-            source = center.getMessages();
-            source.observeForever(observer);
+    private void reload() {
+        if (mode == MODE_LIST) {
+            refresh();
+        } else if (mode == MODE_DETAIL && messageKey >= 0) {
+            loadMessage(messageKey);
+        } else if (mode == MODE_BANNER) {
+            loadMessages();
+            loadSysMessages();
+            loadPopupMessages();
         }
     }
 
-    /** Stops following the message center. */
-    public void release() {
-        if (source != null) {
-            source.removeObserver(observer);
-            source = null;
+    /** Notices of the message center, pinned first, then newest first. */
+    private List<ServiceMessage> notices() {
+        List<ServiceMessage> result = new ArrayList<>();
+        for (ServiceMessage message : persist.getMessages()) {
+            if (!message.isPopUp() && !message.isDeleted() && !message.isExpired()) {
+                result.add(message);
+            }
         }
+        Collections.sort(result, (a, b) -> a.isPinned() != b.isPinned() ? (a.isPinned() ? -1 : 1) : Long.compare(b.getTime(), a.getTime()));
+        return result;
     }
 
     public void refresh() {
-        messages.setValue(Resource.loading(null));
-        attach();
-        if (center == null) messages.setValue(Resource.error("no message center", null));
-        else publish();
+        executor.execute(() -> messages.postValue(Resource.success(notices())));
     }
-
-    public void loadMessages() { attach(); publish(); }
-    public void loadSysMessages() { attach(); publish(); }
-    public void loadPopupMessages() { attach(); publish(); }
 
     public void loadMessage(int key) {
-        pendingKey = key;
-        attach();
-        publish();
-    }
-
-    private void publish() {
-        final List<ServiceMessage> notices = new ArrayList<>(), system = new ArrayList<>(), banners = new ArrayList<>(), popups = new ArrayList<>();
-        int unread = 0;
-        for (ServiceMessage m : all) {
-            if (m.isDeleted()) continue;
-            if (m.isSystem()) {
-                if (!m.isHidden() && !m.isExpired()) system.add(m);
-            } else if (m.isPopUp()) {
-                popups.add(m);
-            } else {
-                notices.add(m);
-                if (!m.isRead()) unread++;
-                if (!m.getPages().isEmpty()) banners.add(m);
+        messageKey = key;
+        executor.execute(() -> {
+            for (ServiceMessage message : persist.getMessages()) {
+                if (message.getId() == key) {
+                    messageData.postValue(Resource.success(message));
+                    return;
+                }
             }
-        }
-        Collections.sort(notices, (a, b) -> a.isPinned() != b.isPinned() ? (a.isPinned() ? -1 : 1) : Long.compare(b.getTime(), a.getTime()));
-        messages.setValue(Resource.success(notices));
-        sysMessagesWithUnread.setValue(Resource.success(new Pair<>(unread, system)));
-        bannerMessages.setValue(Resource.success(banners));
-        popupMessages.setValue(Resource.success(popups));
-        if (pendingKey != null) {
-            ServiceMessage found = null;
-            for (ServiceMessage m : all) if (m.getId() == pendingKey) found = m;
-            messageData.setValue(found != null ? Resource.success(found) : Resource.error("message not found", null));
-        }
+            messageData.postValue(Resource.error("no message " + key, null));
+        });
     }
 
-    private void save(ServiceMessage m) {
-        if (center != null) center.update(m);
+    /** Banners: notices with pages that were not dismissed. */
+    public void loadMessages() {
+        executor.execute(() -> {
+            List<ServiceMessage> result = new ArrayList<>();
+            for (ServiceMessage message : notices()) {
+                if (!message.getPages().isEmpty() && !message.isHidden()) {
+                    result.add(message);
+                }
+            }
+            bannerMessages.postValue(Resource.success(result));
+        });
     }
 
-    /** Deletes every message-center entry (system notices and pop-ups stay). */
+    /** System notices: the unread count of the message center and its pinned unread notices. */
+    public void loadSysMessages() {
+        executor.execute(() -> {
+            int unread = 0;
+            List<ServiceMessage> pinned = new ArrayList<>();
+            for (ServiceMessage message : notices()) {
+                if (!message.isRead()) {
+                    unread++;
+                    if (message.isPinned()) {
+                        pinned.add(message);
+                    }
+                }
+            }
+            sysMessagesWithUnread.postValue(Resource.success(new Pair<>(unread, pinned)));
+        });
+    }
+
+    public void loadPopupMessages() {
+        executor.execute(() -> {
+            List<ServiceMessage> result = new ArrayList<>();
+            for (ServiceMessage message : persist.getMessages()) {
+                if (message.isPopUp() && !message.isDeleted() && !message.isExpired()) {
+                    result.add(message);
+                }
+            }
+            popupMessages.postValue(Resource.success(result));
+        });
+    }
+
     public void clearAll() {
-        for (ServiceMessage m : all) {
-            if (!m.isSystem() && !m.isPopUp() && !m.isDeleted()) {
-                m.setDeleted(true);
-                save(m);
-            }
-        }
+        executor.execute(persist::clearAll);
     }
 
-    public void updateRead(ServiceMessage m) { m.setRead(true); save(m); }
-    public void markClicked(ServiceMessage m) { m.setClicked(true); save(m); }
-    /** A banner or pop-up the user closed is not offered again. */
-    public void markDismissed(ServiceMessage m) { m.setRead(true); save(m); }
-
-    /** A banner or pop-up came on screen: its first page counts as seen. */
-    public void markDisplayed(ServiceMessage m) {
-        if (!m.getPages().isEmpty()) {
-            m.getPages().get(0).viewed = true;
-            save(m);
-        }
+    private void save(ServiceMessage message, ServiceMessage.State state) {
+        message.setState(state);
+        executor.execute(() -> persist.update(message));
     }
 
-    public void markPageViewed(ServiceMessage m, String userId, String pageId) {
-        for (ServiceMessage.Page p : m.getPages()) if (p.id != null && p.id.equals(pageId)) p.viewed = true;
-        save(m);
+    public void updateRead(ServiceMessage message) {
+        message.setRead(true);
+        save(message, ServiceMessage.State.READ);
     }
 
-    public void markPageClicked(ServiceMessage m, String userId, String pageId) {
-        for (ServiceMessage.Page p : m.getPages()) if (p.id != null && p.id.equals(pageId)) p.clicked = true;
-        m.setClicked(true);
-        save(m);
+    public void markClicked(ServiceMessage message) {
+        message.setClicked(true);
+        save(message, ServiceMessage.State.CLICKED);
     }
 
-    /** Click of a message that asks for reports: it is marked, the service reads the marks. */
-    public void reportClick(ServiceMessage m, String userKey, int page) {
-        if (m.needsReport()) markClicked(m);
+    public void markDisplayed(ServiceMessage message) {
+        save(message, ServiceMessage.State.DISPLAYED);
     }
 
-    public void reportRead(ServiceMessage m, String userKey, int page) {
-        if (m.needsReport()) updateRead(m);
+    public void markDismissed(ServiceMessage message) {
+        message.setHidden(true);
+        save(message, ServiceMessage.State.DISMISSED);
+    }
+
+    public void reportRead(ServiceMessage message, String userKey, int value) {
+        TrackingReporter.report(new MessageReportEntry(message, userKey, ServiceMessage.State.READ, value));
+    }
+
+    public void reportClick(ServiceMessage message, String userKey, int value) {
+        TrackingReporter.report(new MessageReportEntry(message, userKey, ServiceMessage.State.CLICKED, value));
+    }
+
+    public void markPageViewed(ServiceMessage message, String userKey, int pageId) {
+        TrackingReporter.report(new MessageReportEntry(message, userKey, ServiceMessage.State.PAGE_VIEWED, pageId));
+    }
+
+    public void markPageClicked(ServiceMessage message, String userKey, int pageId) {
+        TrackingReporter.report(new MessageReportEntry(message, userKey, ServiceMessage.State.PAGE_CLICKED, pageId));
+    }
+
+    public void release() {
+        persist.removeObserver(observer);
     }
 
     @Override

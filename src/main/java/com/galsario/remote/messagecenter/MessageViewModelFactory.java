@@ -1,28 +1,24 @@
 package com.galsario.remote.messagecenter;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.galsario.remote.service.CloudNotifyListener;
+import com.galsario.remote.service.MessagePersist;
 
 public class MessageViewModelFactory implements ViewModelProvider.Factory {
-    private final CloudNotifyListener center;
+    private final MessagePersist persist;
     private final int mode;
 
-    public MessageViewModelFactory(@Nullable CloudNotifyListener center, int mode) {
-        this.center = center;
+    public MessageViewModelFactory(MessagePersist persist, int mode) {
+        this.persist = persist;
         this.mode = mode;
     }
 
-    @SuppressWarnings("unchecked")
     @NonNull
     @Override
+    @SuppressWarnings("unchecked")
     public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
-        if (modelClass.isAssignableFrom(MessageViewModel.class)) {
-            return (T) new MessageViewModel(center, mode);
-        }
-        throw new IllegalArgumentException("Unknown ViewModel class " + modelClass);
+        return (T) new MessageViewModel(persist, mode);
     }
 }

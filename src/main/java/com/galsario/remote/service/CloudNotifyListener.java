@@ -1,24 +1,17 @@
 package com.galsario.remote.service;
 
-import androidx.lifecycle.LiveData;
-
 import com.galsario.remote.service.message.ServiceMessage;
 
 import java.util.List;
 
 /**
- * The signed-in user's message center: the messages the service sent, with what the user did
- * with them.
+ * Receives the messages of the cloud message service and keeps them (as MessagePersist) for the
+ * message center.
  */
-public interface CloudNotifyListener {
-    /** All messages of the user, newest first. */
-    LiveData<List<ServiceMessage>> getMessages();
+public interface CloudNotifyListener extends MessagePersist {
+    void setSubscribedCategory(Integer category);
 
-    /** New or changed messages from the service; the user's read, click and delete marks stay. */
-    void onMessagesReceived(List<ServiceMessage> messages);
+    void showPopUps(List<ServiceMessage> messages);
 
-    /** Stores the marks of a message. */
-    void update(ServiceMessage message);
-
-    void clear();
+    void showMessages(List<ServiceMessage> messages);
 }

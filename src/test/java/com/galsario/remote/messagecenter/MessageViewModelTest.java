@@ -7,61 +7,60 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import androidx.room.Room;
+
 import com.galsario.remote.database.room.ServerRoomDatabase;
 import com.galsario.remote.service.message.ServiceMessage;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The message center: notices listed pinned first then newest, unread counted, marks kept when the service sends a message again. */
+/** Message center: received notices are listed pinned first; read and cleared survive a resend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // RemoteApp is not in the build yet
 public class MessageViewModelTest {
+    private final ServerRoomDatabase db = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(),
+            ServerRoomDatabase.class).allowMainThreadQueries().build();
 
-    private static boolean eventually(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return true;
-            Thread.sleep(20);
-        }
-        return false;
+    @After
+    public void close() {
+        db.close();
     }
 
-    private static ServiceMessage notice(int id, long time) {
-        return new ServiceMessage(id, ServiceMessage.KIND_NOTICE).setTitle("n" + id).setTime(time);
+    private static ServiceMessage notice(int id, long time, boolean pinned) {
+        ServiceMessage message = new ServiceMessage(id, "t" + id, "c" + id, time);
+        message.setPinned(pinned);
+        return message;
+    }
+
+    private List<ServiceMessage> shown(MessageViewModel model) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return model.messages.getValue().data;
     }
 
     @Test
-    public void listsNoticesAndKeepsMarks() throws Exception {
-        MessageCenterImpl center = new MessageCenterImpl("alice", new MessageStore(ServerRoomDatabase.getInstance(RuntimeEnvironment.getApplication()).messageDao()));
-        ServiceMessage banner = notice(3, 300);
-        banner.getPages().add(new ServiceMessage.Page("p1", "Hi", "Text", null, "https://example.test/p1"));
-        center.onMessagesReceived(Arrays.asList(notice(1, 100), notice(2, 200).setPinned(true), banner,
-                new ServiceMessage(4, ServiceMessage.KIND_SYSTEM).setTitle("maintenance")));
+    public void listsNoticesKeepsReadAndClearedAcrossResend() {
+        MessageCenterImpl center = new MessageCenterImpl("user-1", new MessageStore(db.messageDao()));
+        MessageViewModel list = new MessageViewModel(center, MessageViewModel.MODE_LIST, Runnable::run);
 
-        MessageViewModel vm = new MessageViewModel(center, 3);
-        vm.refresh();
-        assertTrue(eventually(() -> vm.messages.getValue().data != null && vm.messages.getValue().data.size() == 3));
-        assertEquals(2, vm.messages.getValue().data.get(0).getId());
-        assertEquals(3, vm.messages.getValue().data.get(1).getId());
-        assertEquals(3, (int) vm.sysMessagesWithUnread.getValue().data.first);
-        assertEquals(1, vm.sysMessagesWithUnread.getValue().data.second.size());
-        assertEquals(1, vm.bannerMessages.getValue().data.size());
+        center.showMessages(Arrays.asList(notice(1, 100, false), notice(2, 300, false), notice(3, 200, true)));
+        List<ServiceMessage> rows = shown(list);
+        assertEquals(Arrays.asList(3, 2, 1), Arrays.asList(rows.get(0).getId(), rows.get(1).getId(), rows.get(2).getId()));
 
-        vm.updateRead(vm.messages.getValue().data.get(2));
-        assertTrue(eventually(() -> vm.sysMessagesWithUnread.getValue().data.first == 2));
-        center.onMessagesReceived(Arrays.asList(notice(1, 100).setContent("again")));
-        assertTrue(eventually(() -> "again".equals(vm.messages.getValue().data.get(2).getContent())));
-        assertTrue(vm.messages.getValue().data.get(2).isRead());
+        list.updateRead(rows.get(2));
+        center.showMessages(Arrays.asList(notice(1, 100, false)));
+        assertTrue(shown(list).get(2).isRead());
 
-        vm.loadMessage(3);
-        assertEquals("https://example.test/p1", vm.messageData.getValue().data.getPages().get(0).url);
-        vm.release();
+        list.clearAll();
+        center.showMessages(Arrays.asList(notice(2, 300, false)));
+        assertEquals(0, shown(list).size());
+        assertEquals(0, new MessageCenterImpl("user-2", new MessageStore(db.messageDao())).getMessages().size());
     }
 }

@@ -4,12 +4,12 @@ import androidx.annotation.NonNull;
 import androidx.room.Entity;
 
 /**
- * A service message of a user, kept as JSON with its time for ordering.
+ * A kept message-center message of one account, stored as JSON.
  */
-@Entity(tableName = "message", primaryKeys = {"userId", "id"})
+@Entity(tableName = "message", primaryKeys = {"owner", "id"})
 public class MessageEntity {
     @NonNull
-    public String userId = "";
+    public String owner = "";
     public int id;
     public long time;
     public String json;

@@ -1,100 +1,123 @@
 package com.galsario.remote.service.message;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A message from the service to the signed-in user: a system notice, a message-center entry
- * (possibly shown as a banner of pages at some placements) or a pop-up.
+ * A message of the cloud message service: a notice of the message center, a banner with pages, or
+ * a pop-up. The read/clicked/deleted/hidden flags and the state are kept locally.
  */
-public class ServiceMessage implements Serializable {
-    public static final int KIND_SYSTEM = 0, KIND_NOTICE = 1, KIND_POPUP = 2;
+public class ServiceMessage {
+    public enum State {
+        RECEIVED(0), DISPLAYED(1), READ(2), CLICKED(3), DISMISSED(4), PAGE_VIEWED(5), PAGE_CLICKED(6);
 
-    /** One page of a banner message. */
-    public static class Page implements Serializable {
-        public final String id;
-        public final String title;
-        public final String text;
-        public final String iconUrl;
-        public final String url;
-        public boolean viewed;
-        public boolean clicked;
+        private final int code;
 
-        public Page(String id, String title, String text, String iconUrl, String url) {
-            this.id = id;
-            this.title = title;
-            this.text = text;
-            this.iconUrl = iconUrl;
-            this.url = url;
+        State(int code) {
+            this.code = code;
+        }
+
+        public int getCode() {
+            return code;
         }
     }
 
-    private final int id;
-    private final int kind;
+    /** One page of a banner carousel. */
+    public static class Page {
+        public int id;
+        public String title;
+        public String text;
+        public String iconUrl;
+        public String url;
+        public transient boolean clicked;
+        public transient boolean viewed;
+    }
+
+    private int id;
+    private int messageType;
     private String title;
     private String content;
     private long time;
     private long expireTime;
+    private int priority;
+    private boolean pinned;
+    private boolean popUp;
+    private boolean report;
     private String url;
     private String linkText;
     private int linkStyle;
     private String imageUrl;
-    private int priority;
-    private boolean pinned;
-    private boolean hidden;
-    private boolean report;
-    private final List<Page> pages = new ArrayList<>();
-    private final List<Integer> placements = new ArrayList<>();
+    private String packageName;
+    private String versionName;
+    private List<Integer> placements = new ArrayList<>();
+    private List<Page> pages = new ArrayList<>();
+
     private boolean read;
     private boolean clicked;
     private boolean deleted;
+    private boolean hidden;
+    private State state = State.RECEIVED;
 
-    public ServiceMessage(int id, int kind) {
+    public ServiceMessage() {
+    }
+
+    public ServiceMessage(int id, String title, String content, long time) {
         this.id = id;
-        this.kind = kind;
+        this.title = title;
+        this.content = content;
+        this.time = time;
+    }
+
+    /** Takes over the flags kept on this device from an earlier copy of the same message. */
+    public void keepLocalState(ServiceMessage old) {
+        read = old.read;
+        clicked = old.clicked;
+        deleted = old.deleted;
+        hidden = old.hidden;
+        state = old.state;
     }
 
     public int getId() { return id; }
-    public int getKind() { return kind; }
+    public int getMessageType() { return messageType; }
+    public void setMessageType(int messageType) { this.messageType = messageType; }
     public String getTitle() { return title; }
-    public ServiceMessage setTitle(String title) { this.title = title; return this; }
     public String getContent() { return content; }
-    public ServiceMessage setContent(String content) { this.content = content; return this; }
-    /** Epoch milliseconds. */
     public long getTime() { return time; }
-    public ServiceMessage setTime(long time) { this.time = time; return this; }
-    public ServiceMessage setExpireTime(long expireTime) { this.expireTime = expireTime; return this; }
-    public String getUrl() { return url; }
-    public ServiceMessage setUrl(String url) { this.url = url; return this; }
-    public String getLinkText() { return linkText; }
-    public ServiceMessage setLink(String linkText, int linkStyle) { this.linkText = linkText; this.linkStyle = linkStyle; return this; }
-    public int getLinkStyle() { return linkStyle; }
-    public String getImageUrl() { return imageUrl; }
-    public ServiceMessage setImageUrl(String imageUrl) { this.imageUrl = imageUrl; return this; }
-    /** 1 marks an important message. */
+    public void setExpireTime(long expireTime) { this.expireTime = expireTime; }
+    public boolean isExpired() { return expireTime > 0 && System.currentTimeMillis() > expireTime; }
     public int getPriority() { return priority; }
-    public ServiceMessage setPriority(int priority) { this.priority = priority; return this; }
+    public void setPriority(int priority) { this.priority = priority; }
     public boolean isPinned() { return pinned; }
-    public ServiceMessage setPinned(boolean pinned) { this.pinned = pinned; return this; }
-    public boolean isHidden() { return hidden; }
-    public ServiceMessage setHidden(boolean hidden) { this.hidden = hidden; return this; }
-    /** Reads and clicks of this message are reported back to the service. */
+    public void setPinned(boolean pinned) { this.pinned = pinned; }
+    public boolean isPopUp() { return popUp; }
+    public void setPopUp(boolean popUp) { this.popUp = popUp; }
     public boolean needsReport() { return report; }
-    public ServiceMessage setReport(boolean report) { this.report = report; return this; }
-    public List<Page> getPages() { return pages; }
-    /** Screens (placements) the message is shown at as a banner or pop-up. */
+    public void setReport(boolean report) { this.report = report; }
+    public String getUrl() { return url; }
+    public void setUrl(String url) { this.url = url; }
+    public String getLinkText() { return linkText; }
+    public int getLinkStyle() { return linkStyle; }
+    public void setLink(String linkText, int linkStyle) { this.linkText = linkText; this.linkStyle = linkStyle; }
+    public String getImageUrl() { return imageUrl; }
+    public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
+    public String getPackageName() { return packageName; }
+    public String getVersionName() { return versionName; }
+    public void setApp(String packageName, String versionName) { this.packageName = packageName; this.versionName = versionName; }
     public List<Integer> getPlacements() { return placements; }
-    public boolean isPopUp() { return kind == KIND_POPUP; }
-    public boolean isSystem() { return kind == KIND_SYSTEM; }
+    public List<Page> getPages() { return pages; }
     public boolean isRead() { return read; }
     public void setRead(boolean read) { this.read = read; }
     public boolean isClicked() { return clicked; }
     public void setClicked(boolean clicked) { this.clicked = clicked; }
     public boolean isDeleted() { return deleted; }
     public void setDeleted(boolean deleted) { this.deleted = deleted; }
+    public boolean isHidden() { return hidden; }
+    public void setHidden(boolean hidden) { this.hidden = hidden; }
+    public State getState() { return state; }
+    public void setState(State state) { this.state = state; }
 
-    public boolean isExpired() {
-        return expireTime > 0 && System.currentTimeMillis() > expireTime;
+    @Override
+    public String toString() {
+        return "ServiceMessage{id=" + id + ", type=" + messageType + ", read=" + read + ", state=" + state + "}";
     }
 }
