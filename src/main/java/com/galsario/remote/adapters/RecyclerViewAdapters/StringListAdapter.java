@@ -60,7 +60,7 @@ public class StringListAdapter extends RecyclerView.Adapter<StringListAdapter.Te
             @Override
             public void onClick(View v) {
                 if( listener!=null ) {
-                    int index = holder.m();
+                    int index = holder.getAdapterPosition();
                     listener.onItemClick(item, index);
                 }
             }

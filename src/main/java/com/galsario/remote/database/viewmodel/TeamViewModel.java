@@ -57,7 +57,7 @@ public class TeamViewModel extends ViewModel {
                         TeamViewModel.this.teams.setValue(Resource.success(teams));
                         break;
                     default:
-                        TeamViewModel.this.teams.setValue(Resource.error(task.getResult().getMessage(), null));
+                        TeamViewModel.this.teams.setValue(Resource.error(task.getResponse().getMessage(), null));
                         break;
                 }
 
