@@ -24,6 +24,8 @@ public class ServerGroups {
         public final String name;
         public final int type;
         public final List<ServerGroup> children = new ArrayList<>();
+        /** Whether the group can be picked (a target the user may move computers to). */
+        public boolean enabled = true;
 
         public ServerGroup(Integer id, String name, int type) {
             this.id = id;
