@@ -16,10 +16,4 @@ public class FeatureSet {
     public boolean hasFeature(int feature) { return contains(feature); }
     public boolean isSupported(int feature) { return contains(feature); }
     public boolean isEnabled(int feature) { return contains(feature); }
-
-    /** A team-scoped feature: on when the feature is in the set, else the given default. */
-    public boolean isEnabled(String team, int feature, boolean defaultValue) { return contains(feature) || defaultValue; }
-
-    /** A feature of a support (SOS) session. */
-    public boolean isSosEnabled(int feature) { return contains(feature); }
 }
