@@ -17,7 +17,6 @@ public class FulongAuth {
 
     public void setListener(LoginListener listener) { this.listener = listener; }
     public String getToken() { return token; }
-    public boolean isSignedIn() { return token != null; }
 
     public void setToken(String token) {
         this.token = token;
