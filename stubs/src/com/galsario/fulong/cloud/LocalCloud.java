@@ -1,4 +1,4 @@
-// Stands in for the maker's cloud service (lookup, sign-in, computer directory, favorites, push): in-process, data from stubs/cloud/accounts.json.
+// Stands in for the maker's cloud service (lookup, sign-in, computer directory, relay, favorites, vault, push): in-process, data from stubs/cloud/accounts.json.
 package com.galsario.fulong.cloud;
 
 import com.google.gson.Gson;
@@ -148,6 +148,20 @@ public final class LocalCloud {
             if (a.has("favorites")) for (JsonElement e : a.getAsJsonArray("favorites")) f.uuids.add(e.getAsString());
             return f;
         });
+    }
+
+    /**
+     * A relay for the signed-in account's sessions: the stand-in's host with a fresh relay key; null
+     * for an unknown session.
+     */
+    public com.galsario.fulong.json.FulongRelayInfoJson relay(String token) {
+        if (account(token) == null) return null;
+        com.galsario.fulong.json.FulongRelayInfoJson info = new com.galsario.fulong.json.FulongRelayInfoJson();
+        info.relayInfo = new com.galsario.fulong.json.FulongRelayInfoJson.FulongRelayJson();
+        info.relayInfo.fqdn = HOST;
+        info.relayInfo.port = 443;
+        info.relayInfo.relayKeySrc = UUID.randomUUID().toString();
+        return info;
     }
 
     /** Public keys the account's devices registered (device uuid -> Base64 X.509 key). */

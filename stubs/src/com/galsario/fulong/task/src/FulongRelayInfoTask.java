@@ -16,7 +16,10 @@ public class FulongRelayInfoTask extends FulongTask {
 
     @Override
     protected int request(LocalCloud cloud) {
-        return unsupported();
+        String token = token(cloud);
+        if (token == null) return STATUS_FAILED;
+        relayInfoJson = cloud.relay(token);
+        return ok(relayInfoJson);
     }
 
     public com.galsario.fulong.json.FulongRelayInfoJson getRelayInfoJson() { return relayInfoJson; }
