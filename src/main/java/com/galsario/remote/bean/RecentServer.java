@@ -75,14 +75,35 @@ public class RecentServer implements Serializable {
         return info.isOnline();
     }
 
-    /** The same recent connection: address and session type. */
+    /** A uuid set on the row (e.g. from its SOS code) wins over the computer's own. */
+    private String uuid;
+
+    public void setUuid(String uuid) { this.uuid = uuid; }
+
+    public boolean hasSosCode() { return getSosCode() != null && !getSosCode().isEmpty(); }
+
+    /** The same connection: same address, kind and session type. */
     public boolean isSameItem(RecentServer other) {
-        return other != null && type == other.type && java.util.Objects.equals(address, other.address);
+        return type == other.type && kind == other.kind && ObjectUtils.isEqual(address, other.address);
     }
 
-    /** Nothing the row shows differs. */
+    /** Nothing the row shows has changed. */
     public boolean isSameContent(RecentServer other) {
-        return isSameItem(other) && checked == other.checked && isConnected() == other.isConnected()
-                && lastConnectTime == other.lastConnectTime && java.util.Objects.equals(getName(), other.getName());
+        return isSameItem(other) && ObjectUtils.isEqual(getName(), other.getName()) && lastConnectTime == other.lastConnectTime
+                && checked == other.checked && isConnected() == other.isConnected()
+                && ObjectUtils.isEqual(getDeviceName(), other.getDeviceName());
+    }
+
+    /** The connect form of the row's computer. */
+    public static ServerBean toServerBean(RecentServer recent) {
+        ServerBean bean = recent.serverInfo != null ? ServerBeanConverter.toServerBean(recent.serverInfo) : new ServerBean();
+        bean.setMacUid(recent.getUuid());
+        if (recent.getName() != null) {
+            bean.setServerName(recent.getName());
+        }
+        if (recent.hasSosCode()) {
+            bean.setSessionCode(recent.getSosCode());
+        }
+        return bean;
     }
 }
