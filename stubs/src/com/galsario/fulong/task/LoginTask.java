@@ -4,6 +4,7 @@ package com.galsario.fulong.task;
 import android.util.Base64;
 
 import com.galsario.fulong.FulongContext;
+import com.galsario.fulong.FulongFeatureSet;
 import com.galsario.fulong.cloud.LocalCloud;
 import com.galsario.fulong.json.FulongFeaturesJson;
 import com.galsario.fulong.json.FulongPolicySRCJson;
@@ -44,6 +45,10 @@ public class LoginTask extends FulongTask {
         verify.user.stayLogin = true;
         verify.user.jWTTokens = new FulongVerifyJson.FulongUserJson.JWTTokens();
         verify.user.jWTTokens.accessToken = jwt(account.has("teams") ? account.get("teams").toString() : "{}", token);
+        // the stand-in's backend offers the logout call (capability 32)
+        verify.backendInfo = new FulongVerifyJson.BackendInfo();
+        verify.backendInfo.srcCapability = new FulongFeatureSet();
+        verify.backendInfo.srcCapability.add(32);
         verifyJson = verify;
         features = LocalCloud.as(account.get("features"), FulongFeaturesJson.class);
         policy = LocalCloud.as(account.get("policy"), FulongPolicySRCJson.class);
