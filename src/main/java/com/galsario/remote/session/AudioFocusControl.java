@@ -52,7 +52,7 @@ public class AudioFocusControl implements AudioFocusController {
         if (!focusRequested && focusListener != null) {
             focusRequested = true;
             // use AudioFocus
-            final AudioSettings.FocusMode focusMode = streamConfig.getMode();
+            final AudioSettings.FocusMode focusMode = streamConfig.getFocusMode();
             logger.trace("AudioFocusControl, [{}] try to request audio focus", tag);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

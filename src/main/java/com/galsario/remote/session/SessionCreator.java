@@ -25,9 +25,12 @@ import com.galsario.remote.session.input.InputSender;
 import com.galsario.remote.session.input.key.KeyInputEvent;
 import com.galsario.remote.video.VideoClient;
 import com.galsario.remote.video.VideoHost;
+import com.galsario.remote.video.VideoPolicy;
 import com.galsario.remote.video.VideoSurface;
 import com.galsario.remote.video.output.DecoderVideoPlayer;
+import com.galsario.remote.video.recorder.DefaultIdrAdjuster;
 import com.galsario.remote.video.stream.VideoStreamSink;
+import com.galsario.video.Decoder;
 
 import java.io.Serializable;
 
@@ -47,7 +50,10 @@ public class SessionCreator extends Fragment implements VideoHost, InputSender {
 
     private SessionCreatorParams params;
     private FrameLayout container;
-    private final DecoderVideoPlayer player = new DecoderVideoPlayer.Builder().build();
+    private final DecoderVideoPlayer player = new DecoderVideoPlayer.Builder()
+            .setPolicy(new VideoPolicy(Decoder.Mode.SURFACE))
+            .setRecorder(new DefaultIdrAdjuster(0))
+            .build();
     @Nullable
     private SessionDesktop session;
 

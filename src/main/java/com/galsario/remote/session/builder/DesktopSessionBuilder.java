@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.galsario.remote.LongStrings;
-import com.galsario.media.audio.AudioPlayer;
+import com.galsario.media.audio.AudioTrackPlayer;
 import com.galsario.remote.bean.ServerInfoBean;
 import com.galsario.remote.bean.SessionConfig;
 import com.galsario.remote.bean.SessionConnectOption;
@@ -67,7 +67,7 @@ public class DesktopSessionBuilder extends SessionBuilderBase {
                         return DesktopSessionBuilder.this.getContext();
                     }
                 })
-                .setAudioSource(new AudioPlayer(getContext()));
+                .setAudioSource(new AudioTrackPlayer());
         // Reads config and connect option once, so all flags come from the same objects. The
         // connect option's bit flags are parsed into the session options.
         final SessionConfig config = getOption();

@@ -251,7 +251,7 @@ public class SessionAudioManager implements AudioVoiceControl, VoiceCallImpl.Voi
         }
         AudioPlayerSink remoteAudioPlayer = this.remoteAudioPlayer;
         if (remoteAudioPlayer != null) {
-            remoteAudioPlayer.setTimestamp(ts);
+            remoteAudioPlayer.onSeek(ts);
         }
     }
 
