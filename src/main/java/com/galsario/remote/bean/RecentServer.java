@@ -2,6 +2,8 @@ package com.galsario.remote.bean;
 
 import androidx.annotation.Nullable;
 
+import com.galsario.remote.utils.ObjectUtils;
+
 import java.io.Serializable;
 
 /**
@@ -35,7 +37,7 @@ public class RecentServer implements Serializable {
 
     public int getType() { return type; }
     public String getHost() { return address; }
-    public String getUuid() { return serverInfo != null ? serverInfo.getSiteName() : address; }
+    public String getUuid() { return uuid != null ? uuid : (serverInfo != null ? serverInfo.getSiteName() : address); }
     public boolean isEncoded() { return encoded; }
     public String getEncodedAddress() { return encodedAddress; }
     public void setAddress(String address) { this.address = address; }
@@ -71,5 +73,16 @@ public class RecentServer implements Serializable {
         this.serverInfo = info;
         if (info.getName() != null) name = info.getName();
         return info.isOnline();
+    }
+
+    /** The same recent connection: address and session type. */
+    public boolean isSameItem(RecentServer other) {
+        return other != null && type == other.type && java.util.Objects.equals(address, other.address);
+    }
+
+    /** Nothing the row shows differs. */
+    public boolean isSameContent(RecentServer other) {
+        return isSameItem(other) && checked == other.checked && isConnected() == other.isConnected()
+                && lastConnectTime == other.lastConnectTime && java.util.Objects.equals(getName(), other.getName());
     }
 }
