@@ -99,14 +99,14 @@ public class Session {
         if (serverBean != null) {
             // Example: a type 4 session over LOCAL_SSL (code 8) yields 15 when the feature is
             // allowed and 7 when it is not. Over any QUIC type (code 11) it yields 13 or 7.
-            if (serverBean.getSessionType() == 4) {
+            if (serverBean.getMacServerType() == 4) {
                 if (connType != null) {
                     return connType.resolveAudioCode(allowIfReOpenClosed);
                 }
                 // Without a connection type, type 4 always yields 7 and ignores the policy, which
                 // matches resolveAudioCode's fallback.
                 return 7;
-            } else if (serverBean.getSessionType() == 5) {
+            } else if (serverBean.getMacServerType() == 5) {
                 if (connType != null) {
                     return connType.resolveVideoCode(allowIfReOpenClosed);
                 }

@@ -440,7 +440,7 @@ public class AuthState extends SessionBuilderTask {
                 connectOptionBuilder.setRdpAddress(serverBean.getRdpAddress());
             }
             // Video-only is set only for server type 5 with colorDepth 0.
-            if (5 == serverBean.getServerType() && 0 == config.colorDepth) {
+            if (5 == serverBean.getMacServerType() && 0 == config.colorDepth) {
                 connectOptionBuilder.setVideoOnly(!config.lowLatency);
             }
 

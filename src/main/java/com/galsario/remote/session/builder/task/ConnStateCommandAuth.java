@@ -132,7 +132,7 @@ public class ConnStateCommandAuth extends SessionBuilderTask {
         final ServerBean svrBean = context.getServerBean();
         // Only relay type 2 goes through command auth. Any other type ends the task as successful,
         // without auth and without touching the bean.
-        if (2 != svrBean.getRelayType()) {
+        if (2 != svrBean.getConnectionType()) {
             log.info("ConnStateDoCommandAuth target serverbean doesn't support multi-relay");
             doStop(context, true);
             return;
@@ -225,8 +225,8 @@ public class ConnStateCommandAuth extends SessionBuilderTask {
             svrBean.setMacRelayKey(relayInfo.relay_key_src);
             svrBean.setMacIP(null);
             svrBean.setMacAddr(null);
-            svrBean.setWssUri(null);
-            svrBean.setWssProxy(null);
+            svrBean.setRelayWssUri(null);
+            svrBean.setRelayProxy(null);
             if (!TextUtils.isEmpty(relayInfo.enforce_src_wss)) {
                 try {
                     URI uri = new URI(relayInfo.enforce_src_wss);
@@ -242,14 +242,14 @@ public class ConnStateCommandAuth extends SessionBuilderTask {
                     }
                     svrBean.setMacAddr(host);
                     svrBean.setMacPort(port);
-                    svrBean.setWssUri(relayInfo.enforce_src_wss);
+                    svrBean.setRelayWssUri(relayInfo.enforce_src_wss);
                     // The WSS proxy is built only if ProxyService has proxy info after starting.
                     // It is enabled and carries the enforced WSS URI in the X-SP-WebSocketURI
                     // header; otherwise WssProxy stays null.
                     ProxyService.start((ProxyInfo) ((AppContext) context.getContext().getApplicationContext()).registerPreferenceListener(null).get(31));
                     ProxyInfo.ProxyInfoBuilder proxyInfoBuilder = ProxyService.getProxyInfo();
                     if (null != proxyInfoBuilder) {
-                        svrBean.setWssProxy(proxyInfoBuilder.setEnabled(true).addHeader("X-SP-WebSocketURI", relayInfo.enforce_src_wss).build());
+                        svrBean.setRelayProxy(proxyInfoBuilder.setEnabled(true).addHeader("X-SP-WebSocketURI", relayInfo.enforce_src_wss).build());
                     }
                 } catch (URISyntaxException e) {
                     // A malformed WSS URI leaves the cleared fields as they are, and the task
@@ -305,7 +305,7 @@ public class ConnStateCommandAuth extends SessionBuilderTask {
                     svrBean.getMacIP(),
                     svrBean.getMacAddr(),
                     svrBean.getMacPort(),
-                    svrBean.getWssUri());
+                    svrBean.getRelayWssUri());
             doStop(context, true);
         } else {
             // The error is handed to the context before the task stops with failure.

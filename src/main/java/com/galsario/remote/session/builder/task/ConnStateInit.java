@@ -101,7 +101,7 @@ public class ConnStateInit extends SessionBuilderTask {
             reporter.setPeerName(peerName);
         }
         reporter.setLocalSession(server.isLocalSession());
-        final int sessionType = server.getSessionType();
+        final int sessionType = server.getMacServerType();
         if (65535 != sessionType) {
             reporter.setSessionType(sessionType);
         }

@@ -377,14 +377,14 @@ public class ConnStateSecurityCheckTask extends SessionBuilderTask {
 
         final String filterAccount;
         if (!StringUtils.isEmpty(serverBean.getMacOsAcct()) && serverBean.getMacOsAcct().startsWith(".\\")
-                && (serverBean.isRdpMode() || serverBean.getSessionType() == 5)) {
+                && (serverBean.isRdpMode() || serverBean.getMacServerType() == 5)) {
             filterAccount = serverBean.getMacOsAcct().substring(2);
         } else {
             filterAccount = serverBean.getMacOsAcct();
         }
         final String osc;
         if (!StringUtils.isEmpty(serverBean.getMacOsAcct()) && serverBean.getMacOsAcct().startsWith(".\\")
-                && (serverBean.isRdpMode() || serverBean.getSessionType() == 5)) {
+                && (serverBean.isRdpMode() || serverBean.getMacServerType() == 5)) {
             osc = ".\\";
         } else {
             osc = serverBean.getMacOsDomain();
@@ -423,9 +423,9 @@ public class ConnStateSecurityCheckTask extends SessionBuilderTask {
                     .setSessionType(serverBean.getMacForceAuth())
                     .setNeedOsc(serverBean.isNewServerType())
                     .setNeedAuth(connectionInfo.inputEnabled && connectionInfo.clipboardEnabled)
-                    .setAdmin(5 == serverBean.getSessionType())
-                    .setMatch(14 == serverBean.getSessionType())
-                    .setNeedPwd(11 == serverBean.getSessionType())
+                    .setAdmin(5 == serverBean.getMacServerType())
+                    .setMatch(14 == serverBean.getMacServerType())
+                    .setNeedPwd(11 == serverBean.getMacServerType())
                     .setPassive(BitSetUtils.getBitOrDefault(bitSet, 0, false))
                     .setSkipOsc(serverBean.isTunnelCategory())
                     .setRdp(serverBean.isDenied())
