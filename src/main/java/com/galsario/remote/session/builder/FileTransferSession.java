@@ -106,7 +106,7 @@ public class FileTransferSession extends Session implements TaskProvider, Sessio
         this.dataReceiver.stop();
 
         try {
-            dataReceiver.waitForStop(true);
+            dataReceiver.join(true);
         } catch (InterruptedException e) {
             log.error("Session data receiver stop exception:\n", e);
             // The interrupt flag is restored and shutdown continues, so the command receiver is
@@ -117,7 +117,7 @@ public class FileTransferSession extends Session implements TaskProvider, Sessio
         this.cmdReceiver.stop();
 
         try {
-            cmdReceiver.waitForStop(true);
+            cmdReceiver.join(true);
         } catch (InterruptedException e) {
             log.error("Session cmd receiver stop exception:\n", e);
             Thread.currentThread().interrupt();

@@ -692,7 +692,7 @@ public abstract class SessionBuilderBase implements SessionBuilder, SessionBuild
             if (ack != null) {
                 if (1 == ack.intValue()) {
                     if (connState instanceof AuthState) {
-                        connState.start();
+                        connState.cancel();
                     }
                     return true;
                 }
@@ -986,7 +986,7 @@ public abstract class SessionBuilderBase implements SessionBuilder, SessionBuild
         }
         // Runs after leaving the monitor and before waiting for the handler thread to end.
         if (connState != null) {
-            connState.start();
+            connState.cancel();
         }
         try {
             LOG.info("[{}] joining +", logTag);

@@ -284,7 +284,7 @@ public class AuthState extends SessionBuilderTask {
     }
 
     @Override
-    public void start() {
+    public void cancel() {
         LOG.trace("+, isIdle:{}", isIdle());
         connector.releaseSession(sessionId);
         sessionId = null;

@@ -63,7 +63,7 @@ public class ConnStateCommandAuth extends SessionBuilderTask {
     }
 
     @Override
-    public void start() {
+    public void cancel() {
         log.trace("+, isIdle:{}", isIdle());
         // Here start() only cancels. While the task is running it stops the native command auth
         // and cancels relayTask if one is set. When the task is idle it does nothing.
@@ -315,7 +315,7 @@ public class ConnStateCommandAuth extends SessionBuilderTask {
     }
 
     @Override
-    public String getName3() {
+    public String getName() {
         return "ConnStateDoCommandAuth";
     }
 

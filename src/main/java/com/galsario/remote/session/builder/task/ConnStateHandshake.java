@@ -51,7 +51,7 @@ public class ConnStateHandshake extends SessionBuilderTask {
     }
 
     @Override
-    public void start() {
+    public void cancel() {
         log.trace("+, isIdle:{}", isIdle());
         if (!isIdle()) {
             this.handshake.stop();
@@ -235,7 +235,7 @@ public class ConnStateHandshake extends SessionBuilderTask {
     }
 
     @Override
-    public String getName3() {
+    public String getName() {
         return "ConnStateHandshake";
     }
 

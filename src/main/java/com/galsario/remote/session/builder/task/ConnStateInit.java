@@ -27,7 +27,7 @@ public class ConnStateInit extends SessionBuilderTask {
     }
 
     @Override
-    public void start() {
+    public void cancel() {
         logger.trace("+, isIdle:{}", isIdle());
 
         logger.trace("-");

@@ -54,7 +54,7 @@ public class ConnStateMeshRelay extends SessionBuilderTask {
     }
 
     @Override
-    public void start() {
+    public void cancel() {
         log.trace("+, isIdle:{}", isIdle());
         // Cancels the running Fulong request. When the task is idle this does nothing.
         if (!isIdle()) {
@@ -71,7 +71,7 @@ public class ConnStateMeshRelay extends SessionBuilderTask {
     }
 
     @Override
-    public String getName3() {
+    public String getName() {
         return "ConnStateGetMeshRelay";
     }
 

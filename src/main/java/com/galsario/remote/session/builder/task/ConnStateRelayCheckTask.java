@@ -29,7 +29,7 @@ public class ConnStateRelayCheckTask extends SessionBuilderTask {
     }
 
     @Override
-    public void start() {
+    public void cancel() {
         logger.trace("+, isIdle:{}", isIdle());
 
         logger.trace("-");

@@ -31,7 +31,7 @@ public class ConnStateSecurityCheckTask extends SessionBuilderTask {
     }
 
     @Override
-    public void start() {
+    public void cancel() {
         logger.trace("+, isIdle:{}", isIdle());
 
 

@@ -25,7 +25,7 @@ public class ConnStateWakeup extends SessionBuilderTask {
     }
 
     @Override
-    public void start() { }
+    public void cancel() { }
 
     @Override
     public void execute(TaskContext context) {
@@ -90,7 +90,7 @@ public class ConnStateWakeup extends SessionBuilderTask {
     }
 
     @Override
-    public String getName3() {
+    public String getName() {
         return "ConnStateDoWakeup";
     }
 }

@@ -179,9 +179,9 @@ public abstract class SessionBuilderTask {
     }
 
     /**
-     * Start task event
+     * Cancel task event
      */
-    public abstract void start();
+    public abstract void cancel();
 
     /**
      * Execute task event
