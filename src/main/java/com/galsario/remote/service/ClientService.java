@@ -276,7 +276,7 @@ public class ClientService extends Service
                 getApplicationContext());
 
         chatService = new RemoteBinder(Looper.getMainLooper());
-        nativeLib.setChatBinder(chatService);
+        nativeLib.setChatListener(chatService);
         chatService.setMessageListener(chatListener);
         chatService.setSessionProvider(chatOperationProvider);
 
