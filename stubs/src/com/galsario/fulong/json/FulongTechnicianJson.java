@@ -7,11 +7,11 @@ public class FulongTechnicianJson {
     public String name;
     public String group;
     public Long userPermission;
-    public String status;
+    public int status;
     public int getId() { return id; }
     public String getEmail() { return email; }
     public String getName() { return name; }
     public String getGroup() { return group; }
     public Long getUserPermission() { return userPermission; }
-    public String getStatus() { return status; }
+    public int getStatus() { return status; }
 }

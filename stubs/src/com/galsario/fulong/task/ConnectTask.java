@@ -17,6 +17,7 @@ public class ConnectTask {
 
     public int getId() { return id; }
     public int getCode() { return code; }
+    public int getErrorCode() { return code; }
     public String getMessage() { return message; }
     public String getErrorMessage() { return code == 0 ? null : message; }
 }

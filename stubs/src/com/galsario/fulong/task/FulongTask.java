@@ -149,6 +149,8 @@ public abstract class FulongTask {
     public String getErrorMessage() { return error == null ? null : error.getMessage(); }
     public TaskException getException() { return exception; }
     public ConnectTask getConnectTask() { return connectTask; }
+    /** The backend's answer to the request: code and message. */
+    public ConnectTask getStatus() { return connectTask; }
     public FulongContext getContext() { return context; }
 
     /** The task's name, as logs and error reports show it. */

@@ -24,8 +24,8 @@ public class CallingCardCreateTask extends FulongTask {
         private final String teamId;
         private final String channelId;
         private final String name;
-        private boolean download;
-        private Integer assigneeId;
+        private String download;
+        private String assigneeId;
         private int type;
 
         public Builder(FulongContext context, String teamId, String channelId, String name) {
@@ -35,8 +35,8 @@ public class CallingCardCreateTask extends FulongTask {
             this.name = name;
         }
 
-        public Builder download(boolean download) { this.download = download; return this; }
-        public Builder assigneeId(Integer assigneeId) { this.assigneeId = assigneeId; return this; }
+        public Builder download(String download) { this.download = download; return this; }
+        public Builder assigneeId(String assigneeId) { this.assigneeId = assigneeId; return this; }
         public Builder type(int type) { this.type = type; return this; }
         public CallingCardCreateTask build() { return new CallingCardCreateTask(context); }
     }

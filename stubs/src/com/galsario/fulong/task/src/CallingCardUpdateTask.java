@@ -25,7 +25,7 @@ public class CallingCardUpdateTask extends FulongTask {
         private final String cardId;
         private String name;
         private String applicationName;
-        private Integer techId;
+        private String techId;
         private Integer status;
 
         public Builder(FulongContext context, String teamId, String cardId) {
@@ -36,7 +36,7 @@ public class CallingCardUpdateTask extends FulongTask {
 
         public Builder name(String name) { this.name = name; return this; }
         public Builder applicationName(String applicationName) { this.applicationName = applicationName; return this; }
-        public Builder techId(Integer techId) { this.techId = techId; return this; }
+        public Builder techId(String techId) { this.techId = techId; return this; }
         public Builder status(Integer status) { this.status = status; return this; }
         public CallingCardUpdateTask build() { return new CallingCardUpdateTask(context); }
     }

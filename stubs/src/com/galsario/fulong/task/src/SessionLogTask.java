@@ -1,0 +1,35 @@
+// Stands in for the maker's backend SDK (com.galsario.fulong); members written from this app's calls.
+package com.galsario.fulong.task.src;
+
+import com.galsario.fulong.FulongContext;
+import com.galsario.fulong.cloud.LocalCloud;
+import com.galsario.fulong.task.FulongTask;
+import com.google.gson.JsonObject;
+
+/** A page of a support session's log or chat: history, direction, draw, startId, sessionUid. */
+public class SessionLogTask extends FulongTask {
+    private final int teamId, sessionId, type;
+    private final String startLogTime, endLogTime, sessionUid;
+    private final long draw, startId;
+    private JsonObject result;
+
+    public SessionLogTask(FulongContext context, int teamId, int sessionId, int type, String startLogTime,
+                          String endLogTime, String sessionUid, long draw, long startId) {
+        super(context);
+        this.teamId = teamId;
+        this.sessionId = sessionId;
+        this.type = type;
+        this.startLogTime = startLogTime;
+        this.endLogTime = endLogTime;
+        this.sessionUid = sessionUid;
+        this.draw = draw;
+        this.startId = startId;
+    }
+
+    @Override
+    protected int request(LocalCloud cloud) {
+        return unsupported();
+    }
+
+    public JsonObject getResult() { return result; }
+}
