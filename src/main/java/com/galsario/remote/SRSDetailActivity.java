@@ -33,7 +33,6 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.galsario.fulong.PolicyHolder;
 import com.galsario.fulong.json.FulongServerDetailJson;
 import com.galsario.fulong.json.FulongServiceTokenJson;
 import com.galsario.remote.bean.Resolution;
@@ -282,7 +281,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
      */
     private FragmentResultListener dialogResultListener = new FragmentResultListener() {
         @Override
-        public void n(@NonNull String requestKey, @NonNull Bundle result) {
+        public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result) {
             switch (requestKey) {
                 case "RenameDialogFragment": {
                     String newName = result.getString("RenameDialogFragment");
@@ -1032,7 +1031,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
         ServerInfo serverInfo = serverItem.getServerInfo();
         setupResolutionSpinner(serverInfo);
 
-        PolicyHolder policyHolder = PolicyManager.getInstance().getPolicy();
+        com.galsario.fulong.FeatureSet policyHolder = PolicyManager.getInstance().getPolicy();
         // A missing policy counts as lacking feature 27, which hides the refresh control.
         boolean hasShortcutPolicy = policyHolder == null ? false : policyHolder.hasFeature(27);
         boolean isShortcutSupport = shortcutHelper.isPinShortcutSupported();
@@ -1125,10 +1124,10 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                         // a new one is created with only the resolution set; after the two keys,
                         // the constructor order is resolution, power plan, quic.
                         if (userSettings != null) {
-                            userSettings.setResolution(item.resolution.value);
+                            userSettings.setResolution(item.resolution.name());
                         } else {
                             log.warn("ResolutionSpinner onItemSelected flush legacy mode to null");
-                            userSettings = new UserSettings(serverKey, getServerId(), item.resolution.value, null, null);
+                            userSettings = new UserSettings(serverKey, getServerId(), item.resolution.name(), null, null);
                         }
 
                         resolutionViewModel.write(userSettings);
@@ -1483,7 +1482,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
             final ServerInfo info = serverItem.getServerInfo();
             // Special-type servers have no resolution list and skip these two spinners.
             if (info == null || !info.isSpecialType()) {
-                final Resolution.ServerBeanKeyHelper value = Resolution.ServerBeanKeyHelper.fromValue(userSettings.getResolution());
+                final Resolution.ServerBeanKeyHelper value = Resolution.ServerBeanKeyHelper.fromName(userSettings.getResolution());
                 for (int i = 0; i < resolutions.size(); i++) {
                     final ResolutionItem item = resolutions.get(i);
                     if (item.resolution.equals(value)) {

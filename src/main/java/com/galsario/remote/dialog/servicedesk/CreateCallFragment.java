@@ -276,7 +276,7 @@ public class CreateCallFragment extends Fragment {
                 case ERROR:
                     hideProgress();
                     if (callback != null) {
-                        callback.onError(result.message, result.errorCode);
+                        callback.onError(result.message, result.code);
                     }
                     break;
             }
@@ -299,7 +299,7 @@ public class CreateCallFragment extends Fragment {
                 case ERROR:
                     hideProgress();
                     if (callback != null) {
-                        callback.onError(result.message, result.errorCode);
+                        callback.onError(result.message, result.code);
                     }
                     break;
             }
@@ -321,7 +321,7 @@ public class CreateCallFragment extends Fragment {
                 case ERROR:
                     setActionLoading(binding.techLayout, false);
                     if (callback != null) {
-                        callback.onError(result.message, result.errorCode);
+                        callback.onError(result.message, result.code);
                     }
                     break;
             }

@@ -243,11 +243,11 @@ public class SupportSessionAssignDialog extends BaseSupportSessionDialog {
         bindChannelOption(binding.unassignedItem, getString(R.string.ss_unassigned), 0, accountId);
 
         // If no members are loaded, only the unassigned and self rows have been set up.
-        if (channelDetail == null || channelDetail.getMembers() == null) {
+        if (channelDetail == null || channelDetail.getTechnicians() == null) {
             return;
         }
 
-        for (Iterator<Technician> membershipIterator = channelDetail.getMembers().iterator(); membershipIterator.hasNext(); ) {
+        for (Iterator<Technician> membershipIterator = channelDetail.getTechnicians().iterator(); membershipIterator.hasNext(); ) {
             final Technician membership = membershipIterator.next();
 
             RadioItemBinding item;
@@ -255,7 +255,7 @@ public class SupportSessionAssignDialog extends BaseSupportSessionDialog {
             // The member matching the signed-in user reuses the fixed self row and shows the "you"
             // marker. Every other member gets a new row, and the member label appears once the
             // first such row is added.
-            if (NameMatcher.matches(membership.email, selfUser)) {
+            if (NameMatcher.matches(membership.email, userId)) {
                 item = binding.selfItem;
                 item.you.setVisibility(View.VISIBLE);
             } else {
@@ -315,11 +315,11 @@ public class SupportSessionAssignDialog extends BaseSupportSessionDialog {
         channelDetail = bean;
 
         int availableAccountId = 0;
-        for (Iterator<Technician> membershipIterator = bean.getMembers().iterator(); membershipIterator.hasNext(); ) {
+        for (Iterator<Technician> membershipIterator = bean.getTechnicians().iterator(); membershipIterator.hasNext(); ) {
             final Technician membership = membershipIterator.next();
             // Unavailable members are skipped for both the assignee preselection and the self
             // fallback.
-            if (!membership.isAvailable()) {
+            if (!membership.isActive()) {
                 continue;
             }
 
@@ -329,13 +329,13 @@ public class SupportSessionAssignDialog extends BaseSupportSessionDialog {
                 // The first available assignee wins, even if a self match was already found
                 // earlier in the list.
                 return;
-            } else if (NameMatcher.matches(membership.email, selfUser)) {
+            } else if (NameMatcher.matches(membership.email, userId)) {
                 availableAccountId = membership.id;
             }
         }
 
         // Fallback to the signed-in user. The id stays 0, the unassigned id, if that user is not
         // an available member.
-        setValueText(binding.technicianSelector.valueText, selfUser, availableAccountId);
+        setValueText(binding.technicianSelector.valueText, userId, availableAccountId);
     }
 }

@@ -281,7 +281,7 @@ public class SupportSessionAssignDialog2 extends BaseSupportSessionDialog {
                         int code = 1;
                         // These two error codes are reported as code 3. Any other channel error is
                         // reported as 1, while session action errors below default to 0.
-                        if (result.errorCode == 41416 || result.errorCode == 43404) {
+                        if (result.code == 41416 || result.code == 43404) {
                             code = 3;
                         }
                         callback.onError(result.message, code, TAG);
@@ -309,7 +309,7 @@ public class SupportSessionAssignDialog2 extends BaseSupportSessionDialog {
                     showActivityProgress(false);
                     if (callback != null) {
                         int code = 0;
-                        if (result.errorCode == 41416 || result.errorCode == 43404) {
+                        if (result.code == 41416 || result.code == 43404) {
                             code = 3;
                         }
                         callback.onError(result.message, code, TAG);
