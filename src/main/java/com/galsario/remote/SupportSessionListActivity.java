@@ -65,7 +65,7 @@ import com.galsario.remote.dialog.servicedesk.CallingCardListDialog;
 import com.galsario.remote.dialog.servicedesk.CreateSupportSessionDialog;
 import com.galsario.remote.dialog.servicedesk.FilterPopupWindow;
 import com.galsario.remote.dialog.servicedesk.SessionActionFlags;
-import com.galsario.remote.dialog.servicedesk.SessionAssignDialog;
+import com.galsario.remote.dialog.servicedesk.SupportSessionAssignDialog2;
 import com.galsario.remote.dialog.servicedesk.SessionDetailDialog;
 import com.galsario.remote.dialog.servicedesk.SortPopupWindow;
 import com.galsario.remote.dialog.servicedesk.SupportSessionActionDialog;
@@ -619,7 +619,7 @@ public class SupportSessionListActivity extends BaseActivity
                                             if (resource.code == 41416 || resource.code == 43404) {
                                                 retryListener =
                                                         (dialog, which) -> {
-                                                            ServiceDeskBroadcast.sendChannelRefresh(
+                                                            ServiceDeskFragment.sendChannelRefresh(
                                                                     SupportSessionListActivity
                                                                             .this);
                                                             finish();
@@ -946,7 +946,7 @@ public class SupportSessionListActivity extends BaseActivity
                 showErrorTip(
                         getString(R.string.channel_removed_tip, mChannelName),
                         (dialog, which) -> {
-                            ServiceDeskBroadcast.sendChannelRefresh(SupportSessionListActivity.this);
+                            ServiceDeskFragment.sendChannelRefresh(SupportSessionListActivity.this);
                             finish();
                         });
                 return;
@@ -1166,7 +1166,7 @@ public class SupportSessionListActivity extends BaseActivity
                         showErrorTip(
                                 getString(R.string.channel_removed_tip, mChannelName),
                                 (dialog, which) -> {
-                                    ServiceDeskBroadcast.sendChannelRefresh(SupportSessionListActivity.this);
+                                    ServiceDeskFragment.sendChannelRefresh(SupportSessionListActivity.this);
                                     finish();
                                 });
                     }
@@ -1520,8 +1520,8 @@ public class SupportSessionListActivity extends BaseActivity
             return;
         }
 
-        final DialogFragment dialog = SessionAssignDialog.newInstance(mChannelType, session);
-        ((SessionAssignDialog) dialog).setActionCallback(this);
+        final DialogFragment dialog = SupportSessionAssignDialog2.newInstance(mChannelType, session);
+        ((SupportSessionAssignDialog2) dialog).setActionCallback(this);
         dialog.show(fm, "SupportSessionAssignDialog");
     }
 
@@ -1883,7 +1883,7 @@ public class SupportSessionListActivity extends BaseActivity
                     }
 
                     if (finish) {
-                        ServiceDeskBroadcast.sendChannelRefresh(SupportSessionListActivity.this);
+                        ServiceDeskFragment.sendChannelRefresh(SupportSessionListActivity.this);
                         finish();
                     }
                 });
