@@ -140,7 +140,7 @@ public class InviteSosFragment extends DialogFragment implements ListItemAdapter
                     dismissProgressDialog();
                     hasItems = res.data.total > 0;
                     hasNextPage = res.data.total + 1 != res.data.lastPage;
-                    List<ListItemBean> items = new ArrayList<>(res.data.notes);
+                    List<ListItemBean> items = new ArrayList<>(res.data.items);
 
                     int otId = preferences.getTempId();
                     // The stored id is tried first, with the first item as the fallback. An empty
@@ -693,7 +693,7 @@ public class InviteSosFragment extends DialogFragment implements ListItemAdapter
         binding = NoteEditBinding.inflate(inflater, container, false);
 
         LoginManager2 loginInfo = ((RemoteApp) requireActivity().getApplication()).getLoginInfo();
-        preferences = new UserPrefs(requireActivity().getApplicationContext(), loginInfo.getUserId());
+        preferences = new UserPrefs(requireActivity().getApplicationContext(), loginInfo.getLoginOption());
 
         initPopups();
 

@@ -30,11 +30,11 @@ public class NoteViewModel extends ViewModel {
      */
     public MutableLiveData<Resource<ListItemBean>> createNote(@NonNull FulongContext context, String name, String subject, String text) {
         CreateNoteTask task = new CreateNoteTask(context, name, subject, text);
-        mCreateResult.o(Resource.loading(null));
+        mCreateResult.setValue(Resource.loading(null));
         task.setCallback(new ConcurrentSessionCallback((session, state, attempt) -> {
             // any state other than 2 is reported as a failure
             if (state != 2) {
-                mCreateResult.o(Resource.error(session.getResponse().getMessage(), null));
+                mCreateResult.setValue(Resource.error(session.getResponse().getMessage(), null));
                 return;
             }
             NoteList items = noteList.getValue().data;
@@ -54,9 +54,9 @@ public class NoteViewModel extends ViewModel {
                 index = 1;
             }
             items.items.add(index, listItemBean);
-            mCreateResult.o(Resource.success(listItemBean));
+            mCreateResult.setValue(Resource.success(listItemBean));
             // Re-posting the same Resource notifies observers of the in-place insert.
-            noteList.o(noteList.getValue());
+            noteList.setValue(noteList.getValue());
         }));
         task.execute();
         return mCreateResult;
@@ -64,10 +64,10 @@ public class NoteViewModel extends ViewModel {
 
     public MutableLiveData<Resource<Boolean>> deleteNote(@NonNull FulongContext context, int noteId) {
         DeleteNoteTask task = new DeleteNoteTask(context, noteId);
-        mDeleteResult.o(Resource.loading(null));
+        mDeleteResult.setValue(Resource.loading(null));
         task.setCallback(new ConcurrentSessionCallback((session, state, attempt) -> {
             if (state != 2) {
-                mDeleteResult.o(Resource.error(session.getResponse().getMessage(), null));
+                mDeleteResult.setValue(Resource.error(session.getResponse().getMessage(), null));
                 return;
             }
             NoteList items = noteList.getValue().data;
@@ -81,9 +81,9 @@ public class NoteViewModel extends ViewModel {
                 }
             }
 
-            mDeleteResult.o(Resource.success(null));
+            mDeleteResult.setValue(Resource.success(null));
             // Wraps the mutated list in a new success Resource rather than re-posting the old one.
-            noteList.o(Resource.success(items));
+            noteList.setValue(Resource.success(items));
         }));
         task.execute();
         return mDeleteResult;
@@ -107,14 +107,14 @@ public class NoteViewModel extends ViewModel {
      */
     public MutableLiveData<Resource<NoteList>> fetchNoteList(@NonNull FulongContext context) {
         FetchNoteListTask task = new FetchNoteListTask(context);
-        noteList.o(Resource.loading(null));
+        noteList.setValue(Resource.loading(null));
         task.setCallback(new ConcurrentSessionCallback((session, state, attempt) -> {
             if (state != 2) {
-                noteList.o(Resource.error(session.getResponse().getMessage(), null));
+                noteList.setValue(Resource.error(session.getResponse().getMessage(), null));
                 return;
             }
 
-            noteList.o(Resource.success(NoteList.from(task.getResult())));
+            noteList.setValue(Resource.success(NoteList.from(task.getResult())));
         }));
         task.execute();
         return noteList;
@@ -129,10 +129,10 @@ public class NoteViewModel extends ViewModel {
      */
     public MutableLiveData<Resource<ListItemBean>> updateNote(@NonNull FulongContext context, int id, String name, String subject, String text) {
         UpdateNoteTask task = new UpdateNoteTask(context, id, name, subject, text);
-        mUpdateResult.o(Resource.loading(null));
+        mUpdateResult.setValue(Resource.loading(null));
         task.setCallback(new ConcurrentSessionCallback((session, state, attempt) -> {
             if (state != 2) {
-                mUpdateResult.o(Resource.error(session.getResponse().getMessage(), null));
+                mUpdateResult.setValue(Resource.error(session.getResponse().getMessage(), null));
                 return;
             }
             NoteList items = noteList.getValue().data;
@@ -146,12 +146,12 @@ public class NoteViewModel extends ViewModel {
                     it.text = task.getResult().text;
                     it.updatedAt = task.getResult().updatedAt;
                     listItemBean = it;
-                    mUpdateResult.o(Resource.success(listItemBean));
+                    mUpdateResult.setValue(Resource.success(listItemBean));
                     break;
                 }
             }
             // Posted even when no id matched, which still triggers observers.
-            noteList.o(noteList.getValue());
+            noteList.setValue(noteList.getValue());
         }));
         task.execute();
         return mUpdateResult;

@@ -882,7 +882,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
         super.onCreate(savedInstanceState);
 
         loginManager = ((RemoteApp) getApplicationContext()).getLoginInfo();
-        accountItem = loginManager.getAccountItem();
+        accountItem = loginManager.getLoginOption();
         // Without an account the login is dropped with auto-login, and the screen closes before
         // any view is built.
         if (accountItem == null) {

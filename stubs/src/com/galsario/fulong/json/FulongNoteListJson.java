@@ -5,7 +5,9 @@ import java.util.List;
 
 public class FulongNoteListJson {
     public int total;
+    public int lastPage;
     public List<FulongNoteJson> notes;
     public int getTotal() { return total; }
+    public int getLastPage() { return lastPage; }
     public List<FulongNoteJson> getNotes() { return notes; }
 }

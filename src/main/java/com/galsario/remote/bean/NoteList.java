@@ -10,6 +10,7 @@ import java.util.List;
 public class NoteList {
     public final List<ListItemBean> items = new ArrayList<>();
     public int total;
+    public int lastPage;
 
     public static NoteList from(FulongNoteListJson json) {
         NoteList list = new NoteList();
@@ -17,6 +18,7 @@ public class NoteList {
             return list;
         }
         list.total = json.getTotal();
+        list.lastPage = json.getLastPage();
         if (json.getNotes() != null) {
             for (FulongNoteJson n : json.getNotes()) {
                 list.items.add(new ListItemBean(n.getId(), n.getName(), n.getSubject(), n.getText(), n.getUpdatedAt(), true));
