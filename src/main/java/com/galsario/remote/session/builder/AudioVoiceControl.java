@@ -8,6 +8,9 @@ import com.galsario.remote.service.SessionEventListener;
 
 import java.util.Observable;
 
+import voicecall.VoiceCall;
+import voicecall.VoiceState;
+
 public interface AudioVoiceControl {
     void setAudioMute(boolean mute);
 
@@ -23,19 +26,19 @@ public interface AudioVoiceControl {
 
     AudioStream getAudioStream(int audio);
 
-    VoiceChannel.VoiceState getFocusInfo();
+    VoiceState getFocusInfo();
 
-    VoiceChannel.VoiceCall getStats();
+    VoiceCall getStats();
 
-    void setFlagK(boolean flagY);
+    void setAudioCodecEnabled(boolean enabled);
 
-    void setFlagI(boolean flagI);
+    void setMicMuted(boolean muted);
 
     void setServiceCallback(SessionEventListener serviceCallback);
 
-    void setFlagP(boolean flagP);
+    void setBackgrounded(boolean backgrounded);
 
-    void setFlagO(boolean flagO);
+    void setRemoteAudioEnabled(boolean enabled);
 
     void addFocusListener(AudioFocusListener listener);
 
