@@ -748,7 +748,7 @@ public class RemoteFileFragment extends Fragment
                             // gives x 0; anchor top 60 with height 120 gives y 180.
                             int[] location = new int[2];
                             getActivity().findViewById(R.id.menuSort).getLocationInWindow(location);
-                            sortPopup.showAtLocation(getActivity().findViewById(R.id.menuSort),
+                            sortPopup.showAtLocation((View) getActivity().findViewById(R.id.menuSort),
                                     Gravity.TOP | Gravity.END,
                                     getActivity().getWindow().getDecorView().getWidth() - getActivity().findViewById(R.id.menuSort).getWidth() - location[0],
                                     getActivity().findViewById(R.id.menuSort).getHeight() + location[1]);

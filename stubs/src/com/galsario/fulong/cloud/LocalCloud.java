@@ -132,6 +132,21 @@ public final class LocalCloud {
         return null;
     }
 
+    /** How many invite templates (notes) an account may keep; a note list's "total" is what is left. */
+    public static final int NOTE_LIMIT = 20;
+    private final Map<String, java.util.List<com.galsario.fulong.json.FulongNoteJson>> notes = new ConcurrentHashMap<>();
+    private final java.util.concurrent.atomic.AtomicInteger noteIds = new java.util.concurrent.atomic.AtomicInteger();
+
+    /** The signed-in account's notes, newest first (a list to edit), or null for an unknown session. */
+    public java.util.List<com.galsario.fulong.json.FulongNoteJson> notes(String token) {
+        JsonObject a = account(token);
+        return a == null ? null : notes.computeIfAbsent(a.get("email").getAsString(), k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+    }
+
+    public int nextNoteId() {
+        return noteIds.incrementAndGet();
+    }
+
     /** The account's favorite computers and their version, starting from the data file's "favorites". */
     private final Map<String, Favorites> favorites = new ConcurrentHashMap<>();
 

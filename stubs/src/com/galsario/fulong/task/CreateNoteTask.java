@@ -19,7 +19,17 @@ public class CreateNoteTask extends FulongTask {
 
     @Override
     protected int request(LocalCloud cloud) {
-        return unsupported();
+        java.util.List<com.galsario.fulong.json.FulongNoteJson> notes = cloud.notes(token(cloud));
+        if (notes == null) return STATUS_FAILED;
+        if (notes.size() >= LocalCloud.NOTE_LIMIT) return fail(40901, "note limit reached");
+        result = new com.galsario.fulong.json.FulongNoteJson();
+        result.id = cloud.nextNoteId();
+        result.name = name;
+        result.subject = subject;
+        result.text = text;
+        result.updatedAt = String.valueOf(System.currentTimeMillis());
+        notes.add(0, result);
+        return ok(result);
     }
 
     public com.galsario.fulong.json.FulongNoteJson getResult() { return result; }

@@ -15,7 +15,16 @@ public class DeleteNoteTask extends FulongTask {
 
     @Override
     protected int request(LocalCloud cloud) {
-        return unsupported();
+        java.util.List<com.galsario.fulong.json.FulongNoteJson> notes = cloud.notes(token(cloud));
+        if (notes == null) return STATUS_FAILED;
+        for (com.galsario.fulong.json.FulongNoteJson note : notes) {
+            if (note.id == id) {
+                notes.remove(note);
+                result = id;
+                return ok(result);
+            }
+        }
+        return fail(40404, "note not found");
     }
 
     public Integer getResult() { return result; }

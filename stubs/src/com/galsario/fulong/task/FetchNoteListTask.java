@@ -13,7 +13,12 @@ public class FetchNoteListTask extends FulongTask {
 
     @Override
     protected int request(LocalCloud cloud) {
-        return unsupported();
+        java.util.List<com.galsario.fulong.json.FulongNoteJson> notes = cloud.notes(token(cloud));
+        if (notes == null) return STATUS_FAILED;
+        result = new com.galsario.fulong.json.FulongNoteListJson();
+        result.notes = new java.util.ArrayList<>(notes);
+        result.total = LocalCloud.NOTE_LIMIT - notes.size();
+        return ok(result);
     }
 
     public com.galsario.fulong.json.FulongNoteListJson getResult() { return result; }

@@ -21,7 +21,19 @@ public class UpdateNoteTask extends FulongTask {
 
     @Override
     protected int request(LocalCloud cloud) {
-        return unsupported();
+        java.util.List<com.galsario.fulong.json.FulongNoteJson> notes = cloud.notes(token(cloud));
+        if (notes == null) return STATUS_FAILED;
+        for (com.galsario.fulong.json.FulongNoteJson note : notes) {
+            if (note.id == id) {
+                note.name = name;
+                note.subject = subject;
+                note.text = text;
+                note.updatedAt = String.valueOf(System.currentTimeMillis());
+                result = note;
+                return ok(result);
+            }
+        }
+        return fail(40404, "note not found");
     }
 
     public com.galsario.fulong.json.FulongNoteJson getResult() { return result; }
