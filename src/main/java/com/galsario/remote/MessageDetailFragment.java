@@ -191,7 +191,7 @@ public class MessageDetailFragment extends Fragment implements Observer<Resource
         // Report the first click of a tracked message
         if (message.needsReport() && !message.isClicked()) {
             AppContext app = (AppContext) getActivity().getApplicationContext();
-            viewModel.reportClick(message, MessageUtils.toUserKey(app.getLoginInfo().getUserId()), 0);
+            viewModel.reportClick(message, MessageUtils.toUserKey(app.getLoginInfo().getEmail()), 0);
             viewModel.markClicked(message);
         }
     }
@@ -210,7 +210,7 @@ public class MessageDetailFragment extends Fragment implements Observer<Resource
         // Report the first read of a tracked message
         if (message.needsReport() && !message.isRead()) {
             AppContext app = (AppContext) getActivity().getApplicationContext();
-            viewModel.reportRead(message, MessageUtils.toUserKey(app.getLoginInfo().getUserId()), 0);
+            viewModel.reportRead(message, MessageUtils.toUserKey(app.getLoginInfo().getEmail()), 0);
         }
 
         // Local read handling applies to every unread message, tracked or not. When getActivity() is null

@@ -158,7 +158,7 @@ public abstract class BaseSupportSessionDialog extends DialogFragment {
                 new SessionViewModelFactory(getResources(), getContext()));
         viewModel = viewModelProvider.get(ServiceDeskViewModel.class);
         authProvider = ((AppContext)getContext().getApplicationContext()).getPolicyStore();
-        userId = ((AppContext)getContext().getApplicationContext()).getLoginInfo().getUserId();
+        userId = ((AppContext)getContext().getApplicationContext()).getLoginInfo().getEmail();
         // If no session action result is held yet, any activity progress still showing is
         // dismissed.
         if (viewModel.sessionActionLiveData.getValue() == null) showActivityProgress(false);
