@@ -1,5 +1,7 @@
 // Stands in for the maker's backend SDK (com.galsario.fulong); members written from this app's calls.
 package com.galsario.fulong.service;
 
-public class TaskExecutor {
+/** Where a service worker runs its blocking jobs. */
+public interface TaskExecutor {
+    void execute(Runnable command);
 }

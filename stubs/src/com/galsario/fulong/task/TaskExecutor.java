@@ -9,7 +9,11 @@ public class TaskExecutor {
         this.task = task;
     }
 
-    public int execute() {
-        return task.run();
+    /** Throws when the calling thread was interrupted before or while the task ran. */
+    public int execute() throws InterruptedException {
+        if (Thread.interrupted()) throw new InterruptedException();
+        final int status = task.run();
+        if (Thread.interrupted()) throw new InterruptedException();
+        return status;
     }
 }

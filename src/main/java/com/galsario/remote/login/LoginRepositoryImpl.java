@@ -91,7 +91,13 @@ public class LoginRepositoryImpl implements LoginRepository {
 
         final LoginTask loginTask = new LoginTask(context, account.accountId, account.displayName);
         task = loginTask;
-        final int status = new TaskExecutor(loginTask).execute();
+        int status;
+        try {
+            status = new TaskExecutor(loginTask).execute();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            status = FulongTask.STATUS_CANCELLED;
+        }
         if (status == FulongTask.STATUS_CANCELLED) {
             return LoginResult.createEmpty();
         }

@@ -30,7 +30,7 @@ public class DetailViewModelTest {
     private FulongContext context;
 
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
         LocalCloud.reset();
         context = LoginManager.create(new LoginManager.Builder().setUuid("device-1")).getGlobal().createContext();
         assertEquals(2, new TaskExecutor(new LoginTask(context, "alice@example.test", "alice-pass-1")).execute());

@@ -36,7 +36,7 @@ public class NettyWebSocketTransportTest {
     private FulongContext context;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         LocalCloud.reset();
         context = LoginManager.create(new LoginManager.Builder().setUuid("device-1")).getGlobal().createContext();
         assertEquals(2, new TaskExecutor(new LoginTask(context, "alice@example.test", "alice-pass-1")).execute());
