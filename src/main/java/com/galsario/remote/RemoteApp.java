@@ -71,7 +71,7 @@ import com.galsario.remote.messagecenter.MessageCenterImpl;
 import com.galsario.remote.messagecenter.MessageCenterRepository;
 import com.galsario.remote.messagecenter.MessageListenerImpl;
 import com.galsario.remote.messagecenter.MessageStore;
-import com.galsario.remote.policy.PolicyProvider;
+import com.galsario.remote.policy.FlavorPolicyBuilder;
 import com.galsario.remote.policy.PortalFlavorPolicy;
 import com.galsario.remote.policy.StoreBillingPolicy;
 import com.galsario.remote.preference.AppPreferences;
@@ -127,7 +127,7 @@ import org.slf4j.LoggerFactory;
  */
 public class RemoteApp extends Application implements AppContext, ServiceCallback.ServiceCallbackProvider,
         com.galsario.file.FileApplication,
-        ChatDependencies, CmptDependencies {
+        ChatDependencies, CmptDependencies, androidx.work.Configuration.Provider {
     static final Logger LOG = LoggerFactory.getLogger("ST-Main");
 
     public static boolean isSupported() {
@@ -600,9 +600,9 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
     private void registerMdmReceiver() {
         LOG.trace("");
         AppRestrictionReceiver mdmReceiver = new AppRestrictionReceiver(this, (RestrictionsManager) getSystemService(Context.RESTRICTIONS_SERVICE));
-        if (mdmReceiver.isRestrictionSupported()) {
-            mdmReceiver.setFqdnCallback(new FqdnChangeListener(this));
-            mdmReceiver.setEnabled(true);
+        if (mdmReceiver.isEnabled()) {
+            mdmReceiver.setCallback(new FqdnChangeListener(this));
+            mdmReceiver.onActivationChanged(true);
             registerReceiver(mdmReceiver, new IntentFilter(mdmReceiver.getAction()));
         }
     }
@@ -717,7 +717,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
         }
 
         // Both modes, and a mode with neither flag, end by opening the login screen.
-        final Intent intent = PolicyProvider.get(PortalFlavorPolicy.class).getLoginIntent(this);
+        final Intent intent = FlavorPolicyBuilder.getPolicy(PortalFlavorPolicy.class).buildContextIntent(this);
         final Bundle bundle = new Bundle();
         bundle.putBoolean("AUTO_SIGNIN", logoutMode.autoLogin);
         bundle.putBoolean("EMPTY_EMAIL_TEXT", logoutMode.clearEmail);
@@ -897,12 +897,12 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
 
     @Override
     public void startMonitor(Context context, boolean enabled) {
-        PolicyProvider.get(PortalFlavorPolicy.class).startMonitor(context, enabled);
+        FlavorPolicyBuilder.getPolicy(PortalFlavorPolicy.class).setBackgroundMode(context, enabled);
     }
 
     @Override
     public ServiceDeskCallback getNotifier() {
-        return PolicyProvider.get(PortalFlavorPolicy.class).getNotifier();
+        return FlavorPolicyBuilder.getPolicy(PortalFlavorPolicy.class).getConfig();
     }
 
     @Override
@@ -1040,7 +1040,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
                 ExecutorFactory.newExecutor(
                         ExecutorFactory.ExecutorType.APP));
 
-        lazyModule = new StbFileDownloader();
+        lazyModule = new StbFileDownloader(this);
         loginManager = new LoginRepositoryImpl(appPreferences);
         prefStore = new SettingsProvider(this, appPreferences);
         accountManager = new LoginDataManager(this);
@@ -1280,5 +1280,11 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
                 return new HttpContext(this);
             }
         }
+    }
+
+    @NonNull
+    @Override
+    public androidx.work.Configuration getWorkManagerConfiguration() {
+        return new androidx.work.Configuration.Builder().build();
     }
 }
