@@ -369,7 +369,7 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
                 }
                 if (isFirstRun) {
                     LoginManager2 loginInfo = ((RemoteApp) getApplication()).getLoginInfo();
-                    if (loginInfo.getCurrentUser() != null && loginInfo.isLoggedIn()) {
+                    if (loginInfo.getLoginOption() != null && loginInfo.isLoggedIn()) {
                         onComplete();
                     } else {
                         resetLoginState();
