@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.galsario.remote.preference.UserPrefs;
 import com.galsario.remote.utils.ObjectUtils;
 
-import display.ServerDisplay;
+import model.ViewPattern;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -36,7 +36,7 @@ public class ServerListOptions extends Observable {
     private boolean searching;
     private String searchKey;
 
-    private ServerDisplay.ViewType viewType;
+    private ViewPattern.Type viewType;
     private boolean showEmptyGroup;
 
     private Integer groupId;//null if no group select
@@ -53,7 +53,7 @@ public class ServerListOptions extends Observable {
         this.showDomain = prefs.isShowDomain();
         // The stored value is an enum ordinal. A value outside the enum range throws here, and
         // reordering ViewType changes what stored values mean.
-        this.viewType = ServerDisplay.ViewType.values()[prefs.getDisplayPattern()];
+        this.viewType = ViewPattern.Type.values()[prefs.getDisplayPattern()];
         this.showEmptyGroup = true;
 
         final String groupTagId = prefs.getSelectedGroupTagId();
@@ -66,7 +66,7 @@ public class ServerListOptions extends Observable {
         this.showFavoritesOnly = prefs.isShowFavoritesOnly();
     }
 
-    public ServerListOptions setViewType(@NonNull ServerDisplay.ViewType type) {
+    public ServerListOptions setViewType(@NonNull ViewPattern.Type type) {
         if (viewType != type) {
             viewType = type;
             prefs.setDisplayPattern(type.ordinal());
@@ -123,7 +123,7 @@ public class ServerListOptions extends Observable {
         return searchKey;
     }
 
-    public ServerDisplay.ViewType getViewType() {
+    public ViewPattern.Type getViewType() {
         return viewType;
     }
 
