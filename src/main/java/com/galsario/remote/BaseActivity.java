@@ -342,7 +342,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             fragment.updateArguments(bundle);
             return;
         }
-        fragment = UpdateDialogFragment.newInstance(info);
+        fragment = (UpdateDialogFragment) UpdateDialogFragment.newInstance(info);
         // A failure to show is dropped silently.
         try {
             fragment.showNow(manager, UPDATE_DIALOG_TAG);
