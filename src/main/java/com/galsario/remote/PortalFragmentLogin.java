@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
@@ -85,7 +86,7 @@ import com.galsario.remote.preference.TeamItem;
 import com.galsario.remote.preference.UserPrefs;
 import com.galsario.remote.security.SecurityHelper;
 import com.galsario.remote.sso.WebViewFragment;
-import com.galsario.remote.update.ApkInstaller;
+import com.galsario.remote.update.UpdateInstaller;
 import com.galsario.remote.update.UpdateManager;
 import com.galsario.remote.utils.EmailUtils;
 import com.galsario.remote.utils.InstallPermissionUtils;
@@ -735,7 +736,7 @@ public class PortalFragmentLogin extends Fragment
                         })
                         .setPositiveButton(getString(R.string.install_permission_allow), (dialog1, which) -> {
                             try {
-                                final Intent intent = ApkInstaller.buildUnknownSourcesIntent(getContext());
+                                final Intent intent = UpdateInstaller.getManageUnknownSourcesIntent(getContext());
                                 unknownSourcesLauncher.launch(intent);
                             } catch (ActivityNotFoundException e) {
                                 LOG.error("start MANAGE_UNKNOWN_APP_SOURCES error :\n", e);
@@ -1030,13 +1031,13 @@ public class PortalFragmentLogin extends Fragment
                 return;
             }
 
-            if (ApkInstaller.canInstallPackages(getContext().getApplicationContext())) {
+            if (UpdateInstaller.canInstallPackages(getContext().getApplicationContext())) {
                 try {
-                    ApkInstaller.installApk(getContext().getApplicationContext(), downloadInfo.getFile().getPath());
+                    UpdateInstaller.installApk(getContext().getApplicationContext(), downloadInfo.getFile().getPath());
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(getContext().getApplicationContext(), getString(R.string.apk_install_failed), Toast.LENGTH_SHORT).show();
                 }
-            } else if (ApkInstaller.needsInstallPermission(getContext().getApplicationContext())) {
+            } else if (UpdateInstaller.canRequestInstallPermission(getContext().getApplicationContext())) {
                 showInstallPermissionDialog();
             } else {
                 LOG.warn("Not support to install the downloaded APK in App, so export to sdcard!");
@@ -1078,7 +1079,7 @@ public class PortalFragmentLogin extends Fragment
      * Backing out of the picker without a destination does nothing. The source path is fixed to
      * the "apk" folder under the external files directory.
      */
-    private final ActivityResultLauncher<Intent> apkPickerLauncher = registerForActivityResult(new b.b_2.m_2(), result -> {
+    private final ActivityResultLauncher<Intent> apkPickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         if (getContext() == null) {
             return;
         }
@@ -1100,16 +1101,16 @@ public class PortalFragmentLogin extends Fragment
      * The returned result is not inspected; the install permission is checked again instead. The
      * APK recorded in UpdateManager's state is installed, so that state must hold an ApkInfo.
      */
-    private final ActivityResultLauncher<Intent> unknownSourcesLauncher = registerForActivityResult(new b.b_2.m_2(), result -> {
+    private final ActivityResultLauncher<Intent> unknownSourcesLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         if (getContext() == null) {
             return;
         }
 
         final UpdateManager updateManager = ((RemoteApp) getContext().getApplicationContext()).getUpdateManager();
-        if (ApkInstaller.canInstallPackages(getContext().getApplicationContext())) {
+        if (UpdateInstaller.canInstallPackages(getContext().getApplicationContext())) {
             LOG.debug("Permission granted. Installing APK...");
             final UpdateManager.UpdateState.ApkInfo apkInfo = (UpdateManager.UpdateState.ApkInfo) updateManager.getState().getValue();
-            ApkInstaller.installApk(getContext().getApplicationContext(), apkInfo.getFilePath());
+            UpdateInstaller.installApk(getContext().getApplicationContext(), apkInfo.getApkPath());
         } else {
             LOG.debug("Permission NOT granted. Skip to install APK...");
         }
