@@ -13,7 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.MainThread;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
@@ -75,13 +75,13 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
 
     private void dismissFragment() {
         try {
-            getChildFragmentManager().r1();
+            getChildFragmentManager().popBackStack();
         } catch (Exception e) {
             logger.warn("dismissFrag exception:\n", e);
         }
     }
 
-    @m0_2
+    @MainThread
     private void dismissProgressDialog() {
         // This tag must match the literal used in showProgressDialog, or the progress dialog is
         // never dismissed.
@@ -365,7 +365,7 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
         }
     }
 
-    @m0_2
+    @MainThread
     private void showFailedDialog(String title, String msg) {
 
         if (null != getActivity()) {
@@ -394,7 +394,7 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
         }
     }
 
-    @m0_2
+    @MainThread
     private void showProgressDialog(String msg) {
 
         if (null != getActivity()) {
@@ -443,7 +443,7 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
 
     };
 
-    @m0_2
+    @MainThread
     private void showProxyAuthDialog() {
         try {
             androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
@@ -463,7 +463,7 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
         }
     }
 
-    @m0_2
+    @MainThread
     private void closeAfterConfirm() {
         dismissFragment();
     }
@@ -474,7 +474,7 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
         binding.forgotButton.setClickable(enabled);
     }
 
-    @m0_2
+    @MainThread
     private void handleCertificates(final X509Certificate[] chain) {
     }
 

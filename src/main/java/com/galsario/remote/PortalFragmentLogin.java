@@ -160,7 +160,7 @@ public class PortalFragmentLogin extends Fragment
      */
     private boolean hasPendingStbBinding = false; // Flag to track pending STB binding status
 
-    private final LoginUi loginUi = new LoginDialogView(this::k0, new LoginUi.Callback() {
+    private final LoginUi loginUi = new LoginDialogView(this::getActivity, new LoginUi.Callback() {
         @Override
         public void clearLauncher() {
             launchController.getLauncher().clearAccount();
@@ -185,7 +185,7 @@ public class PortalFragmentLogin extends Fragment
                 binding.gatewayEdit.setEnabled(true);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                r3(intent);
+                startActivity(intent);
             } catch (Exception e) {
                 LOG.warn("open url error :\n", e);
                 if (e instanceof ActivityNotFoundException) {
@@ -882,7 +882,7 @@ public class PortalFragmentLogin extends Fragment
        if (actionID != 0) {
            try {
                final NavController controller = NavHostFragment.findNavController(this);
-               controller.j0(actionID);
+               controller.navigate(actionID);
            } catch (Exception e) {
                LOG.error("NavController navigate portalFragmentSignup exception:\n", e);
            }
@@ -1727,7 +1727,7 @@ public class PortalFragmentLogin extends Fragment
                     navController.popBackStack();
                 } catch (Exception e) {
                 }
-                m(false);
+                setEnabled(false);
                 requireActivity().getOnBackPressedDispatcher().onBackPressed();
             }
         });
@@ -1876,7 +1876,7 @@ public class PortalFragmentLogin extends Fragment
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             try {
-                r3(intent);
+                startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 LOG.warn("Exception:\n", e);
             }
