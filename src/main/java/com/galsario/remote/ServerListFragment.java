@@ -241,18 +241,18 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
             boolean flag;
             switch (viewType) {
                 case VP_COMPUTER:
-                    conditionSet.setViewPattern(ViewPattern.Type.VP_COMPUTER);
+                    conditionSet.setViewType(ViewPattern.Type.VP_COMPUTER);
                     break;
                 case VP_GROUP:
-                    conditionSet.setViewPattern(ViewPattern.Type.VP_GROUP);
+                    conditionSet.setViewType(ViewPattern.Type.VP_GROUP);
                     break;
                 case VP_COMPACT:
-                    flag = !conditionSet.isCompact();
-                    conditionSet.setCompact(flag);
+                    flag = !conditionSet.isCompactMode();
+                    conditionSet.setCompactMode(flag);
                     break;
                 case VP_SHOW_OFFLINE:
-                    flag = !conditionSet.isShowOffline();
-                    conditionSet.setShowOffline(flag);
+                    flag = !conditionSet.isShowOffLine();
+                    conditionSet.setShowOffLine(flag);
                     break;
                 case VP_SHOW_DEVICE_NAME:
                     flag = !conditionSet.isShowDeviceName();
@@ -584,9 +584,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         boolean isCompact = ServerListTask.DisplayMode.COMPACT == displayPatten;
         final List<ViewPattern> viewPatterns = new ArrayList<>();
         // List order is the order shown in the popup.
-        viewPatterns.add(new ViewPattern(ViewPattern.Type.VP_COMPUTER, R.string.viewComputers).setChecked(conditionSet.getViewPattern() == ViewPattern.Type.VP_COMPUTER));
-        viewPatterns.add(new ViewPattern(ViewPattern.Type.VP_GROUP, R.string.viewGroups).setChecked(conditionSet.getViewPattern() == ViewPattern.Type.VP_GROUP));
-        viewPatterns.add(new ViewPattern(ViewPattern.Type.VP_SHOW_OFFLINE, R.string.showOffline).setChecked(conditionSet.isShowOffline()));
+        viewPatterns.add(new ViewPattern(ViewPattern.Type.VP_COMPUTER, R.string.viewComputers).setChecked(conditionSet.getViewType() == ViewPattern.Type.VP_COMPUTER));
+        viewPatterns.add(new ViewPattern(ViewPattern.Type.VP_GROUP, R.string.viewGroups).setChecked(conditionSet.getViewType() == ViewPattern.Type.VP_GROUP));
+        viewPatterns.add(new ViewPattern(ViewPattern.Type.VP_SHOW_OFFLINE, R.string.showOffline).setChecked(conditionSet.isShowOffLine()));
 
         if (PolicyManager.getInstance().isFeatureEnabled(19)) {
             viewPatterns.add(new ViewPattern(ViewPattern.Type.VP_SHOW_FAVORITES_ONLY, R.string.showFavoritesOnly).setChecked(conditionSet.isShowFavoritesOnly()));
@@ -607,7 +607,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         } else {
             conditionSet.setShowNotes(false);
         }
-        viewPatterns.add(new ViewPattern(ViewPattern.Type.VP_COMPACT, R.string.compactView).setChecked(conditionSet.isCompact()));
+        viewPatterns.add(new ViewPattern(ViewPattern.Type.VP_COMPACT, R.string.compactView).setChecked(conditionSet.isCompactMode()));
 
         viewOptionsAdapter = new ViewPatternAdapter(getContext(), viewPatterns, viewOptionsListener, conditionSet.isShowDomain());
 
@@ -1417,7 +1417,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                     owner.selectedIds.clear();
                     if (adapter instanceof ServerListAdapter) {
                         ((ServerListAdapter) adapter).saveExpandedState();
-                        if (owner.conditionSet.getViewPattern() == ViewPattern.Type.VP_COMPUTER) {
+                        if (owner.conditionSet.getViewType() == ViewPattern.Type.VP_COMPUTER) {
                             owner.selectedIds.addAll(((ServerListAdapter) adapter).getSelectedIds());
                             ((ServerListAdapter) adapter).getSelectedIds().clear();
                         }

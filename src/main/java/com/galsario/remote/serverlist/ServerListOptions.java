@@ -38,6 +38,8 @@ public class ServerListOptions extends Observable {
 
     private ViewPattern.Type viewType;
     private boolean showEmptyGroup;
+    private boolean businessTeam;
+    private boolean groupEditable = true;
 
     private Integer groupId;//null if no group select
     private int groupType;
@@ -231,6 +233,32 @@ public class ServerListOptions extends Observable {
         if (showEmptyGroup != value) {
             showEmptyGroup = value;
 
+            setChanged();
+            notifyObservers();
+        }
+        return this;
+    }
+
+    public boolean isBusinessTeam() {
+        return businessTeam;
+    }
+
+    public ServerListOptions setBusinessTeam(boolean value) {
+        if (businessTeam != value) {
+            businessTeam = value;
+            setChanged();
+            notifyObservers();
+        }
+        return this;
+    }
+
+    public boolean isGroupManageable() {
+        return groupEditable;
+    }
+
+    public ServerListOptions setGroupEditable(boolean value) {
+        if (groupEditable != value) {
+            groupEditable = value;
             setChanged();
             notifyObservers();
         }
