@@ -219,7 +219,7 @@ public class RecentServerListAdapter extends ListAdapter<RecentServer, RecentSer
         holder.checkBox.setOnCheckedChangeListener(null);
         final RecentServer server = getItem(position);
         // determine what type of session is this base on type
-        int iconRes = settings.forServer(server).withVariant(1).resolve().getIconRes();
+        int iconRes = settings.forServer(server.getServerInfo()).withVariant(1).resolve().getIconRes();
         holder.nameText.setText(server.getName());
 
         if (server.isSos()) {
@@ -261,7 +261,7 @@ public class RecentServerListAdapter extends ListAdapter<RecentServer, RecentSer
             holder.deviceNameText.setVisibility(View.GONE);
         }
 
-        final PolicyHolder policyHolder = PolicyManager.getInstance().getPolicy();
+        final PolicyHolder policyHolder = PolicyManager.getInstance().getPolicyBean();
         // Domain display defaults to on when the policy does not set it
         boolean bDomain = true;
         if (policyHolder != null && policyHolder.body != null
