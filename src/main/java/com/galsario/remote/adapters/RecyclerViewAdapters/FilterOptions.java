@@ -34,6 +34,16 @@ public class FilterOptions extends Observable {
         }
     }
 
+    /** The selected group as the computers' group tag, or null without a selected group. */
+    public String getGroupValue() {
+        return groupId == null ? null : String.valueOf(groupId);
+    }
+
+    /** The list has no option hiding addresses: IP search follows the search filter alone. */
+    public boolean isIpShown() {
+        return true;
+    }
+
     public GroupItem.GroupType getGroupType() {
         return groupType;
     }

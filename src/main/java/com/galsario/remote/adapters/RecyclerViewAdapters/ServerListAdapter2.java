@@ -293,7 +293,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
             holder.icon.setImageResource(iconRes);
         }
 
-        boolean shouldShowVersion = filterOptions.isDeviceNameShown();
+        boolean shouldShowVersion = filterOptions.isShowDeviceName();
         if (shouldShowVersion) {
             holder.statusText.setVisibility(View.VISIBLE);
             holder.statusText.setText(info.getHostName());
@@ -301,7 +301,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
             holder.statusText.setVisibility(View.GONE);
         }
 
-        boolean shouldShowNotes = filterOptions.isNotesShown();
+        boolean shouldShowNotes = filterOptions.isShowNotes();
         if (shouldShowNotes && !TextUtils.isEmpty(info.getNote())) {
             holder.timeText.setVisibility(View.VISIBLE);
             holder.timeText.setText(info.getNote());
@@ -319,11 +319,11 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
 
         // With the policy enabled, the user name is shown. With it disabled, the line stays
         // visible but blank only while user search is on. Type 11 servers never show it.
-        boolean shouldShowSizeText1 = filterOptions.isUserShown() && isEnable && info.isEnabled() && info.serverType != 11;
-        boolean shouldShowSizeText2 = filterOptions.isUserShown() && !isEnable && info.isEnabled() && info.serverType != 11;
+        boolean shouldShowSizeText1 = filterOptions.isShowLogonUser() && isEnable && info.isEnabled() && info.serverType != 11;
+        boolean shouldShowSizeText2 = filterOptions.isShowLogonUser() && !isEnable && info.isEnabled() && info.serverType != 11;
         if (shouldShowSizeText1) {
             holder.sizeText.setVisibility(View.VISIBLE);
-            holder.sizeText.setText(info.getUserName(filterOptions.isDomainShown()));
+            holder.sizeText.setText(info.getUserName(filterOptions.isShowDomain()));
         } else if (shouldShowSizeText2 && filter.isUser()) {
             holder.sizeText.setVisibility(View.VISIBLE);
             holder.sizeText.setText("");
@@ -341,9 +341,9 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
         holder.lastUsedText.setVisibility(View.GONE);
 
 
-        if (this.filterOptions.isSearchEnabled() && !TextUtils.isEmpty(this.filterOptions.getKeyword())) {
+        if (this.filterOptions.isSearching() && !TextUtils.isEmpty(this.filterOptions.getSearchKey())) {
             // Lowercasing with Locale.US keeps matching independent of the device locale.
-            String search = this.filterOptions.getKeyword().toLowerCase(Locale.US);
+            String search = this.filterOptions.getSearchKey().toLowerCase(Locale.US);
 
             String name = holder.nameText.getText().toString();
 
@@ -391,7 +391,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
                 }
             }
 
-            if (this.filterOptions.isUserShown() && filter.isUser()) {
+            if (this.filterOptions.isShowLogonUser() && filter.isUser()) {
                 // Highlighting reads text already placed in the views above, so these checks must
                 // stay after that binding.
                 String status = holder.sizeText.getText().toString();
@@ -401,7 +401,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
                 }
             }
 
-            if (this.filterOptions.isDeviceNameShown() && filter.isDeviceName()) {
+            if (this.filterOptions.isShowDeviceName() && filter.isDeviceName()) {
                 String status = holder.statusText.getText().toString();
 
                 if (status != null && status.toLowerCase(Locale.US).contains(search)) {
@@ -409,7 +409,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
                 }
             }
 
-            if (this.filterOptions.isNotesShown() && filter.isNotes()) {
+            if (this.filterOptions.isShowNotes() && filter.isNotes()) {
                 String status = holder.timeText.getText().toString();
 
                 if (status != null && status.toLowerCase(Locale.US).contains(search)) {
@@ -749,18 +749,18 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
             ItemFilter filter = null;
             if (!filterOptions.isShowAll())
                 filter = new ServerItem.ServerStatusFilter(null);
-            if (filterOptions.isGroupFilterEnabled()) {
+            if (filterOptions.isShowFavoritesOnly()) {
                 filter = new ServerItem.ServerFavoriteFilter(filter);
             }
-            if (filterOptions.isSearchEnabled()) {
+            if (filterOptions.isSearching()) {
                 filter = new ServerItem.ServerTextFilter(filter)
-                        .withQuery(filterOptions.getKeyword())
-                        .byDeviceName(filterOptions.isDeviceNameShown() && ServerListAdapter2.this.filter.isDeviceName())
-                        .byUser(filterOptions.isUserShown() && ServerListAdapter2.this.filter.isUser())
-                        .byNotes(filterOptions.isNotesShown() && ServerListAdapter2.this.filter.isNotes())
+                        .withQuery(filterOptions.getSearchKey())
+                        .byDeviceName(filterOptions.isShowDeviceName() && ServerListAdapter2.this.filter.isDeviceName())
+                        .byUser(filterOptions.isShowLogonUser() && ServerListAdapter2.this.filter.isUser())
+                        .byNotes(filterOptions.isShowNotes() && ServerListAdapter2.this.filter.isNotes())
                         .byIp(filterOptions.isIpShown() && ServerListAdapter2.this.filter.isIp())
                         .byComputerName(ServerListAdapter2.this.filter.isComputerName())
-                        .byDomain(filterOptions.isDomainShown() && ServerListAdapter2.this.filter.isDomain());
+                        .byDomain(filterOptions.isShowDomain() && ServerListAdapter2.this.filter.isDomain());
 
             }
 
