@@ -133,7 +133,7 @@ public class AuthState extends SessionBuilderTask {
             if (interrupted) {
                 connectError = ConnectError.ERROR_CONNECT_BUILDER_CANCEL;
                 // Cancelled: release the session and reset the state
-                start();
+                cancel();
             }
         }
 
@@ -199,10 +199,10 @@ public class AuthState extends SessionBuilderTask {
             if (interrupted) {
                 connectError = ConnectError.ERROR_CONNECT_BUILDER_CANCEL;
                 // Cancelled: release the session and reset the state
-                start();
+                cancel();
             }
         } else {
-            start();
+            cancel();
             // Only report a failure when the task can no longer run
             if (!canRun()) {
                 connectError = ConnectError.ERROR_SESSION_CONNECT_FAILED;
@@ -404,7 +404,7 @@ public class AuthState extends SessionBuilderTask {
             } catch (InterruptedException e) {
                 LOG.warn("ConnStateDoAuth delay exception:\n", e);
                 Thread.currentThread().interrupt();
-                start();
+                cancel();
                 context.onError(ConnectError.ERROR_CONNECT_BUILDER_CANCEL, null);
                 doStop(context, false);
                 return;

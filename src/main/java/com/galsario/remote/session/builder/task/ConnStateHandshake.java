@@ -161,7 +161,7 @@ public class ConnStateHandshake extends SessionBuilderTask {
         // the cancel error is reported.
         if (interrupted) {
             context.onError(SessionBuilder.ConnectError.ERROR_CONNECT_BUILDER_CANCEL, null);
-            start();
+            cancel();
         }
 
         ServerBean ret = null;

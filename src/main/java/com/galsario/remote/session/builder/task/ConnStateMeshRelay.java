@@ -114,7 +114,7 @@ public class ConnStateMeshRelay extends SessionBuilderTask {
         // When interrupted, the pending request is cancelled and the task stops with failure,
         // without reading any relay info.
         if (interrupted) {
-            start();
+            cancel();
         } else {
             timeout = !applyRelayInfo(context, server, task, ret, true);
         }

@@ -71,7 +71,7 @@ public class ConnStateWakeup extends SessionBuilderTask {
         // An interrupted run never reaches isReady, and it always ends with doStop(context,
         // false).
         if (interrupted) {
-            start();
+            cancel();
         } else {
             timeout = !isReady(context, server, wakeupTask, ret, true);
         }
