@@ -58,6 +58,22 @@ public interface AudioVoiceControl {
     @interface FocusStateAnnotation {
     }
 
+    final class FocusStates {
+        private FocusStates() {
+        }
+
+        public static String describe(@FocusStateAnnotation int state) {
+            switch (state) {
+                case FOCUS_GAIN:
+                    return "GAIN";
+                case FOCUS_LOSS:
+                    return "LOSS";
+                default:
+                    return "NONE";
+            }
+        }
+    }
+
     interface AudioFocusListener {
         void onFocusChanged(int focusState);
     }

@@ -159,6 +159,12 @@ public interface SessionBuilder {
             this.password = password;
         }
 
+        /** The stream error native reported with the builder error, for the report. */
+        @Nullable
+        public String getErrorDetail() {
+            return streamError == null ? null : streamError.toString();
+        }
+
         /** The OS password the attempt was made with. */
         @Nullable
         public String getPassword() {
