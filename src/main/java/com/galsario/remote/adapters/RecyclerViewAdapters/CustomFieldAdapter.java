@@ -66,8 +66,8 @@ public class CustomFieldAdapter extends RecyclerView.Adapter<CustomFieldAdapter.
             // position is 0-based, so the first field displays as 1, formatted into the
             // custom_field_index string.
             indexView.setText(indexView.getResources().getString(R.string.custom_field_index, position + 1));
-            nameView.setText(field.getName());
-            valueView.setText(field.getValue());
+            nameView.setText(field.getQuestion());
+            valueView.setText(field.getAnswer());
         }
     }
 }

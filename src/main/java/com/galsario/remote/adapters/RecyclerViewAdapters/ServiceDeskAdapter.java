@@ -119,7 +119,7 @@ public class ServiceDeskAdapter extends RecyclerView.Adapter<ServiceDeskAdapter.
             SupportSession item = items.get(i);
             if(item.getId() == id) {
                 items.remove(i);
-                J(i, 1);
+                notifyItemRangeRemoved(i, 1);
                 return;
             }
         }

@@ -48,7 +48,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 
     public void removeItem(int position) {
         items.remove(position);
-        K(position);
+        notifyItemRemoved(position);
     }
 
     public static class SessionViewHolder extends RecyclerView.ViewHolder {
