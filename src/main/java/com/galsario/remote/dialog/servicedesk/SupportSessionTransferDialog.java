@@ -176,12 +176,12 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
 
         for (Technician t : channelDetail.getTechnicians()) {
             if (!t.isActive()) continue;
-            if (NameMatcher.matches(t.email, userEmail)) {
+            if (NameMatcher.matches(t.email, userId)) {
                 self = t;
             }
             // self is assigned earlier in this same iteration, so t == self is true exactly when
             // the session's technician is the current user. The first match wins.
-            if (session.isTechnician(t.id) && session.hasTechnician()) {
+            if (session.isAssignee(t.id) && session.hasAssignee()) {
                 isSelfSetup = true;
                 String emailOrYou = formatDisplayName(t.email, t.name, t == self);
                 setValueText(binding.llAction2.tvValue, emailOrYou, t.id);
@@ -221,7 +221,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
             int selectedId = (Integer) binding.llAction1.tvValue.getTag();
             for (int index = 1; index < members.size(); index++) {
                 ChannelBean member = members.get(index);
-                if (member.getPermission().getValue() != 0 && !member.getPermission().has(3)) {
+                if (member.getPermission().getBitmap() != 0 && !member.getPermission().isSet(3)) {
                     continue;
                 }
                 RadioItemBinding itemBind;
@@ -257,7 +257,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
         if (channelDetail != null && channelDetail.getTechnicians() != null) {
             for (Technician t : channelDetail.getTechnicians()) {
                 RadioItemBinding bind;
-                boolean isSelf = NameMatcher.matches(t.email, userEmail);
+                boolean isSelf = NameMatcher.matches(t.email, userId);
                 if (isSelf) {
                     bind = binding.secondItem;
                     if (!showEmailNames) {
@@ -289,7 +289,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
         int newChannelId = (int) channelIdObj;
 
         // Transferring to the current assignment is not allowed
-        boolean consisted = session.isChannel(newTeamId) && session.isTechnician(newChannelId);
+        boolean consisted = session.isChannel(newTeamId) && session.isAssignee(newChannelId);
         binding.btConfirm.setEnabled(!consisted);
     }
 
@@ -325,7 +325,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
 
         // showEmailNames stays false unless holder, policy and showName are all present and
         // showName is TRUE.
-        PolicyHolder holder = PolicyManager.getInstance().getPolicyHolder();
+        PolicyHolder holder = PolicyManager.getInstance().getPolicyBean();
         if (holder != null && holder.getPolicy() != null) {
             Boolean shouldShowNames = holder.getPolicy().showName;
             showEmailNames = Boolean.TRUE.equals(shouldShowNames);
@@ -379,8 +379,8 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
         // These start from the session's current assignment. An empty technician name shows the
         // "no technician" label.
         setValueText(binding.llAction1.tvValue, session.getChannelName(), session.getChannelId());
-        String channelName = TextUtils.isEmpty(session.getTechnicianName()) ? getString(R.string.noTechnicianLabel) : session.getTechnicianName();
-        setValueText(binding.llAction2.tvValue, channelName, session.getTechnicianId());
+        String channelName = TextUtils.isEmpty(session.getAssigneeName()) ? getString(R.string.noTechnicianLabel) : session.getAssigneeName();
+        setValueText(binding.llAction2.tvValue, channelName, session.getAssigneeId());
 
         viewModel.channelListLiveData.observe(this, resource -> {
             if (resource == null) return;
