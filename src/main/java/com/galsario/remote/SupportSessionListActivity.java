@@ -342,7 +342,7 @@ public class SupportSessionListActivity extends BaseActivity
                     Capability capability =
                             mSessionList.getCapability(Integer.parseInt(mChannelId));
 
-                    if (capability.has(1)) {
+                    if (capability.isSet(1)) {
                         canRefresh = true;
                     }
                 } catch (Exception e) {
@@ -740,7 +740,7 @@ public class SupportSessionListActivity extends BaseActivity
                                     // second request. mSelectedSession must already be set, which
                                     // happens in the connect action.
                                     if (result != null) {
-                                        mSelectedSession.setRequestPermissionId(
+                                        mSelectedSession.setRequestingPermissionId(
                                                 result.getRequestPermissionId());
                                     }
                                     break;
