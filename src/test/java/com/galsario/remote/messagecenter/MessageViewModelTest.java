@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 
 import androidx.room.Room;
 
 import com.galsario.remote.database.room.ServerRoomDatabase;
+import com.galsario.remote.service.SmfChannelConfig;
 import com.galsario.remote.service.message.ServiceMessage;
 
 import java.util.Arrays;
@@ -62,5 +65,20 @@ public class MessageViewModelTest {
         center.showMessages(Arrays.asList(notice(2, 300, false)));
         assertEquals(0, shown(list).size());
         assertEquals(0, new MessageCenterImpl("user-2", new MessageStore(db.messageDao())).getMessages().size());
+    }
+
+    @Test
+    public void notifiesUnreadNoticesAndWithdrawsRemovedOnes() {
+        Context context = RuntimeEnvironment.getApplication();
+        MessageListenerImpl listener = new MessageListenerImpl(new MessageCenterRepository(context, new SmfChannelConfig(context)));
+        ServiceMessage read = notice(2, 200, false);
+        read.setRead(true);
+
+        listener.onMessagesReceived(Arrays.asList(notice(1, 100, false), read), null);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).size());
+
+        listener.onMessagesRemoved(Arrays.asList(notice(1, 100, false)));
+        assertEquals(0, shadowOf(manager).size());
     }
 }
