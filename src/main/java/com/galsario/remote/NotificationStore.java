@@ -1,7 +1,7 @@
 package com.galsario.remote;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.n0_2;
+import androidx.annotation.VisibleForTesting;
 
 import com.galsario.fulong.json.FulongNotificationJson;
 
@@ -131,7 +131,7 @@ public final class NotificationStore {
         return expired;
     }
 
-    @n0_2
+    @VisibleForTesting
     public static boolean isAfter(Date now, Date target) {
         boolean isExpired = false;
         if (now != null && target != null) {
