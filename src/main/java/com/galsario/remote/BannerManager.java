@@ -557,6 +557,11 @@ public class BannerManager implements Handler.Callback, LifecycleOwner {
         }
     }
 
+    /** Re-evaluates the latest banner list, as when a cooldown ends or the placement changes. */
+    public void start() {
+        refreshBanner(bannerMessages);
+    }
+
     public void onPause() {
     }
 

@@ -659,7 +659,7 @@ public class MainActivity extends BaseActivity implements
         setupNavigation();
 
         // update current Banner in stack
-        mainTabController.refresh();
+        mainTabController.setupObservers();
 
         // Restored state is applied before handleIntent, so handleUriLaunch compares against the
         // saved launch timestamp rather than 0.
@@ -759,7 +759,7 @@ public class MainActivity extends BaseActivity implements
         freshLaunch = true;
 
         if (mainTabController != null) {
-            mainTabController.release();
+            mainTabController.onDestroy();
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -829,7 +829,7 @@ public class MainActivity extends BaseActivity implements
 
         checkRatingDialog();
 
-        mainTabController.resume();
+        mainTabController.onResume();
 
         // Paired with the matching calls on the same two observers in onPause; keep both sides in
         // step.
@@ -867,7 +867,7 @@ public class MainActivity extends BaseActivity implements
         super.onStop();
         logger.trace("");
 
-        mainTabController.stop();
+        mainTabController.onPause();
 
         // A failure here is logged so serverListViewModel.stop still runs.
         try {
@@ -1030,25 +1030,25 @@ public class MainActivity extends BaseActivity implements
                 tabPreferences.setLastStayTab("LAST_STAY_TAB_SERVICE");
                 tabId = R.id.tab_service;
                 // The service tab uses banner mode 2; all other tabs use 1.
-                mainTabController.setBannerMode(2);
+                mainTabController.setPlacement(2);
                 break;
             }
             case "MAIN_FRAGMENT_RECENT": {
                 tabPreferences.setLastStayTab("LAST_STAY_TAB_RECENT");
                 tabId = R.id.tab_recent;
-                mainTabController.setBannerMode(1);
+                mainTabController.setPlacement(1);
                 break;
             }
             case "MAIN_FRAGMENT_REMOTE": {
                 tabPreferences.setLastStayTab("LAST_STAY_TAB_REMOTE");
                 tabId = R.id.tab_remote;
-                mainTabController.setBannerMode(1);
+                mainTabController.setPlacement(1);
                 break;
             }
             case "MAIN_FRAGMENT_SOS": {
                 tabPreferences.setLastStayTab("LAST_STAY_TAB_SOS");
                 tabId = R.id.tab_stb;
-                mainTabController.setBannerMode(1);
+                mainTabController.setPlacement(1);
                 break;
             }
             default:
@@ -1529,7 +1529,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void dismissBanner(final View view) {
-        BannerManager.collapse(binding.banner.bannerRoot, 300L);
+        BannerManager.collapseView(binding.banner.bannerRoot, 300L);
         tabPreferences.setFreemiumBannerHidden(true);
         tabPreferences.save();
     }
