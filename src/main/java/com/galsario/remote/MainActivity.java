@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity implements
 
     private final FragmentResultListener dialogResultListener = new FragmentResultListener() {
         @Override
-        public void n(@NonNull String requestKey, @NonNull Bundle result) {
+        public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result) {
             switch (requestKey) {
                 case SESSION_ALL_QUIT_TAG: {
                     CommonDialog.ButtonResult r = CommonDialog.ButtonResult.fromBundle(result);
@@ -1624,16 +1624,16 @@ public class MainActivity extends BaseActivity implements
 
             if (fm.findFragmentByTag(failedLogoutTag) != null) {
                 // Keys must match the tags used when each dialog was shown.
-                fm.b(failedLogoutTag, this, dialogResultListener);
+                fm.setFragmentResultListener(failedLogoutTag, this, dialogResultListener);
             }
             if (fm.findFragmentByTag(SESSION_ALL_QUIT_TAG) != null) {
-                fm.b(SESSION_ALL_QUIT_TAG, this, dialogResultListener);
+                fm.setFragmentResultListener(SESSION_ALL_QUIT_TAG, this, dialogResultListener);
             }
             if (fm.findFragmentByTag(SESSION_RECENT_QUIT_TAG) != null) {
-                fm.b(SESSION_RECENT_QUIT_TAG, this, dialogResultListener);
+                fm.setFragmentResultListener(SESSION_RECENT_QUIT_TAG, this, dialogResultListener);
             }
             if (fm.findFragmentByTag("SessionChooseDialog") != null) {
-                fm.b("SessionChooseDialog", this, dialogResultListener);
+                fm.setFragmentResultListener("SessionChooseDialog", this, dialogResultListener);
             }
         }
     }
@@ -1735,7 +1735,7 @@ public class MainActivity extends BaseActivity implements
         }
         // The result listener is registered before the dialog is shown, so its OK button (logout)
         // is never missed.
-        fm.b(failedLogoutTag, this, dialogResultListener);
+        fm.setFragmentResultListener(failedLogoutTag, this, dialogResultListener);
 
         final String text_positive = getString(com.galsario.remote.R.string.ok);
         DialogFragment dialog = new CommonDialog.Builder()
@@ -1789,7 +1789,7 @@ public class MainActivity extends BaseActivity implements
         final FragmentManager fm = getSupportFragmentManager();
         DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(fragTag);
         if (dialog == null) {
-            fm.b(fragTag, this, dialogResultListener);
+            fm.setFragmentResultListener(fragTag, this, dialogResultListener);
             DialogFragment fragment = new QuitDialog.QuitDialogBuilder()
                     .setSessionId(sessionId)
                     .setTitle(text_title)
@@ -1840,7 +1840,7 @@ public class MainActivity extends BaseActivity implements
             dialog = (SessionChooseDialog) SessionChooseDialog.newInstance(args);
         }
         dialog.setCancelable(false);
-        fm.b("SessionChooseDialog", this, dialogResultListener);
+        fm.setFragmentResultListener("SessionChooseDialog", this, dialogResultListener);
         try {
             dialog.show(fm, "SessionChooseDialog");
             fm.executePendingTransactions();
