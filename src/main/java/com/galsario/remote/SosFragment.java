@@ -23,7 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.MainThread;
 import androidx.core.view.MenuProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -211,7 +211,7 @@ public class SosFragment extends Fragment {
      */
     private Handler handler = new Handler();
 
-    private @m0_2
+    private @MainThread
     void connectSos(@Nullable ComputerOption sosOption) {
         logger.trace("SosConnectOption:{}", sosOption);
 
@@ -369,7 +369,7 @@ public class SosFragment extends Fragment {
         String appName = getString(R.string.app_name);
         String sosLink = String.format(getString(R.string.sos_share_text), StringUtils.buildUrl(getString(R.string.sos_web_link)).toString());
         try {
-            FqdnBean fqdn = ((RemoteApp) getActivity().getApplication()).getLoginInfo().getFqdn();
+            FqdnBean fqdn = ((RemoteApp) getActivity().getApplication()).getLoginInfo().getFqdnBean();
             sosLink = String.format(getString(R.string.sos_share_text), fqdn.getWebSos());
         } catch (Exception e) {
             logger.warn("Exception:{}\n", e.toString());
@@ -621,7 +621,7 @@ public class SosFragment extends Fragment {
             }
         });
 
-        PolicyHolder policy = PolicyManager.getInstance().getPolicy();
+        PolicyHolder policy = PolicyManager.getInstance().getPolicyBean();
         // The button is hidden only when the policy sets allowCopyLink to false explicitly. A
         // missing policy, settings object or value leaves it visible.
         if (policy != null && policy.getSettings() != null && ObjectUtils.isEqual(Boolean.FALSE, policy.getSettings().allowCopyLink)) {
@@ -636,7 +636,7 @@ public class SosFragment extends Fragment {
                     ClipboardManager clipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     String linkId = getString(R.string.sos_web_link);
                     try {
-                        FqdnBean fqdn = ((RemoteApp) getActivity().getApplication()).getLoginInfo().getFqdn();
+                        FqdnBean fqdn = ((RemoteApp) getActivity().getApplication()).getLoginInfo().getFqdnBean();
                         // The FQDN link replaces the resource link when it can be read.
                         linkId = StringUtils.buildUrl(fqdn.getWebSos()).toString();
                     } catch (Exception e) {
@@ -695,8 +695,8 @@ public class SosFragment extends Fragment {
 
         logger.trace("");
 
-        // Registers again only under w1() or while the container is visible.
-        if (w1() || (this.container != null && this.container.getVisibility() == View.VISIBLE)) {
+        // Registers again only when the fragment is visible or while the container is visible.
+        if (isVisible() || (this.container != null && this.container.getVisibility() == View.VISIBLE)) {
             registerFeatureObserver();
         }
     }
@@ -729,17 +729,17 @@ public class SosFragment extends Fragment {
         }
 
         viewModel = new ViewModelProvider(requireActivity()).get(AddComputerViewModel.class);
-        viewModel.getConnectOption().observe(getViewLifecycleOwner(), item -> {
+        viewModel.getOptionLiveData().observe(getViewLifecycleOwner(), item -> {
             if (item != null) {
                 // Options with an excluded category are left in the view model untouched. Other
                 // options are cleared after use, so the same option is not replayed.
                 if (item.category == null || !CategoryUtils.isExcluded(item.category)) {
                     connectSos(item);
-                    viewModel.setConnectOption(null);
+                    viewModel.setOption(null);
                 }
             }
         });
-        viewModel.getSosLink().observe(getViewLifecycleOwner(), link -> {
+        viewModel.getLinkLiveData().observe(getViewLifecycleOwner(), link -> {
             // Null means no value yet. An empty string hides the link text.
             if (link == null) {
                 return;
