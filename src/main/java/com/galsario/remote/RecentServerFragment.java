@@ -706,9 +706,9 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
     public void onResume() {
         logger.trace("");
         super.onResume();
-        logger.trace("isHidden:{}", o1());
+        logger.trace("isHidden:{}", isHidden());
 
-        if (!o1()) {
+        if (!isHidden()) {
             resumeRefreshing();
         }
     }
@@ -940,7 +940,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
                 logger.trace("");
                 int id = menuItem.getItemId();
                 if (id == R.id.action_start_edit) {
-                    actionMode = ((AppCompatActivity) getActivity()).r1(actionModeCallback);
+                    actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
                     return true;
                 }
 
@@ -999,7 +999,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
         List<Long> sessions = ServiceHelper.getInstance(getContext()).findServerIds(host, item.getType());
         String message = sessions.size() == 1 ?
                 getString(com.galsario.remote.R.string.quit_session_message) :
-                X0(com.galsario.remote.R.string.quit_sessions_message, sessions.size());
+                getString(com.galsario.remote.R.string.quit_sessions_message, sessions.size());
         dialog = (QuitDialog) new QuitDialog.QuitDialogBuilder()
                 .setTitle(getString(com.galsario.remote.R.string.quit_session_title))
                 .setMessage(message)
