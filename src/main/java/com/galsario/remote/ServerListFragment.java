@@ -317,11 +317,11 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
     }
 
     /**
-     * The guide overlay is hidden when there is no adapter or v() returns 0; otherwise it is left
+     * The guide overlay is hidden when there is no adapter or getItemCount() returns 0; otherwise it is left
      * as it is.
      */
     private void updateEmptyState() {
-        if (binding.remoteRecyclerView.getAdapter() != null && binding.remoteRecyclerView.getAdapter().v() != 0) {
+        if (binding.remoteRecyclerView.getAdapter() != null && binding.remoteRecyclerView.getAdapter().getItemCount() != 0) {
             return;
         }
         hideEmptyHint();
@@ -1000,7 +1000,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                 if (getActivity() != null) {
                     final Intent intent = new Intent(getActivity(), OobeActivity.class);
                     intent.putExtra("EXTRA_INITIAL_DEVICE_COUNT",
-                            binding.remoteRecyclerView.getAdapter() == null ? 0 : binding.remoteRecyclerView.getAdapter().v());
+                            binding.remoteRecyclerView.getAdapter() == null ? 0 : binding.remoteRecyclerView.getAdapter().getItemCount());
                     oobeLauncher.launch(intent);
                 }
             }
@@ -1146,10 +1146,10 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
     @Override
     public void onResume() {
         super.onResume();
-        LOG.trace("isHidden:{}", o1());
-        // Refresh starts here only while o1() is false. Otherwise O1(false) starts it when it
+        LOG.trace("isHidden:{}", isHidden());
+        // Refresh starts here only while isHidden() is false. Otherwise O1(false) starts it when it
         // runs.
-        if (!o1()) {
+        if (!isHidden()) {
             startRefresh();
         }
     }
@@ -1160,7 +1160,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         // same ones, and any observer added here must also be removed there so the pair stays
         // balanced.
         super.onStart();
-        LOG.trace("isHidden:{}", o1());
+        LOG.trace("isHidden:{}", isHidden());
 
         FeatureManager.getInstance().get().observeForever(featureObserver);
         serverListState.addObserver(stateObserver);
@@ -1552,7 +1552,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                 if (adapter == null) {
                     return;
                 }
-                owner.serverListState.setItemCount(adapter.v());
+                owner.serverListState.setItemCount(adapter.getItemCount());
             }
         };
     }
@@ -2108,13 +2108,13 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
 
     private final MenuProvider menuProvider = new MenuProvider() {
         @Override
-        public void a(@NonNull Menu menu) {
-            MenuProvider.super.a(menu);
+        public void onPrepareMenu(@NonNull Menu menu) {
+            MenuProvider.super.onPrepareMenu(menu);
         }
 
         @Override
-        public void b(@NonNull Menu menu) {
-            MenuProvider.super.b(menu);
+        public void onMenuClosed(@NonNull Menu menu) {
+            MenuProvider.super.onMenuClosed(menu);
         }
 
         @Override
