@@ -303,7 +303,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
         logger.trace("");
         // Foreground work starts on resume only under one of these conditions; otherwise it waits
         // for onHiddenChanged(false).
-        if (w1() || (binding != null && binding.getRoot().getVisibility() == View.VISIBLE)) {
+        if (isVisible() || (binding != null && binding.getRoot().getVisibility() == View.VISIBLE)) {
             pauseWork();
         }
     }
