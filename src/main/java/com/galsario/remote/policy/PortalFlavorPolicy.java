@@ -22,6 +22,11 @@ public class PortalFlavorPolicy extends DefaultFlavorPolicy {
         return new Intent(context, PortalActivity.class);
     }
 
+    /** The portal graph of this flavor has no sign-up destination: 0, and the login screen stays. */
+    public int getSignupActionId() {
+        return 0;
+    }
+
     @Override
     public boolean isFeatureEnabled(@Nullable FeatureSet featureSet) {
         // A null set disables features. Otherwise either team tag is enough.
