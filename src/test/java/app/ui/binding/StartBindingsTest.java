@@ -42,6 +42,9 @@ public class StartBindingsTest {
         assertNotNull(portal.toolbar);
         assertNotNull(portal.getRoot().findViewById(R.id.navHostFragment));
 
+        ServersBinding servers = ServersBinding.inflate(inflater);
+        assertNotNull(servers.guideMaskView);
+
         LiveListBinding live = LiveListBinding.inflate(inflater, new FrameLayout(context), true);
         assertNotNull(live.liveRecyclerView);
     }
