@@ -51,7 +51,11 @@ public class DaemonServiceTest {
         for (int i = 0; i < 200 && ShadowSRUsbJNI.running; i++) Thread.sleep(10);
         assertFalse(ShadowSRUsbJNI.running);
         assertEquals(-1, ShadowSRUsbServerJNI.port);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the daemon thread posts its last state after the native loop returns
+        for (int i = 0; i < 200 && connector.getState().getValue() != DaemonService.DaemonState.STOPPED; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         assertEquals(DaemonService.DaemonState.STOPPED, connector.getState().getValue());
     }
 }
