@@ -76,7 +76,7 @@ public class FileTransferSession extends Session implements TaskProvider, Sessio
         // Session type is 15 for the alternate type and 13 otherwise; the connection type comes
         // from resolveConnCode.
         return new SrsTask(this.fulongSession, new SrsApi.SrsRequestBuilder(fulongSession)
-                .setSessionId(String.valueOf(options.getSessionId()))
+                .setSessionId(String.valueOf(sessionId))
                 .setAccountId(fulongSession.getAccountId())
                 .setServerId(serverBean.getServerId())
                 .setCategory(String.valueOf(2))

@@ -53,11 +53,11 @@ public class SessionCmpt extends Session implements SessionCmptListener, TaskPro
     @Override
     public FulongTask getTask() {
         return new SrsTask(
-                this.fulongContext,
-                new SrsApi.Builder(this.fulongContext)
-                .setSessionId(String.valueOf(sessionInfo.getSessionId()))
-                .setDeviceId(this.fulongContext.getDeviceId())
-                .setServerId(this.serverInfo.getServerId())
+                fulongSession,
+                new SrsApi.Builder(fulongSession)
+                .setSessionId(String.valueOf(sessionId))
+                .setDeviceId(fulongSession.getDeviceId())
+                .setServerId(serverBean.getServerId())
                 .setProtocol(String.valueOf(2))
                 .setResult(SrsApi.SrsResult.SUCCESS)
                 .setSessionType(String.valueOf(this.sessionInfo.isSecondary() ? 18 : 17))

@@ -60,7 +60,7 @@ public class SftpSession extends FileTransferSession {
         // fixed value.
         int connCode = resolveConnCode(serverInfoBean.sessionConnType(), serverBean);
         return new SrsTask(fulongSession, new SrsApi.SrsRequestBuilder(fulongSession)
-                .setSessionId(String.valueOf(options.getSessionId()))
+                .setSessionId(String.valueOf(sessionId))
                 .setDeviceId(fulongSession.getDeviceId())
                 .setServerId(serverBean.getServerId())
                 .setCategory(String.valueOf(2))

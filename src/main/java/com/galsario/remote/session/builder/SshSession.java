@@ -146,7 +146,7 @@ public class SshSession extends Session implements TerminalListener, TaskProvide
     public FulongTask getTask() {
         // Type 44 and conn type 1 are fixed for SSH. SftpSession derives its conn type instead.
         return new SrsTask(fulongSession, new SrsApi.SrsRequestBuilder(fulongSession)
-                .setSessionId(String.valueOf(options.getSessionId()))
+                .setSessionId(String.valueOf(sessionId))
                 .setDeviceId(fulongSession.getDeviceId())
                 .setServerId(serverBean.getServerId())
                 .setCategory(String.valueOf(2))

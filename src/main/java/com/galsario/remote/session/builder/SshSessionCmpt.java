@@ -119,11 +119,11 @@ public class SshSessionCmpt extends Session implements TerminalListener, TaskPro
         // Reports the same as SessionCmpt except for session type 44, plus the remote host, port
         // and user.
         return new SrsTask(
-                this.fulongContext,
-                new SrsApi.Builder(this.fulongContext)
-                .setSessionId(String.valueOf(sessionInfo.getSessionId()))
-                .setDeviceId(this.fulongContext.getDeviceId())
-                .setServerId(this.serverInfo.getServerId())
+                fulongSession,
+                new SrsApi.Builder(fulongSession)
+                .setSessionId(String.valueOf(sessionId))
+                .setDeviceId(fulongSession.getDeviceId())
+                .setServerId(serverBean.getServerId())
                 .setProtocol(String.valueOf(2))
                 .setResult(SrsApi.SrsResult.SUCCESS)
                 .setSessionType(String.valueOf(44))
