@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import androidx.annotation.Nullable;
 
 import com.galsario.http.HttpClient;
-import com.galsario.remote.iap.common.IapClient;
+import com.galsario.remote.iap.common.Billing;
 import com.galsario.remote.login.LoginManager2;
 import com.galsario.remote.lookup.LookupContext2;
 import com.galsario.remote.preference.CryptoStore;
@@ -58,7 +58,7 @@ public interface AppContext {
 
     ListenerRegistry getUsbManager();
 
-    IapClient getPurchaseManager();
+    Billing getPurchaseManager();
 
     SettingsAccessor registerPreferenceListener(SharedPreferences.OnSharedPreferenceChangeListener listener);
 

@@ -53,7 +53,7 @@ import com.galsario.remote.database.viewmodel.repository.AccountRepository2;
 import com.galsario.remote.database.viewmodel.repository.ChatRepositoryImpl;
 import com.galsario.remote.feature.FeatureManager;
 import com.galsario.remote.fulong.FulongConfig;
-import com.galsario.remote.iap.common.IapClient;
+import com.galsario.remote.iap.common.Billing;
 import com.galsario.remote.login.LoginCallbackImpl;
 import com.galsario.remote.login.LoginDataManager;
 import com.galsario.remote.login.LoginManager;
@@ -71,7 +71,7 @@ import com.galsario.remote.messagecenter.MessageCenterImpl;
 import com.galsario.remote.messagecenter.MessageCenterRepository;
 import com.galsario.remote.messagecenter.MessageListenerImpl;
 import com.galsario.remote.messagecenter.MessageStore;
-import com.galsario.remote.policy.PolicyProvider;
+import com.galsario.remote.policy.FlavorPolicyBuilder;
 import com.galsario.remote.policy.PortalFlavorPolicy;
 import com.galsario.remote.policy.StoreBillingPolicy;
 import com.galsario.remote.preference.AppPreferences;
@@ -190,7 +190,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
     private volatile File logDir;
     private volatile MessageListener messageCenterService;
     private CloudNotifyListener messageCenter;
-    private IapClient iapClient;
+    private Billing iapClient;
     private com.galsario.remote.security.SecurityManager securityManager;
     private UsbController usbDevices = null;
     private ListenerRegistry usbRepository;
@@ -560,24 +560,24 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
         final AppPreferences appPreferences = getPreferences2();
         final HostHolder lookupCfg = getLookupConfig();
         final AddressProvider.LookupConfig.Builder resBuilder = new AddressProvider.LookupConfig.Builder()
-                .setProductCode(50462720)
-                .setProductTag("stb")
-                .setProduct(httpCtx.userAgent.getProduct())
+                .setInfraGen(50462720)
+                .setProductLine("stb")
+                .setEndpoint(httpCtx.userAgent.getProduct())
                 .setVersion("3.8.4.0")
                 .setPlatform(httpCtx.userAgent.getPlatform());
 
-        resBuilder.setFlagN7(appPreferences.isFlagN7());
-        resBuilder.setUdid(
-                lookupCfg.getUdid());
+        resBuilder.setBeqa(appPreferences.isFlagN7());
+        resBuilder.setCustomFqdnPattern(
+                lookupCfg.getHost());
 
-        dataMgr.setFulongContext(loginManager);
+        dataMgr.setLoginContext(loginManager);
 
-        dataMgr.setLookupConfig(resBuilder.build());
-        dataMgr.setProductCode(50462720);
-        dataMgr.setLookupPersist(new LookupDatabasePersist(this, new DefaultAccountMapper()));
-        dataMgr.setLoginCallback(new LoginCallbackImpl(this));
+        dataMgr.setFqdnCustomizer(resBuilder.build());
+        dataMgr.setDefaultInfraGen(50462720);
+        dataMgr.setLookupManager(new LookupDatabasePersist(this, new DefaultAccountMapper()));
+        dataMgr.setCallback(new LoginCallbackImpl(this));
 
-        dataMgr.setLookupHost(lookupCfg);
+        dataMgr.setLookupDescriptor(lookupCfg);
     }
 
     private static void initLookupAnalytics(HttpContext httpCtx) {
@@ -600,9 +600,9 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
     private void registerMdmReceiver() {
         LOG.trace("");
         AppRestrictionReceiver mdmReceiver = new AppRestrictionReceiver(this, (RestrictionsManager) getSystemService(Context.RESTRICTIONS_SERVICE));
-        if (mdmReceiver.isRestrictionSupported()) {
-            mdmReceiver.setFqdnCallback(new FqdnChangeListener(this));
-            mdmReceiver.setEnabled(true);
+        if (mdmReceiver.isEnabled()) {
+            mdmReceiver.setCallback(new FqdnChangeListener(this));
+            mdmReceiver.onActivationChanged(true);
             registerReceiver(mdmReceiver, new IntentFilter(mdmReceiver.getAction()));
         }
     }
@@ -681,7 +681,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
         ClientService.stopClient(getApplicationContext());
 
         AccountItem oldConfig = accountManager.getLoginOption();
-        accountManager.clearLoginOption();
+        accountManager.clearSession();
 
         AppPreferences appPreferences = getPreferences2();
         // clearData takes precedence over clearPwd. It removes the account, its per-account
@@ -693,19 +693,19 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
             appPreferences.setAgreeLoginPrivacy(false);
 
             // A pending app link is dropped only when its email matches the account email.
-            if (appLinkUri != null && !TextUtils.isEmpty(appLinkUri.getAccountEmail()) && appLinkUri.getAccountEmail().equals(accountManager.getAccountEmail())) {
+            if (appLinkUri != null && !TextUtils.isEmpty(appLinkUri.getAccountEmail()) && appLinkUri.getAccountEmail().equals(accountManager.getEmail())) {
                 setAppLinkUri(null);
             }
         } else if (logoutMode.clearPwd) {
             // The account itself is kept; only its stored password is removed.
             final AccountItem newConfig = AccountItem.newBuilder(oldConfig)
-                    .setPassword(null, null)
+                    .credentials(null, null)
                     .build();
             accountManager.getCallback().onAccountUpdated(newConfig);
 
             // Account state is cleared unless a matching app link says no TFA check is needed.
             boolean needCheckTfaEnable = true;
-            if (appLinkUri != null && !TextUtils.isEmpty(appLinkUri.getAccountEmail()) && appLinkUri.getAccountEmail().equals(accountManager.getAccountEmail())) {
+            if (appLinkUri != null && !TextUtils.isEmpty(appLinkUri.getAccountEmail()) && appLinkUri.getAccountEmail().equals(accountManager.getEmail())) {
                 needCheckTfaEnable = appLinkUri.isTfaCheckNeeded();
                 setAppLinkUri(null);
             }
@@ -717,7 +717,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
         }
 
         // Both modes, and a mode with neither flag, end by opening the login screen.
-        final Intent intent = PolicyProvider.get(PortalFlavorPolicy.class).getLoginIntent(this);
+        final Intent intent = FlavorPolicyBuilder.getPolicy(PortalFlavorPolicy.class).buildContextIntent(this);
         final Bundle bundle = new Bundle();
         bundle.putBoolean("AUTO_SIGNIN", logoutMode.autoLogin);
         bundle.putBoolean("EMPTY_EMAIL_TEXT", logoutMode.clearEmail);
@@ -863,7 +863,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
         FeatureManager.getInstance()
                 .setTaskHandleFactory(new TaskHandle.DefaultTaskHandle.Factory<>())
                 .setListener(null);
-        TrackingReporter.init(
+        TrackingReporter.setApplication(
                 this);
         reportTracking(httpCtx);
 
@@ -897,12 +897,12 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
 
     @Override
     public void startMonitor(Context context, boolean enabled) {
-        PolicyProvider.get(PortalFlavorPolicy.class).startMonitor(context, enabled);
+        FlavorPolicyBuilder.getPolicy(PortalFlavorPolicy.class).setBackgroundMode(context, enabled);
     }
 
     @Override
     public ServiceDeskCallback getNotifier() {
-        return PolicyProvider.get(PortalFlavorPolicy.class).getNotifier();
+        return FlavorPolicyBuilder.getPolicy(PortalFlavorPolicy.class).getConfig();
     }
 
     @Override
@@ -965,9 +965,9 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
     }
 
     @Override
-    public synchronized IapClient getPurchaseManager() {
+    public synchronized Billing getPurchaseManager() {
         if (iapClient == null) {
-            iapClient = new StoreBillingPolicy().createIapClient(this);
+            iapClient = new StoreBillingPolicy().getBilling(this);
         }
         return iapClient;
     }
@@ -988,7 +988,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
         if (isLoggedIn()) {
             setAppLinkUri(null);
             setAppIntent(null);
-            accountManager.clearLoginOption();
+            accountManager.clearSession();
         }
     }
 

@@ -56,7 +56,7 @@ public interface TaskHandle<T> {
          */
         protected void notifyError(@NonNull FulongTask task, @Nullable ResultListener<T> listener) {
             if (listener != null) {
-                listener.onResult(TaskResult.taskError(task.getErrorCode(), task.getErrorMessage()));
+                listener.onResult(TaskResult.taskError(null, task.getErrorCode()));
             }
         }
 

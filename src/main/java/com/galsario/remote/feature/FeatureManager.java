@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.galsario.fulong.ServerFeatures;
 import com.galsario.fulong.json.FulongFeaturesJson;
+import com.galsario.remote.TaskHandle;
 import com.galsario.remote.bean.feature.FeatureSet;
 import com.galsario.remote.bean.feature.UserFeature;
 
@@ -26,9 +27,31 @@ public class FeatureManager {
     private volatile FeatureSet featureSet = FeatureSet.EMPTY;
     private volatile ServerFeatures serverFeatures = new ServerFeatures();
     private volatile UserFeature userFeature = new UserFeature(Collections.emptyMap(), null, null, 0, false);
+    private volatile TaskHandle.DefaultTaskHandle.Factory<?> taskHandleFactory;
+    private volatile Listener listener;
+
+    /** Told each time the current feature set changes. */
+    public interface Listener {
+        void onFeatureSetChanged(FeatureSet features);
+    }
 
     public static FeatureManager getInstance() {
         return INSTANCE;
+    }
+
+    /** Wraps the feature queries' tasks. */
+    public FeatureManager setTaskHandleFactory(TaskHandle.DefaultTaskHandle.Factory<?> factory) {
+        taskHandleFactory = factory;
+        return this;
+    }
+
+    public TaskHandle.DefaultTaskHandle.Factory<?> getTaskHandleFactory() {
+        return taskHandleFactory;
+    }
+
+    public FeatureManager setListener(Listener listener) {
+        this.listener = listener;
+        return this;
     }
 
     public LiveData<FeatureSet> get() {
@@ -71,6 +94,10 @@ public class FeatureManager {
     public void setFeatureSet(@NonNull FeatureSet features) {
         featureSet = features;
         featureLiveData.postValue(features);
+        final Listener l = listener;
+        if (l != null) {
+            l.onFeatureSetChanged(features);
+        }
     }
 
     /** Forgets the current account's features (sign-out). */
