@@ -92,18 +92,18 @@ class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         // Between one activity's pause and the next one's resume, no listener is registered, and
         // events in that gap are not handled here.
         currentActivity = null;
-        loginDataManager.removeLoginListener(forcedLogoutListener);
+        loginDataManager.removeMessageListener(forcedLogoutListener);
         loginDataManager.removeLogoutListener(logoutListener);
-        loginDataManager.removeLogoutRequiredListener(loginFailureListener);
+        loginDataManager.removeAuthFailedListener(loginFailureListener);
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
         // Registering on every resume is balanced by removing on every pause.
         currentActivity = new WeakReference<>(activity);
-        loginDataManager.addLoginListener(forcedLogoutListener);
+        loginDataManager.addMessageListener(forcedLogoutListener);
         loginDataManager.addLogoutListener(logoutListener);
-        loginDataManager.addLogoutRequiredListener(loginFailureListener);
+        loginDataManager.addAuthFailedListener(loginFailureListener);
     }
 
     private class LogoutListener implements LoginDataManager.AutoLogoutListener {
@@ -153,6 +153,6 @@ class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     /**
      * Holds this tracker so it reads the current activity when the event arrives.
      */
-    private final LoginDataManager.LogoutRequiredListener loginFailureListener = new ForcedLogoutListener(this);
+    private final LoginDataManager.AuthFailedListener loginFailureListener = new ForcedLogoutListener(this);
 
 }

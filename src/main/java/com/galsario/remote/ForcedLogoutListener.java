@@ -9,7 +9,7 @@ import com.galsario.remote.session.SessionSingleActivity;
  * On a logout-required event, opens ExitActivity with LOGOUT_AND_CLEAR_PWD, unless a
  * SessionSingleActivity is in front.
  */
-class ForcedLogoutListener implements LoginDataManager.LogoutRequiredListener {
+class ForcedLogoutListener implements LoginDataManager.AuthFailedListener {
     final ActivityTracker tracker;
 
     ForcedLogoutListener(final ActivityTracker tracker) {
@@ -17,7 +17,7 @@ class ForcedLogoutListener implements LoginDataManager.LogoutRequiredListener {
     }
 
     @Override
-    public void onLogoutRequired(final String accountId) {
+    public void onAuthFailed(final String accountId) {
         final Activity currentActivity = tracker.getCurrentActivity();
         if (currentActivity != null) {
             // nothing is done while a session activity is in front

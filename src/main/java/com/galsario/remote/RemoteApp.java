@@ -109,6 +109,7 @@ import com.galsario.remote.utils.thread.ReceiverThreads;
 import com.galsario.usb.service.ServiceCallback;
 import com.galsario.remote.StbFileDownloader;
 import locator.ServiceLocator;
+import module.FileModule;
 import locator.ServiceLocatorConfig;
 import modules.ServiceModules;
 import sessiontracker.TrackingSessionHolder;
