@@ -128,7 +128,7 @@ import org.slf4j.LoggerFactory;
  */
 public class RemoteApp extends Application implements AppContext, ServiceCallback.ServiceCallbackProvider,
         com.galsario.file.FileApplication,
-        ChatDependencies, CmptDependencies {
+        ChatDependencies, CmptDependencies, androidx.work.Configuration.Provider {
     static final Logger LOG = LoggerFactory.getLogger("ST-Main");
 
     public static boolean isSupported() {
@@ -1041,7 +1041,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
                 ExecutorFactory.newExecutor(
                         ExecutorFactory.ExecutorType.APP));
 
-        lazyModule = new StbFileDownloader();
+        lazyModule = new StbFileDownloader(this);
         loginManager = new LoginRepositoryImpl(appPreferences);
         prefStore = new SettingsProvider(this, appPreferences);
         accountManager = new LoginDataManager(this);
@@ -1281,5 +1281,11 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
                 return new HttpContext(this);
             }
         }
+    }
+
+    @NonNull
+    @Override
+    public androidx.work.Configuration getWorkManagerConfiguration() {
+        return new androidx.work.Configuration.Builder().build();
     }
 }
