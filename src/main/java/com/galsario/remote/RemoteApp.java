@@ -53,7 +53,7 @@ import com.galsario.remote.database.viewmodel.repository.AccountRepository2;
 import com.galsario.remote.database.viewmodel.repository.ChatRepositoryImpl;
 import com.galsario.remote.feature.FeatureManager;
 import com.galsario.remote.fulong.FulongConfig;
-import com.galsario.remote.iap.common.IapClient;
+import com.galsario.remote.iap.common.Billing;
 import com.galsario.remote.login.LoginCallbackImpl;
 import com.galsario.remote.login.LoginDataManager;
 import com.galsario.remote.login.LoginManager;
@@ -109,6 +109,7 @@ import com.galsario.remote.utils.thread.ReceiverThreads;
 import com.galsario.usb.service.ServiceCallback;
 import com.galsario.remote.StbFileDownloader;
 import locator.ServiceLocator;
+import module.FileModule;
 import locator.ServiceLocatorConfig;
 import modules.ServiceModules;
 import sessiontracker.TrackingSessionHolder;
@@ -190,7 +191,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
     private volatile File logDir;
     private volatile MessageListener messageCenterService;
     private CloudNotifyListener messageCenter;
-    private IapClient iapClient;
+    private Billing iapClient;
     private com.galsario.remote.security.SecurityManager securityManager;
     private UsbController usbDevices = null;
     private ListenerRegistry usbRepository;
@@ -560,24 +561,24 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
         final AppPreferences appPreferences = getPreferences2();
         final HostHolder lookupCfg = getLookupConfig();
         final AddressProvider.LookupConfig.Builder resBuilder = new AddressProvider.LookupConfig.Builder()
-                .setProductCode(50462720)
-                .setProductTag("stb")
-                .setProduct(httpCtx.userAgent.getProduct())
+                .setInfraGen(50462720)
+                .setProductLine("stb")
+                .setEndpoint(httpCtx.userAgent.getProduct())
                 .setVersion("3.8.4.0")
                 .setPlatform(httpCtx.userAgent.getPlatform());
 
-        resBuilder.setFlagN7(appPreferences.isFlagN7());
-        resBuilder.setUdid(
-                lookupCfg.getUdid());
+        resBuilder.setBeqa(appPreferences.isFlagN7());
+        resBuilder.setCustomFqdnPattern(
+                lookupCfg.getHost());
 
-        dataMgr.setFulongContext(loginManager);
+        dataMgr.setLoginContext(loginManager);
 
-        dataMgr.setLookupConfig(resBuilder.build());
-        dataMgr.setProductCode(50462720);
-        dataMgr.setLookupPersist(new LookupDatabasePersist(this, new DefaultAccountMapper()));
-        dataMgr.setLoginCallback(new LoginCallbackImpl(this));
+        dataMgr.setFqdnCustomizer(resBuilder.build());
+        dataMgr.setDefaultInfraGen(50462720);
+        dataMgr.setLookupManager(new LookupDatabasePersist(this, new DefaultAccountMapper()));
+        dataMgr.setCallback(new LoginCallbackImpl(this));
 
-        dataMgr.setLookupHost(lookupCfg);
+        dataMgr.setLookupDescriptor(lookupCfg);
     }
 
     private static void initLookupAnalytics(HttpContext httpCtx) {
@@ -681,7 +682,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
         ClientService.stopClient(getApplicationContext());
 
         AccountItem oldConfig = accountManager.getLoginOption();
-        accountManager.clearLoginOption();
+        accountManager.clearSession();
 
         AppPreferences appPreferences = getPreferences2();
         // clearData takes precedence over clearPwd. It removes the account, its per-account
@@ -693,19 +694,19 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
             appPreferences.setAgreeLoginPrivacy(false);
 
             // A pending app link is dropped only when its email matches the account email.
-            if (appLinkUri != null && !TextUtils.isEmpty(appLinkUri.getAccountEmail()) && appLinkUri.getAccountEmail().equals(accountManager.getAccountEmail())) {
+            if (appLinkUri != null && !TextUtils.isEmpty(appLinkUri.getAccountEmail()) && appLinkUri.getAccountEmail().equals(accountManager.getEmail())) {
                 setAppLinkUri(null);
             }
         } else if (logoutMode.clearPwd) {
             // The account itself is kept; only its stored password is removed.
             final AccountItem newConfig = AccountItem.newBuilder(oldConfig)
-                    .setPassword(null, null)
+                    .credentials(null, null)
                     .build();
             accountManager.getCallback().onAccountUpdated(newConfig);
 
             // Account state is cleared unless a matching app link says no TFA check is needed.
             boolean needCheckTfaEnable = true;
-            if (appLinkUri != null && !TextUtils.isEmpty(appLinkUri.getAccountEmail()) && appLinkUri.getAccountEmail().equals(accountManager.getAccountEmail())) {
+            if (appLinkUri != null && !TextUtils.isEmpty(appLinkUri.getAccountEmail()) && appLinkUri.getAccountEmail().equals(accountManager.getEmail())) {
                 needCheckTfaEnable = appLinkUri.isTfaCheckNeeded();
                 setAppLinkUri(null);
             }
@@ -863,7 +864,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
         FeatureManager.getInstance()
                 .setTaskHandleFactory(new TaskHandle.DefaultTaskHandle.Factory<>())
                 .setListener(null);
-        TrackingReporter.init(
+        TrackingReporter.setApplication(
                 this);
         reportTracking(httpCtx);
 
@@ -965,9 +966,9 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
     }
 
     @Override
-    public synchronized IapClient getPurchaseManager() {
+    public synchronized Billing getPurchaseManager() {
         if (iapClient == null) {
-            iapClient = new StoreBillingPolicy().createIapClient(this);
+            iapClient = new StoreBillingPolicy().getBilling(this);
         }
         return iapClient;
     }
@@ -988,7 +989,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
         if (isLoggedIn()) {
             setAppLinkUri(null);
             setAppIntent(null);
-            accountManager.clearLoginOption();
+            accountManager.clearSession();
         }
     }
 
