@@ -15,6 +15,7 @@ import com.galsario.fulong.task.FulongTask;
 import com.galsario.fulong.task.SessionBuilderBase;
 import com.galsario.remote.AppContext;
 import com.galsario.remote.fulong.ConcurrentSessionCallback;
+import com.galsario.remote.service.PolicyController;
 import com.galsario.remote.service.PolicyManager;
 
 import org.slf4j.Logger;
@@ -124,7 +125,7 @@ public class OobeViewModel extends AndroidViewModel {
             }
         }
 
-        PolicyManager pm = PolicyManager.getInstance();
+        PolicyController pm = PolicyManager.getInstance();
         boolean featureAllowed = pm.isFeatureAllowed(73);
 
         AppContext appContext = (AppContext) getAppContext().getApplicationContext();
@@ -135,7 +136,7 @@ public class OobeViewModel extends AndroidViewModel {
                 .setStyle(SessionBuilderBase.Style.COMPACT)
                 .build();
 
-        task.setListener(new ConcurrentSessionCallback(((task1, resultCode, data) -> {
+        task.setCallback(new ConcurrentSessionCallback(((task1, resultCode, data) -> {
             switch (resultCode) {
                 // finished
                 case 2: {
