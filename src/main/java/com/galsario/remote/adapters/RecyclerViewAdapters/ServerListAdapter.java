@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.MainThread;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsario.file.datalist.ItemFilter;
@@ -396,14 +396,14 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
             holder.icon.setTag(iconRes);
             holder.icon.setImageResource(iconRes);
         }
-        if (filterOptions.isSearchDeviceName()) {
+        if (filterOptions.isShowDeviceName()) {
             holder.statusText.setVisibility(View.VISIBLE);
             holder.statusText.setText(info.getHostName());
         } else {
             holder.statusText.setVisibility(View.GONE);
         }
 
-        if ((filterOptions.isSearchNotes() && !TextUtils.isEmpty(info.getToken()))) {
+        if ((filterOptions.isShowNotes() && !TextUtils.isEmpty(info.getToken()))) {
             holder.timeText.setVisibility(View.VISIBLE);
             holder.timeText.setText(info.getToken());
         } else {
@@ -417,15 +417,15 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
                 || holder1.body.flag.enabled == null) ? holder1.body.flag.enabled : true;
         // When the policy flag is off, the user line stays visible but empty instead of being
         // hidden.
-        boolean isPathVisible = filterOptions.isSearchUser() && isEnabled &&
+        boolean isPathVisible = filterOptions.isShowLogonUser() && isEnabled &&
                 info.isEnabled();
-        boolean isPathDisable = filterOptions.isSearchUser() && !isEnabled &&
+        boolean isPathDisable = filterOptions.isShowLogonUser() && !isEnabled &&
                 info.isEnabled();
 
         // Server type 11 never shows the user line.
         if (isPathVisible && info.serverType != 11) {
             holder.sizeText.setVisibility(View.VISIBLE);
-            holder.sizeText.setText(info.getPathName(filterOptions.isShowPath()));
+            holder.sizeText.setText(info.getPathName(filterOptions.isShowDomain()));
         } else if (isPathDisable && info.serverType != 11) {
             holder.sizeText.setVisibility(View.VISIBLE);
             holder.sizeText.setText("");
@@ -444,9 +444,9 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
 
         // Matching lowercases with Locale.US, so results do not change with the device locale (for
         // example the Turkish dotted i).
-        if (filterOptions.isSearchActive() &&
-                !TextUtils.isEmpty(filterOptions.getSearchText())) {
-            String search = filterOptions.getSearchText().toLowerCase(Locale.US);
+        if (filterOptions.isSearching() &&
+                !TextUtils.isEmpty(filterOptions.getSearchKey())) {
+            String search = filterOptions.getSearchKey().toLowerCase(Locale.US);
             String s = holder.nameText.getText().toString();
             if (s != null && s.toLowerCase(Locale.US).contains(search) &&
                     filter.isComputerName()) {
@@ -454,7 +454,7 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
             }
             // When the search text is one of ServerInfo.ROOT_PATHS, the tag and note lines are not
             // matched.
-            if (filterOptions.isSearchIp() && !ServerInfo.ROOT_PATHS.contains(search) && filter.isIp()) {
+            if (filterOptions.isIpShown() && !ServerInfo.ROOT_PATHS.contains(search) && filter.isIp()) {
                 String[] tags = info.getTags();
                 StringBuilder tagRes = new StringBuilder();
                 boolean bMatched = false;
@@ -494,21 +494,21 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
 
             // Reads back the text set on sizeText above, so this must stay after the user line is
             // filled.
-            if (filterOptions.isSearchUser() && filter.isUser()) {
+            if (filterOptions.isShowLogonUser() && filter.isUser()) {
                 s = holder.sizeText.getText().toString();
                 if (s != null && s.toLowerCase(Locale.US).contains(search)) {
                     HighlightUtils.highlight(holder.sizeText, s, search, 0, true, false);
                 }
             }
 
-            if (filterOptions.isSearchDeviceName() && filter.isDeviceName()) {
+            if (filterOptions.isShowDeviceName() && filter.isDeviceName()) {
                 s = holder.statusText.getText().toString();
                 if (s != null && s.toLowerCase(Locale.US).contains(search)) {
                     HighlightUtils.highlight(holder.statusText, s, search, 0, true, false);
                 }
             }
 
-            if (filterOptions.isSearchNotes() && filter.isNotes()) {
+            if (filterOptions.isShowNotes() && filter.isNotes()) {
                 s = holder.timeText.getText().toString();
                 if (s != null && s.toLowerCase(Locale.US).contains(search)) {
                     HighlightUtils.highlight(holder.timeText, s, search, 0, true, false);
@@ -794,9 +794,9 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
             }
         });
 
-        if (filterOptions.isSearchActive() &&
-                !TextUtils.isEmpty(filterOptions.getSearchText()) && filter.isGroupName()) {
-            String search = filterOptions.getSearchText().toLowerCase(Locale.US);
+        if (filterOptions.isSearching() &&
+                !TextUtils.isEmpty(filterOptions.getSearchKey()) && filter.isGroupName()) {
+            String search = filterOptions.getSearchKey().toLowerCase(Locale.US);
             String s = holder.titleText.getText().toString();
             if (s != null && s.toLowerCase(Locale.US).contains(search)) {
                 HighlightUtils.highlight(holder.titleText, s, search, 0, true, false);
@@ -837,7 +837,7 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
      * leaves {B}. A null argument clears the data.
      */
     @Override
-    @m0_2
+    @MainThread
     public ServerListAdapter setData(@Nullable Collection<GroupItem> items) {
         allGroups.clear();
         if (items != null) {
@@ -1093,7 +1093,7 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
      * Clears only allGroups. The visible list stays until the next filtering pass.
      */
     @Override
-    @m0_2
+    @MainThread
     public void clear(boolean notify) {
         allGroups.clear();
         if (notify) {
@@ -1143,17 +1143,17 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
                     new GroupItem.GroupTypeFilter(sortFilter).withType(filterOptions.getGroupType());
             // Each item filter wraps the one passed to its constructor. When no option applies the
             // chain stays null, and groups are only sorted.
-            ItemFilter tag = !filterOptions.isShowOffline() ? new ServerItem.ServerStatusFilter(null) : null;
-            tag = filterOptions.isFavoritesOnly() ? new ServerItem.ServerFavoriteFilter(tag) : tag;
-            if (filterOptions.isSearchActive()) {
+            ItemFilter tag = !filterOptions.isShowOffLineDevice() ? new ServerItem.ServerStatusFilter(null) : null;
+            tag = filterOptions.isShowFavoritesOnly() ? new ServerItem.ServerFavoriteFilter(tag) : tag;
+            if (filterOptions.isSearching()) {
                 tag = new ServerItem.ServerTextFilter(tag)
-                        .withQuery(filterOptions.getSearchText())
-                        .byDeviceName(filterOptions.isSearchDeviceName() && filter.isDeviceName())
-                        .byUser(filterOptions.isSearchUser() && filter.isUser())
-                        .byNotes(filterOptions.isSearchNotes() && filter.isNotes())
-                        .byIp(filterOptions.isSearchIp() && filter.isIp())
+                        .withQuery(filterOptions.getSearchKey())
+                        .byDeviceName(filterOptions.isShowDeviceName() && filter.isDeviceName())
+                        .byUser(filterOptions.isShowLogonUser() && filter.isUser())
+                        .byNotes(filterOptions.isShowNotes() && filter.isNotes())
+                        .byIp(filterOptions.isIpShown() && filter.isIp())
                         .byComputerName(filter.isComputerName())
-                        .withPath(filterOptions.isShowPath() && filter.isUser());
+                        .withPath(filterOptions.isShowDomain() && filter.isUser());
             }
 
             // Apply type select filter
@@ -1163,8 +1163,8 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
                 if (tag != null) {
                     for (GroupItem group : groups) {
                         List<ServerItem> filtered;
-                        String search = TextUtils.isEmpty(filterOptions.getSearchText()) ? null :
-                                filterOptions.getSearchText().toLowerCase(Locale.US);
+                        String search = TextUtils.isEmpty(filterOptions.getSearchKey()) ? null :
+                                filterOptions.getSearchKey().toLowerCase(Locale.US);
                         // A group whose title or summary matches the search keeps all its items,
                         // even if none of them match.
                         boolean nameMatched = filter.isGroupName() &&
@@ -1186,7 +1186,7 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
                             // The count set here is the filtered count, not the full group size.
                             group.setItemCount(filtered.size());
                             filteredGroup.add(group);
-                        } else if (filterOptions.isSearchActive() && !nameMatched) {
+                        } else if (filterOptions.isSearching() && !nameMatched) {
                             continue;
                         } else {
                             filteredGroup.add(GroupItem.copyOf(group));
