@@ -29,7 +29,7 @@ class ActivityTracker implements Application.ActivityLifecycleCallbacks {
      */
     private WeakReference<Activity> currentActivity;
     private final LoginDataManager loginDataManager;
-    private final LoginDataManager.AutoLogoutListener logoutListener;
+    private final LoginDataManager.InfraGenListener logoutListener;
 
     public ActivityTracker(@NonNull LoginDataManager loginDataManager) {
         if (loginDataManager == null) {
@@ -93,7 +93,7 @@ class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         // events in that gap are not handled here.
         currentActivity = null;
         loginDataManager.removeMessageListener(forcedLogoutListener);
-        loginDataManager.removeLogoutListener(logoutListener);
+        loginDataManager.removeInfraGenListener(logoutListener);
         loginDataManager.removeAuthFailedListener(loginFailureListener);
     }
 
@@ -102,11 +102,11 @@ class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         // Registering on every resume is balanced by removing on every pause.
         currentActivity = new WeakReference<>(activity);
         loginDataManager.addMessageListener(forcedLogoutListener);
-        loginDataManager.addLogoutListener(logoutListener);
+        loginDataManager.addInfraGenListener(logoutListener);
         loginDataManager.addAuthFailedListener(loginFailureListener);
     }
 
-    private class LogoutListener implements LoginDataManager.AutoLogoutListener {
+    private class LogoutListener implements LoginDataManager.InfraGenListener {
         private final LoginDataManager loginManager;
 
         public LogoutListener(LoginDataManager loginDataManager) {
@@ -114,14 +114,14 @@ class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         }
 
         @Override
-        public void onLogout(int reason) {
+        public void onInfraGen(int reason) {
             if (getCurrentActivity() != null) {
                 getCurrentActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The logout is handled before the login mode is applied and the notice is
                         // shown.
-                        loginManager.handleLogout(reason);
+                        loginManager.setInfraGenCache(reason);
                         ((RemoteApp) getCurrentActivity().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
                         Toast.makeText(getCurrentActivity(), R.string.autoLogoutNotice, Toast.LENGTH_LONG).show();
                     }

@@ -52,13 +52,13 @@ public class UserAccountItem implements Serializable {
     @NonNull
     public AccountItem.Builder toBuilder() {
         return new AccountItem.Builder()
-                .setDisplayName(displayName)
-                .setUserId(userId)
-                .setAccount(email, accountKey)
-                .setToken(token)
-                .setOther(1 == type)
-                .setPrimaryInfo(primaryInfo)
-                .setSecondaryInfo(secondaryInfo)
+                .credentials(displayName, null)
+                .accountId(userId)
+                .email(email)
+                .accessToken(token)
+                .specialAccount(1 == type)
+                .primaryInfo(primaryInfo)
+                .secondaryInfo(secondaryInfo)
                 ;
     }
 
