@@ -166,8 +166,8 @@ public class LoginDialogView implements DecoderOutput {
     public void dismissDialog(String tag) {
         try {
             DialogFragment dialogFragment = null;
-            if (activityHolder.getFragmentManager() != null) {
-                dialogFragment = (DialogFragment) activityHolder.getFragmentManager().getSupportFragmentManager().findFragmentByTag(tag);
+            if (activityHolder.getActivity() != null) {
+                dialogFragment = (DialogFragment) activityHolder.getActivity().getSupportFragmentManager().findFragmentByTag(tag);
             }
             //get dialog fragment by tag
             if (dialogFragment != null) {
@@ -192,8 +192,8 @@ public class LoginDialogView implements DecoderOutput {
         if (savedInstanceState == null) {
             return;
         }
-        if (activityHolder.getFragmentManager() != null) {
-            FragmentManager fm = activityHolder.getFragmentManager().getSupportFragmentManager();
+        if (activityHolder.getActivity() != null) {
+            FragmentManager fm = activityHolder.getActivity().getSupportFragmentManager();
             // Each cast assumes the fragment under the tag has the type its show method creates.
             // Any other type throws ClassCastException, which nothing here catches.
             DialogFragment proxyPref = (DialogFragment) fm.findFragmentByTag("ProxyAuthorizationDialogFragment");
@@ -234,9 +234,9 @@ public class LoginDialogView implements DecoderOutput {
     @Override
     public void showChangeLoginModeDialog(String message, String title) {
         log.trace("");
-        if (activityHolder.getFragmentManager() != null) {
-            final Resources res = activityHolder.getFragmentManager().getResources();
-            FragmentManager fm = activityHolder.getFragmentManager().getSupportFragmentManager();
+        if (activityHolder.getActivity() != null) {
+            final Resources res = activityHolder.getActivity().getResources();
+            FragmentManager fm = activityHolder.getActivity().getSupportFragmentManager();
             // If a dialog already exists, the new message and title are dropped; it is not
             // updated.
             DialogFragment changeLoginModeDailog = (DialogFragment) fm.findFragmentByTag(CHANGE_LOGIN_MODE_TAG);
@@ -254,7 +254,7 @@ public class LoginDialogView implements DecoderOutput {
     @Override
     public void openSsoUrl(String url, String account, @Nullable Fragment target, int opId) {
         // With no fragment manager, nothing happens: no registration and no navigation.
-        if (activityHolder.getFragmentManager() == null) {
+        if (activityHolder.getActivity() == null) {
             return;
         }
         Bundle args = new Bundle();
@@ -262,13 +262,13 @@ public class LoginDialogView implements DecoderOutput {
         args.putString("ACCOUNT", account);
         // This registration runs before navigation and still runs when the id check below fails.
         // The target may be null.
-        activityHolder.getFragmentManager().getSupportFragmentManager().setFragmentResultListener("WebViewFragment",
+        activityHolder.getActivity().getSupportFragmentManager().setFragmentResultListener("WebViewFragment",
                 target,
                 dependencies.getLifecycleOwner());
 
         NavController navController;
         try {
-            navController = Navigation.findNavController(activityHolder.getFragmentManager(), R.id.L7);
+            navController = Navigation.findNavController(activityHolder.getActivity(), R.id.L7);
             // Navigation happens only when the id read from the controller equals
             // AppResources.Id.I7; otherwise the call has no visible effect. Errors are logged, not
             // rethrown.
@@ -293,7 +293,7 @@ public class LoginDialogView implements DecoderOutput {
         // This method does not check the fragment manager for null. A null one ends in the catch
         // and is only logged.
         try {
-            FragmentManager fm = activityHolder.getFragmentManager().getSupportFragmentManager();
+            FragmentManager fm = activityHolder.getActivity().getSupportFragmentManager();
             DialogFragment proxyAuthDialogFragment = (DialogFragment) fm.findFragmentByTag("ProxyAuthorizationDialogFragment");
             // The existing dialog is kept, so repeated proxy challenges never stack a second one.
             if (proxyAuthDialogFragment != null) {
@@ -312,10 +312,10 @@ public class LoginDialogView implements DecoderOutput {
     @Override
     public void showPolicyDialog() {
 
-        if (activityHolder.getFragmentManager() != null) {
+        if (activityHolder.getActivity() != null) {
             // The login policy dialog is built with a null gateway and onPrem false. Any exception
             // while adding it is ignored.
-            FragmentManager fm = activityHolder.getFragmentManager().getSupportFragmentManager();
+            FragmentManager fm = activityHolder.getActivity().getSupportFragmentManager();
             DialogFragment policyDialog = (DialogFragment) fm.findFragmentByTag("PolicyDialogFragmentForLogin");
             if (policyDialog == null) {
                 DialogFragment policyDialogForLogin = PolicyDialogForLogin.newInstance(new PolicyDialogForLogin.PolicyDialogForLoginArgs.PolicyDialogForLoginArgsBuilder()
@@ -338,11 +338,11 @@ public class LoginDialogView implements DecoderOutput {
     @Override
     public void showSwitchTeamErrorDialog(String message) {
         log.trace("");
-        if (activityHolder.getFragmentManager() != null) {
+        if (activityHolder.getActivity() != null) {
 
-            final Resources res = activityHolder.getFragmentManager().getResources();
+            final Resources res = activityHolder.getActivity().getResources();
             try {
-                FragmentManager fm = activityHolder.getFragmentManager().getSupportFragmentManager();
+                FragmentManager fm = activityHolder.getActivity().getSupportFragmentManager();
                 // A team-error dialog that is already open keeps its old message; the new one is
                 // dropped.
                 DialogFragment teamErrorDialog = (DialogFragment) fm.findFragmentByTag(teamErrorTag);
@@ -365,7 +365,7 @@ public class LoginDialogView implements DecoderOutput {
     @Override
     public void showLogin2SvDialog(final AccountItem accountItem, final String method, final String message, final String error) {
         log.trace("");
-        if (activityHolder.getFragmentManager() != null) {
+        if (activityHolder.getActivity() != null) {
             // The progress and fingerprint dialogs are closed before the 2SV prompt opens, even
             // when that prompt already exists.
             dismissDialog("ProgressDialogFragment");
@@ -373,7 +373,7 @@ public class LoginDialogView implements DecoderOutput {
             try {
                 DialogFragment login2SvDialog;
 
-                FragmentManager fm = activityHolder.getFragmentManager().getSupportFragmentManager();
+                FragmentManager fm = activityHolder.getActivity().getSupportFragmentManager();
                 login2SvDialog = (DialogFragment) fm.findFragmentByTag("Login2SVFragment");
                 // This registration runs on every call, including when the dialog already exists
                 // and no new one is built.
@@ -399,9 +399,9 @@ public class LoginDialogView implements DecoderOutput {
     public void showLoginFailedDialog(String title, String msg, @Nullable Integer errorCode) {
         log.trace("");
 
-        if (activityHolder.getFragmentManager() != null) {
+        if (activityHolder.getActivity() != null) {
             try {
-                FragmentManager fm = activityHolder.getFragmentManager().getSupportFragmentManager();
+                FragmentManager fm = activityHolder.getActivity().getSupportFragmentManager();
                 final DialogFragment portalFailedDialog =
                         (DialogFragment) fm.findFragmentByTag(PORTAL_FAILED_TAG);
                 // An open failure dialog is reused by replacing its title and text, so a burst of
@@ -417,7 +417,7 @@ public class LoginDialogView implements DecoderOutput {
                     // code, including null, gets a cancelable dialog with no buttons set here.
                     if (errorCode != null && errorCode == 105) {
                         final Resources res =
-                                activityHolder.getFragmentManager().getResources();
+                                activityHolder.getActivity().getResources();
                         df = new CommonDialog.Builder().setTitle5(title)
                                 .setMessage(msg)
                                 .setLinkify(true)
@@ -455,16 +455,16 @@ public class LoginDialogView implements DecoderOutput {
 
         // The method does nothing on a null account, a missing fragment manager, or a missing view
         // model.
-        if (account == null || activityHolder.getFragmentManager() == null) {
+        if (account == null || activityHolder.getActivity() == null) {
             return;
         }
 
         final LoginViewModel loginViewModel = dependencies.getViewModel();
         if (loginViewModel != null) {
-            final Context context = activityHolder.getFragmentManager().getApplicationContext();
+            final Context context = activityHolder.getActivity().getApplicationContext();
             final boolean rememberMe = dependencies.isRememberMe();
             final boolean newAccountAllowed = dependencies.isOfflineModeSupported();
-            final Resources resources = activityHolder.getFragmentManager().getResources();
+            final Resources resources = activityHolder.getActivity().getResources();
             final UserPrefs accountSettings = dependencies.getAccountSettings(account);
             final AppPreferences preferences = dependencies.getPreferences();
             // Feature state is reset before the network check, so it is cleared even when the
@@ -521,10 +521,10 @@ public class LoginDialogView implements DecoderOutput {
     public void handleLoginData(@NonNull final LoginResult loginResult, boolean needCheckOfflineMode) {
         log.trace("");
 
-        if (activityHolder.getFragmentManager() == null) {
+        if (activityHolder.getActivity() == null) {
             return;
         }
-        final Resources res = activityHolder.getFragmentManager().getResources();
+        final Resources res = activityHolder.getActivity().getResources();
         final AccountItem account = loginResult.getLoginInfo().getAccountItem();
         final int result = loginResult.resultCode;
         final String errTitle = res.getString(R.string.n5);
@@ -659,11 +659,11 @@ public class LoginDialogView implements DecoderOutput {
     @Override
     public void showProgressDialog(String message) {
         log.trace("");
-        if (activityHolder.getFragmentManager() != null) {
+        if (activityHolder.getActivity() != null) {
             final Resources res =
-                    activityHolder.getFragmentManager().getResources();
+                    activityHolder.getActivity().getResources();
             try {
-                FragmentManager fm = activityHolder.getFragmentManager().getSupportFragmentManager();
+                FragmentManager fm = activityHolder.getActivity().getSupportFragmentManager();
                 DialogFragment progress = (DialogFragment) fm.findFragmentByTag("ProgressDialogFragment");
 
                 // Only one progress dialog exists at a time, and a later call does not change it.
@@ -696,9 +696,9 @@ public class LoginDialogView implements DecoderOutput {
     @Override
     public void showResetPasswordDialog(final String msg, final String url, final boolean isSuccess) {
         log.trace("");
-        if (activityHolder.getFragmentManager() != null) {
-            final Resources res = activityHolder.getFragmentManager().getResources();
-            FragmentManager fm = activityHolder.getFragmentManager().getSupportFragmentManager();
+        if (activityHolder.getActivity() != null) {
+            final Resources res = activityHolder.getActivity().getResources();
+            FragmentManager fm = activityHolder.getActivity().getSupportFragmentManager();
             AlertDialogFragment invalid = (AlertDialogFragment) fm.findFragmentByTag(RESET_PASSWORD_TAG);
             // Positive asks the callback to reset with url. Negative reports isSuccess, and its
             // label switches on the same flag. If a dialog is already open, the new msg and url
@@ -744,7 +744,7 @@ public class LoginDialogView implements DecoderOutput {
         // The method does nothing when there is no fragment manager or the chain is null or empty.
         // Only certificates[0] is ever offered for acceptance, while the whole chain goes to the
         // dialog.
-        if (activityHolder.getFragmentManager() == null || certificates == null || certificates.length == 0) {
+        if (activityHolder.getActivity() == null || certificates == null || certificates.length == 0) {
             return;
         }
 
@@ -778,7 +778,7 @@ public class LoginDialogView implements DecoderOutput {
         }
 
         try {
-            FragmentManager fm = activityHolder.getFragmentManager().getSupportFragmentManager();
+            FragmentManager fm = activityHolder.getActivity().getSupportFragmentManager();
             DialogFragment sslCertDialog = (DialogFragment) fm.findFragmentByTag("DIALOG_SSL_CERT_TAG");
             if (sslCertDialog == null) {
                 SslCertAlertDialog.Builder builder = new SslCertAlertDialog.Builder().setCancelable(false)
