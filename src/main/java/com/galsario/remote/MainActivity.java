@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity implements
 
     private final FragmentResultListener dialogResultListener = new FragmentResultListener() {
         @Override
-        public void n(@NonNull String requestKey, @NonNull Bundle result) {
+        public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result) {
             switch (requestKey) {
                 case SESSION_ALL_QUIT_TAG: {
                     CommonDialog.ButtonResult r = CommonDialog.ButtonResult.fromBundle(result);
@@ -659,7 +659,7 @@ public class MainActivity extends BaseActivity implements
         setupNavigation();
 
         // update current Banner in stack
-        mainTabController.refresh();
+        mainTabController.setupObservers();
 
         // Restored state is applied before handleIntent, so handleUriLaunch compares against the
         // saved launch timestamp rather than 0.
@@ -759,7 +759,7 @@ public class MainActivity extends BaseActivity implements
         freshLaunch = true;
 
         if (mainTabController != null) {
-            mainTabController.release();
+            mainTabController.onDestroy();
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -829,7 +829,7 @@ public class MainActivity extends BaseActivity implements
 
         checkRatingDialog();
 
-        mainTabController.resume();
+        mainTabController.onResume();
 
         // Paired with the matching calls on the same two observers in onPause; keep both sides in
         // step.
@@ -867,7 +867,7 @@ public class MainActivity extends BaseActivity implements
         super.onStop();
         logger.trace("");
 
-        mainTabController.stop();
+        mainTabController.onPause();
 
         // A failure here is logged so serverListViewModel.stop still runs.
         try {
@@ -1030,25 +1030,25 @@ public class MainActivity extends BaseActivity implements
                 tabPreferences.setLastStayTab("LAST_STAY_TAB_SERVICE");
                 tabId = R.id.tab_service;
                 // The service tab uses banner mode 2; all other tabs use 1.
-                mainTabController.setBannerMode(2);
+                mainTabController.setPlacement(2);
                 break;
             }
             case "MAIN_FRAGMENT_RECENT": {
                 tabPreferences.setLastStayTab("LAST_STAY_TAB_RECENT");
                 tabId = R.id.tab_recent;
-                mainTabController.setBannerMode(1);
+                mainTabController.setPlacement(1);
                 break;
             }
             case "MAIN_FRAGMENT_REMOTE": {
                 tabPreferences.setLastStayTab("LAST_STAY_TAB_REMOTE");
                 tabId = R.id.tab_remote;
-                mainTabController.setBannerMode(1);
+                mainTabController.setPlacement(1);
                 break;
             }
             case "MAIN_FRAGMENT_SOS": {
                 tabPreferences.setLastStayTab("LAST_STAY_TAB_SOS");
                 tabId = R.id.tab_stb;
-                mainTabController.setBannerMode(1);
+                mainTabController.setPlacement(1);
                 break;
             }
             default:
@@ -1529,7 +1529,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void dismissBanner(final View view) {
-        BannerManager.collapse(binding.banner.bannerRoot, 300L);
+        BannerManager.collapseView(binding.banner.bannerRoot, 300L);
         tabPreferences.setFreemiumBannerHidden(true);
         tabPreferences.save();
     }
@@ -1624,16 +1624,16 @@ public class MainActivity extends BaseActivity implements
 
             if (fm.findFragmentByTag(failedLogoutTag) != null) {
                 // Keys must match the tags used when each dialog was shown.
-                fm.b(failedLogoutTag, this, dialogResultListener);
+                fm.setFragmentResultListener(failedLogoutTag, this, dialogResultListener);
             }
             if (fm.findFragmentByTag(SESSION_ALL_QUIT_TAG) != null) {
-                fm.b(SESSION_ALL_QUIT_TAG, this, dialogResultListener);
+                fm.setFragmentResultListener(SESSION_ALL_QUIT_TAG, this, dialogResultListener);
             }
             if (fm.findFragmentByTag(SESSION_RECENT_QUIT_TAG) != null) {
-                fm.b(SESSION_RECENT_QUIT_TAG, this, dialogResultListener);
+                fm.setFragmentResultListener(SESSION_RECENT_QUIT_TAG, this, dialogResultListener);
             }
             if (fm.findFragmentByTag("SessionChooseDialog") != null) {
-                fm.b("SessionChooseDialog", this, dialogResultListener);
+                fm.setFragmentResultListener("SessionChooseDialog", this, dialogResultListener);
             }
         }
     }
@@ -1735,7 +1735,7 @@ public class MainActivity extends BaseActivity implements
         }
         // The result listener is registered before the dialog is shown, so its OK button (logout)
         // is never missed.
-        fm.b(failedLogoutTag, this, dialogResultListener);
+        fm.setFragmentResultListener(failedLogoutTag, this, dialogResultListener);
 
         final String text_positive = getString(com.galsario.remote.R.string.ok);
         DialogFragment dialog = new CommonDialog.Builder()
@@ -1789,7 +1789,7 @@ public class MainActivity extends BaseActivity implements
         final FragmentManager fm = getSupportFragmentManager();
         DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(fragTag);
         if (dialog == null) {
-            fm.b(fragTag, this, dialogResultListener);
+            fm.setFragmentResultListener(fragTag, this, dialogResultListener);
             DialogFragment fragment = new QuitDialog.QuitDialogBuilder()
                     .setSessionId(sessionId)
                     .setTitle(text_title)
@@ -1840,7 +1840,7 @@ public class MainActivity extends BaseActivity implements
             dialog = (SessionChooseDialog) SessionChooseDialog.newInstance(args);
         }
         dialog.setCancelable(false);
-        fm.b("SessionChooseDialog", this, dialogResultListener);
+        fm.setFragmentResultListener("SessionChooseDialog", this, dialogResultListener);
         try {
             dialog.show(fm, "SessionChooseDialog");
             fm.executePendingTransactions();
