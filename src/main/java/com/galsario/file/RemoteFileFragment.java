@@ -1680,7 +1680,7 @@ public class RemoteFileFragment extends Fragment
         final FileApplication app = (FileApplication) requireContext().getApplicationContext();
         appRef = new WeakReference<>((RemoteApp) requireContext().getApplicationContext());
         conflictPolicy = app.getFileSettings();
-        if (((RemoteApp) requireContext().getApplicationContext()).getLoginInfo().getAccountItem() == null) {
+        if (((RemoteApp) requireContext().getApplicationContext()).getLoginInfo().getLoginOption() == null) {
             throw new IllegalStateException("accountItem is null, activity should finish");
         }
         fileSettings = app.getFilePreferences();

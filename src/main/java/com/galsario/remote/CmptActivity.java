@@ -619,7 +619,7 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
 
         AppPreferences appPrefs = application.getPreferences2();
 
-        AccountItem account = application.getLoginInfo().getActiveAccount();
+        AccountItem account = application.getLoginInfo().getLoginOption();
 
         UserPrefs userPrefs = new UserPrefs(getApplicationContext(), account);
 

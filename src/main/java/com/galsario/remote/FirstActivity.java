@@ -154,7 +154,7 @@ public class FirstActivity extends BaseActivity {
         AppLinkInfo aLink = app.getAppLinkUri();
         AppLinkInfo pLink = ((FirstActivity) act).appLinkInfo;
 
-        String mUserid = app.getLoginInfo().getUserId();
+        String mUserid = app.getLoginInfo().getEmail();
         boolean islogin = app.isLoggedIn();
 
         AppLinkModeValue mode = new AppLinkBuilder.Builder().setUserId(mUserid).setAppLinkUri(aLink != null ? aLink.getUri() : null)
@@ -165,7 +165,7 @@ public class FirstActivity extends BaseActivity {
 
         if (AppLinkModeValue.TASK_NEW == mode) {
             ClientService.start(app.getApplicationContext());
-            app.getLoginInfo().reset();
+            app.getLoginInfo().logout();
         } else if (AppLinkModeValue.TASK_NEW_SKIP_LOGIN == mode) {
             ClientService.start(app.getApplicationContext());
         }

@@ -1654,7 +1654,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void updateUserInfo() {
-        final FulongVerifyJson.FulongUserJson userJson = ((RemoteApp) getApplication()).getLoginInfo().getUserJson();
+        final FulongVerifyJson.FulongUserJson userJson = ((RemoteApp) getApplication()).getLoginInfo().getUser();
         if (userJson != null && !TextUtils.isEmpty(userJson.getName())) {
             binding.userName.setText(userJson.getName());
             binding.accountName.setText(accountInfo.userName);

@@ -467,7 +467,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
         if (BaseActivity.checkAccountContext(getActivity())) {
             return;
         }
-        AccountItem info = ((RemoteApp) getActivity().getApplication()).getLoginInfo().getCurrentAccount();
+        AccountItem info = ((RemoteApp) getActivity().getApplication()).getLoginInfo().getLoginOption();
         mPreferences = new UserPrefs(getContext(), info);
         ownerId = AccountUtils.buildKey(info.isSpecialAccount, info.accountId, info.normalizedEmail);
 

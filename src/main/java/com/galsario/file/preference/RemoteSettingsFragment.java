@@ -48,7 +48,7 @@ public class RemoteSettingsFragment extends PreferenceFragmentCompat {
         settings = ((FileApplication) getContext().getApplicationContext()).getSettings();
 
         AppContext appContext = (AppContext) requireContext().getApplicationContext();
-        if (appContext.getLoginInfo().getAccountItem() == null) {
+        if (appContext.getLoginInfo().getLoginOption() == null) {
             // No signed-in account: close the screen
             getActivity().finish();
             // Throwing stops the rest of onCreate, so the preference listener is never set up

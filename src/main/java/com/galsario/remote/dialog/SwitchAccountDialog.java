@@ -164,7 +164,7 @@ public class SwitchAccountDialog extends DialogFragment implements
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         binding = AccountListBinding.inflate(getLayoutInflater(), null, false);
 
-        FulongVerifyJson.FulongUserJson userJson = ((RemoteApp) getActivity().getApplicationContext()).getLoginInfo().getUserJson();
+        FulongVerifyJson.FulongUserJson userJson = ((RemoteApp) getActivity().getApplicationContext()).getLoginInfo().getUser();
         final AccountItem accountItem = ((RemoteApp) getActivity().getApplicationContext()).getLoginInfo().getAccount();
         if (userJson != null) {
             if (TextUtils.isEmpty(userJson.getName())) {

@@ -228,7 +228,7 @@ public class FragmentTeamList extends Fragment implements TeamAdapter.OnTeamSele
 
                 remoteApp.getAccountSwitcher().switchAccount(accountItem, true);
 
-                ((LoginDataManager) remoteApp.getLoginInfo()).getCallback().onAccountChanged(accountItem);
+                ((LoginDataManager) remoteApp.getLoginInfo()).getCallback().onAccountUpdated(accountItem);
                 remoteApp.applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
             }
         }

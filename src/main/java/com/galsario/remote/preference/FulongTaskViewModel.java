@@ -31,7 +31,7 @@ public class FulongTaskViewModel extends ViewModel {
             if (status == 2) {
                 result.postValue(Resource.success(name));
             } else {
-                Resource rt = Resource.error(response.getResult().getMessage(), name);
+                Resource rt = Resource.error(response.getResponse().getMessage(), name);
                 result.postValue(rt);
             }
         }));

@@ -706,7 +706,7 @@ public class ClientService extends Service
 
         try {
             final String tokenString = MessageUtils
-                    .encode(getAppContext().getLoginInfo().getAccountId());
+                    .encode(getAppContext().getLoginInfo().getEmail());
             msgManager.setToken(tokenString);
             msgManager.setMsgPersist(getAppContext().getRemoteService());
         } catch (final RuntimeException e) {
