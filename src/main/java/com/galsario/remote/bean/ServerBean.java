@@ -107,6 +107,47 @@ public class ServerBean implements Serializable, Cloneable {
     private  String  quicAddr;
     @Keep
     private  int     quicPort;
+    private String deviceUuid;
+    private boolean multiRelaySupported;
+    private boolean localSession;
+    private String version;
+    private int licenseType;
+    private String alias;
+    private String osName;
+    private String osVersion;
+
+    public ServerBean setDeviceUuid(String deviceUuid) {
+        this.deviceUuid = deviceUuid;
+        return this;
+    }
+    public ServerBean setMultiRelaySupported(boolean multiRelaySupported) {
+        this.multiRelaySupported = multiRelaySupported;
+        return this;
+    }
+    public ServerBean setLocalSession(boolean localSession) {
+        this.localSession = localSession;
+        return this;
+    }
+    public ServerBean setVersion(String version) {
+        this.version = version;
+        return this;
+    }
+    public ServerBean setLicenseType(int licenseType) {
+        this.licenseType = licenseType;
+        return this;
+    }
+    public ServerBean setAlias(String alias) {
+        this.alias = alias;
+        return this;
+    }
+    public ServerBean setOsName(String osName) {
+        this.osName = osName;
+        return this;
+    }
+    public ServerBean setOsVersion(String osVersion) {
+        this.osVersion = osVersion;
+        return this;
+    }
 
     public ServerBean setQuicPort(int quicPort) {
         this.quicPort = quicPort;
@@ -501,6 +542,30 @@ public class ServerBean implements Serializable, Cloneable {
     }
     public String getQuicAddr() {
         return quicAddr;
+    }
+    public String getDeviceUuid() {
+        return deviceUuid;
+    }
+    public boolean isMultiRelaySupported() {
+        return multiRelaySupported;
+    }
+    public boolean isLocalSession() {
+        return localSession;
+    }
+    public String getVersion() {
+        return version;
+    }
+    public int getLicenseType() {
+        return licenseType;
+    }
+    public String getAlias() {
+        return alias;
+    }
+    public String getOsName() {
+        return osName;
+    }
+    public String getOsVersion() {
+        return osVersion;
     }
     public boolean isRdpMode() {
         return 4 == this.connectionType;

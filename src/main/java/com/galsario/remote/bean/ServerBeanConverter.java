@@ -24,6 +24,7 @@ public final class ServerBeanConverter {
                 .setMacOsDomain(info.getDomain())
                 .setMacOsAcct(info.getUserName())
                 .setSessionCode(info.getToken())
+                .setVersion(info.getVersion())
                 .setMacIP(info.getIpAddress());
         return bean;
     }
@@ -41,7 +42,8 @@ public final class ServerBeanConverter {
                 .setEnabled(bean.isEnabled())
                 .setFeatures(bean.getFeatures())
                 .setMacAddress(bean.getMacHWAddr())
-                .setToken(bean.getSessionCode());
+                .setToken(bean.getSessionCode())
+                .setVersion(bean.getVersion());
         info.setCategory(info.getCategoryName(), bean.getCategory());
         if (bean.getMacIP() != null) {
             info.setIpAddress(bean.getMacIP());

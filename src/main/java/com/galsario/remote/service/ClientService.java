@@ -1714,7 +1714,7 @@ public class ClientService extends Service
                 if (!TextUtils.isEmpty(uuid) && TextUtils.equals(uuid, session.serverBean.getMacUid())) {
                     results.add(session);
                 } else if (!TextUtils.isEmpty(cachedUuid) && TextUtils
-                        .equals(cachedUuid, session.serverBean.getCachedUuid())) {
+                        .equals(cachedUuid, session.serverBean.getSessionCode())) {
                     results.add(session);
                 }
             }
@@ -2803,7 +2803,7 @@ public class ClientService extends Service
                 // Category must match, then either the uuid or the server bean's cached uuid.
                 if (category == builder.getSessionType()
                         && (uuid != null && TextUtils.equals(uuid, builder.getSuuid())
-                        || cachedUuid != null && TextUtils.equals(cachedUuid, builder.getServer().getCachedUuid()))) {
+                        || cachedUuid != null && TextUtils.equals(cachedUuid, builder.getServer().getSessionCode()))) {
                     builder.stop(true);
                     iterator.remove();
                     break;

@@ -325,7 +325,7 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
         SessionArgs args = null;
         // Only guest mode writes SessionArgs into the extras, so chromeConfig is null otherwise.
         if (option.guestMode) {
-            args = new SessionArgs(serverBean.getServerId(), serverBean.getServerTag(), option.colorDepth);
+            args = new SessionArgs(serverBean.getMacUid(), serverBean.getSessionCode(), option.colorDepth);
         }
 
         SessionParams sessionParams = new SessionParams(serverBean, option, true, false, null, args);
@@ -374,7 +374,7 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
         boolean useChrome = option.guestMode || DeviceUtils.isDesktopMode(context);
         SessionArgs chromeConfig = null;
         if (useChrome) {
-            chromeConfig = new SessionArgs(serverBean.getServerId(), serverBean.getServerTag(), option.colorDepth);
+            chromeConfig = new SessionArgs(serverBean.getMacUid(), serverBean.getSessionCode(), option.colorDepth);
         }
         SessionParams params = new SessionParams(serverBean, option, mainWindow, multiSession, displayId, chromeConfig);
         params.toBundle(bundle);
@@ -532,7 +532,7 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_MULTIPLE_TASK) == Intent.FLAG_ACTIVITY_MULTIPLE_TASK) {
             ((RemoteApp) getApplication()).getFileModule().addTask(
                     getTaskId(),
-                    serverBean.getServerId(),
+                    serverBean.getMacUid(),
                     ServerTextSupplier
                             .fromServerBean(serverBean)
                             .get(),

@@ -368,7 +368,7 @@ public abstract class SessionBuilderBase implements SessionBuilder, SessionBuild
      */
     @Nullable
     private static String resolveSuuid(@NonNull ServerBean server) {
-        return !TextUtils.isEmpty(server.getSuuid()) ? server.getSuuid() : server.getDeviceUuid();
+        return !TextUtils.isEmpty(server.getMacUid()) ? server.getMacUid() : server.getDeviceUuid();
     }
 
     private void setSuuid(String suuid) {
@@ -477,7 +477,7 @@ public abstract class SessionBuilderBase implements SessionBuilder, SessionBuild
         // The suuid is taken from the server only when none was set yet, so a suuid from the
         // factory wins.
         if (TextUtils.isEmpty(suuid)) {
-            setSuuid(server.getSuuid());
+            setSuuid(server.getMacUid());
         }
     }
 
@@ -1248,7 +1248,7 @@ public abstract class SessionBuilderBase implements SessionBuilder, SessionBuild
         // checkServerSwitch may first switch the selector to mode 2, and the second pick must see
         // that mode.
         ServerBean si = serverSelector.select(servers);
-        final int mode = si.getMode();
+        final int mode = si.getMacWorkType();
 
         // When true, every candidate goes to the handshake task instead of one chosen server. The
         // probe timeout is 5 when feature 53 and permission bit 21 are both present, otherwise 4.
@@ -1360,11 +1360,11 @@ public abstract class SessionBuilderBase implements SessionBuilder, SessionBuild
             // The mesh relay query runs only when both relay host and relay token are empty. If
             // either is known, the builder authenticates directly.
             if (option.hasMeshRelay()
-                    && (TextUtils.isEmpty(server.getRelayHost()) && TextUtils.isEmpty(server.getRelayToken()))) {
+                    && (TextUtils.isEmpty(server.getRelayHost()) && TextUtils.isEmpty(server.getMeshRelayKey()))) {
                 FulongRelayQueryTask.Builder params = new FulongRelayQueryTask.Builder()
                         .setServerAddress(BrokerConfig.getServerAddress(sessionType))
                         .setConnectionType(2)
-                        .setMacId(server.getMacId())
+                        .setMacId(server.getMacUid())
                         .setMacIp(server.getMacIP())
                         .setMacPort(server.getMacPort());
 

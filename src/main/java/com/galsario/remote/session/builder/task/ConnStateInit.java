@@ -96,7 +96,7 @@ public class ConnStateInit extends SessionBuilderTask {
     protected void onReport(@NonNull SessionStateBuilder reporter, @NonNull ServerBean server) {
         logger.trace("");
         reporter.onClear();
-        final String peerName = server.getPeerName();
+        final String peerName = server.getMacName();
         if (peerName != null) {
             reporter.setPeerName(peerName);
         }
@@ -110,7 +110,7 @@ public class ConnStateInit extends SessionBuilderTask {
             reporter.setRelayHost(relayHost);
         }
         String macAddrString = server.getMacAddr();
-        if (server.getConnectMode() == 2 && !TextUtils.isEmpty(macAddrString)) {
+        if (server.getConnectionType() == 2 && !TextUtils.isEmpty(macAddrString)) {
             reporter.setSessionToken(TextCodec.decode(macAddrString));
         }
         reporter.setStateCode(0);

@@ -269,7 +269,7 @@ public class ConnectSessionModel implements ConnectModel {
                 // so after a later connect() with another server, events are matched against that
                 // server.
                 SessionRequestBuilder idGenerator = new SessionRequestBuilder()
-                        .setPrimaryValue(server.getUuid())
+                        .setPrimaryValue(server.getMacUid())
                         .setMode(session.sessionType)
                         .setAltValue(ServerTextSupplier.fromServerBean(server).get())
                         .setUseAlt(CategoryUtils.useAltValue(server.getCategory()));
