@@ -115,6 +115,17 @@ public class ServerBean implements Serializable, Cloneable {
     private String alias;
     private String osName;
     private String osVersion;
+    private int candidateType;
+    private boolean handshakeDone;
+
+    public ServerBean setCandidateType(int candidateType) {
+        this.candidateType = candidateType;
+        return this;
+    }
+    public ServerBean setHandshakeDone(boolean handshakeDone) {
+        this.handshakeDone = handshakeDone;
+        return this;
+    }
 
     public ServerBean setDeviceUuid(String deviceUuid) {
         this.deviceUuid = deviceUuid;
@@ -566,6 +577,12 @@ public class ServerBean implements Serializable, Cloneable {
     }
     public String getOsVersion() {
         return osVersion;
+    }
+    public int getCandidateType() {
+        return candidateType;
+    }
+    public boolean isHandshakeDone() {
+        return handshakeDone;
     }
     public boolean isRdpMode() {
         return 4 == this.connectionType;

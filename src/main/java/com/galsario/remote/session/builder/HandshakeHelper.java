@@ -87,7 +87,7 @@ public class HandshakeHelper implements HandshakeService {
         public void onProbeFailed(ServerBean serverBean, com.galsario.remote.discovery.Discovery.ProbeError error) {
             log.warn("<[{}][{}]:{}> probe failed --> error:{}", serverBean.getMacAddr(), serverBean.getMacIP(), serverBean.getMacPort(), error);
             // lastError records failures of probe type 2 only. Other failures are only logged.
-            if (2 == serverBean.getProbeType()) {
+            if (2 == serverBean.getCandidateType()) {
                 lastError = error;
             }
         }

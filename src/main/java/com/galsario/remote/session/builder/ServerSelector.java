@@ -33,14 +33,14 @@ public class ServerSelector implements ServerSelectPolicy {
                 // MODE_HIGHEST keeps the server with the smallest getRank() value; for ranks 3, 1,
                 // 2 it picks rank 1.
                 case MODE_HIGHEST:
-                    if (selected.getRank() > target.getRank()) {
+                    if (selected.getCandidateType() > target.getCandidateType()) {
                         selected = target;
                     }
                     break;
                 case MODE_LOWEST:
                     // MODE_LOWEST keeps the largest getRank() value; for ranks 3, 1, 2 it picks
                     // rank 3.
-                    if (selected.getRank() < target.getRank()) {
+                    if (selected.getCandidateType() < target.getCandidateType()) {
                         selected = target;
                     }
                     break;

@@ -1248,7 +1248,7 @@ public abstract class SessionBuilderBase implements SessionBuilder, SessionBuild
         // checkServerSwitch may first switch the selector to mode 2, and the second pick must see
         // that mode.
         ServerBean si = serverSelector.select(servers);
-        final int mode = si.getMacWorkType();
+        final int mode = si.getConnectionType();
 
         // When true, every candidate goes to the handshake task instead of one chosen server. The
         // probe timeout is 5 when feature 53 and permission bit 21 are both present, otherwise 4.

@@ -338,7 +338,7 @@ public class ConnStateCommandAuth extends SessionBuilderTask {
         }
         builderState.setRelayAddr(TextUtils.isEmpty(ipLanBuffer) ? ipStr : ipLanBuffer);
 
-        String sghost = serverBean.getSgHost();
+        String sghost = serverBean.getGatewayAddr();
         if (!TextUtils.isEmpty(sghost)) {
             builderState.setSgHost(TextCodec.encode(sghost));
         }

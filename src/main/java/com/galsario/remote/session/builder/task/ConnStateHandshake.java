@@ -84,7 +84,7 @@ public class ConnStateHandshake extends SessionBuilderTask {
             return;
         }
 
-        boolean isOnline = (null != candidates && candidates.stream().anyMatch(ServerBean::isOnline));
+        boolean isOnline = (null != candidates && candidates.stream().anyMatch(ServerBean::isMacOnline));
 
         builderState.setConnectError(false, (isOnline) ? SessionBuilder.ConnectError.ERROR_HANDSHAKE_ONLINE_FAILED : SessionBuilder.ConnectError.ERROR_HANDSHAKE_OFFLINE_FAILED);
 
@@ -120,7 +120,7 @@ public class ConnStateHandshake extends SessionBuilderTask {
         // IpAddressValidator.check. Every other candidate gets a probe key from the session's
         // probe seed. A key failure is only logged, and that candidate is still probed.
         for (ServerBean bean : candidates) {
-            if (2 == bean.getRelayType()) {
+            if (2 == bean.getCandidateType()) {
                 if (!TextUtils.isEmpty(bean.getMacAddr())) {
                     IpAddressValidator.check(bean.getMacAddr());
                 }
@@ -177,15 +177,15 @@ public class ConnStateHandshake extends SessionBuilderTask {
                 // so the bean from candidates is the one kept. The first match wins. Its version
                 // is filled only when missing, while its relay type is always taken from the ack.
                 for (ServerBean bean : candidates) {
-                    if (bean.isSameUuid(ack) && bean.isSameIP(ack) && bean.isSameAddr(ack) && bean.isSamePort(ack)) {
-                        if (!bean.hasMacVersion()) {
-                            bean.setMacVersion(ack.getMacVersion());
+                    if (bean.isSameUid(ack) && bean.isSameIp(ack) && bean.isSameAddr(ack) && bean.isSamePort(ack)) {
+                        if (bean.getVersion() == null) {
+                            bean.setVersion(ack.getVersion());
                         }
-                        bean.setRelayType(ack.getRelayType());
+                        bean.setCandidateType(ack.getCandidateType());
                         ret = bean;
                         bean.setHandshakeDone(true);
                         break;
-                    } else if (!bean.isSameUuid(ack)) {
+                    } else if (!bean.isSameUid(ack)) {
                         log.warn("Handshake streamer uid mismatch, target:({})({}) vs ack:({})({})", bean.getMacUid(), bean.getMacName(), ack.getMacUid(), ack.getMacName());
                     } else {
                         log.trace("Traverse the handshake candidate list, skip [{}][{}] : {}", bean.getMacIP(), bean.getMacAddr(), bean.getMacPort());
@@ -195,7 +195,7 @@ public class ConnStateHandshake extends SessionBuilderTask {
         }
 
         log.info("<Count:{}> <Size:{}>", candidates.size(), ((null != feedbackList) ? feedbackList.size() : 0));
-        log.debug("ConnStateHandShake- ret:{}", (null == ret) ? ret : ret.toLogString());
+        log.debug("ConnStateHandShake- ret:{}", (null == ret) ? ret : ret.describe());
         if (null != ret) {
             ServerBean serverBean = context.getServerBean();
             if (null != serverBean) {
@@ -257,7 +257,7 @@ public class ConnStateHandshake extends SessionBuilderTask {
         builderState.setTaskType(2);
         // The relay type is reported only when the task succeeded.
         if (getResult()) {
-            builderState.setRelayType(serverBean.getRelayType());
+            builderState.setRelayType(serverBean.getCandidateType());
         }
     }
 
