@@ -117,6 +117,37 @@ public class ServerBean implements Serializable, Cloneable {
     private String osVersion;
     private int candidateType;
     private boolean handshakeDone;
+    private String rdsId;
+    private int srsState;
+    private String aggregatePermission;
+    private boolean forceAuthRmm;
+    private String spid;
+    private String enforcedRelay;
+
+    public ServerBean setRdsId(String rdsId) {
+        this.rdsId = rdsId;
+        return this;
+    }
+    public ServerBean setSrsState(int srsState) {
+        this.srsState = srsState;
+        return this;
+    }
+    public ServerBean setAggregatePermission(String aggregatePermission) {
+        this.aggregatePermission = aggregatePermission;
+        return this;
+    }
+    public ServerBean setForceAuthRmm(boolean forceAuthRmm) {
+        this.forceAuthRmm = forceAuthRmm;
+        return this;
+    }
+    public ServerBean setSpid(String spid) {
+        this.spid = spid;
+        return this;
+    }
+    public ServerBean setEnforcedRelay(String enforcedRelay) {
+        this.enforcedRelay = enforcedRelay;
+        return this;
+    }
 
     public ServerBean setCandidateType(int candidateType) {
         this.candidateType = candidateType;
@@ -583,6 +614,30 @@ public class ServerBean implements Serializable, Cloneable {
     }
     public boolean isHandshakeDone() {
         return handshakeDone;
+    }
+    public String getRdsId() {
+        return rdsId;
+    }
+    public int getSrsState() {
+        return srsState;
+    }
+    public String getAggregatePermission() {
+        return aggregatePermission;
+    }
+    public boolean isForceAuthRmm() {
+        return forceAuthRmm;
+    }
+    public String getSpid() {
+        return spid;
+    }
+    public String getEnforcedRelay() {
+        return enforcedRelay;
+    }
+    /**
+     * Mesh relay takes the same feature id on both ends (53, as the client's own check).
+     */
+    public boolean isMeshCapable() {
+        return hasFeature(53);
     }
     public boolean isRdpMode() {
         return 4 == this.connectionType;

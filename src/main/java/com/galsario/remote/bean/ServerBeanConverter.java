@@ -25,6 +25,7 @@ public final class ServerBeanConverter {
                 .setMacOsAcct(info.getUserName())
                 .setSessionCode(info.getToken())
                 .setVersion(info.getVersion())
+                .setTypeCode(info.getPermissions())
                 .setMacIP(info.getIpAddress());
         return bean;
     }
@@ -43,6 +44,7 @@ public final class ServerBeanConverter {
                 .setFeatures(bean.getFeatures())
                 .setMacAddress(bean.getMacHWAddr())
                 .setToken(bean.getSessionCode())
+                .setPermissions(bean.getTypeCode())
                 .setVersion(bean.getVersion());
         info.setCategory(info.getCategoryName(), bean.getCategory());
         if (bean.getMacIP() != null) {

@@ -50,7 +50,7 @@ public class ClientSession extends Session implements ChatOperation, TaskProvide
                 new SrsApi.SrsRequestBuilder(fulongSession)
                         .setCategory(String.valueOf(serverInfoBean.getPlatformId()))
                         .setAccountId(fulongSession.getAccountId())
-                        .setServerId(serverBean.getServerId())
+                        .setServerId(serverBean.getMacUid())
                         .setVersion(String.valueOf(2))
                         .setResult(SrsApi.SrsResult.SUCCESS)
                         .setPlatform(String.valueOf(serverInfoBean.isExtendedPlatform() ? 16 : 14))

@@ -78,7 +78,7 @@ public class FileTransferSession extends Session implements TaskProvider, Sessio
         return new SrsTask(this.fulongSession, new SrsApi.SrsRequestBuilder(fulongSession)
                 .setSessionId(String.valueOf(sessionId))
                 .setAccountId(fulongSession.getAccountId())
-                .setServerId(serverBean.getServerId())
+                .setServerId(serverBean.getMacUid())
                 .setCategory(String.valueOf(2))
                 .setResult(SrsApi.SrsResult.SUCCESS)
                 .setSessionType(String.valueOf(options.isAlternateType() ? 15 : 13))

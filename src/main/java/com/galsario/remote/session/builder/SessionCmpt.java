@@ -57,7 +57,7 @@ public class SessionCmpt extends Session implements SessionCmptListener, TaskPro
                 new SrsApi.Builder(fulongSession)
                 .setSessionId(String.valueOf(sessionId))
                 .setDeviceId(fulongSession.getDeviceId())
-                .setServerId(serverBean.getServerId())
+                .setServerId(serverBean.getMacUid())
                 .setProtocol(String.valueOf(2))
                 .setResult(SrsApi.SrsResult.SUCCESS)
                 .setSessionType(String.valueOf(this.sessionInfo.isSecondary() ? 18 : 17))

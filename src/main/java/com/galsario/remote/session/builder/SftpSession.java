@@ -62,7 +62,7 @@ public class SftpSession extends FileTransferSession {
         return new SrsTask(fulongSession, new SrsApi.SrsRequestBuilder(fulongSession)
                 .setSessionId(String.valueOf(sessionId))
                 .setDeviceId(fulongSession.getDeviceId())
-                .setServerId(serverBean.getServerId())
+                .setServerId(serverBean.getMacUid())
                 .setCategory(String.valueOf(2))
                 .setResult(SrsApi.SrsResult.SUCCESS)
                 .setType(String.valueOf(50))

@@ -123,7 +123,7 @@ public class SshSessionCmpt extends Session implements TerminalListener, TaskPro
                 new SrsApi.Builder(fulongSession)
                 .setSessionId(String.valueOf(sessionId))
                 .setDeviceId(fulongSession.getDeviceId())
-                .setServerId(serverBean.getServerId())
+                .setServerId(serverBean.getMacUid())
                 .setProtocol(String.valueOf(2))
                 .setResult(SrsApi.SrsResult.SUCCESS)
                 .setSessionType(String.valueOf(44))

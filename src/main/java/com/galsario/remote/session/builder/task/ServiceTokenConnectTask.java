@@ -152,17 +152,17 @@ public class ServiceTokenConnectTask extends SessionBuilderTask {
             candidate.setCandidateType(0);
 
             final FulongServerJson serverJson = serviceTokenJson.getServer();
-            candidate.setSrsType(serverJson.getSrsType());
+            candidate.setMacServerType(serverJson.getSrsType());
             candidate.setMacName(serverJson.getName());
-            candidate.setDevUuid(serverJson.getDevUUID());
+            candidate.setDeviceUuid(serverJson.getDevUUID());
             candidate.setFeatures(serverJson.getCapability());
-            candidate.setAccessPermission(serverJson.getAccessPermission());
+            candidate.setTypeCode(serverJson.getAccessPermission());
             candidate.setAggregatePermission(serviceTokenJson.getAggregatePermission());
             candidate.setVersion(serverJson.getVersion());
 
             if (!StringUtils.isEmpty(serverJson.getRdsUuid())) {
-                candidate.setRdsUuid(serverJson.getRdsUuid());
-                candidate.setServiceType(42);
+                candidate.setRdsId(serverJson.getRdsUuid());
+                candidate.setCategory(42);
             }
 
             final FulongServerExtraInfoJson extra = serverJson.getExtraInfo();
@@ -235,7 +235,7 @@ public class ServiceTokenConnectTask extends SessionBuilderTask {
             FulongServiceTokenJson.FulongTokenInfoJson tokenInfo = tokenJson.getInfo();
             String credential = tokenInfo == null ? null : tokenJson.getInfo().getCredential();
             if (!StringUtils.isEmpty(credential)) {
-                candidate.setUsername(credential);
+                candidate.setMacOsAcct(credential);
             }
 
             String tokenSpid = tokenJson.getServer().getSpid();
@@ -248,7 +248,7 @@ public class ServiceTokenConnectTask extends SessionBuilderTask {
             switch (candidateCategory) {
                 case 3:
                     if (!StringUtils.isEmpty(shareToken)) {
-                        candidate.setSessionToken(shareToken);
+                        candidate.setSessionCode(shareToken);
                     }
 
                     if (!StringUtils.isEmpty(tokenSpid)) {
@@ -260,7 +260,7 @@ public class ServiceTokenConnectTask extends SessionBuilderTask {
                 // spid falls back to the spid given to the builder.
                 case 32:
                     if (4 != serviceCategory) {
-                        candidate.setSessionToken(normalToken);
+                        candidate.setSessionCode(normalToken);
                     }
 
                     if (!StringUtils.isEmpty(tokenSpid)) {
@@ -289,7 +289,7 @@ public class ServiceTokenConnectTask extends SessionBuilderTask {
                 case 40:
                 case 43: {
                     if (4 != serviceCategory) {
-                        candidate.setSessionToken(normalToken);
+                        candidate.setSessionCode(normalToken);
                     }
                     break;
                 }
@@ -298,7 +298,7 @@ public class ServiceTokenConnectTask extends SessionBuilderTask {
                 // the token info as spid, each only when non-empty.
                 default:
                     if (!StringUtils.isEmpty(shareToken)) {
-                        candidate.setSessionToken(shareToken);
+                        candidate.setSessionCode(shareToken);
                     }
                     if (!StringUtils.isEmpty(HTToken)) {
                         candidate.setSpid(HTToken);
@@ -324,7 +324,7 @@ public class ServiceTokenConnectTask extends SessionBuilderTask {
             final int candidateCategory = resolveCategory(queryCategory, serviceTokenJson);
             // Replaces any service type set in buildCandidate, including the 42 set for an RDS
             // uuid.
-            baseCandidate.setServiceType(candidateCategory);
+            baseCandidate.setCategory(candidateCategory);
 
             applyTokenFields(baseCandidate, candidateCategory, serviceTokenJson, spid);
 
@@ -559,17 +559,17 @@ public class ServiceTokenConnectTask extends SessionBuilderTask {
                 }
                 final SettingsAccessor settings = taskContext.getSessionManager();
                 for (ServerBean candidate : candidates) {
-                    LOG.trace("candidate:{}", candidate.getSummary());
+                    LOG.trace("candidate:{}", candidate.describe());
                     // A candidate that has a WebSocket URI is reached through the proxy service.
                     // The URI is passed to it as a request header on the candidate's proxy info.
-                    if (candidate.getWebSocketUri() != null) {
+                    if (candidate.getRelayWssUri() != null) {
                         ProxyService.start((ProxyInfo) settings.get(31));
                         ProxyInfo.ProxyInfoBuilder builder = ProxyService.getProxyInfo();
                         if (builder != null) {
                             final ProxyInfo.ProxyInfoBuilder b = builder
                                     .setEnabled(true)
-                                    .addHeader("X-SP-WebSocketURI", candidate.getWebSocketUri());
-                            candidate.setExtra(b.build());
+                                    .addHeader("X-SP-WebSocketURI", candidate.getRelayWssUri());
+                            candidate.setRelayProxy(b.build());
                         }
                     }
                 }
@@ -577,8 +577,8 @@ public class ServiceTokenConnectTask extends SessionBuilderTask {
                 // The first candidate is the primary target, and all option decisions below use
                 // its features.
                 final ServerBean serverBean = candidates.get(0);
-                LOG.debug("onServiceToken, query category:{} token:{}", queryServerBean.getServiceType(), mask(queryServerBean.getToken()));
-                LOG.debug("onServiceToken, target category:{}, token:{}", serverBean.getServiceType(), mask(serverBean.getToken()));
+                LOG.debug("onServiceToken, query category:{} token:{}", queryServerBean.getCategory(), mask(queryServerBean.getSessionCode()));
+                LOG.debug("onServiceToken, target category:{}, token:{}", serverBean.getCategory(), mask(serverBean.getSessionCode()));
                 LOG.debug("onServiceToken, service category:{}", serviceToken.getCategory());
                 optionBuilder.setEnabled(serverBean.isEnabled());
 
@@ -709,17 +709,17 @@ public class ServiceTokenConnectTask extends SessionBuilderTask {
                 }
                 break;
             case 2:
-                if (!serverBean.hasChatPermission()) {
+                if (!serverBean.hasFlagBit0AndNotDenied()) {
                     error = ConnectError.ERROR_FEAT_NO_ACCESS_PERMISSION_CHAT;
                 }
                 break;
             case 3:
-                if (!serverBean.hasFileTransferPermission()) {
+                if (!serverBean.isFeature23Direct()) {
                     error = ConnectError.ERROR_FEAT_NO_ACCESS_PERMISSION_FILETRANSFER;
                 }
                 break;
             case 11:
-                if (!serverBean.hasOffSessionFileTransferPermission()) {
+                if (!serverBean.isFeature182Eligible()) {
                     error = ConnectError.ERROR_FEAT_NO_ACCESS_PERMISSION_FILETRANSFER;
                 }
                 break;
@@ -741,7 +741,7 @@ public class ServiceTokenConnectTask extends SessionBuilderTask {
         switch (retryStatus) {
             case RETRY_NONE:
                 // Category 4 queries by device uuid; every other category queries by token.
-                token = (4 == category) ? queryBean.getMacUid() : queryBean.getToken();
+                token = (4 == category) ? queryBean.getMacUid() : queryBean.getSessionCode();
                 break;
             // One-shot fallback: only the local category is forced to 4, and this.category stays
             // unchanged. Moving to DONE here stops a second retry.
@@ -934,12 +934,12 @@ public class ServiceTokenConnectTask extends SessionBuilderTask {
 
             sessionStateBuilder.setServerName(candidateBean.getServerName());
             sessionStateBuilder.setSrcUuid(candidateBean.getMacUid());
-            sessionStateBuilder.setDeviceName(candidateBean.getDisplayName());
+            sessionStateBuilder.setDeviceName(candidateBean.getMacName());
 
-            sessionStateBuilder.setVersion(candidateBean.getServerVersion());
+            sessionStateBuilder.setVersion(candidateBean.getVersion());
             sessionStateBuilder.setLegacy(candidateBean.isLegacyServerType());
             sessionStateBuilder.setTunnel(candidateBean.isTunnelCategory());
-            sessionStateBuilder.setRelay(candidateBean.getWebSocketUri() != null);
+            sessionStateBuilder.setRelay(candidateBean.getRelayWssUri() != null);
 
             String ipv6 = null;
             String ip = null;
