@@ -123,6 +123,42 @@ public class ServerBean implements Serializable, Cloneable {
     private boolean forceAuthRmm;
     private String spid;
     private String enforcedRelay;
+    private String prevSessionToken;
+    private int osType;
+    private String ownerId;
+    private String groupId;
+    private String teamId;
+    private String ownerName;
+    private String groupName;
+
+    public ServerBean setPrevSessionToken(String prevSessionToken) {
+        this.prevSessionToken = prevSessionToken;
+        return this;
+    }
+    public ServerBean setOsType(int osType) {
+        this.osType = osType;
+        return this;
+    }
+    public ServerBean setOwnerId(String ownerId) {
+        this.ownerId = ownerId;
+        return this;
+    }
+    public ServerBean setGroupId(String groupId) {
+        this.groupId = groupId;
+        return this;
+    }
+    public ServerBean setTeamId(String teamId) {
+        this.teamId = teamId;
+        return this;
+    }
+    public ServerBean setOwnerName(String ownerName) {
+        this.ownerName = ownerName;
+        return this;
+    }
+    public ServerBean setGroupName(String groupName) {
+        this.groupName = groupName;
+        return this;
+    }
 
     public ServerBean setRdsId(String rdsId) {
         this.rdsId = rdsId;
@@ -632,6 +668,31 @@ public class ServerBean implements Serializable, Cloneable {
     }
     public String getEnforcedRelay() {
         return enforcedRelay;
+    }
+    public String getPrevSessionToken() {
+        return prevSessionToken;
+    }
+    public int getOsType() {
+        return osType;
+    }
+    public String getOwnerId() {
+        return ownerId;
+    }
+    public String getGroupId() {
+        return groupId;
+    }
+    public String getTeamId() {
+        return teamId;
+    }
+    public String getOwnerName() {
+        return ownerName;
+    }
+    public String getGroupName() {
+        return groupName;
+    }
+    /** SOS connections: categories 8 and 42, as in RecentServer. */
+    public boolean isSos() {
+        return category == 8 || category == 42;
     }
     /**
      * Mesh relay takes the same feature id on both ends (53, as the client's own check).

@@ -232,7 +232,7 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
             serverBean.setMacOsPwd(args.getPassword());
             serverBean.setMacOsDomain(args.getDomain());
             serverBean.setMacPersonalCode(args.getPersonalCode());
-            serverBean.setExtraAuth(args.getExtraAuth());
+            serverBean.setExtra(args.getExtraAuth());
         }
 
         String localServer = null;
