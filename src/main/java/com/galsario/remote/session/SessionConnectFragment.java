@@ -641,7 +641,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                     }
                     // The retry does not wait for the credential write above; the new hash goes
                     // straight into the bean used for the retry.
-                    serverBean.setPasswordHash(pswResult.passwordHash);
+                    serverBean.setMacPersonalCode(pswResult.passwordHash);
 
                     connectViewModel.retryConnect();
 
