@@ -189,7 +189,7 @@ public class LoginSvFragment extends DialogFragment {
                 InputMethodManager imm = (InputMethodManager) LoginSvFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(binding.getRoot().getWindowToken(), 0);
 
-                FeatureManager.getInstance().onTwoStepCodeSubmitted();
+                FeatureManager.getInstance().reset();
 
                 // prepare the result code
                 LoginResult result = new LoginResult(
