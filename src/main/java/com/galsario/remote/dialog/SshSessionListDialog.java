@@ -80,14 +80,14 @@ public class SshSessionListDialog extends DialogFragment implements SessionListA
     }
 
     @Override
-    public void onItemStop(SessionListAdapter.SessionItem item) {
-        showQuitDialog(item.sessionId);
+    public void onDisconnect(SessionListAdapter.SessionItem item) {
+        showQuitDialog(item.id);
     }
 
     @Override
     public void onItemClick(SessionListAdapter.SessionItem item) {
         if (listener != null)
-            listener.onSessionSelected(arguments.session, item.id);
+            listener.onSessionSelected(arguments.session, item.key);
 
         dismiss();
     }
@@ -111,13 +111,13 @@ public class SshSessionListDialog extends DialogFragment implements SessionListA
         window.setWindowAnimations(R.style.dialogAnimation);
         // Binding here and unbinding in c2 keeps the two paired. The session listener is added
         // only once the API is bound.
-        sessionService.bind(requireContext());
+        sessionService.bindClientService(requireContext());
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        sessionService.unbind(requireContext());
+        sessionService.unbindClientService(requireContext());
     }
 
     @Override
@@ -195,22 +195,22 @@ public class SshSessionListDialog extends DialogFragment implements SessionListA
 
     private class SessionServiceHandler extends ClientServiceConnection {
         @Override
-        public void onClientApiBound(ClientServiceApi clientServiceApi) {
+        public void onClientServiceConnected(ClientServiceApi clientServiceApi) {
             LOG.trace("");
             // The listener is registered before the first load, so a stop arriving right after
             // loading still reaches the adapter.
-            clientServiceApi.addSessionListener(sessionStatusListener);
+            clientServiceApi.registerSessionListener(sessionStatusListener);
             // init
             loadSessions();
         }
 
         @Override
-        public void onClientApiDisconnected(ClientServiceApi clientServiceApi) {
+        public void onClientServiceDisconnected(ClientServiceApi clientServiceApi) {
             LOG.trace("");
             // Both teardown paths remove the listener. Either may receive a null API, hence the
             // checks.
             if (clientServiceApi != null) {
-                clientServiceApi.removeSessionListener(sessionStatusListener);
+                clientServiceApi.unregisterSessionListener(sessionStatusListener);
             }
         }
 
@@ -218,7 +218,7 @@ public class SshSessionListDialog extends DialogFragment implements SessionListA
         public void unbindClientApi(ClientServiceApi clientServiceApi) {
             LOG.trace("");
             if (clientServiceApi != null) {
-                clientServiceApi.removeSessionListener(sessionStatusListener);
+                clientServiceApi.unregisterSessionListener(sessionStatusListener);
             }
         }
     }
@@ -227,7 +227,7 @@ public class SshSessionListDialog extends DialogFragment implements SessionListA
         String guid = arguments.session.getSiteName();
         // Type 8 here matches the sessionType check in sessionStatusListener. Both deal only with
         // sessions of that type.
-        List sessions = sessionService.getSessions(guid, "", 8);
+        List sessions = sessionService.getSessionList(guid, "", 8);
 
         // Most recently active first.
         Collections.sort(sessions, new Comparator<Session>() {
