@@ -729,7 +729,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
             if (null == user) {
                 final ServerQuery query = new ServerQuery(AccountUtils.buildKey(false, args.account.accountId, args.account.normalizedEmail),
                         preference.getLoginMode() == 1);
-                LiveData<AccountRecord>    result = userViewModel.query(query);
+                LiveData<AccountRecord>    result = userViewModel.getUser(query);
                 if (result == null) {
                     logger3.warn("query user from DB failed");
                     return;
