@@ -12,7 +12,7 @@ import com.galsario.remote.R;
 import com.galsario.remote.BaseActivity;
 import com.galsario.remote.database.AccountRecord;
 import com.galsario.remote.database.AccountRecord.EncryptedFieldHolder;
-import com.galsario.remote.database.utils.AccountRecordConverter;
+import com.galsario.remote.database.utils.AccountRecordMapper;
 import com.galsario.remote.dialog.fingerprint.FingerprintDialog.FingerprintArgs;
 import com.galsario.remote.security.SecurityHelper;
 
@@ -132,7 +132,7 @@ class FingerprintAuthCallback extends BiometricPrompt.AuthenticationCallback {
                 // cipher is null when the prompt ran without crypto. The decrypted password is
                 // carried in displayName, and the item is stored in args so retries reuse it.
                 final String plainPassword = user.decryptPassword(cipher);
-                final AccountItem accountItem = AccountRecordConverter.toAccountItem(user);
+                final AccountItem accountItem = AccountRecordMapper.toAccountItem(user);
                 accountItem.displayName = plainPassword;
                 dialog.args.setAccount(accountItem);
                 dialog.loginPresenter.login(accountItem);
