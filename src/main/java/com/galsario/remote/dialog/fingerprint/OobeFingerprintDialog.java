@@ -83,7 +83,7 @@ public class OobeFingerprintDialog extends InsetDialogFragment {
         // When this check returns true, setup stops here and component and prefs stay unset.
         if (BaseActivity.checkAccountContext(getActivity()))
             return;
-        component = ((RemoteApp) requireActivity().getApplicationContext()).getLoginInfo().getAccount();
+        component = ((RemoteApp) requireActivity().getApplicationContext()).getLoginInfo().getLoginOption();
         prefs = new UserPrefs(requireActivity().getApplicationContext(), component);
     }
 
