@@ -1779,7 +1779,7 @@ public class PortalFragmentLogin extends Fragment
     @Override
     public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result) {
         if (requestKey.equals("Login2SVFragment")) {
-            final LoginSvFragment.VerifyResult loginResult = LoginSvFragment.VerifyResult.fromBundle(result);
+            final LoginSvFragment.LoginResult loginResult = LoginSvFragment.LoginResult.fromBundle(result);
             // Resend restarts the whole login: the pending request is cancelled, the result
             // cleared, and the login button clicked again.
             if (loginResult.resend) {
