@@ -36,7 +36,6 @@ import androidx.navigation.fragment.NavHostFragment;
 import app.ui.binding.NavHostBinding;
 
 
-import com.galsario.remote.CommonStrings;
 
 import delegate.BaseSessionDelegate;
 
@@ -906,10 +905,10 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
         }
 
         CommonDialog dialog = new CommonDialog.Builder()
-                .setTitle5(getString(CommonStrings.CommonButtonStrings.quit_session_title))
+                .setTitle5(getString(R.string.quit_session_title))
                 .setMessage(getString(R.string.quit_session_message))
-                .setPositiveButton(getString(CommonStrings.CommonButtonStrings.quit), quitClickListener)
-                .setNegativeButton(getString(CommonStrings.CommonButtonStrings.cancel), null)
+                .setPositiveButton(getString(R.string.quit), quitClickListener)
+                .setNegativeButton(getString(R.string.cancel), null)
                 .setCancelable(false)
                 .create();
         showFragmentOnce(dialog, SESSION_QUIT_TAG);

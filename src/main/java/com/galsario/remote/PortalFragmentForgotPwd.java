@@ -28,7 +28,6 @@ import com.galsario.remote.utils.EmailUtils;
 import com.galsario.remote.utils.NetworkUtils;
 import com.galsario.remote.utils.StringUtils;
 
-import com.galsario.remote.CommonStrings;
 import app.ui.binding.ForgotPasswordBinding;
 import forgotpwd.ForgotPwdViewModel;
 
@@ -349,7 +348,7 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
                             .setMessage(getString(R.string.resetPwdSentMessage))
                             .setCancelable(true)
                             .setLinkify(false)
-                            .setPositiveButton(getString(CommonStrings.CommonButtonStrings.buttonConfirm), new DialogInterface.OnClickListener() {
+                            .setPositiveButton(getString(R.string.buttonConfirm), new DialogInterface.OnClickListener() {
                                 // Confirming closes the dialog and then this fragment.
                                 public void onClick(DialogInterface dialog, int id) {
                                     dismissDialog(CONFIRM_DIALOG_TAG);

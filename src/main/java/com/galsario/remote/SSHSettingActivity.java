@@ -6,7 +6,6 @@ import android.view.MenuItem;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.galsario.remote.CommonStrings;
 import app.ui.binding.CoordinatorContentBinding;
 import com.galsario.remote.preference.PreferenceSSHFrag;
 
@@ -44,7 +43,7 @@ public class SSHSettingActivity extends BaseActivity {
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setHomeButtonEnabled(true);
-        actionBar.setTitle(CommonStrings.CommonButtonStrings.sshSettingsTitle);
+        actionBar.setTitle(R.string.sshSettingsTitle);
     }
 
     @Override
