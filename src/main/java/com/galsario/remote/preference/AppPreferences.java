@@ -800,6 +800,10 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
         return prefs.getBoolean(USE_HTTPS_CONN_KEY, true);
     }
 
+    public void setUseHttpsConn(boolean enable) {
+        prefs.edit().putBoolean(USE_HTTPS_CONN_KEY, enable).apply();
+    }
+
     public boolean isCompatibleModeEnabled() {
         return prefs.getBoolean(COMPATIBLE_MODE_KEY, false);
     }
@@ -810,6 +814,10 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
 
     public boolean isDevBackendEnabled() {
         return prefs.getBoolean(DEV_BACKEND_KEY, false);
+    }
+
+    public void setDevBackendEnabled(boolean enable) {
+        prefs.edit().putBoolean(DEV_BACKEND_KEY, enable).apply();
     }
 
     public String getPrivacyOption() {

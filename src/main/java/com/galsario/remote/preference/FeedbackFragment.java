@@ -29,13 +29,13 @@ import com.galsario.remote.EmailReportHelper;
 import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.dialog.ProgressDialogFragment;
-import com.galsario.remote.mail.Resource;
+import com.galsario.remote.Resource;
 import com.galsario.remote.session.TrackingHelper;
 import com.galsario.remote.session.TrackingReporter;
 
 import app.ui.binding.FeedbackBinding;
-import feedback.FeedbackViewModel;
-import feedback.FeedbackViewModelFactory;
+import report.AccountViewModel;
+import report.AccountViewModelFactory;
 
 import java.io.File;
 import java.util.Locale;
@@ -53,7 +53,7 @@ public class FeedbackFragment extends Fragment {
     public static final String TAG = "FeedbackFragment";
     private FeedbackBinding binding;
 
-    private FeedbackViewModel viewModel;
+    private AccountViewModel viewModel;
     /**
      * Ratings stay null until chosen, except overall, which onCreateView presets to good. A null
      * rating prints as blank in the mail.
@@ -93,7 +93,7 @@ public class FeedbackFragment extends Fragment {
                     // Any failure reading the app config leaves the id empty rather than aborting
                     // the report.
                     try {
-                        strAppId = ((RemoteApp) requireActivity().getApplicationContext()).getAppConfig().appId;
+                        strAppId = ((RemoteApp) requireActivity().getApplicationContext()).getAppConfig().accountId;
                     } catch (Exception e) {
                         // do nothing
                     }
@@ -153,7 +153,7 @@ public class FeedbackFragment extends Fragment {
 
                     // An empty file path sends the mail without an attachment.
                     EmailReportHelper.sendEmail(getActivity(), strBuffer.toString(), false,
-                            strSubject, TextUtils.isEmpty(stringResource.filePath)? null : new File(stringResource.filePath));
+                            strSubject, TextUtils.isEmpty(stringResource.data)? null : new File(stringResource.data));
 
                     break;
                 default:
@@ -255,7 +255,7 @@ public class FeedbackFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Starts log collection. The resulting states arrive through resourceObserver.
-                viewModel.collectLogs(((AppContext) requireActivity().getApplicationContext()).getCacheDir());
+                viewModel.prepareAttachment(((AppContext) requireActivity().getApplicationContext()).getLogDir());
             }
         });
 
@@ -300,16 +300,16 @@ public class FeedbackFragment extends Fragment {
             }
         });
 
-        final FeedbackViewModelFactory factory = new FeedbackViewModelFactory();
+        final AccountViewModelFactory factory = new AccountViewModelFactory();
         // Scoped to this fragment, so the view model outlives a recreated view and keeps its last
         // state.
-        viewModel = new ViewModelProvider(this, factory).get(FeedbackViewModel.class);
+        viewModel = new ViewModelProvider(this, factory).get(AccountViewModel.class);
         // Bound to the view lifecycle, so the observer is removed when the view is destroyed. A
         // retained state is delivered again on re-observe.
-        viewModel.resourceData.observe(this.getViewLifecycleOwner(), resourceObserver);
+        viewModel.attachment.observe(this.getViewLifecycleOwner(), resourceObserver);
 
         // With no state yet, any progress dialog left from an earlier view is closed.
-        if (viewModel.resourceData.getValue() == null) {
+        if (viewModel.attachment.getValue() == null) {
             dismissProgressDialog("ProgressDialogFragment");
         }
     }
@@ -337,7 +337,7 @@ public class FeedbackFragment extends Fragment {
     public void onDestroyView() {
         if (viewModel != null) {
             // Released on every view destruction, not only when the fragment finishes.
-            viewModel.release();
+            viewModel.cancel();
         }
         super.onDestroyView();
     }

@@ -21,7 +21,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.google.android.material.snackbar.Snackbar;
 import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
-import com.galsario.remote.login.LoginManagerImpl;
+import com.galsario.remote.login.LoginDataManager;
 import com.galsario.remote.preference.widget.UpdatePreference;
 import com.galsario.remote.service.PolicyManager;
 import com.galsario.remote.service.policy.PolicyHolder;
@@ -143,7 +143,7 @@ public class FragmentAbout extends PreferenceFragmentCompat {
 
         Preference acknowledgementPreference = getPreferenceScreen().findPreference(getString(R.string.pref_key_acknowledgement));
         // Cast to the concrete class; only the update section reads it, for isManaged.
-        final LoginManagerImpl loginManager = (LoginManagerImpl) ((RemoteApp) getActivity().getApplication()).getLoginInfo();
+        final LoginDataManager loginManager = (LoginDataManager) ((RemoteApp) getActivity().getApplication()).getLoginInfo();
         if (acknowledgementPreference != null) {
             acknowledgementPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -221,11 +221,11 @@ public class FragmentAbout extends PreferenceFragmentCompat {
                 updatePreference.setVisible(true);
             } else {
                 // Managed accounts follow the update policy pushed by the server
-                PolicyHolder policy = PolicyManager.getInstance().getPolicy();
+                PolicyHolder policy = PolicyManager.getInstance().getPolicyBean();
                 PolicySource source = policy != null ? policy.source : null;
-                String value = source != null ? source.value : null;
+                String value = source != null ? source.mode : null;
                 updatePreference.setVisible(
-                        UpdatePolicy.isUpdateAllowed(PolicyManager.getInstance().getServerPolicy(), false, value));
+                        UpdatePolicy.isUpdateAllowed(PolicyManager.getInstance().getPolicyBean(), false, value));
             }
         }
     }
@@ -274,16 +274,16 @@ public class FragmentAbout extends PreferenceFragmentCompat {
             // The observer is tied to the view lifecycle and stops when the view is destroyed.
             if (updatePreference != null && updatePreference.isVisible()) {
                 final UpdateManager updateManager = ((RemoteApp) getActivity().getApplicationContext()).getUpdateManager();
-                updateManager.getState().observe(getViewLifecycleOwner(), new Observer<UpdateManager.State>() {
+                updateManager.getState().observe(getViewLifecycleOwner(), new Observer<UpdateManager.UpdateState>() {
                     @Override
-                    public void onChanged(UpdateManager.State state) {
+                    public void onChanged(UpdateManager.UpdateState state) {
                         // Drops state changes that arrive while the fragment is detached.
                         if (state == null || getContext() == null) {
                             return;
                         }
                         // While a check runs, the entry stays in its checking state and cannot be
                         // tapped again.
-                        if (state instanceof UpdateManager.State.InProgress) {
+                        if (state instanceof UpdateManager.UpdateState.InProgress) {
                             updatePreference.setProgressBarVisible(true);
                             updatePreference.setEnabled(false);
                             updatePreference.setContainerVisible(updateManager.isUpdateAvailable());
@@ -292,7 +292,7 @@ public class FragmentAbout extends PreferenceFragmentCompat {
                         }
                         // Waiting also blocks taps, but it always reports no update and shows the
                         // waiting summary.
-                        if (state instanceof UpdateManager.State.Waiting) {
+                        if (state instanceof UpdateManager.UpdateState.Waiting) {
                             updatePreference.setProgressBarVisible(true);
                             updatePreference.setEnabled(false);
                             updatePreference.setContainerVisible(false);

@@ -199,7 +199,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
         if (!BaseActivity.checkAccountContext(getActivity())) {
             LoginManager2 loginManager =
                     ((RemoteApp) getActivity().getApplication()).getLoginInfo();
-            account = loginManager.getAccount();
+            account = loginManager.getLoginOption();
 
             viewModel = new ViewModelProvider(getActivity(),
                     new MainViewModelFactory(
@@ -222,7 +222,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                     }
                 });
 
-                FulongVerifyJson.FulongUserJson user = loginManager.getFulongUser();
+                FulongVerifyJson.FulongUserJson user = loginManager.getUser();
                 if (user != null) {
                     // A user with an empty name is shown as "--" rather than a blank entry; a null
                     // user leaves this value untouched.
@@ -236,7 +236,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
                 if (account != null) {
                     userNamePreference.setTitle(getString(R.string.account_label));
-                    userNamePreference.setSummary(account.email);
+                    userNamePreference.setSummary(account.normalizedEmail);
                 }
             }
 
@@ -465,8 +465,8 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
             final PreferenceScreen aboutCategory =
                     (PreferenceScreen) getPreferenceScreen().findPreference(getString(R.string.pref_key_about));
-            if (!feature_set.isItemSupported(20)) {
-                feature_set.isItemEnabled(21);
+            if (!feature_set.hasFeature(20)) {
+                feature_set.hasFunction(21);
             }
             if (aboutCategory != null) {
                 aboutCategory.setVisible(true);
@@ -555,8 +555,8 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
         try {
             return FlavorPolicyBuilder.getPolicy(PortalFlavorPolicy.class)
-                    .getQuicOption()
-                    .isVisible();
+                    .getPolicyCheck()
+                    .isAllowed();
         } catch (Exception e) {
             return false;
         }
@@ -725,7 +725,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             final String deviceKey = ((RemoteApp) getActivity().getApplicationContext()).getDeviceInfoManager()
                     .getDeviceInfo(getContext()).getDeviceKey();
             nameViewModel.requestFulongTask(
-                    ((RemoteApp) getActivity().getApplicationContext()).getSessionReference().get(),
+                    ((RemoteApp) getActivity().getApplicationContext()).getLoginInfo().get(),
                     name,
                     null,
                     deviceKey,
@@ -820,7 +820,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                                             break;
                                     }
                                 })
-                        .build();
+                        .create();
         darkModeDialog.show(fm, DARK_MODE_DIALOG_TAG);
     }
 

@@ -64,7 +64,7 @@ public class FragmentHelp extends PreferenceFragmentCompat {
         logger.trace("");
 
         RemoteApp ra = (RemoteApp) getActivity().getApplication();
-        AccountItem accountInfo = ra.getLoginInfo().getAccount();
+        AccountItem accountInfo = ra.getLoginInfo().getLoginOption();
         AppPreferences appPreferences = ra.getPreferences2();
 
         Preference version = getPreferenceScreen().findPreference(getString(R.string.version_key));

@@ -186,13 +186,13 @@ public class FragmentMainAccount extends Fragment {
         // Falls back to the account id for both name and initial. charAt(0) requires a non-empty
         // accountId.
         if (user == null || TextUtils.isEmpty(user.getName())) {
-            binding.name.setText(loginManager.getAccount().accountId);
-            binding.icon.setText(String.valueOf(loginManager.getAccount().accountId.charAt(0)));
+            binding.name.setText(loginManager.getLoginOption().accountId);
+            binding.icon.setText(String.valueOf(loginManager.getLoginOption().accountId.charAt(0)));
             binding.email.setVisibility(View.GONE);
         } else {
             binding.name.setText(user.getName());
             binding.nameV.setText(user.getName());
-            binding.email.setText(loginManager.getAccount().accountId);
+            binding.email.setText(loginManager.getLoginOption().accountId);
             binding.email.setVisibility(View.VISIBLE);
             // Initials from the first two space-separated words: "Alex Reed" gives "AR" and "Alex"
             // gives "A". "Alex  Reed" with two spaces splits to ["Alex", "", "Reed"], so names[1]
@@ -212,7 +212,7 @@ public class FragmentMainAccount extends Fragment {
         if (appSettings.isSupported()) {
             binding.regionSection.setVisibility(View.VISIBLE);
             binding.regionSectionLine.setVisibility(View.VISIBLE);
-            final String region = loginManager.getAccount().region;
+            final String region = loginManager.getLoginOption().region;
             binding.regionText.setText(RegionLabel.getRegionLabel(region, getResources()));
         }
 
@@ -236,7 +236,7 @@ public class FragmentMainAccount extends Fragment {
             // The team row is hidden only when the feature set lacks "business_team" and the
             // policy check is also false. The policy result alone picks the team page or the
             // promotion page.
-            final boolean feature_business_team_supported = PolicyManager.getInstance().isFeatureSupported(88);
+            final boolean feature_business_team_supported = PolicyManager.getInstance().isFeatureAllowed(88);
 
             // bind team feature
             if (FeatureManager.getInstance().getFeatureSet().getFeature(FEATURE_KEY_BUSINESS_TEAM_SUPPORTED) == null && !feature_business_team_supported) {
@@ -493,7 +493,7 @@ public class FragmentMainAccount extends Fragment {
         if (BaseActivity.checkAccountContext(getActivity())) {
             return;
         }
-        accountInfo = ((RemoteApp) getActivity().getApplication()).getLoginInfo().getAccount();
+        accountInfo = ((RemoteApp) getActivity().getApplication()).getLoginInfo().getLoginOption();
         // This view model is owned by this fragment, while the two above use getActivity() as owner.
         logViewModel = new ViewModelProvider(this, new CredentialViewModelFactory(getContext())).get(CredentialViewModel.class);
     }

@@ -19,12 +19,12 @@ import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreference;
 
-import com.galsario.remote.AccountInfo;
+import com.galsario.remote.AccountItem;
 import com.galsario.remote.R;
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.bean.feature.FeatureSet;
-import com.galsario.remote.dialog.MessageDialogFragment;
+import com.galsario.remote.dialog.CommonDialog;
 import com.galsario.remote.feature.FeatureManager;
 import com.galsario.remote.preference.widget.WidgetListPreference;
 import com.galsario.remote.utils.LocaleUtils;
@@ -93,7 +93,7 @@ public class FragmentOptimizations extends PreferenceFragmentCompat {
 
         // Not cancelable, so Back cannot close the dialog without a choice. The switch stays
         // checked until Cancel reverts it.
-        new MessageDialogFragment.Builder().setCancelable(false)
+        new CommonDialog.Builder().setCancelable(false)
                 .setTitle(modeName)
                 .setMessage(requestedSOSMode ? getString(R.string.compatible_warning_sos) : getString(R.string.compatible_warning))
                 .setNegativeButton(getString(R.string.cancel), (_dialog, _which) -> {
@@ -115,7 +115,7 @@ public class FragmentOptimizations extends PreferenceFragmentCompat {
                         ((SwitchPreference) prefMode).setChecked(true);
                     }
                 })
-                .build()
+                .create()
                 .show(fm, TAG_COMPATIBLE_WARNING);
 
     }
@@ -132,7 +132,7 @@ public class FragmentOptimizations extends PreferenceFragmentCompat {
 
         // Without an account, the per-user preferences below cannot be resolved. The app logs out
         // with auto-login and the activity closes. The return skips all setup.
-        final AccountInfo account = ((RemoteApp) getActivity().getApplication()).getLoginInfo().getAccount();
+        final AccountItem account = ((RemoteApp) getActivity().getApplication()).getLoginInfo().getLoginOption();
         if (account == null) {
             ((RemoteApp) getActivity().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
             getActivity().finish();

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import com.galsario.remote.AccountInfo;
+import com.galsario.remote.AccountItem;
 import com.galsario.remote.R;
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
@@ -41,7 +41,7 @@ public class FragmentPermissions extends PreferenceFragmentCompat {
 
         // The per-user settings need an account. Without one, the app logs out with auto-login,
         // finishes, and skips all setup.
-        final AccountInfo account = ((RemoteApp) getActivity().getApplication()).getLoginInfo().getAccount();
+        final AccountItem account = ((RemoteApp) getActivity().getApplication()).getLoginInfo().getLoginOption();
         if (account == null) {
             ((RemoteApp) getActivity().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
             getActivity().finish();

@@ -113,7 +113,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
             // DialogFragment.show commits a transaction and throws IllegalStateException once
             // state is saved. In that case nothing is shown and no listener is set.
             try {
-                dialog = FilePathDialogFragment.newInstance(new FilePathDialogFragment.Arguments(isSOS, dir));
+                dialog = (DialogFragment) FilePathDialogFragment.newInstance(new FilePathDialogFragment.Arguments(isSOS, dir));
                 dialog.show(fm, "DialogFragmentFilePath");
                 ((FilePathDialogFragment) dialog).setOnConfirmListener(filePathListener);    // set listener immediately
             } catch (IllegalStateException e) {
@@ -131,7 +131,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
         DialogFragment dialog = (DialogFragment) fm.findFragmentByTag("DialogFragmentFileSizeLimit");
         if (dialog == null) {
             try {
-                dialog = SizeLimitDialogFragment.newInstance(new SizeLimitDialogFragment.SizeLimitArguments(isSOS));
+                dialog = (DialogFragment) SizeLimitDialogFragment.newInstance(new SizeLimitDialogFragment.SizeLimitArguments(isSOS));
                 dialog.show(fm, "DialogFragmentFileSizeLimit");
                 ((SizeLimitDialogFragment) dialog).setOnConfirmListener(fileSizeListener); // set listener immediately
             } catch (IllegalStateException e) {
@@ -149,7 +149,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
 
         LOG.trace("");
 
-        AccountItem accountItem = ((RemoteApp) getActivity().getApplication()).getLoginInfo().getAccount();
+        AccountItem accountItem = ((RemoteApp) getActivity().getApplication()).getLoginInfo().getLoginOption();
         // Without an account the activity is finished and settings stays null, so nothing below
         // may run.
         if (accountItem == null) {
@@ -174,7 +174,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
         // below.
         PolicyUpdate.RecordingRule businessRule = null;
         PolicyUpdate.RecordingRule teamRule = null;
-        PolicyHolder policyHolder = PolicyManager.getInstance().getPolicy();
+        PolicyHolder policyHolder = PolicyManager.getInstance().getPolicyBean();
         if (policyHolder != null) {
             businessRule = policyHolder.getBusinessRule();
         }

@@ -48,7 +48,7 @@ public class FragmentQuic extends PreferenceFragmentCompat {
 
         LOG.trace("");
 
-        final AccountItem accountItem = ((RemoteApp) getActivity().getApplication()).getLoginInfo().getAccount();
+        final AccountItem accountItem = ((RemoteApp) getActivity().getApplication()).getLoginInfo().getLoginOption();
         // With no account, the app logs out with auto login and finishes. Nothing else is set up.
         if (accountItem == null) {
             ((RemoteApp) getActivity().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
@@ -86,14 +86,14 @@ public class FragmentQuic extends PreferenceFragmentCompat {
             try {
                 // Missing policy or any exception counts as disabled.
                 isFeatureEnabled = FlavorPolicyBuilder
-                        .get(PortalFlavorPolicy.class)
+                        .getPolicy(PortalFlavorPolicy.class)
                         .getPolicyCheck()
-                        .isEnabled();
+                        .isAllowed();
             } catch (Exception ignore) {
             }
             pref.setVisible(isFeatureEnabled);
             if (isFeatureEnabled) {
-                PolicyHolder policyHolder = PolicyManager.getInstance().getPolicyHolder();
+                PolicyHolder policyHolder = PolicyManager.getInstance().getPolicyBean();
                 // The default handed to getCustomFlag is the policy's QUIC setting. It is false
                 // when there is no holder or policy.
                 boolean on = userPrefs.getCustomFlag(policyHolder != null && policyHolder.getPolicy() != null ? policyHolder.getPolicy().isQuicEnabled(false) : false);

@@ -15,6 +15,7 @@ import com.galsario.remote.LogoutMode;
 import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.service.PolicyManager;
+import com.galsario.remote.feature.FeatureManager;
 import com.galsario.remote.utils.DeviceUtils;
 
 import org.slf4j.Logger;
@@ -45,7 +46,7 @@ public class FragmentRemoteConnection extends PreferenceFragmentCompat {
             return;
         }
 
-        ServerFeatures featureSet = PolicyManager.getInstance().getServerFeatures();
+        ServerFeatures featureSet = FeatureManager.getInstance().getServerFeatures();
         Preference preference = getPreferenceScreen().findPreference(getString(R.string.pref_key_server_feature));
         if (preference != null) {
             // Passes true only when server features are known and include feature 28.

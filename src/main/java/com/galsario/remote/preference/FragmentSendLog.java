@@ -32,14 +32,13 @@ import com.galsario.remote.LogoutMode;
 import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.Resource;
-import com.galsario.remote.mail.AttachmentResource;
 import com.galsario.remote.preference.sendlog.SendLogArgument;
 import com.galsario.remote.preference.sendlog.SendLogResult;
 import com.galsario.remote.utils.log.LogFileInfo;
 import com.galsario.remote.utils.log.LogFileManager;
 
-import mailer.SendLogViewModel;
-import mailer.SendLogViewModelFactory;
+import report.AccountViewModel;
+import report.AccountViewModelFactory;
 import upload.UploadViewModel;
 import upload.UploadViewModelFactory;
 import app.ui.binding.DebugLogUploadBinding;
@@ -65,7 +64,7 @@ public class FragmentSendLog extends Fragment implements Observer<Resource<SendL
     private static final String ANONYMOUS_DISPLAY_NAME = "MVeciveddeviceVM";
     public static final String ARGUMENT_KEY_ANONYMOUS_UPLOAD = "ARGUMENT_KEY_ANONYMOUS_UPLOAD";
     private DebugLogUploadBinding binding;
-    private SendLogViewModel sendLogViewModel;
+    private AccountViewModel sendLogViewModel;
     private static final String ANONYMOUS_EMAIL = "guest@upload.example";
     private String userEmail;
     private String deviceName;
@@ -78,9 +77,9 @@ public class FragmentSendLog extends Fragment implements Observer<Resource<SendL
      * Drives the email button from the attachment build. The button is disabled with a spinner
      * while loading and re-enabled on every other status. Only SUCCESS opens the email composer.
      */
-    private final Observer<AttachmentResource<String>> attachmentObserver = new Observer<AttachmentResource<String>>() {
+    private final Observer<Resource<String>> attachmentObserver = new Observer<Resource<String>>() {
         @Override
-        public void onChanged(AttachmentResource<String> resource) {
+        public void onChanged(Resource<String> resource) {
             switch (resource.status) {
                 case LOADING:
                     binding.btnEmailLog.setClickable(false);
@@ -129,16 +128,16 @@ public class FragmentSendLog extends Fragment implements Observer<Resource<SendL
     private void startUpload() {
         mLogger.trace("");
         //region lifecycle viewmodel
-        SendLogViewModelFactory viewModelFactory = new SendLogViewModelFactory();
+        AccountViewModelFactory viewModelFactory = new AccountViewModelFactory();
         sendLogViewModel = new ViewModelProvider(this, viewModelFactory)
-                .get(SendLogViewModel.class);
+                .get(AccountViewModel.class);
         //endregion
         sendLogViewModel.attachment.observe(this, attachmentObserver);
 
         // This casts to AppContext while other paths cast to RemoteApp, so the application object
         // must be both.
         File logFolder = ((AppContext) getContext().getApplicationContext()).getLogDir();
-        sendLogViewModel.upload(logFolder);
+        sendLogViewModel.prepareAttachment(logFolder);
     }
 
     /**
@@ -349,14 +348,13 @@ public class FragmentSendLog extends Fragment implements Observer<Resource<SendL
         // leaves teamId null. Otherwise a logged-in account is required.
         if (getArguments() != null && getArguments().getBoolean(ARGUMENT_KEY_ANONYMOUS_UPLOAD)) {
             accountItem = new AccountItem.Builder()
-                    .setDisplayName(ANONYMOUS_DISPLAY_NAME, null)
-                    .setEmail(ANONYMOUS_EMAIL)
-                    .setPersistent(false)
+                    .credentials(ANONYMOUS_DISPLAY_NAME, null)
+                    .email(ANONYMOUS_EMAIL)
                     .build();
             userEmail = ANONYMOUS_EMAIL;
             deviceName = ANONYMOUS_DISPLAY_NAME;
         } else {
-            accountItem = appContext.getLoginInfo().getAccount();
+            accountItem = appContext.getLoginInfo().getLoginOption();
             if (accountItem == null) {
                 // Without an account, this forces re-login and finishes the activity. It returns
                 // before the log id store and upload view model are created.

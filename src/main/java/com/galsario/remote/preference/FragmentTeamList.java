@@ -91,9 +91,9 @@ public class FragmentTeamList extends Fragment implements TeamAdapter.OnTeamSele
                         // the flags are left untouched.
                         if (null != item && item.isActiveInfoValid() && null != listResource.data) {
                             for (TeamItem team : listResource.data) {
-                                if (ObjectUtils.isEqual(team.getSosId(), item.getInfoField1())
-                                        && ObjectUtils.isEqual(team.getStaId(), item.getInfoField2())
-                                        && ObjectUtils.isEqual(team.getStbId(), item.getInfoField3())) {
+                                if (ObjectUtils.isEqual(team.getSosId(), item.getSosTeamId())
+                                        && ObjectUtils.isEqual(team.getStaId(), item.getStaTeamId())
+                                        && ObjectUtils.isEqual(team.getStbId(), item.getStbTeamId())) {
                                     team.setDefault(true);
                                 } else {
                                     team.setDefault(false);
@@ -215,9 +215,9 @@ public class FragmentTeamList extends Fragment implements TeamAdapter.OnTeamSele
                 teamIds.sosTeamId = team.getSosId();
                 teamIds.staTeamId = team.getStaId();
                 AccountItem accountItem = AccountItem
-                        .builder(oldAccount)
-                        .setTrial(trial)
-                        .setInfo(teamIds, trial)
+                        .newBuilder(oldAccount)
+                        .trial(trial)
+                        .info(teamIds, trial)
                         .build();
 
                 // When the previous account was trial, the display name is cleared.
@@ -226,7 +226,7 @@ public class FragmentTeamList extends Fragment implements TeamAdapter.OnTeamSele
                 }
                 remoteApp.getPreferences2().setLoginMode(team.getAuthMethod());
 
-                remoteApp.getAccountSwitcher().switchAccount(accountItem, true);
+                remoteApp.getAccountStore().save(accountItem, true);
 
                 ((LoginDataManager) remoteApp.getLoginInfo()).getCallback().onAccountUpdated(accountItem);
                 remoteApp.applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
@@ -235,7 +235,7 @@ public class FragmentTeamList extends Fragment implements TeamAdapter.OnTeamSele
     };
 
     @Override
-    public void onTeamSelected(TeamItem team) {
+    public void onTeamSelect(TeamItem team) {
         showSwitchTeamDialog(team);
     }
 }

@@ -37,7 +37,7 @@ public class SyncOptionsPreferenceFragment extends PreferenceFragmentCompat {
         super.onCreate(savedInstanceState);
         log.trace("");
 
-        final AccountItem account = ((RemoteApp) getActivity().getApplication()).getLoginInfo().getAccount();
+        final AccountItem account = ((RemoteApp) getActivity().getApplication()).getLoginInfo().getLoginOption();
         if (account == null) {
             ((RemoteApp) getActivity().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
             getActivity().finish();

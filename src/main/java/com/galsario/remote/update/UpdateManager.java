@@ -103,6 +103,20 @@ public class UpdateManager {
             }
         }
 
+        /** A check is queued and waits for its turn. */
+        public static class Waiting extends UpdateState {
+            public Waiting(boolean visible) {
+                super(visible);
+            }
+        }
+
+        /** A check is running. */
+        public static class InProgress extends UpdateState {
+            public InProgress(boolean visible) {
+                super(visible);
+            }
+        }
+
         /** The check ran and found no newer version. */
         public static class UpdateMessageState extends UpdateState {
             public UpdateMessageState(boolean visible) {
@@ -229,7 +243,12 @@ public class UpdateManager {
                 info.observeForever(new androidx.lifecycle.Observer<WorkInfo>() {
                     @Override
                     public void onChanged(WorkInfo workInfo) {
-                        if (workInfo == null || !workInfo.getState().isFinished()) return;
+                        if (workInfo == null) return;
+                        if (!workInfo.getState().isFinished()) {
+                            state.setValue(workInfo.getState() == WorkInfo.State.RUNNING
+                                    ? new UpdateState.InProgress(visible) : new UpdateState.Waiting(visible));
+                            return;
+                        }
                         info.removeObserver(this);
                         onChecked(request.getId(), visible);
                     }

@@ -113,7 +113,7 @@ public class SendLogAgentImpl implements SendLogAgent, Observer {
                     .getInstance(null)
                     .newFulongContextBuilder()
                     .setAccount(args.username, args.password)
-                    .setServer(StringUtils.parseAddress(hostPort))
+                    .setApiUrl(StringUtils.parseAddress(hostPort))
                     .build();
 
             // The task is created before authentication so the listener below can start it. It
