@@ -143,7 +143,7 @@ public class KeyboardModePopupView implements keyboardview.KeyboardModeView {
         final CheckedTextView view = (CheckedTextView)contentView.findViewById(R.id.switch_option);
         // Layout type 3 selects the alternate title and icon.
         view.setText(layoutType == 3 ? R.string.switch_title_alt : R.string.switch_title);
-        Drawable checkedDrawable = compat.DrawableLoader.getDrawable(context,
+        Drawable checkedDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(context,
                                                 (layoutType == 3 ? R.drawable.ic_switch_alt : R.drawable.ic_switch));
         // setCompoundDrawables uses the drawable's own bounds. Without them it draws at zero size.
         checkedDrawable.setBounds(0, 0, checkedDrawable.getMinimumWidth(), checkedDrawable.getMinimumHeight());

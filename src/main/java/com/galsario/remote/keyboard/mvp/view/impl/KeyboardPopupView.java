@@ -39,7 +39,7 @@ public final class KeyboardPopupView implements keyboardview.CustomKeyboardView 
 
     private ViewGroup parentView;
     private PopupWindow popupWindow;
-    private StKeyboardView keyboardView;
+    private MyKeyBoardView keyboardView;
     private SizeListener listener;
     private KeyboardListener changeListener;
     private KeyboardView.OnKeyboardActionListener actionListener;
@@ -292,7 +292,7 @@ public final class KeyboardPopupView implements keyboardview.CustomKeyboardView 
         if (popupWindow == null) {
             int height = resolveHeight(activity);
             if (keyboardView == null) {
-                keyboardView = (StKeyboardView) createKeyboardView(activity, layoutRes, keyboardXmlRes, parentView);
+                keyboardView = (MyKeyBoardView) createKeyboardView(activity, layoutRes, keyboardXmlRes, parentView);
             } else {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -432,7 +432,7 @@ public final class KeyboardPopupView implements keyboardview.CustomKeyboardView 
 
         // Sized to the display width and resolved height. It stays GONE until showPopupWindow
         // makes it visible.
-        StKeyboardView keyboardView = (StKeyboardView) LayoutInflater.from(context).inflate(layoutRes, null, false);
+        MyKeyBoardView keyboardView = (MyKeyBoardView) LayoutInflater.from(context).inflate(layoutRes, null, false);
         keyboardView.setWidth(width);
         keyboardView.setHeight(height);
         keyboardView.setKeyboard(new Keyboard(context, keyboardXmlRes, 0, width, height));

@@ -15,6 +15,7 @@ import org.slf4j.LoggerFactory;
 
 public class MyKeyBoardView extends KeyboardView {
     private final Logger logger = LoggerFactory.getLogger("ST-Keyboard");
+    private int width;
     private int height;
     private KeyboardPreference keyboardPref;
 
@@ -28,6 +29,19 @@ public class MyKeyBoardView extends KeyboardView {
      */
     public void setHeight(int height) {
         this.height = height;
+    }
+
+    /** Width in pixels the keys were laid out for. */
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public int getAvailableWidth() {
+        return width;
+    }
+
+    public int getAvailableHeight() {
+        return height;
     }
 
     public void setKbdPref(KeyboardPreference pref) {
