@@ -54,9 +54,9 @@ public class DefaultShortcutsDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void E1(Bundle bundle) {
-        super.E1(bundle);
-        keyNames = new WidgetStore(s0());
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        keyNames = new WidgetStore(getContext());
     }
 
     /**
@@ -108,7 +108,7 @@ public class DefaultShortcutsDialogFragment extends DialogFragment {
         int k = 0;
         int count = section.items.length;
         while (k < count) {
-            TableRow row = new TableRow(s0());
+            TableRow row = new TableRow(getContext());
             // Inflated against the row for layout params but not attached; it is added to the row
             // below.
             ShortcutRowBinding rowBinding = ShortcutRowBinding.inflate(inflater, row, false);

@@ -49,9 +49,9 @@ public abstract class FlipperDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void A3() {
+    public void dismiss() {
         // Pages are cleared here, so a subclass must add them again before the view is next built.
-        super.A3();
+        super.dismiss();
 
         pageIds.clear();
         currentPage = 0;
@@ -99,8 +99,8 @@ public abstract class FlipperDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void a2(@NonNull Bundle outState) {
-        super.a2(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putInt("Index", currentPage);
     }
@@ -127,8 +127,8 @@ public abstract class FlipperDialogFragment extends DialogFragment {
 
     protected void showNextPage() {
         final int numPages = pageIds.size();
-        flipper.setInAnimation(AnimationUtils.loadAnimation(s0(), R.anim.next_in));
-        flipper.setOutAnimation(AnimationUtils.loadAnimation(s0(), R.anim.next_out));
+        flipper.setInAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.next_in));
+        flipper.setOutAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.next_out));
 
         // On the last page only the animations change.
         if (currentPage < numPages - 1) {
@@ -142,8 +142,8 @@ public abstract class FlipperDialogFragment extends DialogFragment {
     }
 
     protected void showPreviousPage() {
-        flipper.setInAnimation(AnimationUtils.loadAnimation(s0(), R.anim.previous_in));
-        flipper.setOutAnimation(AnimationUtils.loadAnimation(s0(), R.anim.previous_out));
+        flipper.setInAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.previous_in));
+        flipper.setOutAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.previous_out));
 
         // On the first page only the animations change.
         if (currentPage > 0) {

@@ -47,9 +47,9 @@ public class HelpDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void E1(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         logger.trace("");
-        super.E1(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -64,11 +64,11 @@ public class HelpDialogFragment extends DialogFragment {
         // The list is built once and kept, so recreating the view reuses the same strings.
         if (items == null) {
             items = new ArrayList<>();
-            items.add(s0().getString(R.string.helpItem1));
-            items.add(s0().getString(R.string.helpItem2));
-            items.add(s0().getString(R.string.helpItem3));
+            items.add(getContext().getString(R.string.helpItem1));
+            items.add(getContext().getString(R.string.helpItem2));
+            items.add(getContext().getString(R.string.helpItem3));
         }
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(s0(), R.layout.help_list_item, R.id.helpListItemText, items);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), R.layout.help_list_item, R.id.helpListItemText, items);
         binding.list.setAdapter(adapter);
         // White one-pixel dividers between rows.
         binding.list.setDivider(new ColorDrawable(Color.WHITE));
@@ -103,14 +103,14 @@ public class HelpDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void L1() {
+    public void onDestroyView() {
         logger.trace("");
-        super.L1();
+        super.onDestroyView();
     }
 
     @Override
-    public void W2(Bundle savedInstanceState) {
-        super.W2(savedInstanceState);
+    public void setArguments(Bundle savedInstanceState) {
+        super.setArguments(savedInstanceState);
     }
 
     public void setListener(HelpItemListener listener) {

@@ -26,8 +26,8 @@ public class HelpItem1DialogFragment extends DialogFragment {
     }
 
     @Override
-    public void E1(@Nullable Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
@@ -44,15 +44,15 @@ public class HelpItem1DialogFragment extends DialogFragment {
                     listener.onHelpItemSelected(HelpDialogFragment.HELP_ITEM_2,
                             HelpDialogFragment.DEFAULT_ITEM);
                 }
-                A3();
+                dismiss();
             }
         });
         return binding.getRoot();
     }
 
     @Override
-    public void W2(Bundle savedInstanceState) {
-        super.W2(savedInstanceState);
+    public void setArguments(Bundle savedInstanceState) {
+        super.setArguments(savedInstanceState);
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey(KEY_SHOW_NEXT_ITEM)) {
                 showNextItem = savedInstanceState.getBoolean(KEY_SHOW_NEXT_ITEM);

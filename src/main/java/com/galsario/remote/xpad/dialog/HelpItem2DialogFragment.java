@@ -29,8 +29,8 @@ public class HelpItem2DialogFragment extends DialogFragment {
     }
 
     @Override
-    public void E1(Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -51,15 +51,15 @@ public class HelpItem2DialogFragment extends DialogFragment {
                     if (listener != null) listener.onHelpItemSelected(HelpDialogFragment.NO_ITEM,
                             HelpDialogFragment.NO_ITEM);
                 }
-                A3();
+                dismiss();
             }
         });
         return binding.getRoot();
     }
 
     @Override
-    public void W2(Bundle savedInstanceState) {
-        super.W2(savedInstanceState);
+    public void setArguments(Bundle savedInstanceState) {
+        super.setArguments(savedInstanceState);
         if (savedInstanceState != null && savedInstanceState.containsKey(KEY_HELP_HINT_FINISH)) {
             hintFinished = savedInstanceState.getBoolean(KEY_HELP_HINT_FINISH);
         }
@@ -70,10 +70,10 @@ public class HelpItem2DialogFragment extends DialogFragment {
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onResume() {
+        super.onResume();
         // E3 may return null, in which case the window is left unchanged.
-        Dialog dlg = E3();
+        Dialog dlg = getDialog();
         if (dlg != null) {
             // Fills the screen with a transparent background and the fullscreen flag, so only the
             // banner layout is drawn over what lies beneath.

@@ -21,8 +21,8 @@ public class HelpItem3DialogFragment extends DialogFragment {
     }
 
     @Override
-    public void E1(Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -36,7 +36,7 @@ public class HelpItem3DialogFragment extends DialogFragment {
         binding.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                A3();
+                dismiss();
             }
         });
         return binding.getRoot();

@@ -80,30 +80,30 @@ public class JoystickKeyMapDialog extends DialogFragment implements KeyMapTabHos
         TabLayout.Tab tab3 = binding.content.tabLayout.newTab();
         TabLayout.Tab tab4 = binding.content.tabLayout.newTab();
 
-        binding.content.tabLayout.i(tab1);
-        binding.content.tabLayout.i(tab2);
-        binding.content.tabLayout.i(tab3);
-        binding.content.tabLayout.i(tab4);
+        binding.content.tabLayout.addTab(tab1);
+        binding.content.tabLayout.addTab(tab2);
+        binding.content.tabLayout.addTab(tab3);
+        binding.content.tabLayout.addTab(tab4);
 
         // Titles must stay in the same order as pages; the mediator looks them up by tab position,
         // 0 to 3.
         final List<String> titles = new ArrayList<>();
-        titles.add(s0().getResources().getString(R.string.keyMapTab1));
-        titles.add(s0().getResources().getString(R.string.keyMapTab2));
-        titles.add(s0().getResources().getString(R.string.keyMapTab3));
-        titles.add(s0().getResources().getString(R.string.keyMapTab4));
+        titles.add(getContext().getResources().getString(R.string.keyMapTab1));
+        titles.add(getContext().getResources().getString(R.string.keyMapTab2));
+        titles.add(getContext().getResources().getString(R.string.keyMapTab3));
+        titles.add(getContext().getResources().getString(R.string.keyMapTab4));
 
         TabLayoutMediator mediator = new TabLayoutMediator(binding.content.tabLayout, binding.content.viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
             public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
-                tab.D(titles.get(position));
-                tab.u(R.layout.key_map_tab);
+                tab.setText(titles.get(position));
+                tab.setCustomView(R.layout.key_map_tab);
             }
         });
 
         KeyMapPagerAdapter pagerAdapter = new KeyMapPagerAdapter(this, pages);
         binding.content.viewPager.setAdapter(pagerAdapter);
-        mediator.a();
+        mediator.attach();
     }
 
     @Nullable
@@ -114,11 +114,11 @@ public class JoystickKeyMapDialog extends DialogFragment implements KeyMapTabHos
         binding.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                A3();
+                dismiss();
             }
         });
 
-        O3(true);
+        setCancelable(true);
         setupTabs();
         return binding.getRoot();
     }
@@ -136,7 +136,7 @@ public class JoystickKeyMapDialog extends DialogFragment implements KeyMapTabHos
             listener.onKeySelected(keyId, key);
         }
         // Runs whether or not the pick was reported.
-        A3();
+        dismiss();
     }
 
     /**

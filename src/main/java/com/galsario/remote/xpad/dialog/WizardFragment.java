@@ -92,7 +92,7 @@ public class WizardFragment extends FlipperDialogFragment implements WizardStep.
 
     private void showInvalidItemWarning() {
 
-        new AlertDialog.Builder(s0())
+        new AlertDialog.Builder(getContext())
                 .setTitle("Warning")
                 .setCancelable(false)
                 .setMessage("Please choose a valid item!")
@@ -223,18 +223,18 @@ public class WizardFragment extends FlipperDialogFragment implements WizardStep.
 
     @Override
     public void dismissWizard() {
-        step.J1();
+        step.onDestroy();
         super.dismissWizard();
     }
 
     @Nullable
     @Override
-    public View I1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The content and buttons are set up before super.I1, so they exist before any page's
         // setupStepButtons dereferences them.
         inflateContent();
         initButtons();
-        return super.I1(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -314,7 +314,7 @@ public class WizardFragment extends FlipperDialogFragment implements WizardStep.
         // The outgoing step is released and cleared first, so a page with no matching step leaves
         // no stale step behind.
         if (step != null)
-            step.J1();
+            step.onDestroy();
 
         step = null;
         if (page == null)
@@ -331,7 +331,7 @@ public class WizardFragment extends FlipperDialogFragment implements WizardStep.
         if (editor != null)
             newStep.setMaxItems(editor.getMaxItems());
         newStep.setHandler(handler);
-        newStep.initWithContext(s0());
+        newStep.initWithContext(getContext());
         // Buttons are wired before bindWidget, so a step's onEditStart can already use the next
         // button.
         setupStepButtons(step);

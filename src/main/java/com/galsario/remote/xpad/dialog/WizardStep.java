@@ -93,8 +93,8 @@ public abstract class WizardStep extends Fragment {
     }
 
     @Override
-    public void J1() {
-        super.J1();
+    public void onDestroy() {
+        super.onDestroy();
 
         rootView = null;
         store = null;
