@@ -1,0 +1,10 @@
+package com.galsario.remote.xpad;
+
+import com.galsario.remote.xpad.dialog.KeyMapItems;
+
+public class KeyMapTabFragment2 extends KeyMapTabFragment {
+    @Override
+    protected int getTab() {
+        return KeyMapItems.TAB_ARROWS;
+    }
+}
