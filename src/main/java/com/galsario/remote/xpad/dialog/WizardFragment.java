@@ -114,7 +114,7 @@ public class WizardFragment extends FlipperDialogFragment implements WizardStep.
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissWizard();
+                dismiss();
             }
         });
 
@@ -152,7 +152,7 @@ public class WizardFragment extends FlipperDialogFragment implements WizardStep.
                         if (nextButton.isEnabled()) {
                             nextButton.setEnabled(false);
                             saveWidget();
-                            dismissWizard();
+                            dismiss();
                         }
                     }
                 });
@@ -222,9 +222,9 @@ public class WizardFragment extends FlipperDialogFragment implements WizardStep.
     }
 
     @Override
-    public void dismissWizard() {
+    public void dismiss() {
         step.onDestroy();
-        super.dismissWizard();
+        super.dismiss();
     }
 
     @Nullable

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.galsario.remote.R;
-import theme.ThemeHelper;
+import androidx.appcompat.content.res.AppCompatResources;
 import com.galsario.remote.session.input.InputSender;
 import com.galsario.remote.xpad.EditorView;
 import com.galsario.remote.xpad.WidgetController;
@@ -118,7 +118,7 @@ public class WidgetDragController extends WidgetController<FrameLayout, WidgetIn
         // This frame intercepts every touch, so the editor drags the wrapped widget instead of the
         // widget firing input.
         final FrameLayout contentView = new InterceptFrameLayout(editorView.getContext());
-        contentView.setForeground(ThemeHelper.getDrawable(editorView.getContext(), R.drawable.highlight));
+        contentView.setForeground(AppCompatResources.getDrawable(editorView.getContext(), R.drawable.highlight));
         // -1 is MATCH_PARENT in both directions, so the widget fills the frame.
         contentView.addView(content.getView(), contentParams);
         return contentView;
@@ -131,7 +131,7 @@ public class WidgetDragController extends WidgetController<FrameLayout, WidgetIn
 
     public void setHighlighted(boolean highlighted) {
         final FrameLayout view = getView();
-        view.setForeground(highlighted ? ThemeHelper.getDrawable(getEditor().getContext(), R.drawable.highlight) : null);
+        view.setForeground(highlighted ? AppCompatResources.getDrawable(getEditor().getContext(), R.drawable.highlight) : null);
     }
 
     public void refreshLayout() {
