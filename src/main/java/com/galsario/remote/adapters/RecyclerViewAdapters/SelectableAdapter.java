@@ -6,23 +6,23 @@ import java.util.Collection;
 
 public interface SelectableAdapter<T> {
 
-    SelectableAdapter<T> setItems(@Nullable  Collection<T> items);
+    SelectableAdapter<T> setData(@Nullable  Collection<T> items);
 
-    SelectableAdapter<T> setMultiSelect(boolean bMultiSelect);
+    SelectableAdapter<T> setAllExpanded(boolean expand);
 
-    void setHeaderText(@Nullable String headerText, @Nullable String footerText);
+    void applySort(@Nullable String type, @Nullable String dir);
 
-    SelectableAdapter<T> setFooterText(@Nullable String footerText, @Nullable String actionText);
+    SelectableAdapter<T> setSort(@Nullable String type, @Nullable String dir);
 
     SelectableAdapter<T> setActionListener(ServerListActionListener listener);
 
-    SelectableAdapter<T> resetItems();
+    SelectableAdapter<T> selectAll();
 
-    SelectableAdapter<T> clearSelection();
+    SelectableAdapter<T> deselectAll();
 
-    SelectableAdapter<T> setCheckable(boolean canCheck);
+    SelectableAdapter<T> setAllCollapsed(boolean collapse);
 
-    void setSelectable(boolean canSelect);
+    void clear(boolean notify);
 
     void onNameChanged(int groupId, String name);
 }

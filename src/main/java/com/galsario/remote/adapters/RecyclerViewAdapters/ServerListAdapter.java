@@ -96,7 +96,7 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
     private final LayoutInflater inflater;
     /**
      * The very set returned by the store's load(); it is changed in place and written back only by
-     * saveCollapsed.
+     * saveExpandedState.
      */
     private final Set<String> collapsedGroups;
     ServerListActionListener actionListener;
@@ -310,7 +310,7 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
      * returned. Unselectable groups are skipped. A server present in two groups is added once per
      * group.
      */
-    public List<String> getSelectedServerIds() {
+    public List<String> getSelectedIdList() {
         List<String> serverIds = new ArrayList<>();
         for (GroupItem group : allGroups) {
             if (group.items == null || group.items.isEmpty() || !group.isSelectable()) {
@@ -599,7 +599,7 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
             }
         });
 
-        holder.expandButton.setOnClickListener(new View.OnClickListener() {
+        holder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 actionListener.onItemLongClick(v, item);
@@ -680,9 +680,9 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
             // they are favorites.
             int vis = favoriteIds.contains(item.getServerInfo().getSiteName()) ? View.VISIBLE : View.INVISIBLE;
             holder.avatarView.setVisibility(vis);
-            holder.starButton.setImageResource(vis == View.VISIBLE ? R.drawable.favorite_on :
+            holder.expandButton.setImageResource(vis == View.VISIBLE ? R.drawable.favorite_on :
                     R.drawable.favorite_off);
-            holder.starButton.setOnClickListener(new View.OnClickListener() {
+            holder.expandButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     actionListener.onItemLongClick(v, item);
@@ -690,7 +690,7 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
             });
         } else {
             holder.avatarView.setVisibility(View.GONE);
-            holder.starButton.setVisibility(View.GONE);
+            holder.expandButton.setVisibility(View.GONE);
         }
     }
 
@@ -827,7 +827,7 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
     /**
      * The only place the collapsed set is persisted. Nothing here calls it on its own.
      */
-    public void saveCollapsed() {
+    public void saveExpandedState() {
         stateStore.save(collapsedGroups);
     }
 
@@ -1010,7 +1010,7 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
         notifyDataSetChanged();
     }
 
-    public void setSelectAllListener(OnSelectionChangedListener listener) {
+    public void setOnSelectionChangedListener(OnSelectionChangedListener listener) {
         selectAllListener = listener;
     }
 
@@ -1061,7 +1061,7 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
      * Any change of mode drops the selection. Leaving edit mode also clears the selected flag on
      * every item in allGroups.
      */
-    public void setEditMode(boolean edit) {
+    public void setSelectionMode(boolean edit) {
         if (editMode != edit) {
             selectedIds.clear();
             editMode = edit;

@@ -129,12 +129,12 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
     }
 
     @Override
-    public SelectableAdapter<ServerItem> setSelectMode(boolean selectMode) {
+    public SelectableAdapter<ServerItem> setAllExpanded(boolean expand) {
         return this;
     }
 
     @Override
-    public void onSectionChanged(int section, String label) {
+    public void onNameChanged(int section, String label) {
     }
 
     @Override
@@ -154,7 +154,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
 
     @MainThread
     @Override
-    public void clearItems(boolean notifyChange) {
+    public void clear(boolean notifyChange) {
         // Only the visible list is cleared. allItems is kept, so the next re-filter brings the
         // rows back.
         visibleItems.clear();
@@ -249,7 +249,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
      * Iterates allItems, so selected items hidden by the filter are included. Items with a session
      * id contribute their extra addresses instead of their site name.
      */
-    public List<String> getSelectedNames() {
+    public List<String> getSelectedIdList() {
         List<String> list = new ArrayList<>();
         for (ServerItem item : allItems) {
             if (selectedIds.contains(item.getServerInfo().getSiteName())) {
@@ -277,12 +277,12 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
         // resolve server list icon
         int iconRes = statusIconProvider
                 .forServer(info)
-                .withType(0)
-                .withStatus(item.getState())
-                .withOverlay(false)
+                .withStyle(0)
+                .withState(item.getState())
+                .withDimmed(false)
                 .withSession(info.hasSessionId())
                 .build()
-                .getResId();
+                .resolve();
 
         holder.nameText.setText(info.getName());
 
@@ -323,7 +323,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
         boolean shouldShowSizeText2 = filterOptions.isShowLogonUser() && !isEnable && info.isEnabled() && info.serverType != 11;
         if (shouldShowSizeText1) {
             holder.sizeText.setVisibility(View.VISIBLE);
-            holder.sizeText.setText(info.getUserName(filterOptions.isShowDomain()));
+            holder.sizeText.setText(info.getPathName(filterOptions.isShowDomain()));
         } else if (shouldShowSizeText2 && filter.isUser()) {
             holder.sizeText.setVisibility(View.VISIBLE);
             holder.sizeText.setText("");
@@ -355,7 +355,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
             if (this.filterOptions.isIpShown() && !ServerInfo.ROOT_PATHS.contains(search) && filter.isIp()) {
                 StringBuilder sb = new StringBuilder();
                 boolean matchFound = false;
-                String[] addresses = info.getIpAddresses();
+                String[] addresses = info.getTags();
                 if (addresses != null) {
                     for (String val : addresses) {
                         if (!TextUtils.isEmpty(val)) {
@@ -456,7 +456,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
             }
         });
 
-        boolean hideSettings = info.isSettingsHidden();
+        boolean hideSettings = info.isSpecialType();
         holder.editButton.setVisibility(hideSettings ? View.GONE : View.VISIBLE);
         holder.editButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -474,10 +474,10 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
 
         // itemPolicy is shared and reapplied on every bind. Its results are valid only for this
         // item.
-        itemPolicy.apply(info.getFeatures(), info.getCapabilities(), info.getPermissions());
+        itemPolicy.apply(info.getFeatures(), info.getPermissions(), info.getCategory());
 
         // Check if feature 'fav' is allowed
-        boolean mayShowFav = itemPolicy.canFavorite();
+        boolean mayShowFav = itemPolicy.allowsFavorite();
         int svrType = info.getServerType();
         String deviceVersion = info.getVersion();
         if (svrType == 3) {
@@ -488,7 +488,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
         }
         holder.favoriteButton.setVisibility(mayShowFav ? View.VISIBLE : View.GONE);
 
-        boolean mayShowMore = itemPolicy.canMore();
+        boolean mayShowMore = itemPolicy.allowsMore();
         holder.moreButton.setVisibility(mayShowMore ? View.VISIBLE : View.GONE);
 
         holder.moreButton.setOnClickListener(new View.OnClickListener() {
@@ -499,7 +499,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
         });
 
         // Share is also shown whenever settings are hidden.
-        boolean mayShowShare = itemPolicy.canShare() || hideSettings;
+        boolean mayShowShare = itemPolicy.allowsShare() || hideSettings;
         holder.shareButton.setVisibility(mayShowShare ? View.VISIBLE : View.GONE);
         holder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -508,7 +508,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
             }
         });
 
-        holder.infoButton.setOnClickListener(new View.OnClickListener() {
+        holder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 itemClickListener.onItemLongClick(view, finalItem);
@@ -530,7 +530,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
 
         holder.rowView.setVisibility(item.isExpanded() ? View.VISIBLE : View.GONE);
 
-        int clientCount = info.getControlState();
+        int clientCount = info.getSessionState();
         // States 2 and 1 show the count text, and -1 and 0 hide it. Any other value leaves the
         // view untouched.
         switch (clientCount) {
@@ -542,7 +542,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
             case 1:
                 holder.countText.setVisibility(View.VISIBLE);
                 holder.countText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.computer_screen_busy,0,0,0);
-                holder.countText.setText(holder.countText.getResources().getString(R.string.host_being_control_by_count, info.getControllerCount(), info.getMaxControllerCount()));
+                holder.countText.setText(holder.countText.getResources().getString(R.string.host_being_control_by_count, info.getConnectCount(), info.getPriority()));
                 break;
             case -1:
             case 0:
@@ -604,7 +604,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
     }
 
     @Override
-    public void sort(@Nullable String sortBy, @Nullable String order) {
+    public void applySort(@Nullable String sortBy, @Nullable String order) {
         // Sorts only the visible items. allItems is re-sorted on the next setItems.
         comparator.setSort(sortBy, order);
         Collections.sort(visibleItems, comparator);
@@ -612,7 +612,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
     }
 
     @Override
-    public ServerListAdapter2 setItems(@Nullable Collection<ServerItem> items) {
+    public ServerListAdapter2 setData(@Nullable Collection<ServerItem> items) {
         allItems.clear();
 
         if (items != null) { //handle null data
@@ -663,13 +663,13 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
     }
 
     @Override
-    public SelectableAdapter<ServerItem> setSortOrder(@Nullable String sortBy, @Nullable String order) {
+    public SelectableAdapter<ServerItem> setSort(@Nullable String sortBy, @Nullable String order) {
         // Only stores the order; rows are reordered on the next re-filter.
         comparator.setSort(sortBy, order);
         return this;
     }
 
-    public void setEditMode(boolean mode) {
+    public void setSelectionMode(boolean mode) {
         // Acts only on an actual change. Switching mode in either direction clears the selection.
         if (editMode != mode) {
             selectedIds.clear();
@@ -704,12 +704,12 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
 
 
     @Override
-    public SelectableAdapter<ServerItem> setSelectable(boolean selectable) {
+    public SelectableAdapter<ServerItem> setAllCollapsed(boolean collapse) {
         return this;
     }
 
     @Override
-    public ServerListAdapter2 setOnChildItemClickListener(ServerListActionListener listener) {
+    public ServerListAdapter2 setActionListener(ServerListActionListener listener) {
         this.itemClickListener = listener;
         return this;
     }
@@ -722,7 +722,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
         }
     }
 
-    public void setSelectAllListener(OnSelectionChangedListener listener) {
+    public void setOnSelectionChangedListener(OnSelectionChangedListener listener) {
         this.selectAllListener = listener;
     }
 
