@@ -130,7 +130,7 @@ public class GroupItem {
         }
 
         public GroupSortFilter withSort(@Nullable String type, @Nullable String order) {
-            descending = !TextUtils.isEmpty(order) && order.toLowerCase(Locale.US).startsWith("desc");
+            descending = !TextUtils.isEmpty(order) && order.toLowerCase(Locale.US).contains("desc");
             return this;
         }
 

@@ -25,6 +25,14 @@ public class ServerListComparator implements Comparator<ServerItem> {
         this.descending = SORT_DESCENDING.equals(order);
     }
 
+    public String getSortType() {
+        return sortBy;
+    }
+
+    public String getSortOrder() {
+        return descending ? SORT_DESCENDING : null;
+    }
+
     @Override
     public int compare(ServerItem a, ServerItem b) {
         int ret = compareBy(a, b);

@@ -413,8 +413,8 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
         // If the policy, its body, its flag or its enabled value is missing, the flag counts as
         // enabled.
         PolicyHolder holder1 = PolicyManager.getInstance().getPolicyBean();
-        boolean isEnabled = !(holder1 == null || holder1.body == null || holder1.body.flag == null
-                || holder1.body.flag.enabled == null) ? holder1.body.flag.enabled : true;
+        boolean isEnabled = !(holder1 == null || holder1.body == null || holder1.body.flag == null)
+                ? holder1.body.flag.showOsLogon : true;
         // When the policy flag is off, the user line stays visible but empty instead of being
         // hidden.
         boolean isPathVisible = filterOptions.isShowLogonUser() && isEnabled &&
@@ -740,11 +740,11 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
             holder.iconImage.setTag(headerImageResID);
         }
 
-        holder.setHasItems(itemGroup.hasItems);
+        holder.setHasItems(itemGroup.hasItems ? 1 : 0);
         // The online count is computed only for groups that show it, because it scans
         // visibleGroups.
         if (countVisible) {
-            holder.setCountValue(countOnlineServers(itemGroup));
+            holder.setCount(countOnlineServers(itemGroup));
         }
         // In schedule mode the id is the schedule id, otherwise the group id. A null id hides the
         // menu button.
@@ -755,9 +755,9 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
 
         holder.selectBox.setVisibility(editMode ? View.VISIBLE : View.GONE);
         // Hide group menu out of edit mode
-        holder.menuButton.setVisibility(favoriteEnabled && editMode && tag_id != null ? View.VISIBLE : View.GONE);
+        holder.moreButton.setVisibility(favoriteEnabled && editMode && tag_id != null ? View.VISIBLE : View.GONE);
         // Unselectable groups keep the menu button disabled even when it is visible.
-        holder.menuButton.setEnabled(favoriteEnabled && itemGroup.isSelectable());
+        holder.moreButton.setEnabled(favoriteEnabled && itemGroup.isSelectable());
         if (itemGroup.items == null || itemGroup.items.isEmpty() || !itemGroup.isSelectable()) {
             holder.selectBox.setEnabled(false);
             holder.selectBox.setChecked(false);
@@ -787,7 +787,7 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
             }
         });
 
-        holder.menuButton.setOnClickListener(new View.OnClickListener() {
+        holder.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 actionListener.onItemMenuClick(v, itemGroup);
@@ -1138,7 +1138,7 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
             List<GroupItem> filteredGroup = new ArrayList<>();
             GroupItem.GroupSortFilter sortFilter =
                     new GroupItem.GroupSortFilter(null)
-                            .withSort(filterOptions.getSortType(), filterOptions.getSortOrder());
+                            .withSort(sortComparator.getSortType(), sortComparator.getSortOrder());
             ItemFilter itemFilter =
                     new GroupItem.GroupTypeFilter(sortFilter).withType(filterOptions.getGroupType());
             // Each item filter wraps the one passed to its constructor. When no option applies the

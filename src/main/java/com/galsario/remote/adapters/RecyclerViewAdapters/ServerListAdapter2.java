@@ -313,8 +313,8 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
 
         // The policy flag defaults to enabled when any link in the chain is null.
         boolean isEnable = true;
-        if (policy != null && policy.body != null && policy.body.flag != null && policy.body.flag.enabled != null) {
-            isEnable = policy.body.flag.enabled;
+        if (policy != null && policy.body != null && policy.body.flag != null) {
+            isEnable = policy.body.flag.showOsLogon;
         }
 
         // With the policy enabled, the user name is shown. With it disabled, the line stays
