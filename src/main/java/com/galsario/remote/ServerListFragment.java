@@ -51,22 +51,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.galsario.fulong.Privilege;
 import com.galsario.fulong.auth.AccessTokenManager;
 import com.galsario.fulong.task.ServerListTask;
 import com.galsario.remote.adapters.RecyclerViewAdapters.FilterOptions;
 import com.galsario.remote.adapters.RecyclerViewAdapters.GroupFilterAdapter;
-import com.galsario.remote.adapters.RecyclerViewAdapters.GroupSelection;
+import com.galsario.remote.adapters.RecyclerViewAdapters.GroupConditions;
 import com.galsario.remote.adapters.RecyclerViewAdapters.OnSelectionChangedListener;
 import com.galsario.remote.adapters.RecyclerViewAdapters.SelectableAdapter;
 import com.galsario.remote.adapters.RecyclerViewAdapters.ServerListActionListener;
 import com.galsario.remote.adapters.RecyclerViewAdapters.ServerListAdapter;
 import com.galsario.remote.adapters.RecyclerViewAdapters.ServerListAdapter2;
-import com.galsario.remote.adapters.RecyclerViewAdapters.ServerListAdapterController;
+import com.galsario.remote.adapters.RecyclerViewAdapters.ViewSettings;
 import com.galsario.remote.adapters.RecyclerViewAdapters.ViewPatternAdapter;
 import com.galsario.remote.bean.RecentServer;
 import com.galsario.remote.bean.ServerInfo;
-import com.galsario.remote.bean.SessionBuilder;
 import com.galsario.remote.bean.SessionConfig;
 import com.galsario.remote.bean.feature.FeatureItem;
 import com.galsario.remote.bean.feature.FeatureSet;
@@ -103,6 +101,7 @@ import com.galsario.remote.serverlist.ServerListViewController;
 import com.galsario.remote.serverlist.ServerListViewModel;
 import com.galsario.remote.serverlist.ServerListViewModelFactory;
 import com.galsario.remote.service.CloudCommandChecker;
+import com.galsario.remote.service.DefaultFulongCommandHandler;
 import com.galsario.remote.service.PolicyManager;
 import com.galsario.remote.service.policy.PolicyFlag;
 import com.galsario.remote.service.policy.PolicyHolder;
@@ -150,7 +149,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
     private ServerSearchFilter filterState;
     private ImageView filterIcon;
     private ServerListFilterPopup filterDialog;
-    private GroupSelection listAdapter;
+    private GroupConditions listAdapter;
 
     private AdapterSwitcher adapterSwitcher;
 
@@ -270,14 +269,14 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                     // Collapse and expand apply only to the grouped adapter; the flat list has no
                     // groups.
                     if (adapterSwitcher.getAdapter() instanceof ServerListAdapter) {
-                        adapterSwitcher.getGroupAdapter().collapseAll(true);
+                        adapterSwitcher.getGroupAdapter().setAllCollapsed(true);
                         adapterSwitcher.getAdapter().notifyDataSetChanged();
                     }
                     break;
                 }
                 case VP_EXPAND_ALL: {
                     if (adapterSwitcher.getAdapter() instanceof ServerListAdapter) {
-                        adapterSwitcher.getGroupAdapter().expandAll(true);
+                        adapterSwitcher.getGroupAdapter().setAllExpanded(true);
                         adapterSwitcher.getAdapter().notifyDataSetChanged();
                     }
                     break;
@@ -297,7 +296,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
             // Collapse and expand are actions, not stored options, so the popup's checked state is
             // left alone for them.
             if (!(viewType == ViewPattern.Type.VP_COLLAPSE_ALL || viewType == ViewPattern.Type.VP_EXPAND_ALL)) {
-                viewOptionsAdapter.onPatternChanged(viewType, position);
+                viewOptionsAdapter.togglePattern(viewType, position);
             }
         }
 
@@ -352,7 +351,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
 
         if (rec.isSsh()) {
             showSshSessionDialog(serverItem);
-        } else if (rec.supportsCmd(PolicyManager.getInstance().getSubPolicy())) {
+        } else if (rec.canKeyboard(PolicyManager.getInstance().getSubPolicy())) {
             // start connect option dialog to choice java cmd or windows cmd
             boolean streamEnabled = ServiceHelper.getInstance(getContext()).isFeatureSupported(rec.getUuid(), 10);
             final SessionConfig config = ((MainActivity) getActivity()).buildConnectOption(10, false);
@@ -375,7 +374,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
 
     private void onRemoteClick(ServerItem serverItem) {
         // View-only servers get option 11, all others option 3.
-        SessionConfig config = serverItem.getServerInfo().isViewOnly(PolicyManager.getInstance().getSubPolicy())
+        SessionConfig config = serverItem.getServerInfo().canStream(PolicyManager.getInstance().getSubPolicy())
                 ? ((MainActivity) getActivity()).buildConnectOption(11, false)
                 : ((MainActivity) getActivity()).buildConnectOption(3, false);
         listener.connectServer(serverItem, config);
@@ -436,7 +435,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         groupPopupBinding.groupList.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         groupPopupBinding.scheduleItem.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
-        String text = groupPopupAdapter.getLongestName();
+        String text = groupPopupAdapter.findLongestName();
         int maxWidth = groupPopupBinding.groupList.getMeasuredWidth();
         if (!TextUtils.isEmpty(text)) {
             // A throwaway row holding the longest name is measured to find the width that name
@@ -451,7 +450,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         // group 300 px, screen 1080, result 300.
         popupWidth = Math.min(Math.max(groupPopupBinding.scheduleItem.getMeasuredWidth() + ViewUtils.dpToPx(getContext(), 32), maxWidth), getActivity().getWindowManager().getDefaultDisplay().getWidth());
 
-        groupPopupAdapter.setOnGroupSelectedListener(group -> {
+        groupPopupAdapter.setListener(group -> {
             fragmentRef.setScheduleChecked(false);
             fragmentRef.applyGroupFilter(group.type, group.id);
         });
@@ -485,7 +484,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
             @Override
             public void onClick(View view) {
                 int[] location = {0, 0};
-                String text = viewOptionsAdapter.getLongestTitle();
+                String text = viewOptionsAdapter.getWidestLabel();
 
                 // The width starts at half the screen and grows to fit the longest title with its
                 // icon, but never beyond the full screen. Example: screen 1080 with a row
@@ -520,7 +519,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                 int[] location = {0, 0};
                 binding.serversGroupSelector.getLocationInWindow(location);
 
-                String text = groupPopupAdapter.getLongestName();
+                String text = groupPopupAdapter.findLongestName();
                 if (!TextUtils.isEmpty(text)) {
                     FilterGroupBinding binding = FilterGroupBinding.inflate(getLayoutInflater(), null, false);
                     binding.name.setText(text);
@@ -555,10 +554,10 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
      * A null argument counts as manageable. Group id and type always come from the conditionSet
      * field, not from the argument.
      */
-    private GroupSelection buildListAdapter(ServerListOptions conditionSet) {
-        GroupSelection adapter = new GroupSelection();
-        adapter.setGroupManageable(conditionSet == null ? true : conditionSet.isGroupManageable())
-                .setGroup(this.conditionSet.getGroupId(), this.conditionSet.getGroupType());
+    private GroupConditions buildListAdapter(ServerListOptions conditionSet) {
+        GroupConditions adapter = new GroupConditions();
+        adapter.setShowEmptyGroup(conditionSet == null ? true : conditionSet.isGroupManageable())
+                .set(this.conditionSet.getGroupId(), this.conditionSet.getGroupType());
         return adapter;
     }
 
@@ -575,7 +574,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
      */
     private void setupViewOptions() {
         ServerListTask.DisplayMode displayPatten = PolicyUtils.getDisplayMode(2);
-        Privilege privilege = PolicyManager.getInstance().getPrivilege();
+        com.galsario.fulong.FeatureSet privilege = PolicyManager.getInstance().getPolicy();
         boolean supportSimpleMode = privilege != null && privilege.hasFeature(14);
         // Compact display without privilege feature 14 is downgraded to SIMPLE, which also leaves
         // out the logon user option below.
@@ -588,7 +587,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         viewPatterns.add(new ViewPattern(ViewPattern.Type.VP_GROUP, R.string.viewGroups).setChecked(conditionSet.getViewType() == ViewPattern.Type.VP_GROUP));
         viewPatterns.add(new ViewPattern(ViewPattern.Type.VP_SHOW_OFFLINE, R.string.showOffline).setChecked(conditionSet.isShowOffLine()));
 
-        if (PolicyManager.getInstance().isFeatureEnabled(19)) {
+        if (PolicyManager.getInstance().isFeatureAllowed(19)) {
             viewPatterns.add(new ViewPattern(ViewPattern.Type.VP_SHOW_FAVORITES_ONLY, R.string.showFavoritesOnly).setChecked(conditionSet.isShowFavoritesOnly()));
         }
         viewPatterns.add(new ViewPattern(ViewPattern.Type.VP_SHOW_DEVICE_NAME, R.string.showDeviceName).setChecked(conditionSet.isShowDeviceName()));
@@ -597,9 +596,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
             viewPatterns.add(new ViewPattern(ViewPattern.Type.VP_SHOW_LOGON_USER, R.string.showLogonUser).setChecked(conditionSet.isShowLogonUser()));
         }
 
-        final PolicyHolder policyHolder = PolicyManager.getInstance().getPolicyHolder();
+        final PolicyHolder policyHolder = PolicyManager.getInstance().getPolicyBean();
 
-        final PolicyFlag policyFlag = policyHolder != null ? policyHolder.getPolicyFlag() : null;
+        final PolicyFlag policyFlag = policyHolder != null && policyHolder.body != null ? policyHolder.body.flag : null;
         // With no policy flag, notes stay available. A noteLimit of 0 or less leaves the option
         // out and forces show-notes off, so a stored true cannot keep notes visible.
         if (policyFlag == null || policyFlag.noteLimit > 0) {
@@ -633,7 +632,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         if (getActivity() != null) {
             LoginManager2 loginInfo = ((RemoteApp) getActivity().getApplication()).getLoginInfo();
             if (loginInfo != null) {
-                loginInfo.removeTokenListener(tokenRenewListener);
+                loginInfo.removeAuthCallback(tokenRenewListener);
             }
         }
     }
@@ -651,7 +650,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         if (getActivity() != null) {
             LoginManager2 loginInfo = ((RemoteApp) getActivity().getApplication()).getLoginInfo();
             if (loginInfo != null) {
-                loginInfo.addTokenListener(tokenRenewListener);
+                loginInfo.setAuthCallback(tokenRenewListener);
             }
         }
     }
@@ -660,7 +659,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
      * groupPopupBinding stays null until setupGroupPopup() runs.
      */
     private void setScheduleChecked(boolean isScheduleChecked) {
-        viewOptionsAdapter.setScheduleChecked(isScheduleChecked);
+        viewOptionsAdapter.setScheduleMode(isScheduleChecked);
 
         binding.serversGroupSelector.setImageResource(isScheduleChecked
                 ? R.drawable.group_selector_schedule : R.drawable.group_selector);
@@ -704,9 +703,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                 .setServer(serverItem)
                 .setOption(config)
                 .build());
-        typeDialog.setListener(new WindowsCmdTypeDialog.OnCmdTypeSelectedListener() {
+        typeDialog.setListener(new WindowsCmdTypeDialog.CmdTypeListener() {
             @Override
-            public void onCmdTypeSelected(ServerItem server, RecentServer recent, SessionConfig option) {
+            public void onCommandSelected(ServerItem server, RecentServer recent, SessionConfig option) {
                 listener.connectServer(server, option);
             }
         });
@@ -723,7 +722,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         sessionDialog = SshSessionListDialog.newInstance(new SshSessionListDialog.SessionArgs.SessionArgsBuilder()
                 .setSession(server.getServerInfo())
                 .build());
-        sessionDialog.setListener(new SshSessionListDialog.OnSessionSelectedListener() {
+        sessionDialog.setListener(new SshSessionListDialog.SessionSelectListener() {
             @Override
             public void onSessionSelected(ServerInfo serverInfo, String session) {
                 SessionConfig config = ((MainActivity) getActivity()).buildConnectOption(8, false);
@@ -824,7 +823,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
     public void onAttach(final Context context) {
         super.onAttach(context);
         // Both interfaces are optional. A host without SelectionListener never enters selection
-        // mode (see onStartSelection()).
+        // mode (see onRefresh()).
         if (context instanceof ServerActionListener) {
             listener = (ServerActionListener) context;
         }
@@ -845,7 +844,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         }
         final LoginManager2 login = ((RemoteApp) getActivity().getApplication()).getLoginInfo();
         // Preferences are per user, keyed by the login's user id.
-        preferences = new UserPrefs(getActivity().getApplicationContext(), login.getUserId());
+        preferences = new UserPrefs(getActivity().getApplicationContext(), login.getLoginOption());
         conditionSet = new ServerListOptions(preferences);
         filterState = new ServerSearchFilter(preferences);
         final FeatureItem businessTeam = FeatureManager.getInstance().getFeatureSet().getFeature("business_team");
@@ -861,8 +860,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         favoritesViewModel = new androidx.lifecycle.ViewModelProvider(getActivity())
                 .get(FavoriteViewModel.class);
 
-        favoritesViewModel.getFavorites().observe(getActivity(), favoritesObserver);
-        favoritesViewModel.getFavoriteResult().observe(getActivity(), favoritesActionObserver);
+        favoritesViewModel.getPreferenceData().observe(getActivity(), favoritesObserver);
+        favoritesViewModel.getActionData().observe(getActivity(), favoritesActionObserver);
 
         serverActionViewModel = new androidx.lifecycle.ViewModelProvider(getActivity())
                 .get(ServerListActionViewModel.class);
@@ -1017,20 +1016,20 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
     }
 
     @Override
-    public void onHighlight(int position) {
+    public void onPositionSelected(int position) {
         HighlightUtils.scrollToPosition(binding.remoteRecyclerView, position);
     }
 
     @Override
-    public void onSortChanged() {
+    public void onSortSubmit() {
         final String type = preferences.getSortType();
         final String mode = preferences.getSortOrder();
-        adapterSwitcher.getGroupAdapter().updateSort(type, mode);
+        adapterSwitcher.getGroupAdapter().applySort(type, mode);
     }
 
     @Override
-    public void onSortSubmit(int section, String groupTagString) {
-        adapterSwitcher.getGroupAdapter().sortBy(section, groupTagString);
+    public void onNameChanged(int section, String groupTagString) {
+        adapterSwitcher.getGroupAdapter().onNameChanged(section, groupTagString);
     }
 
     /**
@@ -1040,7 +1039,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
      * SelectionListener.
      */
     @Override
-    public void onStartSelection() {
+    public void onRefresh() {
         boolean isNGP = FeatureManager.getInstance().getFeatureSet().isGroupCreateAllowed();
         boolean showRemote = isNGP && 3 != conditionSet.getGroupType();
         boolean showT2Transfer = FeatureManager.getInstance().getFeatureSet().isMoveAllowed()
@@ -1230,7 +1229,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
     }
 
     @Override
-    public void onGroupMenuClick(View view, GroupItem group) {
+    public void onItemMenuClick(View view, GroupItem group) {
         // Stored for the rename and delete callbacks, which read selectedItem.id after their
         // dialog is confirmed.
         selectedItem = group;
@@ -1252,12 +1251,12 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
     }
 
     @Override
-    public void onGroupScheduleClick(final Integer groupId, boolean isSchedule) {
+    public void onFavoriteChanged(final Integer groupId, boolean isSchedule) {
         listener.openGroupSchedule(groupId, isSchedule);
     }
 
     @Override
-    public void onServerClick(View view, ServerItem serverItem) {
+    public void onItemLongClick(View view, ServerItem serverItem) {
         // Any click on a server hides the guide overlay, even one that is then rejected below.
         hideEmptyHint();
         if (serverItem == null || serverItem.getServerInfo() == null) {
@@ -1288,14 +1287,14 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
             } else {
                 // A plain tap uses option 0 and passes the server's privileged flag.
                 final SessionConfig item = ((MainActivity) getActivity()).buildConnectOption(0,
-                        serverItem.getServerInfo().isPrivileged());
+                        serverItem.getServerInfo().isAttended());
                 listener.connectServer(serverItem, item);
             }
         }
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onClear() {
         // Same sequence as the refresh button in setupViews().
         if (!binding.remoteSwipeRefreshLayout.isRefreshing()) {
             binding.remoteSwipeRefreshLayout.setRefreshing(true);
@@ -1317,10 +1316,10 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
     }
 
     private static class AdapterSwitcher implements Observer {
-        private final SelectableAdapter conditions;
+        private final ViewSettings conditions;
         private final FilterOptions filterConditions;
         private final ServerListAdapter.ExpandedStateStore persister;
-        public AdapterSwitcher(ServerListFragment fragment, @NonNull SelectableAdapter conditions,
+        public AdapterSwitcher(ServerListFragment fragment, @NonNull ViewSettings conditions,
                                @NonNull FilterOptions filterConditions,
                                @NonNull ServerListAdapter.ExpandedStateStore persister) {
             this.owner = fragment;
@@ -1333,11 +1332,11 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
          * The adapter mode comes from three options: compact, group view (view pattern VP_GROUP)
          * and schedule (group type 3).
          */
-        private static SelectableAdapter buildGroupConditions(@Nullable ServerListOptions conditions) {
+        private static ViewSettings buildGroupConditions(@Nullable ServerListOptions conditions) {
             if (conditions == null) return null;
-            return new SelectableAdapter()
-                    .setCompact(conditions.isCompact())
-                    .setGroupView(ViewPattern.Type.VP_GROUP == conditions.getViewPattern())
+            return new ViewSettings()
+                    .setCompact(conditions.isCompactMode())
+                    .setGroup(ViewPattern.Type.VP_GROUP == conditions.getViewType())
                     .setSchedule(3 == conditions.getGroupType());
         }
 
@@ -1353,13 +1352,13 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
 
         private static FilterOptions buildFilterConditions(@Nullable ServerListOptions conditions) {
             if (conditions == null) return null;
-            return new FilterOptions(conditions.getPreferences())
+            return new FilterOptions(conditions.getSavedSearchKey())
                     .setShowDeviceName(conditions.isShowDeviceName())
                     .setShowLogonUser(conditions.isShowLogonUser())
-                    .setShowOffline(conditions.isShowOffline())
+                    .setShowOffLineDevice(conditions.isShowOffLine())
                     .setGroup(conditions.getGroupId(), toGroupType(conditions.getGroupType()))
-                    .setSearch(conditions.isSearching(), conditions.getSearchText())
-                    .setGroupManageable(conditions.isGroupManageable())
+                    .setSearch(conditions.isSearching(), conditions.getSearchKey())
+                    .setShowEmptyGroup(conditions.isGroupManageable())
                     .setShowNotes(conditions.isShowNotes())
                     .setShowFavoritesOnly(conditions.isShowFavoritesOnly())
                     .setShowDomain(conditions.isShowDomain() && conditions.isShowLogonUser());
@@ -1392,8 +1391,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
 
         private final ServerListFragment owner;
 
-        public ServerListAdapterController getGroupAdapter() {
-            return (ServerListAdapterController) adapter;
+        public SelectableAdapter getGroupAdapter() {
+            return (SelectableAdapter) adapter;
         }
 
         public RecyclerView.Adapter getAdapter() {
@@ -1407,13 +1406,13 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
          */
         @Override
         public void update(Observable o, Object arg) {
-            if (o instanceof SelectableAdapter) {
+            if (o instanceof ViewSettings) {
                 // The data observer is detached from the old adapter before the swap.
                 // scrollListener reads the adapter field, so a late notification from the old
                 // adapter would otherwise report the new adapter's count. Expanded groups are
                 // saved here so the next grouped adapter can load them through the same store.
                 if (adapter != null) {
-                    adapter.X(scrollListener);
+                    adapter.unregisterAdapterDataObserver(scrollListener);
                     owner.selectedIds.clear();
                     if (adapter instanceof ServerListAdapter) {
                         ((ServerListAdapter) adapter).saveExpandedState();
@@ -1422,7 +1421,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                             ((ServerListAdapter) adapter).getSelectedIds().clear();
                         }
                     } else if (adapter instanceof ServerListAdapter2) {
-                        if (conditions.isGroupView()) {
+                        if (conditions.isGroup()) {
                             owner.selectedIds.addAll(((ServerListAdapter2) adapter).getSelectedIds());
                             ((ServerListAdapter2) adapter).getSelectedIds().clear();
                         }
@@ -1445,11 +1444,11 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                     // back to 0.
                     final Collection<GroupItem> groupData = owner.viewModel.getSchedules().getValue();
                     ((ServerListAdapter) adapter).setData(groupData);
-                    if (owner.favoritesViewModel.getFavorites().getValue() != null)
-                        ((ServerListAdapter) adapter).setFavorites(owner.favoritesViewModel.getFavorites().getValue().getServerIds());
+                    if (owner.favoritesViewModel.getPreferenceData().getValue() != null)
+                        ((ServerListAdapter) adapter).setFavorites(owner.favoritesViewModel.getPreferenceData().getValue().getFavorites());
                     owner.serverListState.setDataCount(groupData == null ? 0 : groupData.size());
                     ((ServerListAdapter) adapter).setOnSelectionChangedListener(owner);
-                } else if (conditions.isGroupView()) {
+                } else if (conditions.isGroup()) {
                     adapter = new ServerListAdapter(owner.getContext(),
                             conditions.isCompact(), persister, filterConditions,
                             owner.filterState);
@@ -1459,8 +1458,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                     ((ServerListAdapter) adapter).setActionListener(owner);
                     owner.updateGroupFilters();
                     owner.serverListState.setGroupView(true);
-                    if (owner.favoritesViewModel.getFavorites().getValue() != null)
-                        ((ServerListAdapter) adapter).setFavorites(owner.favoritesViewModel.getFavorites().getValue().getServerIds());
+                    if (owner.favoritesViewModel.getPreferenceData().getValue() != null)
+                        ((ServerListAdapter) adapter).setFavorites(owner.favoritesViewModel.getPreferenceData().getValue().getFavorites());
                     final Collection<GroupItem> groupData = owner.viewModel.getGroups().getValue();
                     ((ServerListAdapter) adapter).setData(groupData);
                     owner.serverListState.setDataCount(groupData == null ? 0 : groupData.size());
@@ -1468,7 +1467,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                     // The flat computer list has no groups to filter by, so the group filter is
                     // switched off in both the stored preferences and the live filter state.
                     owner.preferences.setPreGroupFilter(false);
-                    owner.filterState.setGroupFilterEnabled(false);
+                    owner.filterState.setGroupName(false);
                     adapter = new ServerListAdapter2(owner.getContext(),
                             conditions.isCompact(), filterConditions, owner.filterState);
                     ((ServerListAdapter2) adapter).setSelectionMode(owner.selectionMode);
@@ -1477,14 +1476,14 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                     ((ServerListAdapter2) adapter).setActionListener(owner);
                     owner.updateGroupFilters();
                     owner.serverListState.setGroupView(false);
-                    if (owner.favoritesViewModel.getFavorites().getValue() != null)
-                        ((ServerListAdapter2) adapter).setFavorites(owner.favoritesViewModel.getFavorites().getValue().getServerIds());
+                    if (owner.favoritesViewModel.getPreferenceData().getValue() != null)
+                        ((ServerListAdapter2) adapter).setFavorites(owner.favoritesViewModel.getPreferenceData().getValue().getFavorites());
                     final Collection<ServerItem> serverData = owner.viewModel.getServers().getValue();
                     ((ServerListAdapter2) adapter).setData(serverData);
                     owner.serverListState.setDataCount(serverData == null ? 0 : serverData.size());
                 }
 
-                LOG.trace("change server adapter to {}, isSchedule:{}, isCompact:{}, isGroup:{}", adapter, conditions.isSchedule(), conditions.isCompact(), conditions.isGroupView());
+                LOG.trace("change server adapter to {}, isSchedule:{}, isCompact:{}, isGroup:{}", adapter, conditions.isSchedule(), conditions.isCompact(), conditions.isGroup());
                 // The observer is attached only after setAdapter, so every count it pushes belongs
                 // to the adapter on screen.
                 owner.binding.remoteRecyclerView.setAdapter(adapter);
@@ -1492,12 +1491,12 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                 adapter.notifyDataSetChanged();
             } else if (o instanceof ServerListOptions) {
                 final ServerListOptions conditions = (ServerListOptions) o;
-                final SelectableAdapter groupConditions = buildGroupConditions(conditions);
+                final ViewSettings groupConditions = buildGroupConditions(conditions);
                 // Only the observed conditions are written here; rebuilding the adapter belongs to
                 // the SelectableAdapter branch above.
                 if (groupConditions != null) {
                     this.conditions.setCompact(groupConditions.isCompact())
-                            .setGroupView(groupConditions.isGroupView())
+                            .setGroup(groupConditions.isGroup())
                             .setSchedule(groupConditions.isSchedule());
                 }
                 final FilterOptions filterConditions = buildFilterConditions(conditions);
@@ -1505,13 +1504,13 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                     this.filterConditions
                             .setShowDeviceName(filterConditions.isShowDeviceName())
                             .setShowLogonUser(filterConditions.isShowLogonUser())
-                            .setShowOffline(filterConditions.isShowOffline())
+                            .setShowOffLineDevice(filterConditions.isShowOffLineDevice())
                             .setGroup(filterConditions.getGroupId(), filterConditions.getGroupType())
-                            .setSearch(filterConditions.isSearching(), filterConditions.getSearchText())
+                            .setSearch(filterConditions.isSearching(), filterConditions.getSearchKey())
                             .setShowNotes(filterConditions.isShowNotes())
                             .setShowFavoritesOnly(filterConditions.isShowFavoritesOnly())
                             .setShowDomain(filterConditions.isShowDomain() && filterConditions.isShowLogonUser())
-                            .setGroupManageable(filterConditions.isGroupManageable());
+                            .setShowEmptyGroup(filterConditions.isShowEmptyGroup());
 
                     // A column that is turned off also has its filter preference turned off, so
                     // the list is never filtered by a field that is not displayed.
@@ -1526,14 +1525,14 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                     }
                     // filterState is updated first so that the adapter and the filter icon below
                     // both see the new options.
-                    owner.filterState.update(conditions);
+                    owner.filterState.applyConditions(conditions);
                     if (adapter instanceof ServerListAdapter) {
                         ((ServerListAdapter) adapter).setFilter(owner.filterState);
                     } else if (adapter instanceof ServerListAdapter2) {
                         ((ServerListAdapter2) adapter).setFilter(owner.filterState);
                     }
                     if (owner.filterIcon != null) {
-                        owner.filterIcon.setImageResource(owner.filterState.isActive()
+                        owner.filterIcon.setImageResource(owner.filterState.isAnyEnabled()
                                 ? R.drawable.filter_active : R.drawable.filter_inactive);
                     }
                 }
@@ -1618,7 +1617,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                         // act on has just been emptied.
                         LOG.warn("network is not available, flush serverlist and abort refresh agent");
                         serverListState.setOffline(true);
-                        adapterSwitcher.getGroupAdapter().flush(true);
+                        adapterSwitcher.getGroupAdapter().clear(true);
                         viewModel.stop();
                         viewModel.clear();
                         dismissPopups();
@@ -1637,12 +1636,12 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                 // Once a GroupSelection exists it is updated in place, because groupPopupAdapter
                 // was built around that instance in setupGroupPopup(). Replacing it would leave
                 // the popup showing the old selection.
-                final GroupSelection another = buildListAdapter(ServerListFragment.this.conditionSet);
+                final GroupConditions another = buildListAdapter(ServerListFragment.this.conditionSet);
                 if (listAdapter == null) {
                     listAdapter = another;
                 } else {
-                    listAdapter.setGroup(another.getGroupId(), another.getGroupType())
-                            .setGroupManageable(another.isGroupManageable());
+                    listAdapter.set(another.getTag(), another.getType())
+                            .setShowEmptyGroup(another.isShowEmptyGroup());
                 }
             }
         }
@@ -1667,9 +1666,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
             // Ignored until the adapters exist.
             if (adapterSwitcher == null || favoritesBean == null) return;
             if (adapterSwitcher.getAdapter() instanceof ServerListAdapter) {
-                ((ServerListAdapter) adapterSwitcher.getAdapter()).setFavorites(favoritesBean.getServerIds());
+                ((ServerListAdapter) adapterSwitcher.getAdapter()).setFavorites(favoritesBean.getFavorites());
             } else {
-                ((ServerListAdapter2) adapterSwitcher.getAdapter()).setFavorites(favoritesBean.getServerIds());
+                ((ServerListAdapter2) adapterSwitcher.getAdapter()).setFavorites(favoritesBean.getFavorites());
             }
         }
     };
@@ -1681,21 +1680,21 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
             switch (favoritesBeanResource.status) {
                 case SUCCESS:
                     if (favoritesBeanResource.data != null) {
-                        final FavoriteSyncResult dataBean = favoritesViewModel.getFavorites().getValue();
+                        final FavoriteSyncResult dataBean = favoritesViewModel.getPreferenceData().getValue();
                         // Before favorites load, a new empty result is the base; otherwise the
                         // current result is changed in place and then published again.
                         FavoriteSyncResult newBean = dataBean != null ? dataBean : new FavoriteSyncResult();
                         // Only this action adds; every other action removes the changed ids.
                         // Failed ids only raise a toast, and the changed ids are still applied.
                         if (favoritesBeanResource.data.getAction().equals("add_favor_computers")) {
-                            newBean.getServerIds().addAll(favoritesBeanResource.data.getChangedIds());
+                            newBean.getFavorites().addAll(favoritesBeanResource.data.getSuccessComputers());
                         } else {
-                            newBean.getServerIds().removeAll(favoritesBeanResource.data.getChangedIds());
+                            newBean.getFavorites().removeAll(favoritesBeanResource.data.getSuccessComputers());
                         }
-                        if (!favoritesBeanResource.data.getFailedIds().isEmpty()) {
+                        if (!favoritesBeanResource.data.getFailedComputers().isEmpty()) {
                             Toast.makeText(getActivity(), getString(R.string.favoriteUpdateFailed), Toast.LENGTH_LONG).show();
                         }
-                        favoritesViewModel.getFavorites().o(newBean);
+                        favoritesViewModel.getPreferenceData().setValue(newBean);
                     }
                     dismissProgressDialog();
                     break;
@@ -1749,7 +1748,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         @Override
         public void onChanged(List<ServerGroups.ServerGroup> groups) {
             Collections.sort(groups, new ServerGroups.ServerGroupComparator());
-            groupPopupAdapter.setGroups(groups);
+            groupPopupAdapter.setPendingItems(groups);
             // If the selected group is missing from the new list, the filter falls back to group
             // type 0. The schedule view is left as it is.
             if (null != groups && !serverListState.isSchedule()) {
@@ -1765,9 +1764,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
 
     private final ServerListFilterPopup.FilterCallback filterChangeListener = new ServerListFilterPopup.FilterCallback() {
         @Override
-        public void onFilterChanged(ServerSearchFilter filter) {
+        public void apply(ServerSearchFilter filter) {
             ServerListFragment.this.filterState.copyFrom(filter);
-            ServerListFragment.this.filterIcon.setImageResource(filter.isActive()
+            ServerListFragment.this.filterIcon.setImageResource(filter.isAnyEnabled()
                     ? R.drawable.filter_active : R.drawable.filter_inactive);
             if (ServerListFragment.this.adapterSwitcher.getAdapter() instanceof ServerListAdapter) {
                 ((ServerListAdapter) ServerListFragment.this.adapterSwitcher.getAdapter()).setFilter(filter);
@@ -1800,7 +1799,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                     serverListView.setLoading(false);
                     serverListState.setRefreshError(false);
                     if (actionHandler != null) {
-                        actionHandler.show(resource.data.instruction, oobeLauncher);
+                        actionHandler.handle(resource.data.instruction, oobeLauncher);
                     }
                     break;
                 case LOADING:
@@ -1875,7 +1874,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                     .setMessage(Html.fromHtml(msg))
                     .setNegativeButton(getString(com.galsario.remote.R.string.cancel), null)
                     .setPositiveButton(getString(com.galsario.remote.R.string.ok), deleteConfirmListener)
-                    .build();
+                    .build(CommonDialog.class);
             try {
                 dialog.show(fragmentManager, DELETE_TAG_TAG);
                 fragmentManager.executePendingTransactions();
@@ -1893,7 +1892,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
             Bundle bundle = new Bundle();
             // The dialog receives the selected count under the key num.
             bundle.putInt("num", selectedIds.size());
-            dialog.W2(bundle);
+            dialog.setArguments(bundle);
             dialog.setListener(this);
             try {
                 dialog.show(fragmentManager, "GroupSelectDialog");
@@ -1941,9 +1940,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         }
     };
 
-    private final androidx.lifecycle.Observer<Resource<SessionBuilder>> createGroupObserver = new androidx.lifecycle.Observer<Resource<SessionBuilder>>() {
+    private final androidx.lifecycle.Observer<Resource<GroupItem>> createGroupObserver = new androidx.lifecycle.Observer<Resource<GroupItem>>() {
         @Override
-        public void onChanged(Resource<SessionBuilder> createResource) {
+        public void onChanged(Resource<GroupItem> createResource) {
             // SUCCESS and LOADING return early, while ERROR and any other status fall through to
             // close the progress dialog. SUCCESS reloads the list at once.
             if (createResource != null) {
@@ -2133,7 +2132,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                 searchView = (SearchView) searchMenu.getActionView().findViewById(R.id.searchView);
                 if (searchView != null) {
                     // Set up the searchView
-                    searchView.b();
+                    searchView.onActionViewExpanded();
                     try{
                         // Assumes current activity is the searchable activity
                         SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
@@ -2142,7 +2141,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                         LOG.error("mSearchView setSearchableInfo error:\n", ex);
                     }
                     searchView.setIconifiedByDefault(true);
-                    searchView.a();
+                    searchView.onActionViewCollapsed();
                     searchView.setOnCloseListener(new SearchView.OnCloseListener() {
                         @Override
                         public boolean onClose() {
@@ -2151,7 +2150,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                     });
                     searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                         @Override
-                        public boolean b(String text) {
+                        public boolean onQueryTextSubmit(String text) {
                             // Submit only clears focus, because filtering already happened while
                             // typing.
                             searchView.clearFocus();
@@ -2159,7 +2158,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                         }
 
                         @Override
-                        public boolean a(String text) {
+                        public boolean onQueryTextChange(String text) {
                             // Every text change drives the filter. Empty text turns search off,
                             // while the text itself is still stored.
                             serverListState.setSearchText(text);
@@ -2198,13 +2197,13 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                 // The in-layout search box feeds the same state as the toolbar search view.
                 binding.search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
-                    public boolean b(String text) {
+                    public boolean onQueryTextSubmit(String text) {
                         binding.search.clearFocus();
                         return true;
                     }
 
                     @Override
-                    public boolean a(String text) {
+                    public boolean onQueryTextChange(String text) {
                         serverListState.setSearchText(text);
                         conditionSet.setSearch(!TextUtils.isEmpty(text), text);
                         return true;
@@ -2231,7 +2230,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                         serverListState.setSearchText(null);
                         conditionSet.setSearch(false, null);
 
-                        if (NotificationStore.isEnabled(true)) {
+                        if (NotificationStore.hasKind(true)) {
                             menu.findItem(R.id.menuNotifications).setVisible(true);
                         }
                         menu.findItem(R.id.menuMore).setVisible(true);
@@ -2246,10 +2245,10 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                         if (filterDialog == null) {
                             filterDialog = new ServerListFilterPopup(getContext(), filterChangeListener, preferences);
                         }
-                        filterDialog.showFilters(conditionSet, binding.searchLayout, filterState);
+                        filterDialog.show(conditionSet, binding.searchLayout, filterState);
                     }
                 });
-                filterIcon.setImageResource(filterState.isActive()
+                filterIcon.setImageResource(filterState.isAnyEnabled()
                         ? R.drawable.filter_active : R.drawable.filter_inactive);
             }
         }
@@ -2266,9 +2265,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         }
     };
 
-    class ServiceCommandHandler extends CloudCommandChecker {
+    class ServiceCommandHandler extends DefaultFulongCommandHandler {
         protected ServiceCommandHandler(Fragment fragment) {
-            super(fragment);
+            super();
         }
     }
 

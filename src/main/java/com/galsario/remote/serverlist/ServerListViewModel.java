@@ -156,7 +156,9 @@ public class ServerListViewModel extends ViewModel {
         group.hasItems = !group.items.isEmpty();
         servers.setValue(new ArrayList<>(next.values()));
         groups.setValue(Collections.singletonList(group));
-        serverGroups.setValue(new ArrayList<>(Collections.singletonList(new ServerGroups.ServerGroup(0, null, ServerGroups.TYPE_DEFAULT))));
+        // Named team groups only: the picker adds "all" and "ungrouped" itself. The list request
+        // carries no team groups, so there are none to offer.
+        serverGroups.setValue(new ArrayList<>());
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.m0_2;
+import androidx.annotation.MainThread;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsario.file.datalist.ItemFilter;
@@ -26,7 +26,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Adapter for showing the group list with a selectable item per group
  */
-public class ServerGroupAdapter extends SectionedAdapter<SimpleItemViewHolder, RadioItemViewHolder, RecyclerView.ViewHolder> {
+public class GroupFilterAdapter extends SectionedAdapter<SimpleItemViewHolder, RadioItemViewHolder, RecyclerView.ViewHolder> {
 
     private final Logger logger = LoggerFactory.getLogger("ST-Remote");
 
@@ -42,7 +42,7 @@ public class ServerGroupAdapter extends SectionedAdapter<SimpleItemViewHolder, R
     private final List<ServerGroups.ServerGroup> pendingItems = new ArrayList<>();
     private final GroupConditions conditions;
 
-    public ServerGroupAdapter(Context context, GroupConditions conditionSet) {
+    public GroupFilterAdapter(Context context, GroupConditions conditionSet) {
         this.context = context;
         activity = (Activity) context;
         conditions = conditionSet;
@@ -123,7 +123,7 @@ public class ServerGroupAdapter extends SectionedAdapter<SimpleItemViewHolder, R
         });
     }
 
-    @m0_2
+    @MainThread
     public void clear(boolean notify) {
         groups.clear();
         if (notify) {
@@ -139,7 +139,7 @@ public class ServerGroupAdapter extends SectionedAdapter<SimpleItemViewHolder, R
         groups.clear();
 
         ServerGroups baseGroup = new ServerGroups(R.string.groups_title, R.drawable.ic_group);
-        baseGroup.children.add(ServerGroups.ServerGroup.createAll(context.getString(R.string.group_all)));
+        baseGroup.children.add(ServerGroups.ServerGroup.create(context.getString(R.string.group_all)));
         baseGroup.children.add(ServerGroups.ServerGroup.createUngrouped(context.getString(R.string.group_ungrouped)));
         baseGroup.children.addAll(items);
         groups.add(baseGroup);
@@ -154,7 +154,7 @@ public class ServerGroupAdapter extends SectionedAdapter<SimpleItemViewHolder, R
                     .setShowEmptyGroup(conditions.isShowEmptyGroup());
 
             List<ServerGroups.ServerGroup> filterResult = new ArrayList<>();
-            List<ServerGroups.ServerGroup> sameLevelList = filter.filter(pendingItems);
+            List<ServerGroups.ServerGroup> sameLevelList = filter.apply(pendingItems);
             if (null != sameLevelList) {
                 filterResult.addAll(sameLevelList);
             }
