@@ -147,6 +147,19 @@ public final class LocalCloud {
         return noteIds.incrementAndGet();
     }
 
+    /** The signed-in account's computer groups by id (an ordered map to edit), or null for an unknown session. */
+    private final Map<String, Map<Integer, String>> groups = new ConcurrentHashMap<>();
+    private final java.util.concurrent.atomic.AtomicInteger groupIds = new java.util.concurrent.atomic.AtomicInteger();
+
+    public Map<Integer, String> groups(String token) {
+        JsonObject a = account(token);
+        return a == null ? null : groups.computeIfAbsent(a.get("email").getAsString(), k -> new java.util.concurrent.ConcurrentSkipListMap<>());
+    }
+
+    public int nextGroupId() {
+        return groupIds.incrementAndGet();
+    }
+
     /** The account's favorite computers and their version, starting from the data file's "favorites". */
     private final Map<String, Favorites> favorites = new ConcurrentHashMap<>();
 

@@ -36,6 +36,7 @@ public class FulongHelper {
 
     private final List<EventListener> listeners = new CopyOnWriteArrayList<>();
     private final List<Callback> callbacks = new CopyOnWriteArrayList<>();
+    private final List<Listener> readyListeners = new CopyOnWriteArrayList<>();
     private volatile CloudCommandChecker commandChecker;
 
     public static FulongHelper getInstance() {
@@ -60,6 +61,17 @@ public class FulongHelper {
         listeners.remove(listener);
     }
 
+    /** Told each time the cloud service hands over a command checker (see setCommandChecker). */
+    public void addListener(Listener listener) {
+        if (!readyListeners.contains(listener)) {
+            readyListeners.add(listener);
+        }
+    }
+
+    public void removeListener(Listener listener) {
+        readyListeners.remove(listener);
+    }
+
     public void registerCallback(Callback callback) {
         if (!callbacks.contains(callback)) {
             callbacks.add(callback);
@@ -72,6 +84,11 @@ public class FulongHelper {
 
     public void setCommandChecker(CloudCommandChecker checker) {
         commandChecker = checker;
+        if (checker != null) {
+            for (Listener l : readyListeners) {
+                l.onReady();
+            }
+        }
     }
 
     public CloudCommandChecker getCommandChecker() {
