@@ -326,9 +326,9 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                         // Special-type servers have their stored key removed. Other servers get a
                         // Credential built from only serverKey and the server id.
                         if (info.isSpecialType()) {
-                            credentialViewModel.clearCredentialKey(new CredentialKey(serverKey, info.getSiteName()));
+                            credentialViewModel.delete(new CredentialKey(serverKey, info.getSiteName()));
                         } else {
-                            credentialViewModel.saveCredential(new Credential(serverKey, getServerId()));
+                            credentialViewModel.write(new Credential(serverKey, getServerId()));
                         }
                     }
                 }
@@ -424,8 +424,8 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                 remoteWakeResultTag);
         if (dialog != null) {
             final CommonDialog dlg = ((CommonDialog) dialog);
-            dlg.setTitle2(title);
-            dlg.setMessage2(message);
+            dlg.setTitle(title);
+            dlg.setMessage(message);
         } else {
             final DialogFragment newDlg = new CommonDialog.Builder()
                     .setTitle5(title)
@@ -925,7 +925,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
 
         handler = new Handler();
 
-        sessionBuilder = new SessionStateBuilder().setServerName(serverItem.getServerInfo() != null ? serverItem.getServerInfo().getName() : "").setServerVersion(serverItem.getServerInfo() != null ? serverItem.getServerInfo().getVersion() : "").setConnectionType(serverItem.getServerInfo() != null ? serverItem.getServerInfo().getConnectionType() : 0).setSiteName(serverItem.getServerInfo() != null ? serverItem.getServerInfo().getSiteName() : "");
+        sessionBuilder = new SessionStateBuilder().setServerName(serverItem.getServerInfo() != null ? serverItem.getServerInfo().getName() : "").setVersion(serverItem.getServerInfo() != null ? serverItem.getServerInfo().getVersion() : "").setConnectionType(serverItem.getServerInfo() != null ? serverItem.getServerInfo().getConnectionType() : 0).setSrcUuid(serverItem.getServerInfo() != null ? serverItem.getServerInfo().getSiteName() : "");
 
         // Built after initData has already started the detail fetch, which is why the observers
         // null-check detailPresenter. The timeout runs fetchServerDetail again on the scheduler.
@@ -1762,8 +1762,8 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
         final DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(remoteWakeHintTag);
         if (dialog != null) {
             final CommonDialog dlg = ((CommonDialog) dialog);
-            dlg.setTitle2(title);
-            dlg.setMessage2(msg);
+            dlg.setTitle(title);
+            dlg.setMessage(msg);
         } else {
             final DialogFragment newDlg = new CommonDialog.Builder()
                     .setTitle5(title)

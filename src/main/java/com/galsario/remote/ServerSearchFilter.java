@@ -7,6 +7,8 @@ import com.galsario.remote.serverlist.ServerListOptions;
 
 import java.util.Objects;
 
+import model.ViewPattern;
+
 /**
  * Holds which server fields a search matches against. When no field is enabled, every isX getter
  * returns true, so an empty filter searches all fields.
@@ -41,7 +43,7 @@ public class ServerSearchFilter {
      */
     public void applyConditions(ServerListOptions options) {
         this.deviceName = this.deviceName && options.isShowDeviceName();
-        this.groupName = this.groupName && (options.getViewType() == ServerListSettings.Display.ViewType.VP_GROUP || options.getGroupType() == 3);
+        this.groupName = this.groupName && (options.getViewType() == ViewPattern.Type.VP_GROUP || options.getGroupType() == 3);
         this.user = this.user && options.isShowLogonUser();
         this.notes = this.notes && options.isShowNotes();
         this.domain = this.domain && options.isShowOffLine();

@@ -349,7 +349,7 @@ public class UpgradeController {
             // sessionContext is used without a null check. setSessionContext must be called before
             // this listener can fire onUpgraded, or onError with STATE_LOGON, STATE_SESSION or
             // STATE_SESSION_ACTIVE.
-            sessionContext.setUpgradeCompletedAt(System.currentTimeMillis());
+            sessionContext.setEndTime(System.currentTimeMillis());
         }
 
         @Override
@@ -369,16 +369,16 @@ public class UpgradeController {
             if (error == STATE_LOGON || error == STATE_SESSION_ACTIVE || error == STATE_SESSION) {
                 switch (error) {
                     case STATE_LOGON:
-                        sessionContext.setUpgradeFailedAt(System.currentTimeMillis());
-                        sessionContext.setUpgradeErrorCode(102);
+                        sessionContext.setEndTime(System.currentTimeMillis());
+                        sessionContext.setErrorCode(102);
                         break;
                     case STATE_SESSION_ACTIVE:
-                        sessionContext.setUpgradeFailedAt(System.currentTimeMillis());
-                        sessionContext.setUpgradeErrorCode(103);
+                        sessionContext.setEndTime(System.currentTimeMillis());
+                        sessionContext.setErrorCode(103);
                         break;
                     case STATE_SESSION:
-                        sessionContext.setUpgradeFailedAt(System.currentTimeMillis());
-                        sessionContext.setUpgradeErrorCode(105);
+                        sessionContext.setEndTime(System.currentTimeMillis());
+                        sessionContext.setErrorCode(105);
                         break;
                 }
                 // report fail event

@@ -158,7 +158,7 @@ public class GroupSelectDialog extends DialogFragment implements View.OnClickLis
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        viewModel.getGroups().observe(getViewLifecycleOwner(), groupsObserver);
+        viewModel.getServerGroups().observe(getViewLifecycleOwner(), groupsObserver);
     }
 
     @Override
@@ -171,8 +171,8 @@ public class GroupSelectDialog extends DialogFragment implements View.OnClickLis
             // -1 means nothing is selected, and then no callback is made. setListener must have
             // been called before a selection can be confirmed, because listener is used without a
             // null check.
-            if (adapter.getSelectedPosition() != -1)
-                listener.onGroupSelected(adapter.getSelectedPosition());
+            if (adapter.getSelectedId() != -1)
+                listener.onGroupSelected(adapter.getSelectedId());
             dismiss();
         }
     }

@@ -14,7 +14,7 @@ import com.galsario.remote.serverlist.ServerListOptions;
 
 import app.ui.binding.ConfigFormBinding;
 
-import grouping.ServerGrouping;
+import model.ViewPattern;
 
 /**
  * Dropdown popup that edits a private working copy of the search filter. Nothing reaches prefs or
@@ -65,10 +65,10 @@ public class ServerListFilterPopup extends PopupWindow {
         binding.ip.title.setText(R.string.search_filter_ip);
 
         // Group filtering is available in the group view or with group type 3
-        binding.group.title.setEnabled(conditionSet.getViewType() == ServerGrouping.ViewType.VP_GROUP || conditionSet.getGroupType() == 3);
-        binding.group.checkBox.setEnabled(conditionSet.getViewType() == ServerGrouping.ViewType.VP_GROUP || conditionSet.getGroupType() == 3);
-        binding.group.getRoot().setEnabled(conditionSet.getViewType() == ServerGrouping.ViewType.VP_GROUP || conditionSet.getGroupType() == 3);
-        binding.group.disabledMask.setVisibility(conditionSet.getViewType() == ServerGrouping.ViewType.VP_GROUP || conditionSet.getGroupType() == 3 ? View.GONE : View.VISIBLE);
+        binding.group.title.setEnabled(conditionSet.getViewType() == ViewPattern.Type.VP_GROUP || conditionSet.getGroupType() == 3);
+        binding.group.checkBox.setEnabled(conditionSet.getViewType() == ViewPattern.Type.VP_GROUP || conditionSet.getGroupType() == 3);
+        binding.group.getRoot().setEnabled(conditionSet.getViewType() == ViewPattern.Type.VP_GROUP || conditionSet.getGroupType() == 3);
+        binding.group.disabledMask.setVisibility(conditionSet.getViewType() == ViewPattern.Type.VP_GROUP || conditionSet.getGroupType() == 3 ? View.GONE : View.VISIBLE);
 
         // A disabled row keeps its checked state and filter value. It only becomes unclickable and
         // shows the mask, because a disabled view fires no click.

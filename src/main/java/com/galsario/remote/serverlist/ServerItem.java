@@ -25,6 +25,8 @@ public class ServerItem implements Serializable {
     private boolean expanded;
     private boolean selected;
     private boolean favorite;
+    private String label;
+    private String iconPath;
 
     public ServerItem(@NonNull ServerInfo serverInfo) {
         this.serverInfo = serverInfo;
@@ -48,6 +50,16 @@ public class ServerItem implements Serializable {
         if (!serverInfo.isOnline()) return STATE_OFFLINE;
         return serverInfo.hasSessionId() ? STATE_SESSION : STATE_ONLINE;
     }
+
+    /** Name of the group the computer is listed in; null when it is in none. */
+    @Nullable
+    public String getLabel() { return label; }
+    public void setLabel(@Nullable String label) { this.label = label; }
+
+    /** The computer's own icon, when the cloud gives one; null uses its type's icon. */
+    @Nullable
+    public String getIconPath() { return iconPath; }
+    public void setIconPath(@Nullable String iconPath) { this.iconPath = iconPath; }
 
     public int getListType() {
         return serverInfo.getType();
