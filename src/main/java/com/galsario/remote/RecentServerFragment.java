@@ -347,7 +347,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
         registerConnectivityReceiver();
         // service pending on recent server picker
         if (serviceController != null) {
-            serviceController.resume();
+            serviceController.init();
         }
     }
 
@@ -585,7 +585,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
         }
 
         if (serviceController != null) {
-            serviceController.setHidden(hidden);
+            serviceController.setVisible(!hidden);
         }
     }
 
@@ -612,7 +612,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
                 }
             }
             serverAdapter.setShowCheckbox(true);
-            serverAdapter.notifyDataChanged();
+            serverAdapter.notifyDataSetChanged();
 
             mode.getMenuInflater().inflate(R.menu.action_mode, menu);
             selectAllItem = menu.findItem(R.id.action_select_all);
@@ -641,7 +641,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
             if (item.getItemId() != R.id.action_delete_item) {
                 return false;
             }
-            for (RecentServer server : serverAdapter.recentList()) {
+            for (RecentServer server : serverAdapter.getCurrentList()) {
                 if (server.isChecked()) {
                     RecentRecord record = new RecentRecord(ownerId, server.getHost(), server.getType());
                     recentViewModel.delete(record);
@@ -655,7 +655,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
         public void onDestroyActionMode(ActionMode mode) {
             setEditMode(false);
             serverAdapter.setShowCheckbox(false);
-            serverAdapter.notifyDataChanged();
+            serverAdapter.notifyDataSetChanged();
             serverAdapter.setAllChecked(false);
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM && savedStatusBarColor != null) {
                 Window window = getActivity().getWindow();
@@ -673,7 +673,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
                 return;
             }
             serverAdapter.setAllChecked(isChecked);
-            serverAdapter.notifyDataChanged();
+            serverAdapter.notifyDataSetChanged();
             mIgnoreCheckEvent = false;
             actionMode.invalidate();
         }
@@ -718,9 +718,9 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
         logger.trace("");
         super.onStart();
 
-        serviceController.setForeground(true);
-        serviceController.resume();
-        serviceController.setHidden(false);
+        serviceController.setEnabled(true);
+        serviceController.init();
+        serviceController.setVisible(true);
     }
 
     @Override
@@ -1008,7 +1008,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         for (int i = 0; i < sessions.size(); i++) {
-                            ((MainActivity) requireActivity()).sessionManager.quitSession(sessions.get(i));
+                            ((MainActivity) requireActivity()).sessionManager.stopSession(sessions.get(i));
                         }
                     }
                 })

@@ -36,6 +36,7 @@ import com.galsario.remote.bean.ComputerOption;
 import com.galsario.remote.bean.SessionConfig;
 import com.galsario.remote.bean.ServerInfo;
 import com.galsario.remote.bean.feature.FeatureUtils;
+import com.galsario.remote.bean.feature.FeatureSet;
 import com.galsario.remote.bean.feature.UserFeature;
 import com.galsario.remote.feature.FeatureManager;
 import com.galsario.remote.lookup.FqdnBean;
@@ -150,9 +151,9 @@ public class SosFragment extends Fragment {
         }
     }
 
-    private final Observer<UserFeature> userFeatureObserver = new Observer<UserFeature>() {
+    private final Observer<FeatureSet> userFeatureObserver = new Observer<FeatureSet>() {
         @Override
-        public void onChanged(UserFeature userFeature) {
+        public void onChanged(FeatureSet userFeature) {
             // Null feature updates are ignored.
             if (getActivity() == null || userFeature == null) {
                 return;
@@ -160,7 +161,7 @@ public class SosFragment extends Fragment {
 
             // Rebuilds only when SOS availability actually flips, so routine updates keep the
             // current form and what is typed in it.
-            if (isFeatureValid() != userFeature.isSosEnabled()) {
+            if (isFeatureValid() != userFeature.isSosSupported()) {
                 setFeatureValid(!isFeatureValid());
                 rebuildContentView();
             }
@@ -352,7 +353,7 @@ public class SosFragment extends Fragment {
 
         // banner visibility
         boolean cloudDisabledPrefs = featureSet.hasPreference(38);
-        com.galsario.fulong.FeatureSet fulongFeatureSet = PolicyManager.getInstance().getFeatureSet();
+        com.galsario.fulong.FeatureSet fulongFeatureSet = PolicyManager.getInstance().getPolicy();
 
         // The banner shows only when the policy feature set has feature 38, user preference 38 is
         // not set, the user has not closed it, and the app has launched at least 3 times.
@@ -414,7 +415,7 @@ public class SosFragment extends Fragment {
         }
 
         LoginManager2 loginManager2 = ((RemoteApp) getActivity().getApplication()).getLoginInfo();
-        appPrefs = new UserPrefs(getContext(), loginManager2.getUserKey());
+        appPrefs = new UserPrefs(getContext(), loginManager2.getLoginOption());
         featureStore = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
         sosPrefs = new SosFragment.SharedPrefsSosStore(appPrefs.getPrefs());
         // The initial form choice comes from the feature cached at creation. Later changes arrive
@@ -602,7 +603,7 @@ public class SosFragment extends Fragment {
                     return;
                 }
 
-                com.galsario.fulong.FeatureSet fulongFeatureSet = PolicyManager.getInstance().getFeatureSet();
+                com.galsario.fulong.FeatureSet fulongFeatureSet = PolicyManager.getInstance().getPolicy();
                 // Without feature 93, the invite falls back to the system share sheet.
                 if (fulongFeatureSet == null || !fulongFeatureSet.hasFeature(93)) {
                     shareSosLink();

@@ -1,9 +1,11 @@
 package com.galsario.remote.feature;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.galsario.fulong.FulongContext;
 import com.galsario.fulong.ServerFeatures;
 import com.galsario.fulong.json.FulongFeaturesJson;
 import com.galsario.remote.TaskHandle;
@@ -98,6 +100,14 @@ public class FeatureManager {
         if (l != null) {
             l.onFeatureSetChanged(features);
         }
+    }
+
+    /**
+     * The user's features arrive with the sign-in; a refresh publishes the current set again so
+     * its observers re-check it.
+     */
+    public void refreshUserFeature(@Nullable FulongContext context) {
+        featureLiveData.postValue(featureSet);
     }
 
     /** Forgets the current account's features (sign-out). */
