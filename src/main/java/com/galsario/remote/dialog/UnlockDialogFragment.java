@@ -273,7 +273,7 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
                 String ownerAccount = AccountUtils.buildKey(account.isSpecialAccount, account.accountId, account.normalizedEmail);
                 // Each click issues a new query and hands this to observe() as the Observer, so the
                 // result lands in onChanged().
-                viewModel.query(new ServerQuery(ownerAccount, false))
+                viewModel.getUser(new ServerQuery(ownerAccount, false))
                          .observe(this, this);
             });
 

@@ -841,7 +841,7 @@ public class LoginDialogView implements DecoderOutput {
      * model are therefore read again on every attempt.
      */
     public interface LoginDialogDependencies {
-        TrustStore getActivity();
+        TrustStore getTrustStore();
 
         LoginManager2 getLoginRepository();
 

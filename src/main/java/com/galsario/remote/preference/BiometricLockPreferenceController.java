@@ -156,7 +156,7 @@ public class BiometricLockPreferenceController {
                     super.onAuthenticationSucceeded(result);
 
                     if (enroll) {
-                        final LiveData<AccountRecord> userLiveData = userViewModel.read(
+                        final LiveData<AccountRecord> userLiveData = userViewModel.getUser(
                                 new ServerQuery(
                                         AccountUtils.buildKey(false, account.accountId, account.normalizedEmail),
                                         false));
@@ -186,9 +186,9 @@ public class BiometricLockPreferenceController {
                                                 byte[] encrypted = cipher.doFinal(account.displayName.getBytes(StandardCharsets.UTF_8));
                                                 String encodedString = new AccountRecord.EncryptedFieldHolder.EncryptedFieldBuilder()
                                                         .setIv(cipher.getIV())
-                                                        .setData(encrypted)
+                                                        .setEncryptedBytes(encrypted)
                                                         .build()
-                                                        .encoded;
+                                                        .encryptedValue;
                                                 // Keeps the existing credential in the second
                                                 // argument and replaces only the third with the
                                                 // encoded IV and data.
@@ -207,7 +207,7 @@ public class BiometricLockPreferenceController {
                         switchPreference.setChecked(true);
                         Toast.makeText(activity, R.string.biometric_lock_updated, Toast.LENGTH_SHORT).show();
                     } else {
-                        final LiveData<AccountRecord> userLiveData = userViewModel.read(new ServerQuery(AccountUtils.buildKey(false, account.accountId, account.normalizedEmail), false));
+                        final LiveData<AccountRecord> userLiveData = userViewModel.getUser(new ServerQuery(AccountUtils.buildKey(false, account.accountId, account.normalizedEmail), false));
                         if (userLiveData == null) {
                             log.warn("query user from DB failed");
                         } else {

@@ -50,7 +50,7 @@ import com.galsario.remote.dialog.CommonDialog;
 import com.galsario.remote.login.LoginDataManager;
 import com.galsario.remote.login.LoginDialogView;
 import com.galsario.remote.login.LoginManager2;
-import com.galsario.remote.login.LoginPresenter;
+import com.galsario.remote.login.DecoderOutput;
 import com.galsario.remote.login.LoginViewModel;
 import com.galsario.remote.login.LoginViewModelFactory;
 import com.galsario.remote.lookup.LookupClient;
@@ -133,14 +133,14 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
      */
     public FingerprintDialog() {
         FingerprintDialog self = this;
-        loginPresenter = new LoginDialogView(self::getActivity, new LoginPresenter.Callback() {
+        loginPresenter = new LoginDialogView(self::getActivity, new DecoderOutput.Callback() {
             @Override
-            public void onDismiss() {
+            public void onTeamErrorNegative() {
 
             }
 
             @Override
-            public void onOpenUrl(String url) {
+            public void onResetPasswordRequested(String url) {
                 try {
                     loginViewModel.clearResult();
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -154,12 +154,12 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
             }
 
             @Override
-            public void onRetryLogin() {
+            public void onProxyAuthCancelled() {
                 loginPresenter.login(args.account);
             }
 
             @Override
-            public void onCertificateTrusted(@NonNull String host, @NonNull X509Certificate certificate) {
+            public void onCertificateAccepted(@NonNull String host, @NonNull X509Certificate certificate) {
                 // The certificate is added and persisted before the retry below, so the new login
                 // attempt runs against the updated trust store.
                 keyStoreManager.addTrustCertificate(host, certificate);
@@ -169,7 +169,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
             }
 
             @Override
-            public void onAccountLogin() {
+            public void onPolicyRequested() {
                 AccountItem accountItem = args.account;
                 // clearInfo is applied before the account is reported as selected, so listeners
                 // receive the item after that change.
@@ -179,18 +179,28 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
             }
 
             @Override
-            public void onCancelLogin() {
+            public void onProgressCancelled() {
                 loginViewModel.cancelLoginRequest();
             }
 
             @Override
-            public void onLoginChecked(boolean isForce) {
+            public void onResetPasswordDismissed(boolean isForce) {
                 if (isForce) {
                     openPortal(null);
                 }
             }
 
             @Override
+            public void onTeamErrorPositive() {
+                loginPresenter.login(args.account);
+            }
+
+            @Override
+            public void onChangeLoginMode() {
+                // the login mode is switched on the password form
+                finishToLogin();
+            }
+
             public void onSuccess() {
                 AccountItem accountItem = args.account;
                 setFingerprintEnabled(accountItem);
@@ -272,7 +282,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
         });
     }
 
-    final LoginPresenter loginPresenter;
+    final DecoderOutput loginPresenter;
 
     @Nullable
     private BiometricPrompt createBiometricPrompt(BiometricPrompt.AuthenticationCallback callback) {
@@ -849,7 +859,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
         }
 
         /**
-         * After login decryption the account is replaced, so onRetryLogin and onCertificateTrusted
+         * After login decryption the account is replaced, so onProxyAuthCancelled and onCertificateAccepted
          * reuse the item that carries the decrypted password.
          */
         final void setAccount(AccountItem accountItem) {
