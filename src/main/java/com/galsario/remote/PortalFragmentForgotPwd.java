@@ -21,7 +21,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.galsario.remote.dialog.CommonDialog;
 import com.galsario.remote.dialog.ProgressDialogFragment;
-import com.galsario.remote.form.InputValidator;
+import com.galsario.remote.form.FormValidator;
 import com.galsario.remote.resetpw.ResetPwResult;
 import com.galsario.remote.resetpw.ResetPwViewModelFactory;
 import com.galsario.remote.utils.EmailUtils;
@@ -179,7 +179,7 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
         }
         // Result codes 4, 5 and 6 all go to handleCertificates. Any code not listed shows the
         // error message with its code, as "message(code)".
-        switch (resetPwResult.result) {
+        switch (resetPwResult.resultCode) {
             case 2:
                 showProxyAuthDialog();
                 break;
@@ -187,13 +187,13 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
             case 5:
             case 6:
                 // Handle certs
-                handleCertificates(resetPwResult.getCertChain());
+                handleCertificates(resetPwResult.getCertificates());
                 break;
             case 100:
                 showFailedDialog("", getString(R.string.resetPwdErrorCode100));
                 break;
             default:
-                showFailedDialog("", resetPwResult.getErrorMessage() + "(" + resetPwResult.getErrorCode() + ")");
+                showFailedDialog("", resetPwResult.getMessage() + "(" + resetPwResult.getCode() + ")");
                 break;
         }
     }
@@ -228,7 +228,7 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
         setSubmitEnabled(false);
         binding.forgotButton.setOnClickListener(resetListener);
 
-        new InputValidator<String>(binding.emailLayout.getEditText()) {
+        new FormValidator<String>(binding.emailLayout.getEditText()) {
             // This starts at ERR_NONE, so the first validation always counts as a change and
             // applies its state.
             private PortalFragmentForgotPwd.EmailError lastError = PortalFragmentForgotPwd.EmailError.ERR_NONE;
@@ -375,8 +375,8 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
                 // and message. The cast holds because only CommonDialog instances are created
                 // under this tag here.
                 if (dialog != null) {
-                    ((com.galsario.remote.dialog.CommonDialog) dialog).setTitle2(title);
-                    ((com.galsario.remote.dialog.CommonDialog) dialog).setMessage2(msg);
+                    ((com.galsario.remote.dialog.CommonDialog) dialog).setTitle(title);
+                    ((com.galsario.remote.dialog.CommonDialog) dialog).setMessage(msg);
                 } else {
                     new com.galsario.remote.dialog.CommonDialog.Builder()
                             .setTitle5(title)

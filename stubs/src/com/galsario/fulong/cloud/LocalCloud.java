@@ -103,6 +103,16 @@ public final class LocalCloud {
         return token;
     }
 
+    /** The reset link for a known account, or null when no account has this email. */
+    public com.galsario.fulong.json.FulongRestPassword resetPassword(String email) {
+        JsonObject a = findAccount(email);
+        if (a == null) return null;
+        com.galsario.fulong.json.FulongRestPassword reset = new com.galsario.fulong.json.FulongRestPassword();
+        reset.message = "reset link sent to " + a.get("email").getAsString();
+        reset.resetUrl = "https://" + HOST + "/reset-password?email=" + java.net.URLEncoder.encode(a.get("email").getAsString());
+        return reset;
+    }
+
     public void signOut(String token) {
         if (token != null) sessions.remove(token);
     }
