@@ -49,7 +49,7 @@ import com.galsario.fulong.json.FulongVerifyJson;
 import com.galsario.fulong.keystore.KeyStoreInfo;
 import com.galsario.fulong.security.CertificateManager;
 import com.galsario.fulong.service.FileDownloader;
-import com.galsario.remote.adapters.RecyclerViewAdapters;
+import com.galsario.remote.adapters.RecyclerViewAdapters.AccountSwitchAdapter;
 import com.galsario.remote.applink.AppLinkInfo;
 import com.galsario.remote.bean.UserAccountItem;
 import com.galsario.remote.database.AccountRecord;
@@ -70,8 +70,8 @@ import com.galsario.remote.login.CredentialWatcher;
 import com.galsario.remote.login.LoginDialogView;
 import com.galsario.remote.login.LoginManager2;
 import com.galsario.remote.login.LoginResult;
-import com.galsario.remote.login.LoginState;
-import com.galsario.remote.login.LoginUi;
+import com.galsario.remote.login.LoginRepository;
+import com.galsario.remote.login.DecoderOutput;
 import com.galsario.remote.login.LoginViewModel;
 import com.galsario.remote.login.LoginViewModelFactory;
 import com.galsario.remote.login.AccountStore;
@@ -110,7 +110,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class PortalFragmentLogin extends Fragment
-        implements View.OnClickListener, View.OnFocusChangeListener, Observer<Resource<LoginResult>>, RecyclerViewAdapters.AccountSwitchAdapter.OnAccountClickListener, FragmentResultListener {
+        implements View.OnClickListener, View.OnFocusChangeListener, Observer<Resource<LoginResult>>, AccountSwitchAdapter.OnAccountClickListener, FragmentResultListener {
     public static final String TAG = "LoginFragment";
 
     private static final String resetPasswordTag = "STEResetPasswordFragmentTag";
@@ -129,7 +129,7 @@ public class PortalFragmentLogin extends Fragment
     private AppLinkInfo appLinkUri;
     private Boolean needAutoLogin;
     private PopupWindow accountPopup;
-    private RecyclerViewAdapters.AccountSwitchAdapter accountAdapter;
+    private AccountSwitchAdapter accountAdapter;
     private LoginViewModel loginViewModel;
     private UserViewModel userViewModel;
     private CredentialWatcher credentialWatcher;
@@ -160,19 +160,19 @@ public class PortalFragmentLogin extends Fragment
      */
     private boolean hasPendingStbBinding = false; // Flag to track pending STB binding status
 
-    private final LoginUi loginUi = new LoginDialogView(this::getActivity, new LoginUi.Callback() {
+    private final DecoderOutput loginUi = new LoginDialogView(this::getActivity, new DecoderOutput.Callback() {
         @Override
-        public void clearLauncher() {
+        public void onTeamErrorNegative() {
             launchController.getLauncher().clearAccount();
         }
 
         @Override
-        public void clickLoginMode() {
+        public void onChangeLoginMode() {
             binding.loginMode.performClick();
         }
 
         @Override
-        public void openUrl(final String url) {
+        public void onResetPasswordRequested(final String url) {
             // The result is cleared and the form re-enabled before leaving for the browser, so the
             // form is usable on return. NO_HISTORY keeps the opened activity out of the back stack
             // once the user leaves it.
@@ -193,13 +193,12 @@ public class PortalFragmentLogin extends Fragment
             }
         }
 
-        @Override
         public void clickLoginButton() {
             binding.loginButton.performClick();
         }
 
         @Override
-        public void acceptCertificate(@NonNull final String alias, @NonNull final X509Certificate cert) {
+        public void onCertificateAccepted(@NonNull final String alias, @NonNull final X509Certificate cert) {
             // The certificate is stored and the manager reloaded before the retry click, so the
             // retried login runs with it.
             certificateStore.addTrustCertificate(alias, cert);
@@ -212,7 +211,7 @@ public class PortalFragmentLogin extends Fragment
         }
 
         @Override
-        public void retryAutoLogin() {
+        public void onTeamErrorPositive() {
             final Launcher launcher = launchController.getLauncher();
             // clearAccount()'s return value becomes the account to retry. It must be non-null,
             // since tryAutoLogin reads its email.
@@ -220,31 +219,30 @@ public class PortalFragmentLogin extends Fragment
         }
 
         @Override
-        public void retryLogin() {
+        public void onProxyAuthCancelled() {
             binding.loginButton.performClick();
         }
 
         @Override
-        public void onCancelLogin() {
+        public void onProgressCancelled() {
             // Auto login is switched off first, so autoLogin returns early from then on.
             setNeedAutoLogin(false);
             loginViewModel.cancelLoginRequest();
         }
 
         @Override
-        public void onLoggedIn(boolean loggedIn) {
+        public void onResetPasswordDismissed(boolean loggedIn) {
             if (loggedIn) {
-                performLogin(null);
+                performLogin(launchController.getLauncher().getCurrentAccount());
             }
         }
 
-        @Override
         public void onAccountChanged(AccountItem accountItem) {
             LOG.trace("");
         }
 
         @Override
-        public void acceptPolicyAndLogin() {
+        public void onPolicyRequested() {
             // The policy box is hidden in initViews, so checking it is the only way it becomes
             // set. The click happens only if the form is already ready.
             binding.acceptPolicyCb.setChecked(true);
@@ -252,7 +250,7 @@ public class PortalFragmentLogin extends Fragment
                 binding.loginButton.performClick();
             }
         }
-    }, new LoginDialogView.LoginUiDependencies() {
+    }, new LoginDialogView.LoginDialogDependencies() {
 
         @Override
         public TrustStore getTrustStore() {
@@ -341,8 +339,8 @@ public class PortalFragmentLogin extends Fragment
             }
 
             final AccountItem account = ((RemoteApp) getActivity().getApplication()).getAccountStore().getLastAccount();
-            if (account != null && !TextUtils.isEmpty(account.email)) {
-                AccountItem targetAccount = findAccount(account.getUniqueId());
+            if (account != null && !TextUtils.isEmpty(account.accountId)) {
+                AccountItem targetAccount = findAccount(account.getAccountKey());
                 if (targetAccount == null) {
                     targetAccount = account;
                 }
@@ -447,7 +445,7 @@ public class PortalFragmentLogin extends Fragment
         dismissDialog("ProgressDialogFragment");
 
         LoginResult result = response.data;
-        AccountItem currentLoginAccount = result.getRequest().getAccountItem();
+        AccountItem currentLoginAccount = result.getLoginInfo().getAccountItem();
         FulongVerifyJson verify = response.data.getVerifyJson();
         if (verify != null) {
             if (!verify.getUser().getStayLogin()) {
@@ -459,7 +457,7 @@ public class PortalFragmentLogin extends Fragment
 
         launchController.getLauncher().setAccount(currentLoginAccount);
         //check reset
-        FulongRestPassword pwdInfo = response.data.getResetPassword();
+        FulongRestPassword pwdInfo = response.data.getPassword();
         // With reset-password info present, no session is started here; the reset dialog is shown
         // instead.
         if (pwdInfo != null) {
@@ -486,7 +484,7 @@ public class PortalFragmentLogin extends Fragment
         final UserPrefs accountSettings = getAccountPrefs(account);
         boolean isStayLogin = accountSettings.isStayLogin();
         if (accountSettings.isBiometricLockEnabled()) {
-            final AccountRecord user = usersByUniqueId.get(account.getUniqueId());
+            final AccountRecord user = usersByUniqueId.get(account.getAccountKey());
             boolean hasBiometricCredential = user != null ? user.isFingerprintBound() : false;
             if (hasBiometricCredential) {
                 showFingerprintDialog(account, 0);
@@ -559,27 +557,28 @@ public class PortalFragmentLogin extends Fragment
                     emptyView.setVisibility(users.isEmpty() ? View.VISIBLE : View.GONE);
                     recyclerView.setVisibility(!users.isEmpty() ? View.VISIBLE : View.GONE);
 
-                    final List<UserAccountItem> accounts = new ArrayList<>();
+                    final ArrayList<UserAccountItem> accounts = new ArrayList<>();
                     boolean isEmailPasswordMatched = false;
 
                     // For app-link launches, a stored password of an account that isSameAccount
                     // matches against the typed email and gateway is filled in. Auto login follows
                     // once the whole list has been handled.
                     final AccountItem userInfoItem = new AccountItem.Builder()
-                            .setEmail(binding.emailEdit.getText().toString().trim())
-                            .setGateway(binding.gatewayEdit.toString())
-                            .setRemembered(false)
-                            .build();
+                            .accountId(binding.emailEdit.getText().toString().trim())
+                            .email(binding.emailEdit.getText().toString().trim())
+                            .host(binding.gatewayEdit.getText().toString())
+                            .build()
+                            .setRemembered(false);
 
                     for (final AccountRecord user : users) {
                         if (user != null) {
                             usersByUniqueId.put(user.uniqueId, user);
                         }
 
-                        if (appLinkUri != null && TextUtils.isEmpty(userInfoItem.password)) {
+                        if (appLinkUri != null && TextUtils.isEmpty(userInfoItem.displayName)) {
                             AccountItem user2Account = AccountRecordMapper.toAccountItem(user);
-                            if (userInfoItem.isSameAccount(user2Account) && !TextUtils.isEmpty(user2Account.password)) {
-                                binding.pwdEdit.setText(user2Account.password);
+                            if (userInfoItem.isSameAccount(user2Account) && !TextUtils.isEmpty(user2Account.displayName)) {
+                                binding.pwdEdit.setText(user2Account.displayName);
                                 isEmailPasswordMatched = true;
                             }
                         }
@@ -744,7 +743,7 @@ public class PortalFragmentLogin extends Fragment
                                 LOG.error("start MANAGE_UNKNOWN_APP_SOURCES error :\n", e);
                             }
                         })
-                        .build();
+                        .create();
                 try {
                     dialog.show(fm, installPermissionTag);
                     fm.executePendingTransactions();
@@ -766,14 +765,14 @@ public class PortalFragmentLogin extends Fragment
     private void performLogin(final AccountItem account) {
         final UserPrefs accountPrefs = getAccountPrefs(account);
         if (!fingerprintVerified && accountPrefs.isBiometricLockEnabled()) {
-            final AccountRecord user = usersByUniqueId.get(account.getUniqueId());
+            final AccountRecord user = usersByUniqueId.get(account.getAccountKey());
             boolean hasBiometricCredential = user != null ? user.isFingerprintBound() : false;
             if (SecurityHelper.hasEnrolledBiometrics(getContext()) && SecurityHelper.isDeviceSupported() && !hasBiometricCredential) {
                 showFingerprintDialog(account, 2);
                 return;
             }
         }
-        ((PortalActivity) getActivity()).startSession(account, appLinkUri != null);
+        ((PortalActivity) getActivity()).onAccountSelected(account, appLinkUri != null);
     }
 
    /**
@@ -786,7 +785,7 @@ public class PortalFragmentLogin extends Fragment
            return;
        }
 
-       final boolean hasValidAccount = account != null ? account.hasCredential() : false;
+       final boolean hasValidAccount = account != null ? !TextUtils.isEmpty(account.displayName) : false;
        final boolean useFingerprint = account != null ? getAccountPrefs(account).isBiometricLockEnabled() : false;
 
 
@@ -796,7 +795,7 @@ public class PortalFragmentLogin extends Fragment
            LOG.trace("LoginMoreActionDialog dialog has show!");
            return;
        }
-       final LoginMoreActionDialog dialog2 = LoginMoreActionDialog.newInstance(new LoginMoreActionDialog.LoginMoreActionOptions.LoginMoreActionOptionsBuilder()
+       final LoginMoreActionDialog dialog2 = (LoginMoreActionDialog) LoginMoreActionDialog.newInstance(new LoginMoreActionDialog.LoginMoreActionOptions.LoginMoreActionOptionsBuilder()
                .setFingerprint(useFingerprint && hasValidAccount)
                .setForgot(true)
                .setSignup(false)
@@ -865,7 +864,7 @@ public class PortalFragmentLogin extends Fragment
                .setMessage(content)
                .setPositiveButton(getString(com.galsario.remote.R.string.dialog_ok), null)
                .setCancelable(true)
-               .build();
+               .create();
 
        try {
            dialoggFrag.show(fm, resetPasswordTag);
@@ -896,7 +895,7 @@ public class PortalFragmentLogin extends Fragment
            dialog = new CommonDialog.Builder()
                    .setMessage(getString(R.string.stay_login_tip))
                    .setPositiveButton(getString(com.galsario.remote.R.string.dialog_ok), null)
-                   .build();
+                   .create();
 
            try {
                dialog.show(fm, stayLoginTipTag);
@@ -930,13 +929,13 @@ public class PortalFragmentLogin extends Fragment
             dialog = new SwitchToStbDialog();
             dialog.setListener(new SwitchToStbDialog.SwitchToStbListener() {
                 @Override
-                public void onPositive() {
+                public void onContinue() {
                     // User chose Positive, launch the last result
                     onLoginSuccess(lastResource);
                 }
 
                 @Override
-                public void onSwitch() {
+                public void onOpenBusiness() {
                     if (getContext() == null) {
                         return;
                     }
@@ -981,7 +980,7 @@ public class PortalFragmentLogin extends Fragment
         }
     }
 
-    private void navigatePrefsWebView(@NonNull final FragmentPrefsWebView.WebInfo info) {
+    private void navigatePrefsWebView(@NonNull final FragmentPrefsWebView.Args info) {
         LOG.trace("");
         if (getView() != null) {
             try {
@@ -1222,7 +1221,7 @@ public class PortalFragmentLogin extends Fragment
     private UserPrefs getAccountPrefs(@NonNull final AccountItem accountItem) {
         if (accountPrefs != null) {
             final String accountName = accountPrefs.getAccountName();
-            if (!accountItem.email.equals(accountName)) {
+            if (!accountItem.accountId.equals(accountName)) {
                 accountPrefs = new UserPrefs(getContext(), accountItem);
             }
         } else {
@@ -1234,12 +1233,12 @@ public class PortalFragmentLogin extends Fragment
 
     @SuppressLint("SwitchIntDef")
     private void handleLoginError(@NonNull final LoginResult result, boolean showFailuresToUser) {
-        final int returnCode = result.returnCode;
+        final int returnCode = result.resultCode;
         String errorMessage = getString(R.string.login_failed);
         String newMessage = result.getMessage();
-        int resultCode = result.getErrorCode();
+        int resultCode = result.getCode();
 
-        final AccountItem account = result.getRequest().getAccountItem();
+        final AccountItem account = result.getLoginInfo().getAccountItem();
 
         final Launcher launcher = launchController.getLauncher();
 
@@ -1271,9 +1270,9 @@ public class PortalFragmentLogin extends Fragment
                 // On 103, the record's checkFailedAuth decides whether the stored credentials must
                 // be dropped. If so, they are cleared, persisted, and any open fingerprint dialog
                 // is closed.
-                AccountRecord user = usersByUniqueId.get(account.getUniqueId());
+                AccountRecord user = usersByUniqueId.get(account.getAccountKey());
                 if (user != null) {
-                    boolean needUpdateUser = user.checkFailedAuth(account.password);
+                    boolean needUpdateUser = user.checkFailedAuth(account.displayName);
                     if (needUpdateUser) {
                         LOG.error("auth failed, invalidate the password");
                         user.updateCredentials(null, null, null);
@@ -1412,13 +1411,13 @@ public class PortalFragmentLogin extends Fragment
 
         new FormValidator<String>(binding.emailEdit) {
             @Override
-            protected void onValidityChanged(boolean isValid) {
+            protected void onValidChanged(boolean isValid) {
                 emailValid = isValid;
                 refreshLoginEnabled();
             }
 
             @Override
-            protected boolean isValid(String field) {
+            protected boolean validate(String field) {
                 // Email is checked after trimming; password and gateway only need a non-blank
                 // value.
                 return EmailUtils.isValid(field.trim());
@@ -1426,25 +1425,25 @@ public class PortalFragmentLogin extends Fragment
         };
         new FormValidator<String>(binding.pwdEdit) {
             @Override
-            protected void onValidityChanged(boolean isValid) {
+            protected void onValidChanged(boolean isValid) {
                 passwordValid = isValid;
                 refreshLoginEnabled();
             }
 
             @Override
-            protected boolean isValid(String field) {
+            protected boolean validate(String field) {
                 return field.trim().length() > 0;
             }
         };
         new FormValidator<String>(binding.gatewayEdit) {
             @Override
-            protected void onValidityChanged(boolean isValid) {
+            protected void onValidChanged(boolean isValid) {
                 loginFieldValid = isValid;
                 refreshLoginEnabled();
             }
 
             @Override
-            protected boolean isValid(String field) {
+            protected boolean validate(String field) {
                 return field.trim().length() > 0;
             }
         };
@@ -1466,8 +1465,8 @@ public class PortalFragmentLogin extends Fragment
         } else {
             launchController.start(LaunchController.Mode.Standard, null, emptyEmailText);
         }
-        if (defaultAccount != null && !TextUtils.isEmpty(defaultAccount.email)) {
-            final String accountUniqueId = defaultAccount.getUniqueId();
+        if (defaultAccount != null && !TextUtils.isEmpty(defaultAccount.accountId)) {
+            final String accountUniqueId = defaultAccount.getAccountKey();
             final LiveData<AccountRecord> liveData = userViewModel.getUser(new ServerQuery(accountUniqueId, isAccountPolicyOn()));
             if (liveData == null) {
                 autoLogin();
@@ -1503,9 +1502,9 @@ public class PortalFragmentLogin extends Fragment
                 final Launcher launcher = launchController.getLauncher();
                 final AccountItem account = launcher.getCurrentAccount();
 
-                final AccountRecord existingUser = usersByUniqueId.get(account.getUniqueId());
+                final AccountRecord existingUser = usersByUniqueId.get(account.getAccountKey());
                 if (existingUser == null) {
-                    final LiveData<AccountRecord> liveData = userViewModel.getUser(new ServerQuery(account.getUniqueId(), isAccountPolicyOn()));
+                    final LiveData<AccountRecord> liveData = userViewModel.getUser(new ServerQuery(account.getAccountKey(), isAccountPolicyOn()));
                     if (liveData != null) {
                         liveData.observeForever(new Observer<AccountRecord>() {
                             @Override
@@ -1550,14 +1549,14 @@ public class PortalFragmentLogin extends Fragment
         final RemoteApp app = (RemoteApp) getActivity().getApplication();
         loginService = app.getLoginInfo();
         certificateStore = app.getAppComponent();
-        prefs = ((RemoteApp) getContext().getApplicationContext()).getPreferences();
+        prefs = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
 
         loginViewModel = new ViewModelProvider(getActivity(), new LoginViewModelFactory(
-                app.getServiceContext(), app.getServiceConfig(), loginService))
+                app.getPolicyStore(), app.getLookupClient(), loginService))
                 .get(LoginViewModel.class);
         userViewModel = new ViewModelProvider(getActivity(), new MainViewModelFactory(getContext()))
                 .get(UserViewModel.class);
-        accountAdapter = new RecyclerViewAdapters.AccountSwitchAdapter(getActivity(), userViewModel, this);
+        accountAdapter = new AccountSwitchAdapter(getActivity(), userViewModel, this);
 
         // Saved state is applied first. Intent extras below then override the auto-login flag,
         // because the later call wins.
@@ -1676,7 +1675,7 @@ public class PortalFragmentLogin extends Fragment
     public void onDestroyView() {
         super.onDestroyView();
         LOG.trace("");
-        loginViewModel.loginResult.removeObservers(getViewLifecycleOwner());
+        loginViewModel.resultLiveData.removeObservers(getViewLifecycleOwner());
     }
 
     @Override
@@ -1711,7 +1710,7 @@ public class PortalFragmentLogin extends Fragment
         super.onViewCreated(view, savedInstanceState);
         LOG.trace("");
 
-        loginViewModel.loginResult.observe(getViewLifecycleOwner(), this);
+        loginViewModel.resultLiveData.observe(getViewLifecycleOwner(), this);
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
@@ -1756,7 +1755,7 @@ public class PortalFragmentLogin extends Fragment
      * mode.
      */
     @Override
-    public void onAccountSelected(UserAccountItem user) {
+    public void onAccountClick(UserAccountItem user) {
         accountPopup.dismiss();
 
         final int loginMode = user.loginModes.contains(0) ? 0 : 1;
@@ -1769,7 +1768,7 @@ public class PortalFragmentLogin extends Fragment
 
         // An auto-login attempt follows only when the filled-in form is already complete.
         if (isLoginReady()) {
-            tryAutoLogin(user.toAccountBuilder().build());
+            tryAutoLogin(user.toBuilder().build());
         }
     }
 
@@ -1811,9 +1810,9 @@ public class PortalFragmentLogin extends Fragment
             // Only RESULT_OK continues single sign-on; any other code cancels both SSO and the
             // login request.
             if (ret.resultCode == Activity.RESULT_OK) {
-                loginViewModel.continueSsoLogin();
+                loginViewModel.refreshLogin();
             } else {
-                loginViewModel.cancelSso();
+                loginViewModel.abortLogin();
                 loginViewModel.cancelLoginRequest();
             }
             return;
@@ -1834,14 +1833,14 @@ public class PortalFragmentLogin extends Fragment
         if (viewId == R.id.login_button) {
             // While waiting for two-step verification, the login button resubmits the code kept
             // from the last 2SV dialog instead of starting a new login.
-            if (loginViewModel.getLoginState() != null && loginViewModel.getLoginState() == LoginState.Step.WAIT_2SV) {
+            if (loginViewModel.getLoginState() != null && loginViewModel.getLoginState() == LoginRepository.State.WAIT_2SV) {
                 loginViewModel.submitLogin(verifyCode, prefs.getTrustDevice());
             } else {
                 LOG.trace("SIGIN/SIGOUT");
                 final Launcher launcher = launchController.getLauncher();
                 final AccountItem account = launcher.getCurrentAccount();
                 launcher.setAccount(account);
-                final String accountUniqueId = account.getUniqueId();
+                final String accountUniqueId = account.getAccountKey();
                 final AccountRecord existingUser = usersByUniqueId.get(accountUniqueId);
                 // An uncached account record is loaded first so loginUi.login sees stored
                 // credentials. Without a LiveData, login proceeds with the account as typed.

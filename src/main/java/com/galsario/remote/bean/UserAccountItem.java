@@ -10,6 +10,8 @@ import com.galsario.remote.TeamIds;
 import java.io.Serializable;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -44,6 +46,10 @@ public class UserAccountItem implements Serializable {
     public final TeamIds secondaryInfo;
     public final AuthFlags config;
     public final String accountKey;
+    /** The sign-in modes the account has used: 0 standard (password), 1 remote. */
+    public final Set<Integer> loginModes;
+    public final String password;
+    public final String gateway;
 
     /**
      * Produces an AccountItem builder, not this class's Builder; config is not carried over, and
@@ -79,11 +85,15 @@ public class UserAccountItem implements Serializable {
         this.secondaryInfo = builder.secondaryInfo;
         this.config = builder.config;
         this.accountKey = builder.accountKey;
+        this.loginModes = builder.loginModes;
+        this.password = builder.password;
+        this.gateway = builder.gateway;
     }
 
     @SuppressWarnings({"unused", "UnusedReturnValue"})
     public static class Builder {
-        private String userId, email, token, displayName, accountKey;
+        private String userId, email, token, displayName, accountKey, password, gateway;
+        private Set<Integer> loginModes = new HashSet<>();
         private int type = 0;
         private TeamIds primaryInfo, secondaryInfo;
         @NonNull
@@ -132,6 +142,21 @@ public class UserAccountItem implements Serializable {
 
         public Builder setAccountKey(String accountKey) {
             this.accountKey = accountKey;
+            return this;
+        }
+
+        public Builder setLoginModes(@NonNull Set<Integer> loginModes) {
+            this.loginModes = loginModes;
+            return this;
+        }
+
+        public Builder setPassword(String password) {
+            this.password = password;
+            return this;
+        }
+
+        public Builder setGateway(String gateway) {
+            this.gateway = gateway;
             return this;
         }
 

@@ -78,6 +78,19 @@ public class LookupClient {
         return this;
     }
 
+    /**
+     * false after the trust store changed: the client's config is installed again with the
+     * certificate verifier, so the next lookup checks against the reloaded certificates.
+     */
+    public LookupClient setReady(final boolean ready) {
+        if (!ready && client != null) {
+            client.getHttpClient().setConfig(client.getHttpClient().getConfig().newBuilder()
+                    .setCertificateVerifier(CertificateVerifier.getInstance())
+                    .build());
+        }
+        return this;
+    }
+
     public LookupClient setHttpClient(HttpClient httpClient) {
         client.setHttpClient(httpClient);
         return this;

@@ -50,7 +50,7 @@ public class AccountSwitchAdapter extends RecyclerView.Adapter<AccountViewHolder
         UserAccountItem item = accounts.get(position);
         if (null != item) {
             String email = item.email;
-            AccountItem programAccountItem = item.toBuilder().setFlag(false).build();
+            AccountItem programAccountItem = item.toBuilder().trial(false).build();
             if(null != programAccountItem) {
                 // The id combines the special-account flag, the account id and the normalized
                 // email.
@@ -73,7 +73,7 @@ public class AccountSwitchAdapter extends RecyclerView.Adapter<AccountViewHolder
         final UserAccountItem item = accounts.get(position);
         if (null != item) {
             String email = item.email;
-            String name = item.name;
+            String name = item.displayName;
 
             // nameView is the account_email view and emailView is the account_name view, so the
             // email goes into nameView and the name into emailView.
@@ -88,7 +88,7 @@ public class AccountSwitchAdapter extends RecyclerView.Adapter<AccountViewHolder
             }
 
             // The badge shows only when accountFlag is 1.
-            holder.badgeView.setVisibility(item.accountFlag == 1 ? View.VISIBLE : View.GONE);
+            holder.badgeView.setVisibility(item.type == 1 ? View.VISIBLE : View.GONE);
         }
 
         // The tag and click listener are set even for a null item, in which case the listener

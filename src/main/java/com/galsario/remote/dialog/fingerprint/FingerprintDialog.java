@@ -186,7 +186,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
             @Override
             public void onResetPasswordDismissed(boolean isForce) {
                 if (isForce) {
-                    openPortal(null);
+                    openPortal(args.account);
                 }
             }
 
