@@ -1,6 +1,7 @@
 package com.galsario.remote.login;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Base64;
 
 import androidx.annotation.NonNull;
@@ -16,6 +17,7 @@ import com.galsario.fulong.json.FulongVerifyJson;
 import com.galsario.fulong.task.FulongTask;
 import com.galsario.fulong.task.src.LogoutTask;
 import com.galsario.remote.AccountItem;
+import com.galsario.remote.preference.AppPreferences;
 import com.galsario.remote.NotificationStore;
 import com.galsario.remote.SessionSupplier;
 import com.galsario.remote.TeamIds;
@@ -231,6 +233,29 @@ public class LoginDataManager implements LoginManager2, LookupContext2, SessionS
     @Override
     public void removeAuthCallback(FulongAuth.LoginListener callback) {
         ((AuthListenerDispatcher) authCallbackHolder).removeListener(callback);
+    }
+
+    @Override
+    public void setUseHttpsConn(Boolean enabled) {
+        new AppPreferences(context).setUseHttpsConn(Boolean.TRUE.equals(enabled));
+    }
+
+    @Override
+    public void setDevBackendEnabled(Boolean enabled) {
+        final boolean dev = Boolean.TRUE.equals(enabled);
+        new AppPreferences(context).setDevBackendEnabled(dev);
+        if (lookupOption != null && lookupOption.beqa != dev) {
+            // lookups resolved against the other backend are discarded
+            if (lookupManager != null) {
+                lookupManager.clear();
+            }
+            lookupOption = lookupOption.toBuilder().setBeqa(dev).build();
+        }
+    }
+
+    /** Managed: the backend address is set by the device's management (custom FQDN). */
+    public boolean isManaged() {
+        return lookupOption != null && !TextUtils.isEmpty(lookupOption.customFqdnPattern);
     }
 
     @Override

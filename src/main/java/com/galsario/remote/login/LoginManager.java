@@ -55,6 +55,11 @@ public class LoginManager extends Observable {
         return global;
     }
 
+    /** A builder for a context of its own (its own account and server), on this app's global settings. */
+    public com.galsario.fulong.FulongContext.Builder newFulongContextBuilder() {
+        return com.galsario.fulong.FulongContext.newBuilder(global.createContext());
+    }
+
     public KeyStoreConfig getKeyStoreConfig() {
         return keyStoreConfig;
     }

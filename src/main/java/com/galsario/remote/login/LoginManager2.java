@@ -51,6 +51,12 @@ public interface LoginManager2 extends LookupContext2, SessionSupplier {
 
     boolean isLoggedIn();
 
+    /** Whether https is used for the backend connection; persisted. */
+    void setUseHttpsConn(Boolean enabled);
+
+    /** Whether the development backend is used: persisted, and the lookup switches to its servers. */
+    void setDevBackendEnabled(Boolean enabled);
+
     FulongVerifyJson.FulongUserJson getUser();
 
     AccountItem getLoginOption();
