@@ -416,14 +416,14 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
     }
 
     @Override
-    public void onChannelUpdate(int id, String kind, @Nullable FulongChannelJson data) {
+    public void onChannelEvent(int id, String kind, @Nullable FulongChannelJson data) {
         // Any channel or support-session event reloads the whole list; the event payload is not
         // used.
         serviceDeskViewModel.schedulePollChannelList(sessionSupplier.get(), ModelConverter.toQuery(feature), 30L, TimeUnit.MILLISECONDS);
     }
 
     @Override
-    public void onSupportSessionUpdate(int id, int type, int newCId, int oldCId, @Nullable FulongSupportSessionJson data) {
+    public void onSessionEvent(int id, int type, int newCId, int oldCId, @Nullable FulongSupportSessionJson data) {
         serviceDeskViewModel.schedulePollChannelList(sessionSupplier.get(), ModelConverter.toQuery(feature), 30L, TimeUnit.MILLISECONDS);
     }
 

@@ -1551,7 +1551,7 @@ public class SupportSessionListActivity extends BaseActivity
         super.onStart();
         // Push events and the connectivity receiver are live only while started. onStop undoes
         // both and marks the sync state as in background.
-        ServiceDeskEventBus.getInstance().register(this);
+        ServiceDeskEventBus.getInstance().addListener(this);
         mSyncState.setInBackground(false);
 
         // On start, a reload runs only when the gate allows it and a network exists.
@@ -1590,7 +1590,7 @@ public class SupportSessionListActivity extends BaseActivity
     @Override
     protected void onStop() {
         super.onStop();
-        ServiceDeskEventBus.getInstance().unregister(this);
+        ServiceDeskEventBus.getInstance().removeListener(this);
         mSyncState.setInBackground(true);
         unregisterConnectivityReceiver();
     }

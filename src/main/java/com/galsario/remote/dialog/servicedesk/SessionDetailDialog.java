@@ -318,13 +318,13 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
     }
 
     @Override
-    public void onConnected() {
+    public void onWssConnected() {
         log.debug("serviceDesk wss connected");
         wssState.setConnected(true);
     }
 
     @Override
-    public void onDisconnected() {
+    public void onWssDisconnected() {
         log.warn("serviceDesk wss disconnected");
         // The current tab's data is fetched again only when setConnected(false) returns true, not
         // on every disconnect event.
@@ -334,11 +334,11 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
     }
 
     @Override
-    public void onSupportSessionChanged(int category, int state, int new_counter, int old_counter, @Nullable FulongSupportSessionJson data) {
+    public void onSessionEvent(int category, int state, int new_counter, int old_counter, @Nullable FulongSupportSessionJson data) {
     }
 
     @Override
-    public void onChannelChanged(int category, String state, @Nullable FulongChannelJson data) {
+    public void onChannelEvent(int category, String state, @Nullable FulongChannelJson data) {
     }
 
     @Override
@@ -657,14 +657,14 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
         super.onStart();
         // Pairs with c2: events are received and polling is unpaused only between these two
         // callbacks.
-        ServiceDeskEventBus.getInstance().register(this);
+        ServiceDeskEventBus.getInstance().addListener(this);
         wssState.setPaused(false);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ServiceDeskEventBus.getInstance().unregister(this);
+        ServiceDeskEventBus.getInstance().removeListener(this);
         wssState.setPaused(true);
     }
 

@@ -89,22 +89,22 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
     }
 
     @Override
-    public void onConnected() {
+    public void onWssConnected() {
 
     }
 
     @Override
-    public void onDisconnected() {
+    public void onWssDisconnected() {
 
     }
 
     @Override
-    public void onChannelUpdated(int channelId, String channelName, @Nullable FulongChannelJson channel) {
+    public void onChannelEvent(int channelId, String channelName, @Nullable FulongChannelJson channel) {
 
     }
 
     @Override
-    public void onSessionUpdated(int id, int type, int newCId, int oldCId, @Nullable FulongSupportSessionJson data) {
+    public void onSessionEvent(int id, int type, int newCId, int oldCId, @Nullable FulongSupportSessionJson data) {
 
     }
 
