@@ -206,7 +206,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
                 return;
             }
 
-            switch (resource.state) {
+            switch (resource.status) {
                 case LOADING:
                     if (NetworkUtils.isNetworkAvailable(getContext())) {
                         binding.swipeRefreshLayout.setRefreshing(true);
@@ -332,7 +332,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
             RemoteApp remoteApp = (RemoteApp) getActivity().getApplication();
             LoginManager2 loginManager = remoteApp.getLoginInfo();
             if (loginManager != null) {
-                loginManager.removeLoginListener(loginListener);
+                loginManager.removeAuthCallback(loginListener);
             }
         }
     }
@@ -354,7 +354,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
             RemoteApp remoteApp = (RemoteApp) getActivity().getApplication();
             LoginManager2 loginManager = remoteApp.getLoginInfo();
             if (loginManager != null) {
-                loginManager.addLoginListener(loginListener);
+                loginManager.setAuthCallback(loginListener);
             }
         }
     }
@@ -575,7 +575,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     LiveResource<List<ChannelBean>> resource = serviceDeskViewModel.channelListLiveData.getValue();
                     if (resource != null) {
-                        switch (resource.state) {
+                        switch (resource.status) {
                             case LOADING:
                                 binding.swipeRefreshLayout.setRefreshing(true);
                                 stateHelper.setState(1);

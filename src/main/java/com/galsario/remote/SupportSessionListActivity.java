@@ -73,7 +73,7 @@ import com.galsario.remote.dialog.servicedesk.SupportSessionAssignDialog;
 import com.galsario.remote.dialog.servicedesk.SupportSessionTransferDialog;
 import com.galsario.remote.feature.FeatureManager;
 import com.galsario.remote.fulong.LoginCallbackAdapter;
-import com.galsario.remote.login.LoginManager;
+import com.galsario.remote.login.LoginManager2;
 import com.galsario.remote.preference.AppPreferences;
 import com.galsario.remote.preference.UserPrefs;
 import com.galsario.remote.serverlist.ServerItem;
@@ -167,7 +167,7 @@ public class SupportSessionListActivity extends BaseActivity
 
     private com.galsario.remote.servicedesk.CallingCardSessionViewModel mChannelViewModel;
     SessionSupplier mTokenProvider;
-    private LoginManager mLoginManager;
+    private LoginManager2 mLoginManager;
     private FeatureSet mFeatureSet;
     int mChannelType;
     int mCategory;
@@ -287,8 +287,8 @@ public class SupportSessionListActivity extends BaseActivity
                                         mSessionFilter,
                                         mLoginManager.getAccount(),
                                         mSessionObservable);
-                                mSessionAdapter.setHighlight(newText);
-                                mSessionAdapter.setSessions(intermediateList);
+                                mSessionAdapter.setSearchString(newText);
+                                mSessionAdapter.setItems(intermediateList);
                                 return true;
                             }
 
@@ -474,9 +474,9 @@ public class SupportSessionListActivity extends BaseActivity
 
     private void initData() {
         mLoginManager = ((AppContext) getApplication()).getLoginInfo();
-        mPreferences = ((RemoteApp) getApplicationContext()).getPreferences();
+        mPreferences = ((RemoteApp) getApplicationContext()).getPreferences2();
         mServiceDeskPreferences =
-                new UserPrefs(getApplicationContext(), mLoginManager.getUserId());
+                new UserPrefs(getApplicationContext(), mLoginManager.getLoginOption());
         mTokenProvider = ((AppContext) getApplication()).getPolicyStore();
         mFeatureSet = FeatureManager.getInstance().getFeatureSet();
 
@@ -487,7 +487,7 @@ public class SupportSessionListActivity extends BaseActivity
                         if (mSessionAdapter != null) {
                             if (mSessionAdapter.getItemCount() > 2) {
                                 ModelConverter.sort(
-                                        mSessionAdapter.getSessions(), mSessionObservable);
+                                        mSessionAdapter.getItems(), mSessionObservable);
                                 mSessionAdapter.notifyDataSetChanged();
                             }
                         }
@@ -519,7 +519,7 @@ public class SupportSessionListActivity extends BaseActivity
             // isChannelCard() reads mChannelBean, so the bean must be read from the intent before
             // the adapter is built.
             mSessionAdapter = new ServiceDeskAdapter(this, isChannelCard(), mLoginManager.getAccount());
-            mSessionAdapter.setOnItemClickListener(this::showSessionActionDialog);
+            mSessionAdapter.setListener(this::showSessionActionDialog);
             mSessionAdapter.registerAdapterDataObserver(
                     new RecyclerView.AdapterDataObserver() {
                         @Override
@@ -991,7 +991,7 @@ public class SupportSessionListActivity extends BaseActivity
                     mSessionFilter,
                     mLoginManager.getAccount(),
                     mSessionObservable);
-            mSessionAdapter.setSessions(intermediateList);
+            mSessionAdapter.setItems(intermediateList);
             if (mFilterPopup != null) {
                 mFilterPopup.updateChannels(isChannelCard(), mSessionList.channels);
             }
@@ -1051,7 +1051,7 @@ public class SupportSessionListActivity extends BaseActivity
                     mSessionFilter,
                     mLoginManager.getAccount(),
                     mSessionObservable);
-            mSessionAdapter.setSessions(intermediateList);
+            mSessionAdapter.setItems(intermediateList);
         }
 
         return hasUpdate;
@@ -1085,7 +1085,7 @@ public class SupportSessionListActivity extends BaseActivity
                         mSessionFilter,
                         mLoginManager.getAccount(),
                         mSessionObservable);
-                mSessionAdapter.setSessions(intermediateList);
+                mSessionAdapter.setItems(intermediateList);
                 return;
             }
         }
@@ -1103,7 +1103,7 @@ public class SupportSessionListActivity extends BaseActivity
         mLogger.trace("");
         // The adapter row is removed even when no model list has loaded yet, so the screen drops
         // the row either way.
-        mSessionAdapter.removeSession(id);
+        mSessionAdapter.removeItem(id);
 
         if (mSessionList == null) {
             return;
@@ -1404,7 +1404,7 @@ public class SupportSessionListActivity extends BaseActivity
         final DialogFragment dialog =
                 SupportSessionActionDialog.newInstance(session, capability, mCategory, isCallingCard);
 
-        ((SupportSessionActionDialog) dialog).setListener(mSessionActionListener);
+        ((SupportSessionActionDialog) dialog).setActionListener(mSessionActionListener);
         dialog.show(getSupportFragmentManager(), "SupportSessionActionDialog");
     }
 
@@ -1575,7 +1575,7 @@ public class SupportSessionListActivity extends BaseActivity
         // The toolbar is set again on every resume.
         setSupportActionBar(mBinding.toolbar);
         if (mLoginManager != null) {
-            mLoginManager.addLoginListener(mLoginListener);
+            mLoginManager.setAuthCallback(mLoginListener);
         }
     }
 
@@ -1583,7 +1583,7 @@ public class SupportSessionListActivity extends BaseActivity
     protected void onPause() {
         super.onPause();
         if (mLoginManager != null) {
-            mLoginManager.removeLoginListener(mLoginListener);
+            mLoginManager.removeAuthCallback(mLoginListener);
         }
     }
 
@@ -1978,7 +1978,7 @@ public class SupportSessionListActivity extends BaseActivity
                                     mSessionFilter,
                                     mLoginManager.getAccount(),
                                     mSessionObservable);
-                            mSessionAdapter.setSessions(intermediateList);
+                            mSessionAdapter.setItems(intermediateList);
                         }
 
                         mBinding.filterButton.setImageResource(

@@ -6,4 +6,7 @@ public class FulongCallingCardJson {
     public String name;
     public int getId() { return id; }
     public String getName() { return name; }
+    public String link, download, supportLink, techName, techDomain, updatedAt;
+    public int techId;
+    public boolean suspended;
 }

@@ -18,12 +18,21 @@ public class CallingCard implements Serializable {
     private String techName;
     private String techDomain;
     private boolean suspended;
+    private String time;
 
     public static CallingCard fromJson(FulongCallingCardJson json) {
         CallingCard card = new CallingCard();
         if (json != null) {
             card.id = json.getId();
             card.name = json.getName();
+            card.link = json.link;
+            card.downloadName = json.download;
+            card.supportLink = json.supportLink;
+            card.techId = json.techId;
+            card.techName = json.techName;
+            card.techDomain = json.techDomain;
+            card.suspended = json.suspended;
+            card.time = json.updatedAt;
         }
         return card;
     }
@@ -67,6 +76,15 @@ public class CallingCard implements Serializable {
 
     public boolean isSelf(int technicianId) {
         return techId != 0 && techId == technicianId;
+    }
+
+    public boolean isAvailable() {
+        return !suspended;
+    }
+
+    /** When the card was last changed (ISO-8601). */
+    public String getTime() {
+        return time;
     }
 
     public boolean isSuspended() {

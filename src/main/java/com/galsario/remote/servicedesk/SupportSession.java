@@ -370,6 +370,20 @@ public class SupportSession implements Serializable {
         return this;
     }
 
+    /**
+     * The end of the scheduled unattended access in epoch milliseconds; 0 when none is scheduled.
+     */
+    public long getScheduleTime() {
+        if (StringUtils.isEmpty(unattendedUntil)) {
+            return 0L;
+        }
+        try {
+            return java.time.OffsetDateTime.parse(unattendedUntil).toInstant().toEpochMilli();
+        } catch (java.time.format.DateTimeParseException e) {
+            return 0L;
+        }
+    }
+
     public String getExpiresAtText() {
         return DateFormatter.format(expiresAt);
     }

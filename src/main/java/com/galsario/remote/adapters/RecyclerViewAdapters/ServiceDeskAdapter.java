@@ -67,8 +67,8 @@ public class ServiceDeskAdapter extends RecyclerView.Adapter<ServiceDeskAdapter.
      */
     private void updateStatus(TextView statusView, TextView timeView, SupportSession item) {
         statusView.setVisibility(View.VISIBLE);
-        int stat = item.getStatus();
-        timeView.setText(item.getTimeText());
+        int stat = item.getStateIndex() + 1;
+        timeView.setText(item.getStateText());
         GradientDrawable drawable = (GradientDrawable) statusView.getBackground();
         // The status code picks the label and its colors; other codes hide the label.
         switch(stat){
@@ -148,7 +148,7 @@ public class ServiceDeskAdapter extends RecyclerView.Adapter<ServiceDeskAdapter.
         // Any non-zero count of unsolved events shows the point icon.
         holder.binding.pointIcon.setVisibility(item.getUnsolvedEvents() == 0 ? View.GONE : View.VISIBLE);
         // A source type of zero passes false as the first flag; every other value passes true.
-        holder.binding.iconView.setImageResource(ResourceIconProvider.getDeviceIcon(item.getSourceType() != 0, item.hasConnection(), item.getOsType(), item.hasConnectedSince(), item.isClosed(), item.isExpired()));
+        holder.binding.iconView.setImageResource(ResourceIconProvider.getDeviceIcon(item.hasServer(), item.hasConnection(), item.getServerOs(), item.hasConnectedSince(), item.isClosed(), item.isExpired()));
         updateStatus(holder.binding.statusText, holder.binding.timeText, item);
         holder.binding.supportIcon.setVisibility(item.isCategory43() ? View.VISIBLE : View.GONE);
         holder.binding.psaIcon.setVisibility(item.isCategory40() ? View.VISIBLE : View.GONE);

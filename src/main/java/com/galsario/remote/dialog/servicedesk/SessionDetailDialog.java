@@ -320,7 +320,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
     @Override
     public void onWssConnected() {
         log.debug("serviceDesk wss connected");
-        wssState.setConnected(true);
+        wssState.setWssConnected(true);
     }
 
     @Override
@@ -328,7 +328,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
         log.warn("serviceDesk wss disconnected");
         // The current tab's data is fetched again only when setConnected(false) returns true, not
         // on every disconnect event.
-        if (wssState.setConnected(false)) {
+        if (wssState.setWssConnected(false)) {
             refreshData();
         }
     }
@@ -658,14 +658,14 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
         // Pairs with c2: events are received and polling is unpaused only between these two
         // callbacks.
         ServiceDeskEventBus.getInstance().addListener(this);
-        wssState.setPaused(false);
+        wssState.setInBackground(false);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         ServiceDeskEventBus.getInstance().removeListener(this);
-        wssState.setPaused(true);
+        wssState.setInBackground(true);
     }
 
     @Override
@@ -744,7 +744,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
                             // Error codes 41416 and 43404 map to 3 and all others to 1. The action
                             // observer below uses 0 instead of 1.
                             callback.onError(r.message,
-                                    (r.errorCode == 41416 || r.errorCode == 43404) ? 3 : 1,
+                                    (r.code == 41416 || r.code == 43404) ? 3 : 1,
                                     SessionDetailDialog.TAG);
                         }
                         break;
@@ -795,7 +795,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
                     case ERROR:
                         if (callback != null) {
                             callback.onError(msg.message,
-                                    (msg.errorCode == 41416 || msg.errorCode == 43404) ? 3 : 1,
+                                    (msg.code == 41416 || msg.code == 43404) ? 3 : 1,
                                     SessionDetailDialog.TAG);
 
                         }
@@ -828,7 +828,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
                             hideLoading();
                             if (callback != null) {
                                 callback.onError(r.message,
-                                        (r.errorCode == 41416 || r.errorCode == 43404) ? 3 : 0,
+                                        (r.code == 41416 || r.code == 43404) ? 3 : 0,
                                         SessionDetailDialog.TAG);
                             }
                             break;

@@ -86,8 +86,8 @@ public class SupportSessionActionDialog extends DialogFragment {
      * never shown in the home channel.
      */
     private void showMoveOption() {
-        if (session.isClosed() || session.isArchived() || isHomeChannel) return;
-        if (session.isInProgress()) return;
+        if (session.isClosed() || session.isExpired() || isHomeChannel) return;
+        if (session.isInSession()) return;
         if (!permission.hasBaseCapability()) return;
         binding.moveButton.setVisibility(View.VISIBLE);
     }
@@ -98,11 +98,11 @@ public class SupportSessionActionDialog extends DialogFragment {
      * only on sessions assigned to the caller.
      */
     public void showCloseOption() {
-        if (session.isClosed() || session.isArchived() || session.isInProgress()) return;
-        if (permission.hasBaseCapability() && (session.isWaiting() || session.isRequestedBy(selfId))) {
+        if (session.isClosed() || session.isExpired() || session.isInSession()) return;
+        if (permission.hasBaseCapability() && (session.isAssigned() || session.isAssistant(selfId))) {
             binding.closeButton.setVisibility(View.VISIBLE);
         } else if (permission.isSet(4) &&
-                session.isAssignedTo(selfId)){
+                session.isAssignee(selfId)){
             binding.closeButton.setVisibility(View.VISIBLE);
         }
     }
@@ -112,9 +112,9 @@ public class SupportSessionActionDialog extends DialogFragment {
      * closed or archived sessions.
      */
     public void showAssignOption() {
-        if (session.isClosed() || session.isArchived()) return;
+        if (session.isClosed() || session.isExpired()) return;
         if (permission.hasBaseCapability() || (permission.isSet(3) &&
-                session.isOwnedBy(selfId))){
+                session.isParticipant(selfId))){
             binding.assignButton.setVisibility(View.VISIBLE);
         }
     }
@@ -123,11 +123,11 @@ public class SupportSessionActionDialog extends DialogFragment {
      * Transfer needs full access, or permission 6 on a session the caller owns.
      */
     private void showTransferOption() {
-        if (session.isClosed() || session.isArchived()) return;
+        if (session.isClosed() || session.isExpired()) return;
         if (permission.hasBaseCapability()) {
             binding.transferButton.setVisibility(View.VISIBLE);
         } else if (permission.isSet(6) &&
-                session.isOwnedBy(selfId)){
+                session.isParticipant(selfId)){
             binding.transferButton.setVisibility(View.VISIBLE);
         }
     }
@@ -137,10 +137,10 @@ public class SupportSessionActionDialog extends DialogFragment {
      * full access or when the session is assigned to the caller.
      */
     private void showEditOption() {
-        if (session.isClosed() || session.isArchived()) return;
+        if (session.isClosed() || session.isExpired()) return;
         if (session.getCategory() == 38 || session.getCategory() == 43)
             return;
-        if (permission.hasBaseCapability() || session.isAssignedTo(selfId)){
+        if (permission.hasBaseCapability() || session.isAssignee(selfId)){
             binding.editButton.setVisibility(View.VISIBLE);
         }
     }
@@ -153,7 +153,7 @@ public class SupportSessionActionDialog extends DialogFragment {
         if (permission.hasBaseCapability()) {
             binding.importButton.setVisibility(View.VISIBLE);
         } else if (permission.isSet(7) &&
-                session.isOwnedBy(selfId)){
+                session.isParticipant(selfId)){
             binding.importButton.setVisibility(View.VISIBLE);
         }
     }
@@ -162,21 +162,21 @@ public class SupportSessionActionDialog extends DialogFragment {
      * Hide never appears while the session is in progress, whatever the caller's access.
      */
     private void showHideOption() {
-        if (session.isClosed() || session.isArchived()) return;
-        if (permission.hasBaseCapability() && !session.isInProgress()){
+        if (session.isClosed() || session.isExpired()) return;
+        if (permission.hasBaseCapability() && !session.isInSession()){
             binding.hideButton.setVisibility(View.VISIBLE);
         } else if (permission.isSet(5) &&
-                !session.isInProgress() &&
-                session.isOwnedBy(selfId)) {
+                !session.isInSession() &&
+                session.isParticipant(selfId)) {
             binding.hideButton.setVisibility(View.VISIBLE);
         }
     }
 
     private void showInviteOption() {
-        if (session.isClosed() || session.isArchived()) return;
+        if (session.isClosed() || session.isExpired()) return;
         if (session.getCategory() == 38 || session.getCategory() == 43)
             return;
-        if (permission.hasBaseCapability() || session.isAssignedTo(selfId)){
+        if (permission.hasBaseCapability() || session.isAssignee(selfId)){
             binding.inviteButton.setVisibility(View.VISIBLE);
         }
     }
@@ -187,7 +187,7 @@ public class SupportSessionActionDialog extends DialogFragment {
      * permission flags is set, and it defaults to unchecked.
      */
     private void showRemoteOption() {
-        if (!session.isAttended() || !session.isAssignedTo(selfId) ||
+        if (!session.hasConnection() || !session.isAssignee(selfId) ||
             !permission.isSet(16)) return;
         binding.remoteButton.setVisibility(View.VISIBLE);
         if (AcquiredPermission.getBoolean(session.getAcquiredPermission(),
@@ -202,9 +202,9 @@ public class SupportSessionActionDialog extends DialogFragment {
      * progress.
      */
     private void showEndOption() {
-        if (session.isClosed() || session.isArchived()) return;
+        if (session.isClosed() || session.isExpired()) return;
         if (permission.hasBaseCapability() || permission.isSet(2)) {
-            if (session.isInProgress() || session.isWaiting()) return;
+            if (session.isInSession() || session.isAssigned()) return;
             binding.endButton.setVisibility(View.VISIBLE);
         }
     }
@@ -280,23 +280,23 @@ public class SupportSessionActionDialog extends DialogFragment {
 
         // Each action notifies the listener if one is set and dismisses the dialog either way.
         binding.remoteButton.setOnClickListener(v -> {
-            if (callback != null) callback.onRemote(session);
+            if (callback != null) callback.onActionConnect(session);
             dismiss();
         });
         binding.endButton.setOnClickListener(v -> {
-            if (callback != null) callback.onEnd(session);
+            if (callback != null) callback.onActionEndSession(session);
             dismiss();
         });
         binding.assignButton.setOnClickListener(v -> {
-            if (callback != null) callback.onAssign(session);
+            if (callback != null) callback.onActionAssign(session);
             dismiss();
         });
         binding.editButton.setOnClickListener(v -> {
-            if (callback != null) callback.onEdit(session);
+            if (callback != null) callback.onActionEditSession(session);
             dismiss();
         });
         binding.inviteButton.setOnClickListener(v -> {
-            if (callback != null) callback.onInvite(session);
+            if (callback != null) callback.onActionNewSession(session);
             dismiss();
         });
         // Transcript depends only on feature 55 being allowed, not on the session or the caller's
@@ -305,31 +305,31 @@ public class SupportSessionActionDialog extends DialogFragment {
                 .isFeatureAllowed(55);
         binding.transcriptButton.setVisibility(showTranscriptItem ? View.VISIBLE : View.GONE);
         binding.transcriptButton.setOnClickListener(v -> {
-            if (callback != null) callback.onTranscript(session);
+            if (callback != null) callback.onActionShowDetailTab(session);
             dismiss();
         });
         binding.detailsButton.setOnClickListener(v -> {
-            if (callback != null) callback.onDetails(session);
+            if (callback != null) callback.onActionShowDetail(session);
             dismiss();
         });
         binding.moveButton.setOnClickListener(v -> {
-            if (callback != null) callback.onMove(session);
+            if (callback != null) callback.onActionFileTransfer(session);
             dismiss();
         });
         binding.hideButton.setOnClickListener(v -> {
-            if (callback != null) callback.onHide(session);
+            if (callback != null) callback.onActionEditSubject(session);
             dismiss();
         });
         binding.closeButton.setOnClickListener(v -> {
-            if (callback != null) callback.onClose(session);
+            if (callback != null) callback.onActionChat(session);
             dismiss();
         });
         binding.transferButton.setOnClickListener(v -> {
-            if (callback != null) callback.onTransfer(session);
+            if (callback != null) callback.onActionTransfer(session);
             dismiss();
         });
         binding.importButton.setOnClickListener(v -> {
-            if (callback != null) callback.onImport(session);
+            if (callback != null) callback.onActionRequestSession(session);
             dismiss();
         });
 
@@ -353,18 +353,18 @@ public class SupportSessionActionDialog extends DialogFragment {
     }
 
     public interface SessionActionListener {
-        void onHide(SupportSession session);
-        void onClose(SupportSession session);
-        void onTransfer(SupportSession session);
-        void onMove(SupportSession session);
-        void onImport(SupportSession session);
-        void onEdit(SupportSession session);
-        void onTranscript(SupportSession session);
-        void onAssign(SupportSession session);
-        void onInvite(SupportSession session);
-        void onRemote(SupportSession session);
-        void onDetails(SupportSession session);
-        void onEnd(SupportSession session);
+        void onActionEditSubject(SupportSession session);
+        void onActionChat(SupportSession session);
+        void onActionTransfer(SupportSession session);
+        void onActionFileTransfer(SupportSession session);
+        void onActionRequestSession(SupportSession session);
+        void onActionEditSession(SupportSession session);
+        void onActionShowDetailTab(SupportSession session);
+        void onActionAssign(SupportSession session);
+        void onActionNewSession(SupportSession session);
+        void onActionConnect(SupportSession session);
+        void onActionShowDetail(SupportSession session);
+        void onActionEndSession(SupportSession session);
     }
 
     public void setActionListener(SessionActionListener callback) {
