@@ -65,7 +65,6 @@ import com.galsario.remote.dialog.servicedesk.CallingCardListDialog;
 import com.galsario.remote.dialog.servicedesk.CreateSupportSessionDialog;
 import com.galsario.remote.dialog.servicedesk.FilterPopupWindow;
 import com.galsario.remote.dialog.servicedesk.SessionActionFlags;
-import com.galsario.remote.dialog.servicedesk.SupportSessionAssignDialog2;
 import com.galsario.remote.dialog.servicedesk.SessionDetailDialog;
 import com.galsario.remote.dialog.servicedesk.SortPopupWindow;
 import com.galsario.remote.dialog.servicedesk.SupportSessionActionDialog;
@@ -203,8 +202,8 @@ public class SupportSessionListActivity extends BaseActivity
                         getSupportFragmentManager().findFragmentByTag("SupportSessionDetailDialog");
                 if (fragment != null) {
                     SessionDetailDialog dialog = (SessionDetailDialog) fragment;
-                    if (dialog.getPendingAction() != null) {
-                        handleAction(dialog.getPendingAction());
+                    if (dialog.getActionJson() != null) {
+                        handleAction(dialog.getActionJson());
                     }
 
                     ((DialogFragment) fragment).dismiss();
@@ -648,7 +647,7 @@ public class SupportSessionListActivity extends BaseActivity
 
             // Session action results. SUCCESS applies the returned action to the local list the
             // same way a pushed action message is applied.
-            mViewModel.actionLiveData.observe(
+            mViewModel.sessionActionLiveData.observe(
                     SupportSessionListActivity.this,
                     actionSSJsonLiveResource -> {
                         if (actionSSJsonLiveResource == null) return;
@@ -710,7 +709,7 @@ public class SupportSessionListActivity extends BaseActivity
             // If any of the three request streams has no value yet, a progress dialog left over
             // from an earlier instance of the activity is dismissed. The observers below can then
             // show it again.
-            if (mViewModel.actionLiveData.getValue() == null
+            if (mViewModel.sessionActionLiveData.getValue() == null
                     || mViewModel.permissionResultLiveData.getValue() == null
                     || mViewModel.requestPermissionLiveData.getValue() == null) {
                 dismissProgressDialog();
@@ -964,7 +963,7 @@ public class SupportSessionListActivity extends BaseActivity
             }
 
             mChannelViewModel.channelLiveData.postValue(channelBean);
-            canRefresh = capability.has(1);
+            canRefresh = capability.isSet(1);
 
             if (mRefreshMenuItem != null) {
                 // The create item's visibility is only touched while the search view passes the
@@ -1032,7 +1031,7 @@ public class SupportSessionListActivity extends BaseActivity
         // addOrUpdateSession. A null or empty channelName keeps the session's existing name.
         for (SupportSession session : mSessionList.sessions) {
             if (session.getId() == bean.getId()) {
-                session.update(bean);
+                session.updateFrom(bean);
                 if (!StringUtils.isEmpty(channelName)) {
                     session.setChannelName(channelName);
                 }
@@ -1069,14 +1068,14 @@ public class SupportSessionListActivity extends BaseActivity
             if (session.getId() == bean.getId()) {
                 // A stale push must not overwrite newer local data: if the local copy is newer
                 // than the event's updatedAt, the event is dropped.
-                if (session.isNewerThan(bean.getUpdatedAt())) {
+                if (session.isUpdatedSince(bean.getUpdatedAt())) {
                     mLogger.trace("local data is latest, skip the addOrUpdate");
                     return;
                 }
 
                 mLogger.trace("local data is outdated, perform update");
 
-                session.update(bean);
+                session.updateFrom(bean);
 
                 final ArrayList<SupportSession> intermediateList =
                         new ArrayList<>(mSessionList.sessions);
@@ -1329,9 +1328,9 @@ public class SupportSessionListActivity extends BaseActivity
 
     final void connectSession(SupportSession session) {
         int product = session.getCategory();
-        String target = session.getTarget();
+        String target = session.getCode();
         // Support connections always pass os 0 to the session options.
-        startConnection(target, product, 0, session.getType());
+        startConnection(target, product, 0, session.getChannelKind());
     }
 
     private void showErrorTip(String msg, DialogInterface.OnClickListener retryListener) {
@@ -1413,7 +1412,7 @@ public class SupportSessionListActivity extends BaseActivity
         // dialog is already open. mSessionList must be loaded.
         for (SupportSession localSession : mSessionList.sessions) {
             if (localSession.getId() == session.getId()) {
-                localSession.setUnreadTime(0L);
+                localSession.setUnsolvedEvents(0L);
                 break;
             }
         }
@@ -1471,7 +1470,7 @@ public class SupportSessionListActivity extends BaseActivity
         }
 
         final CallingCardListDialog dialog = new CallingCardListDialog();
-        dialog.setCallback(this);
+        dialog.setErrorHandler(this);
         dialog.show(getSupportFragmentManager(), "CallingCardListDialog");
     }
 
@@ -1490,7 +1489,7 @@ public class SupportSessionListActivity extends BaseActivity
 
         final DialogFragment dialog = new CreateSupportSessionDialog();
         dialog.setArguments(args);
-        ((CreateSupportSessionDialog) dialog).setActionCallback(this);
+        ((CreateSupportSessionDialog) dialog).setCallback(this);
         dialog.show(fm, "CreateSupportSessionDialog");
     }
 
@@ -1520,8 +1519,8 @@ public class SupportSessionListActivity extends BaseActivity
             return;
         }
 
-        final DialogFragment dialog = SupportSessionAssignDialog2.newInstance(mChannelType, session);
-        ((SupportSessionAssignDialog2) dialog).setActionCallback(this);
+        final DialogFragment dialog = SupportSessionAssignDialog.newInstance(mChannelType, session);
+        ((SupportSessionAssignDialog) dialog).setActionCallback(this);
         dialog.show(fm, "SupportSessionAssignDialog");
     }
 
@@ -1652,10 +1651,10 @@ public class SupportSessionListActivity extends BaseActivity
             final RemoteApp remoteApp = (RemoteApp) getApplicationContext();
             taskId =
                     remoteApp
-                            .getSessionTaskManager()
+                            .getSessionTaskRegistry()
                             .findTaskId(
                                     serverInfo.getSiteName(),
-                                    ServerTextSupplier.of(serverBean).get(),
+                                    ServerTextSupplier.fromServerBean(serverBean).get(),
                                     option.sessionType);
         }
 
@@ -1717,18 +1716,18 @@ public class SupportSessionListActivity extends BaseActivity
         final boolean supportMeeting = feature.isMeetingEnabled();
         final SessionBuilder.Builder builder =
                 new SessionBuilder.Builder(os)
-                        .setFeatureSet(feature)
-                        .setPreferences(mPreferences)
+                        .setFeature(feature)
+                        .setAppPrefs(mPreferences)
                         .setUserPrefs(mServiceDeskPreferences)
                         .setPolicy(
-                                PolicyManager.getInstance().getCurrentPolicy() != null
-                                        ? PolicyManager.getInstance().getCurrentPolicy().policy
+                                PolicyManager.getInstance().getPolicyBean() != null
+                                        ? PolicyManager.getInstance().getPolicyBean().body
                                         : null)
-                        .setAccount(mAccountEmail)
-                        .setAutoConnect(false)
-                        .setServiceDesk(true)
-                        .setMeetingMode(supportMeeting ? 0 : 1);
-        return builder.build().create(getApplicationContext());
+                        .setDisplayName(mAccountEmail)
+                        .setOffline(false)
+                        .setSos(true)
+                        .setStrategy(supportMeeting ? 0 : 1);
+        return builder.build().createSessionInfo(getApplicationContext());
     }
 
     @Override
@@ -1808,8 +1807,8 @@ public class SupportSessionListActivity extends BaseActivity
         // button text are not applied.
         if (fragment != null) {
             mLogger.warn("dialog has show");
-            ((CommonDialog) fragment).updateTitle(title);
-            ((CommonDialog) fragment).updateMessage(msg);
+            ((CommonDialog) fragment).setTitle(title);
+            ((CommonDialog) fragment).setMessage(msg);
         } else {
             CommonDialog.Builder builder =
                     new CommonDialog.Builder()
@@ -1836,8 +1835,8 @@ public class SupportSessionListActivity extends BaseActivity
         // As with tip dialogs, an open permission dialog keeps its original button listener.
         if (fragment != null) {
             mLogger.warn("dialog has show");
-            ((PermissionDialogFragment) fragment).updateTitle(title);
-            ((PermissionDialogFragment) fragment).updateMessage(msg);
+            ((PermissionDialogFragment) fragment).setTitle(title);
+            ((PermissionDialogFragment) fragment).setMessage(msg);
         } else {
             CommonDialog.Builder builder =
                     new CommonDialog.Builder()
@@ -1857,7 +1856,7 @@ public class SupportSessionListActivity extends BaseActivity
     }
 
     @Override
-    public void showMessage(String msg, int action, String tag) {
+    public void onError(String msg, int action, String tag) {
         String respMessage =
                 StringUtils.isEmpty(msg) ? getString(R.string.default_error_message) : msg;
         // return result dismiss dialog specified by tag, retry request or finish activity
@@ -1933,7 +1932,7 @@ public class SupportSessionListActivity extends BaseActivity
                                 // The request asks for permission bit 2, the same bit the connect
                                 // action checks before connecting directly.
                                 AcquiredPermission permission =
-                                        new AcquiredPermission(0).add(2);
+                                        new AcquiredPermission(0L).add(2);
                                 mViewModel.requestPermission(
                                         mTokenProvider.get(),
                                         mChannelType,
@@ -1966,7 +1965,7 @@ public class SupportSessionListActivity extends BaseActivity
                             this,
                             R.drawable.filter_popup_background));
             mFilterPopup.setElevation(0.0f);
-            mFilterPopup.setOnFilterChangedListener(
+            mFilterPopup.setFilterListener(
                     (hasChange) -> {
                         // The list is re-filtered only on a real change with a loaded list. The
                         // icon always reflects whether the filter is active.
@@ -1991,7 +1990,7 @@ public class SupportSessionListActivity extends BaseActivity
         if (mFilterPopup.isShowing()) {
             mFilterPopup.dismiss();
         } else {
-            mFilterPopup.showBelow(mBinding.filterButton);
+            mFilterPopup.showAt(mBinding.filterButton);
         }
     }
 

@@ -38,6 +38,17 @@ public class CallingCardModel {
         return channels.size();
     }
 
+    /** How many listed channels have this id: 0 once the channel is gone. */
+    public int getChannelCount(int channelId) {
+        int count = 0;
+        for (ChannelBean channel : channels) {
+            if (channel.getId() == channelId) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     /** Adds the session, replacing one with the same id. */
     public void addSession(SupportSession session) {
         for (int i = 0; i < sessions.size(); i++) {

@@ -1410,6 +1410,22 @@ public class ServiceDeskViewModel extends ViewModel {
     }
 
     /**
+     * Stops every polling chain of this model; the last results stay.
+     */
+    @androidx.annotation.MainThread
+    public void release() {
+        stopChannelListWork(false);
+        stopSessionInfoWork(false);
+        stopServerInfoWork(false);
+        stopLogInfoWork(false);
+        workManager.cancelUniqueWork(SS_LIST_WORK_NAME);
+        if (ssListWork != null) {
+            ssListWork.removeObserver(ssListObserver);
+            ssListWork.reset();
+        }
+    }
+
+    /**
      * Returns the args of the last log-info start that passed the re-entry guard, or null if none
      * has. A dropped call does not change them.
      */

@@ -394,7 +394,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
             final Fragment fragment = new SessionCommentFragment();
             fragmentList.add(fragment);
         }
-        final boolean isChatEnabled = PolicyManager.getInstance().isEnabled(55);
+        final boolean isChatEnabled = PolicyManager.getInstance().isFeatureAllowed(55);
         if (isChatEnabled) {
             Fragment fragment = new SessionListFragment();
             Bundle args = new Bundle();
@@ -703,7 +703,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
         log.debug("dataModel:{}", dataModel);
         dataModel.setTeamId(teamId).setChannel(channel).setSessionId(session.getId());
 
-        final boolean isChatEnabled = PolicyManager.getInstance().isEnabled(55);
+        final boolean isChatEnabled = PolicyManager.getInstance().isFeatureAllowed(55);
 
         sessionViewModel = new androidx.lifecycle.ViewModelProvider(this, new SessionViewModelFactory(getResources(), getContext())).get(ServiceDeskViewModel.class);
         sessionViewModel.setPeriodicConditions(wssState);
