@@ -127,17 +127,17 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
 
         stateHelper = new PageState(new PageState.EmptyStateViewProvider() {
             @Override
-            public View getSuccessView() {
+            public View getContentView() {
                 return binding.pageSuccess;
             }
 
             @Override
-            public View getRefreshingView() {
+            public View getLoadingView() {
                 return binding.refreshingHint;
             }
 
             @Override
-            public View getNoNetworkView() {
+            public View getErrorView() {
                 return binding.noNetwork.getRoot();
             }
         });
@@ -440,12 +440,12 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
 
         binding.homeLayout.title.setText(selectedDevice.getName());
         binding.homeLayout.count.setVisibility(View.VISIBLE);
-        binding.homeLayout.count.setText(String.valueOf(selectedDevice.getCount()));
+        binding.homeLayout.count.setText(String.valueOf(selectedDevice.getSessionCount()));
         binding.homeLayout.icon.setVisibility(selectedDevice.isIconVisible() ? View.VISIBLE : View.INVISIBLE);
 
         Collections.sort(datas, ChannelBean.COMPARATOR);
 
-        channelAdapter.setData(datas);
+        channelAdapter.setDevices(datas);
     }
 
     private void registerConnectivityReceiver() {
@@ -497,8 +497,8 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
         }
 
         // The home entry is opened with the fixed id "home" instead of its numeric id.
-        String channelId = device.isHome() ? "home" : String.valueOf(device.getId());
-        SupportSessionListActivity.start(getActivity(), channelId, device.getName(), device.getKind(), device);
+        String channelId = device.isSpecialChannel() ? "home" : String.valueOf(device.getId());
+        SupportSessionListActivity.start(getActivity(), channelId, device.getName(), device.hasCallingCard(), device);
     }
 
     /**

@@ -1263,12 +1263,12 @@ public class SupportSessionListActivity extends BaseActivity
     }
 
     @Override
-    public void onActionMessage(FulongActionSSJson action) {
+    public void onActionSuccess(FulongActionSSJson action) {
         handleAction(action);
     }
 
     @Override
-    public void onSessionUpdated(FulongSupportSessionJson support) {
+    public void onSessionLoaded(FulongSupportSessionJson support) {
         addOrUpdateSession(support);
     }
 

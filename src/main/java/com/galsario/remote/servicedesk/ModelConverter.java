@@ -40,6 +40,12 @@ public final class ModelConverter {
     }
 
     /** The team whose channels are listed. */
+    /** True when the policy names a WebSocket address for push events. */
+    public static boolean isWssEnabled(@Nullable com.galsario.remote.service.policy.PolicyHolder holder) {
+        final com.galsario.remote.service.policy.PolicyInfo info = holder == null ? null : holder.getWebSocketPolicy();
+        return info != null && info.webSocketAddress != null && !info.webSocketAddress.isEmpty();
+    }
+
     public static int toQuery(@Nullable FeatureSet features) {
         FeatureItem item = teamFeature(features);
         return item == null ? 0 : (int) item.getTeamId();

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.galsario.fulong.FulongContext;
-import com.galsario.fulong.json.FulongActionSSJson;
 import com.galsario.fulong.json.FulongChannelJson;
 import com.galsario.fulong.json.FulongSupportSessionJson;
 import com.galsario.remote.AppContext;
@@ -47,10 +46,6 @@ public final class ServiceDeskEventBus implements WebSocketHandlerSet.WebSocketL
         default void onTimeChanged(int id, String time) {}
 
         default void onSessionLogUpdated(int sessionId, String logInfo) {}
-
-        default void onActionMessage(FulongActionSSJson action) {}
-
-        default void onSessionUpdated(FulongSupportSessionJson session) {}
     }
 
     private static final ServiceDeskEventBus INSTANCE = new ServiceDeskEventBus();
@@ -148,8 +143,7 @@ public final class ServiceDeskEventBus implements WebSocketHandlerSet.WebSocketL
 
     /**
      * Messages: {"event":"channel","id","kind","channel"}, {"event":"session","id","type","new_cid",
-     * "old_cid","session"}, {"event":"ss_update","session"}, {"event":"time","id","time"}, {"event":"ss_log","id","log_info"},
-     * {"event":"action","action"}; others are ignored.
+     * "old_cid","session"}, {"event":"time","id","time"}, {"event":"ss_log","id","log_info"}; others are ignored.
      */
     @Override
     public void onMessage(String message) {
@@ -172,17 +166,11 @@ public final class ServiceDeskEventBus implements WebSocketHandlerSet.WebSocketL
                         final FulongSupportSessionJson ss = gson.fromJson(json.get("session"), FulongSupportSessionJson.class);
                         l.onSessionEvent(id, json.get("type").getAsInt(), json.get("new_cid").getAsInt(), json.get("old_cid").getAsInt(), ss);
                         break;
-                    case "ss_update":
-                        l.onSessionUpdated(gson.fromJson(json.get("session"), FulongSupportSessionJson.class));
-                        break;
                     case "time":
                         l.onTimeChanged(id, json.get("time").getAsString());
                         break;
                     case "ss_log":
                         l.onSessionLogUpdated(id, json.get("log_info").getAsString());
-                        break;
-                    case "action":
-                        l.onActionMessage(gson.fromJson(json.get("action"), FulongActionSSJson.class));
                         break;
                     default:
                         break;
