@@ -38,7 +38,7 @@ import com.galsario.remote.R;
 import com.galsario.remote.SessionSupplier;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.SupportSessionListActivity;
-import com.galsario.remote.adapters.RecyclerViewAdapters;
+import com.galsario.remote.adapters.RecyclerViewAdapters.FragmentListAdapter;
 import com.galsario.remote.dialog.RenameDialogFragment;
 import com.galsario.remote.service.PolicyManager;
 import com.galsario.remote.servicedesk.ServiceDeskViewModel;
@@ -180,8 +180,8 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
         }
         InsertCommentDialog insertDialog = new InsertCommentDialog();
         Bundle bundle = new Bundle();
-        bundle.putInt(SessionListFragment.KEY_TEAM_ID, teamId);
-        bundle.putInt(SessionListFragment.KEY_SESSION_ID, session.getId());
+        bundle.putInt(SessionListFragment.teamIdKey, teamId);
+        bundle.putInt(SessionListFragment.sessionIdKey, session.getId());
         insertDialog.setArguments(bundle);
         insertDialog.show(getChildFragmentManager(), "SSInsertDialog");
     }
@@ -215,7 +215,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
         }
         binding.computerName.setText(s.getName());
         binding.iconComputer.setImageResource(ResourceIconProvider.getDeviceIcon(
-                s.getMode() != 0, s.hasConnection(), s.getServerOs(), s.hasConnectedSince(), s.isClosed(), s.isExpired()));
+                s.hasServer(), s.hasConnection(), s.getServerOs(), s.hasConnectedSince(), s.isClosed(), s.isExpired()));
         binding.renameComputer.setOnClickListener(v -> {
             showRenameDialog(binding.computerName.getText().toString());
         });
@@ -398,13 +398,13 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
         if (isChatEnabled) {
             Fragment fragment = new SessionListFragment();
             Bundle args = new Bundle();
-            args.putInt(SessionListFragment.KEY_TEAM_ID, teamId);
-            args.putInt(SessionListFragment.KEY_SESSION_ID, session.getId());
+            args.putInt(SessionListFragment.teamIdKey, teamId);
+            args.putInt(SessionListFragment.sessionIdKey, session.getId());
             fragment.setArguments(args);
             fragmentList.add(fragment);
         }
 
-        RecyclerViewAdapters.FragmentListAdapter adapter = new RecyclerViewAdapters.FragmentListAdapter(this, fragmentList);
+        FragmentListAdapter adapter = new FragmentListAdapter(this, fragmentList);
         binding.viewPage.setAdapter(adapter);
 
         TabLayout.Tab tab0 = binding.tabLayout.newTab();
@@ -761,7 +761,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
                     case LOADING:
                         // Mode 2 polls for newer entries in the background, so they do not show
                         // the refresh spinner.
-                        if (sessionViewModel.getLogInfoArgs().mode != 2) {
+                        if (sessionViewModel.getLogInfoArgs().type != 2) {
                             binding.refreshLayout.setRefreshing(true);
                         }
                         break;
@@ -770,10 +770,10 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
                             binding.appBarLayout.setExpanded(false);
                         }
                         binding.refreshLayout.setRefreshing(false);
-                        if (msg.data != null && msg.data.messages != null && msg.data.messages.getList() != null && !msg.data.messages.getList().isEmpty()) {
+                        if (msg.data != null && msg.data.history != null && msg.data.history.getMessages() != null && !msg.data.history.getMessages().isEmpty()) {
                             // The cursor comes from the last message in the page. An empty or
                             // missing list keeps the previous cursor.
-                            lastCursor = msg.data.messages.getList().get(msg.data.messages.getList().size() - 1).cursor;
+                            lastCursor = msg.data.history.getMessages().get(msg.data.history.getMessages().size() - 1).timestamp;
                         }
                         break;
                     case ERROR:
@@ -786,7 +786,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
             }
         });
 
-        sessionViewModel.sessionInfoLiveData.observe(this, msg -> {
+        sessionViewModel.serverInfoLiveData.observe(this, msg -> {
             if (msg != null) {
                 switch (msg.status) {
                     case SUCCESS:
@@ -860,7 +860,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
                             showLoading();
                             break;
                         case SUCCESS:
-                            List<ChatMessage> list = r.data.getList();
+                            List<ChatMessage> list = r.data.getMessages();
                             if (list != null && !list.isEmpty()) {
                                 // The input is cleared only when the first returned message
                                 // carries error code 90001. Any other result keeps the typed text.

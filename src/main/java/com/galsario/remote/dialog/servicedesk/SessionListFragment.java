@@ -20,10 +20,9 @@ import com.galsario.fulong.json.FulongSupportSessionJson;
 import com.galsario.remote.AppContext;
 import com.galsario.remote.R;
 import com.galsario.remote.SupportSessionListActivity;
-import com.galsario.remote.adapters.RecyclerViewAdapters.SessionListAdapter;
-import com.galsario.remote.servicedesk.ChatHistoryResult;
 import com.galsario.remote.servicedesk.ChatListResult;
 import com.galsario.remote.servicedesk.ChatMessage;
+import com.galsario.remote.servicedesk.ChatMessageList;
 import com.galsario.remote.servicedesk.ChatViewModel;
 import com.galsario.remote.servicedesk.ChatViewModelFactory;
 import com.galsario.remote.servicedesk.LiveResource;
@@ -185,9 +184,9 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
 
         listViewModel = new ViewModelProvider(getParentFragment(), new ChatViewModelFactory()).get(ChatViewModel.class);
 
-        listViewModel.chatHistoryLiveData.observe(getViewLifecycleOwner(), new Observer<LiveResource<ChatHistoryResult>>() {
+        listViewModel.chatHistoryLiveData.observe(getViewLifecycleOwner(), new Observer<LiveResource<ChatMessageList>>() {
             @Override
-            public void onChanged(LiveResource<ChatHistoryResult> responseData) {
+            public void onChanged(LiveResource<ChatMessageList> responseData) {
                 // Only successful results are used. A null or empty message list switches to the
                 // empty layout instead of the list.
                 if (responseData == null || responseData.status != LiveResource.Status.SUCCESS)
