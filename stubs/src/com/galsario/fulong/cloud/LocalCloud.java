@@ -1,4 +1,4 @@
-// Stands in for the maker's cloud service (lookup, sign-in, computer directory, relay, favorites, vault, push): in-process, data from stubs/cloud/accounts.json.
+// Stands in for the maker's cloud service (lookup, sign-in, computer directory, relay, favorites, vault, push, service desk): in-process, data from stubs/cloud/accounts.json.
 package com.galsario.fulong.cloud;
 
 import com.google.gson.Gson;
@@ -68,6 +68,19 @@ public final class LocalCloud {
             }
         }
         return pushServer;
+    }
+
+    /** Sends to the account's push connections when the push service runs; 0 when it does not. */
+    synchronized int pushIfRunning(String email, String message) {
+        return pushServer == null ? 0 : pushServer.push(email, message);
+    }
+
+    private ServiceDesk serviceDesk;
+
+    /** The accounts' service desks (support sessions). */
+    public synchronized ServiceDesk serviceDesk() {
+        if (serviceDesk == null) serviceDesk = new ServiceDesk(this);
+        return serviceDesk;
     }
 
     private static JsonObject load() {

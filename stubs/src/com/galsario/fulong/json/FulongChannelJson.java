@@ -8,4 +8,8 @@ public class FulongChannelJson {
     public int getId() { return id; }
     public String getName() { return name; }
     public Boolean getCard() { return card; }
+    public boolean special, hidden, online, unread;
+    public int sessionCount;
+    public Long permission;
+    public java.util.List<FulongTechnicianJson> technicians;
 }

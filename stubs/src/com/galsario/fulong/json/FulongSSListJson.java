@@ -6,4 +6,6 @@ import java.util.List;
 public class FulongSSListJson {
     public List<FulongSupportSessionJson> sessions;
     public List<FulongSupportSessionJson> getSessions() { return sessions; }
+    public List<FulongChannelJson> channels;
+    public List<FulongChannelJson> getChannels() { return channels; }
 }

@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 import com.galsario.fulong.json.FulongCallingCardJson;
 import com.galsario.fulong.json.FulongCallingCardListJson;
 import com.galsario.fulong.json.FulongChannelJson;
+import com.galsario.fulong.json.FulongTechnicianJson;
 import com.galsario.fulong.json.FulongChannelListJson;
 import com.galsario.fulong.json.FulongSSListJson;
 import com.galsario.fulong.json.FulongSupportSessionJson;
@@ -65,7 +66,14 @@ public final class ModelConverter {
         if (json == null) {
             return null;
         }
-        return new ChannelBean(json.getId(), json.getName(), json.getCard(), false, false, 0, false, false, null, null);
+        List<Technician> technicians = new ArrayList<>();
+        if (json.technicians != null) {
+            for (FulongTechnicianJson t : json.technicians) {
+                technicians.add(new Technician.TechnicianBuilder().setJson(t).build());
+            }
+        }
+        return new ChannelBean(json.getId(), json.getName(), json.getCard(), json.special, json.hidden, json.sessionCount,
+                json.online, json.unread, json.permission == null ? null : new Capability(json.permission), technicians);
     }
 
     public static List<ChannelBean> toChannelList(@Nullable FulongChannelListJson json) {
@@ -91,6 +99,11 @@ public final class ModelConverter {
         if (json != null && json.getSessions() != null) {
             for (FulongSupportSessionJson session : json.getSessions()) {
                 model.addSession(SupportSession.fromJson(session));
+            }
+        }
+        if (json != null && json.getChannels() != null) {
+            for (FulongChannelJson channel : json.getChannels()) {
+                model.channels.add(toChannel(channel));
             }
         }
         return model;

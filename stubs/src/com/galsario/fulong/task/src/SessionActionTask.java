@@ -3,6 +3,7 @@ package com.galsario.fulong.task.src;
 
 import com.galsario.fulong.FulongContext;
 import com.galsario.fulong.cloud.LocalCloud;
+import com.galsario.fulong.cloud.ServiceDesk;
 import com.galsario.fulong.task.FulongTask;
 
 public class SessionActionTask extends FulongTask {
@@ -20,7 +21,12 @@ public class SessionActionTask extends FulongTask {
 
     @Override
     protected int request(LocalCloud cloud) {
-        return unsupported();
+        String token = token(cloud);
+        if (token == null) return STATUS_FAILED;
+        ServiceDesk.Result r = cloud.serviceDesk().action(token, sessionId, action, argument);
+        if (r.code != 0) return fail(r.code, r.message);
+        resultJson = (com.galsario.fulong.json.FulongActionSSJson) r.data;
+        return ok(r.data);
     }
 
     public com.galsario.fulong.json.FulongActionSSJson getResultJson() { return resultJson; }

@@ -3,6 +3,7 @@ package com.galsario.fulong.task.src;
 
 import com.galsario.fulong.FulongContext;
 import com.galsario.fulong.cloud.LocalCloud;
+import com.galsario.fulong.cloud.ServiceDesk;
 import com.galsario.fulong.task.FulongTask;
 import com.google.gson.JsonObject;
 
@@ -28,7 +29,12 @@ public class SessionLogTask extends FulongTask {
 
     @Override
     protected int request(LocalCloud cloud) {
-        return unsupported();
+        String token = token(cloud);
+        if (token == null) return STATUS_FAILED;
+        ServiceDesk.Result r = cloud.serviceDesk().log(token, sessionId, type, startLogTime, endLogTime, sessionUid, draw);
+        if (r.code != 0) return fail(r.code, r.message);
+        result = (com.google.gson.JsonObject) r.data;
+        return ok(r.data);
     }
 
     public JsonObject getResult() { return result; }
