@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import com.galsario.fulong.FeatureSet;
 import com.galsario.remote.BitFlags;
 import com.galsario.remote.utils.CategoryUtils;
+import com.galsario.remote.utils.HexUtils;
 import com.galsario.remote.utils.NetworkUtils;
 import com.galsario.remote.utils.ObjectUtils;
 import com.galsario.remote.utils.SelectionHelper;
@@ -241,6 +242,11 @@ public class ServerBean implements Serializable, Cloneable {
     }
     public ServerBean setMacPersonalCode(byte[] macPersonalCode) {
         this.macPersonalCode = macPersonalCode;
+        return this;
+    }
+    /** The saved security-code hash as stored (hex text); sets the personal code it encodes. */
+    public ServerBean setPasswordHash(String passwordHash) {
+        this.macPersonalCode = HexUtils.hexToBytes(passwordHash);
         return this;
     }
     public ServerBean setMacForceAuth(int macForceAuth) {

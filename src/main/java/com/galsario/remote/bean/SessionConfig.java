@@ -188,6 +188,10 @@ public class SessionConfig implements Serializable, Cloneable {
     public final int bufferSize;
     public final int bufferCount;
     public final boolean hardwareAccel;
+    /** A reconnect's sub-session (1..3 pick a local server), its connect mode and that server. */
+    public final int subSessionId;
+    public final int connectMode;
+    public final String localServer;
 
     /**
      * No builder field feeds this, so a newly built config has null until setConnectTimeout is
@@ -242,6 +246,9 @@ public class SessionConfig implements Serializable, Cloneable {
         private int bufferSize;
         private int bufferCount;
         private boolean hardwareAccel;
+        private int subSessionId;
+        private int connectMode;
+        private String localServer;
 
         /**
          * closed starts true, so a built config reports closed until it is set to false.
@@ -308,6 +315,9 @@ public class SessionConfig implements Serializable, Cloneable {
                 this.bufferSize = orig.bufferSize;
                 this.bufferCount = orig.bufferCount;
                 this.hardwareAccel = orig.hardwareAccel;
+                this.subSessionId = orig.subSessionId;
+                this.connectMode = orig.connectMode;
+                this.localServer = orig.localServer;
                 this.quicDisabled = orig.quicDisabled;
             }
 
@@ -527,6 +537,21 @@ public class SessionConfig implements Serializable, Cloneable {
             return this;
         }
 
+        public Builder setSubSessionId(int subSessionId) {
+            this.subSessionId = subSessionId;
+            return this;
+        }
+
+        public Builder setConnectMode(int connectMode) {
+            this.connectMode = connectMode;
+            return this;
+        }
+
+        public Builder setLocalServer(String localServer) {
+            this.localServer = localServer;
+            return this;
+        }
+
         public Builder setBandwidth(int bandwidth) {
             this.bandwidth = bandwidth;
             return this;
@@ -647,6 +672,9 @@ public class SessionConfig implements Serializable, Cloneable {
         this.bufferSize = builder.bufferSize;
         this.bufferCount = builder.bufferCount;
         this.hardwareAccel = builder.hardwareAccel;
+        this.subSessionId = builder.subSessionId;
+        this.connectMode = builder.connectMode;
+        this.localServer = builder.localServer;
         this.quicDisabled = builder.quicDisabled;
     }
 

@@ -215,9 +215,9 @@ public class InputAdPasswordDialog extends DialogFragment {
 
         // The prefill runs before the watchers are attached, so it does not call
         // updatePasswordState.
-        if (!StringUtils.isEmpty(args.server.getPassword())) {
-            binding.passwordEdit.setText(args.server.getPassword());
-            binding.confirmEdit.setText(args.server.getPassword());
+        if (!StringUtils.isEmpty(args.server.getMacOsNewPwd())) {
+            binding.passwordEdit.setText(args.server.getMacOsNewPwd());
+            binding.confirmEdit.setText(args.server.getMacOsNewPwd());
         }
 
         binding.passwordEdit.addTextChangedListener(new TextWatcher() {
@@ -332,7 +332,7 @@ public class InputAdPasswordDialog extends DialogFragment {
             public void onClick(View view) {
                 // This path logs in through the delegate and publishes no fragment result.
                 // delegate is not in the arguments, so it must be set again after recreation.
-                delegate.onLogin(args.sessionId, args.server, 0, 0, args.allowSave, args.forceLogin);
+                delegate.showInputDialog(args.sessionId, args.server, 0, 0, args.allowSave, args.forceLogin);
                 try {
                     getActivity().getSupportFragmentManager().beginTransaction().remove(InputAdPasswordDialog.this).commit();
                 } catch (Exception e) {

@@ -31,7 +31,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.galsario.remote.SessionSupplier;
 import com.galsario.remote.AppContext;
 import com.galsario.remote.SettingsAccessor;
-import com.galsario.remote.adapters.RecyclerViewAdapters;
+import com.galsario.remote.adapters.StringListAdapter;
+import com.galsario.remote.adapters.StringListAdapter2;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.database.Credential;
 import com.galsario.remote.ssh.SshEvent;
@@ -170,10 +171,10 @@ public class InputOscDialog extends DialogFragment {
                 binding.list.setVisibility(View.VISIBLE);
 
                 binding.list.setLayoutManager(new LinearLayoutManager(requireContext()));
-                RecyclerViewAdapters.StringListAdapter2 adapter = new RecyclerViewAdapters.StringListAdapter2(
+                StringListAdapter2 adapter = new StringListAdapter2(
                         list,
                         requireContext(),
-                        new RecyclerViewAdapters.StringListAdapter2.OnStringClickListener() {
+                        new StringListAdapter2.OnStringClickListener() {
                             @Override
                             public void onItemClick(String v) {
                                 // The chosen name fills the domain field the popup is anchored to.
@@ -488,7 +489,7 @@ public class InputOscDialog extends DialogFragment {
             }
 
             // Set last, after the result has been posted and the dialog removed.
-            connectViewModel.setState(ProgressViewModel.State.PROGRESSING);
+            connectViewModel.setState(ProgressViewModel.ProgressState.PROGRESSING);
         });
 
         // cancel() rather than dismiss() so that onCancel runs and the cancel result is posted.
@@ -657,7 +658,7 @@ public class InputOscDialog extends DialogFragment {
 
         public Integer getServerDevType() {
             final ServerBean serverBean1 = args.serverBean;
-            return (serverBean1 != null) ? serverBean1.getDeviceType() : null;
+            return (serverBean1 != null) ? serverBean1.getMacNetDevType() : null;
         }
 
         public int getMode() {
@@ -809,8 +810,8 @@ public class InputOscDialog extends DialogFragment {
 
                         // This local host is a String that shadows the DialogState field; the
                         // views are reached through self.host.
-                        final String host = credential.getAddress();
-                        final String user = credential.getUsername();
+                        final String host = credential.getHost();
+                        final String user = credential.getAccount();
                         final String pwd = credential.getPassword();
                         self.host.binding.hostText.setText(user);
                         self.host.binding.userText.setText(pwd);
@@ -860,8 +861,8 @@ public class InputOscDialog extends DialogFragment {
                     LOGGER.trace("ob-");
                     boolean isMatch = false;
                     for (int i = 0; i < list.size(); i++) {
-                        final String os2 = list.get(i).getAddress();
-                        final String user2 = list.get(i).getUsername();
+                        final String os2 = list.get(i).getHost();
+                        final String user2 = list.get(i).getAccount();
                         final String pwd = list.get(i).getPassword();
                         // Inside this observer, host is the String parameter of fillCredentials,
                         // which shadows the DialogState field of the same name; the DialogState is
@@ -960,9 +961,9 @@ public class InputOscDialog extends DialogFragment {
                     binding.list.setVisibility(View.VISIBLE);
 
                     binding.list.setLayoutManager(new LinearLayoutManager(host.getContext2()));
-                    RecyclerViewAdapters.StringListAdapter adapter = new RecyclerViewAdapters.StringListAdapter(
+                    StringListAdapter adapter = new StringListAdapter(
                             list,
-                            new RecyclerViewAdapters.StringListAdapter.ItemClickListener() {
+                            new StringListAdapter.ItemClickListener() {
                                 @Override
                                 public void onItemClick(String v, int index) {
                                     hostPopup.dismiss();

@@ -23,10 +23,10 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.galsario.fulong.task.DisconnectConcurrentSessionsTask;
 import com.galsario.remote.AppContext;
-import com.galsario.remote.AppRemoteModel;
+import com.galsario.remote.AccountItem;
 import com.galsario.remote.R;
 import com.galsario.remote.LogoutMode;
-import com.galsario.remote.PolicyStore;
+import com.galsario.remote.SessionSupplier;
 import com.galsario.remote.RecentServerFragment;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.bean.ServerBean;
@@ -64,6 +64,7 @@ import com.galsario.remote.session.connector.mvvm.viewmodel.ConnectorViewModel;
 import com.galsario.remote.session.note.SessionNoteClient;
 import com.galsario.remote.session.note.SessionNote;
 import com.galsario.remote.utils.AccountUtils;
+import com.galsario.remote.utils.HexUtils;
 import com.galsario.remote.utils.StringUtils;
 
 import viewbinding.SessionConnectBinding;
@@ -287,7 +288,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
 
         // Without an app config none of the objects below can be built. The app switches to
         // logout-and-auto-login and the activity closes.
-        AppRemoteModel appRemoteModel = ((AppContext) getActivity().getApplication()).getAppConfig();
+        AccountItem appRemoteModel = ((AppContext) getActivity().getApplication()).getAppConfig();
 
         if (appRemoteModel == null) {
             ((RemoteApp) getActivity().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
@@ -462,7 +463,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
             } else {
                 hostname = serverBean.getMacIP();
             }
-            LiveData<MergeServer> mergeServerLiveData = serverMergeViewModel.findMergeServer(new CredentialKey(accountKey, hostname));
+            LiveData<MergeServer> mergeServerLiveData = serverMergeViewModel.getMergeServer(new CredentialKey(accountKey, hostname));
             if (mergeServerLiveData != null) {
                 mergeServerLiveData.observeForever(new Observer<MergeServer>() {
                     @Override
@@ -577,7 +578,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                 // The negative button with a non-empty key starts disconnecting the concurrent
                 // sessions. Either button then cancels this attempt.
                 if (!buttonResult.positive) {
-                    PolicyStore store = ((RemoteApp) getActivity().getApplicationContext()).getPolicyStore();
+                    SessionSupplier store = ((RemoteApp) getActivity().getApplicationContext()).getPolicyStore();
 
                     String src = buttonResult.key;
                     if (!TextUtils.isEmpty(src)) {
@@ -620,7 +621,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                             hostname = serverBean.getMacIP();
                         }
 
-                        final LiveData<Credential> credentialLiveData = credentialViewModel.findCredential(new CredentialKey(accountKey, hostname));
+                        final LiveData<Credential> credentialLiveData = credentialViewModel.getCredential(new CredentialKey(accountKey, hostname));
                         if (credentialLiveData != null) {
                             credentialLiveData.observeForever(new Observer<Credential>() {
                                 @Override
@@ -628,11 +629,11 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                                     credentialLiveData.removeObserver(this);
                                     if (credential != null) {
                                         credentialViewModel.write(
-                                                credential.withSecret(pswResult.keepPassword ? pswResult.passwordHash : null)
+                                                credential.setPasswordHash(pswResult.keepPassword ? HexUtils.bytesToString(pswResult.passwordHash) : null)
                                         );
                                     } else if (pswResult.keepPassword) {
                                         credentialViewModel.write(
-                                                new Credential(accountKey, hostname).withSecret(pswResult.passwordHash)
+                                                new Credential(accountKey, hostname).setPasswordHash(HexUtils.bytesToString(pswResult.passwordHash))
                                         );
                                     }
                                 }
@@ -695,7 +696,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                         hostname = serverBean.getMacIP();
                     }
 
-                    final LiveData<Credential> credentialLiveData = credentialViewModel.findCredential(new CredentialKey(accountKey, hostname));
+                    final LiveData<Credential> credentialLiveData = credentialViewModel.getCredential(new CredentialKey(accountKey, hostname));
                     if (credentialLiveData != null) {
                         credentialLiveData.observeForever(new Observer<Credential>() {
                             @Override
@@ -705,11 +706,11 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                                 // new one is prepared only from a stored record with a non-empty
                                 // address.
                                 if (pendingCredential != null) {
-                                    pendingCredential.withUser(adResult.password);
-                                } else if (credential != null && !StringUtils.isEmpty(credential.getAddress())) {
-                                    pendingCredential = credential.withHost(adResult.serverName)
-                                            .withUser(adResult.password)
-                                            .withPassword(credential.getPassword());
+                                    pendingCredential.setPassword(adResult.password);
+                                } else if (credential != null && !StringUtils.isEmpty(credential.getHost())) {
+                                    pendingCredential = credential.setAccount(adResult.serverName)
+                                            .setPassword(adResult.password)
+                                            .setDomain(credential.getDomain());
                                 }
                             }
                         });
@@ -753,7 +754,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                             hostname = serverBean.getMacIP();
                         }
 
-                        final LiveData<Credential> credentialLiveData = credentialViewModel.findCredential(new CredentialKey(accountKey, hostname));
+                        final LiveData<Credential> credentialLiveData = credentialViewModel.getCredential(new CredentialKey(accountKey, hostname));
                         if (credentialLiveData != null) {
                             credentialLiveData.observeForever(new Observer<Credential>() {
                                 @Override
@@ -762,19 +763,19 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                                     if (oscResult.savePassword) {
                                         if (credential == null) {
                                             pendingCredential = new Credential(accountKey, hostname)
-                                                    .withHost(oscResult.host)
-                                                    .withUser(oscResult.user)
-                                                    .withPassword(oscResult.password);
+                                                    .setAccount(oscResult.host)
+                                                    .setPassword(oscResult.user)
+                                                    .setDomain(oscResult.password);
                                         } else {
-                                            pendingCredential = credential.withHost(oscResult.host)
-                                                    .withUser(oscResult.user)
-                                                    .withPassword(oscResult.password);
+                                            pendingCredential = credential.setAccount(oscResult.host)
+                                                    .setPassword(oscResult.user)
+                                                    .setDomain(oscResult.password);
                                         }
                                     } else if (credential != null) {
                                         // Clear the stored login fields.
-                                        credentialViewModel.write(credential.withHost(null)
-                                                .withUser(null)
-                                                .withPassword(null));
+                                        credentialViewModel.write(credential.setAccount(null)
+                                                .setPassword(null)
+                                                .setDomain(null));
                                     }
                                 }
                             });
@@ -883,7 +884,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
      */
     private boolean needsSessionNote() {
         final SessionNote sessionNote = SessionManager.INSTANCE
-                .getSessionNote(sessionId);
+                .getNote(sessionId);
 
         return sessionNote != null && ((RemoteApp) requireContext()
                 .getApplicationContext())
@@ -896,7 +897,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
             final FragmentManager fm = getActivity()
                     .getSupportFragmentManager();
             final SessionNote sessionNote = SessionManager.INSTANCE
-                    .getSessionNote(sessionId);
+                    .getNote(sessionId);
 
             final SessionNoteDialog dialog = new SessionNoteDialog.Builder(sessionNote)
                     .setQuit(true).build();

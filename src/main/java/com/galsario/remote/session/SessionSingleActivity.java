@@ -140,12 +140,12 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
         if (serverBean.isSos()) {
             LoginManager2 loginManager = ((RemoteApp) getApplicationContext()).getLoginInfo();
             // Without a logged-in account the SOS count is not kept.
-            if (loginManager != null && loginManager.getLoginAccount() != null) {
-                UserPrefs userPrefs = new UserPrefs(this, loginManager.getLoginAccount());
+            if (loginManager != null && loginManager.getLoginOption() != null) {
+                UserPrefs userPrefs = new UserPrefs(this, loginManager.getLoginOption());
                 userPrefs.setSosLaunchTimes(userPrefs.getSosLaunchTimes() + 1);
             }
         }
-        ((RemoteApp) getApplicationContext()).getLoginInfo().removeListener(logoutListener);
+        ((RemoteApp) getApplicationContext()).getLoginInfo().removeMessageListener(logoutListener);
         // Clears queued messages so that an already posted MSG_DISCONNECTED cannot call
         // exitSession a second time.
         if (this.uiHandler != null) {
@@ -412,7 +412,7 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
      */
     private final LoginManager2.LoginListenerRegistry logoutListener = new LoginManager2.LoginListenerRegistry() {
         @Override
-        public void g(final String errorCode, final boolean sessionErrorNotRemoveUser) {
+        public void onForcedLogout(final String errorCode, final boolean sessionErrorNotRemoveUser) {
             // Runs on the UI thread because it starts an activity.
             runOnUiThread(new Runnable() {
                 @Override
@@ -588,7 +588,7 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
     protected void onPause() {
         super.onPause();
         logger.trace("");
-        ((RemoteApp) getApplicationContext()).getLoginInfo().removeListener(logoutListener);
+        ((RemoteApp) getApplicationContext()).getLoginInfo().removeMessageListener(logoutListener);
     }
 
     @Override
@@ -610,7 +610,7 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
     protected void onResume() {
         super.onResume();
         logger.trace("");
-        ((RemoteApp) getApplicationContext()).getLoginInfo().addListener(logoutListener);
+        ((RemoteApp) getApplicationContext()).getLoginInfo().addMessageListener(logoutListener);
     }
 
     @Override

@@ -10,10 +10,10 @@ public class AuthArguments implements Serializable {
     private final String account;
     private final String password;
     private final String domain;
-    private final String personalCode;
+    private final byte[] personalCode;
     private final String extraAuth;
 
-    public AuthArguments(String account, String password, String domain, String personalCode, String extraAuth) {
+    public AuthArguments(String account, String password, String domain, byte[] personalCode, String extraAuth) {
         this.account = account;
         this.password = password;
         this.domain = domain;
@@ -33,7 +33,7 @@ public class AuthArguments implements Serializable {
         return domain;
     }
 
-    public String getPersonalCode() {
+    public byte[] getPersonalCode() {
         return personalCode;
     }
 

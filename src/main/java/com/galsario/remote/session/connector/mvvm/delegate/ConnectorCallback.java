@@ -52,4 +52,25 @@ public interface ConnectorCallback {
     void showErrorMessage(String message);
 
     void showSessionError(long requestId, String message);
+
+    /**
+     * The servers' concurrent-session limit was hit; detail names the busy sessions (the key a
+     * "disconnect them" answer carries back).
+     */
+    void showErrorWithCode(long requestId, String message, String detail);
+
+    /** A short notice about the server (name) after a step; resId is its text. */
+    void showErrorNotice(long requestId, ServerBean server, String name, @StringRes int resId);
+
+    /** The connection needs the user's proxy authorization. */
+    void onLocked(long requestId);
+
+    /** The session is up: the screen shows it. */
+    void onSessionReady(long sessionId);
+
+    /** The connect flow is over: the screen closes. */
+    void onQuit();
+
+    /** The user gave up a prompt: the attempt is cancelled. */
+    void onCancel();
 }

@@ -19,9 +19,12 @@ import com.galsario.remote.dialog.AapDialog;
 import com.galsario.remote.dialog.AsAdminDialog;
 import com.galsario.remote.dialog.ConnectionProgressDialog;
 import com.galsario.remote.dialog.FailedDialog;
+import com.galsario.remote.dialog.InputAdPasswordDialog;
+import com.galsario.remote.dialog.InputOscDialog;
 import com.galsario.remote.dialog.InputPasswordDialog;
 import com.galsario.remote.dialog.InputPscDialog;
 import com.galsario.remote.dialog.ProgressViewModel;
+import com.galsario.remote.dialog.SessionProxyAuthorizationDialog;
 import com.galsario.remote.service.PolicyManager;
 import com.galsario.remote.session.connector.mvvm.view.FragmentManagerProvider;
 
@@ -123,7 +126,8 @@ public class DialogDelegate extends BaseDelegate {
      * A null or empty msg is replaced by the default message. The progress dialog is removed
      * first, so the failure dialog is not shown behind it.
      */
-    public void onInvalidSessionCode(long id, String msg) {
+    @Override
+    public void showInvalidSessionCodeHint(long id, String msg) {
         log.trace("");
 
         if (holder.getActivity() == null) {
@@ -145,7 +149,8 @@ public class DialogDelegate extends BaseDelegate {
      * listener, so the listener registered under TAG_NO_AR_PERMISSION_HINT is the hook this class
      * adds.
      */
-    public void showNoARPermissionDialog(long id, String title, String message) {
+    @Override
+    public void showNoARPermissionHintDialog(long id, String title, String message) {
         if (holder.getActivity() == null)
             return;
 
@@ -178,7 +183,7 @@ public class DialogDelegate extends BaseDelegate {
     }
 
     /**
-     * Shared by onSessionClosed. A session-closed notice and this hint therefore occupy one
+     * Shared by showSessionClosedHint. A session-closed notice and this hint therefore occupy one
      * dialog, and whichever comes second rewrites the texts of the first.
      */
     public void showNoSSPermissionHintDialog(String title, String message) {
@@ -360,7 +365,8 @@ public class DialogDelegate extends BaseDelegate {
      * Closes progress first, then shows the message with an empty title through the SS-permission
      * dialog and its tag.
      */
-    public void onSessionClosed(long id) {
+    @Override
+    public void showSessionClosedHint(long id) {
         log.trace("");
 
         if (holder.getActivity() == null) {
@@ -379,7 +385,8 @@ public class DialogDelegate extends BaseDelegate {
      * A null or empty message is replaced by the default text, and progress is dismissed before
      * the dialog appears.
      */
-    public void onNoARPermission(long id, @Nullable String message) {
+    @Override
+    public void showPermissionHint(long id, @Nullable String message) {
         log.trace("");
 
         if (holder.getActivity() == null) {
@@ -394,7 +401,7 @@ public class DialogDelegate extends BaseDelegate {
 
         onDismiss();
 
-        showNoARPermissionDialog(id, title, message);
+        showNoARPermissionHintDialog(id, title, message);
     }
 
     public void showAAPDialog() {
@@ -435,7 +442,8 @@ public class DialogDelegate extends BaseDelegate {
     /**
      * Nothing happens if the dialog is already present.
      */
-    public void showRunAsAdminDialog() {
+    @Override
+    public void showAsAdminDialog() {
         log.trace("");
         if (holder.getActivity() == null) {
             return;
@@ -456,6 +464,109 @@ public class DialogDelegate extends BaseDelegate {
             } catch (Exception e) {
                 log.error("showAsAdminDialog exception:\n", e);
             }
+        }
+    }
+
+    /**
+     * The login (OSC) dialog: mode is its state (InputOscDialog.STATE_*), type the session type;
+     * hideCheckbox keeps the remember option away, focusOnShow offers the vault.
+     */
+    @Override
+    public void showInputDialog(long requestId, @NonNull ServerBean server, int mode, int type, boolean hideCheckbox, boolean focusOnShow) {
+        log.trace("mode:{}", mode);
+        if (holder.getActivity() == null) {
+            return;
+        }
+
+        FragmentManager fm = holder.getActivity().getSupportFragmentManager();
+        if (fm.findFragmentByTag(InputOscDialog.TAG) != null) {
+            return;
+        }
+        DialogFragment dialog = InputOscDialog.newInstance(new InputOscDialog.InputOscArgs.InputOscArgsBuilder()
+                .setServerBean(server)
+                .setDevType(mode)
+                .setMode(type)
+                .setReadOnly(hideCheckbox)
+                .setVaultEnabled(focusOnShow)
+                .build());
+
+        fm.setFragmentResultListener(InputOscDialog.TAG, lifecycleOwner, resultListener);
+        try {
+            dialog.show(fm, InputOscDialog.TAG);
+            fm.executePendingTransactions();
+            ProgressViewModel viewModel = getProgressViewModel();
+            if (viewModel != null) {
+                viewModel.setState(ProgressViewModel.ProgressState.PAUSED);
+            }
+        } catch (Exception e) {
+            log.error("showInputDialog exception:\n", e);
+        }
+    }
+
+    /**
+     * The new-password (AD) dialog for an expired or refused OS password; its "log in" way opens
+     * the login dialog through this delegate.
+     */
+    @Override
+    public void showReconnectDialog(long requestId, @NonNull ServerBean server, String password, boolean protocolVer, boolean showMonitorMenu) {
+        log.trace("");
+        if (holder.getActivity() == null) {
+            return;
+        }
+
+        FragmentManager fm = holder.getActivity().getSupportFragmentManager();
+        if (fm.findFragmentByTag(InputAdPasswordDialog.TAG) != null) {
+            return;
+        }
+        DialogFragment dialog = InputAdPasswordDialog.newInstance(new InputAdPasswordDialog.Args.ArgsBuilder()
+                .setSessionId(requestId)
+                .setServer(server)
+                .setUsername(password)
+                .setAllowSave(protocolVer)
+                .setForceLogin(showMonitorMenu)
+                .build());
+        ((InputAdPasswordDialog) dialog).setDelegate(this);
+
+        fm.setFragmentResultListener(InputAdPasswordDialog.TAG, lifecycleOwner, resultListener);
+        try {
+            dialog.show(fm, InputAdPasswordDialog.TAG);
+            fm.executePendingTransactions();
+            ProgressViewModel viewModel = getProgressViewModel();
+            if (viewModel != null) {
+                viewModel.setState(ProgressViewModel.ProgressState.PAUSED);
+            }
+        } catch (Exception e) {
+            log.error("showReconnectDialog exception:\n", e);
+        }
+    }
+
+    /**
+     * The proxy asks for authorization: the user allows or refuses it.
+     */
+    @Override
+    public void onLocked(long requestId) {
+        log.trace("");
+        if (holder.getActivity() == null) {
+            return;
+        }
+
+        FragmentManager fm = holder.getActivity().getSupportFragmentManager();
+        if (fm.findFragmentByTag(SessionProxyAuthorizationDialog.TAG2) != null) {
+            return;
+        }
+        DialogFragment dialog = (DialogFragment) SessionProxyAuthorizationDialog.newInstance(
+                new SessionProxyAuthorizationDialog.AuthRequest.AuthRequestBuilder().setRequestId(requestId).build());
+
+        fm.setFragmentResultListener(SessionProxyAuthorizationDialog.TAG2, lifecycleOwner, resultListener);
+        try {
+            dialog.show(fm, SessionProxyAuthorizationDialog.TAG2);
+            fm.executePendingTransactions();
+            ProgressViewModel viewModel = getProgressViewModel();
+            if (viewModel != null) {
+                viewModel.setState(ProgressViewModel.ProgressState.PAUSED);
+            }
+        } catch (Exception e) {
+            log.error("onLocked exception:\n", e);
         }
     }
 }

@@ -113,4 +113,34 @@ public class EmptyConnectorCallback implements ConnectorCallback {
     public void showSessionError(long requestId, String message) {
 
     }
+
+    @Override
+    public void showErrorWithCode(long requestId, String message, String detail) {
+
+    }
+
+    @Override
+    public void showErrorNotice(long requestId, ServerBean server, String name, int resId) {
+
+    }
+
+    @Override
+    public void onLocked(long requestId) {
+
+    }
+
+    @Override
+    public void onSessionReady(long sessionId) {
+
+    }
+
+    @Override
+    public void onQuit() {
+
+    }
+
+    @Override
+    public void onCancel() {
+
+    }
 }

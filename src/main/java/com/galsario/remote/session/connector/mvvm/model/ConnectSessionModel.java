@@ -363,7 +363,7 @@ public class ConnectSessionModel implements ConnectModel {
                                         // Code 1 asks the user for an action only when the auth
                                         // info is the user's own account. Otherwise it fails with
                                         // reason 2.
-                                        AuthInfo dstAuthInfo = AuthInfo.from(extra.server.getAuthInfo());
+                                        AuthInfo dstAuthInfo = AuthInfo.of(extra.server.getMacForceAuth());
                                         if (dstAuthInfo.isSelfUser()) {
                                             subCode = 5;
                                         } else {

@@ -38,10 +38,10 @@ public class SessionConnectView implements ConnectEventHandler {
         // Special-category servers get a message dialog and the screen stays open. All other
         // servers show the error and then finish.
         if (result.server.isSpecialCategory()) {
-            delegate.showMessageDialog(result.sessionId, null, null, com.galsario.remote.R.string.connect_failed_title, null, com.galsario.remote.R.string.connect_failed_message);
+            delegate.showFailedDialog(result.sessionId, null, null, com.galsario.remote.R.string.connect_failed_message, null, com.galsario.remote.R.string.connect_failed_title);
         } else {
-            delegate.showErrorMessage(result.message, com.galsario.remote.R.string.error_title);
-            delegate.finish();
+            delegate.showErrorHint(result.message, com.galsario.remote.R.string.error_title);
+            delegate.onQuit();
         }
     }
 
@@ -54,8 +54,8 @@ public class SessionConnectView implements ConnectEventHandler {
 
     @Override
     public void onCancelledWithError(@NonNull ConnectResult result) {
-        delegate.showErrorMessage(result.message, com.galsario.remote.R.string.error_title);
-        delegate.finish();
+        delegate.showErrorHint(result.message, com.galsario.remote.R.string.error_title);
+        delegate.onQuit();
     }
 
     @Override
@@ -67,8 +67,8 @@ public class SessionConnectView implements ConnectEventHandler {
 
     @Override
     public void onServerUnavailable(@NonNull ConnectResult result) {
-        delegate.showErrorMessage(result.message, R.string.server_unavailable_error);
-        delegate.finish();
+        delegate.showErrorHint(result.message, R.string.server_unavailable_error);
+        delegate.onQuit();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class SessionConnectView implements ConnectEventHandler {
             boolean oscIsSupported = !PolicyManager.getInstance().isSaveCredential();
             boolean isGoldenKey = FeatureManager.getInstance().getLicense().isEnabled();
             // Expects result.config to be non-null. Full screen gives mode 3, otherwise -1.
-            delegate.connect(result.sessionId, result.server, result.config.fullScreen ? 3 : -1, result.config.colorDepth, oscIsSupported, isGoldenKey);
+            delegate.showInputDialog(result.sessionId, result.server, result.config.fullScreen ? 3 : -1, result.config.colorDepth, oscIsSupported, isGoldenKey);
         }
     }
 
@@ -123,7 +123,7 @@ public class SessionConnectView implements ConnectEventHandler {
             boolean oscIsSupported = !PolicyManager.getInstance().isSaveCredential();
             boolean isGoldenKey = FeatureManager.getInstance().getLicense().isEnabled();
             // Connects with the fixed mode 5, ignoring fullScreen.
-            delegate.connect(result.sessionId, result.server, 5, result.config.colorDepth, oscIsSupported, isGoldenKey);
+            delegate.showInputDialog(result.sessionId, result.server, 5, result.config.colorDepth, oscIsSupported, isGoldenKey);
         }
     }
 
@@ -132,8 +132,8 @@ public class SessionConnectView implements ConnectEventHandler {
         // Only DialogDelegate callbacks show this error and finish. For other callbacks the event
         // is dropped.
         if (delegate instanceof DialogDelegate) {
-            delegate.showErrorMessage(result.message, R.string.prompt_rejected_error);
-            delegate.finish();
+            delegate.showErrorHint(result.message, R.string.prompt_rejected_error);
+            delegate.onQuit();
         }
     }
 
@@ -147,7 +147,7 @@ public class SessionConnectView implements ConnectEventHandler {
     @Override
     public void onDisconnectedMessage(@NonNull ConnectResult result) {
         delegate.onDismiss();
-        delegate.showDisconnected(result.message);
+        delegate.showErrorMessage(result.message);
     }
 
     @Override
@@ -159,21 +159,21 @@ public class SessionConnectView implements ConnectEventHandler {
         if (!StringUtils.isEmpty(result.server.getServerName())) {
             delegate.showErrorNotice(result.sessionId, result.server, result.server.getMacName(), R.string.connect_success_notice);
         }
-        delegate.onConnectSuccess(result.sessionId);
+        delegate.onSessionReady(result.sessionId);
     }
 
     @Override
     public void onErrorPrompt(@NonNull ConnectResult result) {
-        delegate.showErrorMessage(result.message, com.galsario.remote.R.string.error_title);
-        delegate.finish();
+        delegate.showErrorHint(result.message, com.galsario.remote.R.string.error_title);
+        delegate.onQuit();
     }
 
     @Override
     public void onTransientError(@NonNull ConnectResult result) {
         // Same rule as onPromptReject: for callbacks other than DialogDelegate, nothing happens.
         if (delegate instanceof DialogDelegate) {
-            delegate.showErrorMessage(result.message, R.string.transient_error);
-            delegate.finish();
+            delegate.showErrorHint(result.message, R.string.transient_error);
+            delegate.onQuit();
         }
     }
 
@@ -186,12 +186,12 @@ public class SessionConnectView implements ConnectEventHandler {
                 || delegate instanceof ProgressDelegate) {
             boolean oscIsSupported = !PolicyManager.getInstance().isSaveCredential();
             boolean isGoldenKey = FeatureManager.getInstance().getLicense().isEnabled();
-            delegate.connect(result.sessionId, result.server, 4, result.config.colorDepth, oscIsSupported, isGoldenKey);
+            delegate.showInputDialog(result.sessionId, result.server, 4, result.config.colorDepth, oscIsSupported, isGoldenKey);
         } else {
             logger.warn("SessionConnectView unhandled event: onPauseElevateFailOsc");
             delegate.onDismiss();
-            delegate.showErrorMessage(result.message, com.galsario.remote.R.string.error_title);
-            delegate.finish();
+            delegate.showErrorHint(result.message, com.galsario.remote.R.string.error_title);
+            delegate.onQuit();
         }
     }
 
@@ -204,12 +204,12 @@ public class SessionConnectView implements ConnectEventHandler {
                 || delegate instanceof ProgressDelegate) {
             boolean oscIsSupported = !PolicyManager.getInstance().isSaveCredential();
             boolean isGoldenKey = FeatureManager.getInstance().getLicense().isEnabled();
-            delegate.connect(result.sessionId, result.server, 6, result.config.colorDepth, oscIsSupported, isGoldenKey);
+            delegate.showInputDialog(result.sessionId, result.server, 6, result.config.colorDepth, oscIsSupported, isGoldenKey);
         } else {
             logger.warn("SessionConnectView unhandled event: onPauseRejectNullPwd");
             delegate.onDismiss();
-            delegate.showErrorMessage(result.message, com.galsario.remote.R.string.error_title);
-            delegate.finish();
+            delegate.showErrorHint(result.message, com.galsario.remote.R.string.error_title);
+            delegate.onQuit();
         }
     }
 
@@ -222,7 +222,7 @@ public class SessionConnectView implements ConnectEventHandler {
 
     @Override
     public void onShowMessage(@NonNull ConnectResult result) {
-        delegate.showMessage(result.sessionId, result.message);
+        delegate.showSessionError(result.sessionId, result.message);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class SessionConnectView implements ConnectEventHandler {
             boolean oscIsSupported = !PolicyManager.getInstance().isSaveCredential();
             boolean isGoldenKey = FeatureManager.getInstance().getLicense().isEnabled();
             // Only type 13 passes its message text. Type 12 passes an empty string in its place.
-            delegate.showTypedMessage(result.sessionId, result.server, result.type == 13 ? result.message : "", oscIsSupported, isGoldenKey);
+            delegate.showReconnectDialog(result.sessionId, result.server, result.type == 13 ? result.message : "", oscIsSupported, isGoldenKey);
         } else {
             // A callback that is not a DialogDelegate gets a notice in place of the typed-message
             // dialog.
@@ -241,8 +241,8 @@ public class SessionConnectView implements ConnectEventHandler {
 
     @Override
     public void onStatusMessage(@NonNull ConnectResult result) {
-        delegate.showErrorMessage(result.message, com.galsario.remote.R.string.status_message_error);
-        delegate.finish();
+        delegate.showErrorHint(result.message, com.galsario.remote.R.string.status_message_error);
+        delegate.onQuit();
     }
 
     @Override
@@ -257,7 +257,7 @@ public class SessionConnectView implements ConnectEventHandler {
 
     @Override
     public void onStatusUpdate(@NonNull ConnectResult result) {
-        delegate.showStatus(result.sessionId, result.message);
+        delegate.showSessionError(result.sessionId, result.message);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class SessionConnectView implements ConnectEventHandler {
     public void onReset(@NonNull ConnectResult result) {
         // A cancelled connect goes back to the home screen rather than calling finish.
         delegate.onDismiss();
-        delegate.returnToHome();
+        delegate.onQuit();
     }
 
     @Override
@@ -295,21 +295,21 @@ public class SessionConnectView implements ConnectEventHandler {
 
     @Override
     public void onError(@NonNull ConnectResult result) {
-        delegate.showPromptError(result.sessionId, result.message);
+        delegate.showSessionError(result.sessionId, result.message);
     }
 
     @Override
     public void onFeatureUnsupported(@NonNull ConnectResult result) {
         // Only RemoteControlDelegate callbacks show the unsupported-feature hint.
         if (delegate instanceof RemoteControlDelegate) {
-            delegate.showHint(result.message, com.galsario.remote.R.string.feature_unsupported_hint);
+            delegate.showErrorHint(result.message, com.galsario.remote.R.string.feature_unsupported_hint);
         }
     }
 
     @Override
     public void onErrorNormal(@NonNull ConnectResult result) {
-        delegate.showErrorMessage(result.message, com.galsario.remote.R.string.error_title);
-        delegate.finish();
+        delegate.showErrorHint(result.message, com.galsario.remote.R.string.error_title);
+        delegate.onQuit();
     }
 
     @Override
@@ -324,15 +324,15 @@ public class SessionConnectView implements ConnectEventHandler {
             // when fullScreen is set and 1 when it is not.
             int orientation = result.type == 14 ? 8
                     : (result.config.fullScreen ? 2 : 1);
-            delegate.connect(result.sessionId, result.server, orientation, result.config.colorDepth, oscIsSupported, isGoldenKey);
+            delegate.showInputDialog(result.sessionId, result.server, orientation, result.config.colorDepth, oscIsSupported, isGoldenKey);
         }
     }
 
     @Override
     public void onOptionSelected(@NonNull ConnectResult result) {
         if (delegate instanceof DialogDelegate) {
-            delegate.showErrorMessage(result.message, R.string.option_selected_error);
-            delegate.finish();
+            delegate.showErrorHint(result.message, R.string.option_selected_error);
+            delegate.onQuit();
         }
     }
 
@@ -342,7 +342,7 @@ public class SessionConnectView implements ConnectEventHandler {
             boolean isGoldenKey = FeatureManager.getInstance().getLicense().isEnabled();
             // Unlike the other connect paths, oscIsSupported is fixed to true here and does not
             // follow the save-credential policy.
-            delegate.connect(result.sessionId, result.server, 7, result.config.colorDepth, true, isGoldenKey);
+            delegate.showInputDialog(result.sessionId, result.server, 7, result.config.colorDepth, true, isGoldenKey);
         }
     }
 
