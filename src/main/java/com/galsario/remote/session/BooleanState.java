@@ -59,7 +59,7 @@ public interface BooleanState {
         }
 
         public static BooleanStateValue loading(boolean request, @Nullable Boolean mode) {
-            return new BooleanStateValue(BooleanLoadState.LOADING, request, mode, 0);
+            return new BooleanStateValue(BooleanLoadState.LOADING, mode, request, 0);
         }
 
         public int getError() {

@@ -63,7 +63,7 @@ public interface ToggleStates {
         }
 
         public static ToggleState loading(boolean request, @Nullable Boolean mode) {
-            return new ToggleState(ToggleLoadState.LOADING, request, mode, 0);
+            return new ToggleState(ToggleLoadState.LOADING, mode, request, 0);
         }
 
         public int getError() {

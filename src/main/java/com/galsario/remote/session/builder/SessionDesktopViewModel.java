@@ -12,24 +12,21 @@ import com.galsario.remote.bean.AccountBeans.ErrorDetail;
 import com.galsario.remote.session.AudioFeature.AudioController;
 import com.galsario.remote.session.AudioFeature.AudioMuteState;
 import com.galsario.remote.session.AudioFeature.AudioQualityState;
-import com.galsario.remote.session.BlankScreenFeature.BlankScreenHandler;
-import com.galsario.remote.session.BlankScreenFeature.BlankScreenState;
-import com.galsario.remote.session.BlankScreenFeature.BlankScreenStatus;
-import com.galsario.remote.session.FpsFeature.FpsHandler;
-import com.galsario.remote.session.FpsFeature.ResourceLoadState;
-import com.galsario.remote.session.FpsFeature.ResourceState;
-import com.galsario.remote.session.LockKeyboardFeature.LockKbdHandler;
-import com.galsario.remote.session.LockKeyboardFeature.ToggleLoadState;
-import com.galsario.remote.session.LockKeyboardFeature.ToggleState;
-import com.galsario.remote.session.RemoteCursorFeature.BooleanLoadState;
-import com.galsario.remote.session.RemoteCursorFeature.BooleanStateValue;
-import com.galsario.remote.session.RemoteCursorFeature.CursorHandler;
-import com.galsario.remote.session.SessionSwitchFeature.LoadingStatus;
-import com.galsario.remote.session.SessionSwitchFeature.LoginState;
-import com.galsario.remote.session.SessionSwitchFeature.SelectionCallback;
-import com.galsario.remote.session.VideoQualityFeature.Resource;
-import com.galsario.remote.session.VideoQualityFeature.VideoQualityHandler;
-import com.galsario.remote.session.VideoQualityFeature.VideoQualityLoadState;
+import com.galsario.remote.session.BooleanState.BooleanLoadState;
+import com.galsario.remote.session.BooleanState.BooleanMapper;
+import com.galsario.remote.session.BooleanState.BooleanStateValue;
+import com.galsario.remote.session.LoginStateContract.LoadingStatus;
+import com.galsario.remote.session.LoginStateContract.LoginState;
+import com.galsario.remote.session.LoginStateContract.SelectionCallback;
+import com.galsario.remote.session.ResourceLoader.IntMapper;
+import com.galsario.remote.session.ResourceLoader.LoadState;
+import com.galsario.remote.session.ResourceLoader.Resource;
+import com.galsario.remote.session.SessionConstants2.ErrorCodeMapper;
+import com.galsario.remote.session.SessionConstants2.ResourceKind;
+import com.galsario.remote.session.SessionConstants2.ResourceState;
+import com.galsario.remote.session.ToggleStates.BoolMapper;
+import com.galsario.remote.session.ToggleStates.ToggleLoadState;
+import com.galsario.remote.session.ToggleStates.ToggleState;
 import com.galsario.remote.session.builder.DesktopStream.StreamController;
 import com.galsario.remote.session.builder.DesktopStream.StreamStatus;
 import com.galsario.remote.utils.ObjectUtils;
@@ -49,14 +46,14 @@ import org.slf4j.LoggerFactory;
 public class SessionDesktopViewModel extends ViewModel {
     private final Logger                       log                    = LoggerFactory.getLogger("ST-SessionDesktopViewModel");
     private       StreamController             streamController;
-    private       BlankScreenHandler           blankScreenHandler;
+    private       BooleanMapper           blankScreenHandler;
     private       AudioController              audioHandler;
-    private       FpsHandler                   fpsHandler;
-    private       CursorHandler                cursorHandler;
-    private       LockKbdHandler               lockKbdHandler;
-    private       VideoQualityHandler          videoQualityHandler;
+    private       ErrorCodeMapper                   fpsHandler;
+    private       BooleanMapper                cursorHandler;
+    private       BoolMapper               lockKbdHandler;
+    private       IntMapper          videoQualityHandler;
     private       SelectionCallback            sessionSwitchHandler;
-    public final  MutableLiveData<BlankScreenState> blankScreen = new MutableLiveData<>();
+    public final  MutableLiveData<BooleanStateValue> blankScreen = new MutableLiveData<>();
     public final  MutableLiveData<ToggleState> lockKbd     = new MutableLiveData<>();
     public final  MutableLiveData<ResourceState>    fps            = new MutableLiveData<>();
     public final  MutableLiveData<Resource>         videoQuality   = new MutableLiveData<>();
@@ -87,15 +84,15 @@ public class SessionDesktopViewModel extends ViewModel {
         final BooleanStateValue updated;
         final BooleanStateValue old = cursorState.getValue();
         if (old != null) {
-            updated = BooleanStateValue.idle(old.request, cursor);
+            updated = BooleanStateValue.idle(cursor, old.request);
         } else {
-            updated = BooleanStateValue.idle(null, cursor);
+            updated = BooleanStateValue.idle(cursor, null);
         }
 
         // Skipping equal states avoids notifying observers again for a report that changes
         // nothing.
         if (!ObjectUtils.isEqual(old, updated)) {
-            cursorState.o(updated);
+            cursorState.setValue(updated);
         }
 
     }
@@ -105,7 +102,7 @@ public class SessionDesktopViewModel extends ViewModel {
      * attached.
      */
     public void onSessionError(@Nullable ErrorDetail.ErrorDetailBuilder detail) {
-        sessionSwitch.o(LoginState.idleOf(false, null, detail));
+        sessionSwitch.setValue(LoginState.idleOf(false, null, detail));
     }
 
     /**
@@ -116,9 +113,9 @@ public class SessionDesktopViewModel extends ViewModel {
                 log.trace("mode:{}", mode);
                 final Resource old = videoQuality.getValue();
                 if (old == null) {
-                    videoQuality.o(Resource.idle(null, mode));
+                    videoQuality.setValue(Resource.idle(null, mode));
                 } else {
-                    videoQuality.o(Resource.idle(old.request, mode));
+                    videoQuality.setValue(Resource.idle(old.request, mode));
                 }
     }
 
@@ -133,7 +130,7 @@ public class SessionDesktopViewModel extends ViewModel {
     }
 
     public void clearError() {
-        error.r(null);
+        error.setValue(null);
     }
 
     public void requestStreamStatus(int request) {
@@ -147,7 +144,7 @@ public class SessionDesktopViewModel extends ViewModel {
         // number so the two can be compared.
         final StreamStatus.Value old = streamStatus.getValue();
         if (old == null) {
-            streamStatus.o(StreamStatus.Value.withStatus(request, null));
+            streamStatus.setValue(StreamStatus.Value.withStatus(request, null));
         } else {
             // Only one status request at a time. While the last one is LOADING the new one is
             // dropped and the controller is not called.
@@ -155,7 +152,7 @@ public class SessionDesktopViewModel extends ViewModel {
                 log.warn("Last request still in progress, skip");
                 return;
             }
-            streamStatus.o(StreamStatus.Value.withStatus(request, old.request));
+            streamStatus.setValue(StreamStatus.Value.withStatus(request, old.request));
         }
         streamController.requestStatus(request);
     }
@@ -190,18 +187,18 @@ public class SessionDesktopViewModel extends ViewModel {
                 // The previous format is kept beside the requested one so a failed apply can still
                 // show what was active.
                 if (old != null) {
-                    audioQuality.o(AudioQualityState.loading(format, old.format, muted));
+                    audioQuality.setValue(AudioQualityState.loading(format, old.format, muted));
                 } else {
-                    audioQuality.o(AudioQualityState.loading(format, null, muted));
+                    audioQuality.setValue(AudioQualityState.loading(format, null, muted));
                 }
         int ret = audioHandler.applyQuality(format, pcmRatePlayback);
         // A zero result leaves the state in loading; only a nonzero result is stored as a finished
         // attempt.
         if (ret != 0) {
             if (old != null) {
-                audioQuality.o(AudioQualityState.withResult(format, old.format, ret, muted));
+                audioQuality.setValue(AudioQualityState.withResult(format, old.format, ret, muted));
             } else {
-                audioQuality.o(AudioQualityState.withResult(format, null, ret, muted));
+                audioQuality.setValue(AudioQualityState.withResult(format, null, ret, muted));
             }
         }
     }
@@ -219,7 +216,7 @@ public class SessionDesktopViewModel extends ViewModel {
         if (old != null && ret) {
             // applyMuted reports a change; the same instance is then passed to audioState again
             // only in that case.
-            if (old.applyMuted(mute)) audioState.o(old);
+            if (old.applyMuted(mute)) audioState.setValue(old);
         }
     }
 
@@ -230,23 +227,23 @@ public class SessionDesktopViewModel extends ViewModel {
 
     public void setBlankScreen(boolean switchOn) {
         if (blankScreenHandler != null) {
-            final BlankScreenState old = blankScreen.getValue();
+            final BooleanStateValue old = blankScreen.getValue();
             // The equality check runs first, so repeating the current value is dropped even while
             // an earlier request is loading.
-            if (old != null && ObjectUtils.isEqual(old.value, switchOn)) {
+            if (old != null && ObjectUtils.isEqual(old.mode, switchOn)) {
                 log.warn("Skip to reset blankScreen to {} multi times", switchOn);
                 return;
             }
-            if (old != null && old.state == BlankScreenStatus.LOADING) {
+            if (old != null && old.state == BooleanLoadState.LOADING) {
                 log.warn("Last request still in progress, skip");
                 return;
             }
             // The previous value goes into both the loading and the error state, so a failure can
             // fall back to it.
-            blankScreen.o(BlankScreenState.loading(switchOn, old != null ? old.value : null));
-            int ret = blankScreenHandler.apply(switchOn);
+            blankScreen.setValue(BooleanStateValue.loading(switchOn, old != null ? old.mode : null));
+            int ret = blankScreenHandler.map(switchOn);
             if (ret != 0) {
-                blankScreen.o(BlankScreenState.withError(switchOn, old != null ? old.value : null, ret));
+                blankScreen.setValue(BooleanStateValue.idle(old != null ? old.mode : null, switchOn, ret));
             }
         }
     }
@@ -259,41 +256,41 @@ public class SessionDesktopViewModel extends ViewModel {
                 log.trace("Skip to reset fps to {} multi times", fps);
                 return;
             }
-            if (old != null && old.state == ResourceLoadState.LOADING) {
+            if (old != null && old.state == ResourceKind.LOADING) {
                 log.warn("Last request still in progress, skip");
                 return;
             }
             if (old != null) {
                 // max and featMax from the last result are carried through loading so limits stay
                 // visible during the request.
-                this.fps.o(ResourceState.loadingState(fps, old.fps, old.max, old.featMax, background));
+                this.fps.setValue(ResourceState.loadingState(fps, old.fps, old.max, old.featMax, background));
             } else {
-                this.fps.o(ResourceState.loadingState(fps, null, null, null, background));
+                this.fps.setValue(ResourceState.loadingState(fps, null, null, null, background));
             }
             int ret = fpsHandler.map(fps);
             if (ret != 0) {
                 if (old != null) {
-                    this.fps.o(ResourceState.idleState(fps, old.fps, old.max, old.featMax, ret, background));
+                    this.fps.setValue(ResourceState.idleState(fps, old.fps, old.max, old.featMax, ret, background));
                 } else {
-                    this.fps.o(ResourceState.idleState(fps, null, null, null, ret, background));
+                    this.fps.setValue(ResourceState.idleState(fps, null, null, null, ret, background));
                 }
             }
         }
     }
 
-    public SessionDesktopViewModel setBlankScreenHandler(BlankScreenHandler blankScreenHandler) {
+    public SessionDesktopViewModel setBlankScreenHandler(BooleanMapper blankScreenHandler) {
         this.blankScreenHandler = blankScreenHandler;
         return this;
     }
 
-    public void setCursorHandler(CursorHandler cursorHandler) {
+    public void setCursorHandler(BooleanMapper cursorHandler) {
         this.cursorHandler = cursorHandler;
     }
 
     public void setLockKbd(boolean switchOn) {
         if (lockKbdHandler != null) {
             final ToggleState old = lockKbd.getValue();
-            if (old != null && ObjectUtils.isEqual(old.value, switchOn)) {
+            if (old != null && ObjectUtils.isEqual(old.mode, switchOn)) {
                 log.warn("Skip to reset lockKbd to {} multi times", switchOn);
                 return;
             }
@@ -301,10 +298,10 @@ public class SessionDesktopViewModel extends ViewModel {
                 log.warn("Last request still in progress, skip");
                 return;
             }
-            lockKbd.o(ToggleState.loading(switchOn, old != null ? old.value : null));
+            lockKbd.setValue(ToggleState.loading(switchOn, old != null ? old.mode : null));
             int ret = lockKbdHandler.map(switchOn);
             if (ret != 0) {
-                lockKbd.o(ToggleState.withError(switchOn, old != null ? old.value : null, ret));
+                lockKbd.setValue(ToggleState.idle(old != null ? old.mode : null, switchOn, ret));
             }
         }
     }
@@ -312,7 +309,7 @@ public class SessionDesktopViewModel extends ViewModel {
     public void setCursorShow(boolean show) {
         if (cursorHandler != null) {
             final BooleanStateValue old = this.cursorState.getValue();
-            if (old != null && ObjectUtils.isEqual(old.value, show)) {
+            if (old != null && ObjectUtils.isEqual(old.mode, show)) {
                 log.warn("Skip showRemote cursor, remote cursor is show {}", show);
                 return;
             }
@@ -322,10 +319,10 @@ public class SessionDesktopViewModel extends ViewModel {
             }
             // Same request flow as setLockKbd. The reported value later arrives through
             // updateCursorShow.
-            this.cursorState.o(BooleanStateValue.loading(show, old != null ? old.value : null));
+            this.cursorState.setValue(BooleanStateValue.loading(show, old != null ? old.mode : null));
             int ret = cursorHandler.map(show);
             if (ret != 0) {
-                this.cursorState.o(BooleanStateValue.withError(show, old != null ? old.value : null, ret));
+                this.cursorState.setValue(BooleanStateValue.idle(old != null ? old.mode : null, show, ret));
             }
         }
     }
@@ -347,16 +344,16 @@ public class SessionDesktopViewModel extends ViewModel {
         }
         // The loading state is set before onSelected so it is already in place when the callback
         // reacts.
-        this.sessionSwitch.o(LoginState.loadingOf(true, desktopIndex));
+        this.sessionSwitch.setValue(LoginState.loadingOf(true, desktopIndex));
         this.sessionSwitchHandler.onSelected(desktopIndex);
     }
 
-    public SessionDesktopViewModel setFpsHandler(FpsHandler fpsHandler) {
+    public SessionDesktopViewModel setFpsHandler(ErrorCodeMapper fpsHandler) {
         this.fpsHandler = fpsHandler;
         return this;
     }
 
-    public SessionDesktopViewModel setLockKbdHandler(LockKbdHandler lockKbdHandler) {
+    public SessionDesktopViewModel setLockKbdHandler(BoolMapper lockKbdHandler) {
         this.lockKbdHandler = lockKbdHandler;
         return this;
     }
@@ -372,7 +369,7 @@ public class SessionDesktopViewModel extends ViewModel {
         if (capabilities == null)
             return;
         log.trace("cap:{}", capabilities);
-        audioCapabilities.o(capabilities);
+        audioCapabilities.setValue(capabilities);
     }
 
     /**
@@ -387,7 +384,7 @@ public class SessionDesktopViewModel extends ViewModel {
             case 1:
                 if (audio != null) {
                     if (audio.applyCommand((Boolean) args)) {
-                        audioState.o(audio);
+                        audioState.setValue(audio);
                     }
                 }
                 break;
@@ -412,11 +409,11 @@ public class SessionDesktopViewModel extends ViewModel {
         final AudioQualityState old = audioQuality.getValue();
         if (old == null) {
             // With no earlier state, the format is stored with no option and muted set to true.
-            audioQuality.o(AudioQualityState.withFormat(null, format, true));
+            audioQuality.setValue(AudioQualityState.withFormat(null, format, true));
             return;
         }
         // Option and mute flag are kept from the earlier state; only the format changes.
-        audioQuality.o(AudioQualityState.withFormat(old.option, format, old.muted));
+        audioQuality.setValue(AudioQualityState.withFormat(old.option, format, old.muted));
     }
 
     public void setVideoQuality(int quality) {
@@ -425,11 +422,11 @@ public class SessionDesktopViewModel extends ViewModel {
             return;
         }
         final Resource old = videoQuality.getValue();
-        if (old != null && ObjectUtils.isEqual(old.quality, quality)) {
+        if (old != null && ObjectUtils.isEqual(old.mode, quality)) {
             log.trace("Skip to reset video quality to {} multi times", quality);
             return;
         }
-        if (old != null && old.state == VideoQualityLoadState.LOADING) {
+        if (old != null && old.state == LoadState.LOADING) {
             log.warn("Last request still in progress, skip");
             return;
         }
@@ -437,16 +434,16 @@ public class SessionDesktopViewModel extends ViewModel {
         // same fallback.
         Integer oldQuality = null;
         if (old != null) {
-            oldQuality = old.quality;
+            oldQuality = old.mode;
         }
-        videoQuality.o(Resource.loading(quality, oldQuality));
+        videoQuality.setValue(Resource.loading(quality, oldQuality));
         int ret = videoQualityHandler.map(quality);
         if (ret != 0) {
-            videoQuality.o(Resource.withError(quality, oldQuality, ret));
+            videoQuality.setValue(Resource.idle(quality, oldQuality, ret));
         }
     }
 
-    public SessionDesktopViewModel setVideoQualityHandler(VideoQualityHandler videoQualityHandler) {
+    public SessionDesktopViewModel setVideoQualityHandler(IntMapper videoQualityHandler) {
         this.videoQualityHandler = videoQualityHandler;
         return this;
     }
@@ -455,7 +452,7 @@ public class SessionDesktopViewModel extends ViewModel {
         log.trace("muted:{}", muted);
         final AudioMuteState audio = audioState.getValue();
         if (audio != null && audio.applyMuted(muted)) {
-            audioState.o(audio);
+            audioState.setValue(audio);
         }
     }
 
@@ -478,7 +475,7 @@ public class SessionDesktopViewModel extends ViewModel {
         log.trace("max:{}", max);
         final AudioMuteState audio = audioState.getValue();
         if (audio != null && audio.applyMaxLevel(max)) {
-            audioState.o(audio);
+            audioState.setValue(audio);
         }
     }
 
@@ -495,16 +492,16 @@ public class SessionDesktopViewModel extends ViewModel {
                 // only the new request number.
                 final StreamStatus.Value old = streamStatus.getValue();
                 if (old == null) {
-                    streamStatus.o(StreamStatus.Value.withRequest(null, request));
+                    streamStatus.setValue(StreamStatus.Value.withRequest(null, request));
                 } else {
-                    streamStatus.o(StreamStatus.Value.withRequest(old.status, request));
+                    streamStatus.setValue(StreamStatus.Value.withRequest(old.status, request));
                 }
             }
 
             @Override
             public void onViewOnly(int mode) {
                 log.trace("viewOnly:{}", mode);
-                viewOnlyMode.o(mode);
+                viewOnlyMode.setValue(mode);
             }
         });
         return this;
@@ -514,25 +511,25 @@ public class SessionDesktopViewModel extends ViewModel {
         log.trace("max:{}", max);
         final AudioMuteState audio = audioState.getValue();
         if (audio != null && audio.applyMaxRate(max)) {
-            audioState.o(audio);
+            audioState.setValue(audio);
         }
     }
 
     public void updateBlankScreen(Boolean blank) {
-        final BlankScreenState updated;
-        final BlankScreenState old = blankScreen.getValue();
+        final BooleanStateValue updated;
+        final BooleanStateValue old = blankScreen.getValue();
         if (old != null) {
-            updated = BlankScreenState.idle(old.request, blank);
+            updated = BooleanStateValue.idle(blank, old.request);
         } else {
-            updated = BlankScreenState.idle(null, blank);
+            updated = BooleanStateValue.idle(blank, null);
         }
         if (!ObjectUtils.isEqual(old, updated)) {
-            blankScreen.o(updated);
+            blankScreen.setValue(updated);
         }
     }
 
     public void setError(Exception cause) {
-        error.o(cause);
+        error.setValue(cause);
     }
 
     /**
@@ -549,7 +546,7 @@ public class SessionDesktopViewModel extends ViewModel {
             updated = ResourceState.backgroundState(null, code, fps, featMax, null);
         }
         if (!ObjectUtils.isEqual(old, updated)) {
-            this.fps.o(updated);
+            this.fps.setValue(updated);
         }
     }
 
@@ -561,13 +558,13 @@ public class SessionDesktopViewModel extends ViewModel {
         final ToggleState updated;
         final ToggleState old = lockKbd.getValue();
         if (old != null) {
-            updated = ToggleState.idle(old.request, lock);
+            updated = ToggleState.idle(lock, old.request);
         } else {
-            updated = ToggleState.idle(null, lock);
+            updated = ToggleState.idle(lock, null);
         }
 
         if (!ObjectUtils.isEqual(old, updated)) {
-            lockKbd.o(updated);
+            lockKbd.setValue(updated);
         }
     }
 }
