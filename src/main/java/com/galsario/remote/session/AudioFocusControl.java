@@ -57,8 +57,7 @@ public class AudioFocusControl implements AudioFocusController {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // use AudioFocusRequest
-                AudioApiCompat.initialize();
-                AudioFocusRequest focusRequest = AudioFocusRequestFactory.create(focusMode.focusHint)
+                AudioFocusRequest focusRequest = new AudioFocusRequest.Builder(focusMode.focusHint)
                         .setOnAudioFocusChangeListener(focusListener)
                         .setAudioAttributes(
                  new AudioAttributes.Builder()

@@ -85,8 +85,8 @@ public class StatsOverlay extends BenchmarkProvider.EmptyBenchmarkListener {
         // Reset on every bind so a session without server info or a connection type doesn't keep
         // the previous label.
         connType = "";
-        if ((session != null) && (session.serverInfo != null)) {
-            Session.SessionConnType conn = session.serverInfo.sessionConnType();
+        if ((session != null) && (session.serverInfoBean != null)) {
+            Session.SessionConnType conn = session.serverInfoBean.sessionConnType();
             if (conn != null)
                 connType = conn.getLabel();
         }
