@@ -2,7 +2,7 @@ package com.galsario.remote.session.builder;
 
 import androidx.annotation.NonNull;
 
-import com.galsario.remote.audio.AudioStream;
+import com.galsario.remote.audio.PcmPlayer;
 import com.galsario.remote.bean.SessionCmdBean;
 import com.galsario.remote.service.SessionEventListener;
 
@@ -24,7 +24,7 @@ public interface AudioVoiceControl {
 
     boolean isMuted();
 
-    AudioStream getAudioStream(int audio);
+    PcmPlayer getAudioStream(int audio);
 
     VoiceState getFocusInfo();
 

@@ -16,7 +16,7 @@ import com.galsario.remote.utils.ViewUtils;
 
 import databinding.VoiceToolbarBinding;
 import com.galsario.remote.R;
-import voice.VoiceState;
+import voicecall.VoiceState;
 
 import java.util.Locale;
 import java.util.Observable;
