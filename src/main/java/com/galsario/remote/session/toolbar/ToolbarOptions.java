@@ -8,7 +8,9 @@ import java.util.Observable;
  * Sizes the toolbar's popups share: the row height of each item view type. A change notifies the
  * observable with the view type (Integer).
  */
-public class ToolbarOptions implements ToolbarOptions.OptionsProvider {
+public final class ToolbarOptions {
+    private ToolbarOptions() {
+    }
 
     public interface OptionsProvider {
         Observable getObservable();
@@ -17,29 +19,32 @@ public class ToolbarOptions implements ToolbarOptions.OptionsProvider {
         int get(int viewType);
     }
 
-    private final SparseIntArray heights = new SparseIntArray();
-    private final Observable observable = new Observable() {
+    /** Row heights kept per view type. */
+    public static class RowHeights implements OptionsProvider {
+        private final SparseIntArray heights = new SparseIntArray();
+        private final Observable observable = new Observable() {
+            @Override
+            public void notifyObservers(Object arg) {
+                setChanged();
+                super.notifyObservers(arg);
+            }
+        };
+
         @Override
-        public void notifyObservers(Object arg) {
-            setChanged();
-            super.notifyObservers(arg);
+        public Observable getObservable() {
+            return observable;
         }
-    };
 
-    @Override
-    public Observable getObservable() {
-        return observable;
-    }
+        @Override
+        public int get(int viewType) {
+            return heights.get(viewType);
+        }
 
-    @Override
-    public int get(int viewType) {
-        return heights.get(viewType);
-    }
-
-    public void set(int viewType, int height) {
-        if (heights.get(viewType) != height) {
-            heights.put(viewType, height);
-            observable.notifyObservers(viewType);
+        public void set(int viewType, int height) {
+            if (heights.get(viewType) != height) {
+                heights.put(viewType, height);
+                observable.notifyObservers(viewType);
+            }
         }
     }
 }
