@@ -78,6 +78,11 @@ public class SessionAudioManager implements AudioVoiceControl, VoiceCallImpl.Voi
 
     private Integer pendingResult;
 
+    /** Microphone processing for the inputs built from now on (echo cancel, noise, gain). */
+    private boolean echoCancellation = true;
+    private boolean noiseSuppression = true;
+    private boolean autoGainControl = true;
+
     /**
      * This set is static, so every instance in the process shares it. isMuted uses it to find a
      * voice call that belongs to another session.
@@ -229,7 +234,11 @@ public class SessionAudioManager implements AudioVoiceControl, VoiceCallImpl.Voi
         if (streamId != 1) {
             if (streamId == 2) {
                 if (this.redirectInput == null) {
-                    this.redirectInput = playerClientFactory.forStream(2).build();
+                    this.redirectInput = playerClientFactory.forStream(2)
+                            .setEchoCancellation(echoCancellation)
+                            .setNoiseSuppression(noiseSuppression)
+                            .setAutoGainControl(autoGainControl)
+                            .build();
                 }
                 return (RedirectMic.Input) this.redirectInput;
             }
@@ -238,7 +247,11 @@ public class SessionAudioManager implements AudioVoiceControl, VoiceCallImpl.Voi
             }
         }
         if (this.voiceInput == null) {
-            this.voiceInput = playerClientFactory.forStream(streamId).build();
+            this.voiceInput = playerClientFactory.forStream(streamId)
+                    .setEchoCancellation(echoCancellation)
+                    .setNoiseSuppression(noiseSuppression)
+                    .setAutoGainControl(autoGainControl)
+                    .build();
         }
         return this.voiceInput;
     }
@@ -406,6 +419,25 @@ public class SessionAudioManager implements AudioVoiceControl, VoiceCallImpl.Voi
             activeVoiceCalls.remove(this.voiceCall);
         }
         this.voiceCall = null;
+    }
+
+    /** A null setting keeps the current choice. */
+    public void setEchoCancellation(@Nullable Boolean enabled) {
+        if (enabled != null) {
+            this.echoCancellation = enabled;
+        }
+    }
+
+    public void setNoiseSuppression(@Nullable Boolean enabled) {
+        if (enabled != null) {
+            this.noiseSuppression = enabled;
+        }
+    }
+
+    public void setAutoGainControl(@Nullable Boolean enabled) {
+        if (enabled != null) {
+            this.autoGainControl = enabled;
+        }
     }
 
     @Override
