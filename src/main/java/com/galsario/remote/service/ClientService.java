@@ -99,7 +99,7 @@ import com.galsario.remote.utils.SystemInfo;
 import com.galsario.remote.utils.work.WorkConfig;
 import com.galsario.remote.video.stream.VideoListener;
 import com.galsario.remote.websocket.message.UpdateMessage;
-import com.galsario.remote.websocket.message.WebSocketMessageJsonDelegate;
+import com.galsario.remote.websocket.message.WsJsonDelegate;
 import com.galsario.remote.websocket.service.WebSocketService;
 import com.galsario.remote.websocket.service.WebSocketServiceImpl;
 import com.galsario.remote.work.PolicySrcWorker;
@@ -224,6 +224,26 @@ public class ClientService extends Service
         }
     }
 
+    /** Starts the service; the server itself starts when a client asks (startSessionManager). */
+    public static void start(final Context context) {
+        context.startService(new Intent(context, ClientService.class).setAction(ACTION_START_SERVER));
+    }
+
+    /** Stops the server (sessions included) and keeps the app. */
+    public static void stopClient(final Context context) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_STOP_SERVER));
+    }
+
+    /** Stops the server before another account signs in. */
+    public static void stopForSwitchAccount(final Context context) {
+        stopClient(context);
+    }
+
+    /** Stops every session and the server before the app exits. */
+    public static void stopAllSessions(final Context context) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_CLOSE));
+    }
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         LOG.trace("intent:{}", intent);
@@ -281,7 +301,7 @@ public class ClientService extends Service
         chatService.setSessionProvider(chatOperationProvider);
 
         loginManager = getAppContext().getLoginInfo();
-        authSession = getAppContext().getAuthSession();
+        authSession = getAppContext().getPolicyStore();
         mirrorService = getAppContext().getServiceState();
         dataService = getAppContext().getConnectionStore();
         // The service runs without a control listener if getting it throws. That is why every use
@@ -551,14 +571,14 @@ public class ClientService extends Service
             mirrorService.clear();
         }
         if (dataService != null) {
-            dataService.release();
+            dataService.onCleared();
         }
         if (statusListener != null) {
             statusListener.onDestroy();
         }
-        final FileTransferService transferService = getAppContext().getTransferService();
+        final TransferListener transferService = getAppContext().getSessionManager();
         if (transferService != null) {
-            transferService.release();
+            transferService.onTransferDone();
         }
 
         LOG.trace("-");
@@ -610,13 +630,13 @@ public class ClientService extends Service
             LOG.trace("infraGen:{}", newInfraGen);
             // The first element of the merge result decides the switch. Sessions and the server
             // stop with the login-again flag before the new value is stored.
-            final int iInfraGen = loginManager.getInfraGen(loginManager.getAccountId());
+            final int iInfraGen = loginManager.getServerIndex(loginManager.getEmail());
             if ((Boolean) ServerAddressFactory.mergeInfraGen(iInfraGen, newInfraGen).first) {
                 LOG.info("ClientService onInfraGenUpdate, from 0x{} to 0x{}",
                         Integer.toHexString(iInfraGen), Integer.toHexString(newInfraGen));
                 sendStopMessage(false, true);
                 // update infraGen
-                loginManager.setInfraGen(newInfraGen);
+                loginManager.setInfraGenCache(newInfraGen);
             } else {
                 LOG.debug("ClientService onInfraGenUpdate skip, current: 0x{}, backend: 0x{}",
                         Integer.toHexString(iInfraGen), Integer.toHexString(newInfraGen));
@@ -640,7 +660,7 @@ public class ClientService extends Service
         public boolean forceLogOff(String json, boolean isAutoEnroll) {
             // The server is stopped, keeping the app, before the login manager logs off.
             sendStopMessage(false, true);
-            loginManager.forceLogoff(json, isAutoEnroll);
+            loginManager.onMessage(json, isAutoEnroll);
             return true;
         }
     };
@@ -706,9 +726,9 @@ public class ClientService extends Service
 
         try {
             final String tokenString = MessageUtils
-                    .encode(getAppContext().getLoginInfo().getEmail());
-            msgManager.setToken(tokenString);
-            msgManager.setMsgPersist(getAppContext().getRemoteService());
+                    .toUserKey(getAppContext().getLoginInfo().getEmail());
+            msgManager.setAccountId(tokenString);
+            msgManager.setNotifyListener(getAppContext().getRemoteService());
         } catch (final RuntimeException e) {
             LOG.error("CloudService setMsgPersist exception:\n", e);
         }
@@ -720,10 +740,10 @@ public class ClientService extends Service
         if ((Boolean) settings.get(12)) {
             LOG.info("init Websocket service");
             final String urlIndex = (String) settings.get(0);
-            final WebSocketMessageJsonDelegate wsMsgDelegate =
-                    new WebSocketMessageJsonDelegate.Builder()
-                            .setAccountId(loginManager.getAccountId())
-                            .setUrlIndex(urlIndex)
+            final WsJsonDelegate wsMsgDelegate =
+                    new WsJsonDelegate.Builder()
+                            .setUser(loginManager.getEmail())
+                            .setDevUuid(urlIndex)
                             .build();
 
             webSocketService =
@@ -731,7 +751,7 @@ public class ClientService extends Service
                             looper, RetryPolicies.createPolicy(4), wsMsgDelegate);
             webSocketService.setRetryCondition(new WebSocketService.RetryCondition() {
                 @Override
-                public boolean canRetry() {
+                public boolean shouldRetry() {
                     return NetworkUtils
                             .isNetworkAvailable(ClientService.this.getApplicationContext());
                 }
@@ -739,7 +759,7 @@ public class ClientService extends Service
             ((PolicyManager) PolicyManager.getInstance()).addObserver(new PolicyObserver());
         }
 
-        msgManager.setMessageListener(dataService);
+        msgManager.setRelayCallback(dataService);
         msgManager.start();
         msgManager.requestPolicy(0L);
 
@@ -766,7 +786,7 @@ public class ClientService extends Service
                     } catch (Exception e) {
                         LOG.warn("parser WebSocketPolicy pingPong exception:\n", e);
                     }
-                    webSocketService.addListeners(websocketListener, websocketStatusListener);
+                    webSocketService.register(websocketListener, websocketStatusListener);
                     webSocketService.start();
                 } else {
                     LOG.info("SRC Policy doesn't support WebSocket");
@@ -814,13 +834,13 @@ public class ClientService extends Service
         clipboard.release();
 
         if (webSocketService != null) {
-            webSocketService.removeListeners(websocketListener, websocketStatusListener);
+            webSocketService.unregister(websocketListener, websocketStatusListener);
             webSocketService.stop();
         }
         ((PolicyManager) PolicyManager.getInstance()).deleteObservers();
         stopPolicyWork();
 
-        ProxyService.clear();
+        ProxyService.stop();
         msgManager.stop();
         nativeLib.stop();
         nativeLib.deinitialize();
@@ -1372,7 +1392,7 @@ public class ClientService extends Service
         private int status = 0;
 
         @Override
-        public void onStatusChanged(final int type) {
+        public void onConnectionStatus(final int type) {
             if (policyListener != null) {
                 policyListener.onWebSocketStatus(type);
             }
@@ -1386,7 +1406,7 @@ public class ClientService extends Service
         }
 
         @Override
-        public void onDataReceived(final long dataMessage) {
+        public void onRetryCount(final long retryCount) {
         }
 
         public int getStatus() {
@@ -1591,7 +1611,6 @@ public class ClientService extends Service
                 .sendToTarget();
     }
 
-    @Override
     public void requestStop() {
         sendStopMessage(false, false);
     }
@@ -1614,7 +1633,6 @@ public class ClientService extends Service
         }
     }
 
-    @Override
     public void notifyPaused(final long sessionId) {
         statusListener.onPause(sessionId);
     }
@@ -2132,7 +2150,7 @@ public class ClientService extends Service
                                         .setDisplayIndex(config.displayIndex)
                                         .setPackageName(packageName)
                                         .setClientVersion(config.clientVersion)
-                                        .setAccountId(loginManager.getAccountId())
+                                        .setAccountId(loginManager.getEmail())
                                         .setDeviceUuid(authSession.get().getDeviceUuid())
                                         .setDeviceName(SystemInfo.getDeviceName(getApplicationContext()))
                                         .setMacAddress("")
@@ -2154,9 +2172,9 @@ public class ClientService extends Service
                                 .setSessionType(quality)
                                 .setClientInfo(clientInfo)
                                 .setFlags(netProtocolType)
-                                .setUserInfo(loginManager.getAccount().userId,
-                                        loginManager.getAccount().token)
-                                .setAccount(loginManager.getAccount())
+                                .setUserInfo(loginManager.getLoginOption().accountId,
+                                        loginManager.getLoginOption().sessionToken)
+                                .setAccount(loginManager.getLoginOption())
                                 .setFeatureSet(PolicyManager.getInstance().getPolicy())
                                 .setServerFeatureSet(PolicyManager.getInstance().getSubPolicy())
                                 .build();
@@ -2660,7 +2678,6 @@ public class ClientService extends Service
         }
     }
 
-    @Override
     public void onPriorityReset(final long id) {
         if (getSession(id) != null) {
             sessionEventBroadcaster.onPriorityChanged(id, 0);
@@ -2671,9 +2688,9 @@ public class ClientService extends Service
     public void onRequestMeshRelay2(final long id, final RelayInfo relayInfo) {
         LOG.trace("");
         if (msgManager != null) {
-            msgManager.requestRelay(id, relayInfo, new CloudServiceApi.RelayCallback() {
+            msgManager.requestRelayInfo(id, relayInfo, new CloudServiceApi.RelayInfoCallback() {
                 @Override
-                public void onResult(boolean success, RelayInfo info) {
+                public void onRelayInfo(boolean success, RelayInfo info) {
                     // On failure, the native library gets back the relay info it asked with.
                     nativeLib.configMeshRelay(id, !success ? relayInfo : info);
                 }

@@ -99,6 +99,16 @@ public abstract class ClientServiceConnection implements ServiceConnection, Clie
         clientService = null;
     }
 
+    /** The session this screen works with; set before it is started. */
+    public void setActiveSession(long sid) {
+        pendingSessionId = sid;
+    }
+
+    @Nullable
+    public Long getActiveSession() {
+        return pendingSessionId;
+    }
+
     public final void bindClientService(Context context) {
         LOG.trace("");
         Intent i = new Intent(context, ClientService.class);

@@ -25,32 +25,32 @@ public class ServiceOptionsApplier {
         // The application context must be a RemoteApp, or this cast throws ClassCastException.
         AppPreferences prefs = ((RemoteApp) context.getApplicationContext()).getPreferences2();
         if (MessageUtils.isNetworkDegradationSupported()) {
-            service.setOption(ClientService.ServiceOption.OPT_ENABLE_NETWORK_DEGRADATION, prefs.getNetworkDegradation() ? 1 : 0);
+            service.setSessionManagerOption(ClientService.ServiceOption.OPT_ENABLE_NETWORK_DEGRADATION, prefs.getNetworkDegradation() ? 1 : 0);
         }
         String background_timeout = prefs.getRunBackground();
         // Integer.parseInt throws on a null, empty or non-numeric string. The error is logged and
         // this option is left as it was.
         try {
-            service.setOption(ClientService.ServiceOption.OPT_BACKGROUND_TIMEOUT, Integer.parseInt(background_timeout));
+            service.setSessionManagerOption(ClientService.ServiceOption.OPT_BACKGROUND_TIMEOUT, Integer.parseInt(background_timeout));
         } catch (Exception e) {
             log.error("ParseInt background timeout exception:\n", e);
         }
         String background_timeout_file = prefs.getRunBackgroundFile();
         try {
-            service.setOption(ClientService.ServiceOption.OPT_BACKGROUND_TIMEOUT_FILE, Integer.parseInt(background_timeout_file));
+            service.setSessionManagerOption(ClientService.ServiceOption.OPT_BACKGROUND_TIMEOUT_FILE, Integer.parseInt(background_timeout_file));
         } catch (Exception e) {
             log.error("ParseInt background filetransfer timeout exception:\n", e);
         }
         String background_timeout_chat = prefs.getRunBackgroundChat();
         try {
-            service.setOption(ClientService.ServiceOption.OPT_BACKGROUND_TIMEOUT_CHAT, Integer.parseInt(background_timeout_chat));
+            service.setSessionManagerOption(ClientService.ServiceOption.OPT_BACKGROUND_TIMEOUT_CHAT, Integer.parseInt(background_timeout_chat));
         } catch (Exception e) {
             log.error("ParseInt background off-session chat timeout exception:\n", e);
         }
         // Zero or a negative value is not sent, so the service keeps its current QUIC timeout.
         int quic_timeout = prefs.getRetryCount();
         if (quic_timeout > 0) {
-            service.setOption(ClientService.ServiceOption.OPT_QUIC_TIMEOUT, quic_timeout);
+            service.setSessionManagerOption(ClientService.ServiceOption.OPT_QUIC_TIMEOUT, quic_timeout);
         }
     }
 

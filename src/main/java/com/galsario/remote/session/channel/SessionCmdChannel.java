@@ -202,7 +202,7 @@ public class SessionCmdChannel implements SessionChannel {
     @Override
     public void sendCommand(SessionCmdBean cmdBean) {
         if (service != null) {
-            service.sendSessionCommand(sessionId, cmdBean);
+            service.doSendCommand(sessionId, cmdBean);
         }
     }
 

@@ -147,7 +147,7 @@ public class ConnStateCommandAuth extends SessionBuilderTask {
         // A key-building failure is only logged. b stays null, null is stored as the MacAuthKey,
         // and the auth request is still sent.
         try {
-            final String authType = getAuthType(svrBean);
+            final AuthBuilderUtils.Builder.AuthType authType = getAuthType(svrBean);
             b = AuthBuilderUtils.MacAuthKey.Builder.create(authType, svrBean)
                     .setUserName(username)
                     .setPassword(password)

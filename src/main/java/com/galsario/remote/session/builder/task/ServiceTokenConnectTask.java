@@ -550,7 +550,7 @@ public class ServiceTokenConnectTask extends SessionBuilderTask {
                         serviceToken.getInfo() != null ? serviceToken.getInfo().getName() : "");
 
                 candidates = new CandidateBuilder()
-                        .setCommandRelay(gatewayRelay, taskContext.getNetworkInfo().get().getRelayUrl())
+                        .setCommandRelay(gatewayRelay, taskContext.getNetworkInfo().get().getCommandRelayUrl())
                         .setSpid(taskContext.getNetworkInfo().get().getSpid())
                         .createCandidates(serviceToken, queryServerBean, category);
                 if (candidates == null || candidates.size() <= 0) {
