@@ -92,7 +92,7 @@ public class BenchmarkDetector implements BenchmarkProvider {
 
     private void publishBenchmark() {
         BenchmarkBean benchmark = provider.getBenchmark();
-        benchmarkLiveData.o(benchmark);
+        benchmarkLiveData.postValue(benchmark);
 
         Object[] listeners;
         synchronized (BenchmarkDetector.this.listeners) {

@@ -7,38 +7,68 @@ import com.galsario.fulong.json.FulongCommandJson;
  * the commands they support, and handleCommand stays final so the dispatch order is fixed.
  */
 public class DefaultFulongCommandHandler implements CloudCommandChecker {
-    @Override
     public boolean updatePreference(int flags) {
         return false;
     }
 
-    @Override
     public boolean uploadLog() {
         return false;
     }
 
-    @Override
     public boolean updateNotification(int count) {
         return false;
     }
 
-    @Override
     public boolean updateInfraGen(int gen) {
         return false;
     }
 
-    @Override
     public boolean updatePolicy() {
         return false;
     }
 
-    @Override
     public boolean forceLogOff(String deviceId, boolean afterExit) {
         return false;
     }
 
-    @Override
     public boolean showPopUp(FulongCommandJson.FulongCommandPopUp request) {
+        return false;
+    }
+
+    /** Commands this base handler knows: none until a subclass takes one over. */
+    @Override
+    public boolean isSupported(int commandId) {
+        return false;
+    }
+
+    @Override
+    public boolean isBlocked(int commandId) {
+        return false;
+    }
+
+    @Override
+    public boolean isAllowed(int commandId) {
+        return isSupported(commandId) && !isBlocked(commandId);
+    }
+
+    @Override
+    public boolean isReady() {
+        return true;
+    }
+
+    @Override
+    public boolean isRunning() {
+        return false;
+    }
+
+    @Override
+    public boolean handlePopUp(FulongCommandJson.FulongCommandPopUp popUp) {
+        return showPopUp(popUp);
+    }
+
+    /** The service's handler runs no update check of its own. */
+    @Override
+    public boolean checkUpdate(String callerId, boolean showUiNow) {
         return false;
     }
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.util.Pair;
@@ -59,24 +60,24 @@ public class FileTransferNotifier implements TransferListener {
             if (value == null) {
                 continue;
             }
-            if (value.a != null) {
-                sumRecord1.add(value.a);
+            if (value.first != null) {
+                sumRecord1.add(value.first);
             }
-            if (value.b != null) {
-                sumRecord2.add(value.b);
+            if (value.second != null) {
+                sumRecord2.add(value.second);
             }
         }
         return new Pair<>(sumRecord1, sumRecord2);
     }
 
     @Override
-    public void onTransferUpdate(long id, @annotations.Nullable TransferStats transfer1, @annotations.Nullable TransferStats transfer2) {
+    public void onTransferUpdate(long id, @Nullable TransferStats transfer1, @Nullable TransferStats transfer2) {
         // The first stats feed the download notification and the second feed the upload
         // notification.
         transferRecords.put(id, new Pair<>(transfer1, transfer2));
         Pair<TransferStats, TransferStats> sumRecords = sumRecords();
-        final TransferStats sumRecord1 = sumRecords.a;
-        final TransferStats sumRecord2 = sumRecords.b;
+        final TransferStats sumRecord1 = sumRecords.first;
+        final TransferStats sumRecord2 = sumRecords.second;
         if (sumRecord2 == null && sumRecord1 == null) {
             logger.error("null records");
             return;
@@ -97,7 +98,7 @@ public class FileTransferNotifier implements TransferListener {
         // No downloads recorded, or all counts zero, means the download notification is cancelled
         // instead of posted.
         if (sumRecord1 != null && !sumRecord1.isEmpty()) {
-            final RemoteViews collapsedView = builder.s();
+            final RemoteViews collapsedView = builder.getContentView();
             final String text;
             if (sumRecord1.isFinished()) {
                 if (sumRecord1.fails > 0) {
@@ -124,13 +125,13 @@ public class FileTransferNotifier implements TransferListener {
                 logger.warn("notify download exception:\n", exception);
             }
         } else {
-            notificationManager.d(DOWNLOAD_TAG, NOTIFICATION_ID);
+            notificationManager.cancel(DOWNLOAD_TAG, NOTIFICATION_ID);
         }
 
         if (sumRecord2 != null && !sumRecord2.isEmpty()) {
             // The builder is shared with the download notification, so every field shown here is
             // set again before building.
-            final RemoteViews collapsedView = builder.s();
+            final RemoteViews collapsedView = builder.getContentView();
             final String text;
             if (sumRecord2.isFinished()) {
                 if (sumRecord2.fails > 0) {
@@ -154,7 +155,7 @@ public class FileTransferNotifier implements TransferListener {
                 logger.warn("notify upload exception:\n", exception);
             }
         } else {
-            notificationManager.d(UPLOAD_TAG, NOTIFICATION_ID);
+            notificationManager.cancel(UPLOAD_TAG, NOTIFICATION_ID);
         }
     }
 

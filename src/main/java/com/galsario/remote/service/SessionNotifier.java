@@ -86,13 +86,13 @@ public class SessionNotifier implements NotifyChangeListener {
             builder.setSmallIcon(R.drawable.ic_notification_small)
                     .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
                     .setCustomContentView(content_view)
-                    .E0(false)
-                    .j0(false);
+                    .setUsesChronometer(false)
+                    .setOnlyAlertOnce(false);
 
             content_view.setTextViewText(R.id.notification_title, title);
             content_view.setTextViewText(R.id.notification_content, content);
 
-            Notification notify = builder.setContentIntent(contentIntent).h();
+            Notification notify = builder.setContentIntent(contentIntent).build();
 
             // Sessions-only mode runs as media playback. Voice mode below uses the microphone
             // type.
@@ -154,12 +154,12 @@ public class SessionNotifier implements NotifyChangeListener {
 
             builder = builder
                     .setSmallIcon(R.drawable.ic_notification_small)
-                    .j0(true)
+                    .setOnlyAlertOnce(true)
                     .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
                     .setCustomContentView(content_view)
-                    .E0(!voiceCall.calling);
+                    .setUsesChronometer(!voiceCall.calling);
 
-            Notification notify = builder.setContentIntent(contentIntent).h();
+            Notification notify = builder.setContentIntent(contentIntent).build();
 
             NotificationUtils.startForegroundNotification(context, service, notifyId,
                     notify, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE, true);

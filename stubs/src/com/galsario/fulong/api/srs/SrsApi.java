@@ -53,6 +53,9 @@ public class SrsApi {
         public SrsRequestBuilder setRemoteId(String v) { return put("remoteId", v); }
         public SrsRequestBuilder setRemoteName(String v) { return put("remoteName", v); }
         public SrsRequestBuilder setRemoteToken(String v) { return put("remoteToken", v); }
+        public SrsRequestBuilder setRemoteHost(String v) { return put("remoteHost", v); }
+        public SrsRequestBuilder setRemotePort(String v) { return put("remotePort", v); }
+        public SrsRequestBuilder setRemoteUser(String v) { return put("remoteUser", v); }
         public SrsApi build() { return new SrsApi(params); }
     }
 }

@@ -48,12 +48,12 @@ public class ClientSession extends Session implements ChatOperation, TaskProvide
         final int connType = Session.resolveConnCode(serverInfoBean.sessionConnType(), serverBean);
         return new SrsTask(fulongSession,
                 new SrsApi.SrsRequestBuilder(fulongSession)
-                        .setCategory(String.valueOf(serverInfoBean.getPlatformId()))
+                        .setCategory(String.valueOf(serverInfoBean.type))
                         .setAccountId(fulongSession.getAccountId())
                         .setServerId(serverBean.getMacUid())
                         .setVersion(String.valueOf(2))
                         .setResult(SrsApi.SrsResult.SUCCESS)
-                        .setPlatform(String.valueOf(serverInfoBean.isExtendedPlatform() ? 16 : 14))
+                        .setPlatform(String.valueOf(serverInfoBean.premiumRelay ? 16 : 14))
                         .setConnType(String.valueOf(connType))
                         .build()
         );

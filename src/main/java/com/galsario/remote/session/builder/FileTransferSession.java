@@ -55,13 +55,13 @@ public class FileTransferSession extends Session implements TaskProvider, Sessio
         fileClient = builder.fileClient;
 
         // Initialize ViewModel and Model
-        FileModel fileModel = new FileModel(fileClient, builder.serverInfo.getServerId(), builder.serverInfo.getFileConfig(), null);
+        FileModel fileModel = new FileModel(fileClient, builder.serverBean.getMacUid(), null, null);
 
         fileViewModel = new FileViewModel(
                 fileModel
         );
 
-        TransferModel transferModel = new TransferModel(fileModel, fileClient, builder.serverInfo.getServerId(), builder.serverInfo.getTransferConfig(), null);
+        TransferModel transferModel = new TransferModel(fileModel, fileClient, builder.serverBean.getMacUid(), null, null);
         transferViewModel = new FileListViewModel(builder.startTime, transferModel);
         transferViewModel.setTransferListener(builder.service);
 
@@ -81,7 +81,7 @@ public class FileTransferSession extends Session implements TaskProvider, Sessio
                 .setServerId(serverBean.getMacUid())
                 .setCategory(String.valueOf(2))
                 .setResult(SrsApi.SrsResult.SUCCESS)
-                .setSessionType(String.valueOf(options.isAlternateType() ? 15 : 13))
+                .setSessionType(String.valueOf(serverInfoBean.sessionType == SessionType.SFTP ? 15 : 13))
                 .setConnectionType(String.valueOf(connType))
                 .build());
     }

@@ -60,7 +60,7 @@ public class SessionCmpt extends Session implements SessionCmptListener, TaskPro
                 .setServerId(serverBean.getMacUid())
                 .setProtocol(String.valueOf(2))
                 .setResult(SrsApi.SrsResult.SUCCESS)
-                .setSessionType(String.valueOf(this.sessionInfo.isSecondary() ? 18 : 17))
+                .setSessionType(String.valueOf(this.serverInfoBean.sessionType == SessionType.CMPT_ALT ? 18 : 17))
                 .setVersion("1")
                 .build());
     }
@@ -99,7 +99,7 @@ public class SessionCmpt extends Session implements SessionCmptListener, TaskPro
     @Override
     public void sendRemoteCmd(long timestamp, String data) {
         RemoteCmd cmd = new RemoteCmd(data);
-        jniBridge.sendCommand(timestamp, GsonHolder.get().toJson(cmd));
+        jniBridge.sendDataCmpt(timestamp, GsonHolder.get().toJson(cmd));
     }
 
     @Keep

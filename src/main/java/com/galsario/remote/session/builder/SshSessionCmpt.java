@@ -9,6 +9,7 @@ import com.galsario.remote.session.receiver.SessionReceiver;
 import com.galsario.remote.ssh.SshClient;
 import com.galsario.remote.ssh.SshDataSink;
 import com.galsario.remote.ssh.SshEvent;
+import com.galsario.remote.ssh.SshServer;
 import com.galsario.remote.utils.BufferUtils;
 import com.galsario.terminal.emulator.TerminalEmulator;
 import com.galsario.terminal.emulator.TerminalEmulatorListener;
@@ -82,6 +83,30 @@ public class SshSessionCmpt extends Session implements TerminalListener, TaskPro
                     Thread.currentThread().interrupt();
                 }
             }
+
+            @Override
+            public void onHostVerify(String fingerprint) {
+                put(new SshEvent.SshVerifyEvent(fingerprint));
+            }
+
+            @Override
+            public void onOscRequest(SshServer[] servers) {
+                put(new SshEvent.OscEvent(servers));
+            }
+
+            @Override
+            public void onSshServerNotify(boolean state, int status, String message) {
+                put(new SshEvent.NotifyEvent(state, status, message));
+            }
+
+            private void put(SshEvent event) {
+                try {
+                    sshMessageQueue.put(event);
+                } catch (InterruptedException ex) {
+                    logger9.error("sshQueue exception:\n", ex);
+                    Thread.currentThread().interrupt();
+                }
+            }
         });
     }
 
@@ -128,9 +153,9 @@ public class SshSessionCmpt extends Session implements TerminalListener, TaskPro
                 .setResult(SrsApi.SrsResult.SUCCESS)
                 .setSessionType(String.valueOf(44))
                 .setVersion("1")
-                .setRemoteHost(this.remoteHost)
-                .setRemotePort(this.remotePort)
-                .setRemoteUser(this.remoteUser)
+                .setRemoteHost(serverBean.getMacAddr())
+                .setRemotePort(String.valueOf(serverBean.getMacPort()))
+                .setRemoteUser(serverBean.getMacOsAcct())
                 .build());
     }
 

@@ -138,7 +138,7 @@ public class ConnStateMeshRelay extends SessionBuilderTask {
             final FulongHelper fh = FulongHelper.getInstance();
             String reason = (null == fulongTask.getException()) ? "" : fulongTask.getException().getReason();
 
-            fh.reportTaskError(fulongTask.getStatusCode(), reason);
+            fh.onTaskError(reason, String.valueOf(fulongTask.getStatusCode()));
             ret = false;
             return ret;
         }
