@@ -114,7 +114,7 @@ public class BenchmarkHeartbeat extends BenchmarkProvider.EmptyBenchmarkListener
         }
 
         pingSamples.add(benchmark.ping.value);
-        fpsSamples.add(benchmark.fps.value);
+        fpsSamples.add((float) benchmark.fps.value);
         // Video and audio bps are summed into one float sample.
         bpsSamples.add((float) benchmark.bps.value + benchmark.audioBps.value);
 

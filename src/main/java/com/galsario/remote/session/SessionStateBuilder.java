@@ -112,15 +112,35 @@ public class SessionStateBuilder implements SessionState {
     Integer             quicCmdReg;
     Integer             quicSession;
     Integer             quicRelay;
-    Integer             d1;
+    Long                d1;
     Long                startTime1;
     Long                endTime1;
-    Integer             d2;
+    Long                d2;
     Long                startTime2;
     Long                endTime2;
-    Integer             d3;
+    Long                d3;
     Long                startTime3;
     Long                endTime3;
+    String              quicVersion;
+    Integer             quicLatency;
+    Float               quicLossRate;
+    Integer             quicJitter;
+    Integer             quicBitrate;
+    Long                quicPacketCount;
+    Integer             quicRetries;
+    Integer             quicTimeout;
+    Integer             quicFlags;
+    Integer             quicState;
+    String              srsVersion;
+    String              srsUrl;
+    String              siteName;
+    Integer             relayType;
+    String              sgHost;
+    String              appVersion;
+    Float               networkLoss;
+    Float               cpuLoad;
+    Long                memoryUsage;
+    Integer             fpsDrop;
     private long        pendingDuration;
     private long        pendingStart;
     private long        pendingEnd;
@@ -670,13 +690,51 @@ public class SessionStateBuilder implements SessionState {
     /** Files the last setTiming() under the task's slot: 2 handshake, 5 command auth, 7 mesh relay. */
     public SessionStateBuilder setTaskType(int type) {
         if (type == 2) {
-            d1 = (int) pendingDuration; startTime1 = pendingStart; endTime1 = pendingEnd;
+            d1 = pendingDuration; startTime1 = pendingStart; endTime1 = pendingEnd;
         } else if (type == 5) {
-            d2 = (int) pendingDuration; startTime2 = pendingStart; endTime2 = pendingEnd;
+            d2 = pendingDuration; startTime2 = pendingStart; endTime2 = pendingEnd;
         } else {
-            d3 = (int) pendingDuration; startTime3 = pendingStart; endTime3 = pendingEnd;
+            d3 = pendingDuration; startTime3 = pendingStart; endTime3 = pendingEnd;
         }
         return this;
+    }
+
+    public SessionStateBuilder setConnectionType(int type) {
+        this.connectionType = type;
+        return this;
+    }
+
+    /** The streamer's reported version; the same value as {@link #setVersion}. */
+    public SessionStateBuilder setServerVersion(String version) {
+        return setVersion(version);
+    }
+
+    public SessionStateBuilder setSiteName(String siteName) {
+        this.siteName = siteName;
+        return this;
+    }
+
+    public SessionStateBuilder setRelayType(int relayType) {
+        this.relayType = relayType;
+        return this;
+    }
+
+    public SessionStateBuilder setSgHost(String sgHost) {
+        this.sgHost = sgHost;
+        return this;
+    }
+
+    /** The streamer upgrade ended at this time (ms); endTime is what the update entry reports. */
+    public SessionStateBuilder setUpgradeCompletedAt(long time) {
+        return setEndTime(time);
+    }
+
+    public SessionStateBuilder setUpgradeFailedAt(long time) {
+        return setEndTime(time);
+    }
+
+    public SessionStateBuilder setUpgradeErrorCode(int code) {
+        return setErrorCode(code);
     }
 
     public SessionState.SessionStateMapper build() {

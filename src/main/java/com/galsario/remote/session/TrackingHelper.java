@@ -8,7 +8,7 @@ import com.galsario.remote.bean.feature.FeatureItem;
 import com.galsario.remote.bean.feature.FeatureSet;
 import com.galsario.remote.feature.FeatureManager;
 import com.galsario.remote.service.message.ServiceMessage;
-import com.galsario.remote.session.builder.ServerConnInfo;
+import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.session.builder.SessionBuilder.ConnectError;
 import com.galsario.remote.session.builder.SessionBuilder.SessionState;
 import com.galsario.remote.session.builder.SessionEof;
@@ -73,8 +73,8 @@ public class TrackingHelper {
         Integer statusCode = 300;
         // A null from onStart on a QUIC connection also falls back to 300, so this entry never
         // carries a null status.
-        if (ServerConnInfo.ConnType.isQuic(ctx.connType)) {
-            Integer code = ctx.build().onStart();
+        if (Session.SessionConnType.isQuic(ctx.connType)) {
+            Integer code = ctx.build().toStatus();
             if (code == null) {
                 code = 300;
             }
@@ -90,30 +90,30 @@ public class TrackingHelper {
             exitCode = (long) ctx.disconnectReason.disconnectCode;
         }
         QuicEntry entry = new QuicEntry()
-                .w(connType)
-                .x(ctx.streamerUid)
-                .y(ctx.streamerVersion)
-                .i(ctx.streamerIp)
-                .p(3.0F) // uses fix value here
-                .f(statusCode)
-                .o(ctx.quicVersion)
-                .t(ctx.quicLatency)
-                .j(ctx.quicLossRate)
-                .l(ctx.quicJitter)
-                .q(ctx.quicBitrate)
-                .s(ctx.quicPacketCount)
-                .n(ctx.quicRetries)
-                .m(ctx.quicTimeout)
-                .r(ctx.relayFqdn)
-                .k(ctx.quicFlags)
-                .h(ctx.quicState)
-                .g(exitCode);
+                .setConnType(connType)
+                .setStreamerUid(ctx.streamerUid)
+                .setStreamerVersion(ctx.streamerVersion)
+                .setStreamerIp(ctx.streamerIp)
+                .setSchemaVersion(3.0F) // uses fix value here
+                .setStatus(statusCode)
+                .setQuicVersion(ctx.quicVersion)
+                .setLatency(ctx.quicLatency)
+                .setLossRate(ctx.quicLossRate)
+                .setJitter(ctx.quicJitter)
+                .setBitrate(ctx.quicBitrate)
+                .setPacketCount(ctx.quicPacketCount)
+                .setRetries(ctx.quicRetries)
+                .setTimeout(ctx.quicTimeout)
+                .setRelayFqdn(ctx.relayFqdn)
+                .setFlags(ctx.quicFlags)
+                .setState(ctx.quicState)
+                .setExitCode(exitCode);
 
         // an exit code of 400 is reported as -999
         if (exitCodeFromBean != null && 400 == exitCodeFromBean) {
             // This overwrites the value set from quicState in the chain above, so it must stay
             // after the builder.
-            entry.h(-999);
+            entry.setState(-999);
         }
 
         fillCommonFields(entry, ctx);
@@ -140,13 +140,13 @@ public class TrackingHelper {
     public static AppEntry createAppEntry(@Nullable ServiceMessage message) {
         final AppEntry entry = new AppEntry();
         if (message != null) {
-            entry.g(message.getPackageName())
-                    .h(message.getVersionName())
-                    .i(mapPhase(message))
-                    .k(message.getState().getCode());
+            entry.setPackageName(message.getPackageName())
+                    .setVersionName(message.getVersionName())
+                    .setPhase(mapPhase(message))
+                    .setState(message.getState().getCode());
         }
         // The timestamp is whole seconds with the milliseconds truncated, e.g. 5,999 ms gives 5.
-        entry.m((int) (System.currentTimeMillis() / 1000));
+        entry.setTimestamp((int) (System.currentTimeMillis() / 1000));
 
         // With no context, the app version is not set and the team lookup runs with active null.
         fillCommonFields(entry, null);
@@ -204,10 +204,10 @@ public class TrackingHelper {
 
         final Integer connType = convertConnectionType(ctx.connectionType);
         CopyPasteEntry entry = new CopyPasteEntry()
-                .o(ctx.streamerVersion)
-                .m(connType)
-                .n(ctx.streamerUid)
-                .l(ctx.streamerOsVersion);
+                .setStreamerVersion(ctx.streamerVersion)
+                .setConnType(connType)
+                .setStreamerUid(ctx.streamerUid)
+                .setStreamerOsVersion(ctx.streamerOsVersion);
         fillCommonFields(entry, ctx);
         return entry;
     }
@@ -223,15 +223,15 @@ public class TrackingHelper {
         }
         final Integer mode = TrackingHelper.getModeCode(ctx.modeCode, ctx.flagE, ctx.flagF);
         UpdateSrsEntry e = new UpdateSrsEntry()
-                .l(ctx.streamerVersion)
-                .j(getModeCode(ctx.modeCode, ctx.flagE, ctx.flagF))
-                .i(ctx.srsVersion)
-                .f(1)
-                .n(1)
-                .k(ctx.streamerUid)
-                .m(toStringOrEmpty(ctx.srsUrl))
-                .g(toStringOrEmpty(ctx.endTime))
-                .h(ctx.maxRetries);
+                .setStreamerVersion(ctx.streamerVersion)
+                .setMode(getModeCode(ctx.modeCode, ctx.flagE, ctx.flagF))
+                .setSrsVersion(ctx.srsVersion)
+                .setResult(1)
+                .setAttempts(1)
+                .setStreamerUid(ctx.streamerUid)
+                .setSrsUrl(toStringOrEmpty(ctx.srsUrl))
+                .setEndTime(toStringOrEmpty(ctx.endTime))
+                .setMaxRetries(ctx.maxRetries);
         fillCommonFields(e, ctx);
         return e;
     }
@@ -245,15 +245,15 @@ public class TrackingHelper {
 
         if (ctx != null) {
             entry
-                    .p(convertConnectionType(ctx.connectionType))
-                    .o(ctx.streamerOsVersion)
-                    .q(ctx.streamerUid)
-                    .r(ctx.streamerVersion);
+                    .setConnType(convertConnectionType(ctx.connectionType))
+                    .setStreamerOsVersion(ctx.streamerOsVersion)
+                    .setStreamerUid(ctx.streamerUid)
+                    .setStreamerVersion(ctx.streamerVersion);
         }
 
         entry
-                .f(getCpuArchCode())
-                .m(2.0F)
+                .setCpuArch(getCpuArchCode())
+                .setSchemaVersion(2.0F)
         ;
         fillCommonFields(entry, null);
         return entry;
@@ -271,27 +271,27 @@ public class TrackingHelper {
         final Integer connType = convertConnectionType(ctx.connectionType);
         final Integer errorCode = mapErrorCode(ctx.errorCode);
         final Integer modeCode = getModeCode(ctx.modeCode, ctx.flagE, ctx.flagF);
-        Integer statusCode = ctx.build().onStart();
+        Integer statusCode = ctx.build().toStatus();
         PerformanceEntry entry = new PerformanceEntry()
-                .F(connType)
-                .H(modeCode)
-                .z(ctx.streamerIp)
-                .B(ctx.relayFqdn)
-                .C(ctx.relayMesh)
-                .p(statusCode)
-                .q(errorCode)
-                .J(ctx.streamerVersion)
-                .I(ctx.streamerUid)
-                .G(ctx.streamerOsVersion)
-                .o(ctx.networkLatency)
-                .s(ctx.networkRtt)
-                .w(ctx.networkLoss)
-                .E(ctx.frameRate)
-                .r(ctx.packetCount)
-                .L(ctx.bandwidth)
-                .u(ctx.cpuLoad)
-                .x(ctx.memoryUsage)
-                .m(ctx.fpsDrop);
+                .setConnType(connType)
+                .setMode(modeCode)
+                .setStreamerIp(ctx.streamerIp)
+                .setRelayFqdn(ctx.relayFqdn)
+                .setRelayMesh(ctx.relayMesh)
+                .setStatus(statusCode)
+                .setErrorCode(errorCode)
+                .setStreamerVersion(ctx.streamerVersion)
+                .setStreamerUid(ctx.streamerUid)
+                .setStreamerOsVersion(ctx.streamerOsVersion)
+                .setLatency(ctx.latency)
+                .setRtt(ctx.rttCurrent)
+                .setLoss(ctx.networkLoss)
+                .setFrameRate(ctx.fpsAvg)
+                .setPacketCount(ctx.trafficSum)
+                .setBandwidth(ctx.bpsAvg)
+                .setCpuLoad(ctx.cpuLoad)
+                .setMemoryUsage(ctx.memoryUsage)
+                .setFpsDrop(ctx.fpsDrop);
 
         fillCommonFields(entry, ctx);
         return entry;
@@ -523,7 +523,7 @@ public class TrackingHelper {
                     "IllegalArgument in createConnEntry, context should not be null");
         }
         // Throws NullPointerException for a null context. onStart runs before any field is read.
-        final Integer code = ctx.build().onStart();
+        final Integer code = ctx.build().toStatus();
         final Integer connType = convertConnectionType(ctx.connectionType);
         final Integer sessionType = convertSessionType(ctx.sessionType);
         final Integer result = mapCode(ctx.resultCode);
@@ -534,32 +534,32 @@ public class TrackingHelper {
         // The retry count is reported minus one and floored at 0, e.g. 3 gives 2 and 0 gives 0.
         // Null times are sent as empty strings.
         ConnEntry entry = new ConnEntry()
-                .k(code)
-                .w(connType)
-                .g(sessionType)
-                .q(result)
-                .x(mode)
-                .t(errorCode)
-                .l(ctx.d1)
-                .E(toStringOrEmpty(ctx.startTime1))
-                .B(toStringOrEmpty(ctx.endTime1))
-                .m(ctx.d2)
-                .F(toStringOrEmpty(ctx.startTime2))
-                .C(toStringOrEmpty(ctx.endTime2))
-                .n(ctx.d3)
-                .G(toStringOrEmpty(ctx.startTime3))
-                .D(toStringOrEmpty(ctx.endTime3))
-                .o(ctx.relayFqdn)
-                .s(ctx.relayMesh)
-                .r(ctx.streamerIp)
-                .u(ctx.retryCount > 0 ? ctx.retryCount - 1 : 0)
-                .v(ctx.streamerOsVersion)
-                .y(ctx.streamerUid)
-                .z(ctx.streamerVersion)
-                .A(ctx.tag)
-                .i(ctx.accountAge)
-                .p(ctx.trialState)
-                .j(ctx.sessionKeyHash);
+                .setConnResult(code)
+                .setConnType(connType)
+                .setStreamerType(sessionType)
+                .setLocalNetworkFamily(result)
+                .setStreamerPlatform(mode)
+                .setConnPhase(errorCode)
+                .setD1(ctx.d1)
+                .setStartTime1(toStringOrEmpty(ctx.startTime1))
+                .setEndTime1(toStringOrEmpty(ctx.endTime1))
+                .setD2(ctx.d2)
+                .setStartTime2(toStringOrEmpty(ctx.startTime2))
+                .setEndTime2(toStringOrEmpty(ctx.endTime2))
+                .setD3(ctx.d3)
+                .setStartTime3(toStringOrEmpty(ctx.startTime3))
+                .setEndTime3(toStringOrEmpty(ctx.endTime3))
+                .setRelayFqdn(ctx.relayFqdn)
+                .setRelayMesh(ctx.relayMesh)
+                .setStreamerIp(ctx.streamerIp)
+                .setRetryCount(ctx.resetCount > 0 ? ctx.resetCount - 1 : 0)
+                .setStreamerOsVersion(ctx.streamerOsVersion)
+                .setStreamerUid(ctx.streamerUid)
+                .setStreamerVersion(ctx.streamerVersion)
+                .setApiResultCode(ctx.tag)
+                .setAccountAge(ctx.accountAge)
+                .setTrialState(ctx.trial)
+                .setAttemptId(ctx.sessionKeyHash);
 
         fillCommonFields(entry, ctx);
 
@@ -572,7 +572,7 @@ public class TrackingHelper {
             throw new NullPointerException(
                     "IllegalArgument in createSessionEntry, context should not be null");
         }
-        final Integer code = ctx.build().onStart();
+        final Integer code = ctx.build().toStatus();
         final Integer connType = convertConnectionType(ctx.connectionType);
         final Integer sessionType = convertSessionType(ctx.sessionType);
         final Integer mode = getModeCode(ctx.modeCode, ctx.flagE, ctx.flagF);
@@ -581,24 +581,24 @@ public class TrackingHelper {
         final Integer errorCode = getTrackingCodeFromBean(ctx.disconnectReason);
 
         SessionEntry entry = new SessionEntry()
-                .i(code)
-                .t(connType)
-                .u(mode)
-                .p(errorCode)
-                .f(sessionType)
-                .x(ctx.sessionFlags)
-                .h(ctx.networkLatency)
-                .r(ctx.frameRate)
-                .l(ctx.networkRtt)
-                .m(ctx.networkLoss)
-                .j(ctx.packetCount)
-                .q(ctx.sessionDuration)
-                .k(ctx.relayFqdn)
-                .o(ctx.relayMesh)
-                .n(ctx.streamerIp)
-                .s(ctx.streamerOsVersion)
-                .v(ctx.streamerUid)
-                .w(ctx.streamerVersion);
+                .setStatus(code)
+                .setConnType(connType)
+                .setMode(mode)
+                .setErrorCode(errorCode)
+                .setSessionType(sessionType)
+                .setSessionFlags(ctx.sessionFlags)
+                .setLatency(ctx.latency)
+                .setFrameRate(ctx.fpsAvg)
+                .setRtt(ctx.rttCurrent)
+                .setLoss(ctx.networkLoss)
+                .setPacketCount(ctx.trafficSum)
+                .setDuration(ctx.durationMs)
+                .setRelayFqdn(ctx.relayFqdn)
+                .setRelayMesh(ctx.relayMesh)
+                .setStreamerIp(ctx.streamerIp)
+                .setStreamerOsVersion(ctx.streamerOsVersion)
+                .setStreamerUid(ctx.streamerUid)
+                .setStreamerVersion(ctx.streamerVersion);
         fillCommonFields(entry, ctx);
 
         return entry;
@@ -612,16 +612,16 @@ public class TrackingHelper {
         }
 
         final Integer connType = convertConnectionType(ctx.connectionType);
-        final Integer code = ctx.build().onStart();
+        final Integer code = ctx.build().toStatus();
         SessionQualityEntry sessionQuality = new SessionQualityEntry()
-                .l(connType)
-                .h(ctx.networkLoss)
-                .i(ctx.streamerIp)
-                .j(ctx.relayFqdn)
-                .k(ctx.relayMesh)
-                .g(code)
-                .m(ctx.streamerUid)
-                .n(ctx.streamerVersion);
+                .setConnType(connType)
+                .setLoss(ctx.networkLoss)
+                .setStreamerIp(ctx.streamerIp)
+                .setRelayFqdn(ctx.relayFqdn)
+                .setRelayMesh(ctx.relayMesh)
+                .setStatus(code)
+                .setStreamerUid(ctx.streamerUid)
+                .setStreamerVersion(ctx.streamerVersion);
         fillCommonFields(sessionQuality, ctx);
 
         return sessionQuality;
@@ -635,20 +635,20 @@ public class TrackingHelper {
         }
 
         // session.onStart
-        final Integer code = ctx.build().onStart();
+        final Integer code = ctx.build().toStatus();
         final Integer connType = convertConnectionType(ctx.connectionType);
         final Integer sessionType = convertSessionType(ctx.sessionType);
         final Integer mode = getModeCode(ctx.modeCode, ctx.flagE, ctx.flagF);
         final Integer errorCode = getTrackingCodeFromBean(ctx.disconnectReason);
 
         SessionHeartbeatEntry entry = new SessionHeartbeatEntry()
-                .g(code)
-                .o(connType)
-                .i(ctx.relayFqdn)
-                .m(ctx.relayMesh)
-                .l(ctx.streamerIp)
-                .p(ctx.streamerUid)
-                .q(ctx.streamerVersion)
+                .setStatus(code)
+                .setConnType(connType)
+                .setRelayFqdn(ctx.relayFqdn)
+                .setRelayMesh(ctx.relayMesh)
+                .setStreamerIp(ctx.streamerIp)
+                .setStreamerUid(ctx.streamerUid)
+                .setStreamerVersion(ctx.streamerVersion)
         ;
         fillCommonFields(entry, ctx);
         return entry;
@@ -662,10 +662,10 @@ public class TrackingHelper {
         final Integer connType = convertConnectionType(ctx.connectionType);
 
         SimpleTrackingEntry entry = new SimpleTrackingEntry()
-                .h(connType)
-                .i(ctx.streamerUid)
-                .j(ctx.streamerVersion)
-                .g(ctx.streamerOsVersion);
+                .setConnType(connType)
+                .setStreamerUid(ctx.streamerUid)
+                .setStreamerVersion(ctx.streamerVersion)
+                .setStreamerOsVersion(ctx.streamerOsVersion);
         fillCommonFields(entry, ctx);
         return entry;
     }
@@ -713,17 +713,17 @@ public class TrackingHelper {
     private static void fillCommonFields(BaseEntry item, @Nullable SessionStateBuilder ctx) {
         if (item != null) {
             if (ctx != null) {
-                item.c(ctx.appVersion);
+                item.setAppVersion(ctx.appVersion);
                 // isActive selects which team keys are searched and whether 100 is added to the
                 // value.
                 final Pair<Integer, Integer> data = findTeamFeature(ctx.isActive());
                 if (data != null) {
-                    item.d(data.first).e(data.second).b(true);
+                    item.setFeatureCode(data.first).setFeatureValue(data.second).setTeam(true);
                 }
             } else {
                 final Pair<Integer, Integer> data = findTeamFeature(null);
                 if (data != null) {
-                    item.d(data.first).e(data.second).b(true);
+                    item.setFeatureCode(data.first).setFeatureValue(data.second).setTeam(true);
                 }
             }
         }
