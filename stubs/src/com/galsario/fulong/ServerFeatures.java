@@ -2,4 +2,7 @@
 package com.galsario.fulong;
 
 public class ServerFeatures extends FeatureSet {
+    public static final int FEATURE_RELAY = 1;
+
+    public boolean isRelayEnabled() { return contains(FEATURE_RELAY); }
 }

@@ -90,9 +90,9 @@ public final class TrackingAccountInfo {
         try {
             // Each step tolerates null, so a missing context, login info or user yields an
             // instance with a null age. EMPTY is returned only when something throws.
-            AppContext appContext = context != null ? AppContext.Companion.get(context.getApplicationContext()) : null;
+            AppContext appContext = context != null ? AppContext.AppLocator.resolve(context.getApplicationContext()) : null;
             LoginManager2 loginInfo = appContext != null ? appContext.getLoginInfo() : null;
-            FulongVerifyJson.FulongUserJson user = loginInfo != null ? loginInfo.getUserJson() : null;
+            FulongVerifyJson.FulongUserJson user = loginInfo != null ? loginInfo.getUser() : null;
             String createdAt = user != null ? user.getCreatedAt() : null;
             return of(createdAt, System.currentTimeMillis());
         } catch (Exception ex) {

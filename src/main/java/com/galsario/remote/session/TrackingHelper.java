@@ -525,7 +525,7 @@ public class TrackingHelper {
         // Throws NullPointerException for a null context. onStart runs before any field is read.
         final Integer code = ctx.build().toStatus();
         final Integer connType = convertConnectionType(ctx.connectionType);
-        final Integer sessionType = convertSessionType(ctx.sessionType);
+        final Integer sessionType = convertSessionType(toInteger(ctx.sessionType));
         final Integer result = mapCode(ctx.resultCode);
         final Integer mode = getModeCode(ctx.modeCode, ctx.flagE, ctx.flagF);
         // If flagU is true, 200 is reported regardless of connectError.
@@ -574,7 +574,7 @@ public class TrackingHelper {
         }
         final Integer code = ctx.build().toStatus();
         final Integer connType = convertConnectionType(ctx.connectionType);
-        final Integer sessionType = convertSessionType(ctx.sessionType);
+        final Integer sessionType = convertSessionType(toInteger(ctx.sessionType));
         final Integer mode = getModeCode(ctx.modeCode, ctx.flagE, ctx.flagF);
         // Session entries take the error from the eof reason, not from connectError as connection
         // entries do.
@@ -637,7 +637,7 @@ public class TrackingHelper {
         // session.onStart
         final Integer code = ctx.build().toStatus();
         final Integer connType = convertConnectionType(ctx.connectionType);
-        final Integer sessionType = convertSessionType(ctx.sessionType);
+        final Integer sessionType = convertSessionType(toInteger(ctx.sessionType));
         final Integer mode = getModeCode(ctx.modeCode, ctx.flagE, ctx.flagF);
         final Integer errorCode = getTrackingCodeFromBean(ctx.disconnectReason);
 
@@ -778,6 +778,15 @@ public class TrackingHelper {
         // The code is passed as is, and only active true shifts the value, e.g. 3 becomes 103. A
         // null value stays null.
         return new Pair<>(feature.getCode(), addOffsetIfTrue(feature.getValue(), active));
+    }
+
+    @Nullable
+    private static Integer toInteger(@Nullable String value) {
+        try {
+            return value == null ? null : Integer.valueOf(value);
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     public static String toStringOrEmpty(@Nullable Object obj) {

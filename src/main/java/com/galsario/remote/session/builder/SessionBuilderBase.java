@@ -1355,11 +1355,11 @@ public abstract class SessionBuilderBase implements SessionBuilder, SessionBuild
 
     protected void onCommandAuthResult(@NonNull SessionBuilderTask connState, boolean result) {
         if (result) {
-            LOG.trace("hasMeshRelay:{}", option.hasMeshRelay());
+            LOG.trace("hasMeshRelay:{}", connectOption.isMeshRelay());
             ServerBean server = getServer();
             // The mesh relay query runs only when both relay host and relay token are empty. If
             // either is known, the builder authenticates directly.
-            if (option.hasMeshRelay()
+            if (connectOption.isMeshRelay()
                     && (TextUtils.isEmpty(server.getRelayHost()) && TextUtils.isEmpty(server.getMeshRelayKey()))) {
                 FulongRelayQueryTask.Builder params = new FulongRelayQueryTask.Builder()
                         .setServerAddress(BrokerConfig.getServerAddress(sessionType))

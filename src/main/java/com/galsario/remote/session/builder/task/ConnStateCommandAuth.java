@@ -284,7 +284,7 @@ public class ConnStateCommandAuth extends SessionBuilderTask {
                 // port. The relay endpoint is still applied.
                 try {
                     final QuicInfoBean quicInfoBean = ack.authJson.quicInfo;
-                    svrBean.setQuicHost(TextCodec.encode(quicInfoBean.host));
+                    svrBean.setQuicAddr(TextCodec.encode(quicInfoBean.host));
                     svrBean.setQuicPort(quicInfoBean.port);
                 } catch (Exception e) {
                     // no usable QUIC info

@@ -9,7 +9,7 @@ import com.galsario.remote.AccountItem;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.SessionConfig;
 import com.galsario.remote.bean.SessionConnectOption;
-import com.galsario.remote.login.LoginManager;
+import com.galsario.remote.utils.CategoryUtils;
 import com.galsario.remote.service.PolicyManager;
 import com.galsario.remote.session.BitSetUtils;
 import com.galsario.remote.session.SessionFlags;
@@ -400,7 +400,7 @@ public class ConnStateSecurityCheckTask extends SessionBuilderTask {
         SessionConnectOption.Builder options = context.getConnectOption().toBuilder();
         boolean policyEnable = PolicyManager.getInstance().isFeatureAllowed(98);
         boolean srsSupportOsc = serverBean.hasFeature(177);
-        boolean isRmm = LoginManager.get(null).isRmm();
+        boolean isRmm = CategoryUtils.isRmm(serverBean.getCategory());
 
         final boolean sessionFlagNoAuth;
         if (policyEnable) {
@@ -410,7 +410,7 @@ public class ConnStateSecurityCheckTask extends SessionBuilderTask {
             AuthInfo authInfo = AuthInfo.of(serverBean.getMacForceAuth());
             sessionFlagNoAuth = authInfo.isNoAuth();
         }
-        boolean skipOsc = srsSupportOsc && connectionInfo.jc && !sessionFlagNoAuth;
+        boolean skipOsc = srsSupportOsc && connectionInfo.guestMode && !sessionFlagNoAuth;
         if (isRmm) {
             skipOsc = srsSupportOsc && !sessionFlagNoAuth;
         }
