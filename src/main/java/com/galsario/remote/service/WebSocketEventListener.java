@@ -1,6 +1,6 @@
 package com.galsario.remote.service;
 
-import com.galsario.remote.websocket.message.WebSocketMessage;
+import com.galsario.remote.websocket.message.JsonMessage;
 
 /**
  * Receives web-socket connection state changes and incoming messages.
@@ -8,5 +8,5 @@ import com.galsario.remote.websocket.message.WebSocketMessage;
 public interface WebSocketEventListener {
     void onStateChanged(int state);
 
-    void onMessage(WebSocketMessage message);
+    void onMessage(JsonMessage message);
 }

@@ -9,10 +9,10 @@ import capability.PermissionBean;
 import capability.ScreenBean;
 
 import com.galsario.fulong.json.FulongVerifyJson;
-import com.galsario.remote.AppController;
+import com.galsario.remote.AppContext;
 import com.galsario.remote.bean.SessionConfig;
 import com.galsario.remote.bean.feature.FeatureSet;
-import com.galsario.remote.login.LoginInfo;
+import com.galsario.remote.login.LoginManager2;
 import com.galsario.remote.preference.AppPreferences;
 import com.galsario.remote.preference.UserPrefs;
 import com.galsario.remote.service.policy.PolicyBody;
@@ -60,31 +60,31 @@ abstract public class SessionBuilder implements SessionInfoProvider {
     }
 
     protected boolean is2FaVerified(final Context context) {
-        AppController appCtrl = AppController.Factory.resolve(context);
+        AppContext appCtrl = AppContext.AppLocator.resolve(context);
         // Without a controller or login info, both 2FA checks report false, so hardware
         // acceleration stays off.
         if (appCtrl == null) {
             return false;
         }
-        LoginInfo info = appCtrl.getLoginInfo();
+        LoginManager2 info = appCtrl.getLoginInfo();
         if (info == null) {
             return false;
         }
-        FulongVerifyJson.FulongUserJson json = info.getUserJson();
+        FulongVerifyJson.FulongUserJson json = info.getUser();
         // Comparing with Boolean.TRUE makes a null flag count as not verified.
         return Boolean.TRUE.equals(json.getVerifiedBy2Fa());
     }
 
     protected boolean hasSecondAuthMethod(final Context context) {
-        AppController appCtrl = AppController.Factory.resolve(context);
+        AppContext appCtrl = AppContext.AppLocator.resolve(context);
         if (appCtrl == null) {
             return false;
         }
-        LoginInfo info = appCtrl.getLoginInfo();
+        LoginManager2 info = appCtrl.getLoginInfo();
         if (info == null) {
             return false;
         }
-        FulongVerifyJson.FulongUserJson json = info.getUserJson();
+        FulongVerifyJson.FulongUserJson json = info.getUser();
         // Comparing from the constant side lets a null auth method count as false.
         return Integer.valueOf(2).equals(json.getAuthMethod());
     }

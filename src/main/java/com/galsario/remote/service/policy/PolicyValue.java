@@ -8,4 +8,13 @@ import com.google.gson.annotations.SerializedName;
 public class PolicyValue {
     @SerializedName("notification")
     public String notificationId;
+    /** Team sessions allowed for the account's own and for SOS sessions; null when not set. */
+    @SerializedName("teamSession")
+    public Boolean teamSession;
+    @SerializedName("sosTeamSession")
+    public Boolean sosTeamSession;
+
+    public Boolean getValue(boolean sos) {
+        return sos ? sosTeamSession : teamSession;
+    }
 }

@@ -134,7 +134,7 @@ public class VideoStreamDispatcher extends BaseVideoStreamSink implements Closea
             return;
         }
         if (jniLib != null) {
-            jniLib.orderVideoToken(session, streamId);
+            jniLib.orderVideoToken(sessionId, streamId);
         }
     }
 
@@ -248,7 +248,7 @@ public class VideoStreamDispatcher extends BaseVideoStreamSink implements Closea
             return;
         }
         if (jniLib != null) {
-            jniLib.requestVideoIdr(session, streamId);
+            jniLib.requestVideoIdr(sessionId, streamId);
         }
     }
 
