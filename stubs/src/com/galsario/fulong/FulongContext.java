@@ -33,6 +33,11 @@ public class FulongContext {
 
     public URL getApiUrl() { return apiUrl; }
     public URL getLogServerUrl() { return logServerUrl; }
+    /** The command relay is served by the backend on this machine. */
+    public URL getCommandRelayUrl() { return apiUrl; }
+    /** The account is its own service provider here. */
+    public String getSpid() { return accountId; }
+    public byte[] getProbeSeed() { return uuid == null ? new byte[0] : uuid.getBytes(java.nio.charset.StandardCharsets.UTF_8); }
     public void setServerUrl(URL url) { apiUrl = url; }
     public void setLogServerUrl(URL url) { logServerUrl = url; }
     public void setBackend(Fqdn fqdn) { apiUrl = fqdn == null ? null : fqdn.toUrl(); }
@@ -54,11 +59,6 @@ public class FulongContext {
     public void setAccount(String accountId, String email) { this.accountId = accountId; this.email = email; }
     public FulongAuth getAuth() { return auth; }
     public AuthClient getAuthClient() { return authClient; }
-    /** The command relay is served by the backend on this machine. */
-    public URL getCommandRelayUrl() { return apiUrl; }
-    /** The account is its own service provider here. */
-    public String getSpid() { return accountId; }
-    public byte[] getProbeSeed() { return uuid == null ? new byte[0] : uuid.getBytes(java.nio.charset.StandardCharsets.UTF_8); }
 
     public static class Builder {
         private final FulongContext base;

@@ -174,7 +174,7 @@ public class TrackingHelper {
             // A locked account folds into OSC cancel only when authCode permits OSC. Otherwise it
             // is left unhandled.
             case ERROR_AUTH_ACCOUNT_LOCKED: {
-                AuthInfo authInfo = AuthInfo.fromCode(authCode);
+                AuthInfo authInfo = AuthInfo.of(authCode);
                 if (authInfo.isOscAllowed()) {
                     return ConnectError.ERROR_AUTH_OSC_CANCEL;
                 }
@@ -305,7 +305,7 @@ public class TrackingHelper {
         if (errorCode == null || 1 != errorCode) {
             return false;
         }
-        AuthInfo authInfo = AuthInfo.fromCode(authCode);
+        AuthInfo authInfo = AuthInfo.of(authCode);
         return authInfo.isLocalAuthAllowed();
     }
 

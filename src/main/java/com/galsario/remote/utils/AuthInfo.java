@@ -1,73 +1,70 @@
 package com.galsario.remote.utils;
 
 /**
- * The server's authentication flags (ServerBean.getMacForceAuth), one bit each.
+ * A server's forced-authentication mode (ServerBean.macForceAuth), read as bit flags: which
+ * credentials the connection must carry and which other ways to log in it allows.
  */
 public final class AuthInfo {
+    /** The security code (password) is required. */
     public static final int FLAG_PASSWORD = 1;
+    /** OS credentials (OSC) are required. */
     public static final int FLAG_OSC = 1 << 1;
+    /** The OS login happens on the remote side (passive RDP). */
     public static final int FLAG_PASSIVE_RDP = 1 << 2;
-    public static final int FLAG_NO_AUTH = 1 << 3;
-    public static final int FLAG_OSC_ALLOWED = 1 << 4;
-    public static final int FLAG_LOCAL_AUTH = 1 << 5;
-    public static final int FLAG_SELF_USER = 1 << 6;
+    /** The user's own (local) account may log in. */
+    public static final int FLAG_LOCAL_AUTH = 1 << 3;
 
-    private final int flags;
+    private final int code;
 
-    private AuthInfo(int flags) {
-        this.flags = flags;
+    private AuthInfo(int code) {
+        this.code = code;
     }
 
-    public static AuthInfo of(int flags) {
-        return new AuthInfo(flags);
+    public static AuthInfo of(int code) {
+        return new AuthInfo(code);
     }
 
-    public static AuthInfo fromCode(int code) {
-        return of(code);
-    }
-
-    public static AuthInfo from(int flags) {
-        return of(flags);
-    }
-
-    private boolean has(int flag) {
-        return (flags & flag) != 0;
-    }
-
-    /** Some authentication is set for the server. */
-    public boolean isValid() {
-        return flags != 0 && !isNoAuth();
-    }
-
-    public boolean isPasswordRequired() {
-        return has(FLAG_PASSWORD);
-    }
-
-    public boolean isOscRequired() {
-        return has(FLAG_OSC);
-    }
-
-    public boolean isPassiveRdp() {
-        return has(FLAG_PASSIVE_RDP);
+    public int getCode() {
+        return code;
     }
 
     public boolean isNoAuth() {
-        return has(FLAG_NO_AUTH);
+        return code == 0;
     }
 
-    public boolean isOscAllowed() {
-        return has(FLAG_OSC_ALLOWED) || isOscRequired();
+    public boolean isPasswordRequired() {
+        return (code & FLAG_PASSWORD) != 0;
+    }
+
+    public boolean isOscRequired() {
+        return (code & FLAG_OSC) != 0;
+    }
+
+    public boolean isPassiveRdp() {
+        return (code & FLAG_PASSIVE_RDP) != 0;
     }
 
     public boolean isLocalAuthAllowed() {
-        return has(FLAG_LOCAL_AUTH);
+        return (code & FLAG_LOCAL_AUTH) != 0;
     }
 
+    /** The OS login may be offered again (OS credentials or the own account). */
+    public boolean isOscAllowed() {
+        return (code & (FLAG_OSC | FLAG_LOCAL_AUTH)) != 0;
+    }
+
+    /** A mode that lets the user log in through the OS login dialog. */
+    public boolean isValid() {
+        return isOscAllowed();
+    }
+
+    /** The account to log in with is the user's own one. */
     public boolean isSelfUser() {
-        return has(FLAG_SELF_USER);
+        return isLocalAuthAllowed();
     }
 
-    public int getFlags() {
-        return flags;
+    @Override
+    public String toString() {
+        return "AuthInfo{" + code + '}';
     }
 }

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.galsario.remote.bean.ServerBean;
-import com.galsario.remote.discovery.HandshakeProbe;
+import com.galsario.remote.discovery.Discovery;
 import com.galsario.remote.session.builder.HandshakeHelper;
 import com.galsario.remote.session.builder.HandshakeService;
 import com.galsario.remote.session.builder.ServerSelectPolicy;
@@ -88,7 +88,7 @@ public class ConnStateHandshake extends SessionBuilderTask {
 
         builderState.setConnectError(false, (isOnline) ? SessionBuilder.ConnectError.ERROR_HANDSHAKE_ONLINE_FAILED : SessionBuilder.ConnectError.ERROR_HANDSHAKE_OFFLINE_FAILED);
 
-        final HandshakeProbe.ProbeError error = handshake.getResult();
+        final Discovery.ProbeError error = handshake.getResult();
         if (null != error) {
             try {
                 final String msg = error.getDetail();
@@ -206,10 +206,10 @@ public class ConnStateHandshake extends SessionBuilderTask {
             context.setServerBean(ret);
             doStop(context, true);
         } else {
-            HandshakeProbe.ProbeError error = handshake.getResult();
+            Discovery.ProbeError error = handshake.getResult();
             // A proxy auth failure maps to ERROR_AUTH_PROXY. Any other failure, including an empty
             // feedback list or no selection, maps to ERROR_HANDSHAKE_FAILED.
-            if (null != error && HandshakeProbe.ErrorCode.ERROR_SOCKET_PROXY_AUTH_FAILED == error.getCode()) {
+            if (null != error && Discovery.ErrorCode.ERROR_SOCKET_PROXY_AUTH_FAILED == error.getCode()) {
                 log.warn("proxy auth failed");
                 context.onError(SessionBuilder.ConnectError.ERROR_AUTH_PROXY, null);
             } else {
