@@ -10,4 +10,23 @@ public class PolicyFlag {
     public boolean showOsLogon;
     @SerializedName("connBubble")
     public PolicyConfig config;
+    /** Service-desk display: enterprise mode and which technician details are shown. */
+    @SerializedName("enterprise")
+    public Boolean enterprise;
+    @SerializedName("showDomainName")
+    public Boolean showDomainName;
+    @SerializedName("showUserName")
+    public Boolean showUserName;
+    @SerializedName("showName")
+    public Boolean showName;
+    @SerializedName("quic")
+    public Boolean quic;
+    /** How many notes the policy allows; 0 or less hides notes. */
+    @SerializedName("noteLimit")
+    public int noteLimit;
+
+    /** QUIC allowed by the pushed policy; def when the policy does not say. */
+    public boolean isQuicEnabled(boolean def) {
+        return quic != null ? quic : def;
+    }
 }

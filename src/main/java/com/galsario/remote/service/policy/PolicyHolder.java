@@ -38,6 +38,22 @@ public class PolicyHolder {
         return getPolicyInfo();
     }
 
+    /** The UI-control section. */
+    @Nullable
+    public PolicyFlag getPolicy() {
+        return body != null ? body.flag : null;
+    }
+
+    @Nullable
+    public PolicyUpdate.RecordingRule getBusinessRule() {
+        return getPolicyUpdate() != null ? getPolicyUpdate().businessRule : null;
+    }
+
+    @Nullable
+    public PolicyUpdate.RecordingRule getTeamRule() {
+        return getPolicyUpdate() != null ? getPolicyUpdate().teamRule : null;
+    }
+
     @Nullable
     public PolicyUpdate getPolicyUpdate() {
         return body != null ? body.update : null;

@@ -14,6 +14,19 @@ public class PolicyUpdate implements Cloneable {
     public Boolean saveCredential;
     @SerializedName("saveSecurityCode")
     public Boolean saveSecurityCode;
+    /** Session-recording rules for business and team accounts. */
+    @SerializedName("businessRecording")
+    public RecordingRule businessRule;
+    @SerializedName("teamRecording")
+    public RecordingRule teamRule;
+
+    /** Where recordings go and how large they may grow (MB); null when not set. */
+    public static class RecordingRule {
+        @SerializedName("sizeLimit")
+        public Integer sizeLimit;
+        @SerializedName("folder")
+        public String folder;
+    }
 
     @NonNull
     @Override
