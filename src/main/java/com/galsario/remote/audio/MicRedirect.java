@@ -13,4 +13,11 @@ public final class MicRedirect {
     public interface StatusListener {
         void onStatusChanged(long id, int status);
     }
+
+    /** The redirected microphone of a session (stream 2). */
+    public static class Input extends MicInput {
+        public Input(Sender sender, boolean echoCancellation, boolean noiseSuppression, boolean autoGainControl) {
+            super(sender, echoCancellation, noiseSuppression, autoGainControl);
+        }
+    }
 }

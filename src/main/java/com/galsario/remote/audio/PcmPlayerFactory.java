@@ -16,6 +16,7 @@ public class PcmPlayerFactory implements AudioSink.DecoderFactory<AudioPlayer> {
     private final boolean openSles;
     private AudioPlayer player;
     private boolean recreate;
+    private boolean enabled = true;
 
     public PcmPlayerFactory() {
         this(false);
@@ -25,6 +26,11 @@ public class PcmPlayerFactory implements AudioSink.DecoderFactory<AudioPlayer> {
         this.openSles = openSles;
     }
 
+    /** While disabled no player is created, so the stream is not played. */
+    public synchronized void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
     public synchronized void setRecreate(boolean recreate) {
         this.recreate = recreate;
     }
@@ -32,7 +38,7 @@ public class PcmPlayerFactory implements AudioSink.DecoderFactory<AudioPlayer> {
     @Nullable
     @Override
     public synchronized AudioPlayer create(@NonNull AudioSink.Codec codec, @Nullable AudioSink output) {
-        if (codec != AudioSink.Codec.PCM) {
+        if (!enabled || codec != AudioSink.Codec.PCM) {
             return null;
         }
         if (player == null || recreate) {
