@@ -12,6 +12,8 @@ import com.galsario.remote.filemanager.FileClient;
 import com.galsario.remote.service.TransferListener;
 import com.galsario.remote.utils.json.GsonHolder;
 import com.galsario.remote.video.VideoClientBridge;
+import com.galsario.remote.video.stream.BaseVideoStreamSink;
+import com.galsario.remote.video.stream.VideoStreamSink;
 import com.galsario.usb.UsbVhci;
 import com.galsario.utils.clipboard.ClipboardImpl;
 import com.google.gson.reflect.TypeToken;
@@ -111,6 +113,35 @@ public class SessionDesktop extends Session {
 
     public PcmPlayer getAudioStream(int streamId) {
         return sessionController.getAudioStream(streamId);
+    }
+
+    /** The display the video now shows. */
+    public void setDisplayId(int displayId) {
+        this.activeDisplay = displayId;
+    }
+
+    @Nullable
+    private VideoStreamSink streamAt(int index) {
+        final java.util.List<VideoStreamSink> streams = videoStream.getStreams();
+        return streams != null && index >= 0 && index < streams.size() ? streams.get(index) : null;
+    }
+
+    /** Stats-overlay names of the index-th video stream: its status, its stream id, the video mode. */
+    public String getPlayerStatusName(int index) {
+        final VideoStreamSink sink = streamAt(index);
+        if (sink == null) {
+            return "N/A";
+        }
+        return sink instanceof BaseVideoStreamSink ? ((BaseVideoStreamSink) sink).describeStatus() : String.valueOf(sink.getStatus());
+    }
+
+    public String getPlayerSourceName(int index) {
+        final VideoStreamSink sink = streamAt(index);
+        return sink == null ? "N/A" : String.valueOf(sink.getId());
+    }
+
+    public String getPlayerModeName(int index) {
+        return serverInfoBean != null && serverInfoBean.multiVideoStream ? "MULTI" : "SINGLE";
     }
 
     public void setDisplays(int[] ids, int mainDisplay, int activeDisplay) {
