@@ -37,8 +37,7 @@ import com.galsario.chat.MainFragmentChat;
 import com.galsario.chat.preference.PreferenceChatFrag;
 import com.galsario.fulong.task.ConcurrentSessionTask;
 import app.ui.binding.NavHostBinding;
-import com.galsario.remote.Connectors.ConnectorDelegate;
-import com.galsario.remote.ViewModelFactories.SessionViewModelFactory;
+
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.SessionConfig;
 import com.galsario.remote.bean.feature.FeatureSet;
@@ -56,6 +55,8 @@ import com.galsario.remote.player.SessionEventHandler;
 import com.galsario.remote.preference.AppPreferences;
 import com.galsario.remote.preference.UserPrefs;
 import com.galsario.remote.service.ClientService;
+import com.galsario.remote.session.RemoteConfig.SessionConnectViewModelFactory;
+import com.galsario.remote.session.connector.mvvm.delegate.DialogDelegate;
 import com.galsario.remote.service.ClientServiceApi;
 import com.galsario.remote.service.ClientServiceCallbackStub;
 import com.galsario.remote.service.ClientServiceConnection;
@@ -113,7 +114,7 @@ public class ChatActivity extends BaseActivity
         // SessionArgs, built from the uid, session token and color depth, are bundled only in
         // guest mode. ChatArgs.fromBundle tolerates their absence.
         if (option.guestMode) {
-            chrome = new SessionArgs(serverBean.getMacUid(), serverBean.getSessionToken(), option.colorDepth);
+            chrome = new SessionArgs(serverBean.getMacUid(), serverBean.getSessionCode(), option.colorDepth);
         } else {
             chrome = null;
         }
@@ -251,7 +252,7 @@ public class ChatActivity extends BaseActivity
 
             final MenuItem menuSingle = menu.findItem(R.id.menuSessionSingle);
             if (menuSingle != null) {
-                menuSingle.setVisible(server.isSessionSupported());
+                menuSingle.setVisible(server.hasFeature24AndFlag2());
             }
 
             final MenuItem menuCmpt = menu.findItem(R.id.menuCmpt);
@@ -272,15 +273,15 @@ public class ChatActivity extends BaseActivity
                     // When authorized, the tracker is reattached before connecting again; a
                     // refusal resets the connector.
                     if (authResult.authorized) {
-                        connectorViewModel.setTracker(((RemoteApp) getApplication()).getSessionTracker());
-                        connectorViewModel.connect();
+                        connectorViewModel.setSessionTracker(((RemoteApp) getApplication()).getSessionTracker());
+                        connectorViewModel.retryConnect();
                     } else {
                         connectorViewModel.reset();
                     }
                 }
                 break;
             case DIALOG_FAILED_TAG:
-                connectorDelegate.onReset();
+                connectorDelegate.onCancel();
                 break;
             case "FailedDialogWithLogoutTag":
                 ((RemoteApp) getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_NO_AUTO_LOGIN);
@@ -305,8 +306,8 @@ public class ChatActivity extends BaseActivity
                         log.warn("Null src uuid for disconnect the concurrent sessions");
                     }
                 }
-                connectorDelegate.restart();
-                connectorDelegate.onReset();
+                connectorDelegate.onDismiss();
+                connectorDelegate.onCancel();
                 break;
         }
     }
@@ -334,11 +335,11 @@ public class ChatActivity extends BaseActivity
             }
             switch (resource.status) {
                 case RUNNING:
-                    if (resource.result != null) {
+                    if (resource.data != null) {
                         // connStatus holds the ordinal of the last status handled, so a repeated
                         // RUNNING only notifies once. RUNNING also notifies only after a non-zero
                         // session id has arrived.
-                        if (resource.result.sessionId != 0 && resource.status.ordinal() != connStatus) {
+                        if (resource.data.sessionId != 0 && resource.status.ordinal() != connStatus) {
                             notifier.show(server, 2, getString(R.string.running), false);
                         }
                     }
@@ -392,11 +393,11 @@ public class ChatActivity extends BaseActivity
     private final ConnectorCallback connectorDelegate;
 
     public ChatActivity() {
-        connectorDelegate = new ConnectorDelegate(() -> this, this, this) {
+        connectorDelegate = new DialogDelegate(() -> this, this, this) {
             @Override
-            public void onSessionStart(long sid) {
+            public void onSessionReady(long sid) {
                 logger.trace("sessionId:{}", sid);
-                super.onSessionStart(sid);
+                super.onSessionReady(sid);
                 // The session id is stored before binding and before posting 700, because
                 // scheduleSessionTip looks the session up through this field.
                 ChatActivity.this.sessionId = sid;
@@ -408,16 +409,16 @@ public class ChatActivity extends BaseActivity
             }
 
             @Override
-            public void onFinish() {
+            public void onQuit() {
                 logger.trace("");
-                super.onFinish();
+                super.onQuit();
                 ChatActivity.this.finish();
             }
 
             @Override
-            public void onReset() {
+            public void onCancel() {
                 logger.trace("");
-                super.onReset();
+                super.onCancel();
                 ChatActivity.this.connectorViewModel.reset();
             }
         };
@@ -457,7 +458,7 @@ public class ChatActivity extends BaseActivity
     private SessionConfig buildSession(int mode, SessionConfig oldOption) {
         final RemoteApp app = (RemoteApp) getApplicationContext();
         final AppPreferences appPrefs = app.getPreferences2();
-        final AccountItem account = app.getLoginInfo().getAccount();
+        final AccountItem account = app.getLoginInfo().getLoginOption();
         final UserPrefs userPrefs = new UserPrefs(getApplicationContext(), account);
         final FeatureSet featureSet = FeatureManager.getInstance().getFeatureSet();
 
@@ -466,18 +467,18 @@ public class ChatActivity extends BaseActivity
                 .setAppPrefs(appPrefs)
                 .setUserPrefs(userPrefs)
                 .setPolicy(PolicyManager.getInstance().getPolicyBean() != null
-                        ? PolicyManager.getInstance().getPolicyBean().policy : null)
+                        ? PolicyManager.getInstance().getPolicyBean().body : null)
                 .setDisplayName(oldOption.clientVersion)
                 .setOffline(false)
                 .setSos(false)
                 .setStrategy(oldOption.quality)
                 .build()
-                .create(getApplicationContext());
+                .createSessionInfo(getApplicationContext());
     }
 
     private final ClientService.SessionEventListener sessionListener = new ClientServiceCallbackStub() {
         @Override
-        public void onSessionClosed(long sid) {
+        public void onVoiceChanged(long sid) {
             log.trace("sessionId:{}", sid);
             // Events for other sessions are ignored. Before onSessionStart, sessionId is 0, so
             // every event is discarded.
@@ -489,7 +490,7 @@ public class ChatActivity extends BaseActivity
         }
 
         @Override
-        public void onSessionUpdate(long sid, Session.SessionStatus stat,
+        public void onSessionStatusChanged(long sid, Session.SessionStatus stat,
                                     Session session) {
             log.trace("sessionId:{}, mSessionId:{}, sessionStatus:{}", sid, sessionId, stat);
             if (sessionId != sid) {
@@ -603,14 +604,14 @@ public class ChatActivity extends BaseActivity
 
         connectorViewModel = new ViewModelProvider(
                 this,
-                new SessionViewModelFactory(this)
+                new SessionConnectViewModelFactory(this)
         ).get(ConnectorViewModel.class);
 
         // merge
         serverViewModel = new ViewModelProvider(this, new MergeRecordViewModelFactory(this)).get(MergeServerViewModel.class);
 
         connectorViewModel.get().observe(this, connectorObserver);
-        connectorViewModel.setTracker(((RemoteApp) getApplication()).getSessionTracker());
+        connectorViewModel.setSessionTracker(((RemoteApp) getApplication()).getSessionTracker());
 
         // The merge record is looked up by chat key plus server uid.
         final LiveData<MergeServer> liveData = serverViewModel.getMergeServer(new CredentialKey(chatKey, server.getMacUid()));
@@ -626,13 +627,15 @@ public class ChatActivity extends BaseActivity
                         Boolean quicFlag = mergeServer.getQuicFlag();
                         chatOption.setQuicEnabled(quicFlag);
                     }
-                    connectorViewModel.loadServer(server, chatOption);
+                    connectorViewModel.connect(server, chatOption);
+
                 }
             });
         } else {
             // Without a merge-server LiveData, the connect starts with the options exactly as
             // received.
-            connectorViewModel.loadServer(server, chatOption);
+            connectorViewModel.connect(server, chatOption);
+
         }
     }
 

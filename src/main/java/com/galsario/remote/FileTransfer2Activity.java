@@ -63,6 +63,7 @@ import com.galsario.remote.service.ClientServiceApi;
 import com.galsario.remote.service.ClientServiceCallbackStub;
 import com.galsario.remote.service.ClientServiceConnection;
 import com.galsario.remote.service.PolicyManager;
+import com.galsario.remote.session.RemoteConfig.SessionConnectViewModelFactory;
 import com.galsario.remote.session.SessionBuilder;
 import com.galsario.remote.session.SessionFlags;
 import com.galsario.remote.session.SessionSingleActivity;
@@ -71,6 +72,7 @@ import com.galsario.remote.session.builder.ServerTextSupplier;
 import com.galsario.remote.session.builder.SessionLimits;
 import com.galsario.remote.session.builder.SftpSession;
 import com.galsario.remote.session.connector.mvvm.delegate.ConnectorCallback;
+import com.galsario.remote.session.connector.mvvm.delegate.DialogDelegate;
 import com.galsario.remote.session.connector.mvvm.model.ConnectResource;
 import com.galsario.remote.session.connector.mvvm.model.ConnectResult;
 import com.galsario.remote.session.connector.mvvm.view.ConnectResultDispatcher;
@@ -87,9 +89,7 @@ import com.galsario.remote.utils.SystemInfo;
 import com.galsario.remote.utils.thread.ReceiverThreads;
 
 import app.ui.binding.TabbedToolbarBinding;
-import delegate.ConnectorDelegate;
 import events.ViewTransfersEvent;
-import factory.SessionConnectViewModelFactory;
 
 import java.util.BitSet;
 import java.util.List;
@@ -131,7 +131,7 @@ public class FileTransfer2Activity extends BaseActivity
      */
     private final OnBackPressedCallback backPressCallback = new OnBackPressedCallback(true) {
         @Override
-        public void g() {
+        public void handleOnBackPressed() {
             LOG.trace("");
             if (currentFragment instanceof BackHandledFragment
                     && ((BackHandledFragment) currentFragment).onBackKey()) {
@@ -164,7 +164,7 @@ public class FileTransfer2Activity extends BaseActivity
     public SessionConfig buildSessionOption(int sessionMode, SessionConfig mRemoteSessionOption) {
         RemoteApp application = (RemoteApp) getApplicationContext();
         AppPreferences appPrefs = application.getPreferences2();
-        AccountItem ai = application.getLoginInfo().getAccount();
+        AccountItem ai = application.getLoginInfo().getLoginOption();
         final UserPrefs userPrefs = new UserPrefs(getApplicationContext(), ai);
         FeatureSet featureSet = FeatureManager.getInstance().getFeatureSet();
         SessionBuilder.Builder sessionBuilderOptionBuilder = new SessionBuilder.Builder(sessionMode);
@@ -176,7 +176,7 @@ public class FileTransfer2Activity extends BaseActivity
                 .setSos(false)
                 .setStrategy(mRemoteSessionOption.quality)
                 .build()
-                .create(getApplicationContext())
+                .createSessionInfo(getApplicationContext())
                 ;
     }
 
@@ -197,9 +197,9 @@ public class FileTransfer2Activity extends BaseActivity
         if (session instanceof SftpSession) {
             SftpSession fileSession = (SftpSession) session;
             SessionReceiver<SshEvent> sshReceiver = fileSession.sshReceiver;
-            sshReceiver.addCallback(SshEvent.SshEventType.OSC.name(), oscObserver);
-            sshReceiver.addCallback(SshEvent.SshEventType.NOTIFY.name(), notifyObserver);
-            sshReceiver.addCallback(SshEvent.SshEventType.VERIFY.name(), verifyObserver);
+            sshReceiver.register(SshEvent.SshEventType.OSC.name(), oscObserver);
+            sshReceiver.register(SshEvent.SshEventType.NOTIFY.name(), notifyObserver);
+            sshReceiver.register(SshEvent.SshEventType.VERIFY.name(), verifyObserver);
             ReceiverThreads.start(sshReceiver);
         }
     }
@@ -220,7 +220,7 @@ public class FileTransfer2Activity extends BaseActivity
             SessionReceiver<SshEvent> sshReceiver = fileSession.sshReceiver;
             sshReceiver.stop();
             try {
-                sshReceiver.await(true);
+                sshReceiver.join(true);
             } catch (InterruptedException ignore) {
                 LOG.error("FileTransfer2Activity stop sshReceiver exception:\n", ignore);
                 Thread.currentThread().interrupt();
@@ -296,14 +296,14 @@ public class FileTransfer2Activity extends BaseActivity
         @Override
         public void onClientServiceConnected(ClientServiceApi clientServiceApi) {
             LOG.trace("");
-            clientServiceApi.addSessionListener(sessionStatusListener);
+            clientServiceApi.registerSessionListener(sessionStatusListener);
         }
 
         @Override
         public void onClientServiceDisconnected(ClientServiceApi clientServiceApi) {
             LOG.trace("");
             if (clientServiceApi != null) {
-                clientServiceApi.removeSessionListener(sessionStatusListener);
+                clientServiceApi.unregisterSessionListener(sessionStatusListener);
             }
         }
 
@@ -311,7 +311,7 @@ public class FileTransfer2Activity extends BaseActivity
         public void unbindClientApi(ClientServiceApi clientServiceApi) {
             LOG.trace("");
             if (clientServiceApi != null) {
-                clientServiceApi.removeSessionListener(sessionStatusListener);
+                clientServiceApi.unregisterSessionListener(sessionStatusListener);
             }
         }
     }
@@ -319,7 +319,7 @@ public class FileTransfer2Activity extends BaseActivity
     private class SessionStatusListener extends ClientServiceCallbackStub {
 
         @Override
-        public void onSessionUpdate(final long sessionID, final Session.SessionStatus sessionStatus, final Session session) {
+        public void onSessionStatusChanged(final long sessionID, final Session.SessionStatus sessionStatus, final Session session) {
             LOG.trace("sessionId:{}, sessionStatus:{}", sessionID, sessionStatus);
             // A null session means it was removed. The activity finishes only if the removed id is
             // its own.
@@ -342,9 +342,9 @@ public class FileTransfer2Activity extends BaseActivity
                         // Reads the sessionBuilder just stored by registerSshReceiver. It sets the
                         // initial states of features 16 and 17, which onSessionFeatureChanged
                         // updates later.
-                        BitSet featureGroup = sessionBuilder.options.features;
-                        listViewModel.feature16Enabled.setValue(SessionFlags.isEnabled(featureGroup, 16, true));
-                        listViewModel.feature17Enabled.setValue(SessionFlags.isEnabled(featureGroup, 17, true));
+                        BitSet featureGroup = sessionBuilder.options.flags;
+                        listViewModel.feature16Enabled.setValue(SessionFlags.get(featureGroup, 16, true));
+                        listViewModel.feature17Enabled.setValue(SessionFlags.get(featureGroup, 17, true));
                         break;
                     }
                     case STATUS_SESSION_PAUSED:
@@ -353,7 +353,7 @@ public class FileTransfer2Activity extends BaseActivity
                         // PAUSED only stops the SSH receiver. STOP also finishes the activity,
                         // showing a toast first when the disconnect code is 6.
                         if (Session.SessionStatus.STATUS_SESSION_STOP == sessionStatus) {
-                            if (session.getDisconnectReason().code == 6) {
+                            if (session.getDisconnectReason().reason == 6) {
                                 String content = getString(R.string.session_stopped);
                                 showToast(content);
                             }
@@ -373,7 +373,7 @@ public class FileTransfer2Activity extends BaseActivity
          * ignored.
          */
         @Override
-        public void onSessionFeatureChanged(long sessionId, int[] types, boolean[] statuses) {
+        public void onFeaturesChanged(long sessionId, int[] types, boolean[] statuses) {
             LOG.trace("ASP changed, sessionId:{} ,type:{} -> {}", sessionId, types, statuses);
             if (sessionId != FileTransfer2Activity.this.sessionId) {
                 LOG.trace("mSessionId:{} ", FileTransfer2Activity.this.sessionId);
@@ -394,19 +394,19 @@ public class FileTransfer2Activity extends BaseActivity
         }
     }
 
-    final ConnectorCallback connectionHandler = new ConnectorDelegate(() -> FileTransfer2Activity.this, this, this) {
+    final ConnectorCallback connectionHandler = new DialogDelegate(() -> FileTransfer2Activity.this, this, this) {
         // Writes pendingCredential once and clears it, then records the session id. The session is
         // started and resumed only if the view model holds a session, and message 700 after 50 ms
         // then schedules the limit tips. The file tab is shown either way.
         @Override
-        public void onSessionStarted(long sessionId) {
+        public void onSessionReady(long sessionId) {
             logger.trace("sessionId:{}", sessionId);
             if (pendingCredential != null) {
                 credentialViewModel.write(pendingCredential);
                 pendingCredential = null;
             }
             FileTransfer2Activity.this.sessionId = sessionId;
-            if (connectorViewModel.getCurrentSession() != null) {
+            if (connectorViewModel.getSession() != null) {
                 serviceConnection.startSession(sessionId);
                 serviceConnection.resumeSession(sessionId);
                 handler.sendEmptyMessageDelayed(700, 50);
@@ -418,14 +418,14 @@ public class FileTransfer2Activity extends BaseActivity
 
         // Finishes the activity after the delegate's own finish handling.
         @Override
-        public void onFinished() {
+        public void onQuit() {
             logger.trace("");
-            super.onFinished();
+            super.onQuit();
             FileTransfer2Activity.this.finish();
         }
 
         @Override
-        public void onCancelled() {
+        public void onCancel() {
             logger.trace("");
             connectorViewModel.cancel();
         }
@@ -436,7 +436,7 @@ public class FileTransfer2Activity extends BaseActivity
      */
     private final Observer<ConnectResource<ConnectResult>> connectorStateObserver = new Observer<ConnectResource<ConnectResult>>() {
         @Override
-        public void j(ConnectResource<ConnectResult> resource) {
+        public void onChanged(ConnectResource<ConnectResult> resource) {
             if (resource == null) return;
             LOG.trace("status:{}", resource.status);
             connectorView.dispatch(resource);
@@ -540,11 +540,11 @@ public class FileTransfer2Activity extends BaseActivity
             MenuProvider.super.onPrepareMenu(menu);
             MenuItem item = menu.findItem(R.id.menu_session);
             if (item != null) {
-                item.setVisible(serverBean.hasSessionFeature());
+                item.setVisible(serverBean.hasFeature24AndFlag2());
             }
             item = menu.findItem(R.id.menu_chat);
             if (item != null) {
-                item.setVisible(serverBean.hasChatFeature());
+                item.setVisible(serverBean.hasFlagBit0AndNotDenied());
             }
             item = menu.findItem(R.id.menu_cmpt);
             if (item != null) {
@@ -729,12 +729,12 @@ public class FileTransfer2Activity extends BaseActivity
             LiveData<MergeServer> mergeLiveData = mergeServerViewModel.getMergeServer(new CredentialKey(accountKey, serverID));
             // Without a LiveData there is nothing to wait for, so it connects right away.
             if (mergeLiveData == null) {
-                connectorViewModel.startConnect(serverBean, option);
+                connectorViewModel.connect(serverBean, option);
                 return;
             }
             mergeLiveData.observeForever(new Observer<MergeServer>() {
                 @Override
-                public void j(MergeServer mergeServer) {
+                public void onChanged(MergeServer mergeServer) {
                     LOG.trace("mergeServer:{}", mergeServer);
                     // Removes itself on the first value, so the connect below runs exactly once
                     // per startConnection.
@@ -747,18 +747,18 @@ public class FileTransfer2Activity extends BaseActivity
                         // case.
                         if (saveCredential) {
                             serverBean.setMacOsAcct(mergeServer.getAccount())
-                                    .setMacOsPwd(mergeServer.getSecret())
-                                    .setMacOsDomain(mergeServer.getName());
+                                    .setMacOsPwd(mergeServer.getPassword())
+                                    .setMacOsDomain(mergeServer.getDomain());
                         }
                         Boolean savePwd = mergeServer.isSavePassword();
                         option.setQuicEnabled(savePwd);
                     }
-                    connectorViewModel.startConnect(serverBean, option);
+                    connectorViewModel.connect(serverBean, option);
                 }
             });
             return;
         }
-        connectorViewModel.startConnect(serverBean, option);
+        connectorViewModel.connect(serverBean, option);
     }
 
     public void disconnectConnector() {
@@ -798,10 +798,10 @@ public class FileTransfer2Activity extends BaseActivity
      * scheduled and timeoutShown stays false.
      */
     private void scheduleSessionTip() {
-        if (sessionBuilder == null || sessionBuilder.getSessionLimits() == null) {
+        if (sessionBuilder == null || sessionBuilder.getQualityInfo() == null) {
             return;
         }
-        SessionLimits limits = sessionBuilder.getSessionLimits();
+        SessionLimits limits = sessionBuilder.getQualityInfo();
         if (!limits.warnShown) {
             limits.warnShown = true;
             showSessionControlTip(limits.initMsg);
@@ -829,7 +829,7 @@ public class FileTransfer2Activity extends BaseActivity
             removeFragmentByTag("SessionControlTipDialog");
         }
         try {
-            SessionControlTipDialog instance = SessionControlTipDialog.newInstance(new SessionControlTipDialog.SessionControlTipArgs(content));
+            SessionControlTipDialog instance = (SessionControlTipDialog) SessionControlTipDialog.newInstance(new SessionControlTipDialog.SessionControlTipArgs(content));
             instance.show(fm, "SessionControlTipDialog");
         } catch (Exception e) {
             LOG.warn("Exception:\n", e);
@@ -844,11 +844,11 @@ public class FileTransfer2Activity extends BaseActivity
                 return true;
             }
             case 701: {
-                if (sessionBuilder != null && sessionBuilder.getSessionLimits() != null) {
+                if (sessionBuilder != null && sessionBuilder.getQualityInfo() != null) {
                     // timeoutShown is set only when the message is handled. onStop drops pending
                     // messages, so a dropped warning is scheduled again by the next
                     // scheduleSessionTip.
-                    sessionBuilder.getSessionLimits().timeoutShown = true;
+                    sessionBuilder.getQualityInfo().timeoutShown = true;
                 }
                 showSessionControlTip((String) message.obj);
                 return true;
@@ -903,13 +903,13 @@ public class FileTransfer2Activity extends BaseActivity
         LOG.trace("requestKey:{}", requestKey);
         switch (requestKey) {
             case "DIALOG_CONNECTION_PROGRESS_TAG":
-                connectionHandler.clearDialogs();
-                connectionHandler.onCancelled();
+                connectionHandler.onDismiss();
+                connectionHandler.onCancel();
                 break;
             case "DIALOG_FAILED_TAG":
                 LOG.trace("ConnectionFailedDialogFragment.TAG");
-                connectionHandler.clearDialogs();
-                connectionHandler.onCancelled();
+                connectionHandler.onDismiss();
+                connectionHandler.onCancel();
                 try {
                     FailedDialog.ButtonResult btnResult = FailedDialog.ButtonResult.fromBundle(result);
                     if (btnResult != null && btnResult.positive) {
@@ -933,8 +933,8 @@ public class FileTransfer2Activity extends BaseActivity
                             LOG.warn("Null src uuid for disconnect the concurrent sessions");
                         }
                     }
-                    connectionHandler.clearDialogs();
-                    connectionHandler.onCancelled();
+                    connectionHandler.onDismiss();
+                    connectionHandler.onCancel();
                 } else {
                     LOG.warn("onFragmentResult, ALL_SESSION_TAG with invalid result");
                 }
@@ -947,7 +947,7 @@ public class FileTransfer2Activity extends BaseActivity
                 }
                 if (authResult.authorized) {
                     connectorViewModel.setSessionTracker(((RemoteApp) getApplication()).getSessionTracker());
-                    connectorViewModel.resumeConnect();
+                    connectorViewModel.retryConnect();
                 } else {
                     connectorViewModel.cancel();
                 }
@@ -964,7 +964,7 @@ public class FileTransfer2Activity extends BaseActivity
             }
             case "FILE_OP_TAG":
                 // The error text is stored in the result bundle under the same key as the request.
-                connectionHandler.showError(result.getString("FILE_OP_TAG"), 0);
+                connectionHandler.showErrorHint(result.getString("FILE_OP_TAG"), 0);
                 break;
 
             case "FailedDialogWithLogoutTag":
@@ -988,7 +988,7 @@ public class FileTransfer2Activity extends BaseActivity
             LOG.warn("Invalid SSH OSC result");
             return;
         }
-        if (connectResult.confirmed) {
+        if (connectResult.passiveMode) {
             SshServer server = connectResult.server;
             LOG.trace("server:{}", (Object) server);
             Boolean saveCredential = connectResult.savePassword;
@@ -1005,16 +1005,16 @@ public class FileTransfer2Activity extends BaseActivity
                             if (cred == null) {
                                 pendingCredential = new Credential(accountKey, serverUid)
                                         .setAccount(username)
-                                        .setSecret(password)
-                                        .setAddress(host);
+                                        .setPassword(password)
+                                        .setHost(host);
                             } else {
                                 pendingCredential = cred.setAccount(username)
-                                        .setSecret(password)
-                                        .setAddress(host);
+                                        .setPassword(password)
+                                        .setHost(host);
                             }
                         } else {
                             if (cred != null) {
-                                credentialViewModel.writeUpdate(cred.setAccount(username));
+                                credentialViewModel.write(cred.setAccount(username));
                             }
                         }
                     });
@@ -1026,12 +1026,12 @@ public class FileTransfer2Activity extends BaseActivity
                         SystemInfo.getAndroidId(this),
                         server.name);
                 ((SftpSession) session).sshClient.doVerifyOsc(server);
-                connectionHandler.connect(null, null, null, serverBean);
+                connectionHandler.showProgressDialog(null, null, null, serverBean);
             }
         } else {
             LOG.trace("");
-            connectionHandler.clearDialogs();
-            connectionHandler.onCancelled();
+            connectionHandler.onDismiss();
+            connectionHandler.onCancel();
             serviceConnection.stopSession(sessionId);
             finish();
         }
@@ -1052,7 +1052,7 @@ public class FileTransfer2Activity extends BaseActivity
             LOG.warn("Invalid OSC result");
             return;
         }
-        if (connectResult.confirmed) {
+        if (connectResult.passiveMode) {
             LOG.trace("");
             ServerBean serverBean = connectorViewModel.getServerBean();
             if (serverBean == null) {
@@ -1067,25 +1067,25 @@ public class FileTransfer2Activity extends BaseActivity
                 if (credentialLiveData != null) {
                     credentialLiveData.observeForever(new Observer<Credential>() {
                         @Override
-                        public void j(Credential credential) {
+                        public void onChanged(Credential credential) {
                             credentialLiveData.removeObserver(this);
                             if (connectResult.savePassword) {
                                 if (credential == null) {
                                     pendingCredential = new Credential(accountKey, serverUid)
                                             .setAccount(connectResult.user)
-                                            .setSecret(connectResult.password)
-                                            .setAddress(connectResult.host);
+                                            .setPassword(connectResult.password)
+                                            .setHost(connectResult.host);
                                 } else {
                                     pendingCredential = credential.setAccount(connectResult.user)
-                                            .setSecret(connectResult.password)
-                                            .setAddress(connectResult.host);
+                                            .setPassword(connectResult.password)
+                                            .setHost(connectResult.host);
                                 }
                             } else {
                                 if (credential != null) {
                                     credentialViewModel.write(credential
                                             .setAccount(null)
-                                            .setSecret(null)
-                                            .setAddress(null));
+                                            .setPassword(null)
+                                            .setHost(null));
                                 }
                             }
                         }
@@ -1096,11 +1096,11 @@ public class FileTransfer2Activity extends BaseActivity
             serverBean.setMacOsPwd(connectResult.password);
             serverBean.setMacOsDomain(connectResult.host);
             serverBean.setMacPersonalCode(null);
-            connectorViewModel.resumeConnect();
+            connectorViewModel.retryConnect();
         } else {
             LOG.trace("");
-            connectionHandler.clearDialogs();
-            connectionHandler.onCancelled();
+            connectionHandler.onDismiss();
+            connectionHandler.onCancel();
         }
     }
 
@@ -1121,7 +1121,6 @@ public class FileTransfer2Activity extends BaseActivity
         DialogFragment dialog = new FailedDialog.FailedDialogBuilder()
                 .setTitle(titleText)
                 .setMessage(message)
-                .setSingleButton(true)
                 .setCancelable(false)
                 .setPositiveButton(getString(R.string.ok), null)
                 .setRequestKey("DIALOG_FAILED_TAG")
@@ -1224,7 +1223,7 @@ public class FileTransfer2Activity extends BaseActivity
         SessionArguments sessionArguments;
         if (sessionOption.guestMode) {
             String uuid = serverBean.getMacUid();
-            String token = serverBean.getToken();
+            String token = serverBean.getSessionCode();
             SessionArgs chromeArgs = new SessionArgs(uuid, token, sessionOption.colorDepth);
             sessionArguments = new SessionArguments(serverBean, sessionOption, chromeArgs);
         } else {
@@ -1342,7 +1341,7 @@ public class FileTransfer2Activity extends BaseActivity
             ((RemoteApp) getApplication()).getFileModule().addTask(getTaskId(), serverBean.getMacUid(), ServerTextSupplier.fromServerBean(serverBean).get(), sessionOption.colorDepth);
         }
 
-        if (connectorViewModel.getCurrentSession() == null && sessionId != 0L) {
+        if (connectorViewModel.getSession() == null && sessionId != 0L) {
             Toast.makeText(this, getString(R.string.session_unavailable), Toast.LENGTH_LONG).show();
             finish();
             return;
@@ -1420,8 +1419,8 @@ public class FileTransfer2Activity extends BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        if (connectorViewModel.getCurrentSession() != null) {
-            connectorViewModel.getCurrentSession().refresh();
+        if (connectorViewModel.getSession() != null) {
+            connectorViewModel.getSession().refresh();
         }
     }
 
@@ -1485,7 +1484,7 @@ public class FileTransfer2Activity extends BaseActivity
             sessionOption = (SessionConfig) savedInstanceState.getSerializable(SessionConfig.class.getCanonicalName());
         }
 
-        connectionHandler.restoreState(savedInstanceState);
+        connectionHandler.onRestoreState(savedInstanceState);
     }
 
     /**
@@ -1531,9 +1530,9 @@ public class FileTransfer2Activity extends BaseActivity
         public void run() {
             if (event.success) {
                 if (activity.pendingCredential != null) {
-                    activity.credentialViewModel.writeNew(activity.pendingCredential);
+                    activity.credentialViewModel.write(activity.pendingCredential);
                 }
-                activity.connectionHandler.clearDialogs();
+                activity.connectionHandler.onDismiss();
                 return;
             }
             LOG.warn("SSH handshake failed, error:{}, message:{}", event.error, event.message);
@@ -1555,7 +1554,8 @@ public class FileTransfer2Activity extends BaseActivity
                     activity.showOscDialog(activity.oscServer, event.message);
                     break;
                 case 262145:
-                    activity.connectionHandler.showError(event.message, R.string.ssh_error_title);
+                    activity.connectionHandler.showErrorHint(event.message, R.string.ssh_error_title);
+
                     break;
                 default: {
                     String errorTitle = activity.getString(R.string.failed_title);

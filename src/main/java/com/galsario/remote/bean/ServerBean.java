@@ -788,7 +788,15 @@ public class ServerBean implements Serializable, Cloneable {
         return hasFeature(182) && hasFeatureFlag(16) && !isTunnelCategory();
     }
 
+    /**
+     * File transfer by either route (feature 182 or the direct feature 23).
+     */
+    public boolean isFileTransferSupported() {
+        return isFeature182Eligible() || isFeature23Direct();
+    }
+
     public boolean hasFeature83() { return hasFeature(83); }
+
     public boolean hasFeature67() { return hasFeature(67); }
 
     public boolean isSpecialCategory() {

@@ -8,17 +8,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Drains a session's event queue on its own thread and hands each event to the callbacks
+ * Drains a session's event queue on the thread that runs it (ReceiverThreads.start, once the
+ * screen has registered its callbacks) and hands each event to the callbacks
  * registered under the event's action (an SSH event's type name); events without an action go to
  * every callback.
  */
-public class SessionReceiver<T> {
+public class SessionReceiver<T> implements Runnable {
     private static final Logger log = LoggerFactory.getLogger("ST-Session");
 
     public interface ReceiverCallback<T> {
@@ -27,13 +30,27 @@ public class SessionReceiver<T> {
 
     private final BlockingQueue<T> queue;
     private final Map<String, List<ReceiverCallback<T>>> callbacks = new ConcurrentHashMap<>();
-    private final Thread thread;
+    private final String name;
+    private final CountDownLatch finished = new CountDownLatch(1);
+    private volatile Thread thread;
+    private volatile boolean started;
     private volatile boolean cancelled;
 
     public SessionReceiver(BlockingQueue<T> queue, String name) {
         this.queue = queue;
-        this.thread = new Thread(this::loop, name);
-        this.thread.start();
+        this.name = name;
+    }
+
+    @Override
+    public void run() {
+        started = true;
+        thread = Thread.currentThread();
+        try {
+            loop();
+        } finally {
+            thread = null;
+            finished.countDown();
+        }
     }
 
     public void register(String action, ReceiverCallback<T> callback) {
@@ -53,12 +70,17 @@ public class SessionReceiver<T> {
 
     public void stop() {
         cancelled = true;
-        thread.interrupt();
+        Thread t = thread;
+        if (t != null) {
+            t.interrupt();
+        }
     }
 
     /** Waits for the receiver thread; with drain, events still queued are delivered first. */
     public void join(boolean drain) throws InterruptedException {
-        thread.join();
+        if (started) {
+            finished.await();
+        }
         if (drain) {
             T event;
             while ((event = queue.poll()) != null) {
@@ -79,7 +101,7 @@ public class SessionReceiver<T> {
             } catch (InterruptedException e) {
                 break;
             } catch (RuntimeException e) {
-                log.error("{} callback exception:\n", thread.getName(), e);
+                log.error("{} callback exception:\n", name, e);
             }
         }
     }
