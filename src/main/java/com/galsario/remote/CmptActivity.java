@@ -37,9 +37,6 @@ import app.ui.binding.NavHostBinding;
 
 
 
-import delegate.BaseSessionDelegate;
-
-import factory.SessionViewModelFactory;
 
 import com.galsario.cmpt.MainFragmentCMD;
 import com.galsario.fulong.task.DisconnectTask;
@@ -69,11 +66,14 @@ import com.galsario.remote.service.ClientServiceApi;
 import com.galsario.remote.service.ClientServiceCallbackStub;
 import com.galsario.remote.service.ClientServiceConnection;
 import com.galsario.remote.service.PolicyManager;
+import com.galsario.remote.session.RemoteConfig.SessionConnectViewModelFactory;
 import com.galsario.remote.session.SessionBuilder;
+import com.galsario.remote.session.SessionInfoProvider;
 import com.galsario.remote.session.SessionSingleActivity;
 import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.session.builder.SessionLimits;
 import com.galsario.remote.session.connector.mvvm.delegate.ConnectorCallback;
+import com.galsario.remote.session.connector.mvvm.delegate.DialogDelegate;
 import com.galsario.remote.session.connector.mvvm.model.ConnectResource;
 import com.galsario.remote.session.connector.mvvm.model.ConnectResult;
 import com.galsario.remote.session.connector.mvvm.view.ConnectResultDispatcher;
@@ -111,11 +111,11 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
      * onSessionStarted records the session and starts the limit timer, onStopped closes the
      * activity, and onCancelled cancels the pending connect.
      */
-    private final ConnectorCallback sessionListener = new BaseSessionDelegate(() -> this, this, this) {
+    private final ConnectorCallback sessionListener = new DialogDelegate(() -> this, this, this) {
         @Override
-        public void onSessionStarted(long sessionId) {
+        public void onSessionReady(long sessionId) {
             log.trace("sessionId:{}", sessionId);
-            super.onSessionStarted(sessionId);
+            super.onSessionReady(sessionId);
 
             // Credentials entered in the OSC dialog are held in pendingCredential and written only
             // here. They are stored only once a session has actually started, and at most once.
@@ -137,16 +137,16 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
         }
 
         @Override
-        public void onStopped() {
+        public void onQuit() {
             log.trace("");
-            super.onStopped();
+            super.onQuit();
             CmptActivity.this.finish();
         }
 
         @Override
-        public void onCancelled() {
+        public void onCancel() {
             log.trace("");
-            super.onCancelled();
+            super.onCancel();
             connectorViewModel.cancel();
         }
     };
@@ -271,7 +271,7 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
     private final ClientService.SessionEventListener clientServiceCallback =
             new ClientServiceCallbackStub() {
                 @Override
-                public void onSessionUpdate(long sessionId, Session.SessionStatus event, Session session) {
+                public void onSessionStatusChanged(long sessionId, Session.SessionStatus event, Session session) {
                     logger.trace("sessionId:{}, mSessionId:{}, sessionStatus:{}", sessionId, CmptActivity.this.sessionId, event);
                     // Updates that arrive before onSessionStarted has set sessionId are discarded
                     // too.
@@ -309,7 +309,7 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
                 }
 
                 @Override
-                public void onSessionCommand(Session session, AccountBeans.SessionOption cmd) {
+                public void onSessionDataEvent(Session session, AccountBeans.SessionOption cmd) {
                     if (session == null) {
                         logger.warn("session is null");
                     }
@@ -332,7 +332,7 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
             final boolean saveCredential = PolicyManager.getInstance().isSaveCredential();
             final String uid = server.getMacUid();
 
-            final LiveData<MergeServer> liveData = serverViewModel.find(new CredentialKey(serverUuid, uid));
+            final LiveData<MergeServer> liveData = serverViewModel.getMergeServer(new CredentialKey(serverUuid, uid));
             if (liveData != null) {
                 // observeForever with removal on the first callback gives a one-shot read that
                 // does not depend on the activity's lifecycle state.
@@ -377,7 +377,7 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
         switch (requestKey) {
             // A failure dialog result is handled the same as a user cancel.
             case "DIALOG_FAILED_TAG":
-                sessionListener.onCancelled();
+                sessionListener.onCancel();
                 break;
             case "SessionProxyAuthorizationDialogFragment": {
                 SessionProxyAuthorizationDialog.AuthResult authResult = SessionProxyAuthorizationDialog.AuthResult.fromBundle(result);
@@ -388,7 +388,7 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
                     if (authResult.authorized) {
 
                         connectorViewModel.setSessionTracker(((RemoteApp) getApplication()).getSessionTracker());
-                        connectorViewModel.retry();
+                        connectorViewModel.retryConnect();
                     } else {
                         connectorViewModel.cancel();
                     }
@@ -410,8 +410,8 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
                             logger.warn("Null src uuid for disconnect the concurrent sessions");
                         }
                     }
-                    sessionListener.disconnectAll();
-                    sessionListener.onCancelled();
+                    sessionListener.onDismiss();
+                    sessionListener.onCancel();
                 } else {
                     logger.warn("onFragmentResult, ALL_SESSION_TAG with invalid result");
                 }
@@ -429,12 +429,12 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
                     // Any answer other than passive mode cancels the connect.
                     if (!result2.passiveMode) {
                         logger.trace("");
-                        sessionListener.onCancelled();
+                        sessionListener.onCancel();
                         return;
                     }
 
                     logger.trace("");
-                    ServerBean serverItem = connectorViewModel.getServer();
+                    ServerBean serverItem = connectorViewModel.getServerBean();
                     if (serverItem == null) {
                         logger.error("CONNECTING_EVENT_OSC_CONFIRM handleConnectingEventMessage error mServerListItem is null");
                         return;
@@ -447,7 +447,7 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
                     if (result2.savePassword != null) {
 
                         final String uid = serverItem.getMacUid();
-                        final LiveData<Credential> liveData = credentialViewModel.find(new CredentialKey(serverUuid, uid));
+                        final LiveData<Credential> liveData = credentialViewModel.getCredential(new CredentialKey(serverUuid, uid));
                         if (liveData != null) {
                             liveData.observeForever(new Observer<Credential>() {
                                 @Override
@@ -459,17 +459,17 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
                                         if (credential == null) {
                                             pendingCredential = new Credential(serverUuid, uid)
                                                     .setHost(result2.host)
-                                                    .setUser(result2.user)
+                                                    .setAccount(result2.user)
                                                     .setPassword(result2.password);
                                         } else {
                                             pendingCredential = credential
                                                     .setHost(result2.host)
-                                                    .setUser(result2.user)
+                                                    .setAccount(result2.user)
                                                     .setPassword(result2.password);
                                         }
                                     } else {
                                         if (credential != null) {
-                                            credentialViewModel.write(credential.setHost(null).setUser(null).setPassword(null));
+                                            credentialViewModel.write(credential.setHost(null).setAccount(null).setPassword(null));
                                         }
                                     }
                                 }
@@ -483,7 +483,7 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
                     serverItem.setMacOsDomain(result2.password);
                     serverItem.setMacPersonalCode(null);
 
-                    connectorViewModel.retry();
+                    connectorViewModel.retryConnect();
                 }
                 break;
             }
@@ -513,7 +513,7 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
 
             itemMenu = menu.findItem(R.id.chat);
             if (itemMenu != null) {
-                itemMenu.setVisible(server.isChatSupported());
+                itemMenu.setVisible(server.hasFlagBit0AndNotDenied());
             }
 
             itemMenu = menu.findItem(R.id.tcpclick);
@@ -528,7 +528,7 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
 
             itemMenu = menu.findItem(R.id.mirror);
             if (itemMenu != null) {
-                itemMenu.setVisible(server.isRemoteSessionSupported());
+                itemMenu.setVisible(server.hasFeature24AndFlag2());
             }
 
         }
@@ -624,18 +624,18 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
 
         FeatureSet featureSet = FeatureManager.getInstance().getFeatureSet();
 
-        SessionBuilder option2 = new SessionBuilder.Builder(sessionType)
+        SessionInfoProvider option2 = new SessionBuilder.Builder(sessionType)
                 .setFeature(featureSet)
                 .setAppPrefs(appPrefs)
                 .setUserPrefs(userPrefs)
-                .setPolicy(PolicyManager.getInstance().getPolicyBean() != null ? PolicyManager.getInstance().getPolicyBean().policy : null)
+                .setPolicy(PolicyManager.getInstance().getPolicyBean() != null ? PolicyManager.getInstance().getPolicyBean().body : null)
                 .setDisplayName(option.clientVersion)
                 .setOffline(false)
                 .setSos(false)
                 .setStrategy(option.quality)
                 .build();
 
-        return option2.createSessionConfig(getApplicationContext());
+        return option2.createSessionInfo(getApplicationContext());
     }
 
     @Override
@@ -720,7 +720,7 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
         connectorView = new ConnectResultDispatcher(new SessionConnectView(sessionListener));
         credentialViewModel = new ViewModelProvider(this, new CredentialViewModelFactory(this)).get(CredentialViewModel.class);
         serverViewModel = new ViewModelProvider(this, new MergeRecordViewModelFactory(this)).get(MergeServerViewModel.class);
-        connectorViewModel = new ViewModelProvider(this, new SessionViewModelFactory(this)).get(ConnectorViewModel.class);
+        connectorViewModel = new ViewModelProvider(this, new SessionConnectViewModelFactory(this)).get(ConnectorViewModel.class);
         // The result observer and the session tracker are in place before connectSession starts
         // the connect.
         connectorViewModel.get().observe(this, resourceObserver);
@@ -764,7 +764,8 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
         final boolean isChrome = option.guestMode;
 
         SessionArgs sessionArgs = isChrome
-                ? new SessionArgs(server.getMacUid(), server.getToken(), option.colorDepth)
+                ? new SessionArgs(server.getMacUid(), server.getSessionCode()
+, option.colorDepth)
                 : null;
 
         new LaunchParams(server, option, sessionArgs).writeToBundle(extras);
