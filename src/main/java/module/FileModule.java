@@ -21,7 +21,12 @@ public class FileModule {
         tasks.put(taskId, new Object[]{serverId, name, colorDepth});
     }
 
+    public synchronized void addTask(int taskId, String serverId, String name, int colorDepth, String sessionName) {
+        tasks.put(taskId, new Object[]{serverId, name, colorDepth, sessionName});
+    }
+
     public synchronized void removeTask(int taskId) {
+
         tasks.remove(taskId);
     }
 }

@@ -1420,7 +1420,7 @@ public class FileTransfer2Activity extends BaseActivity
     protected void onResume() {
         super.onResume();
         if (connectorViewModel.getSession() != null) {
-            connectorViewModel.getSession().refresh();
+            connectorViewModel.getSession().resume();
         }
     }
 

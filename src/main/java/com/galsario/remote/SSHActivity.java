@@ -87,7 +87,7 @@ import com.galsario.terminal.emulator.TerminalEmulator;
 import com.galsario.terminal.view.TerminalView;
 import com.galsario.terminal.view.extrakeys.ExtraKeysView;
 
-import config.SessionConnectViewModelFactory;
+import com.galsario.remote.session.RemoteConfig.SessionConnectViewModelFactory;
 import app.ui.binding.TerminalActivityBinding;
 import module.FileModule;
 
@@ -194,14 +194,14 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
     ) {
         // Posts the loading dialog instead of showing it here, so it is shown from handleMessage.
         @Override
-        public void onSessionCreated(final long sessionId) {
+        public void onSessionReady(final long sessionId) {
             logger.trace("sessionId:{}", sessionId);
 
             handler.sendEmptyMessage(MSG_SHOW_LOADING);
 
             // The staged credential is saved once and cleared so it is not saved again.
             if (pendingRecord != null) {
-                sessionRecordViewModel.save(pendingRecord);
+                sessionRecordViewModel.write(pendingRecord);
                 pendingRecord = null;
             }
 
@@ -210,7 +210,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
             // otherwise be filtered out.
             SSHActivity.this.sessionId = sessionId;
             // The session is started only when the connector has a controller.
-            if (sessionViewModel.getController() != null) {
+            if (sessionViewModel.getSession() != null) {
                 serviceConnector.setActiveSession(sessionId);
                 serviceConnector.startSession(sessionId);//start session
             }
@@ -221,14 +221,14 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
         }
 
         @Override
-        public void onFinish() {
+        public void onQuit() {
             logger.trace("");
-            super.onFinish();
+            super.onQuit();
             SSHActivity.this.finish();
         }
 
         @Override
-        public void cancel() {
+        public void onCancel() {
             logger.trace("");
             sessionViewModel.cancel();
         }
@@ -260,7 +260,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
 
     private final ClientService.SessionEventListener serviceCallback = new ClientServiceCallbackStub() {
         @Override
-        public void onSessionUpdate(long sessionId, Session.SessionStatus status, Session session) {
+        public void onSessionStatusChanged(long sessionId, Session.SessionStatus status, Session session) {
             logger.trace("this:{},sessionId:{}, mSessionId:{}, sessionStatus:{}",
                     SSHActivity.this.hashCode(),
                     sessionId,
@@ -670,7 +670,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
         }
         LiveData<List<Credential>> cachedHosts = sessionRecordViewModel.getCredentials(new CredentialKey(serverKey, serverBean.getMacUid()));
         DialogFragment dialog = InputOscDialog.newInstance(
-                new InputOscDialog.InputOscArgs.Builder()
+                new InputOscDialog.InputOscArgs.InputOscArgsBuilder()
                         .setServerBean(serverBean)
                         .setReadOnly(isReadOnly)
                         .setShowPassword(false)
@@ -713,7 +713,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
                                 getSession().sshClient.doVerifyHost(true);
                             }
                         })
-                .build()
+                .create()
                 .show(getSupportFragmentManager(),
                         "confirm_dialog");
 
@@ -754,7 +754,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
             handshakeDone = true;
 
             if (pendingRecord != null) {
-                sessionRecordViewModel.save(pendingRecord);
+                sessionRecordViewModel.write(pendingRecord);
             }
 
             binding.terminalLayout.setVisibility(View.VISIBLE);
@@ -891,7 +891,6 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
             failedDialog = new FailedDialog.FailedDialogBuilder()
                     .setTitle(titleId)
                     .setMessage(messageId)
-                    .setSingleButton(true)
                     .setCancelable(false)
                     .setNegativeButton(getString(R.string.ok),
                     new DialogInterface.OnClickListener() {
@@ -1101,7 +1100,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
                 if (authResult != null) {
                     if (authResult.authorized) {
                         sessionViewModel.setSessionTracker(((RemoteApp) getApplication()).getSessionTracker());
-                        sessionViewModel.reconnect();
+                        sessionViewModel.retryConnect();
                     } else {
                         sessionViewModel.cancel();
                     }
@@ -1125,8 +1124,8 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
                         }
                     }
 
-                    sessionDelegate.dismissProgress();
-                    sessionDelegate.cancel();
+                    sessionDelegate.onDismiss();
+                    sessionDelegate.onCancel();
                 } else {
                     logger.warn("onFragmentResult, ALL_SESSION_TAG with invalid result");
                 }
@@ -1154,7 +1153,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
                             String address = server.isPassiveMode() ?
                                     server.host :
                                     server.name;
-                            LiveData<Credential> recordLiveData = sessionRecordViewModel.getCredential(new RecordKey(serverKey,
+                            LiveData<Credential> recordLiveData = sessionRecordViewModel.getCredentialByRecord(new RecordKey(serverKey,
                                     uid,
                                     address));
 
@@ -1167,17 +1166,17 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
                                     if (connectResult.savePassword) {
                                         if (credential == null) {
                                             pendingRecord = new Credential(serverKey, uid)
-                                                    .setUser(name)
+                                                    .setAccount(name)
                                                     .setPassword(pwd)
-                                                    .setAddress(address);
+                                                    .setHost(address);
                                         } else {
-                                            pendingRecord = credential.setUser(name)
+                                            pendingRecord = credential.setAccount(name)
                                                     .setPassword(pwd)
-                                                    .setAddress(address);
+                                                    .setHost(address);
                                         }
                                     } else {
                                         if (credential != null) {
-                                            sessionRecordViewModel.update(credential.setUser(name));
+                                            sessionRecordViewModel.write(credential.setAccount(name));
                                         }
 
                                     }
@@ -1199,8 +1198,8 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
                         showLoadingDialog();
                     } else {
                         logger.trace("");
-                        sessionDelegate.dismissProgress();
-                        sessionDelegate.cancel();
+                        sessionDelegate.onDismiss();
+                        sessionDelegate.onCancel();
                         quitSession();
                     }
                 }
@@ -1208,8 +1207,8 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
             case "DIALOG_CONNECTION_PROGRESS_TAG":
             case "DIALOG_FAILED_TAG":
                 logger.trace("");
-                sessionDelegate.dismissProgress();
-                sessionDelegate.cancel();
+                sessionDelegate.onDismiss();
+                sessionDelegate.onCancel();
                 quitSession();
                 break;
             case "FailedDialogWithLogoutTag":
@@ -1275,7 +1274,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
             final String uuid = serverBean.getMacUid();
             final String macUuid = ServerTextSupplier.fromServerBean(serverBean).get();
             SessionConfig option = sessionOption;
-            fileModule.register(taskId, uuid, macUuid, option.colorDepth, option.sessionName);
+            fileModule.addTask(taskId, uuid, macUuid, option.colorDepth, option.sessionName);
             binding.terminalPager.setVisibility(View.GONE);
         }
 
@@ -1290,7 +1289,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
         // unregistered.
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_MULTIPLE_TASK) == Intent.FLAG_ACTIVITY_MULTIPLE_TASK) {
             final FileModule fileModule = ((RemoteApp) getApplication()).getFileModule();
-            fileModule.unregister(getTaskId());
+            fileModule.removeTask(getTaskId());
         }
     }
 
@@ -1319,8 +1318,8 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
     protected void onPause() {
         super.onPause();
         // The controller exists only after connect, so pausing before then does nothing.
-        if (sessionViewModel.getController() != null) {
-            sessionViewModel.getController().pause();
+        if (sessionViewModel.getSession() != null) {
+            sessionViewModel.getSession().pause();
         }
     }
 
@@ -1332,8 +1331,8 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
         sshTerminalClient.onResume();
 
         needsResume = false;
-        if (sessionViewModel.getController() != null) {
-            sessionViewModel.getController().resume();
+        if (sessionViewModel.getSession() != null) {
+            sessionViewModel.getSession().resume();
         }
     }
 
@@ -1456,7 +1455,8 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
 
         Set<String> nameSet = new HashSet<>(sshSessions.size());
         for (int i = 0; i < sshSessions.size(); i++) {
-            nameSet.add(((SshSession) sshSessions.get(i)).getSessionName());
+            nameSet.add(((SshSession) sshSessions.get(i)).hostName);
+
 
         }
         if (!nameSet.contains(newName)) {
