@@ -33,8 +33,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentResultListener;
 import androidx.viewpager.widget.ViewPager;
 
-import connector.SessionConnectViewModelFactory;
-import multiwindow.MultiWindowManager;
+import com.galsario.remote.session.RemoteConfig.SessionConnectViewModelFactory;
+import module.FileModule;
 import app.ui.binding.TerminalActivityBinding;
 
 import com.galsario.remote.bean.ServerBean;
@@ -58,7 +58,7 @@ import com.galsario.remote.service.ClientServiceConnection;
 import com.galsario.remote.service.PolicyManager;
 import com.galsario.remote.session.builder.ServerTextSupplier;
 import com.galsario.remote.session.builder.Session;
-import com.galsario.remote.session.builder.SessionSshKeys;
+
 import com.galsario.remote.session.builder.SshSessionCmpt;
 import com.galsario.remote.session.connector.mvvm.delegate.ConnectorCallback;
 import com.galsario.remote.session.connector.mvvm.delegate.ProgressDelegate;
@@ -192,7 +192,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
             new ProgressDelegate(() -> CmptV2Activity.this, this, CmptV2Activity.this) {
 
                 @Override
-                public void onSessionConnected(long sessionId) {
+                public void onSessionReady(long sessionId) {
                     logger.trace("sessionId:{}", sessionId);
 
                     if (pendingCredential != null) {
@@ -200,7 +200,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
                         pendingCredential = null;
                     }
                     CmptV2Activity.this.sessionId = sessionId;
-                    if (connectorViewModel.getConnector() != null) {
+                    if (connectorViewModel.getSession() != null) {
                         sessionService.setActiveSession(sessionId);
                         sessionService.startSession(sessionId);
                     }
@@ -210,9 +210,9 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
                 }
 
                 @Override
-                public void onFinish() {
+                public void onQuit() {
                     logger.trace("");
-                    super.onFinish();
+                    super.onQuit();
 
                     // Any finish of the connect flow also closes this activity.
                     CmptV2Activity.this.finish();
@@ -221,7 +221,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
                 @Override
                 public void onCancel() {
                     logger.trace("");
-                    connectorViewModel.cancelConnect();
+                    connectorViewModel.cancel();
                 }
             };
 
@@ -229,14 +229,14 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
         @Override
         public void onClientServiceConnected(ClientServiceApi api) {
             LOG3.trace("");
-            api.addSessionListener(serviceCallback);
+            api.registerSessionListener(serviceCallback);
         }
 
         @Override
         public void onClientServiceDisconnected(ClientServiceApi api) {
             LOG3.trace("");
             if (api != null) {
-                api.removeSessionListener(serviceCallback);
+                api.unregisterSessionListener(serviceCallback);
             }
         }
 
@@ -244,7 +244,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
         public void unbindClientApi(ClientServiceApi api) {
             LOG3.trace("");
             if (api != null) {
-                api.removeSessionListener(serviceCallback);
+                api.unregisterSessionListener(serviceCallback);
             }
         }
     };
@@ -277,7 +277,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
      */
     private final ClientService.SessionEventListener serviceCallback = new ClientServiceCallbackStub() {
         @Override
-        public void onSessionUpdate(final long sessionId, Session.SessionStatus sessionStatus, final Session session) {
+        public void onSessionStatusChanged(final long sessionId, Session.SessionStatus sessionStatus, final Session session) {
             LOG3.trace("this:{},sessionId:{}, mSessionId:{}, sessionStatus:{}", CmptV2Activity.this.hashCode(), sessionId, CmptV2Activity.this.sessionId, sessionStatus);
 
             if (session == null) {
@@ -340,7 +340,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
 
         final ViewPager pager = getPager();
 
-        if (SshConfig.isExtraKeysDefaultVisible()) {
+        if (SshConfig.isPagerEnabled()) {
             pager.setVisibility(View.VISIBLE);
         }
 
@@ -519,7 +519,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setHomeButtonEnabled(true);
             // Title is formatted with the server's display name.
-            String title = getString(R.string.ssh_session_title, serverBean.getDisplayName());
+            String title = getString(R.string.ssh_session_title, serverBean.getMacName());
             actionBar.setTitle(title);
         }
     }
@@ -557,7 +557,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
         connectorViewModel =
                 new androidx.lifecycle.ViewModelProvider(this, connectViewModelFactory).get(ConnectorViewModel.class);
 
-        connectorViewModel.setConnectorConfig(((RemoteApp) getApplication()).getConnectorConfig());
+        connectorViewModel.setSessionTracker(((RemoteApp) getApplication()).getSessionTracker());
 
         // Bound to this activity's lifecycle, so no updates are delivered once it is destroyed.
         connectorViewModel.get().observe(this, sessionStatusObserver);
@@ -705,7 +705,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
                 .setBufferSizes(80, 80)
                 .build();
 
-        if (!StringUtils.isEmpty(serverBean.getMacIP()) && StringUtils.isEmpty(serverBean.getCid())) {
+        if (!StringUtils.isEmpty(serverBean.getMacIP()) && StringUtils.isEmpty(serverBean.getMacUid())) {
             sessionId = connectorViewModel.connect(serverBean, sessionConfig);
         } else {
             final String host = serverBean.getMacIP();
@@ -724,14 +724,14 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
                     LOG3.trace("mergeServer:{}", mergeServer);
                     b.removeObserver(this);
 
-                    final boolean canSaveAcctPwd = PolicyManager.getInstance().canSaveAccountPassword();
+                    final boolean canSaveAcctPwd = PolicyManager.getInstance().isSaveCredential();
                     if (mergeServer != null) {
                         // Saved account data is applied only when policy allows saving account
                         // passwords. The QUIC flag is applied regardless.
                         if (canSaveAcctPwd) {
-                            serverBean.setMacOsAcct(mergeServer.getMacOsAcct());
-                            serverBean.setMacOsPwd(mergeServer.getMacOsPwd());
-                            serverBean.setMacOsDomain(mergeServer.getMacOsDomain());
+                            serverBean.setMacOsAcct(mergeServer.getAccount());
+                            serverBean.setMacOsPwd(mergeServer.getPassword());
+                            serverBean.setMacOsDomain(mergeServer.getDomain());
                         }
 
                         Boolean quicFlag = mergeServer.getQuicFlag();
@@ -748,11 +748,11 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
      */
     @Override
     public void onTerminalSizeChanged(int cols, int rows) {
-        final SessionSshKeys sessionSsh = currentSession();
+        final SshSessionCmpt sessionSsh = currentSession();
         if (sessionSsh == null) {
             pendingSize = new Size(cols, rows);
         } else {
-            sessionSsh.resize(sessionId, cols, rows);
+            sessionSsh.onSizeChanged(sessionId, cols, rows);
         }
     }
 
@@ -795,13 +795,13 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
      */
     @Override
     public void sendTerminalData(byte[] data, int offset, int count) {
-        final SessionSshKeys sessionSsh = currentSession();
+        final SshSessionCmpt sessionSsh = currentSession();
         if (sessionSsh == null) {
             LOG3.warn("session is null");
             return;
         }
 
-        sessionSsh.send(sessionId, data, offset, count);
+        sessionSsh.onData2(sessionId, data, offset, count);
     }
 
     @Override
@@ -897,7 +897,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
                 // With no session id yet, back cancels the pending connect and closes. Once
                 // connected, it asks for confirmation.
                 if (sessionId == 0L) {
-                    connectorViewModel.cancelConnect();
+                    connectorViewModel.cancel();
                     finish();
                     return;
                 }
@@ -908,7 +908,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
 
         // register the task of the multi window activity
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_MULTIPLE_TASK) == Intent.FLAG_ACTIVITY_MULTIPLE_TASK) {
-            final MultiWindowManager multiWindowMod = ((RemoteApp) getApplication()).getMultiWindowManager();
+            final FileModule multiWindowMod = ((RemoteApp) getApplication()).getFileModule();
             final int taskId = getTaskId();
             final String hostAccount = serverBean.getMacIP();
             final String hostName = ServerTextSupplier.fromServerBean(serverBean).get();
@@ -927,7 +927,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
 
         // Same flag test as in onCreate, so only tasks that were registered get removed.
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_MULTIPLE_TASK) == Intent.FLAG_ACTIVITY_MULTIPLE_TASK) {
-            ((RemoteApp) getApplication()).getMultiWindowManager().removeTask(getTaskId());
+            ((RemoteApp) getApplication()).getFileModule().removeTask(getTaskId());
         }
     }
 
@@ -945,8 +945,8 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
     protected void onPause() {
         super.onPause();
         // The connector may be absent, so it is checked before pausing or resuming.
-        if (connectorViewModel.getConnector() != null) {
-            connectorViewModel.getConnector().pause();
+        if (connectorViewModel.getSession() != null) {
+            connectorViewModel.getSession().pause();
         }
     }
 
@@ -956,8 +956,8 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
         sshClient.onResume();
         sshKeyHandler.onResume();
         paused = false;
-        if (connectorViewModel.getConnector() != null) {
-            connectorViewModel.getConnector().resume();
+        if (connectorViewModel.getSession() != null) {
+            connectorViewModel.getSession().resume();
         }
     }
 
@@ -1078,13 +1078,14 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
                         // The personal code is cleared whenever account data is entered here.
                         serverBean.setMacPersonalCode(null);
 
-                        connectorViewModel.continueConnect();
+                        connectorViewModel.retryConnect();
                     } else {
                         // Any other answer dismisses the progress dialog and cancels the connect
                         // attempt.
                         LOG3.trace("");
                         // not passive mode, then stop the dialog
-                        sessionDelegate.dismiss();
+                        sessionDelegate.onDismiss();
+
                         sessionDelegate.onCancel();
                     }
                 }
@@ -1095,7 +1096,8 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
             case "DIALOG_FAILED_TAG":
             case "DIALOG_CONNECTION_PROGRESS_TAG": {
                 LOG3.trace("");
-                sessionDelegate.dismiss();
+                sessionDelegate.onDismiss();
+
                 sessionDelegate.onCancel();
 
                 quitSession();
@@ -1117,7 +1119,8 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
                             LOG3.warn("Null src uuid for disconnect the concurrent sessions");
                         }
                     }
-                    sessionDelegate.dismiss();
+                    sessionDelegate.onDismiss();
+
                     sessionDelegate.onCancel();
                 } else {
                     LOG3.warn("onFragmentResult, ALL_SESSION_TAG with invalid result");
@@ -1136,10 +1139,10 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
                     if (result1.authorized) {
                         // The connector config is reloaded before continuing after proxy
                         // authorization.
-                        connectorViewModel.setConnectorConfig(((RemoteApp) getApplication()).getConnectorConfig());
-                        connectorViewModel.continueConnect();
+                        connectorViewModel.setSessionTracker(((RemoteApp) getApplication()).getSessionTracker());
+                        connectorViewModel.retryConnect();
                     } else {
-                        connectorViewModel.cancelConnect();
+                        connectorViewModel.cancel();
                     }
                 }
                 break;
@@ -1165,7 +1168,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
     public void updatePagerVisibility() {
         final View pager = getPager();
         if (pager != null) {
-            final boolean visible = SshConfig.isExtraKeysVisible();
+            final boolean visible = SshConfig.isPagerVisible();
             pager.setVisibility(visible ? View.VISIBLE : View.GONE);
             if (visible && isTerminalPage()) {
                 findViewById(R.id.toolbar_text_input).requestFocus();
