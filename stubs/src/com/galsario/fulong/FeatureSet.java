@@ -16,4 +16,6 @@ public class FeatureSet {
     public boolean hasFeature(int feature) { return contains(feature); }
     public boolean isSupported(int feature) { return contains(feature); }
     public boolean isEnabled(int feature) { return contains(feature); }
+    /** Feature 95 is QUIC (as on server feature sets); an empty set says nothing, so the default holds. */
+    public boolean isQuicAllowed(boolean defValue) { return bits.isEmpty() ? defValue : contains(95); }
 }

@@ -18,6 +18,7 @@ public class FulongContext {
     private String proxy;
     private String proxyUser;
     private String proxyPassword;
+    private int idleLogout;
     private final FulongAuth auth = new FulongAuth();
     private final AuthClient authClient = new AuthClient(auth);
 
@@ -52,6 +53,9 @@ public class FulongContext {
     /** The account's network id, the key of its lookup data. */
     public String getNetId() { return accountId; }
     public void setAccount(String accountId, String email) { this.accountId = accountId; this.email = email; }
+    /** Seconds without use after which the signed-in session is logged out; 0 means never. */
+    public int getIdleLogout() { return idleLogout; }
+    public void setIdleLogout(int seconds) { idleLogout = seconds; }
     public FulongAuth getAuth() { return auth; }
     public AuthClient getAuthClient() { return authClient; }
 
@@ -78,6 +82,7 @@ public class FulongContext {
             c.logServerUrl = base.logServerUrl;
             c.setProxy(base.proxy);
             c.setProxyAuth(base.proxyUser, base.proxyPassword);
+            c.idleLogout = base.idleLogout;
             if (accountId != null) c.auth.copyFrom(base.auth);
             return c;
         }

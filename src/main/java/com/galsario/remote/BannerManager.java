@@ -162,7 +162,7 @@ public class BannerManager implements Handler.Callback, LifecycleOwner {
 
         // The user id is resolved once here and is used for every page view and click report.
         currentUserId = MessageUtils.toUserKey(((AppContext) activity.getApplicationContext()).getLoginInfo()
-                .getUserId());
+                .getEmail());
     }
 
     private void openPage(ServiceMessage.Page page) {

@@ -281,11 +281,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void startIdleTimer() {
         // No detector (non-AppMarker) or no session means no timer, and the flag stays false so
         // onResume retries.
-        if (idleDetector == null || authSession.getSession() == null) {
+        if (idleDetector == null || authSession.get() == null) {
             return;
         }
 
-        int logout = authSession.getSession().getIdleLogout();
+        int logout = authSession.get().getIdleLogout();
         // An idle-logout value of zero or less starts no countdown but still marks the timer
         // started. A value of 300 s gives 300000 ms.
         if (logout > 0) {

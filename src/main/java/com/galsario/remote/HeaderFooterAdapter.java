@@ -2,7 +2,7 @@ package com.galsario.remote;
 
 import android.view.View;
 
-import androidx.annotation.i_2;
+import androidx.annotation.CallSuper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -78,7 +78,7 @@ abstract public class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder> ex
     }
 
     @Override
-    @i_2
+    @CallSuper
     public int getItemCount() {
         // Data rows plus one each for header and footer; 3 data rows with both gives 5.
         int count = 0;

@@ -2,7 +2,7 @@ package com.galsario.remote;
 
 import android.text.TextUtils;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.WorkerThread;
 
 import com.galsario.remote.service.NoOpClientServiceStub;
 import com.galsario.remote.service.ServiceOptionsApplier;
@@ -19,7 +19,7 @@ class MainActivityStatusListener extends NoOpClientServiceStub {
     }
 
     @Override
-    @o0_2
+    @WorkerThread
     public void onStatusChanged(StreamerInfo info) {
         super.onStatusChanged(info);
 

@@ -2,7 +2,7 @@ package com.galsario.remote;
 
 import android.app.Application;
 
-import androidx.annotation.m0_2;
+import androidx.annotation.MainThread;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -18,7 +18,7 @@ import java.util.List;
 public class NotificationViewModel extends AndroidViewModel {
     private final MutableLiveData<List<FulongNotificationJson>> notifications;
 
-    @m0_2
+    @MainThread
     public NotificationViewModel(Application application) {
         super(application);
 
@@ -26,7 +26,7 @@ public class NotificationViewModel extends AndroidViewModel {
 
         List<FulongNotificationJson> list = NotificationStore.getFilteredNotifications(false);
         if (list != null && list.size() > 0) {
-            notifications.r(list);
+            notifications.setValue(list);
         }
     }
 
@@ -34,14 +34,14 @@ public class NotificationViewModel extends AndroidViewModel {
         return notifications;
     }
 
-    @m0_2
+    @MainThread
     public void removeNotification(FulongNotificationJson notification) {
         // Removing edits the list built by getFilteredNotifications, not NotificationStore's own
         // list.
         List<FulongNotificationJson> notifications = this.notifications.getValue();
         if (notifications != null && notifications.size() > 0) {
             notifications.remove(notification);
-            this.notifications.r(notifications);
+            this.notifications.setValue(notifications);
         }
     }
 }

@@ -1,20 +1,20 @@
 package com.galsario.remote;
 
-import androidx.lifecycle.V_2;
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.z0_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.galsario.remote.bean.PurchaseInfo;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class PurchaseStore extends z0_2 {
+public class PurchaseStore extends ViewModel {
     private final Logger logger = LoggerFactory.getLogger("ST-Remote");
 
     private static PurchaseStore instance;
 
-    private final b0_2<PurchaseInfo> purchase = new b0_2<>(new PurchaseInfo());
+    private final MutableLiveData<PurchaseInfo> purchase = new MutableLiveData<>(new PurchaseInfo());
 
     private boolean priceAlertShown = false;
 
@@ -38,29 +38,29 @@ public class PurchaseStore extends z0_2 {
 
     /**
      * Synchronized with saveAapState so their read, update and write of purchase never interleave.
-     * A null from f() is replaced by a new PurchaseInfo.
+     * A null from getValue() is replaced by a new PurchaseInfo.
      */
     public synchronized void savePurchase(long purchasedTime, String sku) {
-        PurchaseInfo info = purchase.f();
+        PurchaseInfo info = purchase.getValue();
         if (info == null) {
             info = new PurchaseInfo();
         }
         info.setPurchasedTime(purchasedTime);
         info.setSku(sku);
-        purchase.o(info);
+        purchase.setValue(info);
     }
 
     public synchronized void saveAapState(boolean valid, long timeLeft) {
-        PurchaseInfo info = purchase.f();
+        PurchaseInfo info = purchase.getValue();
         if (info == null) {
             info = new PurchaseInfo();
         }
         info.setAapValid(valid);
         info.setTimeLeft(timeLeft);
-        purchase.o(info);
+        purchase.setValue(info);
     }
 
-    public V_2<PurchaseInfo> get() {
+    public LiveData<PurchaseInfo> get() {
         return purchase;
     }
 }

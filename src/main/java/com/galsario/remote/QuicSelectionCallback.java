@@ -1,7 +1,7 @@
 package com.galsario.remote;
 
 import com.galsario.remote.service.PolicyManager;
-import com.galsario.remote.service.policy.PolicyBean;
+import com.galsario.fulong.FeatureSet;
 
 /**
  * Applies a QUIC spinner position: the saved one when present, otherwise a default derived from
@@ -21,9 +21,9 @@ class QuicSelectionCallback implements SRSDetailActivity.SelectionCallback  {
                 return;
             }
 
-            final PolicyBean policyBean = PolicyManager.getInstance().getPolicyBean();
+            final FeatureSet subPolicy = PolicyManager.getInstance().getSubPolicy();
             // A missing policy or sub-policy counts as QUIC not allowed.
-            final boolean hasQuicPolicy = policyBean != null && policyBean.getSubPolicy() != null ? policyBean.getSubPolicy().isQuicAllowed(false) : false;
+            final boolean hasQuicPolicy = subPolicy != null ? subPolicy.isQuicAllowed(false) : false;
 
             final int position = activity.preferences3.getCustomFlag(hasQuicPolicy) ? 1 : 0;
             SRSDetailActivity.log.trace("Apply the QUIC policy from backend, hasPolicyQuic:{}", position != 0);

@@ -39,7 +39,7 @@ public class RecyclerTouchListener extends RecyclerView.SimpleOnItemTouchListene
                 // no row is under it.
                 View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (child != null && RecyclerTouchListener.this.listener != null) {
-                    RecyclerTouchListener.this.listener.onItemLongClick(child, recyclerView.w0(child));
+                    RecyclerTouchListener.this.listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                 }
             }
         });
@@ -51,7 +51,7 @@ public class RecyclerTouchListener extends RecyclerView.SimpleOnItemTouchListene
         // Because && short-circuits, the detector is fed only when a row is under the touch and a
         // listener is set.
         if (child != null && RecyclerTouchListener.this.listener != null && gestureDetector.onTouchEvent(e)) {
-            RecyclerTouchListener.this.listener.onItemClick(child, rv.w0(child));
+            RecyclerTouchListener.this.listener.onItemClick(child, rv.getChildAdapterPosition(child));
         }
         return false;
     }

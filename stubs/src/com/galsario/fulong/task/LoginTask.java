@@ -39,6 +39,7 @@ public class LoginTask extends FulongTask {
         JsonObject account = cloud.account(token);
         String id = account.get("email").getAsString().toLowerCase(java.util.Locale.ROOT);
         context.setAccount(id, account.get("email").getAsString());
+        context.setIdleLogout(account.has("idleLogout") ? account.get("idleLogout").getAsInt() : 0);
         FulongVerifyJson verify = new FulongVerifyJson();
         verify.user = new FulongVerifyJson.FulongUserJson();
         verify.user.name = account.has("name") ? account.get("name").getAsString() : id;
