@@ -118,4 +118,6 @@ public interface AppContext {
 
     String getServerUrl();
 
+    void terminate(Context context, boolean killProcess);
+
 }

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -114,7 +115,7 @@ import com.galsario.remote.service.CloudNotifyListener;
 import com.galsario.remote.service.NoOpClientServiceStub;
 import com.galsario.remote.service.PolicyManager;
 import com.galsario.remote.service.ServiceCallback;
-import com.galsario.remote.service.SessionListenerAdapter;
+import com.galsario.remote.service.ClientServiceCallbackStub;
 import com.galsario.remote.session.SessionBuilder;
 import com.galsario.remote.session.SessionPerfInfo;
 import com.galsario.remote.session.SessionSingleActivity;
@@ -124,7 +125,7 @@ import com.galsario.remote.session.TrackingReporter;
 import com.galsario.remote.session.builder.DesktopSession;
 import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.session.builder.SessionCredentials;
-import com.galsario.remote.session.builder.SessionKey;
+import com.galsario.remote.session.builder.ServerTextSupplier;
 import com.galsario.remote.session.builder.SessionOptions;
 import com.galsario.remote.session.channel.PlayPackConfig;
 import com.galsario.remote.session.channel.VideoProfiles;
@@ -141,7 +142,6 @@ import com.galsario.video.VideoPrefs;
 
 import chat.ChatViewModel;
 import chat.ChatViewModelFactory;
-import contract.ResultContracts;
 import app.ui.binding.NavDrawerBinding;
 import perf.PerfFlags;
 import sessionpolicy.FileTransferPolicy;
@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity implements
                 String pId = billResult.getProductId();
                 if (IapManager.Catalog.Product.ANYWHERE_ACCESS_YEARLY.id.equals(pId)
                         || IapManager.Catalog.Product.ANYWHERE_ACCESS_MONTHLY.id.equals(pId)) {
-                    PurchaseStore.getInstance().onPurchased(billResult.getPurchaseToken(), billResult.getProductId());
+                    PurchaseStore.getInstance().savePurchase(billResult.getPurchaseTime(), billResult.getProductId());
                 }
             }
         }
@@ -241,9 +241,9 @@ public class MainActivity extends BaseActivity implements
 
     private boolean hadCheckRatingDialog = false;
 
-    private class SessionListener extends SessionListenerAdapter {
+    private class SessionListener extends ClientServiceCallbackStub {
         @Override
-        public void onSessionUpdate(final long sid, Session.Status status, final Session session) {
+        public void onSessionUpdate(final long sid, Session.SessionStatus status, final Session session) {
             logger.trace("session:{}", session);
             if (session == null) {
                 logger.warn("onSessionUpdate session had removed, sessionId:{}", sid);
@@ -257,18 +257,18 @@ public class MainActivity extends BaseActivity implements
 
             switch (status) {
                 case STATUS_SESSION_STOP: {
-                    int statusCode = session.getStatusInfo().code;
+                    int statusCode = session.getDisconnectReason().reason;
                     // With reconnect enabled, the stopped session stays registered so its session
                     // Activity can reconnect it; neither performance tracking nor removal happens
                     // here. Otherwise performance is tracked before removeSession, while the
                     // session's data is still being read.
-                    if (session.reconnectPolicy.isEnabled()) {
+                    if (session.reconnectState.isReconnecting()) {
                         logger.warn("reconnect last session, the stopped session won't auto removed, each session Activity should take handle to reconnect session");
                     } else {
                         if (session instanceof DesktopSession) {
                             trackSessionPerformance((DesktopSession) session);
                         }
-                        sessionManager.removeSession(sid);
+                        sessionManager.doSessionRemove(sid);
                     }
                     ServiceHelper.getInstance(getApplicationContext()).onSessionStop(key, session);
                     serverListViewModel.scheduleRefresh(10L, TimeUnit.SECONDS);
@@ -301,18 +301,18 @@ public class MainActivity extends BaseActivity implements
         @Override
         public void onClientServiceConnected(ClientServiceApi service) {
             logger.trace("");
-            service.addSessionListener(sessionListener);
-            service.addStatusListener(serviceListener);
-            service.setVersionListener(serviceVersionListener);
+            service.registerSessionListener(sessionListener);
+            service.registerClient(serviceListener);
+            service.setUpdatePreferenceCallback(serviceVersionListener);
         }
 
         @Override
         public void onClientServiceDisconnected(ClientServiceApi service) {
             logger.trace("");
             if (service != null) {
-                service.removeStatusListener(serviceListener);
-                service.removeSessionListener(sessionListener);
-                service.setVersionListener(null);
+                service.unregisterClient(serviceListener);
+                service.unregisterSessionListener(sessionListener);
+                service.setUpdatePreferenceCallback(null);
             }
         }
 
@@ -320,8 +320,8 @@ public class MainActivity extends BaseActivity implements
         public void unbindClientApi(ClientServiceApi service) {
             logger.trace("");
             if (service != null) {
-                service.removeStatusListener(serviceListener);
-                service.removeSessionListener(sessionListener);
+                service.unregisterClient(serviceListener);
+                service.unregisterSessionListener(sessionListener);
             }
         }
 
@@ -355,7 +355,7 @@ public class MainActivity extends BaseActivity implements
 
         MenuItem serviceMenuItem = binding.navView.getMenu().findItem(R.id.tab_service);
         if (serviceMenuItem != null) {
-            serviceMenuItem.setVisible(PolicyManager.getInstance().isEnabled(39) && features.hasFunction(42));
+            serviceMenuItem.setVisible(PolicyManager.getInstance().isFeatureAllowed(39) && features.hasFunction(42));
             // When the service tab becomes hidden, its fragment is dropped. If service was the
             // last tab used, the view moves to the remote tab, which also rewrites the saved last
             // tab.
@@ -372,7 +372,7 @@ public class MainActivity extends BaseActivity implements
             }
         }
 
-        PurchaseStore.getInstance().updateAnywhereAccess(features.hasFeature("anywhere_access"), features.getFeatureLevel("anywhere_access"));
+        PurchaseStore.getInstance().saveAapState(features.hasFeature("anywhere_access"), features.getFeatureLevel("anywhere_access"));
     };
 
     @RequiresApi(api = Build.VERSION_CODES.TIRAMISU)
@@ -395,7 +395,7 @@ public class MainActivity extends BaseActivity implements
                             findViewById(R.id.nav_host_fragment_content_main),
                             getText(R.string.notification_permission_denied),
                             Snackbar.LENGTH_LONG)
-                            .F0(R.string.adjust_preference, (View v) -> {
+                            .setAction(R.string.adjust_preference, (View v) -> {
                                 // After a "never ask" denial, the action sends the user to the
                                 // app's details settings. A plain denial asks again, with
                                 // interrupted set to false.
@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity implements
 
     private ServiceCallback serviceVersionListener = new ServiceCallback() {
         @Override
-        public void onVersion(int version) {
+        public void onUpdatePreference(int version) {
             // Runs with the current account each time the service reports its version.
             serverRefreshViewModel.onServiceVersion(((RemoteApp) getApplicationContext()).getPolicyStore().get(), version);
         }
@@ -443,7 +443,7 @@ public class MainActivity extends BaseActivity implements
             switch (requestKey) {
                 case SESSION_ALL_QUIT_TAG: {
                     CommonDialog.ButtonResult r = CommonDialog.ButtonResult.fromBundle(result);
-                    if (r != null && r.button == DialogInterface.BUTTON_POSITIVE) {
+                    if (r != null && r.code == DialogInterface.BUTTON_POSITIVE) {
                         // Sessions are stopped before exitApp. exitApp sets shouldExitApp, and
                         // onDestroy then exits the app once the activity is finishing.
                         ClientService.stopAllSessions(MainActivity.this);
@@ -533,11 +533,11 @@ public class MainActivity extends BaseActivity implements
                 }
                 case SESSION_RECENT_QUIT_TAG: {
                     CommonDialog.ButtonResult r = CommonDialog.ButtonResult.fromBundle(result);
-                    if (r != null && r.button == DialogInterface.BUTTON_POSITIVE) {
+                    if (r != null && r.code == DialogInterface.BUTTON_POSITIVE) {
                         DialogFragment dlg = (DialogFragment) getSupportFragmentManager().findFragmentByTag(SESSION_RECENT_QUIT_TAG);
                         // The session id lives on the QuitDialog itself, so it survives
                         // recreation. If the dialog is gone or carries no id, nothing is stopped.
-                        Long sessionId = (dlg != null) ? ((QuitDialog) dlg).getSessionId() : null;
+                        Long sessionId = (dlg != null) ? ((QuitDialog) dlg).getQuitId() : null;
                         if (sessionId != null) {
                             sessionManager.stopSession(sessionId);
                             return;
@@ -551,7 +551,7 @@ public class MainActivity extends BaseActivity implements
         }
     };
 
-    private final ActivityResultLauncher<Intent> apkExportLauncher = p0(new ResultContracts.StartForResult(), result -> {
+    private final ActivityResultLauncher<Intent> apkExportLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         Uri uri = result.getData().getData();
         String dir = new File(getApplicationContext().getExternalFilesDir(null), "apk").getAbsolutePath();
         // The destination comes from the ACTION_CREATE_DOCUMENT picker started in
@@ -581,7 +581,7 @@ public class MainActivity extends BaseActivity implements
         if (BaseActivity.checkAccountContext(this)) return;
 
         final LoginManager2 loginManager = app.getLoginInfo();
-        accountInfo = loginManager.getAccount();
+        accountInfo = loginManager.getLoginOption();
         preferences2 = app.getPreferences2();
         // record tab last use to preference
         tabPreferences = new UserPrefs(getApplicationContext(), accountInfo);
@@ -608,11 +608,11 @@ public class MainActivity extends BaseActivity implements
             // loadLocalServers. The session list sorts by status and groups; the local list does
             // neither.
             sessionServerList =
-                    ServerGroup.forAccount(((RemoteApp) getApplicationContext()).getPolicyStore().get(), loginManager.getAccount().userName)
+                    ServerGroup.forAccount(((RemoteApp) getApplicationContext()).getPolicyStore().get(), loginManager.getLoginOption().normalizedEmail)
                             .setSortByStatus(true).setGrouped(true)
                             .setServers(null);
             recentServerList =
-                    ServerGroup.forLocal(null, loginManager.getAccount().userName)
+                    ServerGroup.forLocal(null, loginManager.getLoginOption().normalizedEmail)
                             .setServers(null);
             serverListViewModel.setServerGroups(sessionServerList, recentServerList);
         }
@@ -685,11 +685,11 @@ public class MainActivity extends BaseActivity implements
 
         // The recent tab's badge shows the number of unread chat messages for userKey, and is
         // hidden when there are none.
-        final BadgeDrawable badge = binding.navView.e(R.id.tab_recent);
-        badge.B0(3);
+        final BadgeDrawable badge = binding.navView.getOrCreateBadge(R.id.tab_recent);
+        badge.setMaxCharacterCount(3);
         badge.setBackgroundColor(getResources().getColor(R.color.toolbar_red));
-        badge.findFragmentByTag(ViewUtils.dpToPx(this.getBaseContext(), 5));
-        badge.G0(ViewUtils.dpToPx(this.getBaseContext(), 3));
+        badge.setHorizontalOffset(ViewUtils.dpToPx(this.getBaseContext(), 5));
+        badge.setVerticalOffset(ViewUtils.dpToPx(this.getBaseContext(), 3));
 
         //For chatroom notification badge
         final ServerRoomDatabase database = ServerRoomDatabase.getInstance(this.getBaseContext());
@@ -717,7 +717,7 @@ public class MainActivity extends BaseActivity implements
 
         // The team name is looked up only when policy 88 is enabled; otherwise the label keeps its
         // layout default.
-        if (PolicyManager.getInstance().isEnabled(88)) {
+        if (PolicyManager.getInstance().isFeatureAllowed(88)) {
             deviceViewModel = new ViewModelProvider(MainActivity.this).get(TeamViewModel.class);
             deviceViewModel.getTeams(((RemoteApp) getApplicationContext()).getPolicyStore().get()).observe(MainActivity.this, resource -> {
                 if (resource.status == Resource.Status.SUCCESS && resource.data != null && !resource.data.isEmpty()) {
@@ -770,7 +770,7 @@ public class MainActivity extends BaseActivity implements
         // Only a finishing activity with shouldExitApp set ends the app. A configuration change,
         // or finishWithoutExit, never does.
         if (finishFlag && shouldExitApp) {
-            ((RemoteApp) getApplication()).exitApp();
+            ((RemoteApp) getApplication()).terminate(this, true);
         }
     }
 
@@ -1368,7 +1368,7 @@ public class MainActivity extends BaseActivity implements
         View view = (focusedView != null) ? focusedView : binding.drawerLayout;
         IBinder iBinder = view.getWindowToken();
         if (iBinder != null) {
-            InputMethodManager inputMethodManager = ContextCompat.s(this, InputMethodManager.class);
+            InputMethodManager inputMethodManager = ContextCompat.getSystemService(this, InputMethodManager.class);
             if (inputMethodManager != null) {
                 inputMethodManager.hideSoftInputFromWindow(iBinder, 0);
             }
@@ -1391,13 +1391,13 @@ public class MainActivity extends BaseActivity implements
         MenuItem serviceMenuItem = binding.navView.getMenu().findItem(R.id.tab_service);
         if (serviceMenuItem != null) {
             FeatureSet featureSet = FeatureManager.getInstance().getFeatureSet();
-            serviceMenuItem.setVisible(PolicyManager.getInstance().isEnabled(39) && (featureSet != null) && featureSet.hasFunction(42));
+            serviceMenuItem.setVisible(PolicyManager.getInstance().isFeatureAllowed(39) && (featureSet != null) && featureSet.hasFunction(42));
         }
 
         binding.navView.setLabelVisibilityMode(BottomNavigationView.LABEL_VISIBILITY_LABELED);
         binding.navView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(@NonNull MenuItem item) {
+            public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                 final RecentServerFragment recentFragment = (RecentServerFragment) getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT_RECENT");
                 final int itemId = item.getItemId();
                 if (itemId == R.id.tab_remote) {
@@ -1531,7 +1531,6 @@ public class MainActivity extends BaseActivity implements
     private void dismissBanner(final View view) {
         BannerManager.collapseView(binding.banner.bannerRoot, 300L);
         tabPreferences.setFreemiumBannerHidden(true);
-        tabPreferences.save();
     }
 
     /**
@@ -1657,7 +1656,7 @@ public class MainActivity extends BaseActivity implements
         final FulongVerifyJson.FulongUserJson userJson = ((RemoteApp) getApplication()).getLoginInfo().getUser();
         if (userJson != null && !TextUtils.isEmpty(userJson.getName())) {
             binding.userName.setText(userJson.getName());
-            binding.accountName.setText(accountInfo.userName);
+            binding.accountName.setText(accountInfo.normalizedEmail);
             binding.accountName.setVisibility(View.VISIBLE);
             // Initials come from the first character and the start of the second word. "First
             // Last" gives "FL". "First" alone, or a double space that makes the second word empty,
@@ -1669,8 +1668,8 @@ public class MainActivity extends BaseActivity implements
                 binding.avatar.setText(String.valueOf(userJson.getName().charAt(0)));
             }
         } else {
-            binding.userName.setText(accountInfo.userName);
-            binding.avatar.setText(String.valueOf(accountInfo.userName.charAt(0)));
+            binding.userName.setText(accountInfo.normalizedEmail);
+            binding.avatar.setText(String.valueOf(accountInfo.normalizedEmail.charAt(0)));
             binding.accountName.setVisibility(View.GONE);
         }
         // The beta tag is shown only for account type 1.
@@ -1744,7 +1743,7 @@ public class MainActivity extends BaseActivity implements
                 .setCancelable(false)
                 .setPositiveButton(text_positive, null)
                 .setRequestKey(failedLogoutTag)
-                .build();
+                .build(CommonDialog.class);
         try {
             dialog.show(fm, failedLogoutTag);
             fm.executePendingTransactions();
@@ -1858,7 +1857,7 @@ public class MainActivity extends BaseActivity implements
         Bundle bundle = new Bundle();
         bundle.putInt("type", type.ordinal());
         SocialDialogFragment dialog = new SocialDialogFragment();
-        dialog.W2(bundle);
+        dialog.setArguments(bundle);
         dialog.setCancelable(true);
         showDialog(dialog, "SOCIAL_DIALOG_FRAGMENT");
     }
@@ -1881,7 +1880,7 @@ public class MainActivity extends BaseActivity implements
                             }
                         })
                 .setNegativeButton(getString(com.galsario.remote.R.string.cancel), null)
-                .build()
+                .build(CommonDialog.class)
                 .show(getSupportFragmentManager(), SWITCH_ACCOUNT_DIALOG_TAG);
     }
 
@@ -1918,7 +1917,7 @@ public class MainActivity extends BaseActivity implements
                 .setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton(text_positive, null)
-                .build();
+                .build(CommonDialog.class);
         try {
             dialog.show(fm, sysMsgTag);
             fm.executePendingTransactions();
@@ -1981,7 +1980,7 @@ public class MainActivity extends BaseActivity implements
         Integer id;
         // reuse the task of an already launched session Activity for the same server
         if (opt.reuseSession) {
-            id = ((RemoteApp) getApplicationContext()).getSessionTaskRegistry().findTaskId(serverBean.getMacUid(), SessionKey.of(serverBean).get(), opt.sessionType, opt.sessionTag);
+            id = ((RemoteApp) getApplicationContext()).getSessionTaskRegistry().findTaskId(serverBean.getMacUid(), ServerTextSupplier.fromServerBean(serverBean).get(), opt.sessionType, opt.sessionTag);
         } else {
             id = null;
         }
@@ -2064,7 +2063,7 @@ public class MainActivity extends BaseActivity implements
 
     SessionConfig buildConnectOption(int sessionType, boolean attended) {
         LoginManager2 loginManager2 = ((RemoteApp) getApplication()).getLoginInfo();
-        FulongVerifyJson.FulongUserJson userJson = loginManager2.getUserJson();
+        FulongVerifyJson.FulongUserJson userJson = loginManager2.getUser();
         FeatureSet featureSet = FeatureManager.getInstance().getFeatureSet();
         String alias = null;
         if (userJson != null) {
@@ -2143,7 +2142,7 @@ public class MainActivity extends BaseActivity implements
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("application/vnd.android.package-archive");
             intent.putExtra(Intent.EXTRA_TITLE, "ExampleApp.apk");
-            apkExportLauncher.b(intent);
+            apkExportLauncher.launch(intent);
         }
     }
 
@@ -2265,7 +2264,7 @@ public class MainActivity extends BaseActivity implements
                 sendLogReport();
                 return true;
             } else if (itemId == R.id.menu_latest_notification) {
-                List<FulongNotificationJson> bannerNotifications = NotificationStore.getBannerNotifications(true);
+                List<FulongNotificationJson> bannerNotifications = NotificationStore.getFilteredNotifications(true);
                 if ((bannerNotifications != null) && (bannerNotifications.size() > 0)) {
                     showSysMsgDialog(getString(R.string.action_sys_msg), bannerNotifications.get(0).getText());
                 }
@@ -2296,8 +2295,8 @@ public class MainActivity extends BaseActivity implements
             }
             MenuItem latestNotificationItem = menu.findItem(R.id.menu_latest_notification);
             if (latestNotificationItem != null) {
-                if (NotificationStore.hasBannerNotification(true)) {
-                    FulongNotificationJson notify = NotificationStore.getBannerNotifications(true).get(0);
+                if (NotificationStore.hasKind(true)) {
+                    FulongNotificationJson notify = NotificationStore.getFilteredNotifications(true).get(0);
                     // A notification with no id, or with an id other than the last one seen, is
                     // shown as a banner. A seen one only marks the menu icon as read.
                     if ((notify.getId() == null) || (notify.getId().intValue() != preferences2.getSysMsgId())) {
@@ -2328,8 +2327,8 @@ public class MainActivity extends BaseActivity implements
                     // eat exception
                 }
             } else if (binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
-                binding.drawerLayout.d(GravityCompat.START);
-            } else if ((sessionManager.getSessionCount() > 0) || (sessionManager.getPendingCount() > 0)) {
+                binding.drawerLayout.closeDrawer(GravityCompat.START);
+            } else if ((sessionManager.getSessionCount() > 0) || (sessionManager.getSessionBuilderCount() > 0)) {
                 showSessionQuitDialog(null, null);
             } else {
                 // let service exit first then remove all profiles

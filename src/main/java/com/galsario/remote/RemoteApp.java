@@ -1,6 +1,7 @@
 package com.galsario.remote;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -9,7 +10,9 @@ import android.content.IntentFilter;
 import android.content.RestrictionsManager;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.os.strictmode.Violation;
 import android.text.TextUtils;
@@ -199,6 +202,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
     private long appTimestamp;
     private SettingsProvider prefStore;
     private ActivityTracker activityCallbacks;
+    private final IdleMonitor idleMonitor = new IdleMonitor();
     private ServiceCallback usbService;
 
     private ServiceLocator serviceLocator;
@@ -984,6 +988,28 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
     /**
      * Clears the app link, app intent and login option only when isLoggedIn reports true.
      */
+    public IdleMonitor getIdleMonitor() {
+        return idleMonitor;
+    }
+
+    /**
+     * Ends the app: closes the client service, finishes the given (or current) activity's task
+     * stack and, with killProcess, ends the process once the queued close has run.
+     */
+    @Override
+    public void terminate(Context context, boolean killProcess) {
+        LOG.info("terminate, killProcess:{}", killProcess);
+        ClientService.sendCloseBroadcast(getApplicationContext());
+        final Activity activity = (context instanceof Activity) ? (Activity) context
+                : (activityCallbacks != null ? activityCallbacks.getCurrentActivity() : null);
+        if (activity != null) {
+            activity.finishAffinity();
+        }
+        if (killProcess) {
+            new Handler(Looper.getMainLooper()).post(() -> android.os.Process.killProcess(android.os.Process.myPid()));
+        }
+    }
+
     public synchronized void logoutCleanup() {
         LOG.trace("");
         if (isLoggedIn()) {

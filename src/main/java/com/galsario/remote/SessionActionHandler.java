@@ -31,10 +31,10 @@ class SessionActionHandler implements SupportSessionActionDialog.SessionActionLi
 
         // Permission bit 2 allows a direct connect. Without it, a request id of 0 means no request
         // was sent yet, so a request is offered. Any other id asks for that request's result.
-        if (session.getPermission().has(2)) {
+        if (session.getAcquiredPermission().has(2)) {
             host.connectSession(session);
         } else {
-            if (session.getRequestPermissionId() == 0) {
+            if (session.getRequestingPermissionId() == 0) {
                 String mAccountAlias = session.getName();
                 String tip = host.getString(
                                 R.string.permission_request_tip,
@@ -68,7 +68,7 @@ class SessionActionHandler implements SupportSessionActionDialog.SessionActionLi
                         host.mTokenProvider.get(),
                         host.mChannelType,
                         session.getId(),
-                        session.getRequestPermissionId());
+                        session.getRequestingPermissionId());
             }
         }
     }
