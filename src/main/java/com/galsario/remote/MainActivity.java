@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity implements
 
     private class SessionListener extends ClientServiceCallbackStub {
         @Override
-        public void onSessionUpdate(final long sid, Session.SessionStatus status, final Session session) {
+        public void onSessionStatusChanged(final long sid, Session.SessionStatus status, final Session session) {
             logger.trace("session:{}", session);
             if (session == null) {
                 logger.warn("onSessionUpdate session had removed, sessionId:{}", sid);
@@ -628,7 +628,7 @@ public class MainActivity extends BaseActivity implements
                         case SUCCESS:
                             if (resource.data != null) {
                                 cachedAccount = resource.data.instruction;
-                                applinkViewModel.setInstructionValue((cachedAccount != null) ? cachedAccount.getLink() : null);
+                                applinkViewModel.setLink((cachedAccount != null) ? cachedAccount.getLink() : null);
                             }
                             break;
                         default:
@@ -1254,7 +1254,7 @@ public class MainActivity extends BaseActivity implements
                             .setScriptingInstall(false)
                             .setShortUrlCode(shortcut.getShortUrlCode())
                             .build();
-            applinkViewModel.setComputerOption(bean);
+            applinkViewModel.setOption(bean);
         }
 
         // UI should land on target fragment specified by shortcut
@@ -2077,7 +2077,7 @@ public class MainActivity extends BaseActivity implements
         }
         if (TextUtils.isEmpty(alias)) {
             // reset alias to login account
-            alias = loginManager2.getUserName();
+            alias = loginManager2.getEmail();
         }
 
         // The group alias is sent as 1 unless the feature set hides it.

@@ -165,7 +165,7 @@ public class SwitchAccountDialog extends DialogFragment implements
         binding = AccountListBinding.inflate(getLayoutInflater(), null, false);
 
         FulongVerifyJson.FulongUserJson userJson = ((RemoteApp) getActivity().getApplicationContext()).getLoginInfo().getUser();
-        final AccountItem accountItem = ((RemoteApp) getActivity().getApplicationContext()).getLoginInfo().getAccount();
+        final AccountItem accountItem = ((RemoteApp) getActivity().getApplicationContext()).getLoginInfo().getLoginOption();
         if (userJson != null) {
             if (TextUtils.isEmpty(userJson.getName())) {
                 // Precondition: accountId is non-empty, because its first character becomes the
@@ -197,8 +197,8 @@ public class SwitchAccountDialog extends DialogFragment implements
         viewModel.getUsers(new ServerQuery(null, null)).observe(this, new Observer<List<AccountRecord>>() {
             @Override
             public void onChanged(List<AccountRecord> userRecords) {
-                AccountDialogAdapter adapter = new AccountDialogAdapter(getContext(), SwitchAccountDialog.this::onItemSelected);
-                List<UserAccountItem> accounts = new ArrayList<>();
+                AccountDialogAdapter adapter = new AccountDialogAdapter(getContext(), SwitchAccountDialog.this::onAccountClick);
+                ArrayList<UserAccountItem> accounts = new ArrayList<>();
                 for (AccountRecord record : userRecords) {
                     // skip the account that is currently signed in
                     if (ObjectUtils.isEqual(record.getAccountId(), accountItem.accountId) &&
@@ -245,7 +245,7 @@ public class SwitchAccountDialog extends DialogFragment implements
 
 
     @Override
-    public void onItemSelected(UserAccountItem item) {
+    public void onAccountClick(UserAccountItem item) {
         // A null selection is ignored.
         if (item == null) {
             return;

@@ -44,7 +44,7 @@ public class AccountDialogAdapter extends RecyclerView.Adapter<AccountDialogHold
         final UserAccountItem item = accounts.get(i);
         if (null != item) {
             String email = item.email;
-            String name = item.name;
+            String name = item.displayName;
 
             // nameView shows the email and subtitleView the name. When the name is empty, the
             // email moves to the subtitle and nameView is hidden.
@@ -75,8 +75,8 @@ public class AccountDialogAdapter extends RecyclerView.Adapter<AccountDialogHold
                 }
             }
 
-            // The badge shows only when accountFlag is 1.
-            accountDialogHolder.badgeView.setVisibility(item.accountFlag == 1 ? View.VISIBLE : View.GONE);
+            // The badge shows only when type is 1 (TYPE_OTHER).
+            accountDialogHolder.badgeView.setVisibility(item.type == 1 ? View.VISIBLE : View.GONE);
         }
 
         // The tag and click listener are set even for a null item, in which case the listener
