@@ -127,17 +127,17 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
 
         stateHelper = new PageState(new PageState.EmptyStateViewProvider() {
             @Override
-            public View getSuccessView() {
+            public View getContentView() {
                 return binding.pageSuccess;
             }
 
             @Override
-            public View getRefreshingView() {
+            public View getLoadingView() {
                 return binding.refreshingHint;
             }
 
             @Override
-            public View getNoNetworkView() {
+            public View getErrorView() {
                 return binding.noNetwork.getRoot();
             }
         });
@@ -206,7 +206,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
                 return;
             }
 
-            switch (resource.state) {
+            switch (resource.status) {
                 case LOADING:
                     if (NetworkUtils.isNetworkAvailable(getContext())) {
                         binding.swipeRefreshLayout.setRefreshing(true);
@@ -332,7 +332,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
             RemoteApp remoteApp = (RemoteApp) getActivity().getApplication();
             LoginManager2 loginManager = remoteApp.getLoginInfo();
             if (loginManager != null) {
-                loginManager.removeLoginListener(loginListener);
+                loginManager.removeAuthCallback(loginListener);
             }
         }
     }
@@ -354,7 +354,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
             RemoteApp remoteApp = (RemoteApp) getActivity().getApplication();
             LoginManager2 loginManager = remoteApp.getLoginInfo();
             if (loginManager != null) {
-                loginManager.addLoginListener(loginListener);
+                loginManager.setAuthCallback(loginListener);
             }
         }
     }
@@ -416,14 +416,14 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
     }
 
     @Override
-    public void onChannelUpdate(int id, String kind, @Nullable FulongChannelJson data) {
+    public void onChannelEvent(int id, String kind, @Nullable FulongChannelJson data) {
         // Any channel or support-session event reloads the whole list; the event payload is not
         // used.
         serviceDeskViewModel.schedulePollChannelList(sessionSupplier.get(), ModelConverter.toQuery(feature), 30L, TimeUnit.MILLISECONDS);
     }
 
     @Override
-    public void onSupportSessionUpdate(int id, int type, int newCId, int oldCId, @Nullable FulongSupportSessionJson data) {
+    public void onSessionEvent(int id, int type, int newCId, int oldCId, @Nullable FulongSupportSessionJson data) {
         serviceDeskViewModel.schedulePollChannelList(sessionSupplier.get(), ModelConverter.toQuery(feature), 30L, TimeUnit.MILLISECONDS);
     }
 
@@ -440,12 +440,12 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
 
         binding.homeLayout.title.setText(selectedDevice.getName());
         binding.homeLayout.count.setVisibility(View.VISIBLE);
-        binding.homeLayout.count.setText(String.valueOf(selectedDevice.getCount()));
+        binding.homeLayout.count.setText(String.valueOf(selectedDevice.getSessionCount()));
         binding.homeLayout.icon.setVisibility(selectedDevice.isIconVisible() ? View.VISIBLE : View.INVISIBLE);
 
         Collections.sort(datas, ChannelBean.COMPARATOR);
 
-        channelAdapter.setData(datas);
+        channelAdapter.setDevices(datas);
     }
 
     private void registerConnectivityReceiver() {
@@ -497,8 +497,8 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
         }
 
         // The home entry is opened with the fixed id "home" instead of its numeric id.
-        String channelId = device.isHome() ? "home" : String.valueOf(device.getId());
-        SupportSessionListActivity.start(getActivity(), channelId, device.getName(), device.getKind(), device);
+        String channelId = device.isSpecialChannel() ? "home" : String.valueOf(device.getId());
+        SupportSessionListActivity.start(getActivity(), channelId, device.getName(), device.hasCallingCard(), device);
     }
 
     /**
@@ -575,7 +575,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     LiveResource<List<ChannelBean>> resource = serviceDeskViewModel.channelListLiveData.getValue();
                     if (resource != null) {
-                        switch (resource.state) {
+                        switch (resource.status) {
                             case LOADING:
                                 binding.swipeRefreshLayout.setRefreshing(true);
                                 stateHelper.setState(1);

@@ -38,7 +38,7 @@ import com.galsario.remote.R;
 import com.galsario.remote.SessionSupplier;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.SupportSessionListActivity;
-import com.galsario.remote.adapters.RecyclerViewAdapters;
+import com.galsario.remote.adapters.RecyclerViewAdapters.FragmentListAdapter;
 import com.galsario.remote.dialog.RenameDialogFragment;
 import com.galsario.remote.service.PolicyManager;
 import com.galsario.remote.servicedesk.ServiceDeskViewModel;
@@ -180,8 +180,8 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
         }
         InsertCommentDialog insertDialog = new InsertCommentDialog();
         Bundle bundle = new Bundle();
-        bundle.putInt(SessionListFragment.KEY_TEAM_ID, teamId);
-        bundle.putInt(SessionListFragment.KEY_SESSION_ID, session.getId());
+        bundle.putInt(SessionListFragment.teamIdKey, teamId);
+        bundle.putInt(SessionListFragment.sessionIdKey, session.getId());
         insertDialog.setArguments(bundle);
         insertDialog.show(getChildFragmentManager(), "SSInsertDialog");
     }
@@ -215,7 +215,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
         }
         binding.computerName.setText(s.getName());
         binding.iconComputer.setImageResource(ResourceIconProvider.getDeviceIcon(
-                s.getMode() != 0, s.hasConnection(), s.getServerOs(), s.hasConnectedSince(), s.isClosed(), s.isExpired()));
+                s.hasServer(), s.hasConnection(), s.getServerOs(), s.hasConnectedSince(), s.isClosed(), s.isExpired()));
         binding.renameComputer.setOnClickListener(v -> {
             showRenameDialog(binding.computerName.getText().toString());
         });
@@ -318,27 +318,27 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
     }
 
     @Override
-    public void onConnected() {
+    public void onWssConnected() {
         log.debug("serviceDesk wss connected");
-        wssState.setConnected(true);
+        wssState.setWssConnected(true);
     }
 
     @Override
-    public void onDisconnected() {
+    public void onWssDisconnected() {
         log.warn("serviceDesk wss disconnected");
         // The current tab's data is fetched again only when setConnected(false) returns true, not
         // on every disconnect event.
-        if (wssState.setConnected(false)) {
+        if (wssState.setWssConnected(false)) {
             refreshData();
         }
     }
 
     @Override
-    public void onSupportSessionChanged(int category, int state, int new_counter, int old_counter, @Nullable FulongSupportSessionJson data) {
+    public void onSessionEvent(int category, int state, int new_counter, int old_counter, @Nullable FulongSupportSessionJson data) {
     }
 
     @Override
-    public void onChannelChanged(int category, String state, @Nullable FulongChannelJson data) {
+    public void onChannelEvent(int category, String state, @Nullable FulongChannelJson data) {
     }
 
     @Override
@@ -394,17 +394,17 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
             final Fragment fragment = new SessionCommentFragment();
             fragmentList.add(fragment);
         }
-        final boolean isChatEnabled = PolicyManager.getInstance().isEnabled(55);
+        final boolean isChatEnabled = PolicyManager.getInstance().isFeatureAllowed(55);
         if (isChatEnabled) {
             Fragment fragment = new SessionListFragment();
             Bundle args = new Bundle();
-            args.putInt(SessionListFragment.KEY_TEAM_ID, teamId);
-            args.putInt(SessionListFragment.KEY_SESSION_ID, session.getId());
+            args.putInt(SessionListFragment.teamIdKey, teamId);
+            args.putInt(SessionListFragment.sessionIdKey, session.getId());
             fragment.setArguments(args);
             fragmentList.add(fragment);
         }
 
-        RecyclerViewAdapters.FragmentListAdapter adapter = new RecyclerViewAdapters.FragmentListAdapter(this, fragmentList);
+        FragmentListAdapter adapter = new FragmentListAdapter(this, fragmentList);
         binding.viewPage.setAdapter(adapter);
 
         TabLayout.Tab tab0 = binding.tabLayout.newTab();
@@ -657,15 +657,15 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
         super.onStart();
         // Pairs with c2: events are received and polling is unpaused only between these two
         // callbacks.
-        ServiceDeskEventBus.getInstance().register(this);
-        wssState.setPaused(false);
+        ServiceDeskEventBus.getInstance().addListener(this);
+        wssState.setInBackground(false);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ServiceDeskEventBus.getInstance().unregister(this);
-        wssState.setPaused(true);
+        ServiceDeskEventBus.getInstance().removeListener(this);
+        wssState.setInBackground(true);
     }
 
     @Override
@@ -703,7 +703,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
         log.debug("dataModel:{}", dataModel);
         dataModel.setTeamId(teamId).setChannel(channel).setSessionId(session.getId());
 
-        final boolean isChatEnabled = PolicyManager.getInstance().isEnabled(55);
+        final boolean isChatEnabled = PolicyManager.getInstance().isFeatureAllowed(55);
 
         sessionViewModel = new androidx.lifecycle.ViewModelProvider(this, new SessionViewModelFactory(getResources(), getContext())).get(ServiceDeskViewModel.class);
         sessionViewModel.setPeriodicConditions(wssState);
@@ -744,7 +744,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
                             // Error codes 41416 and 43404 map to 3 and all others to 1. The action
                             // observer below uses 0 instead of 1.
                             callback.onError(r.message,
-                                    (r.errorCode == 41416 || r.errorCode == 43404) ? 3 : 1,
+                                    (r.code == 41416 || r.code == 43404) ? 3 : 1,
                                     SessionDetailDialog.TAG);
                         }
                         break;
@@ -761,7 +761,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
                     case LOADING:
                         // Mode 2 polls for newer entries in the background, so they do not show
                         // the refresh spinner.
-                        if (sessionViewModel.getLogInfoArgs().mode != 2) {
+                        if (sessionViewModel.getLogInfoArgs().type != 2) {
                             binding.refreshLayout.setRefreshing(true);
                         }
                         break;
@@ -770,10 +770,10 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
                             binding.appBarLayout.setExpanded(false);
                         }
                         binding.refreshLayout.setRefreshing(false);
-                        if (msg.data != null && msg.data.messages != null && msg.data.messages.getList() != null && !msg.data.messages.getList().isEmpty()) {
+                        if (msg.data != null && msg.data.history != null && msg.data.history.getMessages() != null && !msg.data.history.getMessages().isEmpty()) {
                             // The cursor comes from the last message in the page. An empty or
                             // missing list keeps the previous cursor.
-                            lastCursor = msg.data.messages.getList().get(msg.data.messages.getList().size() - 1).cursor;
+                            lastCursor = msg.data.history.getMessages().get(msg.data.history.getMessages().size() - 1).timestamp;
                         }
                         break;
                     case ERROR:
@@ -786,7 +786,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
             }
         });
 
-        sessionViewModel.sessionInfoLiveData.observe(this, msg -> {
+        sessionViewModel.serverInfoLiveData.observe(this, msg -> {
             if (msg != null) {
                 switch (msg.status) {
                     case SUCCESS:
@@ -795,7 +795,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
                     case ERROR:
                         if (callback != null) {
                             callback.onError(msg.message,
-                                    (msg.errorCode == 41416 || msg.errorCode == 43404) ? 3 : 1,
+                                    (msg.code == 41416 || msg.code == 43404) ? 3 : 1,
                                     SessionDetailDialog.TAG);
 
                         }
@@ -828,7 +828,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
                             hideLoading();
                             if (callback != null) {
                                 callback.onError(r.message,
-                                        (r.errorCode == 41416 || r.errorCode == 43404) ? 3 : 0,
+                                        (r.code == 41416 || r.code == 43404) ? 3 : 0,
                                         SessionDetailDialog.TAG);
                             }
                             break;
@@ -860,7 +860,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
                             showLoading();
                             break;
                         case SUCCESS:
-                            List<ChatMessage> list = r.data.getList();
+                            List<ChatMessage> list = r.data.getMessages();
                             if (list != null && !list.isEmpty()) {
                                 // The input is cleared only when the first returned message
                                 // carries error code 90001. Any other result keeps the typed text.
