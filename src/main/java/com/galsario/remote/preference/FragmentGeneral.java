@@ -722,10 +722,10 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
     private final RenameDialogFragment.OnRenameListener renameListener = new RenameDialogFragment.OnRenameListener() {
         @Override
         public void onRename(String name) {
-            final String deviceKey = ((RemoteApp) getActivity().getApplicationContext()).getDeviceInfoManager()
-                    .getDeviceInfo(getContext()).getDeviceKey();
+            final String deviceKey = ((RemoteApp) getActivity().getApplicationContext()).getCryptoHelper()
+                    .getCredential(getContext()).getValue();
             nameViewModel.requestFulongTask(
-                    ((RemoteApp) getActivity().getApplicationContext()).getLoginInfo().get(),
+                    ((RemoteApp) getActivity().getApplicationContext()).getPolicyStore().get(),
                     name,
                     null,
                     deviceKey,

@@ -247,7 +247,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
                         settings.setFolder(false, "RemoteRecordings");
                         businessPathPref.setEnabled(false);
                     } else {
-                        settings.setRecordingFolder(false, businessRule.folder);
+                        settings.setFolder(false, businessRule.folder);
                         businessPathPref.setEnabled(false);
                     }
                 }
@@ -316,7 +316,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
                         settings.setFolder(true, "RemoteRecordings");
                         teamPathPref.setEnabled(false);
                     } else {
-                        settings.setRecordingFolder(true, teamRule.folder);
+                        settings.setFolder(true, teamRule.folder);
                         teamPathPref.setEnabled(false);
                     }
                 }

@@ -94,7 +94,7 @@ class PolicyObserver implements Observer {
                                     fragment.settings.setFolder(false, "RemoteRecordings");
                                     businessPathPref.setEnabled(false);
                                 } else {
-                                    fragment.settings.setRecordingFolder(false, businessRule.folder);
+                                    fragment.settings.setFolder(false, businessRule.folder);
                                     businessPathPref.setEnabled(false);
                                 }
                             }
@@ -148,7 +148,7 @@ class PolicyObserver implements Observer {
                                     fragment.settings.setFolder(true, "RemoteRecordings");
                                     teamPathPref.setEnabled(false);
                                 } else {
-                                    fragment.settings.setRecordingFolder(true, teamRule.folder);
+                                    fragment.settings.setFolder(true, teamRule.folder);
                                     teamPathPref.setEnabled(false);
                                 }
                             }
