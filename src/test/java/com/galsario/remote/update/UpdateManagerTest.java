@@ -48,7 +48,8 @@ public class UpdateManagerTest {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             UpdateManager.UpdateState s = manager.getState().getValue();
-            if (s != null && !s.isConsumed()) {
+            if (s != null && !s.isConsumed() && !(s instanceof UpdateManager.UpdateState.Waiting)
+                    && !(s instanceof UpdateManager.UpdateState.InProgress)) {
                 s.consume();
                 return s;
             }
