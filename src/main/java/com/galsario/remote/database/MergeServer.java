@@ -24,4 +24,6 @@ public class MergeServer {
     public Boolean getQuicFlag() { return settings != null ? settings.getQuic() : null; }
     public Boolean getPowerPlan() { return settings != null ? settings.getPowerPlan() : null; }
     public String getResolution() { return settings != null ? settings.getResolution() : null; }
+    public String getEncryptionName() { return settings != null ? settings.getEncryptionName() : null; }
+    public Boolean getShowRetry() { return settings != null ? settings.getShowRetry() : null; }
 }

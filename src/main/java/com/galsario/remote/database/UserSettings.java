@@ -9,6 +9,8 @@ public class UserSettings {
     private String resolution;
     private Boolean powerPlan;
     private Boolean quic;
+    private String encryptionName;
+    private Boolean showRetry;
 
     public UserSettings(String userId, String serverId, String resolution, Boolean powerPlan, Boolean quic) {
         this.userId = userId;
@@ -24,4 +26,9 @@ public class UserSettings {
     public void setPowerPlan(Boolean powerPlan) { this.powerPlan = powerPlan; }
     public Boolean getQuic() { return quic; }
     public void setQuic(Boolean quic) { this.quic = quic; }
+    /** Name of the encryption preset chosen for the computer. */
+    public String getEncryptionName() { return encryptionName; }
+    public UserSettings setEncryptionName(String encryptionName) { this.encryptionName = encryptionName; return this; }
+    public Boolean getShowRetry() { return showRetry; }
+    public UserSettings setShowRetry(Boolean showRetry) { this.showRetry = showRetry; return this; }
 }

@@ -12,4 +12,6 @@ public class SettingsEntity {
     public String resolution;
     public Boolean powerPlan;
     public Boolean quic;
+    public String encryptionName;
+    public Boolean showRetry;
 }

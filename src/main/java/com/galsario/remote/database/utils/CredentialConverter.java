@@ -35,6 +35,7 @@ public class CredentialConverter {
     }
 
     public static UserSettings toSettings(SettingsEntity e) {
-        return e == null ? null : new UserSettings(e.userId, e.serverId, e.resolution, e.powerPlan, e.quic);
+        return e == null ? null : new UserSettings(e.userId, e.serverId, e.resolution, e.powerPlan, e.quic)
+                .setEncryptionName(e.encryptionName).setShowRetry(e.showRetry);
     }
 }

@@ -40,6 +40,8 @@ public class ResolutionViewModel extends ViewModel {
             if (settings.getResolution() != null) e.resolution = settings.getResolution();
             if (settings.getPowerPlan() != null) e.powerPlan = settings.getPowerPlan();
             if (settings.getQuic() != null) e.quic = settings.getQuic();
+            if (settings.getEncryptionName() != null) e.encryptionName = settings.getEncryptionName();
+            if (settings.getShowRetry() != null) e.showRetry = settings.getShowRetry();
             dao.write(e);
         });
     }
