@@ -1,4 +1,4 @@
-// Stands in for the maker's cloud service (lookup, sign-in, computer directory, relay, favorites, vault, push): in-process, data from stubs/cloud/accounts.json.
+// Stands in for the maker's cloud service (lookup, sign-in, computer directory, relay, favorites, vault, push, service desk): in-process, data from stubs/cloud/accounts.json.
 package com.galsario.fulong.cloud;
 
 import com.google.gson.Gson;
@@ -70,6 +70,19 @@ public final class LocalCloud {
         return pushServer;
     }
 
+    /** Sends to the account's push connections when the push service runs; 0 when it does not. */
+    synchronized int pushIfRunning(String email, String message) {
+        return pushServer == null ? 0 : pushServer.push(email, message);
+    }
+
+    private ServiceDesk serviceDesk;
+
+    /** The accounts' service desks (support sessions). */
+    public synchronized ServiceDesk serviceDesk() {
+        if (serviceDesk == null) serviceDesk = new ServiceDesk(this);
+        return serviceDesk;
+    }
+
     private static JsonObject load() {
         try (InputStream in = open()) {
             return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -101,6 +114,16 @@ public final class LocalCloud {
         String token = UUID.randomUUID().toString();
         sessions.put(token, a.get("email").getAsString());
         return token;
+    }
+
+    /** The reset link for a known account, or null when no account has this email. */
+    public com.galsario.fulong.json.FulongRestPassword resetPassword(String email) {
+        JsonObject a = findAccount(email);
+        if (a == null) return null;
+        com.galsario.fulong.json.FulongRestPassword reset = new com.galsario.fulong.json.FulongRestPassword();
+        reset.message = "reset link sent to " + a.get("email").getAsString();
+        reset.resetUrl = "https://" + HOST + "/reset-password?email=" + java.net.URLEncoder.encode(a.get("email").getAsString());
+        return reset;
     }
 
     public void signOut(String token) {

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import com.galsario.fulong.FeatureSet;
 import com.galsario.remote.BitFlags;
 import com.galsario.remote.utils.CategoryUtils;
+import com.galsario.remote.utils.HexUtils;
 import com.galsario.remote.utils.NetworkUtils;
 import com.galsario.remote.utils.ObjectUtils;
 import com.galsario.remote.utils.SelectionHelper;
@@ -241,6 +242,11 @@ public class ServerBean implements Serializable, Cloneable {
     }
     public ServerBean setMacPersonalCode(byte[] macPersonalCode) {
         this.macPersonalCode = macPersonalCode;
+        return this;
+    }
+    /** The saved security-code hash as stored (hex text); sets the personal code it encodes. */
+    public ServerBean setPasswordHash(String passwordHash) {
+        this.macPersonalCode = HexUtils.hexToBytes(passwordHash);
         return this;
     }
     public ServerBean setMacForceAuth(int macForceAuth) {
@@ -788,7 +794,15 @@ public class ServerBean implements Serializable, Cloneable {
         return hasFeature(182) && hasFeatureFlag(16) && !isTunnelCategory();
     }
 
+    /**
+     * File transfer by either route (feature 182 or the direct feature 23).
+     */
+    public boolean isFileTransferSupported() {
+        return isFeature182Eligible() || isFeature23Direct();
+    }
+
     public boolean hasFeature83() { return hasFeature(83); }
+
     public boolean hasFeature67() { return hasFeature(67); }
 
     public boolean isSpecialCategory() {
