@@ -625,7 +625,7 @@ public class SosFragment extends Fragment {
         PolicyHolder policy = PolicyManager.getInstance().getPolicyBean();
         // The button is hidden only when the policy sets allowCopyLink to false explicitly. A
         // missing policy, settings object or value leaves it visible.
-        if (policy != null && policy.getSettings() != null && ObjectUtils.isEqual(Boolean.FALSE, policy.getSettings().allowCopyLink)) {
+        if (policy != null && policy.getPolicy() != null && ObjectUtils.isEqual(Boolean.FALSE, policy.getPolicy().allowCopyLink)) {
             // hide copy link button
             binding.copyLinkButton.setVisibility(View.GONE);
         }

@@ -82,6 +82,11 @@ public class AccountRecord {
         setCredentials(passwordHash, credential, encryptedField);
     }
 
+    /** Whether the password that just failed to sign in is the stored one, which must then be dropped. */
+    public boolean checkFailedAuth(@Nullable String password) {
+        return credential != null && credential.equals(password);
+    }
+
     public boolean isFingerprintBound() {
         return getEncryptedField() != null;
     }

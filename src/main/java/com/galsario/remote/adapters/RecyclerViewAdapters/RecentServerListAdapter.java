@@ -265,8 +265,9 @@ public class RecentServerListAdapter extends ListAdapter<RecentServer, RecentSer
         // Domain display defaults to on when the policy does not set it
         boolean bDomain = true;
         if (policyHolder != null && policyHolder.body != null
-                && policyHolder.body.flag != null) {
-            bDomain = policyHolder.body.flag.showOsLogon;
+                && policyHolder.body.flag != null
+                && policyHolder.body.flag.showDomainName != null) {
+            bDomain = policyHolder.body.flag.showDomainName.booleanValue();
         }
         // With logon user display on, a server with a logon user shows it when the domain policy
         // allows and shows a visible but blank line when it does not. The line is hidden in all

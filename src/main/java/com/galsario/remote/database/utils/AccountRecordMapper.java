@@ -28,6 +28,9 @@ public class AccountRecordMapper {
                 .setEmail(r.getEmail())
                 .setDisplayName(r.getName())
                 .setAccountKey(r.uniqueId)
+                .setLoginModes(r.getAuthTypes())
+                .setPassword(r.getPassword())
+                .setGateway(r.getGateway())
                 .build();
     }
 }
