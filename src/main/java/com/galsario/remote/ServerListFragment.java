@@ -1271,11 +1271,11 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
             final SessionConfig item;
             item = ((MainActivity) getActivity()).buildConnectOption(2, false);
             listener.connectServer(serverItem, item);
-        } else if (id == R.id.connectOptionsButton) {
+        } else if (id == R.id.action_more) {
             onConnectClick(serverItem);
-        } else if (id == R.id.detailButton) {
+        } else if (id == R.id.action_remove) {
             openServerDetail(serverItem);
-        } else if (id == R.id.favoriteButton) {
+        } else if (id == R.id.action_favorite) {
             List<String> servers = new ArrayList<>();
             servers.add(serverItem.getServerInfo().getUuid());
             // Toggles a single server: the request carries its uuid and the inverse of its current
