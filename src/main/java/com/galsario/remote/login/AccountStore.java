@@ -1,5 +1,7 @@
 package com.galsario.remote.login;
 
+import android.text.TextUtils;
+
 import androidx.annotation.Nullable;
 
 import com.galsario.remote.AccountItem;
@@ -37,6 +39,8 @@ public class AccountStore {
                 .setGateway(account.normalizedHost)
                 .setSpecial(account.isSpecialAccount);
         record.setCredentials(null, account.displayName, null);
+        // the sign-in mode the stored-account queries filter on: with a password standard (0), else remote (1)
+        record.getAuthTypes().add(TextUtils.isEmpty(account.displayName) ? 1 : 0);
         return record;
     }
 
