@@ -268,12 +268,12 @@ public class LoginDialogView implements DecoderOutput {
 
         NavController navController;
         try {
-            navController = Navigation.findNavController(activityHolder.getActivity(), R.id.L7);
+            navController = Navigation.findNavController(activityHolder.getActivity(), R.id.navHostFragment);
             // Navigation happens only when the id read from the controller equals
-            // AppResources.Id.I7; otherwise the call has no visible effect. Errors are logged, not
+            // the login destination; otherwise the call has no visible effect. Errors are logged, not
             // rethrown.
-            if (navController.getCurrentDestination() != null && navController.getCurrentDestination().getId() == R.id.I7) {
-                navController.navigate(R.id.H, args);
+            if (navController.getCurrentDestination() != null && navController.getCurrentDestination().getId() == R.id.portalFragmentLogin) {
+                navController.navigate(R.id.SSO_WEB_DESTINATION, args);
             }
         } catch (Exception e) {
             log.error("openLoginSSOUrl exception:\n", e);
