@@ -116,6 +116,16 @@ public final class LocalCloud {
         return token;
     }
 
+    /** The reset link for a known account, or null when no account has this email. */
+    public com.galsario.fulong.json.FulongRestPassword resetPassword(String email) {
+        JsonObject a = findAccount(email);
+        if (a == null) return null;
+        com.galsario.fulong.json.FulongRestPassword reset = new com.galsario.fulong.json.FulongRestPassword();
+        reset.message = "reset link sent to " + a.get("email").getAsString();
+        reset.resetUrl = "https://" + HOST + "/reset-password?email=" + java.net.URLEncoder.encode(a.get("email").getAsString());
+        return reset;
+    }
+
     public void signOut(String token) {
         if (token != null) sessions.remove(token);
     }
@@ -158,6 +168,19 @@ public final class LocalCloud {
 
     public int nextNoteId() {
         return noteIds.incrementAndGet();
+    }
+
+    /** The signed-in account's computer groups by id (an ordered map to edit), or null for an unknown session. */
+    private final Map<String, Map<Integer, String>> groups = new ConcurrentHashMap<>();
+    private final java.util.concurrent.atomic.AtomicInteger groupIds = new java.util.concurrent.atomic.AtomicInteger();
+
+    public Map<Integer, String> groups(String token) {
+        JsonObject a = account(token);
+        return a == null ? null : groups.computeIfAbsent(a.get("email").getAsString(), k -> new java.util.concurrent.ConcurrentSkipListMap<>());
+    }
+
+    public int nextGroupId() {
+        return groupIds.incrementAndGet();
     }
 
     /** The account's favorite computers and their version, starting from the data file's "favorites". */
