@@ -1651,7 +1651,7 @@ public class SupportSessionListActivity extends BaseActivity
             final RemoteApp remoteApp = (RemoteApp) getApplicationContext();
             taskId =
                     remoteApp
-                            .getSessionTaskRegistry()
+                            .getFileModule()
                             .findTaskId(
                                     serverInfo.getSiteName(),
                                     ServerTextSupplier.fromServerBean(serverBean).get(),
