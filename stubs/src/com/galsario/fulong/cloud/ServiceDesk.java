@@ -1,8 +1,10 @@
-// Stands in for the maker's cloud service desk (channels, support sessions, their logs and chat, PINs, permission requests): in-process, seeded from each account's "service_desk" in stubs/cloud/accounts.json.
+// Stands in for the maker's cloud service desk (channels, support sessions, their logs and chat, PINs, permission requests, calling cards): in-process, seeded from each account's "service_desk" in stubs/cloud/accounts.json.
 package com.galsario.fulong.cloud;
 
 import com.galsario.fulong.json.FulongActionSSJson;
 import com.galsario.fulong.json.FulongAssistantJson;
+import com.galsario.fulong.json.FulongCallingCardJson;
+import com.galsario.fulong.json.FulongCallingCardListJson;
 import com.galsario.fulong.json.FulongChannelJson;
 import com.galsario.fulong.json.FulongChannelListJson;
 import com.galsario.fulong.json.FulongPermissionResultJson;
@@ -62,6 +64,8 @@ public final class ServiceDesk {
         final JsonObject self;
         final List<FulongChannelJson> channels = new ArrayList<>();
         final List<FulongSupportSessionJson> sessions = new ArrayList<>();
+        final List<FulongCallingCardJson> cards = new ArrayList<>();
+        final Map<Integer, Integer> cardChannels = new ConcurrentHashMap<>();
         final Map<Integer, List<JsonObject>> logs = new ConcurrentHashMap<>();
         final Map<Integer, Boolean> grants = new ConcurrentHashMap<>();
         final Map<Integer, long[]> requests = new ConcurrentHashMap<>();
@@ -99,6 +103,14 @@ public final class ServiceDesk {
             final Desk d = new Desk(email, self);
             if (data.has("channels")) {
                 for (JsonElement e : data.getAsJsonArray("channels")) d.channels.add(gson.fromJson(e, FulongChannelJson.class));
+            }
+            if (data.has("cards")) {
+                for (JsonElement e : data.getAsJsonArray("cards")) {
+                    final FulongCallingCardJson c = gson.fromJson(e, FulongCallingCardJson.class);
+                    d.cards.add(c);
+                    d.cardChannels.put(c.id, e.getAsJsonObject().has("channelId") ? e.getAsJsonObject().get("channelId").getAsInt() : 0);
+                    d.nextId = Math.max(d.nextId, c.id + 1);
+                }
             }
             if (data.has("sessions")) {
                 for (JsonElement e : data.getAsJsonArray("sessions")) {
@@ -441,6 +453,73 @@ public final class ServiceDesk {
         o.add("messages", messages);
         o.addProperty("more", false);
         return o;
+    }
+
+    /** The calling cards of a channel ("home": all of them). */
+    public synchronized Result cards(String token, String channelId) {
+        final Desk d = desk(token);
+        final FulongCallingCardListJson json = new FulongCallingCardListJson();
+        json.cards = new ArrayList<>();
+        for (FulongCallingCardJson c : d.cards) {
+            if ("home".equalsIgnoreCase(channelId) || String.valueOf(d.cardChannels.get(c.id)).equals(channelId)) json.cards.add(c);
+        }
+        return ok(json);
+    }
+
+    public synchronized Result createCard(String token, String channelId, String name, String download, String assigneeId) {
+        final Desk d = desk(token);
+        if (name == null || name.trim().isEmpty()) return error(ERR_PARAM, "name is empty");
+        final int cid = parse(channelId);
+        final FulongChannelJson channel = channel(d, cid);
+        if (channel == null) return error(ERR_CHANNEL, "channel not found");
+        final FulongCallingCardJson c = new FulongCallingCardJson();
+        c.id = d.nextId++;
+        c.name = name.trim();
+        c.download = download;
+        c.link = "https://" + LocalCloud.HOST + "/card/" + c.id;
+        c.supportLink = c.link + "/support";
+        setTech(d, channel, c, assigneeId);
+        c.updatedAt = now();
+        d.cards.add(c);
+        d.cardChannels.put(c.id, cid);
+        return ok(c);
+    }
+
+    /** Changes what is given: name, download name, technician; status 1 suspends, 0 resumes. */
+    public synchronized Result updateCard(String token, String cardId, String name, String download, String techId, Integer status) {
+        final Desk d = desk(token);
+        final FulongCallingCardJson c = card(d, parse(cardId));
+        if (c == null) return error(ERR_SESSION, "card not found");
+        if (name != null) {
+            if (name.trim().isEmpty()) return error(ERR_PARAM, "name is empty");
+            c.name = name.trim();
+        }
+        if (download != null) c.download = download;
+        if (techId != null) setTech(d, channel(d, d.cardChannels.getOrDefault(c.id, 0)), c, techId);
+        if (status != null) c.suspended = status == 1;
+        c.updatedAt = now();
+        return ok(c);
+    }
+
+    public synchronized Result deleteCard(String token, String cardId) {
+        final Desk d = desk(token);
+        final FulongCallingCardJson c = card(d, parse(cardId));
+        if (c == null) return error(ERR_SESSION, "card not found");
+        d.cards.remove(c);
+        d.cardChannels.remove(c.id);
+        return ok(null);
+    }
+
+    private static FulongCallingCardJson card(Desk d, int id) {
+        for (FulongCallingCardJson c : d.cards) if (c.id == id) return c;
+        return null;
+    }
+
+    private void setTech(Desk d, FulongChannelJson channel, FulongCallingCardJson c, String techId) {
+        final JsonObject tech = technician(d, channel, techId == null ? 0 : parse(techId));
+        c.techId = tech == null ? 0 : tech.get("id").getAsInt();
+        c.techName = tech == null ? null : tech.get("name").getAsString();
+        c.techDomain = tech == null || !tech.has("group") ? null : tech.get("group").getAsString();
     }
 
     public synchronized Result requestPermission(String token, int sessionId, long permission) {

@@ -3,10 +3,13 @@ package com.galsario.fulong.task.src;
 
 import com.galsario.fulong.FulongContext;
 import com.galsario.fulong.cloud.LocalCloud;
+import com.galsario.fulong.cloud.ServiceDesk;
 import com.galsario.fulong.task.FulongTask;
 
 public class CallingCardCreateTask extends FulongTask {
     private com.galsario.fulong.json.FulongCallingCardJson resultJson;
+
+    private Builder params;
 
     public CallingCardCreateTask(FulongContext context) {
         super(context);
@@ -14,7 +17,13 @@ public class CallingCardCreateTask extends FulongTask {
 
     @Override
     protected int request(LocalCloud cloud) {
-        return unsupported();
+        String token = token(cloud);
+        if (token == null) return STATUS_FAILED;
+        if (params == null) return fail(ServiceDesk.ERR_PARAM, "no card");
+        ServiceDesk.Result r = cloud.serviceDesk().createCard(token, params.channelId, params.name, params.download, params.assigneeId);
+        if (r.code != 0) return fail(r.code, r.message);
+        resultJson = (com.galsario.fulong.json.FulongCallingCardJson) r.data;
+        return ok(r.data);
     }
 
     public com.galsario.fulong.json.FulongCallingCardJson getResultJson() { return resultJson; }
@@ -38,6 +47,10 @@ public class CallingCardCreateTask extends FulongTask {
         public Builder download(String download) { this.download = download; return this; }
         public Builder assigneeId(String assigneeId) { this.assigneeId = assigneeId; return this; }
         public Builder type(int type) { this.type = type; return this; }
-        public CallingCardCreateTask build() { return new CallingCardCreateTask(context); }
+        public CallingCardCreateTask build() {
+            CallingCardCreateTask task = new CallingCardCreateTask(context);
+            task.params = this;
+            return task;
+        }
     }
 }

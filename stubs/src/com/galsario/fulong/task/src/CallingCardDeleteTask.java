@@ -3,6 +3,7 @@ package com.galsario.fulong.task.src;
 
 import com.galsario.fulong.FulongContext;
 import com.galsario.fulong.cloud.LocalCloud;
+import com.galsario.fulong.cloud.ServiceDesk;
 import com.galsario.fulong.task.FulongTask;
 
 public class CallingCardDeleteTask extends FulongTask {
@@ -17,6 +18,10 @@ public class CallingCardDeleteTask extends FulongTask {
 
     @Override
     protected int request(LocalCloud cloud) {
-        return unsupported();
+        String token = token(cloud);
+        if (token == null) return STATUS_FAILED;
+        ServiceDesk.Result r = cloud.serviceDesk().deleteCard(token, cardId);
+        if (r.code != 0) return fail(r.code, r.message);
+        return ok(r.data);
     }
 }

@@ -3,6 +3,7 @@ package com.galsario.fulong.task.src;
 
 import com.galsario.fulong.FulongContext;
 import com.galsario.fulong.cloud.LocalCloud;
+import com.galsario.fulong.cloud.ServiceDesk;
 import com.galsario.fulong.task.FulongTask;
 
 public class CallingCardListTask extends FulongTask {
@@ -18,7 +19,12 @@ public class CallingCardListTask extends FulongTask {
 
     @Override
     protected int request(LocalCloud cloud) {
-        return unsupported();
+        String token = token(cloud);
+        if (token == null) return STATUS_FAILED;
+        ServiceDesk.Result r = cloud.serviceDesk().cards(token, channelId);
+        if (r.code != 0) return fail(r.code, r.message);
+        result = (com.galsario.fulong.json.FulongCallingCardListJson) r.data;
+        return ok(r.data);
     }
 
     public com.galsario.fulong.json.FulongCallingCardListJson getResult() { return result; }
