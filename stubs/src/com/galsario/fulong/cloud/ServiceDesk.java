@@ -238,14 +238,16 @@ public final class ServiceDesk {
         return ok(changed(d, "create", s, 0, cid));
     }
 
-    /** The PIN a customer enters to join: the session's code for a session target, else a fresh one. */
-    public synchronized Result pin(String token, String category, String target) {
+    /** A fresh PIN (valid 10 minutes) with which the customer joins the session of this code. */
+    public synchronized Result pin(String token, String category, String code) {
         final Desk d = desk(token);
+        FulongSupportSessionJson s = null;
+        for (FulongSupportSessionJson x : d.sessions) if (x.code != null && x.code.equals(code)) s = x;
+        if (s == null || !open(s)) return error(ERR_SESSION, "session not found");
         final FulongPinInfoJson json = new FulongPinInfoJson();
-        final FulongSupportSessionJson s = find(d, parse(target));
-        json.pinCode = s != null ? s.code : String.format(java.util.Locale.ROOT, "%09d", random.nextInt(1_000_000_000));
+        json.pinCode = String.format(java.util.Locale.ROOT, "%06d", random.nextInt(1_000_000));
         json.pinTtl = 600;
-        json.pinUrl = "https://" + LocalCloud.HOST + "/ss/" + json.pinCode;
+        json.pinUrl = s.supportPortalLink;
         return ok(json);
     }
 
