@@ -49,6 +49,7 @@ public class LogInfoWorker extends FulongWorker {
 
     @Override
     protected Object getResult(FulongTask task) {
-        return ((SessionLogTask) task).getResult();
+        // As a ChatListResult, so a page handed over through the cache reads like one sent as JSON.
+        return com.galsario.remote.utils.json.GsonHolder.get().fromJson(((SessionLogTask) task).getResult(), com.galsario.remote.servicedesk.ChatListResult.class);
     }
 }
