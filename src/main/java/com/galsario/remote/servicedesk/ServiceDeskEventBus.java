@@ -53,7 +53,9 @@ public final class ServiceDeskEventBus implements WebSocketHandlerSet.WebSocketL
     private final CopyOnWriteArrayList<ServiceDeskEventListener> listeners = new CopyOnWriteArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Gson gson = new Gson();
+    /** One transport (and its event-loop thread) for the app's life, connected while started. */
     private NettyWebSocketTransport transport;
+    private boolean started;
     private int users;
     private volatile boolean connected;
 
@@ -74,7 +76,7 @@ public final class ServiceDeskEventBus implements WebSocketHandlerSet.WebSocketL
     }
 
     public synchronized void connect(Context context) {
-        if (users++ > 0 && transport != null) return;
+        if (users++ > 0 && started) return;
         final PolicyHolder holder = PolicyManager.getInstance().getPolicyBean();
         final PolicyInfo policy = holder != null ? holder.getWebSocketPolicy() : null;
         final FulongContext fulong = ((AppContext) context.getApplicationContext()).getPolicyStore().get();
@@ -82,8 +84,11 @@ public final class ServiceDeskEventBus implements WebSocketHandlerSet.WebSocketL
             logger.info("service-desk websocket not available");
             return;
         }
-        transport = new NettyWebSocketTransport();
-        transport.setListeners(this, this);
+        if (transport == null) {
+            transport = new NettyWebSocketTransport();
+            transport.setListeners(this, this);
+        }
+        started = true;
         transport.connect(new WebSocketConnection.Builder()
                 .setAddress(WebSocketAddress.Scheme.create(policy.webSocketAddress, WebSocketAddress.Scheme.Type.WSS))
                 .setAuthorization(fulong.getAuthClient().getAuthorization())
@@ -97,9 +102,9 @@ public final class ServiceDeskEventBus implements WebSocketHandlerSet.WebSocketL
 
     public synchronized void disconnect(Context context) {
         if (users > 0 && --users > 0) return;
-        if (transport != null) {
+        if (started) {
+            started = false;
             transport.disconnect(true);
-            transport = null;
         }
     }
 
@@ -112,7 +117,7 @@ public final class ServiceDeskEventBus implements WebSocketHandlerSet.WebSocketL
     }
 
     private synchronized void send(String message) {
-        if (transport != null && connected) transport.send(message);
+        if (started && connected) transport.send(message);
     }
 
     @Override
