@@ -86,8 +86,11 @@ public final class ServiceDesk {
         this.cloud = cloud;
     }
 
+    /** ISO-8601 UTC with seconds, fixed width, so times compare as text. */
+    private static final java.time.format.DateTimeFormatter TIME = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'");
+
     static String now() {
-        return OffsetDateTime.now(ZoneOffset.UTC).withNano(0).toString();
+        return TIME.format(OffsetDateTime.now(ZoneOffset.UTC));
     }
 
     private Desk desk(String token) {
@@ -227,7 +230,7 @@ public final class ServiceDesk {
         s.name = name.trim();
         s.status = "open";
         s.createdAt = s.statusSince = s.updatedAt = now();
-        s.expiresAt = OffsetDateTime.now(ZoneOffset.UTC).withNano(0).plusDays(1).toString();
+        s.expiresAt = TIME.format(OffsetDateTime.now(ZoneOffset.UTC).plusDays(1));
         s.createdBy = d.email;
         s.code = String.format(java.util.Locale.ROOT, "%09d", random.nextInt(1_000_000_000));
         s.supportPortalLink = "https://" + LocalCloud.HOST + "/ss/" + s.code;
@@ -360,11 +363,18 @@ public final class ServiceDesk {
         final JsonObject l = new JsonObject();
         l.addProperty("title", title);
         l.addProperty("content", content);
-        d.logs.computeIfAbsent(s.id, k -> new ArrayList<>()).add(line(d, l));
+        final List<JsonObject> lines = d.logs.computeIfAbsent(s.id, k -> new ArrayList<>());
+        final String previous = lines.isEmpty() ? "" : lines.get(lines.size() - 1).get("timestamp").getAsString();
+        final JsonObject added = line(d, l);
+        // Each line is later than the one before, so "lines after <time>" never skips one.
+        if (!previous.isEmpty() && added.get("timestamp").getAsString().compareTo(previous) <= 0) {
+            added.addProperty("timestamp", TIME.format(OffsetDateTime.parse(previous).withOffsetSameInstant(ZoneOffset.UTC).plusSeconds(1)));
+        }
+        lines.add(added);
         final JsonObject event = new JsonObject();
         event.addProperty("event", "ss_log");
         event.addProperty("id", s.id);
-        event.addProperty("log_info", now());
+        event.addProperty("log_info", previous);
         cloud.pushIfRunning(d.email, event.toString());
     }
 
