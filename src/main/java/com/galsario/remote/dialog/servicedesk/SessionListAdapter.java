@@ -13,11 +13,11 @@ import com.galsario.remote.servicedesk.ChatMessage;
 import com.galsario.remote.utils.DateFormatter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * The log lines of a support session, oldest first. A page of newer lines (direction 1) is
- * appended, a page of older lines (direction 2) is put in front; a line already shown is skipped.
+ * The log lines of a support session, oldest first; a line already shown (same id) is skipped.
  */
 public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.LogViewHolder> {
     public interface OnSessionClickListener {
@@ -48,11 +48,12 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
                 fresh.add(m);
             }
         }
-        if (direction == 2) {
-            items.addAll(0, fresh);
-        } else {
-            items.addAll(fresh);
-        }
+        items.addAll(fresh);
+        // Oldest first whatever the page's direction: by time, then by id.
+        Collections.sort(items, (a, b) -> {
+            final int byTime = String.valueOf(a.timestamp).compareTo(String.valueOf(b.timestamp));
+            return byTime != 0 ? byTime : Long.compare(a.id, b.id);
+        });
         notifyDataSetChanged();
     }
 
