@@ -34,7 +34,7 @@ import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.R;
 import com.galsario.remote.bean.SessionConfig;
 import com.galsario.remote.login.LoginManager2;
-import com.galsario.remote.permission.PermissionViewModel;
+import com.galsario.remote.permission.PermissionChecker;
 import com.galsario.remote.permission.PermissionViewModelFactory;
 import com.galsario.remote.preference.AppPreferences;
 import com.galsario.remote.preference.UserPrefs;
@@ -105,7 +105,7 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
     private boolean mainWindow;
     private Integer displayId;
     private boolean multiSession;
-    private PermissionViewModel permissionViewModel;
+    private PermissionChecker permissionViewModel;
 
     private SessionParams sessionParams;
 
@@ -520,7 +520,7 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
                 .get(ConnectorViewModel.class);
 
         permissionViewModel = new ViewModelProvider(this, new PermissionViewModelFactory())
-                .get(PermissionViewModel.class);
+                .get(PermissionChecker.class);
 
         // Runs only on first creation. After recreation the fragment manager restores the existing
         // fragment.

@@ -14,10 +14,10 @@ import com.galsario.remote.audio.AudioFocusController;
 import com.galsario.remote.audio.AudioPlayerSink;
 import com.galsario.remote.audio.AudioSettings;
 import com.galsario.remote.audio.AudioSource;
+import com.galsario.remote.audio.MicRedirect;
 import com.galsario.remote.audio.PcmPlayer;
 import com.galsario.remote.audio.PcmPlayerFactory;
 import com.galsario.remote.audio.PlayerClientFactory;
-import com.galsario.remote.audio.RedirectMic;
 import com.galsario.remote.audio.VoiceAudioClientDelegate;
 import com.galsario.remote.audio.VoiceAudioPlayerSink;
 import com.galsario.remote.bean.ServerBean;
@@ -240,7 +240,7 @@ public class SessionAudioManager implements AudioVoiceControl, VoiceCallImpl.Voi
                             .setAutoGainControl(autoGainControl)
                             .build();
                 }
-                return (RedirectMic.Input) this.redirectInput;
+                return (MicRedirect.Input) this.redirectInput;
             }
             if (streamId != 3) {
                 return null;

@@ -31,14 +31,14 @@ public class RecorderOptionsProvider implements RecorderOptions.Provider {
         final PolicyHolder policyBean = ctrl.getPolicyBean();
         final PolicyUpdate.RecordingRule rule;
         if (audio) {
-            rule = policyBean.getAudioRecordingRule();
+            rule = policyBean.getTeamRule();
         } else {
-            rule = policyBean.getVideoRecordingRule();
+            rule = policyBean.getBusinessRule();
         }
 
         // Only an empty, non-null rule path resets the stored preference; a null path leaves it
         // untouched.
-        if (rule!=null && rule.path!=null && rule.path.length()==0) {
+        if (rule!=null && rule.folder!=null && rule.folder.length()==0) {
             // An empty path in the rule resets the stored path (key 2 audio / 1 video) to the default folder.
             userPrefs.set(audio?2:1, "Acme");
         }
@@ -53,13 +53,13 @@ public class RecorderOptionsProvider implements RecorderOptions.Provider {
             fromRule = true;
             // enabled when the policy rule is configured.
             enable = true;
-            if (rule.path != null && !TextUtils.isEmpty(rule.path)) {
+            if (rule.folder != null && !TextUtils.isEmpty(rule.folder)) {
                 // Priority: policy > stored preference.
-                path = rule.path;
+                path = rule.folder;
             }
-            // A rule without maxSizeMb keeps limitSize at 0.
-            if (rule.maxSizeMb != null) {
-                limitSize = rule.maxSizeMb;
+            // A rule without sizeLimit keeps limitSize at 0.
+            if (rule.sizeLimit != null) {
+                limitSize = rule.sizeLimit;
             }
         } else {
             // enabled when user enable, and policy rule is cleared.
