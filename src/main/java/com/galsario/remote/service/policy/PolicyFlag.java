@@ -19,6 +19,9 @@ public class PolicyFlag {
     public Boolean showUserName;
     @SerializedName("showName")
     public Boolean showName;
+    /** False hides the SOS copy-link button. */
+    @SerializedName("allowCopyLink")
+    public Boolean allowCopyLink;
     @SerializedName("quic")
     public Boolean quic;
     /** How many notes the policy allows; 0 or less hides notes. */
