@@ -52,6 +52,11 @@ public final class ServiceHelper {
         }
     }
 
+    /** Forgets every session (the client service stopped). */
+    public void release() {
+        sessions.clear();
+    }
+
     /** Key of a computer reached through a cloud session id; other computers go by site name. */
     @NonNull
     public static String toSessionKey(@NonNull String sessionId) {

@@ -30,4 +30,9 @@ public interface SessionChannel {
     void requestFourteen();
 
     void sendCommand(SessionCmdBean cmdBean);
+
+    /** The user chose to log in from the session's login banner. */
+    void setLoginRequested(boolean requested);
+
+    boolean isLoginRequested();
 }

@@ -231,4 +231,17 @@ public class SessionCmdChannel implements SessionChannel {
             this.service = null;
         }
     }
+
+    private volatile boolean loginRequested;
+
+    @Override
+    public void setLoginRequested(boolean requested) {
+        logger.trace("login requested:{}", requested);
+        loginRequested = requested;
+    }
+
+    @Override
+    public boolean isLoginRequested() {
+        return loginRequested;
+    }
 }
