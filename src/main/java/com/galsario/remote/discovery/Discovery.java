@@ -1,51 +1,54 @@
 package com.galsario.remote.discovery;
 
+import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 /**
- * Outcome types of a handshake probe.
+ * Results of the native handshake probe (iris-jni): why a candidate address did not answer.
  */
 public final class Discovery {
     private Discovery() {
     }
 
-    /**
-     * Ordinals match the native error codes, which index values() directly.
-     */
+    /** Ordinals match the native error codes. */
     public enum ErrorCode {
         ERROR_NONE,
         ERROR_TIMEOUT,
-        ERROR_CONNECT_FAILED,
+        ERROR_SOCKET,
         ERROR_SOCKET_PROXY_AUTH_FAILED,
-        ERROR_HANDSHAKE_REJECTED,
-        ERROR_UNKNOWN
-    }
-
-    /** Why one candidate could not be reached, with the engine's detail text. */
-    public static class ProbeError {
-        private final ErrorCode code;
-        private final String detail;
-
-        public ProbeError(@NonNull ErrorCode code, @Nullable String detail) {
-            this.code = code;
-            this.detail = detail;
-        }
+        ERROR_HANDSHAKE,
+        ERROR_UNKNOWN;
 
         @NonNull
+        public static ErrorCode of(int code) {
+            final ErrorCode[] all = values();
+            return code >= 0 && code < all.length ? all[code] : ERROR_UNKNOWN;
+        }
+    }
+
+    @Keep
+    public static class ProbeError {
+        private final ErrorCode code;
+        private final String message;
+
+        @Keep
+        public ProbeError(int code, String message) {
+            this.code = ErrorCode.of(code);
+            this.message = message;
+        }
+
         public ErrorCode getCode() {
             return code;
         }
 
-        @Nullable
         public String getDetail() {
-            return detail;
+            return message;
         }
 
         @NonNull
         @Override
         public String toString() {
-            return "ProbeError{" + code + ", " + detail + '}';
+            return code + (message != null ? ": " + message : "");
         }
     }
 }

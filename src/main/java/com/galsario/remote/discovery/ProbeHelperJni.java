@@ -9,24 +9,19 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Java side of the native handshake probe (iris-jni): probes connection candidates in parallel and
- * calls back each candidate that answered (onProbeFound), each that failed (onProbeFailed) and the
- * probe's state. nativePtr is 0 before initialization and after release.
+ * Java side of the native handshake probe (iris-jni): tries the candidate addresses of a computer
+ * and reports each one that answers, each one that fails, and the probe's state. Native code calls
+ * back onProbeFound, onProbeFailed and onStateChanged. nativePtr is 0 before start and after
+ * release.
  */
 public class ProbeHelperJni {
-    private static final Logger LOG = LoggerFactory.getLogger("ST-Handshake");
+    private static final Logger logger = LoggerFactory.getLogger("ST-Probe");
 
     static {
-        try {
-            System.loadLibrary("iris-jni");
-        } catch (Throwable e) {
-            LOG.error("load iris-jni failed:\n", e);
-        }
+        System.loadLibrary("iris-jni");
     }
 
-    /**
-     * Ordinals match the native states, which index values() directly.
-     */
+    /** Ordinals match the native integer states. */
     public enum ProbeState {
         PROBE_IDLE,
         PROBE_START,
@@ -46,24 +41,29 @@ public class ProbeHelperJni {
     private long nativePtr;
     private volatile ProbeCallback callback;
 
-    public ProbeHelperJni() {
-        nativePtr = nativeInitialize();
-    }
-
     private native long nativeInitialize();
 
-    private native void nativeRelease();
+    private native void nativeDeinitialize();
 
     private native boolean nativeStartHandshake(ServerBean[] list, int timeoutSec, int intervalSec);
 
     private native void nativeStopHandshake();
 
-    /** Starts probing; the callback hears about it until the probe finishes or is stopped. */
+    /**
+     * Starts probing the list; results arrive on the callback from a native thread until
+     * PROBE_FINISH or PROBE_CANCEL. False when the probe could not start.
+     */
     public synchronized boolean startHandshakeAsync(ServerBean[] list, int timeoutSec, int intervalSec,
                                                     ProbeCallback cb, @Nullable Object reserved) {
-        if (nativePtr == 0) {
-            LOG.error("--> not initialized");
+        if (list == null || list.length == 0) {
             return false;
+        }
+        if (nativePtr == 0) {
+            nativePtr = nativeInitialize();
+            if (nativePtr == 0) {
+                logger.error("probe initialize failed");
+                return false;
+            }
         }
         callback = cb;
         return nativeStartHandshake(list, timeoutSec, intervalSec);
@@ -76,42 +76,35 @@ public class ProbeHelperJni {
     }
 
     public synchronized void release() {
-        callback = null;
         if (nativePtr != 0) {
-            nativeRelease();
+            nativeStopHandshake();
+            nativeDeinitialize();
             nativePtr = 0;
         }
+        callback = null;
     }
 
     @Override
-    public void finalize() throws Throwable {
+    public void finalize() {
         release();
-        super.finalize();
     }
 
     @Keep
     private void onProbeFound(ServerBean serverBean) {
         final ProbeCallback cb = callback;
-        if (cb != null) {
-            cb.onProbeFound(serverBean);
-        }
+        if (cb != null) cb.onProbeFound(serverBean);
+    }
+
+    @Keep
+    private void onProbeFailed(ServerBean serverBean, int code, String message) {
+        final ProbeCallback cb = callback;
+        if (cb != null) cb.onProbeFailed(serverBean, new Discovery.ProbeError(code, message));
     }
 
     @Keep
     private void onStateChanged(int state) {
+        final ProbeState[] all = ProbeState.values();
         final ProbeCallback cb = callback;
-        if (cb != null && state >= 0 && state < ProbeState.values().length) {
-            cb.onStateChanged(ProbeState.values()[state]);
-        }
-    }
-
-    @Keep
-    private void onProbeFailed(ServerBean serverBean, int errorCode, String detail) {
-        final ProbeCallback cb = callback;
-        if (cb != null) {
-            final Discovery.ErrorCode[] codes = Discovery.ErrorCode.values();
-            final Discovery.ErrorCode code = errorCode >= 0 && errorCode < codes.length ? codes[errorCode] : Discovery.ErrorCode.ERROR_UNKNOWN;
-            cb.onProbeFailed(serverBean, new Discovery.ProbeError(code, detail));
-        }
+        if (cb != null && state >= 0 && state < all.length) cb.onStateChanged(all[state]);
     }
 }

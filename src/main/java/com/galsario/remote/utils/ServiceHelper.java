@@ -52,7 +52,7 @@ public final class ServiceHelper {
         }
     }
 
-    /** Forgets every session (the client service stopped). */
+    /** Forgets every session (the client service has stopped). */
     public void release() {
         sessions.clear();
     }
