@@ -282,10 +282,10 @@ public class SessionNoteDialog extends DialogFragment {
 
         String region = getString(R.string.failedTipRegionDefault);
         LoginManager2 loginManager = ((RemoteApp) getActivity().getApplication()).getLoginInfo();
-        if (loginManager != null && loginManager.getRegionInfo() != null) {
+        if (loginManager != null && loginManager.getFqdnBean() != null) {
             // Only region code "EU" selects the EU string. If login or region info is missing, the
             // default string stays.
-            region = "EU".equals(loginManager.getRegionInfo().getRegionCode()) ?
+            region = "EU".equals(loginManager.getFqdnBean().getRegionCode()) ?
                     getString(R.string.failedTipRegionEu) : getString(R.string.failedTipRegionDefault);
         }
         String contact = getString(R.string.failedTipMessage);
