@@ -90,7 +90,7 @@ public class MainFragmentChat extends Fragment {
 
     private final ClientService.SessionEventListener sessionListener = new ClientServiceCallbackStub() {
         @Override
-        public void onSessionUpdate(long sid, Session.SessionStatus status, Session session) {
+        public void onSessionStatusChanged(long sid, Session.SessionStatus status, Session session) {
             if (session == null || session.serverBean == null || !args.serverId.equals(session.serverBean.getMacUid())) {
                 return;
             }

@@ -58,7 +58,7 @@ public class MainFragmentCMD extends Fragment {
 
     private final ClientService.SessionEventListener sessionListener = new ClientServiceCallbackStub() {
         @Override
-        public void onSessionUpdate(long sid, Session.SessionStatus status, Session session) {
+        public void onSessionStatusChanged(long sid, Session.SessionStatus status, Session session) {
             if (!(session instanceof SessionCmpt) || session.serverBean == null
                     || !args.uid.equals(session.serverBean.getMacUid())) {
                 return;

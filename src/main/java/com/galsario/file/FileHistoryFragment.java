@@ -343,7 +343,7 @@ public class FileHistoryFragment extends Fragment implements BackHandledFragment
 
         adapter.setTransferListener(new TransferListAdapter.TransferListener() {
             @Override
-            public void onTransferAction(FileTransferItem item) {
+            public void onItemAction(FileTransferItem item) {
                 if (item == null) {
                     return;
                 }
@@ -543,7 +543,7 @@ public class FileHistoryFragment extends Fragment implements BackHandledFragment
      */
     private class SessionUpdateListener extends ClientServiceCallbackStub {
         @Override
-        public void onSessionUpdate(long sessionId, @NonNull Session.SessionStatus status, @Nullable Session session) {
+        public void onSessionStatusChanged(long sessionId, @NonNull Session.SessionStatus status, @Nullable Session session) {
             log.trace("sessionId:{}, sessionStatus:{}", sessionId, status);
             if (session == null) {
                 log.warn("onSessionUpdate session had removed, sessionId:{}", sessionId);

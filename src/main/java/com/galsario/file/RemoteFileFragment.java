@@ -81,7 +81,7 @@ import com.galsario.remote.session.filemanger.mvvm.viewmodel.FileViewModel;
 import com.galsario.remote.utils.FileUtils2;
 
 import com.galsario.remote.R;
-import connect.SessionConnectViewModelFactory;
+import com.galsario.remote.session.RemoteConfig.SessionConnectViewModelFactory;
 import databinding.FreemiumBannerBinding;
 import events.ViewTransfersEvent;
 
@@ -1102,7 +1102,7 @@ public class RemoteFileFragment extends Fragment
      */
     private class SessionListener extends ClientServiceCallbackStub {
         @Override
-        public void onSessionUpdate(
+        public void onSessionStatusChanged(
                 long sessionId, Session.SessionStatus sessionStatus, Session session) {
             LOG.trace("sessionId:{}, sessionStatus:{}", sessionId, sessionStatus);
             if (session == null) {
@@ -2041,7 +2041,7 @@ public class RemoteFileFragment extends Fragment
                         com.galsario.remote.session.filemanger.mvvm.viewmodel.FileListViewModel transferViewModel = task.getFileListViewModel();
                         transferViewModel.init();
                         transferViewModel.getTransferStateLiveData().observeForever(sessionUpdateObserver);
-                        if (sessionTask.getServerInfo().getFeatOp().hasFeature(19)) {
+                        if (sessionTask.getServerInfo().getFeatOp().isSet(19)) {
                             sortPopup.setFilterVisible(true);
                         }
                     }

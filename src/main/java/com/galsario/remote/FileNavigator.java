@@ -270,7 +270,7 @@ public class FileNavigator implements Serializable {
     /**
      * Goes to the breadcrumb at position: the working path cut after that label.
      */
-    public void navigate(int itemId, int position) {
+    public void navigate(String itemId, int position) {
         String sep = isFileSystemType1() ? "\\" : "/";
         List<String> labels = getPathLabel();
         StringBuilder path = new StringBuilder();
