@@ -1,4 +1,4 @@
-// Stands in for the maker's cloud service (lookup, sign-in, computer directory, relay, favorites, vault, push): in-process, data from stubs/cloud/accounts.json.
+// Stands in for the maker's cloud service (lookup, sign-in, computer directory, relay, favorites, vault, push, service desk): in-process, data from stubs/cloud/accounts.json.
 package com.galsario.fulong.cloud;
 
 import com.google.gson.Gson;
@@ -70,6 +70,19 @@ public final class LocalCloud {
         return pushServer;
     }
 
+    /** Sends to the account's push connections when the push service runs; 0 when it does not. */
+    synchronized int pushIfRunning(String email, String message) {
+        return pushServer == null ? 0 : pushServer.push(email, message);
+    }
+
+    private ServiceDesk serviceDesk;
+
+    /** The accounts' service desks (support sessions). */
+    public synchronized ServiceDesk serviceDesk() {
+        if (serviceDesk == null) serviceDesk = new ServiceDesk(this);
+        return serviceDesk;
+    }
+
     private static JsonObject load() {
         try (InputStream in = open()) {
             return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -101,6 +114,16 @@ public final class LocalCloud {
         String token = UUID.randomUUID().toString();
         sessions.put(token, a.get("email").getAsString());
         return token;
+    }
+
+    /** The reset link for a known account, or null when no account has this email. */
+    public com.galsario.fulong.json.FulongRestPassword resetPassword(String email) {
+        JsonObject a = findAccount(email);
+        if (a == null) return null;
+        com.galsario.fulong.json.FulongRestPassword reset = new com.galsario.fulong.json.FulongRestPassword();
+        reset.message = "reset link sent to " + a.get("email").getAsString();
+        reset.resetUrl = "https://" + HOST + "/reset-password?email=" + java.net.URLEncoder.encode(a.get("email").getAsString());
+        return reset;
     }
 
     public void signOut(String token) {
@@ -145,6 +168,19 @@ public final class LocalCloud {
 
     public int nextNoteId() {
         return noteIds.incrementAndGet();
+    }
+
+    /** The signed-in account's computer groups by id (an ordered map to edit), or null for an unknown session. */
+    private final Map<String, Map<Integer, String>> groups = new ConcurrentHashMap<>();
+    private final java.util.concurrent.atomic.AtomicInteger groupIds = new java.util.concurrent.atomic.AtomicInteger();
+
+    public Map<Integer, String> groups(String token) {
+        JsonObject a = account(token);
+        return a == null ? null : groups.computeIfAbsent(a.get("email").getAsString(), k -> new java.util.concurrent.ConcurrentSkipListMap<>());
+    }
+
+    public int nextGroupId() {
+        return groupIds.incrementAndGet();
     }
 
     /** The account's favorite computers and their version, starting from the data file's "favorites". */
