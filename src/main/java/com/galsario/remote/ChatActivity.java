@@ -161,7 +161,9 @@ public class ChatActivity extends BaseActivity
     private final MenuProvider menuProvider = new MenuProvider() {
         @Override
         public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
+            menuInflater.inflate(R.menu.chat_session, menu);
         }
+
 
         @Override
         public boolean onMenuItemSelected(@NonNull MenuItem item) {

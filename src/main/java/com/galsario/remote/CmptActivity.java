@@ -497,8 +497,9 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
     private final MenuProvider menuProvider = new MenuProvider() {
         @Override
         public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
-
+            menuInflater.inflate(R.menu.cmpt_session, menu);
         }
+
 
         @Override
         public void onPrepareMenu(@NonNull Menu menu) {

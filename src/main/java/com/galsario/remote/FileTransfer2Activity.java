@@ -600,8 +600,9 @@ public class FileTransfer2Activity extends BaseActivity
 
         @Override
         public void onCreateMenu(Menu menu, MenuInflater menuInflater) {
-
+            menuInflater.inflate(R.menu.file_transfer_session, menu);
         }
+
     };
 
     @Override
