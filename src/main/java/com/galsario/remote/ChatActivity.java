@@ -36,7 +36,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.galsario.chat.MainFragmentChat;
 import com.galsario.chat.preference.PreferenceChatFrag;
 import com.galsario.fulong.task.ConcurrentSessionTask;
-import app.ui.binding.NavHostBinding;
+import com.galsario.remote.Bindings.NavHostBinding;
 
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.SessionConfig;
