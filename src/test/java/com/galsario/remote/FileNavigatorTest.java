@@ -23,7 +23,7 @@ public class FileNavigatorTest {
         assertEquals("C:\\Users", nav.getRequestPath());
         nav.setWorkingPath(nav.getRequestPath());
 
-        nav.navigate(0, 0);
+        nav.navigate("C:", 0);
         assertEquals("C:", nav.getRequestPath());
         assertEquals(FileNavigator.Navigation.NEXT, nav.getNavigation());
         nav.setWorkingPath(nav.getRequestPath());
@@ -39,7 +39,7 @@ public class FileNavigatorTest {
         nav.navigateTo("/home/u/docs");
         nav.setWorkingPath(nav.getRequestPath());
         assertEquals(List.of("/", "home", "u", "docs"), nav.getPathLabel());
-        nav.navigate(0, 2);
+        nav.navigate("u", 2);
         assertEquals("/home/u", nav.getRequestPath());
         nav.navigateTo("/");
         nav.setWorkingPath(nav.getRequestPath());
