@@ -41,10 +41,17 @@ public class SessionReceiver<T> implements Runnable {
         this.name = name;
     }
 
+    /** Drains on the calling thread; a second start of a running receiver returns at once. */
     @Override
     public void run() {
-        started = true;
+        synchronized (this) {
+            if (started) {
+                return;
+            }
+            started = true;
+        }
         thread = Thread.currentThread();
+
         try {
             loop();
         } finally {
