@@ -29,7 +29,7 @@ public class SessionReceiver<T> implements Runnable {
     }
 
     private final BlockingQueue<T> queue;
-    private final Map<String, List<ReceiverCallback<T>>> callbacks = new ConcurrentHashMap<>();
+    private final Map<String, CopyOnWriteArrayList<ReceiverCallback<T>>> callbacks = new ConcurrentHashMap<>();
     private final String name;
     private final CountDownLatch finished = new CountDownLatch(1);
     private volatile Thread thread;
@@ -61,7 +61,8 @@ public class SessionReceiver<T> implements Runnable {
     }
 
     public void register(String action, ReceiverCallback<T> callback) {
-        callbacks.computeIfAbsent(action, k -> new CopyOnWriteArrayList<>()).add(callback);
+        callbacks.computeIfAbsent(action, k -> new CopyOnWriteArrayList<>()).addIfAbsent(callback);
+
     }
 
     public void unregister(String action, ReceiverCallback<T> callback) {
