@@ -60,6 +60,7 @@ import com.galsario.remote.iap.common.Billing;
 import com.galsario.remote.login.LoginCallbackImpl;
 import com.galsario.remote.login.LoginDataManager;
 import com.galsario.remote.login.LoginManager;
+import com.galsario.remote.login.AccountStore;
 import com.galsario.remote.login.LoginManager2;
 import com.galsario.remote.login.LoginRepository;
 import com.galsario.remote.login.LoginRepositoryImpl;
@@ -203,6 +204,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
     private SettingsProvider prefStore;
     private ActivityTracker activityCallbacks;
     private final IdleMonitor idleMonitor = new IdleMonitor();
+    private AccountStore accountStore;
     private ServiceCallback usbService;
 
     private ServiceLocator serviceLocator;
@@ -988,6 +990,13 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
     /**
      * Clears the app link, app intent and login option only when isLoggedIn reports true.
      */
+    public synchronized AccountStore getAccountStore() {
+        if (accountStore == null) {
+            accountStore = new AccountStore(ServerRoomDatabase.getInstance(this).userDao(), getPreferences());
+        }
+        return accountStore;
+    }
+
     public IdleMonitor getIdleMonitor() {
         return idleMonitor;
     }

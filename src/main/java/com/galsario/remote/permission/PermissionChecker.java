@@ -52,6 +52,18 @@ public class PermissionChecker extends ViewModel {
         result.setValue(new PermissionResult<>(status, pending.data));
     }
 
+    /**
+     * Back from a settings screen started for a permission: the pending request is checked again
+     * and its outcome reported, without asking.
+     */
+    public void onActivityResult(@NonNull Activity activity, int requestCode) {
+        if (pending == null) {
+            return;
+        }
+        result.setValue(new PermissionResult<>(isGranted(activity, pending.permissions)
+                ? PermissionResult.Status.GRANTED : PermissionResult.Status.DENY, pending.data));
+    }
+
     /** Drops the last result, so a new observer is not told it again. */
     public void reset() {
         pending = null;
