@@ -509,7 +509,7 @@ public class MainActivity extends BaseActivity implements
                                 showWindowsCmdTypeDialog(item, config);
                                 return;
                             }
-                            final SessionConfig sessionConfig = SessionConfig.Builder.from(config).setCmdType(0).build();
+                            final SessionConfig sessionConfig = SessionConfig.Builder.fromSession(config).setConnectionId(0).build();
                             connectServer(item, sessionConfig);
                             return;
                         }
@@ -719,7 +719,7 @@ public class MainActivity extends BaseActivity implements
         // layout default.
         if (PolicyManager.getInstance().isFeatureAllowed(88)) {
             deviceViewModel = new ViewModelProvider(MainActivity.this).get(TeamViewModel.class);
-            deviceViewModel.getTeams(((RemoteApp) getApplicationContext()).getPolicyStore().get()).observe(MainActivity.this, resource -> {
+            deviceViewModel.loadTeams(((RemoteApp) getApplicationContext()).getPolicyStore().get()).observe(MainActivity.this, resource -> {
                 if (resource.status == Resource.Status.SUCCESS && resource.data != null && !resource.data.isEmpty()) {
                     AccountItem aInfo = ((RemoteApp) getApplication()).getAppConfig();
                     if (aInfo != null) {
@@ -1687,12 +1687,12 @@ public class MainActivity extends BaseActivity implements
         }
         final WindowsCmdTypeDialog dlg = WindowsCmdTypeDialog.newInstance(
                 new WindowsCmdTypeDialog.CmdTypeArgs.CmdTypeArgsBuilder()
-                        .setServerItem(serverItem)
+                        .setServer(serverItem)
                         .setOption(type)
                         .build());
         dlg.setListener(new WindowsCmdTypeDialog.CmdTypeListener() {
             @Override
-            public void onCmdTypeSelected(ServerItem item, RecentServer recent, SessionConfig opt) {
+            public void onCommandSelected(ServerItem item, RecentServer recent, SessionConfig opt) {
                 connectServer(item, opt);
             }
 
@@ -1822,11 +1822,10 @@ public class MainActivity extends BaseActivity implements
 
         final SessionChooseDialog.SessionChooseArgs args = new SessionChooseDialog.SessionChooseArgs.SessionChooseArgsBuilder()
                 .setServerType(osType)
-                .setComputerName(computerName)
-                .setFileTransferAllowed(isAllowFT)
-                .setAudioAllowed(false)
-                .setChatAllowed(hasChat)
-                .setTerminalAllowed(hasTerminal)
+                .setServerName(computerName)
+                .setFileEnabled(isAllowFT)
+                .setChatEnabled(hasChat)
+                .setCommandEnabled(hasTerminal)
                 .build();
 
         final FragmentManager fm = getSupportFragmentManager();
@@ -1834,7 +1833,7 @@ public class MainActivity extends BaseActivity implements
         // An existing dialog only gets new args, so only one session-choose dialog exists. Its
         // listener is registered again before it is shown.
         if (dialog != null) {
-            dialog.setArgs(args);
+            dialog.bindSession(args);
         } else {
             dialog = (SessionChooseDialog) SessionChooseDialog.newInstance(args);
         }
@@ -1980,7 +1979,7 @@ public class MainActivity extends BaseActivity implements
         Integer id;
         // reuse the task of an already launched session Activity for the same server
         if (opt.reuseSession) {
-            id = ((RemoteApp) getApplicationContext()).getSessionTaskRegistry().findTaskId(serverBean.getMacUid(), ServerTextSupplier.fromServerBean(serverBean).get(), opt.sessionType, opt.sessionTag);
+            id = ((RemoteApp) getApplicationContext()).getFileModule().findTaskId(serverBean.getMacUid(), ServerTextSupplier.fromServerBean(serverBean).get(), opt.sessionType, opt.sessionTag);
         } else {
             id = null;
         }
@@ -2045,7 +2044,7 @@ public class MainActivity extends BaseActivity implements
         }
 
         final ServerInfo internalInfo = serverInfo.getServerInfo();
-        internalInfo.setListType(serverInfo.getListType());
+        internalInfo.setType(serverInfo.getListType());
 
         // An SOS code overrides any uuid already on the item.
         if (serverInfo.getServerInfo().hasSosCode()) {
@@ -2083,15 +2082,15 @@ public class MainActivity extends BaseActivity implements
         // The group alias is sent as 1 unless the feature set hides it.
         boolean needGroupAlias = !featureSet.hideGroupAlias();
         return new SessionBuilder.Builder(sessionType)
-                .setFeatureSet(featureSet)
-                .setPreferences(preferences2)
-                .setUserPreferences(tabPreferences)
-                .setPolicy((PolicyManager.getInstance().getPolicy() == null) ? null : PolicyManager.getInstance().getPolicy().serverPolicy)
-                .setAlias(alias)
-                .setViewOnly(false)
-                .setAttended(attended)
-                .setGroupAlias(needGroupAlias ? 1 : 0)
-                .build().toConfig(this);
+                .setFeature(featureSet)
+                .setAppPrefs(preferences2)
+                .setUserPrefs(tabPreferences)
+                .setPolicy((PolicyManager.getInstance().getPolicyBean() == null) ? null : PolicyManager.getInstance().getPolicyBean().body)
+                .setDisplayName(alias)
+                .setOffline(false)
+                .setSos(attended)
+                .setStrategy(needGroupAlias ? 1 : 0)
+                .build().createSessionInfo(this);
     }
 
     public BannerManager getBannerManager() {
@@ -2135,7 +2134,7 @@ public class MainActivity extends BaseActivity implements
                 Toast.makeText(getApplicationContext(), getString(R.string.app_install_intent_failed), Toast.LENGTH_SHORT).show();
             }
         } else if (UpdateInstaller.canRequestInstallPermission(getApplicationContext())) {
-            requestInstallPermission();
+            showInstallPermissionDialog();
         } else {
             logger.warn("Not support to install the downloaded APK in App, so export to sdcard!");
             final Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);

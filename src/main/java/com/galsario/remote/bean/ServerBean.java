@@ -587,6 +587,10 @@ public class ServerBean implements Serializable, Cloneable {
     public int getCategory() {
         return this.category;
     }
+    /** SOS connections (categories 8 and 42) are attended: someone is at the remote computer. */
+    public boolean isAttended() {
+        return this.category == 8 || this.category == 42;
+    }
     public byte[] getMacPersonalCode() {
         return this.macPersonalCode;
     }

@@ -324,6 +324,22 @@ public class ServerInfo implements Serializable, Cloneable {
         return token;
     }
 
+    /** A token connection: the token and the category it was issued for (32, 33, 34, 35, 42). */
+    public ServerInfo setToken(String token, int category) {
+        this.token = token;
+        this.category = category;
+        return this;
+    }
+
+    /** The SOS code: an SOS connection (8) carries it as its category name, an SOS-code link (42) as its token. */
+    public String getSosCode() {
+        return category == 8 ? categoryName : (category == 42 ? token : null);
+    }
+
+    public boolean hasSosCode() {
+        return !StringUtils.isEmpty(getSosCode());
+    }
+
     public ServerInfo setPort(int port) {
         this.port = port;
         return this;
