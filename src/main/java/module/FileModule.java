@@ -26,10 +26,6 @@ public class FileModule {
         addTask(taskId, serverId, name, colorDepth, null);
     }
 
-    public synchronized void addTask(int taskId, String serverId, String name, int colorDepth, @Nullable String sessionName) {
-        tasks.put(taskId, new Object[]{serverId, name, colorDepth, sessionName});
-    }
-
     public synchronized void addTask(int taskId, String serverId, String name, int colorDepth, String sessionName) {
         tasks.put(taskId, new Object[]{serverId, name, colorDepth, sessionName});
     }
