@@ -325,6 +325,8 @@ final public class AccountItem implements Serializable, Cloneable {
     private TeamIds primaryInfo;
     private TeamIds secondaryInfo;
     public String sessionToken;
+    /** The name of the account's team, looked up after sign-in for the drawer. */
+    public String teamName;
 
 
     public String getAccessToken() {

@@ -120,4 +120,6 @@ public interface AppContext {
 
     void terminate(Context context, boolean killProcess);
 
+    ChatNotifier getChatNotifier();
+
 }

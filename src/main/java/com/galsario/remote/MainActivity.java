@@ -126,7 +126,7 @@ import com.galsario.remote.session.builder.DesktopSession;
 import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.session.builder.SessionCredentials;
 import com.galsario.remote.session.builder.ServerTextSupplier;
-import com.galsario.remote.session.builder.SessionOptions;
+import com.galsario.remote.session.builder.SessionState;
 import com.galsario.remote.session.channel.PlayPackConfig;
 import com.galsario.remote.session.channel.VideoProfiles;
 import com.galsario.remote.tracking.PerformanceEntry;
@@ -725,13 +725,11 @@ public class MainActivity extends BaseActivity implements
                     if (aInfo != null) {
                         for (TeamItem item : resource.data) {
                             // Skips every team except the one to show. A default team is taken as
-                            // is when the account is not the owner. Otherwise team id, owner and
-                            // region must all equal the account's. Example: for a non-owner the
-                            // default team is chosen at once; for an owner the default team must
-                            // match all three fields. The first accepted team wins.
-                            if ((!item.isDefault() || aInfo.isOwner()) && (!ObjectUtils.isEqual(aInfo.getTeamId(), item.getTeamId())
-                                    || !ObjectUtils.isEqual(aInfo.getTeamOwner(), item.getTeamOwner())
-                                    || !ObjectUtils.isEqual(aInfo.getTeamRegion(), item.getTeamRegion()))) {
+                            // is when the account holds no team ids. Otherwise the stb, sos and sta
+                            // team ids must all equal the account's. The first accepted team wins.
+                            if ((!item.isDefault() || aInfo.isActiveInfoValid()) && (!ObjectUtils.isEqual(aInfo.getStbTeamId(), item.getStbId())
+                                    || !ObjectUtils.isEqual(aInfo.getSosTeamId(), item.getSosId())
+                                    || !ObjectUtils.isEqual(aInfo.getStaTeamId(), item.getStaId()))) {
                                 continue;
                             }
                             MainActivity.this.accountInfo.teamName = item.getName();
@@ -1934,20 +1932,20 @@ public class MainActivity extends BaseActivity implements
         Session session = sessionManager.getSession(sessionId);
         ServerInfoBean serverInfo;
         ServerBean serverBean;
-        SessionOptions options;
+        SessionState options;
         // When the session is already gone, empty beans and default options are sent instead.
         if (session != null) {
-            serverInfo = session.serverInfo;
+            serverInfo = session.serverInfoBean;
             serverBean = session.serverBean;
             options = session.options;
         } else {
             serverBean = new ServerBean();
             serverInfo = new ServerInfoBean();
-            options = new SessionOptions.Builder().build();
+            options = new SessionState.SessionStateBuilder().build();
         }
         bundle.putSerializable(ServerInfoBean.class.getCanonicalName(), serverInfo);
         bundle.putSerializable(ServerBean.class.getCanonicalName(), serverBean);
-        bundle.putSerializable(SessionOptions.class.getCanonicalName(), options);
+        bundle.putSerializable(SessionState.class.getCanonicalName(), options);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -204,6 +204,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
     private SettingsProvider prefStore;
     private ActivityTracker activityCallbacks;
     private final IdleMonitor idleMonitor = new IdleMonitor();
+    private final ChatNotifier chatNotifier = new ChatNotifier();
     private AccountStore accountStore;
     private ServiceCallback usbService;
 
@@ -995,6 +996,11 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
             accountStore = new AccountStore(ServerRoomDatabase.getInstance(this).userDao(), getPreferences());
         }
         return accountStore;
+    }
+
+    @Override
+    public ChatNotifier getChatNotifier() {
+        return chatNotifier;
     }
 
     public IdleMonitor getIdleMonitor() {
