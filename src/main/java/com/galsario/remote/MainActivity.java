@@ -124,7 +124,7 @@ import com.galsario.remote.session.TrackingHelper;
 import com.galsario.remote.session.TrackingReporter;
 import com.galsario.remote.session.builder.DesktopSession;
 import com.galsario.remote.session.builder.Session;
-import com.galsario.remote.session.builder.SessionCredentials;
+import com.galsario.remote.session.builder.SessionAuth;
 import com.galsario.remote.session.builder.ServerTextSupplier;
 import com.galsario.remote.session.builder.SessionState;
 import com.galsario.remote.session.channel.PlayPackConfig;
@@ -1963,7 +1963,7 @@ public class MainActivity extends BaseActivity implements
     /**
      * launch session Activity to connect streamer
      */
-    private void connectServer(@NonNull final ServerBean serverBean, @NonNull final SessionConfig opt, @Nullable final SessionCredentials credentials) {
+    private void connectServer(@NonNull final ServerBean serverBean, @NonNull final SessionConfig opt, @Nullable final SessionAuth credentials) {
         logger.trace("");
         if (opt == null) {
             logger.error("No BuilderOption to start connecting");
@@ -2051,8 +2051,8 @@ public class MainActivity extends BaseActivity implements
 
         final String uuid = internalInfo.getUuid();
         final int sessionType = type.sessionType;
-        final SessionCredentials credentials = (sessionType != 0 && sessionType != 3 && sessionType != 4
-                && sessionType != 10 && sessionType != 11) ? null : sessionManager.getCredentials(uuid);
+        final SessionAuth credentials = (sessionType != 0 && sessionType != 3 && sessionType != 4
+                && sessionType != 10 && sessionType != 11) ? null : sessionManager.getSessionAuth(uuid);
         logger.trace("object:{}, item:{}", serverInfo.hashCode(), serverInfo);
         logger.trace("option:{}", type);
         connectServer(ServerBeanConverter.toServerBean(internalInfo), type, credentials);
@@ -2178,8 +2178,8 @@ public class MainActivity extends BaseActivity implements
         }
         final String uuid = recent.getUuid();
         final int sessionType = option.sessionType;
-        final SessionCredentials credentials = (sessionType != 0 && sessionType != 3 && sessionType != 4
-                && sessionType != 10 && sessionType != 11) ? null : sessionManager.getCredentials(uuid);
+        final SessionAuth credentials = (sessionType != 0 && sessionType != 3 && sessionType != 4
+                && sessionType != 10 && sessionType != 11) ? null : sessionManager.getSessionAuth(uuid);
         logger.debug("object:{}, item:{}", recent.hashCode(), recent);
         logger.debug("option:{}", option);
         connectServer(RecentServer.toServerBean(recent), option, credentials);

@@ -2,6 +2,8 @@ package com.galsario.remote.bean;
 
 import androidx.annotation.NonNull;
 
+import com.galsario.remote.session.builder.SessionAuth;
+
 /** Copies a computer between the list form (ServerInfo) and the connect form (ServerBean). */
 public final class ServerBeanConverter {
     private ServerBeanConverter() {
@@ -51,5 +53,20 @@ public final class ServerBeanConverter {
             info.setIpAddress(bean.getMacIP());
         }
         return info;
+    }
+
+    /**
+     * A further session to a computer signs in as its running session did: the OS account,
+     * password, domain and security code are taken from that session's server bean.
+     */
+    public static void applyCredentials(@NonNull ServerBean bean, @NonNull SessionAuth auth) {
+        final ServerBean from = auth.serverBean;
+        if (from == null) {
+            return;
+        }
+        bean.setMacOsAcct(from.getMacOsAcct());
+        bean.setMacOsPwd(from.getMacOsPwd());
+        bean.setMacOsDomain(from.getMacOsDomain());
+        bean.setMacPersonalCode(from.getMacPersonalCode());
     }
 }
