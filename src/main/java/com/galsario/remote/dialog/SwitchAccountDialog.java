@@ -23,7 +23,7 @@ import com.galsario.remote.adapters.RecyclerViewAdapters.AccountDialogAdapter;
 import com.galsario.remote.bean.UserAccountItem;
 import com.galsario.remote.database.AccountRecord;
 import com.galsario.remote.database.ServerQuery;
-import com.galsario.remote.database.utils.AccountConverter;
+import com.galsario.remote.database.utils.AccountRecordMapper;
 import com.galsario.remote.database.viewmodel.MainViewModelFactory;
 import com.galsario.remote.database.viewmodel.UserViewModel;
 import com.galsario.remote.preference.AppPreferences;
@@ -70,8 +70,8 @@ public class SwitchAccountDialog extends DialogFragment implements
                 if (item != null) {
                     // The account is stored with switched false, and the login mode is saved
                     // before it.
-                    AccountItem selected = item.toBuilder().setSwitched(false).build();
-                    userPrefs.setLoginMode(item.loginMode);
+                    AccountItem selected = item.toBuilder().trial(false).build();
+                    userPrefs.setLoginMode(item.loginModes.contains(0) ? 0 : 1);
                     remoteApp.getAccountStore().save(selected, true);
                 }
                 // The stop broadcast is sent first. The login change is posted to the handler's
@@ -205,7 +205,7 @@ public class SwitchAccountDialog extends DialogFragment implements
                         record.getAuthTypes().contains(userPrefs.getLoginMode() == 0 ? 0 : 1)) {
                         continue;
                     }
-                    accounts.add(AccountConverter.toUserAccountItem(record));
+                    accounts.add(AccountRecordMapper.toUserAccountItem(record));
                 }
                 binding.accountList.setAdapter(adapter);
                 adapter.setAccounts(accounts);
