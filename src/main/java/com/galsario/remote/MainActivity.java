@@ -1401,17 +1401,17 @@ public class MainActivity extends BaseActivity implements
                 if (itemId == R.id.tab_remote) {
                     showMainFragment("MAIN_FRAGMENT_REMOTE");
                     if (recentFragment != null) {
-                        recentFragment.exitSelectionMode();
+                        recentFragment.finishActionMode();
                     }
                 } else if (itemId == R.id.tab_stb) {
                     showMainFragment("MAIN_FRAGMENT_SOS");
                     if (recentFragment != null) {
-                        recentFragment.exitSelectionMode();
+                        recentFragment.finishActionMode();
                     }
                 } else if (itemId == R.id.tab_service) {
                     showMainFragment("MAIN_FRAGMENT_SERVICE");
                     if (recentFragment != null) {
-                        recentFragment.exitSelectionMode();
+                        recentFragment.finishActionMode();
                     }
                 } else if (itemId == R.id.tab_recent) {
                     showMainFragment("MAIN_FRAGMENT_RECENT");
