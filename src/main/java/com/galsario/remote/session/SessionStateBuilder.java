@@ -737,6 +737,15 @@ public class SessionStateBuilder implements SessionState {
         return setErrorCode(code);
     }
 
+    /** Average frame rate and bit rate reported so far; 0 before any report. */
+    public int getFpsAvg() {
+        return fpsAvg == null ? 0 : fpsAvg;
+    }
+
+    public int getBpsAvg() {
+        return bpsAvg == null ? 0 : bpsAvg;
+    }
+
     public SessionState.SessionStateMapper build() {
         // closed is passed as the mapper's background, and finished as its flag.
         return mapper.setCode(priority)

@@ -23,6 +23,23 @@ public class PerformanceEntry extends BaseEntry {
     private Float cpuLoad;
     private Long memoryUsage;
     private Integer fpsDrop;
+    private Integer resolutionWidth;
+    private Integer resolutionHeight;
+    private Integer videoProfile;
+    private String deviceInfo;
+    private Integer framerate;
+    private Integer bitrate;
+    private Integer playPackEnabled;
+    private Integer sessionA;
+    private Integer sessionB;
+    private Integer device;
+    private Integer multiDisplay;
+    private Integer alt;
+    private String codec;
+    private Integer profile;
+    private Integer level;
+    private Integer fps;
+    private String videoResolution;
 
     public PerformanceEntry() {
         super(false);
@@ -123,6 +140,87 @@ public class PerformanceEntry extends BaseEntry {
         return this;
     }
 
+    public PerformanceEntry setVideoProfile(Integer value) {
+        this.videoProfile = value;
+        return this;
+    }
+
+    public PerformanceEntry setDeviceInfo(String value) {
+        this.deviceInfo = value;
+        return this;
+    }
+
+    public PerformanceEntry setFramerate(Integer value) {
+        this.framerate = value;
+        return this;
+    }
+
+    public PerformanceEntry setBitrate(Integer value) {
+        this.bitrate = value;
+        return this;
+    }
+
+    public PerformanceEntry setPlayPackEnabled(Integer value) {
+        this.playPackEnabled = value;
+        return this;
+    }
+
+    public PerformanceEntry setSessionA(Integer value) {
+        this.sessionA = value;
+        return this;
+    }
+
+    public PerformanceEntry setSessionB(Integer value) {
+        this.sessionB = value;
+        return this;
+    }
+
+    public PerformanceEntry setDevice(Integer value) {
+        this.device = value;
+        return this;
+    }
+
+    public PerformanceEntry setMultiDisplay(Integer value) {
+        this.multiDisplay = value;
+        return this;
+    }
+
+    public PerformanceEntry setAlt(Integer value) {
+        this.alt = value;
+        return this;
+    }
+
+    public PerformanceEntry setCodec(String value) {
+        this.codec = value;
+        return this;
+    }
+
+    public PerformanceEntry setProfile(Integer value) {
+        this.profile = value;
+        return this;
+    }
+
+    public PerformanceEntry setLevel(Integer value) {
+        this.level = value;
+        return this;
+    }
+
+    public PerformanceEntry setFps(Integer value) {
+        this.fps = value;
+        return this;
+    }
+
+    public PerformanceEntry setVideoResolution(String value) {
+        this.videoResolution = value;
+        return this;
+    }
+
+    public PerformanceEntry setResolution(int width, int height) {
+        this.resolutionWidth = width;
+        this.resolutionHeight = height;
+        return this;
+    }
+
     @Override
     public String toString() {
         return "t=3"
@@ -145,6 +243,23 @@ public class PerformanceEntry extends BaseEntry {
                 + ",cpu=" + TrackingUtil.format(cpuLoad)
                 + ",mem=" + TrackingUtil.format(memoryUsage)
                 + ",fd=" + TrackingUtil.format(fpsDrop)
+                + ",rw=" + TrackingUtil.format(resolutionWidth)
+                + ",rh=" + TrackingUtil.format(resolutionHeight)
+                + ",vp=" + TrackingUtil.format(videoProfile)
+                + ",dev=" + TrackingUtil.format(deviceInfo)
+                + ",fr=" + TrackingUtil.format(framerate)
+                + ",br=" + TrackingUtil.format(bitrate)
+                + ",pp=" + TrackingUtil.format(playPackEnabled)
+                + ",sa=" + TrackingUtil.format(sessionA)
+                + ",sb=" + TrackingUtil.format(sessionB)
+                + ",dt=" + TrackingUtil.format(device)
+                + ",md2=" + TrackingUtil.format(multiDisplay)
+                + ",alt=" + TrackingUtil.format(alt)
+                + ",cd=" + TrackingUtil.format(codec)
+                + ",pf=" + TrackingUtil.format(profile)
+                + ",lv=" + TrackingUtil.format(level)
+                + ",vfps=" + TrackingUtil.format(fps)
+                + ",vres=" + TrackingUtil.format(videoResolution)
                 + super.toString();
     }
 }

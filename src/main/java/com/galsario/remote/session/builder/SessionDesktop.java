@@ -1,6 +1,8 @@
 package com.galsario.remote.session.builder;
 
 import android.content.Context;
+import android.graphics.Point;
+import android.os.Build;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -113,6 +115,26 @@ public class SessionDesktop extends Session {
 
     public PcmPlayer getAudioStream(int streamId) {
         return sessionController.getAudioStream(streamId);
+    }
+
+    /** The remote screen size the session started with; null when unknown. */
+    @Nullable
+    public Point getResolution() {
+        return serverInfoBean != null && serverInfoBean.width > 0 && serverInfoBean.height > 0
+                ? new Point(serverInfoBean.width, serverInfoBean.height) : null;
+    }
+
+    /** This device, as the performance report names it. */
+    public String getDeviceInfo() {
+        return Build.MANUFACTURER + " " + Build.MODEL;
+    }
+
+    public int getFramerate() {
+        return sessionMode != null ? sessionMode.getFpsAvg() : 0;
+    }
+
+    public int getBitrate() {
+        return sessionMode != null ? sessionMode.getBpsAvg() : 0;
     }
 
     /** The display the video now shows. */
