@@ -290,9 +290,18 @@ public class VideoClientBridge implements VideoClient {
         }
     }
 
+    private volatile VideoFormat lastFormat;
+
+    /** The last format the engine announced on any stream; null before the first. */
+    @Nullable
+    public VideoFormat getLastFormat() {
+        return lastFormat;
+    }
+
     @Override
     public void onFormat(int vid, @NonNull VideoFormat format) {
         log.trace("+, vid:{}, format:{}", vid, format);
+        lastFormat = format;
 
         VideoStreamSink stream = getOrCreateStream(vid);
 

@@ -13,7 +13,9 @@ import com.galsario.remote.audio.PcmPlayer;
 import com.galsario.remote.filemanager.FileClient;
 import com.galsario.remote.service.TransferListener;
 import com.galsario.remote.utils.json.GsonHolder;
+import com.galsario.remote.bean.VideoInfo;
 import com.galsario.remote.video.VideoClientBridge;
+import com.galsario.remote.video.VideoFormat;
 import com.galsario.remote.video.stream.BaseVideoStreamSink;
 import com.galsario.remote.video.stream.VideoStreamSink;
 import com.galsario.usb.UsbVhci;
@@ -135,6 +137,22 @@ public class SessionDesktop extends Session {
 
     public int getBitrate() {
         return sessionMode != null ? sessionMode.getBpsAvg() : 0;
+    }
+
+    /** What the performance report says about the video: the last announced format. */
+    public final VideoTracker videoTracker = new VideoTracker();
+
+    public class VideoTracker {
+        /** Null before the engine announced a format. */
+        @Nullable
+        public VideoInfo getVideoInfo() {
+            final VideoFormat format = videoStream.getLastFormat();
+            if (format == null) {
+                return null;
+            }
+            return new VideoInfo(format.codec == VideoFormat.CodecType.VALUE_1 ? "HEVC" : "AVC", 0, 0,
+                    getFramerate(), 0, format.width, format.height);
+        }
     }
 
     /** The display the video now shows. */
