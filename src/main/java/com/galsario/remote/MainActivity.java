@@ -124,9 +124,9 @@ import com.galsario.remote.session.TrackingHelper;
 import com.galsario.remote.session.TrackingReporter;
 import com.galsario.remote.session.builder.DesktopSession;
 import com.galsario.remote.session.builder.Session;
-import com.galsario.remote.session.builder.SessionCredentials;
+import com.galsario.remote.session.builder.SessionAuth;
 import com.galsario.remote.session.builder.ServerTextSupplier;
-import com.galsario.remote.session.builder.SessionOptions;
+import com.galsario.remote.session.builder.SessionState;
 import com.galsario.remote.session.channel.PlayPackConfig;
 import com.galsario.remote.session.channel.VideoProfiles;
 import com.galsario.remote.tracking.PerformanceEntry;
@@ -509,7 +509,7 @@ public class MainActivity extends BaseActivity implements
                                 showWindowsCmdTypeDialog(item, config);
                                 return;
                             }
-                            final SessionConfig sessionConfig = SessionConfig.Builder.from(config).setCmdType(0).build();
+                            final SessionConfig sessionConfig = SessionConfig.Builder.fromSession(config).setConnectionId(0).build();
                             connectServer(item, sessionConfig);
                             return;
                         }
@@ -719,19 +719,17 @@ public class MainActivity extends BaseActivity implements
         // layout default.
         if (PolicyManager.getInstance().isFeatureAllowed(88)) {
             deviceViewModel = new ViewModelProvider(MainActivity.this).get(TeamViewModel.class);
-            deviceViewModel.getTeams(((RemoteApp) getApplicationContext()).getPolicyStore().get()).observe(MainActivity.this, resource -> {
+            deviceViewModel.loadTeams(((RemoteApp) getApplicationContext()).getPolicyStore().get()).observe(MainActivity.this, resource -> {
                 if (resource.status == Resource.Status.SUCCESS && resource.data != null && !resource.data.isEmpty()) {
                     AccountItem aInfo = ((RemoteApp) getApplication()).getAppConfig();
                     if (aInfo != null) {
                         for (TeamItem item : resource.data) {
                             // Skips every team except the one to show. A default team is taken as
-                            // is when the account is not the owner. Otherwise team id, owner and
-                            // region must all equal the account's. Example: for a non-owner the
-                            // default team is chosen at once; for an owner the default team must
-                            // match all three fields. The first accepted team wins.
-                            if ((!item.isDefault() || aInfo.isOwner()) && (!ObjectUtils.isEqual(aInfo.getTeamId(), item.getTeamId())
-                                    || !ObjectUtils.isEqual(aInfo.getTeamOwner(), item.getTeamOwner())
-                                    || !ObjectUtils.isEqual(aInfo.getTeamRegion(), item.getTeamRegion()))) {
+                            // is when the account holds no team ids. Otherwise the stb, sos and sta
+                            // team ids must all equal the account's. The first accepted team wins.
+                            if ((!item.isDefault() || aInfo.isActiveInfoValid()) && (!ObjectUtils.isEqual(aInfo.getStbTeamId(), item.getStbId())
+                                    || !ObjectUtils.isEqual(aInfo.getSosTeamId(), item.getSosId())
+                                    || !ObjectUtils.isEqual(aInfo.getStaTeamId(), item.getStaId()))) {
                                 continue;
                             }
                             MainActivity.this.accountInfo.teamName = item.getName();
@@ -1403,17 +1401,17 @@ public class MainActivity extends BaseActivity implements
                 if (itemId == R.id.tab_remote) {
                     showMainFragment("MAIN_FRAGMENT_REMOTE");
                     if (recentFragment != null) {
-                        recentFragment.exitSelectionMode();
+                        recentFragment.finishActionMode();
                     }
                 } else if (itemId == R.id.tab_stb) {
                     showMainFragment("MAIN_FRAGMENT_SOS");
                     if (recentFragment != null) {
-                        recentFragment.exitSelectionMode();
+                        recentFragment.finishActionMode();
                     }
                 } else if (itemId == R.id.tab_service) {
                     showMainFragment("MAIN_FRAGMENT_SERVICE");
                     if (recentFragment != null) {
-                        recentFragment.exitSelectionMode();
+                        recentFragment.finishActionMode();
                     }
                 } else if (itemId == R.id.tab_recent) {
                     showMainFragment("MAIN_FRAGMENT_RECENT");
@@ -1687,12 +1685,12 @@ public class MainActivity extends BaseActivity implements
         }
         final WindowsCmdTypeDialog dlg = WindowsCmdTypeDialog.newInstance(
                 new WindowsCmdTypeDialog.CmdTypeArgs.CmdTypeArgsBuilder()
-                        .setServerItem(serverItem)
+                        .setServer(serverItem)
                         .setOption(type)
                         .build());
         dlg.setListener(new WindowsCmdTypeDialog.CmdTypeListener() {
             @Override
-            public void onCmdTypeSelected(ServerItem item, RecentServer recent, SessionConfig opt) {
+            public void onCommandSelected(ServerItem item, RecentServer recent, SessionConfig opt) {
                 connectServer(item, opt);
             }
 
@@ -1822,11 +1820,10 @@ public class MainActivity extends BaseActivity implements
 
         final SessionChooseDialog.SessionChooseArgs args = new SessionChooseDialog.SessionChooseArgs.SessionChooseArgsBuilder()
                 .setServerType(osType)
-                .setComputerName(computerName)
-                .setFileTransferAllowed(isAllowFT)
-                .setAudioAllowed(false)
-                .setChatAllowed(hasChat)
-                .setTerminalAllowed(hasTerminal)
+                .setServerName(computerName)
+                .setFileEnabled(isAllowFT)
+                .setChatEnabled(hasChat)
+                .setCommandEnabled(hasTerminal)
                 .build();
 
         final FragmentManager fm = getSupportFragmentManager();
@@ -1834,7 +1831,7 @@ public class MainActivity extends BaseActivity implements
         // An existing dialog only gets new args, so only one session-choose dialog exists. Its
         // listener is registered again before it is shown.
         if (dialog != null) {
-            dialog.setArgs(args);
+            dialog.bindSession(args);
         } else {
             dialog = (SessionChooseDialog) SessionChooseDialog.newInstance(args);
         }
@@ -1935,20 +1932,20 @@ public class MainActivity extends BaseActivity implements
         Session session = sessionManager.getSession(sessionId);
         ServerInfoBean serverInfo;
         ServerBean serverBean;
-        SessionOptions options;
+        SessionState options;
         // When the session is already gone, empty beans and default options are sent instead.
         if (session != null) {
-            serverInfo = session.serverInfo;
+            serverInfo = session.serverInfoBean;
             serverBean = session.serverBean;
             options = session.options;
         } else {
             serverBean = new ServerBean();
             serverInfo = new ServerInfoBean();
-            options = new SessionOptions.Builder().build();
+            options = new SessionState.SessionStateBuilder().build();
         }
         bundle.putSerializable(ServerInfoBean.class.getCanonicalName(), serverInfo);
         bundle.putSerializable(ServerBean.class.getCanonicalName(), serverBean);
-        bundle.putSerializable(SessionOptions.class.getCanonicalName(), options);
+        bundle.putSerializable(SessionState.class.getCanonicalName(), options);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -1966,7 +1963,7 @@ public class MainActivity extends BaseActivity implements
     /**
      * launch session Activity to connect streamer
      */
-    private void connectServer(@NonNull final ServerBean serverBean, @NonNull final SessionConfig opt, @Nullable final SessionCredentials credentials) {
+    private void connectServer(@NonNull final ServerBean serverBean, @NonNull final SessionConfig opt, @Nullable final SessionAuth credentials) {
         logger.trace("");
         if (opt == null) {
             logger.error("No BuilderOption to start connecting");
@@ -1980,7 +1977,7 @@ public class MainActivity extends BaseActivity implements
         Integer id;
         // reuse the task of an already launched session Activity for the same server
         if (opt.reuseSession) {
-            id = ((RemoteApp) getApplicationContext()).getSessionTaskRegistry().findTaskId(serverBean.getMacUid(), ServerTextSupplier.fromServerBean(serverBean).get(), opt.sessionType, opt.sessionTag);
+            id = ((RemoteApp) getApplicationContext()).getFileModule().findTaskId(serverBean.getMacUid(), ServerTextSupplier.fromServerBean(serverBean).get(), opt.sessionType, opt.sessionTag);
         } else {
             id = null;
         }
@@ -2045,7 +2042,7 @@ public class MainActivity extends BaseActivity implements
         }
 
         final ServerInfo internalInfo = serverInfo.getServerInfo();
-        internalInfo.setListType(serverInfo.getListType());
+        internalInfo.setType(serverInfo.getListType());
 
         // An SOS code overrides any uuid already on the item.
         if (serverInfo.getServerInfo().hasSosCode()) {
@@ -2054,8 +2051,8 @@ public class MainActivity extends BaseActivity implements
 
         final String uuid = internalInfo.getUuid();
         final int sessionType = type.sessionType;
-        final SessionCredentials credentials = (sessionType != 0 && sessionType != 3 && sessionType != 4
-                && sessionType != 10 && sessionType != 11) ? null : sessionManager.getCredentials(uuid);
+        final SessionAuth credentials = (sessionType != 0 && sessionType != 3 && sessionType != 4
+                && sessionType != 10 && sessionType != 11) ? null : sessionManager.getSessionAuth(uuid);
         logger.trace("object:{}, item:{}", serverInfo.hashCode(), serverInfo);
         logger.trace("option:{}", type);
         connectServer(ServerBeanConverter.toServerBean(internalInfo), type, credentials);
@@ -2083,15 +2080,15 @@ public class MainActivity extends BaseActivity implements
         // The group alias is sent as 1 unless the feature set hides it.
         boolean needGroupAlias = !featureSet.hideGroupAlias();
         return new SessionBuilder.Builder(sessionType)
-                .setFeatureSet(featureSet)
-                .setPreferences(preferences2)
-                .setUserPreferences(tabPreferences)
-                .setPolicy((PolicyManager.getInstance().getPolicy() == null) ? null : PolicyManager.getInstance().getPolicy().serverPolicy)
-                .setAlias(alias)
-                .setViewOnly(false)
-                .setAttended(attended)
-                .setGroupAlias(needGroupAlias ? 1 : 0)
-                .build().toConfig(this);
+                .setFeature(featureSet)
+                .setAppPrefs(preferences2)
+                .setUserPrefs(tabPreferences)
+                .setPolicy((PolicyManager.getInstance().getPolicyBean() == null) ? null : PolicyManager.getInstance().getPolicyBean().body)
+                .setDisplayName(alias)
+                .setOffline(false)
+                .setSos(attended)
+                .setStrategy(needGroupAlias ? 1 : 0)
+                .build().createSessionInfo(this);
     }
 
     public BannerManager getBannerManager() {
@@ -2135,7 +2132,7 @@ public class MainActivity extends BaseActivity implements
                 Toast.makeText(getApplicationContext(), getString(R.string.app_install_intent_failed), Toast.LENGTH_SHORT).show();
             }
         } else if (UpdateInstaller.canRequestInstallPermission(getApplicationContext())) {
-            requestInstallPermission();
+            showInstallPermissionDialog();
         } else {
             logger.warn("Not support to install the downloaded APK in App, so export to sdcard!");
             final Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
@@ -2181,8 +2178,8 @@ public class MainActivity extends BaseActivity implements
         }
         final String uuid = recent.getUuid();
         final int sessionType = option.sessionType;
-        final SessionCredentials credentials = (sessionType != 0 && sessionType != 3 && sessionType != 4
-                && sessionType != 10 && sessionType != 11) ? null : sessionManager.getCredentials(uuid);
+        final SessionAuth credentials = (sessionType != 0 && sessionType != 3 && sessionType != 4
+                && sessionType != 10 && sessionType != 11) ? null : sessionManager.getSessionAuth(uuid);
         logger.debug("object:{}, item:{}", recent.hashCode(), recent);
         logger.debug("option:{}", option);
         connectServer(RecentServer.toServerBean(recent), option, credentials);
