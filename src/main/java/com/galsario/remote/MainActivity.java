@@ -117,12 +117,12 @@ import com.galsario.remote.service.PolicyManager;
 import com.galsario.remote.service.ServiceCallback;
 import com.galsario.remote.service.ClientServiceCallbackStub;
 import com.galsario.remote.session.SessionBuilder;
-import com.galsario.remote.session.SessionPerfInfo;
+import com.galsario.remote.session.SessionStateBuilder;
 import com.galsario.remote.session.SessionSingleActivity;
 import com.galsario.remote.session.TokenUuidHelper;
 import com.galsario.remote.session.TrackingHelper;
 import com.galsario.remote.session.TrackingReporter;
-import com.galsario.remote.session.builder.DesktopSession;
+import com.galsario.remote.session.builder.SessionDesktop;
 import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.session.builder.SessionAuth;
 import com.galsario.remote.session.builder.ServerTextSupplier;
@@ -265,8 +265,8 @@ public class MainActivity extends BaseActivity implements
                     if (session.reconnectState.isReconnecting()) {
                         logger.warn("reconnect last session, the stopped session won't auto removed, each session Activity should take handle to reconnect session");
                     } else {
-                        if (session instanceof DesktopSession) {
-                            trackSessionPerformance((DesktopSession) session);
+                        if (session instanceof SessionDesktop) {
+                            trackSessionPerformance((SessionDesktop) session);
                         }
                         sessionManager.doSessionRemove(sid);
                     }
@@ -1112,7 +1112,7 @@ public class MainActivity extends BaseActivity implements
         return dialogShow;
     }
 
-    private void trackSessionPerformance(@NonNull final DesktopSession session) {
+    private void trackSessionPerformance(@NonNull final SessionDesktop session) {
         logger.trace("");
 
         boolean allowGapMirror = session.options.allowGapMirror();
@@ -1129,17 +1129,17 @@ public class MainActivity extends BaseActivity implements
         FileTransferPolicy policyFileTransfer = sessionPolicyTool.getFileTransferPolicy();
         boolean allowSessionB = (policyFileTransfer != null) && policyFileTransfer.isAllowed(2);
 
-        int playPackConfig = session.serverInfo.ppConfig;
+        int playPackConfig = session.serverInfoBean.ppConfig;
         boolean enablePP = PlayPackConfig.hasFlag(playPackConfig, 0);
         boolean allowPP = PlayPackConfig.hasFlag(playPackConfig, 1);
 
         boolean quickCntlEnabled = tabPreferences.isQuickControlEnabled();
 
-        final SessionPerfInfo perfInfo = session.perfInfo;
+        final SessionStateBuilder perfInfo = session.sessionMode;
         final PerformanceEntry metrics;
         // If the metrics cannot be built, the report is skipped for this session.
         try {
-            metrics = TrackingHelper.create(perfInfo);
+            metrics = TrackingHelper.createPerformanceEntry(perfInfo);
         } catch (Exception ex) {
             logger.warn("doPerformancePackTracking exception:\n", ex);
             return;
@@ -1161,7 +1161,7 @@ public class MainActivity extends BaseActivity implements
                 .setAlt(1);
 
         final VideoInfo video = session.videoTracker.getVideoInfo();
-        final ServerInfoBean st = session.serverInfo;
+        final ServerInfoBean st = session.serverInfoBean;
         // Live video info wins. Without it, only a valid profile from the server info is recorded.
         if (video != null) {
             metrics.setCodec(video.getCodec())
