@@ -1115,8 +1115,10 @@ public class MainActivity extends BaseActivity implements
     private void trackSessionPerformance(@NonNull final SessionDesktop session) {
         logger.trace("");
 
-        boolean allowGapMirror = session.options.allowGapMirror();
-        boolean allowMic = session.options.allowMic();
+        // The session's own options as the engine reports them: several video streams (so another
+        // display can be mirrored) and the redirected microphone.
+        boolean allowGapMirror = session.serverInfoBean != null && session.serverInfoBean.multiVideoStream;
+        boolean allowMic = session.getMicStatus() != 0;
         FeatureSet featureSet = FeatureManager.getInstance().getFeatureSet();
 
         // Tracking needs the session's options and server info, so it must run before the session
