@@ -306,6 +306,10 @@ public class DialogDelegate extends BaseDelegate {
                 fm.setFragmentResultListener("AS_ADMIN_DIALOG_TAG", lifecycleOwner, resultListener);
             if (fm.findFragmentByTag("InputADPasswordDialog") != null)
                 fm.setFragmentResultListener("InputADPasswordDialog", lifecycleOwner, resultListener);
+            for (String tag : new String[]{InputOscDialog.TAG, SessionProxyAuthorizationDialog.TAG2, FailedDialog.FAILED_TAG, "ALL_SESSION_TAG"}) {
+                if (fm.findFragmentByTag(tag) != null)
+                    fm.setFragmentResultListener(tag, lifecycleOwner, resultListener);
+            }
         }
     }
 
