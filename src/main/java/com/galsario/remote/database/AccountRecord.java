@@ -98,13 +98,17 @@ public class AccountRecord {
 
     /**
      * The password the biometric cipher (already initialised with the stored IV) decrypts; null
-     * without a cipher or an encrypted field.
+     * without a cipher or an encrypted field, or when the cipher refuses the data.
      */
     @Nullable
-    public String decryptPassword(@Nullable Cipher cipher) throws Exception {
+    public String decryptPassword(@Nullable Cipher cipher) {
         final EncryptedFieldHolder field = getEncryptedField();
         if (cipher == null || field == null) return null;
-        return new String(cipher.doFinal(field.getData()), StandardCharsets.UTF_8);
+        try {
+            return new String(cipher.doFinal(field.getData()), StandardCharsets.UTF_8);
+        } catch (java.security.GeneralSecurityException e) {
+            return null;
+        }
     }
 
     /**

@@ -79,7 +79,12 @@ public final class StringUtils {
         return parseUrl(url);
     }
 
-    public static Uri buildUrl(String url) throws MalformedURLException {
-        return Uri.parse(parseUrl(url).toString());
+    /** The URL as a Uri, with https:// when it names no scheme; IllegalArgumentException when it cannot be parsed. */
+    public static Uri buildUrl(String url) {
+        try {
+            return Uri.parse(parseUrl(url).toString());
+        } catch (MalformedURLException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 }
