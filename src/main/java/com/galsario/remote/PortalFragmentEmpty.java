@@ -23,22 +23,22 @@ public class PortalFragmentEmpty extends Fragment {
     public static final String TAG = "EmptyFragment";
 
     @Override
-    public void E1(@Nullable Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         log.trace("");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         log.trace("");
-        // binding is non-null from here until L1 sets it to null.
+        // binding is non-null from here until onDestroyView sets it to null.
         binding = LogoScrollBinding.inflate(inflater);
         return binding.getRoot();
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onDestroyView() {
+        super.onDestroyView();
         log.trace("");
         binding = null;
     }
