@@ -139,7 +139,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         RemoteApp app = (RemoteApp) activity.getApplication();
         // A missing account context triggers logout with auto-login and finishes this activity.
         // Callers must stop their entry logic when this returns true.
-        if (app.getLoginInfo().get() == null) {
+        if (app.getLoginInfo().getLoginOption() == null) {
             LOG.warn("missing account context, maybe application recreated");
             ((RemoteApp) activity.getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
             activity.finish();
