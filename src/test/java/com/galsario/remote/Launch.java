@@ -119,7 +119,9 @@ public class Launch {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
             try {
-                c.setup();
+                // An activity that finishes in onCreate (the launcher hands on at once) is not shown:
+                // its held splash screen would keep the window redrawing.
+                if (!c.create().get().isFinishing()) c.start().postCreate(null).resume().visible();
             } catch (RuntimeException e) {
                 System.out.println("failed to start " + cls.getName() + ": " + e);
                 throw e;
