@@ -1,11 +1,31 @@
 package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+
+import com.galsario.fulong.cloud.LocalCloud;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.galsario.remote.dialog.SwitchDisplayModeDialog;
+import com.galsario.remote.login.LoginInfo;
+import com.galsario.remote.login.LoginViewModel;
+import com.galsario.remote.login.LoginViewModelFactory;
+import com.galsario.remote.preference.UserPrefs;
+import com.galsario.remote.service.ClientService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,9 +34,34 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** MainActivity reached without a signed-in account (e.g. the process was recreated) goes back to sign-in. */
+/** The main screen: sign-in guard, the signed-in user's tabs and drawer, and an account without a team. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    /** Signs in through the login screen's view model against the stand-in cloud and binds ClientService. */
+    static RemoteApp signIn(String email, String password) throws InterruptedException {
+        LocalCloud.reset();
+        RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
+        LoginViewModel vm = new ViewModelProvider(new ViewModelStore(), new LoginViewModelFactory(
+                app.getPolicyStore(), app.getLookupClient(), app.getLoginInfo())).get(LoginViewModel.class);
+        vm.login(new LoginInfo.Builder().setAccount(new AccountItem.Builder().accountId(email).email(email)
+                .credentials(password, null).build()).build());
+        for (int i = 0; i < 500 && vm.resultLiveData.getValue().isLoading(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        ClientService service = Robolectric.buildService(ClientService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class),
+                service.onBind(new Intent()));
+        return app;
+    }
+
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
 
     @Test
     public void withoutAccountReturnsToSignIn() {
@@ -27,5 +72,45 @@ public class MainActivityTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(PortalActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("AUTO_SIGNIN", false));
+    }
+
+    @Test
+    public void signedInTeamMemberGetsRemoteTabDrawerAndTabSwitching() throws Exception {
+        RemoteApp app = signIn("alice@example.test", "alice-pass-1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+
+        Fragment remote = main.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT_REMOTE");
+        assertTrue(remote instanceof ServerListFragment && remote.isResumed());
+        assertEquals(main.getString(R.string.title_tab_remote), main.getSupportActionBar().getTitle());
+        assertEquals("Alice", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("A", ((TextView) main.findViewById(R.id.avatar)).getText().toString());
+
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.tab_recent);
+        settle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT_RECENT").isResumed());
+        assertFalse(remote.isResumed());
+        assertEquals("LAST_STAY_TAB_RECENT", new UserPrefs(app, app.getLoginInfo().getLoginOption()).getLastStayTab());
+
+        main.findViewById(R.id.account_actions).performClick();
+        settle();
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("SwitchAccountDialog"));
+        main.findViewById(R.id.nav_quality).performClick();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("SwitchDisplayModeDialog") instanceof SwitchDisplayModeDialog);
+    }
+
+    @Test
+    public void accountWithoutTeamIsToldAndSignedOut() throws Exception {
+        RemoteApp app = signIn("bob@example.test", "bob-pass-2");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT_SOS").isResumed());
+        DialogFragment failed = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("FailedDialogWithLogoutTag");
+        ((AlertDialog) failed.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+
+        assertFalse(app.isLoggedIn());
+        assertTrue(main.isFinishing());
     }
 }

@@ -9,6 +9,7 @@ import com.galsario.fulong.FulongContext;
 import com.galsario.fulong.ServerFeatures;
 import com.galsario.fulong.json.FulongFeaturesJson;
 import com.galsario.remote.TaskHandle;
+import com.galsario.remote.bean.feature.FeatureItem;
 import com.galsario.remote.bean.feature.FeatureSet;
 import com.galsario.remote.bean.feature.UserFeature;
 
@@ -145,16 +146,26 @@ public class FeatureManager {
             }
 
             /** The numbered features the login reported for the account. */
-            public void update(@NonNull FulongFeaturesJson json) {
+            public void update(FulongFeaturesJson json) {
                 final BitSet numbered = new BitSet();
-                if (json.getFeatures() != null) {
+                final Map<String, FeatureItem> items = new HashMap<>();
+                if (json != null && json.getItems() != null) {
+                    for (Map.Entry<String, FulongFeaturesJson.Item> e : json.getItems().entrySet()) {
+                        final FulongFeaturesJson.Item i = e.getValue();
+                        final FeatureItem item = new FeatureItem(i.code, i.value, i.teamId, i.enabled, i.available);
+                        if (i.functions != null) for (Integer f : i.functions) item.addFunction(f);
+                        if (i.roles != null) for (String r : i.roles) item.addRole(FeatureItem.Role.valueOf(r));
+                        items.put(e.getKey(), item);
+                    }
+                }
+                if (json != null && json.getFeatures() != null) {
                     for (Integer feature : json.getFeatures()) {
                         if (feature != null && feature >= 0) {
                             numbered.set(feature);
                         }
                     }
                 }
-                update(new FeatureSet(Collections.emptyMap(), numbered, null, null));
+                update(new FeatureSet(items, numbered, null, null));
             }
 
             /** Stores the account's set and makes this account current. */

@@ -290,13 +290,7 @@ public class LoginDataManager implements LoginManager2, LookupContext2, SessionS
         // Features are stored per account, keyed on the special flag, the account id and the
         // normalized email.
         final String accountKey = AccountUtils.buildKey(account.isSpecialAccount, account.accountId, account.normalizedEmail);
-        final BitSet numbered = new BitSet();
-        if (features != null && features.getFeatures() != null) {
-            for (int feature : features.getFeatures()) {
-                numbered.set(feature);
-            }
-        }
-        FeatureManager.getInstance().getFeatureStore().forAccount(accountKey).update(new FeatureSet(Collections.emptyMap(), numbered, null, null));
+        FeatureManager.getInstance().getFeatureStore().forAccount(accountKey).update(features);
     }
 
     /**

@@ -29,6 +29,7 @@ public class FeatureManagerTest {
     @After
     public void tearDown() {
         FeatureManager.getInstance().reset();
+        shadowOf(Looper.getMainLooper()).idle(); // a post left pending here would hold back later tests' posts
     }
 
     @Test
