@@ -27,6 +27,7 @@ import com.galsario.remote.login.LoginViewModelFactory;
 import com.galsario.remote.preference.UserPrefs;
 import com.galsario.remote.service.ClientService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import org.robolectric.android.controller.ActivityController;
 /** The main screen: sign-in guard, the signed-in user's tabs and drawer, and an account without a team. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @After
+    public void forgetWorkManager() {
+        androidx.work.impl.WorkManagerImpl.setDelegate(null); // ClientService's on-demand instance would outlive this test
+    }
 
     /** Signs in through the login screen's view model against the stand-in cloud and binds ClientService. */
     static RemoteApp signIn(String email, String password) throws InterruptedException {
