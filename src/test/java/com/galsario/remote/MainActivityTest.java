@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,6 +27,7 @@ import com.galsario.remote.login.LoginViewModel;
 import com.galsario.remote.login.LoginViewModelFactory;
 import com.galsario.remote.preference.UserPrefs;
 import com.galsario.remote.service.ClientService;
+import com.galsario.remote.service.message.ServiceMessage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -98,11 +100,23 @@ public class MainActivityTest {
         assertFalse(remote.isResumed());
         assertEquals("LAST_STAY_TAB_RECENT", new UserPrefs(app, app.getLoginInfo().getLoginOption()).getLastStayTab());
 
+        Thread cloud = new Thread(() -> app.getRemoteService().showMessages(java.util.Arrays.asList( // as the cloud's poll delivers them
+                new ServiceMessage(11, "Maintenance", "Relays restart", 1L), new ServiceMessage(12, "New version", "Update to 3.9", 2L))));
+        cloud.start();
+        cloud.join();
+        settle();
+        TextView badge = main.findViewById(R.id.notification_badge);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("2", badge.getText().toString());
+
         main.findViewById(R.id.account_actions).performClick();
         settle();
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("SwitchAccountDialog"));
         main.findViewById(R.id.nav_quality).performClick();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("SwitchDisplayModeDialog") instanceof SwitchDisplayModeDialog);
+
+        main.getOnBackPressedDispatcher().onBackPressed(); // no session running: back quits at once
+        assertTrue(main.isFinishing());
     }
 
     @Test
