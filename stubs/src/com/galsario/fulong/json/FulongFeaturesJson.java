@@ -2,8 +2,24 @@
 package com.galsario.fulong.json;
 
 import java.util.List;
+import java.util.Map;
 
 public class FulongFeaturesJson {
     public List<Integer> features;
+    /** The account's named features (e.g. "business_team"), by name. */
+    public Map<String, Item> items;
+
     public List<Integer> getFeatures() { return features; }
+    public Map<String, Item> getItems() { return items; }
+
+    public static class Item {
+        public Integer code;
+        public Integer value;
+        public long teamId;
+        public boolean enabled;
+        public boolean available;
+        public List<Integer> functions;
+        /** OWNER, ADMIN or MEMBER. */
+        public List<String> roles;
+    }
 }

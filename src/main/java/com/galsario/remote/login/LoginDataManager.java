@@ -22,6 +22,7 @@ import com.galsario.remote.NotificationStore;
 import com.galsario.remote.SessionSupplier;
 import com.galsario.remote.TeamIds;
 import com.galsario.remote.bean.feature.FeatureSet;
+import com.galsario.remote.bean.feature.FeatureItem;
 import com.galsario.remote.feature.FeatureManager;
 import com.galsario.remote.fulong.AuthListenerDispatcher;
 import com.galsario.remote.fulong.FulongHelper;
@@ -40,6 +41,8 @@ import com.galsario.remote.utils.json.GsonHolder;
 
 import java.util.ArrayList;
 import java.util.BitSet;
+import java.util.Map;
+import java.util.HashMap;
 import java.util.Collections;
 import java.util.List;
 import java.util.Observable;
@@ -296,7 +299,17 @@ public class LoginDataManager implements LoginManager2, LookupContext2, SessionS
                 numbered.set(feature);
             }
         }
-        FeatureManager.getInstance().getFeatureStore().forAccount(accountKey).update(new FeatureSet(Collections.emptyMap(), numbered, null, null));
+        final Map<String, FeatureItem> items = new HashMap<>();
+        if (features != null && features.getItems() != null) {
+            for (Map.Entry<String, FulongFeaturesJson.Item> e : features.getItems().entrySet()) {
+                final FulongFeaturesJson.Item it = e.getValue();
+                final FeatureItem item = new FeatureItem(it.code, it.value, it.teamId, it.enabled, it.available);
+                if (it.functions != null) for (int f : it.functions) item.addFunction(f);
+                if (it.roles != null) for (String r : it.roles) item.addRole(FeatureItem.Role.valueOf(r));
+                items.put(e.getKey(), item);
+            }
+        }
+        FeatureManager.getInstance().getFeatureStore().forAccount(accountKey).update(new FeatureSet(items, numbered, null, null));
     }
 
     /**
