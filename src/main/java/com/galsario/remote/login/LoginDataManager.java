@@ -293,23 +293,7 @@ public class LoginDataManager implements LoginManager2, LookupContext2, SessionS
         // Features are stored per account, keyed on the special flag, the account id and the
         // normalized email.
         final String accountKey = AccountUtils.buildKey(account.isSpecialAccount, account.accountId, account.normalizedEmail);
-        final BitSet numbered = new BitSet();
-        if (features != null && features.getFeatures() != null) {
-            for (int feature : features.getFeatures()) {
-                numbered.set(feature);
-            }
-        }
-        final Map<String, FeatureItem> items = new HashMap<>();
-        if (features != null && features.getItems() != null) {
-            for (Map.Entry<String, FulongFeaturesJson.Item> e : features.getItems().entrySet()) {
-                final FulongFeaturesJson.Item it = e.getValue();
-                final FeatureItem item = new FeatureItem(it.code, it.value, it.teamId, it.enabled, it.available);
-                if (it.functions != null) for (int f : it.functions) item.addFunction(f);
-                if (it.roles != null) for (String r : it.roles) item.addRole(FeatureItem.Role.valueOf(r));
-                items.put(e.getKey(), item);
-            }
-        }
-        FeatureManager.getInstance().getFeatureStore().forAccount(accountKey).update(new FeatureSet(items, numbered, null, null));
+        FeatureManager.getInstance().getFeatureStore().forAccount(accountKey).update(features);
     }
 
     /**
