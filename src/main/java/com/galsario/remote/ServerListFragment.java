@@ -1265,9 +1265,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         }
 
         final int id = view.getId();
-        if (id == R.id.remoteButton) {
+        if (id == R.id.action_share) {
             onRemoteClick(serverItem);
-        } else if (id == R.id.touchViewButton) {
+        } else if (id == R.id.action_edit) {
             final SessionConfig item;
             item = ((MainActivity) getActivity()).buildConnectOption(2, false);
             listener.connectServer(serverItem, item);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,12 +25,10 @@ public class ServerListFragmentTest {
     @Test
     public void remoteTabListsAccountComputers() throws Exception {
         MainActivity a = SignedInMain.open().get();
-
-        SignedInMain.idle(() -> false);
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            System.out.println("FRAG " + f + " view=" + f.getView());
-        }
         Fragment f = a.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT_REMOTE");
-        dump(f.getView(), "");
+        RecyclerView rv = f.getView().findViewById(R.id.remote_recycler_view);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 4000);
+        dump(rv, "");
     }
 }

@@ -51,6 +51,7 @@ final class SignedInMain {
         // the team feature the business cloud reports for the account (the stand-in carries no named features yet)
         FeatureManager.getInstance().setFeatureSet(new FeatureSet(Collections.singletonMap("business_team",
                 new FeatureItem(null, null, 1, true, true).addRole(FeatureItem.Role.OWNER)), null, null, null));
+        idle(() -> false);
     }
 
     static ActivityController<MainActivity> open() throws InterruptedException {
