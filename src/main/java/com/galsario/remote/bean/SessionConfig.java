@@ -658,7 +658,7 @@ public class SessionConfig implements Serializable, Cloneable {
         this.touchMode = builder.touchMode;
         this.lockOnExit = builder.lockOnExit;
         this.displayIndex = builder.displayIndex;
-        this.sessionType = builder.sessionType;
+        this.sessionType = builder.colorDepth; // the type the session builders send as colorDepth
         this.sessionTag = builder.sessionTag;
         this.reuseSession = builder.reuseSession;
         this.reuseTask = builder.reuseTask;
