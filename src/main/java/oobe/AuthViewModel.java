@@ -14,6 +14,7 @@ import com.galsario.remote.preference.AppPreferences;
  */
 public class AuthViewModel extends AndroidViewModel {
     private final MutableLiveData<Boolean> oobeDone = new MutableLiveData<>();
+    private boolean policyAgreed;
 
     public AuthViewModel(@NonNull Application application) {
         super(application);
@@ -32,7 +33,8 @@ public class AuthViewModel extends AndroidViewModel {
         return oobeDone;
     }
 
+    /** Recorded only: the OOBE screen navigates on by itself, so oobeDone does not fire again. */
     public void setPolicyAgreed(boolean agreed) {
-        oobeDone.setValue(agreed);
+        policyAgreed = agreed;
     }
 }
