@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.SavedStateHandle;
 
 import com.galsario.remote.preference.AppPreferences;
 
@@ -13,11 +14,12 @@ import com.galsario.remote.preference.AppPreferences;
  * Whether the first-run privacy consent is done, which decides between OOBE and sign-in.
  */
 public class AuthViewModel extends AndroidViewModel {
-    private final MutableLiveData<Boolean> oobeDone = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> oobeDone;
     private boolean policyAgreed;
 
-    public AuthViewModel(@NonNull Application application) {
+    public AuthViewModel(@NonNull Application application, @NonNull SavedStateHandle state) {
         super(application);
+        oobeDone = state.getLiveData("oobe_done");
     }
 
     /**
