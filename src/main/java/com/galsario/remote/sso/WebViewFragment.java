@@ -427,7 +427,7 @@ public class WebViewFragment extends Fragment {
     private void showAutoLoginSnackbar() {
         if (getActivity() == null) return;
         snackbar = Snackbar
-                .make(getActivity().findViewById(R.id.SNACKBAR_ANCHOR),
+                .make(getActivity().findViewById(R.id.snackbarAnchor),
                         "",
                         Snackbar.LENGTH_INDEFINITE);
         snackbar.setDuration(10000);
