@@ -1,6 +1,8 @@
 package sessiontracker;
 
-/** Keeps count of the remote sessions this install has launched (for ratings and reports). */
+import com.galsario.remote.bean.ProxyInfo;
+
+/** Handed to the connectors and read as settings entry 31: the proxy the session connections go through. */
 public interface TrackingSessionHolder {
-    int getSessionCount();
+    ProxyInfo getSessionCount();
 }

@@ -47,10 +47,8 @@ public final class IpAddressValidator {
         return a.contains("::") ? count < 8 : count == 8;
     }
 
-    /** Throws IllegalArgumentException when the text is not an IP address. */
-    public static void check(String address) {
-        if (!isValid(address)) {
-            throw new IllegalArgumentException("not an IP address: " + address);
-        }
+    /** Whether a candidate's address is a literal IP (a relay is usually named by host name, which is fine). */
+    public static boolean check(String address) {
+        return isValid(address);
     }
 }

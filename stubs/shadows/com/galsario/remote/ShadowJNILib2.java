@@ -18,7 +18,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * Stand-in for the native engine library iris-jni behind JNILib2 (it cannot be had here).
  * A plain in-process engine: passes the start check, initialises, answers a connect on a worker
  * thread with the callbacks the Java side waits for (builder status, session added, connecting,
- * connected, a video format), records input, and ends a session on stop/disconnect. A computer
+ * connected, a video format), records input, and ends a session on stop; releasing a connector
+ * (disconnect) before the session is handed over drops the connect, after that it leaves it. A computer
  * marked offline is not reached (connect returns 0); a wrong password is refused with builder
  * error AUTH. Bound by class name so it compiles whether or not JNILib2 is in the build.
  */
@@ -36,6 +37,9 @@ public class ShadowJNILib2 {
     @RealObject
     private Object realLib;
     private long ptr;
+    /** Sessions the engine has handed over (onSessionAdd); a connector released after that leaves them running. */
+    private final java.util.Set<Long> added = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private final java.util.Set<Long> released = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     @Resetter
     public static void reset() {
@@ -116,6 +120,10 @@ public class ShadowJNILib2 {
         }
         Object info = serverInfo(id, 1, 0, null);
         callback("onBuilderStatusChanged", id, BUILDER_STATUS_READY, 0, info, null);
+        if (released.remove(id)) {
+            return;
+        }
+        added.add(id);
         callback("onSessionAdd", id, info);
         statusChanged(id, 2, 0);
         statusChanged(id, 1, 0);
@@ -132,7 +140,9 @@ public class ShadowJNILib2 {
     @Implementation
     protected int nativeDisconnectFromServer(long sessionId) {
         calls.add("disconnect " + sessionId);
-        endSession(sessionId, 0);
+        if (!added.contains(sessionId)) {
+            released.add(sessionId);
+        }
         return 1;
     }
 
@@ -149,6 +159,9 @@ public class ShadowJNILib2 {
     }
 
     private void endSession(long id, int reason) {
+        if (!added.remove(id)) {
+            return;
+        }
         statusChanged(id, 5, reason);
         ReflectionHelpers.callInstanceMethod(realLib, "onSessionRemove", ClassParameter.from(long.class, id));
     }

@@ -44,7 +44,7 @@ public class SettingsProvider implements SettingsAccessor {
 
     @Override
     public Object get(final int id) {
-        // Return types differ by id: id 0 gives a String, id 31 gives the session count, and the
+        // Return types differ by id: id 0 gives a String, id 31 gives the session ProxyInfo, and the
         // rest give Booleans. Callers must cast according to the id.
         switch (id) {
             case 0: {

@@ -1,10 +1,11 @@
 package com.galsario.remote.session;
 
+import com.galsario.remote.bean.ProxyInfo;
 import com.galsario.remote.preference.AppPreferences;
 
 import sessiontracker.TrackingSessionHolder;
 
-/** The session count kept in the app preferences (the launch counter MainActivity rates by). */
+/** The session proxy from the app preferences (settings entry 31: ClientService.applyProxy, the relay tasks). */
 public class SessionTrackerImpl implements TrackingSessionHolder {
     private final AppPreferences preferences;
 
@@ -13,7 +14,7 @@ public class SessionTrackerImpl implements TrackingSessionHolder {
     }
 
     @Override
-    public int getSessionCount() {
-        return preferences.getTimes();
+    public ProxyInfo getSessionCount() {
+        return new RemoteConfigProvider(preferences).getProxyInfo();
     }
 }

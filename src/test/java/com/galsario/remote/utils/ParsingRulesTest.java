@@ -51,7 +51,7 @@ public class ParsingRulesTest {
         assertFalse(IpAddressValidator.isValid("01.2.3"));
         assertFalse(IpAddressValidator.isValid("host.example"));
         assertFalse(IpAddressValidator.isValid("1::2::3"));
-        assertThrows(() -> IpAddressValidator.check("localhost"));
+        assertFalse(IpAddressValidator.check("relay.example"));
     }
 
     @Test
