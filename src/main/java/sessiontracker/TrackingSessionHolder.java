@@ -1,8 +1,6 @@
 package sessiontracker;
 
-import com.galsario.remote.bean.ProxyInfo;
-
-/** Handed to the connectors and read as settings entry 31: the proxy the session connections go through. */
+/** Keeps count of the remote sessions this install has launched (for ratings and reports). */
 public interface TrackingSessionHolder {
-    ProxyInfo getSessionCount();
+    int getSessionCount();
 }

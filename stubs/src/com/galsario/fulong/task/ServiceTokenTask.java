@@ -26,16 +26,14 @@ public class ServiceTokenTask extends FulongTask {
     protected int request(LocalCloud cloud) {
         String token = token(cloud);
         if (token == null) return STATUS_FAILED;
-        // category 4 (and any query without a uuid) names the computer by its device uuid in place of a share token
-        String uuid = params.uuid != null ? params.uuid : params.shareToken;
+        // category 4 asks by the computer's device uuid, given in place of a share token
+        String uuid = params.uuid != null ? params.uuid : params.category == 4 ? params.shareToken : null;
         JsonObject c = uuid == null ? null : cloud.computer(token, uuid);
         if (c == null) return fail(40404, "computer not found");
         serviceToken = new FulongServiceTokenJson();
         serviceToken.token = UUID.randomUUID().toString();
         serviceToken.category = params.category;
         serviceToken.server = LocalCloud.as(c, FulongServerJson.class);
-        // the computer is reached through the stand-in's relay unless the data file lists its interfaces
-        if (serviceToken.server.relayInterface == null) serviceToken.server.relayInterface = cloud.relay(token).relayInfo;
         return ok(serviceToken);
     }
 

@@ -24,7 +24,7 @@ public class SessionConnectOption {
     boolean quicEnabled;
     boolean touchpadEnabled;
     boolean viewOnly;
-    Integer connectionId;
+    int connectionId;
     int bufferSize;
     int bufferCount;
     boolean fixedSize;
@@ -210,7 +210,8 @@ public class SessionConnectOption {
 
         public Builder setViewOnly(boolean v) { o.viewOnly = v; return this; }
 
-        public Builder setConnectionId(Integer v) { o.connectionId = v; return this; }
+        /** Null (not chosen by the caller) keeps connection 0. */
+        public Builder setConnectionId(Integer v) { o.connectionId = v != null ? v : 0; return this; }
 
         public Builder setBuffer(int size, int count) { o.bufferSize = size; o.bufferCount = count; return this; }
 

@@ -1,11 +1,10 @@
 package com.galsario.remote.session;
 
-import com.galsario.remote.bean.ProxyInfo;
 import com.galsario.remote.preference.AppPreferences;
 
 import sessiontracker.TrackingSessionHolder;
 
-/** The session proxy from the app preferences (settings entry 31: ClientService.applyProxy, the relay tasks). */
+/** The session count kept in the app preferences (the launch counter MainActivity rates by). */
 public class SessionTrackerImpl implements TrackingSessionHolder {
     private final AppPreferences preferences;
 
@@ -14,7 +13,7 @@ public class SessionTrackerImpl implements TrackingSessionHolder {
     }
 
     @Override
-    public ProxyInfo getSessionCount() {
-        return new RemoteConfigProvider(preferences).getProxyInfo();
+    public int getSessionCount() {
+        return preferences.getTimes();
     }
 }

@@ -1,6 +1,7 @@
 package com.galsario.remote.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,11 +120,16 @@ public class ClientServiceTest {
     }
 
     @Test
-    public void wrongPasswordIsRefused() throws Exception {
+    public void wrongPasswordOrUnreachableComputerIsRefused() throws Exception {
         long id = connection.doConnectorStart(office().setMacOsPwd("wrong"), desktop());
         waitFor(() -> events.contains("builder PAUSE ERROR_AUTH"));
         assertEquals(null, connection.getSession(id));
         assertTrue(ShadowJNILib2.calls.contains("connect " + id));
+
+        // the laptop lists no address the handshake could reach: the engine is never asked
+        long laptop = connection.doConnectorStart(new ServerBean().setMacUid("a1-0001-laptop").setMacOnline(true), desktop());
+        waitFor(() -> events.contains("builder PAUSE ERROR_HANDSHAKE_FAILED"));
+        assertFalse(ShadowJNILib2.calls.contains("connect " + laptop));
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
