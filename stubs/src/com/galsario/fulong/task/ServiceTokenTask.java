@@ -26,7 +26,9 @@ public class ServiceTokenTask extends FulongTask {
     protected int request(LocalCloud cloud) {
         String token = token(cloud);
         if (token == null) return STATUS_FAILED;
-        JsonObject c = params.uuid == null ? null : cloud.computer(token, params.uuid);
+        // category 4 asks by the computer's device uuid, given in place of a share token
+        String uuid = params.uuid != null ? params.uuid : params.category == 4 ? params.shareToken : null;
+        JsonObject c = uuid == null ? null : cloud.computer(token, uuid);
         if (c == null) return fail(40404, "computer not found");
         serviceToken = new FulongServiceTokenJson();
         serviceToken.token = UUID.randomUUID().toString();

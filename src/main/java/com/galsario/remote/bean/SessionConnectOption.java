@@ -210,7 +210,8 @@ public class SessionConnectOption {
 
         public Builder setViewOnly(boolean v) { o.viewOnly = v; return this; }
 
-        public Builder setConnectionId(int v) { o.connectionId = v; return this; }
+        /** Null (not chosen by the caller) keeps connection 0. */
+        public Builder setConnectionId(Integer v) { o.connectionId = v != null ? v : 0; return this; }
 
         public Builder setBuffer(int size, int count) { o.bufferSize = size; o.bufferCount = count; return this; }
 

@@ -2173,7 +2173,7 @@ public class ClientService extends Service
                                 .setClientInfo(clientInfo)
                                 .setFlags(netProtocolType)
                                 .setUserInfo(loginManager.getLoginOption().accountId,
-                                        loginManager.getLoginOption().sessionToken)
+                                        authSession.get().getAuth().getToken())
                                 .setAccount(loginManager.getLoginOption())
                                 .setFeatureSet(PolicyManager.getInstance().getPolicy())
                                 .setServerFeatureSet(PolicyManager.getInstance().getSubPolicy())
