@@ -32,6 +32,8 @@ public class ShadowJNILib2 {
     public static volatile String hostPassword = "remote";
     /** Everything the engine was asked to do, in order: "start 4", "connect 42", "mouse 42 10,20,1", ... */
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    /** Connections that became sessions: a connector disconnect no longer ends them (a session stop does). */
+    private static final java.util.Set<Long> sessions = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     @RealObject
     private Object realLib;
@@ -41,6 +43,7 @@ public class ShadowJNILib2 {
     public static void reset() {
         hostPassword = "remote";
         calls.clear();
+        sessions.clear();
     }
 
     @Implementation
@@ -116,6 +119,7 @@ public class ShadowJNILib2 {
         }
         Object info = serverInfo(id, 1, 0, null);
         callback("onBuilderStatusChanged", id, BUILDER_STATUS_READY, 0, info, null);
+        sessions.add(id);
         callback("onSessionAdd", id, info);
         statusChanged(id, 2, 0);
         statusChanged(id, 1, 0);
@@ -132,7 +136,9 @@ public class ShadowJNILib2 {
     @Implementation
     protected int nativeDisconnectFromServer(long sessionId) {
         calls.add("disconnect " + sessionId);
-        endSession(sessionId, 0);
+        if (!sessions.contains(sessionId)) {
+            endSession(sessionId, 0);
+        }
         return 1;
     }
 
@@ -149,6 +155,7 @@ public class ShadowJNILib2 {
     }
 
     private void endSession(long id, int reason) {
+        sessions.remove(id);
         statusChanged(id, 5, reason);
         ReflectionHelpers.callInstanceMethod(realLib, "onSessionRemove", ClassParameter.from(long.class, id));
     }

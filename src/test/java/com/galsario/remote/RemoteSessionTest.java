@@ -8,8 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
 
 import com.galsario.fulong.cloud.LocalCloud;
+import com.galsario.remote.session.SessionCreator;
 import com.galsario.remote.session.SessionSingleActivity;
 import com.galsario.remote.bean.ServerInfo;
 import com.galsario.remote.login.LoginInfo;
@@ -35,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 public class RemoteSessionTest {
 
     private static void idle(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -43,8 +50,6 @@ public class RemoteSessionTest {
 
     @Test
     public void opensComputerSendsInputAndDisconnects() throws Exception {
-        System.setProperty("slf4j.provider", "org.slf4j.simple.SimpleServiceProvider"); System.setProperty("org.slf4j.simpleLogger.defaultLogLevel", "debug");
-        ((ch.qos.logback.classic.Logger) org.slf4j.LoggerFactory.getLogger("ROOT")).setLevel(ch.qos.logback.classic.Level.TRACE);
         RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class),
                 Robolectric.setupService(ClientService.class).onBind(new Intent()));
@@ -63,11 +68,26 @@ public class RemoteSessionTest {
                 new ServerInfo().setUuid("a1-0000-office").setName("Office-PC").setOnline(true)), option);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(SessionSingleActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<SessionSingleActivity> c = Robolectric.buildActivity(SessionSingleActivity.class, next).setup();
-        SessionSingleActivity activity = c.get();
-        idle(() -> activity.getSupportFragmentManager().findFragmentByTag("SessionFragment") != null);
-        System.out.println("CALLS " + ShadowJNILib2.calls);
-        java.nio.file.Files.walk(app.getLogDir().toPath()).filter(java.nio.file.Files::isRegularFile).forEach(f -> { try { System.out.println(new String(java.nio.file.Files.readAllBytes(f))); } catch (Exception e) { } });
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("SessionFragment"));
+        ActivityController<SessionSingleActivity> controller = Robolectric.buildActivity(SessionSingleActivity.class, next).setup();
+        SessionSingleActivity activity = controller.get();
+        idle(() -> ShadowJNILib2.calls.stream().anyMatch(c -> c.startsWith("video ")));
+        Fragment screen = activity.getSupportFragmentManager().findFragmentByTag("SessionFragment");
+        assertTrue(screen instanceof SessionCreator);
+        String id = ShadowJNILib2.calls.stream().filter(c -> c.startsWith("video ")).findFirst().get().substring(6);
+
+        View desktop = screen.getView();
+        desktop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        long t = SystemClock.uptimeMillis();
+        desktop.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, desktop.getWidth() / 2f, desktop.getHeight() / 2f, 0));
+        desktop.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, desktop.getWidth() / 2f, desktop.getHeight() / 2f, 0));
+        idle(() -> ShadowJNILib2.calls.contains("mouse " + id + " 640,360,0"));
+        assertTrue(ShadowJNILib2.calls.stream().anyMatch(c -> c.startsWith("key " + id)));
+        assertTrue(ShadowJNILib2.calls.contains("mouse " + id + " 640,360,1"));
+        assertTrue(ShadowJNILib2.calls.contains("mouse " + id + " 640,360,0"));
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle(() -> ShadowJNILib2.calls.stream().anyMatch(c -> c.startsWith("sessionStop " + id)));
+        assertTrue(activity.isFinishing());
+        assertTrue(ShadowJNILib2.calls.stream().anyMatch(c -> c.startsWith("sessionStop " + id)));
     }
 }

@@ -116,7 +116,6 @@ public class ServerBean implements Serializable, Cloneable {
     private String alias;
     private String osName;
     private String osVersion;
-    private int candidateType;
     private boolean handshakeDone;
     private String rdsId;
     private int srsState;
@@ -186,8 +185,9 @@ public class ServerBean implements Serializable, Cloneable {
         return this;
     }
 
+    /** The candidate's kind (1 LAN, 2 relay) is its connection type, which the handshake strategies read. */
     public ServerBean setCandidateType(int candidateType) {
-        this.candidateType = candidateType;
+        this.connectionType = candidateType;
         return this;
     }
     public ServerBean setHandshakeDone(boolean handshakeDone) {
@@ -656,7 +656,7 @@ public class ServerBean implements Serializable, Cloneable {
         return osVersion;
     }
     public int getCandidateType() {
-        return candidateType;
+        return connectionType;
     }
     public boolean isHandshakeDone() {
         return handshakeDone;
