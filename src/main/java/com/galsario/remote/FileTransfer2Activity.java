@@ -1321,7 +1321,7 @@ public class FileTransfer2Activity extends BaseActivity
         connectorViewModel.setSessionTracker(((RemoteApp) getApplication()).getSessionTracker());
 
         listViewModel = new ViewModelProvider(this).get(FileListViewModel.class);
-        listViewModel.serverBean.postValue(serverBean);
+        listViewModel.serverBean.setValue(serverBean);
 
         try {
             parseIntentArguments(getIntent());
