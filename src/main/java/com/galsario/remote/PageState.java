@@ -18,10 +18,10 @@ import org.slf4j.LoggerFactory;
 public class PageState {
     private final Logger LOG = LoggerFactory.getLogger("ST-PageState");
 
-    public static final int STATE_CONTENT = 0;
-    public static final int STATE_LOADING = 1;
-    public static final int STATE_ERROR = 2;
-    public static final int STATE_EMPTY = 3;
+    public static final int STATE_CONTENT = 1;
+    public static final int STATE_LOADING = 0;
+    public static final int STATE_ERROR = 3;
+    public static final int STATE_EMPTY = 2;
 
     @IntDef({STATE_CONTENT, STATE_LOADING, STATE_ERROR, STATE_EMPTY})
     @Target(ElementType.PARAMETER)
@@ -32,7 +32,7 @@ public class PageState {
     private final StateViewProvider viewProvider;
 
     /**
-     * Starts at -1 so the constructor's setState(STATE_CONTENT) is not skipped as a repeat.
+     * Starts at -1 so the constructor's setState(STATE_LOADING) is not skipped as a repeat.
      */
     private int currentState = -1;
 
@@ -41,7 +41,7 @@ public class PageState {
             throw new IllegalArgumentException("state view provider is null");
         }
         this.viewProvider = provider;
-        setState(STATE_CONTENT);
+        setState(STATE_LOADING);
     }
 
     private void showState(@StateTarget final int target) {

@@ -509,7 +509,7 @@ public class SupportSessionListActivity extends BaseActivity
             final ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
-                actionBar.setDisplayShowTitleEnabled(false);
+                actionBar.setDisplayShowHomeEnabled(false);
             }
             updateTitle();
         }
