@@ -218,6 +218,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     }
 
     public void setStayLogin(Boolean login) {
+        if (login == null) { prefs.edit().remove(STAY_LOGIN_KEY).apply(); return; }
         prefs.edit().putBoolean(STAY_LOGIN_KEY, login).apply();
     }
 
@@ -486,6 +487,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     }
 
     public void setTrustDevice(Boolean value) {
+        if (value == null) { prefs.edit().remove(TRUST_DEVICE_KEY).apply(); return; }
         prefs.edit().putBoolean(TRUST_DEVICE_KEY, value).apply();
     }
 

@@ -1,0 +1,95 @@
+package com.galsario.remote.preference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import android.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.galsario.fulong.cloud.LocalCloud;
+import com.galsario.remote.AccountItem;
+import com.galsario.remote.MainActivity;
+import com.galsario.remote.PortalActivity;
+import com.galsario.remote.R;
+import com.galsario.remote.RemoteApp;
+import com.galsario.remote.login.LoginDataManager;
+import com.galsario.remote.login.LoginInfo;
+import com.galsario.remote.login.LoginViewModel;
+import com.galsario.remote.login.LoginViewModelFactory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Settings opened the way MainActivity's drawer opens them (PreferenceViewActivity with ARG_KEY_PREFS_CODE), alice signed in. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private final RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signIn() throws InterruptedException {
+        LocalCloud.reset();
+        LoginDataManager dm = (LoginDataManager) app.getLoginInfo();
+        LoginViewModel vm = new LoginViewModelFactory(dm, dm, dm).create(LoginViewModel.class);
+        vm.login(new LoginInfo.Builder().setAccount(new AccountItem.Builder()
+                .accountId("alice@example.test").credentials("alice-pass-1", null).build()).build());
+        for (int i = 0; i < 500 && vm.resultLiveData.getValue().isLoading(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue(vm.resultLiveData.getValue().isSuccess());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** MainActivity.openPreferencePage(code); code 0 is the toolbar's title_preference (no extras). */
+    private PreferenceViewActivity open(int code) {
+        Intent intent = new Intent(app, PreferenceViewActivity.class);
+        if (code != 0) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("ARG_KEY_PREFS_CODE", code);
+            intent.putExtras(bundle);
+        }
+        PreferenceViewActivity activity = Robolectric.buildActivity(PreferenceViewActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static Fragment shown(PreferenceViewActivity activity) {
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    @Test
+    public void accountPageSignsOut() {
+        PreferenceViewActivity activity = open(1);
+        FragmentMainAccount page = (FragmentMainAccount) shown(activity);
+        assertEquals("Alice", ((TextView) page.getView().findViewById(R.id.name)).getText().toString());
+
+        page.getView().findViewById(R.id.sign_out_btn).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) page.getParentFragmentManager().findFragmentByTag("LogoutDialogFragment");
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertNull(app.getLoginInfo().getLoginOption());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(PortalActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
