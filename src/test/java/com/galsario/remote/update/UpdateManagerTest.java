@@ -29,6 +29,12 @@ public class UpdateManagerTest {
     @Test
     public void checkWithoutNewerVersionEndsInMessageAndWithoutContextInError() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // WorkManager keeps its instance in statics that outlive an earlier test's application.
+        for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
+            java.lang.reflect.Field f = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         WorkManager.initialize(app, new Configuration.Builder().build());
         LocalCloud.reset();
         FulongContext context = LoginManager.create(new LoginManager.Builder().setUuid("device-1")).getGlobal().createContext();
