@@ -22,6 +22,7 @@ import com.galsario.remote.NotificationStore;
 import com.galsario.remote.SessionSupplier;
 import com.galsario.remote.TeamIds;
 import com.galsario.remote.bean.feature.FeatureSet;
+import com.galsario.remote.bean.feature.FeatureItem;
 import com.galsario.remote.feature.FeatureManager;
 import com.galsario.remote.fulong.AuthListenerDispatcher;
 import com.galsario.remote.fulong.FulongHelper;
@@ -40,6 +41,8 @@ import com.galsario.remote.utils.json.GsonHolder;
 
 import java.util.ArrayList;
 import java.util.BitSet;
+import java.util.Map;
+import java.util.HashMap;
 import java.util.Collections;
 import java.util.List;
 import java.util.Observable;
