@@ -3,6 +3,7 @@ package com.galsario.remote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,6 @@ import com.galsario.remote.preference.UserPrefs;
 import com.galsario.remote.service.ClientService;
 import com.galsario.remote.service.message.ServiceMessage;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,11 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 /** The main screen: sign-in guard, the signed-in user's tabs and drawer, and an account without a team. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    @After
-    public void forgetWorkManager() {
-        androidx.work.impl.WorkManagerImpl.setDelegate(null); // ClientService's on-demand instance would outlive this test
-    }
 
     /** Signs in through the login screen's view model against the stand-in cloud and binds ClientService. */
     static RemoteApp signIn(String email, String password) throws InterruptedException {
@@ -130,7 +125,7 @@ public class MainActivityTest {
         ((AlertDialog) failed.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
 
-        assertFalse(app.isLoggedIn());
+        assertNull(app.getLoginInfo().getLoginOption());
         assertTrue(main.isFinishing());
     }
 }

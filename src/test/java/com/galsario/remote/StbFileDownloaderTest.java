@@ -11,7 +11,6 @@ import androidx.work.WorkManager;
 
 import com.galsario.fulong.service.FileDownloader;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,11 +24,6 @@ import java.util.concurrent.atomic.AtomicReference;
 /** The STB client download the login screen queues: a WorkManager job that reports to the screen's listener. */
 @RunWith(RobolectricTestRunner.class)
 public class StbFileDownloaderTest {
-
-    @After
-    public void forgetWorkManager() {
-        androidx.work.impl.WorkManagerImpl.setDelegate(null); // the app's on-demand instance would outlive this test
-    }
 
     @Test
     public void unreachableDownloadReportsTheErrorAndFailsTheJob() throws Exception {
