@@ -16,6 +16,9 @@ public class RenameTask extends FulongTask {
 
     @Override
     protected int request(LocalCloud cloud) {
-        return unsupported();
+        com.google.gson.JsonObject c = cloud.computer(token(cloud), uuid);
+        if (c == null) return fail(40404, "computer not found: " + uuid);
+        c.addProperty("name", name);
+        return ok(name);
     }
 }

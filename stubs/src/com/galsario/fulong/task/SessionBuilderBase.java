@@ -35,7 +35,15 @@ public class SessionBuilderBase extends FulongTask {
         JsonArray list = cloud.computers(token);
         FulongServersJson json = new FulongServersJson();
         json.servers = new ArrayList<>();
-        for (JsonElement e : list) json.servers.add(LocalCloud.as(e, FulongServerJson.class));
+        for (JsonElement e : list) {
+            FulongServerJson s = LocalCloud.as(e, FulongServerJson.class);
+            // the cloud always reports a computer's capability set; the data file lists its numbers as "features"
+            s.capability = new com.galsario.fulong.FeatureSet();
+            if (e.getAsJsonObject().has("features")) {
+                for (JsonElement f : e.getAsJsonObject().getAsJsonArray("features")) s.capability.add(f.getAsInt());
+            }
+            json.servers.add(s);
+        }
         serversJson = json;
         return ok(json);
     }

@@ -154,6 +154,7 @@ public class ServerClient {
                     .setName(s.getName())
                     .setSiteName(s.getDevUUID())
                     .setVersion(s.getVersion())
+                    .setFeatures(s.getCapability())
                     .setOnline(s.getExtraInfo() == null || s.getExtraInfo().getSrsState() != 0);
             if (s.getAccessPermission() != null) info.setPermissions(s.getAccessPermission());
             list.add(info);

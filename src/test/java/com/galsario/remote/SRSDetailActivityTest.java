@@ -1,0 +1,47 @@
+package com.galsario.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.galsario.fulong.cloud.LocalCloud;
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A computer's detail screen opened from the Remote tab: its name, renamed in the cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class SRSDetailActivityTest {
+
+    @Test
+    public void renamesComputerFromList() throws Exception {
+        MainActivity a = SignedInMain.open().get();
+        ServerListFragmentTest.row(a, "MAIN_FRAGMENT_REMOTE", "Office-PC").findViewById(R.id.action_remove).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        SRSDetailActivity d = Robolectric.buildActivity(SRSDetailActivity.class, next).setup().get();
+        SignedInMain.idle(() -> false);
+        TextView name = d.findViewById(R.id.computerName);
+        assertEquals("Office-PC", name.getText().toString());
+
+        d.findViewById(R.id.renameComputer).performClick();
+        SignedInMain.idle(() -> false);
+        DialogFragment dlg = (DialogFragment) d.getSupportFragmentManager().findFragmentByTag("RenameDialogFragment");
+        ((TextInputLayout) dlg.getDialog().findViewById(R.id.rename_edittext)).getEditText().setText("Office-2");
+        ((AlertDialog) dlg.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedInMain.idle(() -> "Office-2".contentEquals(name.getText()));
+
+        assertEquals("Office-2", name.getText().toString());
+        String token = ((RemoteApp) d.getApplication()).getPolicyStore().get().getAuth().getToken();
+        assertEquals("Office-2", LocalCloud.get().computer(token, "a1-0000-office").get("name").getAsString());
+    }
+}
