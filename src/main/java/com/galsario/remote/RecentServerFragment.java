@@ -509,7 +509,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
 
                 if (id == R.id.item_main_layout) {
                     onItemClicked(item, itemView);
-                } else if (id == R.id.main_item_session_layout) {
+                } else if (id == R.id.disconnect_btn) {
                     openSessionFromItem(item);
                 }
             }

@@ -44,7 +44,7 @@ public class SettingsProvider implements SettingsAccessor {
 
     @Override
     public Object get(final int id) {
-        // Return types differ by id: id 0 gives a String, id 31 gives the session count, and the
+        // Return types differ by id: id 0 gives a String, id 31 gives the ProxyInfo, and the
         // rest give Booleans. Callers must cast according to the id.
         switch (id) {
             case 0: {
@@ -149,7 +149,7 @@ public class SettingsProvider implements SettingsAccessor {
                 return Boolean.TRUE;
 
             case 31:
-                return remoteApp.getSessionTracker().getSessionCount();
+                return new com.galsario.remote.session.RemoteConfigProvider(prefs).getProxyInfo();
 
             case 32:
                 return prefs.getFlagP7Boxed();

@@ -34,7 +34,7 @@ public class ServerListFragmentTest {
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 4000);
         for (int i = 0; i < rv.getChildCount(); i++) {
-            TextView t = rv.getChildAt(i).findViewById(R.id.server_name);
+            TextView t = rv.getChildAt(i).findViewById(tag.endsWith("RECENT") ? R.id.item_title : R.id.server_name);
             if (t != null && name.contentEquals(t.getText())) {
                 return rv.getChildAt(i);
             }

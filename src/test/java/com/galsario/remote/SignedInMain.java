@@ -7,9 +7,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
-import java.util.Collections;
 
 import com.galsario.remote.service.ClientService;
+import com.galsario.fulong.cloud.LocalCloud;
 
 import com.galsario.remote.bean.feature.FeatureItem;
 import com.galsario.remote.bean.feature.FeatureSet;
@@ -36,6 +36,7 @@ final class SignedInMain {
     }
 
     static void signIn() throws InterruptedException {
+        LocalCloud.reset();
         RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class),
                 Robolectric.setupService(ClientService.class).onBind(new Intent()));
@@ -49,8 +50,10 @@ final class SignedInMain {
             fail("sign-in failed");
         }
         // the team feature the business cloud reports for the account (the stand-in carries no named features yet)
-        FeatureManager.getInstance().setFeatureSet(new FeatureSet(Collections.singletonMap("business_team",
-                new FeatureItem(null, null, 1, true, true).addRole(FeatureItem.Role.OWNER)), null, null, null));
+        java.util.Map<String, FeatureItem> items = new java.util.HashMap<>();
+        items.put("business_team", new FeatureItem(null, null, 1, true, true).addRole(FeatureItem.Role.OWNER));
+        items.put("sos", new FeatureItem(null, null, 1, true, true));
+        FeatureManager.getInstance().setFeatureSet(new FeatureSet(items, null, null, null));
         idle(() -> false);
     }
 
