@@ -9,7 +9,7 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.galsario.remote.R;
 
-import app.ui.binding.NavHostBinding;
+import viewbinding.NavHostBinding;
 
 public class OobeActivity extends AppCompatActivity {
     private OobeViewModel viewModel;
