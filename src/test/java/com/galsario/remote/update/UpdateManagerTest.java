@@ -29,6 +29,7 @@ public class UpdateManagerTest {
     @Test
     public void checkWithoutNewerVersionEndsInMessageAndWithoutContextInError() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        androidx.work.impl.WorkManagerImpl.setDelegate(null); // another test's app may have started it
         WorkManager.initialize(app, new Configuration.Builder().build());
         LocalCloud.reset();
         FulongContext context = LoginManager.create(new LoginManager.Builder().setUuid("device-1")).getGlobal().createContext();
