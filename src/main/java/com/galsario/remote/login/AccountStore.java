@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.galsario.remote.AccountItem;
+import com.galsario.remote.TeamIds;
 import com.galsario.remote.database.AccountRecord;
 import com.galsario.remote.database.room.ServerRoomDatabase;
 import com.galsario.remote.database.room.UserDao;
@@ -39,6 +40,14 @@ public class AccountStore {
                 .setGateway(account.normalizedHost)
                 .setSpecial(account.isSpecialAccount);
         record.setCredentials(null, account.displayName, null);
+        if (account.isActiveInfoValid()) {
+            // the team picked for this account, as "stb,sos,sta" (TeamIds.parse reads it back)
+            final TeamIds team = new TeamIds();
+            team.stbTeamId = account.getStbTeamId();
+            team.sosTeamId = account.getSosTeamId();
+            team.staTeamId = account.getStaTeamId();
+            record.setTeamId(team.toString());
+        }
         // the sign-in mode the stored-account queries filter on: with a password standard (0), else remote (1)
         record.getAuthTypes().add(TextUtils.isEmpty(account.displayName) ? 1 : 0);
         return record;
