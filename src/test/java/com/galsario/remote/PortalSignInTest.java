@@ -3,6 +3,7 @@ package com.galsario.remote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -64,18 +67,46 @@ public class PortalSignInTest {
 
         password.setText("alice-pass-1");
         login.getView().findViewById(R.id.login_button).performClick();
-        Intent next = null;
-        for (int i = 0; i < 300 && next == null; i++) {
-            idle();
-            next = shadowOf(app).getNextStartedActivity();
-        }
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = awaitMain(app);
         assertTrue(((RemoteApp) app).getLoginInfo().isLoggedIn());
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class),
                 Robolectric.setupService(ClientService.class).onBind(new Intent()));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         idle();
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void rememberedAccountSignsInByItself() throws Exception {
+        LocalCloud.reset();
+        RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
+        app.getPreferences2().setAgreeAppPrivacy(true);
+        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class).setup().get();
+        idle();
+        View login = ((NavHostFragment) portal.getSupportFragmentManager().findFragmentById(R.id.navHostFragment))
+                .getChildFragmentManager().getPrimaryNavigationFragment().getView();
+        ((EditText) login.findViewById(R.id.email_edit)).setText("alice@example.test");
+        ((EditText) login.findViewById(R.id.pwd_edit)).setText("alice-pass-1");
+        ((CheckBox) login.findViewById(R.id.stay_login_chkbox)).setChecked(true);
+        login.findViewById(R.id.login_button).performClick();
+        awaitMain(app);
+
+        // the app signs out and asks for a sign-in of its own (e.g. after a team switch)
+        app.applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+        assertNull(app.getLoginInfo().getLoginOption());
+        Robolectric.buildActivity(PortalActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        awaitMain(app);
+        assertEquals("alice@example.test", app.getLoginInfo().getLoginOption().accountId);
+    }
+
+    private static Intent awaitMain(Application app) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 300 && next == null; i++) {
+            idle();
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     private static void idle() throws InterruptedException {
