@@ -52,7 +52,7 @@ public class LoginTask extends FulongTask {
         verify.backendInfo.srcCapability.add(32);
         verifyJson = verify;
         features = LocalCloud.as(account.get("features"), FulongFeaturesJson.class);
-        policy = LocalCloud.as(account.get("policy"), FulongPolicySRCJson.class);
+        policy = com.galsario.fulong.task.src.FulongSrcTask.withPush(cloud, LocalCloud.as(account.get("policy"), FulongPolicySRCJson.class));
         context.getAuth().setToken(token);
         return ok(verify);
     }

@@ -132,11 +132,19 @@ public class ClientServiceTest {
         assertFalse(ShadowJNILib2.calls.contains("connect " + laptop));
     }
 
+    @Test
+    public void cloudPushReachesTheServiceAndForcedLogoffStopsIt() throws Exception {
+        // the socket opens at the address the signed-in policy names; a push counts only live connections
+        waitFor(() -> LocalCloud.get().push().push("alice@example.test", "{\"commands\":{\"force_logoff\":true}}") > 0);
+        waitFor(() -> events.contains("service STATUS_SERVER_STOP"));
+    }
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        boolean met = false;
+        for (int i = 0; i < 500 && !(met = condition.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue("timed out", condition.getAsBoolean());
+        assertTrue("timed out", met);
     }
 }
