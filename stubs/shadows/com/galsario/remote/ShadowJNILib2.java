@@ -33,6 +33,8 @@ public class ShadowJNILib2 {
     public static volatile String hostPassword = "remote";
     /** Everything the engine was asked to do, in order: "start 4", "connect 42", "mouse 42 10,20,1", ... */
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    /** Connections that became sessions: a connector disconnect no longer ends them (a session stop does). */
+    private static final java.util.Set<Long> sessions = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     @RealObject
     private Object realLib;
@@ -45,6 +47,7 @@ public class ShadowJNILib2 {
     public static void reset() {
         hostPassword = "remote";
         calls.clear();
+        sessions.clear();
     }
 
     @Implementation
@@ -120,10 +123,7 @@ public class ShadowJNILib2 {
         }
         Object info = serverInfo(id, 1, 0, null);
         callback("onBuilderStatusChanged", id, BUILDER_STATUS_READY, 0, info, null);
-        if (released.remove(id)) {
-            return;
-        }
-        added.add(id);
+        sessions.add(id);
         callback("onSessionAdd", id, info);
         statusChanged(id, 2, 0);
         statusChanged(id, 1, 0);
@@ -140,8 +140,8 @@ public class ShadowJNILib2 {
     @Implementation
     protected int nativeDisconnectFromServer(long sessionId) {
         calls.add("disconnect " + sessionId);
-        if (!added.contains(sessionId)) {
-            released.add(sessionId);
+        if (!sessions.contains(sessionId)) {
+            endSession(sessionId, 0);
         }
         return 1;
     }
@@ -159,9 +159,7 @@ public class ShadowJNILib2 {
     }
 
     private void endSession(long id, int reason) {
-        if (!added.remove(id)) {
-            return;
-        }
+        sessions.remove(id);
         statusChanged(id, 5, reason);
         ReflectionHelpers.callInstanceMethod(realLib, "onSessionRemove", ClassParameter.from(long.class, id));
     }
