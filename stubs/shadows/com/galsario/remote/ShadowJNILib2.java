@@ -18,8 +18,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * Stand-in for the native engine library iris-jni behind JNILib2 (it cannot be had here).
  * A plain in-process engine: passes the start check, initialises, answers a connect on a worker
  * thread with the callbacks the Java side waits for (builder status, session added, connecting,
- * connected, a video format), records input, and ends a session on stop; releasing a connector
- * (disconnect) before the session is handed over drops the connect, after that it leaves it. A computer
+ * connected, a video format; the SSH or file client of those session types), records input, and ends
+ * a session on stop; releasing a connector (disconnect) ends the connect only before the session is
+ * handed over. A computer
  * marked offline is not reached (connect returns 0); a wrong password is refused with builder
  * error AUTH. Bound by class name so it compiles whether or not JNILib2 is in the build.
  */
@@ -39,9 +40,6 @@ public class ShadowJNILib2 {
     @RealObject
     private Object realLib;
     private long ptr;
-    /** Sessions the engine has handed over (onSessionAdd); a connector released after that leaves them running. */
-    private final java.util.Set<Long> added = java.util.concurrent.ConcurrentHashMap.newKeySet();
-    private final java.util.Set<Long> released = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     @Resetter
     public static void reset() {
@@ -110,12 +108,13 @@ public class ShadowJNILib2 {
         }
         String pwd = ReflectionHelpers.callInstanceMethod(bean, "getMacOsPwd");
         final boolean accepted = pwd == null || pwd.isEmpty() || pwd.equals(hostPassword);
-        Thread worker = new Thread(() -> answerConnect(builderId, accepted), "iris-stand-in");
+        final int type = ReflectionHelpers.callInstanceMethod(option, "getSessionType");
+        Thread worker = new Thread(() -> answerConnect(builderId, type, accepted), "iris-stand-in");
         worker.start();
         return builderId;
     }
 
-    private void answerConnect(long id, boolean accepted) {
+    private void answerConnect(long id, int type, boolean accepted) {
         if (!accepted) {
             Object info = serverInfo(id, 1, 0, "authentication failed");
             callback("onBuilderStatusChanged", id, BUILDER_STATUS_FAILED, 1, info, null);
@@ -124,6 +123,12 @@ public class ShadowJNILib2 {
         Object info = serverInfo(id, 1, 0, null);
         callback("onBuilderStatusChanged", id, BUILDER_STATUS_READY, 0, info, null);
         sessions.add(id);
+        // the engine's own clients of the session types that carry one: SSH, SSH command, SFTP; file transfer
+        if (type == 8 || type == 10 || type == 11) {
+            ReflectionHelpers.callInstanceMethod(realLib, "createSshClient", ClassParameter.from(long.class, id));
+        } else if (type == 3) {
+            ReflectionHelpers.callInstanceMethod(realLib, "createFileClient", ClassParameter.from(long.class, id));
+        }
         callback("onSessionAdd", id, info);
         statusChanged(id, 2, 0);
         statusChanged(id, 1, 0);

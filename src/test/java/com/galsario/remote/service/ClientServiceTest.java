@@ -28,6 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +92,11 @@ public class ClientServiceTest {
         connection.bindClientService(app);
         connection.startSessionManager();
         waitFor(() -> events.contains("service STATUS_SERVER_STARTED"));
+    }
+
+    @After
+    public void tearDown() {
+        LocalCloud.reset();
     }
 
     private ServerBean office() {

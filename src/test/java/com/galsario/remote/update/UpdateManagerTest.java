@@ -9,6 +9,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.galsario.fulong.FulongContext;
 import com.galsario.fulong.cloud.LocalCloud;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** BaseActivity's update check: a worker asks the update server, the state tells the screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +31,9 @@ public class UpdateManagerTest {
     @Test
     public void checkWithoutNewerVersionEndsInMessageAndWithoutContextInError() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a test before this one may have started RemoteApp's WorkManager in this sandbox
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         WorkManager.initialize(app, new Configuration.Builder().build());
         LocalCloud.reset();
         FulongContext context = LoginManager.create(new LoginManager.Builder().setUuid("device-1")).getGlobal().createContext();
