@@ -42,6 +42,7 @@ public class ClientServiceTest {
     private RemoteApp app;
     private final List<String> events = new CopyOnWriteArrayList<>();
     private ClientServiceConnection connection;
+    private ClientService service;
 
     @Before
     public void setUp() throws Exception {
@@ -55,7 +56,7 @@ public class ClientServiceTest {
         waitFor(() -> !login.resultLiveData.getValue().isLoading());
         assertTrue(login.resultLiveData.getValue().isSuccess());
 
-        ClientService service = Robolectric.buildService(ClientService.class).create().get();
+        service = Robolectric.buildService(ClientService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class),
                 service.onBind(new Intent(app, ClientService.class)));
         connection = new ClientServiceConnection() {
@@ -118,11 +119,16 @@ public class ClientServiceTest {
         waitFor(() -> events.contains("builder FINISH"));
         assertNotNull(connection.getSession(id));
         waitFor(() -> events.contains("session STATUS_SESSION_START"));
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
 
         connection.stopSession(id);
         waitFor(() -> events.contains("session STATUS_SESSION_STOP"));
         assertEquals(Session.SessionStatus.STATUS_SESSION_STOP, connection.getSession(id).status);
         assertTrue(ShadowJNILib2.calls.contains("connect " + id));
+
+        ClientService.stopClient(app);
+        waitFor(() -> events.contains("service STATUS_SERVER_STOP"));
+        assertTrue(ShadowJNILib2.calls.contains("deinitialize"));
     }
 
     @Test
