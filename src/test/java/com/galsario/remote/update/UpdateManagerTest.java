@@ -9,7 +9,6 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.galsario.fulong.FulongContext;
 import com.galsario.fulong.cloud.LocalCloud;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 /** BaseActivity's update check: a worker asks the update server, the state tells the screen. */
 @RunWith(RobolectricTestRunner.class)
