@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * Stand-in for the native engine library iris-jni behind JNILib2 (it cannot be had here).
  * A plain in-process engine: passes the start check, initialises, answers a connect on a worker
  * thread with the callbacks the Java side waits for (builder status, session added, connecting,
- * connected, a video format), records input, and ends a session on stop/disconnect. A computer
+ * connected, a video format and a few H.264 frames), records input, and ends a session on stop/disconnect. A computer
  * marked offline is not reached (connect returns 0); a wrong password is refused with builder
  * error AUTH. Bound by class name so it compiles whether or not JNILib2 is in the build.
  */
@@ -172,6 +172,15 @@ public class ShadowJNILib2 {
                     ClassParameter.from(int.class, 0));
             ReflectionHelpers.callInstanceMethod(sink, "onFormat",
                     ClassParameter.from(int.class, 0), ClassParameter.from(formatClass, format));
+            // an H.264 parameter set, then key frames
+            byte[][] units = {{0, 0, 0, 1, 0x67, 0x42, 0, 0x1e, 0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80},
+                    {0, 0, 0, 1, 0x65, 1}, {0, 0, 0, 1, 0x65, 2}, {0, 0, 0, 1, 0x65, 3}};
+            for (int i = 0; i < units.length; i++) {
+                ReflectionHelpers.callInstanceMethod(sink, "onData", ClassParameter.from(int.class, 0),
+                        ClassParameter.from(java.nio.ByteBuffer.class, java.nio.ByteBuffer.wrap(units[i])),
+                        ClassParameter.from(int.class, 0), ClassParameter.from(int.class, units[i].length),
+                        ClassParameter.from(int.class, i == 0 ? 2 : 1), ClassParameter.from(long.class, i * 33_000L));
+            }
         }
     }
 

@@ -11,7 +11,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
@@ -35,9 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowSurfaceView;
 
-/** A signed-in user opens a computer from the server list: connect, the remote screen, input to the engine, disconnect. */
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** A signed-in user opens a computer from the server list: connect, the remote screen and its video, input to the engine, disconnect. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteSessionTest {
 
@@ -48,8 +56,8 @@ public class RemoteSessionTest {
         }
     }
 
-    @Test
-    public void opensComputerSendsInputAndDisconnects() throws Exception {
+    /** Signs alice in and opens Office-PC as the server list does, with the given saved OS password. */
+    private static SessionSingleActivity openOfficePc(String password) throws Exception {
         RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class),
                 Robolectric.setupService(ClientService.class).onBind(new Intent()));
@@ -65,14 +73,35 @@ public class RemoteSessionTest {
                 .setAppPrefs(app.getPreferences2()).setUserPrefs(new UserPrefs(app, app.getLoginInfo().getLoginOption()))
                 .setDisplayName("alice@example.test").setStrategy(1).build().createSessionInfo(app);
         SessionSingleActivity.startSessionActivity(app, ServerBeanConverter.toServerBean(
-                new ServerInfo().setUuid("a1-0000-office").setName("Office-PC").setOnline(true)), option);
+                new ServerInfo().setUuid("a1-0000-office").setName("Office-PC").setOnline(true)).setMacOsPwd(password), option);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(SessionSingleActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<SessionSingleActivity> controller = Robolectric.buildActivity(SessionSingleActivity.class, next).setup();
-        SessionSingleActivity activity = controller.get();
-        idle(() -> ShadowJNILib2.calls.stream().anyMatch(c -> c.startsWith("video ")));
+        return Robolectric.buildActivity(SessionSingleActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void opensComputerSendsInputAndDisconnects() throws Exception {
+        AtomicInteger decoded = new AtomicInteger();
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024,
+                (in, out) -> { decoded.incrementAndGet(); out.put(in); }));
+        SessionSingleActivity activity = openOfficePc(null);
+        idle(() -> activity.getSupportFragmentManager().findFragmentByTag("SessionFragment") != null);
         Fragment screen = activity.getSupportFragmentManager().findFragmentByTag("SessionFragment");
         assertTrue(screen instanceof SessionCreator);
+        // the video view's surface comes up
+        SurfaceView video = (SurfaceView) ((ViewGroup) screen.getView()).getChildAt(0);
+        Surface surface = new Surface(new SurfaceTexture(0));
+        ShadowSurfaceView.FakeSurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Surface getSurface() {
+                return surface;
+            }
+        };
+        for (SurfaceHolder.Callback callback : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        idle(() -> decoded.get() >= 3);
+        assertTrue(decoded.get() >= 3);
         String id = ShadowJNILib2.calls.stream().filter(c -> c.startsWith("video ")).findFirst().get().substring(6);
 
         View desktop = screen.getView();
