@@ -18,7 +18,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * Stand-in for the native engine library iris-jni behind JNILib2 (it cannot be had here).
  * A plain in-process engine: passes the start check, initialises, answers a connect on a worker
  * thread with the callbacks the Java side waits for (builder status, session added, connecting,
- * connected, a video format and a few H.264 frames), records input, and ends a session on stop/disconnect. A computer
+ * connected, a video format), records input, and ends a session on stop; releasing a connector
+ * (disconnect) before the session is handed over drops the connect, after that it leaves it. A computer
  * marked offline is not reached (connect returns 0); a wrong password is refused with builder
  * error AUTH. Bound by class name so it compiles whether or not JNILib2 is in the build.
  */
@@ -38,6 +39,9 @@ public class ShadowJNILib2 {
     @RealObject
     private Object realLib;
     private long ptr;
+    /** Sessions the engine has handed over (onSessionAdd); a connector released after that leaves them running. */
+    private final java.util.Set<Long> added = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private final java.util.Set<Long> released = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     @Resetter
     public static void reset() {
@@ -172,7 +176,7 @@ public class ShadowJNILib2 {
                     ClassParameter.from(int.class, 0));
             ReflectionHelpers.callInstanceMethod(sink, "onFormat",
                     ClassParameter.from(int.class, 0), ClassParameter.from(formatClass, format));
-            // an H.264 parameter set, then key frames
+            // then an H.264 parameter set and a few key frames
             byte[][] units = {{0, 0, 0, 1, 0x67, 0x42, 0, 0x1e, 0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80},
                     {0, 0, 0, 1, 0x65, 1}, {0, 0, 0, 1, 0x65, 2}, {0, 0, 0, 1, 0x65, 3}};
             for (int i = 0; i < units.length; i++) {
