@@ -6,9 +6,8 @@ import java.util.Map;
 
 public class FulongFeaturesJson {
     public List<Integer> features;
-    /** The account's named features (e.g. "business_team"), by name. */
+    /** Named features (business_team, support_team, ...) by name. */
     public Map<String, Item> items;
-
     public List<Integer> getFeatures() { return features; }
     public Map<String, Item> getItems() { return items; }
 
@@ -19,7 +18,6 @@ public class FulongFeaturesJson {
         public boolean enabled;
         public boolean available;
         public List<Integer> functions;
-        /** OWNER, ADMIN or MEMBER. */
         public List<String> roles;
     }
 }
