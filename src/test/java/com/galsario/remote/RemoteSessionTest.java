@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import com.galsario.fulong.cloud.LocalCloud;
 import com.galsario.remote.session.SessionCreator;
 import com.galsario.remote.session.SessionSingleActivity;
 import com.galsario.remote.bean.ServerInfo;
@@ -29,11 +28,6 @@ import com.galsario.remote.login.LoginViewModel;
 import com.galsario.remote.login.LoginViewModelFactory;
 import com.galsario.remote.service.ClientService;
 import com.galsario.remote.serverlist.ServerItem;
-import com.galsario.remote.bean.ServerBeanConverter;
-import com.galsario.remote.bean.SessionConfig;
-import com.galsario.remote.feature.FeatureManager;
-import com.galsario.remote.preference.UserPrefs;
-import com.galsario.remote.session.SessionBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,8 +50,8 @@ public class RemoteSessionTest {
         }
     }
 
-    /** Signs alice in and opens Office-PC as the server list does, with the given saved OS password. */
-    private static SessionSingleActivity openOfficePc(String password) throws Exception {
+    /** Signs alice in and opens Office-PC from the main screen as its server list does. */
+    private static SessionSingleActivity openOfficePc() throws Exception {
         RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class),
                 Robolectric.setupService(ClientService.class).onBind(new Intent()));
@@ -68,12 +62,9 @@ public class RemoteSessionTest {
         idle(() -> !login.resultLiveData.getValue().isLoading());
         assertTrue(login.resultLiveData.getValue().isSuccess());
 
-        // the option MainActivity.buildConnectOption builds for a desktop session (type 0)
-        SessionConfig option = new SessionBuilder.Builder(0).setFeature(FeatureManager.getInstance().getFeatureSet())
-                .setAppPrefs(app.getPreferences2()).setUserPrefs(new UserPrefs(app, app.getLoginInfo().getLoginOption()))
-                .setDisplayName("alice@example.test").setStrategy(1).build().createSessionInfo(app);
-        SessionSingleActivity.startSessionActivity(app, ServerBeanConverter.toServerBean(
-                new ServerInfo().setUuid("a1-0000-office").setName("Office-PC").setOnline(true)).setMacOsPwd(password), option);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.connectServer(new ServerItem(new ServerInfo().setUuid("a1-0000-office").setName("Office-PC").setOnline(true)),
+                main.buildConnectOption(0, false));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(SessionSingleActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(SessionSingleActivity.class, next).setup().get();
@@ -84,7 +75,7 @@ public class RemoteSessionTest {
         AtomicInteger decoded = new AtomicInteger();
         ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024,
                 (in, out) -> { decoded.incrementAndGet(); out.put(in); }));
-        SessionSingleActivity activity = openOfficePc(null);
+        SessionSingleActivity activity = openOfficePc();
         idle(() -> activity.getSupportFragmentManager().findFragmentByTag("SessionFragment") != null);
         Fragment screen = activity.getSupportFragmentManager().findFragmentByTag("SessionFragment");
         assertTrue(screen instanceof SessionCreator);
