@@ -43,6 +43,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteSessionTest {
 
+    private static boolean called(String prefix) {
+        synchronized (ShadowJNILib2.calls) {
+            return ShadowJNILib2.calls.stream().anyMatch(c -> c.startsWith(prefix));
+        }
+    }
+
     private static void idle(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -93,7 +99,10 @@ public class RemoteSessionTest {
         }
         idle(() -> decoded.get() >= 3);
         assertTrue(decoded.get() >= 3);
-        String id = ShadowJNILib2.calls.stream().filter(c -> c.startsWith("video ")).findFirst().get().substring(6);
+        String id;
+        synchronized (ShadowJNILib2.calls) {
+            id = ShadowJNILib2.calls.stream().filter(c -> c.startsWith("video ")).findFirst().get().substring(6);
+        }
 
         View desktop = screen.getView();
         desktop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
@@ -101,13 +110,13 @@ public class RemoteSessionTest {
         desktop.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, desktop.getWidth() / 2f, desktop.getHeight() / 2f, 0));
         desktop.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, desktop.getWidth() / 2f, desktop.getHeight() / 2f, 0));
         idle(() -> ShadowJNILib2.calls.contains("mouse " + id + " 640,360,0"));
-        assertTrue(ShadowJNILib2.calls.stream().anyMatch(c -> c.startsWith("key " + id)));
+        assertTrue(called("key " + id));
         assertTrue(ShadowJNILib2.calls.contains("mouse " + id + " 640,360,1"));
         assertTrue(ShadowJNILib2.calls.contains("mouse " + id + " 640,360,0"));
 
         activity.getOnBackPressedDispatcher().onBackPressed();
-        idle(() -> ShadowJNILib2.calls.stream().anyMatch(c -> c.startsWith("sessionStop " + id)));
+        idle(() -> called("sessionStop " + id));
         assertTrue(activity.isFinishing());
-        assertTrue(ShadowJNILib2.calls.stream().anyMatch(c -> c.startsWith("sessionStop " + id)));
+        assertTrue(called("sessionStop " + id));
     }
 }
