@@ -1,6 +1,7 @@
 package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -56,8 +58,8 @@ public class RemoteSessionTest {
         }
     }
 
-    /** Signs alice in and opens Office-PC from the main screen as its server list does. */
-    private static SessionSingleActivity openOfficePc() throws Exception {
+    /** Signs alice in and opens one of her computers from the main screen as its server list does. */
+    private static SessionSingleActivity open(String uuid, String name) throws Exception {
         RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class),
                 Robolectric.setupService(ClientService.class).onBind(new Intent()));
@@ -69,7 +71,7 @@ public class RemoteSessionTest {
         assertTrue(login.resultLiveData.getValue().isSuccess());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.connectServer(new ServerItem(new ServerInfo().setUuid("a1-0000-office").setName("Office-PC").setOnline(true)),
+        main.connectServer(new ServerItem(new ServerInfo().setUuid(uuid).setName(name).setOnline(true)),
                 main.buildConnectOption(0, false));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(SessionSingleActivity.class.getName(), next.getComponent().getClassName());
@@ -81,7 +83,7 @@ public class RemoteSessionTest {
         AtomicInteger decoded = new AtomicInteger();
         ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024,
                 (in, out) -> { decoded.incrementAndGet(); out.put(in); }));
-        SessionSingleActivity activity = openOfficePc();
+        SessionSingleActivity activity = open("a1-0000-office", "Office-PC");
         idle(() -> activity.getSupportFragmentManager().findFragmentByTag("SessionFragment") != null);
         Fragment screen = activity.getSupportFragmentManager().findFragmentByTag("SessionFragment");
         assertTrue(screen instanceof SessionCreator);
@@ -118,5 +120,14 @@ public class RemoteSessionTest {
         idle(() -> called("sessionStop " + id));
         assertTrue(activity.isFinishing());
         assertTrue(called("sessionStop " + id));
+    }
+
+    @Test
+    public void unreachableComputerReportsAndCloses() throws Exception {
+        SessionSingleActivity activity = open("a1-0001-laptop", "Laptop"); // the cloud lists no address for it
+        idle(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertFalse(called("connect "));
+        assertNotNull(ShadowToast.getTextOfLatestToast());
     }
 }
