@@ -181,6 +181,15 @@ public class ShadowJNILib2 {
                     ClassParameter.from(int.class, 0));
             ReflectionHelpers.callInstanceMethod(sink, "onFormat",
                     ClassParameter.from(int.class, 0), ClassParameter.from(formatClass, format));
+            // then an H.264 parameter set and a few key frames
+            byte[][] units = {{0, 0, 0, 1, 0x67, 0x42, 0, 0x1e, 0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80},
+                    {0, 0, 0, 1, 0x65, 1}, {0, 0, 0, 1, 0x65, 2}, {0, 0, 0, 1, 0x65, 3}};
+            for (int i = 0; i < units.length; i++) {
+                ReflectionHelpers.callInstanceMethod(sink, "onData", ClassParameter.from(int.class, 0),
+                        ClassParameter.from(java.nio.ByteBuffer.class, java.nio.ByteBuffer.wrap(units[i])),
+                        ClassParameter.from(int.class, 0), ClassParameter.from(int.class, units[i].length),
+                        ClassParameter.from(int.class, i == 0 ? 2 : 1), ClassParameter.from(long.class, i * 33_000L));
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +12,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import com.galsario.fulong.cloud.LocalCloud;
 import com.galsario.remote.session.SessionCreator;
 import com.galsario.remote.session.SessionSingleActivity;
 import com.galsario.remote.bean.ServerInfo;
@@ -24,22 +29,27 @@ import com.galsario.remote.login.LoginViewModel;
 import com.galsario.remote.login.LoginViewModelFactory;
 import com.galsario.remote.service.ClientService;
 import com.galsario.remote.serverlist.ServerItem;
-import com.galsario.remote.bean.ServerBeanConverter;
-import com.galsario.remote.bean.SessionConfig;
-import com.galsario.remote.feature.FeatureManager;
-import com.galsario.remote.preference.UserPrefs;
-import com.galsario.remote.session.SessionBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
-/** A signed-in user opens a computer from the server list: connect, the remote screen, input to the engine, disconnect. */
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** A signed-in user opens a computer from the server list: connect, the remote screen and its video, input to the engine, disconnect. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteSessionTest {
+
+    private static boolean called(String prefix) {
+        synchronized (ShadowJNILib2.calls) {
+            return ShadowJNILib2.calls.stream().anyMatch(c -> c.startsWith(prefix));
+        }
+    }
 
     private static void idle(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
@@ -48,8 +58,8 @@ public class RemoteSessionTest {
         }
     }
 
-    @Test
-    public void opensComputerSendsInputAndDisconnects() throws Exception {
+    /** Signs alice in and opens one of her computers from the main screen as its server list does. */
+    private static SessionSingleActivity open(String uuid, String name) throws Exception {
         RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class),
                 Robolectric.setupService(ClientService.class).onBind(new Intent()));
@@ -60,20 +70,41 @@ public class RemoteSessionTest {
         idle(() -> !login.resultLiveData.getValue().isLoading());
         assertTrue(login.resultLiveData.getValue().isSuccess());
 
-        // the option MainActivity.buildConnectOption builds for a desktop session (type 0)
-        SessionConfig option = new SessionBuilder.Builder(0).setFeature(FeatureManager.getInstance().getFeatureSet())
-                .setAppPrefs(app.getPreferences2()).setUserPrefs(new UserPrefs(app, app.getLoginInfo().getLoginOption()))
-                .setDisplayName("alice@example.test").setStrategy(1).build().createSessionInfo(app);
-        SessionSingleActivity.startSessionActivity(app, ServerBeanConverter.toServerBean(
-                new ServerInfo().setUuid("a1-0000-office").setName("Office-PC").setOnline(true)), option);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.connectServer(new ServerItem(new ServerInfo().setUuid(uuid).setName(name).setOnline(true)),
+                main.buildConnectOption(0, false));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(SessionSingleActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<SessionSingleActivity> controller = Robolectric.buildActivity(SessionSingleActivity.class, next).setup();
-        SessionSingleActivity activity = controller.get();
-        idle(() -> ShadowJNILib2.calls.stream().anyMatch(c -> c.startsWith("video ")));
+        return Robolectric.buildActivity(SessionSingleActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void opensComputerSendsInputAndDisconnects() throws Exception {
+        AtomicInteger decoded = new AtomicInteger();
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024,
+                (in, out) -> { decoded.incrementAndGet(); out.put(in); }));
+        SessionSingleActivity activity = open("a1-0000-office", "Office-PC");
+        idle(() -> activity.getSupportFragmentManager().findFragmentByTag("SessionFragment") != null);
         Fragment screen = activity.getSupportFragmentManager().findFragmentByTag("SessionFragment");
         assertTrue(screen instanceof SessionCreator);
-        String id = ShadowJNILib2.calls.stream().filter(c -> c.startsWith("video ")).findFirst().get().substring(6);
+        // the video view's surface comes up
+        SurfaceView video = (SurfaceView) ((ViewGroup) screen.getView()).getChildAt(0);
+        Surface surface = new Surface(new SurfaceTexture(0));
+        ShadowSurfaceView.FakeSurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Surface getSurface() {
+                return surface;
+            }
+        };
+        for (SurfaceHolder.Callback callback : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        idle(() -> decoded.get() >= 3);
+        assertTrue(decoded.get() >= 3);
+        String id;
+        synchronized (ShadowJNILib2.calls) {
+            id = ShadowJNILib2.calls.stream().filter(c -> c.startsWith("video ")).findFirst().get().substring(6);
+        }
 
         View desktop = screen.getView();
         desktop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
@@ -81,13 +112,22 @@ public class RemoteSessionTest {
         desktop.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, desktop.getWidth() / 2f, desktop.getHeight() / 2f, 0));
         desktop.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, desktop.getWidth() / 2f, desktop.getHeight() / 2f, 0));
         idle(() -> ShadowJNILib2.calls.contains("mouse " + id + " 640,360,0"));
-        assertTrue(ShadowJNILib2.calls.stream().anyMatch(c -> c.startsWith("key " + id)));
+        assertTrue(called("key " + id));
         assertTrue(ShadowJNILib2.calls.contains("mouse " + id + " 640,360,1"));
         assertTrue(ShadowJNILib2.calls.contains("mouse " + id + " 640,360,0"));
 
         activity.getOnBackPressedDispatcher().onBackPressed();
-        idle(() -> ShadowJNILib2.calls.stream().anyMatch(c -> c.startsWith("sessionStop " + id)));
+        idle(() -> called("sessionStop " + id));
         assertTrue(activity.isFinishing());
-        assertTrue(ShadowJNILib2.calls.stream().anyMatch(c -> c.startsWith("sessionStop " + id)));
+        assertTrue(called("sessionStop " + id));
+    }
+
+    @Test
+    public void unreachableComputerReportsAndCloses() throws Exception {
+        SessionSingleActivity activity = open("a1-0001-laptop", "Laptop"); // the cloud lists no address for it
+        idle(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertFalse(called("connect "));
+        assertNotNull(ShadowToast.getTextOfLatestToast());
     }
 }
