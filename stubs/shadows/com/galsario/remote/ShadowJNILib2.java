@@ -21,7 +21,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * connected, a video format), records input, and ends a session on stop; releasing a connector
  * (disconnect) before the session is handed over drops the connect, after that it leaves it. A computer
  * marked offline is not reached (connect returns 0); a wrong password is refused with builder
- * error AUTH. Bound by class name so it compiles whether or not JNILib2 is in the build.
+ * error AUTH. A file session gets a file client, a terminal session an SSH client (their own
+ * shadows answer them). Bound by class name so it compiles whether or not JNILib2 is in the build.
  */
 @Implements(className = "com.galsario.remote.JNILib2")
 public class ShadowJNILib2 {
@@ -107,16 +108,23 @@ public class ShadowJNILib2 {
         }
         String pwd = ReflectionHelpers.callInstanceMethod(bean, "getMacOsPwd");
         final boolean accepted = pwd == null || pwd.isEmpty() || pwd.equals(hostPassword);
-        Thread worker = new Thread(() -> answerConnect(builderId, accepted), "iris-stand-in");
+        final int type = ReflectionHelpers.callInstanceMethod(option, "getSessionType");
+        Thread worker = new Thread(() -> answerConnect(builderId, type, accepted), "iris-stand-in");
         worker.start();
         return builderId;
     }
 
-    private void answerConnect(long id, boolean accepted) {
+    private void answerConnect(long id, int sessionType, boolean accepted) {
         if (!accepted) {
             Object info = serverInfo(id, 1, 0, "authentication failed");
             callback("onBuilderStatusChanged", id, BUILDER_STATUS_FAILED, 1, info, null);
             return;
+        }
+        // The engine hands a file session its file client and the terminal sessions (SSH 8, cmd 10, SFTP 11) an SSH client.
+        if (sessionType == 3 || sessionType == 8 || sessionType == 10 || sessionType == 11) {
+            Object client = ReflectionHelpers.callInstanceMethod(realLib, sessionType == 3 ? "createFileClient" : "createSshClient",
+                    ClassParameter.from(long.class, id));
+            ReflectionHelpers.setField(client, "nativePtr", 1L);
         }
         Object info = serverInfo(id, 1, 0, null);
         callback("onBuilderStatusChanged", id, BUILDER_STATUS_READY, 0, info, null);

@@ -541,7 +541,7 @@ public class RemoteFileFragment extends Fragment
             public void onItemLongClick(View view, int position) {
                 LOG.trace("");
                 onEditModeChanged(true);
-                CheckBox checkBox = (CheckBox) view.findViewById(R.id.itemCheckbox);
+                CheckBox checkBox = (CheckBox) view.findViewById(R.id.file_checkbox);
                 if (checkBox != null) {
                     checkBox.setChecked(true);
                 }
@@ -573,7 +573,7 @@ public class RemoteFileFragment extends Fragment
             public void onItemClick(View v) {
                 FileItem fileItem = (FileItem) v.getTag();
                 FileInfo fi = fileItem.getFileInfo();
-                CheckBox checkBox = (CheckBox) v.findViewById(R.id.itemCheckbox);
+                CheckBox checkBox = (CheckBox) v.findViewById(R.id.file_checkbox);
                 if (checkBox != null) {
                     boolean isChecked = checkBox.isChecked();
                     checkBox.setChecked(!isChecked);
@@ -1305,7 +1305,7 @@ public class RemoteFileFragment extends Fragment
                         actionMode.onItemClick(view);
                         return;
                     }
-                    if (viewId == R.id.itemMore) {
+                    if (viewId == R.id.file_menu) {
                         showFileItemMenu((FileItem) view.getTag(), view);
                     }
                 }

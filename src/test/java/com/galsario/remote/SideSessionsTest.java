@@ -20,6 +20,13 @@ import com.galsario.remote.login.LoginViewModel;
 import com.galsario.remote.login.LoginViewModelFactory;
 import com.galsario.remote.service.ClientService;
 
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -42,7 +49,7 @@ public class SideSessionsTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out " + ShadowFileManagerJniImpl.calls + ShadowJNILib2.calls, done.getAsBoolean());
     }
 
     @Before
@@ -88,14 +95,45 @@ public class SideSessionsTest {
         return c.get();
     }
 
+    private static List<String> names(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.file_name);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    private static void click(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(R.id.file_name);
+            if (view != null && name.contentEquals(view.getText())) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
     @Test
-    public void fileTransferBrowsesRemoteFiles() throws Exception {
+    public void fileTransferBrowsesRemoteFolders() throws Exception {
         FileTransfer2Activity activity = open(3, FileTransfer2Activity.class);
-        try { waitFor(() -> false); } catch (AssertionError e) { }
-        System.out.println("CALLS " + ShadowJNILib2.calls + " " + ShadowFileManagerJniImpl.calls);
-        Object vm = org.robolectric.util.ReflectionHelpers.getField(activity, "connectorViewModel");
-        Object r = ((com.galsario.remote.session.connector.mvvm.viewmodel.ConnectorViewModel) vm).get().getValue();
-        System.out.println("STATE " + (r == null ? null : org.robolectric.util.ReflectionHelpers.getField(r, "status")) + " " + r);
+        RecyclerView list = activity.findViewById(R.id.file_list);
+        waitFor(() -> names(list).contains("Local Disk (C:)"));
+        assertTrue(names(list).contains("Desktop"));
+
+        click(list, "Local Disk (C:)");
+        waitFor(() -> names(list).contains("Users"));
+        click(list, "Users");
+        waitFor(() -> names(list).contains("alice"));
+        click(list, "alice");
+        waitFor(() -> names(list).contains("notes.txt"));
+        assertTrue(ShadowFileManagerJniImpl.calls.contains("list C:\\Users\\alice"));
     }
 
     @Test
