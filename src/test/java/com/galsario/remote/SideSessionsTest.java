@@ -21,7 +21,14 @@ import com.galsario.remote.login.LoginViewModelFactory;
 import com.galsario.remote.service.ClientService;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.galsario.chat.MainFragmentChat;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -95,13 +102,33 @@ public class SideSessionsTest {
         return c.get();
     }
 
+    private static <V extends View> V find(View root, Class<V> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                V found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static List<String> names(RecyclerView list) {
+        return names(list, R.id.file_name);
+    }
+
+    private static List<String> names(RecyclerView list, int textId) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.file_name);
+            View child = list.getChildAt(i);
+            TextView name = child instanceof TextView ? (TextView) child : child.findViewById(textId);
             if (name != null) {
                 names.add(name.getText().toString());
             }
@@ -137,9 +164,20 @@ public class SideSessionsTest {
     }
 
     @Test
-    public void chat() throws Exception {
+    public void chatSendsToTheComputerAndKeepsHistory() throws Exception {
         ChatActivity activity = open(2, ChatActivity.class);
-        waitFor(() -> false);
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.navHostFragment);
+        waitFor(() -> host.getChildFragmentManager().getPrimaryNavigationFragment() instanceof MainFragmentChat);
+        View chat = host.getChildFragmentManager().getPrimaryNavigationFragment().requireView();
+        EditText input = find(chat, EditText.class);
+        Button send = find(chat, Button.class);
+        input.setText("hello office");
+        waitFor(send::isEnabled);
+        send.performClick();
+
+        waitFor(() -> ShadowJNILib2.calls.stream().anyMatch(c -> c.startsWith("chat ") && c.endsWith(" hello office")));
+        RecyclerView list = find(chat, RecyclerView.class);
+        waitFor(() -> names(list, android.R.id.content).contains("hello office"));
     }
 
     @Test
