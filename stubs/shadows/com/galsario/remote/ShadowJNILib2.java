@@ -216,6 +216,16 @@ public class ShadowJNILib2 {
         calls.add("chat " + sessionId + " " + message);
     }
 
+    /** The remote command prompt: each command line ({"Type":1,"Data":"..."}) comes back echoed after a prompt. */
+    @Implementation
+    protected void nativeSendDataCmpt(long sessionId, String cmpt) {
+        calls.add("cmpt " + sessionId + " " + cmpt);
+        java.util.regex.Matcher data = java.util.regex.Pattern.compile("\"Data\":\"(.*?)\"").matcher(cmpt);
+        String output = "C:\\Users\\alice>" + (data.find() ? data.group(1) : "") + "\r\n";
+        ReflectionHelpers.callInstanceMethod(realLib, "handleSessionDataCmpt", ClassParameter.from(long.class, sessionId),
+                ClassParameter.from(byte[].class, output.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+    }
+
     @Implementation
     protected void nativeSendDataCommand(long sessionId, String command) {
         calls.add("command " + sessionId + " " + command);

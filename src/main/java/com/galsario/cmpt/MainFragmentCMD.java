@@ -155,7 +155,7 @@ public class MainFragmentCMD extends Fragment {
             return;
         }
         append("> " + line + "\n");
-        ((SessionCmpt) session).sendRemoteCmd(System.currentTimeMillis(), line);
+        ((SessionCmpt) session).sendRemoteCmd(sessionId, line);
         input.setText("");
     }
 

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.galsario.chat.MainFragmentChat;
+import com.galsario.cmpt.MainFragmentCMD;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -181,9 +182,19 @@ public class SideSessionsTest {
     }
 
     @Test
-    public void cmd() throws Exception {
+    public void commandPromptRunsALineOnTheComputer() throws Exception {
         CmptActivity activity = open(4, CmptActivity.class);
-        waitFor(() -> false);
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        waitFor(() -> host.getChildFragmentManager().getPrimaryNavigationFragment() instanceof MainFragmentCMD);
+        View cmd = host.getChildFragmentManager().getPrimaryNavigationFragment().requireView();
+        Button run = find(cmd, Button.class);
+        waitFor(run::isEnabled);
+        find(cmd, EditText.class).setText("dir");
+        run.performClick();
+
+        TextView console = find(cmd, TextView.class);
+        waitFor(() -> console.getText().toString().contains("C:\\Users\\alice>dir"));
+        assertTrue(console.getText().toString().startsWith("> dir"));
     }
 
     @Test
