@@ -41,6 +41,8 @@ public class ShadowJNILib2 {
     /** Sessions the engine has handed over (onSessionAdd); a connector released after that leaves them running. */
     private final java.util.Set<Long> added = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private final java.util.Set<Long> released = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private final java.util.Map<Long, Object> clients = new java.util.concurrent.ConcurrentHashMap<>();
+    private final java.util.Set<Long> terminals = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     @Resetter
     public static void reset() {
@@ -125,6 +127,7 @@ public class ShadowJNILib2 {
             Object client = ReflectionHelpers.callInstanceMethod(realLib, sessionType == 3 ? "createFileClient" : "createSshClient",
                     ClassParameter.from(long.class, id));
             ReflectionHelpers.setField(client, "nativePtr", 1L);
+            clients.put(id, client);
         }
         Object info = serverInfo(id, 1, 0, null);
         callback("onBuilderStatusChanged", id, BUILDER_STATUS_READY, 0, info, null);
@@ -133,6 +136,11 @@ public class ShadowJNILib2 {
         }
         added.add(id);
         callback("onSessionAdd", id, info);
+        // a terminal's shell opens when the session is started
+        if (sessionType == 8 || sessionType == 10 || sessionType == 11) {
+            terminals.add(id);
+            return;
+        }
         statusChanged(id, 2, 0);
         statusChanged(id, 1, 0);
     }
@@ -157,6 +165,13 @@ public class ShadowJNILib2 {
     @Implementation
     protected void nativeSessionStart(long sessionId) {
         calls.add("sessionStart " + sessionId);
+        if (terminals.remove(sessionId)) {
+            statusChanged(sessionId, 2, 0);
+            statusChanged(sessionId, 1, 0);
+            // the shell is signed in: the SSH server reports its handshake done
+            ReflectionHelpers.callInstanceMethod(clients.get(sessionId), "onSshServerNotify", ClassParameter.from(boolean.class, true),
+                    ClassParameter.from(int.class, 0), ClassParameter.from(String.class, null));
+        }
     }
 
     @Implementation

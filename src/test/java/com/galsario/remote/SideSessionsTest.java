@@ -22,6 +22,7 @@ import com.galsario.remote.service.ClientService;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import com.galsario.cmpt.MainFragmentCMD;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -45,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Alice opens the side sessions of a computer from the main screen: file transfer, chat, command prompt, SSH. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,10 +57,10 @@ public class SideSessionsTest {
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
-        assertTrue("timed out " + ShadowFileManagerJniImpl.calls + ShadowJNILib2.calls, done.getAsBoolean());
+        assertTrue("timed out " + ShadowFileManagerJniImpl.calls + ShadowJNILib2.calls + ShadowSshClientJni.calls, done.getAsBoolean());
     }
 
     @Before
@@ -198,9 +201,17 @@ public class SideSessionsTest {
     }
 
     @Test
-    public void ssh() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sshTerminalTalksToTheShell() throws Exception {
         SSHActivity activity = open(8, SSHActivity.class);
-        waitFor(() -> false);
+        com.galsario.terminal.view.TerminalView terminal = activity.getTerminalView();
+        waitFor(() -> terminal.getCurrentSession() != null
+                && terminal.getCurrentSession().getText().contains(ShadowSshClientJni.PROMPT.trim()));
+
+        terminal.onCreateInputConnection(new EditorInfo()).commitText("ls\r", 1);
+        waitFor(() -> terminal.getCurrentSession().getText().contains(ShadowSshClientJni.PROMPT + "ls"));
+        assertTrue(ShadowSshClientJni.calls.contains("input ls\r"));
+        assertTrue(ShadowSshClientJni.calls.get(0).startsWith("resize "));
     }
 
     @Test
