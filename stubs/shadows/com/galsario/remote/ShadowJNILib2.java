@@ -22,7 +22,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * a session on stop; releasing a connector (disconnect) ends the connect only before the session is
  * handed over. A computer
  * marked offline is not reached (connect returns 0); a wrong password is refused with builder
- * error AUTH. Bound by class name so it compiles whether or not JNILib2 is in the build.
+ * error AUTH. A file session gets a file client, a terminal session an SSH client (their own
+ * shadows answer them). Bound by class name so it compiles whether or not JNILib2 is in the build.
  */
 @Implements(className = "com.galsario.remote.JNILib2")
 public class ShadowJNILib2 {
@@ -40,6 +41,11 @@ public class ShadowJNILib2 {
     @RealObject
     private Object realLib;
     private long ptr;
+    /** Sessions the engine has handed over (onSessionAdd); a connector released after that leaves them running. */
+    private final java.util.Set<Long> added = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private final java.util.Set<Long> released = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private final java.util.Map<Long, Object> clients = new java.util.concurrent.ConcurrentHashMap<>();
+    private final java.util.Set<Long> terminals = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     @Resetter
     public static void reset() {
@@ -114,11 +120,18 @@ public class ShadowJNILib2 {
         return builderId;
     }
 
-    private void answerConnect(long id, int type, boolean accepted) {
+    private void answerConnect(long id, int sessionType, boolean accepted) {
         if (!accepted) {
             Object info = serverInfo(id, 1, 0, "authentication failed");
             callback("onBuilderStatusChanged", id, BUILDER_STATUS_FAILED, 1, info, null);
             return;
+        }
+        // The engine hands a file session its file client and the terminal sessions (SSH 8, cmd 10, SFTP 11) an SSH client.
+        if (sessionType == 3 || sessionType == 8 || sessionType == 10 || sessionType == 11) {
+            Object client = ReflectionHelpers.callInstanceMethod(realLib, sessionType == 3 ? "createFileClient" : "createSshClient",
+                    ClassParameter.from(long.class, id));
+            ReflectionHelpers.setField(client, "nativePtr", 1L);
+            clients.put(id, client);
         }
         Object info = serverInfo(id, 1, 0, null);
         callback("onBuilderStatusChanged", id, BUILDER_STATUS_READY, 0, info, null);
@@ -130,6 +143,11 @@ public class ShadowJNILib2 {
             ReflectionHelpers.callInstanceMethod(realLib, "createFileClient", ClassParameter.from(long.class, id));
         }
         callback("onSessionAdd", id, info);
+        // a terminal's shell opens when the session is started
+        if (sessionType == 8 || sessionType == 10 || sessionType == 11) {
+            terminals.add(id);
+            return;
+        }
         statusChanged(id, 2, 0);
         statusChanged(id, 1, 0);
     }
@@ -154,6 +172,13 @@ public class ShadowJNILib2 {
     @Implementation
     protected void nativeSessionStart(long sessionId) {
         calls.add("sessionStart " + sessionId);
+        if (terminals.remove(sessionId)) {
+            statusChanged(sessionId, 2, 0);
+            statusChanged(sessionId, 1, 0);
+            // the shell is signed in: the SSH server reports its handshake done
+            ReflectionHelpers.callInstanceMethod(clients.get(sessionId), "onSshServerNotify", ClassParameter.from(boolean.class, true),
+                    ClassParameter.from(int.class, 0), ClassParameter.from(String.class, null));
+        }
     }
 
     @Implementation
@@ -218,6 +243,16 @@ public class ShadowJNILib2 {
     @Implementation
     protected void nativeSendChatMessage(long sessionId, String message) {
         calls.add("chat " + sessionId + " " + message);
+    }
+
+    /** The remote command prompt: each command line ({"Type":1,"Data":"..."}) comes back echoed after a prompt. */
+    @Implementation
+    protected void nativeSendDataCmpt(long sessionId, String cmpt) {
+        calls.add("cmpt " + sessionId + " " + cmpt);
+        java.util.regex.Matcher data = java.util.regex.Pattern.compile("\"Data\":\"(.*?)\"").matcher(cmpt);
+        String output = "C:\\Users\\alice>" + (data.find() ? data.group(1) : "") + "\r\n";
+        ReflectionHelpers.callInstanceMethod(realLib, "handleSessionDataCmpt", ClassParameter.from(long.class, sessionId),
+                ClassParameter.from(byte[].class, output.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
     }
 
     @Implementation
