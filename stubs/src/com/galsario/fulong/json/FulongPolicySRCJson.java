@@ -5,6 +5,12 @@ public class FulongPolicySRCJson {
     public boolean readonly;
     public String devUid;
     public PolicySRC policy;
+    /** Deployment type and the features the policy allows. */
+    public Source source;
+    public static class Source {
+        public String mode;
+        public com.galsario.fulong.FeatureSet features;
+    }
     public void setReadonly(boolean readonly) { this.readonly = readonly; }
     public FulongPolicySRCJson withDevUid(String devUid) { this.devUid = devUid; return this; }
     public FulongPolicySRCJson withPolicy(PolicySRC policy) { this.policy = policy; return this; }
@@ -39,6 +45,7 @@ public class FulongPolicySRCJson {
         }
         public static class WebSocket {
             public Long pingPong;
+            public String address;
             public void setPingPong(Long pingPong) { this.pingPong = pingPong; }
         }
         public static class FeatureControl {

@@ -52,17 +52,6 @@ public class CallingCardSessionViewModel extends ViewModel {
         return channelId;
     }
 
-    /** Id and name of the loaded channel; 0 and null before it loads. */
-    public int getChannelId() {
-        ChannelBean channel = channelLiveData.getValue();
-        return channel != null ? channel.getId() : 0;
-    }
-
-    public String getChannelName() {
-        ChannelBean channel = channelLiveData.getValue();
-        return channel != null ? channel.getName() : null;
-    }
-
     public String getChannelIdText() {
         return channelId;
     }

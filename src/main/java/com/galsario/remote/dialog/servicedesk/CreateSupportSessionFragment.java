@@ -64,8 +64,8 @@ public class CreateSupportSessionFragment extends Fragment {
         // setListener must be called before close is tapped, or cancelListener is null.
         binding.closeButton.setOnClickListener(v -> cancelListener.onCancel());
         binding.createButton.setOnClickListener(v -> {
-            int channelId = transferViewModel.getChannelId();
-            String channelName = transferViewModel.getChannelName();
+            int channelId = transferViewModel.getTeamId();
+            String channelName = transferViewModel.getChannelIdText();
             // The token is read at click time, not when the view is set up.
             viewModel.createSession(tokenHolder.get(), channelId, channelName, binding.nameInput.getText().toString());
         });

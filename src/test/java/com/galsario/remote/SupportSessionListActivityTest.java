@@ -1,0 +1,206 @@
+package com.galsario.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galsario.fulong.cloud.LocalCloud;
+import com.galsario.remote.feature.FeatureManager;
+import com.galsario.remote.login.LoginInfo;
+import com.galsario.remote.login.LoginViewModel;
+import com.galsario.remote.login.LoginViewModelFactory;
+import com.galsario.remote.servicedesk.ChannelBean;
+import com.galsario.remote.servicedesk.LiveResource;
+import com.galsario.remote.servicedesk.ModelConverter;
+import com.galsario.remote.servicedesk.ServiceDeskViewModel;
+import com.galsario.remote.servicedesk.SessionViewModelFactory;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Alice signs in, opens the Helpdesk channel as the service-desk tab does, and works its support sessions. */
+@RunWith(RobolectricTestRunner.class)
+public class SupportSessionListActivityTest {
+    private ActivityController<SupportSessionListActivity> controller;
+    private SupportSessionListActivity activity;
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !holds(done); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static boolean holds(BooleanSupplier done) {
+        try {
+            return done.getAsBoolean();
+        } catch (AssertionError | RuntimeException e) {
+            return false;
+        }
+    }
+
+    private void openHelpdesk() throws Exception {
+        LocalCloud.reset();
+        RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
+        LoginViewModel login = new LoginViewModelFactory(app.getPolicyStore(), app.getLookupClient(), app.getLoginInfo()).create(LoginViewModel.class);
+        login.login(new LoginInfo.Builder().setAccount(new AccountItem.Builder()
+                .accountId("alice@example.test").credentials("alice-pass-1", null).build()).build());
+        await(() -> !login.resultLiveData.getValue().isLoading());
+
+        ServiceDeskViewModel desk = new SessionViewModelFactory(app.getResources(), app).create(ServiceDeskViewModel.class);
+        desk.schedulePollChannelList(app.getPolicyStore().get(), ModelConverter.toQuery(FeatureManager.getInstance().getFeatureSet()), 30L, TimeUnit.MILLISECONDS);
+        await(() -> desk.channelListLiveData.getValue() != null && desk.channelListLiveData.getValue().status == LiveResource.Status.SUCCESS);
+        ChannelBean helpdesk = desk.channelListLiveData.getValue().data.get(1);
+        android.app.Activity main = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        SupportSessionListActivity.start(main, String.valueOf(helpdesk.getId()), helpdesk.getName(), helpdesk.hasCallingCard(), helpdesk);
+
+        controller = Robolectric.buildActivity(SupportSessionListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        activity = controller.get();
+        await(() -> rows() == 3);
+    }
+
+    private int rows() {
+        return ((RecyclerView) activity.findViewById(R.id.ss_list)).getAdapter().getItemCount();
+    }
+
+    private View row(String name) {
+        RecyclerView list = activity.findViewById(R.id.ss_list);
+        java.util.List<com.galsario.remote.servicedesk.SupportSession> items = ((com.galsario.remote.adapters.RecyclerViewAdapters.ServiceDeskAdapter) list.getAdapter()).getItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (name.equals(items.get(i).getName())) {
+                list.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return list.findViewHolderForAdapterPosition(i).itemView;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private View dialogView(String tag) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, dialog);
+        return dialog.getDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void channelSessionsAreListedAndSearchNarrowsThem() throws Exception {
+        openHelpdesk();
+        assertEquals("Helpdesk (2/3)", activity.getSupportActionBar().getTitle().toString());
+
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "dana"));
+        await(() -> rows() == 1);
+        assertEquals(1, rows());
+    }
+
+    @Test
+    public void detailsShowTheSessionAndItsChat() throws Exception {
+        openHelpdesk();
+        row("Dana - printer offline").performClick();
+        settle();
+        dialogView("SupportSessionActionDialog").findViewById(R.id.details_button).performClick();
+        settle();
+
+        View detail = dialogView("SupportSessionDetailDialog");
+        await(() -> "Dana".contentEquals(((TextView) detail.findViewById(R.id.value_ss_customer_name)).getText()));
+        assertEquals("Dana", ((TextView) detail.findViewById(R.id.value_ss_customer_name)).getText().toString());
+        TabLayout tabs = detail.findViewById(R.id.tabLayout);
+        assertEquals(3, tabs.getTabCount());
+
+        tabs.getTabAt(2).select();
+        await(() -> shows(detail, "Hello, my printer is offline"));
+        assertTrue(shows(detail, "Hello, my printer is offline"));
+    }
+
+    @Test
+    public void createdSessionIsListedWithItsPinAndLink() throws Exception {
+        openHelpdesk();
+        shadowOf(activity).clickMenuItem(R.id.menu_create);
+        settle();
+        View create = dialogView("CreateSupportSessionDialog");
+        ((TextView) create.findViewById(R.id.et_name)).setText("Gina - scanner");
+        create.findViewById(R.id.bt_create).performClick();
+        await(() -> ((TextView) create.findViewById(R.id.pin_code)) != null
+                && ((TextView) create.findViewById(R.id.pin_code)).getText().toString().matches("\\d+"));
+
+        assertEquals("Gina - scanner", ((TextView) create.findViewById(R.id.session_name)).getText().toString());
+        assertTrue(((TextView) create.findViewById(R.id.support_link)).getText().toString().startsWith("https://"));
+        assertEquals(4, rows());
+    }
+
+    @Test
+    public void assignHandsTheSessionToTheChosenTechnician() throws Exception {
+        openHelpdesk();
+        row("Eve - VPN").performClick();
+        settle();
+        dialogView("SupportSessionActionDialog").findViewById(R.id.assign_button).performClick();
+        settle();
+        View assign = dialogView("SupportSessionAssignDialog");
+        assertEquals("alice@example.test", ((TextView) assign.findViewById(R.id.value)).getText().toString());
+        assign.findViewById(R.id.assign_button).performClick();
+        await(() -> row("Eve - VPN").findViewById(R.id.iv_self_tech).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, row("Eve - VPN").findViewById(R.id.iv_self_tech).getVisibility());
+    }
+
+    @Test
+    public void remoteControlAsksTheCustomerFirstThenConnects() throws Exception {
+        openHelpdesk();
+        row("Dana - printer offline").performClick();
+        settle();
+        dialogView("SupportSessionActionDialog").findViewById(R.id.remote_button).performClick();
+        settle();
+        ((android.app.AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("SSPermissionDialogFragment")).getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> activity.mSelectedSession.getRequestingPermissionId() != 0);
+
+        row("Dana - printer offline").performClick();
+        settle();
+        dialogView("SupportSessionActionDialog").findViewById(R.id.remote_button).performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("com.galsario.remote.session.SessionSingleActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void callingCardsOfTheChannelAreListed() throws Exception {
+        openHelpdesk();
+        shadowOf(activity).clickMenuItem(R.id.menu_calling_card);
+        await(() -> shows(dialogView("CallingCardListDialog"), "Printer help"));
+        assertTrue(shows(dialogView("CallingCardListDialog"), "Printer help"));
+    }
+}
