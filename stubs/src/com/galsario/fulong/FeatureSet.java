@@ -9,8 +9,8 @@ import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 import java.util.BitSet;
 
-/** A set of numbered features (client, server or policy capabilities); in JSON a list of numbers. */
-@JsonAdapter(FeatureSet.JsonForm.class)
+/** A set of numbered features (client, server or policy capabilities); in JSON a list of the numbers. */
+@JsonAdapter(FeatureSet.Json.class)
 public class FeatureSet {
     private final BitSet bits = new BitSet();
 
@@ -26,19 +26,23 @@ public class FeatureSet {
     /** Feature 95 is QUIC (as on server feature sets); an empty set says nothing, so the default holds. */
     public boolean isQuicAllowed(boolean defValue) { return bits.isEmpty() ? defValue : contains(95); }
 
-    static final class JsonForm extends TypeAdapter<FeatureSet> {
+    static class Json extends TypeAdapter<FeatureSet> {
         @Override
         public void write(JsonWriter out, FeatureSet set) throws IOException {
             out.beginArray();
-            for (int i = set.bits.nextSetBit(0); i >= 0; i = set.bits.nextSetBit(i + 1)) out.value(i);
+            for (int i = set.bits.nextSetBit(0); i >= 0; i = set.bits.nextSetBit(i + 1)) {
+                out.value(i);
+            }
             out.endArray();
         }
 
         @Override
         public FeatureSet read(JsonReader in) throws IOException {
-            final FeatureSet set = new FeatureSet();
+            FeatureSet set = new FeatureSet();
             in.beginArray();
-            while (in.hasNext()) set.add(in.nextInt());
+            while (in.hasNext()) {
+                set.add(in.nextInt());
+            }
             in.endArray();
             return set;
         }

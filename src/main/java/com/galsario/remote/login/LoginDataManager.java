@@ -22,6 +22,7 @@ import com.galsario.remote.NotificationStore;
 import com.galsario.remote.SessionSupplier;
 import com.galsario.remote.TeamIds;
 import com.galsario.remote.bean.feature.FeatureSet;
+import com.galsario.remote.bean.feature.FeatureItem;
 import com.galsario.remote.feature.FeatureManager;
 import com.galsario.remote.fulong.AuthListenerDispatcher;
 import com.galsario.remote.fulong.FulongHelper;
@@ -40,6 +41,8 @@ import com.galsario.remote.utils.json.GsonHolder;
 
 import java.util.ArrayList;
 import java.util.BitSet;
+import java.util.Map;
+import java.util.HashMap;
 import java.util.Collections;
 import java.util.List;
 import java.util.Observable;
@@ -290,13 +293,7 @@ public class LoginDataManager implements LoginManager2, LookupContext2, SessionS
         // Features are stored per account, keyed on the special flag, the account id and the
         // normalized email.
         final String accountKey = AccountUtils.buildKey(account.isSpecialAccount, account.accountId, account.normalizedEmail);
-        final BitSet numbered = new BitSet();
-        if (features != null && features.getFeatures() != null) {
-            for (int feature : features.getFeatures()) {
-                numbered.set(feature);
-            }
-        }
-        FeatureManager.getInstance().getFeatureStore().forAccount(accountKey).update(new FeatureSet(Collections.emptyMap(), numbered, null, null));
+        FeatureManager.getInstance().getFeatureStore().forAccount(accountKey).update(features);
     }
 
     /**
