@@ -4,6 +4,6 @@ package com.galsario.fulong.json;
 import java.util.List;
 
 public class FulongTeamListJson {
-    public List<FulongTeamItemJson> teams;
+    public List<FulongTeamItemJson> teams = new java.util.ArrayList<>();
     public List<FulongTeamItemJson> getTeams() { return teams; }
 }

@@ -15,7 +15,9 @@ import android.widget.TextView;
 import android.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsario.fulong.cloud.LocalCloud;
 import com.galsario.remote.AccountItem;
@@ -54,6 +56,15 @@ public class SettingsTest {
         assertTrue(vm.resultLiveData.getValue().isSuccess());
     }
 
+    static void positive(DialogFragment dialog) {
+        if (dialog.getDialog() instanceof AlertDialog) {
+            ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        idle();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -85,11 +96,33 @@ public class SettingsTest {
         page.getView().findViewById(R.id.sign_out_btn).performClick();
         idle();
         DialogFragment dialog = (DialogFragment) page.getParentFragmentManager().findFragmentByTag("LogoutDialogFragment");
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        positive(dialog);
         idle();
 
         assertNull(app.getLoginInfo().getLoginOption());
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(PortalActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void teamListSwitchesTeam() {
+        PreferenceViewActivity activity = open(1);
+        Navigation.findNavController(shown(activity).getView()).navigate(R.id.dest_team);
+        idle();
+        FragmentTeamList page = (FragmentTeamList) shown(activity);
+        RecyclerView list = page.getView().findViewById(R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) page.getChildFragmentManager().getFragments().get(0);
+        positive(dialog);
+        idle();
+
+        assertNull(app.getLoginInfo().getLoginOption());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(PortalActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("AUTO_SIGNIN", false));
     }
 }

@@ -11,8 +11,8 @@ import com.galsario.remote.preference.TeamItem;
 import com.galsario.remote.utils.StringUtils;
 
 /**
- * Field names do not follow their ids: statusView is stb_plan, detailView is sos_plan, extraView
- * is sta_plan and divider is unavailable_label.
+ * Rows are TeamAdapter's DeviceInfoBinding: statusView is stb_name, detailView is sos_name, extraView
+ * is sta_name and divider is expired.
  */
 public class TeamViewHolder extends RecyclerView.ViewHolder {
     public TextView nameView;
@@ -25,11 +25,11 @@ public class TeamViewHolder extends RecyclerView.ViewHolder {
     public TeamViewHolder(@NonNull View itemView) {
         super(itemView);
         this.rootView = itemView;
-        nameView = itemView.findViewById(R.id.title);
-        statusView = itemView.findViewById(R.id.stb_plan);
-        detailView = itemView.findViewById(R.id.sos_plan);
-        extraView = itemView.findViewById(R.id.sta_plan);
-        divider = itemView.findViewById(R.id.unavailable_label);
+        nameView = itemView.findViewById(R.id.name);
+        statusView = itemView.findViewById(R.id.stb_name);
+        detailView = itemView.findViewById(R.id.sos_name);
+        extraView = itemView.findViewById(R.id.sta_name);
+        divider = itemView.findViewById(R.id.expired);
     }
 
     public void bind(TeamItem team, TeamAdapter.OnTeamSelectListener listener) {
