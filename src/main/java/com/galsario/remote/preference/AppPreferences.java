@@ -267,7 +267,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     }
 
     public boolean isEnableHostNameVerify() {
-        return prefs.getBoolean(resources.getString(R.string.pref_host_name_verify), false);
+        return prefs.getBoolean(resources.getString(R.string.pref_key_host_name_verify), false);
     }
 
     public void setLoginMode(int mode) {
@@ -329,7 +329,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
 
 
     public boolean isDebugLogEnabled() {
-        return prefs.getBoolean(resources.getString(R.string.pref_debug_log), false);
+        return prefs.getBoolean(resources.getString(R.string.debug_log_key), false);
     }
 
     public boolean isRecordLogEnabled() {

@@ -125,4 +125,45 @@ public class SettingsTest {
         assertEquals(PortalActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("AUTO_SIGNIN", false));
     }
+
+    @Test
+    public void helpPageUploadsLog() throws Exception {
+        PreferenceViewActivity activity = open(3);
+        FragmentHelp help = (FragmentHelp) shown(activity);
+        help.findPreference(help.getString(R.string.debug_log_key)).performClick();
+        assertTrue(app.getPreferences2().isDebugLogEnabled());
+        help.findPreference(help.getString(R.string.logcat_key)).performClick();
+        idle();
+
+        FragmentSendLog sendLog = (FragmentSendLog) shown(activity);
+        sendLog.getView().findViewById(R.id.btn_upload).performClick();
+        TextView logId = sendLog.getView().findViewById(R.id.log_id_text);
+        for (int i = 0; i < 300 && logId.getText().length() == 0; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertFalse(logId.getText().toString().isEmpty());
+    }
+
+    @Test
+    public void generalPageSetsHostNameVerify() {
+        PreferenceViewActivity activity = open(0);
+        FragmentGeneral general = (FragmentGeneral) shown(activity);
+        assertFalse(app.getPreferences2().isEnableHostNameVerify());
+        general.findPreference(general.getString(R.string.pref_key_host_name_verify)).performClick();
+        assertTrue(app.getPreferences2().isEnableHostNameVerify());
+    }
+
+    @Test
+    public void aboutPageUnlocksExtraOptions() {
+        PreferenceViewActivity activity = open(2);
+        FragmentAbout about = (FragmentAbout) shown(activity);
+        for (int i = 0; i < 6; i++) {
+            about.findPreference(about.getString(R.string.pref_key_version)).performClick();
+        }
+        assertTrue(app.getPreferences2().isEnableExperimental());
+        about.findPreference(about.getString(R.string.pref_key_acknowledgement)).performClick();
+        idle();
+        assertTrue(shown(activity) instanceof FragmentAcknowledgement);
+    }
 }
