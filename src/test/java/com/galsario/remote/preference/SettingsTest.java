@@ -166,4 +166,20 @@ public class SettingsTest {
         idle();
         assertTrue(shown(activity) instanceof FragmentAcknowledgement);
     }
+
+    @Test
+    public void portalMenuOpensPortalSettings() {
+        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class).setup().get();
+        idle();
+        shadowOf(portal).clickMenuItem(R.id.menuSettings);
+        Intent intent = shadowOf(portal).getNextStartedActivity();
+        PreferencePortalActivity activity = Robolectric.buildActivity(PreferencePortalActivity.class, intent).setup().get();
+        idle();
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        FragmentPortalGeneral page = (FragmentPortalGeneral) host.getChildFragmentManager().getPrimaryNavigationFragment();
+        assertFalse(app.getSession().getConfig().isProxyEnabled());
+        page.findPreference(page.getString(R.string.pref_key_proxy_enable)).performClick();
+        assertTrue(app.getPreferences2().isEnableProxyDefault());
+        assertTrue(app.getSession().getConfig().isProxyEnabled());
+    }
 }
