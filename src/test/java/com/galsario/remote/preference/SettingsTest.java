@@ -29,6 +29,7 @@ import com.galsario.remote.login.LoginDataManager;
 import com.galsario.remote.login.LoginInfo;
 import com.galsario.remote.login.LoginViewModel;
 import com.galsario.remote.login.LoginViewModelFactory;
+import com.galsario.remote.security.FakeAndroidKeyStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -181,5 +182,26 @@ public class SettingsTest {
         page.findPreference(page.getString(R.string.pref_key_proxy_enable)).performClick();
         assertTrue(app.getPreferences2().isEnableProxyDefault());
         assertTrue(app.getSession().getConfig().isProxyEnabled());
+    }
+
+    @Test
+    public void generalPageRenamesDevice() throws Exception {
+        PreferenceViewActivity activity = open(0);
+        FragmentGeneral general = (FragmentGeneral) shown(activity);
+        general.findPreference(general.getString(R.string.pref_key_device_name)).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) general.getChildFragmentManager().findFragmentByTag("RenameDialogFragment");
+        ((com.google.android.material.textfield.TextInputLayout) dialog.getDialog().findViewById(R.id.rename_edittext)).getEditText().setText("Alice Tablet");
+        FakeAndroidKeyStore.install();
+        try {
+            positive(dialog);
+        } finally {
+            FakeAndroidKeyStore.uninstall();
+        }
+        for (int i = 0; i < 300 && !"Alice Tablet".equals(app.getPreferences2().getDeviceName()); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals("Alice Tablet", general.findPreference(general.getString(R.string.pref_key_device_name)).getSummary());
     }
 }
