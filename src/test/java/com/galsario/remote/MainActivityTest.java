@@ -22,6 +22,7 @@ import androidx.lifecycle.ViewModelStore;
 
 import com.galsario.fulong.cloud.LocalCloud;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.galsario.remote.database.room.ServerRoomDatabase;
 import com.galsario.remote.dialog.SwitchDisplayModeDialog;
 import com.galsario.remote.login.LoginInfo;
 import com.galsario.remote.login.LoginViewModel;
@@ -30,6 +31,7 @@ import com.galsario.remote.preference.UserPrefs;
 import com.galsario.remote.service.ClientService;
 import com.galsario.remote.service.message.ServiceMessage;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,13 @@ import org.robolectric.android.controller.ActivityController;
 /** The main screen: sign-in guard, the signed-in user's tabs and drawer, and an account without a team. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @Before
+    public void noStoredAccounts() throws InterruptedException { // the app's database outlives earlier tests
+        Thread clear = new Thread(() -> ServerRoomDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables());
+        clear.start();
+        clear.join();
+    }
 
     /** Signs in through the login screen's view model against the stand-in cloud and binds ClientService. */
     static RemoteApp signIn(String email, String password) throws InterruptedException {
@@ -104,9 +113,6 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("2", badge.getText().toString());
 
-        main.findViewById(R.id.account_actions).performClick();
-        settle();
-        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("SwitchAccountDialog"));
         main.findViewById(R.id.nav_quality).performClick();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("SwitchDisplayModeDialog") instanceof SwitchDisplayModeDialog);
 
@@ -127,5 +133,49 @@ public class MainActivityTest {
 
         assertNull(app.getLoginInfo().getLoginOption());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void switchingToAnotherAccountSignsOutToAnEmptySignIn() throws Exception {
+        RemoteApp app = signIn("alice@example.test", "alice-pass-1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        main.findViewById(R.id.account_actions).performClick();
+        settle();
+        DialogFragment switcher = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SwitchAccountDialog");
+        switcher.getDialog().findViewById(R.id.other_account_button).performClick();
+        settle();
+
+        assertNull(app.getLoginInfo().getLoginOption());
+        Intent signIn = shadowOf(app).getNextStartedActivity();
+        while (signIn != null && !PortalActivity.class.getName().equals(signIn.getComponent().getClassName())) {
+            signIn = shadowOf(app).getNextStartedActivity();
+        }
+        assertFalse(signIn.getBooleanExtra("AUTO_SIGNIN", true));
+        assertTrue(signIn.getBooleanExtra("EMPTY_EMAIL_TEXT", false));
+    }
+
+    @Test
+    public void pickingASavedAccountSignsItInAutomatically() throws Exception {
+        signIn("bob@example.test", "bob-pass-2"); // both accounts are now stored
+        RemoteApp app = signIn("alice@example.test", "alice-pass-1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        main.findViewById(R.id.account_actions).performClick();
+        settle();
+        DialogFragment switcher = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SwitchAccountDialog");
+        androidx.recyclerview.widget.RecyclerView list = switcher.getDialog().findViewById(R.id.account_list);
+        int exactly = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY);
+        list.measure(exactly, exactly);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).performClick();
+        settle();
+
+        assertNull(app.getLoginInfo().getLoginOption());
+        Intent signIn = shadowOf(app).getNextStartedActivity();
+        while (signIn != null && !PortalActivity.class.getName().equals(signIn.getComponent().getClassName())) {
+            signIn = shadowOf(app).getNextStartedActivity();
+        }
+        assertTrue(signIn.getBooleanExtra("AUTO_SIGNIN", false));
     }
 }
