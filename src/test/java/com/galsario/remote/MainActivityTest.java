@@ -23,6 +23,8 @@ import androidx.lifecycle.ViewModelStore;
 import com.galsario.fulong.cloud.LocalCloud;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.galsario.remote.database.room.ServerRoomDatabase;
+import com.galsario.remote.database.room.UserDao;
+import com.galsario.remote.database.room.UserEntity;
 import com.galsario.remote.dialog.SwitchDisplayModeDialog;
 import com.galsario.remote.login.LoginInfo;
 import com.galsario.remote.login.LoginViewModel;
@@ -45,7 +47,10 @@ public class MainActivityTest {
 
     @Before
     public void noStoredAccounts() throws InterruptedException { // the app's database outlives earlier tests
-        Thread clear = new Thread(() -> ServerRoomDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables());
+        Thread clear = new Thread(() -> {
+            UserDao users = ServerRoomDatabase.getInstance(RuntimeEnvironment.getApplication()).userDao();
+            for (UserEntity user : users.findAll()) users.delete(user.uniqueId);
+        });
         clear.start();
         clear.join();
     }
