@@ -41,9 +41,6 @@ public class ShadowJNILib2 {
     @RealObject
     private Object realLib;
     private long ptr;
-    /** Sessions the engine has handed over (onSessionAdd); a connector released after that leaves them running. */
-    private final java.util.Set<Long> added = java.util.concurrent.ConcurrentHashMap.newKeySet();
-    private final java.util.Set<Long> released = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private final java.util.Map<Long, Object> clients = new java.util.concurrent.ConcurrentHashMap<>();
     private final java.util.Set<Long> terminals = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
