@@ -152,6 +152,7 @@ public class ServerClient {
         for (FulongServerJson s : json.getServers()) {
             final ServerInfo info = new ServerInfo()
                     .setName(s.getName())
+                    .setUuid(s.getDevUUID())
                     .setSiteName(s.getDevUUID())
                     .setVersion(s.getVersion())
                     .setFeatures(s.getCapability())

@@ -65,5 +65,7 @@ public class ServerListViewModelTest {
         List<ServerItem> found = new ServerItem.ServerTextFilter(null).withQuery("lap").byComputerName(true).apply(list);
         assertEquals(1, found.size());
         assertEquals("Laptop", found.get(0).getServerInfo().getName());
+        assertEquals("a1-0001-laptop", found.get(0).getServerInfo().getUuid());
+        assertNotNull(found.get(0).getServerInfo().getFeatures());
     }
 }

@@ -3,6 +3,7 @@ package com.galsario.remote.database.utils;
 import androidx.annotation.NonNull;
 
 import com.galsario.remote.AccountItem;
+import com.galsario.remote.TeamIds;
 import com.galsario.remote.bean.UserAccountItem;
 import com.galsario.remote.database.AccountRecord;
 
@@ -19,6 +20,7 @@ public class AccountRecordMapper {
                 .host(r.getGateway())
                 .specialAccount(r.isSpecial())
                 .credentials(r.getCredential(), null)
+                .primaryInfo(TeamIds.parse(r.isSso() ? r.getSsoTeamId() : r.getTeamId()))
                 .build();
     }
 
