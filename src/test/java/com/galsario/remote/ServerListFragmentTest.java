@@ -21,13 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ServerListFragmentTest {
 
-    static void dump(View v, String ind) {
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-";
-        String txt = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        System.out.println("V " + ind + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + txt);
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
     static View row(MainActivity a, String tag, String name) {
         RecyclerView rv = a.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(
                 tag.endsWith("RECENT") ? R.id.live_recycler_view : R.id.remote_recycler_view);

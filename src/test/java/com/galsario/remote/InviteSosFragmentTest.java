@@ -1,0 +1,37 @@
+package com.galsario.remote;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.galsario.fulong.cloud.LocalCloud;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The SOS invite dialog as the SOS tab shows it: a new invite template is saved to the account in the cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class InviteSosFragmentTest {
+
+    @Test
+    public void savesInviteTemplate() throws Exception {
+        MainActivity a = SignedInMain.open().get();
+        InviteSosFragment f = new InviteSosFragment();
+        f.show(a.getSupportFragmentManager(), "InviteSOSFragment");
+        SignedInMain.idle(() -> false);
+        Dialog d = f.getDialog();
+
+        d.findViewById(R.id.edit_btn).performClick();
+        ((TextView) d.findViewById(R.id.et_name)).setText("Helpdesk");
+        ((TextView) d.findViewById(R.id.et_subject)).setText("Remote help");
+        ((TextView) d.findViewById(R.id.et_body_text)).setText("Open the SOS app and read me the code");
+        d.findViewById(R.id.save).performClick();
+        String token = ((RemoteApp) a.getApplication()).getPolicyStore().get().getAuth().getToken();
+        SignedInMain.idle(() -> !LocalCloud.get().notes(token).isEmpty());
+
+        assertEquals(1, LocalCloud.get().notes(token).size());
+        assertEquals("Remote help", LocalCloud.get().notes(token).get(0).subject);
+    }
+}
