@@ -37,11 +37,8 @@ public class SessionBuilderBase extends FulongTask {
         json.servers = new ArrayList<>();
         for (JsonElement e : list) {
             FulongServerJson s = LocalCloud.as(e, FulongServerJson.class);
-            // the cloud always reports a computer's capability set; the data file lists its numbers as "features"
-            s.capability = new com.galsario.fulong.FeatureSet();
-            if (e.getAsJsonObject().has("features")) {
-                for (JsonElement f : e.getAsJsonObject().getAsJsonArray("features")) s.capability.add(f.getAsInt());
-            }
+            // the cloud always reports a computer's capability set (empty when the data file lists none)
+            if (s.capability == null) s.capability = new com.galsario.fulong.FeatureSet();
             json.servers.add(s);
         }
         serversJson = json;
