@@ -552,8 +552,8 @@ public class PortalFragmentLogin extends Fragment
                 public void onChanged(final List<AccountRecord> users) {
                     liveData.removeObserver(this);
 
-                    final TextView emptyView = accountPopup.getContentView().findViewById(R.id.account_list_empty);
-                    final RecyclerView recyclerView = accountPopup.getContentView().findViewById(R.id.account_list);
+                    final TextView emptyView = accountPopup.getContentView().findViewById(R.id.no_accounts_view);
+                    final RecyclerView recyclerView = accountPopup.getContentView().findViewById(R.id.account_switch_recycler_view);
                     emptyView.setVisibility(users.isEmpty() ? View.VISIBLE : View.GONE);
                     recyclerView.setVisibility(!users.isEmpty() ? View.VISIBLE : View.GONE);
 

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsario.fulong.cloud.LocalCloud;
 import com.galsario.remote.service.ClientService;
@@ -78,18 +79,7 @@ public class PortalSignInTest {
 
     @Test
     public void rememberedAccountSignsInByItself() throws Exception {
-        LocalCloud.reset();
-        RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
-        app.getPreferences2().setAgreeAppPrivacy(true);
-        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class).setup().get();
-        idle();
-        View login = ((NavHostFragment) portal.getSupportFragmentManager().findFragmentById(R.id.navHostFragment))
-                .getChildFragmentManager().getPrimaryNavigationFragment().getView();
-        ((EditText) login.findViewById(R.id.email_edit)).setText("alice@example.test");
-        ((EditText) login.findViewById(R.id.pwd_edit)).setText("alice-pass-1");
-        ((CheckBox) login.findViewById(R.id.stay_login_chkbox)).setChecked(true);
-        login.findViewById(R.id.login_button).performClick();
-        awaitMain(app);
+        RemoteApp app = signInStayingSignedIn();
 
         // the app signs out and asks for a sign-in of its own (e.g. after a team switch)
         app.applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
@@ -97,6 +87,43 @@ public class PortalSignInTest {
         Robolectric.buildActivity(PortalActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         awaitMain(app);
         assertEquals("alice@example.test", app.getLoginInfo().getLoginOption().accountId);
+    }
+
+    @Test
+    public void storedAccountIsPickedFromTheDropdown() throws Exception {
+        RemoteApp app = signInStayingSignedIn();
+        app.applyLoginMode(LogoutMode.LOGOUT_AND_SWITCH_ACCOUNT);
+        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        View login = loginView(portal);
+        login.findViewById(R.id.email_layout).findViewById(com.google.android.material.R.id.text_input_end_icon).performClick();
+        idle();
+        RecyclerView accounts = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.account_switch_recycler_view);
+        accounts.measure(0, 0);
+        accounts.layout(0, 0, 400, 400);
+        accounts.getChildAt(0).performClick();
+        assertEquals("alice@example.test", ((EditText) login.findViewById(R.id.email_edit)).getText().toString());
+        awaitMain(app);
+    }
+
+    private static RemoteApp signInStayingSignedIn() throws InterruptedException {
+        LocalCloud.reset();
+        RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
+        app.getPreferences2().setAgreeAppPrivacy(true);
+        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class).setup().get();
+        idle();
+        View login = loginView(portal);
+        ((EditText) login.findViewById(R.id.email_edit)).setText("alice@example.test");
+        ((EditText) login.findViewById(R.id.pwd_edit)).setText("alice-pass-1");
+        ((CheckBox) login.findViewById(R.id.stay_login_chkbox)).setChecked(true);
+        login.findViewById(R.id.login_button).performClick();
+        awaitMain(app);
+        return app;
+    }
+
+    private static View loginView(PortalActivity portal) {
+        return ((NavHostFragment) portal.getSupportFragmentManager().findFragmentById(R.id.navHostFragment))
+                .getChildFragmentManager().getPrimaryNavigationFragment().getView();
     }
 
     private static Intent awaitMain(Application app) throws InterruptedException {

@@ -35,7 +35,8 @@ public class AccountStore {
     static AccountRecord toRecord(AccountItem account) {
         final AccountRecord record = new AccountRecord(account.getAccountKey())
                 .setAccountId(account.accountId)
-                .setEmail(account.normalizedEmail)
+                // the sign-in email: after the region lookup normalizedEmail holds the API server (FqdnBean.apply)
+                .setEmail(account.accountId)
                 .setRegion(account.region)
                 .setGateway(account.normalizedHost)
                 .setSpecial(account.isSpecialAccount);
