@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,7 +27,9 @@ import com.galsario.remote.login.LoginViewModel;
 import com.galsario.remote.login.LoginViewModelFactory;
 import com.galsario.remote.preference.UserPrefs;
 import com.galsario.remote.service.ClientService;
+import com.galsario.remote.service.message.ServiceMessage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +40,11 @@ import org.robolectric.android.controller.ActivityController;
 /** The main screen: sign-in guard, the signed-in user's tabs and drawer, and an account without a team. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @After
+    public void forgetWorkManager() {
+        androidx.work.impl.WorkManagerImpl.setDelegate(null); // ClientService's on-demand instance would outlive this test
+    }
 
     /** Signs in through the login screen's view model against the stand-in cloud and binds ClientService. */
     static RemoteApp signIn(String email, String password) throws InterruptedException {
@@ -92,11 +100,23 @@ public class MainActivityTest {
         assertFalse(remote.isResumed());
         assertEquals("LAST_STAY_TAB_RECENT", new UserPrefs(app, app.getLoginInfo().getLoginOption()).getLastStayTab());
 
+        Thread cloud = new Thread(() -> app.getRemoteService().showMessages(java.util.Arrays.asList( // as the cloud's poll delivers them
+                new ServiceMessage(11, "Maintenance", "Relays restart", 1L), new ServiceMessage(12, "New version", "Update to 3.9", 2L))));
+        cloud.start();
+        cloud.join();
+        settle();
+        TextView badge = main.findViewById(R.id.notification_badge);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("2", badge.getText().toString());
+
         main.findViewById(R.id.account_actions).performClick();
         settle();
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("SwitchAccountDialog"));
         main.findViewById(R.id.nav_quality).performClick();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("SwitchDisplayModeDialog") instanceof SwitchDisplayModeDialog);
+
+        main.getOnBackPressedDispatcher().onBackPressed(); // no session running: back quits at once
+        assertTrue(main.isFinishing());
     }
 
     @Test

@@ -20,6 +20,23 @@ import com.galsario.remote.login.LoginViewModel;
 import com.galsario.remote.login.LoginViewModelFactory;
 import com.galsario.remote.service.ClientService;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.galsario.chat.MainFragmentChat;
+import com.galsario.cmpt.MainFragmentCMD;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -30,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Alice opens the side sessions of a computer from the main screen: file transfer, chat, command prompt, SSH. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +57,10 @@ public class SideSessionsTest {
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out " + ShadowFileManagerJniImpl.calls + ShadowJNILib2.calls + ShadowSshClientJni.calls, done.getAsBoolean());
     }
 
     @Before
@@ -88,32 +106,112 @@ public class SideSessionsTest {
         return c.get();
     }
 
+    private static <V extends View> V find(View root, Class<V> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                V found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> names(RecyclerView list) {
+        return names(list, R.id.file_name);
+    }
+
+    private static List<String> names(RecyclerView list, int textId) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            TextView name = child instanceof TextView ? (TextView) child : child.findViewById(textId);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    private static void click(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(R.id.file_name);
+            if (view != null && name.contentEquals(view.getText())) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
     @Test
-    public void fileTransferBrowsesRemoteFiles() throws Exception {
+    public void fileTransferBrowsesRemoteFolders() throws Exception {
         FileTransfer2Activity activity = open(3, FileTransfer2Activity.class);
-        try { waitFor(() -> false); } catch (AssertionError e) { }
-        System.out.println("CALLS " + ShadowJNILib2.calls + " " + ShadowFileManagerJniImpl.calls);
-        Object vm = org.robolectric.util.ReflectionHelpers.getField(activity, "connectorViewModel");
-        Object r = ((com.galsario.remote.session.connector.mvvm.viewmodel.ConnectorViewModel) vm).get().getValue();
-        System.out.println("STATE " + (r == null ? null : org.robolectric.util.ReflectionHelpers.getField(r, "status")) + " " + r);
+        RecyclerView list = activity.findViewById(R.id.file_list);
+        waitFor(() -> names(list).contains("Local Disk (C:)"));
+        assertTrue(names(list).contains("Desktop"));
+
+        click(list, "Local Disk (C:)");
+        waitFor(() -> names(list).contains("Users"));
+        click(list, "Users");
+        waitFor(() -> names(list).contains("alice"));
+        click(list, "alice");
+        waitFor(() -> names(list).contains("notes.txt"));
+        assertTrue(ShadowFileManagerJniImpl.calls.contains("list C:\\Users\\alice"));
     }
 
     @Test
-    public void chat() throws Exception {
+    public void chatSendsToTheComputerAndKeepsHistory() throws Exception {
         ChatActivity activity = open(2, ChatActivity.class);
-        waitFor(() -> false);
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.navHostFragment);
+        waitFor(() -> host.getChildFragmentManager().getPrimaryNavigationFragment() instanceof MainFragmentChat);
+        View chat = host.getChildFragmentManager().getPrimaryNavigationFragment().requireView();
+        EditText input = find(chat, EditText.class);
+        Button send = find(chat, Button.class);
+        input.setText("hello office");
+        waitFor(send::isEnabled);
+        send.performClick();
+
+        waitFor(() -> ShadowJNILib2.calls.stream().anyMatch(c -> c.startsWith("chat ") && c.endsWith(" hello office")));
+        RecyclerView list = find(chat, RecyclerView.class);
+        waitFor(() -> names(list, android.R.id.content).contains("hello office"));
     }
 
     @Test
-    public void cmd() throws Exception {
+    public void commandPromptRunsALineOnTheComputer() throws Exception {
         CmptActivity activity = open(4, CmptActivity.class);
-        waitFor(() -> false);
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        waitFor(() -> host.getChildFragmentManager().getPrimaryNavigationFragment() instanceof MainFragmentCMD);
+        View cmd = host.getChildFragmentManager().getPrimaryNavigationFragment().requireView();
+        Button run = find(cmd, Button.class);
+        waitFor(run::isEnabled);
+        find(cmd, EditText.class).setText("dir");
+        run.performClick();
+
+        TextView console = find(cmd, TextView.class);
+        waitFor(() -> console.getText().toString().contains("C:\\Users\\alice>dir"));
+        assertTrue(console.getText().toString().startsWith("> dir"));
     }
 
     @Test
-    public void ssh() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sshTerminalTalksToTheShell() throws Exception {
         SSHActivity activity = open(8, SSHActivity.class);
-        waitFor(() -> false);
+        com.galsario.terminal.view.TerminalView terminal = activity.getTerminalView();
+        waitFor(() -> terminal.getCurrentSession() != null
+                && terminal.getCurrentSession().getText().contains(ShadowSshClientJni.PROMPT.trim()));
+
+        terminal.onCreateInputConnection(new EditorInfo()).commitText("ls\r", 1);
+        waitFor(() -> terminal.getCurrentSession().getText().contains(ShadowSshClientJni.PROMPT + "ls"));
+        assertTrue(ShadowSshClientJni.calls.contains("input ls\r"));
+        assertTrue(ShadowSshClientJni.calls.get(0).startsWith("resize "));
     }
 
     @Test

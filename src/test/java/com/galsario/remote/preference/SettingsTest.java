@@ -15,7 +15,9 @@ import android.widget.TextView;
 import android.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsario.fulong.cloud.LocalCloud;
 import com.galsario.remote.AccountItem;
@@ -27,6 +29,7 @@ import com.galsario.remote.login.LoginDataManager;
 import com.galsario.remote.login.LoginInfo;
 import com.galsario.remote.login.LoginViewModel;
 import com.galsario.remote.login.LoginViewModelFactory;
+import com.galsario.remote.security.FakeAndroidKeyStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +55,15 @@ public class SettingsTest {
             Thread.sleep(10);
         }
         assertTrue(vm.resultLiveData.getValue().isSuccess());
+    }
+
+    static void positive(DialogFragment dialog) {
+        if (dialog.getDialog() instanceof AlertDialog) {
+            ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        idle();
     }
 
     static void idle() {
@@ -85,11 +97,111 @@ public class SettingsTest {
         page.getView().findViewById(R.id.sign_out_btn).performClick();
         idle();
         DialogFragment dialog = (DialogFragment) page.getParentFragmentManager().findFragmentByTag("LogoutDialogFragment");
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        positive(dialog);
         idle();
 
         assertNull(app.getLoginInfo().getLoginOption());
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(PortalActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void teamListSwitchesTeam() {
+        PreferenceViewActivity activity = open(1);
+        Navigation.findNavController(shown(activity).getView()).navigate(R.id.dest_team);
+        idle();
+        FragmentTeamList page = (FragmentTeamList) shown(activity);
+        RecyclerView list = page.getView().findViewById(R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) page.getChildFragmentManager().getFragments().get(0);
+        positive(dialog);
+        idle();
+
+        assertNull(app.getLoginInfo().getLoginOption());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(PortalActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("AUTO_SIGNIN", false));
+    }
+
+    @Test
+    public void helpPageUploadsLog() throws Exception {
+        PreferenceViewActivity activity = open(3);
+        FragmentHelp help = (FragmentHelp) shown(activity);
+        help.findPreference(help.getString(R.string.debug_log_key)).performClick();
+        assertTrue(app.getPreferences2().isDebugLogEnabled());
+        help.findPreference(help.getString(R.string.logcat_key)).performClick();
+        idle();
+
+        FragmentSendLog sendLog = (FragmentSendLog) shown(activity);
+        sendLog.getView().findViewById(R.id.btn_upload).performClick();
+        TextView logId = sendLog.getView().findViewById(R.id.log_id_text);
+        for (int i = 0; i < 300 && logId.getText().length() == 0; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertFalse(logId.getText().toString().isEmpty());
+    }
+
+    @Test
+    public void generalPageSetsHostNameVerify() {
+        PreferenceViewActivity activity = open(0);
+        FragmentGeneral general = (FragmentGeneral) shown(activity);
+        assertFalse(app.getPreferences2().isEnableHostNameVerify());
+        general.findPreference(general.getString(R.string.pref_key_host_name_verify)).performClick();
+        assertTrue(app.getPreferences2().isEnableHostNameVerify());
+    }
+
+    @Test
+    public void aboutPageUnlocksExtraOptions() {
+        PreferenceViewActivity activity = open(2);
+        FragmentAbout about = (FragmentAbout) shown(activity);
+        for (int i = 0; i < 6; i++) {
+            about.findPreference(about.getString(R.string.pref_key_version)).performClick();
+        }
+        assertTrue(app.getPreferences2().isEnableExperimental());
+        about.findPreference(about.getString(R.string.pref_key_acknowledgement)).performClick();
+        idle();
+        assertTrue(shown(activity) instanceof FragmentAcknowledgement);
+    }
+
+    @Test
+    public void portalMenuOpensPortalSettings() {
+        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class).setup().get();
+        idle();
+        shadowOf(portal).clickMenuItem(R.id.menuSettings);
+        Intent intent = shadowOf(portal).getNextStartedActivity();
+        PreferencePortalActivity activity = Robolectric.buildActivity(PreferencePortalActivity.class, intent).setup().get();
+        idle();
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        FragmentPortalGeneral page = (FragmentPortalGeneral) host.getChildFragmentManager().getPrimaryNavigationFragment();
+        assertFalse(app.getSession().getConfig().isProxyEnabled());
+        page.findPreference(page.getString(R.string.pref_key_proxy_enable)).performClick();
+        assertTrue(app.getPreferences2().isEnableProxyDefault());
+        assertTrue(app.getSession().getConfig().isProxyEnabled());
+    }
+
+    @Test
+    public void generalPageRenamesDevice() throws Exception {
+        PreferenceViewActivity activity = open(0);
+        FragmentGeneral general = (FragmentGeneral) shown(activity);
+        general.findPreference(general.getString(R.string.pref_key_device_name)).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) general.getChildFragmentManager().findFragmentByTag("RenameDialogFragment");
+        ((com.google.android.material.textfield.TextInputLayout) dialog.getDialog().findViewById(R.id.rename_edittext)).getEditText().setText("Alice Tablet");
+        FakeAndroidKeyStore.install();
+        try {
+            positive(dialog);
+        } finally {
+            FakeAndroidKeyStore.uninstall();
+        }
+        for (int i = 0; i < 300 && !"Alice Tablet".equals(app.getPreferences2().getDeviceName()); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals("Alice Tablet", general.findPreference(general.getString(R.string.pref_key_device_name)).getSummary());
     }
 }
