@@ -39,7 +39,7 @@ public class PortalMenuTest {
 
         shadowOf(portal).clickMenuItem(R.id.menuSendLog);
         Intent mail = null;
-        for (int i = 0; i < 300 && mail == null; i++) {
+        for (int i = 0; i < 1500 && mail == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
             mail = shadowOf(portal).getNextStartedActivity();

@@ -23,6 +23,9 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsario.fulong.cloud.LocalCloud;
+import com.galsario.remote.database.room.ServerRoomDatabase;
+import com.galsario.remote.database.room.UserDao;
+import com.galsario.remote.database.room.UserEntity;
 import com.galsario.remote.service.ClientService;
 
 import org.junit.Test;
@@ -106,8 +109,13 @@ public class PortalSignInTest {
         awaitMain(app);
     }
 
-    private static RemoteApp signInStayingSignedIn() throws InterruptedException {
+    private static RemoteApp signInStayingSignedIn() throws Exception {
         LocalCloud.reset();
+        // the accounts database is process-wide: drop the accounts other tests stored
+        UserDao users = ServerRoomDatabase.getInstance(RuntimeEnvironment.getApplication()).userDao();
+        for (UserEntity e : ServerRoomDatabase.writeExecutor.submit(users::findAll).get()) {
+            ServerRoomDatabase.writeExecutor.submit(() -> users.delete(e.uniqueId)).get();
+        }
         RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
         app.getPreferences2().setAgreeAppPrivacy(true);
         PortalActivity portal = Robolectric.buildActivity(PortalActivity.class).setup().get();
