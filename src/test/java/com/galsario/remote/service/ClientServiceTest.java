@@ -132,11 +132,18 @@ public class ClientServiceTest {
     }
 
     @Test
-    public void wrongPasswordOrUnreachableComputerIsRefused() throws Exception {
+    public void wrongPasswordOfflineOrUnreachableComputerIsRefused() throws Exception {
         long id = connection.doConnectorStart(office().setMacOsPwd("wrong"), desktop());
         waitFor(() -> events.contains("builder PAUSE ERROR_AUTH"));
         assertEquals(null, connection.getSession(id));
         assertTrue(ShadowJNILib2.calls.contains("connect " + id));
+
+        // given up, then tried again while the computer is offline: the engine does not reach it
+        connection.doConnectorCancel(id);
+        waitFor(() -> events.stream().anyMatch(e -> e.startsWith("builder STOPPED")));
+        connection.doConnectorStart(office().setMacOnline(false), desktop());
+        waitFor(() -> events.contains("builder PAUSE ERROR_SESSION_CONNECT_FAILED"));
+        assertEquals(null, connection.getSession(id));
 
         // the laptop lists no address the handshake could reach: the engine is never asked
         long laptop = connection.doConnectorStart(new ServerBean().setMacUid("a1-0001-laptop").setMacOnline(true), desktop());
