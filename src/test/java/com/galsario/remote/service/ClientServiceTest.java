@@ -158,6 +158,19 @@ public class ClientServiceTest {
         waitFor(() -> events.contains("service STATUS_SERVER_STOP"));
     }
 
+    @Test
+    public void systemProxyChangeReachesTheEngine() throws Exception {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "3128");
+        try {
+            ClientService.sendProxyChangedBroadcast(app);
+            waitFor(() -> ShadowJNILib2.calls.contains("proxy 127.0.0.1:3128"));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         boolean met = false;
         for (int i = 0; i < 500 && !(met = condition.getAsBoolean()); i++) {
