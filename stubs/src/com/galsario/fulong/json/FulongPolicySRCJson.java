@@ -44,7 +44,6 @@ public class FulongPolicySRCJson {
             public SecurityControl withSaveSecurityCode(boolean saveSecurityCode) { this.saveSecurityCode = saveSecurityCode; return this; }
         }
         public static class WebSocket {
-            public String address;
             public Long pingPong;
             public String address;
             public void setPingPong(Long pingPong) { this.pingPong = pingPong; }
