@@ -45,7 +45,6 @@ public class FulongPolicySRCJson {
         }
         public static class WebSocket {
             public Long pingPong;
-            public String address;
             public void setPingPong(Long pingPong) { this.pingPong = pingPong; }
         }
         public static class FeatureControl {
