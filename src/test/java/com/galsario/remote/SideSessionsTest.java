@@ -8,18 +8,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-
-import com.galsario.fulong.cloud.LocalCloud;
-import com.galsario.remote.bean.ServerBean;
-import com.galsario.remote.filemanager.ShadowFileManagerJniImpl;
-import com.galsario.remote.ssh.ShadowSshClientJni;
-import com.galsario.remote.bean.SessionConfig;
-import com.galsario.remote.session.SessionBuilder;
-import com.galsario.remote.login.LoginInfo;
-import com.galsario.remote.login.LoginViewModel;
-import com.galsario.remote.login.LoginViewModelFactory;
-import com.galsario.remote.service.ClientService;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -28,11 +16,23 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsario.chat.MainFragmentChat;
 import com.galsario.cmpt.MainFragmentCMD;
-
-import androidx.recyclerview.widget.RecyclerView;
+import com.galsario.fulong.cloud.LocalCloud;
+import com.galsario.remote.bean.ServerBean;
+import com.galsario.remote.bean.SessionConfig;
+import com.galsario.remote.feature.FeatureManager;
+import com.galsario.remote.filemanager.ShadowFileManagerJniImpl;
+import com.galsario.remote.login.LoginInfo;
+import com.galsario.remote.login.LoginViewModel;
+import com.galsario.remote.login.LoginViewModelFactory;
+import com.galsario.remote.preference.UserPrefs;
+import com.galsario.remote.service.ClientService;
+import com.galsario.remote.session.SessionBuilder;
+import com.galsario.remote.ssh.ShadowSshClientJni;
+import com.galsario.terminal.view.TerminalView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -60,21 +60,11 @@ public class SideSessionsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
-        assertTrue("timed out " + ShadowFileManagerJniImpl.calls + ShadowJNILib2.calls + ShadowSshClientJni.calls, done.getAsBoolean());
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     @Before
     public void signIn() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        ch.qos.logback.classic.LoggerContext lc = (ch.qos.logback.classic.LoggerContext) org.slf4j.LoggerFactory.getILoggerFactory();
-        lc.reset();
-        ch.qos.logback.core.ConsoleAppender<ch.qos.logback.classic.spi.ILoggingEvent> ca = new ch.qos.logback.core.ConsoleAppender<>();
-        ca.setContext(lc);
-        ch.qos.logback.classic.encoder.PatternLayoutEncoder enc = new ch.qos.logback.classic.encoder.PatternLayoutEncoder();
-        enc.setContext(lc); enc.setPattern("LOG %level %logger %method:%line %msg%n"); enc.start();
-        ca.setEncoder(enc); ca.start();
-        lc.getLogger("ROOT").addAppender(ca);
-        lc.getLogger("ROOT").setLevel(ch.qos.logback.classic.Level.DEBUG);
         LocalCloud.reset();
         app = (RemoteApp) RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class),
@@ -87,12 +77,12 @@ public class SideSessionsTest {
         assertTrue(login.resultLiveData.getValue().isSuccess());
     }
 
+    /** The computer's session screen opened as MainActivity.connectServer opens it for the session type. */
     private <T extends Activity> T open(int sessionType, Class<T> screen) {
         ServerBean office = new ServerBean().setMacUid("a1-0000-office").setServerName("Office-PC").setMacOnline(true);
         SessionConfig config = new SessionBuilder.Builder(sessionType)
-                .setFeature(com.galsario.remote.feature.FeatureManager.getInstance().getFeatureSet()).setDisplayName("alice@example.test")
-                .setAppPrefs(app.getPreferences2()).setUserPrefs(new com.galsario.remote.preference.UserPrefs(app, app.getLoginInfo().getLoginOption())).build().createSessionInfo(app);
-        MainActivity.class.getName();
+                .setFeature(FeatureManager.getInstance().getFeatureSet()).setDisplayName("alice@example.test")
+                .setAppPrefs(app.getPreferences2()).setUserPrefs(new UserPrefs(app, app.getLoginInfo().getLoginOption())).build().createSessionInfo(app);
         switch (sessionType) {
             case 3: FileTransfer2Activity.start(app, office, config); break;
             case 2: ChatActivity.start(app, office, config); break;
@@ -200,14 +190,9 @@ public class SideSessionsTest {
         assertTrue(console.getText().toString().startsWith("> dir"));
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void sshTerminalTalksToTheShell() throws Exception {
-        SSHActivity activity = open(8, SSHActivity.class);
-        com.galsario.terminal.view.TerminalView terminal = activity.getTerminalView();
+    private static void typeIntoShell(TerminalView terminal) throws InterruptedException {
         waitFor(() -> terminal.getCurrentSession() != null
                 && terminal.getCurrentSession().getText().contains(ShadowSshClientJni.PROMPT.trim()));
-
         terminal.onCreateInputConnection(new EditorInfo()).commitText("ls\r", 1);
         waitFor(() -> terminal.getCurrentSession().getText().contains(ShadowSshClientJni.PROMPT + "ls"));
         assertTrue(ShadowSshClientJni.calls.contains("input ls\r"));
@@ -215,8 +200,15 @@ public class SideSessionsTest {
     }
 
     @Test
-    public void cmdV2() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sshTerminalTalksToTheShell() throws Exception {
+        typeIntoShell(open(8, SSHActivity.class).getTerminalView());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void windowsCommandTerminalTalksToTheShell() throws Exception {
         CmptV2Activity activity = open(10, CmptV2Activity.class);
-        waitFor(() -> false);
+        typeIntoShell(activity.getTerminalView());
     }
 }
