@@ -18,8 +18,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * Stand-in for the native engine library iris-jni behind JNILib2 (it cannot be had here).
  * A plain in-process engine: passes the start check, initialises, answers a connect on a worker
  * thread with the callbacks the Java side waits for (builder status, session added, connecting,
- * connected, a video format), records input, and ends a session on stop; releasing a connector
- * (disconnect) before the session is handed over drops the connect, after that it leaves it. A computer
+ * connected, a video format; the SSH or file client of those session types), records input, and ends
+ * a session on stop; releasing a connector (disconnect) ends the connect only before the session is
+ * handed over. A computer
  * marked offline is not reached (connect returns 0); a wrong password is refused with builder
  * error AUTH. A file session gets a file client, a terminal session an SSH client (their own
  * shadows answer them). Bound by class name so it compiles whether or not JNILib2 is in the build.
@@ -34,6 +35,8 @@ public class ShadowJNILib2 {
     public static volatile String hostPassword = "remote";
     /** Everything the engine was asked to do, in order: "start 4", "connect 42", "mouse 42 10,20,1", ... */
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    /** Connections that became sessions: a connector disconnect no longer ends them (a session stop does). */
+    private static final java.util.Set<Long> sessions = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     @RealObject
     private Object realLib;
@@ -48,6 +51,7 @@ public class ShadowJNILib2 {
     public static void reset() {
         hostPassword = "remote";
         calls.clear();
+        sessions.clear();
     }
 
     @Implementation
@@ -131,10 +135,13 @@ public class ShadowJNILib2 {
         }
         Object info = serverInfo(id, 1, 0, null);
         callback("onBuilderStatusChanged", id, BUILDER_STATUS_READY, 0, info, null);
-        if (released.remove(id)) {
-            return;
+        sessions.add(id);
+        // the engine's own clients of the session types that carry one: SSH, SSH command, SFTP; file transfer
+        if (type == 8 || type == 10 || type == 11) {
+            ReflectionHelpers.callInstanceMethod(realLib, "createSshClient", ClassParameter.from(long.class, id));
+        } else if (type == 3) {
+            ReflectionHelpers.callInstanceMethod(realLib, "createFileClient", ClassParameter.from(long.class, id));
         }
-        added.add(id);
         callback("onSessionAdd", id, info);
         // a terminal's shell opens when the session is started
         if (sessionType == 8 || sessionType == 10 || sessionType == 11) {
@@ -156,8 +163,8 @@ public class ShadowJNILib2 {
     @Implementation
     protected int nativeDisconnectFromServer(long sessionId) {
         calls.add("disconnect " + sessionId);
-        if (!added.contains(sessionId)) {
-            released.add(sessionId);
+        if (!sessions.contains(sessionId)) {
+            endSession(sessionId, 0);
         }
         return 1;
     }
@@ -182,9 +189,7 @@ public class ShadowJNILib2 {
     }
 
     private void endSession(long id, int reason) {
-        if (!added.remove(id)) {
-            return;
-        }
+        sessions.remove(id);
         statusChanged(id, 5, reason);
         ReflectionHelpers.callInstanceMethod(realLib, "onSessionRemove", ClassParameter.from(long.class, id));
     }
@@ -201,6 +206,15 @@ public class ShadowJNILib2 {
                     ClassParameter.from(int.class, 0));
             ReflectionHelpers.callInstanceMethod(sink, "onFormat",
                     ClassParameter.from(int.class, 0), ClassParameter.from(formatClass, format));
+            // then an H.264 parameter set and a few key frames
+            byte[][] units = {{0, 0, 0, 1, 0x67, 0x42, 0, 0x1e, 0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80},
+                    {0, 0, 0, 1, 0x65, 1}, {0, 0, 0, 1, 0x65, 2}, {0, 0, 0, 1, 0x65, 3}};
+            for (int i = 0; i < units.length; i++) {
+                ReflectionHelpers.callInstanceMethod(sink, "onData", ClassParameter.from(int.class, 0),
+                        ClassParameter.from(java.nio.ByteBuffer.class, java.nio.ByteBuffer.wrap(units[i])),
+                        ClassParameter.from(int.class, 0), ClassParameter.from(int.class, units[i].length),
+                        ClassParameter.from(int.class, i == 0 ? 2 : 1), ClassParameter.from(long.class, i * 33_000L));
+            }
         }
     }
 

@@ -218,6 +218,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     }
 
     public void setStayLogin(Boolean login) {
+        if (login == null) { prefs.edit().remove(STAY_LOGIN_KEY).apply(); return; }
         prefs.edit().putBoolean(STAY_LOGIN_KEY, login).apply();
     }
 
@@ -266,7 +267,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     }
 
     public boolean isEnableHostNameVerify() {
-        return prefs.getBoolean(resources.getString(R.string.pref_host_name_verify), false);
+        return prefs.getBoolean(resources.getString(R.string.pref_key_host_name_verify), false);
     }
 
     public void setLoginMode(int mode) {
@@ -328,7 +329,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
 
 
     public boolean isDebugLogEnabled() {
-        return prefs.getBoolean(resources.getString(R.string.pref_debug_log), false);
+        return prefs.getBoolean(resources.getString(R.string.debug_log_key), false);
     }
 
     public boolean isRecordLogEnabled() {
@@ -486,6 +487,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     }
 
     public void setTrustDevice(Boolean value) {
+        if (value == null) { prefs.edit().remove(TRUST_DEVICE_KEY).apply(); return; }
         prefs.edit().putBoolean(TRUST_DEVICE_KEY, value).apply();
     }
 

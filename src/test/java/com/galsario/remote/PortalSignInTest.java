@@ -1,0 +1,116 @@
+package com.galsario.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.galsario.fulong.cloud.LocalCloud;
+import com.galsario.remote.service.ClientService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A new user at the launcher agrees to the policy, signs in as alice and lands on the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PortalSignInTest {
+
+    @Test
+    public void newUserSignsInAndReachesMain() throws Exception {
+        LocalCloud.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(FirstActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER)).create();
+        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NavHostFragment host = (NavHostFragment) portal.getSupportFragmentManager().findFragmentById(R.id.navHostFragment);
+        Fragment oobe = host.getChildFragmentManager().getPrimaryNavigationFragment();
+        DialogFragment policy = (DialogFragment) oobe.getChildFragmentManager().findFragmentByTag("PolicyDialogFragmentForApp");
+        ((AlertDialog) policy.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment login = host.getChildFragmentManager().getPrimaryNavigationFragment();
+        assertEquals(PortalFragmentLogin.class, login.getClass());
+        EditText email = login.getView().findViewById(R.id.email_edit);
+        EditText password = login.getView().findViewById(R.id.pwd_edit);
+        email.setText("alice@example.test");
+        password.setText("wrong");
+        login.getView().findViewById(R.id.login_button).performClick();
+        DialogFragment refusal = null;
+        for (int i = 0; i < 300 && refusal == null; i++) {
+            idle();
+            refusal = (DialogFragment) portal.getSupportFragmentManager().findFragmentByTag("portal_failed_dialog");
+        }
+        assertNotNull(refusal);
+        refusal.dismiss();
+
+        password.setText("alice-pass-1");
+        login.getView().findViewById(R.id.login_button).performClick();
+        Intent next = awaitMain(app);
+        assertTrue(((RemoteApp) app).getLoginInfo().isLoggedIn());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class),
+                Robolectric.setupService(ClientService.class).onBind(new Intent()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle();
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void rememberedAccountSignsInByItself() throws Exception {
+        LocalCloud.reset();
+        RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
+        app.getPreferences2().setAgreeAppPrivacy(true);
+        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class).setup().get();
+        idle();
+        View login = ((NavHostFragment) portal.getSupportFragmentManager().findFragmentById(R.id.navHostFragment))
+                .getChildFragmentManager().getPrimaryNavigationFragment().getView();
+        ((EditText) login.findViewById(R.id.email_edit)).setText("alice@example.test");
+        ((EditText) login.findViewById(R.id.pwd_edit)).setText("alice-pass-1");
+        ((CheckBox) login.findViewById(R.id.stay_login_chkbox)).setChecked(true);
+        login.findViewById(R.id.login_button).performClick();
+        awaitMain(app);
+
+        // the app signs out and asks for a sign-in of its own (e.g. after a team switch)
+        app.applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+        assertNull(app.getLoginInfo().getLoginOption());
+        Robolectric.buildActivity(PortalActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        awaitMain(app);
+        assertEquals("alice@example.test", app.getLoginInfo().getLoginOption().accountId);
+    }
+
+    private static Intent awaitMain(Application app) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 300 && next == null; i++) {
+            idle();
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(10);
+    }
+}
