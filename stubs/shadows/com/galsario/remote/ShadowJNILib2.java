@@ -41,9 +41,6 @@ public class ShadowJNILib2 {
     @RealObject
     private Object realLib;
     private long ptr;
-    /** Sessions the engine has handed over (onSessionAdd); a connector released after that leaves them running. */
-    private final java.util.Set<Long> added = java.util.concurrent.ConcurrentHashMap.newKeySet();
-    private final java.util.Set<Long> released = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private final java.util.Map<Long, Object> clients = new java.util.concurrent.ConcurrentHashMap<>();
     private final java.util.Set<Long> terminals = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
@@ -136,12 +133,6 @@ public class ShadowJNILib2 {
         Object info = serverInfo(id, 1, 0, null);
         callback("onBuilderStatusChanged", id, BUILDER_STATUS_READY, 0, info, null);
         sessions.add(id);
-        // the engine's own clients of the session types that carry one: SSH, SSH command, SFTP; file transfer
-        if (type == 8 || type == 10 || type == 11) {
-            ReflectionHelpers.callInstanceMethod(realLib, "createSshClient", ClassParameter.from(long.class, id));
-        } else if (type == 3) {
-            ReflectionHelpers.callInstanceMethod(realLib, "createFileClient", ClassParameter.from(long.class, id));
-        }
         callback("onSessionAdd", id, info);
         // a terminal's shell opens when the session is started
         if (sessionType == 8 || sessionType == 10 || sessionType == 11) {
