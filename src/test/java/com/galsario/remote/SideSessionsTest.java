@@ -21,16 +21,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galsario.chat.MainFragmentChat;
 import com.galsario.cmpt.MainFragmentCMD;
 import com.galsario.fulong.cloud.LocalCloud;
-import com.galsario.remote.bean.ServerBean;
-import com.galsario.remote.bean.SessionConfig;
-import com.galsario.remote.feature.FeatureManager;
+import com.galsario.remote.bean.ServerInfo;
 import com.galsario.remote.filemanager.ShadowFileManagerJniImpl;
 import com.galsario.remote.login.LoginInfo;
 import com.galsario.remote.login.LoginViewModel;
 import com.galsario.remote.login.LoginViewModelFactory;
-import com.galsario.remote.preference.UserPrefs;
+import com.galsario.remote.serverlist.ServerItem;
 import com.galsario.remote.service.ClientService;
-import com.galsario.remote.session.SessionBuilder;
 import com.galsario.remote.ssh.ShadowSshClientJni;
 import com.galsario.terminal.view.TerminalView;
 
@@ -46,12 +43,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Alice opens the side sessions of a computer from the main screen: file transfer, chat, command prompt, SSH. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowFileManagerJniImpl.class, ShadowSshClientJni.class})
 public class SideSessionsTest {
     private RemoteApp app;
 
@@ -77,19 +72,11 @@ public class SideSessionsTest {
         assertTrue(login.resultLiveData.getValue().isSuccess());
     }
 
-    /** The computer's session screen opened as MainActivity.connectServer opens it for the session type. */
+    /** The main screen connects Office-PC with the session type: the screen its router opens for it. */
     private <T extends Activity> T open(int sessionType, Class<T> screen) {
-        ServerBean office = new ServerBean().setMacUid("a1-0000-office").setServerName("Office-PC").setMacOnline(true);
-        SessionConfig config = new SessionBuilder.Builder(sessionType)
-                .setFeature(FeatureManager.getInstance().getFeatureSet()).setDisplayName("alice@example.test")
-                .setAppPrefs(app.getPreferences2()).setUserPrefs(new UserPrefs(app, app.getLoginInfo().getLoginOption())).build().createSessionInfo(app);
-        switch (sessionType) {
-            case 3: FileTransfer2Activity.start(app, office, config); break;
-            case 2: ChatActivity.start(app, office, config); break;
-            case 4: CmptActivity.start(app, office, config); break;
-            case 8: SSHActivity.start(app, office, config); break;
-            default: CmptV2Activity.start(app, office, config); break;
-        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.connectServer(new ServerItem(new ServerInfo().setUuid("a1-0000-office").setName("Office-PC").setOnline(true)),
+                main.buildConnectOption(sessionType, false));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         ActivityController<T> c = Robolectric.buildActivity(screen, next).setup();
