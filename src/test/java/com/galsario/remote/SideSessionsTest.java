@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,8 +59,17 @@ public class SideSessionsTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    /** The shadows' static records outlive a test (their resetters are not run for shadows from robolectric.properties). */
+    @After
+    public void clearStandIns() {
+        ShadowJNILib2.reset();
+        ShadowFileManagerJniImpl.reset();
+        ShadowSshClientJni.reset();
+    }
+
     @Before
     public void signIn() throws Exception {
+        clearStandIns();
         LocalCloud.reset();
         app = (RemoteApp) RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class),
