@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +25,8 @@ import com.galsario.remote.servicedesk.LiveResource;
 import com.galsario.remote.servicedesk.ModelConverter;
 import com.galsario.remote.servicedesk.ServiceDeskViewModel;
 import com.galsario.remote.servicedesk.SessionViewModelFactory;
+import com.galsario.remote.service.ClientService;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.concurrent.TimeUnit;
@@ -36,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Alice signs in, opens the Helpdesk channel as the service-desk tab does, and works its support sessions. */
+/** Alice signs in, sees the service-desk tab's channels, opens the Helpdesk channel and works its support sessions. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportSessionListActivityTest {
     private ActivityController<SupportSessionListActivity> controller;
@@ -65,14 +68,31 @@ public class SupportSessionListActivityTest {
         }
     }
 
-    private void openHelpdesk() throws Exception {
+    private static RemoteApp signIn() throws Exception {
         LocalCloud.reset();
         RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class),
+                Robolectric.setupService(ClientService.class).onBind(new Intent()));
         LoginViewModel login = new LoginViewModelFactory(app.getPolicyStore(), app.getLookupClient(), app.getLoginInfo()).create(LoginViewModel.class);
         login.login(new LoginInfo.Builder().setAccount(new AccountItem.Builder()
                 .accountId("alice@example.test").credentials("alice-pass-1", null).build()).build());
         await(() -> !login.resultLiveData.getValue().isLoading());
+        return app;
+    }
 
+    @Test
+    public void serviceDeskTabListsTheChannels() throws Exception {
+        signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.tab_service);
+        await(() -> "2".contentEquals(((TextView) main.findViewById(R.id.home_layout).findViewById(R.id.count)).getText()));
+        assertEquals("Home", ((TextView) main.findViewById(R.id.home_layout).findViewById(R.id.title)).getText().toString());
+        assertEquals("2", ((TextView) main.findViewById(R.id.home_layout).findViewById(R.id.count)).getText().toString());
+    }
+
+    /** The Helpdesk channel opened with the intent the service-desk tab builds from its channel list. */
+    private void openHelpdesk() throws Exception {
+        RemoteApp app = signIn();
         ServiceDeskViewModel desk = new SessionViewModelFactory(app.getResources(), app).create(ServiceDeskViewModel.class);
         desk.schedulePollChannelList(app.getPolicyStore().get(), ModelConverter.toQuery(FeatureManager.getInstance().getFeatureSet()), 30L, TimeUnit.MILLISECONDS);
         await(() -> desk.channelListLiveData.getValue() != null && desk.channelListLiveData.getValue().status == LiveResource.Status.SUCCESS);

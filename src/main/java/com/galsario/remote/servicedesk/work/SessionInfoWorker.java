@@ -24,7 +24,7 @@ public class SessionInfoWorker extends FulongWorker {
     }
 
     public static synchronized WorkInfoLiveData getWorkLiveData(WorkManager workManager) {
-        if (workLiveData == null) {
+        if (workLiveData == null || !workLiveData.isOf(workManager)) {
             workLiveData = new WorkInfoLiveData(workManager);
         }
         return workLiveData;

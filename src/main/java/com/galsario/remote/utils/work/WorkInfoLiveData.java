@@ -19,6 +19,11 @@ public class WorkInfoLiveData extends MediatorLiveData<WorkInfo> {
         this.workManager = workManager;
     }
 
+    /** Whether this follows works of the given manager (a new app instance has a new one). */
+    public boolean isOf(WorkManager manager) {
+        return workManager == manager;
+    }
+
     public void setWorkId(UUID id) {
         if (source != null) {
             removeSource(source);
