@@ -18,10 +18,12 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * Stand-in for the native engine library iris-jni behind JNILib2 (it cannot be had here).
  * A plain in-process engine: passes the start check, initialises, answers a connect on a worker
  * thread with the callbacks the Java side waits for (builder status, session added, connecting,
- * connected, a video format), records input, and ends a session on stop; releasing a connector
- * (disconnect) before the session is handed over drops the connect, after that it leaves it. A computer
+ * connected, a video format; the SSH or file client of those session types), records input, and ends
+ * a session on stop; releasing a connector (disconnect) ends the connect only before the session is
+ * handed over. A computer
  * marked offline is not reached (connect returns 0); a wrong password is refused with builder
- * error AUTH. Bound by class name so it compiles whether or not JNILib2 is in the build.
+ * error AUTH. A file session gets a file client, a terminal session an SSH client (their own
+ * shadows answer them). Bound by class name so it compiles whether or not JNILib2 is in the build.
  */
 @Implements(className = "com.galsario.remote.JNILib2")
 public class ShadowJNILib2 {
@@ -42,6 +44,8 @@ public class ShadowJNILib2 {
     /** Sessions the engine has handed over (onSessionAdd); a connector released after that leaves them running. */
     private final java.util.Set<Long> added = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private final java.util.Set<Long> released = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private final java.util.Map<Long, Object> clients = new java.util.concurrent.ConcurrentHashMap<>();
+    private final java.util.Set<Long> terminals = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     @Resetter
     public static void reset() {
@@ -110,21 +114,40 @@ public class ShadowJNILib2 {
         }
         String pwd = ReflectionHelpers.callInstanceMethod(bean, "getMacOsPwd");
         final boolean accepted = pwd == null || pwd.isEmpty() || pwd.equals(hostPassword);
-        Thread worker = new Thread(() -> answerConnect(builderId, accepted), "iris-stand-in");
+        final int type = ReflectionHelpers.callInstanceMethod(option, "getSessionType");
+        Thread worker = new Thread(() -> answerConnect(builderId, type, accepted), "iris-stand-in");
         worker.start();
         return builderId;
     }
 
-    private void answerConnect(long id, boolean accepted) {
+    private void answerConnect(long id, int sessionType, boolean accepted) {
         if (!accepted) {
             Object info = serverInfo(id, 1, 0, "authentication failed");
             callback("onBuilderStatusChanged", id, BUILDER_STATUS_FAILED, 1, info, null);
             return;
         }
+        // The engine hands a file session its file client and the terminal sessions (SSH 8, cmd 10, SFTP 11) an SSH client.
+        if (sessionType == 3 || sessionType == 8 || sessionType == 10 || sessionType == 11) {
+            Object client = ReflectionHelpers.callInstanceMethod(realLib, sessionType == 3 ? "createFileClient" : "createSshClient",
+                    ClassParameter.from(long.class, id));
+            ReflectionHelpers.setField(client, "nativePtr", 1L);
+            clients.put(id, client);
+        }
         Object info = serverInfo(id, 1, 0, null);
         callback("onBuilderStatusChanged", id, BUILDER_STATUS_READY, 0, info, null);
         sessions.add(id);
+        // the engine's own clients of the session types that carry one: SSH, SSH command, SFTP; file transfer
+        if (type == 8 || type == 10 || type == 11) {
+            ReflectionHelpers.callInstanceMethod(realLib, "createSshClient", ClassParameter.from(long.class, id));
+        } else if (type == 3) {
+            ReflectionHelpers.callInstanceMethod(realLib, "createFileClient", ClassParameter.from(long.class, id));
+        }
         callback("onSessionAdd", id, info);
+        // a terminal's shell opens when the session is started
+        if (sessionType == 8 || sessionType == 10 || sessionType == 11) {
+            terminals.add(id);
+            return;
+        }
         statusChanged(id, 2, 0);
         statusChanged(id, 1, 0);
     }
@@ -149,6 +172,13 @@ public class ShadowJNILib2 {
     @Implementation
     protected void nativeSessionStart(long sessionId) {
         calls.add("sessionStart " + sessionId);
+        if (terminals.remove(sessionId)) {
+            statusChanged(sessionId, 2, 0);
+            statusChanged(sessionId, 1, 0);
+            // the shell is signed in: the SSH server reports its handshake done
+            ReflectionHelpers.callInstanceMethod(clients.get(sessionId), "onSshServerNotify", ClassParameter.from(boolean.class, true),
+                    ClassParameter.from(int.class, 0), ClassParameter.from(String.class, null));
+        }
     }
 
     @Implementation
@@ -176,6 +206,15 @@ public class ShadowJNILib2 {
                     ClassParameter.from(int.class, 0));
             ReflectionHelpers.callInstanceMethod(sink, "onFormat",
                     ClassParameter.from(int.class, 0), ClassParameter.from(formatClass, format));
+            // then an H.264 parameter set and a few key frames
+            byte[][] units = {{0, 0, 0, 1, 0x67, 0x42, 0, 0x1e, 0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80},
+                    {0, 0, 0, 1, 0x65, 1}, {0, 0, 0, 1, 0x65, 2}, {0, 0, 0, 1, 0x65, 3}};
+            for (int i = 0; i < units.length; i++) {
+                ReflectionHelpers.callInstanceMethod(sink, "onData", ClassParameter.from(int.class, 0),
+                        ClassParameter.from(java.nio.ByteBuffer.class, java.nio.ByteBuffer.wrap(units[i])),
+                        ClassParameter.from(int.class, 0), ClassParameter.from(int.class, units[i].length),
+                        ClassParameter.from(int.class, i == 0 ? 2 : 1), ClassParameter.from(long.class, i * 33_000L));
+            }
         }
     }
 
@@ -204,6 +243,16 @@ public class ShadowJNILib2 {
     @Implementation
     protected void nativeSendChatMessage(long sessionId, String message) {
         calls.add("chat " + sessionId + " " + message);
+    }
+
+    /** The remote command prompt: each command line ({"Type":1,"Data":"..."}) comes back echoed after a prompt. */
+    @Implementation
+    protected void nativeSendDataCmpt(long sessionId, String cmpt) {
+        calls.add("cmpt " + sessionId + " " + cmpt);
+        java.util.regex.Matcher data = java.util.regex.Pattern.compile("\"Data\":\"(.*?)\"").matcher(cmpt);
+        String output = "C:\\Users\\alice>" + (data.find() ? data.group(1) : "") + "\r\n";
+        ReflectionHelpers.callInstanceMethod(realLib, "handleSessionDataCmpt", ClassParameter.from(long.class, sessionId),
+                ClassParameter.from(byte[].class, output.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
     }
 
     @Implementation

@@ -28,6 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,7 @@ public class ClientServiceTest {
     private RemoteApp app;
     private final List<String> events = new CopyOnWriteArrayList<>();
     private ClientServiceConnection connection;
+    private ClientService service;
 
     @Before
     public void setUp() throws Exception {
@@ -54,7 +56,7 @@ public class ClientServiceTest {
         waitFor(() -> !login.resultLiveData.getValue().isLoading());
         assertTrue(login.resultLiveData.getValue().isSuccess());
 
-        ClientService service = Robolectric.buildService(ClientService.class).create().get();
+        service = Robolectric.buildService(ClientService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class),
                 service.onBind(new Intent(app, ClientService.class)));
         connection = new ClientServiceConnection() {
@@ -93,6 +95,11 @@ public class ClientServiceTest {
         waitFor(() -> events.contains("service STATUS_SERVER_STARTED"));
     }
 
+    @After
+    public void tearDown() {
+        LocalCloud.reset();
+    }
+
     private ServerBean office() {
         return new ServerBean().setMacUid("a1-0000-office").setServerName("Office-PC").setMacOnline(true);
     }
@@ -112,11 +119,16 @@ public class ClientServiceTest {
         waitFor(() -> events.contains("builder FINISH"));
         assertNotNull(connection.getSession(id));
         waitFor(() -> events.contains("session STATUS_SESSION_START"));
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
 
         connection.stopSession(id);
         waitFor(() -> events.contains("session STATUS_SESSION_STOP"));
         assertEquals(Session.SessionStatus.STATUS_SESSION_STOP, connection.getSession(id).status);
         assertTrue(ShadowJNILib2.calls.contains("connect " + id));
+
+        ClientService.stopClient(app);
+        waitFor(() -> events.contains("service STATUS_SERVER_STOP"));
+        assertTrue(ShadowJNILib2.calls.contains("deinitialize"));
     }
 
     @Test
@@ -132,11 +144,19 @@ public class ClientServiceTest {
         assertFalse(ShadowJNILib2.calls.contains("connect " + laptop));
     }
 
+    @Test
+    public void cloudPushReachesTheServiceAndForcedLogoffStopsIt() throws Exception {
+        // the socket opens at the address the signed-in policy names; a push counts only live connections
+        waitFor(() -> LocalCloud.get().push().push("alice@example.test", "{\"commands\":{\"force_logoff\":true}}") > 0);
+        waitFor(() -> events.contains("service STATUS_SERVER_STOP"));
+    }
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        boolean met = false;
+        for (int i = 0; i < 500 && !(met = condition.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue("timed out", condition.getAsBoolean());
+        assertTrue("timed out", met);
     }
 }
