@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import com.galsario.remote.login.LoginInfo;
 import com.galsario.remote.login.LoginViewModel;
 import com.galsario.remote.login.LoginViewModelFactory;
 import com.galsario.remote.security.FakeAndroidKeyStore;
+import com.galsario.remote.service.ClientService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +85,18 @@ public class SettingsTest {
         return activity;
     }
 
+    /** The settings screen MainActivity's drawer entry opens. */
+    private PreferenceViewActivity fromDrawer(int entry) {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class),
+                Robolectric.buildService(ClientService.class).create().get().onBind(new Intent(app, ClientService.class)));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.findViewById(entry).performClick();
+        PreferenceViewActivity activity = Robolectric.buildActivity(PreferenceViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idle();
+        return activity;
+    }
+
     private static Fragment shown(PreferenceViewActivity activity) {
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         return host.getChildFragmentManager().getPrimaryNavigationFragment();
@@ -90,7 +104,7 @@ public class SettingsTest {
 
     @Test
     public void accountPageSignsOut() {
-        PreferenceViewActivity activity = open(1);
+        PreferenceViewActivity activity = fromDrawer(R.id.nav_preference);
         FragmentMainAccount page = (FragmentMainAccount) shown(activity);
         assertEquals("Alice", ((TextView) page.getView().findViewById(R.id.name)).getText().toString());
 
@@ -129,7 +143,7 @@ public class SettingsTest {
 
     @Test
     public void helpPageUploadsLog() throws Exception {
-        PreferenceViewActivity activity = open(3);
+        PreferenceViewActivity activity = fromDrawer(R.id.nav_share);
         FragmentHelp help = (FragmentHelp) shown(activity);
         help.findPreference(help.getString(R.string.debug_log_key)).performClick();
         assertTrue(app.getPreferences2().isDebugLogEnabled());
@@ -148,7 +162,7 @@ public class SettingsTest {
 
     @Test
     public void generalPageSetsHostNameVerify() {
-        PreferenceViewActivity activity = open(0);
+        PreferenceViewActivity activity = fromDrawer(R.id.main_activity_drawer_report);
         FragmentGeneral general = (FragmentGeneral) shown(activity);
         assertFalse(app.getPreferences2().isEnableHostNameVerify());
         general.findPreference(general.getString(R.string.pref_key_host_name_verify)).performClick();
