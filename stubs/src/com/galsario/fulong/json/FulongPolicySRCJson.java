@@ -46,7 +46,6 @@ public class FulongPolicySRCJson {
         public static class WebSocket {
             public String address;
             public Long pingPong;
-            public String address;
             public void setPingPong(Long pingPong) { this.pingPong = pingPong; }
         }
         public static class FeatureControl {

@@ -243,8 +243,8 @@ public class FragmentMainAccount extends Fragment {
                 binding.teamLine.setVisibility(View.GONE);
                 binding.teamLayout.setVisibility(View.GONE);
             } else {
-                if (!TextUtils.isEmpty(accountInfo.sessionToken)) {
-                    binding.teamName.setText(accountInfo.sessionToken);
+                if (!TextUtils.isEmpty(accountInfo.teamName)) {
+                    binding.teamName.setText(accountInfo.teamName);
                 }
                 binding.teamLayout.setVisibility(View.VISIBLE);
                 binding.teamLine.setVisibility(View.VISIBLE);

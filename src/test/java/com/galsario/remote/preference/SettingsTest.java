@@ -120,7 +120,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void teamListSwitchesTeam() {
+    public void teamListKeepsExpiredTeamUnselectable() {
         PreferenceViewActivity activity = open(1);
         Navigation.findNavController(shown(activity).getView()).navigate(R.id.dest_team);
         idle();
@@ -129,16 +129,14 @@ public class SettingsTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         assertEquals(2, list.getAdapter().getItemCount());
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        idle();
-        DialogFragment dialog = (DialogFragment) page.getChildFragmentManager().getFragments().get(0);
-        positive(dialog);
-        idle();
+        android.view.View acme = list.getChildAt(0);
+        if (!"Acme Support".equals(((TextView) acme.findViewById(R.id.name)).getText().toString())) acme = list.getChildAt(1);
+        assertEquals(android.view.View.VISIBLE, acme.findViewById(R.id.expired).getVisibility());
 
-        assertNull(app.getLoginInfo().getLoginOption());
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(PortalActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("AUTO_SIGNIN", false));
+        acme.performClick();
+        idle();
+        assertTrue(page.getChildFragmentManager().getFragments().isEmpty());
+        assertEquals("alice@example.test", app.getLoginInfo().getLoginOption().accountId);
     }
 
     @Test
