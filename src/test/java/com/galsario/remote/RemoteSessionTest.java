@@ -18,6 +18,10 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -83,6 +87,8 @@ public class RemoteSessionTest {
         AtomicInteger decoded = new AtomicInteger();
         ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024,
                 (in, out) -> { decoded.incrementAndGet(); out.put(in); }));
+        RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_show_debug_info), true).commit();
         SessionSingleActivity activity = open("a1-0000-office", "Office-PC");
         idle(() -> activity.getSupportFragmentManager().findFragmentByTag("SessionFragment") != null);
         Fragment screen = activity.getSupportFragmentManager().findFragmentByTag("SessionFragment");
@@ -115,6 +121,23 @@ public class RemoteSessionTest {
         assertTrue(called("key " + id));
         assertTrue(ShadowJNILib2.calls.contains("mouse " + id + " 640,360,1"));
         assertTrue(ShadowJNILib2.calls.contains("mouse " + id + " 640,360,0"));
+
+        // the debug-info setting shows the link statistics over the video
+        TextView stats = (TextView) ((ViewGroup) desktop).getChildAt(1);
+        idle(() -> stats.getText().toString().contains("Fps:"));
+        assertTrue(stats.getText().toString().contains("Fps:"));
+        // the soft keyboard opens on the remote screen and what is typed in it reaches the engine
+        ((SessionCreator) screen).showKeyboard();
+        assertTrue(shadowOf((InputMethodManager) app.getSystemService(InputMethodManager.class)).isSoftInputVisible());
+        java.util.function.LongSupplier keys = () -> {
+            synchronized (ShadowJNILib2.calls) {
+                return ShadowJNILib2.calls.stream().filter(c -> c.startsWith("key " + id)).count();
+            }
+        };
+        long before = keys.getAsLong();
+        desktop.onCreateInputConnection(new EditorInfo()).commitText("hi", 1);
+        idle(() -> keys.getAsLong() >= before + 4);
+        assertTrue(keys.getAsLong() >= before + 4);
 
         activity.getOnBackPressedDispatcher().onBackPressed();
         idle(() -> called("sessionStop " + id));

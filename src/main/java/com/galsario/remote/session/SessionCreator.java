@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.FrameLayout;
 
 import androidx.activity.OnBackPressedCallback;
@@ -13,10 +15,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.galsario.remote.bean.BenchmarkBean;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.ServerInfoBean;
 import com.galsario.remote.bean.SessionConfig;
 import com.galsario.remote.bean.SessionMouseEvent;
+import com.galsario.remote.detector.BenchmarkDetector;
+import com.galsario.remote.keyboard.mvp.view.impl.KeyboardInputController;
+import com.galsario.remote.preference.AppPreferences;
 import com.galsario.remote.service.ClientServiceApi;
 import com.galsario.remote.service.ClientServiceConnection;
 import com.galsario.remote.session.builder.Session;
@@ -32,6 +38,8 @@ import com.galsario.remote.video.output.DecoderVideoPlayer;
 import com.galsario.remote.video.recorder.DefaultIdrAdjuster;
 import com.galsario.remote.video.stream.VideoStreamSink;
 import com.galsario.video.Decoder;
+
+import keyboardsetting.KeyboardSettings;
 
 import java.io.Serializable;
 
@@ -57,6 +65,10 @@ public class SessionCreator extends Fragment implements VideoHost, InputSender {
             .build();
     @Nullable
     private SessionDesktop session;
+    /** The system soft keyboard; what is typed in it goes to the remote computer through send(). */
+    private final KeyboardInputController keyboard = new KeyboardInputController(this);
+    private final StatsOverlay stats = new StatsOverlay();
+    private final BenchmarkDetector benchmark = new BenchmarkDetector();
 
     private final ClientServiceConnection service = new ClientServiceConnection() {
         @Override
@@ -102,7 +114,19 @@ public class SessionCreator extends Fragment implements VideoHost, InputSender {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, @Nullable Bundle savedInstanceState) {
-        container = new FrameLayout(inflater.getContext());
+        // The IME types into the remote screen itself.
+        container = new FrameLayout(inflater.getContext()) {
+            @Override
+            public boolean onCheckIsTextEditor() {
+                return true;
+            }
+
+            @Override
+            public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
+                return keyboard.createInputConnection(this, outAttrs, SessionCreator.this);
+            }
+        };
+        keyboard.init(inflater.getContext(), 0, new KeyboardChoices());
         container.setFocusable(true);
         container.setFocusableInTouchMode(true);
         container.setOnTouchListener(this::onTouch);
@@ -137,6 +161,24 @@ public class SessionCreator extends Fragment implements VideoHost, InputSender {
             }
         });
         video.open();
+        // Link statistics over the video when the debug-info setting asks for them.
+        if (new AppPreferences(requireContext()).getShowDebugInfo()) {
+            stats.attach(requireContext(), container);
+            stats.bindSession(desktop, 0, benchmark.getInterval());
+            benchmark.setProvider(() -> {
+                final BenchmarkBean bean = new BenchmarkBean();
+                desktop.getBenchmark(bean);
+                return bean;
+            });
+            benchmark.addListener(stats);
+        }
+    }
+
+    /**
+     * Shows the soft keyboard over the remote screen (the IME's own back key hides it).
+     */
+    public void showKeyboard() {
+        keyboard.show(container);
     }
 
     /**
@@ -205,6 +247,7 @@ public class SessionCreator extends Fragment implements VideoHost, InputSender {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        benchmark.stop();
         try {
             player.close();
         } catch (java.io.IOException e) {
@@ -223,6 +266,43 @@ public class SessionCreator extends Fragment implements VideoHost, InputSender {
     @Override
     public void removeView(VideoSurface view) {
         container.removeView(player.getView());
+    }
+
+    /** The soft keyboard's choices for this screen: basic mode, options off. */
+    private static class KeyboardChoices implements KeyboardSettings {
+        private int mode;
+        private boolean option;
+        private boolean switchOn;
+
+        @Override
+        public int getMode() {
+            return mode;
+        }
+
+        @Override
+        public void setMode(int mode) {
+            this.mode = mode;
+        }
+
+        @Override
+        public boolean isOptionChecked() {
+            return option;
+        }
+
+        @Override
+        public void setOptionChecked(boolean checked) {
+            option = checked;
+        }
+
+        @Override
+        public boolean isSwitchChecked() {
+            return switchOn;
+        }
+
+        @Override
+        public void setSwitchChecked(boolean checked) {
+            switchOn = checked;
+        }
     }
 
     /**
