@@ -64,6 +64,7 @@ public class RemoteSessionTest {
 
     /** Signs alice in and opens one of her computers from the main screen as its server list does. */
     private static SessionSingleActivity open(String uuid, String name) throws Exception {
+        ShadowJNILib2.reset(); // the engine's call log is static: drop other tests' calls
         RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class),
                 Robolectric.setupService(ClientService.class).onBind(new Intent()));
