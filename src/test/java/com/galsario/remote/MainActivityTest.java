@@ -33,6 +33,7 @@ import com.galsario.remote.preference.UserPrefs;
 import com.galsario.remote.service.ClientService;
 import com.galsario.remote.service.message.ServiceMessage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,18 @@ import org.robolectric.android.controller.ActivityController;
 /** The main screen: sign-in guard, the signed-in user's tabs and drawer, and an account without a team. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    private ActivityController<MainActivity> shown;
+
+    private MainActivity open() {
+        shown = Robolectric.buildActivity(MainActivity.class).setup();
+        return shown.get();
+    }
+
+    @After
+    public void close() { // a resumed MainActivity keeps observing the app-wide features after its test
+        if (shown != null) shown.pause().stop().destroy();
+    }
 
     @Before
     public void noStoredAccounts() throws InterruptedException { // the app's database outlives earlier tests
@@ -94,7 +107,7 @@ public class MainActivityTest {
     @Test
     public void signedInTeamMemberGetsRemoteTabDrawerAndTabSwitching() throws Exception {
         RemoteApp app = signIn("alice@example.test", "alice-pass-1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open();
         settle();
 
         Fragment remote = main.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT_REMOTE");
@@ -128,7 +141,7 @@ public class MainActivityTest {
     @Test
     public void accountWithoutTeamIsToldAndSignedOut() throws Exception {
         RemoteApp app = signIn("bob@example.test", "bob-pass-2");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open();
         settle();
 
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT_SOS").isResumed());
@@ -143,7 +156,7 @@ public class MainActivityTest {
     @Test
     public void switchingToAnotherAccountSignsOutToAnEmptySignIn() throws Exception {
         RemoteApp app = signIn("alice@example.test", "alice-pass-1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open();
         settle();
         main.findViewById(R.id.account_actions).performClick();
         settle();
@@ -164,7 +177,7 @@ public class MainActivityTest {
     public void pickingASavedAccountSignsItInAutomatically() throws Exception {
         signIn("bob@example.test", "bob-pass-2"); // both accounts are now stored
         RemoteApp app = signIn("alice@example.test", "alice-pass-1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open();
         settle();
         main.findViewById(R.id.account_actions).performClick();
         settle();
