@@ -10,11 +10,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.galsario.remote.preference.PreferencePortalActivity;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +43,16 @@ public class PortalMenuTest {
         assertEquals(PreferencePortalActivity.class.getName(),
                 shadowOf(portal).getNextStartedActivity().getComponent().getClassName());
 
+        // FileProvider keeps the first test's app folders process-wide
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        File logDir = ((RemoteApp) portal.getApplication()).getLogDir();
+        logDir.mkdirs();
+        Files.write(new File(logDir, "remote.log").toPath(), "signed in".getBytes());
         shadowOf(portal).clickMenuItem(R.id.menuSendLog);
         Intent mail = null;
-        for (int i = 0; i < 1500 && mail == null; i++) {
+        for (int i = 0; i < 300 && mail == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
             mail = shadowOf(portal).getNextStartedActivity();
