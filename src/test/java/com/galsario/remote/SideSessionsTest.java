@@ -18,7 +18,10 @@ import android.widget.TextView;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.galsario.chat.MainFragmentChat;
+import com.galsario.file.FileHistoryFragment;
 import com.galsario.cmpt.MainFragmentCMD;
 import com.galsario.fulong.cloud.LocalCloud;
 import com.galsario.remote.bean.ServerInfo;
@@ -152,6 +155,12 @@ public class SideSessionsTest {
         click(list, "alice");
         waitFor(() -> names(list).contains("notes.txt"));
         assertTrue(ShadowFileManagerJniImpl.calls.contains("list C:\\Users\\alice"));
+
+        TabLayout tabs = activity.findViewById(R.id.tab);
+        tabs.selectTab(tabs.getTabAt(1));
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("MainFragmentFileHistory") instanceof FileHistoryFragment);
+        tabs.selectTab(tabs.getTabAt(0));
+        waitFor(() -> names(list).contains("notes.txt"));
     }
 
     @Test

@@ -10,13 +10,22 @@ import com.galsario.remote.session.filemanger.mvvm.model.TransferItem;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * State shared by the file-transfer screen and its two pages (remote files, transfer history).
  */
 public class FileListViewModel extends ViewModel {
     public final MutableLiveData<ServerBean> serverBean = new MutableLiveData<>();
-    public final MutableLiveData<Boolean> editMode = new MutableLiveData<>(false);
+    /** Changes only: a page applying its normal mode while it is being added does not re-run the screen's page switch. */
+    public final MutableLiveData<Boolean> editMode = new MutableLiveData<Boolean>(false) {
+        @Override
+        public void setValue(Boolean value) {
+            if (!Objects.equals(value, getValue())) {
+                super.setValue(value);
+            }
+        }
+    };
     public final MutableLiveData<Boolean> selectionMode = new MutableLiveData<>(false);
     public final MutableLiveData<Integer> selectedCount = new MutableLiveData<>(0);
     public final MutableLiveData<Integer> totalCount = new MutableLiveData<>(0);
