@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +32,9 @@ import com.galsario.remote.login.LoginViewModel;
 import com.galsario.remote.login.LoginViewModelFactory;
 import com.galsario.remote.serverlist.ServerItem;
 import com.galsario.remote.service.ClientService;
+import com.galsario.remote.session.RemoteConfig;
+import com.galsario.remote.session.connector.mvvm.model.ConnectResource;
+import com.galsario.remote.session.connector.mvvm.viewmodel.ConnectorViewModel;
 import com.galsario.remote.ssh.ShadowSshClientJni;
 import com.galsario.terminal.view.TerminalView;
 
@@ -87,8 +91,12 @@ public class SideSessionsTest {
 
     /** The main screen connects Office-PC with the session type: the screen its router opens for it. */
     private <T extends Activity> T open(int sessionType, Class<T> screen) {
+        return open(sessionType, screen, "a1-0000-office", "Office-PC");
+    }
+
+    private <T extends Activity> T open(int sessionType, Class<T> screen, String uuid, String name) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.connectServer(new ServerItem(new ServerInfo().setUuid("a1-0000-office").setName("Office-PC").setOnline(true)),
+        main.connectServer(new ServerItem(new ServerInfo().setUuid(uuid).setName(name).setOnline(true)),
                 main.buildConnectOption(sessionType, false));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
@@ -161,6 +169,17 @@ public class SideSessionsTest {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("MainFragmentFileHistory") instanceof FileHistoryFragment);
         tabs.selectTab(tabs.getTabAt(0));
         waitFor(() -> names(list).contains("notes.txt"));
+    }
+
+    /** The cloud grants no file transfer on the laptop (no capability 23 / permission bit 1): refused before any connect. */
+    @Test
+    public void fileTransferToAComputerWithoutThePermissionIsRefused() throws Exception {
+        FileTransfer2Activity activity = open(3, FileTransfer2Activity.class, "a1-0001-laptop", "Laptop");
+        ConnectorViewModel connector = new ViewModelProvider(activity, new RemoteConfig.SessionConnectViewModelFactory(app))
+                .get(ConnectorViewModel.class);
+        waitFor(() -> connector.get().getValue() != null && connector.get().getValue().status == ConnectResource.Status.ERROR);
+        assertEquals(203, connector.get().getValue().data.code);
+        assertTrue(ShadowJNILib2.calls.stream().noneMatch(c -> c.startsWith("connect ")));
     }
 
     @Test
