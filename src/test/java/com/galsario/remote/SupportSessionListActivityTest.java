@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,15 +50,15 @@ public class SupportSessionListActivityTest {
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !holds(done); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             Thread.sleep(10);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
     }
 
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }
@@ -69,6 +72,12 @@ public class SupportSessionListActivityTest {
     }
 
     private static RemoteApp signIn() throws Exception {
+        // WorkManager keeps its instance in statics that outlive an earlier test's application.
+        for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
+            java.lang.reflect.Field f = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         LocalCloud.reset();
         RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class),
@@ -83,11 +92,18 @@ public class SupportSessionListActivityTest {
     @Test
     public void serviceDeskTabListsTheChannels() throws Exception {
         signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainController.get();
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.tab_service);
         await(() -> "2".contentEquals(((TextView) main.findViewById(R.id.home_layout).findViewById(R.id.count)).getText()));
         assertEquals("Home", ((TextView) main.findViewById(R.id.home_layout).findViewById(R.id.title)).getText().toString());
         assertEquals("2", ((TextView) main.findViewById(R.id.home_layout).findViewById(R.id.count)).getText().toString());
+        mainController.pause().stop().destroy();
+    }
+
+    @After
+    public void close() {
+        if (controller != null) controller.pause().stop().destroy();
     }
 
     /** The Helpdesk channel opened with the intent the service-desk tab builds from its channel list. */
@@ -115,7 +131,7 @@ public class SupportSessionListActivityTest {
         for (int i = 0; i < items.size(); i++) {
             if (name.equals(items.get(i).getName())) {
                 list.scrollToPosition(i);
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
                 return list.findViewHolderForAdapterPosition(i).itemView;
             }
         }
@@ -222,5 +238,23 @@ public class SupportSessionListActivityTest {
         shadowOf(activity).clickMenuItem(R.id.menu_calling_card);
         await(() -> shows(dialogView("CallingCardListDialog"), "Printer help"));
         assertTrue(shows(dialogView("CallingCardListDialog"), "Printer help"));
+    }
+
+    @Test
+    public void losingTheNetworkShowsTheOfflinePageAndReturningRestoresTheList() throws Exception {
+        openHelpdesk();
+        ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_network).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_list).getVisibility());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_list).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.no_network).getVisibility());
     }
 }
