@@ -132,11 +132,18 @@ public class ClientServiceTest {
     }
 
     @Test
-    public void wrongPasswordOrUnreachableComputerIsRefused() throws Exception {
+    public void wrongPasswordOfflineOrUnreachableComputerIsRefused() throws Exception {
         long id = connection.doConnectorStart(office().setMacOsPwd("wrong"), desktop());
         waitFor(() -> events.contains("builder PAUSE ERROR_AUTH"));
         assertEquals(null, connection.getSession(id));
         assertTrue(ShadowJNILib2.calls.contains("connect " + id));
+
+        // given up, then tried again while the computer is offline: the engine does not reach it
+        connection.doConnectorCancel(id);
+        waitFor(() -> events.stream().anyMatch(e -> e.startsWith("builder STOPPED")));
+        connection.doConnectorStart(office().setMacOnline(false), desktop());
+        waitFor(() -> events.contains("builder PAUSE ERROR_SESSION_CONNECT_FAILED"));
+        assertEquals(null, connection.getSession(id));
 
         // the laptop lists no address the handshake could reach: the engine is never asked
         long laptop = connection.doConnectorStart(new ServerBean().setMacUid("a1-0001-laptop").setMacOnline(true), desktop());
@@ -149,6 +156,19 @@ public class ClientServiceTest {
         // the socket opens at the address the signed-in policy names; a push counts only live connections
         waitFor(() -> LocalCloud.get().push().push("alice@example.test", "{\"commands\":{\"force_logoff\":true}}") > 0);
         waitFor(() -> events.contains("service STATUS_SERVER_STOP"));
+    }
+
+    @Test
+    public void systemProxyChangeReachesTheEngine() throws Exception {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "3128");
+        try {
+            ClientService.sendProxyChangedBroadcast(app);
+            waitFor(() -> ShadowJNILib2.calls.contains("proxy 127.0.0.1:3128"));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
