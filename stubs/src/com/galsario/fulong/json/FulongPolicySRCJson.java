@@ -44,6 +44,7 @@ public class FulongPolicySRCJson {
             public SecurityControl withSaveSecurityCode(boolean saveSecurityCode) { this.saveSecurityCode = saveSecurityCode; return this; }
         }
         public static class WebSocket {
+            public String address;
             public Long pingPong;
             public void setPingPong(Long pingPong) { this.pingPong = pingPong; }
         }

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /** The session manager as the session screen uses it: bound, started for the signed-in account, a desktop connect and disconnect through the engine. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,7 @@ public class ClientServiceTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
     private ClientServiceConnection connection;
     private ClientService service;
+    private ServiceController<ClientService> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -56,7 +58,8 @@ public class ClientServiceTest {
         waitFor(() -> !login.resultLiveData.getValue().isLoading());
         assertTrue(login.resultLiveData.getValue().isSuccess());
 
-        service = Robolectric.buildService(ClientService.class).create().get();
+        controller = Robolectric.buildService(ClientService.class).create();
+        service = controller.get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class),
                 service.onBind(new Intent(app, ClientService.class)));
         connection = new ClientServiceConnection() {
@@ -97,6 +100,8 @@ public class ClientServiceTest {
 
     @After
     public void tearDown() {
+        ClientService.stopClient(app);
+        controller.destroy();
         LocalCloud.reset();
     }
 
