@@ -20,7 +20,7 @@ public class IdleTimeoutTest {
 
     @Test
     public void idleMainScreenShowsTheTimeoutDialog() throws Exception {
-        SignedInMain.signIn();
+        MainActivityTest.signIn("alice@example.test", "alice-pass-1");
         ((RemoteApp) RuntimeEnvironment.getApplication()).getPolicyStore().get().setIdleLogout(60);
         ActivityController<MainActivity> c = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
 
@@ -31,5 +31,6 @@ public class IdleTimeoutTest {
         assertNull(c.get().getSupportFragmentManager().findFragmentByTag("IDLE TIMEOUT DIALOG"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNotNull(c.get().getSupportFragmentManager().findFragmentByTag("IDLE TIMEOUT DIALOG"));
+        c.pause().stop().destroy();
     }
 }
