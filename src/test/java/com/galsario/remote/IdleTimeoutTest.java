@@ -31,5 +31,6 @@ public class IdleTimeoutTest {
         assertNull(c.get().getSupportFragmentManager().findFragmentByTag("IDLE TIMEOUT DIALOG"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNotNull(c.get().getSupportFragmentManager().findFragmentByTag("IDLE TIMEOUT DIALOG"));
+        c.pause().stop().destroy();
     }
 }
