@@ -157,6 +157,13 @@ public class ClientServiceTest {
     }
 
     @Test
+    public void cloudPushReachesTheServiceAndForcedLogoffStopsIt() throws Exception {
+        // the socket opens at the address the signed-in policy names; a push counts only live connections
+        waitFor(() -> LocalCloud.get().push().push("alice@example.test", "{\"commands\":{\"force_logoff\":true}}") > 0);
+        waitFor(() -> events.contains("service STATUS_SERVER_STOP"));
+    }
+
+    @Test
     public void systemProxyChangeReachesTheEngine() throws Exception {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "3128");
