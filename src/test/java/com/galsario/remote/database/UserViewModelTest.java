@@ -41,7 +41,9 @@ public class UserViewModelTest {
 
     @Test
     public void storesAccountsAndFiltersBySignInMode() throws Exception {
-        UserViewModel vm = new UserViewModel(ServerRoomDatabase.getInstance(RuntimeEnvironment.getApplication()).userDao());
+        ServerRoomDatabase db = ServerRoomDatabase.getInstance(RuntimeEnvironment.getApplication());
+        ServerRoomDatabase.writeExecutor.submit(db::clearAllTables).get(); // the database outlives earlier tests
+        UserViewModel vm = new UserViewModel(db.userDao());
         AccountRecord standard = new AccountRecord("key-a").setAccountId("a").setEmail("a@example.com");
         standard.getAuthTypes().add(0);
         AccountRecord.EncryptedFieldHolder field = new AccountRecord.EncryptedFieldHolder.EncryptedFieldBuilder()
