@@ -116,7 +116,11 @@ public class SupportSessionListActivityTest {
         android.app.Activity main = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         SupportSessionListActivity.start(main, String.valueOf(helpdesk.getId()), helpdesk.getName(), helpdesk.hasCallingCard(), helpdesk);
 
-        controller = Robolectric.buildActivity(SupportSessionListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        open(shadowOf(main).getNextStartedActivity());
+    }
+
+    private void open(Intent started) throws InterruptedException {
+        controller = Robolectric.buildActivity(SupportSessionListActivity.class, started).setup();
         activity = controller.get();
         await(() -> rows() == 3);
     }
@@ -157,7 +161,20 @@ public class SupportSessionListActivityTest {
 
     @Test
     public void channelSessionsAreListedAndSearchNarrowsThem() throws Exception {
-        openHelpdesk();
+        signIn();
+        RuntimeEnvironment.setQualifiers("h800dp");
+        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainController.get();
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.tab_service);
+        await(() -> ((RecyclerView) main.findViewById(R.id.channel_list)).getChildCount() > 1);
+        RecyclerView channels = main.findViewById(R.id.channel_list);
+        for (int i = 0; i < channels.getChildCount(); i++) {
+            if ("Helpdesk".contentEquals(((TextView) channels.getChildAt(i).findViewById(R.id.item_name)).getText())) channels.getChildAt(i).performClick();
+        }
+        Intent started;
+        while (!new ComponentName(main, SupportSessionListActivity.class).equals((started = shadowOf(main).getNextStartedActivity()).getComponent())) { }
+        open(started);
+        mainController.pause().stop().destroy();
         assertEquals("Helpdesk (2/3)", activity.getSupportActionBar().getTitle().toString());
 
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "dana"));
