@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 /** Bindings on the start path inflate their layouts under the app theme and find every view. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // RemoteApp is not in the build yet
+@Config(application = Application.class) // the classes alone, without the app's start
 public class StartBindingsTest {
     // a FragmentActivity under the manifest's AppTheme: nav hosts in layouts need one
     private final AppCompatActivity context = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 /** SOS invite templates: created and deleted in the cloud, the shown list and the left count follow in place. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // RemoteApp is not in the build yet
+@Config(application = Application.class) // the classes alone, without the app's start
 public class NoteViewModelTest {
 
     private static <T> Resource<T> await(LiveData<Resource<T>> data) throws InterruptedException {

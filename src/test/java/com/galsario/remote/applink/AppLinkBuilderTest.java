@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 
 /** How FirstActivity opens the portal: fresh task, fresh task keeping the account, or portal on top. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // RemoteApp is not in the build yet
+@Config(application = Application.class) // the classes alone, without the app's start
 public class AppLinkBuilderTest {
     private static AppLinkModeValue mode(String user, boolean loggedIn, Uri link, Integer type, boolean allowed, Uri pending) {
         return new AppLinkBuilder.Builder().setUserId(user).setLoggedIn(loggedIn).setPortalUri(link).setPortalType(type)

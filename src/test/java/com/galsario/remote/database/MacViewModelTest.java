@@ -3,10 +3,8 @@ package com.galsario.remote.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
@@ -17,7 +15,6 @@ import com.galsario.remote.database.viewmodel.MacViewModel;
 import com.galsario.remote.database.viewmodel.repository.TaskRepository;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,19 +24,8 @@ import org.robolectric.annotation.Config;
 
 /** Recent connections: kept per user, newest first, removed by address and type; rows follow the live computer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // RemoteApp is not in the build yet
+@Config(application = Application.class) // the database alone, without the app's start
 public class MacViewModelTest {
-
-    private static <T> T read(LiveData<T> data) throws Exception {
-        ServerRoomDatabase.writeExecutor.submit(() -> { }).get();
-        AtomicReference<T> value = new AtomicReference<>();
-        data.observeForever(value::set);
-        for (int i = 0; i < 50 && value.get() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return value.get();
-    }
 
     @Test
     public void recentConnectionsPerUser() throws Exception {
@@ -52,7 +38,7 @@ public class MacViewModelTest {
         vm.write(newer);
         vm.write(new RecentRecord("bob", "pc-9", 0));
 
-        List<RecentRecord> list = read(vm.getListLiveByQuery(new TaskQuery("alice", null, 0)));
+        List<RecentRecord> list = RoomLiveData.read(vm.getListLiveByQuery(new TaskQuery("alice", null, 0)));
         assertEquals(2, list.size());
         assertEquals("pc-2", list.get(0).address);
 

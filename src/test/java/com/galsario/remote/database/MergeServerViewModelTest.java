@@ -3,10 +3,8 @@ package com.galsario.remote.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
@@ -15,7 +13,6 @@ import com.galsario.remote.database.viewmodel.CredentialViewModel;
 import com.galsario.remote.database.viewmodel.MergeServerViewModel;
 import com.galsario.remote.database.viewmodel.ResolutionViewModel;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,19 +22,8 @@ import org.robolectric.annotation.Config;
 
 /** A computer's saved sign-in and settings, merged for a session; settings keep unset values. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // RemoteApp is not in the build yet
+@Config(application = Application.class) // the database alone, without the app's start
 public class MergeServerViewModelTest {
-
-    private static <T> T read(LiveData<T> data) throws Exception {
-        ServerRoomDatabase.writeExecutor.submit(() -> { }).get();
-        AtomicReference<T> value = new AtomicReference<>();
-        data.observeForever(value::set);
-        for (int i = 0; i < 50 && value.get() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return value.get();
-    }
 
     @Test
     public void mergesCredentialAndSettings() throws Exception {
@@ -49,15 +35,15 @@ public class MergeServerViewModelTest {
         settings.write(new UserSettings("user", "pc1", "1920x1080", null, Boolean.TRUE));
         settings.write(new UserSettings("user", "pc1", null, Boolean.FALSE, null));
 
-        assertEquals(2, read(credentials.getCredentials(new CredentialKey("user", "pc1"))).size());
-        assertEquals("root", read(credentials.getCredentialByRecord(new RecordKey("user", "pc1", "10.0.0.2"))).getAccount());
+        assertEquals(2, RoomLiveData.read(credentials.getCredentials(new CredentialKey("user", "pc1"))).size());
+        assertEquals("root", RoomLiveData.read(credentials.getCredentialByRecord(new RecordKey("user", "pc1", "10.0.0.2"))).getAccount());
 
-        MergeServer merged = read(new MergeServerViewModel(db.credentialDao(), db.settingsDao()).getMergeServer(new CredentialKey("user", "pc2")));
+        MergeServer merged = RoomLiveData.read(new MergeServerViewModel(db.credentialDao(), db.settingsDao()).getMergeServer(new CredentialKey("user", "pc2")));
         assertNull(merged.getAccount());
-        UserSettings stored = read(settings.observeSettings(new CredentialKey("user", "pc1")));
+        UserSettings stored = RoomLiveData.read(settings.observeSettings(new CredentialKey("user", "pc1")));
         assertEquals("1920x1080", stored.getResolution());
         assertEquals(Boolean.TRUE, stored.getQuic());
         assertEquals(Boolean.FALSE, stored.getPowerPlan());
-        assertTrue(read(new MergeServerViewModel(db.credentialDao(), db.settingsDao()).getMergeServer(new CredentialKey("user", "pc1"))).getQuicFlag());
+        assertTrue(RoomLiveData.read(new MergeServerViewModel(db.credentialDao(), db.settingsDao()).getMergeServer(new CredentialKey("user", "pc1"))).getQuicFlag());
     }
 }

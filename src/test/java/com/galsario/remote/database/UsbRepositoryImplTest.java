@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 /** USB redirection rules of an account: kept per device key, separate per account. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // RemoteApp is not in the build yet
+@Config(application = Application.class) // the classes alone, without the app's start
 public class UsbRepositoryImplTest {
 
     /** Writes run on the database's thread pool. */

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
@@ -15,7 +13,6 @@ import com.galsario.remote.database.room.ServerRoomDatabase;
 import com.galsario.remote.database.viewmodel.UserViewModel;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,19 +22,8 @@ import org.robolectric.annotation.Config;
 
 /** Remembered accounts: stored through Room, read back per sign-in mode, biometric field kept. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // RemoteApp is not in the build yet
+@Config(application = Application.class) // the database alone, without the app's start
 public class UserViewModelTest {
-
-    private static <T> T read(LiveData<T> data) throws Exception {
-        ServerRoomDatabase.writeExecutor.submit(() -> { }).get();
-        AtomicReference<T> value = new AtomicReference<>();
-        data.observeForever(value::set);
-        for (int i = 0; i < 50 && value.get() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return value.get();
-    }
 
     @Test
     public void storesAccountsAndFiltersBySignInMode() throws Exception {
@@ -54,20 +40,20 @@ public class UserViewModelTest {
         vm.write(standard);
         vm.write(remote);
 
-        AccountRecord back = read(vm.getUser(new ServerQuery("key-a", false)));
+        AccountRecord back = RoomLiveData.read(vm.getUser(new ServerQuery("key-a", false)));
         assertEquals("secret", back.getCredential());
         assertTrue(back.isFingerprintBound());
         assertEquals(3, back.getEncryptedField().getIv().length);
 
-        List<AccountRecord> remoteOnly = read(vm.getUsers(new ServerQuery(null, true)));
+        List<AccountRecord> remoteOnly = RoomLiveData.read(vm.getUsers(new ServerQuery(null, true)));
         assertEquals(1, remoteOnly.size());
         assertEquals("key-b", remoteOnly.get(0).uniqueId);
-        assertEquals(2, read(vm.getUsers(new ServerQuery(null, null))).size());
+        assertEquals(2, RoomLiveData.read(vm.getUsers(new ServerQuery(null, null))).size());
 
         // clearing the credentials unbinds the fingerprint
         back.updateCredentials(null, null, null);
         vm.write(back);
-        AccountRecord cleared = read(vm.getUser(new ServerQuery("key-a", null)));
+        AccountRecord cleared = RoomLiveData.read(vm.getUser(new ServerQuery("key-a", null)));
         assertFalse(cleared.isFingerprintBound());
         assertNull(cleared.getCredential());
     }

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** The idle lock that BaseActivity runs: ACTIVE, IDLE after the active timeout, TIMEOUT after the idle one. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // RemoteApp is not in the build yet
+@Config(application = Application.class) // the classes alone, without the app's start
 public class IdleDetectorTest {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 /** Message center: received notices are listed pinned first; read and cleared survive a resend. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // RemoteApp is not in the build yet
+@Config(application = Application.class) // the classes alone, without the app's start
 public class MessageViewModelTest {
     private final ServerRoomDatabase db = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(),
             ServerRoomDatabase.class).allowMainThreadQueries().build();

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** MainActivity's notification-permission request: granted, denied before (not asked again), never ask. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // RemoteApp is not in the build yet
+@Config(application = Application.class) // the classes alone, without the app's start
 public class PermissionCheckerTest {
     private static final String PERMISSION = Manifest.permission.POST_NOTIFICATIONS;
 

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 
 /** The Remote tab's list: the signed-in account's computers from the cloud plus the local ones, then search and status filters. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // RemoteApp is not in the build yet
+@Config(application = Application.class) // the classes alone, without the app's start
 public class ServerListViewModelTest {
 
     @Test

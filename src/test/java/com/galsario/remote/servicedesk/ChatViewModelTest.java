@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 /** Chat with a support session's customer: the sent line comes back delivered and in the chat; a closed session refuses. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // RemoteApp is not in the build yet
+@Config(application = Application.class) // the classes alone, without the app's start
 public class ChatViewModelTest {
 
     private static <T> LiveResource<T> await(LiveData<LiveResource<T>> data) throws InterruptedException {

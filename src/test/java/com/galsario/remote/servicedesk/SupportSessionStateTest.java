@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 /** A channel's support-session list: each session's state follows its status, computer and technician. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // RemoteApp is not in the build yet
+@Config(application = Application.class) // the classes alone, without the app's start
 public class SupportSessionStateTest {
 
     @Test

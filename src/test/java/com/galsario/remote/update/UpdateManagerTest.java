@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 /** BaseActivity's update check: a worker asks the update server, the state tells the screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // RemoteApp is not in the build yet
+@Config(application = Application.class) // the classes alone, without the app's start
 public class UpdateManagerTest {
 
     @Test

@@ -29,7 +29,7 @@ import refresh.RefreshGate;
 import ringbuffer.RingBuffer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // RemoteApp is not in the build yet
+@Config(application = Application.class) // the classes alone, without the app's start
 public class SelectionRulesTest {
 
     private static ServerItem item(String name, int type, boolean online, boolean session, boolean favorite) {

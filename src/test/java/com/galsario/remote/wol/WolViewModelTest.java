@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 /** Computer detail "wake": without the cloud a magic packet is sent; with no MAC nothing is left to try. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // RemoteApp is not in the build yet
+@Config(application = Application.class) // the classes alone, without the app's start
 public class WolViewModelTest {
 
     private static Resource await(LiveData<Resource> live) throws InterruptedException {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 /** The support-session list rows: the status label follows the session's state, the own-session mark its technician. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // RemoteApp is not in the build yet
+@Config(application = Application.class) // the classes alone, without the app's start
 public class ServiceDeskAdapterTest {
 
     private static SupportSession session(int id, String status, int serverId, String assignee) {

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 /** A support session's action menu offers what its state and the technician's rights allow; a choice goes to the listener. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // RemoteApp is not in the build yet
+@Config(application = Application.class) // the classes alone, without the app's start
 public class SupportSessionActionDialogTest {
 
     private final List<String> calls = new ArrayList<>();

@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 import retry.RetryPolicy;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // RemoteApp is not in the build yet
+@Config(application = Application.class) // the classes alone, without the app's start
 public class RetryPoliciesTest {
 
     @Test

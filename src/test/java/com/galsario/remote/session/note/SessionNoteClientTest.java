@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 /** The note written after a session: sent for the signed-in account, refused otherwise. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // RemoteApp is not in the build yet
+@Config(application = Application.class) // the classes alone, without the app's start
 public class SessionNoteClientTest {
 
     private static String submit(FulongContext context, SessionNote note) throws InterruptedException {

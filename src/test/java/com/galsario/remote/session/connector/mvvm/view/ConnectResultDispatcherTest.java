@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // RemoteApp is not in the build yet
+@Config(application = Application.class) // the classes alone, without the app's start
 public class ConnectResultDispatcherTest {
     private final List<String> calls = new ArrayList<>();
     private final ConnectResultDispatcher dispatcher = new ConnectResultDispatcher((ConnectEventHandler) Proxy.newProxyInstance(
