@@ -16,8 +16,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Stand-in for the native engine library iris-jni behind JNILib2 (it cannot be had here).
- * A plain in-process engine: passes the start check, initialises, answers a connect on a worker
- * thread with the callbacks the Java side waits for (builder status, session added, connecting,
+ * A plain in-process engine: passes the start check, initialises, answers a connect (and a retried
+ * auth on that connection) on a worker thread with the callbacks the Java side waits for (builder
+ * status, session added, connecting,
  * connected, a video format; the SSH or file client of those session types), records input, and ends
  * a session on stop; releasing a connector (disconnect) ends the connect only before the session is
  * handed over. A computer
@@ -33,6 +34,10 @@ public class ShadowJNILib2 {
 
     /** The password the stand-in host accepts (an empty password on the server bean is let through). */
     public static volatile String hostPassword = "remote";
+    /** The error the host reports in ServerInfoBean (4 OS password expired, 5 invalid) until a new OS password comes; 0 none. */
+    public static volatile int hostError;
+    /** The proxy on the way refuses the connection (builder error SOCKET_PROXY_AUTH_FAILED). */
+    public static volatile boolean proxyRefuses;
     /** Everything the engine was asked to do, in order: "start 4", "connect 42", "mouse 42 10,20,1", ... */
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     /** Connections that became sessions: a connector disconnect no longer ends them (a session stop does). */
@@ -47,6 +52,8 @@ public class ShadowJNILib2 {
     @Resetter
     public static void reset() {
         hostPassword = "remote";
+        hostError = 0;
+        proxyRefuses = false;
         calls.clear();
         sessions.clear();
     }
@@ -109,15 +116,25 @@ public class ShadowJNILib2 {
         if (!online) {
             return 0;
         }
-        String pwd = ReflectionHelpers.callInstanceMethod(bean, "getMacOsPwd");
-        final boolean accepted = pwd == null || pwd.isEmpty() || pwd.equals(hostPassword);
-        final int type = ReflectionHelpers.callInstanceMethod(option, "getSessionType");
-        Thread worker = new Thread(() -> answerConnect(builderId, type, accepted), "iris-stand-in");
-        worker.start();
+        answerLater(builderId, bean, option);
         return builderId;
     }
 
-    private void answerConnect(long id, int sessionType, boolean accepted) {
+    private void answerLater(long id, Object bean, Object option) {
+        String pwd = ReflectionHelpers.callInstanceMethod(bean, "getMacOsPwd");
+        final boolean accepted = pwd == null || pwd.isEmpty() || pwd.equals(hostPassword);
+        final int type = ReflectionHelpers.callInstanceMethod(option, "getSessionType");
+        String newPwd = ReflectionHelpers.callInstanceMethod(bean, "getMacOsNewPwd");
+        final int error = newPwd == null || newPwd.isEmpty() ? hostError : 0;
+        new Thread(() -> answerConnect(id, type, accepted, error), "iris-stand-in").start();
+    }
+
+    private void answerConnect(long id, int sessionType, boolean accepted, int hostError) {
+        if (proxyRefuses || hostError != 0) {
+            callback("onBuilderStatusChanged", id, BUILDER_STATUS_FAILED, proxyRefuses ? 2 : 0,
+                    serverInfo(id, proxyRefuses ? 0 : 1, hostError, null), null);
+            return;
+        }
         if (!accepted) {
             Object info = serverInfo(id, 1, 0, "authentication failed");
             callback("onBuilderStatusChanged", id, BUILDER_STATUS_FAILED, 1, info, null);
@@ -148,6 +165,7 @@ public class ShadowJNILib2 {
                                           @ClassName("com.galsario.remote.bean.ServerBean") Object bean,
                                           @ClassName("com.galsario.remote.bean.SessionConnectOption") Object option) {
         calls.add("auth " + sessionId);
+        answerLater(sessionId, bean, option); // a retry on the open connection is answered like a connect
         return true;
     }
 

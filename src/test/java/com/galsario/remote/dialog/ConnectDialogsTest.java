@@ -1,0 +1,137 @@
+package com.galsario.remote.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.galsario.fulong.cloud.LocalCloud;
+import com.galsario.remote.AccountItem;
+import com.galsario.remote.MainActivity;
+import com.galsario.remote.R;
+import com.galsario.remote.RemoteApp;
+import com.galsario.remote.ShadowJNILib2;
+import com.galsario.remote.bean.ServerInfo;
+import com.galsario.remote.login.LoginInfo;
+import com.galsario.remote.login.LoginViewModel;
+import com.galsario.remote.login.LoginViewModelFactory;
+import com.galsario.remote.serverlist.ServerItem;
+import com.galsario.remote.service.ClientService;
+import com.galsario.remote.session.SessionSingleActivity;
+import com.google.gson.JsonParser;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** The dialogs a desktop connect shows, driven by the engine and cloud stand-ins, and their answers back to the connect. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectDialogsTest {
+    private RemoteApp app;
+
+    private static void idle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static boolean called(String prefix) {
+        synchronized (ShadowJNILib2.calls) {
+            return ShadowJNILib2.calls.stream().anyMatch(c -> c.startsWith(prefix));
+        }
+    }
+
+    @After
+    @Before
+    public void clearStandIns() {
+        ShadowJNILib2.reset();
+        LocalCloud.reset();
+    }
+
+    /** Alice signs in and opens Office-PC from the main screen. */
+    private SessionSingleActivity open() throws Exception {
+        app = (RemoteApp) RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class),
+                Robolectric.setupService(ClientService.class).onBind(new Intent()));
+        LoginViewModel login = new LoginViewModelFactory(app.getPolicyStore(), app.getLookupClient(), app.getLoginInfo())
+                .create(LoginViewModel.class);
+        login.login(new LoginInfo.Builder().setAccount(new AccountItem.Builder()
+                .accountId("alice@example.test").credentials("alice-pass-1", null).build()).build());
+        idle(() -> !login.resultLiveData.getValue().isLoading());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.connectServer(new ServerItem(new ServerInfo().setUuid("a1-0000-office").setName("Office-PC").setOnline(true)),
+                ReflectionHelpers.callInstanceMethod(main, "buildConnectOption",
+                        ClassParameter.from(int.class, 0), ClassParameter.from(boolean.class, false)));
+        return Robolectric.buildActivity(SessionSingleActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    private static <T extends DialogFragment> T shown(SessionSingleActivity activity, String tag) throws InterruptedException {
+        idle(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        @SuppressWarnings("unchecked")
+        T dialog = (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        idle(() -> dialog.getDialog() != null && dialog.getDialog().isShowing());
+        return dialog;
+    }
+
+    @Test
+    public void progressShowsWhileConnectingAndItsCancelEndsTheAttempt() throws Exception {
+        ShadowJNILib2.hostError = 4; // the attempt stays open on a prompt, so the progress can be cancelled
+        SessionSingleActivity activity = open();
+        ConnectionProgressDialog progress = shown(activity, ConnectionProgressDialog.CONNECTION_TAG);
+        progress.getDialog().findViewById(R.id.cancel).performClick();
+        idle(activity::isFinishing);
+        assertTrue(called("disconnect "));
+    }
+
+    @Test
+    public void expiredOsPasswordAsksForANewOneThatReachesTheEngine() throws Exception {
+        ShadowJNILib2.hostError = 4;
+        SessionSingleActivity activity = open();
+        InputAdPasswordDialog dialog = shown(activity, InputAdPasswordDialog.TAG);
+        ((EditText) dialog.getDialog().findViewById(R.id.password_edit)).setText("new-pass");
+        ((EditText) dialog.getDialog().findViewById(R.id.confirm_edit)).setText("new-pass");
+        dialog.getDialog().findViewById(R.id.confirm_button).performClick();
+        idle(() -> activity.getSupportFragmentManager().findFragmentByTag("SessionFragment") != null);
+        assertTrue(called("auth ")); // the engine took the retry on the open connection with the new password
+    }
+
+    @Test
+    public void proxyAuthorizationRefusedEndsTheAttempt() throws Exception {
+        ShadowJNILib2.proxyRefuses = true;
+        SessionSingleActivity activity = open();
+        SessionProxyAuthorizationDialog dialog = shown(activity, SessionProxyAuthorizationDialog.TAG2);
+        ((android.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(() -> called("disconnect "));
+    }
+
+    @Test
+    public void computerAskingForOsLoginTakesTheTypedCredentialsToTheEngine() throws Exception {
+        LocalCloud cloud = LocalCloud.get();
+        cloud.computer(cloud.signIn("alice@example.test", "alice-pass-1"), "a1-0000-office")
+                .add("extraInfo", JsonParser.parseString("{\"forceAuth\": 2}")); // OS credentials required
+        SessionSingleActivity activity = open();
+        InputOscDialog dialog = shown(activity, InputOscDialog.TAG);
+        ((EditText) dialog.getDialog().findViewById(R.id.host_text)).setText("alice");
+        ((EditText) dialog.getDialog().findViewById(R.id.user_text)).setText("remote");
+        dialog.getDialog().findViewById(R.id.connect_button).performClick();
+        idle(() -> activity.getSupportFragmentManager().findFragmentByTag("SessionFragment") != null);
+    }
+}
