@@ -26,6 +26,7 @@ import com.galsario.remote.login.LoginViewModelFactory;
 import com.galsario.remote.serverlist.ServerItem;
 import com.galsario.remote.service.ClientService;
 import com.galsario.remote.session.SessionSingleActivity;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.function.BooleanSupplier;
@@ -59,6 +60,14 @@ public class ConnectDialogsTest {
         }
     }
 
+    private static String token() {
+        return LocalCloud.get().signIn("alice@example.test", "alice-pass-1");
+    }
+
+    private static JsonObject office() {
+        return LocalCloud.get().computer(token(), "a1-0000-office");
+    }
+
     @After
     @Before
     public void clearStandIns() {
@@ -66,8 +75,12 @@ public class ConnectDialogsTest {
         LocalCloud.reset();
     }
 
-    /** Alice signs in and opens Office-PC from the main screen. */
     private SessionSingleActivity open() throws Exception {
+        return open(new ServerInfo().setUuid("a1-0000-office").setName("Office-PC").setOnline(true));
+    }
+
+    /** Alice signs in and opens the computer from the main screen. */
+    private SessionSingleActivity open(ServerInfo computer) throws Exception {
         app = (RemoteApp) RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class),
                 Robolectric.setupService(ClientService.class).onBind(new Intent()));
@@ -77,13 +90,18 @@ public class ConnectDialogsTest {
                 .accountId("alice@example.test").credentials("alice-pass-1", null).build()).build());
         idle(() -> !login.resultLiveData.getValue().isLoading());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.connectServer(new ServerItem(new ServerInfo().setUuid("a1-0000-office").setName("Office-PC").setOnline(true)),
+        main.connectServer(new ServerItem(computer),
                 ReflectionHelpers.callInstanceMethod(main, "buildConnectOption",
                         ClassParameter.from(int.class, 0), ClassParameter.from(boolean.class, false)));
         return Robolectric.buildActivity(SessionSingleActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
     private static <T extends DialogFragment> T shown(SessionSingleActivity activity, String tag) throws InterruptedException {
+        for (int i = 0; i < 300 && activity.getSupportFragmentManager().findFragmentByTag(tag) == null; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10); }
+        System.out.println("DBG " + ShadowJNILib2.calls + " " + activity.getSupportFragmentManager().getFragments() + " " + activity.isFinishing() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+            + " " + new androidx.lifecycle.ViewModelProvider(activity).get(com.galsario.remote.session.connector.mvvm.viewmodel.ConnectorViewModel.class).get().getValue());
+        com.galsario.remote.bean.ServerBean b = new androidx.lifecycle.ViewModelProvider(activity).get(com.galsario.remote.session.connector.mvvm.viewmodel.ConnectorViewModel.class).getServerBean();
+        if (b != null) System.out.println("DBG2 cat=" + b.getCategory() + " type=" + b.macServerType + " fa=" + b.getMacForceAuth() + " dev=" + b.getDeviceUuid() + " acct=" + b.getMacOsAcct() + " pwd=" + b.getMacOsPwd() + " code=" + b.getSessionCode());
         idle(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
         @SuppressWarnings("unchecked")
         T dialog = (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
@@ -124,9 +142,7 @@ public class ConnectDialogsTest {
 
     @Test
     public void computerAskingForOsLoginTakesTheTypedCredentialsToTheEngine() throws Exception {
-        LocalCloud cloud = LocalCloud.get();
-        cloud.computer(cloud.signIn("alice@example.test", "alice-pass-1"), "a1-0000-office")
-                .add("extraInfo", JsonParser.parseString("{\"forceAuth\": 2}")); // OS credentials required
+        office().add("extraInfo", JsonParser.parseString("{\"forceAuth\": 2}")); // OS credentials required
         SessionSingleActivity activity = open();
         InputOscDialog dialog = shown(activity, InputOscDialog.TAG);
         ((EditText) dialog.getDialog().findViewById(R.id.host_text)).setText("alice");
