@@ -34,6 +34,7 @@ public class ServiceTokenTask extends FulongTask {
         serviceToken.token = UUID.randomUUID().toString();
         serviceToken.category = params.category;
         serviceToken.server = LocalCloud.as(c, FulongServerJson.class);
+        serviceToken.sessionControl = LocalCloud.as(c.get("sessionControl"), FulongServiceTokenJson.SessionControl.class);
         return ok(serviceToken);
     }
 

@@ -12,9 +12,11 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.galsario.fulong.cloud.LocalCloud;
 import com.galsario.remote.AccountItem;
+import com.galsario.remote.ChatActivity;
 import com.galsario.remote.MainActivity;
 import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
@@ -29,6 +31,7 @@ import com.galsario.remote.session.SessionSingleActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -48,7 +51,7 @@ public class ConnectDialogsTest {
 
     private static void idle(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         assertTrue("timed out", done.getAsBoolean());
@@ -76,11 +79,11 @@ public class ConnectDialogsTest {
     }
 
     private SessionSingleActivity open() throws Exception {
-        return open(new ServerInfo().setUuid("a1-0000-office").setName("Office-PC").setOnline(true));
+        return open(0, SessionSingleActivity.class);
     }
 
-    /** Alice signs in and opens the computer from the main screen. */
-    private SessionSingleActivity open(ServerInfo computer) throws Exception {
+    /** Alice signs in and opens Office-PC from the main screen with the session type: the screen its router starts. */
+    private <A extends FragmentActivity> A open(int sessionType, Class<A> screen) throws Exception {
         app = (RemoteApp) RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class),
                 Robolectric.setupService(ClientService.class).onBind(new Intent()));
@@ -90,18 +93,13 @@ public class ConnectDialogsTest {
                 .accountId("alice@example.test").credentials("alice-pass-1", null).build()).build());
         idle(() -> !login.resultLiveData.getValue().isLoading());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.connectServer(new ServerItem(computer),
+        main.connectServer(new ServerItem(new ServerInfo().setUuid("a1-0000-office").setName("Office-PC").setOnline(true)),
                 ReflectionHelpers.callInstanceMethod(main, "buildConnectOption",
-                        ClassParameter.from(int.class, 0), ClassParameter.from(boolean.class, false)));
-        return Robolectric.buildActivity(SessionSingleActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+                        ClassParameter.from(int.class, sessionType), ClassParameter.from(boolean.class, false)));
+        return Robolectric.buildActivity(screen, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
-    private static <T extends DialogFragment> T shown(SessionSingleActivity activity, String tag) throws InterruptedException {
-        for (int i = 0; i < 300 && activity.getSupportFragmentManager().findFragmentByTag(tag) == null; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10); }
-        System.out.println("DBG " + ShadowJNILib2.calls + " " + activity.getSupportFragmentManager().getFragments() + " " + activity.isFinishing() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
-            + " " + new androidx.lifecycle.ViewModelProvider(activity).get(com.galsario.remote.session.connector.mvvm.viewmodel.ConnectorViewModel.class).get().getValue());
-        com.galsario.remote.bean.ServerBean b = new androidx.lifecycle.ViewModelProvider(activity).get(com.galsario.remote.session.connector.mvvm.viewmodel.ConnectorViewModel.class).getServerBean();
-        if (b != null) System.out.println("DBG2 cat=" + b.getCategory() + " type=" + b.macServerType + " fa=" + b.getMacForceAuth() + " dev=" + b.getDeviceUuid() + " acct=" + b.getMacOsAcct() + " pwd=" + b.getMacOsPwd() + " code=" + b.getSessionCode());
+    private static <T extends DialogFragment> T shown(FragmentActivity activity, String tag) throws InterruptedException {
         idle(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
         @SuppressWarnings("unchecked")
         T dialog = (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
@@ -149,5 +147,14 @@ public class ConnectDialogsTest {
         ((EditText) dialog.getDialog().findViewById(R.id.user_text)).setText("remote");
         dialog.getDialog().findViewById(R.id.connect_button).performClick();
         idle(() -> activity.getSupportFragmentManager().findFragmentByTag("SessionFragment") != null);
+    }
+
+    @Test
+    public void timeLimitedSessionShowsItsLimitTip() throws Exception {
+        office().add("sessionControl", JsonParser.parseString(
+                "{\"maxDuration\": 3600, \"initMsg\": \"Free session: 60 minutes\", \"warnTime\": 300, \"warnMsg\": \"5 minutes left\"}"));
+        ChatActivity chat = open(2, ChatActivity.class);
+        SessionControlTipDialog tip = shown(chat, SessionControlTipDialog.KEY_DIALOG);
+        assertTrue(((android.widget.TextView) tip.getDialog().findViewById(R.id.tipText)).getText().toString().contains("60 minutes"));
     }
 }
