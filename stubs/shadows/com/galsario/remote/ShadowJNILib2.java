@@ -38,6 +38,8 @@ public class ShadowJNILib2 {
     public static volatile int hostError;
     /** The proxy on the way refuses the connection (builder error SOCKET_PROXY_AUTH_FAILED). */
     public static volatile boolean proxyRefuses;
+    /** An SSH server asks for the OS login (onOscRequest) before it signs the shell in. */
+    public static volatile boolean sshAsksLogin;
     /** Everything the engine was asked to do, in order: "start 4", "connect 42", "mouse 42 10,20,1", ... */
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     /** Connections that became sessions: a connector disconnect no longer ends them (a session stop does). */
@@ -54,6 +56,7 @@ public class ShadowJNILib2 {
         hostPassword = "remote";
         hostError = 0;
         proxyRefuses = false;
+        sshAsksLogin = false;
         calls.clear();
         sessions.clear();
     }
@@ -184,6 +187,12 @@ public class ShadowJNILib2 {
         if (terminals.remove(sessionId)) {
             statusChanged(sessionId, 2, 0);
             statusChanged(sessionId, 1, 0);
+            if (sshAsksLogin) {
+                Object servers = java.lang.reflect.Array.newInstance(load("com.galsario.remote.ssh.SshServer"), 1);
+                java.lang.reflect.Array.set(servers, 0, ReflectionHelpers.callConstructor(load("com.galsario.remote.ssh.SshServer")));
+                ReflectionHelpers.callInstanceMethod(clients.get(sessionId), "onOscRequest", ClassParameter.from(servers.getClass(), servers));
+                return;
+            }
             // the shell is signed in: the SSH server reports its handshake done
             ReflectionHelpers.callInstanceMethod(clients.get(sessionId), "onSshServerNotify", ClassParameter.from(boolean.class, true),
                     ClassParameter.from(int.class, 0), ClassParameter.from(String.class, null));

@@ -16,7 +16,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /**
  * Stand-in for the native SSH/terminal client of iris-jni behind SshClientJni (the library cannot
  * be had here). A plain shell: the first terminal size gets a prompt, typed bytes are echoed, a
- * carriage return ends the line with a new prompt.
+ * carriage return ends the line with a new prompt; an OS login sent for checking signs the shell in.
  */
 @Implements(SshClientJni.class)
 public class ShadowSshClientJni {
@@ -68,5 +68,15 @@ public class ShadowSshClientJni {
     protected void nativeVerifyOsc(String name, String host, String user, String password,
                                    String address, int hostPort, int userPort) {
         calls.add("osc " + user + "@" + host);
+        // the server checks the login over the network a moment later, then signs the shell in
+        new Thread(() -> {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                return;
+            }
+            ReflectionHelpers.callInstanceMethod(real, "onSshServerNotify", ClassParameter.from(boolean.class, true),
+                    ClassParameter.from(int.class, 0), ClassParameter.from(String.class, null));
+        }, "ssh-stand-in").start();
     }
 }

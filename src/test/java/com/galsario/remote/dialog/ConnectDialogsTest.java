@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.galsario.fulong.cloud.LocalCloud;
 import com.galsario.remote.AccountItem;
 import com.galsario.remote.ChatActivity;
+import com.galsario.remote.SSHActivity;
 import com.galsario.remote.MainActivity;
 import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
@@ -28,6 +29,7 @@ import com.galsario.remote.login.LoginViewModelFactory;
 import com.galsario.remote.serverlist.ServerItem;
 import com.galsario.remote.service.ClientService;
 import com.galsario.remote.session.SessionSingleActivity;
+import com.galsario.remote.ssh.ShadowSshClientJni;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -75,6 +78,7 @@ public class ConnectDialogsTest {
     @Before
     public void clearStandIns() {
         ShadowJNILib2.reset();
+        ShadowSshClientJni.reset();
         LocalCloud.reset();
     }
 
@@ -92,11 +96,14 @@ public class ConnectDialogsTest {
         login.login(new LoginInfo.Builder().setAccount(new AccountItem.Builder()
                 .accountId("alice@example.test").credentials("alice-pass-1", null).build()).build());
         idle(() -> !login.resultLiveData.getValue().isLoading());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
         main.connectServer(new ServerItem(new ServerInfo().setUuid("a1-0000-office").setName("Office-PC").setOnline(true)),
                 ReflectionHelpers.callInstanceMethod(main, "buildConnectOption",
                         ClassParameter.from(int.class, sessionType), ClassParameter.from(boolean.class, false)));
-        return Robolectric.buildActivity(screen, shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        home.pause().stop(); // the session screen covers the main screen
+        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     private static <T extends DialogFragment> T shown(FragmentActivity activity, String tag) throws InterruptedException {
@@ -156,5 +163,19 @@ public class ConnectDialogsTest {
         ChatActivity chat = open(2, ChatActivity.class);
         SessionControlTipDialog tip = shown(chat, SessionControlTipDialog.KEY_DIALOG);
         assertTrue(((android.widget.TextView) tip.getDialog().findViewById(R.id.tipText)).getText().toString().contains("60 minutes"));
+    }
+
+    @Test
+    public void sshLoginGoesToTheServerWhileTheLoadingDialogWaits() throws Exception {
+        ShadowJNILib2.sshAsksLogin = true;
+        SSHActivity ssh = open(8, SSHActivity.class);
+        InputOscDialog login = shown(ssh, InputOscDialog.TAG);
+        ((EditText) login.getDialog().findViewById(R.id.host_text)).setText("alice");
+        ((EditText) login.getDialog().findViewById(R.id.user_text)).setText("remote");
+        login.getDialog().findViewById(R.id.connect_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((DialogFragment) ssh.getSupportFragmentManager().findFragmentByTag("SSHLoadingDialog")).getDialog().isShowing());
+        idle(() -> ssh.getSupportFragmentManager().findFragmentByTag("SSHLoadingDialog") == null);
+        assertTrue(ShadowSshClientJni.calls.stream().anyMatch(c -> c.startsWith("osc ") && c.contains("alice")));
     }
 }
