@@ -38,6 +38,8 @@ public class ShadowJNILib2 {
     public static volatile int hostError;
     /** The proxy on the way refuses the connection (builder error SOCKET_PROXY_AUTH_FAILED). */
     public static volatile boolean proxyRefuses;
+    /** The host never answers a connect (the attempt waits until it is given up). */
+    public static volatile boolean hostSilent;
     /** An SSH server asks for the OS login (onOscRequest) before it signs the shell in. */
     public static volatile boolean sshAsksLogin;
     /** Everything the engine was asked to do, in order: "start 4", "connect 42", "mouse 42 10,20,1", ... */
@@ -57,6 +59,7 @@ public class ShadowJNILib2 {
         hostError = 0;
         proxyRefuses = false;
         sshAsksLogin = false;
+        hostSilent = false;
         calls.clear();
         sessions.clear();
     }
@@ -124,6 +127,9 @@ public class ShadowJNILib2 {
     }
 
     private void answerLater(long id, Object bean, Object option) {
+        if (hostSilent) {
+            return;
+        }
         String pwd = ReflectionHelpers.callInstanceMethod(bean, "getMacOsPwd");
         final boolean accepted = pwd == null || pwd.isEmpty() || pwd.equals(hostPassword);
         final int type = ReflectionHelpers.callInstanceMethod(option, "getSessionType");

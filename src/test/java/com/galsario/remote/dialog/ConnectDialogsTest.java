@@ -1,7 +1,5 @@
 package com.galsario.remote.dialog;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,7 +114,7 @@ public class ConnectDialogsTest {
 
     @Test
     public void progressShowsWhileConnectingAndItsCancelEndsTheAttempt() throws Exception {
-        ShadowJNILib2.hostError = 4; // the attempt stays open on a prompt, so the progress can be cancelled
+        ShadowJNILib2.hostSilent = true;
         SessionSingleActivity activity = open();
         ConnectionProgressDialog progress = shown(activity, ConnectionProgressDialog.CONNECTION_TAG);
         progress.getDialog().findViewById(R.id.cancel).performClick();
