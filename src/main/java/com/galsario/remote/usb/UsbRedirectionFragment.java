@@ -38,17 +38,17 @@ import com.galsario.remote.dialog.WindowUtils;
 import com.galsario.remote.session.SessionViewModel;
 import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.session.builder.SessionDesktop;
+import com.galsario.remote.usb.adapter.AdapterEntry;
 import com.galsario.remote.usb.adapter.AttachedDeviceAdapter;
 import com.galsario.remote.usb.adapter.LocalDeviceAdapter;
 import com.galsario.remote.usb.adapter.SessionDeviceGroup;
-import com.galsario.remote.usb.adapter.VhciDeviceItem;
 import com.galsario.remote.utils.LocaleUtils;
 import com.galsario.usb.UsbDeviceInfo;
 
 import databinding.FragmentUsbRedirectionBinding;
 import config.UsbFilterConfig;
-import resource.LoadStatus;
-import resource.Resource;
+import request.UsbDeviceListEvent;
+import request.UsbRequestResult;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -105,14 +105,14 @@ public class UsbRedirectionFragment extends DialogFragment {
         private final UsbState loadingState = new LoadingState(this);
         private final UsbState unsupportedState = new UnsupportedState(this);
 
-        private final Observer<StatefulData<DataState, List<UsbDeviceInfo>>> devicesObserver = new Observer<StatefulData<DataState, List<UsbDeviceInfo>>>() {
+        private final Observer<UsbRequestResult<UsbDeviceListEvent, List<UsbDeviceInfo>>> devicesObserver = new Observer<UsbRequestResult<UsbDeviceListEvent, List<UsbDeviceInfo>>>() {
             @Override
-            public void onChanged(StatefulData<DataState, List<UsbDeviceInfo>> resource) {
+            public void onChanged(UsbRequestResult<UsbDeviceListEvent, List<UsbDeviceInfo>> resource) {
                 LOG.trace("res:{}", resource);
                 // This observer uses only the loading flag. It redraws whatever list the adapter
                 // already holds, so progress and button state follow the load while the list
                 // content comes from the stub observer.
-                final boolean refreshing = (resource != null && resource.status.isLoading());
+                final boolean refreshing = (resource != null && resource.state == UsbDeviceListEvent.LOADING);
                 final LocalDeviceAdapter adapter = (LocalDeviceAdapter) binding.localDeviceList.getAdapter();
                 final List<UsbDeviceInfo> list = (adapter != null) ? adapter.getDevices() : null;
                 showDevices(refreshing, list);
@@ -128,9 +128,9 @@ public class UsbRedirectionFragment extends DialogFragment {
             }
         };
 
-        private final Observer<Map<Long, List<VhciDeviceItem>>> vhciDevicesObserver = new Observer<Map<Long, List<VhciDeviceItem>>>() {
+        private final Observer<Map<Long, List<AdapterEntry>>> vhciDevicesObserver = new Observer<Map<Long, List<AdapterEntry>>>() {
             @Override
-            public void onChanged(Map<Long, List<VhciDeviceItem>> map) {
+            public void onChanged(Map<Long, List<AdapterEntry>> map) {
                 LOG.info("obsVhciDevices map size:{}", (map != null) ? map.size() : 0);
                 LOG.trace("VhciDevice map:{}", map);
                 // The map is rebuilt from scratch, so sessions missing from the new map drop out.
@@ -138,13 +138,13 @@ public class UsbRedirectionFragment extends DialogFragment {
                 attachedDevices.clear();
                 if (map != null) {
                     final UsbController controller = getUsbManager();
-                    for (Map.Entry<Long, List<VhciDeviceItem>> entry : map.entrySet()) {
+                    for (Map.Entry<Long, List<AdapterEntry>> entry : map.entrySet()) {
                         long sid = entry.getKey();
-                        List<VhciDeviceItem> list = entry.getValue();
+                        List<AdapterEntry> list = entry.getValue();
                         Session session = controller.getSession(sid);
                         // An unknown session gets an empty name. Under SessionComparator that
                         // sorts it ahead of every other named group except the current session's.
-                        String name = (session != null) ? session.serverBean.getDisplayName() : "";
+                        String name = (session != null) ? session.serverBean.getServerName() : "";
                         SessionDeviceGroup item = new SessionDeviceGroup(sid, name);
                         item.setDevices(list);
                         attachedDevices.put(sid, item);
@@ -154,16 +154,16 @@ public class UsbRedirectionFragment extends DialogFragment {
             }
         };
 
-        private final Observer<StatefulData<UsbController.RequestState, Void>> attachObserver = new Observer<StatefulData<UsbController.RequestState, Void>>() {
+        private final Observer<UsbRequestResult<UsbController.RequestState, Void>> attachObserver = new Observer<UsbRequestResult<UsbController.RequestState, Void>>() {
             @Override
-            public void onChanged(StatefulData<UsbController.RequestState, Void> res) {
+            public void onChanged(UsbRequestResult<UsbController.RequestState, Void> res) {
                 LOG.trace("obsAttaching, resource:{}", res);
                 // A null resource is treated like IDLE: any progress dialog is closed.
                 if (res == null) {
                     dismissDialog("ProgressDialogFragment");
                     return;
                 }
-                switch (res.status) {
+                switch (res.state) {
                     case IDLE:
                         dismissDialog("ProgressDialogFragment");
                         break;
@@ -209,15 +209,15 @@ public class UsbRedirectionFragment extends DialogFragment {
             }
         };
 
-        private final Observer<StatefulData<UsbController.RequestState, Void>> detachObserver = new Observer<StatefulData<UsbController.RequestState, Void>>() {
+        private final Observer<UsbRequestResult<UsbController.RequestState, Void>> detachObserver = new Observer<UsbRequestResult<UsbController.RequestState, Void>>() {
             @Override
-            public void onChanged(StatefulData<UsbController.RequestState, Void> res) {
+            public void onChanged(UsbRequestResult<UsbController.RequestState, Void> res) {
                 LOG.trace("obsDetaching, resource:{}", res);
                 if (res == null) {
                     dismissDialog("ProgressDialogFragment");
                     return;
                 }
-                switch (res.status) {
+                switch (res.state) {
                     case IDLE:
                         dismissDialog("ProgressDialogFragment");
                         break;
@@ -276,12 +276,12 @@ public class UsbRedirectionFragment extends DialogFragment {
 
         private void observeStubDevices() {
             LifecycleOwner owner = getLifecycleOwner();
-            usbManager.getStubDevices(getSessionId()).observe(owner, stubDevicesObserver);
+            usbManager.getDevices(getSessionId()).observe(owner, stubDevicesObserver);
         }
 
         private void observeVhciDevices() {
             LifecycleOwner owner = getLifecycleOwner();
-            usbManager.getVhciDevices().observe(owner, vhciDevicesObserver);
+            usbManager.observeAdapters().observe(owner, vhciDevicesObserver);
             // Draws right away from the current map so the attached list does not wait for the
             // next emission.
             refreshDeviceList();
@@ -385,7 +385,7 @@ public class UsbRedirectionFragment extends DialogFragment {
                 return;
             }
             UsbController controller = getUsbManager();
-            controller.attach(getSessionId(), device).observe(getLifecycleOwner(), attachObserver);
+            controller.requestPermission(getSessionId(), device).observe(getLifecycleOwner(), attachObserver);
         }
 
         private void connectDevice(UsbDeviceInfo device) {
@@ -393,7 +393,7 @@ public class UsbRedirectionFragment extends DialogFragment {
                 return;
             }
             UsbController controller = getUsbManager();
-            controller.connect(getSessionId(), device).observe(getLifecycleOwner(), attachObserver);
+            controller.requestAccess(getSessionId(), device).observe(getLifecycleOwner(), attachObserver);
         }
 
         private void detachDevice(UsbDeviceInfo device) {
@@ -401,12 +401,12 @@ public class UsbRedirectionFragment extends DialogFragment {
                 return;
             }
             UsbController controller = getUsbManager();
-            controller.detach(device).observe(getLifecycleOwner(), detachObserver);
+            controller.checkPermission(device).observe(getLifecycleOwner(), detachObserver);
         }
 
 
         private void observeDeviceList() {
-            LiveData<StatefulData<DataState, List<UsbDeviceInfo>>> liveData = usbManager.reloadDevices();
+            LiveData<UsbRequestResult<UsbDeviceListEvent, List<UsbDeviceInfo>>> liveData = usbManager.observeDevices();
             if (liveData != null) {
                 liveData.observe(getLifecycleOwner(), devicesObserver);
             }
@@ -444,7 +444,7 @@ public class UsbRedirectionFragment extends DialogFragment {
             UsbRedirectionFragment.this.dismissDialog(tag);
         }
 
-        public IUsbManager getSessionManager() {
+        public ListenerRegistry getSessionManager() {
             return sessionManager;
         }
 
@@ -531,7 +531,7 @@ public class UsbRedirectionFragment extends DialogFragment {
         @Override
         protected final void d(final UsbDeviceInfo device, boolean checked) {
             LOG.trace("");
-            final IUsbManager registry = presenter.getSessionManager();
+            final ListenerRegistry registry = presenter.getSessionManager();
             final UsbController controller = presenter.getUsbManager();
             // The session that owns the device. Without one, the auto-redirect flag has nowhere to
             // be stored, so nothing changes.
@@ -540,18 +540,18 @@ public class UsbRedirectionFragment extends DialogFragment {
                 LOG.warn("Can't find the attached session for assign auto redirection flag");
                 return;
             }
-            final String deviceKey = session.serverBean.getServerKey();
+            final String deviceKey = session.serverBean.getMacUid();
             if (registry != null) {
-                final AutoRedirectDevice listener = new AutoRedirectDevice(device);
+                final UsbRedirectRule listener = new UsbRedirectRule(device);
                 if (checked) {
                     // The controller is updated only when the registry reports that the entry was
                     // actually added or removed. This keeps the two in step on repeated clicks.
-                    if (registry.addAutoRedirect(deviceKey, listener)) {
-                        controller.enableAutoRedirect(session.sessionId, listener);
+                    if (registry.register(deviceKey, listener)) {
+                        controller.addListener(session.sessionId, listener);
                     }
                 } else {
-                    if (registry.removeAutoRedirect(deviceKey, listener)) {
-                        controller.disableAutoRedirect(session.sessionId, listener);
+                    if (registry.unregister(deviceKey, listener)) {
+                        controller.removeListener(session.sessionId, listener);
                     }
                 }
             }
@@ -570,11 +570,11 @@ public class UsbRedirectionFragment extends DialogFragment {
             // When auto redirect is on, it is turned off first so the device is not redirected
             // again after release. The detach below runs in either case.
             if (checked) {
-                IUsbManager registry = presenter.getSessionManager();
+                ListenerRegistry registry = presenter.getSessionManager();
                 if (registry != null) {
-                    AutoRedirectDevice listener = new AutoRedirectDevice(device);
-                    if (registry.removeAutoRedirect(session.serverBean.getServerKey(), listener)) {
-                        controller.disableAutoRedirect(session.sessionId, listener);
+                    UsbRedirectRule listener = new UsbRedirectRule(device);
+                    if (registry.unregister(session.serverBean.getMacUid(), listener)) {
+                        controller.removeListener(session.sessionId, listener);
                     }
                 }
             }
@@ -662,7 +662,7 @@ public class UsbRedirectionFragment extends DialogFragment {
     private long sessionId;
     private FragmentUsbRedirectionBinding binding;
     private final UsbStateController presenter = new UsbStateController();
-    private IUsbManager sessionManager;
+    private ListenerRegistry sessionManager;
     private SettingsAccessor sessionProvider;
     private UsbController usbManager;
     /**
@@ -682,7 +682,7 @@ public class UsbRedirectionFragment extends DialogFragment {
     private final Comparator<UsbDeviceInfo> deviceComparator = new Comparator<UsbDeviceInfo>() {
         @Override
         public int compare(UsbDeviceInfo o1, UsbDeviceInfo o2) {
-            return o1.getDeviceName().compareTo(o2.getDeviceName());
+            return o1.getDisplayName().compareTo(o2.getDisplayName());
         }
     };
 
@@ -735,10 +735,10 @@ public class UsbRedirectionFragment extends DialogFragment {
         // straight to startSession.
         usbManager.init(requireContext(), sidConfProvider.get());
 
-        final BitSet remoteConfig = session.serverConfig.bits;
+        final BitSet remoteConfig = session.options.flags;
         final UsbFilterConfig usbFilter = new BitSetConfigProvider(remoteConfig, sessionProvider).get();
 
-        usbManager.getAvailability().observe(this, new Observer<UsbController.AvailabilityState>() {
+        usbManager.observeStatus().observe(this, new Observer<UsbController.AvailabilityState>() {
             @Override
             public void onChanged(UsbController.AvailabilityState res) {
                 LOG.trace("ObsUsbManagerState, state:{}", res);
@@ -751,7 +751,7 @@ public class UsbRedirectionFragment extends DialogFragment {
                     case READY:
                         // Assumes the session passed in is a SessionDesktop. The cast fails
                         // otherwise.
-                        usbManager.startSession(sid, (SessionDesktop) session, usbFilter);
+                        usbManager.bind(sid, (SessionDesktop) session, usbFilter);
                         observeSessionState(session);
                         break;
                     case IDLE:
@@ -905,9 +905,9 @@ public class UsbRedirectionFragment extends DialogFragment {
         LOG.trace("");
         setStyle(STYLE_NORMAL, R.style.usb_dialog_theme);
         setRetainInstance(true);
-        sessionProvider = AppContext.Factory.resolve(getActivity().getApplicationContext()).registerPreferenceListener(null);
-        sessionManager = AppContext.Factory.resolve(getActivity().getApplicationContext()).getUsbManager();
-        usbManager = AppContext.Factory.resolve(getActivity().getApplicationContext()).getUsbDeviceManager();
+        sessionProvider = AppContext.AppLocator.resolve(getActivity().getApplicationContext()).registerPreferenceListener(null);
+        sessionManager = AppContext.AppLocator.resolve(getActivity().getApplicationContext()).getUsbManager();
+        usbManager = AppContext.AppLocator.resolve(getActivity().getApplicationContext()).getUsbDeviceManager();
         final Bundle arg = getArguments();
         // Without arguments, sessionId stays 0.
         if (arg != null) {
