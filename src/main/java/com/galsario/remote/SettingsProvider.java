@@ -164,7 +164,7 @@ public class SettingsProvider implements SettingsAccessor {
                 return Boolean.TRUE;
 
             case 36:
-                return prefs.isSomeFlagEnabled();
+                return prefs.getPreferences().getString(remoteApp.getString(R.string.pref_key_usb_white_list), null);
 
             case 37:
                 return prefs.isEnableDevelopment();

@@ -24,7 +24,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Edits the USB whitelist text, which is stored as the account name preference.
+ * Edits the USB whitelist text, stored under the white list preference's key (setting 36 reads it).
  */
 public class UsbWhiteListDialogFragment extends DialogFragment {
 
@@ -82,7 +82,7 @@ public class UsbWhiteListDialogFragment extends DialogFragment {
         };
 
         // Prefilled from the stored value, so confirming unchanged text saves it back as is.
-        String name = settings.getDeviceName();
+        String name = settings.getPreferences().getString(getString(R.string.pref_key_usb_white_list), "");
         binding.whitelistInput.getEditText().setText(name);
 
         final UsbWhiteListDialogFragment fragment = this;
@@ -93,7 +93,7 @@ public class UsbWhiteListDialogFragment extends DialogFragment {
                 .setPositiveButton(getString(R.string.usb_whitelist_confirm), (dialog, which) -> {
                     final String text = fragment.binding.whitelistInput.getEditText().getText().toString();
                     // Saved untrimmed, exactly as typed.
-                    fragment.settings.setDeviceName(text);
+                    fragment.settings.getPreferences().edit().putString(getString(R.string.pref_key_usb_white_list), text).apply();
                 })
                 .setNegativeButton(getString(R.string.dialog_cancel), (dialog, which) -> { })
                 .create();
