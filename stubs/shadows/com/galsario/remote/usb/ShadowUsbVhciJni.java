@@ -1,6 +1,10 @@
 // Stands in for the session library's native VHCI behind com.galsario.remote.usb.UsbVhciJni:
-// connect/disconnect and attach/detach succeed at once and are reported back as the native side would.
+// connect/disconnect and attach/detach succeed and are reported back as the native side would
+// (a connection is reported later, from the main looper, as the native thread reports it after the call).
 package com.galsario.remote.usb;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -34,7 +38,7 @@ public class ShadowUsbVhciJni {
 
     @Implementation
     protected void nativeConnect(long handle) {
-        connection(true);
+        new Handler(Looper.getMainLooper()).post(() -> connection(true));
     }
 
     @Implementation

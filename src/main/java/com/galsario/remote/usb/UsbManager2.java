@@ -102,6 +102,7 @@ public class UsbManager2 implements UsbController {
             // not stack registrations.
             if (daemonState.isStarted() && usbDevices != null) {
                 setState(AvailabilityState.READY);
+                usbDaemon.startVhciServer(0);
                 usbDaemon.getDeviceList().observeForever(daemonDeviceObserver);
             } else if (daemonState.isError()) {
                 setState(AvailabilityState.UNAVAILABLE);
