@@ -147,7 +147,5 @@ public class UsbSettingsTest {
             Thread.sleep(10);
         }
         assertTrue(shadow.attached.contains("1-1"));
-        app.getUsbDeviceManager().releaseSession(7); // as MainActivity does when the session ends
-        idle();
     }
 }
