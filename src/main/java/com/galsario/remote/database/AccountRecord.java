@@ -59,7 +59,7 @@ public class AccountRecord {
     public void setSsoTeamId(String ssoTeamId) { this.ssoTeamId = ssoTeamId; }
     public boolean isSso() { return sso; }
     public AccountRecord setSso(boolean sso) { this.sso = sso; return this; }
-    public String getPasswordHash() { return passwordHash; }
+    public String getPasswordHash() { try { return passwordHash != null || credential == null ? passwordHash : com.galsario.remote.security.PasswordHashUtils.hash(credential.getBytes()); } catch (java.security.NoSuchAlgorithmException e) { return null; } }
 
     /** The stored password, null when none is kept. */
     public String getCredential() { return credential; }

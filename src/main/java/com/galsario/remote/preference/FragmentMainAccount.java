@@ -261,7 +261,8 @@ public class FragmentMainAccount extends Fragment {
                             return;
                         }
                         Navigation.findNavController(getView())
-                                .navigate(feature_business_team_supported ? R.id.dest_team : R.id.dest_team_promotion);
+                                .navigate(feature_business_team_supported ? R.id.dest_team : R.id.dest_team_promotion,
+                                        new FragmentPrefsWebView.Args().setUrl(getString(R.string.subscriptionUrl)).toBundle());
                     }
                 });
             }

@@ -22,6 +22,6 @@ public interface CredentialDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void write(CredentialEntity entity);
 
-    @Query("DELETE FROM credential WHERE userId = :userId AND serverId = :serverId")
+    @Query("DELETE FROM credential WHERE userId = :userId AND (:serverId IS NULL OR serverId = :serverId)")
     void delete(String userId, String serverId);
 }
