@@ -72,7 +72,10 @@ public class AccountSettingsTest {
     private ActivityController<? extends Activity> shown;
 
     @Before
-    public void signIn() throws InterruptedException {
+    public void signIn() throws Exception {
+        ServerRoomDatabase.writeExecutor.submit(() -> { // the app's database outlives earlier tests
+            for (UserEntity user : ServerRoomDatabase.getInstance(app).userDao().findAll()) ServerRoomDatabase.getInstance(app).userDao().delete(user.uniqueId);
+        }).get();
         LocalCloud.reset();
         LoginDataManager dm = (LoginDataManager) app.getLoginInfo();
         LoginViewModel vm = new LoginViewModelFactory(dm, dm, dm).create(LoginViewModel.class);
