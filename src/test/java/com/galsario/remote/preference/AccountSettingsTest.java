@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.biometric.BiometricPrompt;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -23,6 +24,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsario.fulong.cloud.LocalCloud;
 import com.galsario.remote.AccountItem;
@@ -64,6 +66,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 
 /** Account page, biometric lock and idle unlock, alice signed in (SettingsTest's sign-in). */
 @RunWith(RobolectricTestRunner.class)
@@ -199,18 +203,28 @@ public class AccountSettingsTest {
     }
 
     @Test
-    public void accountPageSwitchesToAnotherAccount() {
+    public void accountPageSwitchesToAnotherStoredAccount() throws Exception {
+        app.getAccountStore().save(new AccountItem.Builder().accountId("bob@example.test").email("bob@example.test")
+                .credentials("bob-pass-2", null).build(), false); // bob signed in here before
         PreferenceViewActivity activity = open(1);
         FragmentMainAccount page = (FragmentMainAccount) shown(activity);
         page.getView().findViewById(R.id.switch_account).performClick();
         idle();
         SwitchAccountDialog dialog = (SwitchAccountDialog) page.getParentFragmentManager().findFragmentByTag("SwitchAccountDialog");
-        dialog.getDialog().findViewById(R.id.other_account_button).performClick();
+        RecyclerView list = dialog.getDialog().findViewById(R.id.account_list);
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(1, list.getAdapter().getItemCount()); // alice, signed in, is not offered
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).performClick();
         idle();
 
-        assertNull(app.getLoginInfo().getLoginOption());
         Intent next = started(PortalActivity.class);
-        assertTrue(next.getBooleanExtra("EMPTY_EMAIL_TEXT", false));
+        assertTrue(next.getBooleanExtra("AUTO_SIGNIN", false));
+        assertEquals("bob@example.test", app.getAccountStore().getLastAccount().accountId);
     }
 
     @Test
@@ -243,13 +257,29 @@ public class AccountSettingsTest {
     }
 
     @Test
+    public void lockWithoutEnrolledBiometricsSendsToEnrollmentFirst() throws Exception {
+        ShadowBiometricManager biometrics = Shadow.extract(
+                app.getSystemService(android.hardware.biometrics.BiometricManager.class));
+        biometrics.setAuthenticatorType(androidx.biometric.BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED);
+        PreferenceViewActivity activity = open(4);
+        SettingsTest.positive((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG_BIOMETRIC_ENROLL"));
+        Intent enroll = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.Settings.ACTION_BIOMETRIC_ENROLL, enroll.getAction());
+
+        biometrics.setAuthenticatorType(0); // a fingerprint was enrolled in the OS settings
+        shadowOf(activity).receiveResult(enroll, Activity.RESULT_OK, null);
+        answerPrompt(activity, null);
+        assertTrue(new UserPrefs(app, app.getAppConfig()).isBiometricLockEnabled());
+    }
+
+    @Test
     public void biometricLockTurnsOffWithThePassword() throws Exception {
         new UserPrefs(app, app.getAppConfig()).setBiometricLockEnabled(true);
         PreferenceViewActivity activity = open(0);
         FragmentGeneral general = (FragmentGeneral) shown(activity);
         InterceptSwitchPreference lock = general.findPreference(general.getString(R.string.pref_key_biometric_lock));
         assertTrue(lock.isChecked());
-        androidx.recyclerview.widget.RecyclerView list = general.getListView();
+        RecyclerView list = general.getListView();
         int row = ((androidx.preference.PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(lock);
         list.scrollToPosition(row);
         list.measure(0, 0);
@@ -261,13 +291,13 @@ public class AccountSettingsTest {
         UnlockDialogFragment unlock = (UnlockDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(UnlockDialogFragment.TAG);
         TextInputLayout password = unlock.getDialog().findViewById(R.id.unlock_pwd_edit);
         password.getEditText().setText("wrong-pass");
-        ((androidx.appcompat.app.AlertDialog) unlock.getDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) unlock.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 100 && password.getError() == null; i++) { Thread.sleep(10); idle(); }
         assertNotNull(password.getError());
         assertTrue(lock.isChecked());
 
         password.getEditText().setText("alice-pass-1");
-        ((androidx.appcompat.app.AlertDialog) unlock.getDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) unlock.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 100 && lock.isChecked(); i++) { Thread.sleep(10); idle(); }
         assertFalse(lock.isChecked());
         assertFalse(new UserPrefs(app, app.getAppConfig()).isBiometricLockEnabled());
