@@ -101,8 +101,9 @@ public class ServerListViewModel extends ViewModel {
         scheduler.start(delay, unit);
     }
 
+    /** Callable from the client service's thread (session events): the refresh starts on the main thread. */
     public void scheduleRefresh(long delay, @NonNull TimeUnit unit) {
-        refresh(delay, unit);
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> refresh(delay, unit));
     }
 
     public void stop() {
