@@ -122,8 +122,6 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
 
     private final static String HAS_SHOW_PRICE_ALERT_KEY = "SP_KEY_HAS_SHOW_PRICE_ALERT";
 
-    private static final int[] UPDATE_INTERVAL_MINUTES = {15, 30, 60, 360, 720, 1440};
-
     private static final String PACKAGE_KEY = "SP_KEY_PACKAGE_KEY";
     private static final String FLAG_N7_KEY = "SP_KEY_FLAG_N7";
     private static final String FLAG_S7_KEY = "SP_KEY_FLAG_S7";
@@ -145,10 +143,8 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     private static final String LOW_LATENCY_KEY = "SP_KEY_LOW_LATENCY";
     private static final String NETWORK_DEGRADATION_KEY = "SP_KEY_NETWORK_DEGRADATION";
     private static final String USE_HTTPS_CONN_KEY = "SP_KEY_USE_HTTPS_CONN";
-    private static final String COMPATIBLE_MODE_KEY = "SP_KEY_COMPATIBLE_MODE";
     private static final String DEVICE_SWITCH_KEY = "SP_KEY_DEVICE_SWITCH";
     private static final String DEV_BACKEND_KEY = "SP_KEY_DEV_BACKEND";
-    private static final String PRIVACY_OPTION_KEY = "SP_KEY_PRIVACY_OPTION";
     private static final String UPDATE_MODE_KEY = "SP_KEY_UPDATE_MODE";
 
     private static final Logger LOG = LoggerFactory.getLogger("ST-Main");
@@ -313,10 +309,10 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     }
 
     /**
-     * Reads the resource key, which defaults to false. Only setProxyEnabled writes this one.
+     * Reads ENABLE_PROXY_KEY like isEnableProxyDefault, but false when unset.
      */
     public boolean isEnableProxy() {
-        return prefs.getBoolean(resources.getString(R.string.pref_proxy_enabled), false);
+        return prefs.getBoolean(ENABLE_PROXY_KEY, false);
     }
 
     public void setEnableProxy(boolean enable) {
@@ -402,13 +398,13 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     }
 
     public void setDisplayMode(String value) {
-        prefs.edit().putString(resources.getString(R.string.pref_display_mode), value).apply();
+        prefs.edit().putString(resources.getString(R.string.pref_key_dark_mode), value).apply();
     }
 
     public String getDisplayMode() {
         // The default is the first entry of display_mode_values. The array is loaded on every
         // call, even when a value is stored, so it must not be empty.
-        return prefs.getString(resources.getString(R.string.pref_display_mode), resources.getStringArray(R.array.display_mode_values)[0]);
+        return prefs.getString(resources.getString(R.string.pref_key_dark_mode), resources.getStringArray(R.array.display_mode_values)[0]);
     }
 
     public void setRunBackground(String value) {
@@ -807,7 +803,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     }
 
     public boolean isCompatibleModeEnabled() {
-        return prefs.getBoolean(COMPATIBLE_MODE_KEY, false);
+        return prefs.getBoolean(resources.getString(R.string.pref_key_compatible_mode), false);
     }
 
     public boolean isDeviceSwitchEnabled() {
@@ -823,7 +819,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     }
 
     public String getPrivacyOption() {
-        return prefs.getString(PRIVACY_OPTION_KEY, "0");
+        return prefs.getString(resources.getString(R.string.pref_key_privacy_option), "0");
     }
 
     /** The update check mode; Integer.MAX_VALUE when never chosen. */
@@ -831,9 +827,9 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
         return prefs.getInt(UPDATE_MODE_KEY, Integer.MAX_VALUE);
     }
 
-    /** Minutes of the update interval at this index of the interval choices. */
+    /** Minutes of the update interval at this index of the interval choices (login_mode_colors). */
     public int getIntArrayValue(int index) {
-        return UPDATE_INTERVAL_MINUTES[Math.max(0, Math.min(index, UPDATE_INTERVAL_MINUTES.length - 1))];
+        return getLoginModeColor(index);
     }
 
     /** The system proxy (host and port as text; null when there is none). */

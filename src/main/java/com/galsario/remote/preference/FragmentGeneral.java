@@ -814,8 +814,9 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                                             // out with auto login. The logout is posted with zero
                                             // delay, so it runs after this click callback returns.
                                             ClientService.sendStopServerBroadcast(getContext());
+                                            final RemoteApp app = (RemoteApp) getContext().getApplicationContext();
                                             new Handler().postDelayed(
-                                                    () -> ((RemoteApp) getContext().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN),
+                                                    () -> app.applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN),
                                                     0);
                                             break;
                                     }

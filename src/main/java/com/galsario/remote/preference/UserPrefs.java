@@ -536,7 +536,7 @@ public class UserPrefs implements FileSettings {
 
 
     public Boolean getCustomFlag(Boolean defVal) {
-        String option_value = resources.getString(R.string.CUSTOM_FLAG);
+        String option_value = resources.getString(R.string.pref_key_quic_policy);
         // contains() separates "never written" from "written false". The caller's default applies
         // only to the first case and may be null.
         if (prefs.contains(option_value)) {

@@ -1,0 +1,273 @@
+package com.galsario.remote.preference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.galsario.fulong.cloud.LocalCloud;
+import com.galsario.remote.AccountItem;
+import com.galsario.remote.R;
+import com.galsario.remote.RemoteApp;
+import com.galsario.remote.login.LoginDataManager;
+import com.galsario.remote.login.LoginInfo;
+import com.galsario.remote.login.LoginViewModel;
+import com.galsario.remote.login.LoginViewModelFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Each settings page opened from its entry on the general page (PreferenceViewActivity, code 0), alice signed in. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsPagesTest {
+    private final RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
+    private androidx.fragment.app.FragmentActivity activity;
+    private org.robolectric.android.controller.ActivityController<? extends androidx.fragment.app.FragmentActivity> controller;
+
+    @Before
+    public void signIn() throws InterruptedException {
+        LocalCloud.reset();
+        LoginDataManager dm = (LoginDataManager) app.getLoginInfo();
+        LoginViewModel vm = new LoginViewModelFactory(dm, dm, dm).create(LoginViewModel.class);
+        vm.login(new LoginInfo.Builder().setAccount(new AccountItem.Builder()
+                .accountId("alice@example.test").credentials("alice-pass-1", null).build()).build());
+        for (int i = 0; i < 500 && vm.resultLiveData.getValue().isLoading(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue(vm.resultLiveData.getValue().isSuccess());
+        open(PreferenceViewActivity.class);
+    }
+
+    private void open(Class<? extends androidx.fragment.app.FragmentActivity> host) {
+        if (controller != null) controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(host, new Intent(app, host)).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Fragment shown() {
+        activity = controller.get();
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** Taps the entry with this key on the page shown and returns the page shown then. */
+    private <T extends Fragment> T tap(int key) {
+        PreferenceFragmentCompat page = (PreferenceFragmentCompat) shown();
+        Preference pref = page.findPreference(page.getString(key));
+        assertTrue(pref.isVisible());
+        page.scrollToPreference(pref);
+        idle();
+        pref.performClick();
+        idle();
+        return (T) shown();
+    }
+
+    private <T extends DialogFragment> T dialog(String tag) {
+        Fragment page = shown();
+        DialogFragment d = (DialogFragment) page.getParentFragmentManager().findFragmentByTag(tag);
+        return (T) (d != null ? d : page.getChildFragmentManager().findFragmentByTag(tag));
+    }
+
+    private static void press(DialogFragment d, int which) {
+        if (d.getDialog() instanceof AlertDialog) {
+            ((AlertDialog) d.getDialog()).getButton(which).performClick();
+        } else {
+            ((androidx.appcompat.app.AlertDialog) d.getDialog()).getButton(which).performClick();
+        }
+        idle();
+    }
+
+    /** Taps a list entry and picks the row at this index in the list dialog it opens. */
+    private void choose(int key, int index) {
+        tap(key);
+        DialogFragment d = dialog("androidx.preference.PreferenceFragment.DIALOG");
+        ListView list = ((androidx.appcompat.app.AlertDialog) d.getDialog()).getListView();
+        list.performItemClick(list.getChildAt(index), index, index);
+        idle();
+    }
+
+    @Test
+    public void generalProxySwitchPushesProxyToClients() {
+        tap(R.string.pref_key_use_system_proxy);
+        assertFalse(app.getPreferences2().isEnableProxy());
+        tap(R.string.pref_key_use_system_proxy);
+        assertTrue(app.getPreferences2().isEnableProxy());
+        assertTrue(app.getSession().getConfig().isProxyEnabled());
+    }
+
+    @Test
+    public void generalHttpsSwitchStoresAndSignsOut() {
+        tap(R.string.pref_key_use_https_conn);
+        assertFalse(app.getPreferences2().isUseHttpsConn());
+        assertNull(app.getLoginInfo().getLoginOption());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void generalDarkModeAppliedAfterConfirm() {
+        choose(R.string.pref_key_dark_mode, 1);
+        press(dialog("DARK_MODE_DIALOG"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertEquals("1", app.getPreferences2().getDisplayMode());
+    }
+
+    @Test
+    public void generalTimeLimitDialogsStoreValues() {
+        tap(R.string.pref_key_fulong_time_limit);
+        DialogFragment d = dialog("DialogFragmentFulongTimeLimit");
+        ((EditText) d.getDialog().findViewById(R.id.time_limit_edit)).setText("30000");
+        press(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(30000, app.getPreferences2().getTimeoutMillis());
+
+        tap(R.string.pref_key_quic_time_limit);
+        d = dialog("DialogFragmentQuicTimeLimit");
+        ((EditText) d.getDialog().findViewById(R.id.time_limit_edit)).setText("7");
+        press(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(7, app.getPreferences2().getRetryCount());
+    }
+
+    @Test
+    public void generalUpdateIntervalIsTheOneStartupReads() {
+        choose(R.string.pref_key_check_update_interval, 0);
+        assertEquals(app.getPreferences2().getLoginModeColor(0), app.getPreferences2().getLoginModeColor());
+    }
+
+    @Test
+    public void quicPageStoresQuicChoice() {
+        java.util.BitSet hub = new java.util.BitSet();
+        hub.set(51);
+        com.galsario.remote.feature.FeatureManager.getInstance().setFeatureSet(
+                new com.galsario.remote.bean.feature.FeatureSet(java.util.Collections.emptyMap(), hub, null, null));
+        open(PreferenceViewActivity.class);
+        FragmentQuic quic = tap(R.string.pref_key_quic);
+        quic.findPreference(quic.getString(R.string.pref_key_quic_policy)).performClick();
+        assertTrue(new UserPrefs(app, app.getLoginInfo().getLoginOption()).getCustomFlag(false));
+    }
+
+    @Test
+    public void extraSettingsPageStoresCompatibleMode() {
+        FragmentCompatible page = tap(R.string.pref_key_extra_settings);
+        page.findPreference(page.getString(R.string.pref_key_compatible_mode)).performClick();
+        assertTrue(app.getPreferences2().isCompatibleModeEnabled());
+    }
+
+    @Test
+    public void moreSettingsPageStoresPrivacyOption() {
+        assertTrue(tap(R.string.pref_key_more_settings) instanceof FragmentPrivacy);
+        choose(R.string.pref_key_privacy_option, 2);
+        assertEquals("2", app.getPreferences2().getPrivacyOption());
+    }
+
+    @Test
+    public void aboutPageOpensTermsAndChecksForUpdate() throws InterruptedException {
+        tap(R.string.pref_key_about);
+        FragmentPrefsWebView web = tap(R.string.pref_key_terms);
+        android.webkit.WebView view = web.getView().findViewById(R.id.webview);
+        assertEquals(web.getString(R.string.url_terms), shadowOf(view).getLastLoadedUrl());
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        FragmentAbout about = (FragmentAbout) shown();
+        tap(R.string.pref_key_update);
+        waitFor(() -> app.getUpdateManager().getState().getValue() instanceof com.galsario.remote.update.UpdateManager.UpdateState.UpdateMessageState);
+        assertTrue(app.getUpdateManager().getState().getValue() instanceof com.galsario.remote.update.UpdateManager.UpdateState.UpdateMessageState);
+        assertTrue(about.findPreference(about.getString(R.string.pref_key_update)).isEnabled());
+    }
+
+    @Test
+    public void helpDebugLogAndSendLogByMailOrViewer() throws Exception {
+        tap(R.string.pref_key_other_settings);
+        tap(R.string.debug_log_key);
+        assertEquals(ch.qos.logback.classic.Level.DEBUG,
+                ((ch.qos.logback.classic.LoggerContext) org.slf4j.LoggerFactory.getILoggerFactory()).getLogger("ROOT").getLevel());
+        FragmentSendLog sendLog = tap(R.string.logcat_key);
+        java.nio.file.Files.write(new java.io.File(app.getLogDir(), "app.log").toPath(), "line".getBytes());
+
+        sendLog.getView().findViewById(R.id.open_log_link).performClick();
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
+
+        sendLog.getView().findViewById(R.id.btn_email_log).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(app).getNextStartedActivity() != null);
+    }
+
+    @Test
+    public void portalDevBackendSwitchStoresAndSignsOut() {
+        open(PreferencePortalActivity.class);
+        tap(R.string.pref_key_dev_backend);
+        assertTrue(app.getPreferences2().isDevBackendEnabled());
+        assertNull(app.getLoginInfo().getLoginOption());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void portalPriceChangeTimeAndUpdateInterval() {
+        open(PreferencePortalActivity.class);
+        tap(R.string.pref_key_price_change_time);
+        DialogFragment d = dialog("DialogFragmentPriceChangeTime");
+        ((EditText) d.getDialog().findViewById(R.id.time_price_change_edit)).setText("1234");
+        press(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1234L, app.getPreferences2().getExpireTime());
+
+        choose(R.string.pref_key_update_interval, 1);
+        assertEquals(app.getPreferences2().getLoginModeColor(1), app.getPreferences2().getLoginModeColor());
+    }
+
+    @Test
+    public void portalDarkModeAppliedAfterConfirm() {
+        open(PreferencePortalActivity.class);
+        choose(R.string.pref_key_dark_mode, 0);
+        press(dialog("DARK_MODE_DIALOG"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
+        assertEquals("0", app.getPreferences2().getDisplayMode());
+    }
+
+    @Test
+    public void portalNotificationsPageStoresAudioOption() {
+        open(PreferencePortalActivity.class);
+        FragmentPermissions page = tap(R.string.pref_key_notifications);
+        page.findPreference(page.getString(R.string.pref_key_audio_option)).performClick();
+        assertFalse(new UserPrefs(app, app.getLoginInfo().getLoginOption()).isAudioOptionEnabled(true));
+    }
+}
