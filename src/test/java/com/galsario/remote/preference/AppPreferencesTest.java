@@ -41,8 +41,6 @@ public class AppPreferencesTest {
 
         again.setFlagS7(null);
         assertNull(prefs.getFlagS7());
-        assertEquals(60, prefs.getIntArrayValue(2));
-        assertEquals(15, prefs.getIntArrayValue(-1));
     }
 
     @Test

@@ -114,7 +114,6 @@ public class SettingsPagesTest {
         } else {
             ((androidx.appcompat.app.AlertDialog) d.getDialog()).getButton(which).performClick();
         }
-        idle();
     }
 
     /** Taps a list entry and picks the row at this index in the list dialog it opens. */
@@ -147,6 +146,7 @@ public class SettingsPagesTest {
     public void generalDarkModeAppliedAfterConfirm() {
         choose(R.string.pref_key_dark_mode, 1);
         press(dialog("DARK_MODE_DIALOG"), DialogInterface.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the button's click; the theme's recreation is left queued
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertEquals("1", app.getPreferences2().getDisplayMode());
     }
@@ -157,12 +157,14 @@ public class SettingsPagesTest {
         DialogFragment d = dialog("DialogFragmentFulongTimeLimit");
         ((EditText) d.getDialog().findViewById(R.id.time_limit_edit)).setText("30000");
         press(d, DialogInterface.BUTTON_POSITIVE);
+        idle();
         assertEquals(30000, app.getPreferences2().getTimeoutMillis());
 
         tap(R.string.pref_key_quic_time_limit);
         d = dialog("DialogFragmentQuicTimeLimit");
         ((EditText) d.getDialog().findViewById(R.id.time_limit_edit)).setText("7");
         press(d, DialogInterface.BUTTON_POSITIVE);
+        idle();
         assertEquals(7, app.getPreferences2().getRetryCount());
     }
 
@@ -220,6 +222,9 @@ public class SettingsPagesTest {
         assertEquals(ch.qos.logback.classic.Level.DEBUG,
                 ((ch.qos.logback.classic.LoggerContext) org.slf4j.LoggerFactory.getILoggerFactory()).getLogger("ROOT").getLevel());
         FragmentSendLog sendLog = tap(R.string.logcat_key);
+        java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear(); // roots of an earlier test's temp folders
         java.nio.file.Files.write(new java.io.File(app.getLogDir(), "app.log").toPath(), "line".getBytes());
 
         sendLog.getView().findViewById(R.id.open_log_link).performClick();
@@ -248,6 +253,7 @@ public class SettingsPagesTest {
         DialogFragment d = dialog("DialogFragmentPriceChangeTime");
         ((EditText) d.getDialog().findViewById(R.id.time_price_change_edit)).setText("1234");
         press(d, DialogInterface.BUTTON_POSITIVE);
+        idle();
         assertEquals(1234L, app.getPreferences2().getExpireTime());
 
         choose(R.string.pref_key_update_interval, 1);
@@ -259,6 +265,7 @@ public class SettingsPagesTest {
         open(PreferencePortalActivity.class);
         choose(R.string.pref_key_dark_mode, 0);
         press(dialog("DARK_MODE_DIALOG"), DialogInterface.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the button's click; the theme's recreation is left queued
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
         assertEquals("0", app.getPreferences2().getDisplayMode());
     }
