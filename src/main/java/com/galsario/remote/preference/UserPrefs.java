@@ -547,7 +547,7 @@ public class UserPrefs implements FileSettings {
     }
 
     public Boolean getOptionX7(Boolean defVal) {
-        String option_value = resources.getString(R.string.OPTION_X7);
+        String option_value = resources.getString(R.string.pref_key_quic_enabled);
         if (prefs.contains(option_value)) {
             return prefs.getBoolean(option_value, false);
         } else {

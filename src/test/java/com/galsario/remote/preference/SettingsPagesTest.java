@@ -178,12 +178,16 @@ public class SettingsPagesTest {
     public void quicPageStoresQuicChoice() {
         java.util.BitSet hub = new java.util.BitSet();
         hub.set(51);
+        hub.set(52);
         com.galsario.remote.feature.FeatureManager.getInstance().setFeatureSet(
                 new com.galsario.remote.bean.feature.FeatureSet(java.util.Collections.emptyMap(), hub, null, null));
         open(PreferenceViewActivity.class);
         FragmentQuic quic = tap(R.string.pref_key_quic);
         quic.findPreference(quic.getString(R.string.pref_key_quic_policy)).performClick();
-        assertTrue(new UserPrefs(app, app.getLoginInfo().getLoginOption()).getCustomFlag(false));
+        quic.findPreference(quic.getString(R.string.pref_key_quic_enabled)).performClick();
+        UserPrefs prefs = new UserPrefs(app, app.getLoginInfo().getLoginOption());
+        assertTrue(prefs.getCustomFlag(false)); // business team (51)
+        assertTrue(prefs.getOptionX7(false)); // support team (52)
     }
 
     @Test
