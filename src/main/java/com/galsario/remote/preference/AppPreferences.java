@@ -133,7 +133,6 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     private static final String FLAG_P7_BOXED_KEY = "SP_KEY_FLAG_P7_BOXED";
     private static final String FLAG_J7_KEY = "SP_KEY_FLAG_J7";
     private static final String FLAG_L7_KEY = "SP_KEY_FLAG_L7";
-    private static final String SOME_FLAG_KEY = "SP_KEY_SOME_FLAG";
     private static final String DEVICE_ID_KEY = "SP_KEY_DEVICE_ID";
     private static final String STREAM_QUALITY_KEY = "SP_KEY_STREAM_QUALITY";
     private static final String ACCOUNT_TYPE_KEY = "SP_KEY_ACCOUNT_TYPE";
@@ -757,7 +756,7 @@ public class AppPreferences implements ConflictPolicyPreference, ChatPreference,
     }
 
     public boolean isSomeFlagEnabled() {
-        return prefs.getBoolean(SOME_FLAG_KEY, false);
+        return prefs.getBoolean(resources.getString(R.string.pref_key_some_flag), false);
     }
 
     /** The device id the purchase service gave this device; 0 when none. */
