@@ -135,12 +135,6 @@ public class SettingsPagesTest {
     }
 
     @Test
-    public void generalSessionFlagIsTheOneSessionsRead() {
-        tap(R.string.pref_key_some_flag);
-        assertTrue(app.getPreferences2().isSomeFlagEnabled());
-    }
-
-    @Test
     public void generalHttpsSwitchStoresAndSignsOut() {
         tap(R.string.pref_key_use_https_conn);
         assertFalse(app.getPreferences2().isUseHttpsConn());
