@@ -238,7 +238,8 @@ public class SettingsPagesTest {
 
         sendLog.getView().findViewById(R.id.btn_email_log).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertTrue(shadowOf(app).getNextStartedActivity() != null);
+        Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction()); // with the zipped logs attached
     }
 
     @Test
