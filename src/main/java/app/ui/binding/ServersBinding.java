@@ -153,7 +153,7 @@ public final class ServersBinding implements ViewBinding {
         this.serversGroupSelector = serversGroupSelector;
         this.serversRefresh = serversRefresh;
         this.serversSortBy = serversSortBy;
-        this.cancel = this.rootView.findViewById(R.id.cancel);
+        this.cancel = this.rootView.findViewById(R.id.cancelSelectionButton);
     }
 
     @Override
@@ -202,7 +202,7 @@ public final class ServersBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = R.id.create_group;
+            id = R.id.createGroupButton;
             MaterialButton createGroup = ViewBindings.findChildViewById(rootView, id);
             if (createGroup == null) {
                 break missingId;
@@ -267,7 +267,7 @@ public final class ServersBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = R.id.move;
+            id = R.id.moveButton;
             MaterialButton move = ViewBindings.findChildViewById(rootView, id);
             if (move == null) {
                 break missingId;
@@ -328,7 +328,7 @@ public final class ServersBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = R.id.select_all;
+            id = R.id.selectAllCheckbox;
             CheckBox selectAll = ViewBindings.findChildViewById(rootView, id);
             if (selectAll == null) {
                 break missingId;

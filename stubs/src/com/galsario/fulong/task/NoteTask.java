@@ -16,6 +16,9 @@ public class NoteTask extends FulongTask {
 
     @Override
     protected int request(LocalCloud cloud) {
-        return unsupported();
+        final com.google.gson.JsonObject c = cloud.computer(token(cloud), uuid);
+        if (c == null) return fail(40404, "computer not found: " + uuid);
+        c.addProperty("note", note);
+        return ok(note);
     }
 }
