@@ -167,4 +167,24 @@ public class AppDialogsTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(com.galsario.remote.session.SessionSingleActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void publishedUpdateIsOfferedAndOpensItsPage() throws Exception {
+        MainActivityTest.signIn("alice@example.test", "alice-pass-1");
+        com.galsario.fulong.json.FulongUpdateJson update = new com.galsario.fulong.json.FulongUpdateJson();
+        update.version = "9.9.9";
+        update.url = "https://download.example/client/remote_client_arm.apk";
+        update.notes = "Faster relays";
+        LocalCloud.get().publishedUpdate = update;
+        MainActivity a = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6)); // the first poll
+        dialogView(a, "UPDATE_DIALOG");
+        ((androidx.appcompat.app.AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("UPDATE_DIALOG"))
+                .getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedInMain.idle(() -> false);
+
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (page != null && !Intent.ACTION_VIEW.equals(page.getAction())) page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(update.url, page.getDataString());
+    }
 }

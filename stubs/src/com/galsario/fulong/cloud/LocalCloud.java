@@ -57,6 +57,9 @@ public final class LocalCloud {
 
     private PushServer pushServer;
 
+    /** The newest client the update server publishes; none (null) unless a test sets one. */
+    public volatile com.galsario.fulong.json.FulongUpdateJson publishedUpdate;
+
     /** The push service, started on first use. */
     public synchronized PushServer push() {
         if (pushServer == null) {

@@ -19,8 +19,8 @@ public class UpdateTask extends FulongTask {
 
     @Override
     protected int request(LocalCloud cloud) {
-        // the stand-in publishes no newer version
-        updateJson = new com.galsario.fulong.json.FulongUpdateJson();
+        // the stand-in publishes no newer version unless one is set
+        updateJson = cloud.publishedUpdate != null ? cloud.publishedUpdate : new com.galsario.fulong.json.FulongUpdateJson();
         return ok(updateJson);
     }
 
