@@ -187,4 +187,34 @@ public class AppDialogsTest {
         while (page != null && !Intent.ACTION_VIEW.equals(page.getAction())) page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(update.url, page.getDataString());
     }
+
+    @Test
+    public void popupPageShowsItsDialogAndOpensItsLink() throws Exception {
+        MainActivity a = SignedInMain.open().get();
+        com.galsario.remote.service.message.ServiceMessage offer = new com.galsario.remote.service.message.ServiceMessage(21, "Offer", "New plan", 3L);
+        offer.setPopUp(true);
+        offer.setUrl("https://cloud.stand-in.invalid/popup/21");
+        offer.getPlacements().add(1); // the Remote tab's placement
+        Thread cloud = new Thread(() -> ((RemoteApp) a.getApplication()).getRemoteService().showMessages(java.util.Collections.singletonList(offer)));
+        cloud.start();
+        cloud.join();
+        SignedInMain.idle(() -> false);
+        java.lang.reflect.Field f = BannerManager.class.getDeclaredField("webView"); // the page the popup loaded
+        f.setAccessible(true);
+        android.webkit.WebView page = (android.webkit.WebView) f.get(a.getBannerManager());
+        assertEquals(offer.getUrl(), shadowOf(page).getLastLoadedUrl());
+        Object script = shadowOf(page).getJavascriptInterface("webview");
+        java.lang.reflect.Method post = script.getClass().getMethod("postMessage", String.class);
+        post.setAccessible(true);
+
+        post.invoke(script, "{\"action\":\"show\"}");
+        SignedInMain.idle(() -> false);
+        DialogFragment shown = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("PopupMessageDialog");
+        assertTrue(shown.getView() == page.getParent());
+        post.invoke(script, "{\"action\":\"link\",\"url\":\"https://example.test/plan\"}");
+        assertEquals("https://example.test/plan", shadowOf(a).getNextStartedActivity().getDataString());
+        post.invoke(script, "{\"action\":\"close\"}");
+        SignedInMain.idle(() -> false);
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("PopupMessageDialog"));
+    }
 }
