@@ -121,4 +121,12 @@ public class LoginDialogsTest {
         assertNotNull(app.getAppComponent().getKeyStore().getCertificateAlias(cert));
         assertNotNull(awaitStarted(MainActivity.class.getName()));
     }
+
+    @Test
+    public void resendingTheTwoStepCodeRestartsTheSignIn() throws Exception {
+        android.app.Dialog code = answer(LoginResult.createFromCredentials("dev-1", "otp", "code sent", alice), "Login2SVFragment");
+        code.findViewById(R.id.resend_code).performClick();
+
+        assertNotNull(awaitStarted(MainActivity.class.getName()));
+    }
 }
