@@ -47,7 +47,8 @@ public class GroupTask extends FulongTask {
         final String token = token(cloud);
         final Map<Integer, String> groups = cloud.groups(token);
         if (groups == null) return STATUS_FAILED;
-        if (action != Action.CREATE && !groups.containsKey(groupId)) return fail(40404, "group not found");
+        final boolean toDefault = action == Action.MOVE && groupId != null && groupId == 0; // 0: the default group
+        if (action != Action.CREATE && !toDefault && !groups.containsKey(groupId)) return fail(40404, "group not found");
         if ((action == Action.CREATE || action == Action.RENAME) && (name == null || name.trim().isEmpty())) {
             return fail(40001, "group name is empty");
         }
