@@ -12,9 +12,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
-
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsario.fulong.cloud.LocalCloud;
 import com.galsario.remote.database.RecentRecord;
@@ -28,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Dialogs and popups of the main screen's Remote list, each answered as a user would. */
+/** Dialogs and popups of the main screen (list, recent, detail, links, rating, update, popup pages), each answered as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDialogsTest {
 
