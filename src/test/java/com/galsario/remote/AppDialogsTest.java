@@ -100,29 +100,6 @@ public class AppDialogsTest {
     }
 
     @Test
-    public void groupPickerAsksTheCloudToMoveTheSelectedComputer() throws Exception {
-        MainActivity a = SignedInMain.open().get();
-        ServerListFragmentTest.row(a, "MAIN_FRAGMENT_REMOTE", "Laptop").performLongClick();
-        SignedInMain.idle(() -> false);
-        ServerListFragmentTest.row(a, "MAIN_FRAGMENT_REMOTE", "Laptop").performClick();
-        a.findViewById(R.id.moveButton).performClick();
-
-        View picker = dialogView(a, "GroupSelectDialog");
-        assertEquals(a.getString(R.string.groupSelectTitle, 1), ((TextView) picker.findViewById(R.id.title)).getText().toString());
-        RecyclerView groups = picker.findViewById(R.id.group);
-        groups.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        groups.layout(0, 0, 480, 2000);
-        groups.getChildAt(0).findViewById(R.id.group_checked_text).performClick(); // the default group (the list request carries no named ones)
-        picker.findViewById(R.id.ok).performClick();
-        assertNotNull(a.getSupportFragmentManager().findFragmentByTag("ServerListActionProgressDialog"));
-        SignedInMain.idle(() -> a.getSupportFragmentManager().findFragmentByTag("ServerListActionProgressDialog") == null);
-
-        assertNull(a.getSupportFragmentManager().findFragmentByTag("ServerListActionProgressDialog"));
-        String token = ((RemoteApp) a.getApplication()).getPolicyStore().get().getAuth().getToken();
-        assertEquals(0, LocalCloud.get().computer(token, "a1-0001-laptop").get("groupId").getAsInt());
-    }
-
-    @Test
     public void filterPopupAppliesAndStoresTheSearchFields() throws Exception {
         MainActivity a = SignedInMain.open().get();
         android.view.MenuItem search = shadowOf(a).getOptionsMenu().findItem(R.id.menuSearch);

@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galsario.fulong.cloud.LocalCloud;
 import com.galsario.remote.session.SessionSingleActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +36,11 @@ public class ServerListFragmentTest {
             }
         }
         return null;
+    }
+
+    @After
+    public void forgetCloudEdits() {
+        LocalCloud.reset();
     }
 
     private static String started() {
@@ -59,5 +67,49 @@ public class ServerListFragmentTest {
         assertEquals(ChatActivity.class.getName(), started());
         office.findViewById(R.id.action_remove).performClick();
         assertEquals(SRSDetailActivity.class.getName(), started());
+    }
+
+    private static View dialog(MainActivity a, String tag) throws InterruptedException {
+        SignedInMain.idle(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
+    }
+
+    /** The group header the named computer is listed under. */
+    private static String groupOf(MainActivity a, String name) {
+        RecyclerView rv = (RecyclerView) row(a, "MAIN_FRAGMENT_REMOTE", name).getParent();
+        String header = null;
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView title = rv.getChildAt(i).findViewById(R.id.info_item_title);
+            TextView server = rv.getChildAt(i).findViewById(R.id.server_name);
+            if (title != null) header = title.getText().toString();
+            if (server != null && name.contentEquals(server.getText())) return header;
+        }
+        return null;
+    }
+
+    @Test
+    public void createdGroupTakesTheComputerMovedIntoIt() throws Exception {
+        MainActivity a = SignedInMain.open().get();
+        row(a, "MAIN_FRAGMENT_REMOTE", "Laptop").performLongClick();
+        SignedInMain.idle(() -> false);
+        row(a, "MAIN_FRAGMENT_REMOTE", "Laptop").performClick();
+        a.findViewById(R.id.createGroupButton).performClick();
+        View create = dialog(a, "CREATE_GROUP");
+        ((com.google.android.material.textfield.TextInputLayout) create.findViewById(R.id.rename_edittext)).getEditText().setText("Lab");
+        create.findViewById(android.R.id.button1).performClick();
+        SignedInMain.idle(() -> false);
+
+        a.findViewById(R.id.moveButton).performClick();
+        RecyclerView groups = dialog(a, "GroupSelectDialog").findViewById(R.id.group);
+        groups.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        groups.layout(0, 0, 480, 2000);
+        TextView lab = groups.getChildAt(1).findViewById(R.id.group_checked_text);
+        assertEquals("Lab", lab.getText().toString());
+        lab.performClick();
+        dialog(a, "GroupSelectDialog").findViewById(R.id.ok).performClick();
+        SignedInMain.idle(() -> "Lab".equals(groupOf(a, "Laptop")));
+
+        assertEquals("Lab", groupOf(a, "Laptop"));
+        assertEquals(a.getString(R.string.PREF_DEFAULT_GROUP_NAME), groupOf(a, "Office-PC"));
     }
 }

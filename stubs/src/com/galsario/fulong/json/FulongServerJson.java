@@ -22,6 +22,7 @@ public class FulongServerJson {
     public String shareToken;
     public String spid;
     public String osVersion;
+    public Integer groupId;
     public Integer getAccessPermission() { return accessPermission; }
     public FeatureSet getCapability() { return capability; }
     public String getDevUUID() { return devUUID; }
@@ -39,6 +40,8 @@ public class FulongServerJson {
     public String getShareToken() { return shareToken; }
     public String getSpid() { return spid; }
     public String getOsVersion() { return osVersion; }
+    /** The account group the computer is in; null (or 0) for the default group. */
+    public Integer getGroupId() { return groupId; }
     public static class FulongQuicInterface {
         public String fqdn;
         public String ipAddr;

@@ -41,6 +41,7 @@ public class SessionBuilderBase extends FulongTask {
             if (s.capability == null) s.capability = new com.galsario.fulong.FeatureSet();
             json.servers.add(s);
         }
+        json.groups = new java.util.LinkedHashMap<>(cloud.groups(token));
         serversJson = json;
         return ok(json);
     }

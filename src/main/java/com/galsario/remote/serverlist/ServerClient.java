@@ -123,7 +123,7 @@ public class ServerClient {
             if (status == FulongTask.STATUS_SUCCESS) {
                 final FulongServersJson json = ((SessionBuilderBase) done).getServersJson();
                 final List<ServerInfo> servers = toServerInfos(json);
-                group.setServers(servers);
+                group.setServers(servers).setGroups(json);
                 handler.post(() -> {
                     listener.onStyleChanged(compact ? Style.COMPACT : Style.FULL);
                     listener.onServersReceived(servers, null, null);

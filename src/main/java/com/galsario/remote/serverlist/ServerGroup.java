@@ -3,10 +3,15 @@ package com.galsario.remote.serverlist;
 import androidx.annotation.Nullable;
 
 import com.galsario.fulong.FulongContext;
+import com.galsario.fulong.json.FulongServerJson;
+import com.galsario.fulong.json.FulongServersJson;
 import com.galsario.remote.bean.ServerInfo;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A source of the remote list: the account's computers from the cloud (refreshed in the
@@ -21,6 +26,8 @@ public class ServerGroup {
     private boolean sortByStatus;
     private boolean grouped;
     private final List<ServerInfo> servers = new ArrayList<>();
+    private final Map<Integer, String> groups = new LinkedHashMap<>();
+    private final Map<String, Integer> groupIds = new HashMap<>();
 
     private ServerGroup(@Nullable FulongContext context, String userName, boolean background) {
         this.context = context;
@@ -55,6 +62,27 @@ public class ServerGroup {
 
     public synchronized List<ServerInfo> getServers() {
         return new ArrayList<>(servers);
+    }
+
+    /** The account's named groups and each computer's group (by uuid) from a list answer; null clears them. */
+    public synchronized ServerGroup setGroups(@Nullable FulongServersJson json) {
+        groups.clear();
+        groupIds.clear();
+        if (json != null && json.getGroups() != null) groups.putAll(json.getGroups());
+        if (json != null && json.getServers() != null) {
+            for (FulongServerJson s : json.getServers()) if (s.getGroupId() != null) groupIds.put(s.getDevUUID(), s.getGroupId());
+        }
+        return this;
+    }
+
+    public synchronized Map<Integer, String> getGroups() {
+        return new LinkedHashMap<>(groups);
+    }
+
+    /** The group of the computer with this uuid; null for the default group. */
+    @Nullable
+    public synchronized Integer getGroupId(@Nullable String uuid) {
+        return groupIds.get(uuid);
     }
 
     public boolean isSortByStatus() { return sortByStatus; }

@@ -112,7 +112,7 @@ public class ServerListViewModel extends ViewModel {
 
     /** Forgets the computers, e.g. when the network is gone. */
     public void clear() {
-        if (account != null) account.setServers(null);
+        if (account != null) account.setServers(null).setGroups(null);
         rows.clear();
         rebuild();
     }
@@ -139,6 +139,14 @@ public class ServerListViewModel extends ViewModel {
         if (local != null) all.addAll(local.getServers());
         final Map<String, ServerItem> next = new LinkedHashMap<>();
         final GroupItem group = GroupItem.forGroup(0, null, true);
+        // The default group, then the account's named groups as the list request gave them.
+        final Map<Integer, GroupItem> byId = new LinkedHashMap<>();
+        byId.put(0, group);
+        if (account != null) {
+            for (Map.Entry<Integer, String> g : account.getGroups().entrySet()) {
+                byId.put(g.getKey(), GroupItem.forGroup(g.getKey(), g.getValue(), false));
+            }
+        }
         for (ServerInfo info : all) {
             final String key = info.getSiteName() != null ? info.getSiteName() : info.getAddress();
             if (key == null) continue;
@@ -149,17 +157,26 @@ public class ServerListViewModel extends ViewModel {
                 item.setSelected(old.isSelected());
                 item.setFavorite(old.isFavorite());
             }
+            final Integer groupId = account == null ? null : account.getGroupId(info.getUuid());
+            final GroupItem in = groupId != null && byId.containsKey(groupId) ? byId.get(groupId) : group;
+            item.setLabel(in.groupName);
             next.put(key, item);
-            group.items.put(key, item);
+            in.items.put(key, item);
         }
         rows.clear();
         rows.putAll(next);
-        group.hasItems = !group.items.isEmpty();
+        // Named groups only: the pickers add "all" and "ungrouped" themselves.
+        final List<ServerGroups.ServerGroup> named = new ArrayList<>();
+        for (GroupItem g : byId.values()) {
+            g.hasItems = !g.items.isEmpty();
+            if (g.type != GroupItem.GroupType.GROUP) continue;
+            final ServerGroups.ServerGroup picked = new ServerGroups.ServerGroup(g.groupId, g.groupName, ServerGroups.TYPE_GROUP);
+            picked.count = g.items.size();
+            named.add(picked);
+        }
         servers.setValue(new ArrayList<>(next.values()));
-        groups.setValue(Collections.singletonList(group));
-        // Named team groups only: the picker adds "all" and "ungrouped" itself. The list request
-        // carries no team groups, so there are none to offer.
-        serverGroups.setValue(new ArrayList<>());
+        groups.setValue(new ArrayList<>(byId.values()));
+        serverGroups.setValue(named);
     }
 
     @Override
