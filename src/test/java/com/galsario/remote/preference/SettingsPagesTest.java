@@ -205,11 +205,16 @@ public class SettingsPagesTest {
     }
 
     @Test
-    public void aboutPageOpensTermsAndChecksForUpdate() throws InterruptedException {
+    public void aboutPageOpensTermsAcknowledgementAndChecksForUpdate() throws InterruptedException {
         tap(R.string.pref_key_about);
         FragmentPrefsWebView web = tap(R.string.pref_key_terms);
         android.webkit.WebView view = web.getView().findViewById(R.id.webview);
         assertEquals(web.getString(R.string.url_terms), shadowOf(view).getLastLoadedUrl());
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        FragmentAcknowledgement ack = tap(R.string.pref_key_acknowledgement); // the bundled page
+        android.net.Uri page = android.net.Uri.parse(shadowOf((android.webkit.WebView) ack.getView().findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals(String.valueOf(R.raw.acknowledgement), page.getLastPathSegment());
         activity.getOnBackPressedDispatcher().onBackPressed();
         idle();
         FragmentAbout about = (FragmentAbout) shown();
