@@ -59,7 +59,17 @@ public class AccountRecord {
     public void setSsoTeamId(String ssoTeamId) { this.ssoTeamId = ssoTeamId; }
     public boolean isSso() { return sso; }
     public AccountRecord setSso(boolean sso) { this.sso = sso; return this; }
-    public String getPasswordHash() { try { return passwordHash != null || credential == null ? passwordHash : com.galsario.remote.security.PasswordHashUtils.hash(credential.getBytes()); } catch (java.security.NoSuchAlgorithmException e) { return null; } }
+    /** The stored hash, else the hash of the stored password (the callers store no hash). */
+    public String getPasswordHash() {
+        if (passwordHash != null || credential == null) {
+            return passwordHash;
+        }
+        try {
+            return com.galsario.remote.security.PasswordHashUtils.hash(credential.getBytes());
+        } catch (java.security.NoSuchAlgorithmException e) {
+            return null;
+        }
+    }
 
     /** The stored password, null when none is kept. */
     public String getCredential() { return credential; }
