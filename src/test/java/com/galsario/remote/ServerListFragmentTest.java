@@ -2,6 +2,7 @@ package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -111,5 +112,28 @@ public class ServerListFragmentTest {
 
         assertEquals("Lab", groupOf(a, "Laptop"));
         assertEquals(a.getString(R.string.PREF_DEFAULT_GROUP_NAME), groupOf(a, "Office-PC"));
+
+        // The computer view filtered by the group picked in the group selector.
+        popupTap(a, R.id.servers_display_pattern, R.id.viewPatternList, a.getString(R.string.viewComputers), R.id.pattern_row);
+        popupTap(a, R.id.servers_group_selector, R.id.recycler_view, "Lab", R.id.radio_item_container);
+        assertNotNull(row(a, "MAIN_FRAGMENT_REMOTE", "Laptop"));
+        assertNull(row(a, "MAIN_FRAGMENT_REMOTE", "Office-PC"));
+        popupTap(a, R.id.servers_group_selector, R.id.recycler_view, a.getString(R.string.group_ungrouped), R.id.radio_item_container);
+        assertNull(row(a, "MAIN_FRAGMENT_REMOTE", "Laptop"));
+        assertNotNull(row(a, "MAIN_FRAGMENT_REMOTE", "Office-PC"));
+    }
+
+    /** Opens the popup of the button and taps the row showing the text. */
+    private static void popupTap(MainActivity a, int button, int list, String text, int target) {
+        a.findViewById(button).performClick();
+        RecyclerView rv = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(list);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 2000);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            java.util.ArrayList<View> found = new java.util.ArrayList<>();
+            rv.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) rv.getChildAt(i).findViewById(target).performClick();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

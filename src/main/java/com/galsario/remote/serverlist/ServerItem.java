@@ -26,6 +26,7 @@ public class ServerItem implements Serializable {
     private boolean selected;
     private boolean favorite;
     private String label;
+    private String groupId;
     private String iconPath;
 
     public ServerItem(@NonNull ServerInfo serverInfo) {
@@ -55,6 +56,11 @@ public class ServerItem implements Serializable {
     @Nullable
     public String getLabel() { return label; }
     public void setLabel(@Nullable String label) { this.label = label; }
+
+    /** Id of the group the computer is listed in; null when it is in none. */
+    @Nullable
+    public String getGroupId() { return groupId; }
+    public void setGroupId(@Nullable String groupId) { this.groupId = groupId; }
 
     /** The computer's own icon, when the cloud gives one; null uses its type's icon. */
     @Nullable
@@ -101,7 +107,7 @@ public class ServerItem implements Serializable {
         }
     }
 
-    /** Drops computers not tagged with the group value; no value keeps all. */
+    /** Drops computers listed in another group than the group value; no value keeps the ungrouped. */
     public static class GroupTypeFilter extends ItemFilter<ServerItem> {
         private String groupValue;
 
@@ -116,10 +122,7 @@ public class ServerItem implements Serializable {
 
         @Override
         protected boolean matches(@NonNull ServerItem item) {
-            if (TextUtils.isEmpty(groupValue)) return false;
-            final String[] tags = item.serverInfo.getTags();
-            if (tags != null) for (String t : tags) if (groupValue.equals(t)) return false;
-            return true;
+            return !TextUtils.equals(groupValue, item.groupId);
         }
     }
 

@@ -160,6 +160,7 @@ public class ServerListViewModel extends ViewModel {
             final Integer groupId = account == null ? null : account.getGroupId(info.getUuid());
             final GroupItem in = groupId != null && byId.containsKey(groupId) ? byId.get(groupId) : group;
             item.setLabel(in.groupName);
+            item.setGroupId(in == group ? null : String.valueOf(in.groupId));
             next.put(key, item);
             in.items.put(key, item);
         }

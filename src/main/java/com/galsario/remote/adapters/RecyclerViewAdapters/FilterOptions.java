@@ -34,7 +34,7 @@ public class FilterOptions extends Observable {
         }
     }
 
-    /** The selected group as the computers' group tag, or null without a selected group. */
+    /** The selected group's id as the computers' group id, or null for the default group. */
     public String getGroupValue() {
         return groupId == null ? null : String.valueOf(groupId);
     }
