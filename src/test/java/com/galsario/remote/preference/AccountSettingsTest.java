@@ -185,16 +185,16 @@ public class AccountSettingsTest {
     public void accountPageClearsCredentialsAndOpensTeamPromotion() throws Exception {
         CredentialViewModel credentials = new ViewModelProvider(new androidx.lifecycle.ViewModelStore(),
                 new CredentialViewModelFactory(app)).get(CredentialViewModel.class);
-        CredentialKey office = new CredentialKey(aliceKey(), "a1-0000-office");
-        credentials.write(new Credential(aliceKey(), "a1-0000-office").setAccount("alice").setPassword("pc-pass"));
-        assertEquals(1, await(credentials.getCredentials(office), l -> !l.isEmpty()).size());
+        CredentialKey kiosk = new CredentialKey(aliceKey(), "a1-0002-kiosk"); // a computer no other test connects (their sign-ins may still be saved)
+        credentials.write(new Credential(aliceKey(), "a1-0002-kiosk").setAccount("alice").setPassword("pc-pass"));
+        assertEquals(1, await(credentials.getCredentials(kiosk), l -> !l.isEmpty()).size());
 
         PreferenceViewActivity activity = open(1);
         FragmentMainAccount page = (FragmentMainAccount) shown(activity);
         page.getView().findViewById(R.id.clearall_osc_link).performClick();
         idle();
         SettingsTest.positive((DialogFragment) page.getParentFragmentManager().findFragmentByTag("ClearCredentialsDialogTag"));
-        assertTrue(await(credentials.getCredentials(office), List::isEmpty).isEmpty());
+        assertTrue(await(credentials.getCredentials(kiosk), List::isEmpty).isEmpty());
 
         page.getView().findViewById(R.id.team_layout).performClick(); // alice's policy lacks the team feature (88)
         idle();
