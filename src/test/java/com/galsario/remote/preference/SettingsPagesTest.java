@@ -21,14 +21,8 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import com.galsario.fulong.cloud.LocalCloud;
-import com.galsario.remote.AccountItem;
 import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
-import com.galsario.remote.login.LoginDataManager;
-import com.galsario.remote.login.LoginInfo;
-import com.galsario.remote.login.LoginViewModel;
-import com.galsario.remote.login.LoginViewModelFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,16 +41,7 @@ public class SettingsPagesTest {
 
     @Before
     public void signIn() throws InterruptedException {
-        LocalCloud.reset();
-        LoginDataManager dm = (LoginDataManager) app.getLoginInfo();
-        LoginViewModel vm = new LoginViewModelFactory(dm, dm, dm).create(LoginViewModel.class);
-        vm.login(new LoginInfo.Builder().setAccount(new AccountItem.Builder()
-                .accountId("alice@example.test").credentials("alice-pass-1", null).build()).build());
-        for (int i = 0; i < 500 && vm.resultLiveData.getValue().isLoading(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(vm.resultLiveData.getValue().isSuccess());
+        SettingsTest.signInAlice(app);
         open(PreferenceViewActivity.class);
     }
 

@@ -47,6 +47,11 @@ public class SettingsTest {
 
     @Before
     public void signIn() throws InterruptedException {
+        signInAlice(app);
+    }
+
+    /** Alice signs in through the portal's own view model against the cloud stand-in. */
+    public static void signInAlice(RemoteApp app) throws InterruptedException {
         LocalCloud.reset();
         LoginDataManager dm = (LoginDataManager) app.getLoginInfo();
         LoginViewModel vm = new LoginViewModelFactory(dm, dm, dm).create(LoginViewModel.class);

@@ -18,18 +18,12 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galsario.fulong.cloud.LocalCloud;
-import com.galsario.remote.AccountItem;
 import com.galsario.remote.EmptySessionCallback;
 import com.galsario.remote.JNILib2;
 import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.ServerInfoBean;
-import com.galsario.remote.login.LoginDataManager;
-import com.galsario.remote.login.LoginInfo;
-import com.galsario.remote.login.LoginViewModel;
-import com.galsario.remote.login.LoginViewModelFactory;
 import com.galsario.remote.preference.FragmentGeneral;
 import com.galsario.remote.preference.PreferenceViewActivity;
 import com.galsario.remote.session.SessionViewModel;
@@ -65,16 +59,7 @@ public class UsbSettingsTest {
 
     @Before
     public void signIn() throws InterruptedException {
-        LocalCloud.reset();
-        LoginDataManager dm = (LoginDataManager) app.getLoginInfo();
-        LoginViewModel vm = new LoginViewModelFactory(dm, dm, dm).create(LoginViewModel.class);
-        vm.login(new LoginInfo.Builder().setAccount(new AccountItem.Builder()
-                .accountId("alice@example.test").credentials("alice-pass-1", null).build()).build());
-        for (int i = 0; i < 500 && vm.resultLiveData.getValue().isLoading(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(vm.resultLiveData.getValue().isSuccess());
+        com.galsario.remote.preference.SettingsTest.signInAlice(app);
     }
 
     @Test
