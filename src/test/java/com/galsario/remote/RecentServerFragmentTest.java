@@ -1,29 +1,34 @@
 package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProvider;
-import androidx.recyclerview.widget.RecyclerView;
-
+import com.galsario.fulong.cloud.LocalCloud;
 import com.galsario.remote.bean.ServerBean;
-import com.galsario.remote.database.RecentRecord;
-import com.galsario.remote.database.viewmodel.MacViewModel;
-import com.galsario.remote.database.viewmodel.MacViewModelFactory;
+import com.galsario.remote.database.room.ServerRoomDatabase;
 import com.galsario.remote.session.SessionSingleActivity;
 import com.galsario.remote.session.TokenUuidHelper;
 import com.galsario.remote.utils.AccountUtils;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileReader;
+import java.nio.file.Files;
 
 /** The Recent and SOS tabs of signed-in alice. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,36 +38,77 @@ public class RecentServerFragmentTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Opens the session the intent starts and waits until its remote screen shows (the session connected). */
+    private static SessionSingleActivity connected(Intent next) throws InterruptedException {
+        assertEquals(SessionSingleActivity.class.getName(), next.getComponent().getClassName());
+        SessionSingleActivity session = Robolectric.buildActivity(SessionSingleActivity.class, next).setup().get();
+        SignedInMain.idle(() -> session.getSupportFragmentManager().findFragmentByTag("SessionFragment") != null);
+        assertNotNull(session.getSupportFragmentManager().findFragmentByTag("SessionFragment"));
+        return session;
+    }
+
     @Test
-    public void recentRecordReconnects() throws Exception {
+    public void connectedComputerIsListedInRecentAndReconnects() throws Exception {
+        ShadowJNILib2.reset();
         MainActivity a = SignedInMain.open().get();
         AccountItem me = ((RemoteApp) a.getApplication()).getLoginInfo().getLoginOption();
-        RecentRecord r = new RecentRecord(AccountUtils.buildKey(me.isSpecialAccount, me.accountId, me.normalizedEmail), "a1-0000-office", 0);
-        r.name = "Office-PC";
-        r.lastConnectTime = System.currentTimeMillis();
-        new ViewModelProvider(a, new MacViewModelFactory(a)).get(MacViewModel.class).write(r);
+        Thread forget = new Thread(() -> ServerRoomDatabase.getInstance(a).taskDao() // the app's database outlives earlier tests
+                .deleteAllFor(AccountUtils.buildKey(me.isSpecialAccount, me.accountId, me.normalizedEmail)));
+        forget.start();
+        forget.join();
+        ServerListFragmentTest.row(a, "MAIN_FRAGMENT_REMOTE", "Office-PC").performClick();
+        SessionSingleActivity session = connected(started());
+        session.getOnBackPressedDispatcher().onBackPressed(); // ends the session
+        SignedInMain.idle(session::isFinishing);
 
         ((BottomNavigationView) a.findViewById(R.id.nav_view)).setSelectedItemId(R.id.tab_recent);
-        SignedInMain.idle(() -> false);
-        RecyclerView list = a.findViewById(R.id.live_recycler_view);
-
+        SignedInMain.idle(() -> a.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT_RECENT") != null
+                && ServerListFragmentTest.row(a, "MAIN_FRAGMENT_RECENT", "Office-PC") != null);
         View row = ServerListFragmentTest.row(a, "MAIN_FRAGMENT_RECENT", "Office-PC");
         assertNotNull(row);
         row.performClick();
         Intent next = started();
-        assertEquals(SessionSingleActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("a1-0000-office", ((ServerBean) next.getSerializableExtra("KEY_8")).getMacUid());
+        connected(next);
+    }
+
+    private static View sosForm(MainActivity a) throws InterruptedException {
+        ((BottomNavigationView) a.findViewById(R.id.nav_view)).setSelectedItemId(R.id.tab_stb);
+        SignedInMain.idle(() -> a.findViewById(R.id.meeting_code_input) != null);
+        return a.findViewById(R.id.meeting_code_input);
     }
 
     @Test
     public void sosCodeConnects() throws Exception {
         MainActivity a = SignedInMain.open().get();
-        ((BottomNavigationView) a.findViewById(R.id.nav_view)).setSelectedItemId(R.id.tab_stb);
-        SignedInMain.idle(() -> false);
-        ((TextView) a.findViewById(R.id.meeting_code_input)).setText("123-456-789");
-        a.findViewById(R.id.connect_button).performClick();
+        TextView code = (TextView) sosForm(a);
+        assertTrue(code.isEnabled()); // alice's sign-in brings free SOS sessions
+        code.setText("123-456-789");
+        View connect = a.findViewById(R.id.connect_button);
+        assertTrue(connect.isEnabled());
+        connect.performClick();
         Intent next = started();
         assertEquals(SessionSingleActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(TokenUuidHelper.INSTANCE.toUuid("123456789"), ((ServerBean) next.getSerializableExtra("KEY_8")).getMacUid());
+    }
+
+    @Test
+    public void accountWithoutFreeSessionsIsLocked() throws Exception {
+        JsonObject data = JsonParser.parseReader(new FileReader("stubs/cloud/accounts.json")).getAsJsonObject();
+        data.getAsJsonArray("accounts").get(0).getAsJsonObject().getAsJsonObject("features").remove("maxFreeSession");
+        File file = File.createTempFile("accounts", ".json");
+        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        System.setProperty(LocalCloud.DATA_PROPERTY, file.getPath());
+        try {
+            MainActivity a = SignedInMain.open().get();
+            TextView code = (TextView) sosForm(a);
+            assertFalse(code.isEnabled());
+            assertFalse(a.findViewById(R.id.connect_button).isEnabled());
+            assertEquals(a.getString(R.string.sos_session_limit_reached), ((TextView) a.findViewById(R.id.session_hint)).getText().toString());
+        } finally {
+            System.clearProperty(LocalCloud.DATA_PROPERTY);
+            LocalCloud.reset();
+            file.delete();
+        }
     }
 }

@@ -8,6 +8,9 @@ public class FulongFeaturesJson {
     public List<Integer> features;
     /** Named features (business_team, support_team, ...) by name. */
     public Map<String, Item> items;
+    /** The user's SOS sessions: how many free ones, and whether each invite is one session. */
+    public int maxFreeSession;
+    public boolean sessionPerInvite;
     public List<Integer> getFeatures() { return features; }
     public Map<String, Item> getItems() { return items; }
 

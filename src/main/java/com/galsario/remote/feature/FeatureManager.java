@@ -165,6 +165,8 @@ public class FeatureManager {
                         }
                     }
                 }
+                // the user's own features (SOS and its free sessions) come with the same answer
+                setUserFeature(new UserFeature(items, null, null, json != null ? json.maxFreeSession : 0, json != null && json.sessionPerInvite));
                 update(new FeatureSet(items, numbered, null, null));
             }
 

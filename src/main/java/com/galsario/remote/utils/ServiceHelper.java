@@ -9,6 +9,9 @@ import androidx.annotation.Nullable;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.ServerBeanConverter;
 import com.galsario.remote.bean.ServerInfo;
+import com.galsario.remote.database.RecentRecord;
+import com.galsario.remote.database.viewmodel.MacViewModel;
+import com.galsario.remote.database.viewmodel.repository.TaskRepository;
 import com.galsario.remote.session.builder.Session;
 
 import java.nio.charset.StandardCharsets;
@@ -25,24 +28,34 @@ public final class ServiceHelper {
     private static volatile ServiceHelper instance;
 
     private final Map<Long, Session> sessions = new ConcurrentHashMap<>();
+    private final Context context;
 
-    private ServiceHelper() {
+    private ServiceHelper(Context context) {
+        this.context = context;
     }
 
     public static ServiceHelper getInstance(Context context) {
         if (instance == null) {
             synchronized (ServiceHelper.class) {
                 if (instance == null) {
-                    instance = new ServiceHelper();
+                    instance = new ServiceHelper(context.getApplicationContext());
                 }
             }
         }
         return instance;
     }
 
+    /** A session that has connected is kept as the account's recent connection to its computer. */
     public void onSessionUpdate(String accountKey, @Nullable Session session) {
         if (session != null) {
             sessions.put(session.sessionId, session);
+            if (session.status == Session.SessionStatus.STATUS_SESSION_START && session.serverBean != null
+                    && session.serverBean.getMacUid() != null) {
+                final RecentRecord record = new RecentRecord(accountKey, session.serverBean.getMacUid(), session.sessionType);
+                record.name = session.serverBean.getServerName();
+                record.lastConnectTime = System.currentTimeMillis();
+                new MacViewModel(new TaskRepository(context)).write(record);
+            }
         }
     }
 
