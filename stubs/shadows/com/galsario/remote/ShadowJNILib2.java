@@ -19,8 +19,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * A plain in-process engine: passes the start check, initialises, answers a connect (and a retried
  * auth on that connection) on a worker thread with the callbacks the Java side waits for (builder
  * status, session added, connecting,
- * connected, a video format; the SSH or file client of those session types), records input, and ends
- * a session on stop; releasing a connector (disconnect) ends the connect only before the session is
+ * connected, a video format; the SSH or file client of those session types), sends the desktop's
+ * sound as PCM while its stream is registered, records input, and ends a session on stop (reported
+ * disconnected, then ended); releasing a connector (disconnect) ends the connect only before the session is
  * handed over. A computer
  * marked offline is not reached (connect returns 0); a wrong password is refused with builder
  * error AUTH. A file session gets a file client, a terminal session an SSH client (their own
@@ -46,6 +47,8 @@ public class ShadowJNILib2 {
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     /** Connections that became sessions: a connector disconnect no longer ends them (a session stop does). */
     private static final java.util.Set<Long> sessions = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    /** Sessions whose desktop sound (audio stream 0) is registered: the engine sends it PCM while it is. */
+    private static final java.util.Set<Long> soundStreams = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     @RealObject
     private Object realLib;
@@ -62,6 +65,7 @@ public class ShadowJNILib2 {
         hostSilent = false;
         calls.clear();
         sessions.clear();
+        soundStreams.clear();
     }
 
     @Implementation
@@ -212,8 +216,12 @@ public class ShadowJNILib2 {
         return true;
     }
 
+    /** A session that ends is first reported disconnected (status 3), then its end with the reason (status 5). */
     private void endSession(long id, int reason) {
-        sessions.remove(id);
+        if (sessions.remove(id)) {
+            statusChanged(id, 3, reason);
+        }
+        soundStreams.remove(id);
         statusChanged(id, 5, reason);
         ReflectionHelpers.callInstanceMethod(realLib, "onSessionRemove", ClassParameter.from(long.class, id));
     }
@@ -245,6 +253,48 @@ public class ShadowJNILib2 {
     @Implementation
     protected void nativeUnregisterVideoClient(long sessionId) {
         calls.add("videoOff " + sessionId);
+    }
+
+    /**
+     * The desktop's sound (stream 0): from its own thread the engine opens the session's audio client
+     * (createAudioClient) and sends a PCM format, then 10 ms packets of 48 kHz 16-bit stereo silence
+     * until the stream is unregistered or the session ends (at most 2 s).
+     */
+    @Implementation
+    protected void nativeRegisterAudioClient(long sessionId, int streamType) {
+        calls.add("audio " + sessionId + " " + streamType);
+        if (streamType != 0 || !soundStreams.add(sessionId)) {
+            return;
+        }
+        new Thread(() -> {
+            Object client = ReflectionHelpers.callInstanceMethod(realLib, "createAudioClient",
+                    ClassParameter.from(long.class, sessionId), ClassParameter.from(int.class, 0));
+            Class<?> formatClass = load("com.galsario.remote.audio.AudioFormat");
+            Object format = ReflectionHelpers.callConstructor(formatClass, ClassParameter.from(int.class, 48000),
+                    ClassParameter.from(int.class, 16), ClassParameter.from(int.class, 480),
+                    ClassParameter.from(int.class, 2), ClassParameter.from(int.class, 0));
+            ReflectionHelpers.callInstanceMethod(client, "onFormat", ClassParameter.from(formatClass, format));
+            byte[] pcm = new byte[1920];
+            for (int i = 0; i < 200 && soundStreams.contains(sessionId); i++) {
+                ReflectionHelpers.callInstanceMethod(client, "onData",
+                        ClassParameter.from(java.nio.ByteBuffer.class, java.nio.ByteBuffer.wrap(pcm)),
+                        ClassParameter.from(int.class, 0), ClassParameter.from(int.class, pcm.length),
+                        ClassParameter.from(int.class, 0), ClassParameter.from(long.class, i * 10_000L));
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "iris-stand-in-sound").start();
+    }
+
+    @Implementation
+    protected void nativeUnregisterAudioClient(long sessionId, int streamType) {
+        calls.add("audioOff " + sessionId + " " + streamType);
+        if (streamType == 0) {
+            soundStreams.remove(sessionId);
+        }
     }
 
     @Implementation

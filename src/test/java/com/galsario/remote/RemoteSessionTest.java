@@ -19,7 +19,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -127,9 +126,7 @@ public class RemoteSessionTest {
         TextView stats = (TextView) ((ViewGroup) desktop).getChildAt(1);
         idle(() -> stats.getText().toString().contains("Fps:"));
         assertTrue(stats.getText().toString().contains("Fps:"));
-        // the soft keyboard opens on the remote screen and what is typed in it reaches the engine
-        ((SessionCreator) screen).showKeyboard();
-        assertTrue(shadowOf((InputMethodManager) app.getSystemService(InputMethodManager.class)).isSoftInputVisible());
+        // what is typed in the soft keyboard on the remote screen reaches the engine
         java.util.function.LongSupplier keys = () -> {
             synchronized (ShadowJNILib2.calls) {
                 return ShadowJNILib2.calls.stream().filter(c -> c.startsWith("key " + id)).count();

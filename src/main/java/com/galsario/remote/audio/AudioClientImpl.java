@@ -31,12 +31,16 @@ public class AudioClientImpl extends AudioClientBase implements AudioClientParam
         return streamType;
     }
 
+    /**
+     * Opened before native code is asked for the stream, so the format it sends first is not dropped.
+     */
     @Override
     public void open() {
-        if (!isOpened() && register) {
+        final boolean opened = isOpened();
+        super.open();
+        if (!opened && register) {
             jniLib.registerAudioClient(sessionId, streamType);
         }
-        super.open();
     }
 
     @Override

@@ -24,8 +24,11 @@ public abstract class AudioDelegateBase implements AudioClient, AudioClient.Outp
         this.params = params;
     }
 
+    /**
+     * The client this delegate reads from (where native code delivers the stream).
+     */
     @NonNull
-    protected AudioClient getClient() {
+    public AudioClient getClient() {
         return client;
     }
 

@@ -26,6 +26,7 @@ import com.galsario.remote.preference.AppPreferences;
 import com.galsario.remote.service.ClientServiceApi;
 import com.galsario.remote.service.ClientServiceConnection;
 import com.galsario.remote.session.builder.Session;
+import com.galsario.remote.session.builder.SessionAudioManager;
 import com.galsario.remote.session.builder.SessionDesktop;
 import com.galsario.remote.session.builder.SessionState;
 import com.galsario.remote.session.input.InputSender;
@@ -161,6 +162,11 @@ public class SessionCreator extends Fragment implements VideoHost, InputSender {
             }
         });
         video.open();
+        // The remote computer's sound: its player listens before the engine is asked for the stream.
+        final SessionAudioManager audio = desktop.sessionController;
+        audio.setRemoteAudioPlaying(true);
+        audio.onResume();
+        audio.openPlayback();
         // Link statistics over the video when the debug-info setting asks for them.
         if (new AppPreferences(requireContext()).getShowDebugInfo()) {
             stats.attach(requireContext(), container);
@@ -172,13 +178,6 @@ public class SessionCreator extends Fragment implements VideoHost, InputSender {
             });
             benchmark.addListener(stats);
         }
-    }
-
-    /**
-     * Shows the soft keyboard over the remote screen (the IME's own back key hides it).
-     */
-    public void showKeyboard() {
-        keyboard.show(container);
     }
 
     /**

@@ -9,9 +9,12 @@ import androidx.annotation.Nullable;
 
 import com.galsario.remote.bean.AccountBeans;
 import com.galsario.media.audio.AudioPlayer;
+import com.galsario.remote.audio.AudioClientParams;
+import com.galsario.remote.audio.AudioDelegateBase;
 import com.galsario.remote.audio.PcmPlayer;
 import com.galsario.remote.filemanager.FileClient;
 import com.galsario.remote.service.TransferListener;
+import com.galsario.remote.session.AudioFocusControl;
 import com.galsario.remote.utils.json.GsonHolder;
 import com.galsario.remote.bean.VideoInfo;
 import com.galsario.remote.video.VideoClientBridge;
@@ -91,7 +94,9 @@ public class SessionDesktop extends Session {
         serviceManager = builder.serviceManager;
         audioSource = builder.audioSource;
         videoStream = new VideoClientBridge(sessionId, jniBridge, true);
-        sessionController = new SessionAudioManager(jniBridge, sessionId, null, true, serverBean, options, null);
+        final SessionParams params = sessionParams;
+        sessionController = new SessionAudioManager(jniBridge, sessionId, params == null ? null
+                : (config, tag) -> new AudioFocusControl(params.getContext(), config, tag), true, serverBean, options, null);
     }
 
     /**
@@ -115,9 +120,31 @@ public class SessionDesktop extends Session {
         return videoStream;
     }
 
+    /**
+     * Where the native engine delivers an audio stream: 0 is the remote computer's sound (the
+     * playback client), the others the voice and microphone streams.
+     */
     public PcmPlayer getAudioStream(int streamId) {
-        return sessionController.getAudioStream(streamId);
+        return streamId == 0 ? desktopSound : sessionController.getAudioStream(streamId);
     }
+
+    private final PcmPlayer desktopSound = new PcmPlayer() {
+        @NonNull
+        @Override
+        public AudioClientParams getSink() {
+            return (AudioClientParams) ((AudioDelegateBase) sessionController.playbackClient).getClient();
+        }
+
+        @Override
+        public void setMuted(boolean muted) {
+            sessionController.setAudioMute(muted);
+        }
+
+        @Override
+        public void close() {
+            sessionController.playbackClient.close();
+        }
+    };
 
     /** The remote screen size the session started with; null when unknown. */
     @Nullable

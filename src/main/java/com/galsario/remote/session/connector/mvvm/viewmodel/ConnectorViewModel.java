@@ -92,9 +92,14 @@ public class ConnectorViewModel extends ViewModel implements ConnectModel.Callba
         return sessionTracker;
     }
 
+    /**
+     * A screen that closes ends its attempt (a paused one would answer the next connect with its
+     * old state); a connected session no longer has an attempt to end.
+     */
     @Override
     protected void onCleared() {
         model.setCallback(null);
+        model.cancel();
         model.unbind();
     }
 }
