@@ -118,8 +118,9 @@ public class ShadowJNILib2 {
                                          long builderId,
                                          @ClassName("com.galsario.remote.bean.ClientInfoBean") Object clientInfo) {
         calls.add("connect " + builderId);
-        boolean online = ReflectionHelpers.callInstanceMethod(bean, "isMacOnline");
-        if (!online) {
+        // whether the computer answers is the computer's state in the cloud's data, not the client's flag
+        String uuid = ReflectionHelpers.callInstanceMethod(bean, "getMacUid");
+        if (!com.galsario.fulong.cloud.LocalCloud.get().isOnline(uuid)) {
             return 0;
         }
         answerLater(builderId, bean, option);

@@ -12,15 +12,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsario.fulong.cloud.LocalCloud;
-import com.galsario.remote.database.RecentRecord;
-import com.galsario.remote.database.viewmodel.MacViewModel;
-import com.galsario.remote.database.viewmodel.MacViewModelFactory;
-import com.galsario.remote.utils.AccountUtils;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,18 +48,11 @@ public class AppDialogsTest {
         return names.toString().trim();
     }
 
+    /** Office-PC is a Windows computer with the terminal feature: its command prompt asks for the shell. */
     @Test
     public void commandTypeDialogConnectsWithThePickedShell() throws Exception {
         MainActivity a = SignedInMain.open().get();
-        AccountItem me = ((RemoteApp) a.getApplication()).getLoginInfo().getLoginOption();
-        RecentRecord r = new RecentRecord(AccountUtils.buildKey(me.isSpecialAccount, me.accountId, me.normalizedEmail), "a1-0000-office", 10);
-        r.kind = 5; // a Windows computer's terminal session
-        r.name = "Office-PC";
-        r.lastConnectTime = System.currentTimeMillis();
-        new ViewModelProvider(a, new MacViewModelFactory(a)).get(MacViewModel.class).write(r);
-        ((BottomNavigationView) a.findViewById(R.id.nav_view)).setSelectedItemId(R.id.tab_recent);
-        SignedInMain.idle(() -> false);
-        ServerListFragmentTest.row(a, "MAIN_FRAGMENT_RECENT", "Office-PC").performClick();
+        ServerListFragmentTest.row(a, "MAIN_FRAGMENT_REMOTE", "Office-PC").findViewById(R.id.action_more).performClick();
         dialogView(a, "WindowsCmdTypeDialog").findViewById(R.id.bt_powershell).performClick();
 
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -81,10 +68,10 @@ public class AppDialogsTest {
         popup().findViewById(R.id.sortby_name).performClick();
         popup().findViewById(R.id.sortby_descending).performClick();
         SignedInMain.idle(() -> false);
-        assertEquals("Office-PC Laptop", names(a));
+        assertEquals("Web-Server Spare-PC Office-PC Laptop", names(a));
         popup().findViewById(R.id.sortby_ascending).performClick();
         SignedInMain.idle(() -> false);
-        assertEquals("Laptop Office-PC", names(a));
+        assertEquals("Laptop Office-PC Spare-PC Web-Server", names(a));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -19,9 +20,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A computer's detail screen opened from the Remote tab: its name, renamed in the cloud. */
+/** A computer's detail screen opened from the Remote tab: its OS and address, its name renamed in the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class SRSDetailActivityTest {
+
+    /** Office-PC is a Windows computer: the expanded detail shows its OS and its LAN address. */
+    @Test
+    public void showsTheComputersOsAndAddress() throws Exception {
+        MainActivity a = SignedInMain.open().get();
+        ServerListFragmentTest.row(a, "MAIN_FRAGMENT_REMOTE", "Office-PC").findViewById(R.id.action_remove).performClick();
+        SRSDetailActivity d = Robolectric.buildActivity(SRSDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        SignedInMain.idle(() -> false);
+        d.findViewById(R.id.expand_button).performClick();
+
+        TextView os = d.findViewById(R.id.valueOsVersion);
+        TextView lan = d.findViewById(R.id.valueLanIp);
+        assertEquals(View.VISIBLE, os.getVisibility());
+        assertEquals("Windows 11", os.getText().toString());
+        assertEquals(View.VISIBLE, lan.getVisibility());
+        assertEquals("127.0.0.1", lan.getText().toString());
+    }
 
     @Test
     public void renamesComputerFromList() throws Exception {

@@ -70,6 +70,19 @@ public class ServerListFragmentTest {
         assertEquals(SRSDetailActivity.class.getName(), started());
     }
 
+    /** Web-Server is an SSH computer in the cloud's list: a tap offers its SSH sessions, a new one opens the SSH terminal. */
+    @Test
+    public void tapOnSshComputerOffersItsSshSessions() throws Exception {
+        MainActivity a = SignedInMain.open().get();
+        row(a, "MAIN_FRAGMENT_REMOTE", "Web-Server").performClick();
+        View sessions = dialog(a, "SSHSessionListDialog");
+        assertEquals("Web-Server", ((TextView) sessions.findViewById(R.id.srs_name)).getText().toString());
+
+        sessions.findViewById(R.id.tv_create).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SSHActivity.class.getName(), next.getComponent().getClassName());
+    }
+
     private static View dialog(MainActivity a, String tag) throws InterruptedException {
         SignedInMain.idle(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null);
         return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();

@@ -104,6 +104,16 @@ public class SideSessionsTest {
         return c.get();
     }
 
+    /** The Remote tab of the main screen: the named computer's row button opens the screen its router picks. */
+    private <T extends Activity> T fromList(String name, int button, Class<T> screen) throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> ServerListFragmentTest.row(main, "MAIN_FRAGMENT_REMOTE", name) != null);
+        ServerListFragmentTest.row(main, "MAIN_FRAGMENT_REMOTE", name).findViewById(button).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
     private static <V extends View> V find(View root, Class<V> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
@@ -149,9 +159,10 @@ public class SideSessionsTest {
         throw new AssertionError(name + " not listed");
     }
 
+    /** Office-PC is a Windows computer in the cloud's list: a new folder in C:\Users lands there. */
     @Test
-    public void fileTransferBrowsesRemoteFolders() throws Exception {
-        FileTransfer2Activity activity = open(3, FileTransfer2Activity.class);
+    public void fileTransferBrowsesRemoteFoldersAndMakesOne() throws Exception {
+        FileTransfer2Activity activity = fromList("Office-PC", R.id.action_share, FileTransfer2Activity.class);
         RecyclerView list = activity.findViewById(R.id.file_list);
         waitFor(() -> names(list).contains("Local Disk (C:)"));
         assertTrue(names(list).contains("Desktop"));
@@ -160,6 +171,17 @@ public class SideSessionsTest {
         waitFor(() -> names(list).contains("Users"));
         click(list, "Users");
         waitFor(() -> names(list).contains("alice"));
+        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.menuNewFolder).isVisible());
+        shadowOf(activity).getOptionsMenu().performIdentifierAction(R.id.menuNewFolder, 0);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("NewFolderFragmentTag") != null);
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ((androidx.fragment.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("NewFolderFragmentTag")).getDialog();
+        ((EditText) dialog.findViewById(R.id.fileNameInput)).setText("Reports");
+        assertTrue(dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).isEnabled());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> names(list).contains("Reports"));
+        assertTrue(ShadowFileManagerJniImpl.tree.get("C:\\Users").containsKey("Reports"));
+
         click(list, "alice");
         waitFor(() -> names(list).contains("notes.txt"));
         assertTrue(ShadowFileManagerJniImpl.calls.contains("list C:\\Users\\alice"));

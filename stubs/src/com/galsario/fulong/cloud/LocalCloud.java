@@ -158,6 +158,25 @@ public final class LocalCloud {
         return null;
     }
 
+    /**
+     * Whether the computer with this uuid is online: one an account lists and whose streamer state
+     * (extraInfo.srsState) the data does not give as 0, the rule the computer list follows too.
+     */
+    public boolean isOnline(String uuid) {
+        for (JsonElement a : data.getAsJsonArray("accounts")) {
+            JsonArray list = a.getAsJsonObject().getAsJsonArray("computers");
+            if (list == null) continue;
+            for (JsonElement e : list) {
+                JsonObject c = e.getAsJsonObject();
+                if (c.has("devUUID") && c.get("devUUID").getAsString().equals(uuid)) {
+                    com.galsario.fulong.json.FulongServerExtraInfoJson extra = as(c.get("extraInfo"), com.galsario.fulong.json.FulongServerExtraInfoJson.class);
+                    return extra == null || extra.getSrsState() != 0;
+                }
+            }
+        }
+        return false;
+    }
+
     /** How many invite templates (notes) an account may keep; a note list's "total" is what is left. */
     public static final int NOTE_LIMIT = 20;
     private final Map<String, java.util.List<com.galsario.fulong.json.FulongNoteJson>> notes = new ConcurrentHashMap<>();
@@ -259,6 +278,30 @@ public final class LocalCloud {
 
     public void report(String token, Map<String, String> params) {
         if (account(token) != null) reports.add(params);
+    }
+
+    /** Logs the signed-in accounts uploaded, newest last: id, account, reason and the zip's file names. */
+    public final java.util.List<Map<String, String>> logs = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Keeps an uploaded log zip of a signed-in account and answers its log id; null for an unknown session. */
+    public String uploadLog(String token, byte[] zip, String reason) throws java.io.IOException {
+        JsonObject a = account(token);
+        if (a == null) return null;
+        java.util.StringJoiner files = new java.util.StringJoiner(",");
+        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(zip))) {
+            for (java.util.zip.ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) files.add(e.getName());
+        }
+        String id = "LOG-" + (logs.size() + 1);
+        logs.add(Map.of("id", id, "account", a.get("email").getAsString(), "reason", reason, "files", files.toString()));
+        return id;
+    }
+
+    /** A session the account holds (it is signed in), or null. */
+    public String sessionOf(String email) {
+        for (Map.Entry<String, String> e : sessions.entrySet()) {
+            if (e.getValue().equalsIgnoreCase(String.valueOf(email))) return e.getKey();
+        }
+        return null;
     }
 
     /** Tracking hits received, newest last. */

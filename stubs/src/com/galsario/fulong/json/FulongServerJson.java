@@ -17,7 +17,10 @@ public class FulongServerJson {
     public FulongQuicInterface quicInterface;
     public String rdsUuid;
     public FulongRelayInfoJson.FulongRelayJson relayInterface;
+    /** The computer's server (OS) type: 5 Windows, 3 macOS, 2 and 4 Linux. */
     public int srsType;
+    /** The computer's connection type (ServerInfo's type): 0 a desktop host, 8 an SSH server. */
+    public int connType;
     public String version;
     public String shareToken;
     public String spid;
@@ -36,6 +39,7 @@ public class FulongServerJson {
     public String getRdsUuid() { return rdsUuid; }
     public FulongRelayInfoJson.FulongRelayJson getRelayInterface() { return relayInterface; }
     public int getSrsType() { return srsType; }
+    public int getConnType() { return connType; }
     public String getVersion() { return version; }
     public String getShareToken() { return shareToken; }
     public String getSpid() { return spid; }

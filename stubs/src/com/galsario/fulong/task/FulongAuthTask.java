@@ -4,6 +4,7 @@ package com.galsario.fulong.task;
 import com.galsario.fulong.FulongContext;
 import com.galsario.fulong.cloud.LocalCloud;
 
+/** Authenticates a context: one without a session of its own takes the session of the account it names, when that account is signed in. */
 public class FulongAuthTask extends FulongTask {
 
 
@@ -13,6 +14,7 @@ public class FulongAuthTask extends FulongTask {
 
     @Override
     protected int request(LocalCloud cloud) {
+        if (context != null && context.getAuth().getToken() == null) context.getAuth().setToken(cloud.sessionOf(context.getAccountId()));
         return token(cloud) == null ? STATUS_FAILED : ok(null);
     }
 }

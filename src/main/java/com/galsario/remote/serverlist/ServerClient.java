@@ -145,7 +145,11 @@ public class ServerClient {
         }
     }
 
-    /** The cloud's computers as list rows; the uuid is the site name, listed computers count as online. */
+    /**
+     * The cloud's computers as list rows: the uuid is the site name, the server (OS) type and the
+     * connection type (8 SSH) come from the cloud; a computer is online unless the cloud reports
+     * its streamer state as 0.
+     */
     static List<ServerInfo> toServerInfos(@Nullable FulongServersJson json) {
         final List<ServerInfo> list = new ArrayList<>();
         if (json == null || json.getServers() == null) return list;
@@ -156,6 +160,8 @@ public class ServerClient {
                     .setSiteName(s.getDevUUID())
                     .setVersion(s.getVersion())
                     .setFeatures(s.getCapability())
+                    .setServerType(s.getSrsType())
+                    .setType(s.getConnType())
                     .setOnline(s.getExtraInfo() == null || s.getExtraInfo().getSrsState() != 0);
             if (s.getAccessPermission() != null) info.setPermissions(s.getAccessPermission());
             list.add(info);

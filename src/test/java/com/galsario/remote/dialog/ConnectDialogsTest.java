@@ -145,7 +145,7 @@ public class ConnectDialogsTest {
 
     @Test
     public void computerAskingForOsLoginTakesTheTypedCredentialsToTheEngine() throws Exception {
-        office().add("extraInfo", JsonParser.parseString("{\"forceAuth\": 2}")); // OS credentials required
+        office().add("extraInfo", JsonParser.parseString("{\"forceAuth\": 2, \"srsState\": 1}")); // OS credentials required, streamer up
         SessionSingleActivity activity = open();
         InputOscDialog dialog = shown(activity, InputOscDialog.TAG);
         ((EditText) dialog.getDialog().findViewById(R.id.host_text)).setText("alice");

@@ -156,11 +156,14 @@ public class SettingsTest {
         FragmentSendLog sendLog = (FragmentSendLog) shown(activity);
         sendLog.getView().findViewById(R.id.btn_upload).performClick();
         TextView logId = sendLog.getView().findViewById(R.id.log_id_text);
-        for (int i = 0; i < 300 && logId.getText().length() == 0; i++) {
+        java.util.List<java.util.Map<String, String>> logs = LocalCloud.get().logs;
+        for (int i = 0; i < 300 && (logs.isEmpty() || !logs.get(0).get("id").contentEquals(logId.getText())); i++) {
             idle();
             Thread.sleep(10);
         }
-        assertFalse(logId.getText().toString().isEmpty());
+        // the id the cloud kept alice's upload under is the one shown
+        assertEquals("alice@example.test", logs.get(0).get("account"));
+        assertEquals(logs.get(0).get("id"), logId.getText().toString());
     }
 
     @Test

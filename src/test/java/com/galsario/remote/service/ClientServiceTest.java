@@ -143,10 +143,10 @@ public class ClientServiceTest {
         assertEquals(null, connection.getSession(id));
         assertTrue(ShadowJNILib2.calls.contains("connect " + id));
 
-        // given up, then tried again while the computer is offline: the engine does not reach it
+        // given up; the spare PC is offline in the cloud's data: the engine does not reach it
         connection.doConnectorCancel(id);
         waitFor(() -> events.stream().anyMatch(e -> e.startsWith("builder STOPPED")));
-        connection.doConnectorStart(office().setMacOnline(false), desktop());
+        connection.doConnectorStart(new ServerBean().setMacUid("a1-0003-spare").setMacOnline(true), desktop());
         waitFor(() -> events.contains("builder PAUSE ERROR_SESSION_CONNECT_FAILED"));
         assertEquals(null, connection.getSession(id));
 

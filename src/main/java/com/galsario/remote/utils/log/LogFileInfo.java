@@ -8,14 +8,7 @@ import com.galsario.fulong.api.UploadLogApi;
 import com.galsario.remote.utils.FileUtils2;
 import com.galsario.remote.utils.thread.ReceiverThreads;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
@@ -24,8 +17,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * One log upload: the files of the log folder are zipped and posted to the account's log server
- * ({@link FulongContext#getLogServerUrl()}); the server answers with the log id. Observers are
+ * One log upload: the files of the log folder are zipped and sent to the backend for the
+ * context's session ({@link UploadLogApi#upload}); the backend answers with the log id. Observers are
  * told on each state change (IDLE, RUNNING, STOPPED); after STOPPED, {@link #isSucceeded()} says
  * how it ended.
  */
@@ -34,10 +27,11 @@ public class LogFileInfo extends Observable {
 
     public enum State { IDLE, RUNNING, STOPPED }
 
-    /** Codes of uploads that failed before the server answered. */
+    /** Codes of failed uploads: nothing to send, no context, an I/O failure, the backend refused. */
     public static final int ERROR_NO_FILES = -1;
     public static final int ERROR_NO_SERVER = -2;
     public static final int ERROR_IO = -3;
+    public static final int ERROR_REFUSED = -4;
 
     private final File logFolder;
     private final FulongContext context;
@@ -68,7 +62,7 @@ public class LogFileInfo extends Observable {
         return logId;
     }
 
-    /** The server's HTTP status or one of the ERROR_ codes; null while running or on success. */
+    /** One of the ERROR_ codes; null while running or on success. */
     @Nullable
     public Integer getErrorCode() {
         return errorCode;
@@ -109,15 +103,17 @@ public class LogFileInfo extends Observable {
                     }
                 }
             }
-            URL server = context != null ? context.getLogServerUrl() : null;
             if (files.isEmpty()) {
                 errorCode = ERROR_NO_FILES;
-            } else if (server == null) {
+            } else if (context == null) {
                 errorCode = ERROR_NO_SERVER;
             } else {
                 zip = File.createTempFile("logs", ".zip", logFolder);
                 FileUtils2.zip(files, zip.getAbsolutePath());
-                post(server, zip);
+                logId = UploadLogApi.upload(context, zip, reason, forced);
+                if (logId == null) {
+                    errorCode = ERROR_REFUSED;
+                }
             }
         } catch (Exception e) {
             LOG.warn("upload log failed: {}", e.toString());
@@ -128,44 +124,6 @@ public class LogFileInfo extends Observable {
             }
             setState(State.STOPPED);
         }
-    }
-
-    private void post(URL server, File zip) throws Exception {
-        URL url = new URL(server, "logs?reason=" + reason + "&forced=" + forced);
-        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        conn.setRequestMethod("POST");
-        conn.setDoOutput(true);
-        conn.setRequestProperty("Content-Type", "application/zip");
-        if (context.getAccountId() != null) {
-            conn.setRequestProperty("X-Account", context.getAccountId());
-        }
-        try (OutputStream out = conn.getOutputStream(); InputStream in = new FileInputStream(zip)) {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-        }
-        int status = conn.getResponseCode();
-        if (status / 100 == 2) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = conn.getInputStream()) {
-                byte[] buf = new byte[1024];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    body.write(buf, 0, n);
-                }
-            }
-            String id = body.toString(StandardCharsets.UTF_8.name()).trim();
-            if (id.isEmpty()) {
-                errorCode = status;
-            } else {
-                logId = id;
-            }
-        } else {
-            errorCode = status;
-        }
-        conn.disconnect();
     }
 
     public static class Builder {
