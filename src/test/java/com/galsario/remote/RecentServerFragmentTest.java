@@ -14,7 +14,6 @@ import com.galsario.fulong.cloud.LocalCloud;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.database.room.ServerRoomDatabase;
 import com.galsario.remote.session.SessionSingleActivity;
-import com.galsario.remote.session.TokenUuidHelper;
 import com.galsario.remote.utils.AccountUtils;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
@@ -78,18 +77,37 @@ public class RecentServerFragmentTest {
         return a.findViewById(R.id.meeting_code_input);
     }
 
-    @Test
-    public void sosCodeConnects() throws Exception {
-        MainActivity a = SignedInMain.open().get();
-        TextView code = (TextView) sosForm(a);
-        assertTrue(code.isEnabled()); // alice's sign-in brings free SOS sessions
-        code.setText("123-456-789");
+    /** Types a code into the SOS tab, clicks Connect and opens the session screen it starts. */
+    private static SessionSingleActivity sosConnect(MainActivity a, String typed) throws InterruptedException {
+        ((TextView) sosForm(a)).setText(typed);
         View connect = a.findViewById(R.id.connect_button);
         assertTrue(connect.isEnabled());
         connect.performClick();
         Intent next = started();
         assertEquals(SessionSingleActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(TokenUuidHelper.INSTANCE.toUuid("123456789"), ((ServerBean) next.getSerializableExtra("KEY_8")).getMacUid());
+        return Robolectric.buildActivity(SessionSingleActivity.class, next).setup().get();
+    }
+
+    private static boolean engineConnects() {
+        synchronized (ShadowJNILib2.calls) {
+            return ShadowJNILib2.calls.stream().anyMatch(c -> c.startsWith("connect "));
+        }
+    }
+
+    @Test
+    public void sosCodeConnects() throws Exception {
+        ShadowJNILib2.reset();
+        MainActivity a = SignedInMain.open().get();
+        assertTrue(sosForm(a).isEnabled()); // alice's sign-in brings free SOS sessions
+        sosConnect(a, "305-812-947"); // the code Dana's SOS app shows (the cloud data's "sosDevices")
+        SignedInMain.idle(RecentServerFragmentTest::engineConnects);
+        assertTrue(engineConnects());
+
+        ShadowJNILib2.reset();
+        SessionSingleActivity refused = sosConnect(a, "111-222-333"); // no device shows this code
+        SignedInMain.idle(refused::isFinishing);
+        assertTrue(refused.isFinishing());
+        assertFalse(engineConnects());
     }
 
     @Test

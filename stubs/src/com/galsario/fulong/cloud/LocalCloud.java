@@ -315,6 +315,23 @@ public final class LocalCloud {
         return envelope.toString();
     }
 
+    /**
+     * A device that shows an SOS code (the data file's "sosDevices"), by its code or its uuid; null
+     * for an unknown one. The cloud names such a device by its code's name-based uuid, as the client
+     * names a computer reached by a code (TokenUuidHelper).
+     */
+    public JsonObject sosDevice(String codeOrUuid) {
+        JsonArray list = data.getAsJsonArray("sosDevices");
+        if (list == null || codeOrUuid == null) return null;
+        for (JsonElement e : list) {
+            JsonObject d = e.getAsJsonObject().deepCopy();
+            String code = d.get("code").getAsString();
+            d.addProperty("devUUID", UUID.nameUUIDFromBytes(code.getBytes(StandardCharsets.UTF_8)).toString());
+            if (codeOrUuid.equals(code) || codeOrUuid.equals(d.get("devUUID").getAsString())) return d;
+        }
+        return null;
+    }
+
     public static <T> T as(JsonElement json, Class<T> type) {
         return json == null ? null : new Gson().fromJson(json, type);
     }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-/** Asks for a connection token to one of the account's computers (by uuid or share token). */
+/** Asks for a connection token to one of the account's computers (by uuid or share token) or to a device showing an SOS code. */
 public class ServiceTokenTask extends FulongTask {
     private final Builder params;
     private FulongServiceTokenJson serviceToken;
@@ -29,6 +29,8 @@ public class ServiceTokenTask extends FulongTask {
         // category 4 asks by the computer's device uuid, given in place of a share token
         String uuid = params.uuid != null ? params.uuid : params.category == 4 ? params.shareToken : null;
         JsonObject c = uuid == null ? null : cloud.computer(token, uuid);
+        // a device showing an SOS code, asked for by the code as share token or by the code's uuid
+        if (c == null) c = cloud.sosDevice(params.shareToken);
         if (c == null) return fail(40404, "computer not found");
         serviceToken = new FulongServiceTokenJson();
         serviceToken.token = UUID.randomUUID().toString();
