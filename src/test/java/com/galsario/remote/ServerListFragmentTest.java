@@ -1,8 +1,10 @@
 package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -121,6 +123,30 @@ public class ServerListFragmentTest {
         popupTap(a, R.id.servers_group_selector, R.id.recycler_view, a.getString(R.string.group_ungrouped), R.id.radio_item_container);
         assertNull(row(a, "MAIN_FRAGMENT_REMOTE", "Laptop"));
         assertNotNull(row(a, "MAIN_FRAGMENT_REMOTE", "Office-PC"));
+    }
+
+    @Test
+    public void selectionBarsShowOnlyWhileSelectingAndTheAddButtonLeavesRowsClear() throws Exception {
+        MainActivity a = SignedInMain.open().get();
+        View move = a.findViewById(R.id.moveButton), cancel = a.findViewById(R.id.cancelSelectionButton);
+        assertFalse(move.isShown() || cancel.isShown() || a.findViewById(R.id.close).isShown());
+
+        row(a, "MAIN_FRAGMENT_REMOTE", "Laptop").performLongClick();
+        SignedInMain.idle(() -> false);
+        assertTrue(move.isShown() && cancel.isShown() && cancel.isEnabled());
+        cancel.performClick();
+        assertFalse(move.isShown() || cancel.isShown());
+
+        // The add button floats over the list's bottom padding, below where the last row ends.
+        View remote = a.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT_REMOTE").getView();
+        remote.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        remote.layout(0, 0, 480, 800);
+        RecyclerView list = remote.findViewById(R.id.remote_recycler_view);
+        View fab = remote.findViewById(R.id.fab_add_computer);
+        int[] at = new int[2], fabAt = new int[2];
+        list.getLocationInWindow(at);
+        fab.getLocationInWindow(fabAt);
+        assertTrue(fab.isShown() && at[1] + list.getHeight() - list.getPaddingBottom() <= fabAt[1]);
     }
 
     /** Opens the popup of the button and taps the row showing the text. */
