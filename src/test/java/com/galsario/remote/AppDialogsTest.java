@@ -189,19 +189,18 @@ public class AppDialogsTest {
 
     @Test
     public void popupPageShowsItsDialogAndOpensItsLink() throws Exception {
-        MainActivity a = SignedInMain.open().get();
-        com.galsario.remote.service.message.ServiceMessage offer = new com.galsario.remote.service.message.ServiceMessage(21, "Offer", "New plan", 3L);
-        offer.setPopUp(true);
-        offer.setUrl("https://cloud.stand-in.invalid/popup/21");
-        offer.getPlacements().add(1); // the Remote tab's placement
-        Thread cloud = new Thread(() -> ((RemoteApp) a.getApplication()).getRemoteService().showMessages(java.util.Collections.singletonList(offer)));
-        cloud.start();
-        cloud.join();
-        SignedInMain.idle(() -> false);
+        MainActivity a = SignedInMain.open().get(); // alice's pop-up for the Remote tab, announced on the push channel
         java.lang.reflect.Field f = BannerManager.class.getDeclaredField("webView"); // the page the popup loaded
         f.setAccessible(true);
+        SignedInMain.idle(() -> {
+            try {
+                return f.get(a.getBannerManager()) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         android.webkit.WebView page = (android.webkit.WebView) f.get(a.getBannerManager());
-        assertEquals(offer.getUrl(), shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://cloud.stand-in.invalid/popup/12", shadowOf(page).getLastLoadedUrl());
         Object script = shadowOf(page).getJavascriptInterface("webview");
         java.lang.reflect.Method post = script.getClass().getMethod("postMessage", String.class);
         post.setAccessible(true);

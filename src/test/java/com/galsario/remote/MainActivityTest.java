@@ -31,7 +31,6 @@ import com.galsario.remote.login.LoginViewModel;
 import com.galsario.remote.login.LoginViewModelFactory;
 import com.galsario.remote.preference.UserPrefs;
 import com.galsario.remote.service.ClientService;
-import com.galsario.remote.service.message.ServiceMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,14 +121,9 @@ public class MainActivityTest {
         assertFalse(remote.isResumed());
         assertEquals("LAST_STAY_TAB_RECENT", new UserPrefs(app, app.getLoginInfo().getLoginOption()).getLastStayTab());
 
-        Thread cloud = new Thread(() -> app.getRemoteService().showMessages(java.util.Arrays.asList( // as the cloud's poll delivers them
-                new ServiceMessage(11, "Maintenance", "Relays restart", 1L), new ServiceMessage(12, "New version", "Update to 3.9", 2L))));
-        cloud.start();
-        cloud.join();
-        settle();
-        TextView badge = main.findViewById(R.id.notification_badge);
-        assertEquals(View.VISIBLE, badge.getVisibility());
-        assertEquals("2", badge.getText().toString());
+        TextView badge = main.findViewById(R.id.notification_badge); // alice's unread notice, announced on the push channel
+        SignedInMain.idle(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
 
         main.findViewById(R.id.nav_quality).performClick();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("SwitchDisplayModeDialog") instanceof SwitchDisplayModeDialog);

@@ -3,11 +3,10 @@ package com.galsario.remote;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.galsario.remote.service.message.ServiceMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,25 +14,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The message center lists the account's cloud notices that the main screen received. */
+/** The message center lists the account's cloud notices that the push channel announced. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterActivityTest {
 
     @Test
-    public void listsTheAccountsMessages() throws Exception {
-        RemoteApp app = MainActivityTest.signIn("alice@example.test", "alice-pass-1");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        Thread cloud = new Thread(() -> app.getRemoteService().showMessages(java.util.Arrays.asList( // as the cloud's poll delivers them
-                new ServiceMessage(11, "Maintenance", "Relays restart", 1L), new ServiceMessage(12, "New version", "Update to 3.9", 2L))));
-        cloud.start();
-        cloud.join();
-        ActivityController<MessageCenterActivity> c = Robolectric.buildActivity(MessageCenterActivity.class).setup();
+    public void drawerOpensTheAccountsPushedMessages() throws Exception {
+        ActivityController<MainActivity> main = SignedInMain.open();
+        MainActivity a = main.get();
+        a.findViewById(R.id.chat_message).performClick();
+        Intent opened = shadowOf(a).getNextStartedActivity();
+        assertEquals(MessageCenterActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<MessageCenterActivity> c = Robolectric.buildActivity(MessageCenterActivity.class, opened).setup();
         RecyclerView list = c.get().findViewById(R.id.message_list);
-        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 2); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(2, list.getAdapter().getItemCount());
+        SignedInMain.idle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        assertEquals(1, list.getAdapter().getItemCount()); // the pop-up one is not a notice
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        list.findViewsWithText(found, "Maintenance", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
         c.pause().stop().destroy();
         main.pause().stop().destroy();
     }

@@ -26,7 +26,9 @@ import io.netty.handler.codec.http.websocketx.WebSocketServerProtocolHandler;
 
 /**
  * Accepts push-channel connections whose Authorization is a signed-in session's bearer token and
- * sends each account's pushed messages to its connections. Port: setting "fulong.cloud.push.port"
+ * sends each account's pushed messages to its connections. Once a connection of an account with a
+ * message list ("messages" of its record) is open, it is told to fetch it: the command
+ * "update_notification" (seconds to wait before the poll, 0). Port: setting "fulong.cloud.push.port"
  * (0 = any free port).
  */
 public final class PushServer {
@@ -91,9 +93,21 @@ public final class PushServer {
                 final Set<Channel> set = channels.computeIfAbsent(email, k -> ConcurrentHashMap.newKeySet());
                 set.add(ctx.channel());
                 ctx.channel().closeFuture().addListener(f -> set.remove(ctx.channel()));
+                if (account.has("messages")) ctx.pipeline().addLast(new MessageNotice());
                 ctx.pipeline().remove(this);
             }
             ctx.fireChannelRead(msg);
+        }
+    }
+
+    /** Tells the client, once the WebSocket handshake is done, that its account's messages are ready. */
+    private static final class MessageNotice extends ChannelInboundHandlerAdapter {
+        @Override
+        public void userEventTriggered(ChannelHandlerContext ctx, Object evt) throws Exception {
+            if (evt instanceof WebSocketServerProtocolHandler.HandshakeComplete) {
+                ctx.writeAndFlush(new TextWebSocketFrame("{\"commands\":{\"update_notification\":0}}"));
+            }
+            super.userEventTriggered(ctx, evt);
         }
     }
 }

@@ -92,6 +92,7 @@ public class NettyWebSocketTransportTest {
     public void signedInSessionReceivesItsPushedCommands() throws Exception {
         transport.connect(connection(context.getAuthClient().getAuthorization()));
         assertTrue(reaches(WebSocketHandlerSet.STATUS_CONNECTED));
+        assertEquals("{\"commands\":{\"update_notification\":0}}", messages.poll(5, TimeUnit.SECONDS)); // alice has messages
 
         assertEquals(1, LocalCloud.get().push().push("alice@example.test", "{\"commands\":{\"force_logoff\":true}}"));
         assertEquals("{\"commands\":{\"force_logoff\":true}}", messages.poll(5, TimeUnit.SECONDS));
