@@ -29,6 +29,7 @@ import com.galsario.remote.dialog.SwitchDisplayModeDialog;
 import com.galsario.remote.login.LoginInfo;
 import com.galsario.remote.login.LoginViewModel;
 import com.galsario.remote.login.LoginViewModelFactory;
+import com.galsario.remote.preference.PreferenceViewActivity;
 import com.galsario.remote.preference.UserPrefs;
 import com.galsario.remote.service.ClientService;
 
@@ -130,6 +131,24 @@ public class MainActivityTest {
 
         main.getOnBackPressedDispatcher().onBackPressed(); // no session running: back quits at once
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void toolbarMenuOpensSettingsAndMailsTheReport() throws Exception {
+        signIn("alice@example.test", "alice-pass-1");
+        MainActivity main = open();
+        settle();
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+
+        assertTrue(menu.findItem(R.id.title_preference).isVisible());
+        assertTrue(menu.performIdentifierAction(R.id.title_preference, 0));
+        assertEquals(PreferenceViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.tab_stb);
+        settle();
+        assertTrue(menu.findItem(R.id.title_reportbug).isVisible());
+        assertTrue(menu.performIdentifierAction(R.id.title_reportbug, 0));
+        Intent mail = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
     }
 
     @Test
