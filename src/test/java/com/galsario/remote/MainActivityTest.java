@@ -29,9 +29,9 @@ import com.galsario.remote.dialog.SwitchDisplayModeDialog;
 import com.galsario.remote.login.LoginInfo;
 import com.galsario.remote.login.LoginViewModel;
 import com.galsario.remote.login.LoginViewModelFactory;
+import com.galsario.remote.preference.PreferenceViewActivity;
 import com.galsario.remote.preference.UserPrefs;
 import com.galsario.remote.service.ClientService;
-import com.galsario.remote.service.message.ServiceMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,20 +122,33 @@ public class MainActivityTest {
         assertFalse(remote.isResumed());
         assertEquals("LAST_STAY_TAB_RECENT", new UserPrefs(app, app.getLoginInfo().getLoginOption()).getLastStayTab());
 
-        Thread cloud = new Thread(() -> app.getRemoteService().showMessages(java.util.Arrays.asList( // as the cloud's poll delivers them
-                new ServiceMessage(11, "Maintenance", "Relays restart", 1L), new ServiceMessage(12, "New version", "Update to 3.9", 2L))));
-        cloud.start();
-        cloud.join();
-        settle();
-        TextView badge = main.findViewById(R.id.notification_badge);
-        assertEquals(View.VISIBLE, badge.getVisibility());
-        assertEquals("2", badge.getText().toString());
+        TextView badge = main.findViewById(R.id.notification_badge); // alice's unread notice, announced on the push channel
+        SignedInMain.idle(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
 
         main.findViewById(R.id.nav_quality).performClick();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("SwitchDisplayModeDialog") instanceof SwitchDisplayModeDialog);
 
         main.getOnBackPressedDispatcher().onBackPressed(); // no session running: back quits at once
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void toolbarMenuOpensSettingsAndMailsTheReport() throws Exception {
+        signIn("alice@example.test", "alice-pass-1");
+        MainActivity main = open();
+        settle();
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+
+        assertTrue(menu.findItem(R.id.title_preference).isVisible());
+        assertTrue(menu.performIdentifierAction(R.id.title_preference, 0));
+        assertEquals(PreferenceViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.tab_stb);
+        settle();
+        assertTrue(menu.findItem(R.id.title_reportbug).isVisible());
+        assertTrue(menu.performIdentifierAction(R.id.title_reportbug, 0));
+        Intent mail = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
     }
 
     @Test
