@@ -99,9 +99,9 @@ public class RecentServerFragmentTest {
         ShadowJNILib2.reset();
         MainActivity a = SignedInMain.open().get();
         assertTrue(sosForm(a).isEnabled()); // alice's sign-in brings free SOS sessions
-        sosConnect(a, "305-812-947"); // the code Dana's SOS app shows (the cloud data's "sosDevices")
-        SignedInMain.idle(RecentServerFragmentTest::engineConnects);
-        assertTrue(engineConnects());
+        SessionSingleActivity session = sosConnect(a, "305-812-947"); // the code Dana's SOS app shows (the cloud data's "sosDevices")
+        SignedInMain.idle(() -> session.getSupportFragmentManager().findFragmentByTag("SessionFragment") != null);
+        assertNotNull(session.getSupportFragmentManager().findFragmentByTag("SessionFragment"));
 
         ShadowJNILib2.reset();
         SessionSingleActivity refused = sosConnect(a, "111-222-333"); // no device shows this code

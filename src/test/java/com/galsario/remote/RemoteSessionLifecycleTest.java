@@ -56,6 +56,9 @@ public class RemoteSessionLifecycleTest {
     /** The main screen of alice, signed in through the portal's view model, with the session service to bind. */
     private static MainActivity signedIn() throws InterruptedException {
         ShadowJNILib2.reset();
+        // earlier tests' session notifiers cancel all notifications when finalized: let them go first
+        System.gc();
+        System.runFinalization();
         RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class),
                 Robolectric.setupService(ClientService.class).onBind(new Intent()));
@@ -97,7 +100,7 @@ public class RemoteSessionLifecycleTest {
     public void refusedOsLoginCanBeTriedAgain() throws Exception {
         MainActivity main = signedIn();
         String token = LocalCloud.get().signIn("alice@example.test", "alice-pass-1");
-        LocalCloud.get().computer(token, "a1-0000-office").add("extraInfo", JsonParser.parseString("{\"forceAuth\": 2}"));
+        LocalCloud.get().computer(token, "a1-0000-office").add("extraInfo", JsonParser.parseString("{\"forceAuth\": 2, \"srsState\": 1}"));
 
         ActivityController<SessionSingleActivity> first = tap(main, "Office-PC");
         login(first.get(), "wrong");
@@ -110,20 +113,25 @@ public class RemoteSessionLifecycleTest {
         back(second);
     }
 
+    /** The session service's foreground notification (the account's messages post their own, tagged). */
+    private static Notification sessionNotification(NotificationManager notifications) {
+        return shadowOf(notifications).getNotification(1);
+    }
+
     @Test
     public void endedSessionTakesItsNotificationAlong() throws Exception {
         MainActivity main = signedIn();
         NotificationManager notifications = main.getSystemService(NotificationManager.class);
         ActivityController<SessionSingleActivity> first = tap(main, "Office-PC");
         connected(first.get());
-        idle(() -> shadowOf(notifications).size() == 1);
+        idle(() -> sessionNotification(notifications) != null);
         back(first);
-        idle(() -> shadowOf(notifications).size() == 0);
+        idle(() -> sessionNotification(notifications) == null);
 
         ActivityController<SessionSingleActivity> second = tap(main, "Office-PC");
         connected(second.get());
-        idle(() -> shadowOf(notifications).size() == 1);
-        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        idle(() -> sessionNotification(notifications) != null);
+        Notification shown = sessionNotification(notifications);
         View content = shown.contentView.apply(main, null);
         assertEquals("Office-PC", ((TextView) content.findViewById(R.id.notification_title)).getText().toString());
         assertEquals(main.getString(R.string.notification_sessions_content),

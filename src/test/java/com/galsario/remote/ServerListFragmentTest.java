@@ -109,6 +109,7 @@ public class ServerListFragmentTest {
         row(a, "MAIN_FRAGMENT_REMOTE", "Laptop").performLongClick();
         SignedInMain.idle(() -> false);
         row(a, "MAIN_FRAGMENT_REMOTE", "Laptop").performClick();
+        assertTrue(a.findViewById(R.id.createGroupButton).isShown()); // the team lets alice create groups
         a.findViewById(R.id.createGroupButton).performClick();
         View create = dialog(a, "CREATE_GROUP");
         ((com.google.android.material.textfield.TextInputLayout) create.findViewById(R.id.rename_edittext)).getEditText().setText("Lab");

@@ -160,9 +160,11 @@ public final class LocalCloud {
 
     /**
      * Whether the computer with this uuid is online: one an account lists and whose streamer state
-     * (extraInfo.srsState) the data does not give as 0, the rule the computer list follows too.
+     * (extraInfo.srsState) the data does not give as 0, the rule the computer list follows too, or a
+     * device that shows an SOS code.
      */
     public boolean isOnline(String uuid) {
+        if (sosDevice(uuid) != null) return true;
         for (JsonElement a : data.getAsJsonArray("accounts")) {
             JsonArray list = a.getAsJsonObject().getAsJsonArray("computers");
             if (list == null) continue;

@@ -164,8 +164,8 @@ public class SessionCreator extends Fragment implements VideoHost, InputSender {
         video.open();
         // The remote computer's sound: its player listens before the engine is asked for the stream.
         final SessionAudioManager audio = desktop.sessionController;
-        audio.setRemoteAudioPlaying(true);
         audio.onResume();
+        audio.setRemoteAudioPlaying(true);
         audio.openPlayback();
         // Link statistics over the video when the debug-info setting asks for them.
         if (new AppPreferences(requireContext()).getShowDebugInfo()) {
