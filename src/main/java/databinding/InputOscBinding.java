@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -61,7 +62,7 @@ public final class InputOscBinding implements ViewBinding {
   public final TextView portText;
 
   @NonNull
-  public final CheckBox rememberCheck;
+  public final CheckedTextView rememberCheck;
 
   @NonNull
   public final TextView serverAddressText;
@@ -95,7 +96,7 @@ public final class InputOscBinding implements ViewBinding {
       @NonNull LinearLayout passiveModeLayout,
       @NonNull TextView passiveModeText,
       @NonNull TextView portText,
-      @NonNull CheckBox rememberCheck,
+      @NonNull CheckedTextView rememberCheck,
       @NonNull TextView serverAddressText,
       @NonNull TextInputLayout serverLayout,
       @NonNull TextView serverNameText,
@@ -229,7 +230,7 @@ public final class InputOscBinding implements ViewBinding {
       }
 
       id = R.id.remember_check;
-      CheckBox rememberCheck = ViewBindings.findChildViewById(rootView, id);
+      CheckedTextView rememberCheck = ViewBindings.findChildViewById(rootView, id);
       if (rememberCheck == null) {
         break missingId;
       }

@@ -68,10 +68,10 @@ public class AppDialogsTest {
         popup().findViewById(R.id.sortby_name).performClick();
         popup().findViewById(R.id.sortby_descending).performClick();
         SignedInMain.idle(() -> false);
-        assertEquals("Web-Server Spare-PC Office-PC Laptop", names(a));
+        assertEquals("Web-Server Spare-PC Office-PC Laptop Kiosk-PC", names(a));
         popup().findViewById(R.id.sortby_ascending).performClick();
         SignedInMain.idle(() -> false);
-        assertEquals("Laptop Office-PC Spare-PC Web-Server", names(a));
+        assertEquals("Kiosk-PC Laptop Office-PC Spare-PC Web-Server", names(a));
     }
 
     @Test

@@ -11,7 +11,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The account's idle logout (from the cloud) runs on the main screen: untouched that long, the idle-timeout dialog asks to sign in again. */
@@ -20,13 +19,12 @@ public class IdleTimeoutTest {
 
     @Test
     public void idleMainScreenShowsTheTimeoutDialog() throws Exception {
-        MainActivityTest.signIn("alice@example.test", "alice-pass-1");
-        ((RemoteApp) RuntimeEnvironment.getApplication()).getPolicyStore().get().setIdleLogout(60);
+        MainActivityTest.signIn("alice@example.test", "alice-pass-1"); // her account logs out after 60 s idle
         ActivityController<MainActivity> c = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         assertNull(c.get().getSupportFragmentManager().findFragmentByTag("IDLE TIMEOUT DIALOG"));
-        c.get().onUserInteraction();
+        c.get().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0)); // a tap
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         assertNull(c.get().getSupportFragmentManager().findFragmentByTag("IDLE TIMEOUT DIALOG"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -15,13 +15,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 
 import com.galsario.fulong.cloud.LocalCloud;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.galsario.remote.database.room.ServerRoomDatabase;
 import com.galsario.remote.database.room.UserDao;
 import com.galsario.remote.database.room.UserEntity;
@@ -86,6 +86,27 @@ public class MainActivityTest {
         return app;
     }
 
+    /** Opens the drawer by the toolbar's navigation button, as a user does. */
+    public static void openDrawer(MainActivity main) {
+        androidx.appcompat.widget.Toolbar toolbar = main.findViewById(R.id.toolbar);
+        java.util.ArrayList<View> button = new java.util.ArrayList<>();
+        toolbar.findViewsWithText(button, toolbar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        button.get(0).performClick();
+        slideDrawer(main, true);
+    }
+
+    /** Draws frames until the drawer has slid open (or shut). */
+    static void slideDrawer(MainActivity main, boolean open) {
+        androidx.drawerlayout.widget.DrawerLayout drawer = (androidx.drawerlayout.widget.DrawerLayout)
+                ((android.view.ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 100 && (open ? !drawer.isDrawerOpen(GravityCompat.START) : drawer.isDrawerVisible(GravityCompat.START)); i++) {
+            main.getWindow().getDecorView().draw(frame);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        }
+        assertEquals(open, drawer.isDrawerOpen(GravityCompat.START));
+    }
+
     static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -116,7 +137,7 @@ public class MainActivityTest {
         assertEquals("Alice", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
         assertEquals("A", ((TextView) main.findViewById(R.id.avatar)).getText().toString());
 
-        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.tab_recent);
+        main.findViewById(R.id.tab_recent).performClick();
         settle();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT_RECENT").isResumed());
         assertFalse(remote.isResumed());
@@ -126,9 +147,12 @@ public class MainActivityTest {
         SignedInMain.idle(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
 
+        openDrawer(main);
         main.findViewById(R.id.nav_quality).performClick();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("SwitchDisplayModeDialog") instanceof SwitchDisplayModeDialog);
 
+        main.getOnBackPressedDispatcher().onBackPressed(); // the open drawer slides shut first
+        slideDrawer(main, false);
         main.getOnBackPressedDispatcher().onBackPressed(); // no session running: back quits at once
         assertTrue(main.isFinishing());
     }
@@ -143,7 +167,7 @@ public class MainActivityTest {
         assertTrue(menu.findItem(R.id.title_preference).isVisible());
         assertTrue(menu.performIdentifierAction(R.id.title_preference, 0));
         assertEquals(PreferenceViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.tab_stb);
+        main.findViewById(R.id.tab_stb).performClick();
         settle();
         assertTrue(menu.findItem(R.id.title_reportbug).isVisible());
         assertTrue(menu.performIdentifierAction(R.id.title_reportbug, 0));
@@ -171,6 +195,7 @@ public class MainActivityTest {
         RemoteApp app = signIn("alice@example.test", "alice-pass-1");
         MainActivity main = open();
         settle();
+        openDrawer(main);
         main.findViewById(R.id.account_actions).performClick();
         settle();
         DialogFragment switcher = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SwitchAccountDialog");
@@ -192,6 +217,7 @@ public class MainActivityTest {
         RemoteApp app = signIn("alice@example.test", "alice-pass-1");
         MainActivity main = open();
         settle();
+        openDrawer(main);
         main.findViewById(R.id.account_actions).performClick();
         settle();
         DialogFragment switcher = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SwitchAccountDialog");

@@ -12,7 +12,6 @@ import android.os.Looper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** An EMM pushes a custom API host through app restrictions: the sign-in lookup then uses it. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,9 +19,7 @@ public class MdmFqdnTest {
 
     @Test
     public void restrictionChangeSetsTheCustomFqdn() {
-        RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
-        app.getPreferences2().setAgreeAppPrivacy(true);
-        app.initCore();
+        RemoteApp app = (RemoteApp) PortalSignInTest.agreedPortal().get().getApplication(); // the policy agreed starts the core
         Bundle restrictions = new Bundle();
         restrictions.putString("MDM_CUSTOM_API_FQDN", "corp");
         shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(restrictions);

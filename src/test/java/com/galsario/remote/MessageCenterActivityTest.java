@@ -22,6 +22,7 @@ public class MessageCenterActivityTest {
     public void drawerOpensTheAccountsPushedMessages() throws Exception {
         ActivityController<MainActivity> main = SignedInMain.open();
         MainActivity a = main.get();
+        MainActivityTest.openDrawer(a);
         a.findViewById(R.id.chat_message).performClick();
         Intent opened = shadowOf(a).getNextStartedActivity();
         assertEquals(MessageCenterActivity.class.getName(), opened.getComponent().getClassName());

@@ -13,15 +13,12 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.galsario.fulong.cloud.LocalCloud;
-import com.galsario.remote.preference.AppPreferences;
 
 import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Forgot password from the sign-in screen's "more" actions: a known email gets the reset mail, an unknown one the refusal. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +27,7 @@ public class PortalForgotPwdTest {
     @Test
     public void resetMailIsSentForAKnownEmailOnly() throws Exception {
         LocalCloud.reset();
-        new AppPreferences(RuntimeEnvironment.getApplication()).setAgreeAppPrivacy(true);
-        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        PortalActivity portal = PortalSignInTest.agreedPortal().get();
         NavHostFragment host = (NavHostFragment) portal.getSupportFragmentManager().findFragmentById(R.id.navHostFragment);
         Fragment login = host.getChildFragmentManager().getPrimaryNavigationFragment();
         ((EditText) login.getView().findViewById(R.id.email_edit)).setText("alice@example.test");

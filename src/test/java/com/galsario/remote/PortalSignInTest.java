@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** A new user at the launcher agrees to the policy, signs in as alice and lands on the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,30 +74,33 @@ public class PortalSignInTest {
         login.getView().findViewById(R.id.login_button).performClick();
         Intent next = awaitMain(app);
         assertTrue(((RemoteApp) app).getLoginInfo().isLoggedIn());
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class),
-                Robolectric.setupService(ClientService.class).onBind(new Intent()));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        idle();
-        assertFalse(main.isFinishing());
+        assertFalse(mainScreen(next).isFinishing());
     }
 
     @Test
     public void rememberedAccountSignsInByItself() throws Exception {
-        RemoteApp app = signInStayingSignedIn();
+        MainActivity main = signInStayingSignedIn();
+        RemoteApp app = (RemoteApp) main.getApplication();
 
         // the app signs out and asks for a sign-in of its own (e.g. after a team switch)
         app.applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
         assertNull(app.getLoginInfo().getLoginOption());
-        Robolectric.buildActivity(PortalActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        Robolectric.buildActivity(PortalActivity.class, started(app, PortalActivity.class)).setup();
         awaitMain(app);
         assertEquals("alice@example.test", app.getLoginInfo().getLoginOption().accountId);
     }
 
     @Test
     public void storedAccountIsPickedFromTheDropdown() throws Exception {
-        RemoteApp app = signInStayingSignedIn();
-        app.applyLoginMode(LogoutMode.LOGOUT_AND_SWITCH_ACCOUNT);
-        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        MainActivity main = signInStayingSignedIn();
+        RemoteApp app = (RemoteApp) main.getApplication();
+        MainActivityTest.openDrawer(main);
+        main.findViewById(R.id.account_actions).performClick();
+        idle();
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SwitchAccountDialog")).getDialog()
+                .findViewById(R.id.other_account_button).performClick();
+        idle();
+        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class, started(app, PortalActivity.class)).setup().get();
         idle();
         View login = loginView(portal);
         login.findViewById(R.id.email_layout).findViewById(com.google.android.material.R.id.text_input_end_icon).performClick();
@@ -109,7 +113,8 @@ public class PortalSignInTest {
         awaitMain(app);
     }
 
-    private static RemoteApp signInStayingSignedIn() throws Exception {
+    /** Alice signs in at the portal, staying signed in: the main screen it opens. */
+    private static MainActivity signInStayingSignedIn() throws Exception {
         LocalCloud.reset();
         // the accounts database is process-wide: drop the accounts other tests stored
         UserDao users = ServerRoomDatabase.getInstance(RuntimeEnvironment.getApplication()).userDao();
@@ -117,16 +122,51 @@ public class PortalSignInTest {
             ServerRoomDatabase.writeExecutor.submit(() -> users.delete(e.uniqueId)).get();
         }
         RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
-        app.getPreferences2().setAgreeAppPrivacy(true);
-        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class).setup().get();
+        PortalActivity portal = agreedPortal().get();
+        assertTrue(((CheckBox) loginView(portal).findViewById(R.id.stay_login_chkbox)).isChecked()); // stay signed in, as offered
+        typeSignIn(portal, "alice@example.test", "alice-pass-1");
+        return mainScreen(awaitMain(app));
+    }
+
+    /** The main screen the intent opens, with the session service to bind. */
+    private static MainActivity mainScreen(Intent next) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class),
+                Robolectric.setupService(ClientService.class).onBind(new Intent()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         idle();
+        return main;
+    }
+
+    /** The last activity of that type the program started. */
+    private static Intent started(Application app, Class<?> type) {
+        Intent found = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) found = i;
+        }
+        assertNotNull(found);
+        return found;
+    }
+
+    /** The portal on a fresh install, its first-run policy agreed in the policy dialog: the sign-in page shows. */
+    public static ActivityController<PortalActivity> agreedPortal() {
+        ActivityController<PortalActivity> portal = Robolectric.buildActivity(PortalActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment oobe = ((NavHostFragment) portal.get().getSupportFragmentManager().findFragmentById(R.id.navHostFragment))
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        DialogFragment policy = (DialogFragment) oobe.getChildFragmentManager().findFragmentByTag("PolicyDialogFragmentForApp");
+        ((AlertDialog) policy.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return portal;
+    }
+
+    /** Types the account into the portal's sign-in page and taps Sign in. */
+    public static void typeSignIn(PortalActivity portal, String email, String password) {
         View login = loginView(portal);
-        ((EditText) login.findViewById(R.id.email_edit)).setText("alice@example.test");
-        ((EditText) login.findViewById(R.id.pwd_edit)).setText("alice-pass-1");
-        ((CheckBox) login.findViewById(R.id.stay_login_chkbox)).setChecked(true);
+        ((EditText) login.findViewById(R.id.email_edit)).setText(email);
+        ((EditText) login.findViewById(R.id.pwd_edit)).setText(password);
+        assertTrue(login.findViewById(R.id.login_button).isEnabled());
         login.findViewById(R.id.login_button).performClick();
-        awaitMain(app);
-        return app;
     }
 
     private static View loginView(PortalActivity portal) {

@@ -15,7 +15,6 @@ import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.database.room.ServerRoomDatabase;
 import com.galsario.remote.session.SessionSingleActivity;
 import com.galsario.remote.utils.AccountUtils;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -60,7 +59,7 @@ public class RecentServerFragmentTest {
         session.getOnBackPressedDispatcher().onBackPressed(); // ends the session
         SignedInMain.idle(session::isFinishing);
 
-        ((BottomNavigationView) a.findViewById(R.id.nav_view)).setSelectedItemId(R.id.tab_recent);
+        a.findViewById(R.id.tab_recent).performClick();
         SignedInMain.idle(() -> a.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT_RECENT") != null
                 && ServerListFragmentTest.row(a, "MAIN_FRAGMENT_RECENT", "Office-PC") != null);
         View row = ServerListFragmentTest.row(a, "MAIN_FRAGMENT_RECENT", "Office-PC");
@@ -72,7 +71,7 @@ public class RecentServerFragmentTest {
     }
 
     private static View sosForm(MainActivity a) throws InterruptedException {
-        ((BottomNavigationView) a.findViewById(R.id.nav_view)).setSelectedItemId(R.id.tab_stb);
+        a.findViewById(R.id.tab_stb).performClick();
         SignedInMain.idle(() -> a.findViewById(R.id.meeting_code_input) != null);
         return a.findViewById(R.id.meeting_code_input);
     }

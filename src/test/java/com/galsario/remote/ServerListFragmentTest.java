@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ServerListFragmentTest {
 
-    static View row(MainActivity a, String tag, String name) {
+    public static View row(MainActivity a, String tag, String name) {
         RecyclerView rv = a.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(
                 tag.endsWith("RECENT") ? R.id.live_recycler_view : R.id.remote_recycler_view);
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));

@@ -28,7 +28,6 @@ import com.galsario.remote.servicedesk.ModelConverter;
 import com.galsario.remote.servicedesk.ServiceDeskViewModel;
 import com.galsario.remote.servicedesk.SessionViewModelFactory;
 import com.galsario.remote.service.ClientService;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.concurrent.TimeUnit;
@@ -94,7 +93,7 @@ public class SupportSessionListActivityTest {
         signIn();
         ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mainController.get();
-        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.tab_service);
+        main.findViewById(R.id.tab_service).performClick();
         await(() -> "2".contentEquals(((TextView) main.findViewById(R.id.home_layout).findViewById(R.id.count)).getText()));
         assertEquals("Home", ((TextView) main.findViewById(R.id.home_layout).findViewById(R.id.title)).getText().toString());
         assertEquals("2", ((TextView) main.findViewById(R.id.home_layout).findViewById(R.id.count)).getText().toString());
@@ -165,7 +164,7 @@ public class SupportSessionListActivityTest {
         RuntimeEnvironment.setQualifiers("h800dp");
         ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mainController.get();
-        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.tab_service);
+        main.findViewById(R.id.tab_service).performClick();
         await(() -> ((RecyclerView) main.findViewById(R.id.channel_list)).getChildCount() > 1);
         RecyclerView channels = main.findViewById(R.id.channel_list);
         for (int i = 0; i < channels.getChildCount(); i++) {

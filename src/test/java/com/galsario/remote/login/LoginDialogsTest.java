@@ -2,6 +2,7 @@ package com.galsario.remote.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -12,6 +13,8 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.galsario.fulong.cloud.LocalCloud;
 import com.galsario.fulong.json.FulongRestPassword;
@@ -19,9 +22,11 @@ import com.galsario.remote.AccountItem;
 import com.galsario.remote.MainActivity;
 import com.galsario.remote.PortalActivity;
 import com.galsario.remote.PortalFragmentLogin;
+import com.galsario.remote.PortalSignInTest;
 import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.Resource;
+import com.galsario.remote.preference.PreferencePortalActivity;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.FileInputStream;
@@ -31,7 +36,6 @@ import java.security.cert.X509Certificate;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,9 +52,7 @@ public class LoginDialogsTest {
     public void openSignIn() {
         LocalCloud.reset();
         app = (RemoteApp) RuntimeEnvironment.getApplication();
-        app.getPreferences2().setAgreeAppPrivacy(true);
-        portal = Robolectric.buildActivity(PortalActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        portal = PortalSignInTest.agreedPortal().get();
         login = (PortalFragmentLogin) ((NavHostFragment) portal.getSupportFragmentManager().findFragmentById(R.id.navHostFragment))
                 .getChildFragmentManager().getPrimaryNavigationFragment();
         ((EditText) login.getView().findViewById(R.id.email_edit)).setText("alice@example.test");
@@ -113,8 +115,16 @@ public class LoginDialogsTest {
             system.load(in, null);
         }
         X509Certificate cert = (X509Certificate) system.getCertificate(system.aliases().nextElement());
-        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean(app.getString(R.string.pref_key_host_name_verify), true).commit(); // as the settings switch stores it
+        shadowOf(portal).clickMenuItem(R.id.menuSettings); // the portal's settings: host name checked
+        PreferencePortalActivity settings = org.robolectric.Robolectric.buildActivity(PreferencePortalActivity.class,
+                shadowOf(portal).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragmentCompat page = (PreferenceFragmentCompat) ((NavHostFragment) settings.getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment)).getChildFragmentManager().getPrimaryNavigationFragment();
+        Preference verify = page.findPreference(page.getString(R.string.pref_key_host_name_verify));
+        assertTrue(verify.isVisible());
+        verify.performClick();
+        settings.finish();
         android.app.Dialog dialog = answer(LoginResult.createFromResponseCode(12, null, new X509Certificate[] {cert}, alice), "DIALOG_SSL_CERT_TAG");
         click(dialog, DialogInterface.BUTTON_POSITIVE);
 

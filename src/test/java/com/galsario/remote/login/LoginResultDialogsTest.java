@@ -13,16 +13,14 @@ import com.galsario.fulong.json.FulongRestPassword;
 import com.galsario.remote.AccountItem;
 import com.galsario.remote.PortalActivity;
 import com.galsario.remote.PortalFragmentLogin;
+import com.galsario.remote.PortalSignInTest;
 import com.galsario.remote.R;
 import com.galsario.remote.Resource;
 import com.galsario.remote.TeamIds;
-import com.galsario.remote.preference.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The sign-in screen's answer to each result the cloud can give: proxy, policy, reset password, mode change, team error, two-step code. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +28,7 @@ public class LoginResultDialogsTest {
 
     @Test
     public void eachResultOpensItsDialog() {
-        new AppPreferences(RuntimeEnvironment.getApplication()).setAgreeAppPrivacy(true);
-        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        PortalActivity portal = PortalSignInTest.agreedPortal().get();
         NavHostFragment host = (NavHostFragment) portal.getSupportFragmentManager().findFragmentById(R.id.navHostFragment);
         PortalFragmentLogin login = (PortalFragmentLogin) host.getChildFragmentManager().getPrimaryNavigationFragment();
         TeamIds team = TeamIds.parse("7,,8");

@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.biometric.BiometricPrompt;
@@ -30,9 +32,13 @@ import com.galsario.fulong.cloud.LocalCloud;
 import com.galsario.remote.AccountItem;
 import com.galsario.remote.MainActivity;
 import com.galsario.remote.PortalActivity;
+import com.galsario.remote.PortalSignInTest;
 import com.galsario.remote.R;
+import com.galsario.remote.ServerListFragmentTest;
+import com.galsario.remote.ShadowJNILib2;
+import com.galsario.remote.dialog.InputOscDialog;
+import com.galsario.remote.session.SessionSingleActivity;
 import com.galsario.remote.RemoteApp;
-import com.galsario.remote.database.Credential;
 import com.galsario.remote.database.CredentialKey;
 import com.galsario.remote.database.room.ServerRoomDatabase;
 import com.galsario.remote.database.room.UserEntity;
@@ -81,19 +87,24 @@ public class AccountSettingsTest {
             for (UserEntity user : ServerRoomDatabase.getInstance(app).userDao().findAll()) ServerRoomDatabase.getInstance(app).userDao().delete(user.uniqueId);
         }).get();
         LocalCloud.reset();
+        signIn("alice@example.test", "alice-pass-1");
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class),
+                Robolectric.buildService(ClientService.class).create().get().onBind(new Intent(app, ClientService.class)));
+        FakeAndroidKeyStore.install();
+    }
+
+    /** Signs in through the portal's own view model, staying signed in. */
+    private void signIn(String email, String password) throws InterruptedException {
         LoginDataManager dm = (LoginDataManager) app.getLoginInfo();
         LoginViewModel vm = new LoginViewModelFactory(dm, dm, dm).create(LoginViewModel.class);
-        vm.login(new LoginInfo.Builder().setAccount(new AccountItem.Builder().accountId("alice@example.test")
-                .credentials("alice-pass-1", null).build()).setLoginOption(new LoginOption.Builder() // "stay signed in"
+        vm.login(new LoginInfo.Builder().setAccount(new AccountItem.Builder().accountId(email)
+                .credentials(password, null).build()).setLoginOption(new LoginOption.Builder() // "stay signed in"
                 .setAutoSignIn(true).setNewAccountAllowed(true).build()).build());
         for (int i = 0; i < 500 && vm.resultLiveData.getValue().isLoading(); i++) {
             idle();
             Thread.sleep(10);
         }
         assertTrue(vm.resultLiveData.getValue().isSuccess());
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class),
-                Robolectric.buildService(ClientService.class).create().get().onBind(new Intent(app, ClientService.class)));
-        FakeAndroidKeyStore.install();
     }
 
     @After
@@ -183,11 +194,32 @@ public class AccountSettingsTest {
 
     @Test
     public void accountPageClearsCredentialsAndOpensTeamPromotion() throws Exception {
+        // Kiosk-PC asks for the OS login (the cloud's data): alice gives it, keeps it and connects
+        ShadowJNILib2.reset();
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        ServerListFragmentTest.row(main, "MAIN_FRAGMENT_REMOTE", "Kiosk-PC").performClick();
+        SessionSingleActivity session = start(SessionSingleActivity.class, shadowOf(app).getNextStartedActivity());
+        for (int i = 0; i < 300 && session.getSupportFragmentManager().findFragmentByTag(InputOscDialog.TAG) == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        android.app.Dialog login = ((DialogFragment) session.getSupportFragmentManager().findFragmentByTag(InputOscDialog.TAG)).getDialog();
+        ((EditText) login.findViewById(R.id.host_text)).setText("alice");
+        ((EditText) login.findViewById(R.id.user_text)).setText("remote");
+        View remember = login.findViewById(R.id.remember_check), connect = login.findViewById(R.id.connect_button);
+        assertTrue(remember.isShown() && connect.isEnabled());
+        remember.performClick();
+        connect.performClick();
+        for (int i = 0; i < 300 && session.getSupportFragmentManager().findFragmentByTag("SessionFragment") == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
         CredentialViewModel credentials = new ViewModelProvider(new androidx.lifecycle.ViewModelStore(),
                 new CredentialViewModelFactory(app)).get(CredentialViewModel.class);
-        CredentialKey kiosk = new CredentialKey(aliceKey(), "a1-0002-kiosk"); // a computer no other test connects (their sign-ins may still be saved)
-        credentials.write(new Credential(aliceKey(), "a1-0002-kiosk").setAccount("alice").setPassword("pc-pass"));
-        assertEquals(1, await(credentials.getCredentials(kiosk), l -> !l.isEmpty()).size());
+        CredentialKey kiosk = new CredentialKey(aliceKey(), "127.0.0.1"); // kept under the address the session reached
+        assertFalse(await(credentials.getCredentials(kiosk), l -> !l.isEmpty()).isEmpty()); // once the session is ready
+        session.getOnBackPressedDispatcher().onBackPressed();
+        idle();
 
         PreferenceViewActivity activity = open(1);
         FragmentMainAccount page = (FragmentMainAccount) shown(activity);
@@ -204,8 +236,8 @@ public class AccountSettingsTest {
 
     @Test
     public void accountPageSwitchesToAnotherStoredAccount() throws Exception {
-        app.getAccountStore().save(new AccountItem.Builder().accountId("bob@example.test").email("bob@example.test")
-                .credentials("bob-pass-2", null).build(), false); // bob signed in here before
+        signIn("bob@example.test", "bob-pass-2"); // bob signed in here before
+        signIn("alice@example.test", "alice-pass-1");
         PreferenceViewActivity activity = open(1);
         FragmentMainAccount page = (FragmentMainAccount) shown(activity);
         page.getView().findViewById(R.id.switch_account).performClick();
@@ -230,10 +262,11 @@ public class AccountSettingsTest {
     @Test
     public void oobeFingerprintOfferTurnsOnTheBiometricLock() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        ActivityController<PortalActivity> portal = Robolectric.buildActivity(PortalActivity.class).setup();
-        idle();
-        portal.get().onAccountSelected(app.getAppConfig(), false); // PortalFragmentLogin, once signed in
-        idle();
+        ActivityController<PortalActivity> portal = PortalSignInTest.agreedPortal(); // alice stays signed in: signed in again by itself
+        for (int i = 0; i < 300 && portal.get().getSupportFragmentManager().findFragmentByTag(OobeFingerprintDialog.TAG) == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
         OobeFingerprintDialog oobe = (OobeFingerprintDialog) portal.get().getSupportFragmentManager().findFragmentByTag(OobeFingerprintDialog.TAG);
         oobe.getView().findViewById(R.id.settings_button).performClick();
         Intent settings = shadowOf(portal.get()).getNextStartedActivityForResult().intent;
@@ -272,13 +305,10 @@ public class AccountSettingsTest {
         assertTrue(new UserPrefs(app, app.getAppConfig()).isBiometricLockEnabled());
     }
 
-    @Test
-    public void biometricLockTurnsOffWithThePassword() throws Exception {
-        new UserPrefs(app, app.getAppConfig()).setBiometricLockEnabled(true);
-        PreferenceViewActivity activity = open(0);
+    /** Taps the biometric lock's row on the general settings page. */
+    private static InterceptSwitchPreference tapLock(PreferenceViewActivity activity) {
         FragmentGeneral general = (FragmentGeneral) shown(activity);
         InterceptSwitchPreference lock = general.findPreference(general.getString(R.string.pref_key_biometric_lock));
-        assertTrue(lock.isChecked());
         RecyclerView list = general.getListView();
         int row = ((androidx.preference.PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(lock);
         list.scrollToPosition(row);
@@ -286,6 +316,22 @@ public class AccountSettingsTest {
         list.layout(0, 0, 1000, 2000);
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
         idle();
+        return lock;
+    }
+
+    /** Alice turns the biometric lock on in the general settings page, her fingerprint taken. */
+    private PreferenceViewActivity lockOn() throws Exception {
+        PreferenceViewActivity activity = open(0);
+        InterceptSwitchPreference lock = tapLock(activity);
+        answerPrompt(activity, null);
+        assertTrue(lock.isChecked());
+        return activity;
+    }
+
+    @Test
+    public void biometricLockTurnsOffWithThePassword() throws Exception {
+        PreferenceViewActivity activity = lockOn();
+        InterceptSwitchPreference lock = tapLock(activity);
         answerPrompt(activity, BiometricPrompt.ERROR_NEGATIVE_BUTTON); // "use password"
 
         UnlockDialogFragment unlock = (UnlockDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(UnlockDialogFragment.TAG);
@@ -305,8 +351,8 @@ public class AccountSettingsTest {
 
     @Test
     public void idleLockIsLiftedByFingerprint() throws Exception {
-        new UserPrefs(app, app.getAppConfig()).setBiometricLockEnabled(true);
-        app.getPolicyStore().get().setIdleLogout(60);
+        lockOn(); // her account logs out after 60 s idle
+        shown.pause().stop().destroy();
         MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         SettingsTest.positive((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("IDLE TIMEOUT DIALOG"));

@@ -160,16 +160,13 @@ public class SettingsPagesTest {
     }
 
     @Test
-    public void quicPageStoresQuicChoice() {
-        java.util.BitSet hub = new java.util.BitSet();
-        hub.set(51);
-        hub.set(52);
-        com.galsario.remote.feature.FeatureManager.getInstance().setFeatureSet(
-                new com.galsario.remote.bean.feature.FeatureSet(java.util.Collections.emptyMap(), hub, null, null));
-        open(PreferenceViewActivity.class);
+    public void quicPageStoresQuicChoice() { // alice's sign-in brings features 51 and 52
         FragmentQuic quic = tap(R.string.pref_key_quic);
-        quic.findPreference(quic.getString(R.string.pref_key_quic_policy)).performClick();
-        quic.findPreference(quic.getString(R.string.pref_key_quic_enabled)).performClick();
+        Preference policy = quic.findPreference(quic.getString(R.string.pref_key_quic_policy));
+        Preference enabled = quic.findPreference(quic.getString(R.string.pref_key_quic_enabled));
+        assertTrue(policy.isVisible() && enabled.isVisible());
+        policy.performClick();
+        enabled.performClick();
         UserPrefs prefs = new UserPrefs(app, app.getLoginInfo().getLoginOption());
         assertTrue(prefs.getCustomFlag(false)); // business team (51)
         assertTrue(prefs.getOptionX7(false)); // support team (52)
@@ -269,7 +266,9 @@ public class SettingsPagesTest {
     public void portalNotificationsPageStoresAudioOption() {
         open(PreferencePortalActivity.class);
         FragmentPermissions page = tap(R.string.pref_key_notifications);
-        page.findPreference(page.getString(R.string.pref_key_audio_option)).performClick();
+        Preference audio = page.findPreference(page.getString(R.string.pref_key_audio_option));
+        assertTrue(audio.isVisible()); // alice's business team
+        audio.performClick();
         assertFalse(new UserPrefs(app, app.getLoginInfo().getLoginOption()).isAudioOptionEnabled(true));
     }
 }

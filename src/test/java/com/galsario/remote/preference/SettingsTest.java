@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galsario.fulong.cloud.LocalCloud;
 import com.galsario.remote.AccountItem;
 import com.galsario.remote.MainActivity;
+import com.galsario.remote.MainActivityTest;
 import com.galsario.remote.PortalActivity;
 import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
@@ -96,6 +97,7 @@ public class SettingsTest {
                 Robolectric.buildService(ClientService.class).create().get().onBind(new Intent(app, ClientService.class)));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
+        MainActivityTest.openDrawer(main);
         main.findViewById(entry).performClick();
         PreferenceViewActivity activity = Robolectric.buildActivity(PreferenceViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         idle();

@@ -11,17 +11,15 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.galsario.remote.AccountItem;
 import com.galsario.remote.PortalActivity;
 import com.galsario.remote.PortalFragmentLogin;
+import com.galsario.remote.PortalSignInTest;
 import com.galsario.remote.R;
-import com.galsario.remote.RemoteApp;
 import com.galsario.remote.Resource;
 import com.galsario.remote.login.LoginInfo;
 import com.galsario.remote.login.LoginResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** An SSO answer opens the IdP page; the page's "signed in" result goes back to sign-in, which signs in again. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,10 +27,7 @@ public class WebViewFragmentTest {
 
     @Test
     public void ssoPageResultResumesSignIn() {
-        ((RemoteApp) RuntimeEnvironment.getApplication()).getPreferences2().setAgreeAppPrivacy(true);
-        ((RemoteApp) RuntimeEnvironment.getApplication()).getPreferences2().setLoginWebAutoDismiss(true);
-        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        PortalActivity portal = PortalSignInTest.agreedPortal().get();
         NavHostFragment host = (NavHostFragment) portal.getSupportFragmentManager().findFragmentById(R.id.navHostFragment);
         PortalFragmentLogin login = (PortalFragmentLogin) host.getChildFragmentManager().getPrimaryNavigationFragment();
         LoginInfo info = new LoginInfo.Builder().setAccount(new AccountItem.Builder().accountId("alice@example.test").build()).build();
