@@ -15,11 +15,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.galsario.fulong.cloud.LocalCloud;
 import com.galsario.remote.dialog.InputOscDialog;
 import com.galsario.remote.service.ClientService;
 import com.galsario.remote.session.SessionSingleActivity;
-import com.google.gson.JsonParser;
 
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
@@ -85,7 +83,7 @@ public class RemoteSessionLifecycleTest {
     }
 
     /** Answers the OS login dialog the screen shows. */
-    private static void login(SessionSingleActivity screen, String password) throws InterruptedException {
+    static void login(androidx.fragment.app.FragmentActivity screen, String password) throws InterruptedException {
         idle(() -> screen.getSupportFragmentManager().findFragmentByTag(InputOscDialog.TAG) != null);
         DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(InputOscDialog.TAG);
         idle(() -> dialog.getDialog() != null && dialog.getDialog().isShowing());
@@ -98,16 +96,13 @@ public class RemoteSessionLifecycleTest {
 
     @Test
     public void refusedOsLoginCanBeTriedAgain() throws Exception {
-        MainActivity main = signedIn();
-        String token = LocalCloud.get().signIn("alice@example.test", "alice-pass-1");
-        LocalCloud.get().computer(token, "a1-0000-office").add("extraInfo", JsonParser.parseString("{\"forceAuth\": 2, \"srsState\": 1}"));
-
-        ActivityController<SessionSingleActivity> first = tap(main, "Office-PC");
+        MainActivity main = signedIn(); // Kiosk-PC asks for the OS login (the cloud's data)
+        ActivityController<SessionSingleActivity> first = tap(main, "Kiosk-PC");
         login(first.get(), "wrong");
         idle(first.get()::isFinishing); // refused: the screen closes
         first.pause().stop().destroy();
 
-        ActivityController<SessionSingleActivity> second = tap(main, "Office-PC");
+        ActivityController<SessionSingleActivity> second = tap(main, "Kiosk-PC");
         login(second.get(), "remote"); // the login is asked again
         connected(second.get());
         back(second);

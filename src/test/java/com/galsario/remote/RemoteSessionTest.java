@@ -26,12 +26,10 @@ import androidx.fragment.app.Fragment;
 
 import com.galsario.remote.session.SessionCreator;
 import com.galsario.remote.session.SessionSingleActivity;
-import com.galsario.remote.bean.ServerInfo;
 import com.galsario.remote.login.LoginInfo;
 import com.galsario.remote.login.LoginViewModel;
 import com.galsario.remote.login.LoginViewModelFactory;
 import com.galsario.remote.service.ClientService;
-import com.galsario.remote.serverlist.ServerItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,8 +59,8 @@ public class RemoteSessionTest {
         }
     }
 
-    /** Signs alice in and opens one of her computers from the main screen as its server list does. */
-    private static SessionSingleActivity open(String uuid, String name) throws Exception {
+    /** Signs alice in and taps one of her computers in the main screen's Remote tab. */
+    private static SessionSingleActivity open(String name) throws Exception {
         ShadowJNILib2.reset(); // the engine's call log is static: drop other tests' calls
         RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class),
@@ -75,8 +73,8 @@ public class RemoteSessionTest {
         assertTrue(login.resultLiveData.getValue().isSuccess());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.connectServer(new ServerItem(new ServerInfo().setUuid(uuid).setName(name).setOnline(true)),
-                main.buildConnectOption(0, false));
+        idle(() -> ServerListFragmentTest.row(main, "MAIN_FRAGMENT_REMOTE", name) != null);
+        ServerListFragmentTest.row(main, "MAIN_FRAGMENT_REMOTE", name).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(SessionSingleActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(SessionSingleActivity.class, next).setup().get();
@@ -89,7 +87,7 @@ public class RemoteSessionTest {
                 (in, out) -> { decoded.incrementAndGet(); out.put(in); }));
         RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_show_debug_info), true).commit();
-        SessionSingleActivity activity = open("a1-0000-office", "Office-PC");
+        SessionSingleActivity activity = open("Office-PC");
         idle(() -> activity.getSupportFragmentManager().findFragmentByTag("SessionFragment") != null);
         Fragment screen = activity.getSupportFragmentManager().findFragmentByTag("SessionFragment");
         assertTrue(screen instanceof SessionCreator);
@@ -145,7 +143,7 @@ public class RemoteSessionTest {
 
     @Test
     public void unreachableComputerReportsAndCloses() throws Exception {
-        SessionSingleActivity activity = open("a1-0001-laptop", "Laptop"); // the cloud lists no address for it
+        SessionSingleActivity activity = open("Laptop"); // the cloud lists no address for it
         idle(activity::isFinishing);
         assertTrue(activity.isFinishing());
         assertFalse(called("connect "));

@@ -50,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Alice opens the side sessions of a computer from the main screen: file transfer, chat, command prompt, SSH. */
@@ -89,26 +88,21 @@ public class SideSessionsTest {
         assertTrue(login.resultLiveData.getValue().isSuccess());
     }
 
-    /** The main screen connects Office-PC with the session type: the screen its router opens for it. */
-    private <T extends Activity> T open(int sessionType, Class<T> screen) {
-        return open(sessionType, screen, "a1-0000-office", "Office-PC");
-    }
-
-    private <T extends Activity> T open(int sessionType, Class<T> screen, String uuid, String name) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.connectServer(new ServerItem(new ServerInfo().setUuid(uuid).setName(name).setOnline(true)),
-                main.buildConnectOption(sessionType, false));
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(screen, next).setup();
-        return c.get();
-    }
-
-    /** The Remote tab of the main screen: the named computer's row button opens the screen its router picks. */
+    /** The Remote tab of the main screen: the named computer's row (or its button) opens the screen its router picks. */
     private <T extends Activity> T fromList(String name, int button, Class<T> screen) throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> ServerListFragmentTest.row(main, "MAIN_FRAGMENT_REMOTE", name) != null);
-        ServerListFragmentTest.row(main, "MAIN_FRAGMENT_REMOTE", name).findViewById(button).performClick();
+        View row = ServerListFragmentTest.row(main, "MAIN_FRAGMENT_REMOTE", name);
+        (button == 0 ? row : row.findViewById(button)).performClick();
+        if (button == R.id.action_more && name.equals("Office-PC")) { // a Windows terminal asks for its shell
+            waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("WindowsCmdTypeDialog") != null);
+            ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("WindowsCmdTypeDialog"))
+                    .getDialog().findViewById(R.id.bt_cmd).performClick();
+        } else if (screen == SSHActivity.class) { // an SSH computer offers its sessions: a new one
+            waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("SSHSessionListDialog") != null);
+            ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SSHSessionListDialog"))
+                    .getDialog().findViewById(R.id.tv_create).performClick();
+        }
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
@@ -196,7 +190,13 @@ public class SideSessionsTest {
     /** The cloud grants no file transfer on the laptop (no capability 23 / permission bit 1): refused before any connect. */
     @Test
     public void fileTransferToAComputerWithoutThePermissionIsRefused() throws Exception {
-        FileTransfer2Activity activity = open(3, FileTransfer2Activity.class, "a1-0001-laptop", "Laptop");
+        // no view asks for it (the laptop's row offers no file transfer, app links name SSH only): the main screen's connect is called
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.connectServer(new ServerItem(new ServerInfo().setUuid("a1-0001-laptop").setName("Laptop").setOnline(true)),
+                main.buildConnectOption(3, false));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(FileTransfer2Activity.class.getName(), next.getComponent().getClassName());
+        FileTransfer2Activity activity = Robolectric.buildActivity(FileTransfer2Activity.class, next).setup().get();
         ConnectorViewModel connector = new ViewModelProvider(activity, new RemoteConfig.SessionConnectViewModelFactory(app))
                 .get(ConnectorViewModel.class);
         waitFor(() -> connector.get().getValue() != null && connector.get().getValue().status == ConnectResource.Status.ERROR);
@@ -206,7 +206,7 @@ public class SideSessionsTest {
 
     @Test
     public void chatSendsToTheComputerAndKeepsHistory() throws Exception {
-        ChatActivity activity = open(2, ChatActivity.class);
+        ChatActivity activity = fromList("Office-PC", R.id.action_edit, ChatActivity.class);
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.navHostFragment);
         waitFor(() -> host.getChildFragmentManager().getPrimaryNavigationFragment() instanceof MainFragmentChat);
         View chat = host.getChildFragmentManager().getPrimaryNavigationFragment().requireView();
@@ -223,7 +223,8 @@ public class SideSessionsTest {
 
     @Test
     public void commandPromptRunsALineOnTheComputer() throws Exception {
-        CmptActivity activity = open(4, CmptActivity.class);
+        CmptActivity activity = fromList("Kiosk-PC", R.id.action_more, CmptActivity.class); // no terminal capability: the command prompt
+        RemoteSessionLifecycleTest.login(activity, "remote"); // it asks for the OS login
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         waitFor(() -> host.getChildFragmentManager().getPrimaryNavigationFragment() instanceof MainFragmentCMD);
         View cmd = host.getChildFragmentManager().getPrimaryNavigationFragment().requireView();
@@ -249,13 +250,13 @@ public class SideSessionsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sshTerminalTalksToTheShell() throws Exception {
-        typeIntoShell(open(8, SSHActivity.class).getTerminalView());
+        typeIntoShell(fromList("Web-Server", 0, SSHActivity.class).getTerminalView());
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void windowsCommandTerminalTalksToTheShell() throws Exception {
-        CmptV2Activity activity = open(10, CmptV2Activity.class);
+        CmptV2Activity activity = fromList("Office-PC", R.id.action_more, CmptV2Activity.class);
         typeIntoShell(activity.getTerminalView());
     }
 }

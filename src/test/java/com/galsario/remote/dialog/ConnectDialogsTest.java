@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -19,17 +20,14 @@ import com.galsario.remote.SSHActivity;
 import com.galsario.remote.MainActivity;
 import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
+import com.galsario.remote.ServerListFragmentTest;
 import com.galsario.remote.ShadowJNILib2;
-import com.galsario.remote.bean.ServerInfo;
 import com.galsario.remote.login.LoginInfo;
 import com.galsario.remote.login.LoginViewModel;
 import com.galsario.remote.login.LoginViewModelFactory;
-import com.galsario.remote.serverlist.ServerItem;
 import com.galsario.remote.service.ClientService;
 import com.galsario.remote.session.SessionSingleActivity;
 import com.galsario.remote.ssh.ShadowSshClientJni;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -42,8 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The dialogs a desktop connect shows, driven by the engine and cloud stand-ins, and their answers back to the connect. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,14 +60,6 @@ public class ConnectDialogsTest {
         }
     }
 
-    private static String token() {
-        return LocalCloud.get().signIn("alice@example.test", "alice-pass-1");
-    }
-
-    private static JsonObject office() {
-        return LocalCloud.get().computer(token(), "a1-0000-office");
-    }
-
     @After
     @Before
     public void clearStandIns() {
@@ -81,11 +69,11 @@ public class ConnectDialogsTest {
     }
 
     private SessionSingleActivity open() throws Exception {
-        return open(0, SessionSingleActivity.class);
+        return open("Office-PC", 0, SessionSingleActivity.class);
     }
 
-    /** Alice signs in and opens Office-PC from the main screen with the session type: the screen its router starts. */
-    private <A extends FragmentActivity> A open(int sessionType, Class<A> screen) throws Exception {
+    /** Alice signs in and taps the computer's row in the Remote tab (or the row's button): the screen that opens. */
+    private <A extends FragmentActivity> A open(String name, int button, Class<A> screen) throws Exception {
         app = (RemoteApp) RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class),
                 Robolectric.setupService(ClientService.class).onBind(new Intent()));
@@ -96,9 +84,14 @@ public class ConnectDialogsTest {
         idle(() -> !login.resultLiveData.getValue().isLoading());
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = home.get();
-        main.connectServer(new ServerItem(new ServerInfo().setUuid("a1-0000-office").setName("Office-PC").setOnline(true)),
-                ReflectionHelpers.callInstanceMethod(main, "buildConnectOption",
-                        ClassParameter.from(int.class, sessionType), ClassParameter.from(boolean.class, false)));
+        idle(() -> ServerListFragmentTest.row(main, "MAIN_FRAGMENT_REMOTE", name) != null);
+        View row = ServerListFragmentTest.row(main, "MAIN_FRAGMENT_REMOTE", name);
+        (button == 0 ? row : row.findViewById(button)).performClick();
+        if (screen == SSHActivity.class) { // an SSH computer offers its sessions first: a new one
+            idle(() -> main.getSupportFragmentManager().findFragmentByTag("SSHSessionListDialog") != null);
+            ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SSHSessionListDialog")).getDialog()
+                    .findViewById(R.id.tv_create).performClick();
+        }
         Intent next = shadowOf(app).getNextStartedActivity();
         home.pause().stop(); // the session screen covers the main screen
         return Robolectric.buildActivity(screen, next).setup().get();
@@ -145,8 +138,7 @@ public class ConnectDialogsTest {
 
     @Test
     public void computerAskingForOsLoginTakesTheTypedCredentialsToTheEngine() throws Exception {
-        office().add("extraInfo", JsonParser.parseString("{\"forceAuth\": 2, \"srsState\": 1}")); // OS credentials required, streamer up
-        SessionSingleActivity activity = open();
+        SessionSingleActivity activity = open("Kiosk-PC", 0, SessionSingleActivity.class); // OS credentials required (the cloud's data)
         InputOscDialog dialog = shown(activity, InputOscDialog.TAG);
         ((EditText) dialog.getDialog().findViewById(R.id.host_text)).setText("alice");
         ((EditText) dialog.getDialog().findViewById(R.id.user_text)).setText("remote");
@@ -156,9 +148,7 @@ public class ConnectDialogsTest {
 
     @Test
     public void timeLimitedSessionShowsItsLimitTip() throws Exception {
-        office().add("sessionControl", JsonParser.parseString(
-                "{\"maxDuration\": 3600, \"initMsg\": \"Free session: 60 minutes\", \"warnTime\": 300, \"warnMsg\": \"5 minutes left\"}"));
-        ChatActivity chat = open(2, ChatActivity.class);
+        ChatActivity chat = open("Kiosk-PC", R.id.action_edit, ChatActivity.class); // its sessions are time-limited (the cloud's data)
         SessionControlTipDialog tip = shown(chat, SessionControlTipDialog.KEY_DIALOG);
         assertTrue(((android.widget.TextView) tip.getDialog().findViewById(R.id.tipText)).getText().toString().contains("60 minutes"));
     }
@@ -166,7 +156,7 @@ public class ConnectDialogsTest {
     @Test
     public void sshLoginGoesToTheServerWhileTheLoadingDialogWaits() throws Exception {
         ShadowJNILib2.sshAsksLogin = true;
-        SSHActivity ssh = open(8, SSHActivity.class);
+        SSHActivity ssh = open("Web-Server", 0, SSHActivity.class);
         InputOscDialog login = shown(ssh, InputOscDialog.TAG);
         ((EditText) login.getDialog().findViewById(R.id.host_text)).setText("alice");
         ((EditText) login.getDialog().findViewById(R.id.user_text)).setText("remote");
