@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsario.fulong.cloud.LocalCloud;
+import com.galsario.remote.session.SessionSingleActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,9 +107,17 @@ public class AppDialogsTest {
     @Test
     public void ratingDialogAfterFiveSessionsOpensTheStore() throws Exception {
         RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
-        app.getPreferences2().setTimes(5);
-        app.getPreferences2().setAskRating(true);
-        MainActivity a = SignedInMain.open().get();
+        ShadowJNILib2.reset();
+        MainActivity first = SignedInMain.open().get();
+        for (int i = 0; i < 5; i++) { // five sessions to Office-PC, each ended by Back
+            ServerListFragmentTest.row(first, "MAIN_FRAGMENT_REMOTE", "Office-PC").performClick();
+            SessionSingleActivity session = org.robolectric.Robolectric.buildActivity(SessionSingleActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            SignedInMain.idle(() -> session.getSupportFragmentManager().findFragmentByTag("SessionFragment") != null);
+            session.getOnBackPressedDispatcher().onBackPressed();
+            SignedInMain.idle(session::isFinishing);
+        }
+        MainActivity a = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get(); // the app opened again
         androidx.appcompat.app.AlertDialog rating = (androidx.appcompat.app.AlertDialog) ((DialogFragment) a.getSupportFragmentManager()
                 .findFragmentByTag("SOCIAL_DIALOG_FRAGMENT")).getDialog();
         rating.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();

@@ -13,23 +13,32 @@ import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import com.galsario.fulong.cloud.LocalCloud;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** A forced logout: ExitActivity shows the message, and its button logs out to the sign-in screen. */
+/** A forced logout from the cloud: ExitActivity shows the message, and its button logs out to the sign-in screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitActivityTest {
 
     @Test
-    public void confirmLogsOutToSignIn() {
-        Application app = RuntimeEnvironment.getApplication();
-        ExitActivity.start(app, "signed in elsewhere", LogoutMode.LOGOUT_AND_NO_AUTO_LOGIN);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        ExitActivity activity = Robolectric.buildActivity(ExitActivity.class, started).setup().get();
+    public void confirmLogsOutToSignIn() throws Exception {
+        MainActivity main = SignedInMain.open().get();
+        Application app = main.getApplication();
+        // the cloud logs alice off over the push channel (the socket counts once it is open)
+        SignedInMain.idle(() -> LocalCloud.get().push().push("alice@example.test", "{\"commands\":{\"force_logoff\":true}}") > 0);
+        java.util.concurrent.atomic.AtomicReference<Intent> started = new java.util.concurrent.atomic.AtomicReference<>();
+        SignedInMain.idle(() -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && ExitActivity.class.getName().equals(next.getComponent().getClassName())) started.set(next);
+            }
+            return started.get() != null;
+        });
+        ExitActivity activity = Robolectric.buildActivity(ExitActivity.class, started.get()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Exit");

@@ -1,9 +1,13 @@
 package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.galsario.fulong.cloud.LocalCloud;
 
@@ -18,10 +22,13 @@ public class InviteSosFragmentTest {
     @Test
     public void savesInviteTemplate() throws Exception {
         MainActivity a = SignedInMain.open().get();
-        InviteSosFragment f = new InviteSosFragment();
-        f.show(a.getSupportFragmentManager(), "InviteSOSFragment");
-        SignedInMain.idle(() -> false);
-        Dialog d = f.getDialog();
+        a.findViewById(R.id.tab_stb).performClick();
+        SignedInMain.idle(() -> a.findViewById(R.id.invite_button) != null);
+        View invite = a.findViewById(R.id.invite_button);
+        assertTrue(invite.isShown() && invite.isEnabled()); // alice's policy offers the invite (93)
+        invite.performClick();
+        SignedInMain.idle(() -> a.getSupportFragmentManager().findFragmentByTag("InviteSOSFragment") != null);
+        Dialog d = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("InviteSOSFragment")).getDialog();
 
         d.findViewById(R.id.edit_btn).performClick();
         ((TextView) d.findViewById(R.id.et_name)).setText("Helpdesk");

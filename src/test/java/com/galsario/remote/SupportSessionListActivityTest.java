@@ -18,19 +18,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsario.fulong.cloud.LocalCloud;
-import com.galsario.remote.feature.FeatureManager;
 import com.galsario.remote.login.LoginInfo;
 import com.galsario.remote.login.LoginViewModel;
 import com.galsario.remote.login.LoginViewModelFactory;
-import com.galsario.remote.servicedesk.ChannelBean;
-import com.galsario.remote.servicedesk.LiveResource;
-import com.galsario.remote.servicedesk.ModelConverter;
-import com.galsario.remote.servicedesk.ServiceDeskViewModel;
-import com.galsario.remote.servicedesk.SessionViewModelFactory;
 import com.galsario.remote.service.ClientService;
 import com.google.android.material.tabs.TabLayout;
 
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -105,17 +98,22 @@ public class SupportSessionListActivityTest {
         if (controller != null) controller.pause().stop().destroy();
     }
 
-    /** The Helpdesk channel opened with the intent the service-desk tab builds from its channel list. */
+    /** The Helpdesk channel opened from the service-desk tab's channel list. */
     private void openHelpdesk() throws Exception {
-        RemoteApp app = signIn();
-        ServiceDeskViewModel desk = new SessionViewModelFactory(app.getResources(), app).create(ServiceDeskViewModel.class);
-        desk.schedulePollChannelList(app.getPolicyStore().get(), ModelConverter.toQuery(FeatureManager.getInstance().getFeatureSet()), 30L, TimeUnit.MILLISECONDS);
-        await(() -> desk.channelListLiveData.getValue() != null && desk.channelListLiveData.getValue().status == LiveResource.Status.SUCCESS);
-        ChannelBean helpdesk = desk.channelListLiveData.getValue().data.get(1);
-        android.app.Activity main = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        SupportSessionListActivity.start(main, String.valueOf(helpdesk.getId()), helpdesk.getName(), helpdesk.hasCallingCard(), helpdesk);
-
-        open(shadowOf(main).getNextStartedActivity());
+        signIn();
+        RuntimeEnvironment.setQualifiers("h800dp");
+        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainController.get();
+        main.findViewById(R.id.tab_service).performClick();
+        await(() -> ((RecyclerView) main.findViewById(R.id.channel_list)).getChildCount() > 1);
+        RecyclerView channels = main.findViewById(R.id.channel_list);
+        for (int i = 0; i < channels.getChildCount(); i++) {
+            if ("Helpdesk".contentEquals(((TextView) channels.getChildAt(i).findViewById(R.id.item_name)).getText())) channels.getChildAt(i).performClick();
+        }
+        Intent started;
+        while (!new ComponentName(main, SupportSessionListActivity.class).equals((started = shadowOf(main).getNextStartedActivity()).getComponent())) { }
+        open(started);
+        mainController.pause().stop().destroy();
     }
 
     private void open(Intent started) throws InterruptedException {
@@ -160,20 +158,7 @@ public class SupportSessionListActivityTest {
 
     @Test
     public void channelSessionsAreListedAndSearchNarrowsThem() throws Exception {
-        signIn();
-        RuntimeEnvironment.setQualifiers("h800dp");
-        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = mainController.get();
-        main.findViewById(R.id.tab_service).performClick();
-        await(() -> ((RecyclerView) main.findViewById(R.id.channel_list)).getChildCount() > 1);
-        RecyclerView channels = main.findViewById(R.id.channel_list);
-        for (int i = 0; i < channels.getChildCount(); i++) {
-            if ("Helpdesk".contentEquals(((TextView) channels.getChildAt(i).findViewById(R.id.item_name)).getText())) channels.getChildAt(i).performClick();
-        }
-        Intent started;
-        while (!new ComponentName(main, SupportSessionListActivity.class).equals((started = shadowOf(main).getNextStartedActivity()).getComponent())) { }
-        open(started);
-        mainController.pause().stop().destroy();
+        openHelpdesk();
         assertEquals("Helpdesk (2/3)", activity.getSupportActionBar().getTitle().toString());
 
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "dana"));

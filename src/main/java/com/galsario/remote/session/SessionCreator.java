@@ -213,12 +213,12 @@ public class SessionCreator extends Fragment implements VideoHost, InputSender {
     }
 
     /**
-     * Ends the session on the remote computer and closes the screen.
+     * Ends the session on the remote computer; the session screen then counts the session and closes.
      */
     public void disconnect() {
         service.stopSession(params.sessionId);
         if (getActivity() != null) {
-            getActivity().finish();
+            ((SessionSingleActivity) getActivity()).notifyDisconnected(null);
         }
     }
 
