@@ -43,6 +43,8 @@ public class ShadowJNILib2 {
     public static volatile boolean hostSilent;
     /** An SSH server asks for the OS login (onOscRequest) before it signs the shell in. */
     public static volatile boolean sshAsksLogin;
+    /** How long the host takes to answer a connect, in ms, as over a network (0: at once). */
+    public static volatile long latencyMs;
     /** Everything the engine was asked to do, in order: "start 4", "connect 42", "mouse 42 10,20,1", ... */
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     /** Connections that became sessions: a connector disconnect no longer ends them (a session stop does). */
@@ -63,6 +65,7 @@ public class ShadowJNILib2 {
         proxyRefuses = false;
         sshAsksLogin = false;
         hostSilent = false;
+        latencyMs = 0;
         calls.clear();
         sessions.clear();
         soundStreams.clear();
@@ -140,7 +143,14 @@ public class ShadowJNILib2 {
         final int type = ReflectionHelpers.callInstanceMethod(option, "getSessionType");
         String newPwd = ReflectionHelpers.callInstanceMethod(bean, "getMacOsNewPwd");
         final int error = newPwd == null || newPwd.isEmpty() ? hostError : 0;
-        new Thread(() -> answerConnect(id, type, accepted, error), "iris-stand-in").start();
+        new Thread(() -> {
+            try {
+                Thread.sleep(latencyMs);
+            } catch (InterruptedException e) {
+                return;
+            }
+            answerConnect(id, type, accepted, error);
+        }, "iris-stand-in").start();
     }
 
     private void answerConnect(long id, int sessionType, boolean accepted, int hostError) {

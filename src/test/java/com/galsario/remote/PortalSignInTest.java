@@ -114,7 +114,7 @@ public class PortalSignInTest {
     }
 
     /** Alice signs in at the portal, staying signed in: the main screen it opens. */
-    private static MainActivity signInStayingSignedIn() throws Exception {
+    static MainActivity signInStayingSignedIn() throws Exception {
         LocalCloud.reset();
         // the accounts database is process-wide: drop the accounts other tests stored
         UserDao users = ServerRoomDatabase.getInstance(RuntimeEnvironment.getApplication()).userDao();
@@ -129,7 +129,7 @@ public class PortalSignInTest {
     }
 
     /** The main screen the intent opens, with the session service to bind. */
-    private static MainActivity mainScreen(Intent next) throws InterruptedException {
+    static MainActivity mainScreen(Intent next) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class),
                 Robolectric.setupService(ClientService.class).onBind(new Intent()));
@@ -139,7 +139,7 @@ public class PortalSignInTest {
     }
 
     /** The last activity of that type the program started. */
-    private static Intent started(Application app, Class<?> type) {
+    static Intent started(Application app, Class<?> type) {
         Intent found = null;
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
             if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) found = i;
@@ -169,12 +169,12 @@ public class PortalSignInTest {
         login.findViewById(R.id.login_button).performClick();
     }
 
-    private static View loginView(PortalActivity portal) {
+    static View loginView(PortalActivity portal) {
         return ((NavHostFragment) portal.getSupportFragmentManager().findFragmentById(R.id.navHostFragment))
                 .getChildFragmentManager().getPrimaryNavigationFragment().getView();
     }
 
-    private static Intent awaitMain(Application app) throws InterruptedException {
+    static Intent awaitMain(Application app) throws InterruptedException {
         Intent next = null;
         for (int i = 0; i < 300 && next == null; i++) {
             idle();

@@ -164,7 +164,7 @@ public class ServerListFragmentTest {
     }
 
     /** Opens the popup of the button and taps the row showing the text. */
-    private static void popupTap(MainActivity a, int button, int list, String text, int target) {
+    public static void popupTap(MainActivity a, int button, int list, String text, int target) {
         a.findViewById(button).performClick();
         RecyclerView rv = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(list);
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));

@@ -93,7 +93,9 @@ public class SideSessionsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> ServerListFragmentTest.row(main, "MAIN_FRAGMENT_REMOTE", name) != null);
         View row = ServerListFragmentTest.row(main, "MAIN_FRAGMENT_REMOTE", name);
-        (button == 0 ? row : row.findViewById(button)).performClick();
+        View target = button == 0 ? row : row.findViewById(button);
+        assertTrue(target.isShown());
+        target.performClick();
         if (button == R.id.action_more && name.equals("Office-PC")) { // a Windows terminal asks for its shell
             waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("WindowsCmdTypeDialog") != null);
             ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("WindowsCmdTypeDialog"))

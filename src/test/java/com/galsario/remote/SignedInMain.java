@@ -8,11 +8,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** MainActivity of alice, signed in as the login screen does it (MainActivityTest.signIn). */
-final class SignedInMain {
+public final class SignedInMain {
     private SignedInMain() {
     }
 
-    static void idle(java.util.function.BooleanSupplier done) throws InterruptedException {
+    public static void idle(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -20,7 +20,7 @@ final class SignedInMain {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static ActivityController<MainActivity> open() throws InterruptedException {
+    public static ActivityController<MainActivity> open() throws InterruptedException {
         MainActivityTest.signIn("alice@example.test", "alice-pass-1");
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         idle(() -> false);

@@ -86,7 +86,9 @@ public class ConnectDialogsTest {
         MainActivity main = home.get();
         idle(() -> ServerListFragmentTest.row(main, "MAIN_FRAGMENT_REMOTE", name) != null);
         View row = ServerListFragmentTest.row(main, "MAIN_FRAGMENT_REMOTE", name);
-        (button == 0 ? row : row.findViewById(button)).performClick();
+        View target = button == 0 ? row : row.findViewById(button);
+        assertTrue(target.isShown());
+        target.performClick();
         if (screen == SSHActivity.class) { // an SSH computer offers its sessions first: a new one
             idle(() -> main.getSupportFragmentManager().findFragmentByTag("SSHSessionListDialog") != null);
             ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SSHSessionListDialog")).getDialog()

@@ -36,6 +36,7 @@ import com.galsario.remote.PortalSignInTest;
 import com.galsario.remote.R;
 import com.galsario.remote.ServerListFragmentTest;
 import com.galsario.remote.ShadowJNILib2;
+import com.galsario.remote.SignedInMain;
 import com.galsario.remote.dialog.InputOscDialog;
 import com.galsario.remote.session.SessionSingleActivity;
 import com.galsario.remote.RemoteApp;
@@ -110,6 +111,7 @@ public class AccountSettingsTest {
     @After
     public void close() {
         FakeAndroidKeyStore.uninstall();
+        ShadowJNILib2.reset();
         if (shown != null) shown.pause().stop().destroy();
     }
 
@@ -170,7 +172,7 @@ public class AccountSettingsTest {
     }
 
     /** The system prompt's answer, given to the androidx prompt's callback with the prompt's own CryptoObject. */
-    private static void answerPrompt(FragmentActivity activity, Integer error) throws Exception {
+    public static void answerPrompt(FragmentActivity activity, Integer error) throws Exception {
         for (int i = 0; i < 100 && activity.getSupportFragmentManager().findFragmentByTag("androidx.biometric.BiometricFragment") == null; i++) {
             Thread.sleep(10);
             idle();
@@ -199,21 +201,16 @@ public class AccountSettingsTest {
         MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
         ServerListFragmentTest.row(main, "MAIN_FRAGMENT_REMOTE", "Kiosk-PC").performClick();
         SessionSingleActivity session = start(SessionSingleActivity.class, shadowOf(app).getNextStartedActivity());
-        for (int i = 0; i < 300 && session.getSupportFragmentManager().findFragmentByTag(InputOscDialog.TAG) == null; i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        SignedInMain.idle(() -> session.getSupportFragmentManager().findFragmentByTag(InputOscDialog.TAG) != null);
         android.app.Dialog login = ((DialogFragment) session.getSupportFragmentManager().findFragmentByTag(InputOscDialog.TAG)).getDialog();
         ((EditText) login.findViewById(R.id.host_text)).setText("alice");
         ((EditText) login.findViewById(R.id.user_text)).setText("remote");
         View remember = login.findViewById(R.id.remember_check), connect = login.findViewById(R.id.connect_button);
         assertTrue(remember.isShown() && connect.isEnabled());
         remember.performClick();
+        ShadowJNILib2.latencyMs = 300; // the kept login is looked up while the host answers, as over a network
         connect.performClick();
-        for (int i = 0; i < 300 && session.getSupportFragmentManager().findFragmentByTag("SessionFragment") == null; i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        SignedInMain.idle(() -> session.getSupportFragmentManager().findFragmentByTag("SessionFragment") != null);
         CredentialViewModel credentials = new ViewModelProvider(new androidx.lifecycle.ViewModelStore(),
                 new CredentialViewModelFactory(app)).get(CredentialViewModel.class);
         CredentialKey kiosk = new CredentialKey(aliceKey(), "127.0.0.1"); // kept under the address the session reached
@@ -228,6 +225,7 @@ public class AccountSettingsTest {
         SettingsTest.positive((DialogFragment) page.getParentFragmentManager().findFragmentByTag("ClearCredentialsDialogTag"));
         assertTrue(await(credentials.getCredentials(kiosk), List::isEmpty).isEmpty());
 
+        assertTrue(page.getView().findViewById(R.id.team_layout).isShown()); // alice's business team
         page.getView().findViewById(R.id.team_layout).performClick(); // alice's policy lacks the team feature (88)
         idle();
         FragmentPrefsWebView web = (FragmentPrefsWebView) shown(activity);
@@ -263,10 +261,7 @@ public class AccountSettingsTest {
     public void oobeFingerprintOfferTurnsOnTheBiometricLock() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         ActivityController<PortalActivity> portal = PortalSignInTest.agreedPortal(); // alice stays signed in: signed in again by itself
-        for (int i = 0; i < 300 && portal.get().getSupportFragmentManager().findFragmentByTag(OobeFingerprintDialog.TAG) == null; i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        SignedInMain.idle(() -> portal.get().getSupportFragmentManager().findFragmentByTag(OobeFingerprintDialog.TAG) != null);
         OobeFingerprintDialog oobe = (OobeFingerprintDialog) portal.get().getSupportFragmentManager().findFragmentByTag(OobeFingerprintDialog.TAG);
         oobe.getView().findViewById(R.id.settings_button).performClick();
         Intent settings = shadowOf(portal.get()).getNextStartedActivityForResult().intent;
@@ -306,7 +301,7 @@ public class AccountSettingsTest {
     }
 
     /** Taps the biometric lock's row on the general settings page. */
-    private static InterceptSwitchPreference tapLock(PreferenceViewActivity activity) {
+    public static InterceptSwitchPreference tapLock(PreferenceViewActivity activity) {
         FragmentGeneral general = (FragmentGeneral) shown(activity);
         InterceptSwitchPreference lock = general.findPreference(general.getString(R.string.pref_key_biometric_lock));
         RecyclerView list = general.getListView();

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -127,23 +126,36 @@ public class SettingsTest {
     }
 
     @Test
-    public void teamListKeepsExpiredTeamUnselectable() {
-        PreferenceViewActivity activity = open(1);
-        Navigation.findNavController(shown(activity).getView()).navigate(R.id.dest_team);
-        idle();
-        FragmentTeamList page = (FragmentTeamList) shown(activity);
-        RecyclerView list = page.getView().findViewById(R.id.list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        assertEquals(2, list.getAdapter().getItemCount());
-        android.view.View acme = list.getChildAt(0);
-        if (!"Acme Support".equals(((TextView) acme.findViewById(R.id.name)).getText().toString())) acme = list.getChildAt(1);
-        assertEquals(android.view.View.VISIBLE, acme.findViewById(R.id.expired).getVisibility());
+    public void teamListKeepsExpiredTeamUnselectable() throws Exception {
+        // the cloud's data with alice's policy also offering the team list (88)
+        com.google.gson.JsonObject data = com.google.gson.JsonParser.parseReader(new java.io.FileReader("stubs/cloud/accounts.json")).getAsJsonObject();
+        data.getAsJsonArray("accounts").get(0).getAsJsonObject().getAsJsonObject("policy").getAsJsonObject("source").getAsJsonArray("features").add(88);
+        java.io.File file = java.io.File.createTempFile("accounts", ".json");
+        java.nio.file.Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        System.setProperty(LocalCloud.DATA_PROPERTY, file.getPath());
+        try {
+            signInAlice(app);
+            PreferenceViewActivity activity = open(1);
+            shown(activity).getView().findViewById(R.id.team_layout).performClick();
+            idle();
+            FragmentTeamList page = (FragmentTeamList) shown(activity);
+            RecyclerView list = page.getView().findViewById(R.id.list);
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            assertEquals(2, list.getAdapter().getItemCount());
+            android.view.View acme = list.getChildAt(0);
+            if (!"Acme Support".equals(((TextView) acme.findViewById(R.id.name)).getText().toString())) acme = list.getChildAt(1);
+            assertEquals(android.view.View.VISIBLE, acme.findViewById(R.id.expired).getVisibility());
 
-        acme.performClick();
-        idle();
-        assertTrue(page.getChildFragmentManager().getFragments().isEmpty());
-        assertEquals("alice@example.test", app.getLoginInfo().getLoginOption().accountId);
+            acme.performClick();
+            idle();
+            assertTrue(page.getChildFragmentManager().getFragments().isEmpty());
+            assertEquals("alice@example.test", app.getLoginInfo().getLoginOption().accountId);
+        } finally {
+            System.clearProperty(LocalCloud.DATA_PROPERTY);
+            LocalCloud.reset();
+            file.delete();
+        }
     }
 
     @Test
