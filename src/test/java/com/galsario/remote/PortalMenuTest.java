@@ -17,10 +17,8 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.galsario.remote.preference.PreferencePortalActivity;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,9 +45,6 @@ public class PortalMenuTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        File logDir = ((RemoteApp) portal.getApplication()).getLogDir();
-        logDir.mkdirs();
-        Files.write(new File(logDir, "remote.log").toPath(), "signed in".getBytes());
         shadowOf(portal).clickMenuItem(R.id.menuSendLog);
         Intent mail = null;
         for (int i = 0; i < 300 && mail == null; i++) {

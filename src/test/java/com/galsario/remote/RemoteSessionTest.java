@@ -136,7 +136,7 @@ public class RemoteSessionTest {
         assertTrue(keys.getAsLong() >= before + 4);
 
         activity.getOnBackPressedDispatcher().onBackPressed();
-        idle(() -> called("sessionStop " + id));
+        idle(() -> activity.isFinishing() && called("sessionStop " + id));
         assertTrue(activity.isFinishing());
         assertTrue(called("sessionStop " + id));
     }

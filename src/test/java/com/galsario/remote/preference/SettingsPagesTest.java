@@ -216,7 +216,6 @@ public class SettingsPagesTest {
         java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((java.util.Map<?, ?>) paths.get(null)).clear(); // roots of an earlier test's temp folders
-        java.nio.file.Files.write(new java.io.File(app.getLogDir(), "app.log").toPath(), "line".getBytes());
 
         sendLog.getView().findViewById(R.id.open_log_link).performClick();
         Intent view = shadowOf(app).getNextStartedActivity();

@@ -52,16 +52,16 @@ public class ServerListViewModelTest {
         vm.stop();
         assertTrue(states.contains(Resource.Status.LOADING));
         assertEquals(Resource.Status.SUCCESS, vm.getRefreshResult().getValue().status);
-        assertEquals("3/4", vm.getRefreshResult().getValue().data.detail.getSummary()); // the spare PC is offline
+        assertEquals("4/5", vm.getRefreshResult().getValue().data.detail.getSummary()); // the spare PC is offline
 
         Collection<ServerItem> rows = vm.getServers().getValue();
-        assertEquals(5, rows.size());
+        assertEquals(6, rows.size());
         GroupItem group = vm.getGroups().getValue().get(0);
         assertNotNull(group.items.valueAt(0));
         assertEquals(GroupItem.GroupType.DEFAULT_GROUP, group.type);
 
         List<ServerItem> list = new ArrayList<>(rows);
-        assertEquals(3, new ServerItem.ServerStatusFilter(null).apply(list).size());
+        assertEquals(4, new ServerItem.ServerStatusFilter(null).apply(list).size());
         List<ServerItem> found = new ServerItem.ServerTextFilter(null).withQuery("lap").byComputerName(true).apply(list);
         assertEquals(1, found.size());
         assertEquals("Laptop", found.get(0).getServerInfo().getName());
