@@ -3,7 +3,6 @@ package databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -32,7 +31,7 @@ public final class InputOscBinding implements ViewBinding {
   public final MaterialButton connectButton;
 
   @NonNull
-  public final CheckBox domainCheck;
+  public final CheckedTextView domainCheck;
 
   @NonNull
   public final TextInputLayout domainLayout;
@@ -86,7 +85,7 @@ public final class InputOscBinding implements ViewBinding {
       @NonNull EditText addressText,
       @NonNull MaterialButton cancelButton,
       @NonNull MaterialButton connectButton,
-      @NonNull CheckBox domainCheck,
+      @NonNull CheckedTextView domainCheck,
       @NonNull TextInputLayout domainLayout,
       @NonNull EditText domainText,
       @NonNull TextView errorText,
@@ -170,7 +169,7 @@ public final class InputOscBinding implements ViewBinding {
       }
 
       id = R.id.domain_check;
-      CheckBox domainCheck = ViewBindings.findChildViewById(rootView, id);
+      CheckedTextView domainCheck = ViewBindings.findChildViewById(rootView, id);
       if (domainCheck == null) {
         break missingId;
       }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
@@ -79,15 +80,34 @@ public class PortalSignInTest {
 
     @Test
     public void rememberedAccountSignsInByItself() throws Exception {
+        forgetOpenScreens(); // a theme change recreates them: earlier tests' screens stay out
         MainActivity main = signInStayingSignedIn();
         RemoteApp app = (RemoteApp) main.getApplication();
+        int theme = AppCompatDelegate.getDefaultNightMode();
 
-        // the app signs out and asks for a sign-in of its own (e.g. after a team switch)
-        app.applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+        // the drawer's theme switch: dark, confirmed, signs out and asks for a sign-in of its own
+        MainActivityTest.openDrawer(main);
+        main.findViewById(R.id.nav_quality).performClick();
+        idle();
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SwitchDisplayModeDialog")).getDialog()
+                .findViewById(R.id.dark).performClick();
+        idle();
+        ((androidx.appcompat.app.AlertDialog) ((DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("DARK_MODE_DIALOG")).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertNull(app.getLoginInfo().getLoginOption());
         Robolectric.buildActivity(PortalActivity.class, started(app, PortalActivity.class)).setup();
         awaitMain(app);
         assertEquals("alice@example.test", app.getLoginInfo().getLoginOption().accountId);
+        forgetOpenScreens();
+        AppCompatDelegate.setDefaultNightMode(theme); // the theme the app started with, back for the next tests
+    }
+
+    /** AppCompat keeps every screen not destroyed, across tests, and recreates them all on a theme change. */
+    private static void forgetOpenScreens() throws Exception {
+        java.lang.reflect.Field open = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        open.setAccessible(true);
+        ((java.util.Collection<?>) open.get(null)).clear();
     }
 
     @Test

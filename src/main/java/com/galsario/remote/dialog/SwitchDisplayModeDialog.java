@@ -161,17 +161,17 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
             final String flagF7 = appPreferences.getDisplayMode();
 
             final int viewId = v.getId();
-            if (viewId == R.id.normal_radio) {
+            if (viewId == R.id.normal) {
                 if (!flagF7.equals("0")) {
                     applyNightMode("0");
                     dismiss();
                 }
-            } else if (viewId == R.id.dark_radio) {
+            } else if (viewId == R.id.dark) {
                 if (!flagF7.equals("1")) {
                     applyNightMode("1");
                     dismiss();
                 }
-            } else if (viewId == R.id.system_radio) {
+            } else if (viewId == R.id.system) {
                 if (!flagF7.equals("2")) {
                     // The flag is saved before the mode check. It stays "2" even when the night
                     // bits are undefined and no mode change or recreation happens.

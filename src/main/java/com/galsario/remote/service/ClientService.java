@@ -690,14 +690,14 @@ public class ClientService extends Service
 
     private void startServer() {
         LOG.trace("+");
-        // Running twice is harmless. A started server or a logged-out account leaves everything
-        // untouched.
+        // Running twice is harmless. A started server or a logged-out account (or one whose
+        // session a sign-out mode has cleared) leaves everything untouched.
         if (serviceStatus.isStarted()) {
             LOG.trace("- server started");
             return;
         }
 
-        if (loginManager == null || !loginManager.isLoggedIn()) {
+        if (loginManager == null || loginManager.getLoginOption() == null || !loginManager.isLoggedIn()) {
             LOG.warn("User has not logon!");
             return;
         }

@@ -206,15 +206,18 @@ public class AccountSettingsTest {
         ((EditText) login.findViewById(R.id.host_text)).setText("alice");
         ((EditText) login.findViewById(R.id.user_text)).setText("remote");
         View remember = login.findViewById(R.id.remember_check), connect = login.findViewById(R.id.connect_button);
-        assertTrue(remember.isShown() && connect.isEnabled());
+        View domain = login.findViewById(R.id.domain_check);
+        assertTrue(remember.isShown() && domain.isShown() && connect.isEnabled());
         remember.performClick();
+        domain.performClick(); // the domain field opens for the OS login's domain
+        ((EditText) login.findViewById(R.id.domain_text)).setText("KIOSK");
         ShadowJNILib2.latencyMs = 300; // the kept login is looked up while the host answers, as over a network
         connect.performClick();
         SignedInMain.idle(() -> session.getSupportFragmentManager().findFragmentByTag("SessionFragment") != null);
         CredentialViewModel credentials = new ViewModelProvider(new androidx.lifecycle.ViewModelStore(),
                 new CredentialViewModelFactory(app)).get(CredentialViewModel.class);
         CredentialKey kiosk = new CredentialKey(aliceKey(), "127.0.0.1"); // kept under the address the session reached
-        assertFalse(await(credentials.getCredentials(kiosk), l -> !l.isEmpty()).isEmpty()); // once the session is ready
+        assertEquals("KIOSK", await(credentials.getCredentials(kiosk), l -> !l.isEmpty()).get(0).getDomain()); // once the session is ready
         session.getOnBackPressedDispatcher().onBackPressed();
         idle();
 
