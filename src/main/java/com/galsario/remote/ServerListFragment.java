@@ -999,7 +999,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                 if (getActivity() != null) {
                     final Intent intent = new Intent(getActivity(), OobeActivity.class);
                     intent.putExtra("EXTRA_INITIAL_DEVICE_COUNT",
-                            binding.remoteRecyclerView.getAdapter() == null ? 0 : binding.remoteRecyclerView.getAdapter().getItemCount());
+                            viewModel.getServers().getValue() == null ? 0 : viewModel.getServers().getValue().size());
                     oobeLauncher.launch(intent);
                 }
             }

@@ -14,7 +14,6 @@ import com.galsario.fulong.cloud.LocalCloud;
 import com.galsario.remote.MainActivity;
 import com.galsario.remote.R;
 import com.galsario.remote.RemoteApp;
-import com.galsario.remote.ServerListFragmentTest;
 import com.galsario.remote.SignedInMain;
 import com.google.gson.JsonParser;
 
@@ -44,8 +43,7 @@ public class OobeActivityTest {
         factory.set(null, null);
         MainActivity main = SignedInMain.open().get();
         RemoteApp app = (RemoteApp) main.getApplication();
-        // her computers listed ungrouped, as the wizard counts the list's rows
-        ServerListFragmentTest.popupTap(main, R.id.servers_display_pattern, R.id.viewPatternList, main.getString(R.string.viewComputers), R.id.pattern_row);
+        // the Remote tab as sign-in shows it: grouped, with a group header row
         View add = main.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT_REMOTE").getView().findViewById(R.id.fab_add_computer);
         assertTrue(add.isShown());
         add.performClick();
