@@ -14,12 +14,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import com.galsario.fulong.cloud.LocalCloud;
+
 /** The message center lists the account's cloud notices that the push channel announced. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterActivityTest {
 
     @Test
     public void drawerOpensTheAccountsPushedMessages() throws Exception {
+        // the cloud's data with a second notice for alice
+        com.google.gson.JsonObject data = com.google.gson.JsonParser.parseReader(new java.io.FileReader("stubs/cloud/accounts.json")).getAsJsonObject();
+        data.getAsJsonArray("accounts").get(0).getAsJsonObject().getAsJsonObject("messages").getAsJsonArray("messages")
+                .add(com.google.gson.JsonParser.parseString("{\"id\": 13, \"messageType\": 1, \"title\": \"Relay move\", \"content\": \"Relays move on Monday\", \"popUp\": false}"));
+        java.io.File file = java.io.File.createTempFile("accounts", ".json");
+        java.nio.file.Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        System.setProperty(LocalCloud.DATA_PROPERTY, file.getPath());
+        try {
+            showsBothNotices();
+        } finally {
+            System.clearProperty(LocalCloud.DATA_PROPERTY);
+            LocalCloud.reset();
+            file.delete();
+        }
+    }
+
+    private void showsBothNotices() throws Exception {
         ActivityController<MainActivity> main = SignedInMain.open();
         MainActivity a = main.get();
         MainActivityTest.openDrawer(a);
@@ -28,13 +47,16 @@ public class MessageCenterActivityTest {
         assertEquals(MessageCenterActivity.class.getName(), opened.getComponent().getClassName());
         ActivityController<MessageCenterActivity> c = Robolectric.buildActivity(MessageCenterActivity.class, opened).setup();
         RecyclerView list = c.get().findViewById(R.id.message_list);
-        SignedInMain.idle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
-        assertEquals(1, list.getAdapter().getItemCount()); // the pop-up one is not a notice
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        list.findViewsWithText(found, "Maintenance", View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(1, found.size());
+        SignedInMain.idle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(2, list.getAdapter().getItemCount()); // the pop-up one is not a notice
+        assertEquals(2, list.getChildCount()); // both rows on screen, each as tall as its text
+        for (String title : new String[] {"Maintenance", "Relay move"}) {
+            java.util.ArrayList<View> found = new java.util.ArrayList<>();
+            list.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(title, 1, found.size());
+        }
         c.pause().stop().destroy();
         main.pause().stop().destroy();
     }
