@@ -1056,6 +1056,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                 // While selecting, the in-layout search box takes over the toolbar query.
                 binding.search.setQuery(searchView.getQuery(), false);
                 binding.move.setText(getString(R.string.moveSelectedCount, 0));
+                binding.move.setEnabled(false);
+                binding.selectAll.setChecked(false);
                 if (adapterSwitcher.getAdapter() instanceof ServerListAdapter)
                     ((ServerListAdapter) adapterSwitcher.getAdapter()).setSelectionMode(true);
                 if (adapterSwitcher.getAdapter() instanceof ServerListAdapter2)

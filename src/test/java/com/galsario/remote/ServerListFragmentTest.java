@@ -115,6 +115,11 @@ public class ServerListFragmentTest {
         ((com.google.android.material.textfield.TextInputLayout) create.findViewById(R.id.rename_edittext)).getEditText().setText("Lab");
         create.findViewById(android.R.id.button1).performClick();
         SignedInMain.idle(() -> false);
+        a.findViewById(R.id.createGroupButton).performClick(); // a second, empty group
+        create = dialog(a, "CREATE_GROUP");
+        ((com.google.android.material.textfield.TextInputLayout) create.findViewById(R.id.rename_edittext)).getEditText().setText("Ops");
+        create.findViewById(android.R.id.button1).performClick();
+        SignedInMain.idle(() -> false);
 
         a.findViewById(R.id.moveButton).performClick();
         RecyclerView groups = dialog(a, "GroupSelectDialog").findViewById(R.id.group);
@@ -129,14 +134,38 @@ public class ServerListFragmentTest {
         assertEquals("Lab", groupOf(a, "Laptop"));
         assertEquals(a.getString(R.string.PREF_DEFAULT_GROUP_NAME), groupOf(a, "Office-PC"));
 
+        // The group view filtered by Lab lists Lab alone.
+        popupTap(a, R.id.servers_group_selector, R.id.recycler_view, "Lab", R.id.radio_item_container);
+        assertEquals("Lab", groupOf(a, "Laptop"));
+        assertNull(row(a, "MAIN_FRAGMENT_REMOTE", "Office-PC"));
+        assertFalse(headers(a).contains("Ops"));
+        popupTap(a, R.id.servers_group_selector, R.id.recycler_view, a.getString(R.string.group_all), R.id.radio_item_container);
+        assertTrue(headers(a).contains("Ops"));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss(); // a tap outside closes it
+
         // The computer view filtered by the group picked in the group selector.
         popupTap(a, R.id.servers_display_pattern, R.id.viewPatternList, a.getString(R.string.viewComputers), R.id.pattern_row);
+        // Unticking "Show offline" there drops the offline Spare-PC.
+        assertNotNull(row(a, "MAIN_FRAGMENT_REMOTE", "Spare-PC"));
+        popupTap(a, R.id.servers_display_pattern, R.id.viewPatternList, a.getString(R.string.showOffline), R.id.pattern_row);
+        assertNull(row(a, "MAIN_FRAGMENT_REMOTE", "Spare-PC"));
         popupTap(a, R.id.servers_group_selector, R.id.recycler_view, "Lab", R.id.radio_item_container);
         assertNotNull(row(a, "MAIN_FRAGMENT_REMOTE", "Laptop"));
         assertNull(row(a, "MAIN_FRAGMENT_REMOTE", "Office-PC"));
         popupTap(a, R.id.servers_group_selector, R.id.recycler_view, a.getString(R.string.group_ungrouped), R.id.radio_item_container);
         assertNull(row(a, "MAIN_FRAGMENT_REMOTE", "Laptop"));
         assertNotNull(row(a, "MAIN_FRAGMENT_REMOTE", "Office-PC"));
+    }
+
+    /** The group headers the Remote tab lists. */
+    private static java.util.List<String> headers(MainActivity a) {
+        RecyclerView rv = (RecyclerView) row(a, "MAIN_FRAGMENT_REMOTE", "Laptop").getParent();
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView title = rv.getChildAt(i).findViewById(R.id.info_item_title);
+            if (title != null) titles.add(title.getText().toString());
+        }
+        return titles;
     }
 
     @Test
@@ -148,8 +177,19 @@ public class ServerListFragmentTest {
         row(a, "MAIN_FRAGMENT_REMOTE", "Laptop").performLongClick();
         SignedInMain.idle(() -> false);
         assertTrue(move.isShown() && cancel.isShown() && cancel.isEnabled());
+        android.widget.CheckBox all = a.findViewById(R.id.selectAllCheckbox);
+        all.performClick();
+        assertEquals(a.getString(R.string.moveSelectedCount, 5), ((TextView) move).getText().toString());
         cancel.performClick();
         assertFalse(move.isShown() || cancel.isShown());
+
+        // Selecting again starts from nothing selected: select all is unticked, move is off, one tap selects all five.
+        row(a, "MAIN_FRAGMENT_REMOTE", "Laptop").performLongClick();
+        SignedInMain.idle(() -> false);
+        assertFalse(all.isChecked() || move.isEnabled());
+        all.performClick();
+        assertEquals(a.getString(R.string.moveSelectedCount, 5), ((TextView) move).getText().toString());
+        cancel.performClick();
 
         // The add button floats over the list's bottom padding, below where the last row ends.
         View remote = a.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT_REMOTE").getView();

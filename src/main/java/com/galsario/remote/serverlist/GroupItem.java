@@ -148,9 +148,10 @@ public class GroupItem {
         }
     }
 
-    /** Drops groups of another type; no type keeps all. */
+    /** Drops groups of another type, or of another id when an id is picked; no type keeps all. */
     public static class GroupTypeFilter extends ItemFilter<GroupItem> {
         private GroupType type;
+        private Integer id;
 
         public GroupTypeFilter(@Nullable ItemFilter<GroupItem> next) {
             super(next);
@@ -161,9 +162,14 @@ public class GroupItem {
             return this;
         }
 
+        public GroupTypeFilter withId(@Nullable Integer id) {
+            this.id = id;
+            return this;
+        }
+
         @Override
         protected boolean matches(@NonNull GroupItem item) {
-            return type != null && item.type != type;
+            return type != null && (item.type != type || (id != null && !id.equals(item.id)));
         }
     }
 }

@@ -1140,7 +1140,7 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
                     new GroupItem.GroupSortFilter(null)
                             .withSort(sortComparator.getSortType(), sortComparator.getSortOrder());
             ItemFilter itemFilter =
-                    new GroupItem.GroupTypeFilter(sortFilter).withType(filterOptions.getGroupType());
+                    new GroupItem.GroupTypeFilter(sortFilter).withType(filterOptions.getGroupType()).withId(filterOptions.getGroupId());
             // Each item filter wraps the one passed to its constructor. When no option applies the
             // chain stays null, and groups are only sorted.
             ItemFilter tag = !filterOptions.isShowOffLineDevice() ? new ServerItem.ServerStatusFilter(null) : null;

@@ -747,7 +747,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
             List<ServerItem> filteredItems = new ArrayList<>();
 
             ItemFilter filter = null;
-            if (!filterOptions.isShowAll())
+            if (!filterOptions.isShowOffLineDevice())
                 filter = new ServerItem.ServerStatusFilter(null);
             if (filterOptions.isShowFavoritesOnly()) {
                 filter = new ServerItem.ServerFavoriteFilter(filter);
