@@ -72,6 +72,20 @@ public class ServerListFragmentTest {
         assertEquals(SRSDetailActivity.class.getName(), started());
     }
 
+    /** The toolbar's search opens over the list; a text no computer matches shows the nothing-found view. */
+    @Test
+    public void searchWithoutMatchShowsNothingFound() throws Exception {
+        MainActivity a = SignedInMain.open().get();
+        View remote = a.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT_REMOTE").getView();
+        a.findViewById(R.id.toolbar).findViewById(R.id.menuSearch).performClick();
+        SignedInMain.idle(() -> false);
+        assertEquals(View.GONE, remote.findViewById(R.id.filter_toolbar_layout).getVisibility());
+        ((androidx.appcompat.widget.SearchView) a.findViewById(R.id.searchView)).setQuery("Nowhere-PC", false);
+        SignedInMain.idle(() -> false);
+        assertEquals(View.VISIBLE, remote.findViewById(R.id.search_empty_view).getVisibility());
+        assertEquals(View.GONE, remote.findViewById(R.id.remote_recycler_view).getVisibility());
+    }
+
     /** Web-Server is an SSH computer in the cloud's list: a tap offers its SSH sessions, a new one opens the SSH terminal. */
     @Test
     public void tapOnSshComputerOffersItsSshSessions() throws Exception {
