@@ -993,7 +993,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
      */
     public synchronized AccountStore getAccountStore() {
         if (accountStore == null) {
-            accountStore = new AccountStore(ServerRoomDatabase.getInstance(this).userDao(), getPreferences());
+            accountStore = new AccountStore(ServerRoomDatabase.getInstance(this).userDao(), getPreferences2());
         }
         return accountStore;
     }

@@ -225,6 +225,7 @@ public class MainActivityTest {
         int exactly = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY);
         list.measure(exactly, exactly);
         list.layout(0, 0, 1000, 1000);
+        assertEquals(1, list.getAdapter().getItemCount()); // alice, signed in, is not offered
         list.getChildAt(0).performClick();
         settle();
 

@@ -170,7 +170,12 @@ public class PortalSignInTest {
 
     /** The portal on a fresh install, its first-run policy agreed in the policy dialog: the sign-in page shows. */
     public static ActivityController<PortalActivity> agreedPortal() {
-        ActivityController<PortalActivity> portal = Robolectric.buildActivity(PortalActivity.class).setup();
+        return agreedPortal(null);
+    }
+
+    /** The portal the intent opens, its first-run policy agreed. */
+    public static ActivityController<PortalActivity> agreedPortal(Intent intent) {
+        ActivityController<PortalActivity> portal = Robolectric.buildActivity(PortalActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment oobe = ((NavHostFragment) portal.get().getSupportFragmentManager().findFragmentById(R.id.navHostFragment))
                 .getChildFragmentManager().getPrimaryNavigationFragment();
@@ -194,7 +199,7 @@ public class PortalSignInTest {
                 .getChildFragmentManager().getPrimaryNavigationFragment().getView();
     }
 
-    static Intent awaitMain(Application app) throws InterruptedException {
+    public static Intent awaitMain(Application app) throws InterruptedException {
         Intent next = null;
         for (int i = 0; i < 300 && next == null; i++) {
             idle();

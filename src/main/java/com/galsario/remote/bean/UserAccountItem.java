@@ -58,7 +58,7 @@ public class UserAccountItem implements Serializable {
     @NonNull
     public AccountItem.Builder toBuilder() {
         return new AccountItem.Builder()
-                .credentials(displayName, null)
+                .credentials(password, null)
                 .accountId(userId)
                 .email(email)
                 .accessToken(token)

@@ -1,7 +1,5 @@
 package com.galsario.remote.login;
 
-import android.text.TextUtils;
-
 import androidx.annotation.Nullable;
 
 import com.galsario.remote.AccountItem;
@@ -12,6 +10,7 @@ import com.galsario.remote.database.room.UserDao;
 import com.galsario.remote.database.room.UserEntity;
 import com.galsario.remote.database.utils.AccountConverter;
 import com.galsario.remote.database.utils.AccountRecordMapper;
+import com.galsario.remote.preference.AppPreferences;
 import com.galsario.remote.preference.CryptoStore;
 
 import org.slf4j.Logger;
@@ -26,13 +25,15 @@ public class AccountStore {
 
     private final UserDao dao;
     private final CryptoStore prefs;
+    private final AppPreferences settings;
 
-    public AccountStore(UserDao dao, CryptoStore prefs) {
+    public AccountStore(UserDao dao, AppPreferences settings) {
         this.dao = dao;
-        this.prefs = prefs;
+        this.prefs = settings.getCryptoStore();
+        this.settings = settings;
     }
 
-    static AccountRecord toRecord(AccountItem account) {
+    AccountRecord toRecord(AccountItem account) {
         final AccountRecord record = new AccountRecord(account.getAccountKey())
                 .setAccountId(account.accountId)
                 // the sign-in email: after the region lookup normalizedEmail holds the API server (FqdnBean.apply)
@@ -49,8 +50,8 @@ public class AccountStore {
             team.staTeamId = account.getStaTeamId();
             record.setTeamId(team.toString());
         }
-        // the sign-in mode the stored-account queries filter on: with a password standard (0), else remote (1)
-        record.getAuthTypes().add(TextUtils.isEmpty(account.displayName) ? 1 : 0);
+        // the sign-in mode the stored-account queries filter on: the form's, standard (0) or remote (1)
+        record.getAuthTypes().add(settings.getLoginMode());
         return record;
     }
 

@@ -258,6 +258,9 @@ public class AccountSettingsTest {
         Intent next = started(PortalActivity.class);
         assertTrue(next.getBooleanExtra("AUTO_SIGNIN", false));
         assertEquals("bob@example.test", app.getAccountStore().getLastAccount().accountId);
+        PortalSignInTest.agreedPortal(next); // his stored password signs him in by itself
+        PortalSignInTest.awaitMain(app);
+        assertEquals("bob@example.test", app.getLoginInfo().getLoginOption().accountId);
     }
 
     @Test
