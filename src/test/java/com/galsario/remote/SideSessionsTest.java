@@ -56,6 +56,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 public class SideSessionsTest {
     private RemoteApp app;
+    private ClientService service;
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
@@ -78,8 +79,11 @@ public class SideSessionsTest {
         clearStandIns();
         LocalCloud.reset();
         app = (RemoteApp) RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(ClientService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class),
-                Robolectric.buildService(ClientService.class).create().get().onBind(new Intent(app, ClientService.class)));
+                service.onBind(new Intent(app, ClientService.class)));
+        Intent chat = new Intent(app, ClientService.class).setAction(ClientService.ACTION_BIND_CHAT_HISTORY); // the chat screen's binder
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(chat, new ComponentName(app, ClientService.class), service.onBind(chat));
         LoginViewModel login = new LoginViewModelFactory(app.getPolicyStore(), app.getLookupClient(), app.getLoginInfo())
                 .create(LoginViewModel.class);
         login.login(new LoginInfo.Builder().setAccount(new AccountItem.Builder()
@@ -221,6 +225,15 @@ public class SideSessionsTest {
         waitFor(() -> ShadowJNILib2.calls.stream().anyMatch(c -> c.startsWith("chat ") && c.endsWith(" hello office")));
         RecyclerView list = find(chat, RecyclerView.class);
         waitFor(() -> names(list, android.R.id.content).contains("hello office"));
+
+        // the computer answers: its line is shown as written, on the other side, below the sent one
+        String sent = ShadowJNILib2.calls.stream().filter(c -> c.endsWith(" hello office")).findFirst().get();
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(org.robolectric.util.ReflectionHelpers.getField(service, "nativeLib"),
+                "handleSessionDataChat", org.robolectric.util.ReflectionHelpers.ClassParameter.from(long.class, Long.parseLong(sent.split(" ")[1])),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(byte[].class, "hi alice".getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        waitFor(() -> names(list, android.R.id.content).size() == 2);
+        assertEquals(List.of("hello office", "hi alice"), names(list, android.R.id.content));
+        assertEquals(android.view.Gravity.START, ((TextView) list.getChildAt(1)).getGravity() & android.view.Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
     }
 
     @Test

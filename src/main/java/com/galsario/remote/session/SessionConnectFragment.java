@@ -629,11 +629,11 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                                     credentialLiveData.removeObserver(this);
                                     if (credential != null) {
                                         credentialViewModel.write(
-                                                credential.setPasswordHash(pswResult.keepPassword ? HexUtils.bytesToString(pswResult.passwordHash) : null)
+                                                credential.setPasswordHash(pswResult.keepPassword ? HexUtils.bytesToHex(pswResult.passwordHash) : null)
                                         );
                                     } else if (pswResult.keepPassword) {
                                         credentialViewModel.write(
-                                                new Credential(accountKey, hostname).setPasswordHash(HexUtils.bytesToString(pswResult.passwordHash))
+                                                new Credential(accountKey, hostname).setPasswordHash(HexUtils.bytesToHex(pswResult.passwordHash))
                                         );
                                     }
                                 }

@@ -6,7 +6,12 @@ public final class HexUtils {
     private HexUtils() {
     }
 
+    /** The text the bytes carry (UTF-8), as the engine hands chat lines and relay answers. */
     public static String bytesToString(byte[] bytes) {
+        return bytes == null ? null : new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    public static String bytesToHex(byte[] bytes) {
         if (bytes == null) {
             return null;
         }
