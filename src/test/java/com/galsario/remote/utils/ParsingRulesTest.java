@@ -59,7 +59,7 @@ public class ParsingRulesTest {
         assertTrue(VersionUtils.compare("3.10", "3.9") > 0);
         assertEquals(0, VersionUtils.compare("3.8", "3.8.0"));
         assertTrue(VersionUtils.compare(null, "1") < 0);
-        assertEquals("0aff", HexUtils.bytesToString(HexUtils.hexToBytes("0AFF")));
+        assertEquals("0aff", HexUtils.bytesToHex(HexUtils.hexToBytes("0AFF")));
         assertThrows(() -> HexUtils.hexToBytes("abc"));
 
         TeamIds ids = TeamIds.parse("5,,7");
