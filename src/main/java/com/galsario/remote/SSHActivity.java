@@ -505,13 +505,13 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
             @Override
             public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
                 final int itemId = menuItem.getItemId();
-                if ( itemId == R.id.ssh_settings ) {
+                if ( itemId == R.id.menu_settings ) {
                     startActivity(new Intent(SSHActivity.this, SSHSettingActivity.class));
                     return true;
-                } else if ( itemId == R.id.ssh_quit ) {
+                } else if ( itemId == R.id.menu_quit ) {
                     quitSession();
                     return true;
-                } else if ( itemId == R.id.ssh_cancel ) {
+                } else if ( itemId == R.id.menu_detach ) {
                     // Cancels the connect and closes the activity without stopping the session in
                     // the service. Quit instead stops it and removes the task.
                     serviceConnector.doConnectorCancel(sessionId);

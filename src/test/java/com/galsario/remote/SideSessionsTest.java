@@ -265,7 +265,12 @@ public class SideSessionsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sshTerminalTalksToTheShell() throws Exception {
-        typeIntoShell(fromList("Web-Server", 0, SSHActivity.class).getTerminalView());
+        SSHActivity ssh = fromList("Web-Server", 0, SSHActivity.class);
+        typeIntoShell(ssh.getTerminalView());
+        // the menu the terminal screens share: settings, quit, detach, each acted on
+        assertEquals(3, shadowOf(ssh).getOptionsMenu().size());
+        assertTrue(shadowOf(ssh).clickMenuItem(R.id.menu_quit));
+        assertTrue(ssh.isFinishing());
     }
 
     @Test
