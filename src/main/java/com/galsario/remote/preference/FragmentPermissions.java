@@ -7,6 +7,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.TwoStatePreference;
 
 import com.galsario.remote.AccountItem;
 import com.galsario.remote.R;
@@ -55,9 +56,8 @@ public class FragmentPermissions extends PreferenceFragmentCompat {
                 // Visibility uses isFeatureEnabled here, but the meeting hint below uses
                 // isFeatureSupported. The two checks are separate calls.
                 prefPermissionOption.setVisible(featureSet.hasFeature(20));
-                // setDefaultValue only supplies the value used when nothing is persisted yet. It
-                // does not change the switch's current state.
-                prefPermissionOption.setDefaultValue(userPrefs.isPermissionOptionEnabled(true));
+                // The switch shows this account's value, not the one stored for the device.
+                ((TwoStatePreference) prefPermissionOption).setChecked(userPrefs.isPermissionOptionEnabled(true));
                 prefPermissionOption.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
@@ -73,7 +73,7 @@ public class FragmentPermissions extends PreferenceFragmentCompat {
             if (prefMeetingPermissionHint != null) {
                 final boolean isAskPermForMeetingEnabled = featureSet.hasFeature(21);
                 prefMeetingPermissionHint.setVisible(isAskPermForMeetingEnabled);
-                prefMeetingPermissionHint.setDefaultValue(userPrefs.isMeetingPermissionHintEnabled(true));
+                ((TwoStatePreference) prefMeetingPermissionHint).setChecked(userPrefs.isMeetingPermissionHintEnabled(true));
                 prefMeetingPermissionHint.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
@@ -87,7 +87,7 @@ public class FragmentPermissions extends PreferenceFragmentCompat {
             // No null check. pref_key_audio_option must exist in pref_permissions. Shown only when
             // the business team is enabled.
             prefAudioOption.setVisible(FeatureManager.getInstance().getFeatureSet().hasFeature("business_team"));
-            prefAudioOption.setDefaultValue(userPrefs.isAudioOptionEnabled(true));
+            ((TwoStatePreference) prefAudioOption).setChecked(userPrefs.isAudioOptionEnabled(true));
             prefAudioOption.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
@@ -104,7 +104,7 @@ public class FragmentPermissions extends PreferenceFragmentCompat {
             // since it is not null-checked.
             final boolean featureMultiMonEnabled = FeatureManager.getInstance().getFeatureSet().isSosSupported();
             prefConfigureAllMonitors.setVisible(featureMultiMonEnabled);
-            prefConfigureAllMonitors.setDefaultValue(userPrefs.isConfigureAllMonitorsEnabled(true));
+            ((TwoStatePreference) prefConfigureAllMonitors).setChecked(userPrefs.isConfigureAllMonitorsEnabled(true));
             prefConfigureAllMonitors.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {

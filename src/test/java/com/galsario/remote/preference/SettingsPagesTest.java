@@ -101,13 +101,30 @@ public class SettingsPagesTest {
         }
     }
 
-    /** Taps a list entry and picks the row at this index in the list dialog it opens. */
-    private void choose(int key, int index) {
+    /** Taps a list entry and picks the row at this index in the list dialog it opens; returns the row checked before. */
+    private int choose(int key, int index) {
         tap(key);
         DialogFragment d = dialog("androidx.preference.PreferenceFragment.DIALOG");
         ListView list = ((androidx.appcompat.app.AlertDialog) d.getDialog()).getListView();
+        int checked = list.getCheckedItemPosition();
         list.performItemClick(list.getChildAt(index), index, index);
         idle();
+        return checked;
+    }
+
+    /** The value text a list entry shows on the page. */
+    private String shownValue(int key) {
+        PreferenceFragmentCompat page = (PreferenceFragmentCompat) shown();
+        Preference pref = page.findPreference(page.getString(key));
+        page.scrollToPreference(pref);
+        idle();
+        for (int i = 0; i < page.getListView().getChildCount(); i++) {
+            android.view.View row = page.getListView().getChildAt(i);
+            if (pref.getTitle().equals(((android.widget.TextView) row.findViewById(android.R.id.title)).getText())) {
+                return ((android.widget.TextView) row.findViewById(R.id.widget_text)).getText().toString();
+            }
+        }
+        return null;
     }
 
     @Test
@@ -129,7 +146,8 @@ public class SettingsPagesTest {
 
     @Test
     public void generalDarkModeAppliedAfterConfirm() {
-        choose(R.string.pref_key_dark_mode, 1);
+        assertEquals("Light", shownValue(R.string.pref_key_dark_mode)); // the mode startup applies with nothing stored ("0")
+        assertEquals(0, choose(R.string.pref_key_dark_mode, 1));
         press(dialog("DARK_MODE_DIALOG"), DialogInterface.BUTTON_POSITIVE);
         shadowOf(Looper.getMainLooper()).runOneTask(); // the button's click; the theme's recreation is left queued
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
@@ -155,7 +173,8 @@ public class SettingsPagesTest {
 
     @Test
     public void generalUpdateIntervalIsTheOneStartupReads() {
-        choose(R.string.pref_key_check_update_interval, 0);
+        assertEquals("Every day", shownValue(R.string.pref_key_check_update_interval)); // startup's interval with nothing stored ("3")
+        assertEquals(3, choose(R.string.pref_key_check_update_interval, 0));
         assertEquals(app.getPreferences2().getLoginModeColor(0), app.getPreferences2().getLoginModeColor());
     }
 
@@ -247,14 +266,16 @@ public class SettingsPagesTest {
         idle();
         assertEquals(1234L, app.getPreferences2().getExpireTime());
 
-        choose(R.string.pref_key_update_interval, 1);
+        assertEquals("Every day", shownValue(R.string.pref_key_update_interval));
+        assertEquals(3, choose(R.string.pref_key_update_interval, 1));
         assertEquals(app.getPreferences2().getLoginModeColor(1), app.getPreferences2().getLoginModeColor());
     }
 
     @Test
     public void portalDarkModeAppliedAfterConfirm() {
         open(PreferencePortalActivity.class);
-        choose(R.string.pref_key_dark_mode, 0);
+        assertEquals("Light", shownValue(R.string.pref_key_dark_mode));
+        assertEquals(0, choose(R.string.pref_key_dark_mode, 0));
         press(dialog("DARK_MODE_DIALOG"), DialogInterface.BUTTON_POSITIVE);
         shadowOf(Looper.getMainLooper()).runOneTask(); // the button's click; the theme's recreation is left queued
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
@@ -262,12 +283,37 @@ public class SettingsPagesTest {
     }
 
     @Test
-    public void portalNotificationsPageStoresAudioOption() {
+    public void portalNotificationsPageStoresAudioOption() throws Exception {
         open(PreferencePortalActivity.class);
         FragmentPermissions page = tap(R.string.pref_key_notifications);
         Preference audio = page.findPreference(page.getString(R.string.pref_key_audio_option));
         assertTrue(audio.isVisible()); // alice's business team
         audio.performClick();
         assertFalse(new UserPrefs(app, app.getLoginInfo().getLoginOption()).isAudioOptionEnabled(true));
+
+        // another business account signs in on this device: the page shows her own setting, still on
+        com.google.gson.JsonObject data = com.google.gson.JsonParser.parseReader(new java.io.FileReader("stubs/cloud/accounts.json")).getAsJsonObject();
+        com.google.gson.JsonObject carol = data.getAsJsonArray("accounts").get(0).getAsJsonObject();
+        carol.addProperty("email", "carol@example.test");
+        java.io.File file = java.io.File.createTempFile("accounts", ".json");
+        java.nio.file.Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        System.setProperty(com.galsario.fulong.cloud.LocalCloud.DATA_PROPERTY, file.getPath());
+        try {
+            com.galsario.fulong.cloud.LocalCloud.reset();
+            com.galsario.remote.login.LoginDataManager dm = (com.galsario.remote.login.LoginDataManager) app.getLoginInfo();
+            com.galsario.remote.login.LoginViewModel vm = new com.galsario.remote.login.LoginViewModelFactory(dm, dm, dm)
+                    .create(com.galsario.remote.login.LoginViewModel.class);
+            vm.login(new com.galsario.remote.login.LoginInfo.Builder().setAccount(new com.galsario.remote.AccountItem.Builder()
+                    .accountId("carol@example.test").credentials("alice-pass-1", null).build()).build());
+            waitFor(() -> !vm.resultLiveData.getValue().isLoading());
+            assertEquals("carol@example.test", app.getLoginInfo().getLoginOption().accountId);
+            open(PreferencePortalActivity.class);
+            page = tap(R.string.pref_key_notifications);
+            assertTrue(((androidx.preference.TwoStatePreference) page.findPreference(page.getString(R.string.pref_key_audio_option))).isChecked());
+        } finally {
+            System.clearProperty(com.galsario.fulong.cloud.LocalCloud.DATA_PROPERTY);
+            com.galsario.fulong.cloud.LocalCloud.reset();
+            file.delete();
+        }
     }
 }
