@@ -191,6 +191,113 @@ public class SideSessionsTest {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("MainFragmentFileHistory") instanceof FileHistoryFragment);
         tabs.selectTab(tabs.getTabAt(0));
         waitFor(() -> names(list).contains("notes.txt"));
+
+        // the browse menu offers the screen's items, no select-all outside selection; Settings and Back return to the page
+        assertEquals(null, shadowOf(activity).getOptionsMenu().findItem(R.id.menuSelectAll));
+        assertTrue(shadowOf(activity).getOptionsMenu().performIdentifierAction(R.id.menu_settings, 0));
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("SETTING") != null);
+        assertEquals(View.GONE, tabs.getVisibility());
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("SETTING").isHidden());
+        assertTrue(tabs.isShown());
+        assertTrue(list.isShown());
+    }
+
+    /** Stands in for the document picker's provider: a picked file named by the Uri's last segment. */
+    public static class PickedFiles extends android.content.ContentProvider {
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String s, String[] a, String o) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+            List<Object> row = new ArrayList<>();
+            for (String column : columns) {
+                row.add(column.equals("_display_name") ? uri.getLastPathSegment() : column.equals("mime_type") ? "text/plain" : (Object) 10L);
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "text/plain";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    private static void upload(FileTransfer2Activity activity, String name) {
+        activity.findViewById(R.id.upload_button).performClick();
+        Intent picked = new Intent().setData(android.net.Uri.parse("content://picked.files/document/" + name))
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+    }
+
+    private static View transferRow(RecyclerView history, String name) {
+        names(history, R.id.transfer_name);
+        for (int i = 0; i < history.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) history.getChildAt(i).findViewById(R.id.transfer_name)).getText())) {
+                return history.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    /** An upload lands in the folder shown; the history lists it, and a long-press ticks the pressed transfer after the list has changed. */
+    @Test
+    public void fileTransferUploadsAndTheHistorySelectsThePressedTransfer() throws Exception {
+        Robolectric.setupContentProvider(PickedFiles.class, "picked.files");
+        FileTransfer2Activity activity = fromList("Office-PC", R.id.action_share, FileTransfer2Activity.class);
+        RecyclerView list = activity.findViewById(R.id.file_list);
+        waitFor(() -> names(list).contains("Local Disk (C:)"));
+        click(list, "Local Disk (C:)");
+        waitFor(() -> names(list).contains("Users"));
+        click(list, "Users");
+        waitFor(() -> names(list).contains("alice"));
+        click(list, "alice");
+        waitFor(() -> names(list).contains("notes.txt"));
+        upload(activity, "a.txt");
+        waitFor(() -> ShadowFileManagerJniImpl.tree.get("C:\\Users\\alice").containsKey("a.txt"));
+
+        TabLayout tabs = activity.findViewById(R.id.tab);
+        tabs.selectTab(tabs.getTabAt(1));
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("MainFragmentFileHistory") instanceof FileHistoryFragment);
+        RecyclerView history = activity.getSupportFragmentManager().findFragmentByTag("MainFragmentFileHistory").requireView()
+                .findViewById(R.id.recycler_view);
+        waitFor(() -> names(history, R.id.transfer_name).equals(List.of("a.txt")));
+        ViewGroup row = (ViewGroup) transferRow(history, "a.txt");
+        for (int i = 0; i < row.getChildCount(); i++) { // no tick box outside selection
+            assertTrue(!(row.getChildAt(i) instanceof android.widget.CheckBox) || !row.getChildAt(i).isShown());
+        }
+
+        // someone removes the folder on the computer: the next upload there fails, and its row goes first
+        tabs.selectTab(tabs.getTabAt(0));
+        ShadowFileManagerJniImpl.tree.remove("C:\\Users\\alice");
+        upload(activity, "bb.txt");
+        waitFor(() -> tabs.getTabAt(1).getBadge() != null && tabs.getTabAt(1).getBadge().getNumber() == 1);
+        tabs.selectTab(tabs.getTabAt(1));
+        waitFor(() -> names(history, R.id.transfer_name).equals(List.of("bb.txt", "a.txt")));
+        transferRow(history, "a.txt").performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((android.widget.CheckBox) transferRow(history, "a.txt").findViewById(R.id.transfer_checkbox)).isChecked());
+        assertTrue(!((android.widget.CheckBox) transferRow(history, "bb.txt").findViewById(R.id.transfer_checkbox)).isChecked());
     }
 
     /** The cloud grants no file transfer on the laptop (no capability 23 / permission bit 1): refused before any connect. */

@@ -415,14 +415,13 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
 
         // item action
         holder.binding.transferProgress.setOnClickListener(v -> {
-            // Looks up the current list at the position captured at bind time.
-            FileTransferItem currentItem = getItem(position);
+            FileTransferItem currentItem = getItem(holder.getBindingAdapterPosition());
             transferListener.onItemAction(currentItem);
         });
 
         // selection
         holder.binding.transferCheckbox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            FileTransferItem currentItem = getItem(position);
+            FileTransferItem currentItem = getItem(holder.getBindingAdapterPosition());
 
             currentItem.setSelected(isChecked);
             transferListener.onItemsChanged(items);
@@ -434,7 +433,7 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
             @Override
             public void onClick(View view) {
                 if (actionListener != null) {
-                    FileTransferItem currentItem = getItem(position);
+                    FileTransferItem currentItem = getItem(holder.getBindingAdapterPosition());
                     actionListener.onItemAction(view, currentItem);
                 }
             }
@@ -444,7 +443,7 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
             @Override
             public boolean onLongClick(View view) {
                 if (actionListener != null) {
-                    actionListener.onItemClick(view, position);
+                    actionListener.onItemClick(view, holder.getBindingAdapterPosition());
                 }
                 return true;
             }

@@ -73,9 +73,9 @@ public class FileTransferSettingsFragment extends PreferenceFragmentCompat imple
 
     @Override
     public boolean onBackPressed() {
-        // Returning true consumes the back press, so leaving this screen only clears selection
-        // mode.
-        viewModel.selectionMode.setValue(false);
+        // Returning true consumes the back press; leaving edit mode shows the tabs and the selected
+        // tab's page again.
+        viewModel.editMode.setValue(false);
         return true;
     }
 
@@ -99,7 +99,7 @@ public class FileTransferSettingsFragment extends PreferenceFragmentCompat imple
 
     @Override
     public boolean onBackKey() {
-        viewModel.selectionMode.setValue(false);
+        viewModel.editMode.setValue(false);
         return true;
     }
 
