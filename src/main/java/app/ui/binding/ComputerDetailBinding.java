@@ -42,13 +42,13 @@ public final class ComputerDetailBinding implements ViewBinding {
     public final AppBarLayout appBar;
 
     @NonNull
-    public final MaterialButton clearCredentialsButton;
+    public final TextView clearCredentialsButton;
 
     @NonNull
     public final CollapsingToolbarLayout collapsingToolbar;
 
     @NonNull
-    public final MaterialButton deleteButton;
+    public final TextView deleteButton;
 
     @NonNull
     public final MaterialButton disconnectButton;
@@ -84,19 +84,19 @@ public final class ComputerDetailBinding implements ViewBinding {
     public final TextView quicUnsupportedText;
 
     @NonNull
-    public final MaterialButton rebootButton;
+    public final TextView rebootButton;
 
     @NonNull
     public final LinearLayout resolutionLayout;
 
     @NonNull
-    public final MaterialButton restartStreamerButton;
+    public final TextView restartStreamerButton;
 
     @NonNull
-    public final MaterialButton safeModeRebootButton;
+    public final TextView safeModeRebootButton;
 
     @NonNull
-    public final MaterialButton shortcutButton;
+    public final TextView shortcutButton;
 
     @NonNull
     public final Toolbar toolbar;
@@ -105,10 +105,10 @@ public final class ComputerDetailBinding implements ViewBinding {
     public final TextView upgradeAction;
 
     @NonNull
-    public final MaterialButton vaultButton;
+    public final TextView vaultButton;
 
     @NonNull
-    public final MaterialButton wakeButton;
+    public final Button wakeButton;
 
     @NonNull
     public final ConstraintLayout basicInfoLayout;
@@ -416,9 +416,9 @@ public final class ComputerDetailBinding implements ViewBinding {
         this.vaultAction = vaultAction;
         this.wakeupComputer = wakeupComputer;
         this.appBar = toolbarLayout;
-        this.clearCredentialsButton = this.rootView.findViewById(R.id.clear_credentials_button);
+        this.clearCredentialsButton = clearCredentialsAction;
         this.collapsingToolbar = collapseToolbar;
-        this.deleteButton = this.rootView.findViewById(R.id.delete_button);
+        this.deleteButton = deleteAction;
         this.disconnectButton = this.rootView.findViewById(R.id.disconnect_button);
         this.editNameButton = renameComputer;
         this.expandButton = this.rootView.findViewById(R.id.expand_button);
@@ -430,15 +430,15 @@ public final class ComputerDetailBinding implements ViewBinding {
         this.quicHint = this.rootView.findViewById(R.id.quic_hint);
         this.quicLayout = this.rootView.findViewById(R.id.quic_layout);
         this.quicUnsupportedText = this.rootView.findViewById(R.id.quic_unsupported_text);
-        this.rebootButton = this.rootView.findViewById(R.id.reboot_button);
+        this.rebootButton = normalRebootAction;
         this.resolutionLayout = this.rootView.findViewById(R.id.resolution_layout);
-        this.restartStreamerButton = this.rootView.findViewById(R.id.restart_streamer_button);
-        this.safeModeRebootButton = this.rootView.findViewById(R.id.safe_mode_reboot_button);
-        this.shortcutButton = this.rootView.findViewById(R.id.shortcut_button);
+        this.restartStreamerButton = restartSrsAction;
+        this.safeModeRebootButton = safeRebootAction;
+        this.shortcutButton = shortcutAction;
         this.toolbar = headToolbar;
         this.upgradeAction = this.rootView.findViewById(R.id.upgrade_action);
-        this.vaultButton = this.rootView.findViewById(R.id.vault_button);
-        this.wakeButton = this.rootView.findViewById(R.id.wake_button);
+        this.vaultButton = vaultAction;
+        this.wakeButton = wakeupComputer;
     }
 
     /**

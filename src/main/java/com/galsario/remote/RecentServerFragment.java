@@ -1043,7 +1043,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
     }
 
     private void toggleItemCheck(RecentServer item, View itemView) {
-        CheckBox serverCheckBox = itemView.findViewById(R.id.item_server_checkbox);
+        CheckBox serverCheckBox = itemView.findViewById(R.id.item_select_checkbox);
         if (serverCheckBox == null || item.isConnected()) {
             return;
         }

@@ -3,12 +3,17 @@ package com.galsario.remote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
+
+import androidx.appcompat.view.menu.ActionMenuItemView;
 
 import com.galsario.fulong.cloud.LocalCloud;
 import com.galsario.remote.bean.ServerBean;
@@ -67,7 +72,33 @@ public class RecentServerFragmentTest {
         row.performClick();
         Intent next = started();
         assertEquals("a1-0000-office", ((ServerBean) next.getSerializableExtra("KEY_8")).getMacUid());
-        connected(next);
+        SessionSingleActivity again = connected(next);
+        again.getOnBackPressedDispatcher().onBackPressed();
+        SignedInMain.idle(again::isFinishing);
+
+        // The toolbar's edit item starts the selection; a tap ticks the row and the selection bar's delete removes it.
+        shadowOf(a).clickMenuItem(R.id.action_start_edit);
+        SignedInMain.idle(() -> false);
+        row = ServerListFragmentTest.row(a, "MAIN_FRAGMENT_RECENT", "Office-PC");
+        row.performClick();
+        assertTrue(((CheckBox) row.findViewById(R.id.item_select_checkbox)).isChecked());
+        View delete = actionItem(a.getWindow().getDecorView(), R.id.action_delete_item);
+        assertTrue(delete.isEnabled());
+        delete.performClick();
+        SignedInMain.idle(() -> ServerListFragmentTest.row(a, "MAIN_FRAGMENT_RECENT", "Office-PC") == null);
+        assertNull(ServerListFragmentTest.row(a, "MAIN_FRAGMENT_RECENT", "Office-PC"));
+    }
+
+    /** The selection bar's button for the menu item. */
+    private static View actionItem(View v, int itemId) {
+        if (v instanceof ActionMenuItemView && ((ActionMenuItemView) v).getItemData().getItemId() == itemId) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = actionItem(((ViewGroup) v).getChildAt(i), itemId);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static View sosForm(MainActivity a) throws InterruptedException {

@@ -1,6 +1,8 @@
 package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -40,6 +42,29 @@ public class SRSDetailActivityTest {
         assertEquals("Windows 11", os.getText().toString());
         assertEquals(View.VISIBLE, lan.getVisibility());
         assertEquals("127.0.0.1", lan.getText().toString());
+
+        // Office-PC has no note: the note dialog opens empty.
+        d.findViewById(R.id.computerNote).performClick();
+        SignedInMain.idle(() -> d.getSupportFragmentManager().findFragmentByTag("NoteDialogFragment") != null);
+        DialogFragment note = (DialogFragment) d.getSupportFragmentManager().findFragmentByTag("NoteDialogFragment");
+        assertEquals("", ((TextView) note.getDialog().findViewById(R.id.add_note_edittext)).getText().toString());
+    }
+
+    /** Spare-PC is offline: its detail offers the wake, which asks before waking it. */
+    @Test
+    public void offlineComputerOffersWake() throws Exception {
+        MainActivity a = SignedInMain.open().get();
+        ServerListFragmentTest.row(a, "MAIN_FRAGMENT_REMOTE", "Spare-PC").findViewById(R.id.action_remove).performClick();
+        SRSDetailActivity d = Robolectric.buildActivity(SRSDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        SignedInMain.idle(() -> false);
+        View wake = d.findViewById(R.id.wakeupComputer);
+        assertTrue(wake.isShown());
+        wake.performClick();
+        SignedInMain.idle(() -> d.getSupportFragmentManager().findFragmentByTag("RemoteWakeHintTag") != null);
+        DialogFragment hint = (DialogFragment) d.getSupportFragmentManager().findFragmentByTag("RemoteWakeHintTag");
+        assertNotNull(hint);
+        assertTrue(((TextView) hint.getDialog().findViewById(android.R.id.message)).getText().toString().contains("Spare-PC"));
     }
 
     @Test

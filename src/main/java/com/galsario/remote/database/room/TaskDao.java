@@ -2,6 +2,7 @@ package com.galsario.remote.database.room;
 
 import androidx.lifecycle.LiveData;
 import androidx.room.Dao;
+import androidx.room.Delete;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
@@ -10,11 +11,11 @@ import java.util.List;
 
 @Dao
 public interface TaskDao {
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertAll(List<TaskEntity> entities);
+    @Delete
+    void deleteEntries(List<TaskEntity> entities);
 
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert(TaskEntity entity);
+    @Delete
+    void deleteEntry(TaskEntity entity);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void save(TaskEntity entity);

@@ -28,7 +28,7 @@ public class TaskRepository implements Repository<TaskQuery, TaskEntity> {
     @Override
     public void insertAll(List<TaskEntity> taskEntitys) {
         ServerRoomDatabase.writeExecutor.execute(() -> {
-            dao.insertAll(taskEntitys);
+            dao.deleteEntries(taskEntitys);
             // tasks of type 2 also have a linked entry that goes with them
             for (TaskEntity taskEntity: taskEntitys) {
                 if (taskEntity.type == 2) {
@@ -51,7 +51,7 @@ public class TaskRepository implements Repository<TaskQuery, TaskEntity> {
     @Override
     public void insert(@NonNull TaskEntity taskEntity) {
         ServerRoomDatabase.writeExecutor.execute(() -> {
-            dao.insert(taskEntity);
+            dao.deleteEntry(taskEntity);
             if (taskEntity.type == 2) {
                 database.taskDetailDao().deleteOne(taskEntity.serverId, taskEntity.taskId);
             }
