@@ -198,8 +198,8 @@ public final class SosConnectBinding implements ViewBinding {
     this.connectAsAdminSwitch = this.rootView.findViewById(R.id.connect_as_admin_switch);
     this.connectButton = this.rootView.findViewById(R.id.connect_button);
     this.copyLinkButton = this.rootView.findViewById(R.id.copy_link_button);
-    this.credentialFirstRadio = this.rootView.findViewById(R.id.credential_first_radio);
-    this.credentialSecondRadio = this.rootView.findViewById(R.id.credential_second_radio);
+    this.credentialFirstRadio = this.rootView.findViewById(R.id.sos_credential_first);
+    this.credentialSecondRadio = this.rootView.findViewById(R.id.sos_credential_second);
     this.credentialTypeGroup = this.rootView.findViewById(R.id.credential_type_group);
     this.helpButton = this.rootView.findViewById(R.id.help_button);
     this.inviteButton = this.rootView.findViewById(R.id.invite_button);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.ActionMenuItemView;
@@ -138,6 +139,27 @@ public class RecentServerFragmentTest {
         SignedInMain.idle(refused::isFinishing);
         assertTrue(refused.isFinishing());
         assertFalse(engineConnects());
+
+        // Connect as admin with the second credential choice: it replaces the first and is kept for the next start.
+        a.findViewById(R.id.connect_as_admin_switch).performClick();
+        a.findViewById(R.id.sos_credential_second).performClick();
+        assertFalse(((CompoundButton) a.findViewById(R.id.sos_credential_first)).isChecked());
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        sosForm(next);
+        assertTrue(((CompoundButton) next.findViewById(R.id.sos_credential_second)).isChecked());
+        assertFalse(((CompoundButton) next.findViewById(R.id.sos_credential_first)).isChecked());
+    }
+
+    /** Whether the SOS form offers a code field that takes typing. */
+    private static boolean offersCodeField(View v) {
+        if (!v.isShown()) return false;
+        if (v instanceof android.widget.EditText) return v.isEnabled();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (offersCodeField(((ViewGroup) v).getChildAt(i))) return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -151,6 +173,7 @@ public class RecentServerFragmentTest {
             MainActivity a = SignedInMain.open().get();
             TextView code = (TextView) sosForm(a);
             assertFalse(code.isEnabled());
+            assertFalse(offersCodeField(a.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT_SOS").getView()));
             assertFalse(a.findViewById(R.id.connect_button).isEnabled());
             assertEquals(a.getString(R.string.sos_session_limit_reached), ((TextView) a.findViewById(R.id.session_hint)).getText().toString());
         } finally {

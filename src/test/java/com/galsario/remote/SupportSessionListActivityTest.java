@@ -100,6 +100,10 @@ public class SupportSessionListActivityTest {
 
     /** The Helpdesk channel opened from the service-desk tab's channel list. */
     private void openHelpdesk() throws Exception {
+        openChannel("Helpdesk", 3);
+    }
+
+    private void openChannel(String name, int sessions) throws Exception {
         signIn();
         RuntimeEnvironment.setQualifiers("h800dp");
         ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
@@ -108,18 +112,52 @@ public class SupportSessionListActivityTest {
         await(() -> ((RecyclerView) main.findViewById(R.id.channel_list)).getChildCount() > 1);
         RecyclerView channels = main.findViewById(R.id.channel_list);
         for (int i = 0; i < channels.getChildCount(); i++) {
-            if ("Helpdesk".contentEquals(((TextView) channels.getChildAt(i).findViewById(R.id.item_name)).getText())) channels.getChildAt(i).performClick();
+            if (name.contentEquals(((TextView) channels.getChildAt(i).findViewById(R.id.item_name)).getText())) channels.getChildAt(i).performClick();
         }
         Intent started;
         while (!new ComponentName(main, SupportSessionListActivity.class).equals((started = shadowOf(main).getNextStartedActivity()).getComponent())) { }
-        open(started);
+        controller = Robolectric.buildActivity(SupportSessionListActivity.class, started).setup();
+        activity = controller.get();
+        await(() -> rows() == sessions && activity.findViewById(sessions == 0 ? R.id.empty : R.id.ll_list).isShown());
         mainController.pause().stop().destroy();
     }
 
-    private void open(Intent started) throws InterruptedException {
-        controller = Robolectric.buildActivity(SupportSessionListActivity.class, started).setup();
-        activity = controller.get();
-        await(() -> rows() == 3);
+    /** Whether every button shown under v acts when tapped. */
+    private static boolean buttonsAct(View v) {
+        if (!v.isShown()) return true;
+        if (v instanceof android.widget.Button) return v.hasOnClickListeners();
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (!buttonsAct(((android.view.ViewGroup) v).getChildAt(i))) return false;
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void emptyChannelOffersCreate() throws Exception {
+        com.google.gson.JsonObject data = com.google.gson.JsonParser.parseReader(new java.io.FileReader("stubs/cloud/accounts.json")).getAsJsonObject();
+        com.google.gson.JsonArray channels = data.getAsJsonArray("accounts").get(0).getAsJsonObject().getAsJsonObject("service_desk").getAsJsonArray("channels");
+        com.google.gson.JsonObject empty = channels.get(1).getAsJsonObject().deepCopy(); // a second channel like Helpdesk, with no sessions yet
+        empty.addProperty("id", 12);
+        empty.addProperty("name", "Printers");
+        empty.addProperty("card", false);
+        channels.add(empty);
+        java.io.File file = java.io.File.createTempFile("accounts", ".json");
+        java.nio.file.Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        System.setProperty(LocalCloud.DATA_PROPERTY, file.getPath());
+        try {
+            openChannel("Printers", 0);
+            View page = activity.findViewById(R.id.empty);
+            assertTrue(buttonsAct(page));
+            page.findViewById(R.id.create_button).performClick();
+            settle();
+            assertNotNull(dialogView("CreateSupportSessionDialog"));
+        } finally {
+            System.clearProperty(LocalCloud.DATA_PROPERTY);
+            LocalCloud.reset();
+            file.delete();
+        }
     }
 
     private int rows() {
@@ -177,6 +215,7 @@ public class SupportSessionListActivityTest {
         View detail = dialogView("SupportSessionDetailDialog");
         await(() -> "Dana".contentEquals(((TextView) detail.findViewById(R.id.value_ss_customer_name)).getText()));
         assertEquals("Dana", ((TextView) detail.findViewById(R.id.value_ss_customer_name)).getText().toString());
+        assertEquals("Helpdesk", ((TextView) detail.findViewById(R.id.value_ss_channel)).getText().toString());
         TabLayout tabs = detail.findViewById(R.id.tabLayout);
         assertEquals(3, tabs.getTabCount());
 

@@ -106,6 +106,7 @@ public final class ModelConverter {
                 model.channels.add(toChannel(channel));
             }
         }
+        for (SupportSession session : model.sessions) session.setChannelName(model.getChannelName(session.getChannelId()));
         return model;
     }
 
