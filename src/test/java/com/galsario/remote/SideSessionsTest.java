@@ -341,6 +341,14 @@ public class SideSessionsTest {
         waitFor(() -> names(list, android.R.id.content).size() == 2);
         assertEquals(List.of("hello office", "hi alice"), names(list, android.R.id.content));
         assertEquals(android.view.Gravity.START, ((TextView) list.getChildAt(1)).getGravity() & android.view.Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
+
+        // the menu's Settings, pressed again on the settings page, keeps that one page above the chat
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menuPreference));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menuPreference));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.chatPreference, host.getNavController().getCurrentDestination().getId());
+        assertEquals(R.id.mainFragmentChat, host.getNavController().getPreviousBackStackEntry().getDestination().getId());
     }
 
     @Test
