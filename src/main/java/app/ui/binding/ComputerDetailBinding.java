@@ -51,7 +51,7 @@ public final class ComputerDetailBinding implements ViewBinding {
     public final TextView deleteButton;
 
     @NonNull
-    public final MaterialButton disconnectButton;
+    public final Button disconnectButton;
 
     @NonNull
     public final ImageButton editNameButton;
@@ -69,7 +69,7 @@ public final class ComputerDetailBinding implements ViewBinding {
     public final TextView noteText;
 
     @NonNull
-    public final LinearLayout powerPlanLayout;
+    public final ConstraintLayout powerPlanLayout;
 
     @NonNull
     public final Spinner powerPlanSpinner;
@@ -78,7 +78,7 @@ public final class ComputerDetailBinding implements ViewBinding {
     public final TextView quicHint;
 
     @NonNull
-    public final LinearLayout quicLayout;
+    public final ConstraintLayout quicLayout;
 
     @NonNull
     public final TextView quicUnsupportedText;
@@ -419,16 +419,16 @@ public final class ComputerDetailBinding implements ViewBinding {
         this.clearCredentialsButton = clearCredentialsAction;
         this.collapsingToolbar = collapseToolbar;
         this.deleteButton = deleteAction;
-        this.disconnectButton = this.rootView.findViewById(R.id.disconnect_button);
+        this.disconnectButton = disconnectBtn;
         this.editNameButton = renameComputer;
         this.expandButton = this.rootView.findViewById(R.id.expand_button);
         this.ipAddress = valueLanIpDetail;
         this.nameText = computerName;
         this.noteText = computerNote;
-        this.powerPlanLayout = this.rootView.findViewById(R.id.power_plan_layout);
+        this.powerPlanLayout = legacyItemLayout;
         this.powerPlanSpinner = legacySpinner;
         this.quicHint = this.rootView.findViewById(R.id.quic_hint);
-        this.quicLayout = this.rootView.findViewById(R.id.quic_layout);
+        this.quicLayout = quicItemLayout;
         this.quicUnsupportedText = this.rootView.findViewById(R.id.quic_unsupported_text);
         this.rebootButton = normalRebootAction;
         this.resolutionLayout = this.rootView.findViewById(R.id.resolution_layout);
@@ -436,7 +436,7 @@ public final class ComputerDetailBinding implements ViewBinding {
         this.safeModeRebootButton = safeRebootAction;
         this.shortcutButton = shortcutAction;
         this.toolbar = headToolbar;
-        this.upgradeAction = this.rootView.findViewById(R.id.upgrade_action);
+        this.upgradeAction = update;
         this.vaultButton = vaultAction;
         this.wakeButton = wakeupComputer;
     }

@@ -1,6 +1,7 @@
 package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SRSDetailActivityTest {
 
-    /** Office-PC is a Windows computer: the expanded detail shows its OS and its LAN address. */
+    /** Office-PC is a Windows computer: the expanded detail shows its OS and its LAN address;
+     * with no session and no update for it, it offers neither disconnect nor update. */
     @Test
     public void showsTheComputersOsAndAddress() throws Exception {
         MainActivity a = SignedInMain.open().get();
@@ -34,6 +36,8 @@ public class SRSDetailActivityTest {
         SRSDetailActivity d = Robolectric.buildActivity(SRSDetailActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         SignedInMain.idle(() -> false);
+        assertFalse(d.findViewById(R.id.disconnectBtn).isShown());
+        assertFalse(d.findViewById(R.id.update).isShown());
         d.findViewById(R.id.expand_button).performClick();
 
         TextView os = d.findViewById(R.id.valueOsVersion);
@@ -65,6 +69,18 @@ public class SRSDetailActivityTest {
         DialogFragment hint = (DialogFragment) d.getSupportFragmentManager().findFragmentByTag("RemoteWakeHintTag");
         assertNotNull(hint);
         assertTrue(((TextView) hint.getDialog().findViewById(android.R.id.message)).getText().toString().contains("Spare-PC"));
+    }
+
+    /** Web-Server is an SSH computer: its detail has no power-plan row. */
+    @Test
+    public void sshComputerHasNoPowerPlan() throws Exception {
+        MainActivity a = SignedInMain.open().get();
+        ServerListFragmentTest.row(a, "MAIN_FRAGMENT_REMOTE", "Web-Server").findViewById(R.id.action_remove).performClick();
+        SRSDetailActivity d = Robolectric.buildActivity(SRSDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        SignedInMain.idle(() -> false);
+        assertFalse(d.findViewById(R.id.titleLegacy).isShown());
+        assertFalse(d.findViewById(R.id.legacySpinner).isShown());
     }
 
     @Test
