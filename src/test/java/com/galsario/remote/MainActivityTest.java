@@ -148,6 +148,14 @@ public class MainActivityTest {
         assertEquals("1", badge.getText().toString());
 
         openDrawer(main);
+        android.view.ViewGroup drawer = main.findViewById(R.id.drawer_content);
+        java.util.List<Integer> filled = java.util.Arrays.asList(R.id.account_name, R.id.avatar, R.id.notification_badge, R.id.quality_value, R.id.user_name);
+        for (int i = 0; i < drawer.getChildCount(); i++) { // each item shown does something or says something of alice's
+            View item = drawer.getChildAt(i);
+            assertTrue(main.getResources().getResourceEntryName(item.getId()), !(item instanceof TextView) || item.getVisibility() != View.VISIBLE
+                    || item.hasOnClickListeners() || filled.contains(item.getId()));
+        }
+        assertTrue(main.findViewById(R.id.user_name).getHeight() > 0); // her name is not pushed out of the drawer
         main.findViewById(R.id.nav_quality).performClick();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("SwitchDisplayModeDialog") instanceof SwitchDisplayModeDialog);
 
