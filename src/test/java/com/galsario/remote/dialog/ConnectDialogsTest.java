@@ -1,5 +1,6 @@
 package com.galsario.remote.dialog;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,11 @@ public class ConnectDialogsTest {
         InputOscDialog dialog = shown(activity, InputOscDialog.TAG);
         ((EditText) dialog.getDialog().findViewById(R.id.host_text)).setText("alice");
         ((EditText) dialog.getDialog().findViewById(R.id.user_text)).setText("remote");
+        // the domain field shows only once its box is ticked (unticked, no domain is sent)
+        View domain = dialog.getDialog().findViewById(R.id.domain_text);
+        assertFalse(domain.isShown());
+        dialog.getDialog().findViewById(R.id.domain_check).performClick();
+        assertTrue(domain.isShown());
         dialog.getDialog().findViewById(R.id.connect_button).performClick();
         idle(() -> activity.getSupportFragmentManager().findFragmentByTag("SessionFragment") != null);
     }
