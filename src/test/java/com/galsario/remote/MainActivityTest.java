@@ -146,6 +146,8 @@ public class MainActivityTest {
         TextView badge = main.findViewById(R.id.notification_badge); // alice's unread notice, announced on the push channel
         SignedInMain.idle(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
+        assertFalse(main.findViewById(R.id.banner_indicator).isShown()); // no system notice: no banner for one
+        assertFalse(main.findViewById(R.id.banner).isShown());
 
         openDrawer(main);
         main.findViewById(R.id.nav_quality).performClick();
