@@ -27,15 +27,21 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SRSDetailActivityTest {
 
+    /** Alice signs in and opens the named computer's detail from its row in the Remote tab. */
+    private static SRSDetailActivity openDetail(String name) throws Exception {
+        MainActivity a = SignedInMain.open().get();
+        ServerListFragmentTest.row(a, "MAIN_FRAGMENT_REMOTE", name).findViewById(R.id.action_remove).performClick();
+        SRSDetailActivity d = Robolectric.buildActivity(SRSDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        SignedInMain.idle(() -> false);
+        return d;
+    }
+
     /** Office-PC is a Windows computer: the expanded detail shows its OS and its LAN address;
      * with no session and no update for it, it offers neither disconnect nor update. */
     @Test
     public void showsTheComputersOsAndAddress() throws Exception {
-        MainActivity a = SignedInMain.open().get();
-        ServerListFragmentTest.row(a, "MAIN_FRAGMENT_REMOTE", "Office-PC").findViewById(R.id.action_remove).performClick();
-        SRSDetailActivity d = Robolectric.buildActivity(SRSDetailActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        SignedInMain.idle(() -> false);
+        SRSDetailActivity d = openDetail("Office-PC");
         assertFalse(d.findViewById(R.id.disconnectBtn).isShown());
         assertFalse(d.findViewById(R.id.update).isShown());
         d.findViewById(R.id.expand_button).performClick();
@@ -57,11 +63,7 @@ public class SRSDetailActivityTest {
     /** Spare-PC is offline: its detail offers the wake, which asks before waking it. */
     @Test
     public void offlineComputerOffersWake() throws Exception {
-        MainActivity a = SignedInMain.open().get();
-        ServerListFragmentTest.row(a, "MAIN_FRAGMENT_REMOTE", "Spare-PC").findViewById(R.id.action_remove).performClick();
-        SRSDetailActivity d = Robolectric.buildActivity(SRSDetailActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        SignedInMain.idle(() -> false);
+        SRSDetailActivity d = openDetail("Spare-PC");
         View wake = d.findViewById(R.id.wakeupComputer);
         assertTrue(wake.isShown());
         wake.performClick();
@@ -74,11 +76,7 @@ public class SRSDetailActivityTest {
     /** Web-Server is an SSH computer: its detail has no power-plan row. */
     @Test
     public void sshComputerHasNoPowerPlan() throws Exception {
-        MainActivity a = SignedInMain.open().get();
-        ServerListFragmentTest.row(a, "MAIN_FRAGMENT_REMOTE", "Web-Server").findViewById(R.id.action_remove).performClick();
-        SRSDetailActivity d = Robolectric.buildActivity(SRSDetailActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        SignedInMain.idle(() -> false);
+        SRSDetailActivity d = openDetail("Web-Server");
         assertFalse(d.findViewById(R.id.titleLegacy).isShown());
         assertFalse(d.findViewById(R.id.legacySpinner).isShown());
     }
