@@ -8,6 +8,7 @@ import com.galsario.lookup.api.LookupApiRequest;
 import com.galsario.lookup.json.BaseResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.net.URLEncoder;
@@ -96,15 +97,20 @@ public class LookupApi {
         }
         final HttpClientResponse http = httpClient.execute(builder.build());
         BaseResponse response = new BaseResponse();
+        RuntimeException parseError = null;
         if (http.getException() == null && http.getBody() != null && !http.getBody().isEmpty()) {
-            JsonObject json = JsonParser.parseString(http.getBody()).getAsJsonObject();
-            response = gson.fromJson(json, BaseResponse.class);
-            if (json.has("data")) {
-                response.setData(gson.fromJson(json.get("data"), request.getDataType()));
+            try {
+                JsonObject json = JsonParser.parseString(http.getBody()).getAsJsonObject();
+                response = gson.fromJson(json, BaseResponse.class);
+                if (json.has("data")) {
+                    response.setData(gson.fromJson(json.get("data"), request.getDataType()));
+                }
+            } catch (JsonParseException | IllegalStateException e) {
+                parseError = e;
             }
         }
         response.setHttpRes(new BaseResponse.HttpRes(http.getResultCode(), null));
-        response.setError(http.getException());
+        response.setError(parseError != null ? parseError : http.getException());
         return response;
     }
 }
