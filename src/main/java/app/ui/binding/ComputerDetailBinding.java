@@ -856,6 +856,26 @@ public final class ComputerDetailBinding implements ViewBinding {
             break missingId;
         }
 
+        id = R.id.expand_button;
+        if (ViewBindings.findChildViewById(rootView, id) == null) {
+            break missingId;
+        }
+
+        id = R.id.quic_hint;
+        if (ViewBindings.findChildViewById(rootView, id) == null) {
+            break missingId;
+        }
+
+        id = R.id.quic_unsupported_text;
+        if (ViewBindings.findChildViewById(rootView, id) == null) {
+            break missingId;
+        }
+
+        id = R.id.resolution_layout;
+        if (ViewBindings.findChildViewById(rootView, id) == null) {
+            break missingId;
+        }
+
         id = R.id.wakeupComputer;
         // This is the last lookup. Only after it succeeds does control reach the constructor call;
         // any earlier null skips straight to the error path.
