@@ -222,26 +222,36 @@ public final class NavDrawerBinding implements ViewBinding {
         this.team = team;
         this.toolbar = toolbar;
         this.toolbarLayout = toolbarLayout;
-        this.accountActions = this.rootView.findViewById(R.id.account_actions);
-        this.accountName = this.rootView.findViewById(R.id.account_name);
-        this.avatar = this.rootView.findViewById(R.id.avatar);
-        this.banner = BannerBinding.bind(this.rootView.findViewById(R.id.banner));
-        this.bannerContainer = BannerBinding2.bind(this.rootView.findViewById(R.id.banner_container));
-        this.bannerIndicator = BannerButtonBinding.bind(this.rootView.findViewById(R.id.banner_indicator));
-        this.betaTag = this.rootView.findViewById(R.id.beta_tag);
-        this.chatMessage = this.rootView.findViewById(R.id.chat_message);
-        this.drawerContent = this.rootView.findViewById(R.id.drawer_content);
-        this.navDivider = this.rootView.findViewById(R.id.nav_divider);
-        this.navPreference = this.rootView.findViewById(R.id.nav_preference);
-        this.navQuality = this.rootView.findViewById(R.id.nav_quality);
-        this.navReport = this.rootView.findViewById(R.id.main_activity_drawer_report);
-        this.navShare = this.rootView.findViewById(R.id.nav_share);
-        this.navView = this.rootView.findViewById(R.id.nav_view);
-        this.notificationBadge = this.rootView.findViewById(R.id.notification_badge);
-        this.qualityValue = this.rootView.findViewById(R.id.quality_value);
-        this.teamName = this.rootView.findViewById(R.id.team_name);
-        this.upgradeButton = this.rootView.findViewById(R.id.upgrade_button);
-        this.userName = this.rootView.findViewById(R.id.user_name);
+        this.accountActions = requireView(R.id.account_actions);
+        this.accountName = requireView(R.id.account_name);
+        this.avatar = requireView(R.id.avatar);
+        this.banner = BannerBinding.bind(requireView(R.id.banner));
+        this.bannerContainer = BannerBinding2.bind(requireView(R.id.banner_container));
+        this.bannerIndicator = BannerButtonBinding.bind(requireView(R.id.banner_indicator));
+        this.betaTag = requireView(R.id.beta_tag);
+        this.chatMessage = requireView(R.id.chat_message);
+        this.drawerContent = requireView(R.id.drawer_content);
+        this.navDivider = requireView(R.id.nav_divider);
+        this.navPreference = requireView(R.id.nav_preference);
+        this.navQuality = requireView(R.id.nav_quality);
+        this.navReport = requireView(R.id.main_activity_drawer_report);
+        this.navShare = requireView(R.id.nav_share);
+        this.navView = requireView(R.id.nav_view);
+        this.notificationBadge = requireView(R.id.notification_badge);
+        this.qualityValue = requireView(R.id.quality_value);
+        this.teamName = requireView(R.id.team_name);
+        this.upgradeButton = requireView(R.id.upgrade_button);
+        this.userName = requireView(R.id.user_name);
+    }
+
+    @NonNull
+    private <T extends View> T requireView(int id) {
+        T view = this.rootView.findViewById(id);
+        if (view == null) {
+            String missingId = this.rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        }
+        return view;
     }
 
     @Override
