@@ -19,7 +19,7 @@ import com.google.android.material.button.MaterialButton;
 
 /**
  * Holds typed references to every view the remote_session_menu layout must contain, looked up once
- * in bind. All sixteen are required: bind throws instead of leaving a field null.
+ * in bind. All of them are required: bind throws instead of leaving a field null.
  */
 public final class RemoteSessionMenuBinding implements ViewBinding {
   @NonNull
@@ -145,28 +145,38 @@ public final class RemoteSessionMenuBinding implements ViewBinding {
     this.transcript = transcript;
     this.transcriptPoint = transcriptPoint;
     this.transfer = transfer;
-    this.assignButton = this.root.findViewById(R.id.assign_button);
-    this.closeButton = this.root.findViewById(R.id.close_button);
-    this.detailsButton = this.root.findViewById(R.id.details_button);
-    this.editButton = this.root.findViewById(R.id.edit_button);
-    this.endButton = this.root.findViewById(R.id.end_button);
-    this.firstGroup = this.root.findViewById(R.id.first_group);
-    this.hideButton = this.root.findViewById(R.id.hide_button);
-    this.importButton = this.root.findViewById(R.id.import_button);
-    this.inviteButton = this.root.findViewById(R.id.invite_button);
-    this.moveButton = this.root.findViewById(R.id.move_button);
-    this.remoteButton = this.root.findViewById(R.id.remote_button);
-    this.scheduleItem = this.root.findViewById(R.id.schedule_item);
-    this.secondGroup = this.root.findViewById(R.id.second_group);
-    this.thirdGroup = this.root.findViewById(R.id.third_group);
-    this.transcriptButton = this.root.findViewById(R.id.transcript_button);
-    this.transferButton = this.root.findViewById(R.id.transfer_button);
+    this.assignButton = requireView(this.root, R.id.assign_button);
+    this.closeButton = requireView(this.root, R.id.close_button);
+    this.detailsButton = requireView(this.root, R.id.details_button);
+    this.editButton = requireView(this.root, R.id.edit_button);
+    this.endButton = requireView(this.root, R.id.end_button);
+    this.firstGroup = requireView(this.root, R.id.first_group);
+    this.hideButton = requireView(this.root, R.id.hide_button);
+    this.importButton = requireView(this.root, R.id.import_button);
+    this.inviteButton = requireView(this.root, R.id.invite_button);
+    this.moveButton = requireView(this.root, R.id.move_button);
+    this.remoteButton = requireView(this.root, R.id.remote_button);
+    this.scheduleItem = requireView(this.root, R.id.schedule_item);
+    this.secondGroup = requireView(this.root, R.id.second_group);
+    this.thirdGroup = requireView(this.root, R.id.third_group);
+    this.transcriptButton = requireView(this.root, R.id.transcript_button);
+    this.transferButton = requireView(this.root, R.id.transfer_button);
   }
 
   @Override
   @NonNull
   public NestedScrollView getRoot() {
     return root;
+  }
+
+  @NonNull
+  private static <T extends View> T requireView(@NonNull View root, int id) {
+    T view = root.findViewById(id);
+    if (view == null) {
+      String missingId = root.getResources().getResourceName(id);
+      throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+    return view;
   }
 
   /**
