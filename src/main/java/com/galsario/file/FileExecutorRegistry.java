@@ -28,7 +28,7 @@ public class FileExecutorRegistry {
     /**
      * A session's queue is created on its first submit.
      */
-    public static void submit(long sessionId, Runnable task) {
+    public static synchronized void submit(long sessionId, Runnable task) {
         ExecutorService ex = getExecutor();
         SessionTaskQueue queue = sessionQueues.get(sessionId);
         if (queue == null) {
@@ -46,7 +46,7 @@ public class FileExecutorRegistry {
         return executor;
     }
 
-    public static void shutdown(long sessionId) {
+    public static synchronized void shutdown(long sessionId) {
         log.debug("[FileTransfer-{}] executor shutdown", LongStrings.toUnsignedString(sessionId));
         SessionTaskQueue queue = sessionQueues.get(sessionId);
         if (queue != null) {
@@ -88,6 +88,7 @@ public class FileExecutorRegistry {
                     runnable.run();
                 }
             });
+            futures.removeIf(Future::isDone);
             futures.add(future);
         }
     }
