@@ -110,7 +110,7 @@ public class FileTransferItem implements Serializable, Comparable<FileTransferIt
 
     @Override
     public int compareTo(FileTransferItem o) {
-        return (int) (o.getTotalBytes() - this.getTotalBytes());
+        return Long.compare(o.getTotalBytes(), this.getTotalBytes());
     }
 
     @Override
