@@ -192,6 +192,7 @@ public class RemoteFileFragment extends Fragment
     private List<FileInfo> pendingFiles;
     private String pendingDestPath;
     private List<Uri> pendingUris;
+    private String uploadFolder;
 
     /**
      * Written by refreshObserver on the main thread and read by listRemoteChildren on the executor
@@ -906,9 +907,6 @@ public class RemoteFileFragment extends Fragment
                                 (dialogInterface, i) -> {
                                     dialogInterface.dismiss();
                                     doDownload(fileSrc, fileModel, chooseConflictStrategy(1));
-                                    synchronized (transferLock) {
-                                        transferLock.notifyAll();
-                                    }
                                 })
                         .setNegativeButton(
                                 getString(R.string.cancel),
@@ -1268,9 +1266,9 @@ public class RemoteFileFragment extends Fragment
      * interrupt flag is set again and the method returns what remoteChildren holds at that moment.
      */
     private List<FileInfo> listRemoteChildren(FileInfo queue) {
-        navigateTo(queue.path);
         // Wait until the refresh observer delivers the children of this folder
         synchronized (listLock) {
+            navigateTo(queue.path);
             try {
                 listLock.wait();
             } catch (InterruptedException e) {
@@ -1411,7 +1409,7 @@ public class RemoteFileFragment extends Fragment
                 return;
             }
             DocumentFile localFile =
-                    FileManagerHelper.createLocalFile(dirDest, tmpName, getContext().getApplicationContext(), fileSrc.size);
+                    FileManagerHelper.createLocalFile(dirDest, tmpName, app.getApplicationContext(), fileSrc.size);
             // A null result is reported with the space-not-enough text and ends this item. The
             // worker is still woken so the batch continues with the next item.
             if (localFile == null) {
@@ -1489,7 +1487,7 @@ public class RemoteFileFragment extends Fragment
                 fileSrc.getName(),
                 names
         );
-        final String remoteFolder = pathNavigator.getWorkingPath();
+        final String remoteFolder = uploadFolder;
         FileInfo fileDest = new FileInfo.Builder()
                 .setSaf(false)
                 .setPath(remoteFolder + (char) separator + filename)
@@ -2120,8 +2118,8 @@ public class RemoteFileFragment extends Fragment
             hasFailure = false;
             for (Uri uri : uris) {
                 final androidx.documentfile.provider.DocumentFile fileSrc = DocumentFile.fromSingleUri(requireContext(), uri);
-                queueUpload(fileSrc, remotePath);
                 synchronized (transferLock) {
+                    queueUpload(fileSrc, remotePath);
                     try {
                         transferLock.wait();
                     } catch (InterruptedException e) {
@@ -2180,6 +2178,7 @@ public class RemoteFileFragment extends Fragment
     private void queueUpload(final androidx.documentfile.provider.DocumentFile fileSrc, final String remoteFolder) {
         binding.getRoot().post(
                 () -> {
+                    uploadFolder = remoteFolder;
                     final int policyType = conflictPolicy.getSameNameFileRule(requireContext());
                     final String filename = fileSrc.getName();
                     final boolean exists =
