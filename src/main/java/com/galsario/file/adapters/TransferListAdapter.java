@@ -162,12 +162,12 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
             Drawable[] drawables = textView.getCompoundDrawablesRelative();
             Drawable icon = ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_transfer_success, null);
             drawables[0] = icon;
-            textView.setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawables[1], drawables[2], drawables[3]);
+            textView.setCompoundDrawablesRelativeWithIntrinsicBounds(drawables[0], drawables[1], drawables[2], drawables[3]);
         } else if (item.isError()) {
             Drawable[] drawables = textView.getCompoundDrawablesRelative();
             Drawable icon = ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_transfer_error, null);
             drawables[0] = icon;
-            textView.setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawables[1], drawables[2], drawables[3]);
+            textView.setCompoundDrawablesRelativeWithIntrinsicBounds(drawables[0], drawables[1], drawables[2], drawables[3]);
 
             int errorType = item.state.data.getErrorCode();
             // Code 2 shows the transfer's own message when one is present. Otherwise the mapped
@@ -312,7 +312,7 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
     }
 
     /**
-     * 0 means no tooltip, and onBindViewHolder then skips setting one.
+     * 0 means no tooltip, and onBindViewHolder then clears any tooltip.
      */
     private int getTooltipResId(FileTransferItem item) {
         int tooltipResId;
@@ -367,6 +367,7 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
             byte[] data = thumbnails.get(fileIndex);
             Glide.with(holder.itemView).load(data).into(holder.binding.transferThumbnail);
         } else {
+            Glide.with(holder.itemView).clear(holder.binding.transferThumbnail);
             holder.binding.transferThumbnail.setImageResource(getThumbnailIcon(item));
         }
 
@@ -400,6 +401,8 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
                     Resources resources = holder.binding.transferProgress.getResources();
                     String tooltip = resources.getString(tooltipResId);
                     holder.binding.transferProgress.setTooltipText(tooltip);
+                } else {
+                    holder.binding.transferProgress.setTooltipText(null);
                 }
             }
         }
@@ -415,13 +418,21 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
 
         // item action
         holder.binding.transferProgress.setOnClickListener(v -> {
-            FileTransferItem currentItem = getItem(holder.getBindingAdapterPosition());
+            int adapterPosition = holder.getBindingAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
+            FileTransferItem currentItem = getItem(adapterPosition);
             transferListener.onItemAction(currentItem);
         });
 
         // selection
         holder.binding.transferCheckbox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            FileTransferItem currentItem = getItem(holder.getBindingAdapterPosition());
+            int adapterPosition = holder.getBindingAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
+            FileTransferItem currentItem = getItem(adapterPosition);
 
             currentItem.setSelected(isChecked);
             transferListener.onItemsChanged(items);
@@ -432,8 +443,9 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
         holder.binding.getRoot().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (actionListener != null) {
-                    FileTransferItem currentItem = getItem(holder.getBindingAdapterPosition());
+                int adapterPosition = holder.getBindingAdapterPosition();
+                if (actionListener != null && adapterPosition != RecyclerView.NO_POSITION) {
+                    FileTransferItem currentItem = getItem(adapterPosition);
                     actionListener.onItemAction(view, currentItem);
                 }
             }
@@ -442,8 +454,9 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
         holder.binding.getRoot().setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                if (actionListener != null) {
-                    actionListener.onItemClick(view, holder.getBindingAdapterPosition());
+                int adapterPosition = holder.getBindingAdapterPosition();
+                if (actionListener != null && adapterPosition != RecyclerView.NO_POSITION) {
+                    actionListener.onItemClick(view, adapterPosition);
                 }
                 return true;
             }
