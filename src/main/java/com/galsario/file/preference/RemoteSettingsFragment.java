@@ -51,9 +51,9 @@ public class RemoteSettingsFragment extends PreferenceFragmentCompat {
         if (appContext.getLoginInfo().getLoginOption() == null) {
             // No signed-in account: close the screen
             getActivity().finish();
-            // Throwing stops the rest of onCreate, so the preference listener is never set up
+            // Returning stops the rest of onCreate, so the preference listener is never set up
             // without an account.
-            throw new IllegalStateException("accountItem is null, activity should finish");
+            return;
         }
 
         WidgetListPreference file_ttrt_preference = (WidgetListPreference) getPreferenceScreen().findPreference("SP_KEY_RUN_BACKGROUND_FILE");
