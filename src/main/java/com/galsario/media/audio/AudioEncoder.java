@@ -13,6 +13,7 @@ public abstract class AudioEncoder implements AudioSink {
     private final AudioSink sink;
     private StreamFormat format;
     private boolean opened;
+    private boolean openRequested;
 
     public AudioEncoder(@Nullable AudioSink sink) {
         this.sink = sink;
@@ -26,9 +27,13 @@ public abstract class AudioEncoder implements AudioSink {
     @Override
     public synchronized void setFormat(int sampleRate, int sampleBits, int frameSize, int numChannels) {
         format = new StreamFormat(sampleRate, sampleBits, frameSize, numChannels);
+        if (openRequested) {
+            open();
+        }
     }
 
     public synchronized void open() {
+        openRequested = true;
         if (!opened && format != null) {
             open(format.sampleRate, format.sampleBits, format.frameSize, format.numChannels);
             opened = true;
