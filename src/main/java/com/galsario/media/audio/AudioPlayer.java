@@ -44,7 +44,7 @@ public abstract class AudioPlayer implements AudioSink {
     private TimestampListener listener = null;
 
     @Override
-    public void setFormat(int sampleRate, int sampleBits, int frameSize, int numChannels) {
+    public synchronized void setFormat(int sampleRate, int sampleBits, int frameSize, int numChannels) {
         LOG.debug("sampleRate:{} sampleBits:{} frameSize:{} numChannels:{}",
                 sampleRate, sampleBits, frameSize, numChannels);
         format = new StreamFormat(sampleRate, sampleBits, frameSize, numChannels);
