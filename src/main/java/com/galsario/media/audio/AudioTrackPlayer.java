@@ -37,8 +37,12 @@ public class AudioTrackPlayer extends AudioPlayer {
         LOG2.trace("");
         try {
             if (track != null) {
-                track.stop();
-                track.release();
+                try {
+                    track.stop();
+                } finally {
+                    track.release();
+                    track = null;
+                }
             }
         } catch (Exception e) {
             LOG2.warn("Failed to close AudioTrack - {}", e.getMessage());
