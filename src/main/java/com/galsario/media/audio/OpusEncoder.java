@@ -150,6 +150,10 @@ public class OpusEncoder extends AudioEncoder {
                 codec.start();
             } catch (Exception e) {
                 LOG.error("create MediaCodec of Opus failed!\n", e);
+                if (codec != null) {
+                    codec.release();
+                    codec = null;
+                }
             }
 
         } else {
