@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 import java.nio.ByteBuffer;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -56,7 +57,7 @@ public class QueueingSink extends AudioSink.Base {
                 // The oldest packets are dropped to make room, so a slow sink loses audio instead
                 // of blocking the writer.
                 while (queue.size() >= maxQueueSize) {
-                    queue.take();
+                    queue.poll(0, TimeUnit.MILLISECONDS);
                 }
             } catch (InterruptedException e) {
                 logger.warn("Failed to take item from the queue - {}", e.getMessage());
