@@ -306,12 +306,14 @@ public class RecordAudioSource extends SessionBuilderBase {
                         if (writer != null) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 // Timestamps are in microseconds: nanoseconds / 1000, rounded. On
-                                // N and later this is the record's monotonic capture time; earlier
-                                // it is the current monotonic clock.
+                                // N and later this is the record's monotonic capture time when
+                                // available; otherwise it is the current monotonic clock.
                                 AudioTimestamp timestamp = new AudioTimestamp();
-                                audioRecord.getTimestamp(timestamp, AudioTimestamp.TIMEBASE_MONOTONIC);
+                                long nanoTime = audioRecord.getTimestamp(timestamp, AudioTimestamp.TIMEBASE_MONOTONIC) == AudioRecord.SUCCESS
+                                        ? timestamp.nanoTime
+                                        : System.nanoTime();
                                 writer.write(
-                                        new AudioPacket(0, 0, bytes, Math.round(timestamp.nanoTime / 1000d)),
+                                        new AudioPacket(0, 0, bytes, Math.round(nanoTime / 1000d)),
                                         buffer
                                 );
                             } else {
