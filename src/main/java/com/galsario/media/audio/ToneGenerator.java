@@ -173,10 +173,12 @@ public class ToneGenerator {
             }
 
             // inject EOS to indicate completion of ToneGenerator
-            sink.write(
-                    new AudioPacket(-2, 0, 0, 0),
-                    ByteBuffer.allocate(0)
-            );
+            if (sink != null) {
+                sink.write(
+                        new AudioPacket(-2, 0, 0, 0),
+                        ByteBuffer.allocate(0)
+                );
+            }
 
             if (listener != null) {
                 listener.onStarted(ToneGenerator.this);
