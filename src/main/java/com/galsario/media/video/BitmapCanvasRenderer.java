@@ -109,12 +109,13 @@ public class BitmapCanvasRenderer extends BaseVideoRenderer implements VideoLayo
     @Override
     public void onFormatChanged(Decoder decoder, Decoder.VideoFormat format) {
         super.onFormatChanged(decoder, format);
-        // Rotation is taken only together with a size change. A format that changes rotation alone
-        // keeps the previous value here.
-        if (videoWidth != format.width || videoHeight != format.height) {
-            logger.info("Video size changed, from {} x {} to {} x {}, rotate:{}", videoWidth, videoHeight, format.width, format.height, format.rotate);
-            videoWidth = format.width;
-            videoHeight = format.height;
+        // Rotation is taken from every format, whether or not the size changed.
+        synchronized (BitmapCanvasRenderer.this) {
+            if (videoWidth != format.width || videoHeight != format.height) {
+                logger.info("Video size changed, from {} x {} to {} x {}, rotate:{}", videoWidth, videoHeight, format.width, format.height, format.rotate);
+                videoWidth = format.width;
+                videoHeight = format.height;
+            }
             rotate = format.rotate;
         }
     }
