@@ -34,6 +34,7 @@ public class DecoderSurfaceOutput extends BaseVideoRenderer {
     public void onSurfaceDetached(Surface surface) {
         super.onSurfaceDetached(surface);
         logger.trace("");
+        this.surface = null;
         if (decoder != null) {
             decoder.setSurface(null);
         }
