@@ -44,7 +44,7 @@ public abstract class GestureSource {
     private InputHost sessionView;
     private int sessionWidth;
     private int sessionHeight;
-    private float sessionScale;
+    private float sessionScale = 1.0f;
 
     /**
      * sessionWidth and sessionHeight take the status X and Y offsets, not sizes. Every status
