@@ -26,10 +26,10 @@ import java.io.Closeable;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -57,7 +57,7 @@ public class GlRenderer implements SurfaceCallback.SurfaceEventCallback {
 
     private final SurfaceCallback sink;
     private final Map<Surface, OutputSurface>         outputs   = new HashMap<>();
-    private final List<DrawListener> callbacks = new ArrayList<>();
+    private final List<DrawListener> callbacks = new CopyOnWriteArrayList<>();
 
     private EGLContext eglContext         = EGL14.EGL_NO_CONTEXT;
     private EGLDisplay eglDisplay         = EGL14.EGL_NO_DISPLAY;
