@@ -24,9 +24,9 @@ public final class HexDump {
 
     public static String formatBuffer(ByteBuffer bb, int offset, int length) {
         final StringBuilder dump = new StringBuilder();
-        // Clamped by remaining() minus offset. get(index) is absolute, so the buffer's position
+        // Clamped by limit() minus offset. get(index) is absolute, so the buffer's position
         // does not move.
-        final int n = Math.min(length, bb.remaining() - offset);
+        final int n = Math.min(length, bb.limit() - offset);
         for (int i = 0; i < n; i++) {
             byte b = bb.get(offset + i);
             dump.append(String.format(Locale.US, "%02X ", b));
