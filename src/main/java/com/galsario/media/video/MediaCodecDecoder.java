@@ -81,6 +81,10 @@ public class MediaCodecDecoder extends Decoder {
         // Holds the same monitor as open(), close() and setSurface(), so close() cannot stop the
         // codec while it is being replaced.
         synchronized (this) {
+            if (Thread.currentThread().isInterrupted()) {
+                LOG.warn("-, already in close");
+                return;
+            }
             if (codec != null) {
                 try {
                     codec.stop();
@@ -230,6 +234,9 @@ public class MediaCodecDecoder extends Decoder {
                         if (sdkInt >= Build.VERSION_CODES.M) {
                             asyncCallback.reset();
                             codec.setCallback(asyncCallback, codecHandler);
+                        } else {
+                            asyncCallback.reset();
+                            codec.setCallback(asyncCallback);
                         }
                         codec.configure(format, getSurface(), null, 0);
                         LOG.debug("CodecInput Configure format:{}", format);
@@ -287,6 +294,7 @@ public class MediaCodecDecoder extends Decoder {
         @Override
         public void onError(@NonNull MediaCodec codec, @NonNull MediaCodec.CodecException e) {
             LOG.warn("CodecException:\n", e);
+            notifyError(1, 1, e.toString());
         }
 
         @WorkerThread
@@ -421,7 +429,7 @@ public class MediaCodecDecoder extends Decoder {
         /**
          * Reports the size from the input format, with rotate and codec taken from the current
          * videoFormat. The cropped output size is only compared and logged. The codec is read from
-         * the decoder field, not the callback argument.
+         * the callback argument.
          */
         @Override
         public void onOutputFormatChanged(@NonNull MediaCodec codec, @NonNull MediaFormat format) {
@@ -430,7 +438,7 @@ public class MediaCodecDecoder extends Decoder {
                 MediaFormat inputFmt = getInputFormat(MediaCodecDecoder.this);
                 Point in = getFrameSize(inputFmt);
                 LOG.trace("INFO_OUTPUT_FORMAT_CHANGED, input fmt:{}, crop size:{}", inputFmt, in);
-                MediaFormat outputFmt = getCodec(MediaCodecDecoder.this).getOutputFormat();
+                MediaFormat outputFmt = codec.getOutputFormat();
                 Point out = getCroppedSize(outputFmt);
                 LOG.trace("INFO_OUTPUT_FORMAT_CHANGED, output fmt:{}, crop size:{}", outputFmt, out);
                 if (!out.equals(in)) {
@@ -497,31 +505,39 @@ public class MediaCodecDecoder extends Decoder {
      */
     @Override
     @CallSuper
-    public synchronized MediaCodecDecoder close() {
+    public MediaCodecDecoder close() {
         LOG.trace("+");
 
-        super.close();
+        final HandlerThread thread;
+        synchronized (this) {
+            super.close();
 
-        if (codecThread != null) {
-            codecThread.quit();
-            codecThread.interrupt();
-        }
-
-        if (codec != null) {
-            try {
-                codec.stop();
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    codec.setCallback(null);
-                }
-            } catch (IllegalStateException e) {
-                LOG.warn("CodecInput MediaCodec stop exception:\n", e);
+            if (codecThread != null) {
+                codecThread.quit();
+                codecThread.interrupt();
             }
+
+            if (codec != null) {
+                try {
+                    codec.stop();
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        codec.setCallback(null);
+                    }
+                } catch (IllegalStateException e) {
+                    LOG.warn("CodecInput MediaCodec stop exception:\n", e);
+                }
+                codec.release();
+            }
+
+            codec = null;
+
+            if (codecThread == Thread.currentThread()) {
+                codecThread = null;
+            }
+            thread = codecThread;
         }
 
-        codec = null;
-
-
-        if (codecThread == null) {
+        if (thread == null) {
             LOG.info("DecoderImplMediaCodecAsync closed, thread already halt");
             return this;
         }
@@ -529,8 +545,12 @@ public class MediaCodecDecoder extends Decoder {
         LOG.info("DecoderImplMediaCodecAsync close work thread+");
 
         try {
-            codecThread.join();
-            codecThread = null;
+            thread.join();
+            synchronized (this) {
+                if (codecThread == thread) {
+                    codecThread = null;
+                }
+            }
         } catch (InterruptedException e) {
             LOG.warn("Failed to join input thread\n", e);
             Thread.currentThread().interrupt();
