@@ -12,6 +12,7 @@ import android.util.Range;
 import android.view.Surface;
 
 import java.nio.ByteBuffer;
+import java.util.concurrent.CountDownLatch;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
@@ -89,8 +90,9 @@ public class MediaCodecSurfaceEncoder extends VideoEncoder2 {
                     codec.setCallback(callbackHandler);
                     LOGGER.info("Choose codec <{}>", codec.getName());
                 } catch (Exception e) {
-                    // Thrown on the worker thread, not to the caller of onConfigure.
-                    throw new RuntimeException("Failed to create codec\n", e);
+                    // Reported on the worker thread, not to the caller of onConfigure.
+                    LOGGER.error("Failed to create codec\n", e);
+                    return;
                 }
 
                 // get codec supported profile levels
@@ -223,21 +225,40 @@ public class MediaCodecSurfaceEncoder extends VideoEncoder2 {
         // 4. release surface
         // 5. release MediaCodec
         // 6. stop worker thread
+        final CountDownLatch configured = new CountDownLatch(1);
+        workerHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                configured.countDown();
+            }
+        });
+        try {
+            configured.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         if (surfaceOutput!=null && inputSurface!=null) {
             // The output is detached first so nothing keeps drawing into a surface that is about
             // to be released.
             surfaceOutput.attachSurface(null);
         }
 
+        boolean eosSignaled = false;
         try {
             LOGGER.debug("Signal EOS");
-            codec.signalEndOfInputStream();
+            if (codec!=null) {
+                codec.signalEndOfInputStream();
+                eosSignaled = true;
+            }
         } catch (IllegalStateException e) {
             LOGGER.warn("Failed to signal EOS - {}", e.getMessage());
         }
 
-        // Returns only after an END_OF_STREAM output buffer has been handled, or on interrupt.
-        callbackHandler.awaitEndOfStream();
+        // Returns only after an END_OF_STREAM output buffer or a fatal codec error has been handled,
+        // or on interrupt.
+        if (eosSignaled) {
+            callbackHandler.awaitEndOfStream();
+        }
         callbackHandler = null;
 
         LOGGER.debug("Release surface");
@@ -248,9 +269,11 @@ public class MediaCodecSurfaceEncoder extends VideoEncoder2 {
 
         try {
             LOGGER.debug("Stop and release codec");
-            codec.stop();
-            codec.release();
-            codec = null;
+            if (codec!=null) {
+                codec.stop();
+                codec.release();
+                codec = null;
+            }
         } catch (IllegalStateException e) {
             LOGGER.warn("Failed to stop and release codec\n", e);
         }
@@ -397,6 +420,12 @@ public class MediaCodecSurfaceEncoder extends VideoEncoder2 {
         public void onError(@NonNull MediaCodec codec, @NonNull MediaCodec.CodecException e) {
             super.onError(codec, e);
             LOGGER.warn("ex:{}", e.getMessage());
+            if (!e.isRecoverable() && !e.isTransient()) {
+                synchronized (this) {
+                    endOfStream = true;
+                    notifyAll();
+                }
+            }
         }
 
         @Override
