@@ -263,7 +263,7 @@ public class MediaCodecDecoder extends Decoder {
                 }
             }
             // An error is raised only after every candidate failed. notifyError forwards at most
-            // one error for the decoder's lifetime.
+            // one error per open.
             if (!configured) {
                 notifyError(
                         1,
@@ -581,6 +581,7 @@ public class MediaCodecDecoder extends Decoder {
         }
 
         if (codecThread == null) {
+            errorReported = false;
             codecThread = new HandlerThread("Codec");
             codecThread.start();
 
@@ -606,8 +607,8 @@ public class MediaCodecDecoder extends Decoder {
     }
 
     /**
-     * Only the first error is forwarded; this class never clears errorReported. The listener is
-     * called outside the lock.
+     * Only the first error of each open is forwarded; open clears errorReported when it starts
+     * the codec thread. The listener is called outside the lock.
      */
     @Override
     protected void notifyError(int what, int extra, final String message) {

@@ -30,7 +30,8 @@ public class MediaCodecVideoDecoder extends Decoder {
     private MediaFormat inputFormat;
     private Thread inputThread;
     private Thread outputThread;
-    private boolean errorReported = false;
+    private volatile boolean errorReported = false;
+    private final Object errorLock = new Object();
     private VideoFormat videoFormat;
     private CodecCreator codecSelector;
     /**
@@ -283,8 +284,9 @@ public class MediaCodecVideoDecoder extends Decoder {
                     codec = null;
                 }
 
-                // errorReported is never cleared here, so once any error has been reported the
-                // decoder stops after this teardown instead of waiting for another format.
+                // errorReported is cleared only when open starts a new input thread, so once an
+                // error has been reported the decoder stops after this teardown instead of waiting
+                // for another format.
                 if (errorReported) {
                     LOG.warn("CodecInput onDecode error, break from main loop");
                     break;
@@ -459,6 +461,7 @@ public class MediaCodecVideoDecoder extends Decoder {
 
         // Guards against starting a second input thread when open is called again.
         if (inputThread == null) {
+            errorReported = false;
             inputThread = new Thread(inputRunnable);
             inputThread.setName("CodecInput");
             inputThread.start();
@@ -507,7 +510,7 @@ public class MediaCodecVideoDecoder extends Decoder {
     protected void notifyError(int category, int code, String message) {
         LOG.trace("error:{}, message:{}", code, message);
         boolean reported;
-        synchronized (this) {
+        synchronized (errorLock) {
             reported = errorReported;
             errorReported = true;
         }
