@@ -127,6 +127,9 @@ public class RenderScriptVideoOutput extends BaseVideoRenderer {
             // copyFrom fills the whole allocation, so frame bytes must be YV12 at exactly width x
             // height.
             typeBuilder.setYuvFormat(ImageFormat.YV12);
+            if (yuvAllocation != null) {
+                yuvAllocation.destroy();
+            }
             yuvAllocation = Allocation.createTyped(renderScript, typeBuilder.create(), Allocation.USAGE_SCRIPT);
             yuvToRgb.setInput(yuvAllocation);
 
@@ -134,7 +137,11 @@ public class RenderScriptVideoOutput extends BaseVideoRenderer {
             rgbaBuilder.setX(width);
             rgbaBuilder.setY(height);
             // USAGE_IO_OUTPUT is what allows setSurface and ioSend on this allocation.
+            if (rgbaAllocation != null) {
+                rgbaAllocation.destroy();
+            }
             rgbaAllocation = Allocation.createTyped(renderScript, rgbaBuilder.create(), Allocation.USAGE_SCRIPT | Allocation.USAGE_IO_OUTPUT);
+            surfaceBound = false;
         }
 
         if (rotation != videoFormat.rotate) {
