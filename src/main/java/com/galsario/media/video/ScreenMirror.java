@@ -124,6 +124,9 @@ public class ScreenMirror implements SurfaceOutput {
 
         if (virtualDisplay!=null) {
             LOGGER.warn("duplicated display, force override");
+            virtualDisplay.setSurface(null);
+            virtualDisplay.release();
+            virtualDisplay = null;
         }
 
         boolean created = false;
