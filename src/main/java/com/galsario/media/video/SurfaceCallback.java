@@ -156,7 +156,7 @@ public interface SurfaceCallback {
             // Inside the lambda, this is the registry, so the loop locks on the registry instance.
             // The call runs during construction, so a subclass override executes before the
             // subclass's own fields are initialised.
-            this.removeDrawListener(() -> {
+            this.addDrawListener(() -> {
                 synchronized (this) {
                     for (Surface surface : surfaces) {
                         onSurfaceReady(surface);
