@@ -196,6 +196,16 @@ public class MediaCodecSurfaceEncoder extends VideoEncoder2 {
                         } catch (NullPointerException e) {
                             LOGGER.warn("Failed to start MediaCodec - {}", e.getMessage());
                         }
+                        // The codec is reset so the next format can be configured.
+                        if (inputSurface!=null) {
+                            inputSurface.release();
+                            inputSurface = null;
+                        }
+                        try {
+                            codec.reset();
+                        } catch (IllegalStateException e) {
+                            LOGGER.warn("Failed to reset MediaCodec - {}", e.getMessage());
+                        }
                         return false;
                     }
                 }, true);

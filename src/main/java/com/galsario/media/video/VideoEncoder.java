@@ -164,7 +164,7 @@ public class VideoEncoder {
 
     private OutputCallback callbackDelegate;
     private OutputThread thread;
-    private boolean stopped;
+    private volatile boolean stopped;
     /**
      * This starts true so the first key frame gets codec config if none arrived before it.
      */
@@ -398,6 +398,18 @@ public class VideoEncoder {
         return hex.toString().trim();
     }
 
+    private void resetFailedCodec() {
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
+        try {
+            codec.reset();
+        } catch (IllegalStateException e) {
+            log.warn("Failed to reset codec\n", e);
+        }
+    }
+
     @RequiresApi(Build.VERSION_CODES.KITKAT)
     public VideoEncoder requestKeyFrame() {
         log.debug("Request key frame");
@@ -577,9 +589,11 @@ public class VideoEncoder {
                     log.warn("Failed to configure MediaCodec fmt:" + mediaFormat + "\n", e);
                     // Returning false tells the chain this format was rejected by configure,
                     // surface creation or start.
+                    resetFailedCodec();
                     return false;
                 } catch (NullPointerException e) {
                     log.warn("Failed to start MediaCodec\n", e);
+                    resetFailedCodec();
                     return false;
                 }
                 return true;
@@ -691,10 +705,11 @@ public class VideoEncoder {
     public Point getAlignment(@Nullable String mime) {
         Point point = null;
         log.trace("mimeType=<{}>", mime);
+        MediaCodec codec = null;
         try {
-            // A temporary codec is created only to read capabilities. It is released only on
-            // success, and null is returned on any failure.
-            MediaCodec codec = codecFactory.createCodec();
+            // A temporary codec is created only to read capabilities. It is released on both
+            // success and failure, and null is returned on any failure.
+            codec = codecFactory.createCodec();
             MediaCodecInfo codecInfo = codec.getCodecInfo();
             // A null mime selects the codec's first supported type.
             if (mime == null && codecInfo.getSupportedTypes().length > 0) {
@@ -708,6 +723,9 @@ public class VideoEncoder {
             codec.release();
         } catch (Exception e) {
             log.warn("Failed to query codec alignment - {}", e.getMessage());
+            if (codec != null) {
+                codec.release();
+            }
         }
         return point;
     }
@@ -723,8 +741,9 @@ public class VideoEncoder {
     public List<Point> getSupportedSizes(@Nullable String mime) {
         List<Point> list = null;
         log.trace("mimeType=<{}>", mime);
+        MediaCodec codec = null;
         try {
-            MediaCodec codec = codecFactory.createCodec();
+            codec = codecFactory.createCodec();
             MediaCodecInfo codecInfo = codec.getCodecInfo();
             if (mime == null && codecInfo.getSupportedTypes().length > 0) {
                 mime = codecInfo.getSupportedTypes()[0];
@@ -775,6 +794,9 @@ public class VideoEncoder {
             codec.release();
         } catch (Exception e) {
             log.warn("Failed to query codec alignment - {}", e.getMessage());
+            if (codec != null) {
+                codec.release();
+            }
         }
         return list;
     }
