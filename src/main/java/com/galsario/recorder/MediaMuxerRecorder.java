@@ -218,9 +218,9 @@ public class MediaMuxerRecorder implements RecordingController, Runnable {
 
                 if (info != null) {
                     try {
-                        // On a restart the previous file's muxer is still open; its EOS samples
-                        // were already written below, so it is stopped and released here before
-                        // the next file is opened.
+                        // A saved file's muxer was already stopped and released below; any other
+                        // muxer still set is stopped and released here before the next file is
+                        // opened.
                         if (muxer != null) {
                             try {
                                 muxer.stop();
@@ -273,10 +273,10 @@ public class MediaMuxerRecorder implements RecordingController, Runnable {
                         openVideoInput();
 
                         while (!Thread.currentThread().isInterrupted()) {
-                            if (inputsReady()) {
-                                break lock;
-                            }
                             synchronized (lock) {
+                                if (inputsReady()) {
+                                    break lock;
+                                }
                                 try {
                                     lock.wait();
                                 } catch (InterruptedException e) {
@@ -352,6 +352,12 @@ public class MediaMuxerRecorder implements RecordingController, Runnable {
                     muxer.writeSampleData(audioTrackIndex, buffer, bufferInfo);
                     logger.info("MediaMuxer write audio EOS, index:{}", audioTrackIndex);
                     audioEos = true;
+                }
+                try {
+                    muxer.stop();
+                } finally {
+                    muxer.release();
+                    muxer = null;
                 }
                 if (listener != null) listener.onFileSaved(info.fullName);
                 logger.trace("muxer output:{}", info);
@@ -678,7 +684,12 @@ public class MediaMuxerRecorder implements RecordingController, Runnable {
                             pendingAudioBuffer = null;
                         }
                     } else {
-                        bufferInfo.presentationTimeUs = videoTimestamps.get(pts);
+                        try {
+                            bufferInfo.presentationTimeUs = videoTimestamps.get(pts);
+                        } catch (IllegalArgumentException e) {
+                            logger.warn("MediaMuxer(Video), skip write video sample, outdated pts:{}", pts);
+                            return;
+                        }
                     }
 
                     try {
