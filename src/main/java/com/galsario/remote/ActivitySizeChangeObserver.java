@@ -470,9 +470,9 @@ public class ActivitySizeChangeObserver {
         final WindowInsetsCompat windowInsetsCompat = ViewCompat.getRootWindowInsets(decorView);
         if (windowInsetsCompat == null) return outRect;
         final Insets[] insetType = new Insets[]{
-                windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()),
-                windowInsetsCompat.getInsets(WindowInsetsCompat.Type.displayCutout()),
-                windowInsetsCompat.getInsets(WindowInsetsCompat.Type.ime())
+                windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()
+                        | WindowInsetsCompat.Type.displayCutout()
+                        | WindowInsetsCompat.Type.ime())
         };
 
         for (Insets insets : insetType) {
