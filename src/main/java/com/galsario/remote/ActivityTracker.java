@@ -115,15 +115,16 @@ class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
         @Override
         public void onInfraGen(int reason) {
-            if (getCurrentActivity() != null) {
-                getCurrentActivity().runOnUiThread(new Runnable() {
+            final Activity activity = getCurrentActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The logout is handled before the login mode is applied and the notice is
                         // shown.
                         loginManager.setInfraGenCache(reason);
-                        ((RemoteApp) getCurrentActivity().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
-                        Toast.makeText(getCurrentActivity(), R.string.autoLogoutNotice, Toast.LENGTH_LONG).show();
+                        ((RemoteApp) activity.getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+                        Toast.makeText(activity, R.string.autoLogoutNotice, Toast.LENGTH_LONG).show();
                     }
                 });
             } else {
@@ -135,13 +136,14 @@ class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     private final LoginDataManager.LoginListenerRegistry forcedLogoutListener = new LoginDataManager.LoginListenerRegistry() {
         @Override
         public void onForcedLogout(final String accountId, final boolean clearPassword) {
-            if (getCurrentActivity() != null) {
-                getCurrentActivity().runOnUiThread(new Runnable() {
+            final Activity activity = getCurrentActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // clearPassword chooses between clearing the saved password and only
                         // turning off auto login.
-                        ExitActivity.start(getCurrentActivity(), accountId, clearPassword ? LogoutMode.LOGOUT_AND_CLEAR_PWD : LogoutMode.LOGOUT_AND_NO_AUTO_LOGIN);
+                        ExitActivity.start(activity, accountId, clearPassword ? LogoutMode.LOGOUT_AND_CLEAR_PWD : LogoutMode.LOGOUT_AND_NO_AUTO_LOGIN);
                     }
                 });
             } else {
