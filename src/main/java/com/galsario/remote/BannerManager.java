@@ -103,6 +103,7 @@ public class BannerManager implements Handler.Callback, LifecycleOwner {
 
     private       BannerListener listener;
     private       boolean        sysBannerShowing;
+    private       ViewPager2.OnPageChangeCallback pageChangeCallback;
 
     public interface BannerListener {
         void onVisibilityChanged(boolean visible, int unread);
@@ -126,16 +127,20 @@ public class BannerManager implements Handler.Callback, LifecycleOwner {
                 JSONObject json = new JSONObject(msg);
                 String     action = json.getString("action");
                 if (ACTION_CLOSE.equals(action)) {
-                    if (popupDialog != null) {
-                        popupDialog.dismiss();
-                    }
+                    activity.runOnUiThread(() -> {
+                        if (popupDialog != null) {
+                            popupDialog.dismiss();
+                        }
+                    });
                 } else if (ACTION_SHOW.equals(action)) {
                     // The popup dialog appears only when the loaded page asks for it. showPopup
                     // and showPopupMessage only load the page.
-                    if (popupDialog != null && webView != null) {
-                        popupDialog.setWebView(webView);
-                        popupDialog.show(activity.getSupportFragmentManager(), "PopupMessageDialog");
-                    }
+                    activity.runOnUiThread(() -> {
+                        if (popupDialog != null && webView != null) {
+                            popupDialog.setWebView(webView);
+                            popupDialog.show(activity.getSupportFragmentManager(), "PopupMessageDialog");
+                        }
+                    });
                 } else if (ACTION_LINK.equals(action)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(json.getString("url")));
@@ -257,7 +262,10 @@ public class BannerManager implements Handler.Callback, LifecycleOwner {
         });
 
         binding.pager.setAdapter(adapter);
-        binding.pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (pageChangeCallback != null) {
+            binding.pager.unregisterOnPageChangeCallback(pageChangeCallback);
+        }
+        pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 ServiceMessage.Page page = adapter.getMessage(position);
@@ -266,7 +274,8 @@ public class BannerManager implements Handler.Callback, LifecycleOwner {
                     viewModel.markPageViewed(message, currentUserId, page.id);
                 }
             }
-        });
+        };
+        binding.pager.registerOnPageChangeCallback(pageChangeCallback);
         binding.indicator.setViewPager(binding.pager);
 
         // Clears any pending rotation so that only one rotation chain runs for the banner shown.
@@ -420,10 +429,12 @@ public class BannerManager implements Handler.Callback, LifecycleOwner {
 
     /**
      * Animates the height from its current value down to 0 and then hides the view. The layout
-     * height stays 0 afterwards.
+     * height is restored to its previous value afterwards.
      */
     public static void collapseView(ViewGroup container, long duration) {
         if (container == null) return;
+
+        final int originalHeight = container.getLayoutParams().height;
 
         ValueAnimator collapseAnim = ValueAnimator.ofInt(container.getHeight(), 0);
         collapseAnim.addUpdateListener((animator) -> {
@@ -436,6 +447,7 @@ public class BannerManager implements Handler.Callback, LifecycleOwner {
             @Override
             public void onAnimationEnd(Animator animation) {
                 container.setVisibility(View.GONE);
+                container.getLayoutParams().height = originalHeight;
             }
         });
         collapseAnim.setDuration(duration);
@@ -541,6 +553,8 @@ public class BannerManager implements Handler.Callback, LifecycleOwner {
             popupDialog = null;
         }
         if (webView != null) {
+            webView.removeJavascriptInterface("webview");
+            webView.destroy();
             webView = null;
         }
         if (enabled) {
