@@ -297,8 +297,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private void logoutByPolicy() {
         // With stay-login the password is kept but auto-login is turned off. Otherwise the saved
-        // password is cleared.
-        final boolean stayLogin = preferences.isStayLogin();
+        // password is cleared. Without preferences the setting's default, stay-login, applies.
+        final boolean stayLogin = preferences == null || preferences.isStayLogin();
         final RemoteApp app = (RemoteApp) getApplicationContext();
         if (!stayLogin) {
             app.applyLoginMode(LogoutMode.LOGOUT_AND_CLEAR_PWD);
