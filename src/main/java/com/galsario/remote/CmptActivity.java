@@ -132,7 +132,8 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
             serviceListener.resumeSession(sessionId);
 
             // The first limit check runs 50 ms after start. Both later messages are posted on the
-            // same handler, so onStop's removeCallbacksAndMessages discards them.
+            // same handler, so onStop's removeCallbacksAndMessages discards them, and the check is
+            // posted again when the service reconnects after a restart.
             handler.sendEmptyMessageDelayed(SESSION_VIDEO_TIMER_AND_TIPS, SESSION_TIMER_INTERVALS_ALL);
         }
 
@@ -248,6 +249,11 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
         public void onClientServiceConnected(ClientServiceApi service) {
             logger.trace("");
             service.registerSessionListener(clientServiceCallback);
+            // After a restart the session is known again only now, so the limit check that onStop
+            // discarded is posted again here.
+            if (CmptActivity.this.sessionId != 0) {
+                handler.sendEmptyMessageDelayed(SESSION_VIDEO_TIMER_AND_TIPS, SESSION_TIMER_INTERVALS_ALL);
+            }
         }
 
         @Override
@@ -478,9 +484,9 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
 
                     }
 
-                    serverItem.setMacOsAcct(result2.host);
-                    serverItem.setMacOsPwd(result2.user);
-                    serverItem.setMacOsDomain(result2.password);
+                    serverItem.setMacOsAcct(result2.user);
+                    serverItem.setMacOsPwd(result2.password);
+                    serverItem.setMacOsDomain(result2.host);
                     serverItem.setMacPersonalCode(null);
 
                     connectorViewModel.retryConnect();
