@@ -75,7 +75,7 @@ public class DeviceAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder> 
             addressText = String.format(Locale.US, "%s (%s)", addressText, device.extra.replace("\"", "").trim());
             dvHolder.addressView.setVisibility(View.VISIBLE);
         } else {
-            dvHolder.addressView.setVisibility(View.GONE);
+            dvHolder.addressView.setVisibility(TextUtils.isEmpty(addressText) ? View.GONE : View.VISIBLE);
         }
         dvHolder.addressView.setText(addressText);
         // Hidden devices keep their row, but the row is collapsed to GONE.
