@@ -72,7 +72,7 @@ public class EmailReportHelper {
             }
             builder.build().send();
         } catch (Exception e) {
-            LOG.error("send email Exception\n", e.toString());
+            LOG.error("send email Exception\n", e);
             Toast.makeText(activity, email_send_failed, Toast.LENGTH_LONG).show();
         }
     }
