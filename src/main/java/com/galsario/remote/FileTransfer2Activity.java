@@ -1279,6 +1279,9 @@ public class FileTransfer2Activity extends BaseActivity
         serviceConnection.bindClientService(this);
         serviceConnection.startSessionManager();
         startConnection();
+        if (inSession) {
+            handler.sendEmptyMessageDelayed(700, 50);
+        }
         EventBus.getDefault().register(this);
     }
 
@@ -1342,6 +1345,9 @@ public class FileTransfer2Activity extends BaseActivity
             ((RemoteApp) getApplication()).getFileModule().addTask(getTaskId(), serverBean.getMacUid(), ServerTextSupplier.fromServerBean(serverBean).get(), sessionOption.colorDepth);
         }
 
+        if (savedInstanceState != null && savedInstanceState.containsKey(ServerBean.class.getCanonicalName())) {
+            sessionId = savedInstanceState.getLong("mSessionId");
+        }
         if (connectorViewModel.getSession() == null && sessionId != 0L) {
             Toast.makeText(this, getString(R.string.session_unavailable), Toast.LENGTH_LONG).show();
             finish();
