@@ -1532,7 +1532,7 @@ public class FileTransferActivity extends AppCompatActivity implements View.OnCl
                 final String txt = getString(R.string.session_disconnect_title);
                 Toast.makeText(getHost(), txt, Toast.LENGTH_LONG).show();
                 finish();
-            } else {
+            } else if (session == null) {
                 startSession();
             }
 
