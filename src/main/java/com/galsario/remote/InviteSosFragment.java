@@ -345,15 +345,16 @@ public class InviteSosFragment extends DialogFragment implements ListItemAdapter
     }
 
     /**
-     * Returns to view mode. If no bean is selected, for example after starting a new note, it
-     * picks the stored id or the first adapter item, the same rule the list observer uses. With an
+     * Returns to view mode. If no saved bean is selected, for example after starting a new note or
+     * a duplicate, it picks the stored id or the first adapter item, the same rule the list
+     * observer uses. With an
      * empty adapter the view shows nothing.
      */
     private void restoreSelection() {
         logger.trace("");
         setEditMode(false);
 
-        if (selectedBean == null && listAdapter != null
+        if ((selectedBean == null || selectedBean.id == 0) && listAdapter != null
                 && listAdapter.getItems() != null
                 && !listAdapter.getItems().isEmpty()) {
             List<ListItemBean> items = new ArrayList<>(listAdapter.getItems());
@@ -582,7 +583,7 @@ public class InviteSosFragment extends DialogFragment implements ListItemAdapter
     /**
      * Renders either mode and makes bean the selection, even when it is null. The fields are
      * cleared first, so a null bean leaves them empty. A non-null bean is stored as the remembered
-     * id, including the id 0 of a duplicate.
+     * id, except the id 0 of a duplicate, which is not stored.
      */
     private void updateView(final ListItemBean bean) {
         if (binding == null) return;
@@ -610,7 +611,9 @@ public class InviteSosFragment extends DialogFragment implements ListItemAdapter
         binding.title.setText(editMode ? (bean == null ? R.string.TITLE_ADD : R.string.EDIT_LABEL) : R.string.TITLE_VIEW);
 
         if (bean != null) {
-            preferences.setTempId(bean.id);
+            if (bean.id != 0) {
+                preferences.setTempId(bean.id);
+            }
             binding.currentTemp.setText(StringUtils.isBlank(bean.getName()) ? getString(R.string.UNNAMED) : bean.name);
 
             binding.etSubject.setText(bean.getSubject());

@@ -2,9 +2,11 @@ package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -40,5 +42,30 @@ public class InviteSosFragmentTest {
 
         assertEquals(1, LocalCloud.get().notes(token).size());
         assertEquals("Remote help", LocalCloud.get().notes(token).get(0).subject);
+    }
+
+    @Test
+    public void closingAnUnchangedDuplicateShowsTheSavedTemplateAgain() throws Exception {
+        MainActivity a = SignedInMain.open().get();
+        a.findViewById(R.id.tab_stb).performClick();
+        SignedInMain.idle(() -> a.findViewById(R.id.invite_button) != null);
+        a.findViewById(R.id.invite_button).performClick();
+        SignedInMain.idle(() -> a.getSupportFragmentManager().findFragmentByTag("InviteSOSFragment") != null);
+        Dialog d = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("InviteSOSFragment")).getDialog();
+        d.findViewById(R.id.edit_btn).performClick();
+        ((TextView) d.findViewById(R.id.et_name)).setText("Helpdesk");
+        ((TextView) d.findViewById(R.id.et_subject)).setText("Remote help");
+        ((TextView) d.findViewById(R.id.et_body_text)).setText("Open the SOS app and read me the code");
+        d.findViewById(R.id.save).performClick();
+        TextView current = d.findViewById(R.id.current_temp);
+        SignedInMain.idle(() -> "Helpdesk".contentEquals(current.getText()));
+
+        d.findViewById(R.id.more).performClick();
+        PopupWindow more = shadowOf(a.getApplication()).getLatestPopupWindow();
+        more.getContentView().findViewById(R.id.DUPLICATE_MENU).performClick(); // a copy, not saved
+        d.findViewById(R.id.close).performClick(); // left unchanged
+        SignedInMain.idle(() -> false);
+
+        assertEquals("Helpdesk", current.getText().toString());
     }
 }
