@@ -32,6 +32,9 @@ public class LogFileProvider {
             try {
                 // Use external storage for write-able log files
                 final File externalStoragePublicDirectory = context.getExternalFilesDir(null);
+                if (externalStoragePublicDirectory == null) {
+                    return null;
+                }
 
                 File folder = new File(externalStoragePublicDirectory, "/log");
                 //noinspection ResultOfMethodCallIgnored
