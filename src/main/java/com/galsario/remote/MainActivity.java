@@ -552,6 +552,9 @@ public class MainActivity extends BaseActivity implements
     };
 
     private final ActivityResultLauncher<Intent> apkExportLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+        if (result.getResultCode() != RESULT_OK || result.getData() == null || result.getData().getData() == null) {
+            return;
+        }
         Uri uri = result.getData().getData();
         String dir = new File(getApplicationContext().getExternalFilesDir(null), "apk").getAbsolutePath();
         // The destination comes from the ACTION_CREATE_DOCUMENT picker started in
@@ -903,7 +906,10 @@ public class MainActivity extends BaseActivity implements
         if (null == data) {
             return;
         }
-        data.observeForever(record -> {
+        data.observeForever(new androidx.lifecycle.Observer<RecentRecord>() {
+          @Override
+          public void onChanged(RecentRecord record) {
+            data.removeObserver(this);
             ServerInfo serverInfo;
             // With no recent record, a bare ServerInfo with only the uuid is used, and attended is
             // then false.
@@ -915,6 +921,7 @@ public class MainActivity extends BaseActivity implements
             serverInfo.setUuid(uuid);
             connectServer(new ServerItem(serverInfo),
                     buildConnectOption(0, serverInfo.isAttended()));
+          }
         });
     }
 
@@ -1131,7 +1138,7 @@ public class MainActivity extends BaseActivity implements
         FileTransferPolicy policyFileTransfer = sessionPolicyTool.getFileTransferPolicy();
         boolean allowSessionB = (policyFileTransfer != null) && policyFileTransfer.isAllowed(2);
 
-        int playPackConfig = session.serverInfoBean.ppConfig;
+        int playPackConfig = session.serverInfoBean != null ? session.serverInfoBean.ppConfig : 0;
         boolean enablePP = PlayPackConfig.hasFlag(playPackConfig, 0);
         boolean allowPP = PlayPackConfig.hasFlag(playPackConfig, 1);
 
