@@ -31,7 +31,7 @@ public class MainDetailActivity extends AppCompatActivity {
 			collapseToolbarLayout.setTitle(getString(R.string.app_title));
 		}
 		
-		getSupportFragmentManager().beginTransaction().b(R.id.detail_content, new MainDetailFragment()).b();	
+		getSupportFragmentManager().beginTransaction().replace(R.id.detail_content, new MainDetailFragment()).commit();	
 	}	
 
 	@Override
