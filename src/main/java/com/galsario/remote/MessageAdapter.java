@@ -111,9 +111,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 break;
         }
         holder.contentView.setText(message.content);
-        // A null icon leaves whatever image the view already holds.
+        // A null icon clears whatever image the view already holds.
         if (message.icon != null) {
             holder.iconView.setImageDrawable(message.icon);
+        } else {
+            holder.iconView.setImageDrawable(null);
         }
         // Stores the message on the row view so code holding the view can get it back.
         holder.itemView.setTag(message);
