@@ -68,7 +68,7 @@ public class MessageCenterActivity extends BaseActivity implements AppMarker {
     }
 
     /**
-     * fragmentManager must already be set by showMessageList.
+     * fragmentManager must already be set by onCreate or showMessageList.
      */
     public void showMessageDetail(final int key) {
         Fragment fragment = fragmentManager.findFragmentByTag("MessageDetailFragment");
@@ -107,6 +107,7 @@ public class MessageCenterActivity extends BaseActivity implements AppMarker {
 
         // On recreation the restored fragments are kept, so the list is added and the launch
         // intent handled only on first creation.
+        fragmentManager = getSupportFragmentManager();
         if (savedInstanceState == null) {
             showMessageList();
         }

@@ -1,6 +1,7 @@
 package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -36,6 +37,26 @@ public class MessageCenterActivityTest {
             LocalCloud.reset();
             file.delete();
         }
+    }
+
+    @Test
+    public void tappingANoticeAfterRotationOpensItsDetail() throws Exception {
+        ActivityController<MainActivity> main = SignedInMain.open();
+        MainActivity a = main.get();
+        MainActivityTest.openDrawer(a);
+        a.findViewById(R.id.chat_message).performClick();
+        Intent opened = shadowOf(a).getNextStartedActivity();
+        ActivityController<MessageCenterActivity> c = Robolectric.buildActivity(MessageCenterActivity.class, opened).setup();
+        c.recreate(); // the screen is turned
+        RecyclerView list = c.get().findViewById(R.id.message_list);
+        SignedInMain.idle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        SignedInMain.idle(() -> false);
+        assertNotNull(c.get().getSupportFragmentManager().findFragmentByTag("MessageDetailFragment"));
+        c.pause().stop().destroy();
+        main.pause().stop().destroy();
     }
 
     private void showsBothNotices() throws Exception {
