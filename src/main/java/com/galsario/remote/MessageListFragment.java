@@ -183,9 +183,9 @@ public class MessageListFragment extends Fragment implements Observer<Resource<L
         // Scoped to this fragment, so the same view model survives view recreation and is released
         // in onDestroy.
         viewModel = new ViewModelProvider(this, factory).get(MessageViewModel.class);
-        // Observed with the activity as owner, so updates keep coming while the activity lives.
+        // Observed with the view lifecycle as owner, so updates stop when the view is destroyed.
         // onChanged guards against a detached fragment.
-        viewModel.messages.observe(getActivity(), this);
+        viewModel.messages.observe(getViewLifecycleOwner(), this);
         viewModel.refresh();
     }
 }
