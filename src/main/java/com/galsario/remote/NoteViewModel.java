@@ -50,7 +50,7 @@ public class NoteViewModel extends ViewModel {
 
             // a pinned first item stays at the head of the list
             int index = 0;
-            if (items.items.size() > 0 && !items.items.get(0).top) {
+            if (items.items.size() > 0 && items.items.get(0).top) {
                 index = 1;
             }
             items.items.add(index, listItemBean);
