@@ -32,7 +32,7 @@ public class OptionListAdapter extends RecyclerView.Adapter<OptionListAdapter.Op
         holder.itemView.setTag(option);
         // Colours are set on every bind because holders are reused: black when enabled, gray when
         // disabled.
-        holder.iconView.getDrawable().setTint(option.enabled ? Color.BLACK : Color.GRAY);
+        holder.iconView.getDrawable().mutate().setTint(option.enabled ? Color.BLACK : Color.GRAY);
         holder.labelView.setTextColor(option.enabled ? Color.BLACK : Color.GRAY);
     }
 
