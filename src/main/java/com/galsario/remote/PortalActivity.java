@@ -68,8 +68,8 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
     private AccountViewModel                            emailViewModel;
     private AppPreferences                              settingsViewModel;
     /**
-     * Set only by the back callback; onDestroy runs logout cleanup only when this is true, so
-     * finishing through onComplete alone keeps the login.
+     * Set true only by the back callback and cleared by onComplete; onDestroy runs logout cleanup
+     * only when this is true, so finishing through onComplete keeps the login.
      */
     private boolean                                     backPressed = false;
 
@@ -447,6 +447,7 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
             startActivity(intentStartMain);
             // finish runs only after startActivity returns; if the launch throws, the portal stays
             // open and the error is logged.
+            backPressed = false;
             finish();
         } catch (ActivityNotFoundException e) {
             log.error("start MainActivity error:\n", e);
