@@ -74,7 +74,7 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
 
     private void dismissFragment() {
         try {
-            getChildFragmentManager().popBackStack();
+            getParentFragmentManager().popBackStack();
         } catch (Exception e) {
             logger.warn("dismissFrag exception:\n", e);
         }
@@ -159,6 +159,7 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
                 break;
             case CANCEL:
                 setSubmitEnabled(true);
+                dismissProgressDialog();
                 break;
             default:
                 break;

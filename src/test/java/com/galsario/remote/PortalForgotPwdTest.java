@@ -1,6 +1,7 @@
 package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,24 @@ public class PortalForgotPwdTest {
         DialogFragment refusal = submit(forgot, "forgot_pwd_failed_dialog");
         assertEquals(portal.getString(R.string.resetPwdErrorCode100),
                 ((TextView) refusal.getDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void backFromForgotPasswordReturnsToSignIn() throws Exception {
+        LocalCloud.reset();
+        PortalActivity portal = PortalSignInTest.agreedPortal().get();
+        NavHostFragment host = (NavHostFragment) portal.getSupportFragmentManager().findFragmentById(R.id.navHostFragment);
+        Fragment login = host.getChildFragmentManager().getPrimaryNavigationFragment();
+        login.getView().findViewById(R.id.more).performClick();
+        DialogFragment more = await(() -> portal.getSupportFragmentManager().findFragmentByTag("LoginMoreActionDialog"));
+        more.getView().findViewById(R.id.forgot).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PortalFragmentForgotPwd.class, host.getChildFragmentManager().getPrimaryNavigationFragment().getClass());
+
+        portal.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PortalFragmentLogin.class, host.getChildFragmentManager().getPrimaryNavigationFragment().getClass());
+        assertFalse(portal.isFinishing());
     }
 
     private static DialogFragment submit(Fragment forgot, String tag) throws InterruptedException {
