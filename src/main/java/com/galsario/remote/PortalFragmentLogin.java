@@ -681,6 +681,7 @@ public class PortalFragmentLogin extends Fragment
                     final AccountRecord user = usersByUniqueId.get(accountUniqueId);
                     if (user != null) {
                         user.updateCredentials(null, null, null);
+                        userViewModel.write(user);
                     }
                 }
             }
