@@ -48,9 +48,10 @@ public class RecyclerTouchListener extends RecyclerView.SimpleOnItemTouchListene
     @Override
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         View child = rv.findChildViewUnder(e.getX(), e.getY());
-        // Because && short-circuits, the detector is fed only when a row is under the touch and a
-        // listener is set.
-        if (child != null && RecyclerTouchListener.this.listener != null && gestureDetector.onTouchEvent(e)) {
+        // The detector is fed every event; a click is reported only when a row is under the touch
+        // and a listener is set.
+        boolean tapUp = gestureDetector.onTouchEvent(e);
+        if (child != null && RecyclerTouchListener.this.listener != null && tapUp) {
             RecyclerTouchListener.this.listener.onItemClick(child, rv.getChildAdapterPosition(child));
         }
         return false;
