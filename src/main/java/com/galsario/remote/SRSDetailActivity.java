@@ -326,7 +326,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                         // Special-type servers have their stored key removed. Other servers get a
                         // Credential built from only serverKey and the server id.
                         if (info.isSpecialType()) {
-                            credentialViewModel.delete(new CredentialKey(serverKey, info.getSiteName()));
+                            credentialViewModel.delete(new CredentialKey(serverKey, getServerId()));
                         } else {
                             credentialViewModel.write(new Credential(serverKey, getServerId()));
                         }
@@ -802,7 +802,8 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                 return;
             }
             if (detailPresenter != null) {
-                FulongServerDetailJson serverDetail = detailViewModel.getServerDetail().getValue().data;
+                FulongServerDetailJson serverDetail = detailViewModel.getServerDetail().getValue() != null
+                        ? detailViewModel.getServerDetail().getValue().data : null;
                 detailPresenter.onUpgradeResult(result, serverDetail);
             }
 
@@ -942,6 +943,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        scheduler.shutdownNow();
     }
 
     @Override
@@ -1743,7 +1745,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                 .setNeutralButton(isError ? getString(R.string.upgradeHelp) : null, onHelpClick);
         final DialogFragment newDlg = builder.create();
         try {
-            newDlg.show(fm, hintDialogTag);
+            newDlg.show(fm, upgradeTag);
         } catch (Exception e) {
             log.warn("Exception:\n", e);
         }
