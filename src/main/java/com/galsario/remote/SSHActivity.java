@@ -381,7 +381,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
         if (event instanceof SshEvent.SshVerifyEvent) {
             logger.debug("SHH new accept a new fingerprint:{}",
                     ((SshEvent.SshVerifyEvent) event).fingerprint);
-            showFingerprintDialog(((SshEvent.SshVerifyEvent) event).fingerprint);
+            handler.post(() -> showFingerprintDialog(((SshEvent.SshVerifyEvent) event).fingerprint));
         }
     };
 
@@ -1158,7 +1158,10 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
                                     address));
 
                             if (recordLiveData != null) {
-                                recordLiveData.observe(SSHActivity.this, credential->{
+                                recordLiveData.observe(SSHActivity.this, new Observer<Credential>() {
+                                    @Override
+                                    public void onChanged(Credential credential) {
+                                    recordLiveData.removeObserver(this);
                                     // When saving is requested, the credential is only staged. It
                                     // is written later in onSessionCreated or after a successful
                                     // handshake. When saving is refused, only the user name of an
@@ -1179,6 +1182,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
                                             sessionRecordViewModel.write(credential.setAccount(name));
                                         }
 
+                                    }
                                     }
                                 });
                             }
