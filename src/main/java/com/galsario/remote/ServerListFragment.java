@@ -1732,6 +1732,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                     groupPopupBinding.scheduleItem.setVisibility(businessTeam ? View.VISIBLE : View.GONE);
                 }
                 if (!businessTeam && 3 == conditionSet.getGroupType()) {
+                    setScheduleChecked(false);
                     applyGroupFilter(0, null);
                 }
             }
