@@ -436,12 +436,14 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
             return;
         }
 
-        selectedDevice = datas.get(0);
+        selectedDevice = datas.isEmpty() ? null : datas.get(0);
 
-        binding.homeLayout.title.setText(selectedDevice.getName());
-        binding.homeLayout.count.setVisibility(View.VISIBLE);
-        binding.homeLayout.count.setText(String.valueOf(selectedDevice.getSessionCount()));
-        binding.homeLayout.icon.setVisibility(selectedDevice.isIconVisible() ? View.VISIBLE : View.INVISIBLE);
+        if (selectedDevice != null) {
+            binding.homeLayout.title.setText(selectedDevice.getName());
+            binding.homeLayout.count.setVisibility(View.VISIBLE);
+            binding.homeLayout.count.setText(String.valueOf(selectedDevice.getSessionCount()));
+            binding.homeLayout.icon.setVisibility(selectedDevice.isIconVisible() ? View.VISIBLE : View.INVISIBLE);
+        }
 
         Collections.sort(datas, ChannelBean.COMPARATOR);
 
