@@ -484,7 +484,7 @@ public class SupportSessionListActivity extends BaseActivity
             mSessionObservable.addObserver(
                     (observable, o) -> {
                         if (mSessionAdapter != null) {
-                            if (mSessionAdapter.getItemCount() > 2) {
+                            if (mSessionAdapter.getItemCount() > 1) {
                                 ModelConverter.sort(
                                         mSessionAdapter.getItems(), mSessionObservable);
                                 mSessionAdapter.notifyDataSetChanged();
@@ -562,7 +562,7 @@ public class SupportSessionListActivity extends BaseActivity
                         public void onChanged(LiveResource<CallingCardModel> resource) {
                             // Polling results. SUCCESS replaces the model, refreshes the list and
                             // marks the refresh gate. mChannelId is parsed as an int only for
-                            // views that are not calling-card views.
+                            // views that are not calling-card or special channel views.
                             if (resource == null) {
                                 return;
                             }
@@ -573,7 +573,8 @@ public class SupportSessionListActivity extends BaseActivity
                                         mBinding.swipeRefresh.setRefreshing(false);
 
                                         mSessionList = resource.data;
-                                        if (mSessionList != null && !isChannelCard()) {
+                                        if (mSessionList != null && !isChannelCard()
+                                                && !isSpecialChannel()) {
                                             mChannelName =
                                                     mSessionList.getChannelName(
                                                             Integer.parseInt(mChannelId));

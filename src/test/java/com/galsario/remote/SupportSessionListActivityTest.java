@@ -93,6 +93,23 @@ public class SupportSessionListActivityTest {
         mainController.pause().stop().destroy();
     }
 
+    @Test
+    public void homeChannelListsItsSessions() throws Exception {
+        signIn();
+        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainController.get();
+        main.findViewById(R.id.tab_service).performClick();
+        await(() -> "2".contentEquals(((TextView) main.findViewById(R.id.home_layout).findViewById(R.id.count)).getText()));
+        main.findViewById(R.id.home_layout).performClick();
+        Intent started;
+        while (!new ComponentName(main, SupportSessionListActivity.class).equals((started = shadowOf(main).getNextStartedActivity()).getComponent())) { }
+        controller = Robolectric.buildActivity(SupportSessionListActivity.class, started).setup();
+        activity = controller.get();
+        await(() -> rows() == 3 && activity.findViewById(R.id.ll_list).isShown());
+        assertEquals(3, rows());
+        mainController.pause().stop().destroy();
+    }
+
     @After
     public void close() {
         if (controller != null) controller.pause().stop().destroy();
