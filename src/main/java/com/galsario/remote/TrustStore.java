@@ -107,7 +107,7 @@ public class TrustStore {
     }
 
     /**
-     * Does nothing when oldConfig is null or its file is missing. Replaces newTrustStore's key
+     * Does nothing when oldConfig is null or its file is missing or cannot be loaded. Replaces newTrustStore's key
      * store, and deletes the old file only after the new one is written, so a failed write keeps
      * the old file for a later run.
      */
@@ -115,6 +115,10 @@ public class TrustStore {
         logger.trace("");
         if (oldConfig != null && oldConfig.file().exists()) {
             final TrustStore oldTrustStore = new TrustStore(oldConfig).load();
+            if (!isLoaded(oldTrustStore.getKeyStore())) {
+                logger.warn("TrustStore migrate failed, legacy file:{} cannot be loaded", oldConfig.file());
+                return;
+            }
             newTrustStore.setKeyStore(oldTrustStore.getKeyStore());
             if (newTrustStore.store()) {
                 if (!oldConfig.file().delete()) {
@@ -125,6 +129,18 @@ public class TrustStore {
             } else {
                 logger.warn("TrustStore migrate failed");
             }
+        }
+    }
+
+    private static boolean isLoaded(@Nullable KeyStore store) {
+        if (store == null) {
+            return false;
+        }
+        try {
+            store.size();
+            return true;
+        } catch (KeyStoreException e) {
+            return false;
         }
     }
 
