@@ -1065,6 +1065,9 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
         if (editMode != edit) {
             selectedIds.clear();
             editMode = edit;
+            for (GroupItem group : visibleGroups) {
+                group.setAllSelected(false);
+            }
             if (!editMode) {
                 for (GroupItem group : allGroups) {
                     if (group.items != null && !group.items.isEmpty()) {
