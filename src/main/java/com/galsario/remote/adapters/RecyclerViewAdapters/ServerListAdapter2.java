@@ -141,6 +141,9 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
     public SelectableAdapter<ServerItem> selectAll() {
         // Selects only visible items. Items hidden by the filter keep their previous selection.
         for (ServerItem item : visibleItems) {
+            if (!item.isCheckable()) {
+                continue;
+            }
             item.setSelected(true);
             selectedIds.add(item.getServerInfo().getSiteName());
         }
