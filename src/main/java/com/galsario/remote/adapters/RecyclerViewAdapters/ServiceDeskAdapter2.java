@@ -84,7 +84,7 @@ public class ServiceDeskAdapter2 extends RecyclerView.Adapter<ServiceDeskAdapter
                 break;
             }
         }
-        notifyItemRemoved(idx);
+        if (idx >= 0) notifyItemRemoved(idx);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class ServiceDeskAdapter2 extends RecyclerView.Adapter<ServiceDeskAdapter
             }
         }
 
-        notifyItemChanged(idx);
+        if (idx >= 0) notifyItemChanged(idx);
     }
 
     public void setPermissions(boolean isCM, boolean hasCallPermission) {
