@@ -131,7 +131,7 @@ public class SsLogsAdapter extends BaseDataAdapter<SsLogsAdapter.LogViewHolder> 
                     viewHolder.linkView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            int position = viewHolder.m();
+                            int position = viewHolder.getAdapterPosition();
                             clickListener.onLinkClick(position);
                         }
                     });
