@@ -109,7 +109,7 @@ public class AppLink extends AppLinkBase {
         }
 
         public AppLinkBuilder setAutoLogin(boolean auto) {
-            this.params.put(AUTO_LOGIN_KEY, String.valueOf(auto));
+            this.params.put(AUTO_LOGIN_KEY, auto ? "1" : "0");
             return this;
         }
 
