@@ -155,6 +155,7 @@ public class AudioClientDecoderSwitcher extends AudioDelegateBase {
         // This runs on the executor when there is one, so it is ordered with queued buffers.
         // Otherwise it runs inline.
         final Runnable onFormatRunner = () -> {
+          synchronized (this) {
             logger.trace("post onFormat");
 
             super.onFormat(format);
@@ -171,6 +172,7 @@ public class AudioClientDecoderSwitcher extends AudioDelegateBase {
                 int sampleBits = selectSampleBits(format);
                 reconfigure(format, sampleBits);
             }
+          }
         };
 
         ExecutorService executor = getExecutor();
@@ -258,6 +260,7 @@ public class AudioClientDecoderSwitcher extends AudioDelegateBase {
         final ByteBuffer buf = buffer;
 
         final Runnable onBufferRunner = () -> {
+          synchronized (this) {
             super.onBuffer(info, buf);
             // super always sees the buffer. Decoding is skipped with no sinks, no decoder, or a
             // null buffer.
@@ -265,6 +268,7 @@ public class AudioClientDecoderSwitcher extends AudioDelegateBase {
                 final AudioPacket packet = CodecUtils.toPacket(info);
                 decoder.write(packet, buf);
             }
+          }
         };
 
         if (executor != null) {
