@@ -13,17 +13,17 @@ import com.galsario.remote.utils.BufferUtils;
 
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
  * Works like the decoder switcher, except the decoder always uses the format's own sample bits.
- * Sink changes are not synchronized.
+ * Sinks are kept in a copy-on-write list, so delivery iterates a stable snapshot.
  */
 public class VoiceAudioClientDelegate extends AudioDelegateBase {
     private final Logger logger = LoggerFactory.getLogger("ST-Audio");
@@ -31,7 +31,7 @@ public class VoiceAudioClientDelegate extends AudioDelegateBase {
     /**
      * Sinks are held weakly. Cleared references stay in the list and are skipped.
      */
-    private final List<WeakReference<AudioSink>> sinks = new ArrayList<>();
+    private final List<WeakReference<AudioSink>> sinks = new CopyOnWriteArrayList<>();
 
     private AudioDecoder decoder;
     private AudioSink.DecoderFactory<AudioDecoder> decoderFactory = new DefaultDecoderFactory();
@@ -101,8 +101,8 @@ public class VoiceAudioClientDelegate extends AudioDelegateBase {
      */
     @Override
     public void setFormat(int sampleRate, int pcmFormat, int chanelCount, int channelConfig) {
-        for (int i = 0; i < sinks.size(); ++i) {
-            AudioSink sink = sinks.get(i).get();
+        for (WeakReference<AudioSink> ref : sinks) {
+            AudioSink sink = ref.get();
             if (sink != null) {
                 sink.setFormat(sampleRate, pcmFormat, chanelCount, channelConfig);
                 if (sink instanceof AudioEncoder) {
@@ -116,8 +116,8 @@ public class VoiceAudioClientDelegate extends AudioDelegateBase {
 
     @Override
     public void write(@NonNull AudioPacket info, @NonNull ByteBuffer buffer) {
-        for (int i = 0; i < sinks.size(); ++i) {
-            AudioSink sink = sinks.get(i).get();
+        for (WeakReference<AudioSink> ref : sinks) {
+            AudioSink sink = ref.get();
             if (sink != null) {
                 sink.write(info, buffer);
             }
