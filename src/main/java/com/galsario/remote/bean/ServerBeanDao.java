@@ -52,7 +52,7 @@ public class ServerBeanDao extends org.greenrobot.greendao.AbstractDao<ServerBea
     /**
      * Converts the session type enum to and from the string stored in SESSION_TYPE.
      */
-    private SessionTypeConverter sessionTypeConverter;
+    private SessionTypeConverter sessionTypeConverter = new SessionTypeConverter();
 
 
     protected ServerBeanDao() {
@@ -66,7 +66,7 @@ public class ServerBeanDao extends org.greenrobot.greendao.AbstractDao<ServerBea
      */
     @Override
     protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, ServerBean entity) {
-        stmt.c();
+        stmt.clearBindings();
 
         // A null id leaves parameter 1 unbound, so the insert takes a row id that
         // updateKeyAfterInsert then writes back.
