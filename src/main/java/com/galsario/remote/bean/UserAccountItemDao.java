@@ -37,7 +37,7 @@ public class UserAccountItemDao extends org.greenrobot.greendao.AbstractDao<User
     /**
      * Converts FulongLookupJson to and from the string stored in LOOKUP_JSON.
      */
-    private com.galsario.remote.utils.LookupJsonConverter lookupJsonConverter;
+    private com.galsario.remote.utils.LookupJsonConverter lookupJsonConverter = new com.galsario.remote.utils.LookupJsonConverter();
 
 
     protected UserAccountItemDao() {
@@ -50,7 +50,7 @@ public class UserAccountItemDao extends org.greenrobot.greendao.AbstractDao<User
      */
     @Override
     protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, UserAccountItem entity) {
-        stmt.c();
+        stmt.clearBindings();
 
         String userName = entity.getUserName();
         if (userName != null) {
