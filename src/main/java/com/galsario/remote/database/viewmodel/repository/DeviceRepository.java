@@ -27,7 +27,9 @@ public class DeviceRepository implements Repository<DeviceQuery, DeviceEntity> {
         if (devices == null) return;
 
         ServerRoomDatabase.writeExecutor.execute(() -> {
-            dao.deleteEntries(devices);
+            for (DeviceEntity device : devices) {
+                dao.save(device);
+            }
         });
     }
 
@@ -44,7 +46,7 @@ public class DeviceRepository implements Repository<DeviceQuery, DeviceEntity> {
     @Override
     public void insert(@NonNull DeviceEntity deviceEntity) {
         ServerRoomDatabase.writeExecutor.execute(() -> {
-            dao.deleteEntry(deviceEntity);
+            dao.save(deviceEntity);
         });
     }
 
