@@ -40,9 +40,9 @@ public class DeviceResourceRepository implements Repository<CredentialKey, Compo
 
         ServerRoomDatabase.writeExecutor.execute(() -> {
             for (CompositeEntity entity: entities) {
-                resourceDao.deleteEntry(entity.getResource());
-                credentialDao.deleteEntry(entity.getCredential());
-                macDao.deleteEntry(entity.getMac());
+                resourceDao.save(entity.getResource());
+                credentialDao.save(entity.getCredential());
+                macDao.save(entity.getMac());
             }
         });
     }
@@ -60,9 +60,9 @@ public class DeviceResourceRepository implements Repository<CredentialKey, Compo
     @Override
     public void insert(@NonNull CompositeEntity entity) {
         ServerRoomDatabase.writeExecutor.execute(() -> {
-            resourceDao.deleteEntry(entity.getResource());
-            credentialDao.deleteEntry(entity.getCredential());
-            macDao.deleteEntry(entity.getMac());
+            resourceDao.save(entity.getResource());
+            credentialDao.save(entity.getCredential());
+            macDao.save(entity.getMac());
         });
     }
 
