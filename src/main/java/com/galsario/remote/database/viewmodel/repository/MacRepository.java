@@ -26,7 +26,9 @@ public class MacRepository implements Repository<CredentialKey, MacEntity> {
         if (entities == null) return;
 
         ServerRoomDatabase.writeExecutor.execute(() -> {
-            dao.deleteEntries(entities);
+            for (MacEntity entity : entities) {
+                dao.save(entity);
+            }
         });
     }
 
@@ -43,7 +45,7 @@ public class MacRepository implements Repository<CredentialKey, MacEntity> {
     @Override
     public void insert(@NonNull MacEntity macEntity) {
         ServerRoomDatabase.writeExecutor.execute(() -> {
-            dao.deleteEntry(macEntity);
+            dao.save(macEntity);
         });
     }
 
