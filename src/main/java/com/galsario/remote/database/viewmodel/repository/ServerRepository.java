@@ -112,7 +112,7 @@ public class ServerRepository implements Repository<ServerQuery, ServerEntity2> 
                 AuthFlags afNew = new AuthFlags(serverEntity.authFlags);
                 AuthFlags afDb = new AuthFlags(serverEntityFromDB.authFlags);
                 afNew.bits.or(afDb.bits);
-                serverEntity.setAuthFlags(afNew.cardinality());
+                serverEntity.setAuthFlags(serverEntity.authFlags | serverEntityFromDB.authFlags);
                 /*
                  * sync password from DB iff local password flag to YES
                  */
