@@ -31,7 +31,9 @@ public class SessionRepository implements Repository<String, SessionEntity2> {
         if (entities == null) return;
 
         ServerRoomDatabase.writeExecutor.execute(() -> {
-            dao.deleteEntries(entities);
+            for (SessionEntity2 entity : entities) {
+                dao.save(entity);
+            }
         });
     }
 
@@ -48,7 +50,7 @@ public class SessionRepository implements Repository<String, SessionEntity2> {
     @Override
     public void insert(@NonNull SessionEntity2 sessionEntity) {
         ServerRoomDatabase.writeExecutor.execute(() -> {
-            dao.deleteEntry(sessionEntity);
+            dao.save(sessionEntity);
         });
     }
 
