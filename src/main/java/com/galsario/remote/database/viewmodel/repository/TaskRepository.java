@@ -28,7 +28,9 @@ public class TaskRepository implements Repository<TaskQuery, TaskEntity> {
     @Override
     public void insertAll(List<TaskEntity> taskEntitys) {
         ServerRoomDatabase.writeExecutor.execute(() -> {
-            dao.deleteEntries(taskEntitys);
+            for (TaskEntity entry: taskEntitys) {
+                dao.save(entry);
+            }
             // tasks of type 2 also have a linked entry that goes with them
             for (TaskEntity taskEntity: taskEntitys) {
                 if (taskEntity.type == 2) {
