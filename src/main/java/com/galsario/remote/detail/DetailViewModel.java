@@ -118,7 +118,7 @@ public class DetailViewModel extends ViewModel {
                     return;
                 }
                 if (code != 2) {
-                    detachResult.postValue(Resource.error(t.getConnectTask().getMessage(), null));
+                    detachResult.postValue(Resource.error(t.getConnectTask() == null ? "" : t.getConnectTask().getMessage(), null));
                 } else {
                     detachResult.postValue(Resource.success(null));
                 }
