@@ -720,7 +720,7 @@ public class ServerDetailBinder {
             Collections.sort(sessionMap, (entry1, entry2) -> {
                 String ts1 = entry1.getValue();
                 String ts2 = entry2.getValue();
-                return ts1.compareTo(ts2);
+                return ts1 == null ? (ts2 == null ? 0 : -1) : (ts2 == null ? 1 : ts1.compareTo(ts2));
             });
 
             for (Map.Entry<String, String> e : sessionMap) {
@@ -750,8 +750,8 @@ public class ServerDetailBinder {
         }
 
         /**
-         * Writes one block: "title (local time)", then a duration line when a duration title is
-         * given, then connectedBy, then a blank line. A null session gives "".
+         * Writes one block: "title (local time)", then a duration line when a duration title and a
+         * duration are given, then connectedBy, then a blank line. A null session gives "".
          */
         private String formatSession(
                 @Nullable FulongServerDetailJson.FulongServerSession session,
@@ -769,7 +769,7 @@ public class ServerDetailBinder {
                 sessionInfo.append(formatTime(connectedAt));
                 sessionInfo.append(")");
                 sessionInfo.append("\n");
-                if (sessionDurationTitle != null) {
+                if (sessionDurationTitle != null && duration != null) {
                     sessionInfo.append(sessionDurationTitle);
                     sessionInfo.append(" ");
                     sessionInfo.append(formatDuration(duration));
