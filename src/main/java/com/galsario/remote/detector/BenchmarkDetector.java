@@ -121,12 +121,14 @@ public class BenchmarkDetector implements BenchmarkProvider {
     @Override
     public void addListener(BenchmarkListener listener) {
         logger.trace("");
-        synchronized (this.listeners) {
-            if (!this.listeners.contains(listener)) {
-                this.listeners.addElement(listener);
-            }
-            if (this.listeners.size() == 1) {
-                start(DEFAULT_INTERVAL_MS);
+        synchronized (this) {
+            synchronized (this.listeners) {
+                if (!this.listeners.contains(listener)) {
+                    this.listeners.addElement(listener);
+                }
+                if (this.listeners.size() == 1) {
+                    start(DEFAULT_INTERVAL_MS);
+                }
             }
         }
     }
