@@ -61,7 +61,7 @@ public class SampleQualityDetector implements QualityDetector, QualityCallbacks.
     }
 
     @Override
-    public void onSample(final int sample) {
+    public synchronized void onSample(final int sample) {
         // Samples arriving before startTime + periodMs are dropped. With capacity 10, the first
         // report comes on the 10th accepted sample. If all samples are INVALID_VALUE the average
         // is null and nothing is reported.
