@@ -17,6 +17,13 @@ public class AutoDismissToast extends Toast {
      */
     private static Toast cachedToast;
 
+    private final Runnable cancelRunnable = new Runnable() {
+        @Override
+        public void run() {
+            cancel();
+        }
+    };
+
     public AutoDismissToast(Context context) {
         super(context);
     }
@@ -25,10 +32,11 @@ public class AutoDismissToast extends Toast {
         if (cachedToast != null) {
             cachedToast.show();
         } else {
-            LayoutInflater inflater = LayoutInflater.from(context);
+            Context appContext = context.getApplicationContext();
+            LayoutInflater inflater = LayoutInflater.from(appContext);
             IconTextBinding iconTextBinding = IconTextBinding.inflate(inflater, null, false);
 
-            cachedToast = new AutoDismissToast(context);
+            cachedToast = new AutoDismissToast(appContext);
             cachedToast.setView(iconTextBinding.getRoot());
             // LENGTH_LONG outlasts the 3000 ms cancel posted in show, so that cancel decides how
             // long the toast stays visible.
@@ -42,12 +50,9 @@ public class AutoDismissToast extends Toast {
     @Override
     public void show() {
         super.show();
-        // A new cancel is scheduled after every show, including shows of the cached toast.
-        getView().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                cancel();
-            }
-        }, 3000);
+        // A new cancel is scheduled after every show, including shows of the cached toast,
+        // replacing any cancel still pending from an earlier show.
+        getView().removeCallbacks(cancelRunnable);
+        getView().postDelayed(cancelRunnable, 3000);
     }
 }
