@@ -265,10 +265,10 @@ public class ConnectionProgressDialog extends DialogFragment {
                 }
 
                 // The ViewModel is scoped to the activity, so whoever shares that activity's
-                // ProgressViewModel drives this state. The observer follows the activity
-                // lifecycle, not the dialog's.
+                // ProgressViewModel drives this state. The observer follows this dialog's view
+                // lifecycle, not the activity's.
                 viewModel = new ViewModelProvider(getActivity(), new ViewModelFactory()).get(ProgressViewModel.class);
-                viewModel.getState().observe(getActivity(), new Observer<ProgressViewModel.ProgressState>() {
+                viewModel.getState().observe(getViewLifecycleOwner(), new Observer<ProgressViewModel.ProgressState>() {
                     @Override
                     public void onChanged(ProgressViewModel.ProgressState progressState) {
                         // Reached only when null is set explicitly. A value that was never set
