@@ -462,7 +462,8 @@ public class InputOscDialog extends DialogFragment {
                     // Starts from the server chosen by selectServer or the passive-mode branch,
                     // and takes both ports from args. A null or empty address leaves the editor's
                     // address unchanged.
-                    final SshServer.Editor editor = self.dialogState.getServer()
+                    final SshServer server = self.dialogState.getServer();
+                    final SshServer.Editor editor = (server != null ? server : new SshServer())
                             .editor()
                             .host(host)
                             .user(user)
@@ -701,7 +702,7 @@ public class InputOscDialog extends DialogFragment {
         }
 
         public boolean isSshMode() {
-            return (args.devType == 9) || args.serverBean.isDenied();
+            return (args.devType == 9) || (args.serverBean != null && args.serverBean.isDenied());
         }
 
         public boolean isRemoteSshConnector() {
@@ -785,6 +786,7 @@ public class InputOscDialog extends DialogFragment {
      */
     private static class ServerListViewState extends ViewState {
         private PopupWindow hostPopup;
+        private Observer<List<Credential>> credentialObserver;
 
         public ServerListViewState(DialogState host) {
             super(host);
@@ -851,7 +853,7 @@ public class InputOscDialog extends DialogFragment {
 
             if (cachedOps == null) return;
 
-            cachedOps.observe(self.host.getFragment(), new Observer<List<Credential>>() {
+            credentialObserver = new Observer<List<Credential>>() {
                 @Override
                 public void onChanged(List<Credential> list) {
                     LOGGER.trace("ob+");
@@ -871,7 +873,7 @@ public class InputOscDialog extends DialogFragment {
                         if (!TextUtils.isEmpty(user)) {
                             isMatch &= user.equals(user2);
                         }
-                        LOGGER.debug("isMatch:{}, os:{}, user:{}, pwd:{}", isMatch, os2, user2, pwd);
+                        LOGGER.debug("isMatch:{}, os:{}, user:{}", isMatch, os2, user2);
                         if (isMatch) {
                             self.host.binding.hostText.setText(user2);
                             self.host.binding.userText.setText(pwd);
@@ -882,9 +884,11 @@ public class InputOscDialog extends DialogFragment {
                     if (!isMatch) {
                         self.host.binding.userText.setText("");
                         self.host.binding.hostText.setText(TextUtils.isEmpty(user) ? "" : user);
+                        self.host.binding.rememberCheck.setChecked(false);
                     }
                 }
-            });
+            };
+            cachedOps.observe(self.host.getFragment(), credentialObserver);
         }
 
         /**
@@ -901,6 +905,8 @@ public class InputOscDialog extends DialogFragment {
                 final SshServer item = servers[index];
                 final int type = item.type;
                 host.setServer(item);
+                final LiveData<List<Credential>> cachedOps = host.getCachedHosts();
+                if (cachedOps != null && credentialObserver != null) cachedOps.removeObserver(credentialObserver);
                 this.host.binding.serverNameText.setText(item.name);
 
                 LOGGER.trace("type:{}", type);
