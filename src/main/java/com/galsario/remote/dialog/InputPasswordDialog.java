@@ -179,7 +179,7 @@ public class InputPasswordDialog extends DialogFragment {
                 })
                 .create();
 
-        setCancelable(args.focusOnShow);
+        setCancelable(true);
         // The checkbox always starts unchecked. hideCheckbox only hides it, so a hidden checkbox
         // reports false.
         binding.keepPasswordCheck.setChecked(false);
@@ -187,11 +187,14 @@ public class InputPasswordDialog extends DialogFragment {
             binding.keepPasswordCheck.setVisibility(View.GONE);
         }
 
-        // Focus is requested once the dialog is showing, when the input can take it.
+        // When focusOnShow is set, focus is requested once the dialog is showing, when the input
+        // can take it.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                binding.passwordInput.requestFocus();
+                if (args.focusOnShow) {
+                    binding.passwordInput.requestFocus();
+                }
             }
         });
 

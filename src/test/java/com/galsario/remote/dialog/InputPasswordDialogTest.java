@@ -2,6 +2,7 @@ package com.galsario.remote.dialog;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,5 +59,27 @@ public class InputPasswordDialogTest {
         assertTrue(result.submitted);
         assertEquals(7, result.requestId);
         assertArrayEquals(MessageDigest.getInstance("SHA-256").digest("secret".getBytes()), result.passwordHash);
+    }
+
+    @Test
+    public void backCancelsTheRequest() throws Exception {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        AppCompatActivity activity = controller.setup().get();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        List<InputPasswordDialog.InputPasswordResult> results = new ArrayList<>();
+        fm.setFragmentResultListener(InputPasswordDialog.KEY_DIALOG, activity,
+                (key, bundle) -> results.add(InputPasswordDialog.InputPasswordResult.fromBundle(bundle)));
+
+        DialogFragment dialog = (DialogFragment) InputPasswordDialog.newInstance(
+                new InputPasswordDialog.InputPasswordArgs.InputPasswordArgsBuilder().setRequestId(7).setMode(InputPasswordDialog.MODE_1).build());
+        dialog.show(fm, InputPasswordDialog.KEY_DIALOG);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        dialog.getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, results.size());
+        assertFalse(results.get(0).submitted);
     }
 }
