@@ -183,12 +183,15 @@ public class InputPscDialog extends DialogFragment {
                 })
                 .create();
 
-        setCancelable(args.focusOnShow);
-        // Focus is requested once the dialog is showing, when the input can take it.
+        setCancelable(true);
+        // With focusOnShow set, focus is requested once the dialog is showing, when the input can take it.
+        final boolean focusOnShow = args.focusOnShow;
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                binding.pscInput.requestFocus();
+                if (focusOnShow) {
+                    binding.pscInput.requestFocus();
+                }
             }
         });
 
