@@ -163,7 +163,7 @@ public class LoginSvFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateDialog(savedInstanceState);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.dialog_theme);
         binding = TwoFactorBinding.inflate(getLayoutInflater(), null, false);
@@ -177,13 +177,16 @@ public class LoginSvFragment extends DialogFragment {
             // args stays null without arguments. setupViews then only wires the checkbox, the
             // validator and the key listener.
             args = LoginArgs.fromBundle(getArguments());
+            if (args != null && !TextUtils.isEmpty(args.title)) {
+                builder.setTitle(args.title);
+            }
         }
 
         setupViews();
 
         // Hides the keyboard, notifies FeatureManager, then posts the code with the current trust
         // state.
-        builder.setPositiveButton(R.string.two_step_confirm, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(args != null && !TextUtils.isEmpty(args.positiveText) ? args.positiveText : getString(R.string.two_step_confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 InputMethodManager imm = (InputMethodManager) LoginSvFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -203,7 +206,7 @@ public class LoginSvFragment extends DialogFragment {
         });
 
         // Cancel always posts an empty code with trust false, whatever the checkbox shows.
-        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(args != null && !TextUtils.isEmpty(args.negativeText) ? args.negativeText : getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 InputMethodManager imm = (InputMethodManager) LoginSvFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -240,6 +243,12 @@ public class LoginSvFragment extends DialogFragment {
 
         builder.setCancelable(false);
         final AlertDialog dialog = builder.create();
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+                updatePositiveButton();
+            }
+        });
         return dialog;
     }
 

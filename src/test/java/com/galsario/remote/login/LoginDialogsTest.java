@@ -1,6 +1,7 @@
 package com.galsario.remote.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,5 +139,14 @@ public class LoginDialogsTest {
         code.findViewById(R.id.resend_code).performClick();
 
         assertNotNull(awaitStarted(MainActivity.class.getName()));
+    }
+
+    @Test
+    public void twoStepConfirmWaitsForTheCode() throws Exception {
+        AlertDialog code = (AlertDialog) answer(LoginResult.createFromCredentials("dev-1", "otp", "code sent", alice), "Login2SVFragment");
+        assertFalse(code.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+
+        ((TextInputLayout) code.findViewById(R.id.code_layout)).getEditText().setText("123456");
+        assertTrue(code.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
     }
 }
