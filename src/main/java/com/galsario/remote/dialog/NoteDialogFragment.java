@@ -30,6 +30,8 @@ import org.slf4j.LoggerFactory;
  */
 public class NoteDialogFragment extends DialogFragment {
     public static final String noteDialogTag = "NoteDialogFragment";
+    private static final String ARG_NOTE = "note";
+    private static final String ARG_READ_ONLY = "readOnly";
     final Logger logger = LoggerFactory.getLogger("ST-Detail");
 
     AddNoteBinding binding;
@@ -38,6 +40,10 @@ public class NoteDialogFragment extends DialogFragment {
 
     public static NoteDialogFragment newInstance(String note, boolean isReadOnly) {
         NoteDialogFragment fragment = new NoteDialogFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_NOTE, note);
+        args.putBoolean(ARG_READ_ONLY, isReadOnly);
+        fragment.setArguments(args);
         fragment.setCancelable(true);
         return fragment;
     }
@@ -67,6 +73,11 @@ public class NoteDialogFragment extends DialogFragment {
         // restored later.
         final KeyListener keyListener = binding.noteInput.getKeyListener();
         viewModel = new ViewModelProvider(requireActivity()).get(NoteViewModel.class);
+        Bundle args = getArguments();
+        if (savedInstanceState == null && args != null) {
+            viewModel.setNote(args.getString(ARG_NOTE));
+            viewModel.setReadOnly(args.getBoolean(ARG_READ_ONLY));
+        }
         viewModel.getReadOnlyData().observe(this, new ReadOnlyObserver(this, keyListener));
         viewModel.getNoteData().observe(this, new Observer<String>() {
             @Override
