@@ -66,6 +66,7 @@ public class PolicyDialogForLogin extends DialogFragment {
 
         binding = MessageBinding2.inflate(getLayoutInflater(), null, false);
         
+        setCancelable(false);
         PolicyDialogForLogin fragment = this;
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.LOGIN_TITLE)
