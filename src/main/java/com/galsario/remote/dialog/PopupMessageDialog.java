@@ -72,7 +72,7 @@ public class PopupMessageDialog extends DialogFragment {
         // Also subtracts the system bars and two 56 dp bands. Example at 3 px per dp: 2340 − 72 −
         // 72 status − 144 nav − 336 = 1716.
         params.height = size.getHeight() - 2* (int) ViewUtils.dpToPx(getContext(), 12.0F) - ViewUtils.getStatusBarHeight(getContext()) -
-                ViewUtils.getNavigationBarHeight(getContext()) - 2 * ViewUtils.dpToPx(getContext(), 56);
+                ViewUtils.getNavigationBarHeight(getContext()) - 2 * (int) ViewUtils.dpToPx(getContext(), 56);
         window.setAttributes(params);
         // A transparent window lets the card's own background and corners show.
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
