@@ -43,7 +43,7 @@ public class RdpFileTransferHintsDialogFragment extends DialogFragment {
     public static RdpFileTransferHintsDialogFragment newInstance(ConfirmListener listener) {
         RdpFileTransferHintsDialogFragment fragment = new RdpFileTransferHintsDialogFragment();
         fragment.setListener(listener);
-        fragment.setCancelable(true);
+        fragment.setCancelable(false);
         return fragment;
     }
 
