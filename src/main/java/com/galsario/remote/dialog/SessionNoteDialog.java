@@ -336,8 +336,6 @@ public class SessionNoteDialog extends DialogFragment {
         // result arrives.
         state = STATE_CLOSE;
         submitNote();
-
-        dismiss();
     }
 
     private void onUpdateClicked(final View view) {
