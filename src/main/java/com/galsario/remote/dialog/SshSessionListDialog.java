@@ -233,7 +233,7 @@ public class SshSessionListDialog extends DialogFragment implements SessionListA
         Collections.sort(sessions, new Comparator<Session>() {
             @Override
             public int compare(Session o1, Session o2) {
-                return (int) (o2.getLastActiveTime() - o1.getLastActiveTime());
+                return Long.compare(o2.getLastActiveTime(), o1.getLastActiveTime());
             }
         });
 
