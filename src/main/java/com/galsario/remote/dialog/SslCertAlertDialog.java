@@ -237,11 +237,14 @@ public class SslCertAlertDialog extends DialogFragment
 
     private void setupContent(@NonNull View parent, @NonNull Builder builder) {
 
-        // The message text in the layout is replaced only by a non-empty message.
+        // The message text in the layout is replaced only by a non-empty message or a message
+        // resource.
         binding.ignoreText.setVisibility(builder.hideDetails ? View.GONE : View.VISIBLE);
 
         if (!TextUtils.isEmpty(builder.message)) {
             binding.error.setText(builder.message);
+        } else if (builder.messageRes != 0) {
+            binding.error.setText(builder.messageRes);
         }
 
         // Without certificates there is nothing to detail, so the toggle is hidden and the spinner
