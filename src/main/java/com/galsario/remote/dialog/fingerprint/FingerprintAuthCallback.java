@@ -127,6 +127,7 @@ class FingerprintAuthCallback extends BiometricPrompt.AuthenticationCallback {
             cipher = crypto.getCipher();
         }
 
+        boolean succeeded = true;
         switch (dialog.args.purpose) {
             case FingerprintArgs.PURPOSE_LOGIN:
                 // cipher is null when the prompt ran without crypto. The decrypted password is
@@ -142,7 +143,7 @@ class FingerprintAuthCallback extends BiometricPrompt.AuthenticationCallback {
                     try {
                         // Encrypts displayName with the freshly initialised cipher and stores the
                         // generated IV with the ciphertext, so PURPOSE_LOGIN can rebuild the
-                        // GCMParameterSpec. Failures are only logged; success is still reported
+                        // GCMParameterSpec. Failures are logged and reported as unsuccessful
                         // below.
                         final byte[]             encrypted       = cipher.doFinal(dialog.args.account.displayName.getBytes(StandardCharsets.UTF_8));
                         final EncryptedFieldHolder encryptedFieldHolder = new EncryptedFieldHolder.EncryptedFieldBuilder()
@@ -154,8 +155,10 @@ class FingerprintAuthCallback extends BiometricPrompt.AuthenticationCallback {
                         Toast.makeText(dialog.getContext(), R.string.a3, Toast.LENGTH_SHORT).show();
                     } catch (BadPaddingException | IllegalBlockSizeException e) {
                         dialog.logger3.error("encrypt with biometric crypto failed, exception:\n", e);
+                        succeeded = false;
                     } catch (Exception e) {
                         dialog.logger3.error("Update with biometric crypto failed, exception:\n", e);
+                        succeeded = false;
                     }
                 }
                 break;
@@ -166,7 +169,7 @@ class FingerprintAuthCallback extends BiometricPrompt.AuthenticationCallback {
         }
         // Reported for every purpose, including SETUP, where the dialog is already dismissed.
         if (dialog.callback != null) {
-            dialog.callback.onResult(true, dialog.args.purpose);
+            dialog.callback.onResult(succeeded, dialog.args.purpose);
         }
     }
 }

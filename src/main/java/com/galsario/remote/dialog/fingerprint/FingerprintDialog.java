@@ -698,7 +698,8 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
 
     /**
      * onResult(true, purpose) follows a successful authentication and onResult(false, purpose)
-     * comes from finishToLogin. onAliasRemoved follows the removal of a key and its credentials.
+     * comes from finishToLogin, or from an unlock whose credential could not be stored.
+     * onAliasRemoved follows the removal of a key and its credentials.
      */
     public interface ResultListener {
         void onResult(boolean success, int fingerprintPurpose);
