@@ -152,7 +152,7 @@ public class InsertCommentDialog extends DialogFragment {
         binding.sendButton.setEnabled(false);
 
         if (savedInstanceState == null) {
-            viewModel.insertCommentLiveData.postValue(null);
+            viewModel.insertCommentLiveData.setValue(null);
         }
         viewModel.insertCommentLiveData.observe(dialog, new Observer<LiveResource<SessionComment>>() {
             @Override
