@@ -820,7 +820,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
                                 // then set again on the data model.
                                 session.updateFrom(r.data.getSupportSession());
                                 bindSession(session);
-                                dataModel.sessionLiveData.postValue(null);
+                                dataModel.sessionLiveData.setValue(null);
                                 dataModel.sessionLiveData.setValue(session);
                             }
                             break;
