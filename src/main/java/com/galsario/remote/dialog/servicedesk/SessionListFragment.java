@@ -33,6 +33,7 @@ import com.galsario.remote.servicedesk.SessionViewModelFactory;
 import app.ui.binding.ScrollListBinding;
 
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -230,16 +231,18 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
                         }
 
                         if (responseData.data.history.getMessages() != null) {
-                            // Reversed in place before being handed to the adapter. The rest of
+                            // A reversed copy is handed to the adapter, so the shared list keeps
+                            // its order. The rest of
                             // this class treats the adapter's first item as the oldest and its
                             // last as the newest, as the since-id and show-more requests show.
-                            Collections.reverse(responseData.data.history.getMessages());
+                            ArrayList<ChatMessage> messages = new ArrayList<>(responseData.data.history.getMessages());
+                            Collections.reverse(messages);
                             // Direction 1 scrolls to the last item. Direction 2 scrolls to the
                             // index equal to the count before this update; with 10 items before,
                             // it scrolls to position 10. Any other direction does not scroll.
                             int beforeCount = adapter.getDataCount();
 
-                            adapter.setItems(responseData.data.history.getMessages(), responseData.data.direction);
+                            adapter.setItems(messages, responseData.data.direction);
 
                             if (responseData.data.direction == 1) {
                                 binding.recyclerview.smoothScrollToPosition(adapter.getDataCount() - 1);
