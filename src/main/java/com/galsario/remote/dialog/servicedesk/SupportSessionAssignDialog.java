@@ -231,7 +231,7 @@ public class SupportSessionAssignDialog extends BaseSupportSessionDialog {
         binding.memberListLabel.setText(R.string.ss_technician);
         binding.memberListLabel.setVisibility(View.INVISIBLE);
         binding.chooseTitle.setText(R.string.ss_choose_technician);
-        binding.selfItem.getRoot().setVisibility(View.VISIBLE);
+        binding.selfItem.getRoot().setVisibility(View.GONE);
         // The list is rebuilt on every open. Member rows are removed and inflated again, while the
         // unassigned and self rows are fixed bindings that get reused.
         binding.memberContainer.removeAllViews();
@@ -242,7 +242,7 @@ public class SupportSessionAssignDialog extends BaseSupportSessionDialog {
 
         bindChannelOption(binding.unassignedItem, getString(R.string.ss_unassigned), 0, accountId);
 
-        // If no members are loaded, only the unassigned and self rows have been set up.
+        // If no members are loaded, only the unassigned row has been set up.
         if (channelDetail == null || channelDetail.getTechnicians() == null) {
             return;
         }
@@ -315,6 +315,10 @@ public class SupportSessionAssignDialog extends BaseSupportSessionDialog {
         channelDetail = bean;
 
         int availableAccountId = 0;
+        if (bean.getTechnicians() == null) {
+            setValueText(binding.technicianSelector.valueText, userId, availableAccountId);
+            return;
+        }
         for (Iterator<Technician> membershipIterator = bean.getTechnicians().iterator(); membershipIterator.hasNext(); ) {
             final Technician membership = membershipIterator.next();
             // Unavailable members are skipped for both the assignee preselection and the self
