@@ -69,6 +69,11 @@ public class SupportSessionInfoFragment extends Fragment {
             binding.valueSsTech1.setVisibility(View.GONE);
             binding.ssTech2.setVisibility(View.GONE);
             binding.valueSsTech2.setVisibility(View.GONE);
+        } else {
+            binding.ssTech1.setVisibility(View.VISIBLE);
+            binding.valueSsTech1.setVisibility(View.VISIBLE);
+            binding.ssTech2.setVisibility(View.VISIBLE);
+            binding.valueSsTech2.setVisibility(View.VISIBLE);
         }
 
         // view mode switch
@@ -128,11 +133,12 @@ public class SupportSessionInfoFragment extends Fragment {
 
     /**
      * When the policy hides user names, only the email is returned. Otherwise the label is
-     * "name(email)", or "(email)" when the name is empty.
+     * "name(email)", or "(email)" when the name is empty and the email is not.
      */
     private String formatUserLabel(String email, String name) {
         if(!showUserName) return email;
         if (StringUtils.isEmpty(name)) {
+            if (StringUtils.isEmpty(email)) return email;
             return String.format(Locale.US, "(%s)", email);
         }
         return String.format(Locale.US, "%s(%s)", name, email);
