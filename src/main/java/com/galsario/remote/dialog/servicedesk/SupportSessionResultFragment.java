@@ -117,6 +117,14 @@ public class SupportSessionResultFragment extends Fragment {
         return binding.getRoot();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (binding != null) {
+            binding.pinCode.removeCallbacks(refreshRunnable);
+        }
+        super.onDestroyView();
+    }
+
 
     public void setActionCallback(BaseSupportSessionDialog.ActionCallback actionCallback) {
         this.actionCallback = actionCallback;
