@@ -142,7 +142,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
         }
         String emailOrYou = isSelf ? getString(R.string.youLabel) : email;
         if (TextUtils.isEmpty(name)) {
-            return String.format("(%s)", email);
+            return String.format("(%s)", emailOrYou);
         }
         return String.format("%s(%s)", name, emailOrYou);
     }
@@ -213,6 +213,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
 
         binding.tvPageTitle.setText(R.string.teamPageTitle);
 
+        binding.firstItem.getRoot().setVisibility(View.GONE);
         binding.secondItem.getRoot().setVisibility(View.GONE);
         binding.firstItemLine.setVisibility(View.GONE);
 
@@ -459,7 +460,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
                     break;
                 }
                 case ERROR: {
-                    logger.trace("resource.message");
+                    logger.trace(resource.message);
                     showActivityProgress(false);
                     if (callback != null) {
                         final int type;
