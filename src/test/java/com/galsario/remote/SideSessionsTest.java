@@ -300,6 +300,85 @@ public class SideSessionsTest {
         assertTrue(!((android.widget.CheckBox) transferRow(history, "bb.txt").findViewById(R.id.transfer_checkbox)).isChecked());
     }
 
+    /** Stands in for the folder picker's documents provider: an empty folder that makes any document asked for. */
+    public static class PickedFolder extends android.content.ContentProvider {
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String s, String[] a, String o) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+            if (!uri.getPath().endsWith("/children")) {
+                List<Object> row = new ArrayList<>();
+                for (String column : columns) {
+                    row.add(column.equals("mime_type") ? "application/octet-stream" : column.equals("_display_name")
+                            ? uri.getLastPathSegment() : column.equals("document_id") ? (Object) uri.getLastPathSegment() : (Object) 0L);
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.net.Uri parent = extras.getParcelable("uri");
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable("uri", android.provider.DocumentsContract.buildDocumentUriUsingTree(parent,
+                    "primary:Download/" + extras.getString("_display_name", arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    /** A file's menu downloads it into the folder Alice picks. */
+    @Test
+    public void fileTransferDownloadsAFileIntoThePickedFolder() throws Exception {
+        Robolectric.setupContentProvider(PickedFolder.class, "picked.folder");
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100, 100, 100);
+        org.robolectric.shadows.ShadowStatFs.registerStats(app.getFilesDir(), 100, 100, 100);
+        FileTransfer2Activity activity = fromList("Office-PC", R.id.action_share, FileTransfer2Activity.class);
+        RecyclerView list = activity.findViewById(R.id.file_list);
+        waitFor(() -> names(list).contains("Local Disk (C:)"));
+        click(list, "Local Disk (C:)");
+        waitFor(() -> names(list).contains("Users"));
+        click(list, "Users");
+        waitFor(() -> names(list).contains("alice"));
+        click(list, "alice");
+        waitFor(() -> names(list).contains("notes.txt"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.file_name);
+            if (name != null && "notes.txt".contentEquals(name.getText())) {
+                list.getChildAt(i).findViewById(R.id.file_menu).performClick();
+            }
+        }
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_download).performClick();
+        Intent picked = new Intent().setData(android.net.Uri.parse("content://picked.folder/tree/primary%3ADownload"))
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        waitFor(() -> ShadowFileManagerJniImpl.calls.stream().anyMatch(c -> c.startsWith("download C:\\Users\\alice\\notes.txt -> ")));
+    }
+
     /** The cloud grants no file transfer on the laptop (no capability 23 / permission bit 1): refused before any connect. */
     @Test
     public void fileTransferToAComputerWithoutThePermissionIsRefused() throws Exception {

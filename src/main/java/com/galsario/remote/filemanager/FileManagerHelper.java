@@ -38,8 +38,8 @@ public final class FileManagerHelper {
             return uri.getPath();
         }
         try {
-            String docId = DocumentsContract.isDocumentUri(null, uri)
-                    ? DocumentsContract.getDocumentId(uri) : DocumentsContract.getTreeDocumentId(uri);
+            String docId = uri.getPathSegments().size() == 2 && "tree".equals(uri.getPathSegments().get(0))
+                    ? DocumentsContract.getTreeDocumentId(uri) : DocumentsContract.getDocumentId(uri);
             int colon = docId.indexOf(':');
             String volume = colon >= 0 ? docId.substring(0, colon) : docId;
             String rest = colon >= 0 ? docId.substring(colon + 1) : "";
