@@ -20,8 +20,8 @@ public class RequestIdGenerator {
         if (null == randomPart)
             randomPart = RandomUtil.nextInt(0, 9999);
         // The int shift is widened to long by the OR. randomPart 1 and timestamp 5 give 65541.
-        // Timestamp bits above 15 overlap the shifted part.
-        return String.valueOf(CommonUtils.convert(randomPart << 16 | timestamp));
+        // Only the low 16 timestamp bits are kept, so they do not overlap the shifted part.
+        return String.valueOf(CommonUtils.convert(randomPart << 16 | (timestamp & 0xFFFFL)));
     }
 
     public final void setTimestamp(long timestamp) {
