@@ -67,8 +67,7 @@ public class MyKeyBoardView extends KeyboardView {
 
         int nwidth = metric.widthPixels;
         super.onMeasure(nwidth, 0);
-        if (height != 0)
-            setMeasuredDimension(nwidth, height);// 设置键盘的高
+        setMeasuredDimension(nwidth, height != 0 ? height : getMeasuredHeight());// 设置键盘的高
     }
 
     @Override
