@@ -73,6 +73,7 @@ public class LoginDataManager implements LoginManager2, LookupContext2, SessionS
     private FulongContext fulongClient;
     private FulongVerifyJson verifyJson;
     private Pair<String, Integer> infraGenCache;
+    private AddressProvider.LookupConfig infraGenSource;
     private int defaultInfraGen;
 
     private List<LoginManager2.InfraGenListener> infraGenListeners;
@@ -313,7 +314,7 @@ public class LoginDataManager implements LoginManager2, LookupContext2, SessionS
         final FulongVerifyJson.FulongUserJson user = (verifyJson != null) ? verifyJson.getUser() : null;
 
         // use the on-prem log fqdn when the backend provides one
-        if (loginOption.isSpecialAccount &&
+        if (loginOption.isSpecialAccount && verifyJson != null &&
                 verifyJson.getBackendInfo() != null &&
                 verifyJson.getBackendInfo().getOnPremFqdns() != null) {
             final String account = verifyJson.getBackendInfo().getOnPremFqdns().getLog();
@@ -350,7 +351,7 @@ public class LoginDataManager implements LoginManager2, LookupContext2, SessionS
             // Reads the second dot-separated part of the access token and Base64-decodes it as
             // JSON. For example, "h.p.s" yields the decoded "p". A null user, a missing token or
             // bad input is only logged, and the team ids stay unset.
-            final String payLoad = new String(Base64.decode(user.getJWTTokens().getAccessToken().split("\\.")[1], Base64.DEFAULT));
+            final String payLoad = new String(Base64.decode(user.getJWTTokens().getAccessToken().split("\\.")[1], Base64.URL_SAFE));
             TeamIds ids = GsonHolder.get().fromJson(payLoad, TeamIds.class);
             if (ids != null)
                 loginOption.setInfo(ids, loginOption.isTrial);
@@ -407,7 +408,11 @@ public class LoginDataManager implements LoginManager2, LookupContext2, SessionS
         if (lookupManager != null) {
             lookupManager.clear();
         }
-        lookupOption = lookupOption.toBuilder().setInfraGen(enabled ? lookupOption.infraGen : null).build();
+        if (!enabled && lookupOption.infraGen != null) {
+            infraGenSource = lookupOption;
+        }
+        final AddressProvider.LookupConfig source = (lookupOption.infraGen == null && infraGenSource != null) ? infraGenSource : lookupOption;
+        lookupOption = lookupOption.toBuilder().setInfraGen(enabled ? source.infraGen : null).build();
     }
 
     @Override
