@@ -221,6 +221,10 @@ public class LoginDialogView implements DecoderOutput {
             if (policyForApp != null) {
                 ((PolicyDialogForApp) policyForApp).setPositiveListener(policyListener);
             }
+            DialogFragment policyForLogin = (DialogFragment) fm.findFragmentByTag("PolicyDialogFragmentForLogin");
+            if (policyForLogin != null) {
+                ((PolicyDialogForLogin) policyForLogin).setPositiveListener(policyListener);
+            }
             // The 2SV dialog gets no listener. The registration that showLogin2SvDialog makes
             // under the same tag is repeated instead.
             DialogFragment login2sv = (DialogFragment) fm.findFragmentByTag("Login2SVFragment");
