@@ -172,6 +172,9 @@ public class NetworkLookupWorker implements LookupWorker {
     public Resource<List<FqdnBean>> fetchAllRegions() {
         logger.trace("");
         final List<String> ss = serverProvider.getServerList();
+        if (ss == null) {
+            return handleResponse(LookupTask.TASK_ALL_REGION, -1, null, -1, null, null, serverProvider.getVersion());
+        }
         final AllRegionRequest request = new AllRegionRequest.Builder().build();
         final FailoverExecutor.ServerFailoverTask failoverTask = new FailoverExecutor.ServerFailoverTask(
                 request, ss);
@@ -201,6 +204,9 @@ public class NetworkLookupWorker implements LookupWorker {
         }
 
         final List<String>    ss              = serverProvider.getServerList();
+        if (ss == null) {
+            return handleResponse(LookupTask.TASK_LOOKUP, -1, null, -1, null, account, serverProvider.getVersion());
+        }
         final LookupRequest request = new LookupRequest.Builder()
                 .setAccount(account)
                 .setPurpose(purpose)
@@ -231,6 +237,9 @@ public class NetworkLookupWorker implements LookupWorker {
             return null;
         }
         final List<String>    ss              = serverProvider.getServerList();
+        if (ss == null) {
+            return handleResponse(LookupTask.TASK_REGION_INFO, -1, null, -1, null, account, serverProvider.getVersion());
+        }
         final RegionInfoRequest request = new RegionInfoRequest.Builder()
                 .setRegionCode(regionCode)
                 .build();
