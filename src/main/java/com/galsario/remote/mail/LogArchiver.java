@@ -65,12 +65,13 @@ public class LogArchiver {
                         FileUtils2.zip(logList, outZipPath);
                     } catch (Exception e) {
                         LOG.warn("Exception:\n", e);
+                        outZipPath = null;
                     }
                 }
             }
 
             // The callback is always called. It receives null when logDir is null or missing, is
-            // empty, or holds no plain files.
+            // empty, holds no plain files, or zipping fails.
             callback.onArchiveReady(outZipPath);
         }
     }
