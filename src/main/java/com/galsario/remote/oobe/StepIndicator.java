@@ -30,8 +30,8 @@ public class StepIndicator {
         int colorInactive = Color.parseColor("#999999");
         int colorGreen = Color.parseColor("#38832a");
 
-        // Each case sets only what it changes: the connector is coloured only in SIGN_IN and
-        // WAITING, so INSTALL_STREAMER relies on the layout's default for it.
+        // Each case sets only what it changes: the connector is green in SIGN_IN and WAITING,
+        // and INSTALL_STREAMER sets it back to the inactive grey.
         switch (state) {
             case INSTALL_STREAMER:
                 // step1 badge active
@@ -46,6 +46,7 @@ public class StepIndicator {
                 step2Badge.setTextColor(colorInactive);
                 step2Label.setTextColor(colorInactive);
                 step2Label.setTypeface(null, Typeface.NORMAL);
+                connector.setBackgroundColor(colorInactive);
                 break;
 
             case SIGN_IN:
