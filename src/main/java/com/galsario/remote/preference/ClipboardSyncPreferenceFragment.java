@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.TwoStatePreference;
 
 import com.galsario.remote.AccountItem;
 import com.galsario.remote.R;
@@ -48,7 +49,9 @@ public class ClipboardSyncPreferenceFragment extends PreferenceFragmentCompat {
         final Preference pushPref = findPreference(getString(R.string.pref_key_clipboard_push));
         pushPref.setVisible(FeatureManager.getInstance().getFeatureSet().hasFeature("business_team"));
         // The true default means a never-set preference reads as enabled.
-        pushPref.setDefaultValue(prefs.getOptionS7(true));
+        if (pushPref instanceof TwoStatePreference) {
+            ((TwoStatePreference) pushPref).setChecked(prefs.getOptionS7(true));
+        }
         pushPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
@@ -60,7 +63,9 @@ public class ClipboardSyncPreferenceFragment extends PreferenceFragmentCompat {
 
         final Preference pullPref = findPreference(getString(R.string.pref_key_clipboard_pull));
         pullPref.setVisible(FeatureManager.getInstance().getFeatureSet().isClipboardPullAllowed());
-        pullPref.setDefaultValue(prefs.getOptionR7(true));
+        if (pullPref instanceof TwoStatePreference) {
+            ((TwoStatePreference) pullPref).setChecked(prefs.getOptionR7(true));
+        }
         pullPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
