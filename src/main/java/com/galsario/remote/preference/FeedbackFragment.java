@@ -62,6 +62,11 @@ public class FeedbackFragment extends Fragment {
     private Integer performanceLevel;
     private Integer connectionLevel;
     private Integer audioLevel;
+    /**
+     * The state already present when the observer was attached, or the last SUCCESS handled.
+     * It is not sent again.
+     */
+    private Resource<String> handledResource;
 
 
     /**
@@ -77,6 +82,10 @@ public class FeedbackFragment extends Fragment {
                     break;
                 case SUCCESS:
                     dismissProgressDialog("ProgressDialogFragment");
+                    if (stringResource == handledResource) {
+                        break;
+                    }
+                    handledResource = stringResource;
                     // Tracking receives the raw levels, which may be null for unanswered
                     // questions.
                     TrackingReporter.report(
@@ -306,6 +315,7 @@ public class FeedbackFragment extends Fragment {
         viewModel = new ViewModelProvider(this, factory).get(AccountViewModel.class);
         // Bound to the view lifecycle, so the observer is removed when the view is destroyed. A
         // retained state is delivered again on re-observe.
+        handledResource = viewModel.attachment.getValue();
         viewModel.attachment.observe(this.getViewLifecycleOwner(), resourceObserver);
 
         // With no state yet, any progress dialog left from an earlier view is closed.
