@@ -77,8 +77,8 @@ public class FragmentAccountInfo extends Fragment {
                                 teamList.add(new TeamItem(getString(R.string.team_support),
                                         user != null ? user.getSosAlias() : null, supportTeam));
                             }
-                            teamAdapter.notifyDataSetChanged();
                         }
+                        teamAdapter.notifyDataSetChanged();
                     }
                 }
             });
@@ -152,6 +152,7 @@ public class FragmentAccountInfo extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        cancelQueryTeams();
         if (handler != null) {
             // Removes posted team updates so none run after destruction.
             handler.removeCallbacksAndMessages(null);
