@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
@@ -55,9 +56,15 @@ public class FragmentAcknowledgement extends Fragment {
         if (Configuration.UI_MODE_TYPE_TELEVISION
                 == ((UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE)).getCurrentModeType()) {
             // On other devices JavaScript stays at the WebView default, disabled. The script URL
-            // is loaded before the page URL.
+            // is loaded once the page has finished loading.
             settings.setJavaScriptEnabled(true);
-            binding.webView.loadUrl("javascript:lightFont=true;");
+            binding.webView.setWebViewClient(new LocalWebViewClient() {
+                @Override
+                public void onPageFinished(WebView view, String pageUrl) {
+                    super.onPageFinished(view, pageUrl);
+                    view.loadUrl("javascript:lightFont=true;");
+                }
+            });
         }
         binding.webView.loadUrl(url);
         return binding.getRoot();
