@@ -92,6 +92,11 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
     private final static Logger LOGGER = LoggerFactory.getLogger("ST-Remote");
     private AppPreferences settings;
     private NavController navController;
+    /**
+     * Set once the launch code has been acted on, so a recreated view does not act on it again.
+     * The extra itself stays in the intent, because the pages opened read it too.
+     */
+    private boolean prefsCodeHandled;
 
     private UserViewModel viewModel;
     private FulongTaskViewModel nameViewModel;
@@ -192,6 +197,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        prefsCodeHandled = savedInstanceState != null;
         LOGGER.trace("");
         settings = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
         // Many lookups below are cast and used without a null check. Those keys must resolve to a
@@ -523,7 +529,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             // The view model is scoped to the activity, so a rename result posted while this
             // fragment is being recreated is delivered to the new resultObserver.
             nameViewModel = new ViewModelProvider(getActivity()).get(FulongTaskViewModel.class);
-            nameViewModel.getResult().observe(getActivity(), resultObserver);
+            nameViewModel.getResult().observe(this, resultObserver);
 
             Preference usbWhiteListPreference = rootGroup.findPreference(getString(R.string.pref_key_usb_white_list));
             if (usbWhiteListPreference != null) {
@@ -643,7 +649,10 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
         // Get nav controller from this fragment's view
         navController = androidx.navigation.Navigation.findNavController(getView());
-        navigateToPrefsCode(getActivity().getIntent());
+        if (!prefsCodeHandled) {
+            prefsCodeHandled = true;
+            navigateToPrefsCode(getActivity().getIntent());
+        }
     }
 
     @Override
@@ -832,6 +841,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 dialogTag);
         if (fragment != null) {
             LOGGER.trace("already shown " + dialogTag + " dialog");
+            return;
         }
 
         try {
@@ -849,6 +859,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 dialogTag);
         if (fragment != null) {
             LOGGER.trace("already shown " + dialogTag + " dialog");
+            return;
         }
 
         try {
