@@ -85,6 +85,7 @@ public class FragmentOptimizations extends PreferenceFragmentCompat {
         final DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(TAG_COMPATIBLE_WARNING);
         if (dialog != null) {
             LOGGER.trace("already shown showCompatibleWarningDialog dialog");
+            return;
         }
 
         // The title must match the SOS switch title set in onCreate, so both use the same " (SOS)"
