@@ -128,6 +128,7 @@ public class FragmentPortalGeneral extends PreferenceFragmentCompat {
         final DialogFragment dialog = (DialogFragment) fm.findFragmentByTag("DialogFragmentFulongTimeLimit");
         if (dialog != null) {
             LOGGER.trace("already shown DialogFragmentFulongTimeLimit dialog");
+            return;
         }
         // show can throw, for example after the state is saved. The error is logged instead of
         // crashing the settings page.
@@ -147,6 +148,7 @@ public class FragmentPortalGeneral extends PreferenceFragmentCompat {
         final DialogFragment dialog = (DialogFragment) fm.findFragmentByTag("DialogFragmentPriceChangeTime");
         if (dialog != null) {
             LOGGER.trace("already shown DialogFragmentPriceChangeTime dialog");
+            return;
         }
         try {
             // As with the time limit dialog, a failure to show is logged and ignored.
