@@ -57,6 +57,11 @@ public class FragmentPrefsWebView extends Fragment {
 
             if (100 == newProgress) {
                 binding.progress.setVisibility(View.GONE);
+                // font mode 4 asks the loaded page for the light font
+                final Args args = getArgs();
+                if (args != null && 4 == args.fontMode) {
+                    view.evaluateJavascript("lightFont=true;", null);
+                }
             } else {
                 binding.progress.setVisibility(View.VISIBLE);
                 binding.progress.setProgress(newProgress);
