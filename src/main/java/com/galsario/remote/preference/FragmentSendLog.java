@@ -389,6 +389,9 @@ public class FragmentSendLog extends Fragment implements Observer<Resource<SendL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mLogger.trace("");
+        if (logIdStore == null) {
+            return null;
+        }
         binding = DebugLogUploadBinding.inflate(inflater, container, false);
         initViews();
         return binding.getRoot();
@@ -450,6 +453,9 @@ public class FragmentSendLog extends Fragment implements Observer<Resource<SendL
     public void onActivityCreated(Bundle savedInstanceState) {
         mLogger.trace("");
         super.onActivityCreated(savedInstanceState);
+        if (uploadViewModel == null) {
+            return;
+        }
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.getSupportActionBar().setTitle(R.string.view_send_logs_title);
 
