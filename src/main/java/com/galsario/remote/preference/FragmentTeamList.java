@@ -100,7 +100,9 @@ public class FragmentTeamList extends Fragment implements TeamAdapter.OnTeamSele
                                 }
                             }
                         }
-                        Collections.sort(listResource.data, new TeamItem.TeamItemComparator());
+                        if (null != listResource.data) {
+                            Collections.sort(listResource.data, new TeamItem.TeamItemComparator());
+                        }
                         teamAdapter.setTeams(listResource.data);
                         teamAdapter.setSelectListener(FragmentTeamList.this);
                         binding.list.setAdapter(teamAdapter);
@@ -237,5 +239,11 @@ public class FragmentTeamList extends Fragment implements TeamAdapter.OnTeamSele
     @Override
     public void onTeamSelect(TeamItem team) {
         showSwitchTeamDialog(team);
+    }
+
+    @Override
+    public void onDestroyView() {
+        dismissProgress();
+        super.onDestroyView();
     }
 }
