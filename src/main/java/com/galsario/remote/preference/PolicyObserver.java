@@ -159,6 +159,9 @@ class PolicyObserver implements Observer {
                             teamLimitCategoryCont.setVisible(false);
                             teamRecordingSwitch.setChecked(fragment.settings.isAutoRecordingEnabled(true));
                         }
+                        teamPathPref.setSummary(android.os.Environment.getExternalStoragePublicDirectory(
+                                android.os.Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + fragment.settings.getFolder(true));
+                        teamSizePref.setStatus(String.valueOf(fragment.settings.getSizeValue(true)));
                     }
                 }
         );
