@@ -58,14 +58,14 @@ public class PreferenceListAdapter extends ArrayAdapter<PreferenceItem> implemen
         View view = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(resource, parent, false);
         PreferenceItem item = getItem(position);
         TextView title = view.findViewById(android.R.id.text1);
-        if (title != null && item.titleRes != 0) title.setText(item.titleRes);
+        if (title != null) title.setText(item.titleRes != 0 ? getContext().getText(item.titleRes) : null);
         TextView summary = view.findViewById(android.R.id.text2);
         if (summary != null) {
             summary.setVisibility(item.summaryRes != 0 ? View.VISIBLE : View.GONE);
             if (item.summaryRes != 0) summary.setText(item.summaryRes);
         }
         ImageView icon = view.findViewById(android.R.id.icon);
-        if (icon != null && item.iconRes != 0) icon.setImageResource(item.iconRes);
+        if (icon != null) icon.setImageResource(item.iconRes);
         if (view instanceof Checkable) {
             ((Checkable) view).setChecked(singleChoice && Objects.equals(item.value, selectedValue));
         }
