@@ -19,7 +19,7 @@ import javax.net.ssl.X509TrustManager;
 
 /**
  * Turns WebView SSL errors into the fragment's certificate alert, or proceeds when useSystemTrust
- * is set and the chain passes the app trust store.
+ * is set, the host matches and the chain passes the app trust store.
  */
 class SslErrorClient extends WebViewClient {
     final FragmentPrefsWebView fragment;
@@ -72,7 +72,7 @@ class SslErrorClient extends WebViewClient {
                         alertMessage = fragment.getString(R.string.alert_untrusted_certificate);
                 }
                 final FragmentPrefsWebView.Args args = fragment.getArgs();
-                if (args != null && args.useSystemTrust) {
+                if (args != null && args.useSystemTrust && !error.hasError(SslError.SSL_IDMISMATCH)) {
                     // validate the chain against the app's trust store and proceed only when it passes
                     final TrustStore trustStore = ((RemoteApp) fragment.getActivity().getApplication()).getAppComponent();
                     final TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
