@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.TwoStatePreference;
 
 import com.galsario.remote.AccountItem;
 import com.galsario.remote.R;
@@ -54,6 +55,9 @@ public class SyncOptionsPreferenceFragment extends PreferenceFragmentCompat {
             pushPref.setVisible(featureSet.hasFeature(20));
             // The true default makes a never-set option read as enabled.
             pushPref.setDefaultValue(prefs.getOptionV7(true));
+            if (pushPref instanceof TwoStatePreference) {
+                ((TwoStatePreference) pushPref).setChecked(prefs.getOptionV7(true));
+            }
             pushPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
@@ -69,6 +73,9 @@ public class SyncOptionsPreferenceFragment extends PreferenceFragmentCompat {
         if (copyPref != null) {
             copyPref.setVisible(featureSet.hasFeature(21));
             copyPref.setDefaultValue(prefs.getOptionU7(true));
+            if (copyPref instanceof TwoStatePreference) {
+                ((TwoStatePreference) copyPref).setChecked(prefs.getOptionU7(true));
+            }
 
             copyPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
