@@ -58,8 +58,8 @@ public class TeamAdapter extends ArrayAdapter<TeamInfo> {
         }
 
         /**
-         * Views not set here keep the text they already hold. This happens when the item, its
-         * detail or its user is null.
+         * Views not set here keep the text they already hold. This happens when the item is
+         * null.
          */
         public void bind(TeamInfo teamInfo) {
             if (teamInfo == null) {
@@ -68,6 +68,9 @@ public class TeamAdapter extends ArrayAdapter<TeamInfo> {
 
             nameView.setText(teamInfo.getName2());
             TeamInfo.TeamDetail detail = teamInfo.getDetail();
+            teamNameView.setText("");
+            aliasView.setText("");
+            roleView.setText("");
 
             if (detail != null) {
                 teamNameView.setText(detail.getName());
