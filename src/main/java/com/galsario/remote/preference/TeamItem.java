@@ -250,11 +250,11 @@ public class TeamItem implements Serializable {
 
         @Override
         public int compare(TeamItem lhs, TeamItem rhs) {
-            if (lhs.isDefault()) {
+            if (lhs.isDefault() && !rhs.isDefault()) {
                 return -1;
             }
 
-            if (rhs.isDefault()) {
+            if (!lhs.isDefault() && rhs.isDefault()) {
                 return 1;
             }
 
