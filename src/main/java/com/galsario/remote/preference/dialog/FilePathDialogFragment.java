@@ -250,9 +250,11 @@ public class FilePathDialogFragment extends DialogFragment {
         };
 
         binding.pathFolder.setOnKeyListener(listener);
-        binding.pathFolder.setText(prefs.getFolder(sos));
-        // Puts the cursor after the restored folder text.
-        binding.pathFolder.setSelection(prefs.getFolder(sos).length());
+        if (prefs != null) {
+            binding.pathFolder.setText(prefs.getFolder(sos));
+            // Puts the cursor after the restored folder text.
+            binding.pathFolder.setSelection(prefs.getFolder(sos).length());
+        }
 
         return dialog;
     }
