@@ -220,8 +220,10 @@ public class SizeLimitDialogFragment extends DialogFragment {
         };
         binding.sizeLimitEdit.setOnKeyListener(listener);
         // Shows the stored limit as decimal text with the cursor at its end.
-        binding.sizeLimitEdit.setText(String.valueOf(prefs.getSizeValue(sos)));
-        binding.sizeLimitEdit.setSelection(String.valueOf(prefs.getSizeValue(sos)).length());
+        if (prefs != null) {
+            binding.sizeLimitEdit.setText(String.valueOf(prefs.getSizeValue(sos)));
+            binding.sizeLimitEdit.setSelection(String.valueOf(prefs.getSizeValue(sos)).length());
+        }
         return dialog;
     }
 
