@@ -53,7 +53,7 @@ public class SendLogAgentImpl implements SendLogAgent, Observer {
      * Written by the worker tasks or startWithTask and read in update. It must be set before the
      * observer fires.
      */
-    private LogFileInfo uploadTask;
+    private volatile LogFileInfo uploadTask;
 
     public SendLogAgentImpl(LogFileManager ufm, SessionSupplier holder, LookupContext2 lmHolder) {
         this.fileManager = ufm;
@@ -98,13 +98,11 @@ public class SendLogAgentImpl implements SendLogAgent, Observer {
                                                                             .setPurpose("signin")
                                                                             .setGluVersion(args.lookupVersion)
                                                                             .build());
-            // Only a result of 1 counts as success. A null result returns without calling finish,
-            // so no callback fires and the state stays ST_STARTED.
+            // Only a result of 1 counts as success; anything else, including a null result, ends
+            // the upload as a lookup failure.
             if (result == null || result.result != 1) {
                 LOG.warn("lookup data:{}", result);
-                if (result != null) {
-                    finish(new SendLogResult(SendLogResult.CODE_LOOKUP_FAILED));
-                }
+                finish(new SendLogResult(SendLogResult.CODE_LOOKUP_FAILED));
                 return;
             }
             FqdnBean fqdnBean = result.data;
@@ -178,34 +176,42 @@ public class SendLogAgentImpl implements SendLogAgent, Observer {
      */
     private void finish(SendLogResult result) {
         LOG.trace("result:{}", result);
-        state = UploadState.ST_COMPLETED;
-        if (result.result != -1 && cancelled) {
-            return;
+        ResultCallback cb;
+        synchronized (this) {
+            if (state != UploadState.ST_STARTED || (result.result != -1 && cancelled)) {
+                return;
+            }
+            state = UploadState.ST_COMPLETED;
+            cb = callback;
         }
-        if (callback != null) {
-            callback.onResult(result);
+        if (cb != null) {
+            cb.onResult(result);
         }
     }
 
     @Override
     public void cancel() {
         // Acts only on a running upload, and only once per start.
-        if (state != UploadState.ST_STARTED || cancelled) {
-            LOG.warn("Reset task is not start or already complete!");
-            return;
+        Future future;
+        synchronized (this) {
+            if (state != UploadState.ST_STARTED || cancelled) {
+                LOG.warn("Reset task is not start or already complete!");
+                return;
+            }
+            cancelled = true;
+            future = uploadFuture;
         }
-        cancelled = true;
-        if (uploadFuture != null) {
+        if (future != null) {
             // Interrupts the worker, but a LogFileInfo task it has already started keeps running;
             // its later result is filtered out in finish.
-            uploadFuture.cancel(true);
+            future.cancel(true);
         }
         finish(new SendLogResult(-1));
 
     }
 
     @Override
-    public void start(SendLogArgument args, ResultCallback callback) {
+    public synchronized void start(SendLogArgument args, ResultCallback callback) {
         LOG.trace("args:{}", args);
         // A call during a running upload is ignored. After ST_COMPLETED a new start is allowed and
         // replaces the callback.
@@ -215,6 +221,7 @@ public class SendLogAgentImpl implements SendLogAgent, Observer {
         }
         state = UploadState.ST_STARTED;
         cancelled = false;
+        uploadTask = null;
         this.callback = callback;
         // The StringUtils.isNotEmpty check on the address chooses between looking up the server first and
         // using the session supplier's context directly.
@@ -230,7 +237,7 @@ public class SendLogAgentImpl implements SendLogAgent, Observer {
      * Adopts an existing task and only observes it; start is never called on it here.
      */
     @Override
-    public void startWithTask(LogFileInfo task, ResultCallback callback) {
+    public synchronized void startWithTask(LogFileInfo task, ResultCallback callback) {
         if (state == UploadState.ST_STARTED) {
             LOG.warn("current state is started, unexpected!");
             return;
@@ -250,6 +257,10 @@ public class SendLogAgentImpl implements SendLogAgent, Observer {
 
     @Override
     public void update(Observable o, Object arg) {
+        if (o != null && o != uploadTask) {
+            o.deleteObserver(this);
+            return;
+        }
         if (uploadTask == null) {
             LOG.error("unexpected, upload task is null!");
             return;
@@ -258,6 +269,7 @@ public class SendLogAgentImpl implements SendLogAgent, Observer {
         LOG.trace("state:{}", state);
         switch (state) {
             case STOPPED:
+                uploadTask.deleteObserver(this);
                 if (uploadTask.isSucceeded()) {
                     String logId = uploadTask.getLogId();
                     // The id is saved even after cancel, because finish filters only the callback.
