@@ -70,7 +70,12 @@ public class InterceptSwitchPreference extends SwitchPreference {
         itemView = holder.itemView;
         // A click handler is installed only if a listener is already set when f0 runs.
         if (itemView != null && mOnInterClickListener != null)
-            itemView.setOnClickListener(view -> mOnInterClickListener.onClick(view));
+            itemView.setOnClickListener(view -> {
+                OnInterceptClickListener listener = mOnInterClickListener;
+                if (listener != null) {
+                    listener.onClick(view);
+                }
+            });
 
         TextView textView = (TextView) holder.findViewById(android.R.id.summary);
         if (textView != null) {
