@@ -194,6 +194,11 @@ public abstract class ClientServiceConnection implements ServiceConnection, Clie
             LOG.warn("doSessionStart, Service haven't bind yet");
             pendingStart = true;
             pendingStartId = sid;
+            // A start while unbound cancels a pending stop of the same session together with its id.
+            if (pendingStop && pendingStopId != null && pendingStopId == sid) {
+                pendingStop = false;
+                pendingStopId = null;
+            }
         }
     }
 
