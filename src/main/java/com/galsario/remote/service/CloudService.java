@@ -292,8 +292,9 @@ public class CloudService extends Binder implements CloudServiceApi, Handler.Cal
     @Override
     public synchronized void stop() {
         LOG.trace("");
-        // Returns early when already idle, stopping or stopped.
-        if (status == CloudServiceStatus.IDLE
+        // Returns early when never started, already idle, stopping or stopped.
+        if (status == null
+                || status == CloudServiceStatus.IDLE
                 || status == CloudServiceStatus.STOPPING
                 || status == CloudServiceStatus.STOPPED) {
             LOG.info("command already in stop or idle, status:{}", status);
@@ -320,6 +321,8 @@ public class CloudService extends Binder implements CloudServiceApi, Handler.Cal
             Thread.currentThread().interrupt();
         }
 
+        commandSender = null;
+        logUploader = null;
         setStatus(CloudServiceStatus.STOPPED);
     }
 
