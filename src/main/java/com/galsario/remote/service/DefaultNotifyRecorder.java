@@ -34,12 +34,16 @@ public class DefaultNotifyRecorder
 
     @Override
     public SessionInfo[] getSessions() {
-        return sessions.values().toArray(new SessionInfo[0]);
+        synchronized (sessions) {
+            return sessions.values().toArray(new SessionInfo[0]);
+        }
     }
 
     @Override
     public SessionInfo getActiveSession() {
-        return activeId == null ? null : sessions.get(activeId);
+        synchronized (sessions) {
+            return activeId == null ? null : sessions.get(activeId);
+        }
     }
 
     @Nullable
