@@ -85,8 +85,8 @@ public class FileTransferNotifier implements TransferListener {
 
         final Resources resources = context.getResources();
         if (builder == null) {
-            // The builder and its collapsed view are created once and shared by the download and
-            // upload notifications.
+            // The builder is created once and shared by the download and upload notifications;
+            // each post below gives it a fresh collapsed view.
             PendingIntent pendingIntent = NotificationUtils.getActivityPendingIntent(context, 0, new Intent(context, FileTransfer2Activity.class).setAction(Intent.ACTION_VIEW));
 
             final RemoteViews collapsedView =
@@ -98,7 +98,9 @@ public class FileTransferNotifier implements TransferListener {
         // No downloads recorded, or all counts zero, means the download notification is cancelled
         // instead of posted.
         if (sumRecord1 != null && !sumRecord1.isEmpty()) {
-            final RemoteViews collapsedView = builder.getContentView();
+            final RemoteViews collapsedView =
+                    new RemoteViews(context.getPackageName(), R.layout.notification_file_transfer);
+            builder.setCustomContentView(collapsedView);
             final String text;
             if (sumRecord1.isFinished()) {
                 if (sumRecord1.fails > 0) {
@@ -131,7 +133,9 @@ public class FileTransferNotifier implements TransferListener {
         if (sumRecord2 != null && !sumRecord2.isEmpty()) {
             // The builder is shared with the download notification, so every field shown here is
             // set again before building.
-            final RemoteViews collapsedView = builder.getContentView();
+            final RemoteViews collapsedView =
+                    new RemoteViews(context.getPackageName(), R.layout.notification_file_transfer);
+            builder.setCustomContentView(collapsedView);
             final String text;
             if (sumRecord2.isFinished()) {
                 if (sumRecord2.fails > 0) {
@@ -161,6 +165,7 @@ public class FileTransferNotifier implements TransferListener {
 
     @Override
     public void onTransferDone() {
-        notificationManager.cancel(NOTIFICATION_ID);
+        notificationManager.cancel(DOWNLOAD_TAG, NOTIFICATION_ID);
+        notificationManager.cancel(UPLOAD_TAG, NOTIFICATION_ID);
     }
 }
