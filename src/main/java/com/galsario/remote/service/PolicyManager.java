@@ -115,11 +115,14 @@ public class PolicyManager extends Observable implements PolicyController {
         fulongTask.setCallback((task, state, success) -> {
             // state 1: no new policy
             if (1 == state) {
-                // State 1 resolves the future with an empty warning and returns before the
-                // listener and the re-post below, so no next poll is posted from here.
+                // State 1 resolves the future with an empty warning, posts the next poll and
+                // returns before the listener.
                 if (pendingTask != null) {
                     pendingTask.setResult(PolicyResult.warning(null, null, 0));
                     pendingTask.run();
+                }
+                if (handler != null) {
+                    handler.postDelayed(pollRunnable, pollInterval);
                 }
                 return;
             }
@@ -146,10 +149,10 @@ public class PolicyManager extends Observable implements PolicyController {
                     message = mqttConnectTask == null ? "" : mqttConnectTask.getMessage();
                     // Whether this is a warning or an error is decided from the fetch state
                     // together with the connect task's code.
-                    if (FulongHelper.isWarning(state, mqttConnectTask.getCode())) {
-                        result = PolicyResult.warning(mqttConnectTask.getMessage(), null, state);
+                    if (mqttConnectTask != null && FulongHelper.isWarning(state, mqttConnectTask.getCode())) {
+                        result = PolicyResult.warning(message, null, state);
                     } else {
-                        result = PolicyResult.error(mqttConnectTask.getMessage(), null, state);
+                        result = PolicyResult.error(message, null, state);
                     }
                 }
                 fulongHelper.onTaskResult(task.getType(), message);
@@ -186,6 +189,10 @@ public class PolicyManager extends Observable implements PolicyController {
             LOG.warn("CloneNotSupportedException for SecurityControlBean:\n", e);
         }
 
+        // -1 stands for "no live-feedback section", so adding or removing the section counts as a
+        // change.
+        int oldLiveFeedback = policyBean != null && policyBean.getLiveFeedback() != null ? policyBean.getLiveFeedback().level : -1;
+
         final PolicyHolder newBean = PolicyHelper.mergePolicy(json, policyBean);
         final PolicyInfo newPolicyInfo = newBean != null ? newBean.getPolicyInfo() : null;
         if (newPolicyInfo != null && !ObjectUtils.isEqual(oldAcceptToken, newPolicyInfo.acceptToken)) {
@@ -193,10 +200,6 @@ public class PolicyManager extends Observable implements PolicyController {
             setChanged();
             notifyObservers(newPolicyInfo);
         }
-        // -1 stands for "no live-feedback section", so adding or removing the section counts as a
-        // change.
-        int oldLiveFeedback = policyBean != null && policyBean.getLiveFeedback() != null ? policyBean.getLiveFeedback().level : -1;
-
         int newLiveFeedback = newBean != null && newBean.getLiveFeedback() != null ? newBean.getLiveFeedback().level : -1;
         if (newLiveFeedback != oldLiveFeedback) {
             setChanged();
