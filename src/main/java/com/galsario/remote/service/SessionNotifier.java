@@ -327,6 +327,9 @@ public class SessionNotifier implements NotifyChangeListener {
         Intent intent;
         switch (action) {
             case 0:
+                if (sess != null) {
+                    return sessionIntent(context, sess);
+                }
                 intent = new Intent(context, SessionSingleActivity.class)
                         .setAction(Intent.ACTION_VIEW);
                 return NotificationUtils.getActivityPendingIntent(context, 0, intent);
