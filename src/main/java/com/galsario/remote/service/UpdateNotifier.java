@@ -55,7 +55,7 @@ public class UpdateNotifier implements UpdateListener {
             builder = new NotificationCompat.Builder(context, channelId).setSmallIcon(R.drawable.notification_small_icon).setPriority(config.getPriority()).setContentText(resources.getString(R.string.update_download_text)).setAutoCancel(false);
         }
 
-        builder.setProgress(totalSize, newProgress, false);
+        builder.setProgress(100, newProgress, false);
         notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 
