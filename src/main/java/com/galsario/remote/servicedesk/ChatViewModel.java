@@ -39,7 +39,7 @@ public class ChatViewModel extends ViewModel {
         if (isLoading(chatLiveData)) {
             return;
         }
-        chatLiveData.postValue(LiveResource.loading(null));
+        chatLiveData.setValue(LiveResource.loading(null));
         task.execute(new ConcurrentSessionCallback((task2, result, isContinue) -> {
             if (result != FulongTask.STATUS_SUCCESS) {
                 postError(task2, chatLiveData);
@@ -56,7 +56,7 @@ public class ChatViewModel extends ViewModel {
         if (isLoading(insertCommentLiveData)) {
             return;
         }
-        insertCommentLiveData.postValue(LiveResource.loading(null));
+        insertCommentLiveData.setValue(LiveResource.loading(null));
         SessionChatTask.insertComment(context, teamId, sessionId, comment).execute(new ConcurrentSessionCallback((task2, result, isContinue) -> {
             if (result != FulongTask.STATUS_SUCCESS) {
                 postError(task2, insertCommentLiveData);

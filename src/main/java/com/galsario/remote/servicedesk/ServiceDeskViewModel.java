@@ -881,7 +881,7 @@ public class ServiceDeskViewModel extends ViewModel {
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        requestPermissionLiveData.postValue(LiveResource.loading(null));
+        requestPermissionLiveData.setValue(LiveResource.loading(null));
 
         RequestPermissionTask task = new RequestPermissionTask(context, teamId, sessionId, permission, null);
         task.execute(new ConcurrentSessionCallback((task2, result, isContinue) -> {
@@ -903,7 +903,7 @@ public class ServiceDeskViewModel extends ViewModel {
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        permissionResultLiveData.postValue(LiveResource.loading(null));
+        permissionResultLiveData.setValue(LiveResource.loading(null));
 
         PermissionResultTask task = new PermissionResultTask(context, teamId, sessionId, requestId);
         // Unlike most requests here, this callback is passed to execute directly rather than
@@ -933,7 +933,7 @@ public class ServiceDeskViewModel extends ViewModel {
         if (res != null && res.status == LiveResource.Status.LOADING) {
             return;
         }
-        callingCardCreateLiveData.postValue(LiveResource.loading(null));
+        callingCardCreateLiveData.setValue(LiveResource.loading(null));
 
         // teamId is sent as its decimal string, and every card created here has type 1.
         CallingCardCreateTask task = new CallingCardCreateTask.Builder(context,
@@ -979,7 +979,7 @@ public class ServiceDeskViewModel extends ViewModel {
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        callingCardDeleteLiveData.postValue(LiveResource.loading(null));
+        callingCardDeleteLiveData.setValue(LiveResource.loading(null));
 
         CallingCardDeleteTask task = new CallingCardDeleteTask(context,
                 String.valueOf(teamId),
@@ -1001,7 +1001,7 @@ public class ServiceDeskViewModel extends ViewModel {
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        callingCardUpdateLiveData.postValue(LiveResource.loading(null));
+        callingCardUpdateLiveData.setValue(LiveResource.loading(null));
 
         CallingCardUpdateTask task = new CallingCardUpdateTask.Builder(
                 context,
@@ -1026,7 +1026,7 @@ public class ServiceDeskViewModel extends ViewModel {
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        callingCardUpdateLiveData.postValue(LiveResource.loading(null));
+        callingCardUpdateLiveData.setValue(LiveResource.loading(null));
 
         CallingCardUpdateTask task = new CallingCardUpdateTask.Builder(
                 context,
@@ -1052,7 +1052,7 @@ public class ServiceDeskViewModel extends ViewModel {
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        sessionActionLiveData.postValue(LiveResource.loading(null));
+        sessionActionLiveData.setValue(LiveResource.loading(null));
 
         final SessionActionTask task = SessionActionTask.updateInfo(context, teamId, sessionId);
         task.execute(new ConcurrentSessionCallback((task2, result, isContinue) -> {
@@ -1072,7 +1072,7 @@ public class ServiceDeskViewModel extends ViewModel {
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        sessionActionLiveData.postValue(LiveResource.loading(null));
+        sessionActionLiveData.setValue(LiveResource.loading(null));
 
         final RenameTask task = new RenameTask(context, teamId, sessionId, name);
         task.execute(new ConcurrentSessionCallback((task2, result, isContinue) -> {
@@ -1092,7 +1092,7 @@ public class ServiceDeskViewModel extends ViewModel {
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        sessionActionLiveData.postValue(LiveResource.loading(null));
+        sessionActionLiveData.setValue(LiveResource.loading(null));
 
         final SessionActionTask task = SessionActionTask.addComment(context, teamId, sessionId, comment);
         task.execute(new ConcurrentSessionCallback((task2, result, isContinue) -> {
@@ -1112,7 +1112,7 @@ public class ServiceDeskViewModel extends ViewModel {
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        sessionActionLiveData.postValue(LiveResource.loading(null));
+        sessionActionLiveData.setValue(LiveResource.loading(null));
 
         final SessionActionTask task = SessionActionTask.request(context, teamId, sessionId);
         task.execute(new ConcurrentSessionCallback((task2, result, isContinue) -> {
@@ -1132,7 +1132,7 @@ public class ServiceDeskViewModel extends ViewModel {
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        sessionActionLiveData.postValue(LiveResource.loading(null));
+        sessionActionLiveData.setValue(LiveResource.loading(null));
 
         final SessionActionTask task = SessionActionTask.cancel(context, teamId, sessionId);
         task.execute(new ConcurrentSessionCallback((task2, result, isContinue) -> {
@@ -1152,7 +1152,7 @@ public class ServiceDeskViewModel extends ViewModel {
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        sessionActionLiveData.postValue(LiveResource.loading(null));
+        sessionActionLiveData.setValue(LiveResource.loading(null));
 
         final SessionActionTask task = SessionActionTask.close(context, teamId, sessionId);
         task.execute(new ConcurrentSessionCallback((task2, result, isContinue) -> {
@@ -1172,7 +1172,7 @@ public class ServiceDeskViewModel extends ViewModel {
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        sessionActionLiveData.postValue(LiveResource.loading(null));
+        sessionActionLiveData.setValue(LiveResource.loading(null));
 
         final SessionActionTask task = SessionActionTask.assign(context, teamId, sessionId, String.valueOf(channelId), String.valueOf(techId));
         task.execute(new ConcurrentSessionCallback((task2, result, isContinue) -> {
@@ -1309,7 +1309,7 @@ public class ServiceDeskViewModel extends ViewModel {
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        createSessionLiveData.postValue(LiveResource.loading(null));
+        createSessionLiveData.setValue(LiveResource.loading(null));
 
         // Home channels are sent as "0", the opposite direction of the "0" to "private" mapping
         // used by the ss-list calls.
@@ -1369,7 +1369,7 @@ public class ServiceDeskViewModel extends ViewModel {
         if (live != null && live.status == LiveResource.Status.LOADING) {
             return;
         }
-        sessionActionLiveData.postValue(LiveResource.loading(null));
+        sessionActionLiveData.setValue(LiveResource.loading(null));
 
         // Both technicians are sent with the same mode value, and their ids are passed through
         // unchanged.
