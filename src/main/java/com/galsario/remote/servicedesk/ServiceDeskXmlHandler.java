@@ -19,35 +19,36 @@ public class ServiceDeskXmlHandler extends DefaultHandler {
     private final List<ChatMessage> sessions = new ArrayList<>();
     private ChatMessage currentEntry = new ChatMessage();
     private String currentElement;
+    private final StringBuilder text = new StringBuilder();
 
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
         super.characters(ch, start, length);
+        text.append(ch, start, length);
 
         if (currentElement.equals("s1")) {
-            currentEntry.s1Text = new String(ch, start, length);
+            currentEntry.s1Text = text.toString();
         }
 
         if (currentElement.equals("d1")) {
-            currentEntry.d1Text = new String(ch, start, length);
+            currentEntry.d1Text = text.toString();
         }
 
         if (currentElement.equals("c1")) {
-            currentEntry.c1Text = new String(ch, start, length);
+            currentEntry.c1Text = text.toString();
         }
 
         if (currentElement.equals("s2")) {
-            currentEntry.s2Text = new String(ch, start, length);
+            currentEntry.s2Text = text.toString();
         }
 
         if (currentElement.equals("s3")) {
-            currentEntry.s3Text = new String(ch, start, length);
+            currentEntry.s3Text = text.toString();
         }
 
-        // Cleared after the first text chunk, so only that chunk is kept. Text split across
-        // several characters calls is cut short, and whitespace between elements cannot overwrite
+        // Text split across several characters calls is gathered until the element ends; the
+        // element is cleared in endElement, so whitespace between elements cannot overwrite
         // a field.
-        currentElement = "";
     }
 
     @Override
@@ -59,6 +60,7 @@ public class ServiceDeskXmlHandler extends DefaultHandler {
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
         super.endElement(uri, localName, qName);
+        currentElement = "";
     }
 
     public List<ChatMessage> getSessions() {
@@ -84,5 +86,6 @@ public class ServiceDeskXmlHandler extends DefaultHandler {
         // SAX passes a non-empty localName only from a namespace-aware parser; otherwise no field
         // ever matches.
         currentElement = localName;
+        text.setLength(0);
     }
 }
