@@ -84,6 +84,9 @@ public final class CpuUsageMonitor {
             float cpuUsage = diffTicks * 1_000_000_000L / clockTicksPerSecond * 1.0f / diffNanos;
             // A failed read after a baseline gives a negative tick difference, which the clamp
             // turns into 0.
+            lastUserTicks = currentTicks[0];
+            lastSystemTicks = currentTicks[1];
+            lastSampleTime = now;
             return Math.max(0f, Math.min(cpuUsage, 100f));
         }
 
