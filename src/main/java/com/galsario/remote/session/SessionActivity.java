@@ -676,6 +676,7 @@ public class SessionActivity extends Activity {
 
                         sessionView = new SessionView(session.sessionId, session.deviceId, null, itemView);
                         sessionViews.put(session.sessionId, sessionView);
+                        handler.removeMessages(1);
 
                         sessionLayout.addView(itemView);
                         layoutManager.addItemView(itemView);
