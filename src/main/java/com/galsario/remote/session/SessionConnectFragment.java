@@ -190,8 +190,8 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                 options = new SessionState.SessionStateBuilder().build();
             }
 
-            if (!StringUtils.isEmpty(serverBean.getMacOsPwd())) {
-                serverBean.setMacOsPwd(serverBean.getMacOsPwd());
+            if (!StringUtils.isEmpty(serverBean.getMacOsNewPwd())) {
+                serverBean.setMacOsPwd(serverBean.getMacOsNewPwd());
                 serverBean.setMacOsNewPwd(null);
             }
 
