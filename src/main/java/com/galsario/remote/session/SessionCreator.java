@@ -66,6 +66,8 @@ public class SessionCreator extends Fragment implements VideoHost, InputSender {
             .build();
     @Nullable
     private SessionDesktop session;
+    @Nullable
+    private VideoClient.VideoCallback videoCallback;
     /** The system soft keyboard; what is typed in it goes to the remote computer through send(). */
     private final KeyboardInputController keyboard = new KeyboardInputController(this);
     private final StatsOverlay stats = new StatsOverlay();
@@ -147,7 +149,7 @@ public class SessionCreator extends Fragment implements VideoHost, InputSender {
     private void attachSession(@NonNull SessionDesktop desktop) {
         session = desktop;
         final VideoClient video = desktop.getVideoStream();
-        video.addCallback(new VideoClient.VideoCallback() {
+        videoCallback = new VideoClient.VideoCallback() {
             @Override
             public void onPendingVideo(int vid) {
                 final VideoStreamSink stream = desktop.getVideoStream().getStream(vid);
@@ -160,7 +162,8 @@ public class SessionCreator extends Fragment implements VideoHost, InputSender {
             public void onStreamStatus(int vid, int status) {
                 LOG.trace("vid:{} status:{}", vid, status);
             }
-        });
+        };
+        video.addCallback(videoCallback);
         video.open();
         // The remote computer's sound: its player listens before the engine is asked for the stream.
         final SessionAudioManager audio = desktop.sessionController;
@@ -247,6 +250,10 @@ public class SessionCreator extends Fragment implements VideoHost, InputSender {
     public void onDestroyView() {
         super.onDestroyView();
         benchmark.stop();
+        if (session != null && videoCallback != null) {
+            session.getVideoStream().removeCallback(videoCallback);
+            videoCallback = null;
+        }
         try {
             player.close();
         } catch (java.io.IOException e) {
