@@ -495,9 +495,11 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
         setContentView(R.layout.activity_session_single);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             IntentFilter filter = new IntentFilter(KNOX_EXIT_ACTION);
-            // Registration happens only on API 33 and up, using the flags argument added there.
+            // API 33 and up use the flags argument added there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(knoxExitReceiver, filter, RECEIVER_EXPORTED);
+            } else {
+                registerReceiver(knoxExitReceiver, filter);
             }
         }
 
@@ -553,8 +555,8 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
                 ((RemoteApp) getApplication()).getFileModule().removeTask(getTaskId());
             }
         }
-        // Below API 33 the receiver is not registered, and unregisterReceiver then throws; the
-        // catch absorbs that.
+        // If the receiver was never registered, unregisterReceiver throws; the catch absorbs
+        // that.
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 unregisterReceiver(knoxExitReceiver);
