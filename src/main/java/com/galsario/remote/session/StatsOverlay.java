@@ -141,11 +141,9 @@ public class StatsOverlay extends BenchmarkProvider.EmptyBenchmarkListener {
             updateStats(bean);
 
         } else {
-            if (updateTask == null) {
-                updateTask = () -> {
-                    updateStats(bean);
-                };
-            }
+            updateTask = () -> {
+                updateStats(bean);
+            };
             View view = statsText;
             // Off-main callbacks that arrive before attach() are dropped.
             if (view != null) {
