@@ -176,6 +176,7 @@ public class CommandRelayHelperJni {
 
             // Clears any earlier error, so getSessionResult reflects only this run.
             sessionResult = null;
+            ackResult = null;
 
             if (!nativeStartCommandAuth(queueId, serverBean, commandAuth)) {
                 logger.trace("-");
