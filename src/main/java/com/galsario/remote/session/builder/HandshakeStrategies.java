@@ -69,6 +69,7 @@ public interface HandshakeStrategies {
 
         protected List<ServerBean> results = new ArrayList<>();
         protected boolean stopped     = false;
+        protected boolean notified    = false;
 
         protected long       timeoutMs;
         protected ServerBean result;
@@ -79,7 +80,7 @@ public interface HandshakeStrategies {
             log.trace("+");
             // This waits once, not in a loop. The first offer or stop that calls notifyAll ends
             // it, and a timeout of zero or less waits with no limit.
-            if (!stopped && !Thread.currentThread().isInterrupted()) {
+            if (!stopped && !notified && !Thread.currentThread().isInterrupted()) {
                 if (timeoutMs > 0) {
                     wait(timeoutMs);
                 } else {
@@ -122,6 +123,7 @@ public interface HandshakeStrategies {
         public final synchronized void start() {
             log.trace("+");
             stopped = false;
+            notified = false;
             result  = null;
             results.clear();
 
@@ -164,6 +166,7 @@ public interface HandshakeStrategies {
             }
             if (result == null) {
                 result = sb;
+                notified = true;
                 notifyAll();
                 return true;
             }
@@ -201,6 +204,7 @@ public interface HandshakeStrategies {
                 result = sb;
                 // type 2 is the relay connection
                 if (2 == sb.getConnectionType()) {
+                    notified = true;
                     notifyAll();
                 }
             }
@@ -291,6 +295,7 @@ public interface HandshakeStrategies {
                     break;
                 }
                 if (2 != result.getConnectionType()) {
+                    wait();
                     continue;
                 }
 
