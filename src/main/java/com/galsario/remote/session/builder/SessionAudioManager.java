@@ -128,17 +128,17 @@ public class SessionAudioManager implements AudioVoiceControl, VoiceCallImpl.Voi
     }
 
     /**
-     * Returns true only if at least one listener was called. When it returns false, onError keeps
-     * the reason in pendingResult. The copy is taken under the lock and the callbacks run outside
+     * Returns true only if at least one listener was called. When it returns false, the reason is
+     * kept in pendingResult. The copy is taken under the lock and the callbacks run outside
      * it, so a listener can add or remove listeners while it is being notified.
      */
     private boolean notifyListeners(final int reason) {
-        if (listeners == null || listeners.isEmpty()) {
-            return false;
-        }
-
         Object[] array;
         synchronized (this) {
+            if (listeners == null || listeners.isEmpty()) {
+                pendingResult = reason;
+                return false;
+            }
             array = listeners.toArray();
         }
         for (Object o : array) {
@@ -292,9 +292,7 @@ public class SessionAudioManager implements AudioVoiceControl, VoiceCallImpl.Voi
             activeVoiceCalls.remove(call);
             this.voiceCall = null;
         }
-        if (!notifyListeners(reason)) {
-            this.pendingResult = reason;
-        }
+        notifyListeners(reason);
     }
 
     @Override
