@@ -287,7 +287,9 @@ public abstract class SessionBuilderBase implements SessionBuilder, SessionBuild
         featureSet = builder.featureSet;
         serverFeatureSet = builder.serverFeatureSet;
 
-        setServer(builder.server);
+        if (builder.server != null) {
+            setServer(builder.server);
+        }
 
         if (jniClient == null) {
             throw new IllegalArgumentException("IllegalArgument, JniClient should not be null");
