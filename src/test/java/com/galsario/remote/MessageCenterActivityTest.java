@@ -42,16 +42,12 @@ public class MessageCenterActivityTest {
     @Test
     public void tappingANoticeAfterRotationOpensItsDetail() throws Exception {
         ActivityController<MainActivity> main = SignedInMain.open();
-        MainActivity a = main.get();
-        MainActivityTest.openDrawer(a);
-        a.findViewById(R.id.chat_message).performClick();
-        Intent opened = shadowOf(a).getNextStartedActivity();
+        Intent opened = openMessages(main.get());
         ActivityController<MessageCenterActivity> c = Robolectric.buildActivity(MessageCenterActivity.class, opened).setup();
         c.recreate(); // the screen is turned
         RecyclerView list = c.get().findViewById(R.id.message_list);
         SignedInMain.idle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        phoneSized(list);
         list.getChildAt(0).performClick();
         SignedInMain.idle(() -> false);
         assertNotNull(c.get().getSupportFragmentManager().findFragmentByTag("MessageDetailFragment"));
@@ -61,16 +57,12 @@ public class MessageCenterActivityTest {
 
     private void showsBothNotices() throws Exception {
         ActivityController<MainActivity> main = SignedInMain.open();
-        MainActivity a = main.get();
-        MainActivityTest.openDrawer(a);
-        a.findViewById(R.id.chat_message).performClick();
-        Intent opened = shadowOf(a).getNextStartedActivity();
+        Intent opened = openMessages(main.get());
         assertEquals(MessageCenterActivity.class.getName(), opened.getComponent().getClassName());
         ActivityController<MessageCenterActivity> c = Robolectric.buildActivity(MessageCenterActivity.class, opened).setup();
         RecyclerView list = c.get().findViewById(R.id.message_list);
         SignedInMain.idle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        phoneSized(list);
         assertEquals(2, list.getAdapter().getItemCount()); // the pop-up one is not a notice
         assertEquals(2, list.getChildCount()); // both rows on screen, each as tall as its text
         for (String title : new String[] {"Maintenance", "Relay move"}) {
@@ -80,5 +72,18 @@ public class MessageCenterActivityTest {
         }
         c.pause().stop().destroy();
         main.pause().stop().destroy();
+    }
+
+    /** The intent the drawer's messages item starts. */
+    private static Intent openMessages(MainActivity a) {
+        MainActivityTest.openDrawer(a);
+        a.findViewById(R.id.chat_message).performClick();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Lays the list out on a phone-sized screen. */
+    private static void phoneSized(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
     }
 }

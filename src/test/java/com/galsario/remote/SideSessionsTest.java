@@ -245,9 +245,27 @@ public class SideSessionsTest {
 
     private static void upload(FileTransfer2Activity activity, String name) {
         activity.findViewById(R.id.upload_button).performClick();
-        Intent picked = new Intent().setData(android.net.Uri.parse("content://picked.files/document/" + name))
-                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+        pick(activity, "content://picked.files/document/" + name, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    }
+
+    /** The picker the activity started hands back the document or folder the user picked. */
+    private static void pick(FileTransfer2Activity activity, String uri, int grant) {
+        Intent picked = new Intent().setData(android.net.Uri.parse(uri)).addFlags(grant | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+    }
+
+    /** Office-PC's file transfer, browsed down to C:\Users\alice. */
+    private FileTransfer2Activity openAliceFolder() throws Exception {
+        FileTransfer2Activity activity = fromList("Office-PC", R.id.action_share, FileTransfer2Activity.class);
+        RecyclerView list = activity.findViewById(R.id.file_list);
+        waitFor(() -> names(list).contains("Local Disk (C:)"));
+        click(list, "Local Disk (C:)");
+        waitFor(() -> names(list).contains("Users"));
+        click(list, "Users");
+        waitFor(() -> names(list).contains("alice"));
+        click(list, "alice");
+        waitFor(() -> names(list).contains("notes.txt"));
+        return activity;
     }
 
     private static View transferRow(RecyclerView history, String name) {
@@ -264,15 +282,7 @@ public class SideSessionsTest {
     @Test
     public void fileTransferUploadsAndTheHistorySelectsThePressedTransfer() throws Exception {
         Robolectric.setupContentProvider(PickedFiles.class, "picked.files");
-        FileTransfer2Activity activity = fromList("Office-PC", R.id.action_share, FileTransfer2Activity.class);
-        RecyclerView list = activity.findViewById(R.id.file_list);
-        waitFor(() -> names(list).contains("Local Disk (C:)"));
-        click(list, "Local Disk (C:)");
-        waitFor(() -> names(list).contains("Users"));
-        click(list, "Users");
-        waitFor(() -> names(list).contains("alice"));
-        click(list, "alice");
-        waitFor(() -> names(list).contains("notes.txt"));
+        FileTransfer2Activity activity = openAliceFolder();
         upload(activity, "a.txt");
         waitFor(() -> ShadowFileManagerJniImpl.tree.get("C:\\Users\\alice").containsKey("a.txt"));
 
@@ -301,7 +311,7 @@ public class SideSessionsTest {
     }
 
     /** Stands in for the folder picker's documents provider: an empty folder that makes any document asked for. */
-    public static class PickedFolder extends android.content.ContentProvider {
+    public static class PickedFolder extends PickedFiles {
         @Override
         public android.database.Cursor query(android.net.Uri uri, String[] columns, String s, String[] a, String o) {
             android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
@@ -326,28 +336,8 @@ public class SideSessionsTest {
         }
 
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
         public String getType(android.net.Uri uri) {
             return null;
-        }
-
-        @Override
-        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) {
-            return null;
-        }
-
-        @Override
-        public int delete(android.net.Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
-            return 0;
         }
     }
 
@@ -357,15 +347,8 @@ public class SideSessionsTest {
         Robolectric.setupContentProvider(PickedFolder.class, "picked.folder");
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100, 100, 100);
         org.robolectric.shadows.ShadowStatFs.registerStats(app.getFilesDir(), 100, 100, 100);
-        FileTransfer2Activity activity = fromList("Office-PC", R.id.action_share, FileTransfer2Activity.class);
+        FileTransfer2Activity activity = openAliceFolder();
         RecyclerView list = activity.findViewById(R.id.file_list);
-        waitFor(() -> names(list).contains("Local Disk (C:)"));
-        click(list, "Local Disk (C:)");
-        waitFor(() -> names(list).contains("Users"));
-        click(list, "Users");
-        waitFor(() -> names(list).contains("alice"));
-        click(list, "alice");
-        waitFor(() -> names(list).contains("notes.txt"));
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.file_name);
             if (name != null && "notes.txt".contentEquals(name.getText())) {
@@ -373,9 +356,7 @@ public class SideSessionsTest {
             }
         }
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_download).performClick();
-        Intent picked = new Intent().setData(android.net.Uri.parse("content://picked.folder/tree/primary%3ADownload"))
-                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        pick(activity, "content://picked.folder/tree/primary%3ADownload", Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         waitFor(() -> ShadowFileManagerJniImpl.calls.stream().anyMatch(c -> c.startsWith("download C:\\Users\\alice\\notes.txt -> ")));
     }
 

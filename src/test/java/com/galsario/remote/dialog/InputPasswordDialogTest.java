@@ -36,18 +36,8 @@ public class InputPasswordDialogTest {
 
     @Test
     public void okReturnsHashedPasswordForTheRequest() throws Exception {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
-        AppCompatActivity activity = controller.setup().get();
-        FragmentManager fm = activity.getSupportFragmentManager();
         List<InputPasswordDialog.InputPasswordResult> results = new ArrayList<>();
-        fm.setFragmentResultListener(InputPasswordDialog.KEY_DIALOG, activity,
-                (key, bundle) -> results.add(InputPasswordDialog.InputPasswordResult.fromBundle(bundle)));
-
-        DialogFragment dialog = (DialogFragment) InputPasswordDialog.newInstance(
-                new InputPasswordDialog.InputPasswordArgs.InputPasswordArgsBuilder().setRequestId(7).setMode(InputPasswordDialog.MODE_1).build());
-        dialog.show(fm, InputPasswordDialog.KEY_DIALOG);
-        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = show(results);
 
         AlertDialog shown = (AlertDialog) dialog.getDialog();
         ((EditText) shown.findViewById(R.id.password_input)).setText("secret");
@@ -63,11 +53,22 @@ public class InputPasswordDialogTest {
 
     @Test
     public void backCancelsTheRequest() throws Exception {
+        List<InputPasswordDialog.InputPasswordResult> results = new ArrayList<>();
+        DialogFragment dialog = show(results);
+
+        dialog.getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, results.size());
+        assertFalse(results.get(0).submitted);
+    }
+
+    /** The dialog for request 7, shown in an activity whose listener collects its results. */
+    private static DialogFragment show(List<InputPasswordDialog.InputPasswordResult> results) {
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
         AppCompatActivity activity = controller.setup().get();
         FragmentManager fm = activity.getSupportFragmentManager();
-        List<InputPasswordDialog.InputPasswordResult> results = new ArrayList<>();
         fm.setFragmentResultListener(InputPasswordDialog.KEY_DIALOG, activity,
                 (key, bundle) -> results.add(InputPasswordDialog.InputPasswordResult.fromBundle(bundle)));
 
@@ -75,11 +76,6 @@ public class InputPasswordDialogTest {
                 new InputPasswordDialog.InputPasswordArgs.InputPasswordArgsBuilder().setRequestId(7).setMode(InputPasswordDialog.MODE_1).build());
         dialog.show(fm, InputPasswordDialog.KEY_DIALOG);
         shadowOf(Looper.getMainLooper()).idle();
-
-        dialog.getDialog().onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(1, results.size());
-        assertFalse(results.get(0).submitted);
+        return dialog;
     }
 }
