@@ -341,6 +341,7 @@ public class SessionDesktopViewModel extends ViewModel {
 
         if (old != null && old.status == LoadingStatus.LOADING) {
             log.warn("Lash request still in progress, skip");
+            return;
         }
         // The loading state is set before onSelected so it is already in place when the callback
         // reacts.
