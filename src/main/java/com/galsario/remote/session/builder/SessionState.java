@@ -221,8 +221,9 @@ public class SessionState implements Serializable {
     }
 
     private SessionState(SessionStateBuilder builder) {
-        this.secure = builder.paused;
-        this.recording = builder.secure;
+        this.paused = builder.paused;
+        this.secure = builder.secure;
+        this.recording = false;
         this.flags = builder.flags;
         this.enabled = builder.enabled;
     }
