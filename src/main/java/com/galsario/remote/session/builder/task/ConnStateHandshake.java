@@ -157,11 +157,13 @@ public class ConnStateHandshake extends SessionBuilderTask {
                 interrupted = true;
             }
         }
-        // After an interrupt feedbackList stays null, so the failure branch below still runs after
-        // the cancel error is reported.
+        // After an interrupt only the cancel error is reported, and the task stops without running
+        // the failure branch below.
         if (interrupted) {
             context.onError(SessionBuilder.ConnectError.ERROR_CONNECT_BUILDER_CANCEL, null);
             cancel();
+            doStop(context, false);
+            return;
         }
 
         ServerBean ret = null;
