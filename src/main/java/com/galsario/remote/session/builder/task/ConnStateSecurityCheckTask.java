@@ -441,7 +441,7 @@ public class ConnStateSecurityCheckTask extends SessionBuilderTask {
             }
         } catch (IllegalArgumentException ex) {
             logger.warn("ConnStateSecurityCheck CheckerBuilder validate exception:\n", ex);
-            doStop(context, true);
+            doStop(context, false);
         }
     }
 
