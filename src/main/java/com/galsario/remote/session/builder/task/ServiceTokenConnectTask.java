@@ -100,9 +100,8 @@ public class ServiceTokenConnectTask extends SessionBuilderTask {
                 FulongClientSessionsJson tmpClient = null;
                 FulongSessionJson latestSession = null;
                 for (FulongClientSessionsJson client : clients) {
-                    // The first non-null client is the default key. It changes only when a later
-                    // session replaces an earlier pick, so the first session found does not move
-                    // the key to its own client.
+                    // The first non-null client is the default key. It moves to the client of each
+                    // session that becomes the pick, including the first session found.
                     if (null == tmpClient) {
                         tmpClient = client;
                     }
@@ -110,15 +109,15 @@ public class ServiceTokenConnectTask extends SessionBuilderTask {
                     if (list != null && !list.isEmpty()) {
                         for (FulongSessionJson tmpSession : list) {
                             if (null != latestSession) {
-                                // Keeps the session whose start time parses earliest: a later
-                                // session replaces the current pick only when the current pick's
-                                // start time is strictly greater. On equal times the first one
-                                // seen stays.
-                                if (startTimeComparator.compare(latestSession.getStartTime(), tmpSession.getStartTime()) <= 0) {
+                                // Keeps the session whose start time parses latest: a later
+                                // session replaces the current pick only when its start time is
+                                // strictly greater than the current pick's. On equal times the
+                                // first one seen stays.
+                                if (startTimeComparator.compare(latestSession.getStartTime(), tmpSession.getStartTime()) >= 0) {
                                     continue;
                                 }
-                                tmpClient = client;
                             }
+                            tmpClient = client;
                             latestSession = tmpSession;
                         }
                     }
@@ -878,8 +877,12 @@ public class ServiceTokenConnectTask extends SessionBuilderTask {
         LOG.trace("+, isIdle:{}", isIdle());
         // Only a running task has a query to cancel.
         if (!isIdle()) {
-            if (null != queryTask) {
-                queryTask.cancel();
+            final ServiceTokenQueryTask task;
+            synchronized (this) {
+                task = queryTask;
+            }
+            if (null != task) {
+                task.cancel();
             }
         }
         LOG.trace("-");
@@ -947,7 +950,7 @@ public class ServiceTokenConnectTask extends SessionBuilderTask {
             // Among type-2 candidates, a non-empty address wins over an IP. If several match, the
             // last one found is reported.
             for (ServerBean candidate : candidates) {
-                if (candidate.getMacServerType() == 2) {
+                if (candidate.getCandidateType() == 2) {
                     if (!StringUtils.isEmpty(candidate.getMacAddr())) {
                         ipv6 = candidate.getMacAddr();
                     } else if (!StringUtils.isEmpty(candidate.getMacIP())) {
