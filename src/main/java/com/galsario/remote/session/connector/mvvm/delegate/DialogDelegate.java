@@ -306,7 +306,7 @@ public class DialogDelegate extends BaseDelegate {
                 fm.setFragmentResultListener("AS_ADMIN_DIALOG_TAG", lifecycleOwner, resultListener);
             if (fm.findFragmentByTag("InputADPasswordDialog") != null)
                 fm.setFragmentResultListener("InputADPasswordDialog", lifecycleOwner, resultListener);
-            for (String tag : new String[]{InputOscDialog.TAG, SessionProxyAuthorizationDialog.TAG2, FailedDialog.FAILED_TAG, "ALL_SESSION_TAG"}) {
+            for (String tag : new String[]{InputOscDialog.TAG, SessionProxyAuthorizationDialog.TAG2, FailedDialog.FAILED_TAG, "ALL_SESSION_TAG", TAG_NO_AR_PERMISSION_HINT, TAG_NO_SS_PERMISSION_HINT}) {
                 if (fm.findFragmentByTag(tag) != null)
                     fm.setFragmentResultListener(tag, lifecycleOwner, resultListener);
             }

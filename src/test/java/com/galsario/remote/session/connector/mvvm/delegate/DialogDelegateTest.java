@@ -91,4 +91,29 @@ public class DialogDelegateTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(answers.contains(FailedDialog.FAILED_TAG));
     }
+
+    @Test
+    public void sessionClosedHintStillAnswersAfterTheScreenIsRecreated() {
+        ActivityController<AppCompatActivity> before = Robolectric.buildActivity(AppCompatActivity.class);
+        before.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        AppCompatActivity first = before.setup().get();
+        new ConnectResultDispatcher(new SessionConnectView(new DialogDelegate(() -> first, first, (key, bundle) -> answers.add(key))))
+                .dispatch(ConnectResource.failed(ConnectResult.failed(3L, new ServerBean(), config, 206, null)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.getSupportFragmentManager().findFragmentByTag(DialogDelegate.TAG_NO_SS_PERMISSION_HINT) != null);
+
+        // the screen is recreated (e.g. rotated) while the hint shows, and the delegate restores its state
+        Bundle saved = new Bundle();
+        before.saveInstanceState(saved).pause().stop().destroy();
+        ActivityController<AppCompatActivity> after = Robolectric.buildActivity(AppCompatActivity.class);
+        after.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        AppCompatActivity recreated = after.setup(saved).get();
+        new DialogDelegate(() -> recreated, recreated, (key, bundle) -> answers.add(key)).onRestoreState(saved);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        FailedDialog dialog = (FailedDialog) recreated.getSupportFragmentManager().findFragmentByTag(DialogDelegate.TAG_NO_SS_PERMISSION_HINT);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(DialogDelegate.TAG_NO_SS_PERMISSION_HINT), answers);
+    }
 }
