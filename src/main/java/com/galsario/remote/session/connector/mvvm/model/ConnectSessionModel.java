@@ -110,7 +110,9 @@ public class ConnectSessionModel implements ConnectModel {
         if (!connected) {
             // the service is not ready yet, the request is sent once it is
             this.pendingConnect = true;
-            callback.onResult(ConnectResource.started(ConnectResult.started(0L, server, serverParams)));
+            if (callback != null) {
+                callback.onResult(ConnectResource.started(ConnectResult.started(0L, server, serverParams)));
+            }
             return 0L;
         } else {
             setSessionId(service.doConnectorStart(server, serverParams));
@@ -252,7 +254,9 @@ public class ConnectSessionModel implements ConnectModel {
                 // ignored.
                 case 0:
                     ConnectResource result = ConnectResource.actionRequired(ConnectResult.actionRequired(builderId, selectedBean, option, 9, null));
-                    callback.onResult(result);
+                    if (callback != null) {
+                        callback.onResult(result);
+                    }
                     break;
             }
         }
@@ -284,7 +288,7 @@ public class ConnectSessionModel implements ConnectModel {
                 logger.warn("buildId mismatch, builderId:{}, subId:{}, mSessionId:{}", builderId, subId, sessionId);
                 return;
             }
-            setSessionId(sessionId);
+            setSessionId(builderId);
 
             // The sessionId check runs first, so mismatched events are logged even when nobody
             // listens.
