@@ -116,4 +116,13 @@ public class FileManagerJniImplTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(TransferItem.Status.INIT, transfers.get().getValue().get("content://docs/b.bin").status);
     }
+
+    @Test
+    public void uploadIntoRootFolderNamesTheRoot() {
+        FileInfo local = new FileInfo.Builder().setPath("/sdcard/a.txt").setName("a.txt").setSize(10).build();
+        FileInfo remote = new FileInfo.Builder().setPath("/a.txt").setName("a.txt").build();
+        transfers.uploadFile(local, remote);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("/", transfers.get().getValue().get("/a.txt").data.file.getPath());
+    }
 }

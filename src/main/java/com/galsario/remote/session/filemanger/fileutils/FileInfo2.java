@@ -39,7 +39,7 @@ public class FileInfo2 implements Serializable {
         String path = remote.path == null ? "" : remote.path;
         int cut = path.lastIndexOf(separator);
         this.file = new FileInfo.Builder().setDirectory(true).setType(remote.type)
-                .setPath(cut > 0 ? path.substring(0, cut) : path).build();
+                .setPath(cut > 0 ? path.substring(0, cut) : cut == 0 ? path.substring(0, 1) : path).build();
         this.storageType = local.saf ? 1 : 0;
         this.fileUri = local.path;
         this.contentUri = local.path;
