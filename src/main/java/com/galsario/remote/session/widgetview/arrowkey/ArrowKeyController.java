@@ -102,6 +102,7 @@ public class ArrowKeyController {
         RelativeLayout.LayoutParams containerLp = (RelativeLayout.LayoutParams) arrowKeyView.getLayoutParams();
         containerLp.topMargin = top;
         containerLp.leftMargin = left;
+        containerLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
         containerLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         arrowKeyView.setLayoutParams(containerLp);
 
