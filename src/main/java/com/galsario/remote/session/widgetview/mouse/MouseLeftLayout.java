@@ -38,10 +38,7 @@ public class MouseLeftLayout implements MouseLayoutRule {
                 // view 200 and margin 30 px give 540 - 200 - 30 = 310.
                 lp.leftMargin = ViewUtils.getScreenWidth(context) / 2
                         - view.getMeasuredWidth()
-                        - ViewUtils.dpToPx(
-                        context,
-                        (int) context.getResources().getDimension(R.dimen.mouse_key_margin)
-                );
+                        - (int) context.getResources().getDimension(R.dimen.mouse_key_margin);
                 break;
             case 1:
                 // 底部靠齊
