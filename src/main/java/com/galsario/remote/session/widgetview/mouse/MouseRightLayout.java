@@ -31,10 +31,7 @@ public class MouseRightLayout implements MouseLayoutRule {
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // For example, width 1080 and margin 30 px give 540 + 30 = 570, mirroring the left key.
         lp.leftMargin = ViewUtils.getScreenWidth(context) / 2
-                + ViewUtils.dpToPx(
-                context,
-                (int) context.getResources().getDimension(R.dimen.mouse_key_margin)
-        );
+                + (int) context.getResources().getDimension(R.dimen.mouse_key_margin);
 
     }
 }
