@@ -107,7 +107,13 @@ class SslWebViewClient extends WebViewClient {
                 X509Certificate x509Certificate=(X509Certificate) WebViewFragment.toX509Certificate(error.getCertificate());
                 certsArray = new X509Certificate[]{x509Certificate};
                 x509Manager.checkServerTrusted(certsArray,"RSA");
-                handler.proceed();
+                // A host mismatch passes only with the certificate the user accepted for this host.
+                if (!error.hasError(SslError.SSL_IDMISMATCH) || (hostAlias != null
+                        && x509Certificate.equals(webViewFragment.certManager.getKeyStore().getCertificate(hostAlias)))) {
+                    handler.proceed();
+                } else {
+                    dialogCallback.show(certsArray, hostAlias, msg);
+                }
             }catch (CertificateException | IllegalArgumentException e){
                 WebViewFragment.LOG.error("onReceivedSslError :\n", e);
                 dialogCallback.show(certsArray, hostAlias, msg);
