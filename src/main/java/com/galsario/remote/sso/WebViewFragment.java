@@ -71,7 +71,7 @@ public class WebViewFragment extends Fragment {
 
     private SsoWebBinding binding;
     RefreshContext refreshContext;
-    private String authResult;
+    private volatile String authResult;
     private AppPreferences preferences = null;
 
     static final Logger LOG = LoggerFactory.getLogger("ST-SSO");
@@ -369,6 +369,8 @@ public class WebViewFragment extends Fragment {
             // to drop chrome client hell
             binding.ssoWebView.setWebViewClient(null);
             binding.ssoWebView.setWebChromeClient(null);
+            binding.ssoWebView.removeJavascriptInterface("local_obj");
+            binding.ssoWebView.destroy();
         }
     }
 
@@ -417,7 +419,12 @@ public class WebViewFragment extends Fragment {
             authResult = result;
             if (WebViewFragment.RESULT_SUCCESS_VALUE.equals(result)) {
                 if (preferences.isLoginWebAutoDismiss()) {
-                    if (activeActionMode != null) activeActionMode.finish();
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(() -> {
+                            if (activeActionMode != null) activeActionMode.finish();
+                        });
+                    }
                 }
             }
         }
