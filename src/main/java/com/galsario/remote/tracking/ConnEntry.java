@@ -220,11 +220,12 @@ public class ConnEntry extends BaseEntry {
     }
 
     /**
-     * Clears every field except connPhase and relayMesh, so those two carry over when an entry is
-     * reused.
+     * Clears every field, so nothing carries over when an entry is reused.
      */
     public void reset() {
         this.connResult = null;
+        this.connPhase = null;
+        this.relayMesh = null;
         this.apiResultCode = null;
         this.localNetworkFamily = null;
         this.streamerType = null;
