@@ -13,7 +13,7 @@ public class TrackingManager {
         logger.info("Kibana tracking version:{}", BuildConfig.VERSION_NAME);
     }
 
-    private static TrackingManager instance = null;
+    private static volatile TrackingManager instance = null;
 
     private volatile TrackingContext trackingContext;
 
@@ -24,10 +24,10 @@ public class TrackingManager {
     }
 
     /**
-     * Not synchronized. reset() clears the instance, so the next call builds a fresh manager that
+     * Synchronized on the class. reset() clears the instance, so the next call builds a fresh manager that
      * has no HttpService until setHttpService is called again.
      */
-    public static TrackingManager getInstance() {
+    public static synchronized TrackingManager getInstance() {
         if (null == instance) {
             instance = new TrackingManager();
         }
