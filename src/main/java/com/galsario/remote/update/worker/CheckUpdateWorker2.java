@@ -311,11 +311,11 @@ public class CheckUpdateWorker2 extends Worker {
             int result = exe.execute();
             // Any execute result other than 2 is stored as an error carrying the response message.
             if (result != 2) {
-                cache.put(cacheKey, Resource.error(currentTask.getResponse().getMessage(), null));
+                cache.put(cacheKey, Resource.error(task.getResponse().getMessage(), null));
                 return ListenableWorker.Result.failure(output);
             }
 
-            FulongUpdateJson updateInfo = currentTask.getUpdateJson();
+            FulongUpdateJson updateInfo = task.getUpdateJson();
             String updateNotes = null;
 
             // Download update notes linked by update info
