@@ -119,6 +119,7 @@ public class UsbManager2 implements UsbController {
             LOG.trace("");
             usbDevices.setListener(null);
             usbDevices = null;
+            setState(AvailabilityState.IDLE);
         }
     };
 
@@ -508,10 +509,13 @@ public class UsbManager2 implements UsbController {
             return;
         }
 
+        for (SessionContext context : sessions.values()) {
+            context.unbindConfig();
+        }
         usbDaemon.stopAll();
         usbDaemon.unbind();
-        // The sessions are dropped without unbindConfig, so their redirection listeners and their
-        // entries in vhciRedirector are left as they are.
+        // Each session's redirection listener and vhciRedirector entry are released above, then
+        // the sessions are dropped.
         sessions.clear();
 
         setState(AvailabilityState.IDLE);
@@ -669,9 +673,13 @@ public class UsbManager2 implements UsbController {
             return null;
         }
 
-        SessionContext sessionContext = findSessionByVhci(device.getVhciId());
+        Integer vhciId = device.getVhciId();
+        if (vhciId == null) {
+            return null;
+        }
+        SessionContext sessionContext = findSessionByVhci(vhciId);
 
-        return sessionContext.session;
+        return sessionContext != null ? sessionContext.session : null;
     }
 
     private SessionContext findSessionByDeviceId(String deviceId) {
@@ -834,7 +842,8 @@ public class UsbManager2 implements UsbController {
             return null;
         }
         // The owning session is found through the device's VHCI id, not through a session id.
-        SessionContext context = findSessionByVhci(device.getVhciId());
+        SessionContext context = device.getVhciId() != null
+                ? findSessionByVhci(device.getVhciId()) : null;
         if (context != null) {
             if (!detachTracker.hasConnected()) {
                 detachTracker.clear();
@@ -1546,7 +1555,7 @@ public class UsbManager2 implements UsbController {
         }
 
         private void resetToIdle() {
-            if (session.vhci != null) {
+            if (session.vhci == null) {
                 session.changeState(session.idleState, ReadyState.IDLE);
             }
         }
