@@ -508,6 +508,7 @@ public class UsbRedirectionFragment extends DialogFragment {
                 binding.localDeviceMessage.setVisibility(View.GONE);
             }
             binding.refreshButton.setVisibility(View.VISIBLE);
+            binding.loadingView.setVisibility(View.GONE);
             binding.attachedDeviceList.setVisibility(View.GONE);
             binding.attachedEmptyView.setVisibility(View.VISIBLE);
             // Registering here means every entry into this state, including a replay from
@@ -738,6 +739,7 @@ public class UsbRedirectionFragment extends DialogFragment {
         final BitSet remoteConfig = session.options.flags;
         final UsbFilterConfig usbFilter = new BitSetConfigProvider(remoteConfig, sessionProvider).get();
 
+        usbManager.observeStatus().removeObservers(this);
         usbManager.observeStatus().observe(this, new Observer<UsbController.AvailabilityState>() {
             @Override
             public void onChanged(UsbController.AvailabilityState res) {
@@ -830,6 +832,7 @@ public class UsbRedirectionFragment extends DialogFragment {
         }
         final long sessionId = session.sessionId;
         // Values other than IDLE and READY leave the current state unchanged.
+        usbManager.observeState(sessionId).removeObservers(this);
         usbManager.observeState(sessionId).observe(this, new Observer<UsbController.ReadyState>() {
             @Override
             public void onChanged(UsbController.ReadyState state) {
