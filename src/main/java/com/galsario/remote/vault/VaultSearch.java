@@ -1,5 +1,7 @@
 package com.galsario.remote.vault;
 
+import android.net.Uri;
+
 import androidx.annotation.NonNull;
 
 import com.google.gson.JsonArray;
@@ -54,11 +56,11 @@ public class VaultSearch {
     }
 
     /**
-     * Only computer_name is filled in, and the name is inserted as given. Example: url "/vault"
+     * Only computer_name is filled in, and the name is percent-encoded. Example: url "/vault"
      * with "PC1" gives "/vault?title=&computer_name=PC1&username=&os_domain=".
      */
     public static String buildVaultUrl(String url, String computerName) {
-        String params = String.format("?title=&computer_name=%s&username=&os_domain=", computerName);
+        String params = String.format("?title=&computer_name=%s&username=&os_domain=", Uri.encode(computerName));
         return url + params;
     }
 
