@@ -40,6 +40,7 @@ public class VaultViewModel extends ViewModel {
         new FulongVaultTask.Builder(fulongContext).build()
                 .execute((result, status, success) -> {
                     if (!success) {
+                        vaultState.postValue(Resource.error(null, null));
                         return;
                     }
 
