@@ -53,9 +53,9 @@ public class VideoClientBridge implements VideoClient {
     /**
      * Read through the shared BufferPolicy by every stream. The default is 1.
      */
-    private long concurrentClients = 1;
+    private volatile long concurrentClients = 1;
 
-    private final ExecutorService executor;
+    private volatile ExecutorService executor;
     /**
      * Set by close() and cleared by open(). While it is set, getOrCreateStream returns null and
      * incoming frames are dropped.
@@ -65,7 +65,7 @@ public class VideoClientBridge implements VideoClient {
      * Set by configureStreams and switchDisplay, and read by streams through
      * BufferPolicy.isResumeRequested().
      */
-    private boolean resumeRequested;
+    private volatile boolean resumeRequested;
     /**
      * Holds only the most recent vid that arrived while no callback was registered. It is guarded
      * by lock, handed to the next addCallback, then cleared.
@@ -325,6 +325,9 @@ public class VideoClientBridge implements VideoClient {
     @Override
     public void open() {
         log.trace("");
+        if (executor != null && executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
         closed = false;
         jniClient.registerVideoClient(nativeHandle);
     }
