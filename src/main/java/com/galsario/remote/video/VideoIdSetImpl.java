@@ -12,7 +12,7 @@ public class VideoIdSetImpl implements VideoIdSet {
     private final List<Integer> ids = new ArrayList<>();
 
     @Override
-    public boolean contains(int vid) {
+    public synchronized boolean contains(int vid) {
         return ids.contains(vid);
     }
 
@@ -27,7 +27,7 @@ public class VideoIdSetImpl implements VideoIdSet {
     }
 
     @Override
-    public Integer[] get() {
+    public synchronized Integer[] get() {
         return ids.toArray(new Integer[]{});
     }
 
