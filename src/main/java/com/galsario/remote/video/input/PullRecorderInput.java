@@ -112,9 +112,8 @@ public class PullRecorderInput extends StreamPuller<VideoFormat2, VideoBufferInf
                 videoBufferInfo = newVideoBufferInfo;
             }
 
-            // Flags are compared with ==, so a frame whose flags combine the key-frame bit with
-            // any other bit counts as not key.
-            recorder.onFrame(videoBufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME);
+            // A frame counts as key whenever its flags carry the key-frame bit.
+            recorder.onFrame((videoBufferInfo.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0);
         }
 
         // A failed read and an end-of-stream frame both end the pull with IllegalStateException.
@@ -157,7 +156,7 @@ public class PullRecorderInput extends StreamPuller<VideoFormat2, VideoBufferInf
             }
 
             byte[] raw = new byte[frameBuffer.remaining()];
-            frameBuffer.get(raw);
+            frameBuffer.duplicate().get(raw);
 
             NalReader nalReader = null;
             switch (vdFmt.codec) {
