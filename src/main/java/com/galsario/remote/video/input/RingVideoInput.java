@@ -211,6 +211,9 @@ public class RingVideoInput implements NativeVideoBridge {
             // clean the ringBuffer once at most one client is left
             if (clients.size() <= 1) {
                 ringBuffer.clear();
+                for (ClientState state : clients.values()) {
+                    state.cursor = 0;
+                }
                 ringBuffer.notifyAll();
             }
         }
