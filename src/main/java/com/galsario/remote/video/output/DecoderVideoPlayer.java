@@ -269,8 +269,12 @@ public class DecoderVideoPlayer extends VideoListener.ForwardingVideoListener
 
             ControllableDecoder input = null;
 
-            decoder = decoderFactory.create(this.policy)
-                    .setOptions(decoderOptions);
+            decoder = decoderFactory.create(this.policy);
+            if (decoder == null) {
+                LOG.warn("[{}] no decoder for policy, skip start", tag);
+                return null;
+            }
+            decoder = decoder.setOptions(decoderOptions);
             // A ControllableDecoder feeds itself. Other decoders get an input queue that the
             // stream sink writes to.
             if (decoder instanceof ControllableDecoder) {
