@@ -78,7 +78,7 @@ public class DefaultIdrAdjuster implements IdrAdjuster {
 
     @Override
     public void setInterval(int interval) {
-        this.interval = interval;
+        this.interval = interval == 0 ? IdrAdjuster.DEFAULT_MAX_INTERVAL : interval;
         //pre-update interval, so it could change the interval for next onFrame
     }
 
