@@ -12,7 +12,7 @@ import java.util.Locale;
 public class TimestampedFileName extends RollingFileName {
     private final String datePattern = "yyyymmdd_HHmmss";
     /**
-     * These fields are set only by the setters below; the constructor's prefix and suffix go to
+     * These fields are set by the setters below; the constructor's prefix and suffix also go to
      * the superclass.
      */
     private String suffix;
@@ -27,6 +27,8 @@ public class TimestampedFileName extends RollingFileName {
     @VisibleForTesting
     public TimestampedFileName(@Nullable String extension,@Nullable String prefix,@Nullable String suffix,RollingPolicy policy) {
         super(extension,prefix,suffix,policy);
+        this.prefix = prefix;
+        this.suffix = suffix;
     }
 
     @Override
