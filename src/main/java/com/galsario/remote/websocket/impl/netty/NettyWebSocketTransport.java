@@ -7,6 +7,8 @@ import com.galsario.remote.websocket.service.WebSocketTransport;
 
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.SSLParameters;
+
 import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;
@@ -35,6 +37,7 @@ import io.netty.handler.codec.http.websocketx.WebSocketFrame;
 import io.netty.handler.codec.http.websocketx.WebSocketVersion;
 import io.netty.handler.ssl.SslContext;
 import io.netty.handler.ssl.SslContextBuilder;
+import io.netty.handler.ssl.SslHandler;
 import io.netty.handler.timeout.ReadTimeoutHandler;
 import io.netty.util.concurrent.ScheduledFuture;
 
@@ -56,6 +59,7 @@ public class NettyWebSocketTransport implements WebSocketTransport {
     private volatile long pingInterval;
     private volatile boolean closing;
     private ScheduledFuture<?> pingTask;
+    private Channel pingChannel;
 
     @Override
     public void setListeners(WebSocketHandlerSet.WebSocketListener listener, WebSocketHandlerSet.WebSocketStatusListener statusListener) {
@@ -103,7 +107,11 @@ public class NettyWebSocketTransport implements WebSocketTransport {
                     protected void initChannel(SocketChannel ch) {
                         final ChannelPipeline p = ch.pipeline();
                         if (ssl != null) {
-                            p.addLast(ssl.newHandler(ch.alloc(), address.getHost(), address.getPort()));
+                            final SslHandler sslHandler = ssl.newHandler(ch.alloc(), address.getHost(), address.getPort());
+                            final SSLParameters params = sslHandler.engine().getSSLParameters();
+                            params.setEndpointIdentificationAlgorithm("HTTPS");
+                            sslHandler.engine().setSSLParameters(params);
+                            p.addLast(sslHandler);
                         }
                         if (connection.getReadTimeout() > 0) {
                             p.addLast(new ReadTimeoutHandler(connection.getReadTimeout(), TimeUnit.MILLISECONDS));
@@ -120,7 +128,7 @@ public class NettyWebSocketTransport implements WebSocketTransport {
         future.addListener(f -> {
             if (!f.isSuccess()) {
                 LOG.warn("connect failed: {}", String.valueOf(f.cause()));
-                status(closing ? WebSocketHandlerSet.STATUS_IDLE : WebSocketHandlerSet.STATUS_DISCONNECTED, -1);
+                status(closing || channel != future.channel() ? WebSocketHandlerSet.STATUS_IDLE : WebSocketHandlerSet.STATUS_DISCONNECTED, -1);
             }
         });
     }
@@ -165,6 +173,7 @@ public class NettyWebSocketTransport implements WebSocketTransport {
         if (interval > 0) {
             pingTask = ch.eventLoop().scheduleAtFixedRate(
                     () -> ch.writeAndFlush(new PingWebSocketFrame()), interval, interval, TimeUnit.MILLISECONDS);
+            pingChannel = ch;
         }
     }
 
@@ -183,7 +192,8 @@ public class NettyWebSocketTransport implements WebSocketTransport {
 
         @Override
         public void channelInactive(ChannelHandlerContext ctx) {
-            if (pingTask != null) {
+            final Channel current = channel;
+            if (pingTask != null && pingChannel == ctx.channel()) {
                 pingTask.cancel(false);
                 pingTask = null;
             }
@@ -191,7 +201,7 @@ public class NettyWebSocketTransport implements WebSocketTransport {
             if (l != null && handshaker.isHandshakeComplete()) {
                 l.onClosed();
             }
-            status(closing ? WebSocketHandlerSet.STATUS_IDLE : WebSocketHandlerSet.STATUS_DISCONNECTED, 0);
+            status(closing || current != ctx.channel() ? WebSocketHandlerSet.STATUS_IDLE : WebSocketHandlerSet.STATUS_DISCONNECTED, 0);
         }
 
         @Override

@@ -99,6 +99,17 @@ public class NettyWebSocketTransportTest {
     }
 
     @Test
+    public void reconnectRightAfterDisconnectReportsNoDrop() throws Exception {
+        final String authorization = context.getAuthClient().getAuthorization();
+        transport.connect(connection(authorization));
+        assertTrue(reaches(WebSocketHandlerSet.STATUS_CONNECTED));
+
+        transport.disconnect(false);
+        transport.connect(connection(authorization));
+        assertTrue(reaches(WebSocketHandlerSet.STATUS_CONNECTED));
+    }
+
+    @Test
     public void unknownTokenIsRefused() throws Exception {
         transport.connect(connection("Bearer not-a-session"));
         assertFalse(reaches(WebSocketHandlerSet.STATUS_CONNECTED));
