@@ -402,6 +402,7 @@ public class WebSocketServiceImpl implements WebSocketService, Handler.Callback 
 
         // Each start gets a full retry budget.
         retryController.reset();
+        setRetryPolicy(RetryPolicy.RETRY_INIT_CONNECTION);
 
         transport.setListeners(wsListener, wsStatusListener);
 
