@@ -10,7 +10,7 @@ import com.galsario.remote.Resource;
 import com.galsario.remote.SessionSupplier;
 import com.galsario.remote.bean.ServerInfo;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -22,7 +22,7 @@ public class WolViewModel extends ViewModel {
 
     private final SessionSupplier sessionSupplier;
     private final WakeOnLanHelperJni helper;
-    private final Executor executor = Executors.newSingleThreadExecutor();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private boolean viaCloud = true;
     private boolean viaLan = true;
 
@@ -59,7 +59,18 @@ public class WolViewModel extends ViewModel {
             result.setValue(Resource.error(null, RESULT_UNAVAILABLE));
             return;
         }
+        // A cloud reply that arrives after onCleared finds the executor shut down; nobody waits
+        // for the result any more.
+        if (executor.isShutdown()) {
+            return;
+        }
         executor.execute(() -> result.postValue(helper.wake(server.getMacAddress())
                 ? Resource.success(null) : Resource.error(null, FulongTask.STATUS_FAILED)));
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        executor.shutdown();
     }
 }
