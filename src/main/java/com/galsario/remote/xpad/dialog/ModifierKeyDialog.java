@@ -84,7 +84,7 @@ public class ModifierKeyDialog extends AlertDialog implements
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
         // Only the two side radios are expected; any other checked id throws. The choice itself is
         // read later, in onClick.
-        if (i != R.id.leftRadio && i != R.id.rightRadio) {
+        if (i != binding.leftButton.getId() && i != binding.rightButton.getId()) {
             throw new IllegalArgumentException("unexpected radio id: " + i);
         }
     }
