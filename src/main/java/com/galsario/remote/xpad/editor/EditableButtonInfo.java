@@ -114,9 +114,9 @@ public class EditableButtonInfo extends ButtonInfo {
 
         actionInfo.setEventList(events.toArray(new ActionInfo.Event[0]));
 
-        // Restores the initial backgrounds, not the edit ones.
-        setBackgroundDown(initialBackgroundDown);
-        setBackgroundUp(initialBackgroundUp);
+        // Applies the edit backgrounds.
+        setBackgroundDown(editBackgroundDown);
+        setBackgroundUp(editBackgroundUp);
 
         return this;
     }
