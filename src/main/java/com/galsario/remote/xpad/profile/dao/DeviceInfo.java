@@ -137,6 +137,21 @@ public abstract class DeviceInfo implements Serializable {
             eMode = policy.eMode;
         }
 
+        @Override
+        public boolean equals(Object o) {
+            if (!(o instanceof RepeatPolicy)) {
+                return false;
+            }
+            RepeatPolicy other = (RepeatPolicy) o;
+            return nInitialDelay == other.nInitialDelay && nRepeatDelay == other.nRepeatDelay
+                    && eMode == other.eMode;
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(nInitialDelay, nRepeatDelay, eMode);
+        }
+
         public void validate() {
             // Every mode except NONE needs a non-zero repeat delay. A null mode throws
             // NullPointerException in the switch.
