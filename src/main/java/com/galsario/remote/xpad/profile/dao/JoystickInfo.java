@@ -57,9 +57,9 @@ public class JoystickInfo extends WidgetInfo {
     public JoystickInfo(JoystickInfo info) {
         super(info);
         eMode = info.getJoystickMode();
-        // The mapping array is shared with the source, not cloned. Changing an element changes
-        // both joysticks.
-        eventCodes = info.getJoystickMapping();
+        // The mapping array is cloned, so replacing an element affects only this joystick.
+        EventCode[] mapping = info.getJoystickMapping();
+        eventCodes = mapping == null ? null : mapping.clone();
         pad_radius = info.getPadRadius();
         nub_radius = info.getNubRadius();
         nub_movable_max_radius = info.getNubMoveRadiusMax();

@@ -19,10 +19,10 @@ public class TrackPointInfo extends JoystickInfo {
 	}
 
 	public TrackPointInfo(TrackPointInfo info) {
-		// The joystick fields are assigned again from info's getters after super(info) has run.
+		// The joystick fields are assigned again from info's getters after super(info) has run,
+		// except the mapping, which keeps the clone made there.
 		super(info);
 		this.eMode = info.getJoystickMode();
-		this.eventCodes = info.getJoystickMapping();
 		this.nub_movable_max_radius = info.getNubMoveRadiusMax();
 		this.nub_movable_min_radius = info.getNubMoveRadiusMin();
 		this.touch_valid_radius = info.getTouchRadius();
