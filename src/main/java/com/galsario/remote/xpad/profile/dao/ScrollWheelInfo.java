@@ -32,6 +32,7 @@ public class ScrollWheelInfo extends WidgetInfo{
 
 		eOrientation = info.getOrientation();
 		mSensitivity = info.getSensitivity();
+		mWorkType = info.mWorkType;
 	}
 
 	@Override
