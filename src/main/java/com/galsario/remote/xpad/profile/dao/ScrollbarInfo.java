@@ -32,6 +32,7 @@ public class ScrollbarInfo extends WidgetInfo {
 
 		eOrientation = info.getOrientation();
 		mSensitivity = info.getSensitivity();
+		mWorkType = info.mWorkType;
 	}
 
 	@Override
