@@ -41,6 +41,7 @@ public class DaemonConnector extends ViewModel {
     private final DaemonListener listener;
     private DaemonCallback daemonApi;
     private Messenger daemonMessenger;
+    private boolean bindRequested;
     private final Messenger replyMessenger;
     private final MutableLiveData<DaemonService.DaemonState> stateLiveData = new MutableLiveData<>();
     private String lastMessage = null;
@@ -463,6 +464,9 @@ public class DaemonConnector extends ViewModel {
         if (daemonMessenger != null) {
             // Must run before unbindService, while daemonMessenger can still reach the daemon.
             unregisterClient();
+        }
+        if (bindRequested) {
+            bindRequested = false;
             context.unbindService(serviceConnection);
         }
         // Cleared, and the listener notified, even when nothing was bound, because unbindService
@@ -487,6 +491,7 @@ public class DaemonConnector extends ViewModel {
         // startService keeps the daemon running after unbind. BIND_ABOVE_CLIENT ranks the service
         // above this client in importance.
         context.bindService(serviceIntent, serviceConnection, Context.BIND_ABOVE_CLIENT);
+        bindRequested = true;
         context.startService(serviceIntent);
     }
 
@@ -497,11 +502,18 @@ public class DaemonConnector extends ViewModel {
 
     public void refreshDevices() {
         LOGGER.trace("");
-        // REFRESHING is set before sending, and an S2C_DEVICE_LIST reply sets IDLE again.
+        // REFRESHING is set before sending, and an S2C_DEVICE_LIST reply or a dropped send sets
+        // IDLE again.
         refreshStateLiveData.postValue(ConnectState.REFRESHING);
-        sendCommand(DaemonService.MessageType.C2S_DEVICE_LIST);
+        boolean sent = sendCommand(DaemonService.MessageType.C2S_DEVICE_LIST);
         if (listener != null) {
             listener.onConnectState(ConnectState.REFRESHING);
+        }
+        if (!sent) {
+            refreshStateLiveData.postValue(ConnectState.IDLE);
+            if (listener != null) {
+                listener.onConnectState(ConnectState.IDLE);
+            }
         }
     }
 }
