@@ -459,7 +459,8 @@ public class DaemonService extends Service implements DaemonCallback {
         try {
           msgr.send(ntfMessage);
         } catch (RemoteException e) {
-          // Just pass it on
+          // The client process is gone, so its messenger is dropped
+          clientMessengers.remove(msgr);
         }
       }
     }
@@ -473,7 +474,8 @@ public class DaemonService extends Service implements DaemonCallback {
         try {
           msgr.send(ntfMessage);
         } catch (RemoteException e) {
-          // Just pass it on
+          // The client process is gone, so its messenger is dropped
+          clientMessengers.remove(msgr);
         }
       }
     }
@@ -488,7 +490,8 @@ public class DaemonService extends Service implements DaemonCallback {
       try {
         msgr.send(ntf);
       } catch (RemoteException e) {
-        // Just pass it on
+        // The client process is gone, so its messenger is dropped
+        clientMessengers.remove(msgr);
       }
     }
   }
@@ -507,7 +510,8 @@ public class DaemonService extends Service implements DaemonCallback {
       try {
         msgr.send(ntf);
       } catch (RemoteException e) {
-        // Just pass it on
+        // The client process is gone, so its messenger is dropped
+        clientMessengers.remove(msgr);
       }
     }
     // The message is sent with one state broadcast only and then cleared, even when no client is
@@ -635,7 +639,7 @@ public class DaemonService extends Service implements DaemonCallback {
       if (deviceMonitor != null) {
         deviceMonitor.setUsbJni(jni);
       }
-      startListening();
+      new Handler(Looper.getMainLooper()).post(this::startListening);
     }, 1000);
   }
 
@@ -703,7 +707,7 @@ public class DaemonService extends Service implements DaemonCallback {
         deviceMonitor.setUsbJni(null);
       }
     }
-    stopListening();
+    new Handler(Looper.getMainLooper()).post(this::stopListening);
     setState(DaemonState.STOPPED, null);
     LOG.trace("-");
   }
@@ -765,7 +769,9 @@ public class DaemonService extends Service implements DaemonCallback {
       if (!permissionQueue.contains(device)) {
         permissionQueue.add(device);
       }
-      requestPermission(device);
+      if (device.equals(permissionQueue.peek())) {
+        requestPermission(device);
+      }
     } else {
       LOG.warn("[UsbDaemon] Device handleDevicePlugged not support device:{}", device.getProductName());
     }
@@ -864,13 +870,11 @@ public class DaemonService extends Service implements DaemonCallback {
     }
     boolean okAdded = false;
     try(UsbDaemonSocket daemonSocket = new UsbDaemonSocket()) {
-      // adoptFd wraps the connection's descriptor; on success detachFd gives it back, so closing
-      // pfd does not close the descriptor that the stored connection still uses.
+      // adoptFd wraps the connection's descriptor; detachFd gives it back, so closing
+      // pfd does not close the descriptor that the connection still owns.
       try (final ParcelFileDescriptor pfd = ParcelFileDescriptor.adoptFd(connection.getFileDescriptor())) {
         okAdded = daemonSocket.addDevice(device, speed, new FileDescriptor[]{pfd.getFileDescriptor()}, connection.getRawDescriptors());
-        if (okAdded) {
-          pfd.detachFd();
-        }
+        pfd.detachFd();
       } catch (IOException e) {
         // The connection is closed below when the device was not added
       }
@@ -951,6 +955,8 @@ public class DaemonService extends Service implements DaemonCallback {
     LOG.trace("+");
     LOG.info("[UsbDaemon] onDestroy");
     workerLooper.getThread();
+    workerHandler.obtainMessage(MSG_STOP).sendToTarget();
+    stopVhciServer();
     // Delayed worker messages not yet due are discarded.
     workerLooper.quitSafely();
     stopListening();
