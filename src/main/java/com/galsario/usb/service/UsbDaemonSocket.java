@@ -44,6 +44,10 @@ public class UsbDaemonSocket implements Closeable {
             socket.connect(new LocalSocketAddress(SOCKET_NAME, LocalSocketAddress.Namespace.ABSTRACT));
         } catch (IOException e) {
             LOGGER.error("openLocalSocket exception:\n", e);
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
             return null;
         }
         return socket;
@@ -74,7 +78,8 @@ public class UsbDaemonSocket implements Closeable {
         if (cmd == null || socket == null) {
             return false;
         }
-        try (OutputStream os = socket.getOutputStream()) {
+        try {
+            OutputStream os = socket.getOutputStream();
             os.write(cmd.getBytes(UTF8));
             os.flush();
         } catch (IOException e) {
