@@ -271,7 +271,11 @@ public class UsbDeviceUtils {
                             if (line.contains(deviceName)) {
                                 flag = true;
                                 br_speed = new BufferedReader(new FileReader("/sys/bus/usb/devices/" + i + "-" + j + ((i2 == 0) ? "" : "." + i2) + "/speed"));
-                                speed = br_speed.readLine();
+                                try {
+                                    speed = br_speed.readLine();
+                                } finally {
+                                    br_speed.close();
+                                }
                                 break;
                             }
                             line = br.readLine();
