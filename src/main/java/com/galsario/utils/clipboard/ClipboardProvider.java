@@ -52,10 +52,9 @@ public class ClipboardProvider extends FileProvider {
         image.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
         Uri uri = context.getContentResolver().insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
-        try {
-            OutputStream out = context.getContentResolver().openOutputStream(
+        try (OutputStream out = context.getContentResolver().openOutputStream(
                     uri);
-            InputStream in = new FileInputStream(file);
+             InputStream in = new FileInputStream(file)) {
             byte[] buffer = new byte[2048];
             int n;
             while ((n = in.read(buffer)) > 0) {
