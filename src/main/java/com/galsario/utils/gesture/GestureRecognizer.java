@@ -149,7 +149,7 @@ public class GestureRecognizer {
             case GESTURE_SCROLL:
                 if (scrollListener != null) {
                     // Distances run opposite to the finger movement, the direction follows it.
-                    scrollListener.onScroll(event, lastFocusX - fx, lastFocusY - fy, directionOf(fx - lastFocusX, fy - lastFocusY));
+                    scrollListener.onScroll(event, lastFocusX - fx, lastFocusY - fy, directionOf(fx - lastFocusX, lastFocusY - fy));
                 }
                 break;
             case GESTURE_ROTATE:

@@ -270,7 +270,7 @@ public class TouchGestureDetector implements View.OnTouchListener {
 
     /**
      * Returns UNKNOWN for no motion. Otherwise the larger axis wins, with ties going to vertical.
-     * Positive Y, which points down the screen, maps to UP, and positive X maps to RIGHT.
+     * Positive Y, which points up the screen, maps to UP, and positive X maps to RIGHT.
      */
     private static GestureRecognizer.GestureDirection computeDirection(float diffX, float diffY) {
         if (isZeroMotion(diffX, diffY)) {
@@ -769,7 +769,7 @@ public class TouchGestureDetector implements View.OnTouchListener {
                         diffX = -diffX;
                         diffY = -diffY;
                         // direction follows the finger movement, not the inverted scroll distance
-                        GestureRecognizer.GestureDirection direction = computeDirection(-diffX, -diffY);
+                        GestureRecognizer.GestureDirection direction = computeDirection(-diffX, diffY);
                         recognizer.getScrollListener().onScroll(event, diffX, diffY, direction);
                         event_dispatched = true;
                     }
