@@ -721,7 +721,7 @@ public class TouchGestureDetector implements View.OnTouchListener {
                 // message confirm a single tap after the finger lifts.
                 setState(TouchState.DEFAULT);
                 longPressed = false;
-                tapPending = false;
+                this.tapPending = false;
 
                 handler.removeMessages(FLAG_NONE);
 
