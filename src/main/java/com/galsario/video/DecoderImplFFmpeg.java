@@ -188,6 +188,7 @@ public class DecoderImplFFmpeg extends Decoder implements ControllableDecoder {
                 } catch (InterruptedException e) {
                     LOG.warn("Failed to join worker", e);
                     workerThread.interrupt();
+                    Thread.currentThread().interrupt();
                     break;
                 }
             } while (false);
@@ -285,20 +286,22 @@ public class DecoderImplFFmpeg extends Decoder implements ControllableDecoder {
             return;
         }
 
-        if (nativeHandle != 0 && !released) {
-            VideoFormat videoFormat = new VideoFormat(
-                fmt.width, fmt.height, fmt.rotate, fmt.codec
-            );
-            ByteBuffer frame = processBuffer(nativeHandle, info, videoFormat, buffer);
-            if (videoFormat.isValid()) {
-                onFormatChanged(videoFormat);
+        synchronized (this) {
+            if (nativeHandle != 0 && !released) {
+                VideoFormat videoFormat = new VideoFormat(
+                    fmt.width, fmt.height, fmt.rotate, fmt.codec
+                );
+                ByteBuffer frame = processBuffer(nativeHandle, info, videoFormat, buffer);
+                if (videoFormat.isValid()) {
+                    onFormatChanged(videoFormat);
+                }
+                if (frame != null) {
+                    onDecoded(info, frame);
+                }
             }
-            if (frame != null) {
-                onDecoded(info, frame);
+            else {
+                LOG.warn("DecoderImplFFmpeg, decoder closed/released, drop buffer");
             }
-        }
-        else {
-            LOG.warn("DecoderImplFFmpeg, decoder closed/released, drop buffer");
         }
     }
 
@@ -321,7 +324,7 @@ public class DecoderImplFFmpeg extends Decoder implements ControllableDecoder {
                     closeDecoder(nativeHandle);
                     opened = false;
                 }
-                // Set before openDecoder, so it holds the new format even if the open fails.
+                // Set before openDecoder, and cleared again if the open fails.
                 currentFormat = format;
                 LOG.debug("DecoderImplFFmpeg, onFormat:width:{} height:{} rotate:{}, mode:{}",
                     format.width, format.height, format.rotate, getMode()
@@ -332,6 +335,7 @@ public class DecoderImplFFmpeg extends Decoder implements ControllableDecoder {
                         );
                 if (cap <= 0) {
                     LOG.warn("DecoderImplFFmpeg, exit for decoder open failed, invalid capacity:{}", cap);
+                    currentFormat = null;
                     notifyError(2, 1, null);
                     break;
                 }
