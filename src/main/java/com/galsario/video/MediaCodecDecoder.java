@@ -97,6 +97,7 @@ public class MediaCodecDecoder extends Decoder {
         // Only one input thread exists at a time. A repeated open while it is running does
         // nothing.
         if (inputThread == null) {
+            errorReported.set(false);
             inputThread = new Thread(inputRunnable);
             inputThread.setName("CodecInput");
             inputThread.start();
@@ -129,8 +130,8 @@ public class MediaCodecDecoder extends Decoder {
     @Override
     protected void notifyError(int stateBits, int what, String descriptions) {
         // Errors are dropped while the calling thread is interrupted (closing) or after EOS was
-        // queued. Only the first error for this decoder instance reaches super.notifyError,
-        // because nothing in this class clears errorReported.
+        // queued. Only the first error for each input thread reaches super.notifyError, because
+        // errorReported is cleared only when open starts a new input thread.
         if (!Thread.currentThread().isInterrupted() && !endOfStream) {
             LOG.error("DecoderImplMediaCodec, error:{}, message:{}, this:{}", what, descriptions, this);
             if (errorReported.compareAndSet(false, true)) {
@@ -471,7 +472,11 @@ public class MediaCodecDecoder extends Decoder {
                 } finally {
                     // Join the output thread before stopping and releasing the codec, so that
                     // thread never calls into a released codec. The field is cleared first, so no
-                    // later reader picks up the codec that is being torn down.
+                    // later reader picks up the codec that is being torn down. After EOS was
+                    // queued, the output thread drains the remaining frames and exits on its own.
+                    if (MediaCodecDecoder.this.endOfStream && MediaCodecDecoder.this.outputThread != null) {
+                        joinThread(MediaCodecDecoder.this.outputThread, "CodecOutput");
+                    }
                     closeOutput();
                     MediaCodec releasing = MediaCodecDecoder.this.codec;
                     MediaCodecDecoder.this.codec = null;
