@@ -36,6 +36,7 @@ public class SurfaceVideoSink extends SurfaceSink {
     public void detachSurface(Surface surface) {
         super.detachSurface(surface);
         log.trace("");
+        this.surface=null;
         Decoder decoder=this.decoder;
         if(null!=decoder) {
             decoder.setSurface(null);
