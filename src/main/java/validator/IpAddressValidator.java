@@ -26,6 +26,9 @@ public final class IpAddressValidator {
         if (!a.contains(":") || !IPV6_CHARS.matcher(a).matches() || a.indexOf("::") != a.lastIndexOf("::")) {
             return false;
         }
+        if ((a.startsWith(":") && !a.startsWith("::")) || (a.endsWith(":") && !a.endsWith("::"))) {
+            return false;
+        }
         String[] groups = a.split(":", -1);
         int count = 0;
         for (int i = 0; i < groups.length; i++) {
