@@ -121,6 +121,10 @@ public class VoiceCallImpl implements VoiceCall {
     /** Mutes the microphone side of the call. */
     public void setMuted(boolean muted) {
         this.muted = muted;
+        final PcmPlayer input = dependencies.getPcmPlayer();
+        if (input != null) {
+            input.setMuted(muted);
+        }
         final SessionEventListener service = dependencies.getServiceCallback();
         if (service != null) {
             service.onSessionToggled(sessionId, !muted);
