@@ -91,13 +91,31 @@ public class UsbSettingsTest {
     /** Nothing in the program shows UsbRedirectionFragment: it is shown here over a session's activity, as its SessionViewModel expects. */
     @Test
     public void redirectionScreenAttachesLocalDevice() throws InterruptedException {
+        UsbVhciJni vhci = new UsbVhciJni();
+        clickUntilAttached(keyboardList(vhci), Shadow.extract(vhci));
+    }
+
+    /** The remote side drops the session's VHCI after an attach: the screen goes idle, and a click on the device connects and attaches it again. */
+    @Test
+    public void redirectionScreenAttachesAgainAfterVhciDrops() throws InterruptedException {
+        UsbVhciJni vhci = new UsbVhciJni();
+        RecyclerView local = keyboardList(vhci);
+        ShadowUsbVhciJni shadow = Shadow.extract(vhci);
+        clickUntilAttached(local, shadow);
+        app.getUsbDeviceManager().removeSession(7); // the VHCI goes down
+        idle();
+        assertFalse(shadow.connected);
+        clickUntilAttached(local, shadow);
+    }
+
+    /** The redirection screen over session 7, which has the VHCI; its local list shows the plugged-in keyboard. */
+    private RecyclerView keyboardList(UsbVhciJni vhci) throws InterruptedException {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DaemonService.class),
                 Robolectric.buildService(DaemonService.class).create().get().onBind(null));
         ShadowSRUsbServerJNI.devices.clear();
         ShadowSRUsbServerJNI.devices.add(new UsbDeviceInfo("1-1", 0x046d, 0xc52b, 3, "Keyboard", "K1", null, null));
         BitSet flags = new BitSet();
         flags.set(12); // the remote side takes HID devices
-        UsbVhciJni vhci = new UsbVhciJni();
         // a desktop session with its VHCI, as ClientService builds it once the engine reports one (the builder is package-private)
         SessionDesktop.DesktopBuilder builder = new SessionDesktop.DesktopBuilder().setUsbManager(vhci);
         ReflectionHelpers.callInstanceMethod(builder, "setServerBean", ClassParameter.from(ServerBean.class, new ServerBean().setServerName("Office-PC")));
@@ -123,57 +141,7 @@ public class UsbSettingsTest {
             }
             Thread.sleep(10);
         }
-        local.measure(0, 0);
-        local.layout(0, 0, 1000, 1000);
-        local.getChildAt(0).performClick();
-        ShadowUsbVhciJni shadow = Shadow.extract(vhci);
-        for (int i = 0; i < 300 && !shadow.attached.contains("1-1"); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(shadow.attached.contains("1-1"));
-    }
-
-    /** The remote side drops the session's VHCI after an attach: the screen goes idle, and a click on the device connects and attaches it again. */
-    @Test
-    public void redirectionScreenAttachesAgainAfterVhciDrops() throws InterruptedException {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DaemonService.class),
-                Robolectric.buildService(DaemonService.class).create().get().onBind(null));
-        ShadowSRUsbServerJNI.devices.clear();
-        ShadowSRUsbServerJNI.devices.add(new UsbDeviceInfo("1-1", 0x046d, 0xc52b, 3, "Keyboard", "K1", null, null));
-        BitSet flags = new BitSet();
-        flags.set(12);
-        UsbVhciJni vhci = new UsbVhciJni();
-        SessionDesktop.DesktopBuilder builder = new SessionDesktop.DesktopBuilder().setUsbManager(vhci);
-        ReflectionHelpers.callInstanceMethod(builder, "setServerBean", ClassParameter.from(ServerBean.class, new ServerBean().setServerName("Office-PC")));
-        ReflectionHelpers.callInstanceMethod(builder, "setServerInfo", ClassParameter.from(ServerInfoBean.class, new ServerInfoBean()));
-        ReflectionHelpers.callInstanceMethod(builder, "setOptions", ClassParameter.from(BitSet.class, flags));
-        ReflectionHelpers.callInstanceMethod(builder, "setStartTime", ClassParameter.from(long.class, 7L));
-        ReflectionHelpers.callInstanceMethod(builder, "setJniBridge", ClassParameter.from(JNILib2.class,
-                new JNILib2(Looper.getMainLooper(), new EmptySessionCallback(), app)));
-        SessionDesktop session = (SessionDesktop) builder.build();
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_NoActionBar);
-        AppCompatActivity activity = controller.setup().get();
-        new ViewModelProvider(activity).get(SessionViewModel.class).setSession(session);
-        UsbRedirectionFragment screen = (UsbRedirectionFragment) UsbRedirectionFragment.newInstance(new UsbRedirectionFragment.SessionArgs(7));
-        screen.show(activity.getSupportFragmentManager(), UsbRedirectionFragment.TAG);
-        idle();
-        RecyclerView local = screen.getDialog().findViewById(R.id.local_device_list);
-        for (int i = 0; i < 300 && (local.getAdapter() == null || local.getAdapter().getItemCount() == 0); i++) {
-            idle();
-            if (i % 50 == 10) {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-                screen.getDialog().findViewById(R.id.refresh_button).performClick();
-            }
-            Thread.sleep(10);
-        }
-        ShadowUsbVhciJni shadow = Shadow.extract(vhci);
-        clickUntilAttached(local, shadow);
-        app.getUsbDeviceManager().removeSession(session.sessionId); // the VHCI goes down
-        idle();
-        assertFalse(shadow.connected);
-        clickUntilAttached(local, shadow);
+        return local;
     }
 
     private static void clickUntilAttached(RecyclerView local, ShadowUsbVhciJni shadow) throws InterruptedException {
