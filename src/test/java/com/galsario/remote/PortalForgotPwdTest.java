@@ -32,10 +32,7 @@ public class PortalForgotPwdTest {
         NavHostFragment host = (NavHostFragment) portal.getSupportFragmentManager().findFragmentById(R.id.navHostFragment);
         Fragment login = host.getChildFragmentManager().getPrimaryNavigationFragment();
         ((EditText) login.getView().findViewById(R.id.email_edit)).setText("alice@example.test");
-        login.getView().findViewById(R.id.more).performClick();
-        DialogFragment more = await(() -> portal.getSupportFragmentManager().findFragmentByTag("LoginMoreActionDialog"));
-        more.getView().findViewById(R.id.forgot).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        forgotPassword(portal, login);
 
         Fragment forgot = host.getChildFragmentManager().getPrimaryNavigationFragment();
         EditText email = forgot.getView().findViewById(R.id.email);
@@ -54,16 +51,21 @@ public class PortalForgotPwdTest {
         PortalActivity portal = PortalSignInTest.agreedPortal().get();
         NavHostFragment host = (NavHostFragment) portal.getSupportFragmentManager().findFragmentById(R.id.navHostFragment);
         Fragment login = host.getChildFragmentManager().getPrimaryNavigationFragment();
-        login.getView().findViewById(R.id.more).performClick();
-        DialogFragment more = await(() -> portal.getSupportFragmentManager().findFragmentByTag("LoginMoreActionDialog"));
-        more.getView().findViewById(R.id.forgot).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        forgotPassword(portal, login);
         assertEquals(PortalFragmentForgotPwd.class, host.getChildFragmentManager().getPrimaryNavigationFragment().getClass());
 
         portal.getOnBackPressedDispatcher().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PortalFragmentLogin.class, host.getChildFragmentManager().getPrimaryNavigationFragment().getClass());
         assertFalse(portal.isFinishing());
+    }
+
+    /** Taps the sign-in page's "more" and, in its actions, Forgot password. */
+    private static void forgotPassword(PortalActivity portal, Fragment login) throws InterruptedException {
+        login.getView().findViewById(R.id.more).performClick();
+        DialogFragment more = await(() -> portal.getSupportFragmentManager().findFragmentByTag("LoginMoreActionDialog"));
+        more.getView().findViewById(R.id.forgot).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static DialogFragment submit(Fragment forgot, String tag) throws InterruptedException {

@@ -83,11 +83,8 @@ public class SupportSessionListActivityTest {
 
     @Test
     public void serviceDeskTabListsTheChannels() throws Exception {
-        signIn();
-        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> mainController = serviceDeskTab();
         MainActivity main = mainController.get();
-        main.findViewById(R.id.tab_service).performClick();
-        await(() -> "2".contentEquals(((TextView) main.findViewById(R.id.home_layout).findViewById(R.id.count)).getText()));
         assertEquals("Home", ((TextView) main.findViewById(R.id.home_layout).findViewById(R.id.title)).getText().toString());
         assertEquals("2", ((TextView) main.findViewById(R.id.home_layout).findViewById(R.id.count)).getText().toString());
         mainController.pause().stop().destroy();
@@ -95,11 +92,8 @@ public class SupportSessionListActivityTest {
 
     @Test
     public void homeChannelListsItsSessions() throws Exception {
-        signIn();
-        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> mainController = serviceDeskTab();
         MainActivity main = mainController.get();
-        main.findViewById(R.id.tab_service).performClick();
-        await(() -> "2".contentEquals(((TextView) main.findViewById(R.id.home_layout).findViewById(R.id.count)).getText()));
         main.findViewById(R.id.home_layout).performClick();
         Intent started;
         while (!new ComponentName(main, SupportSessionListActivity.class).equals((started = shadowOf(main).getNextStartedActivity()).getComponent())) { }
@@ -108,6 +102,16 @@ public class SupportSessionListActivityTest {
         await(() -> rows() == 3 && activity.findViewById(R.id.ll_list).isShown());
         assertEquals(3, rows());
         mainController.pause().stop().destroy();
+    }
+
+    /** Alice's main screen on the service-desk tab, its Home channel counted. */
+    private ActivityController<MainActivity> serviceDeskTab() throws Exception {
+        signIn();
+        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainController.get();
+        main.findViewById(R.id.tab_service).performClick();
+        await(() -> "2".contentEquals(((TextView) main.findViewById(R.id.home_layout).findViewById(R.id.count)).getText()));
+        return mainController;
     }
 
     @After
