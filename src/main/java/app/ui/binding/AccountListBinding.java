@@ -64,13 +64,13 @@ public final class AccountListBinding implements ViewBinding {
     @NonNull
     public static AccountListBinding bind(@NonNull View rootView) {
         int id = R.id.account_list;
-        RecyclerView accountList = (RecyclerView)ViewBindings.findChildViewById(rootView, id);
+        RecyclerView accountList = ViewBindings.findChildViewById(rootView, id);
         if (accountList != null) {
             id = R.id.add_icon;
-            ImageView addIcon = (ImageView)ViewBindings.findChildViewById(rootView, id);
+            ImageView addIcon = ViewBindings.findChildViewById(rootView, id);
             if (addIcon != null) {
                 id = R.id.add_layout;
-                ConstraintLayout addLayout = (ConstraintLayout)ViewBindings.findChildViewById(rootView, id);
+                ConstraintLayout addLayout = ViewBindings.findChildViewById(rootView, id);
                 if (addLayout != null) {
                     id = R.id.icon_layout;
                     // Taken as a plain View with no cast. Its type is checked only by the nested
@@ -86,7 +86,7 @@ public final class AccountListBinding implements ViewBinding {
                         View line = ViewBindings.findChildViewById(rootView, id);
                         if (line != null) {
                             id = R.id.title;
-                            TextView title = (TextView)ViewBindings.findChildViewById(rootView, id);
+                            TextView title = ViewBindings.findChildViewById(rootView, id);
                             if (title != null) {
                                 return new AccountListBinding((LinearLayout)rootView, accountList, addIcon, addLayout, iconLayoutBinding, line, title);
                             }

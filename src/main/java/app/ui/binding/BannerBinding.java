@@ -77,10 +77,10 @@ public final class BannerBinding implements ViewBinding {
         // id keeps the last ID looked up. The message names buttonIcon's ID if that view is
         // absent, otherwise message's.
         int id = R.id.button_icon;
-        ImageButton buttonIcon = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+        ImageButton buttonIcon = ViewBindings.findChildViewById(rootView, id);
         if (buttonIcon != null) {
             id = R.id.message;
-            TextView message = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView message = ViewBindings.findChildViewById(rootView, id);
             if (message != null) {
                 return new BannerBinding(constraintLayout, constraintLayout, buttonIcon, message);
             }

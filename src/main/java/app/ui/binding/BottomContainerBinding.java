@@ -54,7 +54,7 @@ public final class BottomContainerBinding implements ViewBinding {
         // "Missing required view with ID: pkg:id/bottom_container".
         final int idBottomContainer = R.id.bottom_container;
         final FragmentContainerView bottomContainer;
-        bottomContainer = (FragmentContainerView) ViewBindings.findChildViewById(root, idBottomContainer);
+        bottomContainer = ViewBindings.findChildViewById(root, idBottomContainer);
         if (bottomContainer == null) {
             final String resName = root.getResources().getResourceName(idBottomContainer);
             throw new NullPointerException(

@@ -71,24 +71,24 @@ public final class EnrollDialogBinding implements ViewBinding {
         // id is set before each lookup, so a failure names the first missing view, starting at
         // btn_enroll and ending at title.
         int id = R.id.btn_enroll;
-        Button enrollButton = (Button)ViewBindings.findChildViewById(rootView, id);
+        Button enrollButton = ViewBindings.findChildViewById(rootView, id);
         if (enrollButton != null) {
             id = R.id.btn_skip;
-            Button skipButton = (Button)ViewBindings.findChildViewById(rootView, id);
+            Button skipButton = ViewBindings.findChildViewById(rootView, id);
             if (skipButton != null) {
                 id = R.id.cb_dont_ask;
                 // cb_dont_ask must be a CheckBox. A Switch or other CompoundButton fails this
                 // cast.
-                CheckBox dontAskCheckBox = (CheckBox)ViewBindings.findChildViewById(rootView, id);
+                CheckBox dontAskCheckBox = ViewBindings.findChildViewById(rootView, id);
                 if (dontAskCheckBox != null) {
                     id = R.id.icon;
-                    ImageView icon = (ImageView)ViewBindings.findChildViewById(rootView, id);
+                    ImageView icon = ViewBindings.findChildViewById(rootView, id);
                     if (icon != null) {
                         id = R.id.message;
-                        TextView message = (TextView)ViewBindings.findChildViewById(rootView, id);
+                        TextView message = ViewBindings.findChildViewById(rootView, id);
                         if (message != null) {
                             id = R.id.title;
-                            TextView title = (TextView)ViewBindings.findChildViewById(rootView, id);
+                            TextView title = ViewBindings.findChildViewById(rootView, id);
                             if (title != null) {
                                 // The root must be a ConstraintLayout, both for this cast and for
                                 // getRoot's return type.

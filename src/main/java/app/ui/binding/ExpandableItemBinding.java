@@ -86,16 +86,16 @@ public final class ExpandableItemBinding implements ViewBinding {
         // id tracks the last ID tried. The first null lookup falls through to the throw, which
         // names that ID.
         int id = R.id.item_expand_action;
-        ImageButton itemExpandAction = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+        ImageButton itemExpandAction = ViewBindings.findChildViewById(rootView, id);
         if (itemExpandAction != null) {
             id = R.id.item_icon;
-            ImageView itemIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView itemIcon = ViewBindings.findChildViewById(rootView, id);
             if (itemIcon != null) {
                 id = R.id.item_icon_favorite;
-                ImageView itemIconFavorite = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                ImageView itemIconFavorite = ViewBindings.findChildViewById(rootView, id);
                 if (itemIconFavorite != null) {
                     id = R.id.item_select;
-                    CheckBox itemSelect = (CheckBox) ViewBindings.findChildViewById(rootView, id);
+                    CheckBox itemSelect = ViewBindings.findChildViewById(rootView, id);
                     if (itemSelect != null) {
                         // The root is passed twice, once as rootView and once as
                         // contentLinearContainer.

@@ -52,7 +52,7 @@ public final class IconTextBinding implements ViewBinding {
         // missing both reports only the icon.
         final int idIcon = R.id.icon;
         final ImageView icon;
-        icon = (ImageView) ViewBindings.findChildViewById(root, idIcon);
+        icon = ViewBindings.findChildViewById(root, idIcon);
         if (icon == null) {
             final String resName = root.getResources().getResourceName(idIcon);
             throw new NullPointerException(
@@ -63,7 +63,7 @@ public final class IconTextBinding implements ViewBinding {
 
         final int idText = R.id.text;
         final TextView text;
-        text = (TextView) ViewBindings.findChildViewById(root, idText);
+        text = ViewBindings.findChildViewById(root, idText);
         if (text == null) {
             final String resName = root.getResources().getResourceName(idText);
             throw new NullPointerException(

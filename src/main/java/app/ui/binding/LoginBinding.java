@@ -80,40 +80,40 @@ public final class LoginBinding implements ViewBinding {
         int id = R.id.account;
         // A view found under the id but of another type fails the cast with ClassCastException,
         // not the missing-view message.
-        TextView account = (TextView)ViewBindings.findChildViewById(rootView, id);
+        TextView account = ViewBindings.findChildViewById(rootView, id);
         if (account != null) {
             id = R.id.account_icon;
-            ImageView accountIcon = (ImageView)ViewBindings.findChildViewById(rootView, id);
+            ImageView accountIcon = ViewBindings.findChildViewById(rootView, id);
             if (accountIcon != null) {
                 id = R.id.bottom_layout;
-                LinearLayout bottomLayout = (LinearLayout)ViewBindings.findChildViewById(rootView, id);
+                LinearLayout bottomLayout = ViewBindings.findChildViewById(rootView, id);
                 if (bottomLayout != null) {
                     id = R.id.icon;
-                    ImageView icon = (ImageView)ViewBindings.findChildViewById(rootView, id);
+                    ImageView icon = ViewBindings.findChildViewById(rootView, id);
                     if (icon != null) {
                         id = R.id.logged_icon;
-                        LinearLayout loggedIcon = (LinearLayout)ViewBindings.findChildViewById(rootView, id);
+                        LinearLayout loggedIcon = ViewBindings.findChildViewById(rootView, id);
                         if (loggedIcon != null) {
                             id = R.id.login_with_pwd;
-                            TextView loginWithPwd = (TextView)ViewBindings.findChildViewById(rootView, id);
+                            TextView loginWithPwd = ViewBindings.findChildViewById(rootView, id);
                             if (loginWithPwd != null) {
                                 id = R.id.message;
-                                TextView message = (TextView)ViewBindings.findChildViewById(rootView, id);
+                                TextView message = ViewBindings.findChildViewById(rootView, id);
                                 if (message != null) {
                                     id = R.id.skip;
-                                    TextView skip = (TextView)ViewBindings.findChildViewById(rootView, id);
+                                    TextView skip = ViewBindings.findChildViewById(rootView, id);
                                     if (skip != null) {
                                         id = R.id.switch_account;
-                                        TextView switchAccount = (TextView)ViewBindings.findChildViewById(rootView, id);
+                                        TextView switchAccount = ViewBindings.findChildViewById(rootView, id);
                                         if (switchAccount != null) {
                                             id = R.id.title;
-                                            TextView title = (TextView)ViewBindings.findChildViewById(rootView, id);
+                                            TextView title = ViewBindings.findChildViewById(rootView, id);
                                             if (title != null) {
                                                 id = R.id.touch_icon;
                                                 // A plain TextView at touch_icon fails this cast
                                                 // unless an AppCompat inflater factory has already
                                                 // replaced it with AppCompatTextView.
-                                                AppCompatTextView touchIcon = (AppCompatTextView)ViewBindings.findChildViewById(rootView, id);
+                                                AppCompatTextView touchIcon = ViewBindings.findChildViewById(rootView, id);
                                                 if (touchIcon != null) {
                                                     // Reached only when all eleven lookups succeeded.
                                                     // The root must be a ConstraintLayout.

@@ -56,22 +56,22 @@ public final class LoginMethodItemBinding implements ViewBinding {
         // exception below names the first missing view in this order, and later ids are never
         // looked up.
         int id = R.id.choose;
-        ImageView chooseIcon = (ImageView)ViewBindings.findChildViewById(rootView, id);
+        ImageView chooseIcon = ViewBindings.findChildViewById(rootView, id);
         if (chooseIcon != null) {
             id = R.id.email;
-            TextView email = (TextView)ViewBindings.findChildViewById(rootView, id);
+            TextView email = ViewBindings.findChildViewById(rootView, id);
             if (email != null) {
                 id = R.id.gateway;
-                TextView gateway = (TextView)ViewBindings.findChildViewById(rootView, id);
+                TextView gateway = ViewBindings.findChildViewById(rootView, id);
                 if (gateway != null) {
                     id = R.id.icon;
-                    TextView icon = (TextView)ViewBindings.findChildViewById(rootView, id);
+                    TextView icon = ViewBindings.findChildViewById(rootView, id);
                     if (icon != null) {
                         id = R.id.name;
-                        TextView name = (TextView)ViewBindings.findChildViewById(rootView, id);
+                        TextView name = ViewBindings.findChildViewById(rootView, id);
                         if (name != null) {
                             id = R.id.sso;
-                            TextView sso = (TextView)ViewBindings.findChildViewById(rootView, id);
+                            TextView sso = ViewBindings.findChildViewById(rootView, id);
                             if (sso != null) {
                                 // The root must be a ConstraintLayout. Any other root type fails
                                 // here with ClassCastException, not with the missing-view error.

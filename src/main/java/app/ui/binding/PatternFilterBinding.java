@@ -71,18 +71,18 @@ public final class PatternFilterBinding implements ViewBinding {
     @NonNull
     public static PatternFilterBinding bind(@NonNull View rootView) {
         int id = R.id.collapse_all_groups;
-        TextView collapseAllGroups = (TextView)ViewBindings.findChildViewById(rootView, id);
+        TextView collapseAllGroups = ViewBindings.findChildViewById(rootView, id);
         if (collapseAllGroups != null) {
             id = R.id.expand_all_groups;
-            TextView expandAllGroups = (TextView)ViewBindings.findChildViewById(rootView, id);
+            TextView expandAllGroups = ViewBindings.findChildViewById(rootView, id);
             if (expandAllGroups != null) {
                 // ViewBindings.findChildViewById searches only below rootView, so giving the
                 // inflated root itself the id root would not satisfy this lookup.
                 id = R.id.root;
-                LinearLayout root = (LinearLayout)ViewBindings.findChildViewById(rootView, id);
+                LinearLayout root = ViewBindings.findChildViewById(rootView, id);
                 if (root != null) {
                     id = R.id.view_pattern_checkbox;
-                    CheckBox patternCheckbox = (CheckBox)ViewBindings.findChildViewById(rootView, id);
+                    CheckBox patternCheckbox = ViewBindings.findChildViewById(rootView, id);
                     if (patternCheckbox != null) {
                         id = R.id.view_pattern_divider;
                         // The divider is kept as a plain View, so its widget type may change
@@ -90,12 +90,12 @@ public final class PatternFilterBinding implements ViewBinding {
                         View patternDivider = ViewBindings.findChildViewById(rootView, id);
                         if (patternDivider != null) {
                             id = R.id.view_pattern_name;
-                            TextView patternName = (TextView)ViewBindings.findChildViewById(rootView, id);
+                            TextView patternName = ViewBindings.findChildViewById(rootView, id);
                             if (patternName != null) {
                                 id = R.id.view_pattern_radio_button;
                                 // Checked last. A failure here means the six earlier views were
                                 // all found, and the message names view_pattern_radio_button.
-                                RadioButton patternRadioButton = (RadioButton)ViewBindings.findChildViewById(rootView, id);
+                                RadioButton patternRadioButton = ViewBindings.findChildViewById(rootView, id);
                                 if (patternRadioButton != null) {
                                     return new PatternFilterBinding((LinearLayout)rootView, collapseAllGroups, expandAllGroups, root, patternCheckbox, patternDivider, patternName, patternRadioButton);
                                 }

@@ -69,13 +69,13 @@ public final class RadioItemBinding implements ViewBinding {
         // Lookups run in the order check, name, you. id keeps the last one tried, so the exception
         // reports the first missing view.
         int id = R.id.check;
-        RadioButton check = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+        RadioButton check = ViewBindings.findChildViewById(rootView, id);
         if (check != null) {
             id = R.id.name;
-            TextView name = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView name = ViewBindings.findChildViewById(rootView, id);
             if (name != null) {
                 id = R.id.you;
-                TextView you = (TextView) ViewBindings.findChildViewById(rootView, id);
+                TextView you = ViewBindings.findChildViewById(rootView, id);
                 if (you != null) {
                     // The RelativeLayout cast happens only after all three views are found.
                     return new RadioItemBinding((RelativeLayout) rootView, check, name, you);

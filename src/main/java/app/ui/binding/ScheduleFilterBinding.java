@@ -57,13 +57,13 @@ public final class ScheduleFilterBinding implements ViewBinding {
         int id = R.id.recycler_view;
         // The view at recycler_view must be the GroupFilterRecyclerView subclass. A plain
         // RecyclerView fails the cast.
-        GroupFilterRecyclerView recyclerView = (GroupFilterRecyclerView)ViewBindings.findChildViewById(rootView, id);
+        GroupFilterRecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
         if (recyclerView != null) {
             id = R.id.schedule_filter_layout;
-            LinearLayout scheduleFilterLayout = (LinearLayout)ViewBindings.findChildViewById(rootView, id);
+            LinearLayout scheduleFilterLayout = ViewBindings.findChildViewById(rootView, id);
             if (scheduleFilterLayout != null) {
                 id = R.id.schedule_filter_rb;
-                RadioButton scheduleFilterRb = (RadioButton)ViewBindings.findChildViewById(rootView, id);
+                RadioButton scheduleFilterRb = ViewBindings.findChildViewById(rootView, id);
                 if (scheduleFilterRb != null) {
                     return new ScheduleFilterBinding((LinearLayout)rootView, recyclerView, scheduleFilterLayout, scheduleFilterRb);
                 }

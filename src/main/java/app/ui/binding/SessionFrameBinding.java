@@ -65,7 +65,7 @@ public final class SessionFrameBinding implements ViewBinding {
         // throws NullPointerException with its resource name, and the later ones are not checked.
         final int idSessionProgress = R.id.session_progress;
         final ProgressBar sessionProgress;
-        sessionProgress = (ProgressBar) ViewBindings.findChildViewById(root, idSessionProgress);
+        sessionProgress = ViewBindings.findChildViewById(root, idSessionProgress);
         if (sessionProgress == null) {
             final String resName = root.getResources().getResourceName(idSessionProgress);
             throw new NullPointerException(
@@ -76,7 +76,7 @@ public final class SessionFrameBinding implements ViewBinding {
 
         final int idSessionTextName = R.id.session_textName;
         final TextView sessionTextName;
-        sessionTextName = (TextView) ViewBindings.findChildViewById(root, idSessionTextName);
+        sessionTextName = ViewBindings.findChildViewById(root, idSessionTextName);
         if (sessionTextName == null) {
             final String resName = root.getResources().getResourceName(idSessionTextName);
             throw new NullPointerException(
@@ -87,7 +87,7 @@ public final class SessionFrameBinding implements ViewBinding {
 
         final int idSessionVideo = R.id.session_video;
         final FrameLayout sessionVideo;
-        sessionVideo = (FrameLayout) ViewBindings.findChildViewById(root, idSessionVideo);
+        sessionVideo = ViewBindings.findChildViewById(root, idSessionVideo);
         if (sessionVideo == null) {
             final String resName = root.getResources().getResourceName(idSessionVideo);
             throw new NullPointerException(

@@ -97,7 +97,7 @@ public final class SessionNotesBinding implements ViewBinding {
         // pkg:id/back", and the views after it are never looked up.
         final int idBack = R.id.back;
         final ImageView back;
-        back = (ImageView) ViewBindings.findChildViewById(root, idBack);
+        back = ViewBindings.findChildViewById(root, idBack);
         if (back == null) {
             final String resName = root.getResources().getResourceName(idBack);
             throw new NullPointerException(
@@ -110,7 +110,7 @@ public final class SessionNotesBinding implements ViewBinding {
         // et_subject, becomes subjectInput.
         final int idSessionNotes = R.id.et_session_notes;
         final EditText sessionNotes;
-        sessionNotes = (EditText) ViewBindings.findChildViewById(root, idSessionNotes);
+        sessionNotes = ViewBindings.findChildViewById(root, idSessionNotes);
         if (sessionNotes == null) {
             final String resName = root.getResources().getResourceName(idSessionNotes);
             throw new NullPointerException(
@@ -121,7 +121,7 @@ public final class SessionNotesBinding implements ViewBinding {
 
         final int idSubjectInput = R.id.et_subject;
         final EditText subjectInput;
-        subjectInput = (EditText) ViewBindings.findChildViewById(root, idSubjectInput);
+        subjectInput = ViewBindings.findChildViewById(root, idSubjectInput);
         if (subjectInput == null) {
             final String resName = root.getResources().getResourceName(idSubjectInput);
             throw new NullPointerException(
@@ -134,7 +134,7 @@ public final class SessionNotesBinding implements ViewBinding {
         // subclass, or the cast throws ClassCastException.
         final int idActionLayout = R.id.layout_action;
         final LinearLayoutCompat actionLayout;
-        actionLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(root, idActionLayout);
+        actionLayout = ViewBindings.findChildViewById(root, idActionLayout);
         if (actionLayout == null) {
             final String resName = root.getResources().getResourceName(idActionLayout);
             throw new NullPointerException(
@@ -145,7 +145,7 @@ public final class SessionNotesBinding implements ViewBinding {
 
         final int idLoading = R.id.loading;
         final ProgressBar loading;
-        loading = (ProgressBar) ViewBindings.findChildViewById(root, idLoading);
+        loading = ViewBindings.findChildViewById(root, idLoading);
         if (loading == null) {
             final String resName = root.getResources().getResourceName(idLoading);
             throw new NullPointerException(
@@ -156,7 +156,7 @@ public final class SessionNotesBinding implements ViewBinding {
 
         final int idSend = R.id.send;
         final ImageButton send;
-        send = (ImageButton) ViewBindings.findChildViewById(root, idSend);
+        send = ViewBindings.findChildViewById(root, idSend);
         if (send == null) {
             final String resName = root.getResources().getResourceName(idSend);
             throw new NullPointerException(
@@ -167,7 +167,7 @@ public final class SessionNotesBinding implements ViewBinding {
 
         final int idTitle = R.id.title;
         final TextView title;
-        title = (TextView) ViewBindings.findChildViewById(root, idTitle);
+        title = ViewBindings.findChildViewById(root, idTitle);
         if (title == null) {
             final String resName = root.getResources().getResourceName(idTitle);
             throw new NullPointerException(
@@ -178,7 +178,7 @@ public final class SessionNotesBinding implements ViewBinding {
 
         final int idContentTitle = R.id.tv_content_title;
         final TextView contentTitle;
-        contentTitle = (TextView) ViewBindings.findChildViewById(root, idContentTitle);
+        contentTitle = ViewBindings.findChildViewById(root, idContentTitle);
         if (contentTitle == null) {
             final String resName = root.getResources().getResourceName(idContentTitle);
             throw new NullPointerException(
@@ -190,7 +190,7 @@ public final class SessionNotesBinding implements ViewBinding {
         // Both word-counter TextViews are required even though nothing here writes to them.
         final int idNotesWordCounter = R.id.tv_notes_word_counter;
         final TextView notesWordCounter;
-        notesWordCounter = (TextView) ViewBindings.findChildViewById(root, idNotesWordCounter);
+        notesWordCounter = ViewBindings.findChildViewById(root, idNotesWordCounter);
         if (notesWordCounter == null) {
             final String resName = root.getResources().getResourceName(idNotesWordCounter);
             throw new NullPointerException(
@@ -201,7 +201,7 @@ public final class SessionNotesBinding implements ViewBinding {
 
         final int idSubject = R.id.tv_subject;
         final TextView subject;
-        subject = (TextView) ViewBindings.findChildViewById(root, idSubject);
+        subject = ViewBindings.findChildViewById(root, idSubject);
         if (subject == null) {
             final String resName = root.getResources().getResourceName(idSubject);
             throw new NullPointerException(
@@ -212,7 +212,7 @@ public final class SessionNotesBinding implements ViewBinding {
 
         final int idSubjectWordCounter = R.id.tv_subject_word_counter;
         final TextView subjectWordCounter;
-        subjectWordCounter = (TextView) ViewBindings.findChildViewById(root, idSubjectWordCounter);
+        subjectWordCounter = ViewBindings.findChildViewById(root, idSubjectWordCounter);
         if (subjectWordCounter == null) {
             final String resName = root.getResources().getResourceName(idSubjectWordCounter);
             throw new NullPointerException(

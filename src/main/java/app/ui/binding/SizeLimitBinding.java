@@ -57,7 +57,7 @@ public final class SizeLimitBinding implements ViewBinding {
         // pkg:id/size_limit_edit".
         final int idSizeLimitEdit = R.id.size_limit_edit;
         final EditText sizeLimitEdit;
-        sizeLimitEdit = (EditText) ViewBindings.findChildViewById(root, idSizeLimitEdit);
+        sizeLimitEdit = ViewBindings.findChildViewById(root, idSizeLimitEdit);
         if (sizeLimitEdit == null) {
             final String resName = root.getResources().getResourceName(idSizeLimitEdit);
             throw new NullPointerException(
@@ -68,7 +68,7 @@ public final class SizeLimitBinding implements ViewBinding {
 
         final int idSizeLimitHints = R.id.size_limit_hints;
         final TextView sizeLimitHints;
-        sizeLimitHints = (TextView) ViewBindings.findChildViewById(root, idSizeLimitHints);
+        sizeLimitHints = ViewBindings.findChildViewById(root, idSizeLimitHints);
         if (sizeLimitHints == null) {
             final String resName = root.getResources().getResourceName(idSizeLimitHints);
             throw new NullPointerException(
@@ -79,7 +79,7 @@ public final class SizeLimitBinding implements ViewBinding {
 
         final int idSizeUnit = R.id.size_unit;
         final TextView sizeUnit;
-        sizeUnit = (TextView) ViewBindings.findChildViewById(root, idSizeUnit);
+        sizeUnit = ViewBindings.findChildViewById(root, idSizeUnit);
         if (sizeUnit == null) {
             final String resName = root.getResources().getResourceName(idSizeUnit);
             throw new NullPointerException(

@@ -90,22 +90,22 @@ public final class TabbedToolbarBinding implements ViewBinding {
         // id always holds the last ID tried. On the first null lookup control falls through to the
         // throw, so the message names the first missing view in this order.
         int id = R.id.content;
-        FrameLayout content = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+        FrameLayout content = ViewBindings.findChildViewById(rootView, id);
         if (content != null) {
             id = R.id.fragment_container;
-            FrameLayout fragmentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+            FrameLayout fragmentContainer = ViewBindings.findChildViewById(rootView, id);
             if (fragmentContainer != null) {
                 id = R.id.rl_content;
-                LinearLayoutCompat rlContent = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
+                LinearLayoutCompat rlContent = ViewBindings.findChildViewById(rootView, id);
                 if (rlContent != null) {
                     id = R.id.tab;
-                    TabLayout tab = (TabLayout) ViewBindings.findChildViewById(rootView, id);
+                    TabLayout tab = ViewBindings.findChildViewById(rootView, id);
                     if (tab != null) {
                         id = R.id.toolbar;
-                        Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
+                        Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
                         if (toolbar != null) {
                             id = R.id.toolbar_layout;
-                            AppBarLayout toolbarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
+                            AppBarLayout toolbarLayout = ViewBindings.findChildViewById(rootView, id);
                             if (toolbarLayout != null) {
                                 // The root is cast only after all six children are found. A root
                                 // of another type therefore fails with ClassCastException, not the

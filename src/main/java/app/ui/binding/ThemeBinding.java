@@ -47,16 +47,16 @@ public final class ThemeBinding implements ViewBinding {
         // The order of lookups decides which id is reported. With both normal and title missing,
         // the message names normal.
         int id = R.id.dark;
-        RadioButton darkRadio = (RadioButton)ViewBindings.findChildViewById(rootView, id);
+        RadioButton darkRadio = ViewBindings.findChildViewById(rootView, id);
         if (darkRadio != null) {
             id = R.id.normal;
-            RadioButton normalRadio = (RadioButton)ViewBindings.findChildViewById(rootView, id);
+            RadioButton normalRadio = ViewBindings.findChildViewById(rootView, id);
             if (normalRadio != null) {
                 id = R.id.system;
-                RadioButton systemRadio = (RadioButton)ViewBindings.findChildViewById(rootView, id);
+                RadioButton systemRadio = ViewBindings.findChildViewById(rootView, id);
                 if (systemRadio != null) {
                     id = R.id.title;
-                    TextView title = (TextView)ViewBindings.findChildViewById(rootView, id);
+                    TextView title = ViewBindings.findChildViewById(rootView, id);
                     if (title != null) {
                         // The root must be a ConstraintLayout. Another root type throws
                         // ClassCastException.

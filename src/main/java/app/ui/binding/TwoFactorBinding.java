@@ -72,7 +72,7 @@ public final class TwoFactorBinding implements ViewBinding {
         // with its resource name, e.g. "Missing required view with ID: pkg:id/code_layout".
         final int idCodeLayout = R.id.code_layout;
         final TextInputLayout codeLayout;
-        codeLayout = (TextInputLayout) ViewBindings.findChildViewById(root, idCodeLayout);
+        codeLayout = ViewBindings.findChildViewById(root, idCodeLayout);
         if (codeLayout == null) {
             final String resName = root.getResources().getResourceName(idCodeLayout);
             throw new NullPointerException(
@@ -88,7 +88,7 @@ public final class TwoFactorBinding implements ViewBinding {
 
         final int idMessage = R.id.message_2sv;
         final TextView message;
-        message = (TextView) ViewBindings.findChildViewById(root, idMessage);
+        message = ViewBindings.findChildViewById(root, idMessage);
         if (message == null) {
             final String resName = root.getResources().getResourceName(idMessage);
             throw new NullPointerException(
@@ -99,7 +99,7 @@ public final class TwoFactorBinding implements ViewBinding {
 
         final int idPortalTitle = R.id.portal_login_2sv_title;
         final TextView portalTitle;
-        portalTitle = (TextView) ViewBindings.findChildViewById(root, idPortalTitle);
+        portalTitle = ViewBindings.findChildViewById(root, idPortalTitle);
         if (portalTitle == null) {
             final String resName = root.getResources().getResourceName(idPortalTitle);
             throw new NullPointerException(
@@ -110,7 +110,7 @@ public final class TwoFactorBinding implements ViewBinding {
 
         final int idResendCode = R.id.resend_code;
         final TextView resendCode;
-        resendCode = (TextView) ViewBindings.findChildViewById(root, idResendCode);
+        resendCode = ViewBindings.findChildViewById(root, idResendCode);
         if (resendCode == null) {
             final String resName = root.getResources().getResourceName(idResendCode);
             throw new NullPointerException(
@@ -122,7 +122,7 @@ public final class TwoFactorBinding implements ViewBinding {
         // Typed as CheckBox, so the view behind trust_device_cb must be a CheckBox or a subclass.
         final int idTrustDevice = R.id.trust_device_cb;
         final CheckBox trustDevice;
-        trustDevice = (CheckBox) ViewBindings.findChildViewById(root, idTrustDevice);
+        trustDevice = ViewBindings.findChildViewById(root, idTrustDevice);
         if (trustDevice == null) {
             final String resName = root.getResources().getResourceName(idTrustDevice);
             throw new NullPointerException(

@@ -47,7 +47,7 @@ public final class WebViewBinding implements ViewBinding {
         // required view with ID: pkg:id/webview".
         final int idWebView = R.id.webview;
         final WebView webView;
-        webView = (WebView) ViewBindings.findChildViewById(root, idWebView);
+        webView = ViewBindings.findChildViewById(root, idWebView);
         if (webView == null) {
             final String resName = root.getResources().getResourceName(idWebView);
             throw new NullPointerException(
