@@ -1,6 +1,6 @@
 package breadcrumbs;
 
-import androidx.annotation.O_2;
+import androidx.annotation.NonNull;
 
 /** Handler for breadcrumb events. */
 public interface BreadcrumbHandler {
@@ -10,5 +10,5 @@ public interface BreadcrumbHandler {
    *
    * @param breadcrumbInfo A short text description of the event.
    */
-  void handleBreadcrumb(@O_2 String breadcrumbInfo);
+  void handleBreadcrumb(@NonNull String breadcrumbInfo);
 }

@@ -1,6 +1,6 @@
 package breadcrumbs;
 
-import androidx.annotation.Q_2;
+import androidx.annotation.Nullable;
 
 public interface BreadcrumbRegistrar {
 
@@ -9,5 +9,5 @@ public interface BreadcrumbRegistrar {
    *
    * @param handler The {@link BreadcrumbHandler} to register.
    */
-  void registerBreadcrumbHandler(@Q_2 BreadcrumbHandler handler);
+  void registerBreadcrumbHandler(@Nullable BreadcrumbHandler handler);
 }

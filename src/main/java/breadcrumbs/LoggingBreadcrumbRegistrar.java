@@ -1,13 +1,13 @@
 package breadcrumbs;
 
-import androidx.annotation.Q_2;
+import androidx.annotation.Nullable;
 
-import com.google.firebase.crashlytics.internal.g_2;
+import com.google.firebase.crashlytics.internal.Logger;
 
 public class LoggingBreadcrumbRegistrar implements BreadcrumbRegistrar {
 
   @Override
-  public void registerBreadcrumbHandler(@Q_2 BreadcrumbHandler handler) {
-    g_2.f().b("Could not register handler for breadcrumbs events.");
+  public void registerBreadcrumbHandler(@Nullable BreadcrumbHandler handler) {
+    Logger.getLogger().d("Could not register handler for breadcrumbs events.");
   }
 }
