@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * View binding for {@link com.galsario.remote.AppResources.LayoutIds#bottom_container}.
+ * View binding for {@link R.layout#bottom_container}.
  */
 public final class BottomContainerBinding implements ViewBinding {
     private final FrameLayout root;

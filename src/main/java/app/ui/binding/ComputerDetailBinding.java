@@ -27,7 +27,7 @@ import com.galsario.remote.R;
 import com.google.android.material.button.MaterialButton;
 
 /**
- * Typed references to the views of AppResources.LayoutIds.computerDetail. An instance exists only
+ * Typed references to the views of R.layout.computer_detail. An instance exists only
  * if every listed view was found, so none of the public fields is ever null.
  */
 public final class ComputerDetailBinding implements ViewBinding {

@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * View binding for {@link com.galsario.remote.AppResources.LayoutIds#icon_text}.
+ * View binding for {@link R.layout#icon_text}.
  */
 public final class IconTextBinding implements ViewBinding {
     private final ConstraintLayout root;

@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * View binding for {@link com.galsario.remote.AppResources.LayoutIds#session_frame}.
+ * View binding for {@link R.layout#session_frame}.
  */
 public final class SessionFrameBinding implements ViewBinding {
     private final FrameLayout root;

@@ -13,7 +13,7 @@ import com.galsario.remote.R;
 import androidx.viewbinding.ViewBinding;
 
 /**
- * View binding for {@link com.galsario.remote.AppResources.LayoutIds#session_layout}.
+ * View binding for {@link R.layout#session_layout}.
  */
 public final class SessionLayoutBinding implements ViewBinding {
     @NonNull

@@ -20,7 +20,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * View binding for {@link com.galsario.remote.AppResources.LayoutIds#session_notes}.
+ * View binding for {@link R.layout#session_notes}.
  */
 public final class SessionNotesBinding implements ViewBinding {
     private final LinearLayout root;

@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * View binding for {@link com.galsario.remote.AppResources.LayoutIds#size_limit}.
+ * View binding for {@link R.layout#size_limit}.
  */
 public final class SizeLimitBinding implements ViewBinding {
     /**

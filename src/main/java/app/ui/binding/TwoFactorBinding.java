@@ -17,7 +17,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * View binding for {@link com.galsario.remote.AppResources.LayoutIds#two_factor}.
+ * View binding for {@link R.layout#two_factor}.
  */
 public final class TwoFactorBinding implements ViewBinding {
     private final ConstraintLayout root;

@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * View binding for {@link com.galsario.remote.AppResources.LayoutIds#web_view}.
+ * View binding for {@link R.layout#web_view}.
  */
 public final class WebViewBinding implements ViewBinding {
     @NonNull
