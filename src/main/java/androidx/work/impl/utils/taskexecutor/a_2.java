@@ -3,5 +3,5 @@ package androidx.work.impl.utils.taskexecutor;
 import java.util.concurrent.Executor;
 
 public interface a_2 extends Executor {
-    public boolean u3();
+    public boolean hasPendingTasks();
 }
