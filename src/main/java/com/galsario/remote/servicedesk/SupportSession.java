@@ -403,15 +403,15 @@ public class SupportSession implements Serializable {
      */
     public int getChannelKind() {
         int os = getServerOs();
-        if (ChannelOsKinds.isKind3(os)) {
+        if (ChannelOsKinds.isWindows(os)) {
             return 3;
-        } else if (ChannelOsKinds.isKind5(os)) {
+        } else if (ChannelOsKinds.isNoDevice(os)) {
             return 5;
-        } else if (ChannelOsKinds.isKind4(os)) {
+        } else if (ChannelOsKinds.isMacOrLinux(os)) {
             return 4;
-        } else if (ChannelOsKinds.isKind2(os)) {
+        } else if (ChannelOsKinds.isAndroid(os)) {
             return 2;
-        } else if (ChannelOsKinds.isKind1(os)) {
+        } else if (ChannelOsKinds.isIos(os)) {
             return 1;
         } else {
             return 0;

@@ -11,23 +11,23 @@ public final class ChannelOsKinds {
     private ChannelOsKinds() {
     }
 
-    public static boolean isKind1(int os) {
+    public static boolean isIos(int os) {
         return os == 5;
     }
 
-    public static boolean isKind2(int os) {
+    public static boolean isAndroid(int os) {
         return os == 4;
     }
 
-    public static boolean isKind3(int os) {
+    public static boolean isWindows(int os) {
         return os == 1;
     }
 
-    public static boolean isKind4(int os) {
+    public static boolean isMacOrLinux(int os) {
         return os == 2 || os == 3;
     }
 
-    public static boolean isKind5(int os) {
+    public static boolean isNoDevice(int os) {
         return os == NO_DEVICE;
     }
 }
