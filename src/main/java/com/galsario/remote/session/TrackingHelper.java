@@ -87,7 +87,7 @@ public class TrackingHelper {
         final Integer exitCodeFromBean = TrackingHelper.getTrackingCodeFromBean(ctx.disconnectReason);
         Long exitCode = null;
         if (ctx.disconnectReason != null) {
-            exitCode = (long) ctx.disconnectReason.disconnectCode;
+            exitCode = ctx.disconnectReason.disconnectCode;
         }
         QuicEntry entry = new QuicEntry()
                 .setConnType(connType)
