@@ -483,8 +483,7 @@ public class TouchGestureDetector implements View.OnTouchListener {
             multiTouch = true;
             resetState();
             if (recognizer != null) {
-                boolean processed = recognizer.onTouchEvent(event);
-                return processed;
+                return recognizer.onTouchEvent(event);
             }
 
             return false;

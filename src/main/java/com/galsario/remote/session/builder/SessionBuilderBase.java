@@ -520,8 +520,7 @@ public abstract class SessionBuilderBase implements SessionBuilder, SessionBuild
 
     @Override
     public final SessionBuilder.SessionState getStatus() {
-        SessionBuilder.SessionState status = state;
-        return status;
+        return state;
     }
 
     public final ServerInfoBean getServerInfo() {

@@ -129,8 +129,6 @@ public class ConnStateMeshRelay extends SessionBuilderTask {
     }
 
     private boolean applyRelayInfo(TaskContext context, ServerBean server, FulongTask fulongTask, int what, boolean isWOL) {
-        boolean ret = true;
-
         // Only a result of 2 counts as success. Any other value reports the status code and reason
         // to FulongHelper and fails the task. The reason is an empty string when the task has no
         // exception.
@@ -139,8 +137,7 @@ public class ConnStateMeshRelay extends SessionBuilderTask {
             String reason = (null == fulongTask.getException()) ? "" : fulongTask.getException().getReason();
 
             fh.onTaskError(reason, String.valueOf(fulongTask.getStatusCode()));
-            ret = false;
-            return ret;
+            return false;
         }
 
         FulongRelayInfoJson fulongRelayInfoJson = ((MeshRelayTask) fulongTask).getRelayInfoJson();
@@ -158,6 +155,6 @@ public class ConnStateMeshRelay extends SessionBuilderTask {
             }
         }
 
-        return ret;
+        return true;
     }
 }
