@@ -2,7 +2,8 @@ package com.galsario.remote.session;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -14,7 +15,7 @@ import com.galsario.remote.R;
 import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.session.history.EventHistoryManager;
 
-public class SessionEventHistoryActivity extends c {
+public class SessionEventHistoryActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
     private EventHistoryAdapter adapter;
     private String sessionUuid;
@@ -27,11 +28,11 @@ public class SessionEventHistoryActivity extends c {
         setContentView(R.layout.session_event_history_layout);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        android.support.v7.app.a actionbar = g();
+        setSupportActionBar(toolbar);
+        ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.b(true);
-            actionbar.a(R.string.event_history);
+            actionbar.setDisplayHomeAsUpEnabled(true);
+            actionbar.setTitle(R.string.event_history);
         }
 
         Intent i = getIntent();
