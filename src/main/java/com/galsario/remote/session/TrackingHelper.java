@@ -707,7 +707,7 @@ public class TrackingHelper {
     }
 
     /**
-     * A null item is ignored. The team fields and b(true) are set only when a team feature is
+     * A null item is ignored. The team fields and setTeam(true) are set only when a team feature is
      * found; otherwise the entry keeps its own values.
      */
     private static void fillCommonFields(BaseEntry item, @Nullable SessionStateBuilder ctx) {
