@@ -37,7 +37,7 @@ public class SftpSession extends FileTransferSession {
         }
     }
 
-    private final Logger log2 = LoggerFactory.getLogger("ST-SFTP");
+    private final Logger log = LoggerFactory.getLogger("ST-SFTP");
     public final SshClient sshClient;
     public final LinkedBlockingQueue<SshEvent> messageQueue = new LinkedBlockingQueue<>();
     /**
@@ -76,13 +76,13 @@ public class SftpSession extends FileTransferSession {
 
     @Override
     public void markStarted() {
-        log2.trace("");
+        log.trace("");
         super.markStarted();
     }
 
     @Override
     public void markStopped() {
-        log2.trace("");
+        log.trace("");
         super.markStopped();
         // Pending events are dropped before the receiver is stopped, so none are handled after
         // stop.
@@ -93,7 +93,7 @@ public class SftpSession extends FileTransferSession {
             // for the caller.
             sshReceiver.join(true);
         } catch (InterruptedException e) {
-            log2.error("Session ssh receiver stop exception:\n", e);
+            log.error("Session ssh receiver stop exception:\n", e);
             Thread.currentThread().interrupt();
         }
     }
@@ -108,7 +108,7 @@ public class SftpSession extends FileTransferSession {
         sshClient.setSink(new SshDataSink() {
             @Override
             public void onData(ByteBuffer buf, int len, int channel) {
-                log2.trace("{}", BufferUtils.dump(buf));
+                log.trace("{}", BufferUtils.dump(buf));
 
                 // The queued event holds the result of BufferUtils.copy, not buf itself.
                 ByteBuffer newBuf = BufferUtils.copy(buf);
@@ -118,7 +118,7 @@ public class SftpSession extends FileTransferSession {
                 } catch (InterruptedException e) {
                     // The event is dropped, and the interrupt status is restored for the client's
                     // calling thread.
-                    log2.error("sshQueue exception:\n", e);
+                    log.error("sshQueue exception:\n", e);
                     Thread.currentThread().interrupt();
                 }
 
@@ -130,7 +130,7 @@ public class SftpSession extends FileTransferSession {
                 try {
                     messageQueue.put(sshVerifyEvent);
                 } catch (InterruptedException e) {
-                    log2.error("sshQueue exception:\n", e);
+                    log.error("sshQueue exception:\n", e);
                     Thread.currentThread().interrupt();
                 }
             }
@@ -141,19 +141,19 @@ public class SftpSession extends FileTransferSession {
                 try {
                     messageQueue.put(oscEvent);
                 } catch (InterruptedException e) {
-                    log2.error("sshQueue exception:\n", e);
+                    log.error("sshQueue exception:\n", e);
                     Thread.currentThread().interrupt();
                 }
             }
 
             @Override
             public void onSshServerNotify(boolean state, int status, String message) {
-                log2.trace("");
+                log.trace("");
                 SshEvent.NotifyEvent notifyEvent = new SshEvent.NotifyEvent(state, status, message);
                 try {
                     messageQueue.put(notifyEvent);
                 } catch (InterruptedException e) {
-                    log2.error("sshQueue exception:\n", e);
+                    log.error("sshQueue exception:\n", e);
                     Thread.currentThread().interrupt();
                 }
             }

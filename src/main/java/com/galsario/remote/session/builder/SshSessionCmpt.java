@@ -41,7 +41,7 @@ public class SshSessionCmpt extends Session implements TerminalListener, TaskPro
         }
     }
 
-    private final Logger logger9 = LoggerFactory.getLogger("ST-Cmpt2");
+    private final Logger logger = LoggerFactory.getLogger("ST-Cmpt2");
 
     public SessionReceiver<SshEvent> sshReceiver;
     private final LinkedBlockingQueue<SshEvent> sshMessageQueue = new LinkedBlockingQueue<>();
@@ -61,7 +61,7 @@ public class SshSessionCmpt extends Session implements TerminalListener, TaskPro
 
     public SshSessionCmpt(SshSessionBuilder builder) {
         super(builder);
-        logger9.trace("");
+        logger.trace("");
         dataReceiver = new DataReceiver(dataEventQueue);
         cmdReceiver = new CmdReceiver(commandEventQueue);
         sshReceiver = new SessionReceiver<>(sshMessageQueue, "SshMessageReceiver");
@@ -78,7 +78,7 @@ public class SshSessionCmpt extends Session implements TerminalListener, TaskPro
                     // that case the event is dropped and the interrupt flag is restored.
                     sshMessageQueue.put(event);
                 } catch (InterruptedException ex) {
-                    logger9.error("sshQueue exception:\n", ex);
+                    logger.error("sshQueue exception:\n", ex);
                     // Restore interrupted state...
                     Thread.currentThread().interrupt();
                 }
@@ -103,7 +103,7 @@ public class SshSessionCmpt extends Session implements TerminalListener, TaskPro
                 try {
                     sshMessageQueue.put(event);
                 } catch (InterruptedException ex) {
-                    logger9.error("sshQueue exception:\n", ex);
+                    logger.error("sshQueue exception:\n", ex);
                     Thread.currentThread().interrupt();
                 }
             }
@@ -134,7 +134,7 @@ public class SshSessionCmpt extends Session implements TerminalListener, TaskPro
         if (this.ptyColumns != cols || this.ptyRows != rows) {
             this.ptyColumns = cols;
             this.ptyRows = rows;
-            logger9.trace("Pty size changed: id:{}, cloumns:{}, rows:{}", timestamp, cols, rows);
+            logger.trace("Pty size changed: id:{}, cloumns:{}, rows:{}", timestamp, cols, rows);
             this.sshClient.doResizeTerminal(cols, rows);
         }
     }
@@ -161,13 +161,13 @@ public class SshSessionCmpt extends Session implements TerminalListener, TaskPro
 
     @Override
     public void markStarted() {
-        logger9.trace("");
+        logger.trace("");
         super.markStarted();
     }
 
     @Override
     public void markStopped() {
-        logger9.trace("");
+        logger.trace("");
         super.markStopped();
 
         // Pending SSH data is dropped before the receivers are stopped.
@@ -178,7 +178,7 @@ public class SshSessionCmpt extends Session implements TerminalListener, TaskPro
             // gets requestStop.
             dataReceiver.join(true);
         } catch (InterruptedException ex) {
-            logger9.error("Session data receiver stop exception:\n", ex);
+            logger.error("Session data receiver stop exception:\n", ex);
             // Restore interrupted state...
             Thread.currentThread().interrupt();
         }
@@ -186,7 +186,7 @@ public class SshSessionCmpt extends Session implements TerminalListener, TaskPro
         try {
             cmdReceiver.join(true);
         } catch (InterruptedException ex) {
-            logger9.error("Session cmd receiver stop exception:\n", ex);
+            logger.error("Session cmd receiver stop exception:\n", ex);
             // Restore interrupted state...
             Thread.currentThread().interrupt();
         }
@@ -194,7 +194,7 @@ public class SshSessionCmpt extends Session implements TerminalListener, TaskPro
         try {
             sshReceiver.join(true);
         } catch (InterruptedException ex) {
-            logger9.error("Session ssh receiver stop exception:\n", ex);
+            logger.error("Session ssh receiver stop exception:\n", ex);
             // Restore interrupted state...
             Thread.currentThread().interrupt();
         }
