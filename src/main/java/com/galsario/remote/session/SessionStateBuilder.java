@@ -98,8 +98,8 @@ public class SessionStateBuilder implements SessionState {
     String              extra;
     String              sessionToken;
     Integer             modeCode;
-    boolean             flagE;
-    boolean             flagF;
+    boolean             legacy;
+    boolean             tunnel;
     boolean             flagU;
     boolean             relay;
     boolean             localSession;
@@ -646,12 +646,12 @@ public class SessionStateBuilder implements SessionState {
     }
 
     public SessionStateBuilder setLegacy(boolean legacy) {
-        this.flagE = legacy;
+        this.legacy = legacy;
         return this;
     }
 
     public SessionStateBuilder setTunnel(boolean tunnel) {
-        this.flagF = tunnel;
+        this.tunnel = tunnel;
         return this;
     }
 

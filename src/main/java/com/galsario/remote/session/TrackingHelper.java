@@ -221,10 +221,10 @@ public class TrackingHelper {
             throw new NullPointerException(
                     "IllegalArgument in createUpdateSRSEntry, context should not be null");
         }
-        final Integer mode = TrackingHelper.getModeCode(ctx.modeCode, ctx.flagE, ctx.flagF);
+        final Integer mode = TrackingHelper.getModeCode(ctx.modeCode, ctx.legacy, ctx.tunnel);
         UpdateSrsEntry e = new UpdateSrsEntry()
                 .setStreamerVersion(ctx.streamerVersion)
-                .setMode(getModeCode(ctx.modeCode, ctx.flagE, ctx.flagF))
+                .setMode(getModeCode(ctx.modeCode, ctx.legacy, ctx.tunnel))
                 .setSrsVersion(ctx.srsVersion)
                 .setResult(1)
                 .setAttempts(1)
@@ -270,7 +270,7 @@ public class TrackingHelper {
         }
         final Integer connType = convertConnectionType(ctx.connectionType);
         final Integer errorCode = mapErrorCode(ctx.errorCode);
-        final Integer modeCode = getModeCode(ctx.modeCode, ctx.flagE, ctx.flagF);
+        final Integer modeCode = getModeCode(ctx.modeCode, ctx.legacy, ctx.tunnel);
         Integer statusCode = ctx.build().toStatus();
         PerformanceEntry entry = new PerformanceEntry()
                 .setConnType(connType)
@@ -527,7 +527,7 @@ public class TrackingHelper {
         final Integer connType = convertConnectionType(ctx.connectionType);
         final Integer sessionType = convertSessionType(toInteger(ctx.sessionType));
         final Integer result = mapCode(ctx.resultCode);
-        final Integer mode = getModeCode(ctx.modeCode, ctx.flagE, ctx.flagF);
+        final Integer mode = getModeCode(ctx.modeCode, ctx.legacy, ctx.tunnel);
         // If flagU is true, 200 is reported regardless of connectError.
         final Integer errorCode = getTrackingCode(ctx.flagU, ctx.connectError);
 
@@ -575,7 +575,7 @@ public class TrackingHelper {
         final Integer code = ctx.build().toStatus();
         final Integer connType = convertConnectionType(ctx.connectionType);
         final Integer sessionType = convertSessionType(toInteger(ctx.sessionType));
-        final Integer mode = getModeCode(ctx.modeCode, ctx.flagE, ctx.flagF);
+        final Integer mode = getModeCode(ctx.modeCode, ctx.legacy, ctx.tunnel);
         // Session entries take the error from the eof reason, not from connectError as connection
         // entries do.
         final Integer errorCode = getTrackingCodeFromBean(ctx.disconnectReason);
@@ -638,7 +638,7 @@ public class TrackingHelper {
         final Integer code = ctx.build().toStatus();
         final Integer connType = convertConnectionType(ctx.connectionType);
         final Integer sessionType = convertSessionType(toInteger(ctx.sessionType));
-        final Integer mode = getModeCode(ctx.modeCode, ctx.flagE, ctx.flagF);
+        final Integer mode = getModeCode(ctx.modeCode, ctx.legacy, ctx.tunnel);
         final Integer errorCode = getTrackingCodeFromBean(ctx.disconnectReason);
 
         SessionHeartbeatEntry entry = new SessionHeartbeatEntry()
@@ -677,14 +677,14 @@ public class TrackingHelper {
     }
 
     /**
-     * The flags override mode, and flagE beats flagF: mode 3 with flagF gives 106. Null is
+     * The flags override mode, and legacy beats tunnel: mode 3 with tunnel gives 106. Null is
      * returned only when both flags are false and mode is null. Unlisted modes give 101.
      */
-    public static Integer getModeCode(@Nullable Integer mode, boolean flagE, boolean flagF) {
-        if (flagE) {
+    public static Integer getModeCode(@Nullable Integer mode, boolean legacy, boolean tunnel) {
+        if (legacy) {
             return 104;
         }
-        if (flagF) {
+        if (tunnel) {
             return 106;
         }
 
