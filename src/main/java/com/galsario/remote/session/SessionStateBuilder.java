@@ -100,7 +100,7 @@ public class SessionStateBuilder implements SessionState {
     Integer             modeCode;
     boolean             legacy;
     boolean             tunnel;
-    boolean             flagU;
+    boolean             connectionEstablished;
     boolean             relay;
     boolean             localSession;
     boolean             fullScreen;

@@ -528,8 +528,8 @@ public class TrackingHelper {
         final Integer sessionType = convertSessionType(toInteger(ctx.sessionType));
         final Integer result = mapCode(ctx.resultCode);
         final Integer mode = getModeCode(ctx.modeCode, ctx.legacy, ctx.tunnel);
-        // If flagU is true, 200 is reported regardless of connectError.
-        final Integer errorCode = getTrackingCode(ctx.flagU, ctx.connectError);
+        // If the connection is established, 200 is reported regardless of connectError.
+        final Integer errorCode = getTrackingCode(ctx.connectionEstablished, ctx.connectError);
 
         // The retry count is reported minus one and floored at 0, e.g. 3 gives 2 and 0 gives 0.
         // Null times are sent as empty strings.
