@@ -173,7 +173,7 @@ public class Session {
         serverInfoBean = sessionBuilder.serverInfo;
         status = sessionBuilder.status;
 
-        permissionFlag = sessionBuilder.flagU;
+        permissionFlag = sessionBuilder.permissionFlag;
         fulongSession = sessionBuilder.fulongConn;
 
         // Both serverBean and serverInfoBean are dereferenced here, so the builder must supply
@@ -189,10 +189,10 @@ public class Session {
         commandEventQueue = new LinkedBlockingQueue<>();
         // withSecure is true exactly when the server category equals 9.
         options = new SessionState.SessionStateBuilder()
-                .withPaused(sessionBuilder.flagM)
+                .withPaused(sessionBuilder.paused)
                 .withSecure(9 == serverBean.getCategory())
                 .withFlags(sessionBuilder.options)
-                .withEnabled(sessionBuilder.flagR)
+                .withEnabled(sessionBuilder.enabled)
                 .build();
         sessionMode = sessionBuilder.sessionMode;
         fullScreen = sessionBuilder.fullScreen;
@@ -877,7 +877,7 @@ public class Session {
 
         int priority = 0;
 
-        boolean flagM;
+        boolean paused;
         boolean flagN;
         private boolean flagL;
 
@@ -889,12 +889,12 @@ public class Session {
         boolean flagO;
         boolean flagP;
         FulongContext fulongConn;
-        boolean flagU;
+        boolean permissionFlag;
         FeatureSet fulongCallback;
 
         long index;
         String connectTag;
-        boolean flagR;
+        boolean enabled;
         SessionConnectOption connectOption;
 
 
@@ -935,8 +935,8 @@ public class Session {
             return this;
         }
 
-        public SessionBuilder setFlagU(boolean flagU) {
-            this.flagU = flagU;
+        public SessionBuilder setPermissionFlag(boolean permissionFlag) {
+            this.permissionFlag = permissionFlag;
             return this;
         }
 
@@ -945,8 +945,8 @@ public class Session {
             return this;
         }
 
-        public SessionBuilder setFlagR(boolean flagR) {
-            this.flagR = flagR;
+        public SessionBuilder setEnabled(boolean enabled) {
+            this.enabled = enabled;
             return this;
         }
 
@@ -980,8 +980,8 @@ public class Session {
             return this;
         }
 
-        public SessionBuilder setFlagM(boolean flagM) {
-            this.flagM = flagM;
+        public SessionBuilder setPaused(boolean paused) {
+            this.paused = paused;
             return this;
         }
 
