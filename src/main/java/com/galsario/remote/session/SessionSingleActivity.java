@@ -335,7 +335,7 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (option.guestMode) {
             // FLAG_ACTIVITY_LAUNCH_ADJACENT exists from API 24.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT);
             }
             // Combined with NEW_TASK, this gives each such session its own task. onCreate and
@@ -382,7 +382,7 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (useChrome) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT);
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);

@@ -544,7 +544,7 @@ public class TouchGestureDetector implements View.OnTouchListener {
 
                 setState(TouchState.TAP_DOWN);
 
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // getClassification needs API 29. Entering TAP_SCROLL here means onTapDown is
                     // skipped below, and the local flag keeps this down out of tap counting.
                     if (event.getClassification() == MotionEvent.CLASSIFICATION_TWO_FINGER_SWIPE && recognizer.getScrollListener() != null) {
@@ -758,7 +758,7 @@ public class TouchGestureDetector implements View.OnTouchListener {
                 boolean event_dispatched = false;
 
 
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     int classification = event.getClassification();
                     if (classification == MotionEvent.CLASSIFICATION_TWO_FINGER_SWIPE && recognizer.getScrollListener() != null) {
                         handler.removeMessages(FLAG_SET);
