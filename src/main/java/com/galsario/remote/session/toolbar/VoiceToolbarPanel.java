@@ -144,10 +144,10 @@ public class VoiceToolbarPanel implements Observer {
     // Status 2 resets the panel, 3 starts the timer, 4 hides the panel
     private void handleStatus(int status, long startTimeMs) {
         switch (status) {
-            case 2:
+            case VoiceState.STATUS_CONNECTING:
                 binding.getRoot().post(this::resetUi);
                 break;
-            case 3:
+            case VoiceState.STATUS_ACTIVE:
                 // Written on the caller's thread before anything is posted, so the first tick
                 // already sees the new start.
                 startUptimeMs = startTimeMs;
@@ -158,7 +158,7 @@ public class VoiceToolbarPanel implements Observer {
                     timerHandler.post(tickRunnable);
                 });
                 break;
-            case 4:
+            case VoiceState.STATUS_ENDED:
                 binding.getRoot().post(this::hide);
                 break;
         }
