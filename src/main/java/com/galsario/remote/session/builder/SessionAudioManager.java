@@ -353,9 +353,9 @@ public class SessionAudioManager implements AudioVoiceControl, VoiceCallImpl.Voi
     }
 
     @Override
-    public void setAudioCodecEnabled(boolean b) {
+    public void setAudioCodecEnabled(boolean enabled) {
         this.logger.trace("");
-        this.audioCodec.setEnabled(b);
+        this.audioCodec.setEnabled(enabled);
     }
 
     @Override
@@ -365,18 +365,18 @@ public class SessionAudioManager implements AudioVoiceControl, VoiceCallImpl.Voi
     }
 
     @Override
-    public void setMicMuted(boolean b) {
+    public void setMicMuted(boolean muted) {
         // This only affects inputs already built through getAudioStream.
         if (this.voiceInput != null) {
-            this.logger.trace("mute voice {}", b);
-            this.voiceInput.setMuted(b);
+            this.logger.trace("mute voice {}", muted);
+            this.voiceInput.setMuted(muted);
             if (this.voiceCall != null) {
-                ((VoiceCallImpl) this.voiceCall).setMuted(b);
+                ((VoiceCallImpl) this.voiceCall).setMuted(muted);
             }
         }
         if (this.redirectInput != null) {
-            this.logger.trace("mute redirect mic {}", b);
-            this.redirectInput.setMuted(b);
+            this.logger.trace("mute redirect mic {}", muted);
+            this.redirectInput.setMuted(muted);
         }
     }
 
@@ -445,9 +445,9 @@ public class SessionAudioManager implements AudioVoiceControl, VoiceCallImpl.Voi
     }
 
     @Override
-    public void setRemoteAudioEnabled(boolean b) {
+    public void setRemoteAudioEnabled(boolean enabled) {
         this.logger.trace("");
-        this.remoteAudioEnabled = b;
+        this.remoteAudioEnabled = enabled;
     }
 
     @Override
