@@ -452,10 +452,7 @@ public class SessionAudioManager implements AudioVoiceControl, VoiceCallImpl.Voi
 
     @Override
     public boolean isReady() {
-        Logger logger = this.logger;
-        Object[] objArr = new Object[1];
-        objArr[0] = Boolean.valueOf(this.voiceCall != null);
-        logger.trace("{}", objArr);
+        this.logger.trace("{}", this.voiceCall != null);
         return this.voiceCall != null;
     }
 
