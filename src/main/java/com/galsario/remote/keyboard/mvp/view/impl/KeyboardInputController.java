@@ -183,8 +183,8 @@ public class KeyboardInputController implements SoftKeyboardView, HotkeyInputCon
     }
 
     @Override
-    public boolean handleKeyPair(int a, int b) {
-        return keyboardModel.handleKeyPair(a, b);
+    public boolean handleKeyPair(int keyCode, int metaState) {
+        return keyboardModel.handleKeyPair(keyCode, metaState);
     }
 
     //
