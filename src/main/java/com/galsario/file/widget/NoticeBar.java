@@ -1,7 +1,6 @@
 package com.galsario.file.widget;
 
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -23,8 +22,7 @@ public class NoticeBar {
     }
 
     public View getActionView() {
-        Button action = snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_action);
-        return action;
+        return snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_action);
     }
 
     public TextView getTextView() {

@@ -127,7 +127,7 @@ public class ServerListInstructionView implements InstructionHandler {
                     DialogFragment addComputerFrg = (DialogFragment) fragmentManager.findFragmentByTag(frgTag);
                     if (addComputerFrg == null) {
                         addComputerFrg = (DialogFragment) AddComputerDialogFragment.newInstance(new AddComputerDialogFragment.InstructionArgs(url));
-                        ((DialogFragment) addComputerFrg).show(fragmentManager, frgTag);
+                        addComputerFrg.show(fragmentManager, frgTag);
                         // Runs the show transaction now, so a quick second click already finds the
                         // dialog by its tag.
                         fragmentManager.executePendingTransactions();
