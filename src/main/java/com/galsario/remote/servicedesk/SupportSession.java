@@ -686,7 +686,7 @@ public class SupportSession implements Serializable {
         return assistant1Mode;
     }
 
-    public boolean isCategory38() {
+    public boolean isCallingCardCategory() {
         return this.category == 38;
     }
 
@@ -800,7 +800,7 @@ public class SupportSession implements Serializable {
         return this;
     }
 
-    public boolean isCategory40() {
+    public boolean isPsaCategory() {
         return this.category == 40;
     }
 
@@ -830,7 +830,7 @@ public class SupportSession implements Serializable {
         return cardName;
     }
 
-    public boolean isCategory43() {
+    public boolean isSupportCategory() {
         return this.category == 43;
     }
 

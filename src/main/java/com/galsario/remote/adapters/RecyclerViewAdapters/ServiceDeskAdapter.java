@@ -141,7 +141,7 @@ public class ServiceDeskAdapter extends RecyclerView.Adapter<ServiceDeskAdapter.
         // just compares as false.
         holder.binding.selfTechIcon.setVisibility(account.equalsIgnoreCase(item.getAssigneeEmail()) ? View.VISIBLE : View.GONE);
         holder.binding.technicianIcon.setVisibility(item.hasAssistant() ? View.VISIBLE : View.GONE);
-        holder.binding.callingCardIcon.setVisibility(item.isCategory38() ? View.VISIBLE : View.GONE);
+        holder.binding.callingCardIcon.setVisibility(item.isCallingCardCategory() ? View.VISIBLE : View.GONE);
         holder.binding.channelText.setText(item.getChannelName());
         // The channel name is shown only on the home list.
         holder.binding.channelText.setVisibility(isHome? View.VISIBLE : View.GONE);
@@ -150,8 +150,8 @@ public class ServiceDeskAdapter extends RecyclerView.Adapter<ServiceDeskAdapter.
         // A source type of zero passes false as the first flag; every other value passes true.
         holder.binding.iconView.setImageResource(ResourceIconProvider.getDeviceIcon(item.hasServer(), item.hasConnection(), item.getServerOs(), item.hasConnectedSince(), item.isClosed(), item.isExpired()));
         updateStatus(holder.binding.statusText, holder.binding.timeText, item);
-        holder.binding.supportIcon.setVisibility(item.isCategory43() ? View.VISIBLE : View.GONE);
-        holder.binding.psaIcon.setVisibility(item.isCategory40() ? View.VISIBLE : View.GONE);
+        holder.binding.supportIcon.setVisibility(item.isSupportCategory() ? View.VISIBLE : View.GONE);
+        holder.binding.psaIcon.setVisibility(item.isPsaCategory() ? View.VISIBLE : View.GONE);
 
         // Tapping the row reports the more button as the view, the same as tapping the button
         // itself.
