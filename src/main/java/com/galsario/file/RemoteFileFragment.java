@@ -2006,7 +2006,7 @@ public class RemoteFileFragment extends Fragment
                         }
                     }
                 });
-        fileListViewModel.feature17Enabled.observe(
+        fileListViewModel.editEnabled.observe(
                 getViewLifecycleOwner(),
                 (canEdit) ->
                         updateUploadButton(fileListViewModel.isBusy(), fileListViewModel.isRoot(), canEdit));

@@ -343,8 +343,8 @@ public class FileTransfer2Activity extends BaseActivity
                         // initial states of features 16 and 17, which onSessionFeatureChanged
                         // updates later.
                         BitSet featureGroup = sessionBuilder.options.flags;
-                        listViewModel.feature16Enabled.postValue(SessionFlags.get(featureGroup, 16, true));
-                        listViewModel.feature17Enabled.postValue(SessionFlags.get(featureGroup, 17, true));
+                        listViewModel.uploadEnabled.postValue(SessionFlags.get(featureGroup, 16, true));
+                        listViewModel.editEnabled.postValue(SessionFlags.get(featureGroup, 17, true));
                         break;
                     }
                     case STATUS_SESSION_PAUSED:
@@ -384,10 +384,10 @@ public class FileTransfer2Activity extends BaseActivity
                 final boolean enable = statuses[i];
                 switch (feature) {
                     case 16:
-                        listViewModel.feature16Enabled.postValue(enable);
+                        listViewModel.uploadEnabled.postValue(enable);
                         break;
                     case 17:
-                        listViewModel.feature17Enabled.postValue(enable);
+                        listViewModel.editEnabled.postValue(enable);
                         break;
                 }
             }

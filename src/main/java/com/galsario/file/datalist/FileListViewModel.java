@@ -33,9 +33,9 @@ public class FileListViewModel extends ViewModel {
     public final MutableLiveData<Map<String, TransferItem<FileInfo2>>> transferItems = new MutableLiveData<>();
     public final MutableLiveData<Map<Integer, byte[]>> thumbnails = new MutableLiveData<>();
     /** Upload allowed by the remote computer. */
-    public final MutableLiveData<Boolean> feature16Enabled = new MutableLiveData<>(true);
+    public final MutableLiveData<Boolean> uploadEnabled = new MutableLiveData<>(true);
     /** Download and file operations allowed by the remote computer. */
-    public final MutableLiveData<Boolean> feature17Enabled = new MutableLiveData<>(true);
+    public final MutableLiveData<Boolean> editEnabled = new MutableLiveData<>(true);
     /** True while the roots are listed or being fetched: nothing to upload into. */
     public final MutableLiveData<Boolean> loading = new MutableLiveData<>(false);
     public final MutableLiveData<Boolean> isHiddenLive = new MutableLiveData<>(false);
@@ -51,11 +51,11 @@ public class FileListViewModel extends ViewModel {
     }
 
     public boolean canEdit() {
-        return !Boolean.FALSE.equals(feature17Enabled.getValue());
+        return !Boolean.FALSE.equals(editEnabled.getValue());
     }
 
     public boolean canUpload() {
-        return !Boolean.FALSE.equals(feature16Enabled.getValue()) && !isRoot();
+        return !Boolean.FALSE.equals(uploadEnabled.getValue()) && !isRoot();
     }
 
     public boolean isBusy() {
