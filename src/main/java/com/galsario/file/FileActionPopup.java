@@ -137,7 +137,7 @@ public class FileActionPopup extends PopupWindow {
         this.listener = listener;
     }
 
-    public void show2(View anchor, FileItem item, boolean actionEnable) {
+    public void show(View anchor, FileItem item, boolean actionEnable) {
         // Kept so later clicks report this item.
         this.item = item;
         // download action enable

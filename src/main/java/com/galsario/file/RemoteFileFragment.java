@@ -1312,7 +1312,7 @@ public class RemoteFileFragment extends Fragment
     private void showFileItemMenu(final FileItem fileItem, View anchor) {
         FileActionPopup actionPopup = new FileActionPopup(requireContext());
         actionPopup.setListener(fileActionListener);
-        actionPopup.show2(anchor, fileItem, fileListViewModel.canEdit());
+        actionPopup.show(anchor, fileItem, fileListViewModel.canEdit());
     }
 
     private final FileActionPopup.ActionListener fileActionListener =
