@@ -23,7 +23,7 @@ public class PermissionDialogFragment extends CommonDialog {
 
     public final static String TAG = "SSPermissionDialogFragment";
 
-    private final Logger logger5 = LoggerFactory.getLogger("ST-View");
+    private final Logger logger = LoggerFactory.getLogger("ST-View");
     private PermissionsBinding binding;
 
     @NonNull

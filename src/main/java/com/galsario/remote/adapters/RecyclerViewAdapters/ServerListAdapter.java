@@ -412,9 +412,9 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
 
         // If the policy, its body, its flag or its enabled value is missing, the flag counts as
         // enabled.
-        PolicyHolder holder1 = PolicyManager.getInstance().getPolicyBean();
-        boolean isEnabled = !(holder1 == null || holder1.body == null || holder1.body.flag == null)
-                ? holder1.body.flag.showOsLogon : true;
+        PolicyHolder policyHolder = PolicyManager.getInstance().getPolicyBean();
+        boolean isEnabled = !(policyHolder == null || policyHolder.body == null || policyHolder.body.flag == null)
+                ? policyHolder.body.flag.showOsLogon : true;
         // When the policy flag is off, the user line stays visible but empty instead of being
         // hidden.
         boolean isPathVisible = filterOptions.isShowLogonUser() && isEnabled &&
@@ -991,9 +991,9 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
     /**
      * Re-filters only when the new filter differs from the current one.
      */
-    public void setFilter(@NonNull ServerSearchFilter filter1) {
-        if (!filter.equals(filter1)) {
-            filter.copyFrom(filter1);
+    public void setFilter(@NonNull ServerSearchFilter newFilter) {
+        if (!filter.equals(newFilter)) {
+            filter.copyFrom(newFilter);
             dataObservable.notifyChanged();
         }
     }

@@ -322,12 +322,12 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
 
         // With the policy enabled, the user name is shown. With it disabled, the line stays
         // visible but blank only while user search is on. Type 11 servers never show it.
-        boolean shouldShowSizeText1 = filterOptions.isShowLogonUser() && isEnable && info.isEnabled() && info.serverType != 11;
-        boolean shouldShowSizeText2 = filterOptions.isShowLogonUser() && !isEnable && info.isEnabled() && info.serverType != 11;
-        if (shouldShowSizeText1) {
+        boolean showLogonUser = filterOptions.isShowLogonUser() && isEnable && info.isEnabled() && info.serverType != 11;
+        boolean showBlankLogonUser = filterOptions.isShowLogonUser() && !isEnable && info.isEnabled() && info.serverType != 11;
+        if (showLogonUser) {
             holder.sizeText.setVisibility(View.VISIBLE);
             holder.sizeText.setText(info.getPathName(filterOptions.isShowDomain()));
-        } else if (shouldShowSizeText2 && filter.isUser()) {
+        } else if (showBlankLogonUser && filter.isUser()) {
             holder.sizeText.setVisibility(View.VISIBLE);
             holder.sizeText.setText("");
         } else {
