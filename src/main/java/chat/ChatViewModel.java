@@ -25,6 +25,6 @@ public class ChatViewModel extends ViewModel {
 
     /** Lines with status 1, not read yet. */
     public LiveData<List<ChatMessage>> getUnreadMessages(String userId) {
-        return repository.observeChatsByStatus(userId, 1);
+        return repository.observeChatsByStatus(userId, ChatMessage.STATUS_UNREAD);
     }
 }

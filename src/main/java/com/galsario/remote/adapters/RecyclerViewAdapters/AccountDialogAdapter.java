@@ -76,7 +76,7 @@ public class AccountDialogAdapter extends RecyclerView.Adapter<AccountDialogHold
             }
 
             // The badge shows only when type is 1 (TYPE_OTHER).
-            accountDialogHolder.badgeView.setVisibility(item.type == 1 ? View.VISIBLE : View.GONE);
+            accountDialogHolder.badgeView.setVisibility(item.type == UserAccountItem.TYPE_OTHER ? View.VISIBLE : View.GONE);
         }
 
         // The tag and click listener are set even for a null item, in which case the listener

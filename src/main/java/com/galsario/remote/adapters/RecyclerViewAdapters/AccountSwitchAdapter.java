@@ -88,7 +88,7 @@ public class AccountSwitchAdapter extends RecyclerView.Adapter<AccountViewHolder
             }
 
             // The badge shows only when accountFlag is 1.
-            holder.badgeView.setVisibility(item.type == 1 ? View.VISIBLE : View.GONE);
+            holder.badgeView.setVisibility(item.type == UserAccountItem.TYPE_OTHER ? View.VISIBLE : View.GONE);
         }
 
         // The tag and click listener are set even for a null item, in which case the listener
