@@ -4,7 +4,7 @@ package com.galsario.file;
  * Queries and toggles the selection mode of a file list.
  */
 public interface FileSelectionState {
-    boolean setSelecting(boolean boo);
+    boolean setSelecting(boolean selecting);
 
     boolean isSelecting();
 

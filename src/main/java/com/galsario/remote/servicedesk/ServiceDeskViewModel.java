@@ -641,7 +641,7 @@ public class ServiceDeskViewModel extends ViewModel {
     }
 
     @androidx.annotation.MainThread
-    public void scheduleLogInfoPolling(int type, FulongContext context, int teamId, int sessionId, long initialDelay, @androidx.annotation.NonNull TimeUnit timeUnit, String startLogTime, String endTLogime) {
+    public void scheduleLogInfoPolling(int type, FulongContext context, int teamId, int sessionId, long initialDelay, @androidx.annotation.NonNull TimeUnit timeUnit, String startLogTime, String endLogTime) {
         // Only type 1 can be scheduled with a polling interval. Every other type gets an interval
         // of 0, whatever the periodic conditions say.
         boolean pollingMode = type == 1;
@@ -663,7 +663,7 @@ public class ServiceDeskViewModel extends ViewModel {
                         .fulongContext(context)
                         .teamId(teamId)
                         .sessionId(sessionId)
-                        .endLogTime(endTLogime)
+                        .endLogTime(endLogTime)
                         .startLogTime(startLogTime)
                         .draw(draw)
                         .startId(startId)
