@@ -63,9 +63,7 @@ public class FileTransferItem implements Serializable, Comparable<FileTransferIt
     public float getSpeed() {
         // Bytes per millisecond since the start time, counting only bytes past the start size.
         long timeElapsed = System.currentTimeMillis() - this.state.data.getStartTime();
-        float speed =
-                (this.state.data.getCurrentSize() - this.state.data.getStartSize()) * 1f / timeElapsed;
-        return speed;
+        return (this.state.data.getCurrentSize() - this.state.data.getStartSize()) * 1f / timeElapsed;
     }
 
     public long getRemainingTime() {

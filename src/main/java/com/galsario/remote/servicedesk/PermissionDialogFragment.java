@@ -38,7 +38,7 @@ public class PermissionDialogFragment extends CommonDialog {
         // setView.
         binding = PermissionsBinding.inflate(getLayoutInflater(), null, false);
 
-        final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.dialogTheme)
+        return new AlertDialog.Builder(getActivity(), R.style.dialogTheme)
                 .setTitle(params.getTitle())
                 .setMessage(params.getMessage())
                 .setView(binding.getRoot())
@@ -46,6 +46,5 @@ public class PermissionDialogFragment extends CommonDialog {
                 .setPositiveButton(params.getPositiveText(), positiveListener)
                 .setNegativeButton(params.getNegativeText(), negativeListener)
                 .create();
-        return dialog;
     }
 }
