@@ -148,11 +148,11 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             viewHolder.checkBox.setChecked(element.isChecked());
             viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     FileItem item = (FileItem) compoundButton.getTag();
-                    LOG.trace("{} checked:{}", item.getFileInfo().name, b);
-                    item.setChecked(b);
-                    selectionListener.onItemSelected(item, b);
+                    LOG.trace("{} checked:{}", item.getFileInfo().name, isChecked);
+                    item.setChecked(isChecked);
+                    selectionListener.onItemSelected(item, isChecked);
                     selectionListener.onItemsChanged(visibleItems);
                 }
             });
@@ -269,23 +269,23 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Does not notify. Checkbox and menu visibility change on the next bind.
      */
-    public void setSelectionMode(boolean flag) {
-        selectionMode = flag;
+    public void setSelectionMode(boolean enabled) {
+        selectionMode = enabled;
     }
 
     /**
      * Returns true only when the flag actually changed. The caller must call refreshVisibleItems
      * for the list to change.
      */
-    public boolean setShowHidden(boolean flag) {
-        boolean bNotify = false;
+    public boolean setShowHidden(boolean show) {
+        boolean changed = false;
 
-        if (showHidden != flag) {
-            showHidden = flag;
-            bNotify = true;
+        if (showHidden != show) {
+            showHidden = show;
+            changed = true;
         }
 
-        return bNotify;
+        return changed;
     }
 
     public void setSortComparator(FileComparator comparator) {
@@ -296,9 +296,9 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Only visible items are changed, so entries filtered out of allItems keep their previous
      * check state.
      */
-    public void selectAll(boolean flag) {
+    public void selectAll(boolean checked) {
         for (FileItem item : visibleItems) {
-            item.setChecked(flag);
+            item.setChecked(checked);
         }
         notifyDataSetChanged();
 

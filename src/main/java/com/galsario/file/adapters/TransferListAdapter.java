@@ -494,9 +494,9 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
     /**
      * Changes flags only and does not notify, so rows show the change only after a rebind.
      */
-    public void selectAll(boolean flag) {
+    public void selectAll(boolean selected) {
         for (FileTransferItem item : items) {
-            item.setSelected(flag);
+            item.setSelected(selected);
         }
     }
 
