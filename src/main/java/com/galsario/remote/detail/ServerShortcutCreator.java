@@ -48,10 +48,10 @@ public class ServerShortcutCreator {
      * Capability bits OR-ed together by buildFlags and sent as the access permission in the view
      * link. Each is a distinct power of two, so they never overlap.
      */
-    public static final int FLAG_PRIMARY = 0x0001;
-    public static final int FLAG_SECONDARY = 0x0002;
-    public static final int FLAG_ACCESS = 0x0004;
-    public static final int FLAG_OFFLINE = 0x0008;
+    public static final int FLAG_FILE_TRANSFER = 0x0001;
+    public static final int FLAG_AUDIO = 0x0002;
+    public static final int FLAG_REMOTE_CONTROL = 0x0004;
+    public static final int FLAG_STREAM = 0x0008;
 
     private final Context context;
     private final String productLine;
@@ -87,7 +87,7 @@ public class ServerShortcutCreator {
     /**
      * Special-type servers without file transfer get no bits at all (0). Otherwise each capability
      * sets its own bit, e.g. file transfer plus remote control gives 0x0001 | 0x0004 = 5. In this
-     * path a special-type server always gets FLAG_OFFLINE.
+     * path a special-type server always gets FLAG_STREAM.
      */
     private int buildFlags(@NonNull ServerInfo serverInfo) {
         if (serverInfo.isSpecialType() && !serverInfo.canFileTransfer()) {
@@ -95,17 +95,17 @@ public class ServerShortcutCreator {
         }
         int flag = 0;
         if (serverInfo.canFileTransfer()) {
-            flag |= ServerShortcutCreator.FLAG_PRIMARY;
+            flag |= ServerShortcutCreator.FLAG_FILE_TRANSFER;
         }
         if (serverInfo.canRemoteControl()) {
-            flag |= ServerShortcutCreator.FLAG_ACCESS;
+            flag |= ServerShortcutCreator.FLAG_REMOTE_CONTROL;
         }
         if (serverInfo.canAudio()) {
-            flag |= ServerShortcutCreator.FLAG_SECONDARY;
+            flag |= ServerShortcutCreator.FLAG_AUDIO;
         }
         if (serverInfo.canStream(backendCap)
                 || serverInfo.isSpecialType()) {
-            flag |= ServerShortcutCreator.FLAG_OFFLINE;
+            flag |= ServerShortcutCreator.FLAG_STREAM;
         }
         return flag;
     }
