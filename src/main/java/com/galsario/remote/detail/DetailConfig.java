@@ -91,19 +91,19 @@ public class DetailConfig {
     }
 
     /** readOnly: the server marks the restart-streamer option read-only. */
-    public DetailConfig setRestartEnabled(boolean readOnly) {
+    public DetailConfig setRestartReadOnly(boolean readOnly) {
         restartReadOnly = readOnly;
         return this;
     }
 
     /** readOnly: the server marks the reboot option read-only. */
-    public DetailConfig setRebootEnabled(boolean readOnly) {
+    public DetailConfig setRebootReadOnly(boolean readOnly) {
         rebootReadOnly = readOnly;
         return this;
     }
 
     /** readOnly: the server marks the safe-mode reboot option read-only. */
-    public DetailConfig setSafeRebootEnabled(boolean readOnly) {
+    public DetailConfig setSafeRebootReadOnly(boolean readOnly) {
         safeRebootReadOnly = readOnly;
         return this;
     }
@@ -140,82 +140,82 @@ public class DetailConfig {
     }
 
     /** OS version row: detail section. */
-    public int getStatusCode() {
+    public int getOsVersionVisibility() {
         return visible(expanded && showOs);
     }
 
     /** Account row. */
-    public int getAccountValue() {
+    public int getAccountVisibility() {
         return visible(expanded && showHeader);
     }
 
     /** Public and LAN address rows; a direct or proxied computer has none of its own. */
-    public int getLabelValue() {
+    public int getAddressVisibility() {
         return visible(expanded && !directAccess);
     }
 
     /** Signed-in user row. */
-    public int getCountValue() {
+    public int getUserVisibility() {
         return visible(expanded);
     }
 
     /** Activity and history rows. */
-    public int getBadgeValue() {
+    public int getActivityVisibility() {
         return visible(expanded && showStatus);
     }
 
     /** Status row. */
-    public int getTypeValue() {
+    public int getStatusVisibility() {
         return visible(showStatus);
     }
 
     /** The show-more line and button. */
-    public int getModeValue() {
+    public int getShowMoreVisibility() {
         return visible(showHeader);
     }
 
     /** Group row. */
-    public int getCategoryValue() {
+    public int getGroupVisibility() {
         return visible(showHeader);
     }
 
     /** Delete action. */
-    public int getIconValue() {
+    public int getDeleteVisibility() {
         return visible(!specialType && !secondary && !deleteReadOnly);
     }
 
     /** Restart-streamer action. */
-    public int getPortValue() {
+    public int getRestartVisibility() {
         return visible(online && !specialType && !restartReadOnly);
     }
 
     /** Reboot action. */
-    public int getSiteValue() {
+    public int getRebootVisibility() {
         return visible(online && !specialType && !rebootReadOnly);
     }
 
     /** Safe-mode reboot action; not for encrypted disks, which would ask for their key. */
-    public int getStateValue() {
+    public int getSafeRebootVisibility() {
         return visible(online && !specialType && !encrypted && !safeRebootReadOnly);
     }
 
     /** Disconnect action, while a session runs. */
-    public int getDisconnectPolicy() {
+    public int getDisconnectVisibility() {
         return visible(sessionActive && !disconnectReadOnly);
     }
 
     /** Wake-on-LAN action, for an offline computer. */
-    public int getDeviceValue() {
+    public int getWakeupVisibility() {
         return visible(showWol && !online && !specialType && !wakeupReadOnly);
     }
 
     /** Home-screen shortcut action (allowed by policy and launcher). */
-    public int getSourceValue() {
+    public int getShortcutVisibility() {
         return visible(showShortcut && showRefresh);
     }
 
     /** Password vault action, licensed plans only. */
-    public int getOwnerValue() {
+    public int getVaultVisibility() {
         return visible(showVault && licenseLevel > 0);
     }
 

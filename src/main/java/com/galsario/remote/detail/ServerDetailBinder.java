@@ -51,21 +51,21 @@ public class ServerDetailBinder {
             logger.trace("");
 
             int i;
-            i = policy.getStatusCode();
+            i = policy.getOsVersionVisibility();
             DetailConfig.applyValue(binding.titleOsVersion, i);
             DetailConfig.applyValue(binding.valueOsVersion, i);
 
-            i = policy.getAccountValue();
+            i = policy.getAccountVisibility();
             DetailConfig.applyValue(binding.titleAccount, i);
             DetailConfig.applyValue(binding.valueAccount, i);
 
-            i = policy.getLabelValue();
+            i = policy.getAddressVisibility();
             DetailConfig.applyValue(binding.titleIp, i);
             DetailConfig.applyValue(binding.valueIp, i);
             DetailConfig.applyValue(binding.titleLanIp, i);
             DetailConfig.applyValue(binding.valueLanIp, i);
 
-            i = policy.getCountValue();
+            i = policy.getUserVisibility();
             // A blank path name forces the user row to 0 whatever the policy says, matching the
             // hiding done in bindServerDetail.
             if (StringUtils.isBlank(serverBean.getPathName(true))) {
@@ -74,32 +74,32 @@ public class ServerDetailBinder {
             DetailConfig.applyValue(binding.titleUser, i);
             DetailConfig.applyValue(binding.valueUser, i);
 
-            i = policy.getBadgeValue();
+            i = policy.getActivityVisibility();
             DetailConfig.applyValue(binding.titleActivity, i);
             DetailConfig.applyValue(binding.valueActivity, i);
             DetailConfig.applyValue(binding.titleHistory, i);
             DetailConfig.applyValue(binding.valueHistory, i);
 
-            i = policy.getTypeValue();
+            i = policy.getStatusVisibility();
             DetailConfig.applyValue(binding.titleStatus, i);
             DetailConfig.applyValue(binding.valueStatus, i);
 
-            i = policy.getModeValue();
+            i = policy.getShowMoreVisibility();
             DetailConfig.applyValue(binding.lineOfShowMore, i);
             DetailConfig.applyValue(binding.showMore, i);
 
-            i = policy.getCategoryValue();
+            i = policy.getGroupVisibility();
             DetailConfig.applyValue(binding.titleGroup, i);
             DetailConfig.applyValue(binding.valueGroup, i);
 
-            DetailConfig.applyValue(binding.deleteAction, policy.getIconValue());
-            DetailConfig.applyValue(binding.restartSrsAction, policy.getPortValue());
-            DetailConfig.applyValue(binding.normalRebootAction, policy.getSiteValue());
-            DetailConfig.applyValue(binding.safeRebootAction, policy.getStateValue());
-            DetailConfig.applyValue(binding.disconnectButton, policy.getDisconnectPolicy());
-            DetailConfig.applyValue(binding.wakeupComputer, policy.getDeviceValue());
-            DetailConfig.applyValue(binding.shortcutAction, policy.getSourceValue());
-            DetailConfig.applyValue(binding.vaultAction, policy.getOwnerValue());
+            DetailConfig.applyValue(binding.deleteAction, policy.getDeleteVisibility());
+            DetailConfig.applyValue(binding.restartSrsAction, policy.getRestartVisibility());
+            DetailConfig.applyValue(binding.normalRebootAction, policy.getRebootVisibility());
+            DetailConfig.applyValue(binding.safeRebootAction, policy.getSafeRebootVisibility());
+            DetailConfig.applyValue(binding.disconnectButton, policy.getDisconnectVisibility());
+            DetailConfig.applyValue(binding.wakeupComputer, policy.getWakeupVisibility());
+            DetailConfig.applyValue(binding.shortcutAction, policy.getShortcutVisibility());
+            DetailConfig.applyValue(binding.vaultAction, policy.getVaultVisibility());
 
             // Only 16 and 17 show the note: 17 with the hint, 16 with an empty hint. Any other
             // value hides it.
@@ -361,7 +361,7 @@ public class ServerDetailBinder {
             // Info may be null here. Both builders in SessionSummary then return null and leave
             // their rows unchanged.
             SessionSummary sessionSummary = new SessionSummary(json.getInfo());
-            int disconnectPolicy = policy.getDisconnectPolicy();
+            int disconnectPolicy = policy.getDisconnectVisibility();
             sessionSummary.bindSessionSummary(
                     context,
                     binding,
@@ -471,9 +471,9 @@ public class ServerDetailBinder {
             // setters run and the policy keeps its previous values.
             policy
                     .setDeleteReadOnly(data.getActions().getDelete() == null || data.getActions().getDelete().isReadOnly())
-                    .setRestartEnabled(isRestartSrsReadOnly)
-                    .setRebootEnabled(isRebootReadOnly)
-                    .setSafeRebootEnabled(isSafeRebootReadOnly)
+                    .setRestartReadOnly(isRestartSrsReadOnly)
+                    .setRebootReadOnly(isRebootReadOnly)
+                    .setSafeRebootReadOnly(isSafeRebootReadOnly)
                     .setDisconnectReadOnly(data.getActions().getDisconnect() == null || data.getActions().getDisconnect().isReadOnly())
                     .setWakeupReadOnly(data.getActions().getWakeup() == null || data.getActions().getWakeup().isReadOnly())
                     .setRenameReadOnly(data.getActions().getRename() == null || data.getActions().getRename().isReadOnly())
