@@ -69,7 +69,7 @@ public class ServerDetailBinder {
             // A blank path name forces the user row to 0 whatever the policy says, matching the
             // hiding done in bindServerDetail.
             if (StringUtils.isBlank(serverBean.getPathName(true))) {
-                i = 0;
+                i = View.VISIBLE;
             }
             DetailConfig.applyValue(binding.titleUser, i);
             DetailConfig.applyValue(binding.valueUser, i);
