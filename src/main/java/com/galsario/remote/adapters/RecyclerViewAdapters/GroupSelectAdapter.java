@@ -52,15 +52,14 @@ public class GroupSelectAdapter extends RecyclerView.Adapter<CheckedItemViewHold
 
     @Override
     public void onBindViewHolder(@NonNull CheckedItemViewHolder holder, int position) {
-        final CheckedItemViewHolder ch = holder;
         holder.bind(groupItems.get(position), selectedId);
         holder.checkedText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CheckedTextView view = ch.checkedText;
+                CheckedTextView view = holder.checkedText;
                 view.setChecked(!view.isChecked());
                 // Toggling the clicked row either selects its id or clears the selection.
-                if (ch.checkedText.isChecked()) {
+                if (holder.checkedText.isChecked()) {
                     // Relies on bind having stored an Integer tag on this view.
                     selectedId = (int) v.getTag();
                 } else {

@@ -429,21 +429,20 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
         // edit mode.
         holder.itemView.setEnabled(item.isCheckable() && selectable || !editMode);
 
-        final ServerItem finalItem = item;
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Outside edit mode, the click is forwarded without a null check, so
                 // itemClickListener must be set.
                 if (editMode) {
-                    finalItem.setSelected(!finalItem.isSelected());
+                    item.setSelected(!item.isSelected());
                     // Uses the holder's current adapter position rather than the bind-time
                     // position, since rows may have moved.
                     int position = holder.getAdapterPosition();
                     notifyItemChanged(position);
-                    updateSelection(finalItem);
+                    updateSelection(item);
                 } else {
-                    itemClickListener.onItemLongClick(view, finalItem);
+                    itemClickListener.onItemLongClick(view, item);
                 }
             }
         });
@@ -464,14 +463,14 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
         holder.editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                itemClickListener.onItemLongClick(view, finalItem);
+                itemClickListener.onItemLongClick(view, item);
             }
         });
 
         holder.favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                itemClickListener.onItemLongClick(view, finalItem);
+                itemClickListener.onItemLongClick(view, item);
             }
         });
 
@@ -497,7 +496,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
         holder.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                itemClickListener.onItemLongClick(view, finalItem);
+                itemClickListener.onItemLongClick(view, item);
             }
         });
 
@@ -507,14 +506,14 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
         holder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                itemClickListener.onItemLongClick(view, finalItem);
+                itemClickListener.onItemLongClick(view, item);
             }
         });
 
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                itemClickListener.onItemLongClick(view, finalItem);
+                itemClickListener.onItemLongClick(view, item);
             }
         });
 
@@ -565,8 +564,8 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
         holder.selectBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                finalItem.setSelected(!finalItem.isSelected());
-                updateSelection(finalItem);
+                item.setSelected(!item.isSelected());
+                updateSelection(item);
             }
         });
         holder.selectBox.setChecked(item.isSelected());
@@ -588,7 +587,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<ServerListViewHolde
             holder.expandButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    itemClickListener.onItemLongClick(view, finalItem);
+                    itemClickListener.onItemLongClick(view, item);
                 }
             });
         }
