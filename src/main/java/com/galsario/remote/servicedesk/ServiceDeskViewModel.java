@@ -913,9 +913,9 @@ public class ServiceDeskViewModel extends ViewModel {
                 // Result 31 is not reported as an error. A result object holding 0 is built and
                 // posted as success, so observers see the same thing as a server reply of 0.
                 if (result == 31) {
-                    FulongPermissionResultJson result2 = new FulongPermissionResultJson();
-                    result2.setResult(0);
-                    permissionResultLiveData.setValue(LiveResource.success(result2));
+                    FulongPermissionResultJson json = new FulongPermissionResultJson();
+                    json.setResult(0);
+                    permissionResultLiveData.setValue(LiveResource.success(json));
                 } else {
                     postError(result, task2.getStatus().getErrorCode(), permissionResultLiveData, task2.getStatus().getMessage());
                 }
