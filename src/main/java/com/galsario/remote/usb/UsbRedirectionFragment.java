@@ -297,7 +297,7 @@ public class UsbRedirectionFragment extends DialogFragment {
             // The dispatchers below throw if no state has been set yet, that is, before the
             // availability or session-state observers have picked one.
             if (currentState != null) {
-                currentState.b();
+                currentState.onClickRefresh();
             } else {
                 throw new IllegalStateException("State should not null");
             }
@@ -306,7 +306,7 @@ public class UsbRedirectionFragment extends DialogFragment {
         private void onAttachDevice(UsbDeviceInfo device) {
             LOG.trace("");
             if (currentState != null) {
-                currentState.c(device);
+                currentState.onClickUsbAttach(device);
             } else {
                 throw new IllegalStateException("State should not null");
             }
@@ -315,7 +315,7 @@ public class UsbRedirectionFragment extends DialogFragment {
         private void onAutoRedirect(UsbDeviceInfo device, boolean checked) {
             LOG.trace("");
             if (currentState != null) {
-                currentState.d(device, checked);
+                currentState.onClickUsbAutoRedirect(device, checked);
             } else {
                 throw new IllegalStateException("State should not null");
             }
@@ -324,7 +324,7 @@ public class UsbRedirectionFragment extends DialogFragment {
         private void onRelease(UsbDeviceInfo device, boolean checked) {
             LOG.trace("");
             if (currentState != null) {
-                currentState.e(device, checked);
+                currentState.onClickUsbRelease(device, checked);
             } else {
                 throw new IllegalStateException("State should not null");
             }
@@ -370,13 +370,13 @@ public class UsbRedirectionFragment extends DialogFragment {
 
         private void setState(@NonNull UsbState state) {
             LOG.trace("state:{}", state);
-            // The entry hook a() runs only when a different object is set. loadingState and
+            // The entry hook onEnter() runs only when a different object is set. loadingState and
             // unsupportedState are shared instances, so repeated IDLE or unsupported availability
             // values do not redraw. Idle and attached states are built fresh on each emission, so
-            // their a() runs every time.
+            // their onEnter() runs every time.
             if (currentState != state) {
                 currentState = state;
-                currentState.a();
+                currentState.onEnter();
             }
         }
 
@@ -461,25 +461,25 @@ public class UsbRedirectionFragment extends DialogFragment {
         }
 
         /**
-         * Base behaviour: a() does nothing and every action only logs a warning. LoadingState and
+         * Base behaviour: onEnter() does nothing and every action only logs a warning. LoadingState and
          * UnsupportedState keep these, so clicks in those states have no effect.
          */
-        public void a() {
+        public void onEnter() {
         }
 
-        protected void b() {
+        protected void onClickRefresh() {
             LOG.warn("[UsbFragment] onClickRefresh failed, IllegalStateException:{}", this.getClass());
         }
 
-        protected void c(UsbDeviceInfo device) {
+        protected void onClickUsbAttach(UsbDeviceInfo device) {
             LOG.warn("[UsbFragment] onClickUsbAttach failed, IllegalStateException:{}", this.getClass());
         }
 
-        protected void d(UsbDeviceInfo device, boolean checked) {
+        protected void onClickUsbAutoRedirect(UsbDeviceInfo device, boolean checked) {
             LOG.warn("[UsbFragment] onClickUsbAutoRedirect failed, IllegalStateException:{}", this.getClass());
         }
 
-        protected void e(UsbDeviceInfo device, boolean checked) {
+        protected void onClickUsbRelease(UsbDeviceInfo device, boolean checked) {
             LOG.warn("[UsbFragment] onClickUsbRelease failed, IllegalStateException:{}", this.getClass());
         }
     }
@@ -494,7 +494,7 @@ public class UsbRedirectionFragment extends DialogFragment {
         }
 
         @Override
-        public void a() {
+        public void onEnter() {
             LOG.trace("");
 
             final FragmentUsbRedirectionBinding binding = presenter.getBinding();
@@ -518,19 +518,19 @@ public class UsbRedirectionFragment extends DialogFragment {
         }
 
         @Override
-        protected final void b() {
+        protected final void onClickRefresh() {
             LOG.trace("Refresh the local device list");
             presenter.observeDeviceList();
         }
 
         @Override
-        protected void c(UsbDeviceInfo device) {
+        protected void onClickUsbAttach(UsbDeviceInfo device) {
             LOG.trace("item:{}", device);
             presenter.connectDevice(device);
         }
 
         @Override
-        protected final void d(final UsbDeviceInfo device, boolean checked) {
+        protected final void onClickUsbAutoRedirect(final UsbDeviceInfo device, boolean checked) {
             LOG.trace("");
             final ListenerRegistry registry = presenter.getSessionManager();
             final UsbController controller = presenter.getUsbManager();
@@ -559,7 +559,7 @@ public class UsbRedirectionFragment extends DialogFragment {
         }
 
         @Override
-        protected final void e(UsbDeviceInfo device, boolean checked) {
+        protected final void onClickUsbRelease(UsbDeviceInfo device, boolean checked) {
             LOG.trace("item:{}", device);
             final UsbController controller = presenter.getUsbManager();
             // Disable auto redirection if device is auto redirection mode
@@ -593,14 +593,14 @@ public class UsbRedirectionFragment extends DialogFragment {
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onEnter() {
+            super.onEnter();
             LOG.trace("");
 
         }
 
         @Override
-        protected void c(UsbDeviceInfo device) {
+        protected void onClickUsbAttach(UsbDeviceInfo device) {
             LOG.trace("item:{}", device);
             presenter.attachDevice(device);
         }
@@ -616,7 +616,7 @@ public class UsbRedirectionFragment extends DialogFragment {
         }
 
         @Override
-        public void a() {
+        public void onEnter() {
             final FragmentUsbRedirectionBinding binding = presenter.getBinding();
             binding.localDeviceList.setVisibility(View.GONE);
             binding.refreshProgress.setVisibility(View.GONE);
@@ -638,7 +638,7 @@ public class UsbRedirectionFragment extends DialogFragment {
         }
 
         @Override
-        public void a() {
+        public void onEnter() {
             final FragmentUsbRedirectionBinding binding = presenter.getBinding();
             final Resources res = presenter.getResources();
 
@@ -649,8 +649,8 @@ public class UsbRedirectionFragment extends DialogFragment {
             String lang = LocaleUtils.getLanguageCode(Locale.getDefault());
             // Locale.US keeps the link formatting itself from being localized. Only the inserted
             // language code varies.
-            String lanuage = String.format(Locale.US, res.getString(R.string.usb_help_link), lang);
-            binding.localDeviceMessage.setText(Html.fromHtml(res.getString(R.string.usb_unsupported_html, lanuage)));
+            String helpLink = String.format(Locale.US, res.getString(R.string.usb_help_link), lang);
+            binding.localDeviceMessage.setText(Html.fromHtml(res.getString(R.string.usb_unsupported_html, helpLink)));
             binding.loadingView.setVisibility(View.GONE);
             binding.attachedDeviceList.setVisibility(View.GONE);
             binding.attachedEmptyView.setVisibility(View.VISIBLE);
@@ -872,7 +872,7 @@ public class UsbRedirectionFragment extends DialogFragment {
             rootContainer.addView(binding.getRoot());
             bindView(binding);
             if (presenter.currentState != null) {
-                presenter.currentState.a();
+                presenter.currentState.onEnter();
             }
         }
     }
