@@ -2,7 +2,7 @@ package com.galsario.media.video;
 
 import android.view.Surface;
 
-import androidx.annotation.i_2;
+import androidx.annotation.CallSuper;
 
 import java.nio.ByteBuffer;
 
@@ -38,7 +38,7 @@ public class BaseVideoRenderer implements DecoderCallback, VideoLayoutBase.Surfa
     }
 
     @Override
-    @i_2
+    @CallSuper
     public void onFormatChanged(Decoder decoder, Decoder.VideoFormat format) {
         // The layout is sized from the decoder's width, height and rotation.
         this.decoder.setInputSize(format.width, format.height, format.rotate);

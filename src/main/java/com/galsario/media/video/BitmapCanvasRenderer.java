@@ -9,8 +9,8 @@ import android.graphics.Paint;
 import android.os.Build;
 import android.view.Surface;
 
+import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
-import androidx.annotation.d_2;
 
 import java.nio.ByteBuffer;
 
@@ -64,7 +64,7 @@ public class BitmapCanvasRenderer extends BaseVideoRenderer implements VideoLayo
      * Always returns true. Its only other effect is passing the transform to the draw task, which
      * redraws only when a value changed.
      */
-    @d_2
+    @AnyThread
     @Override
     public boolean canSkipLayout(int viewWidth, int viewHeight, int videoWidth, int videoHeight, int rotation, float scale, float translateX, float translateY) {
         ((DrawTask) drawTask).updateTransform(scale, translateX, translateY);

@@ -2,7 +2,7 @@ package com.galsario.media.video;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.n0_2;
+import androidx.annotation.VisibleForTesting;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -233,7 +233,7 @@ public class BlockingFrameQueue implements FrameSink, FrameSource {
         }
     }
 
-    @n0_2
+    @VisibleForTesting
     public int getQueuedCount() {
         // Read without the lock, so the count may already be out of date.
         return filled.size();

@@ -2,9 +2,9 @@ package com.galsario.media.video;
 
 import android.view.Surface;
 
+import androidx.annotation.CallSuper;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
-import androidx.annotation.i_2;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -356,7 +356,7 @@ public class Decoder {
         return this;
     }
 
-    @i_2
+    @CallSuper
     public final Decoder setInput(FrameSource input) {
         synchronized (inputLock) {
             this.input = input;
@@ -373,7 +373,7 @@ public class Decoder {
         return input;
     }
 
-    @i_2
+    @CallSuper
     public final Decoder setOutput(@Nullable DecoderCallback output) {
         synchronized (outputLock) {
             this.output = output;
@@ -393,7 +393,7 @@ public class Decoder {
         return this;
     }
 
-    @i_2
+    @CallSuper
     public synchronized Decoder setSurface(@Nullable Surface s) {
         logger.info("surface:{}", s);
         this.surface = s;
@@ -407,7 +407,7 @@ public class Decoder {
     // Throws IllegalArgumentException for null or UNDEFINED. Unless suppressed, throws
     // IllegalStateException when no input is set. When suppressed, the mode is set without opening
     // the input.
-    @i_2
+    @CallSuper
     public synchronized Decoder open(Mode mode) {
         logger.trace("mode:{}", mode);
         if (mode == null || Mode.UNDEFINED == mode) {
@@ -437,7 +437,7 @@ public class Decoder {
 
     // Does nothing when already UNDEFINED. Otherwise closes the input even if open() left it
     // unopened because it was suppressed.
-    @i_2
+    @CallSuper
     public synchronized Decoder close() {
         logger.trace("");
         final Mode closed = Mode.UNDEFINED;

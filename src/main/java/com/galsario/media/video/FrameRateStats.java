@@ -1,6 +1,6 @@
 package com.galsario.media.video;
 
-import androidx.annotation.n0_2;
+import androidx.annotation.VisibleForTesting;
 
 import java.nio.ByteBuffer;
 import java.util.Locale;
@@ -102,12 +102,12 @@ public class FrameRateStats extends VideoEncoder.ForwardingCallback {
         this.bytesInWindow += numBytes;
     }
 
-    @n0_2
+    @VisibleForTesting
     public long getSmoothedBytes() {
         return smoothedBytes;
     }
 
-    @n0_2
+    @VisibleForTesting
     public long getFps() {
         return smoothedFps;
     }

@@ -1,8 +1,8 @@
 package com.galsario.media.video;
 
+import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.i_2;
 
 import java.nio.ByteBuffer;
 
@@ -45,19 +45,19 @@ public interface FrameSource {
         }
 
         @Override
-        @i_2
+        @CallSuper
         public Decoder.VideoFormat getFormat() throws IllegalStateException {
             return (delegate != null) ? delegate.getFormat() : null;
         }
 
         @Override
-        @i_2
+        @CallSuper
         public Decoder.VideoBufferInfo readFrame(@NonNull ByteBuffer buffer) throws IllegalStateException {
             return (delegate != null) ? delegate.readFrame(buffer) : null;
         }
 
         @Override
-        @i_2
+        @CallSuper
         public void close() {
             if (delegate != null) {
                 delegate.close();
@@ -65,7 +65,7 @@ public interface FrameSource {
         }
 
         @Override
-        @i_2
+        @CallSuper
         public void open() {
             if (delegate != null) {
                 delegate.open();

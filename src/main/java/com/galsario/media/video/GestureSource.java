@@ -86,7 +86,7 @@ public abstract class GestureSource {
         }
     }
 
-    @androidx.annotation.m0_2
+    @androidx.annotation.MainThread
     protected abstract void applyLayout(int viewWidth, int viewHeight, int inputWidth, int inputHeight, int rotation);
 
     protected final int getSessionWidth() {

@@ -306,7 +306,7 @@ public class MediaCodecSurfaceEncoder extends VideoEncoder2 {
         LOGGER.trace("-");
     }
 
-    @androidx.annotation.n0_2
+    @androidx.annotation.VisibleForTesting
     public Handler getWorkerHandler() {
         return workerHandler;
     }

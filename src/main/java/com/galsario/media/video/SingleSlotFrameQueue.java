@@ -2,7 +2,7 @@ package com.galsario.media.video;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.n0_2;
+import androidx.annotation.VisibleForTesting;
 
 import java.nio.ByteBuffer;
 
@@ -235,7 +235,7 @@ public class SingleSlotFrameQueue implements FrameSink, FrameSource {
         }
     }
 
-    @n0_2
+    @VisibleForTesting
     public int getPendingCount() {
         // Read without the lock. The result is 0 or 1 and may be out of date.
         return this.consumed ? 0 : 1;

@@ -3,9 +3,9 @@ package com.galsario.media.video;
 import android.graphics.Rect;
 import android.view.Surface;
 
+import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.i_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,7 +166,7 @@ public interface SurfaceCallback {
         }
 
         @Override
-        @i_2
+        @CallSuper
         public void removeSurface(@NonNull Surface surface) {
             // Removes the first equal entry only. Does nothing if the surface is absent.
             surfaces.remove(surface);
@@ -178,7 +178,7 @@ public interface SurfaceCallback {
             surfaces.clear();
         }
 
-        @i_2
+        @CallSuper
         @Override
         public void addSurface(@NonNull Surface surface) {
             surfaces.add(surface);
