@@ -30,7 +30,7 @@ public class Decoder {
     // of two for hasFlag and the masks in RawPollingInput to work.
     public static int FLAG_BIT_1 = 1;
 
-    public static int FLAG_BIT_2 = 2;
+    public static int FLAG_CODEC_CONFIG = 2;
 
     /**
      * Video Flag - invalid buffer

@@ -327,13 +327,13 @@ public class MediaCodecDecoder extends Decoder {
                         return;
                     } else {
                         // pts is scaled by 1000, e.g. 40 becomes 40000 µs. Of the input flags,
-                        // only FLAG_BIT_2 is forwarded, as BUFFER_FLAG_CODEC_CONFIG.
+                        // only FLAG_CODEC_CONFIG is forwarded, as BUFFER_FLAG_CODEC_CONFIG.
                         codec.queueInputBuffer(
                             index,
                             info.offset,
                             info.size,
                             info.pts * 1000, // microseconds
-                            (info.flags & FLAG_BIT_2) > 0 ? MediaCodec.BUFFER_FLAG_CODEC_CONFIG : 0
+                            (info.flags & FLAG_CODEC_CONFIG) > 0 ? MediaCodec.BUFFER_FLAG_CODEC_CONFIG : 0
                         );
                         return;
                     }

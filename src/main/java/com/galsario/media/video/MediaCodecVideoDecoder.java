@@ -257,9 +257,9 @@ public class MediaCodecVideoDecoder extends Decoder {
                             }
 
                             int codecflags = 0;
-                            // FLAG_BIT_2 marks codec config data, such as parameter sets, for the
+                            // FLAG_CODEC_CONFIG marks codec config data, such as parameter sets, for the
                             // codec.
-                            if ((bufferFromDonor.flags & FLAG_BIT_2) > 0) {
+                            if ((bufferFromDonor.flags & FLAG_CODEC_CONFIG) > 0) {
                                 codecflags |= MediaCodec.BUFFER_FLAG_CODEC_CONFIG;
                             }
                             // Presentation time is always queued as 0, so output pts carries no
