@@ -69,10 +69,10 @@ public final class VideoBufferUtil {
         }
 
         NalResult result;
-        // Only VALUE_0 and VALUE_1 are parsed; any other codec returns null.
-        if (codec == VideoFormat.CodecType.VALUE_0) {
+        // Only AVC and HEVC are parsed; any other codec returns null.
+        if (codec == VideoFormat.CodecType.AVC) {
             result = new AvcNalParser();
-        } else if (codec == VideoFormat.CodecType.VALUE_1) {
+        } else if (codec == VideoFormat.CodecType.HEVC) {
             result = new HevcNalParser();
         } else {
             return null;
@@ -100,11 +100,11 @@ public final class VideoBufferUtil {
         ByteBuffer sps = toByteBuffer(reader.find(1));
         ByteBuffer pps = toByteBuffer(reader.find(2));
         ByteBuffer vps = null;
-        if (codec == VideoFormat.CodecType.VALUE_1) {
+        if (codec == VideoFormat.CodecType.HEVC) {
             vps = toByteBuffer(reader.find(5));
         }
 
-        // sps and pps are required. vps is looked up only for VALUE_1 and may still be null.
+        // sps and pps are required. vps is looked up only for HEVC and may still be null.
         if (sps == null || pps == null) {
             return null;
         }

@@ -16,13 +16,13 @@ import java.lang.annotation.RetentionPolicy;
 @Keep
 public class VideoFormat {
     /**
-     * VideoBufferUtil splits VALUE_0 with AvcNalParser and VALUE_1 with HevcNalParser. It returns
+     * VideoBufferUtil splits AVC with AvcNalParser and HEVC with HevcNalParser. It returns
      * null for any other codec.
      */
     public interface CodecType {
 
-        int VALUE_0 = 0;
-        int VALUE_1 = 1;
+        int AVC = 0;
+        int HEVC = 1;
         int VALUE_2 = 2;
         int VALUE_3 = 3;
 
@@ -38,10 +38,10 @@ public class VideoFormat {
 
     public interface RotationType {
 
-        int VALUE_0 = 0;
-        int VALUE_1 = 1;
-        int VALUE_2 = 2;
-        int VALUE_3 = 3;
+        int ROTATION_0 = 0;
+        int ROTATION_90 = 1;
+        int ROTATION_180 = 2;
+        int ROTATION_270 = 3;
 
         @Retention(RetentionPolicy.SOURCE)
         @interface RotationTypeAnnotation {
@@ -61,14 +61,14 @@ public class VideoFormat {
     public int rotation;
 
     /**
-     * All fields start at 0, so the codec is VALUE_0 and the rotation is VALUE_0 until they are
+     * All fields start at 0, so the codec is AVC and the rotation is ROTATION_0 until they are
      * assigned.
      */
     public VideoFormat() {
     }
 
     /**
-     * Rotation is left at 0 (VALUE_0).
+     * Rotation is left at 0 (ROTATION_0).
      */
     public VideoFormat(int width, int height, @CodecType.CodecTypeAnnotation int codec) {
         this.width = width;

@@ -177,7 +177,7 @@ public class SessionDesktop extends Session {
             if (format == null) {
                 return null;
             }
-            return new VideoInfo(format.codec == VideoFormat.CodecType.VALUE_1 ? "HEVC" : "AVC", 0, 0,
+            return new VideoInfo(format.codec == VideoFormat.CodecType.HEVC ? "HEVC" : "AVC", 0, 0,
                     getFramerate(), 0, format.width, format.height);
         }
     }

@@ -20,13 +20,13 @@ public class FormatConverter {
         int rotation;
         // Index 1, 2, 3 maps to 90, 180, 270 degrees. Any other value, 0 included, gives 0.
         switch (format.rotation) {
-            case 1:
+            case VideoFormat.RotationType.ROTATION_90:
                 rotation = 90;
                 break;
-            case 2:
+            case VideoFormat.RotationType.ROTATION_180:
                 rotation = 180;
                 break;
-            case 3:
+            case VideoFormat.RotationType.ROTATION_270:
                 rotation = 270;
                 break;
             default:

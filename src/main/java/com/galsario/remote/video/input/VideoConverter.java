@@ -36,15 +36,15 @@ public class VideoConverter {
         int rotation = 0;
         // Quarter-turn index 0–3 becomes degrees, so 3 gives 270. Any other value falls back to 0.
         switch (input.rotation) {
-            case 0:
+            case VideoFormat.RotationType.ROTATION_0:
                 break;
-            case 1:
+            case VideoFormat.RotationType.ROTATION_90:
                 rotation = 90;
                 break;
-            case 2:
+            case VideoFormat.RotationType.ROTATION_180:
                 rotation = 180;
                 break;
-            case 3:
+            case VideoFormat.RotationType.ROTATION_270:
                 rotation = 270;
                 break;
             default:
