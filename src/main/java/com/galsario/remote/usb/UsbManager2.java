@@ -463,7 +463,7 @@ public class UsbManager2 implements UsbController {
         usbDaemon.bind();
 
         // These listeners publish through setValue, so tracker state changes must arrive on the
-        // main thread. A failed state carries the tracker's latest request id.
+        // main thread. A failed state carries the tracker's latest error code.
         attachTracker.setListener(requestState -> {
             switch (requestState) {
                 case IDLE:
@@ -476,7 +476,7 @@ public class UsbManager2 implements UsbController {
 
                 case FAILED:
                     attachResultLiveData.setValue(UsbRequestResult.failed(requestState,
-                            null, attachTracker.latestRequestId()));
+                            null, attachTracker.latestErrorCode()));
                     break;
             }
         });
@@ -493,7 +493,7 @@ public class UsbManager2 implements UsbController {
 
                 case FAILED:
                     detachResultLiveData.setValue(UsbRequestResult.failed(requestState,
-                            null, detachTracker.latestRequestId()));
+                            null, detachTracker.latestErrorCode()));
                     break;
             }
         });

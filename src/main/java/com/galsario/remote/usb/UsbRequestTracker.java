@@ -23,7 +23,7 @@ public class UsbRequestTracker {
 
     private final Map<String, UsbDeviceInfo> connectedDevices = new ConcurrentHashMap<>();
     private final Map<String, UsbDeviceInfo> pendingDevices = new ConcurrentHashMap<>();
-    private final List<Integer> requestIds = new ArrayList<>();
+    private final List<Integer> errorCodes = new ArrayList<>();
     private StateListener listener;
     private UsbController.RequestState state = UsbController.RequestState.IDLE;
 
@@ -60,16 +60,16 @@ public class UsbRequestTracker {
         }
     }
 
-    public Integer latestRequestId() {
-        if (requestIds.isEmpty()) {
+    public Integer latestErrorCode() {
+        if (errorCodes.isEmpty()) {
             return null;
         }
-        return requestIds.get(requestIds.size() - 1);
+        return errorCodes.get(errorCodes.size() - 1);
     }
 
-    public List<Integer> getRequestIds() {
+    public List<Integer> getErrorCodes() {
         // Returns the live list, not a copy.
-        return requestIds;
+        return errorCodes;
     }
 
     public int connectedCount() {
@@ -80,7 +80,7 @@ public class UsbRequestTracker {
         return !connectedDevices.isEmpty();
     }
 
-    public void addPending(UsbDeviceInfo device, int id) {
+    public void addPending(UsbDeviceInfo device, int errorCode) {
         if (device == null) {
             return;
         }
@@ -88,7 +88,7 @@ public class UsbRequestTracker {
         // A device being requested again no longer counts as connected.
         connectedDevices.remove(device.getId());
         pendingDevices.put(device.getId(), device);
-        requestIds.add(id);
+        errorCodes.add(errorCode);
         updateState();
     }
 
@@ -118,7 +118,7 @@ public class UsbRequestTracker {
         logger.trace("");
         connectedDevices.clear();
         pendingDevices.clear();
-        requestIds.clear();
+        errorCodes.clear();
     }
 
     public void setListener(StateListener listener) {
