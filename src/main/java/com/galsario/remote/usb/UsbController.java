@@ -95,7 +95,7 @@ public interface UsbController {
     int CODE_1 = 1;
     int CODE_2 = 2;
     int CODE_3 = 3;
-    int CODE_4 = 4;
-    int CODE_5 = 5;
-    int CODE_6 = 6;
+    int CODE_REMOTE_DEVICE_LIMIT = 4;
+    int CODE_LOCAL_DEVICE_LIMIT = 5;
+    int CODE_STATE_REJECTED = 6;
 }

@@ -815,17 +815,17 @@ public class UsbManager2 implements UsbController {
 
             LOG.trace("global vhci cnt:{}, session vhci cnt:{}", gCnt, sCnt);
             if (sCnt >= MAX_VHCI_COUNT) {
-                attachTracker.addPending(device, 4);
+                attachTracker.addPending(device, CODE_REMOTE_DEVICE_LIMIT);
                 LOG.warn("{} session:{} Exceeding maximum devices on remote computer", LOG_TAG, sessionId);
             } else if (gCnt >= MAX_VHCI_COUNT || attachTracker.connectedCount() > MAX_VHCI_COUNT) {
-                attachTracker.addPending(device, 5);
+                attachTracker.addPending(device, CODE_LOCAL_DEVICE_LIMIT);
                 LOG.warn("{} session:{} Exceeding maximum devices on local computer", LOG_TAG, sessionId);
             } else {
                 // This uses tryAttach, not attach, so it never triggers a VHCI connect. In the
                 // idle auto-connect state the base doAttach returns false, and the request is
                 // marked with code 6.
                 if (!context.tryAttach(device)) {
-                    attachTracker.addPending(device, 6);
+                    attachTracker.addPending(device, CODE_STATE_REJECTED);
                 }
             }
 
@@ -852,7 +852,7 @@ public class UsbManager2 implements UsbController {
             }
             detachTracker.addConnected(device);
             if (!context.detach(device)) {
-                detachTracker.addPending(device, 6);
+                detachTracker.addPending(device, CODE_STATE_REJECTED);
             }
         } else {
             LOG.warn("{} doDetach can't find the device's sessionContext, device:{}",
@@ -883,17 +883,17 @@ public class UsbManager2 implements UsbController {
             int sCnt = countSessionVhci(sessionId);
             LOG.trace("global vhci cnt:{}, session vhci cnt:{}", gCnt, sCnt);
             if (sCnt >= MAX_VHCI_COUNT) {
-                attachTracker.addPending(device, 4);
+                attachTracker.addPending(device, CODE_REMOTE_DEVICE_LIMIT);
                 LOG.warn("{} session:{} Exceeding maximum devices on remote computer", LOG_TAG, sessionId);
             } else if (gCnt >= MAX_VHCI_COUNT || attachTracker.connectedCount() > MAX_VHCI_COUNT) {
-                attachTracker.addPending(device, 5);
+                attachTracker.addPending(device, CODE_LOCAL_DEVICE_LIMIT);
                 LOG.warn("{} session:{} Exceeding maximum devices on local computer", LOG_TAG, sessionId);
             } else {
                 // attach returns true even without a VHCI. In that case it requests a connect and
                 // queues the device, so code 6 here only means the current state rejected the
                 // attach.
                 if (!context.attach(device)) {
-                    attachTracker.addPending(device, 6);
+                    attachTracker.addPending(device, CODE_STATE_REJECTED);
                 }
             }
         } else {

@@ -187,13 +187,13 @@ public class UsbRedirectionFragment extends DialogFragment {
                                         getString(R.string.usb_failed_generic)
                                 );
                                 break;
-                            case 4:
+                            case UsbController.CODE_REMOTE_DEVICE_LIMIT:
                                 showErrorDialog(
                                         getString(R.string.usb_redirection),
                                         getString(R.string.usb_failed_attach)
                                 );
                                 break;
-                            case 5:
+                            case UsbController.CODE_LOCAL_DEVICE_LIMIT:
                                 showErrorDialog(
                                         getString(R.string.usb_redirection),
                                         getString(R.string.usb_failed_attach_other)
