@@ -551,7 +551,7 @@ public class MediaMuxerRecorder implements RecordingController, Runnable {
         }
 
         @Override
-        public void onFormat2(@Nullable AudioFormat2 audioFormat) {
+        public void onFormat(@Nullable AudioFormat2 audioFormat) {
             logger.trace("audio format:{}", audioFormat);
 
             // Any format other than codec 3, an invalid one or a null one is skipped, and the
@@ -720,7 +720,7 @@ public class MediaMuxerRecorder implements RecordingController, Runnable {
         }
 
         @Override
-        public void onFormat2(@Nullable VideoFormat2 videoFormat) {
+        public void onFormat(@Nullable VideoFormat2 videoFormat) {
             logger.trace("MediaMuxer(Video), video format:{}", videoFormat);
             if (videoFormat == null) {
                 return;

@@ -97,11 +97,11 @@ public class StreamPuller<F, I> implements StreamSource<F, I>, StreamSink<F, I>,
     }
 
     @Override
-    public void onFormat2(@Nullable F fmt) {
+    public void onFormat(@Nullable F fmt) {
         if (!stopped) {
             StreamSink<F, I> s = sink;
             if (s != null) {
-                s.onFormat2(fmt);
+                s.onFormat(fmt);
             }
         }
     }
@@ -136,7 +136,7 @@ public class StreamPuller<F, I> implements StreamSource<F, I>, StreamSink<F, I>,
     //
     // Workflow:
     //        getFormat()
-    //          - sink.onFormat2()
+    //          - sink.onFormat()
     //  Loop {
     //          - ByteBuffer buf = allocateBuffer()
     //          - f = readFrame(buf)
@@ -151,7 +151,7 @@ public class StreamPuller<F, I> implements StreamSource<F, I>, StreamSink<F, I>,
 
         StreamSink<F, I> s = sink;
         if (fmt != null && s != null) {
-            s.onFormat2(fmt);
+            s.onFormat(fmt);
         }
 
         while (!Thread.currentThread().isInterrupted()) {

@@ -6,5 +6,5 @@ import java.nio.ByteBuffer;
 
 public interface StreamSink<F, I> {
     void onFrame(@Nullable I frameInfo, ByteBuffer buf);
-    void onFormat2(@Nullable F fmt);
+    void onFormat(@Nullable F fmt);
 }

@@ -161,7 +161,7 @@ public class PushRecorderInput extends AbstractRecorderInput {
 
             logger.debug("[{}] create a new record format for {}", tag, streamFormat);
             try {
-                onFormat2(recordFormat);
+                onFormat(recordFormat);
                 this.recordFormat = recordFormat;
                 this.formatReady = false;
             } catch (IllegalStateException ex) {
