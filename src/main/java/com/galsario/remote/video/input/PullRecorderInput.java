@@ -50,7 +50,7 @@ public class PullRecorderInput extends StreamPuller<VideoFormat2, VideoBufferInf
     }
 
     @Nullable
-    private VideoBufferInfo2 readFrame2(@NonNull ByteBuffer buffer) {
+    private VideoBufferInfo2 readBridgeFrame(@NonNull ByteBuffer buffer) {
         VideoBufferInfo vdBuffer = bridgeHandle.readBuffer(bridgeHandle, buffer);
         if (vdBuffer != null) {
             return new VideoBufferInfo2(vdBuffer.flags, vdBuffer.offset, vdBuffer.size, vdBuffer.pts);
@@ -92,7 +92,7 @@ public class PullRecorderInput extends StreamPuller<VideoFormat2, VideoBufferInf
             return videoBufferInfo;
         }
 
-        videoBufferInfo = readFrame2(buffer);
+        videoBufferInfo = readBridgeFrame(buffer);
 
         if (videoBufferInfo != null) {
             ByteBuffer newSpareByf = NalUtils.normalize(buffer, NalUtils.START_CODE, 0, (byte) 1, 2, spareBuffer);
@@ -104,12 +104,11 @@ public class PullRecorderInput extends StreamPuller<VideoFormat2, VideoBufferInf
                 buffer.clear();
                 buffer.put(newSpareByf);
                 buffer.flip();
-                VideoBufferInfo2 newVideoBufferInfo = new VideoBufferInfo2(
+                videoBufferInfo = new VideoBufferInfo2(
                         videoBufferInfo.flags,
                         0,
                         buffer.remaining(),
                         videoBufferInfo.presentationTimeUs);
-                videoBufferInfo = newVideoBufferInfo;
             }
 
             // A frame counts as key whenever its flags carry the key-frame bit.
@@ -144,7 +143,7 @@ public class PullRecorderInput extends StreamPuller<VideoFormat2, VideoBufferInf
             frameBuffer.clear();
             frameWidth = vdFmt.width;
             frameHeight = vdFmt.height;
-            pendingRecord = readFrame2(frameBuffer);
+            pendingRecord = readBridgeFrame(frameBuffer);
 
             logger.info("wait iframe, read frame cnt:{}", idx);
 
