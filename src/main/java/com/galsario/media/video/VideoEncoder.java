@@ -461,7 +461,7 @@ public class VideoEncoder {
      * @param maxFps   The maximum frame-rate to try to encode at.
      * @return this
      */
-    public synchronized VideoEncoder configure2(
+    public synchronized VideoEncoder configure(
             final int width, final int height, final int maxFps
     ) {
         log.trace("+ {} width:{} height:{} frameRate:{}", hashCode(), width, height, maxFps);
@@ -866,7 +866,7 @@ public class VideoEncoder {
      * @return this
      */
     public VideoEncoder setIFrameInterval(int seconds) {
-        // This takes effect on the next configure2.
+        // This takes effect on the next configure.
         this.iFrameInterval = seconds;
         return this;
     }
@@ -883,7 +883,7 @@ public class VideoEncoder {
     public VideoEncoder setMode(Mode mode) {
         log.trace("mode={}", mode);
 
-        // The mode is read during configure2 and release, so changing it between the two changes
+        // The mode is read during configure and release, so changing it between the two changes
         // how end of stream is signalled.
         this.mode = mode;
         return this;

@@ -4,7 +4,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Base encoder. configure3 and start2 call overridable hooks, and the hooks do nothing here.
+ * Base encoder. configure and start call overridable hooks, and the hooks do nothing here.
  */
 public class VideoEncoder2 {
     private static final Logger         log     = LoggerFactory.getLogger("ST-Media");
@@ -73,14 +73,14 @@ public class VideoEncoder2 {
         return this;
     }
 
-    public VideoEncoder2 configure3(final int width, final int height, final int frameRate) {
+    public VideoEncoder2 configure(final int width, final int height, final int frameRate) {
         log.trace("+ width:{} height:{} frameRate:{}", width, height, frameRate);
         onConfigure(width, height, frameRate);
         log.trace("-");
         return this;
     }
 
-    public VideoEncoder2 start2() {
+    public VideoEncoder2 start() {
         log.trace("+");
         onStart();
         log.trace("-");
