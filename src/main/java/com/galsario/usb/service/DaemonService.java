@@ -945,7 +945,7 @@ public class DaemonService extends Service implements DaemonCallback {
   }
 
   @Override
-  public int onStartCommand(Intent intent, int i, int i1) {
+  public int onStartCommand(Intent intent, int flags, int startId) {
     // The system restarts the service after killing it.
     return START_STICKY;
   }

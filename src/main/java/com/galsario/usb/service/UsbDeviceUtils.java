@@ -227,8 +227,8 @@ public class UsbDeviceUtils {
     public static boolean isKernelVersionSupported() {
         // true if kernel version is 4.13 or later
         boolean isKernelVersionSupported = false;
-        String str = System.getProperty("os.version"); // format looks like this: 4.9.65-g107fd44c9963
-        StringTokenizer st = new StringTokenizer(str, ".");
+        String osVersion = System.getProperty("os.version"); // format looks like this: 4.9.65-g107fd44c9963
+        StringTokenizer st = new StringTokenizer(osVersion, ".");
         if (st.hasMoreTokens()) {
             int majorVersionNumber = Integer.parseInt(st.nextToken()); // major version number
             if (st.hasMoreTokens()) {
@@ -257,20 +257,20 @@ public class UsbDeviceUtils {
         String line;
         boolean flag = false;
         // Probes sysfs names "i-j" and "i-j.k" for buses 1 to 3, ports 1 to 4 and sub-ports 1 to
-        // 4, where i2 == 0 means no sub-port. That is at most 60 directories, and devices outside
+        // 4, where subPort == 0 means no sub-port. That is at most 60 directories, and devices outside
         // this range are never found.
         for (int i = 1; i < 4; i++) {
             for (int j = 1; j < 5; j++) {
-                for (int i2 = 0; i2 < 5; i2++) {
+                for (int subPort = 0; subPort < 5; subPort++) {
                     try {
                         // A name that does not exist throws, and the empty catch moves probing on
                         // to the next name.
-                        br = new BufferedReader(new FileReader("/sys/bus/usb/devices/" + i + "-" + j + ((i2 == 0) ? "" : "." + i2) + "/uevent"));
+                        br = new BufferedReader(new FileReader("/sys/bus/usb/devices/" + i + "-" + j + ((subPort == 0) ? "" : "." + subPort) + "/uevent"));
                         line = br.readLine();
                         while (line != null) {
                             if (line.contains(deviceName)) {
                                 flag = true;
-                                br_speed = new BufferedReader(new FileReader("/sys/bus/usb/devices/" + i + "-" + j + ((i2 == 0) ? "" : "." + i2) + "/speed"));
+                                br_speed = new BufferedReader(new FileReader("/sys/bus/usb/devices/" + i + "-" + j + ((subPort == 0) ? "" : "." + subPort) + "/speed"));
                                 try {
                                     speed = br_speed.readLine();
                                 } finally {
