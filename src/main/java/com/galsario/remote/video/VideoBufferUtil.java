@@ -97,11 +97,11 @@ public final class VideoBufferUtil {
          */
         NalReader reader = new NalReaderImpl(input, 0, totalSize, result);
 
-        ByteBuffer sps = toByteBuffer(reader.find(1));
-        ByteBuffer pps = toByteBuffer(reader.find(2));
+        ByteBuffer sps = toByteBuffer(reader.find(NalResult.KIND_SPS));
+        ByteBuffer pps = toByteBuffer(reader.find(NalResult.KIND_PPS));
         ByteBuffer vps = null;
         if (codec == VideoFormat.CodecType.HEVC) {
-            vps = toByteBuffer(reader.find(5));
+            vps = toByteBuffer(reader.find(NalResult.KIND_VPS));
         }
 
         // sps and pps are required. vps is looked up only for HEVC and may still be null.

@@ -94,12 +94,12 @@ public class LegacyVideoDecoder implements FrameSource {
                     case 0: {
                         nalReader = new NalReaderImpl(raw, 0, raw.length, new AvcNalParser());
 
-                        NalResult.NalUnit sps = nalReader.find(1);
+                        NalResult.NalUnit sps = nalReader.find(NalResult.KIND_SPS);
                         if (sps != null) {
                             spsFound = true;
                         }
 
-                        NalResult.NalUnit pps = nalReader.find(2);
+                        NalResult.NalUnit pps = nalReader.find(NalResult.KIND_PPS);
                         if (pps != null) {
                             ppsFound = true;
                         }
@@ -110,14 +110,14 @@ public class LegacyVideoDecoder implements FrameSource {
                         nalReader = new NalReaderImpl(raw, 0, raw.length, new HevcNalParser());
 
                         // the VPS is looked up, but its result is not needed here
-                        nalReader.find(5);
+                        nalReader.find(NalResult.KIND_VPS);
 
-                        NalResult.NalUnit sps = nalReader.find(1);
+                        NalResult.NalUnit sps = nalReader.find(NalResult.KIND_SPS);
                         if (sps != null) {
                             spsFound = true;
                         }
 
-                        NalResult.NalUnit pps = nalReader.find(2);
+                        NalResult.NalUnit pps = nalReader.find(NalResult.KIND_PPS);
                         if (pps != null) {
                             ppsFound = true;
                         }

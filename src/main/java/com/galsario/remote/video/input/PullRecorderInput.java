@@ -159,12 +159,12 @@ public class PullRecorderInput extends StreamPuller<VideoFormat2, VideoBufferInf
 
             NalReader nalReader = null;
             switch (vdFmt.codec) {
-                case 0: {
+                case VideoFormat.CodecType.AVC: {
                     nalReader = new NalReaderImpl(raw, 0, raw.length, new AvcNalParser());
                 }
                 break;
 
-                case 1: {
+                case VideoFormat.CodecType.HEVC: {
                     nalReader = new NalReaderImpl(raw, 0, raw.length, new HevcNalParser());
                 }
                 break;
@@ -176,8 +176,8 @@ public class PullRecorderInput extends StreamPuller<VideoFormat2, VideoBufferInf
 
             // Only codec 1 (HEVC parser) looks up the find(5) unit. It stays null for codec 0.
             switch (vdFmt.codec) {
-                case 1: {
-                    NalResult.NalUnit nalVps = nalReader.find(5);
+                case VideoFormat.CodecType.HEVC: {
+                    NalResult.NalUnit nalVps = nalReader.find(NalResult.KIND_VPS);
                     if (nalVps != null) {
                         byte[] bytes = nalVps.getBytes();
                         if (bytes != null) {
@@ -196,15 +196,15 @@ public class PullRecorderInput extends StreamPuller<VideoFormat2, VideoBufferInf
             NalResult.NalUnit nalSps = null;
             NalResult.NalUnit nalPps = null;
             switch (vdFmt.codec) {
-                case 0: {
-                    nalSps = nalReader.find(1);
-                    nalPps = nalReader.find(2);
+                case VideoFormat.CodecType.AVC: {
+                    nalSps = nalReader.find(NalResult.KIND_SPS);
+                    nalPps = nalReader.find(NalResult.KIND_PPS);
                 }
                 break;
 
-                case 1: {
-                    nalSps = nalReader.find(1);
-                    nalPps = nalReader.find(2);
+                case VideoFormat.CodecType.HEVC: {
+                    nalSps = nalReader.find(NalResult.KIND_SPS);
+                    nalPps = nalReader.find(NalResult.KIND_PPS);
                 }
                 break;
             }
