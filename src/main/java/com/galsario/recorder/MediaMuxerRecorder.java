@@ -80,8 +80,7 @@ public class MediaMuxerRecorder implements RecordingController, Runnable {
         if (formatChanged) return true;
         // A track that was never added counts as finished, so an audio-only or video-only file
         // ends on its one EOS.
-        boolean normalEof = (!hasAudioTrack() || audioEos) && (!hasVideoTrack() || videoEos);
-        return normalEof;
+        return (!hasAudioTrack() || audioEos) && (!hasVideoTrack() || videoEos);
     }
 
     public MediaMuxerRecorder(FileDescriptorProvider fdProvider) {

@@ -426,8 +426,7 @@ public class VideoClientBridge implements VideoClient {
         public VideoStreamSink create(int vid) {
             // Each stream gets its own ActiveSinkCounterImpl, but all streams share one
             // BufferPolicy and one status callback.
-            VideoStreamSink sinkClient = new VideoStreamDispatcher(handle, vid, jniClient, callback, new ActiveSinkCounterImpl(bufferPolicy));
-            return sinkClient;
+            return new VideoStreamDispatcher(handle, vid, jniClient, callback, new ActiveSinkCounterImpl(bufferPolicy));
         }
     }
 }
