@@ -12,7 +12,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class VideoSinkJniImpl extends VideoListener.ForwardingVideoListener {
-    private static final Logger log3 = LoggerFactory.getLogger("ST-Video");
+    private static final Logger log = LoggerFactory.getLogger("ST-Video");
 
     static {
         // Throwable is caught so that a failed native bind, such as UnsatisfiedLinkError, is only
@@ -20,7 +20,7 @@ public class VideoSinkJniImpl extends VideoListener.ForwardingVideoListener {
         try {
             nativeClassInitialize();
         } catch (Throwable e) {
-            log3.warn("Failed to initialize VideoSinkJniImpl:\n", e);
+            log.warn("Failed to initialize VideoSinkJniImpl:\n", e);
         }
     }
 
@@ -33,7 +33,7 @@ public class VideoSinkJniImpl extends VideoListener.ForwardingVideoListener {
 
     @Keep
     public void onClose() {
-        log3.trace("");
+        log.trace("");
         // Close is forwarded as an onBuffer call on vid 0 with flags 4, zero offset, size and
         // timestamp, and a null buffer.
         onBuffer(0, new VideoBufferInfo(4, 0, 0, 0L), null);
@@ -48,7 +48,7 @@ public class VideoSinkJniImpl extends VideoListener.ForwardingVideoListener {
     @Override
     @Keep
     public void onFormat(int vid, @NonNull VideoFormat format) {
-        log3.trace("vid:{}, format:{}", vid, format);
+        log.trace("vid:{}, format:{}", vid, format);
         super.onFormat(vid, format);
     }
 }
