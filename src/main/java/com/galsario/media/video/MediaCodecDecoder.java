@@ -49,7 +49,7 @@ public class MediaCodecDecoder extends Decoder {
 
     private final AsyncCallback asyncCallback = new AsyncCallback();
 
-    private MediaFormat format2;
+    private MediaFormat inputFormat;
 
     public MediaCodecDecoder() {
         LOG.trace("{}", hashCode());
@@ -241,10 +241,10 @@ public class MediaCodecDecoder extends Decoder {
                         codec.configure(format, getSurface(), null, 0);
                         LOG.debug("CodecInput Configure format:{}", format);
                         codec.start();
-                        // format2 ends up holding the input format. onOutputFormatChanged reads it
+                        // Only the input format is kept. onOutputFormatChanged reads it
                         // through getInputFormat as the reported frame size.
-                        format2 = codec.getOutputFormat();
-                        format2 = codec.getInputFormat();
+                        inputFormat = codec.getOutputFormat();
+                        inputFormat = codec.getInputFormat();
                         configureException = null;
                         configured = true;
                     } catch (Exception e) {
@@ -629,7 +629,7 @@ public class MediaCodecDecoder extends Decoder {
      * Static accessors used by AsyncCallback and by other classes in this package.
      */
     static MediaFormat getInputFormat(final MediaCodecDecoder mediaCodecDecoder) {
-        return mediaCodecDecoder.format2;
+        return mediaCodecDecoder.inputFormat;
     }
 
     static Decoder.VideoFormat getVideoFormat(MediaCodecDecoder mediaCodecDecoder) {

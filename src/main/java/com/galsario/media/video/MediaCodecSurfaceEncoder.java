@@ -98,8 +98,8 @@ public class MediaCodecSurfaceEncoder extends VideoEncoder2 {
                 // get codec supported profile levels
                 int maxLevel = 0x0;
                 // These values are used as they are if the capability query below fails.
-                int fps2 = fps;
-                int maxBitrate2 = bitrateProvider.getBitrate(width, height, fps);
+                int clampedFps = fps;
+                int cappedBitrate = bitrateProvider.getBitrate(width, height, fps);
                 int profile = profileProvider.getVersion();
                 int bufferSize = profileProvider.computeBufferSize(width, height, fps);
                 String mimeType = "";
@@ -122,15 +122,15 @@ public class MediaCodecSurfaceEncoder extends VideoEncoder2 {
 
                     // Bitrate is capped at the codec's upper bound, e.g. 20000000 from the
                     // provider with an upper bound of 12000000 gives 12000000.
-                    maxBitrate2 = Math.min(maxBitrate2, videoCapabilities.getBitrateRange().getUpper());
+                    cappedBitrate = Math.min(cappedBitrate, videoCapabilities.getBitrateRange().getUpper());
 
                     Range<Double> frameRates = videoCapabilities.getSupportedFrameRatesFor(width, height);
                     // A fps of zero or less becomes 30, then the value is clamped to the range
                     // supported at this size. For example, 0 with a range of [1, 60] gives 30, and
                     // 120 gives 60.
-                    fps2 = (fps > 0) ? fps : 30;
-                    fps2 = Math.max(fps2, frameRates.getLower().intValue());
-                    fps2 = Math.min(fps2, frameRates.getUpper().intValue());
+                    clampedFps = (fps > 0) ? fps : 30;
+                    clampedFps = Math.max(clampedFps, frameRates.getLower().intValue());
+                    clampedFps = Math.min(clampedFps, frameRates.getUpper().intValue());
 
                     StringBuilder dbgCodecInfo = new StringBuilder();
                     dbgCodecInfo.append("name=<").append(codecInfo.getName()).append("> ");
@@ -169,7 +169,7 @@ public class MediaCodecSurfaceEncoder extends VideoEncoder2 {
 
                 // Each later entry is built from the previous one, so their order matters.
                 FormatChain<MediaFormat> formatChain = new FormatChain<>();
-                formatChain.add(new VideoFormatConfig(mimeType, width, height, fps2, maxBitrate2, maxBitrate));
+                formatChain.add(new VideoFormatConfig(mimeType, width, height, clampedFps, cappedBitrate, maxBitrate));
 
                 final int osVer = Build.VERSION.SDK_INT;
                 formatChain.add(new RepeatFormat(formatChain.getLast(), 1));

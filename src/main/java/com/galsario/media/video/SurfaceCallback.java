@@ -187,55 +187,55 @@ public interface SurfaceCallback {
 
     /**
      * The base operations go through the superclass delegate and the event calls through
-     * delegate2. Both refer to the same object, and a null one makes every call a no-op.
+     * eventDelegate. Both refer to the same object, and a null one makes every call a no-op.
      */
     class ForwardingSurfaceEventCallback extends DelegatingSurfaceCallback implements SurfaceEventCallback {
-        final SurfaceEventCallback delegate2;
+        final SurfaceEventCallback eventDelegate;
 
-        public ForwardingSurfaceEventCallback(SurfaceEventCallback delegate2) {
-            super(delegate2);
-            this.delegate2 = delegate2;
+        public ForwardingSurfaceEventCallback(SurfaceEventCallback eventDelegate) {
+            super(eventDelegate);
+            this.eventDelegate = eventDelegate;
         }
 
         @Override
         public void onSurfaceChanged(@NonNull Surface surface, int flags) {
-            if (delegate2 != null) {
-                delegate2.onSurfaceChanged(surface, flags);
+            if (eventDelegate != null) {
+                eventDelegate.onSurfaceChanged(surface, flags);
             }
         }
 
         @Override
         public void addDrawListener(@NonNull DrawListener listener) {
-            if (delegate2 != null) {
-                delegate2.addDrawListener(listener);
+            if (eventDelegate != null) {
+                eventDelegate.addDrawListener(listener);
             }
         }
 
         @Override
         public void onSurfaceReady(@NonNull Surface surface) {
-            if (delegate2 != null) {
-                delegate2.onSurfaceReady(surface);
+            if (eventDelegate != null) {
+                eventDelegate.onSurfaceReady(surface);
             }
         }
 
         @Override
         public void setDrawListener(@NonNull Surface surface, @Nullable DrawListener listener) {
-            if (delegate2 != null) {
-                delegate2.setDrawListener(surface, listener);
+            if (eventDelegate != null) {
+                eventDelegate.setDrawListener(surface, listener);
             }
         }
 
         @Override
         public void removeDrawListener(@NonNull DrawListener notify) {
-            if (delegate2 != null) {
-                delegate2.removeDrawListener(notify);
+            if (eventDelegate != null) {
+                eventDelegate.removeDrawListener(notify);
             }
         }
 
         @Override
         public void onSurfaceViewport(@NonNull Surface surface, Rect rect) {
-            if (delegate2 != null) {
-                delegate2.onSurfaceViewport(surface, rect);
+            if (eventDelegate != null) {
+                eventDelegate.onSurfaceViewport(surface, rect);
             }
         }
     }

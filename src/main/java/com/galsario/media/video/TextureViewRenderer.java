@@ -15,7 +15,7 @@ public class TextureViewRenderer extends VideoLayoutBase implements TextureView.
     private final Logger logger = LoggerFactory.getLogger("ST-Media");
 
     private final TextureView textureView;
-    private Surface surface2;
+    private Surface textureSurface;
 
     public TextureViewRenderer(final TextureView tv) {
         logger.trace("");
@@ -69,20 +69,20 @@ public class TextureViewRenderer extends VideoLayoutBase implements TextureView.
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        surface2 = new Surface(surface);
-        attachSurface(surface2);
+        textureSurface = new Surface(surface);
+        attachSurface(textureSurface);
         setViewSize(width, height);
     }
 
     /**
-     * Returning true lets the TextureView release the SurfaceTexture. surface2 is detached and
+     * Returning true lets the TextureView release the SurfaceTexture. textureSurface is detached and
      * released first.
      */
     @Override
     public boolean onSurfaceTextureDestroyed(final SurfaceTexture surface) {
-        detachSurface(surface2);
-        surface2.release();
-        surface2 = null;
+        detachSurface(textureSurface);
+        textureSurface.release();
+        textureSurface = null;
         return true;
     }
 
