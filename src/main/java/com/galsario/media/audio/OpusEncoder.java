@@ -120,7 +120,7 @@ public class OpusEncoder extends AudioEncoder {
 
                 int flags = 0;
                 // -2 marks the end of stream packet
-                if (packet.flags == -2) {
+                if (packet.flags == AudioPacket.FLAG_END_OF_STREAM) {
                     flags = MediaCodec.BUFFER_FLAG_END_OF_STREAM;
                 }
 
@@ -211,7 +211,7 @@ public class OpusEncoder extends AudioEncoder {
                                 if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) > 0) {
                                     sink.write(
                                             new AudioPacket(
-                                                    -2,
+                                                    AudioPacket.FLAG_END_OF_STREAM,
                                                     0,
                                                     0,
                                                     info.presentationTimeUs
@@ -223,7 +223,7 @@ public class OpusEncoder extends AudioEncoder {
                                     // Maps to flag 2 only when CODEC_CONFIG is the sole flag set,
                                     // because this is an equality test and not a mask test.
                                     if (info.flags == MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
-                                        flags = 2;
+                                        flags = AudioPacket.FLAG_CODEC_CONFIG;
                                     }
                                     sink.write(
                                             new AudioPacket(

@@ -175,7 +175,7 @@ public class ToneGenerator {
             // inject EOS to indicate completion of ToneGenerator
             if (sink != null) {
                 sink.write(
-                        new AudioPacket(-2, 0, 0, 0),
+                        new AudioPacket(AudioPacket.FLAG_END_OF_STREAM, 0, 0, 0),
                         ByteBuffer.allocate(0)
                 );
             }
