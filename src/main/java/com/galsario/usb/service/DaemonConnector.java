@@ -31,8 +31,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Binds in-process to DaemonService and talks to it through Messengers. It mirrors daemon state,
- * the device list and the VHCI port into b0_2 holders and an optional DaemonListener. listener may
- * be null, and every callback site checks it.
+ * the device list and the VHCI port into MutableLiveData holders and an optional DaemonListener.
+ * listener may be null, and every callback site checks it.
  */
 public class DaemonConnector extends ViewModel {
     private static final Logger LOGGER = LoggerFactory.getLogger("ST-DaemonService");
