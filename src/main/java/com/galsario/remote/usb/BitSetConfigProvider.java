@@ -1,5 +1,7 @@
 package com.galsario.remote.usb;
 
+import android.hardware.usb.UsbConstants;
+
 import com.galsario.remote.SettingsAccessor;
 import com.galsario.remote.session.SessionFlags;
 
@@ -39,7 +41,7 @@ public class BitSetConfigProvider implements ConfigProvider {
 
         // Class 0x08 depends only on setting 37, not on the bits.
         if (settings != null && (Boolean) settings.get(37)) {
-            des.addClass(0x08);
+            des.addClass(UsbConstants.USB_CLASS_MASS_STORAGE);
         }
 
         final int[] bitFlags = new int[] {12, 13, 14, 15};
@@ -51,14 +53,14 @@ public class BitSetConfigProvider implements ConfigProvider {
 
             switch (bitFlag) {
                 case 12:
-                    des.addClass(0x03);
+                    des.addClass(UsbConstants.USB_CLASS_HID);
                     UsbClassGroups.enable(des, UsbClassGroups.HID);
                     break;
                 case 13:
-                    des.addClass(0x07);
+                    des.addClass(UsbConstants.USB_CLASS_PRINTER);
                     break;
                 case 14:
-                    des.addClass(0x0B);
+                    des.addClass(UsbConstants.USB_CLASS_CSCID);
                     UsbClassGroups.enable(des, UsbClassGroups.CARD_READER);
                     break;
                 case 15:

@@ -1,5 +1,7 @@
 package com.galsario.remote.usb;
 
+import android.hardware.usb.UsbConstants;
+
 import androidx.annotation.Nullable;
 
 import com.galsario.remote.SettingsAccessor;
@@ -27,10 +29,10 @@ public class DefaultConfigProvider implements ConfigProvider {
     public UsbFilterConfig get() {
         UsbFilterConfig des = new UsbFilterConfig();
 
-        des.addClass(0x03)
-                .addClass(0x07)
-                .addClass(0x0B)
-                .addClass(0x08);
+        des.addClass(UsbConstants.USB_CLASS_HID)
+                .addClass(UsbConstants.USB_CLASS_PRINTER)
+                .addClass(UsbConstants.USB_CLASS_CSCID)
+                .addClass(UsbConstants.USB_CLASS_MASS_STORAGE);
         UsbClassGroups.enable(des, UsbClassGroups.HID);
         UsbClassGroups.enable(des, UsbClassGroups.CARD_READER);
 

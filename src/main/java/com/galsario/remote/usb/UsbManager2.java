@@ -1,6 +1,7 @@
 package com.galsario.remote.usb;
 
 import android.content.Context;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 
 import androidx.annotation.NonNull;
@@ -957,13 +958,13 @@ public class UsbManager2 implements UsbController {
                     if (8 == (status & 8)) {
                         LOG.info("{} session:{} --> DEVICE_REDIRECTION_STATUS: Enable HID",
                                 LOG_TAG, session.sessionId);
-                        filter.enableClass(3);
+                        filter.enableClass(UsbConstants.USB_CLASS_HID);
                         UsbClassGroups.enable(filter, UsbClassGroups.HID);
 
                     } else {
                         LOG.warn("{} session:{} --> DEVICE_REDIRECTION_STATUS: Disable HID",
                                 LOG_TAG, session.sessionId);
-                        filter.disableClass(3);
+                        filter.disableClass(UsbConstants.USB_CLASS_HID);
                         UsbClassGroups.disable(filter, UsbClassGroups.HID);
                     }
 
@@ -972,12 +973,12 @@ public class UsbManager2 implements UsbController {
                     if (16 == (status & 0x10)) {
                         LOG.info("{} session:{} --> DEVICE_REDIRECTION_STATUS: Enable Printer",
                                 LOG_TAG, session.sessionId);
-                        filter.enableClass(7);
+                        filter.enableClass(UsbConstants.USB_CLASS_PRINTER);
 
                     } else {
                         LOG.warn("{} session:{} --> DEVICE_REDIRECTION_STATUS: Disable Printer",
                                 LOG_TAG, session.sessionId);
-                        filter.disableClass(7);
+                        filter.disableClass(UsbConstants.USB_CLASS_PRINTER);
                     }
 
 
@@ -985,13 +986,13 @@ public class UsbManager2 implements UsbController {
                     if (32 == (status & 0x20)) {
                         LOG.info("{} session:{} --> DEVICE_REDIRECTION_STATUS: Enable card reader",
                                 LOG_TAG, session.sessionId);
-                        filter.enableClass(11);
+                        filter.enableClass(UsbConstants.USB_CLASS_CSCID);
                         UsbClassGroups.enable(filter, UsbClassGroups.CARD_READER);
 
                     } else {
                         LOG.warn("{} session:{} --> DEVICE_REDIRECTION_STATUS: Disable card reader",
                                 LOG_TAG, session.sessionId);
-                        filter.disableClass(11);
+                        filter.disableClass(UsbConstants.USB_CLASS_CSCID);
                         UsbClassGroups.disable(filter, UsbClassGroups.CARD_READER);
                     }
                 }
