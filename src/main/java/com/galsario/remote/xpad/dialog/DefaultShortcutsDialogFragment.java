@@ -36,7 +36,7 @@ public class DefaultShortcutsDialogFragment extends DialogFragment {
     private final Logger logger = LoggerFactory.getLogger("ST-XPad");
 
     /**
-     * Set in E1; onCreateView needs it non-null to map key names to drawables.
+     * Set in onCreate; onCreateView needs it non-null to map key names to drawables.
      */
     private WidgetStore keyNames;
 

@@ -85,7 +85,7 @@ public abstract class FlipperDialogFragment extends DialogFragment {
         // the current page.
         flipper.removeAllViews();
 
-        // Index is written in a2; without it the page kept in currentPage is shown.
+        // Index is written in onSaveInstanceState; without it the page kept in currentPage is shown.
         if (savedInstanceState != null && savedInstanceState.containsKey("Index")) {
             currentPage = savedInstanceState.getInt("Index");
         }

@@ -16,7 +16,7 @@ public class HelpItem1DialogFragment extends DialogFragment {
     public static final String KEY_SHOW_NEXT_ITEM = "SHOW_NEXT_ITEM";
 
     /**
-     * False unless W2 finds KEY_SHOW_NEXT_ITEM in a non-null bundle.
+     * False unless setArguments finds KEY_SHOW_NEXT_ITEM in a non-null bundle.
      */
     private boolean showNextItem = false;
 
@@ -39,7 +39,7 @@ public class HelpItem1DialogFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
                 // Only when chained and a listener is set does this ask for HELP_ITEM_2 with
-                // DEFAULT_ITEM; A3 runs in every case.
+                // DEFAULT_ITEM; dismiss() runs in every case.
                 if (showNextItem && listener != null) {
                     listener.onHelpItemSelected(HelpDialogFragment.HELP_ITEM_2,
                             HelpDialogFragment.DEFAULT_ITEM);

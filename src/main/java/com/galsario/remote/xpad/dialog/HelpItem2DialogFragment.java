@@ -20,7 +20,7 @@ public class HelpItem2DialogFragment extends DialogFragment {
     private static final String BROWSING_TOOLS_TITLE = "Browsing Tools(Win)";
     public static final String KEY_HELP_HINT_FINISH = "HELP_HINT_FINISH";
     /**
-     * Read from KEY_HELP_HINT_FINISH in W2; stays false if the bundle is null or lacks the key.
+     * Read from KEY_HELP_HINT_FINISH in setArguments; stays false if the bundle is null or lacks the key.
      */
     private boolean hintFinished = false;
     private HelpDismissListener listener;
@@ -46,7 +46,7 @@ public class HelpItem2DialogFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
                 // Reports NO_ITEM for both arguments only when the hint is finished and a listener
-                // is set; A3 runs either way.
+                // is set; dismiss() runs either way.
                 if (hintFinished) {
                     if (listener != null) listener.onHelpItemSelected(HelpDialogFragment.NO_ITEM,
                             HelpDialogFragment.NO_ITEM);
@@ -72,7 +72,7 @@ public class HelpItem2DialogFragment extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // E3 may return null, in which case the window is left unchanged.
+        // getDialog() may return null, in which case the window is left unchanged.
         Dialog dlg = getDialog();
         if (dlg != null) {
             // Fills the screen with a transparent background and the fullscreen flag, so only the

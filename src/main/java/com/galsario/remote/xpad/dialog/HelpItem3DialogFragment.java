@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment;
 import databinding.HelpItem3Binding;
 
 /**
- * Help page with one button; the button only calls A3 and reports nothing to a listener.
+ * Help page with one button; the button only calls dismiss() and reports nothing to a listener.
  */
 public class HelpItem3DialogFragment extends DialogFragment {
     public static final String TAG = "XpadHelpItem3DialogFragment";

@@ -230,7 +230,7 @@ public class WizardFragment extends FlipperDialogFragment implements WizardStep.
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The content and buttons are set up before super.I1, so they exist before any page's
+        // The content and buttons are set up before super.onCreateView, so they exist before any page's
         // setupStepButtons dereferences them.
         inflateContent();
         initButtons();
