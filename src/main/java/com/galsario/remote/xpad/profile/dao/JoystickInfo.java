@@ -144,25 +144,25 @@ public class JoystickInfo extends WidgetInfo {
     /**
      * a convenient method to set both the pad and nub radius at the same time.
      *
-     * @param d1 the radius of the pad
-     * @param d2 the radius of the nub
+     * @param padRadius the radius of the pad
+     * @param nubRadius the radius of the nub
      */
-    public void setAppearance(float d1, float d2) {
-        setPadRadius(d1);
-        setNubRadius(d2);
+    public void setAppearance(float padRadius, float nubRadius) {
+        setPadRadius(padRadius);
+        setNubRadius(nubRadius);
     }
 
     /**
      * a convenient method to set the movable range of the joystick nub
      *
-     * @param d1    the inner radius of the movable-range of the nub
-     * @param d2    the outer radius of the movable-range of the nub
-     * @param valid the radius of the valid touch area
+     * @param minRadius the inner radius of the movable-range of the nub
+     * @param maxRadius the outer radius of the movable-range of the nub
+     * @param valid     the radius of the valid touch area
      */
-    public void setNubMotionRange(float d1, float d2, float valid) {
-        // d1 is not checked against d2. The caller must pass the inner radius first.
-        nub_movable_min_radius = d1;
-        nub_movable_max_radius = d2;
+    public void setNubMotionRange(float minRadius, float maxRadius, float valid) {
+        // minRadius is not checked against maxRadius. The caller must pass the inner radius first.
+        nub_movable_min_radius = minRadius;
+        nub_movable_max_radius = maxRadius;
         touch_valid_radius = valid;
     }
 
