@@ -124,11 +124,11 @@ public class AudioClientDecoderSwitcher extends AudioDelegateBase {
      * out to every live sink.
      */
     @Override
-    public void setFormat(int sampleRate, int pcmFormat, int frameSize, int channels) {
+    public void setFormat(int sampleRate, int sampleBits, int frameSize, int channels) {
         for (int i = 0; i < sinks.size(); ++i) {
             AudioSink sink = sinks.get(i).get();
             if (sink != null) {
-                sink.setFormat(sampleRate, pcmFormat, frameSize, channels);
+                sink.setFormat(sampleRate, sampleBits, frameSize, channels);
                 if (sink instanceof AudioEncoder) {
                     ((AudioEncoder) sink).open();
                 } else if (sink instanceof AudioPlayer) {

@@ -173,10 +173,10 @@ public class AudioPlayerSink implements AudioSink, AudioManager.OnAudioFocusChan
     }
 
     @Override
-    public void setFormat(int sampleRate, int pcmFormat, int channelCount, int channelConfig) {
+    public void setFormat(int sampleRate, int sampleBits, int frameSize, int numChannels) {
         logger.trace("AudioPlayer, [{}] config: sampleRate:{}, sampleBits:{}, frameSize:{}, numChannels:{}",
                 StreamTypeNames.nameOf(streamType),
-                sampleRate, pcmFormat, channelCount, channelConfig);
+                sampleRate, sampleBits, frameSize, numChannels);
 
         // Every format change rebuilds the player. The new one stays unopened until the first
         // packet arrives.
@@ -190,7 +190,7 @@ public class AudioPlayerSink implements AudioSink, AudioManager.OnAudioFocusChan
             ((PcmPlayerFactory) playerFactory).setRecreate(true);
         }
         player = playerFactory.create(AudioSink.Codec.PCM, null);
-        player.setFormat(sampleRate, pcmFormat, channelCount, channelConfig);
+        player.setFormat(sampleRate, sampleBits, frameSize, numChannels);
     }
 
     @Override

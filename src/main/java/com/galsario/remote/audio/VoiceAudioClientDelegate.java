@@ -100,11 +100,11 @@ public class VoiceAudioClientDelegate extends AudioDelegateBase {
      * here.
      */
     @Override
-    public void setFormat(int sampleRate, int pcmFormat, int chanelCount, int channelConfig) {
+    public void setFormat(int sampleRate, int sampleBits, int frameSize, int numChannels) {
         for (WeakReference<AudioSink> ref : sinks) {
             AudioSink sink = ref.get();
             if (sink != null) {
-                sink.setFormat(sampleRate, pcmFormat, chanelCount, channelConfig);
+                sink.setFormat(sampleRate, sampleBits, frameSize, numChannels);
                 if (sink instanceof AudioEncoder) {
                     ((AudioEncoder) sink).open();
                 } else if (sink instanceof AudioPlayer) {
