@@ -43,7 +43,7 @@ public class PlayerImplSLES extends AudioPlayer {
     }
 
     @Override
-    protected void doOpen(final int sampleRate, final int sampleBits, final int channelCount, final int frameSize) {
+    protected void doOpen(final int sampleRate, final int sampleBits, final int frameSize, final int numChannels) {
         // Native handle. 0 means no player exists.
         nativePlayer = nativeCreate();
         for (int i = 0; i < options.size(); i++) {
@@ -51,7 +51,7 @@ public class PlayerImplSLES extends AudioPlayer {
             int value = options.get(option);
             nativeSetOption(nativePlayer, option, value);
         }
-        nativeOpen(nativePlayer, sampleRate, sampleBits, channelCount, frameSize);
+        nativeOpen(nativePlayer, sampleRate, sampleBits, frameSize, numChannels);
     }
 
     @Override
