@@ -76,7 +76,7 @@ public class DecoderStreamSink extends ControllableDecoder.BaseVideoSink impleme
     }
 
     @Override
-    public void onFormat(int type, @NonNull VideoFormat videoFormat) {
+    public void onFormat(int streamId, @NonNull VideoFormat videoFormat) {
         logger.trace("format:{}", videoFormat);
 
         if (this.closed) {
@@ -125,7 +125,7 @@ public class DecoderStreamSink extends ControllableDecoder.BaseVideoSink impleme
     }
 
     @Override
-    public void onBuffer(int type, @NonNull VideoBufferInfo videoBufferInfo, ByteBuffer buffer) {
+    public void onBuffer(int streamId, @NonNull VideoBufferInfo videoBufferInfo, ByteBuffer buffer) {
         if (this.closed) {
             logger.warn("[{}] already closed, skip onBuffer, size:{}", TAG, videoBufferInfo != null ? videoBufferInfo.size : 0);
             return;

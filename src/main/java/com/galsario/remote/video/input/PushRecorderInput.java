@@ -72,7 +72,7 @@ public class PushRecorderInput extends AbstractRecorderInput {
     }
 
     @Override
-    public void onFormat(int type, @NonNull VideoFormat videoFormat) {
+    public void onFormat(int streamId, @NonNull VideoFormat videoFormat) {
         final VideoFormat lastStreamFormat = this.streamFormat;
         if (this.streamFormat != null) {
             boolean sameCodec = VideoFormat.sameResolution(this.streamFormat, videoFormat) &&
@@ -119,7 +119,7 @@ public class PushRecorderInput extends AbstractRecorderInput {
     }
 
     @Override
-    public void onBuffer(int type, @NonNull VideoBufferInfo videoBufferInfo, ByteBuffer buffer) {
+    public void onBuffer(int streamId, @NonNull VideoBufferInfo videoBufferInfo, ByteBuffer buffer) {
         if (null == videoBufferInfo) {
             return;
         }

@@ -102,8 +102,8 @@ public class VideoPlayerViewModel extends ViewModel implements VideoPlayer {
     }
 
     @Override
-    public void onFormat(int input, @NonNull VideoFormat videoFormat) {
-        player.onFormat(input, videoFormat);
+    public void onFormat(int streamId, @NonNull VideoFormat videoFormat) {
+        player.onFormat(streamId, videoFormat);
     }
 
     @Override
@@ -113,8 +113,8 @@ public class VideoPlayerViewModel extends ViewModel implements VideoPlayer {
     }
 
     @Override
-    public void onBuffer(final int input, @NonNull VideoBufferInfo info, final ByteBuffer frame) {
-        player.onBuffer(input, info, frame);
+    public void onBuffer(final int streamId, @NonNull VideoBufferInfo info, final ByteBuffer frame) {
+        player.onBuffer(streamId, info, frame);
     }
 
     @Override
