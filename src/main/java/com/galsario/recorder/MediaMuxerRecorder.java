@@ -59,7 +59,7 @@ public class MediaMuxerRecorder implements RecordingController, Runnable {
     private Thread workThread;
 
     // 2: the muxer is restarted because the video format changed
-    int result = 1;
+    int result = MuxerResult.FINISHED;
 
     // 0: none, 1: can't create file, 2: init muxer failed, 3: no track, 4: write sample failed
     int error = 0;
@@ -198,7 +198,7 @@ public class MediaMuxerRecorder implements RecordingController, Runnable {
                 // Per-file state is reset before each new file. Track indices stay -1 until
                 // onFormat adds a track to the new muxer.
                 setError(0);
-                setResult(0);
+                setResult(MuxerResult.NONE);
                 videoTrackIndex = -1;
                 audioTrackIndex = -1;
                 videoTrackReady = false;
@@ -369,7 +369,7 @@ public class MediaMuxerRecorder implements RecordingController, Runnable {
             logger.info("MediaMuxer break from innerLoop, result:{}, policy:{}", result, policy);
             // A new file is started only after a video format change while policy is 0. Every
             // other ending stops the recorder after this file.
-            if (2 == result && 0 == policy) {
+            if (MuxerResult.FORMAT_CHANGED == result && 0 == policy) {
                 // re-create the muxer if needed
                 continue;
             }
@@ -648,7 +648,7 @@ public class MediaMuxerRecorder implements RecordingController, Runnable {
                 // flag bit 8 of the video sample marks a format change
                 if ((info.flags & 8) > 0) {
                     formatChanged = true;
-                    setResult(2);
+                    setResult(MuxerResult.FORMAT_CHANGED);
                     logger.info("MediaMuxer(Video), video read format changed");
                 } else {
                     MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
