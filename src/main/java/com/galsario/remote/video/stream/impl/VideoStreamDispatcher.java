@@ -196,7 +196,7 @@ public class VideoStreamDispatcher extends BaseVideoStreamSink implements Closea
 
     @Override
     protected boolean setStatus(int status) {
-        // The listener hears only real status changes. resume() reports 0 unconditionally.
+        // The listener hears only real status changes. resume() reports PAUSED unconditionally.
         boolean changed = super.setStatus(status);
         if (changed) {
             log.debug("[{}] setStatus {}({})", tag, StreamStatus.describe(status), status);
@@ -262,7 +262,7 @@ public class VideoStreamDispatcher extends BaseVideoStreamSink implements Closea
     public void resume() {
         super.resume();
         if (listener != null) {
-            listener.onStreamStatus(streamId, 0);
+            listener.onStreamStatus(streamId, StreamStatus.PAUSED);
         }
     }
 
