@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivity implements
         }
         logger.trace("resource:{}", resource);
 
-        final int code = (Integer) resource.data;
+        final int code = resource.data;
         final PermissionResult.Status status = resource.status;
 
         // Only result data equal to 1 is handled; requestNotificationPermission builds its

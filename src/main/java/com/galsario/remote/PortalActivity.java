@@ -86,7 +86,7 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
             // The exception is thrown right after the Snackbar is built, so this branch never
             // returns and the app crashes on purpose.
             if (id == R.id.menuTestCrash) {
-                Snackbar.make((View) findViewById(R.id.snackbarAnchor), "Replace with your own action", Snackbar.LENGTH_LONG)
+                Snackbar.make(findViewById(R.id.snackbarAnchor), "Replace with your own action", Snackbar.LENGTH_LONG)
                         .setAction("Action", new View.OnClickListener(){
                             public void onClick(View v){
                                 log.trace("");

@@ -1000,7 +1000,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
         String message = sessions.size() == 1 ?
                 getString(com.galsario.remote.R.string.quit_session_message) :
                 getString(com.galsario.remote.R.string.quit_sessions_message, sessions.size());
-        dialog = (QuitDialog) new QuitDialog.QuitDialogBuilder()
+        dialog = new QuitDialog.QuitDialogBuilder()
                 .setTitle(getString(com.galsario.remote.R.string.quit_session_title))
                 .setMessage(message)
                 .setCancelable(false)

@@ -1120,7 +1120,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                         return;
                     }
 
-                    final ResolutionItem item = (ResolutionItem) adapter.getItem(position);
+                    final ResolutionItem item = adapter.getItem(position);
                     if (resolutionViewModel != null) {
                         // An existing userSettings keeps its power plan and quic values. Otherwise
                         // a new one is created with only the resolution set; after the two keys,
