@@ -167,8 +167,9 @@ public class JNILib2 extends Binder implements Handler.Callback {
 
 
     /**
-     * Status codes passed to onSessionStatusChanged. dispatchSessionStatus acts only on STATUS_1,
-     * STATUS_2, STATUS_3 and STATUS_5; STATUS_0 and STATUS_4 reach it and are dropped.
+     * Status codes passed to onSessionStatusChanged. dispatchSessionStatus acts only on
+     * STATUS_CONNECTED, STATUS_CONNECTING, STATUS_DISCONNECTED and STATUS_EOF; STATUS_0 and
+     * STATUS_4 reach it and are dropped.
      */
     public interface SessionStatus {
         /**
@@ -180,11 +181,11 @@ public class JNILib2 extends Binder implements Handler.Callback {
         }
 
         int STATUS_0 = 0;
-        int STATUS_1 = 1;
-        int STATUS_2 = 2;
-        int STATUS_3 = 3;
+        int STATUS_CONNECTED = 1;
+        int STATUS_CONNECTING = 2;
+        int STATUS_DISCONNECTED = 3;
         int STATUS_4 = 4;
-        int STATUS_5 = 5;
+        int STATUS_EOF = 5;
     }
 
     private static native void nativeClassInitialize();
@@ -857,7 +858,7 @@ public class JNILib2 extends Binder implements Handler.Callback {
     }
 
     /**
-     * Runs on the handler thread. sessionEof is non-null only for STATUS_5, the one case that
+     * Runs on the handler thread. sessionEof is non-null only for STATUS_EOF, the one case that
      * forwards it.
      */
     private void dispatchSessionStatus(long id, int status, SessionEof sessionEof) {
@@ -867,19 +868,19 @@ public class JNILib2 extends Binder implements Handler.Callback {
             return;
         }
         switch (status) {
-            case SessionStatus.STATUS_1: {
+            case SessionStatus.STATUS_CONNECTED: {
                 listener.onSessionConnected(id);
             }
             break;
-            case SessionStatus.STATUS_2: {
+            case SessionStatus.STATUS_CONNECTING: {
                 listener.onSessionConnecting(id);
             }
             break;
-            case SessionStatus.STATUS_3: {
+            case SessionStatus.STATUS_DISCONNECTED: {
                 listener.onSessionDisconnected(id);
             }
             break;
-            case SessionStatus.STATUS_5: {
+            case SessionStatus.STATUS_EOF: {
                 listener.onSessionStatus(id, sessionEof);
             }
             break;
@@ -966,9 +967,9 @@ public class JNILib2 extends Binder implements Handler.Callback {
     @Keep
     public void onSessionStatusChanged(long id, int status, int reason, int errorCode, long extra) {
         SessionEof sessionEof;
-        // The benchmark is read on the calling thread before posting, and only for STATUS_5. If
+        // The benchmark is read on the calling thread before posting, and only for STATUS_EOF. If
         // nativePtr is already 0, getBenchmark returns early and the bean stays as constructed.
-        if (SessionStatus.STATUS_5 == status) {
+        if (SessionStatus.STATUS_EOF == status) {
             BenchmarkBean benchmarkBean = new BenchmarkBean();
             getBenchmark(id, benchmarkBean);
             sessionEof = new SessionEof.SessionEofBuilder()
