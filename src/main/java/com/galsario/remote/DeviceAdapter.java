@@ -8,9 +8,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.net.InetAddress;
@@ -130,7 +130,7 @@ public class DeviceAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder> 
      * Marks every device now in the list hidden or shown, then redraws. Devices added afterwards
      * keep their own hidden value.
      */
-    @m0_2
+    @MainThread
     private void setDevicesVisible(boolean visible) {
         logger.trace("value:{}", visible);
         Iterator<Device> iterator = devices.iterator();
@@ -145,7 +145,7 @@ public class DeviceAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder> 
     /**
      * With immediate false the view is not told, so the caller must notify.
      */
-    @m0_2
+    @MainThread
     public void clearDevices(boolean immediate) {
         logger.trace("notifyChange:{}", immediate);
         devices.clear();
@@ -157,7 +157,7 @@ public class DeviceAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder> 
     /**
      * Sorts but does not notify, so the caller must refresh the view.
      */
-    @m0_2
+    @MainThread
     public void addDevice(Device item) {
         logger.trace("item:{}", item);
         devices.add(item);
@@ -177,7 +177,7 @@ public class DeviceAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder> 
     /**
      * Removing keeps the remaining devices in order, so no re-sort is needed.
      */
-    @m0_2
+    @MainThread
     public void removeDevice(Device item) {
         logger.trace("item:{}", item);
         devices.remove(item);

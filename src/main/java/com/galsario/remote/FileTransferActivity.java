@@ -65,7 +65,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class FileTransferActivity extends AppCompatActivity implements View.OnClickListener,
-        TabLayout.b_2, FileTransferHost,
+        TabLayout.OnTabSelectedListener, FileTransferHost,
         FileTransferProgressDialog.Listener, SessionLaunchListener, Observer {
     private final Logger logger = LoggerFactory.getLogger("ST-FileTransfer");
     private ServerBean serverBean;
@@ -382,7 +382,7 @@ public class FileTransferActivity extends AppCompatActivity implements View.OnCl
         });
 
         tabLayout = findViewById(R.id.tab_layout);
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
 
         setProgressController(new ProgressController(outsideProgressBar));
 
@@ -586,7 +586,7 @@ public class FileTransferActivity extends AppCompatActivity implements View.OnCl
         // Tab index 0 is local, 1 is remote.
         int selectTabIndex = !isLocalTab() ? 1 : 0;
 
-        tabLayout.a(selectTabIndex).f();
+        tabLayout.getTabAt(selectTabIndex).select();
 
         if (isNoticeCallBack) {
             currentFragment = showFragment;
@@ -1064,8 +1064,8 @@ public class FileTransferActivity extends AppCompatActivity implements View.OnCl
      * triggered by showFragment's own tab selection.
      */
     @Override
-    public void a(TabLayout.Tab tab) {
-        switch (tab.c()) {
+    public void onTabSelected(TabLayout.Tab tab) {
+        switch (tab.getPosition()) {
             case 0:
                 if (!isLocalTab()) {
                     showFragment("MAIN_FRAGMENT_LOCAL_FILE", true, false);
@@ -1082,13 +1082,13 @@ public class FileTransferActivity extends AppCompatActivity implements View.OnCl
 
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -1342,12 +1342,12 @@ public class FileTransferActivity extends AppCompatActivity implements View.OnCl
                     switch (lastFragmentTag) {
                         case "LAST_STAY_TAB_FILE_REMOTE":
                             showFragment("MAIN_FRAGMENT_REMOTE_FILE", true, false);
-                            tabLayout.a(1).f();
+                            tabLayout.getTabAt(1).select();
                             break;
                         case "LAST_STAY_TAB_FILE_LOCAL":
                         default:
                             showFragment("MAIN_FRAGMENT_LOCAL_FILE", true, false);
-                            tabLayout.a(0).f();
+                            tabLayout.getTabAt(0).select();
                             break;
                     }
                 }

@@ -6,13 +6,15 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class PermissionRequestActivity extends AppCompatActivity implements androidx.core.app.a_2.a_3 {
+public class PermissionRequestActivity extends AppCompatActivity
+        implements ActivityCompat.OnRequestPermissionsResultCallback {
     private static final Logger logger = LoggerFactory.getLogger("ST-Main");
 
     @Override
