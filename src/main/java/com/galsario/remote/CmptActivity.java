@@ -189,8 +189,7 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
         if (intent == null || intent.getExtras() == null) {
             throw new IllegalArgumentException("argument intent or bundle should not be null");
         }
-        LaunchParams actionParams = LaunchParams.fromBundle(getIntent().getExtras());
-        return actionParams;
+        return LaunchParams.fromBundle(getIntent().getExtras());
     }
 
     /**

@@ -55,8 +55,7 @@ public class FirstSplashActivity extends BaseActivity {
             return null;
         }
 
-        Intent i = new Intent(activity, FirstSplashActivity.class);
-        return i;
+        return new Intent(activity, FirstSplashActivity.class);
     }
 
     private void hideSplash() {

@@ -137,8 +137,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
 
     public static boolean isSupported() {
         // Whether the device supports Firebase Crashlytics
-        boolean isSupported = true;
-        return isSupported;
+        return true;
     }
 
     /**
