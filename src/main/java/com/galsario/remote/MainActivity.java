@@ -127,6 +127,7 @@ import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.session.builder.SessionAuth;
 import com.galsario.remote.session.builder.ServerTextSupplier;
 import com.galsario.remote.session.builder.SessionState;
+import com.galsario.remote.session.builder.SessionType;
 import com.galsario.remote.session.channel.PlayPackConfig;
 import com.galsario.remote.session.channel.VideoProfiles;
 import com.galsario.remote.tracking.PerformanceEntry;
@@ -465,7 +466,7 @@ public class MainActivity extends BaseActivity implements
                         case 1: {
                             String token = pendingLink.getToken();
                             if (token != null) {
-                                connectWithToken(token, 33, 0);
+                                connectWithToken(token, 33, SessionType.REMOTE);
                                 return;
                             }
                             break;
@@ -474,7 +475,7 @@ public class MainActivity extends BaseActivity implements
                             String token = pendingLink.getToken();
                             int serverType = pendingLink.getServerType();
                             if (token != null) {
-                                connectWithToken(token, 33, serverType == 15 ? 11 : 3);
+                                connectWithToken(token, 33, serverType == 15 ? SessionType.SFTP : SessionType.FILE);
                                 return;
                             }
                             break;
@@ -482,7 +483,7 @@ public class MainActivity extends BaseActivity implements
                         case 3: {
                             String token = pendingLink.getToken();
                             if (token != null) {
-                                connectWithToken(token, 33, 4);
+                                connectWithToken(token, 33, SessionType.CMPT);
                                 return;
                             }
                             break;
@@ -490,7 +491,7 @@ public class MainActivity extends BaseActivity implements
                         case 4: {
                             String token = pendingLink.getToken();
                             if (token != null) {
-                                connectWithToken(token, 33, 2);
+                                connectWithToken(token, 33, SessionType.CHAT);
                                 return;
                             }
                             break;
@@ -504,7 +505,7 @@ public class MainActivity extends BaseActivity implements
                             serverInfo.setServerType(pendingLink.getServerType());
 
                             final ServerItem item = new ServerItem(serverInfo);
-                            final SessionConfig config = buildConnectOption(targetOS == 15 ? 8 : 10, false);
+                            final SessionConfig config = buildConnectOption(targetOS == 15 ? SessionType.SSH : SessionType.CMPT_ALT, false);
                             if (SelectionHelper.needsCmdTypeSelection(targetOS)) {
                                 showWindowsCmdTypeDialog(item, config);
                                 return;
@@ -920,7 +921,7 @@ public class MainActivity extends BaseActivity implements
             }
             serverInfo.setUuid(uuid);
             connectServer(new ServerItem(serverInfo),
-                    buildConnectOption(0, serverInfo.isAttended()));
+                    buildConnectOption(SessionType.REMOTE, serverInfo.isAttended()));
           }
         });
     }
@@ -1204,7 +1205,7 @@ public class MainActivity extends BaseActivity implements
         }
 
         // Custom tokens connect as category 32 with session type 0.
-        connectWithToken(token, 32, 0);
+        connectWithToken(token, 32, SessionType.REMOTE);
     }
 
     private void copyApkToUri(Context context, Uri destinationUri, File file) {
@@ -1247,7 +1248,7 @@ public class MainActivity extends BaseActivity implements
 
     private void connectBySosCode(@NonNull AppLinkInfo shortcut) {
         // SOS codes use category 42, so connectWithToken derives the uuid from the code.
-        connectWithToken(shortcut.getSosCode(), 42, 0);
+        connectWithToken(shortcut.getSosCode(), 42, SessionType.REMOTE);
     }
 
     private void openAppLinkLaunch(AppLinkInfo shortcut) {
@@ -1568,7 +1569,7 @@ public class MainActivity extends BaseActivity implements
             ServerBean serverInfo = (ServerBean) extras.getSerializable("server");
             if (serverInfo != null) {
                 ((AppContext) getApplication()).getChatNotifier().setNotificationEnabled(false, serverInfo.getMacUid());
-                SessionConfig config = buildConnectOption(2, serverInfo.isAttended());
+                SessionConfig config = buildConnectOption(SessionType.CHAT, serverInfo.isAttended());
                 ServerInfo beanC = ServerBeanConverter.toServerInfo(serverInfo);
                 connectServer(new ServerItem(beanC), config);
             }
@@ -2060,8 +2061,9 @@ public class MainActivity extends BaseActivity implements
 
         final String uuid = internalInfo.getUuid();
         final int sessionType = type.sessionType;
-        final SessionAuth credentials = (sessionType != 0 && sessionType != 3 && sessionType != 4
-                && sessionType != 10 && sessionType != 11) ? null : sessionManager.getSessionAuth(uuid);
+        final SessionAuth credentials = (sessionType != SessionType.REMOTE && sessionType != SessionType.FILE
+                && sessionType != SessionType.CMPT && sessionType != SessionType.CMPT_ALT
+                && sessionType != SessionType.SFTP) ? null : sessionManager.getSessionAuth(uuid);
         logger.trace("object:{}, item:{}", serverInfo.hashCode(), serverInfo);
         logger.trace("option:{}", type);
         connectServer(ServerBeanConverter.toServerBean(internalInfo), type, credentials);
@@ -2168,10 +2170,10 @@ public class MainActivity extends BaseActivity implements
         if (isSchedule) {
             // Schedules connect as category 35 and groups as 34. Both derive the uuid from the id
             // in connectWithToken.
-            connectWithToken(groupId.toString(), 35, 0);
+            connectWithToken(groupId.toString(), 35, SessionType.REMOTE);
             return;
         }
-        connectWithToken(groupId.toString(), 34, 0);
+        connectWithToken(groupId.toString(), 34, SessionType.REMOTE);
     }
 
     @Override
@@ -2187,8 +2189,9 @@ public class MainActivity extends BaseActivity implements
         }
         final String uuid = recent.getUuid();
         final int sessionType = option.sessionType;
-        final SessionAuth credentials = (sessionType != 0 && sessionType != 3 && sessionType != 4
-                && sessionType != 10 && sessionType != 11) ? null : sessionManager.getSessionAuth(uuid);
+        final SessionAuth credentials = (sessionType != SessionType.REMOTE && sessionType != SessionType.FILE
+                && sessionType != SessionType.CMPT && sessionType != SessionType.CMPT_ALT
+                && sessionType != SessionType.SFTP) ? null : sessionManager.getSessionAuth(uuid);
         logger.debug("object:{}, item:{}", recent.hashCode(), recent);
         logger.debug("option:{}", option);
         connectServer(RecentServer.toServerBean(recent), option, credentials);

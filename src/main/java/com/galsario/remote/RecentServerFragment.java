@@ -61,6 +61,7 @@ import com.galsario.remote.serverlist.ServerItem;
 import com.galsario.remote.serverlist.ServerListViewModel;
 import com.galsario.remote.serverlist.ServerListViewModelFactory;
 import com.galsario.remote.service.ServiceNotifier;
+import com.galsario.remote.session.builder.SessionType;
 import com.galsario.remote.utils.AccountUtils;
 import com.galsario.remote.utils.NetworkUtils;
 import com.galsario.remote.utils.SelectionHelper;
@@ -281,7 +282,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
     private final ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
 
     private void connectServer(@NonNull RecentServer item) {
-        if (item.isGroup() && item.getType() == 8) {
+        if (item.isGroup() && item.getType() == SessionType.SSH) {
             showSshSessionDialog(item.getServerInfo());
             return;
         }
@@ -289,7 +290,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
         if (item.isConnected()) {
             connectListener.connectToRecent(selectedItem, option);//连接已有会话
         } else {
-            if (item.getType() == 10) {
+            if (item.getType() == SessionType.CMPT_ALT) {
                 if (SelectionHelper.isSpecial(item.kind)) {
                     showWindowsCmdDialog(item, option);
                     // callback connectListener later
@@ -1031,7 +1032,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
         dialog.setListener(new SshSessionListDialog.SessionSelectListener() {
             @Override
             public void onSessionSelected(ServerInfo item, String sessionName) {
-                SessionConfig option = ((MainActivity) getActivity()).buildConnectOption(8, false);
+                SessionConfig option = ((MainActivity) getActivity()).buildConnectOption(SessionType.SSH, false);
                 if (!StringUtils.isEmpty(sessionName)) {
                     option = SessionConfig.Builder.fromSession(option).setSessionName(sessionName).build();
                 }

@@ -105,6 +105,7 @@ import com.galsario.remote.service.DefaultFulongCommandHandler;
 import com.galsario.remote.service.PolicyManager;
 import com.galsario.remote.service.policy.PolicyFlag;
 import com.galsario.remote.service.policy.PolicyHolder;
+import com.galsario.remote.session.builder.SessionType;
 import com.galsario.remote.utils.HighlightUtils;
 import com.galsario.remote.utils.NetworkUtils;
 import com.galsario.remote.utils.PolicyUtils;
@@ -354,7 +355,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         } else if (rec.canKeyboard(PolicyManager.getInstance().getSubPolicy())) {
             // start connect option dialog to choice java cmd or windows cmd
             boolean streamEnabled = ServiceHelper.getInstance(getContext()).isFeatureSupported(rec.getUuid(), 10);
-            final SessionConfig config = ((MainActivity) getActivity()).buildConnectOption(10, false);
+            final SessionConfig config = ((MainActivity) getActivity()).buildConnectOption(SessionType.CMPT_ALT, false);
             if (streamEnabled || !(rec.isWindows())) {
                  // The direct path connects with connection id 0 on a config rebuilt from config;
                  // the dialog path receives config as built.
@@ -367,16 +368,16 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                 showWindowsCmdDialog(serverItem, config);
             }
         } else {
-            final SessionConfig item = ((MainActivity) getActivity()).buildConnectOption(4, false);
+            final SessionConfig item = ((MainActivity) getActivity()).buildConnectOption(SessionType.CMPT, false);
             listener.connectServer(serverItem, item);
         }
     }
 
     private void onRemoteClick(ServerItem serverItem) {
-        // View-only servers get option 11, all others option 3.
+        // View-only servers get SessionType.SFTP, all others SessionType.FILE.
         SessionConfig config = serverItem.getServerInfo().canStream(PolicyManager.getInstance().getSubPolicy())
-                ? ((MainActivity) getActivity()).buildConnectOption(11, false)
-                : ((MainActivity) getActivity()).buildConnectOption(3, false);
+                ? ((MainActivity) getActivity()).buildConnectOption(SessionType.SFTP, false)
+                : ((MainActivity) getActivity()).buildConnectOption(SessionType.FILE, false);
         listener.connectServer(serverItem, config);
     }
 
@@ -725,7 +726,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         sessionDialog.setListener(new SshSessionListDialog.SessionSelectListener() {
             @Override
             public void onSessionSelected(ServerInfo serverInfo, String session) {
-                SessionConfig config = ((MainActivity) getActivity()).buildConnectOption(8, false);
+                SessionConfig config = ((MainActivity) getActivity()).buildConnectOption(SessionType.SSH, false);
                 // An empty session name keeps the config as built, without a session name.
                 if (!StringUtils.isEmpty(session)) {
                     config = SessionConfig.Builder.fromSession(config)
@@ -1271,7 +1272,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
             onRemoteClick(serverItem);
         } else if (id == R.id.action_edit) {
             final SessionConfig item;
-            item = ((MainActivity) getActivity()).buildConnectOption(2, false);
+            item = ((MainActivity) getActivity()).buildConnectOption(SessionType.CHAT, false);
             listener.connectServer(serverItem, item);
         } else if (id == R.id.action_more) {
             onConnectClick(serverItem);
@@ -1287,8 +1288,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
             if (serverItem.getServerInfo().isSsh()) {
                 showSshSessionDialog(serverItem);
             } else {
-                // A plain tap uses option 0 and passes the server's privileged flag.
-                final SessionConfig item = ((MainActivity) getActivity()).buildConnectOption(0,
+                // A plain tap uses SessionType.REMOTE and passes the server's privileged flag.
+                final SessionConfig item = ((MainActivity) getActivity()).buildConnectOption(SessionType.REMOTE,
                         serverItem.getServerInfo().isAttended());
                 listener.connectServer(serverItem, item);
             }

@@ -46,6 +46,7 @@ import com.galsario.remote.servicedesk.ServiceDeskEventBus;
 import com.galsario.remote.servicedesk.ServiceDeskViewModel;
 import com.galsario.remote.servicedesk.SessionViewModelFactory;
 import com.galsario.remote.servicedesk.work.PeriodicConditions;
+import com.galsario.remote.session.builder.SessionType;
 import com.galsario.remote.utils.CategoryUtils;
 import com.galsario.remote.utils.LocaleUtils;
 import com.galsario.remote.utils.NetworkUtils;
@@ -527,7 +528,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskEventBus
         try {
             // Clipboard is enabled only when clipboardMode equals 1; null leaves it disabled.
             SessionConfig sessionConfig = SessionConfig.Builder
-                    .fromSession(((MainActivity) getActivity()).buildConnectOption(0, true))
+                    .fromSession(((MainActivity) getActivity()).buildConnectOption(SessionType.REMOTE, true))
                     .setInputEnabledFlag(sosOption.isInputEnabled())
                     .setClipboardEnabledFlag(sosOption.clipboardMode != null && sosOption.clipboardMode == 1)
                     .build();
