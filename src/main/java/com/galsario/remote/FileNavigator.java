@@ -95,7 +95,7 @@ public class FileNavigator implements Serializable {
         return this.workingPath;
     }
 
-    private boolean isFileSystemType1() {
+    private boolean isWindowsFileSystem() {
         return 1 == fsType;
     }
 
@@ -106,12 +106,12 @@ public class FileNavigator implements Serializable {
      */
     public NavigationResult navigateToParent() {
 
-        boolean isType1 = isFileSystemType1();
+        boolean isWindows = isWindowsFileSystem();
 
         this.setNavigation(Navigation.NONE);
 
         if (StringUtils.isEmpty(this.requestPath)) {
-            return isType1 ? NavigationResult.PATH_HOME : NavigationResult.NONE;
+            return isWindows ? NavigationResult.PATH_HOME : NavigationResult.NONE;
         }
 
         if (this.filter == null || this.filter.accept(this.requestPath)) {
@@ -121,11 +121,11 @@ public class FileNavigator implements Serializable {
             try {
                 // For file system type 1, backslashes are turned into '/' so File can find
                 // the parent, and the parent is turned back afterwards
-                String formatPath = isType1 ? this.requestPath.replace('\\', '/') : this.requestPath;
+                String formatPath = isWindows ? this.requestPath.replace('\\', '/') : this.requestPath;
 
                 parentPath = new File(formatPath).getParent();
                 if (!StringUtils.isEmpty(parentPath))
-                    parentPath = isType1 ? parentPath.replace('/', '\\') : parentPath;
+                    parentPath = isWindows ? parentPath.replace('/', '\\') : parentPath;
 
             } catch (Exception e) {
                 this.logger.warn("changeRequestPathToParent exception:\n", e);
@@ -143,7 +143,7 @@ public class FileNavigator implements Serializable {
 
                 return NavigationResult.PATH_PARENT;
             } else {
-                return isType1 ? NavigationResult.PATH_HOME : NavigationResult.NONE;
+                return isWindows ? NavigationResult.PATH_HOME : NavigationResult.NONE;
             }
         }
 
@@ -155,7 +155,7 @@ public class FileNavigator implements Serializable {
      */
     public boolean canNavigateToParent() {
 
-        boolean isType1 = isFileSystemType1();
+        boolean isWindows = isWindowsFileSystem();
 
         if (StringUtils.isEmpty(this.requestPath)) {
             return false;
@@ -168,12 +168,12 @@ public class FileNavigator implements Serializable {
             try {
                 // For file system type 1, backslashes are turned into '/' so File can find
                 // the parent, and the parent is turned back afterwards
-                String formatPath = isType1 ? this.requestPath.replace('\\', '/') : this.requestPath;
+                String formatPath = isWindows ? this.requestPath.replace('\\', '/') : this.requestPath;
 
                 parentPath = new File(formatPath).getParent();
 
                 if (!StringUtils.isEmpty(parentPath))
-                    parentPath = isType1 ? parentPath.replace('/', '\\') : parentPath;
+                    parentPath = isWindows ? parentPath.replace('/', '\\') : parentPath;
 
             } catch (Exception e) {
                 this.logger.warn("changeRequestPathToParent exception:\n", e);
@@ -185,7 +185,7 @@ public class FileNavigator implements Serializable {
                 return true;
             } else {
                 //request path is home path
-                return isType1;
+                return isWindows;
             }
         }
         return false;
@@ -255,7 +255,7 @@ public class FileNavigator implements Serializable {
         if (StringUtils.isEmpty(workingPath)) {
             return labels;
         }
-        String sep = isFileSystemType1() ? "\\" : "/";
+        String sep = isWindowsFileSystem() ? "\\" : "/";
         if (workingPath.startsWith(sep)) {
             labels.add(sep);
         }
@@ -271,7 +271,7 @@ public class FileNavigator implements Serializable {
      * Goes to the breadcrumb at position: the working path cut after that label.
      */
     public void navigate(String itemId, int position) {
-        String sep = isFileSystemType1() ? "\\" : "/";
+        String sep = isWindowsFileSystem() ? "\\" : "/";
         List<String> labels = getPathLabel();
         StringBuilder path = new StringBuilder();
         for (int i = 0; i <= position && i < labels.size(); i++) {
