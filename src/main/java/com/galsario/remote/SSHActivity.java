@@ -737,7 +737,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
         return (SshSession) serviceConnector.getSession(sessionId);
     }
 
-    private void dismissDialog2(final String tag) {
+    private void dismissDialogByTag(final String tag) {
         DialogFragment dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag(tag);
         if (dialog != null) {
             dialog.dismiss();
@@ -1043,19 +1043,19 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
         switch (msg.what) {
 
             case MSG_OSC: {
-                dismissDialog2("SSHLoadingDialog");
+                dismissDialogByTag("SSHLoadingDialog");
                 pendingOsc = (SshEvent.OscEvent) msg.obj;
                 showOscDialog(pendingOsc, null);
                 break;
             }
             case MSG_NOTIFY: {
-                dismissDialog2("SSHLoadingDialog");
+                dismissDialogByTag("SSHLoadingDialog");
                 onNotify((SshEvent.NotifyEvent) msg.obj);
                 break;
             }
             // terminalSession is assigned in attachSession before this message is posted.
             case MSG_SESSION_READY: {
-                dismissDialog2("SSHLoadingDialog");
+                dismissDialogByTag("SSHLoadingDialog");
                 updateTitle(terminalSession.getTitle(), false);
                 binding.terminalLayout.setVisibility(View.VISIBLE);
                 break;
