@@ -106,8 +106,8 @@ public class PortalFragmentOobe extends Fragment {
 
         ((RemoteApp) getActivity().getApplication()).initCore();
 
-        // viewModel is assigned in d2, so this relies on the view having been created before the
-        // user agrees.
+        // viewModel is assigned in onViewCreated, so this relies on the view having been created
+        // before the user agrees.
         viewModel.setPolicyAgreed(true);
 
         androidx.navigation.Navigation.findNavController(getView()).navigate(R.id.oobeNextAction);
