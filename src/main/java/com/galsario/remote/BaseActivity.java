@@ -201,13 +201,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         AccountItem account = ((RemoteApp) getApplicationContext()).getAppConfig();
         String userId = AccountUtils.buildKey(account.isSpecialAccount, account.accountId, account.normalizedEmail);
-        FingerprintDialog dialog2 = FingerprintDialog.newInstance(
+        FingerprintDialog fingerprintDialog = FingerprintDialog.newInstance(
                 new FingerprintDialog.FingerprintArgs.Builder().setAccount(account)
                         .setUserId(userId)
                         .setPurpose(1)
                         .build()
         );
-        dialog2.setCallback(new FingerprintDialog.ResultListener() {
+        fingerprintDialog.setCallback(new FingerprintDialog.ResultListener() {
             @Override
             public void onResult(boolean success, int purpose) {
                 // Success restarts the idle countdown. Failure logs out the same way as declining
@@ -223,7 +223,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             public void onAliasRemoved(String userId) {
             }
         });
-        dialog2.show(getSupportFragmentManager(), "DialogFingerprint");
+        fingerprintDialog.show(getSupportFragmentManager(), "DialogFingerprint");
     }
 
     /**

@@ -428,11 +428,11 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
                 finish();
                 break;
             case "InputOscDialog": {
-                InputOscDialog.ConnectResult result2 = InputOscDialog.ConnectResult.fromBundle(result);
-                if (result2 != null) {
+                InputOscDialog.ConnectResult connectResult = InputOscDialog.ConnectResult.fromBundle(result);
+                if (connectResult != null) {
 
                     // Any answer other than passive mode cancels the connect.
-                    if (!result2.passiveMode) {
+                    if (!connectResult.passiveMode) {
                         logger.trace("");
                         sessionListener.onCancel();
                         return;
@@ -449,7 +449,7 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
                     // pendingCredential, which is saved on session start. False clears the stored
                     // host, user and password. The lookup is asynchronous, and the retry below
                     // does not wait for it.
-                    if (result2.savePassword != null) {
+                    if (connectResult.savePassword != null) {
 
                         final String uid = serverItem.getMacUid();
                         final LiveData<Credential> liveData = credentialViewModel.getCredential(new CredentialKey(serverUuid, uid));
@@ -460,17 +460,17 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
 
                                     liveData.removeObserver(this);
 
-                                    if (result2.savePassword) {
+                                    if (connectResult.savePassword) {
                                         if (credential == null) {
                                             pendingCredential = new Credential(serverUuid, uid)
-                                                    .setHost(result2.host)
-                                                    .setAccount(result2.user)
-                                                    .setPassword(result2.password);
+                                                    .setHost(connectResult.host)
+                                                    .setAccount(connectResult.user)
+                                                    .setPassword(connectResult.password);
                                         } else {
                                             pendingCredential = credential
-                                                    .setHost(result2.host)
-                                                    .setAccount(result2.user)
-                                                    .setPassword(result2.password);
+                                                    .setHost(connectResult.host)
+                                                    .setAccount(connectResult.user)
+                                                    .setPassword(connectResult.password);
                                         }
                                     } else {
                                         if (credential != null) {
@@ -483,9 +483,9 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
 
                     }
 
-                    serverItem.setMacOsAcct(result2.user);
-                    serverItem.setMacOsPwd(result2.password);
-                    serverItem.setMacOsDomain(result2.host);
+                    serverItem.setMacOsAcct(connectResult.user);
+                    serverItem.setMacOsPwd(connectResult.password);
+                    serverItem.setMacOsDomain(connectResult.host);
                     serverItem.setMacPersonalCode(null);
 
                     connectorViewModel.retryConnect();
@@ -630,7 +630,7 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
 
         FeatureSet featureSet = FeatureManager.getInstance().getFeatureSet();
 
-        SessionInfoProvider option2 = new SessionBuilder.Builder(sessionType)
+        SessionInfoProvider provider = new SessionBuilder.Builder(sessionType)
                 .setFeature(featureSet)
                 .setAppPrefs(appPrefs)
                 .setUserPrefs(userPrefs)
@@ -641,7 +641,7 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
                 .setStrategy(option.quality)
                 .build();
 
-        return option2.createSessionInfo(getApplicationContext());
+        return provider.createSessionInfo(getApplicationContext());
     }
 
     @Override

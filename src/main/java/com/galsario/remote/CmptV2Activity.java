@@ -468,10 +468,10 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
 
         if (session != null && session.sshReceiver != null) {
             // create Emulator with session
-            final TerminalEmulator emulatorSession1 = session.createTerminal(sshConfig.getTerminalConfig(), sshClient);
-            this.emulatorSession = emulatorSession1;
+            final TerminalEmulator emulator = session.createTerminal(sshConfig.getTerminalConfig(), sshClient);
+            this.emulatorSession = emulator;
 
-            sshClient.attachTerminal(emulatorSession1);
+            sshClient.attachTerminal(emulator);
 
             binding.terminalLayout.setVisibility(View.VISIBLE);
 
@@ -1106,12 +1106,12 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
             // The negative button also disconnects the other session named by the result key.
             // Either button cancels this connect attempt.
             case "ALL_SESSION_TAG": {
-                final FailedDialog.ButtonResult result1 = FailedDialog.ButtonResult.fromBundle(result);
-                if (result1 != null) {
-                    if (!result1.positive) {
+                final FailedDialog.ButtonResult buttonResult = FailedDialog.ButtonResult.fromBundle(result);
+                if (buttonResult != null) {
+                    if (!buttonResult.positive) {
                         final RemoteApp remoteApp = (RemoteApp) getActivity().getApplicationContext();
                         final SessionSupplier supplier = remoteApp.getPolicyStore();
-                        final String srcUuid = result1.key;
+                        final String srcUuid = buttonResult.key;
                         // An empty uuid skips the disconnect but still cancels below.
                         if (!TextUtils.isEmpty(srcUuid)) {
                             new com.galsario.fulong.task.DisconnectSessionTask(supplier.get(), srcUuid).execute();
@@ -1134,9 +1134,9 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
                 break;
             }
             case "SessionProxyAuthorizationDialogFragment": {
-                final SessionProxyAuthorizationDialog.AuthResult result1 = SessionProxyAuthorizationDialog.AuthResult.fromBundle(result);
-                if (result1 != null) {
-                    if (result1.authorized) {
+                final SessionProxyAuthorizationDialog.AuthResult authResult = SessionProxyAuthorizationDialog.AuthResult.fromBundle(result);
+                if (authResult != null) {
+                    if (authResult.authorized) {
                         // The connector config is reloaded before continuing after proxy
                         // authorization.
                         connectorViewModel.setSessionTracker(((RemoteApp) getApplication()).getSessionTracker());

@@ -597,8 +597,8 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                     }
                     Toast.makeText(SRSDetailActivity.this, resource.message, Toast.LENGTH_LONG).show();
                     boolean readOnly = false;
-                    final Integer result2 = (Integer) binding.noteText.getTag();
-                    if (result2 != null && 16 == result2) {
+                    final Integer noteTag = (Integer) binding.noteText.getTag();
+                    if (noteTag != null && 16 == noteTag) {
                         readOnly = true;
                     }
                     showNoteDialog(noteValue, readOnly);
