@@ -25,7 +25,7 @@ class QuicSelectionCallback implements SRSDetailActivity.SelectionCallback  {
             // A missing policy or sub-policy counts as QUIC not allowed.
             final boolean hasQuicPolicy = subPolicy != null ? subPolicy.isQuicAllowed(false) : false;
 
-            final int position = activity.preferences3.getCustomFlag(hasQuicPolicy) ? 1 : 0;
+            final int position = activity.userPrefs.getCustomFlag(hasQuicPolicy) ? 1 : 0;
             SRSDetailActivity.log.trace("Apply the QUIC policy from backend, hasPolicyQuic:{}", position != 0);
 
             activity.binding.quicSpinner.setSelection(position);

@@ -151,7 +151,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
      */
     private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
 
-    UserPrefs preferences3;
+    UserPrefs userPrefs;
 
 
     /**
@@ -1028,7 +1028,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
 
         wolViewModel = new ViewModelProvider(this, new WolViewModelFactory(sessionSupplier, WakeOnLanHelperJni.getInstance())).get(WolViewModel.class);
 
-        preferences3 = new UserPrefs(this, accountItem);
+        userPrefs = new UserPrefs(this, accountItem);
 
         ServerInfo serverInfo = serverItem.getServerInfo();
         setupResolutionSpinner(serverInfo);
@@ -1708,7 +1708,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
 
     private void showShortcutTip() {
         // Respects the stored "do not show again" choice.
-        if (this.preferences3.isNeverShowShortcutTip()) {
+        if (this.userPrefs.isNeverShowShortcutTip()) {
             return;
         }
 
@@ -1719,7 +1719,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
                 .setNegativeButton(getString(R.string.doNotShowAgain), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        SRSDetailActivity.this.preferences3.setNeverShowShortcutTip(Boolean.TRUE);
+                        SRSDetailActivity.this.userPrefs.setNeverShowShortcutTip(Boolean.TRUE);
                     }
                 })
                 .setPositiveButton(getString(R.string.ok), null)
