@@ -802,7 +802,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
         private void applyRefreshState(boolean refreshing) {
             setState(refreshing ?
                     new RefreshingState() :
-                    new IdleState2());
+                    new IdleState());
         }
 
         private ViewStateHolder(@NonNull LiveListBinding binding) {
@@ -813,7 +813,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
             emptyText = binding.errorView.icon;
             swipeRefresh = binding.refreshLayout;
 
-            setState(new IdleState2());
+            setState(new IdleState());
         }
 
         private void setState(@NonNull ViewState newState) {
@@ -877,7 +877,7 @@ public class RecentServerFragment extends Fragment implements RecentServerListAd
         }
     }
 
-    private static class IdleState2 extends ViewState {
+    private static class IdleState extends ViewState {
 
         @Override
         public void apply(ViewStateHolder binding) {
