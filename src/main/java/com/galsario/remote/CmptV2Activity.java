@@ -711,18 +711,18 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
             final String host = serverBean.getMacIP();
 
             final CredentialKey key = new CredentialKey(deviceId, host);
-            androidx.lifecycle.LiveData b = mergeViewModel.getMergeServer(key);
+            androidx.lifecycle.LiveData mergeServerData = mergeViewModel.getMergeServer(key);
             // No lookup available, so it connects without the stored data.
-            if (b == null) {
+            if (mergeServerData == null) {
                 sessionId = connectorViewModel.connect(serverBean, sessionConfig);
                 return;
             }
 
-            b.observeForever(new androidx.lifecycle.Observer<MergeServer>() {
+            mergeServerData.observeForever(new androidx.lifecycle.Observer<MergeServer>() {
                 @Override
                 public void onChanged(MergeServer mergeServer) {
                     LOG3.trace("mergeServer:{}", mergeServer);
-                    b.removeObserver(this);
+                    mergeServerData.removeObserver(this);
 
                     final boolean canSaveAcctPwd = PolicyManager.getInstance().isSaveCredential();
                     if (mergeServer != null) {
@@ -1041,13 +1041,13 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
                         if (connectResult.savePassword != null) {
                             final String host = serverBean.getMacIP();
                             final CredentialKey primeKey = new CredentialKey(deviceId, host);
-                            androidx.lifecycle.LiveData b = credentialViewModel.getCredential(primeKey);
+                            androidx.lifecycle.LiveData credentialData = credentialViewModel.getCredential(primeKey);
 
-                            if (b != null) {
-                                b.observeForever(new androidx.lifecycle.Observer<Credential>() {
+                            if (credentialData != null) {
+                                credentialData.observeForever(new androidx.lifecycle.Observer<Credential>() {
                                     @Override
                                     public void onChanged(Credential cred) {
-                                        b.removeObserver(this);
+                                        credentialData.removeObserver(this);
                                         if (connectResult.savePassword) {
                                             if (cred == null) {
                                                 pendingCredential = new Credential(deviceId, host)
