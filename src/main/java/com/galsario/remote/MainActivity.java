@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity implements
         }
     };
 
-    private final androidx.lifecycle.Observer<FeatureSet> featureLiveData = features -> {
+    private final androidx.lifecycle.Observer<FeatureSet> featureObserver = features -> {
         // Null feature sets are ignored until a real one arrives.
         if (features == null) {
             return;
@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity implements
     };
 
     @RequiresApi(api = Build.VERSION_CODES.TIRAMISU)
-    private final androidx.lifecycle.Observer<PermissionResult<Integer>> permissionLiveData = resource -> {
+    private final androidx.lifecycle.Observer<PermissionResult<Integer>> permissionObserver = resource -> {
         if (resource == null) {
             return;
         }
@@ -791,7 +791,7 @@ public class MainActivity extends BaseActivity implements
         logger.trace("");
         super.onPause();
 
-        FeatureManager.getInstance().get().removeObserver(featureLiveData);
+        FeatureManager.getInstance().get().removeObserver(featureObserver);
         PurchaseStore.getInstance().get().removeObserver(sessionLiveData);
     }
 
@@ -835,7 +835,7 @@ public class MainActivity extends BaseActivity implements
 
         // Paired with the matching calls on the same two observers in onPause; keep both sides in
         // step.
-        FeatureManager.getInstance().get().observeForever(featureLiveData);
+        FeatureManager.getInstance().get().observeForever(featureObserver);
         PurchaseStore.getInstance().get().observeForever(sessionLiveData);
     }
 
@@ -1027,7 +1027,7 @@ public class MainActivity extends BaseActivity implements
             logger.trace("fragment:{} already in stack", tag);
             ft.attach(targetFragment);
         }
-        // Every switch also rewrites the saved last tab, which setupNavigation and featureLiveData
+        // Every switch also rewrites the saved last tab, which setupNavigation and featureObserver
         // read back.
         updateTitleForTab(tag);
         int tabId = R.id.tab_remote;
@@ -1618,7 +1618,7 @@ public class MainActivity extends BaseActivity implements
         LiveData<PermissionResult<Integer>> permissionResult = permissionChecker.request(this, REQUEST_CODE_PERMISSION, request, interrupted);
 
         // attach view lifecycle to listen update
-        permissionResult.observe(this, permissionLiveData);
+        permissionResult.observe(this, permissionObserver);
     }
 
     /**

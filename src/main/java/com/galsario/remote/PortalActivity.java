@@ -66,7 +66,7 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
     private androidx.navigation.NavController                     navController;
     private AuthViewModel                               loginViewModel;
     private AccountViewModel                            emailViewModel;
-    private AppPreferences                              settingsViewModel;
+    private AppPreferences                              appPreferences;
     /**
      * Set true only by the back callback and cleared by onComplete; onDestroy runs logout cleanup
      * only when this is true, so finishing through onComplete keeps the login.
@@ -247,12 +247,12 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
     private void resetLoginState() {
         log.trace("");
         // Whatever the first-run value, login is shown and the flag is then cleared to false.
-        if (!settingsViewModel.getFirstRun()) {
+        if (!appPreferences.getFirstRun()) {
             navigateToLogin();
         } else {
             navigateToLogin();
         }
-        settingsViewModel.setFirstRun(Boolean.FALSE);
+        appPreferences.setFirstRun(Boolean.FALSE);
     }
 
     public void performAccountAction(AccountItem accountItem) {
@@ -323,7 +323,7 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
         }
 
         // Must be assigned before the OOBE observer can call resetLoginState, which reads it.
-        settingsViewModel = ((RemoteApp) getApplicationContext()).getPreferences2();
+        appPreferences = ((RemoteApp) getApplicationContext()).getPreferences2();
         addMenuProvider(menuProvider);
 
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
