@@ -31,17 +31,17 @@ public class AuthFlags implements FlagChecker, Serializable {
 
     /**
      * The argument is an encoded flag value given to BitFlagParser, not a count of set bits.
-     * cardinality() returns the same encoding.
+     * toInt() returns the same encoding.
      */
-    public AuthFlags(int cardinality) {
-        bits = BitFlagParser.toBitSet(cardinality);
+    public AuthFlags(int encoded) {
+        bits = BitFlagParser.toBitSet(encoded);
     }
 
     /**
      * Builds a temporary instance on every call.
      */
-    public static boolean isSet(int cardinality, @AuthFlagsDef int which) {
-        final AuthFlags flags = new AuthFlags(cardinality);
+    public static boolean isSet(int encoded, @AuthFlagsDef int which) {
+        final AuthFlags flags = new AuthFlags(encoded);
         return flags.isSet(which);
     }
 
@@ -63,7 +63,7 @@ public class AuthFlags implements FlagChecker, Serializable {
         return this;
     }
 
-    public int cardinality() {
+    public int toInt() {
         return BitFlagParser.toInt(bits);
     }
 

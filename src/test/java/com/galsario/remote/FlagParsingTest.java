@@ -39,7 +39,7 @@ public class FlagParsingTest {
         AuthFlags auth = new AuthFlags(5);
         assertTrue(auth.isSet(AuthFlags.FLAG_SPID));
         assertFalse(auth.isSet(AuthFlags.FLAG_SSO));
-        assertEquals(5, auth.cardinality());
-        assertEquals(2, AuthFlags.withSso().cardinality());
+        assertEquals(5, auth.toInt());
+        assertEquals(2, AuthFlags.withSso().toInt());
     }
 }
