@@ -2002,25 +2002,25 @@ public class MainActivity extends BaseActivity implements
         // Type 2 opens chat, 3 and 11 file transfer, 4 CmptActivity, 8 SSH and 10 CmptV2Activity;
         // every other type opens the desktop session.
         switch (opt.sessionType) {
-            case 2:
+            case SessionType.CHAT:
                 ChatActivity.start(this, serverBean, opt);
                 break;
-            case 3:
-            case 11:
+            case SessionType.FILE:
+            case SessionType.SFTP:
                 FileTransfer2Activity.start(this, serverBean, opt);
                 break;
 
-            case 4: {
+            case SessionType.CMPT: {
                 CmptActivity.start(this, serverBean, opt);
                 break;
             }
 
-            case 8: {
+            case SessionType.SSH: {
                 SSHActivity.start(this, serverBean, opt);
                 break;
             }
 
-            case 10: {
+            case SessionType.CMPT_ALT: {
                 CmptV2Activity.start(this, serverBean, opt);
                 break;
             }

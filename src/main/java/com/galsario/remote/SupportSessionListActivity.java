@@ -96,6 +96,7 @@ import com.galsario.remote.servicedesk.work.PeriodicConditions;
 import com.galsario.remote.session.SessionBuilder;
 import com.galsario.remote.session.SessionSingleActivity;
 import com.galsario.remote.session.builder.ServerTextSupplier;
+import com.galsario.remote.session.builder.SessionType;
 import com.galsario.remote.utils.DateFormatter;
 import com.galsario.remote.utils.NetworkUtils;
 import com.galsario.remote.utils.StringUtils;
@@ -1669,19 +1670,19 @@ public class SupportSessionListActivity extends BaseActivity
             // Session types 2, 3 and 4 get their own activities. Every other type opens
             // SessionSingleActivity.
             switch (option.sessionType) {
-                case 2:
+                case SessionType.CHAT:
                     {
                         ChatActivity.start(this, serverBean, option);
                         break;
                     }
 
-                case 3:
+                case SessionType.FILE:
                     {
                         FileTransfer2Activity.start(this, serverBean, option);
                         break;
                     }
 
-                case 4:
+                case SessionType.CMPT:
                     {
                         CmptActivity.start(this, serverBean, option);
                         break;
