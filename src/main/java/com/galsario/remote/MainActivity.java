@@ -1684,7 +1684,7 @@ public class MainActivity extends BaseActivity implements
         binding.betaTag.setVisibility(preferences2.getAccountType() == 1 ? View.VISIBLE : View.GONE);
     }
 
-    private void showWindowsCmdTypeDialog(final ServerItem serverItem, final SessionConfig type) {
+    private void showWindowsCmdTypeDialog(final ServerItem serverItem, final SessionConfig option) {
         final FragmentManager fm = getSupportFragmentManager();
         WindowsCmdTypeDialog fragment = (WindowsCmdTypeDialog) fm.findFragmentByTag("WindowsCmdTypeDialog");
 
@@ -1696,7 +1696,7 @@ public class MainActivity extends BaseActivity implements
         final WindowsCmdTypeDialog dlg = WindowsCmdTypeDialog.newInstance(
                 new WindowsCmdTypeDialog.CmdTypeArgs.CmdTypeArgsBuilder()
                         .setServer(serverItem)
-                        .setOption(type)
+                        .setOption(option)
                         .build());
         dlg.setListener(new WindowsCmdTypeDialog.CmdTypeListener() {
             @Override
@@ -2045,28 +2045,28 @@ public class MainActivity extends BaseActivity implements
      * Connect to the server of the given list item.
      */
     @Override
-    public void connectServer(final ServerItem serverInfo, @NonNull final SessionConfig type) {
-        if (serverInfo == null) {
+    public void connectServer(final ServerItem serverItem, @NonNull final SessionConfig option) {
+        if (serverItem == null) {
             logger.warn("doConnectToServer with an empty ServerListItem");
             return;
         }
 
-        final ServerInfo internalInfo = serverInfo.getServerInfo();
-        internalInfo.setType(serverInfo.getListType());
+        final ServerInfo internalInfo = serverItem.getServerInfo();
+        internalInfo.setType(serverItem.getListType());
 
         // An SOS code overrides any uuid already on the item.
-        if (serverInfo.getServerInfo().hasSosCode()) {
-            internalInfo.setUuid(TokenUuidHelper.INSTANCE.toUuid(serverInfo.getServerInfo().getSosCode()));
+        if (serverItem.getServerInfo().hasSosCode()) {
+            internalInfo.setUuid(TokenUuidHelper.INSTANCE.toUuid(serverItem.getServerInfo().getSosCode()));
         }
 
         final String uuid = internalInfo.getUuid();
-        final int sessionType = type.sessionType;
+        final int sessionType = option.sessionType;
         final SessionAuth credentials = (sessionType != SessionType.REMOTE && sessionType != SessionType.FILE
                 && sessionType != SessionType.CMPT && sessionType != SessionType.CMPT_ALT
                 && sessionType != SessionType.SFTP) ? null : sessionManager.getSessionAuth(uuid);
-        logger.trace("object:{}, item:{}", serverInfo.hashCode(), serverInfo);
-        logger.trace("option:{}", type);
-        connectServer(ServerBeanConverter.toServerBean(internalInfo), type, credentials);
+        logger.trace("object:{}, item:{}", serverItem.hashCode(), serverItem);
+        logger.trace("option:{}", option);
+        connectServer(ServerBeanConverter.toServerBean(internalInfo), option, credentials);
     }
 
     SessionConfig buildConnectOption(int sessionType, boolean attended) {
