@@ -145,7 +145,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
      * the package name is used instead. The current store is loaded before migration so migrated
      * entries land in the loaded instance.
      */
-    private final TrustStore.TrustStoreProvider coreFactory = () -> {
+    private final TrustStore.TrustStoreProvider trustStoreProvider = () -> {
         LOG.trace("");
 
         final Context context = getApplicationContext();
@@ -181,16 +181,16 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
     private final LogFileManager logCollector = new LogFileManager();
     private final MainServiceImpl eventNotifier = new MainServiceImpl();
     private Intent appIntent;
-    private TrustStore appComponent;
+    private TrustStore trustStore;
     private volatile AppPreferences preferences;
     private FileModule fileModule;
     @Nullable
     private volatile UserPrefs filePreferences;
 
-    private UpdateNotifier serviceHelper;
-    private volatile FileTransferNotifier lazyService;
+    private UpdateNotifier updateNotifier;
+    private volatile FileTransferNotifier fileTransferNotifier;
     private volatile UpdateManager updateManager;
-    private StbFileDownloader lazyModule;
+    private StbFileDownloader stbDownloader;
     private volatile File logDir;
     private volatile MessageListener messageCenterService;
     private CloudNotifyListener messageCenter;
@@ -205,7 +205,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
     private final IdleMonitor idleMonitor = new IdleMonitor();
     private final ChatNotifier chatNotifier = new ChatNotifier();
     private AccountStore accountStore;
-    private ServiceCallback usbService;
+    private ServiceCallback usbNotifier;
 
     private ServiceLocator serviceLocator;
 
@@ -272,10 +272,10 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
      * Created on first use and reused afterwards.
      */
     private UpdateNotifier getServiceHelper() {
-        if (serviceHelper == null) {
-            serviceHelper = new UpdateNotifier(this, new UpdaterChannelConfig(this));
+        if (updateNotifier == null) {
+            updateNotifier = new UpdateNotifier(this, new UpdaterChannelConfig(this));
         }
-        return serviceHelper;
+        return updateNotifier;
     }
 
     /**
@@ -283,14 +283,14 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
      * lazily built members.
      */
     private FileTransferNotifier getLazyService() {
-        if (lazyService == null) {
+        if (fileTransferNotifier == null) {
             synchronized (RemoteApp.class) {
-                if (lazyService == null) {
-                    lazyService = new FileTransferNotifier(this, new TransferChannelConfig(this));
+                if (fileTransferNotifier == null) {
+                    fileTransferNotifier = new FileTransferNotifier(this, new TransferChannelConfig(this));
                 }
             }
         }
-        return lazyService;
+        return fileTransferNotifier;
     }
 
     /**
@@ -773,7 +773,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
     }
 
     public TrustStore getAppComponent() {
-        return appComponent;
+        return trustStore;
     }
 
     public LoginRepository getLoginRepository() {
@@ -788,7 +788,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
     }
 
     public StbFileDownloader getLazyModule() {
-        return lazyModule;
+        return stbDownloader;
     }
 
     /**
@@ -801,7 +801,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
                 if (updateManager == null) {
                     updateManager = new UpdateManager(this, "3.8.4.6", "STB09");
                     updateManager.setNotifier(getServiceHelper());
-                    updateManager.setTrustStore(appComponent);
+                    updateManager.setTrustStore(trustStore);
                 }
             }
         }
@@ -837,12 +837,12 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
         final Context appContext = getApplicationContext();
 
         // The update manager may already exist from an earlier getUpdateManager call.
-        appComponent = coreFactory.getTrustStore();
+        trustStore = trustStoreProvider.getTrustStore();
         if (updateManager != null) {
-            updateManager.setTrustStore(appComponent);
+            updateManager.setTrustStore(trustStore);
         }
 
-        final KeyStore keyStore = appComponent.getKeyStore();
+        final KeyStore keyStore = trustStore.getKeyStore();
         final HttpContext httpCtx = createHttpContext(appPreferences, keyStore);
         httpClient = httpCtx.client;
 
@@ -1081,7 +1081,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
                 ExecutorFactory.newExecutor(
                         ExecutorFactory.ExecutorType.APP));
 
-        lazyModule = new StbFileDownloader(this);
+        stbDownloader = new StbFileDownloader(this);
         loginManager = new LoginRepositoryImpl(appPreferences);
         prefStore = new SettingsProvider(this, appPreferences);
         accountManager = new LoginDataManager(this);
@@ -1132,10 +1132,10 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
 
     @Override
     public ServiceCallback getCallback() {
-        if (usbService == null) {
-            usbService = new UsbNotifier(this);
+        if (usbNotifier == null) {
+            usbNotifier = new UsbNotifier(this);
         }
-        return usbService;
+        return usbNotifier;
     }
 
     public synchronized void setAppLinkUri(AppLinkInfo uri) {
