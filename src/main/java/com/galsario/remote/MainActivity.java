@@ -1570,8 +1570,8 @@ public class MainActivity extends BaseActivity implements
             if (serverInfo != null) {
                 ((AppContext) getApplication()).getChatNotifier().setNotificationEnabled(false, serverInfo.getMacUid());
                 SessionConfig config = buildConnectOption(SessionType.CHAT, serverInfo.isAttended());
-                ServerInfo beanC = ServerBeanConverter.toServerInfo(serverInfo);
-                connectServer(new ServerItem(beanC), config);
+                ServerInfo chatServerInfo = ServerBeanConverter.toServerInfo(serverInfo);
+                connectServer(new ServerItem(chatServerInfo), config);
             }
         }
     }
@@ -2113,8 +2113,8 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     public void onDownloadProgress(final long size, final long downloaded) {
-        final ProgressDialogFragment2 uiManager = (ProgressDialogFragment2) getSupportFragmentManager().findFragmentByTag("ProgressDialogFragment_STB_DOWNLOAD");
-        if ((uiManager == null) || !uiManager.isAdded()) {
+        final ProgressDialogFragment2 progressDialog = (ProgressDialogFragment2) getSupportFragmentManager().findFragmentByTag("ProgressDialogFragment_STB_DOWNLOAD");
+        if ((progressDialog == null) || !progressDialog.isAdded()) {
             return;
         }
 
@@ -2123,10 +2123,10 @@ public class MainActivity extends BaseActivity implements
             public void run() {
                 // A percentage of the total. For example, 512 of 2048 bytes gives 25, and 100 or
                 // more closes the dialog.
-                final int propotion = (int) ((downloaded * 100) / size);
-                uiManager.setProgress(propotion);
-                if (propotion >= 100) {
-                    uiManager.dismiss();
+                final int percent = (int) ((downloaded * 100) / size);
+                progressDialog.setProgress(percent);
+                if (percent >= 100) {
+                    progressDialog.dismiss();
                 }
             }
         });

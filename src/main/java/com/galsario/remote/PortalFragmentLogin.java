@@ -848,19 +848,19 @@ public class PortalFragmentLogin extends Fragment
    private void showResetPasswordDialog(final String title, final String content) {
 
        FragmentManager fm;
-       DialogFragment dialoggFrag;
+       DialogFragment dialogFrag;
        if (getActivity() == null) {
            return;
        }
 
        fm = getChildFragmentManager();
-       dialoggFrag = (DialogFragment) fm.findFragmentByTag(resetPasswordTag);
-       if (dialoggFrag != null) {
+       dialogFrag = (DialogFragment) fm.findFragmentByTag(resetPasswordTag);
+       if (dialogFrag != null) {
            // DialogFragment is existed; skip this time
            return;
        }
 
-       dialoggFrag = new CommonDialog.Builder()
+       dialogFrag = new CommonDialog.Builder()
                .setTitle(title)
                .setMessage(content)
                .setPositiveButton(getString(com.galsario.remote.R.string.dialog_ok), null)
@@ -868,7 +868,7 @@ public class PortalFragmentLogin extends Fragment
                .create();
 
        try {
-           dialoggFrag.show(fm, resetPasswordTag);
+           dialogFrag.show(fm, resetPasswordTag);
            fm.executePendingTransactions();
        } catch (Exception e) {
            LOG.error("showSTEResetPasswordDialog exception:\n", e);

@@ -368,8 +368,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                 showWindowsCmdDialog(serverItem, config);
             }
         } else {
-            final SessionConfig item = ((MainActivity) getActivity()).buildConnectOption(SessionType.CMPT, false);
-            listener.connectServer(serverItem, item);
+            final SessionConfig config = ((MainActivity) getActivity()).buildConnectOption(SessionType.CMPT, false);
+            listener.connectServer(serverItem, config);
         }
     }
 
@@ -1271,9 +1271,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
         if (id == R.id.action_share) {
             onRemoteClick(serverItem);
         } else if (id == R.id.action_edit) {
-            final SessionConfig item;
-            item = ((MainActivity) getActivity()).buildConnectOption(SessionType.CHAT, false);
-            listener.connectServer(serverItem, item);
+            final SessionConfig config;
+            config = ((MainActivity) getActivity()).buildConnectOption(SessionType.CHAT, false);
+            listener.connectServer(serverItem, config);
         } else if (id == R.id.action_more) {
             onConnectClick(serverItem);
         } else if (id == R.id.action_remove) {
@@ -1289,9 +1289,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.OnSo
                 showSshSessionDialog(serverItem);
             } else {
                 // A plain tap uses SessionType.REMOTE and passes the server's privileged flag.
-                final SessionConfig item = ((MainActivity) getActivity()).buildConnectOption(SessionType.REMOTE,
+                final SessionConfig config = ((MainActivity) getActivity()).buildConnectOption(SessionType.REMOTE,
                         serverItem.getServerInfo().isAttended());
-                listener.connectServer(serverItem, item);
+                listener.connectServer(serverItem, config);
             }
         }
     }
