@@ -262,12 +262,12 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
 
         SshEvent.SshDataEvent sshDataEvent = (SshEvent.SshDataEvent) event;
 
-        TerminalEmulator session = getCurrentSession();
+        TerminalEmulator emulator = getCurrentSession();
 
-        if (session != null) {
+        if (emulator != null) {
             final byte[] buffer = new byte[sshDataEvent.length];
             sshDataEvent.buffer.get(buffer);
-            session.append(buffer, 0, sshDataEvent.length);
+            emulator.append(buffer, 0, sshDataEvent.length);
         }
     };
 
@@ -310,9 +310,9 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
                     // On stop, the emulator exits and the receiver thread is stopped and joined.
                     // The activity finishes only if the "InputOscDialog" fragment is present and
                     // passes its check.
-                    final TerminalEmulator sessionSsh = getCurrentSession();
-                    if (sessionSsh != null) {
-                        sessionSsh.exit(0);
+                    final TerminalEmulator emulator = getCurrentSession();
+                    if (emulator != null) {
+                        emulator.exit(0);
                     }
 
                     stopSessionReceiver((SshSessionCmpt) session);
