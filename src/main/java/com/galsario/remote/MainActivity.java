@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements
 
     private static final String SWITCH_ACCOUNT_DIALOG_TAG = "switch_account_confirm_dialog";
 
-    private static final int REQUEST_CODE_LIMIT = 5;
+    private static final int RATING_LAUNCH_INTERVAL = 5;
     private ServerListViewModel serverListViewModel;
     private ServerGroup sessionServerList;
     private ServerGroup recentServerList;
@@ -1104,13 +1104,12 @@ public class MainActivity extends BaseActivity implements
             int sessionLaunchTimes = preferences2.getTimes();
             int ratingCount = preferences2.getAskRatingLater();
             logger.trace("session launch times:{}, rating cnt:{}", sessionLaunchTimes, ratingCount);
-            // REQUEST_CODE_LIMIT acts as the rating interval here. With 5 and ratingCount 0, the
-            // dialog first shows at 5 launches. At 12 launches the count becomes 12/5 = 2, so the
-            // next prompt needs 5 * 3 = 15 launches.
-            if (sessionLaunchTimes >= REQUEST_CODE_LIMIT * (ratingCount + 1)) {
+            // With an interval of 5 and ratingCount 0, the dialog first shows at 5 launches. At 12
+            // launches the count becomes 12/5 = 2, so the next prompt needs 5 * 3 = 15 launches.
+            if (sessionLaunchTimes >= RATING_LAUNCH_INTERVAL * (ratingCount + 1)) {
                 // The count is derived from the launch total rather than incremented, so skipped
                 // thresholds are not prompted one by one.
-                preferences2.setAskRatingLater(sessionLaunchTimes / REQUEST_CODE_LIMIT);
+                preferences2.setAskRatingLater(sessionLaunchTimes / RATING_LAUNCH_INTERVAL);
                 showSocialDialog(SocialDialogFragment.DialogType.DIALOG_RATING);
                 dialogShow = true;
             }
