@@ -86,7 +86,7 @@ public class ShadowFileManagerJniImpl {
             info.sequence = seq++;
             info.name = e.getKey();
             boolean dir = e.getValue() < 0;
-            info.attribute = dir ? FileClient.FileAttribute.FLAG_16 : 0;
+            info.attribute = dir ? FileClient.FileAttribute.DIRECTORY : 0;
             Map<String, Long> sub = tree.get(key(path) + "\\" + e.getKey());
             info.size = dir ? (sub == null ? 0 : sub.size()) : e.getValue();
             infos.add(info);
@@ -111,7 +111,7 @@ public class ShadowFileManagerJniImpl {
     }
 
     private void opResult(int opCode, boolean ok) {
-        real.onFileOpResult(0, opCode, ok ? FileClient.ErrorCode.VALUE_0 : FileClient.ErrorCode.VALUE_1);
+        real.onFileOpResult(0, opCode, ok ? FileClient.ErrorCode.NONE : FileClient.ErrorCode.VALUE_1);
     }
 
     @Implementation
@@ -123,7 +123,7 @@ public class ShadowFileManagerJniImpl {
             entries.put(name, -1L);
             tree.put(key(parent) + "\\" + name, new LinkedHashMap<>());
         }
-        opResult(FileClient.FileOpCode.VALUE_5, ok);
+        opResult(FileClient.FileOpCode.NEW_FOLDER, ok);
     }
 
     @Implementation
@@ -139,7 +139,7 @@ public class ShadowFileManagerJniImpl {
                 tree.put(key(parent) + "\\" + newName, sub);
             }
         }
-        opResult(FileClient.FileOpCode.VALUE_3, ok);
+        opResult(FileClient.FileOpCode.RENAME, ok);
     }
 
     @Implementation
@@ -156,7 +156,7 @@ public class ShadowFileManagerJniImpl {
                 tree.remove(key(parent) + "\\" + name);
             }
         }
-        opResult(FileClient.FileOpCode.VALUE_4, ok);
+        opResult(FileClient.FileOpCode.DELETE, ok);
     }
 
     @Implementation
@@ -186,7 +186,7 @@ public class ShadowFileManagerJniImpl {
     }
 
     private void transfer(String job, long size) {
-        real.onFileTransStatusChanged(job, FileClient.TransferStatus.VALUE_1);
+        real.onFileTransStatusChanged(job, FileClient.TransferStatus.START);
         real.onFileTransferProgress(job, size / 2, size, 0);
         real.onFileTransferDone(job);
     }
@@ -194,19 +194,19 @@ public class ShadowFileManagerJniImpl {
     @Implementation
     protected void nativeFtcJobPause(String job) {
         calls.add("pause " + job);
-        real.onFileTransStatusChanged(job, FileClient.TransferStatus.VALUE_2);
+        real.onFileTransStatusChanged(job, FileClient.TransferStatus.PAUSE);
     }
 
     @Implementation
     protected void nativeFtcJobResume(String job) {
         calls.add("resume " + job);
-        real.onFileTransStatusChanged(job, FileClient.TransferStatus.VALUE_1);
+        real.onFileTransStatusChanged(job, FileClient.TransferStatus.START);
     }
 
     @Implementation
     protected void nativeFtcJobCancel(String job) {
         calls.add("cancel " + job);
-        real.onFileTransStatusChanged(job, FileClient.TransferStatus.VALUE_5);
+        real.onFileTransStatusChanged(job, FileClient.TransferStatus.CANCEL);
     }
 
     @Implementation

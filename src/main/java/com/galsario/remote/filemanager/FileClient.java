@@ -12,7 +12,7 @@ import java.lang.annotation.RetentionPolicy;
  */
 public interface FileClient {
     interface ErrorCode {
-        int VALUE_0 = 0x00;
+        int NONE = 0x00;
         int VALUE_1 = 0x01;
         int VALUE_2 = 0x02;
         int VALUE_3 = 0x03;
@@ -23,11 +23,11 @@ public interface FileClient {
 
         /**
          * SOURCE retention makes this a lint-only check. At runtime any int passes through
-         * parameters marked with it, so receivers must cope with values outside VALUE_0 to
+         * parameters marked with it, so receivers must cope with values outside NONE to
          * VALUE_7. The other code sets below work the same way.
          */
         @IntDef(value = {
-                VALUE_0,
+                NONE,
                 VALUE_1,
                 VALUE_2,
                 VALUE_3,
@@ -57,7 +57,7 @@ public interface FileClient {
     }
 
     interface CommandStatus {
-        int VALUE_0 = 0x00;
+        int SUCCESS = 0x00;
         int VALUE_1 = 0x01;
         int VALUE_2 = 0x02;
         int VALUE_3 = 0x03;
@@ -67,7 +67,7 @@ public interface FileClient {
         int VALUE_7 = 0x07;
 
         @IntDef(value = {
-                VALUE_0,
+                SUCCESS,
                 VALUE_1,
                 VALUE_2,
                 VALUE_3,
@@ -86,9 +86,9 @@ public interface FileClient {
         int VALUE_0 = 0x00;
         int VALUE_1 = 0x01;
         int VALUE_2 = 0x02;
-        int VALUE_3 = 0x03;
-        int VALUE_4 = 0x04;
-        int VALUE_5 = 0x05;
+        int RENAME = 0x03;
+        int DELETE = 0x04;
+        int NEW_FOLDER = 0x05;
         int VALUE_6 = 0x06;
         int VALUE_7 = 0x07;
         int VALUE_8 = 0x08;
@@ -97,9 +97,9 @@ public interface FileClient {
                 VALUE_0,
                 VALUE_1,
                 VALUE_2,
-                VALUE_3,
-                VALUE_4,
-                VALUE_5,
+                RENAME,
+                DELETE,
+                NEW_FOLDER,
                 VALUE_6,
                 VALUE_7,
                 VALUE_8,
@@ -116,13 +116,13 @@ public interface FileClient {
      */
     interface FileAttribute {
         /**
-         * FLAG_1 and FLAG_2 are 1 << 0 and 1 << 1 written as literals; each constant's number is
+         * FLAG_1 and HIDDEN are 1 << 0 and 1 << 1 written as literals; each constant's number is
          * its mask value.
          */
         int FLAG_1 = 1;
-        int FLAG_2 = 2;
+        int HIDDEN = 2;
         int FLAG_4 = 1 << 2;
-        int FLAG_16 = 1 << 4;
+        int DIRECTORY = 1 << 4;
         int FLAG_32 = 1 << 5;
         int FLAG_64 = 1 << 6;
         int FLAG_128 = 1 << 7;
@@ -136,14 +136,14 @@ public interface FileClient {
         int FLAG_65536 = 1 << 16;
 
         /**
-         * The list names single bits only. Combined values such as FLAG_2 | FLAG_16 live in plain
+         * The list names single bits only. Combined values such as HIDDEN | DIRECTORY live in plain
          * int fields like FileInfo.attribute, which carry no annotation.
          */
         @IntDef(value = {
                 FLAG_1,
-                FLAG_2,
+                HIDDEN,
                 FLAG_4,
-                FLAG_16,
+                DIRECTORY,
                 FLAG_32,
                 FLAG_64,
                 FLAG_128,
@@ -164,21 +164,21 @@ public interface FileClient {
 
     interface TransferStatus {
         int VALUE_0 = 0x00;
-        int VALUE_1 = 0x01;
-        int VALUE_2 = 0x02;
-        int VALUE_3 = 0x03;
-        int VALUE_4 = 0x04;
-        int VALUE_5 = 0x05;
+        int START = 0x01;
+        int PAUSE = 0x02;
+        int SUCCESS = 0x03;
+        int ERROR = 0x04;
+        int CANCEL = 0x05;
         int VALUE_6 = 0x06;
         int VALUE_7 = 0x07;
 
         @IntDef(value = {
                 VALUE_0,
-                VALUE_1,
-                VALUE_2,
-                VALUE_3,
-                VALUE_4,
-                VALUE_5,
+                START,
+                PAUSE,
+                SUCCESS,
+                ERROR,
+                CANCEL,
                 VALUE_6,
                 VALUE_7,
         })
@@ -360,18 +360,18 @@ public interface FileClient {
         public String name;
 
         /**
-         * FLAG_16 is bit 4, so the masked value is either 0 or 16, and the > 0 test never meets a
+         * DIRECTORY is bit 4, so the masked value is either 0 or 16, and the > 0 test never meets a
          * sign bit. Example: attribute 18 (16 | 2) is a folder and also hidden.
          */
         public final boolean isFolder() {
-            return (attribute & FileAttribute.FLAG_16) > 0;
+            return (attribute & FileAttribute.DIRECTORY) > 0;
         }
 
         /**
          * Tests bit 1 only, so attribute 16 alone is a folder that is not hidden.
          */
         public final boolean isHidden() {
-            return (attribute & FileAttribute.FLAG_2) > 0;
+            return (attribute & FileAttribute.HIDDEN) > 0;
         }
 
         @Override

@@ -66,8 +66,8 @@ public class FileManagerJniImplTest {
         FileClient.FileInfoHeader header = new FileClient.FileInfoHeader();
         header.path = "C:\\Users";
         client.onGetFileList(header, new FileClient.FileInfo[]{
-                entry("docs", FileClient.FileAttribute.FLAG_16, 3),
-                entry("a.txt", FileClient.FileAttribute.FLAG_2, 10)});
+                entry("docs", FileClient.FileAttribute.DIRECTORY, 3),
+                entry("a.txt", FileClient.FileAttribute.HIDDEN, 10)});
         shadowOf(Looper.getMainLooper()).idle();
         List<FileInfo> list = files.getFileListLiveData().getValue().data.files;
         assertEquals("C:\\Users\\docs", list.get(0).path);
@@ -81,7 +81,7 @@ public class FileManagerJniImplTest {
         assertEquals(2, files.getFileListLiveData().getValue().data.errorCode);
 
         files.deleteFiles(list.subList(1, 2));
-        client.onFileOpResult(1, FileClient.FileOpCode.VALUE_4, FileClient.ErrorCode.VALUE_5);
+        client.onFileOpResult(1, FileClient.FileOpCode.DELETE, FileClient.ErrorCode.VALUE_5);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(TransferItem.Status.ERROR, files.getFileOpLiveData().getValue().status);
         assertEquals(5, files.getFileOpLiveData().getValue().data.errorCode);

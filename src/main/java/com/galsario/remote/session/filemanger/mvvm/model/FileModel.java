@@ -109,7 +109,7 @@ public class FileModel {
             }
             group.add(f);
         }
-        startOp(FileClient.FileOpCode.VALUE_4);
+        startOp(FileClient.FileOpCode.DELETE);
         for (Map.Entry<String, List<FileInfo>> e : byFolder.entrySet()) {
             short[] seq = new short[e.getValue().size()];
             for (int i = 0; i < seq.length; i++) {
@@ -120,12 +120,12 @@ public class FileModel {
     }
 
     public void renameFile(FileInfo file, String newName) {
-        startOp(FileClient.FileOpCode.VALUE_3);
+        startOp(FileClient.FileOpCode.RENAME);
         client.doFileOpRename(parentOf(file.path), newName, file.sequence);
     }
 
     public void createFolder(FileInfo folder) {
-        startOp(FileClient.FileOpCode.VALUE_5);
+        startOp(FileClient.FileOpCode.NEW_FOLDER);
         client.doFileOpMkdir(parentOf(folder.path), folder.name);
     }
 
@@ -176,7 +176,7 @@ public class FileModel {
     }
 
     void onCommandStatus(int status) {
-        if (status == FileClient.CommandStatus.VALUE_0) {
+        if (status == FileClient.CommandStatus.SUCCESS) {
             return;
         }
         log.warn("file command failed, status:{}, path:{}", status, pendingPath);
@@ -187,7 +187,7 @@ public class FileModel {
     void onFileOpResult(int opCode, int errorCode) {
         pendingOp = -1;
         FileOpResult result = new FileOpResult(opCode, errorCode);
-        fileOp.postValue(errorCode == FileClient.ErrorCode.VALUE_0 ? TransferItem.success(result) : TransferItem.error(result));
+        fileOp.postValue(errorCode == FileClient.ErrorCode.NONE ? TransferItem.success(result) : TransferItem.error(result));
     }
 
     void onFileIcons(FileClient.FileIcon[] icons) {

@@ -204,19 +204,19 @@ public class TransferModel implements FileClient.FileEventListener {
     @Override
     public void onFileTransStatusChanged(String fileId, int status) {
         switch (status) {
-            case FileClient.TransferStatus.VALUE_1:
+            case FileClient.TransferStatus.START:
                 update(fileId, TransferItem.Status.START);
                 break;
-            case FileClient.TransferStatus.VALUE_2:
+            case FileClient.TransferStatus.PAUSE:
                 update(fileId, TransferItem.Status.PAUSE);
                 break;
-            case FileClient.TransferStatus.VALUE_3:
+            case FileClient.TransferStatus.SUCCESS:
                 update(fileId, TransferItem.Status.SUCCESS);
                 break;
-            case FileClient.TransferStatus.VALUE_4:
+            case FileClient.TransferStatus.ERROR:
                 update(fileId, TransferItem.Status.ERROR);
                 break;
-            case FileClient.TransferStatus.VALUE_5:
+            case FileClient.TransferStatus.CANCEL:
                 update(fileId, TransferItem.Status.CANCEL);
                 break;
             default:
