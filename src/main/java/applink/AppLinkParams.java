@@ -3,8 +3,8 @@ package applink;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.annotation.O_2;
-import androidx.annotation.n0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.VisibleForTesting;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
@@ -44,7 +44,7 @@ public class AppLinkParams extends AppLinkBase {
     private JsonData cachedJsonData;
     private Credentials cachedCredentials;
 
-    public AppLinkParams(@O_2 Uri uri, AppLinkProvider factory) {
+    public AppLinkParams(@NonNull Uri uri, AppLinkProvider factory) {
         super(uri);
         decryptorFactory = factory;
     }
@@ -149,7 +149,7 @@ public class AppLinkParams extends AppLinkBase {
         return null;
     }
 
-    @n0_2
+    @VisibleForTesting
     public Credentials getCredentials() throws PatternSyntaxException {
         if(cachedCredentials != null){
             return cachedCredentials;
@@ -181,7 +181,7 @@ public class AppLinkParams extends AppLinkBase {
         return null;
     }
 
-    @n0_2
+    @VisibleForTesting
     public String getEncryptedData(){
         String value = getParameter(KEY_DATA);
         if(value == null){
@@ -190,7 +190,7 @@ public class AppLinkParams extends AppLinkBase {
         return value;
     }
 
-    @n0_2
+    @VisibleForTesting
     public Integer getIterations(){
         String value = getParameter(KEY_ITERATION);
         if(TextUtils.isEmpty(value)){
@@ -206,7 +206,7 @@ public class AppLinkParams extends AppLinkBase {
         return null;
     }
 
-    @n0_2
+    @VisibleForTesting
     public String getIv(){
         String value = getParameter(KEY_IV);
         if(value == null){
@@ -216,7 +216,7 @@ public class AppLinkParams extends AppLinkBase {
     }
 
 
-    @n0_2
+    @VisibleForTesting
     public String decryptLink(){
         String sResult = null;
         try {
@@ -239,7 +239,7 @@ public class AppLinkParams extends AppLinkBase {
         return sResult;
     }
 
-    @n0_2
+    @VisibleForTesting
     public Integer getKeyLength(){
         String value = getParameter(KEY_KEYLEN);
         if(TextUtils.isEmpty(value)){
@@ -255,7 +255,7 @@ public class AppLinkParams extends AppLinkBase {
         return null;
     }
 
-    @n0_2
+    @VisibleForTesting
     public String getSalt(){
         String value = getParameter(KEY_SALT);
         if(value == null){
@@ -264,7 +264,7 @@ public class AppLinkParams extends AppLinkBase {
         return value;
     }
 
-    @n0_2
+    @VisibleForTesting
     public String getType(){
         String value = getParameter(KEY_TYPE);
         if(value == null){
@@ -281,7 +281,7 @@ public class AppLinkParams extends AppLinkBase {
         return null;
     }
 
-    @n0_2
+    @VisibleForTesting
     public JsonData getJsonData(){
         JsonData result = null;
         if(cachedJsonData != null){
@@ -291,7 +291,7 @@ public class AppLinkParams extends AppLinkBase {
         try {
             final String decryptedContent = decryptLink();
             final Gson gson = new Gson();
-            result = gson.r(decryptedContent, JsonData.class);
+            result = gson.fromJson(decryptedContent, JsonData.class);
             cachedJsonData = result;
         }catch (Exception ex){
             AppLinkBase.LOGGER.error("Exception:\n",ex);
