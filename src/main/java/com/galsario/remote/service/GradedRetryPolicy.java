@@ -44,8 +44,7 @@ public class GradedRetryPolicy extends BaseRetryPolicy {
         // Counts past the last grade keep reusing the last one.
         final int index = retryCount >= gradedSize ? gradedSize - 1 : (int) retryCount;
         final AbstractMap.SimpleEntry<Long, Long> entry = grades.get(index);
-        final long retryAfter = RandomUtil.between(entry.getKey(), entry.getValue());
-        return retryAfter;
+        return RandomUtil.between(entry.getKey(), entry.getValue());
     }
 
     @Override
