@@ -84,6 +84,7 @@ import com.galsario.remote.session.builder.SessionAuth;
 import com.galsario.remote.session.builder.SessionLimits;
 import com.galsario.remote.session.builder.SessionRequestBuilder;
 import com.galsario.remote.session.builder.SessionState;
+import com.galsario.remote.session.builder.SessionType;
 import com.galsario.remote.session.builder.SftpSessionBuilder;
 import com.galsario.remote.session.builder.SshCmdSessionBuilder;
 import com.galsario.remote.session.builder.SshSessionBuilder;
@@ -631,7 +632,7 @@ public class ClientService extends Service
             // The first element of the merge result decides the switch. Sessions and the server
             // stop with the login-again flag before the new value is stored.
             final int iInfraGen = loginManager.getServerIndex(loginManager.getEmail());
-            if ((Boolean) ServerAddressFactory.mergeInfraGen(iInfraGen, newInfraGen).first) {
+            if (ServerAddressFactory.mergeInfraGen(iInfraGen, newInfraGen).first) {
                 LOG.info("ClientService onInfraGenUpdate, from 0x{} to 0x{}",
                         Integer.toHexString(iInfraGen), Integer.toHexString(newInfraGen));
                 sendStopMessage(false, true);
@@ -1563,8 +1564,8 @@ public class ClientService extends Service
         @Override
         public void onMessage(long sessionId, String message, int operator) {
             final Session session = getSession(sessionId);
-            // Only category 2 sessions that have a server bean are mirrored to the notifier.
-            if (session != null && session.serverBean != null && session.sessionType == 2
+            // Only chat sessions that have a server bean are mirrored to the notifier.
+            if (session != null && session.serverBean != null && session.sessionType == SessionType.CHAT
                     && mirrorService != null) {
                 mirrorService.show(session.serverBean, operator, message, false);
             }
@@ -1750,11 +1751,11 @@ public class ClientService extends Service
             final Session session = entry.getValue();
             if (TextUtils.equals(deviceId, session.serverBean.getMacUid())) {
                 switch (session.sessionType) {
-                    case 0:
-                    case 3:
-                    case 11:
-                    case 4:
-                    case 10:
+                    case SessionType.REMOTE:
+                    case SessionType.FILE:
+                    case SessionType.SFTP:
+                    case SessionType.CMPT:
+                    case SessionType.CMPT_ALT:
                         return session.getSessionInfo();
                     default:
                         break;
@@ -2485,14 +2486,14 @@ public class ClientService extends Service
                 session.setDisconnectReason(reason);
                 LOG.trace("sessionDisconnectReason:{}", session.getDisconnectReason());
                 switch (session.sessionType) {
-                    case 0:
+                    case SessionType.REMOTE:
                         session.onBenchmark(reason.benchmark);
-                        // Only category 0 keeps the benchmark here as well. removeSessionBuilder
+                        // Only remote sessions keep the benchmark here as well. removeSessionBuilder
                         // hands it back if a multi-monitor reconnect is dropped.
                         pendingDisconnectReasons.put(id, reason.benchmark);
                         break;
-                    case 3:
-                    case 11:
+                    case SessionType.FILE:
+                    case SessionType.SFTP:
                         session.onBenchmark(reason.benchmark);
                         break;
                     default:
