@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import com.galsario.proxy.ProxyRelay;
 import com.galsario.proxy.ProxyRelay.ProxyConfig;
 import com.galsario.remote.bean.ProxyInfo;
-import com.galsario.remote.utils.NetworkUtils2;
+import com.galsario.remote.utils.NetworkUtils;
 
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -32,7 +32,7 @@ public class ProxyService {
     public static synchronized ProxyInfo.ProxyInfoBuilder getProxyInfo() {
         if (proxy == null) return null;
         final ProxyConfig config = proxy.getConfig();
-        final String auth = config != null ? NetworkUtils2.buildAuth(config.username, config.password) : null;
+        final String auth = config != null ? NetworkUtils.buildAuth(config.username, config.password) : null;
         return new ProxyInfo.ProxyInfoBuilder()
                 .setHost(LOCAL_HOST)
                 .setPort(proxy.getPort())

@@ -7,7 +7,7 @@ import android.util.Pair;
 
 import com.galsario.remote.bean.ProxyInfo;
 import com.galsario.remote.preference.AppPreferences;
-import com.galsario.remote.utils.NetworkUtils2;
+import com.galsario.remote.utils.NetworkUtils;
 import com.galsario.remote.utils.ProxyUtils;
 
 import org.slf4j.Logger;
@@ -91,7 +91,7 @@ public class RemoteConfigProvider implements RemoteConfig.ConfigProvider {
             final int port = (Integer) proxyInfo.second;
             final String host = (String) proxyInfo.first;
             if (!TextUtils.isEmpty(host) && port > 0) {
-                final String auth = NetworkUtils2.buildAuth(preferences.getCryptoStore().getProxyAuthUsername(), preferences.getCryptoStore().getProxyAuthPassword());
+                final String auth = NetworkUtils.buildAuth(preferences.getCryptoStore().getProxyAuthUsername(), preferences.getCryptoStore().getProxyAuthPassword());
                 builder
                         .setHost(host)
                         .setPort(port)

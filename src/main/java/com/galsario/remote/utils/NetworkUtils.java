@@ -3,10 +3,13 @@ package com.galsario.remote.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.TextUtils;
+import android.util.Base64;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -78,5 +81,14 @@ public final class NetworkUtils {
             sb.append(String.format(Locale.ROOT, "%02X", b & 0xff));
         }
         return sb.toString();
+    }
+
+    /** The Proxy-Authorization value "Basic base64(user:password)"; null without a user name. */
+    public static String buildAuth(String user, String password) {
+        if (TextUtils.isEmpty(user)) {
+            return null;
+        }
+        String pair = user + ":" + (password == null ? "" : password);
+        return "Basic " + Base64.encodeToString(pair.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 }
