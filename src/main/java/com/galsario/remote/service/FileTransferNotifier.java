@@ -54,31 +54,31 @@ public class FileTransferNotifier implements TransferListener {
 
     @NonNull
     private Pair<TransferStats, TransferStats> sumRecords() {
-        final TransferStats sumRecord1 = new TransferStats();
-        final TransferStats sumRecord2 = new TransferStats();
+        final TransferStats downloadSum = new TransferStats();
+        final TransferStats uploadSum = new TransferStats();
         for (Pair<TransferStats, TransferStats> value : transferRecords.values()) {
             if (value == null) {
                 continue;
             }
             if (value.first != null) {
-                sumRecord1.add(value.first);
+                downloadSum.add(value.first);
             }
             if (value.second != null) {
-                sumRecord2.add(value.second);
+                uploadSum.add(value.second);
             }
         }
-        return new Pair<>(sumRecord1, sumRecord2);
+        return new Pair<>(downloadSum, uploadSum);
     }
 
     @Override
-    public void onTransferUpdate(long id, @Nullable TransferStats transfer1, @Nullable TransferStats transfer2) {
+    public void onTransferUpdate(long id, @Nullable TransferStats downloads, @Nullable TransferStats uploads) {
         // The first stats feed the download notification and the second feed the upload
         // notification.
-        transferRecords.put(id, new Pair<>(transfer1, transfer2));
+        transferRecords.put(id, new Pair<>(downloads, uploads));
         Pair<TransferStats, TransferStats> sumRecords = sumRecords();
-        final TransferStats sumRecord1 = sumRecords.first;
-        final TransferStats sumRecord2 = sumRecords.second;
-        if (sumRecord2 == null && sumRecord1 == null) {
+        final TransferStats downloadSum = sumRecords.first;
+        final TransferStats uploadSum = sumRecords.second;
+        if (uploadSum == null && downloadSum == null) {
             logger.error("null records");
             return;
         }
@@ -97,23 +97,23 @@ public class FileTransferNotifier implements TransferListener {
         }
         // No downloads recorded, or all counts zero, means the download notification is cancelled
         // instead of posted.
-        if (sumRecord1 != null && !sumRecord1.isEmpty()) {
+        if (downloadSum != null && !downloadSum.isEmpty()) {
             final RemoteViews collapsedView =
                     new RemoteViews(context.getPackageName(), R.layout.notification_file_transfer);
             builder.setCustomContentView(collapsedView);
             final String text;
-            if (sumRecord1.isFinished()) {
-                if (sumRecord1.fails > 0) {
-                    text = String.format(resources.getString(R.string.download_failed_format), sumRecord1.fails);
+            if (downloadSum.isFinished()) {
+                if (downloadSum.fails > 0) {
+                    text = String.format(resources.getString(R.string.download_failed_format), downloadSum.fails);
                 } else {
-                    text = String.format(resources.getString(R.string.download_done_format), sumRecord1.transfers);
+                    text = String.format(resources.getString(R.string.download_done_format), downloadSum.transfers);
                 }
                 collapsedView.setViewVisibility(R.id.notification_progress, View.GONE);
             } else {
-                text = String.format(resources.getString(R.string.download_running_format), sumRecord1.getRunning());
+                text = String.format(resources.getString(R.string.download_running_format), downloadSum.getRunning());
                 collapsedView.setViewVisibility(R.id.notification_progress, View.VISIBLE);
                 // For example, 3 MB done of 4 MB gives 0.75, shown as 75.
-                int progress = (int) (sumRecord1.getProgress() * 100);
+                int progress = (int) (downloadSum.getProgress() * 100);
                 collapsedView.setProgressBar(R.id.notification_progress, 100, progress, false);
             }
             collapsedView.setTextViewText(R.id.notification_text, text);
@@ -130,24 +130,24 @@ public class FileTransferNotifier implements TransferListener {
             notificationManager.cancel(DOWNLOAD_TAG, NOTIFICATION_ID);
         }
 
-        if (sumRecord2 != null && !sumRecord2.isEmpty()) {
+        if (uploadSum != null && !uploadSum.isEmpty()) {
             // The builder is shared with the download notification, so every field shown here is
             // set again before building.
             final RemoteViews collapsedView =
                     new RemoteViews(context.getPackageName(), R.layout.notification_file_transfer);
             builder.setCustomContentView(collapsedView);
             final String text;
-            if (sumRecord2.isFinished()) {
-                if (sumRecord2.fails > 0) {
-                    text = String.format(resources.getString(R.string.upload_failed_format), sumRecord2.fails);
+            if (uploadSum.isFinished()) {
+                if (uploadSum.fails > 0) {
+                    text = String.format(resources.getString(R.string.upload_failed_format), uploadSum.fails);
                 } else {
-                    text = String.format(resources.getString(R.string.upload_done_format), sumRecord2.transfers);
+                    text = String.format(resources.getString(R.string.upload_done_format), uploadSum.transfers);
                 }
                 collapsedView.setViewVisibility(R.id.notification_progress, View.GONE);
             } else {
-                text = String.format(resources.getString(R.string.upload_running_format), sumRecord2.getRunning());
+                text = String.format(resources.getString(R.string.upload_running_format), uploadSum.getRunning());
                 collapsedView.setViewVisibility(R.id.notification_progress, View.VISIBLE);
-                int progress = (int) (sumRecord2.getProgress() * 100);
+                int progress = (int) (uploadSum.getProgress() * 100);
                 collapsedView.setProgressBar(R.id.notification_progress, 100, progress, false);
             }
             collapsedView.setTextViewText(R.id.notification_text, text);
