@@ -25,7 +25,7 @@ public class MessageCenterRepository {
         this.context = context.getApplicationContext();
         this.config = config;
         this.manager = NotificationManagerCompat.from(this.context);
-        NotificationUtils.createNotificationChannel2(this.context, config);
+        NotificationUtils.createNotificationChannel(this.context, config);
     }
 
     public void post(ServiceMessage message) {

@@ -48,7 +48,7 @@ public class FileTransferNotifier implements TransferListener {
     public FileTransferNotifier(Context context, final ChannelConfig config) {
         this.context = context;
         this.config = config;
-        channelId = NotificationUtils.createNotificationChannel2(context, config);
+        channelId = NotificationUtils.createNotificationChannel(context, config);
         notificationManager = NotificationManagerCompat.from(context);
     }
 

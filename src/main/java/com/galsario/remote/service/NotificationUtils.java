@@ -42,7 +42,7 @@ public class NotificationUtils {
      * Returns null below API 26, where channels do not exist. Recreating an existing id does not
      * change an importance the system already stored.
      */
-    public static String createNotificationChannel2(Context context, ChannelConfig channelConfig) {
+    public static String createNotificationChannel(Context context, ChannelConfig channelConfig) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final String channelId = channelConfig.getChannelId();
             final CharSequence name = channelConfig.getName();

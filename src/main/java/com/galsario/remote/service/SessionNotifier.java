@@ -272,7 +272,7 @@ public class SessionNotifier implements NotifyChangeListener {
 
         iconProvider = new Ch1ChannelConfig(context);
 
-        channelId = NotificationUtils.createNotificationChannel2(context, iconProvider);
+        channelId = NotificationUtils.createNotificationChannel(context, iconProvider);
     }
 
 

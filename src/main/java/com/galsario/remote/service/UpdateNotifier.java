@@ -35,7 +35,7 @@ public class UpdateNotifier implements UpdateListener {
     public UpdateNotifier(Context context, final ChannelConfig config) {
         this.context = context;
         this.config = config;
-        channelId = NotificationUtils.createNotificationChannel2(context, config);
+        channelId = NotificationUtils.createNotificationChannel(context, config);
         notificationManager = NotificationManagerCompat.from(context);
     }
 

@@ -104,7 +104,7 @@ public class UsbNotifier implements ServiceCallback {
     public UsbNotifier(Context context) {
         this.context = context;
         // The channel is registered once here. The id it returns is the one the builder posts to.
-        channelId = NotificationUtils.createNotificationChannel2(context, new UsbChannelConfig(context));
+        channelId = NotificationUtils.createNotificationChannel(context, new UsbChannelConfig(context));
 
         notificationCompat = NotificationManagerCompat.from(context);
     }
