@@ -194,12 +194,12 @@ public class EmptySessionCallback implements JNILib2.SessionEventListener {
      * Returns null, so a subclass that offers file transfer for a session has to override this.
      */
     @Override
-    public FileUtils createFileUtils2(long sid) {
+    public FileUtils createFileUtils(long sid) {
         return null;
     }
 
     @Override
-    public void onRequestMeshRelay2(long sid, RelayInfo info) {
+    public void onRequestMeshRelay(long sid, RelayInfo info) {
 
     };
 }

@@ -100,7 +100,7 @@ public class JNILib2 extends Binder implements Handler.Callback {
     public interface SessionEventListener {
         void onNativeReady();
 
-        FileUtils createFileUtils2(long sessionId);
+        FileUtils createFileUtils(long sessionId);
 
         void attachFileClient(long sessionId, FileClient.Client client);
 
@@ -162,7 +162,7 @@ public class JNILib2 extends Binder implements Handler.Callback {
 
         void onSessionDataPush(long sessionId, int type, byte[] data);
 
-        void onRequestMeshRelay2(long sessionId, final RelayInfo relayInfo);
+        void onRequestMeshRelay(long sessionId, final RelayInfo relayInfo);
     }
 
 
@@ -1021,7 +1021,7 @@ public class JNILib2 extends Binder implements Handler.Callback {
     @Keep
     private void onRequestMeshRelay(long sessionId, final RelayInfo relayInfo) {
         LOG.debug("sessionId:{}, relay:{}", LongStrings.toUnsignedString(sessionId), relayInfo);
-        listener.onRequestMeshRelay2(sessionId, relayInfo);
+        listener.onRequestMeshRelay(sessionId, relayInfo);
     }
 
 
@@ -1059,7 +1059,7 @@ public class JNILib2 extends Binder implements Handler.Callback {
     private FileUtils.Client createFileUtils(final long sessionId) {
         LOG.trace("sessionId:{}", LongStrings.toUnsignedString(sessionId));
         // Native receives the FileUtilsJni wrapper, not the listener's FileUtils object.
-        FileUtils fileUtils = listener.createFileUtils2(sessionId);
+        FileUtils fileUtils = listener.createFileUtils(sessionId);
         return new FileUtilsJni(fileUtils);
     }
 

@@ -1714,7 +1714,7 @@ public class ClientService extends Service
     }
 
     @Override
-    public FileUtils createFileUtils2(final long id) {
+    public FileUtils createFileUtils(final long id) {
         return fileUtils;
     }
 
@@ -2686,7 +2686,7 @@ public class ClientService extends Service
     }
 
     @Override
-    public void onRequestMeshRelay2(final long id, final RelayInfo relayInfo) {
+    public void onRequestMeshRelay(final long id, final RelayInfo relayInfo) {
         LOG.trace("");
         if (msgManager != null) {
             msgManager.requestRelayInfo(id, relayInfo, new CloudServiceApi.RelayInfoCallback() {
