@@ -758,8 +758,7 @@ public class ServerBean implements Serializable, Cloneable {
         if (typeCode == null) { return false; }
         int code = typeCode;
         BitFlags bf = new BitFlags(code);
-        boolean ret =bf.isSet(featureCode);
-        return ret;
+        return bf.isSet(featureCode);
     }
 
     public boolean hasFlagBit0AndNotDenied() {
