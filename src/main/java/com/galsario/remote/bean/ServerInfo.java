@@ -483,18 +483,18 @@ public class ServerInfo implements Serializable, Cloneable {
     }
 
     /**
-     * If f2 is given, f1 must be in both this server's features and f2. If f2 is null, only this
-     * server's features count. If this server has no features, the result is false even when f2
-     * contains f1.
+     * If featureSet is given, feature must be in both this server's features and featureSet. If
+     * featureSet is null, only this server's features count. If this server has no features, the
+     * result is false even when featureSet contains feature.
      */
-    public boolean hasFeatures(int f1, FeatureSet f2) {
+    public boolean hasFeatures(int feature, FeatureSet featureSet) {
         if (features == null) {
             return false;
         }
-        if (f2 != null) {
-            return features.contains(f1) && f2.contains(f1);
+        if (featureSet != null) {
+            return features.contains(feature) && featureSet.contains(feature);
         }
-        return features.contains(f1);
+        return features.contains(feature);
     }
 
     public ServerInfo setMode(int mode) {
