@@ -320,7 +320,7 @@ public class ClientService extends Service
         intentFilter.addAction(ACTION_MUTE_MIC);
         intentFilter.addAction(ACTION_MUTE_SOUND);
         intentFilter.addAction(ACTION_HANGUP_VOICE_CALL);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             intentFilter.addAction(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED);
         }
         intentFilter.addAction(Proxy.PROXY_CHANGE_ACTION);

@@ -22,6 +22,7 @@ import com.galsario.remote.MainActivity;
 import com.galsario.remote.service.NotifyRecorder.SessionInfo;
 import com.galsario.remote.service.NotifyRecorder.VoiceCall;
 import com.galsario.remote.session.SessionSingleActivity;
+import com.galsario.remote.session.builder.SessionType;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -281,29 +282,29 @@ public class SessionNotifier implements NotifyChangeListener {
         Intent intent;
         if (sess != null) {
             switch (sess.type) {
-                case 0:
+                case SessionType.REMOTE:
 
                     intent = new Intent(context, SessionSingleActivity.class)
                             .setAction(Intent.ACTION_VIEW);
 
                     return NotificationUtils.getActivityPendingIntent(context, 0, intent);
 
-                case 10:
+                case SessionType.CMPT_ALT:
                     intent = new Intent(context, CmptV2Activity.class)
                             .setAction(Intent.ACTION_VIEW);
 
                     return NotificationUtils.getActivityPendingIntent(context, 0, intent);
-                case 4:
+                case SessionType.CMPT:
                     intent = new Intent(context, CmptActivity.class)
                             .setAction(Intent.ACTION_VIEW);
                     return NotificationUtils.getActivityPendingIntent(context, 0, intent);
-                case 2:
+                case SessionType.CHAT:
                     intent = new Intent(context, ChatActivity.class)
                             .setAction(Intent.ACTION_VIEW);
 
                     return NotificationUtils.getActivityPendingIntent(context, 0, intent);
-                case 3:
-                case 11:
+                case SessionType.FILE:
+                case SessionType.SFTP:
                     intent = new Intent(context, FileTransfer2Activity.class)
                             .setAction(Intent.ACTION_VIEW);
                     return NotificationUtils.getActivityPendingIntent(context, 0, intent);
