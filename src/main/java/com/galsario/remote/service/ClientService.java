@@ -1442,7 +1442,7 @@ public class ClientService extends Service
     }
 
     @Override
-    public void sendWSMessage(final ServiceEventListener listener) {
+    public void setServiceEventListener(final ServiceEventListener listener) {
         this.policyListener = listener;
         if (listener != null) {
             // The current socket status is replayed straight away, so the new listener needs no

@@ -98,7 +98,7 @@ public interface ClientServiceApi {
 
     void unregisterSessionListener(ClientService.SessionEventListener listener);
 
-    void sendWSMessage(ServiceEventListener listener);
+    void setServiceEventListener(ServiceEventListener listener);
 
     void sendWSMessageText(String sessionMessage);
 

@@ -483,11 +483,11 @@ public abstract class ClientServiceConnection implements ServiceConnection, Clie
     }
 
     @Override
-    public void sendWSMessage(ServiceEventListener listener) {
+    public void setServiceEventListener(ServiceEventListener listener) {
         if (clientService != null) {
-            clientService.sendWSMessage(listener);
+            clientService.setServiceEventListener(listener);
         } else {
-            LOG.warn("sendWSMessage, Service haven't bind yet");
+            LOG.warn("setServiceEventListener, Service haven't bind yet");
         }
     }
 
