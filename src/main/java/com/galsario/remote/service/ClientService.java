@@ -740,11 +740,11 @@ public class ClientService extends Service
         // null and every socket path is skipped.
         if ((Boolean) settings.get(12)) {
             LOG.info("init Websocket service");
-            final String urlIndex = (String) settings.get(0);
+            final String deviceId = (String) settings.get(0);
             final WsJsonDelegate wsMsgDelegate =
                     new WsJsonDelegate.Builder()
                             .setUser(loginManager.getEmail())
-                            .setDevUuid(urlIndex)
+                            .setDevUuid(deviceId)
                             .build();
 
             webSocketService =
@@ -803,8 +803,8 @@ public class ClientService extends Service
         LOG.trace("-");
     }
 
-    private boolean stopServer(final boolean processExist, final boolean isLoginAgainRequired) {
-        LOG.trace("+ quitApp:{}", processExist);
+    private boolean stopServer(final boolean quitApp, final boolean isLoginAgainRequired) {
+        LOG.trace("+ quitApp:{}", quitApp);
         // Stopping twice is harmless. A stopped or quit server returns false and stopSelf is not
         // called again.
         if (serviceStatus.isStopped()) {
@@ -847,7 +847,7 @@ public class ClientService extends Service
         nativeLib.deinitialize();
 
         // QUIT and STOP both let onStartCommand move the service back to starting later.
-        if (processExist) {
+        if (quitApp) {
             setServiceStatus(ServiceStatus.STATUS_SERVER_QUIT);
         } else {
             setServiceStatus(ServiceStatus.STATUS_SERVER_STOP);
