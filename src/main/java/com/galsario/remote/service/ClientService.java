@@ -749,7 +749,7 @@ public class ClientService extends Service
 
             webSocketService =
                     new WebSocketServiceImpl(
-                            looper, RetryPolicies.createPolicy(4), wsMsgDelegate);
+                            looper, RetryPolicies.createPolicy(RetryPolicies.RANGE), wsMsgDelegate);
             webSocketService.setRetryCondition(new WebSocketService.RetryCondition() {
                 @Override
                 public boolean shouldRetry() {
