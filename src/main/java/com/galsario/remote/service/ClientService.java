@@ -1193,7 +1193,7 @@ public class ClientService extends Service
             // still get the live builder object.
             SessionEventBus.getInstance().post(builderMap.get(sessionId));
             // STOPPED and FINISH remove the builder before listeners are called. Inside those
-            // callbacks the connector is already gone from builderMap and getConnectorCount.
+            // callbacks the connector is already gone from builderMap and getSessionBuilderCount.
             if (state == SessionBuilder.SessionState.STOPPED ||
                     state == SessionBuilder.SessionState.FINISH) {
                 removeSessionBuilder(sessionId);
@@ -1959,13 +1959,13 @@ public class ClientService extends Service
     }
 
     @Override
-    public int getSessionBuilderCount() {
-        // Counts sessions in sessionMap. Connectors are counted by getConnectorCount.
+    public int getSessionCount() {
+        // Counts sessions in sessionMap. Builders are counted by getSessionBuilderCount.
         return sessionMap.size();
     }
 
     @Override
-    public int getSessionCount() {
+    public int getSessionBuilderCount() {
         return builderMap.size();
     }
 
