@@ -2106,7 +2106,7 @@ public class ClientService extends Service
                 final String uuid = serverInfo.getMacUid();
                 // config.colorDepth chooses the builder from the factory and is also passed on as
                 // the category.
-                final int quality = config.colorDepth;
+                final int sessionType = config.colorDepth;
                 final Session session = sessionMap.get(builderId);
                 // A session under this id that is not stopped counts as a success. The service
                 // reports FINISH with that session's server bean and builds nothing new.
@@ -2129,7 +2129,7 @@ public class ClientService extends Service
                             serverInfo.hashCode(), uuid);
                     SessionBuilderBase.SessionBuilderFactory abstractBuilder;
                     try {
-                        abstractBuilder = SessionBuilderFactory.get(quality);
+                        abstractBuilder = SessionBuilderFactory.get(sessionType);
                     } catch (IllegalArgumentException e) {
                         LOG.warn("SessionBuilderFactory.get IllegalArgumentException:", e);
                         abstractBuilder = null;
@@ -2170,7 +2170,7 @@ public class ClientService extends Service
                                 .setService(msgManager)
                                 .setContextHolder(authSession)
                                 .setContext(getApplicationContext())
-                                .setSessionType(quality)
+                                .setSessionType(sessionType)
                                 .setClientInfo(clientInfo)
                                 .setFlags(netProtocolType)
                                 .setUserInfo(loginManager.getLoginOption().accountId,
@@ -2263,18 +2263,18 @@ public class ClientService extends Service
                 for (final Iterator<Map.Entry<Long, SessionBuilder>> iterator = builderMap.entrySet()
                         .iterator(); iterator.hasNext(); ) {
                     final Map.Entry<Long, SessionBuilder> entry = iterator.next();
-                    final SessionBuilder session = entry.getValue();
-                    if (session == null) {
+                    final SessionBuilder builder = entry.getValue();
+                    if (builder == null) {
                         continue;
                     }
 
                     // Messages stored by onBuilderMsg are replayed before the current state,
                     // matching the order live events arrive in.
-                    for (Map.Entry<Integer, Long> entry1 : session.getTimestamps().entrySet()) {
-                        listener.onSessionRequest(session.getId(), entry1.getKey(),
-                                entry1.getValue(), session.getServer(), session.getOption());
+                    for (Map.Entry<Integer, Long> timestamp : builder.getTimestamps().entrySet()) {
+                        listener.onSessionRequest(builder.getId(), timestamp.getKey(),
+                                timestamp.getValue(), builder.getServer(), builder.getOption());
                     }
-                    listener.onSessionStateChanged(session.getId(), session.getStatus(), session.getStatusInfo());
+                    listener.onSessionStateChanged(builder.getId(), builder.getStatus(), builder.getStatusInfo());
                 }
             }
         });
