@@ -147,7 +147,7 @@ public class EmptySessionCallback implements JNILib2.SessionEventListener {
     }
 
     @Override
-    public void onClipboard2StatusChanged2(long sid,
+    public void onClipboard2StatusChanged(long sid,
                                            long clipboardBuffer,
                                            int type, int status) {
 
@@ -158,7 +158,7 @@ public class EmptySessionCallback implements JNILib2.SessionEventListener {
      * has to override this.
      */
     @Override
-    public int onClipboard2Description2(long sid,
+    public int onClipboard2Description(long sid,
                                         long clipboardBuffer,
                                         int maxBytesPerChannel) {
         return 0;

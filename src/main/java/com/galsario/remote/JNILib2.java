@@ -127,12 +127,12 @@ public class JNILib2 extends Binder implements Handler.Callback {
         /**
          * 由 native 方法 {@link JNILib2#onClipboard2Description(long, long, int)} 呼叫
          */
-        int onClipboard2Description2(long sessionId, long dataSize, int fmt);
+        int onClipboard2Description(long sessionId, long dataSize, int fmt);
 
         /**
          * 由 native 方法 {@link JNILib2#onClipboard2StatusChanged(long, long, int, int)} 呼叫
          */
-        void onClipboard2StatusChanged2(long sessionId, long dataSize, int status, int errCode);
+        void onClipboard2StatusChanged(long sessionId, long dataSize, int status, int errCode);
 
         void onSessionAdded(long sessionId, ServerInfoBean serverBean);
 
@@ -789,7 +789,7 @@ public class JNILib2 extends Binder implements Handler.Callback {
         // as is. Runs on the native calling thread.
         int encoding = -2;
         if (listener != null) {
-            encoding = listener.onClipboard2Description2(id, timestamp, fmt);
+            encoding = listener.onClipboard2Description(id, timestamp, fmt);
         }
         return encoding;
     }
@@ -800,7 +800,7 @@ public class JNILib2 extends Binder implements Handler.Callback {
     @Keep
     private void onClipboard2StatusChanged(long id, long timestamp, int status, int errCode) {
         if (listener != null) {
-            listener.onClipboard2StatusChanged2(id, timestamp, status, errCode);
+            listener.onClipboard2StatusChanged(id, timestamp, status, errCode);
         }
     }
 

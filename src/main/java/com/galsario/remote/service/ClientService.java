@@ -2744,7 +2744,7 @@ public class ClientService extends Service
     }
 
     @Override
-    public int onClipboard2Description2(final long id, final long clipboardId, final int flags) {
+    public int onClipboard2Description(final long id, final long clipboardId, final int flags) {
         final Session session = getSession(id);
         if (session != null) {
             return ((SessionDesktop) session).onClipboard2Description(clipboardId, flags);
@@ -2756,7 +2756,7 @@ public class ClientService extends Service
     }
 
     @Override
-    public void onClipboard2StatusChanged2(final long id, final long clipboardId, final int status,
+    public void onClipboard2StatusChanged(final long id, final long clipboardId, final int status,
                                    final int extra) {
         final Session session = getSession(id);
         if (session != null) {
