@@ -2798,7 +2798,7 @@ public class ClientService extends Service
         }
         final Bundle extras = intent.getExtras();
         // task launched adjacent, closed from multi-window mode
-        if ((intent.getFlags() & 0x1000) == 0x1000) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT) == Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT) {
             LOG.debug("onTaskRemoved when multi-window closed");
             final SessionArgs bundle;
             try {
