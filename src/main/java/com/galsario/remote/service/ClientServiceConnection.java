@@ -35,8 +35,8 @@ public abstract class ClientServiceConnection implements ServiceConnection, Clie
     private static final Logger LOG = LoggerFactory.getLogger("ST-Main");
     private ClientServiceApi clientService;
 
-    protected boolean pendingEnable = false;
-    protected boolean pendingMonitor = false;
+    protected boolean pendingStartManager = false;
+    protected boolean pendingInit = false;
     protected boolean pendingStart = false;
     protected boolean pendingStop = false;
     protected boolean pendingPause = false;
@@ -61,14 +61,14 @@ public abstract class ClientServiceConnection implements ServiceConnection, Clie
         /*
          * Service is bound, flush pending actions
          */
-        if (pendingEnable) {
+        if (pendingStartManager) {
             // Replay runs in a fixed order: manager, init, start, stop, resume, pause. Each replay
             // goes through the public method, which now sees a non-null service, forwards the call
             // and clears its own pending state. Only one id is kept per action, so repeated calls
             // while unbound collapse into the last sid.
             startSessionManager();
         }
-        if (pendingMonitor) {
+        if (pendingInit) {
             initSession();
         }
         // Both the flag and the id are required. The id stays null when the flag was never set.
@@ -141,9 +141,9 @@ public abstract class ClientServiceConnection implements ServiceConnection, Clie
     public final void initSession() {
         if (clientService != null) {
             clientService.initSession();
-            pendingMonitor = false;
+            pendingInit = false;
         } else {
-            pendingMonitor = true;
+            pendingInit = true;
         }
     }
 
@@ -151,9 +151,9 @@ public abstract class ClientServiceConnection implements ServiceConnection, Clie
     public final void startSessionManager() {
         if (clientService != null) {
             clientService.startSessionManager();
-            pendingEnable = false;
+            pendingStartManager = false;
         } else {
-            pendingEnable = true;
+            pendingStartManager = true;
         }
     }
 
