@@ -46,7 +46,7 @@ public interface ClientServiceApi {
      */
     Session getSession(long sid);
 
-    List<Session> getSessionList(String deviceIdentity, String viewerId, int platform);
+    List<Session> getSessionList(String uuid, String cachedUuid, int category);
 
     /**
      * Returns a long. The connection wrapper returns 0 when the service is not bound.
@@ -57,11 +57,11 @@ public interface ClientServiceApi {
 
     ServerBean getConnectorServer(long sid);
 
-    void doConnectorStop(ServerBean server, int reason);
+    void doConnectorStop(ServerBean server, int category);
 
-    void doConnectorStopById(long serverId);
+    void doConnectorStopById(long builderId);
 
-    void doConnectorCancel(long serverId);
+    void doConnectorCancel(long builderId);
 
     void doConnectorRetry(long sid);
 

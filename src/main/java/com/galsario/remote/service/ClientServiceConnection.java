@@ -259,9 +259,9 @@ public abstract class ClientServiceConnection implements ServiceConnection, Clie
     }
 
     @Override
-    public List<Session> getSessionList(String deviceIdentity, String viewerId, int platform) {
+    public List<Session> getSessionList(String uuid, String cachedUuid, int category) {
         if (clientService != null) {
-            return clientService.getSessionList(deviceIdentity, viewerId, platform);
+            return clientService.getSessionList(uuid, cachedUuid, category);
         }
         LOG.warn("getSession, Service haven't bind yet");
         return null;
@@ -308,27 +308,27 @@ public abstract class ClientServiceConnection implements ServiceConnection, Clie
     }
 
     @Override
-    public final void doConnectorStop(ServerBean server, int reason) {
+    public final void doConnectorStop(ServerBean server, int category) {
         if (clientService != null) {
-            clientService.doConnectorStop(server, reason);
+            clientService.doConnectorStop(server, category);
         } else {
             LOG.warn("doConnectorStop, Service haven't bind yet");
         }
     }
 
     @Override
-    public void doConnectorStopById(long serverId) {
+    public void doConnectorStopById(long builderId) {
         if (clientService != null) {
-            clientService.doConnectorStopById(serverId);
+            clientService.doConnectorStopById(builderId);
         } else {
             LOG.warn("doConnectorStop, Service haven't bind yet");
         }
     }
 
     @Override
-    public void doConnectorCancel(long serverId) {
+    public void doConnectorCancel(long builderId) {
         if (clientService != null) {
-            clientService.doConnectorCancel(serverId);
+            clientService.doConnectorCancel(builderId);
         }
     }
 
