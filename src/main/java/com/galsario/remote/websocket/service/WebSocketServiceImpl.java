@@ -42,7 +42,7 @@ public class WebSocketServiceImpl implements WebSocketService, Handler.Callback 
      */
     private volatile MessageListener messageListener;
     private volatile StatusListener statusListener;
-    private int wsStatus = 0;
+    private int wsStatus = WebSocketHandlerSet.STATUS_IDLE;
     private final Handler handler;
     private final RetryController retryController;
     private ServiceStatus serviceStatus;
@@ -156,15 +156,14 @@ public class WebSocketServiceImpl implements WebSocketService, Handler.Callback 
             }
 
             switch (newStatus) {
-                // 4: connected, no more retries needed
-                case 4:
+                // connected, no more retries needed
+                case WebSocketHandlerSet.STATUS_CONNECTED:
                     retryController.stop();
                     break;
-                // 5: disconnected
-                case 5:
+                case WebSocketHandlerSet.STATUS_DISCONNECTED:
                     // Losing an established session starts a fresh retry series with a reset
                     // count. A failed initial connect keeps counting toward give-up.
-                    if (4 == currentStatus) {
+                    if (WebSocketHandlerSet.STATUS_CONNECTED == currentStatus) {
                         setRetryPolicy(RetryPolicy.RETRY_DROP);
 
                         LOG.trace("Reset retry policy when websocket session dropped");
@@ -298,8 +297,7 @@ public class WebSocketServiceImpl implements WebSocketService, Handler.Callback 
 
     @Override
     public void send(final String msg) {
-        // 4: connected
-        if (getWsStatus() == 4) {
+        if (getWsStatus() == WebSocketHandlerSet.STATUS_CONNECTED) {
             LOG.trace("ws send msg:{}", msg);
             transport.send(msg);
         } else {
