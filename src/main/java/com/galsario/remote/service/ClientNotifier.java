@@ -19,6 +19,7 @@ import com.galsario.remote.CmptV2Activity;
 import com.galsario.remote.FileTransfer2Activity;
 import com.galsario.remote.MainActivity;
 import com.galsario.remote.session.SessionSingleActivity;
+import com.galsario.remote.session.builder.SessionType;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -141,24 +142,24 @@ public class ClientNotifier {
 		if(isSessionStarted && resumeBuilder != null && sessionType != null) {
 			// Other session types keep the minimized notification (or none)
 			switch (sessionType) {
-				case 0:
+				case SessionType.REMOTE:
 					mLog.trace("setContentIntent --> Desktop");
 					notification = resumeBuilder.setContentIntent(desktopIntent).build();
 					break;
-				case 3:
-                case 11:
+				case SessionType.FILE:
+                case SessionType.SFTP:
 					mLog.trace("setContentIntent --> FileTransfer");
 					notification = resumeBuilder.setContentIntent(fileTransferIntent).build();
 					break;
-				case 2:
+				case SessionType.CHAT:
 					mLog.trace("setContentIntent --> Chat");
 					notification = resumeBuilder.setContentIntent(chatIntent).build();
 					break;
-                case 4:
+                case SessionType.CMPT:
                     mLog.trace("setContentIntent --> Cmpt");
                     notification = resumeBuilder.setContentIntent(cmptIntent).build();
                     break;
-                case 10:
+                case SessionType.CMPT_ALT:
                     mLog.trace("setContentIntent --> Cmpt2");
                     notification = resumeBuilder.setContentIntent(cmpt2Intent).build();
                     break;
