@@ -55,7 +55,7 @@ public class ClientNotifier {
 	private PendingIntent desktopIntent;
 	private PendingIntent chatIntent;
 	private PendingIntent cmptIntent;
-	private PendingIntent cmpt2Intent;
+	private PendingIntent cmptV2Intent;
 
     /**
      * The id matters only when there is no service, because stopForeground(true) removes the
@@ -161,7 +161,7 @@ public class ClientNotifier {
                     break;
                 case SessionType.CMPT_ALT:
                     mLog.trace("setContentIntent --> Cmpt2");
-                    notification = resumeBuilder.setContentIntent(cmpt2Intent).build();
+                    notification = resumeBuilder.setContentIntent(cmptV2Intent).build();
                     break;
 			}
 
@@ -253,7 +253,7 @@ public class ClientNotifier {
         cmptIntent = NotificationUtils.getActivityPendingIntent(context, 0,
                 new Intent(context, CmptActivity.class).setAction(Intent.ACTION_VIEW));
 
-        cmpt2Intent = NotificationUtils.getActivityPendingIntent(context, 0,
+        cmptV2Intent = NotificationUtils.getActivityPendingIntent(context, 0,
                 new Intent(context, CmptV2Activity.class).setAction(Intent.ACTION_VIEW));
 
  		// No content intent is set here. updateNotification picks one per session type. The
