@@ -135,7 +135,6 @@ public interface LookupUrlFormat {
 
 
     class LookupV1UrlFormat implements LookupUrlFormat {
-        private static final String URL_PREFIX2 = "https://cus-";
         private static final String LOOKUP_SUFFIX = "lookup-v1";
         private final AddressProvider.LookupConfig config;
 
@@ -153,7 +152,7 @@ public interface LookupUrlFormat {
         @Override
         public String getUrl() {
             final StringBuilder fullName = new StringBuilder()
-                    .append(URL_PREFIX2)
+                    .append(URL_PREFIX)
                     .append(config.customFqdnPattern)
                     .append("-")
                     .append(LOOKUP_SUFFIX);
