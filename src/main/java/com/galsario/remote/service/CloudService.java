@@ -187,10 +187,10 @@ public class CloudService extends Binder implements CloudServiceApi, Handler.Cal
                         .setRelayKeySrc(src.relay_key_src)
                         .setType(2));
 
-        // Only s == 2 takes the success path. Any other value reports the task's error code. A
+        // Only state 2 takes the success path. Any other value reports the task's error code. A
         // success with missing relay data falls through to the failure callback.
-        task.setCallback(((t, s, ext) -> {
-            if (s == 2) {
+        task.setCallback(((t, state, ext) -> {
+            if (state == 2) {
                 FulongRelayInfoJson fulongRelayInfoJson = ((FulongRelayInfoTask) t).getRelayInfoJson();
                 if (fulongRelayInfoJson != null) {
                     FulongRelayInfoJson.FulongRelayJson fulongRelayJson = fulongRelayInfoJson.getRelayInfo();
@@ -220,7 +220,7 @@ public class CloudService extends Binder implements CloudServiceApi, Handler.Cal
                 fulongManager.onTaskError(t.getName(), errorCode);
             }
 
-            // Reached on failure, or when s is 2 but the response lacks relay info.
+            // Reached on failure, or when state is 2 but the response lacks relay info.
             if (callback != null) {
                 callback.onRelayInfo(false, null);
             }
