@@ -210,8 +210,8 @@ public class CheckUpdateWorker2 extends Worker {
                             .setPurpose(purpose)
                             .setGluVersion(lookupConfig.version)
                             .build());
-                    // No result, or any result other than 1, counts as a failed lookup.
-                    if (lookupResult == null || lookupResult.result != 1) {
+                    // No result, or any result other than RESULT_SUCCESS, counts as a failed lookup.
+                    if (lookupResult == null || lookupResult.result != LookupWorker.RESULT_SUCCESS) {
                         logger.warn("lookup data:{}", lookupResult);
                         apiUrl = null;
                     } else {
@@ -299,7 +299,7 @@ public class CheckUpdateWorker2 extends Worker {
         }
 
         UpdateTask task = createTask(args);
-        // Stored before running so that q() can cancel it.
+        // Stored before running so that onStopped() can cancel it.
         currentTask = task;
         if (task == null) {
             logger.error("API Address null for CheckUpdateWorker");
