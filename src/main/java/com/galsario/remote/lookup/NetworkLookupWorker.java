@@ -98,8 +98,8 @@ public class NetworkLookupWorker implements LookupWorker {
                 // 20200 is the lookup API's success code
                 if (response.getResult() == 20200) {
                     // do listener if set
-                    final LookupWorker.LookupListener l = listener;
-                    // l holds the listener read once above, so a concurrent setListener cannot
+                    final LookupWorker.LookupListener lookupListener = listener;
+                    // This holds the listener read once above, so a concurrent setListener cannot
                     // clear it between the null check and the callback.
                     final Object data = response.getData();
                     // The payload type, not the task, picks the bean. With the unchecked cast, a
@@ -108,18 +108,18 @@ public class NetworkLookupWorker implements LookupWorker {
                     if (data instanceof LookupJson) {
                         LookupBean lookupBean = LookupBean.create(account, version, (LookupJson) data);
                         logger.trace("data:{}", lookupBean);
-                        if (l != null) l.onLookup(lookupBean);
+                        if (lookupListener != null) lookupListener.onLookup(lookupBean);
                         resourceResult = (Resource<T>) Resource.ofSuccess(server, lookupBean);
                     } else if (data instanceof RegionInfoJson) {
                         FqdnBean regionInfo = FqdnBean.create(account, version, (RegionInfoJson) data);
                         logger.trace("data:{}", regionInfo);
-                        if (l != null) l.onRegionInfo(regionInfo);
+                        if (lookupListener != null) lookupListener.onRegionInfo(regionInfo);
                         resourceResult = (Resource<T>) Resource.ofSuccess(server, regionInfo);
                     } else if (data instanceof AllRegionJson) {
                         // Region lists are built without an account.
                         List<FqdnBean> regionList = FqdnBean.createList(version, (AllRegionJson) data);
                         logger.trace("data:{}", regionList);
-                        if (l != null) l.onAllRegions(regionList);
+                        if (lookupListener != null) lookupListener.onAllRegions(regionList);
                         resourceResult = (Resource<T>) Resource.ofSuccess(server, regionList);
                     } else {
                         // An unrecognized payload type returns RESULT_IDLE with no data rather
@@ -171,19 +171,19 @@ public class NetworkLookupWorker implements LookupWorker {
     @Override
     public Resource<List<FqdnBean>> fetchAllRegions() {
         logger.trace("");
-        final List<String> ss = serverProvider.getServerList();
-        if (ss == null) {
+        final List<String> servers = serverProvider.getServerList();
+        if (servers == null) {
             return handleResponse(LookupTask.TASK_ALL_REGION, -1, null, -1, null, null, serverProvider.getVersion());
         }
         final AllRegionRequest request = new AllRegionRequest.Builder().build();
         final FailoverExecutor.ServerFailoverTask failoverTask = new FailoverExecutor.ServerFailoverTask(
-                request, ss);
+                request, servers);
 
         final FailoverResults.FailoverResult result = failoverTask.execute();
         final int index = result.getServerIndex();
         // server names the entry at the failover's index in the same list instance handed to the
         // task.
-        final String server = ss.get(index);
+        final String server = servers.get(index);
 
         // No account: the all-regions request is not per account.
         return handleResponse(LookupTask.TASK_ALL_REGION,
@@ -203,8 +203,8 @@ public class NetworkLookupWorker implements LookupWorker {
             return null;
         }
 
-        final List<String>    ss              = serverProvider.getServerList();
-        if (ss == null) {
+        final List<String> servers = serverProvider.getServerList();
+        if (servers == null) {
             return handleResponse(LookupTask.TASK_LOOKUP, -1, null, -1, null, account, serverProvider.getVersion());
         }
         final LookupRequest request = new LookupRequest.Builder()
@@ -212,11 +212,11 @@ public class NetworkLookupWorker implements LookupWorker {
                 .setPurpose(purpose)
                 .build();
         final FailoverExecutor.ServerFailoverTask failoverTask = new FailoverExecutor.ServerFailoverTask(
-                request, ss);
+                request, servers);
 
         final FailoverResults.FailoverResult result = failoverTask.execute();
         final int index = result.getServerIndex();
-        final String server = ss.get(index);
+        final String server = servers.get(index);
 
 
         return handleResponse(LookupTask.TASK_LOOKUP,
@@ -236,8 +236,8 @@ public class NetworkLookupWorker implements LookupWorker {
         if (regionCode == null) {
             return null;
         }
-        final List<String>    ss              = serverProvider.getServerList();
-        if (ss == null) {
+        final List<String> servers = serverProvider.getServerList();
+        if (servers == null) {
             return handleResponse(LookupTask.TASK_REGION_INFO, -1, null, -1, null, account, serverProvider.getVersion());
         }
         final RegionInfoRequest request = new RegionInfoRequest.Builder()
@@ -245,11 +245,11 @@ public class NetworkLookupWorker implements LookupWorker {
                 .build();
 
         final FailoverExecutor.ServerFailoverTask failoverTask = new FailoverExecutor.ServerFailoverTask(
-                request, ss);
+                request, servers);
 
         final FailoverResults.FailoverResult result = failoverTask.execute();
         final int index = result.getServerIndex();
-        final String server = ss.get(index);
+        final String server = servers.get(index);
 
         return handleResponse(LookupTask.TASK_REGION_INFO,
                 index,
