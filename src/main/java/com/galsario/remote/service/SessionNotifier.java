@@ -60,14 +60,14 @@ public class SessionNotifier implements NotifyChangeListener {
             final Context context = notifyContext.getContext();
             final Service service = notifyContext.getService();
             final int notifyId = notifyContext.getNotificationId();
-            final ChannelConfig iconProvider = notifyContext.getIconProvider();
+            final ChannelConfig channelConfig = notifyContext.getChannelConfig();
             final SessionInfo activeSess = notifyContext.getActiveSession();
             final SessionInfo[] sessions = notifyContext.getSessions();
 
             // Within one state the builder is reused across updates. It is created again only
             // after reset.
             if (builder == null) {
-                builder = NotificationUtils.createNotificationBuilder(context, iconProvider);
+                builder = NotificationUtils.createNotificationBuilder(context, channelConfig);
             }
 
             // One session shows its own name as the title. Several sessions show a generic title,
@@ -112,12 +112,12 @@ public class SessionNotifier implements NotifyChangeListener {
             final Context context = notifyContext.getContext();
             final Service service = notifyContext.getService();
             final int notifyId = notifyContext.getNotificationId();
-            final ChannelConfig iconProvider = notifyContext.getIconProvider();
+            final ChannelConfig channelConfig = notifyContext.getChannelConfig();
             final SessionInfo activeSess = notifyContext.getActiveSession();
             final SessionInfo[] sessions = notifyContext.getSessions();
             final VoiceCall voiceCall = notifyContext.getVoiceCall();
             if (builder == null) {
-                builder = NotificationUtils.createNotificationBuilder(context, iconProvider);
+                builder = NotificationUtils.createNotificationBuilder(context, channelConfig);
             }
 
             // voiceCall is non-null here because this state is entered only when the recorder
@@ -191,7 +191,7 @@ public class SessionNotifier implements NotifyChangeListener {
 
         int getNotificationId();
 
-        ChannelConfig getIconProvider();
+        ChannelConfig getChannelConfig();
 
         SessionInfo getActiveSession();
 
@@ -214,7 +214,7 @@ public class SessionNotifier implements NotifyChangeListener {
 
     private final Service service;
     private final Context context;
-    private final ChannelConfig iconProvider;
+    private final ChannelConfig channelConfig;
     private final String channelId;
     private NotifyState state;
 
@@ -237,8 +237,8 @@ public class SessionNotifier implements NotifyChangeListener {
         }
 
         @Override
-        public ChannelConfig getIconProvider() {
-            return SessionNotifier.this.iconProvider;
+        public ChannelConfig getChannelConfig() {
+            return SessionNotifier.this.channelConfig;
         }
 
 
@@ -271,9 +271,9 @@ public class SessionNotifier implements NotifyChangeListener {
         notificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        iconProvider = new Ch1ChannelConfig(context);
+        channelConfig = new Ch1ChannelConfig(context);
 
-        channelId = NotificationUtils.createNotificationChannel(context, iconProvider);
+        channelId = NotificationUtils.createNotificationChannel(context, channelConfig);
     }
 
 
