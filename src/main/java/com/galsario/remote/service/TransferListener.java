@@ -114,7 +114,7 @@ public interface TransferListener {
         }
     }
 
-    void onTransferUpdate(long id, TransferStats fileRecorder, TransferStats remoteRecorder);
+    void onTransferUpdate(long id, TransferStats downloads, TransferStats uploads);
 
     void onTransferDone();
 }
