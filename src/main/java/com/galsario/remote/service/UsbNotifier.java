@@ -136,8 +136,7 @@ public class UsbNotifier implements ServiceCallback {
             // which is not caught.
             switch (state) {
                 case STARTED:
-                    Notification started = getNotificationBuilder().setContentText(context.getString(R.string.usbDaemonStarted)).build();
-                    notification = started;
+                    notification = getNotificationBuilder().setContentText(context.getString(R.string.usbDaemonStarted)).build();
                     break;
                 case ERROR:
                     Notification error = getNotificationBuilder().setContentText(context.getString(R.string.usbDaemonError)).build();
