@@ -175,11 +175,11 @@ public class LookupManager implements LookupService {
             boolean fqdnCustomized = false;
             FqdnBean target = result.data;
             if (fqdnCustomizer != null) {
-                FqdnBean left = FqdnRewriter.rewrite(fqdnCustomizer, target);
+                FqdnBean rewritten = FqdnRewriter.rewrite(fqdnCustomizer, target);
                 // A new instance from the rewriter means customized; the same instance means
                 // nothing changed.
-                if (left != target) {
-                    target = left;
+                if (rewritten != target) {
+                    target = rewritten;
                     fqdnCustomized = true;
                     logger.trace("Apply the customize FQDN:{}", target);
                 }
@@ -217,12 +217,12 @@ public class LookupManager implements LookupService {
             if (fqdnCustomizer != null) {
                 FqdnBean preferredFqdn = target.getRecommendedFqdnBean();
                 if (preferredFqdn != null) {
-                    FqdnBean left = FqdnRewriter.rewrite(fqdnCustomizer, preferredFqdn);
-                    if (left != preferredFqdn) {
-                        logger.trace("Apply the customize FQDN:{}", left);
+                    FqdnBean rewritten = FqdnRewriter.rewrite(fqdnCustomizer, preferredFqdn);
+                    if (rewritten != preferredFqdn) {
+                        logger.trace("Apply the customize FQDN:{}", rewritten);
                         // In-place change; result.data is this same object, so the stored and
                         // returned beans both carry the rewrite.
-                        target.setRecommendedFqdn(left);
+                        target.setRecommendedFqdn(rewritten);
                     }
                 }
             }
