@@ -498,10 +498,10 @@ public class ClientService extends Service
                     }
                 }
             } else {
-                for (InetAddress tmp : inetAddresses) {
-                    if (tmp instanceof Inet4Address) {
+                for (InetAddress address : inetAddresses) {
+                    if (address instanceof Inet4Address) {
                         netProtocolCategory |= 1;
-                    } else if (tmp instanceof Inet6Address) {
+                    } else if (address instanceof Inet6Address) {
                         netProtocolCategory |= 2;
                     }
                 }
@@ -631,16 +631,16 @@ public class ClientService extends Service
             LOG.trace("infraGen:{}", newInfraGen);
             // The first element of the merge result decides the switch. Sessions and the server
             // stop with the login-again flag before the new value is stored.
-            final int iInfraGen = loginManager.getServerIndex(loginManager.getEmail());
-            if (ServerAddressFactory.mergeInfraGen(iInfraGen, newInfraGen).first) {
+            final int currentInfraGen = loginManager.getServerIndex(loginManager.getEmail());
+            if (ServerAddressFactory.mergeInfraGen(currentInfraGen, newInfraGen).first) {
                 LOG.info("ClientService onInfraGenUpdate, from 0x{} to 0x{}",
-                        Integer.toHexString(iInfraGen), Integer.toHexString(newInfraGen));
+                        Integer.toHexString(currentInfraGen), Integer.toHexString(newInfraGen));
                 sendStopMessage(false, true);
                 // update infraGen
                 loginManager.setInfraGenCache(newInfraGen);
             } else {
                 LOG.debug("ClientService onInfraGenUpdate skip, current: 0x{}, backend: 0x{}",
-                        Integer.toHexString(iInfraGen), Integer.toHexString(newInfraGen));
+                        Integer.toHexString(currentInfraGen), Integer.toHexString(newInfraGen));
             }
             // Returns true whether or not the value changed, since the update is handled either
             // way.
