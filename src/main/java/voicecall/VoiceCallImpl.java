@@ -75,7 +75,7 @@ public class VoiceCallImpl implements VoiceCall {
         input.setMuted(muted);
         final SessionEventListener service = dependencies.getServiceCallback();
         if (service != null) {
-            service.onSessionUpdated(sessionId, server != null ? server.getMacUid() : null, "voice");
+            service.onVoiceCallStarted(sessionId, server != null ? server.getMacUid() : null, "voice");
             service.onSessionToggled(sessionId, !muted);
         }
     }
@@ -90,7 +90,7 @@ public class VoiceCallImpl implements VoiceCall {
         state.setStatus(VoiceState.STATUS_ENDED);
         final SessionEventListener service = dependencies.getServiceCallback();
         if (service != null) {
-            service.onSessionRemoved(sessionId);
+            service.onVoiceCallEnded(sessionId);
         }
     }
 

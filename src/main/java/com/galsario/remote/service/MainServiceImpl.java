@@ -53,7 +53,7 @@ public class MainServiceImpl implements MainServiceControl, SessionEventListener
     }
 
     @Override
-    public void onSessionUpdated(long sessionId, String sessionUuid, String sessionType) {
+    public void onVoiceCallStarted(long sessionId, String sessionUuid, String sessionType) {
         sessionDelegate.onVoiceCallStarted(sessionId, sessionUuid, sessionType);
     }
 
@@ -72,7 +72,7 @@ public class MainServiceImpl implements MainServiceControl, SessionEventListener
     }
 
     @Override
-    public void onSessionRemoved(long sessionId) {
+    public void onVoiceCallEnded(long sessionId) {
         sessionDelegate.onVoiceCallEnded(sessionId);
     }
 
@@ -82,7 +82,7 @@ public class MainServiceImpl implements MainServiceControl, SessionEventListener
     }
 
     @Override
-    public void onSessionClosed(long sessionId) {
+    public void onVoiceCallingChanged(long sessionId) {
         sessionDelegate.onVoiceCallingChanged(sessionId);
     }
 

@@ -5,13 +5,13 @@ package com.galsario.remote.service;
  * the service's notification side.
  */
 public interface SessionEventListener {
-    void onSessionUpdated(long sessionId, String sessionUuid, String sessionType);
+    void onVoiceCallStarted(long sessionId, String sessionUuid, String sessionType);
 
     void onSessionFlagChanged(long sessionId, boolean isAudioMuted);
 
-    void onSessionRemoved(long sessionId);
+    void onVoiceCallEnded(long sessionId);
 
     void onSessionToggled(long sessionId, boolean isMicActive);
 
-    void onSessionClosed(long sessionId);
+    void onVoiceCallingChanged(long sessionId);
 }
