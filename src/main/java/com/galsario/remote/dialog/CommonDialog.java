@@ -225,8 +225,7 @@ public class CommonDialog extends DialogFragment {
         public <T extends CommonDialog> T instantiate(@NonNull Class<T> clazz) {
             if (CommonDialog.class.isAssignableFrom(clazz)) {
                 try {
-                    //noinspection unchecked
-                    T dialog = (T) clazz.getDeclaredConstructor().newInstance();
+                    T dialog = clazz.getDeclaredConstructor().newInstance();
                     dialog.setArguments(params.toBundle());
                     dialog.positiveListener = this.positiveListener;
                     dialog.negativeListener = this.negativeListener;

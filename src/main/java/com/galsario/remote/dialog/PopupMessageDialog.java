@@ -68,11 +68,11 @@ public class PopupMessageDialog extends DialogFragment {
         WindowManager.LayoutParams params = window.getAttributes();
         Size size = ViewUtils.getScreenSize(getContext());
         // Example with 12 dp as 36 px: a 1080 px wide screen gives 1080 − 72 = 1008.
-        params.width = size.getWidth() - 2 *(int) ViewUtils.dpToPx(getContext(), 12.0F);
+        params.width = size.getWidth() - 2 * ViewUtils.dpToPx(getContext(), 12.0F);
         // Also subtracts the system bars and two 56 dp bands. Example at 3 px per dp: 2340 − 72 −
         // 72 status − 144 nav − 336 = 1716.
-        params.height = size.getHeight() - 2* (int) ViewUtils.dpToPx(getContext(), 12.0F) - ViewUtils.getStatusBarHeight(getContext()) -
-                ViewUtils.getNavigationBarHeight(getContext()) - 2 * (int) ViewUtils.dpToPx(getContext(), 56);
+        params.height = size.getHeight() - 2 * ViewUtils.dpToPx(getContext(), 12.0F) - ViewUtils.getStatusBarHeight(getContext()) -
+                ViewUtils.getNavigationBarHeight(getContext()) - 2 * ViewUtils.dpToPx(getContext(), 56);
         window.setAttributes(params);
         // A transparent window lets the card's own background and corners show.
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

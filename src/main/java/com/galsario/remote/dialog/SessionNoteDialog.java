@@ -125,7 +125,7 @@ public class SessionNoteDialog extends DialogFragment {
                 // Worked example: if the screen is 2400 px tall and 80 dp comes to 220 px, the
                 // height is 2400 - 220 - 90 = 2090. On a 1000 px screen it would be 690, which is
                 // below 800, so the window goes full height instead.
-                params.height = size.getHeight() - (int) ViewUtils.dpToPx(getContext(), 80.0F) - 90;
+                params.height = size.getHeight() - ViewUtils.dpToPx(getContext(), 80.0F) - 90;
                 if (params.height < 800) {
                     params.height = WindowManager.LayoutParams.MATCH_PARENT;
                 }

@@ -492,7 +492,7 @@ public class CallingCardListDialog extends DialogFragment {
         // Initial visibility comes from canAddCard, and the session observer updates it later.
         binding.emptyState.addButton.setVisibility(canAddCard ? View.VISIBLE : View.GONE);
 
-        ((CallingCardListDialog) self).requireActivity().addMenuProvider(new MenuProvider() {
+        self.requireActivity().addMenuProvider(new MenuProvider() {
             @Override
             public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
                 if (menuItem.getItemId() == R.id.menu_add_card) {

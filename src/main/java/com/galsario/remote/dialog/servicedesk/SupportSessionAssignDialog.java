@@ -14,7 +14,6 @@ import androidx.annotation.Nullable;
 
 import app.ui.binding.RadioItemBinding;
 
-import com.galsario.fulong.json.FulongActionSSJson;
 import com.galsario.remote.R;
 import com.galsario.remote.servicedesk.ChannelBean;
 import com.galsario.remote.servicedesk.SupportSession;
@@ -131,7 +130,7 @@ public class SupportSessionAssignDialog extends BaseSupportSessionDialog {
 
                 case SUCCESS:
                     setActionLoading(binding.technicianSelector, false);
-                    onChannelDetailLoaded((ChannelBean) event.data);
+                    onChannelDetailLoaded(event.data);
                     break;
 
                 case ERROR:
@@ -167,7 +166,7 @@ public class SupportSessionAssignDialog extends BaseSupportSessionDialog {
                 case SUCCESS:
                     showActivityProgress(false);
                     if (this.callback != null) {
-                        this.callback.onActionSuccess((FulongActionSSJson) event.data);
+                        this.callback.onActionSuccess(event.data);
                     }
                     dismiss();
                     break;
