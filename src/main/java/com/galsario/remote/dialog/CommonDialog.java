@@ -40,9 +40,9 @@ public class CommonDialog extends DialogFragment {
     protected OnClickListener neutralListener;
 
     /**
-     * Params are read from q0() and then replaced by the saved copy on recreation. This lets a
+     * Params are read from the args and then replaced by the saved copy on recreation. This lets a
      * title or message changed later through setMessage or setTitle outlive the rebuild. Nothing
-     * is configured if q0() gives null or no Params can be read.
+     * is configured if the args are null or no Params can be read.
      */
     private void configureBuilder(@NonNull AlertDialog.Builder builder, @Nullable Bundle savedInstanceState) {
         final Bundle args = getArguments();

@@ -72,7 +72,7 @@ public class InputPasswordDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         log.trace("");
-        // The view model comes from the provider of k0(), so its state is shared with anything
+        // The view model comes from the activity's provider, so its state is shared with anything
         // else that uses the same owner.
         viewModel = new ViewModelProvider(getActivity(), new ViewModelFactory()).get(ProgressViewModel.class);
 

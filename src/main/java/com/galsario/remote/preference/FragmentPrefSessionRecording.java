@@ -215,7 +215,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
                 return true;
             });
 
-            // A rule forces w1(true) and K0(false) on the switch whatever the user stored.
+            // A rule checks and disables the switch whatever the user stored.
             if (businessRule != null) {
                 /*
                  * (un-)check the recording switch
@@ -237,7 +237,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
                 set the file path
                  */
                 if (businessRule.folder == null) {
-                    // A rule with a null folder keeps the stored folder and sets K0(true) on the
+                    // A rule with a null folder keeps the stored folder and enables the
                     // path preference.
                     businessPathPref.setEnabled(true);
                 } else {
@@ -252,8 +252,8 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
                     }
                 }
             } else {
-                // With no rule every control gets K0(true) and the size-limit container gets
-                // j1(false). Stored values are left as they are.
+                // With no rule every control is enabled and the size-limit container is
+                // hidden. Stored values are left as they are.
                 businessRecordingSwitch.setEnabled(true);
                 businessSizePref.setEnabled(true);
                 businessPathPref.setEnabled(true);

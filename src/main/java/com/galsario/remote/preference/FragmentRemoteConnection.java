@@ -79,7 +79,7 @@ public class FragmentRemoteConnection extends PreferenceFragmentCompat {
         switchPreference = (SwitchPreferenceCompat) getPreferenceScreen().findPreference(getString(R.string.pref_key_notification_switch));
         if (switchPreference != null) {
             // The notification switch always receives false here. onResume() refreshes its state only
-            // when V() is true.
+            // when it is visible.
             switchPreference.setVisible(false);
         }
     }

@@ -26,7 +26,7 @@ class PolicyObserver implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
-        // Accepts only PolicyUpdate data from a PolicyManager. It returns when fragment.k0() is
+        // Accepts only PolicyUpdate data from a PolicyManager. It returns when the activity is
         // null, since the work is posted through it.
         if (!(observable instanceof PolicyManager)) {
             // Just ignore
@@ -63,7 +63,7 @@ class PolicyObserver implements Observer {
                         final WidgetPreference businessSizePref = (WidgetPreference) fragment.getPreferenceScreen().findPreference(fragment.getString(R.string.businessFileSizePref));
                         final Preference businessLimitCategoryCont = fragment.getPreferenceScreen().findPreference(fragment.getString(R.string.businessSizeLimitPref));
 
-                        // Same forcing as in onCreate: the switch gets w1(true) and K0(false), and
+                        // Same forcing as in onCreate: the switch is checked and disabled, and
                         // the rule's size and folder are written to settings.
                         if (businessRule != null) {
                             /*
@@ -85,7 +85,7 @@ class PolicyObserver implements Observer {
                              * set the file path
                              */
                             if (businessRule.folder == null) {
-                                // A null folder keeps the stored folder and sets K0(true) on the
+                                // A null folder keeps the stored folder and enables the
                                 // path preference.
                                 businessPathPref.setEnabled(true);
                             } else {
@@ -99,7 +99,7 @@ class PolicyObserver implements Observer {
                                 }
                             }
                         } else {
-                            // Once a rule is gone, the controls get K0(true) again.
+                            // Once a rule is gone, the controls are enabled again.
                             businessRecordingSwitch.setEnabled(true);
                             businessSizePref.setEnabled(true);
                             businessPathPref.setEnabled(true);

@@ -179,8 +179,8 @@ public class InsertCommentDialog extends DialogFragment {
             }
         });
 
-        // The observer ignores null values, so the progress dialog is dismissed here when f()
-        // gives null.
+        // The observer ignores null values, so the progress dialog is dismissed here when the
+        // value is null.
         if (viewModel.insertCommentLiveData.getValue() == null) {
             hideProgress();
         }

@@ -144,7 +144,7 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
     @Override
     public void onStart() {
         super.onStart();
-        // Must stay paired with c2(): both sides format the current sessionId, so sessionId must
+        // Must pair with onStop(): both sides format the current sessionId, so sessionId must
         // not change between them or the wrong session is unsubscribed.
         ServiceDeskEventBus.getInstance().addListener(this);
         ServiceDeskEventBus.getInstance().sendSubscribe(String.format(Locale.US, subscribeAddFormat, sessionId));

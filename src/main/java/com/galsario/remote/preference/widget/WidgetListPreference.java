@@ -28,8 +28,8 @@ public class WidgetListPreference extends ListPreference {
 
 
     /**
-     * Finds val among the M1() entries and shows the K1() entry at the same index. Null or
-     * unmatched input leaves the text unchanged. Both arrays must be at least as long as M1() and
+     * Finds val among the entry values and shows the entry at the same index. Null or
+     * unmatched input leaves the text unchanged. Both arrays must be at least as long as the values and
      * valueView must be set.
      */
     private void updateValueView(String val) {
