@@ -55,10 +55,10 @@ public class RdpFileTransferHintsDialogFragment extends DialogFragment {
         // The help URL resource is a format string filled with the default locale's language tag.
         // Locale.US keeps the formatting itself locale-independent.
         String countryTag = LocaleUtils.getLanguageTag(Locale.getDefault());
-        String str = String.format(Locale.US, getString(R.string.rdp_file_transfer_help_url), countryTag);
+        String helpUrl = String.format(Locale.US, getString(R.string.rdp_file_transfer_help_url), countryTag);
         // Html.fromHtml turns the message into spans, so the embedded link becomes tappable once
-        // b2 sets the movement method.
-        Spanned content = Html.fromHtml(getString(R.string.rdp_file_transfer_hints_message, str));
+        // onStart sets the movement method.
+        Spanned content = Html.fromHtml(getString(R.string.rdp_file_transfer_hints_message, helpUrl));
 
         return new AlertDialog.Builder(getActivity())
                 .setTitle(getString(R.string.rdp_file_transfer_hints_title))

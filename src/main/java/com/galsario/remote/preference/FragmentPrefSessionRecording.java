@@ -85,8 +85,8 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
     private final Observer policyObserver = new PolicyObserver(this);
 
     /**
-     * Applies j1 to p and then to every descendant, depth first. p must not be null, because p.j1
-     * runs before the type check.
+     * Applies setVisible to p and then to every descendant, depth first. p must not be null,
+     * because p.setVisible runs before the type check.
      */
     static void setVisibleRecursively(Preference p, boolean visible) {
         p.setVisible(visible);

@@ -223,9 +223,9 @@ public class FragmentPrefsWebView extends Fragment {
 
             // A title string wins over titleResId. A titleResId of 0 means none, and the current
             // title is left unchanged.
-            String str = args.title;
-            if (str != null) {
-                actionBar.setTitle(str);
+            String title = args.title;
+            if (title != null) {
+                actionBar.setTitle(title);
             } else {
                 int resId = args.titleResId;
                 if (resId != 0) {
@@ -240,7 +240,7 @@ public class FragmentPrefsWebView extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        // The d0/Y calls are reverted only when hideActionBar is set. Loading then stops and both
+        // The home/up calls are reverted only when hideActionBar is set. Loading then stops and both
         // clients are detached before binding is dropped, so no later callback touches the old
         // views.
         final Args args = getArgs();

@@ -135,8 +135,8 @@ public class TeamItem implements Serializable {
         this.staName = staName;
     }
 
-    public void setStaOwner(String str) {
-        this.staOwner = str;
+    public void setStaOwner(String staOwner) {
+        this.staOwner = staOwner;
     }
 
     public void setStaType(Integer staType) {

@@ -29,20 +29,20 @@ public class WidgetListPreference extends ListPreference {
 
     /**
      * Finds val among the entry values and shows the entry at the same index. Null or
-     * unmatched input leaves the text unchanged. Both arrays must be at least as long as the values and
+     * unmatched input leaves the text unchanged. entries must be at least as long as entryValues and
      * valueView must be set.
      */
     private void updateValueView(String val) {
         if (val == null) {
             return;
         }
-        CharSequence[] labels = getEntryValues();
-        CharSequence[] values = getEntries();
+        CharSequence[] entryValues = getEntryValues();
+        CharSequence[] entries = getEntries();
         boolean found = false;
         String value = "";
-        for (int i = 0 ; i < labels.length ; i++) {
-            if (val.equals(labels[i])) {
-                value = values[i].toString();
+        for (int i = 0 ; i < entryValues.length ; i++) {
+            if (val.equals(entryValues[i])) {
+                value = entries[i].toString();
                 found = true;
                 break;
             }
@@ -55,10 +55,10 @@ public class WidgetListPreference extends ListPreference {
 
     @Override
     public boolean callChangeListener(Object newValue) {
-        // The view is updated whatever super.b returns; newValue must be a String.
-        boolean clicked = super.callChangeListener(newValue);
+        // The view is updated whatever super returns; newValue must be a String.
+        boolean accepted = super.callChangeListener(newValue);
         updateValueView((String) newValue);
-        return clicked;
+        return accepted;
     }
 
     @Override
