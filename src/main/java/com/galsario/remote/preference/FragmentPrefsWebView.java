@@ -1,6 +1,7 @@
 package com.galsario.remote.preference;
 
 import android.annotation.SuppressLint;
+import android.content.res.Configuration;
 import android.net.http.SslCertificate;
 import android.os.Build;
 import android.os.Bundle;
@@ -57,9 +58,9 @@ public class FragmentPrefsWebView extends Fragment {
 
             if (100 == newProgress) {
                 binding.progress.setVisibility(View.GONE);
-                // font mode 4 asks the loaded page for the light font
+                // a television UI mode asks the loaded page for the light font
                 final Args args = getArgs();
-                if (args != null && 4 == args.fontMode) {
+                if (args != null && Configuration.UI_MODE_TYPE_TELEVISION == args.fontMode) {
                     view.evaluateJavascript("lightFont=true;", null);
                 }
             } else {
@@ -199,8 +200,8 @@ public class FragmentPrefsWebView extends Fragment {
         // BaseWebViewClient is set first as the default; the check below may replace it, so this
         // order matters.
         webview.setWebViewClient(new BaseWebViewClient());
-        // font mode 4 asks the page for the light font
-        if (4 == args.fontMode) {
+        // a television UI mode asks the page for the light font
+        if (Configuration.UI_MODE_TYPE_TELEVISION == args.fontMode) {
             webSetting.setJavaScriptEnabled(true);
             webview.loadUrl("javascript:lightFont=true;");
         }
@@ -275,7 +276,7 @@ public class FragmentPrefsWebView extends Fragment {
         @StringRes
         public int titleResId;
         public String url;
-        // Only the value 4 has an effect in onCreateView; every other value is ignored.
+        // Only UI_MODE_TYPE_TELEVISION (4) has an effect; every other value is ignored.
         public int fontMode = 0;
         public boolean hideActionBar;
         public boolean useSslHandler;
