@@ -172,11 +172,11 @@ public class FailedDialog extends CommonDialog {
     @Nullable
     public String getKey() {
         // Returns null while params is unset. A null reference casts without error.
-        final FailedDialogArgs a = (FailedDialogArgs) this.params;
-        if (a == null) {
+        final FailedDialogArgs args = (FailedDialogArgs) this.params;
+        if (args == null) {
             return null;
         } else {
-            return a.key;
+            return args.key;
         }
     }
 

@@ -1510,8 +1510,7 @@ public class InputOscDialog extends DialogFragment {
          * Returns null when the bundle has no entry under this key.
          */
         public static InputOscArgs fromBundle(@NonNull final Bundle bundle) {
-            final InputOscArgs args = (InputOscArgs) bundle.getSerializable(InputOscArgs.class.getCanonicalName());
-            return args;
+            return (InputOscArgs) bundle.getSerializable(InputOscArgs.class.getCanonicalName());
         }
 
         public void toBundle(@NonNull final Bundle bundle) {
@@ -1737,8 +1736,7 @@ public class InputOscDialog extends DialogFragment {
          * Returns null when the bundle has no entry under this key.
          */
         public static ConnectResult fromBundle(@NonNull final Bundle bundle) {
-            final ConnectResult result = (ConnectResult) bundle.getSerializable(ConnectResult.class.getCanonicalName());
-            return result;
+            return (ConnectResult) bundle.getSerializable(ConnectResult.class.getCanonicalName());
         }
 
         public Bundle toBundle() {
