@@ -27,10 +27,10 @@ import org.slf4j.LoggerFactory;
  * when the two differ.
  */
 public class FilterPopupWindow extends PopupWindow {
-    private static final int TYPE_GROUP_0 = 0;
-    private static final int TYPE_GROUP_1 = 1;
-    private static final int TYPE_GROUP_2 = 2;
-    private static final int TYPE_GROUP_3 = 3;
+    private static final int TYPE_GROUP_STATUS = 0;
+    private static final int TYPE_GROUP_FEATURE = 1;
+    private static final int TYPE_GROUP_PLATFORM = 2;
+    private static final int TYPE_GROUP_CHANNEL = 3;
     private final Logger logger = LoggerFactory.getLogger("ST-ServiceDesk");
     private final SessionFilter homeFilter;
     private final SessionFilter selectedFilter;
@@ -107,19 +107,19 @@ public class FilterPopupWindow extends PopupWindow {
         // selectedFilter itself, the write-back leaves the filter unchanged.
         itemBinding.checkbox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             switch (group) {
-                case TYPE_GROUP_0: {
+                case TYPE_GROUP_STATUS: {
                     selectedFilter.setStatus(childId, isChecked);
                     break;
                 }
-                case TYPE_GROUP_1: {
+                case TYPE_GROUP_FEATURE: {
                     selectedFilter.setFeature(childId, isChecked);
                     break;
                 }
-                case TYPE_GROUP_2: {
+                case TYPE_GROUP_PLATFORM: {
                     selectedFilter.setPlatform(childId, isChecked);
                     break;
                 }
-                case TYPE_GROUP_3: {
+                case TYPE_GROUP_CHANNEL: {
                     selectedFilter.setChannel(childId, isChecked);
                     break;
                 }
@@ -187,7 +187,7 @@ public class FilterPopupWindow extends PopupWindow {
             itemBinding.tvName.setText(channelName);
             itemBinding.getRoot().setTag(chnId);
             channelItems.add(itemBinding);
-            bindCheckChange(itemBinding, TYPE_GROUP_3, chnId);
+            bindCheckChange(itemBinding, TYPE_GROUP_CHANNEL, chnId);
         }
     }
 
@@ -198,11 +198,11 @@ public class FilterPopupWindow extends PopupWindow {
         binding.iosItem.tvName.setText(R.string.filter_platform_ios);
         binding.androidItem.tvName.setText(R.string.filter_platform_android);
 
-        bindCheckChange(binding.windowsItem, TYPE_GROUP_2, 3);
-        bindCheckChange(binding.macItem, TYPE_GROUP_2, 4);
-        bindCheckChange(binding.noDeviceItem, TYPE_GROUP_2, 0);
-        bindCheckChange(binding.androidItem, TYPE_GROUP_2, 2);
-        bindCheckChange(binding.iosItem, TYPE_GROUP_2, 1);
+        bindCheckChange(binding.windowsItem, TYPE_GROUP_PLATFORM, 3);
+        bindCheckChange(binding.macItem, TYPE_GROUP_PLATFORM, 4);
+        bindCheckChange(binding.noDeviceItem, TYPE_GROUP_PLATFORM, 0);
+        bindCheckChange(binding.androidItem, TYPE_GROUP_PLATFORM, 2);
+        bindCheckChange(binding.iosItem, TYPE_GROUP_PLATFORM, 1);
     }
 
     /**
@@ -215,11 +215,11 @@ public class FilterPopupWindow extends PopupWindow {
         binding.expiredItem.tvName.setText(R.string.filter_status_expired);
         binding.closedItem.tvName.setText(R.string.filter_status_closed);
 
-        bindCheckChange(binding.activeItem, TYPE_GROUP_0, 0);
-        bindCheckChange(binding.inQueueItem, TYPE_GROUP_0, 1);
-        bindCheckChange(binding.waitingItem, TYPE_GROUP_0, 2);
-        bindCheckChange(binding.expiredItem, TYPE_GROUP_0, 3);
-        bindCheckChange(binding.closedItem, TYPE_GROUP_0, 4);
+        bindCheckChange(binding.activeItem, TYPE_GROUP_STATUS, 0);
+        bindCheckChange(binding.inQueueItem, TYPE_GROUP_STATUS, 1);
+        bindCheckChange(binding.waitingItem, TYPE_GROUP_STATUS, 2);
+        bindCheckChange(binding.expiredItem, TYPE_GROUP_STATUS, 3);
+        bindCheckChange(binding.closedItem, TYPE_GROUP_STATUS, 4);
     }
 
     private void setupFeatureItems() {
@@ -236,7 +236,7 @@ public class FilterPopupWindow extends PopupWindow {
         binding.primaryTechItem.tvName.setCompoundDrawablesWithIntrinsicBounds(0,
                 0, R.drawable.ic_primary_tech, 0);
 
-        bindCheckChange(binding.primaryTechItem, TYPE_GROUP_1, 0);
+        bindCheckChange(binding.primaryTechItem, TYPE_GROUP_FEATURE, 0);
 
         binding.sosCallItem.getRoot().setVisibility(allowSOS ? View.VISIBLE : View.GONE);
         binding.sosCallLine.setVisibility(allowSOS ? View.VISIBLE : View.GONE);
@@ -245,7 +245,7 @@ public class FilterPopupWindow extends PopupWindow {
             binding.sosCallItem.tvName.setCompoundDrawablesWithIntrinsicBounds(0,
                     0, R.drawable.ic_sos_call, 0);
 
-            bindCheckChange(binding.sosCallItem, TYPE_GROUP_1, 1);
+            bindCheckChange(binding.sosCallItem, TYPE_GROUP_FEATURE, 1);
         }
 
         binding.supportFormItem.getRoot().setVisibility(allowSupportForm ? View.VISIBLE : View.GONE);
@@ -255,7 +255,7 @@ public class FilterPopupWindow extends PopupWindow {
             binding.supportFormItem.tvName.setCompoundDrawablesWithIntrinsicBounds(0,
                     0, R.drawable.ic_support_form, 0);
 
-            bindCheckChange(binding.supportFormItem, TYPE_GROUP_1, 2);
+            bindCheckChange(binding.supportFormItem, TYPE_GROUP_FEATURE, 2);
         }
 
 
@@ -266,7 +266,7 @@ public class FilterPopupWindow extends PopupWindow {
             binding.integrationItem.tvName.setCompoundDrawablesWithIntrinsicBounds(0,
                     0, R.drawable.ic_integration, 0);
 
-            bindCheckChange(binding.integrationItem, TYPE_GROUP_1, 3);
+            bindCheckChange(binding.integrationItem, TYPE_GROUP_FEATURE, 3);
         }
 
     }
