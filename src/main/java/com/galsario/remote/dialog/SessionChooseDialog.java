@@ -42,16 +42,16 @@ public class SessionChooseDialog extends DialogFragment {
     public static final String KEY_RESULT = "SessionChooseDialog";
 
     /**
-     * These session type codes are what go into the result. SESSION_TYPE_3 and SESSION_TYPE_5 both
+     * These session type codes are what go into the result. COMMAND and EXTENDED_COMMAND both
      * come from the command button; extendedCommandEnabled decides which one.
      */
-    public static final int SESSION_TYPE_1 = 1;
-    public static final int SESSION_TYPE_2 = 2;
-    public static final int SESSION_TYPE_3 = 3;
-    public static final int SESSION_TYPE_4 = 4;
-    public static final int SESSION_TYPE_5 = 5;
+    public static final int SESSION_TYPE_REMOTE = 1;
+    public static final int SESSION_TYPE_FILE = 2;
+    public static final int SESSION_TYPE_COMMAND = 3;
+    public static final int SESSION_TYPE_CHAT = 4;
+    public static final int SESSION_TYPE_EXTENDED_COMMAND = 5;
 
-    @IntDef({SESSION_TYPE_1, SESSION_TYPE_2, SESSION_TYPE_3, SESSION_TYPE_4, SESSION_TYPE_5})
+    @IntDef({SESSION_TYPE_REMOTE, SESSION_TYPE_FILE, SESSION_TYPE_COMMAND, SESSION_TYPE_CHAT, SESSION_TYPE_EXTENDED_COMMAND})
     @Retention(RetentionPolicy.SOURCE)
     public @interface SessionTypeDef {
     }
@@ -159,17 +159,17 @@ public class SessionChooseDialog extends DialogFragment {
                 getActivity().getSupportFragmentManager().setFragmentResult(KEY_RESULT, result);
             }
         };
-        binding.remoteButton.setOnClickListener(v -> onSessionSelectedListener.onSessionSelected(SESSION_TYPE_1));
-        binding.fileButton.setOnClickListener(v -> onSessionSelectedListener.onSessionSelected(SESSION_TYPE_2));
+        binding.remoteButton.setOnClickListener(v -> onSessionSelectedListener.onSessionSelected(SESSION_TYPE_REMOTE));
+        binding.fileButton.setOnClickListener(v -> onSessionSelectedListener.onSessionSelected(SESSION_TYPE_FILE));
         binding.commandButton.setOnClickListener(v -> {
-            // Extended command wins: if both command flags are set, SESSION_TYPE_5 is sent.
+            // Extended command wins: if both command flags are set, it is the one sent.
             if (args.extendedCommandEnabled) {
-                onSessionSelectedListener.onSessionSelected(SESSION_TYPE_5);
+                onSessionSelectedListener.onSessionSelected(SESSION_TYPE_EXTENDED_COMMAND);
             } else {
-                onSessionSelectedListener.onSessionSelected(SESSION_TYPE_3);
+                onSessionSelectedListener.onSessionSelected(SESSION_TYPE_COMMAND);
             }
         });
-        binding.chatButton.setOnClickListener(v -> onSessionSelectedListener.onSessionSelected(SESSION_TYPE_4));
+        binding.chatButton.setOnClickListener(v -> onSessionSelectedListener.onSessionSelected(SESSION_TYPE_CHAT));
     }
 
     interface OnSessionSelectedListener {
