@@ -77,11 +77,11 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
      * nothing; 1 to 3 open the account info, second and third pages, and 4 clicks the biometric
      * lock switch. As request codes, 1 to 4 finish the hosting activity in onActivityResult.
      */
-    public static final int PREFS_CODE_0 = 0;
-    public static final int PREFS_CODE_1 = 1;
-    public static final int PREFS_CODE_2 = 2;
-    public static final int PREFS_CODE_3 = 3;
-    public static final int PREFS_CODE_4 = 4;
+    public static final int PREFS_CODE_NONE = 0;
+    public static final int PREFS_CODE_ACCOUNT = 1;
+    public static final int PREFS_CODE_ABOUT = 2;
+    public static final int PREFS_CODE_HELP = 3;
+    public static final int PREFS_CODE_BIOMETRIC_LOCK = 4;
 
     @Retention(RetentionPolicy.SOURCE)
     public @interface PrefsCodeDef {
@@ -665,13 +665,13 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
         // Codes 1 to 4 close the activity. Code 0 and any other code are only logged.
         switch (requestCode) {
-            case PREFS_CODE_1:
+            case PREFS_CODE_ACCOUNT:
                 // fall through
-            case PREFS_CODE_2:
+            case PREFS_CODE_ABOUT:
                 // fall through
-            case PREFS_CODE_3:
+            case PREFS_CODE_HELP:
                 // fall through
-            case PREFS_CODE_4:
+            case PREFS_CODE_BIOMETRIC_LOCK:
                 if (getActivity() != null) {
                     getActivity().finish();
                 }
@@ -685,27 +685,27 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             return;
         }
 
-        // With no extras, or a missing key (which defaults to PREFS_CODE_0), no navigation
+        // With no extras, or a missing key (which defaults to PREFS_CODE_NONE), no navigation
         // happens.
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             int code = bundle.getInt(PREFS_CODE_KEY,
-                    FragmentGeneral.PREFS_CODE_0);
+                    FragmentGeneral.PREFS_CODE_NONE);
 
             switch (code) {
-                case PREFS_CODE_1:
+                case PREFS_CODE_ACCOUNT:
                     navController.navigate(R.id.account_info);
                     break;
 
-                case PREFS_CODE_2:
+                case PREFS_CODE_ABOUT:
                     navController.navigate(R.id.second_page);
                     break;
 
-                case PREFS_CODE_3:
+                case PREFS_CODE_HELP:
                     navController.navigate(R.id.third_page);
                     break;
 
-                case PREFS_CODE_4: {
+                case PREFS_CODE_BIOMETRIC_LOCK: {
                     final InterceptSwitchPreference interceptPreference =
                             (InterceptSwitchPreference) getPreferenceScreen().findPreference(getString(
                                     R.string.pref_key_biometric_lock));
