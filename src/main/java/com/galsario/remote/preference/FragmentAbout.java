@@ -56,7 +56,7 @@ public class FragmentAbout extends PreferenceFragmentCompat {
         LOG.trace("");
         if (intent != null) {
             final Bundle extras = intent.getExtras();
-            if (extras != null && extras.getInt("ARG_KEY_PREFS_CODE", 0) == 2) {
+            if (extras != null && extras.getInt("ARG_KEY_PREFS_CODE", FragmentGeneral.PREFS_CODE_NONE) == FragmentGeneral.PREFS_CODE_ABOUT) {
                 // Back closes the whole activity when opened directly on this page
                 requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(),
                         new OnBackPressedCallback(true) {

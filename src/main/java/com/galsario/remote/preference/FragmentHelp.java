@@ -46,7 +46,7 @@ public class FragmentHelp extends PreferenceFragmentCompat {
             if (extras != null) {
                 // A missing key reads as 0, so only prefs code 3 registers the enabled back
                 // callback. Every other code leaves back handling unchanged.
-                if (extras.getInt("ARG_KEY_PREFS_CODE", 0) == 3) {
+                if (extras.getInt("ARG_KEY_PREFS_CODE", FragmentGeneral.PREFS_CODE_NONE) == FragmentGeneral.PREFS_CODE_HELP) {
                     requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
                         @Override
                         public void handleOnBackPressed() {

@@ -163,8 +163,8 @@ public class FragmentMainAccount extends Fragment {
             if (extras != null) {
                 // Only prefs code 1 installs the back callback here; a missing key reads as 0 and
                 // registers nothing.
-                switch (extras.getInt("ARG_KEY_PREFS_CODE", 0)) {
-                    case 1:
+                switch (extras.getInt("ARG_KEY_PREFS_CODE", FragmentGeneral.PREFS_CODE_NONE)) {
+                    case FragmentGeneral.PREFS_CODE_ACCOUNT:
                         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
                             @Override
                             public void handleOnBackPressed() {

@@ -21,6 +21,7 @@ import com.galsario.remote.BaseActivity;
 import com.galsario.remote.InsetDialogFragment;
 import com.galsario.remote.PortalActivity;
 import com.galsario.remote.RemoteApp;
+import com.galsario.remote.preference.FragmentGeneral;
 import com.galsario.remote.preference.PreferenceViewActivity;
 import com.galsario.remote.preference.UserPrefs;
 import com.galsario.remote.utils.ViewUtils;
@@ -61,7 +62,7 @@ public class OobeFingerprintDialog extends InsetDialogFragment {
         if (getActivity() == null) return;
         Intent intent = new Intent(getActivity(), PreferenceViewActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("ARG_KEY_PREFS_CODE", 4);
+        bundle.putInt("ARG_KEY_PREFS_CODE", FragmentGeneral.PREFS_CODE_BIOMETRIC_LOCK);
         intent.putExtras(bundle);
 
         settingsLauncher.launch(intent);
