@@ -43,12 +43,12 @@ public class InputPasswordDialog extends DialogFragment {
     public static final String KEY_DIALOG = "InputPasswordDialog";
 
     /**
-     * MODE_2 shows the optional label. MODE_1 and any other value hide it.
+     * MODE_SHOW_LABEL shows the optional label. MODE_HIDE_LABEL and any other value hide it.
      */
-    public static final int MODE_1 = 1;
-    public static final int MODE_2 = 2;
+    public static final int MODE_HIDE_LABEL = 1;
+    public static final int MODE_SHOW_LABEL = 2;
 
-    @IntDef({MODE_1, MODE_2})
+    @IntDef({MODE_HIDE_LABEL, MODE_SHOW_LABEL})
     @Retention(RetentionPolicy.SOURCE)
     @interface InputPasswordModeDef {
     }
@@ -122,7 +122,7 @@ public class InputPasswordDialog extends DialogFragment {
         // The field starts empty on every creation, including recreation.
         binding.passwordInput.setText("");
         switch (mode) {
-            case MODE_2:
+            case MODE_SHOW_LABEL:
                 binding.optionalLabel.setVisibility(View.VISIBLE);
                 break;
 
@@ -217,8 +217,8 @@ public class InputPasswordDialog extends DialogFragment {
     }
 
     /**
-     * Fields can only be set through the builder. Unset ones default to 0 and false, so MODE_1
-     * behavior applies.
+     * Fields can only be set through the builder. Unset ones default to 0 and false, so the label
+     * stays hidden as in MODE_HIDE_LABEL.
      */
     public static class InputPasswordArgs implements Serializable {
         public static InputPasswordArgs fromBundle(@NonNull Bundle bundle) {

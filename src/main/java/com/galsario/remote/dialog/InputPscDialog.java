@@ -43,11 +43,11 @@ public class InputPscDialog extends DialogFragment {
     public static final String KEY_DIALOG = "InputPscDialog";
 
     /**
-     * MODE_1 is the only mode that can show the optional label. Any other value hides it.
+     * MODE_SHOW_LABEL is the only mode that can show the optional label. Any other value hides it.
      */
-    public static final int MODE_1 = 1;
+    public static final int MODE_SHOW_LABEL = 1;
 
-    @IntDef({MODE_1})
+    @IntDef({MODE_SHOW_LABEL})
     @Retention(RetentionPolicy.SOURCE)
     @interface InputPscModeDef {
     }
@@ -114,7 +114,7 @@ public class InputPscDialog extends DialogFragment {
         final ServerBean serverBean = args.server;
 
         switch (mode) {
-            case MODE_1:
+            case MODE_SHOW_LABEL:
                 // Shown unless a known server has no stored hash
                 boolean hasHash = true;
                 // A null server counts as having a hash, so the label shows. A non-null but empty
@@ -209,7 +209,7 @@ public class InputPscDialog extends DialogFragment {
     }
 
     /**
-     * server is optional. Without it the MODE_1 optional label shows.
+     * server is optional. Without it the MODE_SHOW_LABEL optional label shows.
      */
     public static class InputPscArgs implements Serializable {
         public static InputPscArgs fromBundle(@NonNull Bundle bundle) {

@@ -73,7 +73,7 @@ public class InputPasswordDialogTest {
                 (key, bundle) -> results.add(InputPasswordDialog.InputPasswordResult.fromBundle(bundle)));
 
         DialogFragment dialog = (DialogFragment) InputPasswordDialog.newInstance(
-                new InputPasswordDialog.InputPasswordArgs.InputPasswordArgsBuilder().setRequestId(7).setMode(InputPasswordDialog.MODE_1).build());
+                new InputPasswordDialog.InputPasswordArgs.InputPasswordArgsBuilder().setRequestId(7).setMode(InputPasswordDialog.MODE_HIDE_LABEL).build());
         dialog.show(fm, InputPasswordDialog.KEY_DIALOG);
         shadowOf(Looper.getMainLooper()).idle();
         return dialog;
