@@ -640,11 +640,11 @@ public class LoginDialogView implements DecoderOutput {
                         loginResult.getDeviceId(),
                         loginResult.getServer());
                 break;
-            case 107:
+            case LoginResult.RESULT_CHANGE_LOGIN_MODE:
                 showChangeLoginModeDialog(loginResult.getMessage(),
                         res.getString(R.string.n5));
                 break;
-            case 106:
+            case LoginResult.RESULT_RESET_PASSWORD:
                 FulongRestPassword password = loginResult.getPassword();
                 String passwordTitle = password.getMessage();
                 String url = password.getResetUrl();

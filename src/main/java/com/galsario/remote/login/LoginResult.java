@@ -32,9 +32,9 @@ public class LoginResult extends BaseResult {
 
     public static final int RESULT_SERVER_ERROR = 105;
 
-    public static final int RESULT_EXTRA1 = 106;
+    public static final int RESULT_RESET_PASSWORD = 106;
 
-    public static final int RESULT_EXTRA2 = 107;
+    public static final int RESULT_CHANGE_LOGIN_MODE = 107;
 
     private static final Logger LOG = LoggerFactory.getLogger("ST-Login");
 
@@ -186,10 +186,10 @@ public class LoginResult extends BaseResult {
                 result = RESULT_SERVER_ERROR;
                 break;
             case 36:
-                result = RESULT_EXTRA1;
+                result = RESULT_RESET_PASSWORD;
                 break;
             case 37:
-                result = RESULT_EXTRA2;
+                result = RESULT_CHANGE_LOGIN_MODE;
                 break;
             default:
                 result = -100;
