@@ -14,10 +14,10 @@ import java.io.Serializable;
 public class SessionProxyAuthorizationDialog extends ProxyAuthDialogFragment {
 
     /**
-     * TAG2 is the key passed with every result bundle, so the receiving side must use the same
+     * SESSION_TAG is the key passed with every result bundle, so the receiver must use the same
      * string.
      */
-    public static final String TAG2 = "SessionProxyAuthorizationDialogFragment";
+    public static final String SESSION_TAG = "SessionProxyAuthorizationDialogFragment";
 
     public static Fragment newInstance(@NonNull AuthRequest request) {
         Fragment fragment = new SessionProxyAuthorizationDialog();
@@ -45,7 +45,7 @@ public class SessionProxyAuthorizationDialog extends ProxyAuthDialogFragment {
 
         // Cancelling always reports authorized as false.
         AuthResult result = new AuthResult(false);
-        getParentFragmentManager().setFragmentResult(TAG2, result.toBundle());
+        getParentFragmentManager().setFragmentResult(SESSION_TAG, result.toBundle());
     }
 
     @Override
@@ -54,7 +54,7 @@ public class SessionProxyAuthorizationDialog extends ProxyAuthDialogFragment {
 
         // Only the positive button reports authorized as true. Every other button reports false.
         AuthResult result = new AuthResult(DialogInterface.BUTTON_POSITIVE == which);
-        getParentFragmentManager().setFragmentResult(TAG2, result.toBundle());
+        getParentFragmentManager().setFragmentResult(SESSION_TAG, result.toBundle());
     }
 
     public static class AuthResult implements Serializable {

@@ -134,7 +134,7 @@ public class ConnectDialogsTest {
     public void proxyAuthorizationRefusedEndsTheAttempt() throws Exception {
         ShadowJNILib2.proxyRefuses = true;
         SessionSingleActivity activity = open();
-        SessionProxyAuthorizationDialog dialog = shown(activity, SessionProxyAuthorizationDialog.TAG2);
+        SessionProxyAuthorizationDialog dialog = shown(activity, SessionProxyAuthorizationDialog.SESSION_TAG);
         ((android.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(() -> called("disconnect "));
     }

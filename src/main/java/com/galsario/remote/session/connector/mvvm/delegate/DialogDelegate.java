@@ -306,7 +306,7 @@ public class DialogDelegate extends BaseDelegate {
                 fm.setFragmentResultListener("AS_ADMIN_DIALOG_TAG", lifecycleOwner, resultListener);
             if (fm.findFragmentByTag("InputADPasswordDialog") != null)
                 fm.setFragmentResultListener("InputADPasswordDialog", lifecycleOwner, resultListener);
-            for (String tag : new String[]{InputOscDialog.TAG, SessionProxyAuthorizationDialog.TAG2, FailedDialog.FAILED_TAG, "ALL_SESSION_TAG", TAG_NO_AR_PERMISSION_HINT, TAG_NO_SS_PERMISSION_HINT}) {
+            for (String tag : new String[]{InputOscDialog.TAG, SessionProxyAuthorizationDialog.SESSION_TAG, FailedDialog.FAILED_TAG, "ALL_SESSION_TAG", TAG_NO_AR_PERMISSION_HINT, TAG_NO_SS_PERMISSION_HINT}) {
                 if (fm.findFragmentByTag(tag) != null)
                     fm.setFragmentResultListener(tag, lifecycleOwner, resultListener);
             }
@@ -555,15 +555,15 @@ public class DialogDelegate extends BaseDelegate {
         }
 
         FragmentManager fm = holder.getActivity().getSupportFragmentManager();
-        if (fm.findFragmentByTag(SessionProxyAuthorizationDialog.TAG2) != null) {
+        if (fm.findFragmentByTag(SessionProxyAuthorizationDialog.SESSION_TAG) != null) {
             return;
         }
         DialogFragment dialog = (DialogFragment) SessionProxyAuthorizationDialog.newInstance(
                 new SessionProxyAuthorizationDialog.AuthRequest.AuthRequestBuilder().setRequestId(requestId).build());
 
-        fm.setFragmentResultListener(SessionProxyAuthorizationDialog.TAG2, lifecycleOwner, resultListener);
+        fm.setFragmentResultListener(SessionProxyAuthorizationDialog.SESSION_TAG, lifecycleOwner, resultListener);
         try {
-            dialog.show(fm, SessionProxyAuthorizationDialog.TAG2);
+            dialog.show(fm, SessionProxyAuthorizationDialog.SESSION_TAG);
             fm.executePendingTransactions();
             ProgressViewModel viewModel = getProgressViewModel();
             if (viewModel != null) {
