@@ -512,9 +512,9 @@ public class InputOscDialog extends DialogFragment {
         vaultRepository = appContext.getPolicyStore();
         final VaultProvider vaultProvider = new VaultProvider(appContext.getCryptoHelper() == null ? null :
                 appContext.getCryptoHelper().create(requireContext()));
-        final VaultViewModelFactory factory2 = new VaultViewModelFactory(vaultProvider, getResources());
+        final VaultViewModelFactory vaultFactory = new VaultViewModelFactory(vaultProvider, getResources());
         // Scoped to the activity, so the loaded vault state outlives this dialog.
-        vaultViewModel = new ViewModelProvider(getActivity(), factory2).get(VaultViewModel.class);
+        vaultViewModel = new ViewModelProvider(getActivity(), vaultFactory).get(VaultViewModel.class);
         // LiveData delivers the latest stored state when this observer becomes active, so a state
         // left from an earlier load is handled here again. Each state swaps the progress dialog
         // for the vault list or an error tip.
@@ -592,7 +592,7 @@ public class InputOscDialog extends DialogFragment {
             }
         }
 
-        public Context getContext2() {
+        public Context requireContext() {
             return InputOscDialog.this.requireContext();
         }
 
@@ -633,33 +633,33 @@ public class InputOscDialog extends DialogFragment {
          * getServerDevType return null instead.
          */
         public String getServerName() {
-            final ServerBean serverBean1 = args.serverBean;
-            return (serverBean1 != null) ? serverBean1.getMacOsDomain() : "";
+            final ServerBean serverBean = args.serverBean;
+            return (serverBean != null) ? serverBean.getMacOsDomain() : "";
         }
 
         public List<String> getHostNames() {
-            final ServerBean serverBean1 = args.serverBean;
-            return (serverBean1 != null) ? serverBean1.getTags() : null;
+            final ServerBean serverBean = args.serverBean;
+            return (serverBean != null) ? serverBean.getTags() : null;
         }
 
         public String getServerAddress() {
-            final ServerBean serverBean1 = args.serverBean;
-            return (serverBean1 != null) ? serverBean1.getMacName() : "";
+            final ServerBean serverBean = args.serverBean;
+            return (serverBean != null) ? serverBean.getMacName() : "";
         }
 
         public String getServerUser() {
-            final ServerBean serverBean1 = args.serverBean;
-            return (serverBean1 != null) ? serverBean1.getMacOsAcct() : "";
+            final ServerBean serverBean = args.serverBean;
+            return (serverBean != null) ? serverBean.getMacOsAcct() : "";
         }
 
         public String getServerPassword() {
-            final ServerBean serverBean1 = args.serverBean;
-            return (serverBean1 != null) ? serverBean1.getMacOsPwd() : "";
+            final ServerBean serverBean = args.serverBean;
+            return (serverBean != null) ? serverBean.getMacOsPwd() : "";
         }
 
         public Integer getServerDevType() {
-            final ServerBean serverBean1 = args.serverBean;
-            return (serverBean1 != null) ? serverBean1.getMacNetDevType() : null;
+            final ServerBean serverBean = args.serverBean;
+            return (serverBean != null) ? serverBean.getMacNetDevType() : null;
         }
 
         public int getMode() {
@@ -667,8 +667,8 @@ public class InputOscDialog extends DialogFragment {
         }
 
         public SshServer[] getServers() {
-            final SshEvent.OscEvent serverGroup1 = args.serverGroup;
-            return (serverGroup1 != null) ? serverGroup1.servers : null;
+            final SshEvent.OscEvent serverGroup = args.serverGroup;
+            return (serverGroup != null) ? serverGroup.servers : null;
         }
 
         /**
@@ -966,7 +966,7 @@ public class InputOscDialog extends DialogFragment {
                     binding.empty.setVisibility(View.GONE);
                     binding.list.setVisibility(View.VISIBLE);
 
-                    binding.list.setLayoutManager(new LinearLayoutManager(host.getContext2()));
+                    binding.list.setLayoutManager(new LinearLayoutManager(host.requireContext()));
                     StringListAdapter adapter = new StringListAdapter(
                             list,
                             new StringListAdapter.ItemClickListener() {
@@ -1003,12 +1003,12 @@ public class InputOscDialog extends DialogFragment {
             final ServerListViewState self = this;
             host.binding.hostText.requestFocus();
             host.getDialog().getWindow().setBackgroundDrawableResource(R.color.ssh_dialog_background);
-            host.binding.connectButton.setBackgroundTintList(ContextCompat.getColorStateList(host.getContext2(), R.color.ssh_button_tint));
+            host.binding.connectButton.setBackgroundTintList(ContextCompat.getColorStateList(host.requireContext(), R.color.ssh_button_tint));
             host.binding.headerView.setBackgroundResource(R.drawable.ssh_header_background);
             host.binding.domainCheck.setVisibility(View.GONE);
             host.binding.domainLayout.setVisibility(View.GONE);
 
-            final Resources resources = host.getContext2().getResources();
+            final Resources resources = host.requireContext().getResources();
             final String title = String.format(resources.getString(R.string.osc_title_format), "");
             host.binding.titleText.setText(title);
             host.binding.serverAddressText.setText(host.getServerAddress());
@@ -1158,14 +1158,14 @@ public class InputOscDialog extends DialogFragment {
             host.getDialog().getWindow().setBackgroundDrawableResource(R.color.connector_dialog_background);
             host.binding.headerView.setBackgroundResource(R.drawable.connector_header_background);
 
-            final Resources resources = host.getContext2().getResources();
+            final Resources resources = host.requireContext().getResources();
             final String title = String.format(resources.getString(R.string.osc_title_format), "");
             host.binding.titleText.setText(title);
 
             final String hostHint = String.format(resources.getString(R.string.osc_host_hint_format), "");
             host.binding.hostLayout.setHint(hostHint);
 
-            host.binding.connectButton.setBackgroundTintList(ContextCompat.getColorStateList(host.getContext2(), R.color.connector_button_tint));
+            host.binding.connectButton.setBackgroundTintList(ContextCompat.getColorStateList(host.requireContext(), R.color.connector_button_tint));
 
             host.binding.hostText.setVisibility(View.GONE);
             host.binding.userLayout.setVisibility(View.GONE);
@@ -1252,7 +1252,7 @@ public class InputOscDialog extends DialogFragment {
 
             host.getDialog().getWindow().setBackgroundDrawableResource(R.color.saved_host_dialog_background);
             host.binding.headerView.setBackgroundResource(R.drawable.saved_host_header_background);
-            final Resources resources = host.getContext2().getResources();
+            final Resources resources = host.requireContext().getResources();
 
             final String title = String.format(resources.getString(R.string.osc_title_format), "");
             host.binding.titleText.setText(title);
@@ -1261,7 +1261,7 @@ public class InputOscDialog extends DialogFragment {
             host.binding.hostLayout.setHint(hostHint);
             host.binding.userLayout.setHint(userHint);
 
-            host.binding.connectButton.setBackgroundTintList(ContextCompat.getColorStateList(host.getContext2(), R.color.saved_host_button_tint));
+            host.binding.connectButton.setBackgroundTintList(ContextCompat.getColorStateList(host.requireContext(), R.color.saved_host_button_tint));
 
             host.binding.userText.setOnKeyListener((v, keyCode, event) -> {
                 if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_UP)) {
@@ -1343,7 +1343,7 @@ public class InputOscDialog extends DialogFragment {
             if (type != null) {
                 final int mode = host.getMode();
 
-                final Resources resources = host.getContext2().getResources();
+                final Resources resources = host.requireContext().getResources();
                 switch (type) {
                     case 0:
                     case 1:
@@ -1353,7 +1353,7 @@ public class InputOscDialog extends DialogFragment {
                         host.getDialog().getWindow().setBackgroundDrawableResource(R.color.default_dialog_background);
                         host.binding.headerView.setBackgroundResource(R.drawable.default_header_background);
                         host.binding.titleText.setText(title);
-                        host.binding.connectButton.setBackgroundTintList(ContextCompat.getColorStateList(host.getContext2(), R.color.default_button_tint));
+                        host.binding.connectButton.setBackgroundTintList(ContextCompat.getColorStateList(host.requireContext(), R.color.default_button_tint));
 
                         final String userHint = String.format(resources.getString(R.string.osc_user_hint_format), "");
                         final String hostHint = String.format(resources.getString(R.string.osc_host_hint_format), "");
@@ -1367,7 +1367,7 @@ public class InputOscDialog extends DialogFragment {
                         host.getDialog().getWindow().setBackgroundDrawableResource(R.color.type_two_dialog_background);
                         host.binding.headerView.setBackgroundResource(R.drawable.type_two_header_background);
                         host.binding.titleText.setText(title);
-                        host.binding.connectButton.setBackgroundTintList(ContextCompat.getColorStateList(host.getContext2(), R.color.type_two_button_tint));
+                        host.binding.connectButton.setBackgroundTintList(ContextCompat.getColorStateList(host.requireContext(), R.color.type_two_button_tint));
 
                         final String userHint = String.format(resources.getString(R.string.osc_user_hint_format), "");
                         final String hostHint = String.format(resources.getString(R.string.osc_host_hint_format), "");
@@ -1383,7 +1383,7 @@ public class InputOscDialog extends DialogFragment {
                         host.getDialog().getWindow().setBackgroundDrawableResource(R.color.type_three_dialog_background);
                         host.binding.headerView.setBackgroundResource(R.drawable.type_three_header_background);
                         host.binding.titleText.setText(title);
-                        host.binding.connectButton.setBackgroundTintList(ContextCompat.getColorStateList(host.getContext2(), R.color.default_button_tint));
+                        host.binding.connectButton.setBackgroundTintList(ContextCompat.getColorStateList(host.requireContext(), R.color.default_button_tint));
 
                         // Modes 4 and 10 append the title suffix; other modes keep the plain
                         // title.
@@ -1405,7 +1405,7 @@ public class InputOscDialog extends DialogFragment {
                         host.getDialog().getWindow().setBackgroundDrawableResource(R.color.type_four_dialog_background);
                         host.binding.headerView.setBackgroundResource(R.drawable.type_four_header_background);
                         host.binding.titleText.setText(title);
-                        host.binding.connectButton.setBackgroundTintList(ContextCompat.getColorStateList(host.getContext2(), R.color.type_four_button_tint));
+                        host.binding.connectButton.setBackgroundTintList(ContextCompat.getColorStateList(host.requireContext(), R.color.type_four_button_tint));
 
                         final String userHint = String.format(resources.getString(R.string.osc_user_hint_format), resources.getString(R.string.device_type_four_name));
                         final String hostHint = String.format(resources.getString(R.string.osc_host_hint_format), resources.getString(R.string.device_type_four_name));
@@ -1421,7 +1421,7 @@ public class InputOscDialog extends DialogFragment {
                         host.getDialog().getWindow().setBackgroundDrawableResource(R.color.type_five_dialog_background);
                         host.binding.headerView.setBackgroundResource(R.drawable.type_five_header_background);
                         host.binding.titleText.setText(title);
-                        host.binding.connectButton.setBackgroundTintList(ContextCompat.getColorStateList(host.getContext2(), R.color.ssh_button_tint));
+                        host.binding.connectButton.setBackgroundTintList(ContextCompat.getColorStateList(host.requireContext(), R.color.ssh_button_tint));
 
                         if (4 == mode || 10 == mode) {
                             host.binding.titleText.setText(title + " " + resources.getString(R.string.osc_title_suffix));
