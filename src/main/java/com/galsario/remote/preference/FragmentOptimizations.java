@@ -149,26 +149,26 @@ public class FragmentOptimizations extends PreferenceFragmentCompat {
         preferenceManager.setSharedPreferencesMode(0);
 
         final FeatureSet featureSet = FeatureManager.getInstance().getFeatureSet();
-        FeaturePolicy featureSet2   = new FeaturePolicy(featureSet).setPrimaryMode(true).setStrictMode(false);
-        FrameRateRange fpsRangeSupported     = featureSet2.getFrameRate();
+        FeaturePolicy featurePolicy   = new FeaturePolicy(featureSet).setPrimaryMode(true).setStrictMode(false);
+        FrameRateRange fpsRangeSupported     = featurePolicy.getFrameRate();
         // A null range counts as unsupported and never throws.
         final boolean isMaxFpsEnabled = fpsRangeSupported != null && fpsRangeSupported.supports(0);
-        ResolutionRange minResolutionHeight   = featureSet2.getResolution();
+        ResolutionRange minResolutionHeight   = featurePolicy.getResolution();
         final boolean isMinResolutionEnabled = minResolutionHeight != null && minResolutionHeight.supports(2);
-        AudioSampleRate    minAudioSampleRate = featureSet2.getAudioSampleRate();
+        AudioSampleRate    minAudioSampleRate = featurePolicy.getAudioSampleRate();
         // Order matters here. Every FeaturePolicy read above uses primary mode, and every read
         // after this call uses non-primary mode. The non-primary values are the ones stored in the
         // SOS-named variables.
-        featureSet2.setPrimaryMode(false);
-        AudioSampleRate    maxAudioSampleRate = featureSet2.getAudioSampleRate();
+        featurePolicy.setPrimaryMode(false);
+        AudioSampleRate    maxAudioSampleRate = featurePolicy.getAudioSampleRate();
         // False only when both the primary and the non-primary rate compare below
         // AudioSampleRate(3). If either one is at or above it, this is true. The result chooses
         // between the full and the limited color range entry lists.
         boolean isAudioRateEnable = !(minAudioSampleRate.compareTo(new AudioSampleRate(3)) < 0 && maxAudioSampleRate.compareTo(new AudioSampleRate(3)) < 0);
 
-        final FrameRateRange fpsRangeSOSSupported = featureSet2.getFrameRate();
+        final FrameRateRange fpsRangeSOSSupported = featurePolicy.getFrameRate();
         final boolean isMaxFpsSOSEnabled = fpsRangeSOSSupported != null && fpsRangeSOSSupported.supports(0);
-        final ResolutionRange resolution = featureSet2.getResolution();
+        final ResolutionRange resolution = featurePolicy.getResolution();
         final boolean isMinResolutionSOSEnabled = resolution != null && resolution.supports(2);
         // The setting is offered if either the primary or the non-primary mode supports it.
         final boolean isResolutionSettingEnabled = isMinResolutionEnabled || isMinResolutionSOSEnabled ? true : false;
