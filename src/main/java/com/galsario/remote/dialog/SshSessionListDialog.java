@@ -109,7 +109,7 @@ public class SshSessionListDialog extends DialogFragment implements SessionListA
         window.setAttributes(params);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setWindowAnimations(R.style.dialogAnimation);
-        // Binding here and unbinding in c2 keeps the two paired. The session listener is added
+        // Binding here and unbinding in onStop keeps the two paired. The session listener is added
         // only once the API is bound.
         sessionService.bindClientService(requireContext());
     }

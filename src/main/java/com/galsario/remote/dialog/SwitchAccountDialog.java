@@ -228,7 +228,7 @@ public class SwitchAccountDialog extends DialogFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        // Bound here and unbound in c2.
+        // Bound here and unbound in onStop.
         serviceConnection.bindClientService(getContext());
         serviceConnection.startSessionManager();
     }

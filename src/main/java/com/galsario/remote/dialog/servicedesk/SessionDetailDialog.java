@@ -655,7 +655,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
     @Override
     public void onStart() {
         super.onStart();
-        // Pairs with c2: events are received and polling is unpaused only between these two
+        // Pairs with onStop: events are received and polling is unpaused only between these two
         // callbacks.
         ServiceDeskEventBus.getInstance().addListener(this);
         wssState.setInBackground(false);

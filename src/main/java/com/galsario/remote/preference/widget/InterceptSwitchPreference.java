@@ -30,7 +30,7 @@ public class InterceptSwitchPreference extends SwitchPreference {
      */
     public void performInterceptClick() {
         // Fires only when both isEnabled() and isSelectable() are true and a listener exists. itemView is null until
-        // the first f0.
+        // the first bind.
         if (isEnabled() && isSelectable()) {
             if (null != mOnInterClickListener) {
                 mOnInterClickListener.onClick(itemView);
@@ -39,7 +39,7 @@ public class InterceptSwitchPreference extends SwitchPreference {
     }
 
     /**
-     * A new listener is wired to the item view only on the next f0; performInterceptClick uses it
+     * A new listener is wired to the item view only on the next bind; performInterceptClick uses it
      * at once.
      */
     public void setOnInterceptClickListener(OnInterceptClickListener onInterceptClickListener) {
@@ -68,7 +68,7 @@ public class InterceptSwitchPreference extends SwitchPreference {
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
         itemView = holder.itemView;
-        // A click handler is installed only if a listener is already set when f0 runs.
+        // A click handler is installed only if a listener is already set at bind time.
         if (itemView != null && mOnInterClickListener != null)
             itemView.setOnClickListener(view -> {
                 OnInterceptClickListener listener = mOnInterClickListener;

@@ -15,7 +15,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Preference showing a text and an icon, both held here and pushed into the views on each f0.
+ * Preference showing a text and an icon, both held here and pushed into the views on each bind.
  */
 public class NotificationPreference extends Preference {
 
@@ -27,7 +27,7 @@ public class NotificationPreference extends Preference {
 
     public NotificationPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr,defStyleRes);
-        // Every constructor passes the same notification_preference layout id to S0.
+        // Every constructor passes the same notification_preference layout id to setLayoutResource.
         setLayoutResource(R.layout.notification_preference);
     }
 
@@ -68,7 +68,7 @@ public class NotificationPreference extends Preference {
     }
 
     public void setText(String text) {
-        // Unchanged values return early, skipping X and W.
+        // Unchanged values return early, skipping the notifications.
         if (!ObjectUtils.isEqual(this.text, text)) {
             this.text = text;
             notifyDependencyChange(shouldDisableDependents());

@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Preference with a status text, a progress bar and a container. Their state is kept in fields and
- * applied to the views on each f0.
+ * applied to the views on each bind.
  */
 public class UpdatePreference extends Preference {
     private final Logger logger  = LoggerFactory.getLogger("ST-Main");
@@ -38,7 +38,7 @@ public class UpdatePreference extends Preference {
 
 
     /**
-     * Needs container and progressBar from f0; only the status view is null-checked. Both are GONE
+     * Needs container and progressBar bound; only the status view is null-checked. Both are GONE
      * until their visible flags are set to true.
      */
     private void refreshViews() {
@@ -54,13 +54,13 @@ public class UpdatePreference extends Preference {
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        // View references are refreshed on every f0, so the setters below only store state.
+        // View references are refreshed on every bind, so the setters below only store state.
         statusView = (TextView) holder.findViewById(R.id.widget_text);
         progressBar = (ProgressBar) holder.findViewById(R.id.update_progress);
         container = holder.findViewById(R.id.update_container);
         refreshViews();
         TextView textView = (TextView) holder.findViewById(android.R.id.summary);
-        // Summary is cast without a null check and recolored after the superclass f0.
+        // Summary is cast without a null check and recolored after the superclass bind.
         textView.setTextColor(getContext().getResources().getColor(R.color.preference_summary));
     }
 
@@ -81,7 +81,7 @@ public class UpdatePreference extends Preference {
     }
 
     public void setStatus(String status) {
-        // Only a real change triggers X and W; the views pick up the new state on the next f0.
+        // Only a real change notifies; the views pick up the new state on the next bind.
         if (!ObjectUtils.isEqual(this.status, status)) {
             this.status = status;
             notifyDependencyChange(shouldDisableDependents());
@@ -106,7 +106,7 @@ public class UpdatePreference extends Preference {
     }
 
     /**
-     * Null until the first f0.
+     * Null until the first bind.
      */
     public TextView getStatusView() {
         return statusView;

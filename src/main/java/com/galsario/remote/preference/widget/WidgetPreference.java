@@ -30,7 +30,7 @@ public class WidgetPreference extends Preference {
 
 
     /**
-     * The status may be set before any view exists; f0 applies it later.
+     * The status may be set before any view exists; onBindViewHolder applies it later.
      */
     private void updateStatusView() {
         if (statusView != null) {
@@ -65,7 +65,7 @@ public class WidgetPreference extends Preference {
 
 
     public void setStatus(String status) {
-        // Only a real change triggers X and W; the view picks up the new status on the next f0.
+        // Only a real change notifies; the view picks up the new status on the next bind.
         if (!ObjectUtils.isEqual(this.status, status)) {
             this.status = status;
             notifyDependencyChange(shouldDisableDependents());
@@ -75,7 +75,7 @@ public class WidgetPreference extends Preference {
 
 
     /**
-     * Null until the first f0.
+     * Null until the first bind.
      */
     public TextView getStatusView() {
         return statusView;
