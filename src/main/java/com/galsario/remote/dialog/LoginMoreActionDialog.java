@@ -145,7 +145,7 @@ public class LoginMoreActionDialog extends DialogFragment {
         binding.forgot.setVisibility(options.hasForgot ? View.VISIBLE : View.GONE);
         binding.signup.setVisibility(options.hasSignup ? View.VISIBLE : View.GONE);
 
-        // Each action notifies the callback, if there is one, before calling A3.
+        // Each action notifies the callback, if there is one, before calling dismiss.
         binding.fingerprint.setOnClickListener(v -> {
             if (callback != null) {
                 callback.onFingerprintClicked();

@@ -40,7 +40,7 @@ public class ProgressDialogFragment extends DialogFragment {
     public static class Config implements Serializable {
 
         /**
-         * Used until E1 reads the arguments. Title and message are empty, and cancelable,
+         * Used until onCreate reads the arguments. Title and message are empty, and cancelable,
          * transparent and fullscreen are all false.
          */
         private static final Config DEFAULT = new ConfigBuilder().setTitle("").setMessage("").build();

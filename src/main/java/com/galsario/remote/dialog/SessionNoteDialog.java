@@ -307,7 +307,7 @@ public class SessionNoteDialog extends DialogFragment {
                 .setPositiveButton(getString(com.galsario.remote.R.string.positiveButton), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The button finishes whichever action failed. CLOSE calls A3, and UPDATE
+                        // The button finishes whichever action failed. CLOSE dismisses, and UPDATE
                         // re-enables send with the spinner hidden. Either way the state goes back
                         // to idle.
                         if (state == STATE_CLOSE) {

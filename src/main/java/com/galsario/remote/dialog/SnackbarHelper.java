@@ -41,7 +41,7 @@ public class SnackbarHelper {
             LOGGER.trace("margin:{}, {}",params.leftMargin, params.rightMargin);
         }
 
-        // m0 is run on the snackbar 3000 ms later, posted on view.
+        // dismiss is run on the snackbar 3000 ms later, posted on view.
         view.postDelayed(() -> snackbar.dismiss(), 3000);
     }
 }

@@ -253,7 +253,7 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Acc
             binding.unlockPwdEdit.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
         } catch (Exception ignored) {
         }
-        // args is set from the arguments in E1; newInstance always supplies it.
+        // args is set from the arguments in onCreate; newInstance always supplies it.
         binding.account.setText(args.account);
 
         Dialog dialog = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme).setTitle(getString(R.string.unlock_title))

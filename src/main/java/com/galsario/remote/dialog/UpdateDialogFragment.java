@@ -44,7 +44,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Update prompt. UpdateInfo travels in the Bundle given to W2 and is read back through
+ * Update prompt. UpdateInfo travels in the Bundle given to setArguments and is read back through
  * readUpdateInfo, keyed by the UpdateInfo canonical class name.
  */
 public class UpdateDialogFragment extends DialogFragment {
@@ -219,7 +219,7 @@ public class UpdateDialogFragment extends DialogFragment {
     private NoteBinding binding;
 
     /**
-     * The info is stored in a fresh Bundle. E1 reads it back through readUpdateInfo(getArguments()).
+     * The info goes in a fresh Bundle; onCreate reads it back via readUpdateInfo(getArguments()).
      */
     public static DialogFragment newInstance(@NonNull UpdateInfo info) {
         UpdateDialogFragment fragment = new UpdateDialogFragment();
@@ -262,8 +262,8 @@ public class UpdateDialogFragment extends DialogFragment {
         if (!StringUtils.isEmpty(updateInfo.notesUrl)) {
             binding.noteText.setVisibility(View.GONE);
             binding.noteWebview.setVisibility(View.VISIBLE);
-            // binding and downloader are both created in I3, so the binding null-check at the top
-            // also ensures downloader exists here.
+            // binding and downloader are both created in onCreateDialog, so the binding null-check
+            // at the top also ensures downloader exists here.
             downloader.loadNotesInto(updateInfo.notesUrl, binding.noteWebview);
         } else if (!StringUtils.isEmpty(updateInfo.notesHtml)) {
             binding.noteText.setVisibility(View.GONE);
@@ -355,7 +355,7 @@ public class UpdateDialogFragment extends DialogFragment {
     }
 
     /**
-     * Cancels a pending notes download. downloader is null if I3 never ran.
+     * Cancels a pending notes download. downloader is null if onCreateDialog never ran.
      */
     @Override
     public void onDestroyView() {

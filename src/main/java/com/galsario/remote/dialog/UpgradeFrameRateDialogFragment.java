@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Upgrade prompt. trial and title come from the arguments, or from saved state when there are no
- * arguments, and are written back in a2.
+ * arguments, and are written back in onSaveInstanceState.
  */
 public class UpgradeFrameRateDialogFragment extends DialogFragment {
     public static final String TAG = "UpgradeFrameRateDialog";
@@ -120,7 +120,7 @@ public class UpgradeFrameRateDialogFragment extends DialogFragment {
     }
 
     /**
-     * The keys match those read in I3, so saved state and arguments share one format.
+     * The keys match those read in onCreateDialog, so saved state and arguments share one format.
      */
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {

@@ -87,7 +87,7 @@ public class FragmentMainAccount extends Fragment {
 
                     break;
 
-                // accountInfo and logViewModel are assigned only when E1 gets past
+                // accountInfo and logViewModel are assigned only when onCreate gets past
                 // checkAccountContext; otherwise both are still null here.
                 case MSG_CLEAR_CREDENTIALS: {
                     logViewModel.delete(new CredentialKey(AccountUtils.buildKey(
@@ -442,7 +442,7 @@ public class FragmentMainAccount extends Fragment {
     }
 
     /**
-     * Shows at most one dialog per tag. Exceptions from T3 are logged, not thrown.
+     * Shows at most one dialog per tag. Exceptions from show are logged, not thrown.
      */
     private void showDialog(final DialogFragment dialog, final String tag) {
         final FragmentManager fm = getParentFragmentManager();

@@ -690,7 +690,7 @@ public class SessionDetailDialog extends DialogFragment implements ServiceDeskEv
             permission = p;
         }
 
-        // Returning here leaves the view models and tabs unset, which is why J1 checks
+        // Returning here leaves the view models and tabs unset, which is why onDestroy checks
         // sessionViewModel for null.
         if (session == null || getContext() == null) {
             return;

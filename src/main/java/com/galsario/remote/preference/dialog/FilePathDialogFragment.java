@@ -60,8 +60,8 @@ public class FilePathDialogFragment extends DialogFragment {
     }
 
     /**
-     * Packs the arguments into a Bundle under the Arguments class name. E1 reads them back with
-     * Arguments.fromBundle.
+     * Packs the arguments into a Bundle under the Arguments class name. onCreate reads them back
+     * with Arguments.fromBundle.
      */
     public static Fragment newInstance(@NonNull Arguments arg) {
         Fragment fragment = new FilePathDialogFragment();

@@ -58,8 +58,8 @@ public class SizeLimitDialogFragment extends DialogFragment {
     }
 
     /**
-     * Packs the arguments into a Bundle under the SizeLimitArguments class name. E1 reads them
-     * back with fromBundle.
+     * Packs the arguments into a Bundle under the SizeLimitArguments class name. onCreate reads
+     * them back with fromBundle.
      */
     public static Fragment newInstance(@NonNull SizeLimitArguments arg) {
         Fragment fragment = new SizeLimitDialogFragment();
