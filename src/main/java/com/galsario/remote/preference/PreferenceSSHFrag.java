@@ -21,15 +21,15 @@ public class PreferenceSSHFrag extends PreferenceFragmentCompat {
         // PreferenceFragmentCompat's onCreate calls onCreatePreferences, so the screen is already
         // inflated when findPreference runs below.
         sshSettings = new SshConfig(((RemoteApp) requireActivity().getApplication()).getPreferences2().getPreferences());
-        SwitchPreferenceCompat sw1 = getPreferenceScreen().findPreference(getString(R.string.ssh_server_conf_s));
-        sw1.setChecked(sshSettings.isEnabled());
-        sw1.setOnPreferenceChangeListener((preference, o) -> {
+        SwitchPreferenceCompat enabledSwitch = getPreferenceScreen().findPreference(getString(R.string.ssh_server_conf_s));
+        enabledSwitch.setChecked(sshSettings.isEnabled());
+        enabledSwitch.setOnPreferenceChangeListener((preference, o) -> {
             sshSettings.setEnabled((Boolean) o);
             return true;
         });
-        WidgetListPreference lp1 = getPreferenceScreen().findPreference(getString(R.string.ssh_server_type_s));
-        lp1.setSummary(String.valueOf(this.sshSettings.getType()));
-        lp1.setOnPreferenceChangeListener((preference, o) -> {
+        WidgetListPreference typePref = getPreferenceScreen().findPreference(getString(R.string.ssh_server_type_s));
+        typePref.setSummary(String.valueOf(this.sshSettings.getType()));
+        typePref.setOnPreferenceChangeListener((preference, o) -> {
             // List entry values arrive as strings, and parseInt throws on a non-numeric one, so
             // the list's values must be integers. The summary is not refreshed after a change.
             sshSettings.setType(Integer.parseInt((String)o));

@@ -661,8 +661,8 @@ public class UserPrefs implements FileSettings {
         return prefs.getBoolean(KEY_SHOW_AR_BETA_BANNER, true);
     }
 
-    public void setSosLaunchTimes(int p) {
-        prefs.edit().putInt(KEY_SOS_LAUNCH_TIMES, p).apply();
+    public void setSosLaunchTimes(int times) {
+        prefs.edit().putInt(KEY_SOS_LAUNCH_TIMES, times).apply();
     }
 
     public int getSosLaunchTimes() {

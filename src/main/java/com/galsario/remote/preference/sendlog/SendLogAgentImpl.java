@@ -48,7 +48,7 @@ public class SendLogAgentImpl implements SendLogAgent, Observer {
     /**
      * When set, update passes the log id of a successful upload to it.
      */
-    private FragmentSendLog.LogIdStore p;
+    private FragmentSendLog.LogIdStore logIdStore;
     /**
      * Written by the worker tasks or startWithTask and read in update. It must be set before the
      * observer fires.
@@ -250,8 +250,8 @@ public class SendLogAgentImpl implements SendLogAgent, Observer {
         uploadTask.addObserver(this);
     }
 
-    public void setPersistListener(FragmentSendLog.LogIdStore p) {
-        this.p = p;
+    public void setPersistListener(FragmentSendLog.LogIdStore logIdStore) {
+        this.logIdStore = logIdStore;
 
     }
 
@@ -273,8 +273,8 @@ public class SendLogAgentImpl implements SendLogAgent, Observer {
                 if (uploadTask.isSucceeded()) {
                     String logId = uploadTask.getLogId();
                     // The id is saved even after cancel, because finish filters only the callback.
-                    if (p != null) {
-                        p.save(logId);
+                    if (logIdStore != null) {
+                        logIdStore.save(logId);
                     }
                     finish(SendLogResult.ofLogId(logId, uploadTask));
                 }
