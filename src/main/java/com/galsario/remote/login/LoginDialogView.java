@@ -419,7 +419,7 @@ public class LoginDialogView implements DecoderOutput {
                     // Code 105 gets a dialog that cannot be cancelled: its positive button goes to
                     // portalFailedListener and its negative button dismisses by tag. Any other
                     // code, including null, gets a cancelable dialog with no buttons set here.
-                    if (errorCode != null && errorCode == 105) {
+                    if (errorCode != null && errorCode == LoginResult.RESULT_SERVER_ERROR) {
                         final Resources res =
                                 activityHolder.getActivity().getResources();
                         df = new CommonDialog.Builder().setTitle5(title)
@@ -535,7 +535,7 @@ public class LoginDialogView implements DecoderOutput {
         final String message = loginResult.getMessage();
 
         switch (result) {
-            case 104:
+            case LoginResult.RESULT_EXPIRED:
                 String serverErrorMsg = TextUtils.isEmpty(message) ?
                         res.getString(R.string.o5) :
                         message;
@@ -587,13 +587,13 @@ public class LoginDialogView implements DecoderOutput {
             }
             // Passing 105 on makes showLoginFailedDialog build the dialog that cannot be cancelled
             // and has the policy button.
-            case 105: {
+            case LoginResult.RESULT_SERVER_ERROR: {
                 String desc = TextUtils.isEmpty(message) ?
                         res.getString(R.string.e5) :
                         loginResult.getMessage();
                 showLoginFailedDialog(res.getString(R.string.e5),
                         desc,
-                        105);
+                        LoginResult.RESULT_SERVER_ERROR);
                 break;
             }
             case 7: {
@@ -628,13 +628,13 @@ public class LoginDialogView implements DecoderOutput {
             }
             break;
             // REQUEST_CODE goes in as opId.
-            case 101:
+            case LoginResult.RESULT_AUTH_TOKEN:
                 openSsoUrl(loginResult.getEmail(),
                         account.accountId,
                         dependencies.getFragment(),
                         REQUEST_CODE);
                 break;
-            case 102:
+            case LoginResult.RESULT_AUTH_PASSWORD:
                 showLogin2SvDialog(null,
                         loginResult.getToken(),
                         loginResult.getDeviceId(),

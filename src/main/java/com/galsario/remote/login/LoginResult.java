@@ -143,7 +143,7 @@ public class LoginResult extends BaseResult {
 
     /**
      * Maps response codes to results: both 0 and 8 become 1, 35 to 37 become the named server and
-     * extra constants, and unlisted codes become -100. Certificates are always set, even when
+     * password/mode constants, and unlisted codes become -100. Certificates are always set, even when
      * null. Message and code come from the task only when it is present.
      */
     public static LoginResult createFromResponseCode(int rpCode, ConnectTask task, X509Certificate[] certs, LoginInfo loginInfo) {
