@@ -239,7 +239,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         DialogFragment timeoutDialog =
                 new CommonDialog.Builder()
-                        .setTitle5(getString(R.string.idle_timeout_title))
+                        .setTitle(getString(R.string.idle_timeout_title))
                         .setMessage(getString(R.string.idle_timeout_message))
                         .setCancelable(false)
                         .setPositiveButton(getString(R.string.ok),
@@ -358,7 +358,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Cancel does nothing. Allow opens the system unknown-sources screen, and its result is
         // handled by installPermissionLauncher.
         dialog = new CommonDialog.Builder()
-                .setTitle5(String.format(getString(R.string.install_permission_title), getString(R.string.app_name)))
+                .setTitle(String.format(getString(R.string.install_permission_title), getString(R.string.app_name)))
                 .setMessage(getString(R.string.install_permission_message))
                 .setCancelable(false)
                 .setNegativeButton(getString(R.string.cancel),

@@ -740,7 +740,7 @@ public class ChatActivity extends BaseActivity
         if (fragment != null)
             return;
         showFragment(new CommonDialog.Builder()
-                .setTitle5(getString(R.string.quitTitle))
+                .setTitle(getString(R.string.quitTitle))
                 .setMessage(getString(R.string.quitMessage))
                 .setPositiveButton(getString(R.string.quitConfirm), quitListener)
                 .setNegativeButton(getString(R.string.cancel), null)

@@ -912,7 +912,7 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
         }
 
         CommonDialog dialog = new CommonDialog.Builder()
-                .setTitle5(getString(R.string.quit_session_title))
+                .setTitle(getString(R.string.quit_session_title))
                 .setMessage(getString(R.string.quit_session_message))
                 .setPositiveButton(getString(R.string.quit), quitClickListener)
                 .setNegativeButton(getString(R.string.cancel), null)

@@ -648,7 +648,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
         }
 
         final DialogFragment dialog = new FailedDialog.FailedDialogBuilder()
-                .setTitle5(title)
+                .setTitle(title)
                 .setMessage(message)
                 .setLinkify(true)
                 .setCancelable(false)
@@ -678,7 +678,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
         }
 
         final CommonDialog dialog = new CommonDialog.Builder()
-                .setTitle5(getString(com.galsario.remote.R.string.confirm_disconnect_title))
+                .setTitle(getString(com.galsario.remote.R.string.confirm_disconnect_title))
                 .setMessage(getString(com.galsario.remote.R.string.confirm_disconnect_message))
                 .setPositiveButton(getString(com.galsario.remote.R.string.confirm_disconnect_ok), listener)
                 .setNegativeButton(getString(com.galsario.remote.R.string.confirm_disconnect_cancel), null)

@@ -345,7 +345,7 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
                 // CONFIRM_DIALOG_TAG, so a repeated SUCCESS does not add a second one.
                 if (progressDlgFrag == null) {
                     new CommonDialog.Builder()
-                            .setTitle5(getString(R.string.resetPwdSentTitle))
+                            .setTitle(getString(R.string.resetPwdSentTitle))
                             .setMessage(getString(R.string.resetPwdSentMessage))
                             .setCancelable(true)
                             .setLinkify(false)
@@ -380,7 +380,7 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
                     ((com.galsario.remote.dialog.CommonDialog) dialog).setMessage(msg);
                 } else {
                     new com.galsario.remote.dialog.CommonDialog.Builder()
-                            .setTitle5(title)
+                            .setTitle(title)
                             .setMessage(msg)
                             .setCancelable(true)
                             .setLinkify(true)

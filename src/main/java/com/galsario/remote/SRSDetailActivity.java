@@ -428,7 +428,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
             dlg.setMessage(message);
         } else {
             final DialogFragment newDlg = new CommonDialog.Builder()
-                    .setTitle5(title)
+                    .setTitle(title)
                     .setMessage(message)
                     .setCancelable(true)
                     .setLinkify(true)
@@ -1598,7 +1598,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
         }
 
         final CommonDialog.Builder builder = new CommonDialog.Builder()
-                .setTitle5(title)
+                .setTitle(title)
                 .setMessage(msg)
                 .setPositiveButton(getString(R.string.confirm), null)
                 .setCancelable(cancelable).setRequestKey(dialogTag);
@@ -1624,7 +1624,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
             return;
         }
         dialog = new CommonDialog.Builder()
-                .setTitle5(title)
+                .setTitle(title)
                 .setMessage(message)
                 .setCancelable(true)
                 .create();
@@ -1714,7 +1714,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
 
         new CommonDialog.Builder()
                 .setCancelable(true)
-                .setTitle5(getString(R.string.shortcutTipTitle))
+                .setTitle(getString(R.string.shortcutTipTitle))
                 .setMessage(getString(R.string.shortcutTipMessage))
                 .setNegativeButton(getString(R.string.doNotShowAgain), new DialogInterface.OnClickListener() {
                     @Override
@@ -1737,7 +1737,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
 
         final boolean isError = detailPresenter.getUpgradeError() != 0;
         final CommonDialog.Builder builder = new CommonDialog.Builder()
-                .setTitle5(getString(R.string.upgradeTitle))
+                .setTitle(getString(R.string.upgradeTitle))
                 .setMessage(detailPresenter.getErrorMessage(getApplicationContext()))
                 .setCancelable(true)
                 .setNegativeButton(getString(R.string.upgrade), onShortcutConfirm)
@@ -1768,7 +1768,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
             dlg.setMessage(msg);
         } else {
             final DialogFragment newDlg = new CommonDialog.Builder()
-                    .setTitle5(title)
+                    .setTitle(title)
                     .setMessage(msg)
                     .setCancelable(true)
                     .setLinkify(true)
@@ -1837,7 +1837,7 @@ public class SRSDetailActivity extends BaseActivity implements AppMarker {
 
         new CommonDialog.Builder()
                 .setCancelable(false)
-                .setTitle5(getString(R.string.compatibleModeTitle))
+                .setTitle(getString(R.string.compatibleModeTitle))
                 .setMessage(getString(R.string.compatibleModeMessage))
                 .setNegativeButton(getString(R.string.cancel), (dialog, which) -> binding.powerPlanSpinner.setSelection(0))
                 .setPositiveButton(getString(R.string.ok), onYesClick)

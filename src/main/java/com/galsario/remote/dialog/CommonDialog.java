@@ -297,10 +297,6 @@ public class CommonDialog extends DialogFragment {
             params.setTitle(title);
             return this;
         }
-
-        public Builder setTitle5(final String title) {
-            return setTitle(title);
-        }
     }
 
     /**

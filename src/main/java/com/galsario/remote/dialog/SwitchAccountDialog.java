@@ -118,7 +118,7 @@ public class SwitchAccountDialog extends DialogFragment implements
             return;
         }
         new CommonDialog.Builder()
-            .setTitle5(getString(R.string.switch_account_confirm_title))
+            .setTitle(getString(R.string.switch_account_confirm_title))
             .setMessage(getString(R.string.switch_account_confirm_message))
             .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override

@@ -246,7 +246,7 @@ public class LoginDialogView implements DecoderOutput {
             DialogFragment changeLoginModeDailog = (DialogFragment) fm.findFragmentByTag(CHANGE_LOGIN_MODE_TAG);
             if (changeLoginModeDailog == null) {
                 new CommonDialog.Builder().setMessage(message)
-                        .setTitle5(title)
+                        .setTitle(title)
                         .setPositiveButton(res.getString(R.string.H1),
                                 changeLoginModeListener)
                         .setNegativeButton(res.getString(R.string.I), null)
@@ -351,7 +351,7 @@ public class LoginDialogView implements DecoderOutput {
                 // dropped.
                 DialogFragment teamErrorDialog = (DialogFragment) fm.findFragmentByTag(teamErrorTag);
                 if (teamErrorDialog == null) {
-                    new CommonDialog.Builder().setTitle5(res.getString(R.string.Ug))
+                    new CommonDialog.Builder().setTitle(res.getString(R.string.Ug))
                             .setMessage(message)
                             .setPositiveButton(res.getString(R.string.H1),
                                     teamErrorPositiveListener)
@@ -422,7 +422,7 @@ public class LoginDialogView implements DecoderOutput {
                     if (errorCode != null && errorCode == LoginResult.RESULT_SERVER_ERROR) {
                         final Resources res =
                                 activityHolder.getActivity().getResources();
-                        df = new CommonDialog.Builder().setTitle5(title)
+                        df = new CommonDialog.Builder().setTitle(title)
                                 .setMessage(msg)
                                 .setLinkify(true)
                                 .setCancelable(false)
@@ -438,7 +438,7 @@ public class LoginDialogView implements DecoderOutput {
                                         })
                                 .create();
                     } else {
-                        df = new CommonDialog.Builder().setTitle5(title)
+                        df = new CommonDialog.Builder().setTitle(title)
                                 .setMessage(msg)
                                 .setLinkify(true)
                                 .setCancelable(true)

@@ -438,7 +438,7 @@ public class BiometricLockPreferenceController {
         if (dialog == null) {
             dialog = new CommonDialog.Builder()
                     .setCancelable(true)
-                    .setTitle5(activity.getString(R.string.biometric_dialog_title))
+                    .setTitle(activity.getString(R.string.biometric_dialog_title))
                     .setMessage(activity.getString(R.string.biometric_enroll_message))
                     .setNegativeButton(activity.getString(R.string.negative_button),
                             (d, i) -> {
@@ -467,7 +467,7 @@ public class BiometricLockPreferenceController {
         if (dialog == null) {
             dialog = new CommonDialog.Builder()
                     .setCancelable(true)
-                    .setTitle5(activity.getString(R.string.biometric_dialog_title))
+                    .setTitle(activity.getString(R.string.biometric_dialog_title))
                     .setMessage(activity.getString(R.string.biometric_fallback_message))
                     .setNegativeButton(activity.getString(R.string.negative_button),
                             (d, i) -> {

@@ -182,7 +182,7 @@ public class FragmentTeamList extends Fragment implements TeamAdapter.OnTeamSele
 
             fragment = new TeamSelectDialog.TeamSelectDialogBuilder()
                     .setTeam(team)
-                    .setTitle5(getString(R.string.team_switch))
+                    .setTitle(getString(R.string.team_switch))
                     .setMessage(spannableStringBuilder)
                     .setPositiveButton(getResources().getString(R.string.ok), switchTeamListener)
                     .setNegativeButton(getResources().getString(R.string.cancel), null)
