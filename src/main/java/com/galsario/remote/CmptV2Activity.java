@@ -642,8 +642,8 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
         DialogFragment existed = (DialogFragment) fm.findFragmentByTag("DIALOG_FAILED_TAG");
         if (existed != null) {
             // reuse exists dialog to change the message
-            ((FailedDialog) existed).setTitle3(title);
-            ((FailedDialog) existed).setTitleText(message);
+            ((FailedDialog) existed).setDialogTitle(title);
+            ((FailedDialog) existed).setDialogMessage(message);
             return;
         }
 

@@ -885,8 +885,8 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
                 .findFragmentByTag(TAG);
         // An existing failure dialog has its texts updated instead of a second one being stacked.
         if (failedDialog != null) {
-            ((FailedDialog) failedDialog).setTitle3(titleId);
-            ((FailedDialog) failedDialog).setTitleText(messageId);
+            ((FailedDialog) failedDialog).setDialogTitle(titleId);
+            ((FailedDialog) failedDialog).setDialogMessage(messageId);
         } else {
             failedDialog = new FailedDialog.FailedDialogBuilder()
                     .setTitle(titleId)

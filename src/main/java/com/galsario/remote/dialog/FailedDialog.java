@@ -181,16 +181,16 @@ public class FailedDialog extends CommonDialog {
     }
 
     /**
-     * Despite the name, this sets the dialog message. It does nothing before the dialog exists.
+     * Sets the dialog message. It does nothing before the dialog exists.
      */
-    public void setTitleText(String title) {
+    public void setDialogMessage(String message) {
         AlertDialog d = (AlertDialog) getDialog();
         if (d != null) {
-            d.setMessage(title);
+            d.setMessage(message);
         }
     }
 
-    public void setTitle3(String title) {
+    public void setDialogTitle(String title) {
         getDialog().setTitle(title);
     }
 

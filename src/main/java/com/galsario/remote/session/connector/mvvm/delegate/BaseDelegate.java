@@ -140,7 +140,7 @@ public class BaseDelegate extends EmptyConnectorCallback {
         final Fragment existing = fm.findFragmentByTag(requestKey);
         if (existing instanceof FailedDialog) {
             ((FailedDialog) existing).setTitle(title);
-            ((FailedDialog) existing).setTitleText(message);
+            ((FailedDialog) existing).setDialogMessage(message);
             return;
         }
         final FailedDialog.FailedDialogBuilder builder = new FailedDialog.FailedDialogBuilder().setKey(key);

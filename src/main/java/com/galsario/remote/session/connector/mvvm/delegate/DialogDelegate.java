@@ -101,7 +101,7 @@ public class DialogDelegate extends BaseDelegate {
         DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(TAG_INVALID_SESSION_CODE);
         if (dialog != null) {
             ((FailedDialog) dialog).setTitle(title);
-            ((FailedDialog) dialog).setTitleText(message);
+            ((FailedDialog) dialog).setDialogMessage(message);
             return;
         }
 
@@ -158,7 +158,7 @@ public class DialogDelegate extends BaseDelegate {
         DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(TAG_NO_AR_PERMISSION_HINT);
         if (dialog != null) {
             ((FailedDialog) dialog).setTitle(title);
-            ((FailedDialog) dialog).setTitleText(message);
+            ((FailedDialog) dialog).setDialogMessage(message);
             return;
         }
 
@@ -194,7 +194,7 @@ public class DialogDelegate extends BaseDelegate {
         DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(TAG_NO_SS_PERMISSION_HINT);
         if (dialog != null) {
             ((FailedDialog) dialog).setTitle(title);
-            ((FailedDialog) dialog).setTitleText(message);
+            ((FailedDialog) dialog).setDialogMessage(message);
             return;
         }
 
