@@ -41,7 +41,7 @@ public class SshLoadingDialogFragment extends DialogFragment {
     /**
      * True only when the dialog exists and is currently showing.
      */
-    public boolean isShowing2() {
+    public boolean isShowing() {
         return (getDialog()!=null && getDialog().isShowing());
     }
 }

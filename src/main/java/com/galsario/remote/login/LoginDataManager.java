@@ -152,12 +152,12 @@ public class LoginDataManager implements LoginManager2, LookupContext2, SessionS
         return loginInfo.getAccountItem().accountId;
     }
 
-    private FulongFeatureSet getSrcCapability2() {
+    private FulongFeatureSet getSrcCapability() {
         if (verifyJson == null || verifyJson.getBackendInfo() == null) return null;
         return verifyJson.getBackendInfo().getSrcCapability();
     }
 
-    private FulongFeatureSet getSrsCapability2() {
+    private FulongFeatureSet getSrsCapability() {
         if (verifyJson == null || verifyJson.getBackendInfo() == null) return null;
         return verifyJson.getBackendInfo().getSrsCapability();
     }
@@ -457,7 +457,7 @@ public class LoginDataManager implements LoginManager2, LookupContext2, SessionS
             // The client is captured before resetSession nulls the field, so the asynchronous
             // callback still clears the right auth.
             final FulongContext logFulong = fulongClient;
-            FulongFeatureSet src = getSrcCapability2();
+            FulongFeatureSet src = getSrcCapability();
 
             // The server logout task runs only when capability bit 32 is present. Otherwise auth
             // is cleared locally right away.
