@@ -66,7 +66,7 @@ public class TeamAdapter extends ArrayAdapter<TeamInfo> {
                 return;
             }
 
-            nameView.setText(teamInfo.getName2());
+            nameView.setText(teamInfo.getName());
             TeamInfo.TeamDetail detail = teamInfo.getDetail();
             teamNameView.setText("");
             aliasView.setText("");

@@ -42,7 +42,7 @@ public class TeamInfo implements Serializable {
      * Returns the name passed to the constructor. This can differ from the name in TeamDetail,
      * which comes from the JSON.
      */
-    public String getName2() {
+    public String getName() {
         return name;
     }
 
