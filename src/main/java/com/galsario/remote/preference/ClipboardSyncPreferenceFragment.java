@@ -50,13 +50,13 @@ public class ClipboardSyncPreferenceFragment extends PreferenceFragmentCompat {
         pushPref.setVisible(FeatureManager.getInstance().getFeatureSet().hasFeature("business_team"));
         // The true default means a never-set preference reads as enabled.
         if (pushPref instanceof TwoStatePreference) {
-            ((TwoStatePreference) pushPref).setChecked(prefs.getOptionS7(true));
+            ((TwoStatePreference) pushPref).setChecked(prefs.getClipboardPush(true));
         }
         pushPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
                 // Writes straight to UserPrefs. Returning true lets the switch show the new value.
-                prefs.setOptionS7((Boolean) newValue);
+                prefs.setClipboardPush((Boolean) newValue);
                 return true;
             }
         });
@@ -64,12 +64,12 @@ public class ClipboardSyncPreferenceFragment extends PreferenceFragmentCompat {
         final Preference pullPref = findPreference(getString(R.string.pref_key_clipboard_pull));
         pullPref.setVisible(FeatureManager.getInstance().getFeatureSet().isClipboardPullAllowed());
         if (pullPref instanceof TwoStatePreference) {
-            ((TwoStatePreference) pullPref).setChecked(prefs.getOptionR7(true));
+            ((TwoStatePreference) pullPref).setChecked(prefs.getClipboardPull(true));
         }
         pullPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
-                prefs.setOptionR7((Boolean) newValue);
+                prefs.setClipboardPull((Boolean) newValue);
                 return true;
             }
         });

@@ -54,16 +54,16 @@ public class SyncOptionsPreferenceFragment extends PreferenceFragmentCompat {
             // paired with its own preference.
             pushPref.setVisible(featureSet.hasFeature(20));
             // The true default makes a never-set option read as enabled.
-            pushPref.setDefaultValue(prefs.getOptionV7(true));
+            pushPref.setDefaultValue(prefs.getSyncPush(true));
             if (pushPref instanceof TwoStatePreference) {
-                ((TwoStatePreference) pushPref).setChecked(prefs.getOptionV7(true));
+                ((TwoStatePreference) pushPref).setChecked(prefs.getSyncPush(true));
             }
             pushPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
                     // Casting to primitive boolean unboxes, so a null newValue would throw
                     // NullPointerException.
-                    prefs.setOptionV7((boolean) newValue);
+                    prefs.setSyncPush((boolean) newValue);
                     return true;
                 }
             });
@@ -72,15 +72,15 @@ public class SyncOptionsPreferenceFragment extends PreferenceFragmentCompat {
         final Preference copyPref = findPreference(getString(R.string.pref_key_sync_copy));
         if (copyPref != null) {
             copyPref.setVisible(featureSet.hasFeature(21));
-            copyPref.setDefaultValue(prefs.getOptionU7(true));
+            copyPref.setDefaultValue(prefs.getSyncCopy(true));
             if (copyPref instanceof TwoStatePreference) {
-                ((TwoStatePreference) copyPref).setChecked(prefs.getOptionU7(true));
+                ((TwoStatePreference) copyPref).setChecked(prefs.getSyncCopy(true));
             }
 
             copyPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
-                    prefs.setOptionU7((boolean) newValue);
+                    prefs.setSyncCopy((boolean) newValue);
                     return true;
                 }
             });

@@ -343,35 +343,35 @@ public class UserPrefs implements FileSettings {
     /**
      * The argument is only the default for an unset key; it is not stored.
      */
-    public boolean getOptionS7(boolean value) {
+    public boolean getClipboardPush(boolean value) {
         return prefs.getBoolean(resources.getString(R.string.OPTION_S7), value);
     }
 
-    public void setOptionS7(boolean value) {
+    public void setClipboardPush(boolean value) {
         prefs.edit().putBoolean(resources.getString(R.string.OPTION_S7), value).apply();
     }
 
-    public boolean getOptionR7(boolean defValue) {
+    public boolean getClipboardPull(boolean defValue) {
         return prefs.getBoolean(resources.getString(R.string.OPTION_R7), defValue);
     }
 
-    public void setOptionR7(boolean value) {
+    public void setClipboardPull(boolean value) {
         prefs.edit().putBoolean(resources.getString(R.string.OPTION_R7), value).apply();
     }
 
-    public boolean getOptionV7(boolean value) {
+    public boolean getSyncPush(boolean value) {
         return prefs.getBoolean(resources.getString(R.string.OPTION_V7), value);
     }
 
-    public void setOptionV7(boolean value) {
+    public void setSyncPush(boolean value) {
         prefs.edit().putBoolean(resources.getString(R.string.OPTION_V7), value).apply();
     }
 
-    public boolean getOptionU7(boolean value) {
+    public boolean getSyncCopy(boolean value) {
         return prefs.getBoolean(resources.getString(R.string.OPTION_U7), value);
     }
 
-    public void setOptionU7(boolean value) {
+    public void setSyncCopy(boolean value) {
         prefs.edit().putBoolean(resources.getString(R.string.OPTION_U7), value).apply();
     }
 

@@ -46,13 +46,13 @@ public class UserPrefsAdapter implements PreferenceStore {
                 return userPrefs.getTabIndex();
             case 10:
                 // Ids 10 to 13 read as true when unset.
-                return userPrefs.getOptionS7(true);
+                return userPrefs.getClipboardPush(true);
             case 11:
-                return userPrefs.getOptionR7(true);
+                return userPrefs.getClipboardPull(true);
             case 12:
-                return userPrefs.getOptionV7(true);
+                return userPrefs.getSyncPush(true);
             case 13:
-                return userPrefs.getOptionU7(true);
+                return userPrefs.getSyncCopy(true);
             default:
                 return null;
         }
