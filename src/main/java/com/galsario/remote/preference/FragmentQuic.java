@@ -75,7 +75,7 @@ public class FragmentQuic extends PreferenceFragmentCompat {
             pref.setVisible(isFeatureEnabled);
             if (isFeatureEnabled) {
                 // The stored value is read only while the feature is on, defaulting to off.
-                boolean on = userPrefs.getOptionX7(Boolean.FALSE);
+                boolean on = userPrefs.getQuicEnabled(Boolean.FALSE);
                 pref.setChecked(on);
             }
         }

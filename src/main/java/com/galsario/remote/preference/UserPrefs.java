@@ -546,7 +546,7 @@ public class UserPrefs implements FileSettings {
         }
     }
 
-    public Boolean getOptionX7(Boolean defVal) {
+    public Boolean getQuicEnabled(Boolean defVal) {
         String option_value = resources.getString(R.string.pref_key_quic_enabled);
         if (prefs.contains(option_value)) {
             return prefs.getBoolean(option_value, false);

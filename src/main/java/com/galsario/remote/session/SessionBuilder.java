@@ -49,7 +49,7 @@ abstract public class SessionBuilder implements SessionInfoProvider {
             // Null when there is no policy or it carries no value; the SOS or non-SOS entry is
             // picked by the same sos flag used for the setting below.
             final Boolean policyValue = (policy != null && policy.value != null) ? policy.value.getValue(sos) : null;
-            final Boolean rawValue = sos ? userPrefs.getOptionX7(policyValue) : userPrefs.getCustomFlag(policyValue);
+            final Boolean rawValue = sos ? userPrefs.getQuicEnabled(policyValue) : userPrefs.getCustomFlag(policyValue);
             // A null setting and false both leave 0, so only an explicit true gives 1; together
             // with the feature check, the result is always 0, 1 or 2.
             value = rawValue == null ? value : (rawValue ? 1 : value);

@@ -188,7 +188,7 @@ public class SettingsPagesTest {
         enabled.performClick();
         UserPrefs prefs = new UserPrefs(app, app.getLoginInfo().getLoginOption());
         assertTrue(prefs.getCustomFlag(false)); // business team (51)
-        assertTrue(prefs.getOptionX7(false)); // support team (52)
+        assertTrue(prefs.getQuicEnabled(false)); // support team (52)
     }
 
     @Test
