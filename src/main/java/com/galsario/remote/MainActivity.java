@@ -76,7 +76,7 @@ import com.galsario.remote.database.viewmodel.MacViewModelFactory;
 import com.galsario.remote.database.viewmodel.TeamViewModel;
 import com.galsario.remote.database.viewmodel.repository.ChatRepositoryImpl;
 import com.galsario.remote.dialog.CommonDialog;
-import com.galsario.remote.dialog.ProgressDialogFragment2;
+import com.galsario.remote.dialog.StbDownloadDialogFragment;
 import com.galsario.remote.dialog.QuitDialog;
 import com.galsario.remote.dialog.SessionChooseDialog;
 import com.galsario.remote.dialog.SocialDialogFragment;
@@ -2112,7 +2112,7 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     public void onDownloadProgress(final long size, final long downloaded) {
-        final ProgressDialogFragment2 progressDialog = (ProgressDialogFragment2) getSupportFragmentManager().findFragmentByTag("ProgressDialogFragment_STB_DOWNLOAD");
+        final StbDownloadDialogFragment progressDialog = (StbDownloadDialogFragment) getSupportFragmentManager().findFragmentByTag("ProgressDialogFragment_STB_DOWNLOAD");
         if ((progressDialog == null) || !progressDialog.isAdded()) {
             return;
         }

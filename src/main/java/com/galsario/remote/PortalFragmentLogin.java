@@ -61,7 +61,7 @@ import com.galsario.remote.dialog.CommonDialog;
 import com.galsario.remote.dialog.LoginMoreActionDialog;
 import com.galsario.remote.dialog.LoginSvFragment;
 import com.galsario.remote.dialog.SwitchToStbDialog;
-import com.galsario.remote.dialog.ProgressDialogFragment2;
+import com.galsario.remote.dialog.StbDownloadDialogFragment;
 import com.galsario.remote.dialog.fingerprint.FingerprintDialog;
 import com.galsario.remote.form.FormValidator;
 import com.galsario.remote.launch.LaunchController;
@@ -1004,7 +1004,7 @@ public class PortalFragmentLogin extends Fragment
         // on the UI thread, and they are skipped when no progress dialog is found.
         @Override
         public void onProgress(long total, long finished) {
-            ProgressDialogFragment2 dialog = (ProgressDialogFragment2) getActivity().getSupportFragmentManager().findFragmentByTag("ProgressDialogFragment_STB_DOWNLOAD");
+            StbDownloadDialogFragment dialog = (StbDownloadDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag("ProgressDialogFragment_STB_DOWNLOAD");
 
             if (dialog == null || !dialog.isAdded()) return;
 
@@ -1119,7 +1119,7 @@ public class PortalFragmentLogin extends Fragment
     /**
      * Cancelling the download progress stops the STB downloader.
      */
-    private final ProgressDialogFragment2.CancelListener progressCancelListener = new ProgressDialogFragment2.CancelListener() {
+    private final StbDownloadDialogFragment.CancelListener progressCancelListener = new StbDownloadDialogFragment.CancelListener() {
         @Override
         public void onCancel() {
             if (getContext() == null) {
@@ -1139,17 +1139,17 @@ public class PortalFragmentLogin extends Fragment
             return;
         }
         final FragmentManager fm;
-        ProgressDialogFragment2 progressDialog;
+        StbDownloadDialogFragment progressDialog;
 
         try {
             fm = getActivity().getSupportFragmentManager();
-            progressDialog = (ProgressDialogFragment2) fm.findFragmentByTag("ProgressDialogFragment_STB_DOWNLOAD");
+            progressDialog = (StbDownloadDialogFragment) fm.findFragmentByTag("ProgressDialogFragment_STB_DOWNLOAD");
             if (progressDialog != null) {
                 LOG.trace("still show, go skip");
                 return;
             }
 
-            progressDialog = new ProgressDialogFragment2();
+            progressDialog = new StbDownloadDialogFragment();
             progressDialog.setCancelListener(progressCancelListener);
             progressDialog.show(fm, "ProgressDialogFragment_STB_DOWNLOAD");
             fm.executePendingTransactions();

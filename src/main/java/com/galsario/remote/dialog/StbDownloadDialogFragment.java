@@ -18,7 +18,7 @@ import app.ui.binding.ProgressDialogBinding;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class ProgressDialogFragment2 extends DialogFragment {
+public class StbDownloadDialogFragment extends DialogFragment {
 
     public static final String TAG = "ProgressDialogFragment_STB_DOWNLOAD";
 
