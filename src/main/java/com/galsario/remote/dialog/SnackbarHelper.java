@@ -16,11 +16,11 @@ public class SnackbarHelper {
     private static Logger LOGGER = LoggerFactory.getLogger("ST-Snackbar");
 
     public static void showSnackbar(View view, View anchorView, boolean isH) {
-        // -2 is Snackbar.LENGTH_INDEFINITE, so the snackbar has no timeout of its own. The
+        // LENGTH_INDEFINITE means the snackbar has no timeout of its own. The
         // placeholder text is hidden below.
-        Snackbar snackbar = Snackbar.make(view, "text", -2);
+        Snackbar snackbar = Snackbar.make(view, "text", Snackbar.LENGTH_INDEFINITE);
         snackbar.setAnchorView(anchorView);
-        snackbar.setAnimationMode(1);
+        snackbar.setAnimationMode(Snackbar.ANIMATION_MODE_FADE);
         ViewGroup layout = (ViewGroup) snackbar.getView();
         layout.setBackgroundColor(Color.TRANSPARENT);
 
