@@ -141,7 +141,7 @@ public class GroupSelectDialog extends DialogFragment implements View.OnClickLis
 
             // The cutout mode constants exist from Android P. API 35 and later get NEVER; P
             // through 34 get SHORT_EDGES.
-            if (Build.VERSION.SDK_INT >= 35) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 WindowUtils.setLayoutInDisplayCutoutMode(params, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowUtils.setLayoutInDisplayCutoutMode(params, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
