@@ -568,7 +568,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
     /**
      * @param toSettings true:go to fingerprint settings / false:text message dialog
      */
-    final void showEnrollDialog(boolean toSettings, boolean isFariedAndLogout) {
+    final void showEnrollDialog(boolean toSettings, boolean isFailedAndLogout) {
         logger3.trace("");
 
         FragmentActivity activity = getActivity();
@@ -583,11 +583,11 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
                 .setTitle(getString(R.string.Y2))
                 .setMessage(getString(R.string.Z2));
         if (toSettings) {
-            String btnName = getString(isFariedAndLogout ? R.string.M2 : R.string.r5);
+            String btnName = getString(isFailedAndLogout ? R.string.M2 : R.string.r5);
             builder.setNegativeButton(btnName, (dialog, which) -> finishToLogin());
             builder.setPositiveButton(getString(R.string.k3), (dialog, which) -> openFingerprintSettings());
         } else {
-            String btnName = getString(isFariedAndLogout ? R.string.M2 : R.string.r5);
+            String btnName = getString(isFailedAndLogout ? R.string.M2 : R.string.r5);
             builder.setNegativeButton(btnName, (dialog, which) -> finishToLogin());
         }
         DialogFragment dialog = builder.create();
