@@ -71,7 +71,7 @@ import com.galsario.remote.login.LoginDialogView;
 import com.galsario.remote.login.LoginManager2;
 import com.galsario.remote.login.LoginResult;
 import com.galsario.remote.login.LoginRepository;
-import com.galsario.remote.login.DecoderOutput;
+import com.galsario.remote.login.LoginDialogs;
 import com.galsario.remote.login.LoginViewModel;
 import com.galsario.remote.login.LoginViewModelFactory;
 import com.galsario.remote.login.AccountStore;
@@ -160,7 +160,7 @@ public class PortalFragmentLogin extends Fragment
      */
     private boolean hasPendingStbBinding = false; // Flag to track pending STB binding status
 
-    private final DecoderOutput loginUi = new LoginDialogView(this::getActivity, new DecoderOutput.Callback() {
+    private final LoginDialogs loginUi = new LoginDialogView(this::getActivity, new LoginDialogs.Callback() {
         @Override
         public void onTeamErrorNegative() {
             launchController.getLauncher().clearAccount();

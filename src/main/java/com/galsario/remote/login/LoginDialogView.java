@@ -54,7 +54,7 @@ import org.slf4j.LoggerFactory;
  * user's choices to the callback. Every show method first looks up its fragment tag, so each tag
  * has at most one live dialog. restoreDialogs relies on those same tags.
  */
-public class LoginDialogView implements DecoderOutput {
+public class LoginDialogView implements LoginDialogs {
     public final Logger log = LoggerFactory.getLogger("ST-View");
 
     @NonNull
@@ -63,11 +63,11 @@ public class LoginDialogView implements DecoderOutput {
      * This may be null. Every listener checks it before forwarding, so clicks are dropped when no
      * callback was supplied.
      */
-    private final DecoderOutput.Callback callback;
+    private final LoginDialogs.Callback callback;
     @NonNull
     private final LoginDialogDependencies dependencies;
 
-    public LoginDialogView(FragmentManagerProvider activityHolder, DecoderOutput.Callback callback, LoginDialogDependencies dependencies) {
+    public LoginDialogView(FragmentManagerProvider activityHolder, LoginDialogs.Callback callback, LoginDialogDependencies dependencies) {
         this.activityHolder = activityHolder;
         this.callback = callback;
         this.dependencies = dependencies;

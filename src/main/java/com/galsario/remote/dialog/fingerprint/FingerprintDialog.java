@@ -50,7 +50,7 @@ import com.galsario.remote.dialog.CommonDialog;
 import com.galsario.remote.login.LoginDataManager;
 import com.galsario.remote.login.LoginDialogView;
 import com.galsario.remote.login.LoginManager2;
-import com.galsario.remote.login.DecoderOutput;
+import com.galsario.remote.login.LoginDialogs;
 import com.galsario.remote.login.LoginViewModel;
 import com.galsario.remote.login.LoginViewModelFactory;
 import com.galsario.remote.lookup.LookupClient;
@@ -133,7 +133,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
      */
     public FingerprintDialog() {
         FingerprintDialog self = this;
-        loginPresenter = new LoginDialogView(self::getActivity, new DecoderOutput.Callback() {
+        loginPresenter = new LoginDialogView(self::getActivity, new LoginDialogs.Callback() {
             @Override
             public void onTeamErrorNegative() {
 
@@ -282,7 +282,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
         });
     }
 
-    final DecoderOutput loginPresenter;
+    final LoginDialogs loginPresenter;
 
     @Nullable
     private BiometricPrompt createBiometricPrompt(BiometricPrompt.AuthenticationCallback callback) {

@@ -15,7 +15,7 @@ import java.security.cert.X509Certificate;
  * The sign-in dialogs of a screen: progress, failures, proxy, policy, two-step, reset password,
  * certificate trust and SSO; the screen answers through Callback.
  */
-public interface DecoderOutput {
+public interface LoginDialogs {
     interface Callback {
         void onProgressCancelled();
 
