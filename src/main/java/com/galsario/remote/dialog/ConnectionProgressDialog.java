@@ -122,42 +122,42 @@ public class ConnectionProgressDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        // Requires the arguments written by newInstance with a non-null server. a and a.server are
-        // dereferenced unchecked.
-        ConnectionProgressArgs a = ConnectionProgressArgs.fromBundle(getArguments());
+        // Requires the arguments written by newInstance with a non-null server. args and
+        // args.server are dereferenced unchecked.
+        ConnectionProgressArgs args = ConnectionProgressArgs.fromBundle(getArguments());
 
         binding = ConnectionProgressBinding.inflate(inflater, container, false);
-        binding.message.setText(a.message);
+        binding.message.setText(args.message);
 
         Dialog d = getDialog();
         // Going through Dialog.cancel makes the button behave like Back, so onCancel below posts
         // the result.
         binding.cancel.setOnClickListener(v -> d.cancel());
         // When false, Back does not cancel either. Only the cancel button's d.cancel() remains.
-        setCancelable(a.cancelable);
+        setCancelable(args.cancelable);
 
         // Window colours are applied only when a dialog window exists. View backgrounds are set
         // either way.
         final Window window = (d != null) ? d.getWindow() : null;
         // Order matters. Special category wins over denied, and both win over macServerType. Only
         // special category shows the RDP address as the title.
-        if (a.server.isSpecialCategory()) {
-            binding.title.setText(StringUtils.toDisplayText(a.server.getRdpAddress()));
+        if (args.server.isSpecialCategory()) {
+            binding.title.setText(StringUtils.toDisplayText(args.server.getRdpAddress()));
             binding.background.setBackground(null);
             if (window != null) {
                 window.setBackgroundDrawableResource(R.color.BG_SPECIAL);
             }
-        } else if (a.server.isDenied()) {
-            binding.title.setText(StringUtils.toDisplayText(a.server.getMacName()));
+        } else if (args.server.isDenied()) {
+            binding.title.setText(StringUtils.toDisplayText(args.server.getMacName()));
             binding.background.setBackgroundResource(R.drawable.id_bg_denied);
             if (window != null) {
                 window.setBackgroundDrawableResource(R.color.BG_DENIED);
             }
         } else {
-            binding.title.setText(StringUtils.toDisplayText(a.server.getMacName()));
+            binding.title.setText(StringUtils.toDisplayText(args.server.getMacName()));
             // 15 shares the denied look, and 0, 1 and 6 share the default. Any unlisted value
             // clears the view background and uses BG_UNKNOWN.
-            switch (a.server.macServerType) {
+            switch (args.server.macServerType) {
                 case 15:
                     binding.background.setBackgroundResource(R.drawable.id_bg_denied);
                     if (window != null) {
@@ -184,13 +184,13 @@ public class ConnectionProgressDialog extends DialogFragment {
                     break;
                 case 5:
                     // RDP mode or a relay host takes priority over relay capability.
-                    if (a.server.isRdpMode() || a.server.hasRelayHost()) {
+                    if (args.server.isRdpMode() || args.server.hasRelayHost()) {
                         binding.background.setBackgroundResource(R.drawable.id_bg_type5_rdp);
                         if (window != null) {
                             window.setBackgroundDrawableResource(R.color.BG_TYPE5_RDP);
                         }
                     } else {
-                        if (a.server.isRelayNeeded()) {
+                        if (args.server.isRelayNeeded()) {
                             binding.background.setBackgroundResource(R.drawable.id_bg_type5_relay);
                             if (window != null) {
                                 window.setBackgroundDrawableResource(R.color.BG_TYPE5_RELAY);
