@@ -36,10 +36,10 @@ class FingerprintAuthCallback extends BiometricPrompt.AuthenticationCallback {
         super.onAuthenticationError(errorCode, errString);
         // Errors can arrive after the activity is gone, when no dialog can be shown.
         if (dialog.getActivity() == null) {
-            dialog.logger3.trace("Activity has been destroyed");
+            dialog.logger.trace("Activity has been destroyed");
             return;
         }
-        dialog.logger3.trace("code:{}, message:{}", errorCode, errString);
+        dialog.logger.trace("code:{}, message:{}", errorCode, errString);
 
         switch (errorCode) {
             case BiometricPrompt.ERROR_LOCKOUT:
@@ -71,7 +71,7 @@ class FingerprintAuthCallback extends BiometricPrompt.AuthenticationCallback {
                             try {
                                 dialog.settingsLauncher.launch(intent);
                             } catch (Exception e) {
-                                dialog.logger3.error("Exception:\n", e);
+                                dialog.logger.error("Exception:\n", e);
                             }
                         });
             }
@@ -114,13 +114,13 @@ class FingerprintAuthCallback extends BiometricPrompt.AuthenticationCallback {
     public void onAuthenticationFailed() {
         super.onAuthenticationFailed();
         //生物認證正確性不符合，要重新在輸入認證。
-        dialog.logger3.trace("");
+        dialog.logger.trace("");
     }
 
     @Override
     public void onAuthenticationSucceeded(@NonNull final BiometricPrompt.AuthenticationResult result) {
         super.onAuthenticationSucceeded(result);
-        dialog.logger3.trace("result:{}", result);
+        dialog.logger.trace("result:{}", result);
         final BiometricPrompt.CryptoObject crypto = result.getCryptoObject();
         Cipher cipher = null;
         if (crypto != null) {
@@ -154,10 +154,10 @@ class FingerprintAuthCallback extends BiometricPrompt.AuthenticationCallback {
                         dialog.userViewModel.write(user);
                         Toast.makeText(dialog.getContext(), R.string.a3, Toast.LENGTH_SHORT).show();
                     } catch (BadPaddingException | IllegalBlockSizeException e) {
-                        dialog.logger3.error("encrypt with biometric crypto failed, exception:\n", e);
+                        dialog.logger.error("encrypt with biometric crypto failed, exception:\n", e);
                         succeeded = false;
                     } catch (Exception e) {
-                        dialog.logger3.error("Update with biometric crypto failed, exception:\n", e);
+                        dialog.logger.error("Update with biometric crypto failed, exception:\n", e);
                         succeeded = false;
                     }
                 }

@@ -109,7 +109,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
     private AppPreferences preference;
     ResultListener callback;
 
-    final Logger logger3 = LoggerFactory.getLogger("ST-Remote");
+    final Logger logger = LoggerFactory.getLogger("ST-Remote");
     AccountRecord cachedUser;
     private UserPrefs accountSettings;
 
@@ -149,7 +149,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     startActivity(intent);
                 } catch (Exception e) {
-                    logger3.warn("open url error :\n", e);
+                    logger.warn("open url error :\n", e);
                 }
             }
 
@@ -333,7 +333,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
                         cryptoObject = new BiometricPrompt.CryptoObject(cipher);
                     }
                 } catch (KeyPermanentlyInvalidatedException e) {
-                    logger3.trace("KeyPermanentlyInvalidatedException:\n", e);
+                    logger.trace("KeyPermanentlyInvalidatedException:\n", e);
                     removeUserKey(user);
                     if (SecurityHelper.isBiometricEnabled(getContext())) {
                         showChangedDialog();
@@ -348,7 +348,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
                 } catch (NoSuchAlgorithmException | UnrecoverableKeyException | NoSuchPaddingException
                         | CertificateException | KeyStoreException | IOException | InvalidKeyException
                         | InvalidAlgorithmParameterException e) {
-                    logger3.error("get Biometric key or init biometric crypto failed, exception:\n", e);
+                    logger.error("get Biometric key or init biometric crypto failed, exception:\n", e);
                     //清除流程
                     removeUserKey(user);
                     Toast.makeText(getContext(), getString(R.string.S2), Toast.LENGTH_SHORT).show();
@@ -367,7 +367,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
                     try {
                         BiometricKeyHelper.deleteKey(alias);
                     } catch (KeyStoreException | CertificateException | NoSuchAlgorithmException | IOException e) {
-                        logger3.error("Delete key failed, exception:\n", e);
+                        logger.error("Delete key failed, exception:\n", e);
                     }
                     final SecretKey key    = BiometricKeyHelper.createKey(alias);
                     final Cipher    cipher = BiometricKeyHelper.newCipher();
@@ -382,7 +382,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
                         | InvalidAlgorithmParameterException | NoSuchPaddingException e) {
                     // On failure the loop falls through to a prompt without crypto; the success
                     // callback then skips encryption because crypto is null.
-                    logger3.error("Create Biometric Key failed, exception:\n", e);
+                    logger.error("Create Biometric Key failed, exception:\n", e);
                 }
             }
         } while (false);
@@ -395,11 +395,11 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
                     .build();
 
             if (cryptoObject != null) {
-                logger3.trace("authenticate with crypto");
+                logger.trace("authenticate with crypto");
                 prompt.authenticate(info, cryptoObject);
             } else {
                 prompt.authenticate(info);
-                logger3.trace("authenticate without crypto");
+                logger.trace("authenticate without crypto");
             }
         }
     }
@@ -409,18 +409,18 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
      * a link is set. A link parsed earlier stays set even if this intent carries none.
      */
     private boolean handleIntent(Intent intent) {
-        logger3.trace("intent:{}", intent);
+        logger.trace("intent:{}", intent);
         if (intent != null && intent.getAction() != null) {
             final String action = intent.getAction();
             if (AppLinkParser.isSupportedAction(action)) {
                 linkInfo = new DefaultAppLinkParser().createLink(intent.getData());
             } else {
-                logger3.warn("PortalFrag handleIntent invalid intent action:{}", action);
+                logger.warn("PortalFrag handleIntent invalid intent action:{}", action);
             }
         }
         boolean ret = linkInfo != null ? true : false;
 
-        logger3.trace("is Uri Launch ret:{}, linkUri:{}", ret, linkInfo);
+        logger.trace("is Uri Launch ret:{}, linkUri:{}", ret, linkInfo);
         return ret;
     }
 
@@ -435,7 +435,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
      * own alias (a failed delete is only logged), then reports that alias to the callback.
      */
     final void removeUserKey(AccountRecord user) {
-        logger3.trace("");
+        logger.trace("");
         if (null == user) return;
 
         user.setCredentials(null, null, null);
@@ -443,7 +443,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
         try {
             BiometricKeyHelper.deleteKey(user.alias);
         } catch (KeyStoreException | CertificateException | NoSuchAlgorithmException | IOException e) {
-            logger3.error("Delete key failed, exception:\n", e);
+            logger.error("Delete key failed, exception:\n", e);
         }
         if (callback != null) {
             callback.onAliasRemoved(user.alias);
@@ -456,7 +456,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
     private void openFingerprintSettings() {
         FragmentActivity activity = getActivity();
         if (activity == null) return;
-        logger3.trace("Go to OS fingerprint settings page");
+        logger.trace("Go to OS fingerprint settings page");
 
         // Picks the most specific screen the OS offers: biometric enrollment limited to strong
         // authenticators on API 30+, fingerprint enrollment on API 28–29, and general security
@@ -474,7 +474,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
         try {
             settingsLauncher.launch(intent);
         } catch (Exception e) {
-            logger3.error("Exception:\n", e);
+            logger.error("Exception:\n", e);
         }
     }
 
@@ -485,7 +485,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
      */
     final ActivityResultLauncher<Intent> settingsLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> {
-                logger3.trace("ActivityResult:{}", result);
+                logger.trace("ActivityResult:{}", result);
                 if (args != null && args.isUnlockPurpose() && SecurityHelper.isBiometricEnabled(getContext())) {
                     // Posted so the click runs once the view is back. The binding may be null by
                     // then, hence the check.
@@ -503,7 +503,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
      * 於帳號開啟指紋登入
      */
     private void setFingerprintEnabled(AccountItem accountItem) {
-        logger3.trace("");
+        logger.trace("");
         if (null == accountItem) return;
 
         accountItem.clearInfo(isFingerprintEnabled());
@@ -536,7 +536,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
                     .create()
                     .showNow(activity.getSupportFragmentManager(), TAG_LOCK_DIALOG);
         } else {
-            logger3.trace("dialog has shown");
+            logger.trace("dialog has shown");
         }
     }
 
@@ -561,7 +561,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
                     .create()
                     .showNow(activity.getSupportFragmentManager(), TAG_FINGERPRINT_CHANGED);
         } else {
-            logger3.trace("fingerprint change dialog has shown");
+            logger.trace("fingerprint change dialog has shown");
         }
     }
 
@@ -569,13 +569,13 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
      * @param toSettings true:go to fingerprint settings / false:text message dialog
      */
     final void showEnrollDialog(boolean toSettings, boolean isFailedAndLogout) {
-        logger3.trace("");
+        logger.trace("");
 
         FragmentActivity activity = getActivity();
         if (activity == null) return;
         FragmentManager fManager = activity.getSupportFragmentManager();
         if (fManager.findFragmentByTag(TAG_BIOMETRIC_ENROLL) != null) {
-            logger3.trace("already shown TAG_BIOMETRIC_ENROLL dialog");
+            logger.trace("already shown TAG_BIOMETRIC_ENROLL dialog");
             return;
         }
         CommonDialog.Builder builder = new CommonDialog.Builder()
@@ -594,7 +594,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
         try {
             dialog.show(fManager, TAG_BIOMETRIC_ENROLL);
         } catch (Exception e) {
-            logger3.error("Exception:\n", e);
+            logger.error("Exception:\n", e);
         }
     }
 
@@ -613,7 +613,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
         if (activity == null) return;
         FragmentManager fManager = activity.getSupportFragmentManager();
         if (fManager.findFragmentByTag(TAG_BIOMETRIC_FAILED) != null) {
-            logger3.trace("already shown TAG_BIOMETRIC_FAILED dialog");
+            logger.trace("already shown TAG_BIOMETRIC_FAILED dialog");
             return;
         }
         CommonDialog.Builder builder = new CommonDialog.Builder()
@@ -637,7 +637,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
         try {
             dialog.show(fManager, TAG_BIOMETRIC_FAILED);
         } catch (Exception e) {
-            logger3.error("Exception:\n", e);
+            logger.error("Exception:\n", e);
         }
     }
 
@@ -660,7 +660,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
                     .create()
                     .showNow(activity.getSupportFragmentManager(), TAG_PERMANENT_LOCK_DIALOG);
         } else {
-            logger3.trace("dialog has shown");
+            logger.trace("dialog has shown");
         }
     }
 
@@ -679,9 +679,9 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
      * guarded because it can throw once state is saved.
      */
     final void finishToLogin() {
-        logger3.trace("");
+        logger.trace("");
         if (args != null) {
-            logger3.trace("purpose:{}", args.purpose);
+            logger.trace("purpose:{}", args.purpose);
             if (callback != null) {
                 callback.onResult(false, args.purpose);
             }
@@ -692,7 +692,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
         try {
             dismiss();
         } catch (Exception e) {
-            logger3.warn("toLoginPage exception:\n", e);
+            logger.warn("toLoginPage exception:\n", e);
         }
     }
 
@@ -742,7 +742,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
                         preference.getLoginMode() == 1);
                 LiveData<AccountRecord>    result = userViewModel.getUser(query);
                 if (result == null) {
-                    logger3.warn("query user from DB failed");
+                    logger.warn("query user from DB failed");
                     return;
                 }
                 // observeForever has no lifecycle, so the observer must remove itself;
@@ -802,7 +802,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        logger3.trace("");
+        logger.trace("");
         // Posted runnables check binding for null, because they can run after this point.
         binding = null;
     }

@@ -19,7 +19,7 @@ class UserQueryObserver implements Observer<AccountRecord> {
         // null record only logs and waits for another tap.
         userLiveData.removeObserver(this);
         if (user == null) {
-            dialog.logger3.warn("query user from DB failed");
+            dialog.logger.warn("query user from DB failed");
         } else {
             dialog.cachedUser = user;
             dialog.authenticateUser(user);
