@@ -863,19 +863,19 @@ public class InputOscDialog extends DialogFragment {
                     LOGGER.trace("ob-");
                     boolean isMatch = false;
                     for (int i = 0; i < list.size(); i++) {
-                        final String os2 = list.get(i).getHost();
-                        final String user2 = list.get(i).getAccount();
+                        final String savedHost = list.get(i).getHost();
+                        final String savedUser = list.get(i).getAccount();
                         final String pwd = list.get(i).getPassword();
                         // Inside this observer, host is the String parameter of fillCredentials,
                         // which shadows the DialogState field of the same name; the DialogState is
                         // reached only through self.host.
-                        isMatch = host.equals(os2);
+                        isMatch = host.equals(savedHost);
                         if (!TextUtils.isEmpty(user)) {
-                            isMatch &= user.equals(user2);
+                            isMatch &= user.equals(savedUser);
                         }
-                        LOGGER.debug("isMatch:{}, os:{}, user:{}", isMatch, os2, user2);
+                        LOGGER.debug("isMatch:{}, os:{}, user:{}", isMatch, savedHost, savedUser);
                         if (isMatch) {
-                            self.host.binding.hostText.setText(user2);
+                            self.host.binding.hostText.setText(savedUser);
                             self.host.binding.userText.setText(pwd);
                             self.host.binding.rememberCheck.setChecked(true);
                             break;

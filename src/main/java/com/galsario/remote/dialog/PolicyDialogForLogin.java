@@ -104,7 +104,7 @@ public class PolicyDialogForLogin extends DialogFragment {
         // first occurrence.
         int start_index = user_agree_policy.toString().indexOf(str_user_agree_tos);
         int end_index = start_index + str_user_agree_tos.length();
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        ClickableSpan tosSpan = new ClickableSpan() {
 
             @Override
             public void onClick(@NonNull View widget) {
@@ -115,10 +115,10 @@ public class PolicyDialogForLogin extends DialogFragment {
             }
         };
 
-        spannable_user_agree.setSpan(clickableSpan, start_index, end_index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable_user_agree.setSpan(tosSpan, start_index, end_index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         start_index = user_agree_policy.toString().indexOf(str_user_agree_privacy);
         end_index = start_index + str_user_agree_privacy.length();
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
 
             @Override
             public void onClick(@NonNull View widget) {
@@ -126,7 +126,7 @@ public class PolicyDialogForLogin extends DialogFragment {
                 PolicyActivity.start(getContext(), 1, args.gateway);
             }
         };
-        spannable_user_agree.setSpan(clickableSpan2, start_index, end_index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable_user_agree.setSpan(privacySpan, start_index, end_index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         binding.messageView.setMovementMethod(LinkMovementMethod.getInstance());
         binding.messageView.setText(spannable_user_agree);

@@ -708,13 +708,13 @@ public class LoginDialogView implements LoginDialogs {
             // label switches on the same flag. If a dialog is already open, the new msg and url
             // are dropped.
             if (invalid == null) {
-                DialogInterface.OnClickListener listener1 = (dialog, which) -> {
+                DialogInterface.OnClickListener resetListener = (dialog, which) -> {
                     if (callback != null) {
                         callback.onResetPasswordRequested(url);
                     }
                 };
 
-                DialogInterface.OnClickListener listener2 = (dialog, which) -> {
+                DialogInterface.OnClickListener dismissListener = (dialog, which) -> {
                     if (callback != null) {
                         callback.onResetPasswordDismissed(isSuccess);
                     }
@@ -731,8 +731,8 @@ public class LoginDialogView implements LoginDialogs {
                                 R.string.G))
                         .build();
                 AlertDialogFragment df = (AlertDialogFragment) AlertDialogFragment.newInstance(args);
-                df.setPositiveListener(listener1);
-                df.setNegativeListener(listener2);
+                df.setPositiveListener(resetListener);
+                df.setNegativeListener(dismissListener);
                 df.show(fm, RESET_PASSWORD_TAG);
             } else {
                 log.trace("reset password dialog has showed");
