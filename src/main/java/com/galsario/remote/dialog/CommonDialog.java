@@ -288,8 +288,8 @@ public class CommonDialog extends DialogFragment {
             return this;
         }
 
-        public Builder setLinkify(final boolean e) {
-            params.setLinkify(e);
+        public Builder setLinkify(final boolean linkify) {
+            params.setLinkify(linkify);
             return this;
         }
 
@@ -381,8 +381,8 @@ public class CommonDialog extends DialogFragment {
             return this;
         }
 
-        public Params setLinkify(boolean e) {
-            this.linkify = e;
+        public Params setLinkify(boolean linkify) {
+            this.linkify = linkify;
             return this;
         }
 
