@@ -1565,20 +1565,20 @@ public class RemoteFileFragment extends Fragment
                     final int opType = transfer.data.opType;
                     String msg;
                     switch (opType) {
-                        case 3:
+                        case FileClient.FileOpCode.RENAME:
                             msg = getString(success
                                     ? R.string.op3Succeeded
                                     : resolveOpErrorText(transfer.data.opType, transfer.data.errorCode, R.string.op3Failed));
                             break;
 
-                        case 4:
+                        case FileClient.FileOpCode.DELETE:
                             msg = getString(success
                                     ? R.string.op4Succeeded
                                     : resolveOpErrorText(transfer.data.opType, transfer.data.errorCode, R.string.op4Failed));
                             actionMode.onEditModeChanged(false);
                             break;
 
-                        case 5:
+                        case FileClient.FileOpCode.NEW_FOLDER:
                             msg = getString(success
                                     ? R.string.op5Succeeded
                                     : resolveOpErrorText(transfer.data.opType, transfer.data.errorCode, R.string.op5Failed));
@@ -1610,7 +1610,7 @@ public class RemoteFileFragment extends Fragment
     private static int resolveOpErrorText(int opType, int errorCode, int defaultStringId) {
         int stringId;
         switch (opType) {
-            case 3:
+            case FileClient.FileOpCode.RENAME:
                 switch (errorCode) {
                     case 5:
                         stringId = R.string.errorCode5;
@@ -1623,7 +1623,7 @@ public class RemoteFileFragment extends Fragment
                         break;
                 }
                 break;
-            case 4:
+            case FileClient.FileOpCode.DELETE:
                 switch (errorCode) {
                     case 3:
                         stringId = R.string.operationError;
@@ -1639,7 +1639,7 @@ public class RemoteFileFragment extends Fragment
                         break;
                 }
                 break;
-            case 5:
+            case FileClient.FileOpCode.NEW_FOLDER:
                 // Only error codes 4, 5 and 6 have their own text for this operation.
                 switch (errorCode) {
                     case 4:

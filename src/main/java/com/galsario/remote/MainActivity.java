@@ -99,6 +99,7 @@ import com.galsario.remote.policy.DefaultAppLinkParser;
 import com.galsario.remote.policy.FlavorPolicyBuilder;
 import com.galsario.remote.policy.PortalFlavorPolicy;
 import com.galsario.remote.preference.AppPreferences;
+import com.galsario.remote.preference.FragmentGeneral;
 import com.galsario.remote.preference.PreferenceViewActivity;
 import com.galsario.remote.preference.TeamItem;
 import com.galsario.remote.preference.UserPrefs;
@@ -463,7 +464,7 @@ public class MainActivity extends BaseActivity implements
                         // A null token falls through to the break, so the choice is dropped
                         // silently. pendingLink must still be set when the dialog answers; after
                         // recreation it is restored from the application in onCreate.
-                        case 1: {
+                        case SessionChooseDialog.SESSION_TYPE_REMOTE: {
                             String token = pendingLink.getToken();
                             if (token != null) {
                                 connectWithToken(token, 33, SessionType.REMOTE);
@@ -471,7 +472,7 @@ public class MainActivity extends BaseActivity implements
                             }
                             break;
                         }
-                        case 2: {
+                        case SessionChooseDialog.SESSION_TYPE_FILE: {
                             String token = pendingLink.getToken();
                             int serverType = pendingLink.getServerType();
                             if (token != null) {
@@ -480,7 +481,7 @@ public class MainActivity extends BaseActivity implements
                             }
                             break;
                         }
-                        case 3: {
+                        case SessionChooseDialog.SESSION_TYPE_COMMAND: {
                             String token = pendingLink.getToken();
                             if (token != null) {
                                 connectWithToken(token, 33, SessionType.CMPT);
@@ -488,7 +489,7 @@ public class MainActivity extends BaseActivity implements
                             }
                             break;
                         }
-                        case 4: {
+                        case SessionChooseDialog.SESSION_TYPE_CHAT: {
                             String token = pendingLink.getToken();
                             if (token != null) {
                                 connectWithToken(token, 33, SessionType.CHAT);
@@ -496,7 +497,7 @@ public class MainActivity extends BaseActivity implements
                             }
                             break;
                         }
-                        case 5: {
+                        case SessionChooseDialog.SESSION_TYPE_EXTENDED_COMMAND: {
                             int targetOS = pendingLink.getServerType();
                             ServerInfo serverInfo = new ServerInfo();
                             serverInfo.setToken(pendingLink.getToken(), 33);
@@ -2207,7 +2208,7 @@ public class MainActivity extends BaseActivity implements
         int id = view.getId();
         if (id == R.id.nav_preference) {
             binding.drawerLayout.closeDrawers();
-            openPreferencePage(1);
+            openPreferencePage(FragmentGeneral.PREFS_CODE_ACCOUNT);
         } else if (id == R.id.account_actions) {
             handleAccountActionClick(0);
         } else if (id == R.id.main_activity_drawer_report) {
@@ -2223,7 +2224,7 @@ public class MainActivity extends BaseActivity implements
             showDialog(new SwitchDisplayModeDialog(), "SwitchDisplayModeDialog");
         } else if (id == R.id.nav_share) {
             binding.drawerLayout.closeDrawers();
-            openPreferencePage(3);
+            openPreferencePage(FragmentGeneral.PREFS_CODE_HELP);
         } else if (id == R.id.chat_message) {
             try {
                 startActivity(new Intent(this, MessageCenterActivity.class));

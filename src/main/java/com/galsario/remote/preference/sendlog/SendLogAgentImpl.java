@@ -98,9 +98,9 @@ public class SendLogAgentImpl implements SendLogAgent, Observer {
                                                                             .setPurpose("signin")
                                                                             .setGluVersion(args.lookupVersion)
                                                                             .build());
-            // Only a result of 1 counts as success; anything else, including a null result, ends
+            // Only RESULT_SUCCESS counts as success; anything else, including a null result, ends
             // the upload as a lookup failure.
-            if (result == null || result.result != 1) {
+            if (result == null || result.result != LookupWorker.RESULT_SUCCESS) {
                 LOG.warn("lookup data:{}", result);
                 finish(new SendLogResult(SendLogResult.CODE_LOOKUP_FAILED));
                 return;

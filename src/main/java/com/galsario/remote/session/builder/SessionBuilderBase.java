@@ -902,7 +902,7 @@ public abstract class SessionBuilderBase implements SessionBuilder, SessionBuild
                 // Created on first need with policy 2. In multi-monitor mode start() has already
                 // made one from option.maxWidth, and that one is reused.
                 if (mRetryController == null) {
-                    mRetryController = new RetryControllerImpl(handler, RetryPolicies.createPolicy(2));
+                    mRetryController = new RetryControllerImpl(handler, RetryPolicies.createPolicy(RetryPolicies.SHORT));
                     mRetryController.setListener(new RetryController.Listener() {
                         @Override
                         public void onRetry(long time) {

@@ -7,6 +7,8 @@ import elevate.ElevateDelegate;
 import remotecontrol.RemoteControlDelegate;
 
 import com.galsario.remote.R;
+import com.galsario.remote.dialog.InputPasswordDialog;
+import com.galsario.remote.dialog.InputPscDialog;
 import com.galsario.remote.feature.FeatureManager;
 import com.galsario.remote.service.PolicyManager;
 import com.galsario.remote.session.connector.mvvm.delegate.ConnectorCallback;
@@ -48,7 +50,7 @@ public class SessionConnectView implements ConnectEventHandler {
     @Override
     public void onSuspendedPrompt(@NonNull ConnectResult result) {
         if (delegate instanceof DialogDelegate) {
-            ((DialogDelegate) delegate).showInputPasswordDialog(result.sessionId, result.server, 1);
+            ((DialogDelegate) delegate).showInputPasswordDialog(result.sessionId, result.server, InputPasswordDialog.MODE_HIDE_LABEL);
         }
     }
 
@@ -140,7 +142,7 @@ public class SessionConnectView implements ConnectEventHandler {
     @Override
     public void onPauseReady(@NonNull ConnectResult result) {
         if (delegate instanceof DialogDelegate) {
-            ((DialogDelegate) delegate).showInputPscDialog(result.sessionId, result.server, 1);
+            ((DialogDelegate) delegate).showInputPscDialog(result.sessionId, result.server, InputPscDialog.MODE_SHOW_LABEL);
         }
     }
 
@@ -216,7 +218,7 @@ public class SessionConnectView implements ConnectEventHandler {
     @Override
     public void onPauseAlternate(@NonNull ConnectResult result) {
         if (delegate instanceof DialogDelegate) {
-            ((DialogDelegate) delegate).showInputPasswordDialog(result.sessionId, result.server, 2);
+            ((DialogDelegate) delegate).showInputPasswordDialog(result.sessionId, result.server, InputPasswordDialog.MODE_SHOW_LABEL);
         }
     }
 
