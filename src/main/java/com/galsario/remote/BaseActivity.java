@@ -415,7 +415,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // activity.
         final int mode = newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK;
         if (uiMode != mode) {
-            AppPreferences pf = ((RemoteApp) getApplicationContext()).getPreferences2();
+            AppPreferences pf = ((RemoteApp) getApplicationContext()).getAppPreferences();
             // Recreation happens only when this preference is "2". Otherwise the new mode is not
             // applied here and uiMode keeps its old value.
             if (pf.getDisplayMode().equals("2")) {
@@ -458,7 +458,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         // Night-mode bits at creation, the baseline for onConfigurationChanged.
         uiMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
-        AppPreferences prefs = ((RemoteApp) getApplicationContext()).getPreferences2();
+        AppPreferences prefs = ((RemoteApp) getApplicationContext()).getAppPreferences();
         updateManager = ((RemoteApp) getApplicationContext()).getUpdateManager();
         // The policy store and installer are configured on every create, even when update checks
         // are disabled.

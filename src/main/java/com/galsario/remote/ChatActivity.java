@@ -459,7 +459,7 @@ public class ChatActivity extends BaseActivity
      */
     private SessionConfig buildSession(int mode, SessionConfig oldOption) {
         final RemoteApp app = (RemoteApp) getApplicationContext();
-        final AppPreferences appPrefs = app.getPreferences2();
+        final AppPreferences appPrefs = app.getAppPreferences();
         final AccountItem account = app.getLoginInfo().getLoginOption();
         final UserPrefs userPrefs = new UserPrefs(getApplicationContext(), account);
         final FeatureSet featureSet = FeatureManager.getInstance().getFeatureSet();

@@ -622,7 +622,7 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
 
         RemoteApp application = (RemoteApp) getApplicationContext();
 
-        AppPreferences appPrefs = application.getPreferences2();
+        AppPreferences appPrefs = application.getAppPreferences();
 
         AccountItem account = application.getLoginInfo().getLoginOption();
 
@@ -758,7 +758,7 @@ public class CmptActivity extends BaseActivity implements AppMarker, FragmentRes
     };
 
     public static void start(@NonNull Context context, @NonNull ServerBean server, @NonNull SessionConfig option) {
-        ((RemoteApp) context.getApplicationContext()).getPreferences2();
+        ((RemoteApp) context.getApplicationContext()).getAppPreferences();
 
         Intent intent = new Intent(context, CmptActivity.class);
 

@@ -878,7 +878,7 @@ public class CmptV2Activity extends BaseActivity implements AppMarker,
 
         // Static setup has to run before the SshConfig instance is built from the settings.
         SshConfig.init(this);
-        sshConfig = new SshConfig(((RemoteApp) getApplication()).getPreferences2().getPreferences());
+        sshConfig = new SshConfig(((RemoteApp) getApplication()).getAppPreferences().getPreferences());
 
         setupMenu();
 

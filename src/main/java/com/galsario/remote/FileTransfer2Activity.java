@@ -163,7 +163,7 @@ public class FileTransfer2Activity extends BaseActivity
      */
     public SessionConfig buildSessionOption(int sessionMode, SessionConfig mRemoteSessionOption) {
         RemoteApp application = (RemoteApp) getApplicationContext();
-        AppPreferences appPrefs = application.getPreferences2();
+        AppPreferences appPrefs = application.getAppPreferences();
         AccountItem ai = application.getLoginInfo().getLoginOption();
         final UserPrefs userPrefs = new UserPrefs(getApplicationContext(), ai);
         FeatureSet featureSet = FeatureManager.getInstance().getFeatureSet();

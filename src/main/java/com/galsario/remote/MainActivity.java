@@ -587,7 +587,7 @@ public class MainActivity extends BaseActivity implements
 
         final LoginManager2 loginManager = app.getLoginInfo();
         accountInfo = loginManager.getLoginOption();
-        preferences2 = app.getPreferences2();
+        preferences2 = app.getAppPreferences();
         // record tab last use to preference
         tabPreferences = new UserPrefs(getApplicationContext(), accountInfo);
 

@@ -323,7 +323,7 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Complet
         }
 
         // Must be assigned before the OOBE observer can call resetLoginState, which reads it.
-        appPreferences = ((RemoteApp) getApplicationContext()).getPreferences2();
+        appPreferences = ((RemoteApp) getApplicationContext()).getAppPreferences();
         addMenuProvider(menuProvider);
 
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {

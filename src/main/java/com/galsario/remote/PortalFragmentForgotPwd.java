@@ -103,7 +103,7 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
 
             if (NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
 
-                com.galsario.remote.preference.AppPreferences preferences = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
+                com.galsario.remote.preference.AppPreferences preferences = ((RemoteApp) getContext().getApplicationContext()).getAppPreferences();
 
                 com.galsario.remote.resetpw.ResetPwAppInfo appInfo = new com.galsario.remote.resetpw.ResetPwAppInfo.Builder()
                         .setSupported(preferences.isSupported())

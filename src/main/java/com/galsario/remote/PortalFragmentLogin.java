@@ -1550,7 +1550,7 @@ public class PortalFragmentLogin extends Fragment
         final RemoteApp app = (RemoteApp) getActivity().getApplication();
         loginService = app.getLoginInfo();
         certificateStore = app.getAppComponent();
-        prefs = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
+        prefs = ((RemoteApp) getContext().getApplicationContext()).getAppPreferences();
 
         loginViewModel = new ViewModelProvider(getActivity(), new LoginViewModelFactory(
                 app.getPolicyStore(), app.getLookupClient(), loginService))

@@ -129,7 +129,7 @@ public class PortalFragmentOobe extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         logger.trace("");
-        preferences = ((RemoteApp) getActivity().getApplication()).getPreferences2();
+        preferences = ((RemoteApp) getActivity().getApplication()).getAppPreferences();
         if (savedInstanceState != null) {
             // This must run before showPolicyDialog, so an existing dialog gets its listeners back
             // and no duplicate is created.

@@ -265,7 +265,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
 
     @NonNull
     private HostHolder getLookupConfig() {
-        return getPreferences2();
+        return getAppPreferences();
     }
 
     /**
@@ -511,7 +511,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
     private void setupFileLogging() {
         LoggerContext lc = (LoggerContext) LoggerFactory.getILoggerFactory();
         ch.qos.logback.classic.Logger rootLogger = lc.getLogger(Logger.ROOT_LOGGER_NAME);
-        boolean debugMode = getPreferences2().isDebugLogEnabled();
+        boolean debugMode = getAppPreferences().isDebugLogEnabled();
         rootLogger.setLevel(debugMode ? Level.DEBUG : Level.INFO);
         final File logDir = getLogDir();
         if (logDir == null) {
@@ -564,7 +564,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
     }
 
     private void configureDataManager(LoginManager2 dataMgr, HttpContext httpCtx, LoginManager loginManager) {
-        final AppPreferences appPreferences = getPreferences2();
+        final AppPreferences appPreferences = getAppPreferences();
         final HostHolder lookupCfg = getLookupConfig();
         final AddressProvider.LookupConfig.Builder resBuilder = new AddressProvider.LookupConfig.Builder()
                 .setInfraGen(50462720)
@@ -690,7 +690,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
         AccountItem oldConfig = accountManager.getLoginOption();
         accountManager.clearSession();
 
-        AppPreferences appPreferences = getPreferences2();
+        AppPreferences appPreferences = getAppPreferences();
         // clearData takes precedence over clearPwd. It removes the account, its per-account
         // preferences and the privacy consent.
         if (logoutMode.clearData) {
@@ -752,7 +752,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
      * getters.
      */
     @NonNull
-    public AppPreferences getPreferences2() {
+    public AppPreferences getAppPreferences() {
         if (preferences == null) {
             synchronized (RemoteApp.class) {
                 if (preferences == null) {
@@ -833,7 +833,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
             return;
         }
 
-        final AppPreferences appPreferences = getPreferences2();
+        final AppPreferences appPreferences = getAppPreferences();
         final Context appContext = getApplicationContext();
 
         // The update manager may already exist from an earlier getUpdateManager call.
@@ -914,22 +914,22 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
 
     @Override
     public CmptPreferences getCmptPreferences() {
-        return getPreferences2();
+        return getAppPreferences();
     }
 
     @Override
     public ChatPreferences getChatPreferences() {
-        return getPreferences2();
+        return getAppPreferences();
     }
 
     @Override
     public CryptoStore getPreferences() {
-        return getPreferences2().getCryptoStore();
+        return getAppPreferences().getCryptoStore();
     }
 
     @Override
     public String getPackageKey() {
-        return getPreferences2().getPackageKey();
+        return getAppPreferences().getPackageKey();
     }
 
     @Override
@@ -992,7 +992,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
      */
     public synchronized AccountStore getAccountStore() {
         if (accountStore == null) {
-            accountStore = new AccountStore(ServerRoomDatabase.getInstance(this).userDao(), getPreferences2());
+            accountStore = new AccountStore(ServerRoomDatabase.getInstance(this).userDao(), getAppPreferences());
         }
         return accountStore;
     }
@@ -1044,7 +1044,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
 
         LOG.info("this:{}", this);
 
-        final AppPreferences appPreferences = getPreferences2();
+        final AppPreferences appPreferences = getAppPreferences();
 
         sessionTracker = new SessionTrackerImpl(appPreferences);
 
@@ -1220,7 +1220,7 @@ public class RemoteApp extends Application implements AppContext, ServiceCallbac
 
     @Override
     public ConflictPolicyPreference getFileSettings() {
-        return getPreferences2();
+        return getAppPreferences();
     }
 
     /**

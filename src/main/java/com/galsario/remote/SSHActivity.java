@@ -1246,7 +1246,7 @@ public class SSHActivity extends BaseActivity implements AppMarker, Handler.Call
         setContentView(binding.getRoot());
 
         SshConfig.init(this);
-        sshSettings = new SshConfig(((RemoteApp) getApplication()).getPreferences2().getPreferences());
+        sshSettings = new SshConfig(((RemoteApp) getApplication()).getAppPreferences().getPreferences());
 
         setupMenu();
         setupRootView(savedInstanceState);

@@ -416,7 +416,7 @@ public class SosFragment extends Fragment {
 
         LoginManager2 loginManager2 = ((RemoteApp) getActivity().getApplication()).getLoginInfo();
         appPrefs = new UserPrefs(getContext(), loginManager2.getLoginOption());
-        featureStore = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
+        featureStore = ((RemoteApp) getContext().getApplicationContext()).getAppPreferences();
         sosPrefs = new SosFragment.SharedPrefsSosStore(appPrefs.getPrefs());
         // The initial form choice comes from the feature cached at creation. Later changes arrive
         // through userFeatureObserver.

@@ -474,7 +474,7 @@ public class SupportSessionListActivity extends BaseActivity
 
     private void initData() {
         mLoginManager = ((AppContext) getApplication()).getLoginInfo();
-        mPreferences = ((RemoteApp) getApplicationContext()).getPreferences2();
+        mPreferences = ((RemoteApp) getApplicationContext()).getAppPreferences();
         mServiceDeskPreferences =
                 new UserPrefs(getApplicationContext(), mLoginManager.getLoginOption());
         mTokenProvider = ((AppContext) getApplication()).getPolicyStore();

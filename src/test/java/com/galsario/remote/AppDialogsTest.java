@@ -126,7 +126,7 @@ public class AppDialogsTest {
         Intent store = shadowOf(a).getNextStartedActivity();
         while (store != null && !Intent.ACTION_VIEW.equals(store.getAction())) store = shadowOf(a).getNextStartedActivity();
         assertEquals("market://details?id=com.galsario.remote.business", store.getDataString());
-        assertEquals(Boolean.FALSE, app.getPreferences2().getAskRating());
+        assertEquals(Boolean.FALSE, app.getAppPreferences().getAskRating());
     }
 
     @Test

@@ -168,7 +168,7 @@ public class LoginSvFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.dialog_theme);
         binding = TwoFactorBinding.inflate(getLayoutInflater(), null, false);
 
-        settings = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
+        settings = ((RemoteApp) getContext().getApplicationContext()).getAppPreferences();
 
         builder.setView(binding.getRoot());
 

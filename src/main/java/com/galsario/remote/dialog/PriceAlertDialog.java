@@ -27,7 +27,7 @@ public class PriceAlertDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         // The application context must be a RemoteApp.
-        final AppPreferences preferences = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
+        final AppPreferences preferences = ((RemoteApp) getContext().getApplicationContext()).getAppPreferences();
         String title = getString(R.string.PRICE_ALERT_TITLE);
         return new AlertDialog.Builder(getActivity())
                 .setTitle(title)

@@ -25,7 +25,7 @@ public class SocialDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final AppPreferences appPrefs = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
+        final AppPreferences appPrefs = ((RemoteApp) getContext().getApplicationContext()).getAppPreferences();
 
         final int dialogType = getArguments().getInt("type");
 

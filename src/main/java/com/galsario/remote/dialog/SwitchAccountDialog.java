@@ -136,7 +136,7 @@ public class SwitchAccountDialog extends DialogFragment implements
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_FRAME, R.style.DialogTheme);
         viewModel = new ViewModelProvider(this, new MainViewModelFactory(getContext())).get(UserViewModel.class);
-        userPrefs = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
+        userPrefs = ((RemoteApp) getContext().getApplicationContext()).getAppPreferences();
     }
 
     /**

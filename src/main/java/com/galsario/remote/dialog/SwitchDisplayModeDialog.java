@@ -62,9 +62,9 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
 
         // The radios mirror the stored flag. A value other than "0", "1" or "2" leaves none
         // checked.
-        binding.normalRadio.setChecked(((RemoteApp) getContext().getApplicationContext()).getPreferences2().getDisplayMode().equals("0"));
-        binding.darkRadio.setChecked(((RemoteApp) getContext().getApplicationContext()).getPreferences2().getDisplayMode().equals("1"));
-        binding.systemRadio.setChecked(((RemoteApp) getContext().getApplicationContext()).getPreferences2().getDisplayMode().equals("2"));
+        binding.normalRadio.setChecked(((RemoteApp) getContext().getApplicationContext()).getAppPreferences().getDisplayMode().equals("0"));
+        binding.darkRadio.setChecked(((RemoteApp) getContext().getApplicationContext()).getAppPreferences().getDisplayMode().equals("1"));
+        binding.systemRadio.setChecked(((RemoteApp) getContext().getApplicationContext()).getAppPreferences().getDisplayMode().equals("2"));
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), com.galsario.remote.R.style.dialog)
                 .setView(binding.getRoot())
@@ -87,7 +87,7 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
                 return;
             }
 
-            final AppPreferences appPreferences = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
+            final AppPreferences appPreferences = ((RemoteApp) getContext().getApplicationContext()).getAppPreferences();
             // Captured before any change, so Cancel can put the radios back to the stored choice.
             final String         oriFlagF7     = appPreferences.getDisplayMode();
             final Context context = getContext();
@@ -157,7 +157,7 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
     public void onClick(View v) {
         // Each branch acts only when the tapped choice differs from the stored flag.
         if (getContext() != null) {
-            final AppPreferences appPreferences = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
+            final AppPreferences appPreferences = ((RemoteApp) getContext().getApplicationContext()).getAppPreferences();
             final String flagF7 = appPreferences.getDisplayMode();
 
             final int viewId = v.getId();

@@ -307,7 +307,7 @@ public class UpdateDialogFragment extends DialogFragment {
                                                 if (getContext() == null) {
                                                     return;
                                                 }
-                                                AppPreferences prefs = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
+                                                AppPreferences prefs = ((RemoteApp) getContext().getApplicationContext()).getAppPreferences();
                                                 prefs.setUpdateSkipVersion(updateInfo.version);
                                             }
                                         })
@@ -319,7 +319,7 @@ public class UpdateDialogFragment extends DialogFragment {
                                                     return;
                                                 }
 
-                                                AppPreferences prefs = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
+                                                AppPreferences prefs = ((RemoteApp) getContext().getApplicationContext()).getAppPreferences();
                                                 UpdateManager updateManager = ((RemoteApp) getContext().getApplicationContext()).getUpdateManager();
                                                 boolean rememberChoice = prefs.getPreferences().getBoolean(getString(R.string.pref_key_update_in_app), false);
                                                 // The in-app update runs only when

@@ -38,7 +38,7 @@ public class UsbWhiteListDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        settings = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
+        settings = ((RemoteApp) getContext().getApplicationContext()).getAppPreferences();
 
         binding = WhitelistInputBinding.inflate(getLayoutInflater(), null, false);
 

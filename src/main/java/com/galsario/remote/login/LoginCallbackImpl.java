@@ -12,7 +12,7 @@ public class LoginCallbackImpl implements LoginCallback {
     private final AccountStore accounts;
 
     public LoginCallbackImpl(RemoteApp app) {
-        this.accounts = new AccountStore(ServerRoomDatabase.getInstance(app).userDao(), app.getPreferences2());
+        this.accounts = new AccountStore(ServerRoomDatabase.getInstance(app).userDao(), app.getAppPreferences());
     }
 
     @Override

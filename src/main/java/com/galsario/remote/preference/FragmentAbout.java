@@ -77,7 +77,7 @@ public class FragmentAbout extends PreferenceFragmentCompat {
         LOG.trace("");
         final UiModeManager modeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
         uiModeType = modeManager.getCurrentModeType();
-        final AppPreferences prefs = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
+        final AppPreferences prefs = ((RemoteApp) getContext().getApplicationContext()).getAppPreferences();
 
         // A missing version entry throws here. The catch logs it and the rest of onCreate still
         // runs.

@@ -27,7 +27,7 @@ public class FragmentCompatible extends PreferenceFragmentCompat {
         // super.onCreate runs onCreatePreferences, so the switch already exists below.
         super.onCreate(savedInstanceState);
         LOG.trace("");
-        prefs = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
+        prefs = ((RemoteApp) getContext().getApplicationContext()).getAppPreferences();
         // Without a logged-in account, force a re-login and leave
         if (((RemoteApp) getActivity().getApplication()).getLoginInfo().getAccount() == null) {
             ((RemoteApp) getActivity().getApplicationContext()).applyLoginMode(LogoutMode.LOGOUT_AND_AUTO_LOGIN);

@@ -199,7 +199,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
         super.onCreate(savedInstanceState);
         prefsCodeHandled = savedInstanceState != null;
         LOGGER.trace("");
-        settings = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
+        settings = ((RemoteApp) getContext().getApplicationContext()).getAppPreferences();
         // Many lookups below are cast and used without a null check. Those keys must resolve to a
         // preference of the cast type, or setup throws.
         if (!BaseActivity.checkAccountContext(getActivity())) {
@@ -450,13 +450,13 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                                         || (getResources().getConfiguration().uiMode
                                         & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) {
                                     if (getActivity() != null) {
-                                        ((RemoteApp) getActivity().getApplicationContext()).getPreferences2().setDisplayMode(
+                                        ((RemoteApp) getActivity().getApplicationContext()).getAppPreferences().setDisplayMode(
                                                 getResources().getStringArray(
                                                         R.array.dark_mode_values)[2]);
                                         AppCompatDelegate.setDefaultNightMode(
                                                 AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                                     }
-                                    ((RemoteApp) getActivity().getApplicationContext()).getPreferences2().setDisplayMode(
+                                    ((RemoteApp) getActivity().getApplicationContext()).getAppPreferences().setDisplayMode(
                                             getResources().getStringArray(
                                                     R.array.dark_mode_values)[2]);
                                     AppCompatDelegate.setDefaultNightMode(

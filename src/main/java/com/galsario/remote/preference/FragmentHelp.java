@@ -65,7 +65,7 @@ public class FragmentHelp extends PreferenceFragmentCompat {
 
         RemoteApp ra = (RemoteApp) getActivity().getApplication();
         AccountItem accountInfo = ra.getLoginInfo().getLoginOption();
-        AppPreferences appPreferences = ra.getPreferences2();
+        AppPreferences appPreferences = ra.getAppPreferences();
 
         Preference version = getPreferenceScreen().findPreference(getString(R.string.version_key));
         if (version != null) {

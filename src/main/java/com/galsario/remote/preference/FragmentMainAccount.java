@@ -486,7 +486,7 @@ public class FragmentMainAccount extends Fragment {
         setHasOptionsMenu(false);
 
         userViewModel = new ViewModelProvider(getActivity(), new MacViewModelFactory(getActivity())).get(MacViewModel.class);
-        appSettings = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
+        appSettings = ((RemoteApp) getContext().getApplicationContext()).getAppPreferences();
         mainViewModel = new ViewModelProvider(getActivity(), new MainViewModelFactory(getContext())).get(UserViewModel.class);
 
         // When this returns true, accountInfo and logViewModel stay null, yet later steps read

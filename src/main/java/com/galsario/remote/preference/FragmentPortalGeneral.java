@@ -194,7 +194,7 @@ public class FragmentPortalGeneral extends PreferenceFragmentCompat {
             });
         }
 
-        appSettings = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
+        appSettings = ((RemoteApp) getContext().getApplicationContext()).getAppPreferences();
 
         /* General */
         {
@@ -295,7 +295,7 @@ public class FragmentPortalGeneral extends PreferenceFragmentCompat {
                                 || (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES)
                                 && getActivity() != null) {
                             // get actual setting of system dark mode status
-                            ((RemoteApp) getActivity().getApplicationContext()).getPreferences2().setDisplayMode(getResources().getStringArray(R.array.dark_mode_values)[2]);
+                            ((RemoteApp) getActivity().getApplicationContext()).getAppPreferences().setDisplayMode(getResources().getStringArray(R.array.dark_mode_values)[2]);
                             // Applied only while the configuration reports a definite night or day
                             // mode and the fragment still has an activity.
                             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);

@@ -30,7 +30,7 @@ public class FragmentPrivacy extends PreferenceFragmentCompat {
 
         LOG.trace("");
 
-        session = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
+        session = ((RemoteApp) getContext().getApplicationContext()).getAppPreferences();
 
         // With no account, the app logs out with auto login and finishes. The rest of the setup is
         // skipped.

@@ -37,7 +37,7 @@ public class FragmentRemoteConnection extends PreferenceFragmentCompat {
 
         LOG.trace("");
 
-        session = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
+        session = ((RemoteApp) getContext().getApplicationContext()).getAppPreferences();
 
         // With no account, the app logs out with auto login and finishes. Nothing else is set up.
         if (((RemoteApp) getActivity().getApplication()).getLoginInfo().getAccount() == null) {

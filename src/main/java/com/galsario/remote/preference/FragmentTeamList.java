@@ -165,7 +165,7 @@ public class FragmentTeamList extends Fragment implements TeamAdapter.OnTeamSele
         // switchTeamListener reads the team back from this dialog.
         DialogFragment fragment = (DialogFragment) fm.findFragmentByTag(switchTeamTag);
         if (fragment == null) {
-            int currentTeamType = ((RemoteApp) getActivity().getApplicationContext()).getPreferences2().getLoginMode();
+            int currentTeamType = ((RemoteApp) getActivity().getApplicationContext()).getAppPreferences().getLoginMode();
             String name = team.getName();
             // Same auth method as the current team type gives the plain confirm text. Otherwise
             // current type 0 picks one switch text and any other value picks the other.
@@ -226,7 +226,7 @@ public class FragmentTeamList extends Fragment implements TeamAdapter.OnTeamSele
                 if (oldAccount.isTrial) {
                     accountItem.displayName = null;
                 }
-                remoteApp.getPreferences2().setLoginMode(team.getAuthMethod());
+                remoteApp.getAppPreferences().setLoginMode(team.getAuthMethod());
 
                 remoteApp.getAccountStore().save(accountItem, true);
 

@@ -20,7 +20,7 @@ public class PreferenceSSHFrag extends PreferenceFragmentCompat {
         super.onCreate(savedInstanceState);
         // PreferenceFragmentCompat's onCreate calls onCreatePreferences, so the screen is already
         // inflated when findPreference runs below.
-        sshSettings = new SshConfig(((RemoteApp) requireActivity().getApplication()).getPreferences2().getPreferences());
+        sshSettings = new SshConfig(((RemoteApp) requireActivity().getApplication()).getAppPreferences().getPreferences());
         SwitchPreferenceCompat enabledSwitch = getPreferenceScreen().findPreference(getString(R.string.ssh_server_conf_s));
         enabledSwitch.setChecked(sshSettings.isEnabled());
         enabledSwitch.setOnPreferenceChangeListener((preference, o) -> {

@@ -23,7 +23,7 @@ public class ServiceOptionsApplier {
             return;
         }
         // The application context must be a RemoteApp, or this cast throws ClassCastException.
-        AppPreferences prefs = ((RemoteApp) context.getApplicationContext()).getPreferences2();
+        AppPreferences prefs = ((RemoteApp) context.getApplicationContext()).getAppPreferences();
         if (MessageUtils.isNetworkDegradationSupported()) {
             service.setSessionManagerOption(ClientService.ServiceOption.OPT_ENABLE_NETWORK_DEGRADATION, prefs.getNetworkDegradation() ? 1 : 0);
         }

@@ -888,7 +888,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
 
         return sessionNote != null && ((RemoteApp) requireContext()
                 .getApplicationContext())
-                .getPreferences2()
+                .getAppPreferences()
                 .isSessionNoteEnabled();
     }
 

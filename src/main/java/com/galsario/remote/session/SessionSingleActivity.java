@@ -134,7 +134,7 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
      */
     private void exitSession() {
         logger.trace("");
-        AppPreferences pref = ((RemoteApp) getApplicationContext()).getPreferences2();
+        AppPreferences pref = ((RemoteApp) getApplicationContext()).getAppPreferences();
         // The usage counter grows by one on every exit, whatever the session type.
         pref.setTimes(pref.getTimes() + 1);
         if (serverBean.isSos()) {
@@ -483,7 +483,7 @@ public class SessionSingleActivity extends BaseActivity implements AppMarker {
 
         // requestWindowFeature must run before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        AppPreferences pref = ((RemoteApp) getApplicationContext()).getPreferences2();
+        AppPreferences pref = ((RemoteApp) getApplicationContext()).getAppPreferences();
         // The screen stays on during the session unless the lock screen is allowed.
         if (!pref.isAllowLockScreen()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -326,7 +326,7 @@ public class WebViewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // preference from application
-        preferences = ((RemoteApp) getContext().getApplicationContext()).getPreferences2();
+        preferences = ((RemoteApp) getContext().getApplicationContext()).getAppPreferences();
 
         String url = getArguments().getString(EXTRA_URL);
         String account = getArguments().getString(EXTRA_ACCOUNT);

@@ -130,16 +130,16 @@ public class SettingsPagesTest {
     @Test
     public void generalProxySwitchPushesProxyToClients() {
         tap(R.string.pref_key_use_system_proxy);
-        assertFalse(app.getPreferences2().isEnableProxy());
+        assertFalse(app.getAppPreferences().isEnableProxy());
         tap(R.string.pref_key_use_system_proxy);
-        assertTrue(app.getPreferences2().isEnableProxy());
+        assertTrue(app.getAppPreferences().isEnableProxy());
         assertTrue(app.getSession().getConfig().isProxyEnabled());
     }
 
     @Test
     public void generalHttpsSwitchStoresAndSignsOut() {
         tap(R.string.pref_key_use_https_conn);
-        assertFalse(app.getPreferences2().isUseHttpsConn());
+        assertFalse(app.getAppPreferences().isUseHttpsConn());
         assertNull(app.getLoginInfo().getLoginOption());
         assertTrue(activity.isFinishing());
     }
@@ -151,7 +151,7 @@ public class SettingsPagesTest {
         press(dialog("DARK_MODE_DIALOG"), DialogInterface.BUTTON_POSITIVE);
         shadowOf(Looper.getMainLooper()).runOneTask(); // the button's click; the theme's recreation is left queued
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        assertEquals("1", app.getPreferences2().getDisplayMode());
+        assertEquals("1", app.getAppPreferences().getDisplayMode());
     }
 
     @Test
@@ -161,21 +161,21 @@ public class SettingsPagesTest {
         ((EditText) d.getDialog().findViewById(R.id.time_limit_edit)).setText("30000");
         press(d, DialogInterface.BUTTON_POSITIVE);
         idle();
-        assertEquals(30000, app.getPreferences2().getTimeoutMillis());
+        assertEquals(30000, app.getAppPreferences().getTimeoutMillis());
 
         tap(R.string.pref_key_quic_time_limit);
         d = dialog("DialogFragmentQuicTimeLimit");
         ((EditText) d.getDialog().findViewById(R.id.time_limit_edit)).setText("7");
         press(d, DialogInterface.BUTTON_POSITIVE);
         idle();
-        assertEquals(7, app.getPreferences2().getRetryCount());
+        assertEquals(7, app.getAppPreferences().getRetryCount());
     }
 
     @Test
     public void generalUpdateIntervalIsTheOneStartupReads() {
         assertEquals("Every day", shownValue(R.string.pref_key_check_update_interval)); // startup's interval with nothing stored ("3")
         assertEquals(3, choose(R.string.pref_key_check_update_interval, 0));
-        assertEquals(app.getPreferences2().getLoginModeColor(0), app.getPreferences2().getLoginModeColor());
+        assertEquals(app.getAppPreferences().getLoginModeColor(0), app.getAppPreferences().getLoginModeColor());
     }
 
     @Test
@@ -195,14 +195,14 @@ public class SettingsPagesTest {
     public void extraSettingsPageStoresCompatibleMode() {
         FragmentCompatible page = tap(R.string.pref_key_extra_settings);
         page.findPreference(page.getString(R.string.pref_key_compatible_mode)).performClick();
-        assertTrue(app.getPreferences2().isCompatibleModeEnabled());
+        assertTrue(app.getAppPreferences().isCompatibleModeEnabled());
     }
 
     @Test
     public void moreSettingsPageStoresPrivacyOption() {
         assertTrue(tap(R.string.pref_key_more_settings) instanceof FragmentPrivacy);
         choose(R.string.pref_key_privacy_option, 2);
-        assertEquals("2", app.getPreferences2().getPrivacyOption());
+        assertEquals("2", app.getAppPreferences().getPrivacyOption());
     }
 
     @Test
@@ -251,7 +251,7 @@ public class SettingsPagesTest {
     public void portalDevBackendSwitchStoresAndSignsOut() {
         open(PreferencePortalActivity.class);
         tap(R.string.pref_key_dev_backend);
-        assertTrue(app.getPreferences2().isDevBackendEnabled());
+        assertTrue(app.getAppPreferences().isDevBackendEnabled());
         assertNull(app.getLoginInfo().getLoginOption());
         assertTrue(activity.isFinishing());
     }
@@ -264,11 +264,11 @@ public class SettingsPagesTest {
         ((EditText) d.getDialog().findViewById(R.id.time_price_change_edit)).setText("1234");
         press(d, DialogInterface.BUTTON_POSITIVE);
         idle();
-        assertEquals(1234L, app.getPreferences2().getExpireTime());
+        assertEquals(1234L, app.getAppPreferences().getExpireTime());
 
         assertEquals("Every day", shownValue(R.string.pref_key_update_interval));
         assertEquals(3, choose(R.string.pref_key_update_interval, 1));
-        assertEquals(app.getPreferences2().getLoginModeColor(1), app.getPreferences2().getLoginModeColor());
+        assertEquals(app.getAppPreferences().getLoginModeColor(1), app.getAppPreferences().getLoginModeColor());
     }
 
     @Test
@@ -279,7 +279,7 @@ public class SettingsPagesTest {
         press(dialog("DARK_MODE_DIALOG"), DialogInterface.BUTTON_POSITIVE);
         shadowOf(Looper.getMainLooper()).runOneTask(); // the button's click; the theme's recreation is left queued
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
-        assertEquals("0", app.getPreferences2().getDisplayMode());
+        assertEquals("0", app.getAppPreferences().getDisplayMode());
     }
 
     @Test

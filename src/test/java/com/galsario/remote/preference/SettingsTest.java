@@ -163,7 +163,7 @@ public class SettingsTest {
         PreferenceViewActivity activity = fromDrawer(R.id.nav_share);
         FragmentHelp help = (FragmentHelp) shown(activity);
         help.findPreference(help.getString(R.string.debug_log_key)).performClick();
-        assertTrue(app.getPreferences2().isDebugLogEnabled());
+        assertTrue(app.getAppPreferences().isDebugLogEnabled());
         help.findPreference(help.getString(R.string.logcat_key)).performClick();
         idle();
 
@@ -184,9 +184,9 @@ public class SettingsTest {
     public void generalPageSetsHostNameVerify() {
         PreferenceViewActivity activity = fromDrawer(R.id.main_activity_drawer_report);
         FragmentGeneral general = (FragmentGeneral) shown(activity);
-        assertFalse(app.getPreferences2().isEnableHostNameVerify());
+        assertFalse(app.getAppPreferences().isEnableHostNameVerify());
         general.findPreference(general.getString(R.string.pref_key_host_name_verify)).performClick();
-        assertTrue(app.getPreferences2().isEnableHostNameVerify());
+        assertTrue(app.getAppPreferences().isEnableHostNameVerify());
     }
 
     @Test
@@ -196,7 +196,7 @@ public class SettingsTest {
         for (int i = 0; i < 6; i++) {
             about.findPreference(about.getString(R.string.pref_key_version)).performClick();
         }
-        assertTrue(app.getPreferences2().isEnableExperimental());
+        assertTrue(app.getAppPreferences().isEnableExperimental());
         about.findPreference(about.getString(R.string.pref_key_acknowledgement)).performClick();
         idle();
         assertTrue(shown(activity) instanceof FragmentAcknowledgement);
@@ -214,7 +214,7 @@ public class SettingsTest {
         FragmentPortalGeneral page = (FragmentPortalGeneral) host.getChildFragmentManager().getPrimaryNavigationFragment();
         assertFalse(app.getSession().getConfig().isProxyEnabled());
         page.findPreference(page.getString(R.string.pref_key_proxy_enable)).performClick();
-        assertTrue(app.getPreferences2().isEnableProxyDefault());
+        assertTrue(app.getAppPreferences().isEnableProxyDefault());
         assertTrue(app.getSession().getConfig().isProxyEnabled());
     }
 
@@ -232,7 +232,7 @@ public class SettingsTest {
         } finally {
             FakeAndroidKeyStore.uninstall();
         }
-        for (int i = 0; i < 300 && !"Alice Tablet".equals(app.getPreferences2().getDeviceName()); i++) {
+        for (int i = 0; i < 300 && !"Alice Tablet".equals(app.getAppPreferences().getDeviceName()); i++) {
             Thread.sleep(10);
             idle();
         }

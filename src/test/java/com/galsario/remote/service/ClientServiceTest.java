@@ -112,7 +112,7 @@ public class ClientServiceTest {
     private SessionConfig desktop() {
         return new SessionBuilder.Builder(0)
                 .setFeature(FeatureManager.getInstance().getFeatureSet())
-                .setAppPrefs(app.getPreferences2())
+                .setAppPrefs(app.getAppPreferences())
                 .setUserPrefs(new UserPrefs(app, app.getLoginInfo().getLoginOption()))
                 .setDisplayName("alice@example.test")
                 .build().createSessionInfo(app);

@@ -715,7 +715,7 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
         RemoteApp        remoteApp = (RemoteApp) getActivity().getApplication();
         this.loginManager = remoteApp.getLoginInfo();
         this.keyStoreManager = remoteApp.getAppComponent();
-        this.preference = remoteApp.getPreferences2();
+        this.preference = remoteApp.getAppPreferences();
         loginViewModel = new ViewModelProvider(getActivity(),
                 new LoginViewModelFactory(remoteApp.getPolicyStore(), remoteApp.getLookupClient(), loginManager))
                 .get(LoginViewModel.class);

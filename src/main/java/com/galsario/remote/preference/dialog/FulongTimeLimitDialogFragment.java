@@ -25,7 +25,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Edits an app-wide value taken from getPreferences2, not a per-account one. It has no arguments
+ * Edits an app-wide value taken from getAppPreferences, not a per-account one. It has no arguments
  * and no confirm listener.
  */
 public class FulongTimeLimitDialogFragment extends DialogFragment {
@@ -52,7 +52,7 @@ public class FulongTimeLimitDialogFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle b) {
         super.onCreate(b);
         // No account is needed here, only the application's preferences.
-        prefs = ((RemoteApp)getContext().getApplicationContext()).getPreferences2();
+        prefs = ((RemoteApp)getContext().getApplicationContext()).getAppPreferences();
     }
 
     @NonNull

@@ -31,7 +31,7 @@ public class PriceChangeTimeDialogFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle b) {
         super.onCreate(b);
         // Uses the app-wide preferences from the application context, with no account check.
-        prefs = ((RemoteApp)getContext().getApplicationContext()).getPreferences2();
+        prefs = ((RemoteApp)getContext().getApplicationContext()).getAppPreferences();
     }
 
     @NonNull

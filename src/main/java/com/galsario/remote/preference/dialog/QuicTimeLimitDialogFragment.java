@@ -25,7 +25,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Edits an app-wide value from getPreferences2. OK is enabled for an empty field or a whole number
+ * Edits an app-wide value from getAppPreferences. OK is enabled for an empty field or a whole number
  * from MIN_TIME to MAX_TIME.
  */
 public class QuicTimeLimitDialogFragment extends DialogFragment {
@@ -50,7 +50,7 @@ public class QuicTimeLimitDialogFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle b) {
         super.onCreate(b);
-        prefs = ((RemoteApp)getContext().getApplicationContext()).getPreferences2();
+        prefs = ((RemoteApp)getContext().getApplicationContext()).getAppPreferences();
     }
 
     @NonNull
