@@ -76,6 +76,7 @@ public class RecentServerFragmentTest {
         SessionSingleActivity again = connected(next);
         again.getOnBackPressedDispatcher().onBackPressed();
         SignedInMain.idle(again::isFinishing);
+        SignedInMain.idle(() -> false); // the list refresh that the return to the main screen starts lands before the selection
 
         // The toolbar's edit item starts the selection; a tap ticks the row and the selection bar's delete removes it.
         shadowOf(a).clickMenuItem(R.id.action_start_edit);
