@@ -280,18 +280,17 @@ public class VideoStreamDispatcher extends BaseVideoStreamSink implements Closea
         synchronized (activeSinks) {
             items = activeSinks.toArray();
             internalItems = internalSinks.toArray();
+            // The format is stored with the snapshot, and only when it differs from the current
+            // one, so a sink activated after the snapshot gets it from setListener.
+            if (!ObjectUtils.isEqual(format, vfmt)) {
+                format = vfmt;
+            }
         }
         for (Object item : items) {
             ((VideoListener) item).onFormat(vid, vfmt);
         }
         for (Object internalItem : internalItems) {
             ((VideoListener) internalItem).onFormat(vid, vfmt);
-        }
-
-        // The format is stored after the sinks are told, and only when it differs from the current
-        // one.
-        if (!ObjectUtils.isEqual(format, vfmt)) {
-            format = vfmt;
         }
 
         log.trace("-");
