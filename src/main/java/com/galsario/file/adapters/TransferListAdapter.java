@@ -502,7 +502,7 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
 
     /**
      * A null or empty list, or a first fill into an empty adapter, gets a full refresh. Otherwise
-     * the change is diffed and the caller's list becomes the backing list.
+     * the change is diffed. The adapter keeps a copy, so the caller's list is never changed.
      */
     public void setItems(List<FileTransferItem> newItems) {
         if (newItems == null || newItems.isEmpty()) {
@@ -519,7 +519,7 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
             DiffUtil.DiffResult result = DiffUtil.calculateDiff(diffCallback);
             // items is switched before dispatching so that rebinds triggered by the dispatch read
             // the new list. The diff callback still holds the old list.
-            items = newItems;
+            items = new ArrayList<>(newItems);
             result.dispatchUpdatesTo(this);
         }
     }
