@@ -144,7 +144,7 @@ public class ImageRenderer implements SurfaceCallback.SurfaceEventCallback {
     @Override
     public void addDrawListener(@NonNull final DrawListener callback) {
         LOG.trace("cb:{}", callback);
-        this.callbacks.remove(callback);
+        this.callbacks.add(callback);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class ImageRenderer implements SurfaceCallback.SurfaceEventCallback {
     @Override
     public void removeDrawListener(@NonNull final DrawListener callback) {
         LOG.trace("cb:{}", callback);
-        this.callbacks.add(callback);
+        this.callbacks.remove(callback);
     }
 
     @Override
