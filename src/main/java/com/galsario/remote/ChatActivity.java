@@ -510,7 +510,7 @@ public class ChatActivity extends BaseActivity
             }
 
             // Any update for the current session marks it ready; onPrepareMenu uses this for the
-            // stop and connected items.
+            // stop and connected items, so the menu is prepared again below.
             sessionReady = true;
             switch (stat) {
                 case STATUS_SESSION_STOP:
@@ -526,6 +526,7 @@ public class ChatActivity extends BaseActivity
                 default:
                     break;
             }
+            invalidateOptionsMenu();
         }
     };
 

@@ -94,6 +94,11 @@ public class SideSessionsTest {
 
     /** The Remote tab of the main screen: the named computer's row (or its button) opens the screen its router picks. */
     private <T extends Activity> T fromList(String name, int button, Class<T> screen) throws InterruptedException {
+        return screenFromList(name, button, screen).get();
+    }
+
+    private <T extends Activity> org.robolectric.android.controller.ActivityController<T> screenFromList(String name, int button, Class<T> screen)
+            throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> ServerListFragmentTest.row(main, "MAIN_FRAGMENT_REMOTE", name) != null);
         View row = ServerListFragmentTest.row(main, "MAIN_FRAGMENT_REMOTE", name);
@@ -111,7 +116,7 @@ public class SideSessionsTest {
         }
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        return Robolectric.buildActivity(screen, next).setup();
     }
 
     private static <V extends View> V find(View root, Class<V> type) {
@@ -409,6 +414,18 @@ public class SideSessionsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.chatPreference, host.getNavController().getCurrentDestination().getId());
         assertEquals(R.id.mainFragmentChat, host.getNavController().getPreviousBackStackEntry().getDestination().getId());
+    }
+
+    /** Alice leaves the running chat and comes back: its menu then offers Stop and shows it connected. */
+    @Test
+    public void chatMenuOffersStopWhenAliceComesBack() throws Exception {
+        org.robolectric.android.controller.ActivityController<ChatActivity> chat = screenFromList("Office-PC", R.id.action_edit, ChatActivity.class);
+        ChatActivity activity = chat.get();
+        waitFor(() -> ShadowJNILib2.calls.stream().anyMatch(c -> c.startsWith("sessionStart ")));
+        chat.pause().stop().restart().resume();
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        waitFor(() -> menu.findItem(R.id.menuStop).isVisible());
+        assertTrue(menu.findItem(R.id.menuConnected).isVisible());
     }
 
     @Test
