@@ -545,7 +545,6 @@ public class ClientService extends Service
     @Override
     public void onDestroy() {
         LOG.trace("+");
-        handler.obtainMessage(MSG_STOP_SERVER).sendToTarget();
         try {
             unregisterReceiver(sessionReceiver);
         } catch (Exception e) {
@@ -554,11 +553,12 @@ public class ClientService extends Service
         LocalBroadcastManager.getInstance(this).unregisterReceiver(localReceiver);
 
         handler.removeCallbacksAndMessages(null);
+        handler.obtainMessage(MSG_STOP_SERVER).sendToTarget();
 
-        // The handler thread is joined after its looper quits, so nothing on it still uses the
-        // objects released below.
+        // The looper quits once the queued stop has run, and the handler thread is joined after
+        // that, so nothing on it still uses the objects released below.
         final Thread thread = looper.getThread();
-        looper.quit();
+        looper.quitSafely();
         while (true) {
             try {
                 thread.join();

@@ -163,6 +163,13 @@ public class ClientServiceTest {
         waitFor(() -> events.contains("service STATUS_SERVER_STOP"));
     }
 
+    /** The service destroyed while its server runs stops the server (engine, network monitor, auth client) first. */
+    @Test
+    public void destroyingTheRunningServiceStopsItsServer() throws Exception {
+        controller.destroy();
+        assertTrue(events.contains("service STATUS_SERVER_STOP"));
+    }
+
     @Test
     public void systemProxyChangeReachesTheEngine() throws Exception {
         System.setProperty("http.proxyHost", "127.0.0.1");
