@@ -171,6 +171,25 @@ public class ServerListFragmentTest {
         assertNotNull(row(a, "MAIN_FRAGMENT_REMOTE", "Office-PC"));
     }
 
+    /** Ticking a group header's select-all box while selecting selects the group's computers and leaves them listed. */
+    @Test
+    public void groupSelectAllSelectsItsComputersAndKeepsThemListed() throws Exception {
+        MainActivity a = SignedInMain.open().get();
+        row(a, "MAIN_FRAGMENT_REMOTE", "Laptop").performLongClick();
+        SignedInMain.idle(() -> false);
+        String group = groupOf(a, "Office-PC");
+        RecyclerView rv = (RecyclerView) row(a, "MAIN_FRAGMENT_REMOTE", "Office-PC").getParent();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView title = rv.getChildAt(i).findViewById(R.id.info_item_title);
+            View all = rv.getChildAt(i).findViewById(R.id.info_item_select);
+            if (title != null && group.contentEquals(title.getText()) && all.isEnabled()) all.performClick();
+        }
+        SignedInMain.idle(() -> false);
+        View office = row(a, "MAIN_FRAGMENT_REMOTE", "Office-PC");
+        assertNotNull(office);
+        assertTrue(((android.widget.CompoundButton) office.findViewById(R.id.server_select)).isChecked());
+    }
+
     /** The group headers the Remote tab lists. */
     private static java.util.List<String> headers(MainActivity a) {
         RecyclerView rv = (RecyclerView) row(a, "MAIN_FRAGMENT_REMOTE", "Laptop").getParent();

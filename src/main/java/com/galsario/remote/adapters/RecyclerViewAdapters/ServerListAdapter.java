@@ -778,9 +778,6 @@ public class ServerListAdapter extends ExpandableAdapter<ItemInfoViewHolder, Ser
                     onItemSelectionChanged(item);
                 }
 
-                // Selecting through the header also flips the group's collapsed state.
-                toggleCollapsed(itemGroup.getGroupTag());
-
                 if (!itemGroup.items.isEmpty()) {
                     notifyDataSetChanged();
                 }
