@@ -27,7 +27,6 @@ import com.galsario.remote.servicedesk.CallCardViewModelFactory;
 import com.galsario.remote.servicedesk.CallingCard;
 import com.galsario.remote.servicedesk.ServiceDeskViewModel;
 import com.galsario.remote.servicedesk.SessionViewModelFactory;
-import com.galsario.remote.utils.EmailUtils;
 import com.galsario.remote.widget.SimpleTextWatcher;
 
 import org.slf4j.Logger;
@@ -106,14 +105,15 @@ public class CreateCallFragment extends Fragment {
 
     }
 
-    // puts back the last accepted text when the new input fails the check
+    // puts back the last accepted text when the new input holds a character no email address has
     private class InputTrimmingWatcher extends SimpleTextWatcher {
         private String lastText = "";
         @Override
         public void afterTextChanged(Editable s) {
             // Restoring the text runs this watcher again with lastText. Text stored here already
-            // passed the check, so that nested call takes the else branch.
-            if (!EmailUtils.isValid(s.toString())) {
+            // passed the check, so that nested call takes the else branch. Empty or partial text
+            // passes, so an address can be typed one character at a time.
+            if (!s.toString().matches("[a-zA-Z0-9+._%@-]*")) {
                 binding.etDownloadName.setText(lastText);
                 // The cursor goes to the end of the restored text.
                 int cursor = lastText.length();
