@@ -301,6 +301,19 @@ public class SupportSessionListActivityTest {
         assertTrue(shows(dialogView("CallingCardListDialog"), "Printer help"));
     }
 
+    /** A new calling card's download name takes an address typed a letter at a time. */
+    @Test
+    public void newCallingCardTakesTheTypedDownloadName() throws Exception {
+        openHelpdesk();
+        shadowOf(activity).clickMenuItem(R.id.menu_calling_card);
+        await(() -> shows(dialogView("CallingCardListDialog"), "Printer help"));
+        shadowOf(activity).clickMenuItem(R.id.menu_add_card);
+        await(() -> dialogView("CallCardDialog").findViewById(R.id.et_download_name) != null);
+        TextView download = dialogView("CallCardDialog").findViewById(R.id.et_download_name);
+        for (char c : "bob@example.test".toCharArray()) download.append(String.valueOf(c));
+        assertEquals("bob@example.test", download.getText().toString());
+    }
+
     @Test
     public void losingTheNetworkShowsTheOfflinePageAndReturningRestoresTheList() throws Exception {
         openHelpdesk();

@@ -113,7 +113,7 @@ public class CallCardDialog extends BottomDialog {
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        transaction.replace(R.id.call_card_container, callCardPresenter);
+        transaction.replace(binding.fragmentContainer.getId(), callCardPresenter);
 
         transaction.commit();
     }
