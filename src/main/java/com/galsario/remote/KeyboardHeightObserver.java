@@ -60,9 +60,9 @@ public final class KeyboardHeightObserver extends ActivitySizeChangeObserver.Act
         // minKeyboardHeight is reported as no keyboard (0, 0).
         int keyboardHeight = height - contentRect.bottom;
         if (keyboardHeight >= minKeyboardHeight) {
-            // The delegate is dereferenced here, so it must be non-null whenever the threshold is
-            // reached.
-            NavigationBarSize navigationBarSize = delegate.getNavigationBarSize();
+            // Without a delegate no bar is tracked: the shared size, which nothing sets, counts as
+            // no bar.
+            NavigationBarSize navigationBarSize = delegate != null ? delegate.getNavigationBarSize() : NavigationBarSize.getInstance();
             // In landscape the bar height is subtracted only when the bar rotates; in portrait it
             // is always subtracted, e.g. 900 - 66 = 834.
             if (Configuration.ORIENTATION_LANDSCAPE == orientation) {
