@@ -36,8 +36,8 @@ public class StbDownloadDialogFragment extends DialogFragment {
         void onCancel();
     }
 
-    public static ProgressDialogFragment newInstance() {
-        return new ProgressDialogFragment();
+    public static StbDownloadDialogFragment newInstance() {
+        return new StbDownloadDialogFragment();
     }
 
     @Nullable
