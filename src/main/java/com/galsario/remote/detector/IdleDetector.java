@@ -110,8 +110,9 @@ public class IdleDetector extends Observable implements ActivityDetector {
         if (!running) {
             return;
         }
-        // A pending timeout means the state is IDLE, so activity cancels it and returns to ACTIVE.
-        if (handler.hasMessages(StateHandler.MSG_TIMEOUT)) {
+        // Activity while IDLE or TIMEOUT, or with a timeout pending, cancels the timeout and
+        // returns to ACTIVE.
+        if (state != ActivityState.ACTIVE || handler.hasMessages(StateHandler.MSG_TIMEOUT)) {
             handler.removeMessages(StateHandler.MSG_TIMEOUT);
             setState(ActivityState.ACTIVE);
         }

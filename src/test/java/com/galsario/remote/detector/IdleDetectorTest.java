@@ -47,4 +47,28 @@ public class IdleDetectorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         assertEquals(ActivityDetector.ActivityState.IDLE, detector.getState());
     }
+
+    @Test
+    public void activityAfterIdleOrTimeoutReturnsToActive() {
+        int[] idles = {0};
+        IdleDetector detector = new IdleDetector().setListener(new ActivityDetector.ActivityListener() {
+            @Override public void onActive() { }
+            @Override public void onIdle() { idles[0]++; }
+            @Override public void onTimeout() { }
+        });
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+
+        detector.start(1000, -1); // as BaseActivity starts it: no timeout after IDLE
+        looper.idleFor(Duration.ofMillis(1000));
+        detector.notifyActivity();
+        assertEquals(ActivityDetector.ActivityState.ACTIVE, detector.getState());
+        looper.idleFor(Duration.ofMillis(1000));
+        assertEquals(2, idles[0]); // the second idle period is reported too
+
+        detector.start(1000, 2000);
+        looper.idleFor(Duration.ofMillis(3000));
+        assertEquals(ActivityDetector.ActivityState.TIMEOUT, detector.getState());
+        detector.notifyActivity();
+        assertEquals(ActivityDetector.ActivityState.ACTIVE, detector.getState());
+    }
 }
