@@ -2,6 +2,7 @@ package com.galsario.remote.database.room;
 
 import androidx.lifecycle.LiveData;
 import androidx.room.Dao;
+import androidx.room.Delete;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
@@ -27,6 +28,9 @@ public interface SshKeyDao {
 
     @Query("DELETE FROM account_region")
     void delete();
+
+    @Delete
+    void deleteEntry(SshKeyEntity value);
 
     @Query("DELETE FROM account_region WHERE userId = :userId")
     void deleteByUser(String userId);

@@ -35,7 +35,8 @@ public class RegionViewModel extends ViewModel implements RecordViewModel<String
     @Override
     public void delete(@Nullable RegionRecord value) {
         if (value == null) return;
-        repository.insert(converter.toEntity(value));
+        // The user id is the region table's key, so this removes just this record.
+        deleteByQuery(value.userId);
     }
 
     /**

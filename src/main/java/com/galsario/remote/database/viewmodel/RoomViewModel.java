@@ -36,7 +36,7 @@ public class RoomViewModel extends ViewModel implements RecordViewModel<SshKeyRe
     @Override
     public void delete(@Nullable AccountRegionRecord value) {
         if (value == null) return;
-        repository.insert(converter.toEntity(value));
+        repository.delete(converter.toEntity(value));
     }
 
     /**

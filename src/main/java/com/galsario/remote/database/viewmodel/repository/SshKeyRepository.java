@@ -64,6 +64,14 @@ public class SshKeyRepository implements Repository<SshKeyRepository.SshKeyQuery
         ServerRoomDatabase.executor.execute(dao::delete);
     }
 
+    /**
+     * Removes the one row with the value's userId and code. Not part of Repository; queued on the
+     * executor.
+     */
+    public void delete(@NonNull SshKeyEntity value) {
+        ServerRoomDatabase.executor.execute(() -> dao.deleteEntry(value));
+    }
+
     @Override
     public void deleteByQuery(@NonNull SshKeyQuery query) {
         // Deletes every row of the user; query.code is ignored here.
