@@ -27,6 +27,7 @@ import com.galsario.remote.servicedesk.CallCardViewModelFactory;
 import com.galsario.remote.servicedesk.CallingCard;
 import com.galsario.remote.servicedesk.ServiceDeskViewModel;
 import com.galsario.remote.servicedesk.SessionViewModelFactory;
+import com.galsario.remote.utils.EmailUtils;
 import com.galsario.remote.widget.SimpleTextWatcher;
 
 import org.slf4j.Logger;
@@ -113,7 +114,7 @@ public class CreateCallFragment extends Fragment {
             // Restoring the text runs this watcher again with lastText. Text stored here already
             // passed the check, so that nested call takes the else branch. Empty or partial text
             // passes, so an address can be typed one character at a time.
-            if (!s.toString().matches("[a-zA-Z0-9+._%@-]*")) {
+            if (EmailUtils.isInvalid(s.toString())) {
                 binding.etDownloadName.setText(lastText);
                 // The cursor goes to the end of the restored text.
                 int cursor = lastText.length();
