@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.DialogFragment;
@@ -131,6 +132,13 @@ public class PortalSignInTest {
         accounts.getChildAt(0).performClick();
         assertEquals("alice@example.test", ((EditText) login.findViewById(R.id.email_edit)).getText().toString());
         awaitMain(app);
+    }
+
+    @Test
+    public void drawerNamesTheSignedInAccount() throws Exception {
+        MainActivity main = signInStayingSignedIn();
+        MainActivityTest.openDrawer(main);
+        assertEquals("alice@example.test", ((TextView) main.findViewById(R.id.account_name)).getText().toString());
     }
 
     /** Alice signs in at the portal, staying signed in: the main screen it opens. */

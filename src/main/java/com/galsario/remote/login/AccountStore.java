@@ -36,7 +36,7 @@ public class AccountStore {
     AccountRecord toRecord(AccountItem account) {
         final AccountRecord record = new AccountRecord(account.getAccountKey())
                 .setAccountId(account.accountId)
-                // the sign-in email: after the region lookup normalizedEmail holds the API server (FqdnBean.apply)
+                // the sign-in email, as the account id holds it
                 .setEmail(account.accountId)
                 .setRegion(account.region)
                 .setGateway(account.normalizedHost)

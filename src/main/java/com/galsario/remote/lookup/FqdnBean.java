@@ -267,12 +267,9 @@ public class FqdnBean implements Serializable {
         // Logs every endpoint at info level, because toString prints all fields.
         sLogger.info("Using servers: {}", fqdnBean.toString());
 
-        // These assignments run before the try block, so the account keeps them even if a URL
+        // This assignment runs before the try block, so the account keeps its region even if a URL
         // conversion below fails.
         accountItem.region = fqdnBean.getRegionCode();
-
-        accountItem.setEmail(fqdnBean.getApi());
-        accountItem.setHost(fqdnBean.getLog());
 
         // Any exception from URL conversion or the setters is logged, not rethrown. Once a step
         // fails, the steps after it are skipped, so the log or tracking URLs can keep their old
