@@ -40,7 +40,9 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
 
 /** A signed-in user opens a computer from the server list: connect, the remote screen and its video, input to the engine, disconnect. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,5 +150,17 @@ public class RemoteSessionTest {
         assertTrue(activity.isFinishing());
         assertFalse(called("connect "));
         assertNotNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opening a computer gives the engine the file-transfer and chat background timeouts of their own settings (by default 0 and 1). */
+    @Test
+    public void connectSendsTheFileAndChatBackgroundTimeoutsOfTheirOwnSettings() throws Exception {
+        open("Office-PC");
+        idle(() -> called("option 5="));
+        List<String> timeouts;
+        synchronized (ShadowJNILib2.calls) {
+            timeouts = ShadowJNILib2.calls.stream().filter(c -> c.startsWith("option 1=") || c.startsWith("option 4=")).collect(Collectors.toList());
+        }
+        assertEquals(List.of("option 1=0", "option 4=1"), timeouts.subList(timeouts.size() - 2, timeouts.size()));
     }
 }

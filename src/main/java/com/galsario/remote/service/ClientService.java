@@ -2007,7 +2007,7 @@ public class ClientService extends Service
             public void run() {
                 final SessionBuilder builder = builderMap.get(builderId);
                 if (builder != null) {
-                    builder.pause();
+                    builder.retry();
                 } else {
                     LOG.info("connector already stopped");
                 }

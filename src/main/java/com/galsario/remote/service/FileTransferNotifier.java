@@ -165,6 +165,7 @@ public class FileTransferNotifier implements TransferListener {
 
     @Override
     public void onTransferDone() {
+        transferRecords.clear();
         notificationManager.cancel(DOWNLOAD_TAG, NOTIFICATION_ID);
         notificationManager.cancel(UPLOAD_TAG, NOTIFICATION_ID);
     }

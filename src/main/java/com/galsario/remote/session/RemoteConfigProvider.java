@@ -25,7 +25,7 @@ public class RemoteConfigProvider implements RemoteConfig.ConfigProvider {
     }
 
     /**
-     * Commands 3 and 11 share the chat setting, and 4 and 10 share the cmpt setting. Any other
+     * Commands 3 and 11 share the file setting, and 4 and 10 share the cmpt setting. Any other
      * command, or a value that fails to parse, yields 0.
      */
     @Override
@@ -41,7 +41,7 @@ public class RemoteConfigProvider implements RemoteConfig.ConfigProvider {
 
             case 2:
                 try {
-                    return Integer.parseInt(preferences.getRunBackgroundFile());
+                    return Integer.parseInt(preferences.getRunBackgroundChat());
                 } catch (Exception ex) {
                     logger.error("ParseInt background timeout exception:\n", ex);
                     return 0;
@@ -50,7 +50,7 @@ public class RemoteConfigProvider implements RemoteConfig.ConfigProvider {
             case 3:
             case 11:
                 try {
-                    return Integer.parseInt(preferences.getRunBackgroundChat());
+                    return Integer.parseInt(preferences.getRunBackgroundFile());
                 } catch (Exception ex) {
                     logger.error("ParseInt background timeout exception:\n", ex);
                     return 0;

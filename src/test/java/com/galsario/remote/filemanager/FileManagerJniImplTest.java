@@ -5,8 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import com.galsario.remote.R;
+import com.galsario.remote.service.FileTransferNotifier;
+import com.galsario.remote.service.TransferChannelConfig;
 import com.galsario.remote.session.filemanger.fileutils.FileInfo;
 import com.galsario.remote.session.filemanger.fileutils.FileInfo2;
 import com.galsario.remote.session.filemanger.mvvm.model.FileListResult;
@@ -22,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The native file client's callbacks reach the file session: listings, operations, transfers. */
@@ -124,5 +131,28 @@ public class FileManagerJniImplTest {
         transfers.uploadFile(local, remote);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("/", transfers.get().getValue().get("/a.txt").data.file.getPath());
+    }
+
+    /** A file session's upload fails; the next session stops while its own upload runs: the notification counts that one failure, not the earlier one too. */
+    @Test
+    public void nextSessionsUploadNotificationLeavesOutFinishedTransfers() {
+        Application app = RuntimeEnvironment.getApplication();
+        FileTransferNotifier notifier = new FileTransferNotifier(app, new TransferChannelConfig(app));
+        transfers.setTransferListener(notifier);
+        transfers.uploadFile(new FileInfo.Builder().setPath("/sdcard/a.txt").setName("a.txt").setSize(10).build(),
+                new FileInfo.Builder().setPath("/home/u/a.txt").setName("a.txt").build());
+        client.onFileTransferFailed("/home/u/a.txt", 3, "disk full");
+
+        FileManagerJniImpl next = new FileManagerJniImpl();
+        TransferModel model = new TransferModel(new FileModel(next, "srv", null, null), next, "srv", null, null);
+        next.setSink(model);
+        FileListViewModel session = new FileListViewModel(2L, model);
+        session.setTransferListener(notifier);
+        session.uploadFile(new FileInfo.Builder().setPath("/sdcard/b.txt").setName("b.txt").setSize(10).build(),
+                new FileInfo.Builder().setPath("/home/u/b.txt").setName("b.txt").build());
+        session.release();
+        TextView text = shadowOf(app.getSystemService(NotificationManager.class)).getNotification("Upload", 1)
+                .contentView.apply(app, new FrameLayout(app)).findViewById(R.id.notification_text);
+        assertEquals(app.getString(R.string.upload_failed_format, 1), text.getText().toString());
     }
 }
