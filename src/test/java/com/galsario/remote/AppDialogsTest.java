@@ -184,6 +184,23 @@ public class AppDialogsTest {
     }
 
     @Test
+    public void publishedUpdateWithoutAddressShowsUpdateErrorOnUpdateNow() throws Exception {
+        MainActivityTest.signIn("alice@example.test", "alice-pass-1");
+        com.galsario.fulong.json.FulongUpdateJson update = new com.galsario.fulong.json.FulongUpdateJson();
+        update.version = "9.9.9"; // the server's answer names no package address
+        LocalCloud.get().publishedUpdate = update;
+        MainActivity a = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6)); // the first poll
+        dialogView(a, "UPDATE_DIALOG");
+        ((androidx.appcompat.app.AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("UPDATE_DIALOG"))
+                .getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedInMain.idle(() -> a.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+
+        assertEquals(a.getString(R.string.update_error),
+                ((TextView) a.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+    }
+
+    @Test
     public void popupPageShowsItsDialogAndOpensItsLink() throws Exception {
         MainActivity a = SignedInMain.open().get(); // alice's pop-up for the Remote tab, announced on the push channel
         java.lang.reflect.Field f = BannerManager.class.getDeclaredField("webView"); // the page the popup loaded

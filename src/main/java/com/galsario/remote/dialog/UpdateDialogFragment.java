@@ -326,13 +326,16 @@ public class UpdateDialogFragment extends DialogFragment {
                                                 // pref_key_update_in_app is on (default false) and
                                                 // REQUEST_INSTALL_PACKAGES is held. Otherwise store
                                                 // installs open the store, and others open
-                                                // updateInfo.url.
+                                                // updateInfo.url, or, without one, go to
+                                                // startUpdate, which reports the error.
                                                 if (rememberChoice &&
                                                         UpdateUtils.hasPermission(getContext(), Manifest.permission.REQUEST_INSTALL_PACKAGES)) {
                                                     updateManager.startUpdate();
                                                 } else {
                                                     if (UpdateUtils.isInstalledFromStore(getContext())) {
                                                         UpdateUtils.openStore(getContext());
+                                                    } else if (updateInfo.url == null) {
+                                                        updateManager.startUpdate();
                                                     } else {
                                                         Intent i = new Intent(Intent.ACTION_VIEW,
                                                                               Uri.parse(updateInfo.url));
