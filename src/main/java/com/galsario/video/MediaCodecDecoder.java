@@ -688,7 +688,9 @@ public class MediaCodecDecoder extends Decoder {
 
     /**
      * Setting the same surface again is a no-op. A new non-null surface reopens with the current
-     * mode, which is allowed because the lock is reentrant.
+     * mode, which is allowed because the lock is reentrant. A running input thread is stopped
+     * first, as close() does but with the input left open, because its codec was configured with
+     * the old surface; the new thread configures a codec with the new one.
      */
     @Override
     public synchronized Decoder setSurface(@Nullable Surface surface) {
@@ -699,6 +701,11 @@ public class MediaCodecDecoder extends Decoder {
         super.setSurface(surface);
 
         if (surface != null && Decoder.Mode.UNDEFINED != getMode()) {
+            if (inputThread != null) {
+                inputThread.interrupt();
+                joinThread(inputThread, "CodecInput");
+                inputThread = null;
+            }
             open(getMode());
         }
         return this;
