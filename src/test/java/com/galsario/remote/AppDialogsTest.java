@@ -170,12 +170,7 @@ public class AppDialogsTest {
         update.version = "9.9.9";
         update.url = "https://download.example/client/remote_client_arm.apk";
         update.notes = "Faster relays";
-        LocalCloud.get().publishedUpdate = update;
-        MainActivity a = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6)); // the first poll
-        dialogView(a, "UPDATE_DIALOG");
-        ((androidx.appcompat.app.AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("UPDATE_DIALOG"))
-                .getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        MainActivity a = tapUpdateNow(update);
         SignedInMain.idle(() -> false);
 
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -183,17 +178,23 @@ public class AppDialogsTest {
         assertEquals(update.url, page.getDataString());
     }
 
-    @Test
-    public void publishedUpdateWithoutAddressShowsUpdateErrorOnUpdateNow() throws Exception {
-        MainActivityTest.signIn("alice@example.test", "alice-pass-1");
-        com.galsario.fulong.json.FulongUpdateJson update = new com.galsario.fulong.json.FulongUpdateJson();
-        update.version = "9.9.9"; // the server's answer names no package address
+    /** The cloud publishes the update; the main screen's first poll offers it and the user taps Update now. */
+    private static MainActivity tapUpdateNow(com.galsario.fulong.json.FulongUpdateJson update) throws Exception {
         LocalCloud.get().publishedUpdate = update;
         MainActivity a = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6)); // the first poll
         dialogView(a, "UPDATE_DIALOG");
         ((androidx.appcompat.app.AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("UPDATE_DIALOG"))
                 .getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        return a;
+    }
+
+    @Test
+    public void publishedUpdateWithoutAddressShowsUpdateErrorOnUpdateNow() throws Exception {
+        MainActivityTest.signIn("alice@example.test", "alice-pass-1");
+        com.galsario.fulong.json.FulongUpdateJson update = new com.galsario.fulong.json.FulongUpdateJson();
+        update.version = "9.9.9"; // the server's answer names no package address
+        MainActivity a = tapUpdateNow(update);
         SignedInMain.idle(() -> a.findViewById(com.google.android.material.R.id.snackbar_text) != null);
 
         assertEquals(a.getString(R.string.update_error),
