@@ -37,7 +37,7 @@ public class RecentServer implements Serializable {
 
     public int getType() { return type; }
     public String getHost() { return address; }
-    public String getUuid() { return uuid != null ? uuid : (serverInfo != null ? serverInfo.getSiteName() : address); }
+    public String getUuid() { return uuid != null ? uuid : (serverInfo != null ? serverInfo.getUuid() : address); }
     public boolean isEncoded() { return encoded; }
     public String getEncodedAddress() { return encodedAddress; }
     public void setAddress(String address) { this.address = address; }

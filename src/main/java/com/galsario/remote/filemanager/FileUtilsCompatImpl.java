@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
 
 import androidx.documentfile.provider.DocumentFile;
 
@@ -84,7 +85,27 @@ public class FileUtilsCompatImpl implements FileUtils {
 
     @Override
     public boolean mkdirs(String path) {
-        return isContent(path) ? document(path).isDirectory() : legacy.mkdirs(path);
+        if (!isContent(path)) {
+            return legacy.mkdirs(path);
+        }
+        DocumentFile dir = document(path);
+        if (dir.exists()) {
+            return dir.isDirectory();
+        }
+        // A missing folder is made in its parent, named by the document id's last part.
+        Uri uri = Uri.parse(path);
+        String id = DocumentsContract.isTreeUri(uri) && DocumentsContract.isDocumentUri(context, uri) ? DocumentsContract.getDocumentId(uri) : "";
+        int slash = id.lastIndexOf('/');
+        if (slash < 0) {
+            return false;
+        }
+        Uri parent = DocumentsContract.buildDocumentUriUsingTree(uri, id.substring(0, slash));
+        try {
+            return mkdirs(parent.toString()) && DocumentsContract.createDocument(resolver, parent,
+                    DocumentsContract.Document.MIME_TYPE_DIR, id.substring(slash + 1)) != null;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     @Override

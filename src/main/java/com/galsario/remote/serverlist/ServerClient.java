@@ -104,7 +104,7 @@ public class ServerClient {
 
     public synchronized void query(@NonNull ServerGroup group, @NonNull Listener listener, @NonNull Handler handler) {
         handler.post(() -> listener.onResult(Resource.loading(Result.state(0, true))));
-        if (group.context == null) {
+        if (group.background || group.context == null) {
             final List<ServerInfo> local = group.getServers();
             handler.post(() -> {
                 listener.onServersReceived(local, null, null);
